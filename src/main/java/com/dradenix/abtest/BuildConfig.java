@@ -1,0 +1,4 @@
+package com.dradenix.abtest;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.abtest.internal
+
+/**
+ *ABTest类型接口
+ */
+interface IABType {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.account;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.api;
+
+public final class BuildConfig {
+}

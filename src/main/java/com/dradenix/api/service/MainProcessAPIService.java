@@ -1,0 +1,8 @@
+package com.dradenix.api.service;
+
+/**
+ * <p>
+ * 主进程的API
+ */
+public class MainProcessAPIService extends BaseAPIService {
+}

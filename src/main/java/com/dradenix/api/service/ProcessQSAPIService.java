@@ -1,0 +1,8 @@
+package com.dradenix.api.service;
+
+/**
+ * <p>
+  * :qs进程的API
+ */
+public class ProcessQSAPIService extends BaseAPIService {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.api.service;
+
+/**
+ * <p>:monitorService进程的API
+ */
+public class ProcessmonitorServiceAPIService extends BaseAPIService {
+}

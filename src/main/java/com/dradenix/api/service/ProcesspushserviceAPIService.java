@@ -1,0 +1,7 @@
+package com.dradenix.api.service;
+
+/**
+ * <p>:pushservice进程的API
+ */
+public class ProcesspushserviceAPIService extends BaseAPIService {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.appwidget;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.dradenix.appwidget.activity;
+
+public interface WidgetConfigListener
+{
+    /**
+     * Single abstract method, so callers may pass a lambda.
+     */
+    void onConfigChanged(boolean showTime);
+}

@@ -1,0 +1,4 @@
+package com.dradenix.areamanagement;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.areamanagement;
+
+/**
+ * Holds no members; it only reserves the name.
+ */
+public class MJConstants {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.bus;
+
+public final class BuildConfig {
+}

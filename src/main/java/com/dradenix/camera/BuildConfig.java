@@ -1,0 +1,4 @@
+package com.dradenix.camera;
+
+public final class BuildConfig {
+}

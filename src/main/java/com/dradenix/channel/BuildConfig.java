@@ -1,0 +1,4 @@
+package com.dradenix.channel;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.dradenix.channel;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.dradenix.credit;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.dorsaren;
+
+/**
+ * Has no fields; an instance carries no data beyond its type.
+ */
+public class AvatarResetEvent {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.dorsaren;
+
+public final class BuildConfig {
+}

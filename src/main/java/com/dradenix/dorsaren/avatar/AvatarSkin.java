@@ -1,0 +1,549 @@
+package com.dradenix.dorsaren.avatar;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.SlotData;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.utils.SkeletonActor;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.statistics.EVENT_TAG;
+import com.dradenix.statistics.EventManager;
+import com.dradenix.tool.AppDelegate;
+import com.dradenix.tool.log.MJLogger;
+import com.dradenix.weatherprovider.data.Avatar;
+import com.dradenix.weatherprovider.data.Weather;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Drives avatar playback: a one-time opening animation, click interactions, an ad animation, and a
+ * repeating group of per-area dynamic animations chained through track-complete callbacks.
+ */
+public class AvatarSkin implements AnimationState.AnimationStateListener {
+    private static AvatarSkin sInstance = new AvatarSkin();
+    private Thread delayThread;
+
+    private SharedPreferences prefs = AppDelegate.getAppContext().getSharedPreferences("avatar_animation", Context.MODE_PRIVATE);
+    /**
+     * Volatile because the GL thread and the group-delay thread both read and write these flags.
+     */
+    private volatile boolean kaiChangPlaying = false;
+    private volatile boolean dazhaohuPlayed = false;
+
+    public void clearDazhaohuFlag() {
+        dazhaohuPlayed = false;
+    }
+
+    public void playInterAction(String interAction) {
+        EventManager.getInstance().onEvent(EVENT_TAG.MONA_USER_CLICK, interAction);
+        Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
+        final Avatar.AvatarInterActionAnimation animations;
+        if (weather == null || weather.mDetail == null || weather.mDetail.mAvatar == null || weather.mDetail.mAvatar.mAvatarInterActionAnimations == null
+                || (animations = weather.mDetail.mAvatar.mAvatarInterActionAnimations.get(interAction)) == null) {
+            return;
+        }
+        if (Gdx.a != null) {
+            Gdx.a.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        List<String> animationList = animations.mAnimationName;
+                        // nextRandomIndex avoids repeating the previous pick whenever the list
+                        // holds two or more entries.
+                        int index = nextRandomIndex(animationList.size());
+                        String animationName = animationList.get(index);
+                        final SkeletonActor actor = AvatarResource.getInstance().getActor();
+                        SkeletonData skeletonData = AvatarResource.getInstance().getSkeletonData();
+                        if (actor == null || skeletonData == null) {
+                            return;
+                        }
+                        // Clears the current tracks before queueing the interaction so that it
+                        // starts at once.
+                        actor.b0().i();
+                        actor.b0().g();
+                        Animation ani = skeletonData.a(animationName);
+                        if (ani == null) {
+                            return;
+                        }
+                        actor.b0().a(0, ani, false, 0);
+                        if (AvatarResource.getInstance().getSkeleton() != null) {
+                            AvatarResource.getInstance().getSkeleton().o();
+                        }
+                        // Whichever of the two callbacks fires first removes this one-shot
+                        // listener; after the end callback the regular animation group resumes.
+                        actor.b0().b(new AnimationState.AnimationStateAdapter() {
+                            @Override
+                            public void a(AnimationState.TrackEntry entry) {
+                                super.a(entry);
+                                actor.b0().n(this);
+                            }
+
+                            @Override
+                            public void d(AnimationState.TrackEntry entry) {
+                                super.d(entry);
+                                actor.b0().n(this);
+                                playAvatarAnimations(avatar, false);
+                            }
+                        });
+                    } catch (Exception e) {
+                        MJLogger.e("AvatarSkin", e);
+                    }
+                }
+            });
+        }
+    }
+
+    public void playKaiChang() {
+        MJLogger.info("avatarskin", "playKaiChang");
+        if (!isKaiChangNeeded()) {
+            MJLogger.debug("AvatarSkin", "no need play kaichang");
+            return;
+        }
+        // The flag is written before playback is attempted, so the opening animation is treated as
+        // done even when a later null check aborts it.
+        prefs.edit().putBoolean("show_kai_chang", true).apply();
+        if (Gdx.a == null) {
+            return;
+        }
+        // Blocks playAvatarAnimations until the opening animation finishes or aborts; every early
+        // return below must clear this flag or regular playback stays blocked.
+        kaiChangPlaying = true;
+        Gdx.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                SkeletonData skeletonData = AvatarResource.getInstance().getSkeletonData();
+                if (skeletonData == null) {
+                    kaiChangPlaying = false;
+                    MJLogger.debug("AvatarSkin", "skeletonData null");
+                    return;
+                }
+                Skin skin = skeletonData.b("30-32");
+                Skeleton skeleton = AvatarResource.getInstance().getSkeleton();
+                if (skeleton == null) {
+                    MJLogger.debug("AvatarSkin", "skeleton null");
+
+                    kaiChangPlaying = false;
+                    return;
+                }
+                skeleton.m(skin);
+                SkeletonActor actor = AvatarResource.getInstance().getActor();
+                if (actor == null) {
+                    kaiChangPlaying = false;
+                    return;
+                }
+                final AnimationState state = actor.b0();
+
+                Animation kaichang = skeletonData.a("kaichang_chinese");
+                if (kaichang == null) {
+                    kaiChangPlaying = false;
+                    return;
+                }
+
+                // The regular group resumes from both callbacks, and the listener removes itself
+                // so it runs only once.
+                state.i();
+                state.o(0, kaichang, false);
+                state.b(new AnimationState.AnimationStateAdapter() {
+                    @Override
+                    public void a(AnimationState.TrackEntry entry) {
+                        super.a(entry);
+                        state.n(this);
+                        kaiChangPlaying = false;
+                        playAvatarAnimations(avatar, false);
+                        MJLogger.info("avatarskin", "complete");
+
+                    }
+
+                    @Override
+                    public void d(AnimationState.TrackEntry entry) {
+                        super.d(entry);
+                        state.n(this);
+                        kaiChangPlaying = false;
+                        playAvatarAnimations(avatar, false);
+                        MJLogger.info("avatarskin", "complete");
+
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * @return 开场动画是否还需要播放
+     */
+    private boolean isKaiChangNeeded() {
+        return !prefs.getBoolean("show_kai_chang", false);
+    }
+
+    public void playAdAnimation() {
+        if (Gdx.a == null) {
+            return;
+        }
+        Gdx.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                SkeletonData skeletonData = AvatarResource.getInstance().getSkeletonData();
+                if (skeletonData == null) {
+                    return;
+                }
+                SkeletonActor actor = AvatarResource.getInstance().getActor();
+                if (actor == null) {
+                    return;
+                }
+                // The actor is shown before the ad animation plays, even if show or hide had
+                // hidden it.
+                actor.Y(true);
+                final AnimationState state = actor.b0();
+                Animation ad = skeletonData.a("ad_tuijian");
+                if (ad != null) {
+                    state.i();
+                    state.o(0, ad, false);
+                    state.b(new AnimationState.AnimationStateAdapter() {
+                        @Override
+                        public void d(AnimationState.TrackEntry entry) {
+                            super.d(entry);
+                            state.n(this);
+                            playAvatarAnimations(avatar, false);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * 比较两个Avatar是否包含相同的小智动画
+     *
+     * @param avatar1 Avatar1
+     * @param avatar2 Avatar2
+     * @return true包含相同的小智动画
+     */
+    private boolean isSameAvatarAnimations(Avatar avatar1, Avatar avatar2) {
+        // Avatars with slot overrides never count as the same, so changeSkin always replays them
+        // and rebuilds the attachments.
+        if (avatar1 == null || avatar2 == null || avatar1.mDynamicAnimations == null
+                || avatar2.mDynamicAnimations == null || avatar1.mSkinName == null || avatar2.mSkinName == null
+                || (avatar1.mSlots != null && avatar1.mSlots.size() > 0)
+                || (avatar2.mSlots != null && avatar2.mSlots.size() > 0)) {
+            return false;
+        }
+        if (!avatar1.mSkinName.equals(avatar2.mSkinName) || avatar1.mDynamicAnimations.size() != avatar2.mDynamicAnimations.size()) {
+            return false;
+        }
+        for (int i = 0; i < avatar1.mDynamicAnimations.size(); i++) {
+            Avatar.DynamicAnimation animation1 = avatar1.mDynamicAnimations.get(i);
+            Avatar.DynamicAnimation animation2 = avatar2.mDynamicAnimations.get(i);
+            // Only names are compared in order; delays and random or repeat flags are ignored.
+            if (!animation1.animationName.equals(animation2.animationName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Nullable
+    private Avatar avatar;
+    private TrackEntry trackEntry;
+    private boolean paused = false;
+
+    private void setActorVisible(final boolean visible) {
+        // Records whether the avatar is paused; changeSkin replays unconditionally while this is
+        // true.
+        paused = !visible;
+        if (Gdx.a != null) {
+            Gdx.a.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    Actor actor = AvatarResource.getInstance().getActor();
+                    if (actor != null) {
+                        actor.Y(visible);
+                    }
+                }
+            });
+        }
+    }
+
+    public static AvatarSkin getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Removes the chosen name so each random slot in one build gets a distinct animation. Throws
+     * once the list is empty, so random entries must not outnumber the names collected for them.
+     */
+    private String pickRandomAnimation(List<String> animations) {
+        Random random = new Random();
+        int index = random.nextInt(animations.size());
+        String animationName = animations.remove(index);
+        return animationName;
+    }
+
+    private void playAvatarAnimations(final Avatar avatar, final boolean firstPlay) {
+        // Regular playback waits while the opening animation is playing or still owed; that
+        // animation restarts the group when it finishes.
+        if (avatar == null || kaiChangPlaying || isKaiChangNeeded()) {
+            MJLogger.info("avatar_skin", "isPlayKaiChange " + kaiChangPlaying + " needPlayKaiChang" + isKaiChangNeeded() + "isplayCardAnimation" + kaiChangPlaying);
+            return;
+        }
+        if (Gdx.a == null) {
+            return;
+        }
+        Gdx.a.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                SkeletonData data = AvatarResource.getInstance().getSkeletonData();
+                if (data == null) {
+                    // Reposts itself on every frame until the skeleton data finishes loading.
+                    playAvatarAnimations(avatar, false);
+                    return;
+                }
+                skinHolder.clearAttachments();
+                Skin skin;
+                if (TextUtils.isEmpty(avatar.mSkinName) || (skin = data.b(avatar.mSkinName)) == null) {
+                    skin = null;
+                }
+                // Falls back to a skin chosen by temperature when the avatar names none or the
+                // named skin is missing.
+                skin = skin == null ? data.b(getTemperatureSkinName()) : skin;
+                skinHolder.skin = skin;
+                List<Avatar.Slot> slotList = avatar.mSlots;
+                if (slotList != null && slotList.size() > 0) {
+                    for (Avatar.Slot slot : avatar.mSlots) {
+                        Skin skin2 = data.b(slot.skin);
+                        if (skin2 == null) {
+                            continue;
+                        }
+                        SlotData slotData = data.c(slot.slot);
+                        if (slotData == null) {
+                            continue;
+                        }
+                        Attachment attachment = skin2.c(slotData.b(), slot.name);
+                        if (attachment == null) {
+                            continue;
+                        }
+                        // Copies single attachments from other skins into the shared holder skin,
+                        // which was cleared above so that overrides do not pile up across plays.
+                        skinHolder.addAttachment(slotData.b(), slot.name, attachment);
+                    }
+                }
+                Skeleton skeleton = AvatarResource.getInstance().getSkeleton();
+                if (skeleton != null) {
+                    skeleton.m(skinHolder.skin);
+                }
+                final AnimationState state;
+                SkeletonActor actor = AvatarResource.getInstance().getActor();
+                if (actor != null) {
+                    actor.Y(true);
+                    state = actor.b0();
+                } else {
+                    state = null;
+                }
+                if (state == null) {
+                    return;
+                }
+                state.i();
+                List<String> animations = buildAnimationList(avatar.mDynamicAnimations, firstPlay);
+                float playTime = 0f;
+                for (int i = 0; i < animations.size(); i++) {
+                    Animation animation = data.a(animations.get(i));
+                    if (animation != null) {
+                        // The "dazhaohu" animation plays at most once until clearDazhaohuFlag is
+                        // called.
+                        if ("dazhaohu".equals(animation.d())) {
+                            if (dazhaohuPlayed) {
+                                continue;
+                            } else {
+                                dazhaohuPlayed = true;
+                            }
+                        }
+                        trackEntry = state.a(0, animation, false, playTime);
+                        // 下一个动画的延迟：当前动画时长 + 配置的间隔 + 1秒
+                        playTime = animation.c() + avatar.mAnimationDelay.get(i) + 1;
+                    }
+                }
+                // Throws if the skeleton is null, even though the actor was non-null above.
+                AvatarResource.getInstance().getSkeleton().o();
+                // Removes this listener before adding it, so repeated plays do not register it
+                // twice.
+                state.n(AvatarSkin.this);
+                state.b(AvatarSkin.this);
+            }
+        });
+    }
+
+    private List<String> buildAnimationList(List<Avatar.DynamicAnimation> animations, boolean firstPlay) {
+        List<String> randomAnimations = new ArrayList<>();
+        List<String> avatarAnimations = new ArrayList<>();
+        for (int i = 0; i < animations.size(); i++) {
+            Avatar.DynamicAnimation animation = animations.get(i);
+            if (animation.isRandom) {
+                randomAnimations.add(animation.animationName);
+            }
+        }
+        for (int j = 0; j < animations.size(); j++) {
+            Avatar.DynamicAnimation dynamicAnimation = animations.get(j);
+            // On plays after the group delay, only entries marked as repeat are kept. Surprise
+            // entries are always skipped unless they are also random.
+            if (firstPlay && !dynamicAnimation.isRepeat) {
+                continue;
+            }
+            if (dynamicAnimation.isRandom) {
+                avatarAnimations.add(pickRandomAnimation(randomAnimations));
+            } else if (!dynamicAnimation.isSurprise) {
+                avatarAnimations.add(dynamicAnimation.animationName);
+            }
+        }
+        return avatarAnimations;
+    }
+
+    private int lastRandomIndex = -1;
+    private Random random = new Random();
+
+    private int nextRandomIndex(int size) {
+        // For size 0 this returns 0, and the caller's get(0) then throws inside its try block.
+        if (size <= 1) {
+            return 0;
+        }
+        int next = random.nextInt(size);
+        while (next == lastRandomIndex) {
+            next = random.nextInt(size);
+        }
+        lastRandomIndex = next;
+        return next;
+    }
+
+    private SkinHolder skinHolder = new SkinHolder();
+
+    private String getTemperatureSkinName() {
+        Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
+        if (weather != null && weather.mDetail != null && weather.mDetail.mCondition != null) {
+            int temp = weather.mDetail.mCondition.mTemperature;
+            // The thresholds are 23 and above, below -5, and everything else including no weather
+            // data.
+            if (temp >= 23) {
+                return "30-32";
+            }
+            if (temp < -5) {
+                return "-6";
+            }
+        }
+        return "16-18";
+    }
+
+    @Override
+    public void f(TrackEntry entry) {
+
+    }
+
+    @Override
+    public void d(TrackEntry entry) {
+        // Only the last entry queued in the group restarts it; this happens after mGroupDelay
+        // seconds on a separate thread.
+        if (entry.equals(trackEntry)) {
+            delayThread = new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        if (avatar != null) {
+                            Thread.sleep(avatar.mGroupDelay * 1000);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    // Checks the interrupt flag again in case an interrupt arrives outside the
+                    // sleep, as can happen when mGroupDelay is zero.
+                    if (isInterrupted()) {
+                        return;
+                    }
+                    playAvatarAnimations(avatar, true);
+                }
+            };
+            delayThread.start();
+
+        }
+
+    }
+
+    @Override
+    public void a(TrackEntry entry) {
+
+    }
+
+    @Override
+    public void b(TrackEntry entry) {
+
+    }
+
+    @Override
+    public void c(TrackEntry entry, Event event) {
+
+    }
+
+    @Override
+    public void e(TrackEntry entry) {
+
+    }
+
+    public void changeSkin(boolean isForceUpdate) {
+        Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
+        if ((weather == null) || (weather.mDetail == null) || (weather.mDetail.mAvatar == null)) {
+            return;
+        }
+        Avatar newAvatar = weather.mDetail.mAvatar;
+        if (newAvatar.mDynamicAnimations != null) {
+            for (Avatar.DynamicAnimation dynamicAnimation : newAvatar.mDynamicAnimations) {
+                MJLogger.info("mona_animation", "changeAvatarSkin: " + dynamicAnimation.toString());
+            }
+        }
+        //如果上次线程还在执行，而已经要切换下一次的了
+        if (delayThread != null && delayThread.isAlive()) {
+            delayThread.interrupt();
+        }
+        //复写策略
+        if (paused || !isSameAvatarAnimations(newAvatar, avatar) || isForceUpdate) {
+            avatar = newAvatar;
+            playAvatarAnimations(avatar, false);
+        } else {
+            avatar = newAvatar;
+        }
+    }
+
+    public void clearKaiChangFlag() {
+        kaiChangPlaying = false;
+    }
+
+    public void show() {
+        // show() passes false and hide() passes true, so show() hides the actor and hide() shows
+        // it.
+        setActorVisible(false);
+    }
+
+    public void hide() {
+        setActorVisible(true);
+    }
+
+    public void reset() {
+        avatar = null;
+        // Creates a fresh instance, so the old instance's delay thread and listeners are left in
+        // place.
+        sInstance = new AvatarSkin();
+    }
+}

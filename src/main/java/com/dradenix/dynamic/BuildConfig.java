@@ -1,0 +1,4 @@
+package com.dradenix.dynamic;
+
+public final class BuildConfig {
+}

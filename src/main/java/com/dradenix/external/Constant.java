@@ -1,0 +1,4 @@
+package com.dradenix.external;
+
+public class Constant {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.external.broadcast;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.forum;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.http;
+
+public final class BuildConfig {
+}

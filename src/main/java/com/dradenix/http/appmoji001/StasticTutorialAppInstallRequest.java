@@ -1,0 +1,12 @@
+package com.dradenix.http.appmoji001;
+
+import com.dradenix.requestcore.entity.MJBaseRespBare;
+
+public class StasticTutorialAppInstallRequest extends AppMoji001BaseRequest<MJBaseRespBare> {
+    /**
+     * A null path leaves the URL ending in "null".
+     */
+    protected StasticTutorialAppInstallRequest() {
+        super(null);
+    }
+}

@@ -1,0 +1,4 @@
+package com.dradenix.iapi;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.index;
+
+public final class BuildConfig {
+}

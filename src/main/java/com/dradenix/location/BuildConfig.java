@@ -1,0 +1,4 @@
+package com.dradenix.location;
+
+public final class BuildConfig {
+}

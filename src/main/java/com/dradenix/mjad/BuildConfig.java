@@ -1,0 +1,4 @@
+package com.dradenix.mjad;
+
+public final class BuildConfig {
+}

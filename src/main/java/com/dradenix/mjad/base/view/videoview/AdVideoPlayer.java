@@ -1,0 +1,218 @@
+package com.dradenix.mjad.base.view.videoview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.dradenix.mjad.R;
+import com.dradenix.mjad.base.data.AdVideoPlayerParam;
+import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.tool.DeviceTool;
+import com.dradenix.tool.log.MJLogger;
+
+import fm.jiecao.jcvideoplayer_lib.FullDetailClickCallBack;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.PreviewViewClickCallBack;
+import fm.jiecao.jcvideoplayer_lib.VideoPlayStateChangeCallBack;
+import fm.jiecao.jcvideoplayer_lib.VolumeClickCallBack;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ad video view that maps the player's numeric state callbacks onto IAdVideoCustomCallback reports
+ * and builds its source from AdVideoPlayerParam.
+ */
+public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoControl {
+	public AdVideoPlayerParam playerParam;
+	protected IAdVideoCustomCallback customCallback;
+
+	public AdVideoPlayer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initCallbacks();
+	}
+
+	/**
+	 * 初始化回调事件
+	 */
+	private void initCallbacks() {
+		// 设置预览点击回调
+		t0(new PreviewViewClickCallBack() {
+			@Override
+			public void a() {
+				if (null != customCallback) {
+					customCallback.onDetailClick("", null);
+				}
+			}
+		});
+		// 设置全屏页面详情点击回调
+		d0(new FullDetailClickCallBack() {
+			@Override
+			public void a() {
+				if (null != customCallback && null != playerParam && !TextUtils.isEmpty(playerParam.toDetailUrl)) {
+					String url;
+					try {
+						// toDetailUrl may be a JSON object with a "url" field or a plain URL;
+						// unparseable text is used as is.
+						JSONObject jsonObject = new JSONObject(playerParam.toDetailUrl);
+						if (jsonObject.has("url")) {
+							url = jsonObject.getString("url");
+						} else {
+							url = playerParam.toDetailUrl;
+						}
+					} catch (JSONException e) {
+						url = playerParam.toDetailUrl;
+					}
+					customCallback.onDetailClick(url, null);
+				}
+			}
+		});
+
+		// 播放状态变更回调
+		r0(new VideoPlayStateChangeCallBack() {
+			@Override
+			public void a(int state) {
+				if (null == playerParam) {
+					return;
+				}
+				MJLogger.verbose("zdxnative", "    -----change   " + state);
+				// Only a change into state 2 from another state stamps the start time, so repeated
+				// 2 reports keep the first time.
+				if (state == 2 && playerParam.lastStateChanged != 2) {
+					playerParam.lastStartShowTime = System.currentTimeMillis();
+				} else if (state == 6 || state == 5) {
+					// A zero start time means no play span is open, so no report is sent for 5 or
+					// 6 without a prior 2.
+					if (playerParam.lastStartShowTime != 0 && null != customCallback) {
+						long nowTime = System.currentTimeMillis();
+						customCallback.onPlayTimeReport(nowTime - playerParam.lastStartShowTime, playerParam.playValidTime);
+						if (state == 6) {
+							customCallback.onCyclePlayChanged(playerParam.isCyclePlay);
+						}
+					}
+					// Reset after reporting so the same span is never reported twice.
+					playerParam.lastStartShowTime = 0;
+				} else if (state == 7) {
+					// Error toasts are limited to one per 3000 ms through the shared
+					// AdUtil.lastShownTime.
+					if (System.currentTimeMillis() - AdUtil.lastShownTime > 3000) {
+						AdUtil.lastShownTime = System.currentTimeMillis();
+						Toast.makeText(getContext(), R.string.ad_video_error_toast, Toast.LENGTH_SHORT).show();
+					}
+				}
+				// 设置状态
+				playerParam.lastStateChanged = state;
+			}
+		});
+		// 播放声音切换回调
+		s0(new VolumeClickCallBack() {
+			@Override
+			public void a(boolean isOpen) {
+				if (null != customCallback) {
+					customCallback.onVolumeClick(isOpen);
+				}
+			}
+		});
+	}
+
+	public boolean getAudioPlay() {
+		return playerParam != null && playerParam.isAutoPlay == 1;
+	}
+
+	/**
+	 * Throws when the param or its videoUrl is null or empty; playerParam is left unchanged in
+	 * that case.
+	 */
+	public void setAdVideoPlayerParam(AdVideoPlayerParam adVideoPlayerParam) throws Exception {
+		if (adVideoPlayerParam == null || TextUtils.isEmpty(adVideoPlayerParam.videoUrl)) {
+			MJLogger.verbose("zdxnative", "  custom exception  ");
+			throw new Exception("AdVideoPlayerParam and videoUrl  can not null");
+		}
+
+		playerParam = adVideoPlayerParam;
+		// 设置videoUrl本地地址
+		String videoUrl = adVideoPlayerParam.videoUrl;
+		// An existing local file replaces the remote URL, and p0(true) is called only on that
+		// path.
+		if (!TextUtils.isEmpty(adVideoPlayerParam.videoLocalPath) && new File(adVideoPlayerParam.videoLocalPath).exists()) {
+			MJLogger.verbose("zdxnative", "  播放本地视频 ------  " + adVideoPlayerParam.videoLocalPath);
+			videoUrl = adVideoPlayerParam.videoLocalPath;
+			p0(true);
+		}
+
+		// 自动旋转
+		k0(adVideoPlayerParam.autoRotate);
+		// 设置videoURL
+		D(videoUrl, 1, "" + adVideoPlayerParam.videoLength);
+
+		// 设置封面图
+		if (null != adVideoPlayerParam.coverImageInfo) {
+			if (!TextUtils.isEmpty(adVideoPlayerParam.coverImageInfo.imageUrl)) {
+				setPreviewImage(adVideoPlayerParam.coverImageInfo.imageUrl);
+			}
+		}
+
+		// 设置视频标题
+		if (!TextUtils.isEmpty(adVideoPlayerParam.videoDesc)) {
+			u0(adVideoPlayerParam.videoDesc);
+		}
+
+		q0(false);
+		// 是否循环播放
+		h0(adVideoPlayerParam.isCyclePlay);
+		// 是否自动播放
+		if (adVideoPlayerParam.isAutoPlay == 1) {
+			// Autoplay goes through updatePlayState, so the interception check also applies here.
+			updatePlayState(true);
+		}
+		MJLogger.verbose("zdxnative", "  设置视频数据  ");
+	}
+
+	/**
+	 * 自定义相关回调接口
+	 */
+	public interface IAdVideoCustomCallback {
+		void onDetailClick(String toDetailUrl, View view);
+		void onVolumeClick(boolean disable);
+		boolean shouldInterceptPlay();
+		void onPlayIntercepted();
+		void onPlayTimeReport(long thisPlayValidTime, int playValidTime);
+		void onCyclePlayChanged(boolean isCyclePlay);
+	}
+
+	public void setIAdVideoCustomCallback(IAdVideoCustomCallback callback) {
+		customCallback = callback;
+	}
+
+	/**
+	 * 设置视频区域的布局
+	 * 
+	 * @param layoutParams
+	 */
+	public void setVideoLayoutParams(ViewGroup.LayoutParams layoutParams) {
+		setLayoutParams(layoutParams);
+	}
+
+	public void updatePlayState(boolean isCurrentAutoPlayable) {
+		// Autoplay is handed to the callback when AdUtil.adsEnabled is off, a non-WIFI network is
+		// up and the callback asks to intercept.
+		if (isCurrentAutoPlayable && !AdUtil.adsEnabled && DeviceTool.isNetworkAvailable() && !DeviceTool.getNetworkType().equals("WIFI") && null != customCallback && customCallback
+				.shouldInterceptPlay()) {
+			customCallback.onPlayIntercepted();
+			return;
+		}
+		//判断是否自动播放
+		if ((playerParam != null && playerParam.isAutoPlay == 1 && isCurrentAutoPlayable && getCurrentState() != 2) || (!isCurrentAutoPlayable && getCurrentState() == 2)) {
+			n();
+		} else if (!isCurrentAutoPlayable && getCurrentState() == 1) {
+			y();
+
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjad.common.control;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class LiveCommentAdViewControl {
+}

@@ -1,0 +1,10 @@
+package com.dradenix.mjad.common.view.machine;
+
+/**
+ * A live machine with no context.
+ */
+public class AdLiveCreaterMachine extends AbsAdCreaterMachine {
+    protected AdLiveCreaterMachine() {
+        super(null);
+    }
+}

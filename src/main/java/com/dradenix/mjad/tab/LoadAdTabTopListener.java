@@ -1,0 +1,8 @@
+package com.dradenix.mjad.tab;
+
+/**
+ * Receives the local path of the loaded top image.
+ */
+public interface LoadAdTabTopListener {
+    void onTopImageLoaded(String imagePath);
+}

@@ -1,0 +1,5 @@
+package com.dradenix.mjad.util;
+
+public class StringUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.dradenix.mjappstore;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.mjcore;
+
+public final class BuildConfig {
+}

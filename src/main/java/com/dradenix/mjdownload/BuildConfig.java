@@ -1,0 +1,4 @@
+package com.dradenix.mjdownload;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.mjsnowmodule;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjsnowmodule.helper;
+
+/**
+ * Holds no members.
+ */
+public class CommonHelper {
+}

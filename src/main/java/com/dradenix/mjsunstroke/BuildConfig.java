@@ -1,0 +1,4 @@
+package com.dradenix.mjsunstroke;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.assshop.event;
+
+/**
+ * avatar resume
+ */
+public class AvatarAdCardResumeEvent {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.assshop.event;
+
+/**
+ * avatar dismiss dialog
+ */
+public class AvatarDismisDialogEvent {
+}

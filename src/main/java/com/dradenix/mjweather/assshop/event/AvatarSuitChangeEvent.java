@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.assshop.event;
+
+/**
+ * Carries no data, so the event type itself is the whole message.
+ */
+public class AvatarSuitChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.event;
+
+/**
+ * @Description: 切换账号
+ **/
+public class ChangeAccountEvent {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.event;
+
+/**
+ * @Description: Push消息
+ **/
+public class MessagePushEvent {
+}

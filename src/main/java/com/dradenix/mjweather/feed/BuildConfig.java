@@ -1,0 +1,4 @@
+package com.dradenix.mjweather.feed;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.dradenix.mjweather.feed.cards;
+
+import com.dradenix.http.fdsapi.entity.cards.FeedAdCard;
+
+/**
+ * Binds the holder type to FeedAdCard.
+ */
+public class BaseFeedAdViewHolder extends BaseFeedViewHolder<FeedAdCard> {
+}

@@ -1,0 +1,31 @@
+package com.dradenix.mjweather.feed.cards;
+
+import android.view.View;
+
+import com.dradenix.mjad.common.listener.AbsCommonViewVisibleListenerImpl;
+import com.dradenix.mjad.enumdata.MojiAdGoneType;
+
+/**
+ * Keeps the holder's row and ad view in step with the ad's visible or gone state.
+ */
+class FeedStreamAdViewHolder$1 extends AbsCommonViewVisibleListenerImpl {
+
+  FeedStreamAdViewHolder holder;
+
+  protected FeedStreamAdViewHolder$1() {
+    super(null);
+  }
+
+  @Override
+  public void onAdVisible() {
+    // The row itself is toggled too, so a gone ad leaves no empty slot in the list.
+    holder.itemView.setVisibility(View.VISIBLE);
+    holder.adView.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void onAdGone(MojiAdGoneType gone) {
+    holder.itemView.setVisibility(View.GONE);
+    holder.adView.setVisibility(View.GONE);
+  }
+}

@@ -1,0 +1,8 @@
+package com.dradenix.mjweather.feed.cards;
+
+/**
+ * 信息流tag
+ *
+ */
+public class NewsTag {
+}

@@ -1,0 +1,39 @@
+package com.dradenix.mjweather.feed.cards;
+
+import android.view.View;
+
+import com.dradenix.http.fdsapi.entity.cards.FeedBean;
+import com.dradenix.mjweather.feed.utils.EventUtils;
+import com.dradenix.statistics.EVENT_TAG;
+import com.dradenix.statistics.EventManager;
+import com.dradenix.tool.log.MJLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tap on a big news banner: logs the banner id, opens detail and marks the item read.
+ */
+class NewsViewHolder$2 implements View.OnClickListener {
+    FeedBean feed;
+    NewsTag tag;
+    NewsViewHolder holder;
+
+    @Override
+    public void onClick(View v) {
+      if (EventUtils.canClick()) {
+        JSONObject object = new JSONObject();
+        try {
+          object.put("property1", feed.banner_id);
+        } catch (JSONException e) {
+          MJLogger.e("NewsViewHolder", e);
+        }
+        EventManager.getInstance().onEventWithProperties(EVENT_TAG.FEEDS_INDEX_BIG_CLICK, "", object);
+        holder.openFeedDetail(holder.context, feed);
+        // The clicked flag is set on the shared bean so a rebind can keep the read state.
+        feed.clicked = true;
+        // 0x4DFFFFFF is white at alpha 0x4D (77 of 255, about 30%), dimming the title.
+        tag.title.setTextColor(0x4DFFFFFF);
+      }
+    }
+  }

@@ -1,0 +1,8 @@
+package com.dradenix.mjweather.feed.cards;
+
+/**
+ * 视频tag
+ *
+ */
+public class VideoTag {
+}

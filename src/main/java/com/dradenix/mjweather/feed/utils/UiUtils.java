@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.feed.utils;
+
+/**
+ * Has no members, so there is nothing to set up.
+ */
+public class UiUtils {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.mjweather.ipc;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.dradenix.mjweather.me.view;
+
+public interface IResetPassView extends IEditPassView {
+
+	/**
+	 * Called once the password reset request succeeds.
+	 */
+	void resetPassSuccess();
+}

@@ -1,0 +1,77 @@
+package com.dradenix.mjweather.share
+
+import android.graphics.Bitmap
+import android.view.View
+import com.dradenix.api.APIManager
+import com.dradenix.base.MJFragment
+import com.dradenix.mjweather.R
+import com.dradenix.share.ShareImageManager
+import com.dradenix.share.image.ShareImageControl
+import com.dradenix.share.pane.ISharePreviewAPI
+import com.dradenix.share.pane.SharePreviewActivity
+import com.dradenix.share.pane.SharePreviewApi
+import com.dradenix.tool.ToastTool
+
+abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
+    protected var portraitContent: View? = null
+    protected var landscapeContent: View? = null
+    protected var imageSaved: Boolean = false
+    protected var shareBitmap: Bitmap? = null
+
+    abstract fun refreshShareImage()
+
+    open fun opImage(path: String, wXPath: String) {
+        // Without either content view there is nothing to save, so a toast is posted and no image
+        // is written.
+        if (portraitContent == null && landscapeContent == null) {
+            view?.post { ToastTool.showStringRes(R.string.unknow_exception) }
+            return
+        }
+        // Once both images are saved, later calls return early; a failed save leaves imageSaved
+        // false so it can be retried.
+        if (imageSaved) {
+            return
+        }
+        var controlBuilder: ShareImageControl = ShareImageControl(
+                shareBitmap, R.color.background,
+                null,
+                true,
+                path)
+        // The second image uses the same bitmap and adds a QR code, written to the separate
+        // wXPath.
+        var wxControlBuilder: ShareImageControl = ShareImageControl(
+                shareBitmap,
+                R.color.background,
+                null,
+                true,
+                wXPath)
+        val commonSuccess = ShareImageManager.saveMainShareImage(controlBuilder)
+        wxControlBuilder.setQrCodeRes(R.drawable.main_share_wechat_qr_dark)
+        // Both saves always run because the first result is stored before the second call;
+        // imageSaved is true only if both succeed.
+        imageSaved = commonSuccess and ShareImageManager.saveMainShareImage(wxControlBuilder)
+    }
+
+    class ShareImg(var image: Bitmap?)
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            com.dradenix.pad.R.id.mImageView, com.dradenix.pad.R.id.mImageView_l ->
+                    if (this is GraphShareFragment) {
+                        SharePreviewActivity.start(activity, GraphShareFragment.getScreenshotPath())
+                    } else {
+                        // 预览分享图
+                        APIManager.registerAPI(ISharePreviewAPI::class.java, SharePreviewApi(view))
+                        SharePreviewActivity.start(activity, "")
+                    }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        APIManager.unregisterAPI(ISharePreviewAPI::class.java)
+    }
+
+    companion object {
+    }
+}

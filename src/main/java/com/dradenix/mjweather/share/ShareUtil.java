@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.share;
+
+/**
+ * Has no members.
+ */
+public class ShareUtil {
+}

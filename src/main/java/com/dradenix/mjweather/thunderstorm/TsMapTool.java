@@ -1,0 +1,7 @@
+package com.dradenix.mjweather.thunderstorm;
+
+/**
+ * Has no members.
+ */
+class TsMapTool {
+}

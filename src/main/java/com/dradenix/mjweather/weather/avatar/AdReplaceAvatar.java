@@ -1,0 +1,184 @@
+package com.dradenix.mjweather.weather.avatar;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+import com.dradenix.download.MJDownLoadManager;
+import com.dradenix.download.MJDownloadRequest;
+import com.dradenix.tool.BitmapTool;
+import com.dradenix.tool.FileTool;
+import com.dradenix.tool.MD5Util;
+import com.dradenix.tool.log.MJLogger;
+import com.dradenix.weatherprovider.data.Avatar;
+import com.dradenix.weatherprovider.data.Weather;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The avatar comes from the caller instead of the weather data.
+ */
+public class AdReplaceAvatar extends BaseAvatar {
+
+    AdReplaceAvatar(final Context context, final Weather data, Avatar avatar) {
+        super(context, data);
+        // createAvatar returns null here, so this argument is the avatar's only source.
+        this.avatar = avatar;
+        MJLogger.debug("devlog","AdReplaceAvatar: "+this.avatar);
+    }
+
+    @Override
+    protected Avatar createAvatar(final Weather data) {
+       return null;
+    }
+
+    @Override
+    public String resolveKey(final String weatherKey) {
+        StringBuilder buff = new StringBuilder();
+        if(avatar != null){
+            final List<Avatar.Layer> layers = avatar.mLayer;
+            if (layers != null && !layers.isEmpty()) {
+                for (final Avatar.Layer layer : layers) {
+                    if(!"-1".equals(layer.mCode)){
+                        buff.append(layer.mCode);
+                    }
+                }
+            }
+        }
+        // The property's image URL joins the key, so the same layers with a different image give a
+        // different key.
+        if(getProperty()!=null&&getProperty().imageInfo!=null&&!TextUtils.isEmpty(getProperty().imageInfo.imageUrl)){
+            buff.append(getProperty().imageInfo.imageUrl);
+        }
+        if(!TextUtils.isEmpty(weatherKey)){
+            buff.append(weatherKey);
+        }
+
+        // For example, code "5", image "u" and key "k" give md5("5uk"). Returns "" when nothing
+        // was appended.
+        return buff.length() > 0 ? MD5Util.md5(buff.toString()) : "";
+    }
+
+    @Override
+    protected boolean drawLayer(final String url, final Canvas canvas, final Rect rect) {
+        // Only URLs starting with "http" are drawn. Anything else returns false.
+        if(url != null && url.startsWith("http")){
+            String fileName = md5(url);
+            File file = new File(AvatarImageUtil.rootPath+fileName);
+            if(!file.exists()) {
+                MJDownloadRequest mjDownloadRequest = new MJDownloadRequest(url, file.getAbsolutePath());
+                try {
+                    MJDownLoadManager.getInstance().download(mjDownloadRequest);
+                } catch (IOException e) {
+                    MJLogger.e("AdReplaceAvatar", e);
+                    // A failed download returns false at once, without trying to decode.
+                    return false;
+                }
+
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            // On a failed decode outWidth is -1, so the size checks end the condition before
+            // bitmap is dereferenced. The file is deleted so a later call downloads it again.
+            if (options.mCancel || options.outWidth <= 0 || options.outHeight <= 0 || bitmap.isRecycled() ) {
+                FileTool.deleteFile(file.getAbsolutePath());
+                MJLogger.debug("AdReplaceAvatar","file decode fail:"+file.getAbsolutePath());
+                return false;
+            }
+
+            final Rect contentBounds = getContentBounds(bitmap);
+            // A right edge of 0 is read as no visible content. Any visible content passes,
+            // whatever its height.
+            if (contentBounds.right == 0) {
+                FileTool.deleteFile(file.getAbsolutePath());
+                MJLogger.debug("AdReplaceAvatar","file bound error:"+file.getAbsolutePath());
+                return false;
+            }
+
+            boolean opt = false;
+            try {
+                opt = drawAndExpandBounds(bitmap, canvas, rect, contentBounds);
+            } catch (final Exception e) {
+                MJLogger.e("AdReplaceAvatar", e);
+            }
+            // Also recycled here so the bitmap is released when drawAndExpandBounds throws before
+            // its own recycle.
+            BitmapTool.recycle(bitmap);
+            return opt;
+        }
+        return false;
+    }
+
+
+    /**
+     * Draws at the canvas origin and grows rect to cover contentBounds. A left or top of 0 is read
+     * as not yet set. Always recycles the bitmap.
+     */
+    private boolean drawAndExpandBounds(final Bitmap bitmap, final Canvas canvas, final Rect rect,
+                                        final Rect contentBounds) throws Exception, OutOfMemoryError {
+        boolean opt = false;
+        if (contentBounds != null && bitmap != null && !bitmap.isRecycled() && bitmap.getHeight() > 0) {
+            if (rect.left == 0) {
+                rect.left = contentBounds.left;
+            } else {
+                rect.left = Math.min(rect.left, contentBounds.left);
+            }
+
+            rect.right = Math.max(contentBounds.right, rect.right);
+
+            if (rect.top == 0) {
+                rect.top = contentBounds.top;
+            } else {
+                rect.top = Math.min(rect.top, contentBounds.top);
+            }
+
+            rect.bottom = Math.max(contentBounds.bottom, rect.bottom);
+
+            canvas.drawBitmap(bitmap, 0, 0, null);
+            opt = true;
+        }
+        BitmapTool.recycle(bitmap);
+        return opt;
+    }
+
+
+    /**
+     * Bounding box of pixels with nonzero alpha, right and bottom inclusive. With no visible
+     * pixel, all edges stay 0.
+     */
+    private static Rect getContentBounds(Bitmap bitmap) {
+        Rect rect = new Rect();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+
+        for (int y = 0; y < h; ++y) {
+            for (int x = 0; x < w; ++x) {
+                if ((0xFF000000 & bitmap.getPixel(x, y)) != 0) {
+
+                    if (rect.left == 0) {
+                        rect.left = x;
+                    } else {
+                        rect.left = Math.min(rect.left, x);
+                    }
+
+                    rect.right = Math.max(x, rect.right);
+
+                    if (rect.top == 0) {
+                        rect.top = y;
+                    } else {
+                        rect.top = Math.min(rect.top, y);
+                    }
+
+                    rect.bottom = Math.max(y, rect.bottom);
+                }
+            }
+        }
+
+        return rect;
+    }
+}

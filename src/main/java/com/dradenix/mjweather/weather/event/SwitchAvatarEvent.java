@@ -1,0 +1,9 @@
+package com.dradenix.mjweather.weather.event;
+
+/**
+ * 切换面板
+ *
+ */
+
+public class SwitchAvatarEvent {
+}

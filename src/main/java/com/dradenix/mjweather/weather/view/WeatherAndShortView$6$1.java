@@ -1,0 +1,23 @@
+package com.dradenix.mjweather.weather.view;
+
+import com.dradenix.mjweather.weather.avatar.AvatarView;
+
+/**
+ * Runs on the main looper and passes the prepared avatar bitmap and the original listener to
+ * captureShareBitmaps.
+ */
+class ShareCaptureRunnable implements Runnable {
+    final /* synthetic */ AvatarView.AvatarBitmap bitmap;
+    final /* synthetic */ ShareBitmapPreparer outer;
+
+    ShareCaptureRunnable(ShareBitmapPreparer shareBitmapPreparer, AvatarView.AvatarBitmap avatarBitmap) {
+        this.outer = shareBitmapPreparer;
+        this.bitmap = avatarBitmap;
+    }
+
+    @Override
+     public void run() {
+        ShareBitmapPreparer shareBitmapPreparer = outer;
+        shareBitmapPreparer.weatherAndShortView.captureShareBitmaps(bitmap, shareBitmapPreparer.listener);
+    }
+}

@@ -1,0 +1,8 @@
+package com.dradenix.mjweather.weather.window;
+
+/**
+ * Declares no methods; BigWindow implements it alongside IWindow.
+ */
+public interface IWindowEvent {
+
+}

@@ -1,0 +1,4 @@
+package com.dradenix.newliveview;
+
+public final class BuildConfig {
+}

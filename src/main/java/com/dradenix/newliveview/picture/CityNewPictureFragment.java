@@ -1,0 +1,80 @@
+package com.dradenix.newliveview.picture;
+
+import android.os.Bundle;
+
+import com.dradenix.http.snsforum.AbsWaterFallPictureRequest;
+import com.dradenix.http.snsforum.CityNewPictureRequest;
+import com.dradenix.http.snsforum.entity.WaterFallPicture;
+import com.dradenix.statistics.EVENT_TAG;
+import com.dradenix.statistics.EventManager;
+import com.dradenix.tool.log.MJLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CityNewPictureFragment extends PictureFragment {
+
+    /**
+     * The bundle keys are the same ones the other three picture fragments use for display mode, id
+     * and tab.
+     */
+    public static PictureFragment newInstance(int itemStyle, long id, String selectedName) {
+        PictureFragment fragment = new CityNewPictureFragment();
+        Bundle bundle = new Bundle(3);
+        bundle.putInt("key_picture_type", itemStyle);
+        bundle.putLong("key_id", id);
+        bundle.putString("key_cat", selectedName);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private static final String TAG = CityNewPictureFragment.class.getSimpleName();
+
+    @Override
+    AbsWaterFallPictureRequest createRequest(long id, int pageIndex, int pageSize, String selectedName) {
+        return new CityNewPictureRequest(id, pageIndex, pageSize, selectedName);
+    }
+
+    @Override
+    void reportLoad(boolean success) {
+        // City load events send property1 "2" here and "1" from CityHotPictureFragment. property2
+        // is "0" on success and "1" on failure.
+        JSONObject object = new JSONObject();
+        try {
+            object.put("property1", "2");
+            object.put("property2", success ? "0" : "1");
+        } catch (JSONException e) {
+            // A failed put is only logged, and the event is still sent with whatever fields were
+            // set.
+            MJLogger.logException(TAG, e);
+        }
+        // This uses the CITY event tags rather than the PICTURE tags of the block fragments, with
+        // id as a string value.
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_CITY_INDEX_LOAD, id + "", object);
+    }
+
+    @Override
+    void reportItemClick() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("property1", "2");
+        } catch (JSONException e) {
+            MJLogger.logException(TAG, e);
+        }
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_CITY_INDEX_PIC_CLICK, id + "", object);
+    }
+
+    @Override
+    void reportPraise(WaterFallPicture picture) {
+        // property3 carries the praised picture's id.
+        JSONObject object = new JSONObject();
+        try {
+            object.put("property1", "2");
+            object.put("property3", picture.id);
+        } catch (JSONException e) {
+            MJLogger.logException(TAG, e);
+        }
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_CITY_INDEX_PRAISE, id + "", object);
+    }
+
+}

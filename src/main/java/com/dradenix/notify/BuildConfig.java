@@ -1,0 +1,4 @@
+package com.dradenix.notify;
+
+public final class BuildConfig {
+}

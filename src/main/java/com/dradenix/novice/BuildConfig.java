@@ -1,0 +1,4 @@
+package com.dradenix.novice;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.open;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.opevent;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.opevent.util;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class OperationEventPreference {
+}

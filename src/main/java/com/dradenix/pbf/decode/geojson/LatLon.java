@@ -1,0 +1,8 @@
+package com.dradenix.pbf.decode.geojson;
+
+/**
+ * Holds no fields; geometries carry coordinates as float arrays.
+ */
+public class LatLon {
+
+}

@@ -1,0 +1,7 @@
+package com.dradenix.pickerview.listener;
+
+/**
+ * Declares no methods, so implementers have nothing to override.
+ */
+public interface OnDismissListener {
+}

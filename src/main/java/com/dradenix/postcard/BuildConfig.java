@@ -1,0 +1,4 @@
+package com.dradenix.postcard;
+
+public final class BuildConfig {
+}

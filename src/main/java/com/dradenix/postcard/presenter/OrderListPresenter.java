@@ -1,0 +1,9 @@
+package com.dradenix.postcard.presenter;
+
+import com.dradenix.base.MJPresenter;
+
+public class OrderListPresenter extends MJPresenter {
+    protected OrderListPresenter() {
+        super(null);
+    }
+}

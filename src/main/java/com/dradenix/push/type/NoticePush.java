@@ -1,0 +1,36 @@
+package com.dradenix.push.type;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.dradenix.push.AbsPushType;
+import com.dradenix.push.PushData;
+
+/**
+ * Notice push: the intent carries only push_type and there is no large icon.
+ */
+public class NoticePush extends AbsPushType {
+
+	private PushData pushData;
+
+	public NoticePush(PushData data) {
+		super(data);
+		this.pushData = data;
+	}
+
+	@Override
+	protected Intent buildIntent(Context context) {
+		Intent intent = createIntent(context);
+
+		intent.putExtra("push_type", pushData.name);
+
+		return intent;
+	}
+
+	@Override
+	protected Bitmap getLargeIcon() {
+		return null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dradenix.redleaves.event;
+
+/**
+ * Carries no payload; subscribers react to the event type alone.
+ */
+public class RedLeavesReLocationEvent {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.redpoint;
+
+public final class BuildConfig {
+}

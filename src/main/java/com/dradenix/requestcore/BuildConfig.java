@@ -1,0 +1,4 @@
+package com.dradenix.requestcore;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,21 @@
+package com.dradenix.requestcore.method;
+
+import com.dradenix.requestcore.RequestParams;
+
+import okhttp3.Request;
+
+/**
+ * Request Method
+ */
+public class DOWNLOAD implements MJMethod{
+
+    @Override
+    public Request createRequest(RequestParams params) {
+        Request.Builder builder = new Request.Builder();
+        builder.j(params.getUrl());
+        // The RTraceID header carries params.body.
+        builder.a("RTraceID", params.body);
+
+        return builder.b();
+    }
+}

@@ -1,0 +1,4 @@
+package com.dradenix.router;
+
+public final class BuildConfig {
+}

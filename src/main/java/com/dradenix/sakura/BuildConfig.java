@@ -1,0 +1,4 @@
+package com.dradenix.sakura;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,34 @@
+package com.dradenix.sakura.detail
+
+import com.dradenix.base.MJPresenter
+import com.dradenix.http.sakura.SakuraLiveViewRequest
+import com.dradenix.http.sakura.entity.SakuraLiveResp
+import com.dradenix.requestcore.MJBaseHttpCallback
+import com.dradenix.requestcore.MJException
+
+class DetailLiveViewPresenter(callback: SakuraDetailLiveView) :
+        MJPresenter<SakuraDetailLiveView>(callback) {
+
+    fun requestLiveView(lon: Double, lat: Double) {
+        SakuraLiveViewRequest(lon, lat).d(object : MJBaseHttpCallback<SakuraLiveResp>() {
+            override fun onSuccess(result: SakuraLiveResp) {
+                // A null or empty list is handled like a failed request: both show the empty view.
+                if (result.list != null && result.list!!.isNotEmpty()) {
+                    mCallback.showLiveView(result)
+                } else {
+                    mCallback.showEmptyView()
+                }
+            }
+
+            override fun onFailed(e: MJException) {
+                mCallback.showEmptyView()
+            }
+
+        })
+    }
+
+    interface SakuraDetailLiveView : MJPresenter.ICallback {
+        fun showLiveView(liveResp: SakuraLiveResp)
+        fun showEmptyView()
+    }
+}

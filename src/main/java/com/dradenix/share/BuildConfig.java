@@ -1,0 +1,7 @@
+package com.dradenix.share;
+
+/**
+ * 版本配置文件
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.share.entity;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class ShareBackEvent {
+}

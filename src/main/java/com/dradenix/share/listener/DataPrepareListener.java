@@ -1,0 +1,4 @@
+package com.dradenix.share.listener;
+
+public interface DataPrepareListener {
+}

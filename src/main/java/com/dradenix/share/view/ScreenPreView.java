@@ -1,0 +1,42 @@
+package com.dradenix.share.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.dradenix.share.R;
+import com.dradenix.tool.AppDelegate;
+import com.dradenix.tool.DeviceTool;
+
+public class ScreenPreView extends ImageView {
+	private float ratio;//预览宽度
+
+	public ScreenPreView(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+		Resources res = AppDelegate.getAppContext().getResources();
+		int titleHeight = res.getDimensionPixelOffset(R.dimen.capture_cancel);
+		int indicatorHeight = res.getDimensionPixelOffset(R.dimen.capture_gv);
+		int tipsHeight = res.getDimensionPixelOffset(R.dimen.capture_tip);
+		int margin = DeviceTool.dpToPx(80.0F);
+		// Height left on screen for the preview after the title, indicator, tip and an 80dp
+		// margin; it is fixed at construction and can be zero or negative on short screens.
+		availableHeight = DeviceTool.getScreenHeight() - titleHeight - indicatorHeight - tipsHeight - margin;
+	}
+
+	public void setWidthByRatio(int n, int m) {
+		// Width scales the available height by n/m, e.g. height 1200 with n=9, m=16 gives 675; m
+		// must be non-zero.
+		ratio = availableHeight * n / m;
+	}
+
+	private float availableHeight;
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Parent measure specs are overridden; ratio stays 0 until setWidthByRatio is called.
+		setMeasuredDimension((int) (ratio), (int) availableHeight);
+	}
+}

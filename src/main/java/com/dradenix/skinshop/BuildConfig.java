@@ -1,0 +1,4 @@
+package com.dradenix.skinshop;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.skinshop.entiy;
+
+/**
+ * Declares no constants or other members.
+ */
+public class SKinShopConstants {
+}

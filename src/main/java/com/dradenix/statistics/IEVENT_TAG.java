@@ -1,0 +1,7 @@
+package com.dradenix.statistics;
+
+/**
+ * Marker interface with no methods, so it adds no contract for implementers.
+ */
+public interface IEVENT_TAG {
+}

@@ -1,0 +1,7 @@
+package com.dradenix.statistics;
+
+/**
+ * Declares no members, so it provides no constants at all.
+ */
+public class StatConstants {
+}

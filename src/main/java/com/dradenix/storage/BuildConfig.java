@@ -1,0 +1,7 @@
+package com.dradenix.storage;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.dradenix.storage;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface Storable {
+
+}

@@ -1,0 +1,8 @@
+package com.dradenix.storage;
+
+/**
+ * Declares no methods; unused warnings are suppressed.
+ */
+@SuppressWarnings("unused")
+public interface Storage {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.tab.video;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.dradenix.tool;
+
+public final class BuildConfig {
+}

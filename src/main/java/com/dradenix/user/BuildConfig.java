@@ -1,0 +1,7 @@
+package com.dradenix.user;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.dradenix.viewcontrol;
+
+/**
+ * The only contract is onDestroy; T names the data type implementers bind.
+ */
+public interface IViewControl<T> {
+    void onDestroy();
+}

@@ -1,0 +1,7 @@
+package com.dradenix.weatherprovider.provider;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class WeatherBean {
+}

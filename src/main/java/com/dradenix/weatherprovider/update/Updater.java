@@ -1,0 +1,8 @@
+package com.dradenix.weatherprovider.update;
+
+/**
+ * A single blocking weather update run on the caller's thread.
+ */
+public interface Updater {
+    void update();
+}

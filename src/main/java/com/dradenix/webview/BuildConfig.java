@@ -1,0 +1,4 @@
+package com.dradenix.webview;
+
+public final class BuildConfig {
+}

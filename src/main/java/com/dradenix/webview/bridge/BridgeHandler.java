@@ -1,0 +1,5 @@
+package com.dradenix.webview.bridge;
+
+public interface BridgeHandler {
+    void handle(String data, CallBackFunction function);
+}

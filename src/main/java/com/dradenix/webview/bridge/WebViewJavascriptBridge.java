@@ -1,0 +1,4 @@
+package com.dradenix.webview.bridge;
+
+public interface WebViewJavascriptBridge {
+}

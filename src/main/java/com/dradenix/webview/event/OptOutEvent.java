@@ -1,0 +1,6 @@
+package com.dradenix.webview.event;
+
+public class OptOutEvent {
+    public OptOutEvent() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.dradenix.webview.event;
+
+public class YouzanEvent {
+
+    public YouzanEvent() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.dradenix.widget;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.garvenia.area;
+
+public final class BuildConfig {
+}

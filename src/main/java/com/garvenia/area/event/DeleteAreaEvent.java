@@ -1,0 +1,7 @@
+package com.garvenia.area.event;
+
+/**
+ * 删除城市
+ */
+public class DeleteAreaEvent {
+}

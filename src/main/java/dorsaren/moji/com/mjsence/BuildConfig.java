@@ -1,0 +1,4 @@
+package dorsaren.moji.com.mjsence;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package pad.aqi.cnemc.com.mjallergymodule;
+
+public final class BuildConfig {
+}
