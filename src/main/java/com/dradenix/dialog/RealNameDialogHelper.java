@@ -109,10 +109,10 @@ public class RealNameDialogHelper {
             return true;
         }
         //如果距离上次弹框时间已经超过72小时，显示弹窗
-        Calendar bindShow = getDateOnly(AccountPrefer.getInstance().getBindPhoneDialogShowTime() + 72 * 1000 * 60 * 60);
+        Calendar bindShow = getDateOnly(AccountPrefer.getInstance().getBindPhoneDate() + 72 * 1000 * 60 * 60);
         if (now.compareTo(bindShow) == 1) {
             showBindDialog();
-            AccountPrefer.getInstance().setBindPhoneDialogShowTime(System.currentTimeMillis());
+            AccountPrefer.getInstance().setBindPhoneDate(System.currentTimeMillis());
             return true;
         }
         return false;

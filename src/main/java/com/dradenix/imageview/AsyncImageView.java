@@ -49,7 +49,7 @@ public abstract class AsyncImageView extends ImageView {
             if (url.startsWith("files&&")) {
                 File file = new File(url.replace("files&&", ""));
                 if (file.exists()) {
-                    Picasso.v(context).o(file).n(this);
+                    Picasso.with(context).load(file).into(this);
                 }
             } else {
                 loadUrl(url);
@@ -67,23 +67,23 @@ public abstract class AsyncImageView extends ImageView {
 
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Picasso.v(context).p(url).n(this);
+            Picasso.with(context).load(url).into(this);
         }
     }
 
     public void loadUrlWithPlaceholder(String url, int resId) {
         if (!TextUtils.isEmpty(url)) {
-            RequestCreator creator = Picasso.v(context).p(url);
-            creator.u(resId);
-            creator.n(this);
+            RequestCreator creator = Picasso.with(context).load(url);
+            creator.placeholder(resId);
+            creator.into(this);
         }
     }
 
     public void loadUrlResized(String url) {
         if (!TextUtils.isEmpty(url)) {
-            RequestCreator creator = Picasso.v(context).p(url);
-            creator.w(imageWidth, imageHeight);
-            creator.n(this);
+            RequestCreator creator = Picasso.with(context).load(url);
+            creator.resize(imageWidth, imageHeight);
+            creator.into(this);
         }
     }
 

@@ -266,12 +266,12 @@ public class MJMultipleStatusLayout extends FrameLayout {
     public void applyStatusConfig(@DrawableRes @NonNull int errorRes, @NonNull String strInfo, @Nullable String subInfo, int mode, @Nullable String actionInfo, @Nullable OnClickListener actionListener) {
         layoutMode = mode;
         StatusViewConfig.StatusViewBuild b = new StatusViewConfig.StatusViewBuild(getContext());
-        b.setIcon(errorRes);
-        b.setMessage(strInfo);
-        b.setSubMessage(subInfo);
+        b.setIconRes(errorRes);
+        b.setText(strInfo);
+        b.setSubText(subInfo);
         b.setLightMode(lightMode);
         b.setLayoutMode(layoutMode);
-        b.setAction(actionInfo, actionListener);
+        b.setButton(actionInfo, actionListener);
         renderStatus(b.build());
     }
 
@@ -309,9 +309,9 @@ public class MJMultipleStatusLayout extends FrameLayout {
             subMessageView.setTextColor(ContextCompat.getColor(getContext(),
                     R.color.message_sub_text_color));
         }
-        if (config.hasAction()) {
+        if (config.isHasButton()) {
             actionView.setVisibility(VISIBLE);
-            actionView.setText(config.getActionText());
+            actionView.setText(config.getButtonText());
             if (config.isLightMode()) {
                 actionView.setBackgroundResource(R.drawable.selector_action_btn_white);
                 actionView.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.selector_action_text_white));
@@ -427,8 +427,8 @@ public class MJMultipleStatusLayout extends FrameLayout {
      * the earlier listener stays on the reused view.
      */
     private void bindActionClick(StatusViewConfig config) {
-        if (config.getActionListener() != null) {
-            actionView.setOnClickListener(config.getActionListener());
+        if (config.getClickListener() != null) {
+            actionView.setOnClickListener(config.getClickListener());
         } else if (retryListener != null) {
             actionView.setOnClickListener(retryListener);
         }
@@ -437,17 +437,17 @@ public class MJMultipleStatusLayout extends FrameLayout {
     private void bindMessages(TextView tvMessage, TextView tvSubMessage, StatusViewConfig config) {
         // When both texts are set, both are shown. With only a message, it goes into the sub view
         // at title size. With no message, both stay invisible.
-        if (config.hasMessage() && config.hasSubMessage()) {
+        if (config.isHasText() && config.isHasSubText()) {
             tvMessage.setVisibility(VISIBLE);
-            tvMessage.setText(config.getMessage());
+            tvMessage.setText(config.getText());
             tvSubMessage.setVisibility(VISIBLE);
-            tvSubMessage.setText(config.getSubMessage());
+            tvSubMessage.setText(config.getSubText());
         }
-        if (config.hasMessage() && !config.hasSubMessage()) {
+        if (config.isHasText() && !config.isHasSubText()) {
             tvMessage.setVisibility(GONE);
             tvMessage.setText("");
             tvSubMessage.setVisibility(VISIBLE);
-            tvSubMessage.setText(config.getMessage());
+            tvSubMessage.setText(config.getText());
             tvSubMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.msl_info_title_text_size));
         }
     }

@@ -33,6 +33,8 @@ class StatusViewConfig {
     private boolean hasButton = false;
     private boolean showIconOnly = false;
     private int topMargin = 0;
+    private boolean lightMode;
+    private int layoutMode;
 
     public View.OnClickListener getClickListener() {
         return clickListener;
@@ -75,6 +77,17 @@ class StatusViewConfig {
         return topMargin;
     }
 
+    public boolean isLightMode() {
+        return lightMode;
+    }
+
+    /**
+     * 0 centred, 1 moved to the middle of the parent, 2 the top layout file.
+     */
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
     private StatusViewConfig() {
     }
 
@@ -89,6 +102,8 @@ class StatusViewConfig {
         private int iconRes = DEFAULT_ICON_RES;
         private boolean showIconOnly = false;
         private int topMargin = 0;
+        private boolean lightMode;
+        private int layoutMode;
 
         public StatusViewBuild(Context context) {
             this.context = context;
@@ -111,6 +126,8 @@ class StatusViewConfig {
             // still leaves hasButton false.
             config.hasButton = !TextUtils.isEmpty(buttonText);
             config.topMargin = topMargin;
+            config.lightMode = lightMode;
+            config.layoutMode = layoutMode;
 
             return config;
         }
@@ -131,6 +148,16 @@ class StatusViewConfig {
          */
         protected StatusViewBuild setTopMargin(int topMargin) {
             this.topMargin = topMargin;
+            return this;
+        }
+
+        public StatusViewBuild setLightMode(boolean lightMode) {
+            this.lightMode = lightMode;
+            return this;
+        }
+
+        public StatusViewBuild setLayoutMode(int layoutMode) {
+            this.layoutMode = layoutMode;
             return this;
         }
 

@@ -14,6 +14,13 @@ class Utils {
     private static int cachedScreenHeight = 0;
 
     /**
+     * Measures and caches the screen height once the layout is created.
+     */
+    public static void init(Context context) {
+        getScreenHeight(context);
+    }
+
+    /**
      * 获取屏幕高度,优先使用缓存
      */
     public static int getScreenHeight(Context context) {

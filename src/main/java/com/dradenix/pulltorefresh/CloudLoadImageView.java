@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dradenix.widget.R;
+import com.dradenix.tool.BitmapTool;
 
 /**
  * Draws a border bitmap that pulses between 1x and 1.5x scale behind a fixed center bitmap while
@@ -98,8 +99,8 @@ public class CloudLoadImageView extends ImageView {
 	@Override
 	public void destroyDrawingCache() {
 		super.destroyDrawingCache();
-		Utils.recycleBitmap(borderBitmap);
-		Utils.recycleBitmap(centerBitmap);
+		BitmapTool.recycleBitmap(borderBitmap);
+		BitmapTool.recycleBitmap(centerBitmap);
 		borderBitmap = null;
 		centerBitmap = null;
 	}
@@ -110,8 +111,8 @@ public class CloudLoadImageView extends ImageView {
 	 */
 	public void reloadImages() {
 		useWhiteStyle = true;
-		Utils.recycleBitmap(borderBitmap);
-		Utils.recycleBitmap(centerBitmap);
+		BitmapTool.recycleBitmap(borderBitmap);
+		BitmapTool.recycleBitmap(centerBitmap);
 		borderBitmap = null;
 		centerBitmap = null;
 		this.loadBitmaps();

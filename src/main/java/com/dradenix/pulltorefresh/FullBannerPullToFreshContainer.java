@@ -246,6 +246,16 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 		this.notifyRefresh();
 	}
 
+	@Override
+	public void startRefresh() {
+		beginRefresh();
+	}
+
+	@Override
+	public void finishRefresh() {
+		finishRefreshNow();
+	}
+
 	public int getHeadViewHeight() {
 		return headViewHeight;
 	}

@@ -2,6 +2,10 @@ package com.dradenix.pulltorefresh;
 
 public interface PullRefresher {
 
+	void startRefresh();
+
+	void finishRefresh();
+
 	/**
 	 * Receives a call when a refresh starts and another when it is finished.
 	 */

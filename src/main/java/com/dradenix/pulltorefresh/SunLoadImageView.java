@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dradenix.widget.R;
+import com.dradenix.tool.BitmapTool;
 
 /**
  * Loading view that draws a bitmap rotated about its centre. While animating it redraws every
@@ -75,7 +76,7 @@ public class SunLoadImageView extends ImageView {
     @Override
     public void destroyDrawingCache() {
         super.destroyDrawingCache();
-        Utils.recycleBitmap(bitmap);
+        BitmapTool.recycleBitmap(bitmap);
         bitmap = null;
     }
 
@@ -118,7 +119,7 @@ public class SunLoadImageView extends ImageView {
 
     public void switchToWhiteSun() {
         whiteTheme = true;
-        Utils.recycleBitmap(bitmap);
+        BitmapTool.recycleBitmap(bitmap);
         bitmap = null;
         loadBitmap();
     }

@@ -42,16 +42,16 @@ public class RefreshView implements ViewControl {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            lottieView.n(this);
-            lottieView.k();
-            lottieView.e();
+            lottieView.removeAnimatorListener(this);
+            lottieView.cancelAnimation();
+            lottieView.removeAllAnimatorListeners();
             container.removeView(lottieView);
             // 第一段动画结束后切换到循环播放的动画
             String name;
             name = isSunny ? "swipe_refresh_layout_white_sun_first.json" : "swipe_refresh_layout_white_cloud_second.json";
             addLottieView(name);
-            lottieView.j(true);
-            lottieView.l();
+            lottieView.loop(true);
+            lottieView.playAnimation();
         }
 
         @Override
@@ -128,8 +128,8 @@ public class RefreshView implements ViewControl {
     @Override
     public void startRefreshAnimation() {
         // Needs prepareRefresh first; lottieView is null before it.
-        lottieView.l();
-        lottieView.d(endListener);
+        lottieView.playAnimation();
+        lottieView.addAnimatorListener(endListener);
     }
 
     @Override
@@ -152,9 +152,9 @@ public class RefreshView implements ViewControl {
         if (lottieView != null) {
             // The field still refers to the removed view afterwards; the next prepareRefresh
             // assigns a new one.
-            lottieView.n(endListener);
-            lottieView.k();
-            lottieView.e();
+            lottieView.removeAnimatorListener(endListener);
+            lottieView.cancelAnimation();
+            lottieView.removeAllAnimatorListeners();
             container.removeView(lottieView);
         }
         //show circle
