@@ -1,0 +1,96 @@
+package com.dradenix.swiperefreshlayout;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dradenix.tool.AppDelegate;
+import com.dradenix.tool.DeviceTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwipeRefreshLayoutTest {
+
+    private SwipeRefreshLayout layout;
+    private View content;
+    private int refreshes;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AppDelegate.init(activity.getApplicationContext(), false);
+        layout = new SwipeRefreshLayout(activity);
+        content = new View(activity);
+        layout.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshes++;
+            }
+        });
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Pulls down by the given distance of the finger and lets go. */
+    private void pull(float distance) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    100, 100 + distance * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100 + distance, 0));
+    }
+
+    @Test
+    public void pullPastTheRefreshDistanceRefreshesUntilComplete() {
+        // The content follows half the finger's way; the refresh distance is 60dp.
+        pull(2 * DeviceTool.dpToPx(80f));
+        assertTrue(layout.isRefreshing());
+        assertEquals(1, refreshes);
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        assertEquals(DeviceTool.dpToPx(60f), content.getTranslationY(), 1f);
+
+        layout.onComplete();
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
+        assertEquals(0f, content.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void shortPullSpringsBackWithoutRefreshing() {
+        pull(2 * DeviceTool.dpToPx(30f));
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
+        assertEquals(0, refreshes);
+        assertEquals(0f, content.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void refreshingLastsAtLeastTheMinimumKeepTime() {
+        layout.setMinKeepTime(800);
+        layout.startRefresh();
+        assertEquals(1, refreshes);
+        layout.onComplete();
+        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        assertTrue(layout.isRefreshing());
+        ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+        assertFalse(layout.isRefreshing());
+    }
+}
