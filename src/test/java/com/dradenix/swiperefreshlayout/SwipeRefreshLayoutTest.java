@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,11 +64,11 @@ public class SwipeRefreshLayoutTest {
         pull(2 * DeviceTool.dpToPx(80f));
         assertTrue(layout.isRefreshing());
         assertEquals(1, refreshes);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(DeviceTool.dpToPx(60f), content.getTranslationY(), 1f);
 
         layout.onComplete();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(layout.isRefreshing());
         assertEquals(0f, content.getTranslationY(), 0f);
     }
@@ -76,7 +76,7 @@ public class SwipeRefreshLayoutTest {
     @Test
     public void shortPullSpringsBackWithoutRefreshing() {
         pull(2 * DeviceTool.dpToPx(30f));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(layout.isRefreshing());
         assertEquals(0, refreshes);
         assertEquals(0f, content.getTranslationY(), 0f);
@@ -88,9 +88,9 @@ public class SwipeRefreshLayoutTest {
         layout.startRefresh();
         assertEquals(1, refreshes);
         layout.onComplete();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(layout.isRefreshing());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertFalse(layout.isRefreshing());
     }
 }
