@@ -1,0 +1,183 @@
+package com.dradenix.mjweather;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.dradenix.router.MJRouter;
+import com.dradenix.router.Postcard;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start under Robolectric (README): MJApplication boots from the manifest, the
+ * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
+ * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
+ * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private static final int MAX_SCREENS = 8;
+    private final List<ActivityController<?>> mOpen = new ArrayList<>();
+    private int mShot;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
+        String open = System.getProperty("open", "");
+        if (open.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            main.setClassName(app, found.get(0).activityInfo.name);
+            show(main);
+        } else if (open.contains("/")) {
+            Postcard postcard = MJRouter.getInstance().build(open).withExtras(extras());
+            postcard.navigate(app);
+        } else {
+            show(new Intent().setClassName(app, open).putExtras(extras()));
+        }
+        for (int i = 0; i < MAX_SCREENS; i++) {
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            for (ActivityController<?> c : mOpen) {
+                if (next == null) {
+                    next = Shadows.shadowOf(c.get()).getNextStartedActivity();
+                }
+            }
+            if (next == null) {
+                break;
+            }
+            show(next);
+        }
+    }
+
+    private void show(Intent intent) throws Exception {
+        String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+        System.out.println("== screen " + name + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+        mOpen.add(controller);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = controller.get();
+        print(activity.getWindow().getDecorView(), "  ");
+        snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog " + dialog.getClass().getName());
+            View content = dialog.getWindow().getDecorView();
+            print(content, "  ");
+            snapshot(content, dialog.getClass().getSimpleName());
+            View confirm = findConfirm(content);
+            if (confirm != null) {
+                System.out.println("== click " + label(confirm));
+                confirm.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The dialog's button that goes on: its id names agree, confirm or ok. */
+    private static View findConfirm(View view) {
+        if (view.getId() != View.NO_ID && view.isClickable()) {
+            String id = view.getResources().getResourceEntryName(view.getId()).toLowerCase();
+            if (id.contains("agree") && !id.contains("disagree") || id.contains("confirm") || id.equals("ok")) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findConfirm(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String label(View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString()
+                : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void snapshot(View view, String name) {
+        try {
+            int w = Math.max(view.getWidth(), 1);
+            int h = Math.max(view.getHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File file = new File(dir, (++mShot) + "-" + name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   (picture: " + file + ")");
+        } catch (Throwable e) {
+            System.out.println("   (no picture: " + e + ")");
+        }
+    }
+
+    private static Bundle extras() {
+        Bundle bundle = new Bundle();
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (key.endsWith(":i")) {
+                bundle.putInt(key.substring(0, key.length() - 2), Integer.parseInt(value));
+            } else if (key.endsWith(":l")) {
+                bundle.putLong(key.substring(0, key.length() - 2), Long.parseLong(value));
+            } else if (key.endsWith(":b")) {
+                bundle.putBoolean(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
+            } else {
+                bundle.putString(key, value);
+            }
+        }
+        return bundle;
+    }
+}
