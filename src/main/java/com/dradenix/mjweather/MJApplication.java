@@ -87,7 +87,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
 
     private CTAInitialBlocker ctaBlocker;
     private void initCoroutines() {
-        Dispatchers.c();
+        Dispatchers.getMain();
         EVENT_TAG.AD_NEW_FEED2_MESSAGE_CLICK.name();
     }
     /**
@@ -344,7 +344,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
             initEventBusIndex();
             MJRouter.setLogger(new Logger() {
                 @Override
-                public void e(@Nullable String tag, @Nullable String logInfo, @Nullable Throwable throwable) {
+                public void logThrowable(@Nullable String tag, @Nullable String logInfo, @Nullable Throwable throwable) {
                     MJLogger.error(tag, logInfo, throwable);
                 }
 
@@ -425,7 +425,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 for (SubscriberInfoIndex index : eventBusList) {
                     builder.addIndex(index);
                 }
-                builder.c();
+                builder.installDefaultEventBus();
             }
         } catch (Exception e) {
             MJLogger.error("initEventBusIndex", e);

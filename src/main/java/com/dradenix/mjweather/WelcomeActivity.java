@@ -92,13 +92,12 @@ public class WelcomeActivity extends Activity {
         // "4999" is used only if the channel was never written. In this flow initCommParams writes
         // it first.
         String sChannel = mPrefer.getString(ProcessPrefer.KeyConstant.CHANNEL, "4999");
-        SDKInit.init(this, sChannel, MJLogger.isDebugLog());
+        SDKInit.initSdkIfConsented(this, sChannel, MJLogger.isDebugLog());
     }
 
     private boolean checkFirstRun() {
-        // An absent key reads as 0, so a fresh install counts as a first run until something
-        // stores a non-zero value.
-        boolean isFirstRun = new DefaultPrefer().getIntValue(DefaultPrefer.KeyConstant.TEMP_KEY_IS_FIRST_RUN, 0) == 0;
+        // A first run lasts until initApp records the agreement with setTutorialAgreeShown.
+        boolean isFirstRun = !new DefaultPrefer().isTutorialAgreeShown();
         return isFirstRun;
     }
 
