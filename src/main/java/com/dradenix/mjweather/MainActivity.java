@@ -1,0 +1,207 @@
+package com.dradenix.mjweather;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dradenix.account.data.event.OpenMemberSuccess;
+import com.dradenix.account.data.event.VipUserLoginEvent;
+import com.dradenix.appupdate.GetTuiPushStatsEvent;
+import com.dradenix.appupdate.HomeUpdateDialogEvent;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.base.MJActivity;
+import com.dradenix.base.event.AppIntoBackground;
+import com.dradenix.bus.Bus;
+import com.dradenix.bus.event.BusEventCommon;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
+import com.dradenix.mjweather.event.SplashDismissEvent;
+import com.dradenix.mjweather.setting.language.LanguageHelper;
+import com.dradenix.novice.MonaClickEvent;
+import com.dradenix.push.info.PushInfoSynchronous;
+import com.dradenix.tool.DeviceTool;
+import com.dradenix.weatherprovider.event.CITY_STATE;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The home screen (route weather/mainActivity): MainFragment with the tabs, and over it the
+ * splash TableScreenFragment until it hands on the permission result.
+ */
+public class MainActivity extends MJActivity {
+
+    public static final String TAG_MAIN_FRAGMENT = "main_fragment";
+    private static final String TAG_SPLASH_FRAGMENT = "splash_fragment";
+
+    /** 首页创建时间，闪屏统计启动耗时用 */
+    public static long sOnCreateTime;
+
+    private String splashType = "none";
+    /** 应用从后台返回 */
+    private boolean pressedBG;
+    private View retryGuide;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        sOnCreateTime = System.currentTimeMillis();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        retryGuide = findViewById(R.id.retry_guide);
+        Bus.getInstance().register(this);
+        if (savedInstanceState == null) {
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, new MainFragment(), TAG_MAIN_FRAGMENT);
+            // A restart for a language change comes back straight to the tabs.
+            if (!getIntent().getBooleanExtra("changeLanguage", false)) {
+                transaction.add(R.id.splash_content, new TableScreenFragment(), TAG_SPLASH_FRAGMENT);
+            }
+            transaction.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Bus.getInstance().unregister(this);
+    }
+
+    private MainFragment getMainFragment() {
+        return (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAIN_FRAGMENT);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().findFragmentByTag(TAG_SPLASH_FRAGMENT) != null) {
+            return;
+        }
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null && mainFragment.handleBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public boolean hasAreas() {
+        List<AreaInfo> areas = MJAreaManager.getAllAreas();
+        return areas != null && !areas.isEmpty();
+    }
+
+    public void setSplashType(String splashType) {
+        this.splashType = splashType;
+    }
+
+    public String getSplashType() {
+        return splashType;
+    }
+
+    public boolean isPressedBG() {
+        return pressedBG;
+    }
+
+    public void setPressedBG(boolean pressedBG) {
+        this.pressedBG = pressedBG;
+    }
+
+    /**
+     * The weather tab's icon and the retry guide follow the current city's state: a failed update
+     * shows them, a normal or running one hides them.
+     */
+    public void showRetryGuide(CITY_STATE state) {
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null) {
+            mainFragment.updateWeatherTabIcon(state);
+        }
+        boolean failed = state != CITY_STATE.NORMAL && state != CITY_STATE.SUCCESS
+                && state != CITY_STATE.UPDATE && state != CITY_STATE.RETRY;
+        if (retryGuide != null) {
+            retryGuide.setVisibility(failed ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void requestMainVipEvent(AreaInfo areaInfo) {
+        MainFragment mainFragment = getMainFragment();
+        if (areaInfo != null && mainFragment != null) {
+            mainFragment.refreshCurrentTabAd();
+        }
+    }
+
+    /**
+     * 闪屏结束，移除闪屏并展示首页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void processPermission(PermissionChangeEvent event) {
+        Fragment splash = getSupportFragmentManager().findFragmentByTag(TAG_SPLASH_FRAGMENT);
+        if (splash != null) {
+            getSupportFragmentManager().beginTransaction().remove(splash).commitAllowingStateLoss();
+        }
+        Bus.getInstance().post(new SplashDismissEvent());
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null && event.permissionEntity != null && event.permissionEntity.locationGranted) {
+            mainFragment.updateCurCity();
+        }
+    }
+
+    @Subscribe
+    public void onLanguageChange(BusEventCommon.LanguageChangeEvent event) {
+        LanguageHelper.restartToMain(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void eventOnNetWorkChange(NetWorkChangeEvent event) {
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null && DeviceTool.isConnected()) {
+            mainFragment.updateCurCity();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void eventUpgradeDialog(HomeUpdateDialogEvent event) {
+        if (event.upgradeCenter != null && !isFinishing()) {
+            event.upgradeCenter.showUpgradeDialog(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void eventSyncClientID(AppIntoBackground event) {
+        if (event.inBackground) {
+            pressedBG = true;
+        } else {
+            new PushInfoSynchronous().syncAllPushInfo(PushInfoSynchronous.FROM_MAIN_ACTIVITY);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void eventPushLock(GetTuiPushStatsEvent event) {
+        if (!event.enabled) {
+            new PushInfoSynchronous().syncAllPushInfo(PushInfoSynchronous.FROM_OTHER_SWITCH);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenMemberSuccessEvent(OpenMemberSuccess event) {
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null) {
+            mainFragment.updateCurrentFragmentAd();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenMemberSuccessEvent(VipUserLoginEvent event) {
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null && event.success) {
+            mainFragment.updateCurrentFragmentAd();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMonaClick(MonaClickEvent event) {
+        MainFragment mainFragment = getMainFragment();
+        if (mainFragment != null) {
+            mainFragment.selectWeatherTab();
+        }
+    }
+}
