@@ -53,11 +53,11 @@ public class TableScreenFragmentControl {
 	}
 
 	public void onPermissionsGranted(int req, List<String> perms) {
-		tableScreenFragment.handlePermissionsDenied(req, perms);
+		tableScreenFragment.handlePermissionsGranted(req, perms);
 	}
 
 	public void onPermissionsDenied(int req, List<String> perms) {
-		tableScreenFragment.handlePermissionsGranted(req, perms);
+		tableScreenFragment.handlePermissionsDenied(req, perms);
 	}
 
 
