@@ -107,9 +107,9 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     @Override
     protected View createView(Context context) {
         WeatherAndShortView tmp = new WeatherAndShortView(context);
-        // Height is c() minus e(). It is cached in viewHeight so that updateLayoutParams can skip
+        // Height is the page height minus the bottom strip. It is cached in viewHeight so that updateLayoutParams can skip
         // assigning params of the same height.
-        viewHeight = WeatherSizeHelper.c() - WeatherSizeHelper.e();
+        viewHeight = WeatherSizeHelper.getPageHeight() - WeatherSizeHelper.getBottomHeight();
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
         tmp.setLayoutParams(params);
         weatherView = tmp;
@@ -134,7 +134,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
 
     @Override
     protected ViewGroup.LayoutParams onGenerateLayoutParams(View v) {
-        viewHeight = WeatherSizeHelper.c() - WeatherSizeHelper.e();
+        viewHeight = WeatherSizeHelper.getPageHeight() - WeatherSizeHelper.getBottomHeight();
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
         return params;
     }
@@ -155,8 +155,8 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
 
     public void updateLayoutParams() {
         if (weatherView != null) {
-            int currentHeight = WeatherSizeHelper.c()
-                    - WeatherSizeHelper.e();
+            int currentHeight = WeatherSizeHelper.getPageHeight()
+                    - WeatherSizeHelper.getBottomHeight();
             // New layout params are assigned only when the computed height differs from the cached
             // one. This avoids a relayout on every call.
             if (viewHeight != currentHeight) {

@@ -329,7 +329,7 @@ public class IndexListView extends ListView implements NestedScrollingParent
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (h != oldh)
 		{
-			WeatherSizeHelper.f(h);
+			WeatherSizeHelper.setPageHeight(h);
 		}
 	}
 
