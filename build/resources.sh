@@ -36,7 +36,7 @@ done
 merge "$base/src/main/res" app
 mkdir -p "$staged" "$target/classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" -A "$base/src/main/assets" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" -J "$staged" -F "$target/resources.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
