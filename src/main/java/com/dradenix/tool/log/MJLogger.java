@@ -211,4 +211,90 @@ public final class MJLogger {
       }
     }
   }
+
+  // Short and older names the callers use, each handing on to the method above it.
+
+  public static void e(String tag, Throwable throwable) {
+    logException(tag, throwable);
+  }
+
+  public static void e(String tag, String log) {
+    logError(tag, log);
+  }
+
+  public static void error(String tag, String log) {
+    logError(tag, log);
+  }
+
+  public static void error(String tag, Throwable throwable) {
+    logException(tag, throwable);
+  }
+
+  public static void error(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void d(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void d(String tag, String msg, Throwable throwable) {
+    logErrorWithThrowable(tag, msg, throwable);
+  }
+
+  public static void debug(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void b(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void print(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void log(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void i(String tag, String log) {
+    logInfo(tag, log);
+  }
+
+  public static void info(String tag, String log) {
+    logInfo(tag, log);
+  }
+
+  public static void h(String tag, String log) {
+    logInfo(tag, log);
+  }
+
+  public static void logMessage(String tag, String log) {
+    logInfo(tag, log);
+  }
+
+  public static void w(String tag, String log) {
+    logWarn(tag, log);
+  }
+
+  public static void warn(String tag, String log) {
+    logWarn(tag, log);
+  }
+
+  public static void v(String tag, String log) {
+    logVerbose(tag, log);
+  }
+
+  public static void verbose(String tag, String log) {
+    logVerbose(tag, log);
+  }
+
+  public static boolean l() {
+    return isDebugMode();
+  }
+
+  public static boolean isDevelopMode() {
+    return isDevelop;
+  }
 }

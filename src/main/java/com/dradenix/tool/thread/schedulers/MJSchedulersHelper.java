@@ -43,14 +43,14 @@ public class MJSchedulersHelper {
      * resolves to the IO pool.
      */
     public static void installSchedulerHandlers() {
-        RxJavaPlugins.H(schedulerHandler);
-        RxJavaPlugins.E(callableSchedulerHandler);
-        RxJavaPlugins.A(schedulerHandler);
-        RxJavaPlugins.B(callableSchedulerHandler);
-        RxJavaPlugins.F(schedulerHandler);
-        RxJavaPlugins.C(callableSchedulerHandler);
-        RxJavaPlugins.G(schedulerHandler);
-        RxJavaPlugins.D(callableSchedulerHandler);
+        RxJavaPlugins.setComputationSchedulerHandler(schedulerHandler);
+        RxJavaPlugins.setInitComputationSchedulerHandler(callableSchedulerHandler);
+        RxJavaPlugins.setIoSchedulerHandler(schedulerHandler);
+        RxJavaPlugins.setInitIoSchedulerHandler(callableSchedulerHandler);
+        RxJavaPlugins.setNewThreadSchedulerHandler(schedulerHandler);
+        RxJavaPlugins.setInitNewThreadSchedulerHandler(callableSchedulerHandler);
+        RxJavaPlugins.setSingleSchedulerHandler(schedulerHandler);
+        RxJavaPlugins.setInitSingleSchedulerHandler(callableSchedulerHandler);
     }
 
     /**
