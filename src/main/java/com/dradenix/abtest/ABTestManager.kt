@@ -37,7 +37,7 @@ internal object ABTestManager : LifecycleOwner {
      * 扫描所有的 AB 实验，并请求更新
      */
     fun init() {
-        MJPools.a(Runnable {
+        MJPools.execute(Runnable {
             // Under 5% free storage nothing is scanned or requested, so the tests list stays
             // empty.
             if (DeviceTool.getFreeStorageRatio() < 0.05f) {

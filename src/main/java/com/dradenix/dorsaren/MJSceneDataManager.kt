@@ -159,7 +159,7 @@ class MJSceneDataManager private constructor() {
 
     fun deleteUnusedScenes() {
         // 删除当前主题配置中未列出的非json文件
-        MJPools.a(Runnable {
+        MJPools.execute(Runnable {
             sceneTheme?.run {
                 val sceneDir = themeDir
                 val config = themeConfig

@@ -305,7 +305,7 @@ public class SceneTheme {
         final String unzipTarget = buildSceneDir(md5);
         final String fileSavePath = FilePathUtil.getMojiDownloadPath() + md5 + ".zip";
         // Returns at once; fetching, checking and unzipping run on a pool thread.
-        MJPools.a(new Runnable() {
+        MJPools.execute(new Runnable() {
             @Override
             public void run() {
                 MJDownloadRequest request = new MJDownloadRequest(url, fileSavePath);
