@@ -42,7 +42,7 @@ public class RankAdapter extends MJBaseAdapter<CityRankEntity.ResultBean> {
 		if (convertView == null) {
 			// The layout is chosen only when a fresh view is inflated, so a recycled view may
 			// carry the other layout; the iv_location check below copes with that.
-			convertView = inflater.inflate(item.is_located? R.layout.item_aqi_rank_info_location:R.layout.item_aqi_rank_info, parent, false);
+			convertView = mInflater.inflate(item.is_located? R.layout.item_aqi_rank_info_location:R.layout.item_aqi_rank_info, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
