@@ -129,7 +129,7 @@ public final class DeviceTool {
      */
     public static String getDisplayId() {
         if (TextUtils.isEmpty(displayIdCache)) {
-            String displayId = PropertiesUtil.a("ro.build.display.id");
+            String displayId = PropertiesUtil.getProperty("ro.build.display.id");
             if (!TextUtils.isEmpty(displayId)) {
                 displayId = displayId.replaceAll("\\s+", "");
                 displayId = displayId.replaceAll("Flyme", "");
@@ -556,7 +556,7 @@ public final class DeviceTool {
     public static int getEmuiApiLevel() {
         if (emuiVersion <= 0) {
 
-            String emuiApiLevel = PropertiesUtil.a("ro.build.hw_emui_api_level");
+            String emuiApiLevel = PropertiesUtil.getProperty("ro.build.hw_emui_api_level");
             if (TextUtils.isEmpty(emuiApiLevel)) {
                 return emuiVersion;
             }
@@ -798,7 +798,7 @@ public final class DeviceTool {
     @Nullable
     private static String getMeid() {
         try {
-            return PropertiesUtil.a("ril.cdma.meid");
+            return PropertiesUtil.getProperty("ril.cdma.meid");
         } catch (Exception e) {
             MJLogger.e("DeviceTool", e);
         }
@@ -814,7 +814,7 @@ public final class DeviceTool {
     private static Object[] getImeiArray() {
         TreeSet<String> ret = new TreeSet<String>();
         try {
-            String imeis = PropertiesUtil.a("ril.gsm.imei");
+            String imeis = PropertiesUtil.getProperty("ril.gsm.imei");
 
             if (!TextUtils.isEmpty(imeis)) {
                 String[] array = imeis.split(",");
@@ -1364,7 +1364,7 @@ public final class DeviceTool {
     public static int getMiuiVersion() {
         if (miuiVersion <= 0) {
 
-            String miuiVersionName = PropertiesUtil.a("ro.miui.ui.version.name");
+            String miuiVersionName = PropertiesUtil.getProperty("ro.miui.ui.version.name");
             if (TextUtils.isEmpty(miuiVersionName)) {
                 return miuiVersion;
             }
@@ -1682,12 +1682,12 @@ public final class DeviceTool {
      * count as low-end.
      */
     private static boolean isMediaTekPlatform() {
-        String mediaTekPlatformVersion = PropertiesUtil.a("ro.mediatek.platform");
+        String mediaTekPlatformVersion = PropertiesUtil.getProperty("ro.mediatek.platform");
         if (TextUtils.isEmpty(mediaTekPlatformVersion)) {
             return false;
         }
 
-        String mtPlatformVersion = PropertiesUtil.a("ro.board.platform");
+        String mtPlatformVersion = PropertiesUtil.getProperty("ro.board.platform");
         // Only one casing of the prefix is removed. A mixed-case name such as "Mt6735" stays
         // non-numeric and returns false.
         if (mtPlatformVersion.contains("MT")) {
@@ -1715,7 +1715,7 @@ public final class DeviceTool {
     }
 
     private static boolean isK3V2Platform() {
-        final String cpuName = PropertiesUtil.a("ro.board.platform");
+        final String cpuName = PropertiesUtil.getProperty("ro.board.platform");
         if (!TextUtils.isEmpty(cpuName)) {
             if (cpuName.startsWith("k3v2")) {
                 return true;
