@@ -11,7 +11,7 @@ public class UpdatePreferce extends BasePreferences {
 	}
 
 	@Override
-	public int getMode() {
+	public int getPreferenceMode() {
 		// 32768 is passed as the SharedPreferences mode unchanged.
 		return 32768;
 	}

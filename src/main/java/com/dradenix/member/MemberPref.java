@@ -38,12 +38,12 @@ public class MemberPref extends BaseProcessSafePreference {
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return 0;
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return "memberConfig";
     }
 }

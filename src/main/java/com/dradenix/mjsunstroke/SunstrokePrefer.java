@@ -17,7 +17,7 @@ public class SunstrokePrefer extends BasePreferences {
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return  Context.MODE_PRIVATE;
     }
 
@@ -28,7 +28,7 @@ public class SunstrokePrefer extends BasePreferences {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return PreferenceNameEnum.DEFAULT.toString();
     }
 

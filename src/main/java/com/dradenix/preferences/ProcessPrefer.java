@@ -130,12 +130,12 @@ public final class ProcessPrefer extends BaseProcessSafePreference {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return PreferenceNameEnum.DEFAULT_PROCESS_SAFE.toString();
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return Context.MODE_PRIVATE;
     }
 

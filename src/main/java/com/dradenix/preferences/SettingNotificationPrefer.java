@@ -66,13 +66,13 @@ public class SettingNotificationPrefer extends BaseProcessSafePreference {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         // Its own file name keeps these settings apart from the ProcessPrefer store.
         return "setting_notification_prefer";
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return Context.MODE_PRIVATE;
     }
 

@@ -77,7 +77,7 @@ public class SettingPrefer extends BasePreferences {
 	}
 
 	@Override
-	public int getMode() {
+	public int getPreferenceMode() {
 		return 0;
 	}
 
@@ -106,7 +106,7 @@ public class SettingPrefer extends BasePreferences {
 	 * Interval defaults to 1 when unset.
 	 */
 	public float getUpdateInterval() {
-		return getFloat(KeyConstant.KEY_UPDATE_INTERVAL,1);
+		return getFloat(KeyConstant.KEY_UPDATE_INTERVAL, 1f);
 	}
 
 	public void setAppVersion(int appVersion) {

@@ -89,13 +89,13 @@ public class SceneAvatarSizeHelper {
             super(context);
         }
         @Override
-        public int getMode() {
+        public int getPreferenceMode() {
             // Mode 0 is Context.MODE_PRIVATE.
             return 0;
         }
 
         @Override
-        public String getPrefName() {
+        public String getPreferenceName() {
             return "avatar_size";
         }
 

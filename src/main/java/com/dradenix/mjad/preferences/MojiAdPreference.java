@@ -77,7 +77,7 @@ public class MojiAdPreference extends BasePreferences {
 
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return 0;
     }
 

@@ -19,7 +19,7 @@ public class UserGuidePrefence extends BasePreferences {
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         // The mode is read by BasePreferences when opening the store.
         return Context.MODE_APPEND;
     }

@@ -37,7 +37,7 @@ public class SkinPreference extends BaseProcessSafePreference {
 	}
 
 	@Override
-	public int getMode() {
+	public int getPreferenceMode() {
 		// Mode 0 is the private preference mode.
 		return 0;
 	}

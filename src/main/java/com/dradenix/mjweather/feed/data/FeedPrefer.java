@@ -33,7 +33,7 @@ public class FeedPrefer extends BasePreferences {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return PreferenceNameEnum.FEED_PREFERENCE.name();
     }
 

@@ -16,12 +16,12 @@ public class ShortTimePreferences extends BasePreferences {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return "short_forcast";
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         // Mode 0 is Context.MODE_PRIVATE.
         return 0;
     }

@@ -171,4 +171,26 @@ public abstract class BasePreferences {
     public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener preferenceListener) {
         this.preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
+
+    // The set* names that callers use for the put* writers above.
+
+    public void setBoolean(IPreferKey key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void setFloat(IPreferKey key, float value) {
+        putFloat(key, value);
+    }
+
+    public void setInt(IPreferKey key, int value) {
+        putInt(key, value);
+    }
+
+    public void setLong(IPreferKey key, long value) {
+        putLong(key, value);
+    }
+
+    public void setString(IPreferKey key, String value) {
+        putString(key, value);
+    }
 }

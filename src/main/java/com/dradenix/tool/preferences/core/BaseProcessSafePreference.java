@@ -91,4 +91,21 @@ public abstract class BaseProcessSafePreference {
                 key.name(), value, secure);
     }
 
+    // The set* names that callers use for the put* writers above.
+
+    public final void setBoolean(IPreferKey key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public final void setInt(IPreferKey key, int value) {
+        putInt(key, value);
+    }
+
+    public final void setLong(IPreferKey key, long value) {
+        putLong(key, value);
+    }
+
+    public final void setString(IPreferKey key, String value) {
+        putString(key, value);
+    }
 }

@@ -21,12 +21,12 @@ public class VoiceSharedPref extends BasePreferences {
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         return PreferenceNameEnum.VOICE_SHOP.toString();
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         // Mode 0 is the private mode of Android shared preferences.
         return 0;
     }
