@@ -185,7 +185,7 @@ public class CameraTool {
             fileOutputStream.flush();
             resultBitmap = bitmap2;
         } catch (Exception e) {
-            MJLogger.errorWithMessage(logTag, "resizePicture", e);
+            MJLogger.logErrorWithThrowable(logTag, "resizePicture", e);
         } finally {
             if (fileOutputStream != null) {
                 try {

@@ -194,7 +194,7 @@ public final class DeviceTool {
 
         if (TextUtils.isEmpty(iccidCache)) {
 
-            if (!EasyPermissions.l(appContext,
+            if (!EasyPermissions.hasPermissions(appContext,
                     Manifest.permission.READ_PHONE_STATE)) {
                 MJLogger.b("DeviceTool",
                         "getICCID with no permission READ_PHONE_STATE, using null");
@@ -217,7 +217,7 @@ public final class DeviceTool {
                     if (iccid != null) {
                         iccidCache = iccid;
                         ToolPrefer mjSharedPreferences = new ToolPrefer();
-                        mjSharedPreferences.m(ToolPrefer.KeyConstant.ICCID,
+                        mjSharedPreferences.putString(ToolPrefer.KeyConstant.ICCID,
                                 iccid);
                     }
                 }
@@ -241,7 +241,7 @@ public final class DeviceTool {
         if (TextUtils.isEmpty(DeviceTool.fakeImei)) {
             final ToolPrefer preferenceHelper = new ToolPrefer();
 
-            String fakeImeiTmp = preferenceHelper.n();
+            String fakeImeiTmp = preferenceHelper.getUserUuid();
             if (!TextUtils.isEmpty(fakeImeiTmp)) {
                 MJLogger.h("DeviceTool", "getFakeIMEI from preference");
                 DeviceTool.fakeImei = fakeImeiTmp;
@@ -255,7 +255,7 @@ public final class DeviceTool {
                     MJLogger.h("DeviceTool", "getFakeIMEI from file");
                     // A value recovered from the file is copied back into preferences so later
                     // calls take the cheaper preference path.
-                    preferenceHelper.o(fakeImeiTmp);
+                    preferenceHelper.setUserUuid(fakeImeiTmp);
                     DeviceTool.fakeImei = fakeImeiTmp;
                     return DeviceTool.fakeImei;
                 }
@@ -265,7 +265,7 @@ public final class DeviceTool {
 
             // A new ID is written to both stores before it is cached in memory, so either store
             // alone can restore it later.
-            preferenceHelper.o(UUID);
+            preferenceHelper.setUserUuid(UUID);
             saveFakeImei(UUID);
             DeviceTool.fakeImei = UUID;
         }
@@ -303,7 +303,7 @@ public final class DeviceTool {
                 }
             }
         } catch (Exception e) {
-            MJLogger.c("generateUUID", "get generate UUID using ANDROID_ID and SERIAL error");
+            MJLogger.logError("generateUUID", "get generate UUID using ANDROID_ID and SERIAL error");
         }
         // Reached when the Android ID is empty or equals the excluded value, or when hashing
         // throws. A random UUID is not reproducible, so it is only kept because the caller
@@ -414,7 +414,7 @@ public final class DeviceTool {
             return "";
         }
 
-        if (EasyPermissions.l(appContext,
+        if (EasyPermissions.hasPermissions(appContext,
                 Manifest.permission.READ_PHONE_STATE)) {
             if (isAndroidQOrLater()) {
                 MJLogger.b("DeviceTool", "getIMSI Android Q no permission");
@@ -428,7 +428,7 @@ public final class DeviceTool {
 
                 if (!TextUtils.isEmpty(imsi)) {
                     ToolPrefer mjSharedPreferences = new ToolPrefer();
-                    mjSharedPreferences.m(ToolPrefer.KeyConstant.IMSI,
+                    mjSharedPreferences.putString(ToolPrefer.KeyConstant.IMSI,
                             imsi);
                 }
                 MJLogger.b("DeviceTool",
@@ -496,7 +496,7 @@ public final class DeviceTool {
 
         if (TextUtils.isEmpty(imeiCache)) {
             try {
-                if (!EasyPermissions.l(appContext,
+                if (!EasyPermissions.hasPermissions(appContext,
                         Manifest.permission.READ_PHONE_STATE)) {
                     MJLogger.b("DeviceTool",
                             "getIMEI with no permission READ_PHONE_STATE, using FAKE_IMEI");
@@ -531,7 +531,7 @@ public final class DeviceTool {
 
                     imeiCache = imei;
                     ToolPrefer mjSharedPreferences = new ToolPrefer();
-                    mjSharedPreferences.m(ToolPrefer.KeyConstant.IMEI,
+                    mjSharedPreferences.putString(ToolPrefer.KeyConstant.IMEI,
                             imei);
 
                     return imei;
@@ -711,7 +711,7 @@ public final class DeviceTool {
 
             TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            if (mTelephony != null && EasyPermissions.l(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (mTelephony != null && EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                 deviceId = mTelephony.getDeviceId();
 
                 // Which getters exist depends on the API level. From 26 there are per-slot IMEI
@@ -972,7 +972,7 @@ public final class DeviceTool {
 
         ToolPrefer mjSharedPreferences = new ToolPrefer();
         String imei = mjSharedPreferences
-                .g(ToolPrefer.KeyConstant.IMEI, "");
+                .getString(ToolPrefer.KeyConstant.IMEI, "");
 
         MJLogger.b("DeviceTool", "getIMEI imei = " + imei);
         return TextUtils.isEmpty(imei) ? getFakeImei() : imei;
@@ -990,7 +990,7 @@ public final class DeviceTool {
 
         ToolPrefer mjSharedPreferences = new ToolPrefer();
         String androidID = mjSharedPreferences
-                .g(ToolPrefer.KeyConstant.ANDROID_ID,
+                .getString(ToolPrefer.KeyConstant.ANDROID_ID,
                         "");
 
         MJLogger.b("DeviceTool", "getAndroidID androidID = " + androidID);
@@ -1012,7 +1012,7 @@ public final class DeviceTool {
         String androidId = Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
-            preference.m(ToolPrefer.KeyConstant.ANDROID_ID, androidId);
+            preference.putString(ToolPrefer.KeyConstant.ANDROID_ID, androidId);
             MJLogger.b("DeviceTool", "getAndroidID OnLaunchOrGranted = " + androidId);
         }
     }
@@ -1025,7 +1025,7 @@ public final class DeviceTool {
 
         ToolPrefer mjSharedPreferences = new ToolPrefer();
 
-        String imsi = mjSharedPreferences.g(ToolPrefer.KeyConstant.IMSI,
+        String imsi = mjSharedPreferences.getString(ToolPrefer.KeyConstant.IMSI,
                 "");
         MJLogger.b("DeviceTool", "getIMSI imsi = " + imsi);
         return imsi;
@@ -1039,7 +1039,7 @@ public final class DeviceTool {
         ToolPrefer mjSharedPreferences = new ToolPrefer();
 
         String iccid = mjSharedPreferences
-                .g(ToolPrefer.KeyConstant.ICCID, "");
+                .getString(ToolPrefer.KeyConstant.ICCID, "");
         MJLogger.b("DeviceTool", "getICCID iccid = " + iccid);
         return iccid;
     }
@@ -1256,7 +1256,7 @@ public final class DeviceTool {
      * Only looks at the active network. A connected but inactive Wi-Fi returns false.
      */
     public static boolean isWifiConnected() {
-        if (EasyPermissions.l(appContext,
+        if (EasyPermissions.hasPermissions(appContext,
                 Manifest.permission.ACCESS_NETWORK_STATE)) {
             ConnectivityManager connectivity = (ConnectivityManager)
                     appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1868,7 +1868,7 @@ public final class DeviceTool {
     FileOutputStream fos = null;
     OutputStreamWriter osw = null;
     try {
-      final File file = FileTool.j(AppDelegate.getAppContext());
+      final File file = FileTool.getLegacyStorageDir(AppDelegate.getAppContext());
       if (!file.exists()) {
         // A failed mkdirs is only logged. The write below then fails, and that failure is caught
         // and logged too.
@@ -1920,7 +1920,7 @@ public final class DeviceTool {
     String readFromFile = "";
 
     try {
-      final File file = FileTool.j(AppDelegate.getAppContext());
+      final File file = FileTool.getLegacyStorageDir(AppDelegate.getAppContext());
       // Creates the directory even on a read, so a later saveFakeImei finds it present.
       if (!file.exists()) {
         boolean successMkdir = file.mkdirs();
@@ -2364,7 +2364,7 @@ public final class DeviceTool {
 
         final ToolPrefer mjSharedPreferences = new ToolPrefer();
         String mac = mjSharedPreferences
-                .g(ToolPrefer.KeyConstant.MAC, "");
+                .getString(ToolPrefer.KeyConstant.MAC, "");
         MJLogger.b("DeviceTool", "getMacAddress mac = " + mac);
         return mac;
     }
@@ -2406,7 +2406,7 @@ public final class DeviceTool {
         }
 
         ToolPrefer mjSharedPreferences = new ToolPrefer();
-        mjSharedPreferences.m(ToolPrefer.KeyConstant.MAC, macCache);
+        mjSharedPreferences.putString(ToolPrefer.KeyConstant.MAC, macCache);
         MJLogger.b("DeviceTool",
                 "getMacAddress  OnLaunchOrGranted Mac = " + macCache);
 
@@ -2602,4 +2602,41 @@ public final class DeviceTool {
     private static int emuiVersion = -1;
     private static String displayIdCache = null;
 
+    // Names the callers use, each handing on to the method that does the work.
+
+    public static boolean isNetworkAvailable() {
+        return isOnline();
+    }
+
+    public static boolean isConnected() {
+        return isOnline();
+    }
+
+    public static boolean isNetworkConnected() {
+        return isOnline();
+    }
+
+    public static boolean isAvailable() {
+        return isOnline();
+    }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int j(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int getDisplayWidth() {
+        return getScreenWidth();
+    }
+
+    public static float getDensity() {
+        return getScreenDensity();
+    }
+
+    public static float E() {
+        return getScreenDensity();
+    }
 }

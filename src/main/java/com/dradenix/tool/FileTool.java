@@ -78,7 +78,7 @@ public final class FileTool {
      */
     public static boolean copyFile(final File from, final File to) {
         try {
-            KotlinFileWrapper.Companion.copyFile(from, to);
+            KotlinFileWrapper.Companion.copyTo(from, to);
             return true;
         } catch (IOException e) {
             MJLogger.e(TAG, e);
@@ -98,7 +98,7 @@ public final class FileTool {
      */
     public static boolean copyDirectory(final File from, final File to) {
         try {
-            KotlinFileWrapper.Companion.copyDirectory(from, to);
+            KotlinFileWrapper.Companion.copyFolderRecursively(from, to);
             return true;
         } catch (IOException e) {
             MJLogger.e(TAG, e);
@@ -177,7 +177,7 @@ public final class FileTool {
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             return true;
         }
-        return KotlinFileWrapper.Companion.deleteDirectory(dirFile);
+        return KotlinFileWrapper.Companion.deleteFolder(dirFile);
     }
 
     public static File getFilesDirOrDefault(Context context, String dirName) {

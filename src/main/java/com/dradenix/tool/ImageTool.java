@@ -31,11 +31,11 @@ public class ImageTool {
 
 
     public static void loadResource(@DrawableRes int resId) {
-        Picasso.with(context).load(resId).h();
+        Picasso.with(context).load(resId).fetch();
     }
 
     public static void loadFile(File file) {
-        Picasso.with(context).load(file).h();
+        Picasso.with(context).load(file).fetch();
     }
 
     /**
@@ -65,7 +65,7 @@ public class ImageTool {
 
     public static void loadFileWithPlaceholder(ImageView view, File file, @DrawableRes int resId) {
         RequestCreator creator = Picasso.with(context).load(file);
-        creator.f(resId);
+        creator.error(resId);
         creator.into(view);
     }
 
@@ -82,12 +82,12 @@ public class ImageTool {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void c(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
@@ -112,11 +112,11 @@ public class ImageTool {
             // image can load and the callback reports an error otherwise.
             if (DeviceTool.isNetworkAvailable()) {
                 RequestCreator creator = Picasso.with(context).load(url);
-                creator.j();
+                creator.fit();
                 creator.into(target, callback);
             } else {
                 RequestCreator creator = Picasso.with(context).load(url);
-                creator.j();
+                creator.fit();
                 creator.networkPolicy(NetworkPolicy.OFFLINE);
                 creator.into(target, callback);
             }
@@ -130,8 +130,8 @@ public class ImageTool {
         // invoked.
         if (!TextUtils.isEmpty(url)) {
             final RequestCreator creator = Picasso.with(context).load(url);
-            creator.j();
-            creator.u(placeholderResId);
+            creator.fit();
+            creator.placeholder(placeholderResId);
             creator.into(target, callback);
         } else {
             // Also used by loadResourceInto, which passes a null url to show just a drawable.
@@ -155,7 +155,7 @@ public class ImageTool {
         // A null or empty url leaves the view unchanged, so any old image stays.
         if (!TextUtils.isEmpty(url)) {
             RequestCreator creator = Picasso.with(context).load(url);
-            creator.u(fallbackId);
+            creator.placeholder(fallbackId);
             creator.into(target);
         }
     }

@@ -18,16 +18,16 @@ class PermissionDialog(context: Context) : Dialog(context) {
     fun setPermissionDesc(desc: String?) {
         // Null keeps the layout's default text.
         if (desc != null)
-            findViewById<TextView>(R.id.tv_storage_permission_desc).text = desc
+            findViewById<TextView>(R.id.tv_storage_permission_desc)?.text = desc
     }
 
     fun setNextClickListener(listener: View.OnClickListener) {
-        findViewById<TextView>(R.id.bt_next).setOnClickListener(listener)
+        findViewById<TextView>(R.id.bt_next)?.setOnClickListener(listener)
     }
 
     fun setPermissionTitle(title: String?) {
         // Null keeps the layout's default title.
         if (title != null)
-            findViewById<TextView>(R.id.tv_storage_permission_title).text = title
+            findViewById<TextView>(R.id.tv_storage_permission_title)?.text = title
     }
 }
