@@ -632,7 +632,7 @@ public class ActivityLifePrefer {
 			// implementation here would send each query and update back to this same provider, so
 			// it is dropped and a local store is built in its place.
 			if (impl instanceof APIActivityLifeCycleProviderImpl) {
-				MJLogger.q(TAG,"LifeCycleProvider checkImplementation process:" + android.os.Process.myPid()
+				MJLogger.logInfo(TAG,"LifeCycleProvider checkImplementation process:" + android.os.Process.myPid()
 						+ " instance of APIActivityLifeCycleProviderImpl try to recreate");
 				impl = null;
 				initLocal();

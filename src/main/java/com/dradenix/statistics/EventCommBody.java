@@ -2,6 +2,7 @@ package com.dradenix.statistics;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.preferences.core.BaseProcessSafePreference;
@@ -83,7 +84,7 @@ public class EventCommBody implements Serializable {
             jsonObject.put("app_version", app_version);
             jsonObject.put("net", DeviceTool.getNetworkType());
             jsonObject.put("pid", pid);
-            jsonObject.put("identifier", DeviceTool.getDeviceIdentifier());
+            jsonObject.put("identifier", DeviceTool.getDeviceIdentifier(AppDelegate.getAppContext()));
             jsonObject.put("cityid", String.valueOf(cityId));
             jsonObject.put("iccid", DeviceTool.getIccid());
             jsonObject.put("snsid", processPrefer.getSnsId());

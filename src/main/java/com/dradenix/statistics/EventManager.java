@@ -202,4 +202,62 @@ public class EventManager {
         // act must not be null, since this method does no null check.
         UMConfigure.preInit(act.getApplicationContext(), "YOUR_UMENG_APP_KEY", channel);
     }
+
+    // Names the callers use, each handing on to the logEvent* method of the same shape.
+
+    public EventManager onEvent(EVENT_TAG eventTag) {
+        return logEvent(eventTag);
+    }
+
+    public EventManager onEvent(EVENT_TAG eventTag, String value) {
+        return logEventWithParams(eventTag, value);
+    }
+
+    public EventManager onEvent(EVENT_TAG eventTag, String value, JSONObject jsonObject) {
+        return logEventWithJson(eventTag, value, jsonObject);
+    }
+
+    public EventManager onEventWithParams(EVENT_TAG eventTag, String value, JSONObject jsonObject) {
+        return logEventWithJson(eventTag, value, jsonObject);
+    }
+
+    public EventManager onEventWithValue(EVENT_TAG eventTag, String value) {
+        return logEventWithParams(eventTag, value);
+    }
+
+    public EventManager onEventWithValue(EVENT_TAG eventTag, String params, long value) {
+        return logEventWithDuration(eventTag, params, value);
+    }
+
+    public EventManager onEventWithDuration(EVENT_TAG eventTag, String params, long du) {
+        return logEventWithDuration(eventTag, params, du);
+    }
+
+    public EventManager onEventWithDuration(EVENT_TAG eventTag, String params, long du, Object... properties) {
+        return logEventWithDurationAndProperties(eventTag, params, du, properties);
+    }
+
+    public EventManager onEventWithProperty(EVENT_TAG eventTag, String params, Object... properties) {
+        return logEventWithProperties(eventTag, params, properties);
+    }
+
+    public EventManager notifyEvent(EVENT_TAG eventTag) {
+        return logEvent(eventTag);
+    }
+
+    public EventManager notifyEvent(EVENT_TAG eventTag, String value) {
+        return logEventWithParams(eventTag, value);
+    }
+
+    public EventManager recordEvent(EVENT_TAG eventTag) {
+        return logEvent(eventTag);
+    }
+
+    public EventManager recordEvent(EVENT_TAG eventTag, String value) {
+        return logEventWithParams(eventTag, value);
+    }
+
+    public EventManager recordEventWithValue(EVENT_TAG eventTag, String value) {
+        return logEventWithParams(eventTag, value);
+    }
 }

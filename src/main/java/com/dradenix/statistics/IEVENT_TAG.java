@@ -1,7 +1,10 @@
 package com.dradenix.statistics;
 
 /**
- * Marker interface with no methods, so it adds no contract for implementers.
+ * A statistics tag: its description and the receivers it is sent to.
  */
 public interface IEVENT_TAG {
+    String getDescribe();
+
+    EVENT_RECEIVER[] getNodes();
 }

@@ -91,11 +91,11 @@ public class UIHelper
         {
             infoBuilder.append(
                     "Wifi DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
-                            mDataUsage.wifiRx + mDataUsage.wifiTx));
+                            mDataUsage.wifiResponseLength + mDataUsage.wifiRequestLength));
             infoBuilder.append("\n");
             infoBuilder.append(
                     "Mobile DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
-                            mDataUsage.mobileRx + mDataUsage.mobileTx));
+                            mDataUsage.mobileResponseLength + mDataUsage.mobileRequestLength));
             infoBuilder.append("\n");
         }
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dradenix.http.upload.UploadLogFile;
 import com.dradenix.statistics.AbsEventLogWriter;
-import com.dradenix.statistics.EventEntity;
 import com.dradenix.statistics.EventWriterImpl;
 import com.dradenix.statistics.fliter.LogConfigPreferences;
 import com.dradenix.tool.AppDelegate;
@@ -27,7 +26,7 @@ class UploadRunnable implements Runnable {
     }
 
     private void flushEventLog() {
-        List<EventEntity> tempList;
+        List<String> tempList;
         // Snapshot and clear the cache under its own lock, so writers can keep adding while the
         // file is written.
         synchronized (writer.getCache()) {

@@ -1,0 +1,7 @@
+package com.dradenix.storage;
+
+/**
+ * Common base of the internal and external disk storages.
+ */
+public abstract class AbstractDiskStorage implements Storage {
+}
