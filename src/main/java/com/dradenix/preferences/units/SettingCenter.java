@@ -104,7 +104,7 @@ public class SettingCenter {
 		// stored value again.
 		String lang = cachedLanguageName;
 		if (TextUtils.isEmpty(lang)) {
-			lang = processPrefer.getLanguageName(ELanguage.DEFAULT.name());
+			lang = processPrefer.getCurrentLanguage(ELanguage.DEFAULT.name());
 			if(AppDelegate.isDebugMode()){
                 cachedLanguageName = lang;
             }
@@ -131,7 +131,7 @@ public class SettingCenter {
 	public ELanguage getStoredLanguage(Boolean tag) {
 		// The argument is ignored. The raw stored name is returned without resolution, so this can
 		// return DEFAULT, unlike getLanguage.
-		return ELanguage.valueOf(processPrefer.getLanguageName(ELanguage.DEFAULT.name()));
+		return ELanguage.valueOf(processPrefer.getCurrentLanguage(ELanguage.DEFAULT.name()));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class SettingCenter {
 	 * @return 是否使用语言决定单位的Boolean队选项
 	 */
 	public Boolean isUnitByLanguage() {
-		return processPrefer.isUnitByLanguage();
+		return processPrefer.isMetricUnit();
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class SettingCenter {
 		if (this.isUnitByLanguage()) {
 			return UNIT_TEMP.getUnitTempByCurrentLanguage();
 		}
-        return UNIT_TEMP.valueOf(processPrefer.getUnitTemp(UNIT_TEMP.CENTIGRADE.name())
+        return UNIT_TEMP.valueOf(processPrefer.getUnitTemperature(UNIT_TEMP.CENTIGRADE.name())
 				.name());
 	}
 
@@ -267,11 +267,11 @@ public class SettingCenter {
             cachedLanguageName = language.name();
 		}
 
-        processPrefer.setLanguage(language.name());
+        processPrefer.setCurrentLanguage(language.name());
     }
 
 	public void setFlagEnabled(boolean enabled) {
-		processPrefer.setFlagEnabled(enabled);
+		processPrefer.setUnit(enabled);
 
 	}
 
@@ -300,7 +300,7 @@ public class SettingCenter {
         if (unitTemp_t == null) {
             unitTemp_t = UNIT_TEMP.CENTIGRADE;
         }
-        processPrefer.setUnitTemp(unitTemp_t.name());
+        processPrefer.setUnitTemperature(unitTemp_t.name());
     }
 
 	/**
@@ -311,7 +311,7 @@ public class SettingCenter {
         if (language_t == null) {
             language_t = VOICE_LANGUAGE.DEFAULT_VOICE;
         }
-        processPrefer.setVoiceLanguage(language_t.name());
+        processPrefer.setSettingVoiceLanguage(language_t.name());
     }
 
 	private SettingCenter(Context mContext) {
