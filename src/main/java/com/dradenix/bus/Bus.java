@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class Bus {
 
-  private EventBus eventBus = EventBus.d();
+  private EventBus eventBus = EventBus.getDefault();
 
   private static class SingletonHolder {
     private static Bus instance = new Bus();
@@ -26,7 +26,7 @@ public class Bus {
   }
 
   public <T> void post(T type) {
-    eventBus.k(type);
+    eventBus.post(type);
   }
 
   /**
@@ -39,7 +39,7 @@ public class Bus {
     } else if (data == null) {
       throw new IllegalArgumentException("data must not be null.");
     }
-    eventBus.k(data);
+    eventBus.post(data);
   }
 
   public <T extends BusEventData> void postNamedData(String name, T data) {
@@ -48,20 +48,20 @@ public class Bus {
     } else if (data == null) {
       throw new IllegalArgumentException("data must not be null.");
     }
-    eventBus.k(data);
+    eventBus.post(data);
   }
 
   /**
    * 注册订阅事件
    */
   public void register(Object o) {
-    eventBus.o(o);
+    eventBus.register(o);
   }
 
   /**
    * 解绑订阅事件
    */
   public void unregister(Object o) {
-    eventBus.q(o);
+    eventBus.unregister(o);
   }
 }

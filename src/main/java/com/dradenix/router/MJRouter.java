@@ -69,7 +69,7 @@ public class MJRouter {
 
     if (logger != null) {
       for (Map.Entry<String, RouteMeta> stringRouteMetaEntry : routes.entrySet()) {
-        logger.info("MJRouter",
+        logger.i("MJRouter",
             "start: " + stringRouteMetaEntry.getKey() + ", " + stringRouteMetaEntry
                 .getValue());
       }
@@ -118,7 +118,7 @@ public class MJRouter {
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           if (logger != null) {
-            logger.error("Router",
+            logger.e("Router",
                 "Current context is not activity and flags not contain Intent.FLAG_ACTIVITY_NEW_TASK");
           }
         }
@@ -240,7 +240,7 @@ public class MJRouter {
       boolean intercept = interceptor.intercept(activityContext, requestCode, postcard);
       if (intercept) {
         if (logger != null) {
-          logger.info("MJRouter",
+          logger.i("MJRouter",
               "global intercepted path:" + (postcard != null ? postcard.getPath() : "invalid"));
         }
         return;

@@ -119,6 +119,22 @@ public class Postcard {
     MJRouter.getInstance().navigate(context, -1, this);
   }
 
+  public void start() {
+    navigate();
+  }
+
+  public void start(Context context) {
+    navigate(context);
+  }
+
+  public void start(Activity activity, int requestCode) {
+    navigateForResult(activity, requestCode);
+  }
+
+  public void startForResult(Activity activity, int requestCode) {
+    navigateForResult(activity, requestCode);
+  }
+
   public Postcard setAction(String action) {
     this.action = action;
     return this;
@@ -136,6 +152,10 @@ public class Postcard {
   public Postcard withExtras(Bundle bundle) {
     extras = bundle;
     return this;
+  }
+
+  public Postcard withBundle(Bundle bundle) {
+    return withExtras(bundle);
   }
 
   /**

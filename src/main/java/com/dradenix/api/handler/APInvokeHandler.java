@@ -31,32 +31,32 @@ public class APInvokeHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method == null) {
-            APILogger.logError("APInvokeHandler", "invoke method not valid");
+            APILogger.error("APInvokeHandler", "invoke method not valid");
             throw new IllegalArgumentException("InvocationHandler method not valid");
         }
         // 开启时校验API方法
-        if (APIManager.typeCheckEnabled) {
-            TypeUtil.checkMethod(apiClass, method);
+        if (APIManager.debugMode) {
+            TypeUtil.checkApiMethod(apiClass, method);
         }
         // 通过binder调用远程的方法
         if (service != null && service.asBinder().isBinderAlive() && service.asBinder().pingBinder()) {
             APIResult returnObject = null;
             try {
-                returnObject = service.callRemote(new APIClass(apiClass), new APIMethod(method),
+                returnObject = service.invoke(new APIClass(apiClass), new APIMethod(method),
                         new APIParameter(args));
             } catch (Throwable throwable) {
-                APILogger.logException("APInvokeHandler", "invoke method " + method.getName() + " failed",
+                APILogger.error("APInvokeHandler", "invoke method " + method.getName() + " failed",
                         throwable);
             }
             if (returnObject != null && returnObject.getResultCode() == APIResult.RESULT_CODE_SUCCESS) {
                 return returnObject.getResult();
             } else {
-                APILogger.e("APInvokeHandler", "invoke method:" + method.getName()
+                APILogger.error("APInvokeHandler", "invoke method:" + method.getName()
                         + "  failed, errorCode:" + (returnObject == null ? null : returnObject.getResultCode()));
                 return null;
             }
         } else {
-            APILogger.e("APInvokeHandler", "invoke method:" + method.getName()
+            APILogger.error("APInvokeHandler", "invoke method:" + method.getName()
                     + "  failed interface null or binder not alive");
             return null;
         }
