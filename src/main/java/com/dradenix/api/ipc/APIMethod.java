@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * API方法声明的类.
@@ -26,13 +28,24 @@ public class APIMethod implements Parcelable {
         }
     };
 
+    private static final Map<String, Class<?>> PRIMITIVES = new HashMap<>();
+
+    static {
+        for (Class<?> c : new Class<?>[]{boolean.class, byte.class, char.class, short.class,
+                int.class, long.class, float.class, double.class}) {
+            PRIMITIVES.put(c.getName(), c);
+        }
+    }
+
     /**
      * 反射后的 类型，如：java.lang.Object/float/byte/boolean等等，都是反射后的字符串
      */
     private Class<?>[] convertParamType(String[] vParamTypeNames) throws ClassNotFoundException {
         Class<?>[] result = new Class<?>[vParamTypeNames.length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = Class.forName(vParamTypeNames[i]);
+            // Class.forName knows no primitive names such as "int", so those are looked up here.
+            Class<?> primitive = PRIMITIVES.get(vParamTypeNames[i]);
+            result[i] = primitive != null ? primitive : Class.forName(vParamTypeNames[i]);
         }
         return result;
     }
