@@ -29,7 +29,7 @@ internal class ABTestDataRepository {
             return
         }
         val request = ABTestRequest(nodeNames)
-        request.d(object : MJHttpCallback<ABTestResp>() {
+        request.enqueue(object : MJHttpCallback<ABTestResp>() {
             override fun onFailed(e: MJException?) {
                 MJLogger.d("ABTestDataRepository", "requestABTestData onFailed", e)
             }

@@ -96,7 +96,7 @@ public class UserInfoDBHelper extends SQLiteOpenHelper {
 				// this block is skipped and the recursion stops after at most three retries.
 				if (upgradeRetryCount > 0) {
 
-					String accountInfo = SnsUserInfoSqliteManager.getAccountInfo(context);
+					String accountInfo = SnsUserInfoSqliteManager.getSessionId(context);
 					if (!TextUtils.isEmpty(accountInfo)) {
 						// 如果登陆状态存储在槽位里
 
@@ -108,7 +108,7 @@ public class UserInfoDBHelper extends SQLiteOpenHelper {
 
 					// Reads the old row from the database being upgraded, before the table is
 					// dropped below.
-					SnsUserInfo snsUserInfo = new SnsUserInfoSqliteManager().getSnsUserInfo(db);
+					SnsUserInfo snsUserInfo = new SnsUserInfoSqliteManager().loadSnsUserInfo(db);
 
 					if (snsUserInfo != null) {
 						MJLogger.info("USER_DB", "旧版本用户数据 " + snsUserInfo.toString());
