@@ -37,14 +37,14 @@ public class ArcProcess extends View {
     progressPaint = new Paint();
     progressPaint.setStyle(Paint.Style.STROKE);
     progressPaint.setAntiAlias(true);
-    progressPaint.setStrokeWidth(4 * DeviceTool.E());
+    progressPaint.setStrokeWidth(4 * DeviceTool.getScreenDensity());
     progressPaint.setColor(0xff0097e0);
 
 
     backgroundPaint = new Paint();
     backgroundPaint.setStyle(Paint.Style.STROKE);
     backgroundPaint.setAntiAlias(true);
-    backgroundPaint.setStrokeWidth(4 * DeviceTool.E());
+    backgroundPaint.setStrokeWidth(4 * DeviceTool.getScreenDensity());
     backgroundPaint.setColor(0xffd2d1d1);
 
     centerPaint = new Paint();
@@ -54,7 +54,7 @@ public class ArcProcess extends View {
     textPaint = new Paint();
     textPaint.setColor(0xff0097e0);
     textPaint.setAntiAlias(true);
-    textPaint.setTextSize(14 * DeviceTool.E());
+    textPaint.setTextSize(14 * DeviceTool.getScreenDensity());
     textPaint.setTextAlign(Paint.Align.CENTER);
 
     arcRect = new RectF();
@@ -71,12 +71,12 @@ public class ArcProcess extends View {
   protected void onDraw(Canvas canvas) {
     // The arc is inset on every side by the stroke width, so the stroke is not clipped at the view
     // edges.
-    arcRect.set(4 * DeviceTool.E(), 4 * DeviceTool.E(), getWidth() - 4 * DeviceTool.E(), getHeight() - 4 * DeviceTool.E());
+    arcRect.set(4 * DeviceTool.getScreenDensity(), 4 * DeviceTool.getScreenDensity(), getWidth() - 4 * DeviceTool.getScreenDensity(), getHeight() - 4 * DeviceTool.getScreenDensity());
     fentMetrics = textPaint.getFontMetrics();
     float x = getWidth() / 2f;
     // Moves the baseline so the text's vertical midpoint sits on the view center.
     float y = getHeight() / 2f - fentMetrics.descent + (fentMetrics.descent - fentMetrics.ascent) / 2;
-    canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (getWidth() - 2 * DeviceTool.E() * 4) / 2, centerPaint);
+    canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (getWidth() - 2 * DeviceTool.getScreenDensity() * 4) / 2, centerPaint);
     canvas.drawText(percentText, x, y, textPaint);
     // The filled part starts at 270 degrees, which is the top; the grey remainder starts where it
     // ends, so both always total 360.

@@ -62,8 +62,8 @@ public class FooterView extends RelativeLayout {
     View divider = new View(context);
     divider.setId(R.id.v_line);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-        , DeviceTool.j(0.5f));
-    params.leftMargin = DeviceTool.j(10f);
+        , DeviceTool.dpToPx(0.5f));
+    params.leftMargin = DeviceTool.dpToPx(10f);
     divider.setLayoutParams(params);
     divider.setBackgroundColor(Color.parseColor("#0d000000"));
     addView(divider);
@@ -298,7 +298,7 @@ public class FooterView extends RelativeLayout {
   }
 
   public void setTextColor(int colorId) {
-    messageView.setTextColor(DeviceTool.C(getContext(), colorId));
+    messageView.setTextColor(DeviceTool.getColorFromContext(getContext(), colorId));
   }
 
   public void setTextSize(int sp) {

@@ -99,7 +99,7 @@ class DynamicDownloader extends Thread {
             return;
         }
         synchronized (LOCK) {
-            FileTool.MJFileLock statusLock = FileTool.acquireFileLock(new File(context.getCacheDir(), type.name() + ".lock"));
+            FileTool.MJFileLock statusLock = FileTool.lockFile(new File(context.getCacheDir(), type.name() + ".lock"));
             DynamicResultKeeper.downloadingFlags[this.type.ordinal()].set(true);
             try {
                 MJLogger.logInfo("DynamicDownloader", "start processing type:" + this.type + ", cpu:" + cpuArch);

@@ -13,8 +13,8 @@ public class ABTestPreference extends BasePreferences {
     }
 
     @Override
-    public int getVersion() {
-        // Version 0; the base class may compare this to decide on preference upgrades.
+    public int getPreferenceMode() {
+        // Context.MODE_PRIVATE
         return 0;
     }
 

@@ -56,7 +56,7 @@ public class AccountProvider {
     public UserInfo getUserInfo() {
         // Every read builds a new ProcessPrefer, so values always reflect the current stored state
         // rather than a cached copy.
-        String accountKey = new ProcessPrefer().getAccountKey();
+        String accountKey = new ProcessPrefer().getSnsId();
         // Without a non-empty account key no database lookup is made and null is returned.
         if (!Utils.isEmptyOrNull(accountKey)) {
             return UserInfoSQLiteManager.getInstance(context).getUserInfo(accountKey);
@@ -65,11 +65,11 @@ public class AccountProvider {
     }
 
     public String getToken() {
-        return new ProcessPrefer().getToken();
+        return new ProcessPrefer().getAccessToken();
     }
 
     public String getAccountKey() {
-        return new ProcessPrefer().getAccountKey();
+        return new ProcessPrefer().getSnsId();
     }
 
     public boolean isLoggedIn() {
@@ -78,11 +78,11 @@ public class AccountProvider {
 
     public void logout(Context context) {
         ProcessPrefer prefer = new ProcessPrefer();
-        String accountKey1 = prefer.getAccountKey();
+        String accountKey1 = prefer.getSnsId();
         // The stored user row is deleted before login data is cleared, because the account key is
         // needed to find it.
         UserInfoSQLiteManager.getInstance(context).deleteUserInfo(accountKey1);
-        prefer.clearLoginInfo();
+        prefer.clearSession();
         // The VIP event fires only if the user was VIP, carrying the account key read before
         // clearing.
         if (prefer.isVip()) {
@@ -206,9 +206,9 @@ public class AccountProvider {
         ProcessPrefer prefer = new ProcessPrefer();
         // Null or empty values are stored as empty strings so later reads never get null from
         // these keys.
-        prefer.setAccountKey(Utils.isEmptyOrNull(accountKey) ? "" : accountKey);
+        prefer.setSnsId(Utils.isEmptyOrNull(accountKey) ? "" : accountKey);
         prefer.setMobile(Utils.isEmptyOrNull(mobile) ? "" : mobile);
-        prefer.setToken(Utils.isEmptyOrNull(token) ? "" : token);
+        prefer.setAccessToken(Utils.isEmptyOrNull(token) ? "" : token);
         prefer.setVip(hasMember);
         // Listeners are one-shot for logins: after being told once they are all cleared and must
         // register again.

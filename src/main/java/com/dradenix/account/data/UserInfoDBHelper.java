@@ -100,7 +100,7 @@ public class UserInfoDBHelper extends SQLiteOpenHelper {
 					if (!TextUtils.isEmpty(accountInfo)) {
 						// 如果登陆状态存储在槽位里
 
-						shared.setAccountInfo(accountInfo);
+						shared.setSessionId(accountInfo);
 						MJLogger.debug("USER_DB", "兼容登陆状态成功");
 					} else {
 						MJLogger.debug("USER_DB", "5.0 未 登陆 ");

@@ -135,7 +135,7 @@ public class UserInfoSQLiteManager {
             // then clears the flag; a read triggers it here as well as a save does.
             if(shared.getBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, true)){
             	deleteIncompleteUser(db, snsId);
-                shared.setBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, false);
+                shared.putBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, false);
             }
             String query = "select * from UserInfo where SnsId=?";
             MJLogger.debug("UserInfoSQLiteManager", "query string " + query);
@@ -190,16 +190,16 @@ public class UserInfoSQLiteManager {
                 // A VIP row whose sign does not match is treated as no user at all, and VIP is
                 // switched off.
                 if (!userInfo.getVipMD5().equals(userInfo.vip_md5)) {
-                    shared.setIsVip(false);
+                    shared.setVip(false);
                     userInfo = null;
                 } else {
-                    shared.setIsVip(true);
+                    shared.setVip(true);
                 }
             } else {
-                shared.setIsVip(false);
+                shared.setVip(false);
             }
         } else {
-            shared.setIsVip(false);
+            shared.setVip(false);
         }
         return userInfo;
     }
@@ -215,7 +215,7 @@ public class UserInfoSQLiteManager {
             ProcessPrefer shared = new ProcessPrefer();
             if(shared.getBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, true)) {
             	deleteIncompleteUser(db, userInfo.sns_id);
-                shared.setBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, false);
+                shared.putBoolean(ProcessPrefer.KeyConstant.NEED_DELETE, false);
             }
            
             // Update first, insert only if no row matched. If more than one row matched, rows
@@ -233,7 +233,7 @@ public class UserInfoSQLiteManager {
             // detected.
             boolean isbVip = user.isVip();
             boolean isMjVip = userInfo.isVip();
-            user.setIsVip( isMjVip);
+            user.setVip( isMjVip);
             if (isMjVip) {
                 // Posts true whenever the saved user is VIP, even if it already was; false is
                 // posted only on a change from VIP to non-VIP.
