@@ -58,9 +58,9 @@ public class DownloadManageActivity extends Activity implements MJDownloadStatus
 
     private void copyRequestInfo(MJDownloadRequest request, DownloadModel model) {
         model.setUrl(request.getUrl());
-        model.setTitle(request.getTitle());
-        model.setDescription(request.getDescription());
-        model.setFilePath(request.getFilePath());
+        model.setName(request.getLabel());
+        model.setDescription(request.getTag());
+        model.setSavePath(request.getPath());
         model.setId(request.getId());
     }
 
@@ -114,13 +114,13 @@ public class DownloadManageActivity extends Activity implements MJDownloadStatus
         super.onPause();
         // Listening stops while paused; onResume reloads the manager's models to catch up on
         // missed changes.
-        MJDownLoadManager.getInstance().removeStatusListener(this);
+        MJDownLoadManager.getInstance().removeListenerFromAll(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MJDownLoadManager.getInstance().addStatusListener(this);
+        MJDownLoadManager.getInstance().addListenerToAll(this);
         // putAll keeps entries already held that the manager no longer reports.
         downloadMap.putAll(MJDownLoadManager.getInstance().getDownloadModels());
         adapter.setData(new ArrayList<DownloadModel>(downloadMap.values()));

@@ -204,7 +204,7 @@ abstract class BaseRequest<T, M> {
     private Class<M> getResultClass() {
         // The result class is resolved from the generic type of the runtime subclass; a raw
         // subclass makes it null and fails here.
-        Class<M> resultClass = GenericTypeHelper.getGenericClass(getClass());
+        Class<M> resultClass = GenericTypeHelper.getTypeArgument(getClass());
         if (resultClass == null)
             throw new IllegalStateException("please indicate your return type for this request by MJBaseRequest");
 
@@ -212,12 +212,33 @@ abstract class BaseRequest<T, M> {
     }
 
     protected MJMethod getMethod() {
-        // Requests post JSON unless a subclass overrides this.
+        // Requests post JSON unless a subclass overrides this or method().
+        return method();
+    }
+
+    /**
+     * The form the request classes of http override.
+     */
+    protected MJMethod method() {
         return new POST_JSON();
     }
 
     protected void putParam(String key, Object value) {
         params.addParam(key, value);
+    }
+
+    protected void addKeyValue(String key, Object value) {
+        putParam(key, value);
+    }
+
+    @Nullable
+    public M executeSync() {
+        return execute2();
+    }
+
+    @Nullable
+    public M executeSync(MJBaseHttpCallback<M> callback) {
+        return execute(callback);
     }
 
     private AbsRequest<T, M> createRequest(ResponseConverter<T, M> converter, MJMethod method, RequestParams params, MJCertCheck certCheck) {

@@ -30,7 +30,7 @@ public class MJUAInterceptor implements Interceptor {
                                   Headers originalHeaders, String userAgent) {
         okhttp3.Headers.Builder builder = originalHeaders.newBuilder();
         // The suffix is appended directly, with no separator.
-        builder.a("User-Agent", userAgent + this.userAgent);
+        builder.add("User-Agent", userAgent + this.userAgent);
         Headers headers = builder.build();
         Request.Builder builder2 = request.newBuilder();
         builder2.headers(headers);

@@ -54,7 +54,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 	 */
 	private void retryRequest() {
 		try {
-			buildClient().h().a();
+			buildClient().dispatcher().cancelAll();
 		} catch (Throwable throwable) {
 			MJLogger.e("OkRequestImpl", throwable);
 		}
@@ -77,9 +77,9 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 
 			// Timeouts are in seconds; the builder's default of 10 gives 10 s connect, read and
 			// write.
-			clientBuilder.e(requestBuilder.connectTimeout, TimeUnit.SECONDS);
-			clientBuilder.o(requestBuilder.readTimeout, TimeUnit.SECONDS);
-			clientBuilder.r(requestBuilder.writeTimeout, TimeUnit.SECONDS);
+			clientBuilder.connectTimeout(requestBuilder.connectTimeout, TimeUnit.SECONDS);
+			clientBuilder.readTimeout(requestBuilder.readTimeout, TimeUnit.SECONDS);
+			clientBuilder.writeTimeout(requestBuilder.writeTimeout, TimeUnit.SECONDS);
 			if (requestBuilder.executorService != null) {
 				Dispatcher dispatcher = new Dispatcher(requestBuilder.executorService);
 				clientBuilder.dispatcher(dispatcher);
@@ -89,7 +89,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 			}
 
 			if (requestBuilder.downloadEnabled) {
-				clientBuilder.b(new Interceptor() {
+				clientBuilder.addNetworkInterceptor(new Interceptor() {
 					@Override
 					public Response intercept(Chain chain) throws IOException {
 						// With no listener, the interceptor passes the response through unwrapped,
@@ -109,7 +109,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 			}
 
 			if (requestBuilder.uploadEnabled) {
-				clientBuilder.b(new Interceptor() {
+				clientBuilder.addNetworkInterceptor(new Interceptor() {
 					@Override
 					public Response intercept(Chain chain) throws IOException {
 						if (requestBuilder.progressListener == null) {
@@ -127,7 +127,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 						RequestBody requestBody =
 							new ProgressRequestBody(originalRequestBody, requestBuilder.progressListener);
 						Request.Builder builder = chain.request().newBuilder();
-						builder.h(requestBody);
+						builder.post(requestBody);
 						return chain.proceed(builder.build());
 					}
 				});
@@ -136,7 +136,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 			if (requestBuilder.cacheEnabled) {
 				// Added after the progress interceptors, so it runs in the same chain but rewrites
 				// only the response headers.
-				clientBuilder.b(new CacheInterceptor(requestBuilder.cacheMaxAge));
+				clientBuilder.addNetworkInterceptor(new CacheInterceptor(requestBuilder.cacheMaxAge));
 			}
 			client = clientBuilder.build();
 		}
@@ -161,7 +161,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 	 */
 	private M handleResponse(Response response, Class<M> model, InnerRequestCallback<M> callback) {
 		try {
-			if (!response.n()) {
+			if (!response.isSuccessful()) {
 				callback.onFailure(new MJException(602, "Server response is not successful"));
 				response.close();
 				return null;
@@ -173,7 +173,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 				response.close();
 				return null;
 			}
-			M result = converter.convert(response, model);
+			M result = converter.convertResponse(response, model);
 
 			if (result != null) {
 				callback.onSuccess(result);
@@ -292,9 +292,9 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 
 			// 用 max-age 替换服务端返回的缓存头
 			Response.Builder builder = originalResponse.newBuilder();
-			builder.q("Pragma");
-			builder.q("Cache-Control");
-			builder.i("Cache-Control", "max-age=" + maxAge);
+			builder.removeHeader("Pragma");
+			builder.removeHeader("Cache-Control");
+			builder.header("Cache-Control", "max-age=" + maxAge);
 			return builder.build();
 		}
 	}

@@ -39,7 +39,7 @@ public class RequestManagerCenter {
 		(dataUsageClient == null) {
 			OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
 			mBuilder.cache(null);
-			mBuilder.b(new DataUsageInterceptor());
+			mBuilder.addNetworkInterceptor(new DataUsageInterceptor());
 			dataUsageClient = mBuilder.build();
 		}
 	}
@@ -62,10 +62,11 @@ public class RequestManagerCenter {
 
 		OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
 		MJEventListener eventListener = new MJEventListener(requestTags);
-		mBuilder.h(eventListener);
+		mBuilder.addInterceptor(new MJServerInterceptor());
+		mBuilder.eventListener(eventListener);
 		mBuilder.cache(createCache());
-		mBuilder.g(new MjHttpDns());
-		mBuilder.b(new DataUsageInterceptor());
+		mBuilder.dns(new MjHttpDns());
+		mBuilder.addNetworkInterceptor(new DataUsageInterceptor());
 		configureTls(mBuilder);
 		mBuilder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 		client = mBuilder.build();
@@ -85,11 +86,11 @@ public class RequestManagerCenter {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			try {
 				if (isDebug()) {
-					PermitHttpsUtils.configure(mBuilder, null);
+					PermitHttpsUtils.applyTrustManagers(mBuilder, null);
 				} else {
 					TrustManagerBuilder builder = new TrustManagerBuilder();
 					builder.withConfig(AppDelegate.getAppContext(), R.xml.network_config);
-					MJOkHttp3Integrator.applyTo(builder, mBuilder);
+					MJOkHttp3Integrator.configureTrust(builder, mBuilder);
 				}
 			} catch (NoSuchAlgorithmException e) {
 				MJLogger.e(RequestManagerCenter.class.getSimpleName(), e);
@@ -105,14 +106,14 @@ public class RequestManagerCenter {
 	 */
 	public void addInterceptor(Interceptor interceptor) {
 		OkHttpClient.Builder builder = client.newBuilder();
-		builder.b(interceptor);
+		builder.addNetworkInterceptor(interceptor);
 		client = builder.build();
 
 		//由于dataUsage存在
 		//所以client也需要添加
 		initDataUsageClient();
 		OkHttpClient.Builder dataUsageBuilder = dataUsageClient.newBuilder();
-		dataUsageBuilder.b(interceptor);
+		dataUsageBuilder.addNetworkInterceptor(interceptor);
 		dataUsageClient = dataUsageBuilder.build();
 	}
 

@@ -13,9 +13,9 @@ public class ArticleReportClickRequest extends FdsApiBaseRequest<ZakerList> {
         addKeyValue("from_type", fromType);
         addKeyValue("token", token);
         addKeyValue("click_parameter", clickParameter);
-        // Network type goes through addExtraParam rather than addKeyValue; keep that split when
+        // Network type goes through addParam rather than addKeyValue; keep that split when
         // adding fields.
-        addExtraParam("net", DeviceTool.getNetworkType());
+        addParam("net", DeviceTool.getNetworkType());
         // The client IP is read from the device when the request is built.
         addKeyValue("client_ip", DeviceTool.getIpAddress());
     }

@@ -21,7 +21,7 @@ public class FeedSimilarRequest extends MJToStringRequest {
         addKeyValue("type", fromType);
         // token is sent under the key click_parameter.
         addKeyValue("click_parameter", token);
-        addExtraParam("net", DeviceTool.getNetworkType());
+        addParam("net", DeviceTool.getNetworkType());
         addKeyValue("client_ip", DeviceTool.getIpAddress());
     }
 }

@@ -17,7 +17,7 @@ public class RecommendRequest extends FdsApiBaseRequest<ZakerList> {
         addKeyValue("page_length", count);
         addKeyValue("page_cursor", refreshId);
         addKeyValue("is_webp", DeviceTool.isAvailable() ? 1 : 0);
-        addExtraParam("net", DeviceTool.getNetworkType());
+        addParam("net", DeviceTool.getNetworkType());
         addKeyValue("client_ip", DeviceTool.getIpAddress());
     }
 }

@@ -21,9 +21,9 @@ public abstract class MojiAdBaseRequest extends MJToStringRequest {
     protected MojiAdBaseRequest(String url) {
         super(url);
         // Both values are taken once, when the request is built, not when it is sent.
-        addCommonParam("net", getNetworkType());
+        addParam("net", getNetworkType());
         // Milliseconds since the epoch, e.g. 1700000000000, not seconds.
-        addCommonParam("unix", System.currentTimeMillis());
+        addParam("unix", System.currentTimeMillis());
     }
 
     /**

@@ -7,7 +7,7 @@ public class MojiAdMaterialStatRequest extends MojiAdMatStatBaseRequest {
     public MojiAdMaterialStatRequest(JSONObject json) {
         super("ad/data2/print");
         // The JSON is sent as body parameters together with net and unix.
-        addJsonParams(json);
+        putJsonParams(json);
     }
 
 }

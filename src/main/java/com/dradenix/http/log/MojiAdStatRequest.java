@@ -9,7 +9,7 @@ public class MojiAdStatRequest extends MojiAdStatBaseRequest {
     public MojiAdStatRequest(String adHost, JSONObject body) {
         super(adHost);
         // body must be non-null, since the debug log below calls its toString.
-        addJsonParams(body);
+        putJsonParams(body);
         MJLogger.logDebug("MojiAdStatRequest", "adhost:" + adHost + "  params- >" + body.toString());
     }
 

@@ -9,7 +9,7 @@ public class MojiAdStatisticsRequest extends LogBaseRequest {
      */
     public MojiAdStatisticsRequest(JSONObject json) {
         super("ad/data/print");
-        addJsonParams(json);
+        putJsonParams(json);
     }
 
 }

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.dradenix.httpdns.model.HttpDnsPack;
 import com.dradenix.httpdns.nettype.NetworkManager;
+import com.dradenix.requestcore.MJServerInterceptor;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -25,11 +26,12 @@ class DnsPodFreeDns implements IDnsSource {
 
     DnsPodFreeDns() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.e(5, TimeUnit.SECONDS);
-        builder.o(5, TimeUnit.SECONDS);
-        builder.r(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(5, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.SECONDS);
+        builder.addInterceptor(new MJServerInterceptor());
 
-        client = builder.c();
+        client = builder.build();
     }
 
     @Nullable
@@ -46,13 +48,13 @@ class DnsPodFreeDns implements IDnsSource {
 
             pack.rawResult = content;
             pack.domain = domain;
-            pack.device_sp = NetworkManager.m().n();
+            pack.device_sp = NetworkManager.getInstance().getSp();
             pack.ttl = Long.parseLong(ttl);
             pack.dns = new HttpDnsPack.IP[ips.length];
             for (int i = 0; i < ips.length; i++) {
                 pack.dns[i] = new HttpDnsPack.IP();
-                pack.dns[i].a = ips[i];
-                pack.dns[i].b = 1000 - i;
+                pack.dns[i].ip = ips[i];
+                pack.dns[i].priority = 1000 - i;
             }
             return pack;
         } catch (Exception e) {
@@ -64,13 +66,13 @@ class DnsPodFreeDns implements IDnsSource {
     @Override
     public HttpDnsPack fetch(String domain) {
         Request.Builder rBuilder = new Request.Builder();
-        rBuilder.j(String.format(Locale.getDefault(), DnsPodFreeDns.HTTPDNS_API, domain));
-        Request request = rBuilder.b();
-        Call call = client.a(request);
+        rBuilder.url(String.format(Locale.getDefault(), DnsPodFreeDns.HTTPDNS_API, domain));
+        Request request = rBuilder.build();
+        Call call = client.newCall(request);
         try {
             Response response = call.execute();
-            if (response.n()) {
-                return parseResult(response.a().n(), domain);
+            if (response.isSuccessful()) {
+                return parseResult(response.body().string(), domain);
             }
         } catch (IOException e) {
             e.printStackTrace();

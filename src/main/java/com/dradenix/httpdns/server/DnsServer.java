@@ -11,7 +11,7 @@ public class DnsServer implements IDnsServer {
         HttpDnsPack pack = source.fetch(domain);
         if (pack != null) {
             //update device_sp
-            pack.device_sp = NetworkManager.m().n();
+            pack.device_sp = NetworkManager.getInstance().getSp();
             return pack;
         }
         return null;

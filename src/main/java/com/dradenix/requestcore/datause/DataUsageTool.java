@@ -21,7 +21,7 @@ public class DataUsageTool {
         if (RequestManagerCenter.getInstance().getHttpListener() != null) {
             // Nothing is sent without a listener. The time is taken at report time, which for
             // counted streams is when reading ends.
-            RequestManagerCenter.getInstance().getHttpListener().report(url, method, networkType, requestLength, responseLength, responseCode, System.currentTimeMillis());
+            RequestManagerCenter.getInstance().getHttpListener().onProgress(url, method, networkType, requestLength, responseLength, responseCode, System.currentTimeMillis());
         }
 
     }

@@ -28,7 +28,7 @@ public class MJEventListener extends EventListener {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         // Any failure here is only logged so the call itself is never disturbed.
         try {
-            String url = call.request().i().toString();
+            String url = call.request().url().toString();
             String ip = inetSocketAddress.toString();
             // Keyed by the full URL string, so the same host with different queries gives separate
             // entries.
@@ -38,11 +38,11 @@ public class MJEventListener extends EventListener {
         }
     }
     @Override
-    public void g(Call call, Connection connection) {
-        super.g(call, connection);
+    public void connectionAcquired(Call call, Connection connection) {
+        super.connectionAcquired(call, connection);
         try {
-            String url = call.request().i().toString();
-            String ip = connection.a().d().toString();
+            String url = call.request().url().toString();
+            String ip = connection.route().socketAddress().toString();
             hostMap.put(url,ip);
         }catch (Throwable throwable){
             MJLogger.logException("MJEventListener", throwable);

@@ -12,10 +12,10 @@ public class DOWNLOAD implements MJMethod{
     @Override
     public Request createRequest(RequestParams params) {
         Request.Builder builder = new Request.Builder();
-        builder.j(params.getUrl());
+        builder.url(params.getUrl());
         // The RTraceID header carries params.body.
-        builder.a("RTraceID", params.body);
+        builder.addHeader("RTraceID", params.body);
 
-        return builder.b();
+        return builder.build();
     }
 }

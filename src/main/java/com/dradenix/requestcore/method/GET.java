@@ -14,31 +14,31 @@ public class GET implements MJMethod{
     @Override
     public Request createRequest(RequestParams params) {
         Request.Builder builder = new Request.Builder();
-        builder.j(buildUrl(params));
-        builder.d();
+        builder.url(buildUrl(params));
+        builder.get();
         // The RTraceID header carries params.body, as in the other methods.
-        builder.a("RTraceID", params.body);
+        builder.addHeader("RTraceID", params.body);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * An unparseable URL is returned unchanged and the params are not appended.
      */
     private String buildUrl(RequestParams params){
-        HttpUrl httpUrl = HttpUrl.q(params.getUrl());
+        HttpUrl httpUrl = HttpUrl.parse(params.getUrl());
         if (httpUrl == null) {
             return params.getUrl();
         }
-        HttpUrl.Builder urlBuilder = httpUrl.o();
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         for (NameValuePair nameValuePair : params.getParams()) {
             Object value = nameValuePair.getValue();
             // Null values are skipped; others go in as their toString text.
             if (value != null) {
-                urlBuilder.a(nameValuePair.getName(), value.toString());
+                urlBuilder.addQueryParameter(nameValuePair.getName(), value.toString());
             }
         }
-        return urlBuilder.b().toString();
+        return urlBuilder.build().toString();
     }
 
 }

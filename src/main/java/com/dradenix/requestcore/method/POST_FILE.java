@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
  * Request Method
  */
 public class POST_FILE implements MJMethod {
-    private static final MediaType FILE_MEDIA_TYPE = MediaType.d("file/zip");
+    private static final MediaType FILE_MEDIA_TYPE = MediaType.parse("file/zip");
 
     @Override
     public Request createRequest(RequestParams params) {
@@ -33,7 +33,7 @@ public class POST_FILE implements MJMethod {
             throw new RuntimeException("Http Unsuccess: UploadImage is null or not exists");
         }
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
-        multiBuilder.setType(MultipartBody.f);
+        multiBuilder.setType(MultipartBody.FORM);
         Set<Map.Entry<String, File>> entrys = fileParam.entrySet();
 
         for (Map.Entry<String, File> entry : entrys) {
@@ -56,11 +56,11 @@ public class POST_FILE implements MJMethod {
         // Hook runs before URL and body are applied, so it cannot replace them.
         customizeBuilder(builder, entrys);
         MultipartBody multipartBody = multiBuilder.build();
-        builder.j(params.getUrl());
-        builder.h(multipartBody);
-        builder.a("RTraceID", params.body);
+        builder.url(params.getUrl());
+        builder.post(multipartBody);
+        builder.addHeader("RTraceID", params.body);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONException;
  */
 public class POST_JSON implements MJMethod {
     private IEncryptParams encryptParams;
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.d("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public POST_JSON(){}
     public POST_JSON(IEncryptParams encryptParams) {
@@ -32,11 +32,11 @@ public class POST_JSON implements MJMethod {
         RequestBody jsonBody = RequestBody.create(JSON_MEDIA_TYPE, bodyJson);
 
         url = appendSign(url, bodyJson);
-        builder.j(url);
-        builder.h(jsonBody);
-        builder.a("RTraceID", params.body);
+        builder.url(url);
+        builder.post(jsonBody);
+        builder.addHeader("RTraceID", params.body);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -45,12 +45,12 @@ public class POST_JSON implements MJMethod {
     private String appendSign(String url, String bodyJson){
         if(isEncryptEnabled()){
             EncryptInfo encryptInfo = encryptParams.encrypt(bodyJson);
-            HttpUrl httpUrl = HttpUrl.q(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             if (httpUrl != null) {
 
-                HttpUrl.Builder builder = httpUrl.o();
-                builder.a(encryptInfo.key, encryptInfo.value);
-                url = builder.b().toString();
+                HttpUrl.Builder builder = httpUrl.newBuilder();
+                builder.addQueryParameter(encryptInfo.key, encryptInfo.value);
+                url = builder.build().toString();
             }
         }
         return url;

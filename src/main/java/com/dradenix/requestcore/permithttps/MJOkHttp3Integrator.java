@@ -55,8 +55,8 @@ public class MJOkHttp3Integrator {
         okHttpBulder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
       }
 
-      okHttpBulder.a(interceptor);
-      okHttpBulder.b(interceptor);
+      okHttpBulder.addInterceptor(interceptor);
+      okHttpBulder.addNetworkInterceptor(interceptor);
     }
 
     return(okHttpBulder);
@@ -76,9 +76,9 @@ public class MJOkHttp3Integrator {
       String host;
       Request request=chain.request();
 
-      host = request.i().l();
-      if (request.i().C().equals("http") && !trustBuilder.isCleartextTrafficPermitted(host)) {
-        throw new CleartextAttemptException("Cleartext blocked for " + request.i());
+      host = request.url().host();
+      if (request.url().scheme().equals("http") && !trustBuilder.isCleartextTrafficPermitted(host)) {
+        throw new CleartextAttemptException("Cleartext blocked for " + request.url());
       }
 
       synchronized (this) {

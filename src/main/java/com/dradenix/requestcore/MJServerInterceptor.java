@@ -1,0 +1,36 @@
+package com.dradenix.requestcore;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
+/**
+ * Sends every request to the server that the setting "mj.server" names (a base URL such as
+ * http://127.0.0.1:8080), when it is set; the host the code named goes along in X-Original-Host.
+ * Without the setting requests go where the code says.
+ */
+public class MJServerInterceptor implements Interceptor {
+    public static final String SETTING = "mj.server";
+    public static final String ORIGINAL_HOST = "X-Original-Host";
+
+    @Override
+    public okhttp3.Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl server = server();
+        HttpUrl url = request.url();
+        if (server == null || (url.host().equals(server.host()) && url.port() == server.port())) {
+            return chain.proceed(request);
+        }
+        HttpUrl target = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return chain.proceed(request.newBuilder().url(target).header(ORIGINAL_HOST, url.host()).build());
+    }
+
+    private static HttpUrl server() {
+        String value = System.getProperty(SETTING);
+        return TextUtils.isEmpty(value) ? null : HttpUrl.parse(value);
+    }
+}
