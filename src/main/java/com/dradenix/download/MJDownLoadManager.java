@@ -41,6 +41,18 @@ public class MJDownLoadManager {
         globalListener = listener;
     }
 
+    public static void setStatusListener(MJDownloadStatusListener listener) {
+        setGlobalListener(listener);
+    }
+
+    public boolean download(MJDownloadRequest request) throws IOException {
+        return startDownloadSync(request);
+    }
+
+    public boolean downloadSync(MJDownloadRequest request) throws IOException {
+        return startDownloadSync(request);
+    }
+
     public void addListenerToAll(MJDownloadStatusListener listener) {
         for (MJDownloadRequest request : requests) {
             request.addListener(listener);
