@@ -11,6 +11,6 @@ public abstract class AstBaseRequest<M extends MJBaseRespRc> extends MJToEntityR
      */
     protected AstBaseRequest(String subUrl) {
         // 调试环境直接使用测试服务器地址，不拼接子路径
-        super(DEBUG ? "http://m2.staging.example:8885" : "http://ast.api.weather.example/" + subUrl);
+        super(useTestHost ? "http://m2.staging.example:8885" : "http://ast.api.weather.example/" + subUrl);
     }
 }

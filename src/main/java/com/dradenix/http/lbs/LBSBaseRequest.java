@@ -12,4 +12,10 @@ abstract class LBSBaseRequest<M extends MJBaseRespRc> extends MJToEntityRequest<
         super("https://lbs.weather-service.example/" + apiPath);
     }
 
+    /**
+     * Hook for the location requests before they are sent; nothing to do here.
+     */
+    public void prepare() {
+    }
+
 }

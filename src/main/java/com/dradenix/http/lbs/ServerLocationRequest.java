@@ -10,7 +10,7 @@ public class ServerLocationRequest extends
      */
     public ServerLocationRequest(Map<String, Object> param) {
         super("location/json/query");
-        addKeyValues(param);
+        putMapParams(param);
     }
 
     /**

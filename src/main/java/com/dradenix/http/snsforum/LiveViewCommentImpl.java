@@ -1,0 +1,23 @@
+package com.dradenix.http.snsforum;
+
+/**
+ * Base of the comment entities; a comment that has no reply target, praise count or praise state
+ * keeps these defaults.
+ */
+public abstract class LiveViewCommentImpl<R> implements ILiveViewComment<R> {
+
+    @Override
+    public long getToSnsId() {
+        return 0;
+    }
+
+    @Override
+    public int getCommentPtaiseNum() {
+        return 0;
+    }
+
+    @Override
+    public boolean getCommentPraised() {
+        return false;
+    }
+}
