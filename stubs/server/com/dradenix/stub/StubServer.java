@@ -9,6 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +21,9 @@ import java.util.Map;
  * Each part registers its endpoints in a class com.dradenix.stub.routes.NAMERoutes with a
  * static register(StubServer) method; the names are listed in ROUTES. Every answer is computed
  * from the request and from the data files in stubs/data or what earlier requests stored.
- * start() sets the system property "mj.server", the setting that points the app's hosts here.
+ * start() sets the system property "mj.server", the setting that points the app's hosts here
+ * (requestcore's MJServerInterceptor sends every request there, the host named in X-Original-Host).
+ * A path that no endpoint answers serves the file of that path under stubs/data/files.
  */
 public class StubServer {
     /** The route classes of the parts, under com.dradenix.stub.routes; a missing one is skipped. */
@@ -118,8 +123,7 @@ public class StubServer {
         }
         Response response;
         try {
-            response = handler == null ? new Response(404, "text/plain", ("no endpoint " + uri.getPath()).getBytes(StandardCharsets.UTF_8))
-                    : handler.handle(request);
+            response = handler != null ? handler.handle(request) : file(uri.getPath());
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
@@ -128,6 +132,19 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }
+    }
+
+    /**
+     * A path no endpoint answers is a download: the file of that path under stubs/data/files, or 404.
+     */
+    private static Response file(String path) throws IOException {
+        Path root = Paths.get("stubs", "data", "files").toAbsolutePath().normalize();
+        Path file = root.resolve(path.replaceFirst("^/+", "")).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            return new Response(404, "text/plain", ("no endpoint or file " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        String type = Files.probeContentType(file);
+        return new Response(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 
     public static Map<String, String> parseQuery(String raw) {

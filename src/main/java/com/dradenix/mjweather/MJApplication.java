@@ -28,11 +28,13 @@ import com.dradenix.base.notify.MJNotifationChannelManager;
 import com.dradenix.download.MJDownLoadManager;
 import com.dradenix.helper.ContextLanguageHelper;
 import com.dradenix.location.util.LocationUtil;
+import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.mjweather.setting.language.LanguageHelper;
 import com.dradenix.notify.NotifyLifeCycleHelper;
 import com.dradenix.notify.NotifyPreference;
 import com.dradenix.preferences.ActivityLifePrefer;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.router.Logger;
 import com.dradenix.router.MJRouter;
 import com.dradenix.skinshop.impl.SKinLifeCycle;
@@ -331,6 +333,8 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
 
         // 初始化传递 agreement helper
         DeviceTool.setAgreementHelper(this);
+        // The common parameters of every request, and its enqueueing, need the listener.
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
 
         if (sIsMJProcess) {
             // sStartTime covers only the channel, EventBus and router setup between this point and
