@@ -157,7 +157,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 	/**
 	 * Takes ownership of response: it is closed on every path except a non-null conversion, where
 	 * the converter's result is handed to onSuccess. Codes: 602 not successful, 601 empty result,
-	 * 600 conversion error.
+	 * 600 read error, and the converter's codes (1003 unparseable body).
 	 */
 	private M handleResponse(Response response, Class<M> model, InnerRequestCallback<M> callback) {
 		try {
@@ -185,7 +185,8 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 		} catch (IOException e) {
 			callback.onFailure(new MJException(600, e));
 		} catch (MJException e) {
-			callback.onFailure(new MJException(600, e));
+			// The converter's own code stays: 1003 for a body that does not parse, 600 otherwise.
+			callback.onFailure(e);
 		}
 
 		response.close();

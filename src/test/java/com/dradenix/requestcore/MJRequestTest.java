@@ -1,0 +1,132 @@
+package com.dradenix.requestcore;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.dradenix.http.ab.ABTestRequest;
+import com.dradenix.http.ab.ABTestResp;
+import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.stub.StubServer;
+import com.dradenix.tool.AppDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MJRequestTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        StubServer server = StubServer.start();
+        server.route("nettest/down", r -> new StubServer.Response(500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
+        server.route("nettest/broken", r -> StubServer.Response.json("{\"rc\":{\"c\":0"));
+        server.route("nettest/empty", r -> StubServer.Response.json(""));
+        server.route("nettest/where", r -> StubServer.Response.json(r.host + " " + r.path + " " + r.query));
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
+    }
+
+    /** Collects what a request hands its callback. */
+    static class Result<M> extends MJBaseHttpCallback<M> {
+        M data;
+        MJException error;
+
+        @Override
+        protected void onSuccess(M resp) {
+            data = resp;
+        }
+
+        @Override
+        protected void onFailed(MJException e) {
+            error = e;
+        }
+
+        boolean done() {
+            return data != null || error != null;
+        }
+    }
+
+    private static void await(Result<?> result) throws InterruptedException {
+        for (int i = 0; i < 500 && !result.done(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Result<ABTestResp> post(String url) {
+        Result<ABTestResp> result = new Result<>();
+        new CommonBaseRequest<ABTestResp>(url) {
+        }.execute(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    @Test
+    public void aRequestReachesTheStandInAndItsParsedAnswerReachesTheCallback() throws Exception {
+        ABTestRequest request = new ABTestRequest(Arrays.asList("home_card", "feed"));
+        Result<ABTestResp> result = new Result<>();
+        request.enqueue(result);
+        await(result);
+
+        assertNull(result.error);
+        assertTrue(result.data.OK());
+        assertEquals(2, result.data.expList.size());
+        assertTrue(result.data.expList.get(0).expId.startsWith("home_card_"));
+        assertEquals("feed_r1", result.data.expList.get(1).releaseId);
+        // HttpListenerImpl filled the common parameters that went with it
+        assertTrue(request.getParams().commonParams.has("app_version"));
+        assertTrue(request.getParams().toJsonString().contains("\"layers\":[\"home_card\",\"feed\"]"));
+    }
+
+    @Test
+    public void theSettingSendsEveryHostToTheStandInWithTheHostNamed() {
+        String answer = new MJToStringRequest("https://sfc.api.dradenix.com/nettest/where?city=12") {
+            @Override
+            protected com.dradenix.requestcore.method.MJMethod getMethod() {
+                return new com.dradenix.requestcore.method.GET();
+            }
+        }.execute2();
+        assertEquals("sfc.api.dradenix.com /nettest/where {city=12}", answer);
+    }
+
+    @Test
+    public void failedAnswersKeepTheirCodes() {
+        assertEquals(602, post("http://a.weather.example/nettest/down").error.getCode());
+        assertEquals(1003, post("http://a.weather.example/nettest/broken").error.getCode());
+        assertEquals(601, post("http://a.weather.example/nettest/empty").error.getCode());
+    }
+
+    @Test
+    public void anUnknownHostIs197() {
+        String server = System.getProperty("mj.server");
+        System.clearProperty("mj.server");
+        try {
+            assertEquals(197, post("http://no-such-host.invalid/x").error.getCode());
+        } finally {
+            System.setProperty("mj.server", server);
+        }
+    }
+
+    @Test
+    public void withoutNetworkNothingIsSentAndTheCodeIs1001() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Result<ABTestResp> result = post("http://a.weather.example/nettest/where");
+        assertNotNull(result.error);
+        assertEquals(1001, result.error.getCode());
+    }
+}
