@@ -115,7 +115,7 @@ public class MJLocationManager {
         }
         // A new worker is made for each call, and the result comes back only through
         // searchListener.
-        worker.geoCode(context, query, searchListener);
+        worker.searchGeoCode(context, query, searchListener);
     }
 
     /**

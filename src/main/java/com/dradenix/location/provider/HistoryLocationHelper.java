@@ -466,7 +466,7 @@ public class HistoryLocationHelper {
 						} else {
 							time = System.currentTimeMillis();
 						}
-						prefer.setLong(k, time);
+						prefer.putLong(k, time);
 						// update cache
 						cacheLocation(info, locationSource, time);
 					}

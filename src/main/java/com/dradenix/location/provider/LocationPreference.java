@@ -16,7 +16,7 @@ public final class LocationPreference extends BasePreferences {
 	}
 
 	@Override
-	public int getMode() {
+	public int getPreferenceMode() {
 		return 0;
 	}
 

@@ -163,7 +163,7 @@ public class AmapLocationWorker extends
 	}
 
 	@Override
-	public void startLocation(final Context ctx,
+	public void locate(final Context ctx,
 	                          final AbsMJLocationListener<AMapLocation> listener, final AMapLocationClientOption options) {
 		if (!new DefaultPrefer().isTutorialAgreeShown()) {
 			return;
@@ -193,9 +193,9 @@ public class AmapLocationWorker extends
 						MJLatLonPoint pt = new MJLatLonPoint(aLoc.getLatitude(), aLoc.getLongitude());
 						MJReGeoCodeQuery rGeoQuery = new MJReGeoCodeQuery(pt, 0f);
 						MJLocationManager locMgr = new MJLocationManager();
-						locMgr.reverseGeoCode(ctx, rGeoQuery, new MJOnReGeoCodeSearchListener() {
+						locMgr.reGeoCode(ctx, rGeoQuery, new MJOnReGeoCodeSearchListener() {
 							@Override
-							public void onSearchResult(MJReGeoCodeResult regeoResult, int rCode) {
+							public void onReGeoCodeSearched(MJReGeoCodeResult regeoResult, int rCode) {
 								if (regeoResult != null && regeoResult.getAddress() != null) {
 									MJReGeoCodeAddress regeoAddr = regeoResult.getAddress();
 									applyGeoAddress(regeoAddr, aLoc);

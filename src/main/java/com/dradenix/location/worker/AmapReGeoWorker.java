@@ -36,7 +36,7 @@ public class AmapReGeoWorker extends AbsReGeoWorker<RegeocodeQuery, RegeocodeRes
 	}
 
 	@Override
-	void searchAddressAsync(Context ctx, RegeocodeQuery query, final AbsMJOnGeoSearchListener<RegeocodeResult> listener) {
+	void doSearch(Context ctx, RegeocodeQuery query, final AbsMJOnGeoSearchListener<RegeocodeResult> listener) {
 		GeocodeSearch search = new GeocodeSearch(ctx);
 		search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
@@ -54,7 +54,7 @@ public class AmapReGeoWorker extends AbsReGeoWorker<RegeocodeQuery, RegeocodeRes
 	}
 
 	@Override
-	RegeocodeAddress searchAddress(Context ctx, RegeocodeQuery query) {
+	RegeocodeAddress doSyncSearch(Context ctx, RegeocodeQuery query) {
 		GeocodeSearch search = new GeocodeSearch(ctx);
 		RegeocodeAddress addr = null;
 		try {

@@ -95,7 +95,7 @@ public class CDMALocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 	}
 
 	@Override
-	public void startLocation(Context ctx,
+	public void locate(Context ctx,
 	                          AbsMJLocationListener<MJLocation> listener, MJLocationOptions options) {
 		if (!new DefaultPrefer().isTutorialAgreeShown()) {
 			return;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLocation> {
 
     /**
-     * Holds the first-stage worker so onTimeout can stop it; it is set in startLocating and nulled
+     * Holds the first-stage worker so onTimeout can stop it; it is set in locate and nulled
      * only on timeout.
      */
     private AbsLocationWorker         amapWorker;
@@ -237,7 +237,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                 jsonObject.put("property2", isTimeOut ? "location timeout over:" + delayMillis : errorMessage);
             }
             jsonObject.put("property3", isScreenOn ? "0" : "1");
-            // totalStartTime is still 0 only if startLocating never set it, so the duration would
+            // totalStartTime is still 0 only if locate never set it, so the duration would
             // be meaningless.
             if (totalStartTime <= 0) {
                 EventManager.getInstance().onEventWithParams(EVENT_TAG.LOCATION_UPDATE, success ? "0" : "1", jsonObject);
@@ -393,7 +393,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
 
 
     @Override
-    public void startLocating(final Context context, final AbsMJLocationListener<MJLocation> listener, MJLocationOptions options) {
+    public void locate(final Context context, final AbsMJLocationListener<MJLocation> listener, MJLocationOptions options) {
 
         DefaultPrefer defaultPre = new DefaultPrefer();
         // Nothing is started, and no callback fires, until the user has accepted the tutorial

@@ -143,7 +143,7 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 
 
     @Override
-    public void startLocating(final Context context, final AbsMJLocationListener<MJLocation> listener, MJLocationOptions options) {
+    public void locate(final Context context, final AbsMJLocationListener<MJLocation> listener, MJLocationOptions options) {
         totalStartTime = SystemClock.uptimeMillis();
         amapWorker = new AmapLocationWorker();
         amapWorker.requestLocation(context, new MJLocationListener() {
