@@ -50,12 +50,12 @@ public class ReportToken extends Thread {
                 sb.append(latitude).append("@").append(longitude);
                 // skip the report if the location barely moved within the last day
                 if (oldLatitude != -1 && oldLongitude != -1) {
-                    double distance = LocationUtil.distance(latitude, longitude, oldLatitude, oldLongitude);
+                    double distance = LocationUtil.getDistance(latitude, longitude, oldLatitude, oldLongitude);
                     // With no stored update time the default 0 makes the elapsed time huge, so the
                     // stored location alone never suppresses a report.
                     long reportTime = System.currentTimeMillis() - basePreferences.getLong(ReportTokenPrefer.KeyConstant.UPDATE_TIME, 0L);
                     // A report is skipped only when both hold: moved less than 15 in
-                    // LocationUtil.distance units and under 86400000 ms (24 h) since the last
+                    // LocationUtil.getDistance units and under 86400000 ms (24 h) since the last
                     // success.
                     if (distance < 15 && reportTime < 86400000L) {
                         return;
@@ -74,10 +74,10 @@ public class ReportToken extends Thread {
                     // Location and time are stored only after a non-null response, so a failed
                     // request is retried on the next run.
                     if (result != null) {
-                        basePreferences.setLong(ReportTokenPrefer.KeyConstant.UPDATE_TIME, System.currentTimeMillis());
+                        basePreferences.putLong(ReportTokenPrefer.KeyConstant.UPDATE_TIME, System.currentTimeMillis());
                         // Stored as "lat@lon", the form the parser above splits on "@"; anything
                         // without exactly two parts counts as no previous location.
-                        basePreferences.setString(ReportTokenPrefer.KeyConstant.SHORT_FORECAST_REPORT_LATLON, sb.toString());
+                        basePreferences.putString(ReportTokenPrefer.KeyConstant.SHORT_FORECAST_REPORT_LATLON, sb.toString());
                     }
                 }
             }

@@ -20,12 +20,12 @@ public class ReportTokenPrefer extends BasePreferences {
     }
 
     @Override
-    public int getMode() {
+    public int getPreferenceMode() {
         return 0;
     }
 
     @Override
-    public String getPrefName() {
+    public String getPreferenceName() {
         // Renaming this file drops the stored location and time, so the next report is always
         // sent.
         return "shortTimeReportToken";

@@ -28,7 +28,7 @@ public class AutoUpdateManager {
         Intent intent = new Intent(WeatherProvider.getContext(), WeatherUpdateService.class);
         intent.setPackage(WeatherProvider.getContext().getPackageName());
         // FLAG_NO_CREATE returns null when no matching alarm exists; cancel receives that value.
-        MJAlarmManager.cancel(WeatherProvider.getContext(), PendingIntent.getService(WeatherProvider.getContext(), 0, intent, PendingIntent.FLAG_NO_CREATE));
+        MJAlarmManager.cancelAlarm(WeatherProvider.getContext(), PendingIntent.getService(WeatherProvider.getContext(), 0, intent, PendingIntent.FLAG_NO_CREATE));
     }
 
     /**
@@ -47,7 +47,7 @@ public class AutoUpdateManager {
      * 取消job任务
      */
     private static void cancelJobScheduler() {
-        WeatherJobSchedulerService.cancel(WeatherProvider.getContext());
+        WeatherJobSchedulerService.cancelWeatherUpdate(WeatherProvider.getContext());
     }
 
     /**
@@ -91,7 +91,7 @@ public class AutoUpdateManager {
             long intervalMin = (long) (SettingPrefer.getInstance().getUpdateInterval() * 60);
             // intValue limits the job period to about 24.8 days in milliseconds; longer intervals
             // overflow.
-            WeatherJobSchedulerService.schedule(WeatherProvider.getContext(), Long.valueOf(intervalMin * 1000L).intValue());
+            WeatherJobSchedulerService.scheduleWeatherUpdate(WeatherProvider.getContext(), Long.valueOf(intervalMin * 1000L).intValue());
             MJLogger.info(logTag, "WeatherUpdate work set done interval(min):" + intervalMin);
         } catch (Throwable t) {
             MJLogger.e(logTag, t);
@@ -123,7 +123,7 @@ public class AutoUpdateManager {
                 // Request code 0 and the same intent as cancelUpdateAlarm, so that cancel matches
                 // this alarm; FLAG_UPDATE_CURRENT replaces any earlier one.
                 PendingIntent pi = PendingIntent.getService(WeatherProvider.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                MJAlarmManager.set(WeatherProvider.getContext(), MJAlarmManager.TriggerType.TRIGGER_TYPE_WAKEUP_CURRENT_TIME_MILLIS, triggerAtTime, pi);
+                MJAlarmManager.setAlarm(WeatherProvider.getContext(), MJAlarmManager.TriggerType.TRIGGER_TYPE_WAKEUP_CURRENT_TIME_MILLIS, triggerAtTime, pi);
                 MJLogger.info(logTag, "set next alarm " + (new Date(triggerAtTime)).toString());
             } catch (Throwable t) {
                 MJLogger.e(logTag, t);

@@ -75,7 +75,7 @@ abstract public class BaseUpdater {
 		// The udid is read from ProcessPrefer first, then from the legacy "garveNiaInfo" file.
 		// A legacy value is copied across, stamped with the current time.
 		if (TextUtils.isEmpty(udid)) {
-			SharedPreferences mSharedPreferences = WeatherProvider.getAppContext()
+			SharedPreferences mSharedPreferences = WeatherProvider.getContext()
 					.getSharedPreferences("garveNiaInfo", Context.MODE_PRIVATE);
 			udid = mSharedPreferences.getString("UserRegisterdCode", "");
 			if (TextUtils.isEmpty(udid)) {
@@ -123,7 +123,7 @@ abstract public class BaseUpdater {
 		// An exception here is recorded as 1 before this check.
 		if (result.code != 17) {
 			MJLogger.debug("BaseUpdater", "updateWeather: try cdn");
-			EventBus.d().k(new UpdateCityStateEvent(areaInfo, CITY_STATE.RETRY));
+			EventBus.getDefault().post(new UpdateCityStateEvent(areaInfo, CITY_STATE.RETRY));
 			MJLogger.debug("BaseUpdater", "updateWeather: cdn finish");
 		}
 	}
@@ -132,7 +132,7 @@ abstract public class BaseUpdater {
 		// The first address (cdnTime 0) posts no RETRY state. Later addresses do.
 		if (cdnTime != 0) {
 			// 非首个地址时通知城市进入重试状态
-			EventBus.d().k(new UpdateCityStateEvent(areaInfo, CITY_STATE.RETRY));
+			EventBus.getDefault().post(new UpdateCityStateEvent(areaInfo, CITY_STATE.RETRY));
 		}
 		long startTime = System.currentTimeMillis();
 		long requestTime = 0;
@@ -354,7 +354,7 @@ abstract public class BaseUpdater {
 							} else {
 								Main.setData("existing", "true");
 							}
-							Main.getQueryID(WeatherProvider.getAppContext(), new ProcessPrefer().getString(ProcessPrefer.KeyConstant.CHANNEL, "4999"), DeviceTool.getQueryMessage());
+							Main.getQueryID(WeatherProvider.getContext(), new ProcessPrefer().getString(ProcessPrefer.KeyConstant.CHANNEL, "4999"), DeviceTool.getQueryMessage());
 						} catch (Throwable t) {
 							MJLogger.e("SHUMENG SDK INIT", t);
 						}

@@ -281,7 +281,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
         MJLocationOptions.MJLocationMode mode = MJLocationOptions.MJLocationMode.Battery_Saving;
         options.allowOverseas = true;
 
-        manager.startLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION, options,
+        manager.locateWithOptions(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION, options,
                 new MJLocationListener() {
                     @Override
                     public void onLocateError(MJLocation mjlocation) {
@@ -302,8 +302,8 @@ public class LocationUpdater extends BaseUpdater implements Updater {
                         // Error 12 becomes 14 when location services are off while a location
                         // permission check passes; otherwise it becomes 7.
                         if (mjlocation != null && mjlocation.getErrorCode() == 12) {
-                            if (!LocationUtil.isLocationServiceEnabled() && (EasyPermissions.l(AppDelegate.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                                    || EasyPermissions.l(AppDelegate.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION))) {
+                            if (!LocationUtil.isLocationServiceEnabled() && (EasyPermissions.hasPermissions(AppDelegate.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                                    || EasyPermissions.hasPermissions(AppDelegate.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION))) {
                                 result.code = 14;
                             } else {
                                 result.code = 7;
@@ -328,7 +328,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
                         notifyResult(result);
                         // Stopping the location is required before quitting the looper so no
                         // further callbacks arrive on a dead loop.
-                        manager.stopLocation();
+                        manager.stop();
 
                         quitLocationLooper();
 
@@ -338,7 +338,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
                     public void onOtherDataReady(MJLocation location) {
 
 
-                        manager.stopLocation();
+                        manager.stop();
                         quitLocationLooper();
 
                     }

@@ -91,10 +91,10 @@ public class WeatherUpdater {
         // external broadcast below is still sent either way.
         if(isApplicationInBackground){
             if (!ActivityLifePrefer.getInstance().isAppBackground()) {
-                EventBus.getDefault().k(new UpdateCityStateEvent(area, cityState));
+                EventBus.getDefault().post(new UpdateCityStateEvent(area, cityState));
             }
         }else{
-            EventBus.getDefault().k(new UpdateCityStateEvent(area, cityState));
+            EventBus.getDefault().post(new UpdateCityStateEvent(area, cityState));
         }
 
         // The in-progress, retry and already-current states go only to the event bus; every other

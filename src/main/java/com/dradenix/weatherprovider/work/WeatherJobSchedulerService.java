@@ -87,7 +87,7 @@ public class WeatherJobSchedulerService extends JobService {
         int jobId = params.getJobId();
         if (jobId == 2) {
             initHandler();
-            WeatherUpdateWorker.Companion.doBackgroundWork(params, handler);
+            WeatherUpdateWorker.Companion.doUpdate(params, handler);
         }
         // Returning true keeps the job open until ResultHandler calls jobFinished.
         return true;
