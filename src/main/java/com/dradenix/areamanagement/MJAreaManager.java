@@ -73,7 +73,7 @@ public class MJAreaManager {
                 // Exactly three segments means a single row changed: re-read it from the provider
                 // and refresh its cache entry. Rows with cityId <= 0 are not cached.
                 if (uri.getPathSegments().size() == 3) {
-                    AreaInfo info = ProConfig.AreaColumn.parseArea(uri);
+                    AreaInfo info = ProConfig.AreaColumn.getAreaInfoFromUri(uri);
                     if (info == null) {
                         return;
                     }
@@ -103,7 +103,7 @@ public class MJAreaManager {
         if (!observerRegistered) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             UpdateContentObserver mObserver = new UpdateContentObserver(mHandler);
-            AppDelegate.getAppContext().getContentResolver().registerContentObserver(ProConfig.AreaColumn.getObserverUri(AppDelegate.getAppContext()), true, mObserver);
+            AppDelegate.getAppContext().getContentResolver().registerContentObserver(ProConfig.AreaColumn.getAreaUri(AppDelegate.getAppContext()), true, mObserver);
             // Runs on first use of the class, so stale rows are removed before any read fills the
             // cache.
             deleteUselessCities();
@@ -335,7 +335,7 @@ public class MJAreaManager {
             }
         }
         ContentValues values = toContentValues(areaInfo);
-        Uri rs = context.getContentResolver().insert(ProConfig.AreaColumn.getAreasUri(context), values);
+        Uri rs = context.getContentResolver().insert(ProConfig.AreaColumn.getAreaUri(context), values);
         // The cache is refreshed only if it was already loaded and the provider returned a row URI
         // with an id segment. Otherwise false is returned even though the insert may have
         // happened.
@@ -367,7 +367,7 @@ public class MJAreaManager {
         for (i = 0; i < size; i++) {
             values[i] = toContentValues(lstAreaInfo.get(i));
         }
-        rs = context.getContentResolver().bulkInsert(ProConfig.AreaColumn.getAreasUri(context), values);
+        rs = context.getContentResolver().bulkInsert(ProConfig.AreaColumn.getAreaUri(context), values);
         if (rs > 0 && cacheLoaded.get()) {
             queryAllAreas(context);
         }
@@ -384,7 +384,7 @@ public class MJAreaManager {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreasUri(context), ProConfig.AreaColumn.PROJECTION, null, null, null);
+            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreaUri(context), ProConfig.AreaColumn.projection, null, null, null);
             List<AreaInfo> lstAreaInfo = new ArrayList();
             if (cursor == null) {
                 return null;
@@ -492,10 +492,10 @@ public class MJAreaManager {
         if (context != null && areaInfo != null) {
             try {
                 // The area shown in the notification is never deleted here.
-                if (SettingNotificationPrefer.getInstance().getNotificationArea().equals(areaInfo)) {
+                if (SettingNotificationPrefer.getInstance().getPushCity().equals(areaInfo)) {
                     return false;
                 }
-                Uri cityUri = ProConfig.AreaColumn.getAreaUri(context, areaInfo);
+                Uri cityUri = ProConfig.AreaColumn.buildAreaUri(context, areaInfo);
                 // The selection limits the delete to footstep rows, so a normal city with the same
                 // id survives.
                 int count = context.getContentResolver().delete(cityUri, "is_footstep = ? and city_id = ? ", new String[]{"1", String.valueOf(areaInfo.cityId)});
@@ -519,7 +519,7 @@ public class MJAreaManager {
             return 0;
         }
         try {
-            int rows = context.getContentResolver().delete(ProConfig.AreaColumn.getAreaUri(context, areaInfo), "", null);
+            int rows = context.getContentResolver().delete(ProConfig.AreaColumn.buildAreaUri(context, areaInfo), "", null);
             // When the cache is not loaded there is nothing to evict; the row count is returned
             // either way.
             if (rows <= 0 || !cacheLoaded.get()) {
@@ -558,7 +558,7 @@ public class MJAreaManager {
         try {
             // Removes non-location rows with cityId <= 0, except the legacy -99 code. These rows
             // can never resolve through getAreaByCityId.
-            int rows = AppDelegate.getAppContext().getContentResolver().delete(ProConfig.AreaColumn.getAreasUri(AppDelegate.getAppContext()), "city_id<=? AND city_id<>? AND is_location=?", new String[]{"0", "-99", "0"});
+            int rows = AppDelegate.getAppContext().getContentResolver().delete(ProConfig.AreaColumn.getAreaUri(AppDelegate.getAppContext()), "city_id<=? AND city_id<>? AND is_location=?", new String[]{"0", "-99", "0"});
             MJLogger.info("MJAreaManager", "deleteUselessCity affectedRows:" + rows);
             if (rows > 0) {
                 EventManager.getInstance().onEvent(EVENT_TAG.CITY_DB_USELESS, "1");
@@ -576,7 +576,7 @@ public class MJAreaManager {
         try {
             // Oldest first by timestamp, excluding the notification city, so that city is never
             // picked for eviction.
-            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreasUri(context), new String[]{"city_id"}, "is_footstep = ? and city_id <> ? ", new String[]{"1", String.valueOf(SettingNotificationPrefer.getInstance().getNotificationArea().cityId)}, " timestamp asc");
+            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreaUri(context), new String[]{"city_id"}, "is_footstep = ? and city_id <> ? ", new String[]{"1", String.valueOf(SettingNotificationPrefer.getInstance().getPushCity().cityId)}, " timestamp asc");
             if (cursor == null || !cursor.moveToFirst()) {
                 return -1;
             }
@@ -614,7 +614,7 @@ public class MJAreaManager {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreaUri(context, areaInfo), ProConfig.AreaColumn.PROJECTION, null, null, null);
+            cursor = context.getContentResolver().query(ProConfig.AreaColumn.buildAreaUri(context, areaInfo), ProConfig.AreaColumn.projection, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
@@ -744,7 +744,7 @@ public class MJAreaManager {
                     MJLogger.error("MJAreaManager", " updateAreaInfo ", e2);
                 }
             }
-        }).t(Schedulers.b()).p();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private static int updateAreaRow(Context context, AreaInfo areaInfo) {
@@ -752,7 +752,7 @@ public class MJAreaManager {
             return 0;
         }
         ContentValues values = toContentValues(areaInfo);
-        int rows = context.getContentResolver().update(ProConfig.AreaColumn.getAreaUri(context, areaInfo), values, null, null);
+        int rows = context.getContentResolver().update(ProConfig.AreaColumn.buildAreaUri(context, areaInfo), values, null, null);
         if (rows > 0 && cacheLoaded.get()) {
             // The caller's object is cached as-is after a successful write.
             areaCache.put(areaInfo.getCacheKey(), areaInfo);

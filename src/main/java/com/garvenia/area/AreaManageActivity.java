@@ -778,7 +778,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		// hand.
 		if (selectedArea != null && !selectedArea.isSetByManual) {
 			selectedArea = result;
-			cityAdapter.setNotificationCity(selectedArea);
+			cityAdapter.setNotificationArea(selectedArea);
 			MJAreaManager.notifyPushCityChanged(selectedArea);
 		}
 
@@ -1097,7 +1097,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (DeviceTool.isNetworkAvailable()) {
 					AreaManageActivity.this.selectedArea = areaInfo;
 					AreaManageActivity.this.selectedArea.isSetByManual = true;
-					cityAdapter.setNotificationCity(selectedArea);
+					cityAdapter.setNotificationArea(selectedArea);
 					cityAdapter.notifyDataSetChanged();
 					EventManager.getInstance().onEvent(EVENT_TAG.CITY_PUSHSETTINGS_CLICK);
 				} else {
@@ -1108,7 +1108,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	};
 
 	private void initData() {
-		this.selectedArea = SettingNotificationPrefer.getInstance().getNotificationCity();
+		this.selectedArea = SettingNotificationPrefer.getInstance().getPushCity();
 		this.loadAreas();
 		// loadAreas must fill the shared lists before the adapter prepares its data.
 		this.cityAdapter.prepareData();
@@ -1267,7 +1267,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (info.equals(selectedArea) && !areas.isEmpty()) {//当前城市 是手动设置的.
 					selectedArea = areas.get(0);
 					// 更新adapter
-					cityAdapter.setNotificationCity(selectedArea);
+					cityAdapter.setNotificationArea(selectedArea);
 				}
 				AreaManageActivity.this.removedAreas.add(info);
 				postDeleteEvent(info.cityId);

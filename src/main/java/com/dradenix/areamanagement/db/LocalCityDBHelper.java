@@ -47,13 +47,13 @@ public class LocalCityDBHelper {
             // A dynamically loaded database is used only when it is already loaded; otherwise a
             // load is started and this instance falls back to the copied file, so the new database
             // takes effect only for helpers built later.
-            if (DynamicLoadManager.isLoaded(DynamicLoadType.CITY_DB)) {
-                bundledDatabasePath = DynamicLoadManager.getPath(this.context, DynamicLoadType.CITY_DB);
+            if (DynamicLoadManager.isReady(DynamicLoadType.CITY_DB)) {
+                bundledDatabasePath = DynamicLoadManager.getLocalPath(this.context, DynamicLoadType.CITY_DB);
                 if (TextUtils.isEmpty(bundledDatabasePath) || "UNKNOWN".equalsIgnoreCase(bundledDatabasePath)) {
                     bundledDatabasePath = null;
                 }
             } else {
-                DynamicLoadManager.load(this.context, DynamicLoadType.CITY_DB);
+                DynamicLoadManager.startDownload(this.context, DynamicLoadType.CITY_DB);
             }
             // An empty path or "UNKNOWN" means the loaded database cannot be used, so the copied
             // "mojicity11.db" is opened instead, read-only.

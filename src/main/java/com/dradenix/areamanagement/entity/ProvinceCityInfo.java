@@ -16,8 +16,8 @@ public class ProvinceCityInfo implements Serializable {
     public ArrayList<City> cities;
 
     public static class City {
-        public String cityName;
-        public String cityCode;
+        public String name;
+        public String internalId;
     }
 
     public void logInfo() {
