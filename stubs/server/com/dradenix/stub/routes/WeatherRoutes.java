@@ -1,0 +1,267 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.dradenix.weather.bean.protobuf.GarveNia;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
+ * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
+ * id or, for the located city, the one nearest its position), the city search, the hot cities
+ * and the device registration that the weather update does first.
+ */
+public class WeatherRoutes {
+    private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
+    private static final AtomicLong sNextUdid = new AtomicLong(100001);
+
+    public static void register(StubServer s) {
+        s.route("data/detail", WeatherRoutes::detail);
+        s.route("city/search", WeatherRoutes::search);
+        s.route("city/hot_list", request -> hotCities());
+        s.route("user/register/android", WeatherRoutes::registerDevice);
+    }
+
+    static JsonObject data() throws IOException {
+        byte[] bytes = Files.readAllBytes(Paths.get("stubs", "data", "weather", "cities.json"));
+        return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The request's parameters: a JSON body, a form body, or the query. */
+    static JsonObject params(StubServer.Request request) {
+        JsonObject params = new JsonObject();
+        request.query.forEach(params::addProperty);
+        String body = request.bodyText().trim();
+        if (body.startsWith("{")) {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            json.entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
+            if (json.has("params") && json.get("params").isJsonObject()) {
+                json.getAsJsonObject("params").entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
+            }
+        } else if (!body.isEmpty()) {
+            StubServer.parseQuery(body).forEach(params::addProperty);
+        }
+        return params;
+    }
+
+    private static StubServer.Response detail(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        JsonElement cityParam = params.get("city");
+        if (cityParam != null && cityParam.isJsonPrimitive()) {
+            cityParam = JsonParser.parseString(cityParam.getAsString());
+        }
+        GarveNia.Weather.Builder answer = GarveNia.Weather.newBuilder()
+                .setUpdatetime(System.currentTimeMillis()).setLanguage("CN");
+        if (cityParam == null || !cityParam.isJsonArray() || ((JsonArray) cityParam).size() == 0) {
+            return proto(answer.setCode(2).setMessage("no city in request").build());
+        }
+        JsonObject wanted = ((JsonArray) cityParam).get(0).getAsJsonObject();
+        JsonObject city = findCity(data(), wanted);
+        if (city == null || !city.has("weather")) {
+            return proto(answer.setCode(1).setMessage("no weather for this city").build());
+        }
+        answer.setCode(0).addDetail(buildDetail(city));
+        JsonArray festivals = data().getAsJsonArray("festivals");
+        GarveNia.Weather.FestivalList.Builder fl = GarveNia.Weather.FestivalList.newBuilder()
+                .setUpdatetime(System.currentTimeMillis());
+        LocalDate today = LocalDate.now(ZoneOffset.ofHours(city.get("tz").getAsInt()));
+        for (JsonElement e : festivals) {
+            JsonObject f = e.getAsJsonObject();
+            LocalDate date = LocalDate.parse(today.getYear() + "-" + f.get("date").getAsString());
+            if (date.isBefore(today)) {
+                date = date.plusYears(1);
+            }
+            fl.addFestival(GarveNia.Weather.FestivalList.Festival.newBuilder()
+                    .setDate(date.atStartOfDay(ZoneOffset.ofHours(city.get("tz").getAsInt())).toInstant().toEpochMilli())
+                    .setName(f.get("name").getAsString()).setShow(1));
+        }
+        return proto(answer.setFestivalList(fl).build());
+    }
+
+    /** By id for a fixed city (type 0); for the located city (type 1) the nearest to its position. */
+    static JsonObject findCity(JsonObject data, JsonObject wanted) {
+        JsonArray cities = data.getAsJsonArray("cities");
+        int type = wanted.has("type") ? wanted.get("type").getAsInt() : 0;
+        if (type == 0) {
+            long id = wanted.has("id") ? wanted.get("id").getAsLong() : -1;
+            for (JsonElement e : cities) {
+                if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                    return e.getAsJsonObject();
+                }
+            }
+            return null;
+        }
+        double lat = number(wanted, "lat", number(wanted, "cdmaLat", 0));
+        double lon = number(wanted, "lon", number(wanted, "cdmaLon", 0));
+        if (lat == 0 && lon == 0) {
+            return null;
+        }
+        JsonObject best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (JsonElement e : cities) {
+            JsonObject c = e.getAsJsonObject();
+            double d = Math.pow(c.get("lat").getAsDouble() - lat, 2) + Math.pow(c.get("lon").getAsDouble() - lon, 2);
+            if (d < bestDistance) {
+                bestDistance = d;
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    private static double number(JsonObject o, String key, double fallback) {
+        return o.has(key) ? o.get(key).getAsDouble() : fallback;
+    }
+
+    private static GarveNia.Weather.Detail buildDetail(JsonObject city) {
+        int tz = city.get("tz").getAsInt();
+        ZoneOffset zone = ZoneOffset.ofHours(tz);
+        long now = System.currentTimeMillis();
+        LocalDate today = LocalDate.now(zone);
+        JsonObject w = city.getAsJsonObject("weather");
+        JsonObject c = w.getAsJsonObject("condition");
+        long sunrise = today.atTime(LocalTime.parse(c.get("sunrise").getAsString())).toInstant(zone).toEpochMilli();
+        long sunset = today.atTime(LocalTime.parse(c.get("sunset").getAsString())).toInstant(zone).toEpochMilli();
+
+        GarveNia.Weather.Detail.Builder detail = GarveNia.Weather.Detail.newBuilder()
+                .setCityId(city.get("id").getAsLong())
+                .setCityName(city.get("name").getAsString())
+                .setPCityName(city.get("pname").getAsString())
+                .setTimezone(tz)
+                .setIanaTimeZone("Asia/Shanghai")
+                .setTimestamp(now)
+                .setCondition(GarveNia.Weather.Detail.Condition.newBuilder()
+                        .setIcon(c.get("icon").getAsInt())
+                        .setCondition(c.get("text").getAsString())
+                        .setTemperature(c.get("temp").getAsInt())
+                        .setRealFeel(c.get("feel").getAsInt())
+                        .setHumidity(c.get("humidity").getAsInt())
+                        .setPressure(c.get("pressure").getAsInt())
+                        .setWindLevel(c.get("windLevel").getAsInt())
+                        .setWindDir(c.get("windDir").getAsString())
+                        .setUvi(c.get("uvi").getAsString())
+                        .setSunRise(sunrise)
+                        .setSunSet(sunset)
+                        .setTips(c.get("tips").getAsString())
+                        .setUpdatetime(now));
+
+        JsonObject aqi = w.getAsJsonObject("aqi");
+        detail.setAqi(GarveNia.Weather.Detail.AQI.newBuilder().setValue(aqi.get("value").getAsInt())
+                .setLevel(aqi.get("level").getAsInt()).setDescription(aqi.get("desc").getAsString()).setUpdatetime(now));
+
+        GarveNia.Weather.Detail.ForecastDayList.Builder days = GarveNia.Weather.Detail.ForecastDayList.newBuilder().setUpdatetime(now);
+        JsonArray dayRows = w.getAsJsonArray("days");
+        for (int i = 0; i < dayRows.size(); i++) {
+            JsonArray d = dayRows.get(i).getAsJsonArray();
+            LocalDate date = today.plusDays(i);
+            days.addForecastDay(GarveNia.Weather.Detail.ForecastDayList.ForecastDay.newBuilder()
+                    .setPredictDate(date.atStartOfDay(zone).toInstant().toEpochMilli())
+                    .setIconDay(d.get(0).getAsInt()).setIconNight(d.get(1).getAsInt())
+                    .setConditionDay(d.get(2).getAsString()).setConditionNight(d.get(3).getAsString())
+                    .setTemperatureHigh(d.get(4).getAsInt()).setTemperatureLow(d.get(5).getAsInt())
+                    .setWindDirDay(d.get(6).getAsString()).setWindDirNight(d.get(6).getAsString())
+                    .setWindLevelDay(d.get(7).getAsString()).setWindLevelNight(d.get(7).getAsString())
+                    .setSunRise(sunrise + i * 86400000L).setSunSet(sunset + i * 86400000L));
+        }
+        detail.setForecast(days);
+
+        GarveNia.Weather.Detail.ForecastHourList.Builder hours = GarveNia.Weather.Detail.ForecastHourList.newBuilder().setUpdatetime(now);
+        ZonedDateTime hour = ZonedDateTime.now(zone).withMinute(0).withSecond(0).withNano(0).plusHours(1);
+        for (JsonElement e : w.getAsJsonArray("hours")) {
+            JsonArray h = e.getAsJsonArray();
+            hours.addForecastHour(GarveNia.Weather.Detail.ForecastHourList.ForecastHour.newBuilder()
+                    .setPredictTime(hour.toInstant().toEpochMilli())
+                    .setIcon(h.get(0).getAsInt()).setCondition(h.get(1).getAsString()).setTemperature(h.get(2).getAsInt()));
+            hour = hour.plusHours(1);
+        }
+        detail.setForecastHourList(hours);
+
+        GarveNia.Weather.Detail.AlertList.Builder alerts = GarveNia.Weather.Detail.AlertList.newBuilder().setUpdatetime(now);
+        long alertId = city.get("id").getAsLong() * 100;
+        for (JsonElement e : w.getAsJsonArray("alerts")) {
+            JsonObject a = e.getAsJsonObject();
+            alerts.addAlert(GarveNia.Weather.Detail.AlertList.Alert.newBuilder().setId(++alertId)
+                    .setName(a.get("name").getAsString()).setLevel(a.get("level").getAsInt())
+                    .setContent(a.get("content").getAsString()).setPublishTime(now).setReliveTime(now + 86400000L));
+        }
+        detail.setAlertList(alerts);
+
+        GarveNia.Weather.Detail.IndexList.Builder indices = GarveNia.Weather.Detail.IndexList.newBuilder().setUpdatetime(now);
+        for (JsonElement e : w.getAsJsonArray("indices")) {
+            JsonObject x = e.getAsJsonObject();
+            indices.addIndex(GarveNia.Weather.Detail.IndexList.Index.newBuilder().setTitle(x.get("title").getAsString())
+                    .setCode(x.get("code").getAsInt()).setDescription(x.get("desc").getAsString()));
+        }
+        detail.setIndexList(indices);
+        return detail.build();
+    }
+
+    private static StubServer.Response proto(GarveNia.Weather weather) {
+        return new StubServer.Response(200, "application/octet-stream", weather.toByteArray());
+    }
+
+    /** Cities whose name, pinyin or English name starts with the key (or whose name holds it). */
+    private static StubServer.Response search(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        String key = params.has("key") ? params.get("key").getAsString().trim().toLowerCase(Locale.ROOT) : "";
+        if (key.isEmpty()) {
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"empty key\"},\"city_list\":[]}");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("name").getAsString().contains(key) || c.get("pinyin").getAsString().startsWith(key)
+                    || c.get("en").getAsString().toLowerCase(Locale.ROOT).startsWith(key)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", c.get("id").getAsInt());
+                item.addProperty("name", c.get("name").getAsString());
+                item.addProperty("pname", c.get("pname").getAsString());
+                item.addProperty("counname", "中国");
+                list.add(item);
+            }
+        }
+        return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"city_list\":" + list + "}");
+    }
+
+    /** The cities that have weather, as the hot list. */
+    private static StubServer.Response hotCities() throws IOException {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("weather")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("city_id", c.get("id").getAsInt());
+                item.addProperty("city_name", c.get("name").getAsString());
+                items.add(item);
+            }
+        }
+        return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"hot_city_list\":[{\"hot_city_source\":1,\"hot_city_data_list\":"
+                + items + "}],\"hot_scenic_spot_list\":[]}");
+    }
+
+    /** A new udid per device (told apart by the request's identifier, else its body); status 1 the first time. */
+    private static StubServer.Response registerDevice(StubServer.Request request) {
+        JsonObject params = params(request);
+        String device = params.has("identifier") ? params.get("identifier").getAsString() : request.bodyText();
+        boolean isNew = !sDevices.containsKey(device);
+        String udid = sDevices.computeIfAbsent(device, d -> String.valueOf(sNextUdid.getAndIncrement()));
+        long now = System.currentTimeMillis();
+        return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"udid\":\"" + udid + "\",\"udidRegTime\":" + now
+                + ",\"status\":" + (isNew ? 1 : 0) + "}");
+    }
+}
