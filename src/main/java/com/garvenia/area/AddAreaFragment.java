@@ -359,7 +359,7 @@ public class AddAreaFragment extends MJFragment
         new EditTextCancelable.DrawableRightListener() {
 
           @Override
-          public void onDrawableRightClick(View view) {
+          public void onRightClick(View view) {
             mEdtInput.setText("");
           }
         });
@@ -575,7 +575,7 @@ public class AddAreaFragment extends MJFragment
         new SizeChangedListView.OnSizeChangedListener() {
 
           @Override
-          public void onSizeChanged(int w, int h, int oldw, int oldh) {
+          public void onSizeChanged2(int w, int h, int oldw, int oldh) {
             listViewHeight = h;
             // 改变padding
             if (mListAdapter != null && mListAdapter.cachedView != null) {
@@ -1730,12 +1730,12 @@ public class AddAreaFragment extends MJFragment
       // attempt; success is treated as a grant and locating restarts, otherwise failure is
       // reported.
       if (activity != null
-          && EasyPermissions.isAboveM()
-          && EasyPermissions.checkOp(
-                  activity, EasyPermissions.permissionToOp("android.permission.ACCESS_FINE_LOCATION"))
+          && EasyPermissions.shouldCheckAppOps()
+          && EasyPermissions.getAppOpMode(
+                  activity, EasyPermissions.toAppOpName("android.permission.ACCESS_FINE_LOCATION"))
               == 4) {
         new MJLocationManager()
-            .startLocation(
+            .locateFrom(
                 activity,
                 MJLocationSource.AMAP_LOCATION,
                 new MJLocationListener() {
@@ -1773,8 +1773,8 @@ public class AddAreaFragment extends MJFragment
       // For fine location with app op 4 the rationale path is taken directly; otherwise the result
       // is true if any permission needs a rationale.
       if (perm.equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION")
-          && EasyPermissions.isAboveM()
-          && EasyPermissions.checkOp(getActivity(), EasyPermissions.permissionToOp(perm)) == 4) {
+          && EasyPermissions.shouldCheckAppOps()
+          && EasyPermissions.getAppOpMode(getActivity(), EasyPermissions.toAppOpName(perm)) == 4) {
         return true;
       }
 

@@ -896,8 +896,8 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		boolean show = false;
 		for (String perm : perms) {
 			// 精确定位权限被系统权限管理禁止时，直接需要提示
-			if (perm.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && EasyPermissions.isOpsCheckAvailable()
-					&& EasyPermissions.checkOp(this, EasyPermissions.permissionToOp(perm)) == 4) {
+			if (perm.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && EasyPermissions.shouldCheckAppOps()
+					&& EasyPermissions.getAppOpMode(this, EasyPermissions.toAppOpName(perm)) == 4) {
 				return true;
 			}
 			show = show || shouldShowRequestPermissionRationale(perm);
@@ -1511,16 +1511,16 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		super.onPermissionsDenied(requestCode, perms);
 		if (128 == requestCode) {
 
-			if (!EasyPermissions.isOpsCheckAvailable()) {
+			if (!EasyPermissions.shouldCheckAppOps()) {
 				locatingFinished = false;
 				handleLocationCancel();
 			} else {
-				int res = EasyPermissions.checkOp(this, EasyPermissions.permissionToOp(Manifest.permission.ACCESS_FINE_LOCATION));
+				int res = EasyPermissions.getAppOpMode(this, EasyPermissions.toAppOpName(Manifest.permission.ACCESS_FINE_LOCATION));
 				// A mode of 4 from the app-op check means the system still allows fine location. A
 				// real locate is tried, and a good fix is treated as a grant.
 				if (res == 4) {
 					MJLocationManager mjLocationManager = new MJLocationManager();
-					mjLocationManager.startLocation(this, MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
+					mjLocationManager.locateFrom(this, MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
 						@Override
 						public void onLocateSuccess(MJLocation location) {
 							if (location != null && location.getErrorCode() == 0) {

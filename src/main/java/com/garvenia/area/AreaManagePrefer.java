@@ -36,7 +36,7 @@ public class AreaManagePrefer extends BasePreferences {
     }
 
     @Override
-    public int getPreferenceVersion() {
+    public int getPreferenceMode() {
         // Version 0 of this preference set.
         return 0;
     }
@@ -46,7 +46,7 @@ public class AreaManagePrefer extends BasePreferences {
      * 设置是否已经取消显示定位入口
      */
     public void setQuickAddLocationCancelled(final boolean isCancelled) {
-        super.setBoolean(KeyConstant.KEY_HAS_CANCEL_SHOW_QUICK_ADD_LOCATION, isCancelled);
+        super.putBoolean(KeyConstant.KEY_HAS_CANCEL_SHOW_QUICK_ADD_LOCATION, isCancelled);
     }
 
     /**
@@ -70,13 +70,13 @@ public class AreaManagePrefer extends BasePreferences {
 
     }
     public void setCitySearchBackgroundUrl(String url){
-        super.setString(KeyConstant.CITY_SEARCH_BACKGROUND_URL, url);
+        super.putString(KeyConstant.CITY_SEARCH_BACKGROUND_URL, url);
     }
     /**
      * Writes the same key as setCitySearchBackgroundUrl, so the last call of either one wins.
      */
     public void setCitySearchBackgroundUrlValue(String url){
-        super.setString(KeyConstant.CITY_SEARCH_BACKGROUND_URL, url);
+        super.putString(KeyConstant.CITY_SEARCH_BACKGROUND_URL, url);
     }
     public String getSearchHeaderName() {
         return super.getString(KeyConstant.KEY_CITY_SEARCH_HEADER_NAME, "");
@@ -84,7 +84,7 @@ public class AreaManagePrefer extends BasePreferences {
     }
 
     public void setSearchHeaderName(String HeaderName) {
-        super.setString(KeyConstant.KEY_CITY_SEARCH_HEADER_NAME, HeaderName);
+        super.putString(KeyConstant.KEY_CITY_SEARCH_HEADER_NAME, HeaderName);
 
     }
 
@@ -96,7 +96,7 @@ public class AreaManagePrefer extends BasePreferences {
     }
 
     public void setHideAutoLocationAnimation(int hideLocation) {
-        super.setInt(KeyConstant.CITY_HIDE_AUTO_LOCATION_ANIMATION, hideLocation);
+        super.putInt(KeyConstant.CITY_HIDE_AUTO_LOCATION_ANIMATION, hideLocation);
     }
 
     /**
@@ -107,18 +107,18 @@ public class AreaManagePrefer extends BasePreferences {
     }
 
     public void setHideFirstRunPermissionDialogForever(int isHideFirstRunPermissionDialogForever) {
-        super.setInt(KeyConstant.IS_HIDE_FIRST_RUN_PERMISSION_DIALOG_FOREVER, isHideFirstRunPermissionDialogForever);
+        super.putInt(KeyConstant.IS_HIDE_FIRST_RUN_PERMISSION_DIALOG_FOREVER, isHideFirstRunPermissionDialogForever);
     }
 
 
     public void setHasDeletedLocation(final boolean hasDeleted) {
-        super.setBoolean(KeyConstant.KEY_HAS_DELETED_LOCATION, hasDeleted);
+        super.putBoolean(KeyConstant.KEY_HAS_DELETED_LOCATION, hasDeleted);
 
     }
 
     public void setHasMovedLocation(final boolean hasMoved) {
 
-        super.setBoolean(KeyConstant.KEY_HAS_MOVED_LOCATION, hasMoved);
+        super.putBoolean(KeyConstant.KEY_HAS_MOVED_LOCATION, hasMoved);
     }
 
     /**
