@@ -76,7 +76,7 @@ public class AddAreaActivity extends MJActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (addAreaFragment != null) {
-            addAreaFragment.dismissSucceedDialog();
+            addAreaFragment.dismissLocatingDialog();
         }
     }
 

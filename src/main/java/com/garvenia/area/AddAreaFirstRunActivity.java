@@ -57,7 +57,7 @@ public class AddAreaFirstRunActivity extends MJActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (addAreaFragment != null) {
-            addAreaFragment.dismissSucceedDialog();
+            addAreaFragment.dismissLocatingDialog();
         }
     }
 

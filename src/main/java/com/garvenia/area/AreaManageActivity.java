@@ -566,7 +566,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		this.currentArea = areaInfo;
 		MJAreaManager.saveCurrentArea(currentArea);
 		if (this.cityAdapter != null) {
-			this.cityAdapter.setCurrentArea(this.currentArea);
+			this.cityAdapter.setSelectedInfo(this.currentArea);
 			this.cityAdapter.notifyDataSetChanged();
 		}
 	}
@@ -705,7 +705,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			requestWeatherUpdate(locationArea, new WeatherUpdateListener() {
 
 				@Override
-				public void onFailure(AreaInfo location, Result result) {
+				public void onUpdateFailed(AreaInfo location, Result result) {
 					if (result.code == 7) {
 						noLocationPermission = true;
 					} else if (result.code == 14) {
@@ -726,13 +726,13 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onSuccess(AreaInfo location, Weather weather) {
+				public void onWeatherUpdated(AreaInfo location, Weather weather) {
 					locatingFinished = true;
 					onLocationWeatherReady(location, weather);
 				}
 
 				@Override
-				public void onLocated(AreaInfo location, MJLocation mjLocation) {
+				public void onLocationUpdated(AreaInfo location, MJLocation mjLocation) {
 				}
 			});
 
@@ -833,7 +833,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (!(convertView.getTag() instanceof ListViewItemTag)) {
 					continue;
 				}
-				if (tag.isSameTag((ListViewItemTag) convertView.getTag())) {
+				if (tag.isSameItem((ListViewItemTag) convertView.getTag())) {
 					this.cityAdapter.refreshItem(convertView);
 				}
 			}
@@ -856,7 +856,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	 */
 	private void setDeletingMode(boolean deleting) {
 		this.mIsDeletingMode = deleting;
-		cityAdapter.setDeletingMode(deleting);
+		cityAdapter.setEditMode(deleting);
 		dragController.setRemoveEnabled(deleting);
 		dragController.setSortEnabled(deleting);
 		dragListView.setDragEnabled(deleting);
@@ -1111,7 +1111,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		this.selectedArea = SettingNotificationPrefer.getInstance().getPushCity();
 		this.loadAreas();
 		// loadAreas must fill the shared lists before the adapter prepares its data.
-		this.cityAdapter.prepareData();
+		this.cityAdapter.refreshNotificationArea();
 		this.cityAdapter.notifyDataSetChanged();
 		adView.updateAd(getListHeight());
 		AdStatistics.getInstance().flushPositionAsync(1001);
@@ -1175,7 +1175,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		// The adapter holds the same list objects, so in-place edits here are seen there after
 		// notifyDataSetChanged.
 		cityAdapter = new CityAdapter(this, weathers, areas, managerHandler, notificationListener);
-		cityAdapter.setCurrentArea(currentArea);
+		cityAdapter.setSelectedInfo(currentArea);
 		dragListView.setAdapter(cityAdapter);
 
 		this.initDragSortController(dragListView);
@@ -1225,10 +1225,10 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			}
 
 			AreaManageActivity.this.needsRefresh = true;
-			oldPos = cityAdapter.getDataPosition(oldPos);
+			oldPos = cityAdapter.getRealPosition(oldPos);
 			Weather item1 = weathers.remove(oldPos);
 			AreaInfo areaInfo = areas.remove(oldPos);
-			newPos = cityAdapter.getDataPosition(newPos);
+			newPos = cityAdapter.getRealPosition(newPos);
 			weathers.add(newPos, item1);
 			areas.add(newPos, areaInfo);
 			cityAdapter.notifyDataSetChanged();
@@ -1246,7 +1246,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		public void remove(int which) {
 			// This acts only when the adapter has marked a row for deletion, which ignores stray
 			// remove callbacks.
-			if (AreaManageActivity.this.cityAdapter.deletingItem == null) {
+			if (AreaManageActivity.this.cityAdapter.pendingTag == null) {
 				return;
 			}
 			// The index is recomputed before the list shrinks, so it can be compared with which,
@@ -1254,7 +1254,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			currentIndex = AreaManageActivity.this.findCurrentIndex();
 			if (which < areas.size()) {
 				AreaManageActivity.this.needsRefresh = true;
-				cityAdapter.clearDeletingItem();
+				cityAdapter.clearPendingTag();
 
 				weathers.remove(which);
 				AreaInfo info = areas.remove(which);

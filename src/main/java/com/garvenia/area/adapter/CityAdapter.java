@@ -301,7 +301,7 @@ public class CityAdapter extends BaseAdapter {
             // own icon, several show one shared icon.
             holder.alarmIcon.setBackgroundResource(getAlertIconRes(alert.mName));
             if (alertList.size() == 1) {
-                holder.alarmIcon.setImageResource(alertInfo.iconRes);
+                holder.alarmIcon.setImageResource(alertInfo.drawableId);
             } else {
                 holder.alarmIcon.setImageResource(R.drawable.dw00);
             }
@@ -516,6 +516,22 @@ public class CityAdapter extends BaseAdapter {
 
     public void clearPendingTag() {
         pendingTag = null;
+    }
+
+    /**
+     * 退出编辑后所有条目恢复关闭状态
+     */
+    public void resetItems() {
+        itemStates.clear();
+        pendingTag = null;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 重新绑定一个条目
+     */
+    public void refreshItem(View layout) {
+        notifyDataSetChanged();
     }
 
     protected void dispatchDeleteMessage(ListViewItemTag tag) {
