@@ -23,8 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
- * id or, for the located city, the one nearest its position), the city search, the hot cities
- * and the device registration that the weather update does first.
+ * id or, for the located city, the one nearest its position), the city search, the hot cities,
+ * the server location (a cell from the data file's cells, or the city nearest a position) and the
+ * device registration that the weather update does first.
  */
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
@@ -35,6 +36,7 @@ public class WeatherRoutes {
         s.route("city/search", WeatherRoutes::search);
         s.route("city/hot_list", request -> hotCities());
         s.route("user/register/android", WeatherRoutes::registerDevice);
+        s.route("location/json/query", WeatherRoutes::locate);
     }
 
     static JsonObject data() throws IOException {
@@ -252,6 +254,35 @@ public class WeatherRoutes {
         }
         return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"hot_city_list\":[{\"hot_city_source\":1,\"hot_city_data_list\":"
                 + items + "}],\"hot_scenic_spot_list\":[]}");
+    }
+
+    /** The city of a position (latitude/longitude or the CDMA ones) or of a GSM cell. */
+    private static StubServer.Response locate(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        JsonObject data = data();
+        JsonObject city = null;
+        if (params.has("cid") && params.has("lac")) {
+            for (JsonElement e : data.getAsJsonArray("cells")) {
+                JsonObject cell = e.getAsJsonObject();
+                if (cell.get("cid").getAsLong() == params.get("cid").getAsLong()
+                        && cell.get("lac").getAsLong() == params.get("lac").getAsLong()) {
+                    JsonObject wanted = new JsonObject();
+                    wanted.addProperty("id", cell.get("city").getAsInt());
+                    city = findCity(data, wanted);
+                }
+            }
+        } else {
+            JsonObject wanted = new JsonObject();
+            wanted.addProperty("type", 1);
+            wanted.addProperty("lat", number(params, "latitude", number(params, "cdma_latitude", 0)));
+            wanted.addProperty("lon", number(params, "longitude", number(params, "cdma_longitude", 0)));
+            city = findCity(data, wanted);
+        }
+        if (city == null) {
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unknown position\"}}");
+        }
+        return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"result\":{\"city_name\":\""
+                + city.get("name").getAsString() + "\",\"city_id\":" + city.get("id").getAsInt() + "}}");
     }
 
     /** A new udid per device (told apart by the request's identifier, else its body); status 1 the first time. */
