@@ -388,7 +388,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 }
                 (new SKinLifeCycle()).registerApi();
             }
-            NotifyLifeCycleHelper.instance.register();
+            NotifyLifeCycleHelper.INSTANCE.register();
             startPreloadTask();
         } else if ((sPackageName + ":pushservice").equals(sProcessName)) {
             WeatherProvider.init(this.getApplicationContext(), isDevelopMode());

@@ -8,6 +8,6 @@ object NotifyLifeCycleHelper {
     fun register() {
         // Binds INotifyAPI to NotifyServiceStarter in APIManager so callers reach the notify
         // service through the interface.
-        APIManager.registerAPI(INotifyAPI::class.java, NotifyServiceStarter())
+        APIManager.register(INotifyAPI::class.java, NotifyServiceStarter())
     }
 }
