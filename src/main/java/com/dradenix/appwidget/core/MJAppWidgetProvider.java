@@ -18,6 +18,10 @@ import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.iapi.notify.INotifyAPI;
 import com.dradenix.location.entity.MJLocation;
+import com.dradenix.mjweather.CMojiWidget4x1;
+import com.dradenix.mjweather.CMojiWidget4x2;
+import com.dradenix.mjweather.CMojiWidget5x1;
+import com.dradenix.mjweather.CMojiWidget5x2;
 import com.dradenix.router.MJRouter;
 import com.dradenix.router.Postcard;
 import com.dradenix.statistics.EVENT_TAG;
@@ -425,6 +429,70 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
                 break;
         }
         EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_SET_PAGE_CLICK, String.valueOf(settingType));
+    }
+
+    /**
+     * The provider classes of the sizes that have widgets on the home screen.
+     */
+    public static Class<?>[] getWidgetProviders() {
+        Class<?>[] all = {CMojiWidget4x1.class, CMojiWidget4x2.class, CMojiWidget5x1.class, CMojiWidget5x2.class};
+        Context context = AppDelegate.getAppContext();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        List<Class<?>> placed = new java.util.ArrayList<>();
+        for (Class<?> provider : all) {
+            int[] ids = manager == null ? null : manager.getAppWidgetIds(new android.content.ComponentName(context, provider));
+            if (ids != null && ids.length > 0) {
+                placed.add(provider);
+            }
+        }
+        return placed.toArray(new Class<?>[0]);
+    }
+
+    /**
+     * What a tap on each hot area of the widgets does; the configurable areas run their saved
+     * action.
+     */
+    protected void dispatchHotspot(Context context, EHotspotPosition hPosition, Intent intent) {
+        switch (hPosition) {
+            case LEFT:
+            case RIGHT:
+            case BOTTOM_LEFT:
+            case BOTTOM_MID:
+            case BOTTOM_RIGHT:
+                handleHotspot(context, hPosition);
+                break;
+            case COVER:
+            case OPEN_APP:
+                onMainClickStats(context);
+                break;
+            case UPDATE_WEATHER:
+                updateWeather(context);
+                break;
+            case CHANGE_CITY:
+                switchCity(context);
+                break;
+            case DAILY_DETAIL:
+                openDailyDetail(context, intent.getIntExtra("index", 1));
+                break;
+            case SHORT_FORECAST:
+                openShortTime(context);
+                break;
+            case WEATHER_ALERT:
+                openWeatherAlert(context);
+                break;
+            case VOICE_ALARM:
+                openVoiceAlarm(context);
+                break;
+            case ADD_CITY:
+                onMainClick(context);
+                break;
+            case WIDGET_SETTING:
+                refreshSettings(context);
+                break;
+            default:
+                handleSettingPosition(hPosition, context);
+                break;
+        }
     }
 
     /**

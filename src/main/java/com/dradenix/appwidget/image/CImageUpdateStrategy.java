@@ -18,17 +18,17 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Does nothing: time changes are handled by the other update paths.
      */
     @Override
-    public void updateTimeChanged(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateSettingLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
 
     }
 
     @Override
-    public void config(Context context, String from, boolean w, WidgetConfigListener listener, EWidgetSize... sizes) {
+    public void updateConfigLayer(Context context, String from, boolean w, WidgetConfigListener listener, EWidgetSize... sizes) {
         // The skin is looked up before the null check on size, so getSkinInfo is also called for a
         // null entry.
         MJLogger.debug("CImageUpdateStrategy", "config:" + w + ":" + from);
         for (EWidgetSize size : sizes) {
-            SkinInfo skinInfo = getSkinInfo(context, size);
+            SkinInfo skinInfo = loadSkinInfo(context, size);
             AWFaceDrawer drawer = null;
             if (size == null) {
                 continue;
@@ -61,7 +61,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
             // This push runs whether or not the view was redrawn, so a config call with w false
             // still sends fresh, undrawn remote views for each known size.
             if (drawer != null) {
-                updateAppWidget(context, drawer.getRemoteViews());
+                updateWidget(context, drawer.getRemoteViews());
             }
         }
     }
@@ -71,7 +71,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * loaded once and kept on the drawer.
      */
     @Override
-    public void updateBackground(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateBackgroundLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
         MJLogger.debug("CImageUpdateStrategy", "updateBackground:" + w + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
@@ -104,7 +104,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 drawer.updateView(context);
             } else {
                 MJLogger.debug("CImageUpdateStrategy", "updateBackground:+++++++++");
-                SkinInfo skinInfo = getSkinInfo(context, size);
+                SkinInfo skinInfo = loadSkinInfo(context, size);
                 // When no skin can be found, the view is not redrawn, yet the remote views are
                 // still pushed on the next step.
                 if (skinInfo != null) {
@@ -112,7 +112,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                     drawer.updateView(context);
                 }
             }
-            updateAppWidget(context, drawer.getRemoteViews());
+            updateWidget(context, drawer.getRemoteViews());
         }
     }
 
@@ -120,7 +120,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same flow as updateBackground, with a log entry for each case where nothing is drawn.
      */
     @Override
-    public void updateFace(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateFaceLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
         MJLogger.debug("CImageUpdateStrategy", "updateFace:" + w + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
@@ -152,7 +152,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                     drawer.updateView(context);
                 } else {
                     MJLogger.debug("CImageUpdateStrategy", "updateFace:+++++++++");
-                    SkinInfo skinInfo = getSkinInfo(context, size);
+                    SkinInfo skinInfo = loadSkinInfo(context, size);
                     if (skinInfo != null) {
                         drawer.setSkinInfo(skinInfo);
                         drawer.updateView(context);
@@ -161,7 +161,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                     }
                 }
 
-                updateAppWidget(context, drawer.getRemoteViews());
+                updateWidget(context, drawer.getRemoteViews());
             } else {
                 MJLogger.debug("CImageUpdateStrategy", "updateFace:---------drawable null");
             }
@@ -172,7 +172,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Does nothing: this strategy takes no data updates.
      */
     @Override
-    public void updateData(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateContentLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
 
     }
 
@@ -180,7 +180,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same redraw-and-push flow as updateFace, run on each time tick.
      */
     @Override
-    public void updateTimeTick(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateTimeTickLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
         MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:" + w + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
@@ -210,7 +210,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                         drawer.updateView(context);
                     } else {
                         MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:+++++++++");
-                        SkinInfo skinInfo = getSkinInfo(context, size);
+                        SkinInfo skinInfo = loadSkinInfo(context, size);
                         if (skinInfo != null) {
                             drawer.setSkinInfo(skinInfo);
                             drawer.updateView(context);
@@ -218,7 +218,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                             MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:---------fuck info null");
                         }
                     }
-                    updateAppWidget(context, drawer.getRemoteViews());
+                    updateWidget(context, drawer.getRemoteViews());
                 } else {
                     MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:---------fuck drawable null");
                 }
@@ -230,7 +230,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same flow as updateBackground: the drawer's updateView redraws every layer.
      */
     @Override
-    public void updateAllLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateAllLayers(Context context, String from, boolean w, EWidgetSize... sizes) {
         MJLogger.debug("CImageUpdateStrategy", "updateAllLayer:" + w + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
@@ -261,13 +261,13 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 drawer.updateView(context);
             } else {
                 MJLogger.debug("CImageUpdateStrategy", "updateAllLayer:+++++++++");
-                SkinInfo skinInfo = getSkinInfo(context, size);
+                SkinInfo skinInfo = loadSkinInfo(context, size);
                 if (skinInfo != null) {
                     drawer.setSkinInfo(skinInfo);
                     drawer.updateView(context);
                 }
             }
-            updateAppWidget(context, drawer.getRemoteViews());
+            updateWidget(context, drawer.getRemoteViews());
         }
     }
 

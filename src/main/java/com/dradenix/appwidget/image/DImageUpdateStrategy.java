@@ -22,7 +22,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
 
 
     @Override
-    public void updateSkin(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
+    public void updateConfigLayer(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
         for (EWidgetSize item : size) {
 
             // A null result means no skin is configured for this size, which triggers the fallback
@@ -101,7 +101,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateWeather(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
+    public void updateFaceLayer(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -133,7 +133,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateSuccess(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
+    public void updateBackgroundLayer(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -165,12 +165,12 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateFail(Context context, String skinName, boolean showFail, EWidgetSize... size) {
+    public void updateSettingLayer(Context context, String skinName, boolean showFail, EWidgetSize... size) {
         //do nothing
     }
 
     @Override
-    public void updateClock(Context context, String skinName, boolean showClock, EWidgetSize... size) {
+    public void updateTimeTickLayer(Context context, String skinName, boolean showClock, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -201,12 +201,12 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateCover(Context context, String skinName, boolean showCover, EWidgetSize... size) {
+    public void updateContentLayer(Context context, String skinName, boolean showCover, EWidgetSize... size) {
         //do nothing
     }
 
     @Override
-    public void updateAdvance(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
+    public void updateAllLayers(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {

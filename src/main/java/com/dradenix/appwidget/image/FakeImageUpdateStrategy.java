@@ -16,7 +16,7 @@ import com.dradenix.tool.log.MJLogger;
  */
 public class FakeImageUpdateStrategy extends AWUpdateStrategy {
     @Override   // 点击皮肤切换后,更新widget
-    public void updateSkin(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
+    public void updateConfigLayer(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
         MJLogger.info("FakeImageUpdateStrategy", "config:" + drawSkin + ":" + skinName);
         boolean success = false;
         // With an empty skin name nothing is drawn and the listener is told false.
@@ -67,32 +67,32 @@ public class FakeImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateWeather(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
+    public void updateFaceLayer(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateSuccess(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
+    public void updateBackgroundLayer(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateFail(Context context, String skinName, boolean showFail, EWidgetSize... size) {
+    public void updateSettingLayer(Context context, String skinName, boolean showFail, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateClock(Context context, String skinName, boolean showClock, EWidgetSize... size) {
+    public void updateTimeTickLayer(Context context, String skinName, boolean showClock, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateCover(Context context, String skinName, boolean showCover, EWidgetSize... size) {
+    public void updateContentLayer(Context context, String skinName, boolean showCover, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateAdvance(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
+    public void updateAllLayers(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
 
     }
 }

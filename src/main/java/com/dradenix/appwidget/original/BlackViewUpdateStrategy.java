@@ -20,74 +20,74 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
     private void updateWidget4x1(Context pContext) {
         BlackViewRemoteViews4X1 views = new BlackViewRemoteViews4X1(pContext);
         views.updateView(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void deleteSetting4x1(Context pContext) {
         BlackViewRemoteViews4X1 views = new BlackViewRemoteViews4X1(pContext);
         views.deleteSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void refreshSetting4x1(Context pContext) {
         BlackViewRemoteViews4X1 views = new BlackViewRemoteViews4X1(pContext);
         views.refreshSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void updateWidget4x2(Context pContext) {
         BlackViewRemoteViews4X2 views = new BlackViewRemoteViews4X2(pContext);
         views.updateView(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void deleteSetting4x2(Context pContext) {
         BlackViewRemoteViews4X2 views = new BlackViewRemoteViews4X2(pContext);
         views.deleteSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void refreshSetting4x2(Context pContext) {
         BlackViewRemoteViews4X2 views = new BlackViewRemoteViews4X2(pContext);
         views.refreshSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void updateWidget5x1(Context pContext) {
         BlackViewRemoteViews5X1 views = new BlackViewRemoteViews5X1(pContext);
         views.updateView(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void deleteSetting5x1(Context pContext) {
         BlackViewRemoteViews5X1 views = new BlackViewRemoteViews5X1(pContext);
         views.deleteSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void refreshSetting5x1(Context pContext) {
         BlackViewRemoteViews5X1 views = new BlackViewRemoteViews5X1(pContext);
         views.refreshSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void updateWidget5x2(Context pContext) {
         BlackViewRemoteViews5X2 views = new BlackViewRemoteViews5X2(pContext);
         views.updateView(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void deleteSetting5x2(Context pContext)
     {
         BlackViewRemoteViews5X2 views = new BlackViewRemoteViews5X2(pContext);
         views.deleteSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     private void refreshSetting5x2(Context pContext) {
         BlackViewRemoteViews5X2 views = new BlackViewRemoteViews5X2(pContext);
         views.refreshSetting(pContext);
-        updateAppWidget(pContext, views);
+        updateWidget(pContext, views);
     }
 
     /**
@@ -95,7 +95,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * from the cached current weather.
      */
     @Override
-    public void updateWithListener(Context pContext, String pCityID, boolean pShortDespFrequentlyUpdate, WidgetConfigListener listener, EWidgetSize... pArraySizes) {
+    public void updateConfigLayer(Context pContext, String pCityID, boolean pShortDespFrequentlyUpdate, WidgetConfigListener listener, EWidgetSize... pArraySizes) {
         for (EWidgetSize ars : pArraySizes) {
             if (ars == null) {
                 continue;
@@ -125,7 +125,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * change redraws the current area.
      */
     @Override
-    public void updateCityWidgets(Context pContext, String cityId, boolean pDataChange, EWidgetSize... pArraySizes) {
+    public void updateFaceLayer(Context pContext, String cityId, boolean pDataChange, EWidgetSize... pArraySizes) {
         for (EWidgetSize ars : pArraySizes) {
             if (ars == null) {
                 continue;
@@ -155,7 +155,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * full.
      */
     @Override
-    public void refreshWeather(Context pContext, String pAreaID, boolean pDataChange, EWidgetSize... pArraySizes) {
+    public void updateBackgroundLayer(Context pContext, String pAreaID, boolean pDataChange, EWidgetSize... pArraySizes) {
         for (EWidgetSize ars : pArraySizes) {
             if (ars == null) {
                 continue;
@@ -185,7 +185,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * content is not refreshed here; pRetry is not used.
      */
     @Override
-    public void closeSetting(Context pContext, String pAreaID, boolean pRetry, EWidgetSize... pArraySize) {
+    public void updateContentLayer(Context pContext, String pAreaID, boolean pRetry, EWidgetSize... pArraySize) {
         for (EWidgetSize ars : pArraySize) {
             if (ars == null) {
                 continue;
@@ -214,7 +214,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * Redraws the full widget, not just the short forecast, for each requested size.
      */
     @Override
-    public void updateShortForecast(Context pContext, String pAreaID, boolean pShortDespFrequentlyUpdate, EWidgetSize... pArraySizes) {
+    public void updateAllLayers(Context pContext, String pAreaID, boolean pShortDespFrequentlyUpdate, EWidgetSize... pArraySizes) {
         for (EWidgetSize ars : pArraySizes) {
             if (ars == null) {
                 continue;
@@ -243,7 +243,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * Switches each requested size into settings mode and hides its weather panel.
      */
     @Override
-    public void showSetting(Context context, String pAreaID, boolean pShortDespFrequentlyUpdate, EWidgetSize... pArraySizes) {
+    public void updateSettingLayer(Context context, String pAreaID, boolean pShortDespFrequentlyUpdate, EWidgetSize... pArraySizes) {
         for (EWidgetSize ars : pArraySizes) {
             if (ars == null) {
                 continue;
@@ -273,7 +273,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
      * cref are not used.
      */
     @Override
-    public void loadWeather(Context pContext, String pAreaID, boolean cref, EWidgetSize... pArraySizes) {
+    public void updateTimeTickLayer(Context pContext, String pAreaID, boolean cref, EWidgetSize... pArraySizes) {
 
         WeatherRepeater weatherRepeater = new WeatherRepeater();
         weatherRepeater.getWeather();

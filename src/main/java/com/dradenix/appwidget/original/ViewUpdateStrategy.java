@@ -14,7 +14,7 @@ import com.dradenix.appwidget.core.EWidgetSize;
 public class ViewUpdateStrategy extends AWUpdateStrategy {
 
     @Override
-    public void onWidgetAlarm(Context context, String action, boolean fromUser, EWidgetSize... widgets) {
+    public void updateTimeTickLayer(Context context, String action, boolean fromUser, EWidgetSize... widgets) {
         // The alarm only calls getWeather and does not push any view, so the widgets show the new
         // data only on the next update or refresh.
         new WeatherRepeater().getWeather();
@@ -49,7 +49,7 @@ public class ViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWidgetUpdate(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
+    public void updateFaceLayer(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
         // Null sizes are skipped, and sizes without a case are ignored. A duplicate size in the
         // arguments rebuilds that widget twice.
         for (EWidgetSize size : widgetSizes) {
@@ -75,7 +75,7 @@ public class ViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWidgetRefresh(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
+    public void updateBackgroundLayer(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
         for (EWidgetSize size : widgetSizes) {
             if (size == null) continue;
 
@@ -97,7 +97,7 @@ public class ViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWidgetEnabled(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
+    public void updateAllLayers(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
 
         for (EWidgetSize size : widgetSizes) {
             if (size == null) continue;
@@ -119,15 +119,15 @@ public class ViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWidgetDisabled(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
+    public void updateSettingLayer(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
     }
 
     @Override
-    public void onWidgetDeleted(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
+    public void updateContentLayer(Context context, String action, boolean ignoreInterval, EWidgetSize... widgetSizes) {
     }
 
     @Override
-    public void updateWithListener(Context context, String action, boolean fromUser,
+    public void updateConfigLayer(Context context, String action, boolean fromUser,
                                    WidgetConfigListener listener, EWidgetSize... widgetSizes) {
         for (EWidgetSize size : widgetSizes) {
             if (size == null) {

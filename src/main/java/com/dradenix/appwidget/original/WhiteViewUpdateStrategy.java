@@ -19,25 +19,25 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     private void updateRemoteViews4x1(Context contex) {
         WhiteViewRemoteViews4X1 remoteViews_4x1 = new WhiteViewRemoteViews4X1(contex);
         remoteViews_4x1.updateView(contex);
-        updateWidgetViews(contex, remoteViews_4x1);
+        updateWidget(contex, remoteViews_4x1);
     }
 
     private void updateRemoteViews4x2(Context context) {
         WhiteViewRemoteViews4X2 remoteViews_4x2 = new WhiteViewRemoteViews4X2(context);
         remoteViews_4x2.updateView(context);
-        updateWidgetViews(context, remoteViews_4x2);
+        updateWidget(context, remoteViews_4x2);
     }
 
     private void updateRemoteViews5x1(Context context) {
         WhiteViewRemoteViews5X1 remoteViews_5x1 = new WhiteViewRemoteViews5X1(context);
         remoteViews_5x1.updateView(context);
-        updateWidgetViews(context, remoteViews_5x1);
+        updateWidget(context, remoteViews_5x1);
     }
 
     private void updateRemoteViews5x2(Context context) {
         WhiteViewRemoteViews5X2 remoteViews_5x2 = new WhiteViewRemoteViews5X2(context);
         remoteViews_5x2.updateView(context);
-        updateWidgetViews(context, remoteViews_5x2);
+        updateWidget(context, remoteViews_5x2);
     }
 
     /**
@@ -45,7 +45,7 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
      * stored weather. Null entries are skipped and unknown sizes fall through to no-op.
      */
     @Override
-    public void updateWidgetsWithListener(Context context, String city, boolean isForce,
+    public void updateConfigLayer(Context context, String city, boolean isForce,
                                           WidgetConfigListener listener, EWidgetSize... sizes) {
         for (EWidgetSize size : sizes) {
             if (size != null) {
@@ -71,17 +71,17 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWidgetResume(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateSettingLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
 
     }
 
     @Override
-    public void onWidgetPause(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateContentLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
 
     }
 
     @Override
-    public void refreshWidgets(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateFaceLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
         for (EWidgetSize size : sizes) {
             if (size != null) {
                 switch (size) {
@@ -106,7 +106,7 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void redrawWidgets(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateBackgroundLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
         for (EWidgetSize size : sizes) {
             if (size != null) {
                 switch (size) {
@@ -131,7 +131,7 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void reloadWidgets(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateAllLayers(Context context, String city, boolean isForce, EWidgetSize... sizes) {
         for (EWidgetSize size : sizes) {
             if (size != null) {
                 switch (size) {
@@ -156,7 +156,7 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void onWeatherRefresh(Context context, String city, boolean isForce, EWidgetSize... sizes) {
+    public void updateTimeTickLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
         // The result is discarded and nothing is redrawn; only getWeather's own effect, if any,
         // takes place.
         new WeatherRepeater().getWeather();
