@@ -567,7 +567,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     @SuppressLint("WrongConstant")
     private void requestLocationUpdate() {
         boolean hasLocationPermission = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasWidgetPermission = EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS);
+        boolean hasWidgetPermission = EasyPermissions.hasPermissions(this, MJWidgetManager.permissions);
         // If either permission set is missing, the app's launch intent is started instead of
         // updating the weather.
         if (!hasLocationPermission||!hasWidgetPermission) {//权限不一致，重启app
@@ -778,7 +778,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                                     currentSetting = setting;
                                     savePreferenceForSetting(setting);
                                     processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, setting.skinId);
-                                    MJWidgetManager.getInstance().switchSkin(getApplicationContext(), skinId, this, size);
+                                    MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), skinId, this, size);
                                     if (count - 1 == i) {
                                         // The extra put on the last index blocks until the last
                                         // callback has taken its token, so the loop does not exit
@@ -796,7 +796,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     // id and the widget are put back to the previous skin afterwards.
                     if (!TextUtils.isEmpty(fallbackSkinId)) {
                         processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, fallbackSkinId);
-                        MJWidgetManager.getInstance().switchSkin(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSize());
+                        MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSize());
                     }
                     // After onDestroy the partly loaded images are dropped, so onPreviewsLoaded
                     // puts an empty list into imageList.
@@ -920,7 +920,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
 
             if (!TextUtils.isEmpty(skinId)) {
                 new ProcessPrefer().setString(ProcessPrefer.KeyConstant.SKIN_ID, skinId);
-                MJWidgetManager.getInstance().switchSkin(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSize());
+                MJWidgetManager.getInstance().refreshConfig(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSize());
             }
         }
     }
@@ -1037,7 +1037,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         // including on back presses.
         if (widgetSize != null) {
             MJAppWidgetProvider.updateData(this, widgetSize);
-            MJWidgetManager.getInstance().update(this, ELayer.CONFIG, widgetSize);
+            MJWidgetManager.getInstance().updateLayer(this, ELayer.CONFIG, widgetSize);
         }
         super.finish();
     }
@@ -1076,7 +1076,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (moreButton == view) {
-            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
+            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
                 int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
@@ -1090,7 +1090,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                 startActivity(intent);
             }
         } else if (applyButton == view) {
-            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
+            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
                 int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
@@ -1130,7 +1130,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         readIntentExtras();
 
-        if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
             final String bottomTip = getResources().getString(R.string.skin_fast_change_no_perm);
             LayoutInflater inflater = LayoutInflater.from(this);
             View permissionDialog = inflater.inflate(R.layout.layout_permission_setting, null);

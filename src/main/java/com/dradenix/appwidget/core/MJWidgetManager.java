@@ -55,6 +55,20 @@ public class MJWidgetManager {
         refreshConfig(context, new SettingRepeater().getSkinId(), null, sizes);
     }
 
+    /**
+     * Redraws every placed widget with the current skin.
+     */
+    public void refreshWidgets(Context context) {
+        refreshSetting(context);
+    }
+
+    /**
+     * Redraws all layers of every placed widget.
+     */
+    public void updateWidgets(Context context) {
+        updateLayer(context, ELayer.ALL);
+    }
+
     public void updateLayer(Context context, ELayer layer, EWidgetSize... sizes) {
         dispatchUpdate(context, null, layer, null, sizes);
     }

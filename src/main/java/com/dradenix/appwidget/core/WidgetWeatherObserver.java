@@ -82,7 +82,7 @@ public class WidgetWeatherObserver extends ContentObserver {
 							// A change also counts when the current area is the located one and
 							// the id equals the cache key for -1 with the location flag.
 							if (currentCity != null && (cityId == currentCity.cityId || currentCity.isLocation && cityId == AreaInfo.getCacheKey(-1, true))) {
-								MJWidgetManager.getInstance().updateWidgets(AppDelegate.getAppContext(), ELayer.FACE);
+								MJWidgetManager.getInstance().updateLayer(AppDelegate.getAppContext(), ELayer.FACE);
 								updateNotify();
 							}
 						}

@@ -240,7 +240,7 @@ public class AWCustomAction {
 								Toast.LENGTH_SHORT).show();
 					}
 					new WeatherUpdater().updateWeatherWithType(MJAreaManager.getCurrentArea(), null, WeatherUpdater.UPDATE_TYPE.WIDGET_CLICK);
-					MJWidgetManager.getInstance().updateWidgets(context, ELayer.FACE);
+					MJWidgetManager.getInstance().updateLayer(context, ELayer.FACE);
 				} else if ("change".equals(this.action)) {
 					List<AreaInfo> areas = MJAreaManager.getAllAreas();
 					if (areas != null && areas.size() > 1) {
@@ -261,7 +261,7 @@ public class AWCustomAction {
 								// Refreshes widgets immediately when weather is already cached,
 								// otherwise requests an update for the new city.
 								if (weatherRepeater.getCurrentWeather() != null) {
-									MJWidgetManager.getInstance().updateWidgets(context, ELayer.FACE);
+									MJWidgetManager.getInstance().updateLayer(context, ELayer.FACE);
 								} else {
 									new WeatherUpdater().updateWeatherWithType(target, null, WeatherUpdater.UPDATE_TYPE.WIDGET_CLICK);
 								}
