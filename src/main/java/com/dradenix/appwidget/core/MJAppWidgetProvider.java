@@ -382,6 +382,17 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
         return cachedSizes;
     }
 
+    /**
+     * The placed widget sizes, under the name the skin screens use.
+     */
+    public static EWidgetSize[] getWidgetIds() {
+        return getWidgetSizes();
+    }
+
+    public static EWidgetSize[] getAppWidgetIds() {
+        return getWidgetSizes();
+    }
+
     private void removeSize(Context context, EWidgetSize size) {
         enabledSizes.remove(size);
         cachedSizes = new EWidgetSize[enabledSizes.size()];

@@ -33,7 +33,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
 
                 SkinInfoSqliteManager manager = SkinInfoSqliteManager.getInstance();
                 // the default "ORG" skins are not stored for this resolution yet: load and store them
-                if (!manager.hasSkin("ORG",new Resolution().getResolution(context))){
+                if (!manager.hasSkin("ORG",new Resolution().detectResolution(context))){
 
                     SkinManager skinMgr = new SkinManager();
                     List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfos = skinMgr.getSkinInfoList(context, "ORG");
@@ -42,7 +42,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
                         // Every "ORG" entry is stored, not only the matching one, so the other
                         // sizes find theirs later. If several entries match, the last one wins.
                         for (SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfoItem : skinInfos) {
-                            String resolution = new Resolution().getResolution(context);
+                            String resolution = new Resolution().detectResolution(context);
                             if ( item.equals(skinInfoItem.skinType) && resolution.equals(skinInfoItem.resolution) ){
                                 skinInfo1 = skinInfoItem;
                             }

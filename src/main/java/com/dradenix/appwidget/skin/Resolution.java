@@ -45,6 +45,16 @@ public class Resolution {
 
     protected final static int[] smallMarginTableB = new int[]{65, 100, 130, 150, 0, 80, 0, 170, 135, 200, 180, 180, 150};
 
+    /** Canvas sizes of the skin engines, by the same resolution index. */
+    protected final static int[] widths4 = iconSizeTableAlt;
+    protected final static int[] widths5 = iconSizeTableB;
+    protected final static int[] heights4x1 = marginSizeTableAlt;
+    protected final static int[] heights4x2 = textSizeTableAlt;
+    protected final static int[] heights5x1 = smallMarginTable;
+    protected final static int[] heights5x2 = largeTextSizeTable;
+    protected final static int[] width4x = iconSizeTableB;
+    protected final static int[] width5x = iconSizeTableB;
+
     /**
      * Shared by all instances, filled on the first detectResolution call and never reset for the
      * life of the process.

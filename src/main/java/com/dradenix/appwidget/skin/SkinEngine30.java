@@ -224,16 +224,16 @@ public class SkinEngine30 extends SkinEngine{
 		
 		switch(skinType){
 		case "5x2":
-			ret= Resolution.width5x[r.getResolutionIndex()];
+			ret= Resolution.width5x[r.getScreenResolutionOrdinal()];
 			break;
 		case "4x2":
-			ret= Resolution.width4x[r.getResolutionIndex()];
+			ret= Resolution.width4x[r.getScreenResolutionOrdinal()];
 			break;
 		case "5x1":
-			ret= Resolution.width5x[r.getResolutionIndex()];
+			ret= Resolution.width5x[r.getScreenResolutionOrdinal()];
 			break;
 		case "4x1":
-			ret= Resolution.width4x[r.getResolutionIndex()];
+			ret= Resolution.width4x[r.getScreenResolutionOrdinal()];
 			break;
 		default:
 			break;
@@ -248,16 +248,16 @@ public class SkinEngine30 extends SkinEngine{
 		
 		switch(skinType){
 		case "5x2":
-			ret= Resolution.height5x2[r.getResolutionIndex()];
+			ret= Resolution.height5x2[r.getScreenResolutionOrdinal()];
 			break;
 		case "4x2":
-			ret= Resolution.height4x2[r.getResolutionIndex()];
+			ret= Resolution.height4x2[r.getScreenResolutionOrdinal()];
 			break;
 		case "5x1":
-			ret= Resolution.height5x1[r.getResolutionIndex()];
+			ret= Resolution.height5x1[r.getScreenResolutionOrdinal()];
 			break;
 		case "4x1":
-			ret= Resolution.height4x1[r.getResolutionIndex()];
+			ret= Resolution.height4x1[r.getScreenResolutionOrdinal()];
 			break;
 		default:
 			break;

@@ -24,13 +24,13 @@ public class SkinEngine60
     switch (paramString)
     {
     case "4x1": 
-      return Resolution.heights4x1[localResolution.getIndex()];
+      return Resolution.heights4x1[localResolution.getScreenResolutionOrdinal()];
     case "4x2": 
-      return Resolution.heights4x2[localResolution.getIndex()];
+      return Resolution.heights4x2[localResolution.getScreenResolutionOrdinal()];
     case "5x1": 
-      return Resolution.heights5x1[localResolution.getIndex()];
+      return Resolution.heights5x1[localResolution.getScreenResolutionOrdinal()];
     case "5x2": 
-      return Resolution.heights5x2[localResolution.getIndex()];
+      return Resolution.heights5x2[localResolution.getScreenResolutionOrdinal()];
     default: 
       return 0;
     }
@@ -45,13 +45,13 @@ public class SkinEngine60
     switch (paramString)
     {
     case "4x1": 
-      return Resolution.widths4[localResolution.getIndex()];
+      return Resolution.widths4[localResolution.getScreenResolutionOrdinal()];
     case "4x2": 
-      return Resolution.widths4[localResolution.getIndex()];
+      return Resolution.widths4[localResolution.getScreenResolutionOrdinal()];
     case "5x1": 
-      return Resolution.widths5[localResolution.getIndex()];
+      return Resolution.widths5[localResolution.getScreenResolutionOrdinal()];
     case "5x2": 
-      return Resolution.widths5[localResolution.getIndex()];
+      return Resolution.widths5[localResolution.getScreenResolutionOrdinal()];
     default: 
       return 0;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import com.dradenix.appwidget.core.MJAppWidgetProvider;
+import com.dradenix.appwidget.core.MJWidgetManager;
 import com.dradenix.tool.log.MJLogger;
 
 /**
@@ -26,6 +26,6 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
 	public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
 		MJLogger.info("SyncAdapter", "onPerformSync: ");
 		// Every sync, whatever account, authority or extras, just refreshes all widgets.
-		MJAppWidgetProvider.refreshAllWidgets();
+		MJWidgetManager.getInstance().updateWidgets(getContext());
 	}
 }
