@@ -558,9 +558,9 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         AWPrefer awPreference = new AWPrefer(this);
         if ("ORG".equalsIgnoreCase(setting.skinId)) {
             // For ORG, a background maps to style 0 and no background to style 1.
-            awPreference.setOrgStyle(setting.withBackground ? 0 : 1);
+            awPreference.setWidgetUseBackOrg(setting.withBackground ? 0 : 1);
         } else {
-            awPreference.setSkinStyle(0);
+            awPreference.setWidgetUseBack(0);
         }
     }
 

@@ -42,7 +42,7 @@ public class CAWFaceDrawer4X1 extends CAWFaceDrawer {
             SkinInfo.DrawPicture pic, boolean showDefaultBg, Weather weather) {
         // Mode 0 lets the skin or default background show; any other mode hides the background
         // layer.
-        if (new AWPrefer(context).getBackgroundMode() == 0) {
+        if (new AWPrefer(context).getWidgetUseBack() == 0) {
             // The default background goes on the remote view layer, not the canvas, so nothing is
             // drawn here.
             if (showDefaultBg) {

@@ -40,7 +40,7 @@ public class CAWFaceDrawer4X2 extends CAWFaceDrawer {
     @Override
     protected void drawBackgroundPicture(Context context, Canvas canvas,
             SkinInfo.DrawPicture pic, boolean locateSuccess, Weather weather) {
-        if (new AWPrefer(context).getBackgroundMode() == 0) {
+        if (new AWPrefer(context).getWidgetUseBack() == 0) {
             // When this flag is set, the bundled default background is shown on the layer instead
             // of the skin file.
             if (locateSuccess) {

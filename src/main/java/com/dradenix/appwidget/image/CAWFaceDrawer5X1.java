@@ -39,7 +39,7 @@ public class CAWFaceDrawer5X1 extends CAWFaceDrawer {
     @Override
     protected void drawBackgroundPicture(Context context, Canvas canvas,
             SkinInfo.DrawPicture pic, boolean locateSuccess, Weather weather) {
-        if (new AWPrefer(context).getBackgroundMode() == 0) {
+        if (new AWPrefer(context).getWidgetUseBack() == 0) {
             // When this flag is set, the bundled default background goes on the layer and the skin
             // file is not drawn.
             if (locateSuccess) {

@@ -40,7 +40,7 @@ public class DAWFaceDrawer extends AWFaceDrawer {
     @Override
     protected void drawBackgroundPicture(Context context, Canvas canvas, SkinInfo.DrawPicture drawPicture, boolean availableSkin, Weather weather) {
         final int resId;
-        int style = new AWPrefer(context).getBackgroundStyle();
+        int style = new AWPrefer(context).getWidgetUseBackOrg();
         // A background style of 1 always uses the third image. Any other value picks a day or
         // night image.
         if (style == 1) {

@@ -48,7 +48,7 @@ public class DAWFaceDrawer4X2 extends DAWFaceDrawer {
     }
 
     private boolean isPageTurningEnabled(Context context) {
-        return new AWPrefer(context).isPageTurningOn();
+        return new AWPrefer(context).isWidgetAnimation();
     }
 
     /**

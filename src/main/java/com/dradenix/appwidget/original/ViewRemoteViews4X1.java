@@ -109,7 +109,7 @@ public class ViewRemoteViews4X1 extends ViewRemoteViews {
 	@Override
 	protected void updateBackgraoundLayer(Context context) {
 		AWPrefer awPrefer = new AWPrefer(context);
-		int bgType = awPrefer.getBackgroundType();
+		int bgType = awPrefer.getWidgetUseBackOrg();
 		// 0 follows the day/night state and 1 uses a fixed background. Any other value leaves the
 		// current background unchanged.
 		switch (bgType) {

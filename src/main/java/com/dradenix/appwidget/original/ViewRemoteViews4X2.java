@@ -133,7 +133,7 @@ public class ViewRemoteViews4X2 extends ViewRemoteViews {
 	@Override
 	protected void updateBackgraoundLayer(Context context) {
 		AWPrefer awPrefer = new AWPrefer(context);
-		int bgType = awPrefer.getBackgroundType();
+		int bgType = awPrefer.getWidgetUseBackOrg();
 		switch (bgType) {
 		case 0:// 0: weather bg
 			boolean isDayTime = true;

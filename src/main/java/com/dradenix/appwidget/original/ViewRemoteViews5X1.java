@@ -76,7 +76,7 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 	@Override
 	protected void updateBackgraoundLayer(Context context) {
 		AWPrefer awPrefer = new AWPrefer(context);
-		int bgType = awPrefer.getBackgroundType();
+		int bgType = awPrefer.getWidgetUseBackOrg();
 		switch (bgType) {
 		case 0:// 0: weather bg
 			boolean isDaylighting = true;

@@ -107,7 +107,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
     protected void updateBackgraoundLayer(Context context) {
         // Defaults to the day image when weather or its detail is missing.
         boolean isDay = true;
-        final int kind = new AWPrefer(context).getBackgroundType();
+        final int kind = new AWPrefer(context).getWidgetUseBackOrg();
         switch (kind) {
             case 0:
                 final Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
