@@ -1077,7 +1077,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     public void onClick(View view) {
         if (moreButton == view) {
             if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
                 }else{
@@ -1091,7 +1091,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             }
         } else if (applyButton == view) {
             if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
                 }else{
@@ -1116,7 +1116,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                         applySkin(skinSettings.get(selectedIndex));
                     }
                 }
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     //检查权限，点击应用更新下天气
                     requestLocationUpdate();

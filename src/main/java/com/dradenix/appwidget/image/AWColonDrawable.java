@@ -37,7 +37,7 @@ public class AWColonDrawable {
             return Picasso.with(context).load(R.drawable.org4_widget_colon).get();
         }
         // 优先使用 colon_b
-        File blackColon = new File(SkinFolder.getSkinDir(context), "colon_b");
+        File blackColon = new File(SkinFolder.getSkinFolder(context), "colon_b");
         // Runs before the exists check so a skin that only ships colon_b.png is still found on the
         // first call.
         restorePngCopy(blackColon);
@@ -47,7 +47,7 @@ public class AWColonDrawable {
             return Picasso.with(context).load(blackColon).get();
         }
         // 其次使用 colon_w
-        File whiteColon = new File(SkinFolder.getSkinDir(context), "colon_w");
+        File whiteColon = new File(SkinFolder.getSkinFolder(context), "colon_w");
         // colon_w is checked only when neither colon_b nor colon_b.png was present.
         restorePngCopy(whiteColon);
         if (whiteColon.exists()) {

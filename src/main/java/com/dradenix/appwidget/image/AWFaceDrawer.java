@@ -186,9 +186,9 @@ public abstract class AWFaceDrawer {
     private Bitmap loadCustomPicture(Context context, String pictureName) throws IOException {
         // Case is folded and every ".png" occurrence is removed, e.g. "Sun.PNG" becomes "sun".
         String fileName = pictureName.toLowerCase().replace(".png", "");
-        File pictureFile = new File(SkinFolder.getSkinDir(context), fileName);
+        File pictureFile = new File(SkinFolder.getSkinFolder(context), fileName);
         if (!pictureFile.exists()) {
-            File legacyPng = new File(SkinFolder.getSkinDir(context), fileName + ".png");
+            File legacyPng = new File(SkinFolder.getSkinFolder(context), fileName + ".png");
             if (legacyPng.exists()) {
                 String srcPath = legacyPng.getAbsolutePath();
                 // 迁移旧文件名

@@ -33,10 +33,10 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
 
                 SkinInfoSqliteManager manager = SkinInfoSqliteManager.getInstance();
                 // the default "ORG" skins are not stored for this resolution yet: load and store them
-                if (!manager.hasSkin("ORG",new Resolution().detectResolution(context))){
+                if (!manager.exists("ORG",new Resolution().detectResolution(context))){
 
                     SkinManager skinMgr = new SkinManager();
-                    List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfos = skinMgr.getSkinInfoList(context, "ORG");
+                    List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfos = skinMgr.readSkinList(context, "ORG");
                     if (skinInfos != null && !skinInfos.isEmpty() ){
 
                         // Every "ORG" entry is stored, not only the matching one, so the other
@@ -50,7 +50,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
                             // and DrawText types survive a later Gson read.
                             String _skinInfo = new Gson().toJson(skinInfoItem, new TypeToken<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>>() {
                             }.getType());
-                            manager.saveSkin(skinInfoItem.resolution, skinInfoItem.skinType, _skinInfo, "ORG");
+                            manager.insert(skinInfoItem.resolution, skinInfoItem.skinType, _skinInfo, "ORG");
 
                         }
 

@@ -22,7 +22,7 @@ public class FakeImageUpdateStrategy extends AWUpdateStrategy {
         // With an empty skin name nothing is drawn and the listener is told false.
         if(!TextUtils.isEmpty(skinName)) {
             for (EWidgetSize item : size) {
-                SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfo = new SkinManager().getSkinInfoByName(context,skinName,item);
+                SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfo = new SkinManager().loadSkinInfo(context,skinName,item);
                 // Only logged; the null skin is still handed to the drawer below.
                 if(skinInfo == null){
                     MJLogger.error("HelloK","null == info");

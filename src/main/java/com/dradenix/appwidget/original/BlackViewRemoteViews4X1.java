@@ -189,7 +189,7 @@ public class BlackViewRemoteViews4X1 extends ViewRemoteViews {
         deleteSetting(context);
 
         WeatherRepeater data = new WeatherRepeater();
-        Weather mWeatherInfo = data.getWeather();
+        Weather mWeatherInfo = data.getCurrentWeather();
         if (checkData(context, mWeatherInfo)) {
 
             // 背景，两成数据，即天气和设置。

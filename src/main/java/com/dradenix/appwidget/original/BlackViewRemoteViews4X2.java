@@ -303,7 +303,7 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
             addWeatherAlertView(detail.mAlertList, context);
             updateWeatherTime(context, currentWeather);
             updateDate(context);
-        } else if (widgetHelper.getDataState() == 0) {
+        } else if (widgetHelper.getAreaCount() == 0) {
             setViewVisibility(R.id.rl_weather_widget, View.GONE);
             setViewVisibility(R.id.il_first_back_4x2, View.VISIBLE);
         } else {

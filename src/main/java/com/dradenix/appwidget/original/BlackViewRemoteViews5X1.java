@@ -199,7 +199,7 @@ public class BlackViewRemoteViews5X1 extends ViewRemoteViews {
     // refresh never leaves the settings layout shown.
     deleteSetting(context);
     WeatherRepeater weatherRepeater = new WeatherRepeater();
-    Weather weather = weatherRepeater.getWeather();
+    Weather weather = weatherRepeater.getCurrentWeather();
     boolean isOk = checkData(context, weather);
     if (isOk) {
 
@@ -308,7 +308,7 @@ public class BlackViewRemoteViews5X1 extends ViewRemoteViews {
     } else {
       // A status of 0 means there is no city data, so the placeholder layout replaces the weather
       // panel.
-      if (weatherRepeater.getStatus() == 0) { // no city data: show the default layout
+      if (weatherRepeater.getAreaCount() == 0) { // no city data: show the default layout
         this.setViewVisibility(R.id.rl_weather_widget, View.GONE);
         this.setViewVisibility(R.id.il_first_back_5x1, View.VISIBLE);
       } else {

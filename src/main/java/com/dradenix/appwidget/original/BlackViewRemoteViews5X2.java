@@ -141,7 +141,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
         // on paths that return early below.
         deleteSetting(pContext);
         WeatherRepeater weatherRepeater = new WeatherRepeater();
-        Weather weather = weatherRepeater.getWeather();
+        Weather weather = weatherRepeater.getCurrentWeather();
         if (checkData(pContext, weather)) {
             setViewVisibility(R.id.rl_weather_widget, View.VISIBLE);
             setViewVisibility(R.id.il_first_back_5x2, View.GONE);

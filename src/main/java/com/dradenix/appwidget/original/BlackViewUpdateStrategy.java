@@ -276,7 +276,7 @@ public class BlackViewUpdateStrategy extends AWUpdateStrategy {
     public void updateTimeTickLayer(Context pContext, String pAreaID, boolean cref, EWidgetSize... pArraySizes) {
 
         WeatherRepeater weatherRepeater = new WeatherRepeater();
-        weatherRepeater.getWeather();
+        weatherRepeater.getCurrentWeather();
     }
 
 }

@@ -66,7 +66,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
     public void setHotspotAction(Context context) {
         MJLogger.debug(getClass().getSimpleName(), "setHotspotAction");
         String packageName = context.getPackageName();
-        Weather weather = new WeatherRepeater().getWeather();
+        Weather weather = new WeatherRepeater().getCurrentWeather();
         final Intent intentLeft = new Intent(context, HotSpotService.class);
         final Intent intentRight = new Intent(context, HotSpotService.class);
         final Intent intentBottomLeft = new Intent(context, HotSpotService.class);
@@ -131,7 +131,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
     @Override
     public void updateView(Context context) {
         WeatherRepeater repeater = new WeatherRepeater();
-        Weather weather = repeater.getWeather();
+        Weather weather = repeater.getCurrentWeather();
         boolean checkState = checkData(context, weather);
         if (checkState) {
             // checkData returning true is relied on to mean weather is non-null here.

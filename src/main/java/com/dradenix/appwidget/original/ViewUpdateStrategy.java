@@ -17,7 +17,7 @@ public class ViewUpdateStrategy extends AWUpdateStrategy {
     public void updateTimeTickLayer(Context context, String action, boolean fromUser, EWidgetSize... widgets) {
         // The alarm only calls getWeather and does not push any view, so the widgets show the new
         // data only on the next update or refresh.
-        new WeatherRepeater().getWeather();
+        new WeatherRepeater().getCurrentWeather();
     }
 
     /**

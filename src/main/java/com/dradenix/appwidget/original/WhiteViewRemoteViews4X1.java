@@ -102,7 +102,7 @@ public class WhiteViewRemoteViews4X1 extends ViewRemoteViews {
     @Override
     public void updateView(Context context) {
         WeatherRepeater repeater = new WeatherRepeater();
-        Weather weather = repeater.getWeather();
+        Weather weather = repeater.getCurrentWeather();
         // The spinner is reset before the data check, so it is rebuilt on both the success and the
         // error path.
         refreshRotate(context);
@@ -166,7 +166,7 @@ public class WhiteViewRemoteViews4X1 extends ViewRemoteViews {
             // Error code 0 shows the first-run layout. Any other code shows the main layout with a
             // warning: a location error when the current area is located, otherwise a server
             // error, or a network error when offline.
-            final int errorCode = repeater.getErrorCode();
+            final int errorCode = repeater.getAreaCount();
             if (errorCode == 0) {
                 setViewVisibility(R.id.il_first_white, View.VISIBLE);
             } else {

@@ -111,7 +111,7 @@ public class WhiteViewRemoteViews4X2 extends ViewRemoteViews {
     // refreshRotate runs before any branch, so the refresh slot is rebuilt even when the data
     // check fails.
     WeatherRepeater weatherRepeater = new WeatherRepeater();
-    Weather weather = weatherRepeater.getWeather();
+    Weather weather = weatherRepeater.getCurrentWeather();
     refreshRotate(context);
     if (checkData(context, weather)) {
       // The first-use layout is hidden as soon as data passes the check, even if the method then

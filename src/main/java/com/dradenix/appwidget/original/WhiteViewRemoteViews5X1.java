@@ -111,7 +111,7 @@ public class WhiteViewRemoteViews5X1 extends ViewRemoteViews {
   @Override
   public void updateView(Context context) {
     WeatherRepeater weatherRepeater = new WeatherRepeater();
-    Weather weather = weatherRepeater.getWeather();
+    Weather weather = weatherRepeater.getCurrentWeather();
     // refreshRotate runs before any branch, so the refresh slot is rebuilt even when the data
     // check fails.
     refreshRotate(context);

@@ -44,7 +44,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
     @Override
     public void updateView(Context context) {
         WeatherRepeater repeater = new WeatherRepeater();
-        Weather weather = repeater.getWeather();
+        Weather weather = repeater.getCurrentWeather();
         refreshRotate(context);
         if (checkData(context, weather)) {
             // With usable data the first-run placeholder is hidden; a null detail then returns
@@ -178,7 +178,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
         } else {
             // Status 0 shows the first-run placeholder; any other status shows the weather layout
             // with a warning in the city slot.
-            if (repeater.getFetchStatus() == 0) {
+            if (repeater.getAreaCount() == 0) {
                 setViewVisibility(R.id.il_first_white_5x2, View.VISIBLE);
             } else {
 

@@ -159,6 +159,6 @@ public class WhiteViewUpdateStrategy extends AWUpdateStrategy {
     public void updateTimeTickLayer(Context context, String city, boolean isForce, EWidgetSize... sizes) {
         // The result is discarded and nothing is redrawn; only getWeather's own effect, if any,
         // takes place.
-        new WeatherRepeater().getWeather();
+        new WeatherRepeater().getCurrentWeather();
     }
 }

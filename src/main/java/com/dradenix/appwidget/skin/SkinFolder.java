@@ -75,6 +75,13 @@ public class SkinFolder {
 		return skinid_folder_file;
 	}
 
+	/**
+	 * The folder of one skin, under the name most callers use.
+	 */
+	public static File getSkinDir(final Context context, final String skinid) {
+		return getSkinFolderById(context, skinid);
+	}
+
 	public static File getExternalAppRoot(final Context context) {
 		File sdcardRoot = Environment.getExternalStorageDirectory();
 		File root = new File(sdcardRoot, "com.dradenix.mjweather");

@@ -149,6 +149,19 @@ public class SkinInfoSqliteManager {
 		return list;
 	}
 
+	/** Hand-ons under the names the skin shop uses. */
+	public boolean hasSkinInfo(String widgetName, String resolution) {
+		return exists(widgetName, resolution);
+	}
+
+	public void insertSkinInfo(String resolution, EWidgetSize skinType, String singleScreenSetting, String widgetName) {
+		insert(resolution, skinType, singleScreenSetting, widgetName);
+	}
+
+	public void deleteSkin(String widgetName) {
+		deleteByWidgetName(widgetName);
+	}
+
 	public void deleteByWidgetName(String widgetName) {
 		try {
 			database.beginTransaction();

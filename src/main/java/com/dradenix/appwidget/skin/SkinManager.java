@@ -178,6 +178,11 @@ public class SkinManager {
 	 * @param context
 	 * @return List<SkinInfo>
 	 */
+	/** The skin shop's name for {@link #readSkinList}. */
+	public List<SkinInfo<DrawPicture, DrawText>> parseSkinInfo(Context context, String widgetName) {
+		return readSkinList(context, widgetName);
+	}
+
 	public List<SkinInfo<DrawPicture, DrawText>> readSkinList(Context context, String widgetName) {
 		if (TextUtils.isEmpty(widgetName))
 			return null;
