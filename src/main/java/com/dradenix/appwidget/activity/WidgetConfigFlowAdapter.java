@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dradenix.appwidget.R;
 import com.dradenix.appwidget.core.EWidgetSize;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlow;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlowAdapter;
+import com.dradenix.fancycoverflow.FancyCoverFlow;
+import com.dradenix.fancycoverflow.FancyCoverFlowAdapter;
 import com.dradenix.tool.DeviceTool;
 
 import java.util.List;

@@ -41,7 +41,7 @@ import com.dradenix.appwidget.skin.DozeUtil;
 import com.dradenix.appwidget.skin.Resolution;
 import com.dradenix.appwidget.skin.SkinInfoSqliteManager;
 import com.dradenix.appwidget.view.MyViewPager;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlow;
+import com.dradenix.fancycoverflow.FancyCoverFlow;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.MJActivity;
 import com.dradenix.common.area.AreaInfo;
@@ -1103,10 +1103,10 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                 // null-bitmap entry, so the bounds check prevents a wrong index.
                 if(selectedIndex>=0&&skinSettings!=null&& selectedIndex<skinSettings.size() ) {
 
-                    if (DozeUtil.shouldAskUser(this, skinSettings.get(selectedIndex).skinId)) {
-                        DozeUtil.showSettingDialog(this, new DozeUtil.UserSettingListener() {
+                    if (DozeUtil.needsBatteryOptimizationExemption(this, skinSettings.get(selectedIndex).skinId)) {
+                        DozeUtil.showDozeSettingDialog(this, new DozeUtil.UserSettingListener() {
                             @Override
-                            public void onSettingFinished() {
+                            public void onDialogDismissed() {
                                 // selectedIndex is read when the dialog finishes, not when apply
                                 // was clicked.
                                 applySkin(skinSettings.get(selectedIndex));

@@ -62,7 +62,7 @@ public class FakeImageUpdateStrategy extends AWUpdateStrategy {
 
         // The listener is optional; when present it is called exactly once per invocation.
         if (null != listener) {
-            listener.onConfigResult(success);
+            listener.onConfigChanged(success);
         }
     }
 
