@@ -25,7 +25,7 @@ public abstract class FancyCoverFlowAdapter extends BaseAdapter {
 			itemWrapper.removeAllViews();
 		}
 
-		coverFlowItem = getCoverFlowItem2(position, coverFlowItem, parent);
+		coverFlowItem = getCoverFlowItem(position, coverFlowItem, parent);
 		if (coverFlowItem == null)
 			throw new NullPointerException("getCoverFlowItem() was expected to return a view, but null was returned.");
 		itemWrapper.addView(coverFlowItem);
@@ -42,6 +42,6 @@ public abstract class FancyCoverFlowAdapter extends BaseAdapter {
 	 * 
 	 * @return An {@link View} representing the data at the coverFlowItemIndex
 	 */
-	public abstract View getCoverFlowItem2(int coverFlowItemIndex, View coverFlowItemView, ViewGroup viewGroup);
+	public abstract View getCoverFlowItem(int coverFlowItemIndex, View coverFlowItemView, ViewGroup viewGroup);
 
 }

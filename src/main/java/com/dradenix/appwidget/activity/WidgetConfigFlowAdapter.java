@@ -54,7 +54,7 @@ public class WidgetConfigFlowAdapter extends FancyCoverFlowAdapter
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent)
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent)
     {
         if (null != imageInfos && imageInfos.size() > position)
         {

@@ -54,6 +54,10 @@ public class Resolution {
     protected final static int[] heights5x2 = largeTextSizeTable;
     protected final static int[] width4x = iconSizeTableB;
     protected final static int[] width5x = iconSizeTableB;
+    protected final static int[] height4x1 = marginSizeTableB;
+    protected final static int[] height4x2 = textSizeTableB;
+    protected final static int[] height5x1 = smallMarginTableB;
+    protected final static int[] height5x2 = largeTextSizeTableB;
 
     /**
      * Shared by all instances, filled on the first detectResolution call and never reset for the

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class SkinEngine30 extends SkinEngine{
 	
 	@Override
-	protected SkinInfo.DrawPicture parsePicture(XmlPullParser xpp){
+	protected SkinInfo.DrawPicture parsePictureElement(XmlPullParser xpp){
 		SkinInfo.DrawPicture ret= new DrawPicture();
 		ret.mPictureName= xpp.getAttributeValue(null, "FileName");
 		
@@ -143,7 +143,7 @@ public class SkinEngine30 extends SkinEngine{
 	}
 	
 	@Override
-	protected SkinInfo.DrawText parseText(XmlPullParser xpp){
+	protected SkinInfo.DrawText parseTextElement(XmlPullParser xpp){
 		SkinInfo.DrawText ret = new DrawText();
 		ret.mPatternText= xpp.getAttributeValue(null, "TextKey");
 		ret.mColorHex= Integer.parseInt(xpp.getAttributeValue(null, "Color"), 16);
@@ -186,7 +186,7 @@ public class SkinEngine30 extends SkinEngine{
 	}
 	
 	@Override
-	protected SkinInfo<DrawPicture, DrawText> parseSkinInfo(XmlPullParser xpp,String skinResolution){
+	protected SkinInfo<DrawPicture, DrawText> parseSkin(XmlPullParser xpp,String skinResolution){
 		String sVal= xpp.getAttributeValue(null, "Resolution");
 		if(!skinResolution.equals(sVal))
 			return null;

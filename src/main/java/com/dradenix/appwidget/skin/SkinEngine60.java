@@ -58,7 +58,7 @@ public class SkinEngine60
   }
   
   @Override
-  protected SkinInfo.DrawPicture parseDrawPicture(XmlPullParser paramXmlPullParser)
+  protected SkinInfo.DrawPicture parsePictureElement(XmlPullParser paramXmlPullParser)
   {
     SkinInfo.DrawPicture localDrawPicture = new SkinInfo.DrawPicture();
     localDrawPicture.mPictureName = paramXmlPullParser.getAttributeValue(null, "FileName");
@@ -181,7 +181,7 @@ public class SkinEngine60
   }
   
   @Override
-  protected SkinInfo.DrawText parseDrawText(XmlPullParser paramXmlPullParser)
+  protected SkinInfo.DrawText parseTextElement(XmlPullParser paramXmlPullParser)
   {
     SkinInfo.DrawText localDrawText = new SkinInfo.DrawText();
     localDrawText.mPatternText = paramXmlPullParser.getAttributeValue(null, "TextKey");
@@ -232,7 +232,7 @@ public class SkinEngine60
   }
   
   @Override
-  protected SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> parseSkinInfo(XmlPullParser paramXmlPullParser, String paramString)
+  protected SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> parseSkin(XmlPullParser paramXmlPullParser, String paramString)
   {
     String str = paramXmlPullParser.getAttributeValue(null, "Resolution");
     if (!paramString.equals(str)) {
