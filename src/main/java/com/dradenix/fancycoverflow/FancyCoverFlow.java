@@ -229,5 +229,9 @@ public class FancyCoverFlow extends Gallery {
 		public LayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
+
+		public LayoutParams(int width, int height) {
+			super(width, height);
+		}
 	}
 }

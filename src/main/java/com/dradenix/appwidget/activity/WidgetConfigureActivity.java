@@ -796,7 +796,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     // id and the widget are put back to the previous skin afterwards.
                     if (!TextUtils.isEmpty(fallbackSkinId)) {
                         processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, fallbackSkinId);
-                        MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSize());
+                        MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSizes());
                     }
                     // After onDestroy the partly loaded images are dropped, so onPreviewsLoaded
                     // puts an empty list into imageList.
@@ -920,7 +920,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
 
             if (!TextUtils.isEmpty(skinId)) {
                 new ProcessPrefer().setString(ProcessPrefer.KeyConstant.SKIN_ID, skinId);
-                MJWidgetManager.getInstance().refreshConfig(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSize());
+                MJWidgetManager.getInstance().refreshConfig(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSizes());
             }
         }
     }

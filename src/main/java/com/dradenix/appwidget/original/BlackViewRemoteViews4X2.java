@@ -88,8 +88,8 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
                     // NumberFormatException on a null or non-numeric icon, and that aborts the
                     // whole update.
                     AlertInfo alertInfo = new AlertInfo(Integer.parseInt(alert.mIcon), alert.mName);
-                    rv_weather_alert.setImageViewResource(R.id.iv_bg, alertInfo.backgroundResId);
-                    rv_weather_alert.setImageViewResource(R.id.iv_weather_alert, alertInfo.iconResId);
+                    rv_weather_alert.setImageViewResource(R.id.iv_bg, alertInfo.bgColor);
+                    rv_weather_alert.setImageViewResource(R.id.iv_weather_alert, alertInfo.drawableId);
                     addView(R.id.ll_weather_alert, rv_weather_alert);
                 } else {
                     setViewVisibility(R.id.ll_weather_alert, View.GONE);

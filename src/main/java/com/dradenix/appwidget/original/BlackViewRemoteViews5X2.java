@@ -65,8 +65,8 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
                 // mIcon must be a decimal integer string. A non-numeric value throws
                 // NumberFormatException and aborts the whole updateView.
                 AlertInfo alertInfo = new AlertInfo(Integer.parseInt(weather_alerts.mIcon), weather_alerts.mName);
-                remoteViews.setImageViewResource(R.id.iv_bg, alertInfo.backgroundRes);
-                remoteViews.setImageViewResource(R.id.iv_weather_alert, alertInfo.iconRes);
+                remoteViews.setImageViewResource(R.id.iv_bg, alertInfo.bgColor);
+                remoteViews.setImageViewResource(R.id.iv_weather_alert, alertInfo.drawableId);
                 addView(rl_alert, remoteViews);
             } else {
                 // A single null entry hides the entire strip, including alerts already added
