@@ -41,7 +41,7 @@ import com.dradenix.appwidget.skin.DozeUtil;
 import com.dradenix.appwidget.skin.Resolution;
 import com.dradenix.appwidget.skin.SkinInfoSqliteManager;
 import com.dradenix.appwidget.view.MyViewPager;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlow;
+import com.dradenix.fancycoverflow.FancyCoverFlow;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.MJActivity;
 import com.dradenix.common.area.AreaInfo;
@@ -558,16 +558,16 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         AWPrefer awPreference = new AWPrefer(this);
         if ("ORG".equalsIgnoreCase(setting.skinId)) {
             // For ORG, a background maps to style 0 and no background to style 1.
-            awPreference.setOrgStyle(setting.withBackground ? 0 : 1);
+            awPreference.setWidgetUseBackOrg(setting.withBackground ? 0 : 1);
         } else {
-            awPreference.setSkinStyle(0);
+            awPreference.setWidgetUseBack(0);
         }
     }
 
     @SuppressLint("WrongConstant")
     private void requestLocationUpdate() {
         boolean hasLocationPermission = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasWidgetPermission = EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS);
+        boolean hasWidgetPermission = EasyPermissions.hasPermissions(this, MJWidgetManager.permissions);
         // If either permission set is missing, the app's launch intent is started instead of
         // updating the weather.
         if (!hasLocationPermission||!hasWidgetPermission) {//权限不一致，重启app
@@ -722,7 +722,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             // Rebuilds the list only when it is missing or empty, because the task can run before
             // or after initData fills it.
             if (skinSettings == null || skinSettings.isEmpty()) {
-                List<String> settings = skinInfoManager.getSkinIds(resolution.getResolution(WidgetConfigureActivity.this), widgetSize);
+                List<String> settings = skinInfoManager.getSkinIds(resolution.detectResolution(WidgetConfigureActivity.this), widgetSize);
                 if (settings == null) {
                     lastSkinCount = 0;
                 } else {
@@ -778,7 +778,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                                     currentSetting = setting;
                                     savePreferenceForSetting(setting);
                                     processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, setting.skinId);
-                                    MJWidgetManager.getInstance().switchSkin(getApplicationContext(), skinId, this, size);
+                                    MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), skinId, this, size);
                                     if (count - 1 == i) {
                                         // The extra put on the last index blocks until the last
                                         // callback has taken its token, so the loop does not exit
@@ -796,7 +796,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     // id and the widget are put back to the previous skin afterwards.
                     if (!TextUtils.isEmpty(fallbackSkinId)) {
                         processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, fallbackSkinId);
-                        MJWidgetManager.getInstance().switchSkin(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSize());
+                        MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSizes());
                     }
                     // After onDestroy the partly loaded images are dropped, so onPreviewsLoaded
                     // puts an empty list into imageList.
@@ -920,7 +920,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
 
             if (!TextUtils.isEmpty(skinId)) {
                 new ProcessPrefer().setString(ProcessPrefer.KeyConstant.SKIN_ID, skinId);
-                MJWidgetManager.getInstance().switchSkin(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSize());
+                MJWidgetManager.getInstance().refreshConfig(WidgetConfigureActivity.this, skinId, null, MJAppWidgetProvider.getWidgetSizes());
             }
         }
     }
@@ -1036,8 +1036,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         // finish always pushes a data refresh and a CONFIG-layer update for the current size,
         // including on back presses.
         if (widgetSize != null) {
-            MJAppWidgetProvider.updateData(this, widgetSize);
-            MJWidgetManager.getInstance().update(this, ELayer.CONFIG, widgetSize);
+            MJWidgetManager.getInstance().updateLayer(this, ELayer.CONTENT, widgetSize);
+            MJWidgetManager.getInstance().updateLayer(this, ELayer.CONFIG, widgetSize);
         }
         super.finish();
     }
@@ -1045,7 +1045,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     protected void initData() {
         resolution = new Resolution();
         //获取可用的壳列表
-        List<String> list = skinInfoManager.getSkinIds(resolution.getResolution(this), widgetSize);
+        List<String> list = skinInfoManager.getSkinIds(resolution.detectResolution(this), widgetSize);
         if (list == null) {
             lastSkinCount = 0;
         } else {
@@ -1076,8 +1076,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (moreButton == view) {
-            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
                 }else{
@@ -1090,8 +1090,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                 startActivity(intent);
             }
         } else if (applyButton == view) {
-            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+            if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     requestLocationUpdate();
                 }else{
@@ -1103,10 +1103,10 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                 // null-bitmap entry, so the bounds check prevents a wrong index.
                 if(selectedIndex>=0&&skinSettings!=null&& selectedIndex<skinSettings.size() ) {
 
-                    if (DozeUtil.shouldAskUser(this, skinSettings.get(selectedIndex).skinId)) {
-                        DozeUtil.showSettingDialog(this, new DozeUtil.UserSettingListener() {
+                    if (DozeUtil.needsBatteryOptimizationExemption(this, skinSettings.get(selectedIndex).skinId)) {
+                        DozeUtil.showDozeSettingDialog(this, new DozeUtil.UserSettingListener() {
                             @Override
-                            public void onSettingFinished() {
+                            public void onDialogDismissed() {
                                 // selectedIndex is read when the dialog finishes, not when apply
                                 // was clicked.
                                 applySkin(skinSettings.get(selectedIndex));
@@ -1116,7 +1116,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                         applySkin(skinSettings.get(selectedIndex));
                     }
                 }
-                int widgetPermissionRationCount=new WeatherRepeater().getPermissionRationaleCount();
+                int widgetPermissionRationCount=new WeatherRepeater().getAreaCount();
                 if(widgetPermissionRationCount==0){
                     //检查权限，点击应用更新下天气
                     requestLocationUpdate();
@@ -1130,7 +1130,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         readIntentExtras();
 
-        if (!EasyPermissions.hasPermissions(this, MJWidgetManager.WIDGET_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(this, MJWidgetManager.permissions)) {
             final String bottomTip = getResources().getString(R.string.skin_fast_change_no_perm);
             LayoutInflater inflater = LayoutInflater.from(this);
             View permissionDialog = inflater.inflate(R.layout.layout_permission_setting, null);
@@ -1239,7 +1239,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     protected void onResume() {
         if (!skipNextResume) {
             //处理重新resume的情况，壳数量变化时重新加载
-            List<String> list = skinInfoManager.getSkinIds(resolution.getResolution(this), widgetSize);
+            List<String> list = skinInfoManager.getSkinIds(resolution.detectResolution(this), widgetSize);
             int count = 0;
             if (list != null) {
                 count =list.size();

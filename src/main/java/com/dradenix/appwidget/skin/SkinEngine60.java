@@ -24,13 +24,13 @@ public class SkinEngine60
     switch (paramString)
     {
     case "4x1": 
-      return Resolution.heights4x1[localResolution.getIndex()];
+      return Resolution.heights4x1[localResolution.getScreenResolutionOrdinal()];
     case "4x2": 
-      return Resolution.heights4x2[localResolution.getIndex()];
+      return Resolution.heights4x2[localResolution.getScreenResolutionOrdinal()];
     case "5x1": 
-      return Resolution.heights5x1[localResolution.getIndex()];
+      return Resolution.heights5x1[localResolution.getScreenResolutionOrdinal()];
     case "5x2": 
-      return Resolution.heights5x2[localResolution.getIndex()];
+      return Resolution.heights5x2[localResolution.getScreenResolutionOrdinal()];
     default: 
       return 0;
     }
@@ -45,20 +45,20 @@ public class SkinEngine60
     switch (paramString)
     {
     case "4x1": 
-      return Resolution.widths4[localResolution.getIndex()];
+      return Resolution.widths4[localResolution.getScreenResolutionOrdinal()];
     case "4x2": 
-      return Resolution.widths4[localResolution.getIndex()];
+      return Resolution.widths4[localResolution.getScreenResolutionOrdinal()];
     case "5x1": 
-      return Resolution.widths5[localResolution.getIndex()];
+      return Resolution.widths5[localResolution.getScreenResolutionOrdinal()];
     case "5x2": 
-      return Resolution.widths5[localResolution.getIndex()];
+      return Resolution.widths5[localResolution.getScreenResolutionOrdinal()];
     default: 
       return 0;
     }
   }
   
   @Override
-  protected SkinInfo.DrawPicture parseDrawPicture(XmlPullParser paramXmlPullParser)
+  protected SkinInfo.DrawPicture parsePictureElement(XmlPullParser paramXmlPullParser)
   {
     SkinInfo.DrawPicture localDrawPicture = new SkinInfo.DrawPicture();
     localDrawPicture.mPictureName = paramXmlPullParser.getAttributeValue(null, "FileName");
@@ -181,7 +181,7 @@ public class SkinEngine60
   }
   
   @Override
-  protected SkinInfo.DrawText parseDrawText(XmlPullParser paramXmlPullParser)
+  protected SkinInfo.DrawText parseTextElement(XmlPullParser paramXmlPullParser)
   {
     SkinInfo.DrawText localDrawText = new SkinInfo.DrawText();
     localDrawText.mPatternText = paramXmlPullParser.getAttributeValue(null, "TextKey");
@@ -232,7 +232,7 @@ public class SkinEngine60
   }
   
   @Override
-  protected SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> parseSkinInfo(XmlPullParser paramXmlPullParser, String paramString)
+  protected SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> parseSkin(XmlPullParser paramXmlPullParser, String paramString)
   {
     String str = paramXmlPullParser.getAttributeValue(null, "Resolution");
     if (!paramString.equals(str)) {
