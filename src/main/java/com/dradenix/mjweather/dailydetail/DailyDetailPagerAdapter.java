@@ -172,7 +172,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
             // Tide data may arrive later than the pages; setTideBriefInfos rebinds the current
             // page when it does.
             if (tideBriefInfos != null && !tideBriefInfos.isEmpty() && tideBriefInfos.size() > position) {
-                new TideTrendControl().bindTideView(tideBriefInfos.get(position), forecastDays.get(position), weather, view);
+                new TideTrendControl().bindView(tideBriefInfos.get(position), forecastDays.get(position), weather, view);
             }
         }
         view.getView();
@@ -244,7 +244,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
                         if (listShow) {
                             EventManager.getInstance().onEvent(EVENT_TAG.FORCAST_PAGE_CONSTELLATION_LIST_SHOW);
                         } else {
-                            int constellCount = new DailyDetailPrefer().getConstellationIndex();
+                            int constellCount = new DailyDetailPrefer().getConstellationId();
                             // The stored index is zero-based; the event value is reported
                             // one-based.
                             EventManager.getInstance().onEventWithValue(EVENT_TAG.FORCAST_PAGE_CONSTELLATION_DETAILS_SHOW, String.valueOf(constellCount + 1));
@@ -286,7 +286,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
                     }
 
                     if (event != null) {
-                        int oldLoction = new DailyDetailPrefer().getConstellationIndex();
+                        int oldLoction = new DailyDetailPrefer().getConstellationId();
                         // -1 means no constellation has been chosen, and no event is sent then.
                         if (-1 != oldLoction) {
                             EventManager.getInstance().onEventWithValue(EVENT_TAG.FORCAST_PAGE_CONSTELLATION_DETAILS_UCBOTTON_SHOW, String.valueOf(oldLoction + 1));
@@ -354,7 +354,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
 
         String constellationId = "";
         DailyDetailPrefer prefer = new DailyDetailPrefer();
-        String constellationJsonStr = prefer.getConstellationJson();
+        String constellationJsonStr = prefer.getConstellation();
         Gson gson = new Gson();
         // If the stored JSON is null or empty Gson returns null, and constellationId stays empty.
         ConstellationEntity constellationEntity = gson.fromJson(constellationJsonStr, ConstellationEntity.class);
@@ -416,7 +416,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
             // list.
             if (view != null && tideBriefInfos != null && tideBriefInfos.size() > currentPosition && forecastDays.size() > currentPosition) {
                 TideTrendControl control = new TideTrendControl();
-                control.bindTideView(tideBriefInfos.get(currentPosition), forecastDays.get(currentPosition), weather, view);
+                control.bindView(tideBriefInfos.get(currentPosition), forecastDays.get(currentPosition), weather, view);
             }
         }
     }

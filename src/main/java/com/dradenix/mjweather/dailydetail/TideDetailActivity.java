@@ -36,6 +36,7 @@ import com.dradenix.mjweather.dailydetail.entity.TideTrend24Hour;
 import com.dradenix.mjweather.dailydetail.event.CurveScrollEvent;
 import com.dradenix.mjweather.dailydetail.utils.CurveDrawer;
 import com.dradenix.mjweather.dailydetail.utils.DataPointsConvertor;
+import com.dradenix.mjweather.dailydetail.utils.draw.DataPoint;
 import com.dradenix.mjweather.dailydetail.view.TideCurveView;
 import com.dradenix.mjweather.dailydetail.view.TideFloatView;
 import com.dradenix.mjweather.weather.view.Day15Hour24HorizontalScrollView;
@@ -192,8 +193,8 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         try {
             // The x position is found by looking up the "now" label among the float view's points.
             // Any failure in that lookup leaves the scroll where it is.
-            List<Float> xDataPoints = DataPointsConvertor.findPoints(floatView.getExtarDataPoints(), DeviceTool.getStringById(R.string.now));
-            float x = floatView.getPointX(xDataPoints);
+            int nowIndex = DataPointsConvertor.indexOfTag(floatView.getExtarDataPoints(), DeviceTool.getStringById(R.string.now));
+            float x = floatView.getPointX(nowIndex);
             trendScrollView.smoothScrollTo((int) x, 0);
         } catch (Exception e) {
         }
@@ -289,7 +290,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             }
             int baseline = tideData.getBaseline();
             try {
-                trendView.setData(tideData.tideRanges, baseline);
+                trendView.setTideData(tideData.tideRanges, baseline);
             } catch (Exception e) {
             }
             // ============startDrawTideTrend==================================================================
@@ -304,7 +305,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
 
             tideCurveView.setDataToView(tideData.tideTrends);
             // 生成文字要显示的数据点
-            List<Float> xDataPoints = DataPointsConvertor.toPoints(tideData.tideTrends);
+            List<DataPoint> xDataPoints = DataPointsConvertor.fromTideTrends(tideData.tideTrends);
             //初始化浮窗的数据点，浮窗横坐标的位置会在滚动时自动调整
             floatView.setExtarDataPoints(xDataPoints);
             // 默认 24时走势 不默认打开
@@ -331,7 +332,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                     // px wide on a 1080 px screen gives 1080. The float view scales its position
                     // by this span.
                     int scrollAreaWidth = tideCurveView.getWidth() - DeviceTool.getScreenWidth();
-                    floatView.updateScroll(x, scrollAreaWidth);
+                    floatView.setLinePosition(x, scrollAreaWidth);
                 }
             });
 

@@ -7,6 +7,8 @@ public class DataPoint extends FloatPoint implements Comparable<DataPoint> {
     private String text;//数据点字符
     private String unit;//数据点单位
     private String tag;//数据点标记
+    private String content;
+    private String seaLevel;
 
     public DataPoint(float x, float y) {
         super();
@@ -58,6 +60,22 @@ public class DataPoint extends FloatPoint implements Comparable<DataPoint> {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSeaLevel() {
+        return seaLevel;
+    }
+
+    public void setSeaLevel(String seaLevel) {
+        this.seaLevel = seaLevel;
     }
 
 }
