@@ -208,7 +208,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     }
 
     private void updateMoonViews() {
-        int moonPhase = moonInfo.getMoonPhase();
+        int moonPhase = moonInfo.getMoonAge();
         String moonRise = moonInfo.getMoonRise();
         String moonSet = moonInfo.getMoonSet();
 
@@ -516,7 +516,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                 // Moon times are reduced to the clock part here, before they are stored.
                 moonRise = parseMoonTime(moonRise);
                 moonSet = parseMoonTime(moonSet);
-                this.moonInfo.setMoonPhase(moonPhase);
+                this.moonInfo.setMoonAge(moonPhase);
                 this.moonInfo.setMoonRise(moonRise);
                 this.moonInfo.setMoonSet(moonSet);
             }
