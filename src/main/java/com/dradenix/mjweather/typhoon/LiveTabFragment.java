@@ -15,7 +15,7 @@ import com.dradenix.http.api.entity.LiveImage;
 import com.dradenix.http.api.entity.TyphoonLiveCard;
 import com.dradenix.mjweather.typhoon.adapter.TyphoonLiveAdapter;
 import com.dradenix.mjweather.typhoon.presenter.TyphoonLivePresenter;
-import com.dradenix.mjweather.typhoon.view.EndlessRecyclerOnScrollListener;
+import com.dradenix.sakura.view.EndlessRecyclerOnScrollListener;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.prelollipop.ActivityTransitionLauncher;
 import com.dradenix.statistics.EVENT_TAG;

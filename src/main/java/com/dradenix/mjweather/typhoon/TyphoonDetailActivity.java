@@ -16,7 +16,7 @@ import com.dradenix.base.MJActivity;
 import com.dradenix.http.show.TyphoonDetailInfo;
 import com.dradenix.mjweather.typhoon.adapter.TyphoonDetailPagerAdapter;
 import com.dradenix.mjweather.typhoon.presenter.TyphoonTopCardPresenter;
-import com.dradenix.mjweather.typhoon.view.SimpleViewPagerIndicator;
+import com.dradenix.sakura.main.SimpleViewPagerIndicator;
 import com.dradenix.mjweather.typhoon.view.TyphoonScrollView;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.router.annotation.Router;
@@ -198,7 +198,7 @@ public class TyphoonDetailActivity extends MJActivity implements TyphoonTopCardP
         contentViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                titleIndicator.onPageScrolled(position, positionOffset);
+                titleIndicator.updateOffset(position, positionOffset);
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.dradenix.forum.common.ToastUtil;
 import com.dradenix.http.wcr.WeatherCorrectRankResp;
 import com.dradenix.mjweather.NavigationManager;
 import com.dradenix.mjweather.R;
-import com.dradenix.mjweather.typhoon.view.EndlessRecyclerOnScrollListener;
+import com.dradenix.sakura.view.EndlessRecyclerOnScrollListener;
 import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailActivity;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.statistics.EVENT_TAG;
