@@ -94,8 +94,8 @@ class TsNearByPhotoAdapter extends RecyclerView.Adapter<TsNearByPhotoAdapter.Pho
         if (photo.isFromPhoto) {
             photo.isFromPhoto = false;
             Picasso.with(AppDelegate.getAppContext()).load(photo.path)
-                    .j()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(holder.photoView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -111,8 +111,8 @@ class TsNearByPhotoAdapter extends RecyclerView.Adapter<TsNearByPhotoAdapter.Pho
                     });
         } else {
             Picasso.with(AppDelegate.getAppContext()).load(photo.path)
-                    .j()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(holder.photoView);
         }
         holder.distanceView.setText(formatDistance(photo.distance));

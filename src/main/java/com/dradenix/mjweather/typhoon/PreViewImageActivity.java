@@ -92,10 +92,10 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
                 // far the target moved away from the tapped cell.
                 RequestCreator requestCreator = Picasso.with(PreViewImageActivity.this).load(pictures.get(position).url());
                 requestCreator.config(Bitmap.Config.RGB_565);
-                requestCreator.b();
-                requestCreator.j();
-                requestCreator.s();
-                requestCreator.t();
+                requestCreator.centerInside();
+                requestCreator.fit();
+                requestCreator.noFade();
+                requestCreator.noPlaceholder();
                 requestCreator.into(thumbView);
                 exitTransition.setPositionOffset(position - startIndex);
                 currentIndex = position;

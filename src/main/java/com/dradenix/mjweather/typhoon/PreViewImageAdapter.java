@@ -68,10 +68,10 @@ public class PreViewImageAdapter extends PagerAdapter {
         TouchImageView imageView = new TouchImageView(container.getContext());
         RequestCreator requestCreator = Picasso.with(context).load(pictures.get(position).url());
         requestCreator.config(Bitmap.Config.RGB_565);
-        requestCreator.b();
-        requestCreator.j();
-        requestCreator.s();
-        requestCreator.t();
+        requestCreator.centerInside();
+        requestCreator.fit();
+        requestCreator.noFade();
+        requestCreator.noPlaceholder();
         requestCreator.tag(requestTag);
         Transformation transformation = createWatermarkTransform(position);
         if (transformation != null) {
@@ -126,7 +126,7 @@ public class PreViewImageAdapter extends PagerAdapter {
      * 释放内存引用
      */
     public void release() {
-        Picasso.with(context).e(requestTag);
+        Picasso.with(context).cancelTag(requestTag);
         loadFinishListener = null;
     }
 

@@ -41,7 +41,7 @@ public class AqiBannerViewControl extends MJViewControl<MeServiceEntity.Entrance
         // Assumes data is not null; the click handler below checks for null but this bind does
         // not.
         RequestCreator rc = Picasso.with(getContext()).load(data.picture_path);
-        rc.j();
+        rc.fit();
         rc.into(bannerImage);
         // Fades the banner in over 500 ms on every bind.
         ObjectAnimator animator = ObjectAnimator.ofFloat(bannerImage, "alpha", 0f, 1f);

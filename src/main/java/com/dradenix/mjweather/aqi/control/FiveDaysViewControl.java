@@ -48,8 +48,8 @@ public class FiveDaysViewControl extends MJViewControl<List<AqiDetailEntity.Resu
      * against stale days.
      */
     String todayName = getWeekName(System.currentTimeMillis());
-    String yesterdayName = getWeekName(System.currentTimeMillis() - DateUtils.DAY_IN_MILLISECONDS);
-    String tomorrowName = getWeekName(System.currentTimeMillis() + DateUtils.DAY_IN_MILLISECONDS);
+    String yesterdayName = getWeekName(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+    String tomorrowName = getWeekName(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
 
     private String getWeekName(long time) {
         Calendar cal = Calendar.getInstance();

@@ -19,15 +19,15 @@ class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         okhttp3.CacheControl.Builder cacheBuilder = new okhttp3.CacheControl.Builder();
-        cacheBuilder.b(60, TimeUnit.MINUTES);
+        cacheBuilder.maxAge(60, TimeUnit.MINUTES);
         CacheControl cacheControl = cacheBuilder.build();
         // Headers are rewritten after the network call, so the cached response carries a control
         // value built from 60 minutes instead of the server's.
         Response originalResponse = chain.proceed(chain.request());
         Response.Builder builder = originalResponse.newBuilder();
-        builder.q("Pragma");
-        builder.q("Cache-Control");
-        builder.i("Cache-Control", cacheControl.toString());
+        builder.removeHeader("Pragma");
+        builder.removeHeader("Cache-Control");
+        builder.header("Cache-Control", cacheControl.toString());
         Response build = builder.build();
         return build;
     }

@@ -47,12 +47,12 @@ public class DownloadTileTask implements Callable<List<OpenGlPolygon>> {
     private List<OpenGlPolygon> fetchTile() {
         MJLogger.debug("DownloadTileTask", "start request " + url);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.j(url);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         try {
             Response response = client.newCall(request).execute();
             // A non-success response falls through to the empty list.
-            if (response.n()) {
+            if (response.isSuccessful()) {
                 MJLogger.debug("DownloadTileTask", "request success " + url);
                 long startTime = System.currentTimeMillis();
                 ResponseBody body = response.body();

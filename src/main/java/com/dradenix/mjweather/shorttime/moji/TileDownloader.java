@@ -34,7 +34,7 @@ public class TileDownloader {
     public TileDownloader(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Interceptor built with 3,600,000. The HTTP disk cache below sits under it.
-        builder.b(new CacheInterceptor(60 * 60 * 1000));
+        builder.addNetworkInterceptor(new CacheInterceptor(60 * 60 * 1000));
         File cacheDirectory = context.getExternalCacheDir();
         // 100 * 1024 * 1024 = 104,857,600 bytes.
         int cacheSize = 100 * 1024 * 1024;

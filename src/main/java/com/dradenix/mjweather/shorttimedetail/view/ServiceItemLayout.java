@@ -46,7 +46,7 @@ public class ServiceItemLayout extends LinearLayout implements View.OnClickListe
 
   private void bindContent(String icon, String name) {
     if (null != serviceIcon) {
-      Picasso.v(getContext()).p(icon).n(serviceIcon);
+      Picasso.with(getContext()).load(icon).into(serviceIcon);
     }
     if (null != serviceText) {
       serviceText.setText(name);

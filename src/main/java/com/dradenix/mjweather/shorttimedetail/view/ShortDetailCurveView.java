@@ -425,7 +425,7 @@ public class ShortDetailCurveView extends View {
     // 发送雨雪转换事件
     post(new Runnable() {
       @Override public void run() {
-        EventBus.d().k(new TopMapIndicator.RainToSnowEvent(isSnow));
+        EventBus.getDefault().post(new TopMapIndicator.RainToSnowEvent(isSnow));
       }
     });
   }
