@@ -1,0 +1,23 @@
+package com.dradenix.http.wcr;
+
+import com.dradenix.requestcore.entity.MJBaseRespRc;
+
+import java.util.List;
+
+/**
+ * Answer of the vote request: what share of the reports chose each weather, and the user's last
+ * report (where, when, from which weather to which, and how many reports it joined).
+ */
+public class WeatherCorrectPercentResult extends MJBaseRespRc {
+    public List<CorrectInfoList> correct_info_list;
+    public String location;
+    public int feedback_num;
+    public long feedback_time;
+    public int from_weather_id;
+    public int to_weather_id;
+
+    public static class CorrectInfoList {
+        public int weather_id;
+        public String correct_percent;
+    }
+}
