@@ -125,7 +125,7 @@ public class MapViewViewPresenter implements MapViewContracts.IMapViewPresenter 
             @Override
             protected void onSuccess(TileJsonResp value) {
                 MJLogger.i("MapViewViewPresenter", "requestTile onSuccess ");
-                TileData tileData = TileRequest.parseTileData(value);
+                TileData tileData = TileRequest.buildTileData(value);
                 if (tileData != null) {
                     // Tile data that fails to parse, or arrives after the view is paused, is
                     // silently dropped.
