@@ -1,0 +1,766 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in endpoints of the weather details part: AQI, tides, daily calendar and constellation,
+ * typhoons, thunderstorms and weather corrections. Answers are computed from the request and the
+ * data files in stubs/data/details, or from what earlier requests stored.
+ */
+public final class DetailsRoutes {
+    private static final List<JsonObject> PHOTOS = new ArrayList<>();
+    private static final List<JsonObject> CORRECTIONS = new ArrayList<>();
+
+    private DetailsRoutes() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("aqi/json/getAqiPage", r -> ok(aqiPage(params(r))));
+        s.route("aqi/json/rank", r -> ok(aqiRank(params(r))));
+        s.route("aqi/json/getAqiPointMap", r -> ok(aqiPoints(params(r))));
+        s.route("json/tide/brief", r -> json(tide(params(r), true)));
+        s.route("json/tide/detail", r -> json(tide(params(r), false)));
+        s.route("json/third/daily_detail", r -> ok(daily(params(r))));
+        s.route("json/typhoon/detail", r -> ok(typhoonDetail(params(r))));
+        s.route("json/typhoon/map", r -> ok(typhoonMap(params(r))));
+        s.route("typhoon/history", r -> new StubServer.Response(200, "text/html; charset=utf-8", typhoonHistory().getBytes(StandardCharsets.UTF_8)));
+        s.route("json/thunder/map", r -> ok(thunderMap(params(r))));
+        s.route("json/thunder/upload", r -> ok(thunderUpload(r)));
+        s.route("json/thunder/nearby", r -> ok(thunderNearby(params(r))));
+        s.route("json/thunder/photo", r -> thunderPhoto(params(r)));
+        s.route("json/correct/add", r -> ok(correctAdd(r, params(r))));
+        s.route("json/correct/percent", r -> ok(correctPercent(params(r))));
+        s.route("json/correct/rank", r -> ok(correctRank(r, params(r))));
+    }
+
+    // ---------- helpers ----------
+
+    /** Query, form and JSON body parameters together; a nested JSON object's members count too. */
+    static Map<String, String> params(StubServer.Request r) {
+        Map<String, String> p = new LinkedHashMap<>(r.query);
+        String body = r.bodyText().trim();
+        if (body.startsWith("{")) {
+            flatten(JsonParser.parseString(body).getAsJsonObject(), p);
+        } else if (body.contains("=") && !body.startsWith("--")) {
+            p.putAll(StubServer.parseQuery(body));
+        }
+        return p;
+    }
+
+    private static void flatten(JsonObject o, Map<String, String> out) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonObject()) {
+                flatten(e.getValue().getAsJsonObject(), out);
+            } else if (e.getValue().isJsonPrimitive()) {
+                out.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+    }
+
+    private static double num(Map<String, String> p, String key, double def) {
+        try {
+            return Double.parseDouble(p.get(key));
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static JsonObject data(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/details", name)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static StubServer.Response ok(JsonObject o) {
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        rc.addProperty("p", "");
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static StubServer.Response json(JsonObject o) {
+        return StubServer.Response.json(o.toString());
+    }
+
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------- AQI ----------
+
+    /** AQI colour levels 1 to 6 (good to severe). */
+    static int aqiLevel(int aqi) {
+        return aqi <= 50 ? 1 : aqi <= 100 ? 2 : aqi <= 150 ? 3 : aqi <= 200 ? 4 : aqi <= 300 ? 5 : 6;
+    }
+
+    private static final String[] LEVEL_TEXT = {"", "Good", "Moderate", "Unhealthy for some", "Unhealthy", "Very unhealthy", "Hazardous"};
+
+    private static JsonObject city(JsonObject aqi, int id) {
+        for (JsonElement e : aqi.getAsJsonArray("cities")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject aqiPage(Map<String, String> p) throws IOException {
+        JsonObject data = data("aqi.json");
+        JsonObject out = new JsonObject();
+        JsonArray result = new JsonArray();
+        out.add("result", result);
+        long now = System.currentTimeMillis();
+        out.addProperty("update_timestamp", now);
+        JsonObject c = city(data, (int) num(p, "city_id", -1));
+        if (c == null) {
+            return out;
+        }
+        int value = c.get("aqi").getAsInt();
+        out.addProperty("aqi_alert", value > 150 ? "Air pollution in " + c.get("name").getAsString() + ": reduce time outdoors" : "");
+        JsonObject cityAqi = cityAqi(data, c, now);
+        JsonObject first = new JsonObject();
+        first.add("city_aqi", cityAqi);
+        JsonArray hours = new JsonArray();
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        for (int h = -24; h < 24; h++) {
+            long t = cal.getTimeInMillis() + h * 3600_000L;
+            int hour = (int) ((t / 3600_000L + 8) % 24);
+            hours.add(trend(t, (int) Math.round(value * (1 + 0.25 * Math.sin(2 * Math.PI * (hour - 8) / 24)))));
+        }
+        first.add("trend_hour", hours);
+        JsonArray days = new JsonArray();
+        for (int d = -1; d < 4; d++) {
+            days.add(trend(cal.getTimeInMillis() + d * 86_400_000L, (int) Math.round(value * (1 + 0.12 * Math.sin(d + 1)))));
+        }
+        first.add("trend_forecast", days);
+        JsonArray points = new JsonArray();
+        double lat = num(p, "lat", c.get("lat").getAsDouble()), lon = num(p, "lon", c.get("lon").getAsDouble());
+        for (JsonElement e : data.getAsJsonArray("stations")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("city").getAsInt() != c.get("id").getAsInt()) {
+                continue;
+            }
+            JsonObject point = new JsonObject();
+            point.addProperty("name", s.get("name").getAsString());
+            point.addProperty("value", s.get("aqi").getAsInt());
+            point.addProperty("colour_level", aqiLevel(s.get("aqi").getAsInt()));
+            point.addProperty("level", LEVEL_TEXT[aqiLevel(s.get("aqi").getAsInt())]);
+            point.addProperty("lat", s.get("lat").getAsDouble());
+            point.addProperty("lng", s.get("lon").getAsDouble());
+            point.addProperty("distance", String.format(Locale.US, "%.1fkm", km(lat, lon, s.get("lat").getAsDouble(), s.get("lon").getAsDouble())));
+            points.add(point);
+        }
+        first.add("point_list", points);
+        result.add(first);
+        return out;
+    }
+
+    private static JsonObject trend(long time, int value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("time", time);
+        o.addProperty("value", value);
+        o.addProperty("colour_level", aqiLevel(value));
+        o.addProperty("level", LEVEL_TEXT[aqiLevel(value)]);
+        return o;
+    }
+
+    private static List<JsonObject> ranked(JsonObject data) {
+        List<JsonObject> cities = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("cities")) {
+            cities.add(e.getAsJsonObject());
+        }
+        cities.sort(Comparator.comparingInt(o -> o.get("aqi").getAsInt()));
+        return cities;
+    }
+
+    private static JsonObject cityAqi(JsonObject data, JsonObject c, long now) {
+        int value = c.get("aqi").getAsInt();
+        List<JsonObject> ranked = ranked(data);
+        JsonObject o = new JsonObject();
+        o.addProperty("city_id", c.get("id").getAsInt());
+        o.addProperty("name", c.get("name").getAsString());
+        o.addProperty("public_time", now - now % 3600_000L);
+        o.addProperty("value", value);
+        o.addProperty("colour_level", aqiLevel(value));
+        o.addProperty("level", LEVEL_TEXT[aqiLevel(value)]);
+        o.addProperty("rank", ranked.indexOf(c) + 1);
+        o.addProperty("total", ranked.size());
+        o.addProperty("rank_desc", "Better than " + (100 * (ranked.size() - ranked.indexOf(c) - 1) / ranked.size()) + "% of cities");
+        o.addProperty("latitude", c.get("lat").getAsDouble());
+        o.addProperty("longitude", c.get("lon").getAsDouble());
+        JsonObject pollutants = new JsonObject();
+        for (String k : new String[]{"pm25", "pm10", "so2", "no2", "o3", "co"}) {
+            double v = c.get(k).getAsDouble();
+            int level = aqiLevel((int) (k.equals("co") ? v * 50 : v));
+            pollutants.addProperty(k, k.toUpperCase(Locale.US));
+            pollutants.addProperty(k + "_value", k.equals("co") ? String.valueOf(v) : String.valueOf((int) v));
+            pollutants.addProperty(k + "_level", level);
+            pollutants.addProperty(k + "_colour", level);
+            pollutants.addProperty(k + "_desc", LEVEL_TEXT[level]);
+        }
+        o.add("aqi", pollutants);
+        return o;
+    }
+
+    private static JsonObject aqiRank(Map<String, String> p) throws IOException {
+        JsonObject data = data("aqi.json");
+        int current = (int) num(p, "city_id", -1);
+        JsonArray result = new JsonArray();
+        int rank = 1;
+        for (JsonObject c : ranked(data)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("city_id", c.get("id").getAsInt());
+            o.addProperty("city_name", c.get("name").getAsString());
+            o.addProperty("province_name", c.get("province").getAsString());
+            o.addProperty("aqi", c.get("aqi").getAsInt());
+            o.addProperty("colour_level", aqiLevel(c.get("aqi").getAsInt()));
+            o.addProperty("rank", rank++);
+            o.addProperty("is_currentCity", c.get("id").getAsInt() == current);
+            result.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return out;
+    }
+
+    /** Stations (type 1) or cities (other types) within a radius that shrinks as the zoom grows. */
+    private static JsonObject aqiPoints(Map<String, String> p) throws IOException {
+        JsonObject data = data("aqi.json");
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0), zoom = num(p, "zoom", 8);
+        double radius = 20000 / Math.pow(2, Math.max(0, zoom - 3));
+        boolean stations = num(p, "type", 1) == 1;
+        JsonArray result = new JsonArray();
+        int id = 0;
+        for (JsonElement e : data.getAsJsonArray(stations ? "stations" : "cities")) {
+            JsonObject s = e.getAsJsonObject();
+            if (km(lat, lon, s.get("lat").getAsDouble(), s.get("lon").getAsDouble()) > radius) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", ++id);
+            o.addProperty("name", s.get("name").getAsString());
+            o.addProperty("value", s.get("aqi").getAsInt());
+            o.addProperty("colour_level", aqiLevel(s.get("aqi").getAsInt()));
+            o.addProperty("lat", s.get("lat").getAsDouble());
+            o.addProperty("lng", s.get("lon").getAsDouble());
+            result.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("update_timestamp", System.currentTimeMillis());
+        out.add("result", result);
+        return out;
+    }
+
+    // ---------- tides ----------
+
+    private static final double TIDE_PERIOD_H = 12.42;
+
+    /** Height in centimetres at a time (ms) for a port: baseline plus a semidiurnal wave. */
+    static int tideLevel(JsonObject port, long t) {
+        double hours = t / 3600_000.0 - port.get("phaseHours").getAsDouble();
+        return (int) Math.round(100 * (port.get("baseline").getAsDouble() + port.get("amplitude").getAsDouble() * Math.cos(2 * Math.PI * hours / TIDE_PERIOD_H)));
+    }
+
+    /** The ports within reach of the city (or of the point when the city is unknown), nearest first. */
+    private static List<JsonObject> ports(JsonObject data, Map<String, String> p) {
+        JsonArray city = data.getAsJsonObject("cities").getAsJsonArray(p.getOrDefault("city_id", ""));
+        double lat = city != null ? city.get(0).getAsDouble() : num(p, "lat", 0);
+        double lon = city != null ? city.get(1).getAsDouble() : num(p, "lon", 0);
+        List<JsonObject> ports = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("ports")) {
+            JsonObject port = e.getAsJsonObject();
+            if (km(lat, lon, port.get("lat").getAsDouble(), port.get("lon").getAsDouble()) <= data.get("maxKm").getAsDouble()) {
+                ports.add(port);
+            }
+        }
+        ports.sort(Comparator.comparingDouble(o -> km(lat, lon, o.get("lat").getAsDouble(), o.get("lon").getAsDouble())));
+        return ports;
+    }
+
+    /** The highs and lows of a day: the times where the wave turns, in seconds. */
+    private static JsonArray tideRanges(JsonObject port, long dayStart, SimpleDateFormat dayFormat) {
+        JsonArray ranges = new JsonArray();
+        double phase = port.get("phaseHours").getAsDouble();
+        double half = TIDE_PERIOD_H / 2;
+        double first = Math.ceil((dayStart / 3600_000.0 - phase) / half) * half + phase;
+        for (double h = first; h < dayStart / 3600_000.0 + 24; h += half) {
+            long t = (long) (h * 3600_000L);
+            JsonObject r = new JsonObject();
+            r.addProperty("timestamp", t / 1000);
+            r.addProperty("level", tideLevel(port, t));
+            r.addProperty("date", dayFormat.format(t));
+            ranges.add(r);
+        }
+        return ranges;
+    }
+
+    private static JsonObject tide(Map<String, String> p, boolean brief) throws IOException {
+        JsonObject data = data("tide.json");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        dayFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        long dayStart;
+        try {
+            dayStart = dayFormat.parse(p.get("date")).getTime();
+        } catch (Exception e) {
+            dayStart = System.currentTimeMillis() / 86_400_000L * 86_400_000L;
+        }
+        List<JsonObject> ports = ports(data, p);
+        JsonObject out = new JsonObject();
+        if (brief) {
+            JsonObject days = new JsonObject();
+            if (!ports.isEmpty()) {
+                JsonObject port = ports.get(0);
+                for (int d = -1; d < 15; d++) {
+                    long start = dayStart + d * 86_400_000L;
+                    JsonObject day = new JsonObject();
+                    JsonObject portInfo = new JsonObject();
+                    portInfo.addProperty("name", port.get("name").getAsString());
+                    portInfo.addProperty("baseline", port.get("baseline").getAsDouble());
+                    day.add("port", portInfo);
+                    JsonArray ranges = tideRanges(port, start, dayFormat);
+                    day.add("range", ranges);
+                    day.addProperty("counts", ranges.size());
+                    days.add(dayFormat.format(start), day);
+                }
+            }
+            out.add("ranges", days);
+            return out;
+        }
+        JsonArray details = new JsonArray();
+        for (JsonObject port : ports) {
+            JsonObject detail = new JsonObject();
+            JsonObject portInfo = new JsonObject();
+            portInfo.addProperty("name", port.get("name").getAsString());
+            portInfo.addProperty("baseline", port.get("baseline").getAsDouble());
+            portInfo.addProperty("seaLevel", String.format(Locale.US, "Baseline %.2fm", port.get("baseline").getAsDouble()));
+            detail.add("port", portInfo);
+            JsonArray hours = new JsonArray();
+            for (int half = 0; half < 48; half++) {
+                long t = dayStart + half * 1800_000L;
+                JsonObject h = new JsonObject();
+                h.addProperty("hour", half / 2);
+                h.addProperty("level", tideLevel(port, t));
+                h.addProperty("timestamp", t / 1000);
+                hours.add(h);
+            }
+            detail.add("tidehours", hours);
+            detail.add("tideranges", tideRanges(port, dayStart, dayFormat));
+            details.add(detail);
+        }
+        out.add("details", details);
+        // the moon's phase from the age of the moon: 29.53 days from a new moon (2000-01-06)
+        double age = ((dayStart - 947_116_800_000L) / 86_400_000.0) % 29.53;
+        JsonObject moon = new JsonObject();
+        moon.addProperty("moonPhase", String.valueOf((int) (age / 29.53 * 8) % 8 + 1));
+        int rise = (int) (6 * 60 + age * 50.5) % (24 * 60);
+        moon.addProperty("moonRise", String.format(Locale.US, "%02d:%02d", rise / 60, rise % 60));
+        int set = (rise + 12 * 60 + 25) % (24 * 60);
+        moon.addProperty("moonSet", String.format(Locale.US, "%02d:%02d", set / 60, set % 60));
+        out.add("moonInfo", moon);
+        return out;
+    }
+
+    // ---------- daily detail: calendar and constellation ----------
+
+    private static JsonObject daily(Map<String, String> p) throws IOException {
+        JsonObject data = data("daily.json");
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        cal.setTimeInMillis((long) num(p, "calendar_day", System.currentTimeMillis()));
+        int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+        JsonObject out = new JsonObject();
+        out.addProperty("source", "Almanac of the stand-in");
+        if (num(p, "is_calendar", 0) == 1) {
+            JsonObject calendar = new JsonObject();
+            calendar.addProperty("day", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime()));
+            calendar.addProperty("week_day", cal.get(Calendar.DAY_OF_WEEK) - 1);
+            JsonArray suitable = data.getAsJsonArray("suitable"), bogey = data.getAsJsonArray("bogey");
+            calendar.addProperty("suitable", suitable.get(dayOfYear % suitable.size()).getAsString());
+            calendar.addProperty("bogey", bogey.get((dayOfYear + 3) % bogey.size()).getAsString());
+            calendar.addProperty("lunar_day", "Lunar day " + ((dayOfYear + 12) % 30 + 1));
+            calendar.addProperty("special_day", "");
+            out.add("calendar", calendar);
+        }
+        if (num(p, "is_constell", 0) == 1 && p.containsKey("constell_id")) {
+            int id = (int) num(p, "constell_id", 0);
+            JsonArray fortune = data.getAsJsonArray("fortune");
+            JsonObject constell = new JsonObject();
+            constell.addProperty("constell_id", id);
+            constell.addProperty("content", fortune.get((dayOfYear + id) % fortune.size()).getAsString());
+            constell.addProperty("tomorrow", fortune.get((dayOfYear + id + 1) % fortune.size()).getAsString());
+            out.add("constell", constell);
+        }
+        return out;
+    }
+
+    // ---------- typhoons ----------
+
+    private static List<JsonObject> typhoons(boolean active) throws IOException {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data("typhoon.json").getAsJsonArray("typhoons")) {
+            if (e.getAsJsonObject().get("active").getAsBoolean() == active) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray last(JsonObject typhoon) {
+        JsonArray track = typhoon.getAsJsonArray("track");
+        return track.get(track.size() - 1).getAsJsonArray();
+    }
+
+    private static JsonObject typhoonDetail(Map<String, String> p) throws IOException {
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+        String wanted = p.getOrDefault("typhoon_num", "");
+        JsonArray list = new JsonArray();
+        for (JsonObject t : typhoons(true)) {
+            if (!wanted.isEmpty() && !("," + wanted + ",").contains("," + t.get("num").getAsString() + ",")) {
+                continue;
+            }
+            JsonArray now = last(t);
+            JsonObject info = new JsonObject();
+            info.addProperty("typhoon_num", t.get("num").getAsString());
+            info.addProperty("typhoon_name", t.get("name").getAsString());
+            info.addProperty("update_time", System.currentTimeMillis());
+            info.addProperty("typhoon_latitude", now.get(0).getAsDouble());
+            info.addProperty("typhoon_longitude", now.get(1).getAsDouble());
+            info.addProperty("user_latitude", lat);
+            info.addProperty("user_longitude", lon);
+            info.addProperty("typhoon_desc", String.format(Locale.US, "Centre pressure %s hPa, winds %s m/s, moving at %s km/h",
+                    now.get(3).getAsString(), now.get(4).getAsString(), now.get(5).getAsString()));
+            info.addProperty("typhoo_oper_desc", lat == 0 && lon == 0 ? "" : String.format(Locale.US, "%.0f km from you",
+                    km(lat, lon, now.get(0).getAsDouble(), now.get(1).getAsDouble())));
+            info.add("wind_circle_list", windCircles(now.get(2).getAsInt()));
+            list.add(info);
+        }
+        JsonObject out = new JsonObject();
+        out.add("typhoon_resbean_list", list);
+        return out;
+    }
+
+    /** A 7 and a 10 grade wind circle whose quadrant radii grow with the typhoon's level. */
+    private static JsonArray windCircles(int level) {
+        JsonArray circles = new JsonArray();
+        int size = 40 + level * 30;
+        for (int grade = 0; grade < 2; grade++) {
+            int r = size / 2 - grade * size / 5;
+            JsonObject c = new JsonObject();
+            c.addProperty("width", size);
+            c.addProperty("height", size);
+            c.addProperty("center_x", size / 2);
+            c.addProperty("center_y", size / 2);
+            c.addProperty("NE", r);
+            c.addProperty("ES", r * 9 / 10);
+            c.addProperty("WS", r * 8 / 10);
+            c.addProperty("NW", r * 9 / 10);
+            c.addProperty("color", grade == 0 ? "#40FFD600" : "#60FF6D00");
+            circles.add(c);
+        }
+        return circles;
+    }
+
+    private static JsonObject typhoonMap(Map<String, String> p) throws IOException {
+        JsonObject out = new JsonObject();
+        String num = p.getOrDefault("typhoon_num", "");
+        List<JsonObject> all = typhoons(true);
+        all.addAll(typhoons(false));
+        long now = System.currentTimeMillis();
+        for (JsonObject t : all) {
+            if (!t.get("num").getAsString().equals(num)) {
+                continue;
+            }
+            JsonArray last = last(t);
+            out.addProperty("typhoon_name", t.get("name").getAsString());
+            out.addProperty("typhoon_latitude", last.get(0).getAsDouble());
+            out.addProperty("typhoon_longitude", last.get(1).getAsDouble());
+            JsonArray points = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("track")) {
+                JsonArray a = e.getAsJsonArray();
+                JsonObject o = new JsonObject();
+                o.addProperty("latitude", a.get(0).getAsDouble());
+                o.addProperty("longitude", a.get(1).getAsDouble());
+                o.addProperty("level", a.get(2).getAsString());
+                o.addProperty("center_pressure", a.get(3).getAsString());
+                o.addProperty("center_wind_power", a.get(4).getAsString());
+                o.addProperty("speed", a.get(5).getAsString());
+                o.addProperty("time", now - a.get(6).getAsLong() * 3600_000L);
+                points.add(o);
+            }
+            out.add("typhoon_point_info_list", points);
+            JsonArray forecasts = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("forecast")) {
+                JsonArray a = e.getAsJsonArray();
+                JsonObject o = new JsonObject();
+                o.addProperty("latitude", a.get(0).getAsDouble());
+                o.addProperty("longitude", a.get(1).getAsDouble());
+                o.addProperty("level", a.get(2).getAsString());
+                o.addProperty("center_pressure", a.get(3).getAsString());
+                o.addProperty("speed", a.get(4).getAsString());
+                o.addProperty("time_stamp", now + a.get(5).getAsLong() * 3600_000L);
+                forecasts.add(o);
+            }
+            out.add("typhoon_forecase_list", forecasts);
+            out.add("wind_circle_list", windCircles(last.get(2).getAsInt()));
+        }
+        return out;
+    }
+
+    private static String typhoonHistory() throws IOException {
+        StringBuilder html = new StringBuilder("<html><body><h3>Past typhoons</h3><ul>");
+        for (JsonObject t : typhoons(false)) {
+            int strongest = 0;
+            for (JsonElement e : t.getAsJsonArray("track")) {
+                strongest = Math.max(strongest, e.getAsJsonArray().get(2).getAsInt());
+            }
+            html.append("<li>").append(t.get("num").getAsString()).append(' ').append(t.get("name").getAsString())
+                    .append(": level ").append(strongest).append(", ").append(t.getAsJsonArray("track").size()).append(" reports</li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    // ---------- thunderstorms ----------
+
+    private static JsonObject thunderMap(Map<String, String> p) throws IOException {
+        JsonObject data = data("thunder.json");
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+        JsonArray blocks = new JsonArray();
+        int strongest = 0;
+        for (JsonElement e : data.getAsJsonArray("cells")) {
+            JsonObject c = e.getAsJsonObject();
+            double clat = c.get("lat").getAsDouble(), clon = c.get("lon").getAsDouble();
+            if (km(lat, lon, clat, clon) > data.get("maxKm").getAsDouble()) {
+                continue;
+            }
+            double dLat = c.get("km").getAsDouble() / 111, dLon = dLat / Math.cos(Math.toRadians(clat));
+            JsonArray coords = new JsonArray();
+            double[][] corners = {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
+            for (double[] k : corners) {
+                JsonObject co = new JsonObject();
+                // the app builds LatLng(lon, lat) from these, so lon carries the latitude
+                co.addProperty("lon", clat + k[0] * dLat);
+                co.addProperty("lat", clon + k[1] * dLon);
+                coords.add(co);
+            }
+            JsonObject block = new JsonObject();
+            block.addProperty("level", c.get("level").getAsInt());
+            block.add("coordinate_list", coords);
+            blocks.add(block);
+            strongest = Math.max(strongest, c.get("level").getAsInt());
+        }
+        JsonObject out = new JsonObject();
+        out.add("grid_point_list", blocks);
+        out.addProperty("shower_desc", blocks.size() == 0 ? "No thunderstorms near you" : blocks.size() + " storm cells near you, strongest level " + strongest);
+        return out;
+    }
+
+    /** Keeps the uploaded photo (the multipart file part) with its tags and place. */
+    private static JsonObject thunderUpload(StubServer.Request r) {
+        Map<String, String> p = new LinkedHashMap<>(r.query);
+        byte[] photo = multipart(r, p);
+        JsonObject stored = new JsonObject();
+        synchronized (PHOTOS) {
+            stored.addProperty("id", PHOTOS.size() + 1);
+            stored.addProperty("color", p.getOrDefault("color", ""));
+            stored.addProperty("distance_tag", p.getOrDefault("distance", ""));
+            stored.addProperty("lat", num(p, "lat", 0));
+            stored.addProperty("lon", num(p, "lon", 0));
+            stored.addProperty("create_time", System.currentTimeMillis());
+            stored.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(photo));
+            PHOTOS.add(stored);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("photo_id", stored.get("id").getAsLong());
+        return out;
+    }
+
+    /** Puts the form fields of a multipart body into p and returns the file part's bytes. */
+    private static byte[] multipart(StubServer.Request r, Map<String, String> p) {
+        String type = r.headers.getOrDefault("Content-type", r.headers.getOrDefault("Content-Type", ""));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            p.putAll(params(r));
+            return new byte[0];
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "");
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        byte[] file = new byte[0];
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (head.contains("filename=")) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            } else if (name.find()) {
+                p.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    private static JsonObject thunderNearby(Map<String, String> p) {
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+        List<JsonObject> photos;
+        synchronized (PHOTOS) {
+            photos = new ArrayList<>(PHOTOS);
+        }
+        photos.sort(Comparator.comparingDouble(o -> km(lat, lon, o.get("lat").getAsDouble(), o.get("lon").getAsDouble())));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : photos) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", s.get("id").getAsInt());
+            o.addProperty("path", "https://ts.api.dradenix.com/json/thunder/photo?id=" + s.get("id").getAsInt());
+            o.addProperty("create_time", s.get("create_time").getAsLong());
+            o.addProperty("location", s.get("color").getAsString() + " " + s.get("distance_tag").getAsString());
+            o.addProperty("distance", (int) (km(lat, lon, s.get("lat").getAsDouble(), s.get("lon").getAsDouble()) * 1000));
+            list.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("list", list);
+        return out;
+    }
+
+    private static StubServer.Response thunderPhoto(Map<String, String> p) {
+        int id = (int) num(p, "id", 0);
+        synchronized (PHOTOS) {
+            if (id < 1 || id > PHOTOS.size()) {
+                return new StubServer.Response(404, "text/plain", "no photo".getBytes(StandardCharsets.UTF_8));
+            }
+            return new StubServer.Response(200, "image/jpeg", java.util.Base64.getDecoder().decode(PHOTOS.get(id - 1).get("bytes").getAsString()));
+        }
+    }
+
+    // ---------- weather corrections ----------
+
+    private static String user(StubServer.Request r, Map<String, String> p) {
+        for (String key : new String[]{"sns_id", "uid", "udid", "user_id"}) {
+            if (p.containsKey(key) && !p.get(key).isEmpty()) {
+                return p.get(key);
+            }
+        }
+        return r.headers.getOrDefault("User-agent", "guest");
+    }
+
+    private static JsonObject correctAdd(StubServer.Request r, Map<String, String> p) {
+        JsonObject c = new JsonObject();
+        synchronized (CORRECTIONS) {
+            c.addProperty("id", CORRECTIONS.size() + 1);
+            c.addProperty("user", user(r, p));
+            c.addProperty("city_id", (long) num(p, "city_id", 0));
+            c.addProperty("source_icon", (int) num(p, "source_icon", 0));
+            c.addProperty("correct_icon", (int) num(p, "correct_icon", 0));
+            c.addProperty("place", p.getOrDefault("place", ""));
+            c.addProperty("time", System.currentTimeMillis());
+            CORRECTIONS.add(c);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("id", c.get("id").getAsLong());
+        return out;
+    }
+
+    /**
+     * The three weathers most reported for the forecast weather, as shares of those reports (the
+     * forecast weather itself and sunny fill in when fewer were reported), and the last report.
+     */
+    private static JsonObject correctPercent(Map<String, String> p) {
+        int weather = (int) num(p, "weather_id", 0);
+        Map<Integer, Integer> votes = new LinkedHashMap<>();
+        JsonObject lastReport = null;
+        int total = 0;
+        synchronized (CORRECTIONS) {
+            for (JsonObject c : CORRECTIONS) {
+                lastReport = c;
+                if (c.get("source_icon").getAsInt() == weather) {
+                    votes.merge(c.get("correct_icon").getAsInt(), 1, Integer::sum);
+                    total++;
+                }
+            }
+        }
+        List<Map.Entry<Integer, Integer>> top = new ArrayList<>(votes.entrySet());
+        top.sort((a, b) -> b.getValue() - a.getValue());
+        for (int fill : new int[]{weather, 0, 1, 2}) {
+            if (top.size() >= 3) {
+                break;
+            }
+            if (!votes.containsKey(fill)) {
+                votes.put(fill, 0);
+                top.add(new java.util.AbstractMap.SimpleEntry<>(fill, 0));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : top.subList(0, 3)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("weather_id", e.getKey());
+            o.addProperty("correct_percent", (total == 0 ? 0 : Math.round(100f * e.getValue() / total)) + "%");
+            list.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("correct_info_list", list);
+        if (lastReport != null) {
+            out.addProperty("location", lastReport.get("place").getAsString());
+            out.addProperty("feedback_num", total);
+            out.addProperty("feedback_time", lastReport.get("time").getAsLong());
+            out.addProperty("from_weather_id", lastReport.get("source_icon").getAsInt());
+            out.addProperty("to_weather_id", lastReport.get("correct_icon").getAsInt());
+        }
+        return out;
+    }
+
+    /** Ten points a report; users ranked by score, one page of them, and the asker's own counts. */
+    private static JsonObject correctRank(StubServer.Request r, Map<String, String> p) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        synchronized (CORRECTIONS) {
+            for (JsonObject c : CORRECTIONS) {
+                counts.merge(c.get("user").getAsString(), 1, Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
+        ranked.sort((a, b) -> b.getValue() - a.getValue());
+        int page = (int) num(p, "page", 1), size = (int) num(p, "size", 20);
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(ranked.size(), page * size); i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("sns_id", ranked.get(i).getKey());
+            o.addProperty("nick_name", "User " + (i + 1));
+            o.addProperty("rank", i + 1);
+            o.addProperty("score", ranked.get(i).getValue() * 10);
+            list.add(o);
+        }
+        int mine = counts.getOrDefault(user(r, p), 0);
+        JsonObject me = new JsonObject();
+        me.addProperty("score", mine * 10);
+        me.addProperty("correct_num", mine);
+        me.addProperty("photo_correct_num", 0);
+        me.addProperty("adopt_num", 0);
+        JsonObject out = new JsonObject();
+        out.addProperty("parent_city_name", "City " + p.getOrDefault("pcity_id", ""));
+        out.add("user_info", me);
+        out.add("list", list);
+        return out;
+    }
+}
