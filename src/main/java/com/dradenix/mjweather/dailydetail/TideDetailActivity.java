@@ -74,6 +74,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -892,6 +894,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_tide_details);
         EventManager.getInstance().onEvent(EVENT_TAG.TTIDE_PAGE_SHOW);
         // The title bar and intent extras are set up before the views and listeners that use them.
@@ -909,11 +912,13 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         EventManager.getInstance().onEvent(EVENT_TAG.TTIDE_PAGE_CLOSE);
     }
 
     // 点击弹窗触发滚动事件至名称为'现在'的位置，若当前时刻没有提供数据，则会滚动至最近的时刻
     // 如果是昨天，则滑动至24时
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CurveScrollEvent event) {
         if (event.type != CurveDrawer.TYPE.TIDE) {
             return;
