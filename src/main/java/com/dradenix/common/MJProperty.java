@@ -67,11 +67,11 @@ public class MJProperty {
     }
 
     public static String getDeviceInfo() {
-        return DeviceTool.getDeviceInfo();
+        return DeviceTool.getImei();
     }
 
     public static String getProcessPrefValue() {
-        return processPrefer.getProcessPrefValue();
+        return processPrefer.getCurrentLanguage();
     }
 
     public static String getUserAgentSuffix(int version) {
@@ -83,27 +83,35 @@ public class MJProperty {
     }
 
     public static String getDeviceKey() {
-        return DeviceTool.getDeviceKey();
+        return DeviceTool.getPackage();
     }
 
     public static String getProcessValueM() {
-        return processPrefer.getProcessValueM();
+        return processPrefer.getSessionId();
     }
 
     public static String getProcessValueN() {
-        return processPrefer.getProcessValueN();
+        return processPrefer.getSnsId();
     }
 
     public static String getPrimaryHttpTag() {
-        return processPrefer.getPrimarySetting().getHttpTag();
+        return SettingCenter.getInstance().getUnitTemp().getHttpTag();
+    }
+
+    public static String getSnsId() {
+        return getProcessValueN();
+    }
+
+    public static String getUserId() {
+        return getProcessValueQ();
     }
 
     public static String getProcessValueP() {
-        return processPrefer.getProcessValueP();
+        return processPrefer.getUaid();
     }
 
     public static String getProcessValueQ() {
-        return processPrefer.getProcessValueQ();
+        return processPrefer.getUserId();
     }
 
     public static String getOsName() {
@@ -111,7 +119,7 @@ public class MJProperty {
     }
 
     public static String getSettingUnitName() {
-        return SettingCenter.getInstance().getCurrentUnit().name();
+        return SettingCenter.getInstance().getLanguage().name();
     }
 
     public static int getScreenWidth() {
@@ -119,6 +127,6 @@ public class MJProperty {
     }
 
     public static String getSecondaryHttpTag() {
-        return processPrefer.getSecondarySetting().getHttpTag();
+        return SettingCenter.getInstance().getUnitSpeed().getHttpTag();
     }
 }
