@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dradenix.appwidget.R;
 import com.dradenix.appwidget.core.EWidgetSize;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlow;
-import com.dradenix.appwidget.view.fancycoverflow.FancyCoverFlowAdapter;
+import com.dradenix.fancycoverflow.FancyCoverFlow;
+import com.dradenix.fancycoverflow.FancyCoverFlowAdapter;
 import com.dradenix.tool.DeviceTool;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class WidgetConfigFlowAdapter extends FancyCoverFlowAdapter
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent)
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent)
     {
         if (null != imageInfos && imageInfos.size() > position)
         {

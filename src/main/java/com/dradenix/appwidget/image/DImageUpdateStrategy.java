@@ -22,7 +22,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
 
 
     @Override
-    public void updateSkin(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
+    public void updateConfigLayer(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
         for (EWidgetSize item : size) {
 
             // A null result means no skin is configured for this size, which triggers the fallback
@@ -33,16 +33,16 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
 
                 SkinInfoSqliteManager manager = SkinInfoSqliteManager.getInstance();
                 // the default "ORG" skins are not stored for this resolution yet: load and store them
-                if (!manager.hasSkin("ORG",new Resolution().getResolution(context))){
+                if (!manager.exists("ORG",new Resolution().detectResolution(context))){
 
                     SkinManager skinMgr = new SkinManager();
-                    List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfos = skinMgr.getSkinInfoList(context, "ORG");
+                    List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfos = skinMgr.readSkinList(context, "ORG");
                     if (skinInfos != null && !skinInfos.isEmpty() ){
 
                         // Every "ORG" entry is stored, not only the matching one, so the other
                         // sizes find theirs later. If several entries match, the last one wins.
                         for (SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfoItem : skinInfos) {
-                            String resolution = new Resolution().getResolution(context);
+                            String resolution = new Resolution().detectResolution(context);
                             if ( item.equals(skinInfoItem.skinType) && resolution.equals(skinInfoItem.resolution) ){
                                 skinInfo1 = skinInfoItem;
                             }
@@ -50,7 +50,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
                             // and DrawText types survive a later Gson read.
                             String _skinInfo = new Gson().toJson(skinInfoItem, new TypeToken<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>>() {
                             }.getType());
-                            manager.saveSkin(skinInfoItem.resolution, skinInfoItem.skinType, _skinInfo, "ORG");
+                            manager.insert(skinInfoItem.resolution, skinInfoItem.skinType, _skinInfo, "ORG");
 
                         }
 
@@ -101,7 +101,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateWeather(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
+    public void updateFaceLayer(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -133,7 +133,7 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateSuccess(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
+    public void updateBackgroundLayer(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -165,12 +165,12 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateFail(Context context, String skinName, boolean showFail, EWidgetSize... size) {
+    public void updateSettingLayer(Context context, String skinName, boolean showFail, EWidgetSize... size) {
         //do nothing
     }
 
     @Override
-    public void updateClock(Context context, String skinName, boolean showClock, EWidgetSize... size) {
+    public void updateTimeTickLayer(Context context, String skinName, boolean showClock, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {
@@ -201,12 +201,12 @@ public class DImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     @Override
-    public void updateCover(Context context, String skinName, boolean showCover, EWidgetSize... size) {
+    public void updateContentLayer(Context context, String skinName, boolean showCover, EWidgetSize... size) {
         //do nothing
     }
 
     @Override
-    public void updateAdvance(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
+    public void updateAllLayers(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
         for (EWidgetSize item : size) {
             AWFaceDrawer drawer = null;
             if (item != null) {

@@ -88,8 +88,8 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
                     // NumberFormatException on a null or non-numeric icon, and that aborts the
                     // whole update.
                     AlertInfo alertInfo = new AlertInfo(Integer.parseInt(alert.mIcon), alert.mName);
-                    rv_weather_alert.setImageViewResource(R.id.iv_bg, alertInfo.backgroundResId);
-                    rv_weather_alert.setImageViewResource(R.id.iv_weather_alert, alertInfo.iconResId);
+                    rv_weather_alert.setImageViewResource(R.id.iv_bg, alertInfo.bgColor);
+                    rv_weather_alert.setImageViewResource(R.id.iv_weather_alert, alertInfo.drawableId);
                     addView(R.id.ll_weather_alert, rv_weather_alert);
                 } else {
                     setViewVisibility(R.id.ll_weather_alert, View.GONE);
@@ -303,7 +303,7 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
             addWeatherAlertView(detail.mAlertList, context);
             updateWeatherTime(context, currentWeather);
             updateDate(context);
-        } else if (widgetHelper.getDataState() == 0) {
+        } else if (widgetHelper.getAreaCount() == 0) {
             setViewVisibility(R.id.rl_weather_widget, View.GONE);
             setViewVisibility(R.id.il_first_back_4x2, View.VISIBLE);
         } else {

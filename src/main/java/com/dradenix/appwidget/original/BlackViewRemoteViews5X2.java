@@ -65,8 +65,8 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
                 // mIcon must be a decimal integer string. A non-numeric value throws
                 // NumberFormatException and aborts the whole updateView.
                 AlertInfo alertInfo = new AlertInfo(Integer.parseInt(weather_alerts.mIcon), weather_alerts.mName);
-                remoteViews.setImageViewResource(R.id.iv_bg, alertInfo.backgroundRes);
-                remoteViews.setImageViewResource(R.id.iv_weather_alert, alertInfo.iconRes);
+                remoteViews.setImageViewResource(R.id.iv_bg, alertInfo.bgColor);
+                remoteViews.setImageViewResource(R.id.iv_weather_alert, alertInfo.drawableId);
                 addView(rl_alert, remoteViews);
             } else {
                 // A single null entry hides the entire strip, including alerts already added
@@ -141,7 +141,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
         // on paths that return early below.
         deleteSetting(pContext);
         WeatherRepeater weatherRepeater = new WeatherRepeater();
-        Weather weather = weatherRepeater.getWeather();
+        Weather weather = weatherRepeater.getCurrentWeather();
         if (checkData(pContext, weather)) {
             setViewVisibility(R.id.rl_weather_widget, View.VISIBLE);
             setViewVisibility(R.id.il_first_back_5x2, View.GONE);

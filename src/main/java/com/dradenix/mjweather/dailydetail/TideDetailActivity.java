@@ -36,6 +36,7 @@ import com.dradenix.mjweather.dailydetail.entity.TideTrend24Hour;
 import com.dradenix.mjweather.dailydetail.event.CurveScrollEvent;
 import com.dradenix.mjweather.dailydetail.utils.CurveDrawer;
 import com.dradenix.mjweather.dailydetail.utils.DataPointsConvertor;
+import com.dradenix.mjweather.dailydetail.utils.draw.DataPoint;
 import com.dradenix.mjweather.dailydetail.view.TideCurveView;
 import com.dradenix.mjweather.dailydetail.view.TideFloatView;
 import com.dradenix.mjweather.weather.view.Day15Hour24HorizontalScrollView;
@@ -73,6 +74,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,8 +195,8 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         try {
             // The x position is found by looking up the "now" label among the float view's points.
             // Any failure in that lookup leaves the scroll where it is.
-            List<Float> xDataPoints = DataPointsConvertor.findPoints(floatView.getExtarDataPoints(), DeviceTool.getStringById(R.string.now));
-            float x = floatView.getPointX(xDataPoints);
+            int nowIndex = DataPointsConvertor.indexOfTag(floatView.getExtarDataPoints(), DeviceTool.getStringById(R.string.now));
+            float x = floatView.getPointX(nowIndex);
             trendScrollView.smoothScrollTo((int) x, 0);
         } catch (Exception e) {
         }
@@ -207,7 +210,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     }
 
     private void updateMoonViews() {
-        int moonPhase = moonInfo.getMoonPhase();
+        int moonPhase = moonInfo.getMoonAge();
         String moonRise = moonInfo.getMoonRise();
         String moonSet = moonInfo.getMoonSet();
 
@@ -289,7 +292,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             }
             int baseline = tideData.getBaseline();
             try {
-                trendView.setData(tideData.tideRanges, baseline);
+                trendView.setTideData(tideData.tideRanges, baseline);
             } catch (Exception e) {
             }
             // ============startDrawTideTrend==================================================================
@@ -304,7 +307,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
 
             tideCurveView.setDataToView(tideData.tideTrends);
             // 生成文字要显示的数据点
-            List<Float> xDataPoints = DataPointsConvertor.toPoints(tideData.tideTrends);
+            List<DataPoint> xDataPoints = DataPointsConvertor.fromTideTrends(tideData.tideTrends);
             //初始化浮窗的数据点，浮窗横坐标的位置会在滚动时自动调整
             floatView.setExtarDataPoints(xDataPoints);
             // 默认 24时走势 不默认打开
@@ -331,7 +334,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                     // px wide on a 1080 px screen gives 1080. The float view scales its position
                     // by this span.
                     int scrollAreaWidth = tideCurveView.getWidth() - DeviceTool.getScreenWidth();
-                    floatView.updateScroll(x, scrollAreaWidth);
+                    floatView.setLinePosition(x, scrollAreaWidth);
                 }
             });
 
@@ -515,7 +518,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                 // Moon times are reduced to the clock part here, before they are stored.
                 moonRise = parseMoonTime(moonRise);
                 moonSet = parseMoonTime(moonSet);
-                this.moonInfo.setMoonPhase(moonPhase);
+                this.moonInfo.setMoonAge(moonPhase);
                 this.moonInfo.setMoonRise(moonRise);
                 this.moonInfo.setMoonSet(moonSet);
             }
@@ -891,6 +894,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_tide_details);
         EventManager.getInstance().onEvent(EVENT_TAG.TTIDE_PAGE_SHOW);
         // The title bar and intent extras are set up before the views and listeners that use them.
@@ -908,11 +912,13 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         EventManager.getInstance().onEvent(EVENT_TAG.TTIDE_PAGE_CLOSE);
     }
 
     // 点击弹窗触发滚动事件至名称为'现在'的位置，若当前时刻没有提供数据，则会滚动至最近的时刻
     // 如果是昨天，则滑动至24时
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CurveScrollEvent event) {
         if (event.type != CurveDrawer.TYPE.TIDE) {
             return;
