@@ -1,5 +1,6 @@
 package com.dradenix.download;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -41,6 +42,9 @@ public class MJDownLoadManagerTest {
     @Before
     public void setUp() throws Exception {
         AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        // the install-time permissions a device grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }

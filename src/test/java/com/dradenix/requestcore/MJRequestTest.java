@@ -1,5 +1,6 @@
 package com.dradenix.requestcore;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -31,6 +32,9 @@ public class MJRequestTest {
     @Before
     public void setUp() throws Exception {
         AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        // the install-time permissions a device grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer server = StubServer.start();
         server.route("nettest/down", r -> new StubServer.Response(500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
         server.route("nettest/broken", r -> StubServer.Response.json("{\"rc\":{\"c\":0"));

@@ -11,7 +11,7 @@ import java.util.List;
  * A top-level comment. Equality depends on comment_id alone, and replies hang off
  * reply_comment_list.
  */
-public class VideoComment extends LiveViewCommentImpl<PictureReplyComment> implements Serializable {
+public class VideoComment extends LiveViewCommentImpl<VideoReplyComment> implements Serializable {
 	public long comment_id;
 	public long sns_id;
 	public String nick;
