@@ -18,6 +18,6 @@ public class MJToBaseUpload extends MJToStringRequest {
 
 		// A null file means no file is added, and the request is still sent.
 		if (file!= null)
-			getParams().addFile(file);
+			addFileParam("file", file);
 	}
 }

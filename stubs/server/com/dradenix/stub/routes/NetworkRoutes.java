@@ -7,19 +7,67 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in endpoints of the network part: the HTTPDNS server ("d?dn=HOST&ttl=1", which the app
- * names by a fixed IP) and the AB-test group lookup. Downloads are the files under
- * stubs/data/files (StubServer).
+ * names by a fixed IP), the AB-test group lookup and the picture upload. Downloads are the files
+ * under stubs/data/files (StubServer).
  */
 public class NetworkRoutes {
     /** Seconds an HTTPDNS answer holds. */
     static final int DNS_TTL = 600;
+    private static final List<byte[]> sUploads = new CopyOnWriteArrayList<>();
 
     public static void register(StubServer s) {
         s.route("d", NetworkRoutes::dns);
         s.route("experiment/getGroupResult", NetworkRoutes::groups);
+        s.route("share/upload", NetworkRoutes::upload);
+        s.route("share/Upload", NetworkRoutes::upload);
+        s.route("share/mqup", NetworkRoutes::upload);
+        s.route("share/file", NetworkRoutes::uploaded);
+    }
+
+    /**
+     * The picture upload: keeps the multipart part "file" and answers the url it can be fetched
+     * from again.
+     */
+    private static StubServer.Response upload(StubServer.Request request) {
+        byte[] file = part(request, "file");
+        if (file == null) {
+            return new StubServer.Response(400, "text/plain", "no file part".getBytes(StandardCharsets.UTF_8));
+        }
+        sUploads.add(file);
+        String url = "http://" + (request.host == null ? "upload.example" : request.host) + "/share/file?id=" + (sUploads.size() - 1);
+        return new StubServer.Response(200, "text/plain", url.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static StubServer.Response uploaded(StubServer.Request request) {
+        int id = Integer.parseInt(request.query.getOrDefault("id", "-1"));
+        if (id < 0 || id >= sUploads.size()) {
+            return new StubServer.Response(404, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
+        }
+        return new StubServer.Response(200, "application/octet-stream", sUploads.get(id));
+    }
+
+    /** The bytes of the named part of a multipart/form-data body, or null. */
+    static byte[] part(StubServer.Request request, String name) {
+        String type = request.headers.getOrDefault("Content-type", request.headers.getOrDefault("Content-Type", ""));
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(at + 9).trim();
+        for (String piece : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = piece.indexOf("\r\n\r\n");
+            if (head > 0 && piece.substring(0, head).contains("name=\"" + name + "\"")) {
+                String content = piece.substring(head + 4, piece.length() - 2);
+                return content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     /**
