@@ -99,6 +99,12 @@ public class StubServer {
         }
         server.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.mServer.createContext("/", server::serve);
+        // requests are answered side by side, as the app sends them
+        server.mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.mServer.start();
         System.setProperty("mj.server", "http://127.0.0.1:" + server.mServer.getAddress().getPort());
         sInstance = server;

@@ -39,6 +39,10 @@ public class MJRequestTest {
         server.route("nettest/down", r -> new StubServer.Response(500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
         server.route("nettest/broken", r -> StubServer.Response.json("{\"rc\":{\"c\":0"));
         server.route("nettest/empty", r -> StubServer.Response.json(""));
+        server.route("nettest/slow", r -> {
+            Thread.sleep(1500);
+            return StubServer.Response.json("{}");
+        });
         server.route("nettest/where", r -> StubServer.Response.json(r.host + " " + r.path + " " + r.query));
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }
@@ -111,6 +115,17 @@ public class MJRequestTest {
         assertEquals(602, post("http://a.weather.example/nettest/down").error.getCode());
         assertEquals(1003, post("http://a.weather.example/nettest/broken").error.getCode());
         assertEquals(601, post("http://a.weather.example/nettest/empty").error.getCode());
+    }
+
+    @Test
+    public void aSlowAnswerTimesOutAs198() {
+        Result<ABTestResp> result = new Result<>();
+        CommonBaseRequest<ABTestResp> request = new CommonBaseRequest<ABTestResp>("http://a.weather.example/nettest/slow") {
+        };
+        request.setBuilder(new RequestBuilder.Builder().readTimeout(1).build());
+        request.execute(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(198, result.error.getCode());
     }
 
     @Test
