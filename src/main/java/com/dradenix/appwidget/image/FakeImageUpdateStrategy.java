@@ -16,13 +16,13 @@ import com.dradenix.tool.log.MJLogger;
  */
 public class FakeImageUpdateStrategy extends AWUpdateStrategy {
     @Override   // 点击皮肤切换后,更新widget
-    public void updateSkin(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
+    public void updateConfigLayer(Context context, String skinName, boolean drawSkin, WidgetConfigListener listener, EWidgetSize... size) {
         MJLogger.info("FakeImageUpdateStrategy", "config:" + drawSkin + ":" + skinName);
         boolean success = false;
         // With an empty skin name nothing is drawn and the listener is told false.
         if(!TextUtils.isEmpty(skinName)) {
             for (EWidgetSize item : size) {
-                SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfo = new SkinManager().getSkinInfoByName(context,skinName,item);
+                SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfo = new SkinManager().loadSkinInfo(context,skinName,item);
                 // Only logged; the null skin is still handed to the drawer below.
                 if(skinInfo == null){
                     MJLogger.error("HelloK","null == info");
@@ -62,37 +62,37 @@ public class FakeImageUpdateStrategy extends AWUpdateStrategy {
 
         // The listener is optional; when present it is called exactly once per invocation.
         if (null != listener) {
-            listener.onConfigResult(success);
+            listener.onConfigChanged(success);
         }
     }
 
     @Override
-    public void updateWeather(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
+    public void updateFaceLayer(Context context, String skinName, boolean showWeather, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateSuccess(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
+    public void updateBackgroundLayer(Context context, String skinName, boolean showSuccess, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateFail(Context context, String skinName, boolean showFail, EWidgetSize... size) {
+    public void updateSettingLayer(Context context, String skinName, boolean showFail, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateClock(Context context, String skinName, boolean showClock, EWidgetSize... size) {
+    public void updateTimeTickLayer(Context context, String skinName, boolean showClock, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateCover(Context context, String skinName, boolean showCover, EWidgetSize... size) {
+    public void updateContentLayer(Context context, String skinName, boolean showCover, EWidgetSize... size) {
 
     }
 
     @Override
-    public void updateAdvance(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
+    public void updateAllLayers(Context context, String skinName, boolean showAdvance, EWidgetSize... size) {
 
     }
 }
