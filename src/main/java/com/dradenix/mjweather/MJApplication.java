@@ -28,6 +28,8 @@ import com.dradenix.base.notify.MJNotifationChannelManager;
 import com.dradenix.download.MJDownLoadManager;
 import com.dradenix.helper.ContextLanguageHelper;
 import com.dradenix.location.util.LocationUtil;
+import com.dradenix.httpdns.MJHttpDnsSdk;
+import com.dradenix.httpdns.config.HttpDnsConfig;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.mjweather.setting.language.LanguageHelper;
 import com.dradenix.notify.NotifyLifeCycleHelper;
@@ -52,6 +54,8 @@ import com.dradenix.tool.thread.wrapper.MJRunnable;
 import com.dradenix.weatherprovider.provider.WeatherDataProvider;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -335,6 +339,9 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         DeviceTool.setAgreementHelper(this);
         // The common parameters of every request, and its enqueueing, need the listener.
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
+        // The weather hosts resolve through HTTPDNS; every other host through the system.
+        MJHttpDnsSdk.getInstance().init(this, new HttpDnsConfig.Builder().setDomains(new HashSet<>(Arrays.asList(
+                "weather.skycast.example", "v1.weather.skycast.example", "v2.weather.skycast.example"))).build());
 
         if (sIsMJProcess) {
             // sStartTime covers only the channel, EventBus and router setup between this point and

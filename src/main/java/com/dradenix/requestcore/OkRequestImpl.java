@@ -260,7 +260,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 			retryRequest();
 			callback.onFailure(new MJException(198, e));
 		} catch (UnknownHostException e) {
-			MJLogger.logThrowable(e);
+			MJLogger.logException("OkRequestImpl", e);
 			retryRequest();
 			callback.onFailure(new MJException(197, e));
 		} catch (IOException e) {
