@@ -1,8 +1,10 @@
 package com.dradenix.download;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,8 +127,13 @@ public class MJDownLoadManagerTest {
         MJDownloadRequest request = new MJDownloadRequest("http://files.weather.example/a.zip", "/tmp/a.zip", false, "皮肤", "a");
         NotifyListener listener = new NotifyListener();
         listener.onProgress(request, 50, 100, 50);
-        assertEquals("皮肤", shadowOf(shadowOf(manager).getNotification(5678)).getContentTitle().toString());
-        assertTrue(shadowOf(shadowOf(manager).getNotification(5678)).getContentText().toString().endsWith("50 %"));
+        Notification notification = shadowOf(manager).getNotification(5678);
+        assertEquals("皮肤", shadowOf(notification).getContentTitle().toString());
+        assertTrue(shadowOf(notification).getContentText().toString().endsWith("50 %"));
+        // a tap opens the download list
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DownloadManageActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(open, 0).activityInfo.name);
         listener.onDownloadComplete(request);
         assertEquals(0, shadowOf(manager).size());
     }
