@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import com.dradenix.areamanagement.db.LocalCityDBHelper;
 import com.dradenix.areamanagement.entity.CityItemRecord;
 import com.dradenix.base.MJActivity;
-import com.dradenix.http.ugc.SearchCityRequest;
+import com.dradenix.http.ugc.SearchCityNewRequest;
 import com.dradenix.http.ugc.bean.CitySearchResultData;
 import com.dradenix.http.ugc.bean.SearchCityResp;
 import com.dradenix.location.MJLocationListener;
@@ -81,7 +81,7 @@ public class InputCityActivity extends MJActivity {
     private String searchKeyword = "";
     private RelativeLayout addCityLayout;
     private LinearLayout searchResultLayout;
-    private SearchCityRequest searchCityRequest;
+    private SearchCityNewRequest searchCityRequest;
 
     /**
      * 是否开启清除地址动作
@@ -223,7 +223,7 @@ public class InputCityActivity extends MJActivity {
         addCityLayout.findViewById(R.id.pb_add_city).setVisibility(View.VISIBLE);
         ((TextView)addCityLayout.findViewById(R.id.tv_add_city)).setText(R.string.searching_from_net);
 
-        searchCityRequest = new SearchCityRequest(keyword);
+        searchCityRequest = new SearchCityNewRequest(keyword);
         final RequestBuilder.Builder builder = new RequestBuilder.Builder(); 
         // Short connect and read timeouts keep a slow search from outliving the 3000 ms local
         // fallback by much.

@@ -1,0 +1,110 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in endpoints of the settings part: feedback. Each device's messages are kept; every
+ * message sent gets an answer from the service desk that names what it received.
+ */
+public class SettingsRoutes {
+    private static final List<JsonObject> FEEDBACK = new ArrayList<>();
+    private static long sNextId = 1;
+
+    public static void register(StubServer s) {
+        s.route("feedback/json/send_msg", SettingsRoutes::send);
+        s.route("feedback/json/get_all_msg", SettingsRoutes::all);
+        s.route("feedback/json/get_unread_msg", SettingsRoutes::unread);
+    }
+
+    private static JsonObject params(StubServer.Request request) {
+        JsonObject body = JsonParser.parseString(request.bodyText().isEmpty() ? "{}" : request.bodyText()).getAsJsonObject();
+        return body.has("params") ? body.getAsJsonObject("params") : new JsonObject();
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static JsonObject rc(int code, String desc) {
+        JsonObject answer = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", code);
+        rc.addProperty("p", desc);
+        answer.add("rc", rc);
+        return answer;
+    }
+
+    private static JsonObject message(String content, String replyType, String imgUrl) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", String.valueOf(sNextId++));
+        m.addProperty("content", content);
+        m.addProperty("reply_type", replyType);
+        m.addProperty("type", imgUrl.isEmpty() ? "0" : "1");
+        m.addProperty("img_url", imgUrl);
+        m.addProperty("create_time", System.currentTimeMillis());
+        return m;
+    }
+
+    /** An empty message without a picture is refused with code 1. */
+    private static synchronized StubServer.Response send(StubServer.Request request) {
+        JsonObject p = params(request);
+        String content = text(p, "content").trim();
+        String img = text(p, "img_url");
+        if (content.isEmpty() && img.isEmpty()) {
+            return StubServer.Response.json(rc(1, "empty feedback").toString());
+        }
+        FEEDBACK.add(message(content, "0", img));
+        String city = text(p, "city_id");
+        FEEDBACK.add(message("已收到您的反馈（" + content.length() + "字" + (img.isEmpty() ? "" : "，含图片")
+                + (city.isEmpty() || "null".equals(city) ? "" : "，城市" + city) + "）：" + content, "1", ""));
+        return StubServer.Response.json(rc(0, "success").toString());
+    }
+
+    /** Pages from the newest message back; page_cursor is the id the next older page starts below. */
+    private static synchronized StubServer.Response all(StubServer.Request request) {
+        JsonObject p = params(request);
+        int length = 15;
+        try {
+            length = Integer.parseInt(text(p, "page_length"));
+        } catch (NumberFormatException ignored) {
+        }
+        long below = Long.MAX_VALUE;
+        if ("1".equals(text(p, "page_past")) && !text(p, "page_cursor").isEmpty()) {
+            below = Long.parseLong(text(p, "page_cursor"));
+        }
+        List<JsonObject> page = new ArrayList<>();
+        for (int i = FEEDBACK.size() - 1; i >= 0 && page.size() < length; i--) {
+            if (Long.parseLong(text(FEEDBACK.get(i), "id")) < below) {
+                page.add(0, FEEDBACK.get(i));
+            }
+        }
+        JsonObject answer = rc(0, "success");
+        JsonArray list = new JsonArray();
+        page.forEach(list::add);
+        answer.add("list", list);
+        if (!page.isEmpty()) {
+            answer.addProperty("page_cursor", text(page.get(0), "id"));
+        }
+        return StubServer.Response.json(answer.toString());
+    }
+
+    private static synchronized StubServer.Response unread(StubServer.Request request) {
+        String last = text(params(request), "last_id");
+        long after = last.isEmpty() ? 0 : Long.parseLong(last);
+        JsonArray list = new JsonArray();
+        for (JsonObject m : FEEDBACK) {
+            if (Long.parseLong(text(m, "id")) > after) {
+                list.add(m);
+            }
+        }
+        JsonObject answer = rc(0, "success");
+        answer.add("list", list);
+        return StubServer.Response.json(answer.toString());
+    }
+}
