@@ -61,16 +61,16 @@ public class AlarmClockService extends Service {
             // Without alarm data nothing can be shown, so only the next alert is scheduled.
             if (null == alarm) {
                 MJLogger.logMessage(TAG, "AlarmClockService AlarmClockData null set next alarm");
-                AlarmClockManager.setNextAlert(this.getApplicationContext());
+                AlarmClockManager.refreshSystemAlert(this.getApplicationContext());
                 return START_STICKY_COMPATIBILITY;
             } else {
                 //disable one-shot alarms, schedule the next one for repeating alarms
                 if (!alarm.daysOfWeek.isRepeatSet()) {
                     MJLogger.logMessage(TAG, "!alarm.daysOfWeek.isRepeatSet() disable alarm clock id:" + alarm.id);
-                    AlarmClockManager.enableAlarm(this.getApplicationContext(), alarm.id, false);
+                    AlarmClockManager.enableAlarmClock(this.getApplicationContext(), alarm.id, false);
                 } else {
                     MJLogger.logMessage(TAG, "alarm.daysOfWeek.isRepeatSet() set next alarm");
-                    AlarmClockManager.setNextAlert(this.getApplicationContext());
+                    AlarmClockManager.refreshSystemAlert(this.getApplicationContext());
                 }
             }
 
@@ -137,7 +137,7 @@ public class AlarmClockService extends Service {
                 // With no component, the intents resolve by action within this package, and the
                 // next alert is scheduled again.
                 MJLogger.logMessage(TAG, "alarm triggered bug activity is null, using action:" + action + "   set next alarm");
-                AlarmClockManager.setNextAlert(this.getApplicationContext());
+                AlarmClockManager.refreshSystemAlert(this.getApplicationContext());
                 fullScreenIntentFinal.setAction(action);
                 fullScreenIntentFinal2.setAction(action);
             }

@@ -82,9 +82,9 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 		defaultAlarm.enabled = false;
 		com.dradenix.mjweather.voice.AlarmAlertActivity = AlarmAlertActivity.class.getName();
 		com.dradenix.mjweather.voice.AlarmAlertFullScreenActivity = AlarmAlertFullScreenActivity.class.getName();
-		AlarmClockManager.addAlarm(this, defaultAlarm);
+		AlarmClockManager.addAlarmClock(this, defaultAlarm);
 		// 更新Adapter内容
-		alarmClocks = AlarmClockManager.getAlarms(this);
+		alarmClocks = AlarmClockManager.getAllAlarmClocks(this);
 		alarmAdapter.notifyDataSetChanged();
 		// 标记已经添加默认闹钟
 		VoiceSharedPref pref = new VoiceSharedPref(this);
@@ -117,9 +117,9 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 
 	final void deleteAlarm(int position) {
 		try {
-			AlarmClockManager.deleteAlarm(this, position);
+			AlarmClockManager.deleteAlarmClock(this, position);
 			// 更新Adapter内容
-			alarmClocks = AlarmClockManager.getAlarms(this);
+			alarmClocks = AlarmClockManager.getAllAlarmClocks(this);
 			alarmAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 
@@ -342,7 +342,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 					alarm.hour = hour;
 					alarm.minutes = minute;
 					alarm.enabled = true;
-					AlarmClockManager.updateAlarm(SettingVoiceAlarmActivity.this, alarm);
+					AlarmClockManager.updateAlarmClock(SettingVoiceAlarmActivity.this, alarm);
 					alarmAdapter.notifyDataSetChanged();
 				}
 			});
@@ -449,7 +449,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 						// ahead directly only when the downloaded marker file is present.
 						if (!isCheck || new File(VoiceConstants.hasDownloadFile).exists()) {
 							MJLogger.d(TAG, "====");
-							AlarmClockManager.enableAlarm(SettingVoiceAlarmActivity.this, alarm.id, holder.alarmSwitch.isChecked());
+							AlarmClockManager.enableAlarmClock(SettingVoiceAlarmActivity.this, alarm.id, holder.alarmSwitch.isChecked());
 						} else {
 							showDownloadDialog();
 							// The switch is turned back off because the alarm cannot ring without
@@ -521,7 +521,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 									boolean isChecked2 = holder.dayCheckBoxes[j].isChecked();
 									alarm.daysOfWeek.set(j, isChecked2);
 								}
-								AlarmClockManager.updateAlarm(SettingVoiceAlarmActivity.this, alarm);
+								AlarmClockManager.updateAlarmClock(SettingVoiceAlarmActivity.this, alarm);
 							}
 						});
 			}
@@ -534,7 +534,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 						public void onCheckedChanged(CompoundButton buttonView,
 													 boolean isChecked) {
 							alarm.vibrate = holder.vibrateSwitch.isChecked();
-							AlarmClockManager.updateAlarm(SettingVoiceAlarmActivity.this, alarm);
+							AlarmClockManager.updateAlarmClock(SettingVoiceAlarmActivity.this, alarm);
 						}
 					});
 			holder.vibrateLayout.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 			}
 		});
 		// 数据
-		this.alarmClocks = AlarmClockManager.getAlarms(this);
+		this.alarmClocks = AlarmClockManager.getAllAlarmClocks(this);
 		alarmAdapter = new AlarmAdapter();
 		alarmListView.setAdapter(alarmAdapter);
 
@@ -627,8 +627,8 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 				com.dradenix.mjweather.voice.AlarmAlertActivity =AlarmAlertActivity.class.getName();
 				com.dradenix.mjweather.voice.AlarmAlertFullScreenActivity =AlarmAlertFullScreenActivity.class.getName();
 
-				AlarmClockManager.addAlarm(SettingVoiceAlarmActivity.this, defaultAlarm);
-				alarmClocks = AlarmClockManager.getAlarms(SettingVoiceAlarmActivity.this);
+				AlarmClockManager.addAlarmClock(SettingVoiceAlarmActivity.this, defaultAlarm);
+				alarmClocks = AlarmClockManager.getAllAlarmClocks(SettingVoiceAlarmActivity.this);
 				alarmAdapter.notifyDataSetChanged();
 			}
 		});
@@ -677,7 +677,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 					pendingAlarmIndex = -1;
 					alarm.enabled = true;
 					alarmAdapter.notifyDataSetChanged();
-					AlarmClockManager.enableAlarm(SettingVoiceAlarmActivity.this, alarm.id, alarm.enabled);
+					AlarmClockManager.enableAlarmClock(SettingVoiceAlarmActivity.this, alarm.id, alarm.enabled);
 				} catch (Exception e) {
 					MJLogger.e(TAG, e);
 				}
