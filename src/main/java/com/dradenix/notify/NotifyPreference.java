@@ -145,4 +145,9 @@ public class NotifyPreference extends BaseProcessSafePreference {
         return getBoolean(KeyConstant.CHANGE_TO_DEFAULT,
                 false);
     }
+
+    @Override
+    public int getPreferenceMode() {
+        return Context.MODE_PRIVATE;
+    }
 }

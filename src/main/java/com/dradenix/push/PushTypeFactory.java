@@ -64,7 +64,7 @@ public class PushTypeFactory {
             case WEATHER_ALERT:
                 // The broadcast below is sent only while alerts are enabled. A JSONException skips
                 // the broadcast but still returns the AlertPush.
-                if (settingNotificationPrefer.isAlertEnabled()) {
+                if (settingNotificationPrefer.isDisasterRemind()) {
                     try {
                         String title = data.title;
                         String alert = data.alert;
@@ -99,7 +99,7 @@ public class PushTypeFactory {
             case WEATHER_CHANGE:
                 return new WeatherChangePush(data);
             case WEATHER_SUBSCRIBE:
-                if (settingNotificationPrefer.isSubscribeEnabled()) {
+                if (settingNotificationPrefer.isWeatherAlert()) {
                     return new SubscribePush(data);
                 }
                 break;
@@ -120,7 +120,7 @@ public class PushTypeFactory {
                 // only when the live-view setting lets the push through.
                 if (isM10Push(data)) {
                     EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_PUSH_SUCCESS);
-                    if (settingNotificationPrefer.isLiveViewEnabled()) {
+                    if (settingNotificationPrefer.isLiveviewPush()) {
                         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_PUSH_ARRIVE);
                         return new NativeSkipPush(data);
                     }
@@ -136,7 +136,7 @@ public class PushTypeFactory {
                 }
                 break;
             case MO_MESSAGE:
-                if (settingNotificationPrefer.isMoMessageEnabled()) {
+                if (settingNotificationPrefer.isInformation()) {
                     return new MoMessagePush(data);
                 }
                 break;
@@ -162,7 +162,7 @@ public class PushTypeFactory {
                 }
                 return new SocialSpeechPush(data);
             case SHORT_FORECAST:
-                if (settingNotificationPrefer.isShortForecastEnabled()) {
+                if (settingNotificationPrefer.isRainRemind()) {
                     return new ShortForecastPush(data);
                 }
                 break;

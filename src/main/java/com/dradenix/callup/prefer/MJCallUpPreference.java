@@ -50,4 +50,9 @@ public class MJCallUpPreference extends BaseProcessSafePreference {
     public void setRandomFactor(int value) {
         setInt(CALLUPKEY.RANDOM_FACTOR, value);
     }
+
+    @Override
+    public int getPreferenceMode() {
+        return Context.MODE_PRIVATE;
+    }
 }

@@ -32,7 +32,7 @@ public class MojiReceiver extends BroadcastReceiver {
         NotifyService.startNotify(context);
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // 监听网络变化事件
-            EventBus.d().k(new ConnectivityChangeEvent());
+            EventBus.getDefault().post(new ConnectivityChangeEvent());
 
         } else if (Intent.ACTION_TIME_CHANGED.equals(action)
                 || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
@@ -58,7 +58,7 @@ public class MojiReceiver extends BroadcastReceiver {
             AreaInfo areaInfo = intent.getParcelableExtra("cityInfo");
             // getParcelableExtra returns null when "cityInfo" is absent, and the event is posted
             // anyway.
-            EventBus.d().k(new WidgetChangeCityEvent(areaInfo));
+            EventBus.getDefault().post(new WidgetChangeCityEvent(areaInfo));
             NotifyPreference prefrence = NotifyPreference.getInstance(context);
             if (null != prefrence && prefrence.isNotifyWeatherSwitch()) {
                 NotifyService.startNotify(context);

@@ -57,13 +57,13 @@ public class PushInfoSynchronous {
             // Skips the sync when the area is unchanged. A location area still syncs if its cityId
             // differs from the stored location city ID, because equals() alone may not catch a
             // moved location.
-            if (areaInfo.equals(preference.getPushArea()) && !(areaInfo.isLocation && areaInfo.cityId != preference.getLocationCityId())) {
+            if (areaInfo.equals(preference.getPushCity()) && !(areaInfo.isLocation && areaInfo.cityId != preference.getRealPushCityId())) {
                 return;
             }
-            preference.setPushArea(areaInfo);
+            preference.setPushCity(areaInfo);
             int cityID = areaInfo.cityId;
             if (areaInfo.isLocation) {
-                preference.setLocationCityId(cityID);
+                preference.setRealPushCityId(cityID);
             }
             // Non-positive city IDs, such as the -1 placeholder, are stored but never sent to the
             // server.
@@ -88,13 +88,13 @@ public class PushInfoSynchronous {
         SettingNotificationPrefer preference = SettingNotificationPrefer.getInstance();
 
         if (areaInfo != null) {
-            if (areaInfo.equals(preference.getPushArea()) && !(areaInfo.isLocation && areaInfo.cityId != preference.getLocationCityId())) {
+            if (areaInfo.equals(preference.getPushCity()) && !(areaInfo.isLocation && areaInfo.cityId != preference.getRealPushCityId())) {
                 return;
             }
-            preference.setPushArea(areaInfo);
+            preference.setPushCity(areaInfo);
             int cityID = areaInfo.cityId;
             if (areaInfo.isLocation) {
-                preference.setLocationCityId(cityID);
+                preference.setRealPushCityId(cityID);
             }
             if (cityID > 0) {
                 doSyncRequest(cityID, FROM_WEATHER_UPDATE);
@@ -133,10 +133,10 @@ public class PushInfoSynchronous {
         // Holds a day of the month (1–31), not a month. For example, last synced on day 5: any
         // later run on a day other than 5 resyncs, but a run on the 5th of the next month does
         // not.
-        int lastMonth = prefer.getLastSyncDay();
+        int lastMonth = prefer.getLastUpTime();
         boolean isOneMonth = lastMonth != timeMillisToDate();
-        boolean noCityID = prefer.getPushArea().cityId == -1;
-        boolean isConfirmSync = prefer.isNeedSync();
+        boolean noCityID = prefer.getPushCity().cityId == -1;
+        boolean isConfirmSync = prefer.isNeedSyncPushCity();
         MJLogger.info(TAG, lastMonth + ":" + timeMillisToDate() + ":------" + isOneMonth + ":" + noCityID + ":" + isConfirmSync);
         // Any one condition suffices: a different day, an uninitialised push city (-1), or a sync
         // flagged as pending after a failure.
@@ -159,21 +159,21 @@ public class PushInfoSynchronous {
             return;
         }
         SettingNotificationPrefer preference = SettingNotificationPrefer.getInstance();
-        AreaInfo areaInfo = preference.getPushArea();
+        AreaInfo areaInfo = preference.getPushCity();
         // 未初始化
         if (areaInfo.cityId == -1) {
             List<AreaInfo> areaInfoList = MJAreaManager.getAllAreas();
             if (areaInfoList != null && !areaInfoList.isEmpty()) {
                 areaInfo = areaInfoList.get(0);
-                preference.setPushArea(areaInfo);
+                preference.setPushCity(areaInfo);
                 if (areaInfo.isLocation) {
-                    preference.setLocationCityId(areaInfo.cityId);
+                    preference.setRealPushCityId(areaInfo.cityId);
                 }
             }
         } else if (areaInfo.cityId <= 0) {
             areaInfo = getRealCityID();
-            preference.setPushArea(areaInfo);
-            preference.setLocationCityId(areaInfo.cityId);
+            preference.setPushCity(areaInfo);
+            preference.setRealPushCityId(areaInfo.cityId);
         }
         int cityID = areaInfo.cityId;
         if (cityID > 0) {
@@ -190,7 +190,7 @@ public class PushInfoSynchronous {
         SettingNotificationPrefer preference = SettingNotificationPrefer.getInstance();
         // Runs only when location push is on and the weather belongs to the location city. The
         // long city ID is narrowed to int to match the stored value.
-        if (preference.isLocationPushEnabled() && weather.isLocation() && preference.getLocationCityId() != (int) weather.mDetail.mCityId) {
+        if (preference.isLocationCity() && weather.isLocation() && preference.getRealPushCityId() != (int) weather.mDetail.mCityId) {
             MJLogger.info("PushToken", "Do Update");
             AreaInfo areaInfo = new AreaInfo();
             areaInfo.isLocation = weather.isLocation();
@@ -203,27 +203,27 @@ public class PushInfoSynchronous {
         final SettingNotificationPrefer prefer = SettingNotificationPrefer.getInstance();
         // Cleared before the request so a concurrent check does not start a second sync. onFailed
         // sets it again so the next exitAppTokenSync retries.
-        prefer.setNeedSync(false);
+        prefer.setNeedSyncPushCity(false);
         final boolean isNotice = prefer.isCommentEnabled();
-        final boolean isAlert = prefer.isAlertEnabled();
-        final boolean isMoMessage = prefer.isMoMessageEnabled();
-        final boolean isPush = prefer.isPushEnabled();
-        final boolean isSubscribe = prefer.isSubscribeEnabled();
-        final boolean isToken = prefer.isTokenEnabled();
+        final boolean isAlert = prefer.isDisasterRemind();
+        final boolean isMoMessage = prefer.isInformation();
+        final boolean isPush = prefer.isNotDisturb();
+        final boolean isSubscribe = prefer.isWeatherAlert();
+        final boolean isToken = prefer.isNewMessageEnabled();
         // Quiet hours are sent as minutes since midnight. For example, 22:30 gives 22*60+30 =
         // 1350.
-        final int startTime = prefer.getStartHour() * 60 + prefer.getStartMinute();
-        final int endTime = prefer.getEndHour() * 60 + prefer.getEndMinute();
+        final int startTime = prefer.getNightHour() * 60 + prefer.getNightMinute();
+        final int endTime = prefer.getMorningHour() * 60 + prefer.getMorningMinute();
         MJLogger.info("everydayPush", startTime + ":" + endTime + ":" + cityID);
         EventManager.getInstance().onEventWithValue(EVENT_TAG.PUSH_TOKEN_SEND, String.valueOf(form));
         // Http sync
         SyncTerminalRequest request = new SyncTerminalRequest();
         // Each boolean is sent as "1" or "0", in the order the request's setParams expects.
-        request.setParams(cityID, booleanToString(isAlert), booleanToString(isNotice), booleanToString(isPush), booleanToString(isMoMessage), booleanToString(isSubscribe), booleanToString(isToken), startTime, endTime);
+        request.setAllOptions(cityID, booleanToString(isAlert), booleanToString(isNotice), booleanToString(isPush), booleanToString(isMoMessage), booleanToString(isSubscribe), booleanToString(isToken), startTime, endTime);
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
-                prefer.setNeedSync(true);
+                prefer.setNeedSyncPushCity(true);
                 // The same event tag is used for both outcomes. The last property value
                 // distinguishes them: 0 on failure, 1 on success.
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.PUSH_TOKEN_SYNC_SUCCESS, String.valueOf(cityID), EventParams.getProperty(form, 0));
@@ -232,8 +232,8 @@ public class PushInfoSynchronous {
 
             @Override
             protected void onSuccess(MJBaseRespRc syncResp) {
-                prefer.setLastSyncDay(timeMillisToDate());
-                prefer.setNeedSync(false);
+                prefer.setLastUpTime(timeMillisToDate());
+                prefer.setNeedSyncPushCity(false);
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.PUSH_TOKEN_SYNC_SUCCESS, String.valueOf(cityID), EventParams.getProperty(form, 1));
                 MJLogger.info(TAG, "doSyncRequest Success" + cityID);
             }
