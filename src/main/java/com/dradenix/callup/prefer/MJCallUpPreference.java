@@ -22,7 +22,6 @@ public class MJCallUpPreference extends BaseProcessSafePreference {
     }
 
 
-    @Override
     public int getVersion() {
         return 0;
     }

@@ -291,7 +291,7 @@ public class ExternalWeatherManager {
             return cityWeatherCursor;
         }
 
-        if (CtaPrefer.getInstance().isCtaAgreed()) {
+        if (CtaPrefer.getInstance().canUseGrantedBehavior()) {
             MJLogger.i("CityIdUpdate", "getWeatherExternalById --> 天气数据为空，更新Nimbus");
             startUpdateService(cityId);
         }
