@@ -80,8 +80,8 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 		defaultAlarm.hour = 8;
 		defaultAlarm.minutes = 30;
 		defaultAlarm.enabled = false;
-		com.dradenix.mjweather.voice.AlarmAlertActivity = AlarmAlertActivity.class.getName();
-		com.dradenix.mjweather.voice.AlarmAlertFullScreenActivity = AlarmAlertFullScreenActivity.class.getName();
+		defaultAlarm.AlarmAlertActivity = AlarmAlertActivity.class.getName();
+		defaultAlarm.AlarmAlertFullScreenActivity = AlarmAlertFullScreenActivity.class.getName();
 		AlarmClockManager.addAlarmClock(this, defaultAlarm);
 		// 更新Adapter内容
 		alarmClocks = AlarmClockManager.getAllAlarmClocks(this);
@@ -624,8 +624,8 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 				defaultAlarm.hour = hour;
 				defaultAlarm.minutes = minute;
 				defaultAlarm.enabled = true;
-				com.dradenix.mjweather.voice.AlarmAlertActivity =AlarmAlertActivity.class.getName();
-				com.dradenix.mjweather.voice.AlarmAlertFullScreenActivity =AlarmAlertFullScreenActivity.class.getName();
+				defaultAlarm.AlarmAlertActivity = AlarmAlertActivity.class.getName();
+				defaultAlarm.AlarmAlertFullScreenActivity = AlarmAlertFullScreenActivity.class.getName();
 
 				AlarmClockManager.addAlarmClock(SettingVoiceAlarmActivity.this, defaultAlarm);
 				alarmClocks = AlarmClockManager.getAllAlarmClocks(SettingVoiceAlarmActivity.this);
