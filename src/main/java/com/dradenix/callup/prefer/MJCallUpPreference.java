@@ -22,7 +22,6 @@ public class MJCallUpPreference extends BaseProcessSafePreference {
     }
 
 
-    @Override
     public int getVersion() {
         return 0;
     }
@@ -49,5 +48,10 @@ public class MJCallUpPreference extends BaseProcessSafePreference {
 
     public void setRandomFactor(int value) {
         setInt(CALLUPKEY.RANDOM_FACTOR, value);
+    }
+
+    @Override
+    public int getPreferenceMode() {
+        return Context.MODE_PRIVATE;
     }
 }
