@@ -570,11 +570,11 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         BadgeView customBadgeView = new BadgeView(getContext());
         // A badge is attached to the title message view each time a result arrives. The message
         // type is stored in the view tag for the click handler.
-        customBadgeView.setDisplayMode(2);
+        customBadgeView.setBadgeStyle(2);
         customBadgeView.setBadgeMargin(0, 10, 0, 0);
         customBadgeView.setTargetView(titleMessageLayout);
-        customBadgeView.setBadgeWithStyle(-65535);
-        customBadgeView.bindBadgeType(BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT);
+        customBadgeView.setBadgeCount(-65535);
+        customBadgeView.setBadgeType(BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT);
         titleMessageLayout.setData(face_list);
         titleMessageLayout.setTag(msgType);
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_NEWS_ENTRANCE);
@@ -660,10 +660,10 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // red point.
         View actionView = titleBar.getActionView(1);
         BadgeView customBadgeView = new BadgeView(getContext());
-        customBadgeView.setDisplayMode(2);
+        customBadgeView.setBadgeStyle(2);
         customBadgeView.setBadgeMargin(0, 6, 6, 0);
         customBadgeView.setTargetView(actionView);
-        customBadgeView.bindBadgeType(BadgeEvent.TYPE.NEWLIVEVIEW_INDIVIDUATION);
+        customBadgeView.setBadgeType(BadgeEvent.TYPE.NEWLIVEVIEW_INDIVIDUATION);
     }
 
     private void loadSearchBackground(final String url) {

@@ -674,8 +674,8 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 		forumMsgLayout = (RelativeLayout) contentView.findViewById(R.id.rl_forum_msg);
 		forumMsgIcon = (ImageView) contentView.findViewById(R.id.iv_forum_msg);
 		BadgeView badge = new BadgeView(getActivity());
-		badge.setTargetViewType(1);
-		badge.attachToTarget(forumMsgIcon);
+		badge.setBadgeStyle(1);
+		badge.setTargetView(forumMsgIcon);
 		badge.setBadgeType(BadgeEvent.TYPE.MESSAGE_NUM_FORUM);
 		int area = BadgeUtil.getBadgeNum(getContext(), BadgeEvent.TYPE.MESSAGE_NUM_FORUM);
 		if (area > 0)

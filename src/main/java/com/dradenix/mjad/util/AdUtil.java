@@ -586,7 +586,7 @@ public class AdUtil {
                             }
                             s.setComponent(new ComponentName(context, "com.dradenix.mjweather.feed.ZakerRootActivity"));
                             BadgePreference pref = new BadgePreference(context);
-                            int homepage_feed_entry = pref.getCount(BadgeEvent.TYPE.MESSAGE_HOMEPAGE_FEED_ENTRY, 0);
+                            int homepage_feed_entry = pref.getTypeValue(BadgeEvent.TYPE.MESSAGE_HOMEPAGE_FEED_ENTRY, 0);
                             // Passes 100 when the feed-entry badge count is 0 and 200 otherwise.
                             s.putExtra("homepage_feed_entry_reddot", (homepage_feed_entry == 0) ? 100 : 200);
                             if (s.resolveActivity(context.getPackageManager()) != null) {

@@ -1303,7 +1303,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
             EventManager.getInstance().onEvent(EVENT_TAG.ME_FRIENDS_TRENDS_CLICK);
             // The red point is cleared only once the badge has been created by initBadges.
             if (null != friendDynamicBadge) {
-                RedPointManager.getInstance().setRedPointShown(18, false);
+                RedPointManager.getInstance().clearRedPointAndSync(18, false);
             }
         }
     }

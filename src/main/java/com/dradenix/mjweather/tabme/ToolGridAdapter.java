@@ -93,7 +93,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_tool);
             BadgeView badgeView = new BadgeView(context);
             badgeView.setBadgeMargin(0, 0, 0, 0);
-            badgeView.setBadgeGravity(2);
+            badgeView.setBadgePosition(2);
             badgeView.setTargetView(viewHolder.icon);
             viewHolder.badge = badgeView;
             convertView.setTag(viewHolder);

@@ -200,7 +200,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
             if (null != badgeType) {
                 BadgeView badgeView = new BadgeView(context);
                 badgeView.setBadgeStyle(2);
-                badgeView.setBadgeOffset(0);
+                badgeView.setBadgeMargin(0, 0, 0, 0);
                 badgeView.setTargetView(adView);
                 badgeView.setBadgeType(badgeType);
             }

@@ -348,18 +348,18 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 		mineBadge.setBadgeStyle(2);
 		mineBadge.setBadgeMargin(0, 0, 0, 0);
 		mineBadge.setTargetView(this.msgCountLayout);
-		mineBadge.setEventType(BadgeEvent.TYPE.MESSAGE_MINE);
+		mineBadge.setBadgeType(BadgeEvent.TYPE.MESSAGE_MINE);
 
 		friendBadge = new BadgeView(getContext());
 		friendBadge.setBadgeStyle(2);
 		friendBadge.setBadgeMargin(0, 0, 0, 0);
 		friendBadge.setTargetView(this.friendMomentLayout);
-		friendBadge.setEventType(BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC);
+		friendBadge.setBadgeType(BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC);
 
 		xiaomoBadge = new BadgeView(getContext());
 		xiaomoBadge.setBadgeStyle(9);
 		xiaomoBadge.setBadgeMargin(0, 0, (int) getContext().getResources().getDimension(R.dimen.setting_red_point_margin), 0);
 		xiaomoBadge.setTargetView(this.moMessageView);
-		xiaomoBadge.setEventType(BadgeEvent.TYPE.MESSAGE_XIAOMO_COUNT);
+		xiaomoBadge.setBadgeType(BadgeEvent.TYPE.MESSAGE_XIAOMO_COUNT);
 	}
 }

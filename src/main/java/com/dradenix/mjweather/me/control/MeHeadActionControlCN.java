@@ -71,14 +71,14 @@ public class MeHeadActionControlCN extends MJViewControl<UserInfo> implements Vi
        // BadgeEvent type.
        mineBadge = new BadgeView(getContext());
        mineBadge.setBadgeStyle(8);
-       mineBadge.setBadgeMargins(0, 0, 0, 0);
+       mineBadge.setBadgeMargin(0, 0, 0, 0);
        redContainer.addView(mineBadge);
-       mineBadge.setBadgeEventType(BadgeEvent.TYPE.MESSAGE_MINE);
+       mineBadge.setBadgeType(BadgeEvent.TYPE.MESSAGE_MINE);
        friendBadge = new BadgeView(getContext());
        friendBadge.setBadgeStyle(1);
-       friendBadge.setBadgeMargins(0, 0, 0, 0);
+       friendBadge.setBadgeMargin(0, 0, 0, 0);
        redContainer2.addView(friendBadge);
-       friendBadge.setBadgeEventType(BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC);
+       friendBadge.setBadgeType(BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC);
     }
 
     private void requestUserCredit(Context context, String userId) {

@@ -119,9 +119,9 @@ public class MJPreferenceWithLeftIcon extends MJPreference {
 			badgeAnchor.setVisibility(View.VISIBLE);
 			// A new BadgeView is attached on every bind while showBadge is true.
 			final BadgeView badge = new BadgeView(getContext());
-			badge.setPosition(5);
-			badge.attachTo(badgeAnchor);
-			badge.bindEventType(BadgeEvent.TYPE.MESSAGE_FEED_BACK);
+			badge.setBadgePosition(5);
+			badge.setTargetView(badgeAnchor);
+			badge.setBadgeType(BadgeEvent.TYPE.MESSAGE_FEED_BACK);
 		} else {
 			badgeAnchor.setVisibility(View.GONE);
 		}

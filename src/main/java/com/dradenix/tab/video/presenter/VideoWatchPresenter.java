@@ -289,11 +289,11 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     animationView.setX(offsetX);
     animationView.setY(offsetY);
     animationView.setAnimation("tab_video_praise.json");
-    animationView.j(false);
-    animationView.l();
+    animationView.loop(false);
+    animationView.playAnimation();
     // Both end and cancel detach the listener and remove the view, so no finished views pile up in
     // the container.
-    animationView.d(new Animator.AnimatorListener() {
+    animationView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
 
@@ -301,13 +301,13 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
 
       @Override
       public void onAnimationEnd(Animator animation) {
-        animationView.n(this);
+        animationView.removeAnimatorListener(this);
         container.removeView(animationView);
       }
 
       @Override
       public void onAnimationCancel(Animator animation) {
-        animationView.n(this);
+        animationView.removeAnimatorListener(this);
         container.removeView(animationView);
       }
 
@@ -327,7 +327,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
       @Override
       public void run() {
         if (isHostReady()) {
-          animationView.l();
+          animationView.playAnimation();
         }
       }
     }, 500);
@@ -351,9 +351,9 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     container.addView(animationView, layoutParams);
     animationView.setAnimation("new_live_view_picture_detail_fragment_praise.json");
-    animationView.j(false);
-    animationView.l();
-    animationView.d(new Animator.AnimatorListener() {
+    animationView.loop(false);
+    animationView.playAnimation();
+    animationView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
 
@@ -361,13 +361,13 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
 
       @Override
       public void onAnimationEnd(Animator animation) {
-        animationView.n(this);
+        animationView.removeAnimatorListener(this);
         container.removeView(animationView);
       }
 
       @Override
       public void onAnimationCancel(Animator animation) {
-        animationView.n(this);
+        animationView.removeAnimatorListener(this);
         container.removeView(animationView);
       }
 

@@ -251,8 +251,8 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
       if (badgeType != null) {
         BadgeView badgeView = new BadgeView(context);
         // The badge hangs on the ad view and is created again each time the view is attached.
-        badgeView.setBadgeMode(2);
-        badgeView.setBadgeMargin(0);
+        badgeView.setBadgeStyle(2);
+        badgeView.setBadgeMargin(0, 0, 0, 0);
         badgeView.setTargetView(adView);
         badgeView.setBadgeType(badgeType);
       }

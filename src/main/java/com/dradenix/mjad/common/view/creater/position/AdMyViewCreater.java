@@ -236,7 +236,7 @@ public class AdMyViewCreater extends AbsAdIconViewCreater {
         redDotLayout = (RelativeLayout) adView.findViewById(R.id.rl_red_dot);
         imageLayout = (LinearLayout) adView.findViewById(R.id.ll_image);
         redDotBadge = (BadgeView) adView.findViewById(R.id.bv_red_dot);
-        redDotBadge.setBadgeMode(0);
+        redDotBadge.setBadgeStyle(0);
         iconView = (ImageView) adView.findViewById(R.id.gf_icon);
         titleView = (TextView) adView.findViewById(R.id.tv_my_ad_title);
         logoView = (ImageView) adView.findViewById(R.id.iv_adert_small_icon);
@@ -246,8 +246,8 @@ public class AdMyViewCreater extends AbsAdIconViewCreater {
             // The small icon badge is created only with a context; updateImage skips its badge
             // update while it is null.
             smallIconBadge = new BadgeView(context);
-            smallIconBadge.setBadgeMargin(0);
-            smallIconBadge.setBadgeMode(2);
+            smallIconBadge.setBadgeMargin(0, 0, 0, 0);
+            smallIconBadge.setBadgeStyle(2);
             smallIconBadge.setTargetView(logoView);
         }
     }
