@@ -192,9 +192,9 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         if (statusType == MULT_STATUS.SHOW_CONTENT) {
             statusLayout.showContentView();
         } else if (statusType == MULT_STATUS.NO_NET) {
-            statusLayout.showNoNetworkView(retryClickListener);
+            statusLayout.showNoNetworkListener(retryClickListener);
         } else if (statusType == MULT_STATUS.SERVER_ERROR) {
-            statusLayout.showServerErrorView();
+            statusLayout.showErrorView2();
         } else if (statusType == MULT_STATUS.SHOW_EMPTY) {
             statusLayout.showEmptyView();
         }

@@ -154,6 +154,10 @@ public class MJMultipleStatusLayout extends FrameLayout {
         showLoadingRes(R.string.loading, false);
     }
 
+    public void showLoadingView() {
+        showLoading2();
+    }
+
     public void showLoadingRes(@StringRes int msgId, boolean lightMode) {
         showLoadingMessageMode(getContext().getString(msgId), lightMode);
     }
@@ -219,6 +223,10 @@ public class MJMultipleStatusLayout extends FrameLayout {
     @Deprecated
     public void showNoNetwork() {
         showNoNetworkListener(retryListener);
+    }
+
+    public void showNoNetworkView() {
+        showNoNetwork();
     }
 
     public void showNoNetworkListener(final OnClickListener onClickListener) {

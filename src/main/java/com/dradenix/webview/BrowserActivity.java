@@ -190,7 +190,7 @@ public class BrowserActivity extends MJActivity {
         if (!DeviceTool.isConnected() && statusLayout != null) {
             showingStatus = true;
             DeviceTool.applyStatusLayoutWindow(getWindow());
-            statusLayout.showNoNetworkView(new View.OnClickListener() {
+            statusLayout.showNoNetworkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     statusLayout.showContentView();
@@ -665,7 +665,7 @@ public class BrowserActivity extends MJActivity {
             if (!DeviceTool.isConnected() && statusLayout != null) {
                 showingStatus = true;
                 DeviceTool.applyStatusLayoutWindow(BrowserActivity.this.getWindow());
-                statusLayout.showNoNetworkView(new View.OnClickListener() {
+                statusLayout.showNoNetworkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         statusLayout.showContentView();

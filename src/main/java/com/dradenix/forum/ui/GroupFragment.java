@@ -80,7 +80,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 					}
 				}
 				if (coterieLoaded && groupLoaded) {
-					refreshContainer.onComplete();
+					refreshContainer.finishRefresh();
 				}
 			}
 
@@ -88,7 +88,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 			protected void onFailed(MJException e) {
 				coterieLoaded = true;
 				if (coterieLoaded && groupLoaded) {
-					refreshContainer.onComplete();
+					refreshContainer.finishRefresh();
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 		if ( !DeviceTool.isConnected()) {
 			if (adapter.getCount() > 0) {
 				ToastTool.showToast(R.string.no_network);
-				refreshContainer.onComplete();
+				refreshContainer.finishRefresh();
 				MJLogger.info("lijf", "mLoadInfoSuccess:  don't reload");
 			} else {
 				statusLayout.showNoNetworkView();
@@ -141,7 +141,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 				isLoading = false;
 				if (refresh){
 					if( groupLoaded && coterieLoaded){
-						refreshContainer.onComplete();
+						refreshContainer.finishRefresh();
 						noMoreData = false;
 						loadMoreView.setVisibility(View.VISIBLE);
 					}
@@ -170,7 +170,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 				isLoading = false;
 				if (refresh) {
 					if( groupLoaded && coterieLoaded){
-						refreshContainer.onComplete();
+						refreshContainer.finishRefresh();
 					}
 				}
 			}
@@ -226,7 +226,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 
 	protected void initData() {
 		statusLayout.showLoadingView();
-		refreshContainer.doRefresh();
+		refreshContainer.startRefresh();
 	}
 
 	protected void initView(View rootView) {

@@ -158,12 +158,12 @@ public class AdClickDataControl<T extends MojiClickData> extends AbsAdDataContro
                                         // URL and a view all at once. If mContext is not an
                                         // Activity, the cast fails and the catch below logs it.
                                         if (prelollipop_animation && !TextUtils.isEmpty(transUrl) && mIResetIntentParams.getTransView() != null){
-                                            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with((Activity) mContext);
-                                            launcher.from(mIResetIntentParams.getTransView());
-                                            launcher.imageUrl(transUrl);
-                                            launcher.fullscreen();
-                                            launcher.captureVideoImage(true);
-                                            launcher.launch(intent);
+                                            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((Activity) mContext);
+                                            launcher.setSourceView(mIResetIntentParams.getTransView());
+                                            launcher.setImageUrl(transUrl);
+                                            launcher.setFullscreen();
+                                            launcher.setCaptureImage(true);
+                                            launcher.start(intent);
                                         }else {
                                             mContext.startActivity(intent);
                                         }

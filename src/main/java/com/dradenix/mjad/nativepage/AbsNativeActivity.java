@@ -103,7 +103,7 @@ public abstract class AbsNativeActivity extends MJActivity {
     TransitionData transitionData = new TransitionData(intent.getExtras());
     // scale is the thumbnail's width-to-height ratio, e.g. a 1080 px wide screen with scale 1.5
     // gives a 720 px tall thumbnail.
-    float scale = transitionData.c();
+    float scale = transitionData.getAspectRatio();
 
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) thumb.getLayoutParams();
 
@@ -113,9 +113,9 @@ public abstract class AbsNativeActivity extends MJActivity {
     lp.height = (int) height;
 
 
-    ActivityTransition activityTransition = ActivityTransition.f(intent);
-    activityTransition.a(300);
-    activityTransition.b(new AnimatorListenerAdapter() {
+    ActivityTransition activityTransition = ActivityTransition.from(intent);
+    activityTransition.setDuration(300);
+    activityTransition.setListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
         // The list is inflated only after the animation ends, and only then is the thumbnail
         // hidden, so the content never shows under the moving image.
@@ -123,8 +123,8 @@ public abstract class AbsNativeActivity extends MJActivity {
         thumb.setVisibility(View.GONE);
       }
     });
-    activityTransition.e(thumb);
-    activityTransition.d(savedInstanceState);
+    activityTransition.setTargetView(thumb);
+    activityTransition.start(savedInstanceState);
   }
 
   /**

@@ -87,13 +87,13 @@ public class LiveTabFragment extends BaseTabFragment implements TyphoonLivePrese
                     // The launcher must be configured before launch. It needs the source view, the
                     // name, prepare and the per-image locations so the preview can animate from
                     // the tapped thumbnail.
-                    ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with(activity);
-                    launcher.from(contentView);
-                    launcher.name(name);
-                    launcher.prepare();
-                    launcher.locations(locations, position);
-                    launcher.build();
-                    launcher.launch(intent);
+                    ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from(activity);
+                    launcher.setSourceView(contentView);
+                    launcher.setImageUrl(name);
+                    launcher.setLegacyMode();
+                    launcher.setMoveInfos(locations, position);
+                    launcher.toBundle();
+                    launcher.start(intent);
                 }
             }
         });

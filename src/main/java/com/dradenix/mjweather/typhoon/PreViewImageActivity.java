@@ -97,7 +97,7 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
                 requestCreator.s();
                 requestCreator.t();
                 requestCreator.into(thumbView);
-                exitTransition.setPositionOffset(position - startIndex);
+                exitTransition.setMoveOffset(position - startIndex);
                 currentIndex = position;
             }
 
@@ -331,9 +331,9 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
     }
 
     private void startEnterTransition() {
-        ActivityTransition transition = ActivityTransition.with(getIntent());
-        transition.duration(300);
-        transition.enterListener(new AnimatorListenerAdapter() {
+        ActivityTransition transition = ActivityTransition.from(getIntent());
+        transition.setDuration(300);
+        transition.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -343,8 +343,8 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
                 viewPager.setCurrentItem(startIndex);
             }
         });
-        transition.to(thumbView);
-        transition.prepare();
+        transition.setTargetView(thumbView);
+        transition.enableFixedRatio();
         // The exit transition returned here is used by onPageSelected and exitWithAnimation, so
         // the page listener must not fire before this runs.
         exitTransition = transition.start(savedState);

@@ -250,7 +250,7 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
             return;
         }
         typhoonId = value;
-        statusLayout.showLoading();
+        statusLayout.showLoading2();
         mapPresenter.loadTyphoonMap(value);
     }
 

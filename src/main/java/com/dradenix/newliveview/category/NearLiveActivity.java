@@ -520,12 +520,12 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         // The picture URL serves as both the shared-element transition name and the image the
         // launcher loads, so the detail page must use the same URL to match the transition.
         String transitionName = pictures.get(position).url;
-        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with(this);
-        launcher.from(sharedElement);
+        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from(this);
+        launcher.setSourceView(sharedElement);
         launcher.setImageUrl(transitionName);
-        launcher.applyDefaults();
-        launcher.setTransitionEnabled(true);
-        launcher.launch(itt);
+        launcher.setLegacyMode();
+        launcher.setCaptureImage(true);
+        launcher.start(itt);
     }
 
     /**

@@ -749,12 +749,12 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             intent.putExtras(bundle);
 
             // The context has to be a PictureDetailActivity, otherwise this cast throws.
-            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with((PictureDetailActivity) context);
-            launcher.from(headerHolder.imageView.image);
-            launcher.setImagePath(pictureDetail.path);
-            launcher.configure();
-            launcher.prepare();
-            launcher.launch(intent);
+            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((PictureDetailActivity) context);
+            launcher.setSourceView(headerHolder.imageView.image);
+            launcher.setImageUrl(pictureDetail.path);
+            launcher.setLegacyMode();
+            launcher.setLegacyMode();
+            launcher.start(intent);
 
             JSONObject object = new JSONObject();
             try {

@@ -105,13 +105,13 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             bundle.putInt("extra_data_position", position);//当前图正在展示的图片
             intent.putExtras(bundle);
             // This cast assumes the bound context is an Activity.
-            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with((Activity) context);
-            launcher.from(view);
-            launcher.imageUrl(imageLists.get(position).url());
-            launcher.imageRatios(imageRatios);
-            launcher.rects(imageSizes, position);
-            launcher.prepare();
-            launcher.launch(intent);
+            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((Activity) context);
+            launcher.setSourceView(view);
+            launcher.setImageUrl(imageLists.get(position).url());
+            launcher.setRatioInfos(imageRatios);
+            launcher.setMoveInfos(imageSizes, position);
+            launcher.setLegacyMode();
+            launcher.start(intent);
         }
     }
 

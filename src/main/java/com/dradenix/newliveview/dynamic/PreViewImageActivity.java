@@ -122,7 +122,7 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
                 Picasso.with(PreViewImageActivity.this).load(pictures.get(position).url()).config(Bitmap.Config.RGB_565).b().j().s().t().into(thumbView);
                 // The exit transition gets the offset from the starting page. For example,
                 // starting at 2 and now on 5 gives 3.
-                exitTransition.setOffset(position - initialPosition);
+                exitTransition.setMoveOffset(position - initialPosition);
                 currentPosition = position;
             }
 
@@ -396,9 +396,9 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
     }
 
     private void startEnterTransition() {
-        ActivityTransition activityTransition = ActivityTransition.with(getIntent());
-        activityTransition.duration(300);
-        activityTransition.enterListener(new AnimatorListenerAdapter() {
+        ActivityTransition activityTransition = ActivityTransition.from(getIntent());
+        activityTransition.setDuration(300);
+        activityTransition.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -408,8 +408,8 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
                 viewPager.setCurrentItem(initialPosition);
             }
         })
-                .to(thumbView)
-                .prepare();
+                .setTargetView(thumbView)
+                .enableFixedRatio();
         // The saved state is handed to the transition so it can handle recreation. The returned
         // exit transition is used for every exit path.
         exitTransition = activityTransition.start(savedState);

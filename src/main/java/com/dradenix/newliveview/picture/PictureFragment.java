@@ -135,12 +135,12 @@ public abstract class PictureFragment extends BaseFragment {
         // The picture url doubles as the shared-element transition name, so the detail screen must
         // use the same url to match the animation.
         String transitionName = thumbPictureItems.get(position).url;
-        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with(getActivity());
-        launcher.from(shareView);
-        launcher.setTransitionUrl(transitionName);
-        launcher.configure();
-        launcher.setTransitionEnabled(true);
-        launcher.launch(intent);
+        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from(getActivity());
+        launcher.setSourceView(shareView);
+        launcher.setImageUrl(transitionName);
+        launcher.setLegacyMode();
+        launcher.setCaptureImage(true);
+        launcher.start(intent);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             // blank a list already shown.
             if (mFirstLoadData) {
                 listView.setVisibility(View.GONE);
-                statusLayout.showLoading();
+                statusLayout.showLoading2();
             }
             super.onPreExecute();
         }

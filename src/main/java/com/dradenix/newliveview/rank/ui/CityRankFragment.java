@@ -100,8 +100,8 @@ public class CityRankFragment extends BaseFragment {
 
     public void hideRefreshing() {
         // Stops the pull-to-refresh spinner only if the layout exists and is showing it.
-        if (mRefreshLayout != null && mRefreshLayout.v())
-            mRefreshLayout.y();
+        if (mRefreshLayout != null && mRefreshLayout.isRefreshing())
+            mRefreshLayout.onComplete();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CityRankFragment extends BaseFragment {
         if (loading)
             return;
         if (!DeviceTool.isConnected()) {
-            mStatusLayout.showNoNetworkViewWithRetry(retryListener);
+            mStatusLayout.showNoNetworkListener(retryListener);
             return;
         }
         // An empty list shows the full loading view; otherwise only the footer changes, so
@@ -194,7 +194,7 @@ public class CityRankFragment extends BaseFragment {
             protected void onFailed(MJException e) {
                 hideRefreshing();
                 loading = false;
-                mStatusLayout.showErrorViewWithRetry(retryListener);
+                mStatusLayout.showErrorListener(retryListener);
 
             }
         });

@@ -222,11 +222,11 @@ public class DetailPictureCell extends BaseCell<SubjectDetailResult.SubjectPictu
             intent.putExtras(b);
             String picUrl = getResizedUrl();
             // The context must be an Activity for the shared-element launch.
-            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with((Activity) context);
-            launcher.from(v);
-            launcher.image(picUrl);
-            launcher.prepare();
-            launcher.launch(intent);
+            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((Activity) context);
+            launcher.setSourceView(v);
+            launcher.setImageUrl(picUrl);
+            launcher.setLegacyMode();
+            launcher.start(intent);
             if (subjectDetail != null) {
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SUBJECT_CLICK, subjectDetail.id + "");
             }

@@ -39,7 +39,7 @@ public class VideoRootActivity extends MJActivity {
 				}
 				// The refresh indicator is stopped right away and does not wait for the list
 				// reload to finish.
-				refreshLayout.finishRefresh();
+				refreshLayout.onComplete();
 			}
 		});
 	}

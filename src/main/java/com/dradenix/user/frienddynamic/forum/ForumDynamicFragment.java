@@ -111,7 +111,7 @@ public class ForumDynamicFragment extends MJFragment {
                 // page.
                 page++;
             }
-            refreshLayout.y();
+            refreshLayout.onComplete();
         }
     }
 
@@ -121,7 +121,7 @@ public class ForumDynamicFragment extends MJFragment {
         request.execute(new MJHttpCallback<TopicListResp>() {
             @Override
             public void onSuccess(TopicListResp result) {
-                refreshLayout.y();
+                refreshLayout.onComplete();
                 // Runs asynchronously; page is read when the response arrives, not when the
                 // request was sent.
                 for (int i = 0; i < dynamicResp.dynamicBeanList.size(); i++) {
@@ -166,7 +166,7 @@ public class ForumDynamicFragment extends MJFragment {
 
             @Override
             protected void onFailed(MJException e) {
-                refreshLayout.y();
+                refreshLayout.onComplete();
                 showLoadError();
                 adapter.setFooterState(FooterHolder.STATE_ERROR);
             }
@@ -188,7 +188,7 @@ public class ForumDynamicFragment extends MJFragment {
             @Override
             protected void onFailed(MJException e) {
                 loading = false;
-                refreshLayout.y();
+                refreshLayout.onComplete();
                 showLoadError();
                 adapter.setFooterState(FooterHolder.STATE_ERROR);
             }
@@ -210,7 +210,7 @@ public class ForumDynamicFragment extends MJFragment {
                         noMore = true;
                     }
                 } else {
-                    refreshLayout.y();
+                    refreshLayout.onComplete();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class ForumDynamicFragment extends MJFragment {
             public void onRefresh() {
                 if (!DeviceTool.isNetworkAvailable()) {
                     ToastTool.showStringRes(R.string.network_exception);
-                    refreshLayout.y();
+                    refreshLayout.onComplete();
                     showLoadError();
                 } else {
                     noMore = false;
