@@ -243,6 +243,10 @@ public class EmotionFragment extends Fragment {
         rootView.setVisibility(value);
     }
 
+    public void setEmotionVisibility(int value) {
+        setPanelVisibility(value);
+    }
+
     public void setEditText(EditText edit) {
         editText = edit;
     }

@@ -753,7 +753,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                     view.performClick();
                     // Lifting the finger starts the scroll-stop check. Returning false lets the
                     // scroll view still handle the touch itself.
-                    scrollView.checkScrollStop();
+                    scrollView.startScrollStopCheck();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) { // 记录开始滚动时位置
                     lastScrollY = scrollView.getScrollY();
                 }

@@ -485,7 +485,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 						}
 						if (indexControl != null) {
 							indexControl.setVisibility(View.VISIBLE);
-							indexControl.initIndex(bannerCount, 0);
+							indexControl.setIndex(bannerCount, 0);
 						}
 						// Pages change every 5000 ms; the auto scroll is stopped in onDestroy.
 						bannerAdapter.startAutoScroll(5000);

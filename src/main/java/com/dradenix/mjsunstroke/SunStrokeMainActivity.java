@@ -212,8 +212,8 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             // Actions 0 (share) and 1 (subscribe) are added in initView in that order. The
             // index-based show and hide calls depend on that order.
             if (titleBar != null && titleBar.getActionCount() > 0 ) {
-                titleBar.showActionAt(0);
-                titleBar.showActionAt(1);
+                titleBar.showAction(0);
+                titleBar.showAction(1);
             }
             if (bean.gradeRelation != null && bean.gradeRelation.size() > 0) {
                 for (int i = 0; i < bean.gradeRelation.size(); i++) {
@@ -241,8 +241,8 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             requestOperationEvent();
         } else if (bean != null && bean.getCode() == -1) {
             if (titleBar != null && titleBar.getActionCount() > 0) {
-                titleBar.hideActionAt(0);
-                titleBar.hideActionAt(1);
+                titleBar.hideAction(0);
+                titleBar.hideAction(1);
             }
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
             params2.height = DeviceTool.getScreenHeight() / 2;
@@ -606,7 +606,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 // startScrollCheck.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP){
                     view.performClick();
-                    scrollMonitor.startScrollCheck();
+                    scrollMonitor.startScrollStopCheck();
                 }
                 return false;
             }
@@ -769,7 +769,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 setStatusLayout(MULT_SIZE.WRAP_CONTENT, MULT_STATUS.SHOW_CONTENT);
                 SunStrokeTabFragment fragment = (SunStrokeTabFragment) fragments.get(type);
                 fragment.showNoVipView();
-                titleBar.hideActionAt(0);
+                titleBar.hideAction(0);
             }
         } else {
             // Offline, the tabs and area row are made INVISIBLE, not GONE, so the layout keeps its
@@ -790,7 +790,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         if (cityId != 0) {
             mainPresenter.requestMainData(cityId, type);
         } else {
-            titleBar.hideActionAt(0);
+            titleBar.hideAction(0);
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
             params2.height = DeviceTool.getScreenHeight() / 2;
             statusLayout.setLayoutParams(params2);

@@ -1826,7 +1826,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             mIndicator.setCurrentItem(changeCityEvent.index);
             mIndicator.requestLayout();
             updateTitleBar();
-            mIndicator.refreshIndicator();
+            mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
 
             changeSceneByEvent(changeCityEvent.index);
@@ -1869,7 +1869,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             // Update indicator
             mIndicator.setCurrentItem(currentAreaIndex);
             mIndicator.requestLayout();
-            mIndicator.refreshIndicator();
+            mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
             updateTitleBar();
             changeSceneByEvent(getCurrentIndex());
@@ -2707,7 +2707,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mWeatherRecyclerView.scrollToPosition(currentAreaIndex);
         // Update indicator
         mIndicator.setCurrentItem(currentAreaIndex);
-        mIndicator.refreshIndicator();
+        mIndicator.invalidate();
         mIndicator.requestLayout();
         mAreaWeatherAdapter.bindCurrentPage(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
     }

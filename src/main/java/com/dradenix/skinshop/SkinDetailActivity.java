@@ -352,7 +352,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             addOtherCraftItem(otherCrafts.get(i), i);
                         }
 
-                        authorIndexControl.setIndicatorCount(authorCraftItems.size(), 0);
+                        authorIndexControl.setIndex(authorCraftItems.size(), 0);
                         authorPagerAdapter.notifyDataSetChanged();
                         if (authorCraftItems.size() >= 1) {
                             authorIndexControl.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     //显示作者其它作品
     private void setupAuthorCarousel() {
         authorViewPager = (CycleSlipViewPager) authorOthersLayout.findViewById(R.id.skin_author_others_viewpager);
-        authorIndexControl.setIndicatorRes(R.drawable.emotion_indicator, R.drawable.emotion_indicator_focused);
+        authorIndexControl.setIcons(R.drawable.emotion_indicator, R.drawable.emotion_indicator_focused);
         authorPagerAdapter = new SKinShopCycleSlipPagerAdapter(authorCraftItems, authorViewPager,
                 authorIndexControl);
         authorViewPager.setAdapter(authorPagerAdapter);

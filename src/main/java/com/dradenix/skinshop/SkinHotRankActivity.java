@@ -58,7 +58,7 @@ public class SkinHotRankActivity extends SkinBaseFragmentActivity implements
 					+ scrollerControl.getWidth() / 2;
 		else if (arg2 / 2 < 0)
 			newLeft = arg0 * scrollerControl.getWidth() / 2;
-		scrollerControl.moveIndicator(newLeft, scrollerControl.getWidth() / 2);
+		scrollerControl.setBarBounds(newLeft, scrollerControl.getWidth() / 2);
 	}
 
 	@Override

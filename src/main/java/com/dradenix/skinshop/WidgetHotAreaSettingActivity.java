@@ -93,7 +93,7 @@ public class WidgetHotAreaSettingActivity extends SkinBaseFragmentActivity imple
         } else if (position < 0) {
             position = 0;
         }
-        scrollerControl.setIndicatorPosition(startDelay + position, scrollerControl.getWidth() / 2);
+        scrollerControl.setBarBounds(startDelay + position, scrollerControl.getWidth() / 2);
     }
 
     @Override

@@ -69,6 +69,10 @@ public abstract class MJPreloadViewControl<T> extends MJViewControl<T> {
         onCreatedView(preloadedView);
     }
 
+    public void preloadView() {
+        preload();
+    }
+
     protected View createPreloadView(Context context) {
         return null;
     }

@@ -77,7 +77,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 		imagePager.setCurrentItem(currentPos);
 
 		// The indicator and title count pages; the title is one-based, e.g. "1/3".
-		indexControl.initIndicator(imageViews.size(), currentPos);
+		indexControl.setIndex(imageViews.size(), currentPos);
 
 		titleText.setText(currentPos + 1 + "/" + imageViews.size());
 	}
@@ -100,7 +100,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 			@Override
 			public void onPageSelected(int position) {
 				currentPos = position;
-				indexControl.updateIndicator(imageViews.size(), position);
+				indexControl.updateState(imageViews.size(), position);
 				titleText.setText(currentPos + 1 + "/" + imageViews.size());
 
 			}
@@ -184,7 +184,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 			imageViews.remove(currentPos);
 			// Moves back one page, staying at 0 if already there.
 			currentPos = (currentPos - 1) >= 0 ? (currentPos - 1) : 0;
-			indexControl.initIndicator(imageViews.size(), currentPos);
+			indexControl.setIndex(imageViews.size(), currentPos);
 			if (imageViews.size() != 0) {
 				titleText.setText(currentPos + 1 + "/" + imageViews.size());
 			}

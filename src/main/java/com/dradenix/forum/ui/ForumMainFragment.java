@@ -223,7 +223,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
                         addBanners(infoResp.banner_list);
                         // The dot count comes from the banner views added on this first pass,
                         // before any duplication below.
-                        bannerIndexControl.updateIndex(headerItems.size(), 0);
+                        bannerIndexControl.updateState(headerItems.size(), 0);
                         // With exactly two banners the views are added a second time (four in all)
                         // while the real count is set to 2. The dots stay at two, while a cyclic
                         // pager has enough distinct views to fill the pages on either side.
@@ -256,7 +256,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
                         // Coteries are shown 8 per page, so 17 coteries make ceil(17 / 8) = 3
                         // pages.
                         final int totalPage = (int) Math.ceil(size / 8d);
-                        coterieIndexControl.updateIndex(totalPage, 0);
+                        coterieIndexControl.updateState(totalPage, 0);
                         coteriePagerAdapter.setCoteries(infoResp.coterie_list);
                     }
                     if (infoResp.tabloid_list != null && !infoResp.tabloid_list.isEmpty()) {
@@ -441,9 +441,9 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
                         // A single coterie gives a selected index equal to totalPage, which is
                         // outside the 0 to totalPage - 1 range used elsewhere.
                         if (size > 1) {
-                            coterieIndexControl.updateIndex(totalPage, position % totalPage);
+                            coterieIndexControl.updateState(totalPage, position % totalPage);
                         } else {
-                            coterieIndexControl.updateIndex(totalPage, totalPage);
+                            coterieIndexControl.updateState(totalPage, totalPage);
                         }
                     }
                     // 每页8个,上报当前页展示的圈子

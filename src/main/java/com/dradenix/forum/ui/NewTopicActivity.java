@@ -547,7 +547,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         mAtButton = (ImageButton) findViewById(R.id.atBtn);
         mEmotionFragment = (EmotionFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.emoticonFragment);
-        mEmotionFragment.bindEditText(mContentEdit);
+        mEmotionFragment.setEditText(mContentEdit);
 
         mPhotoButton = (ImageView) findViewById(R.id.iv_photo);
         mPhotoBadge = new BadgeView(this, mPhotoButton);

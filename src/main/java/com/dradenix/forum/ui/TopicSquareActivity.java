@@ -782,7 +782,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         atButton = (ImageButton) findViewById(R.id.atBtn);
 
         emotionFragment = (EmotionFragment) getSupportFragmentManager().findFragmentById(R.id.emoticonFragment);
-        emotionFragment.bindEditText(commentEdit);
+        emotionFragment.setEditText(commentEdit);
 
         sendButton = (Button) findViewById(R.id.sendBtn);
         photoImage = (ImageView) findViewById(R.id.iv_photo);

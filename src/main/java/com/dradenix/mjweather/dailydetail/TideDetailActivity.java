@@ -796,13 +796,13 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     }
 
     private void prepareTitleBarForShare() {
-        titleBar.hideBackView();
-        titleBar.hideActionIcons();
+        titleBar.hideBackIcon();
+        titleBar.hideActions();
     }
 
     private void showTitle() {
-        titleBar.showBackView();
-        titleBar.showActionIcons();
+        titleBar.showBackIcon();
+        titleBar.showActions();
     }
 
     private void initShareManager() {

@@ -842,7 +842,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
      * 刷新点赞数
      */
     private void updatePraiseCount(int count, PraiseView praiseView) {
-        praiseView.markPraised();
+        praiseView.animatePraise();
         praiseView.setPraiseNum(count);
         detailAdapter.setPage(count, true);
     }

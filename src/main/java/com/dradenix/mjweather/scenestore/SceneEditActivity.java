@@ -101,7 +101,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
             });
             // Index 0 assumes the Edit action is the first action on the title bar; editClick
             // relabels it through this reference.
-            editText = (TextView) titleBar.getActionViewAt(0);
+            editText = (TextView) titleBar.getActionView(0);
             statusLayout.showContentView();
             adapter = new SceneEditAdapter(data);
             adapter.setSceneChangeListener(new SceneEditAdapter.SceneChangeListner() {

@@ -355,8 +355,8 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             // Back button and action icons are hidden only while the drawing caches are built, so
             // they do not show in the shared image; finally puts them back even when a step
             // throws.
-            titleBar.hideBackView();
-            titleBar.hideActionIcons();
+            titleBar.hideBackIcon();
+            titleBar.hideActions();
             weatherPresenter.prepareShare();
             // Turning the cache off and on again drops any bitmap cached earlier, so each share
             // captures the current screen.
@@ -402,8 +402,8 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             MJLogger.e("ShortTimeCastActivity", e);
         } finally {
             weatherPresenter.restoreAfterShare();
-            titleBar.showBackView();
-            titleBar.showActionIcons();
+            titleBar.showBackIcon();
+            titleBar.showActions();
         }
         return builder.build();
     }

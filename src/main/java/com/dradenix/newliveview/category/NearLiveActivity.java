@@ -361,7 +361,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
 
                     // 显示右上角帮助
                     if (type == refreshType && !TextUtils.isEmpty(result.nearby_h5_url)) {
-                        titleBar.showRightLayout();
+                        titleBar.showActions();
                         nearbyH5Url = result.nearby_h5_url;
                         // 看到逛吧帮助
                         EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_MOMENT_QUESTION);

@@ -48,7 +48,7 @@ public class SkinEmotionFragment extends MJFragment {
     private void initViews() {
         scroller = (SkinHorizontalScroller) container.findViewById(R.id.emotion_face_chooser);
         indexControl = (CityIndexControlView) container.findViewById(R.id.emotion_face_control);
-        indexControl.setIndicatorDrawables(R.drawable.emotion_indicator, R.drawable.emotion_indicator_focused);
+        indexControl.setIcons(R.drawable.emotion_indicator, R.drawable.emotion_indicator_focused);
         String[] emotions = getResources().getStringArray(R.array.face_emotion_array);
         ArrayList<String[]> emotionList = new ArrayList<String[]>();
         // 31 emoticons plus the delete cell make 32 cells per page, which fills the 8-column by
@@ -102,12 +102,12 @@ public class SkinEmotionFragment extends MJFragment {
         scroller.requestLayout();
         // Sets the indicator count to the number of pages just added, with the first page
         // selected.
-        indexControl.updateIndicator(scroller.getChildCount(), 0);
+        indexControl.updateState(scroller.getChildCount(), 0);
         scroller.addOnScrollListener(new SkinHorizontalScroller.OnScrollListener() {
             @Override
             public void onPageSelected(int position) {
                 // The scroller reports a page once its scroll lands exactly on a page boundary.
-                indexControl.updateIndicator(scroller.getChildCount(), position);
+                indexControl.updateState(scroller.getChildCount(), position);
             }
 
             @Override

@@ -288,7 +288,7 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 				// the new state.
 				if (feedPraise.OK()) {
 					feed.is_praise = true;
-					view.markPraised();
+					view.animatePraise();
 					String praiseStr = "赞";
 					// A zero count returned by the server falls back to the "赞" label.
 					if (feedPraise.praise_count != 0) {

@@ -277,7 +277,7 @@ public class VideoAdapter extends AbsDetailAdapter {
                     return;
                 }
                 hasMore = true;
-                praiseView.onPraiseSuccess();
+                praiseView.animatePraise();
                 // A zero count shows the plain "赞" label instead of a number.
                 praiseView.setPraiseNum(praise.praise_count == 0 ? "赞" : GlobalUtils.formatCount(praise.praise_count) + "人");
             }

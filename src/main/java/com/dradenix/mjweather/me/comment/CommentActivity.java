@@ -256,7 +256,7 @@ public class CommentActivity extends MJActivity implements View.OnClickListener,
 		emotionFaceButton = (ImageView) findViewById(R.id.emotion_face);
 		emotionLayout = (RelativeLayout) findViewById(R.id.rl_add_emotion);
 		emotionFragment = (EmotionFragment) getSupportFragmentManager().findFragmentById(R.id.emoticonFragment_comment);
-		emotionFragment.bindEditText(contentEdit);
+		emotionFragment.setEditText(contentEdit);
 		emotionFragment.setEmotionType(8);
 		emotionContainer = (LinearLayout) findViewById(R.id.emotion_comment);
 		emotionContainer.setVisibility(View.GONE);

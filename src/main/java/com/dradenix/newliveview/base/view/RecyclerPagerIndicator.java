@@ -69,7 +69,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
             // With no known page view, onScrolled returns early, so the indicator is moved here
             // straight away.
             if (currentPageView == null && indicator != null) {
-                indicator.moveTo(view.getLeft(), view.getWidth());
+                indicator.setBarBounds(view.getLeft(), view.getWidth());
             }
         }
     };
@@ -155,7 +155,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
                 if (view != null) {
                     int width = view.getWidth();
                     int left = view.getLeft();
-                    indicator.moveTo(left, width);
+                    indicator.setBarBounds(left, width);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
             // The indicator left assumes three equal tabs across the portrait width. Position 2 on
             // 1080px gives 720.
             int left = DeviceTool.getPortraitWidth() / 3 * currentPosition;
-            indicator.moveTo(left, width);
+            indicator.setBarBounds(left, width);
         }
     }
 
@@ -321,7 +321,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
         if (view == null) {
             return;
         }
-        indicator.moveTo(view.getLeft(), view.getWidth());
+        indicator.setBarBounds(view.getLeft(), view.getWidth());
     }
 
     public void setTabMargin(int tabMargin) {
@@ -374,7 +374,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
                 int width = view.getWidth();
                 int left = view.getLeft();
 
-                indicator.moveTo(left + (int) (width * scrolledAmountRatio), width);
+                indicator.setBarBounds(left + (int) (width * scrolledAmountRatio), width);
             }
         });
         // Binding rebuilds the tabs and selects the first page.
