@@ -56,9 +56,6 @@ public class RedPointManager {
 
     private static RedPointManager sInstance;
 
-    private final Context context = AppDelegate.getAppContext();
-    /** The count of each red point id ("count_ID") and the message centre total last seen. */
-    private final SharedPreferences counts = context.getSharedPreferences("red_point", Context.MODE_PRIVATE);
     private boolean myRedPointFlag;
     private List<NewMessageCount.ModuleRedPoint> moduleRedPoints = new ArrayList<>();
 
@@ -90,7 +87,7 @@ public class RedPointManager {
     /** Signed out, the user's unread counts go. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventLogoutSuccess(BusEventCommon.LogoutSuccessEvent event) {
-        counts.edit().clear().apply();
+        counts().edit().clear().apply();
         moduleRedPoints = new ArrayList<>();
         publish();
         EventBus.getDefault().post(new NewLiveModuleEvent());
@@ -143,12 +140,12 @@ public class RedPointManager {
     /** Shows every stored badge again, on the views that follow it. */
     public void refreshBadges() {
         for (BadgeEvent.TYPE type : BadgeEvent.TYPE.values()) {
-            EventBus.getDefault().post(new BadgeEvent(type, BadgeUtil.getBadgeNum(context, type)));
+            EventBus.getDefault().post(new BadgeEvent(type, BadgeUtil.getBadgeNum(context(), type)));
         }
     }
 
     void applyCounts(AvatarRedPointResp resp) {
-        counts.edit()
+        counts().edit()
                 .putInt(KEY_COUNT + ID_NOTICE, resp.new_message_xiaomo_count)
                 .putInt(KEY_COUNT + ID_PIC_COMMENT, resp.new_message_piccomment_count)
                 .putInt(KEY_COUNT + ID_PIC_PRAISE, resp.new_message_picpraise_count)
@@ -174,11 +171,11 @@ public class RedPointManager {
      */
     public void clearRedPointAndSync(int id, boolean sync) {
         if (id == ID_MINE) {
-            counts.edit().putInt(KEY_MINE_SEEN, mineTotal()).apply();
+            counts().edit().putInt(KEY_MINE_SEEN, mineTotal()).apply();
         } else if (id == ID_AD_MENU) {
-            BadgeUtil.setBadgeNum(context, BadgeEvent.TYPE.MESSAGE_NUM_AD, 0);
+            BadgeUtil.setBadgeNum(context(), BadgeEvent.TYPE.MESSAGE_NUM_AD, 0);
         } else {
-            counts.edit().putInt(KEY_COUNT + id, 0).apply();
+            counts().edit().putInt(KEY_COUNT + id, 0).apply();
         }
         publish();
         if (sync) {
@@ -190,10 +187,10 @@ public class RedPointManager {
     public void updateAdBadge(boolean show, BadgeEvent.TYPE type) {
         int value = 0;
         if (show) {
-            value = BadgeUtil.getBadgeNum(context, type) == BadgeUtil.BADGE_DOT_IMAGE
+            value = BadgeUtil.getBadgeNum(context(), type) == BadgeUtil.BADGE_DOT_IMAGE
                     ? BadgeUtil.BADGE_DOT_IMAGE : BadgeUtil.BADGE_DOT;
         }
-        BadgeUtil.setBadgeNum(context, type, value);
+        BadgeUtil.setBadgeNum(context(), type, value);
         publish();
     }
 
@@ -220,7 +217,16 @@ public class RedPointManager {
     }
 
     private int count(int id) {
-        return counts.getInt(KEY_COUNT + id, 0);
+        return counts().getInt(KEY_COUNT + id, 0);
+    }
+
+    /** The count of each red point id ("count_ID") and the message centre total last seen. */
+    private SharedPreferences counts() {
+        return context().getSharedPreferences("red_point", Context.MODE_PRIVATE);
+    }
+
+    private Context context() {
+        return AppDelegate.getAppContext();
     }
 
     private int mineTotal() {
@@ -237,8 +243,8 @@ public class RedPointManager {
         int xiaomo = settings.isXiaomoRedpoint() ? count(ID_XIAOMO) : 0;
         int friendDynamic = settings.isFriendUpdate() ? count(ID_FRIEND_DYNAMIC) : 0;
         int total = mineTotal();
-        int mineSeen = Math.min(counts.getInt(KEY_MINE_SEEN, 0), total);
-        counts.edit().putInt(KEY_MINE_SEEN, mineSeen).apply();
+        int mineSeen = Math.min(counts().getInt(KEY_MINE_SEEN, 0), total);
+        counts().edit().putInt(KEY_MINE_SEEN, mineSeen).apply();
         int mine = total - mineSeen;
         set(BadgeEvent.TYPE.MESSAGE_XIAOMO_COUNT, xiaomo);
         set(BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC, friendDynamic);
@@ -258,8 +264,8 @@ public class RedPointManager {
     }
 
     private void set(BadgeEvent.TYPE type, int num) {
-        if (BadgeUtil.getBadgeNum(context, type) != num) {
-            BadgeUtil.setBadgeNum(context, type, num);
+        if (BadgeUtil.getBadgeNum(context(), type) != num) {
+            BadgeUtil.setBadgeNum(context(), type, num);
         }
     }
 }
