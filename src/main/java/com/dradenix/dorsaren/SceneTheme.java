@@ -228,7 +228,7 @@ public class SceneTheme {
             sceneData.detectParticles();
             sceneDataCache.put(md5, sceneData);
         }
-        EventBus.d().k(new SceneSwitchEvent());
+        EventBus.getDefault().post(new SceneSwitchEvent());
     }
 
     /**

@@ -103,13 +103,13 @@ public class TabVideoFragment extends TabFragment {
 	private void pauseVideo() {
 		// Video state events are only posted once the adapter has added its compet fragment.
 		if (pagerAdapter != null && pagerAdapter.hasAddedCompetFragment()) {
-			EventBus.getDefault().k(new VideoStateEvent(1));
+			EventBus.getDefault().post(new VideoStateEvent(1));
 		}
 	}
 
 	private void resumeVideo() {
 		if (pagerAdapter != null && pagerAdapter.hasAddedCompetFragment()) {
-			EventBus.getDefault().k(new VideoStateEvent(2));
+			EventBus.getDefault().post(new VideoStateEvent(2));
 		}
 	}
 

@@ -248,7 +248,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
             ((MainActivity) getActivity()).processPermission(new PermissionChangeEvent(permissionEntity));
         } else {
             MJLogger.debug("zdxsplashbid", "doPermissionCallback using using eventbus ");
-            EventBus.getDefault().k(new PermissionChangeEvent(permissionEntity));
+            EventBus.getDefault().post(new PermissionChangeEvent(permissionEntity));
         }
         // The view is destroyed and nulled last, so a MSG_SHOW_SPLASH arriving afterwards takes
         // the no-view branch and dispatches instead of showing an ad.

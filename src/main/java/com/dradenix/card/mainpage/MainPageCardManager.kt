@@ -111,7 +111,7 @@ object MainPageCardManager : MainPageCardViewGroup.ViewRemoveListener,
      * Observes the card response for one city and rebuilds that city's card group to match it. A
      * null area makes every update a no-op.
      */
-    private class InternalLiveDataObserver(val areaInfo: AreaInfo?) : Observer<NewCardResp> {
+    private class InternalLiveDataObserver(val areaInfo: AreaInfo?) : Observer<NewCardResp?> {
 
         private fun refresh(newCardResp: NewCardResp?) {
             val area = areaInfo ?: return
@@ -317,7 +317,7 @@ object MainPageCardManager : MainPageCardViewGroup.ViewRemoveListener,
                 }
             }
         }
-        if (!TimeUtil.isCardInTime(cardsInfo.cardTime, Calendar.getInstance())) {
+        if (!TimeUtil.checkTimeRange(cardsInfo.cardTime, Calendar.getInstance())) {
             return false
         }
 
@@ -441,7 +441,7 @@ object MainPageCardManager : MainPageCardViewGroup.ViewRemoveListener,
 
             // Runs after a cancel too, because cancel also ends the animation. A cancelled
             // fade-out still sets the group to GONE and notifies listeners.
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 if (!visible) {
                     view.visibility = View.GONE
                 } else {

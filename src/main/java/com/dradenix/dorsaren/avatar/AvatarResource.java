@@ -130,7 +130,7 @@ public class AvatarResource extends BaseAvatarLoader implements Disposable, Base
         // A reset requested while loading is deferred until now and then announced through
         // AvatarResetEvent.
         if (resetPending) {
-            EventBus.d().k(new AvatarResetEvent());
+            EventBus.getDefault().post(new AvatarResetEvent());
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class SceneData {
             }
             // The preview is decoded only after the blur check fails, so a valid blur file is
             // never rewritten.
-            Bitmap bitmap = Picasso.v(AppDelegate.getAppContext()).o(previewImgFile).k();
+            Bitmap bitmap = Picasso.with(AppDelegate.getAppContext()).load(previewImgFile).get();
             if (bitmap != null && !bitmap.isRecycled()) {
                 Bitmap blurBitmap = FastBlur.blurScaled(bitmap, 40, 4.0F, true);
                 if (blurBitmap != null && !blurBitmap.isRecycled()) {

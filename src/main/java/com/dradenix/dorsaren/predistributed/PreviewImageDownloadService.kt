@@ -37,7 +37,7 @@ class PreviewImageDownloadService : IntentService("PreviewImageDownloadService")
         super.onDestroy()
         MJLogger.d(TAG, "onDestroy")
         if (downloadSucceeded) {
-            EventBus.getDefault().k(SceneSwitchEvent())
+            EventBus.getDefault().post(SceneSwitchEvent())
         }
     }
 

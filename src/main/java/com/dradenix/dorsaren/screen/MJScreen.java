@@ -239,8 +239,8 @@ public class MJScreen implements ApplicationListener {
         previewUri = sceneData.getPreviewUri();
         fallbackUri = sceneData.getFallbackUri();
         avatarUri = sceneData.getAvatarUri();
-        Picasso.v(AppDelegate.getAppContext()).n(previewUri).h();
-        Picasso.v(AppDelegate.getAppContext()).n(fallbackUri).h();
+        Picasso.with(AppDelegate.getAppContext()).load(previewUri).fetch();
+        Picasso.with(AppDelegate.getAppContext()).load(fallbackUri).fetch();
 
 
         Texture img = sceneData.getPlaceholderTexture(assetsManager);
@@ -603,7 +603,7 @@ public class MJScreen implements ApplicationListener {
 
         // Posts the load event once, after the first frame update.
         if (sceneLoadPending) {
-            EventBus.d().k(new SceneLoadSuccessEvent());
+            EventBus.getDefault().post(new SceneLoadSuccessEvent());
             sceneLoadPending = false;
         }
     }

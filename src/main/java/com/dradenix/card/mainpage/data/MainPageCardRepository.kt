@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import com.dradenix.common.area.AreaInfo
 import com.dradenix.http.card.NewCardRequest
 import com.dradenix.http.card.NewCardResp
-import com.dradenix.preferences.ProcessPrefer
 import com.dradenix.requestcore.MJException
 import com.dradenix.requestcore.MJHttpCallback
 import com.dradenix.tool.AppDelegate
@@ -14,6 +13,7 @@ import com.dradenix.tool.log.MJLogger
 import com.dradenix.tool.thread.ThreadPriority
 import com.dradenix.tool.thread.ThreadType
 import com.dradenix.tool.thread.task.MJAsyncTask
+import com.dradenix.weatherprovider.provider.WeatherProvider
 import com.squareup.picasso.Picasso
 
 class MainPageCardRepository {
@@ -52,9 +52,10 @@ class MainPageCardRepository {
 
     private fun fetchFromNetwork(area: AreaInfo) {
         MJLogger.h(TAG, "realRequest city:" + area.getCacheKey())
-        val prefer = ProcessPrefer()
-        val needRequest = prefer.W() && prefer.D()
-        NewCardRequest(area.cityId, needRequest).d(object : MJHttpCallback<NewCardResp?>() {
+        // Domestic cities ask for type 0; a city whose weather names another country asks for 2.
+        val detail = WeatherProvider.getInstance().getWeather(area)?.mDetail
+        val isDomestic = detail == null || detail.country == 0
+        NewCardRequest(area.cityId, isDomestic).enqueue(object : MJHttpCallback<NewCardResp?>() {
             override fun onSuccess(resp: NewCardResp?) {
                 MJLogger.h(TAG, "realRequest onSuccess city:" + area.getCacheKey())
             }
@@ -93,7 +94,7 @@ class MainPageCardRepository {
     }
 
     private class DeleteAsyncTask(private val dao: MainPageCardDao) : MJAsyncTask<Int?, Void?, Void?>(ThreadPriority.NORMAL) {
-        protected override fun j(vararg params: Int?): Void? {
+        override fun doInBackground2(vararg params: Int?): Void? {
             // A null city id is skipped, so nothing is deleted.
             if (params[0] == null) return null
             MJLogger.h(TAG, "delete cache for city:" + params[0])
@@ -111,7 +112,7 @@ class MainPageCardRepository {
     }
 
     private fun deleteCacheAsync(cityId: Int) {
-        DeleteAsyncTask(getCardDao()).k(ThreadType.IO_THREAD, cityId)
+        DeleteAsyncTask(getCardDao()).execute(ThreadType.IO_THREAD, cityId)
     }
 
     private fun preloadPictures(resp: NewCardResp?) {
@@ -120,7 +121,7 @@ class MainPageCardRepository {
         for (card in resp.cards) {
             if (card != null && card.isRecommend == 1) {
                 if (!TextUtils.isEmpty(card.picUrl)) {
-                    Picasso.v(AppDelegate.getAppContext()).p(card.picUrl).h()
+                    Picasso.with(AppDelegate.getAppContext()).load(card.picUrl).fetch()
                 }
             }
         }

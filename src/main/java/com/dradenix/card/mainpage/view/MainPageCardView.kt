@@ -178,7 +178,7 @@ class MainPageCardView : ConstraintLayout {
         }
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Cards in STATE_RETURN skip drawing their children entirely; only the background is still
         // drawn.
         if (viewState != STATE_RETURN) {
@@ -202,7 +202,7 @@ class MainPageCardView : ConstraintLayout {
         alphaAnim.start()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // A guard that re-dims a non-current card if something set it back to full opacity. The
         // 0.99 threshold tolerates float error from animation.
         if (viewState != STATE_CURRENT && alpha > 0.99f) {

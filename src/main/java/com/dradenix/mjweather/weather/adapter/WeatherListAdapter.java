@@ -80,7 +80,7 @@ public class WeatherListAdapter extends BaseAdapter {
     this.context = context;
     this.areaInfo = areaInfo;
     new SoftReference<>(weatherHomepage);
-    EventBus.d().o(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
@@ -459,7 +459,7 @@ public class WeatherListAdapter extends BaseAdapter {
         control.onDestroy();
       }
     }
-    EventBus.d().q(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void updateVisibleRange(int firstVisiblePosition, int lastVisiblePosition) {

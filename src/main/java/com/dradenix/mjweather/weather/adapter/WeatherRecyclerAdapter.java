@@ -88,7 +88,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 				cacheManager.bindCacheView(areaInfo, holder.getHolderIndex());
 				final AreaInfo curArea = MJAreaManager.getCurrentArea();
 				if (areaInfo.equals(curArea)) {
-					EventBus.getDefault().k(new AvatarCurrentCityChangeEvent(areaInfo));
+					EventBus.getDefault().post(new AvatarCurrentCityChangeEvent(areaInfo));
 				}
 			}
 		}

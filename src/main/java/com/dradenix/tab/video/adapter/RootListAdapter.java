@@ -85,10 +85,10 @@ public class RootListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			int screenWidth = ImageUtils.getPlaceholderResId();
 			RequestCreator creator = Picasso.with(context).load(item.cover_url);
 			creator.config(Bitmap.Config.RGB_565);
-			creator.a();
-			creator.j();
-			creator.f(screenWidth);
-			creator.u(screenWidth);
+			creator.centerCrop();
+			creator.fit();
+			creator.error(screenWidth);
+			creator.placeholder(screenWidth);
 			creator.into(coverImage);
 		}
 

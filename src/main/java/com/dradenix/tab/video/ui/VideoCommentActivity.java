@@ -190,14 +190,14 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 					updateCommentCount();
 					// Other screens showing this video get the new total through this event, so
 					// the count sent must already include the increment.
-					EventBus.getDefault().k(new VideoCommentEvent(videoId, commentCount));
+					EventBus.getDefault().post(new VideoCommentEvent(videoId, commentCount));
 				} else if (entity.add_reply_bean != null) {
 					commentAdapter.addReplyComment(entity.add_reply_bean);
 					commentAdapter.notifyDataSetChanged();
 
 					commentCount++;
 					updateCommentCount();
-					EventBus.getDefault().k(new VideoCommentEvent(videoId, commentCount));
+					EventBus.getDefault().post(new VideoCommentEvent(videoId, commentCount));
 				}
 				// 评论成功
 				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_SUCCESS, "0");
@@ -283,7 +283,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				if (!commentAdapter.hasItems()) {
 					showEmptyView();
 				}
-				EventBus.getDefault().k(new VideoCommentEvent(videoId, commentCount));
+				EventBus.getDefault().post(new VideoCommentEvent(videoId, commentCount));
 			}
 
 			@Override

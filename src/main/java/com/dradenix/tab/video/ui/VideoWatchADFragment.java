@@ -146,7 +146,7 @@ public class VideoWatchADFragment extends MJFragment implements View.OnClickList
 				videoPlayer.play();
 			}
 		}
-		EventBus.d().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class VideoWatchADFragment extends MJFragment implements View.OnClickList
 		if (videoPlayer != null) {
 			videoPlayer.pause();
 		}
-		EventBus.d().q(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 

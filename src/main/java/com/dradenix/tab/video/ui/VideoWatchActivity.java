@@ -273,7 +273,7 @@ public class VideoWatchActivity extends MJActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mjvideotab_activity_video_watch);
-        EventBus.d().o(this);
+        EventBus.getDefault().register(this);
         initView();
         // Listeners are set before initData so the scroll and page callbacks see the first
         // positioning of the pager.
@@ -286,7 +286,7 @@ public class VideoWatchActivity extends MJActivity implements View.OnClickListen
         if (viewPager != null) {
             viewPager.removeAllViews();
         }
-        EventBus.d().q(this);
+        EventBus.getDefault().unregister(this);
         // One is taken off the count before logging, e.g. three counted page changes are logged as
         // 2.
         EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_SLIDE, String.valueOf(slideCount - 1));
@@ -317,7 +317,7 @@ public class VideoWatchActivity extends MJActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     if (DeviceTool.isNetworkAvailable()) {
-                        EventBus.d().k(new VideoStateEvent(4));
+                        EventBus.getDefault().post(new VideoStateEvent(4));
                         statusLayout.showContentView();
                     } else {
                         ToastTool.showMessage("网络似乎出现了问题");
