@@ -139,7 +139,7 @@ public class MJSceneManager {
       return;
     }
     if (offset == lastOffset && offset <= 0
-        && !Gdx.graphics.g()) {
+        && !Gdx.graphics.isContinuousRendering()) {
       return;
     }
     // lastOffset is updated on the caller's thread before posting, so the duplicate check above
@@ -153,7 +153,7 @@ public class MJSceneManager {
         }
         screen.setTransitionProgress(offset);
         // 重要，不然屏幕绘制不生效
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
       }
     });
   }
@@ -321,10 +321,10 @@ public class MJSceneManager {
       final SceneData data = sceneDataManager.findMatchScene2(index, isDay);
       Picasso.with(AppDelegate.getAppContext())
           .load(data.getPreviewUri())
-          .h();
+          .fetch();
       Picasso.with(AppDelegate.getAppContext())
           .load(data.getBlurUri())
-          .h();
+          .fetch();
       return;
     }
     MJLogger.logDebug("chao", "loadAssetsAsync");
@@ -344,7 +344,7 @@ public class MJSceneManager {
   public void pause() {
     MJLogger.logDebug("chao", "pause");
     if (Gdx.graphics != null && screen != null && screen.hasCurrentActor()) {
-      Gdx.graphics.c(false);
+      Gdx.graphics.setContinuousRendering(false);
     }
   }
 
@@ -380,7 +380,7 @@ public class MJSceneManager {
   public void restartRendering() {
     MJLogger.logDebug("chao", "restart");
     if (Gdx.graphics != null) {
-      Gdx.graphics.c(true);
+      Gdx.graphics.setContinuousRendering(true);
     }
   }
 

@@ -13,7 +13,7 @@ public class ImageActor extends Actor {
         region = textureRegion;
         // With a null region nothing is set and draw never renders.
         if (region != null) {
-            W(region.c(), region.b());
+            setSize(region.getRegionWidth(), region.getRegionHeight());
         }
     }
 
@@ -23,14 +23,14 @@ public class ImageActor extends Actor {
         // later draws.
         Color oldColor = batch.getColor();
         Color color = this.getColor();
-        if(region != null && P()) {
+        if(region != null && isVisible()) {
             batch.setColor(color);
 
-            batch.draw(region, N(), O(),
-                    F(), G(),
-                    M(), E(),
-                    J(), K(),
-                    I());
+            batch.draw(region, getX(), getY(),
+                    getOriginX(), getOriginY(),
+                    getWidth(), getHeight(),
+                    getScaleX(), getScaleY(),
+                    getRotation());
             batch.setColor(oldColor);
         }
     }

@@ -19,7 +19,7 @@ public class ParticleActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        float deltaWorld = Gdx.b.d();
+        float deltaWorld = Gdx.graphics.getDeltaTime();
         // A step of 0.1 or more neither advances nor draws the effect, so a long stall does not
         // jump particles forward.
         if (deltaWorld < 0.1f) {
@@ -31,7 +31,8 @@ public class ParticleActor extends Actor {
         MJLogger.logDebug("ParticleActor", "setParticleFade() called with: alpha = [" + duration + "], speedAlpha = [" + fade + "]");
         // Does nothing when constructed with a null effect.
         if (effect != null) {
-            effect.J(duration, fade);
+            // Stock libGDX has no fade setting on an effect: only the duration is handed on.
+            effect.setDuration((int) duration);
         }
     }
 }

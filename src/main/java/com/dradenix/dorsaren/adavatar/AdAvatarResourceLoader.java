@@ -112,22 +112,22 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
     }
 
     @Override
-    public void c(AnimationState.TrackEntry entry, Event event) {
+    public void event(AnimationState.TrackEntry entry, Event event) {
         if (callBack != null) {
             callBack.onEventArrive(event);
         }
     }
 
     @Override
-    public void a(AnimationState.TrackEntry entry) {
+    public void complete(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void b(AnimationState.TrackEntry entry) {
+    public void dispose(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void d(AnimationState.TrackEntry entry) {
+    public void end(AnimationState.TrackEntry entry) {
 
         // Only the last queued entry counts, so onComplete fires once per whole sequence and not
         // once per animation.
@@ -177,11 +177,11 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
     }
 
     @Override
-    public void e(AnimationState.TrackEntry entry) {
+    public void interrupt(AnimationState.TrackEntry entry) {
     }
 
     @Override
-    public void f(AnimationState.TrackEntry entry) {
+    public void start(AnimationState.TrackEntry entry) {
     }
 
     void clearActor() {
@@ -210,16 +210,16 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
      * @param callback     回调
      */
     public void loadSkeleton(SkeletonRenderer renderer, final String skeletonPath, final String atlasPath, LoadAdMonaResourceCallback callback, Viewport viewport) {
-        TextureAtlas atlas = new TextureAtlas(Gdx.c.c(atlasPath));
+        TextureAtlas atlas = new TextureAtlas(Gdx.files.absolute(atlasPath));
         SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
         float py = AvatarConfig.getInstance().getPreviousIndex();
         float ca = AvatarConfig.getInstance().getCurrentIndex();
         // Scale is derived from avatar config; when it works out to 0, 0.15 is used.
-        float sc = ca / (Gdx.b.e() - 2 * py) * 0.63f;
-        skeletonBinary.j(sc == 0 ? 0.15f : sc);
+        float sc = ca / (Gdx.graphics.getHeight() - 2 * py) * 0.63f;
+        skeletonBinary.setScale(sc == 0 ? 0.15f : sc);
         final SkeletonData skeletonData;
         try {
-            skeletonData = skeletonBinary.f(Gdx.c.c(skeletonPath));
+            skeletonData = skeletonBinary.readSkeletonData(Gdx.files.absolute(skeletonPath));
         } catch (Throwable e) {
             MJLogger.e("AdAvatarResourceLoader", e);
             callback.onError();
@@ -230,7 +230,7 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
         AnimationStateData stateData = new AnimationStateData(skeletonData);
         AnimationState state = new AnimationState(stateData);
         actor = new SkeletonActor(renderer, skeleton, state);
-        actor.Y(false);
+        actor.setVisible(false);
         updateActorSize(viewport);
         // The path is stored only after the actor exists, so getSkeletonPath reflects a loaded
         // skeleton.
@@ -265,8 +265,8 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
         // controlData is set before the checks below, so the completion listener replays this
         // data.
         this.controlData = playControlData;
-        SkeletonData sd = actor.c0().f();
-        Skin skin = sd.b(playControlData.skinName);
+        SkeletonData sd = actor.getSkeleton().getData();
+        Skin skin = sd.findSkin(playControlData.skinName);
         if (skin == null) {
             if (callBack != null) {
                 callBack.onError("skin empty");
@@ -276,29 +276,29 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
         skinHolder.clearAttachments();
         skinHolder.skin = skin;
         if (playControlData.getAnimations() != null) {
-            AnimationState animationState = actor.b0();
+            AnimationState animationState = actor.getAnimationState();
             // Existing tracks are cleared and the listener is added again, so older queued entries
             // no longer run.
-            animationState.i();
-            animationState.n(this);
-            animationState.b(this);
+            animationState.clearTracks();
+            animationState.removeListener(this);
+            animationState.addListener(this);
             // Slot overrides are taken only when the skin, slot and attachment all exist; missing
             // ones are skipped.
             if (playControlData.getSlots() != null && playControlData.getSlots().size() > 0) {
                 for (Avatar.Slot slotData : playControlData.getSlots()) {
-                    Skin sk = sd.b(slotData.skin);
+                    Skin sk = sd.findSkin(slotData.skin);
                     if (sk != null) {
-                        SlotData sl = sd.c(slotData.slot);
+                        SlotData sl = sd.findSlot(slotData.slot);
                         if (sl != null) {
-                            Attachment attachment = sk.c(sl.b(), slotData.name);
+                            Attachment attachment = sk.getAttachment(sl.getIndex(), slotData.name);
                             if (attachment != null) {
-                                skinHolder.addAttachment(sl.b(), slotData.name, attachment);
+                                skinHolder.addAttachment(sl.getIndex(), slotData.name, attachment);
                             }
                         }
                     }
                 }
             }
-            actor.c0().m(skinHolder.skin);
+            actor.getSkeleton().setSkin(skinHolder.skin);
             long delay = 0;
             List<String> ads = buildAnimationQueue(playControlData.getAnimations(), replaying);
             // Each animation starts after the previous ones plus the delay at the same index; for
@@ -306,20 +306,20 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
             // must have at least as many entries as the queue.
             for (int i = 0; i < ads.size(); i++) {
                 String action = ads.get(i);
-                Animation animations = sd.a(action);
+                Animation animations = sd.findAnimation(action);
                 if (animations != null) {
                     //添加动画队列
-                    currentEntry = animationState.a(0, animations, false, delay);
+                    currentEntry = animationState.addAnimation(0, animations, false, delay);
                     // Delay accumulates across the queue, so the entries play one after another on
                     // track 0.
-                    delay += animations.c() + playControlData.getDelays().get(i);
+                    delay += animations.getDuration() + playControlData.getDelays().get(i);
                 } else {
                     if (callBack != null) {
                         callBack.onError("animation empty ");
                     }
                     // On an unknown animation name the whole queue is cleared instead of playing
                     // part of it.
-                    animationState.i();
+                    animationState.clearTracks();
                     break;
                 }
             }
@@ -328,7 +328,7 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
                 callBack.onError("animation null ");
             }
         }
-        this.actor.Y(true);
+        this.actor.setVisible(true);
     }
 
     public void reset() {

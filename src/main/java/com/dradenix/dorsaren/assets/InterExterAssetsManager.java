@@ -36,9 +36,9 @@ public class InterExterAssetsManager {
         if (internalAssets == null || externalAssets == null) return;
 
         if (isExternalScene) {
-            externalAssets.B(path);
+            externalAssets.unload(path);
         } else {
-            internalAssets.B(path);
+            internalAssets.unload(path);
         }
     }
 
@@ -71,7 +71,7 @@ public class InterExterAssetsManager {
                 public void error(AssetDescriptor asset, Throwable throwable) {
                     // An external load failure triggers updateThemeMd5 for the scene folder, the
                     // parent directory of the failed file.
-                    String filePath = FilePathUtil.getExternalStorageRoot() + asset.a;
+                    String filePath = FilePathUtil.getExternalStorageRoot() + asset.fileName;
                     String parentName = new File(filePath).getParentFile().getName();
                     MJSceneDataManager.Companion.getInstance().updateThemeMd5(parentName);
                     MJLogger.logThrowable(throwable);
@@ -103,15 +103,15 @@ public class InterExterAssetsManager {
                 String atlaspath = scene.gravityConfig.layers.get(i).path + "/scene.atlas";
                 String filePath = scene.getPath(atlaspath);
                 // Every layer atlas must be loaded; one missing layer makes the scene not ready.
-                result &= assetManager.N(filePath);
+                result &= assetManager.isLoaded(filePath);
             }
         } else if (scene.previewOnly) {
-            result = assetManager.N(scene.getPath("scene_preview.jpg"));
+            result = assetManager.isLoaded(scene.getPath("scene_preview.jpg"));
         } else {
-            result = assetManager.N(scene.getPath("scene.atlas"));
+            result = assetManager.isLoaded(scene.getPath("scene.atlas"));
         }
         // All other scene types also need the blur image loaded.
-        result = result && assetManager.N(scene.getPath("scene_blur.jpg"));
+        result = result && assetManager.isLoaded(scene.getPath("scene_blur.jpg"));
         return result;
     }
 
@@ -120,8 +120,8 @@ public class InterExterAssetsManager {
         if (assetManager == null) {
             return false;
         }
-        boolean result = assetManager.N(scene.getPath("scene_preview.jpg"));
-        result = result && assetManager.N(scene.getPath("scene_blur.jpg"));
+        boolean result = assetManager.isLoaded(scene.getPath("scene_preview.jpg"));
+        result = result && assetManager.isLoaded(scene.getPath("scene_blur.jpg"));
         return result;
     }
 
@@ -140,8 +140,8 @@ public class InterExterAssetsManager {
     public boolean isFinished() {
         if (internalAssets == null || externalAssets == null) return false;
 
-        boolean finished1 = internalAssets.X();
-        boolean finished2 = externalAssets.X();
+        boolean finished1 = internalAssets.update();
+        boolean finished2 = externalAssets.update();
         return finished1 && finished2;
     }
 }

@@ -113,18 +113,18 @@ public class AvatarResource extends BaseAvatarLoader implements Disposable, Base
 		if (avatar != null && avatar.mSkinName != null) {
 			// A skin name the skeleton does not contain yields null and falls through to the
 			// default "30-32" skin.
-			skin = skeletonData.b(avatar.mSkinName);
+			skin = skeletonData.findSkin(avatar.mSkinName);
 		}
-		skin = skin == null ? skeletonData.b("30-32") : skin;
-		skeleton.m(skin);
+		skin = skin == null ? skeletonData.findSkin("30-32") : skin;
+		skeleton.setSkin(skin);
 		AnimationStateData data1 = new AnimationStateData(skeletonData);
 		AnimationState state = new AnimationState(data1);
 		actor = new SkeletonActor(renderer, skeleton, state);
 		layoutActor(actor, viewport);
-		actor.d0(state);
+		actor.setAnimationState(state);
 		// Without avatar data the actor is still created but starts hidden.
 		if (avatar == null) {
-			actor.Y(false);
+			actor.setVisible(false);
 		}
         loading = false;
         // A reset requested while loading is deferred until now and then announced through

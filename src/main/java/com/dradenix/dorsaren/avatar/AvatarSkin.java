@@ -58,8 +58,8 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                 || (animations = weather.mDetail.mAvatar.mAvatarInterActionAnimations.get(interAction)) == null) {
             return;
         }
-        if (Gdx.a != null) {
-            Gdx.a.postRunnable(new Runnable() {
+        if (Gdx.app != null) {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -75,29 +75,29 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                         }
                         // Clears the current tracks before queueing the interaction so that it
                         // starts at once.
-                        actor.b0().i();
-                        actor.b0().g();
-                        Animation ani = skeletonData.a(animationName);
+                        actor.getAnimationState().clearTracks();
+                        actor.getAnimationState().clearListeners();
+                        Animation ani = skeletonData.findAnimation(animationName);
                         if (ani == null) {
                             return;
                         }
-                        actor.b0().a(0, ani, false, 0);
+                        actor.getAnimationState().addAnimation(0, ani, false, 0);
                         if (AvatarResource.getInstance().getSkeleton() != null) {
-                            AvatarResource.getInstance().getSkeleton().o();
+                            AvatarResource.getInstance().getSkeleton().setToSetupPose();
                         }
                         // Whichever of the two callbacks fires first removes this one-shot
                         // listener; after the end callback the regular animation group resumes.
-                        actor.b0().b(new AnimationState.AnimationStateAdapter() {
+                        actor.getAnimationState().addListener(new AnimationState.AnimationStateAdapter() {
                             @Override
-                            public void a(AnimationState.TrackEntry entry) {
-                                super.a(entry);
-                                actor.b0().n(this);
+                            public void complete(AnimationState.TrackEntry entry) {
+                                super.complete(entry);
+                                actor.getAnimationState().removeListener(this);
                             }
 
                             @Override
-                            public void d(AnimationState.TrackEntry entry) {
-                                super.d(entry);
-                                actor.b0().n(this);
+                            public void end(AnimationState.TrackEntry entry) {
+                                super.end(entry);
+                                actor.getAnimationState().removeListener(this);
                                 playAvatarAnimations(avatar, false);
                             }
                         });
@@ -118,13 +118,13 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
         // The flag is written before playback is attempted, so the opening animation is treated as
         // done even when a later null check aborts it.
         prefs.edit().putBoolean("show_kai_chang", true).apply();
-        if (Gdx.a == null) {
+        if (Gdx.app == null) {
             return;
         }
         // Blocks playAvatarAnimations until the opening animation finishes or aborts; every early
         // return below must clear this flag or regular playback stays blocked.
         kaiChangPlaying = true;
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 SkeletonData skeletonData = AvatarResource.getInstance().getSkeletonData();
@@ -133,7 +133,7 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                     MJLogger.debug("AvatarSkin", "skeletonData null");
                     return;
                 }
-                Skin skin = skeletonData.b("30-32");
+                Skin skin = skeletonData.findSkin("30-32");
                 Skeleton skeleton = AvatarResource.getInstance().getSkeleton();
                 if (skeleton == null) {
                     MJLogger.debug("AvatarSkin", "skeleton null");
@@ -141,15 +141,15 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                     kaiChangPlaying = false;
                     return;
                 }
-                skeleton.m(skin);
+                skeleton.setSkin(skin);
                 SkeletonActor actor = AvatarResource.getInstance().getActor();
                 if (actor == null) {
                     kaiChangPlaying = false;
                     return;
                 }
-                final AnimationState state = actor.b0();
+                final AnimationState state = actor.getAnimationState();
 
-                Animation kaichang = skeletonData.a("kaichang_chinese");
+                Animation kaichang = skeletonData.findAnimation("kaichang_chinese");
                 if (kaichang == null) {
                     kaiChangPlaying = false;
                     return;
@@ -157,13 +157,13 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
 
                 // The regular group resumes from both callbacks, and the listener removes itself
                 // so it runs only once.
-                state.i();
-                state.o(0, kaichang, false);
-                state.b(new AnimationState.AnimationStateAdapter() {
+                state.clearTracks();
+                state.setAnimation(0, kaichang, false);
+                state.addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void a(AnimationState.TrackEntry entry) {
-                        super.a(entry);
-                        state.n(this);
+                    public void complete(AnimationState.TrackEntry entry) {
+                        super.complete(entry);
+                        state.removeListener(this);
                         kaiChangPlaying = false;
                         playAvatarAnimations(avatar, false);
                         MJLogger.info("avatarskin", "complete");
@@ -171,9 +171,9 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                     }
 
                     @Override
-                    public void d(AnimationState.TrackEntry entry) {
-                        super.d(entry);
-                        state.n(this);
+                    public void end(AnimationState.TrackEntry entry) {
+                        super.end(entry);
+                        state.removeListener(this);
                         kaiChangPlaying = false;
                         playAvatarAnimations(avatar, false);
                         MJLogger.info("avatarskin", "complete");
@@ -192,10 +192,10 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
     }
 
     public void playAdAnimation() {
-        if (Gdx.a == null) {
+        if (Gdx.app == null) {
             return;
         }
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 SkeletonData skeletonData = AvatarResource.getInstance().getSkeletonData();
@@ -208,17 +208,17 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                 }
                 // The actor is shown before the ad animation plays, even if show or hide had
                 // hidden it.
-                actor.Y(true);
-                final AnimationState state = actor.b0();
-                Animation ad = skeletonData.a("ad_tuijian");
+                actor.setVisible(true);
+                final AnimationState state = actor.getAnimationState();
+                Animation ad = skeletonData.findAnimation("ad_tuijian");
                 if (ad != null) {
-                    state.i();
-                    state.o(0, ad, false);
-                    state.b(new AnimationState.AnimationStateAdapter() {
+                    state.clearTracks();
+                    state.setAnimation(0, ad, false);
+                    state.addListener(new AnimationState.AnimationStateAdapter() {
                         @Override
-                        public void d(AnimationState.TrackEntry entry) {
-                            super.d(entry);
-                            state.n(this);
+                        public void end(AnimationState.TrackEntry entry) {
+                            super.end(entry);
+                            state.removeListener(this);
                             playAvatarAnimations(avatar, false);
                         }
                     });
@@ -266,13 +266,13 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
         // Records whether the avatar is paused; changeSkin replays unconditionally while this is
         // true.
         paused = !visible;
-        if (Gdx.a != null) {
-            Gdx.a.postRunnable(new Runnable() {
+        if (Gdx.app != null) {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Actor actor = AvatarResource.getInstance().getActor();
                     if (actor != null) {
-                        actor.Y(visible);
+                        actor.setVisible(visible);
                     }
                 }
             });
@@ -301,10 +301,10 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
             MJLogger.info("avatar_skin", "isPlayKaiChange " + kaiChangPlaying + " needPlayKaiChang" + isKaiChangNeeded() + "isplayCardAnimation" + kaiChangPlaying);
             return;
         }
-        if (Gdx.a == null) {
+        if (Gdx.app == null) {
             return;
         }
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 SkeletonData data = AvatarResource.getInstance().getSkeletonData();
@@ -315,74 +315,74 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                 }
                 skinHolder.clearAttachments();
                 Skin skin;
-                if (TextUtils.isEmpty(avatar.mSkinName) || (skin = data.b(avatar.mSkinName)) == null) {
+                if (TextUtils.isEmpty(avatar.mSkinName) || (skin = data.findSkin(avatar.mSkinName)) == null) {
                     skin = null;
                 }
                 // Falls back to a skin chosen by temperature when the avatar names none or the
                 // named skin is missing.
-                skin = skin == null ? data.b(getTemperatureSkinName()) : skin;
+                skin = skin == null ? data.findSkin(getTemperatureSkinName()) : skin;
                 skinHolder.skin = skin;
                 List<Avatar.Slot> slotList = avatar.mSlots;
                 if (slotList != null && slotList.size() > 0) {
                     for (Avatar.Slot slot : avatar.mSlots) {
-                        Skin skin2 = data.b(slot.skin);
+                        Skin skin2 = data.findSkin(slot.skin);
                         if (skin2 == null) {
                             continue;
                         }
-                        SlotData slotData = data.c(slot.slot);
+                        SlotData slotData = data.findSlot(slot.slot);
                         if (slotData == null) {
                             continue;
                         }
-                        Attachment attachment = skin2.c(slotData.b(), slot.name);
+                        Attachment attachment = skin2.getAttachment(slotData.getIndex(), slot.name);
                         if (attachment == null) {
                             continue;
                         }
                         // Copies single attachments from other skins into the shared holder skin,
                         // which was cleared above so that overrides do not pile up across plays.
-                        skinHolder.addAttachment(slotData.b(), slot.name, attachment);
+                        skinHolder.addAttachment(slotData.getIndex(), slot.name, attachment);
                     }
                 }
                 Skeleton skeleton = AvatarResource.getInstance().getSkeleton();
                 if (skeleton != null) {
-                    skeleton.m(skinHolder.skin);
+                    skeleton.setSkin(skinHolder.skin);
                 }
                 final AnimationState state;
                 SkeletonActor actor = AvatarResource.getInstance().getActor();
                 if (actor != null) {
-                    actor.Y(true);
-                    state = actor.b0();
+                    actor.setVisible(true);
+                    state = actor.getAnimationState();
                 } else {
                     state = null;
                 }
                 if (state == null) {
                     return;
                 }
-                state.i();
+                state.clearTracks();
                 List<String> animations = buildAnimationList(avatar.mDynamicAnimations, firstPlay);
                 float playTime = 0f;
                 for (int i = 0; i < animations.size(); i++) {
-                    Animation animation = data.a(animations.get(i));
+                    Animation animation = data.findAnimation(animations.get(i));
                     if (animation != null) {
                         // The "dazhaohu" animation plays at most once until clearDazhaohuFlag is
                         // called.
-                        if ("dazhaohu".equals(animation.d())) {
+                        if ("dazhaohu".equals(animation.getName())) {
                             if (dazhaohuPlayed) {
                                 continue;
                             } else {
                                 dazhaohuPlayed = true;
                             }
                         }
-                        trackEntry = state.a(0, animation, false, playTime);
+                        trackEntry = state.addAnimation(0, animation, false, playTime);
                         // 下一个动画的延迟：当前动画时长 + 配置的间隔 + 1秒
-                        playTime = animation.c() + avatar.mAnimationDelay.get(i) + 1;
+                        playTime = animation.getDuration() + avatar.mAnimationDelay.get(i) + 1;
                     }
                 }
                 // Throws if the skeleton is null, even though the actor was non-null above.
-                AvatarResource.getInstance().getSkeleton().o();
+                AvatarResource.getInstance().getSkeleton().setToSetupPose();
                 // Removes this listener before adding it, so repeated plays do not register it
                 // twice.
-                state.n(AvatarSkin.this);
-                state.b(AvatarSkin.this);
+                state.removeListener(AvatarSkin.this);
+                state.addListener(AvatarSkin.this);
             }
         });
     }
@@ -447,12 +447,12 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
     }
 
     @Override
-    public void f(TrackEntry entry) {
+    public void start(TrackEntry entry) {
 
     }
 
     @Override
-    public void d(TrackEntry entry) {
+    public void end(TrackEntry entry) {
         // Only the last entry queued in the group restarts it; this happens after mGroupDelay
         // seconds on a separate thread.
         if (entry.equals(trackEntry)) {
@@ -483,22 +483,22 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
     }
 
     @Override
-    public void a(TrackEntry entry) {
+    public void complete(TrackEntry entry) {
 
     }
 
     @Override
-    public void b(TrackEntry entry) {
+    public void dispose(TrackEntry entry) {
 
     }
 
     @Override
-    public void c(TrackEntry entry, Event event) {
+    public void event(TrackEntry entry, Event event) {
 
     }
 
     @Override
-    public void e(TrackEntry entry) {
+    public void interrupt(TrackEntry entry) {
 
     }
 

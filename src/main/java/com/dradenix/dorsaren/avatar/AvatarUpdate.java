@@ -106,11 +106,11 @@ public class AvatarUpdate {
                 String fileNameSkel = avatarPath + File.separator + "avatar8.skel";
                 File fileSkel = new File(fileNameSkel);
                 if(file.exists() && fileSkel.exists() ){
-                    return new AvatarResource(Gdx.files.c(file.getAbsolutePath()), Gdx.files.c(fileSkel.getAbsolutePath()));
+                    return new AvatarResource(Gdx.files.absolute(file.getAbsolutePath()), Gdx.files.absolute(fileSkel.getAbsolutePath()));
                 }
             }
         }
-        return new AvatarResource(Gdx.files.a("avatar/8/avatar.atlas"), Gdx.files.a("avatar/8/avatar.skel"));
+        return new AvatarResource(Gdx.files.internal("avatar/8/avatar.atlas"), Gdx.files.internal("avatar/8/avatar.skel"));
     }
 
     static class AvatarResource {

@@ -55,8 +55,8 @@ abstract class BaseAvatarLoader {
 
                     //fix scale issue
                     float previousIndex = AvatarConfig.getInstance().getPreviousIndex();
-                    int backBufferHeight = Gdx.graphics.e();
-                    int screenHeight = Gdx.graphics.a();
+                    int backBufferHeight = Gdx.graphics.getHeight();
+                    int screenHeight = Gdx.graphics.getWidth();
                     // When previousIndex is still 0 and the back buffer is shorter than the
                     // screen, it is read once more after a 200 ms wait, to give it time to be set.
                     if (previousIndex == 0 && backBufferHeight < screenHeight) {
@@ -72,10 +72,10 @@ abstract class BaseAvatarLoader {
                     // The scale is currentIndex divided by (buffer height minus twice
                     // previousIndex), times 0.63. For example, 300 / (1000 - 2*100) * 0.63 =
                     // 0.23625.
-                    float scale = AvatarConfig.getInstance().getCurrentIndex() / (Gdx.graphics.e() - 2 * previousIndex) * 0.63f;
+                    float scale = AvatarConfig.getInstance().getCurrentIndex() / (Gdx.graphics.getHeight() - 2 * previousIndex) * 0.63f;
 
                     MJLogger.info("syfLoadSkeletonDataTask", "fixScaleY"
-                            + scale+"screenY"+previousIndex+"Gdx.graphics.getBackBufferHeight()"+Gdx.graphics.e());
+                            + scale+"screenY"+previousIndex+"Gdx.graphics.getBackBufferHeight()"+Gdx.graphics.getHeight());
                     // A zero scale would make the skeleton invisible, so 0.15 is used instead.
                     binary.setScale(scale == 0 ? 0.15f : scale);
 

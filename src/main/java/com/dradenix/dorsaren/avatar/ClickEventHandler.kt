@@ -28,7 +28,7 @@ class ClickEventHandler : IClickEventHandler {
       skeletonBounds.update(this, true)
       getCamera()?.let {
         val vector = Vector3(x, y, 0f)
-        it.b(vector)
+        it.unproject(vector)
 
         // The cheap bounding-box test comes first; the polygon test runs only when the point lies
         // inside the box.
@@ -37,7 +37,7 @@ class ClickEventHandler : IClickEventHandler {
             // A press reports a hit without playing anything; only a release starts the
             // interaction.
             if (isClick) {
-              AvatarSkin.getInstance().playInterAction(it.a())
+              AvatarSkin.getInstance().playInterAction(it.name)
             }
 
             return true

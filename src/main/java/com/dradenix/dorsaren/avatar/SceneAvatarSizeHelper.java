@@ -79,8 +79,8 @@ public class SceneAvatarSizeHelper {
         // Example: avatar y 500, screen y 100, height 600 gives 500 - 100 + 563 = 963.
         float y = tab_avatar[1] - tab_screen[1] + helper.getAvatarHeight() * 0.93833333f;
         Vector2 vector2 = new Vector2(x, y);
-        viewport.l(vector2);
-        actor.U(vector2.x, vector2.y);
+        viewport.unproject(vector2);
+        actor.setPosition(vector2.x, vector2.y);
     }
 
 

@@ -23,7 +23,7 @@ public class SkinHolder {
         if(skin == null){
             return;
         }
-        skin.a(slotIndex, name, attachment);
+        skin.setAttachment(slotIndex, name, attachment);
         slots.add(new CustomSlot(slotIndex, name));
     }
 
@@ -35,7 +35,7 @@ public class SkinHolder {
         // second clear does nothing.
         for (CustomSlot slot : slots
                 ) {
-            skin.d(slot.slotIndex, slot.name);
+            skin.removeAttachment(slot.slotIndex, slot.name);
         }
         slots.clear();
     }

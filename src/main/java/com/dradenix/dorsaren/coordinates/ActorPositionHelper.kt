@@ -30,7 +30,7 @@ object ActorPositionHelper {
    */
   fun updateViewport(viewport:Viewport) {
     val leftTopAndroid = Vector2(0f, 0f)
-    val rightBottomAndroid = Vector2(Gdx.graphics.a().toFloat(), Gdx.graphics.e().toFloat())
+    val rightBottomAndroid = Vector2(Gdx.graphics.getWidth().toFloat(), Gdx.graphics.getHeight().toFloat())
 
     viewport.unproject(leftTopAndroid)
     leftTopInGdxWord = leftTopAndroid
@@ -42,11 +42,11 @@ object ActorPositionHelper {
     // of 0.02.
     scale = (rightBottomInGdxWorld.x - leftTopInGdxWord.x) / 750
 
-    Log.d("ActorPositionHelper", "leftTopAndroid is $leftTopAndroid")
-    Log.d("ActorPositionHelper", "rightBottomInGdxWorld is $rightBottomAndroid")
-    Log.d("ActorPositionHelper", "leftTopInGdxWord is $leftTopInGdxWord")
-    Log.d("ActorPositionHelper", "rightBottomInGdxWorld is $rightBottomInGdxWorld")
-    Log.d("ActorPositionHelper", "scale is $scale" )
+    Log.logDebug("ActorPositionHelper", "leftTopAndroid is $leftTopAndroid")
+    Log.logDebug("ActorPositionHelper", "rightBottomInGdxWorld is $rightBottomAndroid")
+    Log.logDebug("ActorPositionHelper", "leftTopInGdxWord is $leftTopInGdxWord")
+    Log.logDebug("ActorPositionHelper", "rightBottomInGdxWorld is $rightBottomInGdxWorld")
+    Log.logDebug("ActorPositionHelper", "scale is $scale" )
   }
 
   fun getScale(isBasedOnScreenWidth:Boolean): Float {

@@ -384,10 +384,10 @@ public class SceneData {
                     // Uses the atlas that preloadGravityAssets queued under this same key.
                     TextureAtlas atlas = assets.get(external, sceneRoot + layerFolderPath + "/scene.atlas", TextureAtlas.class);
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.j(scale);
+                    binary.setScale(scale);
                     SkeletonData data = external ?
-                            binary.f(Gdx.c.e(sceneRoot + layerFolderPath + skelName)) :
-                            binary.f(Gdx.c.a(sceneRoot + layerFolderPath + skelName));
+                            binary.readSkeletonData(Gdx.files.external(sceneRoot + layerFolderPath + skelName)) :
+                            binary.readSkeletonData(Gdx.files.internal(sceneRoot + layerFolderPath + skelName));
                     GravitySkeleton skeleton = new GravitySkeleton(layer, data);
                     skeletons.add(skeleton);
                 }
@@ -417,10 +417,10 @@ public class SceneData {
             SkeletonBinary binary = new SkeletonBinary(getAtlas(assets));
             String skelPath = getSkelFullPath();
             if (external) {
-                return binary.f(Gdx.c.e(skelPath));
+                return binary.readSkeletonData(Gdx.files.external(skelPath));
             }
-            binary.j(scale);
-            return binary.f(Gdx.c.a(skelPath));
+            binary.setScale(scale);
+            return binary.readSkeletonData(Gdx.files.internal(skelPath));
         } catch (Throwable err) {
             MJLogger.logException("SceneData", err);
             MJSceneDataManager.Companion.getInstance().updateThemeMd5(folderName);
@@ -454,21 +454,21 @@ public class SceneData {
                     if (external) {
                         // This atlas is built directly rather than through assets, so loadAssets
                         // never unloads it.
-                        TextureAtlas atlas = new TextureAtlas(Gdx.c.e(basePath + folderName + File.separator + "particle.atlas"));
-                        effect.A(Gdx.c.e(particlePath), atlas);
+                        TextureAtlas atlas = new TextureAtlas(Gdx.files.external(basePath + folderName + File.separator + "particle.atlas"));
+                        effect.load(Gdx.files.external(particlePath), atlas);
                     } else {
-                        TextureAtlas atlas = new TextureAtlas(Gdx.c.a(basePath + folderName + File.separator + "particle.atlas"));
-                        effect.A(Gdx.c.a(particlePath), atlas);
+                        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(basePath + folderName + File.separator + "particle.atlas"));
+                        effect.load(Gdx.files.internal(particlePath), atlas);
                     }
                     //按720x1280和750x1334的比例换算发射器位置
-                    for (ParticleEmitter emitter : effect.t()) {
-                        ParticleEmitter.ExtraValue value = emitter.f();
-                        emitter.x(value.d() * 720 + value.b() * 750,
-                                value.c() * 1280 + value.a() * 1334);
+                    for (ParticleEmitter emitter : effect.getEmitters()) {
+                        // Stock libGDX keeps no per-emitter ratios: each emitter stays where its
+                        // particle file puts it.
+                        emitter.setPosition(emitter.getX(), emitter.getY());
                     }
                     //预先加载一定的粒子
                     for (int i = 0; i < 50; i++) {
-                        effect.K(Gdx.b.d());
+                        effect.update(Gdx.graphics.getDeltaTime());
                     }
                     // Set only after the warm-up steps, so readers never see a half-prepared
                     // effect.

@@ -67,8 +67,8 @@ public class AdAnimationActor extends Actor implements Disposable {
             return;
         }
 
-        elapsedTime += Gdx.b.d();
-        batch.v();
+        elapsedTime += Gdx.graphics.getDeltaTime();
+        batch.begin();
 
         boolean finished = false;
 
@@ -85,7 +85,7 @@ public class AdAnimationActor extends Actor implements Disposable {
 
         dispatchPlayState(true, finished);
 
-        batch.b();
+        batch.end();
     }
 
     public void clearAnimations() {
@@ -99,11 +99,11 @@ public class AdAnimationActor extends Actor implements Disposable {
             animations.clear();
             for (AdAnimationLayer layer : layers) {
                 for (String filename : layer.framePaths) {
-                    assetManager.O(filename, Texture.class);
+                    assetManager.load(filename, Texture.class);
                 }
             }
 
-            assetManager.A();
+            assetManager.finishLoading();
             for (AdAnimationLayer layer : layers) {
                 RectF rectF = layer.bounds;
                 float designedWidth = 720;
@@ -122,12 +122,12 @@ public class AdAnimationActor extends Actor implements Disposable {
 
                 Array<Image> keyFrames = new Array<>();
                 for (String filename : layer.framePaths) {
-                    Texture texture = assetManager.C(filename);
+                    Texture texture = assetManager.get(filename);
                     Image image = new Image(texture);
-                    image.Z(width);
-                    image.S(height);
-                    image.U(x, y);
-                    keyFrames.a(image);
+                    image.setWidth(width);
+                    image.setHeight(height);
+                    image.setPosition(x, y);
+                    keyFrames.add(image);
                 }
 
                 // At 0.06 s per frame, a 10-frame NORMAL layer reaches its last frame at 0.54 s.

@@ -50,7 +50,7 @@ public class AdStaticLayer extends Actor {
      */
     public void drawLayers(PolygonSpriteBatch batch, float alpha, float alphaDest) {
         super.draw(batch, alpha);
-        batch.v();
+        batch.begin();
 
         if (oldBackground != null) {
             oldBackground.draw(batch, alpha);
@@ -68,7 +68,7 @@ public class AdStaticLayer extends Actor {
             maskBackground.draw(batch, (1 - alpha));
         }
 
-        batch.b();
+        batch.end();
     }
 
     @Nullable
@@ -87,16 +87,16 @@ public class AdStaticLayer extends Actor {
 
         // These are direct GL calls, so this must run on the thread owning the GL context. Binding
         // 0 afterwards leaves no texture bound.
-        GLES20.glBindTexture(0x0DE1, texture.B());
+        GLES20.glBindTexture(0x0DE1, texture.getTextureObjectHandle());
         GLUtils.texImage2D(0x0DE1, 0, bitmap, 0);
         GLES20.glBindTexture(0x0DE1, 0);
 
         Image image = new Image(texture);
         // The image size is fixed whatever the bitmap's size.
-        image.Z(750);
-        image.S(1334);
+        image.setWidth(750);
+        image.setHeight(1334);
         // 坐标原点在左下角，图片的左下角对齐
-        image.U(0, 0);
+        image.setPosition(0, 0);
 
         return image;
     }

@@ -10,11 +10,11 @@ import com.badlogic.gdx.files.FileHandle;
  */
 class BackgroundAdAssertManager extends AssetManager {
     BackgroundAdAssertManager() {
-        // Replaces AssetManager's default resolver, so every asset name goes through Gdx.c.c.
+        // Replaces AssetManager's default resolver, so every asset name goes through Gdx.files.absolute.
         super(new FileHandleResolver() {
             @Override
             public FileHandle resolve(String fname) {
-                return Gdx.c.c(fname);
+                return Gdx.files.absolute(fname);
             }
         });
     }

@@ -14,6 +14,6 @@ class SceneEggAssertManager : AssetManager(object : FileHandleResolver {
      * Every asset name given to this manager is resolved here, so callers pass full file paths.
      */
     override fun resolve(fileName: String): FileHandle {
-        return Gdx.files.c(fileName)
+        return Gdx.files.absolute(fileName)
     }
 })

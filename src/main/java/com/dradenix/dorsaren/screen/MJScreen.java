@@ -162,8 +162,8 @@ public class MJScreen implements ApplicationListener {
     private void beginTransition() {
         alpha = 1.0f;
         transitioning = true;
-        fadeAction.k().d = 1.0f;
-        fadeAction.c();
+        fadeAction.getColor().a = 1.0f;
+        fadeAction.restart();
     }
 
     private boolean isLandscape() {
@@ -189,7 +189,7 @@ public class MJScreen implements ApplicationListener {
     private boolean isOverlayVisible() {
         // The overlay counts as visible while it is active or while the hide fade still has
         // non-zero alpha, so the layer keeps drawing until it has faded out.
-        return (overlayActive || overlayHideAction.k().d != 0) && staticLayer != null;
+        return (overlayActive || overlayHideAction.getColor().a != 0) && staticLayer != null;
     }
 
     private boolean hasAdBackground() {
@@ -230,9 +230,9 @@ public class MJScreen implements ApplicationListener {
             TextureRegion testRegion = new TextureRegion(nightTexture);
             ImageActor bgActor = new ImageActor(testRegion);
             Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(sceneData.isLongImage());
-            bgActor.V(ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage()));
-            bgActor.U(p.x, p.y);
-            newStage.z(bgActor);
+            bgActor.setScale(ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage()));
+            bgActor.setPosition(p.x, p.y);
+            newStage.addActor(bgActor);
 
             newStage.backgroundActor = bgActor;
         }
@@ -249,26 +249,26 @@ public class MJScreen implements ApplicationListener {
 
         ImageActor placeHolderActor = new ImageActor(textureRegion);
         Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(sceneData.isLongImage());
-        placeHolderActor.V(ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage()));
-        placeHolderActor.U(p.x, p.y);
+        placeHolderActor.setScale(ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage()));
+        placeHolderActor.setPosition(p.x, p.y);
         // The placeholder starts invisible; updateFrame raises its alpha from progress.
-        placeHolderActor.getColor().d = 0.0f;
+        placeHolderActor.getColor().a = 0.0f;
         //非下载版的主题只使用占位图的高宽定位到正确位置
         if (!sceneData.isLongImage()) {
             // Non-long images size the placeholder to the 750 x 1334 design size so it lines up
             // with the scene.
-            placeHolderActor.Z(750.0f);
-            placeHolderActor.S(1334.0f);
+            placeHolderActor.setWidth(750.0f);
+            placeHolderActor.setHeight(1334.0f);
         }
         newStage.placeholderActor = placeHolderActor;
         // Clears the pending scene so updateFrame builds this stage only once.
         pendingScene = null;
 
-        Gdx.b.f();
+        Gdx.graphics.requestRendering();
         // Camera y equal to lastCameraY (640) means it is still centred for portrait; in landscape
         // it is moved to y 360 to fit the 720-wide view.
-        if (camera.a.y == lastCameraY && isLandscape()) {
-            camera.a(0, 360.0f, 0);
+        if (camera.position.y == lastCameraY && isLandscape()) {
+            camera.translate(0, 360.0f, 0);
         }
         return newStage;
     }
@@ -288,27 +288,27 @@ public class MJScreen implements ApplicationListener {
         AnimationStateData stateData = new AnimationStateData(skeletonData);
 
         AnimationState state = new AnimationState(stateData);
-        Animation animation = skeletonData.a("animation");
+        Animation animation = skeletonData.findAnimation("animation");
         if (animation != null) {
-            state.o(0, animation, true);
+            state.setAnimation(0, animation, true);
         }
         SkeletonActor skeletonActor = new SkeletonActor(skeletonRenderer, s, state);
         Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(sceneData.isLongImage());
         if (sceneData.isLongImage()) {
             // Long images anchor the skeleton at the scaled 1334-unit design height; others sit
             // 1334 units above the top position.
-            skeletonActor.U(p.x, scale * 1334.0f);
+            skeletonActor.setPosition(p.x, scale * 1334.0f);
         } else {
-            skeletonActor.U(p.x, p.y + 1334.0f);
+            skeletonActor.setPosition(p.x, p.y + 1334.0f);
         }
 
         newStage.animationStates.add(state);
         newStage.skeletons.add(s);
-        newStage.z(skeletonActor);
+        newStage.addActor(skeletonActor);
         ParticleEffect effect = sceneData.particleEffect;
         if (effect != null) {
             newStage.particleActor = new ParticleActor(effect);
-            newStage.z(newStage.particleActor);
+            newStage.addActor(newStage.particleActor);
         }
         return true;
     }
@@ -318,11 +318,11 @@ public class MJScreen implements ApplicationListener {
         TextureRegion testRegion = new TextureRegion(nightTexture);
         ImageActor bgActor = new ImageActor(testRegion);
         // Textures taller than 1700 pixels are placed with the long-image position and scale.
-        boolean isLongBitMap = nightTexture.t() > 1700;
+        boolean isLongBitMap = nightTexture.getHeight() > 1700;
         Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(isLongBitMap);
-        bgActor.V(ActorPositionHelper.INSTANCE.getScale(isLongBitMap));
-        bgActor.U(p.x, p.y);
-        newStage.z(bgActor);
+        bgActor.setScale(ActorPositionHelper.INSTANCE.getScale(isLongBitMap));
+        bgActor.setPosition(p.x, p.y);
+        newStage.addActor(bgActor);
         newStage.backgroundActor = bgActor;
         return true;
     }
@@ -342,17 +342,17 @@ public class MJScreen implements ApplicationListener {
             Skeleton skeleton = new Skeleton(data);
             AnimationStateData stateData = new AnimationStateData(data);
             AnimationState state = new AnimationState(stateData);
-            Animation idle = data.a("animation");
+            Animation idle = data.findAnimation("animation");
             if (idle != null) {
-                state.o(0, idle, true);
+                state.setAnimation(0, idle, true);
             }
             GravityActor actor = new GravityActor(skeletonRenderer, skeleton, state,
                     actorLayer.left, actorLayer.right,
                     actorLayer.top, actorLayer.bottom, actorScale);
-            actor.U(p.x, scale * 1334.0f);
+            actor.setPosition(p.x, scale * 1334.0f);
             stage.animationStates.add(state);
             stage.skeletons.add(skeleton);
-            stage.z(actor);
+            stage.addActor(actor);
         }
         return true;
     }
@@ -364,21 +364,21 @@ public class MJScreen implements ApplicationListener {
 
 
     private void beginBatch() {
-        if (spriteBatch != null && (!spriteBatch.B())) {
+        if (spriteBatch != null && (!spriteBatch.isDrawing())) {
 
-            spriteBatch.v();
+            spriteBatch.begin();
         }
     }
 
     private void endBatch() {
-        if (spriteBatch != null && (spriteBatch.B())) {
-            spriteBatch.b();
+        if (spriteBatch != null && (spriteBatch.isDrawing())) {
+            spriteBatch.end();
         }
     }
 
 
     private void drawAnimationLayer() {
-        animationActor.D(spriteBatch, 1 - progress);
+        animationActor.draw(spriteBatch, 1 - progress);
     }
 
     private void drawAvatar(SkeletonActor adAvatar) {
@@ -388,23 +388,23 @@ public class MJScreen implements ApplicationListener {
 
         beginBatch();
         if (AdAvatarResourceLoader.getInstance().isAnimating()) {
-            adAvatar.z(Gdx.b.d());
+            adAvatar.act(Gdx.graphics.getDeltaTime());
         }
         // The first draw after a reset uses parent alpha 0, so the avatar is set up for a frame
         // without showing.
         if (needsInitialDraw) {
-            adAvatar.D(spriteBatch, 0.0f);
+            adAvatar.draw(spriteBatch, 0.0f);
             needsInitialDraw = false;
         } else {
-            adAvatar.D(spriteBatch, 1f);
+            adAvatar.draw(spriteBatch, 1f);
         }
         endBatch();
     }
 
     private void drawStaticLayer() {
         if (isOverlayVisible()) {
-            float alpha = overlayHideAction.k().d != 0 ? overlayHideAction.k().d :
-                    overlayShowAction.k().d;
+            float alpha = overlayHideAction.getColor().a != 0 ? overlayHideAction.getColor().a :
+                    overlayShowAction.getColor().a;
             staticLayer.drawLayers(spriteBatch, 1 - progress, alpha);
             if (!isLandscape() && adAnimating) {
                 drawAnimationLayer();
@@ -416,20 +416,20 @@ public class MJScreen implements ApplicationListener {
         Actor adActor = adBgWorker != null ? adBgWorker.getMainGroup() : null;
         if (adActor != null) {
             beginBatch();
-            float mainAlpha = bgAction.k().d;
+            float mainAlpha = bgAction.getColor().a;
             // While the new ad group is still fading in, the previous group is drawn underneath at
             // full alpha; once the fade completes the old group is released.
             if (mainAlpha != 1f) {
                 Actor subGroup = adBgWorker.getSubGroup();
                 if (subGroup != null) {
-                    subGroup.z(Gdx.b.d());
-                    subGroup.D(spriteBatch, 1f);
+                    subGroup.act(Gdx.graphics.getDeltaTime());
+                    subGroup.draw(spriteBatch, 1f);
                 }
             } else {
                 adBgWorker.setSubGroup(null);
             }
-            adActor.z(Gdx.b.d());
-            adActor.D(spriteBatch, mainAlpha);
+            adActor.act(Gdx.graphics.getDeltaTime());
+            adActor.draw(spriteBatch, mainAlpha);
             endBatch();
         }
     }
@@ -444,15 +444,15 @@ public class MJScreen implements ApplicationListener {
             }
         }
         SkeletonActor clickActor = avatarResource.getActor();
-        if (clickActor != null && clickActor.P() && !avatarResource.loading) {
+        if (clickActor != null && clickActor.isVisible() && !avatarResource.loading) {
             beginBatch();
 
-            clickActor.z(Gdx.b.d());
+            clickActor.act(Gdx.graphics.getDeltaTime());
             if (needsInitialDraw) {
-                clickActor.D(spriteBatch, 0.0f);
+                clickActor.draw(spriteBatch, 0.0f);
                 needsInitialDraw = false;
             } else {
-                clickActor.D(spriteBatch, 1f);
+                clickActor.draw(spriteBatch, 1f);
             }
             endBatch();
         }
@@ -468,21 +468,21 @@ public class MJScreen implements ApplicationListener {
         else if (isOverlayVisible()) {
             Actor preselectLayer = staticLayer.getPreselectLayer();
             if (preselectLayer != null) {
-                preselectLayer.D(spriteBatch, progress);
+                preselectLayer.draw(spriteBatch, progress);
             }
             Actor upLayer = staticLayer.getUpLayer();
             if (upLayer != null) {
-                upLayer.D(spriteBatch, progress);
+                upLayer.draw(spriteBatch, progress);
             }
 
         }
         //转场瞬间不显示跳过前景层的底图
         else if (transitioning) {
             if (nextStage != null && nextStage.placeholderActor != null) {
-                nextStage.placeholderActor.D(spriteBatch, 1.0f);
+                nextStage.placeholderActor.draw(spriteBatch, 1.0f);
             }
         } else if (currentStage != null && currentStage.placeholderActor != null) {
-            currentStage.placeholderActor.D(spriteBatch, 1f);
+            currentStage.placeholderActor.draw(spriteBatch, 1f);
         }
         endBatch();
     }
@@ -511,7 +511,7 @@ public class MJScreen implements ApplicationListener {
         sensorGravity[0] = SensorHolder.gravity[0];
         sensorGravity[1] = SensorHolder.gravity[1];
         if (transitioning) {
-            alpha = fadeAction.k().d;
+            alpha = fadeAction.getColor().a;
         }
         alpha = clampAlpha(alpha);
         MJLogger.debug("scenelog", "alpha = " + alpha);
@@ -533,22 +533,22 @@ public class MJScreen implements ApplicationListener {
                 if (transitioning) {
                     // The incoming placeholder follows progress but never goes above 1; outside a
                     // transition it stays hidden.
-                    nextStage.placeholderActor.getColor().d = progress >= 1.0f ? 1.0f : progress;
+                    nextStage.placeholderActor.getColor().a = progress >= 1.0f ? 1.0f : progress;
                 } else {
-                    nextStage.placeholderActor.getColor().d = 0;
+                    nextStage.placeholderActor.getColor().a = 0;
                 }
             }
 
 
             if (SensorHolder.enabled) {
-                for (Actor actor : nextStage.D()) {
+                for (Actor actor : nextStage.getActors()) {
                     if (actor instanceof IGravityActor) {
                         ((IGravityActor) actor).onGravityChanged(sensorGravity[0], sensorGravity[1]);
                     }
                 }
             }
-            nextStage.n();
-            nextStage.B();
+            nextStage.clear();
+            nextStage.dispose();
         }
 
         // The outgoing stage is updated only while it differs from nextStage, so a promoted stage
@@ -562,7 +562,7 @@ public class MJScreen implements ApplicationListener {
                         currentStage.setSkeletonAlpha(alpha);
                         currentStage.setActorAlpha(alpha);
                     } else if (currentStage.backgroundActor != null) {
-                        currentStage.backgroundActor.getColor().d = alpha;
+                        currentStage.backgroundActor.getColor().a = alpha;
                     }
 
                     if (particleActor != null) {
@@ -584,20 +584,20 @@ public class MJScreen implements ApplicationListener {
                 }
                 if (currentStage.placeholderActor != null) {
                     if (transitioning && progress >= 1.0f) {
-                        currentStage.placeholderActor.getColor().d = 1.0f;
+                        currentStage.placeholderActor.getColor().a = 1.0f;
                     } else {
-                        currentStage.placeholderActor.getColor().d = progress;
+                        currentStage.placeholderActor.getColor().a = progress;
                     }
                 }
                 if (SensorHolder.enabled) {
-                    for (Actor actor : currentStage.D()) {
+                    for (Actor actor : currentStage.getActors()) {
                         if (actor instanceof IGravityActor) {
                             ((IGravityActor) actor).onGravityChanged(sensorGravity[0], sensorGravity[1]);
                         }
                     }
                 }
-                currentStage.n();
-                currentStage.B();
+                currentStage.clear();
+                currentStage.dispose();
             }
         }
 
@@ -622,9 +622,9 @@ public class MJScreen implements ApplicationListener {
     private void drawAdForeground(PolygonSpriteBatch spriteBatch) {
         Actor foreground = adBgWorker != null ? adBgWorker.getClickActor() : null;
         if (foreground != null) {
-            foreground.getColor().d = progress;
+            foreground.getColor().a = progress;
             beginBatch();
-            foreground.D(spriteBatch, 1f);
+            foreground.draw(spriteBatch, 1f);
         }
 
     }
@@ -640,7 +640,7 @@ public class MJScreen implements ApplicationListener {
         }
 
         float previousIndex = AvatarConfig.getInstance().getPreviousIndex();
-        boolean isLandscape = Gdx.b.e() < Gdx.b.a();
+        boolean isLandscape = Gdx.graphics.getHeight() < Gdx.graphics.getWidth();
         // On a cold launch in landscape the ad load is retried after 300 ms on the render thread;
         // the retry runs in finally, so an interrupt still reposts it.
         boolean isColdLaunch = previousIndex == 0 && isLandscape;
@@ -654,7 +654,7 @@ public class MJScreen implements ApplicationListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        Gdx.a.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 loadAdResource();
@@ -675,10 +675,10 @@ public class MJScreen implements ApplicationListener {
         // ad layer.
         Texture pixelTexture = new Texture(1, 1, Pixmap.Format.RGB888);
         Image maskImage = new Image(pixelTexture);
-        maskImage.w(0, 0, 0, 0.4f);
-        maskImage.Z(720.0f);
-        maskImage.S(1280.0f);
-        maskImage.U(0, 0);
+        maskImage.setColor(0, 0, 0, 0.4f);
+        maskImage.setWidth(720.0f);
+        maskImage.setHeight(1280.0f);
+        maskImage.setPosition(0, 0);
         staticLayer.setLayer(AdBgType.MASK_BACKGROUND, maskImage);
     }
 
@@ -712,7 +712,7 @@ public class MJScreen implements ApplicationListener {
      * 重置头像
      */
     public void resetAvatar(boolean isLoadPendingAvatar) {
-        int currentWidth = viewport.f();
+        int currentWidth = viewport.getScreenWidth();
         AvatarConfig.getInstance().setPreviousIndex(currentWidth);
 
         if (isLoadPendingAvatar) {
@@ -780,12 +780,12 @@ public class MJScreen implements ApplicationListener {
             return;
         }
         if (show) {
-            overlayShowAction.k().d = 0.0f;
-            overlayShowAction.c();
+            overlayShowAction.getColor().a = 0.0f;
+            overlayShowAction.restart();
             overlayActive = true;
         } else {
-            overlayHideAction.k().d = 1;
-            overlayHideAction.c();
+            overlayHideAction.getColor().a = 1;
+            overlayHideAction.restart();
             overlayActive = false;
         }
     }
@@ -840,8 +840,8 @@ public class MJScreen implements ApplicationListener {
     public void bindAdActor(@NotNull Actor mainGroup, Long eggId, Actor actor, boolean
             useExternalElements) {
         // Restarts the fade-in of the new main group from alpha 0.
-        bgAction.k().d = 0;
-        bgAction.c();
+        bgAction.getColor().a = 0;
+        bgAction.restart();
 
         if (adBgWorker == null) {
             return;
@@ -853,11 +853,11 @@ public class MJScreen implements ApplicationListener {
         adBgWorker.setMainGroup((Group) mainGroup);
         // Only groups with exactly two children are treated as holding a skeleton actor at index
         // 1.
-        if (((Group) mainGroup).h0().b == 2) {
-            SkeletonActor skeletonActor = (SkeletonActor) ((Group) mainGroup).h0().get(1);
+        if (((Group) mainGroup).getChildren().size == 2) {
+            SkeletonActor skeletonActor = (SkeletonActor) ((Group) mainGroup).getChildren().get(1);
             //设置前景层是否开启外投素材
-            skeletonActor.Y(useExternalElements);
-            adBgWorker.setSkeleton(skeletonActor.c0());
+            skeletonActor.setVisible(useExternalElements);
+            adBgWorker.setSkeleton(skeletonActor.getSkeleton());
         }
 
 
@@ -912,7 +912,7 @@ public class MJScreen implements ApplicationListener {
         spriteBatch = new PolygonSpriteBatch();
 
         skeletonRenderer = new MJRender();
-        skeletonRenderer.d(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         viewport = new FillViewport(720.0f, 1280.0f, camera);
         lastCameraY = 640.0f;
         // The first stage shows only the background image and is marked default, so the next
@@ -921,9 +921,9 @@ public class MJScreen implements ApplicationListener {
 
         Texture img = null;
         if (currentScene.isOnline) {
-            img = new Texture(Gdx.c.e(currentScene.getBackgroundPath()));
+            img = new Texture(Gdx.files.external(currentScene.getBackgroundPath()));
         } else {
-            img = new Texture(Gdx.c.a(currentScene
+            img = new Texture(Gdx.files.internal(currentScene
                     .getBackgroundPath()));
         }
         TextureRegion textureRegion = new TextureRegion(img);
@@ -933,43 +933,43 @@ public class MJScreen implements ApplicationListener {
         ActorPositionHelper.INSTANCE.resetDefaultPosition();
 
         ActorPositionHelper.INSTANCE.updateViewport(viewport);
-        MJLogger.debug(libljf, "create22 " + Gdx.b.a() + ":" + Gdx.b.e());
+        MJLogger.debug(libljf, "create22 " + Gdx.graphics.getWidth() + ":" + Gdx.graphics.getHeight());
         // Actor height above 1700 selects long-image placement; the resulting scale is kept in
         // actorScale for the gravity actors.
-        Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(bgActor.E() > 1700.0f);
-        actorScale = ActorPositionHelper.INSTANCE.getScale(bgActor.E() > 1700.0f);
-        bgActor.V(actorScale);
-        bgActor.U(p.x, p.y);
-        currentStage.z(bgActor);
+        Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(bgActor.getHeight() > 1700.0f);
+        actorScale = ActorPositionHelper.INSTANCE.getScale(bgActor.getHeight() > 1700.0f);
+        bgActor.setScale(actorScale);
+        bgActor.setPosition(p.x, p.y);
+        currentStage.addActor(bgActor);
         currentStage.isDefault = true;
-        camera.d();
+        camera.update();
         staticLayer = new AdStaticLayer();
         animationActor = new AdAnimationActor();
         addMaskLayer();
         overlayShowAction = new AlphaAction();
-        overlayShowAction.l(1);
-        overlayShowAction.i(0.3f);
-        overlayShowAction.m(new Color(Color.e));
+        overlayShowAction.setAlpha(1);
+        overlayShowAction.setDuration(0.3f);
+        overlayShowAction.setColor(new Color(Color.WHITE));
 
         fadeAction = new AlphaAction();
-        fadeAction.l(0);
-        fadeAction.i(0.5f);
-        fadeAction.m(new Color(Color.e));
+        fadeAction.setAlpha(0);
+        fadeAction.setDuration(0.5f);
+        fadeAction.setColor(new Color(Color.WHITE));
 
         bgAction = new AlphaAction();
-        bgAction.l(1);
-        bgAction.i(0.3f);
-        bgAction.m(new Color(Color.e));
+        bgAction.setAlpha(1);
+        bgAction.setDuration(0.3f);
+        bgAction.setColor(new Color(Color.WHITE));
 
         overlayHideAction = new AlphaAction();
-        overlayHideAction.l(0);
-        overlayHideAction.i(0.3f);
+        overlayHideAction.setAlpha(0);
+        overlayHideAction.setDuration(0.3f);
         // The hide fade starts from the colour Color.g and targets alpha 0 over 0.3 s; the show
         // and bg fades target 1 over 0.3 s.
-        overlayHideAction.m(new Color(Color.g));
+        overlayHideAction.setColor(new Color(Color.g));
 
         // The camera's viewport is 720 x 1280, the same as the FillViewport world size.
-        camera.e(false, 720.0f, 1280.0f);
+        camera.setToOrtho(false, 720.0f, 1280.0f);
         emptyHook();
 
 
@@ -986,10 +986,10 @@ public class MJScreen implements ApplicationListener {
         if (this.height == width && this.height == height) {
             return;
         }
-        viewport.m(width, height, true);
-        this.camera.d();
-        if (camera.a.y == lastCameraY && width > height) {
-            camera.a(0, 360.0f, 0);
+        viewport.update(width, height, true);
+        this.camera.update();
+        if (camera.position.y == lastCameraY && width > height) {
+            camera.translate(0, 360.0f, 0);
         }
         MJLogger.debug("syf", "resize" + width + ":" + height);
         if (surfaceWidth != width || surfaceHeight != height) {
@@ -1024,7 +1024,7 @@ public class MJScreen implements ApplicationListener {
         }
         Actor adActor = AdAvatarResourceLoader.getInstance().getActor();
 
-        if (adActor == null || !adActor.P()) {
+        if (adActor == null || !adActor.isVisible()) {
             reloadAvatar(recycle);
         } else {
             reloadAvatar(false);
@@ -1034,19 +1034,19 @@ public class MJScreen implements ApplicationListener {
 
     @Override
     public void render() {
-        Gdx.d.glClearColor(0.9f, 0.9f, 0.9f, 1);
-        Gdx.d.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        this.camera.d();
-        if (camera.a.y == lastCameraY && isLandscape()) {
-            camera.a(0, 360.0f, 0);
+        Gdx.gl.glClearColor(0.9f, 0.9f, 0.9f, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        this.camera.update();
+        if (camera.position.y == lastCameraY && isLandscape()) {
+            camera.translate(0, 360.0f, 0);
         }
-        spriteBatch.z().set(camera.f);
+        spriteBatch.getProjectionMatrix().set(camera.combined);
         // Ends any batch left open from the previous frame before the new frame is drawn.
         endBatch();
-        overlayHideAction.a(Gdx.b.d());
-        overlayShowAction.a(Gdx.b.d());
-        bgAction.a(Gdx.b.d());
-        fadeAction.a(Gdx.b.d());
+        overlayHideAction.act(Gdx.graphics.getDeltaTime());
+        overlayShowAction.act(Gdx.graphics.getDeltaTime());
+        bgAction.act(Gdx.graphics.getDeltaTime());
+        fadeAction.act(Gdx.graphics.getDeltaTime());
         updateFrame();
         if (hasAdBackground() && !isLandscape()) {
             drawAdBackground();
@@ -1054,7 +1054,7 @@ public class MJScreen implements ApplicationListener {
             drawStaticLayer();
         }
         SkeletonActor adAvatar = AdAvatarResourceLoader.getInstance().getActor();
-        if (adAvatar == null || !adAvatar.P()) {
+        if (adAvatar == null || !adAvatar.isVisible()) {
             drawSkeletonAvatar();
         } else {
             drawAvatar(adAvatar);
@@ -1062,7 +1062,7 @@ public class MJScreen implements ApplicationListener {
 
         renderStages();
         // 限制帧率在 30fps 以内
-        float deltaTime = Gdx.b.d();
+        float deltaTime = Gdx.graphics.getDeltaTime();
         if (deltaTime < 1 / 30f) {
             long dif = (long) ((1 / 30f - deltaTime) * 1000);
             if (dif > 0 && dif < 1000) {
@@ -1148,7 +1148,7 @@ public class MJScreen implements ApplicationListener {
                 }
                 // The frame buffer is 720 wide with a height that keeps the screen aspect: an 1080
                 // x 2160 screen gives 1440.
-                int height = (int) (((float) Gdx.b.e() / (float) Gdx.b.a()) *
+                int height = (int) (((float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()) *
                         720);
                 MJLogger.debug("syf", "framebufferheight" + height);
                 GLFrameBuffer fbo = new FrameBuffer(Pixmap.Format.RGB888, 720, height,
@@ -1160,8 +1160,8 @@ public class MJScreen implements ApplicationListener {
                                 k), k, false, false);
                         MJLogger.debug("syf", "width" + f + "height" + g);
                         Texture texture = new Texture(data);
-                        texture.F(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                        texture.G(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap
+                        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                        texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap
                                 .ClampToEdge);
                         return texture;
                     }
@@ -1170,60 +1170,60 @@ public class MJScreen implements ApplicationListener {
                 SceneData sceneData = currentStage.sceneData;
                 boolean isOnline = sceneData.isOnline;
                 if (isOnline) {
-                    texture = new Texture(Gdx.c.c(avatarUri.getPath()));
+                    texture = new Texture(Gdx.files.absolute(avatarUri.getPath()));
                 } else {
                     texture = sceneData.getBackgroundTexture(assetsManager);
                 }
                 TextureRegion textureRegion = new TextureRegion(texture);
                 ImageActor bgActor = new ImageActor(textureRegion);
 
-                boolean isLongBitmap = bgActor.E() > 1700.0f;
+                boolean isLongBitmap = bgActor.getHeight() > 1700.0f;
                 Vector2 p = ActorPositionHelper.INSTANCE.getBottomPosition(isLongBitmap,
                         isLandscape());
-                bgActor.V(!isLandscape() ? ActorPositionHelper.INSTANCE.getScale(isLongBitmap) : 1);
-                bgActor.U(p.x, p.y);
+                bgActor.setScale(!isLandscape() ? ActorPositionHelper.INSTANCE.getScale(isLongBitmap) : 1);
+                bgActor.setPosition(p.x, p.y);
 
-                boolean loadFinished = clickActor.P();
-                AnimationState.TrackEntry current = clickActor.b0().l(0);
+                boolean loadFinished = clickActor.isVisible();
+                AnimationState.TrackEntry current = clickActor.getAnimationState().getCurrent(0);
                 if (current != null) {
-                    Animation animation = current.a();
-                    String name = animation.d();
+                    Animation animation = current.getAnimation();
+                    String name = animation.getName();
                     // Intro animations named with the "kaichang" prefix are cleared; any other
                     // animation restarts once without looping, so a steady pose is captured.
                     if (name.startsWith("kaichang")) {
-                        clickActor.b0().r(0, 0);
+                        clickActor.getAnimationState().setEmptyAnimation(0, 0);
                     } else {
-                        clickActor.b0().p(0, name, false);
+                        clickActor.getAnimationState().setAnimation(0, name, false);
                     }
                 }
-                clickActor.Y(true);
-                clickActor.N();
-                clickActor.O();
+                clickActor.setVisible(true);
+                clickActor.getX();
+                clickActor.getY();
                 int startX = 0;
                 if (isLandscape()) {
                     startX = 420;
                 }
-                fbo.v();
-                Gdx.d.glClearColor(0, 0, 0, 0);
-                Gdx.d.glClear(GL20.GL_COLOR_BUFFER_BIT);
+                fbo.begin();
+                Gdx.gl.glClearColor(0, 0, 0, 0);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 beginBatch();
-                bgActor.D(spriteBatch, 1.0f);
+                bgActor.draw(spriteBatch, 1.0f);
                 endBatch();
                 // Only a texture created here for an online scene is disposed; an offline texture
                 // belongs to the assets manager.
                 if (isOnline) {
                     texture.dispose();
                 }
-                MJLogger.debug("syf", viewport.f() + ":" + viewport.c());
-                fbo.D(viewport.e(), viewport.f() + startX, viewport.d(),
-                        viewport.c() + viewport.f() + startX);
+                MJLogger.debug("syf", viewport.getScreenWidth() + ":" + viewport.getScreenHeight());
+                fbo.end(viewport.getScreenX(), viewport.getScreenWidth() + startX, viewport.getScreenY(),
+                        viewport.getScreenHeight() + viewport.getScreenWidth() + startX);
                 // Restores the actor's earlier flag after it was forced to true for the capture.
-                clickActor.Y(loadFinished);
+                clickActor.setVisible(loadFinished);
                 // 36008: GL_READ_FRAMEBUFFER
-                Gdx.d.glBindFramebuffer(36008, fbo.E());
-                int top = Gdx.b.e() - paddingTop;
+                Gdx.gl.glBindFramebuffer(36008, fbo.getFramebufferHandle());
+                int top = Gdx.graphics.getHeight() - paddingTop;
                 Vector3 originAxisY = new Vector3(0, top, 0);
-                camera.b(originAxisY);
+                camera.unproject(originAxisY);
                 int y;
                 if (isLandscape()) {
                     y = 180;
@@ -1232,18 +1232,18 @@ public class MJScreen implements ApplicationListener {
                 }
                 MJLogger.debug("syf", top + "p:y" + y);
                 Vector2 position = ActorPositionHelper.INSTANCE.getTopPosition(true);
-                Vector2 size = new Vector2(Gdx.b.a(), Gdx.b.e());
-                viewport.l(size);
+                Vector2 size = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+                viewport.unproject(size);
                 int x = Math.round(position.x);
                 int width = Math.round(size.x - x);
-                int height2 = fbo.F() - y;
-                MJLogger.debug("syf", fbo.F() + ":" + Gdx.b.e());
-                byte[] pixels = ScreenUtils.a(x, y, width, height2, true);
+                int height2 = fbo.getHeight() - y;
+                MJLogger.debug("syf", fbo.getHeight() + ":" + Gdx.graphics.getHeight());
+                byte[] pixels = ScreenUtils.getFrameBufferPixels(x, y, width, height2, true);
                 // Rebinds the default read framebuffer once the pixels have been read.
-                Gdx.d.glBindFramebuffer(36008, 0);
+                Gdx.gl.glBindFramebuffer(36008, 0);
                 Pixmap pixmap = new Pixmap(width, height2, Pixmap.Format.RGBA8888);
-                BufferUtils.b(pixels, 0, pixmap.G(), pixels.length);
-                PixmapIO.b(Gdx.c.c(savePath), pixmap);
+                BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
+                PixmapIO.writePNG(Gdx.files.absolute(savePath), pixmap);
                 // The listener gets null on success as well; the result is the file at savePath.
                 listener.onScreenShot(null);
             }
@@ -1264,7 +1264,7 @@ public class MJScreen implements ApplicationListener {
         // otherwise it is returned unchanged.
         if (avatarResource != null && avatarResource.getActor() != null && camera != null) {
             clickHandler.setCamera(camera);
-            clickHandler.setSkeleton(avatarResource.getActor().c0());
+            clickHandler.setSkeleton(avatarResource.getActor().getSkeleton());
         }
         return clickHandler;
     }

@@ -47,7 +47,7 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
     }
 
     override fun getLoadedPaths() =
-        if (Gdx.app != null && mjScreen.getAdBgWorker()?.getMainGroup() != null && paths[0].isNotEmpty() && paths[1].isNotEmpty()) {
+        if (Gdx.app != null && mjScreen.getAdBgWorker()?.mainGroup != null && paths[0].isNotEmpty() && paths[1].isNotEmpty()) {
             paths
         } else {
             arrayOf()
@@ -57,15 +57,15 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
         resourcePathSkeleton: SkeletonAdBgResourceWrapper, callBackSkeleton: LoadSkeletonAdBgCallBack
     ) {
         // Set at once, before the render-thread and IO steps. Both load callbacks report this id.
-        actorHolder.actorId = resourcePathSkeleton.getResourceId()
+        actorHolder.actorId = resourcePathSkeleton.resourceId
 
         Gdx.app?.apply {
             Gdx.app.postRunnable {
                 // Atlases and the blur texture are created on the render thread, because libGDX
                 // textures need its GL context. The actors are then built on the IO thread.
-                val atlas = loader.loadAtlas(resourcePathSkeleton.getEggResourceFolder())
-                val atlas2 = loader.loadAtlas(resourcePathSkeleton.getSceneResourceFolder())
-                val blur = loader.loadBlurTexture(resourcePathSkeleton.getSceneResourceFolder())
+                val atlas = loader.loadAtlas(resourcePathSkeleton.eggResourceFolder)
+                val atlas2 = loader.loadAtlas(resourcePathSkeleton.sceneResourceFolder)
+                val blur = loader.loadBlurTexture(resourcePathSkeleton.sceneResourceFolder)
                 // If either atlas is missing, the method returns silently and neither load
                 // callback fires.
                 if (atlas == null || atlas2 == null) {
@@ -139,16 +139,16 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
             MJLogger.logDebug("AdEggBridgeImpl", "start load ad eggActor")
             try {
                 val eggEggActor = skeletonAdBgLoader.createSkeletonActor(
-                    resourcePathSkeleton.getEggResourceFolder(),
-                    mjScreen.render,
+                    resourcePathSkeleton.eggResourceFolder,
+                    mjScreen.skeletonRenderer,
                     atlas,
-                    resourcePathSkeleton.isEggAnimationLoop()
+                    resourcePathSkeleton.isEggAnimationLoop
                 )
 
                 val sceneEggActor =
                     skeletonAdBgLoader.createSkeletonActor(
-                        resourcePathSkeleton.getSceneResourceFolder(),
-                        mjScreen.render,
+                        resourcePathSkeleton.sceneResourceFolder,
+                        mjScreen.skeletonRenderer,
                         sceneAtlas,
                         true,
                     )
@@ -166,14 +166,14 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
                 val position = ActorPositionHelper.getAnchorPosition(true)
 
                 val blurPosition = ActorPositionHelper.getTopPosition(true)
-                blurActor.U(blurPosition.x, blurPosition.y)
+                blurActor.setPosition(blurPosition.x, blurPosition.y)
 
-                eggEggActor.U(position.x, position.y)
+                eggEggActor.setPosition(position.x, position.y)
 
-                sceneEggActor.U(position.x, position.y)
+                sceneEggActor.setPosition(position.x, position.y)
 
-                group.b0(sceneEggActor)
-                group.b0(eggEggActor)
+                group.addActor(sceneEggActor)
+                group.addActor(eggEggActor)
 
                 // Assigned before onLoadSuccess, so a caller that reacts to success can call
                 // playAnimation at once.
@@ -184,8 +184,8 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
 
                 // Stored after onLoadSuccess, so getLoadedPaths can still return empty while that
                 // callback runs.
-                paths[0] = resourcePathSkeleton.getSceneResourceFolder()
-                paths[1] = resourcePathSkeleton.getEggResourceFolder()
+                paths[0] = resourcePathSkeleton.sceneResourceFolder
+                paths[1] = resourcePathSkeleton.eggResourceFolder
             } catch (e: Exception) {
                 callBackSkeleton.onLoadError(actorHolder.actorId, e)
                 MJLogger.logException("AdEggBridgeImpl", e)

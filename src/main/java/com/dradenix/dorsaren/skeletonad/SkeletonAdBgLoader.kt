@@ -51,9 +51,9 @@ class SkeletonAdBgLoader {
         )
         if (file != null) {
             val binary = SkeletonBinary(textureAtlas).apply {
-                this.j(ActorPositionHelper.getScale(true))
+                this.setScale(ActorPositionHelper.getScale(true))
             }
-            val skeletonData = binary.readSkeletonData(Gdx.files.c(file.absolutePath))
+            val skeletonData = binary.readSkeletonData(Gdx.files.absolute(file.absolutePath))
             // The skeleton file must contain an animation named "animation", which is played on
             // track 0.
             val animationData = skeletonData.findAnimation("animation")
@@ -70,8 +70,8 @@ class SkeletonAdBgLoader {
         val findFirstFile = getPath(wrapperSkeleton, ".atlas")
         if (findFirstFile != null) {
             // The absolute path is the asset key, and get looks the atlas up under the same key.
-            assetManager.O(findFirstFile.absolutePath, TextureAtlas::class.java)
-            assetManager.A()
+            assetManager.load(findFirstFile.absolutePath, TextureAtlas::class.java)
+            assetManager.finishLoading()
             val atlas: TextureAtlas =
                 assetManager.get(findFirstFile.absolutePath, TextureAtlas::class.java)
             return atlas
@@ -87,8 +87,8 @@ class SkeletonAdBgLoader {
         val blurPath = File(sceneResourceFolder, "scene_blur.jpg")
             .absolutePath
 
-        assetManager.O(blurPath, Texture::class.java)
-        assetManager.B(blurPath)
+        assetManager.load(blurPath, Texture::class.java)
+        assetManager.unload(blurPath)
         val asset = assetManager.get(blurPath) as Texture
         return asset
     }

@@ -26,7 +26,7 @@ class SkeletonAdBgWorker {
         val vector3 = Vector3(x, y, 0f)
         // Converts the touch point into world coordinates before any bounds test; skipping this
         // compares screen pixels with skeleton coordinates.
-        camera.b(vector3)
+        camera.unproject(vector3)
 
         val mainGroup = this.mainGroup
         val mainGroupChildren = mainGroup?.children
@@ -36,7 +36,7 @@ class SkeletonAdBgWorker {
 
         // Only tests hits when the main group holds exactly two children and the second one's
         // check passes.
-        val subGroupAvailable = hasKeleton && mainGroup?.children?.get(1)?.P() == true
+        val subGroupAvailable = hasKeleton && mainGroup?.children?.get(1)?.isVisible == true
 
         val skeleton = this.skeleton
         return if (skeleton != null && subGroupAvailable) {

@@ -38,7 +38,7 @@ public class MJStage extends Stage {
     public void updateAnimations(float delta){
         for (AnimationState animationState : animationStates) {
             if(animationState != null) {
-                animationState.s(delta);
+                animationState.update(delta);
             }
         }
     }
@@ -50,7 +50,7 @@ public class MJStage extends Stage {
     public void setSkeletonSpeed(float speed){
         for (Skeleton skeleton : skeletons) {
             if(skeleton != null) {
-                skeleton.e().d = speed;
+                skeleton.getColor().a = speed;
             }
         }
     }

@@ -30,7 +30,7 @@ public class FileProcessor {
      */
     public FileProcessor addPatterns(String... patternStrings) {
         for (String pattern : patternStrings)
-            patterns.a(Pattern.compile(pattern));
+            patterns.add(Pattern.compile(pattern));
         return this;
     }
 
