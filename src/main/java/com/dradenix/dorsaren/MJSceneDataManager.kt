@@ -37,7 +37,7 @@ class MJSceneDataManager private constructor() {
     private fun updatePreviewData(themeId: String, model: PreviewModel?): Boolean {
         if (model == null)
             return false
-        val themeResponseMd5 = ThemePreviewRepository.getPreviewHash(themeId)
+        val themeResponseMd5 = ThemePreviewRepository.findPreviewPath(themeId)
         val gson = Gson()
         val list = model.toModelList()
         // The hash covers the whole serialized model, so any field change (not only the list
@@ -49,7 +49,7 @@ class MJSceneDataManager private constructor() {
         updateStaticFiles(list)
         return if (themeResponseMd5 != networkMd5) {
             MJLogger.d("MJSceneDataManager", "data hash change ,update database")
-            ThemePreviewRepository.updatePreviews(themeId, list, ScenePreviewUpdate(themeId, networkMd5))
+            ThemePreviewRepository.saveScenePreviews(themeId, list, ScenePreviewUpdate(themeId, networkMd5))
             true
         } else {
             MJLogger.d("MJSceneDataManager", "data hash not change ,no need update")
@@ -81,7 +81,7 @@ class MJSceneDataManager private constructor() {
         if (preview == null) {
             return
         }
-        val themeId = scenePreference.systemThemeId
+        val themeId = scenePreference.defaultThemeId
         checkPreviewUpdate(preview, themeId)
     }
 
@@ -98,7 +98,7 @@ class MJSceneDataManager private constructor() {
 
     private fun updateSceneJson(theme_id: String, json_url: String, json_md5: String) {
         if (!TextUtils.isEmpty(json_url) && !TextUtils.isEmpty(json_md5)) {
-            SceneJsonUpdate.update(json_url, json_md5, theme_id)
+            SceneJsonUpdate.updateScene(json_url, json_md5, theme_id)
         }
     }
 
@@ -108,8 +108,8 @@ class MJSceneDataManager private constructor() {
     private fun loadMatchData() {
         MJLogger.d("MJSceneDataManager", "load match Data in " + Thread.currentThread().name)
         val start = SystemClock.uptimeMillis()
-        val curThemeId = scenePreference.currentThemeId
-        val configs = ThemePreviewRepository.queryPreviews(System.currentTimeMillis(), curThemeId)
+        val curThemeId = scenePreference.usingThemeId
+        val configs = ThemePreviewRepository.getScenePreviews(System.currentTimeMillis(), curThemeId)
 
         MJLogger.d("MJSceneDataManager", "db query cost time is " + (SystemClock.uptimeMillis() - start))
         val matchMod: MutableList<ScenePreviewModel> = ArrayList()
@@ -119,7 +119,7 @@ class MJSceneDataManager private constructor() {
             // With no stored configs, a single fallback entry is built from the saved config with
             // an end time in year 9999, so it stays in effect until real previews arrive.
             calendar.set(Calendar.YEAR, 9999)
-            val defaultTheme = scenePreference.usingConfig
+            val defaultTheme = scenePreference.systemConfigMd5
             matchMod.add(ScenePreviewModel(curThemeId, "", defaultTheme, 0, calendar.time.time))
         } else {
             matchMod.addAll(configs)
@@ -136,7 +136,7 @@ class MJSceneDataManager private constructor() {
         list.forEach {
             // Only scenes that have not started yet are prefetched; scenes already running are
             // left to the current load.
-            if (it.startTime > System.currentTimeMillis()) {
+            if (it.resourceStartTime > System.currentTimeMillis()) {
                 tryUpdateScene(themeId, it.resourceUrl, it.resourceMd5)
             }
         }
@@ -145,16 +145,16 @@ class MJSceneDataManager private constructor() {
     private fun updateStaticFiles(list: List<ScenePreviewModel>) {
         GlobalScope.launch {
             list.forEach {
-                if (it.startTime > System.currentTimeMillis()) {
+                if (it.resourceStartTime > System.currentTimeMillis()) {
                     // 预先更新尚未开始的场景的静态资源
-                    PreviewStaticResourceUpdateHelper.update(it)
+                    PreviewStaticResourceUpdateHelper.updateStaticResources(it)
                 }
             }
         }
     }
 
     fun recycleTheme() {
-        sceneTheme?.recycle()
+        sceneTheme?.clearSceneCache()
     }
 
     fun deleteUnusedScenes() {
@@ -162,7 +162,7 @@ class MJSceneDataManager private constructor() {
         MJPools.execute(Runnable {
             sceneTheme?.run {
                 val sceneDir = themeDir
-                val config = themeConfig
+                val config = currentConfig
                 val sceneFiles = File(sceneDir).list()
                 if (config != null && sceneFiles != null
                         && config.file_arr != null && config.match_arr != null) {
@@ -192,12 +192,12 @@ class MJSceneDataManager private constructor() {
             loadMatchData()
         }
         val theme = sceneTheme!!
-        return theme.findMatchScene(iconId, isDay)
+        return theme.matchScene(iconId, !isDay)
     }
 
     fun resetScene() {
         recycleTheme()
-        MJSceneManager.getInstance().refreshScene()
+        MJSceneManager.getInstance().refreshScreen()
     }
 
     fun reload(back: ReloadCallBack?) {
@@ -209,7 +209,7 @@ class MJSceneDataManager private constructor() {
             val future = GlobalScope.async {
                 loadMatchData()
             }
-            GlobalScope.launch(context = MJDispatchers.instance.mainDispatcher) {
+            GlobalScope.launch(context = MJDispatchers.getMainDispatcher()) {
                 future.await()
                 back.onReloaded()
             }
@@ -220,12 +220,12 @@ class MJSceneDataManager private constructor() {
     fun updateThemeMd5(json_md5: String) {
         // Throws if called before any theme was loaded.
         val theme = sceneTheme!!
-        theme.updateMd5(json_md5)
+        theme.removeSceneCache(json_md5)
     }
 
-    fun isDownloadEnabled() = scenePreference.isDownloadEnabled
+    fun isDownloadEnabled() = scenePreference.isAnimationEnabled
 
-    fun isUsingSystemTheme() = scenePreference.currentThemeId == scenePreference.systemThemeId
+    fun isUsingSystemTheme() = scenePreference.usingThemeId == scenePreference.defaultThemeId
 
     interface ReloadCallBack {
         fun onReloaded()

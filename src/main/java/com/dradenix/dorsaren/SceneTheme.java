@@ -261,7 +261,7 @@ public class SceneTheme {
         String nowStyle = "";
         Long time = System.currentTimeMillis();
         for (ScenePreviewModel style : previewModels) {
-            if ((style.getStartTime() < time) && (style.getThemeId() > time)) {
+            if ((style.getResourceStartTime() < time) && (style.getResourceEndTime() > time)) {
                 nowStyle = style.getResourceMd5();
             }
         }

@@ -2366,7 +2366,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 143,
                 366
         );
-        mSceneDataManager = MJSceneDataManager.companion.getInstance();
+        mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         // When the scene fragment fails to attach with an Error such as a native load failure,
         // static preview images replace it, the same as on unsupported devices.
         if (!DeviceTool.isSceneDisabledDevice() && DeviceTool.isSceneSupported()) {
@@ -2640,7 +2640,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSceneSwitch(final SceneSwitchEvent event) {
-        MJSceneDataManager.companion.getInstance().reload(() -> changeSceneToCurrentIndex());
+        MJSceneDataManager.Companion.getInstance().reload(() -> changeSceneToCurrentIndex());
     }
 
     @Override
@@ -2776,7 +2776,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
 
         if (mSceneDataManager == null) {
-            mSceneDataManager = MJSceneDataManager.companion.getInstance();
+            mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         }
 
         mSceneManager.setBlurAlpha(alpha);

@@ -95,7 +95,7 @@ class PreviewImageDownloadService : IntentService("PreviewImageDownloadService")
         val request = MJDownloadRequest(url, zipFile.absolutePath)
         try {
             val downloadTask = MJDownLoadManager.getInstance()
-            downloadSucceeded = downloadTask.download(request)
+            downloadSucceeded = downloadTask.startDownloadSync(request)
         } catch (e: Exception) {
             MJLogger.e(TAG, e)
         }

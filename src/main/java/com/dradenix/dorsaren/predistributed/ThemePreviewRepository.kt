@@ -7,10 +7,10 @@ import com.dradenix.tool.log.MJLogger
 object ThemePreviewRepository {
 
     fun findPreviewPath(themeId: String): String? =
-        themePreviewDatabase.scenePreviewDataDao().queryPreviewPath(themeId)
+        themePreviewDatabase.scenePreviewDataDao().queryDataHash(themeId)
 
     fun getScenePreviews(id: Long, themeID: String): Collection<ScenePreviewModel> =
-        themePreviewDatabase.scenePreviewDataDao().queryScenePreviews(id, themeID)
+        themePreviewDatabase.scenePreviewDataDao().queryActiveScenes(id, themeID)
 
     /**
      * The list is passed on as is, even when empty; its size is only logged.
@@ -18,7 +18,7 @@ object ThemePreviewRepository {
     fun saveScenePreviews(themeId: String, result: List<ScenePreviewModel>, scenePreviewUpdate: ScenePreviewUpdate) {
         MJLogger.logDebug("ThemePreviewRepository", "theme is $themeId  list size is ${result.size}")
 
-        themePreviewDatabase.scenePreviewDataDao().updateScenePreviews(themeId, result, scenePreviewUpdate)
+        themePreviewDatabase.scenePreviewDataDao().replaceTheme(themeId, result, scenePreviewUpdate)
     }
 
     /**

@@ -26,7 +26,7 @@ object SceneJsonUpdate {
         var result: Boolean
         val downloadRequest = MJDownloadRequest(url, savePath)
         try {
-            result = MJDownLoadManager.getInstance().download(downloadRequest)
+            result = MJDownLoadManager.getInstance().startDownloadSync(downloadRequest)
         } catch (e: IOException) {
             MJLogger.e("SystemSceneUpdate", e)
             result = false
@@ -58,7 +58,7 @@ object SceneJsonUpdate {
         val localFile = File(sceneJsonLocalUrl)
 
         //无本地数据需要下载数据
-        needUpdate = if (!FileTool.isFileExists(sceneJsonLocalUrl)) {
+        needUpdate = if (!FileTool.fileExists(sceneJsonLocalUrl)) {
 
             MJLogger.d("SystemSceneUpdate", " config not the same")
             true

@@ -21,13 +21,13 @@ object NoSystemSceneUpdater {
         }
         // Reads the theme id on the calling thread, so the background request uses the theme that
         // was current when checkUpdate ran.
-        val themeId = preference.getCurrentThemeId()
+        val themeId = preference.getUsingThemeId()
         MJThreadManager.getInstance().execute(object : MJRunnable(ThreadPriority.NORMAL) {
             override fun run() {
                 // Locks on the SceneDataUpgradeHelper class, so this never overlaps other code
                 // that locks the same class.
                 synchronized(SceneDataUpgradeHelper::class.java) {
-                    val result = SceneDetailRequest(themeId).executeSync()
+                    val result = SceneDetailRequest(themeId).execute2()
                     // Ignores the result if its theme id differs from the requested one.
                     if (result != null && result.OK() && themeId == result.themeId) {
                         MJSceneDataManager.getInstance().checkSystemThemePreview(result.topic_resource)

@@ -273,12 +273,12 @@ class MainPageCardView : ConstraintLayout {
     private class CardViewHolder(view: MainPageCardView, cardData: NewCardRespCards) {
         var cardData: NewCardRespCards = cardData
                 private set
-        val titleView: TextView = view.findViewById(R.id.main_page_card_title)
-        val levelView: TextView = view.findViewById(R.id.main_page_card_level)
-        val descView: TextView = view.findViewById(R.id.main_page_card_desc)
-        val iconView: ImageView = view.findViewById(R.id.main_page_card_icon)
-        val bgImageView: ImageView = view.findViewById(R.id.main_page_card_bg_img)
-        val closeView: ImageView = view.findViewById(R.id.main_page_card_title_close)
+        val titleView: TextView = view.findViewById(R.id.main_page_card_title)!!
+        val levelView: TextView = view.findViewById(R.id.main_page_card_level)!!
+        val descView: TextView = view.findViewById(R.id.main_page_card_desc)!!
+        val iconView: ImageView = view.findViewById(R.id.main_page_card_icon)!!
+        val bgImageView: ImageView = view.findViewById(R.id.main_page_card_bg_img)!!
+        val closeView: ImageView = view.findViewById(R.id.main_page_card_title_close)!!
 
         fun updateData(newData: NewCardRespCards) {
             this.cardData = newData
