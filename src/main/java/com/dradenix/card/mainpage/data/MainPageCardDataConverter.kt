@@ -19,7 +19,7 @@ class MainPageCardDataConverter {
         parcel.setDataPosition(0)
         // the list size is stored ahead of the parcelled items
         val size: Int = parcel.readInt()
-        val list: MutableList<NewCardRespCards?>? = ArrayList<NewCardRespCards?>(size)
+        val list: MutableList<NewCardRespCards?> = ArrayList<NewCardRespCards?>(size)
         parcel.readTypedList(list, NewCardRespCards.CREATOR)
         parcel.recycle()
         return list
