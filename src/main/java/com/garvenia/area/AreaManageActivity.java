@@ -566,7 +566,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		this.currentArea = areaInfo;
 		MJAreaManager.saveCurrentArea(currentArea);
 		if (this.cityAdapter != null) {
-			this.cityAdapter.setCurrentArea(this.currentArea);
+			this.cityAdapter.setSelectedInfo(this.currentArea);
 			this.cityAdapter.notifyDataSetChanged();
 		}
 	}
@@ -705,7 +705,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			requestWeatherUpdate(locationArea, new WeatherUpdateListener() {
 
 				@Override
-				public void onFailure(AreaInfo location, Result result) {
+				public void onUpdateFailed(AreaInfo location, Result result) {
 					if (result.code == 7) {
 						noLocationPermission = true;
 					} else if (result.code == 14) {
@@ -726,13 +726,13 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onSuccess(AreaInfo location, Weather weather) {
+				public void onWeatherUpdated(AreaInfo location, Weather weather) {
 					locatingFinished = true;
 					onLocationWeatherReady(location, weather);
 				}
 
 				@Override
-				public void onLocated(AreaInfo location, MJLocation mjLocation) {
+				public void onLocationUpdated(AreaInfo location, MJLocation mjLocation) {
 				}
 			});
 
@@ -778,7 +778,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		// hand.
 		if (selectedArea != null && !selectedArea.isSetByManual) {
 			selectedArea = result;
-			cityAdapter.setNotificationCity(selectedArea);
+			cityAdapter.setNotificationArea(selectedArea);
 			MJAreaManager.notifyPushCityChanged(selectedArea);
 		}
 
@@ -833,7 +833,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (!(convertView.getTag() instanceof ListViewItemTag)) {
 					continue;
 				}
-				if (tag.isSameTag((ListViewItemTag) convertView.getTag())) {
+				if (tag.isSameItem((ListViewItemTag) convertView.getTag())) {
 					this.cityAdapter.refreshItem(convertView);
 				}
 			}
@@ -856,7 +856,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	 */
 	private void setDeletingMode(boolean deleting) {
 		this.mIsDeletingMode = deleting;
-		cityAdapter.setDeletingMode(deleting);
+		cityAdapter.setEditMode(deleting);
 		dragController.setRemoveEnabled(deleting);
 		dragController.setSortEnabled(deleting);
 		dragListView.setDragEnabled(deleting);
@@ -896,8 +896,8 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		boolean show = false;
 		for (String perm : perms) {
 			// 精确定位权限被系统权限管理禁止时，直接需要提示
-			if (perm.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && EasyPermissions.isOpsCheckAvailable()
-					&& EasyPermissions.checkOp(this, EasyPermissions.permissionToOp(perm)) == 4) {
+			if (perm.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && EasyPermissions.shouldCheckAppOps()
+					&& EasyPermissions.getAppOpMode(this, EasyPermissions.toAppOpName(perm)) == 4) {
 				return true;
 			}
 			show = show || shouldShowRequestPermissionRationale(perm);
@@ -1097,7 +1097,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (DeviceTool.isNetworkAvailable()) {
 					AreaManageActivity.this.selectedArea = areaInfo;
 					AreaManageActivity.this.selectedArea.isSetByManual = true;
-					cityAdapter.setNotificationCity(selectedArea);
+					cityAdapter.setNotificationArea(selectedArea);
 					cityAdapter.notifyDataSetChanged();
 					EventManager.getInstance().onEvent(EVENT_TAG.CITY_PUSHSETTINGS_CLICK);
 				} else {
@@ -1108,10 +1108,10 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	};
 
 	private void initData() {
-		this.selectedArea = SettingNotificationPrefer.getInstance().getNotificationCity();
+		this.selectedArea = SettingNotificationPrefer.getInstance().getPushCity();
 		this.loadAreas();
 		// loadAreas must fill the shared lists before the adapter prepares its data.
-		this.cityAdapter.prepareData();
+		this.cityAdapter.refreshNotificationArea();
 		this.cityAdapter.notifyDataSetChanged();
 		adView.updateAd(getListHeight());
 		AdStatistics.getInstance().flushPositionAsync(1001);
@@ -1175,7 +1175,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		// The adapter holds the same list objects, so in-place edits here are seen there after
 		// notifyDataSetChanged.
 		cityAdapter = new CityAdapter(this, weathers, areas, managerHandler, notificationListener);
-		cityAdapter.setCurrentArea(currentArea);
+		cityAdapter.setSelectedInfo(currentArea);
 		dragListView.setAdapter(cityAdapter);
 
 		this.initDragSortController(dragListView);
@@ -1225,10 +1225,10 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			}
 
 			AreaManageActivity.this.needsRefresh = true;
-			oldPos = cityAdapter.getDataPosition(oldPos);
+			oldPos = cityAdapter.getRealPosition(oldPos);
 			Weather item1 = weathers.remove(oldPos);
 			AreaInfo areaInfo = areas.remove(oldPos);
-			newPos = cityAdapter.getDataPosition(newPos);
+			newPos = cityAdapter.getRealPosition(newPos);
 			weathers.add(newPos, item1);
 			areas.add(newPos, areaInfo);
 			cityAdapter.notifyDataSetChanged();
@@ -1246,7 +1246,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		public void remove(int which) {
 			// This acts only when the adapter has marked a row for deletion, which ignores stray
 			// remove callbacks.
-			if (AreaManageActivity.this.cityAdapter.deletingItem == null) {
+			if (AreaManageActivity.this.cityAdapter.pendingTag == null) {
 				return;
 			}
 			// The index is recomputed before the list shrinks, so it can be compared with which,
@@ -1254,7 +1254,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 			currentIndex = AreaManageActivity.this.findCurrentIndex();
 			if (which < areas.size()) {
 				AreaManageActivity.this.needsRefresh = true;
-				cityAdapter.clearDeletingItem();
+				cityAdapter.clearPendingTag();
 
 				weathers.remove(which);
 				AreaInfo info = areas.remove(which);
@@ -1267,7 +1267,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (info.equals(selectedArea) && !areas.isEmpty()) {//当前城市 是手动设置的.
 					selectedArea = areas.get(0);
 					// 更新adapter
-					cityAdapter.setNotificationCity(selectedArea);
+					cityAdapter.setNotificationArea(selectedArea);
 				}
 				AreaManageActivity.this.removedAreas.add(info);
 				postDeleteEvent(info.cityId);
@@ -1511,16 +1511,16 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		super.onPermissionsDenied(requestCode, perms);
 		if (128 == requestCode) {
 
-			if (!EasyPermissions.isOpsCheckAvailable()) {
+			if (!EasyPermissions.shouldCheckAppOps()) {
 				locatingFinished = false;
 				handleLocationCancel();
 			} else {
-				int res = EasyPermissions.checkOp(this, EasyPermissions.permissionToOp(Manifest.permission.ACCESS_FINE_LOCATION));
+				int res = EasyPermissions.getAppOpMode(this, EasyPermissions.toAppOpName(Manifest.permission.ACCESS_FINE_LOCATION));
 				// A mode of 4 from the app-op check means the system still allows fine location. A
 				// real locate is tried, and a good fix is treated as a grant.
 				if (res == 4) {
 					MJLocationManager mjLocationManager = new MJLocationManager();
-					mjLocationManager.startLocation(this, MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
+					mjLocationManager.locateFrom(this, MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
 						@Override
 						public void onLocateSuccess(MJLocation location) {
 							if (location != null && location.getErrorCode() == 0) {
