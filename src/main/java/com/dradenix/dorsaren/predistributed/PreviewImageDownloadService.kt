@@ -37,7 +37,7 @@ class PreviewImageDownloadService : IntentService("PreviewImageDownloadService")
         super.onDestroy()
         MJLogger.d(TAG, "onDestroy")
         if (downloadSucceeded) {
-            EventBus.getDefault().k(SceneSwitchEvent())
+            EventBus.getDefault().post(SceneSwitchEvent())
         }
     }
 
@@ -95,7 +95,7 @@ class PreviewImageDownloadService : IntentService("PreviewImageDownloadService")
         val request = MJDownloadRequest(url, zipFile.absolutePath)
         try {
             val downloadTask = MJDownLoadManager.getInstance()
-            downloadSucceeded = downloadTask.download(request)
+            downloadSucceeded = downloadTask.startDownloadSync(request)
         } catch (e: Exception) {
             MJLogger.e(TAG, e)
         }
