@@ -157,7 +157,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             citysPresenter.requestCitys();
             // 重试 Feed 流的请求
             pageNumber = 1;
-            mainPresenter.requestArticles(pageNumber);
+            mainPresenter.loadArticle(pageNumber);
         }
     };
 
@@ -460,7 +460,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         // 开始请求城市列表
         citysPresenter.requestCitys();
         // 开始请求 Feed 流
-        mainPresenter.requestArticles(pageNumber);
+        mainPresenter.loadArticle(pageNumber);
     }
 
     private void requestOperationEvent() {
@@ -514,7 +514,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                     Intent intent = new Intent(SunStrokeMainActivity.this, SubscribeListActivity.class);
                     startActivityForResult(intent, 2);
                 } else {
-                    mainPresenter.requestSubscribes();
+                    mainPresenter.loadSubscribes();
                 }
             }
         });
@@ -590,7 +590,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 // 滑动到底部加载更多
                 if (scrollMonitor.getHeight() + scrollY == contentView.getHeight()) {
                     if (pageNumber < 3) {
-                        mainPresenter.requestArticles(pageNumber);
+                        mainPresenter.loadArticle(pageNumber);
                     } else {
                         if (articleAdapter != null) {
                             articleAdapter.setFooterText(getString(R.string.no_more_news));
@@ -788,7 +788,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         // A city id of 0 is treated as no city and shows the half-screen no-data view without
         // making a request.
         if (cityId != 0) {
-            mainPresenter.requestMainData(cityId, type);
+            mainPresenter.loadMain(cityId, type);
         } else {
             titleBar.hideActionAt(0);
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();

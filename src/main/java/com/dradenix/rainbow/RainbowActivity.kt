@@ -1,5 +1,7 @@
 package com.dradenix.rainbow
 
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -21,7 +23,6 @@ import com.dradenix.router.annotation.Router
 import com.dradenix.statistics.EVENT_TAG
 import com.dradenix.statistics.EventManager
 import com.dradenix.titlebar.MJTitleBar
-import kotlinx.android.synthetic.main.activity_rainbow.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.max
@@ -67,16 +68,16 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
     private var touchStartY = 0f
 
     override fun onDataReady(data: RainbowCombinedData) {
-        mStatusLayout.showContentView()
-        mRainbowTitle.addAction(shareAction)
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showContentView()
+        findViewById<MJTitleBar>(R.id.mRainbowTitle)!!.addAction(shareAction)
         pictureNumber = data.picCount
         // Data is bound before the adapter is attached, so the first layout already has items.
         waterfallAdapter.bindCombinedData(data)
-        mRecyclerView.adapter = waterfallAdapter
-        mRecyclerView.addItemDecoration(WaterFallItemDecoration())
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = waterfallAdapter
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.addItemDecoration(WaterFallItemDecoration())
         // Two columns. onStop reads exactly two last-visible positions, so keep the span count and
         // that array size in step.
-        mRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         waterfallAdapter.setPresenter(presenter)
     }
 
@@ -91,19 +92,19 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
     }
 
     override fun onNoNet() {
-        mStatusLayout.showNetworkUnavailableListener(View.OnClickListener {
-            mStatusLayout.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showNetworkUnavailableListener(View.OnClickListener {
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
             presenter.requestData(null)
         })
     }
 
     override fun onNoData() {
-        mStatusLayout.showErrorListener(View.OnClickListener {
-            mStatusLayout.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showErrorListener(View.OnClickListener {
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
             presenter.requestData("")
         })
         // With no data there is nothing to share, so the share action is removed.
-        mRainbowTitle.clearActions()
+        findViewById<MJTitleBar>(R.id.mRainbowTitle)!!.clearActions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,7 +138,7 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
         // RainbowBaseActivity.onStop also logs the same elapsed time, under its own tag.
         EventManager.getInstance()
                 .logEventWithParams(EVENT_TAG.RAINBOW_DETAIL_SHOW, (System.currentTimeMillis() - startTime).toString())
-        val layoutManager = mRecyclerView.layoutManager
+        val layoutManager = findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager
         // Null until onDataReady sets the grid, so nothing is logged if the page never loaded.
         if (layoutManager != null) {
             val manager = layoutManager as StaggeredGridLayoutManager
@@ -164,10 +165,10 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initView() {
-        mRecyclerView.addOnScrollListener(waterfallAdapter.scrollListener)
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.addOnScrollListener(waterfallAdapter.scrollListener)
         // The start Y is taken at the first MOVE, not at DOWN. UP then compares against it and
         // resets the flag for the next gesture.
-        mRecyclerView.setOnTouchListener { _, event ->
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_MOVE -> if (!touchStarted) {
                     touchStartY = event.y
@@ -187,7 +188,7 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
             // The touch is not consumed, so the RecyclerView still scrolls.
             false
         }
-        mStatusLayout.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
     }
 
 

@@ -1,5 +1,7 @@
 package com.dradenix.rainbow
 
+import com.dradenix.titlebar.MJTitleBar
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
@@ -11,7 +13,6 @@ import com.dradenix.rainbow.data.RainbowForeViewModel
 import com.dradenix.rainbow.forecast.RainbowForecastAdapter
 import com.dradenix.rainbow.view.RainbowForecastMoreDecorator
 import com.dradenix.tool.DeviceTool
-import kotlinx.android.synthetic.main.activity_rainbow_more_forecast.*
 
 class RainbowMoreForecastActivity : RainbowBaseActivity(), Observer<RainbowForeData> {
 
@@ -33,11 +34,11 @@ class RainbowMoreForecastActivity : RainbowBaseActivity(), Observer<RainbowForeD
         // Observing starts before the first request, so its result is delivered here.
         viewModel.getForeData().observe(this, this)
         if (!DeviceTool.isConnected()) {
-            mStatusView.showNetworkUnavailableListener {
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showNetworkUnavailableListener {
                 viewModel.requestForecast()
             }
         }
-        mStatusView.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
         viewModel.requestForecast()
     }
 
@@ -47,22 +48,22 @@ class RainbowMoreForecastActivity : RainbowBaseActivity(), Observer<RainbowForeD
             // This is false for a null list as well as an empty one. Both cases show the empty
             // view.
             if (foreData.rainbowList?.isEmpty() == false) {
-                mStatusView.showContentView()
+                findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
                 forecastAdapter = RainbowForecastAdapter(foreData.rainbowList, false)
-                mForecastRecycler.adapter = forecastAdapter
-                mForecastRecycler.addItemDecoration(RainbowForecastMoreDecorator())
+                findViewById<RecyclerView>(R.id.mForecastRecycler)!!.adapter = forecastAdapter
+                findViewById<RecyclerView>(R.id.mForecastRecycler)!!.addItemDecoration(RainbowForecastMoreDecorator())
             } else {
-                mStatusView.showEmpty()
+                findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showEmpty()
             }
         } else {
-            mStatusView.showErrorListener(View.OnClickListener {
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showErrorListener(View.OnClickListener {
                 viewModel.requestForecast()
             })
         }
     }
 
     fun initView() {
-        mForecastTitleBar.setTitleText(R.string.more_forecast_rainbow_title)
-        mForecastRecycler?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<MJTitleBar>(R.id.mForecastTitleBar)!!.setTitleText(R.string.more_forecast_rainbow_title)
+        findViewById<RecyclerView>(R.id.mForecastRecycler)!!.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
     }
 }

@@ -1,5 +1,8 @@
 package com.dradenix.redleaves
 
+import android.widget.EditText
+import android.widget.ImageView
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -15,7 +18,6 @@ import com.dradenix.redleaves.data.CountryData
 import com.dradenix.redleaves.event.SubscribeEvent
 import com.dradenix.redleaves.presenter.LeafCountryPresenter
 import com.dradenix.tool.drawable.MJStateDrawable
-import kotlinx.android.synthetic.main.activity_leaf_country.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -51,13 +53,13 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
             // Without the extra, location mode defaults to true, unlike the field's false.
             isLocation = intent.getBooleanExtra("is_location", true)
         }
-        mClearView.setImageDrawable(MJStateDrawable(R.drawable.activity_upload_photo_search_clear))
-        mClearView.setOnClickListener { mEditTextView.setText("") }
-        mEditTextView.addTextChangedListener(this)
+        findViewById<ImageView>(R.id.mClearView)!!.setImageDrawable(MJStateDrawable(R.drawable.activity_upload_photo_search_clear))
+        findViewById<ImageView>(R.id.mClearView)!!.setOnClickListener { findViewById<EditText>(R.id.mEditTextView)!!.setText("") }
+        findViewById<EditText>(R.id.mEditTextView)!!.addTextChangedListener(this)
         mAdapter.setDisplayOptions(cityId, isLocation)
-        mRecyclerView.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = mAdapter
         // load the next page once the last item is fully visible and scrolling has stopped
-        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val position = layoutManager.findLastCompletelyVisibleItemPosition()
@@ -71,7 +73,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
                 }
             }
         })
-        mStatusView.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
         // The presenter is created after the scroll listener is attached; the listener only
         // touches it once scrolling starts, so the lateinit is set by then.
         mPresenter = LeafCountryPresenter(this)
@@ -80,7 +82,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
     }
 
     override fun onDataEmpty() {
-        mStatusView.showEmpty()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showEmpty()
     }
 
     override fun onDataNoMore() {
@@ -88,7 +90,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
     }
 
     override fun onDataReady(leafData: CountryData) {
-        mStatusView.showContentView()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
         mAdapter.appendCountrySpots(leafData)
     }
 
@@ -98,14 +100,14 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
     }
 
     override fun onNoNet() {
-        mStatusView.showNoNetworkListener { mPresenter.search("") }
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showNoNetworkListener { mPresenter.search("") }
     }
 
     override fun afterTextChanged(s: Editable?) {
         if (!TextUtils.isEmpty(s)) {
-            mClearView.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.mClearView)!!.visibility = View.VISIBLE
         } else {
-            mClearView.visibility = View.GONE
+            findViewById<ImageView>(R.id.mClearView)!!.visibility = View.GONE
         }
         // Every edit, including clearing the box, goes to the presenter, which decides between
         // search results and switching back to the full list.
@@ -119,24 +121,24 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
     }
 
     override fun onSearchEmpty() {
-        mStatusView.showEmpty()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showEmpty()
     }
 
     override fun onSearchResult(data: CountryData) {
-        mRecyclerView.scrollToPosition(0)
-        val adapter = mRecyclerView.adapter as LeafSpotAdapter
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.scrollToPosition(0)
+        val adapter = findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as LeafSpotAdapter
         // The presenter is expected to deliver a non-null spot list here; a null one throws.
         val list = data.spots!!
         adapter.showTemporarySpots(list)
     }
 
     override fun onServerError() {
-        mStatusView.showErrorListener { mPresenter.search("") }
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showErrorListener { mPresenter.search("") }
     }
 
     override fun onSwitchList() {
-        mStatusView.showContentView()
-        mRecyclerView.scrollToPosition(0)
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.scrollToPosition(0)
         mAdapter.restoreSpots()
     }
 

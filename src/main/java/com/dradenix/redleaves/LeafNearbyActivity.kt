@@ -1,5 +1,7 @@
 package com.dradenix.redleaves
 
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -9,7 +11,6 @@ import com.dradenix.redleaves.adapter.LeafNearbyAdapter
 import com.dradenix.redleaves.data.NearbyData
 import com.dradenix.redleaves.event.SubscribeEvent
 import com.dradenix.redleaves.presenter.LeafNearbyPresenter
-import kotlinx.android.synthetic.main.activity_leaf_nearby.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -42,20 +43,20 @@ class LeafNearbyActivity : LeafBaseActivity(), LeafNearbyPresenter.Callback {
         }
         mAdapter = LeafNearbyAdapter(this, cityId, isLocation)
         // The adapter's own scroll listener decides when to ask for more, through requestOuter.
-        mRecyclerView.addOnScrollListener(mAdapter.getScrollListener())
-        mRecyclerView.adapter = mAdapter
-        mStatusView.showLoading2()
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.addOnScrollListener(mAdapter.getScrollListener())
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = mAdapter
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
         mPresenter = LeafNearbyPresenter(this)
         mPresenter.setNearbyParams(cityId, isLocation)
         mPresenter.loadNearbyPage(1)
     }
 
     override fun onDataEmpty() {
-        mStatusView.showEmpty()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showEmpty()
     }
 
     override fun onDataInner(leafData: List<Spot>) {
-        mStatusView.showContentView()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
         mAdapter.setInnerSpots(leafData)
     }
 
@@ -65,7 +66,7 @@ class LeafNearbyActivity : LeafBaseActivity(), LeafNearbyPresenter.Callback {
     }
 
     override fun onNoNet() {
-        mStatusView.showNoNetworkListener { mPresenter.loadNearbyPage(1) }
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showNoNetworkListener { mPresenter.loadNearbyPage(1) }
     }
 
     override fun onNoOuterData() {
@@ -75,14 +76,14 @@ class LeafNearbyActivity : LeafBaseActivity(), LeafNearbyPresenter.Callback {
     override fun onOuterData(spots: NearbyData) {
         // Outer data can be the first to arrive, so the loading state is replaced only if it is
         // still showing.
-        if (mStatusView.isLoading()) {
-            mStatusView.showContentView()
+        if (findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.isLoading()) {
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
         }
         mAdapter.setOuterData(spots)
     }
 
     override fun onServerError() {
-        mStatusView.showErrorListener { mPresenter.loadNearbyPage(1) }
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showErrorListener { mPresenter.loadNearbyPage(1) }
     }
 
     /**
