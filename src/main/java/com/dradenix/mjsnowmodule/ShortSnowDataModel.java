@@ -58,6 +58,24 @@ public class ShortSnowDataModel {
         longitude = tempLongitude;
     }
 
+    /**
+     * Cancels a pending loadDetail request; its callback is not called.
+     */
+    public void cancelLoad() {
+        if (loadRequest != null) {
+            loadRequest.cancel();
+            loadRequest = null;
+        }
+    }
+
+    /**
+     * Drops the shared cache and coordinates when the snow map is left.
+     */
+    public static void release() {
+        cachedDetail = null;
+        resetLocation();
+    }
+
     public void clearCache() {
         cachedDetail = null;
     }

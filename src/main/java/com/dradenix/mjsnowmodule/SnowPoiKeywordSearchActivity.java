@@ -361,7 +361,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
             aMap.moveCamera(update);
             updateMyLocationMarker(myLocationLatLng);
             startUserMarkerBounce();
-            presenter.searchPoi(location.getAoiName(), location.getCity());
+            presenter.searchByKeyword(location.getAoiName(), location.getCity());
         }
     }
 
@@ -379,7 +379,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
                     aMap.setMaxZoomLevel(16f);
                     setupUiSettings(aMap.getUiSettings());
                     aMap.addOnCameraChangeListener(SnowPoiKeywordSearchActivity.this);
-                    location = presenter.getLocation();
+                    location = presenter.getHistoryLocation();
                     moveToMyLocation();
                 }
             });
@@ -579,7 +579,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
             ToastTool.showToast("请输入搜索关键字");
         } else {
             // The empty city string means the search is not tied to any city.
-            presenter.searchPoi(keyword, "");
+            presenter.searchByKeyword(keyword, "");
         }
     }
 

@@ -165,7 +165,7 @@ public class SubscribeListActivity extends MJActivity implements View.OnClickLis
                         adapter = new SunstrokeSubscribeAdapter(subscribeBean.mSubInfoList, SubscribeListActivity.this);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.setData(subscribeBean.mSubInfoList);
+                        adapter.setSubscribes(subscribeBean.mSubInfoList);
                     }
                     addLayout.setVisibility(subscribeBean.mSubInfoList.size() > 1 ? View.GONE : View.VISIBLE);
                 } else {

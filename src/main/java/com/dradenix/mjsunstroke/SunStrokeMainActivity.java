@@ -234,7 +234,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             // newly selected tab.
             SunStrokeTabFragment fragment = (SunStrokeTabFragment) fragments.get(type);
             // 数据填充
-            fragment.setData(bean);
+            fragment.updateData(bean);
             // 记录趋势和报告区域的位置
             locateTrendAndReport(fragment);
             // 设置运营位数据
@@ -320,7 +320,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             } else {
                 // 没有新的 Feeds 数据需要显示
                 if (articleAdapter != null) {
-                    articleAdapter.setFooterText(getString(R.string.no_more_news));
+                    articleAdapter.updateFooter(getString(R.string.no_more_news));
                 }
             }
         }
@@ -468,7 +468,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         SunStrokeTabFragment fragment = (SunStrokeTabFragment) fragments.get(type);
         // Without a current area no event can be looked up, so the banner is cleared.
         if(areaInfo == null){
-            fragment.setOperationEvent(null);
+            fragment.updateBanner(null);
             return;
         }
 
@@ -479,15 +479,15 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 // change, the banner can belong to a different city than the data shown.
                 OperationEvent operationEvent = OperationEventManager.getInstance().getEvent(new OperationEventPosition(areaInfo.cityId, OperationEventPage.P_SUNSTROKE_MAIN, OperationEventRegion.R_SUNSTROKE_BANNER));
                 if(operationEvent == null || TextUtils.isEmpty(operationEvent.imageUrl)){
-                    fragment.setOperationEvent(null);
+                    fragment.updateBanner(null);
                 }else {
-                    fragment.setOperationEvent(operationEvent);
+                    fragment.updateBanner(operationEvent);
                 }
             }
 
             @Override
             public void onFailed() {
-                fragment.setOperationEvent(null);
+                fragment.updateBanner(null);
                 MJLogger.info("SunStrokeMainActivity","sunstroke main requestOPEvent fail");
             }
         });
@@ -593,7 +593,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                         mainPresenter.loadArticle(pageNumber);
                     } else {
                         if (articleAdapter != null) {
-                            articleAdapter.setFooterText(getString(R.string.no_more_news));
+                            articleAdapter.updateFooter(getString(R.string.no_more_news));
                         }
                     }
                 }
@@ -842,8 +842,8 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
      * 设置主标题
      */
     public void setMainTitle(String cityName) {
-        sunstrokePrefer.setCityId(mCityId);
-        sunstrokePrefer.setCityName(cityName);
+        sunstrokePrefer.setCurrentCityId(mCityId);
+        sunstrokePrefer.setCurrentCityName(cityName);
         mainTitleView.setText(cityName);
     }
 
@@ -980,7 +980,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         otherAreaView.setVisibility(View.INVISIBLE);
         arrowIcon.setVisibility(View.INVISIBLE);
         Bitmap top = ShareImageManager.createViewBitmap(shareTopLayout, shareTopLayout.getWidth(), shareTopLayout.getHeight(), true);
-        Bitmap tab = fragment.getShareBitmap();
+        Bitmap tab = fragment.getContentBitmap();
         int dprotection = titleBarTotalHeight;
         // The image height is a blank strip the size of the title bar plus the header bitmap plus
         // the tab bitmap. For example, 200 + 300 + 1500 gives 2000 px.
@@ -1044,7 +1044,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             EventManager.getInstance().notifyEvent(EVENT_TAG.HOT1_CITY_CLICK);
             // 城市列表为空时重新请求
             if (mLinkedCityMap != null && !mLinkedCityMap.isEmpty()) {
-                citysPresenter.showCityDialog(this, mLinkedCityMap);
+                citysPresenter.showCityPicker(this, mLinkedCityMap);
             } else {
                 citysPresenter.requestCitys();
             }

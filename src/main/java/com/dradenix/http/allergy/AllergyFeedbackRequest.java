@@ -20,24 +20,24 @@ public class AllergyFeedbackRequest extends AllergyBaseRequest<MJBaseRespRc> {
     public AllergyFeedbackRequest(AllergyFeedBean data) {
         super("allergy_feedback");
         addKeyValue("city_id", data.cityId);
-        addKeyValue("symptom", data.symptom);
-        if (!TextUtils.isEmpty(data.headache)) {
-            addKeyValue("headache", data.headache);
+        addKeyValue("symptom", data.level);
+        if (!TextUtils.isEmpty(data.head)) {
+            addKeyValue("headache", data.head);
         }
-        if (!TextUtils.isEmpty(data.eyeDiscomfort)) {
-            addKeyValue("eye_discomfort", data.eyeDiscomfort);
+        if (!TextUtils.isEmpty(data.eye)) {
+            addKeyValue("eye_discomfort", data.eye);
         }
-        if (!TextUtils.isEmpty(data.noseDiscomfort)) {
-            addKeyValue("nose_discomfort", data.noseDiscomfort);
+        if (!TextUtils.isEmpty(data.nose)) {
+            addKeyValue("nose_discomfort", data.nose);
         }
-        if (!TextUtils.isEmpty(data.throatDiscomfort)) {
-            addKeyValue("throat_discomfort", data.throatDiscomfort);
+        if (!TextUtils.isEmpty(data.throat)) {
+            addKeyValue("throat_discomfort", data.throat);
         }
-        if (!TextUtils.isEmpty(data.skinDiscomfort)) {
-            addKeyValue("skin_discomfort", data.skinDiscomfort);
+        if (!TextUtils.isEmpty(data.skin)) {
+            addKeyValue("skin_discomfort", data.skin);
         }
-        addKeyValue("lon", data.lon);
-        addKeyValue("lat", data.lat);
+        addKeyValue("lon", data.longitude);
+        addKeyValue("lat", data.latitude);
     }
 
     @Override

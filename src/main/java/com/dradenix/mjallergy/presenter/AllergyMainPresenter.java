@@ -21,7 +21,7 @@ public class AllergyMainPresenter extends MJPresenter<AllergyMainPresenter.MainC
      * so the callback may see any mix of the four outcomes in either order.
      */
     public void loadAllergyData(long cityId) {
-        new AllergyMainRequest(cityId).d(new MJBaseHttpCallback<AllergyMainBean>() {
+        new AllergyMainRequest(cityId).execute(new MJBaseHttpCallback<AllergyMainBean>() {
             @Override
             protected void onSuccess(AllergyMainBean response) {
                 // No null or code check here, unlike the map presenter; the callback receives the
@@ -37,7 +37,7 @@ public class AllergyMainPresenter extends MJPresenter<AllergyMainPresenter.MainC
         });
         // Uses MJHttpCallback rather than MJBaseHttpCallback, so success handling follows that
         // base class's rules.
-        new AllergyArticleRequest().d(new MJHttpCallback<AllergyArticleBean>() {
+        new AllergyArticleRequest().execute(new MJHttpCallback<AllergyArticleBean>() {
 
             @Override
             protected void onFailed(MJException e) {

@@ -15,7 +15,7 @@ public class MapViewPresenter extends MJPresenter<MapViewPresenter.MapCallback> 
     }
 
     public void loadAreaByLocation(double lat, double lon, int useSource) {
-        new AllergyMapRequest(lat, lon, useSource).d(new MJBaseHttpCallback<AllergyAreaQueryBean>() {
+        new AllergyMapRequest(lat, lon, useSource).execute(new MJBaseHttpCallback<AllergyAreaQueryBean>() {
             @Override
             protected void onSuccess(AllergyAreaQueryBean response) {
                 // A reply counts as usable only when non-null, code is 0 and citys is present;
@@ -41,7 +41,7 @@ public class MapViewPresenter extends MJPresenter<MapViewPresenter.MapCallback> 
     }
 
     public void loadAreaById(long cityId) {
-        new AllergyMapRequest(cityId).d(new MJBaseHttpCallback<AllergyAreaQueryBean>() {
+        new AllergyMapRequest(cityId).execute(new MJBaseHttpCallback<AllergyAreaQueryBean>() {
             @Override
             protected void onSuccess(AllergyAreaQueryBean response) {
                 if (response != null && response.getCode() == 0 && response.citys != null) {

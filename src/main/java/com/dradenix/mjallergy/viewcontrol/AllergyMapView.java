@@ -468,6 +468,9 @@ public class AllergyMapView extends MJViewControl<AllergyMainBean>
     ToastTool.showToast(R.string.choose_city_failed);
   }
 
+  public void onMapStart() {
+  }
+
   public void onStopMap() {
 
   }

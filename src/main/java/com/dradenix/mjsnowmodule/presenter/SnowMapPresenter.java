@@ -202,9 +202,9 @@ public class SnowMapPresenter extends MJPresenter<SnowMapPresenter.SnowCallback>
             callback.showLoading();
         }
 
-        dataModel.loadSnowData(0, lat, lon, level, new ShortSnowDataModel.LoadSnowDataCallBack() {
+        dataModel.loadDetail(0, lat, lon, level, new ShortSnowDataModel.LoadSnowDataCallBack() {
             @Override
-            public void onSuccess(SnowDetailResp snowDetailResp) {
+            public void onDetailLoaded(SnowDetailResp snowDetailResp) {
                 // Failed or non-OK responses never hide the loading view, which stays up.
                 if (snowDetailResp != null && snowDetailResp.OK()) {
                     callback.onDataLoaded(snowDetailResp, showLoading);
@@ -212,7 +212,7 @@ public class SnowMapPresenter extends MJPresenter<SnowMapPresenter.SnowCallback>
             }
 
             @Override
-            public void onFailure(MJException e) {
+            public void onDetailFailed(MJException e) {
                 // Only hides loading if this call showed it.
                 if (showLoading) {
                     callback.hideLoading();

@@ -143,7 +143,7 @@ public class SnowPoiKeywordSearchPresenter extends MJPresenter<SnowPoiKeywordSea
         poiSearch.setPageSize(20);// 设置每页最多返回多少条poiitem
         poiSearch.setPageNum(1);// 设置查第一页
         if (latLngPoint != null) {
-            poiSearch.setOnPoiSearchListener(new PoiSearchListener());
+            poiSearch.setListener(new PoiSearchListener());
             // Limits the search to a circle around the point; the radius passed is 5000.
             poiSearch.setBound(new MJSearchBound(latLngPoint, 5000));// 设置搜索范围
             poiSearch.searchAsync();
@@ -159,14 +159,14 @@ public class SnowPoiKeywordSearchPresenter extends MJPresenter<SnowPoiKeywordSea
         poiSearch.setQuery(keyword, "", city);
         currentKeyword = keyword;
         poiSearch.setPageSize(20);// 设置每页最多返回多少条poiitem
-        poiSearch.setOnPoiSearchListener(new PoiSearchListener());
+        poiSearch.setListener(new PoiSearchListener());
         poiSearch.searchAsync();
     }
 
     public void reverseGeocode(LatLng latLng) {
         MJLatLonPoint latLonPoint = new MJLatLonPoint(latLng.latitude, latLng.longitude);
         MJReGeoCodeQuery query = new MJReGeoCodeQuery(latLonPoint, 0);
-        locationManager.searchReGeoCode(AppDelegate.getAppContext(), query, reGeoCodeListener);
+        locationManager.reGeoCode(AppDelegate.getAppContext(), query, reGeoCodeListener);
     }
 
     private final MJOnReGeoCodeSearchListener reGeoCodeListener = new MJOnReGeoCodeSearchListener() {

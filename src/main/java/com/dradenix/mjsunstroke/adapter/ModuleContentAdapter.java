@@ -494,7 +494,7 @@ public class ModuleContentAdapter extends RecyclerView.Adapter<RecyclerView.View
             FeedbackDialogFragment dialogFragment = new FeedbackDialogFragment();
             dialogFragment.setDetailListener(new FeedbackDialogFragment.ChooseDetailListener() {
                 @Override//ChooseDetailListener
-                public void onDetailChosen(int position, int feedId) {
+                public void onChoose(int position, int feedId) {
                     sendFeedback(selectedType, position, feedId);
                 }
             });

@@ -134,7 +134,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             if (0 == type) {
                 double lat = todoData.getDouble("lat", 0.0d);
                 double lon = todoData.getDouble("lon", 0.0d);
-                ShortSnowDataModel.requestData(lat, lon);
+                ShortSnowDataModel.setLocation(lat, lon);
                 hasSnowRequest = true;
             }
         }
