@@ -22,7 +22,7 @@ public class StatusManager {
      */
     private boolean isWeixinInstalled(Context context) {
         // Built with the application context, so no Activity is held by the API object.
-        IWXAPI api = WXAPIFactory.createWXAPI(context, ShareNewConfig.getWXAppId(), true);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, ShareNewConfig.getWeixinKey(), true);
         return api.isWXAppInstalled();
     }
 

@@ -47,7 +47,7 @@ public class QQLoginActivity extends Activity {
         // login.
         if(savedInstanceState == null){
             mListener = new MJIUiListener(this);
-            startQQLogin(this, ShareNewConfig.getQQAppId());
+            startQQLogin(this, ShareNewConfig.getQqKey());
         }
     }
 

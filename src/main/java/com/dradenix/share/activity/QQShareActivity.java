@@ -36,7 +36,7 @@ public class QQShareActivity extends Activity {
             public void run() {
                 // Built on a pool thread; shareToQQ is called from that thread too.
                 Tencent tencent = Tencent.createInstance(appId, AppDelegate.getAppContext());
-                Bundle map = new QQSharePresenter().buildShareBundle(shareContent);
+                Bundle map = new QQSharePresenter().buildParams(shareContent);
                 if (map != null) {
                     tencent.shareToQQ(QQShareActivity.this, map, listener);
                 } else {
@@ -121,7 +121,7 @@ public class QQShareActivity extends Activity {
             ShareRealContent shareContent = (ShareRealContent) intent.getSerializableExtra("shareContent");
             if (shareContent != null) {
                 this.listener = new MJIUListener(this);
-                shareToQQAsync(shareContent, ShareNewConfig.getQQAppId());
+                shareToQQAsync(shareContent, ShareNewConfig.getQqKey());
             } else {
                 // Missing content: finish first, then report an error.
                 finish();
