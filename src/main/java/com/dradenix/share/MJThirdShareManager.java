@@ -313,4 +313,34 @@ public class MJThirdShareManager implements DataPrepareListener {
             }
         }
     }
+
+    public void doShare(ShareFromType fromType, ShareContentConfig shareContentConfig, boolean needShowLoadingDialog) {
+        shareFromPlatform(fromType, shareContentConfig, needShowLoadingDialog);
+    }
+
+    public void doShare(ShareFromType fromType, ShareChannelType channelType, ShareContentConfig shareContentConfig,
+                        boolean needShowLoadingDialog) {
+        share(fromType, channelType, shareContentConfig, needShowLoadingDialog);
+    }
+
+    public void doShareWithChannel(ShareFromType fromType, ShareChannelType channelType,
+                                   ShareContentConfig shareContentConfig, boolean needShowLoadingDialog) {
+        share(fromType, channelType, shareContentConfig, needShowLoadingDialog);
+    }
+
+    public void prepareSuccess(boolean success) {
+        onDataPrepared(success);
+    }
+
+    public void setImagePrepared(boolean success) {
+        onDataPrepared(success);
+    }
+
+    public void setImageReady(boolean success) {
+        onDataPrepared(success);
+    }
+
+    public boolean isShowing() {
+        return isPlatformDialogShowing();
+    }
 }

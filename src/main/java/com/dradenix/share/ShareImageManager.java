@@ -451,6 +451,14 @@ public class ShareImageManager {
             return new BitmapCompose(bitmap, rect);
         }
 
+        public static BitmapCompose of(Bitmap bitmap) {
+            return create(bitmap);
+        }
+
+        public static BitmapCompose createWithOffset(Bitmap bitmap, int marginTop, int marginBottom) {
+            return createWithMargins(bitmap, marginTop, marginBottom);
+        }
+
     }
 
     /**
@@ -814,5 +822,38 @@ public class ShareImageManager {
         Canvas canvas = new Canvas(bitmap);
         layout.draw(canvas);
         return bitmap;
+    }
+
+    public static boolean createShareImage(Context context, ShareImageControl shareImageControl) {
+        return saveShareImage(context, shareImageControl);
+    }
+
+    public static boolean createShareImageLandscape(Context context, ShareImageControl shareImageControl) {
+        return saveShortShareImage(context, shareImageControl);
+    }
+
+    public static void createShareImage(Bitmap top, Bitmap image, String saveFile, Bitmap contrast, Bitmap blur,
+                                        String bottom, boolean isQRDark, boolean recycle) {
+        saveComposedShareImage(top, image, saveFile, contrast, blur, bottom, isQRDark, recycle);
+    }
+
+    public static Bitmap loadBitmapFromView(View v, int width, int height, boolean cached) {
+        return captureView(v, width, height, cached);
+    }
+
+    public static Bitmap createViewBitmap(View v, int width, int height, boolean cached) {
+        return captureView(v, width, height, cached);
+    }
+
+    public static Bitmap viewToBitmap(View view) {
+        return createBitmapFromView(view);
+    }
+
+    public static Bitmap composeVertical(List<BitmapCompose> bitmaps) {
+        return composeBitmaps(bitmaps);
+    }
+
+    public static Bitmap composeScaled(List<BitmapCompose> bitmaps, float maxWidth) {
+        return composeBitmapsVertical(bitmaps, maxWidth);
     }
 }

@@ -1226,8 +1226,8 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             commonAdView.setVideoControlType(GDTVideoControlType.ONRESUME);
         }
         StatusManager statusManager = new StatusManager();
-        boolean isWxAuth = statusManager.isAppInstalled(LoginChannelType.WX, this);
-        boolean isQqAuth = statusManager.isAppInstalled(LoginChannelType.QQ, this);
+        boolean isWxAuth = statusManager.isLoginChannelAvailable(LoginChannelType.WX, this);
+        boolean isQqAuth = statusManager.isLoginChannelAvailable(LoginChannelType.QQ, this);
         detailAdapter.setMainEnabled(isWxAuth);
         detailAdapter.setSecondaryEnabled(isQqAuth);
         detailAdapter.onViewDetached();

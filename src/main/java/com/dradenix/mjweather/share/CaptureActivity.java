@@ -121,34 +121,34 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         StatusManager statusManager = new StatusManager();
 
         ShareChannelType channelType = ShareChannelType.WX_FRIEND;
-        if (statusManager.isChannelAvailable(channelType, this)) {
+        if (statusManager.isShareChannelAvailable(channelType, this)) {
             SharePlatform.ShareType type = new SharePlatform.ShareType();
             type.iconRes = R.drawable.share_wxfriend;
-            type.name = resources.getString(R.string.weixin_friends);
+            type.label = resources.getString(R.string.weixin_friends);
             type.channelType = channelType;
             shareTypes.add(type);
         }
         channelType = ShareChannelType.WX_TIMELINE;
-        if (statusManager.isChannelAvailable(channelType, this)) {
+        if (statusManager.isShareChannelAvailable(channelType, this)) {
             SharePlatform.ShareType type = new SharePlatform.ShareType();
             type.iconRes = R.drawable.share_wxgroup;
-            type.name = resources.getString(R.string.weixin_friends_circle);
+            type.label = resources.getString(R.string.weixin_friends_circle);
             type.channelType = channelType;
             shareTypes.add(type);
         }
         channelType = ShareChannelType.QQ;
-        if (statusManager.isChannelAvailable(channelType, this)) {
+        if (statusManager.isShareChannelAvailable(channelType, this)) {
             SharePlatform.ShareType type = new SharePlatform.ShareType();
             type.iconRes = R.drawable.share_qq;
-            type.name = resources.getString(R.string.share_platform3);
+            type.label = resources.getString(R.string.share_platform3);
             type.channelType = channelType;
             shareTypes.add(type);
         }
         channelType = ShareChannelType.WB;
-        if (statusManager.isChannelAvailable(channelType, this)) {
+        if (statusManager.isShareChannelAvailable(channelType, this)) {
             SharePlatform.ShareType type = new SharePlatform.ShareType();
             type.iconRes = R.drawable.share_sina;
-            type.name = resources.getString(R.string.manual_share_type0);
+            type.label = resources.getString(R.string.manual_share_type0);
             type.channelType = channelType;
             shareTypes.add(type);
         }
@@ -182,7 +182,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
             h = dstBitmap.getHeight();
         }
         final Bitmap bitmap = Bitmap.createBitmap(dstBitmap, 0, 0, w, h);
-        shotPreview.setImageSize(w, h);
+        shotPreview.setWidthByRatio(w, h);
         shotPreview.setImageBitmap(bitmap);
         // Both share images are written on an IO thread; the adapter learns the outcome through
         // onImagesSaved.

@@ -169,7 +169,7 @@ public class CaptureGridAdapter extends BaseAdapter implements View.OnClickListe
         }
         SharePlatform.ShareType type = shareTypes.get(position);
         holder.icon.setImageDrawable(new MJStateDrawable(type.iconRes));
-        holder.nameText.setText(type.name);
+        holder.nameText.setText(type.label);
         // Position is kept under a separate tag key because the default tag holds the ViewHolder.
         convertView.setTag(R.id.capture_type, position);
         convertView.setOnClickListener(this);

@@ -246,7 +246,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
                 ShareImageManager.BitmapCompose componets = ShareImageManager.BitmapCompose.of(maps);
                 if (null != screenshot) {
                     // the map container is drawn over the map screenshot
-                    componets.offsetY = -screenshot.getHeight();
+                    componets.marginTop = -screenshot.getHeight();
                 }
                 bitmapList.add(componets);
                 // Reads the system configuration rather than this activity's. Portrait stacks the

@@ -179,9 +179,9 @@ public class MILoginManager {
 
     private void dispatchLoginResult(final int resultCode, final ThirdLoginInfo info){
         // If the login API cannot be obtained, the result is dropped.
-        APIManager.requestAPI(IAPILogin.class, new APIListener<IAPILogin>() {
+        APIManager.getAPIAsync(IAPILogin.class, new APIListener<IAPILogin>() {
             @Override
-            public void onFailed(int errorCode) {
+            public void onError(int errorCode) {
 
             }
 

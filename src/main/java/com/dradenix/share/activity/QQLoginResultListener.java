@@ -11,7 +11,7 @@ import com.dradenix.share.entity.ThirdLoginInfo;
 class QQLoginResultListener implements APIListener<IAPILogin> {
 
     @Override
-    public void onFailed(int errorCode) {
+    public void onError(int errorCode) {
 
     }
 

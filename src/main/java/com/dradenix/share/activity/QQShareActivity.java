@@ -61,9 +61,9 @@ public class QQShareActivity extends Activity {
         if (weakActivity != null) {
             weakActivity.finish();
         }
-        APIManager.requestAPI(IAPIShare.class, new APIListener<IAPIShare>() {
+        APIManager.getAPIAsync(IAPIShare.class, new APIListener<IAPIShare>() {
             @Override
-            public void onFailed(int errorCode) {
+            public void onError(int errorCode) {
 
             }
 

@@ -89,4 +89,37 @@ public class MiInfo {
     public void onLoginCancel(String cancel) {
     
     }
+
+    private String nick;
+    private String icon;
+    private String macKey;
+    private String macAlgorithm;
+
+    public void setUserId(long userId) {
+        setUserId(String.valueOf(userId));
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setMacKey(String macKey) {
+        this.macKey = macKey;
+    }
+
+    public void setMacAlgorithm(String macAlgorithm) {
+        this.macAlgorithm = macAlgorithm;
+    }
 }

@@ -68,4 +68,32 @@ public class ShareImageControl {
         this.enabled = enabled;
         this.text = text;
     }
+
+    public int getBackgroundResource() {
+        return getColorRes();
+    }
+
+    public Uri getBlurUri() {
+        return getUri();
+    }
+
+    public boolean isWhiteTheme() {
+        return isEnabled();
+    }
+
+    public String getSavePath() {
+        return getText();
+    }
+
+    public boolean hasCustomQrResource() {
+        return hasDrawableRes();
+    }
+
+    public int getCustomQrResource() {
+        return getDrawableRes();
+    }
+
+    public void setQrCodeRes(int drawableRes) {
+        setDrawableRes(drawableRes);
+    }
 }

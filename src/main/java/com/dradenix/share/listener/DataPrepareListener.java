@@ -1,4 +1,6 @@
 package com.dradenix.share.listener;
 
 public interface DataPrepareListener {
+
+    void onDataPrepared(boolean success);
 }
