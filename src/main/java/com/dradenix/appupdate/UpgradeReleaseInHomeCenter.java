@@ -54,7 +54,7 @@ public class UpgradeReleaseInHomeCenter extends UpgradeBaseCenter {
             if (!isMarketAvailable()) {
                 downloadApk(file, updateInfo.url);
             } else {
-                openAppMarket();
+                openMarket();
             }
         }
     }

@@ -50,7 +50,7 @@ public class UpgradeReleaseInSettingCenter extends UpgradeBaseCenter {
             if (!isMarketAvailable()) {
                 downloadApk(file, updateInfo.url);
             } else {
-                openAppMarket();
+                openMarket();
             }
         }
     }

@@ -53,7 +53,7 @@ public class DownloadNotification {
         notificationManager = (NotificationManager) AppDelegate.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id is used for every update and cancel, so progress replaces one notification.
         notificationManager.notify(R.layout.notification_item, notification);
-        new DownLoadAppTask().downloadFile(apkUrl, file, new DownLoadSizeCallback() {
+        new DownLoadAppTask().download(apkUrl, file, new DownLoadSizeCallback() {
             @Override
             public void onProgress(int percentage) {
                 // The percentage is passed as the message code, so the handler thread redraws the
