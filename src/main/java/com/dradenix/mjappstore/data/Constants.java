@@ -9,4 +9,5 @@ import com.dradenix.tool.FilePathUtil;
 public class Constants {
 	/** 下载路径 */
 	public static final String appDir = FilePathUtil.getMojiDownloadPath();
+	public static final String DOWNLOAD_DIR = appDir;
 }

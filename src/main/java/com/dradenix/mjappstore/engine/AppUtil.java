@@ -37,6 +37,11 @@ import java.util.regex.Pattern;
 public class AppUtil {
     public static final HashMap<String, Integer> resourceIds = new HashMap<String, Integer>();
     public static final HashMap<String, String> resourceStrings = new HashMap<String, String>();
+    /** app id to its running state (4: downloading), while the store tracks it */
+    public static final HashMap<String, Integer> downloadStates = new HashMap<String, Integer>();
+    public static final HashMap<String, Integer> appStateMap = downloadStates;
+    /** package name to the app id of a download, until the app is installed */
+    public static final HashMap<String, String> packageAppIds = new HashMap<String, String>();
 	private static String TAG = "AppUtil";
 	
 	/**
