@@ -104,7 +104,7 @@ public abstract class PictureFragment extends BaseFragment {
      * 获取PictureDetail需要的参数，无需再次请求
      */
     private ArrayList<ThumbPictureItem> getThumbPictureItems() {
-        List<WaterFallPicture> pictureItems = adapter.getData();
+        List<WaterFallPicture> pictureItems = adapter.getPictures();
         ArrayList<ThumbPictureItem> thumbPictureItems = new ArrayList<>();
 
         for (WaterFallPicture item : pictureItems) {
@@ -153,7 +153,7 @@ public abstract class PictureFragment extends BaseFragment {
         category = bundle.getString("key_cat");
         adapter = new PictureAdapter(getActivity());
         adapter.setOnItemHandleListener(itemHandleListener);
-        adapter.setPictureType(pictureType);
+        adapter.setDisplayMode(pictureType);
     }
 
     @Override
@@ -182,7 +182,7 @@ public abstract class PictureFragment extends BaseFragment {
                         // is running.
                         if (maxPosition >= adapter.getItemCount() - 3 && hasMore) {
                             // 加载更多
-                            adapter.refreshFooterStatus(1);
+                            adapter.setFooterState(1);
                             loadPictures(false);
                         }
 
@@ -213,7 +213,7 @@ public abstract class PictureFragment extends BaseFragment {
         if (!DeviceTool.isNetworkAvailable()) {
             if (adapter.hasFooter()) {
                 // 无网络
-                adapter.refreshFooterStatus(5);
+                adapter.setFooterState(5);
             }
             return;//下拉不展示 网络异常页面，如果没有数据 下拉无内容
         }
@@ -242,9 +242,9 @@ public abstract class PictureFragment extends BaseFragment {
                             // Old data is cleared only once new data has arrived, so a failed or
                             // empty refresh keeps the current list.
                             if (isRefresh) {
-                                adapter.clearData();
+                                adapter.clearPictures();
                             }
-                            adapter.addData(value.picture_list);
+                            adapter.addPictures(value.picture_list);
                             // A short page means the end: 20 items keeps paging on, 13 stops it.
                             hasMore = value.picture_list.size() >= 20;
                             adapter.setHasMore(hasMore);
@@ -276,7 +276,7 @@ public abstract class PictureFragment extends BaseFragment {
                             }
                             if (adapter != null) {
                                 // 加载更多失败
-                                adapter.refreshFooterStatus(2);
+                                adapter.setFooterState(2);
                             }
                         }
                         loading = false;
@@ -368,7 +368,7 @@ public abstract class PictureFragment extends BaseFragment {
         // Skipped when this feed's category is empty or equals the event's, so the feed that
         // posted the praise does not count it a second time.
         if (!TextUtils.isEmpty(category) && !category.equals(praiseEvent.message)) {
-            List<WaterFallPicture> pictureList = adapter.getData();
+            List<WaterFallPicture> pictureList = adapter.getPictures();
             for (WaterFallPicture picture : pictureList) {
                 // Every copy of the picture in this list is updated, since the same id can appear
                 // more than once.

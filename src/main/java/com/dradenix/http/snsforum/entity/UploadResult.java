@@ -24,10 +24,10 @@ public class UploadResult {
     public String device;
     public long take_time;
     public ArrayList<Label> tag_list;
-    public String w_aqi;
+    public int w_aqi;
     public String w_condition;
     public int w_icon;
-    public String w_temperature;
-    public String w_wind_level;
+    public int w_temperature;
+    public int w_wind_level;
     public String weather_desc;
 }

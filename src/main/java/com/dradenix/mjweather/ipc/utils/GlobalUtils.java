@@ -36,6 +36,13 @@ public class GlobalUtils {
 
     }
 
+    /**
+     * The same display as formatCount, for counts held in a long.
+     */
+    public static String formatNumber(long count) {
+        return formatCount((int) Math.min(count, Integer.MAX_VALUE));
+    }
+
     public static int getScreenHeight(Activity context) {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -1,0 +1,73 @@
+package com.dradenix.newliveview.base;
+
+import android.os.Bundle;
+
+import com.dradenix.base.MJActivity;
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
+
+/**
+ * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables,
+ * its layout (whichever of the layout hooks it writes), its views, its listeners, then its data.
+ */
+public abstract class BaseLiveViewActivity extends MJActivity {
+
+    protected MJMultipleStatusLayout statusLayout;
+    protected MJMultipleStatusLayout mStatusLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initVariables();
+        initWindow();
+        setContentLayout();
+        initContentView();
+        initLayout();
+        setupLayout();
+        initView();
+        initEvent();
+        initListener();
+        initListeners();
+        bindListeners();
+        setupListeners();
+        initData();
+    }
+
+    protected void initVariables() {
+    }
+
+    protected void initWindow() {
+    }
+
+    protected void setContentLayout() {
+    }
+
+    protected void initContentView() {
+    }
+
+    protected void initLayout() {
+    }
+
+    protected void setupLayout() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initEvent() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void bindListeners() {
+    }
+
+    protected void setupListeners() {
+    }
+
+    protected void initData() {
+    }
+}
