@@ -75,14 +75,14 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
      */
     private ArrayList<PictureDynamic.Image> buildPictureList() {
         ArrayList<PictureDynamic.Image> data = new ArrayList<>();
-        for (PictureDynamic.Image image : mData.picture_list) {
+        for (PictureDynamic.Image image : data.picture_list) {
             PictureDynamic.Image model = new PictureDynamic.Image();
             model.width = image.width;
             model.height = image.height;
             model.picture_id = image.picture_id;
             model.picture_url = image.original_url;
-            model.nick = TextUtils.isEmpty(mData.sns_nick) ? GlobalUtils.getDefaultNick(mData.sns_id) : mData.sns_nick;
-            model.is_watermark_show = mData.is_watermark_show;
+            model.nick = TextUtils.isEmpty(data.sns_nick) ? GlobalUtils.getDefaultNick(data.sns_id) : data.sns_nick;
+            model.is_watermark_show = data.is_watermark_show;
             data.add(model);
         }
         return data;
@@ -117,7 +117,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
-        if (mData == null) {
+        if (data == null) {
             return;
         }
         // The context is stored for click handlers and spans that run after bind. It is replaced
@@ -125,25 +125,25 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         context = holder.getContext();
         CertificateRoundImageView civFace = (CertificateRoundImageView) holder.findView(R.id.face_default);
         civFace.setOnClickListener(this);
-        ImageUtils.loadImage(holder.getContext(), mData.face, civFace, R.drawable.default_user_face_male);
+        ImageUtils.loadImage(holder.getContext(), data.face, civFace, R.drawable.default_user_face_male);
         //认证类型
-        civFace.setCertificateType(mData.offical_type);
+        civFace.setCertificateType(data.offical_type);
         TextView tvNick = (TextView) holder.findView(R.id.tv_nick);
         tvNick.setOnClickListener(this);
-        if (TextUtils.isEmpty(mData.sns_nick) && mData.sns_id == 0) {
+        if (TextUtils.isEmpty(data.sns_nick) && data.sns_id == 0) {
             tvNick.setText(DeviceTool.getString2(R.string.no_login_user));
         } else {
-            tvNick.setText(TextUtils.isEmpty(mData.sns_nick) ? GlobalUtils.getDefaultNick(mData.sns_id) : mData.sns_nick);
+            tvNick.setText(TextUtils.isEmpty(data.sns_nick) ? GlobalUtils.getDefaultNick(data.sns_id) : data.sns_nick);
         }
         TextView tvTime = (TextView) holder.findView(R.id.tv_upload_time);
         // Local, not yet uploaded data shows the "moment" text instead of a formatted time.
-        if (mData.is_local == 1) { // 客户端本地数据
+        if (data.is_local == 1) { // 客户端本地数据
             tvTime.setText(R.string.moment);
             tvTime.setVisibility(View.VISIBLE);
         } else {
             // A non-positive time hides the time field.
-            if (mData.create_time > 0) {
-                tvTime.setText(DateUtils.formatTime(mData.create_time));
+            if (data.create_time > 0) {
+                tvTime.setText(DateUtils.formatTime(data.create_time));
                 tvTime.setVisibility(View.VISIBLE);
             } else {
                 tvTime.setText("");
@@ -151,10 +151,10 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             }
         }
         TextView tvSign = (TextView) holder.findView(R.id.tv_sign);
-        String sign = TextUtils.isEmpty(mData.offical_title) ? mData.sign : mData.offical_title;
+        String sign = TextUtils.isEmpty(data.offical_title) ? data.sign : data.offical_title;
         tvSign.setText(sign);
         TextView tvUploadAddress = (TextView) holder.findView(R.id.tv_upload_address);
-        if (mData.is_local == 1) {
+        if (data.is_local == 1) {
             tvUploadAddress.setVisibility(View.VISIBLE);
             tvUploadAddress.setText(R.string.check_dynamic);
             tvSign.setVisibility(View.GONE);
@@ -164,17 +164,17 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             tvSign.setVisibility(View.VISIBLE);
         }
         TextView tvDynamic = (TextView) holder.findView(R.id.tv_dynamic_content);
-        if (TextUtils.isEmpty(mData.group_message)) {
+        if (TextUtils.isEmpty(data.group_message)) {
             tvDynamic.setVisibility(View.GONE);
         } else {
             tvDynamic.setVisibility(View.VISIBLE);
-            if (mData.activity_id > 0) {
+            if (data.activity_id > 0) {
                 // The search starts at index 1, so a '#' at position 0 opens the topic and the
                 // next '#' closes it. For example, "#Rain# nice" gives index 5, and the span 0..6
                 // covers "#Rain#". Without a closing '#', the message is shown as plain text.
-                int index = mData.group_message.indexOf("#", 1);
+                int index = data.group_message.indexOf("#", 1);
                 if (index != -1) {
-                    SpannableString spanString = SpannableString.valueOf(mData.group_message);
+                    SpannableString spanString = SpannableString.valueOf(data.group_message);
                     highNightTextClickAble clickableSpan = new highNightTextClickAble();
                     // The clickable span and the colour span must cover the same range so that the
                     // tappable part is exactly the highlighted topic.
@@ -188,33 +188,33 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
                         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_ACTIVITY_SHOW, "" + cellPosition);
                     }
                 } else {
-                    tvDynamic.setText(mData.group_message);
+                    tvDynamic.setText(data.group_message);
                 }
             } else {
-                tvDynamic.setText(mData.group_message);
+                tvDynamic.setText(data.group_message);
             }
             //设置点击方法
             tvDynamic.setMovementMethod(LinkMovementMethod.getInstance());
         }
         ImageLayoutView imgPic = (ImageLayoutView) holder.findView(R.id.image_layout_view);
-        if (mData.picture_list == null || mData.picture_list.size() == 0) {
+        if (data.picture_list == null || data.picture_list.size() == 0) {
             imgPic.setVisibility(View.GONE);
         } else {
             imgPic.setVisibility(View.VISIBLE);
-            imgPic.setPictures((List) mData.picture_list);
+            imgPic.setPictures((List) data.picture_list);
         }
         imgPic.setOnItemClickListener(this);
         LinearLayout tabLayout = (LinearLayout) holder.findView(R.id.ll_tabLayout);
         TextView tvTab1 = (TextView) holder.findView(R.id.tv_tab1);
         tvTab1.setVisibility(View.VISIBLE);
         // The city tab appears only when the flag is set and a city name exists.
-        if (mData.is_city_show == 0) {
+        if (data.is_city_show == 0) {
             tabLayout.setVisibility(View.GONE);
-        } else if (TextUtils.isEmpty(mData.city_name)) {
+        } else if (TextUtils.isEmpty(data.city_name)) {
             tabLayout.setVisibility(View.GONE);
         } else {
             //显示地理位置 tab
-            tvTab1.setText(mData.city_name);
+            tvTab1.setText(data.city_name);
             tabLayout.setVisibility(View.VISIBLE);
         }
         RelativeLayout praiseAndCommentLayout = (RelativeLayout) holder.findView(R.id.praise_and_comment_layout);
@@ -239,26 +239,26 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         praiseNumText = (TextView) holder.findView(R.id.tv_praise_num);
         updatePraiseView();
         TextView tv_comment_num = (TextView) holder.findView(R.id.tv_comment_num);
-        tv_comment_num.setText(mData.comment_count == 0 ? DeviceTool
-                .getString2(R.string.dynamic_comment_num) : mData.comment_count + "");
+        tv_comment_num.setText(data.comment_count == 0 ? DeviceTool
+                .getString2(R.string.dynamic_comment_num) : data.comment_count + "");
 
         TextView tv_delete_dynamic = (TextView) holder.findView(R.id.tv_delete_dynamic);
         tv_delete_dynamic.setOnClickListener(this);
         // Delete appears only for the signed-in account's own dynamic and not when create_time is
         // -1. hideDeleteButton overrides this later in the bind.
-        if (AccountProvider.getInstance().getAccountKey().equals(String.valueOf(mData.sns_id)) && mData.create_time != -1L) {
+        if (AccountProvider.getInstance().getAccountKey().equals(String.valueOf(data.sns_id)) && data.create_time != -1L) {
             //自己发布的动态可以删除
             tv_delete_dynamic.setVisibility(View.VISIBLE);
         } else {
             tv_delete_dynamic.setVisibility(View.GONE);
         }
         AttentionButton attentionButton = (AttentionButton) holder.findView(R.id.attention_btn);
-        attentionButton.setState(mData.is_concern, mData.is_followed);
+        attentionButton.setState(data.is_concern, data.is_followed);
         attentionButton.setOnClickListener(this);
         attentionButton.setAttentionButtonOnClickCallBack(this);
         // The follow button is never shown on the user's own dynamic, even when
         // showAttentionButton was called.
-        if (isAttentionShown && !AccountProvider.getInstance().getAccountKey().equals(String.valueOf(mData.sns_id))) {
+        if (isAttentionShown && !AccountProvider.getInstance().getAccountKey().equals(String.valueOf(data.sns_id))) {
             attentionButton.setVisibility(View.VISIBLE);
         } else {
             attentionButton.setVisibility(View.GONE);
@@ -266,14 +266,14 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         // Comment rows are built fresh on every bind. Clearing first stops recycled holders from
         // stacking the previous cell's comments.
         ll_comment_container.removeAllViews();
-        if (mData.comment_list != null && mData.comment_list.size() != 0) {
+        if (data.comment_list != null && data.comment_list.size() != 0) {
             ll_comment_container.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // At most three comments are shown inline. The rest are reached through "look more".
-            int count = mData.comment_list.size() > 3 ? 3 : mData.comment_list.size();
+            int count = data.comment_list.size() > 3 ? 3 : data.comment_list.size();
             for (int i = 0; i < count; i++) {
-                DynamicComment comment = mData.comment_list.get(i);
+                DynamicComment comment = data.comment_list.get(i);
                 if (TextUtils.isEmpty(comment.nick)) {
                     // This writes the default nick back into the shared comment object, so later
                     // binds and screens see the filled value.
@@ -299,10 +299,10 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             ll_comment_container.setVisibility(View.GONE);
         }
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) ll_comment_container.getLayoutParams();
-        if (mData.comment_list != null) {
+        if (data.comment_list != null) {
             // A tight bottom margin is used only when the "look more" row follows. The condition
             // matches the visibility rule below.
-            if (mData.comment_list.size() >= 3 && mData.comment_count > 3) {
+            if (data.comment_list.size() >= 3 && data.comment_count > 3) {
                 if (mParams != null) {
                     mParams.bottomMargin = DeviceTool.dpToPx(3);
                 }
@@ -314,11 +314,11 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         }
         // "Look more" needs at least three loaded comments and a total count above three. A null
         // list hides it.
-        if (mData.comment_list == null || mData.comment_list.size() < 3 || mData.comment_count <= 3) {
+        if (data.comment_list == null || data.comment_list.size() < 3 || data.comment_count <= 3) {
             ll_look_more.setVisibility(View.GONE);
         } else {
             ll_look_more.setVisibility(View.VISIBLE);
-            tv_look_more.setText(DeviceTool.getStringFormatted(R.string.look_all_comment, mData.comment_count));
+            tv_look_more.setText(DeviceTool.getStringFormatted(R.string.look_all_comment, data.comment_count));
         }
         holder.findView(R.id.ll_praise_layout).setOnClickListener(this);
         holder.findView(R.id.ll_comment_layout).setOnClickListener(this);
@@ -328,7 +328,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             tv_delete_dynamic.setVisibility(View.GONE);
         } else {
             holder.findView(R.id.ll_look_more).setOnClickListener(this);
-            holder.findView(R.id.ll_root).setTag(mData);
+            holder.findView(R.id.ll_root).setTag(data);
             holder.findView(R.id.ll_root).setBackgroundDrawable(new MJStateDrawable(R.color.white));
             holder.findView(R.id.ll_root).setOnClickListener(this);
         }
@@ -347,41 +347,41 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             return;
         }
         if ((viewId == R.id.face_default) || (viewId == R.id.tv_nick)) {
-            callBack.onUserClick(mData.sns_id);
+            callBack.onUserClick(data.sns_id);
         } else if (viewId == R.id.ll_praise_layout) {
-            if (mData.is_praised) {
+            if (data.is_praised) {
                 ToastTool.showStringRes(R.string.click_praised);
             } else {
                 callBack.onPraiseClick(DynamicCell.this);
             }
         } else if (viewId == R.id.ll_comment_layout) {
             DynamicComment comment = new DynamicComment();
-            comment.dynamic_id = mData.dynamic_id;
+            comment.dynamic_id = data.dynamic_id;
             // An id of -1 marks a new top-level comment on the dynamic rather than a reply.
             comment.id = -1;
             // The view is tagged with the dynamic so the callback can read it from the view.
-            v.setTag(mData);
+            v.setTag(data);
             callBack.onCommentClick(v, comment);
         } else if (viewId == R.id.ll_look_more) {
             Intent intent = new Intent(context, DynamicCommentActivity.class);
-            intent.putExtra("dynamic", mData);
+            intent.putExtra("dynamic", data);
             callBack.launchIntent(intent);
         } else if (viewId == R.id.ll_root) {
             Intent intent = new Intent(context, DynamicCommentActivity.class);
-            intent.putExtra("dynamic", mData);
+            intent.putExtra("dynamic", data);
             callBack.launchIntent(intent);
         } else if (viewId == R.id.tv_delete_dynamic) {
             callBack.onDeleteClick(DynamicCell.this);
         } else if (viewId == R.id.attention_btn) {
             AttentionButton button = (AttentionButton) v;
             if (AccountProvider.getInstance().isLoggedIn()) {
-                if (!mData.is_concern) {
+                if (!data.is_concern) {
                     //未关注，则添加关注
-                    button.addAttention(String.valueOf(mData.sns_id), mData.is_followed, 0);
+                    button.addAttention(String.valueOf(data.sns_id), data.is_followed, 0);
                     EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_ATTENTION, "1");
                 } else {
                     //取消关注
-                    button.cancelAttention(String.valueOf(mData.sns_id), mData.is_followed, 0);
+                    button.cancelAttention(String.valueOf(data.sns_id), data.is_followed, 0);
                     EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_ATTENTION, "2");
                 }
             } else {
@@ -393,7 +393,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         } else {//评论回复
             DynamicComment comment = (DynamicComment) v.getTag();
             Intent intent = new Intent(context, DynamicCommentActivity.class);
-            intent.putExtra("dynamic", mData);
+            intent.putExtra("dynamic", data);
             intent.putExtra("comment_id", comment.getCommentId());
             callBack.launchIntent(intent);
         }
@@ -402,9 +402,9 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
     @Override
     public void onAttentionStateChanged(boolean isAttention, int position) {
         if (isAttention) {
-            mData.is_concern = true;
+            data.is_concern = true;
         } else {
-            mData.is_concern = false;
+            data.is_concern = false;
         }
     }
 
@@ -442,15 +442,15 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
      * Any of the three being null skips the update.
      */
     private void updatePraiseView() {
-        if ((mData != null) && (praiseIcon != null) && (praiseNumText != null)) {
-            if (mData.is_praised) {
+        if ((data != null) && (praiseIcon != null) && (praiseNumText != null)) {
+            if (data.is_praised) {
                 praiseIcon.setImageResource(R.drawable.praise_pressed);
             } else {
                 praiseIcon.setImageResource(R.drawable.no_praise);
             }
             // A count of 0 shows the label text instead of a number.
-            praiseNumText.setText((mData.praise_number == 0) ? DeviceTool.getString2(R.string.dynameic_praise) : mData.praise_number + "");
-            if (mData.is_praised) {
+            praiseNumText.setText((data.praise_number == 0) ? DeviceTool.getString2(R.string.dynameic_praise) : data.praise_number + "");
+            if (data.is_praised) {
                 praiseNumText.setTextColor(DeviceTool.getColor3(R.color.c_ff5c5c));
             } else {
                 praiseNumText.setTextColor(DeviceTool.getColor3(R.color.c_999999));
@@ -479,7 +479,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(context, PromotionActivity.class);
-            intent.putExtra("extra_data_activity_id", mData.activity_id);
+            intent.putExtra("extra_data_activity_id", data.activity_id);
             context.startActivity(intent);
             if (cellPosition > 0) {
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_ACTIVITY_CLICK, "" + cellPosition);

@@ -41,4 +41,16 @@ public class CustomViewHolder extends OrientationViewHolder {
     public View getItemView() {
         return itemView;
     }
+
+    public View findView(@IdRes int id) {
+        return findCachedView(id);
+    }
+
+    public View getView(@IdRes int id) {
+        return findCachedView(id);
+    }
+
+    public View getView() {
+        return itemView;
+    }
 }
