@@ -89,10 +89,10 @@ public class WrapAdapter<T> extends BaseAdapter implements View.OnClickListener,
         // An empty url skips loading and shows the placeholder directly.
         if (!TextUtils.isEmpty(url)) {
             if (DeviceTool.isNetworkAvailable()) {
-                Picasso.v(context).p(url).j().a().u(placeholderId).n(imageView);
+                Picasso.with(context).load(url).fit().centerCrop().placeholder(placeholderId).into(imageView);
             } else {
                 // With no network, NetworkPolicy.OFFLINE is added to this request.
-                Picasso.v(context).p(url).j().a().r(NetworkPolicy.OFFLINE).u(placeholderId).n(imageView);
+                Picasso.with(context).load(url).fit().centerCrop().networkPolicy(NetworkPolicy.OFFLINE).placeholder(placeholderId).into(imageView);
             }
         } else {
             imageView.setImageResource(placeholderId);

@@ -156,8 +156,8 @@ public class ForumUtil {
     public static void loadImage(ImageView imageView, String url) {
         if (!TextUtils.isEmpty(url)) {
             RequestCreator creator = Picasso.with(appContext).load(url);
-            creator.j();
-            creator.a();
+            creator.fit();
+            creator.centerCrop();
             creator.into(imageView);
         }
     }
@@ -165,9 +165,9 @@ public class ForumUtil {
     public static void loadImageWithPlaceholder(ImageView imageView, String url, int resId) {
         if (!TextUtils.isEmpty(url)) {
             RequestCreator creator = Picasso.with(appContext).load(url);
-            creator.j();
-            creator.a();
-            creator.u(resId);
+            creator.fit();
+            creator.centerCrop();
+            creator.placeholder(resId);
             creator.into(imageView);
         } else {
             imageView.setImageResource(resId);
@@ -177,9 +177,9 @@ public class ForumUtil {
     public static void loadImageWithDrawable(ImageView imageView, String url, Drawable placeholderDrawable) {
         if (!TextUtils.isEmpty(url)) {
             RequestCreator creator = Picasso.with(appContext).load(url);
-            creator.j();
-            creator.a();
-            creator.v(placeholderDrawable);
+            creator.fit();
+            creator.centerCrop();
+            creator.placeholder(placeholderDrawable);
             creator.into(imageView);
         } else {
             imageView.setImageDrawable(placeholderDrawable);
@@ -189,9 +189,9 @@ public class ForumUtil {
     public static void loadImageWithCallback(String url, ImageView imageView, Drawable placeholderDrawable, Callback callback) {
         if (!TextUtils.isEmpty(url)) {
             RequestCreator creator = Picasso.with(appContext).load(url);
-            creator.j();
-            creator.a();
-            creator.v(placeholderDrawable);
+            creator.fit();
+            creator.centerCrop();
+            creator.placeholder(placeholderDrawable);
             creator.into(imageView, callback);
         } else {
             imageView.setImageDrawable(placeholderDrawable);

@@ -249,7 +249,7 @@ public class ImagePreviewActivity extends FragmentActivity {
       // 加载图片
       RequestCreator requestCreator = Picasso.with(ImagePreviewActivity.this).load("file://" + item.path);
       requestCreator.config(Bitmap.Config.RGB_565)
-          .b().j().t();
+          .centerInside().fit().noPlaceholder();
       // Camera shots skip Picasso's memory cache, so a file saved again under the same path is
       // read fresh.
       if (item.isCamera == 1) {

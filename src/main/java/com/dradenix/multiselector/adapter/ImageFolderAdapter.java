@@ -69,7 +69,7 @@ public class ImageFolderAdapter extends BaseAdapter {
     holder.count.setText(activity.getString(R.string.folder_image_count, folder.images.size()));
 
     RequestCreator creator = Picasso.with(activity).load("file://" + folder.cover.path);
-    creator.a().j().into(holder.cover);
+    creator.centerCrop().fit().into(holder.cover);
 
     return view;
   }

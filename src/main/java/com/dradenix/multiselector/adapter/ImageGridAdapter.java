@@ -197,7 +197,7 @@ public class ImageGridAdapter extends BaseAdapter {
     });
 
     RequestCreator creator =
-        Picasso.with(activity).load("file://" + item.path).config(Bitmap.Config.RGB_565).a().j();
+        Picasso.with(activity).load("file://" + item.path).config(Bitmap.Config.RGB_565).centerCrop().fit();
     if (item.isCamera == 1) {
       creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.image);
     } else {

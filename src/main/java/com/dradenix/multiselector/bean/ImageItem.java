@@ -13,7 +13,8 @@ public class ImageItem implements Parcelable, Serializable {
 
     public String path;
     public boolean selected;
-    public boolean isCamera;
+    /** 1 when the camera just took it. */
+    public int isCamera;
 
     public ImageItem() {
     }
@@ -21,7 +22,7 @@ public class ImageItem implements Parcelable, Serializable {
     protected ImageItem(Parcel in) {
         path = in.readString();
         selected = in.readByte() != 0;
-        isCamera = in.readByte() != 0;
+        isCamera = in.readInt();
     }
 
     @Override
@@ -45,7 +46,7 @@ public class ImageItem implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
         dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeByte((byte) (isCamera ? 1 : 0));
+        dest.writeInt(isCamera);
     }
 
     @Override

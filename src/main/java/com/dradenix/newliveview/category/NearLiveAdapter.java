@@ -406,8 +406,8 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 				int imageSize = ImageUtils.getDefaultDrawableRes();
 				RequestCreator requestCreator = Picasso.with(context).load(ho.path);
 				requestCreator.config(Bitmap.Config.RGB_565);
-				requestCreator.f(imageSize);
-				requestCreator.u(imageSize);
+				requestCreator.error(imageSize);
+				requestCreator.placeholder(imageSize);
 				requestCreator.into(holder.hotIcon);
 
 				// The picture index and default drawable id are stored on the root view for the

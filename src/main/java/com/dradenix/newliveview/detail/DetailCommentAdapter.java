@@ -520,8 +520,8 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 if (!TextUtils.isEmpty(pictureDetail.path)) {
                     RequestCreator creator = Picasso.with(context).load(pictureDetail.path);
                     creator.config(Bitmap.Config.RGB_565);
-                    creator.s();
-                    creator.t();
+                    creator.noFade();
+                    creator.noPlaceholder();
                     creator.into(headerHolder.imageView.image, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1170,8 +1170,8 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 if (!TextUtils.isEmpty(headerItem.url)) {
                     RequestCreator creator = Picasso.with(context).load(headerItem.url);
                     creator.config(Bitmap.Config.RGB_565);
-                    creator.s();
-                    creator.t();
+                    creator.noFade();
+                    creator.noPlaceholder();
                     creator.into(imageView.image);
                 }
             }

@@ -119,7 +119,7 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
                 }
                 // The thumb view is reloaded with the new page's image, so the exit animation
                 // shrinks the picture now on screen.
-                Picasso.with(PreViewImageActivity.this).load(pictures.get(position).url()).config(Bitmap.Config.RGB_565).b().j().s().t().into(thumbView);
+                Picasso.with(PreViewImageActivity.this).load(pictures.get(position).url()).config(Bitmap.Config.RGB_565).centerInside().fit().noFade().noPlaceholder().into(thumbView);
                 // The exit transition gets the offset from the starting page. For example,
                 // starting at 2 and now on 5 gives 3.
                 exitTransition.setOffset(position - initialPosition);

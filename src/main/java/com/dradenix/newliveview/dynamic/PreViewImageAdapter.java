@@ -78,7 +78,7 @@ public class PreViewImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         TouchImageView imageView = new TouchImageView(container.getContext());
-        RequestCreator requestCreator = Picasso.with(context).load(pictures.get(position).url()).config(Bitmap.Config.RGB_565).b().j().s().t().tag(requestTag);
+        RequestCreator requestCreator = Picasso.with(context).load(pictures.get(position).url()).config(Bitmap.Config.RGB_565).centerInside().fit().noFade().noPlaceholder().tag(requestTag);
         Transformation thunmbnailTransformation = createWatermarkTransformation(position);
         if (thunmbnailTransformation != null) {
             requestCreator.transform(thunmbnailTransformation);
@@ -133,7 +133,7 @@ public class PreViewImageAdapter extends PagerAdapter {
      * This is called from the activity's onDestroy.
      */
     public void release() {
-        Picasso.with(context).e(requestTag);
+        Picasso.with(context).cancelTag(requestTag);
         listener = null;
     }
 }

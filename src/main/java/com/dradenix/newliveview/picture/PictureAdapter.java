@@ -307,8 +307,8 @@ public class PictureAdapter extends AbsExceptionAdapter implements View.OnClickL
             int resId = ImageUtils.randomWaterfallDefault();
             RequestCreator creator = Picasso.with(context).load(picture.path);
             creator.config(Bitmap.Config.RGB_565);
-            creator.f(resId);
-            creator.u(resId);
+            creator.error(resId);
+            creator.placeholder(resId);
             creator.into(picImage);
             rootView.setOnClickListener(PictureAdapter.this);
             // The position and image view are stored for onClick to pass to onItemClick.

@@ -102,8 +102,8 @@ public class AddFriendAdapter extends BaseAdapter {
 		holder.avatar.setTag(item.face_url);
 		if (!TextUtils.isEmpty(item.face_url)) {
 			RequestCreator creator = Picasso.with(activity).load(item.face_url);
-			creator.j();
-			creator.a();
+			creator.fit();
+			creator.centerCrop();
 			creator.into(holder.avatar);
 		} else
 			holder.avatar.setImageResource(R.drawable.default_user_face_male);

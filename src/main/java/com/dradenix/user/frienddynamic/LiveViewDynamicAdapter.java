@@ -310,8 +310,8 @@ public class LiveViewDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			int defRes = ImageUtils.randomWaterfallDefault();
 			RequestCreator creator = Picasso.with(context).load(item.path);
 			creator.config(Bitmap.Config.RGB_565);
-			creator.f(defRes);
-			creator.u(defRes);
+			creator.error(defRes);
+			creator.placeholder(defRes);
 			creator.into(picImage);
 
 			rootView.setTag(position);

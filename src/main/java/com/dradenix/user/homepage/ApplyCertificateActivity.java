@@ -343,7 +343,7 @@ public class ApplyCertificateActivity extends MJActivity implements View.OnClick
                 intent.putExtra("extra_data_name", name);
                 startActivity(intent);
                 // Tells listeners the certificate status changed before this screen closes.
-                EventBus.getDefault().k(new CertificateStatusChangeEvent(0));
+                EventBus.getDefault().post(new CertificateStatusChangeEvent(0));
                 finish();
             }
 

@@ -116,18 +116,18 @@ public class CertificateInstructionActivity extends MJActivity implements View.O
 		RequestCreator create=Picasso.with(this).load("http://images.example/2017/11/09/71385a48a117521bb4cb021ad62aa30c.jpg");
 		  // Both header images skip the memory cache on read and write, so each visit reloads
 		  // them.
-		  create. b();
-		create.j();
+		  create..centerInside();
+		create.fit();
 		create.memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE);
-		create.u(defaultDrawable);
-		create.f(defaultDrawable);
+		create.placeholder(defaultDrawable);
+		create.error(defaultDrawable);
 		create.into(iv1);
 		RequestCreator create1=Picasso.with(this).load("http://images.example/2017/11/09/02187ca864fe8713c08204189aca52b7.jpg");
-		create1.b();
-		create1.j();
+		create1.centerInside();
+		create1.fit();
 		create1.memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE);
-		create1.u(defaultDrawable);
-		create1.f(defaultDrawable);
+		create1.placeholder(defaultDrawable);
+		create1.error(defaultDrawable);
 		create1.into(iv2);
 		Intent intent = getIntent();
 

@@ -103,10 +103,10 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 			return;
 		}
 		RequestCreator create=Picasso.with(this).load(url);
-		create.a();
-		create.j();
-		create.u(defaultDrawable);
-		create.f(defaultDrawable);
+		create.centerCrop();
+		create.fit();
+		create.placeholder(defaultDrawable);
+		create.error(defaultDrawable);
 		create.into(iv);
 	}
 

@@ -137,9 +137,9 @@ public class HotPictureRecyclerAdapter extends AbsRecyclerAdapter implements Vie
                 layoutParams.width = singlePicWidth;
                 layoutParams.height = singlePicWidth;
                 RequestCreator creator = Picasso.with(context).load(pictures.get(position).path);
-                creator.u(ImageUtils.getPlaceholder());
-                creator.j();
-                creator.a();
+                creator.placeholder(ImageUtils.getPlaceholder());
+                creator.fit();
+                creator.centerCrop();
                 creator.into(hotHolder.pictureView);
 
                 // 数量拼接到“赞”字前

@@ -163,9 +163,9 @@ public class PerMothPictureAdapter extends AbsRecyclerAdapter implements View.On
                 shadeParams.width = singlePicWidth;
                 shadeParams.height = singlePicWidth;
                 RequestCreator creator = Picasso.with(context).load(item.picture_url);
-                creator.u(ImageUtils.getPlaceholder());
-                creator.j();
-                creator.a();
+                creator.placeholder(ImageUtils.getPlaceholder());
+                creator.fit();
+                creator.centerCrop();
                 creator.into(hotHolder.pictureView);
                 hotHolder.pictureView.setTag(item);
                 if (editMode) {

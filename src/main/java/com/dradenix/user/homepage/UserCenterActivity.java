@@ -450,9 +450,9 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 
 		String url = information.bg_url;
 		RequestCreator request = Picasso.with(this).load(url);
-		request.u(R.drawable.user_orange_background);
-		request.j();
-		request.a();
+		request.placeholder(R.drawable.user_orange_background);
+		request.fit();
+		request.centerCrop();
 		request.into(backgroundView);
 
 		ImageUtils.loadImageWithPlaceholder(UserCenterActivity.this, information.face, faceView, R.drawable.default_user_face_male);
@@ -595,10 +595,10 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		if (state) {
 			//更换背景图
 			RequestCreator request = Picasso.with(UserCenterActivity.this).load(BACKGROUND_URL_PREFIX + url);
-			request.v(backgroundView.getDrawable());
+			request.placeholder(backgroundView.getDrawable());
 			request.memoryPolicy(MemoryPolicy.NO_CACHE);
-			request.j();
-			request.a();
+			request.fit();
+			request.centerCrop();
 			request.into(backgroundView);
 			UserInfoSQLiteManager.getInstance(AppDelegate.getAppContext()).updateBackgroundUrl(String.valueOf(userSnsId), url);
 		} else {

@@ -101,8 +101,8 @@ public class EditLableFragment extends MJFragment implements
 
 		RequestCreator requestCreator = Picasso.with(getContext()).load("file://" + item.originalUri);
 		requestCreator.config(Bitmap.Config.RGB_565);
-		requestCreator.b();
-		requestCreator.j();
+		requestCreator.centerInside();
+		requestCreator.fit();
 		requestCreator.into(imageView, new Callback() {
 					@Override
 					public void onSuccess() {

@@ -116,8 +116,8 @@ public class UploadPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		RequestCreator creator = Picasso.with(mContext).load("file://" + item.originalUri);
 		// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
 		creator.config(Bitmap.Config.RGB_565);
-		creator.a();
-		creator.j();
+		creator.centerCrop();
+		creator.fit();
 		creator.into(itemViewHolder.photoView);
 	}
 

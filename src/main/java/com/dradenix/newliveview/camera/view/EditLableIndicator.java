@@ -212,8 +212,8 @@ public class EditLableIndicator extends HorizontalScrollView implements Recycler
 			// Thumbnails here load contentUri, while the upload list loads originalUri.
 			RequestCreator creator = Picasso.with(getContext()).load(item.contentUri);
 			creator.config(Bitmap.Config.RGB_565);
-			creator.b();
-			creator.j();
+			creator.centerInside();
+			creator.fit();
 			creator.into(imageView);
 		}
 

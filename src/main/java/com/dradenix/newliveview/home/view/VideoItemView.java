@@ -60,8 +60,8 @@ public class VideoItemView extends LinearLayout {
         RequestCreator creator = Picasso.with(context).load(bean.pic_url);
         // RGB_565 has no alpha channel and uses half the memory per pixel of ARGB_8888.
         creator.config(Bitmap.Config.RGB_565);
-        creator.f(resId);
-        creator.u(resId);
+        creator.error(resId);
+        creator.placeholder(resId);
         creator.into(hotImage);
 
         titleView.setText(bean.title);

@@ -53,8 +53,8 @@ public class DetailCoverCell extends BaseCell<SubjectDetailResult.SubjectDetail>
         // still set.
         if (!TextUtils.isEmpty(data.cover_url)) {
             RequestCreator creator = Picasso.with(context).load(data.cover_url);
-            creator.j();
-            creator.a();
+            creator.fit();
+            creator.centerCrop();
             creator.config(Bitmap.Config.RGB_565);
             creator.into(coverIV);
         }

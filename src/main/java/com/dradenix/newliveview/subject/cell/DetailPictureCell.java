@@ -174,11 +174,11 @@ public class DetailPictureCell extends BaseCell<SubjectDetailResult.SubjectPictu
             RequestCreator creator = Picasso.with(context).load(data.picture_url);
             // These dimensions also feed getResizedUrl, so bind must run before a click for the
             // keys to agree.
-            creator.w(resizeWidth, resizeHeight);
-            creator.a();
+            creator.resize(resizeWidth, resizeHeight);
+            creator.centerCrop();
             creator.config(Bitmap.Config.RGB_565);
-            creator.f(defaultDrawableId);
-            creator.u(defaultDrawableId);
+            creator.error(defaultDrawableId);
+            creator.placeholder(defaultDrawableId);
             creator.transform(createWatermarkTransformation());
             creator.into(picture);
         }

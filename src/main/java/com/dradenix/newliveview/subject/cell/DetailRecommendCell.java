@@ -91,10 +91,10 @@ public class DetailRecommendCell extends BaseCell<List<SubjectDetailResult.Subje
                     cover1.setImageResource(errorId);
                 } else {
                     RequestCreator creator = Picasso.with(holder.getContext()).load(item.banner_url);
-                    creator.j();
-                    creator.b();
-                    creator.u(errorId);
-                    creator.f(errorId);
+                    creator.fit();
+                    creator.centerInside();
+                    creator.placeholder(errorId);
+                    creator.error(errorId);
                     creator.into(cover1);
                 }
 
@@ -111,10 +111,10 @@ public class DetailRecommendCell extends BaseCell<List<SubjectDetailResult.Subje
                     cover2.setImageResource(errorId);
                 } else {
                     RequestCreator creator = Picasso.with(holder.getContext()).load(item.banner_url);
-                    creator.j();
-                    creator.b();
-                    creator.u(errorId);
-                    creator.f(errorId);
+                    creator.fit();
+                    creator.centerInside();
+                    creator.placeholder(errorId);
+                    creator.error(errorId);
                     creator.into(cover2);
                 }
 

@@ -190,11 +190,11 @@ public class SubjectListAdapter extends AbsRecyclerAdapter {
             itemView.setLayoutParams(lp);
             itemView.setPadding(DeviceTool.dpToPx(15), DeviceTool.dpToPx(10), DeviceTool.dpToPx(15), 0);
             int width = ImageUtils.getDefaultImageSize();
-            RequestCreator creator = Picasso.v(context).p(data.banner_url);
-            creator.d(Bitmap.Config.RGB_565);
-            creator.f(width);
-            creator.u(width);
-            creator.p(posterTarget);
+            RequestCreator creator = Picasso.with(context).load(data.banner_url);
+            creator.config(Bitmap.Config.RGB_565);
+            creator.error(width);
+            creator.placeholder(width);
+            creator.into(posterTarget);
             // The click handler reads the subject back from this tag, so it must be set on every
             // bind.
             poster.setTag(data);

@@ -64,9 +64,9 @@ public class CollectionItemCell extends BaseCell<CollectionListResult.Collection
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
         ImageView collectionPic = (ImageView) customViewHolder.findView(R.id.collection_pic);
         RequestCreator collectionCreator = Picasso.with(context).load(data.url);
-        collectionCreator.u(ImageUtils.getDefaultImage());
-        collectionCreator.j();
-        collectionCreator.a();
+        collectionCreator.placeholder(ImageUtils.getDefaultImage());
+        collectionCreator.fit();
+        collectionCreator.centerCrop();
         collectionCreator.into(collectionPic);
         // The picture and its selection shade share one square size, so the shade covers the
         // picture exactly.

@@ -60,9 +60,9 @@ public class PraisePictureCell extends BaseCell<UserPicture> implements View.OnC
         pictureParams.width = pictureWidthHeight;
         pictureParams.height = pictureWidthHeight;
         RequestCreator creator = Picasso.with(customViewHolder.getContext()).load(data.path);
-        creator.u(ImageUtils.getDefaultImage());
-        creator.j();
-        creator.a();
+        creator.placeholder(ImageUtils.getDefaultImage());
+        creator.fit();
+        creator.centerCrop();
         creator.into(pictureView);
         praiseNumView.setText(DeviceTool.getStringById(R.string.win_praise)+data.praise_num);
         pictureView.setOnClickListener(this);

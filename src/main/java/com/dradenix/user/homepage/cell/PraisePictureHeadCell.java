@@ -43,11 +43,11 @@ public class PraisePictureHeadCell extends BaseCell<UserPicture> {
         ImageView iv_head = (ImageView) holder.getView(R.id.iv_head);
         // Picasso's method names are short here; the chain loads data.path with the default image
         // from ImageUtils as placeholder, then targets iv_head.
-        RequestCreator requestCreator = Picasso.v(holder.getContext()).p(data.path);
-        requestCreator.u(ImageUtils.getDefaultImage());
-        requestCreator.j();
-        requestCreator.a();
-        requestCreator.n(iv_head);
+        RequestCreator requestCreator = Picasso.with(holder.getContext()).load(data.path);
+        requestCreator.placeholder(ImageUtils.getDefaultImage());
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.into(iv_head);
         ((TextView) holder.getView(R.id.tv_praise_num)).setText(DeviceTool.getString2(R.string.win_praise)+ data.praise_num);
         // The picture travels as the view tag, so the shared click listener can read which picture
         // was tapped from the view alone.

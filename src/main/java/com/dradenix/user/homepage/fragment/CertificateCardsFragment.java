@@ -200,8 +200,8 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
             this.addIconTarget.setImageResource(R.drawable.activity_apply_certificate_watermark);
             // The path is absolute, so it becomes a file URI for Picasso.
             RequestCreator requestCreator = Picasso.with(getContext()).load("file://" + path);
-            requestCreator.j();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(this.previewTarget);
         }
     }

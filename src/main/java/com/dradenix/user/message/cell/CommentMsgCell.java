@@ -93,9 +93,9 @@ public class CommentMsgCell extends BaseMsgCell<CommentMsgResp.CommentMsg> {
         // row's picture.
         if (data.path != null) {
             RequestCreator createImageRequestCreator = Picasso.with(holder.getContext()).load(data.path);
-            createImageRequestCreator.u(ImageUtils.getDefaultDrawable());
-            createImageRequestCreator.j();
-            createImageRequestCreator.a();
+            createImageRequestCreator.placeholder(ImageUtils.getDefaultDrawable());
+            createImageRequestCreator.fit();
+            createImageRequestCreator.centerCrop();
             createImageRequestCreator.into(ivPic);
         } else {
             ivPic.setImageResource(R.drawable.translucent);

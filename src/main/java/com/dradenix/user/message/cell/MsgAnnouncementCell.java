@@ -70,9 +70,9 @@ public class MsgAnnouncementCell extends BaseMsgCell<MoMsgInfo> {
 
             mMoCommentImg.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, displayHeight));
             RequestCreator createImageRequestCreator = Picasso.with(holder.getContext()).load(data.imgPath);
-            createImageRequestCreator.u(ImageUtils.getDefaultDrawable());
-            createImageRequestCreator.j();
-            createImageRequestCreator.a();
+            createImageRequestCreator.placeholder(ImageUtils.getDefaultDrawable());
+            createImageRequestCreator.fit();
+            createImageRequestCreator.centerCrop();
             createImageRequestCreator.into(mMoCommentImg);
         } else {
             topLayout.setVisibility(View.GONE);

@@ -148,7 +148,7 @@ public class MsgFeedCell extends BaseMsgCell<FeedMsgResp.FeedMsg> {
             RequestCreator creator=Picasso.with(holder.getContext()).load(data.from_face);
             // Uses the default male face as the Picasso fallback image; an empty URL sets that
             // face directly.
-            creator.u(R.drawable.default_user_face_male);
+            creator.placeholder(R.drawable.default_user_face_male);
             creator.into(msgHeader);
         } else {
             msgHeader.setImageResource(R.drawable.default_user_face_male);

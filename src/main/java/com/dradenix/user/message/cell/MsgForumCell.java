@@ -146,7 +146,7 @@ public class MsgForumCell extends BaseMsgCell<ForumMsgResp.ForumMsg> {
         }
         if (!TextUtils.isEmpty(data.from_face)) {
             RequestCreator creator=Picasso.with(holder.getContext()).load(data.from_face);
-            creator.u(R.drawable.default_user_face_male);
+            creator.placeholder(R.drawable.default_user_face_male);
             creator.into(msgHeader);
         } else {
             msgHeader.setImageResource(R.drawable.default_user_face_male);

@@ -59,9 +59,9 @@ public class PraiseMsgCell extends BaseMsgCell<PraiseMsgResp.PraiseMsg> {
         // Picasso.
         if (data.path != null) {
             RequestCreator creator=Picasso.with(holder.getContext()).load(data.path);
-            creator.u(ImageUtils.getDefaultPlaceholder());
-            creator.j();
-            creator.a();
+            creator.placeholder(ImageUtils.getDefaultPlaceholder());
+            creator.fit();
+            creator.centerCrop();
             creator.into(pic);
         } else {
             pic.setImageResource(R.drawable.translucent);

@@ -211,14 +211,14 @@ public class MsgDetailAdapter extends BaseAdapter {
                 holder.pictureView.setTag("http://cdn.photos.example/images/pthumb/" + info.pic_path);
                 holder.pictureView.setVisibility(View.VISIBLE);
                 RequestCreator creator = Picasso.with(MsgDetailAdapter.this.context).load("http://cdn.photos.example/images/pthumb/" + info.pic_path);
-                creator.u(R.drawable.personal_unload);
+                creator.placeholder(R.drawable.personal_unload);
                 creator.into(holder.pictureView);
             } else {
                 holder.pictureView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(info.from_face)) {
                 RequestCreator creator = Picasso.with(MsgDetailAdapter.this.context).load(info.from_face);
-                creator.u(R.drawable.default_user_face_male);
+                creator.placeholder(R.drawable.default_user_face_male);
                 creator.into(holder.headerLogoView);
             } else {
                 holder.headerLogoView.setImageResource(R.drawable.default_user_face_male);

@@ -296,9 +296,9 @@ public class ImageLayoutFixedView extends RelativeLayout {
         requestCreator.resize(layoutParams.width, layoutParams.height);
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
         requestCreator.config(Bitmap.Config.RGB_565);
-        requestCreator.a();
-        requestCreator.f(ImageUtils.getDefaultDrawableRes());
-        requestCreator.u(ImageUtils.getDefaultDrawableRes());
+        requestCreator.centerCrop();
+        requestCreator.error(ImageUtils.getDefaultDrawableRes());
+        requestCreator.placeholder(ImageUtils.getDefaultDrawableRes());
 
         requestCreator.into(view);
     }

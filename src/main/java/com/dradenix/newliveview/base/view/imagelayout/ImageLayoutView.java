@@ -353,19 +353,19 @@ public class ImageLayoutView extends RelativeLayout {
         // Only URLs starting with "http" skip the two extra calls j() and a(). All other paths
         // take them.
         if (picture.url().startsWith("http")) {
-            RequestCreator requestCreator = Picasso.v(context).p(picture.url());
-            requestCreator.d(Bitmap.Config.RGB_565);
+            RequestCreator requestCreator = Picasso.with(context).load(picture.url());
+            requestCreator.config(Bitmap.Config.RGB_565);
             requestCreator.f(ImageUtils.e());
             requestCreator.u(ImageUtils.e());
-            requestCreator.n(view);
+            requestCreator.into(view);
         } else {
-            RequestCreator requestCreator = Picasso.v(context).p(picture.url());
-            requestCreator.j();
-            requestCreator.a();
-            requestCreator.d(Bitmap.Config.RGB_565);
+            RequestCreator requestCreator = Picasso.with(context).load(picture.url());
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.config(Bitmap.Config.RGB_565);
             requestCreator.f(ImageUtils.e());
             requestCreator.u(ImageUtils.e());
-            requestCreator.n(view);
+            requestCreator.into(view);
         }
     }
 

@@ -95,7 +95,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
         if (TextUtils.isEmpty(otherSnsId)) {
             // An empty id still posts a type-1 action with an empty target id before returning, so
             // listeners must handle an empty targetId.
-            EventBus.getDefault().k(new DynamicAction("", 1));
+            EventBus.getDefault().post(new DynamicAction("", 1));
             MJLogger.printLog("BaseViewHolder", "otherSnsId is null");
             return;
         }
@@ -126,7 +126,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
 
             @Override
             public void onSuccess(MJBaseRespRc resp) {
-                EventBus.getDefault().k(new DynamicAction(otherSnsId, 1));
+                EventBus.getDefault().post(new DynamicAction(otherSnsId, 1));
                 ToastTool.showToast(R.string.add_attention_success);
             }
         });
@@ -150,7 +150,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
                 @Override
                 public void onSuccess(NewLikeResp resp) {
                     EventManager.getInstance().recordEvent(EVENT_TAG.ME_FRIENDS_GOOD_CLICK);
-                    EventBus.getDefault().k(new DynamicAction(dynamicId, 3));
+                    EventBus.getDefault().post(new DynamicAction(dynamicId, 3));
                 }
             });
         } else {
@@ -171,7 +171,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
                 @Override
                 public void onSuccess(TopicPraise resp) {
                     EventManager.getInstance().recordEvent(EVENT_TAG.ME_FRIENDS_GOOD_CLICK);
-                    EventBus.getDefault().k(new DynamicAction(topicId, 2));
+                    EventBus.getDefault().post(new DynamicAction(topicId, 2));
                 }
             });
 

@@ -174,9 +174,9 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
     private void loadFace(String face) {
         if (!TextUtils.isEmpty(face)) {
             RequestCreator imageCreator = Picasso.with(itemView.getContext()).load(face);
-            imageCreator.u(R.drawable.default_user_face_male);
-            imageCreator.j();
-            imageCreator.a();
+            imageCreator.placeholder(R.drawable.default_user_face_male);
+            imageCreator.fit();
+            imageCreator.centerCrop();
             imageCreator.into(faceImage);
         } else {
             faceImage.setImageResource(R.drawable.default_user_face_male);
@@ -247,8 +247,8 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
                         url = "http://cdn.weatherapp.example/images/sthumb/";
                     }
                     RequestCreator imageCreator = Picasso.with(AppDelegate.getAppContext()).load(url + item.picturePath);
-                    imageCreator.j();
-                    imageCreator.a();
+                    imageCreator.fit();
+                    imageCreator.centerCrop();
                     imageCreator.into(imageView1);
                 }
                 imageView1.setTag(item.picturePath);
@@ -325,14 +325,14 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
             if (dynamicType == 81) {
                 String url = "http://cdn.weatherapp.example/images/sthumb/";
                 RequestCreator imageCreator = Picasso.with(AppDelegate.getAppContext()).load(url + image.path);
-                imageCreator.j();
-                imageCreator.a();
+                imageCreator.fit();
+                imageCreator.centerCrop();
                 imageCreator.into(imageView1);
             } else {
                 if (!TextUtils.isEmpty(image.path)) {
                     RequestCreator imageCreator = Picasso.with(AppDelegate.getAppContext()).load(image.path);
-                    imageCreator.j();
-                    imageCreator.a();
+                    imageCreator.fit();
+                    imageCreator.centerCrop();
                     imageCreator.into(imageView1);
                 }
             }

@@ -38,8 +38,8 @@ public class DynamicPic2Holder extends DynamicHolder {
         if (imageView1.getTag() == null || !(imageView1.getTag()).equals(item.getImageList().get(0).path)) {
             if (!TextUtils.isEmpty(item.getImageList().get(0).path)) {
                 RequestCreator imageCreator = Picasso.with(AppDelegate.getAppContext()).load(item.getImageList().get(0).path);
-                imageCreator.j();
-                imageCreator.a();
+                imageCreator.fit();
+                imageCreator.centerCrop();
                 imageCreator.into(imageView1);
             }
             imageView1.setTag(item.getImageList().get(0).path);
@@ -47,8 +47,8 @@ public class DynamicPic2Holder extends DynamicHolder {
         if (imageView2.getTag() == null || !(imageView2.getTag()).equals(item.getImageList().get(1).path)) {
             if (!TextUtils.isEmpty(item.getImageList().get(1).path)) {
                 RequestCreator imageCreator = Picasso.with(AppDelegate.getAppContext()).load(item.getImageList().get(1).path);
-                imageCreator.j();
-                imageCreator.a();
+                imageCreator.fit();
+                imageCreator.centerCrop();
                 imageCreator.into(imageView2);
             }
             imageView2.setTag(item.getImageList().get(1).path);

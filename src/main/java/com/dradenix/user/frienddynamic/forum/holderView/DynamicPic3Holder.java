@@ -63,8 +63,8 @@ public class DynamicPic3Holder extends DynamicHolder {
     private void loadImage(Context context, ImageView imageView, String url) {
         if (!TextUtils.isEmpty(url)) {
             RequestCreator imageCreator = Picasso.with(context).load(url);
-            imageCreator.j();
-            imageCreator.a();
+            imageCreator.fit();
+            imageCreator.centerCrop();
             imageCreator.into(imageView);
         }
     }

@@ -71,7 +71,7 @@ public class HeadViewHolder extends BaseViewHolder<ArrayList<UserBean>> {
 
         if (v == changeUserView) {
             //换一批
-            EventBus.getDefault().k(new DynamicAction(null, 4));
+            EventBus.getDefault().post(new DynamicAction(null, 4));
         }
     }
 }

@@ -88,14 +88,14 @@ public class RecommendUserAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(user.face)) {
             if (!TextUtils.isEmpty(user.face)) {
                 RequestCreator create = Picasso.with(context).load(user.face);
-                create.u(R.drawable.default_user_face_male);
-                create.j();
-                create.a();
+                create.placeholder(R.drawable.default_user_face_male);
+                create.fit();
+                create.centerCrop();
                 create.into(viewHolder.avatarView);
             } else {
                 RequestCreator create = Picasso.with(context).load(R.drawable.default_user_face_male);
-                create.j();
-                create.a();
+                create.fit();
+                create.centerCrop();
                 create.into(viewHolder.avatarView);
             }
         } else {

@@ -62,14 +62,14 @@ public class RecommendUserHolder extends BaseViewHolder<DynamicBean> {
                 // Same repeated check as the adapter; the inner else branch cannot be reached.
                 if (!TextUtils.isEmpty(userBean.face)) {
                     RequestCreator create = Picasso.with(itemView.getContext()).load(userBean.face);
-                    create.u(R.drawable.default_user_face_male);
-                    create.j();
-                    create.a();
+                    create.placeholder(R.drawable.default_user_face_male);
+                    create.fit();
+                    create.centerCrop();
                     create.into(avatarView);
                 } else {
                     RequestCreator create = Picasso.with(itemView.getContext()).load(R.drawable.default_user_face_male);
-                    create.j();
-                    create.a();
+                    create.fit();
+                    create.centerCrop();
                     create.into(avatarView);
                 }
             } else {
