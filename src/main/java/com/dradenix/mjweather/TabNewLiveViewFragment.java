@@ -178,6 +178,49 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     View fastScrollButton;
     boolean fastScrollShowing;
     boolean fastScrollHiding;
+    /**
+     * Listener for the show animation of the fast scroll button. fastScrollShowing stays true only
+     * while the animation runs, and it is cleared on both cancel and end.
+     */
+    private final AnimatorListenerAdapter fastScrollShowListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            fastScrollShowing = false;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fastScrollShowing = false;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            fastScrollShowing = true;
+            fastScrollButton.setVisibility(View.VISIBLE);
+            EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_WORLD_MOMENT_TOP);
+        }
+    };
+    /**
+     * Listener for the hide animation. On cancel, the button stays visible; only a normal end sets it
+     * to GONE.
+     */
+    private final AnimatorListenerAdapter fastScrollHideListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            fastScrollHiding = false;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fastScrollHiding = false;
+            fastScrollButton.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            fastScrollHiding = true;
+        }
+    };
     private FastScrollHandler handler;
     private UserGuidePrefence guidePrefence;
     private NearLivePresenter nearLivePresenter;
@@ -513,6 +556,16 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 scrollOffset += dy;
+                // The go-to-top button fades in once the list is scrolled past one screen and
+                // fades out back above it; the flags keep a running fade from being restarted.
+                if (scrollOffset > recyclerView.getHeight()) {
+                    if (fastScrollButton.getVisibility() != View.VISIBLE && !fastScrollShowing) {
+                        fastScrollButton.setAlpha(0f);
+                        fastScrollButton.animate().alpha(1f).setListener(fastScrollShowListener);
+                    }
+                } else if (fastScrollButton.getVisibility() == View.VISIBLE && !fastScrollHiding) {
+                    fastScrollButton.animate().alpha(0f).setListener(fastScrollHideListener);
+                }
             }
 
             @Override
