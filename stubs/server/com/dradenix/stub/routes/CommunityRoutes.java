@@ -1,0 +1,444 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in endpoints of the community part (live-view photos): the photo home, the waterfall lists
+ * of a channel, city or promotion, pictures near a place, a picture with its likes and comments,
+ * publishing, liking and commenting, and applying to admin a city. Pictures, channels and users
+ * come from stubs/data/community/pictures.json; what the app publishes, likes, comments or applies
+ * for is kept in memory and shows in later answers.
+ */
+public final class CommunityRoutes {
+    private static JsonObject data;
+    private static final List<JsonObject> PICTURES = new ArrayList<>();
+    private static final Map<Long, Set<String>> PRAISES = new LinkedHashMap<>();
+    private static final Map<Long, List<JsonObject>> COMMENTS = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> ADMIN_APPLIES = new LinkedHashMap<>();
+    private static long nextId = 10000;
+
+    private CommunityRoutes() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("forum/home/json/home_page", r -> ok(home(params(r))));
+        for (String kind : new String[]{"block", "city", "activity"}) {
+            String key = kind.equals("activity") ? "activity_id" : kind + "_id";
+            s.route("forum/" + kind + "/json/hot_picture_list", r -> ok(waterfall(params(r), key, true)));
+            s.route("forum/" + kind + "/json/new_picture_list", r -> ok(waterfall(params(r), key, false)));
+        }
+        s.route("forum/picture/json/near_picture_list", r -> ok(near(params(r))));
+        s.route("forum/picture/json/picture_detail", r -> detail(params(r)));
+        s.route("forum/picture/json/praise", r -> praise(params(r)));
+        s.route("forum/picture/json/praise_list", r -> ok(praiseList(params(r))));
+        s.route("forum/picture/json/publish", r -> publish(r, params(r)));
+        s.route("forum/comment/json/add_comment", r -> addComment(params(r)));
+        s.route("forum/comment/json/comment_list", r -> ok(commentList(params(r))));
+        s.route("forum/comment/json/delete_comment", r -> deleteComment(params(r)));
+        s.route("forum/admin/json/apply", r -> adminApply(params(r)));
+        s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
+        s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
+        s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
+    }
+
+    // ---------- data ----------
+
+    private static synchronized void load() throws IOException {
+        if (data != null) {
+            return;
+        }
+        String text = new String(Files.readAllBytes(Paths.get("stubs", "data", "community", "pictures.json")), StandardCharsets.UTF_8);
+        data = JsonParser.parseString(text).getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("pictures")) {
+            PICTURES.add(e.getAsJsonObject());
+        }
+    }
+
+    static Map<String, String> params(StubServer.Request r) throws IOException {
+        load();
+        Map<String, String> p = new LinkedHashMap<>(r.query);
+        String body = r.bodyText().trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        } else if (body.contains("=")) {
+            p.putAll(StubServer.parseQuery(body));
+        }
+        return p;
+    }
+
+    private static long num(Map<String, String> p, String key, long def) {
+        try {
+            return (long) Double.parseDouble(p.get(key));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    private static double dbl(Map<String, String> p, String key) {
+        try {
+            return Double.parseDouble(p.get(key));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The caller: its sns id when the request names one, else one guest. */
+    private static String user(Map<String, String> p) {
+        String id = p.get("sns_id");
+        return id == null || id.isEmpty() ? "guest" : id;
+    }
+
+    private static StubServer.Response ok(JsonObject o) {
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        rc.addProperty("p", "");
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static StubServer.Response fail(int code, String desc) {
+        JsonObject o = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", code);
+        rc.addProperty("p", desc);
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static synchronized JsonObject picture(long id) {
+        for (JsonObject p : PICTURES) {
+            if (p.get("id").getAsLong() == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized int praiseCount(long id) {
+        Set<String> set = PRAISES.get(id);
+        return set == null ? 0 : set.size();
+    }
+
+    /** A picture as the waterfall lists show it, with its likes counted from the store. */
+    private static JsonObject waterfallItem(JsonObject p, String user) {
+        long id = p.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("path", "pictures/" + id + ".jpg");
+        o.addProperty("width", p.get("width").getAsInt());
+        o.addProperty("height", p.get("height").getAsInt());
+        o.addProperty("location", p.get("location").getAsString());
+        o.addProperty("create_time", p.get("create_time").getAsLong());
+        o.addProperty("praise_num", praiseCount(id));
+        Set<String> set = PRAISES.get(id);
+        o.addProperty("is_praise", set != null && set.contains(user));
+        return o;
+    }
+
+    /** One page of items; the cursor is the offset of the next page. */
+    private static JsonObject page(List<JsonObject> items, Map<String, String> p, String listName, String user) {
+        int offset = p.get("page_past") != null && num(p, "page_past", 0) == 0 ? 0 : (int) num(p, "page_cursor", 0);
+        int length = (int) num(p, "page_length", 20);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(items.size(), offset + length); i++) {
+            list.add(waterfallItem(items.get(i), user));
+        }
+        JsonObject o = new JsonObject();
+        o.add(listName, list);
+        o.addProperty("page_cursor", String.valueOf(offset + list.size()));
+        o.addProperty("is_more", offset + list.size() < items.size() ? 1 : 0);
+        return o;
+    }
+
+    private static synchronized List<JsonObject> newestFirst() {
+        List<JsonObject> list = new ArrayList<>(PICTURES);
+        list.sort(Comparator.comparingLong((JsonObject o) -> o.get("create_time").getAsLong()).reversed());
+        return list;
+    }
+
+    // ---------- lists ----------
+
+    private static JsonObject home(Map<String, String> p) {
+        JsonObject o = page(newestFirst(), p, "world_picture_list", user(p));
+        JsonArray blocks = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("blocks")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject c = new JsonObject();
+            c.addProperty("id", b.get("id").getAsLong());
+            c.addProperty("name", b.get("name").getAsString());
+            blocks.add(c);
+        }
+        o.add("block_list", blocks);
+        JsonArray banners = new JsonArray();
+        long cityId = num(p, "city_id", -1);
+        for (JsonObject pic : newestFirst()) {
+            if (cityId <= 0 || pic.get("city_id").getAsLong() == cityId) {
+                JsonObject b = new JsonObject();
+                b.addProperty("path", "pictures/" + pic.get("id").getAsLong() + ".jpg");
+                b.addProperty("title", pic.get("message").getAsString());
+                banners.add(b);
+            }
+        }
+        o.add("banner_list", banners);
+        return o;
+    }
+
+    private static JsonObject waterfall(Map<String, String> p, String key, boolean hot) {
+        long id = num(p, key, 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject pic : newestFirst()) {
+            if (pic.has(key) && pic.get(key).getAsLong() == id) {
+                list.add(pic);
+            }
+        }
+        if (hot) {
+            list.sort(Comparator.comparingInt((JsonObject o) -> praiseCount(o.get("id").getAsLong())).reversed());
+        }
+        return page(list, p, "picture_list", user(p));
+    }
+
+    private static JsonObject near(Map<String, String> p) {
+        double lat = dbl(p, "latitude"), lon = dbl(p, "longitude");
+        List<JsonObject> list = newestFirst();
+        if (num(p, "sort_type", 0) == 1) {
+            list.sort(Comparator.comparingDouble(o -> DetailsRoutes.km(lat, lon, o.get("latitude").getAsDouble(), o.get("longitude").getAsDouble())));
+        }
+        JsonObject o = page(list, p, "picture_list", user(p));
+        for (JsonElement e : o.getAsJsonArray("picture_list")) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject pic = picture(item.get("id").getAsLong());
+            item.addProperty("distance", Math.round(DetailsRoutes.km(lat, lon, pic.get("latitude").getAsDouble(), pic.get("longitude").getAsDouble()) * 1000));
+        }
+        return o;
+    }
+
+    // ---------- one picture ----------
+
+    private static StubServer.Response detail(Map<String, String> p) {
+        JsonObject pic = picture(num(p, "picture_id", 0));
+        if (pic == null) {
+            return fail(404, "picture not found");
+        }
+        JsonObject d = waterfallItem(pic, user(p));
+        for (String k : new String[]{"sns_id", "city_id", "city_name", "latitude", "longitude", "message", "weather"}) {
+            d.add(k, pic.get(k));
+        }
+        JsonObject u = userOf(pic.get("sns_id").getAsLong());
+        if (u != null) {
+            d.add("nick", u.get("nick"));
+            d.add("face", u.get("face"));
+        }
+        JsonObject o = new JsonObject();
+        o.add("picture", d);
+        o.add("like_list", praisers(pic.get("id").getAsLong()));
+        return ok(o);
+    }
+
+    private static JsonObject userOf(long snsId) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("sns_id").getAsLong() == snsId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static synchronized JsonArray praisers(long id) {
+        JsonArray list = new JsonArray();
+        Set<String> set = PRAISES.get(id);
+        if (set != null) {
+            for (String u : set) {
+                JsonObject o = new JsonObject();
+                long snsId = u.matches("\\d+") ? Long.parseLong(u) : 0;
+                o.addProperty("sns_id", snsId);
+                JsonObject known = userOf(snsId);
+                o.addProperty("nick", known != null ? known.get("nick").getAsString() : "");
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** A like is kept once per user; liking again changes nothing. */
+    private static synchronized StubServer.Response praise(Map<String, String> p) {
+        long id = num(p, "picture_id", 0);
+        if (picture(id) == null) {
+            return fail(404, "picture not found");
+        }
+        PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(user(p));
+        JsonObject o = new JsonObject();
+        o.addProperty("praise_num", praiseCount(id));
+        return ok(o);
+    }
+
+    private static JsonObject praiseList(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        o.add("praise_list", praisers(num(p, "picture_id", 0)));
+        o.addProperty("has_more", false);
+        return o;
+    }
+
+    // ---------- comments ----------
+
+    private static synchronized StubServer.Response addComment(Map<String, String> p) {
+        long id = num(p, "picture_id", 0);
+        String content = p.get("content");
+        if (picture(id) == null) {
+            return fail(404, "picture not found");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            return fail(601, "empty comment");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("comment_id", nextId++);
+        c.addProperty("comment", content);
+        c.addProperty("sns_id", num(p, "sns_id", 0));
+        c.addProperty("create_time", System.currentTimeMillis());
+        List<JsonObject> list = COMMENTS.computeIfAbsent(id, k -> new ArrayList<>());
+        long parent = num(p, "comment_id", 0);
+        JsonObject o = new JsonObject();
+        if (parent > 0) {
+            for (JsonObject top : list) {
+                if (top.get("comment_id").getAsLong() == parent) {
+                    top.getAsJsonArray("reply_comment_list").add(c);
+                    o.add("add_picture_comment_reply_bean", c);
+                    return ok(o);
+                }
+            }
+            return fail(404, "comment not found");
+        }
+        c.add("reply_comment_list", new JsonArray());
+        list.add(0, c);
+        o.add("add_picture_comment_bean", c);
+        return ok(o);
+    }
+
+    private static synchronized JsonObject commentList(Map<String, String> p) {
+        List<JsonObject> list = COMMENTS.getOrDefault(num(p, "picture_id", 0), new ArrayList<>());
+        JsonArray arr = new JsonArray();
+        list.forEach(arr::add);
+        JsonObject o = new JsonObject();
+        o.add("comment_list", arr);
+        o.addProperty("comment_number", list.size());
+        o.addProperty("has_more", false);
+        return o;
+    }
+
+    private static synchronized StubServer.Response deleteComment(Map<String, String> p) {
+        List<JsonObject> list = COMMENTS.get(num(p, "picture_id", 0));
+        long commentId = num(p, "comment_id", 0);
+        if (list != null && list.removeIf(c -> c.get("comment_id").getAsLong() == commentId)) {
+            return ok(new JsonObject());
+        }
+        return fail(404, "comment not found");
+    }
+
+    // ---------- publishing ----------
+
+    /** Each published picture joins the lists, newest first, in the caller's city. */
+    private static synchronized StubServer.Response publish(StubServer.Request r, Map<String, String> p) {
+        JsonArray pictures = p.containsKey("picture_list") ? JsonParser.parseString(p.get("picture_list")).getAsJsonArray() : new JsonArray();
+        if (pictures.size() == 0) {
+            return fail(602, "no picture");
+        }
+        long group = nextId++;
+        for (JsonElement e : pictures) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject pic = new JsonObject();
+            pic.addProperty("id", nextId++);
+            pic.addProperty("sns_id", num(p, "sns_id", 0));
+            pic.addProperty("block_id", 0);
+            pic.addProperty("city_id", num(p, "city_id", 0));
+            pic.addProperty("city_name", "");
+            pic.addProperty("latitude", dbl(p, "latitude"));
+            pic.addProperty("longitude", dbl(p, "longitude"));
+            pic.addProperty("location", p.getOrDefault("location", ""));
+            pic.addProperty("message", p.getOrDefault("content", ""));
+            pic.addProperty("create_time", System.currentTimeMillis());
+            pic.addProperty("width", in.has("width") ? in.get("width").getAsInt() : 500);
+            pic.addProperty("height", in.has("height") ? in.get("height").getAsInt() : 500);
+            pic.addProperty("weather", in.has("weather_desc") ? in.get("weather_desc").getAsString() : "");
+            pic.addProperty("activity_id", num(p, "activity_id", 0));
+            PICTURES.add(pic);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("group_id", group);
+        return ok(o);
+    }
+
+    // ---------- city admins ----------
+
+    private static synchronized StubServer.Response adminApply(Map<String, String> p) {
+        for (String k : new String[]{"name", "age", "job", "phone", "introduce"}) {
+            if (p.get(k) == null || p.get(k).trim().isEmpty()) {
+                return fail(603, "missing " + k);
+            }
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("apply_id", nextId++);
+        ADMIN_APPLIES.put(num(p, "city_id", 0) + "/" + user(p), apply);
+        return ok(apply.deepCopy());
+    }
+
+    /** 0: never applied, 1: waiting for review. */
+    private static synchronized JsonObject adminStatus(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", ADMIN_APPLIES.containsKey(num(p, "city_id", 0) + "/" + user(p)) ? 1 : 0);
+        return o;
+    }
+
+    private static JsonObject adminDescription(Map<String, String> p) {
+        long cityId = num(p, "city_id", 0);
+        int pictures = 0;
+        for (JsonObject pic : newestFirst()) {
+            if (pic.get("city_id").getAsLong() == cityId) {
+                pictures++;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("title", "城市管理员");
+        JsonArray points = new JsonArray();
+        points.add("管理本城市的 " + pictures + " 张实景图片");
+        points.add("推荐优秀图片到城市频道");
+        d.add("point_list", points);
+        JsonArray list = new JsonArray();
+        list.add(d);
+        JsonObject o = new JsonObject();
+        o.add("description_list", list);
+        return o;
+    }
+
+    private static JsonObject userSearch(Map<String, String> p) {
+        String word = p.getOrDefault("key_word", "");
+        JsonArray list = new JsonArray();
+        if (!word.isEmpty()) {
+            for (JsonElement e : data.getAsJsonArray("users")) {
+                if (e.getAsJsonObject().get("nick").getAsString().contains(word)) {
+                    list.add(e.getAsJsonObject().deepCopy());
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("user_list", list);
+        o.addProperty("count", list.size());
+        return o;
+    }
+}
