@@ -1826,7 +1826,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             mIndicator.setCurrentItem(changeCityEvent.index);
             mIndicator.requestLayout();
             updateTitleBar();
-            mIndicator.refreshIndicator();
+            mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
 
             changeSceneByEvent(changeCityEvent.index);
@@ -1869,7 +1869,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             // Update indicator
             mIndicator.setCurrentItem(currentAreaIndex);
             mIndicator.requestLayout();
-            mIndicator.refreshIndicator();
+            mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
             updateTitleBar();
             changeSceneByEvent(getCurrentIndex());
@@ -2366,7 +2366,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 143,
                 366
         );
-        mSceneDataManager = MJSceneDataManager.companion.getInstance();
+        mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         // When the scene fragment fails to attach with an Error such as a native load failure,
         // static preview images replace it, the same as on unsupported devices.
         if (!DeviceTool.isSceneDisabledDevice() && DeviceTool.isSceneSupported()) {
@@ -2640,7 +2640,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSceneSwitch(final SceneSwitchEvent event) {
-        MJSceneDataManager.companion.getInstance().reload(() -> changeSceneToCurrentIndex());
+        MJSceneDataManager.Companion.getInstance().reload(() -> changeSceneToCurrentIndex());
     }
 
     @Override
@@ -2707,7 +2707,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mWeatherRecyclerView.scrollToPosition(currentAreaIndex);
         // Update indicator
         mIndicator.setCurrentItem(currentAreaIndex);
-        mIndicator.refreshIndicator();
+        mIndicator.invalidate();
         mIndicator.requestLayout();
         mAreaWeatherAdapter.bindCurrentPage(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
     }
@@ -2776,7 +2776,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
 
         if (mSceneDataManager == null) {
-            mSceneDataManager = MJSceneDataManager.companion.getInstance();
+            mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         }
 
         mSceneManager.setBlurAlpha(alpha);
