@@ -18,16 +18,19 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class MjHttpDnsTest {
-    private static final String HOST = "live.api.weather.example";
+    /** Weather hosts: the program resolves these through HTTPDNS. */
+    private static final String HOST = "v1.weather.skycast.example";
+    private static final String OTHER = "v2.weather.skycast.example";
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         MJHttpDnsSdk.getInstance().init(RuntimeEnvironment.getApplication(),
-                new HttpDnsConfig.Builder().setDomains(new HashSet<>(Arrays.asList(HOST, "localhost"))).build());
+                new HttpDnsConfig.Builder().setDomains(new HashSet<>(Arrays.asList(HOST, OTHER))).build());
     }
 
     /** Looks the host up until the background refresh has filled the cache. */
@@ -62,9 +65,14 @@ public class MjHttpDnsTest {
         String server = System.getProperty("mj.server");
         System.setProperty("mj.server", "http://127.0.0.1:1");
         try {
-            assertTrue(new MjHttpDns().lookup("localhost").get(0).isLoopbackAddress());
+            try {
+                new MjHttpDns().lookup(OTHER);
+                fail("the system's DNS knows no .example host");
+            } catch (UnknownHostException e) {
+                // the system's answer
+            }
             Thread.sleep(300);
-            assertNull(MJHttpDnsSdk.getInstance().resolve("localhost", false));
+            assertNull(MJHttpDnsSdk.getInstance().resolve(OTHER, false));
         } finally {
             System.setProperty("mj.server", server);
         }
