@@ -228,7 +228,7 @@ public class SceneTheme {
             sceneData.detectParticles();
             sceneDataCache.put(md5, sceneData);
         }
-        EventBus.d().k(new SceneSwitchEvent());
+        EventBus.getDefault().post(new SceneSwitchEvent());
     }
 
     /**
@@ -261,7 +261,7 @@ public class SceneTheme {
         String nowStyle = "";
         Long time = System.currentTimeMillis();
         for (ScenePreviewModel style : previewModels) {
-            if ((style.getStartTime() < time) && (style.getThemeId() > time)) {
+            if ((style.getResourceStartTime() < time) && (style.getResourceEndTime() > time)) {
                 nowStyle = style.getResourceMd5();
             }
         }
