@@ -116,7 +116,7 @@ public class CertificateInstructionActivity extends MJActivity implements View.O
 		RequestCreator create=Picasso.with(this).load("http://images.example/2017/11/09/71385a48a117521bb4cb021ad62aa30c.jpg");
 		  // Both header images skip the memory cache on read and write, so each visit reloads
 		  // them.
-		  create..centerInside();
+		  create.centerInside();
 		create.fit();
 		create.memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE);
 		create.placeholder(defaultDrawable);
