@@ -1,5 +1,6 @@
 package com.dradenix.http.snsforum;
 
+import com.dradenix.http.snsforum.entity.NewPictureResult;
 import com.dradenix.http.snsforum.entity.UpLoadPictureSuccessResult;
 import java.util.ArrayList;
 
