@@ -56,7 +56,7 @@ public class SettingNoUpgradeEvent {
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
 				// The click event carries property "1" for the OK alert and "2" for the rating
 				// dialog, keeping the two dialogs apart in stats.
-				EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_NO_SET_ALERT_CLICK, "1", EventParams.getProperty("1"));
+				EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_NO_SET_ALERT_CLICK, "1", EventParams.getProperty("1"));
 			}
 		});
 		normalDialog.show();
@@ -81,7 +81,7 @@ public class SettingNoUpgradeEvent {
 				// throws.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				AppDelegate.getAppContext().startActivity(intent);
-				EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_NO_SET_ALERT_CLICK, "1", EventParams.getProperty("2"));
+				EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_NO_SET_ALERT_CLICK, "1", EventParams.getProperty("2"));
 			}
 		});
 		normalDialog.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {

@@ -23,19 +23,19 @@ public class StoragePermissionDialogManager {
 
     private StoragePermissionDialogManager() {
         ProcessPrefer pref = new ProcessPrefer();
-        lastShowTime = pref.getStorageDialogShowTime();
+        lastShowTime = pref.getStorageDialogTimeStamp();
         // A stored time of 0 means the dialog was never shown, so the first shouldShow call always
         // returns true.
         firstLaunch = (lastShowTime == 0);
         if (isSameDay(lastShowTime)) {
-            todayShowCount = pref.getStorageDialogShowCount();
+            todayShowCount = pref.getStorageDialogShowNumber();
         } else {
             // On a new day the count is reset and the stored time moved to now, so later same-day
             // checks compare with today.
             todayShowCount = 0;
-            pref.setStorageDialogShowCount(todayShowCount);
+            pref.setStorageDialogShowNumber(todayShowCount);
             lastShowTime = System.currentTimeMillis();
-            pref.setStorageDialogShowTime(lastShowTime);
+            pref.setStorageDialogTimeStamp(lastShowTime);
         }
     }
 
@@ -93,12 +93,12 @@ public class StoragePermissionDialogManager {
         if (isSameDay(lastShowTime)) {
             // Both branches persist the count so that a restart within the same day keeps it.
             todayShowCount++;
-            pref.setStorageDialogShowCount(todayShowCount);
+            pref.setStorageDialogShowNumber(todayShowCount);
         } else {
             todayShowCount = 1;
-            pref.setStorageDialogShowCount(todayShowCount);
+            pref.setStorageDialogShowNumber(todayShowCount);
             lastShowTime = System.currentTimeMillis();
-            pref.setStorageDialogShowTime(lastShowTime);
+            pref.setStorageDialogTimeStamp(lastShowTime);
         }
     }
 

@@ -29,7 +29,7 @@ public class UpgradeBetaInHomeCenter extends UpgradeBaseCenter {
 		// Remote equal to local counts as newer here.
 		boolean isNewer = remoteVersion >= localVersion;
 		JSONObject jsonObject = EventParams.getProperty(localVersion, remoteVersion);
-		EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_BETA_VERSION_CHECK, isNewer ? "1" : "0", jsonObject);
+		EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_BETA_VERSION_CHECK, isNewer ? "1" : "0", jsonObject);
 		return isNewer;
 	}
 
@@ -64,7 +64,7 @@ public class UpgradeBetaInHomeCenter extends UpgradeBaseCenter {
 				}
 			} else {
 				// open update dialog event
-				if (shouldShowUpdateDialog(updateInfo.id) && DeviceTool.isDownloadNetworkAvailable()) {
+				if (shouldShowUpdateDialog(updateInfo.id) && DeviceTool.isWifiConnected()) {
 					Bus.getInstance().post(new HomeUpdateDialogEvent(UpgradeBetaInHomeCenter.this));
 				}
 			}
@@ -84,7 +84,7 @@ public class UpgradeBetaInHomeCenter extends UpgradeBaseCenter {
 	@Override
 	public void reportVerifyFailed(boolean isDownloadApk, String expectValue, String actualValue, CheckFailedType failed) {
 		JSONObject jsonObject = EventParams.getProperty(failed.name(), expectValue, actualValue, updateInfo.url);
-		EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_BETA_APK_VERIFY, isDownloadApk ? "1" : "0", jsonObject);
+		EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_BETA_APK_VERIFY, isDownloadApk ? "1" : "0", jsonObject);
 	}
 
 	@Override

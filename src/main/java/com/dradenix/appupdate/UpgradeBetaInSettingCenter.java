@@ -28,7 +28,7 @@ public class UpgradeBetaInSettingCenter extends UpgradeBaseCenter {
         long remoteVersion = updateInfo.code;
         boolean isNewer = remoteVersion >= localVersion;
         JSONObject jsonObject = EventParams.getProperty(localVersion, remoteVersion);
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_BETA_VERSION_CHECK, isNewer ? "1" : "0", jsonObject);
+        EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_BETA_VERSION_CHECK, isNewer ? "1" : "0", jsonObject);
         return isNewer;
     }
 
@@ -76,7 +76,7 @@ public class UpgradeBetaInSettingCenter extends UpgradeBaseCenter {
     @Override
     public void reportVerifyFailed(boolean isDownloadApk, String expectValue, String actualValue, CheckFailedType failed) {
         JSONObject jsonObject = EventParams.getProperty(failed.name(), expectValue, actualValue, updateInfo.url);
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.UPDATE_BETA_APK_VERIFY, isDownloadApk ? "1" : "0", jsonObject);
+        EventManager.getInstance().onEvent(EVENT_TAG.UPDATE_BETA_APK_VERIFY, isDownloadApk ? "1" : "0", jsonObject);
     }
 
     @Override

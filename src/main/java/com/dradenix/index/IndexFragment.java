@@ -212,7 +212,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         } catch (JSONException e) {
             MJLogger.e("IndexFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(tag, extra, eventProperties);
+        EventManager.getInstance().logEventWithJson(tag, extra, eventProperties);
     }
 
     ArrayList<String> picturePaths = new ArrayList<>();

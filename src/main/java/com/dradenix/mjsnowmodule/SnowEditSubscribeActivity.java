@@ -164,7 +164,7 @@ public class SnowEditSubscribeActivity extends MJActivity implements View.OnClic
             // value cancels it.
             if (null != subPush) {
                 if (subPush.status == 1) {
-                    presenter.openSubscribe(0, subPush.lat, subPush.lon, subPush.address, prefer.getPushToken());
+                    presenter.openSubscribe(0, subPush.lat, subPush.lon, subPush.address, prefer.getClientId());
                 } else {
                     presenter.cancelSubscribe(0, subPush);
                 }

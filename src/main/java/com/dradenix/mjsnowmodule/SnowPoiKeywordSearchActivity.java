@@ -117,7 +117,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
 
     @Override
     public void onSearchResult(List<PoiSearchResultBean> resultList) {
-        DeviceTool.hideKeyboard(keywordInput);
+        DeviceTool.hideSoftInput(keywordInput);
         if (resultAdapter == null) {
             resultAdapter = new PoiSearchResultAdapter(resultList);
             resultAdapter.setOnItemClickListener(this);
@@ -492,7 +492,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
             fakeInputLayout.setEnabled(false);
             fakeInputLayout.setVisibility(View.GONE);
             keywordInput.requestFocus();
-            DeviceTool.showKeyboard(keywordInput);
+            DeviceTool.showSoftInput2(keywordInput);
         }
     }
 

@@ -359,7 +359,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
 
     @Override
     public void onSuccess(ShareChannelType type) {
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_SHARE_CLICK, "1");
+        EventManager.getInstance().onEvent(EVENT_TAG.HOT1_SHARE_CLICK, "1");
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
     }
 
     private void initData() {
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_TAB_DETAIL_SHOW, "0");
+        EventManager.getInstance().onEvent(EVENT_TAG.HOT1_TAB_DETAIL_SHOW, "0");
         sunstrokePrefer = new SunstrokePrefer(AppDelegate.getAppContext());
         fragments = new SparseArray<>();
         fragments.put(0, firstTabFragment);
@@ -406,9 +406,9 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             if (TextUtils.equals(from, "push")){
                 mCityId = cityId;
                 setMainTitle(cityName);
-                EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_DETAIL_SHOW, "push");
+                EventManager.getInstance().onEvent(EVENT_TAG.HOT1_DETAIL_SHOW, "push");
             }else {
-                EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_DETAIL_SHOW, source);
+                EventManager.getInstance().onEvent(EVENT_TAG.HOT1_DETAIL_SHOW, source);
                 AreaInfo areaInfo = null;
                 AreaInfo locationArea = MJAreaManager.getLocationArea();
                 AreaInfo defaultArea = MJAreaManager.getCurrentArea();
@@ -509,7 +509,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.sunstroke_subscribe_icon) {
             @Override
             public void onClick3(View view) {
-                EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_VIP_CLICK, "0");
+                EventManager.getInstance().onEvent(EVENT_TAG.HOT1_VIP_CLICK, "0");
                 if (!processPrefer.isVip()) {
                     Intent intent = new Intent(SunStrokeMainActivity.this, SubscribeListActivity.class);
                     startActivityForResult(intent, 2);
@@ -702,7 +702,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         // type before it calls this method. When the method runs for an unselected tab, type
         // already holds the new tab, so the switch is recorded only once.
         recordTabSwitch(type);
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_TAB_DETAIL_SHOW, type + "");
+        EventManager.getInstance().onEvent(EVENT_TAG.HOT1_TAB_DETAIL_SHOW, type + "");
         // Keeps the pager in step with the static type, whichever tab is being restyled. An
         // unselected tab's call therefore also moves the pager to the current type.
         viewPager.setCurrentItem(type);
@@ -899,10 +899,10 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             // The totals are in milliseconds and are divided by 1000 for whole seconds. For
             // example, 2500 ms is reported as 2. The totals are not reset after this, so a later
             // background event or onDestroy reports them again with more time added.
-            EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "0", stayTime0 / 1000);
-            EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "1", stayTime1 / 1000);
-            EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "2", stayTime2 / 1000);
-            EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "3", stayTime3 / 1000);
+            EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "0", stayTime0 / 1000);
+            EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "1", stayTime1 / 1000);
+            EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "2", stayTime2 / 1000);
+            EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "3", stayTime3 / 1000);
         }
     }
 
@@ -954,10 +954,10 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         // Runs after super.onDestroy(). It credits the time since the last switch, so a 5 s stay
         // on the open tab is reported as 5 once the value is divided by 1000.
         accumulateStayTime(type);
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "0", stayTime0 / 1000);
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "1", stayTime1 / 1000);
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "2", stayTime2 / 1000);
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "3", stayTime3 / 1000);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "0", stayTime0 / 1000);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "1", stayTime1 / 1000);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "2", stayTime2 / 1000);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.HOT1_TIME_OF_STAY, "3", stayTime3 / 1000);
         pageNumber = 1;
         // The city map is a static field, so clearing it here also affects any other instance that
         // shares it. After this it is null until getCitysSuccess sets it again.
@@ -971,7 +971,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         if (!Utils.canClick()){
             return;
         }
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.HOT1_SHARE_CLICK, "0");
+        EventManager.getInstance().onEvent(EVENT_TAG.HOT1_SHARE_CLICK, "0");
         try {
         // getItem returns the retained fragment for the current page, not a new one.
         SunStrokeTabFragment fragment = (SunStrokeTabFragment) pagerAdapter.getItem(viewPager.getCurrentItem());

@@ -88,7 +88,7 @@ public class SunStrokeTodayDetailActivity extends MJActivity implements ShareLis
             @Override
             public void onClick(View v) {
                 EventManager.getInstance().onEvent(EVENT_TAG.HOT1_VIP_CLICK, "1");
-                if (!prefer.getIsVip()) {
+                if (!prefer.isVip()) {
                     Intent intent = new Intent(SunStrokeTodayDetailActivity.this, SubscribeListActivity.class);
                     startActivity(intent);
                 } else {

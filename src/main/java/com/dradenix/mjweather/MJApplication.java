@@ -199,7 +199,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         }, ThreadType.CPU_THREAD);
     }
     private void initSchedulers() {
-        MJSchedulersHelper.init();
+        MJSchedulersHelper.installSchedulerHandlers();
     }
 
     /**
@@ -268,7 +268,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         super.onConfigurationChanged(newConfig);
         // Configuration.getLocales needs API 24, so older devices skip the locale update.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            ContextLanguageHelper.updateLocales(newConfig.getLocales());
+            ContextLanguageHelper.setLocaleList(newConfig.getLocales());
         }
     }
 

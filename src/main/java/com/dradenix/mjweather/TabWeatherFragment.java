@@ -1559,7 +1559,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (mWeather2.isLocation() && mWeather2.mDetail != null && mWeather2.mDetail.mShortData != null
                             && mWeather2.mDetail.mShortData.percent != null
                             && (System.currentTimeMillis() - mWeather2.mDetail.mShortData.timestamp < HOUR_2)
-                            && mProcessPrefer.isShortDataTimeEnabled()) {
+                            && mProcessPrefer.isShortDataUpdateStatus()) {
                         date.setTime(mWeather2.mDetail.mShortData.timestamp);
                     } else {
                         if (mWeather2.mDetail != null && mWeather2.mDetail.mCondition != null) {
@@ -2369,7 +2369,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         // When the scene fragment fails to attach with an Error such as a native load failure,
         // static preview images replace it, the same as on unsupported devices.
-        if (!DeviceTool.isSceneDisabledDevice() && DeviceTool.isSceneSupported()) {
+        if (!DeviceTool.isLowEndDevice() && DeviceTool.isOpenGlSupported()) {
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 

@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity {
         preference.setString(ProcessPrefer.KeyConstant.CHANNEL, mPKGChannel);
 
         EventCommBody.setParam();
-        DeviceTool.fetchAllIds();
+        DeviceTool.refreshDeviceIds();
     }
 
     @Override

@@ -823,7 +823,7 @@ public class NotifyService extends Service {
 						&& weather.mDetail.mShortData.percent != null
 						// 没显示两小时之前的
 						&& System.currentTimeMillis() - weather.mDetail.mShortData.timestamp < 2 * 60 * 60 * 1000
-						&& (new ProcessPrefer()).isShortForecastEnabled()) {
+						&& (new ProcessPrefer()).isShortDataUpdateStatus()) {
 						showTime = weather.mDetail.mShortData.timestamp;
 					} else {
 						showTime = weather.mDetail.mCondition.mUpdatetime;
@@ -957,7 +957,7 @@ public class NotifyService extends Service {
 							&& !TextUtils.isEmpty(shortDataResp.content)
 							// 没显示两小时之前的
 							&& System.currentTimeMillis() - weather.mDetail.mShortData.timestamp < 2 * 60 * 60 * 1000
-							&& (new ProcessPrefer()).isShortForecastEnabled()) {
+							&& (new ProcessPrefer()).isShortDataUpdateStatus()) {
 							// 下雨，显示短临
 							expand.setViewVisibility(R.id.ll_short_detail, View.VISIBLE);
 							expand.setTextViewText(R.id.tv_short_describe, shortDataResp.content);

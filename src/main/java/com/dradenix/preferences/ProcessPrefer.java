@@ -107,6 +107,23 @@ public final class ProcessPrefer extends BaseProcessSafePreference {
 
         // 拒绝IMEI HTTP请求
         DISABLE_HTTP_IMEI,
+        FEEDBACK_BUBBLE_TIME,
+        LAST_CORRECT_DAY,
+        LAST_EXTERNAL_CITY_ID,
+        ME_INFO_FLAG,
+        REAL_NAME,
+        UDID,
+        UDID_REG_TIME,
+        UPDATE_FLAG,
+        UPDATE_TIME,
+        VIP_AD_MASK_OPEN,
+        VIP_AD_MASK_TEXT,
+        AREA_MIGRATED,
+        MEMBER_CHANGED,
+        SHOW_PUSH_SETTING,
+        TEST_MODE,
+        TEST_CARD_ENABLED,
+        WEATHER_SCROLL_POSITION,
     }
 
     /**
@@ -667,5 +684,110 @@ public final class ProcessPrefer extends BaseProcessSafePreference {
         // The result is the inverse of the stored flag. With nothing stored, the flag reads as
         // true, so HTTP IMEI stays disabled until setDisableHttpImei(false) is called.
         return !getBoolean(KeyConstant.DISABLE_HTTP_IMEI, true);
+    }
+
+    public long getFeedbackBubbleTime() {
+        return getLong(KeyConstant.FEEDBACK_BUBBLE_TIME, 0L);
+    }
+
+    public void setFeedbackBubbleTime(long time) {
+        putLong(KeyConstant.FEEDBACK_BUBBLE_TIME, time);
+    }
+
+    public int getLastCorrectDay() {
+        return getInt(KeyConstant.LAST_CORRECT_DAY, 0);
+    }
+
+    public void setLastCorrectDay(int dayOfYear) {
+        putInt(KeyConstant.LAST_CORRECT_DAY, dayOfYear);
+    }
+
+    /**
+     * -1 while no external city has been added.
+     */
+    public int getLastExternalCityId() {
+        return getInt(KeyConstant.LAST_EXTERNAL_CITY_ID, -1);
+    }
+
+    public void setLastExternalCityId(int cityId) {
+        putInt(KeyConstant.LAST_EXTERNAL_CITY_ID, cityId);
+    }
+
+    public boolean getMeInfoFlag() {
+        return getBoolean(KeyConstant.ME_INFO_FLAG, false);
+    }
+
+    public String getRealName() {
+        return getString(KeyConstant.REAL_NAME, "");
+    }
+
+    public String getUdid() {
+        return getString(KeyConstant.UDID, "");
+    }
+
+    public void setUdid(String udid) {
+        putString(KeyConstant.UDID, udid);
+    }
+
+    public void setUdidRegTime(long regTime) {
+        putLong(KeyConstant.UDID_REG_TIME, regTime);
+    }
+
+    public void setUpdateFlag(String flag) {
+        putString(KeyConstant.UPDATE_FLAG, flag);
+    }
+
+    /**
+     * Seconds; 0 until the first update is recorded.
+     */
+    public long getUpdateTime() {
+        return getLong(KeyConstant.UPDATE_TIME, 0L);
+    }
+
+    public void setUpdateTime(long seconds) {
+        putLong(KeyConstant.UPDATE_TIME, seconds);
+    }
+
+    public boolean isVipAdMaskOpen() {
+        return getBoolean(KeyConstant.VIP_AD_MASK_OPEN, false);
+    }
+
+    public String getVipAdMaskText() {
+        return getString(KeyConstant.VIP_AD_MASK_TEXT, "");
+    }
+
+    public boolean isAreaMigrated() {
+        return getBoolean(KeyConstant.AREA_MIGRATED, false);
+    }
+
+    public void setAreaMigrated() {
+        putBoolean(KeyConstant.AREA_MIGRATED, true);
+    }
+
+    public void setMemberChanged(boolean changed) {
+        putBoolean(KeyConstant.MEMBER_CHANGED, changed);
+    }
+
+    /**
+     * Whether a membership payment has gone through (setMemberChanged after a paid order).
+     */
+    public boolean isPayFlag() {
+        return getBoolean(KeyConstant.MEMBER_CHANGED, false);
+    }
+
+    public boolean isShowPushSetting() {
+        return getBoolean(KeyConstant.SHOW_PUSH_SETTING, true);
+    }
+
+    public boolean isTestMode() {
+        return getBoolean(KeyConstant.TEST_MODE, false);
+    }
+
+    public boolean isTestCardEnabled() {
+        return getBoolean(KeyConstant.TEST_CARD_ENABLED, false);
+    }
+
+    public void setWeatherScrollPosition(int position) {
+        putInt(KeyConstant.WEATHER_SCROLL_POSITION, position);
     }
 }

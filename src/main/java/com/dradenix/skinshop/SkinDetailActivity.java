@@ -612,8 +612,8 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         sb.append("userid=").append(SkinShopPref.getInstance().getProcessSkinId());
         sb = new StringBuilder(sb.toString().trim());
         ProcessPrefer processPrefer = new ProcessPrefer();
-        if (processPrefer.canShareDeviceInfo()) {
-            sb.append("&imei=").append(DeviceTool.getIMEI()).append("&mac=");
+        if (processPrefer.isHttpImeiEnabled()) {
+            sb.append("&imei=").append(DeviceTool.getImei()).append("&mac=");
             sb = new StringBuilder(sb.toString().trim());
         }
 

@@ -406,8 +406,8 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         ProcessPrefer processPref = new ProcessPrefer();
         // Device identifiers are added to the encrypted user string only when the device-info
         // setting allows it.
-        if (processPref.isDeviceInfoEnabled()) {
-            userName = userName + ("&imei=" + DeviceTool.getIMEI() + "&mac=").trim();
+        if (processPref.isHttpImeiEnabled()) {
+            userName = userName + ("&imei=" + DeviceTool.getImei() + "&mac=").trim();
         }
         String url = "";
         if (Util.isNullOrEmpty(skinInfo.getId())) {

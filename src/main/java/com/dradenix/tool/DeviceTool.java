@@ -2639,4 +2639,75 @@ public final class DeviceTool {
     public static float E() {
         return getScreenDensity();
     }
+
+    public static String getStringById(int resId) {
+        return getString2(resId);
+    }
+
+    public static String getString(int resId) {
+        return getString2(resId);
+    }
+
+    public static int getColorById(int resId) {
+        return getColor3(resId);
+    }
+
+    public static float getDimension(int resId) {
+        return getDimension3(resId);
+    }
+
+    /**
+     * Screens of 18:9 and longer draw under the status bar, so their full height counts.
+     */
+    public static boolean isFullScreenDisplay() {
+        return getScreenLongSide() * 9 >= getScreenShortSide() * 18;
+    }
+
+    /**
+     * Maker and model, for example "Xiaomi MI 8".
+     */
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * System name and release, for example "Android 10".
+     */
+    public static String getSystemInfo() {
+        return "Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The message sent with a device id query: the device identifier that the app reports.
+     */
+    public static String getQueryMessage() {
+        return getDeviceIdentifier(appContext);
+    }
+
+    public static String getVersionName() {
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * WebP with alpha decodes from API 18 on.
+     */
+    public static boolean isWebpSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    /**
+     * True when the user has hidden the on-screen navigation bar (the Huawei and Xiaomi settings).
+     */
+    public static boolean isNavigationBarHidden() {
+        try {
+            return Settings.Global.getInt(appContext.getContentResolver(), "navigationbar_is_min", 0) != 0
+                    || Settings.Global.getInt(appContext.getContentResolver(), "force_fsg_nav_bar", 0) != 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -189,7 +189,7 @@ public class BrowserActivity extends MJActivity {
         }
         if (!DeviceTool.isConnected() && statusLayout != null) {
             showingStatus = true;
-            DeviceTool.applyStatusLayoutWindow(getWindow());
+            DeviceTool.setTranslucentStatusBar(getWindow());
             statusLayout.showNoNetworkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,7 +199,7 @@ public class BrowserActivity extends MJActivity {
             });
         } else {
             if (showingStatus) {
-                DeviceTool.restoreStatusLayoutWindow(this.getWindow());
+                DeviceTool.clearTranslucentFlags(this.getWindow());
                 showingStatus = false;
             }
             if (urlError) {
@@ -396,8 +396,8 @@ public class BrowserActivity extends MJActivity {
             intent.getIntExtra("jumpType", -1);
             layoutType = intent.getIntExtra(LAYOUT_TYPE, LAYOUT_CENTER);
             if (layoutType == LAYOUT_CENTER) {
-                statusLayout.getLayoutParams().width = DeviceTool.getScreenMinSide();
-                int layoutWidthDiff = DeviceTool.getScreenWidth() - DeviceTool.getScreenMinSide();
+                statusLayout.getLayoutParams().width = DeviceTool.getScreenShortSide();
+                int layoutWidthDiff = DeviceTool.getScreenWidth() - DeviceTool.getScreenShortSide();
                 if (layoutWidthDiff > 0) {
                     ((FrameLayout.LayoutParams) statusLayout.getLayoutParams()).leftMargin = layoutWidthDiff >> 1;
                 }
@@ -602,7 +602,7 @@ public class BrowserActivity extends MJActivity {
                 // 如果alpha值是0的话，标题栏盖在webview上面，把WebView的margin值改为0
                 if (colorInfo[1] == 0) {
                     // 退出全屏模式
-                    if (DeviceTool.supportTranslucentStatus()) {
+                    if (DeviceTool.isKitKatOrLater()) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     }
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -632,7 +632,7 @@ public class BrowserActivity extends MJActivity {
             }
             titleBarType = TITLEBARTYPE.NO_TITLE_BAR;
             titleBar.setVisibility(View.GONE);
-            if (DeviceTool.supportTranslucentStatus()) {
+            if (DeviceTool.isKitKatOrLater()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
@@ -664,7 +664,7 @@ public class BrowserActivity extends MJActivity {
 
             if (!DeviceTool.isConnected() && statusLayout != null) {
                 showingStatus = true;
-                DeviceTool.applyStatusLayoutWindow(BrowserActivity.this.getWindow());
+                DeviceTool.setTranslucentStatusBar(BrowserActivity.this.getWindow());
                 statusLayout.showNoNetworkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1160,7 +1160,7 @@ public class BrowserActivity extends MJActivity {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ((FrameLayout.LayoutParams) statusLayout.getLayoutParams()).leftMargin = 0;
             } else {
-                ((FrameLayout.LayoutParams) statusLayout.getLayoutParams()).leftMargin = (DeviceTool.getScreenMaxSide() - DeviceTool.getScreenMinSide()) >> 1;
+                ((FrameLayout.LayoutParams) statusLayout.getLayoutParams()).leftMargin = (DeviceTool.getScreenLongSide() - DeviceTool.getScreenShortSide()) >> 1;
             }
         }
     }
@@ -1286,7 +1286,7 @@ public class BrowserActivity extends MJActivity {
         switch (titleBarType) {
             case COVER_TITLE_BAR:
                 // 让主视图的布局进入全屏模式，不然的话接下来的webview 的对齐方式很麻烦
-                if (DeviceTool.supportTranslucentStatus()) {
+                if (DeviceTool.isKitKatOrLater()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1325,7 +1325,7 @@ public class BrowserActivity extends MJActivity {
         switch (titleBarType) {
             case COVER_TITLE_BAR:
                 // 退出全屏模式
-                if (DeviceTool.supportTranslucentStatus()) {
+                if (DeviceTool.isKitKatOrLater()) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

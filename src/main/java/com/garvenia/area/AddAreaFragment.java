@@ -1859,7 +1859,7 @@ public class AddAreaFragment extends MJFragment
   private void openAppSettings() {
     try {
       Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-      appSettings.setData(Uri.parse("package:" + DeviceTool.getPackageName()));
+      appSettings.setData(Uri.parse("package:" + DeviceTool.getAppPackageName()));
       startActivityForResult(appSettings, 111);
     } catch (ActivityNotFoundException e) {
       MJLogger.e("AddAreaFragment", e);

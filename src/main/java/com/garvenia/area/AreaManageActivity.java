@@ -1056,7 +1056,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 				if (!mIsDeletingMode) {
 					// Positions at or past the list sizes, such as the footer row, are ignored.
 					if (position < weathers.size() && position < areas.size()) {
-						EventManager.getInstance().onEventWithValueAndId(EVENT_TAG.CITY_MANAGE_CLICK, (position + 1) + "", areas.get(position).cityId);
+						EventManager.getInstance().logEventWithDuration(EVENT_TAG.CITY_MANAGE_CLICK, (position + 1) + "", areas.get(position).cityId);
 						if (areas.get(position).cityId == -199) {
 							startLocating();
 						} else {

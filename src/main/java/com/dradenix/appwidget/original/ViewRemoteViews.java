@@ -114,7 +114,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 						&& weather.mDetail.mShortData.percent != null
 						&& (System.currentTimeMillis()
 								- weather.mDetail.mShortData.timestamp < HOUR_2)
-						&& new ProcessPrefer().isShortForecastEnabled()) {
+						&& new ProcessPrefer().isShortDataUpdateStatus()) {
 					date.setTime(weather.mDetail.mShortData.timestamp);
 				} else {
 					if (null != weather.mDetail
@@ -153,7 +153,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 						&& shortData.percent != null
 						&& (System.currentTimeMillis()
 								- weather.mDetail.mShortData.timestamp < HOUR_2)
-						&& new ProcessPrefer().isShortForecastEnabled()
+						&& new ProcessPrefer().isShortDataUpdateStatus()
 						&& !TextUtils.isEmpty(shortData.banner)) {
 					setTextViewText(id, shortData.banner);
 				} else {

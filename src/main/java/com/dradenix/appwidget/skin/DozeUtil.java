@@ -58,7 +58,7 @@ public class DozeUtil {
             return false;
         }
         // The stored channel defaults to "4999" when unset; the "5029" channel is excluded.
-        String flyme = new ProcessPrefer().g(ProcessPrefer.KeyConstant.CHANNEL, "4999");
+        String flyme = new ProcessPrefer().getString(ProcessPrefer.KeyConstant.CHANNEL, "4999");
         if (flyme.equals("5029")) {
             return false;
         }

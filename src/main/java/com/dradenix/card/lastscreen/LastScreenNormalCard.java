@@ -186,7 +186,7 @@ public class LastScreenNormalCard extends BaseLastScreenWeatherCard<NewCardRespC
                 }
                 if (type != 0) {
                     EventJumpTool.dispatchEvent(type, subType, card.linkParam);
-                    EventManager.getInstance().onEventWithParam(EVENT_TAG.WEATHER_CARDPAGE_CARD_CLICK, card.classify);
+                    EventManager.getInstance().logEventWithParams(EVENT_TAG.WEATHER_CARDPAGE_CARD_CLICK, card.classify);
                 }
             }
         }

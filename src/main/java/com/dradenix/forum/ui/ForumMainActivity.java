@@ -179,11 +179,11 @@ public class ForumMainActivity extends ForumBaseActivity implements View.OnClick
         // Stay time runs from the latest onResume, so each visible stretch is recorded on its own.
         long time = System.currentTimeMillis() - lastResumeTime;
         if (FROM_ZHISHU == fromSource) {
-            EventManager.getInstance().recordEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "1", time);
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "1", time);
         } else if (FROM_FEEDS == fromSource) {
-            EventManager.getInstance().recordEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "2", time);
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "2", time);
         } else if (FROM_MESSAGE == fromSource) {
-            EventManager.getInstance().recordEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "3", time);
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.CIRCLE_HOMEPAGE_STAY_TIME, "3", time);
         }
         super.onPause();
     }

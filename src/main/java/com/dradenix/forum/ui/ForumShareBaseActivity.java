@@ -151,7 +151,7 @@ public abstract class ForumShareBaseActivity extends ForumBaseActivity {
         super.onCreate(savedInstanceState);
         // On Lollipop and later the system-bar-background flag is cleared so the translucent
         // status flag applies.
-        if (DeviceTool.supportsTranslucentStatus()) {
+        if (DeviceTool.isKitKatOrLater()) {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }

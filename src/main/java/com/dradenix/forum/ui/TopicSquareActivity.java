@@ -468,16 +468,16 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
     @Override
     protected void initWindow() {
         setContentView(R.layout.activity_topic_square);
-        if (DeviceTool.isTranslucentStatusBar()) {
+        if (DeviceTool.isKitKatOrLater()) {
             // On 4.4.4 devices with a navigation bar, the window pans instead of using the resize
             // workaround.
-            if (Build.VERSION.RELEASE.equals("4.4.4") && DeviceTool.hasNavigationBar(this)) {
+            if (Build.VERSION.RELEASE.equals("4.4.4") && DeviceTool.hasNavigationBar()) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             } else {
                 new AndroidBug5497Workaround(this);
             }
         }
-        if (DeviceTool.isTranslucentStatusBar()) {
+        if (DeviceTool.isKitKatOrLater()) {
             // Under a translucent status bar, the banner sits below the status bar as well, so its
             // height is added to the margin.
             bannerTopMargin = (int) ResUtil.getDimension(R.dimen.full_banner_margintop) + DeviceTool.getStatusBarHeight();
@@ -730,7 +730,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
         headerLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.header_topic_square, null);
         FrameLayout headerMask = (FrameLayout) headerLayout.findViewById(R.id.fl_header_layout);
-        if (!DeviceTool.isTranslucentStatusBar()) {
+        if (!DeviceTool.isKitKatOrLater()) {
             // 不是全屏如现在固定高度
             int height = DeviceTool.dp2px(263);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerMask.getLayoutParams();

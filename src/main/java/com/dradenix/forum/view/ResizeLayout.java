@@ -61,7 +61,7 @@ public class ResizeLayout extends RelativeLayout {
 
             // On this path the history is kept rather than cleared, so the next onMeasure can
             // evaluate it.
-            if (DeviceTool.needAdjustNavigationBar()) {
+            if (DeviceTool.hasNavigationBar()) {
                 // handled on the next onMeasure, where the navigation bar height is taken into account
                 needsRecalc = true;
             } else {
@@ -111,7 +111,7 @@ public class ResizeLayout extends RelativeLayout {
         heightHistory.add(h);
 
         // needsRecalc is set only by onLayout and is consumed here once.
-        if (DeviceTool.needAdjustNavigationBar() && needsRecalc) {
+        if (DeviceTool.hasNavigationBar() && needsRecalc) {
             needsRecalc = false;
             if (heightHistory.size() >= 2) {
 
@@ -125,7 +125,7 @@ public class ResizeLayout extends RelativeLayout {
 
                 // 如果页面超出屏幕高度，才考虑导航回高度；
                 if (contentHeight > screenHeight
-                        && !(DeviceTool.isNavigationBarExemptModel() && DeviceTool.isNavigationBarExemptVersion())) {
+                        && !DeviceTool.isNavigationBarHidden()) {
                     // The navigation bar height is added to the full height only when the content
                     // is taller than the screen and the device is not exempt.
                     newMaxParentHeight += navigationBarHeight;

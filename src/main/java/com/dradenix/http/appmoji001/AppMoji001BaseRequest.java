@@ -25,7 +25,7 @@ public abstract class AppMoji001BaseRequest<M extends AbsBaseEntity> extends MJT
         ProcessPrefer preference = new ProcessPrefer();
         // IMEI is sent only when the stored preference allows it; otherwise the key is omitted
         // entirely.
-        if (preference.isImeiAllowed()) {
+        if (preference.isHttpImeiEnabled()) {
             putParam("IMEI", DeviceTool.getImei());
         }
         putParam("Model", MJProperty.getDeviceModel());

@@ -94,9 +94,9 @@ public class AmapLocationWorker extends
 			}
 			jBody.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
 			if (startTime <= 0) {
-				EventManager.getInstance().onEventWithProperties(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", jBody);
+				EventManager.getInstance().logEventWithJson(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", jBody);
 			} else {
-				EventManager.getInstance().onDurationEvent(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
+				EventManager.getInstance().logEventWithDurationAndJson(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
 			}
 		} catch (Exception ex) {
 			MJLogger.error(TAG, ex);

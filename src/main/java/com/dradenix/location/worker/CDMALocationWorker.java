@@ -75,9 +75,9 @@ public class CDMALocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 			}
 			jBody.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
 			if (startTime <= 0) {
-				EventManager.getInstance().onEventWithProperties(EVENT_TAG.CELL_LOCATION_UPDATE, success ? "0" : "1", jBody);
+				EventManager.getInstance().logEventWithJson(EVENT_TAG.CELL_LOCATION_UPDATE, success ? "0" : "1", jBody);
 			} else {
-				EventManager.getInstance().onDurationEvent(EVENT_TAG.CELL_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
+				EventManager.getInstance().logEventWithDurationAndJson(EVENT_TAG.CELL_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
 			}
 		} catch (Exception ex) {
 			MJLogger.error(TAG, ex);

@@ -54,7 +54,7 @@ public class MemberMyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private long getReferenceTime() {
         long time = System.currentTimeMillis();
-        long savedTime = new ProcessPrefer().getServerTime();
+        long savedTime = new ProcessPrefer().getServerTimestamp();
         if (savedTime > time) {
             time = savedTime;
         }

@@ -301,7 +301,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
      * as changed so other screens reload.
      */
     public void refreshUserInfo() {
-        GetInfoRequest req = new GetInfoRequest(1, "", new ProcessPrefer().getAccountId());
+        GetInfoRequest req = new GetInfoRequest(1, "", new ProcessPrefer().getSnsId());
 
         req.execute(new MJHttpCallback<UserInfoEntity>() {
             @Override

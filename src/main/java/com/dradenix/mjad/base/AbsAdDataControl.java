@@ -521,7 +521,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
                     }
                     // Only ClassCastException is caught here; any other exception from the
                     // placeholder substitution or from EventManager propagates to the caller.
-                    EventManager.a().g(music_tag, String.valueOf(adInfo.id), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.clickStaticsUrl).setNewAdParams(staticsAdParams));
+                    EventManager.getInstance().logEventWithParamObject(music_tag, String.valueOf(adInfo.id), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.clickStaticsUrl).setNewAdParams(staticsAdParams));
                 } catch (ClassCastException e) {
                     MJLogger.e(TAG,e);
                 }
@@ -535,7 +535,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
      */
     public void recordReplaceAvatar(EVENT_TAG event_tag, String id, String url, String staticsAdParams) {
         if (event_tag != null) {
-            EventManager.a().g(event_tag, id, new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, url).setNewAdParams(staticsAdParams));
+            EventManager.getInstance().logEventWithParamObject(event_tag, id, new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, url).setNewAdParams(staticsAdParams));
         }
     }
 
@@ -559,7 +559,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
                 // The event id gets a "_N" suffix only when middlePos is not -1. For example, id
                 // 42 with middlePos 2 reports "42_2", and with -1 it reports "42". The click path
                 // always reports the bare id, even when a slot number is passed in.
-                EventManager.a().g(music_tag, String.valueOf(adInfo.id) + (middlePos == -1 ? "" : "_" + middlePos), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.showStaticsUrl).setNewAdParams(adInfo.adShowParams));
+                EventManager.getInstance().logEventWithParamObject(music_tag, String.valueOf(adInfo.id) + (middlePos == -1 ? "" : "_" + middlePos), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.showStaticsUrl).setNewAdParams(adInfo.adShowParams));
             }
         }
 
@@ -590,7 +590,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
             // returns null here and is skipped.
             EVENT_TAG music_tag = getCloseTagFromPos(adInfo.position);
             if (music_tag != null) {
-                EventManager.a().g(music_tag, String.valueOf(adInfo.id), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.closeStaticsUrl));
+                EventManager.getInstance().logEventWithParamObject(music_tag, String.valueOf(adInfo.id), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.closeStaticsUrl));
             }
         }
     }

@@ -57,7 +57,7 @@ public class VideoNativeActivity extends AbsNativeActivity {
             if (!DeviceTool.getNetworkType().equals("WIFI") && videoPlayer != null && !videoPlayer.getIsNeedWifi() && (videoPlayer.getCurrentState() == 2 || videoPlayer.getCurrentState() == 3 || videoPlayer.getCurrentState() == 1)) {
                 AdUtil.mobileNetPlayAllowed = false;
                 videoPlayer.updatePlayState(false);
-                if (!AdUtil.mobileNetPlayAllowed && !DeviceTool.isWifi()) {
+                if (!AdUtil.mobileNetPlayAllowed && !DeviceTool.isWifiConnected()) {
                     if (lastFrameView != null && lastFrameView.getNetWarningVisibility() != View.VISIBLE) {
                         lastFrameView.setVisibility(View.VISIBLE);
                         lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
@@ -163,7 +163,7 @@ public class VideoNativeActivity extends AbsNativeActivity {
                             }
                         }
                     });
-                } else if (lastFrameView != null && videoPlayer != null && !AdUtil.mobileNetPlayAllowed && !DeviceTool.isWifi() && lastFrameView.getNetWarningVisibility() != View.VISIBLE) {
+                } else if (lastFrameView != null && videoPlayer != null && !AdUtil.mobileNetPlayAllowed && !DeviceTool.isWifiConnected() && lastFrameView.getNetWarningVisibility() != View.VISIBLE) {
                     videoPlayer.updatePlayState(false);
                     lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
                         @Override

@@ -466,7 +466,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
                 // On an immersive status bar the title bitmap is shifted up by half the status bar
                 // height; otherwise it is shifted down by a quarter. For example, with a 96 px
                 // status bar that is -48 or +24.
-                bitmapComposes.add(BitmapCompose.createWithOffset(titleBitmap, (DeviceTool.isImmersiveStatusBar() ?
+                bitmapComposes.add(BitmapCompose.createWithOffset(titleBitmap, (DeviceTool.isKitKatOrLater() ?
                         -(DeviceTool.getStatusBarHeight() >> 1) :
                         DeviceTool.getStatusBarHeight() >> 2) , 0));
             }

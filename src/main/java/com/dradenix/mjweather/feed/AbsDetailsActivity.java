@@ -175,7 +175,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
 
         @Override
         public void onTagClick(int categoryId, String categoryName) {
-            EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_CATEGORYL_CLICK);
+            EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_CATEGORYL_CLICK);
             Intent intent = new Intent(AbsDetailsActivity.this, ZakerRootActivity.class);
             Bundle bdl = new Bundle(5);
             bdl.putInt("target_channel_categoryid", categoryId);
@@ -206,7 +206,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 // Event keys are capped at 255 characters; with no URL the feed id is used
                 // instead.
                 String eventKey = feedUrl != null && feedUrl.length() > 255 ? feedUrl.substring(0, 255) : feedUrl;
-                EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_TOP, TextUtils.isEmpty(feedUrl) ? "" + feedId : eventKey, addition);
+                EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_TOP, TextUtils.isEmpty(feedUrl) ? "" + feedId : eventKey, addition);
                 praiseFeed(1, praiseView);
             }
         }
@@ -223,7 +223,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 onLoadDone();
             } else {
                 reportCommentClick();
-                EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_ORIGINAL, TextUtils.isEmpty(feedUrl) ? "" + feedId : feedUrl);
+                EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_ORIGINAL, TextUtils.isEmpty(feedUrl) ? "" + feedId : feedUrl);
                 Intent intent = new Intent(AbsDetailsActivity.this, BrowserActivity.class);
                 Bundle bdl = new Bundle(5);
                 bdl.putString("from_state", "from_feeddetailsactivity");
@@ -835,7 +835,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         } catch (JSONException e) {
             MJLogger.e(TAG, e);
         }
-        EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_WRITE, "", addition);
+        EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_WRITE, "", addition);
     }
 
     /**
@@ -862,7 +862,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 // Same key rule as the praise event: feed id when the URL is empty, otherwise the
                 // URL cut to 255 characters.
                 String evtKey = TextUtils.isEmpty(feedUrl) ? ("" + feedId) : (feedUrl.length() > 255 ? feedUrl.substring(0, 255) : feedUrl);
-                EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_COMMENT, evtKey, addition);
+                EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_COMMENT, evtKey, addition);
                 onCommentSubmitted();
             }
 
@@ -1126,7 +1126,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
     public void onClick(View view) {
         long id = view.getId();
         if (id == R.id.v_comment_num) {
-            EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_RIGHTCOMMENT_CLICK, TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl);
+            EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_RIGHTCOMMENT_CLICK, TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl);
             scrollToComments();
         } else if (id == R.id.edit_comment) {
             startComment(null);
@@ -1154,7 +1154,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         } catch (JSONException e) {
             MJLogger.e(TAG, e);
         }
-        EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_WRITE, "", addition);
+        EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_WRITE, "", addition);
         commentInputView.setVisibility(View.VISIBLE);
         if (item == null) {
             commentInputView.setReplyTarget(null, item);
@@ -1202,7 +1202,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             } catch (JSONException e) {
                 MJLogger.e(TAG, e);
             }
-            EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_DURATION, TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl, timeCost, addition);
+            EventManager.getInstance().logEventWithDurationAndJson(EVENT_TAG.FEEDS_DETAIL_DURATION, TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl, timeCost, addition);
         }
         // onPause calls onViewAttached and onResume calls onViewDetached, in that order.
         detailAdapter.onViewAttached();
@@ -1288,7 +1288,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 MJLogger.e(TAG, e);
             }
             String evtKey = TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl;
-            EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_REPLY_COMMENT, evtKey, addition);
+            EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_REPLY_COMMENT, evtKey, addition);
             startComment(entity);
         } else if (title.equals(DeviceTool.getString2(R.string.delete))) {
             deleteComment(entity);
@@ -1318,7 +1318,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                     Intent ide = new Intent();
                     ide.setClassName(this, "com.dradenix.mjweather.me.activity.LoginDialogActivity");
                     startActivityForResult(ide, 100);
-                    EventManager.getInstance().notifEvent(EVENT_TAG.FEEDS_DETAIL_LOGIN);
+                    EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_LOGIN);
                 }
             }
         }

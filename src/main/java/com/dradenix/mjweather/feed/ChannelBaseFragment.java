@@ -968,7 +968,7 @@ public abstract class ChannelBaseFragment extends FeedBaseFragment implements Ba
         resumeTime = System.currentTimeMillis();
 
         if (adapter != null) {
-            adapter.setLoading(new ProcessPrefer().isLoading());
+            adapter.setLoading(new ProcessPrefer().isVip());
         }
         controlGdtVideo(GDTVideoControlType.ONRESUME);
     }

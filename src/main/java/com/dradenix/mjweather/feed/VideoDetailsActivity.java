@@ -449,7 +449,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
         WebViewDataUsageHelper.stopRecord(trafficBytes);
         // pageStartTime is set in onResume, so each report covers a single resumed span.
         long duration = System.currentTimeMillis() - pageStartTime;
-        EventManager.getInstance().notifyDurationEvent(EVENT_TAG.FEEDS_DETAIL_VIDEO_DURATION, "" + feedId, duration);
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.FEEDS_DETAIL_VIDEO_DURATION, "" + feedId, duration);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
         if (info3 != null) {
             title = info3.feed_id;
         }
-        EventManager.getInstance().notifyEventWithValues(EVENT_TAG.FEEDS_DETAIL_VIDEO_RECOMMEND_CLICK,
+        EventManager.getInstance().logEventWithProperties(EVENT_TAG.FEEDS_DETAIL_VIDEO_RECOMMEND_CLICK,
                 "" + feedId, info.feed_id, topic, title);
     }
 

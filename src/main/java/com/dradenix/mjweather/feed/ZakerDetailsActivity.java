@@ -97,7 +97,7 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
 
     @Override
     protected void reloadVideoContent() {
-        if(!DeviceTool.isNetworkAvailable1()){
+        if(!DeviceTool.isNetworkAvailable()){
             statusLayout.showNoNetworkView();
             return;
         }

@@ -72,7 +72,7 @@ public class UIHelper
         AreaInfo areaInfo = MJAreaManager.getCurrentArea();
         infoBuilder.append("currentCityId : " + (areaInfo != null ? areaInfo.cityId : -1));
         infoBuilder.append("\n");
-        infoBuilder.append("uid : " + (new ProcessPrefer().getUserID()));
+        infoBuilder.append("uid : " + (new ProcessPrefer().getUserId()));
         infoBuilder.append("\n");
         infoBuilder.append("snsid : " + (new ProcessPrefer().getSnsId()));
         infoBuilder.append("\n");
@@ -84,7 +84,7 @@ public class UIHelper
         infoBuilder.append("\n");
         infoBuilder.append("current-avatarId : " + MJProperty.getAvatarId());
         infoBuilder.append("\n");
-        infoBuilder.append("push token : " + (new ProcessPrefer().getPushToken()));
+        infoBuilder.append("push token : " + (new ProcessPrefer().getClientId()));
         infoBuilder.append("\n");
         URLDataUsage mDataUsage = DataUsageHelper.getDataUsage();
         if (mDataUsage != null)
@@ -147,7 +147,7 @@ public class UIHelper
         }
         Log.flush(true);
         File latestLog = new File(MJLogger.logFilePath);
-        final String uid = new ProcessPrefer().getUserID();
+        final String uid = new ProcessPrefer().getUserId();
         if (!TextUtils.isEmpty(uid)) {
             File[] logsFile = latestLog.getParentFile().
                     listFiles(new FilenameFilter() {

@@ -71,7 +71,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
         setContentView(R.layout.activity_scene_setting);
         titleBar = (MJTitleBar) findViewById(R.id.scene_edit_title);
         deleteButton = (Button) findViewById(R.id.scene_edit_delete);
-        DeviceTool.setupWindow(getWindow());
+        DeviceTool.setTranslucentStatusBar(getWindow());
         presenter = new SceneEditPresenter(this);
         statusLayout = (MJMultipleStatusLayout) findViewById(R.id.scene_edit_status);
         sceneList = (RecyclerView) findViewById(R.id.scene_edit_list);

@@ -76,7 +76,7 @@ public class SceneVideoFragment extends DetailPageFragment {
         videoPlayer.f0(false);
         videoPlayer.D(url, 0);
         // Auto-start waits 1000 ms and happens only on Wi-Fi.
-        if (DeviceTool.isWifi()) {
+        if (DeviceTool.isWifiConnected()) {
             videoPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -409,7 +409,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
     }
 
     private void checkDeviceTime() {
-        long lastFensUpdateTime = new ProcessPrefer().getLastFensUpdateTime();
+        long lastFensUpdateTime = new ProcessPrefer().getServerTimestamp();
         long curTime = System.currentTimeMillis();
         // Warns when the device clock is more than seven days from the last stored fence update
         // time, in either direction: 7 * 24 * 3600 * 1000 = 604,800,000 ms, which still fits in an

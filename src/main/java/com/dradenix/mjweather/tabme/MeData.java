@@ -122,8 +122,8 @@ public class MeData implements IWindowData {
 
     private String buildCityUrl(String url, String cityId) {
         UrlBuilder weatherUrl = new UrlBuilder(url);
-        if (new ProcessPrefer().isDeviceIdAllowed()) {
-            weatherUrl.setParam("_imei_", DeviceTool.getDeviceId());
+        if (new ProcessPrefer().isHttpImeiEnabled()) {
+            weatherUrl.setParam("_imei_", DeviceTool.getImei());
         }
         // Fills in the {cityId} placeholder; a null cityId becomes the text "null".
         weatherUrl.setParam("{cityId}", String.valueOf(cityId));
@@ -143,7 +143,7 @@ public class MeData implements IWindowData {
             appObject.put("ver", String.valueOf(DeviceTool.getVersionCode()));
             shopObject.put("app", appObject);
             JSONObject deviceObject = new JSONObject();
-            deviceObject.put("deviceId", DeviceTool.getDeviceId());
+            deviceObject.put("deviceId", DeviceTool.getImei());
             deviceObject.put("deviceType", 2);
             deviceObject.put("os", 1);
             MJLocation location = HistoryLocationHelper.getHistoryLocation(WeatherProvider.getContext(), MJLocationSource.AMAP_LOCATION);

@@ -1287,7 +1287,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
 
     private void openFriends() {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_FRIENDS);
-        String nick = new ProcessPrefer().getRealNameInfo();
+        String nick = new ProcessPrefer().getRealName();
         RealNameDialogHelper.Builder builder = new RealNameDialogHelper.Builder(getContext());
         builder.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
             @Override
@@ -1311,7 +1311,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
     private void openMessages() {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_MSG);
         EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_CLICK);
-        String nick = new ProcessPrefer().getRealNameInfo();
+        String nick = new ProcessPrefer().getRealName();
         RealNameDialogHelper.Builder builder = new RealNameDialogHelper.Builder(getContext());
         builder.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
             @Override

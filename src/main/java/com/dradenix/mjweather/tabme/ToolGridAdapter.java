@@ -165,7 +165,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
                         if (forumEntranceBean.getLinkType() == 0) {
                             return;
                         }
-                        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.ME_CONTENT_CLICK, String.valueOf(forumEntranceBean.getId()));
+                        EventManager.getInstance().onEvent(EVENT_TAG.ME_CONTENT_CLICK, String.valueOf(forumEntranceBean.getId()));
                         Commerce commerce = new Commerce();
                         commerce.handleClick(tabMeFragment.getContext(), forumEntranceBean);
                     }

@@ -853,7 +853,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
                 if (lastFirstVisible > pendingScrollPosition) {
                     JSONObject args = new JSONObject();
                     args.put("property1", "0");
-                    EventManager.getInstance().onEventWithProperties(EVENT_TAG.WEATHER_SLIDE_TO_UP, String.valueOf(lastFirstVisible), args);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.WEATHER_SLIDE_TO_UP, String.valueOf(lastFirstVisible), args);
                 } else {
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.WEATHER_SLIDE_TO_DOWN, String.valueOf(lastFirstVisible));
                 }

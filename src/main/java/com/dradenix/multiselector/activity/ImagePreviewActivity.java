@@ -92,7 +92,7 @@ public class ImagePreviewActivity extends FragmentActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    DeviceTool.setupWindow(getWindow());
+    DeviceTool.setTranslucentStatusBar(getWindow());
     setContentView(R.layout.activity_image_preview);
 
     Intent intent = getIntent();
@@ -151,8 +151,8 @@ public class ImagePreviewActivity extends FragmentActivity {
     // Nothing is logged when onResume has not yet set resumeTime or when no time has passed.
     if (resumeTime == 0L || duration == 0L) {
       return;
-    }  EventManager.getInstance().onEventDuration(EVENT_TAG.NEWLIVEVIEW_ALL_DURATION, "", duration);
-    EventManager.getInstance().onEventDuration(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "1", duration);
+    }  EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_ALL_DURATION, "", duration);
+    EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "1", duration);
   }
 
   @Override protected void onResume() {
@@ -229,7 +229,7 @@ public class ImagePreviewActivity extends FragmentActivity {
             if (count > limit && isChecked) {
               item.selected = false;
               count--;
-              Toast.makeText(ImagePreviewActivity.this, DeviceTool.getStringById(R.string.select_limit, String.valueOf(limit)), Toast.LENGTH_SHORT).show();
+              Toast.makeText(ImagePreviewActivity.this, DeviceTool.getStringFormatted(R.string.select_limit, String.valueOf(limit)), Toast.LENGTH_SHORT).show();
               // This call runs the listener again with false. That pass only clears the flag and
               // redraws the button text, so it does not loop.
               checkBox.setChecked(false);

@@ -150,7 +150,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                 } else {
                     // 进入登录页
                     AccountProvider.getInstance().startLoginActivityForResult(NearLiveActivity.this, 109);
-                    EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2");
+                    EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2");
                 }
             }
 
@@ -307,7 +307,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
      */
     private void loadPictures(final int type, int sortType) {
         // 统计最新和加载更多
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_MOMENT_LOAD, type == refreshType ? "0" : "1");
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_MOMENT_LOAD, type == refreshType ? "0" : "1");
 
         if (!DeviceTool.isNetworkConnected()) {
             if (type == refreshType) {
@@ -468,7 +468,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                             jsonObject.put("property3", picture.id);
                         } catch (JSONException e) {
                         }
-                        EventManager.getInstance().notifyEventWithProperties(EVENT_TAG.NEWLIVEVIEW_MOMENT_PRAISE, picture.id + "", jsonObject);
+                        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_MOMENT_PRAISE, picture.id + "", jsonObject);
                         // This broadcast lets other pages showing the same picture update their
                         // counts. The tag makes this page's own subscriber skip it.
                         Bus.getInstance().post(new PraiseEvent(picture.id, "type_near_live"));
@@ -649,7 +649,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         // visit is reported separately.
         long pageStayDuration = System.currentTimeMillis() - this.pageStartTime;
         // 页面停留时长
-        EventManager.getInstance().notifyEventWithDuration(EVENT_TAG.NEWLIVEVIEW_MOMENT_DURATION, "", pageStayDuration);
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_MOMENT_DURATION, "", pageStayDuration);
     }
 
     @Override
@@ -754,7 +754,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             statusLayout.showLoadingView();
             loadData(sortType);
             // 统计最新和附近
-            EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_MOMENT_GUIDE_TAB_CLICK, sortType == 0 ? "1" : "0");
+            EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_MOMENT_GUIDE_TAB_CLICK, sortType == 0 ? "1" : "0");
         }
 
         @Override
@@ -802,7 +802,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         } else if (requestCode == 109) {
             if (AccountProvider.getInstance().isLoggedIn()) {
                 // 登录成功
-                EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "2");
+                EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "2");
             }
         }
     }

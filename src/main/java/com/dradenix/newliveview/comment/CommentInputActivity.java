@@ -112,7 +112,7 @@ public class CommentInputActivity extends MJActivity implements View.OnClickList
             if (AccountProvider.getInstance().isLoggedIn()){
                 setResult(Activity.RESULT_OK,buildResultIntent());
                 hideKeyboardAndFinish();
-                EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "3");
+                EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "3");
             }
         }
     }
@@ -144,7 +144,7 @@ public class CommentInputActivity extends MJActivity implements View.OnClickList
                     // Not logged in: the send is deferred until the login result comes back with
                     // REQUEST_CODE_LOGIN.
                     AccountProvider.getInstance().startLoginActivityForResult(this,REQUEST_CODE_LOGIN);
-                    EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "3");
+                    EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "3");
                 }
             } else {
                 ToastTool.showStringRes(R.string.input_empty);

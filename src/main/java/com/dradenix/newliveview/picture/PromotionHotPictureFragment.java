@@ -45,7 +45,7 @@ public class PromotionHotPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionHotPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LOAD, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LOAD, id + "", object);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PromotionHotPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionHotPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_CLICK, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_CLICK, id + "", object);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PromotionHotPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionHotPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_PRAISE, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_PRAISE, id + "", object);
     }
 
 }

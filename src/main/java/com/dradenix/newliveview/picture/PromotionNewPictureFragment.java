@@ -45,7 +45,7 @@ public class PromotionNewPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionNewPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LOAD, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LOAD, id + "", object);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PromotionNewPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionNewPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_CLICK, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_CLICK, id + "", object);
     }
 
     @Override
@@ -69,6 +69,6 @@ public class PromotionNewPictureFragment extends PictureFragment {
         } catch (JSONException e) {
             MJLogger.e("PromotionNewPictureFragment", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_PRAISE, id + "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_PRAISE, id + "", object);
     }
 }

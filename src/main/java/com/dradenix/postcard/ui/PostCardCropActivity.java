@@ -436,7 +436,7 @@ public class PostCardCropActivity extends MJActivity implements View.OnClickList
         // startTime is 0 until the first onResume, so no duration is reported before the activity
         // has been shown.
         if (startTime != 0 && timeLenth != 0) {
-            EventManager.getInstance().onEventDuration(EVENT_TAG.NEWLIVEVIEW_POSTCARD_DURATION, "1", timeLenth);
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_POSTCARD_DURATION, "1", timeLenth);
         }
     }
 

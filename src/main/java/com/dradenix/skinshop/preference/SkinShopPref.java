@@ -261,7 +261,7 @@ public class SkinShopPref {
 	}
 
 	public String getProcessSkinId() {
-		return new ProcessPrefer().getSkinId();
+		return new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, "");
 	}
 
 	public String getDeviceProperty() {

@@ -669,8 +669,8 @@ public class SkinUtil {
             serializer.startTag("", "skin");
             serializer.startTag("", "secret");
             serializer.attribute("", "mac", Util.getDeviceId());
-            if (DeviceTool.getIMEI() != null) {
-                serializer.attribute("", "imei", DeviceTool.getIMEI());
+            if (DeviceTool.getImei() != null) {
+                serializer.attribute("", "imei", DeviceTool.getImei());
             }
 
             serializer.attribute("", "skinid", sdInfo.getId());

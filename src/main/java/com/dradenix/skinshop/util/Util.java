@@ -419,7 +419,7 @@ public class Util {
                 buf.append(str4);
             } else if (IMEIKey.equals(param)) {
                 ProcessPrefer prefers = new ProcessPrefer();
-                if (prefers.isImeiEnabled()) {
+                if (prefers.isHttpImeiEnabled()) {
                     buf.append("&IMEI=");
                     buf.append(DeviceTool.getImei());
                 }
@@ -541,7 +541,7 @@ public class Util {
     }
 
     public static String getDeviceId() {
-        return DeviceTool.getDeviceId();
+        return DeviceTool.getImei();
     }
 
     public static boolean isFakeMacAddress(String macAddress) {

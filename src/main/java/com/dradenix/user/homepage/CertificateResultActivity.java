@@ -206,7 +206,7 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 				// text.
 				switch (resp.offical_qua_detail.status) {
 					case 1:
-						String successText = DeviceTool.getFormattedString(R.string.certificate_success_tip_1, name);
+						String successText = DeviceTool.getStringFormatted(R.string.certificate_success_tip_1, name);
 						highlightText = highlightText(successText, color, name);
 						applyNameText.setText(highlightText);
 						break;
@@ -215,12 +215,12 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 						// The detail is attached to the button so onClick can read its type
 						// without another request.
 						reUploadButton.setTag(resp.offical_qua_detail);
-						String failText1 = DeviceTool.getFormattedString(R.string.certificate_fail_tip_1, name);
+						String failText1 = DeviceTool.getStringFormatted(R.string.certificate_fail_tip_1, name);
 						String reason = resp.offical_qua_detail.fail_reason;
 						if (TextUtils.isEmpty(reason)) {
 							reason = " ";
 						}
-						String failText2 = DeviceTool.getFormattedString(R.string.certificate_fail_tip_2, reason);
+						String failText2 = DeviceTool.getStringFormatted(R.string.certificate_fail_tip_2, reason);
 						SpannableStringBuilder highlightText1 = highlightText(failText1, color, name);
 						SpannableStringBuilder highlightText2 = highlightText(failText2, color, reason);
 						// The failure text is the name line followed by the reason line, each
@@ -229,7 +229,7 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 						break;
 					default:
 						// 申请中
-						String reviewText = DeviceTool.getFormattedString(R.string.certificate_in_review_tip_1, name);
+						String reviewText = DeviceTool.getStringFormatted(R.string.certificate_in_review_tip_1, name);
 						highlightText = highlightText(reviewText, color, name);
 						applyNameText.setText(highlightText);
 						break;

@@ -62,7 +62,7 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 		initView();
 		applyTypeStyle();
 		// The type is sent as the event property, for example "1" for a personal application.
-		EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.NEWLIVEVIEW_AUTHENTICATION_AUDIT_SUCCESS, "" + certificateType);
+		EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_AUTHENTICATION_AUDIT_SUCCESS, "" + certificateType);
 	}
 
 	private SpannableStringBuilder buildTipText(int color) {

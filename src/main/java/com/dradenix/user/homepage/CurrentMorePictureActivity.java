@@ -226,7 +226,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 					// picItems is null until the first fillData, so taps before the first load
 					// don't open the detail page.
 					if(picItems != null){
-						EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_PIC_CLICK, "2");
+						EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_PIC_CLICK, "2");
 						ArrayList<ThumbPictureItem> list = convertToThumbItems(picItems);
 						int targetIndex = picItems.indexOf(item);
 						openPictureDetail(targetIndex, list);
@@ -339,7 +339,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 		// Reports how long the page stayed in front, counted from the last onResume to this
 		// onPause.
 		long stayDuration = System.currentTimeMillis()- resumeTime;
-		EventManager.getInstance().notifyEventWithDuration(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_DURATION,"",stayDuration);
+		EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_DURATION,"",stayDuration);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ReportToken extends Thread {
                 // time unchanged.
                 if (requestType > 0) {
                     ProcessPrefer processPrefer = new ProcessPrefer();
-                    String gexinToken = processPrefer.getGexinToken();
+                    String gexinToken = processPrefer.getClientId();
                     if (TextUtils.isEmpty(gexinToken)) {
                         MJLogger.info("ReportToken", "can not get Gexin Token");
                         return;

@@ -66,7 +66,7 @@ public class AutoUpdateManager {
                     // Delay is 1 min plus 15 min per delay-factor step, capped at the interval;
                     // with factor 2 and a 1 h interval: min(60000 + 1800000, 3600000) = 1860000
                     // ms.
-                    long delay = Math.min(60 * 1000L + processPrefer.getUpdateDelayFactor() * 15 * 60 * 1000L, interval);
+                    long delay = Math.min(60 * 1000L + processPrefer.getWeatherUpdateFailTime() * 15 * 60 * 1000L, interval);
                     nextUpdate = now.getTime() + delay;
                     MJLogger.info(logTag, "weather update time too long, update " + delay + "ms later");
                 }

@@ -382,7 +382,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
                                 shortDataValid = requestShortData(mjlocation, (int) weather.mDetail.mCityId);
                                 // Written only when the weather reports short data. Otherwise the
                                 // previous stored flag stays as it is.
-                                processPrefer.setShortDataValid(shortDataValid);
+                                processPrefer.setShortDataUpdateStatus(shortDataValid);
                             }
 
                             if (weather != null && weather.mDetail != null) {

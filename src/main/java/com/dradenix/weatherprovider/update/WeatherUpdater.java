@@ -148,7 +148,7 @@ public class WeatherUpdater {
     private void incrementFailCount() {
         if (countRequests) {
             ProcessPrefer processPrefer = new ProcessPrefer();
-            processPrefer.setUpdateFailCount(processPrefer.getUpdateFailCount() + 1);
+            processPrefer.setUpdateFailCount(processPrefer.getWeatherUpdateFailTime() + 1);
             return;
         }
     }
@@ -386,7 +386,7 @@ public class WeatherUpdater {
                 currentUpdateListener.onWeatherUpdate(area, weather);
             }
 
-            processPrefer.setUpdateFailCount(0);
+            processPrefer.setWeatherUpdateFailTime(0);
             result.code = 0;
             WeatherUpdater.this.weather = weather;
         }

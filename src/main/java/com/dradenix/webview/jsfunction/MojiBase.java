@@ -51,7 +51,7 @@ public class MojiBase {
 				innerData.put("device_height", DESUtil.encrypt(height + ""));
 				innerData.put("device_type", DESUtil.encrypt(deviceType));
 				innerData.put("unix", DESUtil.encrypt(currentTime + ""));
-				innerData.put("identifier", DESUtil.encrypt(DeviceTool.getIdentifier()));
+				innerData.put("identifier", DESUtil.encrypt(DeviceTool.getImei()));
 			} else {
 				innerData.put("platform", "android");
 				innerData.put("net", net);
@@ -59,7 +59,7 @@ public class MojiBase {
 				innerData.put("device_height", height);
 				innerData.put("device_type", deviceType);
 				innerData.put("unix", currentTime);
-				innerData.put("identifier", DeviceTool.getIdentifier());
+				innerData.put("identifier", DeviceTool.getImei());
 			}
 			object.put("data", innerData);
 			object.put("code", 1);
@@ -86,7 +86,7 @@ public class MojiBase {
 		JSONObject finalObject = new JSONObject();
 		JSONObject returnObject = new JSONObject();
 		String mac = DeviceTool.getWifiMac(context);
-		String identify = DeviceTool.getIdentifier();
+		String identify = DeviceTool.getImei();
 		if (TextUtils.isEmpty(identify)) {
 			return "";
 		}

@@ -164,7 +164,7 @@ public class WebTestActivity extends FragmentActivity implements View.OnKeyListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceTool.initWindow(getWindow());
+        DeviceTool.setTranslucentStatusBar(getWindow());
         setContentView(R.layout.activity_web_test);
         initView();
 

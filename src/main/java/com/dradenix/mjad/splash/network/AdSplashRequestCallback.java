@@ -410,7 +410,7 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
 
     private boolean hasRequiredPermissions(Context context) {
         // Before runtime permissions exist every permission counts as granted.
-        return !DeviceTool.isRuntimePermissionRequired() || EasyPermissions.hasPermissions(context, PermissionGroupCompat.REQUIRED_PERMISSIONS);
+        return !DeviceTool.isMarshmallowOrLater() || EasyPermissions.hasPermissions(context, PermissionGroupCompat.REQUIRED_PERMISSIONS);
     }
 
     /**

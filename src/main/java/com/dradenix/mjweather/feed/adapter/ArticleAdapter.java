@@ -43,7 +43,7 @@ public class ArticleAdapter extends AbsDetailAdapter {
     public ArticleAdapter(FragmentActivity context, List<FeedComment.Comment> detailToWebList, CommonAdView adView) {
         super(context, detailToWebList, adView);
         imageUtil = new WebImageUtil(context);
-        vipRecommend = new ProcessPrefer().isVipRecommend();
+        vipRecommend = new ProcessPrefer().isVip();
     }
 
     @SuppressLint("AddJavascriptInterface")

@@ -62,7 +62,7 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 		listType = mType;
 		// When this flag is set, ad rows (type 11) are hidden at bind time and the ad is not
 		// requested.
-		loading = new ProcessPrefer().isAdHidden();
+		loading = new ProcessPrefer().isVip();
 	}
 
 	private void dispatchItemClick(ZakerFeed feed, int viewType, int position) {

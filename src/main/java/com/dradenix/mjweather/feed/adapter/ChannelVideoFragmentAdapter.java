@@ -57,7 +57,7 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 		this.context = wr.get();
 		inflater = LayoutInflater.from(this.context);
 		this.feeds = datas;
-		this.loading = new ProcessPrefer().isLoading();
+		this.loading = new ProcessPrefer().isVip();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
         this.listType = listType;
         // The loading flag here holds whether ads are hidden for this process; ad rows bind as
         // gone while it is true.
-        loading = new ProcessPrefer().isAdHidden();
+        loading = new ProcessPrefer().isVip();
     }
 
     private void notifyItemClick(ZakerFeed feed,int clickType, int position) {

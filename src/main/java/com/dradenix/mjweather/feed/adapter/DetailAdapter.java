@@ -62,7 +62,7 @@ public class DetailAdapter extends AbsDetailAdapter {
 	public DetailAdapter(FragmentActivity context, List<FeedComment.Comment> comments, CommonAdView adView) {
 		super(context, comments, adView);
 		imageUtil = new WebImageUtil(context);
-		vipRecommend = new ProcessPrefer().getVipRecommend();
+		vipRecommend = new ProcessPrefer().isVip();
 	}
 
 	@SuppressLint("AddJavascriptInterface")

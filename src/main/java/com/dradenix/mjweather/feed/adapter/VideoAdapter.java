@@ -39,7 +39,7 @@ public class VideoAdapter extends AbsDetailAdapter {
 
     public VideoAdapter(Context context, List<FeedComment.Comment> comments, CommonAdView commonAdView) {
         super(context, comments, commonAdView);
-        vipRecommend = new ProcessPrefer().getVipRecommend();
+        vipRecommend = new ProcessPrefer().isVip();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class VideoAdapter extends AbsDetailAdapter {
                     bundle.putString("target_url", videoInfo.download_url);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
-                    EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.FEEDS_DETAIL_VIDEO_DOWNLOAD_CLICK, videoInfo.package_str);
+                    EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_VIDEO_DOWNLOAD_CLICK, videoInfo.package_str);
                 }
             });
             // Padding is removed here and set to 12dp in the other branch, because a recycled
@@ -149,7 +149,7 @@ public class VideoAdapter extends AbsDetailAdapter {
             // header is rebound.
             if (!downloadEventSent) {
                 downloadEventSent = true;
-                EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.FEEDS_DETAIL_VIDEO_DOWNLOAD, videoInfo.package_str);
+                EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_VIDEO_DOWNLOAD, videoInfo.package_str);
             }
         } else {
             titleHolder.logoNameLayout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class VideoAdapter extends AbsDetailAdapter {
         if (articleId != null && articleId.length() > 255) {
             eventValue = articleId.substring(0, 255);
         }
-        EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.FEEDS_DETAIL_TOP, TextUtils.isEmpty(articleId) ? "" + pageId : eventValue);
+        EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_TOP, TextUtils.isEmpty(articleId) ? "" + pageId : eventValue);
         FeedPraiseRequest feedPraiseRequest = new FeedPraiseRequest(praiseItemId, 1);
         feedPraiseRequest.execute(new MJBaseHttpCallback<FeedPraise>() {
 

@@ -96,12 +96,12 @@ public class ZakerActivityViewPagerAdapter extends FragmentStatePagerAdapter {
         // Channel-view events are sent on every createFragment call, including cached fragments.
         // fromType 1 uses the "new" event tags.
         if (fromType == 1) {
-            EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.FEEDS_CATEGORYL_NEW, subscribeItem.categoryId + "");
+            EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_CATEGORYL_NEW, subscribeItem.categoryId + "");
             if (subscribeItem.show_type == 7) {
                 EventManager.getInstance().notifyEvent(EVENT_TAG.FEEDS_CATEGORYL_NEW_VIDEO);
             }
         } else {
-            EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.FEEDS_CATEGORYL, subscribeItem.categoryId + "");
+            EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_CATEGORYL, subscribeItem.categoryId + "");
             if (subscribeItem.show_type == 7) {
                 EventManager.getInstance().notifyEvent(EVENT_TAG.FEEDS_CATEGORYL_VIDEO);
             }

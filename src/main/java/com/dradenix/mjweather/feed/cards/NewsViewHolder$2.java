@@ -28,7 +28,7 @@ class NewsViewHolder$2 implements View.OnClickListener {
         } catch (JSONException e) {
           MJLogger.e("NewsViewHolder", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.FEEDS_INDEX_BIG_CLICK, "", object);
+        EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_INDEX_BIG_CLICK, "", object);
         holder.openFeedDetail(holder.context, feed);
         // The clicked flag is set on the shared bean so a rebind can keep the read state.
         feed.clicked = true;

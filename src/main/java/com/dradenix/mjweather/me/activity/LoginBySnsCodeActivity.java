@@ -64,7 +64,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
         String source = getIntent().getStringExtra(LOGIN_SOURCE);
         if (!TextUtils.isEmpty(source)) {
             if ("member_pay".equals(source)) {
-                EventManager.getInstance().notifEvent(EVENT_TAG.VIP_PAY_LOGIN_SHOW);
+                EventManager.getInstance().onEvent(EVENT_TAG.VIP_PAY_LOGIN_SHOW);
             }
         }
     }
@@ -77,7 +77,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
         String source = getIntent().getStringExtra(LOGIN_SOURCE);
         if (!TextUtils.isEmpty(source)) {
             if ("member_pay".equals(source)) {
-                EventManager.getInstance().notifEvent(EVENT_TAG.VIP_PAY_LOGIN_CODE_CLICK);
+                EventManager.getInstance().onEvent(EVENT_TAG.VIP_PAY_LOGIN_CODE_CLICK);
             }
         }
     }
@@ -230,7 +230,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
                 loginBottomControl2.setFrom(dataFrom);
                 //请求登录页横幅
                 loadLoginBanner();
-                EventManager.getInstance().notifEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_H5_SHOW, dataFrom);
+                EventManager.getInstance().logEventWithParams(EVENT_TAG.NEWLIVEVIEW_LOGIN_H5_SHOW, dataFrom);
             }
         }
     }
@@ -294,7 +294,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
         super.finish();
         // The keyboard is hidden after super.finish(), and the slide-down animation must follow
         // finish to take effect.
-        DeviceTool.hideKeyboard(phoneInput);
+        DeviceTool.hideSoftInput(phoneInput);
         overridePendingTransition(R.anim.anim_empty_instead, R.anim.activity_close_bottom_out);
     }
 

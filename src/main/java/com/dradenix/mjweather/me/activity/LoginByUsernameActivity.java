@@ -246,7 +246,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				}
 				String userName = accountInput.getText().toString().trim();
 				String password = passwordInput.getText().toString().trim();
-				DeviceTool.hideKeyboard(passwordInput);
+				DeviceTool.hideSoftInput(passwordInput);
 				LoginParams loginParams = new LoginParams();
 				loginParams.userName = userName;
 				loginParams.password = password;
@@ -320,14 +320,14 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				accountErrorView.setText(R.string.error_username);
 				accountErrorView.setVisibility(View.VISIBLE);
 				focusInput(accountInput);
-				DeviceTool.showKeyboard(accountInput);
+				DeviceTool.showSoftInput2(accountInput);
 				break;
 			case 3:
 				// 密码错误
 				passwordErrorView.setText(R.string.error_password);
 				passwordErrorView.setVisibility(View.VISIBLE);
 				focusInput(passwordInput);
-				DeviceTool.showKeyboard(passwordInput);
+				DeviceTool.showSoftInput2(passwordInput);
 				break;
 			case 10:
 				accountErrorView.setText(result.getDesc());
@@ -341,7 +341,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 	@Override
 	public void saveUserInfoSuccess(UserInfo userInfo) {
 		new PushInfoSynchronous().syncAllPushInfo();
-		DeviceTool.hideKeyboard(passwordInput);
+		DeviceTool.hideSoftInput(passwordInput);
 		String account = accountInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(account)) {
 			getPresenter().saveUsername(account);

@@ -286,7 +286,7 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	 * 打开我的积分
 	 */
 	private void openMyCredit() {
-		final String sns_id = new ProcessPrefer().getRealNameInfo();
+		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
 		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override
@@ -309,7 +309,7 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	}
 
 	private void openMyMessage() {
-		final String sns_id = new ProcessPrefer().getRealNameInfo();
+		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
 		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override
@@ -327,7 +327,7 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	}
 
 	private void openFriendMessage() {
-		final String sns_id = new ProcessPrefer().getRealNameInfo();
+		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
 		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override

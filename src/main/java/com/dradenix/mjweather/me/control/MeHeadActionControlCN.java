@@ -256,7 +256,7 @@ public class MeHeadActionControlCN extends MJViewControl<UserInfo> implements Vi
     public void onResume() {
         // processPrefer is never assigned in this class, so it must be set before onResume runs or
         // this line throws.
-        if (!processPrefer.isOnline()) {
+        if (!processPrefer.isLogin()) {
             showOffLineView();
         } else {
             // When online, the bind passes null because onBindViewData reads the account from

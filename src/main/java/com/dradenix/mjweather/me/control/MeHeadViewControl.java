@@ -360,7 +360,7 @@ public class MeHeadViewControl extends BaseThirdLoginViewControl {
             alpha = 0;
         }
         recordLocation();
-        if (new ProcessPrefer().isOnline()) {
+        if (new ProcessPrefer().isLogin()) {
             ivHead.setAlpha(alpha);
             tvSign.setAlpha(alpha);
             // The nick moves from its own left edge toward the centered position as alpha goes

@@ -88,7 +88,7 @@ public class ChangeVoiceLanguageActivity extends MJActivity implements AdapterVi
 
         // A missing preference also reads as DEFAULT_VOICE. With the app language CN, that selects
         // the DEFAULT_VOICE row over the stored voice language.
-        if (DEFAULT_VOICE.equals(new ProcessPrefer().getStringValue(ProcessPrefer.KeyConstant.KEY_SETTING_VOICE_LANGUAGE, DEFAULT_VOICE))
+        if (DEFAULT_VOICE.equals(new ProcessPrefer().getString(ProcessPrefer.KeyConstant.KEY_SETTING_VOICE_LANGUAGE, DEFAULT_VOICE))
                 && SettingCenter.getInstance().getLanguage() == ELanguage.CN) {
             selectedIndex = VOICE_LANGUAGE.DEFAULT_VOICE.ordinal();
         }

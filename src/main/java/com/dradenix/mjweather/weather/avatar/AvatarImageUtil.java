@@ -55,7 +55,7 @@ public class AvatarImageUtil {
     public static final String rootPath = FilePathUtil.getAvatarRoot();
 
     static {
-        DeviceTool.getDimensionPixelSize(R.dimen.avatar_height);
+        DeviceTool.getResources().getDimensionPixelSize(R.dimen.avatar_height);
     }
 
     public static final Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;

@@ -48,7 +48,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
      * field.
      */
     private Day15Hour24ViewParent createParentView() {
-        if (DeviceTool.isSmallScreen()){
+        if (DeviceTool.isLowResDevice()){
             dayHourView = new Days15Hour24ViewS(mContext);
         }else {
             dayHourView = new Days15Hour24View(mContext);

@@ -73,7 +73,7 @@ public class LifeIndexOnListener implements View.OnClickListener {
             // {identify} is replaced only when the IMEI preference is on. Otherwise it stays in
             // the URL as literal text.
             if (new ProcessPrefer().isHttpImeiEnabled()) {
-                builder.replace("{identify}", DeviceTool.getDeviceId());
+                builder.replace("{identify}", DeviceTool.getImei());
             }
             // The forecast placeholders need more than two days in the list. They take index 1,
             // the second entry, and are left unreplaced otherwise.

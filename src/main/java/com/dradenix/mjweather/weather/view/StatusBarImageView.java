@@ -19,7 +19,7 @@ public class StatusBarImageView extends ImageView {
     public StatusBarImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        if (DeviceTool.supportsImmersiveStatusBar()) {
+        if (DeviceTool.isKitKatOrLater()) {
             statusBarHeight = DeviceTool.getStatusBarHeight();
         }
     }
@@ -27,7 +27,7 @@ public class StatusBarImageView extends ImageView {
     public StatusBarImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        if (DeviceTool.supportsImmersiveStatusBar()) {
+        if (DeviceTool.isKitKatOrLater()) {
             statusBarHeight = DeviceTool.getStatusBarHeight();
         }
     }
@@ -38,7 +38,7 @@ public class StatusBarImageView extends ImageView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the real inset height of the attached window replaces the device
             // estimate, and a new layout applies it.
-            statusBarHeight = DeviceTool.getStatusBarHeightFromInsets(getRootWindowInsets());
+            statusBarHeight = DeviceTool.getStatusBarOrCutoutHeight(getRootWindowInsets());
             requestLayout();
         }
     }

@@ -509,7 +509,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 // The cached short data is valid for 2 hours (7,200,000 ms) and only while the
                 // short-data preference is enabled.
                 int cache = (System.currentTimeMillis() - getData().mShortData.timestamp) < (60 * 60 * 1000 * 2) &&
-                        processPrefer.isShortDataEnabled() ? 1 : 0;
+                        processPrefer.isShortDataUpdateStatus() ? 1 : 0;
                 // The rain curve is shown only when it is raining, the cache is fresh, the network
                 // is up and the banner text is non-empty. Otherwise the default text banner is
                 // used.
@@ -1638,7 +1638,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             return;
         }
         boolean cache = (System.currentTimeMillis() - getData().mShortData.timestamp) < (60 * 60 * 1000 * 2) &&
-                processPrefer.isShortDataEnabled();
+                processPrefer.isShortDataUpdateStatus();
         ShortDataResp.RadarData shortData = getData().mShortData;
         if (shortData != null) {
             RelativeLayout.LayoutParams shortTimeLayoutLayoutParams = (RelativeLayout.LayoutParams) shortBannerLayout.getLayoutParams();

@@ -80,7 +80,7 @@ public class InputLableTextActivity extends BaseLiveViewActivity implements View
                 // limit toast once.
                 if (s.length() > 7) {
                     s.delete(7, s.length());
-                    ToastTool.showToast(DeviceTool.formatStringById(R.string.edit_lable_most_n_character, 7));
+                    ToastTool.showToast(DeviceTool.getStringFormatted(R.string.edit_lable_most_n_character, 7));
                 }
 
                 boolean hasEmoji = false;
@@ -164,7 +164,7 @@ public class InputLableTextActivity extends BaseLiveViewActivity implements View
         super.onPause();
         // Time on screen since the last onResume, reported under tag value "2".
         long duration = System.currentTimeMillis() - resumeTime;
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "2", duration);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "2", duration);
     }
 
     @Override

@@ -499,7 +499,7 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         super.onPause();
         // Time on screen since the last onResume, reported under tag value "3".
         long duration = System.currentTimeMillis() - resumeTime;
-        EventManager.getInstance().notifyEventWithValue(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "3", duration);
+        EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_CAMERA_DURATION, "3", duration);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
         }
         // Reports time on screen since the last onResume, in milliseconds.
         long duration = System.currentTimeMillis() - resumeTime;
-        EventManager.getInstance().onEventDuration(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_DURATION, activityId + "", duration);
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_DURATION, activityId + "", duration);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 			MJLogger.e("PromotionWinItemView", e);
 		}
 
-		EventManager.getInstance().notifyEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LIST_CLICK, promotionId + "", jsonObject);
+		EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LIST_CLICK, promotionId + "", jsonObject);
 	}
 
 	@Override

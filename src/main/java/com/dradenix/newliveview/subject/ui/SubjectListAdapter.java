@@ -229,7 +229,7 @@ public class SubjectListAdapter extends AbsRecyclerAdapter {
                     jsonObject.put("property1",sourceType == 0 ? 1 : 2);
                 } catch (JSONException e) {
                 }
-                EventManager.getInstance().notifyEventWithProperties(EVENT_TAG.NEWLIVEVIEW_SUBJECTLIST_CLICK, tag.id + "",jsonObject);
+                EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_SUBJECTLIST_CLICK, tag.id + "",jsonObject);
             }
         }
     }

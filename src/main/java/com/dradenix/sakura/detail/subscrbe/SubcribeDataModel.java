@@ -51,7 +51,7 @@ public class SubcribeDataModel {
     }
 
     public void subscribe(Long spot_id, int sub_level, MJBaseHttpCallback<MJBaseRespRc> CallBack) {
-        String token= new ProcessPrefer().getToken();
+        String token= new ProcessPrefer().getAccessToken();
         // diy_type is 0 for VIP users and 2 otherwise.
         int diy_type=new ProcessPrefer().isVip()?0:2;
         new SakuraSubscribeAddRequest(spot_id,sub_level,token,diy_type).execute(CallBack);

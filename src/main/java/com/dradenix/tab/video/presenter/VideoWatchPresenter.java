@@ -69,7 +69,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     Intent wsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("weishi://main?goto=recommend"));
     ComponentName cp = wsIntent.resolveActivity(context.getPackageManager());
     if (cp != null) { // 手机上有安装微视
-      EventManager.getInstance().onEventWithParam(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_CALLING, "com.tencent.weishi");
+      EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_CALLING, "com.tencent.weishi");
     }
     Intent intent = new Intent(context, DownloadAppActivity.class);
     intent.putExtra("extra_data_download_url", data.download_url);
@@ -156,9 +156,9 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
           openDownloadApp(data);
           // Saved only on the positive button, so cancelling shows the prompt again next time.
           TabVideoPrefer.getInstance().setNickDownloadDialogShown(true);
-          EventManager.getInstance().onEventWithParam(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK_BLOCKING, "0");
+          EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK_BLOCKING, "0");
         } else {
-          EventManager.getInstance().onEventWithParam(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK_BLOCKING, "1");
+          EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK_BLOCKING, "1");
         }
         VideoManager.getInstance().setAutoPlay(false);
       }
@@ -208,7 +208,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
           player.play();
         }
         if (data != null) {
-          EventManager.getInstance().onEventWithParamAndValue(EVENT_TAG.SMALL_VIDEO_DETAIL_WINDOW_CLICK, "0", data.video_id);
+          EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_WINDOW_CLICK, "0", data.video_id);
         }
       }
     });
@@ -219,7 +219,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
         VideoManager.getInstance().setIndex(2);
         VideoManager.getInstance().setAutoPlay(false);
         if (data != null) {
-          EventManager.getInstance().onEventWithParamAndValue(EVENT_TAG.SMALL_VIDEO_DETAIL_WINDOW_CLICK, "1", data.video_id);
+          EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_WINDOW_CLICK, "1", data.video_id);
         }
       }
     });

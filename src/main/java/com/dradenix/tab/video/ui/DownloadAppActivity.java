@@ -84,7 +84,7 @@ public class DownloadAppActivity extends MJActivity {
             }
 
             ToastTool.showStringRes( R.string.download_done );
-            EventManager.getInstance().trackEventWithProperty( EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_SUCCESS, "com.tencent.weishi" );
+            EventManager.getInstance().logEventWithParams( EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_SUCCESS, "com.tencent.weishi" );
             try {
                 // unregister broadcast
                 context.unregisterReceiver(this);

@@ -67,7 +67,7 @@ public class RootCompetFragment extends MJFragment {
         this.context = context;
         super.onAttach(context);
         EventBus.getDefault().register(this);
-        EventManager.getInstance().trackEvent(EVENT_TAG.SMALL_VIDEO_TOP_SELECTED_SHOW);
+        EventManager.getInstance().logEvent(EVENT_TAG.SMALL_VIDEO_TOP_SELECTED_SHOW);
     }
 
     @Nullable
@@ -113,7 +113,7 @@ public class RootCompetFragment extends MJFragment {
         unregisterNetReceiver();
         if (resumeTime != 0) {
             long startTime = System.currentTimeMillis() - resumeTime;
-            EventManager.getInstance().trackEventWithDuration(EVENT_TAG.SMALL_VIDEO_SELECTED_DURATION, "", startTime);
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_SELECTED_DURATION, "", startTime);
         }
     }
 
@@ -132,7 +132,7 @@ public class RootCompetFragment extends MJFragment {
 
     public void refresh() {
         requestVideos(0, 10);
-        EventManager.getInstance().trackEventWithProperty(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "2");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "2");
     }
 
     /**
@@ -150,7 +150,7 @@ public class RootCompetFragment extends MJFragment {
                         if (hasMore) {
                             requestVideos(1, 10);
                             // 1-上拉加载
-                            EventManager.getInstance().trackEventWithProperty(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "1");
+                            EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "1");
                         } else {
                             ToastTool.showStringRes(R.string.no_more_video);
                         }
@@ -175,7 +175,7 @@ public class RootCompetFragment extends MJFragment {
                 statusLayout.showLoading2();
                 requestVideos(0, 10);
                 // 3 - 点击加载
-                EventManager.getInstance().trackEventWithProperty(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "3");
+                EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "3");
             }
         });
     }
@@ -365,7 +365,7 @@ public class RootCompetFragment extends MJFragment {
         if (!loadCachedVideos()) {
             requestVideos(0, 10);
             // 0-第一次直接加载
-            EventManager.getInstance().trackEventWithProperty(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "0");
+            EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "0");
         }
     }
 

@@ -200,7 +200,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 					EventBus.getDefault().post(new VideoCommentEvent(videoId, commentCount));
 				}
 				// 评论成功
-				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_SUCCESS, "0");
+				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_SUCCESS, "0");
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				addingComment = false;
 				ToastTool.showMessage(desc);
 				// 评论失败
-				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_SUCCESS, "1");
+				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_SUCCESS, "1");
 			}
 		});
 	}
@@ -478,7 +478,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 			if (menuName.equals(DeviceTool.getString2(com.dradenix.newliveview.R.string.delete))) {
 				deleteComment(songReplyCommentImpl);
 				//删除自己的评论
-				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "3");
+				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "3");
 			} else if (menuName.equals(DeviceTool.getString2(com.dradenix.newliveview.R.string.copy))) {
 				String commentContent = songReplyCommentImpl.getComment();
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -487,7 +487,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 					cmb.setPrimaryClip(clipData);
 				}
 				//复制评论
-				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "2");
+				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "2");
 			} else {
 				// 回复别人的评论
 				String[] fastComments = DeviceTool.getStringArray2(R.array.fast_comment_video);
@@ -495,7 +495,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				commentPresenter.startReplyWithFastInput(VideoCommentActivity.this, (LiveViewCommentImpl)
 												songReplyCommentImpl, fastComments);
 				//回复别人的评论
-				EventManager.getInstance().notifyEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "1");
+				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "1");
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class VideoRootActivity extends MJActivity {
 		// A zero resume time means onResume has not run yet, so no duration is reported; for
 		// example, a resume at 1000 ms and a pause at 6000 ms reports 5000 ms.
 		if (resumeTimeMillis != 0 && timeout != 0) {
-			EventManager.getInstance().notifyEventWithDuration(EVENT_TAG.SMALL_VIDEO_HOMEPAGE_DURATION, "",timeout);
+			EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_HOMEPAGE_DURATION, "",timeout);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
         }
         // Other pages showing this video are told the new praise count through Bus.
         Bus.getInstance().post(new VideoPraiseEvent(videoItem.video_id, result.praise_num));
-        EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_PRAISE, "", videoItem.video_id);
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_PRAISE, "", videoItem.video_id);
 
     }
 
@@ -183,19 +183,19 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), VideoCommentActivity.class);
             intent.putExtra("key_id", videoItem.video_id);
             startActivity(intent);
-            EventManager.getInstance().recordEventWithProperty(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_CLICK, "" + videoItem
+            EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_CLICK, "" + videoItem
                     .video_id);
         } else if (id == R.id.tv_nick) {
             watchPresenter.openAuthorPage(videoItem);
-            EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "0", videoItem
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "0", videoItem
                     .video_id);
         } else if (id == R.id.iv_nick) {
             watchPresenter.openAuthorPage(videoItem);
-            EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "1", videoItem
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "1", videoItem
                     .video_id);
         } else if (id == R.id.btn_download_animation || id == R.id.tv_download_desc) {
             watchPresenter.openDownloadApp(videoItem);
-            EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK, videoItem
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK, videoItem
                     .video_type + "", videoItem.video_id);
         }
 
@@ -228,7 +228,7 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
             // screen height once the device is rotated to landscape. The width keeps the video's
             // aspect ratio. For example, with height 1000 and a 720x1280 video, the width is 1000
             // / 1280 * 720 = 562.5, cast to 562 when used.
-            int height = (DeviceTool.getPortraitWidth() - DeviceTool.statusBarHeight);
+            int height = (DeviceTool.getPortraitWidth() - DeviceTool.getStatusBarHeight());
             playerHeight = height;
             // This is float division because playerHeight is a float. A video_height of 0 gives
             // Infinity or NaN, not an exception.
@@ -299,11 +299,11 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
                 nickText.setOnClickListener(this);
                 nickText.setVisibility(View.VISIBLE);
                 nickText.setText("@" + videoItem.auth_nick);
-                EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_SHOW, "", videoItem.video_id);
+                EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_SHOW, "", videoItem.video_id);
                 if (VideoManager.getInstance().isFullScreen()) {
                     nickIcon.setOnClickListener(this);
                     nickIcon.setVisibility(View.VISIBLE);
-                    EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_FOLLOW_SHOW, "", videoItem
+                    EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_FOLLOW_SHOW, "", videoItem
                             .video_id);
                 } else {
                     nickIcon.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
             // The cost log sends the viewing duration in milliseconds, along with the network type
             // and the account key.
             new CostLogRequest(videoItem.video_h5_url, duration, networkType, accountKey).execute();
-            EventManager.getInstance().recordDurationEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_DURATION, videoItem.video_type + "",
+            EventManager.getInstance().logEventWithDurationAndProperties(EVENT_TAG.SMALL_VIDEO_DETAIL_DURATION, videoItem.video_type + "",
                     duration, videoItem.video_id);
 
         }
@@ -396,13 +396,13 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
         if (hostFragment != null && hostFragment.isHidden()) {
             return;
         }
-        EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL, DeviceTool.getNetworkType(), videoItem
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL, DeviceTool.getNetworkType(), videoItem
                 .video_id);
         if (fromCompetition) {
-            EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_TOP_SELECTED_DETAIL_SHOW, videoItem.type +
+            EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_TOP_SELECTED_DETAIL_SHOW, videoItem.type +
                     "", videoItem.video_id);
         }
-        EventManager.getInstance().recordEventWithExtra(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_SHOW, videoItem.video_type + "",
+        EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_SHOW, videoItem.video_type + "",
                 videoItem.video_id);
         pageStartTime = System.currentTimeMillis();
     }

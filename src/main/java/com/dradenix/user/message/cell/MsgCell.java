@@ -91,9 +91,9 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
             case 3:
                 if (data.subType == 1) {
                     if (data.commentType == 1) {
-                        buildDescription = DeviceTool.formatStringById(R.string.receive_comment,data.senderName) + data.content;
+                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_comment,data.senderName) + data.content;
                     } else if (data.commentType == 2) {
-                        buildDescription = DeviceTool.formatStringById(R.string.receive_reply,data.senderName)+data.content;
+                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_reply,data.senderName)+data.content;
                     } else {
                         buildDescription =  DeviceTool.getStringById(R.string.empty_msg);
                     }
@@ -124,7 +124,7 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
                     if(friendNum> 1){
                         name.setVisibility(View.VISIBLE);
                         name.setText(data.userList.get(0).nick);
-                        buildDescription =  DeviceTool.formatStringById(R.string.num_friend_attention,friendNum);
+                        buildDescription =  DeviceTool.getStringFormatted(R.string.num_friend_attention,friendNum);
                     }else{
                         name.setVisibility(View.VISIBLE);
                         name.setText(data.userList.get(0).nick);

@@ -68,7 +68,7 @@ public class ResizeLayout extends RelativeLayout {
         int softHeight = maxParentHeight - newh;
         // With a dynamic navigation bar the report is deferred to the next onMeasure, where the
         // bar height can be added to the full height before comparing.
-        if (DeviceTool.hasDynamicNavigationBar()) {
+        if (DeviceTool.hasNavigationBar()) {
             pendingResize = true;
         } else {
             if (oldh == maxParentHeight && resizeListener != null) {
@@ -92,7 +92,7 @@ public class ResizeLayout extends RelativeLayout {
         heightHistory.add(height);
         // pendingResize is set only by onLayout, so this branch runs at most once per deferred
         // layout.
-        if (DeviceTool.hasDynamicNavigationBar() && pendingResize) {
+        if (DeviceTool.hasNavigationBar() && pendingResize) {
             pendingResize = false;
             if (heightHistory.size() < 2) {
                 heightHistory.clear();
@@ -106,7 +106,7 @@ public class ResizeLayout extends RelativeLayout {
                 // bar is not hidden, e.g. 1800 + 126 = 1926.
                 if (contentHeight > screenHeight) {
                     boolean shouldAddNavigationBarHeight;
-                    if (DeviceTool.isNavigationBarHideable() && DeviceTool.isNavigationBarHidden()) {
+                    if (DeviceTool.isNavigationBarHidden()) {
                         shouldAddNavigationBarHeight = false;
                     } else {
                         shouldAddNavigationBarHeight = true;

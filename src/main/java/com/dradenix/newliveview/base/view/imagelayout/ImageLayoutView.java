@@ -316,7 +316,7 @@ public class ImageLayoutView extends RelativeLayout {
         // padding and margin 15 gives (1080 - 30) / 3 = 350.
         if (ta.getBoolean(R.styleable.ImageLayoutView_item_fit, false)) {
             int padding = getPaddingLeft() + getPaddingRight();
-            itemWidth = (DeviceTool.r0() - padding - 2 * itemMargin) / 3;
+            itemWidth = (DeviceTool.getScreenWidth() - padding - 2 * itemMargin) / 3;
         } else {
             int imageWidth = ta.getResourceId(R.styleable.ImageLayoutView_item_width, 0);
             itemWidth = imageWidth > 0 ? getResources().getDimensionPixelOffset(imageWidth) : DeviceTool.j(78f);

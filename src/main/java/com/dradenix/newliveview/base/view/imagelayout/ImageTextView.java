@@ -159,7 +159,7 @@ public class ImageTextView extends ImageView {
         // The rounded badge spans tagLeft to tagWidth horizontally, and from tagIconOffset to
         // tagBottomOffset above the bottom edge.
         if (tagType == 1) {//绘制当前定位背景图
-            textPaint.setColor(DeviceTool.B(R.color.c_ff5c5c));
+            textPaint.setColor(DeviceTool.getColor3(R.color.c_ff5c5c));
             canvas.drawRoundRect(new RectF(tagLeft, getHeight() - tagIconOffset, tagWidth, getHeight() - tagBottomOffset), cornerRadius, cornerRadius, textPaint);
             Bitmap mDefaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_loaction_home_city_item);
             canvas.drawBitmap(mDefaultIcon, this.textBaseline, getHeight() - tagTextX, textPaint);
@@ -167,14 +167,14 @@ public class ImageTextView extends ImageView {
             textPaint.setTextSize(tagTextSize);
             float ascent = textPaint.ascent();
             // Subtracting ascent (a negative value) turns the top offset into a baseline.
-            canvas.drawText(DeviceTool.v0(R.string.local), tagTextX, getHeight() - tagTextBottomOffset - ascent, textPaint);
+            canvas.drawText(DeviceTool.getString2(R.string.local), tagTextX, getHeight() - tagTextBottomOffset - ascent, textPaint);
         } else if (tagType == 2) {//绘制加入
-            textPaint.setColor(DeviceTool.B(R.color.c_ff5c5c));
+            textPaint.setColor(DeviceTool.getColor3(R.color.c_ff5c5c));
             canvas.drawRoundRect(new RectF(tagLeft, getHeight() - tagIconOffset, tagWidth, getHeight() - tagBottomOffset), cornerRadius, cornerRadius, textPaint);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(tagTextSize);
             float ascent = textPaint.ascent();
-            canvas.drawText(DeviceTool.v0(R.string.has_added), this.textBaseline, getHeight() - tagTextBottomOffset - ascent, textPaint);
+            canvas.drawText(DeviceTool.getString2(R.string.has_added), this.textBaseline, getHeight() - tagTextBottomOffset - ascent, textPaint);
         }
     }
 
