@@ -92,7 +92,7 @@ public class MJAreaManager {
                     MJAreaManager.queryAllAreas(AppDelegate.getAppContext());
                 }
             } catch (Exception e) {
-                MJLogger.printException("MJAreaManager", e);
+                MJLogger.e("MJAreaManager", e);
             }
         }
     }
@@ -167,7 +167,7 @@ public class MJAreaManager {
                 method.invoke(o, currentArea);
             }
         } catch (Exception e) {
-            MJLogger.printException("updateNotify", e);
+            MJLogger.e("updateNotify", e);
         }
     }
 
@@ -262,7 +262,7 @@ public class MJAreaManager {
                 prefer.setAreaMigrated();
                 return list;
             } catch (Exception e) {
-                MJLogger.printException("MJAreaManager", e);
+                MJLogger.e("MJAreaManager", e);
                 return list;
             }
         }
@@ -295,7 +295,7 @@ public class MJAreaManager {
             prefer.setAreaMigrated();
             return list;
         } catch (Exception e3) {
-            MJLogger.printException("MJAreaManager", e3);
+            MJLogger.e("MJAreaManager", e3);
             return list;
         }
     }

@@ -272,7 +272,7 @@ public class MyCreditActivity extends MJActivity {
 		if (resumeTime == 0 || duration == 0)
 			return;
 		// 统计
-		EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_POINT_INDEX_DURATION, "", duration);
+		EventManager.getInstance().onEventWithDuration(EVENT_TAG.NEWLIVEVIEW_POINT_INDEX_DURATION, "", duration);
 	}
 
 	@Override

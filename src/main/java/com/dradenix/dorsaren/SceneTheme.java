@@ -351,7 +351,7 @@ public class SceneTheme {
                         FileTool.deleteFile(fileSavePath);
                     }
                 } catch (IOException e) {
-                    MJLogger.exception("SceneTheme", e);
+                    MJLogger.e("SceneTheme", e);
                     // An I/O failure at any step removes the extracted folder.
                     FileTool.deleteFile(unzipTarget);
                 } finally {

@@ -97,7 +97,7 @@ public class MemberMainActivity extends MJActivity implements MemberMainPresente
         btn_open_member_out.setOnClickListener(this);
         // The current day of the year is saved each time this screen is created.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        AccountPrefer.getInstance().setDayOfYear(day);
+        AccountPrefer.getInstance().setOpenMemberDate(day);
     }
 
     private void initListener() {

@@ -149,7 +149,7 @@ public class MemberOrderActivity extends MJActivity implements MemberOrderPresen
 
         // Records today's day of the year in the account preferences.
         int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        AccountPrefer.getInstance().setDayOfYear(dayOfYear);
+        AccountPrefer.getInstance().setOpenMemberDate(dayOfYear);
     }
 
     @Override

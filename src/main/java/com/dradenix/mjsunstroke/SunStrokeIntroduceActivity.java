@@ -124,7 +124,7 @@ public class SunStrokeIntroduceActivity extends MJActivity implements ShareListe
         Bitmap resultBitmap = null;
         try {
             MJThirdShareManager shareManager = new MJThirdShareManager(this, this);
-            String sharePath = FileTool.getDirectory(AppDelegate.getAppContext(), "share").getAbsolutePath() + File.separator + "SunStrokeIntrodude.png";
+            String sharePath = FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").getAbsolutePath() + File.separator + "SunStrokeIntrodude.png";
 
             ShareContentConfig.Builder builder = new ShareContentConfig.Builder("中暑等级说明", "中暑等级说明");
             builder.localImagePath(sharePath);

@@ -1004,7 +1004,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         tab.recycle();
 
         MJThirdShareManager shareManager = new MJThirdShareManager(this, this);
-        final String sharePath = FileTool.getDiskCacheDir(AppDelegate.getAppContext(), "share").getAbsolutePath() + File.separator + "SunStroke.png";
+        final String sharePath = FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").getAbsolutePath() + File.separator + "SunStroke.png";
         ShareContentConfig.Builder builder = new ShareContentConfig.Builder("中暑预报", "中暑预报");
         builder.localImagePath(sharePath);
         builder.putShareType(ShareChannelType.WX_TIMELINE, ShareContentType.PIC);

@@ -200,7 +200,7 @@ public class SunStrokeTodayDetailActivity extends MJActivity implements ShareLis
             final MJThirdShareManager mjThirdShareManager = new MJThirdShareManager(this, this);
             // The same file path is used on every share, so each share overwrites the previous
             // image.
-            String shareImagePath = FileTool.getDirectory(AppDelegate.getAppContext(), "share").getAbsolutePath()
+            String shareImagePath = FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").getAbsolutePath()
                     + File.separator + "SunStrokeIntrodude.png";
             ShareContentConfig.Builder builder = new ShareContentConfig.Builder("中暑等级说明",
                     "中暑等级说明");

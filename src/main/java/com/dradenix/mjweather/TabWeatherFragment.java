@@ -471,21 +471,21 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     private void dealSwitchAvatar() {
         DefaultPrefer defaultPrefer = new DefaultPrefer();
-        boolean curAvatarStatus = defaultPrefer.isAvatarOn();
+        boolean curAvatarStatus = defaultPrefer.isAvatarSwitchOn();
         MJLogger.i("ADTESt", "adBg.avatarStatus=" + avatarStatus);
         MJLogger.i("ADTESt", "curAvatarStatus=" + curAvatarStatus);
         // Status 2 turns the avatar off and status 1 turns it on. When the preference already
         // matches, it returns without posting events. Any other status posts the events without
         // changing the setting.
         if (avatarStatus == 2 && curAvatarStatus) {
-            defaultPrefer.setAvatarOn(false);
-            defaultPrefer.put(new SettingAssistKey(), false);
+            defaultPrefer.setAvatarSwitchOn(false);
+            defaultPrefer.setBoolean(new SettingAssistKey(), false);
         } else if (avatarStatus == 2 && !curAvatarStatus) {
             return;
         }
         if (avatarStatus == 1 && !curAvatarStatus) {
-            defaultPrefer.setAvatarOn(true);
-            defaultPrefer.put(new SettingAssistKey(), true);
+            defaultPrefer.setAvatarSwitchOn(true);
+            defaultPrefer.setBoolean(new SettingAssistKey(), true);
         } else if (avatarStatus == 1 && curAvatarStatus) {
             return;
         }
@@ -589,7 +589,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             weatherDrawableBitmapNew = null;
         }
 
-        FileTool.saveBitmapToFile(filePath, shareImageBitmap, 80);
+        FileTool.writeBitmap(filePath, shareImageBitmap, 80);
         return shareImageBitmap;
     }
 
@@ -956,10 +956,10 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 shortURL = "http://m.weather-share.example/param?internal_id=" + (cityId > 0 ? cityId : 33) + "&from=app";
                 String shareDspForWX = tomMojiTalk + getString(R.string.share_look_deatil);
 
-                String path = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                String path = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "MJSharePic" + weather.mDetail.mCityId + ".png";
                 mShareImgPath = path;
-                final String thumb = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                final String thumb = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "share_thumb.jpg";
                 final WeatherPageView curCityView = getCurrentPageView();
                 final ShareContentConfig.Builder builder1 = new ShareContentConfig.Builder(cityname, shareDSPNotodayTmr);
@@ -3204,7 +3204,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (defPrefer.isDeveloperConsoleOn()) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(currentFragment.getActivity());
 
-                        if (!defPrefer.isFpsCheckOn()) {
+                        if (!defPrefer.isUserControlFpsSettings()) {
                             if (BuildConfig.DEBUG_MODE) {
 
                                 if (FPSMeter.getInstance().show(currentFragment.getActivity())) {

@@ -502,7 +502,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
         if (activity == null) return;
         // Once the agreement is accepted the dialog never shows again. Any earlier instance is
         // dismissed first, so only one dialog is ever open.
-        if (prefer.hasAgreedAgreement()) return;
+        if (prefer.isTutorialAgreeShown()) return;
         final MJDialog existDialog = agreementDialog;
         if (existDialog != null) {
             existDialog.dismiss();
@@ -559,7 +559,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                prefer.setAgreementAgreed();
+                prefer.setTutorialAgreeShown();
                 MJLogger.debug("zdxsplashbid", "onViewCreated 2  " + isAdRequestSuccess);
                 // Accepting the agreement starts the delayed splash show, which then takes the
                 // normal ad or dispatch path.
@@ -764,7 +764,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
      * Dispatch happens here only when the permissions array is null or empty.
      */
     private void proceedAfterAgreement() {
-        new DefaultPrefer().setAgreementAgreed();
+        new DefaultPrefer().setTutorialAgreeShown();
         // This blocks the calling thread, which is the UI thread when called from the click
         // handlers, for 100 ms.
         SystemClock.sleep(100);

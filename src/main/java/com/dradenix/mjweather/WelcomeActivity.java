@@ -92,7 +92,7 @@ public class WelcomeActivity extends Activity {
         // "4999" is used only if the channel was never written. In this flow initCommParams writes
         // it first.
         String sChannel = mPrefer.getString(ProcessPrefer.KeyConstant.CHANNEL, "4999");
-        SDKInit.initSdkIfConsented(this, sChannel, MJLogger.isDebugLog());
+        SDKInit.initSdkIfConsented(this, sChannel, MJLogger.isDebugMode());
     }
 
     private boolean checkFirstRun() {

@@ -935,7 +935,7 @@ public class NotifyService extends Service {
 					}
 					MJLogger.debug(TAG, description + "...." + notify_air_level);
 					expand.setImageViewResource(R.id.notification_air_level_img, AqiValueProvider
-						.getAqiLevelDrawable(notify_air_level));
+						.getNotifLevelIcon(notify_air_level));
 					expand.setTextViewText(R.id.tx_air_pollution0, description); // 空气描述
 				}
 				// Themes 11 and 13 are what showResidentNotification, fillBigView and

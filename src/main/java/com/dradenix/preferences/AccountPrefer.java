@@ -72,7 +72,9 @@ public class AccountPrefer extends BasePreferences {
 
         GOING_EXPIRE_FIRST_OPEN,
         EXPIRED_FIRST_OPEN,
-        OPEN_MEMBER_DATE
+        OPEN_MEMBER_DATE,
+        USER_INFO_CHANGED,
+        MEMBER_INFO_CHANGED
     }
 
     /**
@@ -137,5 +139,13 @@ public class AccountPrefer extends BasePreferences {
 
     public int getOpenMemberDate(){
         return getInt(KeyConstant.OPEN_MEMBER_DATE, 0);
+    }
+
+    public void setUserInfoChanged(boolean changed) {
+        putBoolean(KeyConstant.USER_INFO_CHANGED, changed);
+    }
+
+    public void setMemberInfoChanged(boolean changed) {
+        putBoolean(KeyConstant.MEMBER_INFO_CHANGED, changed);
     }
 }

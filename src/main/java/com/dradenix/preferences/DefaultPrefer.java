@@ -114,6 +114,11 @@ public class DefaultPrefer extends BasePreferences {
         TUTORIAL_AGREE_SHOW,
 
         NEW_CARD_AB,
+        AVATAR_CHANGED,
+        AUTO_USE_AVATAR,
+        SHOW_CITY_NAME,
+        DEVELOPER_CONSOLE,
+        INTERNAL_BROWSER,
     }
 
     @Override
@@ -373,5 +378,25 @@ public class DefaultPrefer extends BasePreferences {
     public long getWindowInterval() {
         // The default interval is 5000; nothing in this class ever writes this key.
         return getLong(KeyConstant.WINDOW_INTERVAL, 5000L);
+    }
+
+    public void setAvatarChanged(boolean changed) {
+        setBoolean(KeyConstant.AVATAR_CHANGED, changed);
+    }
+
+    public boolean isAutoUseAvatar() {
+        return getBoolean(KeyConstant.AUTO_USE_AVATAR, false);
+    }
+
+    public boolean isShowCityName() {
+        return getBoolean(KeyConstant.SHOW_CITY_NAME, true);
+    }
+
+    public boolean isDeveloperConsoleOn() {
+        return getBoolean(KeyConstant.DEVELOPER_CONSOLE, false);
+    }
+
+    public boolean useInternalBrowser() {
+        return getBoolean(KeyConstant.INTERNAL_BROWSER, true);
     }
 }

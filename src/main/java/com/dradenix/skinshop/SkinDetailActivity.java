@@ -600,7 +600,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     }
 
     private ShareContentConfig buildShareConfig() {
-        File RootDir = FileTool.getExternalDir(getApplicationContext(), "share");
+        File RootDir = FileTool.getFilesDirOrDefault(getApplicationContext(), "share");
         String shareImagePath = RootDir.getAbsolutePath()
                 + "/picture_to_share_skin.jpg";
         new ShareTask(shareImagePath).execute(ThreadType.IO_THREAD);

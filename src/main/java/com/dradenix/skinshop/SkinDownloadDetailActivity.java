@@ -397,7 +397,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
      */
     private ShareContentConfig buildShareConfig() {
         String shrto = "picture_to_share_skin.jpg";
-        String path = FileTool.getStorageDir(getApplicationContext(), "share").getAbsolutePath() + "/" + shrto;
+        String path = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/" + shrto;
         new ShareTask(path).execute(ThreadType.IO_THREAD, new Void[]{});
         String shareContent = getResources().getString(R.string.skin_share);
         String title = getResources().getString(R.string.skin_share_title);

@@ -221,6 +221,14 @@ public class EventManager {
         return logEventWithJson(eventTag, value, jsonObject);
     }
 
+    public EventManager onEvent(EVENT_TAG eventTag, String value, EventParams eventParams) {
+        return logEventWithParamObject(eventTag, value, eventParams);
+    }
+
+    public EventManager onEventWithParams(EVENT_TAG eventTag, String value, EventParams eventParams) {
+        return logEventWithParamObject(eventTag, value, eventParams);
+    }
+
     public EventManager onEventWithValue(EVENT_TAG eventTag, String value) {
         return logEventWithParams(eventTag, value);
     }

@@ -180,6 +180,11 @@ public final class FileTool {
         return KotlinFileWrapper.Companion.deleteFolder(dirFile);
     }
 
+    public static boolean createDir(String dirPath) {
+        File dir = new File(dirPath);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
     public static File getFilesDirOrDefault(Context context, String dirName) {
         if (context == null) {
             context = AppDelegate.getAppContext();

@@ -144,7 +144,7 @@ public class CityManager {
 		try {
 			FileTool.writeTextToFile(hotCityCachePath + language.name(), data, false);
 		} catch (IllegalStateException e) {
-			MJLogger.exception("CityManager", e);
+			MJLogger.e("CityManager", e);
 		}
 	}
 

@@ -183,7 +183,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     private String getPreviewPath(WidgetUpdateSetting setting) {
         String filePath = null;
         if (setting != null && !TextUtils.isEmpty(setting.skinId)) {
-            File fastChangeListDir = FileTool.getDirectory(this, "widget_preview");
+            File fastChangeListDir = FileTool.getFilesDirOrDefault(this, "widget_preview");
             String fastChangePath = fastChangeListDir.getAbsolutePath();
             try {
                 if (!fastChangeListDir.exists()) {

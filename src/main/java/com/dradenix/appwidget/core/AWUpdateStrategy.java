@@ -58,7 +58,7 @@ public abstract class AWUpdateStrategy {
             widgetManager.updateAppWidget(c_name, views);
         } catch (Exception e) {
             MJLogger.error("AWUpdateStrategy", e.getMessage());
-            MJLogger.printStackTrace(e);
+            MJLogger.reportException(e);
             //判断view不为空并且改了之后再次刷新，防止错误时样式错乱
             if (views != null && views instanceof ImageRemoteViews) {
                 ((ImageRemoteViews) views).showFace(ctx, true);

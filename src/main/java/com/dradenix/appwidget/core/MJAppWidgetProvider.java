@@ -171,12 +171,12 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
     protected abstract EWidgetSize getWidgetSize();
 
     protected void onMainClickStats(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "2");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "2");
         openMainActivity(context);
     }
 
     protected void openWeatherAlert(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "6");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "6");
         MJRouter.getInstance().build("weather/alert").navigate();
     }
 
@@ -201,7 +201,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
     }
 
     protected void openDailyDetail(Context context, int index) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "3");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "3");
         // When no current area exists, -1 is sent as city_id.
         int cityId = -1;
         AreaInfo city = MJAreaManager.getCurrentArea();
@@ -215,14 +215,14 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
     }
 
     protected void openShortTime(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "5");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "5");
         Postcard postcard = MJRouter.getInstance().build("short/time");
         postcard.withInt("caller", 1);
         postcard.navigate();
     }
 
     protected void openVoiceAlarm(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "4");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "4");
         MJRouter.getInstance().build("setting/voiceAlarm").navigate();
     }
 
@@ -257,7 +257,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
      * requested, and FACE is redrawn right after the request.
      */
     protected void updateWeather(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "1");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "1");
         Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
         if (weather != null) {
             Toast.makeText(context, DeviceTool.getString2(R.string.Widget_update) + weather.mDetail.mCityName + DeviceTool.getString2(R.string.Widget_wait), Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
     }
 
     protected void switchCity(Context context) {
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_CLICK, "7");
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "7");
         List<AreaInfo> infos = MJAreaManager.getAllAreas();
         AreaInfo current = MJAreaManager.getCurrentArea();
         if (current == null) {
@@ -439,7 +439,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
             default:
                 break;
         }
-        EventManager.getInstance().logEvent(EVENT_TAG.WIDGET_SET_PAGE_CLICK, String.valueOf(settingType));
+        EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_SET_PAGE_CLICK, String.valueOf(settingType));
     }
 
     /**

@@ -84,7 +84,7 @@ public abstract class ImageRemoteViews extends MJRemoteViews {
                 context.grantUriPermission(currentLauncherActivity, dataUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         } catch (Exception e) {
-            MJLogger.exception(TAG, e);
+            MJLogger.e(TAG, e);
             canProvideFileUri = false;
         }
 
@@ -144,7 +144,7 @@ public abstract class ImageRemoteViews extends MJRemoteViews {
                 }
             } catch (Exception e) {
                 MJLogger.error(TAG, "showFace error: " + e.getMessage());
-                MJLogger.printStackTrace(e);
+                MJLogger.reportException(e);
                 //出现异常后,使用uri
                 setImageUri(context, widgetFile);
 

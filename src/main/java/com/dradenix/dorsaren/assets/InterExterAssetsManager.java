@@ -58,7 +58,7 @@ public class InterExterAssetsManager {
             internalAssets.setErrorListener(new AssetErrorListener() {
                 @Override
                 public void error(AssetDescriptor asset, Throwable throwable) {
-                    MJLogger.logThrowable(throwable);
+                    MJLogger.reportException(throwable);
                     MJLogger.logError("InterExterAssetsManager", throwable.toString() + ":" + asset.toString());
                 }
             });
@@ -74,7 +74,7 @@ public class InterExterAssetsManager {
                     String filePath = FilePathUtil.getExternalStorageRoot() + asset.fileName;
                     String parentName = new File(filePath).getParentFile().getName();
                     MJSceneDataManager.Companion.getInstance().updateThemeMd5(parentName);
-                    MJLogger.logThrowable(throwable);
+                    MJLogger.reportException(throwable);
                     MJLogger.logError("InterExterAssetsManager", throwable.toString() + ":" + asset.toString());
                 }
             });

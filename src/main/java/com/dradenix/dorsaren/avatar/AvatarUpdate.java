@@ -65,7 +65,7 @@ public class AvatarUpdate {
                         // succeed. On any failure the old pack stays active, and the next matching
                         // json tries again.
                         if (MJDownLoadManager.getInstance().downloadSync(request)) {
-                            if (FileTool.unzip(path, toPath)) {
+                            if (FileTool.unzipFile(path, toPath)) {
                                 prefs.edit().putString("avatar_path", toPath).apply();
                                 // The json is stored only on success, so a failed attempt does not
                                 // count as already installed.

@@ -89,9 +89,9 @@ abstract class BaseAvatarLoader {
                             SystemClock.sleep(500);
                             data=binary.readSkeletonData(file);
                         } catch (Exception e) {
-                            MJLogger.logThrowable("LoadSkeletonDataTask", e);
+                            MJLogger.logException("LoadSkeletonDataTask", e);
                             MJLogger.error("LoadSkeletonDataTask", "load binary error: " + e + "  retry " + retry);
-                            MJLogger.reportThrowable(e);
+                            MJLogger.reportException(e);
                         }
                     }
                     MJLogger.info("LoadSkeletonDataTask", "total time is : " + (SystemClock.uptimeMillis() - startTime));

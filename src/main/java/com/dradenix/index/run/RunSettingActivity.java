@@ -34,7 +34,7 @@ public class RunSettingActivity extends MJActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The asked flag is set on every change in either direction, so a first prompt is
                 // treated as answered once the user touches the toggle.
-                defaultPrefer.put(DefaultPrefer.KeyConstant.INDEX_RUN_ASKED, true);
+                defaultPrefer.setBoolean(DefaultPrefer.KeyConstant.INDEX_RUN_ASKED, true);
                 if (isChecked) {
                     weatherCardPref.setKeepRunning(true);
                     // The event property is "0" when the toggle is turned on and "1" when it is

@@ -97,7 +97,7 @@ public abstract class AbsLocationWorker<T, R> {
             // error code 9 and the request stops.
             if (!handler.sendMessageDelayed(message, delayMillis)) {
                 // Looper has quit
-                MJLogger.logWarning("AbsLocationWorker", "Looper has quit, can not call back through handler");
+                MJLogger.logWarn("AbsLocationWorker", "Looper has quit, can not call back through handler");
                 if (listener != null) {
                     MJLocation errorLocation = new MJLocation("AbsLocationWorker");
                     errorLocation.setErrorCode(9);

@@ -145,7 +145,7 @@ public class MemberMyCodePresenter extends MJPresenter<MemberMyCodePresenter.Mem
                 super.onPostExecute(pArg);
                 // Runs in onPostExecute after the background loop, so the preference is written
                 // only once the minimum is known.
-                AccountPrefer.getInstance().setCodeEndTime(pArg);
+                AccountPrefer.getInstance().setCardEndTime(pArg);
             }
         }.execute(ThreadType.NORMAL_THREAD);
     }

@@ -90,7 +90,7 @@ public class AllergyPieForcastView extends MJViewControl<AllergyMainBean> implem
 	public void onClick(View v) {
 		if (v.getId() == R.id.feedback_allergy) {
 			// 过敏性的 反馈
-			EventManager.a().c(EVENT_TAG.ALLERGY_FEEDBACK_CLICK);
+			EventManager.getInstance().logEvent(EVENT_TAG.ALLERGY_FEEDBACK_CLICK);
 			Intent feedbackIntent = new Intent(getContext(),AllergyFeedbackActivity.class);
 			getContext().startActivity(feedbackIntent);
 		}

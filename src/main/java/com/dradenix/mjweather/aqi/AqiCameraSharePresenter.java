@@ -311,7 +311,7 @@ public class AqiCameraSharePresenter extends MJPresenter<AqiCameraSharePresenter
 
         @Override
         protected String doInBackground(Bitmap... params) {
-            String path = FileTool.getDiskCacheDir(activity, "share").getAbsolutePath()
+            String path = FileTool.getFilesDirOrDefault(activity, "share").getAbsolutePath()
                     + "/picture_aqi_camera_" + SystemClock.uptimeMillis() + ".png";
             ShareImageControl control = new ShareImageControl(params[0], R.color.black_60p, null, true, path);
             ShareImageManager.saveShareImage(activity, control);

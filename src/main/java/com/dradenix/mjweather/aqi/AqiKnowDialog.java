@@ -129,25 +129,25 @@ public class AqiKnowDialog extends Dialog {
             empty.setVisibility(View.VISIBLE);
             content.setVisibility(View.GONE);
             TextView tip = findViewById(R.id.empty_tip);
-            tip.setText(AqiValueProvider.getString(R.string.aqi_warn_tips));
+            tip.setText(AqiValueProvider.getZhTwString(R.string.aqi_warn_tips));
         } else {
             //有预警
             empty.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             TextView aqiKind = findViewById(R.id.aqi_kind);
-            aqiKind.setText(AqiValueProvider.getString(R.string.warn_name));
+            aqiKind.setText(AqiValueProvider.getZhTwString(R.string.warn_name));
             // Throws NumberFormatException if valueText is not numeric.
             value = Float.parseFloat(valueText);
             warnView = findViewById(R.id.aqi_range);
             TextView warnKindView = findViewById(R.id.warn_kind);
             warnKindView.setText(warnKind);
             TextView descTxt = findViewById(R.id.desc);
-            if (AqiValueProvider.shouldHideDesc()) {
+            if (AqiValueProvider.isTraditionalChinese()) {
                 descTxt.setVisibility(View.GONE);
             } else {
                 descTxt.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(desc)) {
-                    descTxt.setText(AqiValueProvider.getString(R.string.aqi_warn_tips));
+                    descTxt.setText(AqiValueProvider.getZhTwString(R.string.aqi_warn_tips));
                 } else {
                     descTxt.setText(desc);
                 }

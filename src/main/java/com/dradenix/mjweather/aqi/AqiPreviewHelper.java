@@ -101,7 +101,7 @@ public class AqiPreviewHelper {
         // gives NaN (0/0), so the bar top is NaN rather than an exception being thrown.
         int diff = max - min;
 
-        int iconColor = ContextCompat.getColor(context, AqiValueProvider.getLevelColorRes(iAqiInfo.aqiLevel()));
+        int iconColor = ContextCompat.getColor(context, AqiValueProvider.getAqiMainColor(iAqiInfo.aqiLevel()));
 
         int valueColor = Color.WHITE;
         TextPaint textPaint = new TextPaint();
@@ -208,7 +208,7 @@ public class AqiPreviewHelper {
             barRect.bottom = anchorBottom;
             // Each bar takes the color of its own point's level; the level color set earlier is
             // only a starting value.
-            bar.setColor(ContextCompat.getColor(context, AqiValueProvider.getLevelColorRes(point.colorLevel)));
+            bar.setColor(ContextCompat.getColor(context, AqiValueProvider.getAqiMainColor(point.colorLevel)));
             canvas.drawRect(barRect, bar);
         }
 
@@ -238,7 +238,7 @@ public class AqiPreviewHelper {
         String valueStr = iAqiInfo.value() + "";
         String aqiName = iAqiInfo.objectName();
         String aqiDesc = iAqiInfo.levelDesc();
-        int aqiColor = ContextCompat.getColor(context, AqiValueProvider.getLevelColorRes(iAqiInfo.aqiLevel()));
+        int aqiColor = ContextCompat.getColor(context, AqiValueProvider.getAqiMainColor(iAqiInfo.aqiLevel()));
 
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);

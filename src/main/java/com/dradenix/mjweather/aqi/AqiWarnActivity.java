@@ -109,7 +109,7 @@ public class AqiWarnActivity extends MJActivity {
                     }
                 });
         titleBar = findViewById(R.id.title);
-        titleBar.setTitleText(shareTitle = AqiValueProvider.getString(R.string.air_report));
+        titleBar.setTitleText(shareTitle = AqiValueProvider.getZhTwString(R.string.air_report));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
             public void onClick3(View moreIconView) {
@@ -132,8 +132,8 @@ public class AqiWarnActivity extends MJActivity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.label)).setText(AqiValueProvider.getString(R.string.air_report));
-        ((TextView) findViewById(R.id.from)).setText(AqiValueProvider.getString(R.string.aqi_warn_from));
+        ((TextView) findViewById(R.id.label)).setText(AqiValueProvider.getZhTwString(R.string.air_report));
+        ((TextView) findViewById(R.id.from)).setText(AqiValueProvider.getZhTwString(R.string.aqi_warn_from));
         shareManager = new MJThirdShareManager(this, null);
     }
 

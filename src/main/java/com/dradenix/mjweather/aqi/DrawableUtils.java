@@ -15,7 +15,7 @@ public class DrawableUtils {
      * A level-colored rounded pill of 30x16dp with 4dp corners.
      */
     public static Drawable createLevelDrawable(int aqiLevel) {
-        return createGradientDrawable(DeviceTool.dpToPx(4), DeviceTool.dpToPx(16), DeviceTool.dpToPx(30), Utils.getColor(AqiValueProvider.getLevelColorRes(aqiLevel)));
+        return createGradientDrawable(DeviceTool.dpToPx(4), DeviceTool.dpToPx(16), DeviceTool.dpToPx(30), Utils.getColor(AqiValueProvider.getAqiMainColor(aqiLevel)));
     }
 
     /**

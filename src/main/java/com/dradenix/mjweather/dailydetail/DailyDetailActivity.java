@@ -513,7 +513,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
                 this.weather.mDetail.mCityId : 33;
         final String shareUrl = FORECAST_15DAYS_SHARE_PREFIX_URL + primaryId +
                 FORECAST_15DAYS_SHARE_POSFIX_URL;
-        final String path = FileTool.getDirectory(getApplicationContext(), "share").getAbsolutePath()
+        final String path = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath()
                 + "/picture_weather_daily_detail.png";
         // Example text: prefix, city, date, "12~20" plus the degree unit, night condition, then
         // wind direction and level followed by the level unit.

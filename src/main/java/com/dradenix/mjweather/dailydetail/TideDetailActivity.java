@@ -167,7 +167,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             return null;
         }
         String title = DeviceTool.getStringById(R.string.tide_share);
-        String imgUrl = FileTool.getCacheDirectory(getApplicationContext(), "share").getAbsolutePath() + "/picture_tide_detail.png";
+        String imgUrl = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/picture_tide_detail.png";
         ShareContentConfig.Builder builder = new ShareContentConfig.Builder(title, content);
         builder.shareUrl(MOJI_LINK);
         builder.localImagePath(imgUrl);

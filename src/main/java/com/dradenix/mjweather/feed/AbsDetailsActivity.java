@@ -967,7 +967,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenMemberSuccessEvent(VipUserLoginEvent event) {
-        MJLogger.p("feedvip", "        feed底部推荐111111 vip ");
+        MJLogger.d("feedvip", "        feed底部推荐111111 vip ");
         if (detailAdapter != null) {
             detailAdapter.initVipState();
             detailAdapter.notifyDataSetChanged();

@@ -70,18 +70,18 @@ public class ChannelRommendFragment extends ChannelBaseFragment {
                 // event keyed by city id.
                 if (fromType == 1) {
                     if (!TextUtils.isEmpty(zakerFeed.tag_new) && "本地".equals(zakerFeed.tag_new)) {
-                        EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_NEW_LOCAL_CLICK, cityId + "", jSONObject);
+                        EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_NEW_LOCAL_CLICK, cityId + "", jSONObject);
                     }
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_NEW_CLICK, categoryId+"",jSONObject);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_NEW_CLICK, categoryId+"",jSONObject);
                 } else {
                     if (!TextUtils.isEmpty(zakerFeed.tag_new) && "本地".equals(zakerFeed.tag_new)) {
-                        EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_LOCAL_CLICK, cityId + "", jSONObject);
+                        EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_LOCAL_CLICK, cityId + "", jSONObject);
                     }
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_CLICK , categoryId + "", jSONObject);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_CLICK , categoryId + "", jSONObject);
                 }
                 // Feeds with reco_type 1 log one more event, keyed by feed_id.
                 if (zakerFeed.reco_type == 1) {
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_OPERATION_CLICK, zakerFeed.feed_id + "", jSONObject);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_OPERATION_CLICK, zakerFeed.feed_id + "", jSONObject);
                 }
                 
                 // Id 10 opens a forum topic through a class name held in a string. If that class

@@ -65,11 +65,11 @@ public class ChannelVideoFragment extends ChannelBaseFragment {
                 // Every click logs two events: a category click and a video click keyed by
                 // feed_id. fromType 1 uses the NEW_ tags.
                 if (fromType == 1) {
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_NEW_CLICK, categoryId + "", property);
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_NEW_VIDEO_CLICK, zakerFeed.feed_id + "", video_click);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_NEW_CLICK, categoryId + "", property);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_NEW_VIDEO_CLICK, zakerFeed.feed_id + "", video_click);
                 } else {
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_CLICK, categoryId + "", property);
-                    EventManager.getInstance().logEventWithParamObject(EVENT_TAG.FEEDS_CATEGORYL_VIDEO_CLICK, zakerFeed.feed_id + "", video_click);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_CLICK, categoryId + "", property);
+                    EventManager.getInstance().logEventWithJson(EVENT_TAG.FEEDS_CATEGORYL_VIDEO_CLICK, zakerFeed.feed_id + "", video_click);
                 }
 
                 // Same wapType dispatch as the recommend list. Null, 0 and unknown values open the

@@ -168,7 +168,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
                     } catch (JSONException e) {
                         MJLogger.e(TAG, e);
                     }
-                    EventManager.getInstance().notifyEvent(EVENT_TAG.FEEDS_DETAIL, "" + feedId, body);
+                    EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL, "" + feedId, body);
                 }
             });
         } else {

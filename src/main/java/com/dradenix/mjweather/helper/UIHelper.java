@@ -146,7 +146,7 @@ public class UIHelper
             return null;
         }
         Log.flush(true);
-        File latestLog = new File(MJLogger.logFilePath);
+        File latestLog = new File(MJLogger.xlogDir);
         final String uid = new ProcessPrefer().getUserId();
         if (!TextUtils.isEmpty(uid)) {
             File[] logsFile = latestLog.getParentFile().
@@ -291,10 +291,10 @@ public class UIHelper
         if (zipFile == null) {
             return false;
         }
-        File latestLog = new File(MJLogger.logFilePath);
+        File latestLog = new File(MJLogger.xlogDir);
         boolean result = false;
         try {
-            result = FileTool.zip(latestLog, zipFile);
+            result = FileTool.zipFiles(latestLog, zipFile);
         } catch (IOException e) {
             MJLogger.e("packShareLog", e);
         }

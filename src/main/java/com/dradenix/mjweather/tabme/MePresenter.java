@@ -623,23 +623,23 @@ public class MePresenter extends MJPresenter {
         // Only the day of the year is compared, so the same day number in a different year also
         // counts as already checked. The check day is not written here.
         if (calendar.get(Calendar.DAY_OF_YEAR) == AccountPrefer.getInstance()
-                .getVipCheckDay()) {
+                .getOpenMemberDate()) {
             return;
         }
         // VIP已经过期了
         if (expire < current) {
             // Each alert is shown once: its enabled flag is cleared as it is shown, so it will not
             // repeat until set again elsewhere.
-            if (AccountPrefer.getInstance().isVipExpiredAlertEnabled()) {
+            if (AccountPrefer.getInstance().isExpiredFirstOpen()) {
                 showExpiredDialog(context);
-                AccountPrefer.getInstance().setVipExpiredAlertEnabled(false);
+                AccountPrefer.getInstance().setExpiredFirstOpen(false);
             }
         } else {
             // 如果存在需要续费的提示
-            boolean needTips = AccountPrefer.getInstance().isVipRenewalAlertEnabled();
+            boolean needTips = AccountPrefer.getInstance().isGoingExpireFirstOpen();
             // 如果到期前一天显示
             if ((expire - current) < 24 * 60 * 60 * 1000 && needTips) {
-                AccountPrefer.getInstance().setVipRenewalAlertEnabled(false);
+                AccountPrefer.getInstance().setGoingExpireFirstOpen(false);
                 showRenewalDialog(context);
             }
         }
@@ -706,7 +706,7 @@ public class MePresenter extends MJPresenter {
                                     // the appended ad entrances are never cached.
                                     FileTool.writeTextToFile(cacheFilePath, data, false);
                                 } catch (IllegalStateException e) {
-                                    MJLogger.exception("TabMePresenter", e);
+                                    MJLogger.e("TabMePresenter", e);
                                 }
                             }
                         }, ThreadType.IO_THREAD, ThreadPriority.NORMAL);

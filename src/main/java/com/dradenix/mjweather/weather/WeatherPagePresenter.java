@@ -369,7 +369,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                 int index = Integer.parseInt(url.substring(1, url.indexOf("/")));
                 return weather.mDomain.get(index) + url.substring(url.indexOf("/"));
             } catch (Exception e) {
-                MJLogger.printException(TAG, e);
+                MJLogger.e(TAG, e);
             }
 
         }

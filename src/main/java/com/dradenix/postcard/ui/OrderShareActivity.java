@@ -126,7 +126,7 @@ public class OrderShareActivity extends MJActivity {
                             // The file path is chosen per background and order, so each background
                             // is rendered once per order and later shares reuse the saved file.
                             config.setLocalImagePath(shareImagePaths[selectedBgIndex]);
-                            if (!FileTool.isFileExists(shareImagePaths[selectedBgIndex])) {
+                            if (!FileTool.fileExists(shareImagePaths[selectedBgIndex])) {
                                 // The capture runs on an IO thread and reads view sizes there; the
                                 // layout must already be measured or the bitmap has zero size.
                                 Bitmap bitmap = ShareImageManager.loadBitmapFromView(shareBgLayout, shareBgLayout.getWidth(), shareBgLayout.getHeight(), true);
@@ -211,13 +211,13 @@ public class OrderShareActivity extends MJActivity {
 
         // Paths are indexed like the background arrays, so selectedBgIndex picks the matching
         // file; a missing order number gives the file name prefix "null".
-        shareImagePaths = new String[]{FileTool.getStorageDir(AppDelegate.getAppContext(),"share").getAbsolutePath()
+        shareImagePaths = new String[]{FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(),"share").getAbsolutePath()
                 + File.separator + ordersNo + "shareOD_standard.png",
-                FileTool.getStorageDir(AppDelegate.getAppContext(),"share").getAbsolutePath()
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(),"share").getAbsolutePath()
                         + File.separator + ordersNo + "shareOD_lover.png",
-                FileTool.getStorageDir(AppDelegate.getAppContext(),"share").getAbsolutePath()
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(),"share").getAbsolutePath()
                         + File.separator + ordersNo + "shareOD_parents.png",
-                FileTool.getStorageDir(AppDelegate.getAppContext(),"share").getAbsolutePath()
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(),"share").getAbsolutePath()
                         + File.separator + ordersNo + "shareOD_friend.png"};
         bgItems = new ArrayList<>();
         // Four entries, matching the four resource and name arrays; adding a background means

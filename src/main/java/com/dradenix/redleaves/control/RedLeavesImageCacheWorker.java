@@ -242,7 +242,7 @@ public class RedLeavesImageCacheWorker {
                         try {
                             // Unzips into the same folder used for the cache check, so a partial
                             // earlier unzip is overwritten, not cleaned.
-                            unzipSuc = FileTool.unzip(downloadPath, unzipPath);
+                            unzipSuc = FileTool.unzipFile(downloadPath, unzipPath);
                         } catch (IOException e) {
                             MJLogger.e("RedLeavesImageCacheWorker", e);
                         }

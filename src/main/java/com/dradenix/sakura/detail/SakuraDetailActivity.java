@@ -68,7 +68,7 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
         String title = "";
         String content = "";
         // A fixed file name means each share overwrites the previous picture.
-        String sharePicPath = FileTool.getDirectory(getApplicationContext(), "share").getAbsolutePath() + "/picture_sakura_detail.png";
+        String sharePicPath = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/picture_sakura_detail.png";
         //配置分享信息
         ShareContentConfig.Builder builder = new ShareContentConfig.Builder(title, content);
         builder.imagePath(sharePicPath);

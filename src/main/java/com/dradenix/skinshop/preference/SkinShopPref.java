@@ -235,7 +235,7 @@ public class SkinShopPref {
 	}
 
 	public String getAccountToken() {
-		return AccountPrefer.getInstance().getToken();
+		return new ProcessPrefer().getAccessToken();
 	}
 
 	public int getBuyNumber() {
@@ -257,7 +257,7 @@ public class SkinShopPref {
 	}
 
 	public String getAccountId() {
-		return AccountPrefer.getInstance().getAccountId();
+		return new ProcessPrefer().getSnsId();
 	}
 
 	public String getProcessSkinId() {

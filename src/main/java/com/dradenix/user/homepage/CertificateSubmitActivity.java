@@ -66,7 +66,7 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 	}
 
 	private SpannableStringBuilder buildTipText(int color) {
-		String text = DeviceTool.getFormattedString(R.string.certificate_result_tip_1, certificateName);
+		String text = DeviceTool.getStringFormatted(R.string.certificate_result_tip_1, certificateName);
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 		// certificateName is non-empty (checked in onCreate), but it still has to appear in the

@@ -70,7 +70,7 @@ public class WeatherProvider {
                 contentResolver.registerContentObserver(WeatherDataProvider.getWeathersUri(getContext().getPackageName()), true, new WeatherContentObserver(handler));
             }
         } catch (Exception e) {
-            MJLogger.c("WeatherProvider", e.getMessage());
+            MJLogger.e("WeatherProvider", e.getMessage());
         }
     }
 

@@ -148,7 +148,7 @@ public class WeatherUpdater {
     private void incrementFailCount() {
         if (countRequests) {
             ProcessPrefer processPrefer = new ProcessPrefer();
-            processPrefer.setUpdateFailCount(processPrefer.getWeatherUpdateFailTime() + 1);
+            processPrefer.setWeatherUpdateFailTime(processPrefer.getWeatherUpdateFailTime() + 1);
             return;
         }
     }

@@ -42,7 +42,7 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 	 */
 	@Override
 	public void onResponse(AdCommonInterface.AdResponse response) {
-		MJLogger.p("zdxmona33", "  删除来源 success ");
+		MJLogger.d("zdxmona33", "  删除来源 success ");
 		// The request is closed in statistics before parsing, so a parse path that returns early
 		// still has its timing recorded.
 		AdStatistics.getInstance().endAdRequest(this.requestKey, 211, System.currentTimeMillis());
@@ -470,7 +470,7 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 
 	@Override
 	public void onError(ERROR_CODE errorCode) {
-		MJLogger.p("zdxmona33", "  删除来源 failed ");
+		MJLogger.d("zdxmona33", "  删除来源 failed ");
 		// Failure is reported to the caller before statistics, and a timeout is recorded apart
 		// from other errors.
 		this.onFailed(errorCode);

@@ -363,7 +363,7 @@ public class AdAvatarSuitRequestCallback extends AdRequestCallback<AvatarSuitAdI
             if (AdCommonInterface.AdPositionStat.AD_UNAVAILABLE == adAssistReplaceDetail.getPosStat()) {
                 avatarSuitAdInfo.pos_stat = adAssistReplaceDetail.getPosStat();
                 onSuccess(avatarSuitAdInfo);
-                MJLogger.p("avatarprops", "   AdAvatarSuitRequestCallback   AD_UNAVAILABLE  ");
+                MJLogger.d("avatarprops", "   AdAvatarSuitRequestCallback   AD_UNAVAILABLE  ");
                 adAvailable = false;
                 runCardListener();
                 return;
@@ -408,7 +408,7 @@ public class AdAvatarSuitRequestCallback extends AdRequestCallback<AvatarSuitAdI
 
             // 如果服务端返回的是无数据，需要单独处理。
             onSuccess(avatarSuitAdInfo);
-            MJLogger.p("avatarprops", "   AdAvatarSuitRequestCallback   直接返回空或者无数据，则什么都不操作。  ");
+            MJLogger.d("avatarprops", "   AdAvatarSuitRequestCallback   直接返回空或者无数据，则什么都不操作。  ");
             adAvailable = false;
             runCardListener();
 

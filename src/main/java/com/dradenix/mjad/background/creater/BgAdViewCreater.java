@@ -138,7 +138,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
      */
     @Override
     public void onPlayFail() {
-        MJLogger.p("zdxbgv2", "  onPlayFail  ");
+        MJLogger.d("zdxbgv2", "  onPlayFail  ");
         playSucceeded = false;
         // This is the same call the image path makes when a load fails or no image pair is given.
         adCtrl.setAdVisible(true);
@@ -149,7 +149,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
      */
     @Override
     public void onPlaySuccess() {
-        MJLogger.p("zdxbgv2", "  onPlaySuccess  ");
+        MJLogger.d("zdxbgv2", "  onPlaySuccess  ");
         playSucceeded = true;
         adCtrl.setViewCreater(this);
 

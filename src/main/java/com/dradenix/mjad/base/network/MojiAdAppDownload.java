@@ -90,7 +90,7 @@ public class MojiAdAppDownload {
                 File apkFile = new File(fileName);
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) && apkFile.exists()) {
                     try {
-                        if (MJLogger.isDebug()) {
+                        if (MJLogger.isDebugMode()) {
                             MJLogger.d("zdxgdtload", "下载完成的文件名为：" + fileName);
                         }
 

@@ -225,8 +225,8 @@ public class AQIForecastViewControl extends MJViewControl<ForecastDataEntity> {
 	private void addHourBean(AqiDetailEntity.ResultBean.TrendHourBean hourBean, List<ITrendData> trendDatas) {
 		int aqi_value = hourBean.value;
 		int colour_level = hourBean.colour_level;
-		int colour = Utils.getColor(AqiValueProvider.getColorRes(colour_level));
-		trendDatas.add(new TrendHourBean(hourBean.time, aqi_value, colour_level, colour, aqi_value, hourBean.level, AqiValueProvider.getLevelResource(colour_level)));
+		int colour = Utils.getColor(AqiValueProvider.getAqiMainColor(colour_level));
+		trendDatas.add(new TrendHourBean(hourBean.time, aqi_value, colour_level, colour, aqi_value, hourBean.level, AqiValueProvider.getAqiBubbleIcon(colour_level)));
 
 	}
 
@@ -235,8 +235,8 @@ public class AQIForecastViewControl extends MJViewControl<ForecastDataEntity> {
 	 */
 	private void addEmptyBean(long time, List<ITrendData> trendData) {
 		int colour_level = 0;
-		int colour = Utils.getColor(AqiValueProvider.getColorRes(colour_level));
-		trendData.add(new TrendHourBean(time, -1, colour_level, colour, -1, "-", AqiValueProvider.getLevelResource(colour_level)));
+		int colour = Utils.getColor(AqiValueProvider.getAqiMainColor(colour_level));
+		trendData.add(new TrendHourBean(time, -1, colour_level, colour, -1, "-", AqiValueProvider.getAqiBubbleIcon(colour_level)));
 	}
 
 	public int getDayCount() {

@@ -649,7 +649,7 @@ public class AQIMapViewControl extends MJMVPViewControl<AreaInfo, MapAqiPresente
                     valueStr = "-";
                 }
                 tvValue.setText(valueStr);
-                view.setBackgroundResource(AqiValueProvider.getColorLevelDrawable(bean.colour_level));
+                view.setBackgroundResource(AqiValueProvider.getBkLevelIcon(bean.colour_level));
                 view.setLayoutParams(new FrameLayout.LayoutParams(DeviceTool.dpToPx(24), DeviceTool.dpToPx(22.5f)));
                 des = BitmapDescriptorFactory.fromBitmap(ShareImageManager.viewToBitmap(view));
                 if (null != iconCache) {

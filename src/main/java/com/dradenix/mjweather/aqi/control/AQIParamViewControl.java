@@ -107,7 +107,7 @@ public class AQIParamViewControl extends MJViewControl<AqiBean> implements View.
     }
 
     private void setLevelBackground(View view, int level) {
-        view.setBackgroundResource(AqiValueProvider.getLevelBackgroundRes(level));
+        view.setBackgroundResource(AqiValueProvider.getBkLevelIcon(level));
     }
 
     /**

@@ -140,7 +140,7 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                     for (int i = 0, size = s.result.size(); i < size; ++i) {
                         AqiDetailEntity.ResultBean result = s.result.get(i);
                         // A result with a null city_aqi would throw here.
-                        result.city_aqi.level = AqiValueProvider.convertLevel(result.city_aqi.level);
+                        result.city_aqi.level = AqiValueProvider.stripPollutionWord(result.city_aqi.level);
                         cityAqiBeans.add(result.city_aqi);
                     }
                     ((IAqiView) AqiPresenter.this.view)
@@ -202,14 +202,14 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                     forecastBeans = new ArrayList();
                 } else {
                     for (AqiDetailEntity.ResultBean.TrendForecastBean bean : forecastBeans) {
-                        bean.level = AqiValueProvider.convertLevel(bean.level);
+                        bean.level = AqiValueProvider.stripPollutionWord(bean.level);
                     }
                 }
                 if (hourBeans == null) {
                     hourBeans = new ArrayList();
                 } else {
                     for (AqiDetailEntity.ResultBean.TrendHourBean bean : hourBeans) {
-                        bean.level = AqiValueProvider.convertLevel(bean.level);
+                        bean.level = AqiValueProvider.stripPollutionWord(bean.level);
                     }
                 }
                 this.forecastData = new ForecastDataEntity(forecastBeans, hourBeans);
@@ -217,7 +217,7 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                     pointList = new ArrayList();
                 } else {
                     for (AqiDetailEntity.ResultBean.PointListBean entity : pointList) {
-                        entity.level = AqiValueProvider.convertLevel(entity.level);
+                        entity.level = AqiValueProvider.stripPollutionWord(entity.level);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
             description += BaseAqiPresenter.getAqiShareText(detailInfo.colour_level);
             description += dateStr + Utils.getString(R.string.publish) + "。 ";
         } catch (Exception e) {
-            MJLogger.printException("AqiPresenter", e);
+            MJLogger.e("AqiPresenter", e);
         }
         return description;
     }

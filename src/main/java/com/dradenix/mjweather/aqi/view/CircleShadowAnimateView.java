@@ -406,7 +406,7 @@ public class CircleShadowAnimateView extends View {
         if (showPath && !TextUtils.isEmpty(progressLabel)) {
             canvas.drawPath(progressPath, strapLinePaint);
             // Developer aid: a red centre line. It leaves strapLinePaint red for later frames.
-            if (MJLogger.isDebug() && SettingDevelopConsoleFragment.isDevelopMode()) {
+            if (MJLogger.isDebugMode() && SettingDevelopConsoleFragment.isDevelopMode()) {
                 Path path = new Path();
                 path.moveTo(cx - radius, cy);
                 path.lineTo(cx + radius, cy);

@@ -227,8 +227,8 @@ public class AqiWarnView extends View {
 
         // Icon mode decodes a bitmap every frame; a resource that fails to decode would make
         // bitmap null here.
-        if (AqiValueProvider.useAqiIcon()) {
-            int resId = AqiValueProvider.getAqiIconRes(aqiLevel);
+        if (AqiValueProvider.isTraditionalChinese()) {
+            int resId = AqiValueProvider.getAqiMainIcon(aqiLevel);
             Bitmap bitmap = BitmapFactory.decodeResource(AppDelegate.getAppContext().getResources(), resId);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

@@ -55,11 +55,11 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         AvatarDBManager dbManager = new AvatarDBManager();
         String showAvatar = "";
-        AvatarInfo avatarInfo = dbManager.queryAvatarInfo(new DefaultPrefer().getCurrentAvatarId());
+        AvatarInfo avatarInfo = dbManager.queryAvatarInfo(new DefaultPrefer().getAvatarId());
         if (avatarInfo == null) {
             // When the current avatar id is not in the database, id 2 uses the default name and
             // every other id uses the Mona name.
-            if (new DefaultPrefer().getCurrentAvatarId() == 2) {
+            if (new DefaultPrefer().getAvatarId() == 2) {
                 showAvatar = MJApplication.sContext.getString(R.string.avatar_default_name);
             } else {
                 showAvatar = MJApplication.sContext.getString(R.string.avatar_mona);

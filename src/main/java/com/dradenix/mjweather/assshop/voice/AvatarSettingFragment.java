@@ -80,7 +80,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
     private boolean deleteFolder(String path) {
         boolean result = false;
         try {
-            result = FileTool.deleteFiles(path);
+            result = FileTool.deleteFile(path);
             File folder = new File(path);
             if (!folder.delete()) {
                 MJLogger.warn("DeletableState", "File delete failed");
@@ -98,7 +98,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         // contents are deleted.
         if (!AvatarImageUtil.isVoiceInUse(voiceId, careerId)) {
             String path = new VoicePathManger().getVoiceDir(voiceId);
-            result = FileTool.deleteFiles(path);
+            result = FileTool.deleteFile(path);
         }
         return result;
     }
@@ -404,7 +404,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             DefaultPrefer prefer2 = new DefaultPrefer();
             prefer2.setAvatarId(8);
             prefer2.setAvatarChanged(true);
-            prefer2.setAdAvatarId(-1);
+            prefer2.setForceAvatarId(-1);
             prefer2.setInt(DefaultPrefer.KeyConstant.AVATAR_TYPE,
                     AVATAR_DATA_TYPE.AVATAR_TYPE_OFFIC.id);
             prefer2.setString(DefaultPrefer.KeyConstant.AVATAR_NAME, "mona");

@@ -26,7 +26,7 @@ import com.dradenix.weatherprovider.data.ForecastDayList;
 public class DetailWeatherControl {
 
 	private Drawable aqiLevelDrawable(int level) {
-		int drawableResId = AqiValueProvider.getLevelDrawableRes(level);
+		int drawableResId = AqiValueProvider.getBkLevelIcon(level);
 		return Utils.getDrawable(drawableResId);
 	}
 

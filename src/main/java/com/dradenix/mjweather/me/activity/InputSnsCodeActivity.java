@@ -356,7 +356,7 @@ public class InputSnsCodeActivity extends BaseAccountInputActivity<InputSnsCodeP
     //保存用户信息，存储access_token
     getPresenter().saveLoginInfo(result, mobile);
     String mobile1 = getPresenter().getMobileFromIntent(getIntent());
-    AccountPrefer.getInstance().setLastLoginMobile(mobile1);
+    AccountPrefer.getInstance().setHistoryLoginName(mobile1);
     trackVipPayLoginBack(true);
   }
 

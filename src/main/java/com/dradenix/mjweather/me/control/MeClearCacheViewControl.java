@@ -161,7 +161,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
                         final String apkPath = FilePathUtil.getDownloadDir() + clearAppInfo.app.pkgName + ".apk";
                         if (file.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            FileTool.setApkIntentData(intent, apkName);
+                            FileTool.setFileIntentData(intent, file, null);
                             activity.startActivity(intent);
                         } else {
                             ToastTool.showToast("正在下载");
@@ -180,7 +180,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
                                     if (done) {
                                         if (total == finish) {
                                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                            FileTool.setApkIntentData(intent1, apkName);
+                                            FileTool.setFileIntentData(intent1, file, null);
                                             ComponentName componentName = intent1.resolveActivity(activity1.getPackageManager());
                                             if (componentName != null) {
                                                 intent1.setComponent(componentName);

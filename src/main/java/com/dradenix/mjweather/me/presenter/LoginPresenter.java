@@ -54,7 +54,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 	}
 
 	public String getSavedUsername() {
-		return AccountPrefer.getInstance().getUsername();
+		return AccountPrefer.getInstance().getHistoryLoginName();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 	}
 
 	public void saveUsername(String account) {
-		AccountPrefer.getInstance().setUsername(account);
+		AccountPrefer.getInstance().setHistoryLoginName(account);
             MJLogger.info("LoginPresenter", "保存历史登录信息成功 username is " + account);
 	}
 

@@ -147,7 +147,7 @@ public class SceneSwitchHelper {
                                     isSuccess = MJDownLoadManager.getInstance().downloadSync(new MJDownloadRequest(sceneUrl, sceneSavePath));
                                 }
                                 if (isSuccess) {
-                                    isSuccess = FileTool.unzip(sceneSavePath, sceneDir + fileKey + File.separator);
+                                    isSuccess = FileTool.unzipFile(sceneSavePath, sceneDir + fileKey + File.separator);
                                     if(!isSuccess){
                                         isLoadSuccess = false;
                                         break;
@@ -342,7 +342,7 @@ public class SceneSwitchHelper {
                             // missing file is downloaded again.
                             isSuccess = MJDownLoadManager.getInstance().downloadSync(new MJDownloadRequest(sceneUrl, sceneSavePath));
                             if (isSuccess) {
-                                isSuccess = FileTool.unzip(sceneSavePath, sceneDir + fileKey + File.separator);
+                                isSuccess = FileTool.unzipFile(sceneSavePath, sceneDir + fileKey + File.separator);
                             }
                             if (!isSuccess) {
                                 break;

@@ -236,7 +236,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                 break;
             case "setting_develop_console_use_ad_test_host_port":
                 //广告测试环境与正式环境的切换.
-                if (MJLogger.isDebugBuild()) {
+                if (MJLogger.isDebugMode()) {
                     adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
                     showRestartDialog("不重启可能看不到效果哦(￣▽￣)~*");
                 } else {
@@ -247,7 +247,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
             case "setting_develop_weather_running_card_keep":
                 // 仅在页面显示时处理
                 if (isAdded() && isVisible() && !isDetached()) {
-                    if (MJLogger.isDebugBuild()) {
+                    if (MJLogger.isDebugMode()) {
                         // 开发者，测试包可以控制此开关
                         WeatherCardPreference weatherCardPreference = new WeatherCardPreference();
                         weatherCardPreference.setKeepOnNotification((Boolean) newValue);

@@ -689,7 +689,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
                 mapView.onCreate(savedInstanceState);
             }
 
-            if (MJLogger.isDebug()) {
+            if (MJLogger.isDebugMode()) {
                 fpsTextView = containerView.findViewById(R.id.android_fps_viewer);
             }
 

@@ -99,7 +99,7 @@ public class AvatarImageUtil {
     // Falls back to the avatarDefault_ image
     private static boolean createDefaultAvatar(int avatarId, String avatarName) {
         StringBuilder filePath = new StringBuilder(rootPath).append("avatar").append(avatarName).append(File.separator).append("avatarDefault_").append(avatarId).append(".png");
-        if (FileTool.exists(filePath.toString())) {
+        if (FileTool.fileExists(filePath.toString())) {
             return saveDefaultImage(avatarName, avatarId, "avatarDefault_");
         }
         return false;
@@ -340,7 +340,7 @@ public class AvatarImageUtil {
     }
 
     public static boolean hasConfigFile(int avatarId, String avatarName) {
-        return FileTool.exists(rootPath) && FileTool.exists(getConfigPath(avatarName));
+        return FileTool.fileExists(rootPath) && FileTool.fileExists(getConfigPath(avatarName));
     }
 
 
@@ -524,7 +524,7 @@ public class AvatarImageUtil {
         // When the avatarDefault7_ image exists, the return value is true when the files need
         // rebuilding. When it is absent, the composite is built right away, and a successful build
         // returns false.
-        if (FileTool.exists(rootPath) && FileTool.exists(builder.toString())) {
+        if (FileTool.fileExists(rootPath) && FileTool.fileExists(builder.toString())) {
             // A non-zero type is reported as not needing a rebuild, without checking any files.
             if (offerId != 0) {
                 return false;
@@ -593,7 +593,7 @@ public class AvatarImageUtil {
     public static void refreshXmmAvatar() {
         final String avatarKey = getAvatarKey();
         if ("xmm".equalsIgnoreCase(avatarKey)) {
-            if (FileTool.exists(rootPath + "avatarxmm/xmm_3-4.png")) {
+            if (FileTool.fileExists(rootPath + "avatarxmm/xmm_3-4.png")) {
                 // Cached images are deleted and rebuilt on an IO thread whenever the xmm_3-4.png
                 // sheet is present.
                 MJPools.execute(new Runnable() {
@@ -645,7 +645,7 @@ public class AvatarImageUtil {
                 result = MJDownLoadManager.getInstance().download(request);
                 MJLogger.d(TAG, "downloadStaticMona: " + result);
                 if (result) {
-                    uncompressResult = FileTool.unzip(localFile.getAbsolutePath(), unzipedPath);
+                    uncompressResult = FileTool.unzipFile(localFile.getAbsolutePath(), unzipedPath);
                     MJLogger.d(TAG, "downloadStaticMona: " + uncompressResult);
                     if (uncompressResult) {
                         buildAvatarImages(getConfigPath("mona"), "mona", 8, null);
@@ -656,7 +656,7 @@ public class AvatarImageUtil {
             }
         } else if (force) {
             try {
-                uncompressResult = FileTool.unzip(localFile.getAbsolutePath(), unzipedPath);
+                uncompressResult = FileTool.unzipFile(localFile.getAbsolutePath(), unzipedPath);
                 MJLogger.d(TAG, "downloadStaticMona: zip " + uncompressResult);
                 if (uncompressResult) {
                     buildAvatarImages(getConfigPath("mona"), "mona", 8, null);

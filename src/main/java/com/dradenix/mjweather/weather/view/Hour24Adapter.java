@@ -217,7 +217,7 @@ public class Hour24Adapter extends RecyclerAdapter<ForecastHourList.ForecastHour
 		{
 			aqiView.setText(hou24.mAqiDesc);
 		}
-		aqiView.setBackgroundDrawable(Utils.getDrawable(AqiValueProvider.getAqiBackgroundRes(hou24.mAqiLevel)));// 更改AQI背景色
+		aqiView.setBackgroundDrawable(Utils.getDrawable(AqiValueProvider.getAqiBubbleIcon(hou24.mAqiLevel)));// 更改AQI背景色
 	}
 
 	private void bindWindDirection(ImageView windIcon, String windDir)

@@ -241,7 +241,7 @@ public class TwoDaysForecastView extends LinearLayout implements View.OnClickLis
             } else {
                 tvAqi.setText(forecastDay.mAqiDescription);
             }
-            tvAqi.setBackgroundDrawable(Utils.getDrawable(AqiValueProvider.getAqiBackgroundResId(forecastDay.mAqiLevel)));
+            tvAqi.setBackgroundDrawable(Utils.getDrawable(AqiValueProvider.getAqiBubbleIcon(forecastDay.mAqiLevel)));
         }
     }
 

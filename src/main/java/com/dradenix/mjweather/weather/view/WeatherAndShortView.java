@@ -1539,7 +1539,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             aqiArea.setVisibility(VISIBLE);
             int aqiLevel = getData().mAqi.mLevel;
             aqiProgress.setColorAndProgress(ContextCompat.getColor(getContext(),
-                    AqiValueProvider.getLevelColor(aqiLevel)), aqiLevel);
+                    AqiValueProvider.getAqiMainColor(aqiLevel)), aqiLevel);
             aqiValueText.setText(String.valueOf(getData().mAqi.mValue));
             String tempDesc = getData().mAqi.mDescription;
             // "污染" is stripped and "非常不良" is shortened, so the level word fits the small label.
@@ -1551,7 +1551,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             }
             aqiText.setText(tempDesc);
             if (null != aqiImage) {
-                aqiImage.setImageResource(AqiValueProvider.getLevelIcon(aqiLevel));
+                aqiImage.setImageResource(AqiValueProvider.getAqiMainIcon(aqiLevel));
             }
         } else {
             if (aqiArea != null) {

@@ -168,7 +168,7 @@ public class LabelWindow extends RelativeLayout implements IWindow, IWindowEvent
 
     protected void trackShow(int type) {
         // Without window data the id reported is -1.
-        EventManager.getInstance().notifyEvent(EVENT_TAG.AVATAR_WINDOWS_SHOW, eventValue, EventParams.getProperty(eventType, windowData == null ? -1 : windowData.getId(), type));
+        EventManager.getInstance().onEvent(EVENT_TAG.AVATAR_WINDOWS_SHOW, eventValue, EventParams.getProperty(eventType, windowData == null ? -1 : windowData.getId(), type));
     }
 
     public void showNow() {

@@ -84,7 +84,7 @@ public class AdSocketManager {
 
 
     public String resolveHost() {
-        if (MJLogger.isDebug()) {
+        if (MJLogger.isDebugMode()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppDelegate.getAppContext());
             boolean useTestHost = sharedPreferences.getBoolean("setting_develop_console_use_ad_test_host_port", false);
             if (useTestHost) {

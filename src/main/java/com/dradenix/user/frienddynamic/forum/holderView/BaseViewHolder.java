@@ -96,7 +96,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
             // An empty id still posts a type-1 action with an empty target id before returning, so
             // listeners must handle an empty targetId.
             EventBus.getDefault().post(new DynamicAction("", 1));
-            MJLogger.printLog("BaseViewHolder", "otherSnsId is null");
+            MJLogger.d("BaseViewHolder", "otherSnsId is null");
             return;
         }
         new AddAttentionRequest(AccountProvider.getInstance().getSnsId(), otherSnsId).execute(new MJHttpCallback<MJBaseRespRc>() {

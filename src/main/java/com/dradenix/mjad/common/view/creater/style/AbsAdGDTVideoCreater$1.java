@@ -101,7 +101,7 @@ class AbsAdGDTVideoCreater$1 implements NativeADMediaListener {
          this.creater.shownListener.onAdViewGone(MojiAdGoneType.GONE_WITH_NORMAL, this.source);
       }
 
-      if(error != null && MJLogger.isLogEnabled()) {
+      if(error != null && MJLogger.isDebugMode()) {
          MJLogger.log("zdxgdtvideo", " onVideoError  " + error.getErrorCode() + "    " + error.getErrorMsg() + "   --- " + Thread.currentThread().getName() + "    " + this.creater.adData.position);
       }
 
