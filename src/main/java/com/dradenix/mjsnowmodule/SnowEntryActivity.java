@@ -165,7 +165,7 @@ public class SnowEntryActivity extends MJActivity implements SnowEntryPresenter.
         statusLayout.showLoading2();
         // Reread on every resume so that returning from the VIP page picks up a changed
         // membership.
-        userInfo = AccountProvider.getInstance().getCurrentUser();
+        userInfo = AccountProvider.getInstance().getUserInfo();
     }
 
     @Override

@@ -492,14 +492,14 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
         // The live and me "showing" flags are cleared only when leaving that exact tab, so each
         // flag follows the previous tab, lastSelectedTab.
         if (currentTabType == TAB_TYPE.LIVE_VIEW_TAB) {
-            functionStat.setLiveViewTabShowing(true);
+            functionStat.setFunctionTime2Enabled(true);
         } else if (lastSelectedTab == TAB_TYPE.LIVE_VIEW_TAB) {
-            functionStat.setLiveViewTabShowing(false);
+            functionStat.setFunctionTime2Enabled(false);
         }
         if (currentTabType == TAB_TYPE.ME_TAB) {
-            functionStat.setMeTabShowing(true);
+            functionStat.setFunctionTime3Enabled(true);
         } else if (lastSelectedTab == TAB_TYPE.ME_TAB) {
-            functionStat.setMeTabShowing(false);
+            functionStat.setFunctionTime3Enabled(false);
         }
         RedPointManager.getInstance().requestAvatarRedPoint();//更新头像消息红点
 

@@ -166,7 +166,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
 
         @Override
         public void onLoginRequired() {
-            AccountProvider.getInstance().openLoginActivityForResult(TabNewLiveViewFragment.this, 101);
+            AccountProvider.getInstance().startLoginActivityForResultFromFragment(TabNewLiveViewFragment.this, 101);
             EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2");
         }
 
@@ -235,7 +235,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
 
         @Override
         public void onLoginRequired() {
-            AccountProvider.getInstance().openLoginActivityForResult(TabNewLiveViewFragment.this, 101);
+            AccountProvider.getInstance().startLoginActivityForResultFromFragment(TabNewLiveViewFragment.this, 101);
             EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2");
         }
     };
@@ -275,7 +275,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             }
         } else if (requestCode == 400) {
             //检查登录，如回调Ok则去消息界面
-            if (AccountProvider.getInstance().isLogin()) {
+            if (AccountProvider.getInstance().isLoggedIn()) {
                 Intent intent = new Intent(getContext(), MsgDetailActivity.class);
                 intent.putExtra(MsgDetailActivity.MSG_TYPE, 3);
                 startActivity(intent);
@@ -283,7 +283,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             }
         } else if (requestCode == 101) {
             //检查登录部分
-            if (AccountProvider.getInstance().isLogin()) {
+            if (AccountProvider.getInstance().isLoggedIn()) {
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "2");
             }
         }
@@ -683,7 +683,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
                 if (tag != null && tag instanceof Integer) {
                     int type = (int) tag;
                     //检查登录，如回调Ok则去消息界面
-                    if (AccountProvider.getInstance().isLogin()) {
+                    if (AccountProvider.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(getContext(), MsgDetailActivity.class);
                         if (type == 1) {
                             intent.putExtra(MsgDetailActivity.MSG_TYPE, 2);
@@ -694,7 +694,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
                         EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_NEWS_ENTRANCE_CLICK, "1");
                     } else {
                         //检查登录部分
-                        AccountProvider.getInstance().openLoginActivityForResult(TabNewLiveViewFragment.this, 400);
+                        AccountProvider.getInstance().startLoginActivityForResultFromFragment(TabNewLiveViewFragment.this, 400);
                         EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_NEWS_ENTRANCE_CLICK, "0");
                         EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "12");
                     }
@@ -785,11 +785,11 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             statusLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastTool.showShort(R.string.your_exclusive_page_is_successful);
+                    ToastTool.showStringRes(R.string.your_exclusive_page_is_successful);
                 }
             }, 2000);
         } else {
-            ToastTool.showShort(R.string.your_exclusive_page_is_successful);
+            ToastTool.showStringRes(R.string.your_exclusive_page_is_successful);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         boolean isNearGuideShown = guidePrefence.isNearGuideShown();
         guidePrefence.updateGuideState();
         boolean isWordMomentGuideShown = guidePrefence.isWordMomentGuideShown();
-        if (!isNearGuideShown && getView() != null && !AccountProvider.getInstance().isLogin() && !isWordMomentGuideShown) {
+        if (!isNearGuideShown && getView() != null && !AccountProvider.getInstance().isLoggedIn() && !isWordMomentGuideShown) {
             GuideShowManager.showGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager);
             guidePrefence.setNearGuideShown(true);
         }

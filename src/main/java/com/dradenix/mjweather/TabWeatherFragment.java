@@ -844,7 +844,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             return;
         }
         mDynamicChecked = true;
-        DynamicLoadManager.checkUpdate(getActivity());
+        DynamicLoadManager.checkOnStartSync(getActivity());
     }
 
     private void initFeedViewsOnThread() {
@@ -2481,7 +2481,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        mFunctionStat.onWeatherVisibilityChanged(!hidden);
+        mFunctionStat.setFunctionTime1Enabled(!hidden);
     }
 
     @Override
@@ -2551,7 +2551,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
         if (requestCode == PERMISSION_CODE_STORAGE_GROUP) {
             //系统权限框被直接拒绝时跳转设置
-            if (System.currentTimeMillis() - EasyPermissions.getLastRequestTime() < 400) {
+            if (System.currentTimeMillis() - EasyPermissions.getLastPermissionRequestTime() < 400) {
                 NavigationManager.openAppSettings(activity, 0);
             }
             EventManager.getInstance().onEvent(EVENT_TAG.MAIN_WEATHER_HOME_SAVEPOP_CK);
@@ -2560,7 +2560,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (requestCode == PERMISSION_CODE_LOCATION_GROUP) {
             // Fine location is still requested in the background when the permission state is 4. A
             // successful fix is treated as a grant.
-            if (EasyPermissions.isBackgroundLocationSupported() && EasyPermissions.getPermissionState(getActivity(), EasyPermissions.toPermissionOp("android.permission.ACCESS_FINE_LOCATION")) == 4) {
+            if (EasyPermissions.shouldCheckAppOps() && EasyPermissions.getAppOpMode(getActivity(), EasyPermissions.toAppOpName("android.permission.ACCESS_FINE_LOCATION")) == 4) {
                 final MJLocationManager mjLocationManager = new MJLocationManager();
                 mjLocationManager.startLocation(getActivity(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
                     @Override
@@ -2603,7 +2603,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        mFunctionStat.onWeatherVisibilityChanged(true);
+        mFunctionStat.setFunctionTime1Enabled(true);
         // After a recreate, the page at the stored index is used, because mCurArea may not yet map
         // to a bound page view.
         if (fromRecreate) {
@@ -2686,7 +2686,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         mIsVisible = false;
-        mFunctionStat.onWeatherVisibilityChanged(false);
+        mFunctionStat.setFunctionTime1Enabled(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2713,7 +2713,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     }
 
     public void requestLocationPermission() {
-        EasyPermissions.requestPermissions(
+        EasyPermissions.requestPermissionsWithDefaultDialog(
                 this,
                 DeviceTool.getStringById(R.string.location_permission_content),
                 PERMISSION_CODE_LOCATION_GROUP,

@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
         int ver = preference.getInt(ProcessPrefer.KeyConstant.VERSION, VERSION);
         if (ver < 1007000099) {
             //升级至1.7.00.99以上的版本才回写默认城市
-            SettingNotificationPrefer.getInstance().setDefaultArea(MJAreaManager.getCurrentArea());
+            SettingNotificationPrefer.getInstance().setPushCity(MJAreaManager.getCurrentArea());
         }
         // The version and channel are written after the comparison, so the upgrade branch runs
         // once per upgrade.

@@ -229,7 +229,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
           String action = BusEvent.SKIN_APPLY_SUCCESS.name();
           // Other subscribers, including skinRefreshState in this class, refresh their adapters on
           // this event.
-          Bus.getInstance().post(action, action);
+          Bus.getInstance().postNamed(action, action);
           break;
         case 901:
           // 出现异常

@@ -924,7 +924,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 case 5:
                     setResult(3);
                     String name = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                    Bus.getInstance().postEvent(name, name);
+                    Bus.getInstance().postNamed(name, name);
 
                     File file = SkinFolder.getSkinDir(SkinDetailActivity.this, mSkinInfo.getId());
                     String installDir = file.getAbsolutePath();
@@ -1054,7 +1054,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     updateDownloadButtonState();
                     refreshRecommendBtn();
                     String eventName = BusEvent.SKIN_APPLY_SUCCESS.name();
-                    Bus.getInstance().postEvent(eventName, eventName);
+                    Bus.getInstance().postNamed(eventName, eventName);
                     break;
                 case 902:
                     Toast.makeText(SkinDetailActivity.this,
@@ -1145,7 +1145,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     isRecommendDownload = true;
                     setResult(3);
                     String eventName = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                    Bus.getInstance().postEvent(eventName, eventName);
+                    Bus.getInstance().postNamed(eventName, eventName);
                     File file = SkinFolder.getSkinDir(SkinDetailActivity.this, info.getId());
                     String installDir = file.getAbsolutePath();
                     if (loadingDialog != null) {
@@ -1284,7 +1284,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 updateDownloadButtonState();
                 refreshRecommendBtn();
                 String eventName = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                Bus.getInstance().postEvent(eventName, eventName);
+                Bus.getInstance().postNamed(eventName, eventName);
             } else {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -1428,7 +1428,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 updateDownloadButtonState();
                 commentsAdapter.notifyDataSetChanged();
                 String eventName = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                Bus.getInstance().postEvent(eventName, eventName);
+                Bus.getInstance().postNamed(eventName, eventName);
             } else {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();

@@ -905,7 +905,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                             Toast.LENGTH_SHORT).show();
                     // Tells other screens that a skin was removed before this screen closes.
                     String deleteSuccess = BusEvent.SKIN_DELETE_SUCCESS.name();
-                    Bus.getInstance().post(deleteSuccess, deleteSuccess);
+                    Bus.getInstance().postNamed(deleteSuccess, deleteSuccess);
                     SkinDownloadDetailActivity.this.finish();
                     break;
                 case 107:

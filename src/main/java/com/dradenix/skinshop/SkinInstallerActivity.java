@@ -210,7 +210,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 						Toast.LENGTH_SHORT).show();
 				finish();
                 String str = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                Bus.getInstance().sendEvent(str, str);
+                Bus.getInstance().postNamed(str, str);
                 // fromSource comes from the "from" extra: 1 posts an install event, 0 opens the
                 // selector, and the default of -1 does neither.
                 if(fromSource == 1){

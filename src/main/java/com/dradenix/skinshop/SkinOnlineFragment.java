@@ -217,7 +217,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                         // Lets the local fragment refresh its purchased banner count. This
                         // fragment also receives the same event, which triggers another
                         // asynchronous paid-skin load.
-                        Bus.getInstance().post(BusEvent.SKIN_YET_BUY_EVENT.name(), BusEvent.SKIN_YET_BUY_EVENT.name());
+                        Bus.getInstance().postNamed(BusEvent.SKIN_YET_BUY_EVENT.name(), BusEvent.SKIN_YET_BUY_EVENT.name());
                         SkinPayedStateMgr.getInstance().setPayedSkins(skinList);
                     }
                 }

@@ -397,7 +397,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 					updatePayViews();
 				} else if (orderInfo.reqCode == 2) {// 证明已经在购买了，然后通知列表页面修改
 					String eventName = BusEvent.SKIN_YET_BUY_EVENT.name();
-					Bus.getInstance().post(eventName, eventName);
+					Bus.getInstance().postNamed(eventName, eventName);
 					if (orderInfo.rcp != null) {
 						Toast.makeText(SkinOrderBuyDialog.this, orderInfo.rcp, Toast.LENGTH_SHORT).show();
 					}

@@ -250,4 +250,12 @@ public class ToastTool {
 
         getInstance().showText(message, length);
     }
+
+    public static void showToast(@StringRes int id) {
+        showStringRes(id);
+    }
+
+    public static void showToast(String message) {
+        showMessage(message);
+    }
 }

@@ -125,7 +125,7 @@ public class ImageSaveDialog extends Dialog {
                 // Without storage permission it only asks and returns; it does not save after the
                 // grant.
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    EasyPermissions.requestPermissions(
+                    EasyPermissions.requestPermissionsWithDefaultDialog(
                             context,
                             context.getString(R.string.album_permission_content),
                             1,

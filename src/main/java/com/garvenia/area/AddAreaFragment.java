@@ -1786,7 +1786,7 @@ public class AddAreaFragment extends MJFragment
   }
 
   private void requestLocationPermission() {
-    EasyPermissions.requestPermissions(
+    EasyPermissions.requestPermissionsWithDefaultDialog(
         this,
         DeviceTool.getString(R.string.location_permission_content),
         128,
@@ -2023,7 +2023,7 @@ public class AddAreaFragment extends MJFragment
   }
 
   private void openOwnerPage(String snsId) {
-    AccountProvider.getInstance().openUserHomePage(getActivity(), snsId);
+    AccountProvider.getInstance().startUserCenterFromString(getActivity(), snsId);
   }
 
   public void onDataFilter(String cityName) {

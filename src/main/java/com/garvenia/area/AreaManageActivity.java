@@ -867,7 +867,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	 * 请求获取定位权限
 	 */
 	private void requestLocationPermission() {
-		EasyPermissions.requestPermissions(
+		EasyPermissions.requestPermissionsWithDefaultDialog(
 				this,
 				getResources().getString(R.string.location_permission_content),
 				128, LOCATION_GROUP);

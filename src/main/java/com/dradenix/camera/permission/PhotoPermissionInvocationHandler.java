@@ -59,7 +59,7 @@ public class PhotoPermissionInvocationHandler implements InvocationHandler {
             sb.append(DeviceTool.getString2(R.string.request_permission_location));
         }
         // 权限提示中是否需要区分项目
-        EasyPermissions.o(activity, sb.toString(), requestCode, locationPermission);
+        EasyPermissions.requestPermissionsWithDefaultDialog(activity, sb.toString(), requestCode, locationPermission);
     }
 
     /**

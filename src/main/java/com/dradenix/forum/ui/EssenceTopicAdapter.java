@@ -177,7 +177,7 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
         temp.praiseView.setOnClickListener(this);
         temp.praiseView.setText(curTopic.praise_count);
         temp.commentView.setText(curTopic.comment_count);
-        temp.titleView.setText(TextUtil.formatContent(curTopic.content));
+        temp.titleView.setText(TextUtil.buildEmojiSpannable(curTopic.content));
         // An empty or "0" count shows a blue reply prompt instead of a number. Color and icon are
         // set in both branches, so a recycled row never keeps the other state's look.
         if (TextUtils.isEmpty(curTopic.comment_count) || curTopic.comment_count.equals("0")) {

@@ -450,14 +450,14 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
             }
             holder.itemLayout.setTag(position);
             holder.itemLayout.setOnClickListener(MyCommentFragment.this);
-            holder.titleText.setText(TextUtil.formatText(ResUtil.getString(R.string.comment_title) + " " + comments.get(position).name));
+            holder.titleText.setText(TextUtil.buildEmojiSpannable(ResUtil.getString(R.string.comment_title) + " " + comments.get(position).name));
             holder.titleText.requestLayout();
             // The owner's nick is filled in but always kept INVISIBLE, so it takes space without
             // being shown.
             holder.ownerText.setVisibility(View.INVISIBLE);
             holder.ownerText.setText(comments.get(position).nick);
             if (TextUtils.isEmpty(comments.get(position).reply_nick)) {
-                holder.replyContentText.setText(TextUtil.formatText(ResUtil.getString(R.string.reply) + ResUtil.getString(R.string.floor_owner)
+                holder.replyContentText.setText(TextUtil.buildEmojiSpannable(ResUtil.getString(R.string.reply) + ResUtil.getString(R.string.floor_owner)
                         + ": " + comments.get(position).content));
             } else {
                 SpannableStringBuilder spannable =  new SpannableStringBuilder(ResUtil.getString(R.string.reply)+comments.get(position).reply_nick + ": ");
@@ -465,7 +465,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
                 // for the nick's length, not over the trailing ": ".
                 spannable.setSpan(new ForegroundColorSpan(ResUtil.getColor(R.color.name_bule)),ResUtil.getString(R.string.reply).length(), ResUtil.getString(R.string.reply).length() + comments.get(position).reply_nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.replyContentText.setText(spannable);
-                holder.replyContentText.append(TextUtil.formatText(comments.get(position).content));
+                holder.replyContentText.append(TextUtil.buildEmojiSpannable(comments.get(position).content));
             }
             // create_time is passed to Date as epoch milliseconds.
             holder.timeText.setText(DateFormatTool.formatTime(new Date(comments.get(position).create_time)));

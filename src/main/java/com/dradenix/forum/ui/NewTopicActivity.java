@@ -640,7 +640,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 // The title is capped at 20 by TextUtil.exceedsLength, ignoring spaces. On
                 // overflow the character just before the cursor, through the selection end, is
                 // deleted.
-                if (indexStart > 0 && lastText != null && TextUtil.exceedsLength(
+                if (indexStart > 0 && lastText != null && TextUtil.isLongerThan(
                         lastText.toString().trim().replace(" ", ""), 20)) {
                     ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.title_is_more_than_twenty),
                             Toast.LENGTH_SHORT);
@@ -678,7 +678,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 if (indexStart > 0 && lastText != null) {
                     // Same rule as the title, with a cap of 1000 on the text without spaces. The
                     // analytics event fires only on the first overflow.
-                    if (TextUtil.exceedsLength(lastText.toString().trim().replace(" ", ""),
+                    if (TextUtil.isLongerThan(lastText.toString().trim().replace(" ", ""),
                             1000)) {
                         ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.content_is_too_more),
                                 Toast.LENGTH_SHORT);
@@ -800,7 +800,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 ToastUtil.showToast(getApplicationContext(), R.string.title_is_has_emoji, Toast.LENGTH_SHORT);
                 return;
             }
-            if (TextUtil.exceedsLength(mTitleEdit.getText().toString(), 20)) {
+            if (TextUtil.isLongerThan(mTitleEdit.getText().toString(), 20)) {
                 ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.title_is_more_than_twenty),
                         Toast.LENGTH_SHORT);
                 return;
@@ -808,7 +808,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             // A post is rejected only when both content and title are under 5 characters. Either
             // one alone is enough.
             if (TextUtil.isShorterThan(
-                    TextUtil.filterText(mContentEdit.getText().toString().trim().replace(" ", "")),
+                    TextUtil.removeEmojiTags(mContentEdit.getText().toString().trim().replace(" ", "")),
                     5) && TextUtil.isShorterThan(
                     mTitleEdit.getText().toString().trim().replace(" ", ""),
                     5)) {
@@ -817,7 +817,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                         Toast.LENGTH_SHORT);
                 return;
             }
-            if (TextUtil.exceedsLength(mContentEdit.getText().toString(), 1000)) {
+            if (TextUtil.isLongerThan(mContentEdit.getText().toString(), 1000)) {
                 EventManager.getInstance().onEvent(EVENT_TAG.TIPS_WORD_LIMIT_SHOW, mIsCoterie ? "1" : "2");
                 ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.content_is_too_more),
                         Toast.LENGTH_SHORT);

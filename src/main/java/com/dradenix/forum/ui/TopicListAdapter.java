@@ -633,34 +633,34 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             // With a name, the title shows the name and content goes below it, each limited to two
             // lines. Without a name, the content is shown as the title.
             if (!TextUtils.isEmpty(topic.name)) {
-                holder.title.append(TextUtil.formatText(topic.name));
+                holder.title.append(TextUtil.buildEmojiSpannable(topic.name));
 
                 if (!TextUtils.isEmpty(topic.content)) {
                     holder.title.setMaxLines(2);
                     holder.content.setMaxLines(2);
                     holder.content.setVisibility(View.VISIBLE);
-                    holder.content.setText(TextUtil.formatText(topic.content));
+                    holder.content.setText(TextUtil.buildEmojiSpannable(topic.content));
                 } else {
                     holder.content.setVisibility(View.GONE);
                 }
             } else {
-                holder.title.append(TextUtil.formatText(topic.content));
+                holder.title.append(TextUtil.buildEmojiSpannable(topic.content));
                 holder.content.setVisibility(View.GONE);
             }
         } else {
             if (!TextUtils.isEmpty(topic.name)) {
-                holder.title.setText(TextUtil.formatText(topic.name));
+                holder.title.setText(TextUtil.buildEmojiSpannable(topic.name));
 
                 if (!TextUtils.isEmpty(topic.content)) {
                     holder.title.setMaxLines(2);
                     holder.content.setMaxLines(2);
                     holder.content.setVisibility(View.VISIBLE);
-                    holder.content.setText(TextUtil.formatText(topic.content));
+                    holder.content.setText(TextUtil.buildEmojiSpannable(topic.content));
                 } else {
                     holder.content.setVisibility(View.GONE);
                 }
             } else {
-                holder.title.setText(TextUtil.formatText(topic.content));
+                holder.title.setText(TextUtil.buildEmojiSpannable(topic.content));
                 holder.content.setVisibility(View.GONE);
             }
         }

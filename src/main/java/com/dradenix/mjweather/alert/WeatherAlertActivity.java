@@ -453,7 +453,7 @@ public class WeatherAlertActivity extends MJActivity {
         setContentView(R.layout.activity_weather_alert);
         presenter = new WeatherAlertPresenter(new WeatherAlertCallbackImpl());
         functionStat = FunctionStat.getInstance();
-        functionStat.setActive(true);
+        functionStat.setFunctionTime6Enabled(true);
         Intent intent = getIntent();
         // The caller extra is an enum ordinal. CALLER.values() below indexes by it, so an
         // out-of-range extra throws.
@@ -503,7 +503,7 @@ public class WeatherAlertActivity extends MJActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        functionStat.setActive(false);
+        functionStat.setFunctionTime6Enabled(false);
     }
 
     @Override

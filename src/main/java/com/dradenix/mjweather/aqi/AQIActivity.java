@@ -438,7 +438,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         super.onCreate(savedInstanceState);
         getPresenter().onCreate();
         functionStat = FunctionStat.getInstance();
-        functionStat.setAqiPageOpen(true);
+        functionStat.setFunctionTime5Enabled(true);
         initViews();
         addListener();
         // Kept so the map, created later, can be given the saved state in its onCreate.
@@ -467,7 +467,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         for (IViewControl control : controls) {
             control.onDestroy();
         }
-        functionStat.setAqiPageOpen(false);
+        functionStat.setFunctionTime5Enabled(false);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         updateTitle();
         initShareManager();
         functionStat = FunctionStat.getInstance();
-        functionStat.setDailyDetailShowing(true);
+        functionStat.setFunctionTime4Enabled(true);
         stayStartTime = System.currentTimeMillis();
     }
 
@@ -373,7 +373,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // still alive.
         reportStayTime();
         super.onDestroy();
-        functionStat.setDailyDetailShowing(false);
+        functionStat.setFunctionTime4Enabled(false);
     }
 
     @Override

@@ -214,7 +214,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         @Override
         public void onFaceClick(FeedComment.Comment comment) {
             reportCommentClick();
-            AccountProvider.getInstance().openUserCenter(AbsDetailsActivity.this, comment.sns_id);
+            AccountProvider.getInstance().startUserCenter(AbsDetailsActivity.this, comment.sns_id);
         }
 
         @Override
@@ -248,7 +248,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
     private LiveViewReplyCommentView.OnReplyCommentListener replyCommentListener = new LiveViewReplyCommentView.OnReplyCommentListener() {
         @Override
         public void onNickClick(long accountId) {
-            AccountProvider.getInstance().openUserCenter(AbsDetailsActivity.this, accountId);
+            AccountProvider.getInstance().startUserCenter(AbsDetailsActivity.this, accountId);
         }
 
         @Override
@@ -263,8 +263,8 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 menuPopWindow.setOnMenuItemClickListener(AbsDetailsActivity.this);
             }
             if (!menuPopWindow.isShowing()) {
-                if (AccountProvider.getInstance().isLogin()) {
-                    String userId = AccountProvider.getInstance().getSnsId();
+                if (AccountProvider.getInstance().isLoggedIn()) {
+                    String userId = AccountProvider.getInstance().getAccountKey();
                     // The author of a comment is offered delete; others get reply, and only for
                     // FeedComment.Comment items.
                     if (String.valueOf(comment.getSnsId()).equals(userId)) {
@@ -1307,7 +1307,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             if (content.length() >= 500) {
                 Toast.makeText(this, R.string.can_enter_500_words_please_modification, Toast.LENGTH_SHORT).show();
             } else {
-                if (AccountProvider.getInstance().isLogin()) {
+                if (AccountProvider.getInstance().isLoggedIn()) {
                     // A reply passes the target comment id as root id; a new top-level comment
                     // passes 0.
                     long rootId = entity == null ? 0 : entity.getCommentId();

@@ -67,7 +67,7 @@ public class UIHelper
         infoBuilder.append("\n");
         infoBuilder.append("last commit : " + "");
         infoBuilder.append("\n");
-        infoBuilder.append("process mode: " + DynamicLoadManager.getProcessMode());
+        infoBuilder.append("process mode: " + DynamicLoadManager.getCpuArch());
         infoBuilder.append("\n");
         AreaInfo areaInfo = MJAreaManager.getCurrentArea();
         infoBuilder.append("currentCityId : " + (areaInfo != null ? areaInfo.cityId : -1));

@@ -109,7 +109,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
         logCaller();
         UIHelper.init();
         functionStat = FunctionStat.getInstance();
-        functionStat.setPageActive(true);
+        functionStat.setFunctionTime8Enabled(true);
         checkDeviceTime();
     }
 
@@ -120,7 +120,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
     protected void onDestroy() {
         super.onDestroy();
         servicePresenter.destroy();
-        functionStat.setPageActive(false);
+        functionStat.setFunctionTime8Enabled(false);
     }
 
     /**

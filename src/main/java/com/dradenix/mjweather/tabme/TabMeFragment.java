@@ -192,7 +192,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         List<AreaInfo> areaInfos = MJAreaManager.getAllAreas();
         // With no areas, the current city fields are kept and only a toast is shown.
         if (areaInfos == null || areaInfos.isEmpty()) {
-            ToastTool.showToastText("城市列表为空");
+            ToastTool.showMessage("城市列表为空");
             return;
         }
         AreaInfo areaInfo = areaInfos.get(0);
@@ -201,7 +201,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         // entry, and the name is prefixed with defaultCityName.
         if (areaInfo.isLocation) {
             int localCityId = MJAreaManager.getLocationCityId();
-            cityName = TextUtil.join(defaultCityName, areaInfo.cityName).toString();
+            cityName = TextUtil.concat(defaultCityName, areaInfo.cityName).toString();
             cityId = localCityId;
             isLocationCity = true;
         } else {
@@ -415,7 +415,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 openFriends();
                 break;
             case R.id.login:
-                AccountProvider.getInstance().loginForResult(this, 100);
+                AccountProvider.getInstance().startLoginActivityForResultFromFragment(this, 100);
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "9");
                 break;
         }
@@ -1154,7 +1154,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 if (location != null) {
                     // The displayed name joins the default name with the located city and
                     // district.
-                    cityName = TextUtil.join(defaultCityName, location.getCity(), location.getDistrict()).toString();
+                    cityName = TextUtil.concat(defaultCityName, location.getCity(), location.getDistrict()).toString();
                     cityId = location.getMJCityID();
                     isLocationCity = true;
                     updateCityView();

@@ -383,7 +383,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         // currentArea must be set through setCurrentArea before a refresh is made.
         if (currentArea.isLocation) {
             MJLogger.debug("TmpTest2", "doRefresh:mCurrentArea isLocation    areaInfo =  " + currentArea);
-            boolean allGranted = EasyPermissions.l(MJApplication.sContext, locationPermissions);
+            boolean allGranted = EasyPermissions.hasPermissions(MJApplication.sContext, locationPermissions);
             if (allGranted) {
                 executeRefresh(type);
             } else {

@@ -289,7 +289,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
                 }
                 updateTitleVisibility();
                 checkFeedsTabVisible();
-                FunctionStat.getInstance().setWeatherPageShowing(!isFeedsVisible);
+                FunctionStat.getInstance().setFunctionTime1Pending(isFeedsVisible);
             }
 
             @Override
@@ -502,8 +502,8 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         try {
             for (String permission : perms) {
                 if (permission.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION)
-                        && EasyPermissions.isRomPermissionCheckNeeded() && EasyPermissions.checkPermissionOp(getActivity(),
-                        EasyPermissions.getPermissionOp(permission)) == 4) {
+                        && EasyPermissions.shouldCheckAppOps() && EasyPermissions.getAppOpMode(getActivity(),
+                        EasyPermissions.toAppOpName(permission)) == 4) {
                     // A ROM-level operation check with this result for fine location decides at
                     // once.
                     return true;

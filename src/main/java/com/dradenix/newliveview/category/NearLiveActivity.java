@@ -475,9 +475,9 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                         CreditTaskHelper.completeTask(NearLiveActivity.this, CreditTaskType.DAILY_PRAISE, null, false);
                     } else {
                         if (TextUtils.isEmpty(result.getDesc())) {
-                            ToastTool.showToastById(R.string.sns_id_null);
+                            ToastTool.showStringRes(R.string.sns_id_null);
                         } else {
-                            ToastTool.showToastText(result.getDesc());
+                            ToastTool.showMessage(result.getDesc());
                         }
                     }
                 }

@@ -136,7 +136,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_PIC_COMMENT_PRAISE, pictureDetail.id + "");
                 } else {
                     if (mjBaseRespRc != null) {
-                        ToastTool.showToastMessage(mjBaseRespRc.getDesc());
+                        ToastTool.showMessage(mjBaseRespRc.getDesc());
                     }
                     // A rejected response goes to onFailed(null), which returns straight away, so
                     // the server's description toast is the only message shown.

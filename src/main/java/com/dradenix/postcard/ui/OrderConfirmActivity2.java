@@ -592,8 +592,8 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         if (id == R.id.tv_confirm) {
             // Not logged in: opens login and stops. The user must tap confirm again after logging
             // in.
-            if (!AccountProvider.getInstance().isLogin()) {
-                AccountProvider.getInstance().openLoginForResult(this, REQUEST_CODE_LOGIN);
+            if (!AccountProvider.getInstance().isLoggedIn()) {
+                AccountProvider.getInstance().startLoginActivityForResult(this, REQUEST_CODE_LOGIN);
             } else {
                 // addressPresenter.checkAddress gates submission. submitOrder also rejects a null
                 // selected address.

@@ -409,7 +409,7 @@ public class SkinWaterfallAdapter extends BaseAdapter {
                                     button.setBackgroundResource(R.drawable.common_btn_blue_selector);
                                     skin.setIsDownLoading(0);
                                     reportSkinRelation(skin.getId());
-                                    Bus.getInstance().post(BusEvent.SKIN_DOWNLOAD_SUCCESS.name(), BusEvent.SKIN_DOWNLOAD_SUCCESS.name());
+                                    Bus.getInstance().postNamed(BusEvent.SKIN_DOWNLOAD_SUCCESS.name(), BusEvent.SKIN_DOWNLOAD_SUCCESS.name());
                                     break;
                                 case 4: //点击应用按钮
                                     if (clickCallback != null) {

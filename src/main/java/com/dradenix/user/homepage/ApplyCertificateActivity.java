@@ -360,7 +360,7 @@ public class ApplyCertificateActivity extends MJActivity implements View.OnClick
                 if (TextUtils.isEmpty(msg)) {
                     ToastTool.showToast(R.string.dynamic_network_exception);
                 } else {
-                    ToastTool.showToastText(msg);
+                    ToastTool.showMessage(msg);
                 }
             }
         });

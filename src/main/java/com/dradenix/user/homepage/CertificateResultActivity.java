@@ -122,7 +122,7 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 				if (TextUtils.isEmpty(message)) {
 					ToastTool.showToast(R.string.network_exception);
 				} else {
-					ToastTool.showTextToast(message);
+					ToastTool.showMessage(message);
 				}
 			}
 

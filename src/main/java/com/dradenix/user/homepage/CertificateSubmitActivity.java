@@ -115,8 +115,8 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 			return;
 		}
 		if (v.getId() == R.id.tv_back_to_user_center) {
-			if (AccountProvider.getInstance().isLogin()) {
-				String sns = AccountProvider.getInstance().getSnsId();
+			if (AccountProvider.getInstance().isLoggedIn()) {
+				String sns = AccountProvider.getInstance().getAccountKey();
 				long snsId = 0L;
 				try {
 					// A sns id that is not a number is logged and sent as 0.

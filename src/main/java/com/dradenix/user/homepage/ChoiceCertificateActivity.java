@@ -37,7 +37,7 @@ public class ChoiceCertificateActivity extends MJActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		// Returns before setContentView and bus registration when logged out; onDestroy still
 		// unregisters.
-		if (!AccountProvider.getInstance().isLogin()) {
+		if (!AccountProvider.getInstance().isLoggedIn()) {
 			ToastTool.showToast(R.string.string_not_login);
 			finish();
 			return;

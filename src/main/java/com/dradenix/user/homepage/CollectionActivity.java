@@ -402,7 +402,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
     @Override
     public void onClickHead(View v, CollectionItem item) {
         EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_KEEP_HEAD_CLICK);
-        AccountProvider.getInstance().openUserCenter(this, item.sns_id);
+        AccountProvider.getInstance().startUserCenter(this, item.sns_id);
     }
 
     @Override

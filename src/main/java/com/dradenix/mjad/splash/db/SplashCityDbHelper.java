@@ -25,7 +25,7 @@ public class SplashCityDbHelper {
         super();
         try {
             if (context != null) {
-                String localDBPath = DynamicLoadManager.getLocalFilePath(context, DynamicLoadType.CITY_DB);
+                String localDBPath = DynamicLoadManager.getLocalPath(context, DynamicLoadType.CITY_DB);
                 MJLogger.debug("SplashCityDbHelper", "SplashCityDbHelper localDBPath:" + localDBPath);
                 // The literal "UNKNOWN" is handled the same as an empty path and replaced by the
                 // app's bundled city database.

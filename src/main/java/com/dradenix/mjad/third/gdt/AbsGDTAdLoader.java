@@ -36,7 +36,7 @@ public abstract class AbsGDTAdLoader<T> {
 	protected boolean hasRequiredPermissions(Context context) {
 		String[] nps = PermissionGroupCompat.REQUIRED_PERMISSIONS;
 
-		return !DeviceTool.isMarshmallowOrLater() || EasyPermissions.l(context, nps);
+		return !DeviceTool.isMarshmallowOrLater() || EasyPermissions.hasPermissions(context, nps);
 	}
 
 }

@@ -205,7 +205,7 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
                 }
                 else if (null != entity)
                 {
-                    ToastTool.showToastText(entity.getDesc());
+                    ToastTool.showMessage(entity.getDesc());
                 }
             }
             

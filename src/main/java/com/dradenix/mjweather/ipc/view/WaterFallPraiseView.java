@@ -45,7 +45,7 @@ public class WaterFallPraiseView extends LinearLayout {
     }
 
     public void showAlreadyPraisedTip() {
-        ToastTool.showToastRes(R.string.already_praised_tip);
+        ToastTool.showStringRes(R.string.already_praised_tip);
     }
 
     public boolean isPraised() {

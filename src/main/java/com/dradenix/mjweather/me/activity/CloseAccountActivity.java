@@ -220,7 +220,7 @@ public class CloseAccountActivity extends MJActivity implements CloseAccountPres
                     new PushInfoSynchronous().syncAllPushInfo();
                     new DefaultPrefer().setInt(new LoginTypeKey(), -1);
                     new DefaultPrefer().setInt(DefaultPrefer.KeyConstant.LOGIN_TYPE, -1);
-                    Bus.getInstance().postEvent("eventLogoutSuccess", new BusEventCommon.LogoutSuccessEvent(new BusEventCommon.BusEventStringData("")));
+                    Bus.getInstance().postNamed("eventLogoutSuccess", new BusEventCommon.LogoutSuccessEvent(new BusEventCommon.BusEventStringData("")));
                     setResult(CLOSEACCOUNT_RESULTCODE);
                     finish();
                 }

@@ -189,7 +189,7 @@ public class InputSnsCodeActivity extends BaseAccountInputActivity<InputSnsCodeP
     BusEventCommon.BusEventStringData stringData =
         new BusEventCommon.BusEventStringData(getPresenter().getMobileFromIntent(getIntent()));
     // Posts the mobile from the intent, not the phone argument, so both values should match.
-    Bus.getInstance().postWithTag("eventUpdateBindPhoneSuccess", new BusEventCommon.BindPhoneSuccessEvent(stringData));
+    Bus.getInstance().postNamed("eventUpdateBindPhoneSuccess", new BusEventCommon.BindPhoneSuccessEvent(stringData));
 
     // This reads "pending_source_type", a separate extra from "extra_data_type". It decides
     // whether to broadcast the bind or open the result screen.
@@ -383,7 +383,7 @@ public class InputSnsCodeActivity extends BaseAccountInputActivity<InputSnsCodeP
       NavigationManager.openNewAccountGuide(this);
     } else {
       //发送登录成功事件，附带账户信息
-      Bus.getInstance().postWithTag("eventLoginSuccess",
+      Bus.getInstance().postNamed("eventLoginSuccess",
           new BusEventCommon.LoginSuccessEvent(accountInfo));
       finish();
     }

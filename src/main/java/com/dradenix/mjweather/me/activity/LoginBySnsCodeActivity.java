@@ -308,7 +308,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
         bundle.putParcelable("data", data);
         // Third-party SDK callbacks come back through this activity, so they are forwarded over
         // the Bus for the Weibo login handler.
-        Bus.getInstance().postData("eventWeiboOnActivityForResult", bundle);
+        Bus.getInstance().postNamed("eventWeiboOnActivityForResult", bundle);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -300,7 +300,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 		bundle.putInt("requestCode", requestCode);
 		bundle.putInt("resultCode", resultCode);
 		bundle.putParcelable("data", data);
-		Bus.getInstance().postData("eventWeiboOnActivityForResult", bundle);
+		Bus.getInstance().postNamed("eventWeiboOnActivityForResult", bundle);
 	}
 	
 	@Override
@@ -371,12 +371,12 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 					// The login success event is posted either when the real-name dialog is
 					// dismissed or straight away when tryShow declines to show it. The two paths
 					// are exclusive, so it is posted once.
-					Bus.getInstance().postEvent("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
+					Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 				}
 			});
 			builder.setNoMobile(TextUtils.isEmpty(mobile) || "null".equals(mobile));
 			if (!builder.tryShow()) {
-				Bus.getInstance().postEvent("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
+				Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 			}
 		}
 	}

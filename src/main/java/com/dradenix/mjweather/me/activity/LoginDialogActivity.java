@@ -183,7 +183,7 @@ public class LoginDialogActivity extends MJActivity implements View.OnClickListe
         bundle.putInt("requestCode", requestCode);
         bundle.putInt("resultCode", resultCode);
         bundle.putParcelable("data", data);
-        Bus.getInstance().post("eventWeiboOnActivityForResult", bundle);
+        Bus.getInstance().postNamed("eventWeiboOnActivityForResult", bundle);
     }
 
     @Override

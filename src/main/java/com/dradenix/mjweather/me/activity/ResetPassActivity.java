@@ -64,7 +64,7 @@ public class ResetPassActivity extends BasePassEditActivity<ResetPassPresenter> 
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
-                Bus.getInstance().postEvent("eventCancelFindPass", new BusEventCommon.CancelFindPassByMobile(new BusEventCommon.BusEventStringData("")));
+                Bus.getInstance().postNamed("eventCancelFindPass", new BusEventCommon.CancelFindPassByMobile(new BusEventCommon.BusEventStringData("")));
                 finish();
             }
         });
@@ -97,7 +97,7 @@ public class ResetPassActivity extends BasePassEditActivity<ResetPassPresenter> 
                 // The keyboard is hidden before finish so it does not stay over the next screen.
                 DeviceTool.hideSoftInput(newPasswordInput);
                 // Carries the mobile number from the intent so that listeners can use it.
-                Bus.getInstance().postEvent("eventResetPassSuccess", new BusEventCommon.ResetPassSuccessEvent(
+                Bus.getInstance().postNamed("eventResetPassSuccess", new BusEventCommon.ResetPassSuccessEvent(
                     new BusEventCommon.BusEventStringData(getPresenter().getMobileFromIntent(getIntent()))));
                 finish();
             }

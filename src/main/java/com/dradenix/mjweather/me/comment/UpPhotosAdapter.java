@@ -177,7 +177,7 @@ public class UpPhotosAdapter extends BaseAdapter {
         } else {
             // Request code 106 marks the album permission request; the activity must call
             // openAlbumWithPermission again once it is granted.
-            EasyPermissions.requestPermissions(activity, activity.getString(R.string.album_permission_content),
+            EasyPermissions.requestPermissionsWithDefaultDialog(activity, activity.getString(R.string.album_permission_content),
                     106,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -258,7 +258,7 @@ public class UpPhotosAdapter extends BaseAdapter {
         } else {
             // Request code 105 marks the camera permission request and asks for camera plus
             // storage together.
-            EasyPermissions.requestPermissions(activity, activity.getString(R.string.camera_permission_content),
+            EasyPermissions.requestPermissionsWithDefaultDialog(activity, activity.getString(R.string.camera_permission_content),
                     105,
                     Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

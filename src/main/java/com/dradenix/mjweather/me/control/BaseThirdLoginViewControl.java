@@ -230,7 +230,7 @@ public abstract class BaseThirdLoginViewControl extends
             builder.dismissCallback(new RealNameDialogHelper.DismissCallback() {
                 @Override
                 public void onDismiss() {
-                    Bus.getInstance().post("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
+                    Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
                 }
             });
             // Asks for real-name binding when the mobile is empty or the literal text "null".
@@ -238,7 +238,7 @@ public abstract class BaseThirdLoginViewControl extends
             // If the dialog is not shown, the login event is posted here at once; otherwise it is
             // posted when the dialog closes, so it goes out exactly once.
             if (!builder.show()) {
-                Bus.getInstance().post("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
+                Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
             }
         }
         // Runs for new accounts too, after any navigation has started.

@@ -100,7 +100,7 @@ public class LoginDialogControl extends BaseThirdLoginViewControl {
 
     @Override
     public void saveUserInfoSuccess(UserInfo userInfoData) {
-        Bus.getInstance().post("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
+        Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfoData));
         EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_LOGIN_SUCCESS);
     }
 }

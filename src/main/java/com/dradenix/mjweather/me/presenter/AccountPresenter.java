@@ -54,7 +54,7 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
     @Override
     public void loadData() {
         // 检测当前用户是否是登录状态
-        if (!AccountProvider.getInstance().isLogin()) {
+        if (!AccountProvider.getInstance().isLoggedIn()) {
             mView.showOffLineView();
             return;
         }

@@ -71,7 +71,7 @@ public class BaseMobileInputPresenter extends BaseAccountPresenter<AccountApi, I
             @Override
             protected void onFailed(MJException e) {
                 mView.hideLoading();
-                ToastTool.showToastRes(R.string.network_exception);
+                ToastTool.showStringRes(R.string.network_exception);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class BaseMobileInputPresenter extends BaseAccountPresenter<AccountApi, I
             @Override
             protected void onFailed(MJException e) {
                 mView.hideLoading();
-                ToastTool.showToastRes(R.string.network_exception);
+                ToastTool.showStringRes(R.string.network_exception);
             }
 
             @Override

@@ -59,7 +59,7 @@ public class CloseAccountPresenter extends MJPresenter<CloseAccountPresenter.Clo
 
         // Offline: toasts and returns without invoking any callback method.
         if (!DeviceTool.isConnected()) {
-            ToastTool.showToastRes(R.string.network_connect_fail);
+            ToastTool.showStringRes(R.string.network_connect_fail);
             return;
         }
         new CloseAccountRequest().execute(new MJSimpleCallback<CloseAccountBean>() {

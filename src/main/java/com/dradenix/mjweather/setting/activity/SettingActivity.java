@@ -148,7 +148,7 @@ public class SettingActivity extends MJMVPActivity<DefaultPresenter> {
         // code, and super is not called, so fragments hosted here do not receive onActivityResult
         // through this activity.
         BindSinaEvent sinaEvent = new BindSinaEvent();
-        Bus.getInstance().post("eventBindSina", sinaEvent);
+        Bus.getInstance().postNamed("eventBindSina", sinaEvent);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
                 break;
             case "pref_key_setting_item_account_manage":
                 EventManager.getInstance().onEvent(EVENT_TAG.SET_ACCOUNT_CLICK);
-                if (AccountProvider.getInstance().isLogin()) {
+                if (AccountProvider.getInstance().isLoggedIn()) {
                     navigateByKey(preference);
                 } else {
                     NavigationManager.openLogin(getActivity());

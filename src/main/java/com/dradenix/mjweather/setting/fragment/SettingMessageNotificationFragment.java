@@ -124,10 +124,10 @@ public class SettingMessageNotificationFragment extends MJPreferenceFragment imp
 	 */
 	private void updateTimeSummary() {
 		SettingNotificationPrefer np = SettingNotificationPrefer.getInstance();
-		int startHour = np.getStartHour();
-		int startMinute = np.getStartMinute();
-		int endHour = np.getEndHour();
-		int endMinute = np.getEndMinute();
+		int startHour = np.getMorningHour();
+		int startMinute = np.getMorningMinute();
+		int endHour = np.getNightHour();
+		int endMinute = np.getNightMinute();
 		String start = startHour < 10 ? ("0" + startHour) : startHour + "";
 		start += ":";
 		start += startMinute < 10 ? ("0" + startMinute) : startMinute + "";
@@ -184,7 +184,7 @@ public class SettingMessageNotificationFragment extends MJPreferenceFragment imp
 		alertCategory = (MJPreferenceCategory) findPreference("category_key_mn_alert");
 
 		// 如果没接收推送，隐藏提醒和免打扰分类
-		if (!SettingNotificationPrefer.getInstance().isReceivePush()) {
+		if (!SettingNotificationPrefer.getInstance().isNewMessageEnabled()) {
 			resetPreferences();
 		}
 	}

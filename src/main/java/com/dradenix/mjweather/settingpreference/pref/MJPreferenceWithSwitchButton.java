@@ -79,7 +79,7 @@ public class MJPreferenceWithSwitchButton extends MJTwoStatePreference {
         if (shouldPersist() && persistEnabled) {
             // The preference key, upper-cased, must equal a KeyConstant name. For example, key
             // "abc" resolves to ABC.
-            SettingNotificationPrefer.s().T(SettingNotificationPrefer.KeyConstant.valueOf(getKey().toUpperCase()), value);
+            SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.valueOf(getKey().toUpperCase()), value);
             return true;
         }
         return false;

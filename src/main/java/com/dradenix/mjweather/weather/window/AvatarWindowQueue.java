@@ -783,8 +783,8 @@ public class AvatarWindowQueue {
                     dynamicLoadTypes[0] = DynamicLoadType.FFMPEG;
                     dynamicLoadTypes[1] = DynamicLoadType.IJKPLAYER;
                     dynamicLoadTypes[2] = DynamicLoadType.IJKSDL;
-                    if (!DynamicLoadManager.isLoaded(dynamicLoadTypes)) {
-                        DynamicLoadManager.load(context, dynamicLoadTypes);
+                    if (!DynamicLoadManager.areAllReady(dynamicLoadTypes)) {
+                        DynamicLoadManager.startDownloads(context, dynamicLoadTypes);
                         return null;
                     }
                 }

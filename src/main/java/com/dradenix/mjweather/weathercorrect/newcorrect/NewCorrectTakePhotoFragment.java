@@ -360,7 +360,7 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 		if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
 			PhotoActivity.takePhoto(getActivity(), 1);
 		} else {
-			EasyPermissions.requestPermissions(this, DeviceTool.getString2(R.string.camera_permission_content), 2000, Manifest.permission.CAMERA);
+			EasyPermissions.requestPermissionsWithDefaultDialog(this, DeviceTool.getString2(R.string.camera_permission_content), 2000, Manifest.permission.CAMERA);
 		}
 	}
 

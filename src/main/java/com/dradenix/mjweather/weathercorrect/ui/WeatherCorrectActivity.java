@@ -203,7 +203,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         super.onCreate(savedInstanceState);
         caller = parseCaller();
         functionStat = FunctionStat.getInstance();
-        functionStat.setPageActive(true);
+        functionStat.setFunctionTime9Enabled(true);
         setContentView(R.layout.activity_weather_correct_and_detail);
         if (caller == CALLER.PUSH) {
             isLocationArea = true;
@@ -235,7 +235,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        functionStat.setPageActive(false);
+        functionStat.setFunctionTime9Enabled(false);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         // in this call.
         if (!EasyPermissions.hasPermissions(WeatherCorrectActivity.this,
                 "android.permission.CAMERA")) {
-            EasyPermissions.requestPermissions(WeatherCorrectActivity.this,
+            EasyPermissions.requestPermissionsWithDefaultDialog(WeatherCorrectActivity.this,
                     getString(R.string.camera_permission_content),
                     2000, "android.permission.CAMERA");
         } else {

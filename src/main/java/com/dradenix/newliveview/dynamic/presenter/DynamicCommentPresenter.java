@@ -60,7 +60,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                 if (isViewDetached()) {
                     return;
                 }
-                ToastTool.showToastRes(R.string.publish_success);
+                ToastTool.showStringRes(R.string.publish_success);
                 // Each returned bean is forwarded separately: the group comment with isParent
                 // true, the reply with false.
                 if (addCommentResponse.back_group_comment_bean != null) {
@@ -82,7 +82,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                 // When offline, the generic network message is shown instead of the exception
                 // text.
                 if (!DeviceTool.isNetworkAvailable()) {
-                    ToastTool.showToastRes(R.string.network_exception);
+                    ToastTool.showStringRes(R.string.network_exception);
                 } else {
                     ToastTool.showToast(e.getMessage());
                 }
@@ -108,7 +108,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                     return;
                 }
                 if (!DeviceTool.isNetworkAvailable()) {
-                    ToastTool.showToastRes(R.string.network_exception);
+                    ToastTool.showStringRes(R.string.network_exception);
                 } else {
                     ToastTool.showToast(e.getMessage());
                 }
@@ -144,7 +144,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                     return;
                 }
                 if (!DeviceTool.isNetworkAvailable()) {
-                    ToastTool.showToastRes(R.string.network_exception);
+                    ToastTool.showStringRes(R.string.network_exception);
                 } else {
                     ToastTool.showToast(e.getMessage());
                 }
@@ -160,7 +160,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                 if (isViewDetached()) {
                     return;
                 }
-                ToastTool.showToastRes(R.string.delete_success);
+                ToastTool.showStringRes(R.string.delete_success);
                 view.onCommentDeleted(parentId, replyId);
             }
         };

@@ -64,7 +64,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
                     if (isViewDetached()) {
                         return;
                     }
-                    ToastTool.showToastRes(R.string.publish_success);
+                    ToastTool.showStringRes(R.string.publish_success);
                     // Only the group comment bean is forwarded; a reply bean in the result is not
                     // used here.
                     if (addCommentResponse.back_group_comment_bean != null) {
@@ -81,7 +81,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
                     return;
                 }
                 if (!DeviceTool.isNetworkAvailable()) {
-                    ToastTool.showToastRes(R.string.network_exception);
+                    ToastTool.showStringRes(R.string.network_exception);
                 } else {
                     ToastTool.showToast(e.getMessage());
                 }
@@ -103,7 +103,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
                     return;
                 }
                 if (!DeviceTool.isNetworkAvailable()) {
-                    ToastTool.showToastRes(R.string.network_exception);
+                    ToastTool.showStringRes(R.string.network_exception);
                 } else {
                     ToastTool.showToast(e.getMessage());
                 }
@@ -136,7 +136,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
             protected void onFailed(MJException e) {
                 // Every failure, including a null or non-OK response, shows this same toast, even
                 // when the view has detached.
-                ToastTool.showToastRes(R.string.delete_dynamic_failed);
+                ToastTool.showStringRes(R.string.delete_dynamic_failed);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
                     if (isViewDetached()) {
                         return;
                     }
-                    ToastTool.showToastRes(R.string.delete_success);
+                    ToastTool.showStringRes(R.string.delete_success);
                     view.onDynamicDeleted(dynamicCell);
                 }
             }

@@ -167,7 +167,7 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 
 					long pkey = (long)tagValue;
 
-					AccountProvider.getInstance().openUserCenter(context, pkey);
+					AccountProvider.getInstance().startUserCenter(context, pkey);
 
 					reportEvent("1");
 				}

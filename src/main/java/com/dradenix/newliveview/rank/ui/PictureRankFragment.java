@@ -145,7 +145,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
 
     @Override
     public void onAttentionClicked(AttentionButton view, Rank data) {
-        if (AccountProvider.getInstance().isLogin()) {
+        if (AccountProvider.getInstance().isLoggedIn()) {
             //已经登录
             if (data.is_concern) {
                 view.cancelAttention(data);
@@ -172,7 +172,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
             }
         } else {
             //toLogin
-            AccountProvider.getInstance().openLogin(this, 100);
+            AccountProvider.getInstance().startLoginActivityForResultFromFragment(this, 100);
             // Value "4" marks this screen as the login entry point; the same value is sent on
             // success.
             EventManager.getInstance().recordEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "4");
@@ -181,7 +181,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
 
     @Override
     public void onHeadClicked(Rank data) {
-        AccountProvider.getInstance().openUserCenter(getContext(), data.sns_id);
+        AccountProvider.getInstance().startUserCenter(getContext(), data.sns_id);
         if (rankType == 1) {
             EventManager.getInstance().recordEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_HEAD_CLICK);
         } else if (rankType == 0) {
@@ -198,7 +198,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
         super.onActivityResult(requestCode, resultCode, data);
         // Success is recorded only if the user is logged in on return, whatever resultCode says.
         if (requestCode == 100) {
-            if (AccountProvider.getInstance().isLogin()) {
+            if (AccountProvider.getInstance().isLoggedIn()) {
                 EventManager.getInstance().recordEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "4");
             }
         }

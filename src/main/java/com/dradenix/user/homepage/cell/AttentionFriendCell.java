@@ -92,7 +92,7 @@ public class AttentionFriendCell extends BaseCell<FansList.Item> implements View
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "4");
             }
         } else if (i == R.id.face || i == R.id.tv_nick) {
-            AccountProvider.getInstance().startUserCenter(fragment.getContext(), data.snsId);
+            AccountProvider.getInstance().startUserCenterFromString(fragment.getContext(), data.snsId);
         }
     }
 

@@ -114,7 +114,7 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
                                                                 // refresh too, including this fragment's own
                                                                 // handler.
                                                                 loadData(true);
-                                                                Bus.getInstance().post("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(null));
+                                                                Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(null));
                                                             } else {
                                                                 ToastTool.showMessage(mjBaseRespRc.getDesc());
                                                                 // A server reply that is not OK is shown as a toast

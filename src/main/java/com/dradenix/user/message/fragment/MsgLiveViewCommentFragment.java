@@ -230,7 +230,7 @@ public class MsgLiveViewCommentFragment extends BaseMsgFragment<MsgCommentPresen
     public void onItemClick(int type, CommentMsgResp.CommentMsg commentMsg) {
         switch (type) {
             case 1://进入个人页
-                AccountProvider.getInstance().openUserCenter(getActivity(), String.valueOf(commentMsg.sns_id));
+                AccountProvider.getInstance().startUserCenterFromString(getActivity(), String.valueOf(commentMsg.sns_id));
                 break;
             default://跳转对应的详情
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_TIMELINE_DETAIL_COMMENT_CLICK);

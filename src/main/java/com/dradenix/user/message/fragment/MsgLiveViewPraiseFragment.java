@@ -84,7 +84,7 @@ public class MsgLiveViewPraiseFragment extends BaseMsgFragment<MsgPraisePresente
         switch (type) {
             case 1:
                 //打开他人主页
-                AccountProvider.getInstance().openUserCenter(getActivity(), String.valueOf(msg.sns_id));
+                AccountProvider.getInstance().startUserCenterFromString(getActivity(), String.valueOf(msg.sns_id));
                 break;
             default:
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_TIMELINE_DETAIL_PRAISE_CLICK);

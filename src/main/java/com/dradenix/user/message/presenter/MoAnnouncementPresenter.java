@@ -83,7 +83,7 @@ public class MoAnnouncementPresenter extends MJPresenter<MoAnnouncementPresenter
                     }
                 } else {
                     if (resp != null) {
-                        ToastTool.showString(resp.getDesc());
+                        ToastTool.showMessage(resp.getDesc());
                     }
                     // Also resets loading and reports failure. A failure with no exception shows
                     // only the desc toast, if the response had one.
@@ -98,7 +98,7 @@ public class MoAnnouncementPresenter extends MJPresenter<MoAnnouncementPresenter
                 if (e == null || TextUtils.isEmpty(e.getMessage())) {
                     return;
                 }
-                ToastTool.showString(e.getMessage());
+                ToastTool.showMessage(e.getMessage());
             }
         });
     }

@@ -77,7 +77,7 @@ public class MsgAttentionPresenter extends MsgBasePresenter {
                     }
                 } else {
                     if (attentionMsgResp != null) {
-                        ToastTool.showString(attentionMsgResp.getDesc());
+                        ToastTool.showMessage(attentionMsgResp.getDesc());
                     }
                     onFailed(null);
                 }
@@ -90,7 +90,7 @@ public class MsgAttentionPresenter extends MsgBasePresenter {
                 if (e == null || TextUtils.isEmpty(e.getMessage())) {
                     return;
                 }
-                ToastTool.showString(e.getMessage());
+                ToastTool.showMessage(e.getMessage());
             }
         });
     }

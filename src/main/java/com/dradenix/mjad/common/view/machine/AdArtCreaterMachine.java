@@ -70,10 +70,10 @@ public class AdArtCreaterMachine extends AbsAdCreaterMachine {
                         // Style eight needs the FFMPEG, IJKPLAYER and IJKSDL libraries loaded.
                         // Until they are, loading starts and this ad falls back to style one, so a
                         // later call can return the video style.
-                        if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                        if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                             return new AdStyleEightCreater(context);
                         } else {
-                            DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                            DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                             return new AdStyleArtOneCreater(context);
                         }
                     }

@@ -39,12 +39,12 @@ public class AdFeedArticleStreamCreaterMachine extends AbsAdCreaterMachine {
                     return new AdStyleFeedArticleTwoCreater(context);
                 } else {
 
-                    if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                    if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                         return new AdStyleEightCreater(context);
                     } else {
                         // Loading starts in the background, and this call still returns the
                         // fallback.
-                        DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                        DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                         return new AdStyleFeedArticleTwoCreater(context);
                     }
                 }

@@ -43,10 +43,10 @@ public class AdFeedChannelCreaterMachine extends AbsAdCreaterMachine {
 
                         // The video style is used only once all three player libraries are loaded.
                         // Otherwise loading is started and channel style two is shown this time.
-                        if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                        if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                             return new AdStyleEightCreater(context);
                         } else {
-                            DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                            DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                             return new AdStyleFeedChannelTwoCreater(context);
                         }
                     }

@@ -36,13 +36,13 @@ public class AdFeedStreamCreaterMachine extends AbsAdCreaterMachine {
                     return new AdStyleFeedStreamTwoCreater(context);
                 } else {
                     // All three player libraries must be loaded for the video style.
-                    if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                    if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                         return new AdStyleEightCreater(context);
                     } else {
 
                         // This starts the library load for later calls and falls back to stream
                         // style two now.
-                        DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                        DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                         return new AdStyleFeedStreamTwoCreater(context);
                     }
                 }

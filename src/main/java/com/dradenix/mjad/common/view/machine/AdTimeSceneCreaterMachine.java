@@ -65,10 +65,10 @@ public class AdTimeSceneCreaterMachine extends AbsAdCreaterMachine {
 
                     // The video style needs FFMPEG, IJKPLAYER and IJKSDL loaded. If they are
                     // missing, loading starts and live style one is shown for now.
-                    if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                    if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                         return new AdStyleEightCreater(context);
                     } else {
-                        DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                        DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                         return new AdStyleLiveOneCreater(context);
                     }
                 }

@@ -61,12 +61,12 @@ public class AdWeatherCreaterMachine extends AbsAdCreaterMachine {
 
                         // The video style is returned only once all three player libraries are
                         // loaded.
-                        if (DynamicLoadManager.isLoaded(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
+                        if (DynamicLoadManager.areAllReady(DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL)) {
                             return new AdStyleEightCreater(context);
                         } else {
                             // Loading is started so that a later call can return the video style;
                             // this call shows style one.
-                            DynamicLoadManager.startLoad(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
+                            DynamicLoadManager.startDownloads(context, DynamicLoadType.FFMPEG, DynamicLoadType.IJKPLAYER, DynamicLoadType.IJKSDL);
                             return new AdStyleOneCreater(context);
                         }
                     }

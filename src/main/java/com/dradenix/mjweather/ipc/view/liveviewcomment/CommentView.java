@@ -113,7 +113,7 @@ public class CommentView<T extends ILiveViewComment> extends LinearLayout implem
             // tag and does nothing here.
             ILiveViewComment comment = (ILiveViewComment) v.getTag();
             if (null != comment) {
-                AccountProvider.getInstance().openUserCenter(context, comment.getSnsId());
+                AccountProvider.getInstance().startUserCenter(context, comment.getSnsId());
                 EventManager.getInstance().onEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_HEAD_CLICK);
             }
 

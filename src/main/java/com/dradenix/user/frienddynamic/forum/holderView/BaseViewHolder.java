@@ -60,7 +60,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
      */
     public void openPersonalDetail(String otherSnsId) {//查看个人详情
         EventManager.getInstance().recordEventWithValue(EVENT_TAG.NEW_LIVEVIEW_PERSONAL_DETAIL, "3");
-        AccountProvider.getInstance().openUserHomePage(fragment.getActivity(), otherSnsId);
+        AccountProvider.getInstance().startUserCenterFromString(fragment.getActivity(), otherSnsId);
     }
 
     /**
@@ -99,7 +99,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
             MJLogger.d("BaseViewHolder", "otherSnsId is null");
             return;
         }
-        new AddAttentionRequest(AccountProvider.getInstance().getSnsId(), otherSnsId).execute(new MJHttpCallback<MJBaseRespRc>() {
+        new AddAttentionRequest(AccountProvider.getInstance().getAccountKey(), otherSnsId).execute(new MJHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
                 // A toast appears only when the device is offline; other transport failures stay
@@ -117,7 +117,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
                 // For codes 12, 13 and 14 the server's own description is shown; any other code
                 // gets the generic failure text.
                 if (errorCode == 12 || errorCode == 13 || errorCode == 14) {
-                    ToastTool.showToastMessage(errorMessage);
+                    ToastTool.showMessage(errorMessage);
                 } else {
                     ToastTool.showToast(R.string.add_attention_failed);
                 }
