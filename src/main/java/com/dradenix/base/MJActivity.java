@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import com.dradenix.base.orientation.MJOrientationActivity;
 import com.dradenix.bus.Bus;
@@ -112,5 +113,12 @@ public class MJActivity extends MJOrientationActivity implements EasyPermissions
         public void onScreenshotTaken(String key) {
             EventManager.getInstance().logEventWithParams(EVENT_TAG.SCREENSHOT_SHARE_ALERT_SHOW, key);
         }
+    }
+
+    /**
+     * True between onResume and onPause.
+     */
+    public boolean isResum() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 }

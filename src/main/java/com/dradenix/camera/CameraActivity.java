@@ -153,7 +153,7 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
                 // rotation stays 0 unless something else updates it, in which case the clip is
                 // saved unrotated.
                 Bitmap targetBitmap = rotateBitmap(srcBitmap, rotation);
-                final boolean result = BitmapTool.saveBitmap(targetBitmap,
+                final boolean result = BitmapTool.saveBitmapAsPng(targetBitmap,
                         CAMERA_CROP_PATH);
                 try {
                     MediaStore.Images.Media.insertImage(getContentResolver(),

@@ -32,7 +32,7 @@ class SaveOriginRunnable extends MJRunnable {
         // Two runs in the same millisecond would write to the same file name.
         String name = System.currentTimeMillis() + ".jpg";
         final File srcDir = new File(PHOTOS_DIR, name);
-        BitmapTool.saveBitmap(bitmap,
+        BitmapTool.saveBitmapAsPng(bitmap,
                 srcDir.getAbsolutePath());
         try {
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), srcDir.getAbsolutePath(), name, null);

@@ -249,7 +249,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         if (pictures == null || pictures.isEmpty()) {
             return;
         }
-        ImageTool.loadImageWithDefault(target, pictures.get(0), R.drawable.zaker_ad_default_image);
+        ImageTool.loadUrlWithPlaceholder(target, pictures.get(0), R.drawable.zaker_ad_default_image);
     }
 
     private boolean hasTideRegion = false;
@@ -835,7 +835,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                         imageParam.setMargins(0, 0, gap, 0);
 
                         img.setLayoutParams(imageParam);
-                        ImageTool.loadImageWithDefault(img, data.picture_path_list.get(j), R.drawable.zaker_ad_default_image);
+                        ImageTool.loadUrlWithPlaceholder(img, data.picture_path_list.get(j), R.drawable.zaker_ad_default_image);
                     }
 
                 } else {
@@ -1041,7 +1041,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
             return;
         }
 
-        ImageTool.loadImage(image, imagePaths.get(0));
+        ImageTool.loadUrl(image, imagePaths.get(0));
     }
 
     private void addTimeAxisRegion(final List<IndexResp.IndexRegionListBean.IndexContentListBean> timeAxisData) {

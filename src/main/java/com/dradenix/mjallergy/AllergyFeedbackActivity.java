@@ -124,7 +124,7 @@ public class AllergyFeedbackActivity extends MJActivity {
 				}else {
 					// With no network nothing is sent, and the user sees the same failure tip as
 					// for a failed request.
-					MJTipHelper.showFailedTip(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
+					MJTipHelper.showFailTipRes(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
 				}
 
 			}
@@ -233,7 +233,7 @@ public class AllergyFeedbackActivity extends MJActivity {
             @Override
             protected void onFailed(MJException e) {
                 MJLogger.e(TAG,e);
-                MJTipHelper.showFailedTip(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
+                MJTipHelper.showFailTipRes(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
             }
 
             @Override
@@ -241,10 +241,10 @@ public class AllergyFeedbackActivity extends MJActivity {
                 // Only code 0 counts as success, and the page closes only then; any other code
                 // keeps the page open so the user can retry.
                 if (data.getCode() == 0){//返回状态等于0，反馈成功，关闭当前页面
-					MJTipHelper.showSuccessTip(AppDelegate.getAppContext(),R.string.allergy_feed_success);
+					MJTipHelper.showSuccessTipRes(AppDelegate.getAppContext(),R.string.allergy_feed_success);
 					finish();
                 } else {//反馈失败
-                	MJTipHelper.showFailedTip(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
+                	MJTipHelper.showFailTipRes(AppDelegate.getAppContext(),R.string.allergy_feed_failed);
 		         }
             }
         });

@@ -892,7 +892,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventSyncClientID(AppIntoBackground event) {
-        if (event != null && !event.isForeground) {
+        if (event != null && event.inBackground) {
             // 保存当前 type 的停留时间
             accumulateStayTime(type);
 

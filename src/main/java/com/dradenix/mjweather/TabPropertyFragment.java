@@ -410,7 +410,7 @@ public class TabPropertyFragment extends TabFragment implements View.OnClickList
 	public void onVipLoginEvent(VipUserLoginEvent vipUserLoginEvent) {
 		// A VIP login reruns onResume so that the drag height and the VIP backgrounds are
 		// refreshed straight away.
-		if (vipUserLoginEvent.isLogin) {
+		if (vipUserLoginEvent.success) {
 			onResume();
 		}
 	}

@@ -2098,7 +2098,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackToFront(AppIntoBackground event) {
-        if (!event.isBackground) {
+        if (!event.inBackground) {
             if (mAreaWeatherAdapter != null) {
                 mAreaWeatherAdapter.notifyDataSetChanged();
             }
@@ -2374,7 +2374,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    MJLoader.setLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
+                    MJLoader.setLibraryLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
                 }
 
                 MJLogger.w(TAG, "add scene to activity");
@@ -2494,12 +2494,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenMemberSuccessEvent(VipUserLoginEvent eventOpenMember) {
-        if (eventOpenMember.isVip) {
+        if (eventOpenMember.success) {
             SceneSwitchHelper helper = new SceneSwitchHelper();
             helper.restoreScene();
         } else {
             SceneSwitchHelper helper = new SceneSwitchHelper();
-            helper.saveUserScene(eventOpenMember.sceneInfo);
+            helper.saveUserScene(eventOpenMember.message);
             FreeSceneManager sceneManager = new FreeSceneManager();
             sceneManager.checkScene(getContext());
         }

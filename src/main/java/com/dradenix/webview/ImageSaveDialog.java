@@ -50,7 +50,7 @@ public class ImageSaveDialog extends Dialog {
         MJAsyncTask<Void, Void, Boolean> downloadImgTask = new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.BACKGROUND) {
             @Override
             protected Boolean doInBackground(Void... param) {
-                final File dirFile = new File(ImageTool.IMAGE_CACHE_DIR);
+                final File dirFile = new File(ImageTool.imageCacheDir);
                 if (!dirFile.exists()) {
                     dirFile.mkdirs();
                 }

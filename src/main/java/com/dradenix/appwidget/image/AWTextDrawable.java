@@ -79,10 +79,10 @@ public class AWTextDrawable {
               context.getResources().getStringArray(R.array.day_week)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
           this.patternText = this.patternText.replaceAll("\\$w_fd" + group + "_week", week);
         } else if (patternText.contains("$w_fd" + group + "_day_temp")) {
-          String temp = "" + new WeatherTemperature(forecast.mTemperatureHigh).getCurrentUnitValue();
+          String temp = "" + new WeatherTemperature(forecast.mTemperatureHigh).getTemperature();
           this.patternText = this.patternText.replaceAll("\\$w_fd" + group + "_day_temp", temp);
         } else if (patternText.contains("$w_fd" + group + "_night_temp")) {
-          String temp = "" + new WeatherTemperature(forecast.mTemperatureLow).getCurrentUnitValue();
+          String temp = "" + new WeatherTemperature(forecast.mTemperatureLow).getTemperature();
           this.patternText = this.patternText.replaceAll("\\$w_fd" + group + "_night_temp", temp);
         }
       }
@@ -228,7 +228,7 @@ public class AWTextDrawable {
         patternText = patternText.replaceAll("\\$w_cd_uv", weather.mDetail.mCondition.mUvi);
       } else if (patternText.contains("$w_cd_wind")) {
         WeatherWind wind = new WeatherWind(weather.mDetail.mCondition.mWindSpeeds);
-        String result = weather.mDetail.mCondition.mWindDir + wind.getWindDescription(context);
+        String result = weather.mDetail.mCondition.mWindDir + wind.formatWindSpeed(context);
         patternText = patternText.replaceAll("\\$w_cd_wind", result);
       } else {
         patternText = patternText.replaceAll("\\$", "");

@@ -62,7 +62,7 @@ public class AWWeatherPicDrawable {
                 Condition condition = weather.mDetail.mCondition;
                 // Only the current-condition slots depend on the clock; the sunrise and sunset
                 // times decide between the day and night versions of the icon.
-                boolean daytime = DateFormatTool.isDaytime(condition.mSunRise, condition.mSunSet, System.currentTimeMillis());
+                boolean daytime = DateFormatTool.isInRange(condition.mSunRise, condition.mSunSet, System.currentTimeMillis());
                 // All the current and 00_12/12_24 slots draw the same current-condition icon, not
                 // a half-day forecast.
                 wd = new WeatherDrawable(weather.mDetail.mCondition.mIcon);

@@ -251,7 +251,7 @@ public class BlackViewRemoteViews4X1 extends ViewRemoteViews {
             // temperature
             if (mWeatherCondition.mTemperature != -100) {
                 WeatherTemperature weatherTemperature = new WeatherTemperature(mWeatherCondition.mTemperature);
-                setTextViewText(R.id.tv_temp, weatherTemperature.getValueStr() + "°");
+                setTextViewText(R.id.tv_temp, weatherTemperature.getTemperature() + "°");
             }
 
             // 短时预报

@@ -297,7 +297,7 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
             // -100 表示无效温度
             if (cCondition.mTemperature != -100) {
                 WeatherTemperature temperature = new WeatherTemperature(cCondition.mTemperature);
-                setTextViewText(R.id.tv_temp, temperature.getValue() + "°");
+                setTextViewText(R.id.tv_temp, temperature.getTemperature() + "°");
             }
             updateShortDesp(context, currentWeather);
             addWeatherAlertView(detail.mAlertList, context);

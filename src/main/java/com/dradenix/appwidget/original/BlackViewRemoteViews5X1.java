@@ -246,7 +246,7 @@ public class BlackViewRemoteViews5X1 extends ViewRemoteViews {
       // A temperature of -100 leaves the temperature text unchanged.
       if (temperature != -100) {
         WeatherTemperature weatherTemperature = new WeatherTemperature(temperature);
-        setTextViewText(R.id.tv_temp, weatherTemperature.getText() + "°");
+        setTextViewText(R.id.tv_temp, weatherTemperature.getTemperature() + "°");
       }
 
       // This assumes the forecast list object and its day list are present; only entries inside

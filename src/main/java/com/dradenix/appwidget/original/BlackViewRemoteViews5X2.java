@@ -185,7 +185,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
 
             if (condition.mTemperature != -100) {
                 WeatherTemperature wt = new WeatherTemperature(condition.mTemperature);
-                setTextViewText(R.id.tv_temp, wt.getDisplayValue() + "°");
+                setTextViewText(R.id.tv_temp, wt.getTemperature() + "°");
             }
             if (!TextUtils.isEmpty(condition.mCondition)) {
                 setTextViewText(R.id.tv_weather_des, weather.mDetail.mCondition.mCondition);
@@ -224,7 +224,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
                 if (tomorrow != null) {
                     low = new WeatherTemperature(tomorrow.mTemperatureLow);
                     high = new WeatherTemperature(tomorrow.mTemperatureHigh);
-                    setTextViewText(R.id.tv_first_temp, low.getDisplayValue() + "°" + "/" + high.getDisplayValue() + "°");
+                    setTextViewText(R.id.tv_first_temp, low.getTemperature() + "°" + "/" + high.getTemperature() + "°");
                     icon = new WeatherDrawable(tomorrow.mIconDay);
                     setImageViewResource(R.id.iv_first_icon, icon.getDrawableId(true));
                 }
@@ -236,7 +236,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
                 if (second_day != null) {
                     low = new WeatherTemperature(second_day.mTemperatureLow);
                     high = new WeatherTemperature(second_day.mTemperatureHigh);
-                    setTextViewText(R.id.tv_second_temp, low.getDisplayValue() + "°" + "/" + high.getDisplayValue() + "°");
+                    setTextViewText(R.id.tv_second_temp, low.getTemperature() + "°" + "/" + high.getTemperature() + "°");
                     icon = new WeatherDrawable(second_day.mIconDay);
                     setImageViewResource(R.id.iv_second_icon, icon.getDrawableId(true));
                     int currentday = DateFormatTool.getWeekdayAfterDays(2);
@@ -250,7 +250,7 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
                 if (third_day != null) {
                     low = new WeatherTemperature(third_day.mTemperatureLow);
                     high = new WeatherTemperature(third_day.mTemperatureHigh);
-                    setTextViewText(R.id.tv_third_temp, low.getDisplayValue() + "°" + "/" + high.getDisplayValue() + "°");
+                    setTextViewText(R.id.tv_third_temp, low.getTemperature() + "°" + "/" + high.getTemperature() + "°");
                     icon = new WeatherDrawable(third_day.mIconDay);
                     setImageViewResource(R.id.iv_third_icon, icon.getDrawableId(true));
                     int currentday = DateFormatTool.getWeekdayAfterDays(3);

@@ -126,7 +126,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 				}
 			}
 			// If no branch sets it, the date stays at the current time from new Date().
-			String timeStr = DateFormatTool.formatUpdateTime(date);
+			String timeStr = DateFormatTool.formatHourMinute(date.getTime());
 			setTextViewText(id,
 					timeStr + context.getString(R.string.update_time_des));
 		}

@@ -206,7 +206,7 @@ public class ViewRemoteViews4X2 extends ViewRemoteViews {
 				if (temperatureC != -100) {
 					WeatherTemperature weatherTemperature = new WeatherTemperature(
 							temperatureC);
-					int tempuratureValue = weatherTemperature.getValue();
+					int tempuratureValue = weatherTemperature.getTemperature();
 					id = R.id.tv_widget_temp;
 					setTextViewText(id, tempuratureValue + "°");
 				}

@@ -157,10 +157,10 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 							.get(indexForecastDay);
 					temperature0 = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getValue();
+					temp0 = temperature0.getTemperature();
 					temperature1 = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getValue();
+					temp1 = temperature1.getTemperature();
 					resId = R.id.tv_widget_temp_low_high0;
 					setTextViewText(resId,temp0 + "°/" + temp1
 							+ "°");
@@ -185,10 +185,10 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 							.get(indexForecastDay + 1);
 					temperature0 = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getValue();
+					temp0 = temperature0.getTemperature();
 					temperature1 = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getValue();
+					temp1 = temperature1.getTemperature();
 					resId = R.id.tv_widget_temp_low_high1;
 					setTextViewText(resId,temp0 + "°/" + temp1
 							+ "°");
@@ -205,10 +205,10 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 							.get(indexForecastDay + 2);
 					temperature0 = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getValue();
+					temp0 = temperature0.getTemperature();
 					temperature1 = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getValue();
+					temp1 = temperature1.getTemperature();
 					resId = R.id.tv_widget_temp_low_high2;
 					setTextViewText(resId,temp0 + "°/" + temp1
 							+ "°");
@@ -230,10 +230,10 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 							.get(indexForecastDay + 3);
 					temperature0 = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getValue();
+					temp0 = temperature0.getTemperature();
 					temperature1 = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getValue();
+					temp1 = temperature1.getTemperature();
 					resId = R.id.tv_widget_temp_low_high3;
 					setTextViewText(resId,temp0 + "°/" + temp1
 							+ "°");
@@ -253,10 +253,10 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 							.get(indexForecastDay + 4);
 					temperature0 = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getValue();
+					temp0 = temperature0.getTemperature();
 					temperature1 = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getValue();
+					temp1 = temperature1.getTemperature();
 					resId = R.id.tv_widget_temp_low_high4;
 					setTextViewText(resId,temp0 + "°/" + temp1
 							+ "°");

@@ -43,7 +43,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
         setTextViewText(R.id.tv_widget_weather, condition.mCondition);
 
         WeatherTemperature temp = new WeatherTemperature(condition.mTemperature);
-        setTextViewText(R.id.tv_widget_temp, temp.getValue() + "\u00B0");
+        setTextViewText(R.id.tv_widget_temp, temp.getTemperature() + "\u00B0");
 
         WeatherDrawable weatherDrawable = new WeatherDrawable(condition.mIcon);
         setImageViewResource(R.id.iv_widget_icon, weatherDrawable.getDrawableId(isDay));
@@ -184,7 +184,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
                     fday = forecastDays.get(todayIndex);
                     WeatherTemperature weathertemp = new WeatherTemperature(fday.mTemperatureLow);
                     WeatherTemperature weathertemp2 = new WeatherTemperature(fday.mTemperatureHigh);
-                    setTextViewText(R.id.tv_widget_temp_low_high0, weathertemp.getValue() + "°/" + weathertemp2.getValue() + "\u00B0");
+                    setTextViewText(R.id.tv_widget_temp_low_high0, weathertemp.getTemperature() + "°/" + weathertemp2.getTemperature() + "\u00B0");
                 }
                 // The three slots after today are filled only while the list is long enough. With
                 // 2 entries and today at 0, only the "tomorrow" slot is set and slots 2 and 3 keep
@@ -194,7 +194,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
                     fday = forecastDays.get(dayIndex);
                     weatherTemperature = new WeatherTemperature(fday.mTemperatureLow);
                     WeatherTemperature weathertemp2 = new WeatherTemperature(fday.mTemperatureHigh);
-                    setTextViewText(R.id.tv_widget_temp_low_high1, weatherTemperature.getValue() + "°/" + weathertemp2.getValue() + "\u00B0");
+                    setTextViewText(R.id.tv_widget_temp_low_high1, weatherTemperature.getTemperature() + "°/" + weathertemp2.getTemperature() + "\u00B0");
                     WeatherDrawable weatherDrawable =
                             new WeatherDrawable(fday.mIconDay);
                     // Forecast icons always use the daytime variant.
@@ -206,7 +206,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
                     fday = forecastDays.get(dayIndex);
                     weatherTemperature = new WeatherTemperature(fday.mTemperatureLow);
                     WeatherTemperature weathertemp2 = new WeatherTemperature(fday.mTemperatureHigh);
-                    setTextViewText(R.id.tv_widget_temp_low_high2, weatherTemperature.getValue() + "°/" + weathertemp2.getValue() + "\u00B0");
+                    setTextViewText(R.id.tv_widget_temp_low_high2, weatherTemperature.getTemperature() + "°/" + weathertemp2.getTemperature() + "\u00B0");
                     WeatherDrawable weatherDrawable =
                             new WeatherDrawable(fday.mIconDay);
                     setImageViewResource(R.id.iv_widget_icon2, weatherDrawable.getDrawableId(true));
@@ -224,7 +224,7 @@ public class ViewRemoteViews5X2 extends ViewRemoteViews {
                     fday = forecastDays.get(dayIndex);
                     weatherTemperature = new WeatherTemperature(fday.mTemperatureLow);
                     WeatherTemperature weathertemp2 = new WeatherTemperature(fday.mTemperatureHigh);
-                    setTextViewText(R.id.tv_widget_temp_low_high3, weatherTemperature.getValue() + "°/" + weathertemp2.getValue() + "\u00B0");
+                    setTextViewText(R.id.tv_widget_temp_low_high3, weatherTemperature.getTemperature() + "°/" + weathertemp2.getTemperature() + "\u00B0");
                     WeatherDrawable weatherDrawable =
                             new WeatherDrawable(fday.mIconDay);
                     setImageViewResource(R.id.iv_widget_icon3, weatherDrawable.getDrawableId(true));

@@ -157,7 +157,7 @@ public class WhiteViewRemoteViews4X1 extends ViewRemoteViews {
             }
             if (condition.mTemperature != -100) {
                 WeatherTemperature temp = new WeatherTemperature(condition.mTemperature);
-                setTextViewText(R.id.tv_temp, temp.getValue() + "\u00B0");
+                setTextViewText(R.id.tv_temp, temp.getTemperature() + "\u00B0");
             }
             updateShortDesp(context, weather);
             updateDate(context);

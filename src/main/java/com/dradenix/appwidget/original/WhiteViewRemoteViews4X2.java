@@ -161,7 +161,7 @@ public class WhiteViewRemoteViews4X2 extends ViewRemoteViews {
       //设置当前温度
       if (condition.mTemperature != -100) {
         WeatherTemperature weatherTemperature = new WeatherTemperature(condition.mTemperature);
-        setTextViewText(R.id.tv_temp, weatherTemperature.getValue() + "°");
+        setTextViewText(R.id.tv_temp, weatherTemperature.getTemperature() + "°");
       }
       //刷新短描述
       updateShortDesp(context, weather);

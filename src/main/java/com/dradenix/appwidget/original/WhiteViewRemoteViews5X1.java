@@ -157,7 +157,7 @@ public class WhiteViewRemoteViews5X1 extends ViewRemoteViews {
       //设置当前温度
       if (condition.mTemperature != -100) {
         WeatherTemperature weatherTemperature = new WeatherTemperature(condition.mTemperature);
-        setTextViewText(R.id.tv_temp, weatherTemperature.getValue() + "°");
+        setTextViewText(R.id.tv_temp, weatherTemperature.getTemperature() + "°");
       }
 
       // weather.mDetail here is the same detail already null-checked above. The forecast list and
@@ -188,7 +188,7 @@ public class WhiteViewRemoteViews5X1 extends ViewRemoteViews {
           WeatherTemperature low = new WeatherTemperature(nextDay.mTemperatureLow);
           WeatherTemperature high = new WeatherTemperature(nextDay.mTemperatureHigh);
           // The text is low then high, for example "12°/20°".
-          setTextViewText(R.id.tv_first_temp, low.getValue() + "°/" + high.getValue() + "°");
+          setTextViewText(R.id.tv_first_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
           // Forecast icons always use the daytime variant.
           setImageViewResource(R.id.iv_first_icon,
               new WeatherDrawable(nextDay.mIconDay).getDrawableId(true));
@@ -199,7 +199,7 @@ public class WhiteViewRemoteViews5X1 extends ViewRemoteViews {
         if (nextDay != null) {
           WeatherTemperature low = new WeatherTemperature(nextDay.mTemperatureLow);
           WeatherTemperature high = new WeatherTemperature(nextDay.mTemperatureHigh);
-          setTextViewText(R.id.tv_second_temp, low.getValue() + "°/" + high.getValue() + "°");
+          setTextViewText(R.id.tv_second_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
           setImageViewResource(R.id.iv_second_icon,
               new WeatherDrawable(nextDay.mIconDay).getDrawableId(true));
           // Weekday labels come from today plus a fixed offset, not from the matched entry's date.
@@ -214,7 +214,7 @@ public class WhiteViewRemoteViews5X1 extends ViewRemoteViews {
         if (nextDay != null) {
           WeatherTemperature low = new WeatherTemperature(nextDay.mTemperatureLow);
           WeatherTemperature high = new WeatherTemperature(nextDay.mTemperatureHigh);
-          setTextViewText(R.id.tv_third_temp, low.getValue() + "°/" + high.getValue() + "°");
+          setTextViewText(R.id.tv_third_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
           setImageViewResource(R.id.iv_third_icon,
               new WeatherDrawable(nextDay.mIconDay).getDrawableId(true));
           int w3 = DateFormatTool.getWeekdayAfterDays(3);

@@ -88,7 +88,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
             // 只有温度不为unknow值才进行显示
             if (cond.mTemperature != -100) {
                 WeatherTemperature temp = new WeatherTemperature(cond.mTemperature);
-                setTextViewText(R.id.tv_temp, temp.getValue() + "°");
+                setTextViewText(R.id.tv_temp, temp.getTemperature() + "°");
             }
             if (!TextUtils.isEmpty(cond.mCondition)) {
                 setTextViewText(R.id.tv_weather_des, weather.mDetail.mCondition.mCondition);
@@ -122,7 +122,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
                     WeatherTemperature low = new WeatherTemperature(firstNextDayForecast.mTemperatureLow);
                     WeatherTemperature high = new WeatherTemperature(firstNextDayForecast
                             .mTemperatureHigh);
-                    setTextViewText(R.id.tv_first_temp, low.getValue() + "°/" + high.getValue() + "°");
+                    setTextViewText(R.id.tv_first_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
                     WeatherDrawable firstDrawable = new WeatherDrawable(firstNextDayForecast
                             .mIconDay);
                     // Forecast rows always use the daytime icon.
@@ -136,7 +136,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
                     WeatherTemperature low = new WeatherTemperature(twoNextDayForecast.mTemperatureLow);
                     WeatherTemperature high = new WeatherTemperature(twoNextDayForecast
                             .mTemperatureHigh);
-                    setTextViewText(R.id.tv_second_temp, low.getValue() + "°/" + high.getValue() + "°");
+                    setTextViewText(R.id.tv_second_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
                     WeatherDrawable twoDrawable = new WeatherDrawable(twoNextDayForecast
                             .mIconDay);
                     setImageViewResource(R.id.iv_second_icon, twoDrawable.getDrawableId(true));
@@ -157,7 +157,7 @@ public class WhiteViewRemoteViews5X2 extends ViewRemoteViews {
                             (threeNextDayForecast.mTemperatureLow);
                     WeatherTemperature high = new WeatherTemperature
                             (threeNextDayForecast.mTemperatureHigh);
-                    setTextViewText(R.id.tv_third_temp, low.getValue() + "°/" + high.getValue() + "°");
+                    setTextViewText(R.id.tv_third_temp, low.getTemperature() + "°/" + high.getTemperature() + "°");
                     WeatherDrawable threeDrawable = new WeatherDrawable
                             (threeNextDayForecast.mIconDay);
                     setImageViewResource(R.id.iv_third_icon, threeDrawable.getDrawableId(true));

@@ -195,7 +195,7 @@ public class LastScreenFragment extends MJFragment implements XDrawerLayout.Draw
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppBackground(AppIntoBackground event) {
         if (event != null) {
-            if (event.intoBackground) {
+            if (event.inBackground) {
                 long visibileEndTime = System.currentTimeMillis();
                 // A zero start time means no visible period has begun, and the end must come after
                 // the start, so a clock going backward never gives a negative duration.

@@ -334,7 +334,7 @@ public class ForumUtil {
                 // object. If it returned the same instance, that bitmap is the result and must
                 // stay alive.
                 if (preBitmap != null && preBitmap != bitmap) {
-                    BitmapTool.recycle(preBitmap);
+                    BitmapTool.recycleBitmap(preBitmap);
                 }
             }
             zoomBitmap = bitmap;
@@ -573,7 +573,7 @@ public class ForumUtil {
         }
         for (AtInfo info : atInfos) {
             if (info != null) {
-                BitmapTool.recycle(info.bitmap);
+                BitmapTool.recycleBitmap(info.bitmap);
                 info.bitmap = null;
             }
         }

@@ -172,7 +172,7 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
         //贴主昵称
         temp.ownerView.setText(curTopic.nick);
 
-        temp.timeView.setText(DateFormatTool.formatTime(new Date(curTopic.create_time)));
+        temp.timeView.setText(DateFormatTool.formatPublishTimeLocalized(new Date(curTopic.create_time)));
         temp.praiseView.setTag(curTopic);
         temp.praiseView.setOnClickListener(this);
         temp.praiseView.setText(curTopic.praise_count);

@@ -85,7 +85,7 @@ public class IslandFragment extends PostListFragment implements AdapterView.OnIt
         loadMoreView.setVisibility(View.VISIBLE);
         gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gv_topic_square_list);
         gridView.getLayoutParams().width = DeviceTool.getPortraitWidth();
-        gridView.d(loadMoreView);
+        gridView.addFooterView(loadMoreView);
 
         islandAdapter = new IslandAdapter(getActivity(), topics2);
 

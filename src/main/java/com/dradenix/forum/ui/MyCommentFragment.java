@@ -468,7 +468,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
                 holder.replyContentText.append(TextUtil.buildEmojiSpannable(comments.get(position).content));
             }
             // create_time is passed to Date as epoch milliseconds.
-            holder.timeText.setText(DateFormatTool.formatTime(new Date(comments.get(position).create_time)));
+            holder.timeText.setText(DateFormatTool.formatPublishTimeLocalized(new Date(comments.get(position).create_time)));
             return convertView;
         }
     }

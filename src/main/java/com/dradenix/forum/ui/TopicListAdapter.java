@@ -583,9 +583,9 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // On the forum main screen, rows show the last reply time; everywhere else they show the
         // creation time.
         if (context instanceof ForumMainActivity) {
-            holder.lastCommentTime.setText(DateFormatTool.formatTime(new Date(topic.reply_time)));
+            holder.lastCommentTime.setText(DateFormatTool.formatPublishTimeLocalized(new Date(topic.reply_time)));
         } else {
-            holder.lastCommentTime.setText(DateFormatTool.formatTime(new Date(topic.create_time)));
+            holder.lastCommentTime.setText(DateFormatTool.formatPublishTimeLocalized(new Date(topic.create_time)));
         }
     }
 

@@ -80,7 +80,7 @@ public class AmapLocationWorker extends
 		long costTime = SystemClock.uptimeMillis() - startTime;
 		boolean hasNet = DeviceTool.isNetworkAvailable();
 
-		UserLog.log("AmapLocationWorker", "AmapLocation success" + ":" + success + ", cancel" + ":" + isCancel
+		UserLog.userInfo("AmapLocationWorker", "AmapLocation success" + ":" + success + ", cancel" + ":" + isCancel
 						+ ", reason" + ":" + reason + ", duration" + ":" + costTime + ", netConnected" + ":" + hasNet);
 		if (!hasNet) {
 			return;
@@ -122,7 +122,7 @@ public class AmapLocationWorker extends
 		msg.obj = aLoc;
 		resultHandler.sendMessage(msg);
 		if (aLoc != null && aLoc.getErrorCode() == 4) {
-			UserLog.log("AmapLocationWorker", "AmapLocation success" + ":" + false + ", cancel" + ":" + false + ", reason" + ":" + "ErrorCode:" + aLoc.getErrorCode() + "  ,LocDetail:" + aLoc.getLocationDetail()
+			UserLog.userInfo("AmapLocationWorker", "AmapLocation success" + ":" + false + ", cancel" + ":" + false + ", reason" + ":" + "ErrorCode:" + aLoc.getErrorCode() + "  ,LocDetail:" + aLoc.getLocationDetail()
 							+ ", duration" + ":" + (SystemClock.uptimeMillis() - startTime) + ", netConnected" + ":" + DeviceTool.isNetworkAvailable() + ", hasBarometer" + ":" + DeviceTool.hasPressureSensor());
 			return;
 		}

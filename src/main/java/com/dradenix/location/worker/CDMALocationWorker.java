@@ -59,7 +59,7 @@ public class CDMALocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 		boolean simPresent = LocationUtil.hasSimCard(AppDelegate.getAppContext());
 		boolean hasNet = DeviceTool.isNetworkAvailable();
 
-		UserLog.log(TAG, "CDMALocation success" + ":" + success + ", cancel" + ":" + isCancel
+		UserLog.userInfo(TAG, "CDMALocation success" + ":" + success + ", cancel" + ":" + isCancel
 						+ ", reason" + ":" + reason + ", duration" + ":" + costTime + ", hasSimCard" + ":"
 						+ simPresent + ", netConnected" + ":" + hasNet);
 		if (!simPresent || !hasNet) {

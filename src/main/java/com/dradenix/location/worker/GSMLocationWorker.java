@@ -46,7 +46,7 @@ public class GSMLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLo
         long elapsedTime = SystemClock.uptimeMillis() - startTime;
         boolean isSimCard = LocationUtil.hasSimCard(AppDelegate.getAppContext());
         boolean isConnected = DeviceTool.isNetworkAvailable();
-        UserLog.log("GSMLocationWorker", "GMSLocation success:" + locationSuccess + ", cancel:" + isTimeout + ", reason:" + reason + ", duration:" + elapsedTime + ", hasSimCard:" + isSimCard + ", netConnected:" + isConnected);
+        UserLog.userInfo("GSMLocationWorker", "GMSLocation success:" + locationSuccess + ", cancel:" + isTimeout + ", reason:" + reason + ", duration:" + elapsedTime + ", hasSimCard:" + isSimCard + ", netConnected:" + isConnected);
         // The statistics event is sent only with a SIM card and a network connection; otherwise
         // the outcome is only written to the user log.
         if (isSimCard && isConnected) {

@@ -183,7 +183,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         long duration = SystemClock.uptimeMillis() - serverStartTime;
         boolean isScreenOn = DeviceTool.isScreenOn2();
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
-        UserLog.log("MJServerLocationWorker", "LBS success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
+        UserLog.userInfo("MJServerLocationWorker", "LBS success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
                 + ", duration:" + duration + ", netConnected:" + isNetworkConnected);
         // Offline runs are written to the user log only and sent to no statistics event. For this
         // reason, the "1" branch of property1 below is never taken.
@@ -225,7 +225,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         long duration = SystemClock.uptimeMillis() - totalStartTime;
         boolean isScreenOn = DeviceTool.isScreenOn2();
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
-        UserLog.log("MJServerLocationWorker", "Total success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
+        UserLog.userInfo("MJServerLocationWorker", "Total success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
                 + ", duration:" + duration + ", netConnected:" + isNetworkConnected);
         if (!isNetworkConnected) {
             return;
@@ -421,9 +421,9 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                     listener.onLocateSuccess(location);
                     boolean isScreenOn = DeviceTool.isScreenOn2();
                     boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
-                    UserLog.log("MJServerLocationWorker", "LBS success:false, timeout:false, errorInfo:AMAP failed net error, screenOn:" + isScreenOn
+                    UserLog.userInfo("MJServerLocationWorker", "LBS success:false, timeout:false, errorInfo:AMAP failed net error, screenOn:" + isScreenOn
                             + ", duration:" + (SystemClock.uptimeMillis() - serverStartTime) + ", netConnected:" + isNetworkConnected);
-                    UserLog.log("MJServerLocationWorker", "Total success:false, timeout:false, errorInfo:AMAP location failed with net error, screenOn:" + isScreenOn
+                    UserLog.userInfo("MJServerLocationWorker", "Total success:false, timeout:false, errorInfo:AMAP location failed with net error, screenOn:" + isScreenOn
                             + ", duration:" + (SystemClock.uptimeMillis() - totalStartTime) + ", netConnected:" + isNetworkConnected);
                     return;
                 }

@@ -62,7 +62,7 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
 
         // This version sends the statistics event even when offline, and then property1 is "1".
-        UserLog.log("MJV3LocationWorker", "V3Total success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
+        UserLog.userInfo("MJV3LocationWorker", "V3Total success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
                 + ", duration:" + duration + ", netConnected:" + isNetworkConnected);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -163,7 +163,7 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
                     MJPools.execute(new Runnable() {
                         @Override
                         public void run() {
-                            UserLog.log("MJV3LocationWorker", "V3Total success:false, timeout:false, errorInfo:AMAP location failed with net error, screenOn:" + isScreenOn
+                            UserLog.userInfo("MJV3LocationWorker", "V3Total success:false, timeout:false, errorInfo:AMAP location failed with net error, screenOn:" + isScreenOn
                                     + ", duration:" + (SystemClock.uptimeMillis() - totalStartTime) + ", netConnected:" + isNetworkConnected);
                         }
                     }, ThreadType.IO_THREAD, ThreadPriority.LOW);

@@ -76,7 +76,7 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (!DeviceTool.isNetworkAvailable()) {
-                    MJTipHelper.showTip(AppDelegate.getAppContext(), R.string.sunstroke_feed_failed);
+                    MJTipHelper.showFailTipRes(AppDelegate.getAppContext(), R.string.sunstroke_feed_failed);
                     return;
                 }
                 // Submit needs at least one choice in either group. The group left empty is

@@ -80,7 +80,7 @@ public class WeatherAlertActivity extends MJActivity {
 
         @Override
         public void showWeather(Weather weather) {
-            UserLog.log("WeatherAlertActivity", "request onWeatherUpdateSuccess");
+            UserLog.userInfo("WeatherAlertActivity", "request onWeatherUpdateSuccess");
             updatePushOpenView(weather);
         }
 
@@ -102,7 +102,7 @@ public class WeatherAlertActivity extends MJActivity {
 
         @Override
         public void onWeatherUpdateFailed(Result result) {
-            UserLog.log("WeatherAlertActivity", "request onWeatherUpdateFailure : result.errCode = " + result.code);
+            UserLog.userInfo("WeatherAlertActivity", "request onWeatherUpdateFailure : result.errCode = " + result.code);
             int code = result.code;
             // Code 15 shows a retry that requests the data again, and code 12 shows the no-network
             // page with a back action. Every other failure is treated as an expired alert.
@@ -171,7 +171,7 @@ public class WeatherAlertActivity extends MJActivity {
      * 将预警空丢数据显示逻辑放入到方法中
      */
     private void showInvalidAlert() {
-        UserLog.log("WeatherAlertActivity", "showInvalideAlert : areaInfo = " + cityId + " , pushIcon=" + pushIcon);
+        UserLog.userInfo("WeatherAlertActivity", "showInvalideAlert : areaInfo = " + cityId + " , pushIcon=" + pushIcon);
         EventManager.getInstance().onEvent(EVENT_TAG.ALARM_EXPIRED_SHOW);
         // 失效显示
         noDataLayout.setVisibility(View.VISIBLE);
@@ -189,11 +189,11 @@ public class WeatherAlertActivity extends MJActivity {
 
     private void showAlertList(List<AlertList.Alert> list) {
         if (list == null || list.isEmpty()) {
-            UserLog.log("WeatherAlertActivity", "showListData list = " + list);
+            UserLog.userInfo("WeatherAlertActivity", "showListData list = " + list);
             showInvalidAlert();
             return;
         }
-        UserLog.log("WeatherAlertActivity", "showListData data = " + list);
+        UserLog.userInfo("WeatherAlertActivity", "showListData data = " + list);
         // With fewer than two items the divider is removed, so a single alert shows no separator
         // line.
         if (list.size() < 2) {
@@ -227,10 +227,10 @@ public class WeatherAlertActivity extends MJActivity {
             this.alerts = weather.mDetail.mAlertList.mAlert;
             boolean isValid = false;
             if (this.alerts != null && !this.alerts.isEmpty()) {
-                UserLog.log("WeatherAlertActivity", "updatePushOpenView alert.size = " + alerts.size());
+                UserLog.userInfo("WeatherAlertActivity", "updatePushOpenView alert.size = " + alerts.size());
                 for (AlertList.Alert alert : alerts) {
                     if (!TextUtils.isEmpty(alert.mIcon)) {
-                        UserLog.log("WeatherAlertActivity", "updatePushOpenView alert.mIcon = " +
+                        UserLog.userInfo("WeatherAlertActivity", "updatePushOpenView alert.mIcon = " +
                                 alert.mIcon + ", pushIcon = " + pushIcon);
                     }
                     // A push alert stays valid only if some alert has the pushed icon and its
@@ -242,13 +242,13 @@ public class WeatherAlertActivity extends MJActivity {
                     }
                 }
             }
-            UserLog.log("WeatherAlertActivity", "updatePushOpenView isValid = " + isValid + ", alerts = " + alerts + " , pushIcon = " + pushIcon);
+            UserLog.userInfo("WeatherAlertActivity", "updatePushOpenView isValid = " + isValid + ", alerts = " + alerts + " , pushIcon = " + pushIcon);
             if (isValid) {
                 showAlertList(alerts);
                 return;
             }
         }
-        UserLog.log("WeatherAlertActivity", "updatePushOpenView weather .. ");
+        UserLog.userInfo("WeatherAlertActivity", "updatePushOpenView weather .. ");
         //没达到显示条件，显示为无效。
         showInvalidAlert();
     }
@@ -306,7 +306,7 @@ public class WeatherAlertActivity extends MJActivity {
     }
 
     private void requestAlertData(String city) {
-        UserLog.log("WeatherAlertActivity", "checkAlertData  requestWeatherAlertData : areaInfo=" + cityId);
+        UserLog.userInfo("WeatherAlertActivity", "checkAlertData  requestWeatherAlertData : areaInfo=" + cityId);
         // This checks the field cityId, not the parameter. For a non-numeric id, parseInt below
         // throws NumberFormatException.
         if (TextUtils.isEmpty(cityId)) {
@@ -471,7 +471,7 @@ public class WeatherAlertActivity extends MJActivity {
                 String msgType = intent.getStringExtra("msgtype");
                 pushIcon = intent.getStringExtra("alert_icon");
                 cityId = intent.getStringExtra("cityid");
-                UserLog.log("WeatherAlertActivity", "alert push : pushIcon=" + pushIcon + ", areaInfo=" + cityId + ", msgtype=" + msgType);
+                UserLog.userInfo("WeatherAlertActivity", "alert push : pushIcon=" + pushIcon + ", areaInfo=" + cityId + ", msgtype=" + msgType);
                 if (!TextUtils.isEmpty(msgType)) {
                     JSONObject extra = EventParams.getProperty(msgType);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.PUSH_OPEN_SUCCESS, PushType.WEATHER_ALERT.getTag(), extra);

@@ -212,10 +212,10 @@ public class WeatherAlertListAdapter extends BaseAdapter {
         // mIcon must parse as an integer; a non-numeric or null value throws
         // NumberFormatException.
         final AlertInfo info = new AlertInfo(Integer.parseInt(alert.mIcon), alert.mName);
-        if (info.useAlternateIcon) {
-            viewhodler.iconImage.setImageResource(info.alternateIconRes);
+        if (info.useDefaultIcon) {
+            viewhodler.iconImage.setImageResource(info.defaultIconId);
         } else {
-            viewhodler.iconImage.setImageResource(info.iconRes);
+            viewhodler.iconImage.setImageResource(info.iconId);
         }
         viewhodler.iconTitle.setText(alert.mName);
 

@@ -607,7 +607,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     public void showOrHideCamera(boolean show) {
 
         // Outside the CN language setting the camera visibility is left unchanged.
-        if (!SettingCenter.getInstance().getCurrentLanguage().equals(ELanguage.CN)) {
+        if (!SettingCenter.getInstance().getLanguage().equals(ELanguage.CN)) {
             return;
         }
         // The developer console setting shows the camera regardless of the show flag.

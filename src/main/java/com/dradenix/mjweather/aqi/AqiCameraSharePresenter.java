@@ -158,7 +158,7 @@ public class AqiCameraSharePresenter extends MJPresenter<AqiCameraSharePresenter
                     // task still returns true when either fails, so onSaveSuccess can fire with no
                     // file saved.
                     if (file.createNewFile() && FileTool.copyFile(bitmapFile, file)) {
-                        ImageTool.notifyGallery(file);
+                        ImageTool.insertImageToGallery(file);
                         MJLogger.d("====", "file save success " + file.getPath());
                     }
                 } catch (IOException e) {

@@ -593,7 +593,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         pagerAdapter = new DailyDetailPagerAdapter(this, forecastDays, scrollViews, weather, titleLayout);
 
         // Tide data is requested only when the app language is Chinese and weather has loaded.
-        if (null != weather && "CN".equals(SettingCenter.getInstance().getCurrentLanguage().name())) {
+        if (null != weather && "CN".equals(SettingCenter.getInstance().getLanguage().name())) {
             tidePresenter = new TidePresenter(new MyTideCallBack(), forecastDays);
             tidePresenter.requestTideData(weather.mDetail);
         }

@@ -436,7 +436,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                     tideHour.setTime(rangeTimeStamp);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(rangeTimeStamp);
-                    tideHour.setDate(DateFormatTool.getDateText(rangeTimeStamp));
+                    tideHour.setDate(DateFormatTool.formatMonthDay(rangeTimeStamp));
                     tideHour.setHour(rangeTimeStr);
                     tideHour.setLevel(rangeLevel);
                     if (rangeLevel > tideBaseLine) {
@@ -563,7 +563,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                         tidetrend.setTime(timestamp);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(timestamp);
-                        tidetrend.setDate(DateFormatTool.getDateText(timestamp));
+                        tidetrend.setDate(DateFormatTool.formatMonthDay(timestamp));
                         if (hour >= 0 && hour <= 9) {
                             tidetrend.setHour("0" + hour + getString(R.string.short_hour));
                         } else {
@@ -873,7 +873,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         titleBar.setTitleText(cityName);
         Date curDate = new Date(timeMillis);
         titleBar.setSubTitleColor(getResources().getColor(R.color.white_50p));
-        titleBar.setSubTitleText(DateFormatTool.format(curDate, "M月d日") + " " + weekText);
+        titleBar.setSubTitleText(DateFormatTool.formatDate(curDate, "M月d日") + " " + weekText);
     }
 
     @Override

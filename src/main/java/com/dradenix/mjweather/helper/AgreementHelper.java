@@ -79,7 +79,7 @@ public class AgreementHelper
      */
     public static String getAgreementUrl(boolean share)
     {
-        ELanguage language = SettingCenter.getInstance().getCurrentLanguage();
+        ELanguage language = SettingCenter.getInstance().getLanguage();
         String mShare = share ? ".html" +
                 "?appshare=0" : ".html";
         return "https://html5.app.example/tpd/agreement/agreement-zh_" + language.name() + mShare;

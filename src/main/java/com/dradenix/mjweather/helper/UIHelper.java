@@ -80,21 +80,21 @@ public class UIHelper
         infoBuilder.append("\n");
         infoBuilder.append("version : " + MJProperty.getVersion());
         infoBuilder.append("\n");
-        infoBuilder.append("identifier : " + MJProperty.getIdentifier());
+        infoBuilder.append("identifier : " + MJProperty.getDeviceInfo());
         infoBuilder.append("\n");
-        infoBuilder.append("current-avatarId : " + MJProperty.getAvatarId());
+        infoBuilder.append("current-avatarId : " + MJProperty.getDefaultPrefValue());
         infoBuilder.append("\n");
         infoBuilder.append("push token : " + (new ProcessPrefer().getClientId()));
         infoBuilder.append("\n");
-        URLDataUsage mDataUsage = DataUsageHelper.getDataUsage();
+        URLDataUsage mDataUsage = DataUsageHelper.getTotalUsage();
         if (mDataUsage != null)
         {
             infoBuilder.append(
-                    "Wifi DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
+                    "Wifi DataUsage " + ": " + " " + DataUsageHelper.formatBytes(
                             mDataUsage.wifiResponseLength + mDataUsage.wifiRequestLength));
             infoBuilder.append("\n");
             infoBuilder.append(
-                    "Mobile DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
+                    "Mobile DataUsage " + ": " + " " + DataUsageHelper.formatBytes(
                             mDataUsage.mobileResponseLength + mDataUsage.mobileRequestLength));
             infoBuilder.append("\n");
         }
@@ -180,7 +180,7 @@ public class UIHelper
     public static String joinCityAndStreet(String cityName, String streetName) {
         // Returns "" when the city name is empty, whatever the street. The street is appended
         // after a space only when the language is CN and the street is non-empty.
-        boolean isForeign = SettingCenter.getInstance().getCurrentLanguage() != ELanguage.CN;
+        boolean isForeign = SettingCenter.getInstance().getLanguage() != ELanguage.CN;
         return (TextUtils.isEmpty(cityName) && TextUtils.isEmpty(streetName))
                 || TextUtils.isEmpty(cityName) ? ""
                 : (TextUtils.isEmpty(streetName) || isForeign ? cityName : cityName + " " + streetName);
@@ -240,7 +240,7 @@ public class UIHelper
         MJPools.execute(new Runnable() {
             @Override
             public void run() {
-                DataUsageHelper.recordDataUsage(context);
+                DataUsageHelper.exportDatabase(context);
                 File zipFilePath = packLog(context);
                 if (zipFilePath != null) {
                     shareLogFile(zipFilePath, context);

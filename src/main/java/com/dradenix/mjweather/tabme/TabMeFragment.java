@@ -1334,7 +1334,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVipLoginEvent(VipUserLoginEvent event) {
-        boolean loggedIn = event.isLogin;
+        boolean loggedIn = event.success;
         MJLogger.info("TabMeFragment", "onVipLoginEvent: " + loggedIn);
         if (loggedIn) {
             updateDataAndReload(false, true);

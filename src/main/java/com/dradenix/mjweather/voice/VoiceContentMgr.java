@@ -374,21 +374,21 @@ public class VoiceContentMgr {
                             char c = 65535;
                             // The cases are the String hash codes of "CN", "HK" and "TW", and each
                             // one checks equals as well so that a hash collision cannot match.
-                            switch (SettingCenter.getInstance().getCurrentLanguage().name().hashCode()) {
+                            switch (SettingCenter.getInstance().getLanguage().name().hashCode()) {
                                 case 2155:
-                                    if (SettingCenter.getInstance().getCurrentLanguage().name().equals("CN")) {
+                                    if (SettingCenter.getInstance().getLanguage().name().equals("CN")) {
                                         c = 0;
                                         break;
                                     }
                                     break;
                                 case 2307:
-                                    if (SettingCenter.getInstance().getCurrentLanguage().name().equals("HK")) {
+                                    if (SettingCenter.getInstance().getLanguage().name().equals("HK")) {
                                         c = 1;
                                         break;
                                     }
                                     break;
                                 case 2691:
-                                    if (SettingCenter.getInstance().getCurrentLanguage().name().equals("TW")) {
+                                    if (SettingCenter.getInstance().getLanguage().name().equals("TW")) {
                                         c = 2;
                                         break;
                                     }
@@ -758,7 +758,7 @@ public class VoiceContentMgr {
     }
 
     private String getRegionSuffix() {
-        switch (SettingCenter.getInstance().getCurrentLanguage().name()) {
+        switch (SettingCenter.getInstance().getLanguage().name()) {
             case "TW":
                 return "_tw_1.mp3";
             case "HK":

@@ -103,7 +103,7 @@ public class VoicePlayer implements OnPreparedListener, OnCompletionListener, On
 
 			if (hasBgAudio) {
 				File file = context.getFileStreamPath("Voice_bg.mp3");
-				if (!file.exists() || unsupportedModels.contains(MJProperty.getModel())) {
+				if (!file.exists() || unsupportedModels.contains(MJProperty.getDeviceModel())) {
 					// bg file not exist or unsupport devices will be excluded
 					hasBgAudio = false;
 				} else {

@@ -673,7 +673,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         boolean isUpgradeUserDbSuccess = defaultPrefer.isUpgradeUserDbSuccess();
         // The user info is fetched only while the database upgrade has not succeeded and a legacy
         // SNS record exists. Once the upgrade is marked successful, this never runs again.
-        if (!isUpgradeUserDbSuccess && SnsUserInfoSqliteManager.hasUserInfo(getContext())) {
+        if (!isUpgradeUserDbSuccess && SnsUserInfoSqliteManager.isLoggedIn(getContext())) {
             AccountApi accountApi = new AccountApi();
             accountApi.getUserInfo(1, "", new ProcessPrefer().getUserId(), new MJHttpCallback<UserInfoEntity>() {
                 @Override

@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(final BaseResp resp) {
         MJLogger.info("WXPayEntryActivity", resp.errCode + ":" + resp.openId + ":" + resp.transaction);
         EventManager.getInstance().onEvent(EVENT_TAG.USER_PAY_BACK, "1", EventParams.getProperty(resp.errCode));
-        APIManager.acquire(IAPIPay.class, new APIListener<IAPIPay>() {
+        APIManager.getAPIAsync(IAPIPay.class, new APIListener<IAPIPay>() {
             @Override
             public void onSuccess(final IAPIPay pay) {
                 // The acquire callback may not arrive on the main thread, and toasts and pay

@@ -634,7 +634,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         if (intent != null) {
             boolean isAdd = intent.getBooleanExtra("Key_is_add_attention_city", false);
             if (isAdd) {
-                MJTipHelper.showSuccessTip(this, R.string.add_attention_city_success);
+                MJTipHelper.showSuccessTipRes(this, R.string.add_attention_city_success);
             }
         }
     }

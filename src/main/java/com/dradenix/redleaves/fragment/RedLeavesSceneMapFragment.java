@@ -237,7 +237,7 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
             } else {
                 //有数据后就不提示了
                 if (!hasMarkerData) {
-                    MJTipHelper.showTip(getActivity(), getResources().getString(R.string.red_leaves_no_data));
+                    MJTipHelper.showFailTip(getActivity(), getResources().getString(R.string.red_leaves_no_data));
                 }
             }
             // A zero latitude and longitude together are treated as "no city position" and fall
@@ -265,7 +265,7 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
                 return;
             }
             if (!hasMarkerData) {
-                MJTipHelper.showTip(getActivity(), getResources().getString(R.string.red_leaves_no_data));
+                MJTipHelper.showFailTip(getActivity(), getResources().getString(R.string.red_leaves_no_data));
             }
             moveToDefaultPosition();
             requesting = false;

@@ -397,13 +397,13 @@ public class Util {
                 buf.append("&Platform=Android");
             } else if (VersionKey.equals(param)) {
                 buf.append("&Version=");
-                buf.append(MJProperty.getAppVersion());
+                buf.append(MJProperty.getVersion());
             } else if (BaseOSVerKey.equals(param)) {
                 buf.append("&BaseOSVer=");
                 buf.append(Build.VERSION.SDK_INT);
             } else if (PartnerKey.equals(param)) {
                 buf.append("&PartnerKey=");
-                buf.append(MJProperty.getPartnerKey());
+                buf.append(MJProperty.getChannel());
             } else if (ModelKey.equals(param)) {
                 buf.append("&Model=");
                 // Model names can contain spaces and other reserved characters, so they are
@@ -439,7 +439,7 @@ public class Util {
         // Tokens with no bitmap are left as plain text.
         Matcher matcher = Pattern.compile("\\[[^]]{2,4}\\]").matcher(content);
         while (matcher.find()) {
-            Bitmap emojiBitmap = SnsMgr.getInstance().getEmojiBitmap(matcher.group());
+            Bitmap emojiBitmap = SnsMgr.getInstance().getEmotionBitmap(matcher.group());
             if (emojiBitmap != null) {
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not
                 // join the image span.

@@ -329,7 +329,7 @@ abstract public class BaseUpdater {
 			final RegisterResp resp = request.execute2();
 			if (resp == null || !resp.OK() || TextUtils.isEmpty(resp.udid) || resp.udid.equals("null")) {
 				result.code = 4;
-				UserLog.log("BaseUpdater", "register server response not valid register fail resp:" + resp);
+				UserLog.userInfo("BaseUpdater", "register server response not valid register fail resp:" + resp);
 				return;
 			}
 			saveUdid(resp.udid, resp.udidRegTime);

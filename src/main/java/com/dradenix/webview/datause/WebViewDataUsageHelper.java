@@ -90,7 +90,7 @@ public class WebViewDataUsageHelper {
                     rxTxBytes.timestamp,
                     System.currentTimeMillis()
             );
-            DataUsageHelper.addDataUsage(dataUsage);
+            DataUsageHelper.recordUsage(dataUsage);
         }
     }
 }

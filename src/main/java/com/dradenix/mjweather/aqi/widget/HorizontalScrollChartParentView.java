@@ -26,7 +26,7 @@ public class HorizontalScrollChartParentView extends HorizontalScrollView {
         } catch (Exception e) {
             // Restoring state can throw, for instance when the saved state does not match this
             // view type; the error is logged and restoring is skipped.
-            MJLogger.logException(e);
+            MJLogger.reportException(e);
         }
     }
 

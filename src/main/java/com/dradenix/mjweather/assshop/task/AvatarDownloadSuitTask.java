@@ -554,8 +554,8 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
     }
 
     @Override
-    protected void onCancelled(Boolean result) {
-        super.onCancelled(result);
+    protected void onCancelledWithResult(Boolean result) {
+        super.onCancelledWithResult(result);
         // The stored progress is reset only when the cancelled result is false. The cancel is
         // reported as DOWNLOAD_STATUS "2", the same as a failure.
         if (avatarInfo != null && result == false) {

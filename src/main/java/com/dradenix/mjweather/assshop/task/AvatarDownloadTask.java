@@ -136,8 +136,8 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onCancelled(Boolean result) {
-        super.onCancelled(result);
+    protected void onCancelledWithResult(Boolean result) {
+        super.onCancelledWithResult(result);
         // Progress is reset only for a run that did not succeed.
         if (null != avatarInfo && !result) {
             avatarInfo.progress = 0;

@@ -50,8 +50,8 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
     public volatile boolean running = false;
 
     @Override
-    protected void onCancelled(Boolean aBoolean) {
-        super.onCancelled(aBoolean);
+    protected void onCancelledWithResult(Boolean aBoolean) {
+        super.onCancelledWithResult(aBoolean);
         // Progress is reset only when the cancelled result is false, so a cancelled task that had
         // already succeeded keeps its progress.
         if (avatarInfo != null && !aBoolean) {

@@ -98,7 +98,7 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
             // If no voice language was ever stored and the app language is Chinese, the default
             // voice is shown even when SettingCenter reports another one.
             if (VOICE_LANGUAGE.DEFAULT_VOICE.name().equals(useVoiceLanguage)) {
-                if (SettingCenter.getInstance().getCurrentLanguage() == ELanguage.CN) {
+                if (SettingCenter.getInstance().getLanguage() == ELanguage.CN) {
                     dialectLanguage = VOICE_LANGUAGE.DEFAULT_VOICE;
                 }
             }

@@ -286,7 +286,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
         // Called only after the right-door sequence succeeds. It opens the hidden page first and
         // then shows the tip.
         NavigationManager.openHiddenPage(this);
-        MJTipHelper.showTip(this, "开门成功");
+        MJTipHelper.showSuccessTip(this, "开门成功");
     }
 
     private ShareContentConfig buildShareConfig() {

@@ -89,6 +89,6 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
     }
 
     private void saveUserInfo(UserInfo userInfo) {
-        userInfoDb.updateUserInfo(userInfo);
+        userInfoDb.saveUserInfo(userInfo);
     }
 }

@@ -67,7 +67,7 @@ public class SettingPermissionFragment extends MJPreferenceFragment implements P
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// initView reads chinaOnly, so it must be set before the view is built.
-		chinaOnly = SettingCenter.getInstance().getCurrentLanguage() == ELanguage.CN;
+		chinaOnly = SettingCenter.getInstance().getLanguage() == ELanguage.CN;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
         mForbidRadioListener = true;
         // The default flag is set first; refreshUnits(true) then reads the units from
         // SettingCenter and stores them back explicitly.
-        mSettingCenter.setUsingDefaultUnits(true);
+        mSettingCenter.setFlagEnabled(true);
         refreshUnits(true);
         updateResetView();
         mForbidRadioListener = false;
@@ -127,7 +127,7 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
         mSavedTemp = mSettingCenter.getUnitTemp().ordinal();
         mSavedSpeed = mSettingCenter.getUnitSpeed().ordinal();
         mSavedPressure = mSettingCenter.getUnitPressure().ordinal();
-        mLanguage = mSettingCenter.getCurrentLanguage();
+        mLanguage = mSettingCenter.getLanguage();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
     public void updateResetView() {
         boolean isAtDefaultUnits = isAtDefaultUnits();
         MJLogger.debug("SettingCommonUnitsActivity", "setResetView: " + isAtDefaultUnits);
-        mSettingCenter.setUsingDefaultUnits(isAtDefaultUnits);
+        mSettingCenter.setFlagEnabled(isAtDefaultUnits);
         mView.setResetView(isAtDefaultUnits, grayColor, blueColor);
     }
 

@@ -564,7 +564,7 @@ public class RadarMapViewContainerView
                 .title(data.sourceDesc + '#' + data.correctDesc)
                 .anchor(0.5f, 0.5f)
                 .snippet(
-                        DateFormatTool.formatTime(new Date(data.correctTime))
+                        DateFormatTool.formatPublishTimeLocalized(new Date(data.correctTime))
                                         .replace(
                                                 getResources().getString(
                                                                 R.string
@@ -714,7 +714,7 @@ public class RadarMapViewContainerView
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon);
             String title = data.sourceDesc + '#' + data.correctDesc;
             String snippet =
-                    DateFormatTool.formatTime(new Date(data.correctTime))
+                    DateFormatTool.formatPublishTimeLocalized(new Date(data.correctTime))
                                     .replace(
                                             getResources().getString(R.string.today)
                                                     + " ",

@@ -108,7 +108,7 @@ public class AdReplaceAvatar extends BaseAvatar {
             }
             // Also recycled here so the bitmap is released when drawAndExpandBounds throws before
             // its own recycle.
-            BitmapTool.recycle(bitmap);
+            BitmapTool.recycleBitmap(bitmap);
             return opt;
         }
         return false;
@@ -142,7 +142,7 @@ public class AdReplaceAvatar extends BaseAvatar {
             canvas.drawBitmap(bitmap, 0, 0, null);
             opt = true;
         }
-        BitmapTool.recycle(bitmap);
+        BitmapTool.recycleBitmap(bitmap);
         return opt;
     }
 

@@ -120,8 +120,8 @@ public class AvatarImageUtil {
                 // The result is always written as <avatarName>_default_7.png, whichever source
                 // prefix was passed in.
                 needSave = saveBitmap(avatarBitmap, avatarName + "_default_7.png", avatarName);
-                BitmapTool.recycle(avatarBitmap);
-                BitmapTool.recycle(defaultBitmap);
+                BitmapTool.recycleBitmap(avatarBitmap);
+                BitmapTool.recycleBitmap(defaultBitmap);
                 return needSave;
             }
         } catch (OutOfMemoryError error) {
@@ -211,7 +211,7 @@ public class AvatarImageUtil {
                         result = false;
                         break;
                     }
-                    BitmapTool.recycle(avatarBitmap);
+                    BitmapTool.recycleBitmap(avatarBitmap);
                 }
                 if (progressListener != null) {
                     // The reported progress runs from 0 up to (n-1)/n and never reaches 1.0; for 4
@@ -409,7 +409,7 @@ public class AvatarImageUtil {
                 canvas.drawBitmap(layerBitmap, leftTop.x, leftTop.y, null);
                 drawn = true;
             }
-            BitmapTool.recycle(layerBitmap);
+            BitmapTool.recycleBitmap(layerBitmap);
         }
         return drawn;
     }

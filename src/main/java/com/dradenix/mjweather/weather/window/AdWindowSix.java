@@ -251,7 +251,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeVideo(AppIntoBackground event) {
         if (event != null) {
-            setVideoPlaying(!event.isInBackground);
+            setVideoPlaying(!event.inBackground);
         }
     }
 

@@ -148,7 +148,7 @@ public class VideoCommentAdapter extends AbsRecyclerAdapter {
      * @param reply_id    回复的评论ID
      */
     public void deleteItem(long comment_id, long reply_id) {
-        Log.debug("deleteItem",reply_id+"  reply_id");
+        Log.logDebug("deleteItem",reply_id+"  reply_id");
         // A reply_id of zero or less means the whole comment is deleted. Any positive value
         // targets a reply inside that comment.
         if (reply_id <= 0) {

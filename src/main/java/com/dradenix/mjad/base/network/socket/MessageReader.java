@@ -66,7 +66,7 @@ public class MessageReader implements Runnable {
                     }
                     String host = AdSocketManager.getInstance().resolveHost();
                     DataUsage dataUsage = new DataUsage(host, "SOCKET", DeviceTool.getNetworkType(), 0L, bodyArr.length, 0L, System.currentTimeMillis());
-                    DataUsageHelper.record(dataUsage);
+                    DataUsageHelper.recordUsage(dataUsage);
                 } catch (Exception e) {
                     MJLogger.e("MessageReader", e);
                     running = false;

@@ -118,9 +118,9 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
             // failure falls back to the current time.
             if (!TextUtils.isEmpty(String.valueOf(item.getCreateTime()))) {
                 try {
-                    timeText.setText(DateFormatTool.formatTime(itemView.getContext(), new Date(item.getCreateTime())));
+                    timeText.setText(DateFormatTool.formatPublishTime(itemView.getContext(), new Date(item.getCreateTime())));
                 } catch (Exception e) {
-                    timeText.setText(DateFormatTool.formatTime(itemView.getContext(), new Date()));
+                    timeText.setText(DateFormatTool.formatPublishTime(itemView.getContext(), new Date()));
                 }
             }
             if (!TextUtils.isEmpty(item.getLocation())) {
