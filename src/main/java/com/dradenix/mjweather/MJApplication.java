@@ -169,7 +169,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
     }
 
     private void initLanguage() {
-        LanguageHelper.init();
+        LanguageHelper.applyCurrentLanguage();
     }
 
     /**
@@ -312,7 +312,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         super.onCreate();
         // Device ids are fetched on a dedicated single-thread executor, in every process and
         // before the shouldSkipInit check.
-        executor.execute(DeviceTool::fetchAllIds);
+        executor.execute(DeviceTool::refreshDeviceIds);
         // Subclasses can return true to stop here, after APIManager and super.onCreate but before
         // all other setup.
         if (shouldSkipInit()){
