@@ -114,7 +114,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 						&& weather.mDetail.mShortData.percent != null
 						&& (System.currentTimeMillis()
 								- weather.mDetail.mShortData.timestamp < HOUR_2)
-						&& new ProcessPrefer().isShortForecastEnabled()) {
+						&& new ProcessPrefer().isShortDataUpdateStatus()) {
 					date.setTime(weather.mDetail.mShortData.timestamp);
 				} else {
 					if (null != weather.mDetail
@@ -126,7 +126,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 				}
 			}
 			// If no branch sets it, the date stays at the current time from new Date().
-			String timeStr = DateFormatTool.formatUpdateTime(date);
+			String timeStr = DateFormatTool.formatHourMinute(date.getTime());
 			setTextViewText(id,
 					timeStr + context.getString(R.string.update_time_des));
 		}
@@ -153,7 +153,7 @@ public abstract class ViewRemoteViews extends MJRemoteViews {
 						&& shortData.percent != null
 						&& (System.currentTimeMillis()
 								- weather.mDetail.mShortData.timestamp < HOUR_2)
-						&& new ProcessPrefer().isShortForecastEnabled()
+						&& new ProcessPrefer().isShortDataUpdateStatus()
 						&& !TextUtils.isEmpty(shortData.banner)) {
 					setTextViewText(id, shortData.banner);
 				} else {

@@ -142,7 +142,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         updateTitle();
         initShareManager();
         functionStat = FunctionStat.getInstance();
-        functionStat.setDailyDetailShowing(true);
+        functionStat.setFunctionTime4Enabled(true);
         stayStartTime = System.currentTimeMillis();
     }
 
@@ -373,7 +373,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // still alive.
         reportStayTime();
         super.onDestroy();
-        functionStat.setDailyDetailShowing(false);
+        functionStat.setFunctionTime4Enabled(false);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
                 // On an immersive status bar the title bitmap is shifted up by half the status bar
                 // height; otherwise it is shifted down by a quarter. For example, with a 96 px
                 // status bar that is -48 or +24.
-                bitmapComposes.add(BitmapCompose.createWithOffset(titleBitmap, (DeviceTool.isImmersiveStatusBar() ?
+                bitmapComposes.add(BitmapCompose.createWithOffset(titleBitmap, (DeviceTool.isKitKatOrLater() ?
                         -(DeviceTool.getStatusBarHeight() >> 1) :
                         DeviceTool.getStatusBarHeight() >> 2) , 0));
             }
@@ -513,7 +513,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
                 this.weather.mDetail.mCityId : 33;
         final String shareUrl = FORECAST_15DAYS_SHARE_PREFIX_URL + primaryId +
                 FORECAST_15DAYS_SHARE_POSFIX_URL;
-        final String path = FileTool.getDirectory(getApplicationContext(), "share").getAbsolutePath()
+        final String path = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath()
                 + "/picture_weather_daily_detail.png";
         // Example text: prefix, city, date, "12~20" plus the degree unit, night condition, then
         // wind direction and level followed by the level unit.
@@ -593,7 +593,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         pagerAdapter = new DailyDetailPagerAdapter(this, forecastDays, scrollViews, weather, titleLayout);
 
         // Tide data is requested only when the app language is Chinese and weather has loaded.
-        if (null != weather && "CN".equals(SettingCenter.getInstance().getCurrentLanguage().name())) {
+        if (null != weather && "CN".equals(SettingCenter.getInstance().getLanguage().name())) {
             tidePresenter = new TidePresenter(new MyTideCallBack(), forecastDays);
             tidePresenter.requestTideData(weather.mDetail);
         }

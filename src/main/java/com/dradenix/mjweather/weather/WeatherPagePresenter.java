@@ -369,7 +369,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                 int index = Integer.parseInt(url.substring(1, url.indexOf("/")));
                 return weather.mDomain.get(index) + url.substring(url.indexOf("/"));
             } catch (Exception e) {
-                MJLogger.printException(TAG, e);
+                MJLogger.e(TAG, e);
             }
 
         }
@@ -383,7 +383,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         // currentArea must be set through setCurrentArea before a refresh is made.
         if (currentArea.isLocation) {
             MJLogger.debug("TmpTest2", "doRefresh:mCurrentArea isLocation    areaInfo =  " + currentArea);
-            boolean allGranted = EasyPermissions.l(MJApplication.sContext, locationPermissions);
+            boolean allGranted = EasyPermissions.hasPermissions(MJApplication.sContext, locationPermissions);
             if (allGranted) {
                 executeRefresh(type);
             } else {
@@ -673,7 +673,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         boolean isUpgradeUserDbSuccess = defaultPrefer.isUpgradeUserDbSuccess();
         // The user info is fetched only while the database upgrade has not succeeded and a legacy
         // SNS record exists. Once the upgrade is marked successful, this never runs again.
-        if (!isUpgradeUserDbSuccess && SnsUserInfoSqliteManager.hasUserInfo(getContext())) {
+        if (!isUpgradeUserDbSuccess && SnsUserInfoSqliteManager.isLoggedIn(getContext())) {
             AccountApi accountApi = new AccountApi();
             accountApi.getUserInfo(1, "", new ProcessPrefer().getUserId(), new MJHttpCallback<UserInfoEntity>() {
                 @Override

@@ -205,7 +205,7 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
                 }
                 else if (null != entity)
                 {
-                    ToastTool.showToastText(entity.getDesc());
+                    ToastTool.showMessage(entity.getDesc());
                 }
             }
             
@@ -463,12 +463,12 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
         if (type == 1)
         {
             // 第一项
-            optionOneText.setTextColor(DeviceTool.getColor(R.color.red_progress));
+            optionOneText.setTextColor(DeviceTool.getColor3(R.color.red_progress));
         }
         else
         {
             // 第二项
-            optionTwoText.setTextColor(DeviceTool.getColor(R.color.blue_progress));
+            optionTwoText.setTextColor(DeviceTool.getColor3(R.color.blue_progress));
             
         }
     }
