@@ -622,4 +622,39 @@ public class MJSceneManager {
     this.backgroundImageView = backgroundImageView;
     this.previewImageView = previewImageView;
   }
+
+  /**
+   * The scene picture that other screens draw behind their content and share: the current
+   * scene's preview.
+   */
+  public Uri getSceneBackground() {
+    return getScenePreviewUri();
+  }
+
+  public Uri getCurrentBackground() {
+    return getScenePreviewUri();
+  }
+
+  public Uri getCurrentScene() {
+    return getScenePreviewUri();
+  }
+
+  public Uri getShareBackground() {
+    return getScenePreviewUri();
+  }
+
+  public Uri getBackgroundPath() {
+    return getScenePreviewUri();
+  }
+
+  public Uri getBlurBackground() {
+    return getBlurImageUri();
+  }
+
+  /**
+   * A background ad covers the scene's overlay while it shows.
+   */
+  public void setBgAdShowing(boolean showing) {
+    setScreenVisible(!showing);
+  }
 }

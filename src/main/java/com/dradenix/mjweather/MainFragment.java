@@ -781,7 +781,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
         drawerLayout.addDrawerListener(new XDrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
-                MJSceneManager.getInstance().setDrawEnabled(false);
+                MJSceneManager.getInstance().pause();
                 // weatherFragment is used without a null check in these callbacks. It is expected
                 // to be set by onTabChanged before the drawer can move.
                 weatherFragment.setTabAvatarLayout(false);
@@ -794,7 +794,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
             @Override
             public void onDrawerClosed(View drawerView) {
                 showMainPageNovice();
-                MJSceneManager.getInstance().setDrawEnabled(true);
+                MJSceneManager.getInstance().restartRendering();
                 weatherFragment.setTabAvatarLayout(true);
 
                 int currentOrientation = Resources.getSystem().getConfiguration().orientation;
@@ -802,7 +802,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
                 if (currentOrientation != lastOrientation){
                     weatherFragment.setTabAvatarNeedRelayout(true);
                     lastOrientation = currentOrientation;
-                    MJSceneManager.getInstance().requestRelayout();
+                    MJSceneManager.getInstance().refreshScreen();
                 }
             }
 

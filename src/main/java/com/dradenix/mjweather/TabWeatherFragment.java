@@ -415,7 +415,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (areaInfo != null) {
             Weather mWeather = WeatherProvider.getInstance().getWeather(areaInfo);
             if (mWeather != null && mWeather.mDetail != null && mWeather.mDetail.mCondition != null) {
-                MJSceneManager.getInstance().switchScene(mWeather.mDetail.mCondition.mIcon, mWeather.mDetail.isDay());
+                MJSceneManager.getInstance().switchScreenDefault(mWeather.mDetail.mCondition.mIcon, mWeather.mDetail.isDay());
                 AvatarSkin.getInstance().changeSkin(false);
             }
             mTabAvatarView.refreshAvatar(areaInfo);
@@ -2387,17 +2387,17 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 // the views that follow use it.
                 transaction.commitNow();
                 mSceneImageView.setImageResource(R.drawable.fake_scene_preview);
-                mSceneManager.setSceneEnabled(true);
+                mSceneManager.enableScene(true);
 
             } catch (Error e) {
                 mRootView.removeView(sceneFrameLayout);
-                mSceneManager.setSceneEnabled(false);
-                mSceneManager.setFakeSceneViews(mSceneImageViewBlur, mSceneImageView);
+                mSceneManager.enableScene(false);
+                mSceneManager.setImageViews(mSceneImageViewBlur, mSceneImageView);
             }
         } else {
             mRootView.removeView(sceneFrameLayout);
-            mSceneManager.setSceneEnabled(false);
-            mSceneManager.setFakeSceneViews(mSceneImageViewBlur, mSceneImageView);
+            mSceneManager.enableScene(false);
+            mSceneManager.setImageViews(mSceneImageViewBlur, mSceneImageView);
         }
 
         mScreenWidth = DeviceTool.getScreenWidth();
@@ -2779,7 +2779,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         }
 
-        mSceneManager.setBlurAlpha(alpha);
+        mSceneManager.setPageOffset(alpha);
 
         if (0.0f == alpha) {
             if (!paused) {
@@ -2789,7 +2789,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         } else {
             if (paused) {
                 paused = false;
-                mSceneManager.resume();
+                mSceneManager.restartRendering();
             }
         }
     }
@@ -2829,7 +2829,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (isForeGround) {
             mSceneManager.pause();
         } else {
-            mSceneManager.resume();
+            mSceneManager.restartRendering();
         }
 
         // A resume while the blur left the scene paused is undone 1 s later by
@@ -3360,8 +3360,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             InputStream inputStream = null;
             try {
-                inputStream = ShareImageManager.openInputStream(MJSceneManager.getInstance().getShareSceneImagePath());
-                sceneFileBitmap = BitmapFactory.decodeFile(MJSceneManager.getInstance().getSceneBlurPath());
+                inputStream = ShareImageManager.openInputStream(MJSceneManager.getInstance().getShareImagePath());
+                sceneFileBitmap = BitmapFactory.decodeFile(MJSceneManager.getInstance().getBlurImageUri().getPath());
                 sceneStreamBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 MJLogger.e(TAG, e);
@@ -3382,7 +3382,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 ShareImageManager.createShareImage(bitmapComposite, footerComposite, picPath, sceneFileBitmap, sceneStreamBitmap, null, false, true);
             } else {
                 try {
-                    sceneFileBitmap = Picasso.with(activity).n(MJSceneManager.getInstance().getScenePreviewPath()).get();
+                    sceneFileBitmap = Picasso.with(activity).load(MJSceneManager.getInstance().getScenePreviewUri()).get();
                     ShareImageManager.createShareImage(bitmapComposite, footerComposite, picPath, sceneFileBitmap, sceneStreamBitmap, null, false, true);
                 } catch (IOException e) {
                     MJLogger.e(TAG, e);
@@ -3487,7 +3487,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             if (weather != null && weather.mDetail != null && weather.mDetail.mCondition != null) {
                 if (applyScene) {
                     MJLogger.d("scenelog", "updateCityInfo: " + applyScene);
-                    MJSceneManager.getInstance().updateScene(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+                    MJSceneManager.getInstance().switchScreenDefault(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
                 }
                 AvatarSkin.getInstance().changeSkin(false);
             } else {

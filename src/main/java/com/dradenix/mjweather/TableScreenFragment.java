@@ -314,7 +314,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
         fragmentControl.setUserVisible(isClick);
         // The scene is refreshed only when the system configuration is landscape.
         if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            MJSceneManager.getInstance().refresh();
+            MJSceneManager.getInstance().refreshScreen();
         }
     }
 
@@ -359,7 +359,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
             }
         }
         if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            MJSceneManager.getInstance().refresh();
+            MJSceneManager.getInstance().refreshScreen();
         }
     }
 

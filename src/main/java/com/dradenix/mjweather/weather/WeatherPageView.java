@@ -1319,7 +1319,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         Weather weather = getPresenter().getWeather();
         if (weather != null) {
             //天气不空才刷新单例的天气条件数据
-            MJSceneManager.getInstance().updateWeatherScene(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+            MJSceneManager.getInstance().switchScreenDefault(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
             if (isLoadFailed()) {
                 showContentView();
             }

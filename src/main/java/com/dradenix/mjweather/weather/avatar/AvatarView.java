@@ -705,11 +705,11 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                 resetDynamicMona();
                 return;
             }
-            if (adControl.clothesControl.getAdInfo().isDynamicMona && mona.dynamic != null && MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarPlayer() != null) {
+            if (adControl.clothesControl.getAdInfo().isDynamicMona && mona.dynamic != null && MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
                 // Resources are reloaded only when the player holds a different skel file. The
                 // same file plays directly.
-                if (TextUtils.isEmpty(MJSceneManager.getInstance().getAdAvatarPlayer().getSkelPath()) || !MJSceneManager.getInstance().getAdAvatarPlayer().getSkelPath().equals(skelPath)) {
-                    MJSceneManager.getInstance().getAdAvatarPlayer().loadResource(skelPath, atlasPath, new LoadAdMonaResourceCallback() {
+                if (TextUtils.isEmpty(MJSceneManager.getInstance().getAdAvatarControl().getSkeletonPath()) || !MJSceneManager.getInstance().getAdAvatarControl().getSkeletonPath().equals(skelPath)) {
+                    MJSceneManager.getInstance().getAdAvatarControl().load(skelPath, atlasPath, new LoadAdMonaResourceCallback() {
                         @Override
                         public void onLoaded(String skelPath) {
                             // The card manager update is posted to the UI thread because the load
@@ -790,8 +790,8 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
         PlayControlData playControlData = new PlayControlData(
                 mona.dynamic.skinName, mona.dynamic.defaultAnimation, dynamicAnimations, slots,
                 loopDelays, mona.dynamic.playInterval);
-        if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarPlayer() != null) {
-            MJSceneManager.getInstance().getAdAvatarPlayer().play(playControlData, new PlayCallBack() {
+        if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
+            MJSceneManager.getInstance().getAdAvatarControl().play(playControlData, new PlayCallBack() {
                 @Override
                 public void onError(String error) {
                     resetDynamicMona();
@@ -977,8 +977,8 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             //假如绘制失败并且有换装广告，关闭场景中的广告形象
                             if (hasClothesAd()) {
                                 AvatarConfig.getInstance().setAdAvatar(areaInfo, false);
-                                if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarPlayer() != null) {
-                                    MJSceneManager.getInstance().getAdAvatarPlayer().stop();
+                                if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
+                                    MJSceneManager.getInstance().getAdAvatarControl().release();
                                 }
                             }
                         }
@@ -1099,7 +1099,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             sharePosition.right = sharePosition.left + getWidth();
             boolean clothesDynamicAD = avatarMode == 8 && hasClothesAd();
             boolean lowEndDevice = DeviceTool.isLowEndDevice();
-            final String filePath = MJSceneManager.getInstance().getAvatarScreenShotPath();
+            final String filePath = MJSceneManager.getInstance().getShareImagePath();
             {
                 // 删除旧的分享截图
                 File oldScreenShotFile = new File(filePath);
@@ -1386,8 +1386,8 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
         if (adControl != null && adControl.clothesControl != null && adControl.clothesControl.getAdInfo() != null) {
             adControl.clothesControl.getAdInfo().isDynamicMona = false;
         }
-        if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarPlayer() != null) {
-            MJSceneManager.getInstance().getAdAvatarPlayer().stop();
+        if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
+            MJSceneManager.getInstance().getAdAvatarControl().release();
         }
         post(new Runnable() {
             @Override

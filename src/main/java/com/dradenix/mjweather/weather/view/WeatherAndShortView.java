@@ -2367,7 +2367,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 break;
             }
             case R.id.iv_test_scene: {
-                MJSceneManager.getInstance().toggleTestScene();
+                MJSceneManager.getInstance().switchToNextScene();
                 break;
             }
             case R.id.gravity_config: {
