@@ -26,4 +26,18 @@ public interface IWindowData {
     int getShowType();
 
     String getTitle();
+
+    /** A window's own background picture; most entries have none. */
+    default String getBackgroundUrl() {
+        return null;
+    }
+
+    /** The text of a window's button: empty shows the default button, "none" hides it. */
+    default String getButtonText() {
+        return null;
+    }
+
+    default String getButtonBackgroundUrl() {
+        return null;
+    }
 }

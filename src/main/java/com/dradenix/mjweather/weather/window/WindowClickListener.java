@@ -17,8 +17,8 @@ public class WindowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Any non-zero jump type routes through the jump tool; only a missing or zero type falls
         // back to handleClick.
-        if (windowData != null && windowData.getJumpType() != 0) {
-            EventJumpTool.dispatchEvent(windowData.getJumpType(), windowData.getJumpMode(), windowData.getUrl());
+        if (windowData != null && windowData.getLinkType() != 0) {
+            EventJumpTool.dispatchEvent(windowData.getLinkType(), windowData.getLinkSubType(), windowData.getLinkParam());
         } else {
             handleClick(v);
         }

@@ -12,7 +12,7 @@ public class WordData implements IWindowData {
     }
 
     @Override
-    public String getUrl() {
+    public String getLinkParam() {
         if (word != null) {
             return word.mUrl;
         }
@@ -28,7 +28,7 @@ public class WordData implements IWindowData {
     }
 
     @Override
-    public String getEntry() {
+    public String getExtra() {
         if (word != null) {
             return word.mEntry;
         }
@@ -44,12 +44,12 @@ public class WordData implements IWindowData {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSubTitle() {
         return null;
     }
 
     @Override
-    public int getJumpMode() {
+    public int getLinkSubType() {
         return 1;
     }
 
@@ -58,7 +58,7 @@ public class WordData implements IWindowData {
      * URL.
      */
     @Override
-    public int getJumpType() {
+    public int getLinkType() {
         return 1;
     }
 
@@ -71,7 +71,7 @@ public class WordData implements IWindowData {
     }
 
     @Override
-    public String getSummary() {
+    public String getDescription() {
         return null;
     }
 
