@@ -276,7 +276,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         cards.add(bottomAdCard);
 
 
-        ((IWeatherPageView) mView).setCards(cards);
+        ((IWeatherPageView) mView).updateCards(cards);
 
         // The title bar event is posted only when this page shows the globally current area, so
         // other pages do not overwrite the title.
@@ -310,25 +310,25 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
 
     private void notifyLocationClosed() {
         if (mView != null) {
-            ((IWeatherPageView) mView).onLocationClosed();
+            ((IWeatherPageView) mView).showLocationClosedDialog();
         }
     }
 
     private void notifyLocationError(boolean isEnable) {
         if (mView != null) {
-            ((IWeatherPageView) mView).onLocationError(isEnable);
+            ((IWeatherPageView) mView).showLocationAccuracyDialog(isEnable);
         }
     }
 
     private void notifyPermissionFailed() {
         if (mView != null) {
-            ((IWeatherPageView) mView).onPermissionFailed();
+            ((IWeatherPageView) mView).showNoLocationPermissionDialog();
         }
     }
 
     private void notifyRefreshFinished() {
         if (mView != null) {
-            ((IWeatherPageView) mView).onRefreshFinished();
+            ((IWeatherPageView) mView).refreshAdPositions();
         }
     }
 
@@ -338,7 +338,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         if (isFirstLoad) {
             isFirstLoad = false;
             if (mView != null) {
-                ((IWeatherPageView) mView).onFirstDisplay();
+                ((IWeatherPageView) mView).showNotifyDialogIfNeeded();
             }
         }
     }
@@ -391,10 +391,10 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                 // is shown. Otherwise the request is parked until ShowLocationDialogInNeedEvent
                 // arrives, and status 7 is shown in the meantime.
                 if (!isRequestLocationNow) {
-                    mView.showLocationDialog();
+                    mView.checkLocationPermission();
                 } else {
                     locationPermissionPending = true;
-                    mView.showStatus(7);
+                    mView.showLocationError(7);
                 }
             }
         } else {
@@ -411,7 +411,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
             }
             // The loading indicator is shown only if it is not already visible, so repeated
             // refreshes do not stack it.
-            if (!mView.isLoadingShown()) {
+            if (!mView.isLoading()) {
                 mView.showLoading(DeviceTool.getString2(R.string.loading));
             }
             // A refresh with no type is marked START_APP only the first time after the tab starts.
@@ -446,7 +446,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     // over an already open location dialog.
                     if (location != null && location.isLocAccuracyLow()) {
                         if (!DeviceTool.isWifiEnabled2()) {
-                            if (mView != null && !mView.isLocationDialogShowing()) {
+                            if (mView != null && !mView.isLocationWarningShowing()) {
                                 if (weatherFragment == null) {
                                     weatherFragment = getTabWeatherFragment(((WeatherPageView) mView).getActivity());
                                 }
@@ -477,7 +477,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     if ((result.code == 14 || result.code == 2) && !DeviceTool.isWifiEnabled2()) {
                         if (weatherFragment != null) {
                             weatherFragment.setCityState(getCurrentArea(), CITY_STATE.LOCATION_FAIL);
-                            mView.showStatus(2);
+                            mView.showLocationError(2);
                         }
                         notifyLocationError(true);
                     } else {
@@ -485,13 +485,13 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                             case 2:
                                 if (weatherFragment != null) {
                                     weatherFragment.setCityState(getCurrentArea(), CITY_STATE.LOCATION_FAIL);
-                                    mView.showStatus(2);
+                                    mView.showLocationError(2);
                                 }
                                 break;
                             case 7:
                                 if (weatherFragment != null) {
                                     weatherFragment.setCityState(getCurrentArea(), CITY_STATE.PERMISSION_FAIL);
-                                    mView.showStatus(7);
+                                    mView.showLocationError(7);
                                 }
                                 notifyPermissionFailed();
                                 break;
@@ -502,7 +502,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                             case 14:
                                 if (weatherFragment != null) {
                                     weatherFragment.setCityState(getCurrentArea(), CITY_STATE.LOCATION_CLOSE);
-                                    mView.showStatus(14);
+                                    mView.showLocationError(14);
                                 }
                                 notifyLocationClosed();
                                 break;
@@ -510,7 +510,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     }
                     // A loading view that is still showing is replaced by content. Otherwise the
                     // error is delivered once hiding finishes.
-                    if (mView.isLoadingShown()) {
+                    if (mView.isLoading()) {
                         mView.showContentView();
                     } else {
                         mView.hideLoading(new ILoadingCallback() {
@@ -518,7 +518,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                             public void onLoadingHidden() {
                                 // If a new load started while the indicator was hiding, the stale
                                 // error is not shown over it.
-                                if (mView.isLoadingShown()) {
+                                if (mView.isLoading()) {
                                     return;
                                 }
                                 MJLogger.info("doRefreshWeatherData", "onDialogDismiss errorCode:" + result.code);
@@ -556,11 +556,11 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
             }
             // With no network, the offline error is shown only when no loading indicator is
             // visible, and checked again once hiding completes.
-            if (!mView.isLoadingShown()) {
+            if (!mView.isLoading()) {
                 mView.hideLoading(new ILoadingCallback() {
                     @Override
                     public void onLoadingHidden() {
-                        if (!mView.isLoadingShown()) {
+                        if (!mView.isLoading()) {
                             mView.dealRequestError(new MJException(1001));
                         }
                     }
@@ -752,7 +752,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         // refreshWeather sets the flag again.
         if (locationPermissionPending) {
             locationPermissionPending = false;
-            mView.showLocationDialog();
+            mView.checkLocationPermission();
         }
     }
 
