@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,225 +17,231 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * A red badge over a target view: a number, or a plain dot. Bound to a badge type it shows that
- * type's stored count and follows each BadgeEvent of the type. The stored values -0xfffe and
- * -0xffff ask for the dot.
+ * Red badge hung on a target view: a number, or a dot. Bound to a BadgeEvent.TYPE it shows the
+ * stored count of that type and follows its BadgeEvents while attached; otherwise the caller sets
+ * its text and shows or hides it.
  */
 public class BadgeView extends TextView {
+    public static final int POSITION_TOP_LEFT = 1;
+    public static final int POSITION_TOP_RIGHT = 2;
+    public static final int POSITION_BOTTOM_LEFT = 3;
+    public static final int POSITION_BOTTOM_RIGHT = 4;
+    public static final int POSITION_CENTER = 5;
+    public static final int POSITION_RIGHT_CENTER = 9;
 
-    private static final int DOT_VALUE = -0xfffe;
-    private static final int PICTURE_VALUE = -0xffff;
-    /** Style, mode or display mode 2 shows a plain dot instead of the number. */
-    private static final int STYLE_DOT = 2;
+    /** Style that shows a dot whatever the count; every other style shows the number. */
+    public static final int STYLE_DOT = 2;
+
+    private static final int BADGE_COLOR = Color.parseColor("#FF4A4A");
+    private static final int MAX_NUMBER = 99;
 
     private BadgeEvent.TYPE badgeType;
+    private int badgePosition = POSITION_TOP_RIGHT;
+    private int badgeStyle;
     private int hideVisibility = View.GONE;
-    private int style;
-    private int gravity = Gravity.TOP | Gravity.END;
+    private final int[] badgeMargins = new int[4];
+    private boolean dot;
+    private final int dotSize;
 
     public BadgeView(Context context) {
-        this(context, null);
-    }
-
-    public BadgeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setTextColor(Color.WHITE);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        setGravity(Gravity.CENTER);
-        int padding = dp(4);
-        setPadding(padding, 0, padding, 0);
-        GradientDrawable background = new GradientDrawable();
-        background.setShape(GradientDrawable.RECTANGLE);
-        background.setCornerRadius(dp(8));
-        background.setColor(0xFFF5433C);
-        setBackground(background);
-        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(16), gravity));
+        this(context, (AttributeSet) null);
         setVisibility(hideVisibility);
     }
 
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    public BadgeView(Context context, View target) {
+        this(context);
+        setTargetView(target);
+    }
+
+    public BadgeView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public BadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        float density = getResources().getDisplayMetrics().density;
+        dotSize = (int) (8 * density);
+        int padding = (int) (4 * density);
+        setPadding(padding, 0, padding, 0);
+        setTextColor(Color.WHITE);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        setGravity(Gravity.CENTER);
+        setMinWidth((int) (16 * density));
+        setMinHeight((int) (16 * density));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(BADGE_COLOR);
+        background.setCornerRadius(8 * density);
+        setBackground(background);
     }
 
     /**
-     * Puts the badge over the target: into the target's own frame, or into a frame that takes the
-     * target's place in its parent.
+     * Binds the badge to a type: it shows the stored count of the type now and each later change.
      */
-    public void setTargetView(View target) {
-        if (target == null) {
-            return;
-        }
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        if (target instanceof FrameLayout) {
-            ((FrameLayout) target).addView(this);
-            return;
-        }
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent == null) {
-            return;
-        }
-        int index = parent.indexOfChild(target);
-        ViewGroup.LayoutParams params = target.getLayoutParams();
-        parent.removeView(target);
-        FrameLayout frame = new FrameLayout(getContext());
-        parent.addView(frame, index, params);
-        frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        frame.addView(this);
-    }
-
-    public void attachTo(View target) {
-        setTargetView(target);
-    }
-
-    public void attachToTarget(View target) {
-        setTargetView(target);
-    }
-
-    public void setTargetViewType(int type) {
-    }
-
     public void setBadgeType(BadgeEvent.TYPE type) {
         badgeType = type;
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (type != null && isAttachedToWindow() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        setBadgeCount(BadgeUtil.getBadgeNum(getContext(), type));
+        updateBadge(type);
     }
 
-    public void bindBadgeType(BadgeEvent.TYPE type) {
-        setBadgeType(type);
-    }
-
-    public void setBadgeEventType(BadgeEvent.TYPE type) {
-        setBadgeType(type);
-    }
-
-    public void bindEventType(BadgeEvent.TYPE type) {
-        setBadgeType(type);
-    }
-
-    public void setEventType(BadgeEvent.TYPE type) {
-        setBadgeType(type);
-    }
-
-    /**
-     * Shows the stored count again when the type is this badge's.
-     */
+    /** Shows the stored count of the type, when the badge is bound to it. */
     public void updateBadge(BadgeEvent.TYPE type) {
         if (type != null && type == badgeType) {
             setBadgeCount(BadgeUtil.getBadgeNum(getContext(), type));
         }
     }
 
+    /**
+     * Shows a count: above 0 as a number ("99+" past 99) or, in the dot style, a dot; the two dot
+     * values as a dot; anything else hides the badge.
+     */
+    public void setBadgeCount(int count) {
+        if (!BadgeUtil.isShown(count)) {
+            setVisibility(hideVisibility);
+            return;
+        }
+        dot = count <= 0 || badgeStyle == STYLE_DOT;
+        setText(dot ? "" : count > MAX_NUMBER ? MAX_NUMBER + "+" : String.valueOf(count));
+        setVisibility(View.VISIBLE);
+        requestLayout();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBadgeEvent(BadgeEvent event) {
-        if (event != null && event.type == badgeType) {
+        if (event.type == badgeType) {
             setBadgeCount(event.num);
         }
     }
 
-    public void setBadgeValue(int value) {
-        setBadgeCount(value);
+    public void setBadgeStyle(int style) {
+        badgeStyle = style;
+        updateBadge(badgeType);
     }
 
-    private void setBadgeCount(int count) {
-        if (count == DOT_VALUE || count == PICTURE_VALUE || (count > 0 && style == STYLE_DOT)) {
-            setText("");
-            setMinimumWidth(dp(8));
-            getLayoutParams().height = dp(8);
-            show(false);
-        } else if (count > 0) {
-            setText(count > 99 ? "99+" : String.valueOf(count));
-            show(false);
-        } else {
-            hide();
+    public void setBadgePosition(int position) {
+        badgePosition = position;
+        applyLayout();
+    }
+
+    /** Margins in pixels from the edges of the target. */
+    public void setBadgeMargin(int left, int top, int right, int bottom) {
+        badgeMargins[0] = left;
+        badgeMargins[1] = top;
+        badgeMargins[2] = right;
+        badgeMargins[3] = bottom;
+        applyLayout();
+    }
+
+    /** The visibility of a hidden badge: GONE (the default) or INVISIBLE. */
+    public void setHideVisibility(int visibility) {
+        hideVisibility = visibility;
+        if (getVisibility() != View.VISIBLE) {
+            setVisibility(visibility);
         }
+    }
+
+    /**
+     * Hangs the badge on the target: into the target's FrameLayout parent, or else into a
+     * FrameLayout that takes the target's place in its parent and holds the target.
+     */
+    public void setTargetView(View target) {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+        if (target == null) {
+            return;
+        }
+        if (target.getParent() instanceof FrameLayout) {
+            ((FrameLayout) target.getParent()).addView(this);
+        } else if (target.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) target.getParent();
+            int index = parent.indexOfChild(target);
+            ViewGroup.LayoutParams targetParams = target.getLayoutParams();
+            parent.removeView(target);
+            FrameLayout container = new FrameLayout(getContext());
+            parent.addView(container, index, targetParams);
+            container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(this);
+        }
+        applyLayout();
     }
 
     public void show(boolean animate) {
         setVisibility(View.VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(hideVisibility);
-    }
-
-    public void hide(boolean animate) {
-        hide();
-    }
-
-    public void setHideVisibility(int visibility) {
-        hideVisibility = visibility;
-    }
-
-    public void setBadgeStyle(int style) {
-        this.style = style;
-    }
-
-    public void setBadgeWithStyle(int style) {
-        this.style = style;
-    }
-
-    public void setBadgeMode(int mode) {
-        this.style = mode;
-    }
-
-    public void setDisplayMode(int mode) {
-        this.style = mode;
-    }
-
-    public void setBadgePosition(int position) {
-        setBadgeGravity(Gravity.TOP | Gravity.END);
-    }
-
-    public void setPosition(int position) {
-        setBadgePosition(position);
-    }
-
-    public void setBadgeGravity(int gravity) {
-        this.gravity = gravity;
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) params).gravity = gravity;
-            setLayoutParams(params);
+        if (animate) {
+            AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+            fadeIn.setDuration(200);
+            startAnimation(fadeIn);
         }
     }
 
-    public void setBadgeOffset(int offset) {
-        setTranslationX(offset);
+    public void hide(boolean animate) {
+        if (animate && getVisibility() == View.VISIBLE) {
+            AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+            fadeOut.setDuration(200);
+            startAnimation(fadeOut);
+        }
+        setVisibility(hideVisibility);
     }
 
-    public void setBadgeMargin(int margin) {
-        setBadgeMargin(margin, margin, margin, margin);
+    public void hide() {
+        hide(false);
     }
 
-    public void setBadgeMargins(int left, int top, int right, int bottom) {
-        setBadgeMargin(left, top, right, bottom);
+    /** Places the badge in its FrameLayout parent by position and margins. */
+    private void applyLayout() {
+        if (!(getParent() instanceof FrameLayout)) {
+            return;
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, gravityOf(badgePosition));
+        params.setMargins(badgeMargins[0], badgeMargins[1], badgeMargins[2], badgeMargins[3]);
+        setLayoutParams(params);
     }
 
-    public void setBadgeMargin(int left, int top, int right, int bottom) {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).setMargins(left, top, right, bottom);
-            setLayoutParams(params);
+    private static int gravityOf(int position) {
+        switch (position) {
+            case POSITION_TOP_LEFT:
+                return Gravity.TOP | Gravity.LEFT;
+            case POSITION_BOTTOM_LEFT:
+                return Gravity.BOTTOM | Gravity.LEFT;
+            case POSITION_BOTTOM_RIGHT:
+                return Gravity.BOTTOM | Gravity.RIGHT;
+            case POSITION_CENTER:
+                return Gravity.CENTER;
+            case POSITION_RIGHT_CENTER:
+                return Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            case POSITION_TOP_RIGHT:
+            default:
+                return Gravity.TOP | Gravity.RIGHT;
         }
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (dot) {
+            setMeasuredDimension(dotSize, dotSize);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (badgeType != null && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+        if (badgeType != null) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+            updateBadge(badgeType);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -842,7 +842,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
      * 刷新点赞数
      */
     private void updatePraiseCount(int count, PraiseView praiseView) {
-        praiseView.markPraised();
+        praiseView.animatePraise();
         praiseView.setPraiseNum(count);
         detailAdapter.setPage(count, true);
     }
@@ -1226,8 +1226,8 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             commonAdView.setVideoControlType(GDTVideoControlType.ONRESUME);
         }
         StatusManager statusManager = new StatusManager();
-        boolean isWxAuth = statusManager.isAppInstalled(LoginChannelType.WX, this);
-        boolean isQqAuth = statusManager.isAppInstalled(LoginChannelType.QQ, this);
+        boolean isWxAuth = statusManager.isLoginChannelAvailable(LoginChannelType.WX, this);
+        boolean isQqAuth = statusManager.isLoginChannelAvailable(LoginChannelType.QQ, this);
         detailAdapter.setMainEnabled(isWxAuth);
         detailAdapter.setSecondaryEnabled(isQqAuth);
         detailAdapter.onViewDetached();
