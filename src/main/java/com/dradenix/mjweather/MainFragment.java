@@ -512,7 +512,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
                     WeatherPageView currentPageView = weatherFragment.getCurrentPageView();
                     if (currentPageView != null) {
                         currentPageView.updateTitleAndBg();
-                        currentPageView.updateConditionInfo();
+                        currentPageView.refreshConditionControl();
                     }
                 }
                 if (liveViewFragment != null) {
