@@ -666,7 +666,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (!AdUtil.isWeatherBackgroundEnabled()) {
             adEggBridge = MJSceneManager.getInstance().getSkeletonAdBgBridge();
             if (adEggBridge != null) {
-                adEggBridge.hide();
+                adEggBridge.hideActor();
             }
             return;
         } else if (isAdBusy) {
@@ -771,7 +771,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     private void hideEgg() {
         if (adEggBridge != null) {
             MJLogger.v(TAG, " onSuccess--  " + eggId + "   hideEgg ---  ");
-            adEggBridge.hide();
+            adEggBridge.hideActor();
             //隐藏首页按钮
             MainPageCardManager pageCardManager = MainPageCardManager.INSTANCE;
             pageCardManager.asAdEggListener();
@@ -1079,7 +1079,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             new MJAsyncTask<Void, Boolean, Boolean>(ThreadPriority.NORMAL) {
 
                 @Override
-                protected Boolean doInBackground(Void... params) {
+                protected Boolean doInBackground2(Void... params) {
                     try {
                         // Only domestic location weather (country == 0) with a non-zero city id,
                         // while the app is in the foreground, can record a date. Anything else
@@ -1303,8 +1303,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         pageCardManager.asAdEggListener();
         pageCardManager.onAdEggStateChanged(mCurArea, true);
         ArrayList<String> mEggPathList = null;
-        if (adEggBridge.getResourcePaths() != null && adEggBridge.getResourcePaths().length >= 2) {
-            mEggPathList = new ArrayList<String>(Arrays.asList(adEggBridge.getResourcePaths()));
+        if (adEggBridge.getLoadedPaths() != null && adEggBridge.getLoadedPaths().length >= 2) {
+            mEggPathList = new ArrayList<String>(Arrays.asList(adEggBridge.getLoadedPaths()));
 
             // If the bridge already holds both paths, the same resources are loaded and nothing is
             // reloaded.
@@ -1316,7 +1316,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
         adEggBridge.loadResource(skeletonAdBgResourceWrapper, new LoadSkeletonAdBgCallBack() {
             @Override
-            public void onLoadResourceSuccess(long id) {
+            public void onLoadSuccess(long id) {
                 MJLogger.d(TAG, "onLoadResourceSuccess success");
                 boolean isPlayDynamic = commonAdControl != null && commonAdControl.getAdInfo() != null &&
                         ((AdCommon) commonAdControl.getAdInfo()).is_disappear == 1 && AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id);
@@ -1324,15 +1324,15 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 // already in the disappeared set, so one that was clicked away plays statically
                 // afterwards.
                 isPlayDynamic = !isPlayDynamic;
-                adEggBridge.play(new SkeletonAdBgAnimationPlayData(isPlayDynamic), new SkeletonAdBgCallBack() {
+                adEggBridge.playAnimation(new SkeletonAdBgAnimationPlayData(isPlayDynamic), new SkeletonAdBgCallBack() {
                     @Override
-                    public void onPlayFailed(long id2, @NotNull Exception error) {
+                    public void onError(long id2, @NotNull Exception error) {
                         MJLogger.d(TAG, "onPlayFailed");
                         hideEgg();
                     }
 
                     @Override
-                    public void onPlaySuccess(long id2) {
+                    public void onSuccess(long id2) {
                         if (commonAdControl != null) {
                             commonAdControl.recordShow();
                         }
@@ -1359,7 +1359,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adEggBridge.dismiss();
+                                                adEggBridge.clear();
                                                 if (commonAdControl != null && commonAdControl.getAdInfo() != null && !AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id)) {
                                                     AdParams.DISAPPEARED_AD_IDS.add(Long.valueOf(((AdCommon) commonAdControl.getAdInfo()).id));
                                                 }
@@ -1374,7 +1374,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoadResourceFailed(long id, @NotNull Exception error) {
+            public void onLoadError(long id, @NotNull Exception error) {
                 MJLogger.d(TAG, "onLoadResourceFailed");
                 hideEgg();
             }
@@ -1789,7 +1789,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     }
 
     public void disPatchScroll(WeatherPageView view, int vX, int vY) {
-        mAreaWeatherAdapter.dispatchScroll(view, vX, vY);
+        mAreaWeatherAdapter.updateAllHolders(view, vX, vY);
     }
 
     @Override
@@ -1856,7 +1856,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void eventTopBanner() {
         final WeatherPageView pageView = getCurrentPageView();
         if (pageView != null && pageView.getCityArea() != null) {
-            pageView.updateConditionInfo();
+            pageView.refreshConditionControl();
         }
     }
 
@@ -2142,7 +2142,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         SkeletonAdBgBridge bridge = MJSceneManager.getInstance().getSkeletonAdBgBridge();
         // While a scene egg holds resources, the background-ad tag is hidden even when the ad is
         // visible, so the two never overlap.
-        if (bridge != null && bridge.getResourcePaths() != null && bridge.getResourcePaths().length >= 1) {
+        if (bridge != null && bridge.getLoadedPaths() != null && bridge.getLoadedPaths().length >= 1) {
             if (mLlAdBgSign != null) {
                 mLlAdBgSign.clearAnimation();
                 mLlAdBgSign.setVisibility(View.GONE);
@@ -2358,7 +2358,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mSceneImageView = (ImageView) mRootView.findViewById(R.id.iv_weather_bg);
         mSceneImageViewBlur = (ImageView) mRootView.findViewById(R.id.iv_weather_bg_blur);
         mSceneManager = MJSceneManager.getInstance();
-        mSceneManager.initSceneParams(
+        mSceneManager.updateAvatarLayout(
                 BaseAvatar.avatarHeight,
                 BaseAvatar.avatarWidth,
                 BaseAvatar.avatarScale,
@@ -2380,8 +2380,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 MJLogger.w(TAG, "add scene to activity");
                 MJSceneFragment sceneFragment = new MJSceneFragment();
                 MainPageCardManager pageCardManager = MainPageCardManager.INSTANCE;
-                pageCardManager.asSceneListener();
-                sceneFragment.setCardManager(pageCardManager);
+                sceneFragment.setEggStateChangeListener(pageCardManager.asSceneEggListener());
                 transaction.add(R.id.weather_bg, sceneFragment);
                 // commitNow attaches the scene fragment at once, before the scene is enabled and
                 // the views that follow use it.
@@ -2459,7 +2458,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (mAreaWeatherAdapter != null) {
-            mAreaWeatherAdapter.destroy();
+            mAreaWeatherAdapter.clearHolders();
         }
 
         mScreenMonitor.stopMonitor();
@@ -2709,7 +2708,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mIndicator.setCurrentItem(currentAreaIndex);
         mIndicator.invalidate();
         mIndicator.requestLayout();
-        mAreaWeatherAdapter.bindCurrentPage(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
+        mAreaWeatherAdapter.attachPageView(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
     }
 
     public void requestLocationPermission() {
@@ -2942,7 +2941,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void updateBannerAdView() {
         WeatherPageView pageView = getCurrentPageView();
         if (pageView != null) {
-            pageView.updateBannerAd();
+            pageView.refreshAdPositions();
         }
 
     }
@@ -3162,8 +3161,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                 WeatherPageView currentPageView = currentFragment.getCurrentPageView();
                                 if (currentPageView != null && currentPageView.getCityArea() != null &&
                                         (cityIdInt == currentPageView.getCityArea().cityId || (currentPageView.getCityArea().isLocation && isLocation))) {
-                                    currentPageView.getPresenter().refreshWeatherData();
-                                    currentPageView.getPresenter().refreshCardData();
+                                    currentPageView.getPresenter().loadWeatherData();
+                                    currentPageView.getPresenter().markWeatherCardUpdatePending();
                                 }
 
                             } else {
@@ -3319,7 +3318,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground2(Void... params) {
             MJLogger.i(TAG, "share image create doInBackground");
             List<ShareImageManager.BitmapCompose> listsBitmap = new ArrayList<>();
             List<ShareImageManager.BitmapCompose> footers = new ArrayList<>();

@@ -2752,7 +2752,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         @Override
-        protected Vector<ShortCurveDataPoint> doInBackground(Void... unused) {
+        protected Vector<ShortCurveDataPoint> doInBackground2(Void... unused) {
 
             ShortDataResp.RadarData shortData = getData().mShortData;
             if (shortData == null || shortData.percent == null) {
