@@ -56,14 +56,14 @@ public final class ScenePreviewDataDao_Impl implements ScenePreviewDataDao {
         } else {
           stmt.bindString(3, value.getResourceMd5());
         }
-        // Bind indexes follow the column list in the query. Index 5 takes getThemeId2() into
+        // Bind indexes follow the column list in the query. Index 5 takes the end time into
         // resourceEndTime.
-        stmt.bindLong(4, value.getStartTime());
-        stmt.bindLong(5, value.getThemeId2());
-        if (value.getId() == null) {
+        stmt.bindLong(4, value.getResourceStartTime());
+        stmt.bindLong(5, value.getResourceEndTime());
+        if (value.get_id() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindLong(6, value.getId());
+          stmt.bindLong(6, value.get_id());
         }
       }
     };
@@ -147,12 +147,12 @@ public final class ScenePreviewDataDao_Impl implements ScenePreviewDataDao {
   }
 
   @Override
-  public void replaceThemePreviews(String themeId, List<ScenePreviewModel> models, ScenePreviewUpdate update) {
+  public void replaceTheme(String themeId, List<ScenePreviewModel> models, ScenePreviewUpdate update) {
     // Everything the default implementation does through this DAO runs in one outer transaction,
     // so it commits together or not at all.
     __db.beginTransaction();
     try {
-      ScenePreviewDataDao.DefaultImpls.replaceThemePreviews(this, themeId, models, update);
+      ScenePreviewDataDao.DefaultImpls.replaceTheme(this, themeId, models, update);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
