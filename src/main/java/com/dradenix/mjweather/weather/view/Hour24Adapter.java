@@ -143,7 +143,7 @@ public class Hour24Adapter extends RecyclerAdapter<ForecastHourList.ForecastHour
 	}
 
 	@Override
-	protected int getLayoutId(int viewType)
+	protected int getItemLayoutId(int viewType)
 	{
 		return R.layout.item_hou24;
 	}

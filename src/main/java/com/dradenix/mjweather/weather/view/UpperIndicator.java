@@ -62,7 +62,7 @@ public class UpperIndicator extends View implements Day15Hour24HorizontalScrollV
     }
 
     @Override
-    public void onScrollChanged(int l, int t, int oldl, int oldt, byte tag) {
+    public void onScroll(int l, int t, int oldl, int oldt, byte tag) {
         this.scrollX = l;
         invalidate();
     }
