@@ -629,7 +629,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                 if (area != null && area.equals(MJAreaManager.getCurrentArea())) {
                     // 设置皮肤
                     MJSceneManager.getInstance()
-                            .updateScene(currentWeather.mDetail.mCondition.mIcon, currentWeather.mDetail.isDay());
+                            .switchScreenDefault(currentWeather.mDetail.mCondition.mIcon, currentWeather.mDetail.isDay());
                     AvatarSkin.getInstance().refreshSkin();
                     // The changed flag is reset right after the refresh, so this change is not
                     // applied a second time.

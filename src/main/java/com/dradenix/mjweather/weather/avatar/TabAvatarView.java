@@ -2,6 +2,7 @@ package com.dradenix.mjweather.weather.avatar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -13,31 +14,59 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * The assistant's picture on the weather tab's background: it shows the avatar model that
- * AvatarBridge holds for the city on screen, and follows each new model of the current city.
- * While the drawer covers the tab (isTabLayout false) a relayout waits until the tab shows again.
+ * The assistant's picture on the weather tab's background: it shows, at its AdRect, the avatar
+ * model that AvatarBridge holds for the city on screen, and follows each new model of the current
+ * city. While the drawer covers the tab (isTabLayout false) a relayout waits until the tab shows
+ * again.
  */
-public class TabAvatarView extends ImageView implements Observer {
+public class TabAvatarView extends BaseAvatarView implements Observer {
 
     public boolean isTabLayout = true;
     public boolean needRelayout;
 
-    public TabAvatarView(Context context) {
-        super(context);
-    }
+    private final ImageView avatarImage;
+    private boolean changeMode;
+    @Nullable
+    private AreaInfo areaInfo;
 
     public TabAvatarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public TabAvatarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        avatarImage = new ImageView(context);
+        addView(avatarImage);
+    }
+
+    public void setAreaInfo(@Nullable AreaInfo areaInfo) {
+        refreshAvatar(areaInfo);
     }
 
     public void refreshAvatar(@Nullable AreaInfo areaInfo) {
+        this.areaInfo = areaInfo;
         show(AvatarBridge.getInstance().getModel(areaInfo));
     }
 
     private void show(@Nullable AvatarBridge.AvatarModel model) {
-        if (model != null && model.drawable != null) {
-            setImageDrawable(model.drawable);
+        if (model == null || model.drawable == null) {
+            return;
         }
+        avatarImage.setImageDrawable(model.drawable);
+        if (model.adRect != null) {
+            avatarImage.setTag(model.adRect);
+        }
+        requestLayout();
+    }
+
+    @Override
+    public void setAssistVisiblity(boolean visible) {
+        avatarImage.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void setChangeMode(boolean onlyOnce) {
+        this.changeMode = onlyOnce;
     }
 
     @Override
@@ -60,11 +89,11 @@ public class TabAvatarView extends ImageView implements Observer {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         if (isTabLayout && needRelayout) {
             needRelayout = false;
-            refreshAvatar(MJAreaManager.getCurrentArea());
+            refreshAvatar(areaInfo != null ? areaInfo : MJAreaManager.getCurrentArea());
         }
     }
 }
