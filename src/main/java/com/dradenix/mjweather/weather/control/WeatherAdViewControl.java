@@ -165,7 +165,7 @@ public class WeatherAdViewControl extends MJWhetherViewControl<WeatherAdCard> {
     }
 
     @Override
-    public void onPreloadViewCreated(View view) {
+    public void onViewPreloaded(View view) {
 
     }
 

@@ -22,7 +22,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
     }
 
     @Override
-    public void onPreloadViewCreated(View view) {
+    public void onViewPreloaded(View view) {
 
     }
 
@@ -73,7 +73,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createPreloadView(Context context) {
         return createParentView();
     }
 

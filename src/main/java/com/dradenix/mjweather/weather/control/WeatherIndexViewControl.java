@@ -324,7 +324,7 @@ public class WeatherIndexViewControl extends MJWhetherViewControl<IndexCard> {
     }
 
     @Override
-    public void onPreloadViewCreated(View view) {
+    public void onViewPreloaded(View view) {
 
     }
 

@@ -26,7 +26,7 @@ public class WeatherServiceCardViewControl extends MJWhetherViewControl<WeatherS
     }
 
     @Override
-    public void onPreloadViewCreated(View view) {
+    public void onViewPreloaded(View view) {
 
     }
 

@@ -105,7 +105,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createPreloadView(Context context) {
         WeatherAndShortView tmp = new WeatherAndShortView(context);
         // Height is the page height minus the bottom strip. It is cached in viewHeight so that updateLayoutParams can skip
         // assigning params of the same height.
@@ -117,7 +117,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     }
 
     @Override
-    public void bindView(View v) {
+    public void onViewPreloaded(View v) {
         // The first view kept wins. A later view is ignored while weatherView is set, and views
         // that are not WeatherAndShortView are ignored.
         if (null == weatherView && v != null && v instanceof WeatherAndShortView) {

@@ -28,7 +28,7 @@ public class PicassoButton extends Button implements Target {
     }
 
     @Override
-    public void a(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         // Statistics are sent only when both an ad id and a position are set. -1 means no
         // position.
         if (!TextUtils.isEmpty(adId) && adPosition != -1) {
@@ -46,7 +46,7 @@ public class PicassoButton extends Button implements Target {
     }
 
     @Override
-    public void c(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
     }
 

@@ -33,7 +33,7 @@ public class PicassoLinearLayout extends LinearLayout implements Target
 	}
 
 	@Override
-	public void a(Drawable placeHolderDrawable)
+	public void onPrepareLoad(Drawable placeHolderDrawable)
 	{
 		if (!TextUtils.isEmpty(adId) && adPosition != -1)
 		{
@@ -57,7 +57,7 @@ public class PicassoLinearLayout extends LinearLayout implements Target
 	}
 
 	@Override
-	public void c(Drawable errorDrawable)
+	public void onBitmapFailed(Drawable errorDrawable)
 	{
 	}
 

@@ -133,7 +133,7 @@ public class LabelWindow extends RelativeLayout implements IWindow, IWindowEvent
 
 
     @Override
-    public void show(boolean hasAbnormal, boolean hasAqi) {
+    public void showWithState(boolean hasAbnormal, boolean hasAqi) {
         showNow();
         // AQI takes priority over abnormal: both true gives 2, only abnormal gives 1, neither
         // gives 0.
