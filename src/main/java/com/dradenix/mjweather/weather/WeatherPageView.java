@@ -309,7 +309,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
                         if (control != null) {
                             View conditionView = control.getView();
                             if (conditionView != null) weatherViewHeight = conditionView.getHeight();
-                            int[] range = control.getConditionRange();
+                            int[] range = control.getScrollRange();
                             if (range != null) {
                                 conditionTop = range[0];
                                 conditionBottom = range[1];
@@ -394,7 +394,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
                 if (conditionTop == 0 || conditionBottom == 0 || isSizeChanged) {
                     WeatherShorterAndInfoViewControl control = (WeatherShorterAndInfoViewControl) listAdapter.getControlByType(CardType.CONDITION);
                     if (control != null) {
-                        int[] range = control.getConditionRange();
+                        int[] range = control.getScrollRange();
                         if (range != null) {
                             conditionTop = range[0];
                             conditionBottom = range[1];
@@ -694,7 +694,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
 
     private void getLowJudge() {
         WeatherShorterAndInfoViewControl control = (WeatherShorterAndInfoViewControl) listAdapter.getControlByType(CardType.CONDITION);
-        if (control != null) lowJudgeOffset = control.getLowJudgeHeight();
+        if (control != null) lowJudgeOffset = control.getTwoDaysHeight();
     }
 
     private void getMiddleADHeight() {
@@ -911,7 +911,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         if (0 <= alpha && alpha <= 1) {
             avatarAlpha = alpha;
             if (listAdapter.getConditionControl() != null) {
-                listAdapter.getConditionControl().setAvatarAlpha(alpha);
+                listAdapter.getConditionControl().setAlpha(alpha);
             }
             getPresenter().getTabWeatherFragment(getActivity()).setAvatarAlpha(alpha);
         }
@@ -1637,7 +1637,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
     public void collapseConditionCard() {
         WeatherShorterAndInfoViewControl control = (WeatherShorterAndInfoViewControl) listAdapter.getControlByType(CardType.CONDITION);
         if (control != null) {
-            control.collapseCard();
+            control.refreshTop();
         }
     }
 
@@ -1751,7 +1751,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
     public void refreshConditionControl() {
         WeatherShorterAndInfoViewControl mCardCurWeatherViewControl = (WeatherShorterAndInfoViewControl) listAdapter.getControlByType(CardType.CONDITION);
         if (null != mCardCurWeatherViewControl) {
-            mCardCurWeatherViewControl.refreshControl();
+            mCardCurWeatherViewControl.onShow();
         }
     }
 
@@ -1760,8 +1760,8 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
             // The horizontal fade is scaled from the last vertical alpha, so a page that was
             // scrolled away stays hidden.
             float newAlpha = avatarAlpha * coefficient;
-            listAdapter.getConditionControl().setAvatarIconAlpha(newAlpha);
-            listAdapter.getConditionControl().setAvatarTextAlpha(newAlpha);
+            listAdapter.getConditionControl().setWindowAlpha(newAlpha);
+            listAdapter.getConditionControl().setCardAlpha(newAlpha);
         }
     }
 
@@ -1807,7 +1807,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
     public void updateConditionScroll() {
         WeatherShorterAndInfoViewControl control = (WeatherShorterAndInfoViewControl) listAdapter.getControlByType(CardType.CONDITION);
         if (control != null) {
-            control.updateScroll(totalScroll);
+            control.onScrollChanged(totalScroll);
         }
     }
 

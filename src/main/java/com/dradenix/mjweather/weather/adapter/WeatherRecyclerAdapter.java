@@ -47,7 +47,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 			WeatherPageViewHolder existHolder = holders.get(areaInfo.getCacheKey());
 			WeatherPageView ui = (existHolder != null && existHolder.getPageView() != null) ? existHolder.getPageView() : view;
 			if (ui != null) {
-				ui.updateArea(areaInfo);
+				ui.bindCityInfo(areaInfo, true);
 			} else {
 				// No view exists yet. Remember the city so its next bind passes true to bindArea.
 				pendingCityId = areaInfo.cityId;
@@ -60,7 +60,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 		for (int i = 0; i < holders.size(); i++) {
 			final WeatherPageViewHolder viewHolder = holders.valueAt(i);
 			if (viewHolder != null) {
-				viewHolder.updateView(pageView, curPageViewPosition, curViewPagerPosition);
+				viewHolder.syncScroll(pageView, curPageViewPosition, curViewPagerPosition);
 			}
 		}
 	}
@@ -78,14 +78,14 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 			final AreaInfo areaInfo = areas.get(position);
 			if (areaInfo != null) {
 				AreaInfo oldArea = holder.getAreaInfo();
-				holder.bindArea(areaInfo, pendingCityId == areaInfo.cityId);
+				holder.bindCity(areaInfo, pendingCityId == areaInfo.cityId);
 				// Remove the old key before putting the new one. If the old and new areas share a
 				// key, the reverse order would drop the entry.
 				if (oldArea != null) {
 					holders.remove(oldArea.getCacheKey());
 				}
 				holders.put(areaInfo.getCacheKey(), holder);
-				cacheManager.bindCacheView(areaInfo, holder.getHolderIndex());
+				cacheManager.bindCacheView(areaInfo, holder.getPagePosition());
 				final AreaInfo curArea = MJAreaManager.getCurrentArea();
 				if (areaInfo.equals(curArea)) {
 					EventBus.getDefault().post(new AvatarCurrentCityChangeEvent(areaInfo));
@@ -112,7 +112,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 		for (int i = 0; i < size; i++) {
 			WeatherPageViewHolder holder = holders.valueAt(i);
 			if (holder != null) {
-				holder.recycle();
+				holder.destroy();
 			}
 		}
 		// Cleared only after every holder has been recycled.
@@ -122,6 +122,6 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 	@Override
 	public void onViewRecycled(WeatherPageViewHolder holder) {
 		super.onViewRecycled(holder);
-		cacheManager.recycleCacheView(holder.getAreaInfo(), holder.getHolderIndex());
+		cacheManager.recycleCacheView(holder.getAreaInfo(), holder.getPagePosition());
 	}
 }

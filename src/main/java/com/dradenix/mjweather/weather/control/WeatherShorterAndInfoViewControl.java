@@ -100,7 +100,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     public void destroyShareBitmap() {
         super.destroyShareBitmap();
         if (weatherView != null) {
-            weatherView.releaseShareBitmap();
+            weatherView.clearDrawingCache();
         }
     }
 
@@ -172,7 +172,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     public void refreshTop() {
         // Does nothing unless the last onScrollChanged left atTop true. atTop starts as true.
         if (weatherView != null && atTop) {
-            weatherView.onBackToTop();
+            weatherView.updateTopIconBanner();
         }
     }
 
