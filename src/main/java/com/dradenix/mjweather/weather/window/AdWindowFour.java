@@ -21,20 +21,20 @@ import com.dradenix.tool.log.MJLogger;
 import com.squareup.picasso.Picasso;
 
 /**
- * Ad window laid out from layout_ad_window_style_four: a banner whose image comes from the card's
- * icon URL, a text block and an optional colored button.
+ * Ad window laid out from layout_ad_window_style_four: a banner whose image comes from the avatarCard's
+ * icon URL, a text block and an optional colored buttonView.
  */
 public class AdWindowFour extends AdWindow {
 	protected PicassoLinearLayout bannerLayout;
 
-	public AdWindowFour(Context context, ViewGroup parentGroup, AvatarCard card) {
-		super(context, parentGroup, card);
+	public AdWindowFour(Context context, ViewGroup parentGroup, AvatarCard avatarCard) {
+		super(context, parentGroup, avatarCard);
 	}
 
 	@Override
-	public void bindCard(AvatarCard card) {
-		this.card = card;
-		this.clickDataControl.setAdInfo(card);
+	public void bindCard(AvatarCard avatarCard) {
+		this.avatarCard = avatarCard;
+		this.adControl.setAdInfo(avatarCard);
 		initView();
 		bindText();
 		setButton();
@@ -46,15 +46,15 @@ public class AdWindowFour extends AdWindow {
 	private void loadIcon() {
 		// Picasso loads the icon only when there is a non-empty URL; otherwise the banner keeps
 		// whatever the layout gives it.
-		if (card != null && card.iconInfo != null && !TextUtils.isEmpty(card.iconInfo.iconUrl)) {
-			Picasso.with(mContext).load(card.iconInfo.iconUrl).into(bannerLayout);
+		if (avatarCard != null && avatarCard.iconInfo != null && !TextUtils.isEmpty(avatarCard.iconInfo.iconUrl)) {
+			Picasso.with(context).load(avatarCard.iconInfo.iconUrl).into(bannerLayout);
 		}
 	}
 
 	@Override
 	protected void initView() {
-		rootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_ad_window_style_four,
-			mParentGroup, false);
+		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_four,
+			parent, false);
 		button = (PicassoButton) rootView.findViewById(R.id.big_window_button);
 		bannerLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_ad_banner);
 		bigWindowText = (TextView) rootView.findViewById(R.id.big_window_text);
@@ -67,15 +67,15 @@ public class AdWindowFour extends AdWindow {
 	@Override
 	public void setButton() {
 		if (button != null) {
-			if (card != null && !TextUtils.isEmpty(card.buttonContent)) {
-				button.setVisibility(View.VISIBLE);
-				button.setText(card.buttonContent);
+			if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
+				buttonView.setVisibility(View.VISIBLE);
+				buttonView.setText(avatarCard.buttonContent);
 				// Only "#"-prefixed strings reach Color.parseColor; any other value leaves the
 				// layout's default background in place.
-				if (!TextUtils.isEmpty(card.buttonColor) && card.buttonColor.startsWith("#")) {
+				if (!TextUtils.isEmpty(avatarCard.buttonColor) && avatarCard.buttonColor.startsWith("#")) {
 					try {
-						MJLogger.debug("tonglei", "setButton: " + card.buttonColor);
-						int color = Color.parseColor(card.buttonColor);
+						MJLogger.debug("tonglei", "setButton: " + avatarCard.buttonColor);
+						int color = Color.parseColor(avatarCard.buttonColor);
 
 						GradientDrawable drawable = new GradientDrawable();
 						drawable.setColor(color);
@@ -99,16 +99,16 @@ public class AdWindowFour extends AdWindow {
 						// setBackground exists only from API 16, so older devices need the older
 						// setter.
 						if (Build.VERSION.SDK_INT < 16) {
-							button.setBackgroundDrawable(bg);
+							buttonView.setBackgroundDrawable(bg);
 						} else {
-							button.setBackground(bg);
+							buttonView.setBackground(bg);
 						}
 					} catch (Exception e) {
 						MJLogger.e("AdWindowFour", e);
 					}
 				}
 			} else {
-				button.setVisibility(View.GONE);
+				buttonView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -16,22 +16,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Native-ad window: a click passes the card's native info list to the opened page through the
+ * Native-ad window: a click passes the avatarCard's native info list to the opened page through the
  * intent extras.
  */
 public abstract class AdWindowNative extends AdWindow implements IResetIntentParams{
-    public AdWindowNative(Context context, ViewGroup parentGroup, AvatarCard card) {
-        super(context, parentGroup, card);
+    public AdWindowNative(Context context, ViewGroup parentGroup, AvatarCard avatarCard) {
+        super(context, parentGroup, avatarCard);
     }
 
     @Override
     public Bundle resetIntent() {
-        if (card != null && card.adCardNativeInfoList != null && card.adCardNativeInfoList.size() > 0) {
+        if (avatarCard != null && avatarCard.adCardNativeInfoList != null && avatarCard.adCardNativeInfoList.size() > 0) {
             MJLogger.info("zdxnative", "  resetIntent  ");
             Bundle bundle = new Bundle(3);
-            bundle.putParcelableArrayList("ad_native_params", (ArrayList<? extends Parcelable>) card.adCardNativeInfoList);
+            bundle.putParcelableArrayList("ad_native_params", (ArrayList<? extends Parcelable>) avatarCard.adCardNativeInfoList);
             bundle.putBoolean("extra_data_prelollipop_animation", true);
-            bundle.putLong("ad_id", card.id);
+            bundle.putLong("ad_id", avatarCard.id);
             return bundle;
         }
         return null;
@@ -39,8 +39,8 @@ public abstract class AdWindowNative extends AdWindow implements IResetIntentPar
 
     @Override
     public void onClick(View v) {
-        if (clickDataControl != null) {
-            clickDataControl.setClick(v,this);
+        if (adControl != null) {
+            adControl.setClick(v,this);
         }
     }
 
@@ -48,10 +48,10 @@ public abstract class AdWindowNative extends AdWindow implements IResetIntentPar
     public String getTransUrl() {
 
         // Returns the image URL of the entry with the smallest index. The copy is sorted so the
-        // card's own list keeps its order.
-        if (card != null && card.adCardNativeInfoList != null && card.adCardNativeInfoList.size() > 0) {
+        // avatarCard's own list keeps its order.
+        if (avatarCard != null && avatarCard.adCardNativeInfoList != null && avatarCard.adCardNativeInfoList.size() > 0) {
             List<AdCardNativeInfo> nativeInfoList = new ArrayList<>();
-            nativeInfoList.addAll(card.adCardNativeInfoList);
+            nativeInfoList.addAll(avatarCard.adCardNativeInfoList);
             int len = nativeInfoList.size();
             // Swap sort in ascending order of index. For indexes 3,1,2 the first element becomes
             // 1.

@@ -38,14 +38,14 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
 
     private AdVideoPlayer videoPlayer;
 
-    public AdWindowSix(Context context, ViewGroup parentGroup, AvatarCard card) {
-        super(context, parentGroup, card);
+    public AdWindowSix(Context context, ViewGroup parentGroup, AvatarCard avatarCard) {
+        super(context, parentGroup, avatarCard);
     }
 
     @Override
-    public void bindCard(AvatarCard card) {
-        this.card = card;
-        this.clickDataControl.setAdInfo(card);
+    public void bindCard(AvatarCard avatarCard) {
+        this.avatarCard = avatarCard;
+        this.adControl.setAdInfo(avatarCard);
         initView();
         bindText();
         setButton();
@@ -89,11 +89,11 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     }
     @Override
     protected void initView() {
-        rootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_ad_window_style_six, mParentGroup,
+        rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_six, parent,
                 false);
         button = (PicassoButton) rootView.findViewById(R.id.big_window_button);
         videoPlayer = (AdVideoPlayer) rootView.findViewById(R.id.advideo);
-        // The same player flags are set again in setVideoParams, so rebinding a card resets them.
+        // The same player flags are set again in setVideoParams, so rebinding a avatarCard resets them.
         videoPlayer.l0(false);//循环播放
         videoPlayer.j0(true);//默认静音
         videoPlayer.k0(false);//是否显示静音按钮
@@ -108,14 +108,14 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     @Override
     public void setButton() {
         if (button != null) {
-            if (card != null && !TextUtils.isEmpty(card.buttonContent)) {
-                button.setVisibility(View.VISIBLE);
-                button.setText(card.buttonContent);
+            if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
+                buttonView.setVisibility(View.VISIBLE);
+                buttonView.setText(avatarCard.buttonContent);
 
-                if (!TextUtils.isEmpty(card.buttonColor) && card.buttonColor.startsWith("#")) {
+                if (!TextUtils.isEmpty(avatarCard.buttonColor) && avatarCard.buttonColor.startsWith("#")) {
                     try {
-                        MJLogger.debug("tonglei", "setButton: " + card.buttonColor);
-                        int color = Color.parseColor(card.buttonColor);
+                        MJLogger.debug("tonglei", "setButton: " + avatarCard.buttonColor);
+                        int color = Color.parseColor(avatarCard.buttonColor);
 
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setColor(color);
@@ -135,9 +135,9 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
                         bg.addState(new int[]{}, drawable);
 
                         if (Build.VERSION.SDK_INT < 16) {
-                            button.setBackgroundDrawable(bg);
+                            buttonView.setBackgroundDrawable(bg);
                         }else {
-                            button.setBackground(bg);
+                            buttonView.setBackground(bg);
                         }
                     } catch (Exception e) {
                         MJLogger.e("AdWindowFour", e);
@@ -146,13 +146,13 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
 
                 // This runs after the color step, so a button image, or the default selector when
                 // there is none, replaces the colored background set above.
-                if (card.buttonImg != null && !TextUtils.isEmpty(card.buttonImg.imageUrl)) {
-                    Picasso.with(mContext).load(card.buttonImg.imageUrl).into(button);
+                if (avatarCard.buttonImg != null && !TextUtils.isEmpty(avatarCard.buttonImg.imageUrl)) {
+                    Picasso.with(context).load(avatarCard.buttonImg.imageUrl).into(buttonView);
                 }else {
-                    button.setBackgroundResource(R.drawable.big_window_button_selector);
+                    buttonView.setBackgroundResource(R.drawable.big_window_button_selector);
                 }
             } else {
-                button.setVisibility(View.GONE);
+                buttonView.setVisibility(View.GONE);
             }
         }
     }
@@ -167,17 +167,17 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
         videoPlayer.k0(false);//是否显示静音按钮
         videoPlayer.m0(false);//是否显示视频icon
         // With no video URL, D("", 1, 0) is called on the player instead of setting parameters.
-        if (card != null && card.videoUrl != null && !TextUtils.isEmpty(card.videoUrl.imageUrl)) {
+        if (avatarCard != null && avatarCard.videoUrl != null && !TextUtils.isEmpty(avatarCard.videoUrl.imageUrl)) {
             AdVideoPlayerParam param = new AdVideoPlayerParam();
-            param.videoUrl = card.videoUrl.imageUrl;
-            if (card.videoCover != null) {
-                param.coverImageInfo = card.videoCover;
+            param.videoUrl = avatarCard.videoUrl.imageUrl;
+            if (avatarCard.videoCover != null) {
+                param.coverImageInfo = avatarCard.videoCover;
             }
-            // The card's playValidTime is handed to the player and comes back as validTime in
+            // The avatarCard's playValidTime is handed to the player and comes back as validTime in
             // onPlayTimeReport.
-            param.isAutoPlay = card.isAutoPlay;
-            param.playValidTime = card.playValidTime;
-            param.videoLength = card.duration;
+            param.isAutoPlay = avatarCard.isAutoPlay;
+            param.playValidTime = avatarCard.playValidTime;
+            param.videoLength = avatarCard.duration;
             // isCyclePlay is always true here, even though l0(false) was called above.
             param.isCyclePlay = true;
             // Exceptions from the player are only logged, so a bad parameter never breaks binding.
@@ -207,17 +207,17 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     @Override
     public void onPlayTimeReport(long playTime, int validTime) {
         try {
-            if (card != null) {
+            if (avatarCard != null) {
                 MJLogger.info("zdxnative","  sendVideoPlayTimeStatistics  playValidTime--- " +validTime+ "      playTime--- "+playTime);
-                String params = card.adShowParams;
+                String params = avatarCard.adShowParams;
                 // A null or malformed adShowParams throws JSONException; it is caught below and no
                 // event is sent.
                 JSONObject object = new JSONObject(params);
                 String adValidity = "0";
-                // Play counts as valid ("1") once playTime reaches the card's playValidTime. For
+                // Play counts as valid ("1") once playTime reaches the avatarCard's playValidTime. For
                 // example, with a threshold of 5000 a playTime of 5000 gives "1" and 4999 gives
                 // "0". The validTime argument is only logged.
-                if (playTime >= card.playValidTime) {
+                if (playTime >= avatarCard.playValidTime) {
                     adValidity = "1";
                 }
                 object.put("adValidity", adValidity);
