@@ -5,26 +5,28 @@ import android.widget.ImageView;
 import com.dradenix.mjad.avatar.data.AvatarProperty;
 
 /**
- * Only assist is set by the constructor. The rects and image views stay null until assigned.
+ * Only property is set by the constructor. The rects and image views stay null until assigned.
  */
 public class AssistDataEntity {
-	public AdRect imgRect;
-	public AdRect hotArea;
-	public ImageView imageView;
-	public ImageView clickImageView;
-	public AvatarProperty assist;
+	public AdRect viewRect;
+	public AdRect clickRect;
+	public ImageView frontView;
+	public ImageView backView;
+	public ImageView clickView;
+	public AvatarProperty property;
 		public AssistDataEntity(AvatarProperty entity){
-			assist = entity;
+			property = entity;
 	}
 
 	@Override
 	public String toString() {
 		return "AssistDataEntity{" +
-				"mImgRect=" + imgRect +
-				", mHotArea=" + hotArea +
-				", mImageView=" + imageView +
-				", mClickImageView=" + clickImageView +
-				", mAssist=" + assist +
+				"mViewRect=" + viewRect +
+				", mClickRect=" + clickRect +
+				", mFrontView=" + frontView +
+				", mBackView=" + backView +
+				", mClickView=" + clickView +
+				", mProperty=" + property +
 				'}';
 	}
 }

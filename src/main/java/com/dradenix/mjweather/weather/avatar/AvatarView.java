@@ -241,7 +241,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             }
                             // A rect with up == 0 is added at position 0, meaning first; otherwise
                             // it is added at -1.
-                            if (event.rect != null && event.rect.up == 0) {
+                            if (event.viewRect != null && event.viewRect.up == 0) {
                                 if (mAvatar.areaInfo != null) {
                                     AvatarBridge.getInstance().addAssistView(mAvatar.areaInfo, event.clickView, 0);
                                 }
@@ -1063,7 +1063,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
         boolean ret = avatarRect.contains(eventX, eventY);
         if (ret) return false;
         if (currentAvatar != null && currentAvatar.getAssistData() != null) {
-            ret = currentAvatar.getAssistData().bounds.contains(eventX, eventY);
+            ret = currentAvatar.getAssistData().clickRect.contains(eventX, eventY);
             return !ret;
         }
         return !super.onInterceptTouchEvent(ev);
@@ -1168,8 +1168,8 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
         }
         if (currentAvatar != null && currentAvatar.getAssistData() != null) {
             AssistDataEntity event1 = currentAvatar.getAssistData();
-            AdRect rect = event1.bounds;
-            ImageView imageView = event1.imageView;
+            AdRect rect = event1.clickRect;
+            ImageView imageView = event1.frontView;
             if (rect != null && rect.contains((int)event.getX(), (int)event.getY())) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -55,7 +55,7 @@ public class AdWindowFour extends AdWindow {
 	protected void initView() {
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_four,
 			parent, false);
-		button = (PicassoButton) rootView.findViewById(R.id.big_window_button);
+		buttonView = (PicassoButton) rootView.findViewById(R.id.big_window_button);
 		bannerLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_ad_banner);
 		bigWindowText = (TextView) rootView.findViewById(R.id.big_window_text);
 		// The root starts hidden and is shown later through the window's show logic.
@@ -66,7 +66,7 @@ public class AdWindowFour extends AdWindow {
 
 	@Override
 	public void setButton() {
-		if (button != null) {
+		if (buttonView != null) {
 			if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
 				buttonView.setVisibility(View.VISIBLE);
 				buttonView.setText(avatarCard.buttonContent);

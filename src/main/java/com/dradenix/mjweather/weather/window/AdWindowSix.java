@@ -91,7 +91,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     protected void initView() {
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_six, parent,
                 false);
-        button = (PicassoButton) rootView.findViewById(R.id.big_window_button);
+        buttonView = (PicassoButton) rootView.findViewById(R.id.big_window_button);
         videoPlayer = (AdVideoPlayer) rootView.findViewById(R.id.advideo);
         // The same player flags are set again in setVideoParams, so rebinding a avatarCard resets them.
         videoPlayer.l0(false);//循环播放
@@ -107,7 +107,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
 
     @Override
     public void setButton() {
-        if (button != null) {
+        if (buttonView != null) {
             if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
                 buttonView.setVisibility(View.VISIBLE);
                 buttonView.setText(avatarCard.buttonContent);
