@@ -44,15 +44,15 @@ public class SceneClickFrameLayout extends FrameLayout implements View.OnTouchLi
         // 记录埋点
         EventManager.getInstance().logEventWithParams(
             EVENT_TAG.WEATHER_BACKGROUND_EGG_CLICK,
-            String.valueOf(eggData.getEggId())
+            String.valueOf(eggData.getEgg_id())
         );
         // 触发彩蛋跳转回调
         if (eggHandler != null) {
             // Without a handler, the click is still logged but goes nowhere.
             eggHandler.onEasterEggClick(
-                eggData.getLinkType(),
-                eggData.getLinkSubType(),
-                eggData.getLinkParam()
+                eggData.getLink_type(),
+                eggData.getLink_sub_type(),
+                eggData.getLink_param()
             );
         }
     }
@@ -71,17 +71,17 @@ public class SceneClickFrameLayout extends FrameLayout implements View.OnTouchLi
             if (isClick) {
                 // Ad eggs skip logging and eggHandler, and report only the egg id to their own
                 // listener, if one is set.
-                if (!eggData.isAd()) {
+                if (!eggData.isAD()) {
                     handleEggClick(eggData);
                 } else {
-                    if (eggData.getOnSkeletonAdBgClickListener() != null) {
-                        eggData.getOnSkeletonAdBgClickListener().onClick(eggData.getEggId());
+                    if (eggData.getMOnSkeletonAdBgClickListener() != null) {
+                        eggData.getMOnSkeletonAdBgClickListener().onClick(eggData.getEgg_id());
                     }
                 }
             }
             // Returned on both down and up, whatever the click branch did. A non-clickable egg
             // lets the event pass through.
-            return eggData.isCanClick();
+            return eggData.getCanClick();
         }
         return false;
     }

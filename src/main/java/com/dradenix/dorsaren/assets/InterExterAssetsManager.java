@@ -83,13 +83,13 @@ public class InterExterAssetsManager {
 
     public boolean isSceneReady(SceneData scene) {
         // Readiness is checked only in the manager matching the scene's origin.
-        AssetManager assetManager = scene.isExternal ? externalAssets : internalAssets;
+        AssetManager assetManager = scene.external ? externalAssets : internalAssets;
         if (assetManager == null) {
             return false;
         }
 
         boolean result = true;
-        if (scene.isGravity) {
+        if (scene.gravityMode) {
             GravityConfig config = scene.gravityConfig;
             if (config == null) {
                 // Gravity scenes with no config or no layers count as ready without checking the
@@ -101,27 +101,27 @@ public class InterExterAssetsManager {
             }
             for (int i = 0; i < scene.gravityConfig.layers.size(); i++) {
                 String atlaspath = scene.gravityConfig.layers.get(i).path + "/scene.atlas";
-                String filePath = scene.getPath(atlaspath);
+                String filePath = scene.resolvePath(atlaspath);
                 // Every layer atlas must be loaded; one missing layer makes the scene not ready.
                 result &= assetManager.isLoaded(filePath);
             }
         } else if (scene.previewOnly) {
-            result = assetManager.isLoaded(scene.getPath("scene_preview.jpg"));
+            result = assetManager.isLoaded(scene.resolvePath("scene_preview.jpg"));
         } else {
-            result = assetManager.isLoaded(scene.getPath("scene.atlas"));
+            result = assetManager.isLoaded(scene.resolvePath("scene.atlas"));
         }
         // All other scene types also need the blur image loaded.
-        result = result && assetManager.isLoaded(scene.getPath("scene_blur.jpg"));
+        result = result && assetManager.isLoaded(scene.resolvePath("scene_blur.jpg"));
         return result;
     }
 
     public boolean isPreviewReady(SceneData scene) {
-        AssetManager assetManager = scene.isExternal ? externalAssets : internalAssets;
+        AssetManager assetManager = scene.external ? externalAssets : internalAssets;
         if (assetManager == null) {
             return false;
         }
-        boolean result = assetManager.isLoaded(scene.getPath("scene_preview.jpg"));
-        result = result && assetManager.isLoaded(scene.getPath("scene_blur.jpg"));
+        boolean result = assetManager.isLoaded(scene.resolvePath("scene_preview.jpg"));
+        result = result && assetManager.isLoaded(scene.resolvePath("scene_blur.jpg"));
         return result;
     }
 

@@ -327,11 +327,11 @@ public class SceneData {
     }
 
     public Uri getPreviewUri() {
-        return external ? Uri.fromFile(new File(theme.getThemeDir() + previewPath)) : Uri.parse(SceneTheme.ASSETS_URI_PREFIX + previewPath);
+        return external ? Uri.fromFile(new File(theme.getThemeDir() + previewPath)) : Uri.parse(SceneTheme.assetScenePath + previewPath);
     }
 
     public Uri getBlurUri() {
-        return external ? Uri.fromFile(new File(theme.getThemeDir() + blurPath)) : Uri.parse(SceneTheme.ASSETS_URI_PREFIX + blurPath);
+        return external ? Uri.fromFile(new File(theme.getThemeDir() + blurPath)) : Uri.parse(SceneTheme.assetScenePath + blurPath);
     }
 
     public String getPreviewPath() {
