@@ -3,6 +3,7 @@ package com.dradenix.dorsaren.actor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dradenix.tool.log.MJLogger;
 
@@ -31,8 +32,11 @@ public class ParticleActor extends Actor {
         MJLogger.logDebug("ParticleActor", "setParticleFade() called with: alpha = [" + duration + "], speedAlpha = [" + fade + "]");
         // Does nothing when constructed with a null effect.
         if (effect != null) {
-            // Stock libGDX has no fade setting on an effect: only the duration is handed on.
-            effect.setDuration((int) duration);
+            // Stock libGDX has no fade on an effect: each emitter's highest transparency takes
+            // the particle alpha.
+            for (ParticleEmitter emitter : effect.getEmitters()) {
+                emitter.getTransparency().setHigh(fade);
+            }
         }
     }
 }

@@ -95,6 +95,8 @@ public class SceneData {
     private Gson gson;
     public final boolean gravityMode;
     public boolean previewOnly;
+    /** Whether the stage of this scene was built for a downloaded theme. */
+    public boolean isDownloadTheme;
 
     //粒子相关的字段
     public String particlePath;
@@ -531,5 +533,27 @@ public class SceneData {
                 return validateFiles();
             }
         }
+    }
+
+    public void setDownloadTheme(boolean downloadTheme) {
+        isDownloadTheme = downloadTheme;
+    }
+
+    /**
+     * A long scene picture is one taller than 1700 pixels; it is placed and scaled differently.
+     */
+    public boolean isLongImage() {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (external) {
+            android.graphics.BitmapFactory.decodeFile(theme.getThemeDir() + previewPath, options);
+        } else {
+            try (java.io.InputStream in = AppDelegate.getAppContext().getAssets().open("gs0001" + File.separator + previewPath)) {
+                android.graphics.BitmapFactory.decodeStream(in, null, options);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }
+        return options.outHeight > 1700;
     }
 }

@@ -28,7 +28,7 @@ import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -101,7 +101,7 @@ public class MJScreen implements ApplicationListener {
     OrthographicCamera camera;
     private float progress = 0;
 
-    private MJSceneDataManager sceneDataManager = MJSceneDataManager.companion.getInstance();
+    private MJSceneDataManager sceneDataManager = MJSceneDataManager.Companion.getInstance();
     private SceneData pendingScene;
     private SceneData currentScene;
     private InterExterAssetsManager assetsManager = new InterExterAssetsManager();
@@ -150,8 +150,8 @@ public class MJScreen implements ApplicationListener {
 
     public void preloadScene(int weatherType, boolean isNight) {
         SceneData preloadData = sceneDataManager.findMatchScene2(weatherType, isNight);
-        if (!preloadData.isLoaded) {
-            preloadData.loadCache(assetsManager);
+        if (!preloadData.loaded) {
+            preloadData.preloadScene(assetsManager);
         }
     }
 
@@ -177,11 +177,11 @@ public class MJScreen implements ApplicationListener {
     private void loadWeatherScene() {
         this.weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
         if (weather != null) {
-            currentScene = MJSceneDataManager.companion.getInstance().findMatchScene2(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene2(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
 
             this.avatar = weather.mDetail.mAvatar;
         } else {
-            currentScene = MJSceneDataManager.companion.getInstance().findMatchScene2(99, true);
+            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene2(99, true);
         }
     }
 
@@ -199,9 +199,9 @@ public class MJScreen implements ApplicationListener {
     private void prepareScene(SceneData targetScene, boolean setPendingScene) {
 
         long now = System.currentTimeMillis();
-        if (!targetScene.isLoaded) {
+        if (!targetScene.loaded) {
             MJLogger.debug("MJScreen", "loadCache:");
-            targetScene.loadCache(assetsManager);
+            targetScene.preloadScene(assetsManager);
         }
         if (setPendingScene) {
             MJLogger.debug("MJScreen", "loadRecord:");
@@ -218,15 +218,15 @@ public class MJScreen implements ApplicationListener {
         sceneData.setDownloadTheme(downloadableTheme);
         MJStage newStage = new MJStage(sceneData, viewport, spriteBatch, true);
         if (downloadableTheme) {
-            if (sceneData.isGravity) {
+            if (sceneData.gravityMode) {
                 if (!buildGravityStage(sceneData, newStage)) return null;
-            } else if (sceneData.isImageScene) {
+            } else if (sceneData.previewOnly) {
                 if (!buildImageStage(sceneData, newStage)) return null;
             } else {
                 if (!buildSpineStage(sceneData, newStage)) return null;
             }
         } else {
-            Texture nightTexture = sceneData.getBackgroundTexture(assetsManager);
+            Texture nightTexture = sceneData.getPreviewTexture(assetsManager);
             TextureRegion testRegion = new TextureRegion(nightTexture);
             ImageActor bgActor = new ImageActor(testRegion);
             Vector2 p = ActorPositionHelper.INSTANCE.getTopPosition(sceneData.isLongImage());
@@ -234,16 +234,16 @@ public class MJScreen implements ApplicationListener {
             bgActor.setPosition(p.x, p.y);
             newStage.addActor(bgActor);
 
-            newStage.backgroundActor = bgActor;
+            newStage.imageActor = bgActor;
         }
         previewUri = sceneData.getPreviewUri();
-        fallbackUri = sceneData.getFallbackUri();
-        avatarUri = sceneData.getAvatarUri();
+        fallbackUri = sceneData.getBlurUri();
+        avatarUri = sceneData.getShareUri();
         Picasso.with(AppDelegate.getAppContext()).load(previewUri).fetch();
         Picasso.with(AppDelegate.getAppContext()).load(fallbackUri).fetch();
 
 
-        Texture img = sceneData.getPlaceholderTexture(assetsManager);
+        Texture img = sceneData.getPreviewTexture(assetsManager);
 
         TextureRegion textureRegion = new TextureRegion(img);
 
@@ -260,7 +260,7 @@ public class MJScreen implements ApplicationListener {
             placeHolderActor.setWidth(750.0f);
             placeHolderActor.setHeight(1334.0f);
         }
-        newStage.placeholderActor = placeHolderActor;
+        newStage.overlayActor = placeHolderActor;
         // Clears the pending scene so updateFrame builds this stage only once.
         pendingScene = null;
 
@@ -276,7 +276,7 @@ public class MJScreen implements ApplicationListener {
     private boolean buildSpineStage(SceneData sceneData, MJStage newStage) {
         float scale = ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage());
         Log.d("huli", "scale is " + scale);
-        SkeletonData skeletonData = sceneData.getSkeletonData(assetsManager, scale);
+        SkeletonData skeletonData = sceneData.loadSkeleton(assetsManager, scale);
         // Missing skeleton data drops the pending scene and returns null from createStage, so no
         // transition starts and the current stage stays.
         if (skeletonData == null) {
@@ -314,7 +314,7 @@ public class MJScreen implements ApplicationListener {
     }
 
     private boolean buildImageStage(SceneData sceneData, MJStage newStage) {
-        Texture nightTexture = sceneData.getBackgroundTexture(assetsManager);
+        Texture nightTexture = sceneData.getPreviewTexture(assetsManager);
         TextureRegion testRegion = new TextureRegion(nightTexture);
         ImageActor bgActor = new ImageActor(testRegion);
         // Textures taller than 1700 pixels are placed with the long-image position and scale.
@@ -323,12 +323,12 @@ public class MJScreen implements ApplicationListener {
         bgActor.setScale(ActorPositionHelper.INSTANCE.getScale(isLongBitMap));
         bgActor.setPosition(p.x, p.y);
         newStage.addActor(bgActor);
-        newStage.backgroundActor = bgActor;
+        newStage.imageActor = bgActor;
         return true;
     }
 
     private boolean buildGravityStage(SceneData sceneData, MJStage stage) {
-        sceneData.loadGravityConfig(assetsManager);
+        sceneData.preloadGravityAssets(assetsManager);
         ArrayList<GravitySkeleton> gravitySkeletons = sceneData.getGravitySkeletons(assetsManager, ActorPositionHelper.INSTANCE.getScale(true));
         if (gravitySkeletons == null || gravitySkeletons.isEmpty()) {
             pendingScene = null;
@@ -382,12 +382,12 @@ public class MJScreen implements ApplicationListener {
     }
 
     private void drawAvatar(SkeletonActor adAvatar) {
-        if (AvatarConfig.getInstance().isAvatarHidden() || AvatarConfig.getInstance().isAvatarClosed()) {
+        if (!AvatarConfig.getInstance().shouldShow(MJAreaManager.getCurrentArea())) {
             return;
         }
 
         beginBatch();
-        if (AdAvatarResourceLoader.getInstance().isAnimating()) {
+        if (AdAvatarResourceLoader.getInstance().isActive()) {
             adAvatar.act(Gdx.graphics.getDeltaTime());
         }
         // The first draw after a reset uses parent alpha 0, so the avatar is set up for a frame
@@ -435,8 +435,7 @@ public class MJScreen implements ApplicationListener {
     }
 
     private void drawSkeletonAvatar() {
-        if (AvatarConfig.getInstance().isAvatarHidden() || AvatarConfig.getInstance()
-                .isAvatarClosed()) {
+        if (!AvatarConfig.getInstance().shouldShow(MJAreaManager.getCurrentArea())) {
             // Even when the avatar is hidden or closed, one initial zero-alpha draw still happens
             // after a reset.
             if (!needsInitialDraw) {
@@ -466,11 +465,11 @@ public class MJScreen implements ApplicationListener {
         }
         //前景预选
         else if (isOverlayVisible()) {
-            Actor preselectLayer = staticLayer.getPreselectLayer();
+            Actor preselectLayer = staticLayer.getBlurBackground();
             if (preselectLayer != null) {
                 preselectLayer.draw(spriteBatch, progress);
             }
-            Actor upLayer = staticLayer.getUpLayer();
+            Actor upLayer = staticLayer.getMaskBackground();
             if (upLayer != null) {
                 upLayer.draw(spriteBatch, progress);
             }
@@ -478,11 +477,11 @@ public class MJScreen implements ApplicationListener {
         }
         //转场瞬间不显示跳过前景层的底图
         else if (transitioning) {
-            if (nextStage != null && nextStage.placeholderActor != null) {
-                nextStage.placeholderActor.draw(spriteBatch, 1.0f);
+            if (nextStage != null && nextStage.overlayActor != null) {
+                nextStage.overlayActor.draw(spriteBatch, 1.0f);
             }
-        } else if (currentStage != null && currentStage.placeholderActor != null) {
-            currentStage.placeholderActor.draw(spriteBatch, 1f);
+        } else if (currentStage != null && currentStage.overlayActor != null) {
+            currentStage.overlayActor.draw(spriteBatch, 1f);
         }
         endBatch();
     }
@@ -508,8 +507,8 @@ public class MJScreen implements ApplicationListener {
         }
 
         // Gravity is copied once per frame so both stages get the same values.
-        sensorGravity[0] = SensorHolder.gravity[0];
-        sensorGravity[1] = SensorHolder.gravity[1];
+        sensorGravity[0] = SensorHolder.filteredValues[0];
+        sensorGravity[1] = SensorHolder.filteredValues[1];
         if (transitioning) {
             alpha = fadeAction.getColor().a;
         }
@@ -527,42 +526,42 @@ public class MJScreen implements ApplicationListener {
             currentStage = nextStage;
         }
 
-        if (nextStage != null && nextStage.isReady) {
-            if (nextStage.placeholderActor != null) {
+        if (nextStage != null && nextStage.enabled) {
+            if (nextStage.overlayActor != null) {
                 //只有预选层（顶部层）出现才展示底部图层并且出现的时候绘制这一帧
                 if (transitioning) {
                     // The incoming placeholder follows progress but never goes above 1; outside a
                     // transition it stays hidden.
-                    nextStage.placeholderActor.getColor().a = progress >= 1.0f ? 1.0f : progress;
+                    nextStage.overlayActor.getColor().a = progress >= 1.0f ? 1.0f : progress;
                 } else {
-                    nextStage.placeholderActor.getColor().a = 0;
+                    nextStage.overlayActor.getColor().a = 0;
                 }
             }
 
 
-            if (SensorHolder.enabled) {
+            if (SensorHolder.ready) {
                 for (Actor actor : nextStage.getActors()) {
                     if (actor instanceof IGravityActor) {
-                        ((IGravityActor) actor).onGravityChanged(sensorGravity[0], sensorGravity[1]);
+                        ((IGravityActor) actor).updateTilt(sensorGravity[0], sensorGravity[1]);
                     }
                 }
             }
-            nextStage.clear();
-            nextStage.dispose();
+            nextStage.act();
+            nextStage.draw();
         }
 
         // The outgoing stage is updated only while it differs from nextStage, so a promoted stage
         // is not acted and drawn twice in one frame.
         if (currentStage != nextStage && currentStage != null) {
 
-            if (currentStage.isReady) {
+            if (currentStage.enabled) {
                 ParticleActor particleActor = currentStage.particleActor;
                 if (transitioning) {
                     if (currentStage.sceneData.isDownloadTheme) {
-                        currentStage.setSkeletonAlpha(alpha);
+                        currentStage.setSkeletonSpeed(alpha);
                         currentStage.setActorAlpha(alpha);
-                    } else if (currentStage.backgroundActor != null) {
-                        currentStage.backgroundActor.getColor().a = alpha;
+                    } else if (currentStage.imageActor != null) {
+                        currentStage.imageActor.getColor().a = alpha;
                     }
 
                     if (particleActor != null) {
@@ -575,29 +574,29 @@ public class MJScreen implements ApplicationListener {
                         if (particleEffectAlpha < 0) {
                             particleEffectAlpha = 0;
                         }
-                        particleActor.setEffectAlpha(alpha, particleEffectAlpha);
+                        particleActor.setParticleFade2(alpha, particleEffectAlpha);
                     }
                 } else {
                     if (particleActor != null) {
-                        particleActor.setEffectAlpha(1.0f, 1.0f);
+                        particleActor.setParticleFade2(1.0f, 1.0f);
                     }
                 }
-                if (currentStage.placeholderActor != null) {
+                if (currentStage.overlayActor != null) {
                     if (transitioning && progress >= 1.0f) {
-                        currentStage.placeholderActor.getColor().a = 1.0f;
+                        currentStage.overlayActor.getColor().a = 1.0f;
                     } else {
-                        currentStage.placeholderActor.getColor().a = progress;
+                        currentStage.overlayActor.getColor().a = progress;
                     }
                 }
-                if (SensorHolder.enabled) {
+                if (SensorHolder.ready) {
                     for (Actor actor : currentStage.getActors()) {
                         if (actor instanceof IGravityActor) {
-                            ((IGravityActor) actor).onGravityChanged(sensorGravity[0], sensorGravity[1]);
+                            ((IGravityActor) actor).updateTilt(sensorGravity[0], sensorGravity[1]);
                         }
                     }
                 }
-                currentStage.clear();
-                currentStage.dispose();
+                currentStage.act();
+                currentStage.draw();
             }
         }
 
@@ -679,7 +678,7 @@ public class MJScreen implements ApplicationListener {
         maskImage.setWidth(720.0f);
         maskImage.setHeight(1280.0f);
         maskImage.setPosition(0, 0);
-        staticLayer.setLayer(AdBgType.MASK_BACKGROUND, maskImage);
+        staticLayer.setBackground(AdBgType.MASK_BACKGROUND, maskImage);
     }
 
     private void reloadAvatar(boolean recycle) {
@@ -695,7 +694,7 @@ public class MJScreen implements ApplicationListener {
     /* ----------------------------------为广告部分代码对外提供的方法start----------------------------------------------*/
 
     public boolean hasCurrentActor() {
-        return currentStage != null && currentStage.placeholderActor != null;
+        return currentStage != null && currentStage.overlayActor != null;
     }
 
     /**
@@ -727,31 +726,31 @@ public class MJScreen implements ApplicationListener {
     public void resizeAvatars(int[] avatarPoint, int[] screenSize) {
         SkeletonActor adActor = AdAvatarResourceLoader.getInstance().getActor();
         if (adActor != null) {
-            SceneAvatarSizeHelper.adjustAvatarSize(adActor, avatarPoint, screenSize, viewport);
+            SceneAvatarSizeHelper.placeAvatar(adActor, avatarPoint, screenSize, viewport);
         }
         SkeletonActor weatherActor = avatarResource.getActor();
         if (weatherActor != null) {
-            SceneAvatarSizeHelper.adjustAvatarSize(weatherActor, avatarPoint, screenSize, viewport);
+            SceneAvatarSizeHelper.placeAvatar(weatherActor, avatarPoint, screenSize, viewport);
         }
     }
 
 
     public void resumeAdBackground() {
         if (adBgWorker != null) {
-            adBgWorker.resume();
+            adBgWorker.clearMainGroup();
         }
     }
 
 
     public void pauseAdBackground() {
         if (adBgWorker != null) {
-            adBgWorker.pause();
+            adBgWorker.peekMainGroupSecondChild();
         }
     }
 
     public void setAdClickListener(OnSkeletonAdBgClickListener listener) {
         if (adBgWorker != null) {
-            adBgWorker.setOnClickListener(listener);
+            adBgWorker.setOnSkeletonAdBgClickListener(listener);
         }
     }
 
@@ -797,7 +796,7 @@ public class MJScreen implements ApplicationListener {
             SceneData nextScene = sceneDataManager.findMatchScene2(type, isNight);
             // A default stage, such as the one built in create, is always replaced, even when the
             // scene name matches.
-            if (!currentStage.sceneData.sceneName.equals(nextScene.sceneName) || currentStage.isDefault || useWeather) {
+            if (!currentStage.sceneData.folderName.equals(nextScene.folderName) || currentStage.isDefault || useWeather) {
                 MJLogger.debug("MJScreen", "UpdateSwitch" + type);
                 prepareScene(nextScene, true);
             }
@@ -814,14 +813,14 @@ public class MJScreen implements ApplicationListener {
         }
         MJLogger.debug("chao", "switchScneAuto2：");
         MJLogger.debug("MJScreen", "OnResumeSwitch");
-        if (!currentStage.sceneData.sceneName.equals(sceneData.sceneName) || isAutoSwitch) {
+        if (!currentStage.sceneData.folderName.equals(sceneData.folderName) || isAutoSwitch) {
             prepareScene(sceneData, true);
         }
     }
 
     public void setStaticBackground(Bitmap bitmap, AdBgType type) {
-        Actor staticActor = staticLayer.createLayer(type, bitmap);
-        staticLayer.setLayer(type, staticActor);
+        Actor staticActor = staticLayer.createLayerImage(type, bitmap);
+        staticLayer.setBackground(type, staticActor);
     }
 
 
@@ -830,7 +829,7 @@ public class MJScreen implements ApplicationListener {
             return;
         }
         SceneData nextScene = sceneDataManager.findMatchScene2(type, isNight);
-        if (currentStage.sceneData.sceneName.equals(nextScene.sceneName)) {
+        if (currentStage.sceneData.folderName.equals(nextScene.folderName)) {
             return;
         }
         prepareScene(nextScene, true);
@@ -868,19 +867,19 @@ public class MJScreen implements ApplicationListener {
     public void startAdAnimation(List<AdAnimationLayer> layers,
                                  BgAdAnimationPlayListener listener) {
         adAnimating = true;
-        boolean setSuccess = animationActor.setAnimationLayers(layers);
+        boolean setSuccess = animationActor.loadLayers(layers);
         if (setSuccess) {
-            animationActor.setPlaying(true);
+            animationActor.setEnabled(true);
             listener.onPlayStart();
         } else {
-            listener.onPlayFailed();
+            listener.onPlayEnd();
         }
     }
 
     public void stopAdAnimation() {
         adAnimating = false;
-        animationActor.setPlaying(false);
-        animationActor.clearAnimation();
+        animationActor.setEnabled(false);
+        animationActor.clearAnimations();
     }
     /* ----------------------------------为广告部分代码对外提供外的方法end-----------------------------------------*/
 
@@ -891,12 +890,12 @@ public class MJScreen implements ApplicationListener {
         loadWeatherScene();
         //加载重力数据
         WeatherScenePreference preference = new WeatherScenePreference();
-        if (preference.isGravityDebugEnabled()) {
+        if (preference.isSceneDebugInfo()) {
             try {
                 Class debugHelperClazz = Class.forName(
                         "com.example.scenedebugmodule.GravityConfigFileHelper");
                 Method method = debugHelperClazz.getMethod("copyAssert", String.class);
-                Object obj = method.invoke(null, SceneTheme.themePath);
+                Object obj = method.invoke(null, SceneTheme.testGravityPath);
                 System.out.println(obj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -920,8 +919,8 @@ public class MJScreen implements ApplicationListener {
         currentStage = new MJStage(currentScene, viewport, spriteBatch, true);
 
         Texture img = null;
-        if (currentScene.isOnline) {
-            img = new Texture(Gdx.files.external(currentScene.getBackgroundPath()));
+        if (currentScene.external) {
+            img = new Texture(Gdx.files.external(currentScene.getPreviewPath()));
         } else {
             img = new Texture(Gdx.files.internal(currentScene
                     .getBackgroundPath()));
@@ -966,7 +965,7 @@ public class MJScreen implements ApplicationListener {
         overlayHideAction.setDuration(0.3f);
         // The hide fade starts from the colour Color.g and targets alpha 0 over 0.3 s; the show
         // and bg fades target 1 over 0.3 s.
-        overlayHideAction.setColor(new Color(Color.g));
+        overlayHideAction.setColor(new Color(Color.CLEAR));
 
         // The camera's viewport is 720 x 1280, the same as the FillViewport world size.
         camera.setToOrtho(false, 720.0f, 1280.0f);
@@ -1088,14 +1087,14 @@ public class MJScreen implements ApplicationListener {
         // same scene is forced to reload.
         if (sceneDataManager.isDownloadEnabled() != sceneData.isDownloadTheme) {
             sceneDataManager.recycleTheme();
-            sceneData.isLoaded = false;
+            sceneData.loaded = false;
             switchSceneAuto(sceneData, true);
         }
     }
 
     public void resetAdBackground() {
         if (adBgWorker != null) {
-            adBgWorker.reset();
+            adBgWorker.clearMainGroup();
         }
     }
 
@@ -1154,11 +1153,11 @@ public class MJScreen implements ApplicationListener {
                 GLFrameBuffer fbo = new FrameBuffer(Pixmap.Format.RGB888, 720, height,
                         false) {
                     @Override
-                    protected Texture B() {
+                    protected Texture createTexture(GLFrameBuffer.FrameBufferTextureAttachmentSpec spec) {
                         PixmapTextureData data = new PixmapTextureData(new
-                                Pixmap(f, g,
-                                k), k, false, false);
-                        MJLogger.debug("syf", "width" + f + "height" + g);
+                                Pixmap(getWidth(), getHeight(),
+                                Pixmap.Format.RGB888), Pixmap.Format.RGB888, false, false);
+                        MJLogger.debug("syf", "width" + getWidth() + "height" + getHeight());
                         Texture texture = new Texture(data);
                         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                         texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap
@@ -1168,11 +1167,11 @@ public class MJScreen implements ApplicationListener {
                 };
                 Texture texture = null;
                 SceneData sceneData = currentStage.sceneData;
-                boolean isOnline = sceneData.isOnline;
+                boolean isOnline = sceneData.external;
                 if (isOnline) {
                     texture = new Texture(Gdx.files.absolute(avatarUri.getPath()));
                 } else {
-                    texture = sceneData.getBackgroundTexture(assetsManager);
+                    texture = sceneData.getPreviewTexture(assetsManager);
                 }
                 TextureRegion textureRegion = new TextureRegion(texture);
                 ImageActor bgActor = new ImageActor(textureRegion);
@@ -1280,7 +1279,7 @@ public class MJScreen implements ApplicationListener {
 
     public EggData hitTestEgg(float pointX, float pointY) {
         // Returns null when there is no ad worker.
-        return adBgWorker != null ? adBgWorker.findEgg(pointX, pointY, camera) : null;
+        return adBgWorker != null ? adBgWorker.hitTestEgg(pointX, pointY, camera) : null;
     }
 
     @Nullable

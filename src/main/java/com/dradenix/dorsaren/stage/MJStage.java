@@ -23,6 +23,8 @@ public class MJStage extends Stage {
     public ImageActor imageActor;
     public ImageActor overlayActor;
     public ParticleActor particleActor;
+    /** Set on the stage of the fallback scene, which any weather scene replaces. */
+    public boolean isDefault;
     public MJStage(SceneData stageData, Viewport viewport, Batch batch, boolean enabled) {
         super(viewport, batch);
         // Overrides the field default of true.
@@ -52,6 +54,15 @@ public class MJStage extends Stage {
             if(skeleton != null) {
                 skeleton.getColor().a = speed;
             }
+        }
+    }
+
+    /**
+     * Fades every actor of the stage to the given alpha.
+     */
+    public void setActorAlpha(float alpha) {
+        for (com.badlogic.gdx.scenes.scene2d.Actor actor : getActors()) {
+            actor.getColor().a = alpha;
         }
     }
 }
