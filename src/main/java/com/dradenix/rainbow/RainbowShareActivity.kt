@@ -64,9 +64,9 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
                     // The emitted string carries no data; it only signals that the image step has
                     // finished.
                     emitter.onNext("")
-                }).t(Schedulers.b())
-                        .j(AndroidSchedulers.mainThread())
-                        .q(Consumer { string -> findViewById<PaneShareView>(R.id.mShareView).onPrepareFinished(true) })
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer { string -> findViewById<PaneShareView>(R.id.mShareView).onPrepareFinished(true) })
             }
         }, EVENT_TAG.RAINBOW_SHARE_CLICK, ShareFromType.Rainbow);
 

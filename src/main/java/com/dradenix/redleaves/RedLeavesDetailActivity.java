@@ -431,7 +431,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
                                     // attraction_pic_num is left unset when there are no pictures.
                                     spot.attraction_pic_num = String.valueOf(detail.attraction_pic_list.size());
                                 }
-                                EventBus.getDefault().k(new SubscribeEvent(false, spot));
+                                EventBus.getDefault().post(new SubscribeEvent(false, spot));
                             } else {
                                 ToastTool.showToast(data.getDesc());
                             }
@@ -466,7 +466,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
                                 if (detail.attraction_pic_list != null && detail.attraction_pic_list.size() > 0) {
                                     spot.attraction_pic_num = String.valueOf(detail.attraction_pic_list.size());
                                 }
-                                EventBus.getDefault().k(new SubscribeEvent(true, spot));
+                                EventBus.getDefault().post(new SubscribeEvent(true, spot));
                             } else {
                                 ToastTool.showToast(data.getDesc());
                             }

@@ -279,24 +279,24 @@ public class RedLeavesSceneAdapter extends RecyclerView.Adapter implements Scene
     public void onRefresh() {
         // Only scene types 2 and 1 post a reload event; any other type does nothing on refresh.
         if (sceneType == 2) {
-            EventBus.d().k(new RedLeavesRequestAllSceneEvent());
+            EventBus.getDefault().post(new RedLeavesRequestAllSceneEvent());
         } else if (sceneType == 1) {
-            EventBus.d().k(new RedLeavesRequestNearSceneEvent());
+            EventBus.getDefault().post(new RedLeavesRequestNearSceneEvent());
         }
     }
 
     @Override
     public void onLocationPermissionRequired() {
-        EventBus.d().k(new RedLeavesRequestLocPermissionEvent());
+        EventBus.getDefault().post(new RedLeavesRequestLocPermissionEvent());
     }
 
     @Override
     public void onLocationGranted() {
-        EventBus.d().k(new RedLeavesReLocationEvent());
+        EventBus.getDefault().post(new RedLeavesReLocationEvent());
     }
 
     @Override
     public void onAddLocationCity() {
-        EventBus.d().k(new RedLeavesAddLocEvent());
+        EventBus.getDefault().post(new RedLeavesAddLocEvent());
     }
 }

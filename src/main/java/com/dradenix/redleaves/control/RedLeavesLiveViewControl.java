@@ -189,11 +189,11 @@ public class RedLeavesLiveViewControl extends RedLeavesViewControl<LiveViewData,
                 coverView1.setImageResource(holderId);
             } else {
                 RequestCreator builder = Picasso.with(getContext()).load(liveViewEntity.pictureUrl);
-                builder.w(itemWidth, itemHeight);
-                builder.a();
+                builder.resize(itemWidth, itemHeight);
+                builder.centerCrop();
                 builder.config(Bitmap.Config.RGB_565);
-                builder.u(holderId);
-                builder.f(holderId);
+                builder.placeholder(holderId);
+                builder.error(holderId);
                 builder.into(coverView1);
                 coverView1.setTag(liveViewEntity);
             }
@@ -212,11 +212,11 @@ public class RedLeavesLiveViewControl extends RedLeavesViewControl<LiveViewData,
                 coverView2.setImageResource(holderId);
             } else {
                 RequestCreator builder = Picasso.with(getContext()).load(liveViewEntity.pictureUrl);
-                builder.w(itemWidth, itemHeight);
-                builder.a();
+                builder.resize(itemWidth, itemHeight);
+                builder.centerCrop();
                 builder.config(Bitmap.Config.RGB_565);
-                builder.u(holderId);
-                builder.f(holderId);
+                builder.placeholder(holderId);
+                builder.error(holderId);
                 builder.into(coverView2);
                 coverView2.setTag(liveViewEntity);
             }
@@ -235,11 +235,11 @@ public class RedLeavesLiveViewControl extends RedLeavesViewControl<LiveViewData,
                 coverView3.setImageResource(holderId);
             } else {
                 RequestCreator builder = Picasso.with(getContext()).load(liveViewEntity.pictureUrl);
-                builder.w(itemWidth, itemHeight);
-                builder.a();
+                builder.resize(itemWidth, itemHeight);
+                builder.centerCrop();
                 builder.config(Bitmap.Config.RGB_565);
-                builder.u(holderId);
-                builder.f(holderId);
+                builder.placeholder(holderId);
+                builder.error(holderId);
                 builder.into(coverView3);
                 coverView3.setTag(liveViewEntity);
             }

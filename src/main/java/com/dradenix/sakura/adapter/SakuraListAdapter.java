@@ -358,8 +358,8 @@ public class SakuraListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             timeText.setText(context.getString(R.string.sakura_next_status, state));
             //加载图片
             RequestCreator creator = Picasso.with(context).load(content.spot_pic_url);
-            creator.j();
-            creator.u(R.drawable.zaker_ad_default_image);
+            creator.fit();
+            creator.placeholder(R.drawable.zaker_ad_default_image);
             creator.into(picView);
             //设置排行榜对应的数据
             if (rankMode) {

@@ -10,7 +10,7 @@ class DetailLiveViewPresenter(callback: SakuraDetailLiveView) :
         MJPresenter<SakuraDetailLiveView>(callback) {
 
     fun requestLiveView(lon: Double, lat: Double) {
-        SakuraLiveViewRequest(lon, lat).d(object : MJBaseHttpCallback<SakuraLiveResp>() {
+        SakuraLiveViewRequest(lon, lat).execute(object : MJBaseHttpCallback<SakuraLiveResp>() {
             override fun onSuccess(result: SakuraLiveResp) {
                 // A null or empty list is handled like a failed request: both show the empty view.
                 if (result.list != null && result.list!!.isNotEmpty()) {

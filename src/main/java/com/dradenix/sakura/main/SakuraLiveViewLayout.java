@@ -62,8 +62,8 @@ public class SakuraLiveViewLayout extends RelativeLayout implements SakuraMainAd
         // RGB_565 uses half the memory of ARGB_8888 and drops alpha, which is acceptable for
         // opaque photos.
         creator.config(Bitmap.Config.RGB_565);
-        creator.u(defaultCover);
-        creator.f(defaultCover);
+        creator.placeholder(defaultCover);
+        creator.error(defaultCover);
         creator.into(imageView);
         // onClick reads this tag to open the picture detail for this cover.
         imageView.setTag(data);

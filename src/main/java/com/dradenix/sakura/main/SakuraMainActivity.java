@@ -74,7 +74,7 @@ public class SakuraMainActivity extends MJActivity {
                     url = event.imageUrl;
                 }
                 // Preloads the guide image so the subscribe screen can show it at once.
-                Picasso.with(AppDelegate.getAppContext()).load(url).h();
+                Picasso.with(AppDelegate.getAppContext()).load(url).fetch();
                 SakuraSubPresenter.getInstance().openSubscribe(url, activityPresenter.getCurrentTabType().ordinal(), SakuraMainActivity.this);
                 EventManager.getInstance().onEvent(EVENT_TAG.SAKURA_SUBSCRIPTION_BUTTON_CLICK);
             }

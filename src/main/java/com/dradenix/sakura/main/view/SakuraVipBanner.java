@@ -73,7 +73,7 @@ class SakuraVipBanner extends ImageView implements SakuraMainAdapter.IItemView<O
                     return;
                 }
             }
-            Picasso.with(AppDelegate.getAppContext()).load(url).h();
+            Picasso.with(AppDelegate.getAppContext()).load(url).fetch();
             final String finalUrl = url;
             setOnClickListener(new OnClickListener() {
                 @Override
