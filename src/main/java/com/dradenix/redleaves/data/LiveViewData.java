@@ -11,4 +11,12 @@ public class LiveViewData extends RedLeavesData {
     public String content;
     public int type;
     public int status;
+    /** The promotion whose pictures are shown. */
+    public String promotionName;
+    public long activityId;
+    /** A picture of the promotion. */
+    public long pictureId;
+    public String pictureUrl;
+    public int width;
+    public int height;
 }

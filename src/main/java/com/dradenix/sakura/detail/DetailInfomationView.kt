@@ -27,9 +27,9 @@ class DetailInfomationView@JvmOverloads constructor(context: Context, attrs: Att
 
     fun setDetailText(firstLine: String, secondLine: String, thridLine: String) {
         // lines are shown bottom-up: the third line goes into the first text view
-        setTextOrHide(findViewById(R.id.detail_text01), thridLine)
-        setTextOrHide(findViewById(R.id.detail_text02), secondLine)
-        setTextOrHide(findViewById(R.id.detail_text03), firstLine)
+        setTextOrHide(findViewById<TextView>(R.id.detail_text01)!!, thridLine)
+        setTextOrHide(findViewById<TextView>(R.id.detail_text02)!!, secondLine)
+        setTextOrHide(findViewById<TextView>(R.id.detail_text03)!!, firstLine)
     }
 
     /**

@@ -6,22 +6,22 @@ import com.dradenix.http.sakura.entity.SakuraLiveResp
 import com.dradenix.requestcore.MJBaseHttpCallback
 import com.dradenix.requestcore.MJException
 
-class DetailLiveViewPresenter(callback: SakuraDetailLiveView) :
-        MJPresenter<SakuraDetailLiveView>(callback) {
+class DetailLiveViewPresenter(callback: DetailLiveViewPresenter.SakuraDetailLiveView) :
+        MJPresenter<DetailLiveViewPresenter.SakuraDetailLiveView>(callback) {
 
     fun requestLiveView(lon: Double, lat: Double) {
         SakuraLiveViewRequest(lon, lat).execute(object : MJBaseHttpCallback<SakuraLiveResp>() {
             override fun onSuccess(result: SakuraLiveResp) {
                 // A null or empty list is handled like a failed request: both show the empty view.
                 if (result.list != null && result.list!!.isNotEmpty()) {
-                    mCallback.showLiveView(result)
+                    callback.showLiveView(result)
                 } else {
-                    mCallback.showEmptyView()
+                    callback.showEmptyView()
                 }
             }
 
             override fun onFailed(e: MJException) {
-                mCallback.showEmptyView()
+                callback.showEmptyView()
             }
 
         })

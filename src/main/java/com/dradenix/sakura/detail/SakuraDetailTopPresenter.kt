@@ -12,8 +12,8 @@ import com.squareup.picasso.Picasso
  */
 class SakuraDetailTopPresenter(rootView: View) {
 
-    private val spot_image: ImageView = rootView.findViewById(R.id.view_spot_img)
-    private val spot_name: TextView = rootView.findViewById(R.id.view_spot_name)
+    private val spot_image: ImageView = rootView.findViewById(R.id.view_spot_img)!!
+    private val spot_name: TextView = rootView.findViewById(R.id.view_spot_name)!!
 
     fun bindSpot(spotImageUrl: String, spotImageName: String) {
         Picasso.with(spot_image.context).load(spotImageUrl).into(spot_image)

@@ -10,5 +10,7 @@ import java.util.List;
 public class SakuraHomeInfo extends MJBaseRespRc {
     public String sakura_static_pic_url;
     public List<SakuraListContentInfo> hot_spot_list;
+    /** Spots near the location, China tab only. */
+    public List<SakuraListContentInfo> nearby_spot_list;
     public boolean is_sub;
 }

@@ -3,6 +3,7 @@ package com.dradenix.http.sakura.entity;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.util.List;
 
 /**
  * One spot in a list. spot_type "0" is a spot in China, any other value one in Japan;
@@ -14,7 +15,8 @@ public class SakuraListContentInfo {
     public String spot_id;
     public String spot_name;
     public String spot_pic_url;
-    public String spot_sakura_variety;
+    public List<String> spot_sakura_variety;
+    public String spot_address;
     public String spot_type;
     public int data_show_type;
     public String spot_state;

@@ -11,4 +11,9 @@ public class LiveViewData {
     public int status;
     public int viewerCount;
     public long startTime;
+    /** A live-view picture shown as a cover. */
+    public long pictureId;
+    public String url;
+    public int width;
+    public int height;
 }
