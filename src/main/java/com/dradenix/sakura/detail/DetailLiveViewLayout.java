@@ -43,7 +43,7 @@ public class DetailLiveViewLayout extends LinearLayout implements DetailLiveView
 
 
     @Override
-    public void showLiveList(SakuraLiveResp liveList) {
+    public void showLiveView(SakuraLiveResp liveList) {
         // Replaces the adapter items and makes the list visible again in case showEmpty had hidden
         // it.
         adapter.setItems(liveList.list);
@@ -55,11 +55,11 @@ public class DetailLiveViewLayout extends LinearLayout implements DetailLiveView
     }
 
     public void loadLiveByLocation(double lat, double lon) {
-        presenter.loadLiveList(lat, lon);
+        presenter.requestLiveView(lon, lat);
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         recyclerView.setVisibility(GONE);
         emptyViewStub.setVisibility(VISIBLE);
     }

@@ -302,7 +302,7 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
         // skipped.
         if (isFinishing()) return;
         MJLogger.debug("SakuraDetailActivity", "showView: " + getLifecycle().getCurrentState());
-        topPresenter.setTopInfo(info.spot_pic_url, info.spot_name);
+        topPresenter.bindSpot(info.spot_pic_url, info.spot_name);
         cardPresenter.bindInfo(info);
         spotSakuraPresenter.bindInfo(info);
         statusLayout.showContentView();

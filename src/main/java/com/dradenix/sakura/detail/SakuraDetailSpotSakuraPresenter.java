@@ -63,7 +63,7 @@ public class SakuraDetailSpotSakuraPresenter {
             sakuraDescView.setVisibility(View.GONE);
             sakuraDescDivider.setVisibility(View.GONE);
         } else {
-            sakuraDescView.setContent(sakuraNum, sakuraVariety, "");
+            sakuraDescView.setDetailText(sakuraNum, sakuraVariety, "");
         }
 
         introduceText.setText(info.spot_desc);
@@ -73,7 +73,7 @@ public class SakuraDetailSpotSakuraPresenter {
         String doorState = AppDelegate.getAppContext().getString(R.string.spot_door_state, info.spot_door_state);
         String openTime = AppDelegate.getAppContext().getString(R.string.spot_open_time, info.spot_open_time);
         String address = AppDelegate.getAppContext().getString(R.string.spot_address, info.spot_address);
-        informationView.setContent(doorState, openTime, address);
+        informationView.setDetailText(doorState, openTime, address);
 
         // The transport row is hidden if either the drive or the bus line is missing; it appears
         // only when both are present.
@@ -82,7 +82,7 @@ public class SakuraDetailSpotSakuraPresenter {
         } else {
             String bus = AppDelegate.getAppContext().getString(R.string.spot_bus, info.bus_line);
             String drive = AppDelegate.getAppContext().getString(R.string.spot_drive, info.drive_line);
-            busView.setContent(bus, drive, "");
+            busView.setDetailText(bus, drive, "");
         }
     }
 }
