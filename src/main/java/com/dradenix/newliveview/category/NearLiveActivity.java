@@ -361,7 +361,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
 
                     // 显示右上角帮助
                     if (type == refreshType && !TextUtils.isEmpty(result.nearby_h5_url)) {
-                        titleBar.showRightLayout();
+                        titleBar.showActions();
                         nearbyH5Url = result.nearby_h5_url;
                         // 看到逛吧帮助
                         EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_MOMENT_QUESTION);
@@ -520,12 +520,12 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         // The picture URL serves as both the shared-element transition name and the image the
         // launcher loads, so the detail page must use the same URL to match the transition.
         String transitionName = pictures.get(position).url;
-        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with(this);
-        launcher.from(sharedElement);
+        ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from(this);
+        launcher.setSourceView(sharedElement);
         launcher.setImageUrl(transitionName);
-        launcher.applyDefaults();
-        launcher.setTransitionEnabled(true);
-        launcher.launch(itt);
+        launcher.setLegacyMode();
+        launcher.setCaptureImage(true);
+        launcher.start(itt);
     }
 
     /**

@@ -520,8 +520,8 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 if (!TextUtils.isEmpty(pictureDetail.path)) {
                     RequestCreator creator = Picasso.with(context).load(pictureDetail.path);
                     creator.config(Bitmap.Config.RGB_565);
-                    creator.s();
-                    creator.t();
+                    creator.noFade();
+                    creator.noPlaceholder();
                     creator.into(headerHolder.imageView.image, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -749,12 +749,12 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             intent.putExtras(bundle);
 
             // The context has to be a PictureDetailActivity, otherwise this cast throws.
-            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.with((PictureDetailActivity) context);
-            launcher.from(headerHolder.imageView.image);
-            launcher.setImagePath(pictureDetail.path);
-            launcher.configure();
-            launcher.prepare();
-            launcher.launch(intent);
+            ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((PictureDetailActivity) context);
+            launcher.setSourceView(headerHolder.imageView.image);
+            launcher.setImageUrl(pictureDetail.path);
+            launcher.setLegacyMode();
+            launcher.setLegacyMode();
+            launcher.start(intent);
 
             JSONObject object = new JSONObject();
             try {
@@ -1170,8 +1170,8 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 if (!TextUtils.isEmpty(headerItem.url)) {
                     RequestCreator creator = Picasso.with(context).load(headerItem.url);
                     creator.config(Bitmap.Config.RGB_565);
-                    creator.s();
-                    creator.t();
+                    creator.noFade();
+                    creator.noPlaceholder();
                     creator.into(imageView.image);
                 }
             }

@@ -178,7 +178,7 @@ class MainPageCardView : ConstraintLayout {
         }
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Cards in STATE_RETURN skip drawing their children entirely; only the background is still
         // drawn.
         if (viewState != STATE_RETURN) {
@@ -202,7 +202,7 @@ class MainPageCardView : ConstraintLayout {
         alphaAnim.start()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // A guard that re-dims a non-current card if something set it back to full opacity. The
         // 0.99 threshold tolerates float error from animation.
         if (viewState != STATE_CURRENT && alpha > 0.99f) {
@@ -273,12 +273,12 @@ class MainPageCardView : ConstraintLayout {
     private class CardViewHolder(view: MainPageCardView, cardData: NewCardRespCards) {
         var cardData: NewCardRespCards = cardData
                 private set
-        val titleView: TextView = view.findViewById(R.id.main_page_card_title)
-        val levelView: TextView = view.findViewById(R.id.main_page_card_level)
-        val descView: TextView = view.findViewById(R.id.main_page_card_desc)
-        val iconView: ImageView = view.findViewById(R.id.main_page_card_icon)
-        val bgImageView: ImageView = view.findViewById(R.id.main_page_card_bg_img)
-        val closeView: ImageView = view.findViewById(R.id.main_page_card_title_close)
+        val titleView: TextView = view.findViewById(R.id.main_page_card_title)!!
+        val levelView: TextView = view.findViewById(R.id.main_page_card_level)!!
+        val descView: TextView = view.findViewById(R.id.main_page_card_desc)!!
+        val iconView: ImageView = view.findViewById(R.id.main_page_card_icon)!!
+        val bgImageView: ImageView = view.findViewById(R.id.main_page_card_bg_img)!!
+        val closeView: ImageView = view.findViewById(R.id.main_page_card_title_close)!!
 
         fun updateData(newData: NewCardRespCards) {
             this.cardData = newData
