@@ -41,7 +41,7 @@ import java.io.File
  * the app's "share" files directory and offered to WeChat friends as an image.
  */
 class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
-    private val imagePath = FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath + File.separator + "rainbow.png"
+    private val imagePath = FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath + File.separator + "rainbow.png"
 
     /**
      * Set from the save result, so a failed save is retried on the next share and a successful one
@@ -51,11 +51,11 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rainbow_share)
-        findViewById<ImageView>(R.id.mImageView).setOnClickListener(this)
+        findViewById<ImageView>(R.id.mImageView)!!.setOnClickListener(this)
         val shareConfig = buildShareConfig()
-        findViewById<PaneShareView>(R.id.mShareView).bindShare(this, shareConfig, object  : OnPaneShareMutual {
+        findViewById<PaneShareView>(R.id.mShareView)!!.setupShareChannels(this, shareConfig, object  : OnPaneShareMutual() {
             @Override
-            override fun prepareShareContent() {
+            override fun onShareClick() {
                 // The view is rendered on a background scheduler so the click does not block;
                 // onPrepareFinished(true) runs on the main thread once opImage returns, whether or
                 // not the save succeeded.
@@ -66,7 +66,7 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
                     emitter.onNext("")
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(Consumer { string -> findViewById<PaneShareView>(R.id.mShareView).onPrepareFinished(true) })
+                        .subscribe(Consumer { string -> findViewById<PaneShareView>(R.id.mShareView)!!.applyShareOption(true) })
             }
         }, EVENT_TAG.RAINBOW_SHARE_CLICK, ShareFromType.Rainbow);
 
@@ -87,10 +87,10 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.leftMargin = DeviceTool.dpToPx(8f)
             textView.layoutParams = layoutParams
-            findViewById<LinearLayout>(R.id.mMottoLayout).addView(textView)
+            findViewById<LinearLayout>(R.id.mMottoLayout)!!.addView(textView)
         }
 
-        findViewById<ImageView>(R.id.mImageView).setImageResource(R.drawable.rainbow_share)
+        findViewById<ImageView>(R.id.mImageView)!!.setImageResource(R.drawable.rainbow_share)
 
         // The full motto, newlines included, is also used as the share text under the rainbow
         // title.
@@ -128,7 +128,7 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
         // yields a zero-sized render.
         val bitmap = ShareImageManager.loadBitmapFromView(findViewById(R.id.mShareContent), findViewById<RelativeLayout>(R.id.mShareContent)!!.getWidth(), findViewById<RelativeLayout>(R.id.mShareContent)!!.getHeight(), true)
 
-        imageSaved = ShareImageManager.saveShareImage(ShareImageControl(bitmap, R.color.background, null, true, imagePath))
+        imageSaved = ShareImageManager.saveShareImage(this, ShareImageControl(bitmap, R.color.background, null, true, imagePath))
 
     }
 

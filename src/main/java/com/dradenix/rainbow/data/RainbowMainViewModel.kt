@@ -13,21 +13,21 @@ class RainbowMainViewModel : ViewModel() {
     }
 
     private val mForeLiveData:RainbowForeLiveData by lazy {
-        getRepository().getForeLiveData();
+        getRepository().mForeLiveData;
     }
 
     private var combinedLiveData:RainbowCombinedLiveData? = null;
 
     private fun registerLiveData(combinedLiveData:RainbowCombinedLiveData?) {
-        getRepository().requestForecast(combinedLiveData);
+        getRepository().requestRainbowData(combinedLiveData!!);
     }
 
     private fun bindLiveData(cityId:String?, combinedLiveData:RainbowCombinedLiveData?) {
-        getRepository().requestPictures(cityId, combinedLiveData);
+        getRepository().requestRainbowPic(cityId, combinedLiveData!!);
     }
 
     private fun attachLiveData(combinedLiveData:RainbowCombinedLiveData?) {
-        getRepository().requestShare(combinedLiveData);
+        getRepository().requestRainbowShare(combinedLiveData!!);
     }
 
     private fun obtainForeLiveData():RainbowForeLiveData {

@@ -32,18 +32,18 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
     }
 
     init {
-        dotView = rootView.findViewById(R.id.rainbow_forecast_dot);
-        contentView = rootView.findViewById(R.id.rainbow_forecast_content);
+        dotView = rootView.findViewById<RainbowDotView>(R.id.rainbow_forecast_dot)!!;
+        contentView = rootView.findViewById<TextView>(R.id.rainbow_forecast_content)!!;
         // Measured unconstrained so its natural width can be taken from the area text limit.
-        rootView.findViewById<TextView>(R.id.mLabelView).measure(0, 0);
+        rootView.findViewById<TextView>(R.id.mLabelView)!!.measure(0, 0);
         if (!showDot) {
             dotView.visibility = View.GONE;
-            rootView.findViewById<TextView>(R.id.mAreaView).maxWidth =
-                (maxWidthNoDot - rootView.findViewById<TextView>(R.id.mLabelView).measuredWidth).toInt();
+            rootView.findViewById<TextView>(R.id.mAreaView)!!.maxWidth =
+                (maxWidthNoDot - rootView.findViewById<TextView>(R.id.mLabelView)!!.measuredWidth).toInt();
         } else {
             dotView.visibility = View.VISIBLE;
-            rootView.findViewById<TextView>(R.id.mAreaView).maxWidth =
-                (maxWidthWithDot - rootView.findViewById<TextView>(R.id.mLabelView).measuredWidth).toInt();
+            rootView.findViewById<TextView>(R.id.mAreaView)!!.maxWidth =
+                (maxWidthWithDot - rootView.findViewById<TextView>(R.id.mLabelView)!!.measuredWidth).toInt();
         }
     }
 
@@ -62,7 +62,7 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
         val fcTime = DateFormatTool.formatTime(forecast.fcTime, "HH:mm");
         // isYesterday equal to 1 puts the yesterday label before the HH:mm time.
         if (forecast.isYesterday == 1) {
-            return DeviceTool.getStringById(R.string.yesterday) + fcTime;
+            return DeviceTool.getString2(R.string.yesterday) + fcTime;
         }
 
         return fcTime;
@@ -77,9 +77,9 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
      */
     private fun getDirectionText(direction:Int):String {
         return when (direction) {
-            0 -> DeviceTool.getStringById(R.string.rainbow_east);
-            1 -> DeviceTool.getStringById(R.string.rainbow_west);
-            else -> DeviceTool.getStringById(R.string.rainbow_east);
+            0 -> DeviceTool.getString2(R.string.rainbow_east);
+            1 -> DeviceTool.getString2(R.string.rainbow_west);
+            else -> DeviceTool.getString2(R.string.rainbow_east);
         }
     }
 
@@ -92,10 +92,10 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
         }
 
         if (showDot) {
-            dotView.color = getColorForLevel(position);
+            dotView.setColor(getColorForLevel(position));
         }
 
-        rootView.findViewById<TextView>(R.id.mAreaView).text = DeviceTool.getStringFormatted(
+        rootView.findViewById<TextView>(R.id.mAreaView)!!.text = DeviceTool.getStringFormatted(
             R.string.may_have_rainbow, emptyIfNull(data.province), emptyIfNull(data.cityName));
         contentView.text = DeviceTool.getStringFormatted(
             R.string.please_attention_rainbow, getDirectionText(data.direction), formatTime(data));

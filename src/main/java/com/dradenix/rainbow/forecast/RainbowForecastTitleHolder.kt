@@ -16,10 +16,10 @@ internal class RainbowForecastTitleHolder(private val rootView: View, private va
     private val enterIcon:ImageView;
 
     init {
-        val iconView:ImageView = rootView.findViewById(R.id.rainbow_forecast_title_icon);
-        val descView:TextView = rootView.findViewById(R.id.rainbow_forecast_title_desc);
-        enterLayout = rootView.findViewById(R.id.rainbow_forecast_title_enter);
-        enterIcon = rootView.findViewById(R.id.rainbow_forecast_title_enter_icon);
+        val iconView:ImageView = rootView.findViewById<ImageView>(R.id.rainbow_forecast_title_icon)!!;
+        val descView:TextView = rootView.findViewById<TextView>(R.id.rainbow_forecast_title_desc)!!;
+        enterLayout = rootView.findViewById<LinearLayout>(R.id.rainbow_forecast_title_enter)!!;
+        enterIcon = rootView.findViewById<ImageView>(R.id.rainbow_forecast_title_enter_icon)!!;
         // The enter area opens the more-forecasts screen through the adapter's click handler.
         enterLayout.setOnClickListener(clickListener);
         enterIcon.setImageDrawable(MJStateDrawable(R.drawable.rainbow_more_forecast_enter, 0));

@@ -46,8 +46,8 @@ class RainbowPresenter(callback: RainbowActivity) : MJPresenter<IRainbowView>(ca
 
     override fun onChanged(rainbowData: RainbowCombinedData?) {
         combinedData = rainbowData
-        // A null result or one with isRefresh false is reported as no data.
-        if (rainbowData == null || !rainbowData.isRefresh) {
+        // A null result or one with refresh false is reported as no data.
+        if (rainbowData == null || !rainbowData.refresh) {
             callback.onNoData()
         } else {
             // An empty or null key means a first load, anything else means a request for more

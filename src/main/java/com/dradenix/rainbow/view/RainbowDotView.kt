@@ -27,7 +27,7 @@ class RainbowDotView : View {
     /**
      * The circle fills the smaller side, so a 40 by 30 view draws radius 15 at its centre.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         paint?.let {
             val measuredWidth = measuredWidth
             val measuredHeight = measuredHeight

@@ -25,7 +25,7 @@ class RainbowForecastView @JvmOverloads constructor(context: Context, attrs: Att
         setBackgroundColor(Color.WHITE)
 
         val view = LayoutInflater.from(context).inflate(R.layout.layout_rainbow_forecast, this, true)
-        recyclerView = view.findViewById(R.id.rainbow_forecast_recycler)
+        recyclerView = view.findViewById<RecyclerView>(R.id.rainbow_forecast_recycler)!!
         recyclerView.run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(RainbowForecastDecorator())
@@ -49,9 +49,9 @@ class RainbowForecastView @JvmOverloads constructor(context: Context, attrs: Att
         } else {
             adapter?.setForecasts(forecast, true)
         }
-        findViewById<TextView>(R.id.mLabelView).visibility = if (isYesterday) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.mTitleView).text = rainbowData.drafts?.headTitle ?: ""
-        findViewById<TextView>(R.id.mSubTitleView).text = rainbowData.drafts?.subTitle ?: ""
+        findViewById<TextView>(R.id.mLabelView)!!.visibility = if (isYesterday) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.mTitleView)!!.text = rainbowData.drafts?.headTitle ?: ""
+        findViewById<TextView>(R.id.mSubTitleView)!!.text = rainbowData.drafts?.subTitle ?: ""
 
         val images = rainbowData.images
         if (images != null && images.isNotEmpty()) {

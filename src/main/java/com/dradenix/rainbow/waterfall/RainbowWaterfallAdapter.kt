@@ -49,7 +49,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
      * Stays null until the first non-empty page arrives; getItemCount and the bind code treat null
      * as zero pictures.
      */
-    private var pictures: MutableList<RainbowPicList.RainbowPic>? = null
+    var pictures: MutableList<RainbowPicList.RainbowPic>? = null
 
     private var pageCursor: String? = null
 
@@ -64,13 +64,13 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
     private var loadState = LOAD_NORMAL
     private var hasMore = true
     // start the 2 column waterfall flow to calculate
-    private val itemWidth: Int = DeviceTool.portraitWidth / 2
+    private val itemWidth: Int = DeviceTool.getPortraitWidth() / 2
     private val contentWidth: Int = itemWidth - GlobalUtils.waterfallItemMargin - GlobalUtils.waterfallItemSpacing
-    private val textContentHeight: Float = DeviceTool.getDimension(R.dimen.waterfall_item_text_content_height)
-    private val paddingBottom: Float = DeviceTool.getDimension(R.dimen.waterfall_item_padding_bottom)
+    private val textContentHeight: Float = DeviceTool.getDimension3(R.dimen.waterfall_item_text_content_height)
+    private val paddingBottom: Float = DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom)
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val scrollListener = object : RecyclerView.OnScrollListener() {
+    val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // After the roll stops, if the last position is visible, then judge that you have slipped to the bottom
@@ -212,7 +212,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
                 return
             }
             var pics = buildThumbList()
-            openPictureDetail(view.findViewById(R.id.iv_waterfall_item_new), view.tag as Int, pics)
+            openPictureDetail(view.findViewById<View>(R.id.iv_waterfall_item_new)!!, view.tag as Int, pics)
         } else if (view.id === com.dradenix.newliveview.R.id.view_praise) {
             // Praise taps closer than 300 ms apart are dropped to avoid duplicate requests.
             if (!Utils.isClickIntervalElapsed(300)) return
@@ -270,7 +270,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
     ) {
         if (pic == null) return
 
-        ClickPraiseRequest(pic.picture_id).execute(object : MJBaseHttpCallback<ClickPraiseResult>() {
+        ClickPraiseRequest(pic.picture_id, 0L).execute(object : MJBaseHttpCallback<ClickPraiseResult>() {
             override fun onSuccess(result: ClickPraiseResult?) {
                 if (result != null) {
                     if (result.OK()) {

@@ -15,7 +15,7 @@ class RainbowWaterfallFooterHolder(item: View) : RecyclerView.ViewHolder(item) {
     val view: View = item
     val footerView: FooterView
     init {
-        footerView = item.findViewById(R.id.v_footer)
+        footerView = item.findViewById<FooterView>(R.id.v_footer)!!
         footerView.setLoadMoreIconEnabled(false)
         footerView.setTextColor(R.color.c_999999)
         footerView.setTextSize(14)

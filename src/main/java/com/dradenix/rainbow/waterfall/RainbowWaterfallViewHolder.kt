@@ -28,13 +28,13 @@ class RainbowWaterfallViewHolder(item: View,
                                  private val topPadding: Float, private val bottomPadding: Float)
     : RecyclerView.ViewHolder(item) {
 
-    private val imageView: ImageView = item.findViewById(R.id.iv_waterfall_item_new)
-    private val rootView: View = item.findViewById(R.id.root)
-    private val addressView: TextView = item.findViewById(R.id.tv_address)
-    private val praiseView: WaterFallPraiseView = item.findViewById(R.id.view_praise)
-    private val timeView: TextView = item.findViewById(R.id.tv_time)
-    private val linearContainer: LinearLayout = item.findViewById(R.id.linear_container)
-    private val frameContainer: FrameLayout = item.findViewById(R.id.frame_container)
+    private val imageView: ImageView = item.findViewById<ImageView>(R.id.iv_waterfall_item_new)!!
+    private val rootView: View = item.findViewById<View>(R.id.root)!!
+    private val addressView: TextView = item.findViewById<TextView>(R.id.tv_address)!!
+    private val praiseView: WaterFallPraiseView = item.findViewById<WaterFallPraiseView>(R.id.view_praise)!!
+    private val timeView: TextView = item.findViewById<TextView>(R.id.tv_time)!!
+    private val linearContainer: LinearLayout = item.findViewById<LinearLayout>(R.id.linear_container)!!
+    private val frameContainer: FrameLayout = item.findViewById<FrameLayout>(R.id.frame_container)!!
 
     private fun resizeItem(view: View, thumbWidth: Int, thumbHeight: Int) {
         val layoutParams: RecyclerView.LayoutParams = if (view.layoutParams != null && view.layoutParams is StaggeredGridLayoutManager.LayoutParams) view.layoutParams as StaggeredGridLayoutManager.LayoutParams else StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -75,10 +75,10 @@ class RainbowWaterfallViewHolder(item: View,
         // so a recycled row shows no stale time.
         if (pic.take_time > 0) {
             val timeText: String = DeviceTool.getString2(com.dradenix.newliveview.R.string.time_take_photo)
-            timeView.text = DateUtils.formatTime(pic.take_time) + timeText
+            timeView.text = DateUtils.formatTimeAgo(pic.take_time) + timeText
         } else if (pic.upload_time > 0) {
             val timeText: String = DeviceTool.getString2(com.dradenix.newliveview.R.string.time_upload)
-            timeView.text = DateUtils.formatTime(pic.upload_time) + timeText
+            timeView.text = DateUtils.formatTimeAgo(pic.upload_time) + timeText
         } else {
             timeView.text = ""
         }
@@ -93,8 +93,8 @@ class RainbowWaterfallViewHolder(item: View,
         val builder = Picasso.with(itemView.getContext()).load(pic.path)
         // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory in a long grid.
         builder.config(Bitmap.Config.RGB_565)
-        builder.f(defaultDrawable)
-        builder.u(defaultDrawable)
+        builder.error(defaultDrawable)
+        builder.placeholder(defaultDrawable)
         builder.into(this.imageView)
         rootView.setOnClickListener(this.clickListener)
         // The same listener serves both views; the plain tag holds the adapter position and the
