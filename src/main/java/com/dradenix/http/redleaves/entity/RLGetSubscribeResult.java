@@ -1,0 +1,9 @@
+package com.dradenix.http.redleaves.entity;
+
+import com.dradenix.requestcore.entity.MJBaseRespRc;
+
+import java.util.List;
+
+public class RLGetSubscribeResult extends MJBaseRespRc {
+    public List<Spot> attractions;
+}
