@@ -169,7 +169,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
     }
 
     private void initLanguage() {
-        LanguageHelper.init();
+        LanguageHelper.applyCurrentLanguage();
     }
 
     /**
@@ -199,7 +199,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         }, ThreadType.CPU_THREAD);
     }
     private void initSchedulers() {
-        MJSchedulersHelper.init();
+        MJSchedulersHelper.installSchedulerHandlers();
     }
 
     /**
@@ -268,7 +268,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         super.onConfigurationChanged(newConfig);
         // Configuration.getLocales needs API 24, so older devices skip the locale update.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            ContextLanguageHelper.updateLocales(newConfig.getLocales());
+            ContextLanguageHelper.setLocaleList(newConfig.getLocales());
         }
     }
 
@@ -312,7 +312,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
         super.onCreate();
         // Device ids are fetched on a dedicated single-thread executor, in every process and
         // before the shouldSkipInit check.
-        executor.execute(DeviceTool::fetchAllIds);
+        executor.execute(DeviceTool::refreshDeviceIds);
         // Subclasses can return true to stop here, after APIManager and super.onCreate but before
         // all other setup.
         if (shouldSkipInit()){

@@ -1786,7 +1786,7 @@ public class AddAreaFragment extends MJFragment
   }
 
   private void requestLocationPermission() {
-    EasyPermissions.requestPermissions(
+    EasyPermissions.requestPermissionsWithDefaultDialog(
         this,
         DeviceTool.getString(R.string.location_permission_content),
         128,
@@ -1859,7 +1859,7 @@ public class AddAreaFragment extends MJFragment
   private void openAppSettings() {
     try {
       Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-      appSettings.setData(Uri.parse("package:" + DeviceTool.getPackageName()));
+      appSettings.setData(Uri.parse("package:" + DeviceTool.getAppPackageName()));
       startActivityForResult(appSettings, 111);
     } catch (ActivityNotFoundException e) {
       MJLogger.e("AddAreaFragment", e);
@@ -2023,7 +2023,7 @@ public class AddAreaFragment extends MJFragment
   }
 
   private void openOwnerPage(String snsId) {
-    AccountProvider.getInstance().openUserHomePage(getActivity(), snsId);
+    AccountProvider.getInstance().startUserCenterFromString(getActivity(), snsId);
   }
 
   public void onDataFilter(String cityName) {

@@ -82,8 +82,8 @@ import org.json.JSONObject;
 
 public class TideDetailActivity extends MJActivity implements View.OnClickListener {
     private final String TAG = TideDetailActivity.class.getSimpleName();
-    private final String[] moonNames = DeviceTool.getStringArrayById(R.array.moon_name_array);
-    private final String[] moonOneWords = DeviceTool.getStringArrayById(R.array.moon_one_word_array);
+    private final String[] moonNames = DeviceTool.getStringArray2(R.array.moon_name_array);
+    private final String[] moonOneWords = DeviceTool.getStringArray2(R.array.moon_one_word_array);
     protected MJTitleBar titleBar;
     private String dateText;
     private String cityName;
@@ -167,7 +167,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             return null;
         }
         String title = DeviceTool.getStringById(R.string.tide_share);
-        String imgUrl = FileTool.getCacheDirectory(getApplicationContext(), "share").getAbsolutePath() + "/picture_tide_detail.png";
+        String imgUrl = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/picture_tide_detail.png";
         ShareContentConfig.Builder builder = new ShareContentConfig.Builder(title, content);
         builder.shareUrl(MOJI_LINK);
         builder.localImagePath(imgUrl);
@@ -436,7 +436,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                     tideHour.setTime(rangeTimeStamp);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(rangeTimeStamp);
-                    tideHour.setDate(DateFormatTool.getDateText(rangeTimeStamp));
+                    tideHour.setDate(DateFormatTool.formatMonthDay(rangeTimeStamp));
                     tideHour.setHour(rangeTimeStr);
                     tideHour.setLevel(rangeLevel);
                     if (rangeLevel > tideBaseLine) {
@@ -563,7 +563,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                         tidetrend.setTime(timestamp);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(timestamp);
-                        tidetrend.setDate(DateFormatTool.getDateText(timestamp));
+                        tidetrend.setDate(DateFormatTool.formatMonthDay(timestamp));
                         if (hour >= 0 && hour <= 9) {
                             tidetrend.setHour("0" + hour + getString(R.string.short_hour));
                         } else {
@@ -873,7 +873,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         titleBar.setTitleText(cityName);
         Date curDate = new Date(timeMillis);
         titleBar.setSubTitleColor(getResources().getColor(R.color.white_50p));
-        titleBar.setSubTitleText(DateFormatTool.format(curDate, "M月d日") + " " + weekText);
+        titleBar.setSubTitleText(DateFormatTool.formatDate(curDate, "M月d日") + " " + weekText);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class LabelWindow extends RelativeLayout implements IWindow, IWindowEvent
 
 
     @Override
-    public void show(boolean hasAbnormal, boolean hasAqi) {
+    public void showWithState(boolean hasAbnormal, boolean hasAqi) {
         showNow();
         // AQI takes priority over abnormal: both true gives 2, only abnormal gives 1, neither
         // gives 0.
@@ -168,7 +168,7 @@ public class LabelWindow extends RelativeLayout implements IWindow, IWindowEvent
 
     protected void trackShow(int type) {
         // Without window data the id reported is -1.
-        EventManager.getInstance().notifyEvent(EVENT_TAG.AVATAR_WINDOWS_SHOW, eventValue, EventParams.getProperty(eventType, windowData == null ? -1 : windowData.getId(), type));
+        EventManager.getInstance().onEvent(EVENT_TAG.AVATAR_WINDOWS_SHOW, eventValue, EventParams.getProperty(eventType, windowData == null ? -1 : windowData.getId(), type));
     }
 
     public void showNow() {
