@@ -2,6 +2,7 @@ package com.dradenix.http.me;
 
 import com.dradenix.requestcore.entity.MJBaseRespRc;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class MeServiceEntity extends MJBaseRespRc {
         public int sort;
         public int column_show_number;
         public int row_show_number;
-        public List<EntranceResListBean> entrance_res_list;
+        public ArrayList<EntranceResListBean> entrance_res_list;
 
         public static class EntranceResListBean {
             public long entrance_id;

@@ -2,6 +2,7 @@ package com.dradenix.mjweather.me;
 
 import com.dradenix.mvpframe.BasePresenter;
 import com.dradenix.requestcore.MJException;
+import com.dradenix.requestcore.entity.IResult;
 import com.dradenix.requestcore.MJHttpCallback;
 import com.dradenix.requestcore.entity.AbsBaseEntity;
 
@@ -35,7 +36,15 @@ public abstract class SimpleHttpHttpCallback<M extends AbsBaseEntity> extends MJ
 		boolean shouldContinue = presenter.checkResult(data, showLoading);
 		if (shouldContinue) {
 			onDataReceived(data);
+		} else {
+			onResultFailure(data == null ? null : data.getResult());
 		}
+	}
+
+	/**
+	 * 数据没有通过校验; result is null when no data came back.
+	 */
+	protected void onResultFailure(IResult result) {
 	}
 
 	/**

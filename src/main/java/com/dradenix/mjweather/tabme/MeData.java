@@ -123,10 +123,10 @@ public class MeData implements IWindowData {
     private String buildCityUrl(String url, String cityId) {
         UrlBuilder weatherUrl = new UrlBuilder(url);
         if (new ProcessPrefer().isHttpImeiEnabled()) {
-            weatherUrl.setParam("_imei_", DeviceTool.getImei());
+            weatherUrl.replace("_imei_", DeviceTool.getImei());
         }
         // Fills in the {cityId} placeholder; a null cityId becomes the text "null".
-        weatherUrl.setParam("{cityId}", String.valueOf(cityId));
+        weatherUrl.replace("{cityId}", String.valueOf(cityId));
         return weatherUrl.build();
     }
 

@@ -59,7 +59,7 @@ import com.dradenix.mjweather.NavigationManager;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.TabFragment;
 import com.dradenix.mjweather.me.control.MeHeadViewControlCN;
-import com.dradenix.mjweather.tabme.widget.ScrollViewMonitor;
+import com.dradenix.scrollview.ScrollViewMonitor;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.opevent.model.OperationEventRegion;
 import com.dradenix.preferences.ProcessPrefer;
@@ -1289,15 +1289,15 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_FRIENDS);
         String nick = new ProcessPrefer().getRealName();
         RealNameDialogHelper.Builder builder = new RealNameDialogHelper.Builder(getContext());
-        builder.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+        builder.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
             @Override
             public void onPositive() {
                 NavigationManager.openRealNameAuth(getContext());
             }
         });
         // A stored literal "null" string is treated the same as no real-name info.
-        builder.setNeedRealName(TextUtils.isEmpty(nick) || "null".equals(nick));
-        if (!builder.showIfNeeded()) {
+        builder.needCheck(TextUtils.isEmpty(nick) || "null".equals(nick));
+        if (!builder.show()) {
             Intent intent = new Intent(getContext(), FriendDynamicActivity.class);
             getContext().startActivity(intent);
             EventManager.getInstance().onEvent(EVENT_TAG.ME_FRIENDS_TRENDS_CLICK);
@@ -1313,14 +1313,14 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_CLICK);
         String nick = new ProcessPrefer().getRealName();
         RealNameDialogHelper.Builder builder = new RealNameDialogHelper.Builder(getContext());
-        builder.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+        builder.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
             @Override
             public void onPositive() {
                 NavigationManager.openRealNameAuth(getContext());
             }
         });
-        builder.setNeedRealName(TextUtils.isEmpty(nick) || "null".equals(nick));
-        if (!builder.showIfNeeded()) {
+        builder.needCheck(TextUtils.isEmpty(nick) || "null".equals(nick));
+        if (!builder.show()) {
             NavigationManager.openMessageCenter(getContext());
             RedPointManager.getInstance().clearRedPoint(20);
         }

@@ -103,7 +103,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
         // The badge is hidden first because recycled views may still carry a previous item's
         // badge.
         viewHolder.badge.hide();
-        MeServiceEntity.EntranceRegionResListBean.EntranceResListBean entranceListBean = dataList.get(position);
+        MeServiceEntity.EntranceRegionResListBean.EntranceResListBean entranceListBean = items.get(position);
         viewHolder.nameText.setText(entranceListBean.entrance_name);
 
         convertView.setTag(R.id.iv_tool, entranceListBean);
@@ -128,11 +128,11 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
             public void onClick(View v) {
                 // Positions equal to the size also fall through to the next check and do nothing,
                 // so a stale click after the list shrinks is ignored.
-                if (position > dataList.size()) {
+                if (position > items.size()) {
                     return;
                 }
-                if (position < dataList.size()) {
-                    MeServiceEntity.EntranceRegionResListBean.EntranceResListBean bean = dataList.get(position);
+                if (position < items.size()) {
+                    MeServiceEntity.EntranceRegionResListBean.EntranceResListBean bean = items.get(position);
                     if (bean.adId > 0 && adControls != null && adControls.containsKey((int) bean.adId)) {
                         CommonAdControl adControl = adControls.get((int) bean.adId);
                         if (adControl != null && adControl.getAdInfo() != null) {
@@ -153,7 +153,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
                             adControl.setClick(v);
                         } else {
                             OpenNewPage openNewPage = new OpenNewPage(AppDelegate.getAppContext());
-                            openNewPage.openUrl(bean.link_param);
+                            openNewPage.jumpToNewPage(bean.link_param);
                         }
                     } else {
                         // Grid type 12 uses cityId, any other type uses selectedCityId; a null
@@ -167,7 +167,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
                         }
                         EventManager.getInstance().onEvent(EVENT_TAG.ME_CONTENT_CLICK, String.valueOf(forumEntranceBean.getId()));
                         Commerce commerce = new Commerce();
-                        commerce.handleClick(tabMeFragment.getContext(), forumEntranceBean);
+                        commerce.jump(tabMeFragment.getContext(), forumEntranceBean);
                     }
                 }
             }
@@ -189,14 +189,14 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
         // after the old ad tiles are removed. The result is always capped at 8, dropping from the
         // end.
         lastExposedPosition = -1;
-        if (dataList == null) {
-            dataList = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
         }
         if (!bNoMore) {
-            dataList.clear();
+            items.clear();
         }
-        if (dataList.size() > 0) {
-            Iterator<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean> it = dataList.iterator();
+        if (items.size() > 0) {
+            Iterator<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean> it = items.iterator();
             while (it.hasNext()) {
                 MeServiceEntity.EntranceRegionResListBean.EntranceResListBean entrance = it.next();
                 if (entrance != null) {
@@ -208,10 +208,10 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
             }
         }
         if (forumEntranceList != null && forumEntranceList.size() > 0) {
-            dataList.addAll(forumEntranceList);
+            items.addAll(forumEntranceList);
         }
-        while (dataList != null && dataList.size() > 8) {
-            dataList.remove(dataList.size() - 1);
+        while (items != null && items.size() > 8) {
+            items.remove(items.size() - 1);
         }
 
         if (adControls == null) {
@@ -229,7 +229,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
         }
 
         if (listener != null) {
-            listener.updateEntrances(dataList);
+            listener.updateEntrances(items);
         }
         notifyDataSetChanged();
     }

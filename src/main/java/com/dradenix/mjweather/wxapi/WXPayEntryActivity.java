@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onAPIAcquireFailed(int errorCode) {
+            public void onError(int errorCode) {
                 MJLogger.info("WXPayEntryActivity", "onAPIAcquireFailed:" + errorCode);
             }
         });

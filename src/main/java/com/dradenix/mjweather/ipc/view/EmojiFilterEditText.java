@@ -151,7 +151,7 @@ public class EmojiFilterEditText extends EditText {
                 boolean tipEmoji = false;
                 for (int i = 0; i < s.length(); i++) {
                     char code = s.charAt(i);
-                    if (EmojiUtils.isEmojiCharacter(code)) {
+                    if (EmojiUtils.isEmojiChar(code)) {
                         // The char at i is deleted and i is stepped back, so the next char,
                         // shifted into i, is still checked. Editing s inside afterTextChanged
                         // calls this watcher again; that pass finds nothing left to remove.

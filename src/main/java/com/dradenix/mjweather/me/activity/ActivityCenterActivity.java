@@ -54,7 +54,7 @@ public class ActivityCenterActivity extends MJMVPPageLoadActivity<ActivityCenter
                         startActivity(intent);
                     }
                 } else {
-                    new OpenNewPage(ActivityCenterActivity.this).openPage(item.nativeParam);
+                    new OpenNewPage(ActivityCenterActivity.this).jumpToNewPage(item.nativeParam);
                 }
             }
         });

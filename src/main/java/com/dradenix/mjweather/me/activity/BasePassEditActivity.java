@@ -164,7 +164,7 @@ public abstract class BasePassEditActivity<P extends BasePassEditPresenter> exte
      * value falls back to the old-password label.
      */
     @Override
-    protected TextView getErrorView2(int currentOperator) {
+    protected TextView getErrorView(int currentOperator) {
         switch (currentOperator){
             case 1:
                 return this.oldPasswordErrorView;

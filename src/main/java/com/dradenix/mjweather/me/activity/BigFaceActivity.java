@@ -47,8 +47,8 @@ public class BigFaceActivity extends MJActivity {
         faceImageView = (ImageView) findViewById(R.id.iv_face);
         if (!TextUtils.isEmpty(imagePath)) {
             RequestCreator load = Picasso.with(this).load(imagePath);
-            load.j();
-            load.a();
+            load.fit();
+            load.centerCrop();
             load.into(faceImageView);
         }
     }

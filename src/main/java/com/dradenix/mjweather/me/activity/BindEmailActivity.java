@@ -105,7 +105,7 @@ public class BindEmailActivity extends BaseAccountInputActivity<BindEmailPresent
      * back.
      */
     @Override
-    protected TextView getErrorView3() {
+    protected TextView getErrorView() {
         pointView.setVisibility(View.GONE);
         return errorInfoView;
     }
@@ -113,7 +113,7 @@ public class BindEmailActivity extends BaseAccountInputActivity<BindEmailPresent
     @Override
     protected void onResume() {
         super.onResume();
-        // The tip becomes visible again on each resume, so an error left hidden by getErrorView3
+        // The tip becomes visible again on each resume, so an error left hidden by getErrorView
         // resets.
         pointView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(emailInput.getText().toString())) {
@@ -145,7 +145,7 @@ public class BindEmailActivity extends BaseAccountInputActivity<BindEmailPresent
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
-                EventBus.getDefault().k(new FixEmailEvent());
+                EventBus.getDefault().post(new FixEmailEvent());
                 finish();
             }
         });

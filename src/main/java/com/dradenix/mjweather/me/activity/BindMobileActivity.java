@@ -47,7 +47,7 @@ public class BindMobileActivity extends BaseMobileInputActivity {
         //屏蔽登录相关界面
         findPassByEmailView.setVisibility(View.GONE);
         loginBottomControl.setVisible(false);
-        hintView.setVisibility(View.GONE);
+        treatyLayout.setVisibility(View.GONE);
         loginThreeViewCallback = null;
 
         pointView.setText(R.string.please_bind_mobile);
@@ -97,7 +97,7 @@ public class BindMobileActivity extends BaseMobileInputActivity {
         final String requestId = getPresenter().getStoredValue();
         // The stored request id goes with the code request. The two 1 arguments are passed to
         // sendValidateCode as they stand.
-        getPresenter().sendValidateCode(mobile, requestId, 1, 1);
+        getPresenter().requestValidateCode(mobile, requestId, 1, 1);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FindPassUseEmailActivity extends BaseAccountInputActivity<FindPassU
   }
 
   @Override
-  protected TextView getErrorView3() {
+  protected TextView getErrorView() {
     return errorInfoView;
   }
 

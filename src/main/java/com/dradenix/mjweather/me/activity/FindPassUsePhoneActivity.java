@@ -83,7 +83,7 @@ public class FindPassUsePhoneActivity extends BaseMobileInputActivity {
   }
 
   @Override
-  protected TextView getErrorView3() {
+  protected TextView getErrorView() {
     return errorInfoView;
   }
 

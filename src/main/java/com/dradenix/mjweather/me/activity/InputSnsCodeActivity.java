@@ -273,8 +273,7 @@ public class InputSnsCodeActivity extends BaseAccountInputActivity<InputSnsCodeP
     // Not cancelable, so leaving requires the positive button. The negative button only closes the
     // dialog.
     customDialog.setCancelable(false);
-    final MJDialogDefaultControl dialogDefaultControl = customDialog.build();
-    dialogDefaultControl.show();
+    customDialog.show();
   }
 
   @Override

@@ -125,8 +125,8 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
                     RequestCreator requestCreator = Picasso.with(getMJContext())
                             .load(loginInfoResp.login_info_bean.banner_url);
                     requestCreator
-                            .j();
-                    requestCreator.a();
+                            .fit();
+                    requestCreator.centerCrop();
                     requestCreator.into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -136,7 +136,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
                             // jump_params as a URL for the "web/activity" route.
                             if (loginInfoResp.login_info_bean.jump_type == 0) {
                                 OpenNewPage openNewPage = new OpenNewPage(v.getContext());
-                                openNewPage.open(loginInfoResp.login_info_bean.jump_params);
+                                openNewPage.jumpToNewPage(loginInfoResp.login_info_bean.jump_params);
                             } else {
                                 final Postcard postcard = MJRouter.getInstance().build("web/activity");
                                 postcard.withString("target_url", loginInfoResp.login_info_bean.jump_params);
@@ -251,7 +251,7 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
     }
 
     @Override
-    protected TextView getErrorView3() {
+    protected TextView getErrorView() {
         return errorInfoView;
     }
 

@@ -169,7 +169,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 		}
 		
 		// Pre-fills the last saved username and moves the cursor to its end.
-		String lastAccount = getPresenter().getLastUsername();
+		String lastAccount = getPresenter().getSavedUsername();
 		if (!TextUtils.isEmpty(lastAccount)) {
 			accountInput.setText(lastAccount);
 			accountInput.setSelection(lastAccount.length());
@@ -185,7 +185,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 	}
 	
 	@Override
-	protected TextView getErrorView2(final int type) {
+	protected TextView getErrorView(final int type) {
 		TextView errorView;
 		switch (type) {
 			// Type 1 maps to the account error view and type 2 to the password error view. Other
@@ -197,7 +197,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				errorView = passwordErrorView;
 				break;
 			default:
-				errorView = super.getErrorView2(type);
+				errorView = super.getErrorView(type);
 				break;
 		}
 		return errorView;
@@ -219,8 +219,8 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				// 显示用邮箱/手机选择找回密码的对框
 				MJDialogRadioTwoControl.Builder builder = new MJDialogRadioTwoControl.Builder(this);
 				builder.setTexts(new int[] {R.string.setting_phone_find_password, R.string.setting_phone_find_password_by_email_new});
-				builder.setTextColors(new int[] {R.color.setting_color_first, R.color.setting_color_first});
-				builder.setIcons(new int[] {R.drawable.find_pass_phone_selector, R.drawable.find_pass_email_selector});
+				builder.setTextColorRes(new int[] {R.color.setting_color_first, R.color.setting_color_first});
+				builder.setBackgroundRes(new int[] {R.drawable.find_pass_phone_selector, R.drawable.find_pass_email_selector});
 				builder.setOneCallback(new MJDialogRadioTwoControl.SingleRadioButtonCallback() {
 					@Override
 					public void onSelected(@NonNull MJDialog dialog, @NonNull ETypeRadio type) {
@@ -248,10 +248,10 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				String password = passwordInput.getText().toString().trim();
 				DeviceTool.hideSoftInput(passwordInput);
 				LoginParams loginParams = new LoginParams();
-				loginParams.userName = userName;
-				loginParams.password = password;
+				loginParams.loginName = userName;
+				loginParams.loginPwd = password;
 				// Type 0 selects username and password login for LoginParams.
-				loginParams.type = 0;
+				loginParams.userType = 0;
 				getPresenter().login(loginParams, dataFrom);
 				break;
 			default:
@@ -358,14 +358,14 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				mobile = "null";
 			}
 			RealNameDialogHelper.Builder builder = new RealNameDialogHelper.Builder(this);
-			builder.setType(RealNameDialogHelper.Type.LOGIN);
-			builder.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+			builder.type(RealNameDialogHelper.Type.LOGIN);
+			builder.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
 				@Override
 				public void onPositive() {
 				
 				}
 			});
-			builder.setDismissCallback(new RealNameDialogHelper.DismissCallback() {
+			builder.dismissCallback(new RealNameDialogHelper.DismissCallback() {
 				@Override
 				public void onDismiss() {
 					// The login success event is posted either when the real-name dialog is
@@ -374,8 +374,8 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 					Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 				}
 			});
-			builder.setNoMobile(TextUtils.isEmpty(mobile) || "null".equals(mobile));
-			if (!builder.tryShow()) {
+			builder.needCheck(TextUtils.isEmpty(mobile) || "null".equals(mobile));
+			if (!builder.show()) {
 				Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 			}
 		}

@@ -679,7 +679,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean useStatusBarImmersion() {
         return true;
     }
 

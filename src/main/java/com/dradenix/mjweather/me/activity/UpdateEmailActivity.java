@@ -31,7 +31,7 @@ public class UpdateEmailActivity extends BaseAccountInputActivity<UpdateEmailPre
      * not shown together.
      */
     @Override
-    protected TextView getErrorView3() {
+    protected TextView getErrorView() {
         tipView.setVisibility(View.GONE);
         return errorView;
     }

@@ -96,9 +96,9 @@ public class ActivityListAdapter extends MJBaseAdapter<ActivityResultEntity.Acti
         String imageUrl = entity.bannerUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
             final RequestCreator requestCreator = Picasso.with(mContext).load(imageUrl);
-            requestCreator.u(R.color.acitvity_center_placeholer);
-            requestCreator.j();
-            requestCreator.a();
+            requestCreator.placeholder(R.color.acitvity_center_placeholer);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(holder.imageView);
             holder.imageView.setVisibility(View.VISIBLE);
         } else {

@@ -129,7 +129,7 @@ public abstract class BaseThirdLoginViewControl extends
     @Override
     public void onResume() {
         super.onResume();
-        getPresenter().resume();
+        getPresenter().loadData();
     }
 
     @Override

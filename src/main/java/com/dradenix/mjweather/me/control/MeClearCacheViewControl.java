@@ -216,7 +216,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
     private void startClearCache() {
         new ClearCacheTask(ThreadPriority.NORMAL, new ClearCacheCallBack() {
             @Override
-            public void onCleared() {
+            public void onCacheCleared() {
                 clearing = false;
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -255,7 +255,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
     private void refreshCacheSize() {
         new MemorySizeTask(ThreadPriority.NORMAL, new MemoryCallBack() {
             @Override
-            public void onSizeCalculated(String total) {
+            public void onMemoryResult(String total) {
                 cacheSize = total;
                 clearSizeView.setText(Utils.getString(R.string.point_used) + total);
             }
@@ -299,7 +299,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
 
         if (clearAppInfo != null && clearAppInfo.app != null && clearAppInfo.app.icon != null && !TextUtils.isEmpty(clearAppInfo.app.icon)) {
             RequestCreator requestCreator = Picasso.with(activity).load(clearAppInfo.app.icon);
-            requestCreator.u(R.drawable.clear_app_icon_default);
+            requestCreator.placeholder(R.drawable.clear_app_icon_default);
             requestCreator.into(iconView);
         } else {
             Picasso.with(activity).load(R.drawable.clear_app_icon_default).into(iconView);

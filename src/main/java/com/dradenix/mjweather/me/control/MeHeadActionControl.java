@@ -82,13 +82,13 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -288,15 +288,15 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	private void openMyCredit() {
 		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
-		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+		withRealNameDialog.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override
 			public void onPositive() {
 				NavigationManager.openRealNameAuth(getContext());
 			}
 		});
 		boolean isRealNameFailed = TextUtils.isEmpty(sns_id) || "null".equals(sns_id);
-		withRealNameDialog.setNeedRealName(isRealNameFailed);
-		boolean showDialog = withRealNameDialog.showIfNeeded();
+		withRealNameDialog.needCheck(isRealNameFailed);
+		boolean showDialog = withRealNameDialog.show();
 		if (!showDialog) {
 			ComponentName comp = new ComponentName(getContext().getPackageName(), "com.dradenix.credit.MyCreditActivity");
 			Intent intent = new Intent();
@@ -311,15 +311,15 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	private void openMyMessage() {
 		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
-		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+		withRealNameDialog.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override
 			public void onPositive() {
 				NavigationManager.openRealNameAuth(getContext());
 			}
 		});
 		boolean isRealNameFailed = TextUtils.isEmpty(sns_id) || "null".equals(sns_id);
-		withRealNameDialog.setNeedRealName(isRealNameFailed);
-		boolean showDialog = withRealNameDialog.showIfNeeded();
+		withRealNameDialog.needCheck(isRealNameFailed);
+		boolean showDialog = withRealNameDialog.show();
 		if (!showDialog) {
 			NavigationManager.openMyMessage(getContext());
 			RedPointManager.getInstance().clearRedPoint(20);
@@ -329,17 +329,17 @@ public class MeHeadActionControl extends MJViewControl<UserInfo> implements View
 	private void openFriendMessage() {
 		final String sns_id = new ProcessPrefer().getRealName();
 		RealNameDialogHelper.Builder withRealNameDialog = new RealNameDialogHelper.Builder(getContext());
-		withRealNameDialog.setPositiveCallback(new RealNameDialogHelper.PositiveCallback() {
+		withRealNameDialog.positiveCallback(new RealNameDialogHelper.PositiveCallback() {
 			@Override
 			public void onPositive() {
 				NavigationManager.openRealNameAuth(getContext());
 			}
 		});
 		boolean isRealNameFailed = TextUtils.isEmpty(sns_id) || "null".equals(sns_id);
-		withRealNameDialog.setNeedRealName(isRealNameFailed);
-		boolean showDialog = withRealNameDialog.showIfNeeded();
+		withRealNameDialog.needCheck(isRealNameFailed);
+		boolean showDialog = withRealNameDialog.show();
 		if (!showDialog) {
-			ToastUtil.showToast(getContext(), "跳转提醒", 1);
+			ToastUtil.showToastText(getContext(), "跳转提醒", 1);
 		}
 	}
 

@@ -93,16 +93,16 @@ public class MeHeadActionControlCN extends MJViewControl<UserInfo> implements Vi
                 if (resp == null) {
                     // -1 is the "unknown" marker that getCachedCredit also returns by default, so
                     // a later updateCredit skips showing it.
-                    sharedPref.put(CreditSharedPref.KeyConstant.USER_CREDIT, -1);
+                    sharedPref.setInt(CreditSharedPref.KeyConstant.USER_CREDIT, -1);
                     return;
                 }
                 // A negative count from the server is stored as -1 as well, so only zero or
                 // positive scores reach the cache and the view.
                 if (resp.count >= 0) {
-                    sharedPref.put(CreditSharedPref.KeyConstant.USER_CREDIT, resp.count);
+                    sharedPref.setInt(CreditSharedPref.KeyConstant.USER_CREDIT, resp.count);
                     fillUserCreditInfo(resp.count);
                 } else {
-                    sharedPref.put(CreditSharedPref.KeyConstant.USER_CREDIT, -1);
+                    sharedPref.setInt(CreditSharedPref.KeyConstant.USER_CREDIT, -1);
                 }
             }
 

@@ -259,18 +259,18 @@ public class MeHeadViewControlCN extends BaseThirdLoginViewControl {
         // gets the male default.
         if (!Utils.isEmptyOrNull(userInfo.face)) {
             RequestCreator creator = Picasso.with(getMJContext()).load(userInfo.face);
-            creator.u(R.drawable.default_user_face_female);
-            creator.j();
+            creator.placeholder(R.drawable.default_user_face_female);
+            creator.fit();
             creator.into(ivHead);
         } else {
             if (!TextUtils.isEmpty(userInfo.sex) && userInfo.sex.equals("1")) {
                 //是男用户,设置默认的男头像
                 RequestCreator creator = Picasso.with(getMJContext()).load(R.drawable.default_user_face_male);
-                creator.j();
+                creator.fit();
                 creator.into(ivHead);
             } else {
                 RequestCreator creator = Picasso.with(getMJContext()).load(R.drawable.default_user_face_female);
-                creator.j();
+                creator.fit();
                 creator.into(ivHead);
             }
         }

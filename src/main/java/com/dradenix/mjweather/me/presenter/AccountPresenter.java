@@ -43,7 +43,7 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
             @Override
             protected void onDataReceived(UserInfoEntity entity) {
                 mView.hideLoading();
-                UserInfo userInfo = AccountUtils.convertToUserInfo(entity);
+                UserInfo userInfo = AccountUtils.toUserInfo(entity);
                 mView.fillUserHeadInfo(userInfo);
                 saveUserInfo(userInfo);
                 MJLogger.info(LOG_TAG, "保存用户信息成功 " + entity.toString());
@@ -51,7 +51,6 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
         });
     }
 
-    @Override
     public void loadData() {
         // 检测当前用户是否是登录状态
         if (!AccountProvider.getInstance().isLoggedIn()) {
@@ -74,7 +73,7 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
 
     @Override
     UserInfo buildUserInfo(UserInfoEntity entity) {
-        return AccountUtils.convertToUserInfo(entity);
+        return AccountUtils.toUserInfo(entity);
     }
 
 
@@ -83,9 +82,9 @@ public class AccountPresenter extends LoginPresenter<IMeTabHeadView> {
      */
     public void login(LoginParams loginParams, String snsCode) {
         mView.showLoading();
-        loginParams.password = encryptPassword(loginParams.password);
+        loginParams.loginPwd = encryptPassword(loginParams.loginPwd);
         MJLogger.info(LOG_TAG, loginParams.toString());
-        mApi.login(loginParams, snsCode, createLoginCallback(true, loginParams.userName));
+        mApi.login(loginParams, snsCode, createLoginCallback(true, loginParams.userType));
     }
 
     private void saveUserInfo(UserInfo userInfo) {

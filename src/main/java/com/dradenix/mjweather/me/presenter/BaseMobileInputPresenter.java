@@ -30,15 +30,15 @@ public class BaseMobileInputPresenter extends BaseAccountPresenter<AccountApi, I
      */
     public void requestValidateCode(final String mobile, final String snsCode, final int scene, int registerType) {
         mView.showLoading(getResString(R.string.progress_validateing));
-        mApi.checkMobile(mobile, snsCode, scene, registerType, new SimpleHttpHttpCallback<SMSCodeByUserIdResultEntity>(this) {
+        mApi.getSmsCodeBySnsId(mobile, snsCode, scene, registerType, new SimpleHttpHttpCallback<SMSCodeByUserIdResultEntity>(this) {
             @Override
             protected void onResultFailure(IResult result) {
                 super.onResultFailure(result);
                 mView.hideLoading();
                 // The server message is toasted only when present; otherwise the failure is silent
                 // apart from hiding the loading view.
-                if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-                    ToastTool.showToast(result.getMessage());
+                if (result != null && !TextUtils.isEmpty(result.getDesc())) {
+                    ToastTool.showToast(result.getDesc());
                 }
             }
 
@@ -46,9 +46,9 @@ public class BaseMobileInputPresenter extends BaseAccountPresenter<AccountApi, I
             protected void onDataReceived(SMSCodeByUserIdResultEntity entity) {
                 mView.hideLoading();
                 // Registered and bound numbers produce the same prompt.
-                if (AccountUtils.isMobileRegistered(entity)) {
+                if (AccountUtils.isRegistered(entity)) {
                     mView.showMobileHasBeenBindPoint();
-                } else if (AccountUtils.isMobileBound(entity)) {
+                } else if (AccountUtils.isBinded(entity)) {
                     mView.showMobileHasBeenBindPoint();
                 } else {
                     sendSmsCode(mobile);

@@ -32,7 +32,7 @@ public class BindEmailPresenter extends BaseAccountPresenter<AccountApi, IBindEm
         mView.showLoading(getResString(R.string.dialog_please_wait));
         // Only the success path is handled here; the extra true flag is passed through to the
         // callback base class.
-        mApi.bindEmail(email, new SimpleHttpHttpCallback<MJBaseRespRc>(this, true) {
+        mApi.setEmail(email, new SimpleHttpHttpCallback<MJBaseRespRc>(this, true) {
             @Override
             protected void onDataReceived(MJBaseRespRc result) {
                 saveEmailToLocalDb(email);
@@ -48,7 +48,7 @@ public class BindEmailPresenter extends BaseAccountPresenter<AccountApi, IBindEm
         new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
             @Override
-            protected Boolean doInBackground(Void... params) {
+            protected Boolean doInBackground2(Void... params) {
                 return true;
             }
 

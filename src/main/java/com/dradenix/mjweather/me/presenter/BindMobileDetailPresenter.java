@@ -27,13 +27,13 @@ public class BindMobileDetailPresenter extends BaseAccountPresenter<AccountApi, 
 
         // Scene and register type are both 0 here; any server success is passed to the view
         // without checking registration status.
-        mApi.checkMobile(mobile, snsCode, 0, 0, new SimpleHttpHttpCallback<SMSCodeByUserIdResultEntity>(this) {
+        mApi.getSmsCodeBySnsId(mobile, snsCode, 0, 0, new SimpleHttpHttpCallback<SMSCodeByUserIdResultEntity>(this) {
             @Override
             protected void onResultFailure(IResult result) {
                 super.onResultFailure(result);
                 mView.hideLoading();
-                if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-                    ToastTool.showToast(result.getMessage());
+                if (result != null && !TextUtils.isEmpty(result.getDesc())) {
+                    ToastTool.showToast(result.getDesc());
                 }
             }
 

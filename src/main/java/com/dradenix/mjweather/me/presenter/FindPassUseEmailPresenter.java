@@ -18,22 +18,22 @@ public class FindPassUseEmailPresenter extends BaseAccountPresenter<AccountApi, 
 	public void showEmailErrorCode(int ret) {
 		switch (ret) {
 		case 1:
-			view.onErrorShow("参数错误");
+			mView.onErrorShow("参数错误");
 			break;
 		case 2:
-			view.onErrorShow(getResString(R.string.account_not_exist));
+			mView.onErrorShow(getResString(R.string.account_not_exist));
 			break;
 		case 3:
-			view.onErrorShow(getResString(R.string.account_repeat));
+			mView.onErrorShow(getResString(R.string.account_repeat));
 			break;
 		case 20:
-			view.onErrorShow(getResString(R.string.error_server_exception));
+			mView.onErrorShow(getResString(R.string.error_server_exception));
 			break;
 		case 30:
-			view.onErrorShow(getResString(R.string.account_illegal));
+			mView.onErrorShow(getResString(R.string.account_illegal));
 			break;
 		default:
-			view.onErrorShow(getResString(R.string.unknow_exception));
+			mView.onErrorShow(getResString(R.string.unknow_exception));
 			break;
 		}
 	}
@@ -44,14 +44,14 @@ public class FindPassUseEmailPresenter extends BaseAccountPresenter<AccountApi, 
 	}
 
 	public void sendResetEmail(String email) {
-		view.showLoading("请稍等...");
-		api.sendEmailForFindPass(email, new MJBaseHttpCallback<String>() {
+		mView.showLoading("请稍等...");
+		mApi.sendEmailForFindPass(email, new MJBaseHttpCallback<String>() {
 			@Override
 			protected void onSuccess(String response) {
-				view.hideLoading();
+				mView.hideLoading();
 				// The server replies with a bare number as text, and "0" means the email was sent.
 				if ("0".equals(response)) {
-					view.sendEmailSuccess();
+					mView.sendEmailSuccess();
 				} else {
 					try {
 						// A reply that is not a number is shown as code -1, so it falls to the
@@ -67,7 +67,7 @@ public class FindPassUseEmailPresenter extends BaseAccountPresenter<AccountApi, 
 			@Override
 			protected void onFailed(MJException e) {
 				// A network failure only hides the loading view and shows no message.
-				view.hideLoading();
+				mView.hideLoading();
 			}
 		});
 	}

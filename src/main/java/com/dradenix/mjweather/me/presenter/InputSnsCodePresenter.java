@@ -45,7 +45,7 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 		new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected Boolean doInBackground2(Void... voids) {
 				String userId = new ProcessPrefer().getUserId();
 				boolean success = userInfoDb2.updateMobile(userId, mobile);
 				return success;
@@ -54,13 +54,13 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 			@Override
 			protected void onPostExecute(final Boolean success) {
 				super.onPostExecute(success);
-				view.hideLoading(new ILoadingCallback() {
+				mView.hideLoading(new ILoadingCallback() {
 					@Override
 					public void onLoadingHidden() {
 						if (success) {
-							view.bindPhoneSuccess(mobile);
+							mView.bindPhoneSuccess(mobile);
 						} else {
-							view.saveUserMobileInfoToLocalDBFail();
+							mView.saveUserMobileInfoToLocalDBFail();
 						}
 					}
 				});
@@ -81,14 +81,14 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 	}
 
 	public void validateMobileCode(final String mobile, String smsCode) {
-		view.showLoading(getResString(R.string.progress_validateing), 1000L);
-		api.bindPhone(mobile, smsCode, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+		mView.showLoading(getResString(R.string.progress_validateing), 1000L);
+		mApi.bindPhone(mobile, smsCode, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
 			@Override
 			protected void onResultFailure(IResult result) {
 				if (result != null) {
-					view.validateMobileFail(result.getResultDesc());
+					mView.validateMobileFail(result.getDesc());
 				}
-				view.hideLoading();
+				mView.hideLoading();
 			}
 
 			@Override
@@ -101,18 +101,18 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 			@Override
 			protected void onFailed(MJException e) {
 				super.onFailed(e);
-				view.hideLoading();
+				mView.hideLoading();
 				ToastTool.showMessage("请求失败");
 			}
 		});
 	}
 
 	public void sendValidateCode(String mobile) {
-		view.showLoading(getResString(R.string.progress_sending));
-		api.getValidateCode(mobile, new MJBaseHttpCallback<MJBaseRespRc>() {
+		mView.showLoading(getResString(R.string.progress_sending));
+		mApi.getValidateCode(mobile, new MJBaseHttpCallback<MJBaseRespRc>() {
 			@Override
 			protected void onFailed(MJException e) {
-				view.hideLoading();
+				mView.hideLoading();
 			}
 
 			@Override
@@ -123,8 +123,8 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 					ToastTool.showMessage(mjBaseRespRc.getDesc());
 					onFailed(null);
 				} else {
-					view.hideLoading();
-					view.getValidateCodeSuccess(mjBaseRespRc);
+					mView.hideLoading();
+					mView.getValidateCodeSuccess(mjBaseRespRc);
 				}
 			}
 		});
@@ -135,37 +135,37 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 		// account name.
 		pendingMobile = mobile;
 
-		view.showLoading(getResString(R.string.progress_validateing), 1000L);
+		mView.showLoading(getResString(R.string.progress_validateing), 1000L);
 		
 		// Login type 0 is passed here, which saveUserInfo reports as a plain sign-in without a
 		// platform name.
-		api.loginBySmsCode(mobile, smsCode, snsId, createLoginCallback(true, 0));
+		mApi.loginBySmsCode(mobile, smsCode, snsId, createLoginCallback(true, 0));
 	}
 
 	public void checkMobileAvailable(final String mobile, String smsCode) {
-		view.showLoading(getResString(R.string.progress_validateing), 1000L);
+		mView.showLoading(getResString(R.string.progress_validateing), 1000L);
 		// The false flag is handed to the callback base class; failures are toasted here instead.
-		api.validate(mobile, smsCode, new SimpleHttpHttpCallback<ValidateResultEntity>(this, false) {
+		mApi.validate(mobile, smsCode, new SimpleHttpHttpCallback<ValidateResultEntity>(this, false) {
 			@Override
 			protected void onResultFailure(IResult result) {
 				super.onResultFailure(result);
-				view.hideLoading();
-				if (result != null && !TextUtils.isEmpty(result.getResultDesc())) {
-					ToastTool.showMessage(result.getResultDesc());
+				mView.hideLoading();
+				if (result != null && !TextUtils.isEmpty(result.getDesc())) {
+					ToastTool.showMessage(result.getDesc());
 				}
 			}
 
 			@Override
 			protected void onDataReceived(final ValidateResultEntity result) {
-				view.hideLoading(new ILoadingCallback() {
+				mView.hideLoading(new ILoadingCallback() {
 					@Override
 					public void onLoadingHidden() {
 						// A code that is correct but names an unavailable phone is reported
 						// through validateMobileFail with no message.
 						if (result.is_available) {
-							view.validateMobileSuccess();
+							mView.validateMobileSuccess();
 						} else {
-							view.validateMobileFail(null);
+							mView.validateMobileFail(null);
 						}
 					}
 				});
@@ -174,7 +174,7 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 			@Override
 			protected void onFailed(MJException e) {
 				super.onFailed(e);
-				view.hideLoading();
+				mView.hideLoading();
 				ToastTool.showMessage("请求失败");
 			}
 		});

@@ -37,16 +37,16 @@ public class LoginByUsernamePresenter extends LoginPresenter<ILoginByUsernameVie
 	 */
 	private boolean validateCredentials(String username, String password) {
 		if (TextUtils.isEmpty(username)) {
-			view.onErrorShow(DeviceTool.getString2(R.string.account_null), 1);
+			mView.onErrorShow(DeviceTool.getString2(R.string.account_null), 1);
 			return false;
 		}
 		// The account must be either a phone number or an email address.
 		if (!RegexUtil.isMobileNumber(username) && !RegexUtil.isEmailAddress(username)) {
-			view.onErrorShow(DeviceTool.getString2(R.string.account_not_norm), 1);
+			mView.onErrorShow(DeviceTool.getString2(R.string.account_not_norm), 1);
 			return false;
 		}
 		if (TextUtils.isEmpty(password)) {
-			view.onErrorShow(DeviceTool.getString2(R.string.password_null), 2);
+			mView.onErrorShow(DeviceTool.getString2(R.string.password_null), 2);
 			return false;
 		}
 		return true;
@@ -66,20 +66,20 @@ public class LoginByUsernamePresenter extends LoginPresenter<ILoginByUsernameVie
 			return null;
 		}
 		UserInfo userInfo = AccountUtils.toUserInfo(userInfoEntity);
-		userInfo.account = loginParams.account;
+		userInfo.account = loginParams.loginName;
 		return userInfo;
 	}
 
 	public void login(LoginParams loginParams, String credit_id) {
-		view.clearErrorView();
-		if (validateCredentials(loginParams.account, loginParams.password)) {
+		mView.clearErrorView();
+		if (validateCredentials(loginParams.loginName, loginParams.loginPwd)) {
 			// Kept before the password is encrypted so buildUserInfo can read the account name
 			// later; the password field of this same object is then changed in place.
 			this.loginParams = loginParams;
-			view.showLoading("请稍候...", 1000L);
+			mView.showLoading("请稍候...", 1000L);
 			// Only the encrypted password is sent to the server.
-			loginParams.password = encryptPassword(loginParams.password);
-			api.login(loginParams, credit_id, createLoginCallback(true, loginParams.loginType));
+			loginParams.loginPwd = encryptPassword(loginParams.loginPwd);
+			mApi.login(loginParams, credit_id, createLoginCallback(true, loginParams.userType));
 		}
 	}
 

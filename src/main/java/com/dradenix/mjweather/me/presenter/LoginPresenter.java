@@ -75,34 +75,34 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 				}
 				// Kept so isNewAccount can answer later; it stays null until a login succeeds.
 				loginResult = loginResultEntity;
-				view.onLoginSuccess(loginResultEntity, loginType);
+				mView.onLoginSuccess(loginResultEntity, loginType);
 			}
 
 			@Override
 			protected void onFailed(MJException e) {
-				view.hideLoading();
-				view.onLoginFailed();
+				mView.hideLoading();
+				mView.onLoginFailed();
 			}
 		};
 	}
 
 	public void fetchUserInfo(int userId, String accountKey, String url, final int loginType) {
-		api.getUserInfo(userId, accountKey, url, new SimpleHttpHttpCallback<UserInfoEntity>(this) {
+		mApi.getUserInfo(userId, accountKey, url, new SimpleHttpHttpCallback<UserInfoEntity>(this) {
 			@Override
 			protected void onResultFailure(IResult result) {
 				super.onResultFailure(result);
-				view.hideLoading();
-				if (result != null && !TextUtils.isEmpty(result.getResultDesc())) {
-					ToastTool.showMessage(result.getResultDesc());
+				mView.hideLoading();
+				if (result != null && !TextUtils.isEmpty(result.getDesc())) {
+					ToastTool.showMessage(result.getDesc());
 				}
 			}
 
 			@Override
 			protected void onDataReceived(final UserInfoEntity userInfo) {
-				view.hideLoading(new ILoadingCallback() {
+				mView.hideLoading(new ILoadingCallback() {
 					@Override
 					public void onLoadingHidden() {
-						view.getUserInfoSuccess(userInfo, loginType);
+						mView.getUserInfoSuccess(userInfo, loginType);
 					}
 				});
 			}
@@ -110,7 +110,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			@Override
 			protected void onFailed(MJException e) {
 				super.onFailed(e);
-				view.hideLoading();
+				mView.hideLoading();
 				ToastTool.showMessage("请求失败");
 			}
 		});
@@ -193,7 +193,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			}
 
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected Boolean doInBackground2(Void... voids) {
 				if (result != null) {
 					saveLoginResult(result);
 				} else {
@@ -210,7 +210,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
 				if (success) {
-					view.saveLoginInfoSuccess(result, loginType);
+					mView.saveLoginInfoSuccess(result, loginType);
                     MJLogger.info("LoginPresenter", "save user info to local success");
 				}
 			}
@@ -226,7 +226,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 	public void saveUserInfo(UserInfoEntity userInfoEntity, final int loginType) {
 		final UserInfo userInfo = buildUserInfo(userInfoEntity);
 		if (userInfo == null) {
-			view.saveUserInfoSuccess(null);
+			mView.saveUserInfoSuccess(null);
 			return;
 		}
         MJLogger.info("LoginPresenter", userInfo.toString());
@@ -238,7 +238,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			}
 
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected Boolean doInBackground2(Void... voids) {
 				userInfoDb.saveUserInfo(userInfo);
 				// The login type is written under two keys.
 				new DefaultPrefer().putInt(new LoginTypeKey(), loginType);
@@ -250,8 +250,8 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
 				if (success) {
-					view.saveUserInfoSuccess(userInfo);
-					view.showLoginSuccessTip();
+					mView.saveUserInfoSuccess(userInfo);
+					mView.showLoginSuccessTip();
 					// Errors from the credit tasks are logged so they cannot stop the sign-in
 					// analytics that follow.
 					try {

@@ -33,7 +33,7 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 		new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected Boolean doInBackground2(Void... voids) {
 				boolean success = userInfoDb.updatePassword(currentAccount, newPassword);
 				return success;
 			}
@@ -42,7 +42,7 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
 				if (success) {
-					view.updateUserPasswordSuccess(newPassword);
+					mView.updateUserPasswordSuccess(newPassword);
 				}
 			}
 		}.execute(ThreadType.NORMAL_THREAD, new Void[0]);
@@ -55,7 +55,7 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 	 */
 	public boolean verifyOldPassword(String oldPassword) {
 		if (TextUtils.isEmpty(oldPassword)) {
-			view.onErrorShow("原密码不能为空", 1);
+			mView.onErrorShow("原密码不能为空", 1);
 			return false;
 		} else {
 			String origPassEncr = encryptPassword(oldPassword);
@@ -69,7 +69,7 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 					isFb = true;
 				} else {
 					isFb = false;
-					view.onErrorShow("原始密码输入不正确", 1);
+					mView.onErrorShow("原始密码输入不正确", 1);
 				}
 			}
 			return isFb;
@@ -77,28 +77,28 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 	}
 
 	public void changePassword(String oldPassword, String newPassword) {
-		view.showLoading("请稍等...");
+		mView.showLoading("请稍等...");
 		// Both passwords are encrypted before being sent, and only the encrypted new one is stored
 		// locally.
 		oldPassword = encryptPassword(oldPassword);
 		newPassword = encryptPassword(newPassword);
 		final String finalNewPassword = newPassword;
-		api.modifyPassword(oldPassword, newPassword, new MJBaseHttpCallback<MJBaseRespRc>() {
+		mApi.modifyPassword(oldPassword, newPassword, new MJBaseHttpCallback<MJBaseRespRc>() {
 			@Override
 			protected void onFailed(MJException e) {
-				view.hideLoading();
+				mView.hideLoading();
 				ToastTool.showMessage(e.getMessage());
 			}
 
 			@Override
 			protected void onSuccess(MJBaseRespRc mjBaseRespRc) {
-				view.hideLoading();
+				mView.hideLoading();
 				if (mjBaseRespRc != null && mjBaseRespRc.OK()) {
-					view.showResetPassSuc();
+					mView.showResetPassSuc();
 					// The local copy is updated only after the server has accepted the change.
 					saveNewPassword(finalNewPassword);
 				} else if (mjBaseRespRc != null) {
-					view.onErrorShow(mjBaseRespRc.getDesc(), 1);
+					mView.onErrorShow(mjBaseRespRc.getDesc(), 1);
 				}
 			}
 		});

@@ -10,15 +10,15 @@ public class ResetPassPresenter extends BasePassEditPresenter<IResetPassView> {
 	}
 
 	public void resetPassword(String account, String validateCode, String newPassword) {
-		view.showLoading();
+		mView.showLoading();
 		// Only the encrypted password is sent.
 		newPassword = encryptPassword(newPassword);
-		api.resetPassword(account, newPassword, validateCode, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+		mApi.resetPassword(account, newPassword, validateCode, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
 
 			@Override
 			protected void onDataReceived(MJBaseRespRc data) {
-				view.hideLoading();
-				view.resetPassSuccess();
+				mView.hideLoading();
+				mView.resetPassSuccess();
 			}
 		});
 	}

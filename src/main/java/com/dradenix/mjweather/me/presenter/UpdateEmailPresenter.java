@@ -23,11 +23,11 @@ public class UpdateEmailPresenter extends BaseAccountPresenter<AccountApi, IUpda
 	 */
 	public void checkEmailMatch(String firstEmail, String secondEmail) {
 		if (TextUtils.isEmpty(secondEmail)) {
-			view.onErrorShow(getResString(R.string.unknow_exception));
+			mView.onErrorShow(getResString(R.string.unknow_exception));
 		} else if (!firstEmail.equals(secondEmail)) {
-			view.onErrorShow("你输入的邮箱不一致");
+			mView.onErrorShow("你输入的邮箱不一致");
 		} else {
-			view.gotoBindEmailView();
+			mView.gotoBindEmailView();
 		}
 	}
 }

@@ -120,7 +120,7 @@ public class CommentView<T extends ILiveViewComment> extends LinearLayout implem
         } else if (i == R.id.rl_comment_layout) {
             T comment = (T) v.getTag();
             if (null != replyCommentListener) {
-                replyCommentListener.onReplyComment(v, comment);
+                replyCommentListener.onReplyLayoutClick(v, comment);
             }
         } else if (i == R.id.comment_praise) {
             T praise = (T) v.getTag();
@@ -138,7 +138,7 @@ public class CommentView<T extends ILiveViewComment> extends LinearLayout implem
             faceImage.setImageResource(R.drawable.default_user_face_male);
         }else{
             int faceRes = R.drawable.default_user_face_male;
-            Picasso.with(context).load(comment.getFace()).u(faceRes).j().a().f(faceRes).into(faceImage);
+            Picasso.with(context).load(comment.getFace()).placeholder(faceRes).fit().centerCrop().error(faceRes).into(faceImage);
         }
         faceImage.setCertificateType(comment.getOfficialType());
         if(TextUtils.isEmpty(comment.getNick())) {
@@ -147,8 +147,8 @@ public class CommentView<T extends ILiveViewComment> extends LinearLayout implem
         }else{
             nameText.setText(comment.getNick());
         }
-        timeText.setText(DateUtils.formatTime(comment.getCreateTime()));
-        contentText.setText(EmojiUtils.parseEmoji(AppDelegate.getAppContext(), comment.getComment()));
+        timeText.setText(DateUtils.formatTimeAgo(comment.getCreateTime()));
+        contentText.setText(EmojiUtils.buildEmojiText(AppDelegate.getAppContext(), comment.getComment()));
         if (TextUtils.isEmpty(comment.getLocation())) {
             addressText.setVisibility(View.GONE);
         } else {

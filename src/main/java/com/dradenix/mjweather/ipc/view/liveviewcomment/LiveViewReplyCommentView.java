@@ -97,7 +97,7 @@ public class LiveViewReplyCommentView extends LinearLayout {
         if (commentReply.getCreateTime() == 0) {
             tvCommentTime.setText("");
         } else {
-            tvCommentTime.setText(DateUtils.formatTime(commentReply.getCreateTime()));
+            tvCommentTime.setText(DateUtils.formatTimeAgo(commentReply.getCreateTime()));
         }
 
         addView(itemView);
