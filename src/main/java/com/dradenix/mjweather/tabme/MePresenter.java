@@ -160,7 +160,7 @@ public class MePresenter extends MJPresenter {
             builder.setAdPosition(AdCommonInterface.AdPosition.POS_MY_PAGE_DYNAMIC_MENU_LOCAL);
             loader.requestMultiAd(builder, new CommonMultiAdCallback() {
                 @Override
-                public void onFailed(ERROR_CODE error_code, String error_message) {
+                public void onError(ERROR_CODE error_code, String error_message) {
                     MJLogger.info("devBmenu3", "   ----- menu local onFailed   " + Thread.currentThread().getName());
                     // The gate is reopened on failure as well; otherwise no local ads could ever
                     // be requested again.
@@ -210,7 +210,7 @@ public class MePresenter extends MJPresenter {
             builder.setAdPosition(AdCommonInterface.AdPosition.POS_MY_PAGE_DYNAMIC_MENU);
             loader.requestMultiAd(builder, new CommonMultiAdCallback() {
                 @Override
-                public void onFailed(ERROR_CODE error_code, String error_message) {
+                public void onError(ERROR_CODE error_code, String error_message) {
                     toolAdIdle = true;
                     if (!notify) {
                         dispatchEntrances();
@@ -576,7 +576,7 @@ public class MePresenter extends MJPresenter {
         builder.setAdPosition(adPosition);
         loader.requestMultiAd(builder, new CommonMultiAdCallback() {
             @Override
-            public void onFailed(ERROR_CODE error_code, String error_message) {
+            public void onError(ERROR_CODE error_code, String error_message) {
                 twoAdIdle = true;
             }
 

@@ -748,7 +748,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         blockingDialog.show();
         dt.mBlockingControl.recordShow();
         dt.mBlockingIconControl.recordShow();
-        new BlockingDbManager(getContext()).saveShowTime(dt.adId);
+        new BlockingDbManager(getContext()).setMe(dt.adId);
 
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -834,7 +834,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         blockingDialog = BlockingViewCreater.createDialog(getContext(), blockingView.root);
         blockingDialog.show();
         dt.mBlockingControl.recordShow(blockingView.blockingImage);
-        new BlockingDbManager(getContext()).saveShowTime(dt.adId);
+        new BlockingDbManager(getContext()).setMe(dt.adId);
 
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -1143,7 +1143,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
 
     private void locateCity() {
         MJLocationManager locationManager = new MJLocationManager();
-        locationManager.startLocation(getContext(), MJLocationSource.MOJI_LOCATION, new MJLocationListener() {
+        locationManager.locateFrom(getContext(), MJLocationSource.MOJI_LOCATION, new MJLocationListener() {
             @Override
             public void onLocateError(MJLocation location) {
 

@@ -110,6 +110,6 @@ public abstract class BaseAccountInputActivity<P extends BaseAccountPresenter> e
 
     @Override
     public void showLoginSuccessTip() {
-        MJTipHelper.showTip(this, R.string.login_success);
+        MJTipHelper.showSuccessTipRes(this, R.string.login_success);
     }
 }

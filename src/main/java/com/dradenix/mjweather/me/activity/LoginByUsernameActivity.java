@@ -233,7 +233,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 						NavigationManager.gotoFindPasswordByEmail(LoginByUsernameActivity.this);
 					}
 				});
-				builder.title(R.string.setting_email_find_pass);
+				builder.setTitleRes(R.string.setting_email_find_pass);
 				builder.show();
 				break;
 			case R.id.tv_action_login:

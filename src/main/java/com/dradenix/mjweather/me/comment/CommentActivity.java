@@ -257,7 +257,6 @@ public class CommentActivity extends MJActivity implements View.OnClickListener,
 		emotionLayout = (RelativeLayout) findViewById(R.id.rl_add_emotion);
 		emotionFragment = (EmotionFragment) getSupportFragmentManager().findFragmentById(R.id.emoticonFragment_comment);
 		emotionFragment.setEditText(contentEdit);
-		emotionFragment.setEmotionType(8);
 		emotionContainer = (LinearLayout) findViewById(R.id.emotion_comment);
 		emotionContainer.setVisibility(View.GONE);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -100,12 +100,12 @@ public abstract class BaseThirdLoginViewControl extends
 
     @Override
     public void onCancel() {
-        MJTipHelper.showTip(getContext(), R.string.login_failed);
+        MJTipHelper.showFailTipRes(getContext(), R.string.login_failed);
     }
 
     @Override
     public void onError() {
-        MJTipHelper.showTip(getContext(), R.string.login_failed);
+        MJTipHelper.showFailTipRes(getContext(), R.string.login_failed);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseThirdLoginViewControl extends
             loginParams.sign = info.sign;
             getPresenter().login(loginParams, mFrom);
         } else {
-            MJTipHelper.showTip(getContext(), R.string.login_failed);
+            MJTipHelper.showFailTipRes(getContext(), R.string.login_failed);
         }
         // Cleared on both success and a null result, so no further result check runs for this
         // attempt.
