@@ -1,0 +1,186 @@
+package com.dradenix.mjweather.me;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.dradenix.account.data.AccountProvider;
+import com.dradenix.account.data.UserInfo;
+import com.dradenix.http.ugc.bean.account.LoginParams;
+import com.dradenix.http.ugc.bean.account.LoginResultEntity;
+import com.dradenix.http.ugc.bean.account.UserInfoEntity;
+import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.mjweather.me.presenter.InputSnsCodePresenter;
+import com.dradenix.mjweather.me.presenter.LoginByUsernamePresenter;
+import com.dradenix.mjweather.me.presenter.LoginPresenter;
+import com.dradenix.mjweather.me.view.IInputSnsCodeView;
+import com.dradenix.mjweather.me.view.ILoginByUsernameView;
+import com.dradenix.mvpframe.delegate.ILoadingCallback;
+import com.dradenix.requestcore.MJException;
+import com.dradenix.requestcore.MJHttpCallback;
+import com.dradenix.requestcore.RequestManagerCenter;
+import com.dradenix.requestcore.entity.MJBaseRespRc;
+import com.dradenix.stub.StubServer;
+import com.dradenix.stub.routes.AccountRoutes;
+import com.dradenix.tool.AppDelegate;
+import com.dradenix.tool.EncryptTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login jobs through the presenters the login screens use, against the sign-in stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+    private final List<String> calls = new ArrayList<>();
+    private LoginPresenter<?> presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
+    }
+
+    /**
+     * A view that does what the login screens do on each answer: keep the login, fetch the user,
+     * keep the user.
+     */
+    @SuppressWarnings("unchecked")
+    private <V> V view(Class<V> type) {
+        return (V) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+            String name = method.getName();
+            calls.add(name + (args != null && args.length > 0 && args[0] instanceof String ? ":" + args[0] : ""));
+            switch (name) {
+                case "getMJContext":
+                    return RuntimeEnvironment.getApplication();
+                case "hideLoading":
+                    if (args != null) {
+                        ((ILoadingCallback) args[0]).onLoadingHidden();
+                    }
+                    return null;
+                case "onLoginSuccess":
+                    presenter.saveLoginInfo((LoginResultEntity) args[0], (Integer) args[1]);
+                    return null;
+                case "saveLoginInfoSuccess":
+                    presenter.fetchUserInfo(1, "", ((LoginResultEntity) args[0]).access_token, (Integer) args[1]);
+                    return null;
+                case "getUserInfoSuccess":
+                    presenter.saveUserInfo((UserInfoEntity) args[0], (Integer) args[1]);
+                    return null;
+                default:
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        });
+    }
+
+    private void await(String call) throws InterruptedException {
+        for (int i = 0; i < 500 && calls.stream().noneMatch(c -> c.startsWith(call)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void loginBySms(String mobile, String code) throws InterruptedException {
+        InputSnsCodePresenter sms = new InputSnsCodePresenter(view(IInputSnsCodeView.class));
+        presenter = sms;
+        sms.bindMobile(mobile, code, "");
+        await(code.equals(AccountRoutes.codeFor(mobile)) ? "saveUserInfoSuccess" : "onLoginFailed");
+    }
+
+    @Test
+    public void smsCodeLoginKeepsTheUser() throws Exception {
+        loginBySms("13812345678", AccountRoutes.codeFor("13812345678"));
+
+        assertTrue(AccountProvider.getInstance().isLoggedIn());
+        UserInfo user = AccountProvider.getInstance().getUserInfo();
+        assertNotNull(user);
+        assertEquals("13812345678", user.mobile);
+        assertEquals("13812345678", user.account);
+        assertTrue(calls.contains("showLoginSuccessTip"));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        loginBySms("13800000001", "000000");
+
+        assertTrue(calls.contains("onLoginFailed"));
+        assertFalse(AccountProvider.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void passwordLoginChecksThePassword() throws Exception {
+        String mobile = "13900001111";
+        loginBySms(mobile, AccountRoutes.codeFor(mobile));
+        String digest = EncryptTool.encrypt("secret1_moji");
+        final MJBaseRespRc[] reset = new MJBaseRespRc[1];
+        new AccountApi().resetPassword(mobile, digest, AccountRoutes.codeFor(mobile), new MJHttpCallback<MJBaseRespRc>() {
+            @Override
+            protected void onSuccess(MJBaseRespRc rc) {
+                reset[0] = rc;
+            }
+
+            @Override
+            protected void onFailed(MJException e) {
+            }
+        });
+        for (int i = 0; i < 500 && reset[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reset[0].OK());
+        AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+
+        LoginByUsernamePresenter byName = new LoginByUsernamePresenter(view(ILoginByUsernameView.class));
+        presenter = byName;
+        calls.clear();
+        byName.login(params(mobile, "wrong1"), "");
+        await("onLoginFailed");
+        assertFalse(AccountProvider.getInstance().isLoggedIn());
+
+        calls.clear();
+        byName.login(params(mobile, "secret1"), "");
+        await("saveUserInfoSuccess");
+        assertTrue(AccountProvider.getInstance().isLoggedIn());
+        assertEquals(mobile, AccountProvider.getInstance().getUserInfo().mobile);
+    }
+
+    @Test
+    public void malformedAccountOrEmptyPasswordIsNotSent() {
+        LoginByUsernamePresenter byName = new LoginByUsernamePresenter(view(ILoginByUsernameView.class));
+        byName.login(params("12345", "secret1"), "");
+        byName.login(params("13900001111", ""), "");
+        byName.login(params("", "x"), "");
+
+        String accountError = RuntimeEnvironment.getApplication().getString(com.dradenix.mjweather.R.string.account_not_norm);
+        String passwordError = RuntimeEnvironment.getApplication().getString(com.dradenix.mjweather.R.string.password_null);
+        String emptyError = RuntimeEnvironment.getApplication().getString(com.dradenix.mjweather.R.string.account_null);
+        assertTrue(calls.contains("onErrorShow:" + accountError));
+        assertTrue(calls.contains("onErrorShow:" + passwordError));
+        assertTrue(calls.contains("onErrorShow:" + emptyError));
+        assertFalse(calls.contains("showLoading:" + "请稍候..."));
+    }
+
+    private static LoginParams params(String name, String password) {
+        LoginParams params = new LoginParams();
+        params.loginName = name;
+        params.loginPwd = password;
+        params.userType = 0;
+        return params;
+    }
+}
