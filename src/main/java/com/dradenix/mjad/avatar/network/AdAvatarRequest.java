@@ -33,21 +33,21 @@ public class AdAvatarRequest extends AdRequest<AdAvatarRequestCallback> {
         builder.addPosition(AdCommonInterface.AdPosition.POS_AVATAR_SUIT_CLOTHES);
         if (suitClothesReqMsg != null) {
             AdCommonInterface.AdSuitClothesReqMsg.Builder adSuitClothesReqMsgBuilder = AdCommonInterface.AdSuitClothesReqMsg.newBuilder();
-            List<Long> idlist = suitClothesReqMsg.adIds;
+            List<Long> idlist = suitClothesReqMsg.suitClothesIds;
             // A null id list is skipped, so no shown ad ids are sent while the other fields still
             // are.
             if (idlist != null) {
                 adSuitClothesReqMsgBuilder.addAllShowAdIds(idlist);
             }
-            adSuitClothesReqMsgBuilder.setShowId(suitClothesReqMsg.showId);
-            adSuitClothesReqMsgBuilder.setIsRollPoling(suitClothesReqMsg.isRollPoling);
-            adSuitClothesReqMsgBuilder.setShowTimes(suitClothesReqMsg.showTimes);
+            adSuitClothesReqMsgBuilder.setShowId(suitClothesReqMsg.cityClothesId);
+            adSuitClothesReqMsgBuilder.setIsRollPoling(suitClothesReqMsg.firstStart);
+            adSuitClothesReqMsgBuilder.setShowTimes(suitClothesReqMsg.combinedAvatarCount);
             adSuitClothesReqMsgBuilder.setShowAdIndex(suitClothesReqMsg.showAdIndex);
             // The message is attached only after all its fields are set, and it has to be attached
             // before the socket call below sends the builder.
             builder.setAdSuitClothesReqMsg(adSuitClothesReqMsgBuilder);
-            MJLogger.p("suitcom", "   三件套上传参数 showId-> "+suitClothesReqMsg.showId+"   mIsRollpoling->"+suitClothesReqMsg.isRollPoling
-                    +"    showTimes-> "+suitClothesReqMsg.showTimes+"     showAdIndex-> " + " "+ suitClothesReqMsg.showAdIndex);
+            MJLogger.p("suitcom", "   三件套上传参数 showId-> "+suitClothesReqMsg.cityClothesId+"   mIsRollpoling->"+suitClothesReqMsg.firstStart
+                    +"    showTimes-> "+suitClothesReqMsg.combinedAvatarCount+"     showAdIndex-> " + " "+ suitClothesReqMsg.showAdIndex);
         }
         AdSocketManager.getInstance().requestAdDefault(builder, callBack);
     }

@@ -53,17 +53,17 @@ abstract public class AbsHandleAdVideo {
 						for (AdVedioExpiration adVedioExpiration : list) {
 							// endTime is compared in seconds, so the millisecond clock is divided
 							// by 1000 first.
-							if (adVedioExpiration.endTime < currentTimeMillis / 1000) {
+							if (adVedioExpiration.lastEndTime < currentTimeMillis / 1000) {
 								// Video files are stored as key plus ".mp4" in the image
 								// directory, matching the filename built by parseFileInfo.
-								final File file = new File(AdUtil.adImageDir + adVedioExpiration.key + ".mp4");
+								final File file = new File(AdUtil.adImageDir + adVedioExpiration.mdPsw + ".mp4");
 								if (file.exists()) {
 									AdFileUtil.deleteRecursively(file);
 								}
 								// Both tables are cleared for this key so a later lookup does not
 								// point at a deleted file.
-								videoEndTimeDbManager.deleteByPsw(adVedioExpiration.key);
-								bannerVideoDbManager.deleteByMdPsw(adVedioExpiration.key);
+								videoEndTimeDbManager.deleteByPsw(adVedioExpiration.mdPsw);
+								bannerVideoDbManager.deleteByMdPsw(adVedioExpiration.mdPsw);
 							}
 						}
 					}
@@ -197,7 +197,7 @@ abstract public class AbsHandleAdVideo {
 		// One stored entry with an equal or later end time is enough to keep the existing rows.
 		if (adVedioExpirations != null && !adVedioExpirations.isEmpty()) {
 			for (final AdVedioExpiration entity : adVedioExpirations) {
-				if (adCommon.endtime <= entity.endTime) {//如果Video过期时间不晚于已有条目的过期时间
+				if (adCommon.endtime <= entity.lastEndTime) {//如果Video过期时间不晚于已有条目的过期时间
 					saveToDb = false;
 				}
 			}
@@ -207,8 +207,8 @@ abstract public class AbsHandleAdVideo {
 		}
 		if (saveToDb) {
 			AdVedioExpiration vedioFileEndTime = new AdVedioExpiration();
-			vedioFileEndTime.endTime = adCommon.endtime;
-			vedioFileEndTime.key = adCommon.videoMd5;
+			vedioFileEndTime.lastEndTime = adCommon.endtime;
+			vedioFileEndTime.mdPsw = adCommon.videoMd5;
 			videoEndTimeDbManager.insert(vedioFileEndTime);
 		}
 		// The banner video table is saved on every call, whatever the expiry check decided.
