@@ -403,7 +403,7 @@ public class AdTabLoad {
                             }
 
                             @Override
-                            public void onAdLoaded(AdCommon adMe, String key) {
+                            public void onSuccess(AdCommon adMe, String key) {
                                 // thirdAdRequestId must be non-null here, otherwise equals throws.
                                 if (tabAndBlocking != null && tabAndBlocking.d != null && adMe != null && thirdAdRequestId.equals(adMe.adRequeestId)) {
                                     tabAndBlocking.d.adCommon = adMe;

@@ -27,6 +27,16 @@ public class MjAdCommonRequest extends AdRequest<MjAdCommonRequestCallback> {
         super(context, position);
         this.requestScene = requestScene;
     }
+    public MjAdCommonRequest(int requestScene, Context context, AdCommonInterface.AdPosition position, int commentNumber) {
+        this(requestScene, context, position);
+        this.commentNumber = commentNumber;
+    }
+
+    public MjAdCommonRequest(List<AdCommonInterface.AdPosition> positions, int requestScene, Context context, AdCommonInterface.AdPosition position) {
+        this(requestScene, context, position);
+        this.positions = positions;
+    }
+
     public MjAdCommonRequest(int offset, int requestScene, Context context, AdCommonInterface.AdPosition position) {
         super(context, position);
         this.offset = offset;

@@ -55,12 +55,12 @@ public class IndexArticleAdView extends CommonAdView {
                 loadThirdPartyAd(pageTag, adCommon, new ISDKRequestCallBack() {
 
                     @Override
-                    public void b(AdCommon adCommon, String pageTag) {
+                    public void onSuccess(AdCommon adCommon, String pageTag) {
                         loadAdList(adList, listener, pageTag);
                     }
 
                     @Override
-                    public void a(ERROR_CODE requestError, String pageTag) {
+                    public void onFailed(ERROR_CODE requestError, String pageTag) {
                         // Only NODATA hides the view; other errors leave the visibility unchanged.
                         if (requestError == ERROR_CODE.NODATA) {
                             setVisibility(GONE);
@@ -96,11 +96,11 @@ public class IndexArticleAdView extends CommonAdView {
                     new LoadTouTiaoAd(context, pageTag, adCommon, callback);
                     break;
                 default:
-                    callback.a(ERROR_CODE.NODATA, pageTag);
+                    callback.onFailed(ERROR_CODE.NODATA, pageTag);
                     break;
             }
         } else {
-            callback.a(ERROR_CODE.NODATA, pageTag);
+            callback.onFailed(ERROR_CODE.NODATA, pageTag);
         }
     }
 }
