@@ -994,17 +994,17 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     }
                     MJLogger.d("SplashViewCreater", "sea" + "--splash--" + "GDT-Splash-No Permissions:");
                     if (onSplashView != null) {
-                        onSplashView.onLoadResult(-1);
+                        onSplashView.onLoadFailed(-1);
                     }
                 }
             } else {
                 if (onSplashView != null) {
-                    onSplashView.onLoadResult(-1);
+                    onSplashView.onLoadFailed(-1);
                 }
             }
         } else {
             if (onSplashView != null) {
-                onSplashView.onLoadResult(-1);
+                onSplashView.onLoadFailed(-1);
             }
         }
     }
