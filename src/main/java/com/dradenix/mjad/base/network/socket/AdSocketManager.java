@@ -84,7 +84,12 @@ public class AdSocketManager {
 
 
     public String resolveHost() {
-        if (MJLogger.isDebug()) {
+        // the setting "mj.ad.socket" (host:port) points the ad socket at another machine
+        String setting = System.getProperty("mj.ad.socket");
+        if (!TextUtils.isEmpty(setting) && setting.lastIndexOf(':') > 0) {
+            host = setting.substring(0, setting.lastIndexOf(':'));
+            port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        } else if (MJLogger.isDebug()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppDelegate.getAppContext());
             boolean useTestHost = sharedPreferences.getBoolean("setting_develop_console_use_ad_test_host_port", false);
             if (useTestHost) {
@@ -129,6 +134,7 @@ public class AdSocketManager {
                 socket.isClosed() ||
                 !socket.isConnected() ||
                 !connected) {
+            resolveHost();
             InetAddress address = InetAddress.getByName(host);
             InetSocketAddress socketAddress = new InetSocketAddress(address, port);
             socket = new Socket();
