@@ -492,14 +492,14 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
         // The live and me "showing" flags are cleared only when leaving that exact tab, so each
         // flag follows the previous tab, lastSelectedTab.
         if (currentTabType == TAB_TYPE.LIVE_VIEW_TAB) {
-            functionStat.setLiveViewTabShowing(true);
+            functionStat.setFunctionTime2Enabled(true);
         } else if (lastSelectedTab == TAB_TYPE.LIVE_VIEW_TAB) {
-            functionStat.setLiveViewTabShowing(false);
+            functionStat.setFunctionTime2Enabled(false);
         }
         if (currentTabType == TAB_TYPE.ME_TAB) {
-            functionStat.setMeTabShowing(true);
+            functionStat.setFunctionTime3Enabled(true);
         } else if (lastSelectedTab == TAB_TYPE.ME_TAB) {
-            functionStat.setMeTabShowing(false);
+            functionStat.setFunctionTime3Enabled(false);
         }
         RedPointManager.getInstance().requestAvatarRedPoint();//更新头像消息红点
 
@@ -512,7 +512,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
                     WeatherPageView currentPageView = weatherFragment.getCurrentPageView();
                     if (currentPageView != null) {
                         currentPageView.updateTitleAndBg();
-                        currentPageView.updateConditionInfo();
+                        currentPageView.refreshConditionControl();
                     }
                 }
                 if (liveViewFragment != null) {
@@ -781,7 +781,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
         drawerLayout.addDrawerListener(new XDrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
-                MJSceneManager.getInstance().setDrawEnabled(false);
+                MJSceneManager.getInstance().pause();
                 // weatherFragment is used without a null check in these callbacks. It is expected
                 // to be set by onTabChanged before the drawer can move.
                 weatherFragment.setTabAvatarLayout(false);
@@ -794,7 +794,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
             @Override
             public void onDrawerClosed(View drawerView) {
                 showMainPageNovice();
-                MJSceneManager.getInstance().setDrawEnabled(true);
+                MJSceneManager.getInstance().restartRendering();
                 weatherFragment.setTabAvatarLayout(true);
 
                 int currentOrientation = Resources.getSystem().getConfiguration().orientation;
@@ -802,7 +802,7 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
                 if (currentOrientation != lastOrientation){
                     weatherFragment.setTabAvatarNeedRelayout(true);
                     lastOrientation = currentOrientation;
-                    MJSceneManager.getInstance().requestRelayout();
+                    MJSceneManager.getInstance().refreshScreen();
                 }
             }
 

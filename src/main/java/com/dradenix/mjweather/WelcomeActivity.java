@@ -92,7 +92,7 @@ public class WelcomeActivity extends Activity {
         // "4999" is used only if the channel was never written. In this flow initCommParams writes
         // it first.
         String sChannel = mPrefer.getString(ProcessPrefer.KeyConstant.CHANNEL, "4999");
-        SDKInit.initSdkIfConsented(this, sChannel, MJLogger.isDebugLog());
+        SDKInit.initSdkIfConsented(this, sChannel, MJLogger.isDebugMode());
     }
 
     private boolean checkFirstRun() {
@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
         int ver = preference.getInt(ProcessPrefer.KeyConstant.VERSION, VERSION);
         if (ver < 1007000099) {
             //升级至1.7.00.99以上的版本才回写默认城市
-            SettingNotificationPrefer.getInstance().setDefaultArea(MJAreaManager.getCurrentArea());
+            SettingNotificationPrefer.getInstance().setPushCity(MJAreaManager.getCurrentArea());
         }
         // The version and channel are written after the comparison, so the upgrade branch runs
         // once per upgrade.
@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity {
         preference.setString(ProcessPrefer.KeyConstant.CHANNEL, mPKGChannel);
 
         EventCommBody.setParam();
-        DeviceTool.fetchAllIds();
+        DeviceTool.refreshDeviceIds();
     }
 
     @Override

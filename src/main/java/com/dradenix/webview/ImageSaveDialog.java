@@ -50,7 +50,7 @@ public class ImageSaveDialog extends Dialog {
         MJAsyncTask<Void, Void, Boolean> downloadImgTask = new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.BACKGROUND) {
             @Override
             protected Boolean doInBackground(Void... param) {
-                final File dirFile = new File(ImageTool.IMAGE_CACHE_DIR);
+                final File dirFile = new File(ImageTool.imageCacheDir);
                 if (!dirFile.exists()) {
                     dirFile.mkdirs();
                 }
@@ -125,7 +125,7 @@ public class ImageSaveDialog extends Dialog {
                 // Without storage permission it only asks and returns; it does not save after the
                 // grant.
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    EasyPermissions.requestPermissions(
+                    EasyPermissions.requestPermissionsWithDefaultDialog(
                             context,
                             context.getString(R.string.album_permission_content),
                             1,

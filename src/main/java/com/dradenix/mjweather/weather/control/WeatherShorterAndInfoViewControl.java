@@ -100,12 +100,12 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     public void destroyShareBitmap() {
         super.destroyShareBitmap();
         if (weatherView != null) {
-            weatherView.releaseShareBitmap();
+            weatherView.clearDrawingCache();
         }
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createPreloadView(Context context) {
         WeatherAndShortView tmp = new WeatherAndShortView(context);
         // Height is the page height minus the bottom strip. It is cached in viewHeight so that updateLayoutParams can skip
         // assigning params of the same height.
@@ -117,7 +117,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     }
 
     @Override
-    public void bindView(View v) {
+    public void onViewPreloaded(View v) {
         // The first view kept wins. A later view is ignored while weatherView is set, and views
         // that are not WeatherAndShortView are ignored.
         if (null == weatherView && v != null && v instanceof WeatherAndShortView) {
@@ -172,7 +172,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     public void refreshTop() {
         // Does nothing unless the last onScrollChanged left atTop true. atTop starts as true.
         if (weatherView != null && atTop) {
-            weatherView.onBackToTop();
+            weatherView.updateTopIconBanner();
         }
     }
 

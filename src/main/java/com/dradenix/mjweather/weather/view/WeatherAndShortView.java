@@ -509,7 +509,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 // The cached short data is valid for 2 hours (7,200,000 ms) and only while the
                 // short-data preference is enabled.
                 int cache = (System.currentTimeMillis() - getData().mShortData.timestamp) < (60 * 60 * 1000 * 2) &&
-                        processPrefer.isShortDataEnabled() ? 1 : 0;
+                        processPrefer.isShortDataUpdateStatus() ? 1 : 0;
                 // The rain curve is shown only when it is raining, the cache is fresh, the network
                 // is up and the banner text is non-empty. Otherwise the default text banner is
                 // used.
@@ -754,7 +754,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         TextView ly_main_condition_warn = (TextView) child.findViewById(R.id.main_condition_warn_text);
         // mIcon must be a numeric string, because Integer.parseInt throws on anything else.
         AlertInfo alertInfo = new AlertInfo(Integer.parseInt(alert.mIcon), alert.mName);
-        lp_main_condition_warn.setColorAndProgress(ContextCompat.getColor(getContext(), alertInfo.colorRes), alertInfo.level);
+        lp_main_condition_warn.setColorAndProgress(ContextCompat.getColor(getContext(), alertInfo.bgColor), alertInfo.bgColorIndex);
         ly_main_condition_warn.setText(alert.mIconDesc);
         warnFlipper.addView(child);
     }
@@ -1539,7 +1539,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             aqiArea.setVisibility(VISIBLE);
             int aqiLevel = getData().mAqi.mLevel;
             aqiProgress.setColorAndProgress(ContextCompat.getColor(getContext(),
-                    AqiValueProvider.getLevelColor(aqiLevel)), aqiLevel);
+                    AqiValueProvider.getAqiMainColor(aqiLevel)), aqiLevel);
             aqiValueText.setText(String.valueOf(getData().mAqi.mValue));
             String tempDesc = getData().mAqi.mDescription;
             // "污染" is stripped and "非常不良" is shortened, so the level word fits the small label.
@@ -1551,7 +1551,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             }
             aqiText.setText(tempDesc);
             if (null != aqiImage) {
-                aqiImage.setImageResource(AqiValueProvider.getLevelIcon(aqiLevel));
+                aqiImage.setImageResource(AqiValueProvider.getAqiMainIcon(aqiLevel));
             }
         } else {
             if (aqiArea != null) {
@@ -1638,7 +1638,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             return;
         }
         boolean cache = (System.currentTimeMillis() - getData().mShortData.timestamp) < (60 * 60 * 1000 * 2) &&
-                processPrefer.isShortDataEnabled();
+                processPrefer.isShortDataUpdateStatus();
         ShortDataResp.RadarData shortData = getData().mShortData;
         if (shortData != null) {
             RelativeLayout.LayoutParams shortTimeLayoutLayoutParams = (RelativeLayout.LayoutParams) shortBannerLayout.getLayoutParams();
@@ -2367,7 +2367,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 break;
             }
             case R.id.iv_test_scene: {
-                MJSceneManager.getInstance().toggleTestScene();
+                MJSceneManager.getInstance().switchToNextScene();
                 break;
             }
             case R.id.gravity_config: {
@@ -2752,7 +2752,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         @Override
-        protected Vector<ShortCurveDataPoint> doInBackground(Void... unused) {
+        protected Vector<ShortCurveDataPoint> doInBackground2(Void... unused) {
 
             ShortDataResp.RadarData shortData = getData().mShortData;
             if (shortData == null || shortData.percent == null) {

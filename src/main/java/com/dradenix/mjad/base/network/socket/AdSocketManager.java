@@ -89,7 +89,7 @@ public class AdSocketManager {
         if (!TextUtils.isEmpty(setting) && setting.lastIndexOf(':') > 0) {
             host = setting.substring(0, setting.lastIndexOf(':'));
             port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
-        } else if (MJLogger.isDebug()) {
+        } else if (MJLogger.isDebugMode()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppDelegate.getAppContext());
             boolean useTestHost = sharedPreferences.getBoolean("setting_develop_console_use_ad_test_host_port", false);
             if (useTestHost) {

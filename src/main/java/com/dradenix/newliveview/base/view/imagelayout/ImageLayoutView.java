@@ -316,7 +316,7 @@ public class ImageLayoutView extends RelativeLayout {
         // padding and margin 15 gives (1080 - 30) / 3 = 350.
         if (ta.getBoolean(R.styleable.ImageLayoutView_item_fit, false)) {
             int padding = getPaddingLeft() + getPaddingRight();
-            itemWidth = (DeviceTool.r0() - padding - 2 * itemMargin) / 3;
+            itemWidth = (DeviceTool.getScreenWidth() - padding - 2 * itemMargin) / 3;
         } else {
             int imageWidth = ta.getResourceId(R.styleable.ImageLayoutView_item_width, 0);
             itemWidth = imageWidth > 0 ? getResources().getDimensionPixelOffset(imageWidth) : DeviceTool.j(78f);
@@ -355,16 +355,16 @@ public class ImageLayoutView extends RelativeLayout {
         if (picture.url().startsWith("http")) {
             RequestCreator requestCreator = Picasso.with(context).load(picture.url());
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.f(ImageUtils.e());
-            requestCreator.u(ImageUtils.e());
+            requestCreator.f(ImageUtils.getDefaultDrawableRes());
+            requestCreator.u(ImageUtils.getDefaultDrawableRes());
             requestCreator.into(view);
         } else {
             RequestCreator requestCreator = Picasso.with(context).load(picture.url());
             requestCreator.fit();
             requestCreator.centerCrop();
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.f(ImageUtils.e());
-            requestCreator.u(ImageUtils.e());
+            requestCreator.f(ImageUtils.getDefaultDrawableRes());
+            requestCreator.u(ImageUtils.getDefaultDrawableRes());
             requestCreator.into(view);
         }
     }
