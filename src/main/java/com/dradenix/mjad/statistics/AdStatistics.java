@@ -15,6 +15,7 @@ import com.dradenix.tool.thread.MJPools;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -1384,5 +1385,204 @@ public class AdStatistics {
             putSplashValue(sessionId, showTypeKey, typeEleven);
             reportSplashStat(sessionId);
         }
+    }
+
+    /*
+     * The names the callers use for the records above; each hands on to the record it names.
+     */
+
+    /** Show type of a background ad whose material failed. */
+    public String endTypeFailed = typeThree;
+
+    public void endRecord(String sessionId) {
+        sendBgStat(sessionId);
+    }
+
+    public void setEndType(String sessionId, String showType) {
+        setBgShowType(sessionId, showType);
+    }
+
+    public void flushPositionAsync(int position) {
+        flushStatsAsync(position);
+    }
+
+    /** An ad of a feed screen was on screen: every open session of the position counts as shown. */
+    public void recordScreenShow(int position, long showTime) {
+        Map<String, Map<String, String>> sessions = statMap.get(position);
+        if (sessions != null) {
+            for (String sessionId : new ArrayList<>(sessions.keySet())) {
+                putValue(sessionId, position, showStateKey, showStateShown);
+            }
+        }
+        flushStatsAsync(position);
+    }
+
+    public void setShownAndSent(String sessionId, int position) {
+        markShownAndSent(sessionId, position);
+    }
+
+    public void setShownAndSentAlt(String sessionId, int position) {
+        markShownAndDone(sessionId, position);
+    }
+
+    public void onPositionShow(String sessionId, int position) {
+        markShownAndSent(sessionId, position);
+    }
+
+    public void onThirdSdkPositionShow(String sessionId, int position) {
+        markShownAndDone(sessionId, position);
+    }
+
+    public void setShowTypeThree(String sessionId, int position) {
+        markTypeThreeSent(sessionId, position);
+    }
+
+    public void setShowTypeFive(String sessionId, int position) {
+        markTypeFiveSent(sessionId, position);
+    }
+
+    public void setShowTypeSix(String sessionId, int position) {
+        markTypeSixSent(sessionId, position);
+    }
+
+    public void setShowTypeEight(String sessionId, int position) {
+        markTypeEightSent(sessionId, position);
+    }
+
+    public void setShowTypeEleven(String sessionId, int position) {
+        markTypeElevenSent(sessionId, position);
+    }
+
+    public void selfAdShowStart(String sessionId, int position, long startTime) {
+        startImgRequest(sessionId, position, startTime);
+    }
+
+    public void selfAdShowSuccess(String sessionId, int position, long endTime) {
+        endImgRequest(sessionId, position, endTime);
+    }
+
+    public void selfAdShowFailed(String sessionId, int position) {
+        markTypeFiveSent(sessionId, position);
+    }
+
+    public void recordSelfImageStart(String sessionId, int position, long startTime) {
+        startImgRequest(sessionId, position, startTime);
+    }
+
+    public void recordSelfImageSuccess(String sessionId, int position, long endTime) {
+        endImgRequest(sessionId, position, endTime);
+    }
+
+    public void recordSelfImageFail(String sessionId, int position) {
+        markTypeFiveSent(sessionId, position);
+    }
+
+    public void recordIconRequestStart(String sessionId, int position, long startTime) {
+        startImgRequest(sessionId, position, startTime);
+    }
+
+    public void recordIconRequestEnd(String sessionId, int position, long endTime) {
+        endImgRequest(sessionId, position, endTime);
+    }
+
+    public void recordIconLoadFailed(String sessionId, int position) {
+        markTypeFiveSent(sessionId, position);
+    }
+
+    public void thirdSdkAdShowStart(String sessionId, int position, long startTime) {
+        startThirdRequest(sessionId, position, startTime);
+    }
+
+    public void thirdSdkAdShowSuccess(String sessionId, int position, long endTime) {
+        endThirdRequest(sessionId, position, endTime);
+    }
+
+    public void thirdSdkAdShowFailed(String sessionId, int position) {
+        markTypeEightSent(sessionId, position);
+    }
+
+    public void recordThirdSdkImageStart(String sessionId, int position, long startTime) {
+        setImgRequestTypeTen(sessionId, position, startTime);
+    }
+
+    public void recordThirdSdkImageSuccess(String sessionId, int position, long endTime) {
+        markThirdShowImgEnd(sessionId, position, endTime);
+    }
+
+    public void recordThirdSdkImageFail(String sessionId, int position) {
+        markTypeEightSent(sessionId, position);
+    }
+
+    public void recordThirdIconRequestStart(String sessionId, int position, long startTime) {
+        setImgRequestTypeTen(sessionId, position, startTime);
+    }
+
+    public void recordThirdIconRequestEnd(String sessionId, int position, long endTime) {
+        markThirdShowImgEnd(sessionId, position, endTime);
+    }
+
+    public void recordThirdIconLoadFailed(String sessionId, int position) {
+        markTypeEightSent(sessionId, position);
+    }
+
+    public void onMojiAdShow(String sessionId) {
+        showSplashAd(sessionId);
+    }
+
+    public void onThirdAdShow(String sessionId) {
+        showThirdSplashAd(sessionId);
+    }
+
+    public void onLocalAdShow(String sessionId) {
+        showLocalSplash(sessionId);
+    }
+
+    public void onNoAdData(String sessionId) {
+        reportNoSplashAd(sessionId);
+    }
+
+    public void onNoSplashView(String sessionId) {
+        reportNoShowSplashAd(sessionId);
+    }
+
+    public void onSplashEnd(String sessionId) {
+        reportAppOver(sessionId);
+    }
+
+    public void onThirdAdLoadFailed(String sessionId) {
+        reportSplashThirdFail(sessionId);
+    }
+
+    public void onThirdAdLoadFailedWithCode(String sessionId, String errorCode) {
+        reportSplashThirdFailWithError(sessionId, errorCode);
+    }
+
+    public void setThirdSplashFailReason(String sessionId, String reason) {
+        reportSplashThirdFailWithError(sessionId, reason);
+    }
+
+    public void recordThirdRequestStart(String sessionId, long startTime) {
+        startRequestThirdSplash(sessionId, startTime);
+    }
+
+    public void recordImageLoadStart(String sessionId, long startTime) {
+        startRequestSplashImg(sessionId, startTime);
+    }
+
+    public void recordImageLoadEnd(String sessionId, long endTime) {
+        endRequestSplashImg(sessionId, endTime);
+    }
+
+    public void recordImageLoadFailed(String sessionId) {
+        reportSplashImgFail(sessionId);
+    }
+
+    /** The own splash is valid and about to show. */
+    public void recordSplashValid(String sessionId) {
+        putSplashValue(sessionId, showStateKey, showStateShown);
+    }
+
+    public void recordSplashInvalid(String sessionId) {
+        reportNoSplashAdState(sessionId);
     }
 }
