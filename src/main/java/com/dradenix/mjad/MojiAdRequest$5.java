@@ -25,10 +25,10 @@ class MojiAdRequest$5 extends AdAvatarRequestCallback {
             avatarAdControl = new AvatarAdControl();
             AvatarClothesAdControl avatarClothesAdControl = new AvatarClothesAdControl(adRequest.context);
             avatarClothesAdControl.setAdInfo(adInfo.avatarClothes);
-            avatarAdControl.clothesAdControl = avatarClothesAdControl;
+            avatarAdControl.clothesControl = avatarClothesAdControl;
             AvatarPropsAdControl avatarPropsAdControl = new AvatarPropsAdControl(adRequest.context);
             avatarPropsAdControl.setAdInfo(adInfo.avatarProperty);
-            avatarAdControl.propsAdControl = avatarPropsAdControl;
+            avatarAdControl.propsControl = avatarPropsAdControl;
         }
         this.callback.onSuccess(avatarAdControl, sessionId);
         // As in loadCombinedAvatarAd, the flag is cleared after success but before failure is

@@ -289,6 +289,10 @@ public class MojiAdRequest {
      *
      * @param callback 请求结果回调
      */
+    public void sendAvatarDownloadStatistics(AvatarDownloadStatisticsRequestCallback callback) {
+        requestDownloadStatistics(callback);
+    }
+
     public void requestDownloadStatistics(final AvatarDownloadStatisticsRequestCallback callback) {
         AvatarDownloadStatisticsRequest downloadStatisticsRequest = new AvatarDownloadStatisticsRequest(context);
         downloadStatisticsRequest.request(callback);

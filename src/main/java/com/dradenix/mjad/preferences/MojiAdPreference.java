@@ -50,6 +50,8 @@ public class MojiAdPreference extends BasePreferences {
         APP_FIRST_RUN_TIME, // APP第一次运行时间
         COMBINED_AVATAR_COUNT, // 合成动态头像次数
         SHOW_AD_INDEX, // 广告位索引
+        AVATAR_CLOSED, // 1 when the user turned the avatar off
+        AD_PREFERENCE_ENABLED, // the user lets ads follow their preferences
         IS_FIRST_START, // 用户是否第一次启动
         SUIT_CLOTHES_IDS,// 已经试穿过的服饰id
         SUIT_CLOTHES_ID_WITH_CITY,// 临时试穿服饰id和所对应的城市map
@@ -288,6 +290,18 @@ public class MojiAdPreference extends BasePreferences {
 
     public void setFirstStart(boolean first) {
         setBoolean(KeyConstant.IS_FIRST_START, first);
+    }
+
+    public void setAvatarClosed(int closed) {
+        setInt(KeyConstant.AVATAR_CLOSED, closed);
+    }
+
+    public int getAvatarClosed() {
+        return getInt(KeyConstant.AVATAR_CLOSED, 0);
+    }
+
+    public boolean isAdPreferenceEnabled() {
+        return getBoolean(KeyConstant.AD_PREFERENCE_ENABLED, true);
     }
 
     public boolean isShowSplashFromNotification() {

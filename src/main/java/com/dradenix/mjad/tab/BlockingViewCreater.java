@@ -27,6 +27,10 @@ import com.dradenix.tool.DeviceTool;
 public class BlockingViewCreater {
 
     @SuppressLint("InlinedApi")
+    public static Dialog createBlockingDialog(Context context, View dialogContent) {
+        return createDialog(context, dialogContent);
+    }
+
     public static Dialog createDialog(Context context, View dialogContent) {
         Dialog dialog = new Dialog(context, R.style.Theme_alarm_alert);
         Window window = dialog.getWindow();

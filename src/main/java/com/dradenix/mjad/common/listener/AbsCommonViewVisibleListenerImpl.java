@@ -10,24 +10,24 @@ import com.dradenix.mjad.enumdata.MojiAdGoneType;
  * next, so a caller overrides whichever pair it uses.
  */
 public abstract class AbsCommonViewVisibleListenerImpl implements AdViewShownListener {
-    protected BaseAdViewGroup adView;
+    protected BaseAdViewGroup viewGroup;
 
     public AbsCommonViewVisibleListenerImpl(BaseAdViewGroup vg) {
-        this.adView = vg;
+        this.viewGroup = vg;
     }
 
     @Override
     public void onAdViewVisible(AbsAdStyleViewCreater creater) {
-        if (adView instanceof AdViewShownListener) {
-            ((AdViewShownListener) adView).onAdViewVisible(creater);
+        if (viewGroup instanceof AdViewShownListener) {
+            ((AdViewShownListener) viewGroup).onAdViewVisible(creater);
         }
         onAdViewVisible();
     }
 
     @Override
     public void onAdViewGone(MojiAdGoneType goneType, String requestKey) {
-        if (adView instanceof AdViewShownListener) {
-            ((AdViewShownListener) adView).onAdViewGone(goneType, requestKey);
+        if (viewGroup instanceof AdViewShownListener) {
+            ((AdViewShownListener) viewGroup).onAdViewGone(goneType, requestKey);
         }
         onAdViewGone(goneType);
     }

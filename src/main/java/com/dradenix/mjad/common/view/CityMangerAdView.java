@@ -43,6 +43,13 @@ public class CityMangerAdView extends CommonAdView {
         });
     }
 
+    /**
+     * Loads the ad below the city list again for the city.
+     */
+    public void updateAd(int cityId) {
+        refreshAd(cityId, null);
+    }
+
     public CityMangerAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

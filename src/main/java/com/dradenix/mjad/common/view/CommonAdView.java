@@ -791,6 +791,22 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         }
     }
 
+    public void loadAd(AdCommonInterface.AdPosition position, AbsCommonViewVisibleListenerImpl lis) {
+        loadAdAtPosition(lis, position);
+    }
+
+    public void loadAd(AbsCommonViewVisibleListenerImpl lis, AdCommonInterface.AdPosition position) {
+        loadAdAtPosition(lis, position);
+    }
+
+    public void setVisibleListener(AdCommonInterface.AdPosition position, AbsCommonViewVisibleListenerImpl lis) {
+        loadAdAtPosition(lis, position);
+    }
+
+    public void setViewVisibleListener(AbsCommonViewVisibleListenerImpl lis) {
+        loadAdWithListener(lis);
+    }
+
     public void refreshShowState(boolean isShow, boolean isReportStat) {
         updateShowState(isShow, true, false, isReportStat);
     }
