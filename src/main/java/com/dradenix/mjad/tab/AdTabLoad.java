@@ -58,7 +58,7 @@ public class AdTabLoad {
      */
     private void loadBlockingAndIcon(final AdTabAndBlocking tabAndBlocking, final boolean first) {
         //开始下载大图
-        AdBlockingAndIconLoadTask task = new AdBlockingAndIconLoadTask(context, first ? tabAndBlocking.c : tabAndBlocking.d, false, new BrandResLoadListener() {
+        AdBlockingAndIconLoadTask task = new AdBlockingAndIconLoadTask(context, first ? tabAndBlocking.blocking : tabAndBlocking.blockingSecond, false, new BrandResLoadListener() {
             @Override
             public void onLoadStart() {
                 if (listener != null) {
@@ -86,7 +86,7 @@ public class AdTabLoad {
     private synchronized void loadBlockingImage(final AdTabAndBlocking tabAndBlocking) {
         String imgUrl;
         // d is read before the null check below, so a null d throws here rather than returning.
-        final AdBlocking adBlocking = tabAndBlocking.d;
+        final AdBlocking adBlocking = tabAndBlocking.blockingSecond;
         // Third-party SDK ads keep their image in adCommon; other ads use blockingImageInfo.
         if (adBlocking.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
             if (context == null || adBlocking == null || adBlocking.adCommon == null || adBlocking.adCommon.imageInfo == null ||
@@ -234,7 +234,7 @@ public class AdTabLoad {
     private void showBlocking(AdTabAndBlocking tabAndBlocking) {
         // is_popup ads load through loadBlockingAndIcon and all others through loadPopupBlocking.
         // Note that the names are the reverse of the flag.
-        if (tabAndBlocking.d.is_popup) {
+        if (tabAndBlocking.blockingSecond.is_popup) {
             loadBlockingAndIcon(tabAndBlocking, false);
         } else {
             loadPopupBlocking(tabAndBlocking, false);
@@ -246,7 +246,7 @@ public class AdTabLoad {
      */
     private void loadPopupBlocking(final AdTabAndBlocking tabAndBlocking, final boolean first) {
         //开始下载大图
-        AdBlockingAndIconLoadTask task = new AdBlockingAndIconLoadTask(context, first ? tabAndBlocking.c : tabAndBlocking.d, true, new BrandResLoadListener() {
+        AdBlockingAndIconLoadTask task = new AdBlockingAndIconLoadTask(context, first ? tabAndBlocking.blocking : tabAndBlocking.blockingSecond, true, new BrandResLoadListener() {
             @Override
             public void onLoadStart() {
                 if (listener != null) {
@@ -313,20 +313,20 @@ public class AdTabLoad {
                     }
 
                     //分三种情况，self priority, 第三方sdk priority,第三方api priority
-                    if (tabAndBlocking != null && tabAndBlocking.b != null && tabAndBlocking.b.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY) {
-                        loadTabImages(tabAndBlocking.b);
+                    if (tabAndBlocking != null && tabAndBlocking.tab != null && tabAndBlocking.tab.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY) {
+                        loadTabImages(tabAndBlocking.tab);
                     } else {//下载tab图标资源
-                        if (tabAndBlocking != null && tabAndBlocking.c != null && tabAndBlocking.c.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
-                                tabAndBlocking.c.isTabIconValid()) {
-                            loadTabIcon(tabAndBlocking.c);
+                        if (tabAndBlocking != null && tabAndBlocking.blocking != null && tabAndBlocking.blocking.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
+                                tabAndBlocking.blocking.isTabIconValid()) {
+                            loadTabIcon(tabAndBlocking.blocking);
                         } else {
                             if (AdTabLoad.this.listener != null) {
                                 AdTabLoad.this.listener.onBlockingStart();
                             }
                         }
-                        if (tabAndBlocking != null && tabAndBlocking.d != null && tabAndBlocking.d.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
-                                tabAndBlocking.d.isTabIconValid()) {
-                            loadTabIcon(tabAndBlocking.d);
+                        if (tabAndBlocking != null && tabAndBlocking.blockingSecond != null && tabAndBlocking.blockingSecond.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
+                                tabAndBlocking.blockingSecond.isTabIconValid()) {
+                            loadTabIcon(tabAndBlocking.blockingSecond);
                         } else {
                             if (AdTabLoad.this.listener != null) {
                                 AdTabLoad.this.listener.onAdTabEmpty();
@@ -340,43 +340,43 @@ public class AdTabLoad {
                     }
 
                     //下载图标
-                    if (tabAndBlocking != null && tabAndBlocking.c != null && tabAndBlocking.c.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY
-                            && tabAndBlocking.c.isIconValid() && tabAndBlocking.c.isBlockingValid()) {
+                    if (tabAndBlocking != null && tabAndBlocking.blocking != null && tabAndBlocking.blocking.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY
+                            && tabAndBlocking.blocking.isIconValid() && tabAndBlocking.blocking.isBlockingValid()) {
                         BlockingDbManager dbManager = new BlockingDbManager(context);
                         // For the first blocking ad, an ad id already recorded by the db takes the
                         // loadPopupBlocking path.
-                        boolean isLive = dbManager.isLiveview(tabAndBlocking.c.adId);
+                        boolean isLive = dbManager.isLiveview(tabAndBlocking.blocking.adId);
                         if (!isLive) {
                             loadBlockingAndIcon(tabAndBlocking, true);
                         } else {
                             loadPopupBlocking(tabAndBlocking, true);
                         }
                     }//底部区域判断
-                    if (tabAndBlocking != null && tabAndBlocking.d != null && tabAndBlocking.d.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
-                            tabAndBlocking.d.isIconValid() && tabAndBlocking.d.isBlockingValid()) {//下载图标
+                    if (tabAndBlocking != null && tabAndBlocking.blockingSecond != null && tabAndBlocking.blockingSecond.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY &&
+                            tabAndBlocking.blockingSecond.isIconValid() && tabAndBlocking.blockingSecond.isBlockingValid()) {//下载图标
 
                         // loadType 3 is a reload. If the earlier d has the same ad id and the same
                         // image or icon url, its loaded drawables are reused instead of being
                         // downloaded again.
                         if (loadType == 3) {
-                            if (AdTabLoad.this.tabAndBlocking != null && AdTabLoad.this.tabAndBlocking.d != null && AdTabLoad.this.tabAndBlocking.d.adId == tabAndBlocking.d.adId) {//如果之前存在一样的信息
+                            if (AdTabLoad.this.tabAndBlocking != null && AdTabLoad.this.tabAndBlocking.blockingSecond != null && AdTabLoad.this.tabAndBlocking.blockingSecond.adId == tabAndBlocking.blockingSecond.adId) {//如果之前存在一样的信息
                                 // The urls are compared without null checks, so both responses
                                 // need blockingImageInfo, or iconInfo in the next branch, to be
                                 // set when the ids match.
-                                if (tabAndBlocking.d.is_popup
-                                        && AdTabLoad.this.tabAndBlocking.d.blockingImageInfo.imageUrl.equals(tabAndBlocking.d.blockingImageInfo.imageUrl)) {//如果地址一样 判断是否之前加载过
-                                    if (AdTabLoad.this.listener != null && AdTabLoad.this.tabAndBlocking.d.blocking != null) {
-                                        tabAndBlocking.d.blocking = AdTabLoad.this.tabAndBlocking.d.blocking;
-                                        tabAndBlocking.d.icon = AdTabLoad.this.tabAndBlocking.d.icon;
-                                        tabAndBlocking.d.close = AdTabLoad.this.tabAndBlocking.d.close;
-                                        tabAndBlocking.d.closeAnimation = AdTabLoad.this.tabAndBlocking.d.closeAnimation;
+                                if (tabAndBlocking.blockingSecond.is_popup
+                                        && AdTabLoad.this.tabAndBlocking.blockingSecond.blockingImageInfo.imageUrl.equals(tabAndBlocking.blockingSecond.blockingImageInfo.imageUrl)) {//如果地址一样 判断是否之前加载过
+                                    if (AdTabLoad.this.listener != null && AdTabLoad.this.tabAndBlocking.blockingSecond.blocking != null) {
+                                        tabAndBlocking.blockingSecond.blocking = AdTabLoad.this.tabAndBlocking.blockingSecond.blocking;
+                                        tabAndBlocking.blockingSecond.icon = AdTabLoad.this.tabAndBlocking.blockingSecond.icon;
+                                        tabAndBlocking.blockingSecond.close = AdTabLoad.this.tabAndBlocking.blockingSecond.close;
+                                        tabAndBlocking.blockingSecond.closeAnimation = AdTabLoad.this.tabAndBlocking.blockingSecond.closeAnimation;
                                         AdTabLoad.this.listener.onAdTabLoaded(tabAndBlocking);
                                     } else {//重新加载图标
                                         loadBlockingAndIcon(tabAndBlocking, false);
                                     }
-                                } else if (AdTabLoad.this.tabAndBlocking.d.iconInfo.iconUrl.equals(tabAndBlocking.d.iconInfo.iconUrl)) {
-                                    if (AdTabLoad.this.listener != null && AdTabLoad.this.tabAndBlocking.d.icon != null) {
-                                        tabAndBlocking.d.icon = AdTabLoad.this.tabAndBlocking.d.icon;
+                                } else if (AdTabLoad.this.tabAndBlocking.blockingSecond.iconInfo.iconUrl.equals(tabAndBlocking.blockingSecond.iconInfo.iconUrl)) {
+                                    if (AdTabLoad.this.listener != null && AdTabLoad.this.tabAndBlocking.blockingSecond.icon != null) {
+                                        tabAndBlocking.blockingSecond.icon = AdTabLoad.this.tabAndBlocking.blockingSecond.icon;
                                         AdTabLoad.this.listener.onAdTabLoaded(tabAndBlocking);
                                     } else {
                                         loadPopupBlocking(tabAndBlocking, false);
@@ -388,14 +388,14 @@ public class AdTabLoad {
                         } else {
                             showBlocking(tabAndBlocking);
                         }
-                    } else if (tabAndBlocking != null && tabAndBlocking.d != null && tabAndBlocking.d.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY &&
-                            tabAndBlocking.d.adCommon != null) {
+                    } else if (tabAndBlocking != null && tabAndBlocking.blockingSecond != null && tabAndBlocking.blockingSecond.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY &&
+                            tabAndBlocking.blockingSecond.adCommon != null) {
                         ArrayList<AdCommon> nativeAdCommons = new ArrayList<>();
-                        nativeAdCommons.add(tabAndBlocking.d.adCommon);
+                        nativeAdCommons.add(tabAndBlocking.blockingSecond.adCommon);
                         // The request id is kept so that a late SDK result for an older request is
                         // ignored in onAdLoaded.
-                        thirdAdRequestId = tabAndBlocking.d.adCommon.adRequeestId;
-                        loadThirdAdData(mSessionId, tabAndBlocking.d.adCommon, new ISDKRequestCallBack() {
+                        thirdAdRequestId = tabAndBlocking.blockingSecond.adCommon.adRequeestId;
+                        loadThirdAdData(mSessionId, tabAndBlocking.blockingSecond.adCommon, new ISDKRequestCallBack() {
                             // A failed third-party load only logs; the listener is not told.
                             @Override
                             public void onFailed(ERROR_CODE error, String key) {
@@ -405,17 +405,17 @@ public class AdTabLoad {
                             @Override
                             public void onSuccess(AdCommon adMe, String key) {
                                 // thirdAdRequestId must be non-null here, otherwise equals throws.
-                                if (tabAndBlocking != null && tabAndBlocking.d != null && adMe != null && thirdAdRequestId.equals(adMe.adRequeestId)) {
-                                    tabAndBlocking.d.adCommon = adMe;
-                                    MJLogger.debug("AdTabLoad", "mAdMeBlocking=" + tabAndBlocking.d.toString());
+                                if (tabAndBlocking != null && tabAndBlocking.blockingSecond != null && adMe != null && thirdAdRequestId.equals(adMe.adRequeestId)) {
+                                    tabAndBlocking.blockingSecond.adCommon = adMe;
+                                    MJLogger.debug("AdTabLoad", "mAdMeBlocking=" + tabAndBlocking.blockingSecond.toString());
                                     loadBlockingImage(tabAndBlocking);
                                 }
 
                             }
                         });
-                    } else if (tabAndBlocking != null && tabAndBlocking.d != null && tabAndBlocking.d.adPositionStat == MojiAdPositionStat.AD_THIRD_API_PRIORITY
-                            && tabAndBlocking.d.isBlockingValid()) {
-                        MJLogger.debug("AdTabLoad", "mAdMeBlocking=" + tabAndBlocking.d.toString());
+                    } else if (tabAndBlocking != null && tabAndBlocking.blockingSecond != null && tabAndBlocking.blockingSecond.adPositionStat == MojiAdPositionStat.AD_THIRD_API_PRIORITY
+                            && tabAndBlocking.blockingSecond.isBlockingValid()) {
+                        MJLogger.debug("AdTabLoad", "mAdMeBlocking=" + tabAndBlocking.blockingSecond.toString());
                         loadBlockingImage(tabAndBlocking);
 
                     }
