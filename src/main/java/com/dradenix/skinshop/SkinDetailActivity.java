@@ -111,22 +111,24 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     private MJThirdShareManager mShareManager;
     private List<String> installedSkinIds = null;
     private boolean isDownLoading = false;
+    private View skin_detail_shareBtn;
+    private boolean commentJumpAble;
     private final List<SkinShopHeaderData> authorCraftItems = new ArrayList<>();
 
     private void initCommentList() {
-        commentsHead.setCommentCount(commentCount);
-        moban_ping_count.setText(" (" + commentCount + "评论)");
-        mCommentListView.setAdapter(commentsAdapter);
+        commentListWrap.setTotalCommentCount(commentCount);
+        commentsNumView.setText(" (" + commentCount + "评论)");
+        commentListView.setAdapter(commentsAdapter);
 
         if (!"0".equals(commentCount)) {
-            mCommentListView.addFooterView(static_footerView);
+            commentListView.addFooterView(footerView);
         }
-        mCommentListView.addFooterView(show_loading_view);
+        commentListView.addFooterView(loadingView);
     }
 
     private void addOtherCraftItem(final SkinSDInfo info, int tag) {
         //找到皮肤item布局
-        RelativeLayout otherCraft = (RelativeLayout) mainInflater.inflate(R.layout.skin_author_others_crafts, null);
+        RelativeLayout otherCraft = (RelativeLayout) layoutInflater.inflate(R.layout.skin_author_others_crafts, null);
         //皮肤名称
         TextView skinName = (TextView) otherCraft.findViewById(R.id.skin_author_others_crafts_name);
         //皮肤大小
@@ -159,7 +161,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             @Override
             public void onClick(View view) {
                 if (!Util.isClickIntervalPassed()) return;
-                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, mSkinInfo.getId());
+                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, skinInfo.getId());
                 if (DeviceTool.isNetworkAvailable()) {
                     Intent intent = new Intent(SkinDetailActivity.this, SkinDetailActivity.class);
                     intent.putExtra("detailInfo", info);
@@ -208,7 +210,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             @Override
             public void onClick(View view) {
                 if (!Util.isClickIntervalPassed()) return;
-                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, mSkinInfo.getId());
+                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, skinInfo.getId());
                 if (DeviceTool.isNetworkAvailable()) {
                     Intent intent = new Intent(SkinDetailActivity.this, SkinDetailActivity.class);
                     intent.putExtra("detailInfo", info);
@@ -232,7 +234,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (!Util.isClickIntervalPassed()) return;
-                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, mSkinInfo.getId());
+                EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DETAIL, skinInfo.getId());
                 if (DeviceTool.isNetworkAvailable()) {
                     Intent intent = new Intent(SkinDetailActivity.this, SkinDetailActivity.class);
                     intent.putExtra("detailInfo", info);
@@ -281,7 +283,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                         break;
                     case download:
                     case free:
-                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DOWNLOAD, mSkinInfo.getId());
+                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_RECOMMEND_DOWNLOAD, skinInfo.getId());
                         if (!DeviceTool.isNetworkAvailable()) {
                             Toast.makeText(SkinDetailActivity.this, R.string.network_exception, Toast.LENGTH_LONG).show();
                             return;
@@ -325,7 +327,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     //获取当前皮肤支付页
     private void startCurrentSkinOrder() {
         Intent intent = new Intent(this, SkinOrderBuyDialog.class);
-        intent.putExtra("skininfo", mSkinInfo);
+        intent.putExtra("skininfo", skinInfo);
         intent.putExtra("fromWhere", 2);
         startActivityForResult(intent, 4);
     }
@@ -340,7 +342,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     private void loadAuthorCrafts() {
         try {
             otherCrafts = new ArrayList<>();
-            SKinAuthorCraftsRequest sKinAuthorCraftsRequest = new SKinAuthorCraftsRequest(mSkinInfo.getAuthorId(), mSkinInfo.getAuthorType());
+            SKinAuthorCraftsRequest sKinAuthorCraftsRequest = new SKinAuthorCraftsRequest(skinInfo.getAuthorId(), skinInfo.getAuthorType());
             sKinAuthorCraftsRequest.enqueue(new MJBaseHttpCallback<String>() {
                 @Override
                 protected void onSuccess(String body) {
@@ -381,16 +383,16 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     }
 
     private void loadPreviewImages() {
-        if (mSkinInfo != null) {
-            String skinImageUrl1 = mSkinInfo.getSkinImage1();
-            String skinImageWidth1 = mSkinInfo.getSkinImage1_Width();
-            String skinImageHeight1 = mSkinInfo.getSkinImage1_Height();
-            String skinImageUrl2 = mSkinInfo.getSkinImage2();
-            String skinImageWidth2 = mSkinInfo.getSkinImage2_Width();
-            String skinImageHeight2 = mSkinInfo.getSkinImage2_Height();
-            String skinImageUrl3 = mSkinInfo.getSkinImage3();
-            String skinImageWidth3 = mSkinInfo.getSkinImage3_Width();
-            String skinImageHeight3 = mSkinInfo.getSkinImage3_Height();
+        if (skinInfo != null) {
+            String skinImageUrl1 = skinInfo.getSkinImage1();
+            String skinImageWidth1 = skinInfo.getSkinImage1_Width();
+            String skinImageHeight1 = skinInfo.getSkinImage1_Height();
+            String skinImageUrl2 = skinInfo.getSkinImage2();
+            String skinImageWidth2 = skinInfo.getSkinImage2_Width();
+            String skinImageHeight2 = skinInfo.getSkinImage2_Height();
+            String skinImageUrl3 = skinInfo.getSkinImage3();
+            String skinImageWidth3 = skinInfo.getSkinImage3_Width();
+            String skinImageHeight3 = skinInfo.getSkinImage3_Height();
 
             final ArrayList<RemoteImageView> imageList = new ArrayList<>();
             RemoteImageView image1 = new RemoteImageView(this);
@@ -480,33 +482,33 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     }
 
     private void bindSkinBaseInfo() {
-        LinearLayout detailItemBaseInfo = (LinearLayout) mainlayout.findViewById(R.id.skin_detail_item_baseinfo);
+        LinearLayout detailItemBaseInfo = (LinearLayout) headView.findViewById(R.id.skin_detail_item_baseinfo);
         TextView tv_title = (TextView) detailItemBaseInfo.findViewById(R.id.skinName);
-        TextView tv_size = (TextView) mainlayout.findViewById(R.id.skinSize);
+        TextView tv_size = (TextView) headView.findViewById(R.id.skinSize);
         RatingBar ratingbar = (RatingBar) detailItemBaseInfo.findViewById(R.id.skinRating);
-        LinearLayout type_layout = (LinearLayout) mainlayout.findViewById(R.id.widget_type_layout);
-        ImageView widget_4X1 = (ImageView) mainlayout.findViewById(R.id.widget_type1);
-        ImageView widget_4X2 = (ImageView) mainlayout.findViewById(R.id.widget_type2);
-        ImageView widget_5X1 = (ImageView) mainlayout.findViewById(R.id.widget_type3);
-        ImageView widget_5X2 = (ImageView) mainlayout.findViewById(R.id.widget_type4);
+        LinearLayout type_layout = (LinearLayout) headView.findViewById(R.id.widget_type_layout);
+        ImageView widget_4X1 = (ImageView) headView.findViewById(R.id.widget_type1);
+        ImageView widget_4X2 = (ImageView) headView.findViewById(R.id.widget_type2);
+        ImageView widget_5X1 = (ImageView) headView.findViewById(R.id.widget_type3);
+        ImageView widget_5X2 = (ImageView) headView.findViewById(R.id.widget_type4);
         //皮肤名字
-        if (!mSkinInfo.getName().equals("")) {
-            tv_title.setText(mSkinInfo.getName() + "(" + getString(R.string.skin_old) + mSkinInfo.getSkinEnginVersion() + ")");
+        if (!skinInfo.getName().equals("")) {
+            tv_title.setText(skinInfo.getName() + "(" + getString(R.string.skin_old) + skinInfo.getSkinEnginVersion() + ")");
         }
         //评分
         try {
-            if (!TextUtils.isEmpty(mSkinInfo.getRating()) && TextUtils.isDigitsOnly(mSkinInfo.getRating().trim())) {
-                ratingbar.setRating(Float.valueOf(mSkinInfo.getRating().trim()));
+            if (!TextUtils.isEmpty(skinInfo.getRating()) && TextUtils.isDigitsOnly(skinInfo.getRating().trim())) {
+                ratingbar.setRating(Float.valueOf(skinInfo.getRating().trim()));
             }
         } catch (Exception e) {
             MJLogger.e("SkinDetailActivity", e);
         }
         //大小
-        if (!mSkinInfo.getSkinSize().equals("")) {
-            tv_size.setText(SkinUtil.formatSize(mSkinInfo.getSkinSize()));
+        if (!skinInfo.getSkinSize().equals("")) {
+            tv_size.setText(SkinUtil.formatSize(skinInfo.getSkinSize()));
         }
         //显示类型
-        String crafts_type = mSkinInfo.getShowType();
+        String crafts_type = skinInfo.getShowType();
         if (crafts_type != null && !crafts_type.equals("")) {
             List<String> type_list = Arrays.asList(crafts_type.split(","));
             if (type_list.contains("4X1")) {
@@ -524,15 +526,15 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         } else {
             type_layout.setVisibility(View.GONE);
         }
-        mDownloadBtn.setOnClickListener(this);
-        bindSkinInfo(mSkinInfo);
+        downloadButton.setOnClickListener(this);
+        bindSkinInfo(skinInfo);
     }
 
     private void bindSkinIntroduction() {
-        LinearLayout detailItemIntroduction = (LinearLayout) mainlayout.findViewById(R.id.skin_detail_item_introduction);
+        LinearLayout detailItemIntroduction = (LinearLayout) headView.findViewById(R.id.skin_detail_item_introduction);
         TextView tv_describe = (TextView) detailItemIntroduction.findViewById(R.id.tv_describe);
-        imageScrollView = (HorizontalScrollView) mainlayout.findViewById(R.id.image_hsv);
-        tv_describe.setText(mSkinInfo.getSkinDetailInfo());
+        imageScrollView = (HorizontalScrollView) headView.findViewById(R.id.image_hsv);
+        tv_describe.setText(skinInfo.getSkinDetailInfo());
         loadPreviewImages();
     }
 
@@ -541,7 +543,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             showExitConfirmDialog();
         } else {
             if (!Util
-                    .isNullOrEmpty(editText.getText().toString())) {
+                    .isNullOrEmpty(commentEditText.getText().toString())) {
                 confirmExit();
             } else {
                 finish();
@@ -559,7 +561,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     private void broadcastDownloadCancel() {
         Intent intent = new Intent();
         intent.setAction("SkinDownLoadCancel");
-        intent.putExtra("skinId", mSkinInfo.getId());
+        intent.putExtra("skinId", skinInfo.getId());
         sendBroadcast(intent);
     }
 
@@ -620,7 +622,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         try {
             sb = new StringBuilder(CertificateCoder.encrypt(sb.toString(),
                     this));
-            shareUrl = "http://share.example/skinwap/index.php?skinid=" + mSkinInfo.getId() + "&uv="
+            shareUrl = "http://share.example/skinwap/index.php?skinid=" + skinInfo.getId() + "&uv="
                     + URLEncoder.encode(sb.toString(), "UTF-8")
                     + "&version=" + SkinShopPref.getInstance().getDeviceProperty();
         } catch (Exception e) {
@@ -733,14 +735,14 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     @Override
     protected void setupTitleBar() {
         findTitleBar();
-        mTitleBar.setTitleText(R.string.base_skin_detail_title);
+        titleBar.setTitleText(R.string.base_skin_detail_title);
         MJTitleBar.ActionIcon shareA = new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
             public void onActionClick(View v) {
                 shareSkin();
             }
         };
-        mTitleBar.addAction(shareA);
+        skin_detail_shareBtn = titleBar.addAction(shareA);
     }
 
     @Override
@@ -749,18 +751,18 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         installedSkinIds = SkinUtil.getInstalledSkinIds();
         Intent intent = getIntent();
         if (intent != null) {
-            mSkinInfo = intent.getParcelableExtra("detailInfo");
+            skinInfo = intent.getParcelableExtra("detailInfo");
         }
-        if (mSkinInfo == null) {
+        if (skinInfo == null) {
             Toast.makeText(this, "网络连接错误,请您稍后重试~", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         commentCount = getIntent().getStringExtra("commentNum");
-        skinPath = "skin" + mSkinInfo.getId();
-        commentJumpAble = SkinUtil.isSkinDownloaded(mSkinInfo.getId());
-        zipFilePath = SkinFolder.getZipDir(this).getAbsolutePath() + mSkinInfo.getId() + ".zip";
-        isFreeSkin = mSkinInfo.getPrice() == 0 ? true : false;
+        skinPath = "skin" + skinInfo.getId();
+        commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
+        zipFilePath = SkinFolder.getZipDir(this).getAbsolutePath() + skinInfo.getId() + ".zip";
+        isFreeSkin = skinInfo.getPrice() == 0 ? true : false;
         recommendButtons = new HashMap<>();
         recommendDownloadTasks = new ArrayList<>();
         recommendUnzipTasks = new ArrayList<>();
@@ -770,14 +772,14 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void baseDownloadStateEvent(final BaseDownloadEvent event) {
-        boolean isCurrentSkin = event != null && mSkinInfo.getId().equals(event.skinId);
+        boolean isCurrentSkin = event != null && skinInfo.getId().equals(event.skinId);
         if (!isCurrentSkin) return;
         if (0 == event.status) {//下载中
-            mSkinInfo.setIsDownLoading(1);
+            skinInfo.setIsDownLoading(1);
             isInstalled = true;
             if (progressLayout.getVisibility() != View.VISIBLE) {
                 progressLayout.setVisibility(View.VISIBLE);
-                mDownloadBtn.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.GONE);
                 skin_detail_shareBtn.setVisibility(View.GONE);
             }
 
@@ -785,21 +787,21 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             if ((float) 0 != event.progress) {
                 progress = event.progress;
             }
-            mDownLoadProgressBar.setMax(1000);
-            mDownLoadProgressBar.setProgress((int) progress);
-            mTextValue.setText(((int) progress / 10) + "%");
+            downloadProgressBar.setMax(1000);
+            downloadProgressBar.setProgress((int) progress);
+            downloadPercentView.setText(((int) progress / 10) + "%");
         }
         if (1 == event.status) {//下载成功
             isInstalled = false;
             installedSkinIds.add(skinPath);
-            commentJumpAble = SkinUtil.isSkinDownloaded(mSkinInfo.getId());
-            mSkinInfo.setIsDownLoading(0);
+            commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
+            skinInfo.setIsDownLoading(0);
             updateDownloadButtonState();
             updateCommentHint();
             adjustFooterHeight();
             if (progressLayout.getVisibility() == View.VISIBLE) {
                 progressLayout.setVisibility(View.GONE);
-                mDownloadBtn.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
                 skin_detail_shareBtn.setVisibility(View.VISIBLE);
             }
         } else if (-1 == event.status) { //下载错误
@@ -809,10 +811,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             }
             if (progressLayout.getVisibility() == View.VISIBLE) {
                 progressLayout.setVisibility(View.GONE);
-                mDownloadBtn.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
                 skin_detail_shareBtn.setVisibility(View.VISIBLE);
                 isDownLoading = false;
-                mSkinInfo.setIsDownLoading(0);
+                skinInfo.setIsDownLoading(0);
                 updateDownloadButtonState();
             }
         }
@@ -836,10 +838,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         @Override
         protected Integer doInBackground(Void... params) {
             isPrevent = true;
-            String url = "skin/SkinDownload?SkinID=" + mSkinInfo.getId();
+            String url = "skin/SkinDownload?SkinID=" + skinInfo.getId();
             int validate = 0;
-            if ("1".equals(mSkinInfo.getPayType())) {
-                validate = SkinUtil.validateDownload(mSkinInfo.getId());
+            if ("1".equals(skinInfo.getPayType())) {
+                validate = SkinUtil.validateDownload(skinInfo.getId());
             } else {
                 validate = 0;
             }
@@ -893,7 +895,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     if (loadingDialog != null) loadingDialog.dismiss();
                     if (progressLayout.getVisibility() == View.VISIBLE) {
                         progressLayout.setVisibility(View.GONE);
-                        mDownloadBtn.setVisibility(View.VISIBLE);
+                        downloadButton.setVisibility(View.VISIBLE);
                         skin_detail_shareBtn.setVisibility(View.VISIBLE);
                         isDownLoading = false;
                         updateDownloadButtonState();
@@ -910,14 +912,14 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     if (loadingDialog != null) loadingDialog.dismiss();
                     if (progressLayout.getVisibility() == View.VISIBLE) {
                         progressLayout.setVisibility(View.GONE);
-                        mDownloadBtn.setVisibility(View.VISIBLE);
+                        downloadButton.setVisibility(View.VISIBLE);
                         skin_detail_shareBtn.setVisibility(View.VISIBLE);
                         isDownLoading = false;
                         updateDownloadButtonState();
                     }
                     Toast.makeText(SkinDetailActivity.this, R.string.skin_validate_max_device, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(SkinDetailActivity.this, SkinOrderBuyDialog.class);
-                    intent.putExtra("skininfo", mSkinInfo);
+                    intent.putExtra("skininfo", skinInfo);
                     intent.putExtra("fromWhere", 2);
                     startActivityForResult(intent, 4);
                     break;
@@ -926,14 +928,14 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     String name = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
                     Bus.getInstance().postEvent(name, name);
 
-                    File file = SkinFolder.getSkinDir(SkinDetailActivity.this, mSkinInfo.getId());
+                    File file = SkinFolder.getSkinDir(SkinDetailActivity.this, skinInfo.getId());
                     String installDir = file.getAbsolutePath();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     if (progressLayout.getVisibility() == View.VISIBLE) {
                         progressLayout.setVisibility(View.GONE);
-                        mDownloadBtn.setVisibility(View.VISIBLE);
+                        downloadButton.setVisibility(View.VISIBLE);
                         skin_detail_shareBtn.setVisibility(View.VISIBLE);
                         isDownLoading = false;
                         updateDownloadButtonState();
@@ -941,7 +943,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
 
                     commentJumpAble = true;
                     unzipTask = new UnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
-                            + mSkinInfo.getId() + ".zip", installDir);
+                            + skinInfo.getId() + ".zip", installDir);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
                     break;
             }
@@ -950,15 +952,15 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         @Override
         protected void onProgressUpdate(Integer... values) {
             if (values[1] != 0) {
-                mDownLoadProgressBar.setMax(values[1]);
-                mTextValue.setText("0%");
+                downloadProgressBar.setMax(values[1]);
+                downloadPercentView.setText("0%");
                 downloadTotalSize = values[1];
             }
             if (downloadTotalSize != (float) 0) {
                 progress = Math.round(values[0] / downloadTotalSize * 100);
-                mTextValue.setText(progress + "%");
+                downloadPercentView.setText(progress + "%");
             }
-            mDownLoadProgressBar.setProgress(values[0]);
+            downloadProgressBar.setProgress(values[0]);
             super.onProgressUpdate(values);
         }
 
@@ -967,7 +969,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             isPrevent = false;
             if (progressLayout.getVisibility() == View.GONE) {
                 progressLayout.setVisibility(View.VISIBLE);
-                mDownloadBtn.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.GONE);
                 skin_detail_shareBtn.setVisibility(View.GONE);
                 isDownLoading = true;
                 updateDownloadButtonState();
@@ -1152,7 +1154,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                         loadingDialog.dismiss();
                     }
                     unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
-                            + mSkinInfo.getId() + ".zip", installDir, info);
+                            + skinInfo.getId() + ".zip", installDir, info);
                     recommendUnzipTasks.add(unzipTask);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
                     break;
@@ -1402,9 +1404,9 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             boolean isunzip = unzipFile(zipPath, unzipDir);
             if (isunzip) {
                 if (!cancelled) {
-                    SkinUtil.writeSkinInfo(mSkinInfo, unzipDir + "/skininfo.txt");
-                    SkinUtil.registerSkinDir(unzipDir, mSkinInfo);
-                    SkinUtil.onSkinDownloaded(SkinDetailActivity.this, mSkinInfo.getId());
+                    SkinUtil.writeSkinInfo(skinInfo, unzipDir + "/skininfo.txt");
+                    SkinUtil.registerSkinDir(unzipDir, skinInfo);
+                    SkinUtil.onSkinDownloaded(SkinDetailActivity.this, skinInfo.getId());
                     installedSkinIds = SkinUtil.getInstalledSkinIds();
                     return MSG_UNZIP_THREAD_UNZIP_OK;
                 }
@@ -1450,7 +1452,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        registerEventBus();
+        Bus.getInstance().register(this);
     }
 
     @Override
@@ -1480,12 +1482,13 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         }
         if (progressLayout.getVisibility() == View.VISIBLE) {
             progressLayout.setVisibility(View.GONE);
-            mDownloadBtn.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.VISIBLE);
             skin_detail_shareBtn.setVisibility(View.VISIBLE);
             isDownLoading = false;
             updateDownloadButtonState();
         }
         handleBackPress();
+        Bus.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -1516,7 +1519,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setPackage("com.android.vending");
-                                        intent.setData(Uri.parse(mSkinInfo.getSkinApkAddress()));
+                                        intent.setData(Uri.parse(skinInfo.getSkinApkAddress()));
                                         startActivity(intent);
                                         finish();
                                         isJump = true;
@@ -1527,7 +1530,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                                 if (!isJump) {
                                     if (progressLayout.getVisibility() == View.GONE) {
                                         progressLayout.setVisibility(View.VISIBLE);
-                                        mDownloadBtn.setVisibility(View.GONE);
+                                        downloadButton.setVisibility(View.GONE);
                                         skin_detail_shareBtn.setVisibility(View.GONE);
                                         isDownLoading = true;
                                         updateDownloadButtonState();
@@ -1546,19 +1549,19 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        btn_hot.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
     }
 
     @Override
     protected void initView() {
         super.initView();
-        authorOthersTitleLayout = (LinearLayout) mainlayout.findViewById(R.id.skin_author_others_tv);
-        authorOthersDivider = (ImageView) mainlayout.findViewById(R.id.tv_author_others_divider);
-        authorOthersLayout = (RelativeLayout) mainlayout.findViewById(R.id.skin_author_others_layout);
-        authorIndexControl = (CityIndexControlView) mainlayout.findViewById(R.id.skin_author_others_index_control);
-        TextView tv_author = (TextView) mainlayout.findViewById(R.id.tv_author_others);
-        tv_author.setText(mSkinInfo.getAuthor() + getResources().getString(R.string.recommend_skin_name));
-        static_time.setVisibility(View.VISIBLE);
+        authorOthersTitleLayout = (LinearLayout) headView.findViewById(R.id.skin_author_others_tv);
+        authorOthersDivider = (ImageView) headView.findViewById(R.id.tv_author_others_divider);
+        authorOthersLayout = (RelativeLayout) headView.findViewById(R.id.skin_author_others_layout);
+        authorIndexControl = (CityIndexControlView) headView.findViewById(R.id.skin_author_others_index_control);
+        TextView tv_author = (TextView) headView.findViewById(R.id.tv_author_others);
+        tv_author.setText(skinInfo.getAuthor() + getResources().getString(R.string.recommend_skin_name));
+        publishTimeView.setVisibility(View.VISIBLE);
         initCommentList();
         //资料介绍
         bindSkinBaseInfo();
@@ -1573,7 +1576,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        resetCommentInput();
+        hideCommentInput();
         isDownLoading = false;
         updateDownloadButtonState();
         refreshRecommendBtn();
@@ -1596,7 +1599,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     @Override
     protected void onPayedSkinUpdated() {
         super.onPayedSkinUpdated();
-        mDownloadBtn.setText(getResources().getString(R.string.download));
+        downloadButton.setText(getResources().getString(R.string.download));
     }
 
     @Override
@@ -1610,55 +1613,55 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
     }
 
     protected void updateDownloadButtonState() {
-        SkinBaseFragment.SkinState state = getSkinState(mSkinInfo, installedSkinIds);
+        SkinBaseFragment.SkinState state = getSkinState(skinInfo, installedSkinIds);
         if (isDownLoading) {
-            mDownloadBtn.setText(R.string.cancel);
-            mDownloadBtn.setClickable(true);
-            mDownloadBtn.setEnabled(true);
-            mDownloadBtn.setBackgroundResource(R.drawable.common_btn_red_selector);
+            downloadButton.setText(R.string.cancel);
+            downloadButton.setClickable(true);
+            downloadButton.setEnabled(true);
+            downloadButton.setBackgroundResource(R.drawable.common_btn_red_selector);
 
         } else {
             switch (state) {
                 case useing:
-                    mDownloadBtn.setText(R.string.skin_is_using);
-                    mDownloadBtn.setClickable(true);
-                    mDownloadBtn.setEnabled(false);
-                    mDownloadBtn.setBackgroundResource(R.drawable.common_btn_gray_selector);
+                    downloadButton.setText(R.string.skin_is_using);
+                    downloadButton.setClickable(true);
+                    downloadButton.setEnabled(false);
+                    downloadButton.setBackgroundResource(R.drawable.common_btn_gray_selector);
                     break;
                 case apply:
-                    mDownloadBtn.setText(R.string.apply_btn);
-                    mDownloadBtn.setClickable(true);
-                    mDownloadBtn.setEnabled(true);
-                    mDownloadBtn.setBackgroundResource(R.drawable.common_btn_blue_selector);
+                    downloadButton.setText(R.string.apply_btn);
+                    downloadButton.setClickable(true);
+                    downloadButton.setEnabled(true);
+                    downloadButton.setBackgroundResource(R.drawable.common_btn_blue_selector);
                     break;
                 case download:
-                    mDownloadBtn.setText(R.string.download);
-                    mDownloadBtn.setEnabled(true);
-                    mDownloadBtn.setClickable(true);
-                    mDownloadBtn.setBackgroundResource(R.drawable.common_btn_green_selector);
+                    downloadButton.setText(R.string.download);
+                    downloadButton.setEnabled(true);
+                    downloadButton.setClickable(true);
+                    downloadButton.setBackgroundResource(R.drawable.common_btn_green_selector);
                     break;
                 case price:
-                    mDownloadBtn.setText(mSkinInfo.getPrice() + getResources().getString(R.string.pay_mo_bi));
-                    mDownloadBtn.setEnabled(true);
-                    mDownloadBtn.setClickable(true);
-                    mDownloadBtn.setBackgroundResource(R.drawable.common_btn_green_selector);
+                    downloadButton.setText(skinInfo.getPrice() + getResources().getString(R.string.pay_mo_bi));
+                    downloadButton.setEnabled(true);
+                    downloadButton.setClickable(true);
+                    downloadButton.setBackgroundResource(R.drawable.common_btn_green_selector);
                     break;
                 case downloading:
-                    mDownloadBtn.setText(R.string.app_downloading);
-                    mDownloadBtn.setEnabled(false);
-                    mDownloadBtn.setClickable(false);
-                    mDownloadBtn.setBackgroundResource(R.drawable.common_btn_gray_selector);
+                    downloadButton.setText(R.string.app_downloading);
+                    downloadButton.setEnabled(false);
+                    downloadButton.setClickable(false);
+                    downloadButton.setBackgroundResource(R.drawable.common_btn_gray_selector);
                     break;
                 case free:
-                    mDownloadBtn.setText(R.string.pay_free);
+                    downloadButton.setText(R.string.pay_free);
                     if (DeviceTool.isNetworkAvailable()) {
-                        mDownloadBtn.setEnabled(true);
-                        mDownloadBtn.setClickable(true);
-                        mDownloadBtn.setBackgroundResource(R.drawable.common_btn_green_selector);
+                        downloadButton.setEnabled(true);
+                        downloadButton.setClickable(true);
+                        downloadButton.setBackgroundResource(R.drawable.common_btn_green_selector);
                     } else {
-                        mDownloadBtn.setEnabled(false);
-                        mDownloadBtn.setClickable(false);
-                        mDownloadBtn.setBackgroundResource(R.drawable.common_btn_gray_selector);
+                        downloadButton.setEnabled(false);
+                        downloadButton.setClickable(false);
+                        downloadButton.setBackgroundResource(R.drawable.common_btn_gray_selector);
                     }
                     break;
             }
@@ -1679,14 +1682,14 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         int id = v.getId();
         if (id == R.id.skin_detail_download) {
             //获取皮肤状态(免费,已购买,使用中,下载中)
-            SkinBaseFragment.SkinState state = getSkinState(mSkinInfo, installedSkinIds);
+            SkinBaseFragment.SkinState state = getSkinState(skinInfo, installedSkinIds);
             if (isDownLoading) {
                 //取消下载
                 if (downloadTask != null) {
                     downloadTask.cancelDownload();
                 }
-                mDownLoadProgressBar.setProgress(0);
-                mTextValue.setText("0%");
+                downloadProgressBar.setProgress(0);
+                downloadPercentView.setText("0%");
                 try {
                     Util.deleteFileByPath(zipFilePath);
                 } catch (Exception e) {
@@ -1697,7 +1700,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 }
                 if (progressLayout.getVisibility() == View.VISIBLE) {
                     progressLayout.setVisibility(View.GONE);
-                    mDownloadBtn.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.VISIBLE);
                     skin_detail_shareBtn.setVisibility(View.VISIBLE);
                     isDownLoading = false;
                     updateDownloadButtonState();
@@ -1705,7 +1708,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             } else {
                 switch (state) {
                     case apply:
-                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_APPLY, mSkinInfo.getId());
+                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_APPLY, skinInfo.getId());
                         if (MJAppWidgetProvider.getWidgetIds().length <= 0) {
                             String message;
                             try {
@@ -1721,21 +1724,21 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             }
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
-                            if (DozeUtil.needShowSetting(this, mSkinInfo.getDirPathName())) {
+                            if (DozeUtil.needShowSetting(this, skinInfo.getDirPathName())) {
                                 DozeUtil.showSettingDialog(this, new DozeUtil.UserSettingListener() {
                                     @Override
                                     public void onContinue() {
-                                        new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, mSkinInfo);
+                                        new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, skinInfo);
                                     }
                                 });
                             } else {
-                                new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, mSkinInfo);
+                                new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, skinInfo);
                             }
                         }
                         break;
                     case download:
                     case free:
-                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_DETAIL_DOWNLOAD, mSkinInfo.getId());
+                        EventManager.getInstance().onEvent(EVENT_TAG.SKIN_DETAIL_DOWNLOAD, skinInfo.getId());
                         if (!DeviceTool.isNetworkAvailable()) {
                             Toast.makeText(this, R.string.network_exception, Toast.LENGTH_LONG).show();
                             return;
@@ -1744,7 +1747,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                         downloadTask.execute(ThreadType.IO_THREAD, new Void[]{});
                         if (progressLayout.getVisibility() == View.GONE) {
                             progressLayout.setVisibility(View.VISIBLE);
-                            mDownloadBtn.setVisibility(View.GONE);
+                            downloadButton.setVisibility(View.GONE);
                             skin_detail_shareBtn.setVisibility(View.GONE);
                             isDownLoading = true;
                             updateDownloadButtonState();
@@ -1774,7 +1777,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             //取消下载
             if (isInstalled) {
                 isDownLoading = true;
-                mSkinInfo.setIsDownLoading(0);//取消下载
+                skinInfo.setIsDownLoading(0);//取消下载
                 broadcastDownloadCancel();
                 isInstalled = false;
             }
@@ -1782,8 +1785,8 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 if (downloadTask != null) {
                     downloadTask.cancelDownload();
                 }
-                mDownLoadProgressBar.setProgress(0);
-                mTextValue.setText("0%");
+                downloadProgressBar.setProgress(0);
+                downloadPercentView.setText("0%");
                 try {
                     Util.deleteFileByPath(zipFilePath);
                 } catch (Exception e) {
@@ -1793,7 +1796,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 }
                 if (progressLayout.getVisibility() == View.VISIBLE) {
                     progressLayout.setVisibility(View.GONE);
-                    mDownloadBtn.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.VISIBLE);
                     skin_detail_shareBtn.setVisibility(View.VISIBLE);
                     isDownLoading = false;
                     updateDownloadButtonState();

@@ -281,7 +281,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         listScrollBar.setFadingEnabled(commentListView, true);
         commentListWrap = new SKinCommentListviewWrap(commentListView, this, "skin");
         commentsAdapter = commentListWrap.getAdapter();
-        commentsList = commentListWrap.getCommentList();
+        commentsList = commentListWrap.getComments();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
             othersCommentDivider.setVisibility(View.VISIBLE);
             othersCommentLayout.setVisibility(View.VISIBLE);
             commentsNumView.setText(" (" + commentTotalCount + "评论)");
-            commentListWrap.setCommentCount("" + commentTotalCount);
+            commentListWrap.setTotalCommentCount("" + commentTotalCount);
         }
 
         try {
@@ -423,7 +423,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         this.ratingCancelButton.setOnClickListener(this);
         this.installHintView.setOnClickListener(this);
         commentListWrap
-                .setCommentListener(new SKinCommentListviewWrap.CommentListener() {
+                .setListener(new SKinCommentListviewWrap.CommentListener() {
                     @Override
                     public void onCommentClick(SkinCommentsInfo paramCommentsInfo) {
                     }

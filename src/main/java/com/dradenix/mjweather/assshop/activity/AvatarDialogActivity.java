@@ -116,13 +116,13 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 
 	private void refreshViewState() {
 		if (AVATAR_STATUS.AVATAR_STATE_DOWNLOADING == avatarInfo.status) {
-			viewHolder.downloadText.setVisibility(View.GONE);
+			viewHolder.statusButton.setVisibility(View.GONE);
 			viewHolder.downloadLayout.setVisibility(View.VISIBLE);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			viewHolder.progressBar.setProgress(avatarInfo.progress);
 		} else {
 			viewHolder.progressBar.setVisibility(View.GONE);
-			viewHolder.downloadText.setVisibility(View.GONE);
+			viewHolder.statusButton.setVisibility(View.GONE);
 			viewHolder.downloadLayout.setVisibility(View.VISIBLE);
 		}
 		applyViewState(viewHolder, avatarInfo);
@@ -214,13 +214,13 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 			detailsView.setText(avatarInfo.details);
 			if (AVATAR_STATUS.AVATAR_STATE_DOWNLOADING ==
 					avatarInfo.status) {
-				viewHolder.downloadText.setVisibility(View.GONE);
+				viewHolder.statusButton.setVisibility(View.GONE);
 				viewHolder.downloadLayout.setVisibility(View.VISIBLE);
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 				viewHolder.progressBar.setProgress(avatarInfo.progress);
 			} else {
 				viewHolder.progressBar.setVisibility(View.GONE);
-				viewHolder.downloadText.setVisibility(View.GONE);
+				viewHolder.statusButton.setVisibility(View.GONE);
 				viewHolder.downloadLayout.setVisibility(View.VISIBLE);
 			}
 			applyViewState(viewHolder, avatarInfo);
@@ -244,7 +244,7 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 		detailsView = (TextView) findViewById(R.id.tv_avatar_dialog_content);
 		viewHolder = new AvatarViewHolder();
 		viewHolder.downloadLayout = (FrameLayout) findViewById(R.id.ll_avatar_downlad);
-		viewHolder.downloadText = (TextView) findViewById(R.id.tv_avatar_download);
+		viewHolder.statusButton = (TextView) findViewById(R.id.tv_avatar_download);
 		viewHolder.voiceTrialView = (ImageView) findViewById(R.id.iv_voice_trial);
 		viewHolder.progressBar = (RoundProgressBar) findViewById(R.id.rpb_round_progress);
 		viewHolder.progressBar.setMax(1000);
@@ -358,7 +358,7 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 
 	protected void bindClickListeners() {
 		viewHolder.downloadLayout.setOnClickListener(this);
-		viewHolder.downloadText.setOnClickListener(this);
+		viewHolder.statusButton.setOnClickListener(this);
 		viewHolder.voiceTrialView.setOnClickListener(this);
 	}
 

@@ -153,22 +153,22 @@ public class AvatarShopAdapter extends BaseAdapter {
 			switch (itemType) {
 				case OFFIC_AVATAR:
 					view = LayoutInflater.from(context).inflate(R.layout.item_avatar_shop_mo, parent, false);
-					holder.recommendText = (TextView) view.findViewById(R.id.tv_avatar_recommend);
-					holder.avatarImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
+					holder.tagText = (TextView) view.findViewById(R.id.tv_avatar_recommend);
+					holder.coverImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
 					break;
 				case STAR_AVATAR:
 					view = LayoutInflater.from(context).inflate(R.layout.item_avatar_shop_star, parent, false);
-					holder.detailText = (TextView) view.findViewById(R.id.tv_rank_num);
+					holder.descText = (TextView) view.findViewById(R.id.tv_rank_num);
 					holder.iconImage = (ImageView) view.findViewById(R.id.iv_rank_arrow);
-					holder.avatarImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
+					holder.coverImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
 					holder.previewImage = (ImageView) view.findViewById(R.id.iv_avatar_line);
 					break;
 				case LOCAL_AVATAR:
 					view = LayoutInflater.from(context).inflate(R.layout.item_avatar_shop_set, parent, false);
-					holder.avatarImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
+					holder.coverImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
 					holder.badgeImage = (ImageView) view.findViewById(R.id.iv_delete_handle);
 					holder.useCountText = (TextView) view.findViewById(R.id.item_delete_button);
-					holder.rootLayout = (RelativeLayout) view.findViewById(R.id.rl_delete_botom);
+					holder.bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_delete_botom);
 					final AvatarViewHolder holderRef = holder;
 					holder.badgeImage.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -181,14 +181,14 @@ public class AvatarShopAdapter extends BaseAdapter {
 							if (expandedHolders.get(selectedPosition) != null) {
 								//如果已经展开了，则隐藏，并且隐藏删除按钮
 								holderRef.useCountText.setVisibility(View.GONE);
-								holderRef.rootLayout.setVisibility(View.VISIBLE);
+								holderRef.bottomLayout.setVisibility(View.VISIBLE);
 								holderRef.badgeImage.clearAnimation();
 								holderRef.badgeImage.startAnimation(collapseAnimation);
 								expandedHolders.remove(selectedPosition);
 							} else {
 								if (expandedHolders.isEmpty()) {
 									//没有展开，则显示删除按钮
-									holderRef.rootLayout.setVisibility(View.INVISIBLE);
+									holderRef.bottomLayout.setVisibility(View.INVISIBLE);
 									holderRef.useCountText.setVisibility(View.VISIBLE);
 									holderRef.badgeImage.clearAnimation();
 									holderRef.badgeImage.startAnimation(expandAnimation);
@@ -198,13 +198,13 @@ public class AvatarShopAdapter extends BaseAdapter {
 									Integer key = (Integer) (expandedHolders.keySet()).iterator().next();
 									AvatarViewHolder holder = expandedHolders.get(key);
 									holder.useCountText.setVisibility(View.GONE);
-									holder.rootLayout.setVisibility(View.VISIBLE);
+									holder.bottomLayout.setVisibility(View.VISIBLE);
 									holder.badgeImage.clearAnimation();
 									holder.badgeImage.startAnimation(collapseAnimation);
 									expandedHolders.clear();
 
 									//展开删除按钮
-									holderRef.rootLayout.setVisibility(View.INVISIBLE);
+									holderRef.bottomLayout.setVisibility(View.INVISIBLE);
 									holderRef.useCountText.setVisibility(View.VISIBLE);
 									holderRef.badgeImage.clearAnimation();
 									holderRef.badgeImage.startAnimation(expandAnimation);
@@ -219,20 +219,20 @@ public class AvatarShopAdapter extends BaseAdapter {
 					break;
 				default:
 					view = LayoutInflater.from(context).inflate(R.layout.item_avatar_shop_mo, parent, false);
-					holder.recommendText = (TextView) view.findViewById(R.id.tv_avatar_recommend);
-					holder.avatarImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
+					holder.tagText = (TextView) view.findViewById(R.id.tv_avatar_recommend);
+					holder.coverImage = (ImageView) view.findViewById(R.id.iv_avs_icon);
 					break;
 			}
-			holder.topRightText = (TopRightTextView) view.findViewById(R.id.tv_avatar_name);
+			holder.moreText = (TopRightTextView) view.findViewById(R.id.tv_avatar_name);
 			holder.titleText = (TextView) view.findViewById(R.id.tv_avatar_use_num);
-			holder.checkImage = (ImageView) view.findViewById(R.id.iv_voice_trial);
-			holder.statusText = (TextView) view.findViewById(R.id.tv_avatar_download);
+			holder.voiceTrialView = (ImageView) view.findViewById(R.id.iv_voice_trial);
+			holder.statusButton = (TextView) view.findViewById(R.id.tv_avatar_download);
 			holder.progressBar = (RoundProgressBar) view.findViewById(R.id.rpb_round_progress);
 			// Progress runs on a 0 to 1000 scale, and avatarInfo.progress is passed in as is.
 			holder.progressBar.setMax(1000);
-			holder.progressContainer = (FrameLayout) view.findViewById(R.id.ll_avatar_downlad);
+			holder.downloadLayout = (FrameLayout) view.findViewById(R.id.ll_avatar_downlad);
 			final AvatarViewHolder holderRef = holder;
-			holder.checkImage.setOnClickListener(new View.OnClickListener() {
+			holder.voiceTrialView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// The tag here holds the voice id set during binding, not the row position.
@@ -240,11 +240,11 @@ public class AvatarShopAdapter extends BaseAdapter {
 					EventManager.getInstance().logEventWithParams(EVENT_TAG.VOICE_TRY_CLICK, String.valueOf(voiceId));
 					WeatherAvatarUtil.getInstance().setBroadcastingAnim(R.drawable.voice_shop_trail_anim);
 					WeatherAvatarUtil.getInstance().setVoiceIcon(R.drawable.voice_shop_trail_selector);
-					WeatherAvatarUtil.getInstance().playVoice(voiceId, holderRef.checkImage);
+					WeatherAvatarUtil.getInstance().playVoice(voiceId, holderRef.voiceTrialView);
 				}
 			});
-			holder.progressContainer.setOnClickListener(clickListener);
-			holder.statusText.setOnClickListener(clickListener);
+			holder.downloadLayout.setOnClickListener(clickListener);
+			holder.statusButton.setOnClickListener(clickListener);
 			view.setTag(holder);
 		} else {
 			// 若convertView为不为空，可以拿来复用
@@ -261,56 +261,56 @@ public class AvatarShopAdapter extends BaseAdapter {
 			}
 			// The progress bar is shown only while downloading.
 			if (AVATAR_STATUS.AVATAR_STATE_DOWNLOADING == avatarInfo.status) {
-				holder.statusText.setVisibility(View.GONE);
-				holder.progressContainer.setVisibility(View.VISIBLE);
+				holder.statusButton.setVisibility(View.GONE);
+				holder.downloadLayout.setVisibility(View.VISIBLE);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(avatarInfo.progress);
 			} else {
 				holder.progressBar.setVisibility(View.GONE);
-				holder.statusText.setVisibility(View.GONE);
-				holder.progressContainer.setVisibility(View.VISIBLE);
+				holder.statusButton.setVisibility(View.GONE);
+				holder.downloadLayout.setVisibility(View.VISIBLE);
 			}
-			Picasso.with(context).load(avatarInfo.faceurl).into(holder.avatarImage);
-			holder.topRightText.setText(avatarInfo.name);
+			Picasso.with(context).load(avatarInfo.faceurl).into(holder.coverImage);
+			holder.moreText.setText(avatarInfo.name);
 			switch (itemType) {
 				case OFFIC_AVATAR:
 					if (avatarInfo.isNew) {
-						holder.topRightText.setTopRightVisibility(true);
+						holder.moreText.setTopRightVisibility(true);
 					} else {
-						holder.topRightText.setTopRightVisibility(false);
+						holder.moreText.setTopRightVisibility(false);
 					}
-					if (holder.recommendText != null) {
+					if (holder.tagText != null) {
 						if (avatarInfo.isShowAdSign) {
-							holder.recommendText.setBackgroundResource(R.drawable.avs_mo_recommend);
-							holder.recommendText.setText(R.string.avatar_replace_recommend);
+							holder.tagText.setBackgroundResource(R.drawable.avs_mo_recommend);
+							holder.tagText.setText(R.string.avatar_replace_recommend);
 						} else {
 							if (avatarInfo.type == 0) {
-								holder.recommendText.setBackgroundResource(R.drawable.avs_mo_official);
-								holder.recommendText.setText(R.string.avatar_offic);
+								holder.tagText.setBackgroundResource(R.drawable.avs_mo_official);
+								holder.tagText.setText(R.string.avatar_offic);
 							} else if (avatarInfo.type == 1) {
-								holder.recommendText.setBackgroundResource(R.drawable.avs_mo_recommend);
-								holder.recommendText.setText(R.string.avatar_recommend);
+								holder.tagText.setBackgroundResource(R.drawable.avs_mo_recommend);
+								holder.tagText.setText(R.string.avatar_recommend);
 							} else {
-								holder.recommendText.setBackgroundResource(R.drawable.voice_shop_star_back);
-								holder.recommendText.setText(R.string.star_recommend);
+								holder.tagText.setBackgroundResource(R.drawable.voice_shop_star_back);
+								holder.tagText.setText(R.string.star_recommend);
 							}
 						}
 					}
 					break;
 				case STAR_AVATAR:
 					if (avatarInfo.isNew) {
-						holder.topRightText.setTopRightVisibility(true);
+						holder.moreText.setTopRightVisibility(true);
 					} else {
-						holder.topRightText.setTopRightVisibility(false);
+						holder.moreText.setTopRightVisibility(false);
 					}
-					if (holder.detailText != null) {
+					if (holder.descText != null) {
 						// The rank shown is the position plus one, and the first three rows use
 						// the rank colour.
-						holder.detailText.setText(String.valueOf(i + 1));
+						holder.descText.setText(String.valueOf(i + 1));
 						if (i < 3) {
-							holder.detailText.setTextColor(DeviceTool.getColorById(context, R.color.avatar_rank_color));
+							holder.descText.setTextColor(DeviceTool.getColorById(context, R.color.avatar_rank_color));
 						} else {
-							holder.detailText.setTextColor(DeviceTool.getColorById(context, R.color.common_black_text));
+							holder.descText.setTextColor(DeviceTool.getColorById(context, R.color.common_black_text));
 						}
 					}
 					if (holder.iconImage != null) {
@@ -338,20 +338,20 @@ public class AvatarShopAdapter extends BaseAdapter {
 				case LOCAL_AVATAR:
 					// In edit mode the download, status and trial buttons are disabled.
 					if (editMode) {
-						holder.progressContainer.setEnabled(false);
-						holder.statusText.setEnabled(false);
-						holder.checkImage.setEnabled(false);
+						holder.downloadLayout.setEnabled(false);
+						holder.statusButton.setEnabled(false);
+						holder.voiceTrialView.setEnabled(false);
 					} else {
-						holder.progressContainer.setEnabled(true);
-						holder.statusText.setEnabled(true);
-						holder.checkImage.setEnabled(true);
+						holder.downloadLayout.setEnabled(true);
+						holder.statusButton.setEnabled(true);
+						holder.voiceTrialView.setEnabled(true);
 					}
 					// The item with id 8 never shows the delete handle, in or out of edit mode.
 					if (avatarInfo.id == 8) {
 						holder.badgeImage.clearAnimation();
 						holder.badgeImage.setVisibility(View.GONE);
 						holder.useCountText.setVisibility(View.GONE);
-						holder.rootLayout.setVisibility(View.VISIBLE);
+						holder.bottomLayout.setVisibility(View.VISIBLE);
 					} else {
 						if (editMode) {
 							// Binding always collapses the delete button and clears the rotation,
@@ -359,13 +359,13 @@ public class AvatarShopAdapter extends BaseAdapter {
 							holder.badgeImage.clearAnimation();
 							holder.badgeImage.setVisibility(View.VISIBLE);
 							holder.useCountText.setVisibility(View.GONE);
-							holder.rootLayout.setVisibility(View.VISIBLE);
+							holder.bottomLayout.setVisibility(View.VISIBLE);
 						} else {//未处于编辑模式
 							holder.badgeImage.clearAnimation();
 							holder.badgeImage.setVisibility(View.GONE);
 							holder.badgeImage.clearAnimation();
 							holder.useCountText.setVisibility(View.GONE);
-							holder.rootLayout.setVisibility(View.VISIBLE);
+							holder.bottomLayout.setVisibility(View.VISIBLE);
 						}
 					}
 					// Positions read by the click listeners set up above.
@@ -375,10 +375,10 @@ public class AvatarShopAdapter extends BaseAdapter {
 				default:
 					break;
 			}
-			holder.avatarImage.setTag(avatarInfo.faceurl);
-			holder.progressContainer.setTag(i);
-			holder.statusText.setTag(i);
-			holder.checkImage.setTag(avatarInfo.voiceId);
+			holder.coverImage.setTag(avatarInfo.faceurl);
+			holder.downloadLayout.setTag(i);
+			holder.statusButton.setTag(i);
+			holder.voiceTrialView.setTag(avatarInfo.voiceId);
 			// Called after the defaults above, so nothing earlier in this method overrides what it
 			// sets.
 			applyViewState(holder, avatarInfo);

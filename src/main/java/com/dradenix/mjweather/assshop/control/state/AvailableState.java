@@ -38,17 +38,17 @@ public class AvailableState extends AvatarState {
 
     @Override
     public void setViewState(AvatarViewHolder holder) {
-        holder.progressLayout.setVisibility(View.GONE);
-        holder.actionButton.setVisibility(View.VISIBLE);
+        holder.downloadLayout.setVisibility(View.GONE);
+        holder.statusButton.setVisibility(View.VISIBLE);
         // Non-ad avatars, avatars marked "ad_suit_avatar", and ads inside strartDate–endDate get
         // the use label; other ads get the expired label.
         if (mAvatarData.type != AVATAR_DATA_TYPE.AVATAR_TYPE_AD.id || "ad_suit_avatar".equals(mAvatarData.strartDate) || DateFormatTool.isInDateRange(mAvatarData.strartDate, mAvatarData.endDate)) {
-            holder.actionButton.setText(DeviceTool.getString2(R.string.use));
+            holder.statusButton.setText(DeviceTool.getString2(R.string.use));
         } else {
-            holder.actionButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
+            holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
         }
 
-        holder.actionButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
+        holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
     }
 
     @Override

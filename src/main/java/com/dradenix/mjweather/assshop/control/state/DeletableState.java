@@ -36,10 +36,10 @@ public class DeletableState extends AvatarState {
 
     @Override
     public void setViewState(AvatarViewHolder holder) {
-        holder.progressLayout.setVisibility(View.GONE);
-        holder.actionButton.setVisibility(View.VISIBLE);
-        holder.actionButton.setText(DeviceTool.getString2(R.string.delete));
-        holder.actionButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
+        holder.downloadLayout.setVisibility(View.GONE);
+        holder.statusButton.setVisibility(View.VISIBLE);
+        holder.statusButton.setText(DeviceTool.getString2(R.string.delete));
+        holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
     }
 
     @Override

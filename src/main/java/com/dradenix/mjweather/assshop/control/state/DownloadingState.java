@@ -18,8 +18,8 @@ public class DownloadingState extends AvatarState {
 
     @Override
     public void setViewState(AvatarViewHolder holder) {
-        holder.progressLayout.setVisibility(View.VISIBLE);
-        holder.actionButton.setVisibility(View.GONE);
+        holder.downloadLayout.setVisibility(View.VISIBLE);
+        holder.statusButton.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
         if (null != mAvatarData) {
             holder.progressBar.setProgress(mAvatarData.progress);

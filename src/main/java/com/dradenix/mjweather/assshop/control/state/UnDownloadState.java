@@ -34,17 +34,17 @@ public class UnDownloadState extends AvatarState {
         // expired label on a disabled background. Every other case hides the button and shows
         // progress at 0.
         if (mAvatarData.type == AVATAR_DATA_TYPE.AVATAR_TYPE_AD.id && !"ad_suit_avatar".equals(mAvatarData.strartDate) && !DateFormatTool.isInDateRange(mAvatarData.strartDate, mAvatarData.endDate)) {
-            holder.actionButton.setVisibility(View.VISIBLE);
-            holder.progressLayout.setVisibility(View.GONE);
-            holder.actionButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
-            holder.actionButton.setBackgroundResource(R.drawable.avs_mo_unuse);
+            holder.statusButton.setVisibility(View.VISIBLE);
+            holder.downloadLayout.setVisibility(View.GONE);
+            holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
+            holder.statusButton.setBackgroundResource(R.drawable.avs_mo_unuse);
         } else {
-            holder.actionButton.setVisibility(View.GONE);
-            holder.progressLayout.setVisibility(View.VISIBLE);
+            holder.statusButton.setVisibility(View.GONE);
+            holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(0);
         }
-        holder.actionButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
+        holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
     }
 
     @Override

@@ -29,5 +29,10 @@ public class AvatarViewHolder {
     public TextView downloadSizeText;
     public ImageView boxImage;
     public RelativeLayout bottomLayout;
+    public ImageView voiceTrialView;
+    public ImageView iconImage;
+    public ImageView previewImage;
+    public ImageView badgeImage;
+    public TextView useCountText;
 
 }

@@ -72,7 +72,7 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
         holderMap.clear();
 		// The current avatar id is pushed into the shared util only when there is at least one
 		// avatar to show.
-		if (suitInfo != null && suitInfo.avatarList != null && !suitInfo.avatarList.isEmpty()) {
+		if (suitInfo != null && suitInfo.avatars != null && !suitInfo.avatars.isEmpty()) {
 			int id = AvatarImageUtil.getAvatarIndex();
 			WeatherAvatarUtil.getInstance().setAvatarId(id);
 		}
@@ -101,7 +101,7 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 	 * Binds one real avatar and builds a fresh state control from that avatar's current status.
 	 */
 	private void bindAvatarItem(AvatarHolder holder, final int position) {
-		AvatarInfo info = suitInfo.avatarList.get(position);
+		AvatarInfo info = suitInfo.avatars.get(position);
 
 		RequestCreator creator = Picasso.with(activity).load(info.faceurl);
 		creator.placeholder(R.drawable.weather_avatar_icon_placeholder);
@@ -132,8 +132,8 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 				// The state is rebuilt on click so that the status is current at tap time, not at
 				// bind time.
 				int position = (int) view.getTag();
-					if (suitInfo != null && suitInfo.avatarList != null && !suitInfo.avatarList.isEmpty()) {
-					AvatarInfo info1 = suitInfo.avatarList.get(position);
+					if (suitInfo != null && suitInfo.avatars != null && !suitInfo.avatars.isEmpty()) {
+					AvatarInfo info1 = suitInfo.avatars.get(position);
                     WeatherAvatarStateControl stateControl1 = new WeatherAvatarStateControl(info1, areaInfo);
                     stateControl1.updateState();
 					// Uses the holder stored in holderMap for this position, which can differ from
@@ -181,12 +181,12 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 	@Override
 	public int getItemCount() {
 		if (suitInfo != null) {
-			if (suitInfo.avatarList != null) {
+			if (suitInfo.avatars != null) {
 				// one extra item for the "more" entry
 				if (suitInfo.hasMore) {
-					return suitInfo.avatarList.size() + 1;
+					return suitInfo.avatars.size() + 1;
 				}
-				return suitInfo.avatarList.size();
+				return suitInfo.avatars.size();
 			}
 		}
 		return 0;
@@ -200,12 +200,12 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 
 	@Override
 	public void onBindViewHolder(AvatarHolder holder, final int position) {
-		if (suitInfo == null || suitInfo.avatarList == null || suitInfo.avatarList.isEmpty()) {
+		if (suitInfo == null || suitInfo.avatars == null || suitInfo.avatars.isEmpty()) {
 			return;
 		}
 
 		if (suitInfo.hasMore) {
-			if (suitInfo.avatarList.size() > position) {
+			if (suitInfo.avatars.size() > position) {
 				bindAvatarItem(holder, position);
 			} else {
 				holder.avatarImage.setBackgroundResource(R.drawable.weather_avatar_more_selector);
@@ -288,7 +288,7 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 	 */
 	public void setSuitInfo(AvatarSuitInfo suitInfo) {
 		this.suitInfo = suitInfo;
-		if (suitInfo != null && suitInfo.avatarList != null && !suitInfo.avatarList.isEmpty()) {
+		if (suitInfo != null && suitInfo.avatars != null && !suitInfo.avatars.isEmpty()) {
 			int id = AvatarImageUtil.getAvatarIndex();
 			WeatherAvatarUtil.getInstance().setAvatarId(id);
 		}
