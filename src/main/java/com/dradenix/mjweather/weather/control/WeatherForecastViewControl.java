@@ -22,7 +22,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
     }
 
     @Override
-    public void onPreloadViewCreated(View view) {
+    public void onViewPreloaded(View view) {
 
     }
 
@@ -48,7 +48,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
      * field.
      */
     private Day15Hour24ViewParent createParentView() {
-        if (DeviceTool.isSmallScreen()){
+        if (DeviceTool.isLowResDevice()){
             dayHourView = new Days15Hour24ViewS(mContext);
         }else {
             dayHourView = new Days15Hour24View(mContext);
@@ -73,7 +73,7 @@ public class WeatherForecastViewControl extends MJWhetherViewControl<ForecastDay
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createPreloadView(Context context) {
         return createParentView();
     }
 
