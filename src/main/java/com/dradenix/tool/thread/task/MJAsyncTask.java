@@ -102,7 +102,16 @@ public abstract class MJAsyncTask<Params, Progress, Result> {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    /**
+     * Subclasses override this one or {@link #doInBackground}; the worker calls this one.
+     */
+    protected Result doInBackground2(Params... params) {
+        return doInBackground(params);
+    }
+
+    protected Result doInBackground(Params... params) {
+        return null;
+    }
 
     protected void onPreExecute() {
     }
@@ -111,6 +120,10 @@ public abstract class MJAsyncTask<Params, Progress, Result> {
     }
 
     protected void onProgressUpdate2(Progress... values) {
+        onProgressUpdate(values);
+    }
+
+    protected void onProgressUpdate(Progress... values) {
     }
 
     protected void onCancelled() {
