@@ -140,7 +140,7 @@ class SceneDetailPresenter extends MJPresenter<SceneDetailPresenter.SceneDetailV
                 builder.setMessageResId(R.string.scene_switch_success);
                 builder.show();
                 // The activity's onSceneSwitch recomputes status from this event.
-                EventBus.d().k(new SceneSwitchEvent());
+                EventBus.getDefault().post(new SceneSwitchEvent());
             }
             EventManager.getInstance()
                     .logEventWithParams(EVENT_TAG.WEATHER_BACKGROUND_DOWNLOADED_DETAIL_CLICK, String.valueOf(model.mChildListbean.backGroundId));

@@ -56,8 +56,8 @@ public class SceneGifFragment extends DetailPageFragment {
             @Override
             public void run() {
                 imageView.setPivotY(imageView.getMeasuredHeight());
-                imageView.setScaleX(scaleSmallX);
-                imageView.setScaleY(scaleSmallY);
+                imageView.setScaleX(scaleX);
+                imageView.setScaleY(scaleY);
             }
         });
         return imageView;

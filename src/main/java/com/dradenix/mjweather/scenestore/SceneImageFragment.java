@@ -42,8 +42,8 @@ public class SceneImageFragment extends DetailPageFragment {
             @Override
             public void run() {
                 imageView.setPivotY(imageView.getMeasuredHeight());
-                imageView.setScaleX(scaleSmallX);
-                imageView.setScaleY(scaleSmallY);
+                imageView.setScaleX(scaleX);
+                imageView.setScaleY(scaleY);
             }
         });
         return imageView;

@@ -90,8 +90,8 @@ public class SceneVideoFragment extends DetailPageFragment {
             @Override
             public void run() {
                 root.setPivotY(root.getMeasuredHeight());
-                root.setScaleX(scaleSmallX);
-                root.setScaleY(scaleSmallY);
+                root.setScaleX(scaleX);
+                root.setScaleY(scaleY);
             }
         });
     }

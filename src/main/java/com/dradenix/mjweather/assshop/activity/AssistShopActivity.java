@@ -110,7 +110,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
         titleBar = (MJTitleBar) findViewById(R.id.assist_title_bar);
         statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
         mDragLayout = (DragTopLayout) findViewById(R.id.drag_layout);
-        mDragLayout.setRefreshEnabled(false);
+        mDragLayout.setAutoRefresh(false);
         // 选项卡
         tabHost = findViewById(R.id.tabhost_move);
         tabHost.setup();
@@ -235,7 +235,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
             addBannerViews(assistBanners);
             // Sized from headerDataList rather than the input list, because null banners are
             // skipped and add no page.
-            bannerIndexControl.initIndex(headerDataList.size(), 0);
+            bannerIndexControl.setPages(headerDataList.size(), 0);
 
             // With exactly two banners the list is filled a second time, giving four pages, while
             // setRealCount(2) keeps the real count at two. The index control was sized before the
@@ -277,18 +277,18 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPanelStateChanged(DragTopLayout.PanelState state) {
+            public void onStateChanged(DragTopLayout.PanelState state) {
                 // Only the current page's fragment gets the new panel state, and only once both
                 // tabs exist. Index 0 must be AvatarMoFragment and index 1 AvatarStarFragment, or
                 // the casts fail.
                 if (tabsAdapter != null && tabsAdapter.getCount() > 1) {
                     if (mPosition == 0) {
-                        if (tabsAdapter.getFragment(0) != null) {
-                            ((AvatarMoFragment) tabsAdapter.getFragment(0)).panelState = state;
+                        if (tabsAdapter.findFragment(0) != null) {
+                            ((AvatarMoFragment) tabsAdapter.findFragment(0)).panelState = state;
                         }
                     } else if (mPosition == 1) {
-                        if (tabsAdapter.getFragment(1) != null) {
-                            ((AvatarStarFragment) tabsAdapter.getFragment(1)).panelState = state;
+                        if (tabsAdapter.findFragment(1) != null) {
+                            ((AvatarStarFragment) tabsAdapter.findFragment(1)).panelState = state;
                         }
                     }
                     WeatherAvatarUtil.getInstance().stopVoice();
@@ -296,7 +296,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSliding(float slideOffset) {
+            public void onSlide(float slideOffset) {
 
             }
         });
@@ -458,7 +458,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
         widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         tabHost.setCurrentTab(position);
         widget.setDescendantFocusability(oldFocusability);
-        mDragLayout.setTouchEnabled(true);
+        mDragLayout.setInterceptEnabled(true);
         mPosition = position;
 
         // Keeps the tab host, the radio group and the fragment's pageSelected flag in step with
@@ -468,16 +468,16 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
                 tabHost.setCurrentTabByTag("mo_recommend");
                 tabRadioGroup.check(R.id.rb_mo_recommend_move);
                 // 停止播放，重置状态
-                if (tabsAdapter.getFragment(0) != null) {
-                    ((AvatarMoFragment) tabsAdapter.getFragment(0)).pageSelected = true;
+                if (tabsAdapter.findFragment(0) != null) {
+                    ((AvatarMoFragment) tabsAdapter.findFragment(0)).needsScrollSync = true;
                 }
                 WeatherAvatarUtil.getInstance().stopVoice();
                 break;
             case 1:
                 tabHost.setCurrentTabByTag("star_figure");
                 tabRadioGroup.check(R.id.rb_star_figure_move);
-                if (tabsAdapter.getFragment(1) != null) {
-                    ((AvatarStarFragment) tabsAdapter.getFragment(1)).pageSelected = true;
+                if (tabsAdapter.findFragment(1) != null) {
+                    ((AvatarStarFragment) tabsAdapter.findFragment(1)).needsScrollSync = true;
                 }
                 WeatherAvatarUtil.getInstance().stopVoice();
                 break;

@@ -59,10 +59,10 @@ public class AssistShopManager {
                     bannerListener.onSuccess(info.banners);
                 }
                 if (moListener != null) {
-                    moListener.onSuccess(info.moAvatars);
+                    moListener.onSuccess(info.avatars);
                 }
                 if (starListener != null) {
-                    starListener.onSuccess(info.starAvatars);
+                    starListener.onSuccess(info.recommendAvatars);
                 }
             }
         });

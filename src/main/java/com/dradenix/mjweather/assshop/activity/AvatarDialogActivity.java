@@ -170,7 +170,7 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 					imgArray = new String[] { avatarInfo.cardurl };
 				}
 				addBanners(imgArray);
-				indexControl.setupIndicators(bannerList.size(), 0);
+				indexControl.setPages(bannerList.size(), 0);
 				// With exactly two banners the pages are added twice; the adapter keeps the real count
 				if (bannerList.size() == 2) {
 					pagerAdapter.setRealCount(2);
@@ -196,11 +196,11 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 			if (!TextUtils.isEmpty(avatarInfo.cardValidTimeDetails)) {
 				if (TextUtils.isEmpty(avatarInfo.endDate)) {
 					validTimeView.setTextColor(DeviceTool
-							.getColorById(getApplicationContext(),
+							.getColorById(
 									R.color.gray_50p));
 				} else {
 					validTimeView.setTextColor(DeviceTool
-							.getColorById(getApplicationContext(),
+							.getColorById(
 									R.color.avatar_rank_color));
 				}
 				validTimeView.setVisibility(View.VISIBLE);

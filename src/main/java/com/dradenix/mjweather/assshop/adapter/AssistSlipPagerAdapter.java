@@ -140,23 +140,23 @@ public class AssistSlipPagerAdapter extends PagerAdapter {
 		}
 		if (headers.size() > 1) {
 			position = position % headers.size();
-			View view = (View) headers.get(position).payload;
+			View view = (View) headers.get(position).data;
 			// One header view serves every position that maps to it, and a view can have only one
 			// parent. So it is detached from its old parent before being added here.
 			if (view.getParent() != null) {
 				((ViewPager) view.getParent()).removeView(view);
 			}
-			container.addView((View) headers.get(position).payload, 0);
-			return headers.get(position % headers.size()).payload;
+			container.addView((View) headers.get(position).data, 0);
+			return headers.get(position % headers.size()).data;
 		}
 		if (headers != null && headers.size() > 0 && position >= 0 && position < headers.size()) {
-			View view = (View) headers.get(position).payload;
+			View view = (View) headers.get(position).data;
 			if (view != null && view.getParent() != null) {
 				((ViewPager) view.getParent()).removeView(view);
 			}
 		}
-		container.addView((View) headers.get(position).payload, 0);
-		return headers.get(position).payload;
+		container.addView((View) headers.get(position).data, 0);
+		return headers.get(position).data;
 	}
 
 	@Override

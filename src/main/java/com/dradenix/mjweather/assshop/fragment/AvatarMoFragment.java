@@ -74,7 +74,7 @@ public class AvatarMoFragment extends AssistBaseFragment implements AbsListView.
         // still empty.
         createAdapter(ITEM_TYPE.OFFIC_AVATAR);
         avatarGrid.setAdapter(adapter);
-        AssistShopManager.getInstance().loadMoAvatars(new AssistShopManager.IAvatarMoListener() {
+        AssistShopManager.getInstance().setMoListener(new AssistShopManager.IAvatarMoListener() {
             @Override
             public void onSuccess(final List<AvatarInfo> results) {
                 // An empty or null result leaves the current list and status view as they were.
@@ -180,7 +180,7 @@ public class AvatarMoFragment extends AssistBaseFragment implements AbsListView.
                 if (!DeviceTool.isNetworkAvailable()) {
                     return;
                 }
-                AssistShopManager.getInstance().reloadData();
+                AssistShopManager.getInstance().loadAssistDetail();
                 break;
             }
             default:

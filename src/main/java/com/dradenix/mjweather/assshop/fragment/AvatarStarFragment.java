@@ -82,7 +82,7 @@ public class AvatarStarFragment extends AssistBaseFragment implements AbsListVie
         // still empty.
         createAdapter(ITEM_TYPE.STAR_AVATAR);
         avatarListView.setAdapter(adapter);
-        AssistShopManager.getInstance().loadStarAvatars(new AssistShopManager.IAvatarStarListener() {
+        AssistShopManager.getInstance().setStarListener(new AssistShopManager.IAvatarStarListener() {
             @Override
             public void onSuccess(List<AvatarInfo> results) {
                 // An empty or null result leaves the current list and status view as they were.
@@ -116,7 +116,7 @@ public class AvatarStarFragment extends AssistBaseFragment implements AbsListVie
 
                     return;
                 }
-                AssistShopManager.getInstance().reloadData();
+                AssistShopManager.getInstance().loadAssistDetail();
             }
         });
         avatarListView = (ListView) root.findViewById(R.id.lv_star);

@@ -60,7 +60,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
         // Setting this stops onProgressUpdate from forwarding any later progress to the listener.
         finished = true;
         if (listener != null) {
-            listener.onDownloadCancelled();
+            listener.onCancel();
         }
 
         running = false;
@@ -177,7 +177,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             ToastTool.showToast(R.string.network_exception);
         }
         if (listener != null) {
-            listener.onDownloadFinished(aBoolean);
+            listener.onComplete(aBoolean);
         }
 
         running = false;
@@ -190,7 +190,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             int downloadProgress = values[0];
             MJLogger.d(logTag, "downloadProgress:" + (float) downloadProgress);
             if (listener != null) {
-                listener.onProgressChanged((float) downloadProgress);
+                listener.onProgress((float) downloadProgress);
             }
         }
     }

@@ -124,7 +124,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                         }
                         mAvatarInfoList.remove(requestAvatar);
                         if (adapter != null) {
-                            adapter.onItemRemoved();
+                            adapter.clearExpandedHolders();
                             adapter.notifyDataSetChanged();
                         }
                         AvatarSettingFragment.this.deletedAvatars.add(requestAvatar);
@@ -159,7 +159,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         } else {
             mAvatarInfoList.remove(avatarInfo);
             if (adapter != null) {
-                adapter.onItemRemoved();
+                adapter.clearExpandedHolders();
                 adapter.notifyDataSetChanged();
             }
             deletedAvatars.add(avatarInfo);
@@ -410,7 +410,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             prefer2.setString(DefaultPrefer.KeyConstant.AVATAR_NAME, "mona");
             prefer2.setString(DefaultPrefer.KeyConstant.AVATAR_AD_SHOW_TIME, null);
 
-            new VoiceDataManager().setVoiceData(1, 0);
+            new VoiceDataManager().saveVoiceSettings(1, 0);
             syncAvatarImages();
 
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
@@ -436,7 +436,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
      */
     public void setEditMode(boolean delMode) {
         if (adapter != null) {
-            adapter.setDeleteMode(delMode);
+            adapter.setEditMode(delMode);
             adapter.notifyDataSetChanged();
         }
     }
@@ -539,11 +539,11 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             return false;
         }
         if (getActivity() instanceof AssistShopSettingSubActivity) {
-            ((AssistShopSettingSubActivity) getActivity()).changeTitleBarText(!adapter.isDeleteMode());
+            ((AssistShopSettingSubActivity) getActivity()).changeTitleBarText(!adapter.isEditMode());
             // Commits pending removals before the mode toggle, so each long press ends an edit
             // session or starts a new one.
             commitDeletions();
-            setEditMode(!adapter.isDeleteMode());
+            setEditMode(!adapter.isEditMode());
             return true;
         }
         return false;

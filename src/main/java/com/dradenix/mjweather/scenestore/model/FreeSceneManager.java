@@ -38,13 +38,13 @@ public class FreeSceneManager {
      */
     private boolean shouldShowAlert(Context context) {
         WeatherScenePreference preference = new WeatherScenePreference();
-        String themeId = preference.getCurrentThemeId();
+        String themeId = preference.getUsingThemeId();
         // This theme id is the built-in system scene and never triggers the alert.
         if ("gs0001".equals(themeId)) {
             return false;
         }
         LocalSceneDAO dao = new LocalSceneDAO(context);
-        SceneList.List.ChildList scene = dao.getScene(themeId);
+        SceneList.List.ChildList scene = dao.findByThemeId(themeId);
         if (scene == null) {
             return false;
         }
@@ -117,23 +117,23 @@ public class FreeSceneManager {
         builder.setMessage(context.getString(R.string.scene_outtime_warn));
         builder.setPositiveText(context.getString(R.string.scene_open_membership));
         builder.setNegativeText(context.getString(R.string.no_thinks));
-        builder.setCloseIcon(R.drawable.update_close);
-        builder.setCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
+        builder.setCloseIconRes(R.drawable.update_close);
+        builder.setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
             @Override
-            public void onOpenVip(@NonNull MJDialog dialog) {
+            public void onOpenMembership(@NonNull MJDialog dialog) {
                 MojiVipManage.openVip(context, MojiVipManage.OpenVipFrom.BACKGROUND_SHOP);
                 EventManager.getInstance().onEvent(EVENT_TAG.WEATHER_BACKGROUND_HOME_BLOCKING, "0");
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel(@NonNull MJDialog dialog) {
+            public void onNoThanks(@NonNull MJDialog dialog) {
                 EventManager.getInstance().onEvent(EVENT_TAG.WEATHER_BACKGROUND_HOME_BLOCKING, "1");
                 dialog.dismiss();
             }
         });
-        builder.setLayoutParams(layout);
-        builder.setTheme(R.style.MJ_Dialog_Transparent);
+        builder.setContentLayoutParams(layout);
+        builder.setThemeRes(R.style.MJ_Dialog_Transparent);
         builder.setCancelable(false);
         builder.build().show();
     }

@@ -94,7 +94,7 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
                 }
 
                 child.system = "gs0001".equals(child.themeId);
-                boolean downloaded = localSceneDAO.hasScene(child.themeId);
+                boolean downloaded = localSceneDAO.hasTheme(child.themeId);
                 // This theme counts as downloaded if its directory under the scene path exists.
                 if ("s0001".equals(child.themeId)) {
                     File assetScene = new File(FilePathUtil.getScenePath(), "s0001");
@@ -102,7 +102,7 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
                 }
 
                 child.isDownloaded = child.system || downloaded;
-                child.isUsing = new WeatherScenePreference().getCurrentThemeId().equals(child.themeId);
+                child.isUsing = new WeatherScenePreference().getUsingThemeId().equals(child.themeId);
                 if (child.isDownloaded) {
                     saveScenePreview(localSceneDAO, child);
                 }
@@ -125,7 +125,7 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
                             e.printStackTrace();
                         }
                     }
-                    ThemeConfig config = ThemeConfig.ThemeConfigFactory.parse(targetFile
+                    ThemeConfig config = ThemeConfig.ThemeConfigFactory.fromFile(targetFile
                             .getAbsolutePath());
                     if (config == null || config.file_arr == null) {
                         continue;
@@ -167,7 +167,7 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
      * theme id with an MD5 of its JSON.
      */
     private void saveScenePreview(LocalSceneDAO localSceneDAO, SceneList.List.ChildList child) {
-        localSceneDAO.saveScene(child);
+        localSceneDAO.insertOrReplace(child);
         if (child.topic_resource == null) {
             return;
         }

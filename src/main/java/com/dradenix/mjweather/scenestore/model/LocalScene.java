@@ -22,9 +22,9 @@ public class LocalScene {
         for (SceneList.List parentItem : list.list) {
             for (SceneList.List.ChildList child : parentItem.childList) {
                 child.system = "gs0001".equals(child.themeId);
-                boolean downloaded = child.system || localSceneDAO.hasScene(child.themeId);
+                boolean downloaded = child.system || localSceneDAO.hasTheme(child.themeId);
                 child.isDownloaded = downloaded;
-                child.isUsing = new WeatherScenePreference().getCurrentThemeId().equals(child.themeId);
+                child.isUsing = new WeatherScenePreference().getUsingThemeId().equals(child.themeId);
                 child.missingFileList = getMissingFiles(child);
                 SceneSwitchHelper.DownloadItem item = SceneSwitchHelper.getDownloadItem(child.packageUrl);
                 if (item != null) {
@@ -50,7 +50,7 @@ public class LocalScene {
         String scenePath = FilePathUtil.getScenePath() + child.themeId + File.separator;
         String target = scenePath + child.packageMd5 + ".json";
         File targetFile = new File(target);
-        ThemeConfig config = ThemeConfig.ThemeConfigFactory.parse(targetFile.getAbsolutePath());
+        ThemeConfig config = ThemeConfig.ThemeConfigFactory.fromFile(targetFile.getAbsolutePath());
         if (config == null || config.file_arr == null) {
             return null;
         }
@@ -68,7 +68,7 @@ public class LocalScene {
     public List<SceneList.List.ChildList> markStatus(List<SceneList.List.ChildList> list) {
         for (SceneList.List.ChildList child : list) {
             child.system = "gs0001".equals(child.themeId);
-            child.isUsing = new WeatherScenePreference().getCurrentThemeId().equals(child.themeId);
+            child.isUsing = new WeatherScenePreference().getUsingThemeId().equals(child.themeId);
         }
         return list;
     }

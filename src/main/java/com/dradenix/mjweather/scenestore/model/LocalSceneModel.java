@@ -15,21 +15,21 @@ public class LocalSceneModel {
      * Removes the database record first, then the files under the scene path.
      */
     public void deleteScene(String themeId) {
-        new LocalSceneDAO(AppDelegate.getAppContext()).deleteScene(themeId);
+        new LocalSceneDAO(AppDelegate.getAppContext()).deleteByThemeId(themeId);
         FileTool.deleteDirectory(FilePathUtil.getScenePath() + themeId + File.separator);
     }
 
     public List<SceneList.List.ChildList> getLocalScenes() {
         LocalSceneDAO dao = new LocalSceneDAO(AppDelegate.getAppContext());
-        List<SceneList.List.ChildList> localThemes = dao.getAllScenes();
+        List<SceneList.List.ChildList> localThemes = dao.queryAll();
         WeatherScenePreference preference = new WeatherScenePreference();
         for (SceneList.List.ChildList scene : localThemes) {
             scene.system = "gs0001".equals(scene.themeId);
             // The system theme id counts as downloaded without checking the database.
-            boolean downloaded = scene.system || dao.hasScene(scene.themeId);
+            boolean downloaded = scene.system || dao.hasTheme(scene.themeId);
 
             scene.isDownloaded = downloaded;
-            scene.isUsing = preference.getCurrentThemeId().equals(scene.themeId);
+            scene.isUsing = preference.getUsingThemeId().equals(scene.themeId);
         }
         return localThemes;
     }

@@ -71,18 +71,18 @@ public class SceneSwitchHelper {
         if (processPrefer.isVip()) {
             UserSceneRecoder recoder = new UserSceneRecoder();
             String oldScene = recoder.getScene(AppDelegate.getAppContext(), AccountProvider.getInstance().getAccountKey());
-            String currentScene = new WeatherScenePreference().getCurrentSceneId();
+            String currentScene = new WeatherScenePreference().getUsingThemeId();
 
             MJLogger.d("SceneSwitchHelper", "restoreScene  old " + oldScene + " current is " + currentScene);
 
             if (!TextUtils.isEmpty(oldScene)) {
                 if (!currentScene.equals(oldScene)) {
-                    if (new LocalSceneDAO(AppDelegate.getAppContext()).hasScene(oldScene)) {
+                    if (new LocalSceneDAO(AppDelegate.getAppContext()).hasTheme(oldScene)) {
                         switchScene(oldScene);
                     }
                     // The record is cleared once the scenes differ, even when the saved scene is
                     // no longer installed, so the restore is tried at most once.
-                    recoder.saveScene(AppDelegate.getAppContext(), AccountProvider.getInstance().getAccountKey(), "");
+                    recoder.insertOrReplace(AppDelegate.getAppContext(), AccountProvider.getInstance().getAccountKey(), "");
                 }
             }
         }
@@ -112,7 +112,7 @@ public class SceneSwitchHelper {
                 // With no topic_resource, the config is never parsed and isLoadSuccess stays
                 // false, so the download is reported as failed even though the JSON arrived.
                 if (model.mChildListbean.topic_resource != null) {
-                    ThemeConfig config = ThemeConfig.ThemeConfigFactory.create(sceneConfigPath);
+                    ThemeConfig config = ThemeConfig.ThemeConfigFactory.fromFile(sceneConfigPath);
                     if (config != null) {
                         ArrayList<String> fileArr = config.file_arr;
                         // Null or empty file_arr also leaves isLoadSuccess false.
@@ -181,7 +181,7 @@ public class SceneSwitchHelper {
         if (isLoadSuccess) {
             //数据库保存对应的主题名称 dir 和位置
             LocalSceneDAO localSceneDAO = new LocalSceneDAO(AppDelegate.getAppContext());
-            localSceneDAO.saveScene(model.mChildListbean);
+            localSceneDAO.insertOrReplace(model.mChildListbean);
             List<ScenePreviewModel> previewModels = model.mChildListbean.topic_resource.toModelList();
             String ppJsonStr = new Gson().toJson(previewModels);
             // The preview list's JSON MD5 serves as its version stamp.
@@ -252,11 +252,11 @@ public class SceneSwitchHelper {
         ProcessPrefer processPrefer = new ProcessPrefer();
         if (!processPrefer.isVip() && model.mChildListbean.classType == 1 && model.mChildListbean.lableType == 1) {
             MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
-            builder.content(getFreeUseTimeText(model));
-            builder.positiveText("立即开通");
-            builder.onPositive((dialog, eTypeAction) -> onOpenVipClick(dialog, eTypeAction));
-            builder.negativeText(R.string.cancel);
-            builder.onNegative((dialog, eTypeAction) -> {
+            builder.setMessage(getFreeUseTimeText(model));
+            builder.setPositiveText("立即开通");
+            builder.setPositiveCallback((dialog, eTypeAction) -> onOpenVipClick(dialog, eTypeAction));
+            builder.setNegativeTextRes(R.string.cancel);
+            builder.setNegativeCallback((dialog, eTypeAction) -> {
                 EventManager.getInstance().onEvent(EVENT_TAG.WEATHER_BACKGROUND_USE_BLOCKING, "1");
                 dialog.dismiss();
             });
@@ -280,7 +280,7 @@ public class SceneSwitchHelper {
 
     void applyCurrentScene() {
         WeatherScenePreference weatherScenePreference = new WeatherScenePreference();
-        switchScene(weatherScenePreference.getSelectedSceneId());
+        switchScene(weatherScenePreference.getUsingThemeId());
     }
 
     public void restoreScene() {
@@ -294,9 +294,9 @@ public class SceneSwitchHelper {
     }
 
     public void saveUserScene(String themeID) {
-        String sceneID = new WeatherScenePreference().getCurrentSceneId();
+        String sceneID = new WeatherScenePreference().getUsingThemeId();
         UserSceneRecoder recoder = new UserSceneRecoder();
-        recoder.saveScene(AppDelegate.getAppContext(), themeID, sceneID);
+        recoder.insertOrReplace(AppDelegate.getAppContext(), themeID, sceneID);
     }
 
     /**
@@ -306,7 +306,7 @@ public class SceneSwitchHelper {
     public void switchScene(String scene) {
         synchronized (SceneSwitchHelper.class) {
             WeatherScenePreference weatherScenePreference = new WeatherScenePreference();
-            weatherScenePreference.setCurrentSceneId(scene);
+            weatherScenePreference.setUsingThemeId(scene);
             EventBus.getDefault().post(new SceneSwitchEvent());
         }
     }
@@ -324,7 +324,7 @@ public class SceneSwitchHelper {
                     if (!isInsideDir(FilePathUtil.getSceneDir(), sceneDir)) {
                         throw new IOException("scene dir out of scene root: " + sceneDir);
                     }
-                    final ThemeConfig config = ThemeConfig.ThemeConfigFactory.create(sceneConfigPath);
+                    final ThemeConfig config = ThemeConfig.ThemeConfigFactory.fromFile(sceneConfigPath);
                     if (config != null) {
                         downloadItems.put(model.mChildListbean.packageUrl, new DownloadItem(model.mChildListbean.packageUrl, 0, true));
                         //只更新missingList中的内容

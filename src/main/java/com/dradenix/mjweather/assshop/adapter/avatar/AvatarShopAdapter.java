@@ -308,9 +308,9 @@ public class AvatarShopAdapter extends BaseAdapter {
 						// the rank colour.
 						holder.descText.setText(String.valueOf(i + 1));
 						if (i < 3) {
-							holder.descText.setTextColor(DeviceTool.getColorById(context, R.color.avatar_rank_color));
+							holder.descText.setTextColor(DeviceTool.getColorById(R.color.avatar_rank_color));
 						} else {
-							holder.descText.setTextColor(DeviceTool.getColorById(context, R.color.common_black_text));
+							holder.descText.setTextColor(DeviceTool.getColorById(R.color.common_black_text));
 						}
 					}
 					if (holder.iconImage != null) {

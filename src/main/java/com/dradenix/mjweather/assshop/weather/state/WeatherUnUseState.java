@@ -81,7 +81,7 @@ public class WeatherUnUseState extends WeatherAvatarState {
         }
 
         avatarUtil2.onAvatarSelected(avatarInfo);
-        adapter.notifyAvatarChanged(avatarInfo.id);
+        adapter.updateItemState(avatarInfo.id);
         // Called with a null payload; this state's override sets the status to using.
         onDownloadStateChanged(bSucceeded, null);
         EventManager.getInstance().onEvent(EVENT_TAG.AVATAR_PREVIEW_SUCCESS);
@@ -99,10 +99,10 @@ public class WeatherUnUseState extends WeatherAvatarState {
     public void updateHolderUI() {
         super.updateHolderUI();
         MJLogger.debug("chao", "initAvatarUI-UnUse:" + avatarInfo.name);
-        holder.progressLayout.setVisibility(View.GONE);
-        holder.progressBar.setVisibility(View.GONE);
+        holder.selectedIcon.setVisibility(View.GONE);
+        holder.progressView.setVisibility(View.GONE);
         // 2000 is the full scale: the avatar takes up to 1000 and the voice pack takes the rest.
-        holder.progressBar.setProgress(2000f);
+        holder.progressView.setProgress(2000f);
         holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white_50p));
     }
 

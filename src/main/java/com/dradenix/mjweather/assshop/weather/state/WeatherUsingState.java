@@ -38,7 +38,7 @@ public class WeatherUsingState extends WeatherAvatarState {
         }
         // Keeps the status at using whatever the result is; see the override below.
         onDownloadStateChanged(bSucceeded, null);
-        adapter.notifyAvatarChanged(avatarInfo.id);
+        adapter.updateItemState(avatarInfo.id);
         EventManager.getInstance().onEvent(EVENT_TAG.AVATAR_PREVIEW_SUCCESS);
         //预览成功的统计
     }
@@ -52,10 +52,10 @@ public class WeatherUsingState extends WeatherAvatarState {
     @Override
     public void updateHolderUI() {
         super.updateHolderUI();
-        holder.progressLayout.setVisibility(View.VISIBLE);
-        holder.progressBar.setVisibility(View.VISIBLE);
+        holder.selectedIcon.setVisibility(View.VISIBLE);
+        holder.progressView.setVisibility(View.VISIBLE);
         // Full-scale value (2000) marks the avatar as fully downloaded.
-        holder.progressBar.setProgress(2000f);
+        holder.progressView.setProgress(2000f);
         holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white));
     }
 
