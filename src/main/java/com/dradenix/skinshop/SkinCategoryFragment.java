@@ -54,7 +54,7 @@ public class SkinCategoryFragment extends SkinBaseFragment {
                         shopPref.setBuyNumber(account.size());
 
                     }
-                    SkinPayedStateMgr.getInstance().setPayedSkinIds(account);
+                    SkinPayedStateMgr.getInstance().setPayedSkins(account);
                 } catch (Exception e) {
                 }
                 // This flag is set here but never read in this class.

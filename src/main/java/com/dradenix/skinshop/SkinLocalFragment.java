@@ -82,7 +82,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
         try {
             // Package names recorded on earlier scans; the set difference against installed apps
             // drives the download counting and the cleanup.
-            List<String> savedSkinList = splitSkinNames(shopPref.getInstalledSkinPackages());
+            List<String> savedSkinList = splitSkinNames(shopPref.getApks());
             List<String> skinAppList = new ArrayList<String>();
 
             List<String> skins = SkinUtil.getLocalSkinNames();
@@ -113,7 +113,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         // Persisted inside the loop, so skins found before a later exception stay
                         // recorded.
                         savedSkinList.add(info.packageName);
-                        shopPref.setInstalledSkinPackages(joinSkinNames(savedSkinList));
+                        shopPref.setApks(joinSkinNames(savedSkinList));
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri scanFileUri = Uri.fromFile(new File(SkinFolder.getSkinRootPath(getActivity()) + skinId + "/"));
@@ -160,7 +160,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
      * @see SkinLocalFragment#splitSkinNames(String)
      */
     private void removeUninstalledSkins(List<String> skinAppList) {
-        List<String> savedSkinList = splitSkinNames(shopPref.getInstalledSkinPackages());
+        List<String> savedSkinList = splitSkinNames(shopPref.getApks());
 
         if (skinAppList == null) {
             skinAppList = new ArrayList<String>();
@@ -183,7 +183,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                 }
             }
             if (changed) {
-                shopPref.setInstalledSkinPackages(joinSkinNames(savedSkinList));
+                shopPref.setApks(joinSkinNames(savedSkinList));
             }
         }
     }
@@ -350,13 +350,13 @@ public class SkinLocalFragment extends SkinBaseFragment {
         if (isAdded()) {
             // Hidden when there are no paid skins, the user is not logged in, or there is no
             // network.
-            if (shopPref.getPayedSkinCount() == 0 || !shopPref.isLogin() || !DeviceTool.isNetworkAvailable()) {
+            if (shopPref.getBuyNumber() == 0 || !shopPref.isLogin() || !DeviceTool.isNetworkAvailable()) {
                 if (banner != null) {
                     banner.setVisibility(View.GONE);
                 }
             } else {
                 if (NoteYetByNumber != null) {
-                    NoteYetByNumber.setText(shopPref.getPayedSkinCount() + "");
+                    NoteYetByNumber.setText(shopPref.getBuyNumber() + "");
                 }
 
                 if (banner != null) {

@@ -133,7 +133,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
     }
 
     private void loadPayedSkins() {
-        AllHasPaySkinRequest requestAllBuySkin = new AllHasPaySkinRequest(shopPref.getUserId());
+        AllHasPaySkinRequest requestAllBuySkin = new AllHasPaySkinRequest(shopPref.getAccountId());
         requestAllBuySkin.execute(new MJBaseHttpCallback<String>() {
             @Override
             protected void onSuccess(String response) {
@@ -141,7 +141,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                 if (skinList != null) {
                     // On a null parse result the count is left unchanged, but the payed skins are
                     // still set from the null list.
-                    shopPref.setPayedSkinCount(skinList.size());
+                    shopPref.setBuyNumber(skinList.size());
                 }
                 SkinPayedStateMgr.getInstance().setPayedSkins(skinList);
                 payedStateRequested = false;
@@ -196,9 +196,9 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
         if (!payedStateLoading && shopPref.isLogin()) {
             payedStateLoading = true;
             // Cleared before the request, so a failed request leaves no paid skins marked.
-            SkinPayedStateMgr.getInstance().clear();
+            SkinPayedStateMgr.getInstance().clearPayedSkins();
             try {
-                AllHasPaySkinRequest requestAllBuySkin = new AllHasPaySkinRequest(shopPref.getUserId());
+                AllHasPaySkinRequest requestAllBuySkin = new AllHasPaySkinRequest(shopPref.getAccountId());
                 String payedXml = requestAllBuySkin.executeSyncWithCallback(new MJBaseHttpCallback<String>() {
                     @Override
                     protected void onSuccess(String response) {
@@ -213,7 +213,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                 if (!TextUtils.isEmpty(payedXml)) {
                     ArrayList<String> skinList = XmlParser.getInstance().parsePayedSkinIds(payedXml);
                     if (skinList != null) {
-                        shopPref.setPayedSkinCount(skinList.size());
+                        shopPref.setBuyNumber(skinList.size());
                         // Lets the local fragment refresh its purchased banner count. This
                         // fragment also receives the same event, which triggers another
                         // asynchronous paid-skin load.

@@ -116,7 +116,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	 */
 	private void cancelOrder(String skinId, String orderNo) {
 		final SkinShopPref pref = SkinShopPref.getInstance();
-		final String snsId = pref.getSnsId();
+		final String snsId = pref.getAccountId();
 		new CancleSkinOrderRequest(skinId, orderNo, snsId).execute(new MJBaseHttpCallback<String>() {
 			@Override
 			protected void onSuccess(String response) {
@@ -277,7 +277,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 		} else if (v.equals(bindPhoneText)) {
 			final Postcard postcard = MJRouter.getInstance().build("login/bindMobile");
 			postcard.withInt("fromwhere", 4);
-			postcard.withString("snsID",SkinShopPref.getInstance().getSnsId());
+			postcard.withString("snsID",SkinShopPref.getInstance().getAccountId());
 			postcard.start(this,7);
 		} else if (!phoneBound) {
 			showBindPhoneDialog(R.string.skin_order_binding_phone_btn);
@@ -325,19 +325,19 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	 */
 	private void queryOrderState(String skinId, String orderNo, String pay) {
 		final SkinShopPref pref = SkinShopPref.getInstance();
-		final String snsId = pref.getSnsId();
+		final String snsId = pref.getAccountId();
 		new GetOrderStateRequest(skinId, orderNo, pay, snsId).execute(null);
 	}
 
 	private void payOrder(int payType) {
 		final SkinShopPref pref = SkinShopPref.getInstance();
-		final String snsId = pref.getSnsId();
+		final String snsId = pref.getAccountId();
 
 		String payUrl = "/pay_order?snsId=" + snsId + "&skinId=" + skinInfo.getId()
 				+ "&orderNo=" + orderNo + "&payType=" + payType
 				+ "&payMoney=" + payMoney + Util.getPaySign(skinInfo.getId(), orderNo, payType + "", payMoney + "", "sign_key@shop.example", snsId)
-				+ "&platform=android&language=CN&version=" + pref.getVersion()
-				+ "&userId=" + SkinShopPref.getInstance().getUserId();
+				+ "&platform=android&language=CN&version=" + pref.getSkinVersion()
+				+ "&userId=" + SkinShopPref.getInstance().getAccountId();
 
 		if (DeviceTool.isConnected()) {
 			if (payType == 0) {
@@ -354,7 +354,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 
 	private void fetchSkinOrder(String skinId) {
 		final SkinShopPref pref = SkinShopPref.getInstance();
-		final String snsId = pref.getSnsId();
+		final String snsId = pref.getAccountId();
 		new GetSKinOrderRequest(snsId, skinId).execute(new MJBaseHttpCallback<String>() {
 			@Override
 			protected void onSuccess(String response) {
@@ -416,7 +416,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 
 	private void loadOrderInfo() {
 		SkinShopPref pref = SkinShopPref.getInstance();
-		pref.getSnsId();
+		pref.getAccountId();
 		fetchSkinOrder(skinInfo.getId());
 	}
 
@@ -424,12 +424,12 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 		try {
 			MJLogger.info(logTag, "pay success back");
 			// 在皮肤皮肤星球注册支付状态管里器
-			if (!SkinPayedStateMgr.getInstance().isPayed(skinInfo.getId())) {
+			if (!SkinPayedStateMgr.getInstance().isPayedSkin(skinInfo.getId())) {
 				MJLogger.info(logTag, "pay success back" + skinInfo.getId());
-				SkinPayedStateMgr.getInstance().addPayed(skinInfo.getId());
+				SkinPayedStateMgr.getInstance().addPayedSkin(skinInfo.getId());
 				// 设置购买成功个数+1
-				int number = SkinShopPref.getInstance().getBuySkinCount();
-				SkinShopPref.getInstance().setBuySkinCount(number + 1);
+				int number = SkinShopPref.getInstance().getBuyNumber();
+				SkinShopPref.getInstance().setBuyNumber(number + 1);
 			}
 			Toast.makeText(SkinOrderBuyDialog.this, "购买成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
@@ -498,7 +498,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 				public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
 					final Postcard postcard = MJRouter.getInstance().build("login/bindMobile");
 					postcard.withInt("fromwhere", 4);
-					postcard.withString("snsID",SkinShopPref.getInstance().getSnsId());
+					postcard.withString("snsID",SkinShopPref.getInstance().getAccountId());
 					postcard.start(SkinOrderBuyDialog.this,7);
 				}
 			});

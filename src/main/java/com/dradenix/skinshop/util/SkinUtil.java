@@ -163,7 +163,7 @@ public class SkinUtil {
                 if (info.getIsDownLoading() == 1) {
                     state = SkinBaseFragment.SkinState.downloading;
                 } else if ("1".equals(info.getPayType()) && info.getPrice() != 0) {
-                    if (SkinPayedStateMgr.getInstance().isPayed(info.getId())) {
+                    if (SkinPayedStateMgr.getInstance().isPayedSkin(info.getId())) {
                         state = SkinBaseFragment.SkinState.download;
                     } else {
                         state = SkinBaseFragment.SkinState.price;

@@ -115,7 +115,7 @@ public class Util {
     }
 
     private static String appendSnsId(String url) {
-        String snsId = SkinShopPref.getInstance().getSnsId();
+        String snsId = SkinShopPref.getInstance().getAccountId();
         // The literal "null" is treated as no id, so no SnsID parameter is appended.
         if (TextUtils.isEmpty(snsId) || "null".equals(snsId)) {
             return url;
@@ -473,8 +473,8 @@ public class Util {
 
         params.put(KEY_PLATFROM, PLATFROM);
         params.put(KEY_LANGUAGE, LANGUAGE);
-        params.put(KEY_VERSION, SkinShopPref.getInstance().getVersion());
-        params.put(KEY_USERID, SkinShopPref.getInstance().getUserId());
+        params.put(KEY_VERSION, SkinShopPref.getInstance().getSkinVersion());
+        params.put(KEY_USERID, SkinShopPref.getInstance().getAccountId());
 
         StringBuilder buffer = new StringBuilder();
         buffer.append(buildQueryString(params));
