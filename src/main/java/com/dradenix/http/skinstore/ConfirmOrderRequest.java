@@ -10,7 +10,7 @@ import com.dradenix.requestcore.method.MJMethod;
 public class ConfirmOrderRequest extends PayloadBaseRequestV2 {
 
     public ConfirmOrderRequest(String path) {
-        super(path);
+        super(path.startsWith("/") ? path.substring(1) : path);
 
     }
 
