@@ -28,7 +28,7 @@ public class SceneEditPresenter extends MJPresenter<SceneEditPresenter.SceneEdit
     public void deleteSelected(SceneEditAdapter adapter) {
         Set<String> ids = adapter.getSelectedIds();
         for (String id : ids) {
-            sceneModel.deleteByThemeId(id);
+            sceneModel.deleteScene(id);
             EventManager.getInstance().onEventWithValue(EVENT_TAG.BACKGROUND_MANAGER_DELETE_CLICK, String.valueOf(id));
         }
         // Reloads with hasState false and so relies on the adapter already made by the first load.

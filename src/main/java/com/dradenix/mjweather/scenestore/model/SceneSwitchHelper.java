@@ -82,7 +82,7 @@ public class SceneSwitchHelper {
                     }
                     // The record is cleared once the scenes differ, even when the saved scene is
                     // no longer installed, so the restore is tried at most once.
-                    recoder.insertOrReplace(AppDelegate.getAppContext(), AccountProvider.getInstance().getAccountKey(), "");
+                    recoder.saveScene(AppDelegate.getAppContext(), AccountProvider.getInstance().getAccountKey(), "");
                 }
             }
         }
@@ -296,7 +296,7 @@ public class SceneSwitchHelper {
     public void saveUserScene(String themeID) {
         String sceneID = new WeatherScenePreference().getUsingThemeId();
         UserSceneRecoder recoder = new UserSceneRecoder();
-        recoder.insertOrReplace(AppDelegate.getAppContext(), themeID, sceneID);
+        recoder.saveScene(AppDelegate.getAppContext(), themeID, sceneID);
     }
 
     /**
