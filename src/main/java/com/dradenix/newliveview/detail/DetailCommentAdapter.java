@@ -785,10 +785,10 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 }
 
                 if (pictureDetail.is_following) {
-                    ((AttentionButton) v).unfollow(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
+                    ((AttentionButton) v).cancelAttention(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_PIC_ATTENTION, "2", object);
                 } else {
-                    ((AttentionButton) v).follow(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
+                    ((AttentionButton) v).addAttention(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_PIC_ATTENTION, "1", object);
                 }
             } else {
@@ -1118,7 +1118,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             attentionButton.setOnClickListener(DetailCommentAdapter.this);
             attentionButton.setAttentionButtonOnClickCallBack(new AttentionButton.AttentionButtonOnClickCallBack() {
                 @Override
-                public void onFollowChanged(boolean isFollowed, int type) {
+                public void onAttentionStateChanged(boolean isFollowed, int type) {
                     // This writes to the adapter's current pictureDetail, so it assumes details
                     // have loaded before a follow can change.
                     pictureDetail.is_following = isFollowed;

@@ -857,8 +857,8 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
         if (pictureDetailResult == null) {
             return;
         }
-        if (event.a == pictureDetailResult.picture.sns_id) {
-            pictureDetailResult.picture.is_following = event.b;
+        if (event.snsId == pictureDetailResult.picture.sns_id) {
+            pictureDetailResult.picture.is_following = event.concerned;
             commentAdapter.notifyDataSetChanged();
         }
     }

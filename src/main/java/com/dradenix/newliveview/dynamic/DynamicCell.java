@@ -253,7 +253,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             tv_delete_dynamic.setVisibility(View.GONE);
         }
         AttentionButton attentionButton = (AttentionButton) holder.findView(R.id.attention_btn);
-        attentionButton.setState(data.is_concern, data.is_followed);
+        attentionButton.setFollowState(data.is_concern, data.is_followed);
         attentionButton.setOnClickListener(this);
         attentionButton.setAttentionButtonOnClickCallBack(this);
         // The follow button is never shown on the user's own dynamic, even when

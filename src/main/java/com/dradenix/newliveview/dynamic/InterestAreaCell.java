@@ -56,7 +56,7 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
     }
 
     @Override
-    public void onAttentionChanged(boolean isAttention, int position) {
+    public void onAttentionStateChanged(boolean isAttention, int position) {
         // position is the tag set by InterestPeopleCell on bind. It must be inside the current
         // people list, otherwise get() throws.
         InterestPeople bean = people.get(position);
@@ -96,7 +96,7 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
     }
 
     /**
-     * Rebuilds every child cell from the new list and makes it the list used by onAttentionChanged
+     * Rebuilds every child cell from the new list and makes it the list used by onAttentionStateChanged
      * and updateAttention.
      */
     public void setPeople(ArrayList<InterestPeople> entityList) {

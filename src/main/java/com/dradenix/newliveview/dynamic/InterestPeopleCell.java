@@ -49,7 +49,7 @@ public class InterestPeopleCell extends BaseCell<InterestPeople> implements View
 
         AttentionButton attention = customViewHolder.getView(R.id.attention_btn);
         // Button state depends on both flags: is_concern and is_followed.
-        attention.updateState(data.is_concern, ((InterestPeople) data).is_followed);
+        attention.setFollowState(data.is_concern, ((InterestPeople) data).is_followed);
         attention.setOnClickListener(this);
         attention.setAttentionButtonOnClickCallBack(attentionCallback);
         // The adapter position is stored on the button. onClick passes it on, so the callback can

@@ -347,7 +347,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		});
 		attentionButton.setAttentionButtonOnClickCallBack(new AttentionButton.AttentionButtonOnClickCallBack() {
 			@Override
-			public void onFollowStateChanged(boolean isFollowing, int status)
+			public void onAttentionStateChanged(boolean isFollowing, int status)
 			{
 				if (information != null) {
 					information.is_following = isFollowing;
@@ -672,10 +672,10 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 				// Follows only when viewing someone else who is not yet followed. Every other case
 				// goes to unfollow.
 				if (!AccountProvider.getInstance().getAccountKey().equals(String.valueOf(userSnsId)) && !information.is_following) {
-					attentionButton.follow(String.valueOf(userSnsId), information.is_followed, 0);
+					attentionButton.addAttention(String.valueOf(userSnsId), information.is_followed, 0);
 					EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_ATTENTION_CLICK, "1");
 				} else {
-					attentionButton.unfollow(String.valueOf(userSnsId), information.is_followed, 0);
+					attentionButton.cancelAttention(String.valueOf(userSnsId), information.is_followed, 0);
 					EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_ATTENTION_CLICK, "2");
 				}
 			} else {

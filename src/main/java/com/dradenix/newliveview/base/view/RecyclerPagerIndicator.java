@@ -186,7 +186,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
         // All tabs are rebuilt from the adapter, so any change in title, size or color only shows
         // after reset, setSelection or setViewPager.
         tabContainer.removeAllViews();
-        FragmentStatePagerAdapter adapter = viewPager.getAdapter();
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) viewPager.getAdapter();
         itemCount = adapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
             CharSequence title = adapter.getPageTitle(i);

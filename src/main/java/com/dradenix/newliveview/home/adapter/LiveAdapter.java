@@ -188,10 +188,10 @@ public class LiveAdapter extends AbsRecyclerAdapter {
         cityRankPresenter = new CityRankPresenter(context, null);
         photographyVideoPresenter = new PhotographyVideoPresenter(context);
         categoryPresenter.setCategoryVisible(categoryVisible);
-        certificationRankPresenter.init();
-        officialRankPresenter.init();
+        certificationRankPresenter.preloadItemViews();
+        officialRankPresenter.preloadItemViews();
         quickNavPresenter.init();
-        newPersonRankPresenter.init();
+        newPersonRankPresenter.preloadItems();
     }
 
     /**
@@ -385,10 +385,10 @@ public class LiveAdapter extends AbsRecyclerAdapter {
     //刷新推荐和认证排行
     public void refreshRankItems() {
         if (officialRankPresenter != null) {
-            officialRankPresenter.refresh();
+            officialRankPresenter.requestRefresh();
         }
         if (certificationRankPresenter != null) {
-            certificationRankPresenter.refresh();
+            certificationRankPresenter.requestRefresh();
         }
     }
 
@@ -497,13 +497,13 @@ public class LiveAdapter extends AbsRecyclerAdapter {
             if (homePageInfo.certification_list != null && homePageInfo.certification_list.size() > 0) {
                 sectionPositions.add(itemTypes.size() - 1);
                 itemTypes.add(ItemViewType.CERTIFICATION_RANK);
-                certificationRankPresenter.setRankList(homePageInfo.certification_list);
+                certificationRankPresenter.setRanks(homePageInfo.certification_list);
             }
 
             if (homePageInfo.offical_list != null && homePageInfo.offical_list.size() > 0) {
                 sectionPositions.add(itemTypes.size() - 1);
                 itemTypes.add(ItemViewType.OFFICIAL_RANK);
-                officialRankPresenter.setRankList(homePageInfo.offical_list);
+                officialRankPresenter.setRanks(homePageInfo.offical_list);
             }
             // Video rows need at least 2 videos. A list of exactly 3 is cut to 2 by removing its
             // third entry.
@@ -515,7 +515,7 @@ public class LiveAdapter extends AbsRecyclerAdapter {
                     homePageInfo.video_list.remove(2);
                 }
                 itemTypes.add(ItemViewType.PHOTOGRAPHY_VEDIO);
-                photographyVideoPresenter.setVideoList(homePageInfo.video_list);
+                photographyVideoPresenter.setVideos(homePageInfo.video_list);
             }
             if (homePageInfo.world_picture_list != null && homePageInfo.world_picture_list.size() > 0) {
                 wordMomentPresenter.setPictureList(homePageInfo.world_picture_list);
@@ -667,7 +667,7 @@ public class LiveAdapter extends AbsRecyclerAdapter {
                 cityRankPresenter.bindViewHolder(holder);
                 break;
             case ItemViewType.PHOTOGRAPHY_VEDIO:
-                photographyVideoPresenter.bindVideoViewHolder(holder);
+                photographyVideoPresenter.bindViewHolder(holder);
                 break;
             default:
                 break;
@@ -725,10 +725,10 @@ public class LiveAdapter extends AbsRecyclerAdapter {
                 viewHolder = cityRankPresenter.createViewHolder(inflater, viewGroup);
                 break;
             case ItemViewType.PHOTOGRAPHY_VEDIO_PAGER:
-                viewHolder = photographyVideoPresenter.createPagerViewHolder(inflater, viewGroup);
+                viewHolder = photographyVideoPresenter.createTitleHolder(inflater, viewGroup);
                 break;
             case ItemViewType.PHOTOGRAPHY_VEDIO:
-                viewHolder = photographyVideoPresenter.createVideoViewHolder(inflater, viewGroup);
+                viewHolder = photographyVideoPresenter.createPicViewHolder(inflater, viewGroup);
                 break;
             default:
                 // Any unlisted type, including WORLD_PICTURE_LOCATION, gets a world-picture item

@@ -268,8 +268,8 @@ public class PictureRankItemPresenter extends AbsHomePresenter {
             PictureRankItemView itemView = (PictureRankItemView) view;
             // Assumes each row's tag was set to its Rank in bindViewHolder.
             Rank rank = (Rank) itemView.getTag();
-            if (rank.sns_id - event.snsId == 0 && rank.is_concern != event.concern) {
-                rank.is_concern = event.concern;
+            if (rank.sns_id - event.snsId == 0 && rank.is_concern != event.concerned) {
+                rank.is_concern = event.concerned;
                 itemView.bindData(rank);
             }
         }

@@ -108,7 +108,7 @@ public class PictureRankItemView extends LinearLayout implements ImageLayoutFixe
             // The tag and state are set only in the visible branch, so a recycled view shown for
             // one's own row keeps the previous rank's tag while hidden.
             attentionButton.setTag(rank);
-            attentionButton.setAttentionState(rank.is_concern,rank.is_followed);
+            attentionButton.setFollowState(rank.is_concern,rank.is_followed);
         }
         ImageUtils.loadImage(context, rank.face, faceView, faceWidth, faceWidth, R.drawable.default_user_face_male);
         faceView.setCertificateType(rank.offical_type);

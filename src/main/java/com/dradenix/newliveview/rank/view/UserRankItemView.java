@@ -68,7 +68,7 @@ public class UserRankItemView extends RelativeLayout implements View.OnClickList
         // hit and still get its data.
         setOnClickListener(this);
         setTag(rank);
-        attentionButton.setAttentionState(rank.is_concern,rank.is_followed);
+        attentionButton.setFollowState(rank.is_concern,rank.is_followed);
         attentionButton.setOnClickListener(this);
         attentionButton.setTag(rank);
     }

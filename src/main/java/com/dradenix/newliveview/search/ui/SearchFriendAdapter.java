@@ -117,7 +117,7 @@ public class SearchFriendAdapter extends AbsRecyclerAdapter
             // praise_num is joined to the localized suffix by string concatenation.
             infoView.setText(item.praise_num + DeviceTool.getString2(R.string.praise_num));
 
-            attentionButton.setFollowStatus(item.is_followed, item.is_fans);
+            attentionButton.setFollowState(item.is_followed, item.is_fans);
 
             // The follow button is hidden on the current user's own row. Nothing sets it visible
             // again, so a recycled holder can keep it hidden.

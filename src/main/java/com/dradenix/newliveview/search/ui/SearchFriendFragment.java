@@ -203,7 +203,7 @@ public class SearchFriendFragment extends BaseSearchFragment implements SearchFr
             // flag so the next tap takes the other branch.
             attentionButton.setAttentionButtonOnClickCallBack(new AttentionButton.AttentionButtonOnClickCallBack() {
                 @Override
-                public void onAttentionChanged(boolean isFollow, int position) {
+                public void onAttentionStateChanged(boolean isFollow, int position) {
                     user.is_followed = isFollow;
                 }
             });

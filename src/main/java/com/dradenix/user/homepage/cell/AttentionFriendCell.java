@@ -65,7 +65,7 @@ public class AttentionFriendCell extends BaseCell<FansList.Item> implements View
         attentionBtn.setAttentionButtonOnClickCallBack(this);
         // The adapter position travels in the button tag and is read back as an int in onClick.
         attentionBtn.setTag(i);
-        attentionBtn.setStatus(data.isFollewing, data.isFollewed);
+        attentionBtn.setFollowState(data.isFollewing, data.isFollewed);
         face.setOnClickListener(this);
         tvName.setOnClickListener(this);
         customViewHolder.getItemView().setOnClickListener(this);
@@ -99,7 +99,7 @@ public class AttentionFriendCell extends BaseCell<FansList.Item> implements View
     /**
      * Keeps the item's following flag in step with the button, so a rebind shows the last result.
      */
-    @Override public void onAttentionResult(boolean isDeleteA, int position) {
+    @Override public void onAttentionStateChanged(boolean isDeleteA, int position) {
         if (isDeleteA) {
             data.isFollewing = true;
         } else {

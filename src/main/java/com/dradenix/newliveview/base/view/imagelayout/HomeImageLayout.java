@@ -263,7 +263,7 @@ public class HomeImageLayout extends RelativeLayout implements View.OnClickListe
         // ignored.
         ITextPicture picture = (ITextPicture) view.getTag();
         if (callback != null && picture != null) {
-            callback.onPictureClick(picture);
+            callback.onTextPictureClick(picture);
         }
     }
 
