@@ -97,6 +97,13 @@ public class Utils {
     }
 
     /**
+     * The name most callers use for isFastClick: true when the tap is to be handled.
+     */
+    public static boolean canClick() {
+        return isFastClick();
+    }
+
+    /**
      * Same as isFastClick, but with a caller-given interval in ms.
      */
     public static boolean isClickIntervalElapsed(long click_interval_elapsed) {
@@ -230,6 +237,13 @@ public class Utils {
             MJLogger.e("Detail", e);
             return true;
         }
+    }
+
+    /**
+     * The name some callers use for isEmptyOrNull.
+     */
+    public static boolean isEmpty(String txt) {
+        return isEmptyOrNull(txt);
     }
 
     public static boolean isEmptyOrNull(String txt) {

@@ -256,7 +256,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                 if (cityId > 0) {
                     loadPictures(refreshType, this.sortType);
                 } else {
-                    statusLayout.showErrorView();
+                    statusLayout.showError();
                 }
             } else {
                 startLocation();
@@ -274,7 +274,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             if (areaInfo != null && areaInfo.cityId > 0) {
                 loadPictures(refreshType, this.sortType);
             } else {
-                statusLayout.showErrorView();
+                statusLayout.showError();
             }
         }
         // isLocationMode is read after the branches above have set it. startLocation sets it to
@@ -375,7 +375,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
 
             @Override
             protected void onFailed(MJException e) {
-                statusLayout.showErrorView();
+                statusLayout.showError();
                 refreshLayout.onRefreshComplete();
                 loading = false;
             }
@@ -600,7 +600,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         if (updateArea(location) != null) {
             loadPictures(refreshType, sortType);
         } else {
-            statusLayout.showErrorView();
+            statusLayout.showError();
         }
     }
 
@@ -613,7 +613,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         } else if (updateArea(currentLocation) != null) {
             loadPictures(refreshType, sortType);
         } else {
-            statusLayout.showErrorView();
+            statusLayout.showError();
         }
     }
 

@@ -129,7 +129,7 @@ public class WordMomentActivity extends BaseLiveViewActivity {
                 if (adapter.hasItems()) {
                     adapter.setFooterState(2);
                 } else {
-                    mStatusLayout.showErrorView();
+                    mStatusLayout.showError();
                 }
             }
         });

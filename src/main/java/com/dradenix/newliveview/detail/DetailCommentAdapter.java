@@ -229,7 +229,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
     }
 
     public Drawable getHeaderDrawable() {
-        return headerHolder.imageView.image.getDrawable();
+        return headerHolder.imageView.bgImage.getDrawable();
     }
 
     public IMojiAd getAdView() {
@@ -307,7 +307,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
 
     public void clearHeaderImage() {
         if (headerHolder != null) {
-            headerHolder.imageView.image.setImageDrawable(null);
+            headerHolder.imageView.bgImage.setImageDrawable(null);
         }
     }
 
@@ -522,11 +522,11 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     creator.config(Bitmap.Config.RGB_565);
                     creator.noFade();
                     creator.noPlaceholder();
-                    creator.into(headerHolder.imageView.image, new Callback() {
+                    creator.into(headerHolder.imageView.bgImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             headerHolder.progressBar.setVisibility(View.GONE);
-                            headerHolder.imageView.setTagList(pictureDetail.tag_list);
+                            headerHolder.imageView.setLabels(pictureDetail.tag_list);
                         }
 
                         @Override
@@ -750,7 +750,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
 
             // The context has to be a PictureDetailActivity, otherwise this cast throws.
             ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((PictureDetailActivity) context);
-            launcher.setSourceView(headerHolder.imageView.image);
+            launcher.setSourceView(headerHolder.imageView.bgImage);
             launcher.setImageUrl(pictureDetail.path);
             launcher.setLegacyMode();
             launcher.setLegacyMode();
@@ -1172,7 +1172,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     creator.config(Bitmap.Config.RGB_565);
                     creator.noFade();
                     creator.noPlaceholder();
-                    creator.into(imageView.image);
+                    creator.into(imageView.bgImage);
                 }
             }
 

@@ -268,7 +268,7 @@ public abstract class PictureFragment extends BaseFragment {
                     protected void onFailed(MJException e) {
                         if (adapter.getItemCount() == 0) {
                             if (statusLayout != null) {
-                                statusLayout.showErrorView();
+                                statusLayout.showError();
                             }
                         } else {
                             if (statusLayout != null) {

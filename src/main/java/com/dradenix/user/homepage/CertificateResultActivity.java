@@ -118,7 +118,7 @@ public class CertificateResultActivity extends MJActivity implements View.OnClic
 		statusLayout.showLoadingView();
 		new UserCertificateDetailRequest().execute(new MJBaseHttpCallback<UserCertificateDetailResp>() {
 			private void showError(String message) {
-				statusLayout.showErrorView();
+				statusLayout.showError();
 				if (TextUtils.isEmpty(message)) {
 					ToastTool.showToast(R.string.network_exception);
 				} else {

@@ -172,7 +172,7 @@ public class CityRankFragment extends BaseFragment {
                         if (mAdapter.getDataCount() > 0) {
                             mAdapter.setFooterStatus(4);
                         } else {
-                            mStatusLayout.showEmptyView();
+                            mStatusLayout.showEmpty();
                         }
                         return;
                     }
@@ -186,7 +186,7 @@ public class CityRankFragment extends BaseFragment {
                     mAdapter.addData(result.city_list, hasMore);
                     mAdapter.notifyDataSetChanged();
                 } else if (mAdapter.getDataCount() == 0) {
-                    mStatusLayout.showEmptyView();
+                    mStatusLayout.showEmpty();
                 }
             }
 

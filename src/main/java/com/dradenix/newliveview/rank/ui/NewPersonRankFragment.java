@@ -52,13 +52,13 @@ public class NewPersonRankFragment extends BaseFragment implements View.OnClickL
                     recyclerView.scrollToPosition(0);
                     statusLayout.showContentView();
                 } else {
-                    statusLayout.showEmptyView();
+                    statusLayout.showEmpty();
                 }
             }
 
             @Override
             protected void onFailed(MJException e) {
-                statusLayout.showErrorView();
+                statusLayout.showError();
             }
         });
     }
