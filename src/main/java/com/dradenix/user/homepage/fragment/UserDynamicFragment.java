@@ -147,13 +147,13 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addCommentEvent(EventDynamicComment event) {
         if (event.isAdd) {
-            if (event.withoutComment) {
+            if (event.isAddFirstLevel) {
                 onCommentAdded(event.comment.dynamic_id, null);
             } else {
                 onCommentAdded(event.comment.dynamic_id, event.comment);
             }
         } else {
-            if (event.countOnly) {
+            if (event.isDeleteFirstLevel) {
                 // -1 means only the count changes; removeComment matches no comment with that id
                 // and decrements once.
                 removeComment(event.comment.dynamic_id, -1);

@@ -1,0 +1,7 @@
+package com.dradenix.newliveview.channel;
+
+/**
+ * Asks the live-view tab to show its channel guide once.
+ */
+public class ShowChannelSelectTipEvent {
+}
