@@ -31,6 +31,8 @@ public final class CommunityRoutes {
     private static final Map<Long, Set<String>> PRAISES = new LinkedHashMap<>();
     private static final Map<Long, List<JsonObject>> COMMENTS = new LinkedHashMap<>();
     private static final Map<String, JsonObject> ADMIN_APPLIES = new LinkedHashMap<>();
+    /** Who each user follows, by sns id. */
+    private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
     private static long nextId = 10000;
 
     private CommunityRoutes() {
@@ -55,6 +57,9 @@ public final class CommunityRoutes {
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
         s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
+        s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
+        s.route("sns/json/attention/add", r -> follow(params(r), true));
+        s.route("sns/json/attention/del", r -> follow(params(r), false));
     }
 
     // ---------- data ----------
@@ -201,6 +206,40 @@ public final class CommunityRoutes {
         return o;
     }
 
+    /** The world moments: every picture, newest first, a page of page_size at page_no (from 0). */
+    private static JsonObject worldFlow(Map<String, String> p) {
+        int size = (int) num(p, "page_size", 20);
+        Map<String, String> q = new LinkedHashMap<>(p);
+        q.put("page_length", String.valueOf(size));
+        q.put("page_cursor", String.valueOf(num(p, "page_no", 0) * size));
+        q.remove("page_past");
+        return page(newestFirst(), q, "picture_list", user(p));
+    }
+
+    /** Follows or stops following other_sns_id for sns_id; following oneself is refused. */
+    private static synchronized StubServer.Response follow(Map<String, String> p, boolean add) {
+        String self = p.get("sns_id");
+        String other = p.get("other_sns_id");
+        if (self == null || self.isEmpty() || other == null || other.isEmpty()) {
+            return fail(601, "not logged in");
+        }
+        if (self.equals(other)) {
+            return fail(602, "cannot follow yourself");
+        }
+        Set<String> set = FOLLOWS.computeIfAbsent(self, k -> new LinkedHashSet<>());
+        if (add) {
+            set.add(other);
+        } else {
+            set.remove(other);
+        }
+        return ok(new JsonObject());
+    }
+
+    static synchronized boolean follows(String self, String other) {
+        Set<String> set = FOLLOWS.get(self);
+        return set != null && set.contains(other);
+    }
+
     private static JsonObject waterfall(Map<String, String> p, String key, boolean hot) {
         long id = num(p, key, 0);
         List<JsonObject> list = new ArrayList<>();
@@ -241,6 +280,7 @@ public final class CommunityRoutes {
         for (String k : new String[]{"sns_id", "city_id", "city_name", "latitude", "longitude", "message", "weather"}) {
             d.add(k, pic.get(k));
         }
+        d.addProperty("is_following", follows(user(p), pic.get("sns_id").getAsString()));
         JsonObject u = userOf(pic.get("sns_id").getAsLong());
         if (u != null) {
             d.add("nick", u.get("nick"));

@@ -461,7 +461,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
             divider.draw(canvas);
         }
 
-        private boolean hasDividerBeforeChildAt(int childIndex) {
+        protected boolean hasDividerBeforeChildAt(int childIndex) {
             final int count = getChildCount();
             // Only middle dividers are supported. A divider goes before a child only if some
             // earlier child is not GONE.

@@ -355,16 +355,16 @@ public class ImageLayoutView extends RelativeLayout {
         if (picture.url().startsWith("http")) {
             RequestCreator requestCreator = Picasso.with(context).load(picture.url());
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.f(ImageUtils.getDefaultDrawableRes());
-            requestCreator.u(ImageUtils.getDefaultDrawableRes());
+            requestCreator.placeholder(ImageUtils.getDefaultDrawableRes());
+            requestCreator.error(ImageUtils.getDefaultDrawableRes());
             requestCreator.into(view);
         } else {
             RequestCreator requestCreator = Picasso.with(context).load(picture.url());
             requestCreator.fit();
             requestCreator.centerCrop();
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.f(ImageUtils.getDefaultDrawableRes());
-            requestCreator.u(ImageUtils.getDefaultDrawableRes());
+            requestCreator.placeholder(ImageUtils.getDefaultDrawableRes());
+            requestCreator.error(ImageUtils.getDefaultDrawableRes());
             requestCreator.into(view);
         }
     }

@@ -61,7 +61,7 @@ public class PraiseImageView extends ImageView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.b() && imageClickListener != null) {
+                if (Utils.canClick() && imageClickListener != null) {
                     imageClickListener.onImageClick(PraiseImageView.this);
                 }
             }
