@@ -267,7 +267,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         // This is called again on every reload, such as a retry or a login, and it replaces the
         // stored detail each time.
         RequestCreator creator = Picasso.with(RedLeavesDetailActivity.this).load(detailResponse.pic_url);
-        creator.u(R.drawable.red_leaves_detail_loading);
+        creator.placeholder(R.drawable.red_leaves_detail_loading);
         creator.into(spotImage);
         bestTimeText.setText(detailResponse.best_date);
         Paint paint = new Paint();

@@ -179,6 +179,11 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
     }
 
     @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }

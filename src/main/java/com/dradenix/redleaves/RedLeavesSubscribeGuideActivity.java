@@ -232,6 +232,11 @@ public class RedLeavesSubscribeGuideActivity extends LeafBaseActivity implements
     }
 
     @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }

@@ -68,7 +68,7 @@ public class RedLeavesScenePicAdapter extends RecyclerView.Adapter<RedLeavesScen
     @Override
     public void onBindViewHolder(ImgViewHolder holder, int position) {
         RequestCreator creator = Picasso.with(holder.itemView.getContext()).load(pics.get(position).attraction_pic_url);
-        creator.u(R.drawable.zaker_ad_default_image);
+        creator.placeholder(R.drawable.zaker_ad_default_image);
         creator.into(holder.imageView);
         // The tag holds the position that onClick sends as the target index into thumbItems.
         holder.imageView.setTag(position);

@@ -205,7 +205,7 @@ public class RedLeavesImageCacheWorker {
                     MJLogger.e("RedLeavesImageCacheWorker", e);
                 }
 
-                rlPreference.setFileName(fileName);
+                rlPreference.setLatestFileName(fileName);
                 String validFileName = rlPreference.getValidFileName();
                 // validFileName stands for the last file which was downloaded and unzipped successfully
                 // if the latest file has been downloaded and unziped, we use it as cache

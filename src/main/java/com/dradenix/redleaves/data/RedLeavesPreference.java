@@ -84,4 +84,15 @@ public class RedLeavesPreference extends BasePreferences {
     public void setLatestFileName(String latestFileName) {
         putString(KeyConstant.LATEST_FILE_NAME, latestFileName);
     }
+
+    /**
+     * The file whose images were unpacked and listed; empty when none is.
+     */
+    public String getValidFileName() {
+        return getString(KeyConstant.VALID_FILE_NAME, "");
+    }
+
+    public void setValidFileName(String validFileName) {
+        putString(KeyConstant.VALID_FILE_NAME, validFileName);
+    }
 }

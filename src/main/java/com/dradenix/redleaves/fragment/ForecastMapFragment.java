@@ -62,7 +62,7 @@ public class ForecastMapFragment extends MJFragment {
         // Shows the loading view first, so a retry replaces the error view before the request
         // starts.
         statusLayout.showLoading2();
-        new RLMapRequest(2).d(new MJHttpCallback<RLMapResponse>() {
+        new RLMapRequest(2).execute(new MJHttpCallback<RLMapResponse>() {
             @Override
             protected void onSuccess(RLMapResponse rlMapResponse) {
                 // Drops the response if the fragment is no longer attached, because the activity
@@ -77,22 +77,22 @@ public class ForecastMapFragment extends MJFragment {
                     return;
                 }
 
-                Picasso.v(getActivity()).p(rlMapResponse.maple_leaf_dye_pic).p(new Target() {
+                Picasso.with(getActivity()).load(rlMapResponse.maple_leaf_dye_pic).into(new Target() {
                     @Override
-                    public void b(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The content view appears only once a bitmap is delivered.
                         statusLayout.showContentView();
                         forecastImage.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                         // Sets the given drawable without changing the status layout.
                         forecastImage.setImageDrawable(drawable);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                         // An image load failure reuses the same no-data view as a request failure.
                         showNoData();
                     }

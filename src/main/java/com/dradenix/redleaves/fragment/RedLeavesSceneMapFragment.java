@@ -549,7 +549,7 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
         });
 
         RedLeavesPreference preference = new RedLeavesPreference();
-        long mapTipLastTime = preference.getMapTipLastTime();
+        long mapTipLastTime = preference.getSceneMapTipsShowed();
         // The tip shows only once per install: the first display stores the time, and every later
         // view starts hidden.
         if (mapTipLastTime > 0) {
@@ -558,7 +558,7 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
         } else {
             //首次显示
             setTipVisible(true);
-            preference.setMapTipLastTime(System.currentTimeMillis());
+            preference.setSceneMapTipsShowed(System.currentTimeMillis());
         }
 
         return view;

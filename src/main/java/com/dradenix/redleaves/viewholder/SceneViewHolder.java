@@ -158,11 +158,11 @@ public class SceneViewHolder extends RecyclerView.ViewHolder implements View.OnC
         } else {
             picCountLayout.setVisibility(View.VISIBLE);
             picCountView.setText(String.format("%s%s", spotEntity.attraction_pic_num, DeviceTool.getString2(com
-                    .moji.redleaves.R.string.scene_picture)));
+                    .dradenix.redleaves.R.string.scene_picture)));
         }
         //初始化图片
         RequestCreator load = Picasso.with(itemView.getContext()).load(spotEntity.pic_url);
-        load.u(R.drawable.zaker_ad_default_image);
+        load.placeholder(R.drawable.zaker_ad_default_image);
         load.into(picView);
         //初始化文字
         nameView.setText(spotEntity.attraction_name);

@@ -2,12 +2,12 @@ package com.dradenix.http.redleaves.entity;
 
 import com.dradenix.requestcore.entity.MJBaseRespRc;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A page of spots and the cursor of the next page (empty on the last).
  */
 public class RLSceneResponse extends MJBaseRespRc {
     public String page_cursor;
-    public List<Spot> attractions;
+    public ArrayList<Spot> attractions;
 }
