@@ -240,7 +240,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         openVipButton.setBackgroundDrawable(new MJStateDrawable(R.drawable.leaves_detail_open_vip, 1));
         openVipButton.setOnClickListener(this);
         RedLeavesFeedbackViewControl feedbackViewControl = new RedLeavesFeedbackViewControl(this);
-        feedbackViewControl.setFeedbackPosition(RedLeavesFeedbackViewControl.POSITION.RED_LEAVES_DETAIL);
+        feedbackViewControl.setPosition(RedLeavesFeedbackViewControl.POSITION.RED_LEAVES_DETAIL);
         ViewGroup viewGroup = (ViewGroup) feedbackViewControl.createView();
         // params is read but not applied to any view.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (viewGroup.findViewById(R.id.rl_red_leaves_feedback)).getLayoutParams();

@@ -72,7 +72,7 @@ public class RedLeavesFeedbackViewControl extends RedLeavesViewControl<FeedbackD
     }
 
     @Override
-    public void bindView(View contentView) {
+    public void initView(View contentView) {
 
         // The text view is set up here; onCreatedView and onBindViewData do nothing.
         feedbackText = (TextView) contentView.findViewById(R.id.red_leaves_feedback_text);

@@ -1,6 +1,7 @@
 package com.dradenix.redleaves.control;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dradenix.base.MJPresenter;
 import com.dradenix.viewcontrol.MJPreloadViewControl;
@@ -21,4 +22,15 @@ public abstract class RedLeavesViewControl<T, R extends MJPresenter> extends MJP
     }
 
     public abstract R createPresenter();
+
+    /**
+     * The controls of this package look up their views in initView, whether the view was
+     * preloaded or inflated.
+     */
+    @Override
+    public void onViewPreloaded(View root) {
+        initView(root);
+    }
+
+    public abstract void initView(View contentView);
 }

@@ -1,0 +1,54 @@
+package com.dradenix.redleaves.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.dradenix.redleaves.LeafTool;
+import com.dradenix.tool.DeviceTool;
+
+/**
+ * The leaf state of a spot or city: its name on a band of its colour, from green (0, not yet
+ * coloured) through orange and red to brown (3 and above, falling). The band's top corners are
+ * round, and its bottom ones too with setRoundBottom(true).
+ */
+public class RedLeavesStatusView extends AppCompatTextView {
+    private static final int[] COLORS = {0xFF6BAF4B, 0xFFF2A33A, 0xFFD9412B, 0xFF8D5A3B};
+
+    private final GradientDrawable band = new GradientDrawable();
+    private boolean roundBottom;
+
+    public RedLeavesStatusView(Context context) {
+        this(context, null);
+    }
+
+    public RedLeavesStatusView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
+        setRedLeavesLevel(0);
+    }
+
+    public void setRedLeavesLevel(int level) {
+        int index = level < 0 || level >= COLORS.length ? COLORS.length - 1 : level;
+        band.setColor(COLORS[index]);
+        setText(LeafTool.INSTANCE.getSeasonName(level));
+        applyCorners();
+    }
+
+    public void setRoundBottom(boolean roundBottom) {
+        this.roundBottom = roundBottom;
+        applyCorners();
+    }
+
+    private void applyCorners() {
+        float r = DeviceTool.dpToPx(4);
+        float b = roundBottom ? r : 0;
+        band.setCornerRadii(new float[]{r, r, r, r, b, b, b, b});
+        setBackground(band);
+    }
+}
