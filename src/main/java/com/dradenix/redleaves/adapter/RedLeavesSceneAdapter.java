@@ -286,17 +286,17 @@ public class RedLeavesSceneAdapter extends RecyclerView.Adapter implements Scene
     }
 
     @Override
-    public void onLocationPermissionRequired() {
+    public void onRequestLocationPermission() {
         EventBus.getDefault().post(new RedLeavesRequestLocPermissionEvent());
     }
 
     @Override
-    public void onLocationGranted() {
+    public void onLocate() {
         EventBus.getDefault().post(new RedLeavesReLocationEvent());
     }
 
     @Override
-    public void onAddLocationCity() {
+    public void onAddCity() {
         EventBus.getDefault().post(new RedLeavesAddLocEvent());
     }
 }

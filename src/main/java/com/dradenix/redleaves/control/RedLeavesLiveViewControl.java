@@ -248,7 +248,7 @@ public class RedLeavesLiveViewControl extends RedLeavesViewControl<LiveViewData,
     }
 
     @Override
-    public void showDefaultPictures() {
+    public void showEmptyView() {
         coverView1.setImageResource(R.drawable.random_default_f2d6d2);
         coverView2.setImageResource(R.drawable.random_default_cedeed);
         coverView3.setImageResource(R.drawable.random_default_d1ecd5);

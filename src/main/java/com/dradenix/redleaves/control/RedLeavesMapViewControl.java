@@ -145,7 +145,7 @@ public class RedLeavesMapViewControl extends RedLeavesViewControl<MapData, RedLe
     }
 
     @Override
-    public void onMapTabChanged(String tabId, Fragment fragment) {
+    public void onTabChanged(String tabId, Fragment fragment) {
         currentTabId = tabId;
         // The scene fragment is found lazily by its tab tag because the tab host creates it only
         // when that tab is first shown; until then the lookup yields null and every use below is

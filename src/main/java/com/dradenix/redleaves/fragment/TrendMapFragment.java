@@ -64,7 +64,7 @@ public class TrendMapFragment extends MJFragment implements View.OnClickListener
     }
 
     private void showFrame(DynamicImage frame, int index) {
-        Bitmap bitmap = imageModel.decodeBitmap(frame.path);
+        Bitmap bitmap = imageModel.decodeBitmap(frame.imageUrl);
         showBitmap(bitmap, index);
     }
 
@@ -139,7 +139,7 @@ public class TrendMapFragment extends MJFragment implements View.OnClickListener
         }
 
         @Override
-        public void handleMessage(Message m, TrendMapFragment fragment) {
+        public void processMessage(Message m, TrendMapFragment fragment) {
             if (fragment == null) {
                 return;
             }
