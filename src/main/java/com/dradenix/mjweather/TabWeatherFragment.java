@@ -415,7 +415,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (areaInfo != null) {
             Weather mWeather = WeatherProvider.getInstance().getWeather(areaInfo);
             if (mWeather != null && mWeather.mDetail != null && mWeather.mDetail.mCondition != null) {
-                MJSceneManager.getInstance().switchScene(mWeather.mDetail.mCondition.mIcon, mWeather.mDetail.isDay());
+                MJSceneManager.getInstance().switchScreenDefault(mWeather.mDetail.mCondition.mIcon, mWeather.mDetail.isDay());
                 AvatarSkin.getInstance().changeSkin(false);
             }
             mTabAvatarView.refreshAvatar(areaInfo);
@@ -471,21 +471,21 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     private void dealSwitchAvatar() {
         DefaultPrefer defaultPrefer = new DefaultPrefer();
-        boolean curAvatarStatus = defaultPrefer.isAvatarOn();
+        boolean curAvatarStatus = defaultPrefer.isAvatarSwitchOn();
         MJLogger.i("ADTESt", "adBg.avatarStatus=" + avatarStatus);
         MJLogger.i("ADTESt", "curAvatarStatus=" + curAvatarStatus);
         // Status 2 turns the avatar off and status 1 turns it on. When the preference already
         // matches, it returns without posting events. Any other status posts the events without
         // changing the setting.
         if (avatarStatus == 2 && curAvatarStatus) {
-            defaultPrefer.setAvatarOn(false);
-            defaultPrefer.put(new SettingAssistKey(), false);
+            defaultPrefer.setAvatarSwitchOn(false);
+            defaultPrefer.setBoolean(new SettingAssistKey(), false);
         } else if (avatarStatus == 2 && !curAvatarStatus) {
             return;
         }
         if (avatarStatus == 1 && !curAvatarStatus) {
-            defaultPrefer.setAvatarOn(true);
-            defaultPrefer.put(new SettingAssistKey(), true);
+            defaultPrefer.setAvatarSwitchOn(true);
+            defaultPrefer.setBoolean(new SettingAssistKey(), true);
         } else if (avatarStatus == 1 && curAvatarStatus) {
             return;
         }
@@ -589,7 +589,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             weatherDrawableBitmapNew = null;
         }
 
-        FileTool.saveBitmapToFile(filePath, shareImageBitmap, 80);
+        FileTool.writeBitmap(filePath, shareImageBitmap, 80);
         return shareImageBitmap;
     }
 
@@ -666,7 +666,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (!AdUtil.isWeatherBackgroundEnabled()) {
             adEggBridge = MJSceneManager.getInstance().getSkeletonAdBgBridge();
             if (adEggBridge != null) {
-                adEggBridge.hide();
+                adEggBridge.hideActor();
             }
             return;
         } else if (isAdBusy) {
@@ -771,7 +771,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     private void hideEgg() {
         if (adEggBridge != null) {
             MJLogger.v(TAG, " onSuccess--  " + eggId + "   hideEgg ---  ");
-            adEggBridge.hide();
+            adEggBridge.hideActor();
             //隐藏首页按钮
             MainPageCardManager pageCardManager = MainPageCardManager.INSTANCE;
             pageCardManager.asAdEggListener();
@@ -844,7 +844,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             return;
         }
         mDynamicChecked = true;
-        DynamicLoadManager.checkUpdate(getActivity());
+        DynamicLoadManager.checkOnStartSync(getActivity());
     }
 
     private void initFeedViewsOnThread() {
@@ -956,10 +956,10 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 shortURL = "http://m.weather-share.example/param?internal_id=" + (cityId > 0 ? cityId : 33) + "&from=app";
                 String shareDspForWX = tomMojiTalk + getString(R.string.share_look_deatil);
 
-                String path = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                String path = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "MJSharePic" + weather.mDetail.mCityId + ".png";
                 mShareImgPath = path;
-                final String thumb = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                final String thumb = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "share_thumb.jpg";
                 final WeatherPageView curCityView = getCurrentPageView();
                 final ShareContentConfig.Builder builder1 = new ShareContentConfig.Builder(cityname, shareDSPNotodayTmr);
@@ -1079,7 +1079,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             new MJAsyncTask<Void, Boolean, Boolean>(ThreadPriority.NORMAL) {
 
                 @Override
-                protected Boolean doInBackground(Void... params) {
+                protected Boolean doInBackground2(Void... params) {
                     try {
                         // Only domestic location weather (country == 0) with a non-zero city id,
                         // while the app is in the foreground, can record a date. Anything else
@@ -1303,8 +1303,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         pageCardManager.asAdEggListener();
         pageCardManager.onAdEggStateChanged(mCurArea, true);
         ArrayList<String> mEggPathList = null;
-        if (adEggBridge.getResourcePaths() != null && adEggBridge.getResourcePaths().length >= 2) {
-            mEggPathList = new ArrayList<String>(Arrays.asList(adEggBridge.getResourcePaths()));
+        if (adEggBridge.getLoadedPaths() != null && adEggBridge.getLoadedPaths().length >= 2) {
+            mEggPathList = new ArrayList<String>(Arrays.asList(adEggBridge.getLoadedPaths()));
 
             // If the bridge already holds both paths, the same resources are loaded and nothing is
             // reloaded.
@@ -1316,7 +1316,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
         adEggBridge.loadResource(skeletonAdBgResourceWrapper, new LoadSkeletonAdBgCallBack() {
             @Override
-            public void onLoadResourceSuccess(long id) {
+            public void onLoadSuccess(long id) {
                 MJLogger.d(TAG, "onLoadResourceSuccess success");
                 boolean isPlayDynamic = commonAdControl != null && commonAdControl.getAdInfo() != null &&
                         ((AdCommon) commonAdControl.getAdInfo()).is_disappear == 1 && AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id);
@@ -1324,15 +1324,15 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 // already in the disappeared set, so one that was clicked away plays statically
                 // afterwards.
                 isPlayDynamic = !isPlayDynamic;
-                adEggBridge.play(new SkeletonAdBgAnimationPlayData(isPlayDynamic), new SkeletonAdBgCallBack() {
+                adEggBridge.playAnimation(new SkeletonAdBgAnimationPlayData(isPlayDynamic), new SkeletonAdBgCallBack() {
                     @Override
-                    public void onPlayFailed(long id2, @NotNull Exception error) {
+                    public void onError(long id2, @NotNull Exception error) {
                         MJLogger.d(TAG, "onPlayFailed");
                         hideEgg();
                     }
 
                     @Override
-                    public void onPlaySuccess(long id2) {
+                    public void onSuccess(long id2) {
                         if (commonAdControl != null) {
                             commonAdControl.recordShow();
                         }
@@ -1359,7 +1359,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adEggBridge.dismiss();
+                                                adEggBridge.clear();
                                                 if (commonAdControl != null && commonAdControl.getAdInfo() != null && !AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id)) {
                                                     AdParams.DISAPPEARED_AD_IDS.add(Long.valueOf(((AdCommon) commonAdControl.getAdInfo()).id));
                                                 }
@@ -1374,7 +1374,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoadResourceFailed(long id, @NotNull Exception error) {
+            public void onLoadError(long id, @NotNull Exception error) {
                 MJLogger.d(TAG, "onLoadResourceFailed");
                 hideEgg();
             }
@@ -1559,7 +1559,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (mWeather2.isLocation() && mWeather2.mDetail != null && mWeather2.mDetail.mShortData != null
                             && mWeather2.mDetail.mShortData.percent != null
                             && (System.currentTimeMillis() - mWeather2.mDetail.mShortData.timestamp < HOUR_2)
-                            && mProcessPrefer.isShortDataTimeEnabled()) {
+                            && mProcessPrefer.isShortDataUpdateStatus()) {
                         date.setTime(mWeather2.mDetail.mShortData.timestamp);
                     } else {
                         if (mWeather2.mDetail != null && mWeather2.mDetail.mCondition != null) {
@@ -1789,7 +1789,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     }
 
     public void disPatchScroll(WeatherPageView view, int vX, int vY) {
-        mAreaWeatherAdapter.dispatchScroll(view, vX, vY);
+        mAreaWeatherAdapter.updateAllHolders(view, vX, vY);
     }
 
     @Override
@@ -1856,7 +1856,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void eventTopBanner() {
         final WeatherPageView pageView = getCurrentPageView();
         if (pageView != null && pageView.getCityArea() != null) {
-            pageView.updateConditionInfo();
+            pageView.refreshConditionControl();
         }
     }
 
@@ -2098,7 +2098,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackToFront(AppIntoBackground event) {
-        if (!event.isBackground) {
+        if (!event.inBackground) {
             if (mAreaWeatherAdapter != null) {
                 mAreaWeatherAdapter.notifyDataSetChanged();
             }
@@ -2142,7 +2142,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         SkeletonAdBgBridge bridge = MJSceneManager.getInstance().getSkeletonAdBgBridge();
         // While a scene egg holds resources, the background-ad tag is hidden even when the ad is
         // visible, so the two never overlap.
-        if (bridge != null && bridge.getResourcePaths() != null && bridge.getResourcePaths().length >= 1) {
+        if (bridge != null && bridge.getLoadedPaths() != null && bridge.getLoadedPaths().length >= 1) {
             if (mLlAdBgSign != null) {
                 mLlAdBgSign.clearAnimation();
                 mLlAdBgSign.setVisibility(View.GONE);
@@ -2358,7 +2358,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mSceneImageView = (ImageView) mRootView.findViewById(R.id.iv_weather_bg);
         mSceneImageViewBlur = (ImageView) mRootView.findViewById(R.id.iv_weather_bg_blur);
         mSceneManager = MJSceneManager.getInstance();
-        mSceneManager.initSceneParams(
+        mSceneManager.updateAvatarLayout(
                 BaseAvatar.avatarHeight,
                 BaseAvatar.avatarWidth,
                 BaseAvatar.avatarScale,
@@ -2369,35 +2369,34 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         // When the scene fragment fails to attach with an Error such as a native load failure,
         // static preview images replace it, the same as on unsupported devices.
-        if (!DeviceTool.isSceneDisabledDevice() && DeviceTool.isSceneSupported()) {
+        if (!DeviceTool.isLowEndDevice() && DeviceTool.isOpenGlSupported()) {
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    MJLoader.setLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
+                    MJLoader.setLibraryLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
                 }
 
                 MJLogger.w(TAG, "add scene to activity");
                 MJSceneFragment sceneFragment = new MJSceneFragment();
                 MainPageCardManager pageCardManager = MainPageCardManager.INSTANCE;
-                pageCardManager.asSceneListener();
-                sceneFragment.setCardManager(pageCardManager);
+                sceneFragment.setEggStateChangeListener(pageCardManager.asSceneEggListener());
                 transaction.add(R.id.weather_bg, sceneFragment);
                 // commitNow attaches the scene fragment at once, before the scene is enabled and
                 // the views that follow use it.
                 transaction.commitNow();
                 mSceneImageView.setImageResource(R.drawable.fake_scene_preview);
-                mSceneManager.setSceneEnabled(true);
+                mSceneManager.enableScene(true);
 
             } catch (Error e) {
                 mRootView.removeView(sceneFrameLayout);
-                mSceneManager.setSceneEnabled(false);
-                mSceneManager.setFakeSceneViews(mSceneImageViewBlur, mSceneImageView);
+                mSceneManager.enableScene(false);
+                mSceneManager.setImageViews(mSceneImageViewBlur, mSceneImageView);
             }
         } else {
             mRootView.removeView(sceneFrameLayout);
-            mSceneManager.setSceneEnabled(false);
-            mSceneManager.setFakeSceneViews(mSceneImageViewBlur, mSceneImageView);
+            mSceneManager.enableScene(false);
+            mSceneManager.setImageViews(mSceneImageViewBlur, mSceneImageView);
         }
 
         mScreenWidth = DeviceTool.getScreenWidth();
@@ -2459,7 +2458,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (mAreaWeatherAdapter != null) {
-            mAreaWeatherAdapter.destroy();
+            mAreaWeatherAdapter.clearHolders();
         }
 
         mScreenMonitor.stopMonitor();
@@ -2481,7 +2480,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        mFunctionStat.onWeatherVisibilityChanged(!hidden);
+        mFunctionStat.setFunctionTime1Enabled(!hidden);
     }
 
     @Override
@@ -2494,12 +2493,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenMemberSuccessEvent(VipUserLoginEvent eventOpenMember) {
-        if (eventOpenMember.isVip) {
+        if (eventOpenMember.success) {
             SceneSwitchHelper helper = new SceneSwitchHelper();
             helper.restoreScene();
         } else {
             SceneSwitchHelper helper = new SceneSwitchHelper();
-            helper.saveUserScene(eventOpenMember.sceneInfo);
+            helper.saveUserScene(eventOpenMember.message);
             FreeSceneManager sceneManager = new FreeSceneManager();
             sceneManager.checkScene(getContext());
         }
@@ -2551,7 +2550,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
         if (requestCode == PERMISSION_CODE_STORAGE_GROUP) {
             //系统权限框被直接拒绝时跳转设置
-            if (System.currentTimeMillis() - EasyPermissions.getLastRequestTime() < 400) {
+            if (System.currentTimeMillis() - EasyPermissions.getLastPermissionRequestTime() < 400) {
                 NavigationManager.openAppSettings(activity, 0);
             }
             EventManager.getInstance().onEvent(EVENT_TAG.MAIN_WEATHER_HOME_SAVEPOP_CK);
@@ -2560,7 +2559,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (requestCode == PERMISSION_CODE_LOCATION_GROUP) {
             // Fine location is still requested in the background when the permission state is 4. A
             // successful fix is treated as a grant.
-            if (EasyPermissions.isBackgroundLocationSupported() && EasyPermissions.getPermissionState(getActivity(), EasyPermissions.toPermissionOp("android.permission.ACCESS_FINE_LOCATION")) == 4) {
+            if (EasyPermissions.shouldCheckAppOps() && EasyPermissions.getAppOpMode(getActivity(), EasyPermissions.toAppOpName("android.permission.ACCESS_FINE_LOCATION")) == 4) {
                 final MJLocationManager mjLocationManager = new MJLocationManager();
                 mjLocationManager.startLocation(getActivity(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
                     @Override
@@ -2603,7 +2602,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        mFunctionStat.onWeatherVisibilityChanged(true);
+        mFunctionStat.setFunctionTime1Enabled(true);
         // After a recreate, the page at the stored index is used, because mCurArea may not yet map
         // to a bound page view.
         if (fromRecreate) {
@@ -2686,7 +2685,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         mIsVisible = false;
-        mFunctionStat.onWeatherVisibilityChanged(false);
+        mFunctionStat.setFunctionTime1Enabled(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2709,11 +2708,11 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mIndicator.setCurrentItem(currentAreaIndex);
         mIndicator.invalidate();
         mIndicator.requestLayout();
-        mAreaWeatherAdapter.bindCurrentPage(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
+        mAreaWeatherAdapter.attachPageView(currentAreaIndex, getPageViewByPosition(currentAreaIndex));
     }
 
     public void requestLocationPermission() {
-        EasyPermissions.requestPermissions(
+        EasyPermissions.requestPermissionsWithDefaultDialog(
                 this,
                 DeviceTool.getStringById(R.string.location_permission_content),
                 PERMISSION_CODE_LOCATION_GROUP,
@@ -2779,7 +2778,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         }
 
-        mSceneManager.setBlurAlpha(alpha);
+        mSceneManager.setPageOffset(alpha);
 
         if (0.0f == alpha) {
             if (!paused) {
@@ -2789,7 +2788,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         } else {
             if (paused) {
                 paused = false;
-                mSceneManager.resume();
+                mSceneManager.restartRendering();
             }
         }
     }
@@ -2829,7 +2828,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (isForeGround) {
             mSceneManager.pause();
         } else {
-            mSceneManager.resume();
+            mSceneManager.restartRendering();
         }
 
         // A resume while the blur left the scene paused is undone 1 s later by
@@ -2942,7 +2941,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void updateBannerAdView() {
         WeatherPageView pageView = getCurrentPageView();
         if (pageView != null) {
-            pageView.updateBannerAd();
+            pageView.refreshAdPositions();
         }
 
     }
@@ -3162,8 +3161,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                 WeatherPageView currentPageView = currentFragment.getCurrentPageView();
                                 if (currentPageView != null && currentPageView.getCityArea() != null &&
                                         (cityIdInt == currentPageView.getCityArea().cityId || (currentPageView.getCityArea().isLocation && isLocation))) {
-                                    currentPageView.getPresenter().refreshWeatherData();
-                                    currentPageView.getPresenter().refreshCardData();
+                                    currentPageView.getPresenter().loadWeatherData();
+                                    currentPageView.getPresenter().markWeatherCardUpdatePending();
                                 }
 
                             } else {
@@ -3204,7 +3203,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (defPrefer.isDeveloperConsoleOn()) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(currentFragment.getActivity());
 
-                        if (!defPrefer.isFpsCheckOn()) {
+                        if (!defPrefer.isUserControlFpsSettings()) {
                             if (BuildConfig.DEBUG_MODE) {
 
                                 if (FPSMeter.getInstance().show(currentFragment.getActivity())) {
@@ -3319,7 +3318,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground2(Void... params) {
             MJLogger.i(TAG, "share image create doInBackground");
             List<ShareImageManager.BitmapCompose> listsBitmap = new ArrayList<>();
             List<ShareImageManager.BitmapCompose> footers = new ArrayList<>();
@@ -3360,8 +3359,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             FragmentActivity activity = getActivity();
             InputStream inputStream = null;
             try {
-                inputStream = ShareImageManager.openInputStream(MJSceneManager.getInstance().getShareSceneImagePath());
-                sceneFileBitmap = BitmapFactory.decodeFile(MJSceneManager.getInstance().getSceneBlurPath());
+                inputStream = ShareImageManager.openInputStream(MJSceneManager.getInstance().getShareImagePath());
+                sceneFileBitmap = BitmapFactory.decodeFile(MJSceneManager.getInstance().getBlurImageUri().getPath());
                 sceneStreamBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 MJLogger.e(TAG, e);
@@ -3382,7 +3381,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 ShareImageManager.createShareImage(bitmapComposite, footerComposite, picPath, sceneFileBitmap, sceneStreamBitmap, null, false, true);
             } else {
                 try {
-                    sceneFileBitmap = Picasso.with(activity).n(MJSceneManager.getInstance().getScenePreviewPath()).get();
+                    sceneFileBitmap = Picasso.with(activity).load(MJSceneManager.getInstance().getScenePreviewUri()).get();
                     ShareImageManager.createShareImage(bitmapComposite, footerComposite, picPath, sceneFileBitmap, sceneStreamBitmap, null, false, true);
                 } catch (IOException e) {
                     MJLogger.e(TAG, e);
@@ -3487,7 +3486,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             if (weather != null && weather.mDetail != null && weather.mDetail.mCondition != null) {
                 if (applyScene) {
                     MJLogger.d("scenelog", "updateCityInfo: " + applyScene);
-                    MJSceneManager.getInstance().updateScene(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+                    MJSceneManager.getInstance().switchScreenDefault(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
                 }
                 AvatarSkin.getInstance().changeSkin(false);
             } else {

@@ -80,7 +80,7 @@ public class AmapLocationWorker extends
 		long costTime = SystemClock.uptimeMillis() - startTime;
 		boolean hasNet = DeviceTool.isNetworkAvailable();
 
-		UserLog.log("AmapLocationWorker", "AmapLocation success" + ":" + success + ", cancel" + ":" + isCancel
+		UserLog.userInfo("AmapLocationWorker", "AmapLocation success" + ":" + success + ", cancel" + ":" + isCancel
 						+ ", reason" + ":" + reason + ", duration" + ":" + costTime + ", netConnected" + ":" + hasNet);
 		if (!hasNet) {
 			return;
@@ -94,9 +94,9 @@ public class AmapLocationWorker extends
 			}
 			jBody.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
 			if (startTime <= 0) {
-				EventManager.getInstance().onEventWithProperties(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", jBody);
+				EventManager.getInstance().logEventWithJson(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", jBody);
 			} else {
-				EventManager.getInstance().onDurationEvent(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
+				EventManager.getInstance().logEventWithDurationAndJson(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", costTime, jBody);
 			}
 		} catch (Exception ex) {
 			MJLogger.error(TAG, ex);
@@ -122,7 +122,7 @@ public class AmapLocationWorker extends
 		msg.obj = aLoc;
 		resultHandler.sendMessage(msg);
 		if (aLoc != null && aLoc.getErrorCode() == 4) {
-			UserLog.log("AmapLocationWorker", "AmapLocation success" + ":" + false + ", cancel" + ":" + false + ", reason" + ":" + "ErrorCode:" + aLoc.getErrorCode() + "  ,LocDetail:" + aLoc.getLocationDetail()
+			UserLog.userInfo("AmapLocationWorker", "AmapLocation success" + ":" + false + ", cancel" + ":" + false + ", reason" + ":" + "ErrorCode:" + aLoc.getErrorCode() + "  ,LocDetail:" + aLoc.getLocationDetail()
 							+ ", duration" + ":" + (SystemClock.uptimeMillis() - startTime) + ", netConnected" + ":" + DeviceTool.isNetworkAvailable() + ", hasBarometer" + ":" + DeviceTool.hasPressureSensor());
 			return;
 		}

@@ -150,7 +150,7 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 			MJLogger.e("PromotionWinItemView", e);
 		}
 
-		EventManager.getInstance().notifyEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LIST_CLICK, promotionId + "", jsonObject);
+		EventManager.getInstance().logEventWithJson(EVENT_TAG.NEWLIVEVIEW_ACTIVITY_LIST_CLICK, promotionId + "", jsonObject);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 
 					long pkey = (long)tagValue;
 
-					AccountProvider.getInstance().openUserCenter(context, pkey);
+					AccountProvider.getInstance().startUserCenter(context, pkey);
 
 					reportEvent("1");
 				}
