@@ -502,7 +502,7 @@ public final class SeasonalRoutes {
         List<JsonObject> match = new ArrayList<>();
         for (JsonObject s : spots()) {
             if (s.get("type").getAsInt() == spotType && s.get("name").getAsString().contains(keyword)
-                    && (keyword.isEmpty() || cityId == 0 || s.get("cityId").getAsLong() == cityId)) {
+                    && (cityId == 0 || s.get("cityId").getAsLong() == cityId)) {
                 match.add(s);
             }
         }
@@ -518,9 +518,10 @@ public final class SeasonalRoutes {
 
     private static JsonObject sakuraCitys(Map<String, String> p) throws IOException {
         JsonArray names = new JsonArray();
+        int spotType = (int) num(p, "spot_type", 0);
         for (JsonObject s : spots()) {
             JsonElement name = s.get("city");
-            if (!names.contains(name)) {
+            if (s.get("type").getAsInt() == spotType && !names.contains(name)) {
                 names.add(name);
             }
         }
