@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints of the seasonal part: heatstroke risk, snow, pollen allergy, cherry blossom
- * spots and rainbows. Levels are computed from the cities' weather in stubs/data/weather/cities.json,
+ * spots, red-leaf spots and rainbows. Levels are computed from the cities' weather in stubs/data/weather/cities.json,
  * (the cities that have weather), spots and texts come from stubs/data/seasonal/seasonal.json, and subscriptions and feedback are
  * what earlier requests stored.
  */
@@ -60,6 +60,16 @@ public final class SeasonalRoutes {
         s.route("json/sakura/subscribe/cancel", r -> ok(sakuraSub(p(r), false)));
         s.route("json/sakura/subscribe/list", r -> ok(sakuraSubList(p(r))));
         s.route("json/sakura/live_view", r -> ok(sakuraLive(p(r))));
+        s.route("json/redleaves/home", r -> ok(leafHome(p(r))));
+        s.route("json/redleaves/search", r -> ok(leafSearch(p(r))));
+        s.route("json/redleaves/scenes", r -> ok(leafScenes(p(r))));
+        s.route("json/redleaves/detail", r -> ok(leafDetail(p(r))));
+        s.route("json/redleaves/map", r -> ok(leafMap(p(r))));
+        s.route("json/redleaves/feedback", r -> ok(new JsonObject()));
+        s.route("json/redleaves/subscribe/add", r -> ok(leafSub(p(r), true)));
+        s.route("json/redleaves/subscribe/cancel", r -> ok(leafSub(p(r), false)));
+        s.route("json/redleaves/subscribe/list", r -> ok(leafSubList()));
+        s.route("forum/rainbow/json/picture_list", r -> ok(rainbowPictures(p(r))));
         s.route("json/rainbow/get_rainbow_page", r -> ok(rainbow(p(r))));
         s.route("json/rainbow/get_rainbow_list", r -> ok(rainbow(p(r))));
     }
@@ -607,7 +617,192 @@ public final class SeasonalRoutes {
         return o;
     }
 
+    // ---------- red leaves ----------
+
+    private static final Map<Long, JsonObject> LEAF_SUBS = new LinkedHashMap<>();
+
+    private static List<JsonObject> leafSpots() throws IOException {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data("seasonal/seasonal.json").getAsJsonArray("leaf_spots")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** Leaf state 0 green, 1 turning, 2 red, 3 falling, from the month: October turns, November is red. */
+    static int leafState(int month, int spotType) {
+        int m = spotType == 1 ? month - 1 : month;
+        return m < 10 ? 0 : m == 10 ? 1 : m == 11 ? 2 : 3;
+    }
+
+    private static int month() {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    private static JsonObject leafSpot(JsonObject s, Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        long id = s.get("id").getAsLong();
+        o.addProperty("attraction_id", id);
+        o.addProperty("attraction_name", s.get("name").getAsString());
+        o.addProperty("attraction_pic_num", s.get("pics").getAsString());
+        o.addProperty("attraction_state", leafState(month(), s.get("type").getAsInt()));
+        o.addProperty("best_date", s.get("best").getAsString());
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+        o.addProperty("distance", lat == 0 && lon == 0 || lat == -11111 ? "" : Math.round(DetailsRoutes.km(lat, lon, s.get("lat").getAsDouble(), s.get("lon").getAsDouble()) * 10) / 10.0 + "km");
+        o.addProperty("pic_url", "");
+        o.addProperty("sub_state", LEAF_SUBS.containsKey(id) ? 0 : 1);
+        return o;
+    }
+
+    private static JsonObject leafHome(Map<String, String> p) throws IOException {
+        JsonObject city = city(p);
+        JsonObject info = new JsonObject();
+        info.addProperty("city_name", city.get("name").getAsString());
+        String best = "";
+        for (JsonObject s : leafSpots()) {
+            if (s.get("cityId").getAsLong() == city.get("id").getAsLong()) {
+                best = s.get("best").getAsString();
+                break;
+            }
+        }
+        info.addProperty("best_date", best);
+        info.addProperty("city_attraction_state", leafState(month(), 0));
+        JsonObject o = new JsonObject();
+        o.add("cityinfo", info);
+        return o;
+    }
+
+    /**
+     * Spots by name (an empty keyword lists all); scope 1 keeps the city's own spots, 2 the
+     * others; source 2 is the Chinese list, pages of page_size.
+     */
+    private static JsonObject leafSearch(Map<String, String> p) throws IOException {
+        String keyword = p.getOrDefault("keyword", "");
+        long cityId = (long) num(p, "city_id", 0);
+        int scope = (int) num(p, "scope", -1);
+        int page = Math.max(1, (int) num(p, "page", 1));
+        int size = Math.max(1, (int) num(p, "page_size", 20));
+        List<JsonObject> match = new ArrayList<>();
+        for (JsonObject s : leafSpots()) {
+            boolean own = s.get("cityId").getAsLong() == cityId;
+            if (s.get("name").getAsString().contains(keyword) && (scope != 1 || own) && (scope != 2 || !own)) {
+                match.add(s);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(match.size(), page * size); i++) {
+            list.add(leafSpot(match.get(i), p));
+        }
+        JsonObject o = new JsonObject();
+        o.add("attractions", list);
+        return o;
+    }
+
+    private static JsonObject leafScenes(Map<String, String> p) throws IOException {
+        List<JsonObject> all = leafSpots();
+        int start = 0;
+        try {
+            start = Integer.parseInt(p.getOrDefault("page_cursor", "0"));
+        } catch (NumberFormatException ignored) {
+            // an empty cursor is the first page
+        }
+        int size = Math.max(1, (int) num(p, "page_size", 20));
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + size); i++) {
+            list.add(leafSpot(all.get(i), p));
+        }
+        JsonObject o = new JsonObject();
+        o.add("attractions", list);
+        o.addProperty("page_cursor", start + size < all.size() ? String.valueOf(start + size) : "");
+        return o;
+    }
+
+    private static JsonObject leafDetail(Map<String, String> p) throws IOException {
+        long id = (long) num(p, "attraction_id", 0);
+        JsonObject o = new JsonObject();
+        for (JsonObject s : leafSpots()) {
+            if (s.get("id").getAsLong() == id) {
+                JsonObject spot = leafSpot(s, p);
+                o.addProperty("attraction_name", s.get("name").getAsString());
+                o.addProperty("attraction_desc", s.get("desc").getAsString());
+                o.addProperty("attraction_tree_info", s.get("tree").getAsString());
+                o.addProperty("attraction_traffic_info", s.get("traffic").getAsString());
+                o.addProperty("best_date", s.get("best").getAsString());
+                o.add("distance", spot.get("distance"));
+                o.addProperty("pic_url", "");
+                o.addProperty("state", String.valueOf(spot.get("attraction_state").getAsInt()));
+                o.add("sub_state", spot.get("sub_state"));
+                o.addProperty("lat", s.get("lat").getAsDouble());
+                o.addProperty("lon", s.get("lon").getAsDouble());
+                JsonArray pics = new JsonArray();
+                for (int i = 0; i < s.get("pics").getAsInt(); i++) {
+                    JsonObject pic = new JsonObject();
+                    pic.addProperty("attraction_pic_id", String.valueOf(id * 100 + i));
+                    pic.addProperty("attraction_pic_url", "");
+                    pic.addProperty("width", 400);
+                    pic.addProperty("height", 300);
+                    pics.add(pic);
+                }
+                o.add("attraction_pic_list", pics);
+                return o;
+            }
+        }
+        return o;
+    }
+
+    private static JsonObject leafMap(Map<String, String> p) throws IOException {
+        JsonObject o = new JsonObject();
+        JsonObject city = city(p);
+        o.addProperty("city_lat", city.get("lat").getAsDouble());
+        o.addProperty("city_lon", city.get("lon").getAsDouble());
+        JsonArray points = new JsonArray();
+        for (JsonObject s : leafSpots()) {
+            JsonObject point = new JsonObject();
+            point.addProperty("attractionId", s.get("id").getAsLong());
+            point.addProperty("attractionName", s.get("name").getAsString());
+            point.addProperty("attractionPicNum", s.get("pics").getAsString());
+            point.addProperty("lat", s.get("lat").getAsDouble());
+            point.addProperty("lon", s.get("lon").getAsDouble());
+            points.add(point);
+        }
+        o.add("attraction_list", points);
+        return o;
+    }
+
+    private static JsonObject leafSub(Map<String, String> p, boolean add) throws IOException {
+        long id = (long) num(p, "attraction_id", 0);
+        for (JsonObject s : leafSpots()) {
+            if (s.get("id").getAsLong() == id) {
+                if (add) {
+                    LEAF_SUBS.put(id, s);
+                } else {
+                    LEAF_SUBS.remove(id);
+                }
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static JsonObject leafSubList() {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : LEAF_SUBS.values()) {
+            list.add(leafSpot(s, new LinkedHashMap<String, String>()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("attractions", list);
+        return o;
+    }
+
     // ---------- rainbow ----------
+
+    /** Rainbow pictures are the ones users upload; the stand-in keeps none, so pages are empty. */
+    private static JsonObject rainbowPictures(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        o.add("picture_list", new JsonArray());
+        o.addProperty("page_cursor", p.getOrDefault("page_cursor", ""));
+        o.addProperty("is_more", 0);
+        return o;
+    }
 
     /**
      * A rainbow is likely where a shower day ("阵雨") is followed by clearing, in the cities' days;
