@@ -65,7 +65,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
                 val position = layoutManager.findLastCompletelyVisibleItemPosition()
                 // Paging needs all three: the scroll has settled, the adapter still expects more,
                 // and the last completely visible position is the final item.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.isLoadingMore() && position + 1 == mAdapter.itemCount) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.isLoadingMore && position + 1 == mAdapter.itemCount) {
                     // Marks the footer as loading before the request so the next idle event does
                     // not start it again.
                     mAdapter.setLoadState(1)

@@ -81,7 +81,7 @@ LeafStateHolder.OnCityChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is LeafStateHolder -> {
-                holder.bindData(mData.leafData, mData.cityGroups, cityId, isLocation, areaName)
+                holder.bindData(mData.result, mData.cityGroups, cityId, isLocation, areaName)
                 stateHolder = holder
             }
             is LeafMapHolder -> {
@@ -92,12 +92,12 @@ LeafStateHolder.OnCityChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHo
                 mapHolder = holder
             }
             is LeafNearbyHolder -> {
-                holder.bindData(cityId, isLocation, mData.leafData?.attractions)
+                holder.bindData(cityId, isLocation, mData.result?.attractions)
             }
             is LeafCountryHolder -> {
                 // Only reached when VIEW_COUNTRY survived updateData, which removes it when ranks
                 // are null or empty, so ranks is non-null here.
-                holder.bindData(cityId, isLocation, mData.leafData!!.ranks)
+                holder.bindData(cityId, isLocation, mData.result!!.ranks)
             }
             is LeafActivityHolder -> {
                 holder.bindData(mData.pictures, mData.title, mData.timestamp)
@@ -178,13 +178,13 @@ LeafStateHolder.OnCityChangeListener) : RecyclerView.Adapter<RecyclerView.ViewHo
         }
         this.areaName = areaName
         // 当红叶顶部banner不存在的时候，不需要显示该条目
-        if (data.banner?.items == null || data.banner!!.items.isEmpty()) {
+        if (data.banner?.entranceList == null || data.banner!!.entranceList.isEmpty()) {
             // Removals are never undone: a section hidden by one update stays hidden even if later
             // data fills it.
             viewTypes.remove(VIEW_BANNER)
         }
         // 当全国著名景点不存在的时候，不需要显示该条目
-        if (data.leafData?.ranks == null || data.leafData!!.ranks.isEmpty()) {
+        if (data.result?.ranks == null || data.result!!.ranks.isEmpty()) {
             viewTypes.remove(VIEW_COUNTRY)
         }
         // 活动推荐

@@ -19,8 +19,8 @@ class LeafBannerHolder(view: View?, private val banner: BannerData?) : RecyclerV
     init {
         // Without a usable first item and picture path, the row collapses to zero height instead
         // of being removed.
-        if (banner?.items != null && banner.items.isNotEmpty() && banner.items[0] != null && !TextUtils.isEmpty(banner.items[0].picture_path)) {
-            ImageTool.loadUrl(itemView as ImageView, banner.items[0].picture_path)
+        if (banner?.entranceList != null && banner.entranceList.isNotEmpty() && banner.entranceList[0] != null && !TextUtils.isEmpty(banner.entranceList[0].picture_path)) {
+            ImageTool.loadUrl(itemView as ImageView, banner.entranceList[0].picture_path)
             itemView.setOnClickListener(this)
         } else {
             var layoutParams = itemView.layoutParams
@@ -37,8 +37,8 @@ class LeafBannerHolder(view: View?, private val banner: BannerData?) : RecyclerV
     override fun onClick(v: View?) {
         // The same guard as the init block; the click listener is only set when the first item
         // exists.
-        if (banner?.items != null && banner.items.isNotEmpty() && banner.items[0] != null) {
-            val entranceResList: MeServiceEntity.EntranceRegionResListBean.EntranceResListBean = banner.items[0]
+        if (banner?.entranceList != null && banner.entranceList.isNotEmpty() && banner.entranceList[0] != null) {
+            val entranceResList: MeServiceEntity.EntranceRegionResListBean.EntranceResListBean = banner.entranceList[0]
             EventManager.getInstance().onEvent(EVENT_TAG.LEAF_VIP_BANNER_CLICK)
             EventJumpTool.dispatchEvent(entranceResList.link_type,entranceResList.link_sub_type,entranceResList.link_param)
         }

@@ -23,9 +23,9 @@ class LeafCountryHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val adapter by adapterLazy
 
     init {
-        val countrySpotView: RecyclerView = itemView.findViewById(R.id.mSpotView)
+        val countrySpotView: RecyclerView = itemView.findViewById<RecyclerView>(R.id.mSpotView)!!
         countrySpotView.adapter = adapter
-        val moreView: TextView = itemView.findViewById(R.id.mMoreView)
+        val moreView: TextView = itemView.findViewById<TextView>(R.id.mMoreView)!!
         moreView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventManager.getInstance().onEvent(EVENT_TAG.LEAF_NATIONAL_ATTRACTIONS_CLICK)
@@ -48,7 +48,7 @@ class LeafCountryHolder(view: View) : RecyclerView.ViewHolder(view) {
                         ?.forEach {
                             // Only the first matching spot is updated, then the function returns;
                             // sub_state 0 means subscribed and 1 means not subscribed.
-                            it.sub_state = if (event.isSubscribed) 0 else 1
+                            it.sub_state = if (event.subscribed) 0 else 1
                             adapter.notifyDataSetChanged()
                             return
                         }

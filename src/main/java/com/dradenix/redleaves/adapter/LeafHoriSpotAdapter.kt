@@ -26,7 +26,7 @@ class LeafHoriSpotAdapter(context: Context): RecyclerView.Adapter<LeafHoriSpotHo
     override fun onBindViewHolder(holder: LeafHoriSpotHolder, position: Int) {
         // itemCount is passed so each cell knows its place in the capped row, for example as the
         // last of 7.
-        holder.bindData(spots!![position], position, itemCount, selectedPosition, highlighted)
+        holder.bindSpot(spots!![position], position, itemCount, selectedPosition, highlighted)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeafHoriSpotHolder {

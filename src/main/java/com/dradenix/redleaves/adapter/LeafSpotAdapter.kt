@@ -118,7 +118,7 @@ class LeafSpotAdapter(mContext: Context, private val listType: Int) : RecyclerVi
         for (i in spotList.indices) {
             val spot = spotList[i]
             if (spot.attraction_id == s.attraction_id) {
-                spot.sub_state = if (event.isCancel) 0 else 1
+                spot.sub_state = if (event.subscribed) 0 else 1
                 // Spots from index 3 on are shown one row lower because of the label, so index 5
                 // maps to adapter position 6. This mapping runs even when expanded, where no label
                 // is shown.
@@ -143,9 +143,9 @@ class LeafSpotAdapter(mContext: Context, private val listType: Int) : RecyclerVi
             if (loadState != -1 && !expanded) {
                 holder.footerView.visibility = View.VISIBLE
                 if (loadState == STATE_LOADING_MORE) {
-                    holder.loadView.setStateText(STATE_LOADING_MORE, R.string.pull_up_loading_more)
+                    holder.footerView.updateStatusWithText(STATE_LOADING_MORE, R.string.pull_up_loading_more)
                 } else {
-                    holder.loadView.setState(loadState)
+                    holder.footerView.updateStatus(loadState)
                 }
             } else {
                 holder.footerView.visibility = View.GONE

@@ -80,7 +80,7 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
         itemView?.let { itemView ->
             if (itemView.findViewById<TextView>(R.id.mAreaView) != null) {
                 if (!TextUtils.isEmpty(areaName)) {
-                    itemView.findViewById<TextView>(R.id.mAreaView).text = areaName
+                    itemView.findViewById<TextView>(R.id.mAreaView)!!.text = areaName
                 } else {
                     val info = AreaInfo()
                     info.cityId = cityId
@@ -143,12 +143,12 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
         // With no cities to choose from, the button is dimmed and made unclickable. onClick
         // repeats the emptiness check as well.
         if (cityMap == null || cityMap.isEmpty()) {
-            itemView.findViewById<TextView>(R.id.changeCity).apply {
+            itemView.findViewById<TextView>(R.id.changeCity)!!.apply {
                 alpha = 0.4f
                 isClickable = false
             }
         } else {
-            itemView.findViewById<TextView>(R.id.changeCity).apply {
+            itemView.findViewById<TextView>(R.id.changeCity)!!.apply {
                 alpha = 1.0f
                 isClickable = true
             }
@@ -157,17 +157,17 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
         this.cityInfo = result?.cityinfo
         // An empty best_date counts as no data, even when cityinfo is present.
         if ((result?.cityinfo == null || TextUtils.isEmpty(result.cityinfo.best_date))) {
-            itemView.findViewById<TextView>(R.id.leavesOpenVip).visibility = View.INVISIBLE
-            itemView.findViewById<TextView>(R.id.mPeriodView).visibility = View.INVISIBLE
-            itemView.findViewById<ImageView>(R.id.mPeriodTip).visibility = View.INVISIBLE
-            itemView.findViewById<TextView>(R.id.mErrorNotice).visibility = View.VISIBLE
-            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView).setRedLeavesLevel(-1)
+            itemView.findViewById<TextView>(R.id.leavesOpenVip)!!.visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.mErrorNotice)!!.visibility = View.VISIBLE
+            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView)!!.setRedLeavesLevel(-1)
         } else {
             //数据有效情况
             updateAreaName(result, cityId, isLocation, areaName)
             updatePeriodVisibility()
-            itemView.findViewById<TextView>(R.id.mPeriodView).text = "${itemView.findViewById<TextView>(R.id.mPeriodView).resources.getString(R.string.red_leaves_scene_item_description)}${result!!.cityinfo.best_date}"
-            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView).setRedLeavesLevel(result.cityinfo.city_attraction_state)
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.text = "${itemView.findViewById<TextView>(R.id.mPeriodView)!!.resources.getString(R.string.red_leaves_scene_item_description)}${result!!.cityinfo.best_date}"
+            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView)!!.setRedLeavesLevel(result.cityinfo.city_attraction_state)
             // The valid branch has already updated the area name. Returning here keeps the shared
             // call below from running a second time.
             return
@@ -182,15 +182,15 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
         // Members must be both logged in and VIP to see the period. Everyone else sees the
         // open-VIP link in its place.
         if (processPrefer.isLogin && processPrefer.isVip) {
-            itemView.findViewById<TextView>(R.id.leavesOpenVip).visibility = View.INVISIBLE
-            itemView.findViewById<TextView>(R.id.mErrorNotice).visibility = View.GONE
-            itemView.findViewById<TextView>(R.id.mPeriodView).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(R.id.mPeriodTip).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.leavesOpenVip)!!.visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.mErrorNotice)!!.visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.visibility = View.VISIBLE
         } else {
-            itemView.findViewById<TextView>(R.id.leavesOpenVip).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.mErrorNotice).visibility = View.GONE
-            itemView.findViewById<TextView>(R.id.mPeriodView).visibility = View.INVISIBLE
-            itemView.findViewById<ImageView>(R.id.mPeriodTip).visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.leavesOpenVip)!!.visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.mErrorNotice)!!.visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.visibility = View.INVISIBLE
         }
     }
 
@@ -206,13 +206,13 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
             itemView.findViewById<ImageView>(R.id.mPeriodTip) -> {
                 // The array receives the tip icon's x and y in window coordinates.
                 val rect = IntArray(2)
-                itemView.findViewById<ImageView>(R.id.mPeriodTip).getLocationInWindow(rect)
+                itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.getLocationInWindow(rect)
                 // The guide rectangle is shifted 1dp right and 5dp up from the icon. At a density
                 // of 2, an icon at (100,200) that is 20px square gives Rect(102,190,122,210).
                 val startX = rect[0] + DeviceTool.dpToPx(1F)
                 val startY = rect[1] - DeviceTool.dpToPx(5F)
-                val endX = itemView.findViewById<ImageView>(R.id.mPeriodTip).measuredWidth + rect[0] + DeviceTool.dpToPx(1F)
-                val endY = itemView.findViewById<ImageView>(R.id.mPeriodTip).measuredHeight + rect[1] - DeviceTool.dpToPx(5F)
+                val endX = itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.measuredWidth + rect[0] + DeviceTool.dpToPx(1F)
+                val endY = itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.measuredHeight + rect[1] - DeviceTool.dpToPx(5F)
                 val infoRect = Rect(startX, startY, endX, endY)
                 GuideShowManager.showRedLeavesCityTipGuide(infoRect, itemView.measuredWidth, mFragment)
             }
@@ -239,15 +239,15 @@ class LeafStateHolder(view: View?, private val mFragment: Fragment, private val 
         // This is the same invalid-data test as in bindData: a null cityInfo or an empty best_date
         // shows the error notice.
         if (cityInfo == null || TextUtils.isEmpty(cityInfo?.best_date)) {
-            itemView.findViewById<TextView>(R.id.leavesOpenVip).visibility = View.INVISIBLE
-            itemView.findViewById<TextView>(R.id.mPeriodView).visibility = View.INVISIBLE
-            itemView.findViewById<ImageView>(R.id.mPeriodTip).visibility = View.INVISIBLE
-            itemView.findViewById<TextView>(R.id.mErrorNotice).visibility = View.VISIBLE
-            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView).setRedLeavesLevel(-1)
+            itemView.findViewById<TextView>(R.id.leavesOpenVip)!!.visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.mPeriodTip)!!.visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.mErrorNotice)!!.visibility = View.VISIBLE
+            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView)!!.setRedLeavesLevel(-1)
         } else {
             updatePeriodVisibility()
-            itemView.findViewById<TextView>(R.id.mPeriodView).text = "${itemView.findViewById<TextView>(R.id.mPeriodView).resources.getString(R.string.red_leaves_scene_item_description)}${cityInfo!!.best_date}"
-            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView).setRedLeavesLevel(cityInfo!!.city_attraction_state)
+            itemView.findViewById<TextView>(R.id.mPeriodView)!!.text = "${itemView.findViewById<TextView>(R.id.mPeriodView)!!.resources.getString(R.string.red_leaves_scene_item_description)}${cityInfo!!.best_date}"
+            itemView.findViewById<RedLeavesStatusView>(R.id.mleavesStatusView)!!.setRedLeavesLevel(cityInfo!!.city_attraction_state)
             return
         }
     }

@@ -11,6 +11,9 @@ public class LiveViewData extends RedLeavesData {
     public String content;
     public int type;
     public int status;
+    /** The leaf topic: its title and id, parsed from the operation entry. */
+    public String title;
+    public long tid;
     /** The promotion whose pictures are shown. */
     public String promotionName;
     public long activityId;

@@ -7,7 +7,7 @@ import com.dradenix.http.redleaves.entity.Spot
  * overwritten.
  */
 class NearbyData {
-    var spots: List<Spot>? = null
+    var spots: MutableList<Spot>? = null
     var unavailable = false
     var firstPage = false
     var responded = false

@@ -220,7 +220,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
     override fun onResume() {
         super.onResume()
         // The presenter's onResume runs only while LeafTool reports the feature enabled.
-        if (LeafTool.getEnabled()) {
+        if (LeafTool.enabled) {
             mPresenter!!.onResume(getActivity())
         }
     }

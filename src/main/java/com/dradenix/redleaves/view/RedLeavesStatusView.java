@@ -13,13 +13,14 @@ import com.dradenix.tool.DeviceTool;
 
 /**
  * The leaf state of a spot or city: its name on a band of its colour, from green (0, not yet
- * coloured) through orange and red to brown (3 and above, falling). The band's top corners are
- * round, and its bottom ones too with setRoundBottom(true).
+ * coloured) through orange and red to brown (3 and above, falling). Its top and bottom corners are
+ * round when asked with setRoundTop and setRoundBottom.
  */
 public class RedLeavesStatusView extends AppCompatTextView {
     private static final int[] COLORS = {0xFF6BAF4B, 0xFFF2A33A, 0xFFD9412B, 0xFF8D5A3B};
 
     private final GradientDrawable band = new GradientDrawable();
+    private boolean roundTop;
     private boolean roundBottom;
 
     public RedLeavesStatusView(Context context) {
@@ -40,6 +41,11 @@ public class RedLeavesStatusView extends AppCompatTextView {
         applyCorners();
     }
 
+    public void setRoundTop(boolean roundTop) {
+        this.roundTop = roundTop;
+        applyCorners();
+    }
+
     public void setRoundBottom(boolean roundBottom) {
         this.roundBottom = roundBottom;
         applyCorners();
@@ -47,8 +53,9 @@ public class RedLeavesStatusView extends AppCompatTextView {
 
     private void applyCorners() {
         float r = DeviceTool.dpToPx(4);
+        float t = roundTop ? r : 0;
         float b = roundBottom ? r : 0;
-        band.setCornerRadii(new float[]{r, r, r, r, b, b, b, b});
+        band.setCornerRadii(new float[]{t, t, t, t, b, b, b, b});
         setBackground(band);
     }
 }

@@ -51,24 +51,24 @@ class LeafHoriSpotHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vi
         this.sourceType = sourceType
         this.fromNearby = fromNearby
         ImageTool.loadUrlWithPlaceholder(
-            itemView.findViewById<ImageView>(R.id.mImageView),
+            itemView.findViewById<ImageView>(R.id.mImageView)!!,
             spot.pic_url,
             R.drawable.zaker_ad_default_image
         )
-        itemView.findViewById<TextView>(R.id.mAreaView).text = spot.attraction_name
+        itemView.findViewById<TextView>(R.id.mAreaView)!!.text = spot.attraction_name
         // The distance is hidden when it is empty or the literal text "null".
         if (TextUtils.isEmpty(spot.distance) || spot.distance.equals("null", ignoreCase = true)) {
-            itemView.findViewById<TextView>(R.id.mDistanceView).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.visibility = View.GONE
         } else {
-            itemView.findViewById<TextView>(R.id.mDistanceView).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.visibility = View.VISIBLE
             // A km suffix is added unless one is already there in any case, e.g. "12.5" becomes
             // "12.5km" while "8KM" stays as is.
             val content =
                 if (!spot.distance.endsWith("KM", ignoreCase = true)) "${spot.distance}km" else spot.distance
-            itemView.findViewById<TextView>(R.id.mDistanceView).text =
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.text =
                 DeviceTool.getStringFormatted(R.string.leaf_distance, content)
         }
-        itemView.findViewById<TextView>(R.id.mSubView).visibility =
+        itemView.findViewById<TextView>(R.id.mSubView)!!.visibility =
             if (spot.sub_state == 0) View.VISIBLE else View.GONE
 
         itemView.tag = spot.attraction_id
@@ -77,10 +77,10 @@ class LeafHoriSpotHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vi
             // Both branches set the tag so a recycled holder never keeps a stale flag. onClick
             // compares this tag against Int 1.
             itemView.setTag(R.id.mMoreView, 1)
-            itemView.findViewById<FrameLayout>(R.id.mMoreView).visibility = View.VISIBLE
+            itemView.findViewById<FrameLayout>(R.id.mMoreView)!!.visibility = View.VISIBLE
         } else {
             itemView.setTag(R.id.mMoreView, 0)
-            itemView.findViewById<FrameLayout>(R.id.mMoreView).visibility = View.GONE
+            itemView.findViewById<FrameLayout>(R.id.mMoreView)!!.visibility = View.GONE
         }
     }
 

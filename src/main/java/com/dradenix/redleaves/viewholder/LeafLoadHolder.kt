@@ -9,7 +9,7 @@ import com.dradenix.redleaves.R
 
 class LeafLoadHolder(item: View) : RecyclerView.ViewHolder(item) {
     val root: View = item
-    val footerView: FooterView = item.findViewById(R.id.mFooterView)
+    val footerView: FooterView = item.findViewById<FooterView>(R.id.mFooterView)!!
 
     /**
      * The footer is set up once at creation and starts in status 3 with the pull_up_loading_more

@@ -62,29 +62,29 @@ class LeafSpotHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
 
         Picasso.with(itemView.context)
             .load(spot.pic_url)
-            .f(R.drawable.zaker_ad_default_image)
-            .into(itemView.findViewById<ImageView>(R.id.mImageView))
-        itemView.findViewById<TextView>(R.id.mAreaView).text = spot.attraction_name
+            .error(R.drawable.zaker_ad_default_image)
+            .into(itemView.findViewById<ImageView>(R.id.mImageView)!!)
+        itemView.findViewById<TextView>(R.id.mAreaView)!!.text = spot.attraction_name
         if (TextUtils.isEmpty(spot.distance) || spot.distance.equals("null", ignoreCase = true)) {
-            itemView.findViewById<TextView>(R.id.mDistanceView).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.visibility = View.GONE
         } else {
-            itemView.findViewById<TextView>(R.id.mDistanceView).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.visibility = View.VISIBLE
             val content =
                 if (!spot.distance.endsWith("KM", ignoreCase = true)) "${spot.distance}km" else spot.distance
-            itemView.findViewById<TextView>(R.id.mDistanceView).text =
+            itemView.findViewById<TextView>(R.id.mDistanceView)!!.text =
                 DeviceTool.getStringFormatted(R.string.leaf_distance, content)
         }
-        itemView.findViewById<TextView>(R.id.mSubView).visibility =
+        itemView.findViewById<TextView>(R.id.mSubView)!!.visibility =
             if (spot.sub_state == 0) View.VISIBLE else View.GONE
         // Rank icons appear only on indexes 0 to 2 of section types 1 and 2, mapping to leaf_rank1
         // to leaf_rank3.
         if ((sectionType == 1 || sectionType == 2) && index < 3 && !hideRank) {
-            showRankIcon(itemView.findViewById<ImageView>(R.id.mRankView), index)
+            showRankIcon(itemView.findViewById<ImageView>(R.id.mRankView)!!, index)
         } else {
-            itemView.findViewById<ImageView>(R.id.mRankView).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.mRankView)!!.visibility = View.GONE
         }
 
-        itemView.findViewById<TextView>(R.id.mStateView).text =
+        itemView.findViewById<TextView>(R.id.mStateView)!!.text =
             DeviceTool.getStringFormatted(
                 R.string.leaf_period,
                 LeafTool.getSeasonName(spot.attraction_state)
