@@ -11,6 +11,8 @@ public interface RedLeavesCallback extends MJPresenter.ICallback {
     /**
      * Load outcomes reported back to the view; onDataLoaded carries the loaded LeafData.
      */
+    public void onLoading();
+
     public void hideLoading();
 
     public void onDataEmpty();

@@ -102,7 +102,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
 
     }
 
-    override fun showLeafData(leafData: LeafData) {
+    override fun onDataLoaded(leafData: LeafData) {
         // Presenter callbacks can arrive after the fragment has left its activity, and mActivity
         // or the views would then be stale, so those calls are dropped.
         if (!isAdded || isDetached || getActivity() == null) {
@@ -112,8 +112,8 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
         // Sub and share actions are set once per successful load. onDataEmpty and onNoNet clear
         // the flag so the next load sets them again.
         if (!actionsSet) {
-            mActivity!!.setSubAction(leafData.getTips())
-            mActivity!!.setShareAction(leafData.getAddress())
+            mActivity!!.setSubAction(leafData.tips)
+            mActivity!!.setShareAction(leafData.address)
             actionsSet = true
         }
         leafAdapter.updateData(leafData, areaInfo, areaName)
@@ -132,8 +132,8 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
         }
         // The timestamp and title of the latest data are kept so a later photo upload is tagged
         // with them. Until data arrives, the defaults of 115 and "" are used.
-        activityId = leafData.getTimestamp();
-        activityName = leafData.getTitle();
+        activityId = leafData.timestamp;
+        activityName = leafData.title ?: "";
     }
 
     override fun onCityChanged(areaInfo: AreaInfo, areaName: String) {
@@ -150,6 +150,10 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
 
     override fun onLoading() {
         statusLayout!!.showLoading2()
+    }
+
+    override fun hideLoading() {
+        statusLayout.showContentView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
