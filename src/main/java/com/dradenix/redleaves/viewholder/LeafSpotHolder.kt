@@ -105,11 +105,11 @@ class LeafSpotHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
     private fun showRankIcon(rankView: View, index: Int) {
         rankView.visibility = View.VISIBLE
         when (index) {
-            0 -> itemView.findViewById<ImageView>(R.id.mRankView)
+            0 -> itemView.findViewById<ImageView>(R.id.mRankView)!!
                 .setImageResource(R.drawable.leaf_rank1)
-            1 -> itemView.findViewById<ImageView>(R.id.mRankView)
+            1 -> itemView.findViewById<ImageView>(R.id.mRankView)!!
                 .setImageResource(R.drawable.leaf_rank2)
-            2 -> itemView.findViewById<ImageView>(R.id.mRankView)
+            2 -> itemView.findViewById<ImageView>(R.id.mRankView)!!
                 .setImageResource(R.drawable.leaf_rank3)
         }
     }
