@@ -125,7 +125,7 @@ public class SnowCreateSubscribeActivity extends MJActivity implements View.OnCl
                         ToastTool.showToast(R.string.choose_location_warn);
                         return;
                     }
-                    presenter.openSubscribe(0, subPush.lat, subPush.lon, subPush.address, prefer.getClientId());
+                    presenter.subscribe(0, subPush.lat, subPush.lon, subPush.address, prefer.getClientId());
                 } else {
                     ToastTool.showToast(R.string.add_location_warn);
                 }
