@@ -673,8 +673,8 @@ public final class SeasonalRoutes {
     }
 
     /**
-     * Spots by name (an empty keyword lists all); scope 1 keeps the city's own spots, 2 the
-     * others; source 2 is the Chinese list, pages of page_size.
+     * Chinese spots by name (an empty keyword lists all); scope 1 keeps the city's own spots, 2
+     * the others; pages of page_size.
      */
     private static JsonObject leafSearch(Map<String, String> p) throws IOException {
         String keyword = p.getOrDefault("keyword", "");
@@ -685,7 +685,8 @@ public final class SeasonalRoutes {
         List<JsonObject> match = new ArrayList<>();
         for (JsonObject s : leafSpots()) {
             boolean own = s.get("cityId").getAsLong() == cityId;
-            if (s.get("name").getAsString().contains(keyword) && (scope != 1 || own) && (scope != 2 || !own)) {
+            if (s.get("type").getAsInt() == 0 && s.get("name").getAsString().contains(keyword)
+                    && (scope != 1 || own) && (scope != 2 || !own)) {
                 match.add(s);
             }
         }
