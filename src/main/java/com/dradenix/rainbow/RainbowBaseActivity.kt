@@ -6,6 +6,11 @@ import com.dradenix.statistics.EventManager
 
 abstract class RainbowBaseActivity : MJActivity() {
     /**
+     * When the page was opened; the stay logged on stop is measured from here.
+     */
+    protected val startTime = System.currentTimeMillis()
+
+    /**
      * Logs the time since startTime every time the activity stops.
      */
     override fun onStop() {

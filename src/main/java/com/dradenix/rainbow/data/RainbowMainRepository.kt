@@ -55,7 +55,7 @@ class RainbowMainRepository {
                 // An empty rainbow list is still forwarded as a success, so the combined data can
                 // become ready.
                 if (response.rainbows == null || response.rainbows.isEmpty()) {
-                    MJLogger.q(TAG, "requestRainbowData onSuccess but rainbows empty");
+                    MJLogger.w(TAG, "requestRainbowData onSuccess but rainbows empty");
                 } else {
                     MJLogger.h(TAG, "requestRainbowData onSuccess");
                 }
@@ -78,7 +78,7 @@ class RainbowMainRepository {
         RainbowPicListRequest(20, pageCursor).enqueue(object : MJHttpCallback<RainbowPicList>() {
             override fun onSuccess(response: RainbowPicList?) {
                 if (response?.picture_list == null || response!!.picture_list.isEmpty()) {
-                    MJLogger.q(TAG, "requestRainbowPic onSuccess but list empty");
+                    MJLogger.w(TAG, "requestRainbowPic onSuccess but list empty");
                 } else {
                     MJLogger.h(TAG, "requestRainbowPic onSuccess")
                 }
@@ -106,7 +106,7 @@ class RainbowMainRepository {
                 if ((t?.images == null || t.images.isEmpty()) || (t?.drafts == null
                                 || t.drafts.isEmpty()) || (t?.titles == null
                                 || t.titles.isEmpty())) {
-                    MJLogger.q(TAG, "requestRainbowShare onSuccess but share data empty")
+                    MJLogger.w(TAG, "requestRainbowShare onSuccess but share data empty")
                 } else {
                     MJLogger.h(TAG, "requestRainbowShare onSuccess");
                 }

@@ -237,7 +237,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
                 // The praise is not sent now; the host should call resumePendingPraise once the
                 // login result returns.
                 AccountProvider.getInstance().startLoginActivityForResult(praiseView!!.context as Activity, REQ_CODE_LOGIN)
-                EventManager.getInstance().notifEventDuration(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2")
+                EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SHOW, "2")
             }
         }
     }
@@ -312,7 +312,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
                     requestPraise(praiseView!!, praisedPic)
                 }
             }
-            EventManager.getInstance().notifEventDuration(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "2")
+            EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "2")
         }
     }
 
