@@ -229,7 +229,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
     }
 
     public Drawable getHeaderDrawable() {
-        return headerHolder.imageView.image.getDrawable();
+        return headerHolder.imageView.bgImage.getDrawable();
     }
 
     public IMojiAd getAdView() {
@@ -307,7 +307,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
 
     public void clearHeaderImage() {
         if (headerHolder != null) {
-            headerHolder.imageView.image.setImageDrawable(null);
+            headerHolder.imageView.bgImage.setImageDrawable(null);
         }
     }
 
@@ -522,11 +522,11 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     creator.config(Bitmap.Config.RGB_565);
                     creator.noFade();
                     creator.noPlaceholder();
-                    creator.into(headerHolder.imageView.image, new Callback() {
+                    creator.into(headerHolder.imageView.bgImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             headerHolder.progressBar.setVisibility(View.GONE);
-                            headerHolder.imageView.setTagList(pictureDetail.tag_list);
+                            headerHolder.imageView.setLabels(pictureDetail.tag_list);
                         }
 
                         @Override
@@ -750,7 +750,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
 
             // The context has to be a PictureDetailActivity, otherwise this cast throws.
             ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((PictureDetailActivity) context);
-            launcher.setSourceView(headerHolder.imageView.image);
+            launcher.setSourceView(headerHolder.imageView.bgImage);
             launcher.setImageUrl(pictureDetail.path);
             launcher.setLegacyMode();
             launcher.setLegacyMode();
@@ -785,10 +785,10 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 }
 
                 if (pictureDetail.is_following) {
-                    ((AttentionButton) v).unfollow(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
+                    ((AttentionButton) v).cancelAttention(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_PIC_ATTENTION, "2", object);
                 } else {
-                    ((AttentionButton) v).follow(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
+                    ((AttentionButton) v).addAttention(String.valueOf(pictureDetail.sns_id), pictureDetail.is_followed, 0);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_PIC_ATTENTION, "1", object);
                 }
             } else {
@@ -1118,7 +1118,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             attentionButton.setOnClickListener(DetailCommentAdapter.this);
             attentionButton.setAttentionButtonOnClickCallBack(new AttentionButton.AttentionButtonOnClickCallBack() {
                 @Override
-                public void onFollowChanged(boolean isFollowed, int type) {
+                public void onAttentionStateChanged(boolean isFollowed, int type) {
                     // This writes to the adapter's current pictureDetail, so it assumes details
                     // have loaded before a follow can change.
                     pictureDetail.is_following = isFollowed;
@@ -1172,7 +1172,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     creator.config(Bitmap.Config.RGB_565);
                     creator.noFade();
                     creator.noPlaceholder();
-                    creator.into(imageView.image);
+                    creator.into(imageView.bgImage);
                 }
             }
 
