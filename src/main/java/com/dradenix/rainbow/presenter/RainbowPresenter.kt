@@ -92,7 +92,7 @@ class RainbowPresenter(callback: RainbowActivity) : MJPresenter<IRainbowView>(ca
 
     fun pickPhoto() {
         val liveViewPrefer = LiveViewPrefer.getInstance()
-        val selectPicCount = liveViewPrefer.getSelectPicCount()
+        val selectPicCount = liveViewPrefer.getPhotoSelectLimit()
         // A stored count of zero means unset, so three pictures are allowed.
         val limit = if (selectPicCount == 0) 3 else selectPicCount
         val galleryOptions = GalleryOptions.Builder()
