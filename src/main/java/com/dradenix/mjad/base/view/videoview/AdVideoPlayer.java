@@ -44,7 +44,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		// 设置预览点击回调
 		t0(new PreviewViewClickCallBack() {
 			@Override
-			public void a() {
+			public void onPreviewClick() {
 				if (null != customCallback) {
 					customCallback.onDetailClick("", null);
 				}
@@ -53,7 +53,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		// 设置全屏页面详情点击回调
 		d0(new FullDetailClickCallBack() {
 			@Override
-			public void a() {
+			public void onDetailClick() {
 				if (null != customCallback && null != playerParam && !TextUtils.isEmpty(playerParam.toDetailUrl)) {
 					String url;
 					try {
@@ -76,7 +76,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		// 播放状态变更回调
 		r0(new VideoPlayStateChangeCallBack() {
 			@Override
-			public void a(int state) {
+			public void onStateChanged(int state) {
 				if (null == playerParam) {
 					return;
 				}
@@ -112,7 +112,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		// 播放声音切换回调
 		s0(new VolumeClickCallBack() {
 			@Override
-			public void a(boolean isOpen) {
+			public void onVolumeClick(boolean isOpen) {
 				if (null != customCallback) {
 					customCallback.onVolumeClick(isOpen);
 				}

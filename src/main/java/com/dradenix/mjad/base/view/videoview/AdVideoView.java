@@ -228,19 +228,19 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.jc_video_player_standard);
         videoPlayer.t0(new PreviewViewClickCallBack() {
             @Override
-            public void a() {
+            public void onPreviewClick() {
                 handleAdClick(null);
             }
         });
         videoPlayer.d0(new FullDetailClickCallBack() {
             @Override
-            public void a() {
+            public void onDetailClick() {
                 handleAdClick(null);
             }
         });
         videoPlayer.r0(new VideoPlayStateChangeCallBack() {
             @Override
-            public void a(int state) {
+            public void onStateChanged(int state) {
                 // Only the transition into state 2 starts timing and hides the overlay.
                 if (state == 2 && lastPlayState != 2 ){
                     playStartTime = System.currentTimeMillis();
