@@ -517,7 +517,7 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
             // Every article whose feed_id matches is updated, not just the first one.
             for (FeedSubjectDetail.Article article : articles) {
                 if (article.feed_id == event.feedId) {
-                    article.comment_number = event.commentNumber;
+                    article.comment_number = event.commentCount;
                 }
             }
             // Position 2 is the related-articles row. The entries in articles are the same objects
