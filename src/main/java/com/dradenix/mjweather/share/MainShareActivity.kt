@@ -2,6 +2,7 @@ package com.dradenix.mjweather.share
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.viewpager.widget.ViewPager
 import com.dradenix.base.MJActivity
 import com.dradenix.credit.CreditTaskHelper
 import com.dradenix.credit.CreditTaskType
@@ -10,7 +11,10 @@ import com.dradenix.mjweather.R
 import com.dradenix.mjweather.TabWeatherFragment
 import com.dradenix.share.entity.ShareContentConfig
 import com.dradenix.share.entity.ShareFromType
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout
 import com.dradenix.share.pane.OnPaneShareMutual
+import com.dradenix.share.pane.PaneShareView
+import com.dradenix.viewpagerindicator.CirclePageIndicator
 import com.dradenix.statistics.EVENT_TAG
 import com.dradenix.statistics.EventManager
 import com.dradenix.tool.AppDelegate
@@ -23,7 +27,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import kotlinx.android.synthetic.main.activity_main_share.*
 import org.json.JSONObject
 
 class MainShareActivity : MJActivity() {
@@ -32,6 +35,10 @@ class MainShareActivity : MJActivity() {
     var mBackgroundDays = "empty"
     var mText: String? = null
     var shareBarHeight = 0
+    private val mViewPager by lazy { findViewById<ViewPager>(R.id.mViewPager) }
+    private val mIndicator by lazy { findViewById<CirclePageIndicator>(R.id.mIndicator) }
+    private val mShareView by lazy { findViewById<PaneShareView>(R.id.mShareView) }
+    private val mStatusLayout by lazy { findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout) }
 
     fun initData(order: String) {
         val orders = order.split("-")
@@ -51,8 +58,8 @@ class MainShareActivity : MJActivity() {
         val config = intent.getSerializableExtra(KEY_CONFIG) as ShareContentConfig
         intent.getStringExtra(GRAPH_PATH)
 
-        mShareView.setupShare(this, config, object : OnPaneShareMutual() {
-            override fun buildEventProperties(pro1: String): JSONObject? {
+        mShareView.setupShareChannels(this, config, object : OnPaneShareMutual() {
+            override fun getChannelParams(pro1: String): JSONObject? {
                 var jsonObject: JSONObject? = null
                 try {
                     jsonObject = JSONObject()
@@ -66,7 +73,7 @@ class MainShareActivity : MJActivity() {
                 return jsonObject
             }
 
-            override fun buildPageProperty(): JSONObject? {
+            override fun getShareParams(): JSONObject? {
                 var jsonObject: JSONObject? = null
                 try {
                     jsonObject = JSONObject()
@@ -78,7 +85,7 @@ class MainShareActivity : MJActivity() {
                 return jsonObject
             }
 
-            override fun onPrepareShareData() {
+            override fun onShareClick() {
                 // The index is stored before the async work starts, so the image saved is the one
                 // for the page shown when sharing began, even if the user swipes later.
                 curPosition = mViewPager.currentItem
@@ -106,10 +113,10 @@ class MainShareActivity : MJActivity() {
                     // A single empty emission only signals that the image files are written. The
                     // share pane is marked ready after that.
                     e.onNext("")
-                }).t(Schedulers.b()).j(AndroidSchedulers.mainThread()).q { s -> mShareView.setShareDataReady(true) }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { s -> mShareView.applyShareOption(true) }
             }
 
-            override fun onSuccess() {
+            override fun onShareSuccess() {
                 // The bar height is recorded only after a successful share.
                 shareBarHeight = mShareView.height
                 CreditTaskHelper.completeTask(this@MainShareActivity, CreditTaskType.SHARE_WEATHER,

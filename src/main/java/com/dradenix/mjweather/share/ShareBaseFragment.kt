@@ -2,6 +2,7 @@ package com.dradenix.mjweather.share
 
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.TextView
 import com.dradenix.api.APIManager
 import com.dradenix.base.MJFragment
 import com.dradenix.mjweather.R
@@ -11,6 +12,7 @@ import com.dradenix.share.pane.ISharePreviewAPI
 import com.dradenix.share.pane.SharePreviewActivity
 import com.dradenix.share.pane.SharePreviewApi
 import com.dradenix.tool.ToastTool
+import com.dradenix.weatherprovider.data.Detail
 
 abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
     protected var portraitContent: View? = null
@@ -50,6 +52,26 @@ abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
         // Both saves always run because the first result is stored before the second call;
         // imageSaved is true only if both succeed.
         imageSaved = commonSuccess and ShareImageManager.saveMainShareImage(wxControlBuilder)
+    }
+
+    /**
+     * Shows the first weather alert's name on the share picture, else the air quality; hidden
+     * when the area has neither.
+     */
+    protected fun bindShareAlertView(view: TextView?, detail: Detail) {
+        if (view == null) {
+            return
+        }
+        val alerts = detail.mAlertList?.mAlert
+        val text = if (alerts != null && alerts.isNotEmpty()) {
+            alerts[0].mName
+        } else if (detail.mAqi != null && !detail.mAqi.isEmpty() && detail.mAqi.mValue > 0) {
+            "${detail.mAqi.mDescription} ${detail.mAqi.mValue}"
+        } else {
+            null
+        }
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
     class ShareImg(var image: Bitmap?)
