@@ -49,6 +49,8 @@ public class MJThirdShareManager implements DataPrepareListener {
      * channel is launched.
      */
     private boolean prepared;
+    /** Whether the user may close the loading dialog; off unless a caller allows it. */
+    private boolean cancelable;
     private MJDialog loadingDialog;
     private SharePlatform sharePlatform;
     private ShareContentConfig shareContentConfig;
@@ -178,9 +180,9 @@ public class MJThirdShareManager implements DataPrepareListener {
                 .dpToPx(120.0F));
         MJDialogLoadingControl.Builder build = new MJDialogLoadingControl.Builder(activity);
         build.setMessage2(activity.getString(R.string.capture_screen));
-        // The user cannot cancel it. It closes through dismissDialogs once data succeeds or fails,
-        // or a share starts.
-        build.cancelable(false);
+        // Unless setCancelable allowed it, the user cannot cancel it. It closes through
+        // dismissDialogs once data succeeds or fails, or a share starts.
+        build.cancelable(cancelable);
         build.contentLayoutParams(contentParams);
         loadingDialog = build.build();
         loadingDialog.show();
@@ -285,6 +287,10 @@ public class MJThirdShareManager implements DataPrepareListener {
         this.shareContentConfig = shareContentConfig;
         showPlatformDialog();
         shareRecordManager.recordShareClick(fromType);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public boolean isPlatformDialogShowing() {

@@ -8,13 +8,14 @@ import android.view.View
 import android.view.WindowManager
 import com.dradenix.api.APIManager
 import com.dradenix.base.MJActivity
+import com.dradenix.imageview.TouchImageView
 import com.dradenix.share.R
 import com.dradenix.tool.ImageTool
-import kotlinx.android.synthetic.main.layout_share_preview.*
 import java.io.File
 
 class SharePreviewActivity : MJActivity(), View.OnClickListener {
     private var imagePath: String = ""
+    private val mImageView by lazy { findViewById<TouchImageView>(R.id.mImageView) }
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
