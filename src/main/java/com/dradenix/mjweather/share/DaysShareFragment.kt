@@ -89,8 +89,8 @@ class DaysShareFragment : ShareBaseFragment() {
                 MJLogger.debug("DaysShareFragment", "img not ready, use default")
                 // Cancelling the pending Picasso request first keeps a late load from replacing
                 // the default image after the capture below has already been taken.
-                Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView))
-                (view!!.findViewById(R.id.mImageView) as ImageView).setImageResource(R.drawable.share_default)
+                Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView)!!)
+                (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageResource(R.drawable.share_default)
                 portraitFallbackShown = true
             }
             // The capture uses the pane's current measured width and height. If this runs before
@@ -101,8 +101,8 @@ class DaysShareFragment : ShareBaseFragment() {
         } else if (mShareContent_l!!.visibility == View.VISIBLE) {
             if (!landscapeFallbackShown) {
                 MJLogger.debug("DaysShareFragment", "img not ready, use default")
-                Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l))
-                (view!!.findViewById(R.id.mImageView_l) as ImageView).setImageResource(R.drawable.share_default)
+                Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l)!!)
+                (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageResource(R.drawable.share_default)
                 landscapeFallbackShown = true
             }
             if (mShareBitmap == null) {
@@ -124,22 +124,22 @@ class DaysShareFragment : ShareBaseFragment() {
             // 720, and a height of 1000 gives 1000 / 1280 * 720 = 562 after truncation.
             mImageWidth = (mImageHeight.toFloat() / 1280 * 720).toInt()
             MJLogger.debug("jdoe", "$mImageHeight:$mImageWidth")
-            view!!.findViewById<ImageView>(R.id.mImageView_l).layoutParams.height = mImageHeight
-            view!!.findViewById<ImageView>(R.id.mImageView_l).layoutParams.width = mImageWidth
-            view!!.findViewById<ImageView>(R.id.mImageView_l).scaleType = ImageView.ScaleType.FIT_XY
-            view!!.findViewById<RelativeLayout>(R.id.mContent_l).layoutParams.height = mImageHeight
-            view!!.findViewById<RelativeLayout>(R.id.mContent_l).layoutParams.width = mImageWidth
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.layoutParams.height = mImageHeight
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.layoutParams.width = mImageWidth
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.scaleType = ImageView.ScaleType.FIT_XY
+            view!!.findViewById<RelativeLayout>(R.id.mContent_l)!!.layoutParams.height = mImageHeight
+            view!!.findViewById<RelativeLayout>(R.id.mContent_l)!!.layoutParams.width = mImageWidth
         } else {
             // With no activity attached, the landscape image is not given a fixed size, so
             // FIT_CENTER is used to keep its aspect ratio instead of stretching it.
-            view!!.findViewById<ImageView>(R.id.mImageView_l).scaleType = ImageView.ScaleType.FIT_CENTER
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.scaleType = ImageView.ScaleType.FIT_CENTER
         }
         val condition = detail.mCondition
         if (condition != null) {
-            (view!!.findViewById(R.id.mTempIcon) as ImageView).setImageResource(WeatherDrawable.drawableIdOf(condition.mIcon, detail.isDay()))
-            (view!!.findViewById(R.id.mTempView) as TextView).text = DeviceTool.getStringFormatted(R.string.run_unit_temp, condition.mTemperature)
-            view!!.findViewById<ImageView>(R.id.mTempIcon_l).setImageResource(WeatherDrawable.drawableIdOf(condition.mIcon, detail.isDay()))
-            view!!.findViewById<TextView>(R.id.mTempView_l).text = view!!.findViewById<TextView>(R.id.mTempView).text
+            (view!!.findViewById<ImageView>(R.id.mTempIcon)!!).setImageResource(WeatherDrawable.drawableIdOf(condition.mIcon, detail.isDay()))
+            (view!!.findViewById<TextView>(R.id.mTempView)!!).text = DeviceTool.getStringFormatted(R.string.run_unit_temp, condition.mTemperature)
+            view!!.findViewById<ImageView>(R.id.mTempIcon_l)!!.setImageResource(WeatherDrawable.drawableIdOf(condition.mIcon, detail.isDay()))
+            view!!.findViewById<TextView>(R.id.mTempView_l)!!.text = view!!.findViewById<TextView>(R.id.mTempView)!!.text
             // The "今天" prefix is added only when the update time falls on the current day in the
             // area's own time zone, not the device's.
             val isToday = DateFormatTool.isSameDay(Date(condition.mUpdatetime), detail.timeZone)
@@ -147,17 +147,17 @@ class DaysShareFragment : ShareBaseFragment() {
             val time = DateFormat.format(DeviceTool.getString2(R.string.share_date), condition.mUpdatetime)
             val week = DeviceTool.getStringArray2(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(condition.mUpdatetime)]
             val realCondition = condition.mCondition
-            (view!!.findViewById(R.id.mOutLineView) as TextView).text = "$format$time $week $realCondition"
-            view!!.findViewById<TextView>(R.id.mOutLineView_l).text = "$format$time $week $realCondition"
+            (view!!.findViewById<TextView>(R.id.mOutLineView)!!).text = "$format$time $week $realCondition"
+            view!!.findViewById<TextView>(R.id.mOutLineView_l)!!.text = "$format$time $week $realCondition"
         }
-        bindShareAlertView(view!!.findViewById(R.id.mAirView) as TextView, detail)
-        bindShareAlertView(view!!.findViewById(R.id.mAirView_l) as TextView, detail)
+        bindShareAlertView(view!!.findViewById<TextView>(R.id.mAirView)!!, detail)
+        bindShareAlertView(view!!.findViewById<TextView>(R.id.mAirView_l)!!, detail)
         if (getActivity() != null) {
             // Both images start out plain white until the download or the timeout replaces them.
-            view!!.findViewById<ImageView>(R.id.mImageView).setImageDrawable(ColorDrawable(Color.WHITE))
-            view!!.findViewById<ImageView>(R.id.mImageView_l).setImageDrawable(ColorDrawable(Color.WHITE))
+            view!!.findViewById<ImageView>(R.id.mImageView)!!.setImageDrawable(ColorDrawable(Color.WHITE))
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.setImageDrawable(ColorDrawable(Color.WHITE))
             // 加载超时则兜底默认图
-            view!!.findViewById<ImageView>(R.id.mImageView).postDelayed({
+            view!!.findViewById<ImageView>(R.id.mImageView)!!.postDelayed({
                 // The timer and the subscriber below both check the pane's flag before acting.
                 // Whichever runs first sets the flag, and the later one does nothing for that
                 // pane.
@@ -166,19 +166,19 @@ class DaysShareFragment : ShareBaseFragment() {
                     portraitFallbackShown = true
                     // This callback can run after the view is gone, so the view is looked up with
                     // a safe call instead of being assumed to exist.
-                    if (view?.findViewById<ImageView>(R.id.mImageView) != null) {
-                        Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView))
-                        (view!!.findViewById(R.id.mImageView) as ImageView).setImageResource(R.drawable.share_default)
+                    if (view?.findViewById<ImageView>(R.id.mImageView)!! != null) {
+                        Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView)!!)
+                        (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageResource(R.drawable.share_default)
                     }
                 }
             }, 2000)
-            view!!.findViewById<ImageView>(R.id.mImageView_l).postDelayed({
+            view!!.findViewById<ImageView>(R.id.mImageView_l)!!.postDelayed({
                 if (!landscapeFallbackShown) {
                     MJLogger.debug("DaysShareFragment", "timeout use default")
                     landscapeFallbackShown = true
-                    if (view?.findViewById<ImageView>(R.id.mImageView_l) != null) {
-                        Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l))
-                        (view!!.findViewById(R.id.mImageView_l) as ImageView).setImageResource(R.drawable.share_default)
+                    if (view?.findViewById<ImageView>(R.id.mImageView_l)!! != null) {
+                        Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l)!!)
+                        (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageResource(R.drawable.share_default)
                     }
                 }
             }, 2000)
@@ -203,25 +203,25 @@ class DaysShareFragment : ShareBaseFragment() {
                     // whichever pane has not yet fallen back to the default image.
                     if (!portraitFallbackShown) {
                         portraitFallbackShown = true
-                        if (view?.findViewById<ImageView>(R.id.mImageView) != null) {
+                        if (view?.findViewById<ImageView>(R.id.mImageView)!! != null) {
                             if (shareImg.image != null) {
                                 MJLogger.debug("DaysShareFragment", "onSuccess")
-                                (view!!.findViewById(R.id.mImageView) as ImageView).setImageBitmap(shareImg.image)
+                                (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageBitmap(shareImg.image)
                             } else {
                                 MJLogger.debug("DaysShareFragment", "onError")
-                                (view!!.findViewById(R.id.mImageView) as ImageView).setImageResource(R.drawable.share_default)
+                                (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageResource(R.drawable.share_default)
                             }
                         }
                     }
                     if (!landscapeFallbackShown) {
                         landscapeFallbackShown = true
-                        if (view?.findViewById<ImageView>(R.id.mImageView_l) != null) {
+                        if (view?.findViewById<ImageView>(R.id.mImageView_l)!! != null) {
                             if (shareImg.image != null) {
                                 MJLogger.debug("DaysShareFragment", "onSuccess")
-                                (view!!.findViewById(R.id.mImageView_l) as ImageView).setImageBitmap(shareImg.image)
+                                (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageBitmap(shareImg.image)
                             } else {
                                 MJLogger.debug("DaysShareFragment", "onError")
-                                (view!!.findViewById(R.id.mImageView_l) as ImageView).setImageResource(R.drawable.share_default)
+                                (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageResource(R.drawable.share_default)
                             }
                         }
                     }
@@ -246,29 +246,29 @@ class DaysShareFragment : ShareBaseFragment() {
                     break
                 }
             }
-            (view!!.findViewById(R.id.mOutLineView2) as TextView).text = formatForecastDay(foreCast, isTomorrow)
-            view!!.findViewById<TextView>(R.id.mOutLineView2_l).text = (view!!.findViewById(R.id.mOutLineView2) as TextView).text
+            (view!!.findViewById<TextView>(R.id.mOutLineView2)!!).text = formatForecastDay(foreCast, isTomorrow)
+            view!!.findViewById<TextView>(R.id.mOutLineView2_l)!!.text = (view!!.findViewById<TextView>(R.id.mOutLineView2)!!).text
             // When there is no air-quality text, the views are set to INVISIBLE rather than GONE,
             // so they keep their space and the row layout does not shift.
             if (TextUtils.isEmpty(foreCast.mAqiBriefDescription)) {
-                view!!.findViewById<TextView>(R.id.mAirView2).visibility = View.INVISIBLE
-                view!!.findViewById<TextView>(R.id.mAirView2_l).visibility = View.INVISIBLE
+                view!!.findViewById<TextView>(R.id.mAirView2)!!.visibility = View.INVISIBLE
+                view!!.findViewById<TextView>(R.id.mAirView2_l)!!.visibility = View.INVISIBLE
             } else {
-                (view!!.findViewById(R.id.mAirView2) as TextView).text = DeviceTool.getStringFormatted(R.string.share_air_quality, foreCast.mAqiBriefDescription)
-                view!!.findViewById<TextView>(R.id.mAirView2_l).text = (view!!.findViewById(R.id.mAirView2) as TextView).text
+                (view!!.findViewById<TextView>(R.id.mAirView2)!!).text = DeviceTool.getStringFormatted(R.string.share_air_quality, foreCast.mAqiBriefDescription)
+                view!!.findViewById<TextView>(R.id.mAirView2_l)!!.text = (view!!.findViewById<TextView>(R.id.mAirView2)!!).text
                 // One drawable object is set as the background of both the portrait and landscape
                 // views.
                 val bg = createAqiWarnDrawable(foreCast.mAqiLevel)
                 DeviceTool.setBackgroundCompat(view!!.findViewById(R.id.mAirView2), bg)
                 DeviceTool.setBackgroundCompat(view!!.findViewById(R.id.mAirView2_l), bg)
             }
-            (view!!.findViewById(R.id.mTempIcon2) as ImageView).setImageResource(WeatherDrawable.drawableIdOf(foreCast.mIconDay, detail.isDay()))
-            view!!.findViewById<ImageView>(R.id.mTempIcon2_l).setImageResource(WeatherDrawable.drawableIdOf(foreCast.mIconDay, detail.isDay()))
-            (view!!.findViewById(R.id.mTempView2) as TextView).text = DeviceTool.getStringFormatted(R.string.share_tomorrow_temp, foreCast.mTemperatureLow, foreCast.mTemperatureHigh)
-            view!!.findViewById<TextView>(R.id.mTempView2_l).text = (view!!.findViewById(R.id.mTempView2) as TextView).text
+            (view!!.findViewById<ImageView>(R.id.mTempIcon2)!!).setImageResource(WeatherDrawable.drawableIdOf(foreCast.mIconDay, detail.isDay()))
+            view!!.findViewById<ImageView>(R.id.mTempIcon2_l)!!.setImageResource(WeatherDrawable.drawableIdOf(foreCast.mIconDay, detail.isDay()))
+            (view!!.findViewById<TextView>(R.id.mTempView2)!!).text = DeviceTool.getStringFormatted(R.string.share_tomorrow_temp, foreCast.mTemperatureLow, foreCast.mTemperatureHigh)
+            view!!.findViewById<TextView>(R.id.mTempView2_l)!!.text = (view!!.findViewById<TextView>(R.id.mTempView2)!!).text
         }
-        view!!.findViewById<ImageView>(R.id.mImageView).setOnClickListener(this)
-        view!!.findViewById<ImageView>(R.id.mImageView_l).setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.mImageView)!!.setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.mImageView_l)!!.setOnClickListener(this)
     }
 
     override fun onDestroyView() {

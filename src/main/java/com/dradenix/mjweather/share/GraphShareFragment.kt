@@ -44,8 +44,8 @@ class GraphShareFragment : ShareBaseFragment() {
             try {
                 val currentArea = MJAreaManager.getCurrentArea()
                 val titleLayout = View.inflate(activity, R.layout.share_title_layout, null)
-                val streetName = titleLayout.findViewById<TextView>(R.id.status_text)
-                val cityName = titleLayout.findViewById<TextView>(R.id.area_name_tv)
+                val streetName = titleLayout.findViewById<TextView>(R.id.status_text)!!
+                val cityName = titleLayout.findViewById<TextView>(R.id.area_name_tv)!!
                 if (currentArea == null) {
                     return null
                 }
@@ -218,7 +218,7 @@ class GraphShareFragment : ShareBaseFragment() {
                                     .load(File(getPath()))
                                     .f(R.drawable.share_default)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
-                                    .into(view?.findViewById<ImageView>(com.dradenix.pad.R.id.mImageView))
+                                    .into(view?.findViewById<ImageView>(com.dradenix.pad.R.id.mImageView)!!)
                         }
                     }
                 }

@@ -35,10 +35,10 @@ class MainShareActivity : MJActivity() {
     var mBackgroundDays = "empty"
     var mText: String? = null
     var shareBarHeight = 0
-    private val mViewPager by lazy { findViewById<ViewPager>(R.id.mViewPager) }
-    private val mIndicator by lazy { findViewById<CirclePageIndicator>(R.id.mIndicator) }
-    private val mShareView by lazy { findViewById<PaneShareView>(R.id.mShareView) }
-    private val mStatusLayout by lazy { findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout) }
+    private val mViewPager by lazy { findViewById<ViewPager>(R.id.mViewPager)!! }
+    private val mIndicator by lazy { findViewById<CirclePageIndicator>(R.id.mIndicator)!! }
+    private val mShareView by lazy { findViewById<PaneShareView>(R.id.mShareView)!! }
+    private val mStatusLayout by lazy { findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!! }
 
     fun initData(order: String) {
         val orders = order.split("-")

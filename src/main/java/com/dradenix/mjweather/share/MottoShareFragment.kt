@@ -34,24 +34,24 @@ import io.reactivex.schedulers.Schedulers
 class MottoShareFragment : ShareBaseFragment() {
     private var shareWidth: Int = 0
     private var shareHeight: Int = 0
-    private val mImageView: ImageView get() = view!!.findViewById(R.id.mImageView)
-    private val mImageView_l: ImageView get() = view!!.findViewById(R.id.mImageView_l)
-    private val mTempView: TextView get() = view!!.findViewById(R.id.mTempView)
-    private val mTempUnitView: TextView get() = view!!.findViewById(R.id.mTempUnitView)
-    private val mTempView_l: TextView get() = view!!.findViewById(R.id.mTempView_l)
-    private val mTempUnitView_l: TextView get() = view!!.findViewById(R.id.mTempUnitView_l)
-    private val mAreaView: TextView get() = view!!.findViewById(R.id.mAreaView)
-    private val mAreaView_l: TextView get() = view!!.findViewById(R.id.mAreaView_l)
-    private val mTempDescView: TextView get() = view!!.findViewById(R.id.mTempDescView)
-    private val mTempDescView_l: TextView get() = view!!.findViewById(R.id.mTempDescView_l)
-    private val mDateView: TextView get() = view!!.findViewById(R.id.mDateView)
-    private val mDateView_l: TextView get() = view!!.findViewById(R.id.mDateView_l)
-    private val mTempIcon: ImageView get() = view!!.findViewById(R.id.mTempIcon)
-    private val mTempIcon_l: ImageView get() = view!!.findViewById(R.id.mTempIcon_l)
-    private val mAirView: TextView get() = view!!.findViewById(R.id.mAirView)
-    private val mAirView_l: TextView get() = view!!.findViewById(R.id.mAirView_l)
-    private val mMottoLayout: LinearLayout get() = view!!.findViewById(R.id.mMottoLayout)
-    private val mMottoLayout_l: LinearLayout get() = view!!.findViewById(R.id.mMottoLayout_l)
+    private val mImageView: ImageView get() = view!!.findViewById(R.id.mImageView)!!
+    private val mImageView_l: ImageView get() = view!!.findViewById(R.id.mImageView_l)!!
+    private val mTempView: TextView get() = view!!.findViewById(R.id.mTempView)!!
+    private val mTempUnitView: TextView get() = view!!.findViewById(R.id.mTempUnitView)!!
+    private val mTempView_l: TextView get() = view!!.findViewById(R.id.mTempView_l)!!
+    private val mTempUnitView_l: TextView get() = view!!.findViewById(R.id.mTempUnitView_l)!!
+    private val mAreaView: TextView get() = view!!.findViewById(R.id.mAreaView)!!
+    private val mAreaView_l: TextView get() = view!!.findViewById(R.id.mAreaView_l)!!
+    private val mTempDescView: TextView get() = view!!.findViewById(R.id.mTempDescView)!!
+    private val mTempDescView_l: TextView get() = view!!.findViewById(R.id.mTempDescView_l)!!
+    private val mDateView: TextView get() = view!!.findViewById(R.id.mDateView)!!
+    private val mDateView_l: TextView get() = view!!.findViewById(R.id.mDateView_l)!!
+    private val mTempIcon: ImageView get() = view!!.findViewById(R.id.mTempIcon)!!
+    private val mTempIcon_l: ImageView get() = view!!.findViewById(R.id.mTempIcon_l)!!
+    private val mAirView: TextView get() = view!!.findViewById(R.id.mAirView)!!
+    private val mAirView_l: TextView get() = view!!.findViewById(R.id.mAirView_l)!!
+    private val mMottoLayout: LinearLayout get() = view!!.findViewById(R.id.mMottoLayout)!!
+    private val mMottoLayout_l: LinearLayout get() = view!!.findViewById(R.id.mMottoLayout_l)!!
 
     private fun applyOrientation(orientation: Int) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

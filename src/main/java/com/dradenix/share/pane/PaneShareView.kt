@@ -104,11 +104,11 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         // With no channels the empty message replaces the grid; otherwise one column per channel
         // keeps them on one row.
         if (list.isEmpty()){
-            view.findViewById<TextView>(R.id.share_empty).visibility = View.VISIBLE
-            findViewById<GridView>(R.id.mGridView).visibility = View.GONE
+            view.findViewById<TextView>(R.id.share_empty)!!.visibility = View.VISIBLE
+            findViewById<GridView>(R.id.mGridView)!!.visibility = View.GONE
         } else {
-            view.findViewById<TextView>(R.id.share_empty).visibility = View.GONE
-            findViewById<GridView>(R.id.mGridView).numColumns = list.size
+            view.findViewById<TextView>(R.id.share_empty)!!.visibility = View.GONE
+            findViewById<GridView>(R.id.mGridView)!!.numColumns = list.size
         }
 
         mAdapter = PaneShareAdapter(list, object : OnClickListener {

@@ -15,7 +15,7 @@ import java.io.File
 
 class SharePreviewActivity : MJActivity(), View.OnClickListener {
     private var imagePath: String = ""
-    private val mImageView by lazy { findViewById<TouchImageView>(R.id.mImageView) }
+    private val mImageView by lazy { findViewById<TouchImageView>(R.id.mImageView)!! }
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
