@@ -54,8 +54,8 @@ class DaysShareFragment : ShareBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_days, container, false)
-        mShareContent = view.findViewById(R.id.mShareContent)
-        mShareContent_l = view.findViewById(R.id.mShareContent_l)
+        portraitContent = view.findViewById(R.id.portraitContent)
+        landscapeContent = view.findViewById(R.id.landscapeContent)
         // The initial orientation is read from the system configuration rather than this
         // fragment's resources. Later changes arrive through onOrientationChange.
         val orientation = Resources.getSystem().configuration.orientation
@@ -71,20 +71,20 @@ class DaysShareFragment : ShareBaseFragment() {
         // Only one pane is ever visible. refreshShareImage relies on this to decide which pane to
         // capture.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            mShareContent?.visibility = View.GONE
-            mShareContent_l?.visibility = View.VISIBLE
+            portraitContent?.visibility = View.GONE
+            landscapeContent?.visibility = View.VISIBLE
         } else {
-            mShareContent?.visibility = View.VISIBLE
-            mShareContent_l?.visibility = View.GONE
+            portraitContent?.visibility = View.VISIBLE
+            landscapeContent?.visibility = View.GONE
         }
     }
 
     override fun refreshShareImage() {
         // Both branches of refreshShareImage follow one rule: once a pane's flag is set, that
         // pane's image is never replaced, so a late download, the two-second timer and this method
-        // cannot overwrite one another. The bitmap is captured only when mShareBitmap is null, so
+        // cannot overwrite one another. The bitmap is captured only when shareBitmap is null, so
         // the first orientation captured is the one that gets shared.
-        if (mShareContent!!.visibility == View.VISIBLE) {
+        if (portraitContent!!.visibility == View.VISIBLE) {
             if (!portraitFallbackShown) {
                 MJLogger.debug("DaysShareFragment", "img not ready, use default")
                 // Cancelling the pending Picasso request first keeps a late load from replacing
@@ -95,18 +95,18 @@ class DaysShareFragment : ShareBaseFragment() {
             }
             // The capture uses the pane's current measured width and height. If this runs before
             // layout, both are zero.
-            if (mShareBitmap == null) {
-                mShareBitmap = ShareImageManager.captureView(mShareContent, mShareContent!!.width, mShareContent!!.height, true)
+            if (shareBitmap == null) {
+                shareBitmap = ShareImageManager.captureView(portraitContent, portraitContent!!.width, portraitContent!!.height, true)
             }
-        } else if (mShareContent_l!!.visibility == View.VISIBLE) {
+        } else if (landscapeContent!!.visibility == View.VISIBLE) {
             if (!landscapeFallbackShown) {
                 MJLogger.debug("DaysShareFragment", "img not ready, use default")
                 Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l)!!)
                 (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageResource(R.drawable.share_default)
                 landscapeFallbackShown = true
             }
-            if (mShareBitmap == null) {
-                mShareBitmap = ShareImageManager.captureView(mShareContent_l, mShareContent_l!!.width, mShareContent_l!!.height, true)
+            if (shareBitmap == null) {
+                shareBitmap = ShareImageManager.captureView(landscapeContent, landscapeContent!!.width, landscapeContent!!.height, true)
             }
         }
     }
@@ -191,7 +191,7 @@ class DaysShareFragment : ShareBaseFragment() {
                     // This cast assumes the host activity is a MainShareActivity, the same
                     // assumption made for the image sizing above.
                     val requestCreator = Picasso.with(context).load((getActivity() as MainShareActivity).mBackgroundDays)
-                    requestCreator.f(R.drawable.share_default)
+                    requestCreator.error(R.drawable.share_default)
                     shareImg.image = requestCreator.get()
                 } catch (ex: Exception) {
                     MJLogger.e("DaysShareFragment", ex)

@@ -74,10 +74,10 @@ class GraphShareFragment : ShareBaseFragment() {
             return bmp
         }
 
-    override fun saveShareImages(path: String, wXPath: String) {
+    override fun opImage(path: String, wXPath: String) {
         // Saving is skipped once done, since the list has already been consumed by the removals
         // below.
-        if (isImageSaved) {
+        if (imageSaved) {
             return
         }
 
@@ -164,7 +164,7 @@ class GraphShareFragment : ShareBaseFragment() {
         // fetch leaves it null.
         if (bottomBkg == null) {
             try {
-                bottomBkg = Picasso.with(AppDelegate.getAppContext()).n(MJSceneManager.getInstance()
+                bottomBkg = Picasso.with(AppDelegate.getAppContext()).load(MJSceneManager.getInstance()
                         .getBottomBackgroundUrl())
                         .get()
             } catch (e: IOException) {
@@ -175,15 +175,15 @@ class GraphShareFragment : ShareBaseFragment() {
 
         // The first file also writes the preview at sharePreviewPath, which the image view later
         // loads.
-        ShareImageManager.saveComposedShareImage(sharePageBitmap, wxShareBitmap, MainShareActivity.getGraphPath(), bottomBkg, bitmap,
+        ShareImageManager.saveComposedShareImage(sharePageBitmap, wxShareBitmap, MainShareActivity.GRAPH_PATH, bottomBkg, bitmap,
                 sharePreviewPath, false, false)
 
         // The WeChat file passes no preview path and sets both trailing flags.
-        ShareImageManager.saveComposedShareImage(sharePageBitmap, wxShareBitmap, MainShareActivity.getGraphWxPath(), bottomBkg, bitmap,
+        ShareImageManager.saveComposedShareImage(sharePageBitmap, wxShareBitmap, MainShareActivity.GRAPH_WX_PATH, bottomBkg, bitmap,
                 null, true, true)
 
         // Set only after both files are written, so an exception above lets a later call retry.
-        isImageSaved = true
+        imageSaved = true
     }
 
 
@@ -197,16 +197,16 @@ class GraphShareFragment : ShareBaseFragment() {
         // Composing and writing run on a background scheduler; the preview is loaded on the main
         // thread after onNext.
         Observable.create<String> {
-            saveShareImages("", "")
+            opImage("", "")
             it.onNext("")
-        }.t(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .q {
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     val mImageView = findCachedView(R.id.mImageView) as ShadowImageView?
                     if (mImageView != null) {
                         Picasso.with(AppDelegate.getAppContext())
                                 .load(File(getPath()))
-                                .f(R.drawable.share_default)
+                                .error(R.drawable.share_default)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(findCachedView(R.id.mImageView) as ShadowImageView)
                     } else {
@@ -216,7 +216,7 @@ class GraphShareFragment : ShareBaseFragment() {
                             val view = view
                             Picasso.with(AppDelegate.getAppContext())
                                     .load(File(getPath()))
-                                    .f(R.drawable.share_default)
+                                    .error(R.drawable.share_default)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                                     .into(view?.findViewById<ImageView>(com.dradenix.pad.R.id.mImageView)!!)
                         }
@@ -228,7 +228,7 @@ class GraphShareFragment : ShareBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // A null list shows an error toast; saving then proceeds with only the title.
-        val api = APIManager.t(IMainShareAPI::class.java)
+        val api = APIManager.getAPIIfReady(IMainShareAPI::class.java)
         if (api != null) {
             bitmapList = api!!.bitmapList
         }
@@ -238,7 +238,7 @@ class GraphShareFragment : ShareBaseFragment() {
         return inflater.inflate(R.layout.fragment_graphic, container, false)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         val cache = viewCache2
         if (cache != null) {
             cache!!.clear()

@@ -97,17 +97,17 @@ class MainShareActivity : MJActivity() {
                         is MottoShareFragment -> {
                             config.setLocalImagePath(MOTTO_PATH)
                             config.setWXLocalImagePath(MOTTO_WX_PATH)
-                            fragment.saveShareImages(MOTTO_PATH, MOTTO_WX_PATH)
+                            fragment.opImage(MOTTO_PATH, MOTTO_WX_PATH)
                         }
                         is DaysShareFragment -> {
                             config.setLocalImagePath(DAYS_PATH)
                             config.setWXLocalImagePath(DAYS_WX_PATH)
-                            fragment.saveShareImages(DAYS_PATH, DAYS_WX_PATH)
+                            fragment.opImage(DAYS_PATH, DAYS_WX_PATH)
                         }
                         is GraphShareFragment -> {
                             config.setLocalImagePath(GRAPH_PATH)
                             config.setWXLocalImagePath(GRAPH_WX_PATH)
-                            fragment.saveShareImages("", GRAPH_WX_PATH)
+                            fragment.opImage("", GRAPH_WX_PATH)
                         }
                     }
                     // A single empty emission only signals that the image files are written. The

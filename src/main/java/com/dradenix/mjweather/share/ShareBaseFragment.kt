@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.share
 
 import android.graphics.Bitmap
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import com.dradenix.api.APIManager
@@ -11,6 +12,7 @@ import com.dradenix.share.image.ShareImageControl
 import com.dradenix.share.pane.ISharePreviewAPI
 import com.dradenix.share.pane.SharePreviewActivity
 import com.dradenix.share.pane.SharePreviewApi
+import com.dradenix.tool.DeviceTool
 import com.dradenix.tool.ToastTool
 import com.dradenix.weatherprovider.data.Detail
 
@@ -72,6 +74,25 @@ abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
         }
         view.text = text
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Rounded background in the colour of an air quality level (1 best ... 6 worst).
+     */
+    protected fun createAqiWarnDrawable(level: Int): GradientDrawable {
+        val colorRes = when (level) {
+            1 -> R.color.aqi_main_best
+            2 -> R.color.aqi_main_good
+            3 -> R.color.aqi_main_mild
+            4 -> R.color.aqi_main_moderate
+            5 -> R.color.aqi_main_severe
+            6 -> R.color.aqi_main_bad
+            else -> R.color.aqi_main_other
+        }
+        val drawable = GradientDrawable()
+        drawable.setColor(DeviceTool.getColorById(colorRes))
+        drawable.cornerRadius = DeviceTool.dpToPx(2f).toFloat()
+        return drawable
     }
 
     class ShareImg(var image: Bitmap?)

@@ -30,7 +30,7 @@ class SharePreviewActivity : MJActivity(), View.OnClickListener {
             ImageTool.loadFileWithPlaceholder(mImageView, File(imagePath), R.drawable.moji_cloud)
         } else {
             //TODO scope 待优化
-            (APIManager.getApi(ISharePreviewAPI::class.java) ?: "").apply {
+            (APIManager.getAPIIfReady(ISharePreviewAPI::class.java) ?: "").apply {
                 mImageView.setImageResource(R.drawable.moji_cloud)
             } ?: mImageView.setImageResource(R.drawable.moji_cloud)
 
