@@ -54,8 +54,8 @@ class DaysShareFragment : ShareBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_days, container, false)
-        portraitContent = view.findViewById(R.id.portraitContent)
-        landscapeContent = view.findViewById(R.id.landscapeContent)
+        portraitContent = view.findViewById(R.id.mShareContent)
+        landscapeContent = view.findViewById(R.id.mShareContent_l)
         // The initial orientation is read from the system configuration rather than this
         // fragment's resources. Later changes arrive through onOrientationChange.
         val orientation = Resources.getSystem().configuration.orientation
@@ -119,7 +119,7 @@ class DaysShareFragment : ShareBaseFragment() {
         val activity = activity
         if (activity != null) {
             // 横屏图片高度：屏幕高度减去分享栏、导航栏和标题栏高度，宽度按 720:1280 比例计算
-            mImageHeight = DeviceTool.getPortraitWidth() - (activity as MainShareActivity).shareBarHeight - DeviceTool.getNavigationBarHeight() - DeviceTool.getActionBarHeight()
+            mImageHeight = (DeviceTool.getPortraitWidth() - (activity as MainShareActivity).shareBarHeight - DeviceTool.getNavigationBarHeight() - DeviceTool.getActionBarHeight()).toInt()
             // The width keeps a 720:1280 ratio. For example, a height of 1280 gives a width of
             // 720, and a height of 1000 gives 1000 / 1280 * 720 = 562 after truncation.
             mImageWidth = (mImageHeight.toFloat() / 1280 * 720).toInt()
