@@ -45,7 +45,7 @@ public class JsInterface {
         }
         // jsBack must be set through setCallBack before the page calls this, or a
         // NullPointerException is thrown.
-        jsBack.callBack();
+        jsBack.onJsLoaded();
     }
 
     @JavascriptInterface
@@ -58,7 +58,7 @@ public class JsInterface {
         this.mBigImgUrl = share_url_pic;
         // back is optional, unlike jsBack in selectArgsFunction.
         if (back != null) {
-            back.callBack();
+            back.onJsLoaded();
         }
     }
 

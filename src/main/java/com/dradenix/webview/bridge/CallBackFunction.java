@@ -5,4 +5,9 @@ package com.dradenix.webview.bridge;
  */
 public interface CallBackFunction {
     void callBack(String data);
+
+    /** The JS functions answer through this name. */
+    default void onCallBack(String data) {
+        callBack(data);
+    }
 }
