@@ -103,7 +103,7 @@ public class CreditSignActivity extends MJActivity {
             }
         }, "duiba_app");
         WebViewDataUsageHelper.finishTracking(rxTxBytes);
-        rxTxBytes = WebViewDataUsageHelper.startTracking(signUrl);
+        rxTxBytes = WebViewDataUsageHelper.getTrafficBytes(signUrl);
     }
 
     private void setWebTitle(WebView view, String title) {

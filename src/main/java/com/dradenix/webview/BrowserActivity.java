@@ -205,8 +205,8 @@ public class BrowserActivity extends MJActivity {
             if (urlError) {
                 ToastTool.showToast(R.string.address_error);
             } else {
-                WebViewDataUsageHelper.stopRecord(dataUsage);
-                dataUsage = WebViewDataUsageHelper.startRecord(targetUrl);
+                WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
+                dataUsage = WebViewDataUsageHelper.getTrafficBytes(targetUrl);
                 if (webView != null) {
                     webView.loadUrl(targetUrl);
                     updateTitleBarForUrl(targetUrl, true);
@@ -314,7 +314,7 @@ public class BrowserActivity extends MJActivity {
 
                 if (hasShareData) {
 
-                    webShare.requestShareContent(shareUrl, new ShareBack() {
+                    webShare.share(shareUrl, new ShareBack() {
                         @Override
                         public void onShareContentReady(ShareContentConfig config) {
                             shareConfig = config;
@@ -327,10 +327,10 @@ public class BrowserActivity extends MJActivity {
                         }
                     });
                 } else {
-                    webShare.loadShareJs(new LoadJsBack() {
+                    webShare.setJsCallback(new LoadJsBack() {
                         @Override
                         public void onJsLoaded() {
-                            webShare.requestShareContent(shareUrl, new ShareBack() {
+                            webShare.share(shareUrl, new ShareBack() {
 
                                 @Override
                                 public void onShareContentReady(ShareContentConfig config) {
@@ -416,7 +416,7 @@ public class BrowserActivity extends MJActivity {
             }
         });
 
-        imageUtil.attach(webView);
+        imageUtil.bindWebView(webView);
         webView.setOnScrollChangedCallback(new BridgeWebView.OnScrollChangedCallback() {
             @Override
             public void onScrollChanged(int l, int t) {
@@ -530,13 +530,13 @@ public class BrowserActivity extends MJActivity {
             jsSdk.syncLoginInfo();
         }
 
-        List<com.dradenix.webview.bridge.Message> list = view.pendingMessages;
+        List<com.dradenix.webview.bridge.Message> list = view.startupMessages;
         if (list != null) {
             for (com.dradenix.webview.bridge.Message msg : list) {
                 view.dispatchMessage(msg);
             }
 
-            view.pendingMessages = null;
+            view.startupMessages = null;
         }
 
         if (firstPageLoad) {
@@ -1168,14 +1168,14 @@ public class BrowserActivity extends MJActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        WebViewDataUsageHelper.stopRecord(dataUsage);
+        WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (dataUsage != null) {
-            dataUsage = WebViewDataUsageHelper.startRecord(dataUsage.url);
+            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.url);
         }
     }
 

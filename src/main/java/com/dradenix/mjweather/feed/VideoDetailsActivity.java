@@ -446,7 +446,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
         }
         // Traffic recording stops on pause and onResume restarts it for the same URL. The watched
         // duration covers the time since the last onResume.
-        WebViewDataUsageHelper.stopRecord(trafficBytes);
+        WebViewDataUsageHelper.reportTrafficUsage(trafficBytes);
         // pageStartTime is set in onResume, so each report covers a single resumed span.
         long duration = System.currentTimeMillis() - pageStartTime;
         EventManager.getInstance().logEventWithDuration(EVENT_TAG.FEEDS_DETAIL_VIDEO_DURATION, "" + feedId, duration);
@@ -458,7 +458,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
         // Recording restarts only if a video URL has been loaded before; trafficBytes stays null
         // until loadVideoUrl runs.
         if (null != trafficBytes) {
-            trafficBytes = WebViewDataUsageHelper.startRecord(trafficBytes.url);
+            trafficBytes = WebViewDataUsageHelper.getTrafficBytes(trafficBytes.url);
         }
         if (webView != null) {
             webView.onResume();
@@ -525,10 +525,10 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
     private void loadVideoUrl() {
         if (!TextUtils.isEmpty(feedUrl) && autoLoadVideo) {
             // 在开启统计前先 clear
-            WebViewDataUsageHelper.stopRecord(trafficBytes);
+            WebViewDataUsageHelper.reportTrafficUsage(trafficBytes);
             // Records traffic under feedUrl; the previous record is stopped first so counts from
             // an earlier video are not carried over.
-            trafficBytes = WebViewDataUsageHelper.startRecord(feedUrl);
+            trafficBytes = WebViewDataUsageHelper.getTrafficBytes(feedUrl);
             MJLogger.info("VideoDetailsActivity", "url---" + feedUrl);
             webView.loadUrl(feedUrl);
             // Marks the video as loaded so the network receiver may pause it when the connection

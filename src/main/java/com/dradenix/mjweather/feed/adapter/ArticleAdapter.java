@@ -123,8 +123,8 @@ public class ArticleAdapter extends AbsDetailAdapter {
 
     public void loadUrl(final String url, final View view) {
         if (webView != null) {
-            WebViewDataUsageHelper.stop(dataUsage);
-            dataUsage = WebViewDataUsageHelper.start(url);
+            WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
+            dataUsage = WebViewDataUsageHelper.getTrafficBytes(url);
             webView.loadUrl(url);
         } else {
             //webView还没有被初始化出来
@@ -181,7 +181,7 @@ public class ArticleAdapter extends AbsDetailAdapter {
         if (webView != null) {
             webView.onPause();
         }
-        WebViewDataUsageHelper.stop(dataUsage);
+        WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
 
     }
 
@@ -189,7 +189,7 @@ public class ArticleAdapter extends AbsDetailAdapter {
     public void onViewDetached() {
         super.onViewDetached();
         if (dataUsage != null) {
-            dataUsage = WebViewDataUsageHelper.start(dataUsage.url);
+            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.url);
         }
         if (webView != null) {
             webView.onResume();

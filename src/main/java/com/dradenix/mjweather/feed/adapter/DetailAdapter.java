@@ -415,9 +415,9 @@ public class DetailAdapter extends AbsDetailAdapter {
 	public void loadUrlDelayed(final String url, final View rootView) {
 		if (webView != null) {
 			// Any earlier monitor is stopped before a new one starts, so only one runs per load.
-			WebViewDataUsageHelper.stopMonitor(dataUsageBytes);
+			WebViewDataUsageHelper.reportTrafficUsage(dataUsageBytes);
 			//开启数据流量监控
-			dataUsageBytes = WebViewDataUsageHelper.startMonitor(url);
+			dataUsageBytes = WebViewDataUsageHelper.getTrafficBytes(url);
 			webView.loadUrl(url);
 		} else {
 			//延迟300ms重新加载webView
@@ -453,7 +453,7 @@ public class DetailAdapter extends AbsDetailAdapter {
 			webView.onPause();
 		}
 		//关闭数据流量监控
-		WebViewDataUsageHelper.stopMonitor(dataUsageBytes);
+		WebViewDataUsageHelper.reportTrafficUsage(dataUsageBytes);
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class DetailAdapter extends AbsDetailAdapter {
 		super.onViewDetached();
 		if (dataUsageBytes != null) {
 			//开启数据流量监控
-			dataUsageBytes = WebViewDataUsageHelper.startMonitor(dataUsageBytes.url);
+			dataUsageBytes = WebViewDataUsageHelper.getTrafficBytes(dataUsageBytes.url);
 		}
 
 		if (webView != null) {
