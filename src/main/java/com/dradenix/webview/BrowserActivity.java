@@ -316,13 +316,13 @@ public class BrowserActivity extends MJActivity {
 
                     webShare.share(shareUrl, new ShareBack() {
                         @Override
-                        public void onShareContentReady(ShareContentConfig config) {
+                        public void onShareConfigReady(ShareContentConfig config) {
                             shareConfig = config;
                             messageHandler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void onShareFailed() {
+                        public void onShareDone() {
                             isSharing = false;
                         }
                     });
@@ -333,13 +333,13 @@ public class BrowserActivity extends MJActivity {
                             webShare.share(shareUrl, new ShareBack() {
 
                                 @Override
-                                public void onShareContentReady(ShareContentConfig config) {
+                                public void onShareConfigReady(ShareContentConfig config) {
                                     shareConfig = config;
                                     messageHandler.sendEmptyMessage(0);
                                 }
 
                                 @Override
-                                public void onShareFailed() {
+                                public void onShareDone() {
                                     isSharing = false;
                                 }
                             });
