@@ -267,7 +267,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public void resumeWebView() {
-		if (dataUsage != null) dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.url);
+		if (dataUsage != null) dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.source);
 		if (webView != null) {
 			webView.onResume();
 		}

@@ -1175,7 +1175,7 @@ public class BrowserActivity extends MJActivity {
     protected void onResume() {
         super.onResume();
         if (dataUsage != null) {
-            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.url);
+            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.source);
         }
     }
 

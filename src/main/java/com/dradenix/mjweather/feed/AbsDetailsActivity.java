@@ -957,7 +957,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         // same number.
         commentPage++;
         commentsLoading = false;
-        EventBus.d().k(new UpdateCommentCountEvent(respEntity.comment_number, feedId, feedUrl));
+        EventBus.getDefault().post(new UpdateCommentCountEvent(respEntity.comment_number, feedId, feedUrl));
     }
 
     private void onCommentLoadFailed() {

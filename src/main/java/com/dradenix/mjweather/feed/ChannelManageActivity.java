@@ -249,7 +249,7 @@ public class ChannelManageActivity extends FeedBaseFragmentActivity {
         // The main page is told first, and only when it opened this screen. The save runs after
         // that.
         if (openFromMainActivity) {
-            EventBus.d().k(CHANNEL_CHANGE_FINISHED);
+            EventBus.getDefault().post(CHANNEL_CHANGE_FINISHED);
         }
         saveChannelChanges();
     }
@@ -268,7 +268,7 @@ public class ChannelManageActivity extends FeedBaseFragmentActivity {
         }
 
         // Sent on every exit, with the last tapped or initial category id.
-        EventBus.d().k(new EventBusChannelBack(currentCategoryId));
+        EventBus.getDefault().post(new EventBusChannelBack(currentCategoryId));
         this.finish();
     }
 

@@ -32,7 +32,7 @@ public class FeedHomeProxy extends ZakerRootBaseProxy {
     }
 
     public void setOnPageChangedListener(RecyclerViewPager.OnPageChangedListener onPageChangedListener) {
-        viewPager.W0(onPageChangedListener);
+        viewPager.addOnPageChangedListener(onPageChangedListener);
     }
 
     @Override

@@ -458,7 +458,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
         // Recording restarts only if a video URL has been loaded before; trafficBytes stays null
         // until loadVideoUrl runs.
         if (null != trafficBytes) {
-            trafficBytes = WebViewDataUsageHelper.getTrafficBytes(trafficBytes.url);
+            trafficBytes = WebViewDataUsageHelper.getTrafficBytes(trafficBytes.source);
         }
         if (webView != null) {
             webView.onResume();

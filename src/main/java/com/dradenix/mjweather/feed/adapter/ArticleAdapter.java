@@ -189,7 +189,7 @@ public class ArticleAdapter extends AbsDetailAdapter {
     public void onViewDetached() {
         super.onViewDetached();
         if (dataUsage != null) {
-            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.url);
+            dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.source);
         }
         if (webView != null) {
             webView.onResume();

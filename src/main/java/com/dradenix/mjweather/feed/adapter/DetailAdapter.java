@@ -461,7 +461,7 @@ public class DetailAdapter extends AbsDetailAdapter {
 		super.onViewDetached();
 		if (dataUsageBytes != null) {
 			//开启数据流量监控
-			dataUsageBytes = WebViewDataUsageHelper.getTrafficBytes(dataUsageBytes.url);
+			dataUsageBytes = WebViewDataUsageHelper.getTrafficBytes(dataUsageBytes.source);
 		}
 
 		if (webView != null) {

@@ -19,7 +19,7 @@ class ManagerViewHolder$1 implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // canClick gates repeated taps so the activity is not started twice.
-    if (EventUtils.canClick()) {
+    if (EventUtils.allowClick()) {
       Intent i = new Intent(holder.context, ZakerRootActivity.class);
       Bundle bundle = new Bundle(5);
       // Category id 0 selects the starting channel on the opened screen.

@@ -16,7 +16,7 @@ class NewsViewHolder$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      if (EventUtils.canClick()) {
+      if (EventUtils.allowClick()) {
         Intent i = new Intent(holder.context, ZakerRootActivity.class);
         // Same extra key and value as the manager entry, so both open the same channel.
         i.putExtra("target_channel_categoryid", 0);

@@ -23,7 +23,7 @@ class StreamViewHolder$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      if (EventUtils.canClick()) {
+      if (EventUtils.allowClick()) {
         JSONObject object = new JSONObject();
         try {
           // Neighbour ids are sent so the event records where in the list the tap happened.

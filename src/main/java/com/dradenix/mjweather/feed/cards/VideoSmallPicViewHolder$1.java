@@ -21,7 +21,7 @@ class VideoSmallPicViewHolder$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      if (EventUtils.canClick()) {
+      if (EventUtils.allowClick()) {
         JSONObject object = new JSONObject();
         try {
           // Three properties carry the item id and its previous and next ids in the feed.

@@ -21,7 +21,7 @@ class VideoViewHolder$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      if (EventUtils.canClick()) {
+      if (EventUtils.allowClick()) {
         JSONObject object = new JSONObject();
         try {
           object.put("property1", feed.feed_id);

@@ -1,6 +1,8 @@
 package com.dradenix.mjweather.feed.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,8 +19,10 @@ import com.dradenix.recyclerviewpager.RecyclerViewPager;
  */
 public class ViewPageIndicator extends HorizontalScrollView implements RecyclerViewPager.OnPageChangedListener {
 
-    private static final int COLOR_SELECTED = 0xFF4294EA;
-    private static final int COLOR_NORMAL = 0xFF666666;
+    private int colorSelected = 0xFF4294EA;
+    private int colorNormal = 0xFF666666;
+    private final Paint linePaint = new Paint();
+    private int selected;
 
     private final LinearLayout tabLayout;
     private RecyclerViewPager viewPager;
@@ -31,6 +35,8 @@ public class ViewPageIndicator extends HorizontalScrollView implements RecyclerV
     public ViewPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
+        setWillNotDraw(false);
+        linePaint.setColor(colorSelected);
         tabLayout = new LinearLayout(context);
         tabLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -43,6 +49,20 @@ public class ViewPageIndicator extends HorizontalScrollView implements RecyclerV
         viewPager = pager;
         pager.addOnPageChangedListener(this);
         notifyDataSetChanged();
+    }
+
+    /** Text colours of the other tabs and of the current one. */
+    public void setTitleColors(int normal, int selected) {
+        colorNormal = normal;
+        colorSelected = selected;
+        select(this.selected);
+    }
+
+    /** Background of the row and colour of the line under the current tab. */
+    public void setIndicatorColors(int background, int line) {
+        setBackgroundColor(background);
+        linePaint.setColor(line);
+        invalidate();
     }
 
     public void setTabClickListener(OnTabClickListener listener) {
@@ -82,12 +102,24 @@ public class ViewPageIndicator extends HorizontalScrollView implements RecyclerV
     }
 
     private void select(int position) {
+        selected = position;
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
-            ((TextView) tabLayout.getChildAt(i)).setTextColor(i == position ? COLOR_SELECTED : COLOR_NORMAL);
+            ((TextView) tabLayout.getChildAt(i)).setTextColor(i == position ? colorSelected : colorNormal);
         }
+        invalidate();
         View tab = tabLayout.getChildAt(position);
         if (tab != null) {
             smoothScrollTo(Math.max(0, tab.getLeft() - getWidth() / 2 + tab.getWidth() / 2), 0);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        View tab = tabLayout.getChildAt(selected);
+        if (tab != null) {
+            int lineHeight = Math.max(2, getHeight() / 16);
+            canvas.drawRect(tab.getLeft(), getHeight() - lineHeight, tab.getRight(), getHeight(), linePaint);
         }
     }
 

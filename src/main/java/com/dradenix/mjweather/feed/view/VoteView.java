@@ -201,7 +201,7 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
 
                     // Posts the new total vote count with the subject id so other screens showing
                     // this subject can refresh.
-                    EventBus.getDefault().k(new UpdateCommentCountEvent(agreeRedNum+agreeBlueNum,VoteView.this.subjectId,null));
+                    EventBus.getDefault().post(new UpdateCommentCountEvent(agreeRedNum+agreeBlueNum,VoteView.this.subjectId,null));
                 }
                 else if (null != entity)
                 {
@@ -313,7 +313,7 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
             ToastTool.showToast(R.string.network_connect_fail);
             return;
         }
-        if (!EventUtils.isClickAllowed())
+        if (!EventUtils.allowClick())
         {
             return;
         }
