@@ -13,8 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the content part: the upgrade check (the newest release version from stubs/data/content/versions.json; the app compares it with its
- * own version) and the JS bridge permissions of a web page's app id.
+ * Stand-in endpoints of the content part: the upgrade check (the newest release version of
+ * stubs/data/content/versions.json; the app compares it with its own version) and the JS bridge
+ * permissions of a web page's app id.
  */
 public final class ContentRoutes {
 
