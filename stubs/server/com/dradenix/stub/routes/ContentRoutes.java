@@ -1,6 +1,7 @@
 package com.dradenix.stub.routes;
 
 import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the content part: the upgrade check (the newest release version of
  * stubs/data/content/versions.json; the app compares it with its own version) and the JS bridge
- * permissions of a web page's app id.
+ * permissions of a web page's app id; the app store's tabs, app pages, details and comments
+ * (stubs/data/content/appstore.json, with the comments sent kept).
  */
 public final class ContentRoutes {
 
@@ -25,7 +27,17 @@ public final class ContentRoutes {
     public static void register(StubServer s) {
         s.route("json/upgrade/check", r -> ok(upgrade(params(r))));
         s.route("json/permission/get", r -> permissions(params(r)));
+        s.route("appstore/gettabs", r -> result(appTabs()));
+        s.route("appstore/getapps", r -> result(apps(params(r))));
+        s.route("appstore/getappdetail", r -> appDetail(params(r)));
+        s.route("appstore/getcomments", r -> result(comments(params(r))));
+        s.route("appstore/comment", r -> addComment(params(r)));
     }
+
+    /** App store page size; the client's PageSize parameter carries a category id. */
+    private static final int PAGE = 10;
+    /** Comments sent to the app store, by app id, newest first. */
+    private static final Map<String, JsonArray> COMMENTS = new LinkedHashMap<>();
 
     /** Query, form and JSON body parameters ("common" and "params" members flattened). */
     static Map<String, String> params(StubServer.Request r) {
@@ -55,6 +67,136 @@ public final class ContentRoutes {
                     StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answer with the app store's {"result":{"code":..}} status. */
+    private static StubServer.Response result(JsonObject o) {
+        return resultAnswer(o, 0, "");
+    }
+
+    private static StubServer.Response resultAnswer(JsonObject o, int code, String desc) {
+        JsonObject result = new JsonObject();
+        result.addProperty("code", code);
+        result.addProperty("desc", desc);
+        o.add("result", result);
+        return StubServer.Response.json(o.toString());
+    }
+
+    static JsonObject appTabs() {
+        JsonObject o = new JsonObject();
+        o.add("data", data("appstore.json").getAsJsonArray("tabs"));
+        return o;
+    }
+
+    /** The apps of the tab ("Category"), a page after the given token (the last app's token). */
+    static JsonObject apps(Map<String, String> p) {
+        int tab = (int) num(p.get("Category"), 0);
+        int after = (int) num(p.get("Token"), -1);
+        JsonArray page = new JsonArray();
+        JsonArray all = data("appstore.json").getAsJsonArray("apps");
+        int index = 0;
+        for (JsonElement e : all) {
+            JsonObject app = e.getAsJsonObject();
+            if (tab != 0 && app.get("category").getAsInt() != tab) {
+                continue;
+            }
+            if (index > after && page.size() < PAGE) {
+                JsonObject info = app.deepCopy();
+                info.remove("img");
+                info.addProperty("token", String.valueOf(index));
+                info.addProperty("order", String.valueOf(index + 1));
+                info.addProperty("commentcount", String.valueOf(commentsOf(app.get("appid").getAsString()).size()));
+                page.add(info);
+            }
+            index++;
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", page);
+        o.addProperty("listtype", tab);
+        return o;
+    }
+
+    static StubServer.Response appDetail(Map<String, String> p) {
+        JsonObject app = findApp(p.get("AppId"));
+        if (app == null) {
+            return resultAnswer(new JsonObject(), 1, "no such app");
+        }
+        JsonObject detail = app.deepCopy();
+        JsonArray images = new JsonArray();
+        for (JsonElement url : app.getAsJsonArray("img")) {
+            JsonObject img = new JsonObject();
+            img.add("url", url);
+            img.addProperty("width", "480");
+            img.addProperty("height", "800");
+            images.add(img);
+        }
+        detail.add("img", images);
+        detail.addProperty("commentcount", String.valueOf(commentsOf(app.get("appid").getAsString()).size()));
+        JsonObject o = new JsonObject();
+        o.add("data", detail);
+        return result(o);
+    }
+
+    /** The app's comments after the given token, a page at a time. */
+    static JsonObject comments(Map<String, String> p) {
+        JsonArray all = commentsOf(p.get("AppId"));
+        int after = (int) num(p.get("Token"), -1);
+        JsonArray page = new JsonArray();
+        for (int i = after + 1; i < all.size() && page.size() < PAGE; i++) {
+            JsonObject c = all.get(i).getAsJsonObject().deepCopy();
+            c.addProperty("token", String.valueOf(i));
+            page.add(c);
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", page);
+        return o;
+    }
+
+    static StubServer.Response addComment(Map<String, String> p) {
+        String content = p.get("Content");
+        if (findApp(p.get("AppId")) == null || content == null || content.trim().isEmpty()) {
+            return resultAnswer(new JsonObject(), 1, "empty comment");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("nickname", p.getOrDefault("SnsId", ""));
+        c.addProperty("content", content.trim());
+        c.addProperty("stars", num(p.get("Stars"), 0));
+        c.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        synchronized (COMMENTS) {
+            JsonArray list = commentsOf(p.get("AppId"));
+            JsonArray updated = new JsonArray();
+            updated.add(c);
+            updated.addAll(list);
+            COMMENTS.put(p.get("AppId"), updated);
+        }
+        return result(new JsonObject());
+    }
+
+    private static JsonArray commentsOf(String appId) {
+        synchronized (COMMENTS) {
+            if (COMMENTS.containsKey(appId)) {
+                return COMMENTS.get(appId);
+            }
+        }
+        JsonObject stored = data("appstore.json").getAsJsonObject("comments");
+        return appId != null && stored.has(appId) ? stored.getAsJsonArray(appId) : new JsonArray();
+    }
+
+    private static JsonObject findApp(String appId) {
+        for (JsonElement e : data("appstore.json").getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("appid").getAsString().equals(appId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static double num(String value, double def) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return def;
         }
     }
 
