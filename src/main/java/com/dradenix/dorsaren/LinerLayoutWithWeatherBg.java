@@ -40,13 +40,13 @@ public class LinerLayoutWithWeatherBg extends LinearLayout implements Target {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         // Uses a fixed opaque colour and ignores the passed drawable.
         ViewCompat.setBackground(this, new ColorDrawable(0xFF011834));
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
 
    }
 

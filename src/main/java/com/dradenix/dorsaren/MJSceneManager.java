@@ -217,7 +217,7 @@ public class MJSceneManager {
         if (screen == null) {
           enableScene(true);
         }
-        screen.switchScene(index, isDay, isForce);
+        screen.switchSceneOnUpdate(index, !isDay, isForce);
       }
     });
   }

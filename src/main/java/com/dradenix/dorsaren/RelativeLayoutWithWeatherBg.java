@@ -35,12 +35,12 @@ public class RelativeLayoutWithWeatherBg extends RelativeLayout implements Targe
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         ViewCompat.setBackground(this, new ColorDrawable(0xFF011834));
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
 
     }
 

@@ -68,14 +68,14 @@ public class GravityActor extends SkeletonActor implements IGravityActor {
         // The anchor is taken once, at the first accepted reading. Offsets are computed from it,
         // not accumulated.
         if (position == null) {
-            position = new PointF(N(), O());
+            position = new PointF(getX(), getY());
         }
 
         float progress = computeProgress();
 
         // At tilt 7.7 and progress 1 the offset is speed × speedScale. For example, tilt 3.85,
         // speed 20, scale 1 and progress 0.5 give 5.
-        U((float) (position.x + (tiltX / 7.7f) * (tiltX > 0 ? posSpeedX : negSpeedX) * progress * speedScale),
+        setPosition((float) (position.x + (tiltX / 7.7f) * (tiltX > 0 ? posSpeedX : negSpeedX) * progress * speedScale),
                 (float) (position.y + (tiltY / 7.7f) * (tiltY > 0 ? posSpeedY : negSpeedY) * progress * speedScale));
 
 

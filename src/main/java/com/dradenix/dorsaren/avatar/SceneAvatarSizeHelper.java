@@ -60,12 +60,12 @@ public class SceneAvatarSizeHelper {
     }
 
     public void saveSize(int height,int width,float scale,int bottom,int l,int r){
-        prefs.setValue(AvatarSizePrefence.KEY.AVATARHEIGHT,height);
-        prefs.setValue(AvatarSizePrefence.KEY.AVATARWIDTH,width);
-        prefs.setValue(AvatarSizePrefence.KEY.AVATARSCALE,scale);
-        prefs.setValue(AvatarSizePrefence.KEY.BOTTOMHEIGHT,bottom);
-        prefs.setValue(AvatarSizePrefence.KEY.LEFT,l);
-        prefs.setValue(AvatarSizePrefence.KEY.RIGHT,r);
+        prefs.setInt(AvatarSizePrefence.KEY.AVATARHEIGHT,height);
+        prefs.setInt(AvatarSizePrefence.KEY.AVATARWIDTH,width);
+        prefs.setFloat(AvatarSizePrefence.KEY.AVATARSCALE,scale);
+        prefs.setInt(AvatarSizePrefence.KEY.BOTTOMHEIGHT,bottom);
+        prefs.setInt(AvatarSizePrefence.KEY.LEFT,l);
+        prefs.setInt(AvatarSizePrefence.KEY.RIGHT,r);
     }
     /**
      * The anchor is the tab avatar position plus 54% of the saved width. Vertically it is offset

@@ -275,7 +275,7 @@ public class MJScreen implements ApplicationListener {
 
     private boolean buildSpineStage(SceneData sceneData, MJStage newStage) {
         float scale = ActorPositionHelper.INSTANCE.getScale(sceneData.isLongImage());
-        Log.d("huli", "scale is " + scale);
+        Log.logDebug("huli", "scale is " + scale);
         SkeletonData skeletonData = sceneData.loadSkeleton(assetsManager, scale);
         // Missing skeleton data drops the pending scene and returns null from createStage, so no
         // transition starts and the current stage stays.
@@ -923,7 +923,7 @@ public class MJScreen implements ApplicationListener {
             img = new Texture(Gdx.files.external(currentScene.getPreviewPath()));
         } else {
             img = new Texture(Gdx.files.internal(currentScene
-                    .getBackgroundPath()));
+                    .getPreviewPath()));
         }
         TextureRegion textureRegion = new TextureRegion(img);
 
