@@ -1426,7 +1426,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                     userGuide.dismiss(1);
                     UserGuidePrefence userGuidePrefence = null;
                     userGuidePrefence = new UserGuidePrefence();
-                    userGuidePrefence.setMainGuideShowing(false);
+                    userGuidePrefence.setMainPageGuideShowed(false);
                 }
             }, 500);
         }
@@ -2026,21 +2026,21 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         OperationEvent event = operationEventManager.findEvent(position);
         // The operation banner needs both text and a link, and it is shown only when the front-top
         // ad is not visible.
-        if (frontTopButton != null && event != null && !TextUtils.isEmpty(event.text)
-                && !TextUtils.isEmpty(event.link) && (frontTopAdView == null || frontTopAdView.getVisibility() != VISIBLE)) {
+        if (frontTopButton != null && event != null && !TextUtils.isEmpty(event.entranceName)
+                && !TextUtils.isEmpty(event.linkParam) && (frontTopAdView == null || frontTopAdView.getVisibility() != VISIBLE)) {
             String iconBannerText;
             // Text longer than 14 characters becomes its first 13 characters plus "...", so 16
             // characters in total.
-            if (event.text.length() > 14) {
-                iconBannerText = event.text.substring(0, 13) + "...";
+            if (event.entranceName.length() > 14) {
+                iconBannerText = event.entranceName.substring(0, 13) + "...";
             } else {
-                iconBannerText = event.text;
+                iconBannerText = event.entranceName;
             }
             frontTopText.setText(iconBannerText);
             frontTopButton.setVisibility(View.VISIBLE);
             frontTopButton.setTag(event);
-            if (frontTopImage != null && !TextUtils.isEmpty(event.iconUrl)) {
-                Picasso.with(getContext()).load(event.iconUrl).into(frontTopImage);
+            if (frontTopImage != null && !TextUtils.isEmpty(event.picturePath)) {
+                Picasso.with(getContext()).load(event.picturePath).into(frontTopImage);
             }
             // 同一个城市不再进行show事件上传
             if(!cardShownByCity.get(cityId, false)) {
@@ -2108,7 +2108,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         // 首页顶部控制区的banner，显示的时候发出统计，以event.id作为统计值
         if (frontTopButton != null && event != null && frontTopButton.getVisibility() == VISIBLE) {
 
-            EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_SHOW, String.valueOf(event.id));
+            EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_SHOW, String.valueOf(event.entranceId));
         }
     }
 
@@ -2190,7 +2190,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 userGuide.dismiss(1);
                 UserGuidePrefence userGuidePrefence = null;
                 userGuidePrefence = new UserGuidePrefence();
-                userGuidePrefence.setMainGuideShowing(false);
+                userGuidePrefence.setMainPageGuideShowed(false);
             }
         }
 
@@ -2388,8 +2388,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             case R.id.btn_front_top: {
                 if (v.getTag() != null && v.getTag() instanceof OperationEvent) {
                     OperationEvent event = (OperationEvent) v.getTag();
-                    EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.link);
-                    EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_CLICK, String.valueOf(event.id));
+                    EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.linkParam);
+                    EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_CLICK, String.valueOf(event.entranceId));
                 }
                 break;
             }
