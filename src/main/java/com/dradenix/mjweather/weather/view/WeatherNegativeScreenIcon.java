@@ -11,7 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * The icon on the weather page that leads to the left screen: it shows when the page asks for it
- * and dims once the left screen's cards have new data, until it is shown again.
+ * and is marked (selected state) once the left screen's cards have new data.
  */
 public class WeatherNegativeScreenIcon extends ImageView implements LifecycleObserver {
 
@@ -34,11 +34,10 @@ public class WeatherNegativeScreenIcon extends ImageView implements LifecycleObs
     }
 
     void showIcon() {
-        setAlpha(1f);
         setVisibility(View.VISIBLE);
     }
 
     void markUpdated() {
-        setAlpha(0.6f);
+        setSelected(true);
     }
 }
