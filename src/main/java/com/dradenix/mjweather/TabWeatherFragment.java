@@ -471,21 +471,21 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     private void dealSwitchAvatar() {
         DefaultPrefer defaultPrefer = new DefaultPrefer();
-        boolean curAvatarStatus = defaultPrefer.isAvatarOn();
+        boolean curAvatarStatus = defaultPrefer.isAvatarSwitchOn();
         MJLogger.i("ADTESt", "adBg.avatarStatus=" + avatarStatus);
         MJLogger.i("ADTESt", "curAvatarStatus=" + curAvatarStatus);
         // Status 2 turns the avatar off and status 1 turns it on. When the preference already
         // matches, it returns without posting events. Any other status posts the events without
         // changing the setting.
         if (avatarStatus == 2 && curAvatarStatus) {
-            defaultPrefer.setAvatarOn(false);
-            defaultPrefer.put(new SettingAssistKey(), false);
+            defaultPrefer.setAvatarSwitchOn(false);
+            defaultPrefer.setBoolean(new SettingAssistKey(), false);
         } else if (avatarStatus == 2 && !curAvatarStatus) {
             return;
         }
         if (avatarStatus == 1 && !curAvatarStatus) {
-            defaultPrefer.setAvatarOn(true);
-            defaultPrefer.put(new SettingAssistKey(), true);
+            defaultPrefer.setAvatarSwitchOn(true);
+            defaultPrefer.setBoolean(new SettingAssistKey(), true);
         } else if (avatarStatus == 1 && curAvatarStatus) {
             return;
         }
@@ -589,7 +589,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             weatherDrawableBitmapNew = null;
         }
 
-        FileTool.saveBitmapToFile(filePath, shareImageBitmap, 80);
+        FileTool.writeBitmap(filePath, shareImageBitmap, 80);
         return shareImageBitmap;
     }
 
@@ -844,7 +844,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             return;
         }
         mDynamicChecked = true;
-        DynamicLoadManager.checkUpdate(getActivity());
+        DynamicLoadManager.checkOnStartSync(getActivity());
     }
 
     private void initFeedViewsOnThread() {
@@ -956,10 +956,10 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 shortURL = "http://m.weather-share.example/param?internal_id=" + (cityId > 0 ? cityId : 33) + "&from=app";
                 String shareDspForWX = tomMojiTalk + getString(R.string.share_look_deatil);
 
-                String path = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                String path = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "MJSharePic" + weather.mDetail.mCityId + ".png";
                 mShareImgPath = path;
-                final String thumb = FileTool.getCacheDirectory(getContext(), "share").getAbsolutePath()
+                final String thumb = FileTool.getFilesDirOrDefault(getContext(), "share").getAbsolutePath()
                         + File.separator + "share_thumb.jpg";
                 final WeatherPageView curCityView = getCurrentPageView();
                 final ShareContentConfig.Builder builder1 = new ShareContentConfig.Builder(cityname, shareDSPNotodayTmr);
@@ -1559,7 +1559,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (mWeather2.isLocation() && mWeather2.mDetail != null && mWeather2.mDetail.mShortData != null
                             && mWeather2.mDetail.mShortData.percent != null
                             && (System.currentTimeMillis() - mWeather2.mDetail.mShortData.timestamp < HOUR_2)
-                            && mProcessPrefer.isShortDataTimeEnabled()) {
+                            && mProcessPrefer.isShortDataUpdateStatus()) {
                         date.setTime(mWeather2.mDetail.mShortData.timestamp);
                     } else {
                         if (mWeather2.mDetail != null && mWeather2.mDetail.mCondition != null) {
@@ -2098,7 +2098,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackToFront(AppIntoBackground event) {
-        if (!event.isBackground) {
+        if (!event.inBackground) {
             if (mAreaWeatherAdapter != null) {
                 mAreaWeatherAdapter.notifyDataSetChanged();
             }
@@ -2369,12 +2369,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mSceneDataManager = MJSceneDataManager.Companion.getInstance();
         // When the scene fragment fails to attach with an Error such as a native load failure,
         // static preview images replace it, the same as on unsupported devices.
-        if (!DeviceTool.isSceneDisabledDevice() && DeviceTool.isSceneSupported()) {
+        if (!DeviceTool.isLowEndDevice() && DeviceTool.isOpenGlSupported()) {
             try {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    MJLoader.setLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
+                    MJLoader.setLibraryLoader(new ReLinkerLoader(AppDelegate.getAppContext(), new SceneLoger()));
                 }
 
                 MJLogger.w(TAG, "add scene to activity");
@@ -2480,7 +2480,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        mFunctionStat.onWeatherVisibilityChanged(!hidden);
+        mFunctionStat.setFunctionTime1Enabled(!hidden);
     }
 
     @Override
@@ -2493,12 +2493,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenMemberSuccessEvent(VipUserLoginEvent eventOpenMember) {
-        if (eventOpenMember.isVip) {
+        if (eventOpenMember.success) {
             SceneSwitchHelper helper = new SceneSwitchHelper();
             helper.restoreScene();
         } else {
             SceneSwitchHelper helper = new SceneSwitchHelper();
-            helper.saveUserScene(eventOpenMember.sceneInfo);
+            helper.saveUserScene(eventOpenMember.message);
             FreeSceneManager sceneManager = new FreeSceneManager();
             sceneManager.checkScene(getContext());
         }
@@ -2550,7 +2550,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
         if (requestCode == PERMISSION_CODE_STORAGE_GROUP) {
             //系统权限框被直接拒绝时跳转设置
-            if (System.currentTimeMillis() - EasyPermissions.getLastRequestTime() < 400) {
+            if (System.currentTimeMillis() - EasyPermissions.getLastPermissionRequestTime() < 400) {
                 NavigationManager.openAppSettings(activity, 0);
             }
             EventManager.getInstance().onEvent(EVENT_TAG.MAIN_WEATHER_HOME_SAVEPOP_CK);
@@ -2559,7 +2559,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (requestCode == PERMISSION_CODE_LOCATION_GROUP) {
             // Fine location is still requested in the background when the permission state is 4. A
             // successful fix is treated as a grant.
-            if (EasyPermissions.isBackgroundLocationSupported() && EasyPermissions.getPermissionState(getActivity(), EasyPermissions.toPermissionOp("android.permission.ACCESS_FINE_LOCATION")) == 4) {
+            if (EasyPermissions.shouldCheckAppOps() && EasyPermissions.getAppOpMode(getActivity(), EasyPermissions.toAppOpName("android.permission.ACCESS_FINE_LOCATION")) == 4) {
                 final MJLocationManager mjLocationManager = new MJLocationManager();
                 mjLocationManager.startLocation(getActivity(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
                     @Override
@@ -2602,7 +2602,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        mFunctionStat.onWeatherVisibilityChanged(true);
+        mFunctionStat.setFunctionTime1Enabled(true);
         // After a recreate, the page at the stored index is used, because mCurArea may not yet map
         // to a bound page view.
         if (fromRecreate) {
@@ -2685,7 +2685,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         mIsVisible = false;
-        mFunctionStat.onWeatherVisibilityChanged(false);
+        mFunctionStat.setFunctionTime1Enabled(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2712,7 +2712,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     }
 
     public void requestLocationPermission() {
-        EasyPermissions.requestPermissions(
+        EasyPermissions.requestPermissionsWithDefaultDialog(
                 this,
                 DeviceTool.getStringById(R.string.location_permission_content),
                 PERMISSION_CODE_LOCATION_GROUP,
@@ -3203,7 +3203,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     if (defPrefer.isDeveloperConsoleOn()) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(currentFragment.getActivity());
 
-                        if (!defPrefer.isFpsCheckOn()) {
+                        if (!defPrefer.isUserControlFpsSettings()) {
                             if (BuildConfig.DEBUG_MODE) {
 
                                 if (FPSMeter.getInstance().show(currentFragment.getActivity())) {

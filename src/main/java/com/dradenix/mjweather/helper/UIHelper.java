@@ -67,12 +67,12 @@ public class UIHelper
         infoBuilder.append("\n");
         infoBuilder.append("last commit : " + "");
         infoBuilder.append("\n");
-        infoBuilder.append("process mode: " + DynamicLoadManager.getProcessMode());
+        infoBuilder.append("process mode: " + DynamicLoadManager.getCpuArch());
         infoBuilder.append("\n");
         AreaInfo areaInfo = MJAreaManager.getCurrentArea();
         infoBuilder.append("currentCityId : " + (areaInfo != null ? areaInfo.cityId : -1));
         infoBuilder.append("\n");
-        infoBuilder.append("uid : " + (new ProcessPrefer().getUserID()));
+        infoBuilder.append("uid : " + (new ProcessPrefer().getUserId()));
         infoBuilder.append("\n");
         infoBuilder.append("snsid : " + (new ProcessPrefer().getSnsId()));
         infoBuilder.append("\n");
@@ -80,21 +80,21 @@ public class UIHelper
         infoBuilder.append("\n");
         infoBuilder.append("version : " + MJProperty.getVersion());
         infoBuilder.append("\n");
-        infoBuilder.append("identifier : " + MJProperty.getIdentifier());
+        infoBuilder.append("identifier : " + MJProperty.getDeviceInfo());
         infoBuilder.append("\n");
-        infoBuilder.append("current-avatarId : " + MJProperty.getAvatarId());
+        infoBuilder.append("current-avatarId : " + MJProperty.getDefaultPrefValue());
         infoBuilder.append("\n");
-        infoBuilder.append("push token : " + (new ProcessPrefer().getPushToken()));
+        infoBuilder.append("push token : " + (new ProcessPrefer().getClientId()));
         infoBuilder.append("\n");
-        URLDataUsage mDataUsage = DataUsageHelper.getDataUsage();
+        URLDataUsage mDataUsage = DataUsageHelper.getTotalUsage();
         if (mDataUsage != null)
         {
             infoBuilder.append(
-                    "Wifi DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
+                    "Wifi DataUsage " + ": " + " " + DataUsageHelper.formatBytes(
                             mDataUsage.wifiResponseLength + mDataUsage.wifiRequestLength));
             infoBuilder.append("\n");
             infoBuilder.append(
-                    "Mobile DataUsage " + ": " + " " + DataUsageHelper.formatDataSize(
+                    "Mobile DataUsage " + ": " + " " + DataUsageHelper.formatBytes(
                             mDataUsage.mobileResponseLength + mDataUsage.mobileRequestLength));
             infoBuilder.append("\n");
         }
@@ -146,8 +146,8 @@ public class UIHelper
             return null;
         }
         Log.flush(true);
-        File latestLog = new File(MJLogger.logFilePath);
-        final String uid = new ProcessPrefer().getUserID();
+        File latestLog = new File(MJLogger.xlogDir);
+        final String uid = new ProcessPrefer().getUserId();
         if (!TextUtils.isEmpty(uid)) {
             File[] logsFile = latestLog.getParentFile().
                     listFiles(new FilenameFilter() {
@@ -180,7 +180,7 @@ public class UIHelper
     public static String joinCityAndStreet(String cityName, String streetName) {
         // Returns "" when the city name is empty, whatever the street. The street is appended
         // after a space only when the language is CN and the street is non-empty.
-        boolean isForeign = SettingCenter.getInstance().getCurrentLanguage() != ELanguage.CN;
+        boolean isForeign = SettingCenter.getInstance().getLanguage() != ELanguage.CN;
         return (TextUtils.isEmpty(cityName) && TextUtils.isEmpty(streetName))
                 || TextUtils.isEmpty(cityName) ? ""
                 : (TextUtils.isEmpty(streetName) || isForeign ? cityName : cityName + " " + streetName);
@@ -240,7 +240,7 @@ public class UIHelper
         MJPools.execute(new Runnable() {
             @Override
             public void run() {
-                DataUsageHelper.recordDataUsage(context);
+                DataUsageHelper.exportDatabase(context);
                 File zipFilePath = packLog(context);
                 if (zipFilePath != null) {
                     shareLogFile(zipFilePath, context);
@@ -291,10 +291,10 @@ public class UIHelper
         if (zipFile == null) {
             return false;
         }
-        File latestLog = new File(MJLogger.logFilePath);
+        File latestLog = new File(MJLogger.xlogDir);
         boolean result = false;
         try {
-            result = FileTool.zip(latestLog, zipFile);
+            result = FileTool.zipFiles(latestLog, zipFile);
         } catch (IOException e) {
             MJLogger.e("packShareLog", e);
         }

@@ -62,11 +62,11 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 		initView();
 		applyTypeStyle();
 		// The type is sent as the event property, for example "1" for a personal application.
-		EventManager.getInstance().notifyEventWithProperty(EVENT_TAG.NEWLIVEVIEW_AUTHENTICATION_AUDIT_SUCCESS, "" + certificateType);
+		EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_AUTHENTICATION_AUDIT_SUCCESS, "" + certificateType);
 	}
 
 	private SpannableStringBuilder buildTipText(int color) {
-		String text = DeviceTool.getFormattedString(R.string.certificate_result_tip_1, certificateName);
+		String text = DeviceTool.getStringFormatted(R.string.certificate_result_tip_1, certificateName);
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 		// certificateName is non-empty (checked in onCreate), but it still has to appear in the
@@ -115,8 +115,8 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 			return;
 		}
 		if (v.getId() == R.id.tv_back_to_user_center) {
-			if (AccountProvider.getInstance().isLogin()) {
-				String sns = AccountProvider.getInstance().getSnsId();
+			if (AccountProvider.getInstance().isLoggedIn()) {
+				String sns = AccountProvider.getInstance().getAccountKey();
 				long snsId = 0L;
 				try {
 					// A sns id that is not a number is logged and sent as 0.
