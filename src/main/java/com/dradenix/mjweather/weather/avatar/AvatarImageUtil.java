@@ -171,7 +171,7 @@ public class AvatarImageUtil {
             Collections.sort(configList, new Comparator<AvatarConfigData>() {
                 @Override
                 public int compare(AvatarConfigData lhs, AvatarConfigData rhs) {
-                    return lhs.imageIndex - rhs.imageIndex;
+                    return lhs.type - rhs.type;
                 }
             });
 
@@ -183,23 +183,23 @@ public class AvatarImageUtil {
             for (int i = 0; i < lenght; i++) {
                 // Sorting by imageIndex groups entries from the same sheet together, so the
                 // comparison with the previous entry is enough to detect a sheet change.
-                if (i == 0 || configList.get(i).imageIndex != configList.get(i - 1).imageIndex) {
+                if (i == 0 || configList.get(i).type != configList.get(i - 1).type) {
                     // The previous decoder and its stream are released before the next sheet
                     // opens; if the decoder is already recycled, the stream is not closed here.
                     if (mRegionDecoder != null && !mRegionDecoder.isRecycled()) {
                         mRegionDecoder.recycle();
                         closeQuietly(is);
                     }
-                    String fileName = rootPath + "avatar" + avatarName + File.separator + avatarName + "_" + configList.get(i).imageIndex + ".png";
+                    String fileName = rootPath + "avatar" + avatarName + File.separator + avatarName + "_" + configList.get(i).type + ".png";
                     is = new FileInputStream(fileName);
                     mRegionDecoder = BitmapRegionDecoder.newInstance(is, true);
                 }
                 if (mRegionDecoder != null && !mRegionDecoder.isRecycled()) {
-                    Point start = configList.get(i).regionStart;
+                    Point start = configList.get(i).size;
                     // The region rectangle is built from the config values, for example start
                     // (120, 0) with width 80 and height 200 gives Rect(120, 0, 200, 200). Start y
                     // is always 0 because parseConfigList sets it that way.
-                    Rect rect = new Rect(start.x, start.y, start.x + configList.get(i).regionWidth, start.y + configList.get(i).regionHeight);
+                    Rect rect = new Rect(start.x, start.y, start.x + configList.get(i).width, start.y + configList.get(i).height);
                     Bitmap avatarBitmap = mRegionDecoder.decodeRegion(rect, options);
                     String fileName = configList.get(i).name;
                     if (fileName.contains("avatarDefault_")) {
@@ -266,11 +266,11 @@ public class AvatarImageUtil {
                     avatarConfig.name = name;
                     avatarConfig.position.x = Integer.parseInt(items[1].trim());
                     avatarConfig.position.y = Integer.parseInt(items[2].trim());
-                    avatarConfig.imageIndex = Integer.parseInt(items[3].trim());
-                    avatarConfig.regionStart.x = Integer.parseInt(items[4].trim());
-                    avatarConfig.regionStart.y = 0;
-                    avatarConfig.regionWidth = Integer.parseInt(items[5].trim());
-                    avatarConfig.regionHeight = Integer.parseInt(items[6].trim());
+                    avatarConfig.type = Integer.parseInt(items[3].trim());
+                    avatarConfig.size.x = Integer.parseInt(items[4].trim());
+                    avatarConfig.size.y = 0;
+                    avatarConfig.width = Integer.parseInt(items[5].trim());
+                    avatarConfig.height = Integer.parseInt(items[6].trim());
                     result.add(avatarConfig);
                 }
             } catch (Exception e) {

@@ -198,7 +198,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                     if (bitmap == null) {// 如果本次形象为空，显示默认形象
 
                         if (mAvatar.avatarMode == 8 && !DeviceTool.isLowEndDevice()) {
-                            AvatarConfig.getInstance().setAdAvatar(mAvatar.areaInfo, false);
+                            AvatarConfig.getInstance().updateAreaCache(mAvatar.areaInfo, false);
                         } else {
                             mAvatar.setDefaultAvatar(new DefaultPrefer().getAvatarName());
                         }
@@ -210,7 +210,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         float scale = Math.min(BaseAvatar.avatarHeight * 1.0f / bmpH, BaseAvatar.avatarWidth * 1.0f / bmpW);
 
                         AdRect rect = new AdRect(0, 0, (int)(bmpW * scale), (int)(bmpH * scale));
-                        AvatarConfig.getInstance().setAdAvatar(mAvatar.areaInfo, mAvatar.hasClothesAd());
+                        AvatarConfig.getInstance().updateAreaCache(mAvatar.areaInfo, mAvatar.hasClothesAd());
                         mAvatar.avatarImageView.setTag(rect);
                         mAvatar.avatarImageView.setImageBitmap(bitmap);
                         Picasso.with(mAvatar.getContext()).cancelRequest(mAvatar.avatarImageView);
@@ -243,11 +243,11 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             // it is added at -1.
                             if (event.viewRect != null && event.viewRect.up == 0) {
                                 if (mAvatar.areaInfo != null) {
-                                    AvatarBridge.getInstance().addAssistView(mAvatar.areaInfo, event.clickView, 0);
+                                    AvatarBridge.getInstance().updateModelView(mAvatar.areaInfo, event.clickView, 0);
                                 }
                             } else {
                                 if (mAvatar.areaInfo != null)
-                                    AvatarBridge.getInstance().addAssistView(mAvatar.areaInfo, event.clickView, -1);
+                                    AvatarBridge.getInstance().updateModelView(mAvatar.areaInfo, event.clickView, -1);
 
                             }
                             if (mAvatar.extraViews != null && !mAvatar.extraViews.contains(event.clickView)) {
@@ -259,12 +259,12 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             }
                         }
                         /* 更新道具展示的View */
-                        ImageView assShow = event.imageView;
+                        ImageView assShow = event.frontView;
                         if (assShow != null) {
                             if (assShow.getParent() != null) {
-                                ((ViewGroup)event.imageView.getParent()).removeView(event.imageView);
+                                ((ViewGroup)event.frontView.getParent()).removeView(event.frontView);
                             }
-                            mAvatar.addView(event.imageView);
+                            mAvatar.addView(event.frontView);
                         }
                         mAvatar.requestLayout();
                         break;
@@ -976,7 +976,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         } else {
                             //假如绘制失败并且有换装广告，关闭场景中的广告形象
                             if (hasClothesAd()) {
-                                AvatarConfig.getInstance().setAdAvatar(areaInfo, false);
+                                AvatarConfig.getInstance().updateAreaCache(areaInfo, false);
                                 if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
                                     MJSceneManager.getInstance().getAdAvatarControl().release();
                                 }

@@ -2183,7 +2183,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             }
             scheduleShowMainPage();
             if(new AvatarAnimation().isEnabled()) {
-                AvatarSkin.getInstance().playAnimation();
+                AvatarSkin.getInstance().playAdAnimation();
             }
         }else if (areaInfo.equals(this.areaInfo) && !shown) {
             if (userGuide != null && userGuide.isDismissed() == false) {
@@ -2683,7 +2683,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                     // The avatar animation plays with the guide only if the location card may show
                     // for this city.
                     if (MainPageCardManager.INSTANCE.canShowLocationCard(areaInfo)) {
-                        AvatarSkin.getInstance().playAnimation();
+                        AvatarSkin.getInstance().playAdAnimation();
                     }
                 }
             });

@@ -104,7 +104,7 @@ public class AvatarWindowQueue {
                         // replaceIds include the current avatar. Otherwise it is stored marked
                         // "delete" and nothing is applied.
                         if (isDifferentSuit(avatarSuitAdInfo)) {
-                            if (avatarSuitAdInfo.replaceIds == null || !avatarSuitAdInfo.replaceIds.contains(AvatarImageUtil.getAvatarId())) {
+                            if (avatarSuitAdInfo.replaceIds == null || !avatarSuitAdInfo.replaceIds.contains(AvatarImageUtil.getAvatarIndex())) {
                                 avatarSuitAdInfo.avatarInfo.endDate = "delete";
                                 AdSuitAvatrDBManager suitAvatrDBManager = new AdSuitAvatrDBManager(AppDelegate.getAppContext());
                                 suitAvatrDBManager.save(0, avatarSuitAdInfo);
@@ -184,7 +184,7 @@ public class AvatarWindowQueue {
 
     private void applySuitAvatar(Context context, AvatarSuitAdInfo suitInfo, ViewGroup container) {
         AvatarDBManager avatarDBManager = new AvatarDBManager();
-        AvatarInfo currentAvatarInfo = avatarDBManager.queryAvatarInfo(AvatarImageUtil.getAvatarId());
+        AvatarInfo currentAvatarInfo = avatarDBManager.queryAvatarInfo(AvatarImageUtil.getAvatarIndex());
         // The avatar in use is saved for restoring later, unless it is itself the ad suit avatar.
         // This keeps the saved avatar from being overwritten by the suit.
         if (currentAvatarInfo != null && !"ad_suit_avatar".equals(currentAvatarInfo.strartDate)) {
@@ -262,7 +262,7 @@ public class AvatarWindowQueue {
             EventBus.getDefault().post(new ChangeAvatarEvent());
             EventBus.getDefault().post(new AvatarDismisDialogEvent());
             adSuitAvatrDBHelper.clear();
-        } else if (AvatarImageUtil.getAvatarId() == 2) {
+        } else if (AvatarImageUtil.getAvatarIndex() == 2) {
             return;
         } else {
             // The prefs are reset and the avatar is regenerated on an IO thread, under the shared
