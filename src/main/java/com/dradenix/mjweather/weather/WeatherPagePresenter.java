@@ -630,10 +630,9 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     // 设置皮肤
                     MJSceneManager.getInstance()
                             .switchScreenDefault(currentWeather.mDetail.mCondition.mIcon, currentWeather.mDetail.isDay());
-                    AvatarSkin.getInstance().refreshSkin();
-                    // The changed flag is reset right after the refresh, so this change is not
-                    // applied a second time.
-                    AvatarSkin.getInstance().setSkinChanged(false);
+                    // Without forcing, the skin is repainted only when the avatar's animations
+                    // changed, so the same change is not applied a second time.
+                    AvatarSkin.getInstance().changeSkin(false);
                     ((TabAvatarView) getTabWeatherFragment((Activity) getContext()).getAvatarView())
                             .setAreaInfo(area);
                 }
@@ -737,6 +736,16 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                 PushInfoSynchronous pushInfoSynchronous = new PushInfoSynchronous();
                 pushInfoSynchronous.updatePushToken(weather);
             }
+        }
+    }
+
+    /**
+     * The service cards of the page's city arrived: the page measures its cards again.
+     */
+    @Override
+    public void onEventWeatherCard() {
+        if (mView != null) {
+            ((WeatherPageView) mView).notifyCardsChanged();
         }
     }
 

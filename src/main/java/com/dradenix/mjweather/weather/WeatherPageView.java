@@ -174,7 +174,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
             if (weather != null) {
                 // With cached weather the refresh is delayed by 3 seconds, so the cached content
                 // shows first. Without a cache it starts immediately.
-                getPresenter().refreshWeatherWithDelay(true, null, 3 * 1000);
+                getPresenter().refreshWeatherDelayed(true, null, 3 * 1000);
             } else {
                 getPresenter().refreshWeather(true, null);
             }

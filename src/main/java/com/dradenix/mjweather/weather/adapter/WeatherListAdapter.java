@@ -373,7 +373,7 @@ public class WeatherListAdapter extends BaseAdapter {
     }
     // feedslist全量刷新
     if (holder instanceof FeedsListViewHolder) {
-      ((FeedsListViewHolder) holder).refreshFeeds();
+      ((FeedsListViewHolder) holder).refreshLayout();
     }
     // Ad holders must be checked before the general weather holder branch. An ad card is always a
     // WeatherAdCard, as inserted by replaceMiddleAd, replaceBottomAd or ensureAdCards.
@@ -384,9 +384,9 @@ public class WeatherListAdapter extends BaseAdapter {
       // A bind failure is only logged, so one broken card does not stop the rest of the list from
       // rendering.
       try {
-        baseWeatherViewHolder.bindCard(cards.get(position), position);
+        baseWeatherViewHolder.bindData(cards.get(position), position);
         if (baseWeatherViewHolder instanceof WeatherShorterAndInfoViewHolder) {
-          ((WeatherShorterAndInfoViewHolder) holder).getControl().refreshView();
+          ((WeatherShorterAndInfoViewHolder) holder).getControl().onShow();
         }
       } catch (Exception e) {
         MJLogger.e("WeatherListAdapter", e);
@@ -483,7 +483,7 @@ public class WeatherListAdapter extends BaseAdapter {
     if (conditionControl != null) {
       if (conditionControl instanceof WeatherShorterAndInfoViewControl) {
         conditionControl.setAdapterRange(firstVisiblePosition, lastVisiblePosition);
-        ((WeatherShorterAndInfoViewControl) conditionControl).onVisibleRangeChanged();
+        ((WeatherShorterAndInfoViewControl) conditionControl).refreshTop();
       }
     }
     MJWhetherViewControl feedListControl = getControlByType(CardType.FEEDS_LIST);
@@ -721,7 +721,7 @@ public class WeatherListAdapter extends BaseAdapter {
     }
     MJWhetherViewControl shorterTitleControl = getControlByType(CardType.CONDITION);
     if (shorterTitleControl != null && shorterTitleControl instanceof WeatherShorterAndInfoViewControl) {
-      ((WeatherShorterAndInfoViewControl) shorterTitleControl).refreshShortInfo();
+      ((WeatherShorterAndInfoViewControl) shorterTitleControl).clearData();
     }
   }
 
