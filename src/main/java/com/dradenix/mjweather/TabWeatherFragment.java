@@ -114,6 +114,7 @@ import com.dradenix.mjweather.weather.WeatherPageView;
 import com.dradenix.mjweather.weather.WeatherSizeHelper;
 import com.dradenix.mjweather.weather.adapter.WeatherListAdapter;
 import com.dradenix.mjweather.weather.adapter.WeatherRecyclerAdapter;
+import com.dradenix.mjweather.weather.avatar.AvatarBridge;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
 import com.dradenix.mjweather.weather.avatar.BaseAvatar;
 import com.dradenix.mjweather.weather.avatar.BaseAvatarView;
@@ -1424,9 +1425,9 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     return;
                 }
                 UserGuidePrefence userGuidePrefence = new UserGuidePrefence();
-                if (!userGuidePrefence.isFeedsGuideShown()) {
+                if (!userGuidePrefence.isHomepageFeed()) {
                     Rect rect = new Rect(DeviceTool.dp2px(5), DeviceTool.dp2px(60), 0, 0);
-                    mCurrentShowingGuide = GuideShowManager.showFeedsGuide(rect, getActivity());
+                    mCurrentShowingGuide = GuideShowManager.showMainFeedGuide(rect, getActivity());
                 }
             }
         }, 50);
@@ -2700,7 +2701,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
 
     public void recreateWeatherFragments() {
         fromRecreate = true;
-        AvatarImageUtil.clearCache();
+        AvatarBridge.getInstance().clear();
         reloadData();
         mAreaWeatherAdapter.notifyDataSetChanged();
         mWeatherRecyclerView.scrollToPosition(currentAreaIndex);
