@@ -149,7 +149,7 @@ public class LastScreenFragment extends MJFragment implements XDrawerLayout.Draw
         boolean isForeignLanguage = SettingCenter.getInstance().getLanguage() != ELanguage.CN;
         //如果是定位城市则显示定位城市，否则显示缓存的真实的定位当前城市
         if (cityInfo.isLocation && !isForeignLanguage && !TextUtils.isEmpty(cityInfo.streetName)) {
-            titleBar.setTitleText(LastScreenHelper.getLocationTitle());
+            titleBar.setTitleText(LastScreenHelper.getLocalCityLabel());
             titleBar.setTitleRightIcon(R.drawable.location_tag_black);
             titleBar.setTitleEllipsize(TextUtils.TruncateAt.MIDDLE);
         } else {
@@ -176,7 +176,7 @@ public class LastScreenFragment extends MJFragment implements XDrawerLayout.Draw
         titleBar.hideBackIcon();
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.icon_back_home) {
             @Override
-            public void onClick(View v) {
+            public void onClick3(View v) {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

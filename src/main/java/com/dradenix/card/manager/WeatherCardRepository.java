@@ -77,7 +77,7 @@ public class WeatherCardRepository {
         final ProcessPrefer prefer = new ProcessPrefer();
         // Test cards are requested only when test mode and the test-card switch are both on.
         final boolean tester = prefer.isTestMode() && prefer.isTestCardEnabled();
-        new CardEntitiesRequest(info.cityId, preference.getCardParam(), tester).execute(new MJHttpCallback<CardEntitiesResp>() {
+        new CardEntitiesRequest(info.cityId, !preference.isKeepRunning(), tester).execute(new MJHttpCallback<CardEntitiesResp>() {
             @Override
             protected void onConvertNotUI(CardEntitiesResp result) {
                 super.onConvertNotUI(result);

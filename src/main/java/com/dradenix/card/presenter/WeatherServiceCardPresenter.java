@@ -132,7 +132,7 @@ public class WeatherServiceCardPresenter   implements IWeatherServiceCardP {
             return false;
         }
 
-        if (!TimeUtil.Companion.isInCardTime(entity.card_time, nowDate)) {
+        if (!TimeUtil.Companion.checkTimeRange(entity.card_time, nowDate)) {
             return false;
         }
 
