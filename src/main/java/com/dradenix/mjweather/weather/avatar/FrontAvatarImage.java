@@ -32,6 +32,6 @@ public class FrontAvatarImage extends CityImageView {
     public void setImageDrawable(@Nullable Drawable drawable) {
         //不直接显示，把前景图交给AvatarBridge
         AvatarBridge.AvatarModel model = new AvatarBridge.AvatarModel(drawable, (AdRect) getTag());
-        AvatarBridge.getInstance().setAvatarModel(areaInfo, model);
+        AvatarBridge.getInstance().putModel(areaInfo, model);
     }
 }

@@ -158,7 +158,7 @@ public class FeedsListViewControl extends MJWhetherViewControl implements Recycl
      * fragmentManager is passed as the field currently holds it.
      */
     @Override
-    public void loadData(View view) {
+    public void onViewPreloaded(View view) {
         feedHomeProxy = new FeedHomeProxy(this.mContext, fragmentManager, AdCommonInterface.AdPosition.POS_FEED_STREAM_DETAILS);
         feedHomeProxy.onViewCreated(view);
         feedHomeProxy.setAdapterEnabled(false);

@@ -94,7 +94,7 @@ public class FeedsSingleChannelControl extends MJWhetherViewControl {
     }
 
     @Override
-    public void loadData(View view) {
+    public void onViewPreloaded(View view) {
         requestFeeds();
     }
 

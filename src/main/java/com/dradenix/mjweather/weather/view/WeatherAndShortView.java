@@ -1221,14 +1221,14 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         voiceImage = (ImageView) rootView.findViewById(R.id.iv_voice);
 
         testSceneText = (TextView) rootView.findViewById(R.id.iv_test_scene);
-        if (new WeatherScenePreference().isGravityConfigEnabled()) {
+        if (new WeatherScenePreference().isSceneDebugInfo()) {
             View gravityBtn = rootView.findViewById(R.id.gravity_config);
             gravityBtn.setVisibility(View.VISIBLE);
             gravityBtn.setOnClickListener(this);
         }
-        if (new WeatherScenePreference().isTestSceneEnabled()) {
+        if (new WeatherScenePreference().isSceneDebug4UI()) {
             testSceneText.setVisibility(View.VISIBLE);
-            testSceneText.setText(SensorHolder.enabled ? "Y" : "N");
+            testSceneText.setText(SensorHolder.ready ? "Y" : "N");
         } else {
             testSceneText.setVisibility(View.GONE);
         }
@@ -2545,7 +2545,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             return;
         }
         //如果本地引导页展示过，则不弹窗
-        if(new UserGuidePrefence().hasShownMainGuide()) {
+        if(new UserGuidePrefence().isMainPageGuideShowed()) {
             return;
         }
 
@@ -2728,8 +2728,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void avatarChangeEvent(ChangeAvatarEvent ev) {
-        AvatarBridge.getInstance().reset();
-        if (ev.needClear) {
+        AvatarBridge.getInstance().clear();
+        if (ev.enabled) {
             WeatherAvatarUtil.getInstance().clearState();
 
         }
