@@ -411,7 +411,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
 
     private void refreshNegativeIcon() {
         MainPageCardManager cardManager = MainPageCardManager.INSTANCE;
-        cardManager.allowsCardShow(areaInfo);
+        cardManager.canShowCard(areaInfo);
         if (cardManager.isChineseLanguage()) {
 
             // 仅当前城市是定位城市才注册监听
