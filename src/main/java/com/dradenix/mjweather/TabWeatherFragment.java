@@ -793,7 +793,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 mIndicator.setVisibility(View.GONE);
             }
             AreaInfo area = mAreaInfoList.get(0);
-            MJAreaManager.setCurrentArea(area);
+            MJAreaManager.saveCurrentArea(area);
         } else {
             mIndicator.setVisibility(View.VISIBLE);
         }
@@ -1060,7 +1060,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (getActivity() != null) {
             mWeatherObserver = new WeatherObserver(mHandler);
             getActivity().getContentResolver().registerContentObserver(
-                    WeatherDataProvider.getContentUri(getActivity().getPackageName()), true, mWeatherObserver);
+                    WeatherDataProvider.getWeathersUri(getActivity().getPackageName()), true, mWeatherObserver);
         }
     }
 
@@ -1715,11 +1715,11 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void UpdateTopTitleBg(UpdateTopTabEvent event) {
         if (event != null && mTitleAdImageView != null) {
             titleIsUpdate = true;
-            if (TextUtils.isEmpty(event.imageUrl)) {
+            if (TextUtils.isEmpty(event.tabKey)) {
                 mTitleAdImageView.setImageBitmap(null);
             } else {
                 if (getActivity() != null) {
-                    Picasso.with(getActivity().getApplicationContext()).load(event.imageUrl).into(mTitleAdImageView);
+                    Picasso.with(getActivity().getApplicationContext()).load(event.tabKey).into(mTitleAdImageView);
                 }
             }
         }
@@ -1757,7 +1757,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (currentPageView != null) {
             currentPageView.setCardsScrollable(isForeground);
             if (!isForeground) {
-                JCVideoPlayer.z();
+                JCVideoPlayer.releaseAllVideos();
             }
         }
     }
@@ -1811,9 +1811,9 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         final WeatherPageView pageView = getCurrentPageView();
         changeSceneByEvent(getCurrentIndex());
         if (pageView != null) {
-            pageView.checkFeedbackEntrance(addCityEvent.areaInfo);
+            pageView.checkFeedbackEntrance(addCityEvent.area);
             pageView.refreshAllCards();
-            pageView.updateWeatherCardInfo(addCityEvent.areaInfo, false);
+            pageView.updateWeatherCardInfo(addCityEvent.area, false);
         }
     }
 
@@ -1821,16 +1821,16 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void eventAreaManagementChange(ChangeCityEvent changeCityEvent) {
         if (changeCityEvent != null) {
             fromChangeCity = true;
-            mCurArea = getCurrentArea(currentAreaIndex = changeCityEvent.index);
-            mWeatherRecyclerView.scrollToPosition(changeCityEvent.index);
+            mCurArea = getCurrentArea(currentAreaIndex = changeCityEvent.cityIndex);
+            mWeatherRecyclerView.scrollToPosition(changeCityEvent.cityIndex);
             // Update indicator
-            mIndicator.setCurrentItem(changeCityEvent.index);
+            mIndicator.setCurrentItem(changeCityEvent.cityIndex);
             mIndicator.requestLayout();
             updateTitleBar();
             mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
 
-            changeSceneByEvent(changeCityEvent.index);
+            changeSceneByEvent(changeCityEvent.cityIndex);
             if (mCurArea != null) {
                 mWeatherRecyclerView.postDelayed(new Runnable() {
                     @Override
@@ -1851,7 +1851,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventDeleteAreaWeather(DeleteAreaEvent deleteAreaEvent) {
         recreateWeatherFragments();
-        new MainThreadSkinUpdate().updateSkin(AppDelegate.getAppContext());
+        new MainThreadSkinUpdate().sendUpdateAllBroadcast(AppDelegate.getAppContext());
     }
 
     public void eventTopBanner() {
@@ -1864,7 +1864,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventWidgetChangeCity(WidgetChangeCityEvent changeCityEvent) {
         if (changeCityEvent != null && changeCityEvent.areaInfo != null) {
-            MJAreaManager.setCurrentArea(changeCityEvent.areaInfo);
+            MJAreaManager.saveCurrentArea(changeCityEvent.areaInfo);
             mCurArea = getCurrentArea(currentAreaIndex = getCurrentIndex());
             mWeatherRecyclerView.scrollToPosition(currentAreaIndex);
             // Update indicator
@@ -2305,14 +2305,14 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         mCardShowPreferenceChangeListener = new CardShowPreferenceChangeListener();
         mDefaultPrefer = new DefaultPrefer();
         mDefaultPrefer.registerListener(mCardShowPreferenceChangeListener);
-        mScreenMonitor.setTakeScreenshot(new MJActivity.MJTakeScreenshort());
+        mScreenMonitor.setTakeScreenshotBack(new MJActivity.MJTakeScreenshort());
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (MJAreaManager.getCurrentArea() != null) {
-            WeatherProvider.getInstance().loadWeather(MJAreaManager.getCurrentArea());
+            WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
             mIsStart = true;
         }
         mIsCn = SettingCenter.getInstance().getLanguage() == ELanguage.CN;
@@ -2462,7 +2462,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             mAreaWeatherAdapter.clearHolders();
         }
 
-        mScreenMonitor.stopMonitor();
+        mScreenMonitor.stopMonitoring();
         //  取消总线注册
         Bus.getInstance().unregister(this);
         unregisterObserver();
@@ -2536,7 +2536,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (currentPageView != null) {
             currentPageView.onPageHide();
         }
-        mScreenMonitor.stopMonitor();
+        mScreenMonitor.stopMonitoring();
         changeVideoState(false);
         setSurfaceViewPause(true);
     }
@@ -2562,7 +2562,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             // successful fix is treated as a grant.
             if (EasyPermissions.shouldCheckAppOps() && EasyPermissions.getAppOpMode(getActivity(), EasyPermissions.toAppOpName("android.permission.ACCESS_FINE_LOCATION")) == 4) {
                 final MJLocationManager mjLocationManager = new MJLocationManager();
-                mjLocationManager.startLocation(getActivity(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
+                mjLocationManager.locateFrom(getActivity(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
                     @Override
                     public void onLocateSuccess(MJLocation mjLocation) {
                         if (mjLocation != null && mjLocation.getErrorCode() == 0) {
@@ -2617,7 +2617,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
         fromRecreate = false;
         fromChangeCity = false;
-        mScreenMonitor.startMonitor(this);
+        mScreenMonitor.startMonitoring(this);
         changeVideoState(true);
         setSurfaceViewPause(false);
         initFeedViewsOnThread();
@@ -3008,7 +3008,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void updateTitleBarStateEvent(UpdateCityStateEvent updateCityStateEvent) {
 
         MJLogger.i(TAG, "updateTitleBarStateEvent:" + updateCityStateEvent);
-        setCityState(updateCityStateEvent.areaInfo, updateCityStateEvent.state);
+        setCityState(updateCityStateEvent.areaInfo, updateCityStateEvent.cityState);
     }
 
     public void updateWeatherCard(boolean isRefresh) {
@@ -3113,7 +3113,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 case HANDLER_NOTIFY_CHANGE:
                     if (currentFragment.mNotificationInitialized && currentFragment.getActivity() != null) {
                         NotifyPreference preference = NotifyPreference.getInstance(currentFragment.getActivity());
-                        if (preference != null && preference.isNotificationEnabled()) {
+                        if (preference != null && preference.isNotifyWeatherSwitch()) {
                             MJLogger.d(TAG, "handleMessage: startNotify");
                             NotifyService.startNotify(currentFragment.getActivity());
                         }
@@ -3178,15 +3178,15 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                         return;
                     }
                     NotifyPreference preference = NotifyPreference.getInstance(currentFragment.getActivity());
-                    if (preference != null && preference.isFirstInit()) {
+                    if (preference != null && preference.isNeedTransfer()) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(currentFragment.getActivity());
-                        preference.setWidgetSwitch(prefs.getBoolean("setting_personality_widget_switch", true));
-                        preference.setWidgetExtend(prefs.getBoolean("setting_personality_widget_extend", false));
-                        preference.setFontColor(prefs.getInt("setting_personality_widget_font_color", 0));
-                        preference.setBackgroundColor(prefs.getInt("setting_personality_widget_background_color", 0));
-                        preference.setFirstInit(false);
+                        preference.setNotifyWeatherSwitch(prefs.getBoolean("setting_personality_widget_switch", true));
+                        preference.setExtendNotificationEnable(prefs.getBoolean("setting_personality_widget_extend", false));
+                        preference.setNotifyTextColor(prefs.getInt("setting_personality_widget_font_color", 0));
+                        preference.setNotifyBackColor(prefs.getInt("setting_personality_widget_background_color", 0));
+                        preference.setNeedTransfer(false);
                     }
-                    if (preference != null && preference.isNotificationEnabled()) {
+                    if (preference != null && preference.isNotifyWeatherSwitch()) {
                         NotifyService.startNotify(currentFragment.getActivity());
                     }
                     // Set only after the first notification setup, so HANDLER_NOTIFY_CHANGE does
@@ -3207,7 +3207,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                         if (!defPrefer.isUserControlFpsSettings()) {
                             if (BuildConfig.DEBUG_MODE) {
 
-                                if (FPSMeter.getInstance().show(currentFragment.getActivity())) {
+                                if (FPSMeter.getInstance().showFpsWindow(currentFragment.getActivity())) {
                                     prefs.edit().putBoolean("setting_develop_console_fps_off", true).apply();
                                 }
                             } else {
@@ -3215,7 +3215,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                             }
 
 
-                        } else if (prefs.getBoolean("setting_develop_console_fps_off", false) && !FPSMeter.getInstance().show(currentFragment.getActivity())) {
+                        } else if (prefs.getBoolean("setting_develop_console_fps_off", false) && !FPSMeter.getInstance().showFpsWindow(currentFragment.getActivity())) {
                             prefs.edit().putBoolean("setting_develop_console_fps_off", false).apply();
                         }
 
@@ -3297,7 +3297,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                             R.drawable.location_tag, 0);
                 }
                 // The title bitmap is the screen width less 92 dp, at the title bar height.
-                shareBitmap = ShareImageManager.createBitmapFromView(titleView, DeviceTool.getScreenWidth() - DeviceTool.dp2px(92), (int) DeviceTool.getDimension(R.dimen.main_title_bar_height), false);
+                shareBitmap = ShareImageManager.captureView(titleView, DeviceTool.getScreenWidth() - DeviceTool.dp2px(92), (int) DeviceTool.getDimension(R.dimen.main_title_bar_height), false);
             } catch (Throwable e) {
                 MJLogger.e(TAG, e);
             }
@@ -3355,12 +3355,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                     || Resources.getSystem().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT && location[0] > location[1]) {
                 width = 1280;
             }
-            Bitmap bitmapComposite = ShareImageManager.composeBitmaps(listsBitmap, width);
-            Bitmap footerComposite = ShareImageManager.composeBitmaps(footers, width);
+            Bitmap bitmapComposite = ShareImageManager.composeBitmapsVertical(listsBitmap, width);
+            Bitmap footerComposite = ShareImageManager.composeBitmapsVertical(footers, width);
             FragmentActivity activity = getActivity();
             InputStream inputStream = null;
             try {
-                inputStream = ShareImageManager.openInputStream(MJSceneManager.getInstance().getShareImagePath());
+                inputStream = ShareImageManager.openUriStream(Uri.fromFile(new File(MJSceneManager.getInstance().getShareImagePath())));
                 sceneFileBitmap = BitmapFactory.decodeFile(MJSceneManager.getInstance().getBlurImageUri().getPath());
                 sceneStreamBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
@@ -3453,7 +3453,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             // City-change handling runs 100 ms later through the handler, so the background and
             // notification refreshes are coalesced after each settle.
             mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_CITY_CHANGE), 100);
-            ExternalBroadcastManager.sendCityChanged();
+            ExternalBroadcastManager.sendDefaultCityBroadcast();
 
             // A weather update of type CHANGE_CITY is requested only when the settled page differs
             // from the last settled one. A bounce back to the same page requests nothing.
@@ -3481,7 +3481,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             }
             currentAreaIndex = position;
             mCurArea = areaInfo;
-            MJAreaManager.setCurrentArea(areaInfo);
+            MJAreaManager.saveCurrentArea(areaInfo);
             updateTitleBar();
             Weather weather = WeatherProvider.getInstance().getWeather(areaInfo);
             if (weather != null && weather.mDetail != null && weather.mDetail.mCondition != null) {

@@ -553,7 +553,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
         contentView.setHighlightColor(DeviceTool.getColorById(R.color.transparent));
         contentView.setText(ssb);
         MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
-        builder.customView(dialogContent);
+        builder.setCustomView(dialogContent);
         final MJDialog dialog = builder.build();
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -778,7 +778,8 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
      * 重置本地维护的城市管理状态
      */
     private void resetAreaManageState() {
-        AreaManagePrefer.getInstance().setAreaManageState(1);
+        AreaManagePrefer.getInstance().setHasDeletedLocation(false);
+        AreaManagePrefer.getInstance().setHasMovedLocation(false);
     }
 
 
@@ -921,12 +922,12 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
     private void showDoubleConfirmDialog(Context context) {
         String content = DeviceTool.getStringById(R.string.double_confirm_dialog_content);
         MJDialogDefaultControl.Builder dialogBuilder = new MJDialogDefaultControl.Builder(context);
-        dialogBuilder.cancelable(false);
-        dialogBuilder.canceledOnTouchOutside(false);
-        dialogBuilder.title(R.string.sorry);
-        dialogBuilder.content("\n" + content + "\n");
-        dialogBuilder.positiveText(R.string.first_permission_agree_and_enter);
-        dialogBuilder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setCanceledOnTouchOutside(false);
+        dialogBuilder.setTitleRes(R.string.sorry);
+        dialogBuilder.setMessage("\n" + content + "\n");
+        dialogBuilder.setPositiveTextRes(R.string.first_permission_agree_and_enter);
+        dialogBuilder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(MJDialog dialog, ETypeAction action) {
                 dialog.dismiss();
@@ -934,9 +935,9 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.MAIN_NEW_SPLASH_DISAGREE2_CK, "1");
             }
         });
-        dialogBuilder.negativeColor(0xFF666666);
-        dialogBuilder.negativeText(R.string.double_confirm_dialog_think_again);
-        dialogBuilder.onNegative(new MJDialogDefaultControl.SingleButtonCallback() {
+        dialogBuilder.setNegativeTextColor(0xFF666666);
+        dialogBuilder.setNegativeTextRes(R.string.double_confirm_dialog_think_again);
+        dialogBuilder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(MJDialog dialog, ETypeAction action) {
                 dialog.dismiss();
