@@ -13,6 +13,8 @@ public interface IWeatherPageView extends IMJMvpView {
 
     void updateCards(List<BaseCard> cards);
 
+    void showContentView();
+
     boolean hasContent();
 
     void showLocationClosedDialog();

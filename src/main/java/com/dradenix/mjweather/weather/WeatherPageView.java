@@ -145,7 +145,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         }
         notifyPreference.setNotifyWeatherSwitch(false);
         notifyPreference.setNotifyDialogShotTime(System.currentTimeMillis());
-        NotifyService.stopNotify(getActivity());
+        NotifyService.cancelNotify(getActivity());
     }
 
     private void onNotifyDialogEnable(@NonNull NotifyPreference notifyPreference, @NonNull MJDialog dialog, @NonNull ETypeAction actionType) {
@@ -1645,6 +1645,34 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
     public void hideLoading(ILoadingCallback callback) {
         if (statusDelegate != null) {
             statusDelegate.hideLoading(callback);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (statusDelegate != null) {
+            statusDelegate.hideLoading();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading();
+        }
+    }
+
+    @Override
+    public void showLoading(long minLoading) {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading(minLoading);
+        }
+    }
+
+    @Override
+    public void showLoading(@StringRes int resId, long minLoading) {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading(resId, minLoading);
         }
     }
 

@@ -338,7 +338,7 @@ public class WeatherListAdapter extends BaseAdapter {
         control.setAdapterRange(firstVisiblePosition, lastVisiblePosition);
         control.setOnCloseAdListener(new WeatherAdViewControl.OnCloseAdListener() {
           @Override
-          public void onAdClosed(int position) {
+          public void onCloseAd(int position) {
             removeCardOfType(CardType.MIDDLE_AD);
           }
         });
@@ -348,7 +348,7 @@ public class WeatherListAdapter extends BaseAdapter {
         control.setAdapterRange(firstVisiblePosition, lastVisiblePosition);
         control.setOnCloseAdListener(new WeatherAdViewControl.OnCloseAdListener() {
           @Override
-          public void onAdClosed(int position) {
+          public void onCloseAd(int position) {
             removeCardOfType(CardType.BOTTOM_AD);
           }
         });

@@ -85,7 +85,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 					holders.remove(oldArea.getCacheKey());
 				}
 				holders.put(areaInfo.getCacheKey(), holder);
-				cacheManager.bindCacheView(areaInfo, holder.getPagePosition());
+				cacheManager.putCacheIndex(areaInfo, holder.getPagePosition());
 				final AreaInfo curArea = MJAreaManager.getCurrentArea();
 				if (areaInfo.equals(curArea)) {
 					EventBus.getDefault().post(new AvatarCurrentCityChangeEvent(areaInfo));
@@ -122,6 +122,6 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 	@Override
 	public void onViewRecycled(WeatherPageViewHolder holder) {
 		super.onViewRecycled(holder);
-		cacheManager.recycleCacheView(holder.getAreaInfo(), holder.getPagePosition());
+		cacheManager.removeCacheIndex(holder.getAreaInfo(), holder.getPagePosition());
 	}
 }

@@ -50,13 +50,13 @@ public class WeatherAdViewControl extends MJWhetherViewControl<WeatherAdCard> {
 
                 @Override
                 public void onAdViewGone(MojiAdGoneType type) {
-                    onAdGone(type, false);
+                    WeatherAdViewControl.this.onAdGone(type, false);
                 }
 
                 @Override
                 public void onAdViewVisible() {
                     MJLogger.debug("sea", "sea----CommonAdView bottom  onBindViewData");
-                    onAdGone(null, true);
+                    WeatherAdViewControl.this.onAdGone(null, true);
                 }
             });
         } else {
