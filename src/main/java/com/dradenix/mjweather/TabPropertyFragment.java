@@ -124,11 +124,11 @@ public class TabPropertyFragment extends TabFragment implements View.OnClickList
 	 */
 	private void updateDragHeight() {
 		if (AccountProvider.getInstance().isLoggedIn()) {
-			dragTopLayout.setCollapseOffset(DeviceTool.dpToPx(90.0F));
+			dragTopLayout.setCollapsedOffset(DeviceTool.dpToPx(90.0F));
 		} else {
-			dragTopLayout.setCollapseOffset(DeviceTool.dpToPx(125.0F));
+			dragTopLayout.setCollapsedOffset(DeviceTool.dpToPx(125.0F));
 		}
-		dragTopLayout.openTopView(true);
+		dragTopLayout.expand(true);
 	}
 
 	private void initMenuItem(TextView view, @DrawableRes int icon) {
@@ -140,7 +140,7 @@ public class TabPropertyFragment extends TabFragment implements View.OnClickList
 
 		dragTopLayout = (DragTopLayout) root.findViewById(R.id.dragtoplayout);
 		dragTopLayout.setAutoRefresh(true);
-		dragTopLayout.setOverDrag(false);
+		dragTopLayout.setTopLimited(true);
 		updateDragHeight();
 		final ScrollViewWithListener scrollView = (ScrollViewWithListener) root.findViewById(R.id.scrollview);
 
@@ -151,9 +151,9 @@ public class TabPropertyFragment extends TabFragment implements View.OnClickList
 				// Returning false leaves the touch for the scroll view to handle. This listener
 				// only switches the drag layout's touch mode.
 				if (scrollView.getScrollY() > 0) {
-					dragTopLayout.setTouchMode(false);
+					dragTopLayout.setInterceptEnabled(false);
 				} else {
-					dragTopLayout.setTouchMode(true);
+					dragTopLayout.setInterceptEnabled(true);
 				}
 				return false;
 
