@@ -909,7 +909,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         ShareContentConfig.Builder shareBuilder = null;
         if (weather != null) {
             try {
-                APIManager.registerAPI(IMainShareAPI.class, this);
+                APIManager.register(IMainShareAPI.class, this);
                 // This is only a warning toast when the data is over 12 h old (43,200,000 ms).
                 // Sharing goes on regardless.
                 if (System.currentTimeMillis() - weather.mDetail.mTimeStamp > HOUR_12) {
@@ -2467,7 +2467,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         Bus.getInstance().unregister(this);
         unregisterObserver();
         //  取消分享API
-        APIManager.unregisterAPI(IMainShareAPI.class);
+        APIManager.unregister(IMainShareAPI.class);
         //背景广告的监听器取消
         bgadStateListener = null;
         mDefaultPrefer.unregisterListener(mCardShowPreferenceChangeListener);

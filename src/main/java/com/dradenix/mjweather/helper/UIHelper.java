@@ -268,9 +268,9 @@ public class UIHelper
             return;
         }
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(activity);
-        builder.content(buildLogInfo(activity));
-        builder.cancelable(true);
-        builder.title("版本信息");
+        builder.setMessage(buildLogInfo(activity));
+        builder.setCancelable(true);
+        builder.setTitle("版本信息");
         builder.show();
     }
 
