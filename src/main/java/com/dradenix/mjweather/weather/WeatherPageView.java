@@ -1086,6 +1086,10 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         return totalScroll == 0;
     }
 
+    public boolean isScrolling() {
+        return scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+    }
+
     public boolean isCityUpdating() {
         if (getPresenter() != null) {
             TabWeatherFragment mTabWeatherFragment = getPresenter().getTabWeatherFragment(getActivity());

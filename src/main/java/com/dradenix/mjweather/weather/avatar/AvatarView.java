@@ -389,7 +389,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         resetDynamicMona();
                         setAvatarData();
                         if (adCardCallBack != null) {
-                            adCardCallBack.onAdFailed(code, msg);
+                            adCardCallBack.onError(code, msg);
                         }
                     }
 
@@ -457,9 +457,9 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         if (adCardCallBack != null) {
                             boolean avatarAd = hasClothesAd();
                             if (adInfo != null && adInfo.avatarCard != null) {
-                                adCardCallBack.onCardLoaded(adInfo.avatarCard, position, avatarAd);
+                                adCardCallBack.onSuccess(adInfo.avatarCard, position, avatarAd);
                             } else {
-                                adCardCallBack.onCardLoaded(null, position, avatarAd);
+                                adCardCallBack.onSuccess(null, position, avatarAd);
                             }
                         }
                     }

@@ -418,12 +418,12 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             if (areaInfo != null && areaInfo.isLocation) {
                 cardManager.registerNaviIconListener(areaInfo, new NavigateIconStateListener() {
                     @Override
-                    public void onIconHide(@NotNull AreaInfo naviAreaInfo) {
+                    public void onNavigateIconHidden(@NotNull AreaInfo naviAreaInfo) {
                         naviAreaInfo.equals(areaInfo);
                     }
 
                     @Override
-                    public void onIconDataUpdate(@NotNull AreaInfo naviAreaInfo) {
+                    public void onNavigateIconShown(@NotNull AreaInfo naviAreaInfo) {
                         if (naviAreaInfo.equals(areaInfo)) {
                             NegtiveIconPresenter.INSTANCE.onCardDateUpdate();
                         }
@@ -1325,7 +1325,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         if (weatherPageView == null) {
             return false;
         }
-        return weatherPageView.isHomePage()
+        return weatherPageView.isListAtTop()
                 && !weatherPageView.isScrolling();
     }
 
@@ -2169,7 +2169,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void onAdLoadFailed(ERROR_CODE errorCode, String type) {
+    public void onError(ERROR_CODE errorCode, String type) {
 
     }
 
@@ -2197,7 +2197,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void onShowAvatarCard(AvatarCard card, String type, boolean autoClose) {
+    public void onSuccess(AvatarCard card, String type, boolean autoClose) {
         AvatarWindowManager.getInstance().showAvatar(getContext(), areaInfo, avatarWindowLayout, card, type, autoClose);
     }
 
@@ -2232,7 +2232,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventVoiceAnimation(VoiceAnimationEvent voiceEvent) {
         if (voiceEvent != null && areaInfo != null) {
-            if (voiceEvent.isPlaying) {
+            if (voiceEvent.playing) {
                 startVoiceAnimation();
                 cacheViewControlManager.setVoicePos(areaInfo.cityId);
             } else {
