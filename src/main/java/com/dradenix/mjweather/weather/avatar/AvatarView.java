@@ -384,7 +384,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
 
                 adRequest.loadCombinedAvatarAd(msg, new AvatarAdCombinedCallBack() {
                     @Override
-                    public void onLoadFailed(ERROR_CODE code, String msg) {
+                    public void onError(ERROR_CODE code, String msg) {
                         adLoaded = true;
                         resetDynamicMona();
                         setAvatarData();
@@ -394,7 +394,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                     }
 
                     @Override
-                    public void onLoadSuccess(AvatarAdInfo adInfo, String position) {
+                    public void onSuccess(AvatarAdInfo adInfo, String position) {
                         MainPageCardManager.INSTANCE.asAvatarSuitADListener();
                         if (adInfo != null && adInfo.avatarClothes == null && adInfo.avatarCard == null && adInfo.avatarProperty == null) {
                             MainPageCardManager.INSTANCE.onSuitADStateChanged(areaInfo, false);
@@ -726,7 +726,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onError() {
                             resetDynamicMona();
                         }
                     });
