@@ -902,7 +902,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                 // Skips the rebuild only if the key is unchanged and the assist view still exists.
                 // setDefaultAvatar clears the key to force a rebuild.
                 if (!TextUtils.isEmpty(mLastAvatarMD5) && mLastAvatarMD5.equals(md5)
-                        && AvatarBridge.getInstance().getAssistView(areaInfo) != null) {
+                        && AvatarBridge.getInstance().getModel(areaInfo) != null) {
                     {
                         MJLogger.verbose("avtprops", "   setAvatarData return 22222 mLastAvatarMD5-> " + mLastAvatarMD5 + "    md5-> " + md5);
                     }
@@ -913,7 +913,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             // The old overlays are dropped before the redraw. pressImageView is added before
             // avatarImageView, so the avatar image draws above the press highlight.
             removeAllViews();
-            AvatarBridge.getInstance().setAssistView(areaInfo, null);
+            AvatarBridge.getInstance().putModel(areaInfo, null);
             addView(pressImageView);
             addView(avatarImageView);
             final String url = avatarKey;
@@ -1114,7 +1114,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             }
             // A local bitmap is used on low-end devices, or when neither the scene ad avatar nor a
             // mode-8 clothes ad is active. Otherwise the scene screenshot is taken.
-            if (lowEndDevice || (!AvatarConfig.getInstance().isAdAvatar(areaInfo) && !clothesDynamicAD)) {
+            if (lowEndDevice || (!AvatarConfig.getInstance().shouldShow(areaInfo) && !clothesDynamicAD)) {
                 Bitmap shareBitmap = getShareBitmap();
                 listener.onPrepared(new AvatarBitmap(shareBitmap, sharePosition));
                 return;
@@ -1249,7 +1249,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             }
                             IClickEventHandler clickEventHandler = MJSceneManager.getInstance().getClickEventHandler();
                             if (null != clickEventHandler) {
-                                clickEventHandler.onClick(event.getRawX(), event.getRawY(), true);
+                                clickEventHandler.handleTouch(event.getRawX(), event.getRawY(), true);
                             }
                             // The ad click and replay fire only if the press began inside the
                             // avatar rect in this view, or was started by AvatarPressPutEvent.
