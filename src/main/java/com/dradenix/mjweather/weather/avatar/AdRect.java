@@ -9,6 +9,8 @@ public class AdRect {
     public int top;
     public int right;
     public int bottom;
+    /** Layer of an assist view: 0 puts it beneath the avatar (index 0), otherwise above. */
+    public int up;
 
     public AdRect() {
     }
