@@ -77,7 +77,7 @@ public class OperationEventManager {
 					if(bean.entrance_res_list != null && !bean.entrance_res_list.isEmpty()){
 						MeServiceEntity.EntranceRegionResListBean.EntranceResListBean firstEntrance = bean.entrance_res_list.get(0);
 						event.entranceResList = bean.entrance_res_list;
-						event.entranceId = firstEntrance.entrance_id;
+						event.entranceId = (int) firstEntrance.entrance_id;
 						event.entranceName = firstEntrance.entrance_name;
 						event.linkParam = firstEntrance.link_param;
 						event.linkSubType = firstEntrance.link_sub_type;

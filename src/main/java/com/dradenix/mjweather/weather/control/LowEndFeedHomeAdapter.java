@@ -179,8 +179,8 @@ public class LowEndFeedHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             imageView.setImageResource(R.drawable.zaker_default_image);
         } else {
             RequestCreator creator = Picasso.with(context).load(url);
-            creator.u(R.drawable.zaker_default_image);
-            creator.f(R.drawable.zaker_default_image);
+            creator.placeholder(R.drawable.zaker_default_image);
+            creator.error(R.drawable.zaker_default_image);
             creator.into(imageView);
         }
     }
