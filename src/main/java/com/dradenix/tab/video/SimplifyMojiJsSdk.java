@@ -74,10 +74,10 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appUserId")) {
-                    callBackFunction.onCallBack(mojiBase.getAppUserId(hasSecret(jsPermissionData, "appUserId")));
+                    callBackFunction.callBack(mojiBase.getAppUserId(hasSecret(jsPermissionData, "appUserId")));
                     return;
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                     return;
                 }
             }
@@ -87,10 +87,10 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appMac")) {
-                    callBackFunction.onCallBack(mojiBase.getAppMac(hasSecret(jsPermissionData, "appMac")));
+                    callBackFunction.callBack(mojiBase.getAppMac(hasSecret(jsPermissionData, "appMac")));
                     return;
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                     return;
                 }
             }
@@ -100,10 +100,10 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appInformation")) {
-                    callBackFunction.onCallBack(mojiBase.getAppInformation(hasSecret(jsPermissionData, "appInformation")));
+                    callBackFunction.callBack(mojiBase.getAppInformation(hasSecret(jsPermissionData, "appInformation")));
                     return;
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                     return;
                 }
             }
@@ -116,9 +116,9 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 GarveNia garveNia = new GarveNia();
                 if (JsGarveNia.contains("weatherNow")) {
-                    callBackFunction.onCallBack(garveNia.getCurrentWeather(hasSecret(jsPermissionData, "weatherNow")));
+                    callBackFunction.callBack(garveNia.getCurrentWeather(hasSecret(jsPermissionData, "weatherNow")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -127,9 +127,9 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 GarveNia garveNia = new GarveNia();
                 if (JsGarveNia.contains("weatherFuture")) {
-                    callBackFunction.onCallBack(garveNia.getForecastDay(hasSecret(jsPermissionData, "weatherFuture")));
+                    callBackFunction.callBack(garveNia.getForecastDay(hasSecret(jsPermissionData, "weatherFuture")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -138,9 +138,9 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 GarveNia garveNia = new GarveNia();
                 if (JsGarveNia.contains("weatherToday")) {
-                    callBackFunction.onCallBack(garveNia.getForecastHour(hasSecret(jsPermissionData, "weatherToday")));
+                    callBackFunction.callBack(garveNia.getForecastHour(hasSecret(jsPermissionData, "weatherToday")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -151,9 +151,9 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (JsMojiLocation.contains("locationUser")) {
-                    callBackFunction.onCallBack(MojiLocation.getCurrentCityInfo(hasSecret(jsPermissionData, "locationUser")));
+                    callBackFunction.callBack(MojiLocation.getCurrentCityInfo(hasSecret(jsPermissionData, "locationUser")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -161,9 +161,9 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (JsMojiLocation.contains("locationGps")) {
-                    callBackFunction.onCallBack(MojiLocation.getLocationInfo(context.getApplicationContext(), hasSecret(jsPermissionData, "locationGps")));
+                    callBackFunction.callBack(MojiLocation.getLocationInfo(context.getApplicationContext(), hasSecret(jsPermissionData, "locationGps")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -174,7 +174,7 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, final CallBackFunction function) {
                 MJLocationManager mLocationManager = new MJLocationManager();
-                mLocationManager.startLocation(context.getApplicationContext(), MJLocationSource.MOJI_LOCATION, new MJLocationListener() {
+                mLocationManager.locateFrom(context.getApplicationContext(), MJLocationSource.MOJI_LOCATION, new MJLocationListener() {
 
                     @Override
                     public void onLocateSuccess(MJLocation mojiLocation) {
@@ -187,7 +187,7 @@ public class SimplifyMojiJsSdk {
                         } catch (JSONException e) {
                             MJLogger.e("SimplifyMojiJsSdk", e);
                         }
-                        mLocationManager.stopLocation();
+                        mLocationManager.stop();
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class SimplifyMojiJsSdk {
                         } catch (JSONException e) {
                             MJLogger.e("SimplifyMojiJsSdk", e);
                         }
-                        mLocationManager.stopLocation();
+                        mLocationManager.stop();
                     }
 
                     @Override
@@ -212,9 +212,9 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (JsMojiLocation.contains("getCityList")) {
-                    callBackFunction.onCallBack(MojiLocation.getCityList(context.getApplicationContext(), hasSecret(jsPermissionData, "locationGps")));
+                    callBackFunction.callBack(MojiLocation.getCityList(context.getApplicationContext(), hasSecret(jsPermissionData, "locationGps")));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -233,7 +233,7 @@ public class SimplifyMojiJsSdk {
                         MJLogger.d("PickCity", "handler: open city");
                     }
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -244,9 +244,9 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (shareList.contains("share")) {
-                    callBackFunction.onCallBack(MojiShare.shareData(data));
+                    callBackFunction.callBack(MojiShare.shareData(data));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -259,7 +259,7 @@ public class SimplifyMojiJsSdk {
                     OpenNewPage openNewPage = new OpenNewPage(context);
                     openNewPage.openPage(data);
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -277,14 +277,14 @@ public class SimplifyMojiJsSdk {
                     jspay.setPayListener(new PayListener() {
                         @Override
                         public void onPayResult(String preData) {
-                            callBackFunction.onCallBack(preData);
+                            callBackFunction.callBack(preData);
                         }
 
                     });
                     jspay.pay(data);
 
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -294,9 +294,9 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (clearStorageList.contains("clearStorage")) {
-                    callBackFunction.onCallBack(MojiClearStorage.clearStorage(view, context.getApplicationContext()));
+                    callBackFunction.callBack(MojiClearStorage.clearStorage(view, context.getApplicationContext()));
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -333,9 +333,9 @@ public class SimplifyMojiJsSdk {
                     } catch (JSONException e) {
                         MJLogger.e("SimplifyMojiJsSdk", e);
                     }
-                    callBackFunction.onCallBack(json.toString());
+                    callBackFunction.callBack(json.toString());
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -355,9 +355,9 @@ public class SimplifyMojiJsSdk {
                     } catch (JSONException e) {
                         MJLogger.e("SimplifyMojiJsSdk", e);
                     }
-                    callBackFunction.onCallBack(json.toString());
+                    callBackFunction.callBack(json.toString());
                 } else {
-                    callBackFunction.onCallBack(msgJson.toString());
+                    callBackFunction.callBack(msgJson.toString());
                 }
             }
         });
@@ -368,7 +368,7 @@ public class SimplifyMojiJsSdk {
             @Override
             public void handle(String data, CallBackFunction function) {
                 if (listener != null) {
-                    function.onCallBack(listener.onCallNative(data));
+                    function.callBack(listener.onCallNative(data));
                 } else {
                     JSONObject json = new JSONObject();
                     try {
@@ -376,7 +376,7 @@ public class SimplifyMojiJsSdk {
                     } catch (JSONException e) {
                         MJLogger.e("SimplifyMojiJsSdk", e);
                     }
-                    function.onCallBack(json.toString());
+                    function.callBack(json.toString());
                 }
 
             }
@@ -400,7 +400,7 @@ public class SimplifyMojiJsSdk {
                 if (jsonObject == null || !jsonObject.has("appId")) {
                     try {
                         json.put("code", "false");
-                        callBackFunction.onCallBack(json.toString());
+                        callBackFunction.callBack(json.toString());
                     } catch (Exception e) {
                         MJLogger.e("SimplifyMojiJsSdk", e);
                     }
@@ -418,7 +418,7 @@ public class SimplifyMojiJsSdk {
                                         registerJsHandlers(jsPermissionReturnData, webView);
                                         //成功才有code 1
                                         json.put("code", "1");
-                                        callBackFunction.onCallBack(json.toString());
+                                        callBackFunction.callBack(json.toString());
                                     } catch (JSONException e) {
                                         MJLogger.e("SimplifyMojiJsSdk", e);
                                     }
@@ -431,7 +431,7 @@ public class SimplifyMojiJsSdk {
                             protected void onFailed(MJException e) {
                                 try {
                                     json.put("code", "false");
-                                    callBackFunction.onCallBack(json.toString());
+                                    callBackFunction.callBack(json.toString());
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
