@@ -257,7 +257,7 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (showPageList.contains("openPage")) {
                     OpenNewPage openNewPage = new OpenNewPage(context);
-                    openNewPage.openPage(data);
+                    openNewPage.jumpToNewPage(data);
                 } else {
                     callBackFunction.callBack(msgJson.toString());
                 }
@@ -281,7 +281,7 @@ public class SimplifyMojiJsSdk {
                         }
 
                     });
-                    jspay.pay(data);
+                    jspay.startPay(data);
 
                 } else {
                     callBackFunction.callBack(msgJson.toString());
