@@ -294,7 +294,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     private void initAdListeners(boolean needNotifyViewModule) {
         adVisibilityInited = true;
         if (null != discountAdView) {
-            discountAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(discountAdView) {
+            discountAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(discountAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     discountAdVisible = false;
@@ -310,7 +310,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != topIconAdView) {
-            topIconAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(topIconAdView) {
+            topIconAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(topIconAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     MJLogger.verbose("devtopicon", " onAdCommonViewGone---- updateAdInfo   POS_WEATHER_TOP_ICON ");
@@ -328,7 +328,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         // The front-top ad is never loaded on low-end devices, and neither is the ad above the
         // voice button.
         if (frontTopAdView != null && !DeviceTool.isLowEndDevice()) {
-            frontTopAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(frontTopAdView) {
+            frontTopAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(frontTopAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     // The front-top ad and the operation banner button share one slot. Once the ad
@@ -356,7 +356,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != shareAdView) {
-            shareAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(shareAdView) {
+            shareAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(shareAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_SHARE_ENTRANCE);
@@ -370,7 +370,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != voiceAboveAdView && !DeviceTool.isLowEndDevice()) {
-            voiceAboveAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(voiceAboveAdView) {
+            voiceAboveAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(voiceAboveAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_VOICE_BROADCAST_ABOVE);
@@ -384,7 +384,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != voiceUnderAdView) {
-            voiceUnderAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(voiceUnderAdView) {
+            voiceUnderAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(voiceUnderAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_VOICE_BROADCAST_UNDER);
@@ -2156,7 +2156,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void avatarChangeEvent(ChangeAssistPropsAdvert ev) {
         if (ev != null) {
-            AvatarProperty property = ev.property;
+            AvatarProperty property = ev.avatarProperty;
         }
     }
 
@@ -2673,13 +2673,13 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 mjAct,
                 userGuide);
         if (userGuide != null) {
-            userGuide.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            userGuide.addListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
-                public void onDismiss() {
+                public void onDismissed(int dismissType) {
                 }
 
                 @Override
-                public void onShown(int guideIndex) {
+                public void onShown() {
                     // The avatar animation plays with the guide only if the location card may show
                     // for this city.
                     if (MainPageCardManager.INSTANCE.canShowLocationCard(areaInfo)) {
