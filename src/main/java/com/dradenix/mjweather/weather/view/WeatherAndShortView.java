@@ -2125,18 +2125,12 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 avatarViewLoc[1],
                 avatarViewLoc[0] + avatarViewView.getWidth(),
                 avatarViewLoc[1] + avatarViewView.getHeight());
-        avatarView.prepareShare(avatarRect, avatarViewLoc, new AvatarView.PlayListener() {
+        avatarView.prepareShare(avatarRect, avatarViewLoc, new AvatarView.PrepareShareListener() {
 
             @Override
-            public void onShareDataReady(@NotNull AvatarView.AvatarShareData avatarShareData) {
-                AvatarView.AvatarBitmap avatarBitmap = null;
-                avatarBitmap = avatarShareData.getAvatarBitmap();
+            public void onPrepared(AvatarView.AvatarBitmap avatarBitmap) {
+                // No avatar bitmap (avatar off or not captured): the share goes on without it.
                 captureShareBitmaps(avatarBitmap, shareBitmapsListener);
-            }
-
-            @Override
-            public void onShareDataFailed(@NotNull AvatarView.AvatarShareData avatarShareData) {
-                shareBitmapsListener.onBitmapsReady(null);
             }
         });
     }
