@@ -136,15 +136,15 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     @Override
     protected Integer doInBackground(Void... params) {
       if (SkinUtil.isBuiltInSkin(skinInfo.getDirPathName())) {
-        int error = SkinUtil.applySkin(AppDelegate.getAppContext(),
+        int error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),
             skinInfo.getDirPathName());
         return error;
       } else if(!TextUtils.isEmpty(skinInfo.getDirPathName())) {
-        int error = SkinUtil.validateSkin(skinInfo.getDirPathName(), skinInfo);
+        int error = SkinUtil.checkSkinPermission(skinInfo.getDirPathName(), skinInfo);
         if (error == 0) {
           if(skinInfo.getDirPathName().contains("skin")){
             String dir = skinInfo.getDirPathName().replace("skin","");
-            error = SkinUtil.applySkin(AppDelegate.getAppContext(),dir);
+            error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),dir);
             return error;
           }else {
             error = 3;
@@ -154,9 +154,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
         return error;
       }  else {
         // 验证皮肤
-        int error = SkinUtil.validateSkin("skin" + skinInfo.getId(), skinInfo);
+        int error = SkinUtil.checkSkinPermission("skin" + skinInfo.getId(), skinInfo);
         if (error == 0) {
-          error = SkinUtil.applySkin(AppDelegate.getAppContext(),
+          error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),
               skinInfo.getId());
         }
         return error;

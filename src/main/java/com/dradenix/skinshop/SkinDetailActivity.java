@@ -760,7 +760,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         }
         commentCount = getIntent().getStringExtra("commentNum");
         skinPath = "skin" + skinInfo.getId();
-        commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
+        commentJumpAble = SkinUtil.isSkinInstalled(skinInfo.getId());
         zipFilePath = SkinFolder.getZipDir(this).getAbsolutePath() + skinInfo.getId() + ".zip";
         isFreeSkin = skinInfo.getPrice() == 0 ? true : false;
         recommendButtons = new HashMap<>();
@@ -794,7 +794,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         if (1 == event.status) {//下载成功
             isInstalled = false;
             installedSkinIds.add(skinPath);
-            commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
+            commentJumpAble = SkinUtil.isSkinInstalled(skinInfo.getId());
             skinInfo.setIsDownLoading(0);
             updateDownloadButtonState();
             updateCommentHint();
@@ -1003,11 +1003,11 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             info = params[0];
             String skinid = "skin" + info.getId();
             if (SkinUtil.isLocalSkin(skinid)) {
-                return SkinUtil.applySkin(AppDelegate.getAppContext(), skinid);
+                return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), skinid);
             } else {
-                int result = SkinUtil.validateSkin(skinid, info);
+                int result = SkinUtil.checkSkinPermission(skinid, info);
                 if (result == 0) {
-                    return SkinUtil.applySkin(AppDelegate.getAppContext(), info.getId());
+                    return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), info.getId());
                 }
                 return result;
             }
@@ -1260,7 +1260,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             boolean isunzip = unzipFile(zipPath, unzipDir);
             if (isunzip) {
                 if (!isReCanceled) {
-                    SkinUtil.writeSkinInfo(info, unzipDir
+                    SkinUtil.writeSkinInfoFile(info, unzipDir
                             + "/skininfo.txt");
                     SkinUtil.registerSkinDir(unzipDir,
                             info);
@@ -1404,7 +1404,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             boolean isunzip = unzipFile(zipPath, unzipDir);
             if (isunzip) {
                 if (!cancelled) {
-                    SkinUtil.writeSkinInfo(skinInfo, unzipDir + "/skininfo.txt");
+                    SkinUtil.writeSkinInfoFile(skinInfo, unzipDir + "/skininfo.txt");
                     SkinUtil.registerSkinDir(unzipDir, skinInfo);
                     SkinUtil.onSkinDownloaded(SkinDetailActivity.this, skinInfo.getId());
                     installedSkinIds = SkinUtil.getInstalledSkinIds();

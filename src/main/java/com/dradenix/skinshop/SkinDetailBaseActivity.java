@@ -346,14 +346,14 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
 
                         // In both success and failure, subclasses are notified only while this
                         // skin is still in the download state against the local skin list.
-                        if (getSkinState(skinInfo, SkinUtil.getLocalSkinList()) == SkinBaseFragment.SkinState.download)
+                        if (getSkinState(skinInfo, SkinUtil.getInstalledSkinIds()) == SkinBaseFragment.SkinState.download)
                             onPayedSkinUpdated();
                     }
 
                     @Override
                     protected void onFailed(MJException e) {
                         isLoadingPaidSkins = false;
-                        if (getSkinState(skinInfo, SkinUtil.getLocalSkinList()) == SkinBaseFragment.SkinState.download)
+                        if (getSkinState(skinInfo, SkinUtil.getInstalledSkinIds()) == SkinBaseFragment.SkinState.download)
                             onPayedSkinUpdated();
                     }
                 });
@@ -561,7 +561,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
             Toast.makeText(this, R.string.skin_prompt_no_comment_content, Toast.LENGTH_SHORT).show();
         else if (Util.isNullOrEmpty(commentContentStr) && this.commentType == CmtType.Recomment.ordinal())
             Toast.makeText(this, R.string.comment_content_null, Toast.LENGTH_SHORT).show();
-        else if (!Util.isNullOrEmpty(this.skinPath) && (SkinUtil.isDefaultSkin(this.skinPath) || this.skinPath.startsWith("ORGF")))
+        else if (!Util.isNullOrEmpty(this.skinPath) && (SkinUtil.isBuiltInSkin(this.skinPath) || this.skinPath.startsWith("ORGF")))
             Toast.makeText(this, getResources().getString(R.string.skin_prompt_default), Toast.LENGTH_SHORT).show();
         else {
             // The length check counts raw EditText characters before trimming, so 100 is the limit

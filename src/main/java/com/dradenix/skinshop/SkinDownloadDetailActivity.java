@@ -248,7 +248,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         if (skinInfo != null) {
             String id = skinInfo.getId();
             String dirPathName = skinInfo.getDirPathName();
-            if (SkinUtil.isDefaultSkin(dirPathName)) {
+            if (SkinUtil.isBuiltInSkin(dirPathName)) {
                 if ("ORG".equals(dirPathName)) {
                     imageViews.get(0).setUrl("http://download.weatherapp.example/skin/images/dt201504071.jpg");
                     imageViews.get(1).setUrl("http://download.weatherapp.example/skin/images/dt201504072.jpg");
@@ -321,7 +321,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                 skinName.setText(skinInfo.getName() + "(" + getString(R.string.skin_old) + skinInfo.getSkinEnginVersion() + ")");
             }
             if (!TextUtils.isEmpty(skinInfo.getSkinSize())) {
-                skinSizeView.setText(SkinUtil.formatSkinSize(skinInfo.getSkinSize()));
+                skinSizeView.setText(SkinUtil.formatSize(skinInfo.getSkinSize()));
             }
             String showType = skinInfo.getShowType();
             if (TextUtils.isEmpty(showType)) {
@@ -453,7 +453,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                 if (("skin" + currentSkin).equals(dirPathName)) {
                     showPrompt(SkinDownloadDetailActivity.this.getResources().getString(R.string.skin_prompt_delete_using));
                 } else {
-                    if (SkinUtil.isDefaultSkin(dirPathName) || dirPathName.startsWith("ORGF")) {
+                    if (SkinUtil.isBuiltInSkin(dirPathName) || dirPathName.startsWith("ORGF")) {
                         showPrompt(SkinDownloadDetailActivity.this.getResources().getString(R.string.skin_prompt_delete_default));
                     } else {
                         deleteTask = new SkinDeleteTask(dirPathName);
@@ -476,7 +476,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                 // the package suffix "ABC". A name shorter than four characters throws. Skins
                 // installed as packages are removed through the system uninstaller, and everything
                 // else goes through the delete confirmation.
-                if (!SkinUtil.isDefaultSkin(dirPathName) &&
+                if (!SkinUtil.isBuiltInSkin(dirPathName) &&
                         isSkinInPrefs("com.mojichina.weather.skin" + dirPathName.substring(4))) {
                     if (currentSkin.equals(dirPathName)) {
                         showPrompt(getResources().getString(R.string.skin_prompt_delete_using));
@@ -533,7 +533,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
             dirName = dirPathName.replace("skin", "");
         }
         int status;//1：apply 2:using
-        boolean curUsing = SkinUtil.isSkinInUse(dirName);
+        boolean curUsing = SkinUtil.isUsingSkin(dirName);
         if (curUsing) {
             status = 2;
         } else {
@@ -872,7 +872,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         protected Integer doInBackground(Void... params) {
             int result = 107;
             try {
-                if (!SkinUtil.isDefaultSkin(dirName)) {
+                if (!SkinUtil.isBuiltInSkin(dirName)) {
                     // Names without "skin" skip the file removal but are still reported as deleted
                     // unless the task was cancelled.
                     if (dirName.contains("skin")) {
@@ -950,12 +950,12 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         @Override
         protected Integer doInBackground(String... params) {
             skinDirName = params[0];
-            if (SkinUtil.isDefaultSkin(skinDirName)) {
-                return SkinUtil.applySkin(AppDelegate.getAppContext(), skinDirName);
+            if (SkinUtil.isBuiltInSkin(skinDirName)) {
+                return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), skinDirName);
             } else {
-                int result = SkinUtil.validateSkin(skinDirName, skinInfo);
+                int result = SkinUtil.checkSkinPermission(skinDirName, skinInfo);
                 if (result == 0) {
-                    return SkinUtil.applySkin(AppDelegate.getAppContext(), skinInfo.getId());
+                    return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), skinInfo.getId());
                 }
                 return result;
             }

@@ -85,7 +85,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
             List<String> savedSkinList = splitSkinNames(shopPref.getApks());
             List<String> skinAppList = new ArrayList<String>();
 
-            List<String> skins = SkinUtil.getLocalSkinNames();
+            List<String> skins = SkinUtil.getInstalledSkinIds();
             if (packageManager == null) {
                 packageManager = getActivity().getPackageManager();
             }
@@ -108,7 +108,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         // yet; the refreshed list is not read again in this method.
                         if (!SkinUtil.containsSkin(skinId, skins)) {
                             skins.clear();
-                            skins = SkinUtil.getLocalSkinNames();
+                            skins = SkinUtil.getInstalledSkinIds();
                         }
                         // Persisted inside the loop, so skins found before a later exception stay
                         // recorded.
@@ -142,7 +142,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
         if (skinNames != null) {
             skinNames.clear();
         }
-        skinNames = SkinUtil.getLocalSkinNames();
+        skinNames = SkinUtil.getInstalledSkinIds();
         // Removing and re-adding moves "ORG" to the end of the list, or adds it if it was missing.
         skinNames.remove("ORG");
         skinNames.add("ORG");

@@ -72,7 +72,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
         this.appContext = AppDelegate.getAppContext();
         this.skinInfo = skin;
         this.listener = listener;
-        File downloadFile = new File(SkinFolder.getSkinRootDir(appContext), "temp");
+        File downloadFile = new File(SkinFolder.getExternalAppRoot(appContext), "temp");
         if (!downloadFile.exists())
             downloadFile.mkdirs();
         zipPath = downloadFile.getAbsolutePath() + "/" + skinInfo.getId() + ".zip";
@@ -152,7 +152,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
         if (result != 0) {
             return result;
         }else if (isActivityAlive() && downloadSkinZip() && unzipFile(zipPath, skinPath)) {
-            boolean isWrite2File = SkinUtil.writeSkinInfo(skinInfo, skinPath + "/skininfo.txt");
+            boolean isWrite2File = SkinUtil.writeSkinInfoFile(skinInfo, skinPath + "/skininfo.txt");
             SkinUtil.recordDownloadedSkin(appContext, skinInfo.getId());
             SkinUtil.updateSkinInfo(skinPath, skinInfo);
             SkinUtil.notifySkinDownloaded(AppDelegate.getAppContext(), skinInfo.getId());

@@ -261,7 +261,7 @@ public class SkinWaterfallAdapter extends BaseAdapter {
             // The listener reads the skin back from this tag when it is built, so the tag must be
             // set before the listener is made.
             button.setTag(skinInfo);
-            List<String> currentSkins = SkinUtil.getSkinList();
+            List<String> currentSkins = SkinUtil.getInstalledSkinIds();
             switch (SkinUtil.getSkinState(skinInfo, currentSkins, source)) {
                 // 皮肤正在使用中
                 case useing:
@@ -342,7 +342,7 @@ public class SkinWaterfallAdapter extends BaseAdapter {
             button.setClickable(true);
             skin.setIsDownLoading(0);
             // 根据商品和状态，刷新按钮
-            List<String> plist = SkinUtil.getSkinList();
+            List<String> plist = SkinUtil.getInstalledSkinIds();
             SkinBaseFragment.SkinState state = SkinUtil.getSkinState(skin, plist, source);
             switch (state) {
                 case price:
@@ -372,7 +372,7 @@ public class SkinWaterfallAdapter extends BaseAdapter {
                 return;
             }
 
-            List<String> currentSkins = SkinUtil.getSkinList();
+            List<String> currentSkins = SkinUtil.getInstalledSkinIds();
             // The state is read again at click time rather than taken from what the button shows.
             SkinBaseFragment.SkinState state = SkinUtil.getSkinState(skin, currentSkins, source);
             switch (state) {

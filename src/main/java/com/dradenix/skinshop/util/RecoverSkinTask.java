@@ -44,8 +44,8 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 						// The folder name is turned into a skin id by removing "skin", e.g.
 						// "skin123" becomes "123".
 						String currentSkin = oldSkin.replace("skin", "");
-						SkinUtil.applySkin(AppDelegate.getAppContext(), currentSkin);
-						SkinUtil.applySkinConfig(AppDelegate.getAppContext(), currentSkin);
+						SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), currentSkin);
+						SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), currentSkin);
 						SkinShopPref.getInstance().setCurrentSkin(currentSkin);
 						mSharedPreferences.getString("SkinDirectory", "6.0");
 						MJWidgetManager.getInstance().refreshWidgets(AppDelegate.getAppContext());
@@ -59,8 +59,8 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 				// An empty or missing folder means the skin is incomplete, so it is applied again
 				// and the widgets are refreshed.
 				if (dir == null || !dir.exists() || dir.list() == null || dir.list().length == 0) {
-					SkinUtil.applySkin(AppDelegate.getAppContext(), currentSkin);
-					SkinUtil.applySkinConfig(AppDelegate.getAppContext(), currentSkin);
+					SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), currentSkin);
+					SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), currentSkin);
 					MJWidgetManager.getInstance().refreshWidgets(AppDelegate.getAppContext());
 					FileTool.deleteDirectory(AppDelegate.getAppContext().getExternalFilesDir("skin").getAbsolutePath());
 				}

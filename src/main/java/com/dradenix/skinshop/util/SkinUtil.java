@@ -136,7 +136,7 @@ public class SkinUtil {
         try {
             String prefix = "skin";
             Context context = AppDelegate.getAppContext();
-            File[] files = SkinFolder.getSkinRootDir(context).listFiles();
+            File[] files = SkinFolder.getExternalAppRoot(context).listFiles();
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.isDirectory() && file.getName().startsWith(prefix)) {
@@ -237,7 +237,7 @@ public class SkinUtil {
 
         try {
 
-            File srcDir = SkinFolder.getSkinSourceDir(context, id);
+            File srcDir = SkinFolder.getSkinDir(context, id);
             File destDir = SkinFolder.getSkinDir(context, id);
             deleteSkinFiles(context, SkinShopPref.getInstance().getWidgetSkinDirectory());
             if (!id.contains("ORG") && !id.contains("org")) {
@@ -253,7 +253,7 @@ public class SkinUtil {
 
                 if (needTran) {
                     // Newer skins are encrypted: decrypt every file except the plain ones
-                    CipherUtil cipher = CipherUtil.getInstance();
+                    CipherUtil cipher = CipherUtil.create();
                     File[] files = srcDir.listFiles();
 
                     for (File file : files) {
@@ -265,7 +265,7 @@ public class SkinUtil {
 
                         File destFile = new File(destDir, name);
                         if (!name.equals("skininfo.txt") && !name.equals("verify.xml") && !name.equals("preview.jpg") && !name.contains("trans_widget_preview")) {
-                            cipher.decryptFile(file, destFile);
+                            cipher.decryptFile(file.getPath(), destFile.getPath());
                             MJLogger.info("解析皮肤小铺", file.getAbsolutePath() + "----" + destFile.getAbsolutePath());
                         } else {
                             Util.copyFile(file, destFile);
@@ -294,7 +294,7 @@ public class SkinUtil {
         try {
             File skinDir = null;
             if (parseDirectory) {
-                skinDir = SkinFolder.getSkinSourceDir(AppDelegate.getAppContext(), skinId);
+                skinDir = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinId);
             } else {
                 skinDir = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinId);
             }
@@ -356,7 +356,7 @@ public class SkinUtil {
         }
 
         SkinInfoSqliteManager skinInfoManager = SkinInfoSqliteManager.getInstance();
-        Resolution resolution = (new Resolution()).getResolution(context);
+        String resolution = (new Resolution()).detectResolution(context);
         boolean exsit = skinInfoManager.hasSkinInfo(skinId, resolution);
         if (!exsit) {
             List<SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText>> skinInfo = (new SkinManager()).parseSkinInfo(context, skinId);
@@ -384,7 +384,7 @@ public class SkinUtil {
         SkinInfoSqliteManager skinInfoManager = SkinInfoSqliteManager.getInstance();
         MJLogger.info("SkinUtil", "do setting parse");
         Resolution resolution = new Resolution();
-        boolean exsit = skinInfoManager.hasSkinInfo(skinId, resolution.getResolution(context));
+        boolean exsit = skinInfoManager.hasSkinInfo(skinId, resolution.detectResolution(context));
         if (!exsit) {
             MJLogger.info("SkinUtil", "do skinInfo parse");
 
@@ -521,14 +521,14 @@ public class SkinUtil {
 
     // Decrypts the licence file into a temporary file, reads it and deletes the temporary file.
     public static SkinLicence readLicence(String dir, SkinSDInfo skinInfo) {
-        File f = SkinFolder.getSkinSourceDir(AppDelegate.getAppContext(), skinInfo.getId());
-        CipherUtil cipher = CipherUtil.getInstance();
+        File f = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinInfo.getId());
+        CipherUtil cipher = CipherUtil.create();
         FileInputStream inputStream = null;
         File tmpInfo = new File(f, "a.t");
 
         SkinLicence result;
         try {
-            cipher.decryptFile(new File(f, "ms.t"), tmpInfo);
+            cipher.decryptFile(new File(f, "ms.t").getPath(), tmpInfo.getPath());
             inputStream = new FileInputStream(tmpInfo);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "utf-8");
@@ -587,13 +587,13 @@ public class SkinUtil {
 
     public static SkinSettingInfo readSettingInfo(String name, String id) {
         File f = SkinFolder.getSkinDir(AppDelegate.getAppContext(), id);
-        CipherUtil cipher = CipherUtil.getInstance();
+        CipherUtil cipher = CipherUtil.create();
         FileInputStream inputStream = null;
         File tmpInfo = new File(f, "a.t");
 
         SkinSettingInfo result;
         try {
-            cipher.decryptFile(new File(f, "setting.xml"), tmpInfo);
+            cipher.decryptFile(new File(f, "setting.xml").getPath(), tmpInfo.getPath());
             inputStream = new FileInputStream(tmpInfo);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "utf-8");
@@ -685,7 +685,7 @@ public class SkinUtil {
             serializer.endTag("", "skin");
             serializer.endDocument();
             Util.writeStringToFile(ofile, writer.toString());
-            CipherUtil.getInstance().encryptFile(ofile.getAbsolutePath(), path + separator + "ms.t");
+            CipherUtil.create().encryptFile(ofile, new File(path + separator + "ms.t"));
         } catch (Exception e) {
             ;
         } finally {
