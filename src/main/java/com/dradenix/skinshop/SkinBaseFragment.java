@@ -420,7 +420,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     installedSkinIds = SkinUtil.getInstalledSkinIds();
     tutorialLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
@@ -433,7 +433,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     });
     statusLayout.setOnRetryClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         reloadSkins();
@@ -449,7 +449,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     });
     closeTutorialButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         if (tutorialLayout.getVisibility() == View.VISIBLE) {

@@ -66,7 +66,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 		@Override
 		public void onClick(View v) {
 	        // Util.canClick throttles repeated taps, so one tap starts at most one extraction.
-	        if(!Util.canClick()){
+	        if(!Util.isClickIntervalPassed()){
 	        	return;
 	        }
 			if(isFinishing()==false)
@@ -378,13 +378,13 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			// The title field holds the MAC the skin is bound to; an empty one is its own error
 			// code.
-			if(Util.isMacEmpty(skinSettingInfo.title)){
+			if(Util.isNullOrEmpty(skinSettingInfo.title)){
 				return VALIDATE_ERROR_MAC_NULL;
 			}
 			// Mismatch is reported only when both MACs are present, differ ignoring case, and the
 			// device MAC is not on the ignore list.
-			if (!TextUtils.isEmpty(Util.getMacAddress())&&!TextUtils.isEmpty(skinSettingInfo.title)&&!Util.getMacAddress().toUpperCase().equals(skinSettingInfo.title.toUpperCase())&&!Util.isIgnoredMac(Util.getMacAddress())) {
-				MJLogger.info("SkinInstallerActivity", "phone:"+Util.getMacAddress()+"***skin:"+skinSettingInfo.title);
+			if (!TextUtils.isEmpty(Util.getDeviceId())&&!TextUtils.isEmpty(skinSettingInfo.title)&&!Util.getDeviceId().toUpperCase().equals(skinSettingInfo.title.toUpperCase())&&!Util.isFakeMacAddress(Util.getDeviceId())) {
+				MJLogger.info("SkinInstallerActivity", "phone:"+Util.getDeviceId()+"***skin:"+skinSettingInfo.title);
 				return VALIDATE_ERROR_MAC;
 			}
 			
@@ -423,7 +423,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			@Override
 			public void onClick(View v) {
-		        if(!Util.canClick()){
+		        if(!Util.isClickIntervalPassed()){
 		        	return;
 		        }
 				String name = skinFileNames.get(position);

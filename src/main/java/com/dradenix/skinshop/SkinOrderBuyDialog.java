@@ -250,7 +250,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	public void onClick(View v) {
 		final String buyText = buyButton.getText().toString().trim();
 		String cancelText = cancelButton.getText().toString().trim();
-		if (!Util.canClick()) {
+		if (!Util.isClickIntervalPassed()) {
 			return;
 		}
 		if (v.equals(closeButton)) {
@@ -335,7 +335,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 
 		String payUrl = "/pay_order?snsId=" + snsId + "&skinId=" + skinInfo.getId()
 				+ "&orderNo=" + orderNo + "&payType=" + payType
-				+ "&payMoney=" + payMoney + Util.getPaySign(skinInfo.getId(), orderNo, payType + "", payMoney + "", "sign_key@shop.example", snsId)
+				+ "&payMoney=" + payMoney + Util.buildSignedParams(skinInfo.getId(), orderNo, payType + "", payMoney + "", "sign_key@shop.example", snsId)
 				+ "&platform=android&language=CN&version=" + pref.getSkinVersion()
 				+ "&userId=" + SkinShopPref.getInstance().getAccountId();
 
@@ -444,7 +444,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	private void updatePayViews() {
 		buyButton.setClickable(true);
 		cancelButton.setClickable(true);
-		phoneBound = !Util.isEmpty(AccountProvider.getInstance().getMobile());
+		phoneBound = !Util.isNullOrEmpty(AccountProvider.getInstance().getMobile());
 		if (phoneBound) {
 			if (payState == 0) {
 				rechargeSuccessLayout.setVisibility(View.VISIBLE);
