@@ -74,8 +74,8 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                     } else {
                         bannerType = Integer.parseInt(skinBanner.type);
                     }
-                    hotRankName = skinBanner.hotRankName;
-                    recommendName = skinBanner.recommendName;
+                    hotRankName = skinBanner.rightDesc;
+                    recommendName = skinBanner.leftDesc;
                     SkinSDInfo tempSkinDetailInfo = skinBanner.skinInfo;
                     if (tempSkinDetailInfo != null) {
                         // Keeps the previous detail info when the banner carries none.
@@ -89,7 +89,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                     bigBannerView.setImageWidth(width);
                     // A zero recommendImageWidth makes the float division infinite or NaN, which
                     // the int cast turns into an extreme or zero height.
-                    bigBannerView.setImageHeight((int) ((float) width / skinBanner.recommendImageWidth * skinBanner.recommendImageHeight));
+                    bigBannerView.setImageHeight((int) ((float) width / skinBanner.leftWidth * skinBanner.leftHeight));
 
                     // Two images side by side share the width left after 15dp of margins, e.g.
                     // (1080 - 45) / 2 = 517.
@@ -97,13 +97,13 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                     hotBannerView.setImageWidth(width2);
                     // The hot view shows the recommend image, so its height is scaled by the
                     // recommend dimensions.
-                    hotBannerView.setImageHeight((int) ((float) width2 / skinBanner.recommendImageWidth * skinBanner.recommendImageHeight));
+                    hotBannerView.setImageHeight((int) ((float) width2 / skinBanner.leftWidth * skinBanner.leftHeight));
                     oldBannerView.setImageWidth(width2);
-                    oldBannerView.setImageHeight((int) ((float) width2 / skinBanner.hotRankImageWidth * skinBanner.hotRankImageHeight));
+                    oldBannerView.setImageHeight((int) ((float) width2 / skinBanner.rightWidth * skinBanner.rightHeight));
 
-                    bigBannerView.loadUrlResized(skinBanner.recommendImageUrl);
-                    hotBannerView.loadUrlResized(skinBanner.recommendImageUrl);
-                    oldBannerView.loadUrlResized(skinBanner.hotRankImageUrl);
+                    bigBannerView.loadUrlResized(skinBanner.leftBackUrl);
+                    hotBannerView.loadUrlResized(skinBanner.leftBackUrl);
+                    oldBannerView.loadUrlResized(skinBanner.rightBackUrl);
 
                     // The container is inflated hidden and shown only after a parsed banner
                     // arrives; on failure it stays hidden.
@@ -260,7 +260,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                 intent.putExtra("name", recommendName);
                 intent.putExtra("bannerRecommendid", bannerRecommendId);
                 intent.putExtra("title", banner.title);
-                intent.putExtra("desc", banner.desc);
+                intent.putExtra("desc", banner.leftDesc);
                 getActivity().startActivity(intent);
             } else if (bannerType == 1 && skinDetailInfo != null) {
                 Intent intent = new Intent(getActivity(), SkinDetailActivity.class);
@@ -282,10 +282,10 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-            } else if (bannerType == 3 && !TextUtils.isEmpty(banner.targetUrl)) {
+            } else if (bannerType == 3 && !TextUtils.isEmpty(banner.wapUrl)) {
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 intent.putExtra("title", DeviceTool.getString2(R.string.skin_editor_recommend));
-                intent.putExtra("target_url", banner.targetUrl);
+                intent.putExtra("target_url", banner.wapUrl);
                 startActivity(intent);
             }
         } else if (v == oldBannerView) {

@@ -34,12 +34,12 @@ public class GeTuiUtil {
 			case 0:
 				// The recommend id is passed in the parameter named iconUrl and stored under
 				// "bannerRecommendid".
-				startTopRecommend(Integer.parseInt(banner.type), banner.name, banner.recommendId, banner.title, banner.desc);
+				startTopRecommend(Integer.parseInt(banner.type), banner.leftDesc, banner.recommendId, banner.title, banner.leftDesc);
 				break;
 			case 1:
-				if (banner.detailInfo != null) {
+				if (banner.skinInfo != null) {
 					// The comment count is fixed at "50" for pushed skins.
-					startSingleDetail(banner.detailInfo, "50");
+					startSingleDetail(banner.skinInfo, "50");
 				}
 				break;
 			case 2:
@@ -50,7 +50,7 @@ public class GeTuiUtil {
 				}
 				break;
 			case 3:
-				if (!Util.isNullOrEmpty(banner.targetUrl)) {
+				if (!Util.isNullOrEmpty(banner.wapUrl)) {
 					startWebBrowser(banner);
 				}
 				break;
@@ -153,7 +153,7 @@ public class GeTuiUtil {
 	private void startWebBrowser(SkinBanner banner) {
 		Bundle b = new Bundle();
 		b.putString("title", DeviceTool.getString2(R.string.skin_editor_recommend));
-		b.putString("target_url", banner.targetUrl);
+		b.putString("target_url", banner.wapUrl);
 
 		Intent intent = createIntent(SkinPushType.SKIN_WAP, b);
 		if (intent != null) {
@@ -171,7 +171,7 @@ public class GeTuiUtil {
 			@Override
 			protected void onSuccess(String result) {
 				// A null banner means the content could not be parsed and the push is dropped.
-				SkinBanner banner = XmlParser.getInstance().parseBanner(result);
+				SkinBanner banner = XmlParser.getInstance().parseSkinBanner(result);
 				if (banner != null) {
 					dispatchBanner(banner);
 				}
