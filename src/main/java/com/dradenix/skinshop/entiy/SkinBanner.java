@@ -4,7 +4,7 @@ package com.dradenix.skinshop.entiy;
  * 皮肤小铺首页横幅：左侧为推荐位，右侧为热门榜，另带作者与单个皮肤信息（由 XmlParser.parseSkinBanner 填充）
  */
 public class SkinBanner {
-    // 横幅类型：1 推荐专题，2 作者，3 网页
+    // 横幅类型：推荐专题、单个皮肤、作者或网页
     public String type;
     public String recommendId;
     public String title;
