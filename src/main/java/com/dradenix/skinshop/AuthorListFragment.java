@@ -137,12 +137,12 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 					SkinAuthorInfo author = authors.get(pos);
 					if (author != null) {
 						Intent intent = new Intent(getActivity(), SkinAuthorDetailActivity.class);
-						intent.putExtra("authorIcon", author.getAuthorIcon());
+						intent.putExtra("authorIcon", author.getAvatarUrl());
 						intent.putExtra("authorId", author.getAuthorId());
-						intent.putExtra("authorName", author.getAuthorName());
-						intent.putExtra("authorDownCount", author.getAuthorDownCount());
-						intent.putExtra("suitSkinNum", author.getSuitSkinNum());
-						intent.putExtra("authorDesc", author.getAuthorDesc());
+						intent.putExtra("authorName", author.getNickname());
+						intent.putExtra("authorDownCount", author.getTotalDownload());
+						intent.putExtra("suitSkinNum", author.getPostCount());
+						intent.putExtra("authorDesc", author.getDescription());
 						startActivity(intent);
 					}
 				}
@@ -208,10 +208,10 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 					holder.rank.setText("NO." + (position + 1));
 					break;
 			}
-			holder.name.setText(author.getAuthorName());
-			holder.totalCount.setText(author.getSkinTotalCount() + DeviceTool.getString2(R.string.shin_count));
-			holder.describe.setText(author.getAuthorDesc());
-			String url=authors.get(position).getAuthorIcon();
+			holder.name.setText(author.getNickname());
+			holder.totalCount.setText(author.getPostCount() + DeviceTool.getString2(R.string.shin_count));
+			holder.describe.setText(author.getDescription());
+			String url=authors.get(position).getAvatarUrl();
 			holder.photo.setTag(url);
 			holder.photo.loadUrlWithPlaceholder(url,R.drawable.loading_cn_author);
 			holder.photo.setBorder(true);

@@ -128,10 +128,10 @@ public class DiscoverFragment extends MJFragment implements View.OnClickListener
                         if ("category".equals(factory.getName()))
                         {
                             discover = new Discover();
-                            discover.name = factory.getAttributeValue(null, "name");
+                            discover.title = factory.getAttributeValue(null, "name");
                             discover.type = factory.getAttributeValue(null, "type");
                             discover.classId = factory.getAttributeValue(null, "classid");
-                            discover.backUrl = factory.getAttributeValue(null, "backurl");
+                            discover.iconUrl = factory.getAttributeValue(null, "backurl");
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -281,18 +281,18 @@ public class DiscoverFragment extends MJFragment implements View.OnClickListener
                     if (!"0".equals(discover.type))
                     {
                         Intent intent = new Intent(getActivity(), SkinCategoryActivity.class);
-                        intent.putExtra("name", discover.name);
+                        intent.putExtra("name", discover.title);
                         intent.putExtra("classID", discover.classId);
                         startActivity(intent);
                     }
                 }
             });
             // 设置默认加载的背景图片
-            holder.image.setTag(discover.backUrl);
+            holder.image.setTag(discover.iconUrl);
             // The cleared image prevents a recycled cell from showing the previous category's
             // picture while the new URL loads.
             holder.image.setImageResource(R.drawable.clear);
-            holder.image.loadUrl(discover.backUrl);
+            holder.image.loadUrl(discover.iconUrl);
             return view;
         }
 

@@ -116,11 +116,11 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                         if ("name".equals(factory.getName()))
                         {
                             String name = factory.nextText();
-                            info.setName(name);
+                            info.setNickname(name);
                         } else if ("skinNum".equals(factory.getName()))
                         {
                             int skinNum = Integer.parseInt(factory.nextText());
-                            info.setSkinNum(skinNum);
+                            info.setPostCount(skinNum);
                         } else if ("totalDownload".equals(factory.getName()))
                         {
                             String downloadNum = factory.nextText();
@@ -128,11 +128,11 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                         } else if ("desc".equals(factory.getName()))
                         {
                             String desc = factory.nextText();
-                            info.setDesc(desc);
+                            info.setDescription(desc);
                         } else if ("love".equals(factory.getName()))
                         {
                             String love = factory.nextText();
-                            info.setLove(Integer.parseInt(love));
+                            info.setLikeCount(Integer.parseInt(love));
                         }
                     }
                     break;
@@ -173,17 +173,17 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                         {
                             // The trimmed text must be an integer, or parsing throws inside the
                             // callback.
-                            authorInfo.setLove(Integer.parseInt(praiseCount.trim()));
+                            authorInfo.setLikeCount(Integer.parseInt(praiseCount.trim()));
                         } else
                         {
                             // This branch cannot run, because an empty count was already treated
                             // as failure.
-                            int count = authorInfo.getLove();
-                            authorInfo.setLove(count + 1);
+                            int count = authorInfo.getLikeCount();
+                            authorInfo.setLikeCount(count + 1);
                         }
-                        if (!Util.isNullOrEmpty(String.valueOf(authorInfo.getLove())))
+                        if (!Util.isNullOrEmpty(String.valueOf(authorInfo.getLikeCount())))
                         {
-                            loveView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLove());
+                            loveView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
                         }
                     }
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.like_request_success), Toast.LENGTH_SHORT).show();
@@ -211,11 +211,11 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                 {
                     // The length check on a number's text is always true; only the null check
                     // decides whether views update.
-                    if (authorInfo != null && !Util.isNullOrEmpty(String.valueOf(authorInfo.getLove())))
+                    if (authorInfo != null && !Util.isNullOrEmpty(String.valueOf(authorInfo.getLikeCount())))
                     {
-                        loveCountView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLove());
-                        personalCountView.setText(getString(R.string.skin_author_personal_count) + String.valueOf(authorInfo.getSkinNum()));
-                        designerView.setText(authorInfo.getDesc());
+                        loveCountView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
+                        personalCountView.setText(getString(R.string.skin_author_personal_count) + String.valueOf(authorInfo.getPostCount()));
+                        designerView.setText(authorInfo.getDescription());
                     }
                 }
             });

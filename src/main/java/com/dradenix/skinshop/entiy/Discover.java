@@ -21,4 +21,14 @@ public class Discover {
      * 发现项的链接URL
      */
     public String linkUrl;
+
+    /**
+     * 发现项的类型，"0" 不可点击
+     */
+    public String type;
+
+    /**
+     * 发现项对应的皮肤分类id
+     */
+    public String classId;
 }

@@ -13,6 +13,8 @@ public class SkinAuthorInfo {
     private int fansCount = 0;
     private int likeCount = 0;
     private int postCount = 0;
+    private int totalDownload = 0;
+    private int resolutionCount = 0;
 
     public String getAvatarUrl() {
         return avatarUrl;
@@ -76,5 +78,21 @@ public class SkinAuthorInfo {
 
     public void setFollowCount(int followCount) {
         this.followCount = followCount;
+    }
+
+    public int getTotalDownload() {
+        return totalDownload;
+    }
+
+    public void setTotalDownload(int totalDownload) {
+        this.totalDownload = totalDownload;
+    }
+
+    public int getResolutionCount() {
+        return resolutionCount;
+    }
+
+    public void setResolutionCount(int resolutionCount) {
+        this.resolutionCount = resolutionCount;
     }
 }

@@ -58,12 +58,12 @@ public class SkinPullParser {
                     if ("authors".equals(pullParser.getName())) {
                     } else if ("author".equals(pullParser.getName())) {
                         skinAuthorInfo = new SkinAuthorInfo();
-                        skinAuthorInfo.setId(Integer.parseInt(pullParser.getAttributeValue(
+                        skinAuthorInfo.setAuthorId(Integer.parseInt(pullParser.getAttributeValue(
                                 "", "id")));
-                        skinAuthorInfo.setName(pullParser.getAttributeValue("", "name"));
-                        skinAuthorInfo.setDesc(pullParser.getAttributeValue("", "desc"));
-                        skinAuthorInfo.setIcon(pullParser.getAttributeValue("", "icon"));
-                        skinAuthorInfo.setTotalCount(Integer.parseInt(pullParser
+                        skinAuthorInfo.setNickname(pullParser.getAttributeValue("", "name"));
+                        skinAuthorInfo.setDescription(pullParser.getAttributeValue("", "desc"));
+                        skinAuthorInfo.setAvatarUrl(pullParser.getAttributeValue("", "icon"));
+                        skinAuthorInfo.setPostCount(Integer.parseInt(pullParser
                                 .getAttributeValue("", "totalCount")));
                         skinAuthorInfo.setTotalDownload(Integer.parseInt(pullParser
                                 .getAttributeValue("", "totalDownload")));
