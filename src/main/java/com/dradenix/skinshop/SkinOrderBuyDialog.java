@@ -222,7 +222,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 		String tips = getResources().getString(R.string.skin_order_verify_byphone_tips);
 		SpannableString spString = new SpannableString(tips);
 		spString.setSpan(new UnderlineSpan(), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spString.setSpan(new ForegroundColorSpan(DeviceTool.getColorById(this, R.color.skin_order_bind_phone)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spString.setSpan(new ForegroundColorSpan(DeviceTool.getColorById(R.color.skin_order_bind_phone)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spString.setSpan(new StyleSpan(Typeface.BOLD), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		bindPhoneText.setText(spString);
 
@@ -343,9 +343,9 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 			if (payType == 0) {
 				confirmOrder(payUrl);
 			} else if (payType == 1) {
-				payManage.pay(payUrl, 0);
+				payManage.requestSkinPay(orderNo, 0);
 			} else if (payType == 2) {
-				payManage.pay(payUrl, 1);
+				payManage.requestSkinPay(orderNo, 1);
 			}
 		} else {
 			Toast.makeText(SkinOrderBuyDialog.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
