@@ -573,10 +573,10 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
         || SkinUtil.isBuiltInSkin(info.getDirPathName())
         || info.getDirPathName() != null) {
       // The doze guide, when shown, delays the apply until the user closes the settings screen.
-      if (DozeUtil.shouldShowDozeGuide(getActivity(),info.getDirPathName())) {
-        DozeUtil.showDozeGuide(getActivity(), new DozeUtil.UserSettingListener() {
+      if (DozeUtil.needsBatteryOptimizationExemption(getActivity(),info.getDirPathName())) {
+        DozeUtil.showDozeSettingDialog(getActivity(), new DozeUtil.UserSettingListener() {
           @Override
-          public void onSettingFinished() {
+          public void onDialogDismissed() {
             applySkin(info, button);
           }
         });

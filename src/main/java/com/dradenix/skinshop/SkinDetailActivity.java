@@ -269,10 +269,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             }
                         } else {
                             Toast.makeText(SkinDetailActivity.this, getResources().getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
-                            if (DozeUtil.needShowSetting(SkinDetailActivity.this, info.getDirPathName())) {
-                                DozeUtil.showSettingDialog(SkinDetailActivity.this, new DozeUtil.UserSettingListener() {
+                            if (DozeUtil.needsBatteryOptimizationExemption(SkinDetailActivity.this, info.getDirPathName())) {
+                                DozeUtil.showDozeSettingDialog(SkinDetailActivity.this, new DozeUtil.UserSettingListener() {
                                     @Override
-                                    public void onContinue() {
+                                    public void onDialogDismissed() {
                                         new ApplyTask(1).execute(ThreadType.NORMAL_THREAD, info);
                                     }
                                 });
@@ -1724,10 +1724,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             }
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
-                            if (DozeUtil.needShowSetting(this, skinInfo.getDirPathName())) {
-                                DozeUtil.showSettingDialog(this, new DozeUtil.UserSettingListener() {
+                            if (DozeUtil.needsBatteryOptimizationExemption(this, skinInfo.getDirPathName())) {
+                                DozeUtil.showDozeSettingDialog(this, new DozeUtil.UserSettingListener() {
                                     @Override
-                                    public void onContinue() {
+                                    public void onDialogDismissed() {
                                         new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, skinInfo);
                                     }
                                 });
