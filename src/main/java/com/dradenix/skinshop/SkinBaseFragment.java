@@ -520,9 +520,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onAddWidgetClick() {
     try {
-      new MJDialogDefaultControl.Builder(getActivity()).titleRes(
-          R.string.point_info).contentRes(R.string.dialog_add_widget_tutorial)
-          .positiveTextRes(R.string.ok)
+      new MJDialogDefaultControl.Builder(getActivity()).setTitleRes(
+          R.string.point_info).setMessageRes(R.string.dialog_add_widget_tutorial)
+          .setPositiveTextRes(R.string.ok)
           .show();
     } catch (Exception e) {
     }
@@ -548,9 +548,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onSkinReady(final SkinSDInfo info) {
     MJDialogDefaultControl.Builder b = new MJDialogDefaultControl.Builder(getActivity());
-    b.titleRes(R.string.point_info).contentRes(R.string.skin_validate_max_device)
-        .positiveTextRes(R.string.skin_order_buy)
-        .negativeTextRes(R.string.cancel).onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+    b.setTitleRes(R.string.point_info).setMessageRes(R.string.skin_validate_max_device)
+        .setPositiveTextRes(R.string.skin_order_buy)
+        .setNegativeTextRes(R.string.cancel).setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
           @Override public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
             Intent intent = new Intent(getActivity(), SkinOrderBuyDialog.class);
             intent.putExtra("skininfo", info);
