@@ -1262,7 +1262,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 if (!isReCanceled) {
                     SkinUtil.writeSkinInfoFile(info, unzipDir
                             + "/skininfo.txt");
-                    SkinUtil.registerSkinDir(unzipDir,
+                    SkinUtil.writeLicence(unzipDir,
                             info);
                     installedSkinIds = SkinUtil.getInstalledSkinIds();
                     return MSG_UNZIP_THREAD_UNZIP_OK;
@@ -1405,8 +1405,8 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             if (isunzip) {
                 if (!cancelled) {
                     SkinUtil.writeSkinInfoFile(skinInfo, unzipDir + "/skininfo.txt");
-                    SkinUtil.registerSkinDir(unzipDir, skinInfo);
-                    SkinUtil.onSkinDownloaded(SkinDetailActivity.this, skinInfo.getId());
+                    SkinUtil.writeLicence(unzipDir, skinInfo);
+                    SkinUtil.saveSkinInfo(SkinDetailActivity.this, skinInfo.getId());
                     installedSkinIds = SkinUtil.getInstalledSkinIds();
                     return MSG_UNZIP_THREAD_UNZIP_OK;
                 }

@@ -147,15 +147,15 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
         String skinPath = SkinFolder.getSkinFolder(appContext, skinInfo.getId()).getAbsolutePath();
         int result = 0;
         if ("1".equals(skinInfo.getPayType())) {
-            result = SkinUtil.checkPaidSkin(skinInfo.getId());
+            result = SkinUtil.fetchApplyValid(skinInfo.getId());
         }
         if (result != 0) {
             return result;
         }else if (isActivityAlive() && downloadSkinZip() && unzipFile(zipPath, skinPath)) {
             boolean isWrite2File = SkinUtil.writeSkinInfoFile(skinInfo, skinPath + "/skininfo.txt");
-            SkinUtil.recordDownloadedSkin(appContext, skinInfo.getId());
-            SkinUtil.updateSkinInfo(skinPath, skinInfo);
-            SkinUtil.notifySkinDownloaded(AppDelegate.getAppContext(), skinInfo.getId());
+            SkinUtil.saveSkinInfo(appContext, skinInfo.getId());
+            SkinUtil.writeLicence(skinPath, skinInfo);
+            SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), skinInfo.getId());
             if (isWrite2File) {
                 return 5;
             }
@@ -266,14 +266,14 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
     protected void onCancelled() {
         super.onCancelled();
         this.stopped = true;
-        SkinDownloadManager.getInstance().downloadFinished();
+        SkinDownloadManager.getInstance().decrement();
         listener.onDownloadCancelled();
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        SkinDownloadManager.getInstance().downloadFinished();
+        SkinDownloadManager.getInstance().decrement();
         if (result != 5) {
             onCancelled();
             Bus.getInstance().post(new BaseDownloadEvent(-1, 0.0F, skinInfo.getId()));
@@ -291,7 +291,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        SkinDownloadManager.getInstance().downloadStarted();
+        SkinDownloadManager.getInstance().increment();
         listener.onDownloadStart();
     }
 
