@@ -342,7 +342,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
       protected void onSuccess(String response) {
         SkinSDInfo skinNew = null;
         try {
-          skinNew = SkinUtil.parseSkinInfo(response);
+          skinNew = SkinUtil.parseSkinDetail(response);
         } catch (Exception e) {
           MJLogger.e("SkinBaseFragment", e);
         }

@@ -49,7 +49,7 @@ public class SkinCategoryFragment extends SkinBaseFragment {
             @Override
             protected void onSuccess(String response) {
                 try {
-                    ArrayList<String> account = XmlParser.getInstance().parseSkinIds(response);
+                    ArrayList<String> account = XmlParser.getInstance().getSkinIds(response);
                     if (account != null) {
                         shopPref.setBuyNumber(account.size());
 

@@ -761,7 +761,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         commentCount = getIntent().getStringExtra("commentNum");
         skinPath = "skin" + skinInfo.getId();
         commentJumpAble = SkinUtil.isSkinInstalled(skinInfo.getId());
-        zipFilePath = SkinFolder.getZipDir(this).getAbsolutePath() + skinInfo.getId() + ".zip";
+        zipFilePath = SkinFolder.getCacheRoot(this).getAbsolutePath() + skinInfo.getId() + ".zip";
         isFreeSkin = skinInfo.getPrice() == 0 ? true : false;
         recommendButtons = new HashMap<>();
         recommendDownloadTasks = new ArrayList<>();
@@ -841,7 +841,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             String url = "skin/SkinDownload?SkinID=" + skinInfo.getId();
             int validate = 0;
             if ("1".equals(skinInfo.getPayType())) {
-                validate = SkinUtil.validateDownload(skinInfo.getId());
+                validate = SkinUtil.fetchApplyValid(skinInfo.getId());
             } else {
                 validate = 0;
             }
@@ -942,7 +942,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     }
 
                     commentJumpAble = true;
-                    unzipTask = new UnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
+                    unzipTask = new UnZipFileTask(SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath()
                             + skinInfo.getId() + ".zip", installDir);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
                     break;
@@ -1002,7 +1002,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         protected Integer doInBackground(SkinSDInfo... params) {
             info = params[0];
             String skinid = "skin" + info.getId();
-            if (SkinUtil.isLocalSkin(skinid)) {
+            if (SkinUtil.isSkinInstalled(skinid)) {
                 return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), skinid);
             } else {
                 int result = SkinUtil.checkSkinPermission(skinid, info);
@@ -1091,7 +1091,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             String url = "skin/SkinDownload?SkinID=" + info.getId();
             int validate = 0;
             if ("1".equals(info.getPayType())) {
-                validate = SkinUtil.validateDownload(info.getId());
+                validate = SkinUtil.fetchApplyValid(info.getId());
             } else {
                 validate = 0;
             }
@@ -1153,7 +1153,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
+                    unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath()
                             + skinInfo.getId() + ".zip", installDir, info);
                     recommendUnzipTasks.add(unzipTask);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});

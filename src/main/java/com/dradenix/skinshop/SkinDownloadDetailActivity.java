@@ -878,7 +878,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                     if (dirName.contains("skin")) {
                         String realDirName = dirName.replace("skin", "");
                         Util.deleteDirectory(SkinFolder.getSkinDir(SkinDownloadDetailActivity.this, realDirName).getAbsolutePath());
-                        Util.deleteDirectory(SkinFolder.getSkinDataDir(SkinDownloadDetailActivity.this, realDirName).getAbsolutePath());
+                        Util.deleteDirectory(SkinFolder.getSkinDir(SkinDownloadDetailActivity.this, realDirName).getAbsolutePath());
                         SkinInfoSqliteManager.getInstance().deleteSkin(realDirName);
                     }
                     if (!cancelled) {
@@ -1007,7 +1007,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                 case 4:
                     Toast.makeText(SkinDownloadDetailActivity.this, R.string.skin_validate_max_device,
                             Toast.LENGTH_SHORT).show();
-                    SkinSettingInfo settings = SkinUtil.getSkinSettingInfo(skinDirName, skinInfo.getId());
+                    SkinSettingInfo settings = SkinUtil.readSettingInfo(skinDirName, skinInfo.getId());
                     if (settings != null && Util.isNotNullOrEmpty(settings.path)) {
                         loadSkinInfo("pay", settings.path);
                     }

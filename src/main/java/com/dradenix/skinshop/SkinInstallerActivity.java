@@ -164,7 +164,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 					}
 					// The skin is registered under the timestamp directory name only after every
 					// entry has been written.
-					SkinUtil.addLocalSkin(AppDelegate.getAppContext(), dateDirName);
+					SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), dateDirName);
 				}
 				// Any non-success validation code is returned as is, so onPostExecute can pick the
 				// matching message.
@@ -345,7 +345,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			// setting.xml is copied to a fixed "temp" directory, so concurrent validations share
 			// and overwrite the same file.
-			String fileName = SkinFolder.getTempDir(this,"temp").getAbsolutePath()+File.separator+"setting.xml";
+			String fileName = SkinFolder.getCacheSkinFolder(this,"temp").getAbsolutePath()+File.separator+"setting.xml";
 			String targetFileName = new String(fileName.getBytes("8859_1"), "GB2312");
 			File targetFile = new File(targetFileName);
 			if (!targetFile.exists()) {

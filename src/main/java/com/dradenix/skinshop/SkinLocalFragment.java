@@ -116,7 +116,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         shopPref.setApks(joinSkinNames(savedSkinList));
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri scanFileUri = Uri.fromFile(new File(SkinFolder.getSkinRootPath(getActivity()) + skinId + "/"));
+                        Uri scanFileUri = Uri.fromFile(new File((SkinFolder.getExternalAppRoot(getActivity()).getAbsolutePath() + File.separator) + skinId + "/"));
                         mediaScanIntent.setData(scanFileUri);
                         //发送广播启动mediaScanner实例
                         getActivity().sendBroadcast(mediaScanIntent);
@@ -174,7 +174,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                     // Uses the same 26-character prefix strip as scanAppList to recover the skin
                     // id.
                     String skinId = savedSkinList.get(i).substring(26);
-                    Util.deleteDirectory(SkinFolder.getApkSkinDir(getActivity(), skinId).getAbsolutePath() + "/");
+                    Util.deleteDirectory(SkinFolder.getSkinDir(getActivity(), skinId).getAbsolutePath() + "/");
                     Util.deleteDirectory(getActivity().getFilesDir().toString() + "/" + "skin" + skinId);
                     savedSkinList.remove(i);
                     // Steps back after removal so the element shifted into slot i is not skipped.

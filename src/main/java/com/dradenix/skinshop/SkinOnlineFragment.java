@@ -137,7 +137,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
         requestAllBuySkin.execute(new MJBaseHttpCallback<String>() {
             @Override
             protected void onSuccess(String response) {
-                ArrayList<String> skinList = XmlParser.getInstance().parsePayedSkinIds(response);
+                ArrayList<String> skinList = XmlParser.getInstance().getSkinIds(response);
                 if (skinList != null) {
                     // On a null parse result the count is left unchanged, but the payed skins are
                     // still set from the null list.
@@ -211,7 +211,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                     }
                 });
                 if (!TextUtils.isEmpty(payedXml)) {
-                    ArrayList<String> skinList = XmlParser.getInstance().parsePayedSkinIds(payedXml);
+                    ArrayList<String> skinList = XmlParser.getInstance().getSkinIds(payedXml);
                     if (skinList != null) {
                         shopPref.setBuyNumber(skinList.size());
                         // Lets the local fragment refresh its purchased banner count. This

@@ -73,7 +73,7 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 					for (String skinName : skins) {
 						// Cache entries are named "skin_<id>"; other names are skipped.
 						if (skinName.contains("skin_")) {
-							File folder = SkinFolder.getDownloadSkinDir(AppDelegate.getAppContext(), skinName.replace("skin_", ""));
+							File folder = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinName.replace("skin_", ""));
 							// If the target folder already has content, the cached copy is
 							// redundant and is deleted.
 							if (folder != null && folder.exists() && folder.list() != null && folder.list().length != 0) {
