@@ -171,7 +171,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
             ImageView avatarBannerImg = (ImageView) avatarShopBanner.findViewById(R.id.iv_avs_banner);
 
             RequestCreator creator = Picasso.with(this).load(banner.bannerUrl);
-            creator.g(getDefaultDrawable());
+            creator.placeholder(getDefaultDrawable());
             creator.into(avatarBannerImg);
 
             headerDataList.add(new AssistHeaderData(avatarShopBanner));

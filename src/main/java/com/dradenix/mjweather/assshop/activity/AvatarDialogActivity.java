@@ -108,7 +108,7 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 					.findViewById(R.id.iv_avs_banner);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			RequestCreator load = Picasso.with(this).load(element);
-			load.g(getDefaultDrawable());
+			load.placeholder(getDefaultDrawable());
 			load.into(imageView);
 			bannerList.add(new AssistHeaderData(bannerLayout));
 		}
