@@ -288,7 +288,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                     }
                     // When the avatar is already marked ready, the prefix folder is emptied so the
                     // new download replaces the old images.
-                    if (AvatarImageUtil.isAvatarReady(avatarInfo.id, avatarInfo.prefix)) {
+                    if (AvatarImageUtil.hasConfigFile(avatarInfo.id, avatarInfo.prefix)) {
                         clearFolderContents(AvatarImageUtil.rootPath + "avatar" + avatarInfo.prefix + "/");
                     }
                     return true;

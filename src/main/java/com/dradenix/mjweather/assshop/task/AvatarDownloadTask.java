@@ -375,7 +375,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             }
             // When a previous copy of this avatar is ready, its extracted folder is emptied before
             // the new package is unpacked into it.
-            if (AvatarImageUtil.isAvatarReady(avatarInfo.id, avatarInfo.prefix)) {
+            if (AvatarImageUtil.hasConfigFile(avatarInfo.id, avatarInfo.prefix)) {
                 clearDirectory(AvatarImageUtil.rootPath + "avatar" + avatarInfo.prefix + "/");
             }
             // 下载成功

@@ -87,7 +87,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             // table. Every other avatar is saved only after a successful download.
             if (result && !"ad_suit_avatar".equals(avatarInfo.strartDate)) {
                 AvatarDBManager dbManager = new AvatarDBManager();
-                dbManager.saveAvatarInfo(avatarInfo);
+                dbManager.saveAvatar(avatarInfo);
             }
             return result;
         }

@@ -55,7 +55,7 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         AvatarDBManager dbManager = new AvatarDBManager();
         String showAvatar = "";
-        AvatarInfo avatarInfo = dbManager.queryAvatarInfo(new DefaultPrefer().getAvatarId());
+        AvatarInfo avatarInfo = dbManager.getAvatarById(new DefaultPrefer().getAvatarId());
         if (avatarInfo == null) {
             // When the current avatar id is not in the database, id 2 uses the default name and
             // every other id uses the Mona name.

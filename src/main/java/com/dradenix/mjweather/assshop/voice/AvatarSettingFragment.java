@@ -175,7 +175,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 protected Boolean doInBackground(String... params) {
                     // Holds the shared lock so extraction does not overlap other work on the
                     // default avatar files.
-                    synchronized (AvatarImageUtil.LOCK) {
+                    synchronized (AvatarImageUtil.lock) {
                         return AvatarImageUtil.extractDefaultAvatar(AvatarImageUtil.getDefaultAvatarDir());
                     }
                 }
@@ -213,7 +213,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 // Avatars live on external storage, so without mounted media the list comes back
                 // empty and the empty or default branch runs.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String rootPath = AvatarImageUtil.DIRECTORY;
+                    String rootPath = AvatarImageUtil.rootPath;
                     File dir = new File(rootPath);
                     if (dir.exists()) {
                         File[] folders;
@@ -235,7 +235,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                                 AvatarInfo info = dbManager.getAvatarByPrefix(name);
                                 // Avatars without a database record or with missing files are
                                 // skipped.
-                                if (info != null && !AvatarImageUtil.isAvatarMissing(info.id, info.prefix, info.type)) {
+                                if (info != null && !AvatarImageUtil.checkAvatarFiles(info.id, info.prefix, info.type)) {
                                     AvatarStateControl control = new AvatarStateControl(info, getActivity());
                                     control.setAvatarStatus();
                                     avatarList.add(info);
@@ -271,7 +271,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 mFirstLoadData = false;
             } else {
                 //本地没有avatar文件，默认安慧皮肤
-                if (AvatarImageUtil.getCurrentAvatarId() == 8 ||
+                if (AvatarImageUtil.getAvatarIndex() == 8 ||
                         AvatarImageUtil.getAdAvatarId() != -1) {
                     final AvatarInfo defaultAvatarInfo = new AvatarInfo();
                     defaultAvatarInfo.name = Utils.getStringById(R.string.feed_back_name_mona);
@@ -282,7 +282,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                     defaultAvatarInfo.faceurl = "http://cdn.example/avatar/default_face.jpg";
                     defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_USING;
                     int using = 8;//using 值一定是8
-                    if (AvatarImageUtil.getCurrentAvatarId() == using) {
+                    if (AvatarImageUtil.getAvatarIndex() == using) {
                         defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_USING;//默认安慧处于使用状态
                     } else {
                         defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_AVAILABLE;
@@ -372,7 +372,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             public void run() {
                 super.run();
                 for (AvatarInfo avatarInfo : deletedAvatars) {
-                    String path = AvatarImageUtil.DIRECTORY + "avatar" + avatarInfo.prefix;
+                    String path = AvatarImageUtil.rootPath + "avatar" + avatarInfo.prefix;
                     boolean delete = deleteFolder(path);
                     deleteVoiceFolder(avatarInfo.voiceId, avatarInfo.id);
                     // The database record is dropped only when the folder delete succeeded, so a

@@ -183,19 +183,19 @@ public class WeatherAvatarStateControl {
                 // Id 8 is saved even when its files are incomplete.
                 if (voiceAvatarReady || silentAvatarReady || avatarInfo.id == 8) {
                     if (!"ad_suit_avatar".equals(avatarInfo.strartDate)) {
-                        new AvatarDBManager().saveAvatarInfo(avatarInfo);
+                        new AvatarDBManager().saveAvatar(avatarInfo);
                     }
                 }
             } else {
                 if (voiceAvatarReady || silentAvatarReady) {
                     avatarInfo.status = AVATAR_STATUS.AVATAR_STATE_AVAILABLE;
                     if (!"ad_suit_avatar".equals(avatarInfo.strartDate)) {
-                        new AvatarDBManager().saveAvatarInfo(avatarInfo);
+                        new AvatarDBManager().saveAvatar(avatarInfo);
                     }
                 } else if ((avatarInfo.id == 2 && isDefaultAvatarAvailable) || (avatarInfo.id == 8)) {
                     avatarInfo.status = AVATAR_STATUS.AVATAR_STATE_AVAILABLE;
                     if (!"ad_suit_avatar".equals(avatarInfo.strartDate)) {
-                        new AvatarDBManager().saveAvatarInfo(avatarInfo);
+                        new AvatarDBManager().saveAvatar(avatarInfo);
                     }
                 } else {
                     avatarInfo.status = AVATAR_STATUS.AVATAR_STATE_UNDOWNLOAD;
