@@ -332,7 +332,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             }
             url = new URL(durl);
 
-            OkUrlFactory factory = new OkUrlFactory(RequestManagerCenter.getInstance().getOkHttpClient());
+            OkUrlFactory factory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
             connection = factory.open(url);
 
             // Only the connect timeout is set here.

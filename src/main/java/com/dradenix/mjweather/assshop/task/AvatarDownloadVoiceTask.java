@@ -118,7 +118,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             int read;
 
             URL urlVoice = new URL(url);
-            OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getOkHttpClient());
+            OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
             HttpURLConnection connection = okUrlFactory.open(urlVoice);
             // Both timeouts are 2 seconds. A stall past that raises an IOException, and the method
             // returns false.

@@ -174,6 +174,6 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
         List<ScenePreviewModel> models = child.topic_resource.toModelList();
         String json = new Gson().toJson(models);
         ScenePreviewUpdate content = new ScenePreviewUpdate(child.themeId, MD5Util.getMD5(json));
-        ThemePreviewRepository.INSTANCE.savePreview(child.themeId, models, content);
+        ThemePreviewRepository.INSTANCE.saveScenePreviews(child.themeId, models, content);
     }
 }

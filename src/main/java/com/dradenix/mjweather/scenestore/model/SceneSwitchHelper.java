@@ -186,7 +186,7 @@ public class SceneSwitchHelper {
             String ppJsonStr = new Gson().toJson(previewModels);
             // The preview list's JSON MD5 serves as its version stamp.
             ScenePreviewUpdate update = new ScenePreviewUpdate(model.mChildListbean.themeId, MD5Util.getMD5(ppJsonStr));
-            ThemePreviewRepository.INSTANCE.savePreviews(model.mChildListbean.themeId, previewModels, update);
+            ThemePreviewRepository.INSTANCE.saveScenePreviews(model.mChildListbean.themeId, previewModels, update);
             // Dialogs and toasts need the main thread; this method runs on an IO thread.
             new Handler(Looper.getMainLooper()).post(() -> showFreeUseDialog(model));
         } else {
