@@ -569,7 +569,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onApplyClick(final SkinSDInfo info, final Button button) {
     // A skin with a non-null directory name always passes, even if it is not installed.
-    if (SkinUtil.isSkinInstalled(info.getId(), installedSkinIds)
+    if (SkinUtil.containsSkin(info.getId(), installedSkinIds)
         || SkinUtil.isBuiltInSkin(info.getDirPathName())
         || info.getDirPathName() != null) {
       // The doze guide, when shown, delays the apply until the user closes the settings screen.

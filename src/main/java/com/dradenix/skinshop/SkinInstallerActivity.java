@@ -428,7 +428,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 		        }
 				String name = skinFileNames.get(position);
 				filePath = skinDirPrefix+name;
-				Util.deleteFile(filePath);
+				Util.deleteFile(new File(filePath));
 				// The list is re-read from disk after deletion, so positions stored in existing
 				// listeners match the new list only after the views are rebound.
 				skinFileNames = listSkinFiles(skinDirectory);
@@ -479,10 +479,10 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			int validate = validateSkinFile(name);
 			if(validate==VALIDATE_SUCESS){
 				holder.nameView
-						.setTextColor(DeviceTool.getColor(SkinInstallerActivity.this, R.color.rc_detailtitle));
+						.setTextColor(DeviceTool.getColorFromContext(SkinInstallerActivity.this, R.color.rc_detailtitle));
 			}else{
 				holder.nameView
-						.setTextColor(DeviceTool.getColor(SkinInstallerActivity.this, R.color.warning_red));
+						.setTextColor(DeviceTool.getColorFromContext(SkinInstallerActivity.this, R.color.warning_red));
 			}
 			holder.nameView.setText(name);
 			// New listeners are set on each bind because recycled views otherwise keep the

@@ -144,7 +144,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        String skinPath = SkinFolder.getSkinFolder(appContext, skinInfo.getId()).getAbsolutePath();
+        String skinPath = SkinFolder.getSkinDir(appContext, skinInfo.getId()).getAbsolutePath();
         int result = 0;
         if ("1".equals(skinInfo.getPayType())) {
             result = SkinUtil.fetchApplyValid(skinInfo.getId());
@@ -161,7 +161,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
             }
         }
         Util.deleteFileByPath(zipPath);
-        Util.deleteDirectory(SkinFolder.getSkinFolder(appContext, skinInfo.getId()).getAbsolutePath());
+        Util.deleteDirectory(SkinFolder.getSkinDir(appContext, skinInfo.getId()).getAbsolutePath());
         if (cancelled) {
             return -199;
         } else {

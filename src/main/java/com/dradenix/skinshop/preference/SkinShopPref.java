@@ -148,7 +148,7 @@ public class SkinShopPref {
 	public void setClockAnimation(boolean showAnimation) {
 		setBooleanPref(SkinPreference.KeyConstant.SKIN_CLOCK_AMIATION, showAnimation);
 		// Mirrored into the widget preferences so that widgets read the same setting.
-		new AWPrefer(AppDelegate.getAppContext()).setClockAnimation(showAnimation);
+		new AWPrefer(AppDelegate.getAppContext()).setWidgetAnimation(showAnimation);
 	}
 
 	public void setCurrentSkin(String path) {
@@ -226,7 +226,7 @@ public class SkinShopPref {
 	}
 
 	public String getWidgetSkinDirectory() {
-		String skin = new SettingRepeater().getCurrentSkin();
+		String skin = new SettingRepeater().getSkinId();
 		// Any skin name containing "org" is uppercased, so callers can compare it with "ORG".
 		if (!TextUtils.isEmpty(skin) && (skin.contains("org") || skin.contains("ORG"))) {
 			skin = skin.toUpperCase();

@@ -349,7 +349,7 @@ public class Util {
     public static String buildCommonParams() {
         SkinShopPref prefers = SkinShopPref.getInstance();
         String UserIDKey = "UserID=";
-        String UserIDValue = prefers.getUserId();
+        String UserIDValue = prefers.getAccountId();
 
         String VersionKey = "&Version=";
         String PlatfromKey = "&Platform=1";
@@ -473,7 +473,7 @@ public class Util {
 
         params.put(KEY_PLATFROM, PLATFROM);
         params.put(KEY_LANGUAGE, LANGUAGE);
-        params.put(KEY_VERSION, SkinShopPref.getInstance().getSkinVersion());
+        params.put(KEY_VERSION, String.valueOf(SkinShopPref.getInstance().getSkinVersion()));
         params.put(KEY_USERID, SkinShopPref.getInstance().getAccountId());
 
         StringBuilder buffer = new StringBuilder();
