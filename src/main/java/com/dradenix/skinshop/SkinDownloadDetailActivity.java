@@ -181,8 +181,8 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 
                 // The footers and the bottom bar appear only after the details have loaded, and
                 // they appear before comments are requested.
-                skinListView.addFooterView(listFooterView);
-                skinListView.addFooterView(listEndView);
+                skinListView.addFooterView(loadingView);
+                skinListView.addFooterView(footerView);
                 bottomLayout.setVisibility(View.VISIBLE);
                 loadComments();
             }
@@ -277,7 +277,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
             } else if (!Util.isNullOrEmpty(id)) {
                 // Only skins with a server id can be rated or commented on. The login button
                 // checks this flag.
-                ratingOrComentEnable = true;
+                commentEnabled = true;
                 loadSkinInfo("", id);
             }
         }
@@ -620,7 +620,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
             if (!skinPref.isLogin()) {
                 AccountProvider.getInstance().startLoginActivity(this);
             } else {
-                if (ratingOrComentEnable) {
+                if (commentEnabled) {
                     commentType = CmtType.Comment.ordinal();
                     showCommentInput();
                 } else {
