@@ -193,7 +193,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
     protected LayoutInflater layoutInflater;
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarImmersion() {
         return true;
     }
 
@@ -424,19 +424,17 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         this.installHintView.setOnClickListener(this);
         commentListWrap
                 .setListener(new SKinCommentListviewWrap.CommentListener() {
-                    @Override
                     public void onCommentClick(SkinCommentsInfo paramCommentsInfo) {
                     }
 
                     @Override
-                    public void onReply(SkinCommentsInfo paramCommentsInfo) {
+                    public void onSaveToSd(SkinCommentsInfo paramCommentsInfo) {
                         replyTarget = paramCommentsInfo;
                         // The short delay posts the reply setup through the handler instead of
                         // running it inside the list callback.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 200L);
                     }
 
-                    @Override
                     public void onUserClick(
                             SkinCommentsInfo paramCommentsInfo) {
                     }
