@@ -329,7 +329,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                     protected void onSuccess(String response) {
                         try {
                             ArrayList<String> list = XmlParser.getInstance()
-                                    .parseSkinIds(response);
+                                    .getSkinIds(response);
                             // The buy count is kept only for a non-null list. Parse errors are
                             // swallowed, leaving the earlier paid state in place.
                             if (null != list)

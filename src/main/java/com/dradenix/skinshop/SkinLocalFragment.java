@@ -102,7 +102,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         //下载+1
                         String url = "skin/UpdateAPKDownloadCount?SkinID=" + skinId;
                         UploadAPKCountRequest request = new UploadAPKCountRequest(url);
-                        request.send();
+                        request.execute();
 
                         // Refreshes the local name list when the new skin's folder is not in it
                         // yet; the refreshed list is not read again in this method.
@@ -255,7 +255,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                     // Name, author, description, engine version and id come from the XML; show
                     // type, size and publish time come from skininfo.txt.
                     SkinSDInfo skiniDetailInfo = readSkinInfo(themeSkinId);
-                    SkinPullParser.getInstance().parseSkinInfo(skiniSkinSDInfo, skinPath.getAbsolutePath(), "skininfo.txt");
+                    SkinPullParser.getInstance().loadSkinInfoFromFile(skiniSkinSDInfo, skinPath.getAbsolutePath(), "skininfo.txt");
                     skinDetailInfo.setSkinEnginVersion(skiniDetailInfo.getSkinEnginVersion());
                     File previewFile = new File(imageUrl);
                     if (previewFile.exists()) {

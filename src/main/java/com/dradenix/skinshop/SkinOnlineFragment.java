@@ -199,7 +199,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
             SkinPayedStateMgr.getInstance().clearPayedSkins();
             try {
                 AllHasPaySkinRequest requestAllBuySkin = new AllHasPaySkinRequest(shopPref.getAccountId());
-                String payedXml = requestAllBuySkin.executeSyncWithCallback(new MJBaseHttpCallback<String>() {
+                String payedXml = requestAllBuySkin.executeSync(new MJBaseHttpCallback<String>() {
                     @Override
                     protected void onSuccess(String response) {
                         MJLogger.h(TAG, "obtainSkinLoader:AllHasPaySkinRequest CallBack" + response);

@@ -625,7 +625,7 @@ public class SKinCommentListviewWrap {
             // Skipped when face is null or empty; getView resets the avatar beforehand for that
             // case.
             RequestCreator creator = Picasso.with(this.activity).load(comments.get(paramInt).face);
-            creator.u(R.drawable.sns_face_default);
+            creator.placeholder(R.drawable.sns_face_default);
             creator.into(paramViewHolder.passerbyImage);
         }
 
