@@ -148,12 +148,12 @@ public class AssistBaseFragment extends MJFragment implements View.OnClickListen
                                     MojiAdRequest request = new MojiAdRequest(AppDelegate.getAppContext());
                                     request.requestDownloadStatistics(new AvatarDownloadStatisticsRequestCallback() {
                                         @Override
-                                        public void onFailed(ERROR_CODE error_code, String message) {
+                                        public void onFailure(ERROR_CODE error_code, String message) {
 
                                         }
 
                                         @Override
-                                        public void onSuccess(AvatarAssistInfo assistInfo, String message) {
+                                        public void onResult(AvatarAssistInfo assistInfo, String message) {
 
                                         }
                                     });

@@ -107,7 +107,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             return true;
         }
         String url = avatarInfo.voiceUrl;
-        String newFile = new VoicePathManger().getVoicePath(avatarInfo.voiceId);
+        String newFile = new VoicePathManger().getVoiceDir(avatarInfo.voiceId);
         InputStream is = null;
         FileOutputStream fos = null;
         try {

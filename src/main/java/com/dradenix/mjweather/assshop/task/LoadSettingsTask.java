@@ -79,12 +79,12 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         // Stays empty when there is no alarm or the alarm is disabled.
         String createTime = "";
-        AlarmClockData alarmClockData = AlarmClockManager.getAlarmClock(MJApplication.sContext);
+        AlarmClockData alarmClockData = AlarmClockManager.getNextAlarm(MJApplication.sContext);
         if (alarmClockData != null) {
-            long alarmTimeMill = AlarmClockManager.getAlarmTime(alarmClockData);
+            long alarmTimeMill = AlarmClockManager.getAlarmTimeInMillis(alarmClockData);
             boolean alarmTimeEanable = alarmClockData.enabled;
             if (alarmTimeEanable) {
-                createTime = AlarmClockManager.formatAlarmTime(MJApplication.sContext, alarmTimeMill);
+                createTime = AlarmClockManager.getRemainingTimeText(MJApplication.sContext, alarmTimeMill);
             }
         }
 
