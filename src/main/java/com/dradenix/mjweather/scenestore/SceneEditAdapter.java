@@ -192,7 +192,7 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Edit
                 } else {
                     new SceneSwitchHelper().switchScene(scene.themeId);
                     MJTipView.Builder builder = new MJTipView.Builder(v.getContext());
-                    builder.message(R.string.scene_switch_success);
+                    builder.setMessageResId(R.string.scene_switch_success);
                     builder.show();
                     // sceneChangeListener must be set before any switch click, or this call fails.
                     sceneChangeListener.onSceneChanged();

@@ -110,11 +110,11 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
 
     private void showDeleteConfirmDialog(AvatarInfo requestAvatar, String title, String desc) {
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
-        builder.title(title)
-                .content(desc)
-                .positiveText(R.string.action_confirm)
-                .negativeText(R.string.cancel)
-                .onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitle(title)
+                .setMessage(desc)
+                .setPositiveTextRes(R.string.action_confirm)
+                .setNegativeTextRes(R.string.cancel)
+                .setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                         // Confirming removes the current avatar from the list, queues it for
