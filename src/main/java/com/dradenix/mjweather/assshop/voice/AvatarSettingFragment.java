@@ -169,14 +169,14 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
 
 
     private void syncAvatarImages() {
-        if (AvatarImageUtil.isDefaultAvatarMissing()) {
+        if (AvatarImageUtil.isAvatarAvailable()) {
             new MJAsyncTask<String, Integer, Boolean>(ThreadPriority.NORMAL) {
                 @Override
                 protected Boolean doInBackground(String... params) {
                     // Holds the shared lock so extraction does not overlap other work on the
                     // default avatar files.
                     synchronized (AvatarImageUtil.lock) {
-                        return AvatarImageUtil.extractDefaultAvatar(AvatarImageUtil.getDefaultAvatarDir());
+                        return AvatarImageUtil.updateMonaResource(AppDelegate.getAppContext());
                     }
                 }
 
@@ -274,7 +274,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 if (AvatarImageUtil.getAvatarIndex() == 8 ||
                         AvatarImageUtil.getAdAvatarId() != -1) {
                     final AvatarInfo defaultAvatarInfo = new AvatarInfo();
-                    defaultAvatarInfo.name = Utils.getStringById(R.string.feed_back_name_mona);
+                    defaultAvatarInfo.name = Utils.getString(R.string.feed_back_name_mona);
                     defaultAvatarInfo.id = 8;
                     defaultAvatarInfo.prefix = "8";
                     defaultAvatarInfo.sex = 0;
@@ -416,7 +416,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
             if (allAreas != null) {
                 for (AreaInfo info : allAreas) {
-                    WeatherProvider.getInstance().refreshWeather(info);
+                    WeatherProvider.getInstance().markForceUpdate(info);
                 }
             }
         }
