@@ -108,9 +108,9 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
                 @Override
                 public void onSceneChanged() {
                     LocalScene localScene = new LocalScene();
-                    // After a switch the same list is saved and rebound so the using labels
+                    // After a switch the same list is re-marked and rebound so the using labels
                     // redraw.
-                    localScene.updateScenes(data);
+                    localScene.markStatus(data);
                     adapter.setScenes(data);
                 }
             });
@@ -122,11 +122,11 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
 
     @Override
     public void showEmptyView() {
-        statusLayout.showEmptyView();
+        statusLayout.showEmpty();
     }
 
     public void showError() {
-        statusLayout.showErrorView();
+        statusLayout.showError();
     }
 
     /**

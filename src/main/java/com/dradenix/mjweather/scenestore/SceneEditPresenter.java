@@ -51,9 +51,9 @@ public class SceneEditPresenter extends MJPresenter<SceneEditPresenter.SceneEdit
                 // A null or empty result shows the empty view, so showDataView never receives an
                 // empty list.
                 if (childLists == null || childLists.size() == 0) {
-                    SceneEditPresenter.this.mView.showEmptyView();
+                    SceneEditPresenter.this.callback.showEmptyView();
                 } else {
-                    SceneEditPresenter.this.mView.showDataView(childLists, hasState);
+                    SceneEditPresenter.this.callback.showDataView(childLists, hasState);
                 }
             }
         }.execute(ThreadType.IO_THREAD);
