@@ -21,7 +21,7 @@ public abstract class SkinBaseFragmentActivity extends MJActivity {
         ELanguage language = SettingCenter.getInstance().getLanguage();
         // The locale is applied before setContentLayout so the inflated views pick up the chosen
         // language.
-        if (!SkinLanguageUtil.isLanguageApplied(language)) {
+        if (!SkinLanguageUtil.isLanguageMatch(language)) {
             SkinLanguageUtil.applyLocale(null,
                     language.getLocale());
         }

@@ -96,10 +96,10 @@ public abstract class WidgetHotAreaBaseFragment extends MJFragment implements As
     
 
     @Override
-    public void onAppListLoaded() {
+    public void onAppsLoaded() {
        
         if (appLoader != null) {
-            HashMap<String, CharSequence[]> apps = appLoader.getAppListMap();
+            HashMap<String, CharSequence[]> apps = appLoader.getAppData();
     
             if (apps != null) {
                 CharSequence[] appNames = apps.get("NAME");

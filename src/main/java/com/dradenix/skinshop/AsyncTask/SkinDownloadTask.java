@@ -65,7 +65,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
 
     private Context appContext;
 
-    private boolean cancelled;
+    public boolean cancelled;
 
     public SkinDownloadTask(SkinSDInfo skin, WeakReference<Activity> activityRef, SkinDownLoadListener listener) {
         super(ThreadPriority.NORMAL);

@@ -466,7 +466,7 @@ public class SkinWaterfallAdapter extends BaseAdapter {
                         downloadTask.cancel(true);
                         // Marked as a user cancel so the task can tell this apart from other
                         // cancels.
-                        downloadTask.cancelledByUser = true;
+                        downloadTask.cancelled = true;
                     }
                     break;
 
