@@ -620,7 +620,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         }
 
         try {
-            sb = new StringBuilder(CertificateCoder.encrypt(sb.toString(),
+            sb = new StringBuilder(CertificateCoder.encryptWithCertificate(sb.toString(),
                     this));
             shareUrl = "http://share.example/skinwap/index.php?skinid=" + skinInfo.getId() + "&uv="
                     + URLEncoder.encode(sb.toString(), "UTF-8")
