@@ -450,6 +450,15 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                         new SendCommentOptTask(CmtType.Report, paramCommentsInfo)
                                 .execute(ThreadType.NORMAL_THREAD);
                     }
+
+                    // 皮肤评论没有禁言操作
+                    @Override
+                    public void onGag(SkinCommentsInfo paramCommentsInfo) {
+                    }
+
+                    @Override
+                    public void onUnGag(SkinCommentsInfo paramCommentsInfo) {
+                    }
                 });
         this.resizeLayout
                 .setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {

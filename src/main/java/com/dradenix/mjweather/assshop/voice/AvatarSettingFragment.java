@@ -335,7 +335,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             if (avatarInfo == null) {
                 return;
             }
-            boolean isDown = !AvatarImageUtil.isAvatarMissing
+            boolean isDown = !AvatarImageUtil.checkAvatarFiles
                     (avatarInfo.id, avatarInfo.prefix, avatarInfo.type);
             // An endDate of "delete" marks an ad avatar removed by commitDeletions; it stays
             // hidden even if its files remain.
