@@ -1,0 +1,199 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in endpoints of the widget skin shop: skin lists (hot, newest, rank, category, search,
+ * author), one skin's details, the banner, authors, and the skin orders of the billing service.
+ * Skins come from stubs/data/shops/skins.json; orders are what earlier requests stored. Billing
+ * answers unpaid: an order is never paid and a paid skin is never valid to apply.
+ */
+public final class ShopsRoutes {
+    private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
+    private static int sNextOrder = 1;
+
+    private ShopsRoutes() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("skin/HotestSkinList", r -> xml(list(skins("downNumber"), r.query)));
+        s.route("skin/hotListSkin", r -> xml(list(filterPay(skins("downNumber"), r.query.get("Type")), r.query)));
+        s.route("skin/NewestSkinList", r -> xml(list(skins("publishTime"), r.query)));
+        s.route("skin/SkinListByClassID", r -> xml(list(filter(skins("publishTime"), "classId", r.query.get("ClassID")), r.query)));
+        s.route("skin/AuthorCrafts", r -> xml(list(filter(skins("publishTime"), "authorId", r.query.get("AuthorID")), r.query)));
+        s.route("skin/SkinSearch", r -> xml(list(search(r.query.get("KeyWord") != null ? r.query.get("KeyWord") : r.query.get("Name")), r.query)));
+        s.route("skin/SkinInfo", r -> xml(list(filter(skins("publishTime"), "id", r.query.get("SkinID")), null)));
+        s.route("skin/SkinBanner", r -> xml(banner()));
+        s.route("skin/SkinAuthorList", r -> xml(authors()));
+        s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
+        s.route("skinpay/skinorder/orderState.action", r -> StubServer.Response.json("{\"rc\":{\"c\":0},\"is_pay\":0}"));
+        s.route("skinpay/skinuserapply/applyValid.action", r -> text("1"));
+        s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+        s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+    }
+
+    private static JsonObject data() throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/data/shops/skins.json")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** All skins, most first by the given field. */
+    private static List<JsonObject> skins(String sortField) throws IOException {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data().getAsJsonArray("skins")) {
+            list.add(e.getAsJsonObject());
+        }
+        list.sort((a, b) -> b.get(sortField).getAsString().compareTo(a.get(sortField).getAsString()));
+        if ("downNumber".equals(sortField)) {
+            list.sort((a, b) -> Integer.compare(b.get("downNumber").getAsInt(), a.get("downNumber").getAsInt()));
+        }
+        return list;
+    }
+
+    private static List<JsonObject> filter(List<JsonObject> skins, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject skin : skins) {
+            if (value != null && value.equals(skin.get(field).getAsString())) {
+                out.add(skin);
+            }
+        }
+        return out;
+    }
+
+    /** Type 1 is the free rank, 2 the paid rank; no type keeps both. */
+    private static List<JsonObject> filterPay(List<JsonObject> skins, String type) {
+        if ("1".equals(type)) {
+            return filter(skins, "payType", "0");
+        }
+        if ("2".equals(type)) {
+            return filter(skins, "payType", "1");
+        }
+        return skins;
+    }
+
+    private static List<JsonObject> search(String keyword) throws IOException {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject skin : skins("publishTime")) {
+            if (keyword != null && !keyword.isEmpty() && (skin.get("name").getAsString().toLowerCase().contains(keyword.toLowerCase())
+                    || skin.get("author").getAsString().toLowerCase().contains(keyword.toLowerCase()))) {
+                out.add(skin);
+            }
+        }
+        return out;
+    }
+
+    /** One page of skins (From and To are 1-based and inclusive), or the empty status. */
+    private static String list(List<JsonObject> skins, Map<String, String> query) {
+        int from = 1;
+        int to = skins.size();
+        if (query != null) {
+            from = Math.max(1, parseInt(query.get("From"), 1));
+            to = Math.min(skins.size(), parseInt(query.get("To"), skins.size()));
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Skins>");
+        if (from > to) {
+            return sb.append("<status code=\"1\" msg=\"no skins\"/></Skins>").toString();
+        }
+        for (JsonObject skin : skins.subList(from - 1, to)) {
+            sb.append(skinXml(skin));
+        }
+        return sb.append("</Skins>").toString();
+    }
+
+    private static String skinXml(JsonObject skin) {
+        String id = skin.get("id").getAsString();
+        return "<Skin commentNum=\"0\"><SkinId>" + id + "</SkinId><Name>" + esc(skin.get("name").getAsString())
+                + "</Name><Author>" + esc(skin.get("author").getAsString()) + "</Author><AuthorId>"
+                + skin.get("authorId").getAsInt() + "</AuthorId><DownNumber>" + skin.get("downNumber").getAsInt()
+                + "</DownNumber><Rating>" + skin.get("rating").getAsString() + "</Rating><PublishTime>"
+                + skin.get("publishTime").getAsString() + "</PublishTime><SkinSize>" + skin.get("size").getAsString()
+                + "</SkinSize><SkinIconAddress url=\"/shops/skin" + id + ".png\" width=\"240\" height=\"120\"/>"
+                + "<SkinZipAddress>/shops/skin" + id + ".zip</SkinZipAddress><PayType>" + skin.get("payType").getAsString()
+                + "</PayType><Price>" + skin.get("price").getAsInt() + "</Price><SkinShowType>"
+                + skin.get("showType").getAsString() + "</SkinShowType><SkinEnginVersion>5.0</SkinEnginVersion></Skin>";
+    }
+
+    /** The newest skin is the recommended banner, the most downloaded the hot rank. */
+    private static String banner() throws IOException {
+        JsonObject newest = skins("publishTime").get(0);
+        JsonObject author = data().getAsJsonArray("authors").get(0).getAsJsonObject();
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><banner><left type=\"1\" backurl=\"/shops/banner_left.png\" desc=\"New skins\""
+                + " recommendid=\"1\" width=\"720\" height=\"300\" wapUrl=\"\" title=\"New skins\" content=\"The newest skins\"/>"
+                + "<right backurl=\"/shops/banner_right.png\" desc=\"Hot rank\" width=\"360\" height=\"300\"/>"
+                + "<author authorId=\"" + author.get("id").getAsInt() + "\" suitSkinNum=\""
+                + filter(skins("publishTime"), "authorId", author.get("id").getAsString()).size() + "\" authorIcon=\""
+                + author.get("icon").getAsString() + "\" authorName=\"" + esc(author.get("name").getAsString())
+                + "\" authorDesc=\"" + esc(author.get("desc").getAsString()) + "\" authorDownCount=\"0\"/>"
+                + skinXml(newest) + "</banner>";
+    }
+
+    private static String authors() throws IOException {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><authors>");
+        List<JsonObject> skins = skins("publishTime");
+        for (JsonElement e : data().getAsJsonArray("authors")) {
+            JsonObject a = e.getAsJsonObject();
+            int downloads = 0;
+            List<JsonObject> own = filter(skins, "authorId", a.get("id").getAsString());
+            for (JsonObject skin : own) {
+                downloads += skin.get("downNumber").getAsInt();
+            }
+            sb.append("<author id=\"").append(a.get("id").getAsInt()).append("\" name=\"").append(esc(a.get("name").getAsString()))
+                    .append("\" desc=\"").append(esc(a.get("desc").getAsString())).append("\" icon=\"").append(a.get("icon").getAsString())
+                    .append("\" totalCount=\"").append(own.size()).append("\" totalDownload=\"").append(downloads).append("\"/>");
+        }
+        return sb.append("</authors>").toString();
+    }
+
+    /** An order for a paid skin; it stays unpaid. */
+    private static StubServer.Response createOrder(StubServer.Request r) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>(r.query);
+        p.putAll(StubServer.parseQuery(r.bodyText()));
+        List<JsonObject> skin = filter(skins("publishTime"), "id", p.get("skinId") != null ? p.get("skinId") : p.get("SkinID"));
+        if (skin.isEmpty()) {
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"no such skin\"}}");
+        }
+        JsonObject order = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        order.add("rc", rc);
+        order.addProperty("order_no", "SO" + (sNextOrder++));
+        order.addProperty("is_pay", 0);
+        order.addProperty("is_bindmobile", 1);
+        order.addProperty("pay_money", skin.get(0).get("price").getAsInt());
+        order.addProperty("banlance", 0);
+        ORDERS.put(order.get("order_no").getAsString(), order);
+        return StubServer.Response.json(order.toString());
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    private static StubServer.Response xml(String body) {
+        return new StubServer.Response(200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static StubServer.Response text(String body) {
+        return new StubServer.Response(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+}
