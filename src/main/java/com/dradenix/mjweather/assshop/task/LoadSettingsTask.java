@@ -70,9 +70,9 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         AdSuitAvatrDBManager savedManger = new AdSuitAvatrDBManager(AppDelegate.getAppContext());
         AvatarSuitAdInfo adInfo = savedManger.getAdSuitInfo();
-        // An active ad suit avatar, where getAdAvatarId is not -1, overrides the name found in the
+        // An active ad suit avatar, where getAvatarFlag is not -1, overrides the name found in the
         // database.
-        if (adInfo != null && adInfo.avatarInfo != null && AvatarImageUtil.getAdAvatarId() != -1) {
+        if (adInfo != null && adInfo.avatarInfo != null && AvatarImageUtil.getAvatarFlag() != -1) {
             showAvatar = adInfo.avatarInfo.avatarName;
         }
 

@@ -272,7 +272,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             } else {
                 //本地没有avatar文件，默认安慧皮肤
                 if (AvatarImageUtil.getAvatarIndex() == 8 ||
-                        AvatarImageUtil.getAdAvatarId() != -1) {
+                        AvatarImageUtil.getAvatarFlag() != -1) {
                     final AvatarInfo defaultAvatarInfo = new AvatarInfo();
                     defaultAvatarInfo.name = Utils.getString(R.string.feed_back_name_mona);
                     defaultAvatarInfo.id = 8;
