@@ -96,7 +96,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         boolean result = false;
         // The voice files are kept while the voice is still in use; otherwise the directory
         // contents are deleted.
-        if (!AvatarImageUtil.isVoiceInUse(voiceId, careerId)) {
+        if (new VoiceDataManager().getAvatarId() != voiceId) {
             String path = new VoicePathManger().getVoiceDir(voiceId);
             result = FileTool.deleteFile(path);
         }
