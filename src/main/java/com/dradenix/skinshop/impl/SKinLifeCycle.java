@@ -5,7 +5,6 @@ import com.dradenix.api.APIManager;
 import com.dradenix.iapi.IAPISkin;
 
 public class SKinLifeCycle implements APILifeCycle {
-	@Override
 	public void registerApi() {
 		// Registers the skin API so other modules can look it up by the IAPISkin interface.
 		APIManager.register(IAPISkin.class, new IAPISkinImpl());
