@@ -136,15 +136,15 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     @Override
     protected Integer doInBackground(Void... params) {
       if (SkinUtil.isBuiltInSkin(skinInfo.getDirPathName())) {
-        int error = SkinUtil.applySkin(AppDelegate.getAppContext(),
+        int error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),
             skinInfo.getDirPathName());
         return error;
       } else if(!TextUtils.isEmpty(skinInfo.getDirPathName())) {
-        int error = SkinUtil.validateSkin(skinInfo.getDirPathName(), skinInfo);
+        int error = SkinUtil.checkSkinPermission(skinInfo.getDirPathName(), skinInfo);
         if (error == 0) {
           if(skinInfo.getDirPathName().contains("skin")){
             String dir = skinInfo.getDirPathName().replace("skin","");
-            error = SkinUtil.applySkin(AppDelegate.getAppContext(),dir);
+            error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),dir);
             return error;
           }else {
             error = 3;
@@ -154,9 +154,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
         return error;
       }  else {
         // 验证皮肤
-        int error = SkinUtil.validateSkin("skin" + skinInfo.getId(), skinInfo);
+        int error = SkinUtil.checkSkinPermission("skin" + skinInfo.getId(), skinInfo);
         if (error == 0) {
-          error = SkinUtil.applySkin(AppDelegate.getAppContext(),
+          error = SkinUtil.parseSkinSetting(AppDelegate.getAppContext(),
               skinInfo.getId());
         }
         return error;
@@ -342,7 +342,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
       protected void onSuccess(String response) {
         SkinSDInfo skinNew = null;
         try {
-          skinNew = SkinUtil.parseSkinInfo(response);
+          skinNew = SkinUtil.parseSkinDetail(response);
         } catch (Exception e) {
           MJLogger.e("SkinBaseFragment", e);
         }
@@ -420,7 +420,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     installedSkinIds = SkinUtil.getInstalledSkinIds();
     tutorialLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
@@ -433,7 +433,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     });
     statusLayout.setOnRetryClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         reloadSkins();
@@ -449,7 +449,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
     });
     closeTutorialButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!Util.canClick()) {
+        if (!Util.isClickIntervalPassed()) {
           return;
         }
         if (tutorialLayout.getVisibility() == View.VISIBLE) {
@@ -520,9 +520,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onAddWidgetClick() {
     try {
-      new MJDialogDefaultControl.Builder(getActivity()).titleRes(
-          R.string.point_info).contentRes(R.string.dialog_add_widget_tutorial)
-          .positiveTextRes(R.string.ok)
+      new MJDialogDefaultControl.Builder(getActivity()).setTitleRes(
+          R.string.point_info).setMessageRes(R.string.dialog_add_widget_tutorial)
+          .setPositiveTextRes(R.string.ok)
           .show();
     } catch (Exception e) {
     }
@@ -548,9 +548,9 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onSkinReady(final SkinSDInfo info) {
     MJDialogDefaultControl.Builder b = new MJDialogDefaultControl.Builder(getActivity());
-    b.titleRes(R.string.point_info).contentRes(R.string.skin_validate_max_device)
-        .positiveTextRes(R.string.skin_order_buy)
-        .negativeTextRes(R.string.cancel).onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+    b.setTitleRes(R.string.point_info).setMessageRes(R.string.skin_validate_max_device)
+        .setPositiveTextRes(R.string.skin_order_buy)
+        .setNegativeTextRes(R.string.cancel).setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
           @Override public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
             Intent intent = new Intent(getActivity(), SkinOrderBuyDialog.class);
             intent.putExtra("skininfo", info);
@@ -569,14 +569,14 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
 
   @Override public void onApplyClick(final SkinSDInfo info, final Button button) {
     // A skin with a non-null directory name always passes, even if it is not installed.
-    if (SkinUtil.isSkinInstalled(info.getId(), installedSkinIds)
+    if (SkinUtil.containsSkin(info.getId(), installedSkinIds)
         || SkinUtil.isBuiltInSkin(info.getDirPathName())
         || info.getDirPathName() != null) {
       // The doze guide, when shown, delays the apply until the user closes the settings screen.
-      if (DozeUtil.shouldShowDozeGuide(getActivity(),info.getDirPathName())) {
-        DozeUtil.showDozeGuide(getActivity(), new DozeUtil.UserSettingListener() {
+      if (DozeUtil.needsBatteryOptimizationExemption(getActivity(),info.getDirPathName())) {
+        DozeUtil.showDozeSettingDialog(getActivity(), new DozeUtil.UserSettingListener() {
           @Override
-          public void onSettingFinished() {
+          public void onDialogDismissed() {
             applySkin(info, button);
           }
         });

@@ -269,10 +269,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             }
                         } else {
                             Toast.makeText(SkinDetailActivity.this, getResources().getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
-                            if (DozeUtil.needShowSetting(SkinDetailActivity.this, info.getDirPathName())) {
-                                DozeUtil.showSettingDialog(SkinDetailActivity.this, new DozeUtil.UserSettingListener() {
+                            if (DozeUtil.needsBatteryOptimizationExemption(SkinDetailActivity.this, info.getDirPathName())) {
+                                DozeUtil.showDozeSettingDialog(SkinDetailActivity.this, new DozeUtil.UserSettingListener() {
                                     @Override
-                                    public void onContinue() {
+                                    public void onDialogDismissed() {
                                         new ApplyTask(1).execute(ThreadType.NORMAL_THREAD, info);
                                     }
                                 });
@@ -620,7 +620,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         }
 
         try {
-            sb = new StringBuilder(CertificateCoder.encrypt(sb.toString(),
+            sb = new StringBuilder(CertificateCoder.encryptWithCertificate(sb.toString(),
                     this));
             shareUrl = "http://share.example/skinwap/index.php?skinid=" + skinInfo.getId() + "&uv="
                     + URLEncoder.encode(sb.toString(), "UTF-8")
@@ -738,7 +738,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         titleBar.setTitleText(R.string.base_skin_detail_title);
         MJTitleBar.ActionIcon shareA = new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onActionClick(View v) {
+            public void onClick3(View v) {
                 shareSkin();
             }
         };
@@ -760,8 +760,8 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         }
         commentCount = getIntent().getStringExtra("commentNum");
         skinPath = "skin" + skinInfo.getId();
-        commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
-        zipFilePath = SkinFolder.getZipDir(this).getAbsolutePath() + skinInfo.getId() + ".zip";
+        commentJumpAble = SkinUtil.isSkinInstalled(skinInfo.getId());
+        zipFilePath = SkinFolder.getCacheRoot(this).getAbsolutePath() + skinInfo.getId() + ".zip";
         isFreeSkin = skinInfo.getPrice() == 0 ? true : false;
         recommendButtons = new HashMap<>();
         recommendDownloadTasks = new ArrayList<>();
@@ -794,7 +794,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         if (1 == event.status) {//下载成功
             isInstalled = false;
             installedSkinIds.add(skinPath);
-            commentJumpAble = SkinUtil.isSkinDownloaded(skinInfo.getId());
+            commentJumpAble = SkinUtil.isSkinInstalled(skinInfo.getId());
             skinInfo.setIsDownLoading(0);
             updateDownloadButtonState();
             updateCommentHint();
@@ -841,7 +841,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             String url = "skin/SkinDownload?SkinID=" + skinInfo.getId();
             int validate = 0;
             if ("1".equals(skinInfo.getPayType())) {
-                validate = SkinUtil.validateDownload(skinInfo.getId());
+                validate = SkinUtil.fetchApplyValid(skinInfo.getId());
             } else {
                 validate = 0;
             }
@@ -942,7 +942,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     }
 
                     commentJumpAble = true;
-                    unzipTask = new UnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
+                    unzipTask = new UnZipFileTask(SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath()
                             + skinInfo.getId() + ".zip", installDir);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
                     break;
@@ -1002,12 +1002,12 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         protected Integer doInBackground(SkinSDInfo... params) {
             info = params[0];
             String skinid = "skin" + info.getId();
-            if (SkinUtil.isLocalSkin(skinid)) {
-                return SkinUtil.applySkin(AppDelegate.getAppContext(), skinid);
+            if (SkinUtil.isSkinInstalled(skinid)) {
+                return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), skinid);
             } else {
-                int result = SkinUtil.validateSkin(skinid, info);
+                int result = SkinUtil.checkSkinPermission(skinid, info);
                 if (result == 0) {
-                    return SkinUtil.applySkin(AppDelegate.getAppContext(), info.getId());
+                    return SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), info.getId());
                 }
                 return result;
             }
@@ -1091,7 +1091,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             String url = "skin/SkinDownload?SkinID=" + info.getId();
             int validate = 0;
             if ("1".equals(info.getPayType())) {
-                validate = SkinUtil.validateDownload(info.getId());
+                validate = SkinUtil.fetchApplyValid(info.getId());
             } else {
                 validate = 0;
             }
@@ -1153,7 +1153,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getZipDir(SkinDetailActivity.this).getAbsolutePath()
+                    unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath()
                             + skinInfo.getId() + ".zip", installDir, info);
                     recommendUnzipTasks.add(unzipTask);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
@@ -1260,9 +1260,9 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             boolean isunzip = unzipFile(zipPath, unzipDir);
             if (isunzip) {
                 if (!isReCanceled) {
-                    SkinUtil.writeSkinInfo(info, unzipDir
+                    SkinUtil.writeSkinInfoFile(info, unzipDir
                             + "/skininfo.txt");
-                    SkinUtil.registerSkinDir(unzipDir,
+                    SkinUtil.writeLicence(unzipDir,
                             info);
                     installedSkinIds = SkinUtil.getInstalledSkinIds();
                     return MSG_UNZIP_THREAD_UNZIP_OK;
@@ -1404,9 +1404,9 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             boolean isunzip = unzipFile(zipPath, unzipDir);
             if (isunzip) {
                 if (!cancelled) {
-                    SkinUtil.writeSkinInfo(skinInfo, unzipDir + "/skininfo.txt");
-                    SkinUtil.registerSkinDir(unzipDir, skinInfo);
-                    SkinUtil.onSkinDownloaded(SkinDetailActivity.this, skinInfo.getId());
+                    SkinUtil.writeSkinInfoFile(skinInfo, unzipDir + "/skininfo.txt");
+                    SkinUtil.writeLicence(unzipDir, skinInfo);
+                    SkinUtil.saveSkinInfo(SkinDetailActivity.this, skinInfo.getId());
                     installedSkinIds = SkinUtil.getInstalledSkinIds();
                     return MSG_UNZIP_THREAD_UNZIP_OK;
                 }
@@ -1724,10 +1724,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                             }
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
-                            if (DozeUtil.needShowSetting(this, skinInfo.getDirPathName())) {
-                                DozeUtil.showSettingDialog(this, new DozeUtil.UserSettingListener() {
+                            if (DozeUtil.needsBatteryOptimizationExemption(this, skinInfo.getDirPathName())) {
+                                DozeUtil.showDozeSettingDialog(this, new DozeUtil.UserSettingListener() {
                                     @Override
-                                    public void onContinue() {
+                                    public void onDialogDismissed() {
                                         new ApplyTask(0).execute(ThreadType.NORMAL_THREAD, skinInfo);
                                     }
                                 });

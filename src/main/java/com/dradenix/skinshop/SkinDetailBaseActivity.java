@@ -193,7 +193,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
     protected LayoutInflater layoutInflater;
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useStatusBarImmersion() {
         return true;
     }
 
@@ -329,7 +329,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                     protected void onSuccess(String response) {
                         try {
                             ArrayList<String> list = XmlParser.getInstance()
-                                    .parseSkinIds(response);
+                                    .getSkinIds(response);
                             // The buy count is kept only for a non-null list. Parse errors are
                             // swallowed, leaving the earlier paid state in place.
                             if (null != list)
@@ -346,14 +346,14 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
 
                         // In both success and failure, subclasses are notified only while this
                         // skin is still in the download state against the local skin list.
-                        if (getSkinState(skinInfo, SkinUtil.getLocalSkinList()) == SkinBaseFragment.SkinState.download)
+                        if (getSkinState(skinInfo, SkinUtil.getInstalledSkinIds()) == SkinBaseFragment.SkinState.download)
                             onPayedSkinUpdated();
                     }
 
                     @Override
                     protected void onFailed(MJException e) {
                         isLoadingPaidSkins = false;
-                        if (getSkinState(skinInfo, SkinUtil.getLocalSkinList()) == SkinBaseFragment.SkinState.download)
+                        if (getSkinState(skinInfo, SkinUtil.getInstalledSkinIds()) == SkinBaseFragment.SkinState.download)
                             onPayedSkinUpdated();
                     }
                 });
@@ -424,19 +424,17 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         this.installHintView.setOnClickListener(this);
         commentListWrap
                 .setListener(new SKinCommentListviewWrap.CommentListener() {
-                    @Override
                     public void onCommentClick(SkinCommentsInfo paramCommentsInfo) {
                     }
 
                     @Override
-                    public void onReply(SkinCommentsInfo paramCommentsInfo) {
+                    public void onSaveToSd(SkinCommentsInfo paramCommentsInfo) {
                         replyTarget = paramCommentsInfo;
                         // The short delay posts the reply setup through the handler instead of
                         // running it inside the list callback.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 200L);
                     }
 
-                    @Override
                     public void onUserClick(
                             SkinCommentsInfo paramCommentsInfo) {
                     }
@@ -451,6 +449,15 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                     public void onReport(SkinCommentsInfo paramCommentsInfo) {
                         new SendCommentOptTask(CmtType.Report, paramCommentsInfo)
                                 .execute(ThreadType.NORMAL_THREAD);
+                    }
+
+                    // 皮肤评论没有禁言操作
+                    @Override
+                    public void onGag(SkinCommentsInfo paramCommentsInfo) {
+                    }
+
+                    @Override
+                    public void onUnGag(SkinCommentsInfo paramCommentsInfo) {
                     }
                 });
         this.resizeLayout
@@ -561,7 +568,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
             Toast.makeText(this, R.string.skin_prompt_no_comment_content, Toast.LENGTH_SHORT).show();
         else if (Util.isNullOrEmpty(commentContentStr) && this.commentType == CmtType.Recomment.ordinal())
             Toast.makeText(this, R.string.comment_content_null, Toast.LENGTH_SHORT).show();
-        else if (!Util.isNullOrEmpty(this.skinPath) && (SkinUtil.isDefaultSkin(this.skinPath) || this.skinPath.startsWith("ORGF")))
+        else if (!Util.isNullOrEmpty(this.skinPath) && (SkinUtil.isBuiltInSkin(this.skinPath) || this.skinPath.startsWith("ORGF")))
             Toast.makeText(this, getResources().getString(R.string.skin_prompt_default), Toast.LENGTH_SHORT).show();
         else {
             // The length check counts raw EditText characters before trimming, so 100 is the limit

@@ -66,7 +66,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 		@Override
 		public void onClick(View v) {
 	        // Util.canClick throttles repeated taps, so one tap starts at most one extraction.
-	        if(!Util.canClick()){
+	        if(!Util.isClickIntervalPassed()){
 	        	return;
 	        }
 			if(isFinishing()==false)
@@ -164,7 +164,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 					}
 					// The skin is registered under the timestamp directory name only after every
 					// entry has been written.
-					SkinUtil.addLocalSkin(AppDelegate.getAppContext(), dateDirName);
+					SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), dateDirName);
 				}
 				// Any non-success validation code is returned as is, so onPostExecute can pick the
 				// matching message.
@@ -345,7 +345,7 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			// setting.xml is copied to a fixed "temp" directory, so concurrent validations share
 			// and overwrite the same file.
-			String fileName = SkinFolder.getTempDir(this,"temp").getAbsolutePath()+File.separator+"setting.xml";
+			String fileName = SkinFolder.getCacheSkinFolder(this,"temp").getAbsolutePath()+File.separator+"setting.xml";
 			String targetFileName = new String(fileName.getBytes("8859_1"), "GB2312");
 			File targetFile = new File(targetFileName);
 			if (!targetFile.exists()) {
@@ -378,13 +378,13 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			// The title field holds the MAC the skin is bound to; an empty one is its own error
 			// code.
-			if(Util.isMacEmpty(skinSettingInfo.title)){
+			if(Util.isNullOrEmpty(skinSettingInfo.title)){
 				return VALIDATE_ERROR_MAC_NULL;
 			}
 			// Mismatch is reported only when both MACs are present, differ ignoring case, and the
 			// device MAC is not on the ignore list.
-			if (!TextUtils.isEmpty(Util.getMacAddress())&&!TextUtils.isEmpty(skinSettingInfo.title)&&!Util.getMacAddress().toUpperCase().equals(skinSettingInfo.title.toUpperCase())&&!Util.isIgnoredMac(Util.getMacAddress())) {
-				MJLogger.info("SkinInstallerActivity", "phone:"+Util.getMacAddress()+"***skin:"+skinSettingInfo.title);
+			if (!TextUtils.isEmpty(Util.getDeviceId())&&!TextUtils.isEmpty(skinSettingInfo.title)&&!Util.getDeviceId().toUpperCase().equals(skinSettingInfo.title.toUpperCase())&&!Util.isFakeMacAddress(Util.getDeviceId())) {
+				MJLogger.info("SkinInstallerActivity", "phone:"+Util.getDeviceId()+"***skin:"+skinSettingInfo.title);
 				return VALIDATE_ERROR_MAC;
 			}
 			
@@ -423,12 +423,12 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			}
 			@Override
 			public void onClick(View v) {
-		        if(!Util.canClick()){
+		        if(!Util.isClickIntervalPassed()){
 		        	return;
 		        }
 				String name = skinFileNames.get(position);
 				filePath = skinDirPrefix+name;
-				Util.deleteFile(filePath);
+				Util.deleteFile(new File(filePath));
 				// The list is re-read from disk after deletion, so positions stored in existing
 				// listeners match the new list only after the views are rebound.
 				skinFileNames = listSkinFiles(skinDirectory);
@@ -479,10 +479,10 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 			int validate = validateSkinFile(name);
 			if(validate==VALIDATE_SUCESS){
 				holder.nameView
-						.setTextColor(DeviceTool.getColor(SkinInstallerActivity.this, R.color.rc_detailtitle));
+						.setTextColor(DeviceTool.getColorFromContext(SkinInstallerActivity.this, R.color.rc_detailtitle));
 			}else{
 				holder.nameView
-						.setTextColor(DeviceTool.getColor(SkinInstallerActivity.this, R.color.warning_red));
+						.setTextColor(DeviceTool.getColorFromContext(SkinInstallerActivity.this, R.color.warning_red));
 			}
 			holder.nameView.setText(name);
 			// New listeners are set on each bind because recycled views otherwise keep the

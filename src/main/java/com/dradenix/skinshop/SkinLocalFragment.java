@@ -85,7 +85,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
             List<String> savedSkinList = splitSkinNames(shopPref.getApks());
             List<String> skinAppList = new ArrayList<String>();
 
-            List<String> skins = SkinUtil.getLocalSkinNames();
+            List<String> skins = SkinUtil.getInstalledSkinIds();
             if (packageManager == null) {
                 packageManager = getActivity().getPackageManager();
             }
@@ -102,13 +102,13 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         //下载+1
                         String url = "skin/UpdateAPKDownloadCount?SkinID=" + skinId;
                         UploadAPKCountRequest request = new UploadAPKCountRequest(url);
-                        request.send();
+                        request.execute();
 
                         // Refreshes the local name list when the new skin's folder is not in it
                         // yet; the refreshed list is not read again in this method.
                         if (!SkinUtil.containsSkin(skinId, skins)) {
                             skins.clear();
-                            skins = SkinUtil.getLocalSkinNames();
+                            skins = SkinUtil.getInstalledSkinIds();
                         }
                         // Persisted inside the loop, so skins found before a later exception stay
                         // recorded.
@@ -116,7 +116,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                         shopPref.setApks(joinSkinNames(savedSkinList));
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri scanFileUri = Uri.fromFile(new File(SkinFolder.getSkinRootPath(getActivity()) + skinId + "/"));
+                        Uri scanFileUri = Uri.fromFile(new File((SkinFolder.getExternalAppRoot(getActivity()).getAbsolutePath() + File.separator) + skinId + "/"));
                         mediaScanIntent.setData(scanFileUri);
                         //发送广播启动mediaScanner实例
                         getActivity().sendBroadcast(mediaScanIntent);
@@ -142,7 +142,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
         if (skinNames != null) {
             skinNames.clear();
         }
-        skinNames = SkinUtil.getLocalSkinNames();
+        skinNames = SkinUtil.getInstalledSkinIds();
         // Removing and re-adding moves "ORG" to the end of the list, or adds it if it was missing.
         skinNames.remove("ORG");
         skinNames.add("ORG");
@@ -174,7 +174,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                     // Uses the same 26-character prefix strip as scanAppList to recover the skin
                     // id.
                     String skinId = savedSkinList.get(i).substring(26);
-                    Util.deleteDirectory(SkinFolder.getApkSkinDir(getActivity(), skinId).getAbsolutePath() + "/");
+                    Util.deleteDirectory(SkinFolder.getSkinDir(getActivity(), skinId).getAbsolutePath() + "/");
                     Util.deleteDirectory(getActivity().getFilesDir().toString() + "/" + "skin" + skinId);
                     savedSkinList.remove(i);
                     // Steps back after removal so the element shifted into slot i is not skipped.
@@ -255,7 +255,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
                     // Name, author, description, engine version and id come from the XML; show
                     // type, size and publish time come from skininfo.txt.
                     SkinSDInfo skiniDetailInfo = readSkinInfo(themeSkinId);
-                    SkinPullParser.getInstance().parseSkinInfo(skiniSkinSDInfo, skinPath.getAbsolutePath(), "skininfo.txt");
+                    SkinPullParser.getInstance().loadSkinInfoFromFile(skiniSkinSDInfo, skinPath.getAbsolutePath(), "skininfo.txt");
                     skinDetailInfo.setSkinEnginVersion(skiniDetailInfo.getSkinEnginVersion());
                     File previewFile = new File(imageUrl);
                     if (previewFile.exists()) {

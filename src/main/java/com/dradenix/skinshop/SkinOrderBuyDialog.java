@@ -222,7 +222,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 		String tips = getResources().getString(R.string.skin_order_verify_byphone_tips);
 		SpannableString spString = new SpannableString(tips);
 		spString.setSpan(new UnderlineSpan(), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spString.setSpan(new ForegroundColorSpan(DeviceTool.getColorById(this, R.color.skin_order_bind_phone)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spString.setSpan(new ForegroundColorSpan(DeviceTool.getColorById(R.color.skin_order_bind_phone)), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spString.setSpan(new StyleSpan(Typeface.BOLD), 3, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		bindPhoneText.setText(spString);
 
@@ -250,7 +250,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	public void onClick(View v) {
 		final String buyText = buyButton.getText().toString().trim();
 		String cancelText = cancelButton.getText().toString().trim();
-		if (!Util.canClick()) {
+		if (!Util.isClickIntervalPassed()) {
 			return;
 		}
 		if (v.equals(closeButton)) {
@@ -335,7 +335,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 
 		String payUrl = "/pay_order?snsId=" + snsId + "&skinId=" + skinInfo.getId()
 				+ "&orderNo=" + orderNo + "&payType=" + payType
-				+ "&payMoney=" + payMoney + Util.getPaySign(skinInfo.getId(), orderNo, payType + "", payMoney + "", "sign_key@shop.example", snsId)
+				+ "&payMoney=" + payMoney + Util.buildSignedParams(skinInfo.getId(), orderNo, payType + "", payMoney + "", "sign_key@shop.example", snsId)
 				+ "&platform=android&language=CN&version=" + pref.getSkinVersion()
 				+ "&userId=" + SkinShopPref.getInstance().getAccountId();
 
@@ -343,9 +343,9 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 			if (payType == 0) {
 				confirmOrder(payUrl);
 			} else if (payType == 1) {
-				payManage.pay(payUrl, 0);
+				payManage.requestSkinPay(orderNo, 0);
 			} else if (payType == 2) {
-				payManage.pay(payUrl, 1);
+				payManage.requestSkinPay(orderNo, 1);
 			}
 		} else {
 			Toast.makeText(SkinOrderBuyDialog.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	private void updatePayViews() {
 		buyButton.setClickable(true);
 		cancelButton.setClickable(true);
-		phoneBound = !Util.isEmpty(AccountProvider.getInstance().getMobile());
+		phoneBound = !Util.isNullOrEmpty(AccountProvider.getInstance().getMobile());
 		if (phoneBound) {
 			if (payState == 0) {
 				rechargeSuccessLayout.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             // table. Every other avatar is saved only after a successful download.
             if (result && !"ad_suit_avatar".equals(avatarInfo.strartDate)) {
                 AvatarDBManager dbManager = new AvatarDBManager();
-                dbManager.saveAvatarInfo(avatarInfo);
+                dbManager.saveAvatar(avatarInfo);
             }
             return result;
         }
@@ -107,7 +107,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             return true;
         }
         String url = avatarInfo.voiceUrl;
-        String newFile = new VoicePathManger().getVoicePath(avatarInfo.voiceId);
+        String newFile = new VoicePathManger().getVoiceDir(avatarInfo.voiceId);
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -118,7 +118,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             int read;
 
             URL urlVoice = new URL(url);
-            OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getOkHttpClient());
+            OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
             HttpURLConnection connection = okUrlFactory.open(urlVoice);
             // Both timeouts are 2 seconds. A stall past that raises an IOException, and the method
             // returns false.

@@ -55,7 +55,7 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         AvatarDBManager dbManager = new AvatarDBManager();
         String showAvatar = "";
-        AvatarInfo avatarInfo = dbManager.queryAvatarInfo(new DefaultPrefer().getAvatarId());
+        AvatarInfo avatarInfo = dbManager.getAvatarById(new DefaultPrefer().getAvatarId());
         if (avatarInfo == null) {
             // When the current avatar id is not in the database, id 2 uses the default name and
             // every other id uses the Mona name.
@@ -70,21 +70,21 @@ public class LoadSettingsTask extends MJAsyncTask<Void, Void, LoadSettingsTask.S
 
         AdSuitAvatrDBManager savedManger = new AdSuitAvatrDBManager(AppDelegate.getAppContext());
         AvatarSuitAdInfo adInfo = savedManger.getAdSuitInfo();
-        // An active ad suit avatar, where getAdAvatarId is not -1, overrides the name found in the
+        // An active ad suit avatar, where getAvatarFlag is not -1, overrides the name found in the
         // database.
-        if (adInfo != null && adInfo.avatarInfo != null && AvatarImageUtil.getAdAvatarId() != -1) {
+        if (adInfo != null && adInfo.avatarInfo != null && AvatarImageUtil.getAvatarFlag() != -1) {
             showAvatar = adInfo.avatarInfo.avatarName;
         }
 
 
         // Stays empty when there is no alarm or the alarm is disabled.
         String createTime = "";
-        AlarmClockData alarmClockData = AlarmClockManager.getAlarmClock(MJApplication.sContext);
+        AlarmClockData alarmClockData = AlarmClockManager.getNextAlarm(MJApplication.sContext);
         if (alarmClockData != null) {
-            long alarmTimeMill = AlarmClockManager.getAlarmTime(alarmClockData);
+            long alarmTimeMill = AlarmClockManager.getAlarmTimeInMillis(alarmClockData);
             boolean alarmTimeEanable = alarmClockData.enabled;
             if (alarmTimeEanable) {
-                createTime = AlarmClockManager.formatAlarmTime(MJApplication.sContext, alarmTimeMill);
+                createTime = AlarmClockManager.getRemainingTimeText(MJApplication.sContext, alarmTimeMill);
             }
         }
 

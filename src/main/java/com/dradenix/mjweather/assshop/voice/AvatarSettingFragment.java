@@ -96,7 +96,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         boolean result = false;
         // The voice files are kept while the voice is still in use; otherwise the directory
         // contents are deleted.
-        if (!AvatarImageUtil.isVoiceInUse(voiceId, careerId)) {
+        if (new VoiceDataManager().getAvatarId() != voiceId) {
             String path = new VoicePathManger().getVoiceDir(voiceId);
             result = FileTool.deleteFile(path);
         }
@@ -110,11 +110,11 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
 
     private void showDeleteConfirmDialog(AvatarInfo requestAvatar, String title, String desc) {
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
-        builder.title(title)
-                .content(desc)
-                .positiveText(R.string.action_confirm)
-                .negativeText(R.string.cancel)
-                .onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitle(title)
+                .setMessage(desc)
+                .setPositiveTextRes(R.string.action_confirm)
+                .setNegativeTextRes(R.string.cancel)
+                .setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                         // Confirming removes the current avatar from the list, queues it for
@@ -169,14 +169,14 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
 
 
     private void syncAvatarImages() {
-        if (AvatarImageUtil.isDefaultAvatarMissing()) {
+        if (AvatarImageUtil.isAvatarAvailable()) {
             new MJAsyncTask<String, Integer, Boolean>(ThreadPriority.NORMAL) {
                 @Override
                 protected Boolean doInBackground(String... params) {
                     // Holds the shared lock so extraction does not overlap other work on the
                     // default avatar files.
-                    synchronized (AvatarImageUtil.LOCK) {
-                        return AvatarImageUtil.extractDefaultAvatar(AvatarImageUtil.getDefaultAvatarDir());
+                    synchronized (AvatarImageUtil.lock) {
+                        return AvatarImageUtil.updateMonaResource(AppDelegate.getAppContext());
                     }
                 }
 
@@ -213,7 +213,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 // Avatars live on external storage, so without mounted media the list comes back
                 // empty and the empty or default branch runs.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String rootPath = AvatarImageUtil.DIRECTORY;
+                    String rootPath = AvatarImageUtil.rootPath;
                     File dir = new File(rootPath);
                     if (dir.exists()) {
                         File[] folders;
@@ -235,7 +235,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                                 AvatarInfo info = dbManager.getAvatarByPrefix(name);
                                 // Avatars without a database record or with missing files are
                                 // skipped.
-                                if (info != null && !AvatarImageUtil.isAvatarMissing(info.id, info.prefix, info.type)) {
+                                if (info != null && !AvatarImageUtil.checkAvatarFiles(info.id, info.prefix, info.type)) {
                                     AvatarStateControl control = new AvatarStateControl(info, getActivity());
                                     control.setAvatarStatus();
                                     avatarList.add(info);
@@ -271,10 +271,10 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                 mFirstLoadData = false;
             } else {
                 //本地没有avatar文件，默认安慧皮肤
-                if (AvatarImageUtil.getCurrentAvatarId() == 8 ||
-                        AvatarImageUtil.getAdAvatarId() != -1) {
+                if (AvatarImageUtil.getAvatarIndex() == 8 ||
+                        AvatarImageUtil.getAvatarFlag() != -1) {
                     final AvatarInfo defaultAvatarInfo = new AvatarInfo();
-                    defaultAvatarInfo.name = Utils.getStringById(R.string.feed_back_name_mona);
+                    defaultAvatarInfo.name = Utils.getString(R.string.feed_back_name_mona);
                     defaultAvatarInfo.id = 8;
                     defaultAvatarInfo.prefix = "8";
                     defaultAvatarInfo.sex = 0;
@@ -282,7 +282,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                     defaultAvatarInfo.faceurl = "http://cdn.example/avatar/default_face.jpg";
                     defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_USING;
                     int using = 8;//using 值一定是8
-                    if (AvatarImageUtil.getCurrentAvatarId() == using) {
+                    if (AvatarImageUtil.getAvatarIndex() == using) {
                         defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_USING;//默认安慧处于使用状态
                     } else {
                         defaultAvatarInfo.status = AVATAR_STATUS.AVATAR_STATE_AVAILABLE;
@@ -335,7 +335,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             if (avatarInfo == null) {
                 return;
             }
-            boolean isDown = !AvatarImageUtil.isAvatarMissing
+            boolean isDown = !AvatarImageUtil.checkAvatarFiles
                     (avatarInfo.id, avatarInfo.prefix, avatarInfo.type);
             // An endDate of "delete" marks an ad avatar removed by commitDeletions; it stays
             // hidden even if its files remain.
@@ -372,7 +372,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             public void run() {
                 super.run();
                 for (AvatarInfo avatarInfo : deletedAvatars) {
-                    String path = AvatarImageUtil.DIRECTORY + "avatar" + avatarInfo.prefix;
+                    String path = AvatarImageUtil.rootPath + "avatar" + avatarInfo.prefix;
                     boolean delete = deleteFolder(path);
                     deleteVoiceFolder(avatarInfo.voiceId, avatarInfo.id);
                     // The database record is dropped only when the folder delete succeeded, so a
@@ -416,7 +416,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
             if (allAreas != null) {
                 for (AreaInfo info : allAreas) {
-                    WeatherProvider.getInstance().refreshWeather(info);
+                    WeatherProvider.getInstance().markForceUpdate(info);
                 }
             }
         }
