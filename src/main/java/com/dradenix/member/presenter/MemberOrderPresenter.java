@@ -191,7 +191,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         }
         // pay_money is in cents; dividing as double turns 1990 into 19.9 for the pay manager.
         // Without the cast, integer division would give 19.
-        new MJPayManage(activity, this).pay(mOrderModule.goods_name
+        new MJPayManage(activity, this).requestPaySign(mOrderModule.goods_name
                 , (double) mOrderModule.pay_money / 100, mOrderModule.order_no, mOrderModule.goods_id,
                 type, customerId, nickName);
     }

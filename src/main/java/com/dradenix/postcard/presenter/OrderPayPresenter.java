@@ -80,7 +80,7 @@ public class OrderPayPresenter extends MJPresenter implements MJPayListener {
         MJPayManage payManage = new MJPayManage(activity, this);
         // postcard_id is turned into a String by concatenation, so a numeric id becomes its
         // decimal text.
-        payManage.pay(result.order_no, result.postcard_id + "", result.pay_sign, payType);
+        payManage.payWithOrder(result.order_no, result.postcard_id + "", result.pay_sign, payType);
     }
 
     @Override
