@@ -102,8 +102,8 @@ public class CreditSignActivity extends MJActivity {
                 }
             }
         }, "duiba_app");
-        WebViewDataUsageHelper.finishTracking(rxTxBytes);
-        rxTxBytes = WebViewDataUsageHelper.startTracking(signUrl);
+        WebViewDataUsageHelper.reportTrafficUsage(rxTxBytes);
+        rxTxBytes = WebViewDataUsageHelper.getTrafficBytes(signUrl);
     }
 
     private void setWebTitle(WebView view, String title) {
@@ -120,7 +120,7 @@ public class CreditSignActivity extends MJActivity {
         }
         new MJAsyncTask<Void, Integer, Integer>(ThreadPriority.NORMAL) {
             @Override
-            protected Integer doInBackground(Void... params) {
+            protected Integer doInBackground2(Void... params) {
                 UserCreditRequest request = new UserCreditRequest(accountId);
                 UserCreditResp resp = request.executeSync(null);
                 if (resp != null && resp.count >= 0) {
@@ -264,7 +264,7 @@ public class CreditSignActivity extends MJActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        WebViewDataUsageHelper.finishTracking(rxTxBytes);
+        WebViewDataUsageHelper.reportTrafficUsage(rxTxBytes);
     }
 
     private class MyH5Listener implements CreditsH5Listener {

@@ -160,8 +160,8 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					headerHolder.nameView.setText(userInfo.nick);
 					if (!TextUtils.isEmpty(userInfo.face)) {
 						RequestCreator requestCreator = Picasso.with(context).load(userInfo.face);
-						requestCreator.a();
-						requestCreator.j();
+						requestCreator.centerCrop();
+						requestCreator.fit();
 						requestCreator.into(headerHolder.avatarView);
 					}
 				}
@@ -210,8 +210,8 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void loadUrl(final String url, final View v) {
 		if (webView != null) {
 			this.currentUrl = url;
-			WebViewDataUsageHelper.stopTrack(dataUsage);
-			dataUsage = WebViewDataUsageHelper.startTrack(url);
+			WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
+			dataUsage = WebViewDataUsageHelper.getTrafficBytes(url);
 			webView.loadUrl(url);
 		} else {
 			v.postDelayed(new Runnable() {
@@ -235,8 +235,8 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					break;
 				else {
 					this.currentUrl = aIntent.getStringExtra("url");
-					WebViewDataUsageHelper.stopTrack(dataUsage);
-					dataUsage = WebViewDataUsageHelper.startTrack(currentUrl);
+					WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
+					dataUsage = WebViewDataUsageHelper.getTrafficBytes(currentUrl);
 					webView.loadUrl(currentUrl);
 				}
 			}
@@ -260,14 +260,14 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public void pauseWebView() {
-		WebViewDataUsageHelper.stopTrack(dataUsage);
+		WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
 		if (webView != null) {
 			webView.onPause();
 		}
 	}
 
 	public void resumeWebView() {
-		if (dataUsage != null) dataUsage = WebViewDataUsageHelper.startTrack(dataUsage.url);
+		if (dataUsage != null) dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.source);
 		if (webView != null) {
 			webView.onResume();
 		}

@@ -334,11 +334,11 @@ public class MemberOrderActivity extends MJActivity implements MemberOrderPresen
         if (!TextUtils.isEmpty(userInfo.face)) {
             RequestCreator creator = Picasso.with(this).load(userInfo.face);
             creator.u(R.drawable.default_user_face_male);
-            creator.j();
+            creator.fit();
             creator.into(avatarImage);
         } else {
             RequestCreator creator = Picasso.with(this).load(R.drawable.default_user_face_male);
-            creator.j();
+            creator.fit();
             creator.into(avatarImage);
         }
         if (userInfo.isVip()) {

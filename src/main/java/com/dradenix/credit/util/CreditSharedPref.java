@@ -20,7 +20,7 @@ public class CreditSharedPref extends BasePreferences {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getPreferenceMode() {
 		return 0;
 	}
 

@@ -93,7 +93,7 @@ public class MemberMainAdapter extends RecyclerView.Adapter<MemberMainAdapter.Ma
             itemView.setTag(bean);
             if (!TextUtils.isEmpty(bean.picture_path)) {
                 RequestCreator creator = Picasso.with(context).load(bean.picture_path);
-                creator.j();
+                creator.fit();
                 creator.into(icon);
             }
             // An empty name keeps the text left from an earlier bind on a recycled row.
@@ -104,7 +104,7 @@ public class MemberMainAdapter extends RecyclerView.Adapter<MemberMainAdapter.Ma
             if (!TextUtils.isEmpty(bean.corner_picture_path)) {
                 rightArrow.setVisibility(View.VISIBLE);
                 RequestCreator creator = Picasso.with(context).load(bean.corner_picture_path);
-                creator.j();
+                creator.fit();
                 creator.into(rightArrow);
             } else {
                 rightArrow.setVisibility(View.GONE);

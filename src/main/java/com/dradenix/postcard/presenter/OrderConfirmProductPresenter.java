@@ -48,7 +48,7 @@ public class OrderConfirmProductPresenter extends MJPresenter {
         int height = DeviceTool.dpToPx(83.0F);
         RequestCreator creator = Picasso.with(context)
                 .load(item.cropUri);
-        creator.w(width, height);
+        creator.resize(width, height);
         creator.u(R.drawable.waterfall_item_default_1);
         creator.f(R.drawable.waterfall_item_default_1);
         creator.into(frontImageView);
@@ -58,7 +58,7 @@ public class OrderConfirmProductPresenter extends MJPresenter {
         backImageView.setImageResource(R.drawable.mjpostcard_background_template_1);
         RequestCreator creator2 = Picasso.with(context)
                 .load(item.backPictureUri);
-        creator2.w(width, height);
+        creator2.resize(width, height);
         creator2.into(backImageView);
     }
 

@@ -41,7 +41,7 @@ public class PostCardCompressAsyncTask extends MJAsyncTask<String, Integer, Bitm
     }
 
     @Override
-    protected Bitmap doInBackground(String... strings) {
+    protected Bitmap doInBackground2(String... strings) {
         FileInputStream is = null;
         Bitmap b = null;
         try {

@@ -280,8 +280,8 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
             RequestCreator creator = Picasso.with(backgroundImage.getContext())
                     .load(templateModel.url);
             creator.config(Bitmap.Config.RGB_565);
-            creator.a();
-            creator.j();
+            creator.centerCrop();
+            creator.fit();
             creator.u(R.drawable.mjpostcard_background_default_res);
             creator.f(R.drawable.mjpostcard_background_default_res);
             creator.into(backgroundImage);

@@ -122,7 +122,7 @@ public class OrderListFragment extends BaseFragment {
                 if (result != null) {
                     // Every successful response republishes the help page link from the result,
                     // even when the order list itself is empty.
-                    EventBus.getDefault().k(new OrderQuestionEvent(result.h5_url));
+                    EventBus.getDefault().post(new OrderQuestionEvent(result.h5_url));
                     if (OrderListFragment.this.page == 2) {
                         // An empty or missing first page shows the empty view and returns before
                         // the adapter is cleared, so a refresh that comes back empty never reaches

@@ -90,8 +90,8 @@ public class OrderShareActivity extends MJActivity {
             // real picture is showing, since sharing is refused while only the placeholder is
             // there.
             RequestCreator creator = Picasso.with(this).load(postcardFrontUrl);
-            creator.w(imageWidth, imageHeight);
-            creator.a();
+            creator.resize(imageWidth, imageHeight);
+            creator.centerCrop();
             creator.u(R.drawable.waterfall_item_default_1);
             creator.f(R.drawable.waterfall_item_default_1);
             creator.into(postcardImage, new Callback() {
@@ -139,7 +139,7 @@ public class OrderShareActivity extends MJActivity {
                                 emitter.onNext("1");
                             }
                         }
-                    }).t(Schedulers.b()).j(AndroidSchedulers.mainThread()).
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             subscribe(new Observer<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {

@@ -360,8 +360,8 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 			// RGB_565 uses two bytes per pixel instead of four, halving memory for these
 			// full-width images, at the cost of any alpha channel.
 			requestCreator.config(Bitmap.Config.RGB_565);
-			requestCreator.a();
-			requestCreator.j();
+			requestCreator.centerCrop();
+			requestCreator.fit();
 			requestCreator.into(imageView);
 		}
 

@@ -62,8 +62,8 @@ public class PostCardSuccessActivity extends MJActivity implements View.OnClickL
 
     private void loadImage(ImageView view, int resourceId) {
         RequestCreator creator = Picasso.with(this).load(resourceId);
-        creator.b();
-        creator.j();
+        creator.centerInside();
+        creator.fit();
         creator.into(view);
     }
 
@@ -193,13 +193,13 @@ public class PostCardSuccessActivity extends MJActivity implements View.OnClickL
         // null check.
         if (postCardItem.cropUri == null) {
             RequestCreator creator = Picasso.with(this).load(postCardItem.postcard_front_url);
-            creator.b();
-            creator.j();
+            creator.centerInside();
+            creator.fit();
             creator.into(cardImage);
         } else {
             RequestCreator creator = Picasso.with(this).load(postCardItem.cropUri);
-            creator.b();
-            creator.j();
+            creator.centerInside();
+            creator.fit();
             creator.into(cardImage);
         }
 

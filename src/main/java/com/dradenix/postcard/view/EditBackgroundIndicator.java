@@ -197,8 +197,8 @@ public class EditBackgroundIndicator extends HorizontalScrollView {
             // looks the same as one still loading.
             RequestCreator view = Picasso.with(getContext()).load(model.url);
             view.config(Bitmap.Config.RGB_565);
-            view.a();
-            view.j();
+            view.centerCrop();
+            view.fit();
             view.u(R.drawable.mjpostcard_background_default_res);
             view.f(R.drawable.mjpostcard_background_default_res);
             view.into(imageView);

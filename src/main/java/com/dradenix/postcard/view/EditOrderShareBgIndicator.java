@@ -184,8 +184,8 @@ public class EditOrderShareBgIndicator extends HorizontalScrollView {
             // load succeeds.
             RequestCreator view = Picasso.with(getContext()).load(model.imgRes);
             view.config(Bitmap.Config.RGB_565);
-            view.a();
-            view.j();
+            view.centerCrop();
+            view.fit();
             view.into(imageView);
 
             titleText.setText(model.name);

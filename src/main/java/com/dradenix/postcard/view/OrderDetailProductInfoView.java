@@ -90,15 +90,15 @@ public class OrderDetailProductInfoView extends FrameLayout implements View.OnCl
         // keep whatever they showed before.
         if (orderDetail.postcard_list != null && !orderDetail.postcard_list.isEmpty() && orderDetail.postcard_list.get(0) != null) {
             RequestCreator creator = Picasso.with(getContext()).load(orderDetail.postcard_list.get(0).postcard_front_url);
-            creator.w(width, height);
+            creator.resize(width, height);
             int defaultValue = R.drawable.waterfall_item_default_1;
-            creator.u(defaultValue);
-            creator.f(defaultValue);
+            creator.placeholder(defaultValue);
+            creator.error(defaultValue);
             creator.into(frontImage);
             RequestCreator creator1 = Picasso.with(getContext()).load(orderDetail.postcard_list.get(0).postcard_back_url);
-            creator1.w(width, height);
-            creator1.u(defaultValue);
-            creator1.f(defaultValue);
+            creator1.resize(width, height);
+            creator1.placeholder(defaultValue);
+            creator1.error(defaultValue);
             creator1.into(backImage);
         }
         // Both price fields show total_fee, formatted with two decimals.
