@@ -295,11 +295,11 @@ public class MemberMainActivity extends MJActivity implements MemberMainPresente
         TextView btn_open_member_in = view.findViewById(R.id.btn_open_member_in);
         tv_member_title_name.setText(userInfo.nick);
         if (!TextUtils.isEmpty(userInfo.face)) {
-            // The default face drawable is passed to u(...) as well as used in the else branch, so
+            // The default face drawable is passed to placeholder(...) as well as used in the else branch, so
             // a user without a face URL gets the same picture.
-            Picasso.with(this).load(userInfo.face).u(R.drawable.default_user_face_male).j().into(ri_member_heard);
+            Picasso.with(this).load(userInfo.face).placeholder(R.drawable.default_user_face_male).fit().into(ri_member_heard);
         } else {
-            Picasso.with(this).load(R.drawable.default_user_face_male).j().into(ri_member_heard);
+            Picasso.with(this).load(R.drawable.default_user_face_male).fit().into(ri_member_heard);
         }
         if (userInfo.isVip()) {
             // expire_time must be a numeric string; an empty or non-numeric value throws

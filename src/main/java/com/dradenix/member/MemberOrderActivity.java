@@ -333,7 +333,7 @@ public class MemberOrderActivity extends MJActivity implements MemberOrderPresen
         nameText.setText(userInfo.nick);
         if (!TextUtils.isEmpty(userInfo.face)) {
             RequestCreator creator = Picasso.with(this).load(userInfo.face);
-            creator.u(R.drawable.default_user_face_male);
+            creator.placeholder(R.drawable.default_user_face_male);
             creator.fit();
             creator.into(avatarImage);
         } else {

@@ -83,45 +83,45 @@ class MemberOrderAdapter(list: List<MemberPrice.MemberPriceDetail>)
         init {
             itemView.setOnClickListener(this)
             // Both views share this listener and onClick tells them apart by their tag type.
-            itemView.findViewById<TextView>(R.id.btn_open).setOnClickListener(this)
+            itemView.findViewById<TextView>(R.id.btn_open)!!.setOnClickListener(this)
         }
 
         @SuppressLint("SetTextI18n")
         fun bindData(mList: List<MemberPrice.MemberPriceDetail>, position: Int) {
             val priceDetail = mList[position]
-            val background_layout = itemView.findViewById<RelativeLayout>(R.id.member_price_background)
+            val background_layout = itemView.findViewById<RelativeLayout>(R.id.member_price_background)!!
             background_layout.isSelected = position == selectedIndex
             // Stores the position so a click knows which row to select.
             itemView.tag = position
             val userItem = AccountProvider.getInstance().userInfo
-            itemView.findViewById<TextView>(R.id.tv_name).text = priceDetail.title
+            itemView.findViewById<TextView>(R.id.tv_name)!!.text = priceDetail.title
             // Prices are stored in cents; e.g. 1800 shows as 18.0.
-            itemView.findViewById<TextView>(R.id.tv_price).text = buildPriceText(priceDetail.sell_price / 100.0)
-            itemView.findViewById<TextView>(R.id.tv_price).paint.isFakeBoldText = true
+            itemView.findViewById<TextView>(R.id.tv_price)!!.text = buildPriceText(priceDetail.sell_price / 100.0)
+            itemView.findViewById<TextView>(R.id.tv_price)!!.paint.isFakeBoldText = true
             // The struck-through original price shows only when a discount applies.
             if (priceDetail.sell_price != priceDetail.standard_price) {
-                itemView.findViewById<TextView>(R.id.tv_standard_price).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_standard_price)!!.visibility = View.VISIBLE
                 // Replaces all paint flags rather than adding to them.
-                itemView.findViewById<TextView>(R.id.tv_standard_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                itemView.findViewById<TextView>(R.id.tv_standard_price).text = buildPriceText(priceDetail.standard_price / 100.0)
+                itemView.findViewById<TextView>(R.id.tv_standard_price)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                itemView.findViewById<TextView>(R.id.tv_standard_price)!!.text = buildPriceText(priceDetail.standard_price / 100.0)
             } else {
-                itemView.findViewById<TextView>(R.id.tv_standard_price).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_standard_price)!!.visibility = View.GONE
             }
             if (!TextUtils.isEmpty(priceDetail.pic_url)) {
-                itemView.findViewById<ImageView>(R.id.iv_limit_price).visibility = View.VISIBLE
-                val creator: RequestCreator = Picasso.with(itemView.findViewById<ImageView>(R.id.iv_limit_price).context).load(priceDetail.pic_url)
-                creator.j()
-                creator.into(itemView.findViewById<ImageView>(R.id.iv_limit_price))
+                itemView.findViewById<ImageView>(R.id.iv_limit_price)!!.visibility = View.VISIBLE
+                val creator: RequestCreator = Picasso.with(itemView.findViewById<ImageView>(R.id.iv_limit_price)!!.context).load(priceDetail.pic_url)
+                creator.fit()
+                creator.into(itemView.findViewById<ImageView>(R.id.iv_limit_price)!!)
             } else {
-                itemView.findViewById<ImageView>(R.id.iv_limit_price).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_limit_price)!!.visibility = View.GONE
             }
             // The tag holds the detail object, which is how onClick knows the open button was
             // pressed.
-            itemView.findViewById<TextView>(R.id.btn_open).tag = priceDetail
+            itemView.findViewById<TextView>(R.id.btn_open)!!.tag = priceDetail
             if (userItem != null && userItem.isVip) {
-                itemView.findViewById<TextView>(R.id.btn_open).setText(R.string.member_renewal_only)
+                itemView.findViewById<TextView>(R.id.btn_open)!!.setText(R.string.member_renewal_only)
             } else {
-                itemView.findViewById<TextView>(R.id.btn_open).setText(R.string.member_open)
+                itemView.findViewById<TextView>(R.id.btn_open)!!.setText(R.string.member_open)
             }
         }
 

@@ -111,25 +111,25 @@ class MemberMainCardAdapter constructor(private val dataModels: List<CardDataMod
 
     class PushViewHolder(itemView: View) : BaseCardViewHoder(itemView) {
         private val titleImage = itemView.findViewById<ImageView>(R.id.card_push_title) as ImageView
-        private val pushItem1 = itemView.findViewById<View>(R.id.member_push_image01)
-        private val pushItem2 = itemView.findViewById<View>(R.id.member_push_image02)
-        private val pushItem3 = itemView.findViewById<View>(R.id.member_push_image03)
-        private val pushItem4 = itemView.findViewById<View>(R.id.member_push_image04)
+        private val pushItem1 = itemView.findViewById<View>(R.id.member_push_image01)!!
+        private val pushItem2 = itemView.findViewById<View>(R.id.member_push_image02)!!
+        private val pushItem3 = itemView.findViewById<View>(R.id.member_push_image03)!!
+        private val pushItem4 = itemView.findViewById<View>(R.id.member_push_image04)!!
 
         /**
          * The four lists are index-aligned: position i in each refers to the same push item.
          */
         private val itemViews = listOf<View>(pushItem1, pushItem2, pushItem3, pushItem4)
         private val itemImages = listOf<ImageView>(
-                pushItem1.findViewById<ImageView>(R.id.member_push_item_image),
-                pushItem2.findViewById<ImageView>(R.id.member_push_item_image),
-                pushItem3.findViewById<ImageView>(R.id.member_push_item_image),
-                pushItem4.findViewById<ImageView>(R.id.member_push_item_image))
+                pushItem1.findViewById<ImageView>(R.id.member_push_item_image)!!,
+                pushItem2.findViewById<ImageView>(R.id.member_push_item_image)!!,
+                pushItem3.findViewById<ImageView>(R.id.member_push_item_image)!!,
+                pushItem4.findViewById<ImageView>(R.id.member_push_item_image)!!)
         private val itemTexts = listOf<TextView>(
-                pushItem1.findViewById<TextView>(R.id.member_push_item_text),
-                pushItem2.findViewById<TextView>(R.id.member_push_item_text),
-                pushItem3.findViewById<TextView>(R.id.member_push_item_text),
-                pushItem4.findViewById<TextView>(R.id.member_push_item_text)
+                pushItem1.findViewById<TextView>(R.id.member_push_item_text)!!,
+                pushItem2.findViewById<TextView>(R.id.member_push_item_text)!!,
+                pushItem3.findViewById<TextView>(R.id.member_push_item_text)!!,
+                pushItem4.findViewById<TextView>(R.id.member_push_item_text)!!
         )
 
         /**
@@ -157,7 +157,7 @@ class MemberMainCardAdapter constructor(private val dataModels: List<CardDataMod
                     Picasso.with(AppDelegate.getAppContext()).load(data.picture_path).into(itemImages[i])
                     itemTexts[i].text = data.entrance_name
                     itemViews[i].visibility = View.VISIBLE
-                    itemViews[i].findViewById<View>(R.id.push_card_framelayout).setOnClickListener {
+                    itemViews[i].findViewById<View>(R.id.push_card_framelayout)!!.setOnClickListener {
                         EventJumpTool.dispatchEvent(data.link_type, data.link_sub_type, data.link_param)
                         EventManager.getInstance().onEvent(EVENT_TAG.VIP_INTRODUCTION_CLICK, "${data.entrance_id}")
                     }
@@ -185,8 +185,8 @@ class MemberMainCardAdapter constructor(private val dataModels: List<CardDataMod
                         address.text = AppDelegate.getAppContext().getString(R.string.member_sms_address, familyElement.location)
                         val phone = itemView.findViewById<TextView>(R.id.member_sms_phone1) as TextView
                         phone.text = AppDelegate.getAppContext().getString(R.string.member_sms_phone, maskPhone(familyElement.phone))
-                        itemView.findViewById<TextView>(R.id.member_sms_address1).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(R.id.member_sms_phone1).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.member_sms_address1)!!.visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.member_sms_phone1)!!.visibility = View.VISIBLE
                         // The separator line is hidden only on the one-entry and no-entry paths,
                         // never set back to visible here.
                         if (dataModel.fSmsDetail?.family_list!!.size > 1) {
@@ -195,19 +195,19 @@ class MemberMainCardAdapter constructor(private val dataModels: List<CardDataMod
                             address2.text = AppDelegate.getAppContext().getString(R.string.member_sms_address, familyElement2.location)
                             val phone2 = itemView.findViewById<TextView>(R.id.member_sms_phone2) as TextView
                             phone2.text = AppDelegate.getAppContext().getString(R.string.member_sms_phone, maskPhone(familyElement2.phone))
-                            itemView.findViewById<TextView>(R.id.member_sms_address2).visibility = View.VISIBLE
-                            itemView.findViewById<TextView>(R.id.member_sms_phone2).visibility = View.VISIBLE
+                            itemView.findViewById<TextView>(R.id.member_sms_address2)!!.visibility = View.VISIBLE
+                            itemView.findViewById<TextView>(R.id.member_sms_phone2)!!.visibility = View.VISIBLE
                         } else {
-                            itemView.findViewById<TextView>(R.id.member_sms_phone2).visibility = View.GONE
-                            itemView.findViewById<TextView>(R.id.member_sms_address2).visibility = View.GONE
-                            itemView.findViewById<View>(R.id.member_sms_line).visibility = View.GONE
+                            itemView.findViewById<TextView>(R.id.member_sms_phone2)!!.visibility = View.GONE
+                            itemView.findViewById<TextView>(R.id.member_sms_address2)!!.visibility = View.GONE
+                            itemView.findViewById<View>(R.id.member_sms_line)!!.visibility = View.GONE
                         }
                     } else {
-                        itemView.findViewById<TextView>(R.id.member_sms_phone1).visibility = View.GONE
-                        itemView.findViewById<TextView>(R.id.member_sms_address1).visibility = View.GONE
-                        itemView.findViewById<TextView>(R.id.member_sms_phone2).visibility = View.GONE
-                        itemView.findViewById<TextView>(R.id.member_sms_address2).visibility = View.GONE
-                        itemView.findViewById<View>(R.id.member_sms_line).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.member_sms_phone1)!!.visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.member_sms_address1)!!.visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.member_sms_phone2)!!.visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.member_sms_address2)!!.visibility = View.GONE
+                        itemView.findViewById<View>(R.id.member_sms_line)!!.visibility = View.GONE
                     }
                     val settingBtn = itemView.findViewById<Button>(R.id.member_sms_setting) as Button
                     // The button uses the first entrance entry; with none, tapping does nothing.

@@ -112,9 +112,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_member_pay_success, null);
-        builder.customView(contentView);
-        builder.theme(R.style.MJ_Dialog_Transparent);
-        builder.cancelable(false);
+        builder.setCustomView(contentView);
+        builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+        builder.setCancelable(false);
         final MJDialog dialog = builder.build();
         // Stored so the handler can dismiss this exact dialog. A later call replaces the
         // reference, so only the newest success dialog is auto-dismissed.
@@ -204,9 +204,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
             MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
 
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_member_pay_failed, null);
-            builder.customView(contentView);
-            builder.theme(R.style.MJ_Dialog_Transparent);
-            builder.cancelable(false);
+            builder.setCustomView(contentView);
+            builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+            builder.setCancelable(false);
             final MJDialog dialog = builder.build();
             // Kept for the what-1 auto-dismiss; as with the success dialog, only the latest
             // instance is tracked.
@@ -427,7 +427,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         });
         tvConfirmPay.setBackgroundDrawable(new MJStateDrawable(R.drawable.member_order_open_btn));
 
-        builder.dismissCallback(new MJDialogDefaultControl.OnDismissCallback() {
+        builder.setOnDismissCallback(new MJDialogDefaultControl.OnDismissCallback() {
             @Override
             public void onDismiss(@NonNull MJDialog dialog) {
                 MJLogger.info("MemberOrderPresenter","onDismiss");
@@ -439,9 +439,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
             }
         });
 
-        builder.customView(contentView);
-        builder.theme(R.style.MJ_Dialog_Transparent);
-        builder.cancelable(false);
+        builder.setCustomView(contentView);
+        builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+        builder.setCancelable(false);
 
         final MJDialog payDialog = builder.build();
         tvConfirmPay.setOnClickListener(new View.OnClickListener() {

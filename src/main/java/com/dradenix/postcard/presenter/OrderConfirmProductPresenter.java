@@ -49,8 +49,8 @@ public class OrderConfirmProductPresenter extends MJPresenter {
         RequestCreator creator = Picasso.with(context)
                 .load(item.cropUri);
         creator.resize(width, height);
-        creator.u(R.drawable.waterfall_item_default_1);
-        creator.f(R.drawable.waterfall_item_default_1);
+        creator.placeholder(R.drawable.waterfall_item_default_1);
+        creator.error(R.drawable.waterfall_item_default_1);
         creator.into(frontImageView);
 
 

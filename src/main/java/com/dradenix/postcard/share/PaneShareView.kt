@@ -102,12 +102,12 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         // With no channels, the empty message shows and the grid is hidden; the adapter is still
         // attached, with zero items.
         if (channels.isEmpty()) {
-            val share_empty = view.findViewById<TextView>(R.id.share_empty)
+            val share_empty = view.findViewById<TextView>(R.id.share_empty)!!
             share_empty.visibility = View.VISIBLE
             val mGridView = findCachedView(R.id.mGridView) as GridView
             mGridView.setVisibility(View.GONE)
         } else {
-            val share_empty = view.findViewById<TextView>(R.id.share_empty)
+            val share_empty = view.findViewById<TextView>(R.id.share_empty)!!
             share_empty.visibility = View.GONE
             val mGridView = findCachedView(R.id.mGridView) as GridView
             // Every available channel gets one column, so up to four fit in a single row.

@@ -282,8 +282,8 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
             creator.config(Bitmap.Config.RGB_565);
             creator.centerCrop();
             creator.fit();
-            creator.u(R.drawable.mjpostcard_background_default_res);
-            creator.f(R.drawable.mjpostcard_background_default_res);
+            creator.placeholder(R.drawable.mjpostcard_background_default_res);
+            creator.error(R.drawable.mjpostcard_background_default_res);
             creator.into(backgroundImage);
         }
         // Types 2, 3 and 4 pick their own name and postmark drawables. Any other type uses the

@@ -189,11 +189,11 @@ public class OrderListFragment extends BaseFragment {
         String tip = DeviceTool.getString2(R.string.mj_postcard_are_you_sure_delete_order);
 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
-        builder.content("\n" + tip + "\n");
-        builder.negativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
-        builder.cancelable(true);
-        builder.positiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setMessage("\n" + tip + "\n");
+        builder.setNegativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
+        builder.setCancelable(true);
+        builder.setPositiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                 deleteOrder2(order);

@@ -92,8 +92,8 @@ public class OrderShareActivity extends MJActivity {
             RequestCreator creator = Picasso.with(this).load(postcardFrontUrl);
             creator.resize(imageWidth, imageHeight);
             creator.centerCrop();
-            creator.u(R.drawable.waterfall_item_default_1);
-            creator.f(R.drawable.waterfall_item_default_1);
+            creator.placeholder(R.drawable.waterfall_item_default_1);
+            creator.error(R.drawable.waterfall_item_default_1);
             creator.into(postcardImage, new Callback() {
                 @Override
                 public void onSuccess() {
