@@ -397,7 +397,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
      */
     private ShareContentConfig buildShareConfig() {
         String shrto = "picture_to_share_skin.jpg";
-        String path = FileTool.getStorageDir(getApplicationContext(), "share").getAbsolutePath() + "/" + shrto;
+        String path = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/" + shrto;
         new ShareTask(path).execute(ThreadType.IO_THREAD, new Void[]{});
         String shareContent = getResources().getString(R.string.skin_share);
         String title = getResources().getString(R.string.skin_share_title);
@@ -406,8 +406,8 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         ProcessPrefer processPref = new ProcessPrefer();
         // Device identifiers are added to the encrypted user string only when the device-info
         // setting allows it.
-        if (processPref.isDeviceInfoEnabled()) {
-            userName = userName + ("&imei=" + DeviceTool.getIMEI() + "&mac=").trim();
+        if (processPref.isHttpImeiEnabled()) {
+            userName = userName + ("&imei=" + DeviceTool.getImei() + "&mac=").trim();
         }
         String url = "";
         if (Util.isNullOrEmpty(skinInfo.getId())) {
@@ -905,7 +905,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                             Toast.LENGTH_SHORT).show();
                     // Tells other screens that a skin was removed before this screen closes.
                     String deleteSuccess = BusEvent.SKIN_DELETE_SUCCESS.name();
-                    Bus.getInstance().post(deleteSuccess, deleteSuccess);
+                    Bus.getInstance().postNamed(deleteSuccess, deleteSuccess);
                     SkinDownloadDetailActivity.this.finish();
                     break;
                 case 107:

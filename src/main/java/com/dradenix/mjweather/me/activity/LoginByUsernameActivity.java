@@ -246,7 +246,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				}
 				String userName = accountInput.getText().toString().trim();
 				String password = passwordInput.getText().toString().trim();
-				DeviceTool.hideKeyboard(passwordInput);
+				DeviceTool.hideSoftInput(passwordInput);
 				LoginParams loginParams = new LoginParams();
 				loginParams.userName = userName;
 				loginParams.password = password;
@@ -300,7 +300,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 		bundle.putInt("requestCode", requestCode);
 		bundle.putInt("resultCode", resultCode);
 		bundle.putParcelable("data", data);
-		Bus.getInstance().postData("eventWeiboOnActivityForResult", bundle);
+		Bus.getInstance().postNamed("eventWeiboOnActivityForResult", bundle);
 	}
 	
 	@Override
@@ -320,14 +320,14 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				accountErrorView.setText(R.string.error_username);
 				accountErrorView.setVisibility(View.VISIBLE);
 				focusInput(accountInput);
-				DeviceTool.showKeyboard(accountInput);
+				DeviceTool.showSoftInput2(accountInput);
 				break;
 			case 3:
 				// 密码错误
 				passwordErrorView.setText(R.string.error_password);
 				passwordErrorView.setVisibility(View.VISIBLE);
 				focusInput(passwordInput);
-				DeviceTool.showKeyboard(passwordInput);
+				DeviceTool.showSoftInput2(passwordInput);
 				break;
 			case 10:
 				accountErrorView.setText(result.getDesc());
@@ -341,7 +341,7 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 	@Override
 	public void saveUserInfoSuccess(UserInfo userInfo) {
 		new PushInfoSynchronous().syncAllPushInfo();
-		DeviceTool.hideKeyboard(passwordInput);
+		DeviceTool.hideSoftInput(passwordInput);
 		String account = accountInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(account)) {
 			getPresenter().saveUsername(account);
@@ -371,12 +371,12 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 					// The login success event is posted either when the real-name dialog is
 					// dismissed or straight away when tryShow declines to show it. The two paths
 					// are exclusive, so it is posted once.
-					Bus.getInstance().postEvent("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
+					Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 				}
 			});
 			builder.setNoMobile(TextUtils.isEmpty(mobile) || "null".equals(mobile));
 			if (!builder.tryShow()) {
-				Bus.getInstance().postEvent("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
+				Bus.getInstance().postNamed("eventLoginSuccess", new BusEventCommon.LoginSuccessEvent(userInfo));
 			}
 		}
 	}
