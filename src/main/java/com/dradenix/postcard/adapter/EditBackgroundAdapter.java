@@ -40,7 +40,7 @@ public class EditBackgroundAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getFragment(int position, Fragment.SavedState savedState) {
+	public Fragment getItem(int position, Fragment.SavedState savedState) {
 		if (models == null
 				|| models.isEmpty()) {
 			return null;

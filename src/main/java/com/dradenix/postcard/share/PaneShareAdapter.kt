@@ -27,8 +27,8 @@ class PaneShareAdapter(private val data: ArrayList<SharePlatform.ShareType>, pri
             // app theme rather than the activity's.
             view = LayoutInflater.from(AppDelegate.getAppContext()).inflate(R.layout.item_pane_share, viewGroup, false)
             holder = ViewHolder()
-            holder.imageView = view.findViewById(R.id.capture_type)
-            holder.textView = view.findViewById(R.id.tv_name)
+            holder.imageView = view.findViewById<ImageView>(R.id.capture_type)!!
+            holder.textView = view.findViewById<TextView>(R.id.tv_name)!!
             view.tag = holder
         } else {
             view = convertView

@@ -40,16 +40,15 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
                 super.onSuccess(shareChannelType)
             }
 
-            override fun getShareData(index: Int, type: ShareChannelType?): JSONObject? {
+            fun getShareData(index: Int, type: ShareChannelType?): JSONObject? {
                 // The channel index becomes the string id passed to OnShareClick.getShareData.
                 return shareClickListener.getShareData(index.toString())
             }
 
 
         })
-        // prepareShare runs before doShare with the same type, source and content.
-        shareManager?.prepareShare(shareFromType, shareType, shareData, true)
-        shareManager?.doShare(shareFromType, shareType, shareData, true, true)
+        // The content is prepared with the loading dialog shown, then shared.
+        shareManager?.shareInternal(shareFromType, shareType, shareData, true, true)
         // 统计
         when (shareType) {
             // Each channel is logged under keyTag with its own code: 1 WeChat friend, 2 timeline,
@@ -142,7 +141,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         var cache = viewCache!![id]
         if (cache == null) {
-            cache = findViewById(id)
+            cache = findViewById<View>(id)
             viewCache!![id] = cache
         }
         return cache
