@@ -1,5 +1,6 @@
 package com.dradenix.credit;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.dradenix.credit.util.CreditSharedPref;
@@ -26,6 +27,9 @@ public class CreditTaskHelperTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         AppDelegate.init(context, false);
+        // the install-time permissions a device grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
         pref = new CreditSharedPref(context);
         pref.putInt(CreditSharedPref.KeyConstant.USER_CREDIT, 100);

@@ -1,5 +1,6 @@
 package com.dradenix.pay;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.dradenix.stub.StubServer;
@@ -47,6 +48,8 @@ public class MJPayManageTest {
     public void aWeChatPaymentWithoutWeChatReportsCancelToTheScreen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppDelegate.init(activity.getApplication(), false);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
         new MJPayManage(activity, listener).requestPaySign("VIP member", 12.0, "M7", "vip_1m", 0, "member", "");
         for (int i = 0; i < 100 && results.isEmpty(); i++) {

@@ -31,7 +31,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
     private lateinit var shareFromType: ShareFromType
     private lateinit var keyTag: EVENT_TAG
     private lateinit var adapter: PaneShareAdapter
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     fun share(activity: Activity, shareType: ShareChannelType, shareData: ShareContentConfig) {
         // A new share manager is made on every share, so setCancelable only reaches the most
         // recent one.
