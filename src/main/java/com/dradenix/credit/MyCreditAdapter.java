@@ -160,8 +160,8 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					headerHolder.nameView.setText(userInfo.nick);
 					if (!TextUtils.isEmpty(userInfo.face)) {
 						RequestCreator requestCreator = Picasso.with(context).load(userInfo.face);
-						requestCreator.a();
-						requestCreator.j();
+						requestCreator.centerCrop();
+						requestCreator.fit();
 						requestCreator.into(headerHolder.avatarView);
 					}
 				}

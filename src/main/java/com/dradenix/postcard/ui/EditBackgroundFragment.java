@@ -280,10 +280,10 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
             RequestCreator creator = Picasso.with(backgroundImage.getContext())
                     .load(templateModel.url);
             creator.config(Bitmap.Config.RGB_565);
-            creator.a();
-            creator.j();
-            creator.u(R.drawable.mjpostcard_background_default_res);
-            creator.f(R.drawable.mjpostcard_background_default_res);
+            creator.centerCrop();
+            creator.fit();
+            creator.placeholder(R.drawable.mjpostcard_background_default_res);
+            creator.error(R.drawable.mjpostcard_background_default_res);
             creator.into(backgroundImage);
         }
         // Types 2, 3 and 4 pick their own name and postmark drawables. Any other type uses the

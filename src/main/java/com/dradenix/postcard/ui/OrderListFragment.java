@@ -122,7 +122,7 @@ public class OrderListFragment extends BaseFragment {
                 if (result != null) {
                     // Every successful response republishes the help page link from the result,
                     // even when the order list itself is empty.
-                    EventBus.getDefault().k(new OrderQuestionEvent(result.h5_url));
+                    EventBus.getDefault().post(new OrderQuestionEvent(result.h5_url));
                     if (OrderListFragment.this.page == 2) {
                         // An empty or missing first page shows the empty view and returns before
                         // the adapter is cleared, so a refresh that comes back empty never reaches
@@ -189,11 +189,11 @@ public class OrderListFragment extends BaseFragment {
         String tip = DeviceTool.getString2(R.string.mj_postcard_are_you_sure_delete_order);
 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
-        builder.content("\n" + tip + "\n");
-        builder.negativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
-        builder.cancelable(true);
-        builder.positiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setMessage("\n" + tip + "\n");
+        builder.setNegativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
+        builder.setCancelable(true);
+        builder.setPositiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                 deleteOrder2(order);
