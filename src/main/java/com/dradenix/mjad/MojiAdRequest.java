@@ -469,7 +469,7 @@ public class MojiAdRequest {
 
             @Override
             public void onAdTabStart() {
-                EventBus.d().k(new UpdateTopTabEvent(""));
+                EventBus.getDefault().post(new UpdateTopTabEvent(""));
             }
 
             @Override
@@ -484,7 +484,7 @@ public class MojiAdRequest {
 
             @Override
             public void onTabIconUrl(String drawableUrl) {
-                EventBus.d().k(new UpdateTopTabEvent(drawableUrl));
+                EventBus.getDefault().post(new UpdateTopTabEvent(drawableUrl));
             }
 
             @Override
@@ -500,7 +500,7 @@ public class MojiAdRequest {
             @Override
             public void onBlockingUrl(String url) {
                 RequestCreator requestCreator = Picasso.with(context).load(url);
-                requestCreator.g(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
+                requestCreator.error(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
                 requestCreator.into(imageView);
             }
 

@@ -156,7 +156,7 @@ public class AdLastFrameView extends RelativeLayout {
 
             // Fallback image for the load uses the ad logo, matching the branch without an icon
             // URL.
-            creator.f(R.drawable.ad_logo);
+            creator.error(R.drawable.ad_logo);
             creator.into(image);
         }else {
             image.setImageResource(R.drawable.ad_logo);

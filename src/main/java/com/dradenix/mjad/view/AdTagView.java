@@ -65,7 +65,7 @@ public class AdTagView extends LinearLayout {
             }
 
             RequestCreator creator= Picasso.with(getContext()).load(adCommon.logo.imageUrl);
-            creator.w(logoWidth, DeviceTool.dpToPx(logoSize));
+            creator.resize(logoWidth, DeviceTool.dpToPx(logoSize));
             creator.into(logoImage, new Callback() {
                 @Override
                 public void onSuccess() {

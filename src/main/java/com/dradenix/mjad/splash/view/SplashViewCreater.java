@@ -407,7 +407,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         bgImageIndex = random.nextInt(2);
 
         RequestCreator requestCreator = Picasso.with(context.getApplicationContext()).load(splash_bg[bgImageIndex]);
-        requestCreator.s();
+        requestCreator.noFade();
         requestCreator.config(Bitmap.Config.RGB_565);
         requestCreator.into(bgImage, new com.squareup.picasso.Callback() {
             @Override
@@ -464,8 +464,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     }
                     //Logo
                     if (mojiSplash != null && mojiSplash.isShowLogo == 1 && mojiSplash.logo != null && !TextUtils.isEmpty(mojiSplash.logo.imageUrl)) {
-                        RequestCreator rc = Picasso.with(context).p(mojiSplash.logo.imageUrl);
-                        rc.w(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
+                        RequestCreator rc = Picasso.with(context).load(mojiSplash.logo.imageUrl);
+                        rc.resize(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
                         rc.into(halfAdLogoImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
@@ -665,7 +665,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                                 try {
                                     // Decodes the file on a worker thread; any decode error
                                     // returns null, and onPostExecute then ends the splash.
-                                    return Picasso.with(context.getApplicationContext()).o(file).k();
+                                    return Picasso.with(context.getApplicationContext()).load(file).get();
                                 } catch (Exception e) {
                                     MJLogger.w("adjustsplash", "  -----doInBackground  Exception -- " + e.toString());
 
@@ -755,7 +755,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
             imageTarget.setSplash(adSplash);
             AdStatistics.getInstance().recordImageLoadStart(adSplash.sessionId, System.currentTimeMillis());
             Picasso.with(context.getApplicationContext())
-                    .p(adSplash.imageInfo.imageUrl)
+                    .load(adSplash.imageInfo.imageUrl)
                     .into(imageTarget);
         } else {
             finishSplash(false);
@@ -829,8 +829,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
             return;
         }
 
-        RequestCreator rc = Picasso.with(context).p(currentSplash.logo.imageUrl);
-        rc.w(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
+        RequestCreator rc = Picasso.with(context).load(currentSplash.logo.imageUrl);
+        rc.resize(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
         rc.into(adLogoImage, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {

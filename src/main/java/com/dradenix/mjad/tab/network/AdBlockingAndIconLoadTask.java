@@ -130,7 +130,7 @@ public class AdBlockingAndIconLoadTask extends MJAsyncTask<Void, Void, Void> {
         try {
             if (!TextUtils.isEmpty(iconUrl)) {
                 RequestCreator requestCreator = Picasso.with(context).load(iconUrl);
-                requestCreator.w(width, height);
+                requestCreator.resize(width, height);
                 Bitmap bitmap = requestCreator.get();
                 if (bitmap != null) {
                     drawable = new BitmapDrawable(context.getResources(), bitmap);

@@ -57,7 +57,7 @@ public class AdBlockingTabIconLoadTask extends MJAsyncTask<Void, Void, StateList
     private Drawable loadResizedDrawable(String iconUrl, int width, int height) {
         try {
             RequestCreator requestCreator = Picasso.with(context).load(iconUrl);
-            requestCreator.w(width, height);
+            requestCreator.resize(width, height);
             Bitmap bitmap = requestCreator.get();
             if (bitmap != null) {
                 return new BitmapDrawable(context.getResources(), bitmap);

@@ -45,7 +45,7 @@ public class AdCommerceTabDownLoadTask extends MJAsyncTask<Void, Void, StateList
         try {
             RequestCreator requestCreator = Picasso.with(context).load(url);
             // Both tab images are requested at 30dp square.
-            requestCreator.w(dpToPx(30), dpToPx(30));
+            requestCreator.resize(dpToPx(30), dpToPx(30));
             Bitmap bitmap = requestCreator.get();
             if (bitmap != null) {
                 return new BitmapDrawable(context.getResources(), bitmap);

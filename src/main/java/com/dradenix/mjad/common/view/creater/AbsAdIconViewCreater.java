@@ -189,7 +189,7 @@ public abstract class AbsAdIconViewCreater extends AbsAdStyleViewCreater {
                         //如果是分享入口，则设置分享图标
                         if (adCommon.position == MojiAdPosition.POS_SHARE_ENTRANCE) {
                             rcrq = Picasso.with(context).load(adCommon.iconInfo.iconUrl);
-                            rcrq.u(R.drawable.under_share_site);
+                            rcrq.placeholder(R.drawable.under_share_site);
                         } else {
                             rcrq = Picasso.with(context).load(adCommon.iconInfo.iconUrl);
                         }
@@ -206,10 +206,10 @@ public abstract class AbsAdIconViewCreater extends AbsAdStyleViewCreater {
                                 iconWidth = Math.min(iconWidth, maxWidth);
                                 iconHeight = Math.min(iconHeight, maxHeight);
                             }
-                            rcrq.w(iconWidth, iconHeight);
+                            rcrq.resize(iconWidth, iconHeight);
                         } else {
                             if (maxWidth > 0 && maxHeight > 0) {
-                                rcrq.w(maxWidth, maxHeight);
+                                rcrq.resize(maxWidth, maxHeight);
                             }
                         }
                         rcrq.into(iconView, new Callback() {

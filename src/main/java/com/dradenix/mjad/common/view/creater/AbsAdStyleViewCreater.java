@@ -143,7 +143,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
             closeListener.onAdViewClose(removeType);
         }
         if (MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM.equals(adCommon.position)) {
-            EventBus.getDefault().k(new WeatherBottomAdCloseEvent());
+            EventBus.getDefault().post(new WeatherBottomAdCloseEvent());
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
         }
         if (adData != null && adData.position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM) {
             // 通知刷新
-            EventBus.getDefault().k(new AdUpdateRecyclerViewEvent());
+            EventBus.getDefault().post(new AdUpdateRecyclerViewEvent());
         }
     }
 

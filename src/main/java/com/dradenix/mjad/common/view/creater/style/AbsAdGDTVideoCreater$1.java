@@ -56,7 +56,7 @@ class AbsAdGDTVideoCreater$1 implements NativeADMediaListener {
             this.creater.firstFrameView.setVisibility(0);
             RequestCreator creator = Picasso.with(this.creater.context).load(this.adData.gdtDataAd.getImgUrl());
             // Uses the ad logo as the fallback image for the cover.
-            creator.f(R.drawable.ad_logo);
+            creator.error(R.drawable.ad_logo);
             creator.into(this.creater.firstFrameView);
          }
       } else if(this.creater.firstFrameView != null) {

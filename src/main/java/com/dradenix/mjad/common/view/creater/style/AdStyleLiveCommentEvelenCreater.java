@@ -64,10 +64,10 @@ public class AdStyleLiveCommentEvelenCreater extends AbsAdImageViewCreater {
             // The same drawable is passed for the loading and error states, so a failed load still
             // shows a head.
             RequestCreator requestCreator = Picasso.with(context).load(adCommon.iconInfo.iconUrl);
-            requestCreator.u(R.drawable.img_head_livecomment);
-            requestCreator.j();
-            requestCreator.a();
-            requestCreator.f(R.drawable.img_head_livecomment);
+            requestCreator.placeholder(R.drawable.img_head_livecomment);
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.error(R.drawable.img_head_livecomment);
             requestCreator.into(headImage);
         }
     }
