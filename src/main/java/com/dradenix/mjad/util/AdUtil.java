@@ -55,6 +55,9 @@ public class AdUtil {
 
     public static long lastShownTime = 0;
 
+    // Set once the user agrees to play an ad video over the mobile network; holds for the process.
+    public static boolean mobileNetPlayAllowed = false;
+
     /**
      * Returns false when preferences can't be read or throw, but defaults to true when the key has
      * never been written.

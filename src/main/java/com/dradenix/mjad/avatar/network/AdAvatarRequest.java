@@ -46,7 +46,7 @@ public class AdAvatarRequest extends AdRequest<AdAvatarRequestCallback> {
             // The message is attached only after all its fields are set, and it has to be attached
             // before the socket call below sends the builder.
             builder.setAdSuitClothesReqMsg(adSuitClothesReqMsgBuilder);
-            MJLogger.p("suitcom", "   三件套上传参数 showId-> "+suitClothesReqMsg.cityClothesId+"   mIsRollpoling->"+suitClothesReqMsg.firstStart
+            MJLogger.d("suitcom", "   三件套上传参数 showId-> "+suitClothesReqMsg.cityClothesId+"   mIsRollpoling->"+suitClothesReqMsg.firstStart
                     +"    showTimes-> "+suitClothesReqMsg.combinedAvatarCount+"     showAdIndex-> " + " "+ suitClothesReqMsg.showAdIndex);
         }
         AdSocketManager.getInstance().requestAdDefault(builder, callBack);

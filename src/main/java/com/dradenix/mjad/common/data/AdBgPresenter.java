@@ -95,7 +95,7 @@ public class AdBgPresenter implements IBgAdCtrl {
             if (tagCtrl != null) {
                 // Prefers the ad the creater holds and falls back to the last ad from
                 // onAdDataSuccess, which may be null.
-                tagCtrl.onBgAdViewVisible(creater != null && creater.adBg != null ? creater.adBg : bgAd);
+                tagCtrl.onBgAdViewVisible(creater != null && creater.currentAd != null ? creater.currentAd : bgAd);
             }
             MJSceneManager.getInstance().setBgAdShowing(true);
         } else { //子线程
@@ -107,7 +107,7 @@ public class AdBgPresenter implements IBgAdCtrl {
                 @Override
                 public void run() {
                     if (tagCtrl != null) {
-                        tagCtrl.onBgAdViewVisible(creater != null && creater.adBg != null ? creater.adBg : bgAd);
+                        tagCtrl.onBgAdViewVisible(creater != null && creater.currentAd != null ? creater.currentAd : bgAd);
                     }
                     MJSceneManager.getInstance().setBgAdShowing(true);
                 }

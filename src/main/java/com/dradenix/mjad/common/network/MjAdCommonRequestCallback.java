@@ -115,7 +115,7 @@ public abstract class MjAdCommonRequestCallback extends AdRequestCallback<List<A
 				}
 			}
 			//处理页面预加载
-			new HandlePreloadAd().preload(adCommonList);
+			new HandlePreloadAd().preloadAds(adCommonList);
 		}
 
 		// Every entry with a position either applies its own red dot or has its badge forced off.
