@@ -1,5 +1,7 @@
 package com.dradenix.mjad.common.config;
 
+import android.view.ViewGroup;
+
 import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.listener.AdViewCloseListener;
@@ -22,6 +24,44 @@ public class AdCommonParamsBuilder {
     private boolean enabled = true;
     private AdViewCloseListener closeListener;
     private AbsMultiViewVisibleListenerImpl multiViewVisibleListener;
+    /**
+     * Nothing assigns these either: a multi-ad request then asks for the single adPosition (no
+     * positions list), in no area (-1), without clearing a pre-position loading flag, and the ad
+     * renders into its own view with the presenter's default settings.
+     */
+    private List<AdCommonInterface.AdPosition> positions;
+    private int areaId = -1;
+    private boolean supportPrePosition = false;
+    private ViewGroup parentView;
+    private Object presenterConfig;
+
+    public List<AdCommonInterface.AdPosition> getPositions() {
+        return positions;
+    }
+
+    public int getAreaId() {
+        return areaId;
+    }
+
+    public boolean isSupportPrePosition() {
+        return supportPrePosition;
+    }
+
+    public ViewGroup getParentView() {
+        return parentView;
+    }
+
+    public Object getPresenterConfig() {
+        return presenterConfig;
+    }
+
+    public AdCommonInterface.AdPosition getPosition() {
+        return getAdPosition();
+    }
+
+    public AdCommonParamsBuilder setPosition(AdCommonInterface.AdPosition adPosition) {
+        return setAdPosition(adPosition);
+    }
 
     public AbsMultiViewVisibleListenerImpl getMultiViewVisibleListener() {
         return multiViewVisibleListener;

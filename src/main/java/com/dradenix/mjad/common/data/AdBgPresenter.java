@@ -34,13 +34,13 @@ public class AdBgPresenter implements IBgAdCtrl {
     public AdBgPresenter(Context context) {
         extractor = new BgAdExtractor(context);
         viewCreater = new BgAdViewCreater(context);
-        viewCreater.setAdCtrl(this);
+        viewCreater.setCallback(this);
         handler = new android.os.Handler(Looper.getMainLooper());
     }
 
     @Override
-    public void onAdViewGone(final boolean overplay) {
-        // Cleared first so a later onAdViewVisible with no creater data cannot report this stale
+    public void setAdVisible(final boolean overplay) {
+        // Cleared first so a later setViewCreater with no creater data cannot report this stale
         // ad.
         bgAd = null;
         MojiAdPreference tinyPref = new MojiAdPreference();
@@ -52,7 +52,7 @@ public class AdBgPresenter implements IBgAdCtrl {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             //主线程
             if (viewCreater != null) {
-                viewCreater.clearAdView();
+                viewCreater.clearAd();
             }
             if (tagCtrl != null) {
                 tagCtrl.onBgAdViewGone(overplay);
@@ -67,7 +67,7 @@ public class AdBgPresenter implements IBgAdCtrl {
                 @Override
                 public void run() {
                     if (viewCreater != null) {
-                        viewCreater.clearAdView();
+                        viewCreater.clearAd();
                     }
                     if (tagCtrl != null) {
                         tagCtrl.onBgAdViewGone(overplay);
@@ -82,11 +82,11 @@ public class AdBgPresenter implements IBgAdCtrl {
     }
 
     @Override
-    public void onAdViewVisible(final BgAdViewCreater creater) {
+    public void setViewCreater(final BgAdViewCreater creater) {
         if (creater != null) {
             //显示广告，记录广告的地址
             MojiAdPreference tinyPref = new MojiAdPreference();
-            tinyPref.setWeatherBgAdBlurUrl(creater.blurUrl);
+            tinyPref.setWeatherBgAdBlurUrl(creater.currentImageUrl);
         }
         adViewVisible = true;
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -94,7 +94,7 @@ public class AdBgPresenter implements IBgAdCtrl {
 
             if (tagCtrl != null) {
                 // Prefers the ad the creater holds and falls back to the last ad from
-                // onAdDataSuccess, which may be null.
+                // showBgAd, which may be null.
                 tagCtrl.onBgAdViewVisible(creater != null && creater.currentAd != null ? creater.currentAd : bgAd);
             }
             MJSceneManager.getInstance().setBgAdShowing(true);
@@ -119,18 +119,18 @@ public class AdBgPresenter implements IBgAdCtrl {
     }
 
     @Override
-    public void onAdDataFail(boolean overplay) {
+    public void setAvatarShown(boolean overplay) {
         MJLogger.d("zdxbgv2", "  onAdDataFail ");
         // The view is hidden before release, so the tag listener is told before the creater's
         // resources go.
-        onAdViewGone(overplay);
+        setAdVisible(overplay);
         if (viewCreater != null) {
-            viewCreater.release();
+            viewCreater.stopAnimation();
         }
     }
 
     @Override
-    public void onAdDataSuccess(final AdBg adBg) {
+    public void showBgAd(final AdBg adBg) {
         MJLogger.d("zdxbgv2", "  onAdDataSuccess ");
         bgAd = adBg;
         MJLogger.d("zdxbgv2", "  adBg == null ? " + (adBg == null) + "   bgAdViewCreater == null ?  " + (viewCreater == null));
@@ -139,11 +139,11 @@ public class AdBgPresenter implements IBgAdCtrl {
         // has its statistics session closed as failed.
         if (adBg == null || viewCreater == null) {
             if (viewCreater != null) {
-                viewCreater.release();
-                viewCreater.clearAdView();
+                viewCreater.stopAnimation();
+                viewCreater.clearAd();
             }
             MJLogger.d("zdxbgv2", "    onAdDataFail 55555 ");
-            onAdDataFail(true);
+            setAvatarShown(true);
             //埋点统计去广告
             if (null != adBg) {
                 AdStatistics.getInstance().setEndType(adBg.sessionId, AdStatistics.getInstance().endTypeFailed);
@@ -157,9 +157,9 @@ public class AdBgPresenter implements IBgAdCtrl {
             public void run() {
                 // Only applies the ad if its session is still the extractor's current one, so a
                 // response from an older load is dropped. This assumes adBg.sessionId is not null.
-                if (extractor != null && !TextUtils.isEmpty(extractor.getSessionId()) && adBg.sessionId.equals(extractor.getSessionId())) {
+                if (extractor != null && !TextUtils.isEmpty(extractor.getRequestId()) && adBg.sessionId.equals(extractor.getRequestId())) {
                     //设置数据
-                    viewCreater.setAdData(adBg, adBg.sessionId);
+                    viewCreater.showAd(adBg, adBg.sessionId);
                 }
             }
         });
@@ -171,17 +171,17 @@ public class AdBgPresenter implements IBgAdCtrl {
 
     //设置监听
     public void attachListeners() {
-        extractor.setSwitchAvatarListener(avatarListener);
+        extractor.setAvatarSwitchListener(avatarListener);
         // Set the avatar listener before loading, since the load may call back straight away.
-        extractor.loadAd(this);
+        extractor.loadBg(this);
     }
 
     //恢复广告
     public void resumeAd() {
-        // Resumes only when an ad has been received and not since cleared by onAdViewGone.
+        // Resumes only when an ad has been received and not since cleared by setAdVisible.
         if (bgAd != null) {
             if (viewCreater != null) {
-                viewCreater.resume();
+                viewCreater.resumeDynamicLayers();
             }
         }
     }

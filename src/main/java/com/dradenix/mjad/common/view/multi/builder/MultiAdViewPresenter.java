@@ -31,6 +31,11 @@ public class MultiAdViewPresenter implements IMultiVisibilityObserver, IMojiAdPr
     private AdViewCloseListener closeListener;
     private IMojiAdPresenter builder = null;
     private IMojiAdAbs currentView;
+    private Object presenterConfig;
+
+    public void setPresenterConfig(Object presenterConfig) {
+        this.presenterConfig = presenterConfig;
+    }
 
     public MultiAdViewPresenter(Context context, List<AdCommon> ads) {
         this.context = context;
