@@ -47,17 +47,17 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
         if (cityInfo != null && splash != null && splash.locationInfos != null && splash.locationInfos.size() > 0) {
             for (LocationInfo locationInfo : splash.locationInfos) {
                 if (locationInfo != null) {
-                    // The first matching entry decides. Level 1 is compared with the province id,
-                    // level 2 with the city id, and level 3 with any of the district ids. Other
+                    // The first matching entry decides. Level 1 is compared with the top of the city
+                    // chain (the province), levels 2 and 3 with the ids of the chain (city, district). Other
                     // levels never match.
-                    if (locationInfo.level == 1 && cityInfo.provinceId == locationInfo.cityId) {
+                    if (locationInfo.level == 1 && cityInfo.parentCityId == locationInfo.cityId) {
                         isMatches = true;
                         break;
-                    } else if (locationInfo.level == 2 && cityInfo.cityId == locationInfo.cityId) {
+                    } else if (locationInfo.level == 2 && cityInfo.cityIds.contains(locationInfo.cityId)) {
                         isMatches = true;
                         break;
-                    } else if (locationInfo.level == 3 && cityInfo.districtIds != null && cityInfo.districtIds.size() > 0) {
-                        for (Integer integer : cityInfo.districtIds) {
+                    } else if (locationInfo.level == 3 && cityInfo.cityIds != null && cityInfo.cityIds.size() > 0) {
+                        for (Integer integer : cityInfo.cityIds) {
                             if (integer == locationInfo.cityId) {
                                 isMatches = true;
                                 break;
@@ -233,7 +233,7 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
                     // The current city is read once per query and then applied to every row.
                     SplashCityDbHelper cityDb = new SplashCityDbHelper(AppDelegate.getAppContext());
                     CityInfo cityInfo = cityDb.getCityInfo();
-                    MJLogger.b("SplashDbManager", "sea---SplashDbManager cityIds:" + (cityInfo != null ? (cityInfo.provinceId + "--" + cityInfo.cityId + "--" + (cityInfo.districtIds != null ? cityInfo.districtIds.toString() : "")) : ""));
+                    MJLogger.b("SplashDbManager", "sea---SplashDbManager cityIds:" + (cityInfo != null ? (cityInfo.parentCityId + "--" + cityInfo.countryId + "--" + (cityInfo.cityIds != null ? cityInfo.cityIds.toString() : "")) : ""));
                     while (cursor.moveToNext()) {
                         if (cursor.isClosed()) continue;
                         String[] columnNames = cursor.getColumnNames();
