@@ -251,7 +251,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     // The cast assumes adControl holds an AdSplashVideo; the click record gets
                     // touch coordinates and view size only when addCoordinate is 1.
                     if (((AdSplashVideo) adControl.getAdInfo()).addCoordinate == 1) {
-                        MojiRecordData recordData = (AdSplashVideo) adControl.getAdInfo();
+                        AdSplashVideo recordData = (AdSplashVideo) adControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         // When no ACTION_UP was recorded, the up point falls back to the down
@@ -277,7 +277,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                         &&thirdSplash.splashShowType == 4){
                     clickable = false;
                     if (((AdSplashThird) smallGdtControl.getAdInfo()).addCoordinate == 1) {
-                        MojiRecordData recordData = (AdSplashThird) smallGdtControl.getAdInfo();
+                        AdSplashThird recordData = (AdSplashThird) smallGdtControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         if (upX == -999 && downX != upX) {
@@ -1074,7 +1074,6 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
     }
 
 
-    @Override
     public void onTick(int millisUntilFinished) {
 
     }
@@ -1115,7 +1114,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void a(Drawable paramDrawable) {
+        public void onBitmapFailed(Drawable paramDrawable) {
             if (adSplash != null) {
                 AdStatistics.getInstance().recordImageLoadFailed(adSplash.sessionId);
             }
@@ -1136,7 +1135,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void c(Drawable paramDrawable) {
+        public void onPrepareLoad(Drawable paramDrawable) {
 
         }
     }
