@@ -245,10 +245,10 @@ public class MojiAdRequest {
             public void onResult(List<AdCommon> adCommons, String sessionId) {
                 // onSuccess always receives a non-null list. It is empty when the server returns
                 // null or no ads.
-                List<AbsAdDataControl> absAdDataControls = new ArrayList<>();
+                List<CommonAdControl> absAdDataControls = new ArrayList<>();
                 if (adCommons != null && adCommons.size() > 0) {
                     for (AdCommon adCommon : adCommons) {
-                        AbsAdDataControl commonAdControl = new CommonAdControl(context);
+                        CommonAdControl commonAdControl = new CommonAdControl(context);
                         commonAdControl.setAdInfo(adCommon);
                         absAdDataControls.add(commonAdControl);
 

@@ -16,7 +16,13 @@ public abstract class AdControlCallback<T> {
     public abstract void onSuccess(T t, String extra);
 
     /**
-     * Reports a failure as an error code plus a readable description.
+     * Reports a failure as an error code plus a readable description. The requests report through
+     * onFailed; a callback overrides onFailed, or onError, which onFailed hands on to.
      */
-    public abstract void onError(ERROR_CODE error, String errorDesc);
+    public void onError(ERROR_CODE error, String errorDesc) {
+    }
+
+    public void onFailed(ERROR_CODE error, String errorDesc) {
+        onError(error, errorDesc);
+    }
 }
