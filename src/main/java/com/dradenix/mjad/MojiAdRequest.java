@@ -436,14 +436,14 @@ public class MojiAdRequest {
             }
 
             @Override
-            public void onBindData(AdTabAndBlocking adTabAndInfo) {
+            public void onAdTabLoaded(AdTabAndBlocking adTabAndInfo) {
                 if (dataListener != null) {
                     dataListener.onBindData(adTabAndInfo);
                 }
             }
 
             @Override
-            public void onBindStart() {
+            public void onBlockingEnd() {
                 if (dataListener != null) {
                     dataListener.onBindStart();
                 }

@@ -25,7 +25,7 @@ public abstract class AdBgRequestCallback extends AdRequestCallback<ArrayList<Ad
 	private final Long expireIntervalSeconds = 1 * 24 * 3600L;//过期间隔
 
 	@Override
-	public void onFailed(ERROR_CODE error_code) {
+	public void onError(ERROR_CODE error_code) {
 		MJLogger.logDebug("zdxtest9", " 请求错误 ERROR_CODE  -> " + error_code);
 		onError2(error_code);
 	}
