@@ -28,12 +28,22 @@ public class AvatarDynamicMona extends MojiRecordData {
         public List<DynamicSlots> slots;
         public List<DynamicAction> actions;
         public boolean autoPlay;
+        // The skin to show, whether the slots replace the skin's own (the server's mask flag),
+        // the delay between animation groups (PlayControlData's interval), and whether the group
+        // repeats (its loop).
+        public String skinName;
+        public boolean replaceSlots;
+        public int playInterval;
+        public boolean isGroupAnimationsRepeat;
     }
 
     public static class DynamicSlots {
         public String slotKey;
         public String slotValue;
         public String slotPath;
+        public String name;
+        public String skin;
+        public String slot;
     }
 
     public static class DynamicAction {
@@ -42,5 +52,10 @@ public class AvatarDynamicMona extends MojiRecordData {
         public boolean loopable;
         public boolean interruptible;
         public boolean repeatable;
+        public String animationName;
+        public boolean isRepeat;
+        public boolean isRandom;
+        public boolean isSurprise;
+        public int loopDelay;
     }
 }

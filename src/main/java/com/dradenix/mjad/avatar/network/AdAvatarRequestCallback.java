@@ -253,11 +253,11 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 				}
 
 				if (adSuitAvatarClothesDescription.getDynamic().hasGroupDelayTime()) {
-					dynamic.groupDelayTime = adSuitAvatarClothesDescription.getDynamic().getGroupDelayTime();
+					dynamic.playInterval = adSuitAvatarClothesDescription.getDynamic().getGroupDelayTime();
 				}
 
 				if (adSuitAvatarClothesDescription.getDynamic().hasIsMask()) {
-					dynamic.isMask = adSuitAvatarClothesDescription.getDynamic().getIsMask() == 1;
+					dynamic.replaceSlots = adSuitAvatarClothesDescription.getDynamic().getIsMask() == 1;
 				}
 
 				if (adSuitAvatarClothesDescription.getDynamic().getActionList() != null && !adSuitAvatarClothesDescription.getDynamic().getActionList().isEmpty()) {
@@ -265,7 +265,7 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 					for (AdCommonInterface.DynamicAction dynamicAction : adSuitAvatarClothesDescription.getDynamic().getActionList()) {
 						AvatarDynamicMona.DynamicAction action = new AvatarDynamicMona.DynamicAction();
 						if (dynamicAction.hasName()) {
-							action.name = dynamicAction.getName();
+							action.animationName = dynamicAction.getName();
 						}
 
 						if (dynamicAction.hasRepeat()) {
@@ -281,7 +281,7 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 						}
 
 						if (dynamicAction.hasDelaytime()) {
-							action.delayTime = dynamicAction.getDelaytime();
+							action.loopDelay = dynamicAction.getDelaytime();
 						}
 
 						actions.add(action);
