@@ -1,11 +1,10 @@
 package com.dradenix.mjad.common.config;
 
-import android.view.ViewGroup;
-
 import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.listener.AdViewCloseListener;
 import com.dradenix.mjad.common.view.multi.AbsMultiViewVisibleListenerImpl;
+import com.dradenix.mjad.common.view.multi.interfaces.IMultiVisibilityObserver;
 
 import java.util.List;
 
@@ -27,12 +26,12 @@ public class AdCommonParamsBuilder {
     /**
      * Nothing assigns these either: a multi-ad request then asks for the single adPosition (no
      * positions list), in no area (-1), without clearing a pre-position loading flag, and the ad
-     * renders into its own view with the presenter's default settings.
+     * view reports its visibility to the view that shows it, with the presenter's default settings.
      */
     private List<AdCommonInterface.AdPosition> positions;
     private int areaId = -1;
     private boolean supportPrePosition = false;
-    private ViewGroup parentView;
+    private IMultiVisibilityObserver parentView;
     private Object presenterConfig;
 
     public List<AdCommonInterface.AdPosition> getPositions() {
@@ -47,7 +46,7 @@ public class AdCommonParamsBuilder {
         return supportPrePosition;
     }
 
-    public ViewGroup getParentView() {
+    public IMultiVisibilityObserver getParentView() {
         return parentView;
     }
 

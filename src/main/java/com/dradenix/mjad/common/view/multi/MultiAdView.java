@@ -36,9 +36,9 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
   }
 
   @Override
-  public void setAdActive(boolean visible) {
+  public void setVisible(boolean visible) {
     if (presenter != null) {
-      presenter.setAdActive(visible);
+      presenter.setVisible(visible);
     }
   }
 
@@ -46,7 +46,7 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
   }
 
   @Override
-  public void onGone(MojiAdGoneType goneType, int height, String adTitle) {
+  public void onAdGone(MojiAdGoneType goneType, int height, String adTitle) {
     // Clearing the presenter makes the next showAds build a fresh one.
     MJLogger.d("zdxicon","  MultiAdView   onGone  height-- "+height);
     presenter = null;
@@ -57,17 +57,17 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
     }
     MultiAdViewAnimGenerator.Builder builder = new MultiAdViewAnimGenerator.Builder();
     builder.setPosition(paramsBuilder.getPosition());
-    builder.setHeight(height);
+    builder.setAnimHeight(height);
     builder.setGoneType(goneType);
     builder.setVisibility(View.GONE);
-    builder.setTargetView(contentView);
+    builder.setView(contentView);
     MultiAdViewAnimGenerator generator = builder.build();
-    generator.start();
+    generator.animate();
 
   }
 
   @Override
-  public void onVisible(AbsAdStyleViewCreater creater, int height,String adTitle) {
+  public void onAdShown(AbsAdStyleViewCreater creater, int height,String adTitle) {
     MJLogger.d("zdxicon555","  MultiAdView   onVisible  height-- "+height);
     if(paramsBuilder ==null){
       setVisibility(View.GONE);
@@ -77,11 +77,11 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
     if (getVisibility() != View.VISIBLE) {
       MultiAdViewAnimGenerator.Builder builder = new MultiAdViewAnimGenerator.Builder();
       builder.setPosition(paramsBuilder.getPosition());
-      builder.setHeight(height);
+      builder.setAnimHeight(height);
       builder.setVisibility(View.VISIBLE);
-      builder.setTargetView(contentView);
+      builder.setView(contentView);
       MultiAdViewAnimGenerator generator = builder.build();
-      generator.start();
+      generator.animate();
 
     }
   }
@@ -99,9 +99,9 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
   }
 
   @Override
-  public void onShownChanged(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
+  public void updateDisplayState(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
     if (this.presenter != null) {
-      this.presenter.onShownChanged(visible, attached, hasWindowFocus, visibleToUser);
+      this.presenter.updateDisplayState(visible, attached, hasWindowFocus, visibleToUser);
     }
   }
 
@@ -120,17 +120,17 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
       if (presenter instanceof MultiAdViewPresenter) {
         ((MultiAdViewPresenter) presenter).setPresenterConfig(paramsBuilder != null ? paramsBuilder.getPresenterConfig() : null);
       }
-      // Renders into the builder's parent view when one is set, otherwise into this view.
-      contentView = presenter.presentView(ads, paramsBuilder != null && paramsBuilder.getParentView() !=null ?paramsBuilder.getParentView(): this, streamNo);
+      // Visibility goes to the builder's parent view when one is set, otherwise to this view.
+      contentView = presenter.createAdView(ads, paramsBuilder != null && paramsBuilder.getParentView() !=null ?paramsBuilder.getParentView(): this, streamNo);
       if (contentView != null) {
         // Replaces any earlier content so only one ad view is attached.
         removeAllViews();
         addView(contentView);
       } else {
-        onGone(MojiAdGoneType.GONE_WITH_NORMAL, getHeight(), streamNo);
+        onAdGone(MojiAdGoneType.GONE_WITH_NORMAL, getHeight(), streamNo);
       }
     }else {
-      onGone(MojiAdGoneType.GONE_WITH_NORMAL, getHeight(), streamNo);
+      onAdGone(MojiAdGoneType.GONE_WITH_NORMAL, getHeight(), streamNo);
     }
   }
 
