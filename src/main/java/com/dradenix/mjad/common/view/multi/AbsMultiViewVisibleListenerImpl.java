@@ -20,19 +20,19 @@ public abstract class AbsMultiViewVisibleListenerImpl implements IMultiVisibilit
   }
 
   @Override
-  public void onGone(MojiAdGoneType goneType, int height, String adTitle) {
+  public void onAdGone(MojiAdGoneType goneType, int height, String adTitle) {
     // Only normal and click-close gone types hide the container; any other type, or null, reaches
     // only handleGone.
     if (goneType != null && (goneType.equals(MojiAdGoneType.GONE_WITH_NORMAL) || goneType.equals(MojiAdGoneType.GONE_WITH_CLICK_CLOSE))) {
-      adView.onGone(goneType, height, adTitle);
+      adView.onAdGone(goneType, height, adTitle);
     }
     handleGone(goneType);
   }
 
   @Override
-  public void onVisible(AbsAdStyleViewCreater creater, int height, String adTitle) {
+  public void onAdShown(AbsAdStyleViewCreater creater, int height, String adTitle) {
     // The container reacts before the subclass hook, so notifyVisible sees the updated state.
-    adView.onVisible(creater, height, adTitle);
+    adView.onAdShown(creater, height, adTitle);
     notifyVisible();
   }
 

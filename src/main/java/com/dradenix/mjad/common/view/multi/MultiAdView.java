@@ -98,6 +98,13 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
     super(context, attrs, defStyle);
   }
 
+  /**
+   * The lists holding this view report their display state under this name.
+   */
+  public void onShownChanged(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
+    updateDisplayState(visible, attached, hasWindowFocus, visibleToUser);
+  }
+
   @Override
   public void updateDisplayState(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
     if (this.presenter != null) {

@@ -77,7 +77,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
 
   /**
    * The game-gate position records its show right when it becomes visible instead of waiting for
-   * onShownChanged.
+   * updateDisplayState.
    */
   private void recordPositionShow() {
     if (adStyleControl != null && adStyleControl.getAdInfo() != null) {
@@ -109,7 +109,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
     }
   }
   @Override
-  public void setAdActive(boolean isWindowVisible) {
+  public void setVisible(boolean isWindowVisible) {
     if(adStyleControl != null && adStyleControl.getAdInfo() != null){
 
       setEightStyleVisible(isWindowVisible);
@@ -138,7 +138,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
   }
 
   @Override
-  public void onShownChanged(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
+  public void updateDisplayState(boolean visible, boolean attached, boolean hasWindowFocus, boolean visibleToUser) {
     // Show statistics are recorded once per visible-and-attached period, and only after ad info
     // has loaded and the view is VISIBLE.
     if (visible && attached) {
@@ -163,7 +163,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
       }
     } else {
       hasRecorded = false;
-      setAdActive(false);
+      setVisible(false);
     }
     // Show flushing follows only changes the user can see.
     if (visibleToUser) {
@@ -199,7 +199,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
       for (IMultiVisibilityObserver observer : observers) {
         // Observers get the ad's own height when known, e.g. adHeight 0 and a measured height of
         // 120 gives 120.
-        observer.onGone(goneType, adHeight == 0 ? getHeight() : adHeight, streamNo);
+        observer.onAdGone(goneType, adHeight == 0 ? getHeight() : adHeight, streamNo);
       }
     }
   }
@@ -207,7 +207,7 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
   public void notifyVisible(AbsAdStyleViewCreater creater, String streamNo, AdCommon ad) {
     if (observers != null && observers.size() > 0) {
       for (IMultiVisibilityObserver observer : observers) {
-        observer.onVisible(creater, adHeight == 0 ? getHeight() : adHeight, streamNo);
+        observer.onAdShown(creater, adHeight == 0 ? getHeight() : adHeight, streamNo);
       }
     }
   }
