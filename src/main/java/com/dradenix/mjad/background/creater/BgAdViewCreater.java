@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.dradenix.mjad.background.control.BgAdControl;
 import com.dradenix.mjad.background.data.AdBg;
@@ -137,7 +138,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
      * Reset play status and notify the callback when background animation fails.
      */
     @Override
-    public void onPlayFail() {
+    public void onPlayEnd() {
         MJLogger.d("zdxbgv2", "  onPlayFail  ");
         playSucceeded = false;
         // This is the same call the image path makes when a load fails or no image pair is given.
@@ -148,7 +149,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
      * Mark playSucceeded = true, hand this creater to the callback and record the show.
      */
     @Override
-    public void onPlaySuccess() {
+    public void onPlayStart() {
         MJLogger.d("zdxbgv2", "  onPlaySuccess  ");
         playSucceeded = true;
         adCtrl.setViewCreater(this);
@@ -409,6 +410,14 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
 
         }
 
+    }
+
+    /**
+     * The background ad has no view of its own: the scene draws it once showAd has loaded it.
+     */
+    @Override
+    public View createView(AdBg ad, String id) {
+        return null;
     }
 
     public void setCallback(IBgAdCtrl adCtrl) {

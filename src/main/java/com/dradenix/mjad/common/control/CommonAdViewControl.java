@@ -257,7 +257,7 @@ public abstract class CommonAdViewControl extends CommonAdControl implements AdV
     public void eventOnNetWorkChange(NetWorkChangeEvent event) {
         // Only GDT video creators react to network changes.
         if (baseFiveStyleAdView != null && baseFiveStyleAdView instanceof AbsAdGDTVideoCreater) {
-            ((AbsAdGDTVideoCreater) baseFiveStyleAdView).handleNetWorkChange(event);
+            ((AbsAdGDTVideoCreater) baseFiveStyleAdView).onNetworkChanged(event);
         }
     }
 
@@ -355,17 +355,17 @@ public abstract class CommonAdViewControl extends CommonAdControl implements AdV
         }
 
         @Override
-        public void b(Bitmap bitmap, Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             setBitmap(position, adCommon, parentCommon, bitmap, requestTag);
         }
 
         @Override
-        public void c(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
 
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             //将此子广告从父广告中删除，再检查图片是否全部处理完
             if (parentCommon != null) {
                 if (parentCommon.adThirds != null && parentCommon.adThirds.size() > 0 && adCommon != null) {
