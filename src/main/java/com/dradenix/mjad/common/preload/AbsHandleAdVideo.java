@@ -184,7 +184,7 @@ abstract public class AbsHandleAdVideo {
 		}
 		initDbManagers();
 
-		AdMultiDownloadManager.getInstance().addTask(new AdVideoDownLoadTask(adCommon));
+		AdMultiDownloadManager.getInstance().enqueue(new AdVideoDownLoadTask(adCommon));
 		final List<AdVedioExpiration> adVedioExpirations = videoEndTimeDbManager.queryByField("mdPsw",mdPsw);
 
 			/* 更新本地数据库：判断逻辑：

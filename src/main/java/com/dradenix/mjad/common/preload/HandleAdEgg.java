@@ -46,7 +46,7 @@ public class HandleAdEgg extends AbsHandleZipAd implements IAbsDownloadAd<AdPubl
                 // Both the flat zip and the per-ad zip path are checked before queueing a
                 // download.
                 if (!file.exists() && !folderFile.exists()) {
-                    AdMultiDownloadManager.getInstance().addTask(new AdDynamicEggDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));
+                    AdMultiDownloadManager.getInstance().enqueue(new AdDynamicEggDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));
                 }
             }
         }

@@ -44,7 +44,7 @@ public class HandleAdMona extends AbsHandleZipAd implements IAbsDownloadAd<AdPub
                 final File file = new File(AdUtil.adIconDir + filename);//如果文件不存在
                 final File folderFile = new File(AdUtil.adIconDir + item.adId + File.separator + md5 + ".zip");
                 if (!file.exists() && !folderFile.exists()) {//注意还有文件夹判断
-                    AdMultiDownloadManager.getInstance().addTask(new AdDynamicMonaDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));
+                    AdMultiDownloadManager.getInstance().enqueue(new AdDynamicMonaDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));
                 }
             }
         }

@@ -69,7 +69,7 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
         this.fileName = fileName;
         this.expireTime = expireTime;
         key = "" + fileKey;
-        saveDir = getCacheDir() + key;
+        saveDir = getDirectory() + key;
 
     }
 
@@ -88,7 +88,7 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
             return;
         }
 
-        AbsZipDBManager dbManager = getDbManager();
+        AbsZipDBManager dbManager = createDbManager();
 
         if (dbManager == null) {
             return;
@@ -315,8 +315,8 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
     /**
      * The result is joined directly with the key, so it should end with a path separator.
      */
-    protected abstract String getCacheDir();
+    protected abstract String getDirectory();
 
-    protected abstract AbsZipDBManager getDbManager();
+    protected abstract AbsZipDBManager createDbManager();
 
 }

@@ -83,7 +83,7 @@ public class AdBgDownLoadTask extends MJAsyncTask<Void, Void, Void> implements I
      * Runs only from WAIT, so a task that has already finished is not executed again.
      */
     @Override
-    public void startDownload() {
+    public void start() {
         if (getState() == IAdPreloadCallback.AdDownLoadState.WAIT)
             execute(ThreadType.IO_THREAD);
     }
@@ -224,7 +224,7 @@ public class AdBgDownLoadTask extends MJAsyncTask<Void, Void, Void> implements I
                     callback.onFailed();
             }
             setState(success ? IAdPreloadCallback.AdDownLoadState.SUCCESS : IAdPreloadCallback.AdDownLoadState.ONFAILED);
-            AdMultiDownloadManager.getInstance().removeTask(this);
+            AdMultiDownloadManager.getInstance().onTaskFinished(this);
             // Locks are released in reverse order: the file lock first, then the in-process lock.
             if (mjFileLock != null)
                 mjFileLock.release();

@@ -61,7 +61,7 @@ public class AdVideoDownLoadTask extends MJAsyncTask<Void, Void, Void> implement
     }
 
     @Override
-    public void startDownload() {
+    public void start() {
         if (getState() == IAdPreloadCallback.AdDownLoadState.WAIT)
             execute(ThreadType.IO_THREAD);
     }
@@ -187,7 +187,7 @@ public class AdVideoDownLoadTask extends MJAsyncTask<Void, Void, Void> implement
             setState(status);
             // The task is removed from the manager whether it succeeded or failed, so a later
             // request creates a new task.
-            AdMultiDownloadManager.getInstance().removeTask(this);
+            AdMultiDownloadManager.getInstance().onTaskFinished(this);
             lock.unlock();
         }
         return null;
