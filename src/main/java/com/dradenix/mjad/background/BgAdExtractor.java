@@ -123,16 +123,16 @@ public class BgAdExtractor
 					right = 0;
 				}
 
-				dynamicBgAdElement.frameInfo = new RectF(left, top, right, bottom);
+				dynamicBgAdElement.bounds = new RectF(left, top, right, bottom);
 			}
 			catch (JSONException e)
 			{
 				MJLogger.logException(TAG, e);
 			}
 		}
-		dynamicBgAdElement.isAnim = isAnimation;
-		dynamicBgAdElement.frameSize = frameCount;
-		dynamicBgAdElement.dynamicFilePath = imageFrame.getPath();
+		dynamicBgAdElement.loop = isAnimation;
+		dynamicBgAdElement.frameCount = frameCount;
+		dynamicBgAdElement.framePath = imageFrame.getPath();
 		return dynamicBgAdElement;
 	}
 
