@@ -25,12 +25,12 @@ public abstract class AvatarStarResourceRequestCallback extends AdRequestCallbac
         if (avataStarResourceDetail != null) {
             AvatarStarResourceDetail avatarStarResourceDetail = new AvatarStarResourceDetail();
 
-            avatarStarResourceDetail.avatarId = avataStarResourceDetail.getAvatarId();
+            avatarStarResourceDetail.resourceId = avataStarResourceDetail.getAvatarId();
 
             // The result of this call is thrown away, so the position id is never stored.
             avataStarResourceDetail.getPositionId().getNumber();
 
-            avatarStarResourceDetail.updateTime = avataStarResourceDetail.getUpdateTime();
+            avatarStarResourceDetail.expireTime = avataStarResourceDetail.getUpdateTime();
 
             AdCommonInterface.ClothesModel clothesModel = avataStarResourceDetail.getClothesModel();
 
@@ -44,7 +44,7 @@ public abstract class AvatarStarResourceRequestCallback extends AdRequestCallbac
 
             List<AdCommonInterface.SentensesModel> sentensesModelList = avataStarResourceDetail.getSentensesModelList();
 
-            // With a null or empty sentence list, sentenseInfos keeps its default and is not set
+            // With a null or empty sentence list, sentenceList keeps its default and is not set
             // to an empty list.
             if (sentensesModelList != null && !sentensesModelList.isEmpty()) {
                 List<AvatarStarSentenseInfo> avatarStarSentenseInfos = new ArrayList<>();
@@ -57,7 +57,7 @@ public abstract class AvatarStarResourceRequestCallback extends AdRequestCallbac
                     avatarStarSentenseInfos.add(avatarStarSentenseInfo);
 
                 }
-                avatarStarResourceDetail.sentenseInfos = avatarStarSentenseInfos;
+                avatarStarResourceDetail.sentenceList = avatarStarSentenseInfos;
             }
             // If the resource detail is null, there is no onSuccess and onError does nothing, so
             // the caller hears nothing back.
