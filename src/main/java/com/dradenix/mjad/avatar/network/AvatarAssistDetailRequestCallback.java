@@ -106,7 +106,7 @@ public abstract class AvatarAssistDetailRequestCallback extends AdRequestCallbac
                         assistBanner.jumpUrl = mBannerDescriptionPb.getJumpUrl();
                         assistBanners.add(assistBanner);
                     }
-                    avatarAssistInfo.assistBanners = assistBanners;
+                    avatarAssistInfo.banners = assistBanners;
                 }
 
                 // 设置列表信息
@@ -124,8 +124,8 @@ public abstract class AvatarAssistDetailRequestCallback extends AdRequestCallbac
                             unEmptyAvatars.add(avatarInfo);
                         }
                     }
-                    avatarAssistInfo.emptyAvatars = emptyAvatars;
-                    avatarAssistInfo.unEmptyAvatars = unEmptyAvatars;
+                    avatarAssistInfo.avatars = emptyAvatars;
+                    avatarAssistInfo.recommendAvatars = unEmptyAvatars;
                 }
                 // onSuccess is called even when both lists were empty.
                 onSuccess(avatarAssistInfo);
