@@ -94,7 +94,7 @@ public class MojiAdAppDownload {
                             MJLogger.d("zdxgdtload", "下载完成的文件名为：" + fileName);
                         }
 
-                        HashMap<String, AdAppConversionEventData> adAppConversionEventDatas = new MojiAdPreference().getAdAppConversionEventDatas();
+                        HashMap<String, AdAppConversionEventData> adAppConversionEventDatas = (HashMap<String, AdAppConversionEventData>) new MojiAdPreference().getAdAppConversionEventDatas();
                         AdAppConversionEventData adAppConversionEventData = adAppConversionEventDatas.get(fileName);
                         if (adAppConversionEventData != null) {
                             if (adAppConversionEventData.downloadMonitors != null) {
@@ -107,7 +107,7 @@ public class MojiAdAppDownload {
 
                             if ("gdt".equals(adAppConversionEventData.type)) {
                                 MJLogger.i("zdxgdtload", " ----- 上报类型  7");
-                                GdtAdConversionEventMananger.reportEvent(adAppConversionEventData, 7);
+                                GdtAdConversionEventMananger.reportConversion(adAppConversionEventData, 7);
                             }
 
                         }
@@ -204,10 +204,10 @@ public class MojiAdAppDownload {
      */
     private void reportConversion(String url, String filePath) {
         if (conversionDataMap != null && conversionDataMap.containsKey(url)) {
-            GdtAdConversionEventMananger.saveConversionData(filePath, conversionDataMap.get(url));
+            GdtAdConversionEventMananger.saveConversionEvent(filePath, conversionDataMap.get(url));
 
             if (conversionDataMap.get(url) != null && "gdt".equals(conversionDataMap.get(url).type)) {
-                GdtAdConversionEventMananger.reportEvent(conversionDataMap.get(url), 5);
+                GdtAdConversionEventMananger.reportConversion(conversionDataMap.get(url), 5);
             }
             conversionDataMap.remove(url);
         }
