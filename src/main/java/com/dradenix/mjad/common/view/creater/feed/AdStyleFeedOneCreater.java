@@ -44,12 +44,12 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
             imageInfo = null;
         }
         if(tagView4 != null){
-            tagView4.bindData(data);
+            tagView4.setAdCommon(data);
             tagView4.refresh();
         }
         if(titleWithTagView != null){
             // This dereferences data without the null check used elsewhere in the method.
-            titleWithTagView.setTitleWithTag(data.title,data);
+            titleWithTagView.bindText(data.title,data);
         }
         // the first entry of the image list takes precedence over the single image
         if (data != null&&data.imageInfos != null&&!data.imageInfos.isEmpty()) {
@@ -156,7 +156,7 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
                             }
                         }
                     }
-                }.executeOnExecutor(ThreadType.IO_THREAD);
+                }.execute(ThreadType.IO_THREAD);
             } else {
                 int videoHeight;
                 int videoWidth;
