@@ -14,7 +14,7 @@ public abstract class AvatarSuitDetailRequestCallback extends AdRequestCallback<
 	@Override
 	public void onError(ERROR_CODE errorCode)
 	{
-		onFailed(errorCode);
+		onError2(errorCode);
 	}
 
 

@@ -603,7 +603,7 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
     @Override
     public void onError(ERROR_CODE err_code) {
         MJLogger.i("AdSplashRequestCallback", "请求失败");
-        onFailed(err_code);
+        onError2(err_code);
     }
 
     /**
