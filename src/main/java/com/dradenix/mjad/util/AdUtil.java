@@ -608,7 +608,7 @@ public class AdUtil {
                                 if (!(context instanceof Activity)) {
                                     s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
-                                Bundle bundle = iResetIntentParams.getParams();
+                                Bundle bundle = iResetIntentParams.getParamsBundle();
                                 if (bundle != null) {
                                     List tArrayList = bundle.getParcelableArrayList("ad_native_params");
                                     if (tArrayList != null && tArrayList.size() > 0) {
@@ -627,7 +627,7 @@ public class AdUtil {
                         }
                     } else {
                         // 其他native页面，从url内解析跳转
-                        new OpenNewPage(AppDelegate.getAppContext()).open(targetUrl);
+                        new OpenNewPage(AppDelegate.getAppContext()).jumpToNewPage(targetUrl);
                     }
                 }
                 break;

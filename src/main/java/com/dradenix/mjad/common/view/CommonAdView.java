@@ -623,7 +623,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
      * 获取携带的数据信息
      */
     @Override
-    public Bundle getIntentParams() {
+    public Bundle getParamsBundle() {
         if (adControl != null) {
             AdCommon adData = (AdCommon) adControl.getAdInfo();
             if (adData != null && adData.adCardNativeInfoList != null && adData.adCardNativeInfoList.size() > 0) {
