@@ -289,14 +289,14 @@ public abstract class AbsAdStyleImagesViewCreater extends AbsAdStyleViewCreater 
 
     @Override
     public void showAd(AdCommon ad, String adKey) {
-        // attached is set before binding so binding code can read it. showAttachedAd sets it to
+        // attached is set before binding so binding code can read it. showCachedAd sets it to
         // true and then goes through this method.
         attached = false;
         bindAd(ad, adKey);
     }
 
     @Override
-    public void showAttachedAd(AdCommon ad, String adKey) {
+    public void showCachedAd(AdCommon ad, String adKey) {
         attached = true;
         showAd(ad, adKey);
     }
