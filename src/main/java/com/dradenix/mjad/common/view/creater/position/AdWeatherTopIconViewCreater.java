@@ -102,7 +102,7 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			adCommon.iconInfo.width = (int) (ratio * getDimension2(R.dimen._35dp));
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
-		iconSizeAdjusted = true;
+		useIconSize = true;
 		// Dereferences adCommon.iconInfo outside the check above, so a null adCommon or iconInfo
 		// throws here.
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
@@ -181,7 +181,7 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			adCommon.iconInfo.width = (int) (ratio * getDimension2(R.dimen._35dp));
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
-		iconSizeAdjusted = true;
+		useIconSize = true;
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		iconView.setLayoutParams(imageParams);
 		videoHeight = (int) getDimension2(R.dimen._35dp);

@@ -45,7 +45,7 @@ public class AdIconTextViewCreater extends AbsAdIconViewCreater implements View.
         // The icon is capped at a 25dp square, while the slot height is fixed at 50dp.
         int dimen = (int) getDimension2(R.dimen._25dp);
         setMaxSize(dimen, dimen);
-        adHeight = DeviceTool.dpToPx(50.0F);
+        maskHeight = DeviceTool.dpToPx(50.0F);
     }
 
     @Override
