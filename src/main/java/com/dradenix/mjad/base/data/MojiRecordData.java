@@ -80,6 +80,9 @@ public class MojiRecordData implements Serializable {
 
     public int property_type;
 
+    // The ad's place in its group (a pair of icons, a replace-avatar card), as the server gives it.
+    public int index;
+
     public String sessionId;
 
 
