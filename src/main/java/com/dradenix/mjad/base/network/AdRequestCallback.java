@@ -138,7 +138,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 		if (redDot != null) {
 			adRedDot = new AdRedDot();
 			adRedDot.redDotId = redDot.getRedDotID();
-			adRedDot.isShowRedDot = redDot.getIsShowRedDot();
+			adRedDot.reserved = redDot.getIsShowRedDot();
 			// server sends seconds, stored as milliseconds
 			adRedDot.endTime = redDot.getEndTime() * 1000L;
 		}
