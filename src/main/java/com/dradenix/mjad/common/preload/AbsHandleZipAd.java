@@ -76,7 +76,7 @@ abstract public class AbsHandleZipAd {
                                     // expireKey is used directly as a file path, so it must hold
                                     // the full location of the zip or its folder.
                                     final File file = new File(configList.expireKey);
-                                    if (currentTimeSeconds > configList.endTime) {
+                                    if (currentTimeSeconds > configList.lastEndTime) {
                                         // Expired rows are removed along with their file or
                                         // folder, which is deleted recursively.
                                         zipDbManager.deleteByMdPsw(configList.expireKey);

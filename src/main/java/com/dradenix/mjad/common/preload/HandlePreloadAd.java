@@ -31,7 +31,7 @@ public class HandlePreloadAd extends AbsHandleAdVideo implements IAbsDownloadAd<
         if (adCommon == null || adCommon.size() == 0) {
             clearExpiredVideos();
             // 实时蛋 过期策略
-            new HandleAdEgg().clearExpiredZips3();
+            new HandleAdEgg().clearExpiredZips();
             return;
         }
         // An explicit Iterator is needed because entries are removed during the loop.
