@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dradenix.mjad.base.data.AdBlockingFrequencyInfo;
 import com.dradenix.mjad.gdt.data.AdAppConversionEventData;
 import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.tool.DateFormatTool;
 import com.dradenix.preferences.PreferenceNameEnum;
 import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.log.MJLogger;
@@ -95,7 +96,7 @@ public class MojiAdPreference extends BasePreferences {
         long saveTime = getLong(KeyConstant.ME_BLOCKING_FREQUENCY_SAVETIME, System.currentTimeMillis());
         // Counts saved on an earlier day are ignored, so the returned info keeps its fresh
         // defaults. This gives a per-day reset without deleting anything.
-        if (AdUtil.isToday(new Date(saveTime))) {
+        if (DateFormatTool.isToday(new Date(saveTime))) {
             adBlockingFrequencyInfo.setTotalFrequency(getInt(KeyConstant.ME_BLOCKING_TOTAL_FREQUENCY, 0));
             adBlockingFrequencyInfo.setBrandFrequency(getInt(KeyConstant.ME_BLOCKING_BRAND_FREQUENCY, 0));
             adBlockingFrequencyInfo.setApiFrequency(getInt(KeyConstant.ME_BLOCKING_API_FREQUENCY, 0));
