@@ -21,7 +21,7 @@ public class AdAvatarCardRequest extends AdRequest<AdAvatarCardRequestCallback> 
     }
 
     @Override
-    protected void sendRequest(AdAvatarCardRequestCallback callBack) {
+    protected void performRequest(AdAvatarCardRequestCallback callBack) {
         builder.setType(AdCommonInterface.AdType.DISPLAY_WINDOW);
         builder.addPosition(AdCommonInterface.AdPosition.POS_DRESS_ASSISTANT_CARD_ONE);
         builder.addPosition(AdCommonInterface.AdPosition.POS_DRESS_ASSISTANT_CARD_TWO);

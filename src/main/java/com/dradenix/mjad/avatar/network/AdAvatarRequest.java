@@ -28,7 +28,7 @@ public class AdAvatarRequest extends AdRequest<AdAvatarRequestCallback> {
     }
 
     @Override
-    protected void sendRequest(AdAvatarRequestCallback callBack) {
+    protected void performRequest(AdAvatarRequestCallback callBack) {
         builder.setType(AdCommonInterface.AdType.BGAVATAR);
         builder.addPosition(AdCommonInterface.AdPosition.POS_AVATAR_SUIT_CLOTHES);
         if (suitClothesReqMsg != null) {

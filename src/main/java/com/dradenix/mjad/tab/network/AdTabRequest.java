@@ -24,7 +24,7 @@ public class AdTabRequest extends AdRequest<AdTabRequestCallback> {
     }
 
     @Override
-    protected void buildRequest(AdTabRequestCallback callback) {
+    protected void performRequest(AdTabRequestCallback callback) {
         // The blocking frequency counts are sent only when a saved record exists. Otherwise the
         // request leaves them out.
         AdBlockingFrequencyInfo blockingFrequencyInfo = new MojiAdPreference().getBlockingFrequencyInfo();
