@@ -305,7 +305,7 @@ public class AdTabLoad {
             socketRequest.request(new AdTabRequestCallback() {
 
                 @Override
-                public void onSuccess(final AdTabAndBlocking tabAndBlocking, final String mSessionId) {
+                public void onResult(final AdTabAndBlocking tabAndBlocking, final String mSessionId) {
                     // The raw response is reported first, before any images load; listeners get
                     // onAdTabLoaded again later when images arrive.
                     if (AdTabLoad.this.listener != null) {

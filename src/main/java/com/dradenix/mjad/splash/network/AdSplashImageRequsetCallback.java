@@ -78,7 +78,7 @@ public class AdSplashImageRequsetCallback extends AdRequestCallback<AdSplash> {
     }
 
     @Override
-    public void onSuccess(AdSplash splash, String errorMsg) {
+    public void onResult(AdSplash splash, String errorMsg) {
 
     }
 
