@@ -332,7 +332,7 @@ public abstract class AdTabRequestCallback extends AdRequestCallback<AdTabAndBlo
 				
 				// Declared as MojiRecordData but created as MojiClickData. Only record fields are
 				// set, so the tab control gets no click target.
-				MojiRecordData adBlockingTabInfo = new MojiClickData();
+				MojiClickData adBlockingTabInfo = new MojiClickData();
 				adBlockingTabInfo.position =blocking.position;
 				adBlockingTabInfo.id = blocking.adId;
 				if (adBlockingDescription.hasTabClickMonitor()) {
@@ -440,7 +440,7 @@ public abstract class AdTabRequestCallback extends AdRequestCallback<AdTabAndBlo
 					if (feedInterval != null) {
 						FeedInterval item = new FeedInterval();
 						item.advertId = feedInterval.getAdvertId();
-						item.selfCount = feedInterval.getFeedSelfCount();
+						item.feedSelfCount = feedInterval.getFeedSelfCount();
 						item.feedTab = feedInterval.getFeedTab();
 						feedIntervalList.add(item);
 					}
