@@ -163,7 +163,7 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
                 // Unknown dimensions: the target measures the bitmap itself after loading.
                 if (width == 0 || height == 0) {
                     if (imageTarget != null && context != null) {
-                        imageTarget.setTargetData(data, info.imageUrl, logoView, from, true);
+                        imageTarget.setDataWithHeight(data, info.imageUrl, logoView, from, true);
                         Picasso.with(context).load(info.imageUrl).into(imageTarget);
                     } else {
                         AdViewShownListener s = shownListener;
