@@ -31,16 +31,22 @@ import java.util.zip.ZipInputStream;
  *   stubs/data/ads/ads.textproto (a position with no entry gets no ad).
  * - "ad/data/print": the ad statistics records of AdStatistics, counted by position and show type.
  * - "log/upload": the zipped event log of EventUploader, whose lines (events) are counted.
+ * - "monitor/device" and "monitor/upload": the lorvatec monitor's device reports and its stored
+ *   sessions, events and page visits, counted by kind.
  */
 public class AdsRoutes {
     /** Statistics records by "position/show_type". */
     static final Map<String, Integer> sAdStats = new LinkedHashMap<>();
     static int sLoggedEvents;
+    /** Monitor records by kind ("Device", "sessions", "events", "pages"). */
+    static final Map<String, Integer> sMonitor = new LinkedHashMap<>();
     private static ServerSocket sAdSocket;
 
     public static void register(StubServer s) throws IOException {
         s.route("ad/data/print", AdsRoutes::adStat);
         s.route("log/upload", AdsRoutes::logUpload);
+        s.route("monitor/device", AdsRoutes::monitor);
+        s.route("monitor/upload", AdsRoutes::monitor);
         startAdSocket();
     }
 
@@ -168,6 +174,31 @@ public class AdsRoutes {
         JsonObject answer = ok();
         answer.addProperty("events", events);
         answer.addProperty("total", total);
+        return StubServer.Response.json(answer.toString());
+    }
+
+    /** A monitor message "name={type, body}": a device report counts once, an upload by its rows. */
+    private static StubServer.Response monitor(StubServer.Request request) {
+        String text = request.bodyText();
+        int eq = text.indexOf('=');
+        JsonObject message = JsonParser.parseString(eq >= 0 ? text.substring(eq + 1) : text).getAsJsonObject();
+        String type = message.get("type").getAsString();
+        JsonObject body = JsonParser.parseString(message.get("body").getAsString()).getAsJsonObject();
+        JsonObject answer = ok();
+        synchronized (AdsRoutes.class) {
+            if ("Device".equals(type)) {
+                sMonitor.merge(type, 1, Integer::sum);
+            } else {
+                for (String kind : new String[]{"sessions", "events", "pages"}) {
+                    if (body.has(kind)) {
+                        sMonitor.merge(kind, body.getAsJsonArray(kind).size(), Integer::sum);
+                    }
+                }
+            }
+            for (Map.Entry<String, Integer> entry : sMonitor.entrySet()) {
+                answer.addProperty(entry.getKey(), entry.getValue());
+            }
+        }
         return StubServer.Response.json(answer.toString());
     }
 
