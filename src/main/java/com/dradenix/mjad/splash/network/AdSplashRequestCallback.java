@@ -77,8 +77,8 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                                 }
 
                                 @Override
-                                public void onSuccess(AdSplash adSplash, String sessionId) {
-                                    super.onSuccess(adSplash, sessionId);
+                                public void onResult(AdSplash adSplash, String sessionId) {
+                                    super.onResult(adSplash, sessionId);
                                     MJLogger.d("AdSplashRequestCallback", "sea Download splash NoShow socket下载 成功 不展示");
                                 }
                             });
@@ -140,8 +140,8 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                                 }
 
                                 @Override
-                                public void onSuccess(AdSplash splashData, String sessionId) {
-                                    super.onSuccess(splashData, sessionId);
+                                public void onResult(AdSplash splashData, String sessionId) {
+                                    super.onResult(splashData, sessionId);
                                     if (splashData != null && splashData.type == 1 && adSplashs != null && adSplashs.adPositionStat != MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
                                         MJLogger.d("AdSplashRequestCallback", "sea Download splash socket下载 成功 展示");
                                         AdMojiSplash adMojiSplash = new AdMojiSplash();
