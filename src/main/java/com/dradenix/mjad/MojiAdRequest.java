@@ -245,10 +245,10 @@ public class MojiAdRequest {
             public void onResult(List<AdCommon> adCommons, String sessionId) {
                 // onSuccess always receives a non-null list. It is empty when the server returns
                 // null or no ads.
-                List<AbsAdDataControl> absAdDataControls = new ArrayList<>();
+                List<CommonAdControl> absAdDataControls = new ArrayList<>();
                 if (adCommons != null && adCommons.size() > 0) {
                     for (AdCommon adCommon : adCommons) {
-                        AbsAdDataControl commonAdControl = new CommonAdControl(context);
+                        CommonAdControl commonAdControl = new CommonAdControl(context);
                         commonAdControl.setAdInfo(adCommon);
                         absAdDataControls.add(commonAdControl);
 
@@ -436,14 +436,14 @@ public class MojiAdRequest {
             }
 
             @Override
-            public void onBindData(AdTabAndBlocking adTabAndInfo) {
+            public void onAdTabLoaded(AdTabAndBlocking adTabAndInfo) {
                 if (dataListener != null) {
                     dataListener.onBindData(adTabAndInfo);
                 }
             }
 
             @Override
-            public void onBindStart() {
+            public void onBlockingEnd() {
                 if (dataListener != null) {
                     dataListener.onBindStart();
                 }
@@ -469,7 +469,7 @@ public class MojiAdRequest {
 
             @Override
             public void onAdTabStart() {
-                EventBus.d().k(new UpdateTopTabEvent(""));
+                EventBus.getDefault().post(new UpdateTopTabEvent(""));
             }
 
             @Override
@@ -484,7 +484,7 @@ public class MojiAdRequest {
 
             @Override
             public void onTabIconUrl(String drawableUrl) {
-                EventBus.d().k(new UpdateTopTabEvent(drawableUrl));
+                EventBus.getDefault().post(new UpdateTopTabEvent(drawableUrl));
             }
 
             @Override
@@ -500,7 +500,7 @@ public class MojiAdRequest {
             @Override
             public void onBlockingUrl(String url) {
                 RequestCreator requestCreator = Picasso.with(context).load(url);
-                requestCreator.g(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
+                requestCreator.error(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
                 requestCreator.into(imageView);
             }
 

@@ -55,6 +55,9 @@ public class AdUtil {
 
     public static long lastShownTime = 0;
 
+    // Set once the user agrees to play an ad video over the mobile network; holds for the process.
+    public static boolean mobileNetPlayAllowed = false;
+
     /**
      * Returns false when preferences can't be read or throw, but defaults to true when the key has
      * never been written.
@@ -605,7 +608,7 @@ public class AdUtil {
                                 if (!(context instanceof Activity)) {
                                     s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
-                                Bundle bundle = iResetIntentParams.getParams();
+                                Bundle bundle = iResetIntentParams.getParamsBundle();
                                 if (bundle != null) {
                                     List tArrayList = bundle.getParcelableArrayList("ad_native_params");
                                     if (tArrayList != null && tArrayList.size() > 0) {
@@ -624,7 +627,7 @@ public class AdUtil {
                         }
                     } else {
                         // 其他native页面，从url内解析跳转
-                        new OpenNewPage(AppDelegate.getAppContext()).open(targetUrl);
+                        new OpenNewPage(AppDelegate.getAppContext()).jumpToNewPage(targetUrl);
                     }
                 }
                 break;

@@ -251,7 +251,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     // The cast assumes adControl holds an AdSplashVideo; the click record gets
                     // touch coordinates and view size only when addCoordinate is 1.
                     if (((AdSplashVideo) adControl.getAdInfo()).addCoordinate == 1) {
-                        MojiRecordData recordData = (AdSplashVideo) adControl.getAdInfo();
+                        AdSplashVideo recordData = (AdSplashVideo) adControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         // When no ACTION_UP was recorded, the up point falls back to the down
@@ -277,7 +277,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                         &&thirdSplash.splashShowType == 4){
                     clickable = false;
                     if (((AdSplashThird) smallGdtControl.getAdInfo()).addCoordinate == 1) {
-                        MojiRecordData recordData = (AdSplashThird) smallGdtControl.getAdInfo();
+                        AdSplashThird recordData = (AdSplashThird) smallGdtControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         if (upX == -999 && downX != upX) {
@@ -407,7 +407,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         bgImageIndex = random.nextInt(2);
 
         RequestCreator requestCreator = Picasso.with(context.getApplicationContext()).load(splash_bg[bgImageIndex]);
-        requestCreator.s();
+        requestCreator.noFade();
         requestCreator.config(Bitmap.Config.RGB_565);
         requestCreator.into(bgImage, new com.squareup.picasso.Callback() {
             @Override
@@ -464,8 +464,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     }
                     //Logo
                     if (mojiSplash != null && mojiSplash.isShowLogo == 1 && mojiSplash.logo != null && !TextUtils.isEmpty(mojiSplash.logo.imageUrl)) {
-                        RequestCreator rc = Picasso.with(context).p(mojiSplash.logo.imageUrl);
-                        rc.w(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
+                        RequestCreator rc = Picasso.with(context).load(mojiSplash.logo.imageUrl);
+                        rc.resize(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
                         rc.into(halfAdLogoImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
@@ -665,7 +665,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                                 try {
                                     // Decodes the file on a worker thread; any decode error
                                     // returns null, and onPostExecute then ends the splash.
-                                    return Picasso.with(context.getApplicationContext()).o(file).k();
+                                    return Picasso.with(context.getApplicationContext()).load(file).get();
                                 } catch (Exception e) {
                                     MJLogger.w("adjustsplash", "  -----doInBackground  Exception -- " + e.toString());
 
@@ -755,7 +755,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
             imageTarget.setSplash(adSplash);
             AdStatistics.getInstance().recordImageLoadStart(adSplash.sessionId, System.currentTimeMillis());
             Picasso.with(context.getApplicationContext())
-                    .p(adSplash.imageInfo.imageUrl)
+                    .load(adSplash.imageInfo.imageUrl)
                     .into(imageTarget);
         } else {
             finishSplash(false);
@@ -829,8 +829,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
             return;
         }
 
-        RequestCreator rc = Picasso.with(context).p(currentSplash.logo.imageUrl);
-        rc.w(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
+        RequestCreator rc = Picasso.with(context).load(currentSplash.logo.imageUrl);
+        rc.resize(DeviceTool.dp2px(10.0F), DeviceTool.dp2px(10.0F));
         rc.into(adLogoImage, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
@@ -1074,7 +1074,6 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
     }
 
 
-    @Override
     public void onTick(int millisUntilFinished) {
 
     }
@@ -1115,7 +1114,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void a(Drawable paramDrawable) {
+        public void onBitmapFailed(Drawable paramDrawable) {
             if (adSplash != null) {
                 AdStatistics.getInstance().recordImageLoadFailed(adSplash.sessionId);
             }
@@ -1136,7 +1135,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void c(Drawable paramDrawable) {
+        public void onPrepareLoad(Drawable paramDrawable) {
 
         }
     }
