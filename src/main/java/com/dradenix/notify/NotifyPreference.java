@@ -53,7 +53,6 @@ public class NotifyPreference extends BaseProcessSafePreference {
 
     }
 
-    @Override
     public int getPreferenceVersion() {
         // Stays 0 unless stored data needs migrating in a way the base class handles.
         return 0;

@@ -65,11 +65,11 @@ public class AlarmClockService extends Service {
                 return START_STICKY_COMPATIBILITY;
             } else {
                 //disable one-shot alarms, schedule the next one for repeating alarms
-                if (!alarm.daysOfWeek.isRepeatSet()) {
-                    MJLogger.logMessage(TAG, "!alarm.daysOfWeek.isRepeatSet() disable alarm clock id:" + alarm.id);
+                if (!alarm.daysOfWeek.isRepeating()) {
+                    MJLogger.logMessage(TAG, "!alarm.daysOfWeek.isRepeating() disable alarm clock id:" + alarm.id);
                     AlarmClockManager.enableAlarmClock(this.getApplicationContext(), alarm.id, false);
                 } else {
-                    MJLogger.logMessage(TAG, "alarm.daysOfWeek.isRepeatSet() set next alarm");
+                    MJLogger.logMessage(TAG, "alarm.daysOfWeek.isRepeating() set next alarm");
                     AlarmClockManager.refreshSystemAlert(this.getApplicationContext());
                 }
             }
@@ -83,7 +83,7 @@ public class AlarmClockService extends Service {
             }
             // The CPU wake lock keeps the device awake long enough to start the alert screen; it
             // is released by the delayed task at the end.
-            AlarmAlertWakeLock.acquireCpuWakeLock(this.getApplicationContext());
+            AlarmAlertWakeLock.acquireWakeLock(this.getApplicationContext());
             this.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             MJLogger.logMessage(TAG, "send broadcast:" + Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             String ALARM_ALERT_ACTION = "com.dradenix.mjweather.alarmalert";
@@ -207,7 +207,7 @@ public class AlarmClockService extends Service {
             mHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AlarmAlertWakeLock.releaseCpuLock();
+                    AlarmAlertWakeLock.releaseWakeLock();
                 }
             }, 2000);
 

@@ -85,7 +85,7 @@ class MediaUtil {
 			if (read < size) {
 				in.close();
 				MJLogger.error("MediaUtil", "Invalid mp3 file !");
-				return ByteUtil.concat(vBytes);
+				return ByteUtil.concatByteArrays(vBytes);
 			}
 			
 			// 末尾128字节不是ID3v1标签(TAG)时保留
@@ -97,7 +97,7 @@ class MediaUtil {
 				vBytes.add(tailing);
 			}
 			in.close();
-			return ByteUtil.concat(vBytes);
+			return ByteUtil.concatByteArrays(vBytes);
 		} catch (FileNotFoundException e) {
 			MJLogger.error("MediaUtil", "mp3 file noy found!");
 			return emptyBytes;

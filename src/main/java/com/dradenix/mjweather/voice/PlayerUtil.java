@@ -68,7 +68,7 @@ public class PlayerUtil {
 				}
 				VoiceContentMgr.getInstance().prepareVoiceFile(c, false, false, new VoiceContentMgr.OnPrepareFileListener() {
 					@Override
-					public void onPrepareFinish(boolean succeed, VoiceContentMgr.CombineResult contentResult, VoiceContentMgr.CombineResult bgResult) {
+					public void onPrepared(boolean succeed, VoiceContentMgr.CombineResult contentResult, VoiceContentMgr.CombineResult bgResult) {
 						MJLogger.d("tl", "onPrepareFinish: " + succeed);
 						if(succeed){
 							EventBus.getDefault().post(new VoiceAnimationEvent(true));
@@ -92,7 +92,7 @@ public class PlayerUtil {
 					}
 
 					@Override
-					public void onPrepareCancel() {
+					public void onCancelled() {
 						EventBus.getDefault().post(new VoiceAnimationEvent(false));
 					}
 				});
@@ -152,7 +152,7 @@ public class PlayerUtil {
 			}
 			VoiceContentMgr.getInstance().prepareVoiceFile(c, false, false, new VoiceContentMgr.OnPrepareFileListener() {
 				@Override
-				public void onPrepareFinish(boolean succeed, VoiceContentMgr.CombineResult contentResult, VoiceContentMgr.CombineResult bgResult) {
+				public void onPrepared(boolean succeed, VoiceContentMgr.CombineResult contentResult, VoiceContentMgr.CombineResult bgResult) {
 					if(succeed){
 						boolean initSuccess = voicePlayer.init();
 						// Unlike the listener variant, null combine results are not checked here.
@@ -170,7 +170,7 @@ public class PlayerUtil {
 				}
 
 				@Override
-				public void onPrepareCancel() {
+				public void onCancelled() {
 
 				}
 			});
@@ -223,12 +223,12 @@ public class PlayerUtil {
 		}
 		VoiceContentMgr.getInstance().prepareVoiceFile(c, true, true, new VoiceContentMgr.OnPrepareFileListener() {
 			@Override
-			public void onPrepareCancel() {
+			public void onCancelled() {
 				MJLogger.i("PlayerUtil", "onPrepareCancel");
 			}
 
 			@Override
-			public void onPrepareFinish(boolean succeed,
+			public void onPrepared(boolean succeed,
 										VoiceContentMgr.CombineResult contentResult, VoiceContentMgr.CombineResult bgResult) {
 				MJLogger.i("PlayerUtil", "onPrepareFinish: " + succeed);
 				// On any failure a stop broadcast is sent so the receiver can close whatever the

@@ -13,6 +13,9 @@ public class VoiceConstants {
 	public static final String hasDownloadFile = voiceDir + "has_download.moji1";
 	static final String festivalDir = baseDir + "festival/";
 	static final String adDir = baseDir + "ad/";
+	// cached voice ads played before and after the forecast
+	public static final String AD_VOICE_HEAD_DIR = adDir + "voice_head/";
+	public static final String AD_VOICE_TAIL_DIR = adDir + "voice_tail/";
 
 	// default voice asset dir
 	public static final String defaultMaleDir = voiceDir + "default/male/";

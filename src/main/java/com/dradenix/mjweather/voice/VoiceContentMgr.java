@@ -529,7 +529,7 @@ public class VoiceContentMgr {
                             }
                             if (!downloaded) {
                                 MJLogger.d("VoiceContentMgr", "download fail: " + domain + fileName);
-                                FileTool.deleteFile(VoiceConstants.VOICE_DIR + this.downloadList.get(j));
+                                FileTool.deleteFile(VoiceConstants.voiceDir + this.downloadList.get(j));
                                 // A failed clip whose name starts with "city" is dropped from the
                                 // play list and playback goes on without it; any other failure
                                 // stops the whole preparation.
