@@ -722,7 +722,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             // Rebuilds the list only when it is missing or empty, because the task can run before
             // or after initData fills it.
             if (skinSettings == null || skinSettings.isEmpty()) {
-                List<String> settings = skinInfoManager.getSkinIds(resolution.detectResolution(WidgetConfigureActivity.this), widgetSize);
+                List<String> settings = skinInfoManager.getWidgetNames(resolution.detectResolution(WidgetConfigureActivity.this), widgetSize);
                 if (settings == null) {
                     lastSkinCount = 0;
                 } else {
@@ -824,7 +824,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         }
 
         @Override
-        public void widgetConfigured(boolean success) {
+        public void onConfigChanged(boolean success) {
             try {
                 if (success && active) {
                     String skinId;
@@ -1045,7 +1045,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     protected void initData() {
         resolution = new Resolution();
         //获取可用的壳列表
-        List<String> list = skinInfoManager.getSkinIds(resolution.detectResolution(this), widgetSize);
+        List<String> list = skinInfoManager.getWidgetNames(resolution.detectResolution(this), widgetSize);
         if (list == null) {
             lastSkinCount = 0;
         } else {
@@ -1239,7 +1239,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     protected void onResume() {
         if (!skipNextResume) {
             //处理重新resume的情况，壳数量变化时重新加载
-            List<String> list = skinInfoManager.getSkinIds(resolution.detectResolution(this), widgetSize);
+            List<String> list = skinInfoManager.getWidgetNames(resolution.detectResolution(this), widgetSize);
             int count = 0;
             if (list != null) {
                 count =list.size();
