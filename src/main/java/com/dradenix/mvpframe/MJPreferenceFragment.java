@@ -15,7 +15,12 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(getPreferenceResId());
+        int resId = getPreferenceResId();
+        if (resId != 0) {
+            addPreferencesFromResource(resId);
+        }
+        initPreferences();
+        initPreferenceViews();
         initView();
         initEvent();
     }
@@ -38,10 +43,31 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
         }
     }
 
-    protected abstract int getPreferenceResId();
+    // the settings pages name their xml under three names; each hands on to the next
+    protected int getPreferenceResId() {
+        return getPreferenceXmlRes();
+    }
+
+    protected int getPreferenceXmlRes() {
+        return getPreferencesXmlRes();
+    }
+
+    protected int getPreferencesXmlRes() {
+        return 0;
+    }
 
     protected String getTitleText() {
+        return getPageTitle();
+    }
+
+    protected String getPageTitle() {
         return null;
+    }
+
+    protected void initPreferences() {
+    }
+
+    protected void initPreferenceViews() {
     }
 
     protected void initView() {

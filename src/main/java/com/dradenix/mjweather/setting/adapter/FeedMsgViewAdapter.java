@@ -180,11 +180,11 @@ public class FeedMsgViewAdapter extends BaseAdapter {
      */
     private void getDeleteInfo(final FeedBackData feedBackData) {
         final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
-        builder.title(R.string.point_info);
-        builder.content(R.string.feed_item_delete_content);
-        builder.positiveText(R.string.ok);
-        builder.negativeText(R.string.cancel);
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitleRes(R.string.point_info);
+        builder.setMessageRes(R.string.feed_item_delete_content);
+        builder.setPositiveTextRes(R.string.ok);
+        builder.setNegativeTextRes(R.string.cancel);
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                 // Removes the item by identity or equals from the shared list that the adapter

@@ -153,7 +153,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 			case "pre_key_Setting_desktop_widget_bg_org": {
 				int index = skinShopPref.getWidgetUseBackOrg();
 				MJDialogListControl.Builder builder = new MJDialogListControl.Builder(getActivity());
-				builder.items(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
+				builder.setItemsRes(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// which is the position in array_widget_bg, so the stored index matches
@@ -172,16 +172,16 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 				});
 
 				// Highlights the stored choice when the list opens.
-				builder.selectedIndex(index);
-				builder.title(R.string.dialog_widget_select_bg);
-				builder.negativeText(R.string.cancel);
+				builder.setSelectedIndex(index);
+				builder.setTitleRes(R.string.dialog_widget_select_bg);
+				builder.setNegativeTextRes(R.string.cancel);
 				builder.show();
 				break;
 			}
 			case "pre_key_Setting_desktop_widget_bg":
 				int index = skinShopPref.getWidgetUseBack();
 				MJDialogListControl.Builder builder = new MJDialogListControl.Builder(getActivity());
-				builder.items(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
+				builder.setItemsRes(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						skinShopPref.setWidgetUseBack(which);
@@ -195,20 +195,20 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 					}
 				});
 
-				builder.selectedIndex(index);
-				builder.title(R.string.dialog_widget_select_bg);
-				builder.negativeText(R.string.cancel);
+				builder.setSelectedIndex(index);
+				builder.setTitleRes(R.string.dialog_widget_select_bg);
+				builder.setNegativeTextRes(R.string.cancel);
 				builder.show();
 				break;
 			//使用默认
 			case "setting_launcher_plugin_restore_default": {
 				MJDialogDefaultControl.Builder buildertwo = new MJDialogDefaultControl.Builder(getActivity());
-				buildertwo.cancelable(false);
-				buildertwo.title(R.string.skin_notice);
-				buildertwo.content(R.string.dialog_back_defaultweight);
-				buildertwo.positiveText(R.string.ok);
-				buildertwo.negativeText(R.string.cancel);
-				buildertwo.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+				buildertwo.setCancelable(false);
+				buildertwo.setTitleRes(R.string.skin_notice);
+				buildertwo.setMessageRes(R.string.dialog_back_defaultweight);
+				buildertwo.setPositiveTextRes(R.string.ok);
+				buildertwo.setNegativeTextRes(R.string.cancel);
+				buildertwo.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
 						// Restoring defaults resets only the skin background index to 0. The

@@ -79,9 +79,9 @@ public class SettingPersonalityWidgetFragment extends MJPreferenceFragment imple
 		});
 		builder.setSelectedIndex(getPreferenceScreen().getSharedPreferences().getInt(
 				"setting_personality_widget_background_color", 0));
-		builder.title(R.string.notify_bg_color);
-		builder.negativeText(R.string.cancel);
-		builder.cancelable(false);
+		builder.setTitleRes(R.string.notify_bg_color);
+		builder.setNegativeTextRes(R.string.cancel);
+		builder.setCancelable(false);
 		MJDialog dialog = builder.build();
 		dialog.show();
 	}
@@ -99,9 +99,9 @@ public class SettingPersonalityWidgetFragment extends MJPreferenceFragment imple
 		});
 		builder.setSelectedIndex(getPreferenceScreen().getSharedPreferences().getInt(
 				"setting_personality_widget_font_color", 0));
-		builder.title(R.string.notify_text_color);
-		builder.negativeText(R.string.cancel);
-		builder.cancelable(false);
+		builder.setTitleRes(R.string.notify_text_color);
+		builder.setNegativeTextRes(R.string.cancel);
+		builder.setCancelable(false);
 		MJDialog dialog = builder.build();
 		dialog.show();
 	}

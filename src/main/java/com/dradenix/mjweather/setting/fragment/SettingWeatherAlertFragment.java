@@ -82,9 +82,9 @@ public class SettingWeatherAlertFragment extends MJPreferenceFragment implements
 		picker.setCurrentMinute(mClockData.minutes);
 		MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(getActivity());
 		builder.setCustomView(contentView);
-		builder.title(R.string.nut_setting_time);
-		builder.positiveText(R.string.ok);
-		builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+		builder.setTitleRes(R.string.nut_setting_time);
+		builder.setPositiveTextRes(R.string.ok);
+		builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction type) {
 				// Clearing focus commits any value still being typed into the picker's text fields

@@ -35,10 +35,10 @@ public class SettingWeatherAutoUpdateFragment extends MJPreferenceFragment imple
 		// Only digits and a decimal point can be typed, so "." on its own is possible and is
 		// handled below.
 		b.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		b.negativeText(R.string.cancel);
-		b.positiveText(R.string.save);
-		b.title(R.string.setting_weather_auto_update_interval);
-		b.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+		b.setNegativeTextRes(R.string.cancel);
+		b.setPositiveTextRes(R.string.save);
+		b.setTitleRes(R.string.setting_weather_auto_update_interval);
+		b.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction type) {
 				String input = ((MJDialogInputControl) dialog.getControl()).getInputText();
