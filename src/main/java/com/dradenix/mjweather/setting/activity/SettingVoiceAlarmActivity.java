@@ -90,7 +90,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 		VoiceSharedPref pref = new VoiceSharedPref(this);
 		// The flag is written as false so the default alarm is added at most once, even after the
 		// user deletes every alarm.
-		pref.put(VoiceSharedPref.KeyConstant.ADD_DEFAULT_CLOCK, Boolean.FALSE);
+		pref.putBoolean(VoiceSharedPref.KeyConstant.ADD_DEFAULT_CLOCK, Boolean.FALSE);
 	}
 
 	static class ItemHolder {
@@ -192,7 +192,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 					holder.expandArea.setVisibility(View.VISIBLE);
 					holder.repeatText.setVisibility(View.VISIBLE);
 					holder.repeatText.setAlpha(1f);
-					String content = alarm.daysOfWeek.toString(SettingVoiceAlarmActivity.this, true);
+					String content = alarm.daysOfWeek.getDescription(SettingVoiceAlarmActivity.this, true);
 					holder.repeatText.setText(content);
 					ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(250);
 					animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -465,7 +465,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 			// 时间
 			updateTimeText(alarm, holder.timeText, holder.amText);
 			// 重复
-			String content = alarm.daysOfWeek.toString(SettingVoiceAlarmActivity.this, true);
+			String content = alarm.daysOfWeek.getDescription(SettingVoiceAlarmActivity.this, true);
 			holder.repeatText.setText(content);
 			holder.collapseArea.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -502,7 +502,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 			});
 
 			// 设置是否选中
-			boolean[] enabledDays = alarm.daysOfWeek.getBooleanArray();
+			boolean[] enabledDays = alarm.daysOfWeek.toBooleanArray();
 			for (int i = 0; i < 7; i++) {
 				boolean isChecked = enabledDays[i];
 				// Detaching the listener first keeps the loop from saving the alarm seven times
@@ -519,7 +519,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 								// tapped.
 								for (int j = 0; j < 7; j++) {
 									boolean isChecked2 = holder.dayCheckBoxes[j].isChecked();
-									alarm.daysOfWeek.set(j, isChecked2);
+									alarm.daysOfWeek.setDay(j, isChecked2);
 								}
 								AlarmClockManager.updateAlarmClock(SettingVoiceAlarmActivity.this, alarm);
 							}
@@ -691,7 +691,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 		// The download is stopped when the screen leaves the foreground; the pending flags are
 		// kept.
 		if (downloadManager != null) {
-			downloadManager.stop();
+			downloadManager.cancel();
 		}
 	}
 

@@ -94,7 +94,7 @@ public class MJPreferenceWithSwitchButton extends MJTwoStatePreference {
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setTextColor(this.getResources().getColor(com.dradenix.mjweather.R.color.setting_titiebar_color));
+                titleView.setTextColor(getContext().getResources().getColor(com.dradenix.mjweather.R.color.setting_titiebar_color));
             } else {
                 titleView.setVisibility(View.GONE);
             }

@@ -81,7 +81,7 @@ public class MJPreferenceWithValue extends MJPreference {
         Drawable arrow = ContextCompat.getDrawable(getContext(), com.dradenix.mjweather.R.drawable.setting_arrow);
         // The drawable has no intrinsic placement in setCompoundDrawables, so explicit bounds from
         // the arrow dimensions are required for it to show.
-        arrow.setBounds(0, 0, (int) getResources().getDimension(com.dradenix.mjweather.R.dimen.setting_item_arrow_width), (int) getResources().getDimension(com.dradenix.mjweather.R.dimen.setting_item_arrow_height));
+        arrow.setBounds(0, 0, (int) getAppResources().getDimension(com.dradenix.mjweather.R.dimen.setting_item_arrow_width), (int) getAppResources().getDimension(com.dradenix.mjweather.R.dimen.setting_item_arrow_height));
         title.setCompoundDrawables(null, null, arrow, null);
     }
 
@@ -125,7 +125,7 @@ public class MJPreferenceWithValue extends MJPreference {
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setTextColor(this.getResources().getColor(com.dradenix.mjweather.R.color.setting_titiebar_color));
+                titleView.setTextColor(getAppResources().getColor(com.dradenix.mjweather.R.color.setting_titiebar_color));
             } else {
                 titleView.setVisibility(View.GONE);
             }
@@ -160,7 +160,7 @@ public class MJPreferenceWithValue extends MJPreference {
             if (!TextUtils.isEmpty(value)) {
                 valueView.setText(value);
                 valueView.setVisibility(View.VISIBLE);
-                valueView.setTextColor(this.getResources().getColor(com.dradenix.mjweather.R.color.setting_color_second));
+                valueView.setTextColor(getAppResources().getColor(com.dradenix.mjweather.R.color.setting_color_second));
             } else {
                 valueView.setVisibility(View.GONE);
             }
