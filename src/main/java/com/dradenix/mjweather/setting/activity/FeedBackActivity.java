@@ -421,7 +421,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
     private void startLocation() {
         if (DeviceTool.isNetworkAvailable()) {
             final MJLocationManager locationManager = new MJLocationManager();
-            locationManager.startLocation(this, new MJLocationListener() {
+            locationManager.locate(this, new MJLocationListener() {
                 @Override
                 public void onLocateError(MJLocation location) {
                     MJLogger.w(logTag, "----------location error! reason " + location);
@@ -713,7 +713,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
             timeCount.cancel();
             timeCount = null;
         }
-        settingPrefer.savePendingFeedBackMsgs(pendingMsgs);
+        settingPrefer.saveFailedFeedBackList(pendingMsgs);
     }
 
     @Override
@@ -970,13 +970,13 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         startLocation();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         settingPrefer = new SettingDataPrefer(getApplicationContext());
-        List<FeedBackData> items = settingPrefer.getFeedBackMsgs();
+        List<FeedBackData> items = settingPrefer.getFeedBackDataList();
         if (!DeviceTool.isNetworkAvailable() && items != null && !items.isEmpty()) {
             allMsgs.addAll(items);
             msgAdapter.notifyDataSetChanged();
         }
 
-        List<FeedBackData> penddingList = settingPrefer.getPendingFeedBackMsgs();
+        List<FeedBackData> penddingList = settingPrefer.getFailedFeedBackList();
         if (penddingList != null && !penddingList.isEmpty()) {
             for (FeedBackData item : penddingList) {
                 if (item.send_status == 0 && !"1".equals(item.type)) {
@@ -1010,9 +1010,9 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         if (allMsgs.size() > 15) {
             List<FeedBackData> items =
                     allMsgs.subList(allMsgs.size() - 15, allMsgs.size());
-            settingPrefer.saveFeedBackMsgs(items);
+            settingPrefer.saveFeedBackDataList(items);
         } else {
-            settingPrefer.saveFeedBackMsgs(allMsgs);
+            settingPrefer.saveFeedBackDataList(allMsgs);
         }
     }
 

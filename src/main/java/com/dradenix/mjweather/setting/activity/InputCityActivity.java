@@ -201,7 +201,7 @@ public class InputCityActivity extends MJActivity {
         if (bShowClearAction) {
             titleBar.addAction(new MJTitleBar.ActionText(R.string.setting_clear_location_address) {
                 @Override
-                public void performAction(View view) {
+                public void onClick3(View view) {
                     final Intent intent = new Intent();
                     // A cityId of -1 tells the caller the saved address was cleared rather than
                     // replaced.
@@ -533,7 +533,7 @@ public class InputCityActivity extends MJActivity {
         // Locating needs a network. Offline, the dialog that was just shown is closed again with
         // an error toast.
         if (DeviceTool.isNetworkAvailable()) {
-            new MJLocationManager().startLocation(this, locationListener);
+            new MJLocationManager().locate(this, locationListener);
         } else {
             dismissLocatingDialog();
             Toast.makeText(this, R.string.network_exception, Toast.LENGTH_LONG).show();
