@@ -69,25 +69,25 @@ public class SettingCommonUnitsActivity extends BaseSettingActivity<SettingUnits
         unitTempGroup.setOnCheckedChangeListener(this);
         unitWindGroup.setOnCheckedChangeListener(this);
         unitPressureGroup.setOnCheckedChangeListener(this);
-        getPresenter().displayCurrentUnits();
-        getPresenter().refreshResetView(false);
+        getPresenter().refreshUnits(false);
+        getPresenter().updateResetView();
         // Runs after the buttons are bound because showSpeedHK indexes windButtons[5].
-        getPresenter().checkSpeedHK();
+        getPresenter().showSpeedHkIfNeeded();
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        getPresenter().onUnitChanged(group, checkedId);
+        getPresenter().onUnitChecked(group, checkedId);
         // Sent on every checked change, including programmatic ones from displayLastChoose and
         // reset.
-        ExternalBroadcastManager.sendUnitChangedBroadcast();
+        ExternalBroadcastManager.sendChangeTemperatureTypeBroadcast();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reset:
-                getPresenter().resetUnits();
+                getPresenter().onBackClick();
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class SettingCommonUnitsActivity extends BaseSettingActivity<SettingUnits
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Saved units must be loaded before initView, which asks the presenter to display them.
-        getPresenter().loadSavedUnits();
+        getPresenter().initValues();
         initView();
 
     }
@@ -104,7 +104,7 @@ public class SettingCommonUnitsActivity extends BaseSettingActivity<SettingUnits
     @Override
     protected void onPause() {
         super.onPause();
-        getPresenter().saveUnits();
+        getPresenter().applyChangedSettings();
     }
 
 
@@ -130,7 +130,7 @@ public class SettingCommonUnitsActivity extends BaseSettingActivity<SettingUnits
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_unit;
     }
 }

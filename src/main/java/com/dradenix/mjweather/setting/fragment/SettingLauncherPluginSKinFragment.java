@@ -165,7 +165,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 						new Thread() {
 							@Override
 							public void run() {
-								new MainThreadSkinUpdate().updateWidgetBackground(getActivity());
+								new MainThreadSkinUpdate().sendUpdateBackgroundBroadcast(getActivity());
 							}
 						}.start();
 					}
@@ -189,7 +189,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 						new Thread() {
 							@Override
 							public void run() {
-								new MainThreadSkinUpdate().updateWidgetBackground(getActivity());
+								new MainThreadSkinUpdate().sendUpdateBackgroundBroadcast(getActivity());
 							}
 						}.start();
 					}
@@ -221,7 +221,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 							@Override
 							public void run() {
 								super.run();
-								new MainThreadSkinUpdate().updateWidgetSkin(getActivity());
+								new MainThreadSkinUpdate().sendReloadSkinBroadcast(getActivity());
 							}
 						}.start();
 						//还原默认成功

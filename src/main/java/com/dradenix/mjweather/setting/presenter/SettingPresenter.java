@@ -12,4 +12,8 @@ public abstract class SettingPresenter<A, V extends SettingView> extends BasePre
         super(view);
     }
 
+    // called when the page is left; each presenter stores and applies what it changed
+    public void applyChangedSettings() {
+    }
+
 }

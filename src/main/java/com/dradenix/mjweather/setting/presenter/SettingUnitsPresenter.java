@@ -75,11 +75,11 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
             if (allAreas != null) {
                 for (AreaInfo aList : allAreas) {
-                    WeatherProvider.getInstance().clearWeather(aList);
+                    WeatherProvider.getInstance().removeWeather(aList);
                 }
                 new WeatherUpdater().updateWeather(MJAreaManager.getCurrentArea(), null);
             }
-            new MainThreadSkinUpdate().updateSkin(AppDelegate.getAppContext());
+            new MainThreadSkinUpdate().sendUpdateAllBroadcast(AppDelegate.getAppContext());
         }
     }
 
@@ -155,7 +155,7 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
                 if (mUnitTemp != mSettingCenter.getUnitTemp()) {
                     changed = true;
                     mSettingCenter.setUnitTemp(mUnitTemp);
-                    ExternalBroadcastManager.sendUnitChangedBroadcast();
+                    ExternalBroadcastManager.sendChangeTemperatureTypeBroadcast();
                 }
                 break;
             case R.id.unit_rg_wind:
