@@ -70,9 +70,9 @@ public class SettingPersonalityWeatherBackgroundFragment extends MJPreferenceFra
         // Both switches start from WeatherScenePreference rather than from whatever state the XML
         // preference holds.
         weatherScenePrefs = new WeatherScenePreference();
-        boolean isOpenedAmin = weatherScenePrefs.isAnimOpen();
+        boolean isOpenedAmin = weatherScenePrefs.isAnimationEnabled();
         animSwitchPref.setSwitchChecked(isOpenedAmin);
-        boolean is_open_default = weatherScenePrefs.isAdBackgroundOpen();
+        boolean is_open_default = weatherScenePrefs.isAdEnabled();
         defaultSwitchPref.setSwitchChecked(is_open_default);
     }
 
@@ -110,7 +110,7 @@ public class SettingPersonalityWeatherBackgroundFragment extends MJPreferenceFra
             case "setting_personality_function_weather_background_anim":
                 boolean isOpen = (boolean) newValue;
                 animSwitchPref.setSwitchChecked(isOpen);
-                weatherScenePrefs.setAnimOpen(isOpen);
+                weatherScenePrefs.setAnimationEnabled(isOpen);
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.SETTINGS_ANIMATION_CLICK, isOpen ? "1" : "0");
                 break;
             case "setting_personality_function_weather_background_default":
@@ -129,7 +129,7 @@ public class SettingPersonalityWeatherBackgroundFragment extends MJPreferenceFra
                     EventManager.getInstance().onEvent(EVENT_TAG.SET_NEW_AD_BACKGROUND);
                 }
 
-                weatherScenePrefs.setAdBackgroundOpen(isOpenAd);
+                weatherScenePrefs.setAdEnabled(isOpenAd);
                 break;
         }
         return true;

@@ -205,7 +205,7 @@ public class SettingPersonalityWidgetFragment extends MJPreferenceFragment imple
 			if (switchChecked) {
 				NotifyService.startNotify(getActivity());
 			} else {
-				NotifyService.isLargeDevice(getActivity());
+				NotifyService.cancelNotify(getActivity());
 			}
 			EventManager.getInstance().logEventWithParams(EVENT_TAG.SET_NOTIFY_CLICK,
 					switchChecked ? "1" : "0");
@@ -223,12 +223,12 @@ public class SettingPersonalityWidgetFragment extends MJPreferenceFragment imple
 		case "setting_personality_widget_font_color":
 			applyColorSummaries(sharedPreferences);
 			// The second argument is true only when the first list entry, index 0, is chosen.
-			NotifyService.refreshNotifyStyle(getActivity(),
+			NotifyService.startNotifyIfNeeded(getActivity(),
 					sharedPreferences.getInt("setting_personality_widget_font_color", 0) == 0);
 			break;
 		case "setting_personality_widget_background_color":
 			applyColorSummaries(sharedPreferences);
-			NotifyService.refreshNotifyStyle(getActivity(),
+			NotifyService.startNotifyIfNeeded(getActivity(),
 					sharedPreferences.getInt("setting_personality_widget_background_color", 0) == 0);
 			break;
 		}
