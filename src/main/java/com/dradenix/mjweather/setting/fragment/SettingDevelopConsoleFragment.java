@@ -221,14 +221,14 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                 if (!isEnable4ui) {
                     scene4uiPref.setChecked(false);
                 }
-                new WeatherScenePreference().setScene4UiEnabled(isEnable4ui);
+                new WeatherScenePreference().setSceneDebug4UI(isEnable4ui);
                 break;
             case "setting_develop_console_scene_info":
                 Boolean isEnable = (Boolean) newValue;
                 if (!isEnable) {
                     sceneInfoPref.setChecked(false);
                 }
-                new WeatherScenePreference().setSceneInfoEnabled(isEnable);
+                new WeatherScenePreference().setSceneDebugInfo(isEnable);
                 break;
             case "setting_develop_console_use_test_host":
                 // RequestManagerCenter 正式环境和测试环境的切换

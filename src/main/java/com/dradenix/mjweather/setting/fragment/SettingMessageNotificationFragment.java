@@ -61,8 +61,8 @@ public class SettingMessageNotificationFragment extends MJPreferenceFragment imp
 	private void attachPreferences() {
 		// Reverses resetPreferences. The categories are marked non-empty, and the same preference
 		// objects kept in the fields are added back, in this order.
-		alertCategory.setEmpty(false);
-		notDisturbCategory.setEmpty(false);
+		alertCategory.setHideBackground(false);
+		notDisturbCategory.setHideBackground(false);
 		notDisturbCategory.addPreference(friendUpdatePref);
 		notDisturbCategory.addPreference(commentPref);
 		notDisturbCategory.addPreference(informationPref);
@@ -111,8 +111,8 @@ public class SettingMessageNotificationFragment extends MJPreferenceFragment imp
 	private void resetPreferences() {
 		alertCategory.removeAll();
 		notDisturbCategory.removeAll();
-		alertCategory.setEmpty(true);
-		notDisturbCategory.setEmpty(true);
+		alertCategory.setHideBackground(true);
+		notDisturbCategory.setHideBackground(true);
 	}
 	private void syncPushInfo() {
 		new PushInfoSynchronous().syncAllPushInfo();
