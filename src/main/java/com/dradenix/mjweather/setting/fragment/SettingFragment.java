@@ -113,9 +113,9 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
             settingCategory.removePreference(cooperationPreference);
             return;
         }
-        OperationEventManager.getInstance().requestEvent(areaInfo, OperationEventPage.P_SETTING_FRAGMENT.getPageStr(), new OperationEventUpdateListener() {
+        OperationEventManager.getInstance().requestEvents(areaInfo, OperationEventPage.P_SETTING_FRAGMENT.getPageStr(), new OperationEventUpdateListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 settingCategory.removePreference(cooperationPreference);
             }
 
@@ -123,9 +123,9 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
             public void onSuccess() {
                 OperationEventPosition operationEventPosition = new OperationEventPosition(areaInfo.cityId, OperationEventPage.P_SETTING_FRAGMENT, OperationEventRegion.R_SETTING_COOPERATION);
 
-                OperationEvent operationEvent = OperationEventManager.getInstance().getEvent(operationEventPosition);
-                if (operationEvent != null && !TextUtils.isEmpty(operationEvent.link)) {
-                    cooperationUrl = operationEvent.link;
+                OperationEvent operationEvent = OperationEventManager.getInstance().findEvent(operationEventPosition);
+                if (operationEvent != null && !TextUtils.isEmpty(operationEvent.linkParam)) {
+                    cooperationUrl = operationEvent.linkParam;
                 } else {
                     settingCategory.removePreference(cooperationPreference);
                 }
@@ -233,7 +233,7 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
         feedBackPreference = (MJPreferenceWithLeftIcon) findPreference("pref_key_help_feed_back");
         int count = BadgeUtil.getBadgeNum(getActivity(), BadgeEvent.TYPE.MESSAGE_FEED_BACK);
         if (count == -65534 || count > 0) {
-            feedBackPreference.setRedPointVisible(true);
+            feedBackPreference.setShowBadge(true);
         }
     }
 
@@ -299,7 +299,7 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
             }
             case "pref_key_cooperation":
                 EventManager.getInstance().onEvent(EVENT_TAG.SET_COOPERATION_CLICK);
-                EventJumpTool.jump(1, 1, cooperationUrl);
+                EventJumpTool.dispatchEvent(1, 1, cooperationUrl);
                 break;
             case "pref_key_user_help":
                 Intent helpIntent = new Intent(getActivity(), BrowserActivity.class);
