@@ -33,7 +33,7 @@ import com.dradenix.mjweather.setting.language.LanguageHelper;
 public class SettingActivity extends MJMVPActivity<DefaultPresenter> {
 
     @Override
-    protected DefaultPresenter instancePresenter() {
+    protected DefaultPresenter createPresenter() {
         return new DefaultPresenter(this);
     }
 
@@ -156,7 +156,7 @@ public class SettingActivity extends MJMVPActivity<DefaultPresenter> {
         // When the launching intent set changeLanguage, the new language is applied before the
         // normal back handling closes this screen.
         if (getIntent().getBooleanExtra("changeLanguage", false)) {
-            LanguageHelper.applyLanguageChange(this);
+            LanguageHelper.restartToMain(this);
         }
         super.onBackPressed();
     }
