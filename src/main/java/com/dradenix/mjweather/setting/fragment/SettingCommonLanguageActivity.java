@@ -33,7 +33,7 @@ public class SettingCommonLanguageActivity extends BaseSettingActivity<SettingLa
     }
 
     public void initData(){
-        getPresenter().loadLanguages();
+        getPresenter().initLanguageList();
         listView.setOnItemClickListener(this);
     }
 

@@ -19,7 +19,7 @@ public class AccountManageCenterPresenter extends BaseAccountPreferencePresenter
 
     public void reportAccountState() {
         int bindType = getAccountBindType();
-        view.showAccountLevel(bindType);
+        mView.showAccountLevel(bindType);
     }
 
     /**

@@ -76,7 +76,7 @@ public class SettingLanguagePresenter extends SettingPresenter<DefaultApi, Setti
 
                 // view must be a SettingCommonLanguageActivity, or this cast throws
                 // ClassCastException.
-                LanguageHelper.restartToSettings((SettingCommonLanguageActivity)view);
+                LanguageHelper.restartToSettings((SettingCommonLanguageActivity)mView);
 
                 MainThreadSkinUpdate sc = new MainThreadSkinUpdate();
                 sc.sendUpdateAllBroadcast(getContext());
@@ -93,8 +93,8 @@ public class SettingLanguagePresenter extends SettingPresenter<DefaultApi, Setti
     }
 
     public void initLanguageList() {
-        listView = view.getListView();
-        view.showTitle();
+        listView = mView.getListView();
+        mView.showTitle();
         languageCount = ELanguage.values().length;
         String[] language_name = new String[languageCount];
         String[] language_desc = new String[languageCount];
