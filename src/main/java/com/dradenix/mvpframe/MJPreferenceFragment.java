@@ -61,6 +61,10 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
     }
 
     protected String getPageTitle() {
+        return getTitle();
+    }
+
+    protected String getTitle() {
         return null;
     }
 

@@ -348,13 +348,13 @@ public class FeedMsgViewAdapter extends BaseAdapter {
                 //imagePath为空,展示服务器返回的图片
                 if (TextUtils.isEmpty(feedBackData.imagePath)) {
                     RequestCreator requestCreator = Picasso.with(context).load(feedBackData.content);
-                    requestCreator.v(placeholderDrawable);
-                    requestCreator.j();
+                    requestCreator.placeholder(placeholderDrawable);
+                    requestCreator.fit();
                     requestCreator.into(holder.sendImage);
                 } else {
                     RequestCreator requestCreator = Picasso.with(context).load("file://" + feedBackData.imagePath);
-                    requestCreator.v(placeholderDrawable);
-                    requestCreator.j();
+                    requestCreator.placeholder(placeholderDrawable);
+                    requestCreator.fit();
                     requestCreator.into(holder.sendImage);
                 }
 
@@ -417,7 +417,7 @@ public class FeedMsgViewAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(avatarUrl)) {
                 RequestCreator requestCreator = Picasso.with(context).load(avatarUrl);
-                requestCreator.v(placeholderDrawable);
+                requestCreator.placeholder(placeholderDrawable);
                 requestCreator.into(holder.avatarView);
             }
 

@@ -107,8 +107,8 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
     }
 
     @Override
-    protected void addPreferenceListeners() {
-        super.addPreferenceListeners();
+    protected void initPreferenceViews() {
+        super.initPreferenceViews();
         clearDataPref.setOnPreferenceClickListener(this);
         webTestPref.setOnPreferenceClickListener(this);
         shareLogPref.setOnPreferenceClickListener(this);

@@ -136,7 +136,7 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
     private void refreshMemorySize() {
         MemorySizeTask memorySizeTask = new MemorySizeTask(ThreadPriority.NORMAL, new MemoryCallBack() {
             @Override
-            public void onSizeCalculated(final String summary) {
+            public void onMemoryResult(final String summary) {
                 if (cleanCachePreference != null) {
                     cleanCachePreference.setSummary(Utils.getString(R.string.point_used) + summary);
                 }
