@@ -74,8 +74,8 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 		pref = bindClickPreference("pre_key_plugins_hot_area_custom");
 		// The hot-area item is removed only when the current skin is valid and is not "org" (case
 		// ignored). With an invalid skin name, the item stays.
-		final String skinName = new SettingRepeater().getCurrentSkin();
-		if (SkinUtil.isValidSkin(skinName)) {
+		final String skinName = new SettingRepeater().getSkinId();
+		if (SkinUtil.isSkinInstalled(skinName)) {
 			if (!skinName.equalsIgnoreCase("org")) {
 				//非默认皮肤时移除热区自定义项
 				MJPreferenceCategory category = (MJPreferenceCategory) findPreference("widget");
