@@ -47,9 +47,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
      * to the image path. The second request shows loading again.
      */
     public void uploadAvatar(final File file) {
-        view.showLoading(getContext().getString(R.string.progress_upload_head));
+        mView.showLoading(getContext().getString(R.string.progress_upload_head));
 
-        api.uploadUserFace(file, new MJBaseHttpCallback<String>() {
+        mApi.uploadUserFace(file, new MJBaseHttpCallback<String>() {
             @Override
             protected void onSuccess(String uploadedFile) {
                 String faceUrl = "https://cdn.weather.example/images/sns_user_face/" + uploadedFile;
@@ -60,7 +60,7 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             protected void onFailed(MJException e) {
                 // An upload failure shows a generic server error, not the exception text.
                 ToastTool.showStringRes(R.string.exception_server_error_1);
-                view.hideLoading();
+                mView.hideLoading();
             }
         });
     }
@@ -70,30 +70,30 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
      * error it is hidden here.
      */
     public void saveAvatarUrl(final String facePhotoUrl) {
-        view.showLoading();
-        api.setFace(facePhotoUrl, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+        mView.showLoading();
+        mApi.setFace(facePhotoUrl, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
             @Override
             protected void onDataReceived(MJBaseRespRc value) {
                 updateFaceField(facePhotoUrl);
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                mView.hideLoading();
                 ToastTool.showMessage(rc.getDesc());
             }
         });
     }
 
     public void saveNickname(final String nick) {
-        view.showLoading(getContext().getString(R.string.dialog_please_wait));
-        api.setNick(nick, new SimpleHttpHttpCallback<MJBaseRespRc>(this, true) {
+        mView.showLoading(getContext().getString(R.string.dialog_please_wait));
+        mApi.setNick(nick, new SimpleHttpHttpCallback<MJBaseRespRc>(this, true) {
             @Override
             protected void onFailed(MJException e) {
                 // super.onFailed runs first so the base callback does its own handling before the
                 // loading view is hidden.
                 super.onFailed(e);
-                view.hideLoading();
+                mView.hideLoading();
                 ToastTool.showMessage("请求失败");
             }
 
@@ -103,24 +103,24 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                mView.hideLoading();
                 ToastTool.showMessage(rc.getDesc());
             }
         });
     }
 
     public void saveSignature(final String sign) {
-        view.showLoading(getContext().getString(R.string.dialog_please_wait));
-        api.setBirth(sign, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+        mView.showLoading(getContext().getString(R.string.dialog_please_wait));
+        mApi.setBirth(sign, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
             @Override
             protected void onDataReceived(MJBaseRespRc value) {
                 updateSingleField(sign);
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                mView.hideLoading();
                 // rc may be null or have no description, so a toast is only shown when there is
                 // text.
                 if (rc != null && !TextUtils.isEmpty(rc.getDesc())) {
@@ -131,15 +131,15 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onFailed(MJException e) {
                 super.onFailed(e);
-                view.hideLoading();
+                mView.hideLoading();
                 ToastTool.showMessage("请求失败");
             }
         });
     }
 
     public void saveCity(final String cityName) {
-        view.showLoading(getContext().getString(R.string.dialog_please_wait));
-        api.setSex(cityName, new SimpleHttpHttpCallback<MJBaseRespRc>(this){
+        mView.showLoading(getContext().getString(R.string.dialog_please_wait));
+        mApi.setSex(cityName, new SimpleHttpHttpCallback<MJBaseRespRc>(this){
             @Override
             protected void onDataReceived(MJBaseRespRc value) {
                 updateCityField(cityName);
@@ -148,13 +148,13 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onFailed(MJException e) {
                 super.onFailed(e);
-                view.hideLoading();
+                mView.hideLoading();
                 ToastTool.showMessage("请求失败");
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                mView.hideLoading();
                 if (rc != null && !TextUtils.isEmpty(rc.getDesc())) {
                     ToastTool.showMessage(rc.getDesc());
                 }
@@ -165,33 +165,33 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
     public void changeFieldWithCode(int code, final String value) {
         // The code goes to the server as a decimal string, so 101 becomes "101".
         final String code_String = String.valueOf(code);
-        view.showLoading(getContext().getString(R.string.dialog_please_wait));
-        api.setCity(code_String, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+        mView.showLoading(getContext().getString(R.string.dialog_please_wait));
+        mApi.setCity(code_String, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
             @Override
             protected void onDataReceived(MJBaseRespRc value1) {
                 updateFieldPair(code_String, value);
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                mView.hideLoading();
                 ToastTool.showMessage(rc.getDesc());
             }
         });
     }
 
     public void saveBirthday(final String value) {
-        view.showLoading(getContext().getString(R.string.dialog_please_wait));
-        api.setSign(value, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
+        mView.showLoading(getContext().getString(R.string.dialog_please_wait));
+        mApi.setSign(value, new SimpleHttpHttpCallback<MJBaseRespRc>(this) {
             @Override
             protected void onDataReceived(MJBaseRespRc value1) {
                 updateBirthField(value);
             }
 
             @Override
-            protected void onResultError(IResult rc) {
-                super.onResultError(rc);
-                view.hideLoading();
+            protected void onResultFailure(IResult rc) {
+                super.onResultFailure(rc);
+                mView.hideLoading();
                 if (rc != null && !TextUtils.isEmpty(rc.getDesc())) {
                     ToastTool.showMessage(rc.getDesc());
                 }
@@ -200,7 +200,7 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onFailed(MJException e) {
                 super.onFailed(e);
-                view.hideLoading();
+                mView.hideLoading();
                 ToastTool.showMessage("请求失败");
             }
         });
@@ -220,11 +220,11 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                view.hideLoading();
+                mView.hideLoading();
                 // Loading is hidden whether or not the write succeeded. The view only changes when
                 // it did.
                 if (result){
-                    view.setBirthday(value);
+                    mView.setBirthday(value);
                 }
                 if (!"-1".equals(value)) { // 直接调用平台传 -1 ，不触发领奖
                     rewardPersonalInfoCredit();
@@ -245,9 +245,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                view.hideLoading();
+                mView.hideLoading();
                 if (result) {
-                    view.setCity(code_String, value);
+                    mView.setCity(code_String, value);
                 }
                 // The reward check runs even after a failed write, because it reads the stored row
                 // itself.
@@ -266,9 +266,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-               view.hideLoading();
+               mView.hideLoading();
                 if (result) {
-                    view.onHeadUploaded(value);
+                    mView.onHeadUploaded(value);
                 }
                 // Face and nick share one reward task, so this is called from both updateFaceField
                 // and updateNickField.
@@ -287,9 +287,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                view.hideLoading();
+                mView.hideLoading();
                 if (result) {
-                    view.setNick(value);
+                    mView.setNick(value);
                 }
                 rewardFaceNickCredit();
             }
@@ -306,9 +306,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                view.hideLoading();
+                mView.hideLoading();
                 if (result) {
-                    view.setSex(value);
+                    mView.setSex(value);
                 }
                 if (!"-1".equals(value)) { // 直接调用平台传 -1 ，不触发领奖
                     rewardPersonalInfoCredit();
@@ -327,9 +327,9 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                view.hideLoading();
+                mView.hideLoading();
                 if (result) {
-                   view.setSign(value);
+                   mView.setSign(value);
                 }
                 rewardPersonalInfoCredit();
             }
@@ -357,14 +357,14 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
     }
 
     /**
-     * On MJException the error goes to handleRequestError and an empty string is shown in place of
+     * On MJException the error goes to handleFailure and an empty string is shown in place of
      * the text.
      */
     public CharSequence formatAccountText(String mText) {
         try {
             return AccountUtils.getSexText(getContext(), mText);
         } catch (MJException e) {
-            handleRequestError(e);
+            handleFailure(e, false);
             return "";
         }
     }
@@ -403,7 +403,7 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
                 if (result != null) {
-                    view.setHead(result);
+                    mView.setHead(result);
                 }
             }
 
@@ -436,7 +436,7 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
         // Shows the locally stored info at once, with no network request.
         UserInfo info = getCurrentUserInfo();
         if (info != null) {
-            view.showUserInfo(info);
+            mView.showUserInfo(info);
         }
     }
 }
