@@ -32,7 +32,7 @@ public class AccountInfoFragment extends BaseAccountFragment<AccountInfoPresente
     }
 
     @Override
-    protected AccountInfoPresenter createPresenter() {
+    protected AccountInfoPresenter instancePresenter() {
         return new AccountInfoPresenter<>(this);
     }
 

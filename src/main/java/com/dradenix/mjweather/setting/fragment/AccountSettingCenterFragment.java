@@ -235,7 +235,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected AccountManageCenterPresenter createPresenter() {
+    protected AccountManageCenterPresenter instancePresenter() {
         return new AccountManageCenterPresenter(this);
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
             Image resultImage = result.get(0);
 
             File headFile = new File(resultImage.cropUri.getPath());
-            getPreferencePresenter().uploadHeadFile(headFile);
+            getPresenter().uploadHeadFile(headFile);
         } catch (Exception e) {
             ToastTool.showStringRes(R.string.no_local_pic_back);
             MJLogger.error("BaseAccountFragment", "");
@@ -106,7 +106,8 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
      * findPreference returns null for a key absent from the XML, which would make the listener
      * calls in initEvent throw.
      */
-    private void initPreferences() {
+    @Override
+    protected void initPreferences() {
         headPreference = (MJPreferenceWithValue) findPreference("pref_key_setting_account_head");
         nickPreference = (MJPreferenceWithValue) findPreference("pref_key_setting_account_nick");
         sexPreference = (MJPreferenceWithValue) findPreference("pref_key_setting_account_sex");
@@ -149,7 +150,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
 
     @Override
     public void setSex(String sex) {
-        sexPreference.setValueText(getPreferencePresenter().getSexText(sex));
+        sexPreference.setValueText(getPresenter().getSexText(sex));
         if (preferenceChangeListener != null) {
             preferenceChangeListener.onPreferenceChanged(sexPreference, sex);
         }
@@ -171,7 +172,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
     @Override
     public void onHeadUploaded(String facePath) {
         ToastTool.showStringRes(R.string.point_upload_success);
-        getPreferencePresenter().loadHeadImage(facePath);
+        getPresenter().loadHeadImage(facePath);
         if (preferenceChangeListener != null) {
             preferenceChangeListener.onPreferenceChanged(headPreference, facePath);
         }
@@ -184,13 +185,13 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
     @Override
     public void setUserInfo(UserInfo info) {
         if (!Utils.isEmpty(info.face)) {
-            getPreferencePresenter().loadHeadImage(info.face);
+            getPresenter().loadHeadImage(info.face);
         }
         if (!Utils.isEmpty(info.nick)) {
             nickPreference.setValueText(info.nick);
         }
         if (!Utils.isEmpty(info.sex)) {
-            sexPreference.setValueText(getPreferencePresenter().getSexText(info.sex));
+            sexPreference.setValueText(getPresenter().getSexText(info.sex));
         } else {
             sexPreference.setValueText("");
         }
@@ -282,13 +283,13 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                 cityName = "";
             }
 
-            getPreferencePresenter().updateCity(cityId, cityName);
+            getPresenter().updateCity(cityId, cityName);
             cityPreference.setValueText(cityName);
         }
 
         // 3000 is the request code passed to PhotoFragmentActivity.takePhoto for the head picture.
         if (requestCode == 3000) {
-            if (Utils.hasSDCard()) {
+            if (DeviceTool.isExternalStorageAvailable()) {
                 handleCropResult(data);
             } else {
                 ToastTool.showStringRes(R.string.No_s_card);
@@ -398,7 +399,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                             ToastTool.showStringRes(R.string.account_illegal);
                             return;
                         }
-                        getPreferencePresenter().updateNick(control.getInputView().getText().toString().trim());
+                        getPresenter().updateNick(control.getInputView().getText().toString().trim());
                         dialog.dismiss();
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
@@ -428,7 +429,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                     @Override
                     public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                         MJDialogInputControl control = (MJDialogInputControl) dialog.getControl();
-                        getPreferencePresenter().updateSign(control.getInputView().getText().toString().trim());
+                        getPresenter().updateSign(control.getInputView().getText().toString().trim());
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
 
@@ -472,7 +473,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
 
                         // The birthday is sent as a millisecond timestamp string, the same form
                         // that setBirthday formats.
-                        getPreferencePresenter().updateBirthday(String.valueOf(control.getSelectedTimeMillis()));
+                        getPresenter().updateBirthday(String.valueOf(control.getSelectedTimeMillis()));
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
                 });
@@ -492,15 +493,15 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
      */
     private void onSexSelected(final View ivMan, final MJDialog sexDialog, final View ivWoman, final View v) {
         if (ivMan.getVisibility() == View.VISIBLE) {
-            getPreferencePresenter().updateSex(AccountUtils.getSexMale());
+            getPresenter().updateSex(AccountUtils.getSexMaleCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "1");
             sexDialog.dismiss();
         } else if (ivWoman.getVisibility() == View.VISIBLE) {
-            getPreferencePresenter().updateSex(AccountUtils.getSexFemale());
+            getPresenter().updateSex(AccountUtils.getSexFemaleCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "2");
             sexDialog.dismiss();
         } else {
-            getPreferencePresenter().updateSex(AccountUtils.getSexUnknown());
+            getPresenter().updateSex(AccountUtils.getSexUnknownCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "-1");
             sexDialog.dismiss();
         }
@@ -510,6 +511,6 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
     @Override
     public void onResume() {
         super.onResume();
-        getPreferencePresenter().refreshUserInfo();
+        getPresenter().refreshUserInfo();
     }
 }

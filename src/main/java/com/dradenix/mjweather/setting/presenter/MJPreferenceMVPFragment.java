@@ -23,7 +23,6 @@ public abstract class MJPreferenceMVPFragment<P extends BasePresenter> extends M
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // The presenter must exist before the base onCreate and checkPresenter run.
         presenter = instancePresenter();
         super.onCreate(savedInstanceState);
