@@ -37,7 +37,7 @@ public class AccountInfoFragment extends BaseAccountFragment<AccountInfoPresente
     }
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         return R.xml.setting_person_info_supplement;
     }
 }

@@ -29,8 +29,8 @@ public class AccountInfoSupplementFragment extends AccountInfoFragment{
     }
 
     @Override
-    protected void setupListView(ListView listView) {
-        super.setupListView(listView);
+    protected void initListView(ListView listView) {
+        super.initListView(listView);
 
         View actionView = LayoutInflater.from(getActivity()).inflate(R.layout.module_bottom_action, null);
         tvAction = (TextView) actionView.findViewById(R.id.tv_action);
@@ -46,11 +46,11 @@ public class AccountInfoSupplementFragment extends AccountInfoFragment{
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         getTitleBar().addAction(new MJTitleBar.ActionText(R.string.action_skip) {
             @Override
-            public void performAction(View view) {
+            public void onClick3(View view) {
                 finishWithLogin();
             }
         });

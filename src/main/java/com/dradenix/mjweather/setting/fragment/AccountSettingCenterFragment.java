@@ -93,8 +93,8 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected void setPreferenceListeners() {
-        super.setPreferenceListeners();
+    protected void initEvent() {
+        super.initEvent();
         closePref.setOnPreferenceClickListener(this);
         phonePref.setOnPreferenceClickListener(this);
         emailPref.setOnPreferenceClickListener(this);
@@ -245,7 +245,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         return R.xml.setting_account;
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
             Image resultImage = result.get(0);
 
             File headFile = new File(resultImage.cropUri.getPath());
-            getPresenter().uploadHeadFile(headFile);
+            getPresenter().uploadAvatar(headFile);
         } catch (Exception e) {
             ToastTool.showStringRes(R.string.no_local_pic_back);
             MJLogger.error("BaseAccountFragment", "");
@@ -150,7 +150,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
 
     @Override
     public void setSex(String sex) {
-        sexPreference.setValueText(getPresenter().getSexText(sex));
+        sexPreference.setValueText(getPresenter().formatAccountText(sex));
         if (preferenceChangeListener != null) {
             preferenceChangeListener.onPreferenceChanged(sexPreference, sex);
         }
@@ -172,7 +172,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
     @Override
     public void onHeadUploaded(String facePath) {
         ToastTool.showStringRes(R.string.point_upload_success);
-        getPresenter().loadHeadImage(facePath);
+        getPresenter().loadAvatarBitmap(facePath);
         if (preferenceChangeListener != null) {
             preferenceChangeListener.onPreferenceChanged(headPreference, facePath);
         }
@@ -183,15 +183,15 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
      * nick, city and sign text. Sex is the exception: an empty sex clears the row.
      */
     @Override
-    public void setUserInfo(UserInfo info) {
+    public void showUserInfo(UserInfo info) {
         if (!Utils.isEmpty(info.face)) {
-            getPresenter().loadHeadImage(info.face);
+            getPresenter().loadAvatarBitmap(info.face);
         }
         if (!Utils.isEmpty(info.nick)) {
             nickPreference.setValueText(info.nick);
         }
         if (!Utils.isEmpty(info.sex)) {
-            sexPreference.setValueText(getPresenter().getSexText(info.sex));
+            sexPreference.setValueText(getPresenter().formatAccountText(info.sex));
         } else {
             sexPreference.setValueText("");
         }
@@ -283,7 +283,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                 cityName = "";
             }
 
-            getPresenter().updateCity(cityId, cityName);
+            getPresenter().changeFieldWithCode(cityId, cityName);
             cityPreference.setValueText(cityName);
         }
 
@@ -399,7 +399,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                             ToastTool.showStringRes(R.string.account_illegal);
                             return;
                         }
-                        getPresenter().updateNick(control.getInputView().getText().toString().trim());
+                        getPresenter().saveNickname(control.getInputView().getText().toString().trim());
                         dialog.dismiss();
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
@@ -429,7 +429,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                     @Override
                     public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                         MJDialogInputControl control = (MJDialogInputControl) dialog.getControl();
-                        getPresenter().updateSign(control.getInputView().getText().toString().trim());
+                        getPresenter().saveBirthday(control.getInputView().getText().toString().trim());
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
 
@@ -473,7 +473,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
 
                         // The birthday is sent as a millisecond timestamp string, the same form
                         // that setBirthday formats.
-                        getPresenter().updateBirthday(String.valueOf(control.getSelectedTimeMillis()));
+                        getPresenter().saveSignature(String.valueOf(control.getSelectedTimeMillis()));
                         EventManager.getInstance().onEvent(EVENT_TAG.INFO_SAVE_CLICK);
                     }
                 });
@@ -493,15 +493,15 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
      */
     private void onSexSelected(final View ivMan, final MJDialog sexDialog, final View ivWoman, final View v) {
         if (ivMan.getVisibility() == View.VISIBLE) {
-            getPresenter().updateSex(AccountUtils.getSexMaleCode());
+            getPresenter().saveCity(AccountUtils.getSexMaleCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "1");
             sexDialog.dismiss();
         } else if (ivWoman.getVisibility() == View.VISIBLE) {
-            getPresenter().updateSex(AccountUtils.getSexFemaleCode());
+            getPresenter().saveCity(AccountUtils.getSexFemaleCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "2");
             sexDialog.dismiss();
         } else {
-            getPresenter().updateSex(AccountUtils.getSexUnknownCode());
+            getPresenter().saveCity(AccountUtils.getSexUnknownCode());
             EventManager.getInstance().onEventWithValue(EVENT_TAG.INFO_SEX_CLICK, "-1");
             sexDialog.dismiss();
         }

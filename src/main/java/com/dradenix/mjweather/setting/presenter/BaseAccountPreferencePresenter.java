@@ -429,6 +429,14 @@ public class BaseAccountPreferencePresenter<V extends IAccountPreferenceView> ex
         return new AccountApi();
     }
 
+    // shows the stored user info again, e.g. after a bind or on resume
+    public void refreshUserInfo() {
+        UserInfo info = getCurrentUserInfo();
+        if (info != null) {
+            mView.showUserInfo(info);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
