@@ -339,9 +339,9 @@ public class InternalTestApplicationActivity extends MJActivity {
         // text.
         if (loadingDialog == null) {
             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-            builder.loadingMsg(text)
-                    .cancelable(true)
-                    .canceledOnTouchOutside(false);
+            builder.setMessage2(text)
+                    .setCancelable(true)
+                    .setCanceledOnTouchOutside(false);
             loadingDialog = builder.build();
         }
         if (!loadingDialog.isShowing()) {

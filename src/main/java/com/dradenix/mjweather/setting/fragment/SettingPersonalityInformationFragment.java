@@ -184,7 +184,7 @@ public class SettingPersonalityInformationFragment extends Fragment implements V
         // The request is sent with a null callback, so its result is ignored.
         if (subscribdArray.length() != 0) {
             SaveSubscribeRequest addSubscribe = new SaveSubscribeRequest(subscribdArray, unSubscribdArray);
-            addSubscribe.sendRequest(null);
+            addSubscribe.execute();
         }
     }
 
