@@ -169,7 +169,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
         adTestHostPortPref = (MJPreferenceWithSwitchButton) findPreference(getString(R.string.setting_develop_console_use_ad_test_host_port));
         adTestHostIndexPref = (MJPreferenceWithValue) findPreference(getString(R.string.setting_develop_console_ad_test_host_index));
         // Both ad preferences must be bound here, before addPreferenceListeners uses them.
-        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
         // 卡片常驻
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -237,7 +237,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
             case "setting_develop_console_use_ad_test_host_port":
                 //广告测试环境与正式环境的切换.
                 if (MJLogger.isDebugMode()) {
-                    adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+                    adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
                     showRestartDialog("不重启可能看不到效果哦(￣▽￣)~*");
                 } else {
                     adTestHostPortPref.setChecked(false);
@@ -385,7 +385,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                         // Stores only the chosen index; getCurrentHost is expected to resolve the
                         // host from it, so the summary is refreshed right after.
                         prefs.edit().putInt("setting_develop_console_ad_test_host_index", which).apply();
-                        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+                        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
                         showRestartDialog("不重启可能看不到效果哦(￣▽￣)~*");
                     }
                 });
