@@ -3,6 +3,8 @@ package com.dradenix.mjweather.setting.presenter;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.annotation.StringRes;
+
 import com.dradenix.mjweather.common.SingleStatusLoadingDelegate;
 import com.dradenix.mvpframe.BasePresenter;
 import com.dradenix.mvpframe.IMJMvpView;
@@ -85,6 +87,41 @@ public abstract class MJPreferenceMVPFragment<P extends BasePresenter> extends M
     @Override
     public void showLoading() {
         statusDelegate.showLoading();
+    }
+
+    @Override
+    public void showLoading(long minLoading) {
+        statusDelegate.showLoading(minLoading);
+    }
+
+    @Override
+    public void showLoading(String loadingText, long minLoading) {
+        statusDelegate.showLoading(loadingText, minLoading);
+    }
+
+    @Override
+    public void showLoading(@StringRes int strLoadingtext, long minLoading) {
+        statusDelegate.showLoading(strLoadingtext, minLoading);
+    }
+
+    @Override
+    public void showEmptyView(String tips) {
+        statusDelegate.showEmptyView(tips);
+    }
+
+    @Override
+    public void showEmptyView(@StringRes int strTipsRes) {
+        statusDelegate.showEmptyView(strTipsRes);
+    }
+
+    @Override
+    public void showErrorView(String tips) {
+        statusDelegate.showErrorView(tips);
+    }
+
+    @Override
+    public void showErrorView(@StringRes int strTipsRes) {
+        statusDelegate.showErrorView(strTipsRes);
     }
 
 
