@@ -20,6 +20,61 @@ public class SettingsRoutes {
         s.route("feedback/json/send_msg", SettingsRoutes::send);
         s.route("feedback/json/get_all_msg", SettingsRoutes::all);
         s.route("feedback/json/get_unread_msg", SettingsRoutes::unread);
+        s.route("forum/beta/json/info", SettingsRoutes::betaInfo);
+        s.route("forum/beta/json/apply", SettingsRoutes::betaApply);
+    }
+
+    /** Users who applied for the closed beta. */
+    private static final java.util.Set<String> BETA_USERS = new java.util.LinkedHashSet<>();
+
+    private static JsonObject betaData() throws Exception {
+        byte[] bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs", "data", "settings", "beta.json"));
+        return JsonParser.parseString(new String(bytes, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The signed-in user (sns_id), else the device of the common parameters. */
+    private static String betaUser(StubServer.Request request) {
+        JsonObject body = JsonParser.parseString(request.bodyText().isEmpty() ? "{}" : request.bodyText()).getAsJsonObject();
+        String sns = text(params(request), "sns_id");
+        if (!sns.isEmpty()) {
+            return sns;
+        }
+        JsonObject common = body.has("common") && body.get("common").isJsonObject() ? body.getAsJsonObject("common") : new JsonObject();
+        return "device:" + (common.has("identifier") ? text(common, "identifier") : text(common, "uid"));
+    }
+
+    /** Group key, pictures and the number of users who applied so far. */
+    private static synchronized StubServer.Response betaInfo(StubServer.Request request) throws Exception {
+        JsonObject data = betaData();
+        JsonObject info = new JsonObject();
+        info.addProperty("key", text(data, "key"));
+        info.addProperty("group_num", data.get("group_num").getAsInt());
+        info.addProperty("participant_num", BETA_USERS.size());
+        info.addProperty("participant_str", "已有" + BETA_USERS.size() + "人参与内测");
+        info.add("picture_list", data.getAsJsonArray("picture_list"));
+        JsonObject answer = rc(0, "success");
+        answer.add("info", info);
+        return StubServer.Response.json(answer.toString());
+    }
+
+    /** A user on the data file's banned list gets status 2; anyone else joins and gets the key. */
+    private static synchronized StubServer.Response betaApply(StubServer.Request request) throws Exception {
+        JsonObject data = betaData();
+        String user = betaUser(request);
+        JsonObject answer = rc(0, "success");
+        for (com.google.gson.JsonElement banned : data.getAsJsonArray("banned")) {
+            if (banned.getAsString().equals(user)) {
+                answer.addProperty("status", 2);
+                return StubServer.Response.json(answer.toString());
+            }
+        }
+        BETA_USERS.add(user);
+        JsonObject info = new JsonObject();
+        info.addProperty("key", text(data, "key"));
+        info.addProperty("group_num", data.get("group_num").getAsInt());
+        answer.addProperty("status", 0);
+        answer.add("info", info);
+        return StubServer.Response.json(answer.toString());
     }
 
     private static JsonObject params(StubServer.Request request) {
