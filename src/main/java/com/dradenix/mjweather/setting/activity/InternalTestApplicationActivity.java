@@ -73,7 +73,7 @@ public class InternalTestApplicationActivity extends MJActivity {
     private void checkQqInstalled(String key) {
         // An empty key skips the join attempt silently; the toast appears only when the join call
         // returns false.
-        if (!TextUtils.isEmpty(key) && !GlobalUtils.joinQQGroup(this, key)) {
+        if (!TextUtils.isEmpty(key) && !GlobalUtils.openQqQrScan(this, key)) {
             ToastTool.showMessage("您的手机未安装QQ");
         }
     }
@@ -86,15 +86,15 @@ public class InternalTestApplicationActivity extends MJActivity {
         if (bannedDialog == null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceTool.dpToPx(280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(this);
-            builder.sceneIcon(R.drawable.mjdialog_warn_logo_sorry)
-                    .title("哎呀，差点就成功啦")
-                    .content("抱歉，您的账号有过被禁言被封号等记录，无法参与内测～可以去天气产品官方群看看哦")
-                    .confirmText("好的，去看看")
-                    .cancelText("取消")
-                    .closeIcon(R.drawable.update_close)
-                    .callback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            builder.setLogoRes(R.drawable.mjdialog_warn_logo_sorry)
+                    .setWarnTitle("哎呀，差点就成功啦")
+                    .setOutTimeWarn("抱歉，您的账号有过被禁言被封号等记录，无法参与内测～可以去天气产品官方群看看哦")
+                    .setOpenMembershipText("好的，去看看")
+                    .setNoThanksText("取消")
+                    .setCloseIconRes(R.drawable.update_close)
+                    .setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
                         @Override
-                        public void onConfirm(@NonNull MJDialog dialog) {
+                        public void onOpenMembership(@NonNull MJDialog dialog) {
                             // betaInfo is null until getData succeeds, in which case confirming
                             // only closes the dialog.
                             if (betaInfo != null) {
@@ -104,13 +104,13 @@ public class InternalTestApplicationActivity extends MJActivity {
                         }
 
                         @Override
-                        public void onCancel(@NonNull MJDialog dialog) {
+                        public void onNoThanks(@NonNull MJDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .layoutParams(lp)
-                    .theme(R.style.MJ_Dialog_Transparent)
-                    .autoDismiss(false);
+                    .setContentLayoutParams(lp)
+                    .setThemeRes(R.style.MJ_Dialog_Transparent)
+                    .setAutoDismiss(false);
             bannedDialog = builder.build();
         }
         if (!bannedDialog.isShowing()) {
@@ -122,15 +122,15 @@ public class InternalTestApplicationActivity extends MJActivity {
         if (registerTimeDialog == null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceTool.dpToPx(280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(this);
-            builder.sceneIcon(R.drawable.mjdialog_warn_logo_sorry)
-                    .title("哎呀，差点就成功啦")
-                    .content("抱歉，您的注册时间不满90天，无法参与内测～可以去天气产品官方群看看哦")
-                    .confirmText("好的，去看看")
-                    .cancelText("取消")
-                    .closeIcon(R.drawable.update_close)
-                    .callback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            builder.setLogoRes(R.drawable.mjdialog_warn_logo_sorry)
+                    .setWarnTitle("哎呀，差点就成功啦")
+                    .setOutTimeWarn("抱歉，您的注册时间不满90天，无法参与内测～可以去天气产品官方群看看哦")
+                    .setOpenMembershipText("好的，去看看")
+                    .setNoThanksText("取消")
+                    .setCloseIconRes(R.drawable.update_close)
+                    .setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
                         @Override
-                        public void onConfirm(@NonNull MJDialog dialog) {
+                        public void onOpenMembership(@NonNull MJDialog dialog) {
                             if (betaInfo != null) {
                                 checkQqInstalled(betaInfo.key);
                             }
@@ -138,13 +138,13 @@ public class InternalTestApplicationActivity extends MJActivity {
                         }
 
                         @Override
-                        public void onCancel(@NonNull MJDialog dialog) {
+                        public void onNoThanks(@NonNull MJDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .layoutParams(lp)
-                    .theme(R.style.MJ_Dialog_Transparent)
-                    .autoDismiss(false);
+                    .setContentLayoutParams(lp)
+                    .setThemeRes(R.style.MJ_Dialog_Transparent)
+                    .setAutoDismiss(false);
             registerTimeDialog = builder.build();
         }
         if (!registerTimeDialog.isShowing()) {
@@ -156,15 +156,15 @@ public class InternalTestApplicationActivity extends MJActivity {
         if (versionDialog == null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceTool.dpToPx(280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(this);
-            builder.sceneIcon(R.drawable.mjdialog_warn_logo_sorry)
-                    .title("哎呀，差点就成功啦")
-                    .content("您使用的手机系统版本较低，无法参与内测～可以去天气产品官方群看看哦")
-                    .confirmText("好的，去看看")
-                    .cancelText("取消")
-                    .closeIcon(R.drawable.update_close)
-                    .callback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            builder.setLogoRes(R.drawable.mjdialog_warn_logo_sorry)
+                    .setWarnTitle("哎呀，差点就成功啦")
+                    .setOutTimeWarn("您使用的手机系统版本较低，无法参与内测～可以去天气产品官方群看看哦")
+                    .setOpenMembershipText("好的，去看看")
+                    .setNoThanksText("取消")
+                    .setCloseIconRes(R.drawable.update_close)
+                    .setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
                         @Override
-                        public void onConfirm(@NonNull MJDialog dialog) {
+                        public void onOpenMembership(@NonNull MJDialog dialog) {
                             if (betaInfo != null) {
                                 checkQqInstalled(betaInfo.key);
                             }
@@ -172,13 +172,13 @@ public class InternalTestApplicationActivity extends MJActivity {
                         }
 
                         @Override
-                        public void onCancel(@NonNull MJDialog dialog) {
+                        public void onNoThanks(@NonNull MJDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .layoutParams(lp)
-                    .theme(R.style.MJ_Dialog_Transparent)
-                    .autoDismiss(false);
+                    .setContentLayoutParams(lp)
+                    .setThemeRes(R.style.MJ_Dialog_Transparent)
+                    .setAutoDismiss(false);
             versionDialog = builder.build();
         }
         if (!versionDialog.isShowing()) {
@@ -191,27 +191,27 @@ public class InternalTestApplicationActivity extends MJActivity {
         if (loginDialog == null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceTool.dpToPx(280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(this);
-            builder.sceneIcon(R.drawable.mjdialog_warn_logo_nologin)
-                    .title("未登录")
-                    .content("您还未登录天气，无法参与内测")
-                    .confirmText("去登录")
-                    .cancelText("取消")
-                    .closeIcon(R.drawable.update_close)
-                    .callback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            builder.setLogoRes(R.drawable.mjdialog_warn_logo_nologin)
+                    .setWarnTitle("未登录")
+                    .setOutTimeWarn("您还未登录天气，无法参与内测")
+                    .setOpenMembershipText("去登录")
+                    .setNoThanksText("取消")
+                    .setCloseIconRes(R.drawable.update_close)
+                    .setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
                         @Override
-                        public void onConfirm(@NonNull MJDialog dialog) {
+                        public void onOpenMembership(@NonNull MJDialog dialog) {
                             AccountProvider.getInstance().startLoginActivity(InternalTestApplicationActivity.this);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onCancel(@NonNull MJDialog dialog) {
+                        public void onNoThanks(@NonNull MJDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .layoutParams(lp)
-                    .theme(R.style.MJ_Dialog_Transparent)
-                    .autoDismiss(false);
+                    .setContentLayoutParams(lp)
+                    .setThemeRes(R.style.MJ_Dialog_Transparent)
+                    .setAutoDismiss(false);
             loginDialog = builder.build();
         }
         if (!loginDialog.isShowing()) {
@@ -451,12 +451,11 @@ public class InternalTestApplicationActivity extends MJActivity {
             }
             RequestCreator creator = Picasso.with(imageView.getContext()).load(picture.url);
             creator.config(Bitmap.Config.RGB_565);
-            // These single-letter RequestCreator calls are kept as they are; the default resource
-            // is passed to u and f.
-            creator.a();
-            creator.j();
-            creator.u(defaultRsource);
-            creator.f(defaultRsource);
+            // XX            // is passed to u and f.
+            creator.centerCrop();
+            creator.fit();
+            creator.placeholder(defaultRsource);
+            creator.error(defaultRsource);
             // The callback switches the status layout to content on both success and error, so one
             // failed image never leaves the screen stuck loading.
             creator.into(imageView, new MyCallback(statusLayout));
