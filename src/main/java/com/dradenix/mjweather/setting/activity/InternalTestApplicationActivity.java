@@ -451,7 +451,7 @@ public class InternalTestApplicationActivity extends MJActivity {
             }
             RequestCreator creator = Picasso.with(imageView.getContext()).load(picture.url);
             creator.config(Bitmap.Config.RGB_565);
-            // XX            // is passed to u and f.
+            // The default resource is both the placeholder and the error picture.
             creator.centerCrop();
             creator.fit();
             creator.placeholder(defaultRsource);
