@@ -26,7 +26,7 @@ class SettingFragment$4 implements MJDialogDefaultControl.SingleButtonCallback {
     @Override
     public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which)
     {if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-        ToastUtil.showTextToast(fragment.getActivity(), fragment.getString(R.string.rc_nosdcardOrProtocted), Toast.LENGTH_LONG);
+        ToastUtil.showToastText(fragment.getActivity(), fragment.getString(R.string.rc_nosdcardOrProtocted), Toast.LENGTH_LONG);
         return;
     }
         final  String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
