@@ -3,8 +3,13 @@ package com.dradenix.mvpframe;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.dradenix.titlebar.MJTitleBar;
 
 /**
  * 设置页的 PreferenceFragment：加载 getPreferenceResId 的设置项，把 getTitleText 作为页面标题，
@@ -12,9 +17,13 @@ import android.widget.ListView;
  */
 public abstract class MJPreferenceFragment extends PreferenceFragment {
 
+    private MJTitleBar titleBar;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // made here, as the pages fill the title bar from their init hooks
+        titleBar = new MJTitleBar(getActivity(), null);
         int resId = getPreferenceResId();
         if (resId != 0) {
             addPreferencesFromResource(resId);
@@ -23,6 +32,24 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
         initPreferenceViews();
         initView();
         initEvent();
+    }
+
+    // the settings list sits under the page's title bar
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View list = super.onCreateView(inflater, container, savedInstanceState);
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        if (titleBar.getParent() != null) {
+            ((ViewGroup) titleBar.getParent()).removeView(titleBar);
+        }
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    protected MJTitleBar getTitleBar() {
+        return titleBar;
     }
 
     @Override
@@ -40,6 +67,7 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
         String title = getTitleText();
         if (!TextUtils.isEmpty(title)) {
             getActivity().setTitle(title);
+            titleBar.setTitleText(title);
         }
     }
 
