@@ -174,7 +174,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isKeepOnNotification = new WeatherCardPreference().isKeepOnNotification();
+                boolean isKeepOnNotification = new WeatherCardPreference().isKeepRunning();
                 MJPreferenceWithSwitchButton prefer = (MJPreferenceWithSwitchButton) findPreference("setting_develop_weather_running_card_keep");
                 prefer.setChecked(isKeepOnNotification);
             }
@@ -250,13 +250,13 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                     if (MJLogger.isDebugMode()) {
                         // 开发者，测试包可以控制此开关
                         WeatherCardPreference weatherCardPreference = new WeatherCardPreference();
-                        weatherCardPreference.setKeepOnNotification((Boolean) newValue);
+                        weatherCardPreference.setKeepRunning((Boolean) newValue);
                     } else {
                         // 正式包不可以控制，恢复为当前保存的值
                         ToastTool.showMessage("正式包不可以控制此开关");
                         MJPreferenceWithSwitchButton prefer = (MJPreferenceWithSwitchButton) preference;
                         WeatherCardPreference weatherCardPreference = new WeatherCardPreference();
-                        prefer.setChecked(weatherCardPreference.isKeepOnNotification());
+                        prefer.setChecked(weatherCardPreference.isKeepRunning());
                     }
                 }
 
