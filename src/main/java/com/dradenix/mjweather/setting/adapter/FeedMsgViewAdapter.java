@@ -180,11 +180,11 @@ public class FeedMsgViewAdapter extends BaseAdapter {
      */
     private void getDeleteInfo(final FeedBackData feedBackData) {
         final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
-        builder.title(R.string.point_info);
-        builder.content(R.string.feed_item_delete_content);
-        builder.positiveText(R.string.ok);
-        builder.negativeText(R.string.cancel);
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitleRes(R.string.point_info);
+        builder.setMessageRes(R.string.feed_item_delete_content);
+        builder.setPositiveTextRes(R.string.ok);
+        builder.setNegativeTextRes(R.string.cancel);
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                 // Removes the item by identity or equals from the shared list that the adapter
@@ -348,13 +348,13 @@ public class FeedMsgViewAdapter extends BaseAdapter {
                 //imagePath为空,展示服务器返回的图片
                 if (TextUtils.isEmpty(feedBackData.imagePath)) {
                     RequestCreator requestCreator = Picasso.with(context).load(feedBackData.content);
-                    requestCreator.v(placeholderDrawable);
-                    requestCreator.j();
+                    requestCreator.placeholder(placeholderDrawable);
+                    requestCreator.fit();
                     requestCreator.into(holder.sendImage);
                 } else {
                     RequestCreator requestCreator = Picasso.with(context).load("file://" + feedBackData.imagePath);
-                    requestCreator.v(placeholderDrawable);
-                    requestCreator.j();
+                    requestCreator.placeholder(placeholderDrawable);
+                    requestCreator.fit();
                     requestCreator.into(holder.sendImage);
                 }
 
@@ -417,7 +417,7 @@ public class FeedMsgViewAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(avatarUrl)) {
                 RequestCreator requestCreator = Picasso.with(context).load(avatarUrl);
-                requestCreator.v(placeholderDrawable);
+                requestCreator.placeholder(placeholderDrawable);
                 requestCreator.into(holder.avatarView);
             }
 

@@ -93,8 +93,8 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected void setPreferenceListeners() {
-        super.setPreferenceListeners();
+    protected void initEvent() {
+        super.initEvent();
         closePref.setOnPreferenceClickListener(this);
         phonePref.setOnPreferenceClickListener(this);
         emailPref.setOnPreferenceClickListener(this);
@@ -235,7 +235,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected AccountManageCenterPresenter createPresenter() {
+    protected AccountManageCenterPresenter instancePresenter() {
         return new AccountManageCenterPresenter(this);
     }
 
@@ -245,7 +245,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     }
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         return R.xml.setting_account;
     }
 

@@ -107,8 +107,8 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
     }
 
     @Override
-    protected void addPreferenceListeners() {
-        super.addPreferenceListeners();
+    protected void initPreferenceViews() {
+        super.initPreferenceViews();
         clearDataPref.setOnPreferenceClickListener(this);
         webTestPref.setOnPreferenceClickListener(this);
         shareLogPref.setOnPreferenceClickListener(this);
@@ -169,12 +169,12 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
         adTestHostPortPref = (MJPreferenceWithSwitchButton) findPreference(getString(R.string.setting_develop_console_use_ad_test_host_port));
         adTestHostIndexPref = (MJPreferenceWithValue) findPreference(getString(R.string.setting_develop_console_ad_test_host_index));
         // Both ad preferences must be bound here, before addPreferenceListeners uses them.
-        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
         // 卡片常驻
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isKeepOnNotification = new WeatherCardPreference().isKeepOnNotification();
+                boolean isKeepOnNotification = new WeatherCardPreference().isKeepRunning();
                 MJPreferenceWithSwitchButton prefer = (MJPreferenceWithSwitchButton) findPreference("setting_develop_weather_running_card_keep");
                 prefer.setChecked(isKeepOnNotification);
             }
@@ -221,14 +221,14 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                 if (!isEnable4ui) {
                     scene4uiPref.setChecked(false);
                 }
-                new WeatherScenePreference().setScene4UiEnabled(isEnable4ui);
+                new WeatherScenePreference().setSceneDebug4UI(isEnable4ui);
                 break;
             case "setting_develop_console_scene_info":
                 Boolean isEnable = (Boolean) newValue;
                 if (!isEnable) {
                     sceneInfoPref.setChecked(false);
                 }
-                new WeatherScenePreference().setSceneInfoEnabled(isEnable);
+                new WeatherScenePreference().setSceneDebugInfo(isEnable);
                 break;
             case "setting_develop_console_use_test_host":
                 // RequestManagerCenter 正式环境和测试环境的切换
@@ -237,7 +237,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
             case "setting_develop_console_use_ad_test_host_port":
                 //广告测试环境与正式环境的切换.
                 if (MJLogger.isDebugMode()) {
-                    adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+                    adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
                     showRestartDialog("不重启可能看不到效果哦(￣▽￣)~*");
                 } else {
                     adTestHostPortPref.setChecked(false);
@@ -250,13 +250,13 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                     if (MJLogger.isDebugMode()) {
                         // 开发者，测试包可以控制此开关
                         WeatherCardPreference weatherCardPreference = new WeatherCardPreference();
-                        weatherCardPreference.setKeepOnNotification((Boolean) newValue);
+                        weatherCardPreference.setKeepRunning((Boolean) newValue);
                     } else {
                         // 正式包不可以控制，恢复为当前保存的值
                         ToastTool.showMessage("正式包不可以控制此开关");
                         MJPreferenceWithSwitchButton prefer = (MJPreferenceWithSwitchButton) preference;
                         WeatherCardPreference weatherCardPreference = new WeatherCardPreference();
-                        prefer.setChecked(weatherCardPreference.isKeepOnNotification());
+                        prefer.setChecked(weatherCardPreference.isKeepRunning());
                     }
                 }
 
@@ -385,7 +385,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                         // Stores only the chosen index; getCurrentHost is expected to resolve the
                         // host from it, so the summary is refreshed right after.
                         prefs.edit().putInt("setting_develop_console_ad_test_host_index", which).apply();
-                        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().getCurrentHost());
+                        adTestHostIndexPref.setSummary(AdSocketManager.getInstance().resolveHost());
                         showRestartDialog("不重启可能看不到效果哦(￣▽￣)~*");
                     }
                 });
