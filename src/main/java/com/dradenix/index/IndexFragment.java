@@ -697,17 +697,17 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
             }
             tidePresenter = new TidePresenter(new TidePresenter.TideCallBack() {
                 @Override
-                public void onTideFailed() {
+                public void onTidesError() {
                     MJLogger.info("IndexFragment", "loadTideFailed: ");
                 }
 
                 @Override
-                public void onTideLoaded(List<DailyTideBriefInfo> dailyTideBriefInfos) {
+                public void showTides(List<DailyTideBriefInfo> dailyTideBriefInfos) {
                     tideBriefInfos = dailyTideBriefInfos;
                     addTideRegion();
                 }
             }, tideForecastDays);
-            tidePresenter.loadTide(detail);
+            tidePresenter.loadTides(detail);
         }
 
     }

@@ -191,13 +191,13 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
 
     class MyTideCallBack implements TidePresenter.TideCallBack {
         @Override
-        public void onTideDataLoaded(List<DailyTideBriefInfo> list) {
+        public void showTides(List<DailyTideBriefInfo> list) {
             pagerAdapter.setTideBriefInfos(list);
             onTideReady();
         }
 
         @Override
-        public void onTideDataFailed() {
+        public void onTidesError() {
 
         }
     }
@@ -555,12 +555,12 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // -1 is used when the intent carries no city. The default area is reused when its id
         // matches, and otherwise the area is looked up by id.
         final int cityId = intent.getIntExtra("city_id", -1);
-        AreaInfo defaultAreaInfo = MJAreaManager.getDefaultArea();
+        AreaInfo defaultAreaInfo = MJAreaManager.getCurrentArea();
         // 外部主要传 cityId
         if (defaultAreaInfo != null && defaultAreaInfo.cityId == cityId) {
             this.areaInfo = defaultAreaInfo;
         } else {
-            this.areaInfo = MJAreaManager.getArea(cityId);
+            this.areaInfo = MJAreaManager.getAreaByCityId(cityId);
         }
         selectedIndex = intent.getIntExtra("forecast_index", -1);
 
@@ -595,7 +595,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // Tide data is requested only when the app language is Chinese and weather has loaded.
         if (null != weather && "CN".equals(SettingCenter.getInstance().getLanguage().name())) {
             tidePresenter = new TidePresenter(new MyTideCallBack(), forecastDays);
-            tidePresenter.requestTideData(weather.mDetail);
+            tidePresenter.loadTides(weather.mDetail);
         }
         EventManager.getInstance().onEventWithProperty(EVENT_TAG.FORCAST_DETAIL_SHOW,
                 String.valueOf(selectedIndex));
@@ -610,7 +610,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         if (areaInfo == null) {
             return;
         }
-        OperationEventManager.getInstance().requestEventUpdate(areaInfo, OperationEventPage.P_DAILY_DETAIL.getPageStr(), new OperationEventUpdateListener() {
+        OperationEventManager.getInstance().requestEvents(areaInfo, OperationEventPage.P_DAILY_DETAIL.getPageStr(), new OperationEventUpdateListener() {
             @Override
             public void onSuccess() {
                 pagerAdapter.refreshEntryStates();
@@ -957,7 +957,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
 
     private void updateTitle() {
         if (this.areaInfo != null && this.areaInfo.isLocation) {
-            UIHelper.setLocationTitle(titleBar, UIHelper.getLocationTitle(this));
+            UIHelper.setLocationTitle(titleBar, UIHelper.getLocationName(this));
         } else {
             titleBar.setTitleText(cityName);
         }

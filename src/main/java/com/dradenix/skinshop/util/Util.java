@@ -138,6 +138,10 @@ public class Util {
         return sb.toString().toUpperCase();
     }
 
+    public static boolean canClick() {
+        return isClickIntervalPassed();
+    }
+
     public static boolean isClickIntervalPassed() {
         // Clicks within 500 ms of the last accepted one are rejected. The absolute value also
         // rejects a click when the clock has moved back by up to 500 ms. Only accepted clicks
