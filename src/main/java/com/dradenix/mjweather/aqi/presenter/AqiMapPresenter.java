@@ -17,7 +17,7 @@ public class AqiMapPresenter extends BasePresenter<AqiApi, IAqiMapView> {
     }
 
     private void showCityMap(LatLng lng, boolean isFromHistory) {
-        view.loadCityMap(lng, isFromHistory);
+        mView.loadCityMap(lng, isFromHistory);
     }
 
     /**
@@ -36,10 +36,10 @@ public class AqiMapPresenter extends BasePresenter<AqiApi, IAqiMapView> {
 
     private void updateLocationState(AreaInfo area) {
         if (area != null && area.isLocation) {
-            view.setIsLocationCity(true);
+            mView.setIsLocationCity(true);
         } else {
-            view.hideLocationAction();
-            view.setIsLocationCity(false);
+            mView.hideLocationAction();
+            mView.setIsLocationCity(false);
         }
     }
 
@@ -48,10 +48,10 @@ public class AqiMapPresenter extends BasePresenter<AqiApi, IAqiMapView> {
         // applied.
         boolean connected = DeviceTool.isNetworkAvailable();
         if (connected) {
-            view.showNetStatusView(false);
+            mView.showNetStatusView(false);
         } else {
             // 显示网络出错View
-            view.showNetStatusView(true);
+            mView.showNetStatusView(true);
             return;
         }
         AreaInfo area = intent.getParcelableExtra("AREA");
@@ -60,7 +60,7 @@ public class AqiMapPresenter extends BasePresenter<AqiApi, IAqiMapView> {
         double longitude = intent.getDoubleExtra("LNG", -1);
         String mapTime = intent.getStringExtra("TIME");
         boolean isFromHistory = intent.getBooleanExtra("LOC_FAIL", false);
-        view.setSubTitle(mapTime);
+        mView.setSubTitle(mapTime);
         showCityMap(new LatLng(latitude, longitude), isFromHistory);
         // Runs after the map load, so a null area or a non-location area hides the location action
         // once the map is already requested.
