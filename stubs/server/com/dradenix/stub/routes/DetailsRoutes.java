@@ -214,9 +214,9 @@ public final class DetailsRoutes {
         for (String k : new String[]{"pm25", "pm10", "so2", "no2", "o3", "co"}) {
             double v = c.get(k).getAsDouble();
             int level = aqiLevel((int) (k.equals("co") ? v * 50 : v));
-            pollutants.addProperty(k, k.toUpperCase(Locale.US));
+            pollutants.addProperty(k, (int) v);
             pollutants.addProperty(k + "_value", k.equals("co") ? String.valueOf(v) : String.valueOf((int) v));
-            pollutants.addProperty(k + "_level", level);
+            pollutants.addProperty(k + "_level", LEVEL_TEXT[level]);
             pollutants.addProperty(k + "_colour", level);
             pollutants.addProperty(k + "_desc", LEVEL_TEXT[level]);
         }
@@ -237,7 +237,7 @@ public final class DetailsRoutes {
             o.addProperty("aqi", c.get("aqi").getAsInt());
             o.addProperty("colour_level", aqiLevel(c.get("aqi").getAsInt()));
             o.addProperty("rank", rank++);
-            o.addProperty("is_currentCity", c.get("id").getAsInt() == current);
+            o.addProperty("is_currentCity", c.get("id").getAsInt() == current ? 1 : 0);
             result.add(o);
         }
         JsonObject out = new JsonObject();
@@ -261,6 +261,13 @@ public final class DetailsRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("id", ++id);
             o.addProperty("name", s.get("name").getAsString());
+            if (s.has("city")) {
+                for (JsonElement ce : data.getAsJsonArray("cities")) {
+                    if (ce.getAsJsonObject().get("id").getAsInt() == s.get("city").getAsInt()) {
+                        o.addProperty("city_name", ce.getAsJsonObject().get("name").getAsString());
+                    }
+                }
+            }
             o.addProperty("value", s.get("aqi").getAsInt());
             o.addProperty("colour_level", aqiLevel(s.get("aqi").getAsInt()));
             o.addProperty("lat", s.get("lat").getAsDouble());

@@ -14,6 +14,7 @@ public class AqiPointMapEntity extends MJBaseRespRc {
     public static class ResultBean {
         public int id;
         public String name;
+        public String city_name;
         public int value;
         public int colour_level;
         public double lat;

@@ -18,6 +18,6 @@ public class CityRankEntity extends MJBaseRespRc {
         public int colour_level;
         public int rank;
         public boolean is_located;
-        public boolean is_currentCity;
+        public int is_currentCity;
     }
 }

@@ -86,7 +86,7 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
      * separately, so either one can be hidden while the other is shown.
      */
     final void loadOperationEvents(AreaInfo area, int level) {
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         params.put("aqi_level", "" + level);
         OperationEventManager.getInstance().requestEventsWithParams(area, OperationEventPage.P_AQI.getPageStr(), params, new OperationEventUpdateListener() {
             @Override // com.dradenix.opevent.OperationEventUpdateListener
