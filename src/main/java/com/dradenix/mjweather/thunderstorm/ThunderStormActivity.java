@@ -116,7 +116,7 @@ public class ThunderStormActivity extends MJActivity implements TsEventCallback 
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventJumpTool.jump(event.linkType, event.linkSubType, event.linkParam);
+                EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.linkParam);
             }
         });
     }

@@ -44,7 +44,7 @@ public class WeatherCorrectServiceCallBack implements MJPresenter.ICallback {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventJumpTool.jump(event.linkType, event.linkSubType, event.linkParam);
+                EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.linkParam);
             }
         });
     }

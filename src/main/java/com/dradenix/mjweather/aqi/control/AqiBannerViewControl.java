@@ -57,7 +57,7 @@ public class AqiBannerViewControl extends MJViewControl<MeServiceEntity.Entrance
             public void onClick(View v) {
                 MeServiceEntity.EntranceRegionResListBean.EntranceResListBean data = getData();
                 if (data != null) {
-                    EventJumpTool.jump(data.link_type, data.link_sub_type, data.link_param);
+                    EventJumpTool.dispatchEvent(data.link_type, data.link_sub_type, data.link_param);
                     EventManager.getInstance().onEvent(EVENT_TAG.AQI_BANNER_CLICK);
                 }
             }

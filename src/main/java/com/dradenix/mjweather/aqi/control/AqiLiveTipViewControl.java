@@ -78,7 +78,7 @@ public class AqiLiveTipViewControl extends MJViewControl<List<MeServiceEntity.En
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventJumpTool.jump(entrance.link_type, entrance.link_sub_type, entrance.link_param);
+                    EventJumpTool.dispatchEvent(entrance.link_type, entrance.link_sub_type, entrance.link_param);
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.AQI_SUGGESTION_CLICK,position+"");
                 }
             });

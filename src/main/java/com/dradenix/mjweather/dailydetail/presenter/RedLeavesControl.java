@@ -41,7 +41,7 @@ public class RedLeavesControl {
 			banner.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventJumpTool.jump(operationEvent.linkType, operationEvent.linkSubType, operationEvent.linkParam);
+					EventJumpTool.dispatchEvent(operationEvent.linkType, operationEvent.linkSubType, operationEvent.linkParam);
 
 					//统计
 

@@ -923,7 +923,7 @@ public class RadarMapViewContainerView
                 togglePlay();
                 break;
             case R.id.iv_rain_right:
-                EventJumpTool.jump(
+                EventJumpTool.dispatchEvent(
                         operationEvent.linkType, operationEvent.linkSubType, operationEvent.linkParam);
                 EventManager.getInstance().onEvent(EVENT_TAG.SHOWER_EMERGENCY_CLICK);
                 break;
