@@ -79,6 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBack {
     /**************************forecast 数据块******************************/
     public  AreaInfo       areaInfo;
+    private ISwitchFrontAndBack frontBackSwitchListener;
     private DailyDetailViewPage viewPager;
     private LinearLayout   titleLayout;         // 标题滚动条所在的容器组
     private HorizontalScrollView titleScrollView;
@@ -660,13 +661,13 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 // This solid dark blue is used when the scene background fails to load.
                 backgroundImage.setImageDrawable(new ColorDrawable(0xff011834));
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
 

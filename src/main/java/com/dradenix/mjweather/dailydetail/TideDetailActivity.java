@@ -162,7 +162,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     private ShareContentConfig buildShareConfig() {
         String content = buildShareText();
         // An empty share text means the data is not ready, so no share is started.
-        if (Util.isEmpty(content)) {
+        if (Util.isNullOrEmpty(content)) {
             Toast.makeText(this, "正在解析数据，请稍候...", Toast.LENGTH_LONG).show();
             return null;
         }
@@ -214,12 +214,12 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         String moonRise = moonInfo.getMoonRise();
         String moonSet = moonInfo.getMoonSet();
 
-        if (Util.isEmpty(moonRise)) {
+        if (Util.isNullOrEmpty(moonRise)) {
             moonRiseView.setText(DeviceTool.getStringById(R.string.moon_time_null));
         } else {
             moonRiseView.setText(moonRise);
         }
-        if (Util.isEmpty(moonSet)) {
+        if (Util.isNullOrEmpty(moonSet)) {
             moonSetView.setText(DeviceTool.getStringById(R.string.moon_time_null));
         } else {
             moonSetView.setText(moonSet);
@@ -499,7 +499,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
     }
 
     private String normalizeDateString(String text) {
-        if (Util.isEmpty(text)) {
+        if (Util.isNullOrEmpty(text)) {
             return null;
         }
         return text.replace("/", "-");
@@ -672,7 +672,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                     // The content view is shown first and then replaced by the error view. The
                     // content layout stays invisible until a retry succeeds.
                     loadingLayout.showContentView();
-                    loadingLayout.showErrorView();
+                    loadingLayout.showError();
                     contentLayout.setVisibility(View.INVISIBLE);
                 }
             });

@@ -30,14 +30,14 @@ public class RedLeavesControl {
 	public void updateBanner(final OperationEvent operationEvent) {
 		// The banner appears only when the event has both an image URL and a link parameter, since
 		// the click jumps using linkParam.
-		if (operationEvent == null || TextUtils.isEmpty(operationEvent.imageUrl) || TextUtils.isEmpty(operationEvent.linkParam)) {
+		if (operationEvent == null || TextUtils.isEmpty(operationEvent.picturePath) || TextUtils.isEmpty(operationEvent.linkParam)) {
 			banner.setVisibility(View.GONE);
 		} else {
 			banner.setVisibility(View.VISIBLE);
-			Picasso.with(banner.getContext()).load(operationEvent.imageUrl).into(banner);
+			Picasso.with(banner.getContext()).load(operationEvent.picturePath).into(banner);
 			// A show event is recorded on each call that makes the banner visible, so repeated
 			// updates count again.
-			EventManager.getInstance().onEvent(EVENT_TAG.DAILY_BANNER_SHOW, String.valueOf(operationEvent.id));
+			EventManager.getInstance().onEvent(EVENT_TAG.DAILY_BANNER_SHOW, String.valueOf(operationEvent.entranceId));
 			banner.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -45,7 +45,7 @@ public class RedLeavesControl {
 
 					//统计
 
-					EventManager.getInstance().onEvent(EVENT_TAG.DAILY_BANNER_CLICK, String.valueOf(operationEvent.id));
+					EventManager.getInstance().onEvent(EVENT_TAG.DAILY_BANNER_CLICK, String.valueOf(operationEvent.entranceId));
 				}
 			});
 		}
