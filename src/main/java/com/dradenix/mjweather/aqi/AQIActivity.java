@@ -80,7 +80,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     private AqiPreviewInfo buildPreviewInfo() {
         AqiPreviewInfo info = new AqiPreviewInfo();
         AQICakeViewControl cake = cakeControl;
-        boolean oversized = UIHelper.isTextOverflow(titleBar.getTitleView());
+        boolean oversized = UIHelper.isEllipsized(titleBar.getTitleView());
         String tmpStr = titleBar.getTitleText();
         // Long titles that overflow the title view are shortened to the first three and last three
         // characters, e.g. a 10-character name becomes 3 + "..." + 3 = 9 characters; names of six
@@ -494,7 +494,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         // The ad view is told about visibility and the title bar height so it can measure what is
         // on screen; all three objects are checked because pause can come before the views exist.
         if (adControl != null && adControl.getView() != null && titleBar != null) {
-            adControl.getView().onPageVisibleChanged(false, titleBar.getHeight());
+            adControl.getView().updateVisibilityOnScroll(false, titleBar.getHeight());
         }
     }
 
@@ -502,7 +502,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     protected void onResume() {
         super.onResume();
         if (adControl != null && adControl.getView() != null && titleBar != null) {
-            adControl.getView().onPageVisibleChanged(true, titleBar.getHeight());
+            adControl.getView().updateVisibilityOnScroll(true, titleBar.getHeight());
         }
         if (mapControl != null) {
             mapControl.onResume();
@@ -536,7 +536,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     @Override
     public void onScrollEnd(int contentHeight) {
         if (adControl != null && adControl.getView() != null && titleBar != null) {
-            adControl.getView().onPageScrollEnd(titleBar.getHeight());
+            adControl.getView().updateVisibilityAt(titleBar.getHeight());
         }
         EventManager.getInstance().notifyEvent(EVENT_TAG.AQI_PAGE_SLIDE);
     }
@@ -599,7 +599,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
 
     @Override
     public void showLocationedCityInfo(AreaInfo areaInfo) {
-        final String str = UIHelper.getLocationCityName(this);
+        final String str = UIHelper.getLocationName(this);
         UIHelper.setLocationTitle(titleBar, str);
     }
 
@@ -611,7 +611,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
             return;
         }
         // The developer console setting shows the camera regardless of the show flag.
-        if (SettingDevelopConsoleFragment.isAqiCameraForced()) {
+        if (SettingDevelopConsoleFragment.isShowAqiCameraAllCity()) {
             cameraView.setVisibility(View.VISIBLE);
         } else {
             cameraView.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -154,7 +154,7 @@ public class AqiPreviewHelper {
         Paint anchorPaint = new Paint();
         // In develop mode the guide lines are drawn opaque white so the chart geometry is easy to
         // see.
-        int lineColor = Color.parseColor(SettingDevelopConsoleFragment.isDevelopModeEnabled() ? "#FFFFFF" : "#32FFFFFF");
+        int lineColor = Color.parseColor(SettingDevelopConsoleFragment.isDevelopMode() ? "#FFFFFF" : "#32FFFFFF");
         anchorPaint.setColor(lineColor);
         anchorPaint.setAntiAlias(false);
         anchorPaint.setStrokeWidth(1);
@@ -309,7 +309,7 @@ public class AqiPreviewHelper {
      * @return 绘制了浮层的新图
      */
     public Bitmap drawOverlay(Bitmap bitmap, IAqiInfo iAqiInfo, final float resolution) {
-        if (SettingDevelopConsoleFragment.isDevelopModeEnabled()) {
+        if (SettingDevelopConsoleFragment.isDevelopMode()) {
             MJLogger.debug("AqiPreviewHelper", "draw: resolution " + resolution);
         }
         // Works on an RGB_565 copy, so the caller's bitmap stays unchanged and alpha is dropped.
