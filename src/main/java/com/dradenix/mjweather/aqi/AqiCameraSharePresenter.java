@@ -261,7 +261,7 @@ public class AqiCameraSharePresenter extends MJPresenter<AqiCameraSharePresenter
                     // width; for example, a 1040px bitmap on a 1080px screen gives about 0.963.
                     float resolution = bitmap.getWidth() / (float) DeviceTool.getScreenWidth();
                     MJLogger.i("AqiCameraSharePresenter", "resolution " + resolution);
-                    return previewHelper.addAqiWatermark(bitmap, info, resolution);
+                    return previewHelper.drawOverlay(bitmap, info, resolution);
                 }
 
                 // A null result means the load failed or there was no preview info; onPostExecute

@@ -159,7 +159,7 @@ public class AqiMapActivity extends MJMVPActivity<AqiMapPresenter> implements AQ
 
     @Override
     public void movePosition(LatLng target, float zoom) {
-        mapControl.moveCamera(target, zoom);
+        mapControl.moveTo(target, zoom);
     }
 
     @Override

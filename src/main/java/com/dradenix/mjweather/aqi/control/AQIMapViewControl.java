@@ -308,7 +308,7 @@ public class AQIMapViewControl extends MJMVPViewControl<AreaInfo, MapAqiPresente
         return value;
     }
 
-    private void moveTo(LatLng latLng, double toZoom) {
+    public void moveTo(LatLng latLng, double toZoom) {
         animateToPosition(latLng, toZoom, false);
     }
 

@@ -85,8 +85,8 @@ public class AqiMapFullScreenViewControl extends AQIMapViewControl implements Vi
         dismissTypePopup();
         // Re-centres on the city after the markers are replaced, but only if the presenter has a
         // location.
-        if (getPresenter().getCityLocation() != null) {
-            showCityLocation(getPresenter().getCityLocation());
+        if (getPresenter().getCurrentLatLng() != null) {
+            showCityLocation(getPresenter().getCurrentLatLng());
         }
 
 
