@@ -100,7 +100,7 @@ public class AQINearViewControl extends MJViewControl<List<AqiDetailEntity.Resul
         tvDistance.setVisibility(showDistance ? View.VISIBLE : View.GONE);
         tvAqi.setText(bean.value + "");
         tvLevel.setText(bean.level);
-        Drawable bg = DrawableUtils.getLevelDrawable(bean.colour_level);
+        Drawable bg = DrawableUtils.createLevelDrawable(bean.colour_level);
         tvLevel.setBackgroundDrawable(bg);
         return pointView;
     }

@@ -81,7 +81,7 @@ public class AQIRankViewControl extends MJViewControl<AqiDetailEntity.ResultBean
             // The click event is logged even when navigation is skipped because areaInfo or cityId
             // are missing.
             if (areaInfo != null && cityId > 0) {
-                NavigationManager.openAqiRankPage(getContext(), areaInfo, cityId);
+                NavigationManager.openAqiRankPage(getContext(), areaInfo, (int) cityId);
 
             }
             EventManager.getInstance().onEvent(EVENT_TAG.AQI_RANK_CLICK);

@@ -55,7 +55,7 @@ public class AqiLiveTipViewControl extends MJViewControl<List<MeServiceEntity.En
         }
         final RequestCreator rc = Picasso.with(getContext()).load(tipData.picture_path);
         // The default icon is used while the picture loads, or if it fails.
-        rc.u(R.drawable.icon_live_tip);
+        rc.placeholder(R.drawable.icon_live_tip);
         rc.into(tipIcon);
         tipText.setText(tipData.entrance_name);
         return tipView;
