@@ -95,16 +95,16 @@ public class AqiWarnActivity extends MJActivity {
                 showAqi = true;
             }
         }
-        ImageTool.loadImage(MJSceneManager.getInstance().getCurrentBackground(),
+        ImageTool.loadUri(MJSceneManager.getInstance().getCurrentBackground(),
                 new ImageTool.EmptyTarget() {
                     @Override
-                    public void onLoadFailed(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         // Opaque fallback color used when the scene background fails to load.
                         bgView.setImageDrawable(new ColorDrawable(0xFF011834));
                     }
 
                     @Override
-                    public void onLoadSuccess(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         bgView.setImageBitmap(bitmap);
                     }
                 });
