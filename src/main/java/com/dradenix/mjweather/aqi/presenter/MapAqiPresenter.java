@@ -93,7 +93,7 @@ public class MapAqiPresenter extends BasePresenter<AqiApi, IMapAqiView> {
 
 		// A new manager is made on every call. currentLatLng is only replaced on success.
 		MJLocationManager mjLocationManager = new MJLocationManager();
-		mjLocationManager.startLocation(mView.getMJContext(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
+		mjLocationManager.locateFrom(mView.getMJContext(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
 			@Override
 			public void onLocateSuccess(MJLocation location) {
 				LatLng latLng = new LatLng(location.getLatitude(), location
@@ -121,7 +121,7 @@ public class MapAqiPresenter extends BasePresenter<AqiApi, IMapAqiView> {
 	public void geocodeCityName(AreaInfo areaInfo, final double zoom, final OnParseLocationByLocal listener) {
 
 		MJLocationManager mjLocationManager = new MJLocationManager();
-		mjLocationManager.searchGeoCode(getContext(), new MJGeoCodeQuery(areaInfo.cityName, areaInfo.cityName), new MJOnGeoCodeSearchListener() {
+		mjLocationManager.geoCode(getContext(), new MJGeoCodeQuery(areaInfo.cityName, areaInfo.cityName), new MJOnGeoCodeSearchListener() {
 
 			@Override
 			public void onGeoCodeSearched(MJGeoCodeResult geocodeResult, int resultCode) {
