@@ -413,7 +413,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
