@@ -257,9 +257,9 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
     private class IndexCallbackImpl implements IndexPresenter.IndexCallback {
 
         @Override
-        public void onSuccess(IndexResp data) {
+        public void showData(IndexResp data) {
             if (position == 0 && levelListener != null && data.level_data != null) {
-                levelListener.onGetLevel(data.level_data.tomorrow, data.level_data.dayaftertomorrow);
+                levelListener.onLevelResult(data.level_data.tomorrow, data.level_data.dayaftertomorrow);
             }
 
             List<IndexResp.IndexRegionListBean> regions = data.index_region_list;
@@ -331,7 +331,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         }
 
         @Override
-        public void onNoNetwork() {
+        public void showDeviceUnavailable() {
             statusLayout.showLoading2();
             // Any pending task is removed before posting again, so repeated no-network callbacks
             // leave only one task queued. After 1 second the task switches from loading to the
@@ -341,17 +341,17 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         }
 
         @Override
-        public void onLoading() {
+        public void showLoading() {
             statusLayout.showLoading2();
         }
 
         @Override
-        public void onFailure(MJException e) {
+        public void showFailed(MJException e) {
             showErrorView(e);
         }
 
         @Override
-        public void onEmpty() {
+        public void showEmpty() {
             statusLayout.showEmpty();
         }
 
@@ -491,7 +491,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         // The tide flag is cleared before each request, so the tide block is added only when the
         // new response contains a tide region.
         hasTideRegion = false;
-        presenter.requestIndex(indexType, levelCode, position, pressure, uvi);
+        presenter.requestData(indexType, levelCode, position, pressure, uvi);
 
     }
 
