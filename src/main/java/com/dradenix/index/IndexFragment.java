@@ -730,7 +730,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         scrollView = root.findViewById(R.id.scrollview);
         scrollView.setOnScrollListener(new ScrollViewMonitor.OnScrollListener() {
             @Override
-            public void onScrollStop() {
+            public void onScrollStopped() {
                 int scrollY = scrollView.getScrollY();
                 // A stop at the same offset as the touch-down is not a scroll, so no exposure is
                 // reported.
@@ -1075,8 +1075,8 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         final HorizontalScrollViewMonitor scrollMonitor = curveContainer.findViewById(R.id.curve_scroll);
         scrollMonitor.setOnScrollListener(new HorizontalScrollViewMonitor.OnScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                curveView.updateScrollX(l);
+            public void onScrollChanged4(int l, int t, int oldl, int oldt) {
+                curveView.update(l);
             }
         });
 
@@ -1085,11 +1085,11 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         curveView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                curveView.attachScrollView(scrollMonitor);
+                curveView.scrollToCurrent(scrollMonitor);
 
                 scrollMonitor.setOnScrollStopListener(new HorizontalScrollViewMonitor.OnScrollStopListener() {
                     @Override
-                    public void onScrollStop() {
+                    public void onScrollStopped() {
                         EventManager.getInstance().onEvent(EVENT_TAG.INDEX_TIMEAXIS_SLIDE, String.valueOf(indexType));
                     }
                 });
