@@ -13,7 +13,7 @@ public class ForumAdapter extends VideoAdapter {
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return R.layout.item_forum;
     }
 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 @Router
 public class IndexActivity extends MJActivity implements ISwitchFrontAndBack {
+    private IndexActivity activity;
     private String title;
     private RadioGroup radioGroup;
     private UnderlinePageIndicator indicator;

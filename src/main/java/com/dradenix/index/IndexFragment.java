@@ -921,7 +921,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                 }
             }
             if (sdkAdIds.size() > 0) {
-                AdFeedStreamDetailParamManager.getInstance().addAdIds(sdkAdIds);
+                AdFeedStreamDetailParamManager.getInstance().addStreamArticleIds(sdkAdIds);
             }
         }
     }
@@ -1209,7 +1209,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         if (hasTideRegion && tideBriefInfos != null && tideBriefInfos.size() >= 2 && forecastDays != null && forecastDays.size() >= 2) {
             View tideBlockView = inflater.inflate(R.layout.layout_tide, indexContainer, false);
             indexContainer.addView(tideBlockView);
-            new TideTrendControl(1).bindData(tideBriefInfos.get(1), detail.mForecastDayList.mForecastDay.get(1), weather, tideBlockView);
+            new TideTrendControl(1).bindView(tideBriefInfos.get(1), detail.mForecastDayList.mForecastDay.get(1), weather, tideBlockView);
         }
     }
 
@@ -1412,7 +1412,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                 }
                 // 记录未能插入列表的广告id
                 if (sdkAdIds.size() > 0) {
-                    AdFeedStreamDetailParamManager.getInstance().addAdIds(sdkAdIds);
+                    AdFeedStreamDetailParamManager.getInstance().addStreamArticleIds(sdkAdIds);
                 }
             } else {
                 //清除无用的软广位

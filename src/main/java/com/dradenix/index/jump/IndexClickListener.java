@@ -80,7 +80,7 @@ public class IndexClickListener implements View.OnClickListener {
             }
         }
 
-        EventJumpTool.processJump(linkType, windowData.getLinkSubType(), linkParam);
+        EventJumpTool.dispatchEvent(linkType, windowData.getLinkSubType(), linkParam);
     }
 
     /**

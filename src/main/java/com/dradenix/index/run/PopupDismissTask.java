@@ -9,7 +9,7 @@ class PopupDismissTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.isFinishing() && !activity.isMJActivityDestroyed()) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             activity.popupWindow.dismiss();
         }
     }
