@@ -39,6 +39,8 @@ import java.util.List;
 @Router
 public class RunActivity extends MJActivity implements View.OnClickListener {
 
+    private long startTime;
+
     /**
      * Scroll distance over which the second title bar fades from 0 to full alpha.
      */
@@ -282,7 +284,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
     private void bindHourlyList(List<RunResp.HourForecastsBean> hourList) {
         adapter = new RunAdapter();
         listView.setAdapter(adapter);
-        adapter.setHourForecasts(hourList);
+        adapter.setItems(hourList);
         // The "more" button appears only when there are more than 13 rows.
         moreButton.setVisibility(hourList.size() > 13 ? View.VISIBLE : View.GONE);
     }
@@ -447,7 +449,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stay time is measured from startTime, which this class reads but never sets.
+        // Stay time is measured from startTime, set when the page comes to the front.
         long duration = System.currentTimeMillis() - startTime;
         EventManager.getInstance().onEventWithValue(EVENT_TAG.RUN_TIME_OF_STAY, "", duration);
     }
@@ -455,6 +457,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        startTime = System.currentTimeMillis();
         // Hint visibility is refreshed only after data has loaded.
         if (dataLoaded) {
             if (hintLayout != null) {
