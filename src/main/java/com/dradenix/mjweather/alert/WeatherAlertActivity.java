@@ -132,7 +132,7 @@ public class WeatherAlertActivity extends MJActivity {
      */
     private void loadBackground(ImageView view) {
         RequestCreator creator = Picasso.with(this).load(MJSceneManager.getInstance().getBlurBackground());
-        creator.f(R.drawable.fake_scene_preview_blur);
+        creator.error(R.drawable.fake_scene_preview_blur);
         creator.into(view);
     }
 
@@ -416,7 +416,7 @@ public class WeatherAlertActivity extends MJActivity {
         if (shareConfig != null) {
             shareManager.doShare(ShareFromType.WeatherAlertAct, shareConfig, true);
         } else {
-            ToastUtil.showToast(WeatherAlertActivity.this, R.string.share_content_failed, Toast.LENGTH_SHORT);
+            ToastUtil.showToastWithDuration(WeatherAlertActivity.this, R.string.share_content_failed, Toast.LENGTH_SHORT);
         }
     }
 

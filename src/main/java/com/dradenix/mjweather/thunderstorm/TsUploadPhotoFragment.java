@@ -71,7 +71,7 @@ public class TsUploadPhotoFragment extends MJFragment implements PhotoTagChooseL
         RequestCreator requestCreator = Picasso.with(getContext())
                 .load("file://" + image.originalUri);
         // RGB_565 uses half the memory of ARGB_8888 for the preview.
-        requestCreator.config(Bitmap.Config.RGB_565).u(R.color.white);
+        requestCreator.config(Bitmap.Config.RGB_565).placeholder(R.color.white);
         requestCreator.into(previewImage, new Callback() {
             @Override
             public void onError() {

@@ -118,8 +118,8 @@ public class DownloadTileTask implements Callable<List<OpenGlPolygon>> {
                                         geometries = new PolygonGeometry[]{polygon};
                                     }
                                     for (PolygonGeometry polygonGeometry : geometries) {
-                                        float[] outRing = polygonGeometry.outerRing;
-                                        List<float[]> polygonGeometryWholeList = polygonGeometry.holes;
+                                        float[] outRing = polygonGeometry.exteriorRing;
+                                        List<float[]> polygonGeometryWholeList = polygonGeometry.interiorRings;
 
                                         MJPolygonOptions options = new MJPolygonOptions();
                                         // The intensity must be one of RadarColor's levels, or

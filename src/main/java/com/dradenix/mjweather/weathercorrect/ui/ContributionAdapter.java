@@ -144,7 +144,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           contributionHolder.scoreView.setText(String.valueOf(info.score));
           if (!TextUtils.isEmpty(info.head_portrait)) {
             RequestCreator creator = Picasso.with(context).load(info.head_portrait);
-            creator.f(R.drawable.correct_head);
+            creator.error(R.drawable.correct_head);
             creator.into(contributionHolder.faceView);
           } else {
             contributionHolder.faceView.setImageDrawable(context.getResources().getDrawable(R.drawable.correct_head));
@@ -175,7 +175,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           contributionHolder.scoreView.setText(String.valueOf(info.score));
           if (!TextUtils.isEmpty(face)) {
             RequestCreator creator = Picasso.with(context).load(face);
-            creator.f(R.drawable.correct_head);
+            creator.error(R.drawable.correct_head);
             creator.into(contributionHolder.faceView);
           } else {
             contributionHolder.faceView.setImageDrawable(context.getResources().getDrawable(R.drawable.correct_head));
