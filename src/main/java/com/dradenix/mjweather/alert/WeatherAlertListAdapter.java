@@ -323,7 +323,7 @@ public class WeatherAlertListAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         } else if (alertResult.jump_type == 0 && !TextUtils.isEmpty(alertResult.native_param)) {
                             OpenNewPage openLink = new OpenNewPage(v.getContext());
-                            openLink.open(alertResult.native_param);
+                            openLink.jumpToNewPage(alertResult.native_param);
                         }
                     }
                 });

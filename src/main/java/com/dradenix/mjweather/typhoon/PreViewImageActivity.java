@@ -245,7 +245,7 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
         }
         thumbView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        exitTransition.exit(this, new ViewState(thumbView));
+        exitTransition.exitToState(this, new ViewState(thumbView));
     }
 
     private boolean isCurrentImageZoomed() {
