@@ -119,7 +119,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        servicePresenter.destroy();
+        servicePresenter.release();
         functionStat.setFunctionTime8Enabled(false);
     }
 
@@ -291,25 +291,25 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
         ShortServiceLayout serviceLayout = findViewById(R.id.service_view);
         servicePresenter = new ServicePresenter(serviceLayout.getServiceCallback());
         serviceLayout.setPresenter(servicePresenter);
-        servicePresenter.bindScroller(shortScroller);
-        weatherPresenter.bindScroller(shortScroller);
+        servicePresenter.setScrollerView(shortScroller);
+        weatherPresenter.setScrollerView(shortScroller);
 
         initTitleBar();
 
         // The map fragment comes from the layout, so it already exists once setContentView has
         // run.
         radarMapFragment = (RadarMapFragment) getSupportFragmentManager().findFragmentById(R.id.short_time_map_view);
-        weatherPresenter.bindMap(radarMapFragment);
+        weatherPresenter.setRadarFragment(radarMapFragment);
         if (hasSnowRequest) {
-            radarMapFragment.enterSnowMode();
+            radarMapFragment.requestSnowMode();
         }
         // Every presenter is subscribed to map events; the snow presenter is added only when the
         // snow fragment has one.
-        radarMapFragment.addSubscriber(weatherPresenter);
-        radarMapFragment.addSubscriber(this);
-        radarMapFragment.addSubscriber(servicePresenter);
+        radarMapFragment.addMapEventSubscriber(weatherPresenter);
+        radarMapFragment.addMapEventSubscriber(this);
+        radarMapFragment.addMapEventSubscriber(servicePresenter);
         if (null != snowWeatherPresenter) {
-            radarMapFragment.addSubscriber(snowWeatherPresenter);
+            radarMapFragment.addMapEventSubscriber(snowWeatherPresenter);
         }
 
         fadeOutAnimator = AnimatorInflater.loadAnimator(this, R.animator.fade_out);
@@ -377,7 +377,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
 
             // The map is captured asynchronously, so composing and saving the image happens after
             // this method has already returned the config that points at filePath.
-            radarMapFragment.takeScreenShot(new AMap.OnMapScreenShotListener() {
+            radarMapFragment.getMapScreenShot(new AMap.OnMapScreenShotListener() {
                 @Override
                 public void onMapScreenShot(Bitmap bitmap) {
                 }
@@ -518,10 +518,10 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
      */
     @Override
     public void onScrollChanged(@FloatRange(from = 0.0f, to = 1.0f) float percent) {
-        weatherPresenter.setCollapsed(percent == 0);
-        servicePresenter.setExpanded(percent == 1.0f);
-        radarMapFragment.onScrollPercentChanged(percent);
-        weatherPresenter.onScrollPercentChanged(percent);
+        weatherPresenter.setHeaderVisible(percent == 0);
+        servicePresenter.setLoadingVisible(percent == 1.0f);
+        radarMapFragment.onSlideOffset(percent);
+        weatherPresenter.onScroll(percent);
     }
 
     @Override
