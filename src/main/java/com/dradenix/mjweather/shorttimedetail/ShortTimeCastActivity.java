@@ -201,12 +201,12 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             if (road.matches("^[A-Za-z]?[0-9]+.*")) {
                 road = "";
             }
-            address = UIHelper.joinAddress(address, road);
+            address = UIHelper.joinCityAndStreet(address, road);
         }
         // For a GPS position the title shows the app's own location address and ignores the
         // address built above, but addressText still takes that address for sharing.
         if (sdkPosition) {
-            address = UIHelper.getLocationAddress(this);
+            address = UIHelper.getLocationName(this);
             UIHelper.setLocationTitle(titleBar, address);
         } else {
             fadeInAnimator.setTarget(titleBar);
@@ -219,7 +219,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     fadeInAnimator.start();
-                    UIHelper.setMarkerTitle(titleBar, finalAddress);
+                    UIHelper.setPlainTitle(titleBar, finalAddress);
                 }
             });
             fadeOutAnimator.start();
