@@ -221,7 +221,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
         // A radar request that was deferred in onMapLoaded because no location existed yet is sent
         // here, once, now that myLatLng is known.
         if (pendingRequest) {
-            presenter.requestRadarData(myLatLng.latitude, myLatLng.longitude);
+            presenter.requestRadar(myLatLng.latitude, myLatLng.longitude);
             pendingRequest = false;
         }
     }
@@ -421,7 +421,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
                 // asynchronously in onGeoSuccess or onGeoFail. A point at the user's location
                 // reuses the known address.
                 if (!isAtMyLocation(point)) {
-                    presenter.reverseGeocode(point);
+                    presenter.reGeocode(point);
                 } else {
                     applyLocation(presenter.getLocation());
                 }
@@ -464,7 +464,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
     }
 
     public void requestTiles() {
-        presenter.requestTileData();
+        presenter.requestTile();
     }
 
     public void notifyRadar() {
@@ -593,7 +593,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
             if (location != null) {
                 applyLocation(location);
             }
-            presenter.requestEvents(MJAreaManager.getLocationArea());
+            presenter.loadEvent(MJAreaManager.getLocationArea());
         } else {
             containerView.resumeIfPlaying();
         }
@@ -733,7 +733,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
                     } else {
                         requestTiles();
                         if (myLatLng != null) {
-                            presenter.requestRadarData(myLatLng.latitude, myLatLng.longitude);
+                            presenter.requestRadar(myLatLng.latitude, myLatLng.longitude);
                         } else {
                             // No location is known yet, so applyLocation will send the request
                             // when one arrives.
@@ -820,7 +820,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
         }
 
         updateClickMarker(latLng);
-        presenter.reverseGeocode(latLng);
+        presenter.reGeocode(latLng);
         containerView.reportMapClick();
     }
 
