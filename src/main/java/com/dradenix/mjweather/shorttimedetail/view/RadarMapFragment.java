@@ -811,7 +811,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
     public void onMapClick(@NonNull LatLng latLng) {
         // The container gets first claim on the tap. Markers move and geocoding runs only if it
         // declines and the view is in map or snow mode.
-        if (containerView.handleMapClick(latLng)) {
+        if (containerView.isNearMarker(latLng)) {
             return;
         }
 

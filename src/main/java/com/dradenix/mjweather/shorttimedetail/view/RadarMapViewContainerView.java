@@ -263,7 +263,7 @@ public class RadarMapViewContainerView
             mapStatus = MAP_STATUS.MAP;
 
             if (radarFragment != null) {
-                radarFragment.setMapMode(MapMode.RADAR);
+                radarFragment.notifyMapModeChange(MapMode.RADAR);
             }
             clearSnowOverlays();
             feedPresenter.cancel();
@@ -273,12 +273,12 @@ public class RadarMapViewContainerView
             playControlLayout.animate().translationY(0).start();
             topIndicator.setMode(MapMode.RADAR);
             if (radarFragment != null) {
-                radarFragment.refreshModeViews();
+                radarFragment.restoreMarkers();
             }
             startPlayer();
 
             if (radarFragment != null) {
-                radarFragment.zoomTo(9.4f, true);
+                radarFragment.moveZoom(9.4f, true);
             }
             clearMarkers();
             notifyRadarFragment();
@@ -658,19 +658,19 @@ public class RadarMapViewContainerView
         // refreshes in FEED.
         if (mapStatus == MAP_STATUS.FEED_LOADING) {
             if (radarFragment != null) {
-                radarFragment.zoomTo(9.4f, true);
+                radarFragment.moveZoom(9.4f, true);
             }
         }
         mapStatus = MAP_STATUS.FEED;
         if (radarFragment != null) {
-            radarFragment.setMapMode(MapMode.FEED);
+            radarFragment.notifyMapModeChange(MapMode.FEED);
         }
         clearSnowOverlays();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (radarFragment != null) {
-            radarFragment.onFeedModeEntered();
+            radarFragment.hideClickMarker();
         }
 
         snowModeButton.setEnabled(true);
@@ -779,13 +779,13 @@ public class RadarMapViewContainerView
 
     public void showOperationBanner(OperationEvent operation) {
         this.operationEvent = operation;
-        Picasso.with(getContext()).load(operation.imageUrl).into(rainRightButton);
+        Picasso.with(getContext()).load(operation.picturePath).into(rainRightButton);
         rainRightButton.setVisibility(VISIBLE);
     }
 
     public void notifyRadarFragment() {
         if (mapStatus == MAP_STATUS.MAP && radarFragment != null) {
-            radarFragment.onRadarModeShown();
+            radarFragment.requestTiles();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class RadarMapViewContainerView
         // is cancelled before the failure toast is shown.
         mapStatus = MAP_STATUS.MAP;
         if (radarFragment != null) {
-            radarFragment.setMapMode(MapMode.RADAR);
+            radarFragment.notifyMapModeChange(MapMode.RADAR);
         }
         feedPresenter.cancel();
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1127,7 +1127,7 @@ public class RadarMapViewContainerView
         // the controls. Later responses only redraw overlays.
         if (isSwitchingToSnowMode) {
             if (radarFragment != null) {
-                radarFragment.moveCameraTo(snowPresenter.getCenterLatLng(), 9.4f);
+                radarFragment.moveTo(snowPresenter.getCenterLatLng(), 9.4f);
             }
             snowPresenter.release();
             mapStatus = MAP_STATUS.SNOW;
@@ -1144,8 +1144,8 @@ public class RadarMapViewContainerView
             clearMarkers();
             if (radarFragment != null) {
                 radarFragment.onSnowModeEntered();
-                radarFragment.refreshModeViews();
-                radarFragment.setMapMode(MapMode.SNOW);
+                radarFragment.restoreMarkers();
+                radarFragment.notifyMapModeChange(MapMode.SNOW);
             }
         }
         // Old polygons and city markers are always cleared before drawing, including when the
