@@ -271,7 +271,7 @@ public class RadarMapViewContainerView
             feedModeButton.setEnabled(true);
             snowModeButton.setEnabled(true);
             playControlLayout.animate().translationY(0).start();
-            topIndicator.setMode(MapMode.RADAR);
+            topIndicator.setMapMode(MapMode.RADAR);
             if (radarFragment != null) {
                 radarFragment.restoreMarkers();
             }
@@ -355,7 +355,7 @@ public class RadarMapViewContainerView
         tileDownloader = new TileDownloader(getContext());
         // The hosting context must be a LifecycleOwner; otherwise this cast throws. Results are
         // delivered to onChanged while that owner is active.
-        tileDownloader.getResults().observe((LifecycleOwner) getContext(), this);
+        tileDownloader.getResult().observe((LifecycleOwner) getContext(), this);
         findViewById(R.id.snow_mode).setOnClickListener(this);
 
         zoomText = findViewById(R.id.map_zoom);
@@ -396,7 +396,7 @@ public class RadarMapViewContainerView
                         new Runnable() {
                             @Override
                             public void run() {
-                                tileDownloader.download(
+                                tileDownloader.downloadTiles(
                                         projection.minX,
                                         projection.minY,
                                         projection.maxX,
@@ -678,7 +678,7 @@ public class RadarMapViewContainerView
         feedModeButton.setEnabled(false);
 
         playControlLayout.animate().translationY(getResources().getDimensionPixelSize(R.dimen.x70)).start();
-        topIndicator.setMode(MapMode.FEED);
+        topIndicator.setMapMode(MapMode.FEED);
         pausePlayer();
         clearCustomRenderer();
 
@@ -793,20 +793,20 @@ public class RadarMapViewContainerView
     public void onChanged(TileDownloader.DownloadResult result) {
         // Results from any download except the most recent loadTiles call are dropped. See the
         // requestId assignment in loadTiles.
-        if (requestId.equals(result.requestId)) {
+        if (requestId.equals(result.tag)) {
             // Fake results may refresh polygons that are already shown, but they never reveal the
             // content before the first real result arrives.
-            if (result.fake && !tilesLoaded) {
+            if (result.fromCache && !tilesLoaded) {
                 return;
             }
-            if (!result.fake) {
+            if (!result.fromCache) {
                 // A real result arms a single refresh. The next camera move sends it through
                 // onCameraChange and disarms it.
                 needsRefresh = true;
             }
             showContent();
-            MJLogger.debug("RadarMapViewContainerVi", "fake refresh" + result.fake);
-            polygonWeatherHelper.updatePolygons(result.tiles);
+            MJLogger.debug("RadarMapViewContainerVi", "fake refresh" + result.fromCache);
+            polygonWeatherHelper.updatePolygons(result.polygons);
             try {
                 if (radarPlayer != null && tileData != null) {
                     radarPlayer.loadFrames(tileData.frames, tileData.indices);
@@ -868,7 +868,7 @@ public class RadarMapViewContainerView
         // every camera frame.
         if (isRefreshAllowed()) {
             MJLogger.debug("mapdev", "camdrachange post");
-            tileDownloader.requestRefresh(requestId);
+            tileDownloader.emitCachedTiles(requestId);
             needsRefresh = false;
         }
     }
@@ -1138,7 +1138,7 @@ public class RadarMapViewContainerView
             radarModeButton.setEnabled(true);
             feedModeButton.setEnabled(true);
             playControlLayout.animate().translationY(getResources().getDimensionPixelSize(R.dimen.x70)).start();
-            topIndicator.setMode(MapMode.SNOW);
+            topIndicator.setMapMode(MapMode.SNOW);
             pausePlayer();
             clearCustomRenderer();
             clearMarkers();
