@@ -13,8 +13,6 @@ public class TileData {
     public final int[] indices;
     public final LatLngBounds bounds;
     public final String[] frames;
-    /** The keys the tile downloader fetches frames by: the frames' times. */
-    public final String[] frameKeys;
 
     public TileData(String tileUrl, RadarVectorData data, RadarVectorData.TileJson tileJson, int[] indices,
                     LatLngBounds bounds, String[] frames) {
@@ -24,7 +22,6 @@ public class TileData {
         this.indices = indices;
         this.bounds = bounds;
         this.frames = frames;
-        this.frameKeys = frames;
     }
 
 }

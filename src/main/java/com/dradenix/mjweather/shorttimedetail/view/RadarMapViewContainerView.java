@@ -402,7 +402,7 @@ public class RadarMapViewContainerView
                                         projection.maxX,
                                         projection.maxY,
                                         tileZoom,
-                                        tileData.frameKeys,
+                                        tileData.tileUrl,
                                         requestId);
                             }
                         });
