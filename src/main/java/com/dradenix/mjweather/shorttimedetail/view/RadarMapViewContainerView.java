@@ -266,7 +266,7 @@ public class RadarMapViewContainerView
                 radarFragment.notifyMapModeChange(MapMode.RADAR);
             }
             clearSnowOverlays();
-            feedPresenter.cancel();
+            feedPresenter.reset();
             radarModeButton.setEnabled(false);
             feedModeButton.setEnabled(true);
             snowModeButton.setEnabled(true);
@@ -286,7 +286,7 @@ public class RadarMapViewContainerView
         } else if (target == MapMode.FEED) {
             EventManager.getInstance().onEvent(EVENT_TAG.SHOWER_FEEDBACK_MODE);
             mapStatus = MAP_STATUS.FEED_LOADING;
-            requestDataAt(feedPresenter.getCenter(), 9.4f);
+            requestDataAt(feedPresenter.getHistoryLocation(), 9.4f);
         } else if (MapMode.SNOW == target) {
             mapStatus = MAP_STATUS.SNOW_LOADING;
             requestDataAt(snowPresenter.getCenterLatLng(), 9.4f);
@@ -419,10 +419,10 @@ public class RadarMapViewContainerView
         }
         if (mapStatus == MAP_STATUS.FEED_LOADING) {
 
-            feedPresenter.loadFeedData(latLng, zoomLevel);
+            feedPresenter.requestFeed(latLng, zoomLevel);
         } else if (mapStatus == MAP_STATUS.FEED) {
 
-            feedPresenter.refreshFeedData(latLng, zoomLevel);
+            feedPresenter.requestFeedSilently(latLng, zoomLevel);
         } else if (mapStatus == MAP_STATUS.SNOW_LOADING) {
 
             snowPresenter.loadSnowData(latLng.latitude, latLng.longitude, (int) zoomLevel, true);
@@ -582,7 +582,7 @@ public class RadarMapViewContainerView
             return;
         }
         hideAddFeedMarker();
-        LatLng center = feedPresenter.getCenter();
+        LatLng center = feedPresenter.getHistoryLocation();
         if (center == null) {
             hideAddFeedMarker();
             return;
@@ -633,7 +633,7 @@ public class RadarMapViewContainerView
     }
 
     @Override
-    public void onFeedDataLoaded(ShortFeedResp resp) {
+    public void showFeedData(ShortFeedResp resp) {
         if (aMap == null) {
             return;
         }
@@ -960,8 +960,8 @@ public class RadarMapViewContainerView
         if (mapStatus != MAP_STATUS.FEED) {
             return;
         }
-        feedPresenter.addMyFeed(msg);
-        feedPresenter.refreshFeedData(cameraPosition.target, cameraPosition.zoom);
+        feedPresenter.refreshFeed(msg);
+        feedPresenter.requestFeedSilently(cameraPosition.target, cameraPosition.zoom);
     }
 
     @Override
@@ -1108,11 +1108,16 @@ public class RadarMapViewContainerView
         if (radarFragment != null) {
             radarFragment.notifyMapModeChange(MapMode.RADAR);
         }
-        feedPresenter.cancel();
+        feedPresenter.reset();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         ToastTool.showToast(R.string.change_mode_fail);
+    }
+
+    @Override
+    public void showError() {
+        hideLoading();
     }
 
     @Override
