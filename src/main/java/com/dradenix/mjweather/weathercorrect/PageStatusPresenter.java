@@ -70,7 +70,7 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 		this.areaPosition = areaPosition;
 		this.sourceType = sourceType;
 		this.context = context;
-		callBack.setPresenter(this);
+		callBack.setPageStatusPresenter(this);
 
 	}
 
@@ -140,7 +140,7 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 
 	public void showUploadProgress() {
 		if (callback != null) {
-			callback.showUploadProgress();
+			callback.showPublishing();
 		}
 	}
 
@@ -167,13 +167,13 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 
 	public void notifyUploadFailed() {
 		if (callback != null) {
-			callback.onUploadFailed();
+			callback.showRepublish();
 		}
 	}
 
 	public void notifyUploadSuccess() {
 		if (callback != null) {
-			callback.onUploadSuccess();
+			callback.showPublished();
 		}
 	}
 
@@ -210,13 +210,13 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 					result) {
 				// percentModels is set only after the view callback, so a click that comes inside
 				// that callback still reads the old list.
-				callback.onPercentDataLoaded(models, hasCorrectPermission(), isUploadData, isCurrentAreaDay(), result);
+				callback.showPercentData(models, hasCorrectPermission(), isUploadData, isCurrentAreaDay(), result);
 				percentModels = models;
 			}
 
 			@Override
 			public void onFail(int code, String msg) {
-				callback.onPercentDataFailed(code, hasCorrectPermission(), useCurrentArea, isUploadData);
+				callback.handleLoadResult(code, hasCorrectPermission(), useCurrentArea, isUploadData);
 			}
 		});
 	}

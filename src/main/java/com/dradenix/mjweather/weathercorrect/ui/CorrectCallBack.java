@@ -242,6 +242,14 @@ public class CorrectCallBack  implements MJPresenter.ICallback, View.OnClickList
         }
     }
 
+    public void showLoading() {
+        loadingView.showLoading2();
+    }
+
+    public void hideLoading() {
+        loadingView.showContentView();
+    }
+
     public void resetPublishButton() {
         publishButton.setText(R.string.wc_publish);
         publishButton.setProgressMode(false);
