@@ -65,7 +65,7 @@ public class ServiceItemLayout extends LinearLayout implements View.OnClickListe
     try {
       EventManager.getInstance().onEvent(EVENT_TAG.SHOWER_SERVICE_CLICK, statSource);
       TDAgent.onEvent(getContext(), "shower_service_click", statSource);
-      EventJumpTool.processJump(entranceBean.link_type, entranceBean.link_sub_type, entranceBean.link_param);
+      EventJumpTool.dispatchEvent(entranceBean.link_type, entranceBean.link_sub_type, entranceBean.link_param);
     } catch (Exception e) {
       MJLogger.e("ServiceItemLayout", e);
     }

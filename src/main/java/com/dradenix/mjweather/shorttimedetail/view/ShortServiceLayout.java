@@ -48,7 +48,7 @@ public class ShortServiceLayout extends RelativeLayout implements View.OnClickLi
     private void initServiceCallback() {
         serviceCallback = new ServicePresenter.ServiceCallback() {
             @Override
-            public void onPullUpVisibilityChanged(boolean show) {
+            public void setLoadingState(boolean show) {
                 // pullUpView is set in onFinishInflate, so this callback must not fire before
                 // inflation finishes.
                 pullUpView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -64,7 +64,7 @@ public class ShortServiceLayout extends RelativeLayout implements View.OnClickLi
             }
 
             @Override
-            public void onEventsLoaded(final EventModel model) {
+            public void showServiceData(final EventModel model) {
                 // Fewer than four events shows two items; this still reads indices 0 and 1, so it
                 // needs at least two events.
                 if (model.mEvents.size() < 4) {
@@ -103,7 +103,7 @@ public class ShortServiceLayout extends RelativeLayout implements View.OnClickLi
             case R.id.service_pull_up_image:
                 // The presenter must be set through setPresenter before either pull-up view can be
                 // clicked.
-                presenter.onPullUpClick();
+                presenter.scrollToBottom();
                 break;
         }
     }

@@ -36,11 +36,11 @@ public class ShortWeatherFragment extends MJFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             if (presenter != null) {
-                presenter.onPause2();
+                presenter.onPause();
             }
         } else {
             if (presenter != null) {
-                presenter.onResume2();
+                presenter.onResume();
             }
         }
     }
@@ -49,7 +49,7 @@ public class ShortWeatherFragment extends MJFragment {
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onPause2();
+            presenter.onPause();
         }
     }
 
@@ -57,7 +57,7 @@ public class ShortWeatherFragment extends MJFragment {
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onResume2();
+            presenter.onResume();
         }
     }
 
