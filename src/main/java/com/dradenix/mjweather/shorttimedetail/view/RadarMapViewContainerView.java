@@ -949,7 +949,7 @@ public class RadarMapViewContainerView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        feedIconCreate.release();
+        feedIconCreate.clearCache();
 
         if (fpsUpdater != null) removeCallbacks(fpsUpdater);
         EventBus.getDefault().unregister(this);

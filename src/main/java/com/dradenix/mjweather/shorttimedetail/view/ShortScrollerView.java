@@ -252,7 +252,7 @@ public class ShortScrollerView extends ScrollView {
         final ShortScrollerLinerLayout child = this.getChildView();
         if (null != child) {
             String message = "remeasureChild: write height " + height;
-            child.updateHeight(height);
+            child.setParentHeight(height);
         }
     }
 

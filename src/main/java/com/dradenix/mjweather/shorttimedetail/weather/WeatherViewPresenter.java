@@ -224,7 +224,7 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
                         // Only a successful manual refresh tells the radar map to reload its
                         // overlay.
                         if (radarFragment != null) {
-                            radarFragment.onShortDataRefreshed();
+                            radarFragment.notifyRadar();
                         }
                     } else if (radarDataResp != null && !TextUtils.isEmpty(radarDataResp.getDesc())) {
                         weatherView.showUpdateResult(602, radarDataResp.getDesc(), true);
