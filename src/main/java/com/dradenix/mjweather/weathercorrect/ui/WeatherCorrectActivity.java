@@ -525,7 +525,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     }
 
     private void finishWithPublishEvent() {
-        String cityId = area.cityId;
+        int cityId = area.cityId;
         OperationEvent operationEvent = OperationEventManager.getInstance().findEvent
                 (new OperationEventPosition(cityId, OperationEventPage.P_WEATHER_CORRECT,
                         OperationEventRegion.R_WEATHER_CORRECT_PUBLISH));
@@ -539,7 +539,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                     url = appendReportParams(operationEvent.linkParam);
                 }
                 EventJumpTool.dispatchEvent(operationEvent.linkType, operationEvent.linkSubType, url);
-                EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_LOAD_H5, String.valueOf(caller.ordinal()), EventParams.getProperty(operationEvent.id));
+                EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_LOAD_H5, String.valueOf(caller.ordinal()), EventParams.getProperty(operationEvent.entranceId));
                 EventManager.getInstance().onEvent(EVENT_TAG.FEEDBACK_LOCATION_ACTIVITY_SHOW);
                 // finish is posted to rootView rather than called directly, so the jump dispatched
                 // above and the onFinish report below both run first. finish happens only when the
@@ -565,12 +565,12 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
 
         new WeatherUpdater().updateWeather(checkedCity, new WeatherUpdateListener() {
             @Override
-            public void onLocationSuccess(AreaInfo areaInfo, MJLocation location) {
+            public void onLocationUpdated(AreaInfo areaInfo, MJLocation location) {
 
             }
 
             @Override
-            public void onUpdateSuccess(AreaInfo areaInfo, Weather weather) {
+            public void onWeatherUpdated(AreaInfo areaInfo, Weather weather) {
                 // For PUSH callers this runs again after a forced update, replacing
                 // correctCallBack and pageStatusPresenter with new instances built from the fresh
                 // condition.
@@ -578,7 +578,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             }
 
             @Override
-            public void onUpdateFailure(AreaInfo areaInfo, Result e) {
+            public void onUpdateFailed(AreaInfo areaInfo, Result e) {
 
             }
         });
