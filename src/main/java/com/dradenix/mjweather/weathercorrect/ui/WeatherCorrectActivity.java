@@ -443,7 +443,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                 // Resetting to -1 disables submitFeedback and the selection report in onFinish.
                 selectedPosition = -1;
                 ((WeatherIconModel) itemAdapter.getItem(position)).selected = false;
-                itemAdapter.setHasSelection(false);
+                itemAdapter.setEditable(false);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮
                 if (publishButton != null) {
@@ -463,7 +463,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                     selectedPosition = position;
                 }
                 ((WeatherIconModel) itemAdapter.getItem(position)).selected = true;
-                itemAdapter.setHasSelection(true);
+                itemAdapter.setEditable(true);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮
                 if (publishButton != null) {
