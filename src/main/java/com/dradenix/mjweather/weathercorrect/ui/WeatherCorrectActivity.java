@@ -690,7 +690,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             if (selectedPosition != -1) {
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_CLICK, String.valueOf(caller.ordinal()),
                         EventParams.getProperty(
-                                String.valueOf(((WeatherIconModel) correctAdapter.getItem(selectedPosition)).weatherCode),
+                                String.valueOf(((WeatherIconModel) correctAdapter.getItem(selectedPosition)).weatherId),
                                 feedbackState == 2 ? "1" : "2"));
             }
         } catch (Exception e) {
