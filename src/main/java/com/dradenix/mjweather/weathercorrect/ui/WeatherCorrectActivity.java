@@ -307,7 +307,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         clearSensorListener();
         unregisterWeatherObserver();
         if (correctCallBack != null) {
-            correctCallBack.onPause();
+            correctCallBack.clearAnimations();
         }
     }
 
@@ -476,7 +476,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     }
 
     @Override
-    protected boolean canSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
