@@ -38,11 +38,11 @@ public class CorrectCameActivity extends MJActivity {
             activity.overridePendingTransition(R.anim.open_activity_bottom_in, R.anim.anim_empty_instead);
         } else {
             MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(activity);
-            builder.title(R.string.login_hint);
-            builder.content(R.string.login_camera_hint);
-            builder.positiveText(R.string.login_continue);
-            builder.negativeText(R.string.login_give_up);
-            builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+            builder.setTitleRes(R.string.login_hint);
+            builder.setMessageRes(R.string.login_camera_hint);
+            builder.setPositiveTextRes(R.string.login_continue);
+            builder.setNegativeTextRes(R.string.login_give_up);
+            builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
                     activity.startActivity(new Intent(activity, CorrectCameActivity.class));
