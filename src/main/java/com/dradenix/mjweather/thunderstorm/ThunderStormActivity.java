@@ -88,8 +88,7 @@ public class ThunderStormActivity extends MJActivity implements TsEventCallback 
             return;
         }
         if (requestCode == REQUEST_PICK && data.getData() != null) {
-            Image image = new Image();
-            image.originalUri = data.getData();
+            Image image = new Image(data.getData().getLastPathSegment(), data.getData(), data.getData());
             Intent upload = new Intent(this, ThunderStormTakePhotoActivity.class);
             upload.putExtra(ThunderStormTakePhotoActivity.EXTRA_IMAGE, image);
             startActivityForResult(upload, REQUEST_UPLOAD);
