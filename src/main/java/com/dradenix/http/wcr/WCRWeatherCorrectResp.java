@@ -6,5 +6,5 @@ import com.dradenix.requestcore.entity.MJBaseRespRc;
  * Answer of a weather correction: the id the server gave it.
  */
 public class WCRWeatherCorrectResp extends MJBaseRespRc {
-    public long id;
+    public int id;
 }

@@ -197,8 +197,8 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
         new WeatherCorrectRequest(sourceType, sourceIcon, sourceDesc, correctIcon, correctDesc, imageUrl, latitude, longitude, uploadTime, emailAddress)
                 .execute(new MJHttpCallback<WCRWeatherCorrectResp>() {
                     @Override
-                    protected void onResultFailed(IResult result) {
-                        super.onResultFailed(result);
+                    protected void onResultFailure(IResult result) {
+                        super.onResultFailure(result);
                         mView.hideLoading(new ILoadingCallback() {
                             @Override
                             public void onLoadingHidden() {

@@ -153,7 +153,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
             ((WeatherIconModel) adapter.getItem(position)).selected = false;
             commitButton.setEnabled(false);
             commitButton.setTextColor(DeviceTool.getColor3(R.color.white_50p));
-            adapter.setSelectionState(false);
+            adapter.setEditable(false);
             adapter.notifyDataSetChanged();
         } else if (iconView.isValid()) {
             iconView.setCheckedAnimated(true);
@@ -171,7 +171,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
             newModel.selected = true;
             commitButton.setEnabled(true);
             commitButton.setTextColor(DeviceTool.getColor3(R.color.white));
-            adapter.setSelectionState(true);
+            adapter.setEditable(true);
             adapter.notifyDataSetChanged();
 
             // 埋点
@@ -223,8 +223,8 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
                 weather.mDetail.mCondition.mUpdatetime, content);
         correctRequest.execute(new MJHttpCallback<WCRWeatherCorrectResp>() {
             @Override
-            protected void onRequestResult(IResult request) {
-                super.onRequestResult(request);
+            protected void onResultFailure(IResult request) {
+                super.onResultFailure(request);
             }
 
             @Override
