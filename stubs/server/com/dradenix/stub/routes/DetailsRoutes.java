@@ -734,6 +734,22 @@ public final class DetailsRoutes {
             out.addProperty("feedback_time", lastReport.get("time").getAsLong());
             out.addProperty("from_weather_id", lastReport.get("source_icon").getAsInt());
             out.addProperty("to_weather_id", lastReport.get("correct_icon").getAsInt());
+            int same = 0, adopted = 0;
+            synchronized (CORRECTIONS) {
+                for (JsonObject c : CORRECTIONS) {
+                    if (c.get("source_icon").getAsInt() == lastReport.get("source_icon").getAsInt()
+                            && c.get("correct_icon").getAsInt() == lastReport.get("correct_icon").getAsInt()) {
+                        same++;
+                    }
+                    if (c.get("source_icon").getAsInt() == weather && !top.isEmpty()
+                            && c.get("correct_icon").getAsInt() == top.get(0).getKey()) {
+                        adopted++;
+                    }
+                }
+                out.addProperty("total", CORRECTIONS.size());
+            }
+            out.addProperty("current", same);
+            out.addProperty("adoptNum", adopted);
         }
         return out;
     }
