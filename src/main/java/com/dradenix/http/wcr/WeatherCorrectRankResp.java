@@ -26,5 +26,7 @@ public class WeatherCorrectRankResp extends MJBaseRespRc {
         public String head_portrait;
         public int rank;
         public long score;
+        /** 5 marks an entry shown as the list's footer. */
+        public int itemType;
     }
 }

@@ -166,7 +166,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // the current SNS id, replacing the server's head portrait.
           if (TextUtils.isEmpty(nickname)) {
             ProcessPrefer prefer = new ProcessPrefer();
-            int uid = prefer.getSnsId();
+            String uid = prefer.getSnsId();
             UserInfo userInfo = UserInfoSQLiteManager.getInstance(context).getUserInfo(uid);
             nickname = userInfo.nick;
             face = userInfo.face;
