@@ -312,7 +312,7 @@ public class CorrectCallBack  implements MJPresenter.ICallback, View.OnClickList
     public void showPercentData(List<WeatherCorrectPercentModel.PercentModel> models, boolean isPublished, boolean showNextTime, boolean animation, WeatherCorrectPercentResult result) {
         loadingView.showContentView();
         if (showLocation) {
-            lastFeedBackCallback.showLastFeedBack(result, animation);
+            lastFeedBackCallback.bind(result, animation);
         }
         scanText.setVisibility(View.GONE);
         if (!showNextTime) {
@@ -342,13 +342,13 @@ public class CorrectCallBack  implements MJPresenter.ICallback, View.OnClickList
         switch (v.getId()) {
             // Bar ids map to item indexes 0 to 2 in the same order as the holders.
             case R.id.progress_1:
-                pageStatusPresenter.onPercentItemClick(0);
+                pageStatusPresenter.notifyPercentClick(0);
                 break;
             case R.id.progress_2:
-                pageStatusPresenter.onPercentItemClick(1);
+                pageStatusPresenter.notifyPercentClick(1);
                 break;
             case R.id.progress_3:
-                pageStatusPresenter.onPercentItemClick(2);
+                pageStatusPresenter.notifyPercentClick(2);
                 break;
             case R.id.iv_feedback_camera:
                 if (listener != null) {
