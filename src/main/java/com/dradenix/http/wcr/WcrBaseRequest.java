@@ -6,7 +6,7 @@ import com.dradenix.requestcore.entity.MJBaseRespRc;
 /**
  * The weather correction requests: apiPath is appended to the wcr host.
  */
-abstract class WcrBaseRequest<M extends MJBaseRespRc> extends MJToEntityRequest<M> {
+public abstract class WcrBaseRequest<M extends MJBaseRespRc> extends MJToEntityRequest<M> {
 
     protected WcrBaseRequest(String apiPath) {
         super("https://wcr.api.dradenix.com/json/" + apiPath);
