@@ -51,12 +51,10 @@ public class WeatherCorrectDetailView implements MJPresenter.ICallback {
     }
 
 
-    @Override
     public void showError() {
         statusLayout.showError();
     }
 
-    @Override
     public void showLoading() {
         statusLayout.showLoading2();
     }
