@@ -82,7 +82,7 @@ public class TopWeatherCallBack implements MJPresenter.ICallback, View.OnClickLi
         // The ad is requested only outside compact mode; loadAd repeats the same request for later
         // refreshes.
         if (!isCompact) {
-            adView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(adView) {
+            adView.loadAd(new AbsCommonViewVisibleListenerImpl(adView) {
 
                 @Override
                 public void onAdViewGone(MojiAdGoneType type) {
@@ -305,7 +305,7 @@ public class TopWeatherCallBack implements MJPresenter.ICallback, View.OnClickLi
     public void loadAd() {
         if (!isCompact){
             MJLogger.log("zdxgdtvideo","  ------  实况详情新广告   ");
-            adView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(adView) {
+            adView.loadAd(new AbsCommonViewVisibleListenerImpl(adView) {
 
                 @Override
                 public void onAdViewGone(MojiAdGoneType type) {

@@ -25,7 +25,7 @@ public class ShortDateModel {
         EventModel model = new EventModel();
         OperationEvent rainEvent = OperationEventManager.getInstance().findEvent(new OperationEventPosition(cityId, OperationEventPage.P_SHORT_DETAIL, OperationEventRegion.R_SHORT_DETAIL_RAIN_MAP));
         // A rain event without a link is treated as absent.
-        if (rainEvent != null && !TextUtils.isEmpty(rainEvent.link)) {
+        if (rainEvent != null && !TextUtils.isEmpty(rainEvent.linkParam)) {
             model.mRain = rainEvent;
         }
         MeServiceEntity.EntranceRegionResListBean data = OperationEventManager.getInstance().findRegionBean(new OperationEventPosition(cityId, OperationEventPage.P_SHORT_DETAIL, OperationEventRegion.R_SHORT_DETAIL_SERVICE_TOP_CONTENT));
