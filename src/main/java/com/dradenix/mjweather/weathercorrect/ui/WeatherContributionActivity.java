@@ -185,7 +185,7 @@ public class WeatherContributionActivity extends MJActivity implements View.OnCl
             // 超过2000时固定按1900显示
             score = 1900;
           }
-          scoreView.setProgress(score * 1f / 2000);
+          scoreView.startAnimation(score * 1f / 2000);
         }
         setCountText(feedbackCountText, userInfo.correct_num);
         setCountText(cameraCountText, userInfo.photo_correct_num);
@@ -225,7 +225,7 @@ public class WeatherContributionActivity extends MJActivity implements View.OnCl
 
   private void resetCounts() {
     contributionValue.setText(String.valueOf(0));
-    scoreView.setProgress(0);
+    scoreView.startAnimation(0);
     setCountText(feedbackCountText, 0L);
     setCountText(cameraCountText, 0L);
     setCountText(adoptCountText, 0L);
