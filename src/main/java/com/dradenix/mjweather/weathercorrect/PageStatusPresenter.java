@@ -341,7 +341,7 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 				}
 				final int imageIndex = i;
 				String path = images.get(i).originalUri.getPath();
-				File tempFile = FileUtils.createFile(context, "feedback_photo" + System.currentTimeMillis(), "jpg");
+				File tempFile = FileUtils.getTempFile(context, "feedback_photo" + System.currentTimeMillis(), "jpg");
 				String tempPath = tempFile.getPath();
 				boolean result = CompressUtils.compressImage(path, tempPath);
 				if (isCancelled()) {

@@ -142,7 +142,7 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
                 Bitmap bitmap = ShareImageManager.composeBitmaps(bitmaps);
                 ShareImageControl shareImageControl = new ShareImageControl(bitmap, MJSceneManager.getInstance().getSceneBackground(), false, shareBottomPic);
                 ShareImageControl shareImageControlWeChat = new ShareImageControl(bitmap, MJSceneManager.getInstance().getSceneBackground(), false, weChatPic);
-                shareImageControlWeChat.setQrCode(R.drawable.correct_wechat_qr_code);
+                shareImageControlWeChat.setQrCodeRes(R.drawable.correct_wechat_qr_code);
                 boolean result = ShareImageManager.saveShareImage(context, shareImageControl);
                 boolean weChatResult = ShareImageManager.saveShareImage(context, shareImageControlWeChat);
                 shareManager.prepareSuccess(result && weChatResult);

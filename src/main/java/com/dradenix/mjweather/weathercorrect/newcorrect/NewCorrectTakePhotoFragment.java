@@ -126,7 +126,7 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 				String filePath = selectedImages.get(i).originalUri.getPath();
 				// A new file name is taken from the current time on each pass, so every image gets
 				// its own compressed file.
-				String newFilePath = FileUtils.createFile(getContext(), "feedback_photo" + System.currentTimeMillis(), "jpg").getPath();
+				String newFilePath = FileUtils.getTempFile(getContext(), "feedback_photo" + System.currentTimeMillis(), "jpg").getPath();
 				isCompressSuccess = CompressUtils.compressImage(filePath, newFilePath);
 				if (isCancelled()) {
 					return null;
