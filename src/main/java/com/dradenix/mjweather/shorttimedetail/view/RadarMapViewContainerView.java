@@ -629,7 +629,7 @@ public class RadarMapViewContainerView
     }
 
     public void setTitle(String title) {
-        topIndicator.setTitle(title);
+        topIndicator.setCenterImageUrl(title);
     }
 
     @Override
