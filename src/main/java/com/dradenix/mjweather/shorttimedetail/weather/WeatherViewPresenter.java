@@ -54,6 +54,8 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
     private boolean locationMode;
     private RadarMapFragment radarFragment;
 
+    private boolean headerVisible = true;
+
     public WeatherViewPresenter(ShortWeatherFragment fragment) {
         initCallback();
         fragment.setWeatherPresenter(this);
@@ -186,8 +188,27 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
     }
 
     public void setHeaderVisible(boolean visibility) {
+        headerVisible = visibility;
         if (weatherView != null) {
             weatherView.setPullDownVisible(visibility);
+        }
+    }
+
+    /**
+     * Hides the pull-down control while the share image is drawn, so it does not show in it.
+     */
+    public void prepareShare() {
+        if (weatherView != null) {
+            weatherView.setPullDownVisible(false);
+        }
+    }
+
+    /**
+     * Puts the pull-down control back as the last scroll position left it.
+     */
+    public void restoreAfterShare() {
+        if (weatherView != null) {
+            weatherView.setPullDownVisible(headerVisible);
         }
     }
 
