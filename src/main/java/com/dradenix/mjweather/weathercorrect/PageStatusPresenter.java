@@ -134,7 +134,7 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 
 	public void notifyCorrectPanel() {
 		if (callback != null) {
-			callback.showCorrectPanel();
+			callback.startPublish();
 		}
 	}
 
