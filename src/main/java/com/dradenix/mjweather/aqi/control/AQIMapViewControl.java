@@ -324,6 +324,12 @@ public class AQIMapViewControl extends MJMVPViewControl<AreaInfo, MapAqiPresente
         aMap.animateCamera(cameraUpdate, animDuration, null);
     }
 
+    /**
+     * The AMap view has no start step of its own (it starts in onCreate and onResume).
+     */
+    public void onStart() {
+    }
+
     public void onPause() {
         if (mapView != null) {
             mapView.onPause();
