@@ -142,7 +142,7 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
                 Bitmap bitmap = ShareImageManager.composeBitmaps(bitmaps);
                 ShareImageControl shareImageControl = new ShareImageControl(bitmap, MJSceneManager.getInstance().getSceneBackground(), false, shareBottomPic);
                 ShareImageControl shareImageControlWeChat = new ShareImageControl(bitmap, MJSceneManager.getInstance().getSceneBackground(), false, weChatPic);
-                shareImageControlWeChat.setQrCode(R.drawable.correct_wechat_qr_code);
+                shareImageControlWeChat.setQrCodeRes(R.drawable.correct_wechat_qr_code);
                 boolean result = ShareImageManager.saveShareImage(context, shareImageControl);
                 boolean weChatResult = ShareImageManager.saveShareImage(context, shareImageControlWeChat);
                 shareManager.prepareSuccess(result && weChatResult);
@@ -197,8 +197,8 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
         new WeatherCorrectRequest(sourceType, sourceIcon, sourceDesc, correctIcon, correctDesc, imageUrl, latitude, longitude, uploadTime, emailAddress)
                 .execute(new MJHttpCallback<WCRWeatherCorrectResp>() {
                     @Override
-                    protected void onResultFailed(IResult result) {
-                        super.onResultFailed(result);
+                    protected void onResultFailure(IResult result) {
+                        super.onResultFailure(result);
                         mView.hideLoading(new ILoadingCallback() {
                             @Override
                             public void onLoadingHidden() {

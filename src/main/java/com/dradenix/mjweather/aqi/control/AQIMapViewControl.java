@@ -308,7 +308,7 @@ public class AQIMapViewControl extends MJMVPViewControl<AreaInfo, MapAqiPresente
         return value;
     }
 
-    private void moveTo(LatLng latLng, double toZoom) {
+    public void moveTo(LatLng latLng, double toZoom) {
         animateToPosition(latLng, toZoom, false);
     }
 
@@ -322,6 +322,12 @@ public class AQIMapViewControl extends MJMVPViewControl<AreaInfo, MapAqiPresente
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, (float) toZoom);
         aMap.animateCamera(cameraUpdate, animDuration, null);
+    }
+
+    /**
+     * The AMap view has no start step of its own (it starts in onCreate and onResume).
+     */
+    public void onStart() {
     }
 
     public void onPause() {

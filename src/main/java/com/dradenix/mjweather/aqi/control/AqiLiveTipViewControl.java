@@ -55,7 +55,7 @@ public class AqiLiveTipViewControl extends MJViewControl<List<MeServiceEntity.En
         }
         final RequestCreator rc = Picasso.with(getContext()).load(tipData.picture_path);
         // The default icon is used while the picture loads, or if it fails.
-        rc.u(R.drawable.icon_live_tip);
+        rc.placeholder(R.drawable.icon_live_tip);
         rc.into(tipIcon);
         tipText.setText(tipData.entrance_name);
         return tipView;
@@ -78,7 +78,7 @@ public class AqiLiveTipViewControl extends MJViewControl<List<MeServiceEntity.En
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventJumpTool.jump(entrance.link_type, entrance.link_sub_type, entrance.link_param);
+                    EventJumpTool.dispatchEvent(entrance.link_type, entrance.link_sub_type, entrance.link_param);
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.AQI_SUGGESTION_CLICK,position+"");
                 }
             });

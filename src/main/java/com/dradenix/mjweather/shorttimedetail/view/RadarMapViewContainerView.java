@@ -263,22 +263,22 @@ public class RadarMapViewContainerView
             mapStatus = MAP_STATUS.MAP;
 
             if (radarFragment != null) {
-                radarFragment.setMapMode(MapMode.RADAR);
+                radarFragment.notifyMapModeChange(MapMode.RADAR);
             }
             clearSnowOverlays();
-            feedPresenter.cancel();
+            feedPresenter.reset();
             radarModeButton.setEnabled(false);
             feedModeButton.setEnabled(true);
             snowModeButton.setEnabled(true);
             playControlLayout.animate().translationY(0).start();
-            topIndicator.setMode(MapMode.RADAR);
+            topIndicator.setMapMode(MapMode.RADAR);
             if (radarFragment != null) {
-                radarFragment.refreshModeViews();
+                radarFragment.restoreMarkers();
             }
             startPlayer();
 
             if (radarFragment != null) {
-                radarFragment.zoomTo(9.4f, true);
+                radarFragment.moveZoom(9.4f, true);
             }
             clearMarkers();
             notifyRadarFragment();
@@ -286,7 +286,7 @@ public class RadarMapViewContainerView
         } else if (target == MapMode.FEED) {
             EventManager.getInstance().onEvent(EVENT_TAG.SHOWER_FEEDBACK_MODE);
             mapStatus = MAP_STATUS.FEED_LOADING;
-            requestDataAt(feedPresenter.getCenter(), 9.4f);
+            requestDataAt(feedPresenter.getHistoryLocation(), 9.4f);
         } else if (MapMode.SNOW == target) {
             mapStatus = MAP_STATUS.SNOW_LOADING;
             requestDataAt(snowPresenter.getCenterLatLng(), 9.4f);
@@ -355,7 +355,7 @@ public class RadarMapViewContainerView
         tileDownloader = new TileDownloader(getContext());
         // The hosting context must be a LifecycleOwner; otherwise this cast throws. Results are
         // delivered to onChanged while that owner is active.
-        tileDownloader.getResults().observe((LifecycleOwner) getContext(), this);
+        tileDownloader.getResult().observe((LifecycleOwner) getContext(), this);
         findViewById(R.id.snow_mode).setOnClickListener(this);
 
         zoomText = findViewById(R.id.map_zoom);
@@ -396,13 +396,13 @@ public class RadarMapViewContainerView
                         new Runnable() {
                             @Override
                             public void run() {
-                                tileDownloader.download(
+                                tileDownloader.downloadTiles(
                                         projection.minX,
                                         projection.minY,
                                         projection.maxX,
                                         projection.maxY,
                                         tileZoom,
-                                        tileData.frameKeys,
+                                        tileData.tileUrl,
                                         requestId);
                             }
                         });
@@ -419,10 +419,10 @@ public class RadarMapViewContainerView
         }
         if (mapStatus == MAP_STATUS.FEED_LOADING) {
 
-            feedPresenter.loadFeedData(latLng, zoomLevel);
+            feedPresenter.requestFeed(latLng, zoomLevel);
         } else if (mapStatus == MAP_STATUS.FEED) {
 
-            feedPresenter.refreshFeedData(latLng, zoomLevel);
+            feedPresenter.requestFeedSilently(latLng, zoomLevel);
         } else if (mapStatus == MAP_STATUS.SNOW_LOADING) {
 
             snowPresenter.loadSnowData(latLng.latitude, latLng.longitude, (int) zoomLevel, true);
@@ -582,7 +582,7 @@ public class RadarMapViewContainerView
             return;
         }
         hideAddFeedMarker();
-        LatLng center = feedPresenter.getCenter();
+        LatLng center = feedPresenter.getHistoryLocation();
         if (center == null) {
             hideAddFeedMarker();
             return;
@@ -629,11 +629,11 @@ public class RadarMapViewContainerView
     }
 
     public void setTitle(String title) {
-        topIndicator.setTitle(title);
+        topIndicator.setCenterImageUrl(title);
     }
 
     @Override
-    public void onFeedDataLoaded(ShortFeedResp resp) {
+    public void showFeedData(ShortFeedResp resp) {
         if (aMap == null) {
             return;
         }
@@ -658,19 +658,19 @@ public class RadarMapViewContainerView
         // refreshes in FEED.
         if (mapStatus == MAP_STATUS.FEED_LOADING) {
             if (radarFragment != null) {
-                radarFragment.zoomTo(9.4f, true);
+                radarFragment.moveZoom(9.4f, true);
             }
         }
         mapStatus = MAP_STATUS.FEED;
         if (radarFragment != null) {
-            radarFragment.setMapMode(MapMode.FEED);
+            radarFragment.notifyMapModeChange(MapMode.FEED);
         }
         clearSnowOverlays();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (radarFragment != null) {
-            radarFragment.onFeedModeEntered();
+            radarFragment.hideClickMarker();
         }
 
         snowModeButton.setEnabled(true);
@@ -678,7 +678,7 @@ public class RadarMapViewContainerView
         feedModeButton.setEnabled(false);
 
         playControlLayout.animate().translationY(getResources().getDimensionPixelSize(R.dimen.x70)).start();
-        topIndicator.setMode(MapMode.FEED);
+        topIndicator.setMapMode(MapMode.FEED);
         pausePlayer();
         clearCustomRenderer();
 
@@ -779,13 +779,13 @@ public class RadarMapViewContainerView
 
     public void showOperationBanner(OperationEvent operation) {
         this.operationEvent = operation;
-        Picasso.with(getContext()).load(operation.imageUrl).into(rainRightButton);
+        Picasso.with(getContext()).load(operation.picturePath).into(rainRightButton);
         rainRightButton.setVisibility(VISIBLE);
     }
 
     public void notifyRadarFragment() {
         if (mapStatus == MAP_STATUS.MAP && radarFragment != null) {
-            radarFragment.onRadarModeShown();
+            radarFragment.requestTiles();
         }
     }
 
@@ -793,20 +793,20 @@ public class RadarMapViewContainerView
     public void onChanged(TileDownloader.DownloadResult result) {
         // Results from any download except the most recent loadTiles call are dropped. See the
         // requestId assignment in loadTiles.
-        if (requestId.equals(result.requestId)) {
+        if (requestId.equals(result.tag)) {
             // Fake results may refresh polygons that are already shown, but they never reveal the
             // content before the first real result arrives.
-            if (result.fake && !tilesLoaded) {
+            if (result.fromCache && !tilesLoaded) {
                 return;
             }
-            if (!result.fake) {
+            if (!result.fromCache) {
                 // A real result arms a single refresh. The next camera move sends it through
                 // onCameraChange and disarms it.
                 needsRefresh = true;
             }
             showContent();
-            MJLogger.debug("RadarMapViewContainerVi", "fake refresh" + result.fake);
-            polygonWeatherHelper.updatePolygons(result.tiles);
+            MJLogger.debug("RadarMapViewContainerVi", "fake refresh" + result.fromCache);
+            polygonWeatherHelper.updatePolygons(result.polygons);
             try {
                 if (radarPlayer != null && tileData != null) {
                     radarPlayer.loadFrames(tileData.frames, tileData.indices);
@@ -868,7 +868,7 @@ public class RadarMapViewContainerView
         // every camera frame.
         if (isRefreshAllowed()) {
             MJLogger.debug("mapdev", "camdrachange post");
-            tileDownloader.requestRefresh(requestId);
+            tileDownloader.emitCachedTiles(requestId);
             needsRefresh = false;
         }
     }
@@ -923,7 +923,7 @@ public class RadarMapViewContainerView
                 togglePlay();
                 break;
             case R.id.iv_rain_right:
-                EventJumpTool.jump(
+                EventJumpTool.dispatchEvent(
                         operationEvent.linkType, operationEvent.linkSubType, operationEvent.linkParam);
                 EventManager.getInstance().onEvent(EVENT_TAG.SHOWER_EMERGENCY_CLICK);
                 break;
@@ -949,7 +949,7 @@ public class RadarMapViewContainerView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        feedIconCreate.release();
+        feedIconCreate.clearCache();
 
         if (fpsUpdater != null) removeCallbacks(fpsUpdater);
         EventBus.getDefault().unregister(this);
@@ -960,8 +960,8 @@ public class RadarMapViewContainerView
         if (mapStatus != MAP_STATUS.FEED) {
             return;
         }
-        feedPresenter.addMyFeed(msg);
-        feedPresenter.refreshFeedData(cameraPosition.target, cameraPosition.zoom);
+        feedPresenter.refreshFeed(msg);
+        feedPresenter.requestFeedSilently(cameraPosition.target, cameraPosition.zoom);
     }
 
     @Override
@@ -1106,13 +1106,18 @@ public class RadarMapViewContainerView
         // is cancelled before the failure toast is shown.
         mapStatus = MAP_STATUS.MAP;
         if (radarFragment != null) {
-            radarFragment.setMapMode(MapMode.RADAR);
+            radarFragment.notifyMapModeChange(MapMode.RADAR);
         }
-        feedPresenter.cancel();
+        feedPresenter.reset();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         ToastTool.showToast(R.string.change_mode_fail);
+    }
+
+    @Override
+    public void showError() {
+        hideLoading();
     }
 
     @Override
@@ -1127,7 +1132,7 @@ public class RadarMapViewContainerView
         // the controls. Later responses only redraw overlays.
         if (isSwitchingToSnowMode) {
             if (radarFragment != null) {
-                radarFragment.moveCameraTo(snowPresenter.getCenterLatLng(), 9.4f);
+                radarFragment.moveTo(snowPresenter.getCenterLatLng(), 9.4f);
             }
             snowPresenter.release();
             mapStatus = MAP_STATUS.SNOW;
@@ -1138,14 +1143,14 @@ public class RadarMapViewContainerView
             radarModeButton.setEnabled(true);
             feedModeButton.setEnabled(true);
             playControlLayout.animate().translationY(getResources().getDimensionPixelSize(R.dimen.x70)).start();
-            topIndicator.setMode(MapMode.SNOW);
+            topIndicator.setMapMode(MapMode.SNOW);
             pausePlayer();
             clearCustomRenderer();
             clearMarkers();
             if (radarFragment != null) {
                 radarFragment.onSnowModeEntered();
-                radarFragment.refreshModeViews();
-                radarFragment.setMapMode(MapMode.SNOW);
+                radarFragment.restoreMarkers();
+                radarFragment.notifyMapModeChange(MapMode.SNOW);
             }
         }
         // Old polygons and city markers are always cleared before drawing, including when the

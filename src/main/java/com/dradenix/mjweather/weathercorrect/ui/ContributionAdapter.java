@@ -144,7 +144,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           contributionHolder.scoreView.setText(String.valueOf(info.score));
           if (!TextUtils.isEmpty(info.head_portrait)) {
             RequestCreator creator = Picasso.with(context).load(info.head_portrait);
-            creator.f(R.drawable.correct_head);
+            creator.error(R.drawable.correct_head);
             creator.into(contributionHolder.faceView);
           } else {
             contributionHolder.faceView.setImageDrawable(context.getResources().getDrawable(R.drawable.correct_head));
@@ -166,7 +166,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // the current SNS id, replacing the server's head portrait.
           if (TextUtils.isEmpty(nickname)) {
             ProcessPrefer prefer = new ProcessPrefer();
-            int uid = prefer.getSnsId();
+            String uid = prefer.getSnsId();
             UserInfo userInfo = UserInfoSQLiteManager.getInstance(context).getUserInfo(uid);
             nickname = userInfo.nick;
             face = userInfo.face;
@@ -175,7 +175,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           contributionHolder.scoreView.setText(String.valueOf(info.score));
           if (!TextUtils.isEmpty(face)) {
             RequestCreator creator = Picasso.with(context).load(face);
-            creator.f(R.drawable.correct_head);
+            creator.error(R.drawable.correct_head);
             creator.into(contributionHolder.faceView);
           } else {
             contributionHolder.faceView.setImageDrawable(context.getResources().getDrawable(R.drawable.correct_head));

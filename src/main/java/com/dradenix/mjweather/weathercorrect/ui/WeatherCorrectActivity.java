@@ -307,7 +307,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         clearSensorListener();
         unregisterWeatherObserver();
         if (correctCallBack != null) {
-            correctCallBack.onPause();
+            correctCallBack.clearAnimations();
         }
     }
 
@@ -443,7 +443,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                 // Resetting to -1 disables submitFeedback and the selection report in onFinish.
                 selectedPosition = -1;
                 ((WeatherIconModel) itemAdapter.getItem(position)).selected = false;
-                itemAdapter.setHasSelection(false);
+                itemAdapter.setEditable(false);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮
                 if (publishButton != null) {
@@ -463,7 +463,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                     selectedPosition = position;
                 }
                 ((WeatherIconModel) itemAdapter.getItem(position)).selected = true;
-                itemAdapter.setHasSelection(true);
+                itemAdapter.setEditable(true);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮
                 if (publishButton != null) {
@@ -476,7 +476,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     }
 
     @Override
-    protected boolean canSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -525,7 +525,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     }
 
     private void finishWithPublishEvent() {
-        String cityId = area.cityId;
+        int cityId = area.cityId;
         OperationEvent operationEvent = OperationEventManager.getInstance().findEvent
                 (new OperationEventPosition(cityId, OperationEventPage.P_WEATHER_CORRECT,
                         OperationEventRegion.R_WEATHER_CORRECT_PUBLISH));
@@ -539,7 +539,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                     url = appendReportParams(operationEvent.linkParam);
                 }
                 EventJumpTool.dispatchEvent(operationEvent.linkType, operationEvent.linkSubType, url);
-                EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_LOAD_H5, String.valueOf(caller.ordinal()), EventParams.getProperty(operationEvent.id));
+                EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_LOAD_H5, String.valueOf(caller.ordinal()), EventParams.getProperty(operationEvent.entranceId));
                 EventManager.getInstance().onEvent(EVENT_TAG.FEEDBACK_LOCATION_ACTIVITY_SHOW);
                 // finish is posted to rootView rather than called directly, so the jump dispatched
                 // above and the onFinish report below both run first. finish happens only when the
@@ -565,12 +565,12 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
 
         new WeatherUpdater().updateWeather(checkedCity, new WeatherUpdateListener() {
             @Override
-            public void onLocationSuccess(AreaInfo areaInfo, MJLocation location) {
+            public void onLocationUpdated(AreaInfo areaInfo, MJLocation location) {
 
             }
 
             @Override
-            public void onUpdateSuccess(AreaInfo areaInfo, Weather weather) {
+            public void onWeatherUpdated(AreaInfo areaInfo, Weather weather) {
                 // For PUSH callers this runs again after a forced update, replacing
                 // correctCallBack and pageStatusPresenter with new instances built from the fresh
                 // condition.
@@ -578,7 +578,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             }
 
             @Override
-            public void onUpdateFailure(AreaInfo areaInfo, Result e) {
+            public void onUpdateFailed(AreaInfo areaInfo, Result e) {
 
             }
         });
@@ -690,7 +690,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             if (selectedPosition != -1) {
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_REPORT_OK_CLICK, String.valueOf(caller.ordinal()),
                         EventParams.getProperty(
-                                String.valueOf(((WeatherIconModel) correctAdapter.getItem(selectedPosition)).weatherCode),
+                                String.valueOf(((WeatherIconModel) correctAdapter.getItem(selectedPosition)).weatherId),
                                 feedbackState == 2 ? "1" : "2"));
             }
         } catch (Exception e) {
