@@ -134,6 +134,21 @@ public class MJLocationManager {
     public void locate(Context context, MJLocationListener locationListener) {
         locateFrom(context, defaultSource, locationListener);
     }
+    /**
+     * Same as {@link #locate(Context, MJLocationListener)}, the name most callers use.
+     */
+    public void startLocation(Context context, MJLocationListener locationListener) {
+        locate(context, locationListener);
+    }
+
+    /**
+     * Same as {@link #locateFrom(Context, MJLocationSource, MJLocationListener)}, the name most
+     * callers use.
+     */
+    public void startLocation(Context context, MJLocationSource from, MJLocationListener locationListener) {
+        locateFrom(context, from, locationListener);
+    }
+
 	/**
 	 * @param context          调用者上下文环境
 	 * @param locationListener 定位结果监听
@@ -306,6 +321,13 @@ public class MJLocationManager {
 		if (worker != null) {
 			worker.onTimeout();
 		}
+	}
+
+	/**
+	 * Same as {@link #stop()}, the name most callers use.
+	 */
+	public void stopLocation() {
+		stop();
 	}
 
 	/**

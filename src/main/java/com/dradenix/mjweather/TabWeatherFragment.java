@@ -792,7 +792,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 mIndicator.setVisibility(View.GONE);
             }
             AreaInfo area = mAreaInfoList.get(0);
-            MJAreaManager.setCurrentArea(area);
+            MJAreaManager.saveCurrentArea(area);
         } else {
             mIndicator.setVisibility(View.VISIBLE);
         }
@@ -1059,7 +1059,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (getActivity() != null) {
             mWeatherObserver = new WeatherObserver(mHandler);
             getActivity().getContentResolver().registerContentObserver(
-                    WeatherDataProvider.getContentUri(getActivity().getPackageName()), true, mWeatherObserver);
+                    WeatherDataProvider.getWeathersUri(getActivity().getPackageName()), true, mWeatherObserver);
         }
     }
 
@@ -1820,16 +1820,16 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void eventAreaManagementChange(ChangeCityEvent changeCityEvent) {
         if (changeCityEvent != null) {
             fromChangeCity = true;
-            mCurArea = getCurrentArea(currentAreaIndex = changeCityEvent.index);
-            mWeatherRecyclerView.scrollToPosition(changeCityEvent.index);
+            mCurArea = getCurrentArea(currentAreaIndex = changeCityEvent.cityIndex);
+            mWeatherRecyclerView.scrollToPosition(changeCityEvent.cityIndex);
             // Update indicator
-            mIndicator.setCurrentItem(changeCityEvent.index);
+            mIndicator.setCurrentItem(changeCityEvent.cityIndex);
             mIndicator.requestLayout();
             updateTitleBar();
             mIndicator.invalidate();
             mAreaWeatherAdapter.notifyDataSetChanged();
 
-            changeSceneByEvent(changeCityEvent.index);
+            changeSceneByEvent(changeCityEvent.cityIndex);
             if (mCurArea != null) {
                 mWeatherRecyclerView.postDelayed(new Runnable() {
                     @Override
@@ -1863,7 +1863,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventWidgetChangeCity(WidgetChangeCityEvent changeCityEvent) {
         if (changeCityEvent != null && changeCityEvent.areaInfo != null) {
-            MJAreaManager.setCurrentArea(changeCityEvent.areaInfo);
+            MJAreaManager.saveCurrentArea(changeCityEvent.areaInfo);
             mCurArea = getCurrentArea(currentAreaIndex = getCurrentIndex());
             mWeatherRecyclerView.scrollToPosition(currentAreaIndex);
             // Update indicator
@@ -2311,7 +2311,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (MJAreaManager.getCurrentArea() != null) {
-            WeatherProvider.getInstance().loadWeather(MJAreaManager.getCurrentArea());
+            WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
             mIsStart = true;
         }
         mIsCn = SettingCenter.getInstance().getLanguage() == ELanguage.CN;
@@ -3007,7 +3007,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     public void updateTitleBarStateEvent(UpdateCityStateEvent updateCityStateEvent) {
 
         MJLogger.i(TAG, "updateTitleBarStateEvent:" + updateCityStateEvent);
-        setCityState(updateCityStateEvent.areaInfo, updateCityStateEvent.state);
+        setCityState(updateCityStateEvent.areaInfo, updateCityStateEvent.cityState);
     }
 
     public void updateWeatherCard(boolean isRefresh) {
@@ -3480,7 +3480,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             }
             currentAreaIndex = position;
             mCurArea = areaInfo;
-            MJAreaManager.setCurrentArea(areaInfo);
+            MJAreaManager.saveCurrentArea(areaInfo);
             updateTitleBar();
             Weather weather = WeatherProvider.getInstance().getWeather(areaInfo);
             if (weather != null && weather.mDetail != null && weather.mDetail.mCondition != null) {

@@ -122,6 +122,13 @@ public class AreaManagePrefer extends BasePreferences {
     }
 
     /**
+     * 本地维护的城市管理状态
+     */
+    public void setAreaManageState(int state) {
+        super.putInt(KeyConstant.KEY_AREA_MANAGE_STATE, state);
+    }
+
+    /**
      * Enum constant names act as the keys, so renaming one loses values already stored under the
      * old name.
      */
@@ -133,6 +140,7 @@ public class AreaManagePrefer extends BasePreferences {
         CITY_SEARCH_BACKGROUND_URL,
         CITY_SEARCH_HEADER_CONTENT,
         CITY_HIDE_AUTO_LOCATION_ANIMATION,
-        IS_HIDE_FIRST_RUN_PERMISSION_DIALOG_FOREVER
+        IS_HIDE_FIRST_RUN_PERMISSION_DIALOG_FOREVER,
+        KEY_AREA_MANAGE_STATE
     }
 }

@@ -553,6 +553,40 @@ public class LocalCityDBHelper {
         return places;
     }
 
+    /**
+     * The top level of the picker: the places whose parent_id is the root's parentId (-1 for the
+     * provinces).
+     */
+    @SuppressLint("Range")
+    public synchronized ArrayList<CityInfo> getProvinces(@Nullable CityInfo root) {
+        ArrayList<CityInfo> places = new ArrayList<CityInfo>();
+        if (root == null || database == null) {
+            return places;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("SELECT name_cn,internal_id,city_id,is_node,parent_id from city WHERE parent_id = ?",
+                    new String[]{String.valueOf(root.parentId)});
+            while (cursor.moveToNext()) {
+                CityInfo result = new CityInfo();
+                result.cityName = cursor.getString(cursor.getColumnIndex("name_cn"));
+                result.internalId = cursor.getInt(cursor.getColumnIndex("internal_id"));
+                result.cityId = cursor.getInt(cursor.getColumnIndex("city_id"));
+                result.parentId = cursor.getInt(cursor.getColumnIndex("parent_id"));
+                result.isNode = cursor.getInt(cursor.getColumnIndex("is_node")) == 1;
+                result.parent = root;
+                places.add(result);
+            }
+        } catch (Exception e) {
+            MJLogger.e("LocalCityDBHelper", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return places;
+    }
+
     @SuppressLint("Range")
     public synchronized ArrayList<CityInfo> getChildNodes(@Nullable CityInfo parent) {
         ArrayList<CityInfo> places = new ArrayList<CityInfo>();

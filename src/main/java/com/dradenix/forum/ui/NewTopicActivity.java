@@ -1590,7 +1590,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // The database is opened in initData and closed here.
-        mCityDBHelper.closeDatabase();
+        mCityDBHelper.close();
         mIsDestroyed = true;
     }
 

@@ -30,4 +30,31 @@ public class MJLocationOptions {
     /** 连续定位：收到结果后不清除等待中的消息 */
     public boolean continuous;
     public boolean sensorEnable;
+    /** 返回火星坐标（GCJ-02）；高德定位只给这种坐标 */
+    public boolean gcjCoord = true;
+
+    public void setIsOnceLocation(boolean once) {
+        onceLocation = once;
+    }
+
+    /** 不用GPS时只用网络定位（省电模式） */
+    public void setUseGPS(boolean useGPS) {
+        locationMode = useGPS ? MJLocationMode.Hight_Accuracy : MJLocationMode.Battery_Saving;
+    }
+
+    public void setCoordType(boolean gcj) {
+        gcjCoord = gcj;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public void setHttpTimeout(long httpTimeOut) {
+        this.httpTimeOut = httpTimeOut;
+    }
+
+    public void setGpsFirst(boolean gpsFirst) {
+        this.gpsFirst = gpsFirst;
+    }
 }

@@ -287,7 +287,7 @@ public class AllergyMapView extends MJViewControl<AllergyMainBean>
     cityWheel.setOuterTextSize(14);
     LocalCityDBHelper.CityInfo province = new LocalCityDBHelper.CityInfo();
     province.parentId = -1;
-    province.name = "";
+    province.cityName = "";
     province.internalId = 0;
     // The root entry with parentId -1 and internalId 0 is the query node for the top level.
     final ArrayList<LocalCityDBHelper.CityInfo> provinces = cityDbHelper.getProvinces(province);

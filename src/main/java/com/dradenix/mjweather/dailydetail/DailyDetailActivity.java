@@ -555,12 +555,12 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // -1 is used when the intent carries no city. The default area is reused when its id
         // matches, and otherwise the area is looked up by id.
         final int cityId = intent.getIntExtra("city_id", -1);
-        AreaInfo defaultAreaInfo = MJAreaManager.getDefaultArea();
+        AreaInfo defaultAreaInfo = MJAreaManager.getCurrentArea();
         // 外部主要传 cityId
         if (defaultAreaInfo != null && defaultAreaInfo.cityId == cityId) {
             this.areaInfo = defaultAreaInfo;
         } else {
-            this.areaInfo = MJAreaManager.getArea(cityId);
+            this.areaInfo = MJAreaManager.getAreaByCityId(cityId);
         }
         selectedIndex = intent.getIntExtra("forecast_index", -1);
 

@@ -546,7 +546,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
             }, type);
             // The footstep update starts right after the weather request is sent, without waiting
             // for its result.
-            FootStepManager.getInstance().update();
+            FootStepManager.getInstance().checkFootStep();
         } else {
             if (weatherFragment == null) {
                 weatherFragment = getTabWeatherFragment(((WeatherPageView) mView).getActivity());

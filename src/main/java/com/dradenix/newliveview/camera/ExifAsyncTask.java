@@ -109,7 +109,7 @@ public class ExifAsyncTask extends MJAsyncTask<Integer, Integer, Integer> {
 			MJReGeoCodeQuery query = new MJReGeoCodeQuery(point, 200f);
 			// Reverse geocoding is looked up within a 200 radius; a null result throws and is
 			// logged below.
-			item.lbs = locationManager.queryReGeoCode(AppDelegate.getAppContext(), query).getFormatAddress();
+			item.lbs = locationManager.reGeoCodeSync(AppDelegate.getAppContext(), query).getFormatAddress();
 			if (TextUtils.isEmpty(item.lbs)) {
 				EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_LABEL_LOCATION_FAIL, item.latitude + "," + item.longitude);
 			}

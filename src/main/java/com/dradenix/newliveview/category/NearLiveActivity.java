@@ -409,7 +409,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         if (locationManager == null) {
             locationManager = new MJLocationManager();
         }
-        locationManager.startLocation(WeatherProvider.getAppContext(), MJLocationSource.MOJI_LOCATION, this);
+        locationManager.startLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_LOCATION, this);
     }
 
     /**
@@ -549,7 +549,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         } else {
             // The fallback area may be null. In that case cityId and cityName keep their previous
             // values and callers show the error view based on the null return.
-            mCurAreaInfo = MJAreaManager.getFallbackArea();
+            mCurAreaInfo = MJAreaManager.getCurrentArea();
             if (mCurAreaInfo != null) {
                 cityId = mCurAreaInfo.cityId;
                 cityName = mCurAreaInfo.cityName;

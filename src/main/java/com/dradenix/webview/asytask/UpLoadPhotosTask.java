@@ -12,6 +12,7 @@ import com.dradenix.location.MJLocationManager;
 import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.geo.MJLatLonPoint;
+import com.dradenix.location.geo.MJReGeoCodeAddress;
 import com.dradenix.location.geo.MJReGeoCodeQuery;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.requestcore.MJToStringRequest;
@@ -152,7 +153,7 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
             final MJLatLonPoint mjLatLonPoint =
                     new MJLatLonPoint(latitude,
                             longitude);
-            MJLocation reGeoCodeQueryLocation =
+            MJReGeoCodeAddress reGeoCodeQueryLocation =
                     locationManager
                             .reGeoCodeSync(
                                     AppDelegate.getAppContext(),

@@ -121,7 +121,7 @@ public class MapAqiPresenter extends BasePresenter<AqiApi, IMapAqiView> {
 	public void geocodeCityName(AreaInfo areaInfo, final double zoom, final OnParseLocationByLocal listener) {
 
 		MJLocationManager mjLocationManager = new MJLocationManager();
-		mjLocationManager.searchGeoCode(getContext(), new MJGeoCodeQuery(areaInfo.cityName, areaInfo.cityName), new MJOnGeoCodeSearchListener() {
+		mjLocationManager.geoCode(getContext(), new MJGeoCodeQuery(areaInfo.cityName, areaInfo.cityName), new MJOnGeoCodeSearchListener() {
 
 			@Override
 			public void onGeoCodeSearched(MJGeoCodeResult geocodeResult, int resultCode) {

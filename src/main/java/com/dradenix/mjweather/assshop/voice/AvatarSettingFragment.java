@@ -416,7 +416,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
             if (allAreas != null) {
                 for (AreaInfo info : allAreas) {
-                    WeatherProvider.getInstance().refreshWeather(info);
+                    WeatherProvider.getInstance().markForceUpdate(info);
                 }
             }
         }

@@ -75,7 +75,7 @@ public class SettingUnitsPresenter extends SettingPresenter<DefaultApi, SettingU
             List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
             if (allAreas != null) {
                 for (AreaInfo aList : allAreas) {
-                    WeatherProvider.getInstance().clearWeather(aList);
+                    WeatherProvider.getInstance().removeWeather(aList);
                 }
                 new WeatherUpdater().updateWeather(MJAreaManager.getCurrentArea(), null);
             }

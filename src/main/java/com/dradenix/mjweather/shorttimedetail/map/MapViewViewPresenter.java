@@ -90,7 +90,7 @@ public class MapViewViewPresenter implements MapViewContracts.IMapViewPresenter 
         MJLatLonPoint latLonPoint = new MJLatLonPoint(cameraPosition.latitude, cameraPosition.longitude);
         MJReGeoCodeQuery reGeoCodeQuery = new MJReGeoCodeQuery(latLonPoint, 0);
         // Uses the application context so the search does not hold the activity context.
-        locationManager.reGeoCodeSearch(getView().getContext().getApplicationContext(), reGeoCodeQuery, reGeoCodeListener);
+        locationManager.reGeoCode(getView().getContext().getApplicationContext(), reGeoCodeQuery, reGeoCodeListener);
     }
 
     @Override

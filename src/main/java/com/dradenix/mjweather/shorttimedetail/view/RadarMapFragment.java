@@ -558,7 +558,7 @@ public class RadarMapFragment extends MJFragment implements MapViewContracts.IMa
     private void moveClickMarker(double latitude, double longitude) {
         // The check skips interpolated coordinates that are invalid, for example when an animation
         // frame runs while an endpoint is unusable.
-        if (LocationUtil.isValidLatLng(latitude, longitude) && aMap != null && clickMarker != null) {
+        if (LocationUtil.isValidCoordinate(latitude, longitude) && aMap != null && clickMarker != null) {
             clickMarker.setPosition(new LatLng(latitude, longitude));
         }
     }

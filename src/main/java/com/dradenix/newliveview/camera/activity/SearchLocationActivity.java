@@ -151,7 +151,7 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         // ends.
         mJPoiSearchBuilder.setPageSize(20);
         mJPoiSearchBuilder.setPageNum(pageIndex);
-        mJPoiSearchBuilder.build().searchPoiAsync();
+        mJPoiSearchBuilder.build().searchAsync();
 
     }
 

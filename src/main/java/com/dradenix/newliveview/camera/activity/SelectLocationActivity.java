@@ -236,7 +236,7 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
         builder.setListener(this);
         builder.setPageSize(20);
         builder.setPageNum(pageIndex);
-        builder.build().search();
+        builder.build().searchAsync();
     }
 
     @Override

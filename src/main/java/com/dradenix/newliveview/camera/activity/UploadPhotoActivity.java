@@ -393,7 +393,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
 
         // Nearby POIs within 3000 m of the located point. The first result becomes the default
         // selected location.
-        final MJLocationManager.MJPoiSearchBuilder poiSearchBuilder = MJLocationManager.newPoiSearchBuilder(getApplicationContext());
+        final MJLocationManager.MJPoiSearchBuilder poiSearchBuilder = MJLocationManager.createPoiSearchBuilder(getApplicationContext());
         poiSearchBuilder.setQuery("", AMAP_SEARCH_POI_TYPE, "");
         //范围搜索3公里
         poiSearchBuilder.setBound(new MJLatLonPoint(latitude, longitude), 3000);
