@@ -565,12 +565,12 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
 
         new WeatherUpdater().updateWeather(checkedCity, new WeatherUpdateListener() {
             @Override
-            public void onLocationSuccess(AreaInfo areaInfo, MJLocation location) {
+            public void onLocationUpdated(AreaInfo areaInfo, MJLocation location) {
 
             }
 
             @Override
-            public void onUpdateSuccess(AreaInfo areaInfo, Weather weather) {
+            public void onWeatherUpdated(AreaInfo areaInfo, Weather weather) {
                 // For PUSH callers this runs again after a forced update, replacing
                 // correctCallBack and pageStatusPresenter with new instances built from the fresh
                 // condition.
@@ -578,7 +578,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             }
 
             @Override
-            public void onUpdateFailure(AreaInfo areaInfo, Result e) {
+            public void onUpdateFailed(AreaInfo areaInfo, Result e) {
 
             }
         });
