@@ -285,7 +285,8 @@ public final class WeatherParser {
                     pAvatar.getDynamicAnimationsList());
         }
         if (pAvatar.getDelayList() != null) {
-            avatar.mAnimationDelay = pAvatar.getDelayList();
+            // copied: the weather is stored serialized, and protobuf's own int list is not
+            avatar.mAnimationDelay = new ArrayList<Integer>(pAvatar.getDelayList());
         }
         if (pAvatar.getSlotsList() != null) {
             avatar.mSlots = parseSlots(pAvatar.getSlotsList());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dradenix.http.ugc.bean.CitySearchResultData;
+import com.dradenix.tool.AppDelegate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalCityDBHelperTest {
+
+    @Before
+    public void setUp() {
+        AppDelegate.init(RuntimeEnvironment.getApplication(), false);
+    }
 
     private static List<String> names(List<CitySearchResultData> results) {
         List<String> names = new ArrayList<>();

@@ -3,10 +3,14 @@ package com.dradenix.weatherprovider.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
+import com.dradenix.tool.AppDelegate;
 import com.dradenix.weatherprovider.data.Weather;
 import com.dradenix.weatherprovider.provider.WeatherDataProvider;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
@@ -25,6 +29,10 @@ public class WeatherUpdaterTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        AppDelegate.init(RuntimeEnvironment.getApplication(), false);
+        // the install-time permissions a device grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         new DefaultPrefer().setTutorialAgreeShown();
         Robolectric.setupContentProvider(WeatherDataProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".weatherdata.provider");
