@@ -335,7 +335,7 @@ public class MJAreaManager {
             }
         }
         ContentValues values = toContentValues(areaInfo);
-        Uri rs = context.getContentResolver().insert(ProConfig.AreaColumn.getAreaUri(context), values);
+        Uri rs = context.getContentResolver().insert(ProConfig.AreaColumn.getProcessAreaUri(context), values);
         // The cache is refreshed only if it was already loaded and the provider returned a row URI
         // with an id segment. Otherwise false is returned even though the insert may have
         // happened.
@@ -367,7 +367,7 @@ public class MJAreaManager {
         for (i = 0; i < size; i++) {
             values[i] = toContentValues(lstAreaInfo.get(i));
         }
-        rs = context.getContentResolver().bulkInsert(ProConfig.AreaColumn.getAreaUri(context), values);
+        rs = context.getContentResolver().bulkInsert(ProConfig.AreaColumn.getProcessAreaUri(context), values);
         if (rs > 0 && cacheLoaded.get()) {
             queryAllAreas(context);
         }
@@ -384,7 +384,7 @@ public class MJAreaManager {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreaUri(context), ProConfig.AreaColumn.projection, null, null, null);
+            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getProcessAreaUri(context), ProConfig.AreaColumn.projection, null, null, null);
             List<AreaInfo> lstAreaInfo = new ArrayList();
             if (cursor == null) {
                 return null;
@@ -558,7 +558,7 @@ public class MJAreaManager {
         try {
             // Removes non-location rows with cityId <= 0, except the legacy -99 code. These rows
             // can never resolve through getAreaByCityId.
-            int rows = AppDelegate.getAppContext().getContentResolver().delete(ProConfig.AreaColumn.getAreaUri(AppDelegate.getAppContext()), "city_id<=? AND city_id<>? AND is_location=?", new String[]{"0", "-99", "0"});
+            int rows = AppDelegate.getAppContext().getContentResolver().delete(ProConfig.AreaColumn.getProcessAreaUri(AppDelegate.getAppContext()), "city_id<=? AND city_id<>? AND is_location=?", new String[]{"0", "-99", "0"});
             MJLogger.info("MJAreaManager", "deleteUselessCity affectedRows:" + rows);
             if (rows > 0) {
                 EventManager.getInstance().onEvent(EVENT_TAG.CITY_DB_USELESS, "1");
@@ -576,7 +576,7 @@ public class MJAreaManager {
         try {
             // Oldest first by timestamp, excluding the notification city, so that city is never
             // picked for eviction.
-            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getAreaUri(context), new String[]{"city_id"}, "is_footstep = ? and city_id <> ? ", new String[]{"1", String.valueOf(SettingNotificationPrefer.getInstance().getPushCity().cityId)}, " timestamp asc");
+            cursor = context.getContentResolver().query(ProConfig.AreaColumn.getProcessAreaUri(context), new String[]{"city_id"}, "is_footstep = ? and city_id <> ? ", new String[]{"1", String.valueOf(SettingNotificationPrefer.getInstance().getPushCity().cityId)}, " timestamp asc");
             if (cursor == null || !cursor.moveToFirst()) {
                 return -1;
             }

@@ -89,9 +89,9 @@ public class AutoUpdateManager {
             // The interval setting is in hours, so this gives minutes, truncated; 1.5 h becomes
             // 90.
             long intervalMin = (long) (SettingPrefer.getInstance().getUpdateInterval() * 60);
-            // intValue limits the job period to about 24.8 days in milliseconds; longer intervals
-            // overflow.
-            WeatherJobSchedulerService.scheduleWeatherUpdate(WeatherProvider.getContext(), Long.valueOf(intervalMin * 1000L).intValue());
+            // The job period is in milliseconds; intValue limits it to about 24.8 days, longer
+            // intervals overflow.
+            WeatherJobSchedulerService.scheduleWeatherUpdate(WeatherProvider.getContext(), Long.valueOf(intervalMin * 60 * 1000L).intValue());
             MJLogger.info(logTag, "WeatherUpdate work set done interval(min):" + intervalMin);
         } catch (Throwable t) {
             MJLogger.e(logTag, t);

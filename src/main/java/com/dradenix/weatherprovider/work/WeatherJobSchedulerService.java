@@ -65,11 +65,9 @@ public class WeatherJobSchedulerService extends JobService {
                     .setPersisted(true)
                     .setRequiredNetworkType(1);
 
-            // The branches are exclusive: API 28+ gets only the foreground flag, API 26–27 only
-            // the storage constraint, and older devices neither.
-            if (Build.VERSION.SDK_INT >= 28) {
-                builder.setImportantWhileForeground(true);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            // API 26–27 get the storage constraint. API 28 and above get no extra flag: there
+            // JobInfo.Builder.build() refuses the important-while-foreground flag on a periodic job.
+            if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
                 builder.setRequiresStorageNotLow(true);
             }
 
