@@ -257,9 +257,9 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
     private class IndexCallbackImpl implements IndexPresenter.IndexCallback {
 
         @Override
-        public void onSuccess(IndexResp data) {
+        public void showData(IndexResp data) {
             if (position == 0 && levelListener != null && data.level_data != null) {
-                levelListener.onGetLevel(data.level_data.tomorrow, data.level_data.dayaftertomorrow);
+                levelListener.onLevelResult(data.level_data.tomorrow, data.level_data.dayaftertomorrow);
             }
 
             List<IndexResp.IndexRegionListBean> regions = data.index_region_list;
@@ -331,7 +331,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         }
 
         @Override
-        public void onNoNetwork() {
+        public void showDeviceUnavailable() {
             statusLayout.showLoading2();
             // Any pending task is removed before posting again, so repeated no-network callbacks
             // leave only one task queued. After 1 second the task switches from loading to the
@@ -341,17 +341,17 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         }
 
         @Override
-        public void onLoading() {
+        public void showLoading() {
             statusLayout.showLoading2();
         }
 
         @Override
-        public void onFailure(MJException e) {
+        public void showFailed(MJException e) {
             showErrorView(e);
         }
 
         @Override
-        public void onEmpty() {
+        public void showEmpty() {
             statusLayout.showEmpty();
         }
 
@@ -491,7 +491,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         // The tide flag is cleared before each request, so the tide block is added only when the
         // new response contains a tide region.
         hasTideRegion = false;
-        presenter.requestIndex(indexType, levelCode, position, pressure, uvi);
+        presenter.requestData(indexType, levelCode, position, pressure, uvi);
 
     }
 
@@ -697,17 +697,17 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
             }
             tidePresenter = new TidePresenter(new TidePresenter.TideCallBack() {
                 @Override
-                public void onTideFailed() {
+                public void onTidesError() {
                     MJLogger.info("IndexFragment", "loadTideFailed: ");
                 }
 
                 @Override
-                public void onTideLoaded(List<DailyTideBriefInfo> dailyTideBriefInfos) {
+                public void showTides(List<DailyTideBriefInfo> dailyTideBriefInfos) {
                     tideBriefInfos = dailyTideBriefInfos;
                     addTideRegion();
                 }
             }, tideForecastDays);
-            tidePresenter.loadTide(detail);
+            tidePresenter.loadTides(detail);
         }
 
     }
@@ -730,7 +730,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         scrollView = root.findViewById(R.id.scrollview);
         scrollView.setOnScrollListener(new ScrollViewMonitor.OnScrollListener() {
             @Override
-            public void onScrollStop() {
+            public void onScrollStopped() {
                 int scrollY = scrollView.getScrollY();
                 // A stop at the same offset as the touch-down is not a scroll, so no exposure is
                 // reported.
@@ -921,7 +921,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                 }
             }
             if (sdkAdIds.size() > 0) {
-                AdFeedStreamDetailParamManager.getInstance().addAdIds(sdkAdIds);
+                AdFeedStreamDetailParamManager.getInstance().addStreamArticleIds(sdkAdIds);
             }
         }
     }
@@ -1075,8 +1075,8 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         final HorizontalScrollViewMonitor scrollMonitor = curveContainer.findViewById(R.id.curve_scroll);
         scrollMonitor.setOnScrollListener(new HorizontalScrollViewMonitor.OnScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                curveView.updateScrollX(l);
+            public void onScrollChanged4(int l, int t, int oldl, int oldt) {
+                curveView.update(l);
             }
         });
 
@@ -1085,11 +1085,11 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         curveView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                curveView.attachScrollView(scrollMonitor);
+                curveView.scrollToCurrent(scrollMonitor);
 
                 scrollMonitor.setOnScrollStopListener(new HorizontalScrollViewMonitor.OnScrollStopListener() {
                     @Override
-                    public void onScrollStop() {
+                    public void onScrollStopped() {
                         EventManager.getInstance().onEvent(EVENT_TAG.INDEX_TIMEAXIS_SLIDE, String.valueOf(indexType));
                     }
                 });
@@ -1209,7 +1209,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         if (hasTideRegion && tideBriefInfos != null && tideBriefInfos.size() >= 2 && forecastDays != null && forecastDays.size() >= 2) {
             View tideBlockView = inflater.inflate(R.layout.layout_tide, indexContainer, false);
             indexContainer.addView(tideBlockView);
-            new TideTrendControl(1).bindData(tideBriefInfos.get(1), detail.mForecastDayList.mForecastDay.get(1), weather, tideBlockView);
+            new TideTrendControl(1).bindView(tideBriefInfos.get(1), detail.mForecastDayList.mForecastDay.get(1), weather, tideBlockView);
         }
     }
 
@@ -1412,7 +1412,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                 }
                 // 记录未能插入列表的广告id
                 if (sdkAdIds.size() > 0) {
-                    AdFeedStreamDetailParamManager.getInstance().addAdIds(sdkAdIds);
+                    AdFeedStreamDetailParamManager.getInstance().addStreamArticleIds(sdkAdIds);
                 }
             } else {
                 //清除无用的软广位

@@ -240,7 +240,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         openVipButton.setBackgroundDrawable(new MJStateDrawable(R.drawable.leaves_detail_open_vip, 1));
         openVipButton.setOnClickListener(this);
         RedLeavesFeedbackViewControl feedbackViewControl = new RedLeavesFeedbackViewControl(this);
-        feedbackViewControl.setFeedbackPosition(RedLeavesFeedbackViewControl.POSITION.RED_LEAVES_DETAIL);
+        feedbackViewControl.setPosition(RedLeavesFeedbackViewControl.POSITION.RED_LEAVES_DETAIL);
         ViewGroup viewGroup = (ViewGroup) feedbackViewControl.createView();
         // params is read but not applied to any view.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (viewGroup.findViewById(R.id.rl_red_leaves_feedback)).getLayoutParams();
@@ -267,7 +267,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         // This is called again on every reload, such as a retry or a login, and it replaces the
         // stored detail each time.
         RequestCreator creator = Picasso.with(RedLeavesDetailActivity.this).load(detailResponse.pic_url);
-        creator.u(R.drawable.red_leaves_detail_loading);
+        creator.placeholder(R.drawable.red_leaves_detail_loading);
         creator.into(spotImage);
         bestTimeText.setText(detailResponse.best_date);
         Paint paint = new Paint();

@@ -112,9 +112,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_member_pay_success, null);
-        builder.customView(contentView);
-        builder.theme(R.style.MJ_Dialog_Transparent);
-        builder.cancelable(false);
+        builder.setCustomView(contentView);
+        builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+        builder.setCancelable(false);
         final MJDialog dialog = builder.build();
         // Stored so the handler can dismiss this exact dialog. A later call replaces the
         // reference, so only the newest success dialog is auto-dismissed.
@@ -191,7 +191,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         }
         // pay_money is in cents; dividing as double turns 1990 into 19.9 for the pay manager.
         // Without the cast, integer division would give 19.
-        new MJPayManage(activity, this).pay(mOrderModule.goods_name
+        new MJPayManage(activity, this).requestPaySign(mOrderModule.goods_name
                 , (double) mOrderModule.pay_money / 100, mOrderModule.order_no, mOrderModule.goods_id,
                 type, customerId, nickName);
     }
@@ -204,9 +204,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
             MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
 
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_member_pay_failed, null);
-            builder.customView(contentView);
-            builder.theme(R.style.MJ_Dialog_Transparent);
-            builder.cancelable(false);
+            builder.setCustomView(contentView);
+            builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+            builder.setCancelable(false);
             final MJDialog dialog = builder.build();
             // Kept for the what-1 auto-dismiss; as with the success dialog, only the latest
             // instance is tracked.
@@ -427,7 +427,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         });
         tvConfirmPay.setBackgroundDrawable(new MJStateDrawable(R.drawable.member_order_open_btn));
 
-        builder.dismissCallback(new MJDialogDefaultControl.OnDismissCallback() {
+        builder.setOnDismissCallback(new MJDialogDefaultControl.OnDismissCallback() {
             @Override
             public void onDismiss(@NonNull MJDialog dialog) {
                 MJLogger.info("MemberOrderPresenter","onDismiss");
@@ -439,9 +439,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
             }
         });
 
-        builder.customView(contentView);
-        builder.theme(R.style.MJ_Dialog_Transparent);
-        builder.cancelable(false);
+        builder.setCustomView(contentView);
+        builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+        builder.setCancelable(false);
 
         final MJDialog payDialog = builder.build();
         tvConfirmPay.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         }
         notifyPreference.setNotifyWeatherSwitch(false);
         notifyPreference.setNotifyDialogShotTime(System.currentTimeMillis());
-        NotifyService.stopNotify(getActivity());
+        NotifyService.cancelNotify(getActivity());
     }
 
     private void onNotifyDialogEnable(@NonNull NotifyPreference notifyPreference, @NonNull MJDialog dialog, @NonNull ETypeAction actionType) {
@@ -174,7 +174,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
             if (weather != null) {
                 // With cached weather the refresh is delayed by 3 seconds, so the cached content
                 // shows first. Without a cache it starts immediately.
-                getPresenter().refreshWeatherWithDelay(true, null, 3 * 1000);
+                getPresenter().refreshWeatherDelayed(true, null, 3 * 1000);
             } else {
                 getPresenter().refreshWeather(true, null);
             }
@@ -1086,6 +1086,10 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         return totalScroll == 0;
     }
 
+    public boolean isScrolling() {
+        return scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+    }
+
     public boolean isCityUpdating() {
         if (getPresenter() != null) {
             TabWeatherFragment mTabWeatherFragment = getPresenter().getTabWeatherFragment(getActivity());
@@ -1645,6 +1649,34 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
     public void hideLoading(ILoadingCallback callback) {
         if (statusDelegate != null) {
             statusDelegate.hideLoading(callback);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (statusDelegate != null) {
+            statusDelegate.hideLoading();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading();
+        }
+    }
+
+    @Override
+    public void showLoading(long minLoading) {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading(minLoading);
+        }
+    }
+
+    @Override
+    public void showLoading(@StringRes int resId, long minLoading) {
+        if (statusDelegate != null) {
+            statusDelegate.showLoading(resId, minLoading);
         }
     }
 

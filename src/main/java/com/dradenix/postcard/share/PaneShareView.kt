@@ -31,7 +31,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
     private lateinit var shareFromType: ShareFromType
     private lateinit var keyTag: EVENT_TAG
     private lateinit var adapter: PaneShareAdapter
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     fun share(activity: Activity, shareType: ShareChannelType, shareData: ShareContentConfig) {
         // A new share manager is made on every share, so setCancelable only reaches the most
         // recent one.
@@ -40,16 +40,15 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
                 super.onSuccess(shareChannelType)
             }
 
-            override fun getShareData(index: Int, type: ShareChannelType?): JSONObject? {
+            fun getShareData(index: Int, type: ShareChannelType?): JSONObject? {
                 // The channel index becomes the string id passed to OnShareClick.getShareData.
                 return shareClickListener.getShareData(index.toString())
             }
 
 
         })
-        // prepareShare runs before doShare with the same type, source and content.
-        shareManager?.prepareShare(shareFromType, shareType, shareData, true)
-        shareManager?.doShare(shareFromType, shareType, shareData, true, true)
+        // The content is prepared with the loading dialog shown, then shared.
+        shareManager?.shareInternal(shareFromType, shareType, shareData, true, true)
         // 统计
         when (shareType) {
             // Each channel is logged under keyTag with its own code: 1 WeChat friend, 2 timeline,
@@ -102,12 +101,12 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         // With no channels, the empty message shows and the grid is hidden; the adapter is still
         // attached, with zero items.
         if (channels.isEmpty()) {
-            val share_empty = view.findViewById<TextView>(R.id.share_empty)
+            val share_empty = view.findViewById<TextView>(R.id.share_empty)!!
             share_empty.visibility = View.VISIBLE
             val mGridView = findCachedView(R.id.mGridView) as GridView
             mGridView.setVisibility(View.GONE)
         } else {
-            val share_empty = view.findViewById<TextView>(R.id.share_empty)
+            val share_empty = view.findViewById<TextView>(R.id.share_empty)!!
             share_empty.visibility = View.GONE
             val mGridView = findCachedView(R.id.mGridView) as GridView
             // Every available channel gets one column, so up to four fit in a single row.
@@ -142,7 +141,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         var cache = viewCache!![id]
         if (cache == null) {
-            cache = findViewById(id)
+            cache = findViewById<View>(id)
             viewCache!![id] = cache
         }
         return cache

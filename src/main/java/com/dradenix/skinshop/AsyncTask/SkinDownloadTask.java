@@ -65,14 +65,14 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
 
     private Context appContext;
 
-    private boolean cancelled;
+    public boolean cancelled;
 
     public SkinDownloadTask(SkinSDInfo skin, WeakReference<Activity> activityRef, SkinDownLoadListener listener) {
         super(ThreadPriority.NORMAL);
         this.appContext = AppDelegate.getAppContext();
         this.skinInfo = skin;
         this.listener = listener;
-        File downloadFile = new File(SkinFolder.getSkinRootDir(appContext), "temp");
+        File downloadFile = new File(SkinFolder.getExternalAppRoot(appContext), "temp");
         if (!downloadFile.exists())
             downloadFile.mkdirs();
         zipPath = downloadFile.getAbsolutePath() + "/" + skinInfo.getId() + ".zip";
@@ -144,24 +144,24 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        String skinPath = SkinFolder.getSkinFolder(appContext, skinInfo.getId()).getAbsolutePath();
+        String skinPath = SkinFolder.getSkinDir(appContext, skinInfo.getId()).getAbsolutePath();
         int result = 0;
         if ("1".equals(skinInfo.getPayType())) {
-            result = SkinUtil.checkPaidSkin(skinInfo.getId());
+            result = SkinUtil.fetchApplyValid(skinInfo.getId());
         }
         if (result != 0) {
             return result;
         }else if (isActivityAlive() && downloadSkinZip() && unzipFile(zipPath, skinPath)) {
-            boolean isWrite2File = SkinUtil.writeSkinInfo(skinInfo, skinPath + "/skininfo.txt");
-            SkinUtil.recordDownloadedSkin(appContext, skinInfo.getId());
-            SkinUtil.updateSkinInfo(skinPath, skinInfo);
-            SkinUtil.notifySkinDownloaded(AppDelegate.getAppContext(), skinInfo.getId());
+            boolean isWrite2File = SkinUtil.writeSkinInfoFile(skinInfo, skinPath + "/skininfo.txt");
+            SkinUtil.saveSkinInfo(appContext, skinInfo.getId());
+            SkinUtil.writeLicence(skinPath, skinInfo);
+            SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), skinInfo.getId());
             if (isWrite2File) {
                 return 5;
             }
         }
         Util.deleteFileByPath(zipPath);
-        Util.deleteDirectory(SkinFolder.getSkinFolder(appContext, skinInfo.getId()).getAbsolutePath());
+        Util.deleteDirectory(SkinFolder.getSkinDir(appContext, skinInfo.getId()).getAbsolutePath());
         if (cancelled) {
             return -199;
         } else {
@@ -266,14 +266,14 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
     protected void onCancelled() {
         super.onCancelled();
         this.stopped = true;
-        SkinDownloadManager.getInstance().downloadFinished();
+        SkinDownloadManager.getInstance().decrement();
         listener.onDownloadCancelled();
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        SkinDownloadManager.getInstance().downloadFinished();
+        SkinDownloadManager.getInstance().decrement();
         if (result != 5) {
             onCancelled();
             Bus.getInstance().post(new BaseDownloadEvent(-1, 0.0F, skinInfo.getId()));
@@ -291,7 +291,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        SkinDownloadManager.getInstance().downloadStarted();
+        SkinDownloadManager.getInstance().increment();
         listener.onDownloadStart();
     }
 

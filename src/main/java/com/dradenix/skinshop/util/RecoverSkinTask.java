@@ -44,8 +44,8 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 						// The folder name is turned into a skin id by removing "skin", e.g.
 						// "skin123" becomes "123".
 						String currentSkin = oldSkin.replace("skin", "");
-						SkinUtil.applySkin(AppDelegate.getAppContext(), currentSkin);
-						SkinUtil.applySkinConfig(AppDelegate.getAppContext(), currentSkin);
+						SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), currentSkin);
+						SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), currentSkin);
 						SkinShopPref.getInstance().setCurrentSkin(currentSkin);
 						mSharedPreferences.getString("SkinDirectory", "6.0");
 						MJWidgetManager.getInstance().refreshWidgets(AppDelegate.getAppContext());
@@ -59,8 +59,8 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 				// An empty or missing folder means the skin is incomplete, so it is applied again
 				// and the widgets are refreshed.
 				if (dir == null || !dir.exists() || dir.list() == null || dir.list().length == 0) {
-					SkinUtil.applySkin(AppDelegate.getAppContext(), currentSkin);
-					SkinUtil.applySkinConfig(AppDelegate.getAppContext(), currentSkin);
+					SkinUtil.parseSkinSetting(AppDelegate.getAppContext(), currentSkin);
+					SkinUtil.saveSkinInfo(AppDelegate.getAppContext(), currentSkin);
 					MJWidgetManager.getInstance().refreshWidgets(AppDelegate.getAppContext());
 					FileTool.deleteDirectory(AppDelegate.getAppContext().getExternalFilesDir("skin").getAbsolutePath());
 				}
@@ -73,7 +73,7 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 					for (String skinName : skins) {
 						// Cache entries are named "skin_<id>"; other names are skipped.
 						if (skinName.contains("skin_")) {
-							File folder = SkinFolder.getDownloadSkinDir(AppDelegate.getAppContext(), skinName.replace("skin_", ""));
+							File folder = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinName.replace("skin_", ""));
 							// If the target folder already has content, the cached copy is
 							// redundant and is deleted.
 							if (folder != null && folder.exists() && folder.list() != null && folder.list().length != 0) {

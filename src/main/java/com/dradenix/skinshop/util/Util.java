@@ -138,6 +138,10 @@ public class Util {
         return sb.toString().toUpperCase();
     }
 
+    public static boolean canClick() {
+        return isClickIntervalPassed();
+    }
+
     public static boolean isClickIntervalPassed() {
         // Clicks within 500 ms of the last accepted one are rejected. The absolute value also
         // rejects a click when the clock has moved back by up to 500 ms. Only accepted clicks
@@ -349,7 +353,7 @@ public class Util {
     public static String buildCommonParams() {
         SkinShopPref prefers = SkinShopPref.getInstance();
         String UserIDKey = "UserID=";
-        String UserIDValue = prefers.getUserId();
+        String UserIDValue = prefers.getAccountId();
 
         String VersionKey = "&Version=";
         String PlatfromKey = "&Platform=1";
@@ -473,7 +477,7 @@ public class Util {
 
         params.put(KEY_PLATFROM, PLATFROM);
         params.put(KEY_LANGUAGE, LANGUAGE);
-        params.put(KEY_VERSION, SkinShopPref.getInstance().getSkinVersion());
+        params.put(KEY_VERSION, String.valueOf(SkinShopPref.getInstance().getSkinVersion()));
         params.put(KEY_USERID, SkinShopPref.getInstance().getAccountId());
 
         StringBuilder buffer = new StringBuilder();

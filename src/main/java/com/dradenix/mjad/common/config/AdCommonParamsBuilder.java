@@ -4,6 +4,7 @@ import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.listener.AdViewCloseListener;
 import com.dradenix.mjad.common.view.multi.AbsMultiViewVisibleListenerImpl;
+import com.dradenix.mjad.common.view.multi.interfaces.IMultiVisibilityObserver;
 
 import java.util.List;
 
@@ -22,6 +23,44 @@ public class AdCommonParamsBuilder {
     private boolean enabled = true;
     private AdViewCloseListener closeListener;
     private AbsMultiViewVisibleListenerImpl multiViewVisibleListener;
+    /**
+     * Nothing assigns these either: a multi-ad request then asks for the single adPosition (no
+     * positions list), in no area (-1), without clearing a pre-position loading flag, and the ad
+     * view reports its visibility to the view that shows it, with the presenter's default settings.
+     */
+    private List<AdCommonInterface.AdPosition> positions;
+    private int areaId = -1;
+    private boolean supportPrePosition = false;
+    private IMultiVisibilityObserver parentView;
+    private Object presenterConfig;
+
+    public List<AdCommonInterface.AdPosition> getPositions() {
+        return positions;
+    }
+
+    public int getAreaId() {
+        return areaId;
+    }
+
+    public boolean isSupportPrePosition() {
+        return supportPrePosition;
+    }
+
+    public IMultiVisibilityObserver getParentView() {
+        return parentView;
+    }
+
+    public Object getPresenterConfig() {
+        return presenterConfig;
+    }
+
+    public AdCommonInterface.AdPosition getPosition() {
+        return getAdPosition();
+    }
+
+    public AdCommonParamsBuilder setPosition(AdCommonInterface.AdPosition adPosition) {
+        return setAdPosition(adPosition);
+    }
 
     public AbsMultiViewVisibleListenerImpl getMultiViewVisibleListener() {
         return multiViewVisibleListener;

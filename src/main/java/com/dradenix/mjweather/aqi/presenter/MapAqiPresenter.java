@@ -93,7 +93,7 @@ public class MapAqiPresenter extends BasePresenter<AqiApi, IMapAqiView> {
 
 		// A new manager is made on every call. currentLatLng is only replaced on success.
 		MJLocationManager mjLocationManager = new MJLocationManager();
-		mjLocationManager.startLocation(mView.getMJContext(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
+		mjLocationManager.locateFrom(mView.getMJContext(), MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
 			@Override
 			public void onLocateSuccess(MJLocation location) {
 				LatLng latLng = new LatLng(location.getLatitude(), location

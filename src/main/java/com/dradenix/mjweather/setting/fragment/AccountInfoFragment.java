@@ -32,12 +32,12 @@ public class AccountInfoFragment extends BaseAccountFragment<AccountInfoPresente
     }
 
     @Override
-    protected AccountInfoPresenter createPresenter() {
+    protected AccountInfoPresenter instancePresenter() {
         return new AccountInfoPresenter<>(this);
     }
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         return R.xml.setting_person_info_supplement;
     }
 }

@@ -74,8 +74,8 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 		pref = bindClickPreference("pre_key_plugins_hot_area_custom");
 		// The hot-area item is removed only when the current skin is valid and is not "org" (case
 		// ignored). With an invalid skin name, the item stays.
-		final String skinName = new SettingRepeater().getCurrentSkin();
-		if (SkinUtil.isValidSkin(skinName)) {
+		final String skinName = new SettingRepeater().getSkinId();
+		if (SkinUtil.isSkinInstalled(skinName)) {
 			if (!skinName.equalsIgnoreCase("org")) {
 				//非默认皮肤时移除热区自定义项
 				MJPreferenceCategory category = (MJPreferenceCategory) findPreference("widget");
@@ -153,7 +153,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 			case "pre_key_Setting_desktop_widget_bg_org": {
 				int index = skinShopPref.getWidgetUseBackOrg();
 				MJDialogListControl.Builder builder = new MJDialogListControl.Builder(getActivity());
-				builder.items(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
+				builder.setItemsRes(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// which is the position in array_widget_bg, so the stored index matches
@@ -165,23 +165,23 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 						new Thread() {
 							@Override
 							public void run() {
-								new MainThreadSkinUpdate().updateWidgetBackground(getActivity());
+								new MainThreadSkinUpdate().sendUpdateBackgroundBroadcast(getActivity());
 							}
 						}.start();
 					}
 				});
 
 				// Highlights the stored choice when the list opens.
-				builder.selectedIndex(index);
-				builder.title(R.string.dialog_widget_select_bg);
-				builder.negativeText(R.string.cancel);
+				builder.setSelectedIndex(index);
+				builder.setTitleRes(R.string.dialog_widget_select_bg);
+				builder.setNegativeTextRes(R.string.cancel);
 				builder.show();
 				break;
 			}
 			case "pre_key_Setting_desktop_widget_bg":
 				int index = skinShopPref.getWidgetUseBack();
 				MJDialogListControl.Builder builder = new MJDialogListControl.Builder(getActivity());
-				builder.items(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
+				builder.setItemsRes(R.array.array_widget_bg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						skinShopPref.setWidgetUseBack(which);
@@ -189,26 +189,26 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 						new Thread() {
 							@Override
 							public void run() {
-								new MainThreadSkinUpdate().updateWidgetBackground(getActivity());
+								new MainThreadSkinUpdate().sendUpdateBackgroundBroadcast(getActivity());
 							}
 						}.start();
 					}
 				});
 
-				builder.selectedIndex(index);
-				builder.title(R.string.dialog_widget_select_bg);
-				builder.negativeText(R.string.cancel);
+				builder.setSelectedIndex(index);
+				builder.setTitleRes(R.string.dialog_widget_select_bg);
+				builder.setNegativeTextRes(R.string.cancel);
 				builder.show();
 				break;
 			//使用默认
 			case "setting_launcher_plugin_restore_default": {
 				MJDialogDefaultControl.Builder buildertwo = new MJDialogDefaultControl.Builder(getActivity());
-				buildertwo.cancelable(false);
-				buildertwo.title(R.string.skin_notice);
-				buildertwo.content(R.string.dialog_back_defaultweight);
-				buildertwo.positiveText(R.string.ok);
-				buildertwo.negativeText(R.string.cancel);
-				buildertwo.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+				buildertwo.setCancelable(false);
+				buildertwo.setTitleRes(R.string.skin_notice);
+				buildertwo.setMessageRes(R.string.dialog_back_defaultweight);
+				buildertwo.setPositiveTextRes(R.string.ok);
+				buildertwo.setNegativeTextRes(R.string.cancel);
+				buildertwo.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
 						// Restoring defaults resets only the skin background index to 0. The
@@ -221,7 +221,7 @@ public class SettingLauncherPluginSKinFragment extends MJPreferenceFragment impl
 							@Override
 							public void run() {
 								super.run();
-								new MainThreadSkinUpdate().updateWidgetSkin(getActivity());
+								new MainThreadSkinUpdate().sendReloadSkinBroadcast(getActivity());
 							}
 						}.start();
 						//还原默认成功

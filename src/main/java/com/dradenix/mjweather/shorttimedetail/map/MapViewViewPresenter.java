@@ -55,7 +55,7 @@ public class MapViewViewPresenter implements MapViewContracts.IMapViewPresenter 
         locationManager = new MJLocationManager();
         reGeoCodeListener = new MJOnReGeoCodeSearchListener() {
             @Override
-            public void onReGeocodeSearched(MJReGeoCodeResult result, int rCode) {
+            public void onReGeoCodeSearched(MJReGeoCodeResult result, int rCode) {
                 // Results arriving after the view is gone or paused are discarded without
                 // reporting success or failure.
                 if (getView() == null || !getView().isResumed()) {

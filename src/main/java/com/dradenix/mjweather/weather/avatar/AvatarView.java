@@ -198,7 +198,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                     if (bitmap == null) {// 如果本次形象为空，显示默认形象
 
                         if (mAvatar.avatarMode == 8 && !DeviceTool.isLowEndDevice()) {
-                            AvatarConfig.getInstance().setAdAvatar(mAvatar.areaInfo, false);
+                            AvatarConfig.getInstance().updateAreaCache(mAvatar.areaInfo, false);
                         } else {
                             mAvatar.setDefaultAvatar(new DefaultPrefer().getAvatarName());
                         }
@@ -210,7 +210,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         float scale = Math.min(BaseAvatar.avatarHeight * 1.0f / bmpH, BaseAvatar.avatarWidth * 1.0f / bmpW);
 
                         AdRect rect = new AdRect(0, 0, (int)(bmpW * scale), (int)(bmpH * scale));
-                        AvatarConfig.getInstance().setAdAvatar(mAvatar.areaInfo, mAvatar.hasClothesAd());
+                        AvatarConfig.getInstance().updateAreaCache(mAvatar.areaInfo, mAvatar.hasClothesAd());
                         mAvatar.avatarImageView.setTag(rect);
                         mAvatar.avatarImageView.setImageBitmap(bitmap);
                         Picasso.with(mAvatar.getContext()).cancelRequest(mAvatar.avatarImageView);
@@ -243,11 +243,11 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             // it is added at -1.
                             if (event.viewRect != null && event.viewRect.up == 0) {
                                 if (mAvatar.areaInfo != null) {
-                                    AvatarBridge.getInstance().addAssistView(mAvatar.areaInfo, event.clickView, 0);
+                                    AvatarBridge.getInstance().updateModelView(mAvatar.areaInfo, event.clickView, 0);
                                 }
                             } else {
                                 if (mAvatar.areaInfo != null)
-                                    AvatarBridge.getInstance().addAssistView(mAvatar.areaInfo, event.clickView, -1);
+                                    AvatarBridge.getInstance().updateModelView(mAvatar.areaInfo, event.clickView, -1);
 
                             }
                             if (mAvatar.extraViews != null && !mAvatar.extraViews.contains(event.clickView)) {
@@ -259,12 +259,12 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             }
                         }
                         /* 更新道具展示的View */
-                        ImageView assShow = event.imageView;
+                        ImageView assShow = event.frontView;
                         if (assShow != null) {
                             if (assShow.getParent() != null) {
-                                ((ViewGroup)event.imageView.getParent()).removeView(event.imageView);
+                                ((ViewGroup)event.frontView.getParent()).removeView(event.frontView);
                             }
-                            mAvatar.addView(event.imageView);
+                            mAvatar.addView(event.frontView);
                         }
                         mAvatar.requestLayout();
                         break;
@@ -384,17 +384,17 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
 
                 adRequest.loadCombinedAvatarAd(msg, new AvatarAdCombinedCallBack() {
                     @Override
-                    public void onLoadFailed(ERROR_CODE code, String msg) {
+                    public void onError(ERROR_CODE code, String msg) {
                         adLoaded = true;
                         resetDynamicMona();
                         setAvatarData();
                         if (adCardCallBack != null) {
-                            adCardCallBack.onAdFailed(code, msg);
+                            adCardCallBack.onError(code, msg);
                         }
                     }
 
                     @Override
-                    public void onLoadSuccess(AvatarAdInfo adInfo, String position) {
+                    public void onSuccess(AvatarAdInfo adInfo, String position) {
                         MainPageCardManager.INSTANCE.asAvatarSuitADListener();
                         if (adInfo != null && adInfo.avatarClothes == null && adInfo.avatarCard == null && adInfo.avatarProperty == null) {
                             MainPageCardManager.INSTANCE.onSuitADStateChanged(areaInfo, false);
@@ -457,9 +457,9 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         if (adCardCallBack != null) {
                             boolean avatarAd = hasClothesAd();
                             if (adInfo != null && adInfo.avatarCard != null) {
-                                adCardCallBack.onCardLoaded(adInfo.avatarCard, position, avatarAd);
+                                adCardCallBack.onSuccess(adInfo.avatarCard, position, avatarAd);
                             } else {
-                                adCardCallBack.onCardLoaded(null, position, avatarAd);
+                                adCardCallBack.onSuccess(null, position, avatarAd);
                             }
                         }
                     }
@@ -726,7 +726,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onError() {
                             resetDynamicMona();
                         }
                     });
@@ -902,7 +902,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                 // Skips the rebuild only if the key is unchanged and the assist view still exists.
                 // setDefaultAvatar clears the key to force a rebuild.
                 if (!TextUtils.isEmpty(mLastAvatarMD5) && mLastAvatarMD5.equals(md5)
-                        && AvatarBridge.getInstance().getAssistView(areaInfo) != null) {
+                        && AvatarBridge.getInstance().getModel(areaInfo) != null) {
                     {
                         MJLogger.verbose("avtprops", "   setAvatarData return 22222 mLastAvatarMD5-> " + mLastAvatarMD5 + "    md5-> " + md5);
                     }
@@ -913,7 +913,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             // The old overlays are dropped before the redraw. pressImageView is added before
             // avatarImageView, so the avatar image draws above the press highlight.
             removeAllViews();
-            AvatarBridge.getInstance().setAssistView(areaInfo, null);
+            AvatarBridge.getInstance().putModel(areaInfo, null);
             addView(pressImageView);
             addView(avatarImageView);
             final String url = avatarKey;
@@ -976,7 +976,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                         } else {
                             //假如绘制失败并且有换装广告，关闭场景中的广告形象
                             if (hasClothesAd()) {
-                                AvatarConfig.getInstance().setAdAvatar(areaInfo, false);
+                                AvatarConfig.getInstance().updateAreaCache(areaInfo, false);
                                 if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
                                     MJSceneManager.getInstance().getAdAvatarControl().release();
                                 }
@@ -1114,7 +1114,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             }
             // A local bitmap is used on low-end devices, or when neither the scene ad avatar nor a
             // mode-8 clothes ad is active. Otherwise the scene screenshot is taken.
-            if (lowEndDevice || (!AvatarConfig.getInstance().isAdAvatar(areaInfo) && !clothesDynamicAD)) {
+            if (lowEndDevice || (!AvatarConfig.getInstance().shouldShow(areaInfo) && !clothesDynamicAD)) {
                 Bitmap shareBitmap = getShareBitmap();
                 listener.onPrepared(new AvatarBitmap(shareBitmap, sharePosition));
                 return;
@@ -1249,7 +1249,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                             }
                             IClickEventHandler clickEventHandler = MJSceneManager.getInstance().getClickEventHandler();
                             if (null != clickEventHandler) {
-                                clickEventHandler.onClick(event.getRawX(), event.getRawY(), true);
+                                clickEventHandler.handleTouch(event.getRawX(), event.getRawY(), true);
                             }
                             // The ad click and replay fire only if the press began inside the
                             // avatar rect in this view, or was started by AvatarPressPutEvent.

@@ -294,7 +294,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     private void initAdListeners(boolean needNotifyViewModule) {
         adVisibilityInited = true;
         if (null != discountAdView) {
-            discountAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(discountAdView) {
+            discountAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(discountAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     discountAdVisible = false;
@@ -310,7 +310,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != topIconAdView) {
-            topIconAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(topIconAdView) {
+            topIconAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(topIconAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     MJLogger.verbose("devtopicon", " onAdCommonViewGone---- updateAdInfo   POS_WEATHER_TOP_ICON ");
@@ -328,7 +328,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         // The front-top ad is never loaded on low-end devices, and neither is the ad above the
         // voice button.
         if (frontTopAdView != null && !DeviceTool.isLowEndDevice()) {
-            frontTopAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(frontTopAdView) {
+            frontTopAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(frontTopAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     // The front-top ad and the operation banner button share one slot. Once the ad
@@ -356,7 +356,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != shareAdView) {
-            shareAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(shareAdView) {
+            shareAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(shareAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_SHARE_ENTRANCE);
@@ -370,7 +370,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != voiceAboveAdView && !DeviceTool.isLowEndDevice()) {
-            voiceAboveAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(voiceAboveAdView) {
+            voiceAboveAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(voiceAboveAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_VOICE_BROADCAST_ABOVE);
@@ -384,7 +384,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         if (null != voiceUnderAdView) {
-            voiceUnderAdView.loadAdWithListener(new AbsCommonViewVisibleListenerImpl(voiceUnderAdView) {
+            voiceUnderAdView.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(voiceUnderAdView) {
                 @Override
                 public void onAdCommonViewGone(MojiAdGoneType goneType) {
                     updateAdPosition(AdCommonInterface.AdPosition.POS_VOICE_BROADCAST_UNDER);
@@ -411,19 +411,19 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
 
     private void refreshNegativeIcon() {
         MainPageCardManager cardManager = MainPageCardManager.INSTANCE;
-        cardManager.allowsCardShow(areaInfo);
+        cardManager.canShowCard(areaInfo);
         if (cardManager.isChineseLanguage()) {
 
             // 仅当前城市是定位城市才注册监听
             if (areaInfo != null && areaInfo.isLocation) {
                 cardManager.registerNaviIconListener(areaInfo, new NavigateIconStateListener() {
                     @Override
-                    public void onIconHide(@NotNull AreaInfo naviAreaInfo) {
+                    public void onNavigateIconHidden(@NotNull AreaInfo naviAreaInfo) {
                         naviAreaInfo.equals(areaInfo);
                     }
 
                     @Override
-                    public void onIconDataUpdate(@NotNull AreaInfo naviAreaInfo) {
+                    public void onNavigateIconShown(@NotNull AreaInfo naviAreaInfo) {
                         if (naviAreaInfo.equals(areaInfo)) {
                             NegtiveIconPresenter.INSTANCE.onCardDateUpdate();
                         }
@@ -1221,14 +1221,14 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         voiceImage = (ImageView) rootView.findViewById(R.id.iv_voice);
 
         testSceneText = (TextView) rootView.findViewById(R.id.iv_test_scene);
-        if (new WeatherScenePreference().isGravityConfigEnabled()) {
+        if (new WeatherScenePreference().isSceneDebugInfo()) {
             View gravityBtn = rootView.findViewById(R.id.gravity_config);
             gravityBtn.setVisibility(View.VISIBLE);
             gravityBtn.setOnClickListener(this);
         }
-        if (new WeatherScenePreference().isTestSceneEnabled()) {
+        if (new WeatherScenePreference().isSceneDebug4UI()) {
             testSceneText.setVisibility(View.VISIBLE);
-            testSceneText.setText(SensorHolder.enabled ? "Y" : "N");
+            testSceneText.setText(SensorHolder.ready ? "Y" : "N");
         } else {
             testSceneText.setVisibility(View.GONE);
         }
@@ -1325,7 +1325,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         if (weatherPageView == null) {
             return false;
         }
-        return weatherPageView.isHomePage()
+        return weatherPageView.isListAtTop()
                 && !weatherPageView.isScrolling();
     }
 
@@ -1426,7 +1426,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                     userGuide.dismiss(1);
                     UserGuidePrefence userGuidePrefence = null;
                     userGuidePrefence = new UserGuidePrefence();
-                    userGuidePrefence.setMainGuideShowing(false);
+                    userGuidePrefence.setMainPageGuideShowed(false);
                 }
             }, 500);
         }
@@ -2026,21 +2026,21 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         OperationEvent event = operationEventManager.findEvent(position);
         // The operation banner needs both text and a link, and it is shown only when the front-top
         // ad is not visible.
-        if (frontTopButton != null && event != null && !TextUtils.isEmpty(event.text)
-                && !TextUtils.isEmpty(event.link) && (frontTopAdView == null || frontTopAdView.getVisibility() != VISIBLE)) {
+        if (frontTopButton != null && event != null && !TextUtils.isEmpty(event.entranceName)
+                && !TextUtils.isEmpty(event.linkParam) && (frontTopAdView == null || frontTopAdView.getVisibility() != VISIBLE)) {
             String iconBannerText;
             // Text longer than 14 characters becomes its first 13 characters plus "...", so 16
             // characters in total.
-            if (event.text.length() > 14) {
-                iconBannerText = event.text.substring(0, 13) + "...";
+            if (event.entranceName.length() > 14) {
+                iconBannerText = event.entranceName.substring(0, 13) + "...";
             } else {
-                iconBannerText = event.text;
+                iconBannerText = event.entranceName;
             }
             frontTopText.setText(iconBannerText);
             frontTopButton.setVisibility(View.VISIBLE);
             frontTopButton.setTag(event);
-            if (frontTopImage != null && !TextUtils.isEmpty(event.iconUrl)) {
-                Picasso.with(getContext()).load(event.iconUrl).into(frontTopImage);
+            if (frontTopImage != null && !TextUtils.isEmpty(event.picturePath)) {
+                Picasso.with(getContext()).load(event.picturePath).into(frontTopImage);
             }
             // 同一个城市不再进行show事件上传
             if(!cardShownByCity.get(cityId, false)) {
@@ -2108,7 +2108,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         // 首页顶部控制区的banner，显示的时候发出统计，以event.id作为统计值
         if (frontTopButton != null && event != null && frontTopButton.getVisibility() == VISIBLE) {
 
-            EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_SHOW, String.valueOf(event.id));
+            EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_SHOW, String.valueOf(event.entranceId));
         }
     }
 
@@ -2125,18 +2125,12 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 avatarViewLoc[1],
                 avatarViewLoc[0] + avatarViewView.getWidth(),
                 avatarViewLoc[1] + avatarViewView.getHeight());
-        avatarView.prepareShare(avatarRect, avatarViewLoc, new AvatarView.PlayListener() {
+        avatarView.prepareShare(avatarRect, avatarViewLoc, new AvatarView.PrepareShareListener() {
 
             @Override
-            public void onShareDataReady(@NotNull AvatarView.AvatarShareData avatarShareData) {
-                AvatarView.AvatarBitmap avatarBitmap = null;
-                avatarBitmap = avatarShareData.getAvatarBitmap();
+            public void onPrepared(AvatarView.AvatarBitmap avatarBitmap) {
+                // No avatar bitmap (avatar off or not captured): the share goes on without it.
                 captureShareBitmaps(avatarBitmap, shareBitmapsListener);
-            }
-
-            @Override
-            public void onShareDataFailed(@NotNull AvatarView.AvatarShareData avatarShareData) {
-                shareBitmapsListener.onBitmapsReady(null);
             }
         });
     }
@@ -2156,7 +2150,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void avatarChangeEvent(ChangeAssistPropsAdvert ev) {
         if (ev != null) {
-            AvatarProperty property = ev.property;
+            AvatarProperty property = ev.avatarProperty;
         }
     }
 
@@ -2169,7 +2163,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void onAdLoadFailed(ERROR_CODE errorCode, String type) {
+    public void onError(ERROR_CODE errorCode, String type) {
 
     }
 
@@ -2183,21 +2177,21 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             }
             scheduleShowMainPage();
             if(new AvatarAnimation().isEnabled()) {
-                AvatarSkin.getInstance().playAnimation();
+                AvatarSkin.getInstance().playAdAnimation();
             }
         }else if (areaInfo.equals(this.areaInfo) && !shown) {
             if (userGuide != null && userGuide.isDismissed() == false) {
                 userGuide.dismiss(1);
                 UserGuidePrefence userGuidePrefence = null;
                 userGuidePrefence = new UserGuidePrefence();
-                userGuidePrefence.setMainGuideShowing(false);
+                userGuidePrefence.setMainPageGuideShowed(false);
             }
         }
 
     }
 
     @Override
-    public void onShowAvatarCard(AvatarCard card, String type, boolean autoClose) {
+    public void onSuccess(AvatarCard card, String type, boolean autoClose) {
         AvatarWindowManager.getInstance().showAvatar(getContext(), areaInfo, avatarWindowLayout, card, type, autoClose);
     }
 
@@ -2232,7 +2226,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventVoiceAnimation(VoiceAnimationEvent voiceEvent) {
         if (voiceEvent != null && areaInfo != null) {
-            if (voiceEvent.isPlaying) {
+            if (voiceEvent.playing) {
                 startVoiceAnimation();
                 cacheViewControlManager.setVoicePos(areaInfo.cityId);
             } else {
@@ -2388,8 +2382,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             case R.id.btn_front_top: {
                 if (v.getTag() != null && v.getTag() instanceof OperationEvent) {
                     OperationEvent event = (OperationEvent) v.getTag();
-                    EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.link);
-                    EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_CLICK, String.valueOf(event.id));
+                    EventJumpTool.dispatchEvent(event.linkType, event.linkSubType, event.linkParam);
+                    EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_ICON_BANNER_CLICK, String.valueOf(event.entranceId));
                 }
                 break;
             }
@@ -2545,7 +2539,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             return;
         }
         //如果本地引导页展示过，则不弹窗
-        if(new UserGuidePrefence().hasShownMainGuide()) {
+        if(new UserGuidePrefence().isMainPageGuideShowed()) {
             return;
         }
 
@@ -2673,17 +2667,17 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 mjAct,
                 userGuide);
         if (userGuide != null) {
-            userGuide.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            userGuide.addListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
-                public void onDismiss() {
+                public void onDismissed(int dismissType) {
                 }
 
                 @Override
-                public void onShown(int guideIndex) {
+                public void onShown() {
                     // The avatar animation plays with the guide only if the location card may show
                     // for this city.
                     if (MainPageCardManager.INSTANCE.canShowLocationCard(areaInfo)) {
-                        AvatarSkin.getInstance().playAnimation();
+                        AvatarSkin.getInstance().playAdAnimation();
                     }
                 }
             });
@@ -2728,8 +2722,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void avatarChangeEvent(ChangeAvatarEvent ev) {
-        AvatarBridge.getInstance().reset();
-        if (ev.needClear) {
+        AvatarBridge.getInstance().clear();
+        if (ev.enabled) {
             WeatherAvatarUtil.getInstance().clearState();
 
         }
