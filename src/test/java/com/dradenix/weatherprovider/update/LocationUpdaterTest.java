@@ -1,0 +1,73 @@
+package com.dradenix.weatherprovider.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.location.provider.HistoryLocationProvider;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.dradenix.tool.AppDelegate;
+import com.dradenix.weatherprovider.provider.WeatherDataProvider;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** Locate: the kept position of the device leads to the weather of the nearest city for the located city. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationUpdaterTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        AppDelegate.init(app, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        new DefaultPrefer().setTutorialAgreeShown();
+        Robolectric.setupContentProvider(WeatherDataProvider.class, app.getPackageName() + ".weatherdata.provider");
+        Robolectric.setupContentProvider(HistoryLocationProvider.class, app.getPackageName() + ".location.history");
+        WeatherProvider.init(app, false);
+    }
+
+    @Test
+    public void theLocatedCityGetsTheWeatherOfTheNearestCity() throws Exception {
+        MJLocation here = new MJLocation("test");
+        here.setLatitude(30.66);
+        here.setLongitude(104.07);
+        here.setErrorCode(0);
+        here.setStreet("人民南路");
+        HistoryLocationHelper.setNewLocation(app, MJLocationSource.MOJI_V3_LOCATION, here);
+        // the position is kept on the io pool
+        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(app, MJLocationSource.MOJI_V3_LOCATION); i++) {
+            Thread.sleep(50);
+        }
+
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        // the located city's update waits on a looper of its own thread
+        Result result = Executors.newSingleThreadExecutor().submit(
+                () -> new WeatherUpdater().updateWeatherSync(located, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB))
+                .get(30, TimeUnit.SECONDS);
+
+        assertTrue(result.toString(), result.isSuccess());
+        assertEquals("成都", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
+    }
+}
