@@ -119,7 +119,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                         // do not stack callbacks.
                         if (lastFrameView != null && lastFrameView.getNetWarningVisibility() != VISIBLE) {
                             lastFrameView.setVisibility(View.VISIBLE);
-                            lastFrameView.showNetWarning(new AdLastFrameView.IGoOnPlayingVideo() {
+                            lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
                                 @Override
                                 public void onGoOnPlaying() {
                                     //点击继续播放
@@ -157,7 +157,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
             String netType = DeviceTool.getNetworkType();
             if (play && !netType.equals("WIFI") && !AdUtil.adsEnabled && lastFrameView != null) {
                 MJLogger.info("zdxnative", "  advideo 展示网络提示蒙层");
-                lastFrameView.showNetWarning(new AdLastFrameView.IGoOnPlayingVideo() {
+                lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
                     @Override
                     public void onGoOnPlaying() {
                         //点击继续播放
@@ -267,7 +267,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                             MJLogger.info("zdxnative", "  advideo palyStateChange ------  change --- show-- ");
 
                             videoPlayer.g0(false);
-                            lastFrameView.showLastFrame(new AdLastFrameView.ILastFrameClick() {
+                            lastFrameView.setLastFrameClickListener(new AdLastFrameView.ILastFrameClick() {
                                 @Override
                                 public void onLastFrameClick() {
                                     AdUtil.handleAdClickJson(getContext(), adCommon.adVideoExtendInfo.lastFrameClickUrl, adCommon.skipType, adCommon.property_type);
@@ -284,7 +284,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                             //使用非wifi网络时没点击继续播放，就显示继续播放蒙层；
 
                             controlPlayback(false);
-                            lastFrameView.showNetWarning(new AdLastFrameView.IGoOnPlayingVideo() {
+                            lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
                                 @Override
                                 public void onGoOnPlaying() {
                                     //点击继续播放
@@ -392,8 +392,8 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
         }
 
         if (adTagView != null) {
-            adTagView.setAd(adCommon);
-            adTagView.refreshView();
+            adTagView.setAdCommon(adCommon);
+            adTagView.refresh();
         }
 
         detailLayout.setVisibility(VISIBLE);
