@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dradenix.stub.StubServer;
 import com.lorvatec.monitor.database.AppDataDao;
 import com.lorvatec.monitor.device.UploadScheduler;
@@ -16,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The monitor's H5 messages are stored as page visits and events, then uploaded to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +24,7 @@ public class H5TrackerTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         H5Tracker.instance = null;
     }
 
