@@ -118,6 +118,7 @@ public class StubServer {
         String host = exchange.getRequestHeaders().getFirst("X-Original-Host");
         Request request = new Request(exchange.getRequestMethod(), host, uri.getPath(), query, body);
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k, v.get(0)));
+        request.headers.put("Remote-Address", exchange.getRemoteAddress().getAddress().getHostAddress());
         Handler handler = null;
         int best = -1;
         for (Map.Entry<String, Handler> e : mHandlers.entrySet()) {

@@ -53,6 +53,7 @@ import com.dradenix.tool.thread.schedulers.MJSchedulersHelper;
 import com.dradenix.tool.thread.wrapper.MJRunnable;
 import com.dradenix.weatherprovider.provider.WeatherDataProvider;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
+import com.dradenix.weatherprovider.update.AutoUpdateManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -192,6 +193,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 // task is started for every ":mj" process too.
                 if(sPackageName.equals(sProcessName)){
                     checkNotificationsAndWidgets();
+                    AutoUpdateManager.resetUpdateSchedule();
                 }
                 onInitHook();
                 MJDownLoadManager.setStatusListener(new MJDownloadListener());

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,11 +12,13 @@ import com.dradenix.appupdate.GetTuiPushStatsEvent;
 import com.dradenix.appupdate.HomeUpdateDialogEvent;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.MJActivity;
+import com.dradenix.base.UpdateSplashAdEvent;
 import com.dradenix.base.event.AppIntoBackground;
 import com.dradenix.bus.Bus;
 import com.dradenix.bus.event.BusEventCommon;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
+import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.mjweather.event.SplashDismissEvent;
 import com.dradenix.mjweather.setting.language.LanguageHelper;
 import com.dradenix.novice.MonaClickEvent;
@@ -52,6 +55,8 @@ public class MainActivity extends MJActivity {
         setContentView(R.layout.activity_main);
         retryGuide = findViewById(R.id.retry_guide);
         Bus.getInstance().register(this);
+        // The ad service shows the splash again when the app comes back from the background.
+        startService(new Intent(this, MJAdService.class));
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_content, new MainFragment(), TAG_MAIN_FRAGMENT);
@@ -170,6 +175,9 @@ public class MainActivity extends MJActivity {
         if (event.inBackground) {
             pressedBG = true;
         } else {
+            if (pressedBG) {
+                Bus.getInstance().post(new UpdateSplashAdEvent().setType(1));
+            }
             new PushInfoSynchronous().syncAllPushInfo(PushInfoSynchronous.FROM_MAIN_ACTIVITY);
         }
     }

@@ -17,7 +17,7 @@ import java.util.Map;
  * Stand-in endpoints of the content part: the upgrade check (the newest release version of
  * stubs/data/content/versions.json; the app compares it with its own version) and the JS bridge
  * permissions of a web page's app id; the app store's tabs, app pages, details and comments
- * (stubs/data/content/appstore.json, with the comments sent kept).
+ * (stubs/data/content/appstore.json, with the comments sent kept); each version's package file.
  */
 public final class ContentRoutes {
 
@@ -32,6 +32,21 @@ public final class ContentRoutes {
         s.route("appstore/getappdetail", r -> appDetail(params(r)));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
+        for (JsonElement e : data("versions.json").getAsJsonArray("versions")) {
+            JsonObject version = e.getAsJsonObject();
+            s.route(java.net.URI.create(version.get("url").getAsString()).getPath(), r -> packageFile(version));
+        }
+    }
+
+    /** A version's download: a zip package that holds its version record. */
+    private static StubServer.Response packageFile(JsonObject version) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.json"));
+            zip.write(version.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     /** App store page size; the client's PageSize parameter carries a category id. */

@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
  * id or, for the located city, the one nearest its position), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
- * device registration that the weather update does first.
+ * device registration that the weather update does first, and the IP location (the city of the
+ * data file's "ips" network that holds the asked or the calling address).
  */
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
@@ -37,6 +38,7 @@ public class WeatherRoutes {
         s.route("city/hot_list", request -> hotCities());
         s.route("user/register/android", WeatherRoutes::registerDevice);
         s.route("location/json/query", WeatherRoutes::locate);
+        s.route("v3/ip", WeatherRoutes::ipLocate);
     }
 
     static JsonObject data() throws IOException {
@@ -294,5 +296,38 @@ public class WeatherRoutes {
         long now = System.currentTimeMillis();
         return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"udid\":\"" + udid + "\",\"udidRegTime\":" + now
                 + ",\"status\":" + (isNew ? 1 : 0) + "}");
+    }
+
+    /** The city of the first "ips" network holding the address (parameter ip, else the caller's), with its box. */
+    private static StubServer.Response ipLocate(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        String ip = params.has("ip") ? params.get("ip").getAsString() : request.headers.get("Remote-Address");
+        JsonObject data = data();
+        for (JsonElement e : data.getAsJsonArray("ips")) {
+            JsonObject net = e.getAsJsonObject();
+            String[] cidr = net.get("net").getAsString().split("/");
+            int bits = Integer.parseInt(cidr[1]);
+            long mask = bits == 0 ? 0 : (0xffffffffL << (32 - bits)) & 0xffffffffL;
+            if (ip != null && ip.matches("[0-9.]+") && (ipv4(ip) & mask) == (ipv4(cidr[0]) & mask)) {
+                JsonObject wanted = new JsonObject();
+                wanted.addProperty("id", net.get("city").getAsInt());
+                JsonObject city = findCity(data, wanted);
+                double lat = city.get("lat").getAsDouble();
+                double lon = city.get("lon").getAsDouble();
+                return StubServer.Response.json(String.format(Locale.US, "{\"status\":1,\"info\":\"OK\",\"infocode\":10000,"
+                        + "\"province\":\"%s\",\"city\":\"%s\",\"adcode\":\"%s\",\"rectangle\":\"%.3f,%.3f;%.3f,%.3f\"}",
+                        city.get("pname").getAsString(), city.get("name").getAsString(), net.get("adcode").getAsString(),
+                        lon - 0.2, lat - 0.2, lon + 0.2, lat + 0.2));
+            }
+        }
+        return StubServer.Response.json("{\"status\":0,\"info\":\"INVALID_IP\",\"infocode\":10017}");
+    }
+
+    private static long ipv4(String ip) {
+        long value = 0;
+        for (String part : ip.split("\\.")) {
+            value = (value << 8) | Integer.parseInt(part);
+        }
+        return value;
     }
 }

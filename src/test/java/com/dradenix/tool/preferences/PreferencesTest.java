@@ -39,13 +39,16 @@ public class PreferencesTest {
 
     @Test
     public void basePreferencesKeepNumbersAsText() {
+        // the singleton outlives a test's application, so each value is set before it is read
         SettingPrefer prefer = SettingPrefer.getInstance();
+        prefer.setAutoUpdate(true);
         assertTrue(prefer.isAutoUpdate());
         prefer.setAutoUpdate(false);
         prefer.setAppVersion(7012);
+        prefer.setUpdateInterval(1.5f);
         assertFalse(prefer.isAutoUpdate());
         assertEquals(7012, prefer.getAppVersion());
-        assertEquals(1f, prefer.getUpdateInterval(), 0f);
+        assertEquals(1.5f, prefer.getUpdateInterval(), 0f);
     }
 
     @Test
