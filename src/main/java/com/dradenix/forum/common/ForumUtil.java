@@ -450,12 +450,12 @@ public class ForumUtil {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 Toast.makeText(appContext, R.string.forum_pic_save_failed, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };

@@ -342,7 +342,7 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 			@Override
 			public void onFaceClick(TopicList.Topic topic)
 			{
-				ForumUtil.openUserInfo(BaseTopicListFragment.this.getActivity(), topic.sns_id);
+				ForumUtil.login(BaseTopicListFragment.this.getActivity(), topic.sns_id);
 			}
 
 			@Override
@@ -559,7 +559,7 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 		try
 		{
 			param.put("is_webp", DeviceTool.isWebpSupported() ? "1" : "0");
-			param.put("forum_id", String.valueOf(ForumUtil.getForumId()));
+			param.put("forum_id", String.valueOf(ForumUtil.getCurrentCityId()));
 			if (!TextUtils.isEmpty(coterieId)){
 				param.put("coterie_id", coterieId);
 			}
@@ -621,7 +621,7 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 					coterieId = ((SingleTagTopicListActivity)getActivity()).mCoterieId;
 				}else if (getActivity() instanceof MyTopicListActivity){
 					snsId = ((MyTopicListActivity)getActivity()).mSnsId;
-					isOwnerView = ((MyTopicListActivity)getActivity()).mIsOwner;
+					isOwnerView = ((MyTopicListActivity)getActivity()).isOwnSns;
 					isOtherTopic = ((MyTopicListActivity)getActivity()).mIsOtherTopic;
 				}
 			}

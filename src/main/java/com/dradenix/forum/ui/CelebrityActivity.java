@@ -93,7 +93,7 @@ public class CelebrityActivity extends ForumBaseActivity implements View.OnClick
 
 	@Override
 	protected void initData() {
-		titleNameView.setText(R.string.celebraty);
+		titleView.setText(R.string.celebraty);
 		Intent intent = getIntent();
 		// With no intent, coterieId, userList and adapter stay unset and no load starts.
 		if (intent == null) {
@@ -112,7 +112,7 @@ public class CelebrityActivity extends ForumBaseActivity implements View.OnClick
 
 	@Override
 	protected void initView() {
-		initTitleBar();
+		findTitleViews();
 		statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
 		statusLayout.showLoading2();
 		celebrityList = (ExpandableListView) findViewById(R.id.celebrity_list);
@@ -131,7 +131,7 @@ public class CelebrityActivity extends ForumBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void initListeners() {
 		pullContainer.setOnRefreshListener(new PullRefresher.OnContainerRefreshListener() {
 			@Override
 			public void onRefresh() {

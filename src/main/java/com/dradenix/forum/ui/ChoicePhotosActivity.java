@@ -241,7 +241,7 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         finishButton.setOnClickListener(this);
     }
 
@@ -300,7 +300,7 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        initTitleBar();
+        findTitleViews();
         titleView.setText(R.string.album);
         if(getIntent()!=null) {
             try {
@@ -436,7 +436,7 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
             v.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    if (!ForumUtil.canClick()) {
+                    if (!ForumUtil.isClickAllowed()) {
                         return;
                     }
                     Intent intent = new Intent(ChoicePhotosActivity.this, DelPictureActivity.class);
@@ -546,7 +546,7 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
                         selectedItems.add(mediaItems.get(position));
                         selectedCount++;
                     } else {
-                        ToastUtil.showToast(this, ResUtil.getString(R.string.max_image_1) + imageLimit + ResUtil
+                        ToastUtil.showToastText(this, ResUtil.getString(R.string.max_image_1) + imageLimit + ResUtil
                                 .getString(R.string.max_image_2), 0);
                         return;
                     }

@@ -248,7 +248,7 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 			viewHolder.content.setText(ForumUtil.createLinkSpannable(context, comment.comment, comment.sid_list, null));
 			// A highlight color of 0 is fully transparent, so tapping a link leaves no highlight.
 			viewHolder.content.setHighlightColor(0);
-			ForumUtil.enableLinkClick(viewHolder.content);
+			ForumUtil.setupSpanClickListener(viewHolder.content);
 			viewHolder.reply.setVisibility(View.VISIBLE);
 			viewHolder.time.setVisibility(View.VISIBLE);
 		}
@@ -267,7 +267,7 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 		} else if (comment.floor == 1) {
 			viewHolder.floor.setText(R.string.bench);
 		} else {
-			viewHolder.floor.setText((comment.floor + 1) + ResUtil.getString3(R.string.floor));
+			viewHolder.floor.setText((comment.floor + 1) + ResUtil.getString(R.string.floor));
 		}
 
 		viewHolder.time.setText(DateFormatTool.formatPublishTimeLocalized(new Date(comment.create_time)));
@@ -356,14 +356,14 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 				// The drawables are created once and shared by all rows. Bounds are set because
 				// setCompoundDrawables draws with the drawable's existing bounds.
 				if (hasPraiseDrawable == null) {
-					hasPraiseDrawable = ResUtil.getDrawable4(R.drawable.topic_has_praise_icon);
+					hasPraiseDrawable = ResUtil.getDrawable(R.drawable.topic_has_praise_icon);
 					hasPraiseDrawable.setBounds(0, 0, hasPraiseDrawable.getIntrinsicWidth(),
 							hasPraiseDrawable.getIntrinsicHeight());
 				}
 				viewHolder.praiseCount.setCompoundDrawables(hasPraiseDrawable, null, null, null);
 			} else {
 				if (praiseDrawable == null) {
-					praiseDrawable = ResUtil.getDrawable4(R.drawable.topic_praise_icon);
+					praiseDrawable = ResUtil.getDrawable(R.drawable.topic_praise_icon);
 					praiseDrawable.setBounds(0, 0, praiseDrawable.getIntrinsicWidth(),
 							praiseDrawable.getIntrinsicHeight());
 				}
@@ -373,7 +373,7 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 			viewHolder.hotSignIcon.setVisibility(View.GONE);
 			viewHolder.praiseCount.setText(R.string.do_praise);
 			if (praiseDrawable == null) {
-				praiseDrawable = ResUtil.getDrawable4(R.drawable.topic_praise_icon);
+				praiseDrawable = ResUtil.getDrawable(R.drawable.topic_praise_icon);
 				praiseDrawable.setBounds(0, 0, praiseDrawable.getIntrinsicWidth(),
 						praiseDrawable.getIntrinsicHeight());
 			}

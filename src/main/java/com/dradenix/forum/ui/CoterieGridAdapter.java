@@ -90,7 +90,7 @@ public class CoterieGridAdapter extends WrapAdapter<Coterie> implements View.OnC
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Coterie coterie = dataList.get(position);
+		Coterie coterie = items.get(position);
 
 		// Convert views are reused, so the dot is always set or hidden here, never left from an
 		// earlier item.

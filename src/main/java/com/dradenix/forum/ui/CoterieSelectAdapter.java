@@ -35,8 +35,8 @@ public class CoterieSelectAdapter extends WrapAdapter<Coterie> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Both fields are set for every row, because convert views are reused.
-		holder.name.setText(dataList.get(position).desc);
-		displayImage(holder.icon, dataList.get(position).icon);
+		holder.name.setText(items.get(position).desc);
+		loadImage(holder.icon, items.get(position).icon);
 		return convertView;
 	}
 

@@ -36,7 +36,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 	private CityIndexControlView indexControl;
 
 	@Override
-	protected void initLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.activity_del_picture);
 	}
 
@@ -79,29 +79,29 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 		// The indicator and title count pages; the title is one-based, e.g. "1/3".
 		indexControl.setIndex(imageViews.size(), currentPos);
 
-		titleText.setText(currentPos + 1 + "/" + imageViews.size());
+		titleView.setText(currentPos + 1 + "/" + imageViews.size());
 	}
 
 	@Override
 	protected void initView() {
 
-		initTitleBar();
+		findTitleViews();
 		View menuView = LayoutInflater.from(this).inflate(R.layout.del_picture_menu, null);
 		FrameLayout flDelPic = (FrameLayout) menuView.findViewById(R.id.fl_del_pic);
 		flDelPic.setOnClickListener(this);
-		addTitleRightView(menuView);
+		addTitleBarView(menuView);
 		imagePager = (ViewPager) findViewById(R.id.imagePager);
 		indexControl = (CityIndexControlView) findViewById(R.id.image_index_control);
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				currentPos = position;
 				indexControl.updateState(imageViews.size(), position);
-				titleText.setText(currentPos + 1 + "/" + imageViews.size());
+				titleView.setText(currentPos + 1 + "/" + imageViews.size());
 
 			}
 
@@ -186,7 +186,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 			currentPos = (currentPos - 1) >= 0 ? (currentPos - 1) : 0;
 			indexControl.setIndex(imageViews.size(), currentPos);
 			if (imageViews.size() != 0) {
-				titleText.setText(currentPos + 1 + "/" + imageViews.size());
+				titleView.setText(currentPos + 1 + "/" + imageViews.size());
 			}
 			// Setting the adapter again rebuilds every page, because the pager cannot match the
 			// remaining views to their new positions.

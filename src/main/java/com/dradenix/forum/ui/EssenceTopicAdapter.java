@@ -141,7 +141,7 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
             temp = (ViewHolder) convertView.getTag();
         }
 
-        final TopicSquareList.SquareTopic curTopic = dataList.get(position);
+        final TopicSquareList.SquareTopic curTopic = items.get(position);
 
         temp.dividerView.setVisibility(View.VISIBLE);
         //发帖人头像
@@ -153,9 +153,9 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
                 // A sex value of 2 picks the female placeholder; any other value uses the default
                 // one.
                 if (curTopic.sex == 2) {
-                    loadImageWithDefault(temp.faceView, curTopic.face, R.drawable.sns_female_face_default);
+                    loadImageWithPlaceholder(temp.faceView, curTopic.face, R.drawable.sns_female_face_default);
                 } else {
-                    loadImageWithDefault(temp.faceView, curTopic.face, R.drawable.sns_face_default);
+                    loadImageWithPlaceholder(temp.faceView, curTopic.face, R.drawable.sns_face_default);
                 }
             }
         } else {

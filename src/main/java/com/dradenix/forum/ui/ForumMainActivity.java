@@ -50,13 +50,13 @@ public class ForumMainActivity extends ForumBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         msgIcon.setOnClickListener(this);
         findViewById(R.id.tv_new_topic).setOnClickListener(this);
     }
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_forum_main);
     }
 

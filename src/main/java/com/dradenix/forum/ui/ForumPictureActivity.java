@@ -64,12 +64,12 @@ public class ForumPictureActivity extends ForumBaseActivity {
         if (imageViews.get(ind).getTag() != null && imageViews.get(ind).getTag().equals(imageList.image_list.get(ind).path)) {
             return;
         }
-        displayImage(imageViews.get(ind), imageList.image_list.get(ind).path);
+        loadImage(imageViews.get(ind), imageList.image_list.get(ind).path);
         imageViews.get(ind).setTag(imageList.image_list.get(ind).path);
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
         imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -92,7 +92,7 @@ public class ForumPictureActivity extends ForumBaseActivity {
     }
 
     @Override
-    protected void loadContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.layout_picture_show);
     }
 
@@ -161,7 +161,7 @@ public class ForumPictureActivity extends ForumBaseActivity {
 
     @Override
     protected void initView() {
-        initTitleBar();
+        findTitleViews();
         View popView = LayoutInflater.from(this).inflate(R.layout.picture_show_menu, null);
         Button saveBtn = (Button) popView.findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class ForumPictureActivity extends ForumBaseActivity {
                 }
             }
         });
-        setMenuView(popView);
+        addTitleBarView(popView);
         imagePager = (ViewPager) findViewById(R.id.vp_image);
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);

@@ -26,6 +26,7 @@ import com.dradenix.share.entity.ShareContentType;
 import com.dradenix.share.entity.ShareFromType;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.FilePathUtil;
+import com.dradenix.tool.FileTool;
 
 /**
  * Base for forum screens that share a post and show a list footer. Subclasses supply the share
@@ -93,7 +94,7 @@ public abstract class ForumShareBaseActivity extends ForumBaseActivity {
             // never lands on an older one.
             String filePath = FilePathUtil.getCacheDir() + "share_forum_pic" + System.currentTimeMillis() + ".png";
             builder.localImagePath(filePath);
-            ForumUtil.prepareFile(filePath);
+            FileTool.createParentDirs(filePath);
             DownloadRequest downloadRequest = new DownloadRequest(filePath, imgUrl, new ProgressListener() {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes, boolean done) {
@@ -109,7 +110,7 @@ public abstract class ForumShareBaseActivity extends ForumBaseActivity {
                     }
                 }
             });
-            downloadRequest.start(new DownloadRequest.DownloadCallback() {
+            downloadRequest.download(new DownloadRequest.DownloadCallback() {
                 @Override
                 public void onSuccess() {
                 }

@@ -49,7 +49,7 @@ public class FriendsAdapter extends WrapAdapter<FansList.Item> {
 		viewHolder.nameView.setText(items.get(position).nickName);
 		// The avatar is reloaded on every bind, so a recycled row never keeps the previous
 		// person's face.
-		ForumUtil.loadImageWithDefault(viewHolder.faceView, items.get(position).faceUrl,
+		ForumUtil.loadImageWithPlaceholder(viewHolder.faceView, items.get(position).faceUrl,
 				R.drawable.sns_face_default_login);
 		return convertView;
 	}

@@ -53,7 +53,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 	private MJMultipleStatusLayout statusLayout;
 
 	private void loadCoteries(){
-		CoterieListRequest request = new CoterieListRequest(ForumUtil.getForumId());
+		CoterieListRequest request = new CoterieListRequest(ForumUtil.getCurrentCityId());
 		request.execute(new MJHttpCallback<CoterieList>() {
 			@Override
 			public void onSuccess(CoterieList value) {
@@ -281,7 +281,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
         } else if(!TextUtils.isEmpty(coterie.forum_id)){
 			EventManager.getInstance().onEventWithValue(EVENT_TAG.C_MORE_PLATE_CLICK, "C");
 			Intent intent = new Intent(getActivity(), CityTopicActivity.class);
-			intent.putExtra("forum_id", String.valueOf(ForumUtil.getForumId()));
+			intent.putExtra("forum_id", String.valueOf(ForumUtil.getCurrentCityId()));
 			// The whole list goes through the Intent, so each Coterie must be Serializable.
 			intent.putExtra("coterie_list", coteries);
 			getActivity().startActivity(intent);

@@ -81,9 +81,9 @@ public class ImageAdapter extends WrapAdapter<ImageInfo> {
             viewHolder.frameLayout = (FrameLayout) convertView.findViewById(R.id.fl_topic_image);
 
             // Sizes are applied only when a view is inflated; recycled views keep them.
-            UiUtil.setSize(viewHolder.addImageView, imageSize, imageSize);
-            UiUtil.setSize(viewHolder.invisibleImageView, imageSize, imageSize);
-            UiUtil.setSize(viewHolder.imageView, imageSize, imageSize);
+            UiUtil.setImageSize(viewHolder.addImageView, imageSize, imageSize);
+            UiUtil.setImageSize(viewHolder.invisibleImageView, imageSize, imageSize);
+            UiUtil.setImageSize(viewHolder.imageView, imageSize, imageSize);
 
             convertView.setTag(viewHolder);
         } else {
@@ -115,7 +115,7 @@ public class ImageAdapter extends WrapAdapter<ImageInfo> {
             @Override
             public void onClick(View v) {
 
-                if(!ForumUtil.canClick()){
+                if(!ForumUtil.isClickAllowed()){
                     return;
                 }
                 // Adding images needs mounted external storage; otherwise only a toast is shown.
@@ -132,7 +132,7 @@ public class ImageAdapter extends WrapAdapter<ImageInfo> {
         viewHolder.invisibleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!ForumUtil.canClick()){
+                if(!ForumUtil.isClickAllowed()){
                     return;
                 }
                 // PIC_CLICK values are 1, 2 and 4 for sourceType 1, 2 and 3.
@@ -172,7 +172,7 @@ public class ImageAdapter extends WrapAdapter<ImageInfo> {
         viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!ForumUtil.canClick()){
+                if(!ForumUtil.isClickAllowed()){
                     return;
                 }
                 // DELETE_PIC_CLICK values are 1, 2 and 5 for sourceType 1, 2 and 3.

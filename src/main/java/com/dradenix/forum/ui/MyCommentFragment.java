@@ -149,7 +149,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
         // The host must be MyTopicListActivity, otherwise this cast throws.
         snsId = ((MyTopicListActivity) getActivity()).mSnsId;
         userId = ((MyTopicListActivity) getActivity()).mUserId;
-        isSelf= ((MyTopicListActivity) getActivity()).mIsSelf;
+        isSelf= ((MyTopicListActivity) getActivity()).isOwnSns;
         isOtherTopic = ((MyTopicListActivity) getActivity()).mIsOtherTopic;
         adapter = new MyCommentListAdapter();
         topicListView.setAdapter(adapter);
@@ -342,7 +342,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Taps rejected by ForumUtil.canClick are dropped before any navigation.
-        if (!ForumUtil.canClick()) {
+        if (!ForumUtil.isClickAllowed()) {
             return;
         }
         int viewId = view.getId();

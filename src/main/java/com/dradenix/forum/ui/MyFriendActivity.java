@@ -58,7 +58,7 @@ public class MyFriendActivity extends ForumBaseActivity implements AdapterView.O
                 }
                 if (info != null && info.list != null) {
                     pageCursor = info.page_cursor;
-                    friendsAdapter.addData(info.list,false);
+                    friendsAdapter.refreshItems(info.list,false);
                     footerLayout.setVisibility(View.VISIBLE);
                 }
                 friendsAdapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class MyFriendActivity extends ForumBaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -126,7 +126,7 @@ public class MyFriendActivity extends ForumBaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void initContent() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_myfriend);
         Intent intent = getIntent();
         if (intent != null) {
@@ -136,18 +136,18 @@ public class MyFriendActivity extends ForumBaseActivity implements AdapterView.O
 
     @Override
     protected void initData() {
-        titleText.setText(R.string.my_friends);
+        titleView.setText(R.string.my_friends);
         // Login is checked after the views are built, so the activity finishes immediately when
         // the user is not logged in.
-        if (!ForumUtil.isLogin()) {
-            ForumUtil.toLogin(this);
+        if (!ForumUtil.isSnsLogin()) {
+            ForumUtil.logout(this);
             finish();
         }
     }
 
     @Override
     protected void initView() {
-        initTitleBar();
+        findTitleViews();
         emptyText = (TextView) findViewById(R.id.tv_words);
         listView = (ListView) findViewById(R.id.listview);
         listView.setDividerHeight(0);

@@ -1,5 +1,6 @@
 package com.dradenix.forum.ui;
 
+import com.dradenix.base.MJFragmentTabHost;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -18,7 +19,7 @@ import com.dradenix.statistics.EventManager;
  * in all three.
  */
 public class MyTopicListActivity extends ForumBaseActivity implements View.OnClickListener {
-    public MojiFragmentTabHost mTabHost;
+    public MJFragmentTabHost mTabHost;
     private ScrollerControl tabScroller;
     private View topicClickArea;
     private View commentClickArea;
@@ -76,7 +77,7 @@ public class MyTopicListActivity extends ForumBaseActivity implements View.OnCli
         commentClickArea = findViewById(R.id.comment_click_area);
         myTopicTab = (TextView) findViewById(R.id.tv_my_topic);
         myCommentTab = (TextView) findViewById(R.id.tv_my_comment);
-        mTabHost = (MojiFragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = (MJFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.topiclisttabcontent);
         //实例化两个TabSpec对象，设置好tab标签的名称和视图
         TabHost.TabSpec tabSpec1 = mTabHost.newTabSpec("tab_my_topic").setIndicator("tab_my_topic");

@@ -64,7 +64,7 @@ public class MyTopicListFragment extends BaseTopicListFragment {
         // Order kept: tabId is assigned before the base onCreateView runs.
         tabId = 4L;
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        adapter.setShowAuthorInfo(false);
+        adapter.setShowFace(false);
         // Assumes the host is MyTopicListActivity; any other host throws ClassCastException.
         MyTopicListActivity activity = (MyTopicListActivity) getActivity();
         userId = activity.mUserId;

@@ -227,10 +227,10 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 }
                 //从草稿箱里面记录tag选中情况
                 if (mTagsLoaded) {
-                    if (!TextUtils.isEmpty(mForumPrefer.getTagName(mId))) {
+                    if (!TextUtils.isEmpty(mForumPrefer.getNewTopicTag(mId))) {
                         boolean flag = false;
                         for (TagList.Tag tag : mTags) {
-                            if (tag.name.equals(mForumPrefer.getTagName(mId))) {
+                            if (tag.name.equals(mForumPrefer.getNewTopicTag(mId))) {
                                 mTagId = tag.id;
                                 flag = true;
                                 break;
@@ -319,7 +319,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initWindow() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_new_topic);
         if (DeviceTool.isKitKatOrLater()) {
             // On 4.4.4 with the Google keyboard, pan mode is used in place of the resize
@@ -371,7 +371,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             //吧名称
             if (!TextUtils.isEmpty(intent.getStringExtra("coterie_name"))) {
                 mCoterieName = intent.getStringExtra("coterie_name");
-                mTitleName.setText(ResUtil.getStringById(R.string.send_to) + mCoterieName);
+                titleView.setText(ResUtil.getString(R.string.send_to) + mCoterieName);
                 mIsCoterie = true;
             }
             mTopicName = intent.getStringExtra("name");
@@ -404,8 +404,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         // first. See mTagsLoaded.
         loadTags();
         //从本地取得草稿箱内容并且加入内容中
-        if (!TextUtils.isEmpty(mForumPrefer.getTopicTitle(mId)) || !TextUtils.isEmpty(mForumPrefer.getTopicContent(mId))
-                || !TextUtils.isEmpty(mForumPrefer.getTagName(mId)) || mForumPrefer.getImageInfos(mId) != null) {
+        if (!TextUtils.isEmpty(mForumPrefer.getNewTopicTitle(mId)) || !TextUtils.isEmpty(mForumPrefer.getNewTopicContent(mId))
+                || !TextUtils.isEmpty(mForumPrefer.getNewTopicTag(mId)) || mForumPrefer.getNewTopicImageList(mId) != null) {
 
             MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
             builder.title(R.string.point_info);
@@ -416,20 +416,20 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
-                    if (mForumPrefer.getAtInfos(mId) != null) {
-                        mAtInfos = mForumPrefer.getAtInfos(mId);
+                    if (mForumPrefer.getAtInfoList(mId) != null) {
+                        mAtInfos = mForumPrefer.getAtInfoList(mId);
                     }
-                    mTitleEdit.setText(mForumPrefer.getTopicTitle(mId));
+                    mTitleEdit.setText(mForumPrefer.getNewTopicTitle(mId));
                     // Assumes a stored title is non-null, since its length is taken directly.
-                    mTitleEdit.setSelection(mForumPrefer.getTopicTitle(mId).length());
+                    mTitleEdit.setSelection(mForumPrefer.getNewTopicTitle(mId).length());
                     mContentEdit.setText(
-                            ForumUtil.createAtSpannable(NewTopicActivity.this, mForumPrefer.getTopicContent(mId), mAtInfos));
-                    mContentEdit.setSelection(mForumPrefer.getTopicContent(mId).length());
-                    String label = mForumPrefer.getTagName(mId);
+                            ForumUtil.createAtSpannable(NewTopicActivity.this, mForumPrefer.getNewTopicContent(mId), mAtInfos));
+                    mContentEdit.setSelection(mForumPrefer.getNewTopicContent(mId).length());
+                    String label = mForumPrefer.getNewTopicTag(mId);
                     if (!TextUtils.isEmpty(label)) {
                         mTagSelectText.setText("#" + label + "#");
                     }
-                    String activeTitle = mForumPrefer.getActiveTitle(mId);
+                    String activeTitle = mForumPrefer.getNewTopicActiveTitle(mId);
                     if (!TextUtils.isEmpty(activeTitle)) {
                         mActiveTitleView.setVisibility(View.VISIBLE);
                         mActiveTitleView.setText(activeTitle);
@@ -438,17 +438,17 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                         mTagSelectText.setTextColor(mCoterieColor);
                     }
                     //单个标签
-                    mTagId = mForumPrefer.getTagId(mId);
+                    mTagId = mForumPrefer.getNewTopicTagId(mId);
                     if (mTagId != -1) {
                         mTagSelectedByUser = true;
                     }
                     //图片列表
-                    if (mForumPrefer.getImageInfos(mId) != null) {
+                    if (mForumPrefer.getNewTopicImageList(mId) != null) {
                         mImageInfos.clear();
                         // The restored list replaces the field, so the adapter is pointed at the
                         // new list first.
-                        mImageInfos = mForumPrefer.getImageInfos(mId);
-                        mImageAdapter.setImageInfos(mImageInfos);
+                        mImageInfos = mForumPrefer.getNewTopicImageList(mId);
+                        mImageAdapter.setImages(mImageInfos);
                         // Placeholder cells saved with the draft are removed, then one is added
                         // back if there is room. This keeps exactly one placeholder below three
                         // pictures.
@@ -469,10 +469,10 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     mImageAdapter.notifyDataSetChanged();
                     //从草稿箱里面记录tag选中情况
                     if (mTagsLoaded) {
-                        if (!TextUtils.isEmpty(mForumPrefer.getTagName(mId))) {
+                        if (!TextUtils.isEmpty(mForumPrefer.getNewTopicTag(mId))) {
                             boolean flag = false;
                             for (TagList.Tag tag : mTags) {
-                                if (tag.name.equals(mForumPrefer.getTagName(mId))) {
+                                if (tag.name.equals(mForumPrefer.getNewTopicTag(mId))) {
                                     mTagId = tag.id;
                                     flag = true;
                                     break;
@@ -493,12 +493,12 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
                     dialog.dismiss();
                     // Discarding the draft clears every field for this mId, including the tag.
-                    mForumPrefer.setTopicContent("", mId);
-                    mForumPrefer.setTopicTitle("", mId);
-                    mForumPrefer.setImageInfos(null, mId);
-                    mForumPrefer.setTagName("", mId);
-                    mForumPrefer.setTagId(-1, mId);
-                    mForumPrefer.setActiveTitle("", mId);
+                    mForumPrefer.saveNewTopicContent("", mId);
+                    mForumPrefer.saveTitle("", mId);
+                    mForumPrefer.saveImageList(null, mId);
+                    mForumPrefer.saveTag("", mId);
+                    mForumPrefer.saveTagId(-1, mId);
+                    mForumPrefer.saveActiveTitle("", mId);
                     mTagId = -1;
                 }
             });
@@ -508,9 +508,9 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        initTitleBar();
-        mTitleName.setText(R.string.new_topic);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTitleName.getLayoutParams();
+        findTitleViews();
+        titleView.setText(R.string.new_topic);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         View v = LayoutInflater.from(this).inflate(R.layout.new_topic_menu, null);
@@ -554,7 +554,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         mImageInfoText = (TextView) findViewById(R.id.tv_info);
         mCloseButton = (Button) findViewById(R.id.closeBtn);
         mEmptyInfoText = (TextView) findViewById(R.id.tv_empty_info);
-        mEmptyInfoText.setText(ResUtil.getStringById(R.string.topic_comment_image_select) + "0" + ResUtil.getStringById(
+        mEmptyInfoText.setText(ResUtil.getString(R.string.topic_comment_image_select) + "0" + ResUtil.getString(
                 R.string.topic_comment_image_pager));
         mLocationView = (NewTopicLocationView) findViewById(R.id.view_location);
         mLocationView.setOnClickListener(this);
@@ -577,7 +577,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         mEmoticonButton.setOnClickListener(this);
         mCloseButton.setOnClickListener(this);
         mPhotoButton.setOnClickListener(this);
@@ -642,7 +642,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 // deleted.
                 if (indexStart > 0 && lastText != null && TextUtil.isLongerThan(
                         lastText.toString().trim().replace(" ", ""), 20)) {
-                    ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.title_is_more_than_twenty),
+                    ToastUtil.showToastText(getApplicationContext(), ResUtil.getString(R.string.title_is_more_than_twenty),
                             Toast.LENGTH_SHORT);
                     // indexStart > 0 is checked first, so indexStart - 1 is never negative.
                     editable.delete(indexStart - 1, indexEnd);
@@ -680,7 +680,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     // analytics event fires only on the first overflow.
                     if (TextUtil.isLongerThan(lastText.toString().trim().replace(" ", ""),
                             1000)) {
-                        ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.content_is_too_more),
+                        ToastUtil.showToastText(getApplicationContext(), ResUtil.getString(R.string.content_is_too_more),
                                 Toast.LENGTH_SHORT);
                         editable.delete(indexStart - 1, indexEnd);
                         if (!mWordLimitShown) {
@@ -725,14 +725,14 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
             }
         });
-        mImageAdapter.setImageAdapterListener(new ImageAdapter.ImageAdapterListener() {
+        mImageAdapter.setListener(new ImageAdapter.ImageAdapterListener() {
             @Override
-            public void onAddImage() {
+            public void onAddClick() {
                 openPhotoPicker();
             }
 
             @Override
-            public void onImagesChanged() {
+            public void onDeleteClick() {
                 refreshImageArea();
             }
         });
@@ -797,11 +797,11 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 return;
             }
             if (TextUtil.containsEmoji(mTitleEdit.getText().toString())) {
-                ToastUtil.showToast(getApplicationContext(), R.string.title_is_has_emoji, Toast.LENGTH_SHORT);
+                ToastUtil.showToastWithDuration(getApplicationContext(), R.string.title_is_has_emoji, Toast.LENGTH_SHORT);
                 return;
             }
             if (TextUtil.isLongerThan(mTitleEdit.getText().toString(), 20)) {
-                ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.title_is_more_than_twenty),
+                ToastUtil.showToastText(getApplicationContext(), ResUtil.getString(R.string.title_is_more_than_twenty),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -813,13 +813,13 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     mTitleEdit.getText().toString().trim().replace(" ", ""),
                     5)) {
                 EventManager.getInstance().onEvent(EVENT_TAG.TIPS_WORD_REQUIREMENT_SHOW, mIsCoterie ? "1" : "2");
-                ToastUtil.showToast(getApplicationContext(), R.string.content_is_less_than_five,
+                ToastUtil.showToastWithDuration(getApplicationContext(), R.string.content_is_less_than_five,
                         Toast.LENGTH_SHORT);
                 return;
             }
             if (TextUtil.isLongerThan(mContentEdit.getText().toString(), 1000)) {
                 EventManager.getInstance().onEvent(EVENT_TAG.TIPS_WORD_LIMIT_SHOW, mIsCoterie ? "1" : "2");
-                ToastUtil.showToast(getApplicationContext(), ResUtil.getStringById(R.string.content_is_too_more),
+                ToastUtil.showToastText(getApplicationContext(), ResUtil.getString(R.string.content_is_too_more),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -837,7 +837,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             // The title does not accept emoji, so the emoji pad is refused while the title has
             // focus.
             if (mTitleEdit.hasFocus()) {
-                ToastUtil.showToast(getApplicationContext(), R.string.title_is_has_emoji, Toast.LENGTH_SHORT);
+                ToastUtil.showToastWithDuration(getApplicationContext(), R.string.title_is_has_emoji, Toast.LENGTH_SHORT);
                 return;
             }
             // 102：底部功能区已展开；100、103：展开功能区并收起软键盘
@@ -1069,7 +1069,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                         if (mImageInfos.size() < 3) {
                             mImageInfos.add(new ImageInfo(1));
                         }
-                        mImageAdapter.setImageInfos(mImageInfos);
+                        mImageAdapter.setImages(mImageInfos);
                         refreshImageArea();
                     } catch (Exception e) {
                     }
@@ -1080,7 +1080,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     // At most 20 @ mentions per post.
                     if (mAtInfos.size() >= 20) {
-                        ToastUtil.showToast(this, R.string.at_more_than_limit_people, Toast.LENGTH_SHORT);
+                        ToastUtil.showToastWithDuration(this, R.string.at_more_than_limit_people, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (data == null) {
@@ -1189,7 +1189,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
      */
     private void refreshImageArea() {
         int size = getPicNums();
-        mImageInfoText.setText(ResUtil.getStringById(R.string.topic_comment_image_select) + size + ResUtil.getStringById(
+        mImageInfoText.setText(ResUtil.getString(R.string.topic_comment_image_select) + size + ResUtil.getString(
                 R.string.topic_comment_image_pager));
         if (size == 0) {
             mPhotoBadge.hide(true);
@@ -1410,7 +1410,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     mIsSending = false;
                     if (result != null) {
                         if (!TextUtils.isEmpty(result.getDesc())) {
-                            ToastUtil.showToast(getApplicationContext(), result.getDesc(), Toast.LENGTH_SHORT);
+                            ToastUtil.showToastText(getApplicationContext(), result.getDesc(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1429,12 +1429,12 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             }
             // The draft for this mId is cleared only after a successful post. A failed send keeps
             // it.
-            mForumPrefer.setTopicContent("", mId);
-            mForumPrefer.setTopicTitle("", mId);
-            mForumPrefer.setImageInfos(null, mId);
-            mForumPrefer.setTagName("", mId);
-            mForumPrefer.setTagId(-1, mId);
-            mForumPrefer.setActiveTitle("", mId);
+            mForumPrefer.saveNewTopicContent("", mId);
+            mForumPrefer.saveTitle("", mId);
+            mForumPrefer.saveImageList(null, mId);
+            mForumPrefer.saveTag("", mId);
+            mForumPrefer.saveTagId(-1, mId);
+            mForumPrefer.saveActiveTitle("", mId);
             //发帖成功后跳转到吧内
             if (mIsCoterie) {
                 if (mIsSquare) {
@@ -1601,13 +1601,13 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     private void saveDraft() {
-        mForumPrefer.setTopicContent(mContentEdit.getText().toString(), mId);
+        mForumPrefer.saveNewTopicContent(mContentEdit.getText().toString(), mId);
         // The @ bitmaps are recycled before saving. Their images have to be built again on restore
         // through createAtSpannable.
         ForumUtil.recycleAtBitmaps(mAtInfos);
-        mForumPrefer.setAtInfos(mAtInfos, mId);
-        mForumPrefer.setTopicTitle(mTitleEdit.getText().toString(), mId);
-        mForumPrefer.setActiveTitle(mActiveTitleText, mId);
+        mForumPrefer.saveAtInfoList(mAtInfos, mId);
+        mForumPrefer.saveTitle(mTitleEdit.getText().toString(), mId);
+        mForumPrefer.saveActiveTitle(mActiveTitleText, mId);
         // Placeholders are taken out before saving, so a draft holds only real pictures. This also
         // edits the live list.
         for (int i = 0; i < mImageInfos.size(); i++) {
@@ -1617,22 +1617,22 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             }
         }
         if (mImageInfos.size() == 0) {
-            mForumPrefer.setImageInfos(null, mId);
+            mForumPrefer.saveImageList(null, mId);
         } else {
-            mForumPrefer.setImageInfos(mImageInfos, mId);
+            mForumPrefer.saveImageList(mImageInfos, mId);
         }
         // No tag is saved when none is selected, or when the only tag is the auto-selected one on
         // an otherwise empty draft.
-        if (mTagId == -1 || (!mTagSelectedByUser && TextUtils.isEmpty(mForumPrefer.getTopicTitle(mId)) && TextUtils.isEmpty(
-                mForumPrefer.getTopicContent(mId)) && mForumPrefer.getImageInfos(
+        if (mTagId == -1 || (!mTagSelectedByUser && TextUtils.isEmpty(mForumPrefer.getNewTopicTitle(mId)) && TextUtils.isEmpty(
+                mForumPrefer.getNewTopicContent(mId)) && mForumPrefer.getNewTopicImageList(
                 mId) == null)) {
-            mForumPrefer.setTagName("", mId);
-            mForumPrefer.setTagId(-1, mId);
+            mForumPrefer.saveTag("", mId);
+            mForumPrefer.saveTagId(-1, mId);
         } else {
-            mForumPrefer.setTagId(mTagId, mId);
+            mForumPrefer.saveTagId(mTagId, mId);
             for (TagList.Tag tag : mTags) {
                 if (mTagId == tag.id) {
-                    mForumPrefer.setTagName(tag.name, mId);
+                    mForumPrefer.saveTag(tag.name, mId);
                     break;
                 }
             }
@@ -1664,7 +1664,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             mUploadDialog.dismiss();
         }
         if (isNetworkError) {
-            ToastUtil.showToast(getApplicationContext(), R.string.sns_upload_image_exception, Toast.LENGTH_SHORT);
+            ToastUtil.showToastWithDuration(getApplicationContext(), R.string.sns_upload_image_exception, Toast.LENGTH_SHORT);
         }
     }
 

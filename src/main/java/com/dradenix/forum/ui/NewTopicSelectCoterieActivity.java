@@ -61,7 +61,7 @@ public class NewTopicSelectCoterieActivity extends ForumBaseActivity implements 
 				if (value != null) {
 					// Item clicks read mCoterieList by position, which is the same list handed to
 					// the adapter in initView.
-					coterieAdapter.setData(value.list, true);
+					coterieAdapter.refreshItems(value.list, true);
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class PostListFragment extends ForumBaseFragment implements CommonLongCli
 						if (isRefresh) {//刷新的
 							noMoreData = false;
 						}
-						adapter.setData(result.topic_list, isRefresh);
+						adapter.refreshItems(result.topic_list, isRefresh);
 						// An empty page marks the end. page is not advanced, and noMoreData is
 						// reset only by a later refresh.
 						if (result.topic_list.size() == 0) {

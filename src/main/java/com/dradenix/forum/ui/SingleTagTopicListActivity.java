@@ -23,7 +23,7 @@ public class SingleTagTopicListActivity extends ForumBaseActivity implements Vie
 	private             String tagName		  = "";
 	public String mCoterieId;
 
-	@Override protected void initWindow()
+	@Override protected void setContentLayout()
 	{
 		// Carries the tag id, tag name and coterie id from the launching intent; any of them stays
 		// null when the extra is absent, and tagName stays "" only when there is no intent at all.
@@ -40,16 +40,16 @@ public class SingleTagTopicListActivity extends ForumBaseActivity implements Vie
 
 	@Override protected void initView()
 	{
-		initTitleBar();
+		findTitleViews();
 		// Only sets the title when a name arrived, so a missing extra leaves the default title in
 		// place.
 		if(tagName != null) {
-			mTitleName.setText(tagName);
+			titleView.setText(tagName);
 		}
 		View view = LayoutInflater.from(this).inflate(R.layout.tag_new_topic, null);
 		FrameLayout flSendCode = (FrameLayout) view.findViewById(R.id.fl_tag_new_topic);
 		flSendCode.setOnClickListener(this);
-		setTitleRightView(view);
+		addTitleBarView(view);
 		// The fragment reads mTagId from this activity in onCreateView, so initWindow must have
 		// filled it before this commit runs.
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, new TagTopicListFragment()).commit();

@@ -48,13 +48,13 @@ public class SquareTopicEssenceOrHotActivity extends ForumBaseActivity
 	private String       squareName = "";
 	private long         squareId;
 
-	@Override protected void initWindow()
+	@Override protected void setContentLayout()
 	{
 		setContentView(R.layout.activity_essence_or_hot_topic);
 	}
 
 	@Override
-	protected void initEvent()
+	protected void initListeners()
 	{
 		refreshContainer.setOnRefreshListener(new PullRefresher.OnContainerRefreshListener()
 		{
@@ -118,7 +118,7 @@ public class SquareTopicEssenceOrHotActivity extends ForumBaseActivity
 		}
 		adapter = new EssenceTopicAdapter(this, squareId, topics);
 		listView.setAdapter(adapter);
-		mTitleName.setText(squareName);
+		titleView.setText(squareName);
 		loadTopics(true);
 		// Evaluates both comparisons but keeps neither result, so this branch changes no state.
 		if (!getResources().getString(R.string.essence_topic_list).equals(squareName))
@@ -243,7 +243,7 @@ public class SquareTopicEssenceOrHotActivity extends ForumBaseActivity
 
 	@Override protected void initView()
 	{
-		initTitleBar();
+		findTitleViews();
 		refreshContainer = (PullToFreshContainer) findViewById(R.id.pull_to_fresh_container);
 		emptyInfoView = (TextView) findViewById(R.id.tv_empty_info);
 		listView = (ListView) findViewById(R.id.listview);

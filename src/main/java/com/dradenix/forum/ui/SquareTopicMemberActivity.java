@@ -44,7 +44,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 	private long squareId;
 	private String pageCursor;
 
-	@Override protected void initWindow()
+	@Override protected void setContentLayout()
 	{
 		setContentView(R.layout.activity_square_topic_member);
 	}
@@ -57,7 +57,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 		{
 			squareId = intent.getLongExtra("square_id", 0);
 		}
-		mTitleName.setText(R.string.square_topic_member);
+		titleView.setText(R.string.square_topic_member);
 		loadMembers();
 	}
 
@@ -88,7 +88,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 
 	@Override protected void initView()
 	{
-		initTitleBar();
+		findTitleViews();
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);

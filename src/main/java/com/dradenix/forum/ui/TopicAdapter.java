@@ -67,7 +67,7 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
      * @param iv
      * @param path
      */
-    private void loadImage(final ImageView iv, String path) {
+    protected void loadImage(final ImageView iv, String path) {
         // On a load error the picture is hidden and its tag cleared, so the next bind of this view
         // sees no cached path and loads again.
         ForumUtil.loadImageWithCallback(path, iv, getPlaceholder(), new Callback.EmptyCallback() {
@@ -237,10 +237,10 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
         TopicList.Topic topic;
         // Positions beyond the list size wrap back once, so the count may be up to twice the list
         // size; a position of 2×size or more still throws.
-        if (position < list.size()) {
-            topic = list.get(position);
+        if (position < items.size()) {
+            topic = items.get(position);
         } else {
-            topic = list.get(position - list.size());
+            topic = items.get(position - items.size());
         }
         // Each bind step resets every view it touches, because recycled rows keep the values of
         // the topic they showed before.

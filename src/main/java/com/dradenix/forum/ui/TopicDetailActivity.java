@@ -74,7 +74,7 @@ public class TopicDetailActivity extends ForumBaseActivity implements AdapterVie
             MJLogger.debug(TAG, "initData: " + squareId);
         }
 
-        titleTextView.setText(R.string.topic_detail);
+        titleView.setText(R.string.topic_detail);
         Color.parseColor("#ff8200");
 
         // Starts the first load through the refresh listener, so the loading guard and the list
@@ -84,7 +84,7 @@ public class TopicDetailActivity extends ForumBaseActivity implements AdapterVie
 
     @Override
     protected void initView() {
-        initTitleBar();
+        findTitleViews();
         listView = (ListView) findViewById(R.id.listview);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -110,7 +110,7 @@ public class TopicDetailActivity extends ForumBaseActivity implements AdapterVie
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
         pullContainer.setOnRefreshListener(new PullRefresher.OnContainerRefreshListener() {
             @Override
             public void onRefresh() {

@@ -1,5 +1,6 @@
 package com.dradenix.forum.ui;
 
+import com.dradenix.base.MJFragmentTabHost;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,7 @@ import com.dradenix.statistics.EVENT_TAG;
 import com.dradenix.statistics.EventManager;
 
 public class TopicListActivity extends ForumBaseActivity {
-    public MojiFragmentTabHost mTabHost;
+    public MJFragmentTabHost mTabHost;
     public String mCoterieId = "";
     public String mCoterieName = "";
     public String mCoterieColor = "";
@@ -123,21 +124,21 @@ public class TopicListActivity extends ForumBaseActivity {
     }
 
     @Override
-    protected void setupContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_topic_list);
         // Preferences are set up right after the layout, before initView and initData run.
-        ForumPrefer.init();
+        ForumPrefer.getInstance();
     }
 
     @Override
     protected void initView() {
-        initBaseView();
+        findTitleViews();
         // The popup is built before coterieNameView is looked up; this works only because the
         // dismiss listener reads the view later, not at build time.
         initPopupWindow();
         this.coterieNameView = (TextView) findViewById(R.id.tv_coterie_name);
         this.newTopicView = (TextView) findViewById(R.id.tv_new_topic);
-        this.mTabHost = (MojiFragmentTabHost) findViewById(android.R.id.tabhost);
+        this.mTabHost = (MJFragmentTabHost) findViewById(android.R.id.tabhost);
         this.mTabHost.setup(this, getSupportFragmentManager(), R.id.topiclisttabcontent);
         TabHost.TabSpec tab_all = this.mTabHost.newTabSpec("tab_all").setIndicator("tab_all");
         TabHost.TabSpec tab_new = this.mTabHost.newTabSpec("tab_new").setIndicator("tab_new");

@@ -63,7 +63,7 @@ public class TopicLocationSelectActivity extends ForumBaseActivity implements Ad
     }
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_topic_location_select);
     }
 

@@ -206,7 +206,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         photoAfterClickImage.setOnClickListener(this);
         emoticonButton.setOnClickListener(this);
         atButton.setOnClickListener(this);
@@ -276,12 +276,12 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         });
         imageAdapter.setListener(new ImageAdapter.ImageAdapterListener() {
             @Override
-            public void onAddImageClick() {
+            public void onAddClick() {
                 openGallery();
             }
 
             @Override
-            public void onImageCountChanged() {
+            public void onDeleteClick() {
                 updateImageCount();
             }
         });
@@ -450,23 +450,23 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     // threshold of 400 gives alpha 255 * 0.25 = 63, so the color is 0x3F212121.
                     int alpha = (int) (255 * Math.abs((float) firstItemView.getTop() / height));
                     // Keeps the RGB at 0x212121 and puts only the computed alpha in the top byte.
-                    mTitleBar.setBackgroundColor((alpha << 24 & 0xff000000) | 0x212121);
+                    titleBar.setBackgroundColor((alpha << 24 & 0xff000000) | 0x212121);
                 } else {
                     // 滚动到底某个位置后titleBar的背景色完全显示
-                    mTitleBar.setBackgroundColor(0xff212121);
+                    titleBar.setBackgroundColor(0xff212121);
                 }
             }
 
         } else {
             //第一项不可见时titleBar的背景色完全显示
-            mTitleBar.setBackgroundColor(0xff212121);
+            titleBar.setBackgroundColor(0xff212121);
             // 第一项不可见时下拉刷新的头完全隐藏
             pullToRefresh.setHeaderAlpha(0.0f, false);
         }
     }
 
     @Override
-    protected void initWindow() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_topic_square);
         if (DeviceTool.isKitKatOrLater()) {
             // On 4.4.4 devices with a navigation bar, the window pans instead of using the resize
@@ -534,7 +534,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     if (squareInfo != null) {
                         squareType = squareInfo.type;
                         headerLayout.setVisibility(View.VISIBLE);
-                        mTitleName.setText(squareInfo.name);
+                        titleView.setText(squareInfo.name);
                         isRecommend = squareInfo.is_recommend;
                         if (isRecommend) {
                             essenceLayout.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
         headerLayout.setVisibility(View.INVISIBLE);
 
-        initTitleBar();
+        findTitleViews();
 
         imageLayout = (LinearLayout) findViewById(R.id.ll_image_layout);
         footerFuncLayout = (FrameLayout) findViewById(R.id.fl_foot_func);
@@ -843,7 +843,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                                 if (selectedImages.size() < picNumLimit) {
                                     selectedImages.add(new ImageInfo(1));
                                 }
-                                imageAdapter.setImageList(selectedImages);
+                                imageAdapter.setImages(selectedImages);
                                 updateImageCount();
                             }
                         }
@@ -856,7 +856,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 if (resultCode == RESULT_OK) {
                     // At most 20 @ mentions per post; further picks are refused with a toast.
                     if (atInfoList.size() >= 20) {
-                        ToastUtil.showToast(this, R.string.at_more_than_limit_people, 0);
+                        ToastUtil.showToastWithDuration(this, R.string.at_more_than_limit_people, 0);
                         return;
                     }
                     if (data == null) {
@@ -1031,7 +1031,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             //发布按钮
         } else if (v.getId() == R.id.sendBtn) {
             if (!DeviceTool.isNetworkConnected()) {
-                ToastUtil.showToast(this, R.string.network_exception, Toast.LENGTH_LONG);
+                ToastUtil.showToastWithDuration(this, R.string.network_exception, Toast.LENGTH_LONG);
                 return;
             }
             if (!isRecommend) {
@@ -1040,7 +1040,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             // Only empty text is refused. Whitespace-only text, or a post with images but no text,
             // is still sent.
             if (commentEdit.getText() == null || TextUtils.isEmpty(commentEdit.getText().toString())) {
-                ToastUtil.showToast(this.getApplicationContext(), R.string.content_is_empty, 0);
+                ToastUtil.showToastWithDuration(this.getApplicationContext(), R.string.content_is_empty, 0);
                 return;
             }
             if (ForumUtil.isSnsLogin()) {
@@ -1061,7 +1061,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             clearMismatchedDraft();
         } else if (v.getId() == R.id.iv_share) {
             if (!DeviceTool.isNetworkConnected()) {
-                ToastUtil.showToast(this, R.string.network_exception, Toast.LENGTH_LONG);
+                ToastUtil.showToastWithDuration(this, R.string.network_exception, Toast.LENGTH_LONG);
                 return;
             }
             shareTopic();
@@ -1188,7 +1188,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             uploadDialog.dismiss();
         }
         if (isError) {
-            ToastUtil.showToast(getApplicationContext(), R.string.sns_upload_image_exception, 0);
+            ToastUtil.showToastWithDuration(getApplicationContext(), R.string.sns_upload_image_exception, 0);
         }
     }
 
@@ -1417,7 +1417,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     }
                 });
             } catch (Exception e) {
-                ToastUtil.showToast(getApplicationContext(), R.string.sns_upload_imageinfo_failed, 0);
+                ToastUtil.showToastWithDuration(getApplicationContext(), R.string.sns_upload_imageinfo_failed, 0);
                 hideUploadDialog(false);
             }
         }
@@ -1553,9 +1553,9 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             }
 
             if (topic.sex == 2) {
-                loadImageWithDefault(holder.faceImage, topic.face, R.drawable.sns_female_face_default);
+                loadImageWithPlaceholder(holder.faceImage, topic.face, R.drawable.sns_female_face_default);
             } else {
-                loadImageWithDefault(holder.faceImage, topic.face, R.drawable.sns_face_default);
+                loadImageWithPlaceholder(holder.faceImage, topic.face, R.drawable.sns_face_default);
             }
             holder.faceImage.setTag(topic);
             holder.ownerText.setText(topic.nick);
@@ -2238,7 +2238,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 selectedImages.clear();
                 selectedImages = draftImageInfo;
                 // 更新显示
-                imageAdapter.setImageList(selectedImages);
+                imageAdapter.setImages(selectedImages);
             }
 
             // 移除加号项
