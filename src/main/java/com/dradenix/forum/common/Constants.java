@@ -19,6 +19,14 @@ public final class Constants {
      */
     public static final String DATA_PATH;
 
+    /**
+     * Camera photos folder under external storage, and the files that pictures are compressed to
+     * before upload (new topic, square reply).
+     */
+    public static final String PHOTO_DIR = "/DCIM/Camera";
+    public static final String UPLOAD_IMAGE_PATH;
+    public static final String COMPRESS_IMAGE_PATH;
+
     static {
         Environment.getExternalStorageDirectory().toString();
         String rootPath = FilePathUtil.getRootPath();
@@ -35,6 +43,8 @@ public final class Constants {
         // Resolves the forum image file name inside the root path.
         FORUM_IMAGE_PATH = FilePathUtil.getPathInRoot("forum.jpg");
         DATA_PATH = FilePathUtil.getDataPath();
+        UPLOAD_IMAGE_PATH = FilePathUtil.getCachePath() + "forum_upload.jpg";
+        COMPRESS_IMAGE_PATH = FilePathUtil.getCachePath() + "forum_compress.jpg";
     }
 
 }

@@ -229,7 +229,7 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
 
         // The same column holds orientation for type 0 and is stored as duration for any other
         // type.
-        int type = item.getType();
+        int type = item.getMediaType();
         int orientationOrDuration = cursor.getInt(MEDIA_ORIENTATION_OR_DURATION_INDEX);
         // type 0 stores the orientation, other types store the duration
         if (type == 0) {

@@ -183,6 +183,10 @@ public abstract class ForumShareBaseActivity extends ForumBaseActivity {
         loadMoreProgress.setVisibility(View.GONE);
     }
 
+    protected void hideFooterLoading() {
+        loadMoreLayout.setVisibility(View.GONE);
+    }
+
     protected void showNoMore() {
         showFooterMessage(R.string.no_more);
         loadMoreText.setCompoundDrawables(null, null, null, null);

@@ -408,12 +408,12 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 || !TextUtils.isEmpty(mForumPrefer.getNewTopicTag(mId)) || mForumPrefer.getNewTopicImageList(mId) != null) {
 
             MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
-            builder.title(R.string.point_info);
-            builder.content(R.string.new_topic_continue);
-            builder.positiveText(R.string.continue_topic);
-            builder.negativeText(R.string.reload_topic);
-            builder.cancelable(false);
-            builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+            builder.setTitleRes(R.string.point_info);
+            builder.setMessageRes(R.string.new_topic_continue);
+            builder.setPositiveTextRes(R.string.continue_topic);
+            builder.setNegativeTextRes(R.string.reload_topic);
+            builder.setCancelable(false);
+            builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
                     if (mForumPrefer.getAtInfoList(mId) != null) {
@@ -488,7 +488,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     }
                 }
             });
-            builder.onNegative(new MJDialogDefaultControl.SingleButtonCallback() {
+            builder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
                     dialog.dismiss();
@@ -516,7 +516,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         View v = LayoutInflater.from(this).inflate(R.layout.new_topic_menu, null);
         Button button = (Button) v.findViewById(R.id.sendBtn);
         button.setOnClickListener(this);
-        addTitleMenuView(v);
+        addTitleBarView(v);
         mScrollView = (ListenScrollView) findViewById(R.id.edit_scrollview);
         mTitleEdit = (EditText) findViewById(R.id.new_topic_title);
         mActiveTitleView = (TextView) findViewById(R.id.active_title);
@@ -695,8 +695,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         });
         mScrollView.setOnScrollListener(new ListenScrollView.ScrollListener() {
             @Override
-            public void onScroll() {
-                if (mAutoHeightLayout.isAutoViewShow()) {
+            public void onTouchMove() {
+                if (mAutoHeightLayout.isAutoViewShown()) {
                     mAutoHeightLayout.hideAutoView();
                     mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                 }
@@ -704,20 +704,20 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         });
         mAutoHeightLayout.setOnAutoResizeListener(new AutoHeightLayout.OnAutoResizeListener() {
             @Override
-            public void onResizeStart() {
+            public void onSoftKeyboardShown() {
                 mCloseButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResizeEnd() {
+            public void onSoftKeyboardHidden() {
                 if (mChildViewPosition == FUNC_CHILD_VIEW_EMOTICON
-                        && mAutoHeightLayout.isAutoViewShow()) {
+                        && mAutoHeightLayout.isAutoViewShown()) {
                     mEmoticonButton.setBackgroundResource(R.drawable.add_words_forum);
                 }
             }
 
             @Override
-            public void onResizeFinished() {
+            public void onAutoViewClosed() {
                 // Message 12 shows the close button again 100 ms after the resize, undoing the
                 // hide in onResizeStart.
                 Message message = mHandler.obtainMessage(12);
@@ -769,7 +769,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (mAutoHeightLayout.isAutoViewShow()) {
+            if (mAutoHeightLayout.isAutoViewShown()) {
                 mAutoHeightLayout.hideAutoView();
                 mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                 return true;
@@ -918,7 +918,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             }
 
         } else if (id == R.id.closeBtn) {
-            if (mAutoHeightLayout.isAutoViewShow()) {
+            if (mAutoHeightLayout.isAutoViewShown()) {
                 mAutoHeightLayout.hideAutoView();
                 mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
             }
@@ -960,7 +960,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
      * 自动定位
      */
     public void locationAuto() {
-        mLocationView.showLocating();
+        mLocationView.showAutoLocating();
         // Repeated taps within 500 ms lead to a single location request.
         mHandler.removeMessages(13);
         mHandler.sendEmptyMessageDelayed(13, 500);
@@ -988,7 +988,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 }
                 // City id 0, which includes a null location, counts as a failed location.
                 if (cityId == 0) {
-                    mLocationView.showLocateFailed();
+                    mLocationView.showManualLocation();
                 } else {
                     mLocationView.showLocation(cityName, "" + cityId);
                 }
@@ -996,7 +996,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
 
             @Override
             public void onLocateError(MJLocation ln) {
-                mLocationView.showLocateFailed();
+                mLocationView.showManualLocation();
             }
 
             @Override
@@ -1106,9 +1106,9 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 if (resultCode == RESULT_OK && data != null) {
                     String addr = data.getStringExtra("key_city");
                     String cityId = data.getStringExtra("key_city_id");
-                    mLocationView.onManualSelected();
+                    mLocationView.markFromManual();
                     if ("not_show_location".equals(addr)) {
-                        mLocationView.hideLocation();
+                        mLocationView.reset();
                     } else {
                         mLocationView.showLocation(addr, cityId);
                     }
@@ -1144,11 +1144,11 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
      */
     private void openPhotoPicker() {
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
-        galleryBuilder.showCamera(false);
+        galleryBuilder.single(false);
         // A single pick returns up to three images. The cap of three is enforced again when they
         // are added.
-        galleryBuilder.maxCount(3);
-        galleryBuilder.needCrop(false);
+        galleryBuilder.limit(3);
+        galleryBuilder.useGallery2(false);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
         cropBuilder.aspectX(0);

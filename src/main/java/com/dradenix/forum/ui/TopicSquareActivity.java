@@ -502,7 +502,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     @Override
     protected void initData() {
-        mShareEnabled = true;
+        squareShare = true;
 
         if (getIntent() != null) {
             squareId = getIntent().getLongExtra("square_id", 0L);
@@ -589,7 +589,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             // A refresh reopens paging that an earlier short page had closed.
             if (hasReachedEnd) {
                 hasReachedEnd = false;
-                showFooterLoading();
+                showLoadingMoreState();
             }
         }
         for (TopicSquareList.SquareTopic topic : topicList.hot_list) {
@@ -634,7 +634,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
      */
     protected void loadTopics(boolean isRefresh) {
         isLoadingTopics = true;
-        showFooterLoading();
+        showLoadingMoreState();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("square_id", String.valueOf(squareId));
 
@@ -674,7 +674,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         }
                         if (noCommentDrawable != null) {
                             noCommentDrawable.setBounds(0, 0, noCommentDrawable.getMinimumWidth(), noCommentDrawable.getMinimumHeight());
-                            mNothing.setCompoundDrawables(null, null, noCommentDrawable, null);
+                            loadMoreText.setCompoundDrawables(null, null, noCommentDrawable, null);
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         }
                         if (noCommentDrawable != null) {
                             noCommentDrawable.setBounds(0, 0, noCommentDrawable.getMinimumWidth(), noCommentDrawable.getMinimumHeight());
-                            mNothing.setCompoundDrawables(null, null, noCommentDrawable, null);
+                            loadMoreText.setCompoundDrawables(null, null, noCommentDrawable, null);
                         }
                     }
                     showErrorView();
@@ -709,7 +709,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         // Width of each of 3 picker cells after 42dp of padding and gaps. A 1080px screen at
         // density 3 gives (1080 - 126) / 3 = 318px.
         imageItemSize = (int) ((DeviceTool.getScreenWidth() - 42 * ResUtil.getDensity()) / 3);
-        initFooter();
+        initLoadMoreViews();
 
         // Width of each of 3 thumbnails in a topic row: the screen width less 32dp of padding and
         // 10dp of gaps, divided by 3.
@@ -799,7 +799,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         topicListView.addHeaderView(headerLayout);
         topicAdapter = new TopicSquareAdapter();
         topicListView.setAdapter(topicAdapter);
-        topicListView.addFooterView(mFooterView);
+        topicListView.addFooterView(loadMoreLayout);
         findViewById(R.id.iv_share).setOnClickListener(this);
     }
     private int gridImageSize;
@@ -1134,14 +1134,14 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     private void shareTopic() {
         if (squareInfo != null) {
-            shareContent(squareInfo.name, squareInfo.content,
+            shareForum(squareInfo.name, squareInfo.content,
                     squareInfo.path);
         }
     }
 
     private void openGallery() {
-        GalleryOptions galleryOptions = new GalleryOptions.Builder().setEnableCamera(false).setMaxCount(picNumLimit).setEnableCrop(false).build();
-        CropOptions cropOptions = new CropOptions.Builder().setAspectX(0).setAspectY(0).setOutputX(0).setOutputY(0).build();
+        GalleryOptions galleryOptions = new GalleryOptions.Builder().single(false).limit(picNumLimit).useGallery2(false).build();
+        CropOptions cropOptions = new CropOptions.Builder().aspectX(0).aspectY(0).outputX(0).outputY(0).build();
         PhotoActivity.takePhoto(this, DeviceTool.getStringById(R.string.select_photo), galleryOptions, cropOptions);
     }
 
@@ -1162,13 +1162,13 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     private void showErrorDialog(String msg) {
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
-        builder.title(R.string.point_info);
-        builder.content(TextUtils.isEmpty(msg) ? getString(R.string.topic_has_delete) : msg);
-        builder.positiveText(R.string.ok);
-        builder.cancelable(false);
-        builder.canceledOnTouchOutside(false);
-        builder.negativeText(R.string.cancel);
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitleRes(R.string.point_info);
+        builder.setMessage(TextUtils.isEmpty(msg) ? getString(R.string.topic_has_delete) : msg);
+        builder.setPositiveTextRes(R.string.ok);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setNegativeTextRes(R.string.cancel);
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {

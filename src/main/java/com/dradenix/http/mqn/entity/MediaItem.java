@@ -2,6 +2,12 @@ package com.dradenix.http.mqn.entity;
 
 public final class MediaItem
 {
+    public long id;
+    public String title;
+    public String contentUri;
+    public long dateTaken;
+    public long dateModified;
+    public int duration;
     public String path;
     public String thumbnailPath;
     public String bucketName;
