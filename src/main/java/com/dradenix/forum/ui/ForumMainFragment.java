@@ -22,9 +22,9 @@ import com.dradenix.base.MJFragment;
 import com.dradenix.emotion.CityIndexControlView;
 import com.dradenix.forum.R;
 import com.dradenix.forum.common.ForumUtil;
-import com.dradenix.forum.view.FormHeaderData;
+import com.dradenix.skinshop.entiy.SkinShopHeaderData;
 import com.dradenix.forum.view.ForumScrollView;
-import com.dradenix.forum.view.FromCycleSlipPagerAdapter;
+import com.dradenix.skinshop.view.SKinShopCycleSlipPagerAdapter;
 import com.dradenix.forum.view.PostViewPager;
 import com.dradenix.http.mqn.HomeInfoRequest;
 import com.dradenix.http.mqn.entity.Coterie;
@@ -58,8 +58,8 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
     private final ArrayMap<Integer, PostListFragment> fragmentMap = new ArrayMap<>();
     private MJMultipleStatusLayout statusLayout;
     private View topicBannerHeader;
-    private final List<FormHeaderData> headerItems = new ArrayList<>();
-    private FromCycleSlipPagerAdapter bannerPagerAdapter;
+    private final List<SkinShopHeaderData> headerItems = new ArrayList<>();
+    private SKinShopCycleSlipPagerAdapter bannerPagerAdapter;
     private CycleSlipViewPager bannerViewPager;
     private CityIndexControlView bannerIndexControl;
     private CoteriePagerAdapter coteriePagerAdapter;
@@ -125,7 +125,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
                 }
                 // Position i is captured for the click event as i + 1, so the first banner reports
                 // "1".
-                headerItems.add(new FormHeaderData(layout));
+                headerItems.add(new SkinShopHeaderData(layout));
                 ivBg.setTag(i);
                 final int position = i;
                 ivBg.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
                     }
                 });
                 ForumUtil.loadImageWithDrawable(imageView, banner.img_path, getPlaceholderDrawable());
-                headerItems.add(new FormHeaderData(imageView));
+                headerItems.add(new SkinShopHeaderData(imageView));
             }
         }
     }
@@ -360,7 +360,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRefreshComplete(int index) {
+    public void onRefreshed(int index) {
         if (loadSuccess) {
             pullToFreshContainer.finishRefresh();
         }
@@ -383,13 +383,13 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
         bannerViewPager = (CycleSlipViewPager) topicBannerHeader.findViewById(R.id.banner_viewpager);
         bannerViewPager.setDisIntercept(true);
         bannerIndexControl = (CityIndexControlView) topicBannerHeader.findViewById(R.id.topic_banner_index_control);
-        bannerPagerAdapter = new FromCycleSlipPagerAdapter(headerItems, bannerViewPager, bannerIndexControl);
+        bannerPagerAdapter = new SKinShopCycleSlipPagerAdapter(headerItems, bannerViewPager, bannerIndexControl);
         bannerViewPager.setAdapter(bannerPagerAdapter);
         coteriePager = (ViewPager) view.findViewById(R.id.coterie_viewpager);
         coterieIndexControl = (CityIndexControlView) view.findViewById(R.id.index_control);
         coteriePagerAdapter = new CoteriePagerAdapter(getActivity());
         coteriePager.setAdapter(coteriePagerAdapter);
-        coterieIndexControl.setIndicatorResources(R.drawable.coterie_normal, R.drawable.coterie_selected);
+        coterieIndexControl.setIconResources(R.drawable.coterie_normal, R.drawable.coterie_selected);
         headerEmptyTabloid = (LinearLayout) view.findViewById(R.id.header_empty_tabloid);
         tabloidContent = (LinearLayout) headerEmptyTabloid.findViewById(R.id.ll_tabloid_content);
         tabloidContent.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 			{
 				memberInfo = entity;
 				pageCursor = memberInfo.page_cursor;
-				adapter.updateData(entity.list, true);
+				adapter.refreshItems(entity.list, true);
 				bindHeader();
 				if (members.size() == 0)
 				{

@@ -202,6 +202,13 @@ public class SKinShopCycleSlipPagerAdapter extends PagerAdapter {
         handler.sendMessageDelayed(message, delayMillis);
     }
 
+    /**
+     * The number of real items when the list holds copies (two banners are shown as four).
+     */
+    public void setRealCount(int realCount) {
+        this.realCount = realCount;
+    }
+
     public void stopAutoScroll() {
         handler.removeMessages(10011);
     }
