@@ -377,7 +377,7 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 			@Override
 			public void onItemLongClick(TopicList.Topic topic)
 			{
-				CommonLongClickDialog.show(BaseTopicListFragment.this.getActivity(), topic, false, BaseTopicListFragment.this);
+				CommonLongClickDialog.showTopicListMenu(BaseTopicListFragment.this.getActivity(), topic, false, BaseTopicListFragment.this);
 			}
 
 		});

@@ -140,7 +140,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 		// generic sign1 text.
 		if (rank > 0 && rank <= 109999)
 		{
-			signView.setText(getResources().getString(R.string.square_topic_member_sign2) + HanziUtils.numberToHanzi(memberInfo.my_index) + "！");
+			signView.setText(getResources().getString(R.string.square_topic_member_sign2) + HanziUtils.toHanzi(memberInfo.my_index) + "！");
 		}
 		else
 		{

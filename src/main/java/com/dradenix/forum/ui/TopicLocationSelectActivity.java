@@ -54,7 +54,7 @@ public class TopicLocationSelectActivity extends ForumBaseActivity implements Ad
                 } else {
                     internalId = area.cityId + "";
                 }
-                city.id = internalId;
+                city.internalId = internalId;
                 city.name = area.cityName;
                 datas.add(city);
             }
@@ -158,7 +158,7 @@ public class TopicLocationSelectActivity extends ForumBaseActivity implements Ad
                         if (0 <= cityPosition && cityPosition < provinceAndCity.cities.size()) {
                             // The "address" returned for a selection is the city's id, which is
                             // sent back as KEY_CITY_ID.
-                            return provinceAndCity.cities.get(cityPosition).id;
+                            return provinceAndCity.cities.get(cityPosition).internalId;
                         }
                     }
                     return "";
@@ -188,7 +188,7 @@ public class TopicLocationSelectActivity extends ForumBaseActivity implements Ad
             // Position 0 returns the NOT_SHOW_LOCATION marker with an empty id. Positions 2 and
             // above return that area's name and id.
             intent.putExtra(KEY_CITY, position == 0 ? NOT_SHOW_LOCATION : cities.get(position).name);
-            intent.putExtra(KEY_CITY_ID, position == 0 ? "" : cities.get(position).id);
+            intent.putExtra(KEY_CITY_ID, position == 0 ? "" : cities.get(position).internalId);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
