@@ -1,0 +1,228 @@
+package com.dradenix.stub.routes;
+
+import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in endpoints of the forum (community part, registered by CommunityRoutes): the forum home
+ * with its circles, topic lists of the forum, a circle or a user, a topic with its comments,
+ * posting topics and comments, and reports. Circles, users, topics and comments start from
+ * stubs/data/community/forum.json; what the app posts is kept in memory and shows in later answers.
+ */
+public final class ForumRoutes {
+    private static JsonObject data;
+    private static final List<JsonObject> TOPICS = new ArrayList<>();
+    private static final List<JsonObject> COMMENTS = new ArrayList<>();
+    private static long nextId = 90000;
+
+    private ForumRoutes() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("forum/json/get_homepage_info", r -> ok(home(params(r))));
+        s.route("coterie/json/get_coterie_list", r -> ok(coteries()));
+        s.route("forum/json/get_topic_list", r -> ok(topicList(params(r))));
+        s.route("topic/json/get_list", r -> ok(topicList(params(r))));
+        s.route("user/json/get_topic_list", r -> ok(topicList(params(r))));
+        s.route("topic/json/get_detail", r -> detail(params(r)));
+        s.route("topiccomment/json/get_comment_new", r -> ok(commentList(params(r))));
+        s.route("topiccomment/json/new_comment", r -> newComment(params(r)));
+        s.route("topic/json/new_topic", r -> newTopic(params(r)));
+        s.route("report/json/new_report", r -> report(params(r)));
+    }
+
+    private static synchronized Map<String, String> params(StubServer.Request r) throws IOException {
+        if (data == null) {
+            data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/community/forum.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            data.getAsJsonArray("topics").forEach(t -> TOPICS.add(withUser(t.getAsJsonObject())));
+            int floor = 0;
+            for (JsonElement c : data.getAsJsonArray("comments")) {
+                JsonObject o = withUser(c.getAsJsonObject());
+                o.addProperty("id", nextId++);
+                o.addProperty("floor", floor++);
+                o.addProperty("create_time", System.currentTimeMillis());
+                COMMENTS.add(o);
+            }
+        }
+        return CommunityRoutes.params(r);
+    }
+
+    /** Adds the nick and sex of the author named by sns_id. */
+    private static JsonObject withUser(JsonObject o) {
+        JsonObject user = data.getAsJsonObject("users").getAsJsonObject(o.get("sns_id").getAsString());
+        o.addProperty("nick", user == null ? o.get("sns_id").getAsString() : user.get("nick").getAsString());
+        o.addProperty("sex", user == null ? 0 : user.get("sex").getAsInt());
+        return o;
+    }
+
+    private static String str(Map<String, String> p, String key) {
+        String v = p.get(key);
+        return v == null ? "" : v.trim();
+    }
+
+    private static StubServer.Response ok(JsonObject o) {
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        rc.addProperty("p", "");
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static StubServer.Response fail(int code, String desc) {
+        JsonObject o = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", code);
+        rc.addProperty("p", desc);
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    /** Each circle with its topic count. */
+    private static synchronized JsonArray circles() {
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("coteries")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            long count = TOPICS.stream().filter(t -> t.get("coterie_id").getAsString().equals(c.get("id").getAsString())).count();
+            c.addProperty("count", String.valueOf(count));
+            arr.add(c);
+        }
+        return arr;
+    }
+
+    private static JsonObject home(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        o.add("coterie_list", circles());
+        o.add("list", circles());
+        o.add("banner_list", new JsonArray());
+        o.add("tabloid_list", new JsonArray());
+        return o;
+    }
+
+    private static JsonObject coteries() {
+        JsonObject o = new JsonObject();
+        o.add("list", circles());
+        return o;
+    }
+
+    private static synchronized JsonObject withCounts(JsonObject t) {
+        JsonObject o = t.deepCopy();
+        long comments = COMMENTS.stream().filter(c -> c.get("topic_id").getAsString().equals(t.get("id").getAsString())).count();
+        o.addProperty("comment_count", String.valueOf(comments));
+        o.addProperty("praise_count", String.valueOf(t.get("praise_count").getAsInt()));
+        return o;
+    }
+
+    /**
+     * Newest first; narrowed to a circle (coterie_id) or an author (sns_id) when the request names
+     * one; type 2 (hot) sorts by likes.
+     */
+    private static synchronized JsonObject topicList(Map<String, String> p) {
+        String coterie = str(p, "coterie_id");
+        String author = str(p, "sns_id");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : TOPICS) {
+            if ((coterie.isEmpty() || coterie.equals(t.get("coterie_id").getAsString()))
+                    && (author.isEmpty() || author.equals(t.get("sns_id").getAsString()))) {
+                list.add(t);
+            }
+        }
+        Comparator<JsonObject> order = "2".equals(str(p, "type"))
+                ? Comparator.comparingInt(t -> -t.get("praise_count").getAsInt())
+                : Comparator.comparingLong(t -> -t.get("create_time").getAsLong());
+        list.sort(order);
+        JsonArray arr = new JsonArray();
+        list.forEach(t -> arr.add(withCounts(t)));
+        JsonObject o = new JsonObject();
+        o.add("topic_list", arr);
+        o.addProperty("topic_count", list.size());
+        o.addProperty("page_cursor", "");
+        o.addProperty("has_more", 0);
+        return o;
+    }
+
+    private static synchronized JsonObject topic(String id) {
+        for (JsonObject t : TOPICS) {
+            if (t.get("id").getAsString().equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static StubServer.Response detail(Map<String, String> p) {
+        JsonObject t = topic(str(p, "topic_id"));
+        return t == null ? fail(404, "topic not found") : ok(withCounts(t));
+    }
+
+    private static synchronized JsonObject commentList(Map<String, String> p) {
+        String id = str(p, "topic_id");
+        JsonArray arr = new JsonArray();
+        COMMENTS.stream().filter(c -> c.get("topic_id").getAsString().equals(id)).forEach(arr::add);
+        JsonObject o = new JsonObject();
+        o.add("comment_list", arr);
+        o.addProperty("comment_count", String.valueOf(arr.size()));
+        return o;
+    }
+
+    private static synchronized StubServer.Response newComment(Map<String, String> p) {
+        String id = str(p, "topic_id");
+        String text = str(p, "comment");
+        if (topic(id) == null) {
+            return fail(404, "topic not found");
+        }
+        if (text.isEmpty()) {
+            return fail(601, "empty comment");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("topic_id", id);
+        c.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
+        withUser(c);
+        c.addProperty("comment", text);
+        c.addProperty("id", nextId++);
+        c.addProperty("floor", commentList(p).getAsJsonArray("comment_list").size());
+        c.addProperty("create_time", System.currentTimeMillis());
+        COMMENTS.add(c);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.get("id").getAsLong());
+        o.addProperty("comment_count", commentList(p).getAsJsonArray("comment_list").size());
+        return ok(o);
+    }
+
+    /** A topic needs a title and text; it joins its circle (coterie_id), newest first. */
+    private static synchronized StubServer.Response newTopic(Map<String, String> p) {
+        if (str(p, "name").isEmpty() || str(p, "content").isEmpty()) {
+            return fail(602, "title and content are required");
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("id", String.valueOf(nextId++));
+        t.addProperty("coterie_id", str(p, "coterie_id"));
+        t.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
+        t.addProperty("name", str(p, "name"));
+        t.addProperty("content", str(p, "content"));
+        t.addProperty("address", str(p, "address"));
+        t.addProperty("create_time", System.currentTimeMillis());
+        t.addProperty("praise_count", 0);
+        TOPICS.add(0, withUser(t));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.get("id").getAsString());
+        return ok(o);
+    }
+
+    private static StubServer.Response report(Map<String, String> p) {
+        boolean known = topic(str(p, "topic_id")) != null || !str(p, "comment_id").isEmpty();
+        return known && !str(p, "reason").isEmpty() ? ok(new JsonObject()) : fail(404, "nothing to report");
+    }
+}
