@@ -44,7 +44,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 	private long squareId;
 	private String pageCursor;
 
-	@Override protected void initWindow()
+	@Override protected void setContentLayout()
 	{
 		setContentView(R.layout.activity_square_topic_member);
 	}
@@ -57,7 +57,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 		{
 			squareId = intent.getLongExtra("square_id", 0);
 		}
-		mTitleName.setText(R.string.square_topic_member);
+		titleView.setText(R.string.square_topic_member);
 		loadMembers();
 	}
 
@@ -72,7 +72,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 			{
 				memberInfo = entity;
 				pageCursor = memberInfo.page_cursor;
-				adapter.updateData(entity.list, true);
+				adapter.refreshItems(entity.list, true);
 				bindHeader();
 				if (members.size() == 0)
 				{
@@ -88,7 +88,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 
 	@Override protected void initView()
 	{
-		initTitleBar();
+		findTitleViews();
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
@@ -140,7 +140,7 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 		// generic sign1 text.
 		if (rank > 0 && rank <= 109999)
 		{
-			signView.setText(getResources().getString(R.string.square_topic_member_sign2) + HanziUtils.numberToHanzi(memberInfo.my_index) + "！");
+			signView.setText(getResources().getString(R.string.square_topic_member_sign2) + HanziUtils.toHanzi(memberInfo.my_index) + "！");
 		}
 		else
 		{
