@@ -13,6 +13,7 @@ import com.dradenix.base.MJActivity;
 import com.dradenix.camera.model.CropOptions;
 import com.dradenix.camera.model.GalleryOptions;
 import com.dradenix.camera.model.Image;
+import com.dradenix.camera.model.Param;
 import com.dradenix.multiselector.activity.ImageGridActivity;
 import com.dradenix.multiselector.bean.ImageItem;
 import com.dradenix.camera.R;
@@ -52,6 +53,16 @@ public class PhotoActivity extends MJActivity {
         intent.putExtra(EXTRA_GALLERY, galleryOptions);
         intent.putExtra(EXTRA_CROP, cropOptions);
         activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    /** As above, with the caller's own request code, under which the pictures come back; param is not read here. */
+    public static void takePhoto(Activity activity, String title, GalleryOptions galleryOptions, CropOptions cropOptions,
+                                 int requestCode, Param param) {
+        Intent intent = new Intent(activity, PhotoActivity.class);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_GALLERY, galleryOptions);
+        intent.putExtra(EXTRA_CROP, cropOptions);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -182,8 +182,8 @@ public class MJThirdShareManager implements DataPrepareListener {
         build.setMessage2(activity.getString(R.string.capture_screen));
         // Unless setCancelable allowed it, the user cannot cancel it. It closes through
         // dismissDialogs once data succeeds or fails, or a share starts.
-        build.cancelable(cancelable);
-        build.contentLayoutParams(contentParams);
+        build.setCancelable(cancelable);
+        build.setContentLayoutParams(contentParams);
         loadingDialog = build.build();
         loadingDialog.show();
     }

@@ -294,7 +294,7 @@ public class BrowserActivity extends MJActivity {
         return new MJTitleBar.ActionIcon(R.drawable.share_black) {
 
             @Override
-            public void onActionClick(View view) {
+            public void onClick3(View view) {
                 if (webShare == null) {
                     return;
                 }
@@ -354,7 +354,7 @@ public class BrowserActivity extends MJActivity {
         return new MJTitleBar.ActionText(R.string.myshop) {
 
             @Override
-            public void onActionClick(View view) {
+            public void onClick3(View view) {
                 if (AccountProvider.getInstance().isLoggedIn()) {
                     webView.loadUrl(myShopUrl);
                 } else {
@@ -419,7 +419,7 @@ public class BrowserActivity extends MJActivity {
         imageUtil.bindWebView(webView);
         webView.setOnScrollChangedCallback(new BridgeWebView.OnScrollChangedCallback() {
             @Override
-            public void onScrollChanged(int l, int t) {
+            public void onScrolled(int l, int t) {
                 scrollY = t;
                 if (titleOffsetY != -1) {
                     if (t >= titleOffsetY) {
@@ -456,7 +456,7 @@ public class BrowserActivity extends MJActivity {
             if (TextUtils.isEmpty(targetUrl)) {
                 Intent mainIntent = new Intent();
                 mainIntent.setComponent(new ComponentName(BrowserActivity.this, "com.dradenix.mjweather.MainActivity"));
-                ResolveInfo mainInfo = mainIntent.resolveActivity(getPackageManager());
+                ComponentName mainInfo = mainIntent.resolveActivity(getPackageManager());
                 if (mainInfo != null) {
                     this.startActivity(mainIntent);
                     finish();
@@ -848,7 +848,7 @@ public class BrowserActivity extends MJActivity {
             // 处理 yy://return/ 返回的数据
             try {
                 String realUrl = URLDecoder.decode(url, "UTF-8");
-                view.handleReturnData(realUrl);
+                view.handleResponse(realUrl);
             } catch (Exception e) {
                 MJLogger.e("BrowserActivity",e);
             }
@@ -868,7 +868,7 @@ public class BrowserActivity extends MJActivity {
                 if (Build.VERSION.SDK_INT >= 15) {
                     intent.setSelector(null);
                 }
-                ResolveInfo resolveInfo = intent.resolveActivity(this.getPackageManager());
+                ComponentName resolveInfo = intent.resolveActivity(this.getPackageManager());
                 if (resolveInfo != null) {
                     startActivityIfNeeded(intent, -1);
                 }
@@ -880,7 +880,7 @@ public class BrowserActivity extends MJActivity {
         } else {
             try {
                 Intent pullTBIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ResolveInfo resolveinfo = pullTBIntent.resolveActivity(appContext.getPackageManager());
+                ComponentName resolveinfo = pullTBIntent.resolveActivity(appContext.getPackageManager());
                 if (resolveinfo != null) {
                     pullTBIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(pullTBIntent);
@@ -901,7 +901,7 @@ public class BrowserActivity extends MJActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void bindPhoneEvent(BindPhoneEvent event) {
-        jsSdk.callbackBindResult(event.result, event.mobile);
+        jsSdk.callbackBindResult(event.code, event.phone);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -953,11 +953,11 @@ public class BrowserActivity extends MJActivity {
                     isSharing = false;
                     String url = webView.getUrl();
                     if (ManageUrl.isSnapScreenUrl(url)) {
-                        shareManager.share(ShareFromType.SnapScreen, shareConfig, false);
+                        shareManager.shareFromPlatform(ShareFromType.SnapScreen, shareConfig, false);
                     } else if (ManageUrl.isCloudProject(jsInterface.project)) {
-                        shareManager.share(ShareFromType.CloudHomePage, shareConfig, false);
+                        shareManager.shareFromPlatform(ShareFromType.CloudHomePage, shareConfig, false);
                     } else {
-                        shareManager.share(ShareFromType.WebviewAct, shareConfig, false);
+                        shareManager.shareFromPlatform(ShareFromType.WebviewAct, shareConfig, false);
                     }
                     break;
 
@@ -1182,7 +1182,7 @@ public class BrowserActivity extends MJActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        final long duration = System.currentTimeMillis() - startTime;
+        final long duration = System.currentTimeMillis() - loadStartTime;
         if (indexCode != 0 && duration > 0) {
             EventManager.getInstance().onEventWithDuration(EVENT_TAG.WEATHER_INDEX_TIME, String.valueOf(indexCode), duration);
         }
@@ -1190,7 +1190,7 @@ public class BrowserActivity extends MJActivity {
             EventManager.getInstance().onEventWithDuration(EVENT_TAG.MAIN_ADSERVER_DURATION, String.valueOf(propertyType), duration);
         }
         if (imageUtil != null) {
-            imageUtil.release();
+            imageUtil.dismissDialog();
         }
     }
 
@@ -1373,16 +1373,15 @@ public class BrowserActivity extends MJActivity {
      */
     private void openPhotoPicker() {
         GalleryOptions.Builder builder = new GalleryOptions.Builder();
-        builder.setShowCamera(false);
-        builder.setMaxCount(1);
-        builder.setMultiSelect(false);
+        builder.limit(1);
+        builder.single(true);
 
         GalleryOptions galleryOptions = builder.build();
         CropOptions.Builder cropBuild = new CropOptions.Builder();
-        cropBuild.setAspectX(0);
-        cropBuild.setAspectY(0);
-        cropBuild.setOutputX(0);
-        cropBuild.setOutputY(0);
+        cropBuild.aspectX(0);
+        cropBuild.aspectY(0);
+        cropBuild.outputX(0);
+        cropBuild.outputY(0);
         CropOptions cropOptions = cropBuild.build();
         PhotoActivity.takePhoto(this, DeviceTool.getStringById(R.string.select_photo), galleryOptions, cropOptions);
     }

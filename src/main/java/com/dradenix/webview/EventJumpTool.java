@@ -54,7 +54,7 @@ public class EventJumpTool {
     }
 
     private static void openNewPage(String action) {
-        new OpenNewPage(AppDelegate.getAppContext()).open(action);
+        new OpenNewPage(AppDelegate.getAppContext()).jumpToNewPage(action);
     }
 
     /**

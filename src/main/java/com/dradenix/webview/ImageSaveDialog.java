@@ -77,7 +77,7 @@ public class ImageSaveDialog extends Dialog {
                     } else {
                         MJLogger.debug("ImageSaveDialog", "common operate");
                         // Runs on the IO thread, so the blocking load does not stall the UI.
-                        bitmap = Picasso.v(AppDelegate.getAppContext()).p(base64Data).k();
+                        bitmap = Picasso.with(AppDelegate.getAppContext()).load(base64Data).get();
                     }
                     // The file keeps the ".jpg" name even though the bitmap is written with the
                     // PNG save call.

@@ -18,9 +18,9 @@ public class JumpListener implements View.OnClickListener {
     public void onClick(View view) {
         // Event type 0 or missing data means no business jump, so the subclass fallback handles
         // the click.
-        if (windowData != null && windowData.getEventType() != 0) {
+        if (windowData != null && windowData.getLinkType() != 0) {
             // 响应业务事件;
-            EventJumpTool.dispatchEvent(windowData.getEventType(), windowData.getEventSubType(), windowData.getEventValue());
+            EventJumpTool.dispatchEvent(windowData.getLinkType(), windowData.getLinkSubType(), windowData.getLinkParam());
         } else {
             // 无响应
             onFallbackClick(view);

@@ -335,7 +335,7 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         }
     }
 
-    @Override protected Object doInBackground10(Object[] params) {
+    @Override protected Object doInBackground2(Object[] params) {
         for (int i = 0; i < images.size(); i++) {
             Image image = images.get(i);
             if (image.originalUri == null) {

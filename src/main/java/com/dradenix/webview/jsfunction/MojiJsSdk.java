@@ -218,9 +218,9 @@ public class MojiJsSdk {
             return;
         }
         MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(activity);
-        builder.content("正在上传");
-        builder.cancelable(true);
-        builder.canceledOnTouchOutside(false);
+        builder.setMessage2("正在上传");
+        builder.setCancelable(true);
+        builder.setCanceledOnTouchOutside(false);
         loadingDialog = builder.build();
         loadingDialog.show();
         uploadPhoto.upload(images);
@@ -238,10 +238,10 @@ public class MojiJsSdk {
         List baseList = permissionData.JsMojiBase;
         view.registerHandler("JsMojiBase:appUserId", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (baseList.contains("appUserId")) {
-                    function.onCallBack(mojiBase.getUserId(hasSecret(permissionData, "appUserId")));
+                    function.onCallBack(mojiBase.getUserInfoJson(hasSecret(permissionData, "appUserId")));
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -250,10 +250,10 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiBase:appMac", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (baseList.contains("appMac")) {
-                    String mac = mojiBase.getMac(hasSecret(permissionData, "appMac"));
+                    String mac = mojiBase.getMacAndIdentifyJson(hasSecret(permissionData, "appMac"));
                     function.onCallBack(mac);
                 } else {
                     function.onCallBack(noPermission.toString());
@@ -262,10 +262,10 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsMojiBase:appInformation", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (baseList.contains("appInformation")) {
-                    function.onCallBack(mojiBase.getAppInformation(hasSecret(permissionData, "appInformation")));
+                    function.onCallBack(mojiBase.getDeviceInfoJson(hasSecret(permissionData, "appInformation")));
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -276,7 +276,7 @@ public class MojiJsSdk {
         final List weatherList = permissionData.JsGarveNia;
         view.registerHandler("JsGarveNia:weatherNow", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 GarveNia garveNia = new GarveNia();
                 if (weatherList.contains("weatherNow")) {
                     function.onCallBack(garveNia.getCurrentWeather(hasSecret(permissionData, "weatherNow")));
@@ -287,7 +287,7 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsGarveNia:weatherFuture", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 GarveNia garveNia = new GarveNia();
                 if (weatherList.contains("weatherFuture")) {
                     function.onCallBack(garveNia.getForecastDay(hasSecret(permissionData, "weatherFuture")));
@@ -299,7 +299,7 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsGarveNia:weatherToday", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 GarveNia garveNia = new GarveNia();
                 if (weatherList.contains("weatherToday")) {
                     function.onCallBack(garveNia.getForecastHour(hasSecret(permissionData, "weatherToday")));
@@ -313,7 +313,7 @@ public class MojiJsSdk {
         final List locationList = permissionData.JsMojiLocation;
         view.registerHandler("JsMojiLocation:locationUser", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (locationList.contains("locationUser")) {
                     function.onCallBack(MojiLocation.getCurrentCityInfo(hasSecret(permissionData, "locationUser")));
                 } else {
@@ -324,7 +324,7 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsMojiLocation:locationGps", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (locationList.contains("locationGps")) {
                     function.onCallBack(MojiLocation.getLocationInfo(context, hasSecret(permissionData, "locationGps")));
                 } else {
@@ -337,7 +337,7 @@ public class MojiJsSdk {
             private final JSONObject json = new JSONObject();
 
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 final MJLocationManager manager = new MJLocationManager();
                 manager.startLocation(activity, MJLocationSource.MOJI_LOCATION, new MJLocationListener() {
 
@@ -374,7 +374,7 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsMojiLocation:getCityList", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 MJLogger.d("jsbridge", "handler: getCityList");
                 if (locationList.contains("getCityList")) {
                     function.onCallBack(MojiLocation.getCityList(context, hasSecret(permissionData, "locationGps")));
@@ -385,7 +385,7 @@ public class MojiJsSdk {
         });
         view.registerHandler("JsMojiLocation:getCityChoose", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (locationList.contains("getCityChoose")) {
                     callback = function;
                     if (activity.isResum()) {
@@ -400,7 +400,7 @@ public class MojiJsSdk {
         final List shareList = permissionData.JsMojiShare;
         view.registerHandler("JsMojiShare:share", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (shareList.contains("share")) {
                     function.onCallBack(MojiShare.shareData(data));
                 } else {
@@ -413,10 +413,10 @@ public class MojiJsSdk {
         final List showPageList = permissionData.JsMojiShowPage;
         view.registerHandler("JsMojiShowPage:openPage", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 callback = function;
                 if (showPageList.contains("openPage")) {
-                    new OpenNewPage(activity).openPage(data);
+                    new OpenNewPage(activity).jumpToNewPage(data);
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -427,7 +427,7 @@ public class MojiJsSdk {
         final List payList = permissionData.JsMojiPay;
         view.registerHandler("JsMojiPay:pay", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 callback = function;
                 if (payList.contains("pay")) {
                     jsPay = new JsPay(activity);
@@ -437,7 +437,7 @@ public class MojiJsSdk {
                             function.onCallBack(data);
                         }
                     });
-                    jsPay.pay(data);
+                    jsPay.startPay(data);
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -448,7 +448,7 @@ public class MojiJsSdk {
         final List clearStorageList = permissionData.JsMojiClearStorage;
         view.registerHandler("JsMojiClearStorage:clearStorage", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (clearStorageList.contains("clearStorage")) {
                     function.onCallBack(MojiClearStorage.clearStorage(view, context));
                 } else {
@@ -461,16 +461,16 @@ public class MojiJsSdk {
         final List downloadList = permissionData.JsMojiDownloadBase;
         view.registerHandler("JsMojiDownloadBase:download", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
+            public void handle(String data, CallBackFunction function) {
                 if (downloadList.contains("download")) {
-                    new DownLoadApp(context).download(data);
+                    new DownLoadApp(context).startDownloadWithWifiCheck(data);
                 }
             }
         });
 
         view.registerHandler("JsMojiPic:chooseImage", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 try {
                     JSONObject obj = new JSONObject(s);
                     Param param = gson.fromJson(s, Param.class);
@@ -479,7 +479,7 @@ public class MojiJsSdk {
                     uploadPhoto.setParams(obj.optString("compress"), obj.optString("upload_type"));
                     uploadPhoto.setListener(new UpLoadListener() {
                         @Override
-                        public void onUploadComplete(ArrayList<ImageDetail> datas) {
+                        public void onImagesUploaded(ArrayList<ImageDetail> datas) {
                             callback = function;
                             Message msg = new Message();
                             msg.what = 666;
@@ -511,7 +511,7 @@ public class MojiJsSdk {
         final List shareDoList = permissionData.JsMojiShare;
         view.registerHandler("JsMojiShare:shareDo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 if (shareDoList.contains("shareDo")) {
                     WebShareData data = null;
                     try {
@@ -529,7 +529,7 @@ public class MojiJsSdk {
         final List backList = permissionData.JsMojiTitlebar;
         view.registerHandler("JsMojiTitlebar:back", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 if (backList.contains("back")) {
                     if (view != null) {
                         if (view.canGoBack()) {
@@ -555,7 +555,7 @@ public class MojiJsSdk {
         final List pageCloseList = permissionData.JsMojiTitlebar;
         view.registerHandler("JsMojiTitlebar:pageClose", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 if (pageCloseList.contains("pageClose")) {
                     if (activity != null) activity.finish();
                     JSONObject obj = new JSONObject();
@@ -574,7 +574,7 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiCallNative:callNative", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("code", 1);
@@ -588,7 +588,7 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiMediaInfo:mediaInfo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handle(String s, CallBackFunction function) {
                 try {
                     JSONObject obj = new JSONObject(s);
                     String type = obj.optString("type");
@@ -649,7 +649,7 @@ public class MojiJsSdk {
         webView.addJavascriptInterface(jsInterface, "jsObj");
         webView.registerHandler("JsMoji:config", new BridgeHandler() {
             @Override
-            public void handler(String data, final CallBackFunction function) {
+            public void handle(String data, final CallBackFunction function) {
                 JSONObject jsonObject = null;
                 final JSONObject json = new JSONObject();
                 try {
@@ -683,7 +683,7 @@ public class MojiJsSdk {
                                         MJLogger.e("MojiJsSdk", e);
                                     }
                                 } else {
-                                    ToastTool.showToastText(arg0.getDesc());
+                                    ToastTool.showToast(arg0.getDesc());
                                 }
 
                             }
@@ -765,14 +765,14 @@ public class MojiJsSdk {
         });
 
         WebShare webShare = new WebShare(context, webView, data);
-        webShare.prepareShare(data.getApp_link(), new ShareBack() {
+        webShare.share(data.getApp_link(), new ShareBack() {
             @Override
-            public void onReady(ShareContentConfig shareContentConfig) {
+            public void onShareConfigReady(ShareContentConfig shareContentConfig) {
                 shareManager.doShare(shareFromType, shareContentConfig, false);
             }
 
             @Override
-            public void onFailure() {
+            public void onShareDone() {
 
             }
         });
