@@ -127,23 +127,23 @@ class GraphShareFragment : ShareBaseFragment() {
             try {
                 // 获取用户当前主题，打开对应uri的输入流
                 val uri = MJSceneManager.getInstance()
-                        .getShareSceneUri()
+                        .getShareBackground()
                 `is` = ShareImageManager.openUriStream(uri)
                 bottomBkg = BitmapFactory.decodeFile(MJSceneManager.getInstance()
-                        .getBottomBackgroundPath())
+                        .getBlurImageUri().path)
                 bitmap = BitmapFactory.decodeStream(`is`)
             } catch (e: Exception) {
                 ex = e
             }
 
             if (ex != null) {
-                MJLogger.c("GraphShareFragment", ex.message)
+                MJLogger.e("GraphShareFragment", ex.message)
             }
             if (`is` != null) {
                 try {
                     `is`.close()
                 } catch (e: IOException) {
-                    MJLogger.c("GraphShareFragment", e.message)
+                    MJLogger.e("GraphShareFragment", e.message)
                 }
 
             }
@@ -153,7 +153,7 @@ class GraphShareFragment : ShareBaseFragment() {
                 try {
                     `is`.close()
                 } catch (ex: IOException) {
-                    MJLogger.c("GraphShareFragment", ex.message)
+                    MJLogger.e("GraphShareFragment", ex.message)
                 }
 
             }
@@ -165,10 +165,10 @@ class GraphShareFragment : ShareBaseFragment() {
         if (bottomBkg == null) {
             try {
                 bottomBkg = Picasso.with(AppDelegate.getAppContext()).load(MJSceneManager.getInstance()
-                        .getBottomBackgroundUrl())
+                        .getBlurImageUri())
                         .get()
             } catch (e: IOException) {
-                MJLogger.c("GraphShareFragment", e.message)
+                MJLogger.e("GraphShareFragment", e.message)
             }
 
         }
@@ -285,7 +285,7 @@ class GraphShareFragment : ShareBaseFragment() {
         }
 
         init {
-            sharePreviewPath = FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath + File.separator + "share_preview.png"
+            sharePreviewPath = FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath + File.separator + "share_preview.png"
         }
     }
 }

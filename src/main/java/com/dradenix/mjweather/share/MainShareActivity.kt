@@ -153,7 +153,7 @@ class MainShareActivity : MJActivity() {
             return
         }
 
-        SharePresenter(object : SharePresenter.Callback() {
+        SharePresenter(object : SharePresenter.Callback {
             override fun onShareLoaded(resp: MainShare) {
                 mStatusLayout.showContent()
                 if (resp.drafts != null && resp.drafts.size != 0) {
@@ -205,30 +205,30 @@ class MainShareActivity : MJActivity() {
 
         /**保存口令分享图*/
         var MOTTO_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "share_motto.png"
 
         /**保存口令微信分享图*/
         var MOTTO_WX_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "share_wx_motto.png"
 
         /**保存多日分享图*/
         var DAYS_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "share_days.png"
         /**保存多日微信分享图*/
         var DAYS_WX_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "share_wx_days.png"
 
 
         var GRAPH_WX_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "graph_wx.png"
 
         var GRAPH_PATH =
-                FileTool.getFilesDir(AppDelegate.getAppContext(), "share").absolutePath +
+                FileTool.getFilesDirOrDefault(AppDelegate.getAppContext(), "share").absolutePath +
                         File.separator + "graph_path.png"
     }
 }

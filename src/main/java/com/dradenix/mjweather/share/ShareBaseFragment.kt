@@ -101,10 +101,10 @@ abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
         when (v.id) {
             com.dradenix.pad.R.id.mImageView, com.dradenix.pad.R.id.mImageView_l ->
                     if (this is GraphShareFragment) {
-                        SharePreviewActivity.start(activity, GraphShareFragment.getScreenshotPath())
+                        SharePreviewActivity.start(activity, GraphShareFragment.getPath())
                     } else {
                         // 预览分享图
-                        APIManager.registerAPI(ISharePreviewAPI::class.java, SharePreviewApi(view))
+                        APIManager.register(ISharePreviewAPI::class.java, SharePreviewApi(view))
                         SharePreviewActivity.start(activity, "")
                     }
         }
@@ -112,7 +112,7 @@ abstract class ShareBaseFragment : MJFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        APIManager.unregisterAPI(ISharePreviewAPI::class.java)
+        APIManager.unregister(ISharePreviewAPI::class.java)
     }
 
     companion object {

@@ -38,8 +38,8 @@ class PaneShareAdapter(private val mData: ArrayList<SharePlatform.ShareType>,
         if (view == null) {
             view = LayoutInflater.from(AppDelegate.getAppContext()).inflate(R.layout.item_pane_share, viewGroup, false)
             holder = ViewHolder()
-            holder.imageView = view.findViewById(R.id.capture_type)
-            holder.textView = view.findViewById(R.id.tv_name)
+            holder.imageView = view.findViewById<ImageView>(R.id.capture_type)!!
+            holder.textView = view.findViewById<TextView>(R.id.tv_name)!!
             view.tag = holder
         } else {
             holder = view.tag as ViewHolder

@@ -150,7 +150,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
                 listener.onShareClick()
             }
         })
-        var mGridView: GridView = view.findViewById(R.id.mGridView)
+        var mGridView: GridView = view.findViewById<GridView>(R.id.mGridView)!!
         mGridView.adapter = mAdapter
     }
 
