@@ -542,11 +542,11 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     public void showChannelSelectTip(ShowChannelSelectTipEvent event) {
         // The channel guide is shown only when neither guide has been shown yet. It is then marked
         // as shown so it appears once.
-        boolean isNearGuideShown = guidePrefence.isNearGuideShown();
-        boolean isWordMomentGuideShown = guidePrefence.isWordMomentGuideShown();
+        boolean isNearGuideShown = guidePrefence.isNewLiveViewNearlive();
+        boolean isWordMomentGuideShown = guidePrefence.isNewLiveChannelManager();
         if (!isNearGuideShown && !isWordMomentGuideShown) {
-            GuideShowManager.showGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager_2);
-            guidePrefence.setWordMomentGuideShown(true);
+            GuideShowManager.showNewLiveChannelManagerGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager_2);
+            guidePrefence.setNewLiveChannelManager(true);
         }
     }
 
@@ -678,7 +678,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // out, it asks for login with code 400.
         titleBar.addAction(new MJTitleBar.ActionView(titleMessageLayout, DeviceTool.dp2px(35f)) {
             @Override
-            public void performAction(View view) {
+            public void onClick3(View view) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof Integer) {
                     int type = (int) tag;
@@ -703,7 +703,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         });
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.ic_newlive_more) {
             @Override
-            public void performAction(View view) {
+            public void onClick3(View view) {
                 startActivity(new Intent(getActivity(), ChannelMangerActivity.class));
                 RedPointManager.getInstance().clearRedPoint(24);
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SELECTOR_ENTRANCE_CLICK);
@@ -1241,14 +1241,12 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     }
 
     public void showNearLiveGuide() {
-        // The shown state is read before updateGuideState, so the value is taken as it was on
-        // entry. The guide appears only to logged-out users when no guide has been shown yet.
-        boolean isNearGuideShown = guidePrefence.isNearGuideShown();
-        guidePrefence.updateGuideState();
-        boolean isWordMomentGuideShown = guidePrefence.isWordMomentGuideShown();
+        // The guide appears only to logged-out users when no guide has been shown yet.
+        boolean isNearGuideShown = guidePrefence.isNewLiveViewNearlive();
+        boolean isWordMomentGuideShown = guidePrefence.isNewLiveChannelManager();
         if (!isNearGuideShown && getView() != null && !AccountProvider.getInstance().isLoggedIn() && !isWordMomentGuideShown) {
-            GuideShowManager.showGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager);
-            guidePrefence.setNearGuideShown(true);
+            GuideShowManager.showNewLiveChannelManagerGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager);
+            guidePrefence.markNewLiveViewNearliveShown();
         }
     }
 

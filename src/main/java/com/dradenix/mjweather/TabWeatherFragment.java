@@ -1811,9 +1811,9 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         final WeatherPageView pageView = getCurrentPageView();
         changeSceneByEvent(getCurrentIndex());
         if (pageView != null) {
-            pageView.checkFeedbackEntrance(addCityEvent.area);
+            pageView.checkFeedbackEntrance(addCityEvent.areaInfo);
             pageView.refreshAllCards();
-            pageView.updateWeatherCardInfo(addCityEvent.area, false);
+            pageView.updateWeatherCardInfo(addCityEvent.areaInfo, false);
         }
     }
 

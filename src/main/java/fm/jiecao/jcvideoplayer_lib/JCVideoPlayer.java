@@ -161,6 +161,11 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
         stateChangeCallBack = callBack;
     }
 
+    /** Plays without sound. */
+    public void j0(boolean mute) {
+        setMute(mute);
+    }
+
     protected void setMute(boolean mute) {
         this.mute = mute;
         if (isCurrent() && sMediaPlayer != null) {

@@ -607,6 +607,23 @@ object MainPageCardManager : MainPageCardViewGroup.ViewRemoveListener,
         }
     }
 
+    /**
+     * Releases the card layouts of cities that are no longer in the city list.
+     */
+    fun reindexCities() {
+        val areas = MJAreaManager.getAllAreas() ?: return
+        val keys = areas.map { it.cacheKey }
+        for (i in cardViewGroupMap.size() - 1 downTo 0) {
+            val key = cardViewGroupMap.keyAt(i)
+            if (key !in keys) {
+                showingRunnableMap.get(key)?.let { cardViewGroupMap.valueAt(i).removeCallbacks(it) }
+                showingRunnableMap.remove(key)
+                cardViewGroupMap.valueAt(i).visibility = View.GONE
+                cardViewGroupMap.removeAt(i)
+            }
+        }
+    }
+
     @UiThread
     override fun onShortCurveStateChanged(areaInfo: AreaInfo?, show: Boolean) {
         if (areaInfo == null) {

@@ -788,7 +788,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
             }
         }
         PlayControlData playControlData = new PlayControlData(
-                mona.dynamic.skinName, mona.dynamic.defaultAnimation, dynamicAnimations, slots,
+                mona.dynamic.isGroupAnimationsRepeat, mona.dynamic.skinName, dynamicAnimations, slots,
                 loopDelays, mona.dynamic.playInterval);
         if (MJSceneManager.getInstance() != null && MJSceneManager.getInstance().getAdAvatarControl() != null) {
             MJSceneManager.getInstance().getAdAvatarControl().play(playControlData, new PlayCallBack() {
@@ -802,7 +802,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                 }
 
                 @Override
-                public void onShow() {
+                public void onComplete() {
                     EventManager.getInstance().onEvent(EVENT_TAG.NEW_AD_WEATHER_AVATAR_DYNAMIC_SHOW, String.valueOf(adControl.id));
                 }
             });

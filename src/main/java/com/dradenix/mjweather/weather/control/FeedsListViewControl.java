@@ -146,7 +146,7 @@ public class FeedsListViewControl extends MJWhetherViewControl implements Recycl
             // Any failure on the chain of lookups, such as a missing fragment or a null page view,
             // is logged and not rethrown, so paging keeps working.
             try {
-                findTabWeatherFragment((Activity) mContext).getCurrentPageView().onFeedsPageChanged();
+                findTabWeatherFragment((Activity) mContext).getCurrentPageView().checkFeedsTabVisible();
             } catch (Exception e) {
                 MJLogger.e("FeedsListViewControl", e);
             }

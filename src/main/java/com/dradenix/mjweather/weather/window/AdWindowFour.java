@@ -35,12 +35,12 @@ public class AdWindowFour extends AdWindow {
 	public void bindCard(AvatarCard avatarCard) {
 		this.avatarCard = avatarCard;
 		this.adControl.setAdInfo(avatarCard);
-		initView();
-		bindText();
-		setButton();
-		bindExtras();
+		initViews();
+		bindWords();
+		bindButton();
+		bindIcon();
 		loadIcon();
-		bindTracking();
+		bindClick();
 	}
 
 	private void loadIcon() {
@@ -52,20 +52,20 @@ public class AdWindowFour extends AdWindow {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_four,
 			parent, false);
 		buttonView = (PicassoButton) rootView.findViewById(R.id.big_window_button);
 		bannerLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_ad_banner);
-		bigWindowText = (TextView) rootView.findViewById(R.id.big_window_text);
+		wordsView = (TextView) rootView.findViewById(R.id.big_window_text);
 		// The root starts hidden and is shown later through the window's show logic.
 		rootView.setVisibility(View.GONE);
 		textLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_big_window_text);
-		mShowType = SHOW_TYPE.AUTO;
+		showType = SHOW_TYPE.AUTO;
 	}
 
 	@Override
-	public void setButton() {
+	public void bindButton() {
 		if (buttonView != null) {
 			if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
 				buttonView.setVisibility(View.VISIBLE);

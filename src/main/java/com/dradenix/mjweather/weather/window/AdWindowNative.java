@@ -25,7 +25,7 @@ public abstract class AdWindowNative extends AdWindow implements IResetIntentPar
     }
 
     @Override
-    public Bundle resetIntent() {
+    public Bundle getParamsBundle() {
         if (avatarCard != null && avatarCard.adCardNativeInfoList != null && avatarCard.adCardNativeInfoList.size() > 0) {
             MJLogger.info("zdxnative", "  resetIntent  ");
             Bundle bundle = new Bundle(3);

@@ -46,18 +46,18 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     public void bindCard(AvatarCard avatarCard) {
         this.avatarCard = avatarCard;
         this.adControl.setAdInfo(avatarCard);
-        initView();
-        bindText();
-        setButton();
-        bindExtras();
+        initViews();
+        bindWords();
+        bindButton();
+        bindIcon();
         // This runs after initView because it needs the player found in the layout.
         setVideoParams();
-        bindTracking();
+        bindClick();
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void show() {
+        super.show();
         MJLogger.info("zdxnative","  show  ");
         if (videoPlayer != null) {
             videoPlayer.updatePlayState(true);
@@ -65,8 +65,8 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void hide() {
+        super.hide();
         MJLogger.info("zdxnative","  hide --  ");
         if (videoPlayer != null) {
             videoPlayer.updatePlayState(false);
@@ -88,25 +88,25 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
         return videoPlayer;
     }
     @Override
-    protected void initView() {
+    protected void initViews() {
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_six, parent,
                 false);
         buttonView = (PicassoButton) rootView.findViewById(R.id.big_window_button);
         videoPlayer = (AdVideoPlayer) rootView.findViewById(R.id.advideo);
         // The same player flags are set again in setVideoParams, so rebinding a avatarCard resets them.
-        videoPlayer.l0(false);//循环播放
+        videoPlayer.h0(false);//循环播放
         videoPlayer.j0(true);//默认静音
         videoPlayer.k0(false);//是否显示静音按钮
-        videoPlayer.m0(false);//是否显示视频icon
-        bigWindowText = (TextView) rootView.findViewById(R.id.big_window_text);
+        videoPlayer.g0(false);//是否显示视频icon
+        wordsView = (TextView) rootView.findViewById(R.id.big_window_text);
         rootView.setVisibility(View.GONE);
         textLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_big_window_text);
-        mShowType = SHOW_TYPE.AUTO;
+        showType = SHOW_TYPE.AUTO;
         videoPlayer.setIAdVideoCustomCallback(this);
     }
 
     @Override
-    public void setButton() {
+    public void bindButton() {
         if (buttonView != null) {
             if (avatarCard != null && !TextUtils.isEmpty(avatarCard.buttonContent)) {
                 buttonView.setVisibility(View.VISIBLE);
@@ -162,10 +162,10 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
         if (videoPlayer == null) {
             return;
         }
-        videoPlayer.l0(false);//循环播放
+        videoPlayer.h0(false);//循环播放
         videoPlayer.j0(true);//默认静音
         videoPlayer.k0(false);//是否显示静音按钮
-        videoPlayer.m0(false);//是否显示视频icon
+        videoPlayer.g0(false);//是否显示视频icon
         // With no video URL, D("", 1, 0) is called on the player instead of setting parameters.
         if (avatarCard != null && avatarCard.videoUrl != null && !TextUtils.isEmpty(avatarCard.videoUrl.imageUrl)) {
             AdVideoPlayerParam param = new AdVideoPlayerParam();

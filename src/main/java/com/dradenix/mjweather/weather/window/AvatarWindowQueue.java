@@ -184,7 +184,7 @@ public class AvatarWindowQueue {
 
     private void applySuitAvatar(Context context, AvatarSuitAdInfo suitInfo, ViewGroup container) {
         AvatarDBManager avatarDBManager = new AvatarDBManager();
-        AvatarInfo currentAvatarInfo = avatarDBManager.queryAvatarInfo(AvatarImageUtil.getAvatarIndex());
+        AvatarInfo currentAvatarInfo = avatarDBManager.getAvatarById(AvatarImageUtil.getAvatarIndex());
         // The avatar in use is saved for restoring later, unless it is itself the ad suit avatar.
         // This keeps the saved avatar from being overwritten by the suit.
         if (currentAvatarInfo != null && !"ad_suit_avatar".equals(currentAvatarInfo.strartDate)) {
@@ -539,7 +539,7 @@ public class AvatarWindowQueue {
             do {
                 IWindow window = windowMap.get(i++);
                 if (i > MAX_INDEX) i = 0;
-                if (window != null && (!check || window.getShowType() != IWindow.SHOW_TYPE.MANUAL) && window.isAvailable()) {
+                if (window != null && (!check || window.getShowType() != IWindow.SHOW_TYPE.MANUAL) && window.isAttached()) {
                     count += 1;
                 }
                 // This test runs after the increment and wrap. So with currentIndex equal to
@@ -606,7 +606,7 @@ public class AvatarWindowQueue {
                 }
                 IWindow window = windowMap.get(currentIndex);
                 advanceIndex();
-                if (window != null && (!isNotForceTime || window.getShowType() != IWindow.SHOW_TYPE.MANUAL) && window.isAvailable()) {
+                if (window != null && (!isNotForceTime || window.getShowType() != IWindow.SHOW_TYPE.MANUAL) && window.isAttached()) {
                     weatherWindow = window;
                     break;
                 }
@@ -680,11 +680,10 @@ public class AvatarWindowQueue {
         public IWindow createGuideWindow() {
             if(suitInfo==null) return null;
             BigWindow bigWindow = new GuideWindow(MJApplication.sContext, this.container);
-            bigWindow.setIcon(null);
-            bigWindow.setIconVisibility(0);
+            bigWindow.setIconResource(0);
             bigWindow.setTitle(null);
             bigWindow.setContent(suitInfo.global_boot_text);
-            bigWindow.setButton(true, suitInfo.global_button_text);
+            bigWindow.setButtonText(true, suitInfo.global_button_text);
 
             WindowClickListener clickTranslateWindow = new WindowClickListener(null) {
                 @Override
@@ -696,8 +695,8 @@ public class AvatarWindowQueue {
                     AvatarWindowManager.getInstance().release();
                 }
             };
-            bigWindow.setOnWindowClickListener(clickTranslateWindow);
-            bigWindow.attachTo(this.container);
+            bigWindow.setButtonClickListener(clickTranslateWindow);
+            bigWindow.addToParent(this.container);
             return bigWindow;
         }
 
@@ -849,8 +848,8 @@ public class AvatarWindowQueue {
                     return canShowAdWindow;
                 }
                 if (adWindow != null) {
-                    adWindow.resetState();
-                    adWindow.setPicked(false);
+                    adWindow.initQueueTimes();
+                    adWindow.setQueued(false);
                 }
                 adWindow = adWindowsByPosition.get(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_ONE);
                 canShowAdWindow = pickAutoWindow(isNotForceTime, adWindow);
@@ -859,8 +858,8 @@ public class AvatarWindowQueue {
                     return canShowAdWindow;
                 }
                 if (adWindow != null) {
-                    adWindow.resetState();
-                    adWindow.setPicked(false);
+                    adWindow.initQueueTimes();
+                    adWindow.setQueued(false);
                 }
                 adWindow = adWindowsByPosition.get(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_TWO);
                 canShowAdWindow = pickAutoWindow(isNotForceTime, adWindow);
@@ -869,8 +868,8 @@ public class AvatarWindowQueue {
                     return canShowAdWindow;
                 }
                 if (adWindow != null) {
-                    adWindow.resetState();
-                    adWindow.setPicked(false);
+                    adWindow.initQueueTimes();
+                    adWindow.setQueued(false);
                 }
                 adWindow = adWindowsByPosition.get(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_THREE);
                 canShowAdWindow = pickAutoWindow(isNotForceTime, adWindow);
@@ -879,8 +878,8 @@ public class AvatarWindowQueue {
                     return canShowAdWindow;
                 }
                 if (adWindow != null) {
-                    adWindow.resetState();
-                    adWindow.setPicked(false);
+                    adWindow.initQueueTimes();
+                    adWindow.setQueued(false);
                 }
                 return null;
             }
@@ -893,13 +892,13 @@ public class AvatarWindowQueue {
              */
             private AdWindow pickAutoWindow(boolean isNotForceTime, AdWindow adWindow) {
                 if(isNotForceTime){
-                    if (adWindow != null && adWindow.getShowType() == IWindow.SHOW_TYPE.AUTO && adWindow.getAutoShowLimit() > showCount && !adWindow.isClosed() && adWindow.isReady()) {
-                        adWindow.setPicked(true);
+                    if (adWindow != null && adWindow.getShowType() == IWindow.SHOW_TYPE.AUTO && adWindow.getPopQueueLimit() > showCount && adWindow.isWithinEndTime() && adWindow.getView() != null) {
+                        adWindow.setQueued(true);
                         attachWindowView(adWindow);
                         return adWindow;
                     }
-                }else if(adWindow!=null && adWindow.getManualShowLimit()>showCount && !adWindow.isClosed() && adWindow.isReady()){
-                    adWindow.setPicked(true);
+                }else if(adWindow!=null && adWindow.getManualQueueLimit()>showCount && adWindow.isWithinEndTime() && adWindow.getView() != null){
+                    adWindow.setQueued(true);
                     attachWindowView(adWindow);
                     return adWindow;
                 }
@@ -957,13 +956,13 @@ public class AvatarWindowQueue {
             private AdWindow pickNextWindow(boolean isNotForceTime,AdWindow adWindow,MojiAdPosition poition) {
                 boolean valid = true;
                 if(isNotForceTime){
-                    if (adWindow == null || adWindow.getShowType() != IWindow.SHOW_TYPE.AUTO || adWindow.getAutoShowIndex() - 1 != showCount || !adWindow.isReady()) {
+                    if (adWindow == null || adWindow.getShowType() != IWindow.SHOW_TYPE.AUTO || adWindow.getPopStartTime() - 1 != showCount || adWindow.getView() == null) {
                         valid = false;
                     }else{
-                        if (adWindow.getAutoShowInterval() > 0){
-                            adWindow.setAutoShowIndex(adWindow.getAutoShowIndex() + adWindow.getAutoShowInterval());
+                        if (adWindow.getPopQueueStart() > 0){
+                            adWindow.setPopStartTime(adWindow.getPopStartTime() + adWindow.getPopQueueStart());
                         }else {
-                            adWindow.setAutoShowIndex(-1);
+                            adWindow.setPopStartTime(-1);
                         }
                         MJLogger.d("sea","sea--AvatarWindowQueue--getNextShowAdWindow-showCount:"+showCount);
                         // At the start of a cycle, a card is only allowed once firstShowInterval
@@ -972,7 +971,7 @@ public class AvatarWindowQueue {
                         // index was already advanced.
                         if(showCount==0){
                             MojiAdPreference mojiAdPreference = new MojiAdPreference();
-                            if(System.currentTimeMillis()-mojiAdPreference.getAvatarCardAdFirstShowTime(poition.name())>adWindow.getFirstShowInterval()){
+                            if(System.currentTimeMillis()-mojiAdPreference.getAvatarCardAdFirstShowTime(poition.name())>adWindow.getIntervalMillis()){
                                 MJLogger.d("sea","sea--AvatarWindowQueue--getNextShowAdWindow-showCount0--position:"+poition.name());
                                 //第一次弹窗给他设置一个初始值
                                 mojiAdPreference.setAvatarCardAdFirstShowTime(poition.name(),System.currentTimeMillis());
@@ -984,13 +983,13 @@ public class AvatarWindowQueue {
                     }
 
                 }else{
-                    if (adWindow == null || adWindow.getManualShowIndex() - 1 != showCount || !adWindow.isReady()){
+                    if (adWindow == null || adWindow.getManualStartTime() - 1 != showCount || adWindow.getView() == null){
                         valid = false;
                     }else{
-                        if (adWindow.getManualShowInterval() > 0) {
-                            adWindow.setManualShowIndex(adWindow.getManualShowIndex() + adWindow.getManualShowInterval());
+                        if (adWindow.getManualQueueStart() > 0) {
+                            adWindow.setManualStartTime(adWindow.getManualStartTime() + adWindow.getManualQueueStart());
                         } else {
-                            adWindow.setManualShowIndex(-1);
+                            adWindow.setManualStartTime(-1);
                         }
                     }
 

@@ -22,6 +22,11 @@ public class OnFragmentPageChangeListener implements ViewPager.OnPageChangeListe
     // 画廊滑动状态
     private int scrollState;
 
+    public OnFragmentPageChangeListener(ImageView indicator, FragmentPageAdapter adapter) {
+        this.indicator = indicator;
+        this.adapter = adapter;
+    }
+
     @Override
     public void onPageScrollStateChanged(int state) {
 
