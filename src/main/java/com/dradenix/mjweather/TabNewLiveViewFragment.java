@@ -444,7 +444,6 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // back on, so ads that arrive early are not merged into stale data.
         adPresenter.setAdMergeEnabled(false);
         adPresenter.loadAds();
-        adapter.onRefreshStart();
         homeRequest = new LiveHomeRequest(cityId, locCityId, cityIds);
         homeRequest.execute(new MJHttpCallback<HomePageInfo>() {
             @Override
@@ -776,7 +775,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         statusLayout.showLoadingView();
         if (loading) {
             if (homeRequest != null) {
-                homeRequest.cancelRequest();
+                homeRequest.cancel();
             }
             loading = false;
         }
@@ -825,16 +824,15 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             maxPhoto = 3;
         }
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
-        galleryBuilder.setNeedCrop(false);
-        galleryBuilder.setMaxCount(maxPhoto);
-        galleryBuilder.setShowCamera(false);
+        galleryBuilder.limit(maxPhoto);
+        galleryBuilder.useGallery2(true);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
-        // All crop options are 0, and cropping is turned off in the gallery options.
-        cropBuilder.setCropWidth(0);
-        cropBuilder.setCropHeight(0);
-        cropBuilder.setAspectX(0);
-        cropBuilder.setAspectY(0);
+        // All crop options are 0, so no crop is asked for.
+        cropBuilder.outputX(0);
+        cropBuilder.outputY(0);
+        cropBuilder.aspectX(0);
+        cropBuilder.aspectY(0);
         CropOptions cropOptions = cropBuilder.build();
         PhotoFragmentActivity.takePhoto(this, DeviceTool.getStringById(R.string.please_select), galleryOptions, cropOptions, 0);
     }
@@ -1103,7 +1101,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         blockingDialog.show();
         adBlocking.mBlockingControl.recordShow();
         BlockingDbManager blockingDbManager = new BlockingDbManager(getContext());
-        blockingDbManager.saveShownAd(adBlocking.adId);
+        blockingDbManager.setLiveview(adBlocking.adId);
 
         //监听返回键
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
