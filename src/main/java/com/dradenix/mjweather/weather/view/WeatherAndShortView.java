@@ -68,6 +68,7 @@ import com.dradenix.mjweather.MainFragment;
 import com.dradenix.mjweather.NavigationManager;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.mjweather.TableScreenFragment;
 import com.dradenix.mjweather.TabWeatherFragment;
 import com.dradenix.mjweather.assshop.event.AvatarAdCardResumeEvent;
 import com.dradenix.mjweather.assshop.event.AvatarSuitChangeEvent;
@@ -562,6 +563,13 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             if (areaInfo.isLocation) {
                 conditionHelpImage.setVisibility(VISIBLE);
                 conditionHelpImage.setImageResource(R.drawable.main_condition_feedback_selector);
+                // The weather-short guide points at the button once its layout is done, until it
+                // has been seen.
+                MJActivity activity = (MJActivity) getContext();
+                if (!new UserGuidePrefence().isWeatherCorrect() && getTabWeatherFragment(activity) != null) {
+                    conditionHelpImage.getViewTreeObserver().addOnGlobalLayoutListener(new GuideLayoutListener(this, getTabWeatherFragment(activity),
+                            (TableScreenFragment) activity.getSupportFragmentManager().findFragmentByTag("splash_fragment"), activity));
+                }
             } else {
                 conditionHelpImage.setVisibility(GONE);
             }
@@ -2125,14 +2133,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 avatarViewLoc[1],
                 avatarViewLoc[0] + avatarViewView.getWidth(),
                 avatarViewLoc[1] + avatarViewView.getHeight());
-        avatarView.prepareShare(avatarRect, avatarViewLoc, new AvatarView.PrepareShareListener() {
-
-            @Override
-            public void onPrepared(AvatarView.AvatarBitmap avatarBitmap) {
-                // No avatar bitmap (avatar off or not captured): the share goes on without it.
-                captureShareBitmaps(avatarBitmap, shareBitmapsListener);
-            }
-        });
+        // No avatar bitmap (avatar off or not captured): the share goes on without it.
+        avatarView.prepareShare(avatarRect, avatarViewLoc, new ShareBitmapPreparer(this, shareBitmapsListener));
     }
 
     /**
