@@ -15,6 +15,7 @@ public class DeletePictureListEvent {
     public static class DelItemEvent {
         public long itemId;
         public long ownerId;
+        public long time;
 
         public DelItemEvent(long itemId, long ownerId) {
             this.itemId = itemId;

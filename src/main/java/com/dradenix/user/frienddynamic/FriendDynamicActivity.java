@@ -18,6 +18,7 @@ import com.dradenix.titlebar.MJTitleBar;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.Utils;
 import com.dradenix.user.R;
+import com.dradenix.newliveview.dynamic.LiveViewDynamicFragment;
 import com.dradenix.user.frienddynamic.forum.ForumDynamicFragment;
 import com.dradenix.viewpager.CeilViewPager;
 
@@ -36,7 +37,7 @@ public class FriendDynamicActivity extends MJActivity implements View.OnClickLis
 		titleBar.setTitleText(R.string.friend_message);
 		titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_friend_dynamic_find_friend) {
 			@Override
-			public void onClick(View view) {
+			public void onClick3(View view) {
 				// Search needs a login. A logged-out user is sent to login instead, and
 				// ME_FRIENDS_TRENDS_ADD is not logged.
 				if (AccountProvider.getInstance().isLoggedIn()) {

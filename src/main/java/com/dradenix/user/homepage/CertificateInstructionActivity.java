@@ -59,7 +59,7 @@ public class CertificateInstructionActivity extends MJActivity implements View.O
 		super.onResume();
 		// Refreshed on every resume so the status is current after returning from login or from
 		// the result and choice pages.
-		if (AccountProvider.getInstance().isLogin()) {
+		if (AccountProvider.getInstance().isLoggedIn()) {
 			loadCertificateDetail();
 		}
 	}
@@ -153,7 +153,7 @@ public class CertificateInstructionActivity extends MJActivity implements View.O
 				if (TextUtils.isEmpty(message)) {
 					ToastTool.showToast(R.string.network_exception);
 				} else {
-					ToastTool.showTextToast(message);
+					ToastTool.showToast(message);
 				}
 			}
 
@@ -192,10 +192,10 @@ public class CertificateInstructionActivity extends MJActivity implements View.O
 			return;
 		}
 		if (v.getId() == R.id.bt_apply) {
-			if (AccountProvider.getInstance().isLogin()) {
+			if (AccountProvider.getInstance().isLoggedIn()) {
 				navigateByStatus();
 			} else {
-				AccountProvider.getInstance().openLoginActivity(this);
+				AccountProvider.getInstance().startLoginActivity(this);
 			}
 			// The click event is recorded whether or not the user is logged in.
 			EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_AUTHENTICATION_APPLICATION);

@@ -740,7 +740,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 			return;
 		}
 		// changeNum may be negative. The stored count is updated along with the label.
-		int collectionNum = information.collection_count + event.changeNum;
+		int collectionNum = information.collection_count + event.collectionNum;
 		information.collection_count = collectionNum;
 		collectionNumView.setText(GlobalUtils.formatNumber(collectionNum));
 	}
@@ -839,8 +839,8 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		// Only events for the profile being shown change the follow state. is_followed is kept
 		// from the loaded data.
 		if (e.snsId == information.sns_id) {
-			information.is_following = e.isFollowing;
-			attentionButton.setFollowState(e.isFollowing, information.is_followed);
+			information.is_following = e.concerned;
+			attentionButton.setFollowState(e.concerned, information.is_followed);
 		}
 	}
 

@@ -20,4 +20,7 @@ public class NewMessage {
     public int id;
     //图片 的更小分类（评论、赞）
     public int subType;
+    public int iconRes;
+    public int commentType;
+    public String fromNick;
 }

@@ -15,5 +15,13 @@ public class UserCertificateDetailResp extends MJBaseRespRc {
         public int type;
         public int status;
         public String personal_certicate_description_url;
+        public String idcard_front_url;
+        public String idcard_back_url;
+        public String self_portrait_url;
+        public String personal_certicate_url;
+        public String license_front_url;
+        public String organ_certicate_url;
+        public String certificate_name;
+        public String fail_reason;
     }
 }

@@ -17,10 +17,11 @@ public class UserPhotoListResult extends MJBaseRespRc {
     public static class PerMonthItem implements Serializable {
         public String year;
         public String month;
+        public int count;
         public ArrayList<PicItem> picture_list;
     }
 
-    public static class PicItem implements Serializable {
+    public static class PicItem extends IPictureImpl implements Serializable {
         public long picture_id;
         public String picture_url;
         public int width;
@@ -31,5 +32,25 @@ public class UserPhotoListResult extends MJBaseRespRc {
         public boolean isLocal;
         public boolean isCheck;
         public boolean isDel;
+
+        @Override
+        public long id() {
+            return picture_id;
+        }
+
+        @Override
+        public String url() {
+            return picture_url;
+        }
+
+        @Override
+        public int width() {
+            return width;
+        }
+
+        @Override
+        public int height() {
+            return height;
+        }
     }
 }

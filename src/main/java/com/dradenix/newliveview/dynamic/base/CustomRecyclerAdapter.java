@@ -126,4 +126,32 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomViewHolder
         }
 
     }
+
+    public void add(Cell cell) {
+        addCell(cell);
+    }
+
+    public void addData(ArrayList<Cell> cellList) {
+        addCells(cellList);
+    }
+
+    public void clear() {
+        cells.clear();
+        notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        clear();
+    }
+
+    public ArrayList<Cell> getCellList() {
+        return cells;
+    }
+
+    public void notifyCellChanged(Cell cell) {
+        int index = cells.indexOf(cell);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
+    }
 }

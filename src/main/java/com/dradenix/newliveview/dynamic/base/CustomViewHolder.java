@@ -42,12 +42,14 @@ public class CustomViewHolder extends OrientationViewHolder {
         return itemView;
     }
 
-    public View findView(@IdRes int id) {
-        return findCachedView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(@IdRes int id) {
+        return (T) findCachedView(id);
     }
 
-    public View getView(@IdRes int id) {
-        return findCachedView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(@IdRes int id) {
+        return (T) findCachedView(id);
     }
 
     public View getView() {

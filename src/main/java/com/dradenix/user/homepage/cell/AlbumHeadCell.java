@@ -26,12 +26,12 @@ public class AlbumHeadCell extends BaseCell<Long> {
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_head, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         TextView tvPicNum = (TextView) customViewHolder.findView(R.id.tv_pic_num);
         ViewGroup.LayoutParams layoutParams = customViewHolder.getItemView().getLayoutParams();
         // A zero count collapses the row to one pixel and hides the text, rather than removing the

@@ -38,13 +38,13 @@ public class AttentionFriendCell extends BaseCell<FansList.Item> implements View
         return 1;
     }
 
-    @Override public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_attention_friend, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         final Context context = customViewHolder.getContext();
         CertificateRoundImageView face = (CertificateRoundImageView)customViewHolder.findView(R.id.face);
         ImageUtils.loadImage(context,data.faceUrl,face,R.drawable.default_user_face_male);

@@ -48,13 +48,13 @@ public class CollectionItemCell extends BaseCell<CollectionListResult.Collection
         return 1;
     }
 
-    @Override public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_collection, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         // Without a callback the view is left unbound, since edit state cannot be read.
         if (callback == null) return;
         Context context = customViewHolder.getContext();

@@ -54,13 +54,13 @@ public class InformationCell extends BaseCell<Information> implements View.OnCli
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_information, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         // Guests never count as self, even if the stored account key matches.
         if(data == null) return;
         if(AccountProvider.getInstance().isLoggedIn()){

@@ -44,13 +44,13 @@ public class PhotoItemCell extends BaseCell<UserPhotoListResult.PerMonthItem> im
         return 1;
     }
 
-    @Override public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_user_photo, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         TextView monthAndNum = (TextView) customViewHolder.findView(R.id.month_and_num);
         monthAndNum.setText(data.year + "年" + data.month + "月" + "  " + data.count + "张");
         ImageLayoutFixedView imageLayoutFixedView =

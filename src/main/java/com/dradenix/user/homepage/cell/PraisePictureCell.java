@@ -36,13 +36,13 @@ public class PraisePictureCell extends BaseCell<UserPicture> implements View.OnC
         return 1;
     }
 
-    @Override public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override public CustomViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         return new CustomViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_praise_picture, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
 
         ImageView pictureView = (ImageView) customViewHolder.findView(R.id.iv_picture);
         TextView praiseNumView = (TextView) customViewHolder.findView(R.id.tv_praise_num);

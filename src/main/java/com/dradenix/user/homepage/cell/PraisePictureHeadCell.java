@@ -27,14 +27,14 @@ public class PraisePictureHeadCell extends BaseCell<UserPicture> {
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         // Kept near Integer.MAX_VALUE so this header type stays apart from the small view-type
         // numbers other cells return, such as 1 and 2.
         return Integer.MAX_VALUE - 1;
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_praise_head, parent, false));
     }
 

@@ -22,12 +22,12 @@ public class TagCell extends BaseCell<Information> {
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 2;
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_picture_tag, parent, false));
     }

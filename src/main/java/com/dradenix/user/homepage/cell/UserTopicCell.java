@@ -30,12 +30,12 @@ public class UserTopicCell extends BaseCell<TopicList.Topic> implements View.OnC
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 1;
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_topic, parent, false));
     }
 
@@ -50,7 +50,7 @@ public class UserTopicCell extends BaseCell<TopicList.Topic> implements View.OnC
         } else {
             tvType.setText("#" + data.tag_name);
         }
-        ((TextView) holder.getView(R.id.create_time)).setText(DateUtils.formatTime(data.create_time));
+        ((TextView) holder.getView(R.id.create_time)).setText(DateUtils.formatTimeAgo(data.create_time));
         // The cell itself is the listener; onClick reads data from this cell, not from the view,
         // so rebinding a holder to another cell also swaps the listener.
         holder.getView(R.id.ll_root).setOnClickListener(this);

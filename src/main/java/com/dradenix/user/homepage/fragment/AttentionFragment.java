@@ -63,7 +63,7 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
             // loadComplete switches on it.
             fragmentType = bundle.getInt(fragmentTypeKey);
             nickName = bundle.getString(nickNameKey);
-            presenter.loadUserList(fragmentType, refresh);
+            presenter.loadData(fragmentType, refresh);
         }
     }
 
@@ -97,7 +97,7 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
             case 4:
                 if (noMore) {
                     if (adapter.getItemCount() == 0) {
-                        emptyView.showEmptyView(R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString2(R.string.no_fans_one_fans),
+                        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString2(R.string.no_fans_one_fans),
                                 null, DeviceTool.getString2(R.string.my_attention_he), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -132,7 +132,7 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
                                     }
                                 });
                     } else {
-                        emptyView.showContentView();
+                        statusLayout.showContentView();
                     }
                 } else {
                     if (error) {

@@ -56,13 +56,12 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
 
     }
 
-    @Override
     public void refreshCell(DynamicCell cell) {
         adapter.notifyCellChanged(cell);
     }
 
     @Override
-    public void onCommentAdded(long dynamicId, DynamicComment comment) {
+    public void onReplyAdded(long dynamicId, DynamicComment comment) {
         // Only the first dynamic with a matching id gets the increment.
         for (PictureDynamic dynamic : dynamics) {
             if (dynamicId == dynamic.dynamic_id) {
@@ -90,7 +89,7 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
                 DynamicCell cell = ((DynamicCell) bean);
                 PictureDynamic dynamic = cell.getData();
                 if (dynamic.dynamic_id == dynamicId) {
-                    praise(cell);
+                    onPraised(cell);
                     break;
                 }
             }
@@ -124,7 +123,7 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     }
 
     @Override
-    public void showEmptyState(boolean success, boolean noData) {
+    public void onLoadFinished(boolean success, boolean noData) {
         // success is passed as isEmpty and noData as isError; the order follows showListState's
         // parameters.
         showListState(success, noData, R.drawable.view_icon_empty_no_moment, DeviceTool.getString2(R.string.regrettably), DeviceTool.getString2(R.string.no_publish_dynamic));
@@ -148,9 +147,9 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     public void addCommentEvent(EventDynamicComment event) {
         if (event.isAdd) {
             if (event.isAddFirstLevel) {
-                onCommentAdded(event.comment.dynamic_id, null);
+                onReplyAdded(event.comment.dynamic_id, null);
             } else {
-                onCommentAdded(event.comment.dynamic_id, event.comment);
+                onReplyAdded(event.comment.dynamic_id, event.comment);
             }
         } else {
             if (event.isDeleteFirstLevel) {
@@ -165,7 +164,7 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addPraiseEvent(AddPraiseEvent event) {
-        praiseById(event.dynamicId);
+        praiseById(event.praiseId);
     }
 
     @Override
@@ -191,20 +190,26 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     }
 
     @Override
-    public void praise(DynamicCell cell) {
+    public void onPraised(DynamicCell cell) {
         CreditTaskHelper.completeTaskWithFlag(getActivity(), CreditTaskType.DAILY_PRAISE, null, false);
         PictureDynamic dynamic = cell.getData();
         // Praise is applied at most once, so repeated events do not raise the count twice.
         if (!dynamic.is_praised) {
             dynamic.is_praised = true;
             dynamic.praise_number++;
-            cell.refreshPraiseView();
+            cell.playPraiseAnimation();
         }
     }
 
     @Override
     public void noMoreData(boolean noMore) {
         updateNoMoreState(noMore);
+    }
+
+    @Override
+    public void onDynamicDeleted(DynamicCell cell) {
+        dynamics.remove(cell.getData());
+        adapter.removeCell(cell);
     }
 
     @Override
@@ -224,7 +229,7 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     }
 
     @Override
-    public BaseNewLiveRequest<PictureDynamicListResult> createRequest() {
+    public BaseNewLiveRequest<PictureDynamicListResult> getRequest() {
         return null;
     }
 

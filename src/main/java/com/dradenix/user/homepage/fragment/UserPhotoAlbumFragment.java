@@ -40,12 +40,12 @@ public class UserPhotoAlbumFragment extends UserCenterBaseFragment<UserPhotoPres
         for (UserPhotoListResult.PerMonthItem photoList : photoLists) {
             int i = 0;
             // 年月格式
-            String year = DateFormatTool.formatTime(event.delItems.get(0).time, "yyyy");
-            String month = DateFormatTool.formatTime(event.delItems.get(0).time, "MM");
+            String year = DateFormatTool.formatTime(event.deleteItems.get(0).time, "yyyy");
+            String month = DateFormatTool.formatTime(event.deleteItems.get(0).time, "MM");
             if (photoList.year.equals(year) && photoList.month.equals(month)) {
-                for (DeletePictureListEvent.DelItemEvent picItem : event.delItems) {
+                for (DeletePictureListEvent.DelItemEvent picItem : event.deleteItems) {
                     for (UserPhotoListResult.PicItem pic : photoList.picture_list) {
-                        if (picItem.pictureId == pic.picture_id) {
+                        if (picItem.itemId == pic.picture_id) {
                             pic.isDel = true;
                             i++;
                             break;

@@ -79,11 +79,11 @@ public class CurrentMothPicturePresenter extends BasePresenter<CurrentMothPictur
 
         // Only the first deleted item in the event is applied; the event must hold at least one
         // item.
-        DeletePictureListEvent.DelItemEvent delItemEvent = event.items.get(0);
+        DeletePictureListEvent.DelItemEvent delItemEvent = event.deleteItems.get(0);
 
         UserPhotoListResult.PicItem deleteItem = null;
         for (UserPhotoListResult.PicItem picture : pictures) {
-            if (picture.picture_id == delItemEvent.pictureId) {
+            if (picture.picture_id == delItemEvent.itemId) {
                 deleteItem = picture;
                 break;
             }

@@ -25,15 +25,15 @@ public class UserDynamicPresenter extends DynamicPresenter {
     }
 
     @Override
-    public void loadDynamicList(final boolean isRefresh) {
+    public void loadDynamics(final boolean isRefresh) {
         // A refresh resets the cursor and end flag, so even an exhausted list loads again from the
         // start.
         if (isRefresh) {
             pageCursor = null;
-            reachedEnd = false;
+            noMore = false;
         }
         //有更多数据并没有正在请求时才进行请求
-        if (!reachedEnd && !loading) {
+        if (!noMore && !loading) {
             loading = true;
             // The first argument is 0 for a refresh and 1 for the next page; each page holds 20
             // items.
@@ -49,16 +49,16 @@ public class UserDynamicPresenter extends DynamicPresenter {
                     if (result != null && result.OK()) {
                         pageCursor = result.page_cursor;
                         ((DynamicViewCallBack) callback).fillDataToList(result.dynamic_list, isRefresh);
-                        ((DynamicViewCallBack) callback).loadComplete(true, isRefresh);
-                        // reachedEnd blocks any further loads until the next refresh.
+                        ((DynamicViewCallBack) callback).onLoadFinished(true, isRefresh);
+                        // noMore blocks any further loads until the next refresh.
                         if (!result.has_more) {
-                            reachedEnd = true;
+                            noMore = true;
                             ((DynamicViewCallBack) callback).noMoreData(true);
                         } else {
                             ((DynamicViewCallBack) callback).noMoreData(false);
                         }
                     } else {
-                        ((DynamicViewCallBack) callback).loadComplete(false, isRefresh);
+                        ((DynamicViewCallBack) callback).onLoadFinished(false, isRefresh);
                     }
                 }
 
@@ -68,7 +68,7 @@ public class UserDynamicPresenter extends DynamicPresenter {
                     if (isDestroyed()) {
                         return;
                     }
-                    ((DynamicViewCallBack) callback).loadComplete(false, isRefresh);
+                    ((DynamicViewCallBack) callback).onLoadFinished(false, isRefresh);
                 }
             });
         }

@@ -131,7 +131,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
             request.readTimeout(60);
             request.writeTimeout(60);
             RequestBuilder requestBuilder = request.build();
-            uploader.setRequestBuilder(requestBuilder);
+            uploader.setBuilder(requestBuilder);
             // This blocks the worker thread until the response arrives. The cancel check after it
             // drops the result of an upload that finished after cancellation.
             String json = uploader.executeSync();

@@ -42,7 +42,7 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
         TextView tvAttention=holder.findView(R.id.tv_attention);
         ivMsgIcon.setImageResource(data.iconRes);
         tvMsgTitle.setText(data.title);
-        tvTime.setText(data.time);
+        tvTime.setText(data.timeText);
         // The description is capped at screen width minus 235dp, and it starts hidden; only
         // buildDescription can make it visible again.
         tvMsgDescription.setMaxWidth(DeviceTool.getScreenWidth() - DeviceTool.dp2px(235));
@@ -63,10 +63,10 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
         }else{
             badge= (BadgeView) redAnchor.getChildAt(0);
         }
-        // A null badge value hides the badge; any non-null value, even an empty one, shows it.
-        if(data.badge!=null){
+        // A null badge type hides the badge; a set type shows its stored count.
+        if(data.badgeType!=null){
             badge.setVisibility(View.VISIBLE);
-            badge.setBadgeValue(data.badge);
+            badge.setBadgeType(data.badgeType);
         }else{
             badge.setVisibility(View.GONE);
         }
@@ -74,7 +74,7 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 1;
     }
 
@@ -84,30 +84,30 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
      */
     public String buildDescription(TextView name) {
         String buildDescription = "";
-        switch (data.type) {
+        switch (data.msgType) {
             case 1:
-                buildDescription = data.content;
+                buildDescription = data.subtitle;
                 break;
             case 3:
                 if (data.subType == 1) {
                     if (data.commentType == 1) {
-                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_comment,data.senderName) + data.content;
+                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_comment,data.fromNick) + data.subtitle;
                     } else if (data.commentType == 2) {
-                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_reply,data.senderName)+data.content;
+                        buildDescription = DeviceTool.getStringFormatted(R.string.receive_reply,data.fromNick)+data.subtitle;
                     } else {
                         buildDescription =  DeviceTool.getStringById(R.string.empty_msg);
                     }
                 } else {
                     // A null or empty user list falls back to the empty-message text and leaves
                     // the name view hidden.
-                    if (data.userList != null && data.userList.size() > 0) {
-                        if (data.userList.size() == 1) {
+                    if (data.nicks != null && data.nicks.size() > 0) {
+                        if (data.nicks.size() == 1) {
                             name.setVisibility(View.VISIBLE);
-                            name.setText(data.userList.get(0).nick);
+                            name.setText(data.nicks.get(0).nick);
                             buildDescription=DeviceTool.getStringById(R.string.praise_you);
                         } else {
                             name.setVisibility(View.VISIBLE);
-                            name.setText(data.userList.get(0).nick);
+                            name.setText(data.nicks.get(0).nick);
                             buildDescription=DeviceTool.getStringById(R.string.wait_praise_you);
                         }
 
@@ -117,17 +117,17 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
                 }
                 break;
             case 5:
-                if (data.userList != null && data.userList.size() > 0) {
+                if (data.nicks != null && data.nicks.size() > 0) {
                     // For follows, the count comes from RedPointManager, not from userList.size();
                     // the plural text is used only when that count is above 1.
                     int friendNum= RedPointManager.getInstance().getNewAttentionCount();
                     if(friendNum> 1){
                         name.setVisibility(View.VISIBLE);
-                        name.setText(data.userList.get(0).nick);
+                        name.setText(data.nicks.get(0).nick);
                         buildDescription =  DeviceTool.getStringFormatted(R.string.num_friend_attention,friendNum);
                     }else{
                         name.setVisibility(View.VISIBLE);
-                        name.setText(data.userList.get(0).nick);
+                        name.setText(data.nicks.get(0).nick);
                         buildDescription =  DeviceTool.getStringById(R.string.friend_attention);
                     }
                 } else {
@@ -136,7 +136,7 @@ public class MsgCell extends BaseCell<NewMessage> implements View.OnClickListene
                 break;
             case 11:
             case 15:
-                buildDescription=data.content;
+                buildDescription=data.subtitle;
                 break;
             default:
                 buildDescription = "";

@@ -180,7 +180,7 @@ public class MsgFeedCell extends BaseMsgCell<FeedMsgResp.FeedMsg> {
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 1;
     }
 
@@ -190,9 +190,9 @@ public class MsgFeedCell extends BaseMsgCell<FeedMsgResp.FeedMsg> {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.riv_msg_header_logo) {
-            callBack.onCellClick(1,data);
+            callback.onItemClick(1,data);
         } else {
-            callBack.onCellClick(2, data);
+            callback.onItemClick(2, data);
         }
     }
 

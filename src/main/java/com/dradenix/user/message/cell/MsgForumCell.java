@@ -180,7 +180,7 @@ public class MsgForumCell extends BaseMsgCell<ForumMsgResp.ForumMsg> {
             final SpannableStringBuilder sbu;
             // Emoji are parsed before the spans are set. The prefix end offset assumes parsing
             // leaves the "nick: " part the same length.
-            sbu = new SpannableStringBuilder(EmojiUtils.parseEmoji(msgHeader.getContext(), data.from_nick + ": " + data.content));
+            sbu = new SpannableStringBuilder(EmojiUtils.buildEmojiText(msgHeader.getContext(), data.from_nick + ": " + data.content));
             int end = (data.from_nick + ": ").length();
             ForegroundColorSpan fcs = new ForegroundColorSpan(DeviceTool.getColorById(R.color.blue));
             sbu.setSpan(fcs, 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -206,16 +206,16 @@ public class MsgForumCell extends BaseMsgCell<ForumMsgResp.ForumMsg> {
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 1;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.riv_msg_header_logo) {
-            callBack.onCellClick(1,data);
+            callback.onItemClick(1,data);
         } else {
-            callBack.onCellClick(2,data);
+            callback.onItemClick(2,data);
         }
     }
 

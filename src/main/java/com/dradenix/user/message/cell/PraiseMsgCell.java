@@ -52,7 +52,7 @@ public class PraiseMsgCell extends BaseMsgCell<PraiseMsgResp.PraiseMsg> {
             praiseType.setText(R.string.praise_mine_dynamic);
         }
         TextView time=holder.findView(R.id.tv_time);
-        time.setText(data.create_time == 0 ? "" : DateUtils.formatTime(data.create_time));
+        time.setText(data.create_time == 0 ? "" : DateUtils.formatTimeAgo(data.create_time));
 
         ImageView pic=holder.findView(R.id.iv_pic);
         // Only a null path falls back to the translucent image; an empty string is still handed to
@@ -82,21 +82,21 @@ public class PraiseMsgCell extends BaseMsgCell<PraiseMsgResp.PraiseMsg> {
     public void onClick(View v) {
         // A tap on the face reports code 1; a tap on the row reports code 0.
         if (v.getId() == R.id.iv_face) {
-            callBack.onCellClick(1,data);
+            callback.onItemClick(1,data);
         } else {
-            callBack.onCellClick(0,data);
+            callback.onItemClick(0,data);
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         // Returns true so the long press is consumed and does not also fire a click.
-        callBack.onCellLongClick(this);
+        callback.onItemLongClick(this);
         return true;
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 3;
     }
 }

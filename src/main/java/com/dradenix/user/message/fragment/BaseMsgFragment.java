@@ -309,11 +309,11 @@ public abstract class BaseMsgFragment<T> extends MJFragment implements View.OnCl
 		// With no cells there is nothing to clear, so no dialog is shown.
 		if (adapter.getItemCount() == 0) return;
 		MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
-		builder.title(R.string.clear_all);
-		builder.content(R.string.clear_all_notice);
-		builder.positiveText(R.string.ok);
-		builder.negativeText(R.string.cancel);
-		builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+		builder.setTitleRes(R.string.clear_all);
+		builder.setMessageRes(R.string.clear_all_notice);
+		builder.setPositiveTextRes(R.string.ok);
+		builder.setNegativeTextRes(R.string.cancel);
+		builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
 				onClearAll();

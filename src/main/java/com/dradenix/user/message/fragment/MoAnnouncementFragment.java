@@ -124,7 +124,7 @@ public class MoAnnouncementFragment extends BaseMsgFragment<MoAnnouncementPresen
 			startActivity(intent);
 		} else if (value.gotoType == 1) {
 			OpenNewPage openNewPage = new OpenNewPage(AppDelegate.getAppContext());
-			openNewPage.openUri(value.gotoParam);
+			openNewPage.jumpToNewPage(value.gotoParam);
 		}
 		value.isLooked = true;
 		adapter.notifyDataSetChanged();

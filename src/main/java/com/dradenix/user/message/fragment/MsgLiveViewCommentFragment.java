@@ -85,7 +85,7 @@ public class MsgLiveViewCommentFragment extends BaseMsgFragment<MsgCommentPresen
 
     @Override
     protected void loadData(boolean pullToRefresh) {
-        presenter.loadMsgList(pullToRefresh);
+        presenter.loadComments(pullToRefresh);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MsgLiveViewCommentFragment extends BaseMsgFragment<MsgCommentPresen
                 newMsgDialog.dialog.dismiss();
             }
         });
-        newMsgDialog.showReplyView();
+        newMsgDialog.showReplyOptions();
         newMsgDialog.replyView.setOnClickListener(new View.OnClickListener() {//回复
             @Override
             public void onClick(View v) {

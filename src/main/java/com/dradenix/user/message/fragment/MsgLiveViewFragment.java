@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenix.base.MJFragment;
-import com.dradenix.newliveview.search.ui.IndicatorView;
+import com.dradenix.mjweather.ipc.view.IndicatorView;
 import com.dradenix.redpoint.RedPointManager;
 import com.dradenix.statistics.EVENT_TAG;
 import com.dradenix.statistics.EventManager;

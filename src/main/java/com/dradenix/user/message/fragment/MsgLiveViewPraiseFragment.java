@@ -41,7 +41,7 @@ public class MsgLiveViewPraiseFragment extends BaseMsgFragment<MsgPraisePresente
 
     @Override
     protected void loadData(boolean pullToRefresh) {
-        presenter.loadMsgList(pullToRefresh);
+        presenter.loadPraises(pullToRefresh);
     }
 
     @Override

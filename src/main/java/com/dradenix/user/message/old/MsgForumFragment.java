@@ -42,13 +42,13 @@ public class MsgForumFragment extends BaseMsgOldFragment {
     public void onItemBound(MsgDetailHolder holder, int position, MsgInfo msgInfo) {
         // Every row is restyled on each bind because holders are recycled; a row that last showed
         // another type must not keep its picture, text or padding.
-        holder.mPictureView.setVisibility(View.GONE);
-        holder.mAreaView.setVisibility(View.VISIBLE);
-        holder.mContentLayout.setTextSize(15);
-        holder.mContentLayout.setTextColor(getColor4(R.color.msg_half_alpha_black_text));
-        holder.mContentLayout.setBackgroundResource(R.drawable.reply_background);
+        holder.pictureView.setVisibility(View.GONE);
+        holder.forumNameView.setVisibility(View.VISIBLE);
+        holder.contentView.setTextSize(15);
+        holder.contentView.setTextColor(getColor4(R.color.msg_half_alpha_black_text));
+        holder.contentView.setBackgroundResource(R.drawable.reply_background);
         // Padding is given in dp and scaled by density, e.g. 5 dp at density 3.0 becomes 15 px.
-        holder.mContentLayout.setPadding((int) (5 * getDensity()), (int) (6 * getDensity()), (int) (5 * getDensity()), (int) (4 * getDensity()));
+        holder.contentView.setPadding((int) (5 * getDensity()), (int) (6 * getDensity()), (int) (5 * getDensity()), (int) (4 * getDensity()));
         JSONObject json = null;
         try {
             // The area label is set only when expand_param is present, so a recycled row with no
@@ -56,14 +56,14 @@ public class MsgForumFragment extends BaseMsgOldFragment {
             if (!TextUtils.isEmpty(msgInfo.expand_param)) {
                 json = new JSONObject(msgInfo.expand_param);
                 if (json.has("coterie_name")) {
-                    holder.mAreaView.setText(json.getString("coterie_name"));
+                    holder.forumNameView.setText(json.getString("coterie_name"));
                 } else if ((msgInfo.type == 64 ||
                         msgInfo.type == 65 ||
                         msgInfo.type == 66) &&
                         json.has("square_name")) {
-                    holder.mAreaView.setText(json.getString("square_name"));
+                    holder.forumNameView.setText(json.getString("square_name"));
                 } else {
-                    holder.mAreaView.setText("");
+                    holder.forumNameView.setText("");
                 }
             }
         } catch (Exception e) {
@@ -72,11 +72,11 @@ public class MsgForumFragment extends BaseMsgOldFragment {
         // json stays null when expand_param is empty or fails to parse, so type 62 then shows only
         // the plain string.
         if (msgInfo.type == 62) {
-            holder.mContentLayout.setText(R.string.msg_reply_my_forum);
+            holder.contentView.setText(R.string.msg_reply_my_forum);
             if (json != null) {
                 try {
                     if (json.has("to_content")) {
-                        holder.mContentLayout.setText(getResString(R.string.msg_reply_my_forum) + ": " + json.getString("to_content"));
+                        holder.contentView.setText(getResString(R.string.msg_reply_my_forum) + ": " + json.getString("to_content"));
                     }
                 } catch (Exception e) {
                     MJLogger.e("MsgForumFragment", e);
@@ -84,13 +84,13 @@ public class MsgForumFragment extends BaseMsgOldFragment {
             }
         } else if (msgInfo.type == 61) {
             if (!TextUtils.isEmpty(msgInfo.title)) {
-                holder.mContentLayout.setText(getResString(R.string.msg_reply_my_topic) + ": " + msgInfo.title);
+                holder.contentView.setText(getResString(R.string.msg_reply_my_topic) + ": " + msgInfo.title);
             } else {
-                holder.mContentLayout.setText(getResString(R.string.msg_reply_my_topic));
+                holder.contentView.setText(getResString(R.string.msg_reply_my_topic));
             }
         } else if (msgInfo.type == 63) {
             if (!TextUtils.isEmpty(msgInfo.title)) {
-                holder.mContentLayout.setText(msgInfo.title);
+                holder.contentView.setText(msgInfo.title);
             }
         } else if (msgInfo.type == 64 ||
                 msgInfo.type == 65 ||
@@ -98,10 +98,10 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                 msgInfo.type == 67 ||
                 msgInfo.type == 68 ||
                 msgInfo.type == 69) {
-            holder.mContentLayout.setText(msgInfo.title);
+            holder.contentView.setText(msgInfo.title);
         }
         if (TextUtils.isEmpty(msgInfo.content)) {
-            holder.mNameView.setText("");
+            holder.nameView.setText("");
         } else {
             // For types 64 and 65 the content carries its own ":" separator, so no ": " is
             // inserted between nick and content.
@@ -111,7 +111,7 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                     // extra see it as well.
                     msgInfo.from_nick = getResString(R.string.msg_mojifriend);
                 }
-                SpannableStringBuilder ss = new SpannableStringBuilder(EmojiUtils.parseEmoji(getContext(), msgInfo.from_nick + ": " + msgInfo.content));
+                SpannableStringBuilder ss = new SpannableStringBuilder(EmojiUtils.buildEmojiText(getContext(), msgInfo.from_nick + ": " + msgInfo.content));
                 // Span end covers "nick: ", e.g. nick "Ann" gives to = 5. This assumes parseEmoji
                 // keeps character positions before the content unchanged.
                 int to = (msgInfo.from_nick + ": ").length();
@@ -127,13 +127,13 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                     }
                     ss.setSpan(new ImageSpan(praiseIcon), to, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.mNameView.setText(ss);
+                holder.nameView.setText(ss);
             } else {
                 // the content already carries its own ":" separator
                 if (TextUtils.isEmpty(msgInfo.from_nick)) {
                     msgInfo.from_nick = getResString(R.string.msg_mojifriend);
                 }
-                SpannableStringBuilder ss = new SpannableStringBuilder(EmojiUtils.parseEmoji(getContext(), msgInfo.from_nick + msgInfo.content));
+                SpannableStringBuilder ss = new SpannableStringBuilder(EmojiUtils.buildEmojiText(getContext(), msgInfo.from_nick + msgInfo.content));
                 // The offset is counted from the content's first ":"; if no ":" is found, indexOf
                 // gives -1 and to becomes the nick length only. For example, nick "Bo" with
                 // content "x:y" gives 2 + 2 = 4.
@@ -142,7 +142,7 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                     to += msgInfo.from_nick.length();
                 }
                 ss.setSpan(new ForegroundColorSpan(getColor4(R.color.blue)), 0, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.mNameView.setText(ss);
+                holder.nameView.setText(ss);
             }
         }
     }

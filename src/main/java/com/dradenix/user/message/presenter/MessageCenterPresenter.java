@@ -50,9 +50,9 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
             newMessage.msgType = 1;
             // A create_time of 0 means no time, so the time shows as an empty string instead of a
             // formatted date.
-            newMessage.time = (newMsg.xiaomo_msg.create_time == 0) ? "" :
-                    DateUtils.formatTime(newMsg.xiaomo_msg.create_time);
-            newMessage.message = newMsg.xiaomo_msg.message;
+            newMessage.timeText = (newMsg.xiaomo_msg.create_time == 0) ? "" :
+                    DateUtils.formatTimeAgo(newMsg.xiaomo_msg.create_time);
+            newMessage.subtitle = newMsg.xiaomo_msg.message;
             // The callback must also implement MsgCell.MsgCellCallBack, or this cast throws
             // ClassCastException.
             MsgCell moMsgCell = new MsgCell(newMessage, (MsgCell.MsgCellCallBack) callback);
@@ -64,14 +64,14 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
             newMessage.iconRes = R.drawable.icon_msg_liveview;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT;
             newMessage.msgType = 3;
-            newMessage.time = (newMsg.live_msg.create_time == 0) ? "" :
-                    DateUtils.formatTime(newMsg.live_msg.create_time);
+            newMessage.timeText = (newMsg.live_msg.create_time == 0) ? "" :
+                    DateUtils.formatTimeAgo(newMsg.live_msg.create_time);
             // Live-view cells also carry nicks, comment type and the source nick for their summary
             // line.
-            newMessage.nickList = newMsg.live_msg.nick_list;
-            newMessage.message = newMsg.live_msg.message;
+            newMessage.nicks = newMsg.live_msg.nick_list;
+            newMessage.subtitle = newMsg.live_msg.message;
             newMessage.commentType = newMsg.live_msg.comment_type;
-            newMessage.liveMsgType = newMsg.live_msg.type;
+            newMessage.subType = newMsg.live_msg.type;
             newMessage.fromNick = newMsg.live_msg.from_nick;
             String toNick = newMsg.live_msg.to_nick;
 
@@ -84,11 +84,11 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
             newMessage.iconRes = R.drawable.icon_msg_attention;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_NEW_FANS;
             newMessage.msgType = 5;
-            newMessage.time = (newMsg.friend_msg.create_time == 0) ? "" :
-                    DateUtils.formatTime(newMsg.friend_msg.create_time);
-            newMessage.nickList = newMsg.friend_msg.nick_list;
+            newMessage.timeText = (newMsg.friend_msg.create_time == 0) ? "" :
+                    DateUtils.formatTimeAgo(newMsg.friend_msg.create_time);
+            newMessage.nicks = newMsg.friend_msg.nick_list;
             // Follower cells carry no message text, only the list of nicks.
-            newMessage.message = "";
+            newMessage.subtitle = "";
             int followedCount = newMsg.friend_msg.followed_count_all;
             MsgCell mojiFriendCell = new MsgCell(newMessage, (MsgCell.MsgCellCallBack) callback);
             mMsgCells.add(mojiFriendCell);
@@ -99,9 +99,9 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
             newMessage.iconRes = R.drawable.icon_msg_moquan;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_FORUM;
             newMessage.msgType = 11;
-            newMessage.time = (newMsg.moquan_msg.create_time == 0) ? "" :
-                    DateUtils.formatTime(newMsg.moquan_msg.create_time);
-            newMessage.message = newMsg.moquan_msg.message;
+            newMessage.timeText = (newMsg.moquan_msg.create_time == 0) ? "" :
+                    DateUtils.formatTimeAgo(newMsg.moquan_msg.create_time);
+            newMessage.subtitle = newMsg.moquan_msg.message;
             MsgCell forumMsgCell = new MsgCell(newMessage, (MsgCell.MsgCellCallBack) callback);
             mMsgCells.add(forumMsgCell);
         }
@@ -111,9 +111,9 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
             newMessage.iconRes = R.drawable.icon_msg_feed;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_FEED;
             newMessage.msgType = 15;
-            newMessage.time = (newMsg.feed_msg.create_time == 0) ? "" :
-                    DateUtils.formatTime(newMsg.feed_msg.create_time);
-            newMessage.message = newMsg.feed_msg.message;
+            newMessage.timeText = (newMsg.feed_msg.create_time == 0) ? "" :
+                    DateUtils.formatTimeAgo(newMsg.feed_msg.create_time);
+            newMessage.subtitle = newMsg.feed_msg.message;
             MsgCell feedCell = new MsgCell(newMessage, (MsgCell.MsgCellCallBack) callback);
             mMsgCells.add(feedCell);
         }

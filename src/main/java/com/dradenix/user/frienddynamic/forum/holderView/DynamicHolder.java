@@ -277,17 +277,17 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
             titleText.setMaxLines(3);
             contentText.setMaxLines(3);
             if (!TextUtils.isEmpty(item.name)) {
-                titleText.setText(EmojiUtils.parseEmoji(AppDelegate.getAppContext(), item.name));
+                titleText.setText(EmojiUtils.buildEmojiText(AppDelegate.getAppContext(), item.name));
                 if (!TextUtils.isEmpty(item.content)) {
                     titleText.setMaxLines(2);
                     contentText.setMaxLines(2);
                     contentText.setVisibility(View.VISIBLE);
-                    contentText.setText(EmojiUtils.parseEmoji(AppDelegate.getAppContext(), item.content));
+                    contentText.setText(EmojiUtils.buildEmojiText(AppDelegate.getAppContext(), item.content));
                 } else {
                     contentText.setVisibility(View.GONE);
                 }
             } else {
-                titleText.setText(EmojiUtils.parseEmoji(AppDelegate.getAppContext(), item.content));
+                titleText.setText(EmojiUtils.buildEmojiText(AppDelegate.getAppContext(), item.content));
                 contentText.setVisibility(View.GONE);
             }
         }
