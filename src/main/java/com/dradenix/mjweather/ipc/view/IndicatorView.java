@@ -33,6 +33,7 @@ public class IndicatorView extends FrameLayout {
     private int screenWidth, itemWidth, lineOffset;
     private int normalColor = 0xFF999999, selectedColor = 0xFF000000;
     private float tabTextSize;
+    private boolean supportedRedPoint;
 
     public IndicatorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -98,6 +99,11 @@ public class IndicatorView extends FrameLayout {
             viewPager.setCurrentItem(selectedIndex, false);
         }
     };
+
+    /** Lets the tabs carry red points; off by default. */
+    public void setSurportedRedPoint(boolean supportedRedPoint) {
+        this.supportedRedPoint = supportedRedPoint;
+    }
 
     public void setTabTextSize(float tabTextSize) {
         this.tabTextSize = tabTextSize;

@@ -74,7 +74,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
     }
 
     @Override
-    protected HashMap<String, String> doInBackground9(Void... params) {
+    protected HashMap<String, String> doInBackground(Void... params) {
         //返回的数据
         HashMap<String, String> returnPaths = new HashMap<>();
         boolean isCompress;
@@ -240,7 +240,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
     }
 
     @Override
-    protected void onProgressUpdate3(Integer... values) {
+    protected void onProgressUpdate(Integer... values) {
         if (null != callback) {
             callback.onProgressUpdate(values[0]);
         }
