@@ -18,6 +18,7 @@ public class NestedScrollLinearLayout extends LinearLayout {
 
     private OnScrollAreaChangeListener onScrollAreaChangeListener;
     private boolean inArea = true;
+    private View canScrollViewInHeader;
 
     public NestedScrollLinearLayout(Context context) {
         super(context);
@@ -33,13 +34,18 @@ public class NestedScrollLinearLayout extends LinearLayout {
         onScrollAreaChangeListener = listener;
     }
 
+    /** A view of the header that scrolls by itself: its own scrolls don't move the header. */
+    public void setCanScrollViewInHeader(View view) {
+        canScrollViewInHeader = view;
+    }
+
     private int getHeaderHeight() {
         return getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
     }
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
+        return target != canScrollViewInHeader && (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override

@@ -18,8 +18,10 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initVariables();
+        onPrepare();
         initWindow();
         setContentLayout();
+        setupContent(savedInstanceState);
         initContentView();
         initLayout();
         setupLayout();
@@ -35,10 +37,16 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void initVariables() {
     }
 
+    protected void onPrepare() {
+    }
+
     protected void initWindow() {
     }
 
     protected void setContentLayout() {
+    }
+
+    protected void setupContent(Bundle savedInstanceState) {
     }
 
     protected void initContentView() {
@@ -69,5 +77,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initData() {
+    }
+
+    protected void showErrorView() {
+        statusLayout.showError();
     }
 }

@@ -32,4 +32,8 @@ public abstract class BaseLiveViewFragment extends LazyFragment {
 
     protected void lazyLoad() {
     }
+
+    protected void showErrorView() {
+        statusLayout.showError();
+    }
 }

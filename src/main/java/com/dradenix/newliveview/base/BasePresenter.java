@@ -15,8 +15,12 @@ public class BasePresenter<C extends BasePresenter.ICallback> extends MJPresente
     public interface ICallback extends MJPresenter.ICallback {
     }
 
+    /** The callback, under the name the presenters of the live-view screens read it by. */
+    protected C view;
+
     public BasePresenter(C callback) {
         super(callback);
+        view = callback;
     }
 
     /** True once the screen behind the callback is finishing or destroyed. */

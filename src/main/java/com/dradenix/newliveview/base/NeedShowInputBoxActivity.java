@@ -32,4 +32,17 @@ public abstract class NeedShowInputBoxActivity extends BaseLiveViewActivity {
 
     protected void resetCommentInput() {
     }
+
+    /** The back key first closes a screen's open pop-up menu. */
+    @Override
+    public void onBackPressed() {
+        if (!dismissMenuIfShowing()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** True when a pop-up menu was showing and is now closed. */
+    protected boolean dismissMenuIfShowing() {
+        return false;
+    }
 }

@@ -120,7 +120,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_choice_certificate_help) {
 
             @Override
-            public void performAction(View v) {
+            public void onClick3(View v) {
                 if (!TextUtils.isEmpty(nearbyH5Url)) {
                     // 进入WEB页
                     GlobalUtils.openWebView(NearLiveActivity.this, "", nearbyH5Url);
@@ -179,7 +179,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                         lastVisibleItems = layoutManager.findLastCompletelyVisibleItemPositions(new int[2]);
                         int lastVisibleItem = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
                         // 触发加载更多
-                        if (lastVisibleItem >= adapter.getItemCount() - 3 && adapter.hasMore()) {
+                        if (lastVisibleItem >= adapter.getItemCount() - 3 && adapter.canLoadMore()) {
                             loadPictures(loadMoreType, sortType);
                         }
                     }
@@ -247,8 +247,8 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         // location like the default case.
         if (cityId > 0 && !TextUtils.isEmpty(cityName)) {
             if (MJAreaManager.getCurrentCityId() != cityId) {
-                adapter.setShowShortForecast(false);
-                adapter.setLocationMode(false);
+                adapter.setShowWeather(false);
+                adapter.setShowDistance(false);
                 isLocationMode = false;
                 cityView.setText(cityName);
                 // This is always true inside the enclosing cityId > 0 branch, so the error view
@@ -267,8 +267,8 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             // With no city passed and no location area, the fallback area is used without
             // coordinates (updateArea(null) zeroes latitude and longitude), and the sort menu is
             // disabled because isLocationMode is false.
-            adapter.setShowShortForecast(false);
-            adapter.setLocationMode(false);
+            adapter.setShowWeather(false);
+            adapter.setShowDistance(false);
             isLocationMode = false;
             AreaInfo areaInfo = updateArea(null);
             if (areaInfo != null && areaInfo.cityId > 0) {
@@ -290,9 +290,9 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                 guideShown = true;
             }
             // 逛吧引导动画
-            if (!guidePrefence.hasShownNearLiveGuide()) {
-                GuideShowManager.showNearLiveGuide(NearLiveActivity.this);
-                guidePrefence.setNearLiveGuideShown();
+            if (!guidePrefence.isNewLiveViewNearlive()) {
+                GuideShowManager.showNewLiveNearLiveGuide(NearLiveActivity.this);
+                guidePrefence.markNewLiveViewNearliveShown();
             }
         } else {
             titleView.setText(DeviceTool.getStringById(R.string.near_moment));
@@ -314,13 +314,13 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                 statusLayout.showNoNetworkView();
             } else if (type == loadMoreType) {
                 statusLayout.showContentView();
-                adapter.refreshFooterStatus(5);
+                adapter.setFooterState(5);
             }
             return;
         }
 
         // 切换为"加载中"状态
-        if (adapter.hasNoData()) {
+        if (adapter.isEmpty()) {
             statusLayout.showLoadingView();
         }
 
@@ -347,15 +347,15 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
                         // again.
                         pageCursor = result.page_cursor;
                         if (type == refreshType) {
-                            adapter.refreshData(result.banner_list, result.picture_list, (result.is_more > 0));
+                            adapter.updateData(result.banner_list, result.picture_list, (result.is_more > 0));
                         } else {
-                            adapter.appendData(result.picture_list, (result.is_more > 0));
+                            adapter.addPictures(result.picture_list, (result.is_more > 0));
                         }
                     } else {
                         if (type == refreshType) {
                             showEmptyView();
                         } else {
-                            adapter.updateFooterStatus(4);
+                            adapter.setFooterState(4);
                         }
                     }
 
@@ -383,7 +383,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
     }
 
     private void showEmptyView() {
-        statusLayout.showEmptyStatus(R.drawable.view_icon_empty_no_picture,
+        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture,
                 DeviceTool.getStringById(R.string.no_upload_picture),
                 "",
                 DeviceTool.getStringById(R.string.upload_picture_at_once),
@@ -402,9 +402,9 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         Weather currentWeather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
         adapter.setWeather(currentWeather);
         boolean hasShortData = hasShortForecast(currentWeather);
-        adapter.setShowShortForecast(hasShortData);
+        adapter.setShowWeather(hasShortData);
         isLocationMode = true;
-        adapter.setLocationMode(true);
+        adapter.setShowDistance(true);
 
         if (locationManager == null) {
             locationManager = new MJLocationManager();
@@ -434,7 +434,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         if ("type_near_live".equals(praiseEvent.message)) {
             return;
         }
-        List<WaterFallPicture> waterFallPictures = adapter.getWaterFallPictures();
+        List<WaterFallPicture> waterFallPictures = adapter.getPictures();
         for (WaterFallPicture picture : waterFallPictures) {
             // Every loaded picture with a matching id is marked, so duplicates of one picture
             // across pages all stay consistent. The count is incremented without checking
@@ -642,7 +642,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
     @Override
     protected void onPause() {
         if (adapter != null) {
-            adapter.onPause();
+            adapter.pauseBanner();
         }
         super.onPause();
         // The duration is measured from the timestamp set in onResume, so each resume-to-pause
@@ -661,7 +661,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             // Refreshing here picks up praise changes made to picture objects while the page was
             // hidden, for example through the detail page's PraiseEvent.
             adapter.notifyDataSetChanged();
-            adapter.onResume();
+            adapter.resumeBanner();
         }
     }
 
@@ -670,7 +670,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         super.onDestroy();
         Bus.getInstance().unregister(this);
         if (adapter != null) {
-            adapter.onDestroy();
+            adapter.cancelPictureLoads();
         }
         if (locationManager != null) {
             locationManager.stopLocation();
@@ -748,9 +748,9 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             }
 
             titleView.setText(sortType == 0 ? DeviceTool.getStringById(R.string.near_moment_new) : DeviceTool.getStringById(R.string.near_moment_near));
-            // The data is cleared before reloading so that adapter.hasNoData() is true and
+            // The data is cleared before reloading so that adapter.isEmpty() is true and
             // loadPictures shows the loading view. The pageCursor is not reset here.
-            adapter.clearData();
+            adapter.reset();
             statusLayout.showLoadingView();
             loadData(sortType);
             // 统计最新和附近

@@ -418,7 +418,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 				if(showDistance)
 				{
 					holder.distanceText.setVisibility(View.VISIBLE);
-					holder.distanceText.setText(formatDistance(ho.distance));
+					holder.distanceText.setText(formatDistance((long) ho.distance));
 				}
 				else
 				{
@@ -440,7 +440,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 					{
 						tip = DeviceTool.getString2(R.string.time_take_photo);
 					}
-					String time = DateUtils.formatTime(ho.create_time);
+					String time = DateUtils.formatTimeAgo(ho.create_time);
 					holder.timeText.setText(time + tip);
 				}
 				else
@@ -540,7 +540,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 			{
 				if(!TextUtils.isEmpty(picture.path))
 				{
-					Picasso.with(context).l(picture.path);
+					Picasso.with(context).invalidate(picture.path);
 				}
 			}
 		}

@@ -294,7 +294,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     if (fragment != null) fragment.refreshStickyState();
                 }
             };
-            builder.setVisibleListener(listener);
+            builder.setMultiViewVisibleListener(listener);
             multiAdView.requestAds(builder);
         }
     }
@@ -346,12 +346,12 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
     private void loadAds(int commentSize) {
         new MojiAdRequest(context.getApplicationContext()).requestCommentsAd(commentSize, new CommonAdCallback() {
             @Override
-            public void onAdLoaded(List<CommonAdControl> ads, String placeId) {
+            public void onSuccess(List<CommonAdControl> ads, String placeId) {
                 updateAdComments(ads);
             }
 
             @Override
-            public void onAdFailed(ERROR_CODE code, String msg) {
+            public void onFailed(ERROR_CODE code, String msg) {
             }
         });
     }
@@ -572,10 +572,10 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     List data = new ArrayList<>(1);
                     data.add(adInfo);
                     AdCommonParamsBuilder builder = new AdCommonParamsBuilder();
-                    builder.setAdData(data);
+                    builder.setAdList(data);
                     builder.setAdPosition(AdCommonInterface.AdPosition.POS_TIME_VIEW_COMMENTS_LIST_NEW);
 
-                    builder.setVisibleListener(new AbsMultiViewVisibleListenerWithMutilView(commentHolder.adView) {
+                    builder.setMultiViewVisibleListener(new AbsMultiViewVisibleListenerWithMutilView(commentHolder.adView) {
                         @Override
                         public void onViewVisible(MultiAdView multiAdView) {
                             if (multiAdView == null) return;
@@ -1100,7 +1100,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             switchLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (expandLayout.isExpanded()) {//收缩
+                    if (!expandLayout.isCollapsed()) {//收缩
                         expandLayout.collapse();
                         expandText.setText(R.string.expand);
                         switchImage.setImageResource(R.drawable.icon_expand);

@@ -260,11 +260,11 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                     if (commentAdapter != null && commentAdapter.getAdView() != null && (commentAdapter.lastViewType >= firstVisiblePosition &&
                             commentAdapter.lastViewType <= lastVisiblePosition) && commentAdapter.getAdView() instanceof View
                             && ((View) commentAdapter.getAdView()).getVisibility() == View.VISIBLE) {
-                        commentAdapter.getAdView().showAdState(true,true,false,false);
+                        commentAdapter.getAdView().updateDisplayState(true,true,false,false);
                     }else {
                         //调用恢复时方法，如果此时viewType不在显示范围恢复广告view不显示；
                         if (commentAdapter != null  && commentAdapter.getAdView() != null){
-                            commentAdapter.getAdView().showAdState(false,true,false,false);
+                            commentAdapter.getAdView().updateDisplayState(false,true,false,false);
                         }
                     }
                 }
@@ -631,11 +631,11 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
         if (isResume&&commentAdapter != null  && commentAdapter.getAdView() != null && (commentAdapter.lastViewType >= firstVisiblePosition &&
                 commentAdapter.lastViewType <= lastVisiblePosition)&& commentAdapter.getAdView() instanceof View
                 && ((View)commentAdapter.getAdView()).getVisibility() == View.VISIBLE){
-            commentAdapter.getAdView().showAdState(true);
+            commentAdapter.getAdView().setVisible(true);
         }else {
             //调用恢复时方法，如果此时viewType不在显示范围恢复广告view不显示；
             if (commentAdapter != null  && commentAdapter.getAdView() != null){
-                commentAdapter.getAdView().showAdState(false);
+                commentAdapter.getAdView().setVisible(false);
             }
         }
 
@@ -658,11 +658,11 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                 if (commentAdapter != null && commentAdapter.getAdView() != null && (commentAdapter.lastViewType >= firstVisiblePosition &&
                         commentAdapter.lastViewType <= lastVisiblePosition) && commentAdapter.getAdView() instanceof View
                         && ((View)commentAdapter.getAdView()).getVisibility() == View.VISIBLE){
-                    commentAdapter.getAdView().showAdState(true,true,false,false);
+                    commentAdapter.getAdView().updateDisplayState(true,true,false,false);
                 }else {
                     //调用恢复时方法，如果此时viewType不在显示范围恢复广告view不显示；
                     if (commentAdapter != null  && commentAdapter.getAdView() != null){
-                        commentAdapter.getAdView().showAdState(false,true,false,false);
+                        commentAdapter.getAdView().updateDisplayState(false,true,false,false);
                     }
                 }
 

@@ -65,7 +65,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 1;
     }
 
@@ -75,21 +75,21 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
      */
     private ArrayList<PictureDynamic.Image> buildPictureList() {
         ArrayList<PictureDynamic.Image> data = new ArrayList<>();
-        for (PictureDynamic.Image image : data.picture_list) {
+        for (PictureDynamic.Image image : this.data.picture_list) {
             PictureDynamic.Image model = new PictureDynamic.Image();
             model.width = image.width;
             model.height = image.height;
             model.picture_id = image.picture_id;
             model.picture_url = image.original_url;
-            model.nick = TextUtils.isEmpty(data.sns_nick) ? GlobalUtils.getDefaultNick(data.sns_id) : data.sns_nick;
-            model.is_watermark_show = data.is_watermark_show;
+            model.nick = TextUtils.isEmpty(this.data.sns_nick) ? GlobalUtils.getDefaultNick(this.data.sns_id) : this.data.sns_nick;
+            model.is_watermark_show = this.data.is_watermark_show;
             data.add(model);
         }
         return data;
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend_dynamic, parent, false));
     }
 
@@ -116,7 +116,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder holder, int position) {
+    public void bindViewHolder(CustomViewHolder holder, int position) {
         if (data == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         } else {
             // A non-positive time hides the time field.
             if (data.create_time > 0) {
-                tvTime.setText(DateUtils.formatTime(data.create_time));
+                tvTime.setText(DateUtils.formatTimeAgo(data.create_time));
                 tvTime.setVisibility(View.VISIBLE);
             } else {
                 tvTime.setText("");

@@ -100,12 +100,12 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			ToastTool.showStringRes(R.string.input_empty);
 		} else {
 			if (atComment == null) {
-				presenter.sendComment(comment, pictureDynamic.dynamic_id, -1, -1, GlobalUtils.getLatitude(), GlobalUtils.getLongitude(), atComment);
+				presenter.addComment(comment, pictureDynamic.dynamic_id, -1, -1, 0, "", atComment);
 			} else {
 				if (atComment instanceof DynamicComment) {
-					presenter.sendComment(comment, pictureDynamic.dynamic_id, atComment.getCommentId(), -1, GlobalUtils.getLatitude(), GlobalUtils.getLongitude(), atComment);
+					presenter.addComment(comment, pictureDynamic.dynamic_id, atComment.getCommentId(), -1, 0, "", atComment);
 				} else {
-					presenter.sendComment(comment, pictureDynamic.dynamic_id, atComment.getCommentId(), atComment.getReplyCommentId(), GlobalUtils.getLatitude(), GlobalUtils.getLongitude(), atComment);
+					presenter.addComment(comment, pictureDynamic.dynamic_id, atComment.getCommentId(), atComment.getReplyCommentId(), 0, "", atComment);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 		}
 		footerCell.setStatus(state);
 		if (comments.size() != 0) {
-			adapter.insertCell(comments.size() + 2, footerCell);
+			adapter.addCellAt(comments.size() + 2, footerCell);
 		}
 	}
 
@@ -189,7 +189,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 				// means nothing is left to load.
 				if ((newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_SETTLING)
 						&& recyclerView.computeVerticalScrollOffset() + recyclerView.computeVerticalScrollExtent() >= recyclerView.computeVerticalScrollRange()) {
-					if (!presenter.isLoading && loadState != 4) {
+					if (!presenter.loading && loadState != 4) {
 						loadComments(false);
 					}
 				}
@@ -215,7 +215,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 	public void addPraiseEvent(AddPraiseEvent event) {
 		// This reads pictureDynamic without a null check. It relies on the dynamic having been set
 		// before any praise event arrives.
-		if (event.dynamicId == pictureDynamic.dynamic_id && dynamicCallback != null) {
+		if (event.praiseId == pictureDynamic.dynamic_id && dynamicCallback != null) {
 			dynamicCallback.onPraised(dynamicCell);
 		}
 	}
@@ -249,7 +249,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 				// commentCount is still 0 at this point. The real count is applied in
 				// refreshCommentList once comments load.
 				headerCell = new CommentHeaderCell(commentCount);
-				headerCell.setOnClickListener(this);
+				headerCell.setClickListener(this);
 			} else {
 				// Only the id is known, so initView loads the dynamic instead of its comments.
 				dynamicId = intent.getLongExtra(DYNAMIC_ID, 0L);
@@ -287,7 +287,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 		if (pictureDynamic != null) {
 			loadComments(true);
 		} else {
-			presenter.loadDynamic(dynamicId);
+			presenter.loadDetail(dynamicId);
 		}
 		menuPopWindow = new MenuPopWindow<>(this);
 	}
@@ -410,7 +410,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			String content = comment.getComment();
 			((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, content));
 		} else {
-			commentPresenter.startCommentReplyForResult(this, (LiveViewCommentImpl) comment);
+			commentPresenter.startCommentForResult(this, (LiveViewCommentImpl) comment);
 		}
 	}
 
@@ -544,7 +544,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 		}
 
 		@Override
-		public void onDynamicLoaded(PictureDynamic dynamicComments) {
+		public void onDynamicDetail(PictureDynamic dynamicComments) {
 			if (dynamicComments == null) {
 				return;
 			}
@@ -554,7 +554,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			dynamicCell.hideDeleteButton();
 			dynamicCell.showAttentionButton();
 			headerCell = new CommentHeaderCell(commentCount);
-			headerCell.setOnClickListener(DynamicCommentActivity.this);
+			headerCell.setClickListener(DynamicCommentActivity.this);
 		}
 
 		@Override
@@ -640,7 +640,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 		}
 
 		@Override
-		public void onLoadResult(boolean success) {
+		public void onLoadFinished(boolean success) {
 			if (success) {
 				statusLayout.showContent();
 			} else {

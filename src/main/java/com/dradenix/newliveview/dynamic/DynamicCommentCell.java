@@ -29,7 +29,7 @@ public class DynamicCommentCell extends BaseCell<DynamicComment> implements View
 	}
 
 	@Override
-	public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		return new CustomViewHolder(new CommentView(parent.getContext()));
 	}
 
@@ -56,7 +56,7 @@ public class DynamicCommentCell extends BaseCell<DynamicComment> implements View
 	}
 
 	@Override
-	public void onBindViewHolder(final CustomViewHolder holder, int position) {
+	public void bindViewHolder(final CustomViewHolder holder, int position) {
 		CommentView commentItemView = (CommentView) holder.getView();
 		commentItemView.setComment((ILiveViewComment) data);
 		commentItemView.setOnReplyCommentListener(this);
@@ -113,7 +113,7 @@ public class DynamicCommentCell extends BaseCell<DynamicComment> implements View
 	}
 
 	@Override
-	public int getCellType() {
+	public int getViewType() {
 		// Type 2 must stay unique among the adapter's cell types. The view holder is created by
 		// this type.
 		return 2;

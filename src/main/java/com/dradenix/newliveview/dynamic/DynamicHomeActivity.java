@@ -58,14 +58,14 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
     if (count == 0) {
       count = 3;
     }
-    GalleryOptions options = new GalleryOptions.Builder().setNeedCrop(false).setMaxCount(count).setSingleMode(false).build();
+    GalleryOptions options = new GalleryOptions.Builder().limit(count).single(false).build();
     CropOptions.Builder builder = new CropOptions.Builder();
 
-    // Every crop dimension is 0, and the gallery options above disable cropping.
-    builder.setOutputWidth(0);
-    builder.setAspectX(0);
-    builder.setOutputHeight(0);
-    builder.setAspectY(0);
+    // Every crop dimension is 0, so the picked photos are not cropped.
+    builder.outputX(0);
+    builder.aspectX(0);
+    builder.outputY(0);
+    builder.aspectY(0);
     CropOptions cropOptions = builder.build();
     PhotoActivity.takePhoto(this,
         DeviceTool.getString2(R.string.please_select),
@@ -84,7 +84,7 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
     }
   }
 
-  @Override protected boolean enableExtraFeature() {
+  protected boolean enableExtraFeature() {
     return false;
   }
 

@@ -44,14 +44,14 @@ public class FooterCell extends BaseCell<Integer> {
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(new CommentFooterView(parent.getContext()));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         // The bound view is kept so setStatus can update it without a rebind.
-        footerView = (CommentFooterView) customViewHolder.getConvertView();
+        footerView = (CommentFooterView) customViewHolder.getItemView();
         footerView.setFooterViewHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         footerView.setFooterMinHeight(44);
         footerView.setTextColor(R.color.c_999999);

@@ -49,7 +49,7 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // Counted once per view holder created, not once per bind.
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_INTEREST);
         return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest_area, parent, false));
@@ -67,7 +67,7 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         RecyclerView listView = customViewHolder.getView(R.id.recycler_view);
         // Only the first bind of this cell installs the layout manager and the drag-tracking
         // listener.
@@ -101,10 +101,10 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
      */
     public void setPeople(ArrayList<InterestPeople> entityList) {
         people = entityList;
-        adapter.clear();
+        adapter.clearCells();
         for (InterestPeople temp: entityList){
             InterestPeopleCell interestItem = new InterestPeopleCell(temp, this);
-            adapter.add(interestItem);
+            adapter.addCell(interestItem);
         }
         adapter.notifyDataSetChanged();
     }

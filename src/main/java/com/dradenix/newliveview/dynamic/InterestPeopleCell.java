@@ -31,12 +31,12 @@ public class InterestPeopleCell extends BaseCell<InterestPeople> implements View
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.interest_people, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+    public void bindViewHolder(CustomViewHolder customViewHolder, int position) {
         CertificateRoundImageView head = customViewHolder.getView(R.id.iv_header);
         ImageUtils.loadImage(customViewHolder.getContext(),data.face,head,R.drawable.default_user_face_male);
         head.setCertificateType(data.offica_type);

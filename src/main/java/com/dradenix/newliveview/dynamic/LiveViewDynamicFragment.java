@@ -72,12 +72,12 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
     private boolean shouldInsertDynamic = true;
     private CommentPresenter.CommentPresenterCallback commentCallback = new CommentPresenter.CommentPresenterCallback() {
         @Override
-        public void onCommentSubmit(LiveViewCommentImpl comment, String text) {
+        public void onCommentSubmitted(LiveViewCommentImpl comment, String text) {
             sendComment(text, (DynamicComment) comment);
         }
 
         @Override
-        public void onCommentCleared(long id, String text) {
+        public void onReplySubmitted(long id, String text) {
         }
     };
 
@@ -156,7 +156,6 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         return fragment;
     }
 
-    @Override
     protected void onSetupEmptyState() {
 
     }
@@ -212,8 +211,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         // content must not be null; whitespace-only input is rejected with a toast.
         if (!TextUtils.isEmpty(content.trim())) {
             //评论
-            presenter.sendComment(content, comment, GlobalUtils.getNickName(),
-                    GlobalUtils.getFaceUrl());
+            presenter.replyComment(content, comment, 0, "");
         } else {
             ToastTool.showStringRes(R.string.input_empty);
         }
@@ -224,9 +222,9 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
 
         if (commentEvent.isAdd) {//添加评论
             if (commentEvent.isAddFirstLevel) {//添加一级回复
-                viewCallBack.addComment(commentEvent.comment.dynamic_id, null);
+                viewCallBack.onReplyAdded(commentEvent.comment.dynamic_id, null);
             } else {//添加非一级评论
-                viewCallBack.addComment(commentEvent.comment.dynamic_id, commentEvent.comment);
+                viewCallBack.onReplyAdded(commentEvent.comment.dynamic_id, commentEvent.comment);
             }
         } else {//删除评论
             if (commentEvent.isDeleteFirstLevel) {//删除一级回复
@@ -239,11 +237,11 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addPraiseEvent(AddPraiseEvent praiseEvent) {
-        viewCallBack.praiseDynamic(praiseEvent.dynamicId);
+        viewCallBack.praiseDynamic(praiseEvent.praiseId);
     }
 
     public void loadData(boolean isRefresh) {
-        presenter.loadData(isRefresh);
+        presenter.loadDynamics(isRefresh);
     }
 
     public void setShowInputListener(ShowInputListener showInputListener) {
@@ -273,7 +271,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         if (viewCallBack != null) {
             viewCallBack.clearDynamics();
         }
-        adapter.clear();
+        adapter.clearCells();
         Bus.getInstance().unregister(this);
     }
 
@@ -283,12 +281,12 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         // are updated.
         for (PictureDynamic item : viewCallBack.dynamics) {
             if (attentionEvent.snsId == item.sns_id) {
-                item.is_concern = attentionEvent.isConcern;
+                item.is_concern = attentionEvent.concerned;
                 adapter.notifyDataSetChanged();
             }
         }
         if (viewCallBack.interestAreaCell != null) {
-            viewCallBack.interestAreaCell.updateAttention(attentionEvent.snsId, attentionEvent.isConcern);
+            viewCallBack.interestAreaCell.updateAttention(attentionEvent.snsId, attentionEvent.concerned);
         }
     }
 
@@ -389,7 +387,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         }
 
         @Override
-        public void addComment(long dynamicId, DynamicComment comment) {
+        public void onReplyAdded(long dynamicId, DynamicComment comment) {
             if (dynamics == null)
                 return;
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_COMMENT_SUCCESS);
@@ -444,7 +442,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         }
 
         @Override
-        public BaseNewLiveRequest<PictureDynamicListResult> createListRequest() {
+        public BaseNewLiveRequest<PictureDynamicListResult> getRequest() {
             if (type == 0) {//0 关注动态列表， 1：好友动态列表
                 return new PictureDynamicListRequest();
             } else {
@@ -453,7 +451,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         }
 
         @Override
-        public void onRequestFinished(boolean success, boolean noContent) {
+        public void onLoadFinished(boolean success, boolean noContent) {
             refreshLayout.onComplete();
             if (success) {
                 statusLayout.showContent();
@@ -572,11 +570,11 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                 cellClickCallBack = new CellClickCallBackImpl();
             // The adapter is rebuilt from the whole dynamics list on every load, including
             // appended pages, so the cells always mirror dynamics plus the footer.
-            adapter.clear();
+            adapter.clearCells();
             //绘制感兴趣区域
-            if (presenter.getInterestList().size() > 0 && AccountProvider.getInstance().isLoggedIn() && !processPrefer.getBoolean(ProcessPrefer.KeyConstant.INTEREST_AREA_SHOW, false)) {
+            if (presenter.getInterestPeople().size() > 0 && AccountProvider.getInstance().isLoggedIn() && !processPrefer.getBoolean(ProcessPrefer.KeyConstant.INTEREST_AREA_SHOW, false)) {
                 if (interestAreaCell == null) {//初始化感兴趣区域
-                    interestAreaCell = new InterestAreaCell(presenter.getInterestList(), new InterestAreaCell.CloseBtnClickCallBack() {
+                    interestAreaCell = new InterestAreaCell(presenter.getInterestPeople(), new InterestAreaCell.CloseBtnClickCallBack() {
                         @Override
                         public void onClose(InterestAreaCell cell) {
                             processPrefer.setBoolean(ProcessPrefer.KeyConstant.INTEREST_AREA_SHOW, true);
@@ -585,14 +583,14 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                         }
                     });
                 } else {//更新感兴趣的人的列表
-                    interestAreaCell.setPeople(presenter.getInterestList());
+                    interestAreaCell.setPeople(presenter.getInterestPeople());
                 }
             }
             ArrayList<Cell> cellList = new ArrayList<>();
 
             for (PictureDynamic item : dynamics) {
                 DynamicCell dynamicCell = new DynamicCell(item, cellClickCallBack, 1);
-                dynamicCell.init();
+                dynamicCell.showAttentionButton();
                 cellList.add(dynamicCell);
             }
             // The interest cell goes at index 2, after the first two dynamics, and only when at
@@ -616,12 +614,12 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         }
 
         @Override
-        public void updateCell(DynamicCell cell) {
+        public void onDynamicDeleted(DynamicCell cell) {
             adapter.removeCell(cell);
         }
 
         @Override
-        public void praiseCell(DynamicCell cell) {
+        public void onPraised(DynamicCell cell) {
             CreditTaskHelper.completeTaskWithFlag(getActivity(), CreditTaskType.DAILY_PRAISE, null, false);
             PictureDynamic dynamic = (PictureDynamic) cell.getData();
             // Praise is applied once locally. Repeating it does nothing, although the credit task
@@ -649,7 +647,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                 PictureDynamic dynamic = (PictureDynamic) dynamicCell.getData();
 
                 if (dynamic.dynamic_id == dynamicId) {
-                    praiseCell(dynamicCell);
+                    onPraised(dynamicCell);
                     return;
                 }
             }

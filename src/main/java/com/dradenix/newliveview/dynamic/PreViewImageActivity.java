@@ -213,7 +213,7 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
         }
         thumbView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        exitTransition.exit(this, new ViewState(thumbView));
+        exitTransition.exitToState(this, new ViewState(thumbView));
     }
 
     /**

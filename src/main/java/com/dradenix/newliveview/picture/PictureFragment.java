@@ -22,6 +22,7 @@ import com.dradenix.http.snsforum.entity.ThumbPictureItem;
 import com.dradenix.http.snsforum.entity.WaterFallPicture;
 import com.dradenix.http.snsforum.entity.WaterFallPictureResult;
 import com.dradenix.mjweather.ipc.view.WaterFallPraiseView;
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.newliveview.R;
 import com.dradenix.newliveview.base.BaseFragment;
 import com.dradenix.newliveview.base.view.WaterFallItemDecoration;
@@ -50,6 +51,7 @@ public abstract class PictureFragment extends BaseFragment {
     protected long id;
     public String category;
     private int pictureType;
+    private MJMultipleStatusLayout statusLayout;
     private RecyclerView recyclerView;
     private PictureAdapter adapter;
     private boolean hasMore = true;

@@ -46,8 +46,9 @@ public class CustomViewHolder extends OrientationViewHolder {
         return findCachedView(id);
     }
 
-    public View getView(@IdRes int id) {
-        return findCachedView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(@IdRes int id) {
+        return (T) findCachedView(id);
     }
 
     public View getView() {

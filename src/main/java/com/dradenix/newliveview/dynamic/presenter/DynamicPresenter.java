@@ -187,9 +187,9 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
             loading = true;
             // page_past 0 fetches the first page and 1 fetches the page after page_cursor, with 20
             // items per page.
-            request.getRequestParams().put("page_past", refresh ? 0 : 1);
-            request.getRequestParams().put("page_length", 20);
-            request.getRequestParams().put("page_cursor", pageCursor);
+            request.getParams().addParam("page_past", refresh ? 0 : 1);
+            request.getParams().addParam("page_length", 20);
+            request.getParams().addParam("page_cursor", pageCursor);
             request.execute(new MJBaseHttpCallback<PictureDynamicListResult>() {
                 @Override
                 protected void onSuccess(PictureDynamicListResult value) {

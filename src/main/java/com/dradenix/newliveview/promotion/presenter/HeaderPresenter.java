@@ -145,13 +145,13 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
 
     public void pauseCountDown() {
         if (countDownView != null) {
-            countDownView.pause();
+            countDownView.stop();
         }
     }
 
     public void resumeCountDown() {
         if (countDownView != null) {
-            countDownView.resume();
+            countDownView.update();
         }
     }
 
@@ -167,7 +167,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
         nameView.setText(data.title);
         participantNumView.setText(String.valueOf(data.participant_num));
         periodsView.setText(DeviceTool.getStringFormatted(R.string.publication_num, data.publication_num));
-        countDownView.setTime(data.end_time, data.start_time);
+        countDownView.setTimeRange(data.end_time, data.start_time);
         ImageUtils.loadImage(context, data.banner_url, posterView, DeviceTool.getPortraitWidth(), (int) (DeviceTool.getPortraitWidth() * 0.52f), ImageUtils.getDefaultOptions());
         Date startDate = new Date(data.start_time);
         Date endDate = new Date(data.end_time);
@@ -257,7 +257,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
                 PromotionDetailResult.Award awardItem = list.get(i);
                 PointTextView pointTextView = new PointTextView(context);
                 pointTextView.setTitleTextColor(R.color.c_999999);
-                pointTextView.setContent(awardItem.level + ":", awardItem.title);
+                pointTextView.setTitleAndText(awardItem.level + ":", awardItem.title);
                 noPicAwardLayout.addView(pointTextView);
             }
         } else {
@@ -275,7 +275,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
             for (int i = 0; i < size; i++) {
                 AwardItemView itemView = new AwardItemView(context);
                 PromotionDetailResult.Award awardItem = list.get(i);
-                itemView.setData(awardItem);
+                itemView.bindAward(awardItem);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (i != size - 1) {
                     layoutParams.rightMargin = DeviceTool.dpToPx(10);
@@ -297,7 +297,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
         if (updateList != null) {
             if (updateList.size() > 0) {
                 winView.setVisibility(View.VISIBLE);
-                winView.setData(result);
+                winView.bindData(result);
             } else {
                 winView.setVisibility(View.GONE);
             }

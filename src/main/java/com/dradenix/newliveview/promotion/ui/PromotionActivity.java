@@ -302,16 +302,14 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
         // 0 means no limit configured, fall back to 3
         int limitPhotos = photoLimit == 0 ? 3 : photoLimit;
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
-        galleryBuilder.setShowCamera(false);
-        galleryBuilder.setLimit(limitPhotos);
-        galleryBuilder.setShowPreview(false);
+        galleryBuilder.limit(limitPhotos);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
         // All crop values are set to 0, which gives no fixed aspect ratio or output size.
-        cropBuilder.setAspectX(0);
-        cropBuilder.setAspectY(0);
-        cropBuilder.setOutputX(0);
-        cropBuilder.setOutputY(0);
+        cropBuilder.aspectX(0);
+        cropBuilder.aspectY(0);
+        cropBuilder.outputX(0);
+        cropBuilder.outputY(0);
         CropOptions cropOptions = cropBuilder.build();
         PhotoActivity.takePhoto(this, DeviceTool.getString2(R.string.please_select), galleryOptions, cropOptions);
     }

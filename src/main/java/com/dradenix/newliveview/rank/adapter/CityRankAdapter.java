@@ -58,7 +58,7 @@ public class CityRankAdapter extends AbsRecyclerAdapter {
                 final MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(context);
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_city_rank_tip, null);
                 builder.setCustomView(view);
-                builder.setStyle(com.dradenix.newliveview.R.style.MJ_Dialog_Transparent);
+                builder.setThemeRes(com.dradenix.newliveview.R.style.MJ_Dialog_Transparent);
                 final MJDialog dialog = builder.build();
                 // The dialog is final so the OK button's listener can dismiss it.
                 view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class UserRankAdapter extends AbsRecyclerAdapter {
                 // Every entry with a matching id is updated, and the whole list is redrawn once
                 // per match.
                 if (rank.sns_id - event.snsId == 0) {
-                    rank.is_concern = event.isConcern;
+                    rank.is_concern = event.concerned;
                     notifyDataSetChanged();
                 }
             }

@@ -64,7 +64,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
         }
         // The full-screen loader is shown only for a first page with nothing on screen. A
         // pull-to-refresh over existing data keeps the old rows visible.
-        if (page == 1 && adapter.getDataCount() == 0) {
+        if (page == 1 && adapter.getRankCount() == 0) {
             statusLayout.showLoading2();
         }
         if (page > 1) {
@@ -79,7 +79,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
                 // Old rows are cleared only once the refreshed page arrives, so the list does not
                 // flash empty while the request runs.
                 if (refresh) {
-                    adapter.clearData();
+                    adapter.clearRanks();
                 }
                 if (result != null && result.OK()) {
                     callback10.onRankLoaded(result);
@@ -129,7 +129,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             }
             return;
         }
-        if (page == 1 && adapter.getDataCount() == 0) {
+        if (page == 1 && adapter.getRankCount() == 0) {
             statusLayout.showLoading2();
         }
         if (page > 1) {
@@ -140,7 +140,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onSuccess(RankOfficialResult result) {
                 stopRefresh();
                 if (refresh) {
-                    adapter.clearData();
+                    adapter.clearRanks();
                 }
                 if (result != null && result.OK()) {
                     callback10.onRankLoaded(result);
@@ -182,7 +182,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             }
             return;
         }
-        if (page == 1 && adapter.getDataCount() == 0) {
+        if (page == 1 && adapter.getRankCount() == 0) {
             statusLayout.showLoading2();
         }
         // Unlike the other loaders, no event is logged before this request.
@@ -191,7 +191,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onSuccess(RankPopularResult result) {
                 stopRefresh();
                 if (refresh) {
-                    adapter.clearData();
+                    adapter.clearRanks();
                 }
                 if (result != null && result.OK()) {
                     callback10.onRankLoaded(result);
@@ -235,7 +235,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             }
             return;
         }
-        if (page == 1 && adapter.getDataCount() == 0) {
+        if (page == 1 && adapter.getRankCount() == 0) {
             statusLayout.showLoading2();
         }
         if (page > 1) {
@@ -246,7 +246,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onSuccess(RankOfficialResult result) {
                 stopRefresh();
                 if (refresh) {
-                    adapter.clearData();
+                    adapter.clearRanks();
                 }
                 if (result != null && result.OK()) {
                     callback10.onRankLoaded(result);

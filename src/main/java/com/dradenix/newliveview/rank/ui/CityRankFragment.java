@@ -124,10 +124,10 @@ public class CityRankFragment extends BaseFragment {
         }
         // An empty list shows the full loading view; otherwise only the footer changes, so
         // existing rows stay visible.
-        if (mAdapter.getDataCount() == 0) {
+        if (mAdapter.getRankCount() == 0) {
             mStatusLayout.showLoadingView();
         } else {
-            mAdapter.setFooterStatus(1);
+            mAdapter.setFooterState(1);
         }
         if (refresh)
             pageCursor = "";
@@ -138,7 +138,7 @@ public class CityRankFragment extends BaseFragment {
                 if (cityId <= 0) {
                     cityId = 0;
                 } else {
-                    mAdapter.setLocationCity(true);
+                    mAdapter.setLocationVisible(true);
                 }
             }
             if (cityId == 0) {
@@ -146,7 +146,7 @@ public class CityRankFragment extends BaseFragment {
                 if (list != null && list.size() > 0) {
                     cityId = list.get(0).cityId;
                 } else {
-                    mAdapter.setLocationCity(false);
+                    mAdapter.setLocationVisible(false);
 
                 }
             }
@@ -162,15 +162,15 @@ public class CityRankFragment extends BaseFragment {
                 // Old rows are cleared only when the response arrives, so the list stays filled
                 // while refreshing.
                 if (refresh) {
-                    mAdapter.clearData();
+                    mAdapter.clearRanks();
                 }
                 if (result != null && result.OK()) {
                     List<CityRankResult.CityRank> ls = result.city_list;
                     // An empty page on a filled list marks the footer as the end; on an empty list
                     // it shows the empty view.
                     if (ls == null || ls.size() == 0) {
-                        if (mAdapter.getDataCount() > 0) {
-                            mAdapter.setFooterStatus(4);
+                        if (mAdapter.getRankCount() > 0) {
+                            mAdapter.setFooterState(4);
                         } else {
                             mStatusLayout.showEmpty();
                         }
@@ -183,9 +183,9 @@ public class CityRankFragment extends BaseFragment {
                     // scroll-triggered loads.
                     hasMore = result.is_more == 1;
                     pageCursor = result.page_cursor;
-                    mAdapter.addData(result.city_list, hasMore);
+                    mAdapter.addRanks(result.city_list, hasMore);
                     mAdapter.notifyDataSetChanged();
-                } else if (mAdapter.getDataCount() == 0) {
+                } else if (mAdapter.getRankCount() == 0) {
                     mStatusLayout.showEmpty();
                 }
             }

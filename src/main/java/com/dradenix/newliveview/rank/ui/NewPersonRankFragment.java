@@ -48,7 +48,7 @@ public class NewPersonRankFragment extends BaseFragment implements View.OnClickL
             @Override
             protected void onSuccess(RankNewResult result) {
                 if (result != null) {
-                    adapter.setData(result.new_list);
+                    adapter.setRanks(result.new_list);
                     recyclerView.scrollToPosition(0);
                     statusLayout.showContentView();
                 } else {

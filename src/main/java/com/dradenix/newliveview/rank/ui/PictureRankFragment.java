@@ -62,7 +62,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
         public void onRankLoaded(IRankResult result) {
             if (result != null) {
                 hasMore = result.hasMore();
-                adapter.addData(result.getRankList(), hasMore);
+                adapter.addRanks(result.getRankList(), hasMore);
             }
         }
 
@@ -71,7 +71,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
     @Override
     protected void initFields() {
         adapter = new PictureRankAdapter(getActivity());
-        adapter.setCommonCallBack(this);
+        adapter.setCallBack(this);
         presenter = new PictureRankPresenter(callback, adapter);
 
     }
@@ -180,7 +180,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
     }
 
     @Override
-    public void onHeadClicked(Rank data) {
+    public void onRankClicked(Rank data) {
         AccountProvider.getInstance().startUserCenter(getContext(), data.sns_id);
         if (rankType == 1) {
             EventManager.getInstance().recordEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_HEAD_CLICK);
@@ -223,7 +223,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
         }
         // Only type 1 is treated as official by the adapter; initFields must have created the
         // adapter before this runs.
-        adapter.setNotOfficial(rankType != 1);
+        adapter.setAttentionEnabled(rankType != 1);
     }
 
     @Override public void onDestroy()
@@ -232,7 +232,7 @@ public class PictureRankFragment extends BaseFragment implements PictureRankAdap
         // Releases adapter resources when the fragment is destroyed; the null check covers an
         // adapter never created.
         if (adapter != null){
-            adapter.release();
+            adapter.unregisterEventBus();
         }
     }
 }
