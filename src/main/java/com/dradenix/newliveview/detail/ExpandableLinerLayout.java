@@ -29,10 +29,11 @@ public class ExpandableLinerLayout extends LinearLayout {
     }
 
     /**
-     * Animates the height from the last measured height down to minHeight, one frame at a time.
+     * Animates the height from minHeight up to the largest height measured so far, one frame at a
+     * time.
      */
     public void expand() {
-        ValueAnimator anim = ValueAnimator.ofInt(currentHeight, minHeight);
+        ValueAnimator anim = ValueAnimator.ofInt(minHeight, saveHeight);
         anim.setDuration(duration);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -50,10 +51,10 @@ public class ExpandableLinerLayout extends LinearLayout {
     }
 
     /**
-     * Animates the height from minHeight back up to the largest height measured so far.
+     * Animates the height from the last measured height back down to minHeight.
      */
     public void collapse() {
-        ValueAnimator anim = ValueAnimator.ofInt(minHeight, saveHeight);
+        ValueAnimator anim = ValueAnimator.ofInt(currentHeight, minHeight);
         anim.setDuration(duration);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -69,8 +70,8 @@ public class ExpandableLinerLayout extends LinearLayout {
     }
 
     public boolean isCollapsed() {
-        // True once the measured height has reached the recorded maximum.
-        return saveHeight <= currentHeight;
+        // True while the measured height is below the recorded maximum.
+        return currentHeight < saveHeight;
     }
 
     @Override
