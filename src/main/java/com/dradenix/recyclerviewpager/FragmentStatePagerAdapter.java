@@ -34,6 +34,13 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
         return null;
     }
 
+    /**
+     * The data that the page at position shows, for indicators; null unless a subclass keeps it.
+     */
+    public Object getItemData(int position) {
+        return null;
+    }
+
     @NonNull
     @Override
     public FragmentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

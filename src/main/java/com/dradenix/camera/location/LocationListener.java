@@ -92,7 +92,7 @@ public class LocationListener implements MJLocationListener {
                 if ("file".equals(uri.getScheme())) {
                     filename = uri.getPath();
                 } else {
-                    filename = FileUtils.getPathFromUri(context.getContentResolver(), uri);
+                    filename = FileUtils.getImagePath(context.getContentResolver(), uri);
 
                 }
 
@@ -155,7 +155,7 @@ public class LocationListener implements MJLocationListener {
                 if ("file".equals(uri.getScheme())) {
                     filename = uri.getPath();
                 } else {
-                    filename = FileUtils.getPathFromUri(context.getContentResolver(), uri);
+                    filename = FileUtils.getImagePath(context.getContentResolver(), uri);
 
                 }
 

@@ -6,7 +6,7 @@ import com.dradenix.base.MJActivity;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 
 /**
- * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables,
+ * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables, its intent,
  * its layout (whichever of the layout hooks it writes), its views, its listeners, then its data.
  */
 public abstract class BaseLiveViewActivity extends MJActivity {
@@ -18,6 +18,7 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initVariables();
+        parseIntentData();
         initWindow();
         setContentLayout();
         initContentView();
@@ -33,6 +34,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initVariables() {
+    }
+
+    protected void parseIntentData() {
     }
 
     protected void initWindow() {
@@ -69,5 +73,13 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initData() {
+    }
+
+    /**
+     * Whether the screen shows a title bar of its own; a screen that draws its own search bar
+     * answers false.
+     */
+    protected boolean isTitleBarVisible() {
+        return true;
     }
 }

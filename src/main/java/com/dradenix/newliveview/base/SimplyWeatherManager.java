@@ -35,6 +35,7 @@ public class SimplyWeatherManager {
         simply.windText = condition.mWindDir == null ? "" : condition.mWindDir + condition.mWindLevel + "级";
         if (weather.mDetail.mAqi != null) {
             simply.aqi = weather.mDetail.mAqi.mValue;
+            simply.aqiText = weather.mDetail.mAqi.mDescription;
         }
         callback.onSuccess(simply);
     }
@@ -54,5 +55,6 @@ public class SimplyWeatherManager {
         public int windLevel;
         public String windText;
         public int aqi;
+        public String aqiText;
     }
 }

@@ -64,18 +64,18 @@ public class AdminApplyActivity extends BaseLiveViewActivity implements View.OnC
 			} else {// 提示是否退出
 				String message = DeviceTool.getString2(R.string.are_you_sure_for_back);
 				MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(AdminApplyActivity.this);
-				builder.content("\n" + message + "\n");
-				builder.negativeText(DeviceTool.getString2(R.string.cancel));
-				builder.cancelable(true);
-				builder.positiveText(DeviceTool.getString2(R.string.sure));
-				builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+				builder.setMessage("\n" + message + "\n");
+				builder.setNegativeText(DeviceTool.getString2(R.string.cancel));
+				builder.setCancelable(true);
+				builder.setPositiveText(DeviceTool.getString2(R.string.sure));
+				builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
 						dialog.dismiss();
 						finish();
 					}
 				});
-				builder.onNegative(new MJDialogDefaultControl.SingleButtonCallback() {
+				builder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
 						dialog.dismiss();

@@ -189,7 +189,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 			}
 			contentUri = FileProvider.getUriForFile(EditLableActivity.this, FileUtils.getFileProviderAuthority(EditLableActivity.this), new File(uri.getPath()));
 		}
-		String name = FileUtils.getFileName(contentUri);
+		String name = FileUtils.getFileNameWithoutExtension(contentUri);
 		return new Image(name, uri, contentUri);
 	}
 
@@ -212,7 +212,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 			indicator.setViewPager(viewPager);
 		} else {
 			adapter.notifyDataSetChanged();
-			indicator.refresh();
+			indicator.populateTabs();
 		}
 		updateLocation(currentPosition);
 	}
@@ -270,7 +270,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 			return;
 		}
 		// A missing EXTRA_DATA list throws here, because the loop below reads images.size().
-		ArrayList<Image> images = (ArrayList<Image>) intent
+		ArrayList<Image> images = intent
 				.getParcelableArrayListExtra(EXTRA_DATA);
 		activityId = intent.getLongExtra(EXTRA_DATA_ACTIVITY_ID, 0);
 		activityName = intent.getStringExtra(EXTRA_DATA_ACTIVITY_NAME);

@@ -87,7 +87,7 @@ public class InputLableTextActivity extends BaseLiveViewActivity implements View
                 // Deleting from the Editable re-enters this watcher, so the nested call already
                 // strips the remaining chars; the outer loop then sees the shorter text.
                 for (int i = 0; i < s.length(); ++i) {
-                    if (EmojiUtils.isEmojiCharacter(s.charAt(i))) {
+                    if (EmojiUtils.isEmojiChar(s.charAt(i))) {
                         s.delete(i, i + 1);
                         // Steps back after a delete so the char that shifted into index i is
                         // checked too; without it two adjacent emoji chars would leave the second.

@@ -146,7 +146,7 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         // Latitude 0 is treated as no location, so the search is unbounded and only the city code
         // narrows it.
         mJPoiSearchBuilder.setBound(latitude == 0 ? null : new MJLatLonPoint(latitude, longitude), radius);
-        mJPoiSearchBuilder.setSearchListener(this);
+        mJPoiSearchBuilder.setListener(this);
         // Must match the 20 used for hasMore in onPoiSearched, or paging stops early or never
         // ends.
         mJPoiSearchBuilder.setPageSize(20);
@@ -508,7 +508,7 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         // An empty page shows the empty view even when earlier pages are already listed, and
         // hasMore stays unchanged.
         if (null == poiItems || poiItems.isEmpty()) {
-            statusLayout.showEmptyView(R.drawable.view_icon_empty_no_city, R.string.very_pity, R.string.poi_search_results_not_found);
+            statusLayout.showStatusRes(R.drawable.view_icon_empty_no_city, R.string.very_pity, R.string.poi_search_results_not_found);
             statusLayout.setSubMessageGravity(Gravity.CENTER);
             searching = false;
             // The failure event is only sent for searches made without a location.

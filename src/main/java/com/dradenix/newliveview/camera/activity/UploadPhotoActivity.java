@@ -397,7 +397,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         poiSearchBuilder.setQuery("", AMAP_SEARCH_POI_TYPE, "");
         //范围搜索3公里
         poiSearchBuilder.setBound(new MJLatLonPoint(latitude, longitude), 3000);
-        poiSearchBuilder.setOnPoiSearchListener(this);
+        poiSearchBuilder.setListener(this);
         poiSearchBuilder.build().searchAsync();
         boolean needLoadWeather = false;
         // Weather is loaded once if at least one photo came from the camera. In that case content
@@ -472,7 +472,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         }
 
         @Override
-        protected void onUploadStart() {
+        protected void onPreExecute() {
             InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
             processLayout.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         }
 
         @Override
-        protected ArrayList<String> uploadInBackground(Void... params) {
+        protected ArrayList<String> doInBackground(Void... params) {
             startTime = System.currentTimeMillis();
             ArrayList<String> results = new ArrayList<>();
             final int total = liveViewItems.size();
@@ -496,7 +496,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
                 }
                 // The name carries the current time in milliseconds to give each compressed output
                 // file its own name.
-                String outputFile = FileUtils.createFile(UploadPhotoActivity.this, "liveview_photo" + System.currentTimeMillis(), "jpg").getPath();
+                String outputFile = FileUtils.getTempFile(UploadPhotoActivity.this, "liveview_photo" + System.currentTimeMillis(), "jpg").getPath();
                 boolean isCompress = CompressUtils.compressImage(originalUri, outputFile);
                 //task is cancelled
                 if (isCancelled()) {
@@ -552,18 +552,18 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         }
 
         @Override
-        protected void onPostUpload(ArrayList<String> result) {
+        protected void onPostExecute(ArrayList<String> result) {
             publishPictures(result);
         }
 
         @Override
-        protected void onUploadProgress(Integer... values) {
+        protected void onProgressUpdate(Integer... values) {
             arcProcess.setAngle(values[0]);
         }
 
         @Override
-        protected void onUploadCancelled() {
-            super.onUploadCancelled();
+        protected void onCancelled() {
+            super.onCancelled();
             arcProcess.setAngle(0);
             processLayout.setVisibility(View.GONE);
             ToastTool.showStringRes(R.string.cancel_upload);

@@ -100,13 +100,13 @@ public class EditLableIndicator extends HorizontalScrollView implements Recycler
 	}
 
 	public void populateTabs() {
-		// Rebuilds every tab from the adapter data. The adapter's getData must return
+		// Rebuilds every tab from the adapter data. The adapter's getItemData must return
 		// LiveViewItem.
 		tabContainer.removeAllViews();
 		FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
 		int tabCount = adapter.getItemCount();
 		for (int i = 0; i < tabCount; i++) {
-			LiveViewItem title = (LiveViewItem) adapter.getData(i);
+			LiveViewItem title = (LiveViewItem) adapter.getItemData(i);
 			addTab(i, title);
 		}
 		if (currentIndex > tabCount) {
