@@ -13,4 +13,8 @@ public class User implements Serializable {
     public int offical_type;
     public boolean is_concern;
     public boolean is_followed;
+    public boolean is_fans;
+    public String face_url;
+    public String officla_title;
+    public int praise_num;
 }
