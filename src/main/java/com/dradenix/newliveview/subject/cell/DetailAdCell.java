@@ -49,9 +49,9 @@ public class DetailAdCell extends BaseCell<Object> {
             MultiAdView multiAdView = adView;
             AdCommonParamsBuilder builder = new AdCommonParamsBuilder();
             builder.setAdPosition(AdCommonInterface.AdPosition.POS_THEMATIC_COMMENT_BANNER);
-            builder.setVisibleListener(new AbsMultiViewVisibleListenerImpl(adView) {
+            builder.setMultiViewVisibleListener(new AbsMultiViewVisibleListenerImpl(adView) {
                 @Override
-                public void onAdViewGone(MojiAdGoneType type) {
+                public void handleGone(MojiAdGoneType type) {
                     MJLogger.d("detailad", "  ----11 onAdViewGone  ");
                     // The whole container is hidden, not only the ad view, so no empty row is left
                     // when the ad goes away.
@@ -61,7 +61,7 @@ public class DetailAdCell extends BaseCell<Object> {
                 }
 
                 @Override
-                public void onAdViewVisible() {
+                public void notifyVisible() {
                     MJLogger.d("detailad", "  ----11 onAdViewVisible  ");
                     if(adContainer != null) {
                         adContainer.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class DetailAdCell extends BaseCell<Object> {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Type ids must stay distinct across the detail cells: 1 cover, 2 picture, 6 comment
         // header, 7 notice, 8 comment, 9 ad.
         return 9;

@@ -35,12 +35,12 @@ public class DetailCommentCell extends BaseCell<PictureComment> {
     public void bindViewHolder(CustomViewHolder holder, int viewType) {
         // A null comment hides the row instead of binding an empty view.
         if (data == null) {
-            holder.itemView.setVisibility(View.GONE);
+            holder.getItemView().setVisibility(View.GONE);
             return;
         }
         context = holder.getContext();
         // The convert view is the CommentView built in createViewHolder, so this cast holds.
-        commentView = (CommentView) holder.getConvertView();
+        commentView = (CommentView) holder.getItemView();
         commentView.setComment((ILiveViewComment) data);
         // A fresh listener per bind; it reads context, commentView and data from the cell, so it
         // follows the last bind.
@@ -50,7 +50,7 @@ public class DetailCommentCell extends BaseCell<PictureComment> {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 8;
     }
 

@@ -49,7 +49,7 @@ public class DetailCommentHeaderCell extends BaseCell<Integer> {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 6;
     }
 }

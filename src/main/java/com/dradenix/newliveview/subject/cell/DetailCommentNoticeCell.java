@@ -28,7 +28,7 @@ public class DetailCommentNoticeCell extends BaseCell<Object> {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 7;
     }
 }

@@ -43,7 +43,7 @@ public class DetailCoverCell extends BaseCell<SubjectDetailResult.SubjectDetail>
         }
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(cover_width, cover_height);
-        holder.itemView.setLayoutParams(params);
+        holder.getItemView().setLayoutParams(params);
 
         ImageView coverIV = (ImageView) holder.findView(R.id.iv_cover);
         TextView titleTV = (TextView) holder.findView(R.id.tv_title_name);
@@ -65,7 +65,7 @@ public class DetailCoverCell extends BaseCell<SubjectDetailResult.SubjectDetail>
 
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 1;
     }
 }

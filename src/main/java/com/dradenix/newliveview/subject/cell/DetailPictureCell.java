@@ -320,7 +320,7 @@ public class DetailPictureCell extends BaseCell<SubjectDetailResult.SubjectPictu
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 2;
     }
 }

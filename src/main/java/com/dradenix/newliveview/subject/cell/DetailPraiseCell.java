@@ -274,7 +274,7 @@ public class DetailPraiseCell extends BaseCell<List<SubjectDetailResult.SubjectP
             protected void onResultFailure(IResult iResult) {
                 super.onResultFailure(iResult);
                 DetailPraiseCell.this.isRequesting = false;
-                showError(iResult.getMessage());
+                showError(iResult.getDesc());
             }
 
             // Null or empty messages are not shown, so a null result or a network failure produces

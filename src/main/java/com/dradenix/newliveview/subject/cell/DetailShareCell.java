@@ -170,7 +170,7 @@ public class DetailShareCell extends BaseCell<SubjectDetailResult.SubjectDetail>
         // The flag is set before the share starts, so onSuccess sees the value for this share.
         if (type == null) {
             shareToAllChannels = true;
-            manager.showShareDialog(ShareFromType.NewLiveviewSubject, config, false);
+            manager.doShare(ShareFromType.NewLiveviewSubject, config, false);
         } else {
             shareToAllChannels = false;
             manager.doShare(ShareFromType.NewLiveviewSubject, type, config, false);
