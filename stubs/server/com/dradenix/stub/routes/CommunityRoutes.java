@@ -56,6 +56,7 @@ public final class CommunityRoutes {
         s.route("forum/admin/json/apply", r -> adminApply(params(r)));
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
+        SubjectRoutes.register(s);
         s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
         s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
         s.route("sns/json/attention/add", r -> follow(params(r), true));
@@ -128,7 +129,7 @@ public final class CommunityRoutes {
         return StubServer.Response.json(o.toString());
     }
 
-    private static synchronized JsonObject picture(long id) {
+    static synchronized JsonObject picture(long id) {
         for (JsonObject p : PICTURES) {
             if (p.get("id").getAsLong() == id) {
                 return p;
@@ -137,7 +138,7 @@ public final class CommunityRoutes {
         return null;
     }
 
-    private static synchronized int praiseCount(long id) {
+    static synchronized int praiseCount(long id) {
         Set<String> set = PRAISES.get(id);
         return set == null ? 0 : set.size();
     }
@@ -292,7 +293,7 @@ public final class CommunityRoutes {
         return ok(o);
     }
 
-    private static JsonObject userOf(long snsId) {
+    static JsonObject userOf(long snsId) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("sns_id").getAsLong() == snsId) {
                 return e.getAsJsonObject();
@@ -438,10 +439,14 @@ public final class CommunityRoutes {
         return ok(apply.deepCopy());
     }
 
-    /** 0: never applied, 1: waiting for review. */
+    /** -1: never applied, so the app opens the form; 1: waiting for review, with the reason shown. */
     private static synchronized JsonObject adminStatus(Map<String, String> p) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", ADMIN_APPLIES.containsKey(num(p, "city_id", 0) + "/" + user(p)) ? 1 : 0);
+        boolean applied = ADMIN_APPLIES.containsKey(num(p, "city_id", 0) + "/" + user(p));
+        o.addProperty("status", applied ? 1 : -1);
+        if (applied) {
+            o.addProperty("fail_reason", "申请审核中");
+        }
         return o;
     }
 
