@@ -6,7 +6,7 @@ import com.dradenix.base.MJActivity;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 
 /**
- * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables, its intent,
+ * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables,
  * its layout (whichever of the layout hooks it writes), its views, its listeners, then its data.
  */
 public abstract class BaseLiveViewActivity extends MJActivity {
@@ -18,12 +18,14 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initVariables();
-        parseIntentData();
+        onPrepare();
         initWindow();
         setContentLayout();
+        setupContent(savedInstanceState);
         initContentView();
         initLayout();
         setupLayout();
+        parseIntentData();
         initView();
         initEvent();
         initListener();
@@ -36,13 +38,16 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void initVariables() {
     }
 
-    protected void parseIntentData() {
+    protected void onPrepare() {
     }
 
     protected void initWindow() {
     }
 
     protected void setContentLayout() {
+    }
+
+    protected void setupContent(Bundle savedInstanceState) {
     }
 
     protected void initContentView() {
@@ -54,6 +59,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void setupLayout() {
     }
 
+    protected void parseIntentData() {
+    }
+
     protected void initView() {
     }
 
@@ -61,6 +69,14 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initListener() {
+    }
+
+    /**
+     * Whether the screen shows a title bar of its own; a screen that draws its own search bar
+     * answers false.
+     */
+    protected boolean isTitleBarVisible() {
+        return true;
     }
 
     protected void initListeners() {
@@ -75,11 +91,7 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void initData() {
     }
 
-    /**
-     * Whether the screen shows a title bar of its own; a screen that draws its own search bar
-     * answers false.
-     */
-    protected boolean isTitleBarVisible() {
-        return true;
+    protected void showErrorView() {
+        statusLayout.showError();
     }
 }
