@@ -1,0 +1,91 @@
+package com.dradenix.newliveview.search.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.newliveview.R;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Live-view search: a word finds the users whose nick holds it through the stand-in; an empty
+ * word is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    private SearchActivity open() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private SearchFriendFragment friends(SearchActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFriendFragment) {
+                return (SearchFriendFragment) fragment;
+            }
+        }
+        throw new AssertionError("no user tab");
+    }
+
+    private int awaitItems(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aWordFindsTheUsersWhoseNickHoldsIt() throws InterruptedException {
+        SearchActivity activity = open();
+        activity.findViewById(R.id.tv_tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.et_search)).setText("晚霞");
+        activity.findViewById(R.id.tv_search).performClick();
+
+        RecyclerView list = (RecyclerView) friends(activity).getView().findViewById(R.id.recycler_view);
+        // one user, then the list's footer
+        assertEquals(2, awaitItems(list));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    public void anEmptyWordIsRefused() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_search)).setText("  ");
+
+        activity.findViewById(R.id.tv_search).performClick();
+
+        assertEquals(app.getString(R.string.search_key_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(friends(activity).searchKey == null);
+    }
+}

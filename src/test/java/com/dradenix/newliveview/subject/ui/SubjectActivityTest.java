@@ -1,0 +1,75 @@
+package com.dradenix.newliveview.subject.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.newliveview.R;
+import com.dradenix.newliveview.dynamic.base.CustomRecyclerAdapter;
+import com.dradenix.newliveview.subject.cell.DetailPictureCell;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A subject's page: its pictures and recommended subjects from the stand-in, and the comment box,
+ * which refuses an empty comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    private SubjectActivity open(long subjectId) throws InterruptedException {
+        Intent intent = new Intent(app, SubjectActivity.class).putExtra(SubjectActivity.EXTRA_DATA_SUBJECT_ID, subjectId);
+        SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+        CustomRecyclerAdapter adapter = adapter(activity);
+        for (int i = 0; i < 500 && adapter.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private CustomRecyclerAdapter adapter(SubjectActivity activity) {
+        return (CustomRecyclerAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    @Test
+    public void aSubjectShowsItsPicturesThenItsCommentArea() throws InterruptedException {
+        CustomRecyclerAdapter adapter = adapter(open(31));
+
+        // cover, two pictures, likes, share, recommended subjects, ad, comment header, no-comment notice
+        assertEquals(9, adapter.getItemCount());
+        assertEquals(DetailPictureCell.class, adapter.getCell(1).getClass());
+        assertEquals(DetailPictureCell.class, adapter.getCell(2).getClass());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() throws InterruptedException {
+        SubjectActivity activity = open(32);
+
+        activity.findViewById(R.id.tv_send).performClick();
+
+        assertEquals(app.getString(R.string.subject_comment_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
