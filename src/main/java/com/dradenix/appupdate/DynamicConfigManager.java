@@ -81,10 +81,10 @@ public class DynamicConfigManager {
                         }
 
                         //检查系统主题更新
-                        MJSceneDataManager.companion.getInstance().checkSystemThemePreview(entity.topic_resource);
+                        MJSceneDataManager.Companion.getInstance().checkSystemThemePreview(entity.topic_resource);
 
                         //更新主题底包资源
-                        NoSystemSceneUpdater.Companion.checkUpdate();
+                        NoSystemSceneUpdater.INSTANCE.checkUpdate();
 
                         if (entity.basic_config != null) {
                             String[] pushSwitch = entity.basic_config.pushLock;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<FragmentStatePagerAdapter.FragmentViewHolder> {
 
-    private final FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private final SparseArray<Fragment.SavedState> states = new SparseArray<Fragment.SavedState>();
     private final SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
@@ -26,6 +26,11 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
     }
 
     public abstract Fragment getItem(int position, Fragment.SavedState savedState);
+
+    /** The host's fragment manager changes when a child pager's parent fragment is attached again. */
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
 
     public void onDestroyItem(int position, Fragment fragment) {
     }

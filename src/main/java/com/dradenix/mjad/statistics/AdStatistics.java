@@ -1407,9 +1407,9 @@ public class AdStatistics {
     }
 
     /** An ad of a feed screen was on screen: every open session of the position counts as shown. */
-    public void recordScreenShow(int position, long showTime) {
+    public void recordScreenShow(int position, boolean shown) {
         Map<String, Map<String, String>> sessions = statMap.get(position);
-        if (sessions != null) {
+        if (shown && sessions != null) {
             for (String sessionId : new ArrayList<>(sessions.keySet())) {
                 putValue(sessionId, position, showStateKey, showStateShown);
             }

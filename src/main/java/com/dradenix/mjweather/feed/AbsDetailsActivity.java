@@ -146,6 +146,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
     protected long lastResumeTime;
 
     private boolean vipRefreshPending = false;
+    static AbsDetailsActivity currentActivity;
 
     private boolean firstLoad = true;
     private ActionDownListenerLinearLayout rootActionLayout;
@@ -268,15 +269,15 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                     // The author of a comment is offered delete; others get reply, and only for
                     // FeedComment.Comment items.
                     if (String.valueOf(comment.getSnsId()).equals(userId)) {
-                        menuPopWindow.show(v, DeviceTool.getString2(R.string.delete), comment);
+                        menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.delete), comment);
                     } else {
                         if (comment instanceof FeedComment.Comment){
-                            menuPopWindow.show(v, DeviceTool.getString2(R.string.reply), comment);
+                            menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.reply), comment);
                         }
                     }
                 } else {
                     if (comment instanceof FeedComment.Comment){
-                        menuPopWindow.show(v, DeviceTool.getString2(R.string.reply), comment);
+                        menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.reply), comment);
                     }
                 }
             }
@@ -328,9 +329,10 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         titleBar.setOnClickListener(this);
     }
 
-    private void initTitleBar() {
+    @Override
+    protected void initTitleBar() {
         View view = LayoutInflater.from(this).inflate(R.layout.titlebar_expand_feed_details, null);
-        addTitleBarExpandView(view);
+        addTitleBarView(view);
         shareImageView = (ImageView) findViewById(R.id.iv_share);
         shareImageView.setImageResource(R.drawable.title_share_selector);
         shareImageView.setOnClickListener(this);
@@ -354,7 +356,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(AppDelegate.getAppContext(), com.dradenix.http.R.string.network_exception, Toast.LENGTH_SHORT).show();
         } else if (linkType == 0) {
-            detailAdapter.loadUrl(url, detailRecyclerView);
+            detailAdapter.loadUrlDelayed(url, detailRecyclerView);
         } else if (linkType == 1) {
             openBrowser(url);
         } else if (linkType == 2) {
@@ -447,7 +449,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         // in.
         adList.clear();
         MojiAdRequest adRequest = new MojiAdRequest(this);
-        adRequest.requestFeedStream(AdFeedArticleStreamParamManager.getInstance().getFeedIntervals(), AdFeedArticleStreamParamManager.getInstance().getUnusedAdIds(), this, new AdFeedStreamRequestCallBack() {
+        adRequest.requestFeedStream(AdFeedArticleStreamParamManager.getInstance().getFeedIntervals(), AdFeedArticleStreamParamManager.getInstance().getArticleIds(), this, new AdFeedStreamRequestCallBack() {
             @Override
             public void onError(ERROR_CODE code, String msg) {
                 adList.clear();
@@ -457,7 +459,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             public void onSuccess(List<AdCommon> list, String cv) {
                 // The stored intervals and unused ids were sent with this request, so they are
                 // cleared only once it succeeds and then rebuilt from the reply.
-                AdFeedArticleStreamParamManager.getInstance().clearUnusedAdIds();
+                AdFeedArticleStreamParamManager.getInstance().clearArticleIds();
                 AdFeedArticleStreamParamManager.getInstance().clearFeedIntervals();
                 adList.clear();
                 if (list == null || list.isEmpty()) {
@@ -549,7 +551,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 }
             }
             if (unUseAds.size() > 0) {
-                AdFeedArticleStreamParamManager.getInstance().addUnusedAdIds(unUseAds);
+                AdFeedArticleStreamParamManager.getInstance().addArticleIds(unUseAds);
             }
             detailAdapter.setSimilarData(srcList, adMap, cv);
         } else {
@@ -564,7 +566,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                     unUseAds.add(ad.advertId);
                 }
             }
-            AdFeedArticleStreamParamManager.getInstance().addUnusedAdIds(unUseAds);
+            AdFeedArticleStreamParamManager.getInstance().addArticleIds(unUseAds);
         }
     }
 
@@ -807,7 +809,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -1011,7 +1013,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
     }
 
     @Override
-    protected void setupContent() {
+    protected void readIntentParams() {
         setContentView(getLayoutId());
     }
 
@@ -1251,7 +1253,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
         if (feedAdViewList == null || feedAdViewList.size() <= 0) {
             return;
         }
-        int offset = titleBarLayout != null ? titleBarLayout.getHeight() : 0;
+        int offset = titleBar != null ? titleBar.getHeight() : 0;
         for (int i = 0; i < feedAdViewList.size(); i++) {
             FeedAdView view = feedAdViewList.get(i);
             if (view != null) {

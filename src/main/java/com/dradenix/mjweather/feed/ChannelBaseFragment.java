@@ -631,6 +631,14 @@ public abstract class ChannelBaseFragment extends FeedBaseFragment implements Ba
         }
     }
 
+    private void showLoading(String msg, long minTime) {
+        statusLayout.showLoadingMessage(msg);
+    }
+
+    private void resetStatus() {
+        loadingInProgress = false;
+    }
+
     private void showHintRes(int resId) {
         if (isAdded()) {
             showToast(ChannelBaseFragment.this.getString(resId));
@@ -732,7 +740,7 @@ public abstract class ChannelBaseFragment extends FeedBaseFragment implements Ba
         if (item != null && item.feedExpand != null && item.feedExpand.thirdUrl != null) {
             String thirdUrl = item.feedExpand.thirdUrl;
             if (item.third_is_video == 1) {
-                EventManager.getInstance().onEventWithValue(EVENT_TAG.FEEDS_CATEGORYL_RECOMMEND_VIDEO_CLICK,
+                EventManager.getInstance().onEventWithProperty(EVENT_TAG.FEEDS_CATEGORYL_RECOMMEND_VIDEO_CLICK,
                         "" + item.from_type, thirdUrl);
             }
             String net = DeviceTool.getNetworkType().toLowerCase();

@@ -82,7 +82,7 @@ public class ChannelZakerFragment extends ChannelBaseFragment {
                     } else if (zakerFeed.feedExpand.wapType == 2) {
                         openExternalUrl(zakerFeed.feedExpand.thirdUrl);
                     } else if (zakerFeed.feedExpand.wapType == 3) {
-                        new GoToCreditPage().openCreditUrl(zakerFeed.feedExpand.thirdUrl, getActivity());
+                        new GoToCreditPage().openCreditPage(zakerFeed.feedExpand.thirdUrl, getActivity());
                     } else {
                         openFeed(zakerFeed, false);
                     }

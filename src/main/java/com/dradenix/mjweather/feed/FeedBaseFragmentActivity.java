@@ -52,10 +52,14 @@ public abstract class FeedBaseFragmentActivity extends MJActivity {
         }
     }
 
+    protected void initTitleBar() {
+        initTitleBarLayout();
+    }
+
     /**
      * Any of the three views may be absent from the layout; each use is null-checked.
      */
-    protected void initTitleBar() {
+    protected void initTitleBarLayout() {
         backButton = (ImageView) findViewById(R.id.iv_title_back);
         mTitleName = (TextView) findViewById(R.id.tv_title_name);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
@@ -73,6 +77,10 @@ public abstract class FeedBaseFragmentActivity extends MJActivity {
     }
 
     protected void onBackClicked() {
+        finishWithCommentClose();
+    }
+
+    protected void finishWithCommentClose() {
         finish();
     }
 
@@ -118,7 +126,8 @@ public abstract class FeedBaseFragmentActivity extends MJActivity {
         initData();
     }
 
-    protected void setImmersive(boolean immersive) {
+    @Override
+    public void setImmersive(boolean immersive) {
         this.immersive = immersive;
     }
 

@@ -265,7 +265,7 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
         shareButton.setOnClickListener(this);
         netErrorLayout.setOnClickListener(this);
         editCommentView.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
     }
 
     @Override
-    protected void initWindow() {
+    protected void readIntentParams() {
         setContentView(R.layout.feedsubjectdetail_activity);
         Intent intent = getIntent();
         if (intent != null) {
@@ -402,12 +402,12 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
         LayoutInflater li = LayoutInflater.from(this);
         //预先加载titlebar布局
         View titleBar = li.inflate(moodTitleLayout, null);
-        setCustomTitleView(titleBar);
+        addTitleBarView(titleBar);
 
         shareButton = (ImageView) findViewById(R.id.iv_share);
         shareButton.setImageResource(R.drawable.title_share_selector);
         shareButton.setEnabled(true);
-        setTitleName(DeviceTool.getString2(R.string.feed_subject_detail));
+        setTitleText(DeviceTool.getString2(R.string.feed_subject_detail));
         loadingView = (FrameLayout) findViewById(R.id.view_loading);
         netErrorLayout = (RelativeLayout) findViewById(R.id.net_error_layout);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);

@@ -119,7 +119,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
             new FeedDetailRequest(feedId, recJson, fromType).execute(new MJHttpCallback<FeedDetails>() {
                 @Override
                 public void onFailed(MJException e) {
-                    statusLayout.showErrorView();
+                    statusLayout.showErrorView2();
                     dismissLoadDialog();
                 }
 
@@ -181,11 +181,11 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
     }
 
     @Override
-    protected void readIntentSize() {
+    protected void beforeInitViews() {
         // The receiver is registered here, before the views exist; if a broadcast arrives early
         // its videoLoaded check keeps it from touching webView. It is unregistered in onDestroy.
         registerNetReceiver();
-        super.readIntentSize();
+        super.beforeInitViews();
         Intent intent = getIntent();
         if (intent != null) {
             videoWidth = intent.getIntExtra("feeddetail_width", 0);
@@ -293,9 +293,9 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
     }
 
     @Override
-    protected void setupContent() {
-        setContentFlag(true);
-        super.setupContent();
+    protected void readIntentParams() {
+        setImmersive(true);
+        super.readIntentParams();
     }
 
     @Override

@@ -190,7 +190,7 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
 
         final ShareContentConfig.Builder builder = new ShareContentConfig.Builder(feedTitle2, feedDesc);
         builder.webpageUrl(fullFeedUrl);
-        shareManager = new MJThirdShareManager(this, null);
+        thirdShareManager = new MJThirdShareManager(this, null);
 
         // With no icon URL, the bundled share icon is written to a fixed temp file as JPEG at
         // quality 80. The share then opens with no preset channel, so the requested channelType is
@@ -261,9 +261,9 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
         builder.removeShareType(ShareChannelType.MESSAGE);
         ShareChannelType channel = first;
         if (channel == null) {
-            shareManager.doShare(ShareFromType.Feed, builder.build(), false);
+            thirdShareManager.doShare(ShareFromType.Feed, builder.build(), false);
         } else {
-            shareManager.doShareWithChannel(ShareFromType.Feed, channel, builder.build(), false);
+            thirdShareManager.doShareWithChannel(ShareFromType.Feed, channel, builder.build(), false);
         }
     }
 

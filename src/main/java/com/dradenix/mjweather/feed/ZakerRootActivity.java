@@ -25,7 +25,7 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
     private long resumeTime;
 
     @Override
-    protected void initWindow() {
+    protected void readIntentParams() {
         setImmersive(true);
         setContentView(rootView = LayoutInflater.from(this).inflate(R.layout.activity_zaker_root, null));
     }
@@ -48,13 +48,13 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
             category_name = intent.getStringExtra(TARGET_CHANNEL_CATEGORY_NAME);
             reddot = intent.getIntExtra(HOMEPAGE_FEED_ENTRY_REDDOT, 0);
         }
-        channelProxy.loadData(category_id, category_name, reddot);
+        channelProxy.loadWithType(category_id, category_name, reddot);
     }
 
     @Override
     protected void initView() {
         channelProxy = new FeedChannelProxy(this, getSupportFragmentManager(), AdCommonInterface.AdPosition.POS_FEED_STREAM_INFORMATION);
-        channelProxy.bindView(rootView);
+        channelProxy.onViewCreated(rootView);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
                         }
                         int category_id = data.getIntExtra(TARGET_CHANNEL_CATEGORYID, 0);
                         String category_name = data.getStringExtra(TARGET_CHANNEL_CATEGORY_NAME);
-                        channelProxy.selectChannel(category_id, category_name);
+                        channelProxy.load(category_id, category_name);
                         break;
                 }
                 break;
@@ -96,7 +96,7 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        channelProxy.destroy();
+        channelProxy.onDestroy();
     }
 
     @Override

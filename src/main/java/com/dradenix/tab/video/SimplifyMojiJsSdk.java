@@ -74,7 +74,7 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appUserId")) {
-                    callBackFunction.callBack(mojiBase.getAppUserId(hasSecret(jsPermissionData, "appUserId")));
+                    callBackFunction.callBack(mojiBase.getUserInfoJson(hasSecret(jsPermissionData, "appUserId")));
                     return;
                 } else {
                     callBackFunction.callBack(msgJson.toString());
@@ -87,7 +87,7 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appMac")) {
-                    callBackFunction.callBack(mojiBase.getAppMac(hasSecret(jsPermissionData, "appMac")));
+                    callBackFunction.callBack(mojiBase.getMacAndIdentifyJson(hasSecret(jsPermissionData, "appMac")));
                     return;
                 } else {
                     callBackFunction.callBack(msgJson.toString());
@@ -100,7 +100,7 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 MojiBase mojiBase = new MojiBase(context);
                 if (JsMojiBase.contains("appInformation")) {
-                    callBackFunction.callBack(mojiBase.getAppInformation(hasSecret(jsPermissionData, "appInformation")));
+                    callBackFunction.callBack(mojiBase.getDeviceInfoJson(hasSecret(jsPermissionData, "appInformation")));
                     return;
                 } else {
                     callBackFunction.callBack(msgJson.toString());
@@ -307,7 +307,7 @@ public class SimplifyMojiJsSdk {
             public void handle(String data, CallBackFunction callBackFunction) {
                 if (downloadList.contains("download")) {
                     DownLoadApp downLoadApp = new DownLoadApp(context.getApplicationContext());
-                    downLoadApp.startDownload(data);
+                    downLoadApp.startDownloadWithWifiCheck(data);
                 }
             }
         });

@@ -110,12 +110,12 @@ public class VideoPlayer implements SimplifyMojiJsSdk.OnCallNativeListener {
 				VideoEnabledWebView webView = (VideoEnabledWebView) view;
 				// Messages queued before the page finished loading are delivered now, once. The
 				// list is then set to null so a later page load does not send them again.
-				List<Message> messageList = webView.pendingMessages;
+				List<Message> messageList = webView.messageQueue;
 				if (messageList != null) {
 					for (Message message : messageList) {
 						webView.dispatchMessage(message);
 					}
-					webView.pendingMessages = null;
+					webView.messageQueue = null;
 				}
 				super.onPageFinished(view, url);
 			}
@@ -134,15 +134,15 @@ public class VideoPlayer implements SimplifyMojiJsSdk.OnCallNativeListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http")) {
 					view.loadUrl(url);
-				} else if (url.startsWith(VideoEnabledWebView.SCHEME_MUMA)) {
+				} else if (url.startsWith(VideoEnabledWebView.RETURN_PREFIX)) {
 					try {
 						String decodedUrl = URLDecoder.decode(url, "UTF-8");
-						((VideoEnabledWebView) view).handleReturnData(decodedUrl);
+						((VideoEnabledWebView) view).invokeCallback(decodedUrl);
 					} catch (Exception e) {
 					}
-				} else if (url.startsWith(VideoEnabledWebView.SCHEME_SYNC_COOKIE)) {
+				} else if (url.startsWith(VideoEnabledWebView.SCHEME_PREFIX)) {
 					try {
-						((VideoEnabledWebView) view).syncCookie();
+						((VideoEnabledWebView) view).fetchMessageQueue();
 					} catch (Exception e) {
 					}
 				}

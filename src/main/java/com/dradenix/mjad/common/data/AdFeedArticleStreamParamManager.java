@@ -66,6 +66,12 @@ public class AdFeedArticleStreamParamManager {
         }
     }
 
+    public void addFeedIntervals(List<FeedInterval> intervals) {
+        synchronized (this) {
+            feedIntervals.addAll(intervals);
+        }
+    }
+
     public void clearArticleIds() {
         synchronized (this) {
             if (articleIds != null) {

@@ -544,7 +544,7 @@ public abstract class AbsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                             resource.setVisibility(TextUtils.isEmpty(item.source) ? View.GONE : View.VISIBLE);
                             resource.setText(item.source);
                             if (item.browse_number > 0) {
-                                tvPlayNum.setText(GlobalUtils.formatNum(item.browse_number) + context.getString(R.string.paly_num));
+                                tvPlayNum.setText(GlobalUtils.formatCount(item.browse_number) + context.getString(R.string.paly_num));
                             } else {
                                 tvPlayNum.setVisibility(View.GONE);
                             }
@@ -776,7 +776,7 @@ public abstract class AbsDetailAdapter extends RecyclerView.Adapter<RecyclerView
         vipRecommend = new ProcessPrefer().isVip();
     }
 
-    protected abstract RecyclerView.ViewHolder createHeaderHolder(ViewGroup viewGroup);
+    abstract RecyclerView.ViewHolder createHeaderHolder(ViewGroup viewGroup);
 
     protected abstract void bindHeaderHolder(RecyclerView.ViewHolder headHolder);
 

@@ -39,7 +39,7 @@ public abstract class BaseZakerListAdapter extends RecyclerView.Adapter<Recycler
 
     protected void openNewPage(Context context, String url) {
         OpenNewPage page = new OpenNewPage(context);
-        page.open(url);
+        page.jumpToNewPage(url);
     }
 
     protected static class AdatperHandler extends Handler {

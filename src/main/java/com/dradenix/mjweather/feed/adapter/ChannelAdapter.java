@@ -672,7 +672,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             actionView.setVisibility(View.INVISIBLE);
             // The pinned item has no action icon and uses a different name text color from the
             // other items.
-            nameText.setTextColor(ResourceUtils.getDimenPixelSize(context, R.color.c_80_1a1a1a));
+            nameText.setTextColor(ResourceUtils.getDimenPixels(context, R.color.c_80_1a1a1a));
             int width = (DeviceTool.getPortraitWidth() - context.getResources().getDimensionPixelSize(R.dimen.channel_manager_item_margin) * 8) / 4;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
             params.width = width;

@@ -470,7 +470,7 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 				}
 				videoViewHolder.sourceText.setText(source);
 				if (feed.feedExpand != null) {
-					videoViewHolder.timeText.setText(GlobalUtils.formatTime(feed.feedExpand.time));
+					videoViewHolder.timeText.setText(GlobalUtils.formatDuration(feed.feedExpand.time));
 				}
 				if (feed.browse_number > 0) {
 					videoViewHolder.commentNumText.setVisibility(View.VISIBLE);

@@ -172,7 +172,7 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 		}
 		if (baseFeed.feedExpand != null) {
 			loadImage(holder.logo, baseFeed.feedExpand.logo);
-			holder.time.setText(GlobalUtils.formatTime(baseFeed.feedExpand.time));
+			holder.time.setText(GlobalUtils.formatDuration(baseFeed.feedExpand.time));
 		}
 
 		// Width-to-height ratio, 16:9 by default; the feed's own banner size is used only when
@@ -238,7 +238,7 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 		// an earlier item's source.
 		holder.source.setText(source_temp);
 		if (baseFeed.feedExpand != null) {
-			holder.time.setText(GlobalUtils.formatTime(baseFeed.feedExpand.time));
+			holder.time.setText(GlobalUtils.formatDuration(baseFeed.feedExpand.time));
 		}
 		if (baseFeed.image_list != null && baseFeed.image_list.size() > 0) {
 			ImageUtils.loadImage(context, baseFeed.image_list.get(0).full_image_url, holder.poster, R.drawable.zaker_default_image);

@@ -323,7 +323,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
                 if (feedExpand != null) {
                     // Without feedExpand the time text is left unchanged, so a recycled holder
                     // keeps its previous time.
-                    newsHolder.timeView.setText(GlobalUtils.formatTime(feedExpand.time));
+                    newsHolder.timeView.setText(GlobalUtils.formatDuration(feedExpand.time));
                 }
 
                 // 播放量

@@ -180,12 +180,12 @@ public class DetailAdapter extends AbsDetailAdapter {
 				}
 
 				@Override
-				public void a(Drawable drawable) {
+				public void onBitmapFailed(Drawable drawable) {
 
 				}
 
 				@Override
-				public void c(Drawable drawable) {
+				public void onPrepareLoad(Drawable drawable) {
 
 				}
 			});

@@ -106,7 +106,7 @@ public class VideoAdapter extends AbsDetailAdapter {
         TitleViewHolder titleHolder = (TitleViewHolder) holder;
         // The download layout is shown only when there is a download_url and the package is not
         // installed. Otherwise the normal logo and source layout is used.
-        if (videoInfo != null && !TextUtils.isEmpty(videoInfo.download_url) && !GlobalUtils.isAppInstalled(context, videoInfo.package_str)) {
+        if (videoInfo != null && !TextUtils.isEmpty(videoInfo.download_url) && !GlobalUtils.isPackageInstalled(context, videoInfo.package_str)) {
             //no client
             titleHolder.logoNameLayout.setVisibility(View.GONE);
             titleHolder.noClientLayout.setVisibility(View.VISIBLE);

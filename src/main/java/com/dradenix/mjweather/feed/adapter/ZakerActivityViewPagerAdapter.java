@@ -54,7 +54,7 @@ public class ZakerActivityViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position, Fragment.SavedState savedState) {
+    public Fragment getItem(int position, Fragment.SavedState savedState) {
         Fragment fragment = null;
         FeedManagerSubscribeItem subscribeItem = findItemByPosition(position);
         // A position with no matching item yields a null fragment.
@@ -93,7 +93,7 @@ public class ZakerActivityViewPagerAdapter extends FragmentStatePagerAdapter {
             fragment.setArguments(bundle);
             fragmentMap.put(subscribeItem, fragment);
         }
-        // Channel-view events are sent on every createFragment call, including cached fragments.
+        // Channel-view events are sent on every getItem call, including cached fragments.
         // fromType 1 uses the "new" event tags.
         if (fromType == 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_CATEGORYL_NEW, subscribeItem.categoryId + "");
@@ -167,7 +167,7 @@ public class ZakerActivityViewPagerAdapter extends FragmentStatePagerAdapter {
      * pager.
      */
     @Override
-    public void destroyItem(int position, Fragment object) {
+    public void onDestroyItem(int position, Fragment object) {
 
     }
 

@@ -33,7 +33,7 @@ class StreamViewHolder$1 implements View.OnClickListener {
         } catch (JSONException e) {
           MJLogger.e("StreamViewHolder", e);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
+        EventManager.getInstance().onEventWithParams(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
         holder.openFeedDetail(holder.context, feed);
         feed.clicked = true;
         // More than two icons means the multi-picture layout, whose title is a separate view;

@@ -32,7 +32,7 @@ class VideoSmallPicViewHolder$1 implements View.OnClickListener {
           MJLogger.e("VideoSmallPicViewHolder", e1);
         }
         // The feed id is also passed as the event value, turned into a string by concatenation.
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
+        EventManager.getInstance().onEventWithParams(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
         holder.openVideoDetail(holder.context, feed);
         feed.clicked = true;
         // The title is drawn at about 30% white to show the item was read.

@@ -31,7 +31,7 @@ class VideoViewHolder$1 implements View.OnClickListener {
         } catch (JSONException e1) {
           MJLogger.e("VideoViewHolder", e1);
         }
-        EventManager.getInstance().onEventWithProperties(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
+        EventManager.getInstance().onEventWithParams(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
         holder.openVideoDetail(holder.context, feed);
         // Marking the bean clicked lets the dimmed title survive view recycling.
         feed.clicked = true;

@@ -43,8 +43,8 @@ public class FeedPrefer extends BasePreferences {
     }
 
     @Override
-    public int getVersion() {
-        // The version is fixed at 0.
+    public int getPreferenceMode() {
+        // 0 is Context.MODE_PRIVATE.
         return 0;
     }
 

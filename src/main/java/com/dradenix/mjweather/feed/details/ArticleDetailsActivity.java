@@ -131,13 +131,13 @@ public class ArticleDetailsActivity extends AbsDetailsActivity {
         MJThirdShareManager manager = new MJThirdShareManager(this, null);
         // Kept in the shared field so the base activity can reach the manager after the share
         // starts.
-        shareManager = manager;
+        thirdShareManager = manager;
         // 未指定渠道时弹出分享面板
         if (channelType == null) {
             // A null channel opens the picker dialog instead of sharing straight to a channel.
-            manager.showShareDialog(ShareFromType.Feed, config, false);
+            manager.shareFromPlatform(ShareFromType.Feed, config, false);
         } else {
-            manager.shareToChannel(ShareFromType.Feed, channelType, config, false);
+            manager.share(ShareFromType.Feed, channelType, config, false);
         }
     }
 
@@ -173,7 +173,7 @@ public class ArticleDetailsActivity extends AbsDetailsActivity {
         // When there is no URL, loading, recommendations and the detail event are all skipped.
         if (TextUtils.isEmpty(feedUrl)) return;
         MJLogger.info("ArticleDetailsActivity", "url---" + feedUrl);
-        articleAdapter.loadArticle(feedUrl, detailRecyclerView);
+        articleAdapter.loadUrl(feedUrl, detailRecyclerView);
         reportClickParameter();
         // The event value is cut to at most 255 characters, e.g. a 300-character URL sends only
         // its first 255.
@@ -187,7 +187,7 @@ public class ArticleDetailsActivity extends AbsDetailsActivity {
     protected void initView() {
         super.initView();
         initTopBar();
-        articleAdapter.setCanShare(true);
+        articleAdapter.setNeedJsInterface(true);
         shareImageView.setVisibility(View.GONE);
         statusLayout3 = (FrameLayout) findViewById(R.id.status_layout);
         // Stretches the status layout to the full screen width.
@@ -208,7 +208,7 @@ public class ArticleDetailsActivity extends AbsDetailsActivity {
         super.onStop();
         if (null != articleAdapter) {
             // The null check covers a stop that arrives before the adapter has been created.
-            articleAdapter.onActivityStop();
+            articleAdapter.recycleImages();
         }
     }
 }

@@ -97,6 +97,10 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
         return prefs.getBoolean("setting_develop_show_map_zoom", false);
     }
 
+    public static boolean isAlbumSaveDisabled() {
+        return prefs.getBoolean("setting_develop_console_album_save_off", false);
+    }
+
     public static boolean hasStartActivity() {
         // An empty stored value means normal startup.
         return !TextUtils.isEmpty(getStartActivityPref());

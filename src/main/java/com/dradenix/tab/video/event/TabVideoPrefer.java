@@ -88,7 +88,7 @@ public class TabVideoPrefer extends BasePreferences {
   }
 
   @Override
-  public int getVersion() {
+  public int getPreferenceMode() {
     return 0;
   }
 

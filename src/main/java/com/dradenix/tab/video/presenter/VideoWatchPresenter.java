@@ -143,12 +143,12 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     // on any button.
     VideoManager.getInstance().setAutoPlay(true);
     final MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(resolveContext());
-    builder.sceneContent("下载微视短视频,观看该作者的更多作品~");
-    builder.scenePositiveText("下载");
-    builder.sceneNegativeText("取消");
-    builder.closeIcon(R.drawable.dialog_close);
-    builder.sceneIcon(R.drawable.mjvideotab_download_weishi_logo);
-    builder.onAny(new MJDialogDefaultControl.SingleButtonCallback() {
+    builder.setOutTimeWarn("下载微视短视频,观看该作者的更多作品~");
+    builder.setOpenMembershipText("下载");
+    builder.setNoThanksText("取消");
+    builder.setCloseIconRes(R.drawable.dialog_close);
+    builder.setLogoRes(R.drawable.mjvideotab_download_weishi_logo);
+    builder.setNeutralCallback(new MJDialogDefaultControl.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
         dialog.dismiss();
@@ -163,8 +163,8 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
         VideoManager.getInstance().setAutoPlay(false);
       }
     });
-    builder.theme(R.style.MJ_Dialog_Transparent);
-    builder.layoutParams(new ViewGroup.LayoutParams(DeviceTool.dpToPx(225.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+    builder.setThemeRes(R.style.MJ_Dialog_Transparent);
+    builder.setContentLayoutParams(new ViewGroup.LayoutParams(DeviceTool.dpToPx(225.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
     builder.build().show();
   }
 
@@ -190,13 +190,13 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     VideoManager.getInstance().setAutoPlay(true);
     String message = DeviceTool.getString2(R.string.no_wifi_tip);
     final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
-    builder.content("\n" + message + "\n");
-    builder.positiveText(R.string.not_wifi_confirm);
-    builder.negativeText(R.string.not_wifi_cancel);
+    builder.setMessage("\n" + message + "\n");
+    builder.setPositiveTextRes(R.string.not_wifi_confirm);
+    builder.setNegativeTextRes(R.string.not_wifi_cancel);
     // Not cancellable, so one of the two buttons must run and reset the auto-play flag.
-    builder.cancelable(false);
-    builder.canceledOnTouchOutside(false);
-    builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+    builder.setCancelable(false);
+    builder.setCanceledOnTouchOutside(false);
+    builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
         dialog.dismiss();
@@ -212,7 +212,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
         }
       }
     });
-    builder.onNegative(new MJDialogDefaultControl.SingleButtonCallback() {
+    builder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
         dialog.dismiss();
@@ -246,12 +246,12 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     player.pause();
     VideoManager.getInstance().setAutoPlay(true);
     final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
-    builder.canceledOnTouchOutside(false);
-    builder.cancelable(false);
-    builder.title(R.string.tips);
-    builder.contentRes(R.string.voice_dialog_content);
-    builder.positiveText(R.string.i_know);
-    builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+    builder.setCanceledOnTouchOutside(false);
+    builder.setCancelable(false);
+    builder.setTitleRes(R.string.tips);
+    builder.setMessageRes(R.string.voice_dialog_content);
+    builder.setPositiveTextRes(R.string.i_know);
+    builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
         dialog.dismiss();

@@ -225,7 +225,7 @@ public class RootCompetFragment extends MJFragment {
                 tabVideoPrefer.setCompetResponseData(data);
                 tabVideoPrefer.setCompetResponseTime(System.currentTimeMillis());
 
-                String tab_flag = result.tab_flag;
+                int tab_flag = result.tab_flag;
                 tabVideoPrefer.setRootTagType(tab_flag);
             }
 

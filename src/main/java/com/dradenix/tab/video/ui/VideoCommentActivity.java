@@ -76,7 +76,6 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 
 	private MJMultipleStatusLayout statusLayout;
 
-	@Override
 	protected boolean useDefaultBehavior() {
 		return false;
 	}
@@ -100,7 +99,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 			EventManager.getInstance().notifyEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_FORK_CLICK);
 		} else if (id == R.id.btn_comment) {
 			String[] fastComments = DeviceTool.getStringArray2(R.array.fast_comment_video);
-			commentPresenter.startCommentWithFastInput(this, videoId, fastComments);
+			commentPresenter.startReplyWithFastInput(this, videoId, fastComments);
 			EventManager.getInstance().notifyEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_REVIEWBOX_CLICK);
 		}
 	}
@@ -492,7 +491,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				// 回复别人的评论
 				String[] fastComments = DeviceTool.getStringArray2(R.array.fast_comment_video);
 				// The cast assumes every comment offered for reply is a LiveViewCommentImpl.
-				commentPresenter.startReplyWithFastInput(VideoCommentActivity.this, (LiveViewCommentImpl)
+				commentPresenter.startCommentWithFastInput(VideoCommentActivity.this, (LiveViewCommentImpl)
 												songReplyCommentImpl, fastComments);
 				//回复别人的评论
 				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "1");

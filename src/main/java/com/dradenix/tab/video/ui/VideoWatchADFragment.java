@@ -320,7 +320,7 @@ public class VideoWatchADFragment extends MJFragment implements View.OnClickList
 			long duration = System.currentTimeMillis() - startTime;
 			String netType = DeviceTool.getNetworkType();
 			String uid = AccountProvider.getInstance().getAccountKey();
-			new CostLogRequest(videoItem.video_h5_url, duration, netType, uid).send();
+			new CostLogRequest(videoItem.video_h5_url, duration, netType, uid).execute();
 			EventManager.getInstance().onEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_DURATION, videoItem.video_type + "", duration, videoItem.video_id);
 		}
 	}

@@ -186,11 +186,11 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
             EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_CLICK, "" + videoItem
                     .video_id);
         } else if (id == R.id.tv_nick) {
-            watchPresenter.openAuthorPage(videoItem);
+            watchPresenter.showDownloadDialog(videoItem);
             EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "0", videoItem
                     .video_id);
         } else if (id == R.id.iv_nick) {
-            watchPresenter.openAuthorPage(videoItem);
+            watchPresenter.showDownloadDialog(videoItem);
             EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL_AUTHOR_CLICK, "1", videoItem
                     .video_id);
         } else if (id == R.id.btn_download_animation || id == R.id.tv_download_desc) {
