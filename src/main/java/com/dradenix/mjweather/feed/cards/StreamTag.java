@@ -1,7 +1,11 @@
 package com.dradenix.mjweather.feed.cards;
 
+import android.widget.TextView;
+
 /**
- * Marker class with no members.
+ * Title views of a stream card.
  */
 public class StreamTag {
+    public TextView title;
+    public TextView multiPicTitle;
 }
