@@ -32,6 +32,7 @@ public final class ContentRoutes {
         s.route("appstore/getappdetail", r -> appDetail(params(r)));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
+        FeedRoutes.register(s);
         for (JsonElement e : data("versions.json").getAsJsonArray("versions")) {
             JsonObject version = e.getAsJsonObject();
             s.route(java.net.URI.create(version.get("url").getAsString()).getPath(), r -> packageFile(version));
