@@ -133,4 +133,14 @@ public class PhotoActivity extends MJActivity {
         setResult(images.isEmpty() ? RESULT_CANCELED : RESULT_OK, result);
         finish();
     }
+
+    /** From a fragment, whose onActivityResult gets the pictures under requestCode; param is not read here. */
+    public static void takePhoto(androidx.fragment.app.Fragment fragment, String title, GalleryOptions galleryOptions,
+                                 CropOptions cropOptions, int requestCode, com.dradenix.camera.model.Param param) {
+        Intent intent = new Intent(fragment.getActivity(), PhotoActivity.class);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_GALLERY, galleryOptions);
+        intent.putExtra(EXTRA_CROP, cropOptions);
+        fragment.startActivityForResult(intent, requestCode);
+    }
 }

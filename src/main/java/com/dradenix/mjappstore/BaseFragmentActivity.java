@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends MJActivity {
 		// The width and height are passed to the request builder before the request is sent to the
 		// ImageView.
 		RequestCreator creator = Picasso.with(context).load(url);
-		creator.w(width, height);
+		creator.resize(width, height);
 		creator.into(imageView);
 	}
 
@@ -49,7 +49,7 @@ public abstract class BaseFragmentActivity extends MJActivity {
 								 final int height,
 								 final Callback listener) {
 		RequestCreator creator = Picasso.with(context).load(url);
-		creator.w(width, height);
+		creator.resize(width, height);
 		creator.into(imageView, listener);
 	}
 
@@ -62,8 +62,8 @@ public abstract class BaseFragmentActivity extends MJActivity {
 								 final Callback listener) {
 		RequestCreator creator = Picasso.with(context).load(url);
 		// The default drawable is set on the request before sizing and loading.
-		creator.v(defaultImg);
-		creator.w(width, height);
+		creator.placeholder(defaultImg);
+		creator.resize(width, height);
 		creator.into(imageView, listener);
 	}
 

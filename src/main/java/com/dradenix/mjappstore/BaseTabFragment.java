@@ -296,7 +296,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 								&& !Utils.isEmptyOrNull(apps.get(i)
 										.getPkgName())) { // 过滤不是有效信息的
 															// item
-							AppUtil.updateAppState(getActivity(),
+							AppUtil.resolveSoftState(getActivity(),
 									apps.get(i));
 							addAppItem(apps, i);
 						}
@@ -444,7 +444,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 										intent.putExtra("formRelativeApp", false);
 										getActivity().startActivity(intent);
 									}
-									AsyncStasticUtil.reportBannerClick(apps.get(index).id,
+									AsyncStasticUtil.sendBannerClick(apps.get(index).id,
 											apps.get(index).adname,
 											downloadCategory, apps.get(index).categoryid);
 								}
@@ -488,7 +488,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 							indexControl.setIndex(bannerCount, 0);
 						}
 						// Pages change every 5000 ms; the auto scroll is stopped in onDestroy.
-						bannerAdapter.startAutoScroll(5000);
+						bannerAdapter.startAutoCycle(5000);
 					} 
 					catch (Exception e) {
 						MJLogger.debug(TAG, e.getMessage());
@@ -521,7 +521,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 			Object tag = v.getTag();
 			if (tag != null && tag instanceof AppInfoResult.AppInfo) {
 				AppInfoResult.AppInfo model = (AppInfoResult.AppInfo) tag;
-				AppUtil.updateAppState(getActivity(), model);
+				AppUtil.resolveSoftState(getActivity(), model);
 				updateButton(v, model);
 			}
 		}
@@ -555,27 +555,27 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 		int stateCode = getAppState(appInfo);
 		// 状态: 1打开 2下载 3更新 4下载中 5安装
 		if (stateCode == 5) {
-			stateBtn.setText(AppUtil.getString(R.string.install));
+			stateBtn.setText(AppUtil.getStringRes(R.string.install));
 			stateBtn.setClickable(true);
 			stateBtn.setEnabled(true);
 			stateBtn.setBackgroundResource(R.drawable.common_btn_blue_selector);
 		} else if (stateCode == 4) {
-			stateBtn.setText(AppUtil.getString(R.string.app_downloading));
+			stateBtn.setText(AppUtil.getStringRes(R.string.app_downloading));
 			stateBtn.setClickable(false);
 			stateBtn.setEnabled(false);
 			stateBtn.setBackgroundResource(R.drawable.common_btn_gray);
 		} else if (stateCode == 3) {
-			stateBtn.setText(AppUtil.getString(R.string.update));
+			stateBtn.setText(AppUtil.getStringRes(R.string.update));
 			stateBtn.setClickable(true);
 			stateBtn.setEnabled(true);
 			stateBtn.setBackgroundResource(R.drawable.common_btn_red_selector);
 		} else if (stateCode == 1) {
-			stateBtn.setText(AppUtil.getString(R.string.open));
+			stateBtn.setText(AppUtil.getStringRes(R.string.open));
 			stateBtn.setClickable(true);
 			stateBtn.setEnabled(true);
 			stateBtn.setBackgroundResource(R.drawable.common_btn_blue_selector);
 		} else if (stateCode == 2) {
-			stateBtn.setText(AppUtil.getString(R.string.download));
+			stateBtn.setText(AppUtil.getStringRes(R.string.download));
 			stateBtn.setClickable(true);
 			stateBtn.setEnabled(true);
 			stateBtn.setBackgroundResource(R.drawable.common_btn_green_selector);
@@ -691,7 +691,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 			} else if (appStateCode == 1) {
 				String pkgName = appinfo.getPkgName();
 				if (!Utils.isEmptyOrNull(pkgName)) {
-					AppUtil.openApp(getActivity(),
+					AppUtil.launchApp(getActivity(),
 							pkgName);
 				}
 			} else if (appStateCode == 3) {
@@ -710,7 +710,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 				String downloadPath = appinfo.getPkgName() + appinfo.getAppid()
 						+ ".apk";
 				if (downloadPath != null) {
-					if (AppUtil.apkFileExists(getActivity(),
+					if (AppUtil.hasApkInCache(getActivity(),
 							downloadPath)) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -820,7 +820,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 		super.onDestroy();
 		AppStorePackageReceiver.unregister(getActivity(), null);
 		if (bannerAdapter != null) {
-			bannerAdapter.stopAutoScroll();
+			bannerAdapter.stopAutoCycle();
 		}
 	}
 }

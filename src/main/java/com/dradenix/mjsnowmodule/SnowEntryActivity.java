@@ -126,7 +126,7 @@ public class SnowEntryActivity extends MJActivity implements SnowEntryPresenter.
             // No logged-in user goes straight to the VIP page. Otherwise the click event records 0
             // for non-VIP, 1 for a VIP without a subscription and 2 for a VIP with one.
             if (userInfo == null) {
-                MojiVipManage.openVipPage(this, MojiVipManage.OpenVipFrom.JONSNOW);
+                MojiVipManage.openVip(this, MojiVipManage.OpenVipFrom.JONSNOW);
             } else if (userInfo.isVip()) {//vip用户，判断是否已经订阅
                 if (pushInfo.is_sub_push == 1) {
                     EventManager.getInstance().onEvent(EVENT_TAG.SNOW_DETAIL_PUSHCLICK, "2");
@@ -137,7 +137,7 @@ public class SnowEntryActivity extends MJActivity implements SnowEntryPresenter.
                 }
             } else {
                 EventManager.getInstance().onEvent(EVENT_TAG.SNOW_DETAIL_PUSHCLICK, "0");
-                MojiVipManage.openVipPage(this, MojiVipManage.OpenVipFrom.JONSNOW);
+                MojiVipManage.openVip(this, MojiVipManage.OpenVipFrom.JONSNOW);
             }
         }
     }

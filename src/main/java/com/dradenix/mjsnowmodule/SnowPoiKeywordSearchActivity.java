@@ -583,7 +583,6 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
         }
     }
 
-    @Override
     protected boolean shouldUseDefaultStyle() {
         return false;
     }

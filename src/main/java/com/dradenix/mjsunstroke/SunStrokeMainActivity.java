@@ -196,7 +196,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         } else if (statusType == MULT_STATUS.SERVER_ERROR) {
             statusLayout.showErrorView2();
         } else if (statusType == MULT_STATUS.SHOW_EMPTY) {
-            statusLayout.showEmptyView();
+            statusLayout.showEmpty();
         }
     }
 
@@ -247,7 +247,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
             params2.height = DeviceTool.getScreenHeight() / 2;
             statusLayout.setLayoutParams(params2);
-            statusLayout.showStatusView(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
+            statusLayout.showStatusMode(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
         } else {
             setStatusLayout(MULT_SIZE.HALF, MULT_STATUS.SERVER_ERROR);
         }
@@ -477,8 +477,8 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             public void onSuccess() {
                 // The event is looked up by the current area's city, not by mCityId. After a city
                 // change, the banner can belong to a different city than the data shown.
-                OperationEvent operationEvent = OperationEventManager.getInstance().getEvent(new OperationEventPosition(areaInfo.cityId, OperationEventPage.P_SUNSTROKE_MAIN, OperationEventRegion.R_SUNSTROKE_BANNER));
-                if(operationEvent == null || TextUtils.isEmpty(operationEvent.imageUrl)){
+                OperationEvent operationEvent = OperationEventManager.getInstance().findEvent(new OperationEventPosition(areaInfo.cityId, OperationEventPage.P_SUNSTROKE_MAIN, OperationEventRegion.R_SUNSTROKE_BANNER));
+                if(operationEvent == null || TextUtils.isEmpty(operationEvent.picturePath)){
                     fragment.updateBanner(null);
                 }else {
                     fragment.updateBanner(operationEvent);
@@ -794,7 +794,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
             params2.height = DeviceTool.getScreenHeight() / 2;
             statusLayout.setLayoutParams(params2);
-            statusLayout.showStatusView(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
+            statusLayout.showStatusMode(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
         }
     }
 
@@ -861,10 +861,10 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             mCityId = cityInfo.cityId;
             String subColumn = "";
             //省份与城市同名时只显示城市名
-            if (TextUtils.equals(cityInfo.provinceName, cityInfo.cityName)) {
+            if (TextUtils.equals(cityInfo.remark, cityInfo.cityName)) {
                 subColumn = cityInfo.cityName + "市";
             } else {
-                subColumn = cityInfo.provinceName + " " + cityInfo.cityName + "市";
+                subColumn = cityInfo.remark + " " + cityInfo.cityName + "市";
             }
             setMainTitle(subColumn.trim());
         }

@@ -86,9 +86,9 @@ public class SunstrokeSubscribeActivity extends MJActivity {
             @Override
             protected void onFailed(MJException e) {
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
-                builder.message(DeviceTool.getString2(R.string.commit_fail));
-                builder.tipMode(MJTipView.TipMode.FAIL);
-                builder.showTipView();
+                builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
+                builder.setMode(MJTipView.TipMode.FAIL);
+                builder.show();
             }
 
             @Override
@@ -111,9 +111,9 @@ public class SunstrokeSubscribeActivity extends MJActivity {
             @Override
             protected void onFailed(MJException e) {
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
-                builder.message(DeviceTool.getString2(R.string.commit_fail));
-                builder.tipMode(MJTipView.TipMode.FAIL);
-                builder.showTipView();
+                builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
+                builder.setMode(MJTipView.TipMode.FAIL);
+                builder.show();
             }
 
             @Override

@@ -367,7 +367,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
 
     @Override
     public void showError() {
-        statusLayout.showErrorView();
+        statusLayout.showError();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class VideoNativeActivity extends AbsNativeActivity {
             public void onCyclePlayChanged(boolean isCyclePlay) {
                 if (lastFrameView != null && !isCyclePlay) {
                     lastFrameView.setVisibility(View.VISIBLE);
-                    videoPlayer.setControllerVisible(false);
+                    videoPlayer.g0(false);
                     lastFrameView.setLastFrameClickListener(new AdLastFrameView.ILastFrameClick() {
                         @Override
                         public void onLastFrameClick() {

@@ -322,7 +322,7 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
             } else if (state == 1) {
                 String packageName = appInfo.getPkgName();
                 if (!Utils.isEmptyOrNull(packageName)) {
-                    AppUtil.openApp(AppStoreBasePictureAdActivity.this, packageName);
+                    AppUtil.launchApp(AppStoreBasePictureAdActivity.this, packageName);
                 }
             } else if (state == 3) {
                 if (!AppUtil.appStateMap.containsKey(appInfo.getAppid())) {
@@ -336,7 +336,7 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
                 // install starts only if that file is found.
                 String fileName = appInfo.getPkgName() + appInfo.getAppid() + ".apk";
                 Intent installIntent;
-                if (fileName != null && AppUtil.apkExists(AppStoreBasePictureAdActivity.this, fileName)) {
+                if (fileName != null && AppUtil.hasApkInCache(AppStoreBasePictureAdActivity.this, fileName)) {
                     installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     FileTool.setCacheFileIntentData(installIntent, fileName);
@@ -357,7 +357,7 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
             Object object = appView.getTag();
             if (object != null && object instanceof AppInfo) {
                 AppInfo info = (AppInfo) object;
-                AppUtil.updateAppState(this, info);
+                AppUtil.resolveSoftState(this, info);
                 updateButton(appView, info);
             }
         }
@@ -484,7 +484,7 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
         requestAppList(new ObtainAppLoaderListener() {
 
             @Override
-            public void onFailed(Exception e) {
+            public void onFailure(Exception e) {
                 isLoading = false;
             }
 
@@ -500,7 +500,7 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
                         // Rows lacking an app id, a package name or a nonzero version code are
                         // dropped.
                         if (!Utils.isEmptyOrNull(appInfos.get(i).getAppid()) && appInfos.get(i).getVersioncode() != 0 && !Utils.isEmptyOrNull(appInfos.get(i).getPkgName())) {
-                            AppUtil.updateAppState(AppStoreBasePictureAdActivity.this, appInfos.get(i));
+                            AppUtil.resolveSoftState(AppStoreBasePictureAdActivity.this, appInfos.get(i));
 
                             addAppView(appInfos, i);
                         }

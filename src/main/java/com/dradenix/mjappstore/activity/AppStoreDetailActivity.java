@@ -156,7 +156,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         } else if (softState == 1) {// 打开
             String pkgName = mAppDetail.getPkgname();
             if (!Utils.isEmptyOrNull(pkgName)) {
-                AppUtil.openApp(this, pkgName);
+                AppUtil.launchApp(this, pkgName);
             }
         } else if (softState == 3) {// 升级
             if (AppUtil.appStateMap.containsKey(mAppDetail.getAppid())) {
@@ -171,7 +171,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
             // The cached APK is named by package name plus app id plus ".apk". For example,
             // package "a.b" with id "7" gives "a.b7.apk".
             String apkPath = mAppDetail.getPkgname() + mAppDetail.getAppid() + ".apk";
-            if (apkPath != null && AppUtil.isApkExists(this, apkPath)) {
+            if (apkPath != null && AppUtil.hasApkInCache(this, apkPath)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // NEW_TASK is set so the package installer opens in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,7 +227,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
                     if (mTotalComments != -1) {
                         mCommentCountView.setVisibility(View.VISIBLE);
                         mCommentCountView.setText(" (" + mTotalComments + "评论)");
-                        mCommentListWrap.setCommentCount(String.valueOf(mTotalComments));
+                        mCommentListWrap.setTitle(String.valueOf(mTotalComments));
                     }
 
                     // This first pass runs even when the page is empty. The footer count of 2
@@ -299,10 +299,10 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
                     // updateDetailState runs before mAppDetail is assigned, so
                     // updateDownloadButton reads the refreshed state. It is called again below,
                     // before mSoftState is taken from the same object.
-                    AppUtil.updateDetailState(AppStoreDetailActivity.this, appDetail);
+                    AppUtil.resolveDetailSoftState(AppStoreDetailActivity.this, appDetail);
                     mAppDetail = appDetail;
                     updateDownloadButton();
-                    mCommentListWrap.setCommentCount(mAppDetail.getCommentcount());
+                    mCommentListWrap.setTitle(mAppDetail.getCommentcount());
                     mLoadingFooter = (RelativeLayout)mInflater.inflate(R.layout.skin_loading_view, null);
                     // The loading footer is added only when the server reports comments. The blank
                     // footer is always added after it. updateFooterHeight later resizes that blank
@@ -311,7 +311,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
                         mListView.addFooterView(mLoadingFooter);
                     }
                     mListView.addFooterView(mFooterView);
-                    AppUtil.updateDetailState(AppStoreDetailActivity.this, appDetail);
+                    AppUtil.resolveDetailSoftState(AppStoreDetailActivity.this, appDetail);
                     mSoftState = appDetail.getSoftstate();
                     updateCommentInputState();
                 } else {
@@ -419,7 +419,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     }
 
     private void updateCommentInputState() {
-        if (AppUtil.isLogin()) {
+        if (AppUtil.isPrefEnabled()) {
             // Rating and commenting are only offered to a logged-in user whose app is installed
             // (1) or updatable (3). Every other case shows the not-allowed hint.
             if (mSoftState == 1 || mSoftState == 3) {
@@ -438,7 +438,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         // the related list.
         for (AppInfoResult.AppInfo appInfo : relativeApps) {
             if (!Utils.isEmptyOrNull(appInfo.getAppid())) {
-                AppUtil.updateAppState(this, appInfo);
+                AppUtil.resolveSoftState(this, appInfo);
             }
             if (getAppInfoState(appInfo) != 1) {
                 unInstalledRelatives.add(appInfo);
@@ -555,7 +555,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
 
         // The emptiness check applies to the filtered text. The 100-character limit is checked
         // against the raw edit length.
-        String commentStr = AppUtil.filterComment(mCommentEdit.getText().toString());
+        String commentStr = AppUtil.trimOrEmpty(mCommentEdit.getText().toString());
         if (Utils.isEmptyOrNull(commentStr)) {
             ToastTool.showStringRes(R.string.skin_prompt_no_comment_content);
             return;
@@ -587,27 +587,27 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         // unchanged.
         int state = getDetailState(mAppDetail);
         if (state == 5) {// 安装
-            mDownloadBtn.setText(AppUtil.getString(R.string.install));
+            mDownloadBtn.setText(AppUtil.getStringRes(R.string.install));
             mDownloadBtn.setClickable(true);
             mDownloadBtn.setEnabled(true);
             mDownloadBtn.setBackgroundResource(R.drawable.common_btn_blue_selector);
         } else if (state == 4) {// 正在下载
-            mDownloadBtn.setText(AppUtil.getString(R.string.app_downloading));
+            mDownloadBtn.setText(AppUtil.getStringRes(R.string.app_downloading));
             mDownloadBtn.setClickable(false);
             mDownloadBtn.setEnabled(false);
             mDownloadBtn.setBackgroundResource(R.drawable.common_btn_gray);
         } else if (state == 3) {// 更新
-            mDownloadBtn.setText(AppUtil.getString(R.string.update));
+            mDownloadBtn.setText(AppUtil.getStringRes(R.string.update));
             mDownloadBtn.setClickable(true);
             mDownloadBtn.setEnabled(true);
             mDownloadBtn.setBackgroundResource(R.drawable.common_btn_red_selector);
         } else if (state == 1) {// 打开
-            mDownloadBtn.setText(AppUtil.getString(R.string.open));
+            mDownloadBtn.setText(AppUtil.getStringRes(R.string.open));
             mDownloadBtn.setClickable(true);
             mDownloadBtn.setEnabled(true);
             mDownloadBtn.setBackgroundResource(R.drawable.common_btn_blue_selector);
         } else if (state == 2) {// 下载
-            mDownloadBtn.setText(AppUtil.getString(R.string.download));
+            mDownloadBtn.setText(AppUtil.getStringRes(R.string.download));
             mDownloadBtn.setClickable(true);
             mDownloadBtn.setEnabled(true);
             mDownloadBtn.setBackgroundResource(R.drawable.common_btn_green_selector);
@@ -638,7 +638,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     }
 
     protected void updateLoginState() {
-        if (AppUtil.isLogin()) {
+        if (AppUtil.isPrefEnabled()) {
             mEmoticonBtn.setVisibility(View.VISIBLE);
             mCommentEdit.setVisibility(View.VISIBLE);
             mSendCommentBtn.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         String toast = null;
         switch (code) {
         case 0:
-            toast = AppUtil.getString(R.string.toast_send_comment_ok);
+            toast = AppUtil.getStringRes(R.string.toast_send_comment_ok);
             mRatingLayout.setVisibility(View.GONE);
             mCommentEdit.setText("");
             mLastToken = FIRSTTOKEN;
@@ -669,19 +669,19 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
 
             break;
         case 2:
-            toast = AppUtil.getString(R.string.valid_toast_recomment);
+            toast = AppUtil.getStringRes(R.string.valid_toast_recomment);
             break;
         case 30:
-            toast = AppUtil.getString(R.string.valid_toast_user_closed);
+            toast = AppUtil.getStringRes(R.string.valid_toast_user_closed);
             break;
         case 40:
-            toast = AppUtil.getString(R.string.valid_toast_user_forbid);
+            toast = AppUtil.getStringRes(R.string.valid_toast_user_forbid);
             break;
         case 3:
-            toast = AppUtil.getString(R.string.valid_toast_no_app);
+            toast = AppUtil.getStringRes(R.string.valid_toast_no_app);
             break;
         case 5:
-            toast = AppUtil.getString(R.string.appstore_detail_rating_tips);
+            toast = AppUtil.getStringRes(R.string.appstore_detail_rating_tips);
             break;
         default:
             toast = getString(R.string.toast_send_comment_fail);
@@ -778,7 +778,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         AppInfoResult.AppInfo appInfo = (AppInfoResult.AppInfo)v.getTag();
 
         if (v.equals(mSendCommentBtn)) {
-            if (!AppUtil.isLogin()) {
+            if (!AppUtil.isPrefEnabled()) {
                 login();
             } else {
                 // Sending requires the same installed-or-updatable state that
@@ -794,7 +794,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
             }
 
         } else if (v.equals(mEmoticonBtn)) {
-            if (AppUtil.isLogin()) {
+            if (AppUtil.isPrefEnabled()) {
                 if (mEmotionShown) {
                     setEmotionVisibility(false);
                 } else {
@@ -802,7 +802,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
                 }
             }
         } else if (v.equals(mCommentEdit)) {
-            if (AppUtil.isLogin()) {
+            if (AppUtil.isPrefEnabled()) {
                 setEmotionVisibility(false);
             }
         } else if (v.equals(mLoginBtn)) {
@@ -868,7 +868,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     @Override
     public void onDownloadFinish() {
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             updateDownloadButton();
         }
         updateCommentInputState();
@@ -878,7 +878,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     @Override
     public void onDownloading() {
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             updateDownloadButton();
         }
     }
@@ -886,7 +886,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     @Override
     public void onInstalled() {
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             updateDownloadButton();
         }
     }
@@ -907,7 +907,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
 
     public void onReplaced() {
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             updateDownloadButton();
         }
     }
@@ -918,7 +918,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         MJLogger.d(TAG, "OnResume");
         updateLoginState();
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             mSoftState = mAppDetail.getSoftstate();
             updateDownloadButton();
         }
@@ -963,7 +963,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
 
     public void onUninstalled() {
         if (mAppDetail != null) {
-            AppUtil.updateDetailState(this, mAppDetail);
+            AppUtil.resolveDetailSoftState(this, mAppDetail);
             updateDownloadButton();
         }
     }

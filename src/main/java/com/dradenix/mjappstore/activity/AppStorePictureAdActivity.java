@@ -31,7 +31,7 @@ public class AppStorePictureAdActivity extends AppStoreBasePictureAdActivity {
             @Override
             protected void onFailed(MJException e) {
                 // The failure is passed straight through, which leaves the loading layout showing.
-                listener.onFailed(e);
+                listener.onFailure(e);
             }
         });
     }

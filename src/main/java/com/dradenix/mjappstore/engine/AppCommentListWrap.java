@@ -216,7 +216,7 @@ public class AppCommentListWrap {
             holder.icon.setImageResource(R.drawable.sns_face_default);
         } else {
             RequestCreator creator = Picasso.with(AppDelegate.getAppContext()).load(comments.get(position).getFaceurl());
-            creator.u(R.drawable.sns_face_default);
+            creator.placeholder(R.drawable.sns_face_default);
             creator.into(holder.icon);
         }
         holder.icon.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -272,6 +273,12 @@ public class AppUtil {
         }
 
        return isLaunched;
+    }
+
+    /** 窗口是否全屏 */
+    public static boolean isFullScreen(Activity activity) {
+        return (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     public static void refreshPackageCache(Context context) {

@@ -78,7 +78,7 @@ public class Downloader {
 
         MJLogger.debug("dev","download:"+source);
         //点击异步上报
-        AsyncStasticUtil.reportDownloadStart(categoryId, appId, sourceType, source, versionCode);
+        AsyncStasticUtil.sendDownload(categoryId, appId, sourceType, source, versionCode);
 
         new DownloadAsyncTask(appId, appName, filePath, animatedRefreshProgress, adid, batchId, categoryId, source, sourceType, packageName, versionCode,url).execute(ThreadType.IO_THREAD);
     }
@@ -280,7 +280,7 @@ public class Downloader {
                 context.sendBroadcast(intent);
 
                 //上报
-                AsyncStasticUtil.reportDownloadSuccess(categoryId, appId, sourceType, source, versionCode);
+                AsyncStasticUtil.sendDownloaded(categoryId, appId, sourceType, source, versionCode);
 
             } else {
                 AppUtil.downloadStates.remove(appId);

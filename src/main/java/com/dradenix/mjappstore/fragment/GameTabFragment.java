@@ -188,7 +188,7 @@ public class GameTabFragment extends BaseTabFragment implements View.OnClickList
                 getActivity().startActivity(intent);
             }
             // The click event is sent after the activity starts, for either type.
-            AsyncStasticUtil.sendBannerClickEvent(bannerInfos.get(0).name, bannerInfos.get(0).order, downloadCategory, bannerInfos.get(0).category);
+            AsyncStasticUtil.sendBannerClick(bannerInfos.get(0).name, bannerInfos.get(0).order, downloadCategory, bannerInfos.get(0).category);
         } else if (v == rankingBanner) {
             if (bannerInfos.get(1).type == 2) {
                 Intent intent = new Intent(getActivity(), AppStoreClassifyActivity.class);
@@ -201,7 +201,7 @@ public class GameTabFragment extends BaseTabFragment implements View.OnClickList
                 intent.putExtra("requestName", bannerInfos.get(1).name);
                 getActivity().startActivity(intent);
             }
-            AsyncStasticUtil.sendBannerClickEvent(bannerInfos.get(1).name, bannerInfos.get(1).order, downloadCategory, bannerInfos.get(1).category);
+            AsyncStasticUtil.sendBannerClick(bannerInfos.get(1).name, bannerInfos.get(1).order, downloadCategory, bannerInfos.get(1).category);
         }
     }
 }

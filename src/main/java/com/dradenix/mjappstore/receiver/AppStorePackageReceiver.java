@@ -20,8 +20,18 @@ public class AppStorePackageReceiver extends BroadcastReceiver {
     public interface IPackageInfoAction {
         void onInstalled();
 
-        void onUninstalled();
+        void onDownloadFinish();
+
+        void onDownloading();
+
+        default void onUninstalled() {
+        }
     }
+
+    /** sent by Downloader */
+    public static final String ACTION_DOWNLOADING = "com.dradenix.mjweather.appstore.package_downloading";
+    public static final String ACTION_DOWNLOAD_FINISH = "com.dradenix.mjweather.appstore.package_download_finish";
+    public static final String ACTION_DOWNLOAD_FAILURE = "com.dradenix.mjweather.appstore.package_download_failure";
 
     private static final List<IPackageInfoAction> ACTIONS = new ArrayList<>();
     private static AppStorePackageReceiver sReceiver;
@@ -39,6 +49,9 @@ public class AppStorePackageReceiver extends BroadcastReceiver {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(ACTION_DOWNLOADING);
+            filter.addAction(ACTION_DOWNLOAD_FINISH);
+            filter.addAction(ACTION_DOWNLOAD_FAILURE);
             filter.addDataScheme("package");
             context.getApplicationContext().registerReceiver(sReceiver, filter);
         }
@@ -79,6 +92,15 @@ public class AppStorePackageReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             for (IPackageInfoAction action : actions) {
                 action.onUninstalled();
+            }
+        } else if (ACTION_DOWNLOADING.equals(intent.getAction())) {
+            for (IPackageInfoAction action : actions) {
+                action.onDownloading();
+            }
+        } else if (ACTION_DOWNLOAD_FINISH.equals(intent.getAction())
+                || ACTION_DOWNLOAD_FAILURE.equals(intent.getAction())) {
+            for (IPackageInfoAction action : actions) {
+                action.onDownloadFinish();
             }
         }
     }

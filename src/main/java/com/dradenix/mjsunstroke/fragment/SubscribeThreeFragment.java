@@ -90,10 +90,10 @@ public class SubscribeThreeFragment extends MJFragment implements View.OnClickLi
         this.subscribeInfo.cityId = cityInfo.cityId;
         // When province and city are the same, only the city is shown. Province "P" with city "C"
         // gives "P C市", and "C" with "C" gives "C市".
-        if (TextUtils.equals(cityInfo.provinceName, cityInfo.cityName)) {
+        if (TextUtils.equals(cityInfo.remark, cityInfo.cityName)) {
             this.subscribeLocationView.setText(String.format("%s市", cityInfo.cityName));
         } else {
-            this.subscribeLocationView.setText(String.format("%s %s市", cityInfo.provinceName, cityInfo.cityName));
+            this.subscribeLocationView.setText(String.format("%s %s市", cityInfo.remark, cityInfo.cityName));
         }
         // The stored name is the displayed text, suffix included.
         this.subscribeInfo.cityName = this.subscribeLocationView.getText().toString();

@@ -174,6 +174,22 @@ public class UIHelper
         return null;
     }
 
+    /** whether the user has tapped the short-time radar map since its screen opened */
+    private static boolean mapOperated;
+
+    /** The short-time screen starts with the map untouched. */
+    public static void init() {
+        mapOperated = false;
+    }
+
+    /** Logs the first tap on the short-time radar map after init. */
+    public static void onMapOperation() {
+        if (!mapOperated) {
+            mapOperated = true;
+            MJLogger.d("UIHelper", "short time map operated");
+        }
+    }
+
     /**
      * 城市-街道名称的映射
      */

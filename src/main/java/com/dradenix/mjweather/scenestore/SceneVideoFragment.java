@@ -29,8 +29,8 @@ public class SceneVideoFragment extends DetailPageFragment {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void scaleDown() {
+        super.scaleDown();
         // 2: playing
         if (videoPlayer.a == 2) {
             videoPlayer.n();

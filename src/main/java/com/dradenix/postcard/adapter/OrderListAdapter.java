@@ -228,7 +228,7 @@ public class OrderListAdapter extends AbsRecyclerAdapter {
 			titleText.setText(orderPojo.order_body);
 			receiverText.setText(DeviceTool.getString2(R.string.mj_postcard_receive) + orderPojo.receive_name + "  " + orderPojo.receive_mobile);
 			addressText.setText(orderPojo.receive_city_name + orderPojo.receive_address);
-			priceText.setText(DeviceTool.getString2(R.string.mj_postcard_money_sign) + GlobalUtils.formatNumber(orderPojo.order_fee, 2));
+			priceText.setText(DeviceTool.getString2(R.string.mj_postcard_money_sign) + GlobalUtils.formatWithDecimals(orderPojo.order_fee, 2));
 
 			int imageCount = 0;
 			if (null != orderPojo.postcard_front_url_list) {

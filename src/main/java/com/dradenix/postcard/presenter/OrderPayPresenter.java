@@ -50,7 +50,7 @@ public class OrderPayPresenter extends MJPresenter implements MJPayListener {
             protected void onResultFailure(IResult result) {
                 // The server answered but rejected the request. Its message goes to the tip
                 // handler, not to createOrderFailed.
-                callback.createOrderShowFailTip(result.getMessage());
+                callback.createOrderShowFailTip(result.getDesc());
             }
 
             @Override

@@ -70,7 +70,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
      */
     private AddressListAdapter.OnItemClickListener itemClickListener = new AddressListAdapter.OnItemClickListener() {
         @Override
-        public void onEditClick(final Address address) {
+        public void onEdit(final Address address) {
             //编辑操作
             Intent intent = new Intent(AddressManagerActivity.this, AddAddressActivity.class);
             intent.putExtra(AddAddressActivity.KEY_ADDRESS, address);
@@ -79,7 +79,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         }
 
         @Override
-        public void onDeleteClick(final Address address) {
+        public void onDelete(final Address address) {
             //删除操作
             String deleteAddressReason = DeviceTool.getString2(R.string.mj_postcard_delete_address);
 
@@ -106,7 +106,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         }
 
         @Override
-        public void onSelectClick(final Address address) {
+        public void onSelect(final Address address) {
             // 确定所选中的地址
             Intent intent = new Intent();
             intent.putExtra(KEY_ADDRESS, address);
@@ -177,7 +177,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         adapter = new AddressListAdapter(this);
         adapter.setSelectedId(userSelectAddressId);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener2(itemClickListener);
         loadingDelegate = new LoadingViewDelegate(this);
     }
 
@@ -212,7 +212,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
                 // A response that is not OK, or that has a null list, still shows the content view
                 // with the adapter's previous data.
                 if (value != null && value.OK() && value.address_list != null) {
-                    adapter.setData(value.address_list);
+                    adapter.setAddresses(value.address_list);
                 }
             }
 

@@ -77,7 +77,7 @@ public class ContactServiceActivity extends MJActivity implements View.OnClickLi
         } else if (id == R.id.v_qq_group) {
             if (!TextUtils.isEmpty(serviceQqGroup)) {
                 //启动qq聊天
-                if (!GlobalUtils.joinQqGroup(this, serviceQqGroup)) {
+                if (!GlobalUtils.openQqQrScan(this, serviceQqGroup)) {
                     ToastTool.showMessage("您的手机未安装QQ");
                 }
             }

@@ -95,7 +95,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
 
     couponList.setLayoutManager(new LinearLayoutManager(this));
     couponAdapter = new CouponAdapter(this);
-    couponAdapter.setFrom(mFrom);
+    couponAdapter.setMode(mFrom);
     couponAdapter.setSelectedCoupon(selectedCoupon);
     couponList.setAdapter(couponAdapter);
 
@@ -135,7 +135,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
       if (selectedCoupon == null) {// 没有选中的优惠券
         Intent intent = new Intent();
         if (couponAdapter != null) {
-          intent.putExtra(KEY_VALID_COUPON_NUM, couponAdapter.getValidCouponNum());
+          intent.putExtra(KEY_VALID_COUPON_NUM, couponAdapter.getCanUseCount());
         }
         setResult(RESULT_CANCELED, intent);
         finish();
@@ -198,7 +198,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
         // are null or empty the empty-coupon status view is shown instead.
         if ((result.unused_coupon_list != null && result.unused_coupon_list.size() > 0)
             || (result.use_coupon_list != null && result.use_coupon_list.size() > 0)) {
-          couponAdapter.setData(result.use_coupon_list, result.unused_coupon_list);
+          couponAdapter.setCoupons(result.use_coupon_list, result.unused_coupon_list);
         } else {
           statusLayout.showStatusView(R.drawable.mojipostcard_ic_coupon_empty,
               DeviceTool.getString2(R.string.mj_postcard_coupon_empty), "");
@@ -280,9 +280,9 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
             // A coupon with is_use 1 goes to the use list; any other value goes to the unused
             // list.
             if (result.coupon.is_use == 1) {
-              couponAdapter.addUseCoupon(result.coupon);
+              couponAdapter.addCanUseCoupon(result.coupon);
             } else {
-              couponAdapter.addUnusedCoupon(result.coupon);
+              couponAdapter.addNotUseCoupon(result.coupon);
             }
             ToastTool.showStringRes(R.string.mj_postcard_convert_success);
             // Switches back to the content view in case the empty-list status view was showing
@@ -304,7 +304,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
       @Override
       protected void onResultFailure(IResult result) {
         requesting = false;
-        showResultMessage(result.getErrorMessage());
+        showResultMessage(result.getDesc());
       }
 
       // Shows the server message if there is one. Otherwise it shows a server error when online

@@ -70,16 +70,16 @@ public class DownloadPictureActitivy extends MJActivity {
    */
   private Image createImage() {
     String title = "liveview_photo" + System.currentTimeMillis();
-    File mediaFile = FileUtils.createMediaFile(this, title, "jpg");
+    File mediaFile = FileUtils.getTempFile(this, title, "jpg");
     Uri uri = Uri.fromFile(mediaFile);
     Uri shareUri =
         FileProvider.getUriForFile(this, FileUtils.getFileProviderAuthority(this),
             mediaFile);
 
-    File handleFile = FileUtils.createHandleFile(title, "jpg");
+    File handleFile = FileUtils.getCropFile(title, "jpg");
     Uri handleUri = Uri.fromFile(handleFile);
 
-    File thumbFile = FileUtils.createThumbFile(title, "jpg");
+    File thumbFile = FileUtils.getCompressFile(title, "jpg");
     Uri thumbUri = Uri.fromFile(thumbFile);
 
     return new Image(title, uri, shareUri, handleUri, thumbUri);
@@ -102,12 +102,12 @@ public class DownloadPictureActitivy extends MJActivity {
     image = createImage();
     // The picture is saved straight to the path of the media file created above.
     MJDownloadRequest request = new MJDownloadRequest(thumbUrl, image.originalUri.getPath());
-    request.setDownloadListener(this.downloadListener);
+    request.addListener(this.downloadListener);
     MJDownLoadManager manager = MJDownLoadManager.getInstance();
     // Clears the manager's global listener so that only this request's listener receives the
     // events.
     manager.setGlobalListener(null);
-    manager.addDownload(request);
+    manager.startDownload(request);
   }
 
   private void initView() {
@@ -173,11 +173,11 @@ public class DownloadPictureActitivy extends MJActivity {
             @Override protected void onConvertNotUI(ConfigInformationResult result) {
                 super.onConvertNotUI(result);
                 PostCardPrefer prefer = PostCardPrefer.getInstance();
-                prefer.setPictureSizeThreshold(result.picture_size_threshold);
+                prefer.setPictureSize(result.picture_size_threshold);
                 prefer.setTotalFee(result.total_fee);
-                prefer.setPostageCopywriting(result.postage_copywriting);
-                prefer.setExpressDeliveryCopywriting(result.express_delivery_copywriting);
-                prefer.setPostageFee(result.postage_fee);
+                prefer.setPostageContent(result.postage_copywriting);
+                prefer.setExpressContent(result.express_delivery_copywriting);
+                prefer.setPostageFree(result.postage_fee);
             }
 
             // Empty messages are dropped silently, unlike the coupon page, which falls back to a

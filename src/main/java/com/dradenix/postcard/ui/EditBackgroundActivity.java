@@ -144,7 +144,7 @@ public class EditBackgroundActivity extends MJActivity
         defaultData.add(localDate);
         // This list is replaced as a whole, not appended to, when a non-empty background list
         // arrives.
-        adapter.setData(defaultData);
+        adapter.setModels(defaultData);
         adapter.notifyDataSetChanged();
         loadBgUrlList();
         loadContentList();
@@ -168,7 +168,7 @@ public class EditBackgroundActivity extends MJActivity
         int id = v.getId();
         if (id == R.id.tv_next) {
             //验证通过
-            EditBackgroundFragment fragment = adapter.getCurrentFragment();
+            EditBackgroundFragment fragment = adapter.getActiveFragment();
             // Saving happens only when the current fragment accepts and fills postCardItem.
             if (fragment != null && fragment.fillPostCardItem(postCardItem)) {
                 //保存背景图片
@@ -229,7 +229,7 @@ public class EditBackgroundActivity extends MJActivity
                         indicator.setData(value.bg_list);
                         loadingView.setVisibility(View.GONE);
                         indicator.setVisibility(View.VISIBLE);
-                        adapter.setData(value.bg_list);
+                        adapter.setModels(value.bg_list);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -279,7 +279,7 @@ public class EditBackgroundActivity extends MJActivity
         rect.top = locations[1] + DeviceTool.dpToPx(25);
         rect.right = DeviceTool.getScreenWidth() - DeviceTool.dpToPx(12);
         rect.bottom = rect.top + height;
-        GuideShowManager.showGuide(rect, this);
+        GuideShowManager.showPostCardBackgroundGuide(rect, this);
     }
     public PostCardItem getPostCardItem() {
         return postCardItem;
@@ -303,7 +303,7 @@ public class EditBackgroundActivity extends MJActivity
             protected Void doInBackground2(Void... params) {
                 // This is read on the IO thread, while the page can still change between the click
                 // and this point.
-                EditBackgroundFragment fragment = adapter.getCurrentFragment();
+                EditBackgroundFragment fragment = adapter.getActiveFragment();
                 if (fragment == null) {
                     return null;
                 }
@@ -390,7 +390,7 @@ public class EditBackgroundActivity extends MJActivity
             if (fastSelectList.getAdapter() == null) {
                 fastSelectList.setLayoutManager(new LinearLayoutManager(this));
                 EditBackgroundFastSelectAdapter adapter = new EditBackgroundFastSelectAdapter(this);
-                adapter.setData(contentList);
+                adapter.setItems(contentList);
                 adapter.setOnTextItemClickListener(this);
                 fastSelectList.setAdapter(adapter);
             }
@@ -399,7 +399,7 @@ public class EditBackgroundActivity extends MJActivity
 
     @Override
     public void onTextItemClick(String text) {
-        EditBackgroundFragment fragment = adapter.getCurrentFragment();
+        EditBackgroundFragment fragment = adapter.getActiveFragment();
         //将选中文字设置为内容
         if (fragment != null) {
             // The hint is cleared before setting text, so only the chosen phrase shows.

@@ -237,7 +237,7 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
         }
         // Creates the output file only once per item, so repeated calls reuse the same Uri.
         if (postCardItem.backPictureUri == null) {
-            postCardItem.backPictureUri = Uri.fromFile(FileUtils.createFile(getActivity(), System.currentTimeMillis() + "", ".png"));
+            postCardItem.backPictureUri = Uri.fromFile(FileUtils.getTempFile(getActivity(), System.currentTimeMillis() + "", "png"));
         }
         // Cursors are hidden before the drawing cache is built, so the snapshot shows no cursor.
         toNameEdit.setCursorVisible(false);
@@ -495,7 +495,7 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
         // Removing chars re-enters this watcher.
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (EmojiUtils.isEmoji(c)) {
+            if (EmojiUtils.isEmojiChar(c)) {
                 hasEmoji = true;
                 s.delete(i, i + 1);
                 i--;
@@ -566,7 +566,7 @@ public class EditBackgroundFragment extends MJFragment implements View.OnClickLi
                 }
                 for (int i = 0; i < s.length(); i++) {
                     char c = s.charAt(i);
-                    if (EmojiUtils.isEmoji(c)) {
+                    if (EmojiUtils.isEmojiChar(c)) {
                         s.delete(i, i + 1);
                         i--;
                     }

@@ -94,17 +94,17 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
 
     private OrderConfirmAddressPresenter.OrderConfirmAddressPresenterCallBack addressCallback = new OrderConfirmAddressPresenter.OrderConfirmAddressPresenterCallBack() {
         @Override
-        public void fillSendName(String name) {
+        public void onSendNameReceived(String name) {
             sendNameEdit.setText(name);
         }
 
         @Override
-        public void fillSendPhone(String phone) {
+        public void onSendMobileReceived(String phone) {
             phoneEdit.setText(phone);
         }
 
         @Override
-        public void showBottomAddress(String address) {
+        public void showAddressSummary(String address) {
             if (View.VISIBLE != bottomAddressText.getVisibility()) {
                 if (addressShowAnim == null) {
                     addressShowAnim = AnimationUtils.loadAnimation(OrderConfirmActivity2.this, R.anim.mjpostcard_order_confirm_bottom_address_show);
@@ -116,7 +116,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         }
 
         @Override
-        public void hideBottomAddress() {
+        public void onAddressTextVisible() {
             if (View.GONE != bottomAddressText.getVisibility()) {
                 if (addressHideAnim == null) {
                     addressHideAnim = AnimationUtils.loadAnimation(OrderConfirmActivity2.this, R.anim.mjpostcard_order_confirm_bottom_address_hide);
@@ -127,7 +127,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         }
 
         @Override
-        public void setTitleActionVisible(boolean canSubmit) {
+        public void onAddressStateChanged(boolean canSubmit) {
             if (canSubmit) {
                 titleBar.showActions();
             } else {
@@ -229,7 +229,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                     // "0".
                     messageToggle.setChecked(false);
                     messageTipText.setText(R.string.mj_postcard_message_switch_off);
-                    ToastTool.showToastById(R.string.mj_postcard_send_message_switch_off_by_no_send_name);
+                    ToastTool.showToast(R.string.mj_postcard_send_message_switch_off_by_no_send_name);
                 }
             }
         }
@@ -243,7 +243,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
             return;
         }
 
-        Address address = addressPresenter.getSelectedAddress();
+        Address address = addressPresenter.collectAddress();
         if (address == null) {
             ToastTool.showToast(DeviceTool.getStringById(R.string.mj_postcard_address_error));
             return;
@@ -259,12 +259,12 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                 phone = phone.substring(2, phone.length());
 
                 if (!RegexUtil.isPhoneNumber(phone)) {
-                    ToastTool.showToastById(R.string.mj_postcard_please_to_write_right_phone);
+                    ToastTool.showToast(R.string.mj_postcard_please_to_write_right_phone);
                     return;
                 }
             } else {
                 if (!RegexUtil.isPhoneNumber(phone)) {
-                    ToastTool.showToastById(R.string.mj_postcard_please_to_write_right_phone);
+                    ToastTool.showToast(R.string.mj_postcard_please_to_write_right_phone);
                     return;
                 }
             }
@@ -274,7 +274,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
 
         int receiveMsgFlag = messageToggle.isChecked() ? 1 : 0;
         if (receiveMsgFlag == 1 && TextUtils.isEmpty(sendName)) {
-            ToastTool.showToastById(R.string.mj_postcard_please_write_send_name);
+            ToastTool.showToast(R.string.mj_postcard_please_write_send_name);
             // Focus goes to the phone field first, then to the name field, so the name field ends
             // up focused and its focus listener runs.
             phoneEdit.requestFocus();
@@ -327,7 +327,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
     }
 
     private void loadCoupons() {
-        int price = PostCardPrefer.getInstance().getCardPrice();
+        int price = PostCardPrefer.getInstance().getTotalFee();
         // Asks for the coupons usable on the card price alone; postage is not included here.
         new CouponListRequest(String.valueOf(price), 1).execute(new MJHttpCallback<CouponListResult>() {
 
@@ -355,7 +355,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
      */
     private int getTotalPrice() {
         PostCardPrefer preferPlace = PostCardPrefer.getInstance();
-        return preferPlace.getCardPrice() + preferPlace.getPostagePrice();
+        return preferPlace.getTotalFee() + preferPlace.getPostageFree();
     }
 
     /**
@@ -364,7 +364,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
      */
     private int getPayAmount() {
         PostCardPrefer preferPlace = PostCardPrefer.getInstance();
-        int total = preferPlace.getCardPrice() + preferPlace.getPostagePrice();
+        int total = preferPlace.getTotalFee() + preferPlace.getPostageFree();
         return Math.max(0, total - (coupon != null ? coupon.amount : 0));
     }
 
@@ -379,15 +379,15 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         messageTipText = (TextView) findViewById(R.id.tv_message_toggle_tip);
         messageToggle = (ToggleButton) findViewById(R.id.v_toggle);
         // Prices are integers passed to GlobalUtils.formatPrice with 2 as the second argument.
-        priceText.setText("￥" + GlobalUtils.formatPrice(getTotalPrice(), 2));
+        priceText.setText("￥" + GlobalUtils.formatWithDecimals(getTotalPrice(), 2));
         couponLayout = findViewById(R.id.fl_coupon);
         payTypeText = (TextView) findViewById(R.id.tv_pay_type);
         couponText = (TextView) findViewById(R.id.tv_coupon);
         scrollView = (ScrollView) findViewById(R.id.view_scroll);
         postageText = (TextView) findViewById(R.id.tv_postage);
         expressText = (TextView) findViewById(R.id.tv_express);
-        postageText.setText(PostCardPrefer.getInstance().getPostageText());
-        expressText.setText(PostCardPrefer.getInstance().getExpressText());
+        postageText.setText(PostCardPrefer.getInstance().getPostageContent());
+        expressText.setText(PostCardPrefer.getInstance().getExpressContent());
         deleteNameButton = findViewById(R.id.iv_send_name_delete);
         deletePhoneButton = findViewById(R.id.iv_send_phone_delete);
         bottomAddressText = (TextView) findViewById(R.id.tv_bottom_address);
@@ -420,7 +420,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                 // 地址管理页
                 Intent startIntent = new Intent(OrderConfirmActivity2.this, AddressManagerActivity.class);
                 // The current selection is passed so the manager page can mark it.
-                startIntent.putExtra("key_select_id", addressPresenter.getSelectedAddressId());
+                startIntent.putExtra("key_select_id", addressPresenter.getAddressId());
                 // The result does not match REQUEST_CODE_COUPON, so onActivityResult hands it to
                 // addressPresenter.
                 OrderConfirmActivity2.this.startActivityForResult(startIntent, 1008);
@@ -555,8 +555,8 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                 // clears the selection without refreshing the price or coupon text.
                 if (coupon != null) {
                     this.coupon = coupon;
-                    priceText.setText("￥" + GlobalUtils.formatPrice(getPayAmount(), 2));
-                    showCouponText(DeviceTool.getFormatStringById(R.string.mj_postcard_coupon_free, GlobalUtils.formatAmount(coupon.amount)));
+                    priceText.setText("￥" + GlobalUtils.formatWithDecimals(getPayAmount(), 2));
+                    showCouponText(DeviceTool.getFormatStringById(R.string.mj_postcard_coupon_free, GlobalUtils.formatDecimal(coupon.amount)));
                 } else {
                     this.coupon = null;
                 }
@@ -573,10 +573,10 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                     showCouponText(DeviceTool.getStringById(R.string.mj_postcard_have_no_coupon));
                 }
 
-                priceText.setText("￥" + GlobalUtils.formatPrice(getPayAmount(), 2));
+                priceText.setText("￥" + GlobalUtils.formatWithDecimals(getPayAmount(), 2));
             }
         } else {
-            addressPresenter.onActivityResult(requestCode, resultCode, data);
+            addressPresenter.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -597,7 +597,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
             } else {
                 // addressPresenter.checkAddress gates submission. submitOrder also rejects a null
                 // selected address.
-                if (addressPresenter.checkAddress()) {
+                if (addressPresenter.validateInput()) {
                     submitOrder();
                     EventManager.getInstance().onEvent(EVENT_TAG. NEWLIVEVIEW_POSTCARD_ORDER_PAY_CLICK);
                 }
@@ -638,11 +638,11 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         // Created after initListeners, so the listeners must not touch addressPresenter until the
         // user acts.
         addressPresenter = new OrderConfirmAddressPresenter(this, addressCallback);
-        addressPresenter.initAddressView(addressStub, scrollView);
+        addressPresenter.loadLatelyAddress(addressStub, scrollView);
         productPresenter = new OrderConfirmProductPresenter(this, null);
-        productPresenter.initView(rootView);
-        productPresenter.setPostCardItem(postCardItem);
-        productPresenter.showPostCardItem(postCardItem);
+        productPresenter.initViews(rootView);
+        productPresenter.bindClickListeners(postCardItem);
+        productPresenter.bindItem(postCardItem);
 
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_POSTCARD_ORDER_SHOW);
 
@@ -666,7 +666,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         super.onPause();
         if (null != phoneEdit) {
             // The emoji filter is paused while in the background and resumed in onResume.
-            phoneEdit.pauseFilter(false);
+            phoneEdit.handleClipboard(false);
         }
 
         // Stay time is measured from the last onResume. Nothing is logged before the first resume
@@ -681,7 +681,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (null != phoneEdit) {
-            phoneEdit.resumeFilter();
+            phoneEdit.refreshClipboard();
         }
         resumeTime = System.currentTimeMillis();
     }

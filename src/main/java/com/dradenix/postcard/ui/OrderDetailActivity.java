@@ -186,8 +186,8 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
                     // repeated load of a status 2 or 3 order can stack several "more" icons.
                     updateTitleBarActions();
                     expressInfoView.bindOrder(mOrderDetail);
-                    receiveInfoView.bindOrder(mOrderDetail);
-                    productInfoView.bindOrder(mOrderDetail);
+                    receiveInfoView.bindData(mOrderDetail);
+                    productInfoView.bindData(mOrderDetail);
                     orderInfoView.bindOrder(mOrderDetail);
                     //待支付
                     if(mOrderDetail.order_status == 0){
@@ -203,7 +203,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
                     if (mOrderDetail.order_status == 3) {
                         shipInfoView.setVisibility(View.VISIBLE);
                      // 刷新当前的发货view
-                        shipInfoView.refreshShipInfo(mOrderDetail.order_no,mOrderDetail);
+                        shipInfoView.bindShip(mOrderDetail.order_no,mOrderDetail);
                     } else {
                         shipInfoView.setVisibility(View.GONE);
                     }
@@ -310,7 +310,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
         // This reacts only to a disable event for the order shown here, and only while it is still
         // awaiting payment (status 0). The event then moves the order to status 2 locally, with no
         // reload from the server.
-        if(event != null && !TextUtils.isEmpty(event.orderNo) && event.orderNo.equals(mOrderNO) && (mOrderDetail != null && mOrderDetail.order_status == 0)){
+        if(event != null && !TextUtils.isEmpty(event.reason) && event.reason.equals(mOrderNO) && (mOrderDetail != null && mOrderDetail.order_status == 0)){
             tvBottomRight.setText("继续制作");
             Drawable drawable = DeviceTool.getDrawable2(R.drawable.mjpostcard_icon_continue_make);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -200,7 +200,7 @@ public class OrderListActivity extends MJActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateOrderQuestionView(OrderQuestionEvent event){
-        final String question = event.questionUrl;
+        final String question = event.question;
         if(!TextUtils.isEmpty(question)){
             // Existing actions are cleared first so that repeated events leave exactly one help
             // icon. An event with an empty url leaves the title bar as it is.

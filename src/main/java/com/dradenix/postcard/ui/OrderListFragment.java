@@ -219,7 +219,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.mjpostercard_fragment_order, null);
 
         statusLayout = (MJMultipleStatusLayout) view.findViewById(R.id.view_status);
@@ -464,8 +464,8 @@ public class OrderListFragment extends BaseFragment {
     };
 
     public void onOrderDisabled(OrderDisabledEvent event) {
-        if (adapter != null && event != null && !TextUtils.isEmpty(event.orderNo)) {
-            adapter.disablePayButton(event.orderNo);
+        if (adapter != null && event != null && !TextUtils.isEmpty(event.reason)) {
+            adapter.disablePayButton(event.reason);
         }
     }
 

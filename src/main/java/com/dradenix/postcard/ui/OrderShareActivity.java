@@ -130,7 +130,7 @@ public class OrderShareActivity extends MJActivity {
                                 // The capture runs on an IO thread and reads view sizes there; the
                                 // layout must already be measured or the bitmap has zero size.
                                 Bitmap bitmap = ShareImageManager.loadBitmapFromView(shareBgLayout, shareBgLayout.getWidth(), shareBgLayout.getHeight(), true);
-                                final boolean flag = ShareImageManager.saveShareImage(new ShareImageControl(bitmap,
+                                final boolean flag = ShareImageManager.saveShareImage(AppDelegate.getAppContext(), new ShareImageControl(bitmap,
                                         android.R.color.white, null, true, shareImagePaths[selectedBgIndex]));
                                 // "1" means an image file now exists and the panel may be
                                 // cancelable; "2" means saving failed.

@@ -352,7 +352,7 @@ public class PostCardCropActivity extends MJActivity implements View.OnClickList
 
     @Override
     public void compressComplete(long length) {
-        int standard = PostCardPrefer.getInstance().getImageSizeStandard();
+        int standard = PostCardPrefer.getInstance().getPictureSize();
         length = length / 1024;
         if (length < standard) {
             ToastTool.showToast("您的图片质量过低，请选择质量较高的图片制作明信片");

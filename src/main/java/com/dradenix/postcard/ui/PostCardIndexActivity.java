@@ -99,11 +99,11 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 			protected void onConvertNotUI(ConfigInformationResult result) {
 				super.onConvertNotUI(result);
 				PostCardPrefer prefer = PostCardPrefer.getInstance();
-				prefer.setPictureSizeThreshold(result.picture_size_threshold);
+				prefer.setPictureSize(result.picture_size_threshold);
 				prefer.setTotalFee(result.total_fee);
-				prefer.setPostageCopywriting(result.postage_copywriting);
-				prefer.setExpressDeliveryCopywriting(result.express_delivery_copywriting);
-				prefer.setPostageFee(result.postage_fee);
+				prefer.setPostageContent(result.postage_copywriting);
+				prefer.setExpressContent(result.express_delivery_copywriting);
+				prefer.setPostageFree(result.postage_fee);
 			}
 
 			@Override
@@ -114,8 +114,8 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 				tv_price_des.setText(result.total_copywriting);
 				// Prices are formatted to one decimal place, e.g. a total_fee of 9.9 shows as
 				// "￥9.9".
-				tv_price.setText("￥" + GlobalUtils.formatDecimal(result.total_fee, 1));
-				tv_old_price.setText(result.original_copywriting + GlobalUtils.formatDecimal(result.original_price, 1));
+				tv_price.setText("￥" + GlobalUtils.formatWithDecimals(result.total_fee, 1));
+				tv_old_price.setText(result.original_copywriting + GlobalUtils.formatWithDecimals(result.original_price, 1));
 				adapter.setPictures(result.promotion_picture_list);
 				adapter.notifyDataSetChanged();
 				statusView.showContentView();

@@ -51,7 +51,7 @@ public class CouponView extends FrameLayout {
         descriptionView.setText(coupon.description);
         // Shown as "start - end" with the raw date strings, no formatting applied.
         dateView.setText(coupon.start_date + " - " + coupon.end_date);
-        amountView.setText(GlobalUtils.formatAmount(coupon.amount));
+        amountView.setText(GlobalUtils.formatDecimal(coupon.amount));
         useThresholdView.setText(coupon.use_threshold_description);
         selectedIcon.setVisibility(isSelected && showSelectedIcon ? VISIBLE : GONE);
     }

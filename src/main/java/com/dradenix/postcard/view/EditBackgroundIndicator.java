@@ -199,8 +199,8 @@ public class EditBackgroundIndicator extends HorizontalScrollView {
             view.config(Bitmap.Config.RGB_565);
             view.centerCrop();
             view.fit();
-            view.u(R.drawable.mjpostcard_background_default_res);
-            view.f(R.drawable.mjpostcard_background_default_res);
+            view.placeholder(R.drawable.mjpostcard_background_default_res);
+            view.error(R.drawable.mjpostcard_background_default_res);
             view.into(imageView);
 
             titleText.setText(model.name);

@@ -52,7 +52,7 @@ public class OrderDetailExpressInfoView extends FrameLayout {
     private static String formatCountdown(long expireTime) {
         StringBuilder sb = new StringBuilder();
         // Expects three parts: hours, minutes and seconds, each printed as two digits.
-        long[] ts = DateUtils.toHourMinuteSecond(expireTime);
+        long[] ts = DateUtils.splitDuration(expireTime);
         sb.append(" ").append(String.format("%02d", ts[0])).append(" 时 ").append(String.format("%02d", ts[1])).append("分 ").append(String.format("%02d", ts[2])).append("秒 ");
         return sb.toString();
     }

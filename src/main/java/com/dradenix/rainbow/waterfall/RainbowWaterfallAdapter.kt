@@ -132,12 +132,11 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
 
             val curThumbPic = picList[targetPosition].url
             //PreLolipop
-            val launcher = ActivityTransitionLauncher.create(view.context as Activity)
+            val launcher = ActivityTransitionLauncher.from(view.context as Activity)
             launcher.setSourceView(view)
             launcher.setImageUrl(curThumbPic)
-            launcher.applyDefaultAnimation()
-            launcher.setTransitionEnabled(true)
-            launcher.launch(intent)
+            launcher.setCaptureImage(true)
+            launcher.start(intent)
         }
 
     }

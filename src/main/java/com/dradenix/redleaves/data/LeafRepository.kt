@@ -352,7 +352,7 @@ class LeafRepository {
                         val bannerData = loadBannerData(areaInfo)
                         leafLiveData.updateBanner(bannerData)
                         val shareEvent = loadShareEvent(areaInfo)
-                        leafLiveData.updateAddress(shareEvent?.link)
+                        leafLiveData.updateAddress(shareEvent?.linkParam)
                         val tipsEvent = OperationEventManager.getInstance().findEvent(
                                 OperationEventPosition(
                                         areaInfo.cityId,
@@ -360,7 +360,7 @@ class LeafRepository {
                                         OperationEventRegion.R_RED_LEAVES_SUBSCRIBE
                                 )
                         )
-                        leafLiveData.updateTips(tipsEvent?.link)
+                        leafLiveData.updateTips(tipsEvent?.linkParam)
                         // The live view pictures need the parsed topic id, so they are requested
                         // only after the event lookup.
                         val liveViewData = loadLiveViewData(areaInfo)

@@ -106,7 +106,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             // button text changes only when a subscriber rebinds.
                             EventBus.getDefault().post(new SubscribeEvent(false, spot));
                         } else {
-                            ToastTool.showTextToast(rlUnSubscribeResult.getDesc());
+                            ToastTool.showToast(rlUnSubscribeResult.getDesc());
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         if (rlSubscribeResult.OK()) {
                             EventBus.getDefault().post(new SubscribeEvent(true, spot));
                         } else {
-                            ToastTool.showTextToast(rlSubscribeResult.getDesc());
+                            ToastTool.showToast(rlSubscribeResult.getDesc());
                         }
                     }
                 }

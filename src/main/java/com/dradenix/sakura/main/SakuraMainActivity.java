@@ -68,10 +68,10 @@ public class SakuraMainActivity extends MJActivity {
                     OperationEvent event = OperationEventManager.getInstance().findEvent(new OperationEventPosition(currentArea.cityId, OperationEventPage.P_SAKURA_MAIN, OperationEventRegion.R_SAKURA_SUBSCRIBE_GUIDE));
                     // Returns without doing anything when there is no guide image for the city.
                     // When there is no current area, url stays null and the code goes on below.
-                    if (event == null || TextUtils.isEmpty(event.imageUrl)) {
+                    if (event == null || TextUtils.isEmpty(event.picturePath)) {
                         return;
                     }
-                    url = event.imageUrl;
+                    url = event.picturePath;
                 }
                 // Preloads the guide image so the subscribe screen can show it at once.
                 Picasso.with(AppDelegate.getAppContext()).load(url).fetch();

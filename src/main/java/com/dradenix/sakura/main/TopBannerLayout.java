@@ -55,14 +55,14 @@ public class TopBannerLayout extends RelativeLayout implements SakuraMainAdapter
             // When only one entry exists it is always shown in countryView, and its link tag
             // decides which screen opens on click.
             if (hasCountryEntrance && hasHotPlaceEntrance) {
-                Picasso.with(AppDelegate.getAppContext()).load(countryEvent.imageUrl).into(countryView);
-                Picasso.with(AppDelegate.getAppContext()).load(hotPlaceEvent.imageUrl).into(hotView);
+                Picasso.with(AppDelegate.getAppContext()).load(countryEvent.picturePath).into(countryView);
+                Picasso.with(AppDelegate.getAppContext()).load(hotPlaceEvent.picturePath).into(hotView);
                 countryView.setVisibility(VISIBLE);
                 countryView.setTag(countryEvent.linkParam);
                 hotView.setVisibility(VISIBLE);
                 ((View) countryView.getParent()).setVisibility(VISIBLE);
             } else if (hasCountryEntrance) {
-                Picasso.with(AppDelegate.getAppContext()).load(countryEvent.imageUrl).into(countryView);
+                Picasso.with(AppDelegate.getAppContext()).load(countryEvent.picturePath).into(countryView);
                 countryView.setVisibility(VISIBLE);
                 hotView.setVisibility(INVISIBLE);
                 ((View) countryView.getParent()).setVisibility(VISIBLE);
@@ -70,7 +70,7 @@ public class TopBannerLayout extends RelativeLayout implements SakuraMainAdapter
             } else if (hasHotPlaceEntrance) {
                 // The hot-spot image goes into countryView, with the tag routing the click to
                 // openHot.
-                Picasso.with(AppDelegate.getAppContext()).load(hotPlaceEvent.imageUrl).into(countryView);
+                Picasso.with(AppDelegate.getAppContext()).load(hotPlaceEvent.picturePath).into(countryView);
                 countryView.setVisibility(VISIBLE);
                 hotView.setVisibility(INVISIBLE);
                 ((View) countryView.getParent()).setVisibility(VISIBLE);

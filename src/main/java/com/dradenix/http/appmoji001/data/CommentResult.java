@@ -17,7 +17,7 @@ public class CommentResult extends MJBaseRespResult implements Serializable {
         public String faceurl;
         public String content;
         public String time;
-        public float stars;
+        public String stars;
         public String token;
 
         public String getNickname() {
@@ -40,7 +40,7 @@ public class CommentResult extends MJBaseRespResult implements Serializable {
             return time;
         }
 
-        public float getStars() {
+        public String getStars() {
             return stars;
         }
 

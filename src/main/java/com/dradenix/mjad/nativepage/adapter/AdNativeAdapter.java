@@ -160,7 +160,7 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         float width = DeviceTool.getScreenWidth();
                         // Re-applies the shared autoPlayVideo flag on every bind, because the
                         // volume callback below may have changed it since the holder was created.
-                        holder.videoPlayer.j0(autoPlayVideo);
+                        holder.videoPlayer.setMuted(autoPlayVideo);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceTool.getScreenWidth(),
                                 (int) (width * 0.5625f));
                         holder.videoPlayer.setVideoLayoutParams(params);
@@ -268,7 +268,7 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             videoPlayer.p0(true);
             videoPlayer.o0(true);
             // Reads autoPlayVideo at creation time. Bind sets it again later.
-            videoPlayer.j0(autoPlayVideo);
+            videoPlayer.setMuted(autoPlayVideo);
         }
     }
 

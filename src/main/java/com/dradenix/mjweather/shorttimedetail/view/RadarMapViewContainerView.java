@@ -1148,7 +1148,7 @@ public class RadarMapViewContainerView
             clearCustomRenderer();
             clearMarkers();
             if (radarFragment != null) {
-                radarFragment.onSnowModeEntered();
+                radarFragment.notifyRadar();
                 radarFragment.restoreMarkers();
                 radarFragment.notifyMapModeChange(MapMode.SNOW);
             }

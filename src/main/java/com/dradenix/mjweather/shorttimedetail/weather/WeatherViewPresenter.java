@@ -75,7 +75,7 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
                 // overwrites a stored value.
                 if (!TextUtils.isEmpty(weather.mDetail.mShortData.content)) {
                     ShortTimePreferences shortTimePreferences = new ShortTimePreferences(weatherView.getContext());
-                    shortTimePreferences.setStringValue(ShortTimePreferences.KeyConstant.SHORT_FORECAST_WEATHER, weather.mDetail.mShortData.content);
+                    shortTimePreferences.setString(ShortTimePreferences.KeyConstant.SHORT_FORECAST_WEATHER, weather.mDetail.mShortData.content);
                 }
                 // An rcCode of zero means usable data; any other value shows rcMsg with status 0
                 // instead.
@@ -102,7 +102,7 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
             @Override
             protected void onResultFailure(IResult iResult) {
                 if (weatherView != null && curveView != null) {
-                    weatherView.showUpdateResult(601, iResult.getResultDesc(), false);
+                    weatherView.showUpdateResult(601, iResult.getDesc(), false);
                     curveView.showErrorToast(601);
                 }
             }
@@ -231,7 +231,7 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
             @Override
             protected void onResultFailure(IResult iResult) {
                 if (weatherView != null && curveView != null) {
-                    weatherView.showUpdateResult(601, iResult.getResultDesc(), true);
+                    weatherView.showUpdateResult(601, iResult.getDesc(), true);
                     curveView.showErrorToast(601);
                 }
             }

@@ -47,7 +47,7 @@ class SakuraVipBanner extends ImageView implements SakuraMainAdapter.IItemView<O
         // With no data nothing is loaded and no click listener is set, so a listener from an
         // earlier bind stays in place.
         if (holder.data != null) {
-            Picasso.with(AppDelegate.getAppContext()).load(holder.data.imageUrl).into(this, new Callback() {
+            Picasso.with(AppDelegate.getAppContext()).load(holder.data.picturePath).into(this, new Callback() {
                 @Override
                 public void onSuccess() {
                     setVisibility(VISIBLE);
@@ -65,8 +65,8 @@ class SakuraVipBanner extends ImageView implements SakuraMainAdapter.IItemView<O
                 OperationEventPosition station = new OperationEventPosition(areaInfo.cityId,
                         OperationEventPage.P_SAKURA_MAIN, OperationEventRegion.R_SAKURA_SUBSCRIBE_GUIDE);
                 OperationEvent event = OperationEventManager.getInstance().findEvent(station);
-                if (event != null && !TextUtils.isEmpty(event.imageUrl)) {
-                    url = event.imageUrl;
+                if (event != null && !TextUtils.isEmpty(event.picturePath)) {
+                    url = event.picturePath;
                 } else {
                     // Returning here skips setting the click listener, though the banner image
                     // above still loads.
@@ -80,7 +80,7 @@ class SakuraVipBanner extends ImageView implements SakuraMainAdapter.IItemView<O
                 public void onClick(View v) {
                     // Event code "sk1#1" reports "0" for the click statistic; every other code
                     // reports "1".
-                    if ("sk1#1".equals(holder.data.eventCode)) {
+                    if ("sk1#1".equals(holder.data.regionNo)) {
                         EventManager.getInstance().onEvent(EVENT_TAG.SAKURA_VIP_BANNER_CLICK, "0");
                     } else {
                         EventManager.getInstance().onEvent(EVENT_TAG.SAKURA_VIP_BANNER_CLICK, "1");

@@ -120,6 +120,11 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		});
 	}
 
+	/** Turns the sound off or on. */
+	public void setMuted(boolean muted) {
+		setMute(muted);
+	}
+
 	public boolean getAudioPlay() {
 		return playerParam != null && playerParam.isAutoPlay == 1;
 	}
