@@ -46,10 +46,6 @@ public class MJUserModuleBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("connectivityChange", CertificateStatusChangeEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(com.dradenix.user.frienddynamic.LiveViewDynamicFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("refreshPraiseEvent", PraiseEvent.class, ThreadMode.MAIN),
-        }));
-
         // Three handlers on one class, each for a different event type, all delivered on the main
         // thread.
         putIndex(new SimpleSubscriberInfo(com.dradenix.user.homepage.UserCenterActivity.class, true, new SubscriberMethodInfo[] {

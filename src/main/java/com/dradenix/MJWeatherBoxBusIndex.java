@@ -29,7 +29,6 @@ import com.dradenix.mjweather.assshop.event.AvatarStateChangedEvent;
 import com.dradenix.mjweather.assshop.event.AvatarSuitChangeEvent;
 import com.dradenix.mjweather.assshop.fragment.AvatarMoFragment;
 import com.dradenix.mjweather.assshop.fragment.AvatarStarFragment;
-import com.dradenix.mjweather.assshop.weather.AvatarChangeActivity;
 import com.dradenix.mjweather.dailydetail.DailyDetailActivity;
 import com.dradenix.mjweather.dailydetail.event.ConstellationChangeEvent;
 import com.dradenix.mjweather.event.ChangeAccountEvent;
@@ -269,11 +268,6 @@ public class MJWeatherBoxBusIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(AvatarMoFragment.class, true,
                 new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onStateChangedEvent", AvatarStateChangedEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(AvatarChangeActivity.class, true,
-                new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("dismisDialogEvent", AvatarDismisDialogEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(TabMeFragment.class, true,

@@ -810,7 +810,6 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         } else if (v.equals(mReplyCancelBtn)) {
             mRatingLayout.setVisibility(View.VISIBLE);
             mReplyBar.setVisibility(View.GONE);
-            mCommentListWrap.cancelReply();
         } else if (v.equals(mRatingCancelBtn)) {
             mRatingLayout.setVisibility(View.GONE);
             updateFooterHeight();

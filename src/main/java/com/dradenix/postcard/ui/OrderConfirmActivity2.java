@@ -556,7 +556,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
                 if (coupon != null) {
                     this.coupon = coupon;
                     priceText.setText("￥" + GlobalUtils.formatWithDecimals(getPayAmount(), 2));
-                    showCouponText(DeviceTool.getFormatStringById(R.string.mj_postcard_coupon_free, GlobalUtils.formatDecimal(coupon.amount)));
+                    showCouponText(DeviceTool.getStringFormatted(R.string.mj_postcard_coupon_free, GlobalUtils.formatDecimal(coupon.amount)));
                 } else {
                     this.coupon = null;
                 }
