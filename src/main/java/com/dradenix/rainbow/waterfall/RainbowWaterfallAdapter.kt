@@ -97,10 +97,6 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
         }
     }
 
-    fun getScrollListener(): RecyclerView.OnScrollListener {
-        return scrollListener
-    }
-
     /**
      * Null entries are skipped, so the thumb list index can shift from the adapter index if
      * pictures holds nulls.
@@ -139,10 +135,6 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
             launcher.start(intent)
         }
 
-    }
-
-    fun getPictures(): List<RainbowPicList.RainbowPic>? {
-        return pictures
     }
 
     /**
