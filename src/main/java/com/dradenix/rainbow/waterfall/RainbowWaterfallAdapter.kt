@@ -97,10 +97,6 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
         }
     }
 
-    fun getScrollListener(): RecyclerView.OnScrollListener {
-        return scrollListener
-    }
-
     /**
      * Null entries are skipped, so the thumb list index can shift from the adapter index if
      * pictures holds nulls.
@@ -132,18 +128,13 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
 
             val curThumbPic = picList[targetPosition].url
             //PreLolipop
-            val launcher = ActivityTransitionLauncher.create(view.context as Activity)
+            val launcher = ActivityTransitionLauncher.from(view.context as Activity)
             launcher.setSourceView(view)
             launcher.setImageUrl(curThumbPic)
-            launcher.applyDefaultAnimation()
-            launcher.setTransitionEnabled(true)
-            launcher.launch(intent)
+            launcher.setCaptureImage(true)
+            launcher.start(intent)
         }
 
-    }
-
-    fun getPictures(): List<RainbowPicList.RainbowPic>? {
-        return pictures
     }
 
     /**
