@@ -36,10 +36,12 @@ public final class PreferencesAccessor {
     }
 
     /**
-     * Strings are read from the plain file.
+     * Strings are read from the plain file; a number stored under the key (the app version is
+     * written as an int and read as text) is read as its text.
      */
     public static String getString(Context context, String name, int mode, String key, String defaultValue) {
-        return preferences(context, name, mode, false).getString(key, defaultValue);
+        Object value = preferences(context, name, mode, false).getAll().get(key);
+        return value == null ? defaultValue : String.valueOf(value);
     }
 
     /**
