@@ -20,8 +20,9 @@ public class MJDownLoad {
 
     private final Context context;
 
+    /** BrowserActivity makes one while it is constructed, before it has a base context. */
     public MJDownLoad(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     /** Listener for a WebView: each download link of the page is downloaded here. */
