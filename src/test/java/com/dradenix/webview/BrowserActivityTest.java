@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -80,8 +81,9 @@ public class BrowserActivityTest {
     public void withoutLinkNothingLoadsAndTheAddressErrorShows() {
         BridgeWebView view = open(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class));
         assertNull(shadowOf(view).getLastLoadedUrl());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.address_error),
-                ShadowToast.getTextOfLatestToast());
+        // ToastTool shows its text in its own view
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.address_error), toast.getText().toString());
     }
 
     @Test
