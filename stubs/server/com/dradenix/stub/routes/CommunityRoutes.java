@@ -60,6 +60,7 @@ public final class CommunityRoutes {
         s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
         s.route("sns/json/attention/add", r -> follow(params(r), true));
         s.route("sns/json/attention/del", r -> follow(params(r), false));
+        MessageRoutes.register(s);
     }
 
     // ---------- data ----------
