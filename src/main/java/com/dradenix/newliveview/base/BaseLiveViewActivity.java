@@ -25,6 +25,7 @@ public abstract class BaseLiveViewActivity extends MJActivity {
         initContentView();
         initLayout();
         setupLayout();
+        parseIntentData();
         initView();
         initEvent();
         initListener();
@@ -58,6 +59,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void setupLayout() {
     }
 
+    protected void parseIntentData() {
+    }
+
     protected void initView() {
     }
 
@@ -65,6 +69,14 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initListener() {
+    }
+
+    /**
+     * Whether the screen shows a title bar of its own; a screen that draws its own search bar
+     * answers false.
+     */
+    protected boolean isTitleBarVisible() {
+        return true;
     }
 
     protected void initListeners() {
