@@ -62,6 +62,8 @@ public class SearchFriendActivityTest {
 
         activity.findViewById(R.id.tv_search).performClick();
 
-        assertEquals(app.getString(R.string.search_cant_null), ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their text in their own view
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.content);
+        assertEquals(app.getString(R.string.search_cant_null), toast.getText().toString());
     }
 }
