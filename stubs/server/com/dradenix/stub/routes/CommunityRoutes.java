@@ -63,6 +63,7 @@ public final class CommunityRoutes {
         s.route("sns/json/attention/del", r -> follow(params(r), false));
         ForumRoutes.register(s);
         MessageRoutes.register(s);
+        UserRoutes.register(s);
     }
 
     // ---------- data ----------

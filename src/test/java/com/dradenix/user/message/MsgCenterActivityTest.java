@@ -63,7 +63,7 @@ public class MsgCenterActivityTest {
         }
         assertEquals("[1, 3, 5, 11, 15]", java.util.Arrays.toString(kinds));
         // followers: the newest follower is named first
-        assertEquals("雨后彩虹", row(adapter, 2).nicks.get(0).nick);
+        assertEquals("北国雪人", row(adapter, 2).nicks.get(0).nick);
         assertEquals("记得加衣服", row(adapter, 4).subtitle);
     }
 
