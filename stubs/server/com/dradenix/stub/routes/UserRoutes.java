@@ -19,8 +19,9 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints of a user's page (user/personal/json/...): the profile of a user, with the
- * pictures they uploaded and the follows that CommunityRoutes keeps, and their pictures grouped by
- * month, newest first. Users and pictures come from stubs/data/community/pictures.json.
+ * pictures they uploaded and the follows that CommunityRoutes keeps, their pictures grouped by
+ * month, newest first, and the users they follow or who follow them (sns/json/attention/...,
+ * sns/json/fans/...). Users and pictures come from stubs/data/community/pictures.json.
  * Registered by CommunityRoutes.
  */
 public final class UserRoutes {
@@ -32,6 +33,10 @@ public final class UserRoutes {
     public static void register(StubServer s) {
         s.route("user/personal/json/information", r -> information(MessageRoutes.params(r)));
         s.route("user/personal/json/personal_picture", r -> ok(months(MessageRoutes.params(r))));
+        for (String who : new String[]{"list", "other_list"}) {
+            s.route("sns/json/attention/" + who, r -> ok(friends(MessageRoutes.params(r), false)));
+            s.route("sns/json/fans/" + who, r -> ok(friends(MessageRoutes.params(r), true)));
+        }
     }
 
     private static synchronized JsonObject data() throws IOException {
@@ -124,6 +129,31 @@ public final class UserRoutes {
         JsonObject o = new JsonObject();
         o.add("personal_picture_list", list);
         o.addProperty("has_more", false);
+        o.addProperty("page_cursor", "");
+        return o;
+    }
+
+    /** The users sns_id follows, or with fans the users who follow sns_id; one page holds all. */
+    private static JsonObject friends(Map<String, String> p, boolean fans) throws IOException {
+        String id = p.getOrDefault("sns_id", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            String other = user.get("sns_id").getAsString();
+            if (fans ? CommunityRoutes.follows(other, id) : CommunityRoutes.follows(id, other)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("snsId", other);
+                item.addProperty("nickName", user.get("nick").getAsString());
+                item.addProperty("faceUrl", user.get("face").getAsString());
+                item.addProperty("sign", user.get("sign").getAsString());
+                item.addProperty("isFollewing", CommunityRoutes.follows(id, other));
+                item.addProperty("isFollewed", CommunityRoutes.follows(other, id));
+                item.addProperty("pictureCount", pictures(other).size());
+                list.add(item);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
         o.addProperty("page_cursor", "");
         return o;
     }
