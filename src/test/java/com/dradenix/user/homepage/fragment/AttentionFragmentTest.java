@@ -12,9 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.dradenix.http.ugc.AddAttentionRequest;
-import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.newliveview.dynamic.base.Cell;
-import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.user.homepage.AbsUserActivity;
 import com.dradenix.user.homepage.MyFriendActivity;
@@ -43,8 +41,6 @@ public class AttentionFragmentTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
-        // MJApplication registers the listener that lets the app's queued requests run
-        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }
 
     private static List<String> nicks(AttentionFragment fragment) throws InterruptedException {
