@@ -47,11 +47,11 @@ public class AdminApplyActivityTest {
     }
 
     private void fill(AdminApplyActivity activity, String phone) {
-        ((TextView) activity.findViewById(R.id.et_name)).setText("李雷");
+        ((TextView) activity.findViewById(R.id.et_name)).setText("Li Lei");
         ((TextView) activity.findViewById(R.id.et_age)).setText("30");
-        ((TextView) activity.findViewById(R.id.et_job)).setText("摄影师");
+        ((TextView) activity.findViewById(R.id.et_job)).setText("Photographer");
         ((TextView) activity.findViewById(R.id.et_phone)).setText(phone);
-        ((TextView) activity.findViewById(R.id.et_introduce)).setText("常拍城市天空");
+        ((TextView) activity.findViewById(R.id.et_introduce)).setText("I shoot the city sky");
     }
 
     private int status(long cityId) {
