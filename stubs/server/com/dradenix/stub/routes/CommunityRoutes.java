@@ -57,6 +57,7 @@ public final class CommunityRoutes {
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
         SubjectRoutes.register(s);
+        UploadRoutes.register(s);
         s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
         s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
         s.route("sns/json/attention/add", r -> follow(params(r), true));
