@@ -15,7 +15,6 @@ import com.dradenix.camera.model.GalleryOptions;
 import com.dradenix.camera.model.Image;
 import com.dradenix.camera.permission.PermissionManager;
 import com.dradenix.camera.permission.PhotoPermissionInvocationHandler;
-import com.dradenix.newliveview.camera.activity.EditLableActivity;
 
 import java.util.ArrayList;
 
@@ -35,6 +34,8 @@ public class PhotoFragmentActivity extends MJActivity {
     private static final String EXTRA_GALLERY = "extra_gallery_options";
     private static final String EXTRA_CROP = "extra_crop_options";
     private static final String EXTRA_REQUEST_CODE = "extra_request_code";
+    /** The live view's label editor, named so that this library builds without the live view. */
+    private static final String LABEL_EDITOR = "com.dradenix.newliveview.camera.activity.EditLableActivity";
 
     private PhotoCameraImpl photoCamera;
     private PhotoCamera checkedCamera;
@@ -101,8 +102,8 @@ public class PhotoFragmentActivity extends MJActivity {
             return;
         }
         if (getCallingActivity() == null || getIntent().getIntExtra(EXTRA_REQUEST_CODE, 0) == 0) {
-            Intent intent = new Intent(this, EditLableActivity.class);
-            intent.putParcelableArrayListExtra(EditLableActivity.EXTRA_DATA, images);
+            Intent intent = new Intent().setClassName(this, LABEL_EDITOR);
+            intent.putParcelableArrayListExtra("extra_data", images);
             startActivity(intent);
         } else {
             Intent result = new Intent();
