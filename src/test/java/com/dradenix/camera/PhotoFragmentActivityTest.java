@@ -21,7 +21,6 @@ import com.dradenix.camera.model.GalleryOptions;
 import com.dradenix.camera.model.Image;
 import com.dradenix.multiselector.activity.ImageGridActivity;
 import com.dradenix.multiselector.bean.ImageItem;
-import com.dradenix.newliveview.camera.activity.EditLableActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +101,8 @@ public class PhotoFragmentActivityTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, picked(first, second));
 
         Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditLableActivity.class.getName(), editor.getComponent().getClassName());
-        ArrayList<Image> images = editor.getParcelableArrayListExtra(EditLableActivity.EXTRA_DATA);
+        assertEquals("com.dradenix.newliveview.camera.activity.EditLableActivity", editor.getComponent().getClassName());
+        ArrayList<Image> images = editor.getParcelableArrayListExtra("extra_data");
         assertEquals(2, images.size());
         assertEquals(first.getPath(), images.get(0).originalUri.getPath());
         assertEquals(second.getPath(), images.get(1).originalUri.getPath());

@@ -80,7 +80,7 @@ public class AdminApplyActivityTest {
         activity.findViewById(R.id.btn_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(R.string.input_11_phone_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.input_11_phone_number), latestToast());
         assertEquals(-1, status(2003));
     }
 
@@ -99,5 +99,11 @@ public class AdminApplyActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
         assertEquals(job, ((TextView) activity.findViewById(R.id.et_job)).getText().toString());
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }

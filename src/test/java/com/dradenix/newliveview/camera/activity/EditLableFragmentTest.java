@@ -68,7 +68,7 @@ public class EditLableFragmentTest {
         answer(fragment, "晚霞");
         fragment.saveLabels();
 
-        assertEquals(fragment.getString(R.string.cant_add_same_lable), ShadowToast.getTextOfLatestToast());
+        assertEquals(fragment.getString(R.string.cant_add_same_lable), latestToast());
         assertEquals(1, item.labels.size());
         assertEquals("晚霞", item.labels.get(0).tag_name);
     }
@@ -79,6 +79,12 @@ public class EditLableFragmentTest {
 
         tapPhoto(fragment);
 
-        assertEquals(fragment.getString(R.string.picture_too_large_cant_add_lable), ShadowToast.getTextOfLatestToast());
+        assertEquals(fragment.getString(R.string.picture_too_large_cant_add_lable), latestToast());
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }

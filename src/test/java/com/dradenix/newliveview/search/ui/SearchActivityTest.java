@@ -85,7 +85,13 @@ public class SearchActivityTest {
 
         activity.findViewById(R.id.tv_search).performClick();
 
-        assertEquals(app.getString(R.string.search_key_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.search_key_empty), latestToast());
         assertTrue(friends(activity).searchKey == null);
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }

@@ -70,6 +70,12 @@ public class SubjectActivityTest {
 
         activity.findViewById(R.id.tv_send).performClick();
 
-        assertEquals(app.getString(R.string.subject_comment_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.subject_comment_empty), latestToast());
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }
