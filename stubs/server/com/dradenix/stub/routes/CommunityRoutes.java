@@ -83,7 +83,15 @@ public final class CommunityRoutes {
         Map<String, String> p = new LinkedHashMap<>(r.query);
         String body = r.bodyText().trim();
         if (body.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            // the app's JSON body holds its values in "common" and "params"
+            for (String part : new String[]{"common", "params"}) {
+                if (json.has(part) && json.get(part).isJsonObject()) {
+                    JsonObject inner = json.remove(part).getAsJsonObject();
+                    inner.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             }
         } else if (body.contains("=")) {
@@ -109,8 +117,12 @@ public final class CommunityRoutes {
     }
 
     /** The caller: its sns id when the request names one, else one guest. */
-    private static String user(Map<String, String> p) {
+    static String user(Map<String, String> p) {
         String id = p.get("sns_id");
+        if (id == null || id.isEmpty()) {
+            // the app names its user in the common parameters
+            id = p.get("snsid");
+        }
         return id == null || id.isEmpty() ? "guest" : id;
     }
 

@@ -58,11 +58,6 @@ final class SubjectRoutes {
         }
     }
 
-    private static String user(Map<String, String> p) {
-        String id = p.get("sns_id");
-        return id == null || id.isEmpty() ? "guest" : id;
-    }
-
     private static StubServer.Response ok(JsonObject o) {
         JsonObject rc = new JsonObject();
         rc.addProperty("c", 0);
@@ -137,7 +132,7 @@ final class SubjectRoutes {
             return fail(404, "subject not found");
         }
         long id = s.get("id").getAsLong();
-        String self = user(p);
+        String self = CommunityRoutes.user(p);
         JsonObject d = new JsonObject();
         d.addProperty("id", id);
         d.addProperty("cover_url", "subjects/" + id + ".jpg");
@@ -217,7 +212,7 @@ final class SubjectRoutes {
         if (subject(id) == null) {
             return fail(404, "subject not found");
         }
-        PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(user(p));
+        PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(CommunityRoutes.user(p));
         JsonObject o = new JsonObject();
         o.addProperty("praise_num", praiseCount(id));
         return ok(o);
@@ -265,7 +260,8 @@ final class SubjectRoutes {
         if (content == null || content.trim().isEmpty()) {
             return fail(601, "empty comment");
         }
-        long snsId = num(p, "sns_id", 0);
+        String caller = CommunityRoutes.user(p);
+        long snsId = caller.matches("\\d+") ? Long.parseLong(caller) : 0;
         JsonObject known = CommunityRoutes.userOf(snsId);
         JsonObject c = new JsonObject();
         c.addProperty("comment", content);
