@@ -151,7 +151,7 @@ public class PhotoFragmentActivityTest {
 
         ArrayList<Image> images = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(PhotoFragmentActivity.RESULT_EXTRA_DATA);
         assertEquals(1, images.size());
-        assertEquals(CameraActivity.CAMERA_CROP_PATH, images.get(0).originalUri.getPath());
+        assertEquals(new File(CameraActivity.CAMERA_CROP_PATH).getPath(), images.get(0).originalUri.getPath());
         assertEquals(1, images.get(0).isCamera);
     }
 
@@ -170,6 +170,7 @@ public class PhotoFragmentActivityTest {
         PhotoFragmentActivity activity = open(new Intent(app, PhotoFragmentActivity.class));
         choose(1);
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
 
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
 
