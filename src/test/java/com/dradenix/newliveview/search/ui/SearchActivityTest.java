@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.newliveview.R;
+import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -38,6 +40,8 @@ public class SearchActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // as MJApplication does at start: without it the app's requests are never sent
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }
 
     private SearchActivity open() {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradenix.newliveview.R;
 import com.dradenix.newliveview.dynamic.base.CustomRecyclerAdapter;
 import com.dradenix.newliveview.subject.cell.DetailPictureCell;
+import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -37,6 +39,8 @@ public class SubjectActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // as MJApplication does at start: without it the app's requests are never sent
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }
 
     private SubjectActivity open(long subjectId) throws InterruptedException {
