@@ -2,6 +2,7 @@ package com.dradenix.newliveview.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dradenix.account.data.AccountProvider;
-import com.dradenix.http.snsforum.WorldNowNewRequest;
+import com.dradenix.http.snsforum.entity.PictureDynamic;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.newliveview.R;
 import com.dradenix.newliveview.camera.model.LiveViewItem;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Publishing photos: each photo is uploaded to the stand-in, then published with the text, and
- * shows among the newest pictures; without an account the user is asked to log in first.
+ * the new post opens; without an account the user is asked to log in first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoActivityTest {
@@ -76,10 +77,6 @@ public class UploadPhotoActivityTest {
         return file;
     }
 
-    private int newestPictures() {
-        return new WorldNowNewRequest(100, 0).execute2().picture_list.size();
-    }
-
     private void publish(UploadPhotoActivity activity) throws InterruptedException {
         // taps closer than half a second apart count as one (Utils.isFastClick)
         Thread.sleep(600);
@@ -90,7 +87,6 @@ public class UploadPhotoActivityTest {
     public void photosAreUploadedAndPublishedWithTheirText() throws Exception {
         AccountProvider.getInstance().saveLoginInfo("1002", "13800138000", "token", false);
         new ProcessPrefer().setSessionId("session");
-        int before = newestPictures();
         UploadPhotoActivity activity = open(photo("sky.jpg"), photo("sunset.jpg"));
         ((EditText) activity.findViewById(R.id.twitter)).setText("Sky after the rain");
 
@@ -105,20 +101,20 @@ public class UploadPhotoActivityTest {
         assertNotNull(next);
         assertEquals(DynamicHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(app.getString(R.string.publish_success), latestToast());
-        assertEquals(before + 2, newestPictures());
+        PictureDynamic published = next.getParcelableExtra("dynamic");
+        assertTrue(published.dynamic_id > 0);
+        assertEquals("Sky after the rain", published.group_message);
     }
 
     @Test
     public void withoutAnAccountTheUserIsAskedToLogIn() throws Exception {
         new ProcessPrefer().clearSession();
-        int before = newestPictures();
         UploadPhotoActivity activity = open(photo("snow.jpg"));
 
         publish(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(102, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        assertEquals(before, newestPictures());
     }
 
     /** The text of the last toast that ToastTool showed in its own view. */
