@@ -21,7 +21,6 @@ import com.dradenix.camera.model.GalleryOptions;
 import com.dradenix.camera.model.Image;
 import com.dradenix.multiselector.activity.ImageGridActivity;
 import com.dradenix.multiselector.bean.ImageItem;
-import com.dradenix.newliveview.camera.activity.EditLableActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +101,8 @@ public class PhotoFragmentActivityTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, picked(first, second));
 
         Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditLableActivity.class.getName(), editor.getComponent().getClassName());
-        ArrayList<Image> images = editor.getParcelableArrayListExtra(EditLableActivity.EXTRA_DATA);
+        assertEquals("com.dradenix.newliveview.camera.activity.EditLableActivity", editor.getComponent().getClassName());
+        ArrayList<Image> images = editor.getParcelableArrayListExtra("extra_data");
         assertEquals(2, images.size());
         assertEquals(first.getPath(), images.get(0).originalUri.getPath());
         assertEquals(second.getPath(), images.get(1).originalUri.getPath());
@@ -152,7 +151,7 @@ public class PhotoFragmentActivityTest {
 
         ArrayList<Image> images = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(PhotoFragmentActivity.RESULT_EXTRA_DATA);
         assertEquals(1, images.size());
-        assertEquals(CameraActivity.CAMERA_CROP_PATH, images.get(0).originalUri.getPath());
+        assertEquals(new File(CameraActivity.CAMERA_CROP_PATH).getPath(), images.get(0).originalUri.getPath());
         assertEquals(1, images.get(0).isCamera);
     }
 
@@ -171,6 +170,7 @@ public class PhotoFragmentActivityTest {
         PhotoFragmentActivity activity = open(new Intent(app, PhotoFragmentActivity.class));
         choose(1);
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
 
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
 

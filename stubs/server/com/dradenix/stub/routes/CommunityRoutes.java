@@ -57,6 +57,7 @@ public final class CommunityRoutes {
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
         SubjectRoutes.register(s);
+        UploadRoutes.register(s);
         s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
         s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
         s.route("sns/json/attention/add", r -> follow(params(r), true));
@@ -118,8 +119,12 @@ public final class CommunityRoutes {
     }
 
     /** The caller: its sns id when the request names one, else one guest. */
-    private static String user(Map<String, String> p) {
+    static String user(Map<String, String> p) {
         String id = p.get("sns_id");
+        if (id == null || id.isEmpty()) {
+            // the app names its user in the common parameters
+            id = p.get("snsid");
+        }
         return id == null || id.isEmpty() ? "guest" : id;
     }
 

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradenix.newliveview.R;
 import com.dradenix.newliveview.dynamic.base.CustomRecyclerAdapter;
 import com.dradenix.newliveview.subject.cell.DetailPictureCell;
+import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -37,6 +39,8 @@ public class SubjectActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // as MJApplication does at start: without it the app's requests are never sent
+        RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
     }
 
     private SubjectActivity open(long subjectId) throws InterruptedException {
@@ -70,6 +74,12 @@ public class SubjectActivityTest {
 
         activity.findViewById(R.id.tv_send).performClick();
 
-        assertEquals(app.getString(R.string.subject_comment_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.subject_comment_empty), latestToast());
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }
