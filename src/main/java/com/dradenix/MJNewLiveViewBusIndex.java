@@ -37,6 +37,11 @@ public class MJNewLiveViewBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("refreshPraiseEvent", PraiseEvent.class, ThreadMode.MAIN),
         }));
 
+        putIndex(new SimpleSubscriberInfo(com.dradenix.newliveview.subject.ui.SubjectCountryListFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onCommentChanged", EventSubjectComment.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPraiseChanged", EventSubjectPraise.class, ThreadMode.MAIN),
+        }));
+
         putIndex(new SimpleSubscriberInfo(com.dradenix.newliveview.category.WordMomentActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("refreshPraiseEvent", PraiseEvent.class, ThreadMode.MAIN),
         }));
