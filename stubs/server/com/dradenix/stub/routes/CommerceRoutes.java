@@ -24,7 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Stand-in endpoints of the commerce part: member offers, orders and redeem codes, points tasks,
- * and the billing service. Offers, codes and tasks come from stubs/data/commerce; orders, used
+ * postcards (addresses, backgrounds, coupons, orders), and the billing service. Offers, codes and tasks come from stubs/data/commerce; orders, used
  * codes, done tasks and points are what earlier requests stored. Billing answers unpaid: an
  * order is paid only after a test's own call to markPaid.
  */
@@ -36,6 +36,10 @@ public final class CommerceRoutes {
     private static final Map<Integer, LocalDate> DONE_TASKS = new LinkedHashMap<>();
     private static Integer sPoints;
     private static int sNextOrder = 1;
+    private static final Map<Long, JsonObject> ADDRESSES = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> POSTCARD_ORDERS = new LinkedHashMap<>();
+    private static long sNextAddress = 1;
+    private static JsonObject sLastShip;
 
     private CommerceRoutes() {
     }
@@ -61,6 +65,245 @@ public final class CommerceRoutes {
         s.route("point/json/get_url", r -> ok(mallUrl(p(r))));
         s.route("json/pay/sign", r -> ok(paySign(p(r))));
         s.route("json/pay/return", r -> ok(new JsonObject()));
+        s.route("address/add_address", r -> addAddress(p(r)));
+        s.route("address/get_address_list", r -> ok(addressList()));
+        s.route("address/del_address", r -> deleteAddress(p(r)));
+        s.route("address/get_lately_ship_address", r -> ok(latelyAddress()));
+        s.route("config/get_config_information", r -> ok(postcard().getAsJsonObject("config").deepCopy()));
+        s.route("config/bg_list_v1", r -> ok(backgrounds()));
+        s.route("config/get_content_list", r -> ok(contents()));
+        s.route("promo/coupon_list", r -> ok(coupons(p(r))));
+        s.route("order/init_order", r -> initOrder(p(r)));
+        s.route("order/order_list", r -> ok(postcardOrders(p(r))));
+        s.route("order/order_info", r -> postcardOrder(p(r)));
+        s.route("order/del_order", r -> deletePostcardOrder(p(r)));
+    }
+
+    // ---------- postcards ----------
+
+    private static final String[] ADDRESS_FIELDS = {"receive_name", "receive_mobile", "receive_city_name", "receive_address"};
+
+    /** Adds an address, or changes the one named by address_id; an empty field is refused. */
+    private static synchronized StubServer.Response addAddress(Map<String, String> p) {
+        for (String field : ADDRESS_FIELDS) {
+            String value = p.get(field);
+            if (value == null || value.trim().isEmpty()) {
+                return code(new JsonObject(), 400, "empty " + field);
+            }
+        }
+        long id;
+        if (p.get("address_id") != null) {
+            id = Long.parseLong(p.get("address_id"));
+            if (!ADDRESSES.containsKey(id)) {
+                return code(new JsonObject(), 404, "no such address");
+            }
+        } else {
+            id = sNextAddress++;
+        }
+        JsonObject address = new JsonObject();
+        address.addProperty("id", id);
+        for (String field : ADDRESS_FIELDS) {
+            address.addProperty(field, p.get(field).trim());
+        }
+        ADDRESSES.put(id, address);
+        JsonObject o = new JsonObject();
+        o.add("address", address);
+        return ok(o);
+    }
+
+    private static synchronized JsonObject addressList() {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : ADDRESSES.values()) {
+            list.add(a);
+        }
+        JsonObject o = new JsonObject();
+        o.add("address_list", list);
+        return o;
+    }
+
+    private static synchronized StubServer.Response deleteAddress(Map<String, String> p) {
+        if (p.get("address_id") == null || ADDRESSES.remove(Long.parseLong(p.get("address_id"))) == null) {
+            return code(new JsonObject(), 404, "no such address");
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The address and sender of the last order, else the last address added. */
+    private static synchronized JsonObject latelyAddress() {
+        JsonObject o = new JsonObject();
+        if (sLastShip != null) {
+            return sLastShip.deepCopy();
+        }
+        JsonObject last = null;
+        for (JsonObject a : ADDRESSES.values()) {
+            last = a;
+        }
+        if (last != null) {
+            o.add("address", last);
+        }
+        return o;
+    }
+
+    private static JsonObject backgrounds() throws IOException {
+        JsonObject o = new JsonObject();
+        o.add("bg_list", postcard().getAsJsonArray("backgrounds"));
+        return o;
+    }
+
+    private static JsonObject contents() throws IOException {
+        JsonObject o = new JsonObject();
+        o.add("content_list", postcard().getAsJsonArray("contents"));
+        return o;
+    }
+
+    /** Coupons whose threshold the order fee reaches can be used; the others are listed apart. */
+    private static JsonObject coupons(Map<String, String> p) throws IOException {
+        long fee = (long) num(p.get("order_fee"));
+        JsonArray use = new JsonArray();
+        JsonArray unused = new JsonArray();
+        for (JsonElement e : postcard().getAsJsonArray("coupons")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            boolean canUse = c.get("use_threshold").getAsInt() <= fee;
+            c.addProperty("is_use", canUse ? 1 : 0);
+            (canUse ? use : unused).add(c);
+        }
+        JsonObject o = new JsonObject();
+        o.add("use_coupon_list", use);
+        o.add("unused_coupon_list", unused);
+        return o;
+    }
+
+    /** An order starts unpaid (status 0); its fee is the card price less a usable coupon. */
+    private static synchronized StubServer.Response initOrder(Map<String, String> p) throws IOException {
+        for (String field : ADDRESS_FIELDS) {
+            if (p.get(field) == null || p.get(field).trim().isEmpty()) {
+                return code(new JsonObject(), 400, "empty " + field);
+            }
+        }
+        JsonObject config = postcard().getAsJsonObject("config");
+        int total = config.get("total_fee").getAsInt();
+        int postage = config.get("postage_fee").getAsInt();
+        int couponFee = 0;
+        if (p.get("coupon_ids") != null) {
+            JsonObject coupon = find(postcard().getAsJsonArray("coupons"), "id", p.get("coupon_ids"));
+            if (coupon == null || coupon.get("use_threshold").getAsInt() > total + postage) {
+                return code(new JsonObject(), 400, "coupon can't be used");
+            }
+            couponFee = Math.min(coupon.get("amount").getAsInt(), total + postage);
+        }
+        String orderNo = "P" + (sNextOrder++);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", POSTCARD_ORDERS.size() + 1);
+        order.addProperty("order_no", orderNo);
+        order.addProperty("order_body", "Postcard to " + p.get("receive_name"));
+        order.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
+        order.addProperty("expire_time", 30 * 60 * 1000L);
+        order.addProperty("order_status", 0);
+        order.addProperty("order_status_desc", "Unpaid");
+        order.addProperty("total_fee", total);
+        order.addProperty("postage_fee", postage);
+        order.addProperty("coupon_fee", couponFee);
+        order.addProperty("order_fee", total + postage - couponFee);
+        order.addProperty("pay_type", (int) num(p.get("pay_type")));
+        for (String field : new String[]{"receive_name", "receive_mobile", "receive_city_name", "receive_address", "send_name", "send_mobile"}) {
+            if (p.get(field) != null) {
+                order.addProperty(field, p.get(field));
+            }
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("postcard_front_url", p.get("postcard_front_url"));
+        card.addProperty("postcard_send_name", p.get("postcard_send_name"));
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        order.add("postcard_list", cards);
+        POSTCARD_ORDERS.put(orderNo, order);
+        sLastShip = new JsonObject();
+        JsonObject address = new JsonObject();
+        for (String field : ADDRESS_FIELDS) {
+            address.addProperty(field, p.get(field));
+        }
+        sLastShip.add("address", address);
+        sLastShip.addProperty("send_name", p.get("send_name"));
+        sLastShip.addProperty("send_mobile", p.get("send_mobile"));
+        JsonObject info = new JsonObject();
+        info.addProperty("order_no", orderNo);
+        info.addProperty("postcard_id", POSTCARD_ORDERS.size());
+        info.addProperty("order_body", order.get("order_body").getAsString());
+        info.addProperty("pay_sign", "");
+        JsonObject o = new JsonObject();
+        o.add("postcard_order_info", info);
+        return ok(o);
+    }
+
+    private static synchronized JsonObject listOrder(JsonObject order) {
+        JsonObject o = new JsonObject();
+        for (String field : new String[]{"order_no", "order_body", "order_status", "order_fee", "receive_name", "receive_mobile", "receive_city_name", "receive_address"}) {
+            if (order.has(field)) {
+                o.add(field, order.get(field));
+            }
+        }
+        o.addProperty("create_time", Long.parseLong(order.get("create_time").getAsString()));
+        o.addProperty("is_can_look_ship_info", 0);
+        JsonArray fronts = new JsonArray();
+        for (JsonElement c : order.getAsJsonArray("postcard_list")) {
+            JsonElement url = c.getAsJsonObject().get("postcard_front_url");
+            if (url != null && !url.isJsonNull()) {
+                fronts.add(url.getAsString());
+            }
+        }
+        o.add("postcard_front_url_list", fronts);
+        return o;
+    }
+
+    /** Newest first; order_status -1 lists all, and each page holds page_size orders. */
+    private static synchronized JsonObject postcardOrders(Map<String, String> p) throws IOException {
+        int status = (int) num(p.get("order_status"));
+        int pageNo = Math.max(1, (int) num(p.get("page_no")));
+        int pageSize = p.get("page_size") == null ? 20 : (int) num(p.get("page_size"));
+        JsonArray all = new JsonArray();
+        for (JsonObject order : POSTCARD_ORDERS.values()) {
+            if (status == -1 || order.get("order_status").getAsInt() == status) {
+                all.add(listOrder(order));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = all.size() - 1 - (pageNo - 1) * pageSize, n = 0; i >= 0 && n < pageSize; i--, n++) {
+            page.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total_count", all.size());
+        o.addProperty("h5_url", postcard().getAsJsonObject("config").get("h5_url").getAsString());
+        o.add("order_list", page);
+        return o;
+    }
+
+    private static synchronized StubServer.Response postcardOrder(Map<String, String> p) {
+        JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
+        if (order == null) {
+            return code(new JsonObject(), 404, "no such order");
+        }
+        JsonObject o = new JsonObject();
+        o.add("order", order.deepCopy());
+        return ok(o);
+    }
+
+    private static synchronized StubServer.Response deletePostcardOrder(Map<String, String> p) {
+        if (POSTCARD_ORDERS.remove(p.get("order_no")) == null) {
+            return code(new JsonObject(), 404, "no such order");
+        }
+        return ok(new JsonObject());
+    }
+
+    private static JsonObject postcard() throws IOException {
+        return data("postcard.json");
+    }
+
+    private static double num(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     // ---------- member ----------
