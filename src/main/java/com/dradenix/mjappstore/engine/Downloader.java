@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -366,7 +367,11 @@ public class Downloader {
                 }
             };
 
-            context.registerReceiver(cancelReceiver, new IntentFilter("notification_btn_cancle"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(cancelReceiver, new IntentFilter("notification_btn_cancle"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(cancelReceiver, new IntentFilter("notification_btn_cancle"));
+            }
             receiverUnregistered = false;
         }
 

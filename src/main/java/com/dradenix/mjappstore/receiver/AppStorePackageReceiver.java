@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dradenix.mjappstore.engine.AppUtil;
 
@@ -53,7 +54,13 @@ public class AppStorePackageReceiver extends BroadcastReceiver {
             filter.addAction(ACTION_DOWNLOAD_FINISH);
             filter.addAction(ACTION_DOWNLOAD_FAILURE);
             filter.addDataScheme("package");
-            context.getApplicationContext().registerReceiver(sReceiver, filter);
+            // The download actions are the app's own, so from Android 13 the receiver is registered
+            // not exported (it still gets the system's package broadcasts).
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(sReceiver, filter);
+            }
         }
     }
 
