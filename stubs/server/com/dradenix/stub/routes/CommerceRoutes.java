@@ -40,6 +40,7 @@ public final class CommerceRoutes {
     private static final Map<String, JsonObject> POSTCARD_ORDERS = new LinkedHashMap<>();
     private static long sNextAddress = 1;
     private static JsonObject sLastShip;
+    private static final Map<String, JsonObject> CONVERTED = new LinkedHashMap<>();
 
     private CommerceRoutes() {
     }
@@ -73,6 +74,9 @@ public final class CommerceRoutes {
         s.route("config/bg_list_v1", r -> ok(backgrounds()));
         s.route("config/get_content_list", r -> ok(contents()));
         s.route("promo/coupon_list", r -> ok(coupons(p(r))));
+        s.route("promo/convert_coupon", r -> convertCoupon(p(r)));
+        s.route("ship/get_ship_info", r -> ship(p(r)));
+        s.route("share/share_info", r -> shareInfo(p(r)));
         s.route("order/init_order", r -> initOrder(p(r)));
         s.route("order/order_list", r -> ok(postcardOrders(p(r))));
         s.route("order/order_info", r -> postcardOrder(p(r)));
@@ -156,12 +160,19 @@ public final class CommerceRoutes {
         return o;
     }
 
-    /** Coupons whose threshold the order fee reaches can be used; the others are listed apart. */
-    private static JsonObject coupons(Map<String, String> p) throws IOException {
+    /**
+     * The user's coupons (those every user has, then those converted from a code): the ones whose
+     * threshold the order fee reaches can be used; the others are listed apart.
+     */
+    private static synchronized JsonObject coupons(Map<String, String> p) throws IOException {
         long fee = (long) num(p.get("order_fee"));
         JsonArray use = new JsonArray();
         JsonArray unused = new JsonArray();
-        for (JsonElement e : postcard().getAsJsonArray("coupons")) {
+        JsonArray owned = postcard().getAsJsonArray("coupons");
+        for (JsonObject c : CONVERTED.values()) {
+            owned.add(c);
+        }
+        for (JsonElement e : owned) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             boolean canUse = c.get("use_threshold").getAsInt() <= fee;
             c.addProperty("is_use", canUse ? 1 : 0);
@@ -171,6 +182,55 @@ public final class CommerceRoutes {
         o.add("use_coupon_list", use);
         o.add("unused_coupon_list", unused);
         return o;
+    }
+
+    /** A promo code turns into its coupon once; is_use says whether this order's fee can use it. */
+    private static synchronized StubServer.Response convertCoupon(Map<String, String> p) throws IOException {
+        String code = p.getOrDefault("promo_code", "").trim().toUpperCase();
+        JsonObject codes = postcard().getAsJsonObject("promo_codes");
+        if (!codes.has(code)) {
+            return code(new JsonObject(), 1, "invalid code");
+        }
+        if (CONVERTED.containsKey(code)) {
+            return code(new JsonObject(), 2, "code already used");
+        }
+        JsonObject coupon = codes.getAsJsonObject(code);
+        CONVERTED.put(code, coupon);
+        JsonObject c = coupon.deepCopy();
+        c.addProperty("is_use", c.get("use_threshold").getAsInt() <= num(p.get("order_fee")) ? 1 : 0);
+        JsonObject o = new JsonObject();
+        o.add("coupon", c);
+        return ok(o);
+    }
+
+    /** Nothing is shipped before payment, and the billing stand-in never pays: no entries yet. */
+    private static synchronized StubServer.Response ship(Map<String, String> p) {
+        JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
+        if (order == null) {
+            return code(new JsonObject(), 404, "no such order");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("is_sign", 0);
+        o.addProperty("ship_company", "");
+        o.addProperty("ship_no", "");
+        o.addProperty("receive_city_name", order.get("receive_city_name").getAsString());
+        o.addProperty("receive_address", order.get("receive_address").getAsString());
+        o.add("ship_list", new JsonArray());
+        return ok(o);
+    }
+
+    private static synchronized StubServer.Response shareInfo(Map<String, String> p) throws IOException {
+        JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
+        if (order == null) {
+            return code(new JsonObject(), 404, "no such order");
+        }
+        JsonObject share = postcard().getAsJsonObject("config").getAsJsonObject("share_info");
+        JsonObject o = new JsonObject();
+        o.addProperty("share_title", share.get("share_title").getAsString());
+        o.addProperty("share_description", share.get("share_description").getAsString());
+        o.addProperty("share_url", share.get("share_url").getAsString() + "?order_no=" + order.get("order_no").getAsString());
+        o.addProperty("share_image", share.get("share_image").getAsString());
+        return ok(o);
     }
 
     /** An order starts unpaid (status 0); its fee is the card price less a usable coupon. */
@@ -185,7 +245,11 @@ public final class CommerceRoutes {
         int postage = config.get("postage_fee").getAsInt();
         int couponFee = 0;
         if (p.get("coupon_ids") != null) {
-            JsonObject coupon = find(postcard().getAsJsonArray("coupons"), "id", p.get("coupon_ids"));
+            JsonArray owned = postcard().getAsJsonArray("coupons");
+            for (JsonObject c : CONVERTED.values()) {
+                owned.add(c);
+            }
+            JsonObject coupon = find(owned, "id", p.get("coupon_ids"));
             if (coupon == null || coupon.get("use_threshold").getAsInt() > total + postage) {
                 return code(new JsonObject(), 400, "coupon can't be used");
             }
