@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,8 @@ public class PostcardJobsTest {
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         ((TextView) activity.findViewById(R.id.tv_city)).setText(city);
         ((EditText) activity.findViewById(R.id.et_detail_address)).setText(detail);
+        // taps closer than 500 ms to the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.tv_complete).performClick();
         return activity;
     }
