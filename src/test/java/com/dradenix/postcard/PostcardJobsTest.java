@@ -95,6 +95,11 @@ public class PostcardJobsTest {
         ((TextView) activity.findViewById(R.id.tv_city)).setText(city);
         ((EditText) activity.findViewById(R.id.et_detail_address)).setText(detail);
         // taps closer than 500 ms to the last one are dropped
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.tv_complete).performClick();
         return activity;
