@@ -3,14 +3,16 @@ package com.dradenix.newliveview.home.presenter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradenix.newliveview.R;
+import com.dradenix.tool.DateFormatTool;
 import com.squareup.picasso.Picasso;
+
+import java.util.Date;
 
 /**
  * The tip on the live tab that invites the user to send a picture: the server's picture and text,
@@ -70,7 +72,8 @@ public class SendPictureTipPresenter extends AbsHomePresenter<View.OnClickListen
     }
 
     public boolean isShownToday() {
-        return DateUtils.isToday(getPreferences().getLong(KEY_SHOWN_TIME, 0L));
+        long shownTime = getPreferences().getLong(KEY_SHOWN_TIME, 0L);
+        return shownTime > 0 && DateFormatTool.isToday(new Date(shownTime));
     }
 
     private SharedPreferences getPreferences() {
