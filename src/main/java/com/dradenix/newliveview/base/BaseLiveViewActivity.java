@@ -18,11 +18,14 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initVariables();
+        onPrepare();
         initWindow();
         setContentLayout();
+        setupContent(savedInstanceState);
         initContentView();
         initLayout();
         setupLayout();
+        parseIntentData();
         initView();
         initEvent();
         initListener();
@@ -35,10 +38,16 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void initVariables() {
     }
 
+    protected void onPrepare() {
+    }
+
     protected void initWindow() {
     }
 
     protected void setContentLayout() {
+    }
+
+    protected void setupContent(Bundle savedInstanceState) {
     }
 
     protected void initContentView() {
@@ -50,6 +59,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     protected void setupLayout() {
     }
 
+    protected void parseIntentData() {
+    }
+
     protected void initView() {
     }
 
@@ -57,6 +69,14 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initListener() {
+    }
+
+    /**
+     * Whether the screen shows a title bar of its own; a screen that draws its own search bar
+     * answers false.
+     */
+    protected boolean isTitleBarVisible() {
+        return true;
     }
 
     protected void initListeners() {
@@ -69,5 +89,9 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void initData() {
+    }
+
+    protected void showErrorView() {
+        statusLayout.showError();
     }
 }
