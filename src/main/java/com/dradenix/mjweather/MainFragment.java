@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -224,7 +225,8 @@ public class MainFragment extends MJFragment implements MJFragmentTabHost.OnMJTa
         requestTabAd();
         RedPointManager.getInstance().requestAvatarRedPoint();//更新头像消息红点
 
-        tabHost.getTabWidget().setDividerDrawable(null);
+        // The tab widget is looked up in the host itself: the view is not in the activity yet.
+        ((TabWidget) tabHost.findViewById(android.R.id.tabs)).setDividerDrawable(null);
         tabHost.setOnMJTabChangedListener(this);
 
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_TAB_SHOW);
