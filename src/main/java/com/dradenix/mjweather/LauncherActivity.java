@@ -1,20 +1,27 @@
 package com.dradenix.mjweather;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.dradenix.novice.tutorial.TutorialActivity;
+import com.dradenix.novice.preference.UserGuidePrefence;
 import com.dradenix.router.MJRouter;
 
 /**
  * Started by WelcomeActivity once the agreement is settled: opens the home screen through its
- * route and closes.
+ * route, or the tutorial first while it has not been shown, and closes.
  */
 public class LauncherActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MJRouter.getInstance().build("weather/mainActivity").navigate(this);
+        if (new UserGuidePrefence().isTutorialShow()) {
+            MJRouter.getInstance().build("weather/mainActivity").navigate(this);
+        } else {
+            startActivity(new Intent(this, TutorialActivity.class).putExtra(TutorialActivity.EXTRA_FIRST_RUN, true));
+        }
         finish();
     }
 }

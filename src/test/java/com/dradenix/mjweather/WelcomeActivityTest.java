@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dradenix.mjweather.view.AgreeDialog;
+import com.dradenix.novice.preference.UserGuidePrefence;
+import com.dradenix.novice.tutorial.TutorialActivity;
 import com.dradenix.preferences.DefaultPrefer;
 
 import org.junit.Test;
@@ -70,7 +72,12 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void launcherOpensTheHomeScreenThroughItsRoute() {
+    public void launcherOpensTheTutorialOnTheFirstRunOnly() {
+        LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        new UserGuidePrefence().setBoolean(UserGuidePrefence.KeyConstant.TUTORIAL_SHOW, true);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
