@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -30,7 +30,6 @@ import java.util.concurrent.FutureTask;
  * are handed to bindService here, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class APIManagerTest {
 
   public interface ICalcAPI extends IAPI {
@@ -62,8 +61,13 @@ public class APIManagerTest {
   private final CalcImpl impl = new CalcImpl();
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // Each test starts the process anew, but APIManager's statics outlive it: a bind of the main
+    // service that an earlier test left pending went with that test's main looper.
+    Field binding = APIManager.class.getDeclaredField("mainServiceBinding");
+    binding.setAccessible(true);
+    binding.setBoolean(null, false);
     bind(app, APIBGService.class, Robolectric.buildService(APIBGService.class).create().get());
     bind(app, MainProcessAPIService.class,
         Robolectric.buildService(MainProcessAPIService.class).create().get());
