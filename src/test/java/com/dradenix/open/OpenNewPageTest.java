@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,11 +20,17 @@ public class OpenNewPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The router starts a page from the main looper. */
+    private Intent nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void aLinkOpensTheRouteOfItsPageIdWithItsPropertiesAsTypedExtras() {
         new OpenNewPage(app).jumpToNewPage(
                 "{\"ids\":\"feed/detail\",\"propertys\":{\"feed_id\":42,\"title\":\"Rain\",\"from\":\"push\"}}");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStartedActivity();
         assertEquals("com.dradenix.mjweather.feed.FeedDetailsActivity", intent.getComponent().getClassName());
         assertEquals(42L, intent.getLongExtra("feeddetail_feed_id", 0));
         assertEquals("Rain", intent.getStringExtra("feeddetail_title"));
@@ -33,13 +40,13 @@ public class OpenNewPageTest {
     @Test
     public void aMissingRequiredPropertyShowsTheFailMessageAndOpensNothing() {
         new OpenNewPage(app).jumpToNewPage("{\"ids\":\"feed/detail\",\"propertys\":{\"title\":\"Rain\"}}");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStartedActivity());
         assertEquals(app.getString(R.string.open_page_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anUnknownPageIdOpensNothing() {
         new OpenNewPage(app).jumpToNewPage("{\"ids\":\"no-such-page\",\"propertys\":{}}");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStartedActivity());
     }
 }
