@@ -1,5 +1,6 @@
 package com.dradenix.redpoint;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.dradenix.badge.BadgeEvent;
@@ -28,6 +29,9 @@ public class RedPointManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppDelegate.init(context, false);
+        // granted on install, as the manifest asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         manager = RedPointManager.getInstance();
     }
 
