@@ -54,9 +54,11 @@ public class LocationUpdaterTest {
         here.setLongitude(104.07);
         here.setErrorCode(0);
         here.setStreet("人民南路");
-        HistoryLocationHelper.setNewLocation(app, MJLocationSource.MOJI_V3_LOCATION, here);
-        // the position is kept on the io pool
-        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(app, MJLocationSource.MOJI_V3_LOCATION); i++) {
+        // the position is kept, on the io pool, through the context the weather provider was started
+        // with, which the located city's update locates with
+        Context context = WeatherProvider.getContext();
+        HistoryLocationHelper.setNewLocation(context, MJLocationSource.MOJI_V3_LOCATION, here);
+        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(context, MJLocationSource.MOJI_V3_LOCATION); i++) {
             Thread.sleep(50);
         }
 
