@@ -35,6 +35,13 @@ public class RedPointManagerTest {
         manager = RedPointManager.getInstance();
     }
 
+    /** The stand-in keeps clear times for the whole run; other tests' screens clear red points too. */
+    private static void forgetClearTimes() throws Exception {
+        java.lang.reflect.Field cleared = Class.forName("com.dradenix.stub.routes.WidgetsRoutes").getDeclaredField("sCleared");
+        cleared.setAccessible(true);
+        ((java.util.Map<?, ?>) cleared.get(null)).clear();
+    }
+
     private int badge(BadgeEvent.TYPE type) {
         return BadgeUtil.getBadgeNum(context, type);
     }
@@ -51,6 +58,7 @@ public class RedPointManagerTest {
     @Test
     public void countsComeFromTheServerAndAClearedIdStaysClearedThere() throws Exception {
         StubServer.start();
+        forgetClearTimes();
         manager.requestAvatarRedPoint();
         awaitBadge(BadgeEvent.TYPE.MESSAGE_NUM_FORUM, 3);
         assertEquals(3, badge(BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT));
