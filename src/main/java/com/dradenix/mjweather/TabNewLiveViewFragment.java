@@ -444,7 +444,6 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // back on, so ads that arrive early are not merged into stale data.
         adPresenter.setAdMergeEnabled(false);
         adPresenter.loadAds();
-        adapter.onRefreshStart();
         homeRequest = new LiveHomeRequest(cityId, locCityId, cityIds);
         homeRequest.execute(new MJHttpCallback<HomePageInfo>() {
             @Override
@@ -542,11 +541,11 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     public void showChannelSelectTip(ShowChannelSelectTipEvent event) {
         // The channel guide is shown only when neither guide has been shown yet. It is then marked
         // as shown so it appears once.
-        boolean isNearGuideShown = guidePrefence.isNearGuideShown();
-        boolean isWordMomentGuideShown = guidePrefence.isWordMomentGuideShown();
+        boolean isNearGuideShown = guidePrefence.isNewLiveViewNearlive();
+        boolean isWordMomentGuideShown = guidePrefence.isNewLiveChannelManager();
         if (!isNearGuideShown && !isWordMomentGuideShown) {
-            GuideShowManager.showGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager_2);
-            guidePrefence.setWordMomentGuideShown(true);
+            GuideShowManager.showNewLiveChannelManagerGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager_2);
+            guidePrefence.setNewLiveChannelManager(true);
         }
     }
 
@@ -678,7 +677,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // out, it asks for login with code 400.
         titleBar.addAction(new MJTitleBar.ActionView(titleMessageLayout, DeviceTool.dp2px(35f)) {
             @Override
-            public void performAction(View view) {
+            public void onClick3(View view) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof Integer) {
                     int type = (int) tag;
@@ -703,7 +702,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         });
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.ic_newlive_more) {
             @Override
-            public void performAction(View view) {
+            public void onClick3(View view) {
                 startActivity(new Intent(getActivity(), ChannelMangerActivity.class));
                 RedPointManager.getInstance().clearRedPoint(24);
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SELECTOR_ENTRANCE_CLICK);
@@ -776,7 +775,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         statusLayout.showLoadingView();
         if (loading) {
             if (homeRequest != null) {
-                homeRequest.cancelRequest();
+                homeRequest.cancel();
             }
             loading = false;
         }
@@ -825,16 +824,15 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
             maxPhoto = 3;
         }
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
-        galleryBuilder.setNeedCrop(false);
-        galleryBuilder.setMaxCount(maxPhoto);
-        galleryBuilder.setShowCamera(false);
+        galleryBuilder.limit(maxPhoto);
+        galleryBuilder.useGallery2(true);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
-        // All crop options are 0, and cropping is turned off in the gallery options.
-        cropBuilder.setCropWidth(0);
-        cropBuilder.setCropHeight(0);
-        cropBuilder.setAspectX(0);
-        cropBuilder.setAspectY(0);
+        // All crop options are 0, so no crop is asked for.
+        cropBuilder.outputX(0);
+        cropBuilder.outputY(0);
+        cropBuilder.aspectX(0);
+        cropBuilder.aspectY(0);
         CropOptions cropOptions = cropBuilder.build();
         PhotoFragmentActivity.takePhoto(this, DeviceTool.getStringById(R.string.please_select), galleryOptions, cropOptions, 0);
     }
@@ -1103,7 +1101,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         blockingDialog.show();
         adBlocking.mBlockingControl.recordShow();
         BlockingDbManager blockingDbManager = new BlockingDbManager(getContext());
-        blockingDbManager.saveShownAd(adBlocking.adId);
+        blockingDbManager.setLiveview(adBlocking.adId);
 
         //监听返回键
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1241,14 +1239,12 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     }
 
     public void showNearLiveGuide() {
-        // The shown state is read before updateGuideState, so the value is taken as it was on
-        // entry. The guide appears only to logged-out users when no guide has been shown yet.
-        boolean isNearGuideShown = guidePrefence.isNearGuideShown();
-        guidePrefence.updateGuideState();
-        boolean isWordMomentGuideShown = guidePrefence.isWordMomentGuideShown();
+        // The guide appears only to logged-out users when no guide has been shown yet.
+        boolean isNearGuideShown = guidePrefence.isNewLiveViewNearlive();
+        boolean isWordMomentGuideShown = guidePrefence.isNewLiveChannelManager();
         if (!isNearGuideShown && getView() != null && !AccountProvider.getInstance().isLoggedIn() && !isWordMomentGuideShown) {
-            GuideShowManager.showGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager);
-            guidePrefence.setNearGuideShown(true);
+            GuideShowManager.showNewLiveChannelManagerGuide(getActivity(), R.string.tabnewlive_nearlive_channel_manager);
+            guidePrefence.markNewLiveViewNearliveShown();
         }
     }
 
