@@ -41,6 +41,12 @@ public final class ForumRoutes {
         s.route("topiccomment/json/new_comment", r -> newComment(params(r)));
         s.route("topic/json/new_topic", r -> newTopic(params(r)));
         s.route("report/json/new_report", r -> report(params(r)));
+        s.route("topic/json/topic_praise", r -> praiseTopic(params(r)));
+        s.route("topic/json/del_topic", r -> deleteTopic(params(r)));
+        s.route("topiccomment/json/praise_comment", r -> praiseComment(params(r)));
+        s.route("topiccomment/json/del_comment", r -> deleteComment(params(r)));
+        s.route("user/json/comment_list", r -> ok(userComments(params(r))));
+        s.route("forum/json/get_tag", r -> ok(tags(params(r))));
     }
 
     private static synchronized Map<String, String> params(StubServer.Request r) throws IOException {
@@ -219,6 +225,94 @@ public final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("id", t.get("id").getAsString());
         return ok(o);
+    }
+
+    private static synchronized StubServer.Response praiseTopic(Map<String, String> p) {
+        JsonObject t = topic(str(p, "topic_id"));
+        if (t == null) {
+            return fail(404, "topic not found");
+        }
+        t.addProperty("praise_count", t.get("praise_count").getAsInt() + 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("count", t.get("praise_count").getAsInt());
+        return ok(o);
+    }
+
+    private static synchronized StubServer.Response deleteTopic(Map<String, String> p) {
+        String id = str(p, "topic_id");
+        if (!TOPICS.removeIf(t -> t.get("id").getAsString().equals(id))) {
+            return fail(404, "topic not found");
+        }
+        COMMENTS.removeIf(c -> c.get("topic_id").getAsString().equals(id));
+        return ok(new JsonObject());
+    }
+
+    private static synchronized JsonObject comment(String id) {
+        for (JsonObject c : COMMENTS) {
+            if (c.get("id").getAsString().equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized StubServer.Response praiseComment(Map<String, String> p) {
+        JsonObject c = comment(str(p, "comment_id"));
+        if (c == null) {
+            return fail(404, "comment not found");
+        }
+        int count = c.has("praise_count") ? Integer.parseInt(c.get("praise_count").getAsString()) + 1 : 1;
+        c.addProperty("praise_count", String.valueOf(count));
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        return ok(o);
+    }
+
+    private static synchronized StubServer.Response deleteComment(Map<String, String> p) {
+        JsonObject c = comment(str(p, "comment_id"));
+        if (c == null) {
+            return fail(404, "comment not found");
+        }
+        COMMENTS.remove(c);
+        return ok(new JsonObject());
+    }
+
+    /** The comments a user (sns_id) wrote, each with the topic it is under. */
+    private static synchronized JsonObject userComments(Map<String, String> p) {
+        String author = str(p, "sns_id");
+        JsonArray arr = new JsonArray();
+        for (JsonObject c : COMMENTS) {
+            JsonObject t = topic(c.get("topic_id").getAsString());
+            if (t != null && (author.isEmpty() || author.equals(c.get("sns_id").getAsString()))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", t.get("id").getAsString());
+                o.addProperty("coterie_id", t.get("coterie_id").getAsString());
+                o.addProperty("name", t.get("name").getAsString());
+                o.addProperty("content", c.get("comment").getAsString());
+                o.addProperty("create_time", c.get("create_time").getAsLong());
+                o.addProperty("nick", c.get("nick").getAsString());
+                o.addProperty("sns_id", c.get("sns_id").getAsString());
+                arr.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", arr);
+        o.addProperty("page_cursor", "");
+        return o;
+    }
+
+    /** The circles serve as the tags a new topic can carry. */
+    private static JsonObject tags(Map<String, String> p) {
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : circles()) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", Long.parseLong(e.getAsJsonObject().get("id").getAsString()));
+            tag.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+            arr.add(tag);
+        }
+        JsonObject o = new JsonObject();
+        o.add("tag_list", arr);
+        return o;
     }
 
     private static StubServer.Response report(Map<String, String> p) {
