@@ -63,7 +63,17 @@ public final class ForumRoutes {
                 COMMENTS.add(o);
             }
         }
-        return CommunityRoutes.params(r);
+        // The app posts {"common": {...}, "params": {...}}: both are read as plain keys.
+        Map<String, String> p = CommunityRoutes.params(r);
+        for (String part : new String[]{"common", "params"}) {
+            String json = p.remove(part);
+            if (json != null && json.startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                    p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                }
+            }
+        }
+        return p;
     }
 
     /** Adds the nick and sex of the author named by sns_id. */

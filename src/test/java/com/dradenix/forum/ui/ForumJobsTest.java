@@ -85,7 +85,11 @@ public class ForumJobsTest {
         HashMap<String, String> param = new HashMap<>();
         param.put("coterie_id", coterieId);
         param.put("page_cursor", "");
-        return (TopicList) answer(new GetTopicListRequest(param));
+        Object answer = answer(new GetTopicListRequest(param));
+        if (answer instanceof MJException) {
+            throw (MJException) answer;
+        }
+        return (TopicList) answer;
     }
 
     @Test
