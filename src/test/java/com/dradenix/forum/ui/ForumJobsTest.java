@@ -15,6 +15,7 @@ import com.dradenix.http.mqn.GetTopicListRequest;
 import com.dradenix.http.mqn.entity.CoterieList;
 import com.dradenix.http.mqn.entity.TopicList;
 import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.requestcore.MJBaseHttpCallback;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.RequestManagerCenter;
@@ -37,7 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -118,13 +118,14 @@ public class ForumJobsTest {
         assertEquals("Fog at dawn", photos.topic_list.get(0).name);
 
         map.put("name", "");
-        assertTrue(answer(new NewTopicRequest(map)) instanceof MJException);
+        assertEquals(602, ((MJBaseRespRc) answer(new NewTopicRequest(map))).getCode());
         assertEquals(2, circleTopics("2").topic_list.size());
     }
 
     @Test
     public void aTopicShowsItsCommentsAndKeepsANewOne() throws Exception {
         AccountProvider.getInstance().saveLoginInfo("102", "13800000000", "token", false);
+        new ProcessPrefer().setSessionId("session");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class);
         intent.putExtra("topic_id", "5001");
         ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class, intent).setup();
