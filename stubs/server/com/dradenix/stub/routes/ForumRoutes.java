@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the forum (community part, registered by CommunityRoutes): the forum home
  * with its circles, topic lists of the forum, a circle or a user, a topic with its comments,
- * posting topics and comments, and reports. Circles, users, topics and comments start from
+ * topic squares with their replies, posting topics, replies and comments, likes, deletes and
+ * reports. Circles, users, topics and comments start from
  * stubs/data/community/forum.json; what the app posts is kept in memory and shows in later answers.
  */
 public final class ForumRoutes {
@@ -47,6 +48,8 @@ public final class ForumRoutes {
         s.route("topiccomment/json/del_comment", r -> deleteComment(params(r)));
         s.route("user/json/comment_list", r -> ok(userComments(params(r))));
         s.route("forum/json/get_tag", r -> ok(tags(params(r))));
+        s.route("topic/json/get_square_detail", r -> squareDetail(params(r)));
+        s.route("topic/json/get_square_topic_list", r -> ok(squareTopics(params(r))));
     }
 
     private static synchronized Map<String, String> params(StubServer.Request r) throws IOException {
@@ -150,7 +153,9 @@ public final class ForumRoutes {
         String author = str(p, "sns_id");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : TOPICS) {
-            if ((coterie.isEmpty() || coterie.equals(t.get("coterie_id").getAsString()))
+            // Replies in a topic square are listed by the square, and among a user's topics.
+            boolean squareReply = t.has("square_id") && author.isEmpty();
+            if (!squareReply && (coterie.isEmpty() || coterie.equals(t.get("coterie_id").getAsString()))
                     && (author.isEmpty() || author.equals(t.get("sns_id").getAsString()))) {
                 list.add(t);
             }
@@ -217,14 +222,20 @@ public final class ForumRoutes {
         return ok(o);
     }
 
-    /** A topic needs a title and text; it joins its circle (coterie_id), newest first. */
+    /**
+     * A topic needs a title and text, a reply in a topic square (square_id) only text; it joins its
+     * circle (coterie_id) or square, newest first.
+     */
     private static synchronized StubServer.Response newTopic(Map<String, String> p) {
-        if (str(p, "name").isEmpty() || str(p, "content").isEmpty()) {
+        if ((str(p, "name").isEmpty() && str(p, "square_id").isEmpty()) || str(p, "content").isEmpty()) {
             return fail(602, "title and content are required");
         }
         JsonObject t = new JsonObject();
         t.addProperty("id", String.valueOf(nextId++));
         t.addProperty("coterie_id", str(p, "coterie_id"));
+        if (!str(p, "square_id").isEmpty()) {
+            t.addProperty("square_id", Long.parseLong(str(p, "square_id")));
+        }
         t.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
         t.addProperty("name", str(p, "name"));
         t.addProperty("content", str(p, "content"));
@@ -322,6 +333,68 @@ public final class ForumRoutes {
         }
         JsonObject o = new JsonObject();
         o.add("tag_list", arr);
+        return o;
+    }
+
+    private static synchronized List<JsonObject> inSquare(String squareId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : TOPICS) {
+            if (t.has("square_id") && t.get("square_id").getAsString().equals(squareId)) {
+                list.add(t);
+            }
+        }
+        list.sort(Comparator.comparingLong(t -> -t.get("create_time").getAsLong()));
+        return list;
+    }
+
+    /** A topic square with the number of its replies and who wrote them. */
+    private static synchronized StubServer.Response squareDetail(Map<String, String> p) {
+        String id = str(p, "square_id");
+        for (JsonElement e : data.getAsJsonArray("squares")) {
+            JsonObject sq = e.getAsJsonObject();
+            if (sq.get("id").getAsString().equals(id)) {
+                List<JsonObject> replies = inSquare(id);
+                JsonObject o = sq.deepCopy();
+                o.addProperty("comment_count", String.valueOf(replies.size()));
+                JsonArray users = new JsonArray();
+                List<String> seen = new ArrayList<>();
+                for (JsonObject t : replies) {
+                    String sns = t.get("sns_id").getAsString();
+                    if (!seen.contains(sns)) {
+                        seen.add(sns);
+                        JsonObject u = new JsonObject();
+                        u.addProperty("sns_id", sns);
+                        u.addProperty("nick", t.get("nick").getAsString());
+                        u.addProperty("sex", t.get("sex").getAsInt());
+                        users.add(u);
+                    }
+                }
+                o.add("user_list", users);
+                if (!replies.isEmpty()) {
+                    o.addProperty("last_user_nick", replies.get(0).get("nick").getAsString());
+                }
+                return ok(o);
+            }
+        }
+        return fail(404, "square not found");
+    }
+
+    /** Replies of a square, newest first; those with 10 likes or more are also its hot list. */
+    private static JsonObject squareTopics(Map<String, String> p) {
+        JsonArray all = new JsonArray();
+        JsonArray hot = new JsonArray();
+        for (JsonObject t : inSquare(str(p, "square_id"))) {
+            JsonObject o = withCounts(t);
+            o.addProperty("id", Long.parseLong(t.get("id").getAsString()));
+            all.add(o);
+            if (t.get("praise_count").getAsInt() >= 10) {
+                hot.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("topic_list", all);
+        o.add("hot_list", hot);
+        o.addProperty("page_cursor", "");
         return o;
     }
 
