@@ -150,4 +150,34 @@ public class ForumJobsTest {
         assertEquals("", edit.getText().toString());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void theNewTopicScreenRefusesATooShortPostAndSendsOneToItsCircle() throws Exception {
+        AccountProvider.getInstance().saveLoginInfo("101", "13800000000", "token", false);
+        new ProcessPrefer().setSessionId("session");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class);
+        intent.putExtra("coterie_id", "1");
+        intent.putExtra("coterie_name", "Weather talk");
+        final NewTopicActivity activity = Robolectric.buildActivity(NewTopicActivity.class, intent).setup().get();
+        EditText title = (EditText) activity.findViewById(R.id.new_topic_title);
+        EditText content = (EditText) activity.findViewById(R.id.new_topic_content);
+
+        // both title and text under five characters
+        title.setText("");
+        content.setText("hi");
+        activity.findViewById(R.id.sendBtn).performClick();
+        assertEquals(activity.getString(R.string.content_is_less_than_five), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, circleTopics("1").topic_list.size());
+
+        Thread.sleep(600); // the shared click gate lets one click through per 500 ms
+        title.setText("Hail tonight");
+        content.setText("Small hail for ten minutes around eight.");
+        activity.findViewById(R.id.sendBtn).performClick();
+        final AtomicReference<TopicList> list = new AtomicReference<>();
+        await(() -> {
+            list.set(circleTopics("1"));
+            return list.get().topic_list.size() == 2;
+        });
+        assertEquals("Hail tonight", list.get().topic_list.get(0).name);
+    }
 }
