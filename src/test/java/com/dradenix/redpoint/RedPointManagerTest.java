@@ -1,5 +1,6 @@
 package com.dradenix.redpoint;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.dradenix.badge.BadgeEvent;
@@ -28,7 +29,17 @@ public class RedPointManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppDelegate.init(context, false);
+        // granted on install, as the manifest asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         manager = RedPointManager.getInstance();
+    }
+
+    /** The stand-in keeps clear times for the whole run; other tests' screens clear red points too. */
+    private static void forgetClearTimes() throws Exception {
+        java.lang.reflect.Field cleared = Class.forName("com.dradenix.stub.routes.WidgetsRoutes").getDeclaredField("sCleared");
+        cleared.setAccessible(true);
+        ((java.util.Map<?, ?>) cleared.get(null)).clear();
     }
 
     private int badge(BadgeEvent.TYPE type) {
@@ -47,6 +58,7 @@ public class RedPointManagerTest {
     @Test
     public void countsComeFromTheServerAndAClearedIdStaysClearedThere() throws Exception {
         StubServer.start();
+        forgetClearTimes();
         manager.requestAvatarRedPoint();
         awaitBadge(BadgeEvent.TYPE.MESSAGE_NUM_FORUM, 3);
         assertEquals(3, badge(BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT));

@@ -57,11 +57,14 @@ public final class CommunityRoutes {
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
         SubjectRoutes.register(s);
+        UploadRoutes.register(s);
         s.route("user/personal/json/user_search", r -> ok(userSearch(params(r))));
         s.route("forum/picture/json/world_flow_new", r -> ok(worldFlow(params(r))));
         s.route("sns/json/attention/add", r -> follow(params(r), true));
         s.route("sns/json/attention/del", r -> follow(params(r), false));
         ForumRoutes.register(s);
+        MessageRoutes.register(s);
+        UserRoutes.register(s);
     }
 
     // ---------- data ----------
@@ -82,7 +85,15 @@ public final class CommunityRoutes {
         Map<String, String> p = new LinkedHashMap<>(r.query);
         String body = r.bodyText().trim();
         if (body.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            // the app's JSON body holds its values in "common" and "params"
+            for (String part : new String[]{"common", "params"}) {
+                if (json.has(part) && json.get(part).isJsonObject()) {
+                    JsonObject inner = json.remove(part).getAsJsonObject();
+                    inner.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             }
         } else if (body.contains("=")) {
@@ -108,8 +119,12 @@ public final class CommunityRoutes {
     }
 
     /** The caller: its sns id when the request names one, else one guest. */
-    private static String user(Map<String, String> p) {
+    static String user(Map<String, String> p) {
         String id = p.get("sns_id");
+        if (id == null || id.isEmpty()) {
+            // the app names its user in the common parameters
+            id = p.get("snsid");
+        }
         return id == null || id.isEmpty() ? "guest" : id;
     }
 
