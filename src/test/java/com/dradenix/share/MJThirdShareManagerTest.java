@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +41,14 @@ public class MJThirdShareManagerTest {
     private final List<String> results = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppDelegate.init(app, true);
+        // Each test starts the process anew, but APIManager's statics outlive it: a bind of the main
+        // service that an earlier test left pending went with that test's main looper.
+        Field binding = APIManager.class.getDeclaredField("mainServiceBinding");
+        binding.setAccessible(true);
+        binding.setBoolean(null, false);
         // the channel's result comes back through APIManager, as MJApplication sets it up; Robolectric
         // binds no service by itself, so the binders are handed to bindService here
         bind(app, APIBGService.class, Robolectric.buildService(APIBGService.class).create().get());
