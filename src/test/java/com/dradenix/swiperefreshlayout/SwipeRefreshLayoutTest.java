@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,9 @@ public class SwipeRefreshLayoutTest {
 
     @Test
     public void refreshingLastsAtLeastTheMinimumKeepTime() {
+        // Unpaused, Robolectric's choreographer moves the clock on by a frame for each frame the
+        // header's animations draw, past the keep time; paused, the clock moves only as told here.
+        ShadowChoreographer.setPaused(true);
         layout.setMinKeepTime(800);
         layout.startRefresh();
         assertEquals(1, refreshes);
