@@ -80,7 +80,15 @@ public final class CommunityRoutes {
         Map<String, String> p = new LinkedHashMap<>(r.query);
         String body = r.bodyText().trim();
         if (body.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            // the app's JSON body holds its values in "common" and "params"
+            for (String part : new String[]{"common", "params"}) {
+                if (json.has(part) && json.get(part).isJsonObject()) {
+                    JsonObject inner = json.remove(part).getAsJsonObject();
+                    inner.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             }
         } else if (body.contains("=")) {
