@@ -26,7 +26,7 @@ import java.util.Set;
  * for is kept in memory and shows in later answers.
  */
 public final class CommunityRoutes {
-    private static JsonObject data;
+    static JsonObject data;
     private static final List<JsonObject> PICTURES = new ArrayList<>();
     private static final Map<Long, Set<String>> PRAISES = new LinkedHashMap<>();
     private static final Map<Long, List<JsonObject>> COMMENTS = new LinkedHashMap<>();
@@ -40,6 +40,7 @@ public final class CommunityRoutes {
 
     public static void register(StubServer s) {
         s.route("forum/home/json/home_page", r -> ok(home(params(r))));
+        LiveViewRoutes.register(s);
         for (String kind : new String[]{"block", "city", "activity"}) {
             String key = kind.equals("activity") ? "activity_id" : kind + "_id";
             s.route("forum/" + kind + "/json/hot_picture_list", r -> ok(waterfall(params(r), key, true)));
@@ -97,7 +98,7 @@ public final class CommunityRoutes {
         return p;
     }
 
-    private static long num(Map<String, String> p, String key, long def) {
+    static long num(Map<String, String> p, String key, long def) {
         try {
             return (long) Double.parseDouble(p.get(key));
         } catch (RuntimeException e) {
@@ -114,12 +115,12 @@ public final class CommunityRoutes {
     }
 
     /** The caller: its sns id when the request names one, else one guest. */
-    private static String user(Map<String, String> p) {
+    static String user(Map<String, String> p) {
         String id = p.get("sns_id");
         return id == null || id.isEmpty() ? "guest" : id;
     }
 
-    private static StubServer.Response ok(JsonObject o) {
+    static StubServer.Response ok(JsonObject o) {
         JsonObject rc = new JsonObject();
         rc.addProperty("c", 0);
         rc.addProperty("p", "");
@@ -127,7 +128,7 @@ public final class CommunityRoutes {
         return StubServer.Response.json(o.toString());
     }
 
-    private static StubServer.Response fail(int code, String desc) {
+    static StubServer.Response fail(int code, String desc) {
         JsonObject o = new JsonObject();
         JsonObject rc = new JsonObject();
         rc.addProperty("c", code);
@@ -145,13 +146,13 @@ public final class CommunityRoutes {
         return null;
     }
 
-    private static synchronized int praiseCount(long id) {
+    static synchronized int praiseCount(long id) {
         Set<String> set = PRAISES.get(id);
         return set == null ? 0 : set.size();
     }
 
     /** A picture as the waterfall lists show it, with its likes counted from the store. */
-    private static JsonObject waterfallItem(JsonObject p, String user) {
+    static JsonObject waterfallItem(JsonObject p, String user) {
         long id = p.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
@@ -181,7 +182,7 @@ public final class CommunityRoutes {
         return o;
     }
 
-    private static synchronized List<JsonObject> newestFirst() {
+    static synchronized List<JsonObject> newestFirst() {
         List<JsonObject> list = new ArrayList<>(PICTURES);
         list.sort(Comparator.comparingLong((JsonObject o) -> o.get("create_time").getAsLong()).reversed());
         return list;
@@ -300,7 +301,7 @@ public final class CommunityRoutes {
         return ok(o);
     }
 
-    private static JsonObject userOf(long snsId) {
+    static JsonObject userOf(long snsId) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("sns_id").getAsLong() == snsId) {
                 return e.getAsJsonObject();
