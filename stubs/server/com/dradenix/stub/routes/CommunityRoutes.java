@@ -32,7 +32,7 @@ public final class CommunityRoutes {
     private static final Map<Long, List<JsonObject>> COMMENTS = new LinkedHashMap<>();
     private static final Map<String, JsonObject> ADMIN_APPLIES = new LinkedHashMap<>();
     /** Who each user follows, by sns id. */
-    private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
+    static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
     private static long nextId = 10000;
 
     private CommunityRoutes() {
@@ -117,6 +117,10 @@ public final class CommunityRoutes {
     /** The caller: its sns id when the request names one, else one guest. */
     static String user(Map<String, String> p) {
         String id = p.get("sns_id");
+        if (id == null || id.isEmpty()) {
+            // the app names its user in the common parameters
+            id = p.get("snsid");
+        }
         return id == null || id.isEmpty() ? "guest" : id;
     }
 

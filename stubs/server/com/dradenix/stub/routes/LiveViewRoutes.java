@@ -12,11 +12,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the live-view rankings and promotions (part community, registered by
- * CommunityRoutes): people ranked by the likes their pictures got, the newest photographers,
- * cities ranked by how many pictures they have, and a promotion with its rules, prizes and the
- * pictures that lead it. Everything is computed from stubs/data/community/pictures.json and the
- * likes and pictures CommunityRoutes keeps.
+ * Stand-in endpoints of the live-view rankings, promotions and dynamics (part community,
+ * registered by CommunityRoutes): people ranked by the likes their pictures got, the newest
+ * photographers, cities ranked by how many pictures they have, a promotion with its rules, prizes
+ * and the pictures that lead it, and the dynamics (each picture one) of the people the caller
+ * follows, with their likes and comments. Everything is computed from
+ * stubs/data/community/pictures.json, the likes, pictures and follows CommunityRoutes keeps, and
+ * the dynamics' likes and comments kept here.
  */
 final class LiveViewRoutes {
 
@@ -31,6 +33,221 @@ final class LiveViewRoutes {
         s.route("forum/rank/json/city_rank", r -> CommunityRoutes.ok(cityRank(CommunityRoutes.params(r))));
         s.route("forum/activity/json/activity_detail", r -> promotion(CommunityRoutes.params(r)));
         s.route("forum/activity/json/award_picture_list", r -> winners(CommunityRoutes.params(r)));
+        s.route("forum/dynamic/json/attention_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
+        s.route("forum/dynamic/json/friend_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
+        s.route("forum/dynamic/json/detail", r -> dynamicDetail(CommunityRoutes.params(r)));
+        s.route("forum/dynamic/json/praise", r -> praiseDynamic(CommunityRoutes.params(r)));
+        s.route("forum/dynamic/json/delete", r -> deleteDynamics(CommunityRoutes.params(r)));
+        s.route("forum/dynamic/json/comment_list", r -> CommunityRoutes.ok(dynamicComments(CommunityRoutes.params(r))));
+        s.route("forum/dynamic/json/add_comment", r -> addDynamicComment(CommunityRoutes.params(r)));
+        s.route("forum/dynamic/json/delete_comment", r -> deleteDynamicComment(CommunityRoutes.params(r)));
+    }
+
+    // ---------- dynamics: each picture is a dynamic of its author ----------
+
+    private static final Map<Long, java.util.Set<String>> DYNAMIC_PRAISES = new LinkedHashMap<>();
+    private static final Map<Long, List<JsonObject>> DYNAMIC_COMMENTS = new LinkedHashMap<>();
+    private static final java.util.Set<Long> DELETED = new java.util.HashSet<>();
+    private static long nextCommentId = 20000;
+
+    private static synchronized JsonObject dynamic(JsonObject pic, String self) {
+        long id = pic.get("id").getAsLong();
+        long snsId = pic.get("sns_id").getAsLong();
+        JsonObject u = CommunityRoutes.userOf(snsId);
+        JsonObject o = new JsonObject();
+        o.addProperty("dynamic_id", id);
+        o.addProperty("sns_id", snsId);
+        o.addProperty("sns_nick", u == null ? "" : u.get("nick").getAsString());
+        o.addProperty("face", u == null ? "" : u.get("face").getAsString());
+        o.addProperty("sign", u == null ? "" : u.get("sign").getAsString());
+        o.addProperty("city_id", pic.get("city_id").getAsInt());
+        o.addProperty("city_name", pic.get("city_name").getAsString());
+        o.addProperty("is_city_show", 1);
+        o.addProperty("group_message", pic.get("message").getAsString());
+        o.addProperty("create_time", pic.get("create_time").getAsLong());
+        o.addProperty("activity_id", pic.has("activity_id") ? pic.get("activity_id").getAsLong() : 0);
+        JsonObject image = new JsonObject();
+        image.addProperty("picture_id", id);
+        image.addProperty("picture_url", "pictures/" + id + ".jpg");
+        image.addProperty("original_url", "pictures/" + id + ".jpg");
+        image.addProperty("width", pic.get("width").getAsInt());
+        image.addProperty("height", pic.get("height").getAsInt());
+        JsonArray images = new JsonArray();
+        images.add(image);
+        o.add("picture_list", images);
+        java.util.Set<String> praises = DYNAMIC_PRAISES.get(id);
+        o.addProperty("praise_number", praises == null ? 0 : praises.size());
+        o.addProperty("is_praised", praises != null && praises.contains(self));
+        List<JsonObject> comments = DYNAMIC_COMMENTS.getOrDefault(id, new ArrayList<>());
+        JsonArray shown = new JsonArray();
+        for (int i = 0; i < Math.min(3, comments.size()); i++) {
+            shown.add(comments.get(i));
+        }
+        o.add("comment_list", shown);
+        o.addProperty("comment_count", comments.size());
+        java.util.Set<String> follows = CommunityRoutes.FOLLOWS.get(self);
+        o.addProperty("is_concern", follows != null && follows.contains(String.valueOf(snsId)));
+        return o;
+    }
+
+    /** The dynamics of the people the caller follows, newest first; the others are suggested. */
+    private static synchronized JsonObject dynamics(Map<String, String> p) {
+        String self = CommunityRoutes.user(p);
+        java.util.Set<String> follows = CommunityRoutes.FOLLOWS.getOrDefault(self, new java.util.HashSet<>());
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject pic : CommunityRoutes.newestFirst()) {
+            if (!DELETED.contains(pic.get("id").getAsLong()) && follows.contains(pic.get("sns_id").getAsString())) {
+                list.add(pic);
+            }
+        }
+        int offset = CommunityRoutes.num(p, "page_past", 0) == 0 ? 0 : (int) CommunityRoutes.num(p, "page_cursor", 0);
+        int length = (int) CommunityRoutes.num(p, "page_length", 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(list.size(), offset + length); i++) {
+            page.add(dynamic(list.get(i), self));
+        }
+        JsonArray interest = new JsonArray();
+        for (JsonObject u : users()) {
+            String snsId = u.get("sns_id").getAsString();
+            if (!follows.contains(snsId) && !snsId.equals(self)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("sns_id", u.get("sns_id").getAsLong());
+                o.addProperty("nick", u.get("nick").getAsString());
+                o.addProperty("face", u.get("face").getAsString());
+                interest.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("dynamic_list", page);
+        o.add("interest_list", interest);
+        o.addProperty("page_cursor", String.valueOf(offset + page.size()));
+        o.addProperty("has_more", offset + page.size() < list.size());
+        return o;
+    }
+
+    private static JsonObject livePicture(long id) {
+        if (DELETED.contains(id)) {
+            return null;
+        }
+        for (JsonObject pic : CommunityRoutes.newestFirst()) {
+            if (pic.get("id").getAsLong() == id) {
+                return pic;
+            }
+        }
+        return null;
+    }
+
+    private static StubServer.Response dynamicDetail(Map<String, String> p) {
+        JsonObject pic = livePicture(CommunityRoutes.num(p, "dynamic_id", 0));
+        if (pic == null) {
+            return CommunityRoutes.fail(404, "dynamic not found");
+        }
+        JsonObject o = new JsonObject();
+        o.add("dynamic_detail", dynamic(pic, CommunityRoutes.user(p)));
+        return CommunityRoutes.ok(o);
+    }
+
+    /** A like is kept once per user. */
+    private static synchronized StubServer.Response praiseDynamic(Map<String, String> p) {
+        long id = CommunityRoutes.num(p, "dynamic_id", 0);
+        if (livePicture(id) == null) {
+            return CommunityRoutes.fail(404, "dynamic not found");
+        }
+        DYNAMIC_PRAISES.computeIfAbsent(id, k -> new java.util.LinkedHashSet<>()).add(CommunityRoutes.user(p));
+        return CommunityRoutes.ok(new JsonObject());
+    }
+
+    /** Only the author's own dynamics are deleted. */
+    private static synchronized StubServer.Response deleteDynamics(Map<String, String> p) {
+        String self = CommunityRoutes.user(p);
+        String ids = p.getOrDefault("dynamic_ids", "");
+        for (String part : ids.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            JsonObject pic = livePicture((long) Double.parseDouble(part));
+            if (pic == null || !pic.get("sns_id").getAsString().equals(self)) {
+                return CommunityRoutes.fail(403, "not your dynamic");
+            }
+            DELETED.add(pic.get("id").getAsLong());
+        }
+        return CommunityRoutes.ok(new JsonObject());
+    }
+
+    private static synchronized JsonObject dynamicComments(Map<String, String> p) {
+        List<JsonObject> comments = DYNAMIC_COMMENTS.getOrDefault(CommunityRoutes.num(p, "dynamic_id", 0), new ArrayList<>());
+        int offset = CommunityRoutes.num(p, "page_past", 0) == 0 ? 0 : (int) CommunityRoutes.num(p, "page_cursor", 0);
+        int length = (int) CommunityRoutes.num(p, "page_length", 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(comments.size(), offset + length); i++) {
+            page.add(comments.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("comment_list", page);
+        o.addProperty("comment_number", comments.size());
+        o.addProperty("page_cursor", String.valueOf(offset + page.size()));
+        return o;
+    }
+
+    /** A comment, or with comment_id a reply to one; an empty text is refused. */
+    private static synchronized StubServer.Response addDynamicComment(Map<String, String> p) {
+        long id = CommunityRoutes.num(p, "dynamic_id", 0);
+        String content = p.get("content");
+        if (livePicture(id) == null) {
+            return CommunityRoutes.fail(404, "dynamic not found");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            return CommunityRoutes.fail(601, "empty comment");
+        }
+        String self = CommunityRoutes.user(p);
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextCommentId);
+        c.addProperty("comment_id", nextCommentId++);
+        c.addProperty("dynamic_id", id);
+        c.addProperty("comment", content);
+        c.addProperty("sns_id", self.matches("\\d+") ? Long.parseLong(self) : 0);
+        c.addProperty("create_time", System.currentTimeMillis());
+        List<JsonObject> comments = DYNAMIC_COMMENTS.computeIfAbsent(id, k -> new ArrayList<>());
+        long parent = CommunityRoutes.num(p, "comment_id", -1);
+        JsonObject o = new JsonObject();
+        if (parent > 0) {
+            for (JsonObject top : comments) {
+                if (top.get("id").getAsLong() == parent) {
+                    c.addProperty("comment_id", parent);
+                    top.getAsJsonArray("reply_comment_list").add(c);
+                    o.add("back_group_comment_reply_bean", c);
+                    return CommunityRoutes.ok(o);
+                }
+            }
+            return CommunityRoutes.fail(404, "comment not found");
+        }
+        c.add("reply_comment_list", new JsonArray());
+        comments.add(0, c);
+        o.add("back_group_comment_bean", c);
+        return CommunityRoutes.ok(o);
+    }
+
+    private static synchronized StubServer.Response deleteDynamicComment(Map<String, String> p) {
+        List<JsonObject> comments = DYNAMIC_COMMENTS.getOrDefault(CommunityRoutes.num(p, "dynamic_id", 0), new ArrayList<>());
+        long parent = CommunityRoutes.num(p, "comment_id", -1);
+        long reply = CommunityRoutes.num(p, "reply_id", -1);
+        for (JsonObject top : comments) {
+            if (top.get("id").getAsLong() == parent) {
+                if (reply <= 0) {
+                    comments.remove(top);
+                } else {
+                    JsonArray replies = top.getAsJsonArray("reply_comment_list");
+                    for (int i = 0; i < replies.size(); i++) {
+                        if (replies.get(i).getAsJsonObject().get("id").getAsLong() == reply) {
+                            replies.remove(i);
+                            break;
+                        }
+                    }
+                }
+                return CommunityRoutes.ok(new JsonObject());
+            }
+        }
+        return CommunityRoutes.fail(404, "comment not found");
     }
 
     private static int likesOf(long snsId) {
