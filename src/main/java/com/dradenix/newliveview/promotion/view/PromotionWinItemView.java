@@ -132,7 +132,7 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 
 		userInfoView.setTag(authorRow.sns_id);
 
-		levelView.setText(authorRow.level);
+		levelView.setText(String.valueOf(authorRow.level));
     }
 
 	/**
