@@ -3,6 +3,7 @@ package com.dradenix.newliveview.dynamic.presenter;
 import android.Manifest;
 import android.os.Looper;
 
+import com.dradenix.common.MJProperty;
 import com.dradenix.http.snsforum.BaseNewLiveRequest;
 import com.dradenix.http.snsforum.PictureDynamicListRequest;
 import com.dradenix.http.snsforum.entity.DynamicComment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -102,6 +104,19 @@ public class DynamicPresenterTest {
         }
     }
 
+    /**
+     * Signs in as the app keeps a signed-in user: a session and an sns id, written through the
+     * preferences that the request parameters are read from (MJProperty holds them from its first
+     * use, which may be an earlier test's application).
+     */
+    private static void signIn(String snsId) throws Exception {
+        Field field = MJProperty.class.getDeclaredField("processPrefer");
+        field.setAccessible(true);
+        ProcessPrefer prefer = (ProcessPrefer) field.get(null);
+        prefer.setSessionId("session-" + snsId);
+        prefer.setSnsId(snsId);
+    }
+
     private static void follow(String self, String other) throws InterruptedException {
         final AtomicReference<Object> done = new AtomicReference<>();
         new AddAttentionRequest(self, other).execute(new MJBaseHttpCallback<MJBaseRespRc>() {
@@ -121,7 +136,7 @@ public class DynamicPresenterTest {
 
     @Test
     public void nobodyFollowedGivesNoDynamicsAndPeopleToFollow() throws Exception {
-        new ProcessPrefer().setSnsId("3001");
+        signIn("3001");
         final Screen screen = new Screen();
         DynamicPresenter presenter = new DynamicPresenter(screen);
         presenter.loadDynamics(true);
@@ -134,7 +149,7 @@ public class DynamicPresenterTest {
 
     @Test
     public void aFollowedPhotographersPicturesComeNewestFirstAndTakeReplies() throws Exception {
-        new ProcessPrefer().setSnsId("3002");
+        signIn("3002");
         follow("3002", "1001");
         final Screen screen = new Screen();
         DynamicPresenter presenter = new DynamicPresenter(screen);
