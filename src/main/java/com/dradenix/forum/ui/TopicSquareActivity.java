@@ -206,7 +206,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         photoAfterClickImage.setOnClickListener(this);
         emoticonButton.setOnClickListener(this);
         atButton.setOnClickListener(this);
@@ -276,12 +276,12 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         });
         imageAdapter.setListener(new ImageAdapter.ImageAdapterListener() {
             @Override
-            public void onAddImageClick() {
+            public void onAddClick() {
                 openGallery();
             }
 
             @Override
-            public void onImageCountChanged() {
+            public void onDeleteClick() {
                 updateImageCount();
             }
         });
@@ -450,23 +450,23 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     // threshold of 400 gives alpha 255 * 0.25 = 63, so the color is 0x3F212121.
                     int alpha = (int) (255 * Math.abs((float) firstItemView.getTop() / height));
                     // Keeps the RGB at 0x212121 and puts only the computed alpha in the top byte.
-                    mTitleBar.setBackgroundColor((alpha << 24 & 0xff000000) | 0x212121);
+                    titleBar.setBackgroundColor((alpha << 24 & 0xff000000) | 0x212121);
                 } else {
                     // 滚动到底某个位置后titleBar的背景色完全显示
-                    mTitleBar.setBackgroundColor(0xff212121);
+                    titleBar.setBackgroundColor(0xff212121);
                 }
             }
 
         } else {
             //第一项不可见时titleBar的背景色完全显示
-            mTitleBar.setBackgroundColor(0xff212121);
+            titleBar.setBackgroundColor(0xff212121);
             // 第一项不可见时下拉刷新的头完全隐藏
             pullToRefresh.setHeaderAlpha(0.0f, false);
         }
     }
 
     @Override
-    protected void initWindow() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_topic_square);
         if (DeviceTool.isKitKatOrLater()) {
             // On 4.4.4 devices with a navigation bar, the window pans instead of using the resize
@@ -502,7 +502,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     @Override
     protected void initData() {
-        mShareEnabled = true;
+        squareShare = true;
 
         if (getIntent() != null) {
             squareId = getIntent().getLongExtra("square_id", 0L);
@@ -534,7 +534,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     if (squareInfo != null) {
                         squareType = squareInfo.type;
                         headerLayout.setVisibility(View.VISIBLE);
-                        mTitleName.setText(squareInfo.name);
+                        titleView.setText(squareInfo.name);
                         isRecommend = squareInfo.is_recommend;
                         if (isRecommend) {
                             essenceLayout.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             // A refresh reopens paging that an earlier short page had closed.
             if (hasReachedEnd) {
                 hasReachedEnd = false;
-                showFooterLoading();
+                showLoadingMoreState();
             }
         }
         for (TopicSquareList.SquareTopic topic : topicList.hot_list) {
@@ -634,7 +634,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
      */
     protected void loadTopics(boolean isRefresh) {
         isLoadingTopics = true;
-        showFooterLoading();
+        showLoadingMoreState();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("square_id", String.valueOf(squareId));
 
@@ -674,7 +674,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         }
                         if (noCommentDrawable != null) {
                             noCommentDrawable.setBounds(0, 0, noCommentDrawable.getMinimumWidth(), noCommentDrawable.getMinimumHeight());
-                            mNothing.setCompoundDrawables(null, null, noCommentDrawable, null);
+                            loadMoreText.setCompoundDrawables(null, null, noCommentDrawable, null);
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         }
                         if (noCommentDrawable != null) {
                             noCommentDrawable.setBounds(0, 0, noCommentDrawable.getMinimumWidth(), noCommentDrawable.getMinimumHeight());
-                            mNothing.setCompoundDrawables(null, null, noCommentDrawable, null);
+                            loadMoreText.setCompoundDrawables(null, null, noCommentDrawable, null);
                         }
                     }
                     showErrorView();
@@ -709,7 +709,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         // Width of each of 3 picker cells after 42dp of padding and gaps. A 1080px screen at
         // density 3 gives (1080 - 126) / 3 = 318px.
         imageItemSize = (int) ((DeviceTool.getScreenWidth() - 42 * ResUtil.getDensity()) / 3);
-        initFooter();
+        initLoadMoreViews();
 
         // Width of each of 3 thumbnails in a topic row: the screen width less 32dp of padding and
         // 10dp of gaps, divided by 3.
@@ -757,7 +757,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
         headerLayout.setVisibility(View.INVISIBLE);
 
-        initTitleBar();
+        findTitleViews();
 
         imageLayout = (LinearLayout) findViewById(R.id.ll_image_layout);
         footerFuncLayout = (FrameLayout) findViewById(R.id.fl_foot_func);
@@ -799,7 +799,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         topicListView.addHeaderView(headerLayout);
         topicAdapter = new TopicSquareAdapter();
         topicListView.setAdapter(topicAdapter);
-        topicListView.addFooterView(mFooterView);
+        topicListView.addFooterView(loadMoreLayout);
         findViewById(R.id.iv_share).setOnClickListener(this);
     }
     private int gridImageSize;
@@ -843,7 +843,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                                 if (selectedImages.size() < picNumLimit) {
                                     selectedImages.add(new ImageInfo(1));
                                 }
-                                imageAdapter.setImageList(selectedImages);
+                                imageAdapter.setImages(selectedImages);
                                 updateImageCount();
                             }
                         }
@@ -856,7 +856,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 if (resultCode == RESULT_OK) {
                     // At most 20 @ mentions per post; further picks are refused with a toast.
                     if (atInfoList.size() >= 20) {
-                        ToastUtil.showToast(this, R.string.at_more_than_limit_people, 0);
+                        ToastUtil.showToastWithDuration(this, R.string.at_more_than_limit_people, 0);
                         return;
                     }
                     if (data == null) {
@@ -1031,7 +1031,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             //发布按钮
         } else if (v.getId() == R.id.sendBtn) {
             if (!DeviceTool.isNetworkConnected()) {
-                ToastUtil.showToast(this, R.string.network_exception, Toast.LENGTH_LONG);
+                ToastUtil.showToastWithDuration(this, R.string.network_exception, Toast.LENGTH_LONG);
                 return;
             }
             if (!isRecommend) {
@@ -1040,7 +1040,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             // Only empty text is refused. Whitespace-only text, or a post with images but no text,
             // is still sent.
             if (commentEdit.getText() == null || TextUtils.isEmpty(commentEdit.getText().toString())) {
-                ToastUtil.showToast(this.getApplicationContext(), R.string.content_is_empty, 0);
+                ToastUtil.showToastWithDuration(this.getApplicationContext(), R.string.content_is_empty, 0);
                 return;
             }
             if (ForumUtil.isSnsLogin()) {
@@ -1061,7 +1061,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             clearMismatchedDraft();
         } else if (v.getId() == R.id.iv_share) {
             if (!DeviceTool.isNetworkConnected()) {
-                ToastUtil.showToast(this, R.string.network_exception, Toast.LENGTH_LONG);
+                ToastUtil.showToastWithDuration(this, R.string.network_exception, Toast.LENGTH_LONG);
                 return;
             }
             shareTopic();
@@ -1134,14 +1134,14 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     private void shareTopic() {
         if (squareInfo != null) {
-            shareContent(squareInfo.name, squareInfo.content,
+            shareForum(squareInfo.name, squareInfo.content,
                     squareInfo.path);
         }
     }
 
     private void openGallery() {
-        GalleryOptions galleryOptions = new GalleryOptions.Builder().setEnableCamera(false).setMaxCount(picNumLimit).setEnableCrop(false).build();
-        CropOptions cropOptions = new CropOptions.Builder().setAspectX(0).setAspectY(0).setOutputX(0).setOutputY(0).build();
+        GalleryOptions galleryOptions = new GalleryOptions.Builder().single(false).limit(picNumLimit).useGallery2(false).build();
+        CropOptions cropOptions = new CropOptions.Builder().aspectX(0).aspectY(0).outputX(0).outputY(0).build();
         PhotoActivity.takePhoto(this, DeviceTool.getStringById(R.string.select_photo), galleryOptions, cropOptions);
     }
 
@@ -1162,13 +1162,13 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
     private void showErrorDialog(String msg) {
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
-        builder.title(R.string.point_info);
-        builder.content(TextUtils.isEmpty(msg) ? getString(R.string.topic_has_delete) : msg);
-        builder.positiveText(R.string.ok);
-        builder.cancelable(false);
-        builder.canceledOnTouchOutside(false);
-        builder.negativeText(R.string.cancel);
-        builder.onPositive(new MJDialogDefaultControl.SingleButtonCallback() {
+        builder.setTitleRes(R.string.point_info);
+        builder.setMessage(TextUtils.isEmpty(msg) ? getString(R.string.topic_has_delete) : msg);
+        builder.setPositiveTextRes(R.string.ok);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setNegativeTextRes(R.string.cancel);
+        builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
@@ -1188,7 +1188,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             uploadDialog.dismiss();
         }
         if (isError) {
-            ToastUtil.showToast(getApplicationContext(), R.string.sns_upload_image_exception, 0);
+            ToastUtil.showToastWithDuration(getApplicationContext(), R.string.sns_upload_image_exception, 0);
         }
     }
 
@@ -1417,7 +1417,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     }
                 });
             } catch (Exception e) {
-                ToastUtil.showToast(getApplicationContext(), R.string.sns_upload_imageinfo_failed, 0);
+                ToastUtil.showToastWithDuration(getApplicationContext(), R.string.sns_upload_imageinfo_failed, 0);
                 hideUploadDialog(false);
             }
         }
@@ -1553,9 +1553,9 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             }
 
             if (topic.sex == 2) {
-                loadImageWithDefault(holder.faceImage, topic.face, R.drawable.sns_female_face_default);
+                loadImageWithPlaceholder(holder.faceImage, topic.face, R.drawable.sns_female_face_default);
             } else {
-                loadImageWithDefault(holder.faceImage, topic.face, R.drawable.sns_face_default);
+                loadImageWithPlaceholder(holder.faceImage, topic.face, R.drawable.sns_face_default);
             }
             holder.faceImage.setTag(topic);
             holder.ownerText.setText(topic.nick);
@@ -2238,7 +2238,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 selectedImages.clear();
                 selectedImages = draftImageInfo;
                 // 更新显示
-                imageAdapter.setImageList(selectedImages);
+                imageAdapter.setImages(selectedImages);
             }
 
             // 移除加号项

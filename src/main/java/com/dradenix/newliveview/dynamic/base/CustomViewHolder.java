@@ -42,8 +42,9 @@ public class CustomViewHolder extends OrientationViewHolder {
         return itemView;
     }
 
-    public View findView(@IdRes int id) {
-        return findCachedView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(@IdRes int id) {
+        return (T) findCachedView(id);
     }
 
     @SuppressWarnings("unchecked")

@@ -74,7 +74,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
     }
 
     @Override
-    protected HashMap<String, String> doInBackground9(Void... params) {
+    protected HashMap<String, String> doInBackground(Void... params) {
         //返回的数据
         HashMap<String, String> returnPaths = new HashMap<>();
         boolean isCompress;
@@ -131,7 +131,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
             request.readTimeout(60);
             request.writeTimeout(60);
             RequestBuilder requestBuilder = request.build();
-            uploader.setRequestBuilder(requestBuilder);
+            uploader.setBuilder(requestBuilder);
             // This blocks the worker thread until the response arrives. The cancel check after it
             // drops the result of an upload that finished after cancellation.
             String json = uploader.executeSync();
@@ -240,7 +240,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
     }
 
     @Override
-    protected void onProgressUpdate3(Integer... values) {
+    protected void onProgressUpdate(Integer... values) {
         if (null != callback) {
             callback.onProgressUpdate(values[0]);
         }
