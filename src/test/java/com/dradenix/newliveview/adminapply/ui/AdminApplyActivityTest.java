@@ -47,11 +47,11 @@ public class AdminApplyActivityTest {
     }
 
     private void fill(AdminApplyActivity activity, String phone) {
-        ((TextView) activity.findViewById(R.id.et_name)).setText("李雷");
+        ((TextView) activity.findViewById(R.id.et_name)).setText("Li Lei");
         ((TextView) activity.findViewById(R.id.et_age)).setText("30");
-        ((TextView) activity.findViewById(R.id.et_job)).setText("摄影师");
+        ((TextView) activity.findViewById(R.id.et_job)).setText("Photographer");
         ((TextView) activity.findViewById(R.id.et_phone)).setText(phone);
-        ((TextView) activity.findViewById(R.id.et_introduce)).setText("常拍城市天空");
+        ((TextView) activity.findViewById(R.id.et_introduce)).setText("I shoot the city sky");
     }
 
     private int status(long cityId) {
@@ -80,7 +80,7 @@ public class AdminApplyActivityTest {
         activity.findViewById(R.id.btn_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(R.string.input_11_phone_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.input_11_phone_number), latestToast());
         assertEquals(-1, status(2003));
     }
 
@@ -99,5 +99,11 @@ public class AdminApplyActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
         assertEquals(job, ((TextView) activity.findViewById(R.id.et_job)).getText().toString());
+    }
+
+    /** The text of the last toast that ToastTool showed in its own view. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
     }
 }
