@@ -105,7 +105,7 @@ public class Start {
     private static View findConfirm(View view) {
         if (view.getId() != View.NO_ID && view.isClickable()) {
             String id = view.getResources().getResourceEntryName(view.getId()).toLowerCase();
-            if (id.contains("agree") && !id.contains("disagree") || id.contains("confirm") || id.equals("ok")) {
+            if (id.contains("agree") && !id.contains("disagree") && !id.contains("cancel") || id.contains("confirm") || id.equals("ok")) {
                 return view;
             }
         }
