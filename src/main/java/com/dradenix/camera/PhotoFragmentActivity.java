@@ -49,6 +49,16 @@ public class PhotoFragmentActivity extends MJActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    /** The same for a settings screen's framework fragment, such as a PreferenceFragment. */
+    public static void takePhoto(android.app.Fragment fragment, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), PhotoFragmentActivity.class);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_GALLERY, galleryOptions);
+        intent.putExtra(EXTRA_CROP, cropOptions);
+        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
