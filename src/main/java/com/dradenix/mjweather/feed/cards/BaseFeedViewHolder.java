@@ -7,9 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.http.fdsapi.entity.cards.BaseCard;
 import com.dradenix.http.fdsapi.entity.cards.FeedBean;
-import com.dradenix.mjweather.feed.AbsDetailsActivity;
-import com.dradenix.mjweather.feed.FeedDetailsActivity;
-import com.dradenix.mjweather.feed.VideoDetailsActivity;
 
 public class BaseFeedViewHolder<E extends BaseCard> extends RecyclerView.ViewHolder {
 
@@ -20,16 +17,16 @@ public class BaseFeedViewHolder<E extends BaseCard> extends RecyclerView.ViewHol
     }
 
     void openFeedDetail(Context context, FeedBean feed) {
-        openDetail(context, FeedDetailsActivity.class, feed);
+        openDetail(context, "com.dradenix.mjweather.feed.FeedDetailsActivity", feed);
     }
 
     void openVideoDetail(Context context, FeedBean feed) {
-        openDetail(context, VideoDetailsActivity.class, feed);
+        openDetail(context, "com.dradenix.mjweather.feed.VideoDetailsActivity", feed);
     }
 
-    private void openDetail(Context context, Class<?> activity, FeedBean feed) {
-        Intent intent = new Intent(context, activity);
-        intent.putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_ID, feed.feed_id);
+    private void openDetail(Context context, String activity, FeedBean feed) {
+        Intent intent = new Intent().setClassName(context, activity);
+        intent.putExtra("feeddetail_feed_id", feed.feed_id);
         context.startActivity(intent);
     }
 }
