@@ -50,6 +50,7 @@ public final class FeedRoutes {
         s.route("comment/del", r -> ffds(r) ? deleteComment(ContentRoutes.params(r)) : notHere());
         s.route("card/praise/add", r -> ffds(r) ? ok(praise(key(ContentRoutes.params(r)))) : notHere());
         s.route("comment/praise", r -> ffds(r) ? ok(praise(key(ContentRoutes.params(r)))) : notHere());
+        VideoRoutes.register(s);
     }
 
     /** The short comment paths are shared with other hosts' longer paths; only the feed host's are ours. */
