@@ -49,7 +49,7 @@ public class PhotoFragmentActivity extends MJActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    /** The same for a settings screen's framework fragment, such as a PreferenceFragment. */
+    /** The same for a framework fragment, such as the account settings' preference fragment. */
     public static void takePhoto(android.app.Fragment fragment, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), PhotoFragmentActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
