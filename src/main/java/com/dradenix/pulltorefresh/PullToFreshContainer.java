@@ -157,7 +157,7 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
                 // changes made to pullOffset elsewhere mid-fling.
                 pullOffset -= lastScrollX - scroller.getCurrX();
                 lastScrollX = scroller.getCurrX();
-                post(this);
+                postOnAnimation(this);
             }
             // Called on the last frame too, so the header settles exactly at the final offset.
             updateHeader();
