@@ -1,6 +1,10 @@
 package com.dradenix.mjweather.feed;
 
 import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradenix.http.fdsapi.FeedCommentAddRequest;
 import com.dradenix.http.fdsapi.FeedCommentListRequest;
@@ -21,6 +25,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The feed jobs' requests as the channel screens and the detail screens send them, against the
- * server stand-in: the channel order that the manager saves, a channel's feeds page by page, and
- * a feed's comments with a reply.
+ * The feed jobs against the server stand-in: the channel screen with its channels and first
+ * channel's feeds, and the requests as the channel screens and the detail screens send them: the
+ * channel order that the manager saves, a channel's feeds page by page, and a feed's comments
+ * with a reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
@@ -55,6 +61,35 @@ public class FeedJobsTest {
             ids.add(item.categoryId);
         }
         return ids;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theChannelScreenShowsTheSubscribedChannelsAndLoadsTheFirst() throws Exception {
+        ZakerRootActivity activity = Robolectric.buildActivity(ZakerRootActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), shown);
+
+        FeedManagerSubscribe channels = new GetSubscribeRequest(1, 0, 0).executeOrThrow();
+        for (FeedManagerSubscribeItem channel : channels.add_card_list) {
+            assertTrue(shown.toString(), shown.toString().contains(channel.name + "\n"));
+        }
+        ZakerList first = new RecommendRequest(channels.add_card_list.get(0).categoryId, -1, 0, 10, "").executeOrThrow();
+        assertTrue(shown.toString(), shown.toString().contains("为您更新了" + first.feed_list.size() + "条新内容"));
     }
 
     @Test
