@@ -693,13 +693,13 @@ public abstract class AbsDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        // Type 0 goes to the subclass's info holder. Any unlisted type, including ITEM_FOOTER,
-        // builds a new footer.
+        // Type 0 is the subclass's top holder and ITEM_HEAD the info row that bindHeaderHolder
+        // binds. Any unlisted type, including ITEM_FOOTER, builds a new footer.
         switch (type) {
             case 0:
-                return createInfoHolder(viewGroup);
-            case ITEM_HEAD:
                 return createHeaderHolder(viewGroup);
+            case ITEM_HEAD:
+                return createInfoHolder(viewGroup);
             case ITEM_CATEGORY_TAG:
                 View tagView = inflater.inflate(R.layout.details_item_feed_category_tag, viewGroup, false);
                 return new FeedCategoryTagHolder(tagView);
