@@ -1,6 +1,10 @@
 package com.dradenix.tab.video;
 
 import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradenix.http.videotab.VideoAddCommentRequest;
 import com.dradenix.http.videotab.VideoCommentRequest;
@@ -12,22 +16,25 @@ import com.dradenix.http.videotab.entity.VideoListResult;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
+import com.dradenix.tab.video.ui.VideoRootActivity;
 import com.dradenix.tool.AppDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The video tab's requests as its screens send them, against the server stand-in: the video list
- * page by page, liking a video, and a comment with a reply to it.
+ * The video tab against the server stand-in: its root screen with the videos, and the requests as
+ * its screens send them: the video list page by page, liking a video, and a comment with a reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
@@ -39,6 +46,31 @@ public class VideoJobsTest {
                 Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theRootScreenListsTheVideos() throws Exception {
+        VideoRootActivity activity = Robolectric.buildActivity(VideoRootActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), shown);
+        for (VideoListResult.VideoItem video : new VideoListRequest(10, "").executeOrThrow().video_list) {
+            assertTrue(shown.toString(), shown.toString().contains(video.video_desc + "\n"));
+        }
     }
 
     @Test
