@@ -65,6 +65,7 @@ public final class CommunityRoutes {
         ForumRoutes.register(s);
         MessageRoutes.register(s);
         UserRoutes.register(s);
+        DynamicRoutes.register(s);
     }
 
     // ---------- data ----------
@@ -160,7 +161,7 @@ public final class CommunityRoutes {
     }
 
     /** A picture as the waterfall lists show it, with its likes counted from the store. */
-    private static JsonObject waterfallItem(JsonObject p, String user) {
+    static JsonObject waterfallItem(JsonObject p, String user) {
         long id = p.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
@@ -190,7 +191,7 @@ public final class CommunityRoutes {
         return o;
     }
 
-    private static synchronized List<JsonObject> newestFirst() {
+    static synchronized List<JsonObject> newestFirst() {
         List<JsonObject> list = new ArrayList<>(PICTURES);
         list.sort(Comparator.comparingLong((JsonObject o) -> o.get("create_time").getAsLong()).reversed());
         return list;
