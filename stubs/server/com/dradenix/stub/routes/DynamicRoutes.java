@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,10 +20,11 @@ import java.util.Map;
  * certificates (registered by CommunityRoutes): each picture CommunityRoutes holds (the data's and
  * the published ones) is one dynamic of its author. The friends' lists show the dynamics of the
  * users the caller follows (the live-view friend list only of those who follow back), with the
- * users not yet followed as recommendations; a user's hot pictures are theirs by likes, their
- * liked pictures those they praised. Collections start from stubs/data/community/collections.json
- * and may be deleted; a certificate application is checked against the fields that
- * stubs/data/community/certificate.json requires for its type and is kept in memory, in review.
+ * users not yet followed as recommendations; a user's hot pictures are their picture posts with
+ * their likes, newest first, their liked pictures those they praised. Collections start from
+ * stubs/data/community/collections.json and may be deleted; a certificate application is checked
+ * against the fields that stubs/data/community/certificate.json requires for its type and is kept
+ * in memory, in review.
  */
 final class DynamicRoutes {
     private static JsonObject collectionData;
@@ -265,12 +265,10 @@ final class DynamicRoutes {
         return o;
     }
 
-    /** The user's own pictures, most liked first. */
+    /** The user's own picture posts, newest first, as the app groups them by day. */
     private static JsonObject hotPictures(Map<String, String> p) {
         String who = me(p);
-        List<JsonObject> list = select(pic -> author(pic).equals(who));
-        list.sort(Comparator.comparingInt((JsonObject o) -> CommunityRoutes.praiseCount(o.get("id").getAsLong())).reversed());
-        return pictures(p, list, "hot_picture_list");
+        return pictures(p, select(pic -> author(pic).equals(who)), "hot_picture_list");
     }
 
     /** The pictures the user liked, newest first. */
