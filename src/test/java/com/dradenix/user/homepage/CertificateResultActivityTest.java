@@ -1,5 +1,6 @@
 package com.dradenix.user.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * An application for a verified badge is kept once it holds every picture its type needs, and
- * the result page then shows it in review.
+ * Without an application the badge instructions lead to choosing its type; an application is kept
+ * once it holds every picture its type needs, and the result page then shows it in review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateResultActivityTest {
@@ -33,11 +34,25 @@ public class CertificateResultActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
-        UserPageListsTest.login("2201");
     }
 
     @Test
-    public void aCompleteApplicationShowsInReview() throws InterruptedException {
+    public void withoutAnApplicationTheInstructionPageOpensTheTypeChoice() throws Exception {
+        UserPageListsTest.login("2202");
+        CertificateInstructionActivity activity = Robolectric.buildActivity(CertificateInstructionActivity.class).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(R.id.bt_apply).performClick();
+
+        assertEquals(ChoiceCertificateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompleteApplicationShowsInReview() throws Exception {
+        UserPageListsTest.login("2201");
         // a personal application without the portrait is refused
         assertFalse(new UserCertificateV2Request(1, "snsupload/1.jpg", "snsupload/2.jpg", "", "snsupload/4.jpg",
                 "", "", "晴天摄影社", "13800000000").executeSync().OK());
