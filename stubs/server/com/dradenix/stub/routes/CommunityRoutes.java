@@ -66,6 +66,7 @@ public final class CommunityRoutes {
         ForumRoutes.register(s);
         MessageRoutes.register(s);
         UserRoutes.register(s);
+        DynamicRoutes.register(s);
     }
 
     // ---------- data ----------
