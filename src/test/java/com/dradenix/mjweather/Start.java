@@ -59,6 +59,8 @@ public class Start {
         } else if (open.contains("/")) {
             Postcard postcard = MJRouter.getInstance().build(open).withExtras(extras());
             postcard.navigate(app);
+            // the router starts the activity from the main looper
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         } else {
             show(new Intent().setClassName(app, open).putExtras(extras()));
         }
