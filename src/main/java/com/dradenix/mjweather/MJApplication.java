@@ -402,6 +402,9 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 (new SKinLifeCycle()).registerApi();
             }
             NotifyLifeCycleHelper.INSTANCE.register();
+            // The preload and the weather updates read the weather store, also when a screen
+            // other than the launcher opens first.
+            WeatherProvider.init(this.getApplicationContext(), isDevelopMode());
             startPreloadTask();
         } else if ((sPackageName + ":pushservice").equals(sProcessName)) {
             WeatherProvider.init(this.getApplicationContext(), isDevelopMode());
