@@ -762,7 +762,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         TextView ly_main_condition_warn = (TextView) child.findViewById(R.id.main_condition_warn_text);
         // mIcon must be a numeric string, because Integer.parseInt throws on anything else.
         AlertInfo alertInfo = new AlertInfo(Integer.parseInt(alert.mIcon), alert.mName);
-        lp_main_condition_warn.setColorAndProgress(ContextCompat.getColor(getContext(), alertInfo.bgColor), alertInfo.bgColorIndex);
+        lp_main_condition_warn.setColorAndProgress(ContextCompat.getColor(getContext(), alertInfo.bgColorIndex), alertInfo.bgColorValue);
         ly_main_condition_warn.setText(alert.mIconDesc);
         warnFlipper.addView(child);
     }
