@@ -16,6 +16,7 @@ import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.weather.WeatherPageView;
 import com.dradenix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class WeatherTabTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the area manager's cache outlives the test: the city goes as the app deletes one
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
     }
 
     private static void texts(View view, List<String> out) {
