@@ -42,22 +42,21 @@ public class PhotoFragmentActivity extends MJActivity {
     private PermissionManager permissionManager = new PermissionManager();
 
     public static void takePhoto(Fragment fragment, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
-        Intent intent = new Intent(fragment.getActivity(), PhotoFragmentActivity.class);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_GALLERY, galleryOptions);
-        intent.putExtra(EXTRA_CROP, cropOptions);
-        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
-        fragment.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent(fragment.getActivity(), title, galleryOptions, cropOptions, requestCode), requestCode);
     }
 
     /** The same for a framework fragment, such as the account settings' preference fragment. */
     public static void takePhoto(android.app.Fragment fragment, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
-        Intent intent = new Intent(fragment.getActivity(), PhotoFragmentActivity.class);
+        fragment.startActivityForResult(intent(fragment.getActivity(), title, galleryOptions, cropOptions, requestCode), requestCode);
+    }
+
+    private static Intent intent(android.content.Context context, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
+        Intent intent = new Intent(context, PhotoFragmentActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_GALLERY, galleryOptions);
         intent.putExtra(EXTRA_CROP, cropOptions);
         intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
-        fragment.startActivityForResult(intent, requestCode);
+        return intent;
     }
 
     @Override
