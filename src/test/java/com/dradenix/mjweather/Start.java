@@ -3,6 +3,7 @@ package com.dradenix.mjweather;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,9 +67,38 @@ public class Start {
         } else {
             show(new Intent().setClassName(app, open).putExtras(extras()));
         }
+        follow(app);
+        // -Dtap=a,b: taps, one after another, the visible view whose text, id name or description is each
+        for (String label : System.getProperty("tap", "").split(",")) {
+            if (label.isEmpty()) {
+                continue;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
+            View target = find(root, label);
+            System.out.println("== tap " + label + (target == null ? ": not found" : ""));
+            if (target == null) {
+                break;
+            }
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Activity top = mOpen.get(mOpen.size() - 1).get();
+            dialog = ShadowDialog.getLatestDialog();
+            View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            print(shown, "  ");
+            snapshot(shown, top.getClass().getSimpleName());
+            follow(app);
+        }
+    }
+
+    private void follow(android.app.Application app) throws Exception {
         for (int i = 0; i < MAX_SCREENS; i++) {
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            for (ActivityController<?> c : mOpen) {
+            for (ActivityController<?> c : new ArrayList<>(mOpen)) {
                 if (next == null) {
                     next = Shadows.shadowOf(c.get()).getNextStartedActivity();
                 }
@@ -74,7 +106,50 @@ public class Start {
             if (next == null) {
                 break;
             }
-            show(next);
+            if (next.getComponent() == null && next.hasExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
+                // the system's permission dialog: the user allows
+                String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                System.out.println("== allow " + Arrays.toString(names));
+                Shadows.shadowOf(app).grantPermissions(names);
+                Activity top = mOpen.get(mOpen.size() - 1).get();
+                ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(top).getLastRequestedPermission();
+                int[] granted = new int[names.length];
+                top.onRequestPermissionsResult(asked == null ? 0 : asked.requestCode, names, granted);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            } else if (next.getComponent() == null) {
+                System.out.println("== outside the app: " + next);
+            } else {
+                show(next);
+            }
+        }
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || label.contentEquals(String.valueOf(view.getContentDescription()))
+                || view.getId() > 0 && view.getResources() != null && label.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
         }
     }
 
