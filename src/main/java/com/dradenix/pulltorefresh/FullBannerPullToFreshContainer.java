@@ -602,7 +602,7 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 				lastScrollX = scroller.getCurrX();
 				// Posts itself again until the scroller finishes; updateLayout runs on every
 				// frame, including the last.
-				FullBannerPullToFreshContainer.this.post(this);
+				FullBannerPullToFreshContainer.this.postOnAnimation(this);
 			}
 			if (flingListener != null) {
 				flingListener.onFling();
