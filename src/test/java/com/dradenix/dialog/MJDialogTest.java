@@ -8,12 +8,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.dialog.control.MJDialogCustomControl;
 import com.dradenix.dialog.control.MJDialogDefaultControl;
 import com.dradenix.dialog.control.MJDialogInputControl;
 import com.dradenix.dialog.control.MJDialogListControl;
 import com.dradenix.dialog.control.MJDialogLoadingControl;
+import com.dradenix.dialog.control.MJDialogPickAddressControl;
 import com.dradenix.dialog.control.MJDialogPickTimeControl;
+import com.dradenix.dialog.control.MJDialogRadioTwoControl;
+import com.dradenix.dialog.control.MJDialogSceneControl;
 import com.dradenix.dialog.type.ETypeAction;
+import com.dradenix.dialog.type.ETypeRadio;
 import com.dradenix.pickerview.ETypePick;
 import com.dradenix.pickerview.lib.WheelView;
 import com.dradenix.tool.AppDelegate;
@@ -32,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class MJDialogTest {
@@ -166,6 +172,120 @@ public class MJDialogTest {
         WheelView year = control.getView().findViewById(R.id.year);
         year.setCurrentItem(year.getAdapter().getItemsCount() - 1);
         assertEquals(-1, control.getSelectedTimeMillis());
+    }
+
+    @Test
+    public void radioDialogCallsBackTheCheckedButtonAndNeedsTwoOfEach() {
+        final List<ETypeRadio> picked = new ArrayList<>();
+        MJDialogRadioTwoControl.Builder builder = new MJDialogRadioTwoControl.Builder(activity);
+        builder.setTexts(new int[]{R.string.loading, R.string.refresh_pull_down})
+                .setTextColorRes(new int[]{R.color.black_50p, R.color.black_50p})
+                .setBackgroundRes(new int[]{R.drawable.loading_cn, R.drawable.loading_cn})
+                .setTwoCallback(new MJDialogRadioTwoControl.SingleRadioButtonCallback() {
+                    @Override
+                    public void onSelected(MJDialog d, ETypeRadio which) {
+                        picked.add(which);
+                    }
+                });
+        MJDialog dialog = builder.show();
+        TextView two = dialog.getControl().getView().findViewById(R.id.rb_select_two);
+        assertEquals(activity.getText(R.string.refresh_pull_down).toString(), two.getText().toString());
+        two.performClick();
+        assertEquals(1, picked.size());
+        assertEquals(ETypeRadio.RADIO_TWO, picked.get(0));
+        assertFalse(dialog.isShowing());
+
+        MJDialogRadioTwoControl.Builder one = new MJDialogRadioTwoControl.Builder(activity);
+        one.setTexts(new int[]{R.string.loading}).setTextColorRes(new int[]{R.color.black_50p})
+                .setBackgroundRes(new int[]{R.drawable.loading_cn});
+        try {
+            one.show();
+            fail("a single radio button is refused");
+        } catch (IllegalStateException expected) {
+            // so far only two buttons are supported
+        }
+    }
+
+    @Test
+    public void pickAddressFollowsTheProvinceWithItsCities() {
+        final String[][] cities = {{"海淀", "朝阳"}, {"浦东", "徐汇", "静安"}};
+        final List<String> provinces = java.util.Arrays.asList("北京", "上海");
+        MJDialogPickAddressControl.Builder builder = new MJDialogPickAddressControl.Builder(activity);
+        builder.setCascadeData(new MJDialogPickAddressControl.CascadeDataWrap() {
+            public List<String> getProvinces() {
+                return provinces;
+            }
+
+            public List<String> getCities(int province) {
+                return java.util.Arrays.asList(cities[province]);
+            }
+
+            public String getAddress(int province, int city) {
+                return provinces.get(province) + cities[province][city];
+            }
+
+            public String getProvinceName(int province) {
+                return provinces.get(province);
+            }
+
+            public String getCityName(int province, int city) {
+                return cities[province][city];
+            }
+        });
+        MJDialogPickAddressControl control = (MJDialogPickAddressControl) builder.show().getControl();
+        WheelView city = control.getView().findViewById(R.id.wv_city);
+        assertEquals("北京 海淀", control.getSelectedProvinceCity());
+        city.setCurrentItem(1);
+
+        dragOneItemUp((WheelView) control.getView().findViewById(R.id.wv_province));
+        assertEquals(3, city.getAdapter().getItemsCount());
+        assertEquals("上海 浦东", control.getSelectedProvinceCity());
+        assertEquals("上海浦东", control.getSelectedAddress());
+    }
+
+    @Test
+    public void customDialogHoldsTheGivenViewButNotBesideAMessage() {
+        TextView own = new TextView(activity);
+        MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
+        builder.setCustomView(own).show();
+        assertEquals(R.id.customViewFrame, ((View) own.getParent()).getId());
+
+        MJDialogCustomControl.Builder withMessage = new MJDialogCustomControl.Builder(activity);
+        withMessage.setMessage("正文");
+        try {
+            withMessage.setCustomView(new TextView(activity));
+            fail("a custom view beside a message is refused");
+        } catch (IllegalStateException expected) {
+            // content and custom view exclude each other
+        }
+    }
+
+    @Test
+    public void sceneDialogHandsItsTextButtonsToTheSceneCallbackAndCloseToTheNeutral() {
+        final List<String> calls = new ArrayList<>();
+        MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(activity);
+        builder.setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            public void onOpenMembership(MJDialog d) {
+                calls.add("open");
+            }
+
+            public void onNoThanks(MJDialog d) {
+                calls.add("no thanks");
+            }
+        }).setWarnTitle("会员专享").setOpenMembershipText("开通会员").setNoThanksText("暂不需要");
+        builder.setNeutralCallback(new MJDialogDefaultControl.SingleButtonCallback() {
+            public void onClick(MJDialog d, ETypeAction which) {
+                calls.add(which.name());
+            }
+        });
+        MJDialog dialog = builder.show();
+        View view = dialog.getControl().getView();
+        assertEquals("会员专享", ((TextView) view.findViewById(R.id.tv_warn_title)).getText().toString());
+        assertEquals("开通会员", ((TextView) view.findViewById(R.id.tv_open_membership)).getText().toString());
+        view.findViewById(R.id.tv_open_membership).performClick();
+        view.findViewById(R.id.tv_no_thanks).performClick();
+        view.findViewById(R.id.iv_close_warn).performClick();
+        assertEquals(java.util.Arrays.asList("open", "no thanks", "CLOSE"), calls);
     }
 
     /** A drag of one item height upwards brings the next item into the middle. */
