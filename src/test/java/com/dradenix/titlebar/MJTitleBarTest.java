@@ -22,10 +22,11 @@ import static org.junit.Assert.assertEquals;
 public class MJTitleBarTest {
 
     private MJTitleBar titleBar;
+    private FragmentActivity activity;
 
     @Before
     public void setUp() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
         AppDelegate.init(activity.getApplicationContext(), false);
         titleBar = new MJTitleBar(activity, null);
         activity.setContentView(titleBar);
@@ -48,5 +49,40 @@ public class MJTitleBarTest {
         share.performClick();
         assertEquals(1, clicks.size());
         assertEquals("share", clicks.get(0));
+    }
+
+    /** The back icon: the first picture in the bar. */
+    private static View backIcon(View view) {
+        if (view instanceof android.widget.ImageView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = backIcon(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void backGoesBackUnlessTheScreenTakesItOver() {
+        final List<String> clicks = new ArrayList<>();
+        titleBar.setOnClickBackListener(new MJTitleBar.OnClickBack() {
+            @Override
+            public void onClick(View view) {
+                clicks.add("back");
+            }
+        });
+        backIcon(titleBar).performClick();
+        assertEquals(1, clicks.size());
+        assertEquals(false, activity.isFinishing());
+
+        titleBar.setOnClickBackListener(null);
+        backIcon(titleBar).performClick();
+        assertEquals(true, activity.isFinishing());
     }
 }

@@ -74,6 +74,5 @@ public class MJViewControlTest {
         assertEquals("空气良", card.getData());
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(java.util.Arrays.asList("created", "no data"), card.calls);
-
     }
 }
