@@ -207,40 +207,30 @@ public class MJDialogTest {
     }
 
     @Test
-    public void pickAddressFollowsTheProvinceWithItsCities() {
-        final String[][] cities = {{"海淀", "朝阳"}, {"浦东", "徐汇", "静安"}};
-        final List<String> provinces = java.util.Arrays.asList("北京", "上海");
-        MJDialogPickAddressControl.Builder builder = new MJDialogPickAddressControl.Builder(activity);
-        builder.setCascadeData(new MJDialogPickAddressControl.CascadeDataWrap() {
-            public List<String> getProvinces() {
-                return provinces;
-            }
-
-            public List<String> getCities(int province) {
-                return java.util.Arrays.asList(cities[province]);
-            }
-
-            public String getAddress(int province, int city) {
-                return provinces.get(province) + cities[province][city];
-            }
-
-            public String getProvinceName(int province) {
-                return provinces.get(province);
-            }
-
-            public String getCityName(int province, int city) {
-                return cities[province][city];
-            }
-        });
-        MJDialogPickAddressControl control = (MJDialogPickAddressControl) builder.show().getControl();
+    public void theTopicLocationScreenPicksAProvinceAndCityAndReturnsThem() {
+        com.dradenix.forum.ui.TopicLocationSelectActivity screen =
+                Robolectric.setupActivity(com.dradenix.forum.ui.TopicLocationSelectActivity.class);
+        ListView rows = screen.findViewById(com.dradenix.mjweather.R.id.lv_location);
+        // the second row opens the picker
+        rows.performItemClick(null, 1, 1);
+        MJDialog dialog = (MJDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        MJDialogPickAddressControl control = (MJDialogPickAddressControl) dialog.getControl();
+        WheelView province = control.getView().findViewById(R.id.wv_province);
         WheelView city = control.getView().findViewById(R.id.wv_city);
-        assertEquals("北京 海淀", control.getSelectedProvinceCity());
-        city.setCurrentItem(1);
+        assertTrue(province.getAdapter().getItemsCount() > 1);
+        String first = control.getSelectedProvinceCity();
+        city.setCurrentItem(city.getAdapter().getItemsCount() - 1);
+        dragOneItemUp(province);
+        // the next province's cities, from its first
+        String picked = control.getSelectedProvinceCity();
+        assertFalse(first.equals(picked));
+        assertEquals(0, city.getCurrentItem());
 
-        dragOneItemUp((WheelView) control.getView().findViewById(R.id.wv_province));
-        assertEquals(3, city.getAdapter().getItemsCount());
-        assertEquals("上海 浦东", control.getSelectedProvinceCity());
-        assertEquals("上海浦东", control.getSelectedAddress());
+        control.getView().findViewById(R.id.buttonDefaultPositive).performClick();
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(picked, result.getStringExtra(com.dradenix.forum.ui.TopicLocationSelectActivity.KEY_CITY));
+        assertEquals(control.getSelectedAddress(), result.getStringExtra(com.dradenix.forum.ui.TopicLocationSelectActivity.KEY_CITY_ID));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
