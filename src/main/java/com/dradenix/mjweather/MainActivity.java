@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.dradenix.account.data.event.OpenMemberSuccess;
 import com.dradenix.account.data.event.VipUserLoginEvent;
 import com.dradenix.appupdate.GetTuiPushStatsEvent;
+import com.dradenix.appupdate.DynamicConfigManager;
 import com.dradenix.appupdate.HomeUpdateDialogEvent;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.MJActivity;
@@ -58,6 +59,8 @@ public class MainActivity extends MJActivity {
         // The ad service shows the splash again when the app comes back from the background.
         startService(new Intent(this, MJAdService.class));
         if (savedInstanceState == null) {
+            // The start config, with the check for a newer version (HomeUpdateDialogEvent).
+            new DynamicConfigManager().refreshConfig(true, false);
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_content, new MainFragment(), TAG_MAIN_FRAGMENT);
             // A restart for a language change comes back straight to the tabs.

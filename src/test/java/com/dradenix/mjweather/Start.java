@@ -53,6 +53,9 @@ public class Start {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName());
+        // the install-time permissions a device grants
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -85,7 +88,7 @@ public class Start {
                 target = (View) target.getParent();
             }
             target.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
             dialog = ShadowDialog.getLatestDialog();
             View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
@@ -93,6 +96,15 @@ public class Start {
             snapshot(shown, top.getClass().getSimpleName());
             follow(app);
         }
+    }
+
+    /** Lets the screen's requests to the stand-in answer. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void follow(android.app.Application app) throws Exception {
@@ -159,7 +171,7 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
         mOpen.add(controller);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Activity activity = controller.get();
         print(activity.getWindow().getDecorView(), "  ");
         snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());

@@ -32,6 +32,17 @@ public final class ContentRoutes {
         s.route("appstore/getappdetail", r -> appDetail(params(r)));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
+        s.route("appstore/getbannerads", r -> result(ofTab("banners", params(r))));
+        s.route("appstore/getpictureads", r -> result(ofTab("pictureads", params(r))));
+        s.route("appstore/getcategory", r -> result(categories(params(r))));
+        s.route("appstore/getrevapps", r -> result(related(params(r))));
+        for (String hit : new String[]{"bannerhits", "picturehits", "download", "downloadSuccess"}) {
+            s.route("appstore/" + hit, r -> count(hit, params(r)));
+        }
+        for (JsonElement e : data("appstore.json").getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            s.route(java.net.URI.create(app.get("linkurl").getAsString()).getPath(), r -> packageFile(app));
+        }
         FeedRoutes.register(s);
         for (JsonElement e : data("versions.json").getAsJsonArray("versions")) {
             JsonObject version = e.getAsJsonObject();
@@ -39,15 +50,22 @@ public final class ContentRoutes {
         }
     }
 
-    /** A version's download: a zip package that holds its version record. */
+    /** A version's or an app's download: a zip package that holds its record. */
     private static StubServer.Response packageFile(JsonObject version) throws IOException {
+        return new StubServer.Response(200, "application/vnd.android.package-archive", packageBytes(version));
+    }
+
+    private static byte[] packageBytes(JsonObject record) throws IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("version.json"));
-            zip.write(version.toString().getBytes(StandardCharsets.UTF_8));
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("version.json");
+            // a fixed time, so that the package and its MD5 stay the same
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(record.toString().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        return new StubServer.Response(200, "application/vnd.android.package-archive", bytes.toByteArray());
+        return bytes.toByteArray();
     }
 
     /** App store page size; the client's PageSize parameter carries a category id. */
@@ -114,7 +132,7 @@ public final class ContentRoutes {
         int index = 0;
         for (JsonElement e : all) {
             JsonObject app = e.getAsJsonObject();
-            if (tab != 0 && app.get("category").getAsInt() != tab) {
+            if (tab != 0 && app.get("category").getAsInt() != tab && app.get("kind").getAsInt() != tab) {
                 continue;
             }
             if (index > after && page.size() < PAGE) {
@@ -189,6 +207,71 @@ public final class ContentRoutes {
         return result(new JsonObject());
     }
 
+    /** The entries of the given list whose tab is the request's Tab, in their order, numbered. */
+    static JsonObject ofTab(String list, Map<String, String> p) {
+        JsonArray page = new JsonArray();
+        for (JsonElement e : data("appstore.json").getAsJsonArray(list)) {
+            JsonObject entry = e.getAsJsonObject().deepCopy();
+            if (entry.remove("tab").getAsInt() == (int) num(p.get("Tab"), 0)) {
+                entry.addProperty("order", String.valueOf(page.size() + 1));
+                entry.addProperty("imgurl", entry.has("imgurl") ? entry.get("imgurl").getAsString() : "https://catalog.example/img/banner.png");
+                entry.addProperty("width", 690);
+                entry.addProperty("height", 230);
+                page.add(entry);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", page);
+        return o;
+    }
+
+    /** The categories under the CategoryType asked for, each with the count of its apps. */
+    static JsonObject categories(Map<String, String> p) {
+        JsonArray page = new JsonArray();
+        for (JsonElement e : data("appstore.json").getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            if (category.remove("parent").getAsInt() == (int) num(p.get("CategoryType"), 0)) {
+                int count = 0;
+                for (JsonElement app : data("appstore.json").getAsJsonArray("apps")) {
+                    count += app.getAsJsonObject().get("kind").equals(category.get("category")) ? 1 : 0;
+                }
+                category.addProperty("gamenum", String.valueOf(count));
+                category.addProperty("icon", "https://catalog.example/img/picture.png");
+                page.add(category);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", page);
+        return o;
+    }
+
+    /** The other apps of the given app's category. */
+    static JsonObject related(Map<String, String> p) {
+        JsonObject app = findApp(p.get("AppId"));
+        JsonArray page = new JsonArray();
+        for (JsonElement e : app == null ? new JsonArray() : data("appstore.json").getAsJsonArray("apps")) {
+            JsonObject other = e.getAsJsonObject().deepCopy();
+            if (other.get("category").equals(app.get("category")) && !other.get("appid").equals(app.get("appid"))) {
+                other.remove("img");
+                page.add(other);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", page);
+        return o;
+    }
+
+    /** Hits and downloads counted by kind and app or banner. */
+    private static final Map<String, Integer> HITS = new LinkedHashMap<>();
+
+    static synchronized StubServer.Response count(String kind, Map<String, String> p) {
+        String key = kind + "/" + p.getOrDefault("AppId", p.getOrDefault("id", p.getOrDefault("AdName", "")));
+        HITS.merge(key, 1, Integer::sum);
+        JsonObject o = new JsonObject();
+        o.addProperty("count", HITS.get(key));
+        return result(o);
+    }
+
     private static JsonArray commentsOf(String appId) {
         synchronized (COMMENTS) {
             if (COMMENTS.containsKey(appId)) {
@@ -240,6 +323,16 @@ public final class ContentRoutes {
             if (gray.equals(v.get("is_gray").getAsString())
                     && (newest == null || v.get("code").getAsLong() > newest.get("code").getAsLong())) {
                 newest = v;
+            }
+        }
+        if (newest != null) {
+            // the MD5 of the package served at the version's url
+            try {
+                byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(packageBytes(newest));
+                newest = newest.deepCopy();
+                newest.addProperty("file_sign", String.format("%032x", new java.math.BigInteger(1, md5)));
+            } catch (IOException | java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
             }
         }
         JsonObject upgradeResult = new JsonObject();

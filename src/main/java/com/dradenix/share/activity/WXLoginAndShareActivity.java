@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dradenix.api.APIManager;
+import com.dradenix.miniprogram.iapi.IAPILaunchMiniProgram;
 import com.dradenix.share.IAPIShare;
 import com.dradenix.share.ThumbBitmapManager;
 import com.dradenix.share.entity.ShareNewConfig;
@@ -15,6 +16,7 @@ import com.dradenix.share.presenter.WXLoginPresenter;
 import com.dradenix.tool.AppDelegate;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -126,6 +128,13 @@ public class WXLoginAndShareActivity extends Activity implements IWXAPIEventHand
                 presenter.requestAccessToken(((SendAuth.Resp) resp).code);
             } else {
                 presenter.notifyLogin(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? 3 : 2, null);
+            }
+        } else if (resp instanceof WXLaunchMiniProgram.Resp) {
+            IAPILaunchMiniProgram launch = APIManager.getAPIIfReady(IAPILaunchMiniProgram.class);
+            if (launch != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                launch.onSuccess(((WXLaunchMiniProgram.Resp) resp).extMsg);
+            } else if (launch != null) {
+                launch.onFailed(resp.errStr);
             }
         } else {
             notifyShare(resp.errCode);

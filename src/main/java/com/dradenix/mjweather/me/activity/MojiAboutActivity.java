@@ -683,4 +683,9 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
         return true;
     }
 
+    @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
 }
