@@ -25,6 +25,8 @@ import com.dradenix.novice.MonaClickEvent;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.weatherprovider.event.CITY_STATE;
+import com.garvenia.area.AddAreaFirstRunActivity;
+import com.garvenia.area.event.AddCityEvent;
 
 import java.util.List;
 
@@ -39,6 +41,10 @@ public class MainActivity extends MJActivity {
 
     public static final String TAG_MAIN_FRAGMENT = "main_fragment";
     private static final String TAG_SPLASH_FRAGMENT = "splash_fragment";
+    /** 没有城市时打开的首次添加城市页，其默认结果码也是它 */
+    private static final int REQUEST_FIRST_RUN_ADD_CITY = 222;
+    /** 首次添加城市页连按两次返回：退出 */
+    private static final int RESULT_FIRST_RUN_EXIT = 1001;
 
     /** 首页创建时间，闪屏统计启动耗时用 */
     public static long sOnCreateTime;
@@ -144,9 +150,29 @@ public class MainActivity extends MJActivity {
             getSupportFragmentManager().beginTransaction().remove(splash).commitAllowingStateLoss();
         }
         Bus.getInstance().post(new SplashDismissEvent());
+        if (!hasAreas()) {
+            startActivityForResult(new Intent(this, AddAreaFirstRunActivity.class), REQUEST_FIRST_RUN_ADD_CITY);
+        }
         MainFragment mainFragment = getMainFragment();
         if (mainFragment != null && event.permissionEntity != null && event.permissionEntity.locationGranted) {
             mainFragment.updateCurCity();
+        }
+    }
+
+    /**
+     * 首次添加城市页关闭：连按两次返回则退出，否则天气页载入添加（或定位）的城市
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_FIRST_RUN_ADD_CITY) {
+            return;
+        }
+        AreaInfo area = MJAreaManager.getCurrentArea();
+        if (resultCode == RESULT_FIRST_RUN_EXIT) {
+            finish();
+        } else if (area != null) {
+            Bus.getInstance().post(new AddCityEvent(0, area, area.cityName));
         }
     }
 

@@ -52,6 +52,9 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the permissions Android grants at install time
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
@@ -85,13 +88,37 @@ public class Start {
                 target = (View) target.getParent();
             }
             target.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
             dialog = ShadowDialog.getLatestDialog();
             View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
             print(shown, "  ");
             snapshot(shown, top.getClass().getSimpleName());
             follow(app);
+        }
+    }
+
+    /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
+            Activity done = mOpen.remove(mOpen.size() - 1).get();
+            Activity below = mOpen.get(mOpen.size() - 1).get();
+            ShadowActivity shadow = Shadows.shadowOf(done);
+            Intent asked = null;
+            for (ShadowActivity.IntentForResult sent; asked == null
+                    && (sent = Shadows.shadowOf(below).getNextStartedActivityForResult()) != null; ) {
+                asked = sent.intent.getComponent() != null
+                        && sent.intent.getComponent().getClassName().equals(done.getClass().getName()) ? sent.intent : null;
+            }
+            if (asked != null) {
+                Shadows.shadowOf(below).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== back to " + below.getClass().getName());
         }
     }
 
