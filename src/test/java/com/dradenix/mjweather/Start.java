@@ -52,10 +52,10 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        System.out.println("== application " + app.getClass().getName());
-        // the install-time permissions a device grants
+        // the permissions Android grants at install time
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        System.out.println("== application " + app.getClass().getName());
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -98,13 +98,28 @@ public class Start {
         }
     }
 
-    /** Lets the screen's requests to the stand-in answer. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
+            Activity done = mOpen.remove(mOpen.size() - 1).get();
+            Activity below = mOpen.get(mOpen.size() - 1).get();
+            ShadowActivity shadow = Shadows.shadowOf(done);
+            Intent asked = null;
+            for (ShadowActivity.IntentForResult sent; asked == null
+                    && (sent = Shadows.shadowOf(below).getNextStartedActivityForResult()) != null; ) {
+                asked = sent.intent.getComponent() != null
+                        && sent.intent.getComponent().getClassName().equals(done.getClass().getName()) ? sent.intent : null;
+            }
+            if (asked != null) {
+                Shadows.shadowOf(below).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== back to " + below.getClass().getName());
+        }
     }
 
     private void follow(android.app.Application app) throws Exception {
