@@ -53,6 +53,8 @@ public class Start {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName());
+        // install-time permissions, which a device grants with the app
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -22,6 +22,8 @@ import java.util.Map;
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
+    /** The comments users sent, in the order sent. */
+    private static final List<Map<String, String>> COMMENTS = new ArrayList<>();
     private static int sNextOrder = 1;
 
     private ShopsRoutes() {
@@ -33,9 +35,12 @@ public final class ShopsRoutes {
         s.route("skin/NewestSkinList", r -> xml(list(skins("publishTime"), r.query)));
         s.route("skin/SkinListByClassID", r -> xml(list(filter(skins("publishTime"), "classId", r.query.get("ClassID")), r.query)));
         s.route("skin/AuthorCrafts", r -> xml(list(filter(skins("publishTime"), "authorId", r.query.get("AuthorID")), r.query)));
-        s.route("skin/SkinSearch", r -> xml(list(search(r.query.get("KeyWord") != null ? r.query.get("KeyWord") : r.query.get("Name")), r.query)));
+        s.route("skin/SkinSearch", r -> xml(searchPage(search(r.query.get("SkinName")), r.query)));
         s.route("skin/SkinInfo", r -> xml(list(filter(skins("publishTime"), "id", r.query.get("SkinID")), null)));
         s.route("skin/SkinBanner", r -> xml(banner()));
+        s.route("skin/SkinVoteList", r -> xml(comments(r.query)));
+        s.route("skin/SkinVoteComment", r -> text(comment(r.query)));
+        s.route("skin/SkinVoteReply", r -> text(comment(r.query)));
         s.route("skin/SkinAuthorList", r -> xml(authors()));
         s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
         s.route("skinpay/skinorder/orderState.action", r -> StubServer.Response.json("{\"rc\":{\"c\":0},\"is_pay\":0}"));
@@ -92,6 +97,17 @@ public final class ShopsRoutes {
             }
         }
         return out;
+    }
+
+    /** A search names its page bounds PageNo and PageSize; nothing found is the empty result set. */
+    private static String searchPage(List<JsonObject> found, Map<String, String> query) {
+        if (found.isEmpty()) {
+            return "<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>";
+        }
+        Map<String, String> bounds = new LinkedHashMap<>();
+        bounds.put("From", query.get("PageNo"));
+        bounds.put("To", query.get("PageSize"));
+        return list(found, bounds);
     }
 
     /** One page of skins (From and To are 1-based and inclusive), or the empty status. */
@@ -154,6 +170,42 @@ public final class ShopsRoutes {
                     .append("\" totalCount=\"").append(own.size()).append("\" totalDownload=\"").append(downloads).append("\"/>");
         }
         return sb.append("</authors>").toString();
+    }
+
+    /** The skin's comments, newest first, between the bounds PageNo and PageSize; "2" when it has none. */
+    private static synchronized String comments(Map<String, String> query) {
+        List<Map<String, String>> own = new ArrayList<>();
+        for (Map<String, String> c : COMMENTS) {
+            if (c.get("SkinID").equals(query.get("SkinID"))) {
+                own.add(0, c);
+            }
+        }
+        if (own.isEmpty()) {
+            return "2";
+        }
+        int from = Math.max(1, parseInt(query.get("PageNo"), 1));
+        int to = Math.min(own.size(), parseInt(query.get("PageSize"), own.size()));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><comments totalCount=\"" + own.size() + "\">");
+        for (int i = from - 1; i < to; i++) {
+            Map<String, String> c = own.get(i);
+            sb.append("<comment><commentId>").append(c.get("id")).append("</commentId><UserId>").append(esc(c.getOrDefault("UserID", "")))
+                    .append("</UserId><NickName>").append(esc(c.getOrDefault("NickName", ""))).append("</NickName><Content>")
+                    .append(esc(c.getOrDefault("Content", ""))).append("</Content><VoteScore>").append(c.getOrDefault("Score", "0"))
+                    .append("</VoteScore><Timestamp>").append(c.get("time")).append("</Timestamp></comment>");
+        }
+        return sb.append("</comments>").toString();
+    }
+
+    /** Keeps a comment or reply on a skin that exists: "0" is success, anything else a failure. */
+    private static synchronized String comment(Map<String, String> query) throws IOException {
+        if (filter(skins("publishTime"), "id", query.get("SkinID")).isEmpty() || query.getOrDefault("Content", "").isEmpty()) {
+            return "1";
+        }
+        Map<String, String> c = new LinkedHashMap<>(query);
+        c.put("id", String.valueOf(COMMENTS.size() + 1));
+        c.put("time", String.valueOf(System.currentTimeMillis()));
+        COMMENTS.add(c);
+        return "0";
     }
 
     /** An order for a paid skin; it stays unpaid. */

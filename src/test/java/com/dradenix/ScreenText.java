@@ -1,0 +1,81 @@
+package com.dradenix;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the screen tests of the seasonal and shop parts share: the network with the server
+ * stand-in, the user's current city, and the text a screen shows.
+ */
+public final class ScreenText {
+    private ScreenText() {
+    }
+
+    /** The install-time permissions and the server stand-in. */
+    public static void network() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    /** Makes the city the user's current one, as adding it on the city screen does. */
+    public static void city(int cityId, String name) {
+        AreaInfo city = new AreaInfo();
+        city.cityId = cityId;
+        city.cityName = name;
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        MJAreaManager.saveCurrentArea(MJAreaManager.getAreaByCityId(cityId));
+    }
+
+    /** Deletes the city again: the area manager's cache outlives a test. */
+    public static void noCity(int cityId) {
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(cityId));
+    }
+
+    /** The visible text under the view, each piece followed by '|'. */
+    public static String of(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(of(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Waits, up to five seconds, until the screen shows the text, and answers what it shows. */
+    public static String await(Activity activity, String text) throws InterruptedException {
+        return await(activity, text, true);
+    }
+
+    /** Waits, up to five seconds, until the screen shows the text or, with shown false, no longer does. */
+    public static String await(Activity activity, String text, boolean shown) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 500 && of(root).contains(text) != shown; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return of(root);
+    }
+}

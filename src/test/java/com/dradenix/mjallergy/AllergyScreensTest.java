@@ -1,0 +1,68 @@
+package com.dradenix.mjallergy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dradenix.ScreenText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The allergy screens against the server stand-in, for a user in Shenzhen: the city's index page,
+ * and the feedback screen it opens, which sends a feeling once one is chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllergyScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenText.network();
+        ScreenText.city(202, "深圳");
+    }
+
+    @After
+    public void tearDown() {
+        ScreenText.noCity(202);
+    }
+
+    @Test
+    public void theIndexPageShowsTheCityAndSendsFeedbackOnceAFeelingIsChosen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MJAllergyMainActivity.class).putExtra("city_id", 202);
+        Activity main = Robolectric.buildActivity(MJAllergyMainActivity.class, intent).setup().get();
+        View titleBar = main.findViewById(R.id.allergy_title_bar2);
+        for (int i = 0; i < 500 && titleBar.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("ALLERGY " + ScreenText.of(main.getWindow().getDecorView()));
+        assertEquals(View.GONE, titleBar.getVisibility());
+
+        main.findViewById(R.id.feedback_allergy).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity feedback = Robolectric.buildActivity(AllergyFeedbackActivity.class, next).setup().get();
+        // nothing is sent before a feeling is chosen
+        feedback.findViewById(R.id.tv_feedback_done).performClick();
+        assertFalse(feedback.isFinishing());
+        ((RadioButton) feedback.findViewById(R.id.rb_nanshou)).setChecked(true);
+        feedback.findViewById(R.id.tv_feedback_done).performClick();
+        for (int i = 0; i < 500 && !feedback.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(feedback.isFinishing());
+    }
+}

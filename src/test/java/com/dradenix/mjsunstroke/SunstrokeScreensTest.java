@@ -1,0 +1,83 @@
+package com.dradenix.mjsunstroke;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dradenix.ScreenText;
+import com.dradenix.titlebar.MJTitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The heatstroke screens against the server stand-in, for a user in Beijing (31 ℃ at 35 %: a
+ * grade 3 day for adults): the main screen, the today and grade screens it opens, and the
+ * subscribe action, which a user without membership meets as the members' offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SunstrokeScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenText.network();
+        ScreenText.city(101, "北京");
+        SunStrokeMainActivity.adultLevel = 0;
+    }
+
+    @After
+    public void tearDown() {
+        ScreenText.noCity(101);
+    }
+
+    private static SunStrokeMainActivity openMain() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SunStrokeMainActivity.class)
+                .putExtra("source", "homepage_top");
+        SunStrokeMainActivity activity = Robolectric.buildActivity(SunStrokeMainActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && SunStrokeMainActivity.adultLevel == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void theMainScreenShowsTodaysRiskAndLeadsToTodayAndTheGrades() throws Exception {
+        SunStrokeMainActivity main = openMain();
+        assertEquals(3, SunStrokeMainActivity.adultLevel);
+        assertEquals("北京", ((TextView) main.findViewById(R.id.sunstroke_main_title)).getText().toString());
+        String grade3 = SunStrokeMainActivity.sGradeRelationDesMap.get(3).desc;
+
+        Activity today = Robolectric.buildActivity(SunStrokeTodayDetailActivity.class).setup().get();
+        assertEquals(grade3, ((TextView) today.findViewById(R.id.today_level_text)).getText().toString());
+
+        Activity grades = Robolectric.buildActivity(SunStrokeIntroduceActivity.class).setup().get();
+        String shown = ScreenText.of(grades.getWindow().getDecorView());
+        for (int grade = 1; grade <= 5; grade++) {
+            assertTrue(shown.contains(SunStrokeMainActivity.sGradeRelationDesMap.get(grade).desc));
+        }
+    }
+
+    @Test
+    public void aUserWithoutMembershipIsOfferedItWhenSubscribing() throws Exception {
+        SunStrokeMainActivity main = openMain();
+        MJTitleBar titleBar = main.findViewById(R.id.sunstroke_title_bar);
+        titleBar.getActionView(1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscribeListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(SubscribeListActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_vip_layout).getVisibility());
+    }
+}

@@ -1,0 +1,83 @@
+package com.dradenix.rainbow;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rainbow jobs against the server stand-in, whose rainbows are the shower days of its
+ * cities (Beijing once, Guangzhou twice, Shenzhen once): the page's forecast header, the screen of
+ * the coming days it opens, and the share picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RainbowJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    private static void awaitAdapter(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void thePageShowsTheRainbowChancesAndOpensTheComingDays() throws Exception {
+        RainbowActivity activity = Robolectric.buildActivity(RainbowActivity.class).setup().get();
+        awaitAdapter(activity.findViewById(R.id.mRecyclerView));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.mTitleView);
+        assertEquals("近期可能出现彩虹", title.getText().toString());
+        assertEquals("4次机会", ((TextView) activity.findViewById(R.id.mSubTitleView)).getText().toString());
+        // the header lists three of the four chances and leads to the rest
+        RecyclerView header = activity.findViewById(R.id.rainbow_forecast_recycler);
+        assertEquals(4, header.getAdapter().getItemCount());
+        View enter = activity.findViewById(R.id.rainbow_forecast_title_enter);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertEquals(RainbowMoreForecastActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theComingDaysScreenListsEveryChance() throws Exception {
+        Activity activity = Robolectric.buildActivity(RainbowMoreForecastActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mForecastRecycler);
+        awaitAdapter(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharingDrawsTheSharePicture() throws Exception {
+        RainbowShareActivity activity = Robolectric.buildActivity(RainbowShareActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "share/rainbow.png");
+        picture.delete();
+        activity.opImage(picture.getAbsolutePath());
+        assertTrue(picture.length() > 0);
+    }
+}

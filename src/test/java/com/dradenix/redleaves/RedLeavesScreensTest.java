@@ -1,0 +1,90 @@
+package com.dradenix.redleaves;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dradenix.ScreenText;
+import com.dradenix.member.MemberOrderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The red-leaf screens against the server stand-in, for a user in Beijing, whose spots are the
+ * Fragrant Hills and the Badaling ridge: the main screen's Chinese and Japanese lists, one spot's
+ * page, the city's and the nearby lists, and subscribing, which a user without membership meets
+ * as the members' offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedLeavesScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        ScreenText.network();
+        ScreenText.city(101, "北京");
+    }
+
+    @After
+    public void tearDown() {
+        ScreenText.noCity(101);
+    }
+
+    private static Intent forBeijing(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("city_id", 101).putExtra("is_location", false);
+    }
+
+    @Test
+    public void theMainScreenListsTheChineseSpotsAndThenTheJapaneseOnes() throws Exception {
+        Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
+        assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
+        activity.findViewById(R.id.mTabJp).performClick();
+        String shown = ScreenText.await(activity, "岚山");
+        assertTrue(shown.contains("岚山"));
+        assertFalse(shown.contains("香山公园"));
+    }
+
+    @Test
+    public void aSpotsPageShowsThatSpot() throws Exception {
+        Intent intent = forBeijing(RedLeavesDetailActivity.class).putExtra("attraction_id", 3002);
+        Activity activity = Robolectric.buildActivity(RedLeavesDetailActivity.class, intent).setup().get();
+        assertTrue(ScreenText.await(activity, "八达岭红叶岭").contains("八达岭红叶岭"));
+    }
+
+    @Test
+    public void theCitysListNarrowsToANameTypedIntoItsSearch() throws Exception {
+        Activity activity = Robolectric.buildActivity(LeafCountryActivity.class, forBeijing(LeafCountryActivity.class)).setup().get();
+        assertTrue(ScreenText.await(activity, "八达岭红叶岭").contains("香山公园"));
+        ((EditText) activity.findViewById(R.id.mEditTextView)).setText("香山");
+        String shown = ScreenText.await(activity, "八达岭红叶岭", false);
+        assertTrue(shown.contains("香山公园"));
+        assertFalse(shown.contains("八达岭红叶岭"));
+    }
+
+    @Test
+    public void theNearbyListShowsTheCitysSpots() throws Exception {
+        Activity activity = Robolectric.buildActivity(LeafNearbyActivity.class, forBeijing(LeafNearbyActivity.class)).setup().get();
+        String shown = ScreenText.await(activity, "八达岭红叶岭");
+        assertTrue(shown.contains("香山公园") && shown.contains("八达岭红叶岭"));
+        assertFalse(shown.contains("岳麓山"));
+    }
+
+    @Test
+    public void subscribingOffersMembershipToAUserWithoutIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
+                forBeijing(RedLeavesSubscribeGuideActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.goto_subscribe).performClick();
+        assertEquals(MemberOrderActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,102 @@
+package com.dradenix.sakura;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradenix.ScreenText;
+import com.dradenix.sakura.detail.SakuraDetailActivity;
+import com.dradenix.sakura.main.SakuraMainActivity;
+import com.dradenix.sakura.pickcity.SakuraPickActivity;
+import com.dradenix.sakura.presenter.SakuraSubPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cherry-blossom screens against the server stand-in, for a user whose city is Beijing: the
+ * main screen's spots, one spot's page, the country list narrowed by a province picked on the
+ * picker, and the subscribe button, which shows the guide until the user has a subscription.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SakuraScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenText.network();
+        ScreenText.city(101, "北京");
+    }
+
+    @After
+    public void tearDown() {
+        ScreenText.noCity(101);
+        SakuraSubPresenter.getInstance().clearInstance();
+    }
+
+    @Test
+    public void theMainScreenShowsTheSpotsNearTheCity() throws Exception {
+        Activity activity = Robolectric.buildActivity(SakuraMainActivity.class).setup().get();
+        assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
+    }
+
+    @Test
+    public void aSpotsPageShowsThatSpot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SakuraDetailActivity.class)
+                .putExtra("spot_id", 1002L).putExtra("spot_type", 0);
+        Activity activity = Robolectric.buildActivity(SakuraDetailActivity.class, intent).setup().get();
+        assertTrue(ScreenText.await(activity, "北京植物园").contains("北京植物园"));
+    }
+
+    @Test
+    public void aProvincePickedOnThePickerNarrowsTheCountryList() throws Exception {
+        ActivityController<SakuraCountryActivity> country = Robolectric.buildActivity(SakuraCountryActivity.class).setup();
+        assertTrue(ScreenText.await(country.get(), "东湖樱花园").contains("北京植物园"));
+
+        country.get().findViewById(R.id.btn_0).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(country.get()).getNextStartedActivityForResult();
+        SakuraPickActivity picker = Robolectric.buildActivity(SakuraPickActivity.class, asked.intent).setup().get();
+        // the first row is "all spots"; the user turns the wheel to the next province
+        ((com.dradenix.pickerview.lib.WheelView) picker.findViewById(R.id.pick_first)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        String province = picked.getStringExtra("first");
+
+        shadowOf(country.get()).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        String shown = ScreenText.await(country.get(), "东湖樱花园", false);
+        assertTrue(shown.contains(province));
+        assertFalse(shown.contains("东湖樱花园"));
+    }
+
+    @Test
+    public void subscribingShowsTheGuideUntilTheUserHasASubscription() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SakuraSubPresenter.getInstance().openSubscribe(null, 0, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SakuraGuideActivity.class.getName(), nextStarted(activity));
+
+        SakuraSubPresenter.getInstance().setSubscribed(true);
+        SakuraSubPresenter.getInstance().openSubscribe(null, 0, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SakuraSubscribeActivity.class.getName(), nextStarted(activity));
+    }
+
+    private static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next.getComponent().getClassName();
+    }
+}
