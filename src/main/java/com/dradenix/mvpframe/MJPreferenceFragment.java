@@ -13,7 +13,7 @@ import com.dradenix.titlebar.MJTitleBar;
 
 /**
  * 设置页的 PreferenceFragment：加载 getPreferenceResId 的设置项，把 getTitleText 作为页面标题，
- * 然后依次回调 initView、initEvent，列表创建后回调 initListView
+ * 列表创建后依次回调 initListView、initView、initEvent
  */
 public abstract class MJPreferenceFragment extends PreferenceFragment {
 
@@ -30,8 +30,6 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
         }
         initPreferences();
         initPreferenceViews();
-        initView();
-        initEvent();
     }
 
     // the settings list sits under the page's title bar
@@ -59,6 +57,9 @@ public abstract class MJPreferenceFragment extends PreferenceFragment {
         if (list instanceof ListView) {
             initListView((ListView) list);
         }
+        // after the pages' own onCreate, which sets what these read, and after the list's footer
+        initView();
+        initEvent();
     }
 
     @Override
