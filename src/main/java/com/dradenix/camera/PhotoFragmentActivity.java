@@ -34,6 +34,8 @@ public class PhotoFragmentActivity extends MJActivity {
     private static final String EXTRA_GALLERY = "extra_gallery_options";
     private static final String EXTRA_CROP = "extra_crop_options";
     private static final String EXTRA_REQUEST_CODE = "extra_request_code";
+    /** PhotoActivity.MODE_CAMERA here goes straight to the camera. */
+    static final String EXTRA_MODE = "extra_mode";
     /** The live view's label editor, named so that this library builds without the live view. */
     private static final String LABEL_EDITOR = "com.dradenix.newliveview.camera.activity.EditLableActivity";
 
@@ -50,7 +52,7 @@ public class PhotoFragmentActivity extends MJActivity {
         fragment.startActivityForResult(intent(fragment.getActivity(), title, galleryOptions, cropOptions, requestCode), requestCode);
     }
 
-    private static Intent intent(android.content.Context context, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
+    static Intent intent(android.content.Context context, String title, GalleryOptions galleryOptions, CropOptions cropOptions, int requestCode) {
         Intent intent = new Intent(context, PhotoFragmentActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_GALLERY, galleryOptions);
@@ -71,6 +73,10 @@ public class PhotoFragmentActivity extends MJActivity {
         photoCamera = new PhotoCameraImpl(this, galleryOptions, cropOptions);
         checkedCamera = (PhotoCamera) new PhotoPermissionInvocationHandler(this, permissionManager).bind(photoCamera);
         if (savedInstanceState != null) {
+            return;
+        }
+        if (intent.getIntExtra(EXTRA_MODE, 0) == PhotoActivity.MODE_CAMERA) {
+            checkedCamera.openCamera();
             return;
         }
         String title = intent.getStringExtra(EXTRA_TITLE);

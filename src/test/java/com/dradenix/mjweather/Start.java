@@ -52,6 +52,8 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the manifest's install-time permissions, which a device grants and Robolectric does not
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         System.out.println("== application " + app.getClass().getName());
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {

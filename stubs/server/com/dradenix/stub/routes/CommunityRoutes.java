@@ -30,6 +30,10 @@ public final class CommunityRoutes {
     private static final List<JsonObject> PICTURES = new ArrayList<>();
     private static final Map<Long, Set<String>> PRAISES = new LinkedHashMap<>();
     private static final Map<Long, List<JsonObject>> COMMENTS = new LinkedHashMap<>();
+    /** Who liked each comment, by comment id. */
+    private static final Map<Long, Set<String>> COMMENT_PRAISES = new LinkedHashMap<>();
+    /** How many hot cities and photography videos the photo home shows at a time; "change" gives the next batch. */
+    private static final int CITY_BATCH = 1, VIDEO_BATCH = 2;
     private static final Map<String, JsonObject> ADMIN_APPLIES = new LinkedHashMap<>();
     /** Who each user follows, by sns id. */
     static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
@@ -54,6 +58,9 @@ public final class CommunityRoutes {
         s.route("forum/comment/json/add_comment", r -> addComment(params(r)));
         s.route("forum/comment/json/comment_list", r -> ok(commentList(params(r))));
         s.route("forum/comment/json/delete_comment", r -> deleteComment(params(r)));
+        s.route("forum/comment/json/praise", r -> praiseComment(params(r)));
+        s.route("forum/home/json/city_change", r -> ok(cities(num(params(r), "page_cursor", 0))));
+        s.route("forum/home/json/video_change", r -> ok(videos(num(params(r), "page_cursor", VIDEO_BATCH))));
         s.route("forum/admin/json/apply", r -> adminApply(params(r)));
         s.route("forum/admin/json/apply_status", r -> ok(adminStatus(params(r))));
         s.route("forum/admin/json/apply_description", r -> ok(adminDescription(params(r))));
@@ -222,6 +229,75 @@ public final class CommunityRoutes {
             }
         }
         o.add("banner_list", banners);
+        for (JsonElement e : blocks) {
+            // the channel's newest pictures, for its row of tiles
+            JsonArray tiles = waterfall(Map.of("block_id", e.getAsJsonObject().get("id").getAsString()), "block_id", false).getAsJsonArray("picture_list");
+            e.getAsJsonObject().add("picture_list", tiles);
+        }
+        JsonObject cities = cities(0);
+        o.add("city_list", cities.get("city_list"));
+        o.add("page_cursor", cities.get("page_cursor"));
+        o.add("video_list", videos(0).get("video_list"));
+        return o;
+    }
+
+    /** The cities with pictures, most pictures first, a batch from the cursor; after the last the first batch comes again. */
+    private static JsonObject cities(long cursor) {
+        Map<Long, JsonObject> byId = new LinkedHashMap<>();
+        for (JsonObject pic : newestFirst()) {
+            JsonObject c = byId.computeIfAbsent(pic.get("city_id").getAsLong(), id -> {
+                JsonObject city = new JsonObject();
+                city.addProperty("city_id", id);
+                city.addProperty("id", id);
+                city.add("city_name", pic.get("city_name"));
+                city.addProperty("icon", "pictures/" + pic.get("id").getAsLong() + ".jpg");
+                city.add("width", pic.get("width"));
+                city.add("height", pic.get("height"));
+                city.addProperty("count", 0);
+                return city;
+            });
+            c.addProperty("count", c.get("count").getAsInt() + 1);
+        }
+        List<JsonObject> all = new ArrayList<>(byId.values());
+        all.sort(Comparator.comparingInt((JsonObject c) -> c.get("count").getAsInt()).reversed());
+        int start = cursor >= all.size() ? 0 : (int) cursor;
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + CITY_BATCH); i++) {
+            JsonObject c = all.get(i);
+            c.addProperty("remark", c.remove("count").getAsInt() + "张实景");
+            list.add(c);
+        }
+        JsonObject o = new JsonObject();
+        o.add("city_list", list);
+        o.addProperty("page_cursor", String.valueOf(start + list.size()));
+        return o;
+    }
+
+    /** The photography videos (the feed's own videos), a batch from the cursor; after the last the first batch comes again. */
+    private static JsonObject videos(long cursor) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : VideoRoutes.videos()) {
+            if (e.getAsJsonObject().get("type").getAsInt() == 0) {
+                all.add(e.getAsJsonObject());
+            }
+        }
+        int start = cursor >= all.size() ? 0 : (int) cursor;
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + VIDEO_BATCH); i++) {
+            JsonObject v = all.get(i);
+            JsonObject h = new JsonObject();
+            h.add("title", v.get("video_desc"));
+            h.add("feed_id", v.get("video_id"));
+            h.addProperty("video_url", "video/" + v.get("video_id").getAsLong() + ".mp4");
+            h.addProperty("pic_url", "video/" + v.get("video_id").getAsLong() + ".jpg");
+            h.add("width", v.get("video_width"));
+            h.add("height", v.get("video_height"));
+            h.add("time", v.get("video_total_time"));
+            list.add(h);
+        }
+        JsonObject o = new JsonObject();
+        o.add("video_list", list);
+        o.addProperty("page_cursor", String.valueOf(start + list.size()));
         return o;
     }
 
@@ -393,12 +469,31 @@ public final class CommunityRoutes {
     private static synchronized JsonObject commentList(Map<String, String> p) {
         List<JsonObject> list = COMMENTS.getOrDefault(num(p, "picture_id", 0), new ArrayList<>());
         JsonArray arr = new JsonArray();
-        list.forEach(arr::add);
+        for (JsonObject c : list) {
+            Set<String> likers = COMMENT_PRAISES.getOrDefault(c.get("comment_id").getAsLong(), Set.of());
+            JsonObject shown = c.deepCopy();
+            shown.addProperty("praise_num", likers.size());
+            shown.addProperty("is_praise", likers.contains(user(p)));
+            arr.add(shown);
+        }
         JsonObject o = new JsonObject();
         o.add("comment_list", arr);
         o.addProperty("comment_number", list.size());
         o.addProperty("has_more", false);
         return o;
+    }
+
+    /** A comment's like is kept once per user; liking it again is refused. */
+    private static synchronized StubServer.Response praiseComment(Map<String, String> p) {
+        long commentId = num(p, "comment_id", 0);
+        List<JsonObject> list = COMMENTS.getOrDefault(num(p, "picture_id", 0), new ArrayList<>());
+        if (list.stream().noneMatch(c -> c.get("comment_id").getAsLong() == commentId)) {
+            return fail(404, "comment not found");
+        }
+        if (!COMMENT_PRAISES.computeIfAbsent(commentId, k -> new LinkedHashSet<>()).add(user(p))) {
+            return fail(605, "already liked");
+        }
+        return ok(new JsonObject());
     }
 
     private static synchronized StubServer.Response deleteComment(Map<String, String> p) {

@@ -42,7 +42,7 @@ public final class VideoRoutes {
         s.route("video/video_comment/json/comment_praise", r -> praiseComment(ContentRoutes.params(r)));
     }
 
-    private static synchronized JsonArray videos() {
+    static synchronized JsonArray videos() {
         if (sVideos == null) {
             try {
                 sVideos = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "data", "content", "videos.json")),
