@@ -49,6 +49,11 @@ public final class DetailsRoutes {
         s.route("json/correct/add", r -> ok(correctAdd(r, params(r))));
         s.route("json/correct/percent", r -> ok(correctPercent(params(r))));
         s.route("json/correct/rank", r -> ok(correctRank(r, params(r))));
+        s.route("json/index/index_detail", r -> ok(indexDetail(params(r))));
+        s.route("json/index/get_more_feed", r -> ok(indexMore(params(r))));
+        s.route("json/running/get_running_page", r -> ok(running(params(r))));
+        s.route("json/photo/alert", r -> ok(photoAlert()));
+        s.route("feedstream/live/typhoon_live", r -> ok(typhoonLive(params(r))));
     }
 
     // ---------- helpers ----------
@@ -291,10 +296,10 @@ public final class DetailsRoutes {
     }
 
     /** The ports within reach of the city (or of the point when the city is unknown), nearest first. */
-    private static List<JsonObject> ports(JsonObject data, Map<String, String> p) {
-        JsonArray city = data.getAsJsonObject("cities").getAsJsonArray(p.getOrDefault("city_id", ""));
-        double lat = city != null ? city.get(0).getAsDouble() : num(p, "lat", 0);
-        double lon = city != null ? city.get(1).getAsDouble() : num(p, "lon", 0);
+    private static List<JsonObject> ports(JsonObject data, Map<String, String> p) throws IOException {
+        JsonObject city = weatherCity((int) num(p, "city_id", -1));
+        double lat = city != null ? city.get("lat").getAsDouble() : num(p, "lat", 0);
+        double lon = city != null ? city.get("lon").getAsDouble() : num(p, "lon", 0);
         List<JsonObject> ports = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("ports")) {
             JsonObject port = e.getAsJsonObject();
@@ -409,8 +414,14 @@ public final class DetailsRoutes {
             calendar.addProperty("special_day", "");
             out.add("calendar", calendar);
         }
-        if (num(p, "is_constell", 0) == 1 && p.containsKey("constell_id")) {
-            int id = (int) num(p, "constell_id", 0);
+        if (num(p, "is_constell", 0) == 1) {
+            // without a chosen one, the sign of the day (0 Capricorn, 1 Aquarius ... 11 Sagittarius)
+            int md = (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+            int sign = 0;
+            for (int start : new int[]{120, 219, 321, 420, 521, 622, 723, 823, 923, 1024, 1123, 1222}) {
+                sign += md >= start ? 1 : 0;
+            }
+            int id = (int) num(p, "constell_id", sign % 12);
             JsonArray fortune = data.getAsJsonArray("fortune");
             JsonObject constell = new JsonObject();
             constell.addProperty("constell_id", id);
@@ -468,6 +479,42 @@ public final class DetailsRoutes {
     }
 
     /** A 7 and a 10 grade wind circle whose quadrant radii grow with the typhoon's level. */
+    /**
+     * The live reports of a typhoon, newest first: one per track point, paged by page_cursor (the
+     * index of the next report).
+     */
+    private static JsonObject typhoonLive(Map<String, String> p) throws IOException {
+        JsonArray reports = new JsonArray();
+        for (JsonElement e : data("typhoon.json").getAsJsonArray("typhoons")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!t.get("num").getAsString().equals(p.get("typhoon_num"))) {
+                continue;
+            }
+            JsonArray track = t.getAsJsonArray("track");
+            for (int i = track.size() - 1; i >= 0; i--) {
+                JsonArray point = track.get(i).getAsJsonArray();
+                JsonObject card = new JsonObject();
+                card.addProperty("nick", "Typhoon desk");
+                card.addProperty("tag_name", t.get("name").getAsString());
+                card.addProperty("content", String.format(Locale.US, "%s at %.1fN %.1fE, level %s, %s hPa, winds %s m/s",
+                        t.get("name").getAsString(), point.get(0).getAsDouble(), point.get(1).getAsDouble(),
+                        point.get(2).getAsString(), point.get(3).getAsString(), point.get(4).getAsString()));
+                card.addProperty("create_time", System.currentTimeMillis() - point.get(6).getAsLong() * 3600_000L);
+                reports.add(card);
+            }
+        }
+        int from = "1".equals(p.get("page_past")) ? 0 : (int) num(p, "page_cursor", 0);
+        int length = (int) num(p, "page_length", 20);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(reports.size(), from + length); i++) {
+            page.add(reports.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("live_list", page);
+        out.addProperty("page_cursor", String.valueOf(from + page.size()));
+        return out;
+    }
+
     private static JsonArray windCircles(int level) {
         JsonArray circles = new JsonArray();
         int size = 40 + level * 30;
@@ -784,6 +831,203 @@ public final class DetailsRoutes {
         out.addProperty("parent_city_name", "City " + p.getOrDefault("pcity_id", ""));
         out.add("user_info", me);
         out.add("list", list);
+        return out;
+    }
+    // ---------- life indices and running ----------
+
+    /** The city of the weather part's data file, or null. */
+    private static JsonObject weatherCity(int id) throws IOException {
+        JsonObject cities = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/weather/cities.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : cities.getAsJsonArray("cities")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The index's level row for a day's high temperature: [up to, level, advice]. */
+    private static JsonArray indexLevel(JsonObject index, JsonArray day) {
+        int high = day.get(4).getAsInt();
+        JsonArray levels = index.getAsJsonArray("levels");
+        for (JsonElement e : levels) {
+            if (high <= e.getAsJsonArray().get(0).getAsInt()) {
+                return e.getAsJsonArray();
+            }
+        }
+        return levels.get(levels.size() - 1).getAsJsonArray();
+    }
+
+    private static JsonObject content(int id, String name, String sub, List<String> pictures) {
+        JsonObject o = new JsonObject();
+        o.addProperty("content_id", id);
+        o.addProperty("content_name", name);
+        o.addProperty("content_sub_name", sub);
+        JsonArray list = new JsonArray();
+        pictures.forEach(list::add);
+        o.add("picture_path_list", list);
+        return o;
+    }
+
+    private static JsonObject region(int id, int type, String name, JsonArray contents) {
+        JsonObject o = new JsonObject();
+        o.addProperty("region_id", id);
+        o.addProperty("region_type", type);
+        o.addProperty("region_name", name);
+        o.add("index_content_list", contents);
+        return o;
+    }
+
+    /** The articles of an index type, each with its source, tag, comments and pictures. */
+    private static JsonArray articles(JsonObject data, String type) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("type").getAsString().equals(type)) {
+                List<String> pictures = new ArrayList<>();
+                a.getAsJsonArray("pictures").forEach(x -> pictures.add(x.getAsString()));
+                JsonObject c = content(a.get("id").getAsInt(), a.get("name").getAsString(), "", pictures);
+                c.addProperty("source", a.get("source").getAsString());
+                c.addProperty("tag", a.get("tag").getAsString());
+                c.addProperty("comment_num", a.get("comments").getAsInt());
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject indexDetail(Map<String, String> p) throws IOException {
+        JsonObject data = data("index.json");
+        String type = p.getOrDefault("index_type_no", "");
+        JsonObject index = data.getAsJsonObject("indices").getAsJsonObject(type);
+        JsonObject city = weatherCity((int) num(p, "city_id", -1));
+        JsonObject out = new JsonObject();
+        JsonArray regions = new JsonArray();
+        out.add("index_region_list", regions);
+        if (index == null || city == null) {
+            return out;
+        }
+        JsonArray days = city.getAsJsonObject("weather").getAsJsonArray("days");
+        String flag = p.getOrDefault("date_flag", "today");
+        int day = "tomorrow".equals(flag) ? 1 : "dayaftertomorrow".equals(flag) ? 2 : 0;
+        JsonArray level = indexLevel(index, days.get(day).getAsJsonArray());
+        JsonObject levels = new JsonObject();
+        levels.addProperty("tomorrow", indexLevel(index, days.get(1).getAsJsonArray()).get(1).getAsString());
+        levels.addProperty("dayaftertomorrow", indexLevel(index, days.get(2).getAsJsonArray()).get(1).getAsString());
+        out.add("level_data", levels);
+        JsonArray tip = new JsonArray();
+        tip.add(content(Integer.parseInt(type) * 100, level.get(2).getAsString(), index.get("title").getAsString() + ": " + level.get(1).getAsString(), new ArrayList<>()));
+        regions.add(region(Integer.parseInt(type) * 10 + 2, 2, index.get("title").getAsString(), tip));
+        JsonArray pictures = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("pictures")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("type").getAsString().equals(type)) {
+                pictures.add(content(o.get("id").getAsInt(), o.get("name").getAsString(), "", List.of(o.get("picture").getAsString())));
+            }
+        }
+        regions.add(region(Integer.parseInt(type) * 10 + 3, 3, "Pictures", pictures));
+        JsonArray articles = articles(data, type);
+        // the page shows the first two; the rest are behind "more"
+        while (articles.size() > 2) {
+            articles.remove(articles.size() - 1);
+        }
+        regions.add(region(Integer.parseInt(type) * 10 + 1, 1, "Articles", articles));
+        JsonArray videos = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("type").getAsString().equals(type)) {
+                JsonObject c = content(o.get("id").getAsInt(), o.get("name").getAsString(), "", List.of(o.get("picture").getAsString()));
+                c.addProperty("source", o.get("source").getAsString());
+                c.addProperty("link_param", o.get("url").getAsString());
+                videos.add(c);
+            }
+        }
+        regions.add(region(Integer.parseInt(type) * 10 + 5, 5, "Videos", videos));
+        return out;
+    }
+
+    /** All articles of the article region asked for (its id is the index type and 1). */
+    private static JsonObject indexMore(Map<String, String> p) throws IOException {
+        int region = (int) num(p, "region_id", -1);
+        JsonObject out = new JsonObject();
+        JsonArray regions = new JsonArray();
+        out.add("index_region_list", regions);
+        if (region % 10 == 1) {
+            JsonArray list = articles(data("index.json"), String.valueOf(region / 10));
+            if (list.size() > 0) {
+                regions.add(region(region, 1, "Articles", list));
+            }
+        }
+        return out;
+    }
+
+    /** Running grade 1 (best) to 4 from temperature, humidity, wind level and AQI. */
+    static int runGrade(int temp, int hum, int wind, int aqi) {
+        int penalty = Math.abs(temp - 15) / 6 + (hum > 80 || hum < 20 ? 1 : 0) + (wind > 4 ? 1 : 0) + (aqi > 150 ? 2 : aqi > 100 ? 1 : 0);
+        return Math.min(4, 1 + penalty);
+    }
+
+    private static JsonObject running(Map<String, String> p) throws IOException {
+        JsonObject out = new JsonObject();
+        JsonObject city = weatherCity((int) num(p, "cityId", -1));
+        if (city == null) {
+            return out;
+        }
+        JsonObject w = city.getAsJsonObject("weather");
+        JsonObject cond = w.getAsJsonObject("condition");
+        int aqi = w.getAsJsonObject("aqi").get("value").getAsInt();
+        String aqiDesc = w.getAsJsonObject("aqi").get("desc").getAsString();
+        int hum = cond.get("humidity").getAsInt(), wind = cond.get("windLevel").getAsInt();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        JsonArray hours = new JsonArray();
+        JsonArray hourData = w.getAsJsonArray("hours");
+        int best = 4;
+        for (int i = 0; i < hourData.size(); i++) {
+            int temp = hourData.get(i).getAsJsonArray().get(2).getAsInt();
+            JsonObject h = new JsonObject();
+            h.addProperty("type", 0);
+            h.addProperty("pubTime", cal.getTimeInMillis() + i * 3600_000L);
+            h.addProperty("formatTime", String.format(Locale.US, "%02d:00", (cal.get(Calendar.HOUR_OF_DAY) + i) % 24));
+            h.addProperty("temp", temp);
+            h.addProperty("hum", hum);
+            h.addProperty("wspd", wind);
+            h.addProperty("aqi", aqi);
+            h.addProperty("aqiDesc", aqiDesc);
+            h.addProperty("cityId", city.get("id").getAsInt());
+            h.addProperty("grade", runGrade(temp, hum, wind, aqi));
+            best = Math.min(best, runGrade(temp, hum, wind, aqi));
+            hours.add(h);
+        }
+        out.add("hourForecasts", hours);
+        JsonArray daily = new JsonArray();
+        JsonArray days = w.getAsJsonArray("days");
+        for (int i = 0; i < days.size(); i++) {
+            JsonArray d = days.get(i).getAsJsonArray();
+            JsonObject o = new JsonObject();
+            o.addProperty("pubTime", cal.getTimeInMillis() + i * 86_400_000L);
+            o.addProperty("grade", runGrade((d.get(4).getAsInt() + d.get(5).getAsInt()) / 2, hum, wind, aqi));
+            daily.add(o);
+        }
+        out.add("dailyForecasts", daily);
+        out.addProperty("todayDesc", best <= 2 ? "Good hours for a run today" : "Better run indoors today");
+        out.addProperty("recentDesc", days.size() + " days ahead in " + city.get("name").getAsString());
+        return out;
+    }
+
+    /** The alert page's photo entry: shown while the community holds pictures, with the first one. */
+    private static JsonObject photoAlert() throws IOException {
+        JsonObject out = new JsonObject();
+        JsonArray pictures = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/community/pictures.json")), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pictures");
+        out.addProperty("show_flag", pictures.size() > 0 ? 1 : 0);
+        if (pictures.size() > 0) {
+            JsonObject first = pictures.get(0).getAsJsonObject();
+            out.addProperty("show_msg", pictures.size() + " weather photos, newest: " + first.get("message").getAsString());
+            out.addProperty("show_img", "https://snsforum.api.dradenix.com/pictures/" + first.get("id").getAsLong() + ".jpg");
+            out.addProperty("jump_type", 0);
+        }
         return out;
     }
 }
