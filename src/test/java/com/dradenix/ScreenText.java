@@ -76,6 +76,10 @@ public final class ScreenText {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return of(root);
+        String seen = of(root);
+        if (seen.contains(text) != shown) {
+            System.out.println(activity.getClass().getSimpleName() + " shows: " + seen);
+        }
+        return seen;
     }
 }

@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 
 import com.dradenix.ScreenText;
 
+import pad.aqi.cnemc.com.mjallergymodule.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

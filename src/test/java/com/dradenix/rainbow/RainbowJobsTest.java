@@ -1,6 +1,5 @@
 package com.dradenix.rainbow;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -8,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dradenix.stub.StubServer;
+import com.dradenix.ScreenText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +32,7 @@ public class RainbowJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
-        StubServer.start();
+        ScreenText.network();
     }
 
     private static void awaitAdapter(RecyclerView list) throws InterruptedException {

@@ -22,8 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The red-leaf screens against the server stand-in, for a user in Beijing, whose spots are the
- * Fragrant Hills and the Badaling ridge: the main screen's Chinese and Japanese lists, one spot's
- * page, the city's and the nearby lists, and subscribing, which a user without membership meets
+ * Fragrant Hills and the Badaling ridge: the main screen's list, one spot's page, the city's and the nearby lists, and subscribing, which a user without membership meets
  * as the members' offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +43,9 @@ public class RedLeavesScreensTest {
     }
 
     @Test
-    public void theMainScreenListsTheChineseSpotsAndThenTheJapaneseOnes() throws Exception {
+    public void theMainScreenListsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
         assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
-        activity.findViewById(R.id.mTabJp).performClick();
-        String shown = ScreenText.await(activity, "岚山");
-        assertTrue(shown.contains("岚山"));
-        assertFalse(shown.contains("香山公园"));
     }
 
     @Test

@@ -76,6 +76,9 @@ public final class SeasonalRoutes {
 
     // ---------- helpers ----------
 
+    /** The picture of every spot: stubs/data/files/seasonal/spot.png, a placeholder. */
+    private static final String PICTURE = "https://cdn.api.dradenix.com/seasonal/";
+
     static Map<String, String> p(StubServer.Request r) {
         return DetailsRoutes.params(r);
     }
@@ -185,7 +188,7 @@ public final class SeasonalRoutes {
         long today = todaySeconds();
         o.addProperty("pubTime", today + 7 * 3600);
         o.addProperty("draft", city.get("name").getAsString() + "今日最高气温" + (int) high + "℃");
-        o.addProperty("imageUrl", "");
+        o.addProperty("imageUrl", PICTURE + "spot.png");
         JsonArray relation = new JsonArray();
         JsonArray texts = data("seasonal/seasonal.json").getAsJsonArray("sunstroke_grades");
         for (int g = 1; g <= 5; g++) {
@@ -470,7 +473,7 @@ public final class SeasonalRoutes {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         o.addProperty("spot_id", s.get("id").getAsString());
         o.addProperty("spot_name", s.get("name").getAsString());
-        o.addProperty("spot_pic_url", "");
+        o.addProperty("spot_pic_url", PICTURE + "spot.png");
         o.add("spot_sakura_variety", s.get("variety"));
         o.addProperty("spot_type", s.get("type").getAsString());
         o.addProperty("spot_address", s.get("address").getAsString());
@@ -559,7 +562,7 @@ public final class SeasonalRoutes {
         o.addProperty("spot_id", s.get("id").getAsLong());
         o.addProperty("spot_type", s.get("type").getAsInt());
         o.addProperty("spot_name", s.get("name").getAsString());
-        o.addProperty("spot_pic_url", "");
+        o.addProperty("spot_pic_url", PICTURE + "spot.png");
         o.addProperty("spot_lat", s.get("lat").getAsDouble());
         o.addProperty("spot_lon", s.get("lon").getAsDouble());
         o.addProperty("spot_state", String.valueOf(sakuraState(mmdd(), s)));
@@ -649,7 +652,7 @@ public final class SeasonalRoutes {
         o.addProperty("best_date", s.get("best").getAsString());
         double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
         o.addProperty("distance", lat == 0 && lon == 0 || lat == -11111 ? "" : Math.round(DetailsRoutes.km(lat, lon, s.get("lat").getAsDouble(), s.get("lon").getAsDouble()) * 10) / 10.0 + "km");
-        o.addProperty("pic_url", "");
+        o.addProperty("pic_url", PICTURE + "spot.png");
         o.addProperty("sub_state", LEAF_SUBS.containsKey(id) ? 0 : 1);
         return o;
     }
@@ -730,7 +733,7 @@ public final class SeasonalRoutes {
                 o.addProperty("attraction_traffic_info", s.get("traffic").getAsString());
                 o.addProperty("best_date", s.get("best").getAsString());
                 o.add("distance", spot.get("distance"));
-                o.addProperty("pic_url", "");
+                o.addProperty("pic_url", PICTURE + "spot.png");
                 o.addProperty("state", String.valueOf(spot.get("attraction_state").getAsInt()));
                 o.add("sub_state", spot.get("sub_state"));
                 o.addProperty("lat", s.get("lat").getAsDouble());
@@ -739,7 +742,7 @@ public final class SeasonalRoutes {
                 for (int i = 0; i < s.get("pics").getAsInt(); i++) {
                     JsonObject pic = new JsonObject();
                     pic.addProperty("attraction_pic_id", String.valueOf(id * 100 + i));
-                    pic.addProperty("attraction_pic_url", "");
+                    pic.addProperty("attraction_pic_url", PICTURE + "spot.png");
                     pic.addProperty("width", 400);
                     pic.addProperty("height", 300);
                     pics.add(pic);

@@ -1,6 +1,7 @@
 package com.dradenix.stub.routes;
 
 import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,10 +44,164 @@ public final class ShopsRoutes {
         s.route("skin/SkinVoteReply", r -> text(comment(r.query)));
         s.route("skin/SkinAuthorList", r -> xml(authors()));
         s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
+        s.route("json/wbground/list", r -> answered(sceneList()));
+        s.route("json/wbground/detail", r -> answered(sceneDetail(SeasonalRoutes.p(r).get("themeId"))));
+        s.route("json/wbground/config", r -> StubServer.Response.json(sceneConfig(r.query.get("themeId")).toString()));
+        s.route("json/wbground/file", r -> sceneFile(r.query.get("themeId"), r.query.get("key")));
         s.route("skinpay/skinorder/orderState.action", r -> StubServer.Response.json("{\"rc\":{\"c\":0},\"is_pay\":0}"));
         s.route("skinpay/skinuserapply/applyValid.action", r -> text("1"));
         s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
         s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+    }
+
+    // ---------- weather backgrounds (stubs/data/shops/scenes.json) ----------
+
+    private static final String SCENE_HOST = "http://wbs.api.dradenix.com/json/wbground/";
+
+    /** The scenes of each class, each with the window of its resource package: from yesterday for 30 days. */
+    private static JsonObject sceneList() throws IOException {
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : file("scenes.json").getAsJsonArray("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray children = new JsonArray();
+            for (JsonElement scene : c.getAsJsonArray("scenes")) {
+                children.add(sceneFields(scene.getAsJsonObject(), c));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("className", c.get("className").getAsString());
+            item.add("childList", children);
+            classes.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", classes);
+        return o;
+    }
+
+    private static JsonObject sceneFields(JsonObject scene, JsonObject c) {
+        String themeId = scene.get("themeId").getAsString();
+        long now = System.currentTimeMillis();
+        JsonObject o = new JsonObject();
+        o.addProperty("themeId", themeId);
+        o.addProperty("backGroundId", scene.get("backGroundId").getAsInt());
+        o.addProperty("backGroundName", scene.get("backGroundName").getAsString());
+        o.addProperty("className", c.get("className").getAsString());
+        o.addProperty("classType", c.get("classType").getAsInt());
+        o.addProperty("lable", scene.get("lable").getAsString());
+        o.addProperty("lableColor", scene.get("lableColor").getAsString());
+        o.addProperty("lableType", scene.get("lableType").getAsInt());
+        o.addProperty("cover", "/shops/scene_preview.png");
+        o.addProperty("beginTime", now - 86400000L);
+        o.addProperty("endTime", now + 30 * 86400000L);
+        o.addProperty("nowTime", now);
+        JsonObject resource = new JsonObject();
+        resource.addProperty("resourceUrl", SCENE_HOST + "config?themeId=" + themeId);
+        resource.addProperty("resourceJsonMd5", md5(sceneConfig(themeId).toString()));
+        resource.addProperty("resourceSize", String.valueOf(scene.getAsJsonArray("files").size()));
+        resource.addProperty("startTime", now - 86400000L);
+        resource.addProperty("endTime", now + 30 * 86400000L);
+        JsonArray resources = new JsonArray();
+        resources.add(resource);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("themeId", themeId);
+        topic.add("resource", resources);
+        o.add("topic_resource", topic);
+        o.addProperty("packageUrl", resource.get("resourceUrl").getAsString());
+        o.addProperty("packageMd5", resource.get("resourceJsonMd5").getAsString());
+        return o;
+    }
+
+    private static JsonObject findScene(String themeId) throws IOException {
+        for (JsonElement e : file("scenes.json").getAsJsonArray("classes")) {
+            for (JsonElement scene : e.getAsJsonObject().getAsJsonArray("scenes")) {
+                if (scene.getAsJsonObject().get("themeId").getAsString().equals(themeId)) {
+                    JsonObject o = scene.getAsJsonObject().deepCopy();
+                    o.add("class", e);
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One scene with its description and preview picture; an unknown one answers without a themeId. */
+    private static JsonObject sceneDetail(String themeId) throws IOException {
+        JsonObject scene = findScene(themeId);
+        if (scene == null) {
+            return new JsonObject();
+        }
+        JsonObject o = sceneFields(scene, scene.getAsJsonObject("class"));
+        o.addProperty("backGroundContent", scene.get("content").getAsString());
+        JsonObject preview = new JsonObject();
+        preview.addProperty("contentUrl", "/shops/scene_preview.png");
+        preview.addProperty("contentName", scene.get("backGroundName").getAsString());
+        preview.addProperty("contentType", 5);
+        JsonArray urls = new JsonArray();
+        urls.add(preview);
+        o.add("backGroundUrls", urls);
+        return o;
+    }
+
+    /** The package's config: where its files are, and their names. */
+    private static JsonObject sceneConfig(String themeId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("themeid", themeId);
+        o.addProperty("base_url", SCENE_HOST + "file?themeId=" + themeId + "&key=");
+        JsonArray files = new JsonArray();
+        try {
+            JsonObject scene = findScene(themeId);
+            if (scene != null) {
+                files = scene.getAsJsonArray("files");
+            }
+        } catch (IOException ignored) {
+            // no such scene: an empty package
+        }
+        o.add("file_arr", files);
+        return o;
+    }
+
+    /**
+     * One file of a scene package, a zip: the engine's scenes are not rebuilt, so it holds a plain
+     * description of the scene in place of its art.
+     */
+    private static StubServer.Response sceneFile(String themeId, String key) throws IOException {
+        JsonObject scene = findScene(themeId);
+        String name = key == null ? "" : key.replaceFirst("\\.zip$", "");
+        if (scene == null || !scene.getAsJsonArray("files").contains(new com.google.gson.JsonPrimitive(name))) {
+            return new StubServer.Response(404, "text/plain", new byte[0]);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + ".json"));
+            zip.write(("{\"themeId\":\"" + themeId + "\",\"file\":\"" + name + "\",\"name\":\""
+                    + scene.get("backGroundName").getAsString() + "\"}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    private static StubServer.Response answered(JsonObject o) {
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject file(String name) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/data/shops/" + name)), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static JsonObject data() throws IOException {
