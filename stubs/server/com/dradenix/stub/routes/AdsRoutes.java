@@ -28,7 +28,8 @@ import java.util.zip.ZipInputStream;
  * - The ad socket (AdSocketManager, reached through the setting "mj.ad.socket", which start sets):
  *   frames of a flag byte, a 4-byte big-endian length and an AdRequest; each is answered with an
  *   AdResponse of the same session holding, for the positions asked, the entries of
- *   stubs/data/ads/ads.textproto (a position with no entry gets no ad).
+ *   stubs/data/ads/ads.textproto (a position with no entry gets no ad); the assistant avatars of
+ *   the avatar shop come the same way.
  * - "ad/data/print": the ad statistics records of AdStatistics, counted by position and show type.
  * - "log/upload": the zipped event log of EventUploader, whose lines (events) are counted.
  * - "monitor/device" and "monitor/upload": the lorvatec monitor's device reports and its stored
@@ -114,6 +115,8 @@ public class AdsRoutes {
                 answer.setAdBackGroundDetail(store.getAdBackGroundDetail());
             } else if (position == AdCommonInterface.AdPosition.POS_TAB_PAGE && store.hasAdTabDetail()) {
                 answer.setAdTabDetail(store.getAdTabDetail());
+            } else if (position == AdCommonInterface.AdPosition.POS_AVATAR_ASSIST_LIST && store.hasAvatarMergeStarDetail()) {
+                answer.setAvatarMergeStarDetail(store.getAvatarMergeStarDetail());
             }
             for (AdCommonInterface.AdUtilDetail detail : store.getAdUtilDetailList()) {
                 if (detail.getPositionId() == position) {

@@ -16,10 +16,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the widget skin shop: skin lists (hot, newest, rank, category, search,
- * author), one skin's details, the banner, authors, and the skin orders of the billing service.
- * Skins come from stubs/data/shops/skins.json; orders are what earlier requests stored. Billing
- * answers unpaid: an order is never paid and a paid skin is never valid to apply.
+ * Stand-in endpoints of the shops. The widget skin shop: skin lists (hot, newest, rank, category,
+ * search, author), one skin's details, its comments, the banner, authors, and the skin orders of
+ * the billing service; skins come from stubs/data/shops/skins.json, orders and comments are what
+ * earlier requests stored. Billing answers unpaid: an order is never paid and a paid skin is never
+ * valid to apply. The weather background store: the list and one background from
+ * stubs/data/shops/scenes.json, and each background's package (a config and zips that hold a plain
+ * description in place of the engine's scene art).
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
