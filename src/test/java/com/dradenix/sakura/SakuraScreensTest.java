@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picker, and the subscribe button, which shows the guide until the user has a subscription.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "zh-rCN-h1600dp")
 public class SakuraScreensTest {
 
     @Before

@@ -26,6 +26,8 @@ public class AssistShopTest {
     @Before
     public void setUp() throws Exception {
         ScreenText.network();
+        // the user has agreed to the terms, as the program's start asks first
+        new DefaultPrefer().setTutorialAgreeShown();
     }
 
     @Test
