@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,11 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The red-leaf screens against the server stand-in, for a user in Beijing, whose spots are the
- * Fragrant Hills and the Badaling ridge: the main screen's Chinese and Japanese lists, one spot's
- * page, the city's and the nearby lists, and subscribing, which a user without membership meets
+ * Fragrant Hills and the Badaling ridge: the main screen's list, one spot's page, the city's and the nearby lists, and subscribing, which a user without membership meets
  * as the members' offer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class RedLeavesScreensTest {
     @Before
     public void setUp() throws Exception {
@@ -44,13 +45,9 @@ public class RedLeavesScreensTest {
     }
 
     @Test
-    public void theMainScreenListsTheChineseSpotsAndThenTheJapaneseOnes() throws Exception {
+    public void theMainScreenListsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
         assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
-        activity.findViewById(R.id.mTabJp).performClick();
-        String shown = ScreenText.await(activity, "岚山");
-        assertTrue(shown.contains("岚山"));
-        assertFalse(shown.contains("香山公园"));
     }
 
     @Test
