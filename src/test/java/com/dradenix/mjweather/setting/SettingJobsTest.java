@@ -1,0 +1,100 @@
+package com.dradenix.mjweather.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.RadioButton;
+
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.mjweather.setting.fragment.SettingCommonUnitsActivity;
+import com.dradenix.preferences.units.SettingCenter;
+import com.dradenix.preferences.units.UNIT_TEMP;
+import com.dradenix.tool.FilePathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The settings page: a unit chosen in its units screen is kept and read by the values shown; the cache entry clears the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+
+    private static SettingActivity openSettings() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Preference item(SettingActivity activity, String key) {
+        PreferenceFragment page = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fl_container);
+        return page.findPreference(key);
+    }
+
+    private static void click(Preference preference) {
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aUnitChosenInSettingsIsKeptAndShownInTemperatures() {
+        SettingActivity settings = openSettings();
+        click(item(settings, "pref_key_setting_item_units"));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingCommonUnitsActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<SettingCommonUnitsActivity> units = Robolectric.buildActivity(SettingCommonUnitsActivity.class, next).setup();
+        ((RadioButton) units.get().findViewById(R.id.unit_rg_temp_f)).performClick();
+        units.pause();
+
+        assertEquals(UNIT_TEMP.FAHENHEIT, SettingCenter.getInstance().getUnitTemp());
+        assertEquals("86", UNIT_TEMP.getValueStringByCurrentUnitTemp(30, false));
+
+        // reset brings the language's default units back
+        units.resume();
+        units.get().findViewById(R.id.reset).performClick();
+        units.pause();
+        assertEquals(UNIT_TEMP.CENTIGRADE, SettingCenter.getInstance().getUnitTemp());
+    }
+
+    @Test
+    public void theCacheEntryShowsTheCacheSizeAndClearsAllButTheKeptImages() throws Exception {
+        File cache = new File(FilePathUtil.getRootPath(), "imageCache/a.bin");
+        File kept = new File(FilePathUtil.getRootPath(), "imgNotDeleteCache/b.bin");
+        File other = new File(FilePathUtil.getRootPath(), "data/c.bin");
+        for (File f : new File[]{cache, kept, other}) {
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[3 * 1024]);
+            }
+        }
+        SettingActivity settings = openSettings();
+        Preference entry = item(settings, "pref_key_clean_cache");
+        waitFor(() -> String.valueOf(entry.getSummary()).endsWith("3K"));
+        assertEquals(settings.getString(R.string.point_used) + "3K", String.valueOf(entry.getSummary()));
+
+        click(entry);
+        waitFor(() -> !cache.exists());
+        assertFalse(cache.exists());
+        assertTrue(kept.exists());
+        assertTrue(other.exists());
+    }
+}
