@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in endpoints of the settings part: feedback. Each device's messages are kept; every
- * message sent gets an answer from the service desk that names what it received.
+ * message sent gets an answer from the service desk that names what it received. The push
+ * terminals' settings (push city, switches, quiet hours) are kept by terminal id.
  */
 public class SettingsRoutes {
     private static final List<JsonObject> FEEDBACK = new ArrayList<>();
@@ -22,6 +23,21 @@ public class SettingsRoutes {
         s.route("feedback/json/get_unread_msg", SettingsRoutes::unread);
         s.route("forum/beta/json/info", SettingsRoutes::betaInfo);
         s.route("forum/beta/json/apply", SettingsRoutes::betaApply);
+        s.route("push/json/push/sync_terminal", SettingsRoutes::syncTerminal);
+    }
+
+    /** Push settings by terminal (the push client id). */
+    static final java.util.Map<String, JsonObject> TERMINALS = new java.util.HashMap<>();
+
+    /** A terminal without id or push city is refused with code 1; else its settings replace the last ones. */
+    private static synchronized StubServer.Response syncTerminal(StubServer.Request request) {
+        JsonObject p = params(request);
+        String terminal = text(p, "terminal");
+        if (terminal.isEmpty() || text(p, "alert_cityids").isEmpty()) {
+            return StubServer.Response.json(rc(1, "no terminal").toString());
+        }
+        TERMINALS.put(terminal, p);
+        return StubServer.Response.json(rc(0, "success").toString());
     }
 
     /** Users who applied for the closed beta. */

@@ -1,0 +1,116 @@
+package com.dradenix.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.preferences.SettingNotificationPrefer;
+import com.dradenix.push.info.PushInfoSynchronous;
+import com.dradenix.stub.StubServer;
+import com.igexin.sdk.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * A message the push service delivers reaches its push type and shows its notification; a type
+ * whose setting is off is dropped; the terminal's push settings are synced with the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+    }
+
+    /** As the push SDK does: its service gets the payload and hands it to the app's receiver service. */
+    private void deliver(String json) {
+        Intent message = new Intent(app, MJPushService.class)
+                .putExtra("payload", json.getBytes(StandardCharsets.UTF_8)).putExtra("messageId", "m1");
+        Robolectric.buildService(MJPushService.class, message).create().startCommand(0, 1);
+        Intent toReceiver;
+        while ((toReceiver = shadowOf(app).getNextStartedService()) != null) {
+            if (MJPushIntentService.class.getName().equals(toReceiver.getComponent().getClassName())) {
+                Robolectric.buildService(MJPushIntentService.class, toReceiver).create().startCommand(0, 2);
+            }
+        }
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aDeliveredMessageShowsItsNotificationThatOpensTheAppForItsCity() {
+        deliver("{\"name\":\"weather_aqi\",\"pid\":\"11\",\"title\":\"空气质量\",\"alert\":\"广州 轻度污染\",\"cityid\":\"201\"}");
+
+        List<Notification> notifications = posted();
+        assertEquals(1, notifications.size());
+        Notification n = notifications.get(0);
+        assertEquals("空气质量", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("广州 轻度污染", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("weather_aqi", open.getStringExtra("push_type"));
+        assertEquals("201", open.getBundleExtra("bundle").getString("notifyication_city_id"));
+    }
+
+    @Test
+    public void anAlertWithAlertsSwitchedOffOrAnyMessageWithPushOffIsDropped() {
+        SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.PREF_KEY_MN_DISASTER_REMIND, false);
+        deliver("{\"name\":\"weather_alert\",\"pid\":\"12\",\"title\":\"暴雨预警\",\"alert\":\"广州\",\"cityid\":\"201\"}");
+        assertEquals(0, posted().size());
+
+        MJPushManager.stopPush();
+        deliver("{\"name\":\"weather_aqi\",\"pid\":\"13\",\"title\":\"空气质量\",\"alert\":\"广州\",\"cityid\":\"201\"}");
+        assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void theTerminalsPushSettingsAreSyncedForTheFirstCity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        SettingNotificationPrefer prefer = SettingNotificationPrefer.getInstance();
+
+        new PushInfoSynchronous().syncAllPushInfo();
+        int today = Calendar.getInstance().get(Calendar.DATE);
+        for (int i = 0; i < 500 && prefer.getLastUpTime() != today; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(today, prefer.getLastUpTime());
+        assertEquals(201, prefer.getPushCity().cityId);
+        assertEquals(PushManager.getInstance().getClientid(app), new com.dradenix.preferences.ProcessPrefer().getClientId());
+    }
+}
