@@ -241,7 +241,7 @@ public final class CommunityRoutes {
         return o;
     }
 
-    /** The cities with pictures, most pictures first, a batch from the cursor; after the last the first batch comes again. */
+    /** The cities with pictures, most pictures first, a batch from the cursor, going round to the first after the last. */
     private static JsonObject cities(long cursor) {
         Map<Long, JsonObject> byId = new LinkedHashMap<>();
         for (JsonObject pic : newestFirst()) {
@@ -262,18 +262,18 @@ public final class CommunityRoutes {
         all.sort(Comparator.comparingInt((JsonObject c) -> c.get("count").getAsInt()).reversed());
         int start = cursor >= all.size() ? 0 : (int) cursor;
         JsonArray list = new JsonArray();
-        for (int i = start; i < Math.min(all.size(), start + CITY_BATCH); i++) {
-            JsonObject c = all.get(i);
+        for (int i = 0; i < Math.min(all.size(), CITY_BATCH); i++) {
+            JsonObject c = all.get((start + i) % all.size());
             c.addProperty("remark", c.remove("count").getAsInt() + "张实景");
             list.add(c);
         }
         JsonObject o = new JsonObject();
         o.add("city_list", list);
-        o.addProperty("page_cursor", String.valueOf(start + list.size()));
+        o.addProperty("page_cursor", String.valueOf((start + list.size()) % Math.max(1, all.size())));
         return o;
     }
 
-    /** The photography videos (the feed's own videos), a batch from the cursor; after the last the first batch comes again. */
+    /** The photography videos (the feed's own videos), a batch from the cursor, going round to the first after the last. */
     private static JsonObject videos(long cursor) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : VideoRoutes.videos()) {
@@ -283,8 +283,8 @@ public final class CommunityRoutes {
         }
         int start = cursor >= all.size() ? 0 : (int) cursor;
         JsonArray list = new JsonArray();
-        for (int i = start; i < Math.min(all.size(), start + VIDEO_BATCH); i++) {
-            JsonObject v = all.get(i);
+        for (int i = 0; i < Math.min(all.size(), VIDEO_BATCH); i++) {
+            JsonObject v = all.get((start + i) % all.size());
             JsonObject h = new JsonObject();
             h.add("title", v.get("video_desc"));
             h.add("feed_id", v.get("video_id"));
@@ -297,7 +297,7 @@ public final class CommunityRoutes {
         }
         JsonObject o = new JsonObject();
         o.add("video_list", list);
-        o.addProperty("page_cursor", String.valueOf(start + list.size()));
+        o.addProperty("page_cursor", String.valueOf((start + list.size()) % Math.max(1, all.size())));
         return o;
     }
 

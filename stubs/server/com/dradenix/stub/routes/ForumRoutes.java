@@ -34,7 +34,7 @@ public final class ForumRoutes {
     public static void register(StubServer s) {
         s.route("forum/json/get_homepage_info", r -> ok(home(params(r))));
         s.route("coterie/json/get_coterie_list", r -> ok(coteries()));
-        s.route("forum/json/get_topic_list", r -> ok(topicList(params(r))));
+        s.route("forum/json/get_topic_list", r -> ok(homeTopics(params(r))));
         s.route("topic/json/get_list", r -> ok(topicList(params(r))));
         s.route("user/json/get_topic_list", r -> ok(topicList(params(r))));
         s.route("topic/json/get_detail", r -> detail(params(r)));
@@ -146,7 +146,7 @@ public final class ForumRoutes {
 
     /**
      * Newest first; narrowed to a circle (coterie_id) or an author (sns_id) when the request names
-     * one; type 2 (hot) sorts by likes.
+     * one; the hot tab (tab_id 4) sorts by likes, the essence tab (3) keeps the marked topics.
      */
     private static synchronized JsonObject topicList(Map<String, String> p) {
         String coterie = str(p, "coterie_id");
@@ -160,7 +160,11 @@ public final class ForumRoutes {
                 list.add(t);
             }
         }
-        Comparator<JsonObject> order = "2".equals(str(p, "type"))
+        if ("3".equals(str(p, "tab_id"))) {
+            // the essence tab: only the topics the circle's admins marked
+            list.removeIf(t -> !t.has("essence") || !t.get("essence").getAsBoolean());
+        }
+        Comparator<JsonObject> order = "4".equals(str(p, "tab_id"))
                 ? Comparator.comparingInt(t -> -t.get("praise_count").getAsInt())
                 : Comparator.comparingLong(t -> -t.get("create_time").getAsLong());
         list.sort(order);
@@ -171,6 +175,29 @@ public final class ForumRoutes {
         o.addProperty("topic_count", list.size());
         o.addProperty("page_cursor", "");
         o.addProperty("has_more", 0);
+        return o;
+    }
+
+    /**
+     * The forum home's tabs, page_length topics at page_no (from 1): type 3 the newest topics of
+     * the circles, type 4 the same by likes, type 5 the replies in the topic squares.
+     */
+    private static synchronized JsonObject homeTopics(Map<String, String> p) {
+        boolean square = "5".equals(str(p, "type"));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : TOPICS) {
+            if (t.has("square_id") == square) {
+                list.add(t);
+            }
+        }
+        list.sort("4".equals(str(p, "type")) ? Comparator.comparingInt(t -> -t.get("praise_count").getAsInt())
+                : Comparator.comparingLong(t -> -t.get("create_time").getAsLong()));
+        int length = Math.max(1, (int) CommunityRoutes.num(p, "page_length", 20));
+        int from = Math.max(0, (int) CommunityRoutes.num(p, "page_no", 1) - 1) * length;
+        JsonArray arr = new JsonArray();
+        list.stream().skip(from).limit(length).forEach(t -> arr.add(withCounts(t)));
+        JsonObject o = new JsonObject();
+        o.add("topic_list", arr);
         return o;
     }
 

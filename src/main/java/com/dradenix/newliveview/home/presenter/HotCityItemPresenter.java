@@ -52,7 +52,7 @@ public class HotCityItemPresenter extends AbsHomePresenter<HotCityItemPresenter.
             }
         });
         holder.moreView.setText(R.string.home_hot_city_change);
-        imageLayout = new HomeImageLayout(parent.getContext(), null);
+        imageLayout = (HomeImageLayout) inflater.inflate(R.layout.item_home_image_layout, holder.contentLayout, false);
         imageLayout.setCallback(callback);
         holder.contentLayout.addView(imageLayout);
         holder.itemView.setTag(R.id.id_tag_2, imageLayout);
