@@ -17,6 +17,10 @@ import com.dradenix.base.event.AppIntoBackground;
 import com.dradenix.bus.Bus;
 import com.dradenix.bus.event.BusEventCommon;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjad.MojiAdRequest;
+import com.dradenix.mjad.enumdata.ERROR_CODE;
+import com.dradenix.mjad.splash.data.AdMojiSplash;
+import com.dradenix.mjad.splash.network.AdSplashRequestCallback;
 import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
 import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.mjweather.event.SplashDismissEvent;
@@ -62,10 +66,30 @@ public class MainActivity extends MJActivity {
                     .add(R.id.main_content, new MainFragment(), TAG_MAIN_FRAGMENT);
             // A restart for a language change comes back straight to the tabs.
             if (!getIntent().getBooleanExtra("changeLanguage", false)) {
-                transaction.add(R.id.splash_content, new TableScreenFragment(), TAG_SPLASH_FRAGMENT);
+                TableScreenFragment splash = new TableScreenFragment();
+                transaction.add(R.id.splash_content, splash, TAG_SPLASH_FRAGMENT);
+                requestSplashAd(splash);
             }
             transaction.commit();
         }
+    }
+
+    /**
+     * The splash asks the ad service for its ad; the answer (none on a failure) goes to the
+     * splash on the main thread, whose pending show then shows it or goes straight on.
+     */
+    private void requestSplashAd(final TableScreenFragment splash) {
+        new MojiAdRequest(this).requestSplashAd(new AdSplashRequestCallback() {
+            @Override
+            public void onResult(final AdMojiSplash ad, final String sessionId) {
+                runOnUiThread(() -> splash.setSplashAd(ad, sessionId, false));
+            }
+
+            @Override
+            public void onFailure(ERROR_CODE code, final String sessionId) {
+                runOnUiThread(() -> splash.setSplashAd(null, sessionId, false));
+            }
+        });
     }
 
     @Override

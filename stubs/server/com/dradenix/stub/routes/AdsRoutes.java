@@ -28,7 +28,8 @@ import java.util.zip.ZipInputStream;
  * - The ad socket (AdSocketManager, reached through the setting "mj.ad.socket", which start sets):
  *   frames of a flag byte, a 4-byte big-endian length and an AdRequest; each is answered with an
  *   AdResponse of the same session holding, for the positions asked, the entries of
- *   stubs/data/ads/ads.textproto (a position with no entry gets no ad).
+ *   stubs/data/ads/ads.textproto (a position with no entry gets no ad), whose pictures it hands out
+ *   from this server's files.
  * - "ad/data/print": the ad statistics records of AdStatistics, counted by position and show type.
  * - "log/upload": the zipped event log of EventUploader, whose lines (events) are counted.
  * - "monitor/device" and "monitor/upload": the lorvatec monitor's device reports and its stored
@@ -41,6 +42,7 @@ public class AdsRoutes {
     /** Monitor records by kind ("Device", "sessions", "events", "pages"). */
     static final Map<String, Integer> sMonitor = new LinkedHashMap<>();
     private static ServerSocket sAdSocket;
+    private static final String IMAGE_HOST = "https://ad-image.weather-service.example";
 
     public static void register(StubServer s) throws IOException {
         s.route("ad/data/print", AdsRoutes::adStat);
@@ -97,8 +99,9 @@ public class AdsRoutes {
 
     static AdCommonInterface.AdResponse store() throws IOException {
         AdCommonInterface.AdResponse.Builder store = AdCommonInterface.AdResponse.newBuilder();
+        // the ad pictures are served from this machine's file host (stubs/data/files/ads)
         TextFormat.merge(new String(Files.readAllBytes(Paths.get("stubs", "data", "ads", "ads.textproto")),
-                StandardCharsets.UTF_8), store);
+                StandardCharsets.UTF_8).replace(IMAGE_HOST, System.getProperty("mj.server", IMAGE_HOST)), store);
         return store.build();
     }
 

@@ -28,7 +28,7 @@ public class SplashDbHelper extends SQLiteOpenHelper {
                 "id INTEGER PRIMARY KEY, showTime INTEGER, clickArea TEXT, imageUrl TEXT, imageId INTEGER, width INTEGER, height INTEGER," +
                 " addCoordinate INTEGER, startTime INTEGER, endTime INTEGER, type INTEGER, showType INTEGER, clickUrl TEXT, filePath TEXT, closeStaticsUrl TEXT,"
                 + " showStaticsUrl TEXT, clickStaticsUrl TEXT, adClickParams TEXT, adShowParams TEXT, mdPsw TEXT, splashShowType INTEGER, pageType INTEGER," +
-                " appStar INTEGER, descTEXT, isShowAdSign INTEGER, openType INTEGER, sdkType INTEGER, session_id TEXT, locationRuleType INTEGER," +
+                " appStar INTEGER, desc TEXT, isShowAdSign INTEGER, openType INTEGER, sdkType INTEGER, session_id TEXT, locationRuleType INTEGER," +
                 " advertiser TEXT, conversionUrl TEXT, adStatDownStartUrl TEXT, adStatDownFinishUrl TEXT, adStatInstallFinishUrl TEXT," +
                 " adStatDownStartParams TEXT, adStatDownFinishParams TEXT, adStatInstallFinishParams TEXT, miniProgramUserName TEXT," +
                 " miniProgramPath TEXT, miniProgramType INTEGER, logoUrl TEXT, logoImageId INTEGER, logoWidth INTEGER, logoHeight INTEGER," +

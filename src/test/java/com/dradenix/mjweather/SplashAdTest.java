@@ -1,0 +1,75 @@
+package com.dradenix.mjweather;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.garvenia.area.AreaManagePrefer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The splash of a later start: the main screen asks the ad stand-in for the splash ad, shows it
+ * with its countdown and skip, and goes on to the home when it ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StubServer.start();
+        // the agreement and the first run's permission layer are behind
+        AreaManagePrefer.getInstance().setHideFirstRunPermissionDialogForever(1);
+        new DefaultPrefer().setTutorialAgreeShown();
+    }
+
+    /** Runs the main looper until the splash skip text shows or the splash is gone. */
+    private static TextView waitForSkip(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView skip = activity.findViewById(R.id.tv_splash_skip);
+            if (skip != null && skip.isShown() && skip.getText().length() > 0) {
+                return skip;
+            }
+            if (activity.getSupportFragmentManager().findFragmentByTag("splash_fragment") == null) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void theSplashAdShowsWithItsCountdownThenTheHomeOpens() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TextView skip = waitForSkip(activity);
+
+        assertNotNull("the splash ad shows", skip);
+        assertTrue(skip.getText().toString(), skip.getText().toString().startsWith("3 "));
+        assertTrue(activity.findViewById(R.id.iv_splash_logo).getVisibility() == View.VISIBLE);
+        ((View) skip.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("splash_fragment"));
+        assertTrue("moji".equals(activity.getSplashType()));
+    }
+}
