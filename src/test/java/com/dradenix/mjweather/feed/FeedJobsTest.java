@@ -1,9 +1,12 @@
 package com.dradenix.mjweather.feed;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenix.http.fdsapi.FeedCommentAddRequest;
@@ -16,6 +19,14 @@ import com.dradenix.http.fdsapi.entity.FeedManagerSubscribe;
 import com.dradenix.http.fdsapi.entity.FeedManagerSubscribeItem;
 import com.dradenix.http.fdsapi.entity.ZakerBaseFeed;
 import com.dradenix.http.fdsapi.entity.ZakerList;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.MainFragment;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.mjweather.TabWeatherFragment;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
@@ -28,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,5 +148,85 @@ public class FeedJobsTest {
 
         assertFalse(new FeedCommentAddRequest(feedId, 0, "   ", "", 0, 0, -1, "").executeOrThrow().OK());
         assertEquals(1, new FeedCommentListRequest(feedId, 0, 15, "", 0).executeOrThrow().comment_list.size());
+    }
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theWeatherPageEndsWithTheFeedChannels() throws Exception {
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.processPermission(new PermissionChangeEvent(null));
+            MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
+            shadowOf(Looper.getMainLooper()).idle();
+            TabWeatherFragment tab = (TabWeatherFragment) main.getChildFragmentManager().findFragmentByTag(TAB_TYPE.WEATHER_TAB.mTabID);
+            FeedManagerSubscribe channels = new GetSubscribeRequest(1, 0, 0).executeOrThrow();
+            String first = channels.add_card_list.get(0).name + "\n";
+
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < 300 && !shown.toString().contains(first); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                ListView list = tab.getCurrentPageView() == null ? null : find(tab.getCurrentPageView(), ListView.class);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                    list.setSelection(list.getAdapter().getCount() - 1);
+                }
+                shown.setLength(0);
+                if (tab.getCurrentPageView() != null) {
+                    texts(tab.getCurrentPageView(), shown);
+                }
+            }
+            for (FeedManagerSubscribeItem channel : channels.add_card_list) {
+                assertTrue(shown.toString(), shown.toString().contains(channel.name + "\n"));
+            }
+        } finally {
+            MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void aVideoShowsItsDetailsAndOnMobileDataPlaysOnlyAfterTheTipIsTapped() throws Exception {
+        // the video channel's list hands its feed to the details; Robolectric's network is a mobile one
+        ZakerBaseFeed feed = new RecommendRequest(113, -1, 0, 10, "").executeOrThrow().feed_list.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class)
+                .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_ID, feed.feed_id)
+                .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_URL, feed.full_feed_url);
+        VideoDetailsActivity activity = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        WebView video = find(activity.getWindow().getDecorView(), WebView.class);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && !shown.toString().contains(feed.feed_title + "\n"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains(feed.feed_title + "\n"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_tip_no_wifi).getVisibility());
+        assertEquals(null, shadowOf(video).getLastLoadedUrl());
+
+        activity.findViewById(R.id.iv_tip_no_wifi).performClick();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.v_tip_no_wifi).getVisibility());
+        assertTrue(shadowOf(video).getLastLoadedUrl(), shadowOf(video).getLastLoadedUrl().equals(feed.full_feed_url));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

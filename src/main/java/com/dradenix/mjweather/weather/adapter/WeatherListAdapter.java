@@ -68,6 +68,7 @@ public class WeatherListAdapter extends BaseAdapter {
   private ArrayMap<Integer, RecyclerView.ViewHolder> holders = new ArrayMap<>(CardType.values().length + 1);
 
   private Context context;
+  private FragmentManager fragmentManager;
 
   private Map<AdCommonInterface.AdPosition, CommonAdView> adViews = new HashMap<>();
 
@@ -78,6 +79,7 @@ public class WeatherListAdapter extends BaseAdapter {
 
   public WeatherListAdapter(Context context, FragmentManager fragmentManager, WeatherPagePresenter weatherHomepage, AreaInfo areaInfo) {
     this.context = context;
+    this.fragmentManager = fragmentManager;
     this.areaInfo = areaInfo;
     new SoftReference<>(weatherHomepage);
     EventBus.getDefault().register(this);
@@ -353,6 +355,8 @@ public class WeatherListAdapter extends BaseAdapter {
           }
         });
         holder = new WeatherBottomAdViewHolder(control);
+      } else if (viewType == CardType.FEEDS_LIST.ordinal()) {
+        holder = new FeedsListViewHolder(new FeedsListViewControl(context, fragmentManager));
       } else if (viewType == CardType.FOOTER.ordinal()) {
         View footerView = new View(context);
         footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height)));

@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.weather.control;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,6 +35,15 @@ public class FeedsListViewControl extends MJWhetherViewControl implements Recycl
         // No context is passed to the superclass, so mContext is whatever the base class sets
         // later. onPageChanged casts it to Activity.
         super(null);
+    }
+
+    /**
+     * The weather list's feeds card: the context is the main screen, whose fragment manager
+     * hosts the channels' fragments.
+     */
+    public FeedsListViewControl(Context context, FragmentManager fragmentManager) {
+        super(context);
+        this.fragmentManager = fragmentManager;
     }
 
     private View footerLayout;

@@ -22,4 +22,8 @@ public class FeedsListViewHolder extends BaseWeatherViewHolder {
     protected FeedsListViewHolder() {
         super(null);
     }
+
+    public FeedsListViewHolder(FeedsListViewControl control) {
+        super(control);
+    }
 }
