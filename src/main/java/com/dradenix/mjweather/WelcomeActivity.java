@@ -83,6 +83,7 @@ public class WelcomeActivity extends Activity {
             CTAInitialBlocker.getInstance().release();
             MJApplication.settingCtaComponentThirdEnable();
             initCommParams();
+            initSdk();
             launchLauncherAndFinish();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dradenix.mjweather.CTAInitialBlocker;
 import com.dradenix.mjweather.MJApplication;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.statistics.EventManager;
 
 public class SDKInit {
     /**
@@ -15,6 +16,8 @@ public class SDKInit {
         if (isShowedAgree) {
             CTAInitialBlocker.getInstance().startFullInit(true);
             MJApplication.settingCtaComponentThirdEnable();
+            // the statistics: Umeng's page stats and the writer of the event log
+            EventManager.getInstance().initSdk(context, channel, true, true, true);
         }
     }
 }
