@@ -332,8 +332,7 @@ public abstract class UpgradeBaseCenter {
 			Context context = AppDelegate.getAppContext();
 			Uri installApkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".storage.fileprovider", targetApk);
 			intent.setDataAndType(installApkUri, "application/vnd.android.package-archive");
-			// setFlags replaces the earlier flags, so this branch drops NEW_TASK and CLEAR_TOP.
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		AppDelegate.getAppContext().startActivity(intent);
 		// Reported as soon as the installer is launched, whether or not the user completes it.

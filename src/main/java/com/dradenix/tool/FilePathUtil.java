@@ -135,8 +135,12 @@ public class FilePathUtil {
         return getDownloadDir();
     }
 
+    /**
+     * The cache folder: the app store installs what it downloads here from the cache
+     * (FileTool.setCacheFileIntentData, AppUtil.hasApkInCache).
+     */
     public static String getMojiDownloadPath() {
-        return getDownloadDir();
+        return getCachePath();
     }
 
     public static String getApkDownloadPath() {

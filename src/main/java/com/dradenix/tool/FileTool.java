@@ -308,7 +308,7 @@ public final class FileTool {
     public static void setFileIntentData(Intent intent, File file, String mimeType) {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(AppDelegate.getAppContext(),
                     AppDelegate.getAppContext().getPackageName()
                             + ".storage.fileprovider",

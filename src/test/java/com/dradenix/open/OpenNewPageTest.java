@@ -49,4 +49,22 @@ public class OpenNewPageTest {
         new OpenNewPage(app).jumpToNewPage("{\"ids\":\"no-such-page\",\"propertys\":{}}");
         assertNull(nextStartedActivity());
     }
+
+    @Test
+    public void anOutsideLinkOpensTheRouteOfItsPageIdWithTypedExtras() {
+        new OpenPageFromOut(app).openPage("ids=feed/detail&feed_id=42&title='Rain'&other=1");
+        Intent intent = nextStartedActivity();
+        assertEquals("com.dradenix.mjweather.feed.FeedDetailsActivity", intent.getComponent().getClassName());
+        assertEquals(42L, intent.getLongExtra("feeddetail_feed_id", 0));
+        assertEquals("Rain", intent.getStringExtra("feeddetail_title"));
+    }
+
+    @Test
+    public void anOutsideLinkWithAnUnknownIdOrWithoutItsRequiredKeyOpensNothing() {
+        new OpenPageFromOut(app).openPage("ids=no-such-page&feed_id=42");
+        assertNull(nextStartedActivity());
+        new OpenPageFromOut(app).openPage("ids=feed/detail&title=Rain");
+        assertNull(nextStartedActivity());
+        assertEquals(app.getString(R.string.open_page_fail), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -111,6 +111,15 @@ public class MJRequestTest {
     }
 
     @Test
+    public void aStreamRequestHandsOnTheAnswersBytes() throws Exception {
+        java.io.InputStream answer = new MJToStreamRequest("http://a.weather.example/nettest/where?id=7") {
+        }.execute2();
+        byte[] bytes = new byte[200];
+        int length = answer.read(bytes);
+        assertEquals("a.weather.example /nettest/where {id=7}", new String(bytes, 0, length, StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void failedAnswersKeepTheirCodes() {
         assertEquals(602, post("http://a.weather.example/nettest/down").error.getCode());
         assertEquals(1003, post("http://a.weather.example/nettest/broken").error.getCode());

@@ -28,14 +28,14 @@ public final class ContentRoutes {
         s.route("json/upgrade/check", r -> ok(upgrade(params(r))));
         s.route("json/permission/get", r -> permissions(params(r)));
         s.route("appstore/gettabs", r -> result(appTabs()));
-        s.route("appstore/getapps", r -> result(apps(params(r))));
-        s.route("appstore/getappdetail", r -> appDetail(params(r)));
+        s.route("appstore/getapps", r -> result(linked(apps(params(r)), r)));
+        s.route("appstore/getappdetail", r -> appDetail(r));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
         s.route("appstore/getbannerads", r -> result(ofTab("banners", params(r))));
         s.route("appstore/getpictureads", r -> result(ofTab("pictureads", params(r))));
         s.route("appstore/getcategory", r -> result(categories(params(r))));
-        s.route("appstore/getrevapps", r -> result(related(params(r))));
+        s.route("appstore/getrevapps", r -> result(linked(related(params(r)), r)));
         for (String hit : new String[]{"bannerhits", "picturehits", "download", "downloadSuccess"}) {
             s.route("appstore/" + hit, r -> count(hit, params(r)));
         }
@@ -151,8 +151,8 @@ public final class ContentRoutes {
         return o;
     }
 
-    static StubServer.Response appDetail(Map<String, String> p) {
-        JsonObject app = findApp(p.get("AppId"));
+    static StubServer.Response appDetail(StubServer.Request r) {
+        JsonObject app = findApp(params(r).get("AppId"));
         if (app == null) {
             return resultAnswer(new JsonObject(), 1, "no such app");
         }
@@ -168,6 +168,10 @@ public final class ContentRoutes {
         detail.add("img", images);
         detail.addProperty("commentcount", String.valueOf(commentsOf(app.get("appid").getAsString()).size()));
         JsonObject o = new JsonObject();
+        JsonArray one = new JsonArray();
+        one.add(detail);
+        o.add("data", one);
+        linked(o, r);
         o.add("data", detail);
         return result(o);
     }
@@ -205,6 +209,22 @@ public final class ContentRoutes {
             COMMENTS.put(p.get("AppId"), updated);
         }
         return result(new JsonObject());
+    }
+
+    /**
+     * An app's package link points at this server's own address, as a store's links point at
+     * its download host: the app fetches packages through OkUrlFactory, which leaves out the
+     * client's interceptors and so the setting that sends requests here.
+     */
+    static JsonObject linked(JsonObject o, StubServer.Request r) {
+        for (JsonElement e : o.getAsJsonArray("data")) {
+            JsonObject app = e.getAsJsonObject();
+            if (app.has("linkurl") && r.headers.containsKey("Host")) {
+                String path = java.net.URI.create(app.get("linkurl").getAsString()).getPath();
+                app.addProperty("linkurl", "http://" + r.headers.get("Host") + path);
+            }
+        }
+        return o;
     }
 
     /** The entries of the given list whose tab is the request's Tab, in their order, numbered. */
