@@ -32,9 +32,9 @@ public final class ContentRoutes {
         s.route("appstore/getappdetail", r -> appDetail(r));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
-        s.route("appstore/getbannerads", r -> result(ofTab("banners", params(r))));
-        s.route("appstore/getpictureads", r -> result(ofTab("pictureads", params(r))));
-        s.route("appstore/getcategory", r -> result(categories(params(r))));
+        s.route("appstore/getbannerads", r -> result(linked(ofTab("banners", params(r)), r)));
+        s.route("appstore/getpictureads", r -> result(linked(ofTab("pictureads", params(r)), r)));
+        s.route("appstore/getcategory", r -> result(linked(categories(params(r)), r)));
         s.route("appstore/getrevapps", r -> result(linked(related(params(r)), r)));
         for (String hit : new String[]{"bannerhits", "picturehits", "download", "downloadSuccess"}) {
             s.route("appstore/" + hit, r -> count(hit, params(r)));
@@ -168,12 +168,8 @@ public final class ContentRoutes {
         detail.add("img", images);
         detail.addProperty("commentcount", String.valueOf(commentsOf(app.get("appid").getAsString()).size()));
         JsonObject o = new JsonObject();
-        JsonArray one = new JsonArray();
-        one.add(detail);
-        o.add("data", one);
-        linked(o, r);
         o.add("data", detail);
-        return result(o);
+        return result(linked(o, r));
     }
 
     /** The app's comments after the given token, a page at a time. */
@@ -212,20 +208,33 @@ public final class ContentRoutes {
     }
 
     /**
-     * An app's package link points at this server's own address, as a store's links point at
-     * its download host: the app fetches packages through OkUrlFactory, which leaves out the
-     * client's interceptors and so the setting that sends requests here.
+     * The store's package and picture links point at this server's own address, as a store's
+     * links point at its file host: the app fetches them through OkUrlFactory and Picasso, which
+     * leave out the client's interceptors and so the setting that sends requests here.
      */
     static JsonObject linked(JsonObject o, StubServer.Request r) {
-        for (JsonElement e : o.getAsJsonArray("data")) {
-            JsonObject app = e.getAsJsonObject();
-            if (app.has("linkurl") && r.headers.containsKey("Host")) {
-                String path = java.net.URI.create(app.get("linkurl").getAsString()).getPath();
-                app.addProperty("linkurl", "http://" + r.headers.get("Host") + path);
+        String host = r.headers.get("Host");
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement value = e.getValue();
+            if (value.isJsonObject()) {
+                linked(value.getAsJsonObject(), r);
+            } else if (value.isJsonArray()) {
+                JsonArray list = value.getAsJsonArray();
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).isJsonObject()) {
+                        linked(list.get(i).getAsJsonObject(), r);
+                    } else if (host != null && list.get(i).isJsonPrimitive() && list.get(i).getAsString().startsWith(STORE)) {
+                        list.set(i, new com.google.gson.JsonPrimitive("http://" + host + "/" + list.get(i).getAsString().substring(STORE.length())));
+                    }
+                }
+            } else if (host != null && value.isJsonPrimitive() && value.getAsString().startsWith(STORE)) {
+                e.setValue(new com.google.gson.JsonPrimitive("http://" + host + "/" + value.getAsString().substring(STORE.length())));
             }
         }
         return o;
     }
+
+    private static final String STORE = "https://catalog.example/";
 
     /** The entries of the given list whose tab is the request's Tab, in their order, numbered. */
     static JsonObject ofTab(String list, Map<String, String> p) {
