@@ -28,14 +28,14 @@ public final class ContentRoutes {
         s.route("json/upgrade/check", r -> ok(upgrade(params(r))));
         s.route("json/permission/get", r -> permissions(params(r)));
         s.route("appstore/gettabs", r -> result(appTabs()));
-        s.route("appstore/getapps", r -> result(apps(params(r))));
-        s.route("appstore/getappdetail", r -> appDetail(params(r)));
+        s.route("appstore/getapps", r -> result(linked(apps(params(r)), r)));
+        s.route("appstore/getappdetail", r -> appDetail(r));
         s.route("appstore/getcomments", r -> result(comments(params(r))));
         s.route("appstore/comment", r -> addComment(params(r)));
-        s.route("appstore/getbannerads", r -> result(ofTab("banners", params(r))));
-        s.route("appstore/getpictureads", r -> result(ofTab("pictureads", params(r))));
-        s.route("appstore/getcategory", r -> result(categories(params(r))));
-        s.route("appstore/getrevapps", r -> result(related(params(r))));
+        s.route("appstore/getbannerads", r -> result(linked(ofTab("banners", params(r)), r)));
+        s.route("appstore/getpictureads", r -> result(linked(ofTab("pictureads", params(r)), r)));
+        s.route("appstore/getcategory", r -> result(linked(categories(params(r)), r)));
+        s.route("appstore/getrevapps", r -> result(linked(related(params(r)), r)));
         for (String hit : new String[]{"bannerhits", "picturehits", "download", "downloadSuccess"}) {
             s.route("appstore/" + hit, r -> count(hit, params(r)));
         }
@@ -151,8 +151,8 @@ public final class ContentRoutes {
         return o;
     }
 
-    static StubServer.Response appDetail(Map<String, String> p) {
-        JsonObject app = findApp(p.get("AppId"));
+    static StubServer.Response appDetail(StubServer.Request r) {
+        JsonObject app = findApp(params(r).get("AppId"));
         if (app == null) {
             return resultAnswer(new JsonObject(), 1, "no such app");
         }
@@ -169,7 +169,7 @@ public final class ContentRoutes {
         detail.addProperty("commentcount", String.valueOf(commentsOf(app.get("appid").getAsString()).size()));
         JsonObject o = new JsonObject();
         o.add("data", detail);
-        return result(o);
+        return result(linked(o, r));
     }
 
     /** The app's comments after the given token, a page at a time. */
@@ -206,6 +206,35 @@ public final class ContentRoutes {
         }
         return result(new JsonObject());
     }
+
+    /**
+     * The store's package and picture links point at this server's own address, as a store's
+     * links point at its file host: the app fetches them through OkUrlFactory and Picasso, which
+     * leave out the client's interceptors and so the setting that sends requests here.
+     */
+    static JsonObject linked(JsonObject o, StubServer.Request r) {
+        String host = r.headers.get("Host");
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement value = e.getValue();
+            if (value.isJsonObject()) {
+                linked(value.getAsJsonObject(), r);
+            } else if (value.isJsonArray()) {
+                JsonArray list = value.getAsJsonArray();
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).isJsonObject()) {
+                        linked(list.get(i).getAsJsonObject(), r);
+                    } else if (host != null && list.get(i).isJsonPrimitive() && list.get(i).getAsString().startsWith(STORE)) {
+                        list.set(i, new com.google.gson.JsonPrimitive("http://" + host + "/" + list.get(i).getAsString().substring(STORE.length())));
+                    }
+                }
+            } else if (host != null && value.isJsonPrimitive() && value.getAsString().startsWith(STORE)) {
+                e.setValue(new com.google.gson.JsonPrimitive("http://" + host + "/" + value.getAsString().substring(STORE.length())));
+            }
+        }
+        return o;
+    }
+
+    private static final String STORE = "https://catalog.example/";
 
     /** The entries of the given list whose tab is the request's Tab, in their order, numbered. */
     static JsonObject ofTab(String list, Map<String, String> p) {
