@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.stub.StubServer;
 import com.garvenia.area.AddAreaFirstRunActivity;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -39,6 +45,8 @@ public class FirstRunTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // the agreement is given before the home screen opens
+        new DefaultPrefer().setTutorialAgreeShown();
     }
 
     @After
@@ -108,6 +116,46 @@ public class FirstRunTest {
         }
         assertEquals("晴", description);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void locatingAddsTheLocatedCityWhenAllowed() throws InterruptedException {
+        MainActivity home = homeAfterSplash();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        AddAreaFirstRunActivity add = addCityScreen(home, asked);
+
+        // without the permission the code sends the user to the settings
+        tap(add, "定位");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                add.getString(R.string.location_permission_can_not_run)) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(MJAreaManager.getAllAreas().isEmpty());
+
+        // allowed, with a position the device has just found
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MJLocation here = new MJLocation("test");
+        here.setLatitude(30.66);
+        here.setLongitude(104.07);
+        here.setErrorCode(0);
+        Context context = WeatherProvider.getContext();
+        HistoryLocationHelper.setNewLocation(context, MJLocationSource.MOJI_V3_LOCATION, here);
+        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(context, MJLocationSource.MOJI_V3_LOCATION); i++) {
+            Thread.sleep(50);
+        }
+        // the grid takes one tap a second
+        Thread.sleep(1100);
+        tap(add, "定位");
+        for (int i = 0; i < 500 && !add.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(add.isFinishing());
+        AreaInfo located = MJAreaManager.getLocationArea();
+        assertEquals("成都", located.cityName);
+        assertEquals(located, MJAreaManager.getCurrentArea());
     }
 
     @Test
