@@ -54,6 +54,7 @@ public final class DetailsRoutes {
         s.route("json/running/get_running_page", r -> ok(running(params(r))));
         s.route("json/photo/alert", r -> ok(photoAlert()));
         s.route("feedstream/live/typhoon_live", r -> ok(typhoonLive(params(r))));
+        s.route("sfc/json/nowcast", r -> nowcast(params(r)));
     }
 
     // ---------- helpers ----------
@@ -1029,5 +1030,61 @@ public final class DetailsRoutes {
             out.addProperty("jump_type", 0);
         }
         return out;
+    }
+    // ---------- short-time rain ----------
+
+    /** Rain intensity 0 to 1 of a condition text: none, light, moderate, heavy or a storm. */
+    static float rainOf(String condition) {
+        return !condition.contains("雨") ? 0f : condition.contains("小") ? 0.25f : condition.contains("中") ? 0.5f : 0.8f;
+    }
+
+    /**
+     * The next two hours' rain of the city asked for, or of the data's city within 50 km of the
+     * point: one value every 6 minutes, moving from this hour's condition to the next's. A point
+     * farther from every city has no data.
+     */
+    private static StubServer.Response nowcast(Map<String, String> p) throws IOException {
+        JsonObject city = weatherCity((int) num(p, "city", -1));
+        if (city == null) {
+            JsonObject cities = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/weather/cities.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+            for (JsonElement e : cities.getAsJsonArray("cities")) {
+                JsonObject c = e.getAsJsonObject();
+                if (km(lat, lon, c.get("lat").getAsDouble(), c.get("lon").getAsDouble()) <= 50) {
+                    city = c;
+                }
+            }
+        }
+        if (city == null) {
+            JsonObject rc = new JsonObject();
+            rc.addProperty("c", 1);
+            rc.addProperty("p", "No rain data for this place");
+            JsonObject out = new JsonObject();
+            out.add("rc", rc);
+            return StubServer.Response.json(out.toString());
+        }
+        JsonArray hours = city.getAsJsonObject("weather").getAsJsonArray("hours");
+        float now = rainOf(hours.get(0).getAsJsonArray().get(1).getAsString());
+        float next = rainOf(hours.get(Math.min(2, hours.size() - 1)).getAsJsonArray().get(1).getAsString());
+        long start = System.currentTimeMillis();
+        JsonArray percent = new JsonArray();
+        for (int i = 0; i <= 20; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("percent", now + (next - now) * i / 20f);
+            o.addProperty("timestamp", start + i * 360_000L);
+            percent.add(o);
+        }
+        String name = city.get("name").getAsString();
+        JsonObject radar = new JsonObject();
+        radar.addProperty("rcCode", 0);
+        radar.addProperty("rain", now > 0 || next > 0 ? 1 : 0);
+        radar.addProperty("timestamp", start);
+        radar.addProperty("content", now > 0 && next == 0 ? name + ": rain stops within two hours"
+                : now == 0 && next > 0 ? name + ": rain starts within two hours"
+                : now > 0 ? name + ": rain goes on for two hours" : name + ": no rain in the next two hours");
+        radar.add("percent", percent);
+        JsonObject out = new JsonObject();
+        out.add("radarData", radar);
+        return ok(out);
     }
 }
