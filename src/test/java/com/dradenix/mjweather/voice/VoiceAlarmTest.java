@@ -1,0 +1,72 @@
+package com.dradenix.mjweather.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dradenix.alarm.clock.AlarmClockService;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.setting.activity.SettingVoiceAlarmActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Calendar;
+
+/**
+ * The voice alarm: switching the default alarm on schedules it with the alarm manager; when it
+ * fires, the alarm service opens the alert screen; switched off, nothing is scheduled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAlarmTest {
+
+    @Test
+    public void theDailyAlarmIsScheduledAndOpensTheAlertWhenItFires() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the voice clips are in place, as after their download
+        File downloaded = new File(VoiceConstants.hasDownloadFile);
+        downloaded.getParentFile().mkdirs();
+        downloaded.createNewFile();
+
+        SettingVoiceAlarmActivity activity = Robolectric.buildActivity(SettingVoiceAlarmActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_voice_alarm);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("8:30", ((TextView) row.findViewById(R.id.alarm_itme_textView_time)).getText().toString());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(alarms.getNextAlarmClock());
+
+        ((ToggleButton) row.findViewById(R.id.layout_alarm_switch)).setChecked(true);
+
+        AlarmManager.AlarmClockInfo next = alarms.getNextAlarmClock();
+        assertNotNull(next);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.getTriggerTime());
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(at.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+
+        Intent fired = shadowOf(next.getShowIntent()).getSavedIntent();
+        Robolectric.buildService(AlarmClockService.class, fired).create().startCommand(0, 1);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+
+        ((ToggleButton) row.findViewById(R.id.layout_alarm_switch)).setChecked(false);
+        assertNull(alarms.getNextAlarmClock());
+    }
+}
