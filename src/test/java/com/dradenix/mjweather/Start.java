@@ -52,6 +52,9 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the install-time permissions Android grants with the app
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
@@ -81,10 +84,18 @@ public class Start {
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            while (!target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            target.performClick();
+            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list (a settings page's preference): the list hands on the tap
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else {
+                target.performClick();
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
             dialog = ShadowDialog.getLatestDialog();
