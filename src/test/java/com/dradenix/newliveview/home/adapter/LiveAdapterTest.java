@@ -1,0 +1,144 @@
+package com.dradenix.newliveview.home.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.base.MJFragmentTabHost;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.http.snsforum.entity.ITextPicture;
+import com.dradenix.newliveview.R;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The live tab of the main screen: the photo home from the stand-in, whose hot cities and
+ * photography videos each change to the next batch on "Change".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveAdapterTest {
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        // the user agreed at the first start; the ads (which the hot cities wait for) are asked only after that
+        new DefaultPrefer().setTutorialAgreeShown();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.processPermission(new PermissionChangeEvent(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.LIVE_VIEW_TAB.ordinal()).performClick();
+        list = activity.findViewById(R.id.id_recyclerview);
+        await(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts of the home's first row of the given type, scrolled into view. */
+    private List<String> row(int type) {
+        int position = 0;
+        while (list.getAdapter().getItemViewType(position) != type) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        List<String> texts = new ArrayList<>();
+        collect(list.findViewHolderForAdapterPosition(position).itemView, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        // the tiles draw their titles themselves
+        if (view.getTag() instanceof ITextPicture) {
+            texts.add(((ITextPicture) view.getTag()).title());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void tap(int type, String label) {
+        int position = 0;
+        while (list.getAdapter().getItemViewType(position) != type) {
+            position++;
+        }
+        View found = find(list.findViewHolderForAdapterPosition(position).itemView, label);
+        found.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTabShowsThePhotoHomeOfTheStandIn() {
+        assertTrue(row(LiveAdapter.ItemViewType.DAY_PERFECT).contains("云层很低"));
+        assertEquals(Arrays.asList("天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+        assertTrue(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
+        assertTrue(row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("台风过境前的海面"));
+        assertEquals(Arrays.asList("上海·陆家嘴"), row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION));
+    }
+
+    @Test
+    public void changeShowsTheNextHotCitiesAndVideos() throws Exception {
+        row(LiveAdapter.ItemViewType.HOT_CITY);
+        tap(LiveAdapter.ItemViewType.HOT_CITY, "Change");
+        await(() -> row(LiveAdapter.ItemViewType.HOT_CITY).contains("北京"));
+        assertFalse(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
+
+        row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO_PAGER);
+        tap(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO_PAGER, "Change");
+        await(() -> row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("第一场雪落在屋檐上"));
+        List<String> videos = row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO);
+        assertTrue(videos.contains("第一场雪落在屋檐上"));
+        assertFalse(videos.contains("台风过境前的海面"));
+    }
+}
