@@ -78,9 +78,10 @@ public class Start {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                    : mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
-            View target = find(root, label);
+            View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+            if (target == null) {
+                target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
+            }
             System.out.println("== tap " + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;

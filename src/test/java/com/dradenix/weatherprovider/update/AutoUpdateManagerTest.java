@@ -60,6 +60,8 @@ public class AutoUpdateManagerTest {
         unknown.cityId = 801;
         AreaInfo known = new AreaInfo();
         known.cityId = 101;
+        // an earlier test may have left its weather fresh, which skips the update
+        WeatherProvider.getInstance().markForceUpdate(known);
 
         new WeatherUpdater(true).updateWeatherSync(unknown, WeatherUpdater.UPDATE_TYPE.BACKGROUND);
         new WeatherUpdater(true).updateWeatherSync(unknown, WeatherUpdater.UPDATE_TYPE.BACKGROUND);
