@@ -24,7 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MJTipViewTest {
 
     @Test
-    public void showsOneTipAtATimeWithTheIconOfItsMode() {
+    public void showsOneTipAtATimeWithTheIconOfItsMode() throws Exception {
+        // a tip of another test may have left the shared flag set when its looper was reset
+        java.lang.reflect.Field showing = MJTipView.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.set(null, false);
         Activity activity = Robolectric.setupActivity(Activity.class);
         new MJTipView.Builder(activity).setMode(MJTipView.TipMode.FAIL).setMessage("网络异常").show();
         // a tip asked for while another shows is dropped
