@@ -36,7 +36,10 @@ import com.dradenix.notify.NotifyLifeCycleHelper;
 import com.dradenix.notify.NotifyPreference;
 import com.dradenix.preferences.ActivityLifePrefer;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.dradenix.router.Logger;
 import com.dradenix.router.MJRouter;
 import com.dradenix.skinshop.impl.SKinLifeCycle;
@@ -312,6 +315,15 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
             APIManager.init(this, cls, false);
         }
         super.onCreate();
+        // Pictures are fetched like the app's requests, so the setting that points its hosts
+        // elsewhere (MJServerInterceptor) holds for them too; a later application of the same
+        // process (the tests) keeps the first one's.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(
+                    new okhttp3.OkHttpClient.Builder().addInterceptor(new MJServerInterceptor()).build())).build());
+        } catch (IllegalStateException alreadySet) {
+            MJLogger.debug("MJApplication", "Picasso already set up");
+        }
         // Device ids are fetched on a dedicated single-thread executor, in every process and
         // before the shouldSkipInit check.
         executor.execute(DeviceTool::refreshDeviceIds);
