@@ -504,7 +504,8 @@ public final class DetailsRoutes {
                 reports.add(card);
             }
         }
-        int from = "1".equals(p.get("page_past")) ? 0 : (int) num(p, "page_cursor", 0);
+        // page_past 1 asks for the reports after the cursor; otherwise the first page
+        int from = "1".equals(p.get("page_past")) ? (int) num(p, "page_cursor", 0) : 0;
         int length = (int) num(p, "page_length", 20);
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(reports.size(), from + length); i++) {

@@ -50,8 +50,7 @@ public class ShortDateModel {
         if (request != null) {
             request.cancel();
         }
-        // The constructor takes longitude first, the reverse of this method's parameter order.
-        request = new ShortDataRequest(longitude, latitude);
+        request = new ShortDataRequest(latitude, longitude);
         request.enqueue(callback);
     }
 }

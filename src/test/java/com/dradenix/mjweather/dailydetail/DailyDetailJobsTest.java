@@ -1,0 +1,144 @@
+package com.dradenix.mjweather.dailydetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.R;
+import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * The daily detail of a city's day, from the stand-in's weather and almanac, and the tide page it
+ * leads to for a coastal city.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyDetailJobsTest {
+    private AreaInfo city;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        MJAreaManager.deleteArea(city);
+    }
+
+    private void addCity(int id) {
+        city = new AreaInfo();
+        city.cityId = id;
+        city.cityName = "C" + id;
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        assertTrue(new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
+    }
+
+    public static void await(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The shown text views of a view, as "id=text". */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getId() != View.NO_ID) {
+            try {
+                out.add(view.getResources().getResourceEntryName(view.getId()) + "=" + ((TextView) view).getText());
+            } catch (RuntimeException generatedId) {
+                // a view without an id of its own
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDayShowsItsWeatherAndAlmanacAndPagingShowsTheNext() throws Exception {
+        addCity(102);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
+                .putExtra("city_id", 102).putExtra("forecast_index", 1);
+        Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
+        await(() -> page(pager) != null && texts(page(pager)).stream().anyMatch(t -> t.startsWith("tv_calendar_suitable=") && t.length() > 21));
+
+        List<String> shown = texts(page(pager));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=25/20°C"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("tv_sunrise_time=") && t.contains(":")));
+
+        pager.setCurrentItem(2, false);
+        await(() -> texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
+        assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
+    }
+
+    @Test
+    public void aCoastalCitysTideOpensFromTheDayWithItsPort() throws Exception {
+        addCity(102);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
+                .putExtra("city_id", 102).putExtra("forecast_index", 0);
+        Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
+        await(() -> page(pager) != null && texts(page(pager)).stream().anyMatch(t -> t.startsWith("daily_detail_next_tide=") && t.length() > 23));
+        page(pager).findViewById(R.id.daily_detail_tide_layout).performClick();
+
+        Intent tide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(tide);
+        Activity tidePage = Robolectric.buildActivity(TideDetailActivity.class, tide).setup().get();
+        await(() -> texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=Wusong"));
+        assertTrue(texts(tidePage.getWindow().getDecorView()).toString(),
+                texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=Wusong"));
+    }
+}

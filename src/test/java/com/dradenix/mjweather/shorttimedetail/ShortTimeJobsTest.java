@@ -1,0 +1,65 @@
+package com.dradenix.mjweather.shorttimedetail;
+
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.dradenix.http.sfc.forecast.ShortDataResp;
+import com.dradenix.mjweather.shorttimedetail.model.ShortDateModel;
+import com.dradenix.requestcore.MJException;
+import com.dradenix.requestcore.MJHttpCallback;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The next two hours' rain at a point: the city's curve near it, and no data far from every city. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortTimeJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    private static Object nowcast(double lat, double lon) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new ShortDateModel().requestShortData(lat, lon, new MJHttpCallback<ShortDataResp>() {
+            @Override
+            protected void onSuccess(ShortDataResp resp) {
+                result.set(resp.radarData);
+            }
+
+            @Override
+            protected void onFailed(MJException e) {
+                result.set(e);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void aPointNearACityGetsItsRainCurveAndAFarPointNone() throws Exception {
+        // Guangzhou: thunderstorms now, rain for the next two hours
+        ShortDataResp.RadarData rain = (ShortDataResp.RadarData) nowcast(23.13, 113.26);
+        assertEquals(21, rain.percent.size());
+        assertTrue(rain.content, rain.content.startsWith("广州"));
+        assertTrue(rain.percent.get(0).percent > 0);
+
+        MJException none = (MJException) nowcast(45.0, 80.0);
+        assertEquals("No rain data for this place", none.getMessage());
+    }
+}

@@ -1,0 +1,70 @@
+package com.dradenix.mjweather.thunderstorm;
+
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.camera.model.Image;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.mjweather.R;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** A storm photo uploaded at the user's place is kept and shown among the nearby storm photos. */
+@RunWith(RobolectricTestRunner.class)
+public class ThunderStormJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        MJLocation location = new MJLocation("amap");
+        location.setLatitude(23.13);
+        location.setLongitude(113.26);
+        HistoryLocationHelper.setNewLocation(app, MJLocationSource.AMAP_LOCATION, location);
+    }
+
+    @Test
+    public void anUploadedStormPhotoIsListedNearby() throws Exception {
+        File photo = File.createTempFile("storm", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        AtomicLong id = new AtomicLong(-1);
+        new TsUploadPhotoPresenter(new UpLoadCallback() {
+            @Override
+            public void onUploadResult(boolean success, String errorMsg, long photoId) {
+                id.set(success ? photoId : 0);
+            }
+
+            @Override
+            public void onProgressUpdate(int value) {
+            }
+        }, RuntimeEnvironment.getApplication()).uploadPhoto(new Image(photo.getName(), Uri.fromFile(photo), Uri.fromFile(photo)), "purple", "near");
+        await(() -> id.get() >= 0);
+        assertTrue(id.get() > 0);
+
+        Activity activity = Robolectric.buildActivity(ThunderStormActivity.class).setup().get();
+        RecyclerView nearby = activity.findViewById(R.id.rv_ts_nearby_photo);
+        await(() -> nearby.getAdapter().getItemCount() > 0);
+        assertTrue(nearby.getAdapter().getItemCount() > 0);
+    }
+}

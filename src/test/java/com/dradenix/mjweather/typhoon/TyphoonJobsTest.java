@@ -1,0 +1,48 @@
+package com.dradenix.mjweather.typhoon;
+
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dradenix.mjweather.R;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The active typhoons asked for, each with its card, and the live reports of the first. */
+@RunWith(RobolectricTestRunner.class)
+public class TyphoonJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    @Test
+    public void theActiveTyphoonsAreCardedAndTheFirstOnesReportsListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonDetailActivity.class)
+                .putExtra("typhoon_num", "2409,2410");
+        Activity activity = Robolectric.buildActivity(TyphoonDetailActivity.class, intent).setup().get();
+        ViewPager cards = activity.findViewById(R.id.typhoon_top_pager);
+        RecyclerView live = activity.findViewById(R.id.rl_typhoon_live);
+        await(() -> cards.getAdapter().getCount() == 2 && live.getAdapter() != null && live.getAdapter().getItemCount() > 1);
+
+        assertEquals(2, cards.getAdapter().getCount());
+        // each first-page load appends the five track reports of 2409; then the footer
+        assertEquals(0, (live.getAdapter().getItemCount() - 1) % 5);
+    }
+}

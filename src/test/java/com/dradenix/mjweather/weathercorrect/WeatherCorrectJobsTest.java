@@ -1,0 +1,112 @@
+package com.dradenix.mjweather.weathercorrect;
+
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.weathercorrect.model.WeatherCorrectModel;
+import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectIconView;
+import com.dradenix.mjweather.weathercorrect.ui.WeatherNewCorrectActivity;
+import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.data.Weather;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Reporting the weather at the user's place: not sendable with nothing chosen, kept once chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherCorrectJobsTest {
+    private AreaInfo place;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        // the located place is Guangzhou, with the weather the stand-in gives for it
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        assertTrue(new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
+        Weather weather = WeatherProvider.getInstance().getWeather(city);
+        place = new AreaInfo();
+        place.cityId = 201;
+        place.cityName = "广州";
+        place.isLocation = true;
+        place.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(place);
+        WeatherProvider.getInstance().updateWeather(place, weather);
+        MJLocation location = new MJLocation("amap");
+        location.setLatitude(23.13);
+        location.setLongitude(113.26);
+        HistoryLocationHelper.setNewLocation(app, MJLocationSource.AMAP_LOCATION, location);
+    }
+
+    @After
+    public void tearDown() {
+        MJAreaManager.deleteArea(place);
+    }
+
+    private static WeatherCorrectIconView firstIcon(View view) {
+        if (view instanceof WeatherCorrectIconView && ((WeatherCorrectIconView) view).isValid()) {
+            return (WeatherCorrectIconView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WeatherCorrectIconView found = firstIcon(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WeatherCorrectModel model() {
+        return new WeatherCorrectModel(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aChosenWeatherIsSentAndKeptWhileNothingChosenIsNotSent() throws Exception {
+        Activity activity = Robolectric.buildActivity(WeatherNewCorrectActivity.class).setup().get();
+        await(() -> firstIcon(activity.getWindow().getDecorView()) != null);
+        View commit = activity.findViewById(R.id.btn_commit_correct);
+
+        // nothing chosen: sending is off
+        assertFalse(commit.isEnabled());
+
+        WeatherCorrectIconView icon = firstIcon(activity.getWindow().getDecorView());
+        assertNotNull(icon);
+        icon.performClick();
+        assertTrue(commit.isEnabled());
+        commit.performClick();
+        await(() -> model().isRecentlyCorrected());
+
+        assertTrue(model().isRecentlyCorrected());
+        WeatherCorrectModel model = model();
+        model.getIconModels(null);
+        assertEquals(model.getWeatherCodeAt(0), model.getNewCorrectWid());
+    }
+}
