@@ -36,7 +36,8 @@ public class ShortTimeJobsTest {
 
     private static Object nowcast(double lat, double lon) throws InterruptedException {
         AtomicReference<Object> result = new AtomicReference<>();
-        new ShortDateModel().requestShortData(lat, lon, new MJHttpCallback<ShortDataResp>() {
+        // longitude first, as the map's callers hand it on
+        new ShortDateModel().requestShortData(lon, lat, new MJHttpCallback<ShortDataResp>() {
             @Override
             protected void onSuccess(ShortDataResp resp) {
                 result.set(resp.radarData);

@@ -50,7 +50,8 @@ public class ShortDateModel {
         if (request != null) {
             request.cancel();
         }
-        request = new ShortDataRequest(latitude, longitude);
+        // The constructor takes longitude first, the reverse of this method's parameter order.
+        request = new ShortDataRequest(longitude, latitude);
         request.enqueue(callback);
     }
 }
