@@ -52,7 +52,11 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the permissions Android grants at install time
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -81,17 +85,49 @@ public class Start {
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            while (!target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            target.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list (a settings page's preference): the list hands on the tap
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else {
+                target.performClick();
+            }
+            settle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
             dialog = ShadowDialog.getLatestDialog();
             View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
             print(shown, "  ");
             snapshot(shown, top.getClass().getSimpleName());
             follow(app);
+        }
+    }
+
+    /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
+            Activity done = mOpen.remove(mOpen.size() - 1).get();
+            Activity below = mOpen.get(mOpen.size() - 1).get();
+            ShadowActivity shadow = Shadows.shadowOf(done);
+            Intent asked = null;
+            for (ShadowActivity.IntentForResult sent; asked == null
+                    && (sent = Shadows.shadowOf(below).getNextStartedActivityForResult()) != null; ) {
+                asked = sent.intent.getComponent() != null
+                        && sent.intent.getComponent().getClassName().equals(done.getClass().getName()) ? sent.intent : null;
+            }
+            if (asked != null) {
+                Shadows.shadowOf(below).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== back to " + below.getClass().getName());
         }
     }
 
@@ -159,7 +195,7 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
         mOpen.add(controller);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Activity activity = controller.get();
         print(activity.getWindow().getDecorView(), "  ");
         snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());
