@@ -141,4 +141,16 @@ public class DailyDetailJobsTest {
         assertTrue(texts(tidePage.getWindow().getDecorView()).toString(),
                 texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=Wusong"));
     }
+
+    @Test
+    public void anInlandCityHasNoTidesAndSaysSo() throws Exception {
+        addCity(201);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TideDetailActivity.class)
+                .putExtra("areaInfo", city).putExtra("date", "2026-03-02").putExtra("city", "广州");
+        Activity tidePage = Robolectric.buildActivity(TideDetailActivity.class, intent).setup().get();
+        View none = tidePage.findViewById(R.id.tide_detail_no_tide_data_ll);
+        await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, tidePage.findViewById(R.id.tide_detail_data_container_ll).getVisibility());
+    }
 }
