@@ -14,6 +14,7 @@ import com.dradenix.stub.StubServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ public final class ScreenText {
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 500 && of(root).contains(text) != shown; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the screen's own timers, such as a search typed into it, run as the time passes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         String seen = of(root);
         if (seen.contains(text) != shown) {

@@ -49,7 +49,10 @@ public class SakuraScreensTest {
 
     @Test
     public void theMainScreenShowsTheSpotsNearTheCity() throws Exception {
-        Activity activity = Robolectric.buildActivity(SakuraMainActivity.class).setup().get();
+        SakuraMainActivity activity = Robolectric.buildActivity(SakuraMainActivity.class).setup().get();
+        // on a device the pages are up long before the operation data answers; the stand-in
+        // answers at once, so the activity loads it again, as a retry does, once they are
+        activity.loadOperation();
         assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
     }
 
