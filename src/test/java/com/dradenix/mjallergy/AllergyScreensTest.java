@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The allergy screens against the server stand-in, for a user in Shenzhen: the city's index page,
+ * The allergy screens against the server stand-in, for a user in Guangzhou: the city's index page,
  * and the feedback screen it opens, which sends a feeling once one is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,24 +33,23 @@ public class AllergyScreensTest {
     @Before
     public void setUp() throws Exception {
         ScreenText.network();
-        ScreenText.city(202, "深圳");
+        ScreenText.city(201, "广州");
     }
 
     @After
     public void tearDown() {
-        ScreenText.noCity(202);
+        ScreenText.noCity(201);
     }
 
     @Test
     public void theIndexPageShowsTheCityAndSendsFeedbackOnceAFeelingIsChosen() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MJAllergyMainActivity.class).putExtra("city_id", 202);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MJAllergyMainActivity.class).putExtra("city_id", 201);
         Activity main = Robolectric.buildActivity(MJAllergyMainActivity.class, intent).setup().get();
         View titleBar = main.findViewById(R.id.allergy_title_bar2);
         for (int i = 0; i < 500 && titleBar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("ALLERGY " + ScreenText.of(main.getWindow().getDecorView()));
         assertEquals(View.GONE, titleBar.getVisibility());
 
         main.findViewById(R.id.feedback_allergy).performClick();

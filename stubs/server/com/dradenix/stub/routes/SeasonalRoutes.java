@@ -672,6 +672,20 @@ public final class SeasonalRoutes {
         info.addProperty("city_attraction_state", leafState(month(), 0));
         JsonObject o = new JsonObject();
         o.add("cityinfo", info);
+        // the city's own spots nearby, and every Chinese spot for the country's list
+        JsonArray nearby = new JsonArray();
+        JsonArray ranks = new JsonArray();
+        for (JsonObject s : leafSpots()) {
+            if (s.get("type").getAsInt() != 0) {
+                continue;
+            }
+            if (s.get("cityId").getAsLong() == city.get("id").getAsLong()) {
+                nearby.add(leafSpot(s, p));
+            }
+            ranks.add(leafSpot(s, p));
+        }
+        o.add("attractions", nearby);
+        o.add("ranks", ranks);
         return o;
     }
 
