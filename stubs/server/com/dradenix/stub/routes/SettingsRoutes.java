@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stand-in endpoints of the settings part: feedback. Each device's messages are kept; every
  * message sent gets an answer from the service desk that names what it received. The push
- * terminals' settings (push city, switches, quiet hours) are kept by terminal id.
+ * terminals' settings (push city, switches, quiet hours) are kept by terminal id. The voice
+ * alarm's clips come zipped from stubs/data/settings/voice (silent placeholder clips).
  */
 public class SettingsRoutes {
     private static final List<JsonObject> FEEDBACK = new ArrayList<>();
@@ -24,6 +25,22 @@ public class SettingsRoutes {
         s.route("forum/beta/json/info", SettingsRoutes::betaInfo);
         s.route("forum/beta/json/apply", SettingsRoutes::betaApply);
         s.route("push/json/push/sync_terminal", SettingsRoutes::syncTerminal);
+        s.route("voice/VoiceRes.zip", SettingsRoutes::voiceClips);
+    }
+
+    /** The voice clips archive: every file under stubs/data/settings/voice, zipped under its path there. */
+    private static StubServer.Response voiceClips(StubServer.Request request) throws Exception {
+        java.nio.file.Path dir = java.nio.file.Paths.get("stubs", "data", "settings", "voice");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+             java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
+                zip.write(java.nio.file.Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
     }
 
     /** Push settings by terminal (the push client id). */

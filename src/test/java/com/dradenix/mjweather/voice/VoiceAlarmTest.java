@@ -1,16 +1,21 @@
 package com.dradenix.mjweather.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -18,30 +23,45 @@ import android.widget.ToggleButton;
 import com.dradenix.alarm.clock.AlarmClockService;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.setting.activity.SettingVoiceAlarmActivity;
+import com.dradenix.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
 
 /**
- * The voice alarm: switching the default alarm on schedules it with the alarm manager; when it
- * fires, the alarm service opens the alert screen; switched off, nothing is scheduled.
+ * The voice alarm: switching the default alarm on first fetches the voice clips from the stand-in,
+ * then schedules it with the alarm manager; when it fires, the alarm service opens the alert
+ * screen; switched off, nothing is scheduled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAlarmTest {
 
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theDailyAlarmIsScheduledAndOpensTheAlertWhenItFires() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the voice clips are in place, as after their download
-        File downloaded = new File(VoiceConstants.hasDownloadFile);
-        downloaded.getParentFile().mkdirs();
-        downloaded.createNewFile();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
 
         SettingVoiceAlarmActivity activity = Robolectric.buildActivity(SettingVoiceAlarmActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,8 +71,21 @@ public class VoiceAlarmTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNull(alarms.getNextAlarmClock());
 
-        ((ToggleButton) row.findViewById(R.id.layout_alarm_switch)).setChecked(true);
+        // without the voice clips the switch asks to fetch them first
+        ToggleButton alarmSwitch = row.findViewById(R.id.layout_alarm_switch);
+        alarmSwitch.setChecked(true);
+        assertFalse(alarmSwitch.isChecked());
+        assertNull(alarms.getNextAlarmClock());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        clickText(ask.getWindow().getDecorView(), activity.getString(R.string.install_btn));
+        File downloaded = new File(VoiceConstants.hasDownloadFile);
+        for (int i = 0; i < 500 && !downloaded.exists(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(VoiceConstants.voiceDir, "default/male/hour_zh_1.mp3").exists());
 
+        alarmSwitch.setChecked(true);
         AlarmManager.AlarmClockInfo next = alarms.getNextAlarmClock();
         assertNotNull(next);
         Calendar at = Calendar.getInstance();
@@ -66,7 +99,7 @@ public class VoiceAlarmTest {
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
 
-        ((ToggleButton) row.findViewById(R.id.layout_alarm_switch)).setChecked(false);
+        alarmSwitch.setChecked(false);
         assertNull(alarms.getNextAlarmClock());
     }
 }
