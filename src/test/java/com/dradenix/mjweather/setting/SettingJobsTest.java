@@ -9,15 +9,19 @@ import android.preference.PreferenceFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.mjweather.setting.fragment.SettingCommonLanguageActivity;
 import com.dradenix.mjweather.setting.fragment.SettingCommonUnitsActivity;
+import com.dradenix.preferences.units.ELanguage;
 import com.dradenix.preferences.units.SettingCenter;
 import com.dradenix.preferences.units.UNIT_TEMP;
 import com.dradenix.tool.FilePathUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The settings page: a unit chosen in its units screen is kept and read by the values shown; the cache entry clears the cache. */
+/**
+ * The settings page: a unit chosen in its units screen is kept and read by the values shown; a
+ * language chosen restarts the pages in it; the cache entry clears the cache.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
@@ -73,6 +80,31 @@ public class SettingJobsTest {
         units.get().findViewById(R.id.reset).performClick();
         units.pause();
         assertEquals(UNIT_TEMP.CENTIGRADE, SettingCenter.getInstance().getUnitTemp());
+    }
+
+    @After
+    public void tearDown() {
+        SettingCenter.getInstance().setLanguage(ELanguage.DEFAULT);
+    }
+
+    @Test
+    public void aLanguageChosenIsKeptAndTheSettingsAndThenTheHomeRestartInIt() {
+        SettingCommonLanguageActivity languages = Robolectric.buildActivity(SettingCommonLanguageActivity.class).setup().get();
+        ListView list = languages.findViewById(R.id.language_list);
+        int hk = ELanguage.HK.ordinal();
+        list.performItemClick(list.getAdapter().getView(hk, null, list), hk, hk);
+
+        assertEquals(ELanguage.HK, SettingCenter.getInstance().getLanguage());
+        assertTrue(languages.isFinishing());
+        Intent settings = shadowOf(languages).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        // leaving the restarted settings opens the home screen again, as the language change asks
+        SettingActivity restarted = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        restarted.onBackPressed();
+        Intent home = shadowOf(restarted).getNextStartedActivity();
+        assertEquals("com.dradenix.mjweather.MainActivity", home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("changeLanguage", false));
     }
 
     @Test
