@@ -1,7 +1,8 @@
 package com.dradenix.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,10 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithSwitchButton;
 import com.dradenix.preferences.SettingNotificationPrefer;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.stub.StubServer;
@@ -83,7 +89,15 @@ public class PushJobsTest {
 
     @Test
     public void anAlertWithAlertsSwitchedOffOrAnyMessageWithPushOffIsDropped() {
-        SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.PREF_KEY_MN_DISASTER_REMIND, false);
+        // the alerts' switch of the message settings, on by default
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).setData(Uri.parse("setting_item_message"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fl_container);
+        MJPreferenceWithSwitchButton alerts = (MJPreferenceWithSwitchButton) page.findPreference("pref_key_mn_disaster_remind");
+        assertTrue(alerts.isChecked());
+        alerts.setChecked(false);
+        assertFalse(SettingNotificationPrefer.getInstance().isDisasterRemind());
         deliver("{\"name\":\"weather_alert\",\"pid\":\"12\",\"title\":\"暴雨预警\",\"alert\":\"广州\",\"cityid\":\"201\"}");
         assertEquals(0, posted().size());
 
