@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.appwidget.service.HotSpotService;
 import com.dradenix.mjweather.CMojiWidget4x2;
+import com.dradenix.mjweather.R;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A placed widget draws the default city's weather into its views. */
+/** A placed widget draws the default city's weather into its views; a tap on a hot area opens what it is set to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobsTest.ProviderUpdates.class)
 public class WidgetJobsTest {
@@ -81,7 +84,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void aPlacedWidgetDrawsTheCitysWeather() throws InterruptedException {
+    public void aPlacedWidgetDrawsTheCitysWeatherAndItsHotAreasOpenTheirPages() throws InterruptedException {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(CMojiWidget4x2.class, android.R.layout.simple_list_item_1);
         // as the launcher does when a widget is placed
@@ -100,5 +103,20 @@ public class WidgetJobsTest {
         assertTrue(shown.toString(), shown.contains("广州"));
         assertTrue(shown.toString(), shown.contains("31°"));
         assertTrue(shown.toString(), shown.contains("雷阵雨"));
+
+        // a tap on a hot area goes through the hot spot service to the widget, which opens its page
+        widgets.getViewFor(id).findViewById(R.id.leftHotspot).performClick();
+        Intent tap = shadowOf(app).getNextStartedService();
+        while (!HotSpotService.class.getName().equals(tap.getComponent().getClassName())) {
+            tap = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(HotSpotService.class, tap).create().startCommand(0, 1);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        // the left hot area is set to the voice alarm unless the user picks another
+        assertEquals("com.dradenix.mjweather.setting.activity.SettingVoiceAlarmActivity", opened.getComponent().getClassName());
     }
 }
