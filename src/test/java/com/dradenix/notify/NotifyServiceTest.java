@@ -59,6 +59,8 @@ public class NotifyServiceTest {
     @After
     public void tearDown() {
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+        // the preference object outlives the test
+        NotifyPreference.getInstance(app).setNotifyWeatherSwitch(true);
     }
 
     private Notification shown() {

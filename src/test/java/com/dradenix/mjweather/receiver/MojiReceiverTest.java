@@ -17,6 +17,7 @@ import com.dradenix.alarm.clock.AlarmClockManager;
 import com.dradenix.notify.NotifyPreference;
 import com.dradenix.notify.NotifyService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 public class MojiReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void switchTheNotificationBackOn() {
+        // the preference object outlives the test
+        NotifyPreference.getInstance(app).setNotifyWeatherSwitch(true);
+    }
 
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, MojiReceiver.class)));
