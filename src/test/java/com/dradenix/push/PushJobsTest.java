@@ -54,6 +54,8 @@ public class PushJobsTest {
     @After
     public void tearDown() {
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+        // the settings object outlives the test
+        SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.PREF_KEY_MN_DISASTER_REMIND, true);
     }
 
     /** As the push SDK does: its service gets the payload and hands it to the app's receiver service. */
