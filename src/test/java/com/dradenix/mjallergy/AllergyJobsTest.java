@@ -78,12 +78,12 @@ public class AllergyJobsTest {
 
     @Test
     public void feedbackIsCountedIntoTheCitysShares() throws Exception {
-        AllergyMainBean before = load(202);
+        AllergyMainBean before = load(301);
         assertTrue(before.mWeekForecast.size() >= 1);
         for (int level : new int[]{3, 3, 1}) {
             final AtomicReference<Object> sent = new AtomicReference<>();
             AllergyFeedBean feed = new AllergyFeedBean();
-            feed.cityId = 202;
+            feed.cityId = 301;
             feed.level = level;
             feed.eye = "101";
             new AllergyFeedbackRequest(feed).execute(new MJBaseHttpCallback<MJBaseRespRc>() {
@@ -99,7 +99,7 @@ public class AllergyJobsTest {
             });
             await(sent);
         }
-        AllergyMainBean after = load(202);
+        AllergyMainBean after = load(301);
         // two of three feel level 3, one level 1
         assertEquals(1 / 3f, after.mIncidentPercent.get(0).percent, 0.01f);
         assertEquals(2 / 3f, after.mIncidentPercent.get(2).percent, 0.01f);
