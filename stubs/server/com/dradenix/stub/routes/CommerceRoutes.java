@@ -41,6 +41,8 @@ public final class CommerceRoutes {
     private static long sNextAddress = 1;
     private static JsonObject sLastShip;
     private static final Map<String, JsonObject> CONVERTED = new LinkedHashMap<>();
+    /** Reviews of the shop's items, by item id. */
+    private static final Map<String, JsonArray> REVIEWS = new LinkedHashMap<>();
 
     private CommerceRoutes() {
     }
@@ -81,6 +83,7 @@ public final class CommerceRoutes {
         s.route("order/order_list", r -> ok(postcardOrders(p(r))));
         s.route("order/order_info", r -> postcardOrder(p(r)));
         s.route("order/del_order", r -> deletePostcardOrder(p(r)));
+        s.route("json/comment/add", r -> addReview(p(r)));
     }
 
     // ---------- postcards ----------
@@ -585,6 +588,30 @@ public final class CommerceRoutes {
                 SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec("YOUR_24_BYTE_DESEDE_KEY!".getBytes(StandardCharsets.UTF_8))),
                 new IvParameterSpec("01234567".getBytes(StandardCharsets.UTF_8)));
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A review of a bought item: it needs its text and a score of 1 to 5, and is kept by item. */
+    private static synchronized StubServer.Response addReview(Map<String, String> p) {
+        String content = p.getOrDefault("content", "").trim();
+        int score;
+        try {
+            score = Integer.parseInt(p.getOrDefault("score", ""));
+        } catch (NumberFormatException e) {
+            score = 0;
+        }
+        if (content.isEmpty() || score < 1 || score > 5) {
+            return code(new JsonObject(), 400, "a review needs its text and a score of 1 to 5");
+        }
+        JsonObject review = new JsonObject();
+        review.addProperty("title", p.getOrDefault("title", "").trim());
+        review.addProperty("content", content);
+        review.addProperty("score", score);
+        review.addProperty("picture_urls", p.getOrDefault("picture_urls", ""));
+        JsonArray reviews = REVIEWS.computeIfAbsent(p.getOrDefault("good_id", "0"), k -> new JsonArray());
+        reviews.add(review);
+        JsonObject o = new JsonObject();
+        o.addProperty("comment_count", reviews.size());
+        return ok(o);
     }
 
     // ---------- helpers ----------

@@ -57,6 +57,8 @@ public class EventUploaderTest {
         binding.setBoolean(null, false);
         bind(APIBGService.class, Robolectric.buildService(APIBGService.class).create().get());
         bind(MainProcessAPIService.class, Robolectric.buildService(MainProcessAPIService.class).create().get());
+        // the application's init, now that the services can be bound
+        APIManager.init(context, MainProcessAPIService.class, false);
         log = new File(EventWriterImpl.getInstance().getEventLogPath(), "lla.log");
     }
 
@@ -65,15 +67,17 @@ public class EventUploaderTest {
         // a later start: the welcome screen starts the statistics
         new DefaultPrefer().setTutorialAgreeShown();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_INDEX_TOP_MORE_CLICK);
         EventManager.getInstance().onEventWithValue(EVENT_TAG.START_UP_TIME, "", 1200L);
-        for (int i = 0; i < 300 && !(log.exists() && read(log).contains("START_UP_TIME")); i++) {
+        // in the foreground the writer keeps them until it has more than 40, in the background it
+        // writes each at once
+        for (int i = 0; i < 300 && !written().contains("START_UP_TIME"); i++) {
             Thread.sleep(10);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        String written = read(log);
-        assertTrue(written, written.contains("FEEDS_INDEX_TOP_MORE_CLICK"));
-        assertTrue(written, written.contains("START_UP_TIME"));
+        assertTrue(written(), written().contains("FEEDS_INDEX_TOP_MORE_CLICK"));
+        assertTrue(written(), written().contains("START_UP_TIME"));
 
         WeatherUpdateService.checkEventUpload(context);
         LogConfigPreferences prefs = new LogConfigPreferences(context);
@@ -92,7 +96,9 @@ public class EventUploaderTest {
                 service.onBind(intent));
     }
 
-    private static String read(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    /** What the writer holds, in the log file and in its cache. */
+    private String written() throws Exception {
+        String file = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        return file + EventWriterImpl.getInstance().getCache();
     }
 }

@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.launchserver.AdCommonInterface;
+import com.dradenix.mjad.MojiAdRequest;
 import com.dradenix.mjad.base.IResetIntentParams;
+import com.dradenix.mjad.common.CommonAdCallback;
 import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.listener.AdViewCloseListener;
 import com.dradenix.mjad.common.listener.AdViewShownListener;
@@ -14,6 +17,7 @@ import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
 import com.dradenix.mjad.common.view.creater.AbsAdStyleViewCreater;
 import com.dradenix.mjad.common.view.creater.style.AbsAdGDTVideoCreater;
 import com.dradenix.mjad.common.view.creater.style.AdStyleEightCreater;
+import com.dradenix.mjad.enumdata.ERROR_CODE;
 import com.dradenix.mjad.enumdata.GDTVideoControlType;
 import com.dradenix.mjad.enumdata.MojiAdGoneType;
 import com.dradenix.mjad.enumdata.MojiAdPosition;
@@ -23,6 +27,7 @@ import com.dradenix.mjad.util.AdUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +80,24 @@ public abstract class CommonAdViewControl extends CommonAdControl implements AdV
         }
         isRequesting = true;
         requestTime = System.currentTimeMillis();
+        // The position's ads for the current city; none, or a failure, hides the view.
+        new MojiAdRequest(mContext).requestCommonAd(MJAreaManager.getCurrentArea(), pid, new CommonAdCallback() {
+            @Override
+            public void onSuccess(List<CommonAdControl> controls, String sessionId) {
+                isRequesting = false;
+                List<AdCommon> ads = new ArrayList<>();
+                for (CommonAdControl control : controls) {
+                    ads.add(control.getAdInfo());
+                }
+                loadAd(ads, sessionId);
+            }
 
+            @Override
+            public void onFailed(ERROR_CODE error, String sessionId) {
+                isRequesting = false;
+                loadAd((List<AdCommon>) null, sessionId);
+            }
+        });
     }
 
     public void loadAd(List<AdCommon> adCommons, String requestUrl) {

@@ -1,0 +1,94 @@
+package com.dradenix.mjad.common.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.launchserver.AdCommonInterface;
+import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.MainFragment;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.mjweather.TabWeatherFragment;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.dradenix.tool.DeviceTool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The weather page asks the ad stand-in for its positions and shows the ads it gets; a closed one stays away. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherPageAdsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        // ads are asked for once the agreement is behind
+        new DefaultPrefer().setTutorialAgreeShown();
+        // the screen width and device class are kept once found; an earlier test's smaller screen
+        // is dropped
+        for (String kept : new String[]{"isLowEndDeviceCache", "portraitWidth"}) {
+            Field field = DeviceTool.class.getDeclaredField(kept);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi") // 720 pixels wide: no low-end device, which gets no top ad
+    public void theTopBannerShowsTheStandInsAdUntilItIsClosed() throws Exception {
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.processPermission(new PermissionChangeEvent(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
+        TabWeatherFragment tab = (TabWeatherFragment) main.getChildFragmentManager().findFragmentByTag(TAB_TYPE.WEATHER_TAB.mTabID);
+
+        View top = null;
+        for (int i = 0; i < 300 && (top == null || !top.isShown() || top.findViewById(R.id.iv_moji_ad_pic) == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            top = tab.getCurrentPageView() == null ? null : tab.getCurrentPageView().findViewById(R.id.ad_front_top);
+        }
+        assertTrue("the top ad shows", top.isShown());
+        assertTrue(top.findViewById(R.id.iv_moji_ad_pic).isShown());
+
+        // closing it hides it, and it stays away for the day
+        View close = top.findViewById(R.id.iv_moji_ad_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(top.isShown());
+        assertFalse(AdUtil.isPositionNotShownToday(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP));
+    }
+}

@@ -1,0 +1,76 @@
+package com.dradenix.mjweather.me.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradenix.mjweather.R;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The activity centre lists the stand-in's activities, an ended one marked, and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCenterActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theActivitiesAreListedAndOneOpens() throws Exception {
+        ActivityCenterActivity activity = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && !shown.toString().contains("Spring outing\n"); i++) {
+            Thread.sleep(10);
+            // the loading view stays at least a second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Photo of the week\n"));
+        assertTrue(shown.toString(), shown.toString().contains("Share the sky over your city\n"));
+        assertTrue(shown.toString(), shown.toString().contains("Points for check-in\n"));
+        // only the past one is marked as ended
+        String past = shown.substring(shown.indexOf("Spring outing\n"));
+        assertTrue(past, past.contains(activity.getString(R.string.activity_has_finish) + "\n"));
+        assertTrue(shown.toString(), shown.indexOf(activity.getString(R.string.activity_has_finish) + "\n") > shown.indexOf("Spring outing"));
+
+        ListView list = activity.findViewById(R.id.lv_activity_center);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // its page opens through the app's page links
+        assertEquals("com.dradenix.newliveview.promotion.ui.PromotionActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
