@@ -1,5 +1,6 @@
 package com.dradenix.mjad.common.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.View;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.launchserver.AdCommonInterface;
+import com.dradenix.mjad.common.listener.AbsCommonViewVisibleListenerImpl;
+import com.dradenix.mjad.enumdata.MojiAdGoneType;
 import com.dradenix.mjad.util.AdUtil;
 import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.MainFragment;
@@ -90,5 +93,31 @@ public class WeatherPageAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(top.isShown());
         assertFalse(AdUtil.isPositionNotShownToday(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP));
+    }
+    @Test
+    public void aThirdPartyAdThatIsNotFilledLeavesItsPlaceHidden() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CommonAdView view = new CommonAdView(activity);
+        final MojiAdGoneType[] gone = new MojiAdGoneType[1];
+        final boolean[] visible = new boolean[1];
+        // the stand-in hands this position to the GDT SDK, whose stand-in has no ad
+        view.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(view) {
+            @Override
+            public void onAdGone(MojiAdGoneType goneType) {
+                gone[0] = goneType;
+            }
+
+            @Override
+            public void onAdVisible() {
+                visible[0] = true;
+            }
+        }, AdCommonInterface.AdPosition.POS_BELOW_CITY_SELECTION);
+        for (int i = 0; i < 300 && gone[0] == null && !visible[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(visible[0]);
+        assertTrue(gone[0] != null);
+        assertEquals(View.GONE, view.getVisibility());
     }
 }
