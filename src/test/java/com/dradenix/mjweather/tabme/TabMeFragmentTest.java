@@ -1,0 +1,73 @@
+package com.dradenix.mjweather.tabme;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.base.MJFragmentTabHost;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The me tab, logged out: the login entry and the service entrances the stand-in's me service gives. */
+@RunWith(RobolectricTestRunner.class)
+public class TabMeFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        new DefaultPrefer().setTutorialAgreeShown();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void loggedOutTheMeTabOffersLoginAndTheServiceEntrances() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.processPermission(new PermissionChangeEvent(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && !shown.toString().contains("News\n"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
+        assertTrue(shown.toString(), shown.toString().contains("News\n"));
+    }
+}
