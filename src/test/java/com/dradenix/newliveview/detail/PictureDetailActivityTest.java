@@ -1,0 +1,114 @@
+package com.dradenix.newliveview.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenix.account.data.AccountProvider;
+import com.dradenix.http.snsforum.AddPictureCommentRequest;
+import com.dradenix.mjweather.ipc.view.liveviewcomment.CommentView;
+import com.dradenix.newliveview.R;
+import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A photo (router newlive/pictureDetail) against the stand-in: it shows its place and comments;
+ * liking the photo and a comment are kept and counted, and a comment liked already is not sent
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        AccountProvider.getInstance().saveLoginInfo("1002", "13800000000", "token", false);
+        new ProcessPrefer().setSessionId("session");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The comment row that shows the text, once the list is laid out. */
+    private static CommentView comment(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 20000);
+        return find(list, text);
+    }
+
+    private static CommentView find(View view, String text) {
+        if (view instanceof CommentView && texts(view).contains(text)) {
+            return (CommentView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CommentView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPhotoShowsItsPlaceAndCommentsAndKeepsLikes() throws Exception {
+        assertTrue(new AddPictureCommentRequest("503", 0, 0, "好大的雪", 0, 0).execute2().OK());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureDetailActivity.class)
+                .putExtra("extra_data_picture_id", 503L);
+        PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_detail);
+        await(() -> comment(list, "好大的雪") != null);
+        assertTrue(texts(list).contains("北京·八达岭"));
+        assertTrue(texts(list).contains("小雪 -2℃"));
+
+        comment(list, "好大的雪").findViewById(com.dradenix.mjweather.R.id.comment_praise).performClick();
+        await(() -> texts(comment(list, "好大的雪")).contains("|1|"));
+        assertTrue(texts(comment(list, "好大的雪")).contains("|1|"));
+        Thread.sleep(600); // the shared click gate lets one click through per 500 ms
+        comment(list, "好大的雪").findViewById(com.dradenix.mjweather.R.id.comment_praise).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a comment liked already is not sent again; the app's toast shows its text in its own view
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.you_praised)));
+
+        View bar = activity.findViewById(R.id.ll_bottom_bar);
+        TextView praiseNum = bar.findViewById(R.id.tv_praise_num);
+        assertEquals("0", praiseNum.getText().toString());
+        bar.findViewById(R.id.iv_praise).performClick();
+        await(() -> "1".contentEquals(praiseNum.getText()));
+        assertEquals("1", praiseNum.getText().toString());
+    }
+}
