@@ -33,6 +33,7 @@ final class LiveViewRoutes {
         s.route("forum/rank/json/city_rank", r -> CommunityRoutes.ok(cityRank(CommunityRoutes.params(r))));
         s.route("forum/activity/json/activity_detail", r -> promotion(CommunityRoutes.params(r)));
         s.route("forum/activity/json/award_picture_list", r -> winners(CommunityRoutes.params(r)));
+        s.route("forum/activity/json/activity_list", r -> promotions(CommunityRoutes.params(r)));
         s.route("forum/dynamic/json/attention_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
         s.route("forum/dynamic/json/friend_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
         s.route("forum/dynamic/json/detail", r -> dynamicDetail(CommunityRoutes.params(r)));
@@ -450,6 +451,30 @@ final class LiveViewRoutes {
         o.addProperty("is_activity_work", a.get("start_time").getAsLong() <= now && now < a.get("end_time").getAsLong());
         o.add("award_list", a.get("award_list"));
         o.add("award_picture_list", leaders);
+        return CommunityRoutes.ok(o);
+    }
+
+    /** Every promotion, the newest first, with how many pictures take part in it. */
+    private static StubServer.Response promotions(Map<String, String> p) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : CommunityRoutes.data.getAsJsonArray("activities")) {
+            all.add(e.getAsJsonObject());
+        }
+        all.sort(Comparator.comparingLong((JsonObject a) -> a.get("start_time").getAsLong()).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject a : all) {
+            long id = a.get("id").getAsLong();
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.add("title", a.get("title"));
+            o.add("start_time", a.get("start_time"));
+            o.add("end_time", a.get("end_time"));
+            o.addProperty("part_num", leaders(id).size());
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("activity_list", list);
+        o.addProperty("has_more", false);
         return CommunityRoutes.ok(o);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.http.HttpListenerImpl;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +87,20 @@ public class PromotionActivityTest {
         final String text = activity.getString(R.string.promotion_does_not_exits);
         idleUntil(() -> showsText(root, text));
         assertTrue(showsText(root, text));
+    }
+
+    @Test
+    public void theListShowsEachPromotionWithItsPicturesAndOpensIt() throws Exception {
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        final LinearLayout rows = list.findViewById(R.id.ll_win_list);
+        idleUntil(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        // the title, then how many pictures take part (two in the data, more once others upload)
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("初雪随手拍 · "));
+
+        rows.getChildAt(0).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(7, opened.getLongExtra(PromotionActivity.EXTRA_DATA_ACTIVITY_ID, 0));
+        assertTrue(opened.getBooleanExtra(PromotionActivity.KEY_IS_FROM_PROMOTION_LIST, false));
     }
 }
