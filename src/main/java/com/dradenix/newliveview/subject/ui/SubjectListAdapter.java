@@ -189,7 +189,7 @@ public class SubjectListAdapter extends AbsRecyclerAdapter {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(posterW, posterH);
             itemView.setLayoutParams(lp);
             itemView.setPadding(DeviceTool.dpToPx(15), DeviceTool.dpToPx(10), DeviceTool.dpToPx(15), 0);
-            int width = ImageUtils.getDefaultImageSize();
+            int width = ImageUtils.getDefaultDrawableRes();
             RequestCreator creator = Picasso.with(context).load(data.banner_url);
             creator.config(Bitmap.Config.RGB_565);
             creator.error(width);
