@@ -1,12 +1,16 @@
 package com.dradenix.newliveview.subject.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A subject's page: its pictures and recommended subjects from the stand-in, and the comment box,
- * which refuses an empty comment.
+ * which refuses an empty comment; and the list of subjects (router newlive/subjectList).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest {
@@ -81,5 +85,28 @@ public class SubjectActivityTest {
     private static String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSubjectListShowsEachSubjectWithItsBanner() throws InterruptedException {
+        View root = Robolectric.buildActivity(SubjectListActivity.class).setup().get().getWindow().getDecorView();
+        for (int i = 0; i < 500 && !shows(root, "第一场雪"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(root, "雨后的天空"));
+        assertTrue(shows(root, "第一场雪"));
     }
 }
