@@ -339,7 +339,8 @@ public final class CommunityRoutes {
         long id = num(p, key, 0);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject pic : newestFirst()) {
-            if (pic.has(key) && pic.get(key).getAsLong() == id) {
+            // channel -1 is the hot recommendation, which takes the pictures of every channel
+            if (pic.has(key) && pic.get(key).getAsLong() == id || id == -1 && key.equals("block_id")) {
                 list.add(pic);
             }
         }
