@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.dradenix.account.data.event.OpenMemberSuccess;
 import com.dradenix.account.data.event.VipUserLoginEvent;
 import com.dradenix.appupdate.GetTuiPushStatsEvent;
+import com.dradenix.appupdate.DynamicConfigManager;
 import com.dradenix.appupdate.HomeUpdateDialogEvent;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.MJActivity;
@@ -17,6 +18,10 @@ import com.dradenix.base.event.AppIntoBackground;
 import com.dradenix.bus.Bus;
 import com.dradenix.bus.event.BusEventCommon;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjad.MojiAdRequest;
+import com.dradenix.mjad.enumdata.ERROR_CODE;
+import com.dradenix.mjad.splash.data.AdMojiSplash;
+import com.dradenix.mjad.splash.network.AdSplashRequestCallback;
 import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
 import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.mjweather.event.SplashDismissEvent;
@@ -25,6 +30,8 @@ import com.dradenix.novice.MonaClickEvent;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.weatherprovider.event.CITY_STATE;
+import com.garvenia.area.AddAreaFirstRunActivity;
+import com.garvenia.area.event.AddCityEvent;
 
 import java.util.List;
 
@@ -39,6 +46,10 @@ public class MainActivity extends MJActivity {
 
     public static final String TAG_MAIN_FRAGMENT = "main_fragment";
     private static final String TAG_SPLASH_FRAGMENT = "splash_fragment";
+    /** 没有城市时打开的首次添加城市页，其默认结果码也是它 */
+    private static final int REQUEST_FIRST_RUN_ADD_CITY = 222;
+    /** 首次添加城市页连按两次返回：退出 */
+    private static final int RESULT_FIRST_RUN_EXIT = 1001;
 
     /** 首页创建时间，闪屏统计启动耗时用 */
     public static long sOnCreateTime;
@@ -58,14 +69,36 @@ public class MainActivity extends MJActivity {
         // The ad service shows the splash again when the app comes back from the background.
         startService(new Intent(this, MJAdService.class));
         if (savedInstanceState == null) {
+            // The start config, with the check for a newer version (HomeUpdateDialogEvent).
+            new DynamicConfigManager().refreshConfig(true, false);
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_content, new MainFragment(), TAG_MAIN_FRAGMENT);
             // A restart for a language change comes back straight to the tabs.
             if (!getIntent().getBooleanExtra("changeLanguage", false)) {
-                transaction.add(R.id.splash_content, new TableScreenFragment(), TAG_SPLASH_FRAGMENT);
+                TableScreenFragment splash = new TableScreenFragment();
+                transaction.add(R.id.splash_content, splash, TAG_SPLASH_FRAGMENT);
+                requestSplashAd(splash);
             }
             transaction.commit();
         }
+    }
+
+    /**
+     * The splash asks the ad service for its ad; the answer (none on a failure) goes to the
+     * splash on the main thread, whose pending show then shows it or goes straight on.
+     */
+    private void requestSplashAd(final TableScreenFragment splash) {
+        new MojiAdRequest(this).requestSplashAd(new AdSplashRequestCallback() {
+            @Override
+            public void onResult(final AdMojiSplash ad, final String sessionId) {
+                runOnUiThread(() -> splash.setSplashAd(ad, sessionId, false));
+            }
+
+            @Override
+            public void onFailure(ERROR_CODE code, final String sessionId) {
+                runOnUiThread(() -> splash.setSplashAd(null, sessionId, false));
+            }
+        });
     }
 
     @Override
@@ -144,9 +177,29 @@ public class MainActivity extends MJActivity {
             getSupportFragmentManager().beginTransaction().remove(splash).commitAllowingStateLoss();
         }
         Bus.getInstance().post(new SplashDismissEvent());
+        if (!hasAreas()) {
+            startActivityForResult(new Intent(this, AddAreaFirstRunActivity.class), REQUEST_FIRST_RUN_ADD_CITY);
+        }
         MainFragment mainFragment = getMainFragment();
         if (mainFragment != null && event.permissionEntity != null && event.permissionEntity.locationGranted) {
             mainFragment.updateCurCity();
+        }
+    }
+
+    /**
+     * 首次添加城市页关闭：连按两次返回则退出，否则天气页载入添加（或定位）的城市
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_FIRST_RUN_ADD_CITY) {
+            return;
+        }
+        AreaInfo area = MJAreaManager.getCurrentArea();
+        if (resultCode == RESULT_FIRST_RUN_EXIT) {
+            finish();
+        } else if (area != null) {
+            Bus.getInstance().post(new AddCityEvent(0, area, area.cityName));
         }
     }
 
