@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dradenix.forum.R;
+import com.dradenix.http.mqn.entity.TopicList;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,32 +59,36 @@ public class ForumMainActivityTest {
         return false;
     }
 
-    /** The first topic of the home's tab of the given type (3 the newest, 4 the hot ones). */
-    private static String firstTopic(ForumMainActivity activity, int type) {
+    /** The topics of the home's tab of the given type (3 the newest, 4 the hot ones), once loaded. */
+    private static List<TopicList.Topic> topics(ForumMainActivity activity, int type) {
         for (Fragment main : activity.getSupportFragmentManager().getFragments()) {
             if (main instanceof ForumMainFragment) {
                 for (Fragment tab : main.getChildFragmentManager().getFragments()) {
-                    if (tab instanceof PostListFragment && tab.getArguments().getInt("topic_type") == type
-                            && !((PostListFragment) tab).topics.isEmpty()) {
-                        return ((PostListFragment) tab).topics.get(0).name;
+                    if (tab instanceof PostListFragment && tab.getArguments().getInt("topic_type") == type) {
+                        return ((PostListFragment) tab).topics;
                     }
                 }
             }
         }
-        return null;
+        return new ArrayList<>();
     }
 
     @Test
     public void theForumShowsItsCirclesAndTheNewestAndHotTopics() throws Exception {
         ForumMainActivity activity = Robolectric.buildActivity(ForumMainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
-        await(() -> shows(screen, "Travel") && firstTopic(activity, 3) != null);
+        await(() -> shows(screen, "Travel") && !topics(activity, 3).isEmpty());
         assertTrue(shows(screen, "Weather talk"));
         assertTrue(shows(screen, "Photography"));
-        assertEquals("Where to go in spring", firstTopic(activity, 3));
+        List<TopicList.Topic> newest = topics(activity, 3);
+        assertTrue(newest.size() > 1);
+        for (int i = 1; i < newest.size(); i++) {
+            assertTrue(newest.get(i - 1).create_time >= newest.get(i).create_time);
+        }
 
         activity.findViewById(R.id.tab_hot).performClick();
-        await(() -> firstTopic(activity, 4) != null);
-        assertEquals("Sunset over the lake", firstTopic(activity, 4));
+        await(() -> !topics(activity, 4).isEmpty());
+        // the most liked topic of the data; posted ones start without likes
+        assertEquals("Sunset over the lake", topics(activity, 4).get(0).name);
     }
 }
