@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
-import com.dradenix.mjweather.weather.WeatherPageView;
 import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,34 +61,90 @@ public class WeatherTabTest {
         }
     }
 
-    @Test
-    public void theWeatherPageShowsTheCurrentCitysWeather() throws InterruptedException {
-        AreaInfo city = new AreaInfo();
+    private AreaInfo city;
+    private MainActivity activity;
+    private TabWeatherFragment tab;
+
+    /** The home screen with 广州, once its page shows what the condition is. */
+    private List<String> homeWithGuangzhou() throws InterruptedException {
+        city = new AreaInfo();
         city.cityId = 201;
         city.cityName = "广州";
         city.timestamp = String.valueOf(System.currentTimeMillis());
         MJAreaManager.addAreaAndSave(city);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
         shadowOf(Looper.getMainLooper()).idle();
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
-        TabWeatherFragment tab = (TabWeatherFragment) main.getChildFragmentManager().findFragmentByTag(TAB_TYPE.WEATHER_TAB.mTabID);
+        tab = (TabWeatherFragment) main.getChildFragmentManager().findFragmentByTag(TAB_TYPE.WEATHER_TAB.mTabID);
+        return waitFor("tv_weather_des=雷阵雨");
+    }
 
+    private List<String> waitFor(String text) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 500 && !shown.contains("tv_weather_des=雷阵雨"); i++) {
+        for (int i = 0; i < 500 && !shown.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shown.clear();
-            WeatherPageView page = tab.getCurrentPageView();
-            if (page != null) {
-                texts(page, shown);
-            }
+            texts(activity.getWindow().getDecorView(), shown);
         }
+        return shown;
+    }
+
+    /** A tap on the weather tab, as the finger goes down on it. */
+    private void tapWeatherTab() {
+        View tabView = activity.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(TAB_TYPE.WEATHER_TAB.ordinal());
+        long now = SystemClock.uptimeMillis();
+        tabView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tabView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theWeatherPageShowsTheCurrentCitysWeather() throws InterruptedException {
+        List<String> shown = homeWithGuangzhou();
         assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
         assertTrue(shown.toString(), shown.contains("weather_info=31°"));
         assertTrue(shown.toString(), shown.contains("day15_temp=33°/26°"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
+    }
+
+    @Test
+    public void tappingTheWeatherTabAgainFetchesTheWeatherAgain() throws InterruptedException {
+        homeWithGuangzhou();
+        long fetched = WeatherProvider.getInstance().getWeather(city).mLocalUpdatetime;
+        Thread.sleep(1100);
+
+        tapWeatherTab();
+        for (int i = 0; i < 500 && WeatherProvider.getInstance().getWeather(city).mLocalUpdatetime == fetched; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(WeatherProvider.getInstance().getWeather(city).mLocalUpdatetime > fetched);
+    }
+
+    @Test
+    public void withoutNetworkThePageOffersARetryThatLoadsTheWeatherOnceOnline() throws InterruptedException {
+        homeWithGuangzhou();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        tapWeatherTab();
+        String retry = "tv_action_view=" + activity.getString(R.string.click_retry);
+        List<String> shown = waitFor(retry);
+        assertTrue(shown.toString(), shown.contains(retry));
+        assertFalse(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
+        // the last weather is kept
+        assertTrue(WeatherProvider.getInstance().getWeather(city) != null);
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        View action = tab.getCurrentPageView().findViewById(R.id.tv_action_view);
+        action.performClick();
+        shown = waitFor("tv_weather_des=雷阵雨");
+        assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
     }
 }
