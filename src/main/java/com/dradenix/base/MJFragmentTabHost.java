@@ -40,7 +40,18 @@ public class MJFragmentTabHost extends FragmentTabHost {
     @Override
     public void onTabChanged(String tabId) {
         super.onTabChanged(tabId);
-        if (mjTabChangeListener == null || fragmentManager == null) {
+        notifyTabChanged(tabId);
+    }
+
+    /** The tab shown first is attached here, without a change: its listener is told as well. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        notifyTabChanged(getCurrentTabTag());
+    }
+
+    private void notifyTabChanged(String tabId) {
+        if (mjTabChangeListener == null || fragmentManager == null || tabId == null) {
             return;
         }
         Fragment fragment = null;

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * id or, for the located city, the one nearest its position), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
- * data file's "ips" network that holds the asked or the calling address).
+ * data file's "ips" network that holds the asked or the calling address), and the service cards of
+ * the home page and its drawer (weather/get_wcards), judged from the asked city's weather.
  */
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
@@ -39,6 +40,7 @@ public class WeatherRoutes {
         s.route("user/register/android", WeatherRoutes::registerDevice);
         s.route("location/json/query", WeatherRoutes::locate);
         s.route("v3/ip", WeatherRoutes::ipLocate);
+        s.route("weather/get_wcards", WeatherRoutes::cards);
     }
 
     static JsonObject data() throws IOException {
@@ -288,6 +290,61 @@ public class WeatherRoutes {
     }
 
     /** A new udid per device (told apart by the request's identifier, else its body); status 1 the first time. */
+    /**
+     * The service cards of a city, each judged from its weather today: running (a rainy day is
+     * bad for it), sunstroke (only on a day of 30° or more) and allergy (from the air quality).
+     */
+    private static StubServer.Response cards(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        // the request's own parameters travel in its "common" part
+        JsonObject common = params.has("common") ? params.getAsJsonObject("common") : params;
+        int cityId = common.has("city_id") ? common.get("city_id").getAsInt() : 0;
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsInt() != cityId || !c.has("weather")) {
+                continue;
+            }
+            JsonObject w = c.getAsJsonObject("weather");
+            JsonArray today = w.getAsJsonArray("days").get(0).getAsJsonArray();
+            boolean rain = today.get(2).getAsString().contains("雨");
+            cards.add(card("SPORT", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步"));
+            int high = today.get(4).getAsInt();
+            if (high >= 30) {
+                cards.add(card("SIRIASIS", 2, high >= 35 ? 3 : 2, high >= 35 ? "极易中暑" : "较易中暑"));
+            }
+            JsonObject aqi = w.getAsJsonObject("aqi");
+            cards.add(card("ALLERGY", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
+        }
+        JsonObject o = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        rc.addProperty("p", "");
+        o.add("rc", rc);
+        o.add("cards", cards);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static JsonObject card(String classify, int sort, int level, String levelDesc) {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.addProperty("level", level);
+        data.addProperty("levelDesc", levelDesc);
+        JsonArray datas = new JsonArray();
+        datas.add(data);
+        JsonArray time = new JsonArray();
+        time.add("00:00-23:59");
+        JsonObject card = new JsonObject();
+        card.addProperty("classify", classify);
+        card.addProperty("isSeason", 1);
+        card.addProperty("isHome", 1);
+        card.addProperty("isRecommend", 0);
+        card.addProperty("sort", sort);
+        card.add("cardTime", time);
+        card.add("cardData", datas);
+        return card;
+    }
+
     private static StubServer.Response registerDevice(StubServer.Request request) {
         JsonObject params = params(request);
         String device = params.has("identifier") ? params.get("identifier").getAsString() : request.bodyText();
