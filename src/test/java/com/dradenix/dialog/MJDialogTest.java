@@ -8,12 +8,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.dialog.control.MJDialogCustomControl;
 import com.dradenix.dialog.control.MJDialogDefaultControl;
 import com.dradenix.dialog.control.MJDialogInputControl;
 import com.dradenix.dialog.control.MJDialogListControl;
 import com.dradenix.dialog.control.MJDialogLoadingControl;
+import com.dradenix.dialog.control.MJDialogPickAddressControl;
 import com.dradenix.dialog.control.MJDialogPickTimeControl;
+import com.dradenix.dialog.control.MJDialogRadioTwoControl;
+import com.dradenix.dialog.control.MJDialogSceneControl;
 import com.dradenix.dialog.type.ETypeAction;
+import com.dradenix.dialog.type.ETypeRadio;
 import com.dradenix.pickerview.ETypePick;
 import com.dradenix.pickerview.lib.WheelView;
 import com.dradenix.tool.AppDelegate;
@@ -32,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class MJDialogTest {
@@ -166,6 +172,110 @@ public class MJDialogTest {
         WheelView year = control.getView().findViewById(R.id.year);
         year.setCurrentItem(year.getAdapter().getItemsCount() - 1);
         assertEquals(-1, control.getSelectedTimeMillis());
+    }
+
+    @Test
+    public void radioDialogCallsBackTheCheckedButtonAndNeedsTwoOfEach() {
+        final List<ETypeRadio> picked = new ArrayList<>();
+        MJDialogRadioTwoControl.Builder builder = new MJDialogRadioTwoControl.Builder(activity);
+        builder.setTexts(new int[]{R.string.loading, R.string.refresh_pull_down})
+                .setTextColorRes(new int[]{R.color.black_50p, R.color.black_50p})
+                .setBackgroundRes(new int[]{R.drawable.loading_cn, R.drawable.loading_cn})
+                .setTwoCallback(new MJDialogRadioTwoControl.SingleRadioButtonCallback() {
+                    @Override
+                    public void onSelected(MJDialog d, ETypeRadio which) {
+                        picked.add(which);
+                    }
+                });
+        MJDialog dialog = builder.show();
+        TextView two = dialog.getControl().getView().findViewById(R.id.rb_select_two);
+        assertEquals(activity.getText(R.string.refresh_pull_down).toString(), two.getText().toString());
+        two.performClick();
+        assertEquals(1, picked.size());
+        assertEquals(ETypeRadio.RADIO_TWO, picked.get(0));
+        assertFalse(dialog.isShowing());
+
+        MJDialogRadioTwoControl.Builder one = new MJDialogRadioTwoControl.Builder(activity);
+        one.setTexts(new int[]{R.string.loading}).setTextColorRes(new int[]{R.color.black_50p})
+                .setBackgroundRes(new int[]{R.drawable.loading_cn});
+        try {
+            one.show();
+            fail("a single radio button is refused");
+        } catch (IllegalStateException expected) {
+            // so far only two buttons are supported
+        }
+    }
+
+    @Test
+    public void theTopicLocationScreenPicksAProvinceAndCityAndReturnsThem() {
+        com.dradenix.forum.ui.TopicLocationSelectActivity screen =
+                Robolectric.setupActivity(com.dradenix.forum.ui.TopicLocationSelectActivity.class);
+        ListView rows = screen.findViewById(com.dradenix.mjweather.R.id.lv_location);
+        // the second row opens the picker
+        rows.performItemClick(null, 1, 1);
+        MJDialog dialog = (MJDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        MJDialogPickAddressControl control = (MJDialogPickAddressControl) dialog.getControl();
+        WheelView province = control.getView().findViewById(R.id.wv_province);
+        WheelView city = control.getView().findViewById(R.id.wv_city);
+        assertTrue(province.getAdapter().getItemsCount() > 1);
+        String first = control.getSelectedProvinceCity();
+        city.setCurrentItem(city.getAdapter().getItemsCount() - 1);
+        dragOneItemUp(province);
+        // the next province's cities, from its first
+        String picked = control.getSelectedProvinceCity();
+        assertFalse(first.equals(picked));
+        assertEquals(0, city.getCurrentItem());
+
+        control.getView().findViewById(R.id.buttonDefaultPositive).performClick();
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(picked, result.getStringExtra(com.dradenix.forum.ui.TopicLocationSelectActivity.KEY_CITY));
+        assertEquals(control.getSelectedAddress(), result.getStringExtra(com.dradenix.forum.ui.TopicLocationSelectActivity.KEY_CITY_ID));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void customDialogHoldsTheGivenViewButNotBesideAMessage() {
+        TextView own = new TextView(activity);
+        MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(activity);
+        builder.setCustomView(own).show();
+        assertEquals(R.id.customViewFrame, ((View) own.getParent()).getId());
+
+        MJDialogCustomControl.Builder withMessage = new MJDialogCustomControl.Builder(activity);
+        withMessage.setMessage("正文");
+        try {
+            withMessage.setCustomView(new TextView(activity));
+            fail("a custom view beside a message is refused");
+        } catch (IllegalStateException expected) {
+            // content and custom view exclude each other
+        }
+    }
+
+    @Test
+    public void sceneDialogHandsItsTextButtonsToTheSceneCallbackAndCloseToTheNeutral() {
+        final List<String> calls = new ArrayList<>();
+        MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(activity);
+        builder.setSceneVipOpenCallback(new MJDialogSceneControl.SceneVipOpenCallback() {
+            public void onOpenMembership(MJDialog d) {
+                calls.add("open");
+            }
+
+            public void onNoThanks(MJDialog d) {
+                calls.add("no thanks");
+            }
+        }).setWarnTitle("会员专享").setOpenMembershipText("开通会员").setNoThanksText("暂不需要");
+        builder.setNeutralCallback(new MJDialogDefaultControl.SingleButtonCallback() {
+            public void onClick(MJDialog d, ETypeAction which) {
+                calls.add(which.name());
+            }
+        });
+        MJDialog dialog = builder.show();
+        View view = dialog.getControl().getView();
+        assertEquals("会员专享", ((TextView) view.findViewById(R.id.tv_warn_title)).getText().toString());
+        assertEquals("开通会员", ((TextView) view.findViewById(R.id.tv_open_membership)).getText().toString());
+        view.findViewById(R.id.tv_open_membership).performClick();
+        view.findViewById(R.id.tv_no_thanks).performClick();
+        view.findViewById(R.id.iv_close_warn).performClick();
+        assertEquals(java.util.Arrays.asList("open", "no thanks", "CLOSE"), calls);
     }
 
     /** A drag of one item height upwards brings the next item into the middle. */

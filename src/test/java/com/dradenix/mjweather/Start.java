@@ -56,6 +56,7 @@ public class Start {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -77,17 +78,26 @@ public class Start {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                    : mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
-            View target = find(root, label);
+            View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+            if (target == null) {
+                target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
+            }
             System.out.println("== tap " + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            while (!target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            target.performClick();
+            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list (a settings page's preference): the list hands on the tap
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else {
+                target.performClick();
+            }
             settle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
             dialog = ShadowDialog.getLatestDialog();
@@ -186,7 +196,7 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
         mOpen.add(controller);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Activity activity = controller.get();
         print(activity.getWindow().getDecorView(), "  ");
         snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());

@@ -1,6 +1,7 @@
 package com.dradenix.stub.routes;
 
 import com.dradenix.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,13 +16,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the widget skin shop: skin lists (hot, newest, rank, category, search,
- * author), one skin's details, the banner, authors, and the skin orders of the billing service.
- * Skins come from stubs/data/shops/skins.json; orders are what earlier requests stored. Billing
- * answers unpaid: an order is never paid and a paid skin is never valid to apply.
+ * Stand-in endpoints of the shops. The widget skin shop: skin lists (hot, newest, rank, category,
+ * search, author), one skin's details, its comments, the banner, authors, and the skin orders of
+ * the billing service; skins come from stubs/data/shops/skins.json, orders and comments are what
+ * earlier requests stored. Billing answers unpaid: an order is never paid and a paid skin is never
+ * valid to apply. The weather background store: the list and one background from
+ * stubs/data/shops/scenes.json, and each background's package (a config and zips that hold a plain
+ * description in place of the engine's scene art).
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
+    /** The comments users sent, in the order sent. */
+    private static final List<Map<String, String>> COMMENTS = new ArrayList<>();
     private static int sNextOrder = 1;
 
     private ShopsRoutes() {
@@ -33,15 +39,172 @@ public final class ShopsRoutes {
         s.route("skin/NewestSkinList", r -> xml(list(skins("publishTime"), r.query)));
         s.route("skin/SkinListByClassID", r -> xml(list(filter(skins("publishTime"), "classId", r.query.get("ClassID")), r.query)));
         s.route("skin/AuthorCrafts", r -> xml(list(filter(skins("publishTime"), "authorId", r.query.get("AuthorID")), r.query)));
-        s.route("skin/SkinSearch", r -> xml(list(search(r.query.get("KeyWord") != null ? r.query.get("KeyWord") : r.query.get("Name")), r.query)));
+        s.route("skin/SkinSearch", r -> xml(searchPage(search(r.query.get("SkinName")), r.query)));
         s.route("skin/SkinInfo", r -> xml(list(filter(skins("publishTime"), "id", r.query.get("SkinID")), null)));
         s.route("skin/SkinBanner", r -> xml(banner()));
+        s.route("skin/SkinVoteList", r -> xml(comments(r.query)));
+        s.route("skin/SkinVoteComment", r -> text(comment(r.query)));
+        s.route("skin/SkinVoteReply", r -> text(comment(r.query)));
         s.route("skin/SkinAuthorList", r -> xml(authors()));
         s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
+        s.route("json/wbground/list", r -> answered(sceneList()));
+        s.route("json/wbground/detail", r -> answered(sceneDetail(SeasonalRoutes.p(r).get("themeId"))));
+        s.route("json/wbground/config", r -> StubServer.Response.json(sceneConfig(r.query.get("themeId")).toString()));
+        s.route("json/wbground/file", r -> sceneFile(r.query.get("themeId"), r.query.get("key")));
         s.route("skinpay/skinorder/orderState.action", r -> StubServer.Response.json("{\"rc\":{\"c\":0},\"is_pay\":0}"));
         s.route("skinpay/skinuserapply/applyValid.action", r -> text("1"));
         s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
         s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+    }
+
+    // ---------- weather backgrounds (stubs/data/shops/scenes.json) ----------
+
+    private static final String SCENE_HOST = "http://wbs.api.dradenix.com/json/wbground/";
+
+    /** The scenes of each class, each with the window of its resource package: from yesterday for 30 days. */
+    private static JsonObject sceneList() throws IOException {
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : file("scenes.json").getAsJsonArray("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray children = new JsonArray();
+            for (JsonElement scene : c.getAsJsonArray("scenes")) {
+                children.add(sceneFields(scene.getAsJsonObject(), c));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("className", c.get("className").getAsString());
+            item.add("childList", children);
+            classes.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", classes);
+        return o;
+    }
+
+    private static JsonObject sceneFields(JsonObject scene, JsonObject c) {
+        String themeId = scene.get("themeId").getAsString();
+        long now = System.currentTimeMillis();
+        JsonObject o = new JsonObject();
+        o.addProperty("themeId", themeId);
+        o.addProperty("backGroundId", scene.get("backGroundId").getAsInt());
+        o.addProperty("backGroundName", scene.get("backGroundName").getAsString());
+        o.addProperty("className", c.get("className").getAsString());
+        o.addProperty("classType", c.get("classType").getAsInt());
+        o.addProperty("lable", scene.get("lable").getAsString());
+        o.addProperty("lableColor", scene.get("lableColor").getAsString());
+        o.addProperty("lableType", scene.get("lableType").getAsInt());
+        o.addProperty("cover", "/shops/scene_preview.png");
+        o.addProperty("beginTime", now - 86400000L);
+        o.addProperty("endTime", now + 30 * 86400000L);
+        o.addProperty("nowTime", now);
+        JsonObject resource = new JsonObject();
+        resource.addProperty("resourceUrl", SCENE_HOST + "config?themeId=" + themeId);
+        resource.addProperty("resourceJsonMd5", md5(sceneConfig(themeId).toString()));
+        resource.addProperty("resourceSize", String.valueOf(scene.getAsJsonArray("files").size()));
+        resource.addProperty("startTime", now - 86400000L);
+        resource.addProperty("endTime", now + 30 * 86400000L);
+        JsonArray resources = new JsonArray();
+        resources.add(resource);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("themeId", themeId);
+        topic.add("resource", resources);
+        o.add("topic_resource", topic);
+        o.addProperty("packageUrl", resource.get("resourceUrl").getAsString());
+        o.addProperty("packageMd5", resource.get("resourceJsonMd5").getAsString());
+        return o;
+    }
+
+    private static JsonObject findScene(String themeId) throws IOException {
+        for (JsonElement e : file("scenes.json").getAsJsonArray("classes")) {
+            for (JsonElement scene : e.getAsJsonObject().getAsJsonArray("scenes")) {
+                if (scene.getAsJsonObject().get("themeId").getAsString().equals(themeId)) {
+                    JsonObject o = scene.getAsJsonObject().deepCopy();
+                    o.add("class", e);
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One scene with its description and preview picture; an unknown one answers without a themeId. */
+    private static JsonObject sceneDetail(String themeId) throws IOException {
+        JsonObject scene = findScene(themeId);
+        if (scene == null) {
+            return new JsonObject();
+        }
+        JsonObject o = sceneFields(scene, scene.getAsJsonObject("class"));
+        o.addProperty("backGroundContent", scene.get("content").getAsString());
+        JsonObject preview = new JsonObject();
+        preview.addProperty("contentUrl", "/shops/scene_preview.png");
+        preview.addProperty("contentName", scene.get("backGroundName").getAsString());
+        preview.addProperty("contentType", 5);
+        JsonArray urls = new JsonArray();
+        urls.add(preview);
+        o.add("backGroundUrls", urls);
+        return o;
+    }
+
+    /** The package's config: where its files are, and their names. */
+    private static JsonObject sceneConfig(String themeId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("themeid", themeId);
+        o.addProperty("base_url", SCENE_HOST + "file?themeId=" + themeId + "&key=");
+        JsonArray files = new JsonArray();
+        try {
+            JsonObject scene = findScene(themeId);
+            if (scene != null) {
+                files = scene.getAsJsonArray("files");
+            }
+        } catch (IOException ignored) {
+            // no such scene: an empty package
+        }
+        o.add("file_arr", files);
+        return o;
+    }
+
+    /**
+     * One file of a scene package, a zip: the engine's scenes are not rebuilt, so it holds a plain
+     * description of the scene in place of its art.
+     */
+    private static StubServer.Response sceneFile(String themeId, String key) throws IOException {
+        JsonObject scene = findScene(themeId);
+        String name = key == null ? "" : key.replaceFirst("\\.zip$", "");
+        if (scene == null || !scene.getAsJsonArray("files").contains(new com.google.gson.JsonPrimitive(name))) {
+            return new StubServer.Response(404, "text/plain", new byte[0]);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + ".json"));
+            zip.write(("{\"themeId\":\"" + themeId + "\",\"file\":\"" + name + "\",\"name\":\""
+                    + scene.get("backGroundName").getAsString() + "\"}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    private static StubServer.Response answered(JsonObject o) {
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject file(String name) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/data/shops/" + name)), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static JsonObject data() throws IOException {
@@ -92,6 +255,17 @@ public final class ShopsRoutes {
             }
         }
         return out;
+    }
+
+    /** A search names its page bounds PageNo and PageSize; nothing found is the empty result set. */
+    private static String searchPage(List<JsonObject> found, Map<String, String> query) {
+        if (found.isEmpty()) {
+            return "<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>";
+        }
+        Map<String, String> bounds = new LinkedHashMap<>();
+        bounds.put("From", query.get("PageNo"));
+        bounds.put("To", query.get("PageSize"));
+        return list(found, bounds);
     }
 
     /** One page of skins (From and To are 1-based and inclusive), or the empty status. */
@@ -154,6 +328,42 @@ public final class ShopsRoutes {
                     .append("\" totalCount=\"").append(own.size()).append("\" totalDownload=\"").append(downloads).append("\"/>");
         }
         return sb.append("</authors>").toString();
+    }
+
+    /** The skin's comments, newest first, between the bounds PageNo and PageSize; "2" when it has none. */
+    private static synchronized String comments(Map<String, String> query) {
+        List<Map<String, String>> own = new ArrayList<>();
+        for (Map<String, String> c : COMMENTS) {
+            if (c.get("SkinID").equals(query.get("SkinID"))) {
+                own.add(0, c);
+            }
+        }
+        if (own.isEmpty()) {
+            return "2";
+        }
+        int from = Math.max(1, parseInt(query.get("PageNo"), 1));
+        int to = Math.min(own.size(), parseInt(query.get("PageSize"), own.size()));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><comments totalCount=\"" + own.size() + "\">");
+        for (int i = from - 1; i < to; i++) {
+            Map<String, String> c = own.get(i);
+            sb.append("<comment><commentId>").append(c.get("id")).append("</commentId><UserId>").append(esc(c.getOrDefault("UserID", "")))
+                    .append("</UserId><NickName>").append(esc(c.getOrDefault("NickName", ""))).append("</NickName><Content>")
+                    .append(esc(c.getOrDefault("Content", ""))).append("</Content><VoteScore>").append(c.getOrDefault("Score", "0"))
+                    .append("</VoteScore><Timestamp>").append(c.get("time")).append("</Timestamp></comment>");
+        }
+        return sb.append("</comments>").toString();
+    }
+
+    /** Keeps a comment or reply on a skin that exists: "0" is success, anything else a failure. */
+    private static synchronized String comment(Map<String, String> query) throws IOException {
+        if (filter(skins("publishTime"), "id", query.get("SkinID")).isEmpty() || query.getOrDefault("Content", "").isEmpty()) {
+            return "1";
+        }
+        Map<String, String> c = new LinkedHashMap<>(query);
+        c.put("id", String.valueOf(COMMENTS.size() + 1));
+        c.put("time", String.valueOf(System.currentTimeMillis()));
+        COMMENTS.add(c);
+        return "0";
     }
 
     /** An order for a paid skin; it stays unpaid. */
