@@ -67,6 +67,8 @@ public class WeatherCorrectJobsTest {
     @After
     public void tearDown() {
         MJAreaManager.deleteArea(place);
+        // the located city's weather would stay fresh in the weather cache for later tests
+        WeatherProvider.getInstance().removeWeather(place);
     }
 
     private static WeatherCorrectIconView firstIcon(View view) {
