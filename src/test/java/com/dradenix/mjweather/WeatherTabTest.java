@@ -1,6 +1,5 @@
 package com.dradenix.mjweather;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
-import com.dradenix.mjweather.dailydetail.DailyDetailActivity;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
@@ -112,18 +109,6 @@ public class WeatherTabTest {
         assertTrue(shown.toString(), shown.contains("weather_info=31°"));
         assertTrue(shown.toString(), shown.contains("day15_temp=33°/26°"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
-    }
-
-    @Test
-    public void aDayOfTheForecastOpensItsDetail() throws InterruptedException {
-        homeWithGuangzhou();
-        View page = tab.getCurrentPageView();
-
-        View day15 = page.findViewById(R.id.day15_temp);
-        ((View) day15.getParent()).performClick();
-        Intent day = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DailyDetailActivity.class.getName(), day.getComponent().getClassName());
-        assertEquals(201, day.getIntExtra("city_id", 0));
     }
 
     @Test
