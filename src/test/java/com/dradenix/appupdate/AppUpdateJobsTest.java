@@ -1,6 +1,7 @@
 package com.dradenix.appupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.dradenix.mjweather.me.activity.MojiAboutActivity;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
+import com.dradenix.tool.FilePathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** The check for a newer version against the stand-in, from settings and at the home start. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,14 @@ public class AppUpdateJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(manager).getNotification(R.layout.notification_item));
+        // the stand-in's package is no APK signed as this app: the check refuses it and deletes it
+        File apk = new File(FilePathUtil.getApkDownloadPath(), "weather_999999.apk");
+        for (int i = 0; i < 150 && apk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(apk.exists());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
