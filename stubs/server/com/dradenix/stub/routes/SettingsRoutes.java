@@ -66,7 +66,8 @@ public class SettingsRoutes {
         info.addProperty("key", text(data, "key"));
         info.addProperty("group_num", data.get("group_num").getAsInt());
         info.addProperty("participant_num", BETA_USERS.size());
-        info.addProperty("participant_str", "已有" + BETA_USERS.size() + "人参与内测");
+        // the count alone: the screen adds its own words after it
+        info.addProperty("participant_str", String.valueOf(BETA_USERS.size()));
         info.add("picture_list", data.getAsJsonArray("picture_list"));
         JsonObject answer = rc(0, "success");
         answer.add("info", info);
