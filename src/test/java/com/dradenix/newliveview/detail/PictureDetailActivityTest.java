@@ -106,9 +106,10 @@ public class PictureDetailActivityTest {
 
         View bar = activity.findViewById(R.id.ll_bottom_bar);
         TextView praiseNum = bar.findViewById(R.id.tv_praise_num);
-        assertEquals("0", praiseNum.getText().toString());
+        // other tests may have liked this photo already
+        final String liked = String.valueOf(Integer.parseInt(praiseNum.getText().toString()) + 1);
         bar.findViewById(R.id.iv_praise).performClick();
-        await(() -> "1".contentEquals(praiseNum.getText()));
-        assertEquals("1", praiseNum.getText().toString());
+        await(() -> liked.contentEquals(praiseNum.getText()));
+        assertEquals(liked, praiseNum.getText().toString());
     }
 }
