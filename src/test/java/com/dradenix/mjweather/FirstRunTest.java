@@ -141,6 +141,8 @@ public class FirstRunTest {
         here.setErrorCode(0);
         Context context = WeatherProvider.getContext();
         HistoryLocationHelper.setNewLocation(context, MJLocationSource.MOJI_V3_LOCATION, here);
+        // the device's own locator found it too (an earlier test may have left another place there)
+        HistoryLocationHelper.setNewLocation(context, MJLocationSource.AMAP_LOCATION, here);
         for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(context, MJLocationSource.MOJI_V3_LOCATION); i++) {
             Thread.sleep(50);
         }
