@@ -1,12 +1,17 @@
 package com.dradenix.stub.routes;
 
+import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +19,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in endpoints of the shops. The widget skin shop: skin lists (hot, newest, rank, category,
@@ -22,7 +29,10 @@ import java.util.Map;
  * earlier requests stored. Billing answers unpaid: an order is never paid and a paid skin is never
  * valid to apply. The weather background store: the list and one background from
  * stubs/data/shops/scenes.json, and each background's package (a config and zips that hold a plain
- * description in place of the engine's scene art).
+ * description in place of the engine's scene art). The assistant avatars' packages (the durl of each
+ * avatar of stubs/data/ads/ads.textproto): a zip of the sheet stubs/data/shops/avatar.png and the
+ * csv that cuts the avatar's default picture from it, or that picture alone where the durl is no
+ * zip; and each avatar's voice trial, a silent clip.
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
@@ -33,7 +43,13 @@ public final class ShopsRoutes {
     private ShopsRoutes() {
     }
 
-    public static void register(StubServer s) {
+    public static void register(StubServer s) throws IOException {
+        for (AdCommonInterface.AvatarDescription a : AdsRoutes.store().getAvatarMergeStarDetail().getAvatarDescriptionList()) {
+            s.route(URI.create(a.getDurl()).getPath(), r -> avatarPackage(a));
+            if (!a.getTrialUrl().isEmpty()) {
+                s.route(URI.create(a.getTrialUrl()).getPath(), r -> new StubServer.Response(200, "audio/wav", silence()));
+            }
+        }
         s.route("skin/HotestSkinList", r -> xml(list(skins("downNumber"), r.query)));
         s.route("skin/hotListSkin", r -> xml(list(filterPay(skins("downNumber"), r.query.get("Type")), r.query)));
         s.route("skin/NewestSkinList", r -> xml(list(skins("publishTime"), r.query)));
@@ -180,6 +196,43 @@ public final class ShopsRoutes {
             zip.closeEntry();
         }
         return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    // ---------- assistant avatars (stubs/data/ads/ads.textproto) ----------
+
+    /**
+     * The package the avatar's unpacking reads: its csv (lines of file name, x, y, sheet index,
+     * region x, width, height) cuts "avatarDefault_ID.png" from the sheet "PREFIX_0.png".
+     */
+    private static StubServer.Response avatarPackage(AdCommonInterface.AvatarDescription a) throws IOException {
+        byte[] sheet = Files.readAllBytes(Paths.get("stubs", "data", "shops", "avatar.png"));
+        if (!a.getDurl().endsWith("zip")) {
+            return new StubServer.Response(200, "image/png", sheet);
+        }
+        ByteBuffer header = ByteBuffer.wrap(sheet, 16, 8);
+        String csv = "avatarDefault_" + a.getId() + ".png,0,0,0,0," + header.getInt() + "," + header.getInt() + "\n";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("avatar_" + a.getPrefix() + ".csv"));
+            zip.write(csv.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(a.getPrefix() + "_0.png"));
+            zip.write(sheet);
+            zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    /** Half a second of silence, 8 kHz mono 8-bit PCM in a WAV file. */
+    private static byte[] silence() {
+        int samples = 4000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0x80);
+        }
+        return wav.array();
     }
 
     private static StubServer.Response answered(JsonObject o) {

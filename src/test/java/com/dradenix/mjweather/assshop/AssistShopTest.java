@@ -1,11 +1,25 @@
 package com.dradenix.mjweather.assshop;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.mjad.avatar.data.AvatarInfo;
+import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.assshop.activity.AssistShopActivity;
 import com.dradenix.mjweather.assshop.activity.AssistShopManager;
+import com.dradenix.mjweather.assshop.activity.AvatarDialogActivity;
+import com.dradenix.mjweather.assshop.voice.VoicePathManger;
+import com.dradenix.mjweather.assshop.weather.WeatherAvatarUtil;
+import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
 import com.dradenix.preferences.DefaultPrefer;
 
 import org.junit.Before;
@@ -14,7 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +63,89 @@ public class AssistShopTest {
         AssistShopManager.getInstance().loadAssistDetail();
         String shown = ScreenText.await(shop, "晴天少年");
         assertTrue(shown.contains("晴天少年"));
+    }
+
+    /**
+     * Downloading an avatar fetches its package from the stand-in with progress and unpacks it;
+     * using it makes it the avatar whose picture the weather page draws.
+     */
+    @Test
+    public void aDownloadedAvatarInUseIsTheWeatherPagesAvatar() throws Exception {
+        Activity shop = Robolectric.buildActivity(AssistShopActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssistShopManager.getInstance().loadAssistDetail();
+        ScreenText.await(shop, "雨伞姑娘");
+        // the storage card the package goes to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(shop, "雨伞姑娘").findViewById(R.id.ll_avatar_downlad).performClick();
+        String use = shop.getString(R.string.use);
+        for (int i = 0; i < 1000 && !use.equals(statusText(shop)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        AvatarInfo umbrella = (AvatarInfo) ((AdapterView<?>) row(shop, "雨伞姑娘").getParent())
+                .getItemAtPosition((Integer) row(shop, "雨伞姑娘").findViewById(R.id.ll_avatar_downlad).getTag());
+        assertEquals(1000, umbrella.progress);
+        row(shop, "雨伞姑娘").findViewById(R.id.tv_avatar_download).performClick();
+
+        assertEquals("umbrella", new DefaultPrefer().getAvatarName());
+        assertEquals(11, AvatarImageUtil.getAvatarIndex());
+        // the picture the weather page's avatar shows while the weather gives no layers of it
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(AvatarImageUtil.rootPath + "avatarumbrella/umbrella_default_7.png", bounds);
+        assertEquals(600, bounds.outHeight);
+    }
+
+    /** The preview of an avatar fetches its voice trial, which plays when tapped. */
+    @Test
+    public void thePreviewPlaysTheVoiceTrial() throws Exception {
+        AvatarInfo umbrella = new AvatarInfo();
+        umbrella.id = 11;
+        umbrella.voiceId = 11;
+        umbrella.name = "雨伞姑娘";
+        umbrella.trialUrl = "https://ad-image.weather-service.example/shops/voice11_trial.mp3";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("avatar_dialog_data", umbrella);
+        Activity preview = Robolectric.buildActivity(AvatarDialogActivity.class,
+                new Intent().putExtra("avatar_dialog_data", bundle)).setup().get();
+        assertTrue(ScreenText.await(preview, "雨伞姑娘").contains("雨伞姑娘"));
+        File trial = new File(new VoicePathManger().getTrailFilePath(11));
+        for (int i = 0; i < 500 && trial.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trial.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        preview.findViewById(R.id.iv_voice_trial).performClick();
+        assertTrue(WeatherAvatarUtil.getInstance().isPlaying());
+        WeatherAvatarUtil.getInstance().stopVoice();
+    }
+
+    private static String statusText(Activity shop) {
+        View row = row(shop, "雨伞姑娘");
+        TextView status = row == null ? null : row.findViewById(R.id.tv_avatar_download);
+        return status == null || status.getVisibility() != View.VISIBLE ? "" : status.getText().toString();
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) {
+        return rowIn(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View rowIn(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof AdapterView && ScreenText.of(child).contains(text)) {
+                    return child;
+                }
+                View found = rowIn(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
