@@ -55,6 +55,9 @@ public final class DetailsRoutes {
         s.route("json/photo/alert", r -> ok(photoAlert()));
         s.route("feedstream/live/typhoon_live", r -> ok(typhoonLive(params(r))));
         s.route("sfc/json/nowcast", r -> nowcast(params(r)));
+        s.route("radar/json/getMapboxVector", r -> ok(radarVector()));
+        s.route("radar/json/tile", r -> radarTile(r.query.getOrDefault("t", "")));
+        s.route("json/correct/correct_info_list", r -> ok(correctList(r, params(r))));
     }
 
     // ---------- helpers ----------
@@ -806,9 +809,11 @@ public final class DetailsRoutes {
     /** Ten points a report; users ranked by score, one page of them, and the asker's own counts. */
     private static JsonObject correctRank(StubServer.Request r, Map<String, String> p) {
         Map<String, Integer> counts = new LinkedHashMap<>();
+        int adopted = 0;
         synchronized (CORRECTIONS) {
             for (JsonObject c : CORRECTIONS) {
                 counts.merge(c.get("user").getAsString(), 1, Integer::sum);
+                adopted += c.get("user").getAsString().equals(user(r, p)) && adoptState(c) == 0 ? 1 : 0;
             }
         }
         List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
@@ -828,13 +833,173 @@ public final class DetailsRoutes {
         me.addProperty("score", mine * 10);
         me.addProperty("correct_num", mine);
         me.addProperty("photo_correct_num", 0);
-        me.addProperty("adopt_num", 0);
+        me.addProperty("adopt_num", adopted);
         JsonObject out = new JsonObject();
         out.addProperty("parent_city_name", "City " + p.getOrDefault("pcity_id", ""));
         out.add("user_info", me);
         out.add("list", list);
         return out;
     }
+    /** A report is adopted (0) when its weather is the most reported for its city and forecast, else not (1); computing (2) while it is the only one. */
+    private static int adoptState(JsonObject c) {
+        Map<Integer, Integer> votes = new LinkedHashMap<>();
+        int all = 0;
+        for (JsonObject o : CORRECTIONS) {
+            if (o.get("city_id").getAsLong() == c.get("city_id").getAsLong() && o.get("source_icon").getAsInt() == c.get("source_icon").getAsInt()) {
+                votes.merge(o.get("correct_icon").getAsInt(), 1, Integer::sum);
+                all++;
+            }
+        }
+        return all == 1 ? 2 : votes.get(c.get("correct_icon").getAsInt()).equals(java.util.Collections.max(votes.values())) ? 0 : 1;
+    }
+
+    /** The asker's reports, newest first, each with its adoption. */
+    private static JsonObject correctList(StubServer.Request r, Map<String, String> p) {
+        String me = user(r, p);
+        JsonArray list = new JsonArray();
+        synchronized (CORRECTIONS) {
+            for (JsonObject c : CORRECTIONS) {
+                if (c.get("user").getAsString().equals(me)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("correct_id", c.get("id").getAsLong());
+                    o.addProperty("location", c.get("place").getAsString());
+                    o.addProperty("from", c.get("source_icon").getAsInt());
+                    o.addProperty("to", c.get("correct_icon").getAsInt());
+                    o.addProperty("create_time", c.get("time").getAsLong());
+                    o.addProperty("is_adopt", adoptState(c));
+                    list.add(o);
+                }
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newestFirst.add(list.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("list", newestFirst);
+        out.addProperty("counts", list.size());
+        return out;
+    }
+
+    // ---------- radar vector tiles ----------
+
+    private static JsonObject radarData() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/details/radar.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The tile url (zoom/x/y follow it) and the tile json: the area, zooms and the frames' idx and time. */
+    private static JsonObject radarVector() throws IOException {
+        JsonObject data = radarData();
+        JsonArray idx = new JsonArray(), time = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("frames")) {
+            idx.add(e.getAsJsonArray().get(0));
+            time.add(e.getAsJsonArray().get(1));
+        }
+        JsonArray attributes = new JsonArray();
+        for (Object[] a : new Object[][]{{"idx", idx}, {"time", time}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("attribute", (String) a[0]);
+            o.add("values", (JsonArray) a[1]);
+            attributes.add(o);
+        }
+        JsonObject layer = new JsonObject();
+        layer.addProperty("layer", "radar");
+        layer.addProperty("geometry", "Polygon");
+        layer.add("attributes", attributes);
+        JsonObject stats = new JsonObject();
+        stats.add("layers", new JsonArray());
+        stats.getAsJsonArray("layers").add(layer);
+        JsonObject tileJson = new JsonObject();
+        tileJson.add("tilestats", stats);
+        JsonArray b = data.getAsJsonArray("bounds");
+        JsonObject meta = new JsonObject();
+        meta.addProperty("bounds", b.get(0) + "," + b.get(1) + "," + b.get(2) + "," + b.get(3));
+        meta.addProperty("minzoom", "3");
+        meta.addProperty("maxzoom", "10");
+        meta.addProperty("format", "pbf");
+        meta.addProperty("json", tileJson.toString());
+        JsonObject out = new JsonObject();
+        out.addProperty("vector_url", System.getProperty("mj.server") + "/radar/json/tile?t=");
+        out.addProperty("metadata_json", meta.toString());
+        return out;
+    }
+
+    /** A Mapbox vector tile (t = zoom/x/y.pbf) of one layer: each rain cell over the tile, cut to it, as a polygon tagged value and idx. */
+    private static StubServer.Response radarTile(String t) throws IOException {
+        String[] zxy = t.replace(".pbf", "").split("/");
+        int z = Integer.parseInt(zxy[0]), x = Integer.parseInt(zxy[1]), y = Integer.parseInt(zxy[2]);
+        java.io.ByteArrayOutputStream layerBytes = new java.io.ByteArrayOutputStream();
+        com.google.protobuf.CodedOutputStream layer = com.google.protobuf.CodedOutputStream.newInstance(layerBytes);
+        layer.writeString(1, "radar");
+        layer.writeUInt32(5, 4096);
+        List<Long> values = new ArrayList<>();
+        for (JsonElement e : radarData().getAsJsonArray("cells")) {
+            JsonArray c = e.getAsJsonArray();
+            int x1 = tilePx(c.get(2).getAsDouble(), true, z, x), x2 = tilePx(c.get(4).getAsDouble(), true, z, x);
+            int y1 = tilePx(c.get(5).getAsDouble(), false, z, y), y2 = tilePx(c.get(3).getAsDouble(), false, z, y);
+            if (x1 >= x2 || y1 >= y2) {
+                continue;
+            }
+            int[] tags = new int[4];
+            for (int k = 0; k < 2; k++) {
+                long v = c.get(1 - k).getAsLong();
+                if (!values.contains(v)) {
+                    values.add(v);
+                }
+                tags[2 * k] = k;
+                tags[2 * k + 1] = values.indexOf(v);
+            }
+            // move to the north-west corner, lines east, south and west, close
+            int[] geometry = {9, zz(x1), zz(y1), 26, zz(x2 - x1), 0, 0, zz(y2 - y1), zz(x1 - x2), 0, 15};
+            java.io.ByteArrayOutputStream featureBytes = new java.io.ByteArrayOutputStream();
+            com.google.protobuf.CodedOutputStream feature = com.google.protobuf.CodedOutputStream.newInstance(featureBytes);
+            packed(feature, 2, tags);
+            feature.writeInt32(3, 3);
+            packed(feature, 4, geometry);
+            feature.flush();
+            layer.writeByteArray(2, featureBytes.toByteArray());
+        }
+        layer.writeString(3, "value");
+        layer.writeString(3, "idx");
+        for (long v : values) {
+            java.io.ByteArrayOutputStream valueBytes = new java.io.ByteArrayOutputStream();
+            com.google.protobuf.CodedOutputStream value = com.google.protobuf.CodedOutputStream.newInstance(valueBytes);
+            value.writeInt64(4, v);
+            value.flush();
+            layer.writeByteArray(4, valueBytes.toByteArray());
+        }
+        layer.writeUInt32(15, 2);
+        layer.flush();
+        java.io.ByteArrayOutputStream tile = new java.io.ByteArrayOutputStream();
+        com.google.protobuf.CodedOutputStream out = com.google.protobuf.CodedOutputStream.newInstance(tile);
+        out.writeByteArray(3, layerBytes.toByteArray());
+        out.flush();
+        return new StubServer.Response(200, "application/x-protobuf", tile.toByteArray());
+    }
+
+    /** A longitude or latitude in the tile's 4096 units (web mercator), held to the tile. */
+    private static int tilePx(double deg, boolean lon, int z, int tile) {
+        double r = Math.toRadians(deg);
+        double world = lon ? (deg + 180) / 360 : (1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2;
+        return (int) Math.round(Math.max(0, Math.min(1, world * (1 << z) - tile)) * 4096);
+    }
+
+    private static int zz(int n) {
+        return (n << 1) ^ (n >> 31);
+    }
+
+    private static void packed(com.google.protobuf.CodedOutputStream out, int field, int[] ints) throws IOException {
+        int size = 0;
+        for (int i : ints) {
+            size += com.google.protobuf.CodedOutputStream.computeUInt32SizeNoTag(i);
+        }
+        out.writeTag(field, com.google.protobuf.WireFormat.WIRETYPE_LENGTH_DELIMITED);
+        out.writeUInt32NoTag(size);
+        for (int i : ints) {
+            out.writeUInt32NoTag(i);
+        }
+    }
+
     // ---------- life indices and running ----------
 
     /** The city of the weather part's data file, or null. */

@@ -2,6 +2,7 @@ package com.dradenix.mjweather.shorttimedetail;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,11 @@ import android.Manifest;
 import android.app.Application;
 
 import com.dradenix.http.sfc.forecast.ShortDataResp;
+import com.dradenix.mjweather.shorttime.cube.OpenGlPolygon;
+import com.dradenix.mjweather.shorttime.moji.TileData;
+import com.dradenix.mjweather.shorttime.moji.TileDownloader;
+import com.dradenix.mjweather.shorttime.moji.TileJsonResp;
+import com.dradenix.mjweather.shorttime.moji.TileRequest;
 import com.dradenix.mjweather.shorttimedetail.model.ShortDateModel;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.MJHttpCallback;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The next two hours' rain at a point: the city's curve near it, and no data far from every city. */
@@ -62,5 +70,40 @@ public class ShortTimeJobsTest {
 
         MJException none = (MJException) nowcast(45.0, 80.0);
         assertEquals("No rain data for this place", none.getMessage());
+    }
+
+    /** The radar's tile json, then its vector tiles over the rain, decoded into each frame's polygons, as the map asks for them. */
+    @Test
+    public void theRadarsTilesAreDecodedIntoTheRainOfEachFrame() throws Exception {
+        AtomicReference<TileData> data = new AtomicReference<>();
+        new TileRequest().enqueue(new MJHttpCallback<TileJsonResp>() {
+            @Override
+            protected void onSuccess(TileJsonResp resp) {
+                data.set(TileRequest.buildTileData(resp));
+            }
+
+            @Override
+            protected void onFailed(MJException e) {
+            }
+        });
+        await(() -> data.get() != null);
+        assertArrayEquals(new int[]{0, 1, 2}, data.get().indices);
+
+        TileDownloader downloader = new TileDownloader(RuntimeEnvironment.getApplication());
+        List<List<OpenGlPolygon>> drawn = new ArrayList<>();
+        downloader.getResult().observeForever(result -> drawn.add(result.polygons));
+        // zoom 3: tile 6/3 holds south and north China's rain, tile 0/0 none
+        for (int tile : new int[]{6, 0}) {
+            new Thread(() -> downloader.downloadTiles(tile, tile / 2, tile, tile / 2, 3, data.get().tileUrl, "map")).start();
+            int seen = drawn.size();
+            await(() -> drawn.size() > seen);
+        }
+
+        List<Integer> frames = new ArrayList<>();
+        for (OpenGlPolygon polygon : drawn.get(0)) {
+            frames.add(polygon.getIndex());
+        }
+        assertEquals(List.of(0, 0, 1, 1, 2, 2), frames);
+        assertTrue(drawn.get(1).isEmpty());
     }
 }
