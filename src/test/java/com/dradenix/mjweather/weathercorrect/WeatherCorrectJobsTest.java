@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.weathercorrect;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +13,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.http.wcr.WeatherCorrectRequest;
 import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.weathercorrect.model.WeatherCorrectModel;
+import com.dradenix.mjweather.weathercorrect.ui.WeatherContributionActivity;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectIconView;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherNewCorrectActivity;
+import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailActivity;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.data.Weather;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
@@ -34,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** Reporting the weather at the user's place: not sendable with nothing chosen, kept once chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +117,36 @@ public class WeatherCorrectJobsTest {
         WeatherCorrectModel model = model();
         model.getIconModels(null);
         assertEquals(model.getWeatherCodeAt(0), model.getNewCorrectWid());
+    }
+
+    private static void report(long cityId, String place) {
+        new WeatherCorrectRequest(cityId, 0, "sunny", 1, "cloudy", place, 23.13, 113.26, System.currentTimeMillis(), "").execute2();
+    }
+
+    private static int reportsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(WeatherContributionActivity.class).setup().get();
+        RecyclerView rank = activity.findViewById(R.id.rv_contribution_rank);
+        await(() -> rank.getAdapter().getItemCount() > 0);
+        String count = ((TextView) activity.findViewById(R.id.tv_feedback_count)).getText().toString();
+        return Integer.parseInt(count.replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void theContributionCountsTheUsersReports() throws Exception {
+        int before = reportsShown();
+        report(201, "Tianhe");
+        assertEquals(before + 1, reportsShown());
+    }
+
+    @Test
+    public void aLoneReportIsShownAsStillComputed() throws Exception {
+        report(1000 + System.nanoTime() % 1000000, "Haizhu");
+        Activity activity = Robolectric.buildActivity(WeatherCorrectDetailActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_weather_correct_detail);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+
+        List<String> newest = texts(list.getChildAt(0));
+        assertTrue(newest.toString(), newest.contains("tv_wcd_location=Haizhu"));
+        assertTrue(newest.toString(), newest.contains("tv_wcd_status=" + activity.getString(R.string.weather_feedback_caculate)));
     }
 }
