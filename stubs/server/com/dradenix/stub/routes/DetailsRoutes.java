@@ -22,7 +22,7 @@ import java.util.TimeZone;
 
 /**
  * Stand-in endpoints of the weather details part: AQI, tides, daily calendar and constellation,
- * typhoons, thunderstorms and weather corrections. Answers are computed from the request and the
+ * short-time rain and its radar vector tiles, typhoons, thunderstorms and weather corrections. Answers are computed from the request and the
  * data files in stubs/data/details, or from what earlier requests stored.
  */
 public final class DetailsRoutes {
