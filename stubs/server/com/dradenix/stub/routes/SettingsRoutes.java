@@ -12,7 +12,8 @@ import java.util.List;
  * Stand-in endpoints of the settings part: feedback. Each device's messages are kept; every
  * message sent gets an answer from the service desk that names what it received. The push
  * terminals' settings (push city, switches, quiet hours) are kept by terminal id. The voice
- * alarm's clips come zipped from stubs/data/settings/voice (silent placeholder clips).
+ * alarm's clips come zipped from stubs/data/settings/voice (silent placeholder clips), and the
+ * clips the weather's spoken forecast names come one by one (voice/clip), the same placeholder.
  */
 public class SettingsRoutes {
     private static final List<JsonObject> FEEDBACK = new ArrayList<>();
@@ -26,6 +27,17 @@ public class SettingsRoutes {
         s.route("forum/beta/json/apply", SettingsRoutes::betaApply);
         s.route("push/json/push/sync_terminal", SettingsRoutes::syncTerminal);
         s.route("voice/VoiceRes.zip", SettingsRoutes::voiceClips);
+        s.route("voice/clip", SettingsRoutes::voiceClip);
+    }
+
+    /** One clip of the spoken forecast, by its bare .mp3 name: the placeholder clip, which is silent like every clip here. */
+    private static StubServer.Response voiceClip(StubServer.Request request) throws Exception {
+        String name = request.query.getOrDefault("name", "");
+        if (!name.endsWith(".mp3") || name.contains("/") || name.contains("\\")) {
+            return new StubServer.Response(404, "text/plain", ("no clip " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return new StubServer.Response(200, "audio/mpeg", java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs", "data", "settings", "voice", "default", "male", "hour_zh_1.mp3")));
     }
 
     /** The voice clips archive: every file under stubs/data/settings/voice, zipped under its path there. */

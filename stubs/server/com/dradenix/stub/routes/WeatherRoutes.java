@@ -31,6 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
     private static final AtomicLong sNextUdid = new AtomicLong(100001);
+    /** Domain 0 of the answer: where the spoken forecast's clips are fetched, the name appended (SettingsRoutes). */
+    static final String VOICE_DOMAIN = "https://cdn.api.dradenix.com/voice/clip?name=";
 
     public static void register(StubServer s) {
         s.route("data/detail", WeatherRoutes::detail);
@@ -79,7 +81,7 @@ public class WeatherRoutes {
         if (city == null || !city.has("weather")) {
             return proto(answer.setCode(1).setMessage("no weather for this city").build());
         }
-        answer.setCode(0).addDetail(buildDetail(city));
+        answer.setCode(0).addDetail(buildDetail(city)).addDomain(VOICE_DOMAIN);
         JsonArray festivals = data().getAsJsonArray("festivals");
         GarveNia.Weather.FestivalList.Builder fl = GarveNia.Weather.FestivalList.newBuilder()
                 .setUpdatetime(System.currentTimeMillis());
@@ -183,6 +185,12 @@ public class WeatherRoutes {
                     .setSunRise(sunrise + i * 86400000L).setSunSet(sunset + i * 86400000L));
         }
         detail.setForecast(days);
+        // the spoken forecast: the time, the city, today's weather, its high and low, over a background of that weather
+        JsonArray first = dayRows.get(0).getAsJsonArray();
+        detail.setVoice(GarveNia.Weather.Detail.Voice.newBuilder().setDomain("d0")
+                .setSequence("#{time}#,city_" + city.get("id").getAsLong() + ".mp3,weather_" + first.get(0).getAsInt()
+                        + ".mp3,temp_" + first.get(4).getAsInt() + ".mp3,temp_" + first.get(5).getAsInt() + ".mp3")
+                .setBackground("bg_" + first.get(0).getAsInt() + ".mp3"));
 
         GarveNia.Weather.Detail.ForecastHourList.Builder hours = GarveNia.Weather.Detail.ForecastHourList.newBuilder().setUpdatetime(now);
         ZonedDateTime hour = ZonedDateTime.now(zone).withMinute(0).withSecond(0).withNano(0).plusHours(1);

@@ -21,9 +21,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dradenix.alarm.clock.AlarmClockService;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.assshop.voice.VoicePathManger;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.setting.activity.SettingVoiceAlarmActivity;
 import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The voice alarm: switching the default alarm on first fetches the voice clips from the stand-in,
  * then schedules it with the alarm manager; when it fires, the alarm service opens the alert
- * screen; switched off, nothing is scheduled.
+ * screen, which plays the city's spoken forecast from the clips the weather names; switched off,
+ * nothing is scheduled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAlarmTest {
@@ -98,6 +106,30 @@ public class VoiceAlarmTest {
         Robolectric.buildService(AlarmClockService.class, fired).create().startCommand(0, 1);
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+
+        // the alert plays the forecast of the current city: the clips its weather names are fetched and played
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Robolectric.buildActivity(AlarmAlertActivity.class, alert).setup();
+        for (int i = 0; i < 500 && players.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String clips = new VoicePathManger().getGenderVoiceDir();
+        // 广州's weather today: thunderstorm (icon 4), 33 to 26 degrees
+        for (String clip : new String[]{"city_201.mp3", "weather_4.mp3", "temp_33.mp3", "temp_26.mp3", "bg_4.mp3"}) {
+            assertTrue(clip, new File(clips, clip).exists());
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
 
         alarmSwitch.setChecked(false);
         assertNull(alarms.getNextAlarmClock());

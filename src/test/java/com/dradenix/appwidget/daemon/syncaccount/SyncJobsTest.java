@@ -1,0 +1,86 @@
+package com.dradenix.appwidget.daemon.syncaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.CMojiWidget4x2;
+import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Proxy;
+
+/** SyncActivity makes the widget sync account, synced hourly; each sync the system runs through SyncService redraws the widgets. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSyncAccountSyncsHourlyAndEachSyncRedrawsTheWidgets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        assertTrue(Robolectric.buildActivity(SyncActivity.class).setup().get().isFinishing());
+        Account account = AccountManager.get(app).getAccountsByType("com.dradenix.mjweather.authaccount")[0];
+        String authority = app.getPackageName() + ".account";
+        assertEquals(1, ContentResolver.getIsSyncable(account, authority));
+        assertEquals(3600, ContentResolver.getPeriodicSyncs(account, authority).get(0).period);
+
+        AreaInfo city = new AreaInfo();
+        city.cityId = 102;
+        city.cityName = "上海";
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+        new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(CMojiWidget4x2.class, android.R.layout.simple_list_item_1);
+
+        // the system binds the sync service and starts a sync on its adapter
+        IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
+        Class<?> syncContext = Class.forName("android.content.ISyncContext");
+        binder.getClass().getMethod("startSync", syncContext, String.class, Account.class, Bundle.class).invoke(binder,
+                Proxy.newProxyInstance(syncContext.getClassLoader(), new Class<?>[]{syncContext}, (p, m, a) -> null), authority, account, new Bundle());
+        boolean drawn = false;
+        for (int i = 0; i < 500 && !drawn; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            drawn = shows(widgets.getViewFor(id), "上海");
+        }
+        assertTrue(drawn);
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(102));
+    }
+}
