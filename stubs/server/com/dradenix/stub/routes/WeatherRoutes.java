@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
- * id or, for the located city, the one nearest its position), the city search, the hot cities,
+ * id or, for the located city, the one nearest its position, with the clips of its spoken
+ * forecast), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
  * data file's "ips" network that holds the asked or the calling address).

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradenix.appwidget.WidgetJobsTest;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.CMojiWidget4x2;
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Proxy;
 
 /** SyncActivity makes the widget sync account, synced hourly; each sync the system runs through SyncService redraws the widgets. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetJobsTest.ProviderUpdates.class)
 public class SyncJobsTest {
 
     private static boolean shows(View view, String text) {
@@ -68,19 +71,18 @@ public class SyncJobsTest {
         new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(CMojiWidget4x2.class, android.R.layout.simple_list_item_1);
+        View placed = widgets.getViewFor(id);
 
-        // the system binds the sync service and starts a sync on its adapter
+        // the system binds the sync service and starts a sync on its adapter: the widget is drawn anew
         IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
         Class<?> syncContext = Class.forName("android.content.ISyncContext");
         binder.getClass().getMethod("startSync", syncContext, String.class, Account.class, Bundle.class).invoke(binder,
                 Proxy.newProxyInstance(syncContext.getClassLoader(), new Class<?>[]{syncContext}, (p, m, a) -> null), authority, account, new Bundle());
-        boolean drawn = false;
-        for (int i = 0; i < 500 && !drawn; i++) {
+        for (int i = 0; i < 500 && (widgets.getViewFor(id) == placed || !shows(widgets.getViewFor(id), "上海")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            drawn = shows(widgets.getViewFor(id), "上海");
         }
-        assertTrue(drawn);
+        assertTrue(shows(widgets.getViewFor(id), "上海"));
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(102));
     }
 }
