@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dradenix.appwidget.core.AWPrefer;
 import com.dradenix.appwidget.core.MJWidgetManager;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
@@ -55,16 +56,17 @@ public class WidgetConfigureActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // the third preview: the default style with white text
-        previews.setCurrentItem(2);
+        // the second preview: the default style on a background
+        previews.setCurrentItem(1);
         activity.findViewById(R.id.btn_widget_apply).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        for (int i = 0; i < 500 && !"ORG_WHITE".equals(new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, "")); i++) {
+        for (int i = 0; i < 500 && !"ORG".equals(new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, "")); i++) {
             Thread.sleep(10);
         }
-        assertEquals("ORG_WHITE", new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, ""));
+        assertEquals("ORG", new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, ""));
+        assertEquals(0, new AWPrefer(app).getWidgetUseBackOrg());
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(101));
     }
 }
