@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
- * id or, for the located city, the one nearest its position), the city search, the hot cities,
+ * id or, for the located city, the one nearest its position, with the clips of its spoken
+ * forecast), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
  * data file's "ips" network that holds the asked or the calling address), and the service cards of
@@ -32,6 +33,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
     private static final AtomicLong sNextUdid = new AtomicLong(100001);
+    /** Domain 0 of the answer: where the spoken forecast's clips are fetched, the name appended (SettingsRoutes). */
+    static final String VOICE_DOMAIN = "https://cdn.api.dradenix.com/voice/clip?name=";
 
     public static void register(StubServer s) {
         s.route("data/detail", WeatherRoutes::detail);
@@ -81,7 +84,7 @@ public class WeatherRoutes {
         if (city == null || !city.has("weather")) {
             return proto(answer.setCode(1).setMessage("no weather for this city").build());
         }
-        answer.setCode(0).addDetail(buildDetail(city));
+        answer.setCode(0).addDetail(buildDetail(city)).addDomain(VOICE_DOMAIN);
         JsonArray festivals = data().getAsJsonArray("festivals");
         GarveNia.Weather.FestivalList.Builder fl = GarveNia.Weather.FestivalList.newBuilder()
                 .setUpdatetime(System.currentTimeMillis());
@@ -185,6 +188,12 @@ public class WeatherRoutes {
                     .setSunRise(sunrise + i * 86400000L).setSunSet(sunset + i * 86400000L));
         }
         detail.setForecast(days);
+        // the spoken forecast: the time, the city, today's weather, its high and low, over a background of that weather
+        JsonArray first = dayRows.get(0).getAsJsonArray();
+        detail.setVoice(GarveNia.Weather.Detail.Voice.newBuilder().setDomain("d0")
+                .setSequence("#{time}#,city_" + city.get("id").getAsLong() + ".mp3,weather_" + first.get(0).getAsInt()
+                        + ".mp3,temp_" + first.get(4).getAsInt() + ".mp3,temp_" + first.get(5).getAsInt() + ".mp3")
+                .setBackground("bg_" + first.get(0).getAsInt() + ".mp3"));
 
         GarveNia.Weather.Detail.ForecastHourList.Builder hours = GarveNia.Weather.Detail.ForecastHourList.newBuilder().setUpdatetime(now);
         ZonedDateTime hour = ZonedDateTime.now(zone).withMinute(0).withSecond(0).withNano(0).plusHours(1);
