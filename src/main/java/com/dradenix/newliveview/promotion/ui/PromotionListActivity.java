@@ -2,43 +2,19 @@ package com.dradenix.newliveview.promotion.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradenix.http.snsforum.PromotionListRequest;
 import com.dradenix.http.snsforum.entity.PromotionListResult;
-import com.dradenix.newliveview.R;
-import com.dradenix.newliveview.base.BaseLiveViewActivity;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.MJHttpCallback;
-import com.dradenix.titlebar.MJTitleBar;
 
 /**
  * The promotions (router newlive/promotionList): one row each with its title and how many
- * pictures take part; a row opens the promotion, marked as opened from this list.
+ * pictures take part; a row opens the promotion, marked as opened from this list. The screen is
+ * the winners list's, with the promotions in its rows.
  */
-public class PromotionListActivity extends BaseLiveViewActivity {
-
-    private LinearLayout listLayout;
-
-    @Override
-    protected void setContentLayout() {
-        setContentView(R.layout.activity_promotion_win_list);
-    }
-
-    @Override
-    protected void initView() {
-        MJTitleBar titleBar = findViewById(R.id.title_layout);
-        titleBar.setTitleText(R.string.live_promotion);
-        statusLayout = findViewById(R.id.status_layout);
-        listLayout = findViewById(R.id.ll_win_list);
-        statusLayout.setOnRetryClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                initData();
-            }
-        });
-    }
+public class PromotionListActivity extends PromotionWinListActivity {
 
     @Override
     protected void initData() {
@@ -50,7 +26,7 @@ public class PromotionListActivity extends BaseLiveViewActivity {
                     statusLayout.showEmpty();
                     return;
                 }
-                listLayout.removeAllViews();
+                winListLayout.removeAllViews();
                 for (final PromotionListResult.Promotion promotion : result.activity_list) {
                     TextView row = new TextView(PromotionListActivity.this);
                     row.setPadding(30, 30, 30, 30);
@@ -64,7 +40,7 @@ public class PromotionListActivity extends BaseLiveViewActivity {
                             startActivity(intent);
                         }
                     });
-                    listLayout.addView(row);
+                    winListLayout.addView(row);
                 }
                 statusLayout.showContentView();
             }

@@ -20,7 +20,7 @@ import com.dradenix.titlebar.MJTitleBar;
 public class PromotionWinListActivity extends BaseLiveViewActivity {
 
     private long promotionId;
-    private LinearLayout winListLayout;
+    protected LinearLayout winListLayout;
 
     @Override
     protected void setContentLayout() {
