@@ -18,14 +18,16 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the forum (community part, registered by CommunityRoutes): the forum home
  * with its circles, topic lists of the forum, a circle or a user, a topic with its comments,
- * topic squares with their replies, posting topics, replies and comments, likes, deletes and
- * reports. Circles, users, topics and comments start from
+ * topic squares with their replies, a city's topics, posting topics, replies and comments, likes,
+ * deletes, reports and silencing a user. Circles, cities, tags, users, topics and comments start from
  * stubs/data/community/forum.json; what the app posts is kept in memory and shows in later answers.
  */
 public final class ForumRoutes {
     private static JsonObject data;
     private static final List<JsonObject> TOPICS = new ArrayList<>();
     private static final List<JsonObject> COMMENTS = new ArrayList<>();
+    /** The silenced users, by sns id, with the reason. */
+    private static final Map<String, String> GAGGED = new java.util.LinkedHashMap<>();
     private static long nextId = 90000;
 
     private ForumRoutes() {
@@ -50,6 +52,8 @@ public final class ForumRoutes {
         s.route("forum/json/get_tag", r -> ok(tags(params(r))));
         s.route("topic/json/get_square_detail", r -> squareDetail(params(r)));
         s.route("topic/json/get_square_topic_list", r -> ok(squareTopics(params(r))));
+        s.route("square/json/get_square_list", r -> ok(squares()));
+        s.route("user/json/gag_user", r -> gag(params(r)));
     }
 
     private static synchronized Map<String, String> params(StubServer.Request r) throws IOException {
@@ -123,7 +127,10 @@ public final class ForumRoutes {
 
     private static JsonObject home(Map<String, String> p) {
         JsonObject o = new JsonObject();
-        o.add("coterie_list", circles());
+        // the city forums follow the circles; they have no circle id
+        JsonArray all = circles();
+        data.getAsJsonArray("cities").forEach(all::add);
+        o.add("coterie_list", all);
         o.add("list", circles());
         o.add("banner_list", new JsonArray());
         o.add("tabloid_list", new JsonArray());
@@ -151,12 +158,14 @@ public final class ForumRoutes {
     private static synchronized JsonObject topicList(Map<String, String> p) {
         String coterie = str(p, "coterie_id");
         String author = str(p, "sns_id");
+        String tag = str(p, "tag_id");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : TOPICS) {
             // Replies in a topic square are listed by the square, and among a user's topics.
             boolean squareReply = t.has("square_id") && author.isEmpty();
             if (!squareReply && (coterie.isEmpty() || coterie.equals(t.get("coterie_id").getAsString()))
-                    && (author.isEmpty() || author.equals(t.get("sns_id").getAsString()))) {
+                    && (author.isEmpty() || author.equals(t.get("sns_id").getAsString()))
+                    && (tag.isEmpty() || t.has("tag_id") && tag.equals(t.get("tag_id").getAsString()))) {
                 list.add(t);
             }
         }
@@ -180,14 +189,21 @@ public final class ForumRoutes {
 
     /**
      * The forum home's tabs, page_length topics at page_no (from 1): type 3 the newest topics of
-     * the circles, type 4 the same by likes, type 5 the replies in the topic squares.
+     * the circles, type 4 the same by likes, type 5 the replies in the topic squares; type 2 the
+     * topics of the city forum_id, with those of 10 likes or more as its hot list.
      */
     private static synchronized JsonObject homeTopics(Map<String, String> p) {
         boolean square = "5".equals(str(p, "type"));
+        boolean city = "2".equals(str(p, "type"));
         List<JsonObject> list = new ArrayList<>();
+        JsonArray hot = new JsonArray();
         for (JsonObject t : TOPICS) {
-            if (t.has("square_id") == square) {
+            if (city ? t.has("forum_id") && t.get("forum_id").getAsString().equals(str(p, "forum_id"))
+                    : t.has("square_id") == square && !t.has("forum_id")) {
                 list.add(t);
+                if (city && t.get("praise_count").getAsInt() >= 10) {
+                    hot.add(withCounts(t));
+                }
             }
         }
         list.sort("4".equals(str(p, "type")) ? Comparator.comparingInt(t -> -t.get("praise_count").getAsInt())
@@ -198,6 +214,7 @@ public final class ForumRoutes {
         list.stream().skip(from).limit(length).forEach(t -> arr.add(withCounts(t)));
         JsonObject o = new JsonObject();
         o.add("topic_list", arr);
+        o.add("hot_list", hot);
         return o;
     }
 
@@ -234,6 +251,9 @@ public final class ForumRoutes {
         if (text.isEmpty()) {
             return fail(601, "empty comment");
         }
+        if (GAGGED.containsKey(str(p, "sns_id"))) {
+            return fail(604, "silenced");
+        }
         JsonObject c = new JsonObject();
         c.addProperty("topic_id", id);
         c.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
@@ -257,6 +277,9 @@ public final class ForumRoutes {
         if ((str(p, "name").isEmpty() && str(p, "square_id").isEmpty()) || str(p, "content").isEmpty()) {
             return fail(602, "title and content are required");
         }
+        if (GAGGED.containsKey(str(p, "sns_id"))) {
+            return fail(604, "silenced");
+        }
         JsonObject t = new JsonObject();
         t.addProperty("id", String.valueOf(nextId++));
         t.addProperty("coterie_id", str(p, "coterie_id"));
@@ -267,6 +290,12 @@ public final class ForumRoutes {
         t.addProperty("name", str(p, "name"));
         t.addProperty("content", str(p, "content"));
         t.addProperty("address", str(p, "address"));
+        for (JsonElement e : data.getAsJsonArray("tags")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(str(p, "tag_id"))) {
+                t.addProperty("tag_id", str(p, "tag_id"));
+                t.add("tag_name", e.getAsJsonObject().get("name"));
+            }
+        }
         t.addProperty("create_time", System.currentTimeMillis());
         t.addProperty("praise_count", 0);
         TOPICS.add(0, withUser(t));
@@ -349,14 +378,16 @@ public final class ForumRoutes {
         return o;
     }
 
-    /** The circles serve as the tags a new topic can carry. */
+    /** The tags a new topic in the circle coterie_id can carry. */
     private static JsonObject tags(Map<String, String> p) {
         JsonArray arr = new JsonArray();
-        for (JsonElement e : circles()) {
-            JsonObject tag = new JsonObject();
-            tag.addProperty("id", Long.parseLong(e.getAsJsonObject().get("id").getAsString()));
-            tag.addProperty("name", e.getAsJsonObject().get("name").getAsString());
-            arr.add(tag);
+        for (JsonElement e : data.getAsJsonArray("tags")) {
+            if (e.getAsJsonObject().get("coterie_id").getAsString().equals(str(p, "coterie_id"))) {
+                JsonObject tag = new JsonObject();
+                tag.add("id", e.getAsJsonObject().get("id"));
+                tag.add("name", e.getAsJsonObject().get("name"));
+                arr.add(tag);
+            }
         }
         JsonObject o = new JsonObject();
         o.add("tag_list", arr);
@@ -423,6 +454,36 @@ public final class ForumRoutes {
         o.add("hot_list", hot);
         o.addProperty("page_cursor", "");
         return o;
+    }
+
+    /** The topic squares, each with the number of its replies. */
+    private static JsonObject squares() {
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("squares")) {
+            JsonObject sq = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("id", sq.get("id"));
+            o.add("name", sq.get("name"));
+            o.addProperty("count", inSquare(sq.get("id").getAsString()).size());
+            arr.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", arr);
+        o.addProperty("page_cursor", "");
+        return o;
+    }
+
+    /** Silences the user sns_id (else user_id) for a reason; that user then can post nothing. */
+    private static synchronized StubServer.Response gag(Map<String, String> p) {
+        String user = str(p, "sns_id").isEmpty() || "null".equals(str(p, "sns_id")) ? str(p, "user_id") : str(p, "sns_id");
+        if (user.isEmpty() || "0".equals(user) || str(p, "reason").isEmpty()) {
+            return fail(601, "no user or reason");
+        }
+        if (GAGGED.containsKey(user)) {
+            return fail(603, "already silenced");
+        }
+        GAGGED.put(user, str(p, "reason"));
+        return ok(new JsonObject());
     }
 
     private static StubServer.Response report(Map<String, String> p) {

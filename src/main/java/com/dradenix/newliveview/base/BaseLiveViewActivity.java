@@ -92,6 +92,6 @@ public abstract class BaseLiveViewActivity extends MJActivity {
     }
 
     protected void showErrorView() {
-        statusLayout.showError();
+        (statusLayout != null ? statusLayout : mStatusLayout).showError();
     }
 }
