@@ -1,0 +1,101 @@
+package com.dradenix.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.ScreenText;
+import com.dradenix.base.MJFragmentTabHost;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.preferences.ProcessPrefer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The member main page: opened from the me tab's entrance once the home has a city, it shows the
+ * regions that the stand-in gives for page v1, and offers membership to a user who has none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberMainJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenText.network();
+        new DefaultPrefer().setTutorialAgreeShown();
+    }
+
+    @After
+    public void tearDown() {
+        ScreenText.noCity(301);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theMeTabOpensTheMemberPageWithTheCitysRegions() throws Exception {
+        ScreenText.city(301, "成都");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.processPermission(new PermissionChangeEvent(null));
+        MJFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
+        ScreenText.await(main, "Membership");
+        View entrance = find(main.getWindow().getDecorView(), "Membership");
+        while (!entrance.isClickable()) {
+            entrance = (View) entrance.getParent();
+        }
+        entrance.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MemberMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity member = Robolectric.buildActivity(MemberMainActivity.class, next).setup().get();
+        String shown = ScreenText.await(member, "Exchange a code");
+        // the rights of page v1 in the stand-in's order, and the offer to a user without membership
+        assertTrue(shown, shown.indexOf("No ads") < shown.indexOf("Exchange a code"));
+        assertTrue(shown, shown.contains("Morning weather|Commute rain"));
+        assertFalse(new ProcessPrefer().isVip());
+        assertTrue(shown, shown.contains(member.getString(com.dradenix.mjweather.R.string.member_open_now)));
+    }
+
+    @Test
+    public void withoutACityThePageShowsItsErrorView() throws Exception {
+        // no current city: the regions are not asked for
+        Activity member = Robolectric.buildActivity(MemberMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ScreenText.of(member.getWindow().getDecorView()).contains("No ads"));
+        assertEquals(View.GONE, member.findViewById(com.dradenix.mjweather.R.id.member_main_fl).getVisibility());
+    }
+}
