@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * description in place of the engine's scene art). The assistant avatars' packages (the durl of each
  * avatar of stubs/data/ads/ads.textproto): a zip of the sheet stubs/data/shops/avatar.png and the
  * csv that cuts the avatar's default picture from it, or that picture alone where the durl is no
- * zip; and each avatar's voice trial, a silent clip.
+ * zip; each avatar's voice trial, a silent clip, and its voice package.
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
@@ -48,6 +48,9 @@ public final class ShopsRoutes {
             s.route(URI.create(a.getDurl()).getPath(), r -> avatarPackage(a));
             if (!a.getTrialUrl().isEmpty()) {
                 s.route(URI.create(a.getTrialUrl()).getPath(), r -> new StubServer.Response(200, "audio/wav", silence()));
+            }
+            if (!a.getVoiceUrl().isEmpty()) {
+                s.route(URI.create(a.getVoiceUrl()).getPath(), r -> voicePackage());
             }
         }
         s.route("skin/HotestSkinList", r -> xml(list(skins("downNumber"), r.query)));
@@ -218,6 +221,23 @@ public final class ShopsRoutes {
             zip.putNextEntry(new ZipEntry(a.getPrefix() + "_0.png"));
             zip.write(sheet);
             zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    /**
+     * An avatar's voice package: the spoken forecast's clips (stubs/data/settings/voice, silent
+     * placeholders) under their plain names, as the voice folder of the avatar holds them.
+     */
+    private static StubServer.Response voicePackage() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes);
+             java.util.stream.Stream<java.nio.file.Path> clips = Files.walk(Paths.get("stubs", "data", "settings", "voice"))) {
+            for (java.nio.file.Path clip : (Iterable<java.nio.file.Path>) clips.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(clip.getFileName().toString()));
+                zip.write(Files.readAllBytes(clip));
+                zip.closeEntry();
+            }
         }
         return new StubServer.Response(200, "application/zip", bytes.toByteArray());
     }

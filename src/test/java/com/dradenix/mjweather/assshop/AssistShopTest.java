@@ -20,6 +20,7 @@ import com.dradenix.mjweather.assshop.activity.AvatarDialogActivity;
 import com.dradenix.mjweather.assshop.voice.VoicePathManger;
 import com.dradenix.mjweather.assshop.weather.WeatherAvatarUtil;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.preferences.DefaultPrefer;
 
 import org.junit.Before;
@@ -56,25 +57,18 @@ public class AssistShopTest {
 
     @Test
     public void theShopListsTheAvatarsOfTheService() throws Exception {
-        Activity shop = Robolectric.buildActivity(AssistShopActivity.class).setup().get();
-        // on a device the lists are up long before the service answers; the stand-in answers at
-        // once, so the shop's manager asks again, as the retry does, once they are
-        shadowOf(Looper.getMainLooper()).idle();
-        AssistShopManager.getInstance().loadAssistDetail();
+        Activity shop = openShop();
         String shown = ScreenText.await(shop, "晴天少年");
         assertTrue(shown.contains("晴天少年"));
     }
 
     /**
-     * Downloading an avatar fetches its package from the stand-in with progress and unpacks it;
-     * using it makes it the avatar whose picture the weather page draws.
+     * Downloading an avatar fetches its package and its voice from the stand-in with progress and
+     * unpacks them; using it makes it the avatar whose picture the weather page draws.
      */
     @Test
     public void aDownloadedAvatarInUseIsTheWeatherPagesAvatar() throws Exception {
-        Activity shop = Robolectric.buildActivity(AssistShopActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AssistShopManager.getInstance().loadAssistDetail();
-        ScreenText.await(shop, "雨伞姑娘");
+        Activity shop = openShop();
         // the storage card the package goes to
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         row(shop, "雨伞姑娘").findViewById(R.id.ll_avatar_downlad).performClick();
@@ -85,7 +79,9 @@ public class AssistShopTest {
         }
         AvatarInfo umbrella = (AvatarInfo) ((AdapterView<?>) row(shop, "雨伞姑娘").getParent())
                 .getItemAtPosition((Integer) row(shop, "雨伞姑娘").findViewById(R.id.ll_avatar_downlad).getTag());
-        assertEquals(1000, umbrella.progress);
+        // the package took the first half of the scale, its voice package the rest
+        assertTrue(String.valueOf(umbrella.progress), umbrella.progress > 500);
+        assertTrue(AvatarImageUtil.hasVoiceFiles(11));
         row(shop, "雨伞姑娘").findViewById(R.id.tv_avatar_download).performClick();
 
         assertEquals("umbrella", new DefaultPrefer().getAvatarName());
@@ -119,6 +115,27 @@ public class AssistShopTest {
         preview.findViewById(R.id.iv_voice_trial).performClick();
         assertTrue(WeatherAvatarUtil.getInstance().isPlaying());
         WeatherAvatarUtil.getInstance().stopVoice();
+    }
+
+    /**
+     * The shop, once its lists show the service's avatars. The shop asks the service once, in
+     * onCreate; on a device the pager has made the lists long before the answer, but the stand-in
+     * can answer while Robolectric still steps the shop through its start, and then only the
+     * banners take it. Only then is it asked again, as the lists' reload does: a second answer
+     * that came later would replace the rows while a download runs.
+     */
+    private static Activity openShop() throws Exception {
+        Activity shop = Robolectric.buildActivity(AssistShopActivity.class).setup().get();
+        MJMultipleStatusLayout status = shop.findViewById(R.id.status_layout);
+        for (int i = 0; i < 500 && status.isLoading(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!ScreenText.of(shop.getWindow().getDecorView()).contains("雨伞姑娘")) {
+            AssistShopManager.getInstance().loadAssistDetail();
+        }
+        ScreenText.await(shop, "雨伞姑娘");
+        return shop;
     }
 
     private static String statusText(Activity shop) {
