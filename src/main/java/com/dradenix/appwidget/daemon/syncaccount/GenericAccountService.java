@@ -3,6 +3,7 @@ package com.dradenix.appwidget.daemon.syncaccount;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.accounts.NetworkErrorException;
 import android.app.Service;
 import android.content.Context;
@@ -34,8 +35,11 @@ public class GenericAccountService extends Service {
     }
 
     static class Authenticator extends AbstractAccountAuthenticator {
+        private final Context context;
+
         Authenticator(Context context) {
             super(context);
+            this.context = context;
         }
 
         @Override
@@ -43,9 +47,12 @@ public class GenericAccountService extends Service {
             throw new UnsupportedOperationException();
         }
 
+        /** The system's "add account" opens SyncActivity, which makes the sync account. */
         @Override
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) throws NetworkErrorException {
-            return null;
+            Bundle result = new Bundle();
+            result.putParcelable(AccountManager.KEY_INTENT, new Intent(context, SyncActivity.class));
+            return result;
         }
 
         @Override

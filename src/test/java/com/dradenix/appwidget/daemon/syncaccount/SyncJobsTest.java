@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Proxy;
 
-/** SyncActivity makes the widget sync account, synced hourly; each sync the system runs through SyncService redraws the widgets. */
+/** SyncActivity, which the system's add-account opens through the authenticator, makes the widget sync account, synced hourly; each sync the system runs through SyncService redraws the widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobsTest.ProviderUpdates.class)
 public class SyncJobsTest {
@@ -57,7 +57,17 @@ public class SyncJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
-        assertTrue(Robolectric.buildActivity(SyncActivity.class).setup().get().isFinishing());
+        // the system's "add account" asks the app's authenticator, which names the activity to open
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IBinder auth = Robolectric.buildService(GenericAccountService.class).create().get().onBind(new Intent("android.accounts.AccountAuthenticator"));
+        Class<?> response = Class.forName("android.accounts.IAccountAuthenticatorResponse");
+        Bundle[] result = new Bundle[1];
+        auth.getClass().getMethod("addAccount", response, String.class, String.class, String[].class, Bundle.class).invoke(auth,
+                Proxy.newProxyInstance(response.getClassLoader(), new Class<?>[]{response}, (p, m, a) -> m.getName().equals("onResult") ? result[0] = (Bundle) a[0] : null),
+                "com.dradenix.mjweather.authaccount", null, null, new Bundle());
+        Intent add = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertTrue(Robolectric.buildActivity(SyncActivity.class, add).setup().get().isFinishing());
+        assertEquals(SyncActivity.class.getName(), add.getComponent().getClassName());
         Account account = AccountManager.get(app).getAccountsByType("com.dradenix.mjweather.authaccount")[0];
         String authority = app.getPackageName() + ".account";
         assertEquals(1, ContentResolver.getIsSyncable(account, authority));
