@@ -90,6 +90,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aDynamicPageTheServiceGetsOpensInThePushDynamicActivity() {
+        Intent message = new Intent(app, MJPushService.class).putExtra("url", "https://m.weather.example/page/7");
+        Robolectric.buildService(MJPushService.class, message).create().startCommand(0, 1);
+        Intent dynamic = shadowOf(app).getNextStartedActivity();
+        assertEquals(MJPushDynamicActivity.class.getName(), dynamic.getComponent().getClassName());
+
+        MJPushDynamicActivity page = Robolectric.buildActivity(MJPushDynamicActivity.class, dynamic).create().get();
+        assertTrue(page.isFinishing());
+        assertEquals("https://m.weather.example/page/7", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void anAlertWithAlertsSwitchedOffOrAnyMessageWithPushOffIsDropped() {
         // the alerts' switch of the message settings, on by default
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
