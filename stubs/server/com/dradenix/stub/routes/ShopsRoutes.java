@@ -359,6 +359,11 @@ public final class ShopsRoutes {
         return sb.append("</Skins>").toString();
     }
 
+    /** A picture's address on this server, as the shop's pictures stand on its file host. */
+    private static String pic(String path) {
+        return System.getProperty("mj.server", "") + path;
+    }
+
     private static String skinXml(JsonObject skin) {
         String id = skin.get("id").getAsString();
         return "<Skin commentNum=\"0\"><SkinId>" + id + "</SkinId><Name>" + esc(skin.get("name").getAsString())
@@ -366,7 +371,7 @@ public final class ShopsRoutes {
                 + skin.get("authorId").getAsInt() + "</AuthorId><DownNumber>" + skin.get("downNumber").getAsInt()
                 + "</DownNumber><Rating>" + skin.get("rating").getAsString() + "</Rating><PublishTime>"
                 + skin.get("publishTime").getAsString() + "</PublishTime><SkinSize>" + skin.get("size").getAsString()
-                + "</SkinSize><SkinIconAddress url=\"/shops/skin" + id + ".png\" width=\"240\" height=\"120\"/>"
+                + "</SkinSize><SkinIconAddress url=\"" + pic("/shops/skin" + id + ".png") + "\" width=\"240\" height=\"120\"/>"
                 + "<SkinZipAddress>/shops/skin" + id + ".zip</SkinZipAddress><PayType>" + skin.get("payType").getAsString()
                 + "</PayType><Price>" + skin.get("price").getAsInt() + "</Price><SkinShowType>"
                 + skin.get("showType").getAsString() + "</SkinShowType><SkinEnginVersion>5.0</SkinEnginVersion></Skin>";
@@ -376,12 +381,12 @@ public final class ShopsRoutes {
     private static String banner() throws IOException {
         JsonObject newest = skins("publishTime").get(0);
         JsonObject author = data().getAsJsonArray("authors").get(0).getAsJsonObject();
-        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><banner><left type=\"1\" backurl=\"/shops/banner_left.png\" desc=\"New skins\""
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><banner><left type=\"1\" backurl=\"" + pic("/shops/banner_left.png") + "\" desc=\"New skins\""
                 + " recommendid=\"1\" width=\"720\" height=\"300\" wapUrl=\"\" title=\"New skins\" content=\"The newest skins\"/>"
-                + "<right backurl=\"/shops/banner_right.png\" desc=\"Hot rank\" width=\"360\" height=\"300\"/>"
+                + "<right backurl=\"" + pic("/shops/banner_right.png") + "\" desc=\"Hot rank\" width=\"360\" height=\"300\"/>"
                 + "<author authorId=\"" + author.get("id").getAsInt() + "\" suitSkinNum=\""
                 + filter(skins("publishTime"), "authorId", author.get("id").getAsString()).size() + "\" authorIcon=\""
-                + author.get("icon").getAsString() + "\" authorName=\"" + esc(author.get("name").getAsString())
+                + pic(author.get("icon").getAsString()) + "\" authorName=\"" + esc(author.get("name").getAsString())
                 + "\" authorDesc=\"" + esc(author.get("desc").getAsString()) + "\" authorDownCount=\"0\"/>"
                 + skinXml(newest) + "</banner>";
     }
@@ -397,7 +402,7 @@ public final class ShopsRoutes {
                 downloads += skin.get("downNumber").getAsInt();
             }
             sb.append("<author id=\"").append(a.get("id").getAsInt()).append("\" name=\"").append(esc(a.get("name").getAsString()))
-                    .append("\" desc=\"").append(esc(a.get("desc").getAsString())).append("\" icon=\"").append(a.get("icon").getAsString())
+                    .append("\" desc=\"").append(esc(a.get("desc").getAsString())).append("\" icon=\"").append(pic(a.get("icon").getAsString()))
                     .append("\" totalCount=\"").append(own.size()).append("\" totalDownload=\"").append(downloads).append("\"/>");
         }
         return sb.append("</authors>").toString();
