@@ -111,7 +111,7 @@ public final class ShopsRoutes {
         o.addProperty("lable", scene.get("lable").getAsString());
         o.addProperty("lableColor", scene.get("lableColor").getAsString());
         o.addProperty("lableType", scene.get("lableType").getAsInt());
-        o.addProperty("cover", "/shops/scene_preview.png");
+        o.addProperty("cover", pic("/shops/scene_preview.png"));
         o.addProperty("beginTime", now - 86400000L);
         o.addProperty("endTime", now + 30 * 86400000L);
         o.addProperty("nowTime", now);
@@ -154,7 +154,7 @@ public final class ShopsRoutes {
         JsonObject o = sceneFields(scene, scene.getAsJsonObject("class"));
         o.addProperty("backGroundContent", scene.get("content").getAsString());
         JsonObject preview = new JsonObject();
-        preview.addProperty("contentUrl", "/shops/scene_preview.png");
+        preview.addProperty("contentUrl", pic("/shops/scene_preview.png"));
         preview.addProperty("contentName", scene.get("backGroundName").getAsString());
         preview.addProperty("contentType", 5);
         JsonArray urls = new JsonArray();
