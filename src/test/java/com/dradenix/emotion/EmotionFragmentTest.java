@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +41,13 @@ public class EmotionFragmentTest {
         EditText content = activity.findViewById(R.id.et_mall_comment_content);
         content.setText("好看");
         content.setSelection(2);
+        ViewGroup pages = activity.findViewById(R.id.emotion_face_chooser);
+        // the panel opens only from its button
+        assertFalse(pages.isShown());
         activity.findViewById(R.id.emotion_face).performClick();
         idle();
+        assertTrue(pages.isShown());
 
-        ViewGroup pages = activity.findViewById(R.id.emotion_face_chooser);
         GridView firstPage = (GridView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
         // 31 faces and the delete key on each page
         assertEquals(32, firstPage.getAdapter().getCount());
