@@ -174,10 +174,13 @@ public class WeatherRoutes {
                 .setLevel(aqi.get("level").getAsInt()).setDescription(aqi.get("desc").getAsString()).setUpdatetime(now));
 
         GarveNia.Weather.Detail.ForecastDayList.Builder days = GarveNia.Weather.Detail.ForecastDayList.newBuilder().setUpdatetime(now);
-        JsonArray dayRows = w.getAsJsonArray("days");
+        // the list starts with yesterday, as the app reads it (today at 1), then the data file's days from today on
+        JsonArray dayRows = new JsonArray();
+        dayRows.add(w.get("yesterday"));
+        dayRows.addAll(w.getAsJsonArray("days"));
         for (int i = 0; i < dayRows.size(); i++) {
             JsonArray d = dayRows.get(i).getAsJsonArray();
-            LocalDate date = today.plusDays(i);
+            LocalDate date = today.plusDays(i - 1);
             days.addForecastDay(GarveNia.Weather.Detail.ForecastDayList.ForecastDay.newBuilder()
                     .setPredictDate(date.atStartOfDay(zone).toInstant().toEpochMilli())
                     .setIconDay(d.get(0).getAsInt()).setIconNight(d.get(1).getAsInt())
@@ -185,11 +188,11 @@ public class WeatherRoutes {
                     .setTemperatureHigh(d.get(4).getAsInt()).setTemperatureLow(d.get(5).getAsInt())
                     .setWindDirDay(d.get(6).getAsString()).setWindDirNight(d.get(6).getAsString())
                     .setWindLevelDay(d.get(7).getAsString()).setWindLevelNight(d.get(7).getAsString())
-                    .setSunRise(sunrise + i * 86400000L).setSunSet(sunset + i * 86400000L));
+                    .setSunRise(sunrise + (i - 1) * 86400000L).setSunSet(sunset + (i - 1) * 86400000L));
         }
         detail.setForecast(days);
         // the spoken forecast: the time, the city, today's weather, its high and low, over a background of that weather
-        JsonArray first = dayRows.get(0).getAsJsonArray();
+        JsonArray first = dayRows.get(1).getAsJsonArray();
         detail.setVoice(GarveNia.Weather.Detail.Voice.newBuilder().setDomain("d0")
                 .setSequence("#{time}#,city_" + city.get("id").getAsLong() + ".mp3,weather_" + first.get(0).getAsInt()
                         + ".mp3,temp_" + first.get(4).getAsInt() + ".mp3,temp_" + first.get(5).getAsInt() + ".mp3")
