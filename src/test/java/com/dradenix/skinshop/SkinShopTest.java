@@ -1,12 +1,21 @@
 package com.dradenix.skinshop;
 
 import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.appwidget.SettingRepeater;
+import com.dradenix.appwidget.core.EWidgetSize;
+import com.dradenix.appwidget.skin.SkinFolder;
+import com.dradenix.appwidget.skin.SkinManager;
+import com.dradenix.mjweather.CMojiWidget4x2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +27,14 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The widget skin shop against the server stand-in (stubs/data/shops/skins.json): the selector's
- * online skins, a search by name, and a paid skin, which a guest is asked to sign in for before
- * anything is bought.
+ * online skins, a search by name, a free skin downloaded, installed and applied to the placed
+ * widgets, and a paid skin, which a guest is asked to sign in for before anything is bought.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -78,10 +88,10 @@ public class SkinShopTest {
         assertFalse(shown.contains("Rain Cat"));
     }
 
-    @Test
-    public void aGuestIsAskedToSignInBeforeBuyingAPaidSkin() throws Exception {
+    /** The detail screen of the online skin that the selector shows under the name. */
+    private static Activity openDetail(String name) throws Exception {
         Activity selector = openOnline();
-        View cell = find(selector.getWindow().getDecorView(), "Night Clock");
+        View cell = find(selector.getWindow().getDecorView(), name);
         while (!(cell.getParent() instanceof AdapterView)) {
             cell = (View) cell.getParent();
         }
@@ -89,8 +99,45 @@ public class SkinShopTest {
         grid.performItemClick(cell, grid.getPositionForView(cell), 0);
         Intent opened = shadowOf(selector).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, opened).setup().get();
-        assertTrue(ScreenText.await(detail, "Night Clock").contains("Night Clock"));
+        assertTrue(ScreenText.await(detail, name).contains(name));
+        return detail;
+    }
 
+    @Test
+    public void aFreeSkinDownloadsInstallsAndIsAppliedToThePlacedWidgets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(CMojiWidget4x2.class, android.R.layout.simple_list_item_1);
+        // as the launcher does when a widget is placed
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, CMojiWidget4x2.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity detail = openDetail("Blue Glass");
+        TextView button = detail.findViewById(R.id.skin_detail_download);
+        button.performClick();
+        String apply = detail.getString(R.string.apply_btn);
+        for (int i = 0; i < 1000 && !apply.contentEquals(button.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(apply, button.getText().toString());
+        assertTrue(new java.io.File(SkinFolder.getSkinDir(app, "3001"), "setting.xml").exists());
+
+        button.performClick();
+        for (int i = 0; i < 500 && !"3001".equals(new SettingRepeater().getSkinId()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("3001", new SettingRepeater().getSkinId());
+        // the placed widget's size is drawn from the skin's screen for it
+        assertNotNull(new SkinManager().getSkinInfo(app, EWidgetSize.ST_4x2));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeBuyingAPaidSkin() throws Exception {
+        Activity detail = openDetail("Night Clock");
         detail.findViewById(R.id.skin_detail_download).performClick();
         assertEquals("com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity",
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

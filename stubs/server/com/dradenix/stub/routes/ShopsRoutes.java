@@ -24,10 +24,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in endpoints of the shops. The widget skin shop: skin lists (hot, newest, rank, category,
- * search, author), one skin's details, its comments, the banner, authors, and the skin orders of
- * the billing service; skins come from stubs/data/shops/skins.json, orders and comments are what
- * earlier requests stored. Billing answers unpaid: an order is never paid and a paid skin is never
- * valid to apply. The weather background store: the list and one background from
+ * search, author), one skin's details, its comments, the banner, authors, the skin orders of the
+ * billing service and a free skin's package; skins come from stubs/data/shops/skins.json, orders
+ * and comments are what earlier requests stored. Billing answers unpaid: an order is never paid
+ * and a paid skin is never valid to apply. The weather background store: the list and one background from
  * stubs/data/shops/scenes.json, and each background's package (a config and zips that hold a plain
  * description in place of the engine's scene art). The assistant avatars' packages (the durl of each
  * avatar of stubs/data/ads/ads.textproto): a zip of the sheet stubs/data/shops/avatar.png and the
@@ -65,6 +65,7 @@ public final class ShopsRoutes {
         s.route("skin/SkinVoteComment", r -> text(comment(r.query)));
         s.route("skin/SkinVoteReply", r -> text(comment(r.query)));
         s.route("skin/SkinAuthorList", r -> xml(authors()));
+        s.route("skin/SkinDownload", r -> skinPackage(r.query.get("SkinID")));
         s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
         s.route("json/wbground/list", r -> answered(sceneList()));
         s.route("json/wbground/detail", r -> answered(sceneDetail(SeasonalRoutes.p(r).get("themeId"))));
@@ -196,6 +197,44 @@ public final class ShopsRoutes {
             zip.putNextEntry(new java.util.zip.ZipEntry(name + ".json"));
             zip.write(("{\"themeId\":\"" + themeId + "\",\"file\":\"" + name + "\",\"name\":\""
                     + scene.get("backGroundName").getAsString() + "\"}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new StubServer.Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    /** The screen sizes the widgets' skins are made for (the buckets the app sorts a screen into). */
+    private static final String[] SKIN_RESOLUTIONS = {"800*1280", "720*1184", "720*1280", "640*960", "540*960", "480*854", "480*800"};
+
+    /**
+     * A skin's package: its setting.xml (the skin's information and, for each screen size and
+     * widget size, a screen that keeps the widget's own pictures under the skin's colour mask,
+     * coloured from its id) and its preview picture. A paid skin's package is refused, as billing
+     * never answers paid.
+     */
+    private static StubServer.Response skinPackage(String id) throws IOException {
+        List<JsonObject> found = filter(skins("publishTime"), "id", id);
+        if (found.isEmpty() || !"0".equals(found.get(0).get("payType").getAsString())) {
+            return new StubServer.Response(found.isEmpty() ? 404 : 403, "text/plain", new byte[0]);
+        }
+        JsonObject skin = found.get(0);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Skin><SkinInformation Name=\"")
+                .append(skin.get("name").getAsString()).append("\" Author=\"").append(skin.get("author").getAsString())
+                .append("\" Description=\"\" DirectoryName=\"skin").append(id).append("\" SkinId=\"").append(id)
+                .append("\" SkinVersion=\"1.0\" SkinEngineVersion=\"6.0\" SkinShowType=\"4X1,4X2,5X1,5X2\"/>");
+        for (String resolution : SKIN_RESOLUTIONS) {
+            for (String size : new String[]{"4x1", "4x2", "5x1", "5x2"}) {
+                xml.append("<SingleScreenSetting Resolution=\"").append(resolution).append("\" WidgetType=\"").append(size)
+                        .append("\" DefaultMaskAlpha=\"80\" DefaultMaskColor=\"").append(String.format("%06X", id.hashCode() & 0xFFFFFF))
+                        .append("\" useOrgNumberIcon=\"true\" useOrgBackground=\"true\" useOrgWeahterIcon=\"true\" UseColorMask=\"true\"/>");
+            }
+        }
+        xml.append("</Skin>");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("setting.xml"));
+            zip.write(xml.toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("preview.jpg"));
+            zip.write(Files.readAllBytes(Paths.get("stubs", "data", "files", "shops", "scene_preview.png")));
             zip.closeEntry();
         }
         return new StubServer.Response(200, "application/zip", bytes.toByteArray());

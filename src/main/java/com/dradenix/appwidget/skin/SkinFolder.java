@@ -20,11 +20,12 @@ public class SkinFolder {
 		File root = getExternalAppRoot(context);
 		String skinid = new SettingRepeater().getSkinId();
 		MJLogger.logInfo("SKinFolder", "CurrentskinId------------" + skinid);
-		// Removes every "skin" in the id before the "skin_" prefix is added, e.g. id "skin12"
-		// gives folder "skin_12". A null id gives "skin_null".
+		// Removes every "skin" in the id before the "skin" prefix is added, e.g. id "skin12"
+		// gives folder "skin12", the name the skin shop lists and installs. A null id gives
+		// "skinnull".
 		if (!TextUtils.isEmpty(skinid) && skinid.contains("skin"))
 			skinid = skinid.replace("skin", "");
-		File skinid_folder = new File(root, "skin_" + skinid);
+		File skinid_folder = new File(root, "skin" + skinid);
 		if (!skinid_folder.exists()) {
 			skinid_folder.mkdirs();
 		}
@@ -67,7 +68,7 @@ public class SkinFolder {
 				&& skinid_folder.contains("skin")) {
 			skinid_folder = skinid_folder.replace("skin", "");
 		}
-		File skinid_folder_file = new File(root, "skin_" + skinid_folder);
+		File skinid_folder_file = new File(root, "skin" + skinid_folder);
 		if (!skinid_folder_file.exists()) {
 			skinid_folder_file.mkdirs();
 		}
