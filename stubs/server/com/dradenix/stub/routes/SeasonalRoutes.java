@@ -331,7 +331,8 @@ public final class SeasonalRoutes {
         JsonObject o = new JsonObject();
         JsonObject s = SNOW_SUBS.get("device");
         o.addProperty("is_sub_push", s != null && s.get("status").getAsInt() == 0 ? 1 : 0);
-        o.addProperty("detail_url", "");
+        // the service's introduction picture, which the entry screen waits for
+        o.addProperty("detail_url", PICTURE + "spot.png");
         return o;
     }
 
