@@ -16,6 +16,7 @@ import com.dradenix.appwidget.core.EWidgetSize;
 import com.dradenix.appwidget.skin.SkinFolder;
 import com.dradenix.appwidget.skin.SkinManager;
 import com.dradenix.mjweather.CMojiWidget4x2;
+import com.dradenix.tool.FilePathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The widget skin shop against the server stand-in (stubs/data/shops/skins.json): the selector's
  * online skins, a search by name, a free skin downloaded, installed and applied to the placed
- * widgets, and a paid skin, which a guest is asked to sign in for before anything is bought.
+ * widgets, a paid skin, which a guest is asked to sign in for before anything is bought, and the
+ * installer's list of the skin files on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -141,5 +143,25 @@ public class SkinShopTest {
         detail.findViewById(R.id.skin_detail_download).performClick();
         assertEquals("com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity",
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The installer lists the skin files on the card; one that holds no skin setting is marked as
+     * one that can't be installed.
+     */
+    @Test
+    public void theInstallerMarksASkinFileWithoutItsSetting() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File dir = new java.io.File(FilePathUtil.getSkinPath());
+        dir.mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(new java.io.File(dir, "rain.mja")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("preview.jpg"));
+            zip.closeEntry();
+        }
+        Activity installer = Robolectric.buildActivity(SkinInstallerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = (TextView) find(installer.getWindow().getDecorView(), "rain.mja");
+        assertEquals(installer.getColor(R.color.warning_red), name.getCurrentTextColor());
     }
 }
