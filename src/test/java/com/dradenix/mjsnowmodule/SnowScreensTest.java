@@ -102,8 +102,14 @@ public class SnowScreensTest {
         }
         Activity editScreen = Robolectric.buildActivity(SnowEditSubscribeActivity.class, edit).setup().get();
         assertTrue(ScreenText.await(editScreen, "北京市东城区").contains("北京市东城区"));
-        ScreenText.await(editScreen, editScreen.getString(R.string.close_push));
+        // switched off, the place's pushes can be switched on again
+        TextView control = editScreen.findViewById(R.id.tv_control_push);
+        String open = editScreen.getString(R.string.open_push);
         editScreen.findViewById(R.id.rl_control_push_layout).performClick();
-        assertTrue(ScreenText.await(editScreen, editScreen.getString(R.string.open_push)).contains(editScreen.getString(R.string.open_push)));
+        for (int i = 0; i < 500 && !open.contentEquals(control.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(open, control.getText().toString());
     }
 }
