@@ -90,6 +90,25 @@ public class SkinShopTest {
         assertFalse(shown.contains("Rain Cat"));
     }
 
+    /** The hot rank's free page lists the free skins, its paid page the paid ones. */
+    @Test
+    public void theHotRankListsTheFreeAndThePaidSkinsApart() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinHotRankActivity.class).putExtra("name", "Hot");
+        Activity rank = Robolectric.buildActivity(SkinHotRankActivity.class, intent).setup().get();
+        ScreenText.await(rank, "Night Clock");
+        String free = "";
+        String paid = "";
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) rank).getSupportFragmentManager().getFragments()) {
+            if (page.getClass() == SkinFreeRankFragment.class) {
+                free = ScreenText.of(page.getView());
+            } else if (page instanceof SkinPayRankFragment) {
+                paid = ScreenText.of(page.getView());
+            }
+        }
+        assertTrue(free, free.contains("Blue Glass") && free.contains("Paper Clouds") && !free.contains("Night Clock"));
+        assertTrue(paid, paid.contains("Night Clock") && paid.contains("Rain Cat") && !paid.contains("Blue Glass"));
+    }
+
     /** The detail screen of the online skin that the selector shows under the name. */
     private static Activity openDetail(String name) throws Exception {
         Activity selector = openOnline();

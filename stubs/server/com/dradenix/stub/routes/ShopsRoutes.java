@@ -347,12 +347,12 @@ public final class ShopsRoutes {
         return out;
     }
 
-    /** Type 1 is the free rank, 2 the paid rank; no type keeps both. */
+    /** Type 0 is the free rank, 1 the paid rank (the rank pages' rankType); no type keeps both. */
     private static List<JsonObject> filterPay(List<JsonObject> skins, String type) {
-        if ("1".equals(type)) {
+        if ("0".equals(type)) {
             return filter(skins, "payType", "0");
         }
-        if ("2".equals(type)) {
+        if ("1".equals(type)) {
             return filter(skins, "payType", "1");
         }
         return skins;
