@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.dradenix.ScreenText;
+import com.dradenix.account.data.AccountProvider;
 import com.dradenix.member.MemberOrderActivity;
+import com.dradenix.preferences.ProcessPrefer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +85,41 @@ public class RedLeavesScreensTest {
         activity.findViewById(R.id.goto_subscribe).performClick();
         assertEquals(MemberOrderActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A member (signed in and made a member by the test itself: no stand-in grants membership)
+     * subscribes a spot from the subscription search; the stand-in keeps it, and the member's
+     * subscription list shows it.
+     */
+    @Test
+    public void aMemberSubscribesASpotThatTheListThenShows() throws Exception {
+        new ProcessPrefer().setSessionId("leaf-session");
+        AccountProvider.getInstance().saveLoginInfo("leaf-member", "13800000000", "token", true);
+        Activity search = Robolectric.buildActivity(RedLeavesSceneSearchActivity.class,
+                forBeijing(RedLeavesSceneSearchActivity.class)).setup().get();
+        ScreenText.await(search, "香山公园");
+        android.view.View row = search.findViewById(R.id.red_leaves_scene_name);
+        while (!ScreenText.of(row).contains("香山公园") || row.findViewById(R.id.red_leaves_scene_subscribe) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.TextView subscribe = row.findViewById(R.id.red_leaves_scene_subscribe);
+        String cancel = search.getString(R.string.cancel_subscribe);
+        subscribe.performClick();
+        for (int i = 0; i < 500 && !cancel.contentEquals(subscribe.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        Activity list = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
+                forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
+        assertTrue(ScreenText.await(list, "香山公园").contains("香山公园"));
+
+        // cancelled again, as the list's button does
+        android.view.View listed = list.findViewById(R.id.red_leaves_scene_subscribe);
+        assertEquals(cancel, ((android.widget.TextView) listed).getText().toString());
+        listed.performClick();
+        Activity after = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
+                forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
+        assertFalse(ScreenText.await(after, "香山公园", false).contains("香山公园"));
     }
 }
