@@ -2,7 +2,12 @@ package com.dradenix.redleaves;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.ScreenText;
 import com.dradenix.account.data.AccountProvider;
@@ -89,8 +94,8 @@ public class RedLeavesScreensTest {
 
     /**
      * A member (signed in and made a member by the test itself: no stand-in grants membership)
-     * subscribes a spot from the subscription search; the stand-in keeps it, and the member's
-     * subscription list shows it.
+     * subscribes a spot from the subscription search; the stand-in keeps it, the member's list
+     * shows it subscribed, and cancelled there it is only recommended again.
      */
     @Test
     public void aMemberSubscribesASpotThatTheListThenShows() throws Exception {
@@ -99,12 +104,8 @@ public class RedLeavesScreensTest {
         Activity search = Robolectric.buildActivity(RedLeavesSceneSearchActivity.class,
                 forBeijing(RedLeavesSceneSearchActivity.class)).setup().get();
         ScreenText.await(search, "香山公园");
-        android.view.View row = search.findViewById(R.id.red_leaves_scene_name);
-        while (!ScreenText.of(row).contains("香山公园") || row.findViewById(R.id.red_leaves_scene_subscribe) == null) {
-            row = (android.view.View) row.getParent();
-        }
-        android.widget.TextView subscribe = row.findViewById(R.id.red_leaves_scene_subscribe);
         String cancel = search.getString(R.string.cancel_subscribe);
+        TextView subscribe = row(search.getWindow().getDecorView(), "香山公园").findViewById(R.id.red_leaves_scene_subscribe);
         subscribe.performClick();
         for (int i = 0; i < 500 && !cancel.contentEquals(subscribe.getText()); i++) {
             Thread.sleep(10);
@@ -112,14 +113,31 @@ public class RedLeavesScreensTest {
         }
         Activity list = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
                 forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
-        assertTrue(ScreenText.await(list, "香山公园").contains("香山公园"));
+        ScreenText.await(list, "香山公园");
+        TextView listed = row(list.getWindow().getDecorView(), "香山公园").findViewById(R.id.red_leaves_scene_subscribe);
+        assertEquals(cancel, listed.getText().toString());
 
-        // cancelled again, as the list's button does
-        android.view.View listed = list.findViewById(R.id.red_leaves_scene_subscribe);
-        assertEquals(cancel, ((android.widget.TextView) listed).getText().toString());
         listed.performClick();
         Activity after = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
                 forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
-        assertFalse(ScreenText.await(after, "香山公园", false).contains("香山公园"));
+        ScreenText.await(after, "香山公园");
+        assertEquals(after.getString(R.string.subscribe), ((TextView) row(after.getWindow().getDecorView(), "香山公园")
+                .findViewById(R.id.red_leaves_scene_subscribe)).getText().toString());
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && ScreenText.of(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
