@@ -88,7 +88,7 @@ public class ForumListsTest {
         await(() -> {
             seen.clear();
             seen.add(rows((ListView) activity.findViewById(list)));
-            return seen.get(0).contains(expected);
+            return seen.get(0).stream().anyMatch(row -> row.contains(expected));
         });
         return seen.get(0);
     }
@@ -144,7 +144,8 @@ public class ForumListsTest {
         List<String> topics = awaitRows(activity, R.id.topic_listview, "Where to go in spring");
         assertFalse(topics.contains("Sunset over the lake"));
         activity.findViewById(R.id.comment_click_area).performClick();
-        assertTrue(awaitRows(activity, R.id.topic_listview, "Lovely colours.").contains("Lovely colours."));
+        // a comment's row reads "reply to the author: text"
+        assertTrue(awaitRows(activity, R.id.topic_listview, "Lovely colours.").stream().anyMatch(row -> row.endsWith(": Lovely colours.")));
     }
 
     @Test

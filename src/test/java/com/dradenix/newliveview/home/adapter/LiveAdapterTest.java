@@ -121,7 +121,7 @@ public class LiveAdapterTest {
     @Test
     public void theTabShowsThePhotoHomeOfTheStandIn() {
         assertTrue(row(LiveAdapter.ItemViewType.DAY_PERFECT).contains("云层很低"));
-        assertEquals(Arrays.asList("天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
         assertTrue(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
         assertTrue(row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("台风过境前的海面"));
         assertEquals(Arrays.asList("上海·陆家嘴"), row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION));
