@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.TAB_TYPE;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.mjweather.me.AccountLoginTest;
+import com.dradenix.stub.routes.AccountRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The member main page: opened from the me tab's entrance once the home has a city, it shows the
- * regions that the stand-in gives for page v1, and offers membership to a user who has none.
+ * regions that the stand-in gives for page v1, and offers membership to a user who has none, whose
+ * order the billing stand-in leaves unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMainJobsTest {
@@ -88,6 +93,33 @@ public class MemberMainJobsTest {
         assertTrue(shown, shown.contains("Morning weather|Commute rain"));
         assertFalse(new ProcessPrefer().isVip());
         assertTrue(shown, shown.contains(member.getString(com.dradenix.mjweather.R.string.member_open_now)));
+    }
+
+    @Test
+    public void joiningAsksTheBillingStandInAndStaysUnpaid() throws Exception {
+        AccountLoginTest login = new AccountLoginTest();
+        login.setUp();
+        login.loginBySms("13655550002", AccountRoutes.codeFor("13655550002"));
+        Activity order = Robolectric.buildActivity(MemberOrderActivity.class).setup().get();
+        ScreenText.await(order, "12 months");
+        order.findViewById(com.dradenix.mjweather.R.id.member_order_confirm).performClick();
+        View pay = null;
+        for (int i = 0; i < 500 && pay == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            pay = dialog == null ? null : dialog.findViewById(com.dradenix.mjweather.R.id.btn_order_pay);
+        }
+        // WeChat Pay, the default: the billing stand-in signs the order, and no WeChat pays it
+        pay.performClick();
+        View failed = null;
+        for (int i = 0; i < 500 && failed == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            failed = ShadowDialog.getLatestDialog().findViewById(com.dradenix.mjweather.R.id.btn_open_again);
+        }
+        assertTrue(failed != null && failed.isShown());
+        assertFalse(new ProcessPrefer().isVip());
     }
 
     @Test

@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.helper.AgreementHelper;
+import com.dradenix.webview.pickcity.PickCityActivity;
 
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,11 +60,21 @@ public class BrowserActivityTest {
 
     /** The page calls a bridge function; its answer waits in the queue until the page has loaded. */
     private static String call(BridgeWebView view, String handler, String data) throws InterruptedException {
+        return answer(view, send(view, handler, data));
+    }
+
+    /** The page's call; answers the count of answers before it. */
+    private static int send(BridgeWebView view, String handler, String data) {
         int before = view.startupMessages.size();
         String json = "[{\"handlerName\":\"" + handler + "\",\"data\":" + org.json.JSONObject.quote(data)
                 + ",\"callbackId\":\"cb_" + before + "\"}]";
         view.flushMessageQueue();
         view.handleResponse("yy://return/_fetchQueue/" + json);
+        return before;
+    }
+
+    /** The answer to the call sent after the given count of answers, or null. */
+    private static String answer(BridgeWebView view, int before) throws InterruptedException {
         for (int i = 0; i < 500 && view.startupMessages.size() == before; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +114,63 @@ public class BrowserActivityTest {
         assertTrue(device, device.contains("\"code\":1"));
         // partner_h5 may not read the user's id
         assertTrue(call(view, "JsMojiBase:appUserId", "").contains("你没有权限哦"));
+    }
+
+    @Test
+    public void aPageAsksForACityAndGetsTheOnePicked() throws Exception {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        int before = send(view, "JsMojiLocation:getCityChoose", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickCityActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        // the wheels stand on the first province and its first city
+        PickCityActivity pick = Robolectric.buildActivity(PickCityActivity.class, asked.intent).setup().get();
+        pick.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(pick.isFinishing());
+        Intent result = shadowOf(pick).getResultIntent();
+        String name = result.getStringExtra(PickCityActivity.CITY_NAME);
+        assertTrue(name, name.length() > 0);
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(pick).getResultCode(), result);
+
+        String answer = answer(view, before);
+        assertTrue(answer, answer.contains("\"city_name\":\"" + name + "\""));
+        assertTrue(answer, answer.contains("\"city_id\":" + result.getIntExtra(PickCityActivity.CITY_ID, 0)));
+    }
+
+    @Test
+    public void theFirstRunAgreementsPrivacyLinkOpensThePolicyPage() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = home.getString(R.string.first_permission_content);
+        TextView agreement = withText(home.getWindow().getDecorView(), text);
+        Spanned spanned = (Spanned) agreement.getText();
+        int at = text.indexOf("《隐私政策》");
+        spanned.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(agreement);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrivacyWebActivity.class.getName(), next.getComponent().getClassName());
+        PrivacyWebActivity page = Robolectric.buildActivity(PrivacyWebActivity.class, next).setup().get();
+        assertEquals(home.getString(R.string.moji_user_agree_title_privacy),
+                ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(AgreementHelper.getPrivacyUrl(true), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    private static TextView withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -17,7 +17,8 @@ import java.util.Map;
  * Stand-in endpoints of the content part: the upgrade check (the newest release version of
  * stubs/data/content/versions.json; the app compares it with its own version) and the JS bridge
  * permissions of a web page's app id; the app store's tabs, app pages, details and comments
- * (stubs/data/content/appstore.json, with the comments sent kept); each version's package file.
+ * (stubs/data/content/appstore.json, with the comments sent kept); each version's package file;
+ * the short link of a shared link (the same link keeps its short one).
  */
 public final class ContentRoutes {
 
@@ -27,6 +28,7 @@ public final class ContentRoutes {
     public static void register(StubServer s) {
         s.route("json/upgrade/check", r -> ok(upgrade(params(r))));
         s.route("json/permission/get", r -> permissions(params(r)));
+        s.route("2/short_url/shorten.json", r -> shorten(params(r)));
         s.route("appstore/gettabs", r -> result(appTabs()));
         s.route("appstore/getapps", r -> result(linked(apps(params(r)), r)));
         s.route("appstore/getappdetail", r -> appDetail(r));
@@ -48,6 +50,25 @@ public final class ContentRoutes {
             JsonObject version = e.getAsJsonObject();
             s.route(java.net.URI.create(version.get("url").getAsString()).getPath(), r -> packageFile(version));
         }
+    }
+
+    private static final Map<String, String> SHORT_LINKS = new LinkedHashMap<>();
+
+    /** The short link of url_long, made the first time it is asked for; a link that is no web address has none. */
+    private static synchronized StubServer.Response shorten(Map<String, String> p) {
+        String longUrl = p.getOrDefault("url_long", "");
+        boolean web = longUrl.startsWith("http://") || longUrl.startsWith("https://");
+        JsonObject url = new JsonObject();
+        url.addProperty("result", String.valueOf(web));
+        url.addProperty("url_long", longUrl);
+        url.addProperty("url_short", web ? SHORT_LINKS.computeIfAbsent(longUrl,
+                k -> "https://t.weather.example/" + Integer.toString(SHORT_LINKS.size() + 1, 36)) : "");
+        url.addProperty("type", 0);
+        JsonArray urls = new JsonArray();
+        urls.add(url);
+        JsonObject o = new JsonObject();
+        o.add("urls", urls);
+        return StubServer.Response.json(o.toString());
     }
 
     /** A version's or an app's download: a zip package that holds its record. */

@@ -31,6 +31,7 @@ import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
+import com.dradenix.user.homepage.UserPageListsTest;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -213,6 +215,34 @@ public class FeedJobsTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.v_tip_no_wifi).getVisibility());
         assertTrue(shadowOf(video).getLastLoadedUrl(), shadowOf(video).getLastLoadedUrl().equals(feed.full_feed_url));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void anArticleShowsItsPageAndKeepsACommentButNotABlankOne() throws Exception {
+        ZakerBaseFeed feed = new RecommendRequest(2, -1, 0, 10, "").executeOrThrow().feed_list.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailsActivity.class)
+                .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_ID, feed.feed_id)
+                .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_URL, feed.full_feed_url);
+        FeedDetailsActivity activity = Robolectric.buildActivity(FeedDetailsActivity.class, intent).setup().get();
+        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+        for (int i = 0; i < 50 && !feed.full_feed_url.equals(shadowOf(page).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertEquals(feed.full_feed_url, shadowOf(page).getLastLoadedUrl());
+
+        activity.onSend("  ", null);
+        assertEquals(activity.getString(R.string.text_not_null), ShadowToast.getTextOfLatestToast());
+        UserPageListsTest.login("7001");
+        activity.onSend("写得清楚", null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && !shown.toString().contains("写得清楚\n"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("写得清楚\n"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

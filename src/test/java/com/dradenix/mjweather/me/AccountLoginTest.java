@@ -96,7 +96,7 @@ public class AccountLoginTest {
         }
     }
 
-    private void loginBySms(String mobile, String code) throws InterruptedException {
+    public void loginBySms(String mobile, String code) throws InterruptedException {
         InputSnsCodePresenter sms = new InputSnsCodePresenter(view(IInputSnsCodeView.class));
         presenter = sms;
         sms.bindMobile(mobile, code, "");

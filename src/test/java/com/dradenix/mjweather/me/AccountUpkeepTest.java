@@ -1,0 +1,187 @@
+package com.dradenix.mjweather.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradenix.account.data.AccountProvider;
+import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.me.activity.CloseAccountActivity;
+import com.dradenix.mjweather.me.activity.ModifyPassActivity;
+import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.stub.routes.AccountRoutes;
+import com.dradenix.tool.EncryptTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Account upkeep on the settings' account screens of a logged-in user: the nickname is changed
+ * through its input dialog and kept by the stand-in, an empty one is refused, and logging out
+ * ends the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountUpkeepTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AccountLoginTest login = new AccountLoginTest();
+        login.setUp();
+        login.loginBySms("13655550001", AccountRoutes.codeFor("13655550001"));
+        assertTrue(AccountProvider.getInstance().isLoggedIn());
+    }
+
+    /** The settings screen that the account entry opens, with the fragment the data names. */
+    private static PreferenceFragment open(String page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).setData(Uri.parse(page));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragment) {
+                return (PreferenceFragment) fragment;
+            }
+        }
+        throw new AssertionError("no account page");
+    }
+
+    private static void tap(PreferenceFragment page, String key) {
+        ((android.preference.Preference.OnPreferenceClickListener) page).onPreferenceClick(page.findPreference(key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewNicknameIsKeptAndAnEmptyOneIsRefused() throws Exception {
+        PreferenceFragment page = open("setting_person_info_detail");
+        tap(page, "pref_key_setting_account_nick");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View save = withText(dialog.getWindow().getDecorView(), page.getString(R.string.save));
+
+        input(dialog.getWindow().getDecorView()).setText("");
+        assertEquals(page.getString(R.string.nick_null), ShadowToast.getTextOfLatestToast());
+        save.performClick();
+        assertTrue(dialog.isShowing());
+
+        input(dialog.getWindow().getDecorView()).setText("晴天小雨");
+        save.performClick();
+        for (int i = 0; i < 500 && !"晴天小雨".equals(AccountProvider.getInstance().getUserInfo().nick); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+        assertEquals("晴天小雨", AccountProvider.getInstance().getUserInfo().nick);
+        assertTrue(withText(page.getView(), "晴天小雨") != null);
+    }
+
+    @Test
+    public void closingTheAccountListsWhatGoesThenLogsOut() throws Exception {
+        PreferenceFragment page = open("setting_item_account_manage");
+        tap(page, "pref_key_setting_account_close");
+        Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
+        CloseAccountActivity close = Robolectric.buildActivity(CloseAccountActivity.class, next).setup().get();
+        for (int i = 0; i < 500 && withText(close.getWindow().getDecorView(), "The bound mobile 13655550001") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(withText(close.getWindow().getDecorView(), "The bound mobile 13655550001") != null);
+
+        close.findViewById(R.id.tv_close_btn).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), close.getString(R.string.confirm_close_account)).performClick();
+        Dialog done = null;
+        for (int i = 0; i < 500 && (done = ShadowDialog.getLatestDialog()) != null
+                && withText(done.getWindow().getDecorView(), close.getString(R.string.close_account_success)) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AccountProvider.getInstance().isLoggedIn());
+        done.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AccountProvider.getInstance().isLoggedIn());
+        assertTrue(close.isFinishing());
+    }
+
+    @Test
+    public void thePasswordIsChangedOnceItDiffersFromTheOldOne() throws Exception {
+        PreferenceFragment page = open("setting_item_account_manage");
+        tap(page, "pref_key_setting_account_password");
+        Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
+        ModifyPassActivity modify = Robolectric.buildActivity(ModifyPassActivity.class, next).setup().get();
+        EditText old = modify.findViewById(R.id.et_login_input_old_password);
+        EditText fresh = modify.findViewById(R.id.et_input_pass);
+
+        old.setText("rain2024");
+        fresh.setText("rain2024");
+        modify.findViewById(R.id.tv_action).performClick();
+        assertEquals(modify.getString(R.string.setting_reset_password),
+                ((TextView) modify.findViewById(R.id.tv_error_old_password)).getText().toString());
+
+        fresh.setText("snow2025");
+        modify.findViewById(R.id.tv_action).performClick();
+        for (int i = 0; i < 500 && !modify.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(modify.isFinishing());
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(EncryptTool.encrypt("snow2025_moji"), AccountProvider.getInstance().getUserInfo().password);
+    }
+
+    @Test
+    public void loggingOutEndsTheLogin() {
+        PreferenceFragment page = open("setting_item_account_manage");
+        tap(page, "pref_key_setting_account_logout");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), page.getString(R.string.action_exit_app)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AccountProvider.getInstance().isLoggedIn());
+        assertTrue(page.getActivity().isFinishing());
+    }
+}
