@@ -236,7 +236,8 @@ public final class AccountRoutes {
         ACCOUNTS.remove(snsId);
         SESSIONS.values().removeIf(snsId::equals);
         JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
+        // as the app reads it: 1 is a close that did not go through
+        o.addProperty("status", 0);
         return ok(o);
     }
 

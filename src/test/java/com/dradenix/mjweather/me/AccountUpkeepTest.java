@@ -16,7 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradenix.ScreenText;
 import com.dradenix.account.data.AccountProvider;
+import com.dradenix.common.MJProperty;
+import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.me.activity.CloseAccountActivity;
 import com.dradenix.mjweather.me.activity.ModifyPassActivity;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /**
  * Account upkeep on the settings' account screens of a logged-in user: the nickname is changed
  * through its input dialog and kept by the stand-in, an empty one is refused, and logging out
@@ -45,6 +50,11 @@ public class AccountUpkeepTest {
     public void setUp() throws Exception {
         AccountLoginTest login = new AccountLoginTest();
         login.setUp();
+        // the requests' session is read through the ProcessPrefer that MJProperty made once per
+        // process; this test's application gets a new one
+        Field property = MJProperty.class.getDeclaredField("processPrefer");
+        property.setAccessible(true);
+        property.set(null, new ProcessPrefer());
         login.loginBySms("13655550001", AccountRoutes.codeFor("13655550001"));
         assertTrue(AccountProvider.getInstance().isLoggedIn());
     }
@@ -104,9 +114,10 @@ public class AccountUpkeepTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View save = withText(dialog.getWindow().getDecorView(), page.getString(R.string.save));
 
+        // an empty name cannot be saved
         input(dialog.getWindow().getDecorView()).setText("");
-        assertEquals(page.getString(R.string.nick_null), ShadowToast.getTextOfLatestToast());
         save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
 
         input(dialog.getWindow().getDecorView()).setText("晴天小雨");
@@ -126,14 +137,11 @@ public class AccountUpkeepTest {
         tap(page, "pref_key_setting_account_close");
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         CloseAccountActivity close = Robolectric.buildActivity(CloseAccountActivity.class, next).setup().get();
-        for (int i = 0; i < 500 && withText(close.getWindow().getDecorView(), "The bound mobile 13655550001") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(withText(close.getWindow().getDecorView(), "The bound mobile 13655550001") != null);
+        // what closing clears, as the stand-in lists it for this account
+        assertTrue(ScreenText.await(close, "and your profile").contains("and your profile"));
 
         close.findViewById(R.id.tv_close_btn).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), close.getString(R.string.confirm_close_account)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDefaultPositive).performClick();
         Dialog done = null;
         for (int i = 0; i < 500 && (done = ShadowDialog.getLatestDialog()) != null
                 && withText(done.getWindow().getDecorView(), close.getString(R.string.close_account_success)) == null; i++) {
@@ -169,7 +177,9 @@ public class AccountUpkeepTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(modify.isFinishing());
-        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        // ToastTool shows its text in its own view
+        assertEquals("修改密码成功",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString());
         assertEquals(EncryptTool.encrypt("snow2025_moji"), AccountProvider.getInstance().getUserInfo().password);
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The share picture's preview: it shows the picture file it is given, and a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,8 @@ public class SharePreviewActivityTest {
         ImageView image = preview.findViewById(com.dradenix.mjweather.R.id.mImageView);
         for (int i = 0; i < 300 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Picasso's dispatcher hands its results on in batches after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         Drawable shown = image.getDrawable();
         assertTrue(String.valueOf(shown), shown instanceof BitmapDrawable);
