@@ -1249,6 +1249,12 @@ public final class DetailsRoutes {
                 : now == 0 && next > 0 ? name + ": rain starts within two hours"
                 : now > 0 ? name + ": rain goes on for two hours" : name + ": no rain in the next two hours");
         radar.add("percent", percent);
+        // the icon and condition the rain text goes with: this hour's
+        JsonObject icon = new JsonObject();
+        icon.addProperty("iconDay", hours.get(0).getAsJsonArray().get(0).getAsInt());
+        icon.addProperty("iconNight", hours.get(0).getAsJsonArray().get(0).getAsInt());
+        icon.addProperty("conditionDay", hours.get(0).getAsJsonArray().get(1).getAsString());
+        radar.add("iconConvention", icon);
         JsonObject out = new JsonObject();
         out.add("radarData", radar);
         return ok(out);

@@ -4,29 +4,48 @@ import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.http.sfc.ShortDataRequest;
 import com.dradenix.http.sfc.forecast.ShortDataResp;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.shorttime.cube.OpenGlPolygon;
 import com.dradenix.mjweather.shorttime.moji.TileData;
 import com.dradenix.mjweather.shorttime.moji.TileDownloader;
 import com.dradenix.mjweather.shorttime.moji.TileJsonResp;
 import com.dradenix.mjweather.shorttime.moji.TileRequest;
 import com.dradenix.mjweather.shorttimedetail.model.ShortDateModel;
+import com.dradenix.mjweather.shorttimedetail.view.RadarMapFragment;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.MJHttpCallback;
 import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.data.Weather;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -105,5 +124,54 @@ public class ShortTimeJobsTest {
         }
         assertEquals(List.of(0, 0, 1, 1, 2, 2), frames);
         assertTrue(drawn.get(1).isEmpty());
+    }
+
+    /**
+     * The screen of the located city: its two hours' rain as the location update keeps it, and,
+     * once the map SDK reports the map loaded, the radar's frames fetched and decoded, ready to play.
+     */
+    @Test
+    public void theScreenShowsTheCitysRainAndPlaysTheRadarOnceTheMapHasLoaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AreaInfo city = new AreaInfo();
+        city.cityId = 201;
+        city.cityName = "广州";
+        assertTrue(new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
+        Weather weather = WeatherProvider.getInstance().getWeather(city);
+        weather.mDetail.mShortData = new ShortDataRequest(201, 23.13, 113.26).executeSync().radarData;
+        AreaInfo place = new AreaInfo();
+        place.cityId = 201;
+        place.cityName = "广州";
+        place.isLocation = true;
+        place.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(place);
+        WeatherProvider.getInstance().updateWeather(place, weather);
+        MJLocation location = new MJLocation("amap");
+        location.setLatitude(23.13);
+        location.setLongitude(113.26);
+        HistoryLocationHelper.setNewLocation(app, MJLocationSource.AMAP_LOCATION, location);
+        try {
+            ShortTimeCastActivity activity = Robolectric.buildActivity(ShortTimeCastActivity.class).setup().get();
+            TextView text = activity.findViewById(R.id.tv_short_time_content);
+            await(() -> text.getText().toString().startsWith("广州"));
+            assertTrue(text.getText().toString(), text.getText().toString().startsWith("广州"));
+            View seekBar = activity.findViewById(R.id.pb_radar_progress);
+            assertFalse(seekBar.isEnabled());
+
+            // the SDK's main handler tells the map's listeners it has loaded after its first frame,
+            // which no GL surface draws under Robolectric
+            RadarMapFragment radar = (RadarMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_time_map_view);
+            MapView mapView = radar.getView().findViewById(R.id.map_view_container);
+            Field delegate = AMap.class.getDeclaredField("mapDelegate");
+            delegate.setAccessible(true);
+            ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
+            await(seekBar::isEnabled);
+
+            assertTrue(seekBar.isEnabled());
+            assertEquals(View.GONE, radar.getView().findViewById(R.id.map_view_mask).getVisibility());
+        } finally {
+            MJAreaManager.deleteArea(place);
+            WeatherProvider.getInstance().removeWeather(place);
+        }
     }
 }
