@@ -127,6 +127,16 @@ public class ShortTimeJobsTest {
     }
 
     /**
+     * What the map SDK's main handler does after the map's first frame, which no GL surface draws
+     * under Robolectric: it tells the map's loaded listeners.
+     */
+    public static void mapLoaded(MapView mapView) throws ReflectiveOperationException {
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
+    }
+
+    /**
      * The screen of the located city: its two hours' rain as the location update keeps it, and,
      * once the map SDK reports the map loaded, the radar's frames fetched and decoded, ready to play.
      */
@@ -158,13 +168,8 @@ public class ShortTimeJobsTest {
             View seekBar = activity.findViewById(R.id.pb_radar_progress);
             assertFalse(seekBar.isEnabled());
 
-            // the SDK's main handler tells the map's listeners it has loaded after its first frame,
-            // which no GL surface draws under Robolectric
             RadarMapFragment radar = (RadarMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_time_map_view);
-            MapView mapView = radar.getView().findViewById(R.id.map_view_container);
-            Field delegate = AMap.class.getDeclaredField("mapDelegate");
-            delegate.setAccessible(true);
-            ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
+            mapLoaded(radar.getView().findViewById(R.id.map_view_container));
             await(seekBar::isEnabled);
 
             assertTrue(seekBar.isEnabled());

@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.thunderstorm;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** A storm photo uploaded at the user's place is kept and shown among the nearby storm photos. */
+/** The storm map around the user's place, and a storm photo uploaded there, kept and shown among the nearby storm photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ThunderStormJobsTest {
 
@@ -66,5 +68,15 @@ public class ThunderStormJobsTest {
         RecyclerView nearby = activity.findViewById(R.id.rv_ts_nearby_photo);
         await(() -> nearby.getAdapter().getItemCount() > 0);
         assertTrue(nearby.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theStormMapShowsTheStormsAroundTheUserOnceLoaded() throws Exception {
+        Activity activity = Robolectric.buildActivity(ThunderStormActivity.class).setup().get();
+        TextView storms = activity.findViewById(R.id.ts_tv_weather);
+        mapLoaded(activity.findViewById(R.id.ts_map_view));
+        await(() -> storms.getText().length() > 0);
+        // the stand-in counts the storm cells of its data around the user's place
+        assertTrue(storms.getText().toString(), storms.getText().toString().endsWith("storm cells near you, strongest level 3"));
     }
 }
