@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithValue;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.preferences.units.SettingCenter;
 import com.dradenix.preferences.units.VOICE_LANGUAGE;
 import com.dradenix.stub.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The about page, the city picker, the daily-weather dialog and the voice language list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+
+    /** The settings object outlives a test's app: it is made anew for this one. */
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field instance = SettingCenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() {
@@ -95,9 +107,19 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void aVoiceLanguagePickedIsKeptAndAnAvatarWithoutDialectsTakesOnlyTheChineseVoices() {
+    public void aVoiceLanguagePickedIsKeptAndAnAvatarWithoutDialectsTakesOnlyTheChineseVoices() throws Exception {
         assertTrue(pick(VOICE_LANGUAGE.HK).isFinishing());
         assertEquals(VOICE_LANGUAGE.HK, SettingCenter.getInstance().getVoiceLanguage());
+        // the assistant's settings page names the voice language chosen
+        SettingActivity assist = Robolectric.buildActivity(SettingActivity.class, new Intent()
+                .setData(Uri.parse("setting_item_personality_assist"))).setup().get();
+        PreferenceFragment page = (PreferenceFragment) assist.getFragmentManager().findFragmentById(R.id.fl_container);
+        MJPreferenceWithValue entry = (MJPreferenceWithValue) page.findPreference("setting_personality_function_voice_shop_language");
+        for (int i = 0; i < 300 && !"粤语".contentEquals(String.valueOf(entry.getValueText())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("粤语", String.valueOf(entry.getValueText()));
 
         new DefaultPrefer().setAvatarId(5);
         ChangeVoiceLanguageActivity refused = pick(VOICE_LANGUAGE.TW);
