@@ -1,12 +1,16 @@
 package com.dradenix.mjweather.typhoon;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,5 +48,12 @@ public class TyphoonJobsTest {
         assertEquals(2, cards.getAdapter().getCount());
         // each first-page load appends the five track reports of 2409; then the footer
         assertEquals(0, (live.getAdapter().getItemCount() - 1) % 5);
+
+        // the first card shows its typhoon's strength once its map has loaded
+        View card = cards.getChildAt(0);
+        mapLoaded(card.findViewById(R.id.map_view));
+        TextView strength = card.findViewById(R.id.typhoon_alert_content);
+        await(() -> strength.getText().toString().startsWith("Centre pressure"));
+        assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("Centre pressure"));
     }
 }

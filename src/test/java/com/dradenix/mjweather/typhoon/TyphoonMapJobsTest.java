@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.typhoon;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
+import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,7 @@ public class TyphoonMapJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonMapDetailActivity.class)
                 .putExtra("typhoonNum", "2409").putExtra("typhoonName", "Yagi");
         TyphoonMapDetailActivity activity = Robolectric.buildActivity(TyphoonMapDetailActivity.class, intent).setup().get();
-        // the map SDK reports it loaded; it renders nothing under Robolectric, so the test says so
-        activity.onMapLoaded();
+        mapLoaded(activity.findViewById(R.id.map_view));
         LatLng now = new LatLng(18.9, 117.9);
         await(() -> now.equals(activity.lastPoint));
 
