@@ -3,6 +3,7 @@ package com.dradenix.requestcore;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.net.URL;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -27,6 +28,19 @@ public class MJServerInterceptor implements Interceptor {
         }
         HttpUrl target = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
         return chain.proceed(request.newBuilder().url(target).header(ORIGINAL_HOST, url.host()).build());
+    }
+
+    /**
+     * Where a connection opened with OkUrlFactory goes: OkUrlFactory leaves out the client's
+     * interceptors, so its callers send their URL here first (the same server as intercept).
+     */
+    public static URL redirect(URL url) {
+        HttpUrl server = server();
+        HttpUrl target = HttpUrl.get(url);
+        if (server == null || target == null) {
+            return url;
+        }
+        return target.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().url();
     }
 
     private static HttpUrl server() {

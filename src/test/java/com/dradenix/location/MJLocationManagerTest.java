@@ -16,23 +16,32 @@ import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Locate: the device's GPS fix reaches the code's listener through the AMap SDK, and is kept. */
+/**
+ * Locate: the device's GPS fix reaches the code's listener through the AMap SDK and is kept; the IP
+ * location asks the stand-in (through the setting, not the host the code names) for the caller's
+ * city, and without an answer fails as the code says.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MJLocationManagerTest {
+    private Context app;
 
-    @Test
-    public void theDevicesGpsFixComesBackThroughAmapAndIsKept() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
         AppDelegate.init(app, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -40,6 +49,41 @@ public class MJLocationManagerTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         new DefaultPrefer().setTutorialAgreeShown();
         Robolectric.setupContentProvider(HistoryLocationProvider.class, app.getPackageName() + ".location.history");
+    }
+
+    /** Locates from the source, giving the device's GPS fix (if any) now and then, until the listener hears back. */
+    private MJLocation locate(MJLocationSource source, LocationManager gps, Location fix) throws InterruptedException {
+        MJLocation[] located = new MJLocation[1];
+        new MJLocationManager().locateFrom(app, source, new MJLocationListener() {
+            @Override
+            public void onLocateSuccess(MJLocation location) {
+                located[0] = location;
+            }
+
+            @Override
+            public void onLocateError(MJLocation location) {
+                located[0] = location;
+            }
+
+            @Override
+            public void onOtherDataReady(MJLocation location) {
+            }
+        });
+        for (int i = 0; i < 200 && located[0] == null; i++) {
+            if (fix != null && i % 10 == 5) {
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(gps).simulateLocation(fix);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(located[0]);
+        return located[0];
+    }
+
+    @Test
+    public void theDevicesGpsFixComesBackThroughAmapAndIsKept() throws Exception {
         // the device's GPS receiver: a fix with its satellites and height
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -56,40 +100,41 @@ public class MJLocationManagerTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
 
-        MJLocation[] located = new MJLocation[1];
-        new MJLocationManager().locateFrom(app, MJLocationSource.AMAP_LOCATION, new MJLocationListener() {
-            @Override
-            public void onLocateSuccess(MJLocation location) {
-                located[0] = location;
-            }
+        MJLocation located = locate(MJLocationSource.AMAP_LOCATION, locationManager, fix);
 
-            @Override
-            public void onLocateError(MJLocation location) {
-                located[0] = location;
-            }
-
-            @Override
-            public void onOtherDataReady(MJLocation location) {
-            }
-        });
-        for (int i = 0; i < 200 && located[0] == null; i++) {
-            if (i % 10 == 5) {
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locationManager).simulateLocation(fix);
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
-        assertNotNull(located[0]);
-        assertEquals(located[0].toString(), 0, located[0].getErrorCode());
+        assertEquals(located.toString(), 0, located.getErrorCode());
         // the SDK gives the position on its own map datum, a few hundred metres off the receiver's
-        assertEquals(30.66, located[0].getLatitude(), 0.01);
-        assertEquals(104.07, located[0].getLongitude(), 0.01);
+        assertEquals(30.66, located.getLatitude(), 0.01);
+        assertEquals(104.07, located.getLongitude(), 0.01);
         for (int i = 0; i < 50 && HistoryLocationHelper.isLocationNeeded(app, MJLocationSource.AMAP_LOCATION); i++) {
             Thread.sleep(50);
         }
         assertEquals(30.66, HistoryLocationHelper.getHistoryLocation(app, MJLocationSource.AMAP_LOCATION).getLatitude(), 0.01);
+    }
+
+    @Test
+    public void theIpLocationGivesTheCityOfTheCallersAddress() throws Exception {
+        // the stand-in's data puts 127.0.0.0/8 in Beijing, its box centred on the city
+        MJLocation located = locate(MJLocationSource.IP_LOCATION, null, null);
+
+        assertEquals(0, located.getErrorCode());
+        assertEquals("北京", located.getCity());
+        assertEquals(39.904, located.getLatitude(), 0.001);
+        assertEquals(116.407, located.getLongitude(), 0.001);
+    }
+
+    @Test
+    public void theIpLocationWithoutAnAnswerFailsWithCode10() throws Exception {
+        String server = System.getProperty("mj.server");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("mj.server", "http://127.0.0.1:" + closed);
+        try {
+            assertEquals(10, locate(MJLocationSource.IP_LOCATION, null, null).getErrorCode());
+        } finally {
+            System.setProperty("mj.server", server);
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.dradenix.location.options.IOptionsParser;
 import com.dradenix.location.options.MJLocationOptions;
 import com.dradenix.location.util.LocationUtil;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.thread.MJPools;
@@ -43,7 +44,7 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
 
     /**
      * Accepts "lon,lat" or "lon1,lon2;lat1,lat2"-shaped text split as "lon1,lat1;lon2,lat2" and
-     * returns the centre, e.g. "116.0,39.0;117.0,40.0" gives 116.5, 39.5. Returns null when the
+     * returns the centre, e.g. "116.0,39.0;117.0,40.0" gives latitude 39.5, longitude 116.5. Returns null when the
      * text lacks ";" or ",", or when any coordinate is zero or fails to parse, since a failed
      * parse leaves it at 0.
      */
@@ -71,7 +72,7 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                 return null;
             }
             //两个坐标的中心点
-            return new MJLatLonPoint((lon1 + lon2) / 2.0d, (lat1 + lat2) / 2.0d);
+            return new MJLatLonPoint((lat1 + lat2) / 2.0d, (lon1 + lon2) / 2.0d);
         } else if (parts.length > 0) {
             String part = parts[0];
             String[] lonLat = part.split(",");
@@ -85,7 +86,7 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
             if (LocationUtil.isZero(lon) || LocationUtil.isZero(lat)) {
                 return null;
             }
-            return new MJLatLonPoint(lon, lat);
+            return new MJLatLonPoint(lat, lon);
         }
         return null;
     }
@@ -130,7 +131,7 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                 IPLocation result = null;
                 try {
                     URL url = new URL("https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY&output=JSON");
-                    connection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(url);
+                    connection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(url));
                     // Only the connect timeout is set; reads are bounded by onTimeout
                     // disconnecting the connection.
                     connection.setConnectTimeout(5000);

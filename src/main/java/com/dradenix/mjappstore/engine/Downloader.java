@@ -19,6 +19,7 @@ import com.dradenix.mjappstore.R;
 import com.dradenix.mjappstore.activity.AppStoreDetailActivity;
 import com.dradenix.mjappstore.data.Constants;
 import com.dradenix.mjappstore.receiver.AppStoreNotificationReceiver;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.FileTool;
@@ -173,7 +174,7 @@ public class Downloader {
 
             try {
                 URL urlPar = new URL(url);
-                conn = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(urlPar);
+                conn = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(urlPar));
                 conn.setConnectTimeout(1000 * 30);
                 conn.setReadTimeout(1000 * 30);
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.dradenix.dialog.MJDialog;
 import com.dradenix.dialog.control.MJDialogDefaultControl;
 import com.dradenix.dialog.type.ETypeAction;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.FilePathUtil;
 import com.dradenix.tool.FileTool;
@@ -132,7 +133,7 @@ public class DownLoadApp {
 				URL url = new URL(params[0]);
 				URLConnection conn;
 				conn = new okhttp3.OkUrlFactory(RequestManagerCenter.getInstance().getClient())
-						.open(url);
+						.open(MJServerInterceptor.redirect(url));
 				conn.connect();// 连接
 				int lenghtOfFile = conn.getContentLength();// 获取文件的长度
 				InputStream is = new BufferedInputStream(url.openStream());// 获取文件输入流

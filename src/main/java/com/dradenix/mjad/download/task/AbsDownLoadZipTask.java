@@ -9,6 +9,7 @@ import com.dradenix.mjad.download.interfaces.IAdPreloadCallback;
 import com.dradenix.mjad.download.interfaces.IAdPreloadCallback.AdDownLoadState;
 import com.dradenix.mjad.download.interfaces.IDownloadEntry;
 import com.dradenix.mjad.util.AdFileUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.FileTool;
 import com.dradenix.tool.log.MJLogger;
@@ -191,7 +192,7 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
 
                 URL mURL = new URL(url);
                 OkUrlFactory factory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-                httpURLConnection = factory.open(mURL);
+                httpURLConnection = factory.open(MJServerInterceptor.redirect(mURL));
                 // The connect timeout is 5000 ms.
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setRequestMethod("GET");

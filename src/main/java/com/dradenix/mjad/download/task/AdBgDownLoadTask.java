@@ -7,6 +7,7 @@ import com.dradenix.mjad.download.interfaces.IAdPreloadCallback;
 import com.dradenix.mjad.download.interfaces.IDownloadEntry;
 import com.dradenix.mjad.util.AdFileUtil;
 import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.FileTool;
 import com.dradenix.tool.log.MJLogger;
@@ -125,7 +126,7 @@ public class AdBgDownLoadTask extends MJAsyncTask<Void, Void, Void> implements I
                 // is made. That path leaves success false, so the callback reports failure.
                 if (!zipFile.exists()) {
                     URL url = new URL(downloadUrl);
-                    httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(url);
+                    httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(url));
                     // Only the connect phase is capped, at 5 * 1000 = 5000 ms. Reads are not
                     // capped here.
                     httpURLConnection.setConnectTimeout(5 * 1000);

@@ -9,6 +9,7 @@ import com.dradenix.mjad.download.interfaces.IAdPreloadCallback;
 import com.dradenix.mjad.download.interfaces.IDownloadEntry;
 import com.dradenix.mjad.util.AdFileUtil;
 import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.thread.ThreadPriority;
@@ -106,7 +107,7 @@ public class AdVideoDownLoadTask extends MJAsyncTask<Void, Void, Void> implement
                 // only because a file that fails the check is deleted below.
                 if (!file.exists()) {
                     URL url = new URL(adData.videoInfo.imageUrl);
-                    httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(url);
+                    httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(url));
                     // Only the connect phase is capped, at 5000 ms. Reading the body has no
                     // timeout set here.
                     httpURLConnection.setConnectTimeout(5 * 1000);

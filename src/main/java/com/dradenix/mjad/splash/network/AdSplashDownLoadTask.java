@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dradenix.mjad.splash.data.AdSplash;
 import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.thread.ThreadPriority;
@@ -100,7 +101,7 @@ public class AdSplashDownLoadTask extends MJAsyncTask<Void, Void, Integer> {
                     // Wraps the shared OkHttp client so the download reuses its settings behind
                     // the HttpURLConnection interface.
                     OkUrlFactory mkUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-                    httpURLConnection = mkUrlFactory.open(url);
+                    httpURLConnection = mkUrlFactory.open(MJServerInterceptor.redirect(url));
                     // Only the connect phase is limited to 5000 ms; reads use the client's own
                     // timeout.
                     httpURLConnection.setConnectTimeout(5000);

@@ -9,6 +9,7 @@ import com.dradenix.mjweather.assshop.data.enumdata.AVATAR_DATA_TYPE;
 import com.dradenix.mjweather.assshop.db.AvatarDBManager;
 import com.dradenix.mjweather.assshop.voice.VoicePathManger;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.statistics.EVENT_TAG;
 import com.dradenix.statistics.EventManager;
@@ -151,7 +152,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
             File file = new File(filePathToWrite + fileName);
             url = new URL(downloadUrl);
             OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-            HttpURLConnection connection = okUrlFactory.open(url);
+            HttpURLConnection connection = okUrlFactory.open(MJServerInterceptor.redirect(url));
             connection.setConnectTimeout(2 * 1000);
             connection.setReadTimeout(2 * 1000);
             int totalSize = connection.getContentLength();
@@ -253,7 +254,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
             }
             url = new URL(type);
             OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-            conn = okUrlFactory.open(url);
+            conn = okUrlFactory.open(MJServerInterceptor.redirect(url));
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             int status = conn.getResponseCode();

@@ -6,6 +6,7 @@ import com.dradenix.mjad.avatar.data.AvatarInfo;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.assshop.data.enumdata.AVATAR_DATA_TYPE;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.ToastTool;
 import com.dradenix.tool.log.MJLogger;
@@ -333,7 +334,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             url = new URL(durl);
 
             OkUrlFactory factory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-            connection = factory.open(url);
+            connection = factory.open(MJServerInterceptor.redirect(url));
 
             // Only the connect timeout is set here.
             connection.setConnectTimeout(5000);

@@ -7,6 +7,7 @@ import com.dradenix.mjad.avatar.data.AvatarInfo;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.assshop.db.AvatarDBManager;
 import com.dradenix.mjweather.assshop.voice.VoicePathManger;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.statistics.EVENT_TAG;
 import com.dradenix.statistics.EventManager;
@@ -119,7 +120,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
 
             URL urlVoice = new URL(url);
             OkUrlFactory okUrlFactory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
-            HttpURLConnection connection = okUrlFactory.open(urlVoice);
+            HttpURLConnection connection = okUrlFactory.open(MJServerInterceptor.redirect(urlVoice));
             // Both timeouts are 2 seconds. A stall past that raises an IOException, and the method
             // returns false.
             connection.setConnectTimeout(2 * 1000);

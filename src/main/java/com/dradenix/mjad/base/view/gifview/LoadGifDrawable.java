@@ -3,6 +3,7 @@ package com.dradenix.mjad.base.view.gifview;
 import android.text.TextUtils;
 
 import com.dradenix.mjad.util.AdUtil;
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.log.MJLogger;
 
@@ -62,7 +63,7 @@ public class LoadGifDrawable {
 				}
 			}
 			URL realUrl = new URL(url);
-			conn = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(realUrl);
+			conn = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(realUrl));
 
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.assshop.voice.task;
 
+import com.dradenix.requestcore.MJServerInterceptor;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.thread.ThreadPriority;
@@ -47,7 +48,7 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
             // saveDir is joined without a separator, so it has to end with one.
             File zip = new File(saveDir + fileName);
             URL tempUrl = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(tempUrl);
+            HttpURLConnection urlConnection = (HttpURLConnection) new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(tempUrl));
             urlConnection.setConnectTimeout(2000);
             urlConnection.setReadTimeout(2000);
             totalCount = urlConnection.getContentLength();
