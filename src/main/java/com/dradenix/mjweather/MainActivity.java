@@ -27,6 +27,9 @@ import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.mjweather.event.SplashDismissEvent;
 import com.dradenix.mjweather.setting.language.LanguageHelper;
 import com.dradenix.novice.MonaClickEvent;
+import com.dradenix.opevent.OperationEventManager;
+import com.dradenix.opevent.OperationEventUpdateListener;
+import com.dradenix.opevent.model.OperationEventPage;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.weatherprovider.event.CITY_STATE;
@@ -102,6 +105,12 @@ public class MainActivity extends MJActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        requestMainVipEvent(MJAreaManager.getCurrentArea());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Bus.getInstance().unregister(this);
@@ -160,11 +169,23 @@ public class MainActivity extends MJActivity {
         }
     }
 
-    public void requestMainVipEvent(AreaInfo areaInfo) {
-        MainFragment mainFragment = getMainFragment();
-        if (areaInfo != null && mainFragment != null) {
-            mainFragment.refreshCurrentTabAd();
-        }
+    /**
+     * 首页运营位：请求该城市首页（w）的运营活动，返回后刷新天气页顶部的运营 banner
+     */
+    public void requestMainVipEvent(final AreaInfo areaInfo) {
+        OperationEventManager.getInstance().requestEvents(areaInfo, OperationEventPage.P_WEATHER_MAIN.getPageStr(), new OperationEventUpdateListener() {
+            @Override
+            public void onSuccess() {
+                MainFragment mainFragment = getMainFragment();
+                if (mainFragment != null) {
+                    mainFragment.updateFrontTopView(areaInfo);
+                }
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
     }
 
     /**

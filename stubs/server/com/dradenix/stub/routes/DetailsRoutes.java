@@ -254,12 +254,12 @@ public final class DetailsRoutes {
         return out;
     }
 
-    /** Stations (type 1) or cities (other types) within a radius that shrinks as the zoom grows. */
+    /** Stations (zoomed in, zoom 8 and more) or cities within a radius that shrinks as the zoom grows. */
     private static JsonObject aqiPoints(Map<String, String> p) throws IOException {
         JsonObject data = data("aqi.json");
         double lat = num(p, "lat", 0), lon = num(p, "lon", 0), zoom = num(p, "zoom", 8);
         double radius = 20000 / Math.pow(2, Math.max(0, zoom - 3));
-        boolean stations = num(p, "type", 1) == 1;
+        boolean stations = zoom >= 8;
         JsonArray result = new JsonArray();
         int id = 0;
         for (JsonElement e : data.getAsJsonArray(stations ? "stations" : "cities")) {

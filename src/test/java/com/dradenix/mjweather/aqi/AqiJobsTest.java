@@ -12,7 +12,14 @@ import android.content.Intent;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import android.widget.TextView;
+
+import com.dradenix.http.weather.entity.AqiPointMapEntity;
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.aqi.control.AQIMapViewControl;
+import com.dradenix.mjweather.aqi.presenter.AqiMapPresenter;
+import com.dradenix.titlebar.MJTitleBar;
+import com.dradenix.tool.FileTool;
 import com.dradenix.stub.StubServer;
 
 import org.junit.After;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /** A city's air: its pollutants and five days, and the ranking of cities it leads to. */
@@ -54,6 +62,8 @@ public class AqiJobsTest {
         await(() -> texts(activity.getWindow().getDecorView()).contains("aqi_pm25_value=30"));
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("aqi_PM10_value=44"));
+        // clean air: no warning to share
+        assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.startsWith("aqi_warn_label=")));
         // six cells, the five days filled
         assertEquals(shown.toString(), 5, shown.stream().filter(t -> t.matches("tv_aqi_forecast_date=\\d+/\\d+")).count());
 
@@ -64,5 +74,53 @@ public class AqiJobsTest {
         List<String> ranked = texts(ranking.getWindow().getDecorView());
         // the cleanest city first: Guangzhou (45) before Shanghai (68)
         assertTrue(ranked.toString(), ranked.indexOf("tv_address=Guangzhou") < ranked.indexOf("tv_address=Shanghai"));
+    }
+    @Test
+    public void aPollutedCitysWarningOpensAndIsSharedAsAnImage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AQIActivity.class).putExtra("CITY_ID", 101);
+        Activity activity = Robolectric.buildActivity(AQIActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.aqi_warn_label).isShown());
+
+        activity.findViewById(R.id.aqi_warn_label).performClick();
+        Intent warn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity warning = Robolectric.buildActivity(AqiWarnActivity.class, warn).setup().get();
+        assertEquals("Air pollution in Beijing: reduce time outdoors", ((TextView) warning.findViewById(R.id.desc)).getText().toString());
+
+        File image = new File(FileTool.getFilesDirOrDefault(warning, "share"), "aqi_warn.png");
+        image.delete();
+        ((MJTitleBar) warning.findViewById(R.id.title)).getActionView(0).performClick();
+        await(image::exists);
+        assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void theMapPutsTheCitysStationsOnIt() throws Exception {
+        AreaInfo beijing = new AreaInfo();
+        beijing.cityId = 101;
+        beijing.cityName = "北京";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AQIActivity.class).putExtra("CITY_ID", 101);
+        Activity aqi = Robolectric.buildActivity(AQIActivity.class, intent).setup().get();
+        // as the AQI page's full-screen button opens it
+        AqiMapPresenter.launch(aqi, beijing, 39.9, 116.4, "", false);
+        Intent map = shadowOf(aqi).getNextStartedActivity();
+        AqiMapActivity activity = Robolectric.buildActivity(AqiMapActivity.class, map).setup().get();
+        // the map SDK reports it loaded (it renders nothing under Robolectric), then asks for the points
+        activity.onMapLoad();
+        activity.mapControl.fetchPoints();
+        await(() -> !points(activity).isEmpty());
+
+        assertEquals(3, points(activity).size());
+        assertEquals("Dongcheng", points(activity).get(0).name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<AqiPointMapEntity.ResultBean> points(AqiMapActivity activity) {
+        try {
+            java.lang.reflect.Field field = AQIMapViewControl.class.getDeclaredField("resultBeans");
+            field.setAccessible(true);
+            return (List<AqiPointMapEntity.ResultBean>) field.get(activity.mapControl);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
