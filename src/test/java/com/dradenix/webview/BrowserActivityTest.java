@@ -22,6 +22,8 @@ import com.dradenix.tool.AppDelegate;
 import com.dradenix.webview.bridge.BridgeWebView;
 import com.dradenix.webview.bridge.Message;
 
+import com.garvenia.area.AreaManagePrefer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,8 @@ public class BrowserActivityTest {
 
     @Test
     public void theFirstRunAgreementsPrivacyLinkOpensThePolicyPage() {
+        // a first run: the preference object outlives other test classes that agreed
+        AreaManagePrefer.getInstance().setHideFirstRunPermissionDialogForever(0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String text = home.getString(R.string.first_permission_content);

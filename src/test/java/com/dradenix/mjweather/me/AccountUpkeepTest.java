@@ -122,7 +122,7 @@ public class AccountUpkeepTest {
 
         input(dialog.getWindow().getDecorView()).setText("晴天小雨");
         save.performClick();
-        for (int i = 0; i < 500 && !"晴天小雨".equals(AccountProvider.getInstance().getUserInfo().nick); i++) {
+        for (int i = 0; i < 500 && withText(page.getView(), "晴天小雨") == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

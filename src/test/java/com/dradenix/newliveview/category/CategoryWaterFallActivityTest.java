@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +80,10 @@ public class CategoryWaterFallActivityTest {
 
     @Test
     public void aChannelListsOnlyItsOwnPictures() throws Exception {
-        assertEquals("[504, 501]", hotTab(CategoryWaterFallActivity.class, 1).toString());
+        List<Long> shown = hotTab(CategoryWaterFallActivity.class, 1);
+        // the hot order follows the praise other tests give
+        Collections.sort(shown);
+        assertEquals("[501, 504]", shown.toString());
     }
 
     @Test
