@@ -108,6 +108,18 @@ public class AppUpdateJobsTest {
     }
 
     @Test
+    public void aStaleEarlierDownloadIsDroppedAndTheVersionOfferedForDownloadAgain() throws Exception {
+        File stale = new File(FilePathUtil.getApkDownloadPath(), "weather_999999.apk");
+        stale.getParentFile().mkdirs();
+        java.nio.file.Files.write(stale.toPath(), new byte[]{1, 2, 3});
+        Dialog dialog = checkFromSettings();
+        assertNotNull(dialog);
+        // its MD5 is not the one the stand-in names: not offered for install
+        assertFalse(stale.exists());
+        assertFalse(shows(dialog.getWindow().getDecorView(), "Install now"));
+    }
+
+    @Test
     public void withoutANewerVersionSettingsSaySo() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1000000;
         MojiAboutActivity about = Robolectric.buildActivity(MojiAboutActivity.class).setup().get();
