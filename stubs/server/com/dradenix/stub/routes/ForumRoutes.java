@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public final class ForumRoutes {
     private static final List<JsonObject> TOPICS = new ArrayList<>();
     private static final List<JsonObject> COMMENTS = new ArrayList<>();
     /** The silenced users, by sns id, with the reason. */
-    private static final Map<String, String> GAGGED = new java.util.LinkedHashMap<>();
+    private static final Map<String, String> GAGGED = new LinkedHashMap<>();
     private static long nextId = 90000;
 
     private ForumRoutes() {
@@ -38,7 +39,7 @@ public final class ForumRoutes {
         s.route("coterie/json/get_coterie_list", r -> ok(coteries()));
         s.route("forum/json/get_topic_list", r -> ok(homeTopics(params(r))));
         s.route("topic/json/get_list", r -> ok(topicList(params(r))));
-        s.route("user/json/get_topic_list", r -> ok(topicList(params(r))));
+        s.route("user/json/get_topic_list", r -> userList(params(r), true));
         s.route("topic/json/get_detail", r -> detail(params(r)));
         s.route("topiccomment/json/get_comment_new", r -> ok(commentList(params(r))));
         s.route("topiccomment/json/new_comment", r -> newComment(params(r)));
@@ -48,7 +49,7 @@ public final class ForumRoutes {
         s.route("topic/json/del_topic", r -> deleteTopic(params(r)));
         s.route("topiccomment/json/praise_comment", r -> praiseComment(params(r)));
         s.route("topiccomment/json/del_comment", r -> deleteComment(params(r)));
-        s.route("user/json/comment_list", r -> ok(userComments(params(r))));
+        s.route("user/json/comment_list", r -> userList(params(r), false));
         s.route("forum/json/get_tag", r -> ok(tags(params(r))));
         s.route("topic/json/get_square_detail", r -> squareDetail(params(r)));
         s.route("topic/json/get_square_topic_list", r -> ok(squareTopics(params(r))));
@@ -352,6 +353,11 @@ public final class ForumRoutes {
         }
         COMMENTS.remove(c);
         return ok(new JsonObject());
+    }
+
+    /** A user's topics or comments; with no user named (signed out) there is none to list. */
+    private static StubServer.Response userList(Map<String, String> p, boolean topics) {
+        return str(p, "sns_id").isEmpty() ? fail(601, "not logged in") : ok(topics ? topicList(p) : userComments(p));
     }
 
     /** The comments a user (sns_id) wrote, each with the topic it is under. */
