@@ -1,14 +1,22 @@
 package com.dradenix.mjweather.me;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dradenix.account.data.AccountProvider;
 import com.dradenix.account.data.UserInfo;
 import com.dradenix.http.ugc.bean.account.LoginParams;
 import com.dradenix.http.ugc.bean.account.LoginResultEntity;
 import com.dradenix.http.ugc.bean.account.UserInfoEntity;
+import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.mjweather.me.activity.InputSnsCodeActivity;
+import com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity;
 import com.dradenix.mjweather.me.presenter.InputSnsCodePresenter;
 import com.dradenix.mjweather.me.presenter.LoginByUsernamePresenter;
 import com.dradenix.mjweather.me.presenter.LoginPresenter;
@@ -27,6 +35,7 @@ import com.dradenix.tool.EncryptTool;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +168,31 @@ public class AccountLoginTest {
         await("saveUserInfoSuccess");
         assertTrue(AccountProvider.getInstance().isLoggedIn());
         assertEquals(mobile, AccountProvider.getInstance().getUserInfo().mobile);
+    }
+
+    @Test
+    public void theCodeScreenAsksForACodeOnlyForAWellFormedNumberWithTheAgreementTicked() throws Exception {
+        LoginBySnsCodeActivity screen = Robolectric.buildActivity(LoginBySnsCodeActivity.class).setup().get();
+        EditText number = screen.findViewById(R.id.et_login_input);
+        View ask = screen.findViewById(R.id.tv_action);
+        number.setText("13755550003");
+        ask.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ((CheckBox) screen.findViewById(R.id.cb_treaty)).setChecked(true);
+        number.setText("1375555");
+        ask.performClick();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_error_info)).getText().length() > 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        number.setText("13755550003");
+        ask.performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && (next = shadowOf(screen).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(InputSnsCodeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

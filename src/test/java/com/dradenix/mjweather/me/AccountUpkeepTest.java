@@ -24,6 +24,7 @@ import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.me.activity.CloseAccountActivity;
 import com.dradenix.mjweather.me.activity.ModifyPassActivity;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithValue;
 import com.dradenix.stub.routes.AccountRoutes;
 import com.dradenix.tool.EncryptTool;
 
@@ -128,7 +129,7 @@ public class AccountUpkeepTest {
         }
         assertFalse(dialog.isShowing());
         assertEquals("晴天小雨", AccountProvider.getInstance().getUserInfo().nick);
-        assertTrue(withText(page.getView(), "晴天小雨") != null);
+        assertEquals("晴天小雨", ((MJPreferenceWithValue) page.findPreference("pref_key_setting_account_nick")).getValueText().toString());
     }
 
     @Test
