@@ -2,7 +2,9 @@ package com.dradenix.sakura;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 
+import com.dradenix.http.sakura.SakuraSubscribeCancleRequest;
 import com.dradenix.http.sakura.entity.SakuraListContentInfo;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.MJBaseHttpCallback;
@@ -18,6 +20,7 @@ import com.dradenix.tool.AppDelegate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cherry-blossom jobs against the server stand-in: searching spots by name, and a
- * subscription kept by the stand-in and shown on the subscribe screen's list.
+ * The cherry-blossom jobs against the server stand-in: searching spots by name, a subscription
+ * kept by the stand-in and shown on the subscribe screen's list, and that screen without any.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SakuraJobsTest {
@@ -141,5 +144,22 @@ public class SakuraJobsTest {
             found |= "1003".equals(spot.spot_id);
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void withNoSubscriptionTheSubscribeScreenOffersToAddASpot() throws Exception {
+        // the spot another test subscribes to is cancelled, so the user has none
+        new SakuraSubscribeCancleRequest("1003", "0").executeSync();
+        SakuraSubscribeActivity activity = Robolectric.buildActivity(SakuraSubscribeActivity.class).setup().get();
+        for (int i = 0; i < 300 && activity.findViewById(R.id.tv_add_subscribe_) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View add = activity.findViewById(R.id.tv_add_subscribe_);
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SakuraCountryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
