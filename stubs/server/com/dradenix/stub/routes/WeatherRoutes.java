@@ -317,13 +317,13 @@ public class WeatherRoutes {
             JsonObject w = c.getAsJsonObject("weather");
             JsonArray today = w.getAsJsonArray("days").get(0).getAsJsonArray();
             boolean rain = today.get(2).getAsString().contains("雨");
-            cards.add(card("SPORT", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步"));
+            cards.add(card("SPORT", "index/run", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步"));
             int high = today.get(4).getAsInt();
             if (high >= 30) {
-                cards.add(card("SIRIASIS", 2, high >= 35 ? 3 : 2, high >= 35 ? "极易中暑" : "较易中暑"));
+                cards.add(card("SIRIASIS", "sunstroke/main", 2, high >= 35 ? 3 : 2, high >= 35 ? "极易中暑" : "较易中暑"));
             }
             JsonObject aqi = w.getAsJsonObject("aqi");
-            cards.add(card("ALLERGY", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
+            cards.add(card("ALLERGY", "allergy/main", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
         }
         JsonObject o = new JsonObject();
         JsonObject rc = new JsonObject();
@@ -334,7 +334,8 @@ public class WeatherRoutes {
         return StubServer.Response.json(o.toString());
     }
 
-    private static JsonObject card(String classify, int sort, int level, String levelDesc) {
+    /** A card of the classify, opening its page (a page id of assets/package.json) when tapped. */
+    private static JsonObject card(String classify, String page, int sort, int level, String levelDesc) {
         JsonObject data = new JsonObject();
         data.addProperty("type", 0);
         data.addProperty("level", level);
@@ -349,6 +350,9 @@ public class WeatherRoutes {
         card.addProperty("isHome", 1);
         card.addProperty("isRecommend", 0);
         card.addProperty("sort", sort);
+        card.addProperty("linkType", "2");
+        card.addProperty("linkSubType", "1");
+        card.addProperty("linkParam", "{\"ids\":\"" + page + "\"}");
         card.add("cardTime", time);
         card.add("cardData", datas);
         return card;

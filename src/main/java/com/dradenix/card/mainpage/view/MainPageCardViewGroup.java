@@ -26,21 +26,20 @@ public class MainPageCardViewGroup extends FrameLayout {
 
     public MainPageCardViewGroup(Context context) {
         super(context);
-        init();
     }
 
     public MainPageCardViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
-    private void init() {
-        setOnClickListener(v -> {
-            View top = getChildAt(getChildCount() - 1);
-            if (top instanceof MainPageCardView) {
-                ((MainPageCardView) top).handleLinkClick();
-            }
-        });
+    /** The weather view listens to the group's clicks too, so the tap opens the top card's link here. */
+    @Override
+    public boolean performClick() {
+        View top = getChildAt(getChildCount() - 1);
+        if (top instanceof MainPageCardView) {
+            ((MainPageCardView) top).handleLinkClick();
+        }
+        return super.performClick();
     }
 
     public ObjectAnimator getAnimator() {
