@@ -107,7 +107,9 @@ public class WeatherTabTest {
         List<String> shown = homeWithGuangzhou();
         assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
         assertTrue(shown.toString(), shown.contains("weather_info=31°"));
-        assertTrue(shown.toString(), shown.contains("day15_temp=33°/26°"));
+        // today's range, and the 15-day list that starts with yesterday
+        assertTrue(shown.toString(), shown.contains("weather_today_temp_interval=33/26°C"));
+        assertTrue(shown.toString(), shown.contains("day15_temp=32°/26°"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.R;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +103,20 @@ public class AreaManageActivityTest {
     }
 
     @Test
-    public void citiesAreReorderedDeletedAndOneIsMadeCurrent() {
+    public void citiesAreReorderedDeletedAndOneIsMadeCurrent() throws Exception {
+        // 广州's weather from the stand-in
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        new DefaultPrefer().setTutorialAgreeShown();
+        AreaInfo guangzhou = new AreaInfo();
+        guangzhou.cityId = 201;
+        assertTrue(new WeatherUpdater().updateWeatherSync(guangzhou, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
         AreaManageActivity activity = Robolectric.buildActivity(AreaManageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(List.of(activity.getString(R.string.location_at_once), "广州", "上海", "北京"), shownNames(list));
+        // its row shows today's range, the second day of the daily list (which starts with yesterday)
+        assertEquals("33/26°C", ((TextView) list.getChildAt(1).findViewById(R.id.item_temp_range)).getText().toString());
 
         // the edit mode leaves out the locate row
         tapText(activity, R.string.title_bar_edit);
