@@ -1,0 +1,111 @@
+package com.dradenix.dorsaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.bus.Bus;
+import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
+import com.dradenix.mjweather.R;
+import com.dradenix.stub.StubServer;
+import com.garvenia.area.event.ChangeCityEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The home's background is the scene of the city's weather: where GL can't draw (as here, a small
+ * screen) the scene's preview picture shows, and it changes with the city shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneJobsTest {
+    /** The colours of the shipped placeholder previews. */
+    private static final int THUNDER_STORM = 0x40325E;
+    private static final int OVERCAST = 0x7C828C;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        add(201, "广州");
+        add(301, "成都");
+    }
+
+    @After
+    public void tearDown() {
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(301));
+    }
+
+    private static void add(int id, String name) {
+        AreaInfo city = new AreaInfo();
+        city.cityId = id;
+        city.cityName = name;
+        city.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(city);
+    }
+
+    /** Waits until the background shows a picture of about the given colour; the colour it shows. */
+    private static int background(ImageView view, int rgb) throws InterruptedException {
+        int shown = 0;
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+                shown = ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1) & 0xFFFFFF;
+                if (close(shown, rgb)) {
+                    break;
+                }
+            }
+        }
+        return shown;
+    }
+
+    /** JPEG keeps a solid colour within a few steps. */
+    private static boolean close(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 8 && Math.abs(Color.green(a) - Color.green(b)) < 8
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 8;
+    }
+
+    @Test
+    public void theSceneFollowsTheWeatherOfTheCityShown() throws InterruptedException {
+        MJAreaManager.saveCurrentArea(MJAreaManager.getAreaByCityId(201));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.processPermission(new PermissionChangeEvent(null));
+        ImageView scene = activity.findViewById(R.id.iv_weather_bg);
+
+        // thunderstorms in Guangzhou
+        int shown = background(scene, THUNDER_STORM);
+        assertTrue(Integer.toHexString(shown), close(shown, THUNDER_STORM));
+        assertTrue(MJSceneManager.getInstance().getScenePreviewUri().toString().endsWith("weather_thunder_storm/scene_preview.jpg"));
+
+        // the city manager picks Chengdu, as it does: it becomes the current city and the home goes to it
+        AreaInfo chengdu = MJAreaManager.getAreaByCityId(301);
+        MJAreaManager.saveCurrentArea(chengdu);
+        Bus.getInstance().post(new ChangeCityEvent(MJAreaManager.getAllAreas().indexOf(chengdu)));
+        shown = background(scene, OVERCAST);
+        assertTrue(Integer.toHexString(shown), close(shown, OVERCAST));
+        assertEquals(301, MJAreaManager.getCurrentArea().cityId);
+    }
+}
