@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,7 +184,9 @@ public class AccountLoginTest {
         ((CheckBox) screen.findViewById(R.id.cb_treaty)).setChecked(true);
         number.setText("1375555");
         ask.performClick();
-        assertTrue(((TextView) screen.findViewById(R.id.tv_error_info)).getText().length() > 0);
+        // ToastTool shows its text in its own view
+        assertEquals(screen.getString(R.string.account_not_norm_phone_num),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         number.setText("13755550003");
@@ -190,7 +194,8 @@ public class AccountLoginTest {
         Intent next = null;
         for (int i = 0; i < 500 && (next = shadowOf(screen).getNextStartedActivity()) == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the sending notice stays up a second before the code screen opens
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(InputSnsCodeActivity.class.getName(), next.getComponent().getClassName());
     }

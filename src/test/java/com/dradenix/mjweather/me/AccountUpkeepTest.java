@@ -123,13 +123,14 @@ public class AccountUpkeepTest {
 
         input(dialog.getWindow().getDecorView()).setText("晴天小雨");
         save.performClick();
-        for (int i = 0; i < 500 && !"晴天小雨".equals(AccountProvider.getInstance().getUserInfo().nick); i++) {
+        MJPreferenceWithValue row = (MJPreferenceWithValue) page.findPreference("pref_key_setting_account_nick");
+        for (int i = 0; i < 500 && !"晴天小雨".contentEquals(row.getValueText()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(dialog.isShowing());
         assertEquals("晴天小雨", AccountProvider.getInstance().getUserInfo().nick);
-        assertEquals("晴天小雨", ((MJPreferenceWithValue) page.findPreference("pref_key_setting_account_nick")).getValueText().toString());
+        assertEquals("晴天小雨", row.getValueText().toString());
     }
 
     @Test
