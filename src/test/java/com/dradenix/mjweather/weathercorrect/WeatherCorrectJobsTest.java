@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.camera.model.Image;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.http.wcr.WeatherCorrectRequest;
 import com.dradenix.location.MJLocationSource;
@@ -29,7 +32,9 @@ import com.dradenix.mjweather.weathercorrect.ui.WeatherContributionActivity;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectIconView;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherNewCorrectActivity;
 import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailActivity;
+import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
+import com.dradenix.user.homepage.UserPageListsTest;
 import com.dradenix.weatherprovider.data.Weather;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
@@ -42,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Reporting the weather at the user's place: not sendable with nothing chosen, kept once chosen. */
@@ -119,6 +127,21 @@ public class WeatherCorrectJobsTest {
         WeatherCorrectModel model = model();
         model.getIconModels(null);
         assertEquals(model.getWeatherCodeAt(0), model.getNewCorrectWid());
+
+        // then a photo of it, taken by a signed-in user, is published with the report
+        UserPageListsTest.login("4001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        await(() -> activity.findViewById(R.id.new_correct_camera) != null);
+        activity.findViewById(R.id.new_correct_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("sky", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        ArrayList<Image> taken = new ArrayList<>();
+        taken.add(new Image(photo.getName(), Uri.fromFile(photo), Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result_extra_data", taken));
+        await(() -> new DefaultPrefer().isHaveFeedbackPhoto());
+
+        assertTrue(new DefaultPrefer().isHaveFeedbackPhoto());
     }
 
     private static void report(long cityId, String place) {
