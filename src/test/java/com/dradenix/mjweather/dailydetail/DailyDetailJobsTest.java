@@ -109,19 +109,19 @@ public class DailyDetailJobsTest {
     public void aDayShowsItsWeatherAndAlmanacAndPagingShowsTheNext() throws Exception {
         addCity(102);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
-                .putExtra("city_id", 102).putExtra("forecast_index", 2);
+                .putExtra("city_id", 102).putExtra("forecast_index", 1);
         Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
         await(() -> page(pager) != null && texts(page(pager)).stream().anyMatch(t -> t.startsWith("tv_calendar_suitable=") && t.length() > 21));
 
         List<String> shown = texts(page(pager));
-        assertEquals(2, pager.getCurrentItem());
-        assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=25/20°C"));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=24/20°C"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("tv_sunrise_time=") && t.contains(":")));
 
-        pager.setCurrentItem(3, false);
-        await(() -> texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
-        assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
+        pager.setCurrentItem(2, false);
+        await(() -> texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
+        assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
     }
 
     @Test
