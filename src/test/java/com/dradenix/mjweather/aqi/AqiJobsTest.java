@@ -2,6 +2,7 @@ package com.dradenix.mjweather.aqi;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
+import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
-import android.widget.TextView;
-
 import com.dradenix.http.weather.entity.AqiPointMapEntity;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.aqi.control.AQIMapViewControl;
-import com.dradenix.mjweather.aqi.presenter.AqiMapPresenter;
+import com.dradenix.stub.StubServer;
 import com.dradenix.titlebar.MJTitleBar;
 import com.dradenix.tool.FileTool;
-import com.dradenix.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** A city's air: its pollutants and five days, and the ranking of cities it leads to. */
@@ -94,18 +95,21 @@ public class AqiJobsTest {
     }
 
     @Test
-    public void theMapPutsTheCitysStationsOnIt() throws Exception {
-        AreaInfo beijing = new AreaInfo();
-        beijing.cityId = 101;
-        beijing.cityName = "北京";
+    public void theFullScreenMapPutsTheCitysStationsOnIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AQIActivity.class).putExtra("CITY_ID", 101);
         Activity aqi = Robolectric.buildActivity(AQIActivity.class, intent).setup().get();
-        // as the AQI page's full-screen button opens it
-        AqiMapPresenter.launch(aqi, beijing, 39.9, 116.4, "", false);
+        await(() -> aqi.findViewById(R.id.map_view) != null);
+        mapLoaded(aqi.findViewById(R.id.map_view));
+        // the page centres its map on the city a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        aqi.findViewById(R.id.iv_aqi_map_full_screen).performClick();
         Intent map = shadowOf(aqi).getNextStartedActivity();
         AqiMapActivity activity = Robolectric.buildActivity(AqiMapActivity.class, map).setup().get();
-        // the map SDK reports it loaded (it renders nothing under Robolectric), then asks for the points
-        activity.onMapLoad();
+        mapLoaded(activity.findViewById(R.id.map_view));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the camera comes to rest on the city: what the SDK's camera callback does, which no GL
+        // surface drives under Robolectric
         activity.mapControl.fetchPoints();
         await(() -> !points(activity).isEmpty());
 
