@@ -90,7 +90,7 @@ public class AqiJobsTest {
         File image = new File(FileTool.getFilesDirOrDefault(warning, "share"), "aqi_warn.png");
         image.delete();
         ((MJTitleBar) warning.findViewById(R.id.title)).getActionView(0).performClick();
-        await(image::exists);
+        await(() -> image.length() > 0);
         assertTrue(image.length() > 0);
     }
 
