@@ -2,10 +2,17 @@ package com.dradenix.redleaves;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.account.data.AccountProvider;
 import com.dradenix.member.MemberOrderActivity;
+import com.dradenix.preferences.ProcessPrefer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +90,54 @@ public class RedLeavesScreensTest {
         activity.findViewById(R.id.goto_subscribe).performClick();
         assertEquals(MemberOrderActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A member (signed in and made a member by the test itself: no stand-in grants membership)
+     * subscribes a spot from the subscription search; the stand-in keeps it, the member's list
+     * shows it subscribed, and cancelled there it is only recommended again.
+     */
+    @Test
+    public void aMemberSubscribesASpotThatTheListThenShows() throws Exception {
+        new ProcessPrefer().setSessionId("leaf-session");
+        AccountProvider.getInstance().saveLoginInfo("leaf-member", "13800000000", "token", true);
+        Activity search = Robolectric.buildActivity(RedLeavesSceneSearchActivity.class,
+                forBeijing(RedLeavesSceneSearchActivity.class)).setup().get();
+        ScreenText.await(search, "香山公园");
+        String cancel = search.getString(R.string.cancel_subscribe);
+        TextView subscribe = row(search.getWindow().getDecorView(), "香山公园").findViewById(R.id.red_leaves_scene_subscribe);
+        subscribe.performClick();
+        for (int i = 0; i < 500 && !cancel.contentEquals(subscribe.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        Activity list = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
+                forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
+        ScreenText.await(list, "香山公园");
+        TextView listed = row(list.getWindow().getDecorView(), "香山公园").findViewById(R.id.red_leaves_scene_subscribe);
+        assertEquals(cancel, listed.getText().toString());
+
+        listed.performClick();
+        Activity after = Robolectric.buildActivity(RedLeavesSubscribeGuideActivity.class,
+                forBeijing(RedLeavesSubscribeGuideActivity.class).putExtra("not_guide", true)).setup().get();
+        ScreenText.await(after, "香山公园");
+        assertEquals(after.getString(R.string.subscribe), ((TextView) row(after.getWindow().getDecorView(), "香山公园")
+                .findViewById(R.id.red_leaves_scene_subscribe)).getText().toString());
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && ScreenText.of(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
