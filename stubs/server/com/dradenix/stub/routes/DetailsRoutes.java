@@ -254,12 +254,12 @@ public final class DetailsRoutes {
         return out;
     }
 
-    /** Stations (type 1) or cities (other types) within a radius that shrinks as the zoom grows. */
+    /** Stations (zoomed in, zoom 8 and more) or cities within a radius that shrinks as the zoom grows. */
     private static JsonObject aqiPoints(Map<String, String> p) throws IOException {
         JsonObject data = data("aqi.json");
         double lat = num(p, "lat", 0), lon = num(p, "lon", 0), zoom = num(p, "zoom", 8);
         double radius = 20000 / Math.pow(2, Math.max(0, zoom - 3));
-        boolean stations = num(p, "type", 1) == 1;
+        boolean stations = zoom >= 8;
         JsonArray result = new JsonArray();
         int id = 0;
         for (JsonElement e : data.getAsJsonArray(stations ? "stations" : "cities")) {
@@ -1249,6 +1249,12 @@ public final class DetailsRoutes {
                 : now == 0 && next > 0 ? name + ": rain starts within two hours"
                 : now > 0 ? name + ": rain goes on for two hours" : name + ": no rain in the next two hours");
         radar.add("percent", percent);
+        // the icon and condition the rain text goes with: this hour's
+        JsonObject icon = new JsonObject();
+        icon.addProperty("iconDay", hours.get(0).getAsJsonArray().get(0).getAsInt());
+        icon.addProperty("iconNight", hours.get(0).getAsJsonArray().get(0).getAsInt());
+        icon.addProperty("conditionDay", hours.get(0).getAsJsonArray().get(1).getAsString());
+        radar.add("iconConvention", icon);
         JsonObject out = new JsonObject();
         out.add("radarData", radar);
         return ok(out);

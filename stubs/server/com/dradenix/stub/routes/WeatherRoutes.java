@@ -174,10 +174,13 @@ public class WeatherRoutes {
                 .setLevel(aqi.get("level").getAsInt()).setDescription(aqi.get("desc").getAsString()).setUpdatetime(now));
 
         GarveNia.Weather.Detail.ForecastDayList.Builder days = GarveNia.Weather.Detail.ForecastDayList.newBuilder().setUpdatetime(now);
-        JsonArray dayRows = w.getAsJsonArray("days");
+        // the list starts with yesterday, as the app reads it (today at 1), then the data file's days from today on
+        JsonArray dayRows = new JsonArray();
+        dayRows.add(w.get("yesterday"));
+        dayRows.addAll(w.getAsJsonArray("days"));
         for (int i = 0; i < dayRows.size(); i++) {
             JsonArray d = dayRows.get(i).getAsJsonArray();
-            LocalDate date = today.plusDays(i);
+            LocalDate date = today.plusDays(i - 1);
             days.addForecastDay(GarveNia.Weather.Detail.ForecastDayList.ForecastDay.newBuilder()
                     .setPredictDate(date.atStartOfDay(zone).toInstant().toEpochMilli())
                     .setIconDay(d.get(0).getAsInt()).setIconNight(d.get(1).getAsInt())
@@ -185,11 +188,11 @@ public class WeatherRoutes {
                     .setTemperatureHigh(d.get(4).getAsInt()).setTemperatureLow(d.get(5).getAsInt())
                     .setWindDirDay(d.get(6).getAsString()).setWindDirNight(d.get(6).getAsString())
                     .setWindLevelDay(d.get(7).getAsString()).setWindLevelNight(d.get(7).getAsString())
-                    .setSunRise(sunrise + i * 86400000L).setSunSet(sunset + i * 86400000L));
+                    .setSunRise(sunrise + (i - 1) * 86400000L).setSunSet(sunset + (i - 1) * 86400000L));
         }
         detail.setForecast(days);
         // the spoken forecast: the time, the city, today's weather, its high and low, over a background of that weather
-        JsonArray first = dayRows.get(0).getAsJsonArray();
+        JsonArray first = dayRows.get(1).getAsJsonArray();
         detail.setVoice(GarveNia.Weather.Detail.Voice.newBuilder().setDomain("d0")
                 .setSequence("#{time}#,city_" + city.get("id").getAsLong() + ".mp3,weather_" + first.get(0).getAsInt()
                         + ".mp3,temp_" + first.get(4).getAsInt() + ".mp3,temp_" + first.get(5).getAsInt() + ".mp3")
@@ -317,13 +320,13 @@ public class WeatherRoutes {
             JsonObject w = c.getAsJsonObject("weather");
             JsonArray today = w.getAsJsonArray("days").get(0).getAsJsonArray();
             boolean rain = today.get(2).getAsString().contains("雨");
-            cards.add(card("SPORT", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步"));
+            cards.add(card("SPORT", "index/run", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步"));
             int high = today.get(4).getAsInt();
             if (high >= 30) {
-                cards.add(card("SIRIASIS", 2, high >= 35 ? 3 : 2, high >= 35 ? "极易中暑" : "较易中暑"));
+                cards.add(card("SIRIASIS", "sunstroke/main", 2, high >= 35 ? 3 : 2, high >= 35 ? "极易中暑" : "较易中暑"));
             }
             JsonObject aqi = w.getAsJsonObject("aqi");
-            cards.add(card("ALLERGY", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
+            cards.add(card("ALLERGY", "allergy/main", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
         }
         JsonObject o = new JsonObject();
         JsonObject rc = new JsonObject();
@@ -334,7 +337,8 @@ public class WeatherRoutes {
         return StubServer.Response.json(o.toString());
     }
 
-    private static JsonObject card(String classify, int sort, int level, String levelDesc) {
+    /** A card of the classify, opening its page (a page id of assets/package.json) when tapped. */
+    private static JsonObject card(String classify, String page, int sort, int level, String levelDesc) {
         JsonObject data = new JsonObject();
         data.addProperty("type", 0);
         data.addProperty("level", level);
@@ -349,6 +353,9 @@ public class WeatherRoutes {
         card.addProperty("isHome", 1);
         card.addProperty("isRecommend", 0);
         card.addProperty("sort", sort);
+        card.addProperty("linkType", "2");
+        card.addProperty("linkSubType", "1");
+        card.addProperty("linkParam", "{\"ids\":\"" + page + "\"}");
         card.add("cardTime", time);
         card.add("cardData", datas);
         return card;

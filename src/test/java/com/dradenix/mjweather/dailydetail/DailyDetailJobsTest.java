@@ -116,12 +116,12 @@ public class DailyDetailJobsTest {
 
         List<String> shown = texts(page(pager));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=25/20°C"));
+        assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=24/20°C"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("tv_sunrise_time=") && t.contains(":")));
 
         pager.setCurrentItem(2, false);
-        await(() -> texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
-        assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=27/21°C"));
+        await(() -> texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
+        assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
     }
 
     @Test
