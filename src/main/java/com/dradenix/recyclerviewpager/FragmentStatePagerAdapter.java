@@ -63,7 +63,7 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
     public void onViewAttachedToWindow(@NonNull FragmentViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
-        if (position == RecyclerView.NO_POSITION || fragmentManager.isStateSaved()) {
+        if (position == RecyclerView.NO_POSITION || fragmentManager.isDestroyed()) {
             return;
         }
         Fragment fragment = getItem(position, states.get(position));
@@ -85,7 +85,7 @@ public abstract class FragmentStatePagerAdapter extends RecyclerView.Adapter<Fra
         int key = fragments.keyAt(index);
         Fragment fragment = fragments.valueAt(index);
         fragments.removeAt(index);
-        if (!fragmentManager.isStateSaved() && fragment.isAdded()) {
+        if (!fragmentManager.isDestroyed() && fragment.isAdded()) {
             states.put(key, fragmentManager.saveFragmentInstanceState(fragment));
             fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }

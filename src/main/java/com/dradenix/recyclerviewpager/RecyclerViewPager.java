@@ -82,6 +82,27 @@ public class RecyclerViewPager extends RecyclerView {
         }
     }
 
+    /**
+     * A pager leaves the window with its host's view (its tab detached, its row scrolled away)
+     * without its pages being detached one by one: a fragment adapter's pages leave and come back
+     * with it, so none waits in its fragment manager for a container that is gone.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (int i = 0; getAdapter() instanceof FragmentStatePagerAdapter && i < getChildCount(); i++) {
+            getAdapter().onViewAttachedToWindow(getChildViewHolder(getChildAt(i)));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (int i = 0; getAdapter() instanceof FragmentStatePagerAdapter && i < getChildCount(); i++) {
+            getAdapter().onViewDetachedFromWindow(getChildViewHolder(getChildAt(i)));
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void changePage(int position) {
         if (position == currentPosition) {
             return;

@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAdapterTest {
+    private MJFragmentTabHost tabs;
     private RecyclerView list;
 
     @Before
@@ -51,7 +52,7 @@ public class LiveAdapterTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.processPermission(new PermissionChangeEvent(null));
         shadowOf(Looper.getMainLooper()).idle();
-        MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs = activity.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.LIVE_VIEW_TAB.ordinal()).performClick();
         list = activity.findViewById(R.id.id_recyclerview);
         await(() -> list.getAdapter().getItemCount() > 0);
@@ -140,5 +141,15 @@ public class LiveAdapterTest {
         List<String> videos = row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO);
         assertTrue(videos.contains("第一场雪落在屋檐上"));
         assertFalse(videos.contains("台风过境前的海面"));
+    }
+
+    @Test
+    public void theHomeComesBackWhenTheTabIsShownAgain() throws Exception {
+        row(LiveAdapter.ItemViewType.CATEGORY);
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.WEATHER_TAB.ordinal()).performClick();
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.LIVE_VIEW_TAB.ordinal()).performClick();
+        list = tabs.findViewById(R.id.id_recyclerview);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
     }
 }
