@@ -116,7 +116,8 @@ public class Start {
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
             Activity done = mOpen.remove(mOpen.size() - 1).get();
-            Activity below = mOpen.get(mOpen.size() - 1).get();
+            ActivityController<?> belowController = mOpen.get(mOpen.size() - 1);
+            Activity below = belowController.get();
             ShadowActivity shadow = Shadows.shadowOf(done);
             Intent asked = null;
             for (ShadowActivity.IntentForResult sent; asked == null
@@ -127,6 +128,8 @@ public class Start {
             if (asked != null) {
                 Shadows.shadowOf(below).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
             }
+            // the screen below comes back to the front, as Android resumes it
+            belowController.resume();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== back to " + below.getClass().getName());
         }
@@ -194,6 +197,10 @@ public class Start {
         String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
         System.out.println("== screen " + name + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!mOpen.isEmpty()) {
+            // the screen below leaves the front
+            mOpen.get(mOpen.size() - 1).pause();
+        }
         ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
         mOpen.add(controller);
         settle();
