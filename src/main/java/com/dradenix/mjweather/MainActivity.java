@@ -170,9 +170,13 @@ public class MainActivity extends MJActivity {
     }
 
     /**
-     * 首页运营位：请求该城市首页（w）的运营活动，返回后刷新天气页顶部的运营 banner
+     * 刷新当前 tab 的广告；首页运营位：请求该城市首页（w）的运营活动，返回后刷新天气页顶部的运营 banner
      */
     public void requestMainVipEvent(final AreaInfo areaInfo) {
+        MainFragment current = getMainFragment();
+        if (areaInfo != null && current != null) {
+            current.refreshCurrentTabAd();
+        }
         OperationEventManager.getInstance().requestEvents(areaInfo, OperationEventPage.P_WEATHER_MAIN.getPageStr(), new OperationEventUpdateListener() {
             @Override
             public void onSuccess() {

@@ -230,8 +230,7 @@ public final class ContentRoutes {
 
     /**
      * The store's package and picture links point at this server's own address, as a store's
-     * links point at its file host: the app fetches them through OkUrlFactory and Picasso, which
-     * leave out the client's interceptors and so the setting that sends requests here.
+     * links point at its file host.
      */
     static JsonObject linked(JsonObject o, StubServer.Request r) {
         String host = r.headers.get("Host");
