@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.weather.avatar.AvatarView;
+import com.dradenix.mjweather.weather.avatar.BaseAvatar;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
@@ -148,5 +150,33 @@ public class WeatherTabTest {
         action.performClick();
         shown = waitFor("tv_weather_des=雷阵雨");
         assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
+    }
+
+    /** A finger down and up on the middle of the avatar. */
+    private void tapAvatar(AvatarView avatar) {
+        float x = 254 * BaseAvatar.avatarScale;
+        float y = 361 * BaseAvatar.avatarScale;
+        long now = SystemClock.uptimeMillis();
+        avatar.getmAvatarIV().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        avatar.getmAvatarIV().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTheAvatarShowsItsWordsOfTheCitysWeatherInTurn() throws InterruptedException {
+        homeWithGuangzhou();
+        AvatarView avatar = tab.getCurrentPageView().findViewById(R.id.avatar_view);
+
+        tapAvatar(avatar);
+        String today = "big_window_text=广州今天雷阵雨，26~33°，雷雨天气，注意防雷";
+        List<String> shown = waitFor(today);
+        assertTrue(shown.toString(), shown.contains(today));
+        // a tap closes the open window, the next one shows the next word
+        tapAvatar(avatar);
+        tapAvatar(avatar);
+        String alert = "big_window_text=雷电黄色预警：未来6小时可能发生雷电活动";
+        shown = waitFor(alert);
+        assertTrue(shown.toString(), shown.contains(alert));
+        assertFalse(shown.toString(), shown.contains(today));
     }
 }

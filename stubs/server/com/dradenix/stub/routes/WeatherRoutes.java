@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
  * id or, for the located city, the one nearest its position, with the clips of its spoken
- * forecast), the city search, the hot cities,
+ * forecast and the avatar's words), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
  * data file's "ips" network that holds the asked or the calling address), and the service cards of
@@ -226,6 +226,19 @@ public class WeatherRoutes {
                     .setCode(x.get("code").getAsInt()).setDescription(x.get("desc").getAsString()));
         }
         detail.setIndexList(indices);
+
+        // the avatar's words: today's weather with the day's tip, the first alert, the air
+        GarveNia.Weather.Detail.Avatar.Builder avatar = GarveNia.Weather.Detail.Avatar.newBuilder();
+        avatar.addWord(GarveNia.Weather.Detail.Avatar.Word.newBuilder().setOrder(1).setDescription(city.get("name").getAsString()
+                + "今天" + first.get(2).getAsString() + "，" + first.get(5).getAsInt() + "~" + first.get(4).getAsInt() + "°，" + c.get("tips").getAsString()));
+        if (w.getAsJsonArray("alerts").size() > 0) {
+            JsonObject a = w.getAsJsonArray("alerts").get(0).getAsJsonObject();
+            avatar.addWord(GarveNia.Weather.Detail.Avatar.Word.newBuilder().setOrder(2)
+                    .setDescription(a.get("name").getAsString() + "：" + a.get("content").getAsString()));
+        }
+        avatar.addWord(GarveNia.Weather.Detail.Avatar.Word.newBuilder().setOrder(3)
+                .setDescription("空气" + aqi.get("desc").getAsString() + "，AQI " + aqi.get("value").getAsInt()));
+        detail.setAvatar(avatar);
         return detail.build();
     }
 

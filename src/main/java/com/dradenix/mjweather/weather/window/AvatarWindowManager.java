@@ -12,6 +12,14 @@ import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.card.mainpage.listener.AvatarWindowStateListener;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjad.avatar.data.AvatarCard;
+import com.dradenix.weatherprovider.data.Avatar;
+import com.dradenix.weatherprovider.data.Weather;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * Plays the avatar's windows: one window at a time from the city's window ring (AvatarWindowQueue)
@@ -54,7 +62,14 @@ public class AvatarWindowManager extends AvatarWindowQueue {
     }
 
     /**
-     * Makes sure the city has its window ring over the given container and asks for its ad windows.
+     * The ring's big windows that carry the avatar's words of the weather, in the ring's order.
+     */
+    private static final AvatarWindow.WindowType[] WORD_WINDOWS = {
+            AvatarWindow.WindowType.SHORT, AvatarWindow.WindowType.ABNORMAL, AvatarWindow.WindowType.MORNING};
+
+    /**
+     * Makes sure the city has its window ring over the given container, with the avatar's words of
+     * the city's weather in its big windows, and asks for its ad windows.
      */
     public void loadWindows(Context context, @Nullable AreaInfo areaInfo, ViewGroup container) {
         if (areaInfo == null || container == null) {
@@ -67,7 +82,33 @@ public class AvatarWindowManager extends AvatarWindowQueue {
         } else {
             window.setContainer(container);
         }
+        putWords(window, WeatherProvider.getInstance().getWeather(areaInfo), container);
         loadAvatarAdWindow(context, areaInfo, container);
+    }
+
+    /**
+     * Each of the avatar's words (Detail.Avatar.Word of the weather answer), in their order, is the
+     * content of the next word window, which is put on the container.
+     */
+    private void putWords(AvatarWindow window, @Nullable Weather weather, ViewGroup container) {
+        if (weather == null || weather.mDetail == null || weather.mDetail.mAvatar == null) {
+            return;
+        }
+        List<Avatar.Word> words = new ArrayList<>(weather.mDetail.mAvatar.mWord);
+        Collections.sort(words, new Comparator<Avatar.Word>() {
+            @Override
+            public int compare(Avatar.Word a, Avatar.Word b) {
+                return a.mOrder - b.mOrder;
+            }
+        });
+        for (int i = 0; i < words.size() && i < WORD_WINDOWS.length; i++) {
+            BigWindow bigWindow = (BigWindow) window.getOrCreateWindow(WORD_WINDOWS[i], container);
+            bigWindow.setData(new WordData(words.get(i)));
+            bigWindow.setIconResource(0);
+            bigWindow.setTitle(null);
+            bigWindow.setContent(null);
+            bigWindow.addToParent(container);
+        }
     }
 
     /**
