@@ -10,7 +10,8 @@ import com.dradenix.router.MJRouter;
 
 /**
  * Started by WelcomeActivity once the agreement is settled: opens the home screen through its
- * route, or the tutorial first while it has not been shown, and closes.
+ * route with the extras it was started with (a tapped push's), or the tutorial first while it
+ * has not been shown, and closes.
  */
 public class LauncherActivity extends Activity {
 
@@ -18,7 +19,8 @@ public class LauncherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (new UserGuidePrefence().isTutorialShow()) {
-            MJRouter.getInstance().build("weather/mainActivity").navigate(this);
+            Bundle extras = getIntent().getExtras();
+            MJRouter.getInstance().build("weather/mainActivity").withExtras(extras == null ? new Bundle() : extras).navigate(this);
         } else {
             startActivity(new Intent(this, TutorialActivity.class).putExtra(TutorialActivity.EXTRA_FIRST_RUN, true));
         }

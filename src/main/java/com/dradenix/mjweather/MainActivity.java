@@ -2,6 +2,7 @@ package com.dradenix.mjweather;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,12 +25,19 @@ import com.dradenix.mjad.splash.data.AdMojiSplash;
 import com.dradenix.mjad.splash.network.AdSplashRequestCallback;
 import com.dradenix.mjad.common.receiver.NetWorkChangeEvent;
 import com.dradenix.mjad.service.MJAdService;
+import com.dradenix.mjweather.alert.WeatherAlertActivity;
+import com.dradenix.mjweather.aqi.AQIActivity;
+import com.dradenix.mjweather.assshop.activity.AssistShopActivity;
 import com.dradenix.mjweather.event.SplashDismissEvent;
 import com.dradenix.mjweather.setting.language.LanguageHelper;
+import com.dradenix.mjweather.shorttimedetail.ShortTimeCastActivity;
 import com.dradenix.novice.MonaClickEvent;
+import com.dradenix.open.OpenNewPage;
 import com.dradenix.opevent.OperationEventManager;
 import com.dradenix.opevent.OperationEventUpdateListener;
 import com.dradenix.opevent.model.OperationEventPage;
+import com.dradenix.push.PushType;
+import com.dradenix.push.event.EveryDayWeatherEvent;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.weatherprovider.event.CITY_STATE;
@@ -208,6 +216,45 @@ public class MainActivity extends MJActivity {
         MainFragment mainFragment = getMainFragment();
         if (mainFragment != null && event.permissionEntity != null && event.permissionEntity.locationGranted) {
             mainFragment.updateCurCity();
+        }
+        openPushPage(getIntent());
+    }
+
+    /**
+     * 点开通知栏推送启动时，闪屏结束后打开推送的页面：带 openjson 的按它跳转，其余按推送类型
+     */
+    private void openPushPage(Intent intent) {
+        String pushType = intent.getStringExtra("push_type");
+        if (TextUtils.isEmpty(pushType)) {
+            return;
+        }
+        intent.removeExtra("push_type");
+        Bundle bundle = intent.getBundleExtra("bundle");
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        String openJson = bundle.getString("openjson");
+        if (!TextUtils.isEmpty(openJson)) {
+            new OpenNewPage(this).jumpToNewPage(openJson);
+            return;
+        }
+        String cityId = bundle.getString("notifyication_city_id");
+        Intent page = null;
+        if (PushType.WEATHER_ALERT.getTag().equals(pushType)) {
+            page = new Intent(this, WeatherAlertActivity.class).putExtra("where", "push")
+                    .putExtra("cityid", cityId).putExtra("alert_icon", bundle.getString("alert_icon"));
+        } else if (PushType.WEATHER_AQI.getTag().equals(pushType) && cityId != null && TextUtils.isDigitsOnly(cityId)) {
+            page = new Intent(this, AQIActivity.class).putExtra("CITY_ID", Integer.parseInt(cityId));
+        } else if (PushType.SHORT_FORECAST.getTag().equals(pushType)) {
+            page = new Intent(this, ShortTimeCastActivity.class).putExtra("where", "push")
+                    .putExtra(ShortTimeCastActivity.sCaller, ShortTimeCastActivity.CALLER.PUSH.ordinal());
+        } else if (PushType.AVATAR_SHOP.getTag().equals(pushType)) {
+            page = new Intent(this, AssistShopActivity.class).putExtra("where", "push");
+        } else if (PushType.WEATHER_SUBSCRIBE.getTag().equals(pushType)) {
+            Bus.getInstance().post(new EveryDayWeatherEvent(bundle.getString("subscribe_title"), bundle.getString("subscribe_content"), pushType));
+        }
+        if (page != null) {
+            startActivity(page);
         }
     }
 

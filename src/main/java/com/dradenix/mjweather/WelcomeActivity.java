@@ -110,9 +110,10 @@ public class WelcomeActivity extends Activity {
     private void launchLauncherAndFinish() {
         try {
             // The launcher starts only when this is the task root. Either way this screen
-            // finishes, so a non-root welcome just closes back to the existing task.
+            // finishes, so a non-root welcome just closes back to the existing task. The extras a
+            // tapped notification brings go on with it.
             if (isTaskRoot()){
-                startActivity(new Intent(this, LauncherActivity.class));
+                startActivity(new Intent(this, LauncherActivity.class).putExtras(getIntent()));
             }
         } catch (Throwable e) {
             MJLogger.e("LauncherActivity", e);

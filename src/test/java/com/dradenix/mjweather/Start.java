@@ -2,6 +2,8 @@ package com.dradenix.mjweather;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.dradenix.push.MJPushIntentService;
+import com.dradenix.push.MJPushService;
 import com.dradenix.router.MJRouter;
 import com.dradenix.router.Postcard;
 import com.dradenix.stub.StubServer;
@@ -79,6 +83,10 @@ public class Start {
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+            if (">".equals(label)) {
+                swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+                continue;
+            }
             if (target == null) {
                 target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
             }
@@ -106,6 +114,52 @@ public class Start {
             snapshot(shown, top.getClass().getSimpleName());
             follow(app);
         }
+        tapPush(app);
+    }
+
+    /**
+     * -Dpush=JSON: then, as on a device, the push service delivers that message and the user taps
+     * the notification it shows.
+     */
+    private void tapPush(android.app.Application app) throws Exception {
+        String json = System.getProperty("push", "");
+        if (json.isEmpty()) {
+            return;
+        }
+        Intent message = new Intent(app, MJPushService.class).putExtra("messageId", "start")
+                .putExtra("payload", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Robolectric.buildService(MJPushService.class, message).create().startCommand(0, 1);
+        for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (MJPushIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(MJPushIntentService.class, service).create().startCommand(0, 2);
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = Shadows.shadowOf(manager).getAllNotifications();
+        System.out.println("== push: " + posted.size() + " notification(s)");
+        if (!posted.isEmpty()) {
+            Notification n = posted.get(posted.size() - 1);
+            System.out.println("== tap notification " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
+            show(Shadows.shadowOf(n.contentIntent).getSavedIntent());
+            follow(app);
+        }
+    }
+
+    /** -Dtap label ">": the user swipes the screen's pager on to its next page. */
+    private static boolean swipe(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== swipe to page " + pager.getCurrentItem());
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (swipe(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
