@@ -17,9 +17,16 @@ import android.preference.PreferenceFragment;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.mjweather.LauncherActivity;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.WelcomeActivity;
+import com.dradenix.mjweather.alert.WeatherAlertActivity;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
 import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithSwitchButton;
+import com.dradenix.novice.preference.UserGuidePrefence;
+import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.preferences.SettingNotificationPrefer;
 import com.dradenix.push.info.PushInfoSynchronous;
 import com.dradenix.stub.StubServer;
@@ -87,6 +94,30 @@ public class PushJobsTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("weather_aqi", open.getStringExtra("push_type"));
         assertEquals("201", open.getBundleExtra("bundle").getString("notifyication_city_id"));
+    }
+
+    @Test
+    public void aTappedAlertPushOpensTheAlertPageOnceTheHomeScreensSplashEnds() {
+        // a returning user: the agreement and the tutorial are behind
+        new DefaultPrefer().setTutorialAgreeShown();
+        new UserGuidePrefence().setBoolean(UserGuidePrefence.KeyConstant.TUTORIAL_SHOW, true);
+        deliver("{\"name\":\"weather_alert\",\"pid\":\"14\",\"title\":\"高温黄色预警\",\"alert\":\"北京\",\"cityid\":\"101\",\"icon\":\"13\"}");
+
+        Intent tapped = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tapped).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.processPermission(new PermissionChangeEvent(null));
+
+        Intent page;
+        do {
+            page = shadowOf(home).getNextStartedActivity();
+        } while (!WeatherAlertActivity.class.getName().equals(page.getComponent().getClassName()));
+        assertEquals("push", page.getStringExtra("where"));
+        assertEquals("101", page.getStringExtra("cityid"));
+        assertEquals("13", page.getStringExtra("alert_icon"));
     }
 
     @Test
