@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.dradenix.router.MJRouter;
 import com.dradenix.router.Postcard;
 import com.dradenix.stub.StubServer;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +51,7 @@ public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
     private int mShot;
+    private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -109,10 +114,11 @@ public class Start {
     }
 
     /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            drawMaps();
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
             Activity done = mOpen.remove(mOpen.size() - 1).get();
@@ -133,6 +139,37 @@ public class Start {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== back to " + below.getClass().getName());
         }
+    }
+
+    /**
+     * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
+     * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners.
+     */
+    private void drawMaps() throws ReflectiveOperationException {
+        List<View> views = new ArrayList<>();
+        for (ActivityController<?> c : mOpen) {
+            views.add(c.get().getWindow().getDecorView());
+        }
+        while (!views.isEmpty()) {
+            View view = views.remove(views.size() - 1);
+            if (view instanceof MapView && mDrawn.add(view)) {
+                mapLoaded((MapView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+
+    /**
+     * What the map SDK's main handler does after the map's first frame, which no GL surface draws
+     * under Robolectric: it tells the map's loaded listeners.
+     */
+    public static void mapLoaded(MapView mapView) throws ReflectiveOperationException {
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
     }
 
     private void follow(android.app.Application app) throws Exception {

@@ -2,7 +2,7 @@ package com.dradenix.mjweather.aqi;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
-import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
+import static com.dradenix.mjweather.Start.mapLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

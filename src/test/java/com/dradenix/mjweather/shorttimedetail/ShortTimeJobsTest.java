@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dradenix.mjweather.Start.mapLoaded;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,9 +14,6 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.http.sfc.ShortDataRequest;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -124,16 +121,6 @@ public class ShortTimeJobsTest {
         }
         assertEquals(List.of(0, 0, 1, 1, 2, 2), frames);
         assertTrue(drawn.get(1).isEmpty());
-    }
-
-    /**
-     * What the map SDK's main handler does after the map's first frame, which no GL surface draws
-     * under Robolectric: it tells the map's loaded listeners.
-     */
-    public static void mapLoaded(MapView mapView) throws ReflectiveOperationException {
-        Field delegate = AMap.class.getDeclaredField("mapDelegate");
-        delegate.setAccessible(true);
-        ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
     }
 
     /**

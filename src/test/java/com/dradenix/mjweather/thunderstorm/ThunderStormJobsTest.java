@@ -1,7 +1,7 @@
 package com.dradenix.mjweather.thunderstorm;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
-import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
+import static com.dradenix.mjweather.Start.mapLoaded;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

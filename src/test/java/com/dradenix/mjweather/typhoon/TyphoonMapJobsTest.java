@@ -1,7 +1,7 @@
 package com.dradenix.mjweather.typhoon;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
-import static com.dradenix.mjweather.shorttimedetail.ShortTimeJobsTest.mapLoaded;
+import static com.dradenix.mjweather.Start.mapLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
