@@ -330,6 +330,10 @@ public class MJAllergyMainActivity extends MJActivity implements MJPresenter.ICa
             titleBar.setVisibility(View.GONE);
             scrollView.scrollTo(0, 0);
             statusLayout.showContentView();
+            // the response has no city name: it is the city the data was asked for
+            if (areaInfo != null) {
+                result.cityName = areaInfo.cityName;
+            }
             twoDayForcastView.fillData(result);
             // The area must be set before fillData, which builds the forecast list using that
             // area's weather.

@@ -372,13 +372,15 @@ public final class SeasonalRoutes {
         double humidity = city.getAsJsonObject("weather").getAsJsonObject("condition").get("humidity").getAsDouble();
         JsonArray days = days(city);
         long today = todaySeconds();
+        boolean polluted = city.getAsJsonObject("weather").getAsJsonObject("aqi").get("level").getAsInt() >= 3;
         JsonObject o = new JsonObject();
         JsonArray week = new JsonArray();
         for (int d = 0; d < days.size(); d++) {
             JsonObject w = new JsonObject();
-            w.addProperty("pub_time", (today + d * 86400L) * 1000);
+            w.addProperty("pub_time", today + d * 86400L);
             int level = allergyLevel(days.get(d).getAsJsonArray().get(4).getAsDouble(), humidity);
-            w.addProperty("allergy", level);
+            // the allergen: polluted air (as the app reads it, 2), else pollen (1) where allergy is likely, else none (0)
+            w.addProperty("allergy", polluted ? 2 : level >= 2 ? 1 : 0);
             w.addProperty("incident", level);
             week.add(w);
         }
@@ -386,7 +388,7 @@ public final class SeasonalRoutes {
         JsonArray hours = new JsonArray();
         for (int h = 0; h < 24; h += 3) {
             JsonObject w = new JsonObject();
-            w.addProperty("pub_time", (today + h * 3600L) * 1000);
+            w.addProperty("pub_time", today + h * 3600L);
             w.addProperty("incident", week.get(0).getAsJsonObject().get("incident").getAsInt());
             hours.add(w);
         }
@@ -401,7 +403,7 @@ public final class SeasonalRoutes {
             percent.add(e);
         }
         o.add("incident_percent", percent);
-        o.addProperty("description", city.get("name").getAsString() + "今日过敏指数" + week.get(0).getAsJsonObject().get("allergy").getAsInt() + "级，" + total + "人反馈");
+        o.addProperty("description", city.get("name").getAsString() + "今日过敏指数" + week.get(0).getAsJsonObject().get("incident").getAsInt() + "级，" + total + "人反馈");
         return o;
     }
 
