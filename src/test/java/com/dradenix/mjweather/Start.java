@@ -77,20 +77,25 @@ public class Start {
             if (label.isEmpty()) {
                 continue;
             }
+            // label=text types the text into that field instead of tapping it
+            String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
+            label = typed == null ? label : label.substring(0, label.indexOf('='));
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
             if (target == null) {
                 target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
             }
-            System.out.println("== tap " + label + (target == null ? ": not found" : ""));
+            System.out.println("== " + (typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View
+            while (typed == null && !target.isClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+            if (typed != null) {
+                ((TextView) target).setText(typed);
+            } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list (a settings page's preference): the list hands on the tap
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);

@@ -92,6 +92,11 @@ public abstract class BaseAccountInputActivity<P extends BaseAccountPresenter> e
     protected abstract int getLayoutId();
 
     @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }

@@ -122,6 +122,11 @@ public class LoginDialogActivity extends MJActivity implements View.OnClickListe
      * Delivered on the main thread, so finish and setResult run on the UI thread whatever thread
      * posted the event.
      */
+    @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventLoginSuccess(final BusEventCommon.LoginSuccessEvent event) {
         setResult(Activity.RESULT_OK);
