@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the feeds (content part), on the ffds host: the subscribed channels and
  * their saved order, each channel's feed pages, a feed's detail and its page, and the comments and
- * praises of a feed, kept as they are sent. Channels and feeds come from
+ * praises of a feed, kept as they are sent, a feed's similar feeds, and the subjects (a banner of
+ * their channel) with their feeds, comments and vote. Channels, feeds and subjects come from
  * stubs/data/content/feeds.json.
  */
 public final class FeedRoutes {
@@ -35,6 +36,9 @@ public final class FeedRoutes {
     private static final Map<String, JsonArray> COMMENTS = new HashMap<>();
     private static final Map<String, Integer> PRAISES = new HashMap<>();
     private static long sNextCommentId = 1;
+    /** Votes of each subject for its two answers, and the answer each user gave ("subject:user"). */
+    private static final Map<Long, int[]> VOTES = new HashMap<>();
+    private static final Map<String, Integer> VOTED = new HashMap<>();
 
     public static void register(StubServer s) {
         s.route("card/subscribe", r -> ffds(r) ? ok(subscribe()) : notHere());
@@ -50,6 +54,12 @@ public final class FeedRoutes {
         s.route("comment/del", r -> ffds(r) ? deleteComment(ContentRoutes.params(r)) : notHere());
         s.route("card/praise/add", r -> ffds(r) ? ok(praise(key(ContentRoutes.params(r)))) : notHere());
         s.route("comment/praise", r -> ffds(r) ? ok(praise(key(ContentRoutes.params(r)))) : notHere());
+        s.route("feed_rcm/detail_rcm", r -> ffds(r) ? ok(similar(ContentRoutes.params(r))) : notHere());
+        s.route("feedstream/subject/detail", r -> subjectDetail(ContentRoutes.params(r)));
+        s.route("feedstream/subject/comment/list", r -> ok(comments("subject:" + ContentRoutes.params(r).get("subject_id"), ContentRoutes.params(r))));
+        s.route("feedstream/subject/comment/add", r -> addSubjectComment(ContentRoutes.params(r)));
+        s.route("feedstream/subject/comment/del", r -> deleteSubjectComment(ContentRoutes.params(r)));
+        s.route("feedstream/subject/vote", r -> vote(ContentRoutes.params(r)));
         VideoRoutes.register(s);
     }
 
@@ -173,7 +183,7 @@ public final class FeedRoutes {
         JsonObject o = new JsonObject();
         o.add("feed_list", list);
         o.add("top_list", new JsonArray());
-        o.add("recommend_banner_list", new JsonArray());
+        o.add("recommend_banner_list", start <= 0 ? subjectBanners(category) : new JsonArray());
         o.addProperty("page_cursor", String.valueOf(Math.max(0, start) + list.size()));
         o.addProperty("is_current", 1);
         return o;
@@ -355,6 +365,205 @@ public final class FeedRoutes {
         o.addProperty("praise_number", count);
         o.addProperty("praise_count", count);
         return o;
+    }
+
+    /** The feeds of the feed's channel (else of category_id, else of all channels) but the feed, newest first. */
+    static JsonObject similar(Map<String, String> p) {
+        long id = (long) num(p.get("feed_id"), -1);
+        JsonObject self = findFeed(id);
+        int category = self != null ? self.get("category_id").getAsInt() : (int) num(p.get("category_id"), RECOMMEND);
+        List<JsonObject> feeds = new ArrayList<>();
+        for (int pass = 0; pass < 2 && feeds.isEmpty(); pass++) {
+            for (JsonElement e : data().getAsJsonArray("feeds")) {
+                JsonObject feed = e.getAsJsonObject();
+                if (feed.get("feed_id").getAsLong() != id && (pass == 1 || feed.get("category_id").getAsInt() == category)) {
+                    feeds.add(feed);
+                }
+            }
+        }
+        feeds.sort((a, b) -> Long.compare(b.get("publish_time").getAsLong(), a.get("publish_time").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject feed : feeds.subList(0, Math.min(5, feeds.size()))) {
+            JsonObject item = listItem(feed);
+            item.add("image_info", new JsonArray());
+            item.addProperty("time", duration(feed));
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
+    }
+
+    private static String duration(JsonObject feed) {
+        int seconds = feed.has("time") ? feed.get("time").getAsInt() : 0;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    private static JsonObject findSubject(long id) {
+        for (JsonElement e : data().getAsJsonArray("subjects")) {
+            if (e.getAsJsonObject().get("subject_id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The subjects of a channel (the recommend channel: all) as banners that open the subject. */
+    private static synchronized JsonArray subjectBanners(int category) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("subjects")) {
+            JsonObject subject = e.getAsJsonObject();
+            if (category != RECOMMEND && subject.get("category_id").getAsInt() != category) {
+                continue;
+            }
+            long id = subject.get("subject_id").getAsLong();
+            boolean isVote = subject.has("vote_title");
+            int[] votes = VOTES.getOrDefault(id, new int[2]);
+            JsonObject banner = new JsonObject();
+            banner.addProperty("type", 106);
+            banner.addProperty("banner_id", id);
+            banner.addProperty("title", subject.get("name").getAsString());
+            banner.addProperty("banner_url", subjectPicture());
+            banner.addProperty("width", 750);
+            banner.addProperty("height", 300);
+            banner.addProperty("subject_type", isVote ? 1 : 0);
+            banner.addProperty("subject_cmcount", isVote ? votes[0] + votes[1] : commentCount("subject:" + id));
+            JsonObject propertys = new JsonObject();
+            propertys.addProperty("subject_id", id);
+            JsonObject link = new JsonObject();
+            link.addProperty("ids", "feed/feedSubject");
+            link.add("propertys", propertys);
+            banner.addProperty("native_param", link.toString());
+            banners.add(banner);
+        }
+        return banners;
+    }
+
+    private static String subjectPicture() {
+        return "https://ffds.api.weather-app.example/img/banner.png";
+    }
+
+    /** A subject with its feeds, and its vote as the caller sees it. */
+    static synchronized StubServer.Response subjectDetail(Map<String, String> p) {
+        long id = (long) num(p.get("subject_id"), -1);
+        JsonObject subject = findSubject(id);
+        if (subject == null) {
+            return answer(new JsonObject(), 1, "no such subject");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", subject.get("name").getAsString());
+        o.addProperty("sub_desc", subject.get("sub_desc").getAsString());
+        o.addProperty("picture_url", subjectPicture());
+        o.addProperty("width", 750);
+        o.addProperty("height", 300);
+        o.addProperty("is_comment", subject.get("is_comment").getAsInt());
+        JsonArray feeds = new JsonArray();
+        for (JsonElement e : subject.getAsJsonArray("feed_ids")) {
+            JsonObject feed = findFeed(e.getAsLong());
+            if (feed != null) {
+                JsonObject article = listItem(feed);
+                article.addProperty("create_time", feed.get("publish_time").getAsLong());
+                article.addProperty("time", duration(feed));
+                feeds.add(article);
+            }
+        }
+        o.add("feed_list", feeds);
+        boolean isVote = subject.has("vote_title");
+        o.addProperty("is_vote", isVote ? 1 : 0);
+        if (isVote) {
+            int[] votes = VOTES.getOrDefault(id, new int[2]);
+            Integer voted = VOTED.get(id + ":" + CommunityRoutes.user(p));
+            o.addProperty("vote_title", subject.get("vote_title").getAsString());
+            o.addProperty("vote_ans1", subject.get("vote_ans1").getAsString());
+            o.addProperty("vote_ans2", subject.get("vote_ans2").getAsString());
+            o.addProperty("ans1_stat", votes[0]);
+            o.addProperty("ans2_stat", votes[1]);
+            o.addProperty("has_vote", voted != null);
+            o.addProperty("voted_type", voted == null ? 0 : voted);
+        }
+        return ok(o);
+    }
+
+    /** One vote a user for answer 1 or 2 of a subject that has a vote. */
+    static synchronized StubServer.Response vote(Map<String, String> p) {
+        long id = (long) num(p.get("subject_id"), -1);
+        int type = (int) num(p.get("type"), 0);
+        JsonObject subject = findSubject(id);
+        if (subject == null || !subject.has("vote_title") || (type != 1 && type != 2)) {
+            return answer(new JsonObject(), 1, "no such vote");
+        }
+        String who = id + ":" + CommunityRoutes.user(p);
+        if (VOTED.containsKey(who)) {
+            return answer(new JsonObject(), 2, "已投票");
+        }
+        VOTED.put(who, type);
+        VOTES.computeIfAbsent(id, k -> new int[2])[type - 1]++;
+        return ok(new JsonObject());
+    }
+
+    /** A comment on a subject, or a reply to its comment_id (and to its reply_id); blank text is refused. */
+    static synchronized StubServer.Response addSubjectComment(Map<String, String> p) {
+        String text = p.getOrDefault("comment", "").trim();
+        long subjectId = (long) num(p.get("subject_id"), -1);
+        if (text.isEmpty()) {
+            return answer(new JsonObject(), 1, "评论内容不能为空");
+        }
+        if (findSubject(subjectId) == null) {
+            return answer(new JsonObject(), 1, "no such subject");
+        }
+        JsonArray list = COMMENTS.computeIfAbsent("subject:" + subjectId, k -> new JsonArray());
+        long snsId = (long) num(p.get("snsid"), 0);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("subject_id", subjectId);
+        comment.addProperty("comment", text);
+        comment.addProperty("sns_id", snsId);
+        comment.addProperty("nick", snsId > 0 ? "用户" + snsId : "游客");
+        comment.addProperty("city_name", p.getOrDefault("city_name", ""));
+        comment.addProperty("create_time", System.currentTimeMillis());
+        long parentId = (long) num(p.get("comment_id"), 0);
+        if (parentId > 0) {
+            JsonObject parent = findComment(list, parentId);
+            if (parent == null) {
+                return answer(new JsonObject(), 1, "no such comment");
+            }
+            long replyId = (long) num(p.get("reply_id"), 0);
+            String toNick = parent.get("nick").getAsString();
+            for (JsonElement e : parent.getAsJsonArray("reply_comment_list")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == replyId) {
+                    toNick = e.getAsJsonObject().get("nick").getAsString();
+                }
+            }
+            comment.addProperty("id", sNextCommentId++);
+            comment.addProperty("comment_id", parentId);
+            comment.addProperty("reply_id", replyId);
+            comment.addProperty("to_nick", toNick);
+            parent.getAsJsonArray("reply_comment_list").add(comment);
+        } else {
+            comment.addProperty("comment_id", sNextCommentId++);
+            comment.add("reply_comment_list", new JsonArray());
+            list.add(comment);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** Removes a subject's comment, or with reply_id the reply of that comment. */
+    static synchronized StubServer.Response deleteSubjectComment(Map<String, String> p) {
+        JsonArray list = COMMENTS.getOrDefault("subject:" + p.get("subject_id"), new JsonArray());
+        long commentId = (long) num(p.get("comment_id"), -1);
+        long replyId = (long) num(p.get("reply_id"), 0);
+        JsonObject comment = findComment(list, commentId);
+        if (comment != null && replyId == 0) {
+            list.remove(comment);
+            return ok(new JsonObject());
+        }
+        JsonArray replies = comment == null ? new JsonArray() : comment.getAsJsonArray("reply_comment_list");
+        for (int i = 0; i < replies.size(); i++) {
+            if (replies.get(i).getAsJsonObject().get("id").getAsLong() == replyId) {
+                replies.remove(i);
+                return ok(new JsonObject());
+            }
+        }
+        return answer(new JsonObject(), 1, "no such comment");
     }
 
     private static double num(String value, double def) {

@@ -105,7 +105,7 @@ public class FeedJobsTest {
             assertTrue(shown.toString(), shown.toString().contains(channel.name + "\n"));
         }
         ZakerList first = new RecommendRequest(channels.add_card_list.get(0).categoryId, -1, 0, 10, "").executeOrThrow();
-        assertTrue(shown.toString(), shown.toString().contains("为您更新了" + first.feed_list.size() + "条新内容"));
+        assertTrue(shown.toString(), shown.toString().contains("为您更新了" + (first.feed_list.size() + first.recommend_banner_list.size()) + "条新内容"));
     }
 
     @Test
