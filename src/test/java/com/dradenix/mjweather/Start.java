@@ -2,6 +2,8 @@ package com.dradenix.mjweather;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,6 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.dradenix.push.MJPushIntentService;
+import com.dradenix.push.MJPushService;
 import com.dradenix.router.MJRouter;
 import com.dradenix.router.Postcard;
 import com.dradenix.stub.StubServer;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +55,7 @@ public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
     private int mShot;
+    private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -77,20 +86,29 @@ public class Start {
             if (label.isEmpty()) {
                 continue;
             }
+            // label=text types the text into that field instead of tapping it
+            String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
+            label = typed == null ? label : label.substring(0, label.indexOf('='));
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+            if (">".equals(label)) {
+                swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+                continue;
+            }
             if (target == null) {
                 target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
             }
-            System.out.println("== tap " + label + (target == null ? ": not found" : ""));
+            System.out.println("== " + (typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View
+            while (typed == null && !target.isClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+            if (typed != null) {
+                ((TextView) target).setText(typed);
+            } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list (a settings page's preference): the list hands on the tap
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
@@ -106,13 +124,60 @@ public class Start {
             snapshot(shown, top.getClass().getSimpleName());
             follow(app);
         }
+        tapPush(app);
+    }
+
+    /**
+     * -Dpush=JSON: then, as on a device, the push service delivers that message and the user taps
+     * the notification it shows.
+     */
+    private void tapPush(android.app.Application app) throws Exception {
+        String json = System.getProperty("push", "");
+        if (json.isEmpty()) {
+            return;
+        }
+        Intent message = new Intent(app, MJPushService.class).putExtra("messageId", "start")
+                .putExtra("payload", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Robolectric.buildService(MJPushService.class, message).create().startCommand(0, 1);
+        for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (MJPushIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(MJPushIntentService.class, service).create().startCommand(0, 2);
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = Shadows.shadowOf(manager).getAllNotifications();
+        System.out.println("== push: " + posted.size() + " notification(s)");
+        if (!posted.isEmpty()) {
+            Notification n = posted.get(posted.size() - 1);
+            System.out.println("== tap notification " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
+            show(Shadows.shadowOf(n.contentIntent).getSavedIntent());
+            follow(app);
+        }
+    }
+
+    /** -Dtap label ">": the user swipes the screen's pager on to its next page. */
+    private static boolean swipe(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== swipe to page " + pager.getCurrentItem());
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (swipe(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            drawMaps();
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
             Activity done = mOpen.remove(mOpen.size() - 1).get();
@@ -133,6 +198,37 @@ public class Start {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== back to " + below.getClass().getName());
         }
+    }
+
+    /**
+     * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
+     * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners.
+     */
+    private void drawMaps() throws ReflectiveOperationException {
+        List<View> views = new ArrayList<>();
+        for (ActivityController<?> c : mOpen) {
+            views.add(c.get().getWindow().getDecorView());
+        }
+        while (!views.isEmpty()) {
+            View view = views.remove(views.size() - 1);
+            if (view instanceof MapView && mDrawn.add(view)) {
+                mapLoaded((MapView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+
+    /**
+     * What the map SDK's main handler does after the map's first frame, which no GL surface draws
+     * under Robolectric: it tells the map's loaded listeners.
+     */
+    public static void mapLoaded(MapView mapView) throws ReflectiveOperationException {
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
     }
 
     private void follow(android.app.Application app) throws Exception {
