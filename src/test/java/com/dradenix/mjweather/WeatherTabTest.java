@@ -112,6 +112,7 @@ public class WeatherTabTest {
         // today's range, and the 15-day list that starts with yesterday
         assertTrue(shown.toString(), shown.contains("weather_today_temp_interval=33/26°C"));
         assertTrue(shown.toString(), shown.contains("day15_temp=32°/26°"));
+        assertTrue(shown.toString(), shown.contains("main_condition_warn_text=雷电预警"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
     }
 

@@ -214,7 +214,8 @@ public class WeatherRoutes {
         for (JsonElement e : w.getAsJsonArray("alerts")) {
             JsonObject a = e.getAsJsonObject();
             alerts.addAlert(GarveNia.Weather.Detail.AlertList.Alert.newBuilder().setId(++alertId)
-                    .setName(a.get("name").getAsString()).setIcon(a.get("icon").getAsString()).setLevel(a.get("level").getAsInt())
+                    .setName(a.get("name").getAsString()).setIcon(a.get("icon").getAsString())
+                    .setIconDesc(a.get("name").getAsString().replaceAll("[红橙黄蓝]色", "")).setLevel(a.get("level").getAsInt())
                     .setContent(a.get("content").getAsString()).setPublishTime(now).setReliveTime(now + 86400000L));
         }
         detail.setAlertList(alerts);
