@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -71,5 +76,34 @@ public class LocationUpdaterTest {
 
         assertTrue(result.toString(), result.isSuccess());
         assertEquals("成都", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceGps.class)
+    public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
+        // the receiver's fix; the update runs in the background, as the auto update does
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setAccuracy(10);
+        fix.setAltitude(20);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        shadowOf(locationManager).simulateLocation(fix);
+
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        Result result = Executors.newSingleThreadExecutor().submit(
+                () -> new WeatherUpdater().updateWeatherSync(located, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB))
+                .get(30, TimeUnit.SECONDS);
+
+        assertTrue(result.toString(), result.isSuccess());
+        assertEquals("深圳", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
+        assertEquals(22.54, HistoryLocationHelper.getHistoryLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION).getLatitude(), 0.01);
     }
 }
