@@ -47,6 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.dradenix.location.ShadowDeviceGps.class)
 public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
@@ -60,6 +61,7 @@ public class Start {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
+        device(app);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
@@ -210,12 +212,40 @@ public class Start {
                 int[] granted = new int[names.length];
                 top.onRequestPermissionsResult(asked == null ? 0 : asked.requestCode, names, granted);
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
+            } else if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
+                appSettings(app);
             } else if (next.getComponent() == null) {
                 System.out.println("== outside the app: " + next);
             } else {
                 show(next);
             }
         }
+    }
+
+    /**
+     * The device: location on, its GPS receiver locked on a position in Shenzhen. On the app's
+     * settings screen the user allows location (the app sends the user there when asked the first
+     * time), and comes back.
+     */
+    private static void device(android.app.Application app) {
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLocationEnabled(true);
+        Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setAccuracy(10);
+        fix.setAltitude(20);
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 8);
+        fix.setExtras(satellites);
+        Shadows.shadowOf(manager).simulateLocation(fix);
+    }
+
+    private static void appSettings(android.app.Application app) {
+        System.out.println("== app settings: allow location");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static View find(View view, String label) {
