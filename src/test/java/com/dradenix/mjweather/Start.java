@@ -44,6 +44,8 @@ import java.util.List;
  * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
+ * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on; with
+ * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
