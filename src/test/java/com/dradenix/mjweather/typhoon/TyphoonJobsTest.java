@@ -56,4 +56,17 @@ public class TyphoonJobsTest {
         await(() -> strength.getText().toString().startsWith("Centre pressure"));
         assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("Centre pressure"));
     }
+
+    /** A single active typhoon gets its card without the pager's dots. */
+    @Test
+    public void aSingleTyphoonIsCardedWithoutDots() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonDetailActivity.class)
+                .putExtra("typhoon_num", "2410");
+        Activity activity = Robolectric.buildActivity(TyphoonDetailActivity.class, intent).setup().get();
+        ViewPager cards = activity.findViewById(R.id.typhoon_top_pager);
+        await(() -> cards.getAdapter().getCount() == 1);
+
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.typhoon_top_pager_indicator).getVisibility());
+    }
 }
