@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 
 import com.dradenix.ScreenText;
 
+import java.util.Calendar;
+
 import pad.aqi.cnemc.com.mjallergymodule.R;
 
 import org.junit.After;
@@ -24,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The allergy screens against the server stand-in, for a user in Guangzhou: the city's index page,
- * and the feedback screen it opens, which sends a feeling once one is chosen.
+ * The allergy screens against the server stand-in, for a user in Guangzhou: the city's index page
+ * with today's forecast, and the feedback screen it opens, which sends a feeling once one is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllergyScreensTest {
@@ -51,6 +53,11 @@ public class AllergyScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, titleBar.getVisibility());
+        // the two days' block names the city and today's date
+        Calendar today = Calendar.getInstance();
+        String shown = ScreenText.of(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("广州" + main.getString(R.string.allergy_status) + "|"));
+        assertTrue(shown, shown.contains(main.getString(R.string.today) + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DATE) + "|"));
 
         main.findViewById(R.id.feedback_allergy).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

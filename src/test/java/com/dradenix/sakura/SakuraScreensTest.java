@@ -3,6 +3,9 @@ package com.dradenix.sakura;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradenix.ScreenText;
 import com.dradenix.sakura.detail.SakuraDetailActivity;
@@ -28,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cherry-blossom screens against the server stand-in, for a user whose city is Beijing: the
- * main screen's spots, one spot's page, the country list narrowed by a province picked on the
- * picker, and the subscribe button, which shows the guide until the user has a subscription.
+ * main screen's spots, the list of spots nearest first, one spot's page, the country list narrowed
+ * by a province picked on the picker, and the subscribe button, which shows the guide until the
+ * user has a subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-h1600dp")
@@ -54,6 +58,17 @@ public class SakuraScreensTest {
         // answers at once, so the activity loads it again, as a retry does, once they are
         activity.loadOperation();
         assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
+    }
+
+    @Test
+    public void theListShowsTheSpotsNearTheCityAndOpensOne() throws Exception {
+        // as the router path moji/sakura_list opens it: no extras
+        SakuraListActivity list = Robolectric.buildActivity(SakuraListActivity.class).setup().get();
+        String shown = ScreenText.await(list, "北京植物园");
+        assertTrue(shown.indexOf("玉渊潭公园") < shown.indexOf("东湖樱花园"));
+        row(list.getWindow().getDecorView(), "北京植物园").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1002L, next(list).getLongExtra("spot_id", 0));
     }
 
     @Test
@@ -98,10 +113,33 @@ public class SakuraScreensTest {
     }
 
     private static String nextStarted(Activity activity) {
+        return next(activity).getComponent().getClassName();
+    }
+
+    private static Intent next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        return next.getComponent().getClassName();
+        return next;
+    }
+
+    /** The list row that shows the text: the clickable view around it. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
