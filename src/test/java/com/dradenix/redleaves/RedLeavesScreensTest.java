@@ -2,9 +2,11 @@ package com.dradenix.redleaves;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The red-leaf screens against the server stand-in, for a user in Beijing, whose spots are the
- * Fragrant Hills and the Badaling ridge: the main screen's list, one spot's page, the city's and the nearby lists, and subscribing, which a user without membership meets
- * as the members' offer.
+ * Fragrant Hills and the Badaling ridge: the main screen's list and forecast map, one spot's page,
+ * the city's and the nearby lists, and subscribing, which a user without membership meets as the
+ * members' offer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -55,6 +58,15 @@ public class RedLeavesScreensTest {
     public void theMainScreenListsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
         assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
+
+        // the forecast tab of the map shows the forecast picture
+        activity.findViewById(R.id.map_type_forecast).performClick();
+        ImageView forecast = activity.findViewById(R.id.forecast_img);
+        for (int i = 0; i < 300 && forecast.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(forecast.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

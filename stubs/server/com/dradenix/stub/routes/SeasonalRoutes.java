@@ -787,6 +787,10 @@ public final class SeasonalRoutes {
             points.add(point);
         }
         o.add("attraction_list", points);
+        if (num(p, "type", 0) == 2) {
+            // the forecast map: a picture (the placeholder of the spots' pictures)
+            o.addProperty("maple_leaf_dye_pic", PICTURE + "spot.png");
+        }
         return o;
     }
 
