@@ -66,6 +66,10 @@ public class RainbowJobsTest {
         RecyclerView list = activity.findViewById(R.id.mForecastRecycler);
         awaitAdapter(list);
         assertEquals(4, list.getAdapter().getItemCount());
+        // an afternoon rainbow, opposite the sun
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = com.dradenix.ScreenText.of(list);
+        assertTrue(shown, shown.contains(activity.getString(R.string.rainbow_east) + " 16:00"));
     }
 
     @Test

@@ -847,7 +847,8 @@ public final class SeasonalRoutes {
                     r.addProperty("cityName", c.get("name").getAsString());
                     r.addProperty("province", c.get("pname").getAsString());
                     r.addProperty("fcTime", (today + d * 86400L + 16 * 3600) * 1000);
-                    r.addProperty("direction", 1);
+                    // an afternoon rainbow stands opposite the sun: in the east (as the app reads it, 0)
+                    r.addProperty("direction", 0);
                     r.addProperty("directionName", "东方");
                     r.addProperty("isYesterday", 0);
                     rainbows.add(r);
