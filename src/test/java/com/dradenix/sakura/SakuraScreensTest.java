@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,9 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cherry-blossom screens against the server stand-in, for a user whose city is Beijing: the
- * main screen's spots, the list of spots nearest first, one spot's page, the country list narrowed
- * by a province picked on the picker, and the subscribe button, which shows the guide until the
- * user has a subscription.
+ * main screen's spots, the list of spots nearest first, one spot's page and its feedback entry, the
+ * country list narrowed by a province picked on the picker, and the subscribe button, which shows
+ * the guide until the user has a subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-h1600dp")
@@ -77,6 +78,9 @@ public class SakuraScreensTest {
                 .putExtra("spot_id", 1002L).putExtra("spot_type", 0);
         Activity activity = Robolectric.buildActivity(SakuraDetailActivity.class, intent).setup().get();
         assertTrue(ScreenText.await(activity, "北京植物园").contains("北京植物园"));
+        // its feedback entry asks how the blossoms are
+        row(activity.getWindow().getDecorView(), activity.getString(R.string.sakura_feedback)).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
