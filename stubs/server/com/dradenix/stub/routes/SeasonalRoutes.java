@@ -787,6 +787,10 @@ public final class SeasonalRoutes {
             points.add(point);
         }
         o.add("attraction_list", points);
+        if (num(p, "type", 0) == 2) {
+            // the forecast map: a picture (the placeholder of the spots' pictures)
+            o.addProperty("maple_leaf_dye_pic", PICTURE + "spot.png");
+        }
         return o;
     }
 
@@ -843,7 +847,8 @@ public final class SeasonalRoutes {
                     r.addProperty("cityName", c.get("name").getAsString());
                     r.addProperty("province", c.get("pname").getAsString());
                     r.addProperty("fcTime", (today + d * 86400L + 16 * 3600) * 1000);
-                    r.addProperty("direction", 1);
+                    // an afternoon rainbow stands opposite the sun: in the east (as the app reads it, 0)
+                    r.addProperty("direction", 0);
                     r.addProperty("directionName", "东方");
                     r.addProperty("isYesterday", 0);
                     rainbows.add(r);
