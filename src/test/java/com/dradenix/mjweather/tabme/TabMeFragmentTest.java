@@ -1,15 +1,18 @@
 package com.dradenix.mjweather.tabme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.base.MJFragmentTabHost;
+import com.dradenix.forum.ui.ForumMainActivity;
 import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
@@ -27,7 +30,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The me tab, logged out: the login entry and the service entrances the stand-in's me service gives. */
+/**
+ * The me tab, logged out: the login entry and the service entrances the stand-in's me service gives,
+ * its circle entrance opening the forum.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
 
@@ -69,5 +75,27 @@ public class TabMeFragmentTest {
         }
         assertTrue(shown.toString(), shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
         assertTrue(shown.toString(), shown.toString().contains("News\n"));
+
+        // the circle entrance opens the forum
+        withText(activity.getWindow().getDecorView(), "Circle").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForumMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -65,12 +65,13 @@ public class MyHonorActivityTest {
         texts(activity.findViewById(R.id.v_indicator), tabs);
         assertTrue(tabs.containsAll(List.of("Hot pictures", "Likes received")));
 
-        RecyclerView.Adapter<?> adapter = null;
+        RecyclerView list = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HotPictureFragment) {
-                adapter = ((RecyclerView) fragment.getView().findViewById(R.id.rv)).getAdapter();
+                list = fragment.getView().findViewById(R.id.rv);
             }
         }
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         for (int i = 0; i < 500 && adapter.getItemCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,5 +82,8 @@ public class MyHonorActivityTest {
             pictures += adapter.getItemViewType(i) == 2 ? 1 : 0;
         }
         assertEquals(2, pictures);
+        // the list fills its page, so the pictures are on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
     }
 }
