@@ -150,8 +150,8 @@ public final class AccountRoutes {
     private static synchronized StubServer.Response retrievePassword(Map<String, String> p) {
         String name = p.getOrDefault("account", "");
         JsonObject account = name.contains("@") ? byField("email", name) : byField("mobile", name);
-        return StubServer.Response.json(account == null ? "{\"code\":1,\"msg\":\"account does not exist\"}"
-                : "{\"code\":0,\"msg\":\"mail sent to " + name + "\"}");
+        // as the app reads it: the bare code, 0 when the mail is sent, 2 for an unknown account
+        return StubServer.Response.json(account == null ? "2" : "0");
     }
 
     // ---------- profile ----------
