@@ -14,6 +14,7 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dradenix.ScreenText;
@@ -23,6 +24,7 @@ import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.me.activity.CloseAccountActivity;
 import com.dradenix.mjweather.me.activity.ModifyPassActivity;
+import com.dradenix.mjweather.setting.activity.InputCityActivity;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
 import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithValue;
 import com.dradenix.stub.routes.AccountRoutes;
@@ -41,8 +43,8 @@ import java.lang.reflect.Field;
 
 /**
  * Account upkeep on the settings' account screens of a logged-in user: the nickname is changed
- * through its input dialog and kept by the stand-in, an empty one is refused, and logging out
- * ends the login.
+ * through its input dialog and kept by the stand-in, an empty one is refused, a city is picked by
+ * name for the profile, and logging out ends the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpkeepTest {
@@ -131,6 +133,30 @@ public class AccountUpkeepTest {
         assertFalse(dialog.isShowing());
         assertEquals("晴天小雨", AccountProvider.getInstance().getUserInfo().nick);
         assertEquals("晴天小雨", row.getValueText().toString());
+    }
+
+    @Test
+    public void aCityPickedForTheProfileIsKeptAndShown() throws Exception {
+        PreferenceFragment page = open("setting_person_info_detail");
+        tap(page, "pref_key_setting_account_city");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InputCityActivity picker = Robolectric.buildActivity(InputCityActivity.class, next).setup().get();
+        GridView grid = picker.findViewById(R.id.GridDefaultCity);
+        ((EditText) picker.findViewById(R.id.EditText01)).setText("上海");
+        for (int i = 0; i < 300 && (grid.getAdapter().getCount() != 1 || grid.getNumColumns() != 1); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(page.getActivity()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        MJPreferenceWithValue row = (MJPreferenceWithValue) page.findPreference("pref_key_setting_account_city");
+        for (int i = 0; i < 500 && !"上海".equals(AccountProvider.getInstance().getUserInfo().city_name); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("上海", row.getValueText().toString());
+        assertEquals("102", AccountProvider.getInstance().getUserInfo().city_id);
     }
 
     @Test

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dradenix.mjweather.me.activity.BigFaceActivity;
 import com.dradenix.stub.StubServer;
+import com.dradenix.tool.DeviceTool;
 import com.dradenix.user.R;
 
 import org.junit.Before;
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A user's page shows the profile the stand-in holds for that user.
+ * A user's page shows the profile the stand-in holds for that user; a visitor sees the face large.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -45,5 +49,14 @@ public class UserCenterActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("晚霞收集者", name.getText().toString());
+
+        // a visitor's tap on the face opens it large
+        activity.findViewById(R.id.riv).performClick();
+        Intent face = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.dradenix.mjweather.me.activity.BigFaceActivity", face.getComponent().getClassName());
+        Activity big = Robolectric.buildActivity(BigFaceActivity.class, face).setup().get();
+        View frame = big.findViewById(com.dradenix.mjweather.R.id.fl_face);
+        assertEquals(DeviceTool.getScreenWidth(), frame.getLayoutParams().height);
+        assertEquals("face/1002.png", face.getStringExtra("image_path"));
     }
 }
