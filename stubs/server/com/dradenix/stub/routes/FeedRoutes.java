@@ -198,6 +198,7 @@ public final class FeedRoutes {
         item.addProperty("praise_number", praiseCount("feed:" + id) + praiseCount("url:" + pageUrl(id)));
         item.addProperty("sup_comment", 1);
         item.addProperty("sup_praise", 1);
+        item.addProperty("click_parameter", String.valueOf(id));
         JsonObject expand = new JsonObject();
         expand.addProperty("wapType", 0);
         expand.addProperty("source", feed.get("source").getAsString());
@@ -367,9 +368,15 @@ public final class FeedRoutes {
         return o;
     }
 
-    /** The feeds of the feed's channel (else of category_id, else of all channels) but the feed, newest first. */
+    /**
+     * The feeds of the feed's channel (else of category_id, else of all channels) but the feed,
+     * newest first. The feed is feed_id, or the one whose click_parameter the list gave.
+     */
     static JsonObject similar(Map<String, String> p) {
         long id = (long) num(p.get("feed_id"), -1);
+        if (findFeed(id) == null) {
+            id = (long) num(p.get("click_parameter"), -1);
+        }
         JsonObject self = findFeed(id);
         int category = self != null ? self.get("category_id").getAsInt() : (int) num(p.get("category_id"), RECOMMEND);
         List<JsonObject> feeds = new ArrayList<>();
