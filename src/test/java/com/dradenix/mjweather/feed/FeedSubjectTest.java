@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dradenix.http.fdsapi.RecommendRequest;
@@ -74,6 +75,19 @@ public class FeedSubjectTest {
         }
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String waitFor(Activity activity, String text) throws InterruptedException {
         String shown = "";
         for (int i = 0; i < 200 && !shown.contains(text); i++) {
@@ -131,6 +145,10 @@ public class FeedSubjectTest {
                 .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_URL, feed.full_feed_url)
                 .putExtra(AbsDetailsActivity.FEEDDETAIL_FEED_ITEM, FeedUtils.toZakerFeed(feed));
         ArticleDetailsActivity activity = Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
+        waitFor(activity, feed.feed_title);
+        // the page has loaded as far as a device's web view reports it
+        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         String shown = waitFor(activity, "南方阴雨持续，出行注意路面湿滑");
         assertTrue(shown, shown.contains("南方阴雨持续，出行注意路面湿滑\n"));
         assertTrue(shown, shown.contains("如何看懂空气质量指数\n"));
