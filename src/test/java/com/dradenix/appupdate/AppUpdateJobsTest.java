@@ -98,7 +98,7 @@ public class AppUpdateJobsTest {
         }
         assertNull(shadowOf(manager).getNotification(R.layout.notification_item));
         // the stand-in's package is no APK signed as this app: the check refuses it and deletes it
-        File apk = new File(FilePathUtil.getApkDownloadPath(), "weather_999999.apk");
+        File apk = new File(FilePathUtil.getApkDownloadPath(), "weather_1007080001.apk");
         for (int i = 0; i < 150 && apk.exists(); i++) {
             Thread.sleep(20);
         }
@@ -109,7 +109,7 @@ public class AppUpdateJobsTest {
 
     @Test
     public void aStaleEarlierDownloadIsDroppedAndTheVersionOfferedForDownloadAgain() throws Exception {
-        File stale = new File(FilePathUtil.getApkDownloadPath(), "weather_999999.apk");
+        File stale = new File(FilePathUtil.getApkDownloadPath(), "weather_1007080001.apk");
         stale.getParentFile().mkdirs();
         java.nio.file.Files.write(stale.toPath(), new byte[]{1, 2, 3});
         Dialog dialog = checkFromSettings();
@@ -121,8 +121,11 @@ public class AppUpdateJobsTest {
 
     @Test
     public void withoutANewerVersionSettingsSaySo() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1000000;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1007090001;
         MojiAboutActivity about = Robolectric.buildActivity(MojiAboutActivity.class).setup().get();
+        // the version that the manifest names, as the code's own version constant
+        String shown = ((TextView) about.findViewById(com.dradenix.mjweather.R.id.about_text_version)).getText().toString();
+        assertTrue(shown, shown.startsWith("V1.7.07.02_"));
         about.findViewById(com.dradenix.mjweather.R.id.checkout_version_layout).performClick();
         Dialog said = null;
         for (int i = 0; i < 150 && said == null; i++) {
