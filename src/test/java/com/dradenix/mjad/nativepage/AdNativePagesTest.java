@@ -1,0 +1,88 @@
+package com.dradenix.mjad.nativepage;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradenix.launchserver.AdCommonInterface;
+import com.dradenix.mjad.common.listener.AbsCommonViewVisibleListenerImpl;
+import com.dradenix.mjad.common.view.CommonAdView;
+import com.dradenix.mjad.enumdata.MojiAdGoneType;
+import com.dradenix.mjweather.R;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.dradenix.tool.AppDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An ad whose click opens a native page ("a01") opens the page of the ad's cards, as the
+ * stand-in's top icon ad says, and the page closes from its close button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdNativePagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        new DefaultPrefer().setTutorialAgreeShown();
+    }
+
+    /** The ad of the position, shown on a screen, tapped on its view of the given id. */
+    private static Intent tapAd(AdCommonInterface.AdPosition position, int clickable) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonAdView view = new CommonAdView(activity);
+        activity.setContentView(view);
+        final boolean[] shown = new boolean[2];
+        view.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(view) {
+            @Override
+            public void onAdCommonViewVisible() {
+                shown[0] = true;
+            }
+
+            @Override
+            public void onAdCommonViewGone(MojiAdGoneType goneType) {
+                shown[1] = true;
+            }
+        }, position);
+        for (int i = 0; i < 1000 && !shown[0] && !shown[1]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue("the ad shows", shown[0]);
+        view.findViewById(clickable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTopIconsAdOpensThePageOfItsCards() throws Exception {
+        Intent page = tapAd(AdCommonInterface.AdPosition.POS_WEATHER_TOP_ICON, R.id.gf_icon);
+        assertNotNull(page);
+        assertEquals(AdNativeActivity.class.getName(), page.getComponent().getClassName());
+        AdNativeActivity activity = Robolectric.buildActivity(AdNativeActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = activity.findViewById(R.id.button);
+        assertEquals("Get the umbrella", button.getText().toString());
+
+        activity.findViewById(R.id.iv_native_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
