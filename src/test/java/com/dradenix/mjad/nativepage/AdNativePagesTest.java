@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
 
 import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.mjad.common.listener.AbsCommonViewVisibleListenerImpl;
@@ -30,8 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An ad whose click opens a native page ("a01") opens the page of the ad's cards, as the
- * stand-in's top icon ad says, and the page closes from its close button.
+ * An ad whose click opens a native page opens it with the ad's cards, as the stand-in's ads say:
+ * "a01" (the top icon's) the page of its cards, which closes from its close button, "a02" at the
+ * top banner its video above its web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNativePagesTest {
@@ -45,7 +48,7 @@ public class AdNativePagesTest {
         new DefaultPrefer().setTutorialAgreeShown();
     }
 
-    /** The ad of the position, shown on a screen, tapped on its view of the given id. */
+    /** The ad of the position, shown on a screen, tapped on its view of the given id (NO_ID: the ad's view). */
     private static Intent tapAd(AdCommonInterface.AdPosition position, int clickable) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CommonAdView view = new CommonAdView(activity);
@@ -67,7 +70,8 @@ public class AdNativePagesTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue("the ad shows", shown[0]);
-        view.findViewById(clickable).performClick();
+        // the ad's own view takes the tap, or the given view of it
+        (clickable == View.NO_ID ? view.getChildAt(0) : view.findViewById(clickable)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -84,5 +88,29 @@ public class AdNativePagesTest {
 
         activity.findViewById(R.id.iv_native_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTopBannersAdOpensItsVideoAboveItsWebPage() throws Exception {
+        Intent page = tapAd(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP, View.NO_ID);
+        assertNotNull(page);
+        assertEquals(VideoNativeActivity.class.getName(), page.getComponent().getClassName());
+        VideoNativeActivity activity = Robolectric.buildActivity(VideoNativeActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertEquals("https://ad-landing.weather-service.example/ads/umbrella.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
