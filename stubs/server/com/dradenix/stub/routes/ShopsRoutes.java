@@ -75,6 +75,11 @@ public final class ShopsRoutes {
         s.route("skinpay/skinuserapply/applyValid.action", r -> text("1"));
         s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
         s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+        // paying an order from the coin balance: the order stays unpaid
+        s.route("pay_order", r -> StubServer.Response.json(ORDERS.containsKey(r.query.get("orderNo"))
+                ? "{\"rc\":{\"c\":1,\"p\":\"unpaid\"},\"order_status\":0}" : "{\"rc\":{\"c\":1,\"p\":\"no such order\"}}"));
+        s.route("skinpay/skinuserorder/getAllHasPaySkinList.action", r -> xml(paidSkins(r.query.get("SnsID"))));
+        s.route("skinpay/skin/getPaySkinList.action", r -> StubServer.Response.json(boughtSkins(r.query.get("snsId"))));
     }
 
     // ---------- weather backgrounds (stubs/data/shops/scenes.json) ----------
@@ -500,8 +505,44 @@ public final class ShopsRoutes {
         order.addProperty("is_bindmobile", 1);
         order.addProperty("pay_money", skin.get(0).get("price").getAsInt());
         order.addProperty("banlance", 0);
+        order.addProperty("sns_id", String.valueOf(p.get("SnsID")));
+        order.addProperty("skin_id", skin.get(0).get("id").getAsString());
         ORDERS.put(order.get("order_no").getAsString(), order);
         return StubServer.Response.json(order.toString());
+    }
+
+    /** The ids of the skins the user's paid orders bought. */
+    private static synchronized String paidSkins(String snsId) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><skins>");
+        for (JsonObject order : ORDERS.values()) {
+            if (order.get("is_pay").getAsInt() == 1 && String.valueOf(snsId).equals(order.get("sns_id").getAsString())) {
+                sb.append("<skin id=\"").append(esc(order.get("skin_id").getAsString())).append("\"/>");
+            }
+        }
+        return sb.append("</skins>").toString();
+    }
+
+    /** The bought skins' list of the user, as the bought screen reads it. */
+    private static synchronized String boughtSkins(String snsId) throws IOException {
+        JsonArray beans = new JsonArray();
+        for (JsonObject order : ORDERS.values()) {
+            if (order.get("is_pay").getAsInt() == 1 && String.valueOf(snsId).equals(order.get("sns_id").getAsString())) {
+                for (JsonObject skin : filter(skins("publishTime"), "id", order.get("skin_id").getAsString())) {
+                    JsonObject bean = new JsonObject();
+                    for (String image : new String[]{"icon", "image1", "image2", "image3"}) {
+                        bean.add(image, new JsonObject());
+                    }
+                    bean.add("skin", skin);
+                    beans.add(bean);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        o.add("rc", rc);
+        o.add("skinBeans", beans);
+        return o.toString();
     }
 
     private static int parseInt(String s, int def) {

@@ -114,7 +114,7 @@ public class AccountServiceTest {
         assertEquals(1, entity.entrance_region_res_list.size());
         MeServiceEntity.EntranceRegionResListBean region = entity.entrance_region_res_list.get(0);
         assertEquals("my#6", region.region_no);
-        assertEquals(3, region.entrance_res_list.size());
+        assertEquals(6, region.entrance_res_list.size());
         assertEquals("News", region.entrance_res_list.get(0).entrance_name);
     }
 

@@ -379,7 +379,14 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
                 statusLayout.showContentView();
             }
         });
-        requestBanners();
+        // The pages set their listeners when the pager first lays them out; an answer that came
+        // before would reach the banners alone, so the request waits for that layout.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                requestBanners();
+            }
+        });
     }
 
     @Override
