@@ -81,6 +81,10 @@ public class LocationUpdaterTest {
     @Test
     @Config(shadows = ShadowDeviceGps.class)
     public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
+        // no position kept by an earlier test in this process
+        java.lang.reflect.Field cache = HistoryLocationHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         // the receiver's fix; the update runs in the background, as the auto update does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
