@@ -215,7 +215,9 @@ public class WeatherRoutes {
             JsonObject a = e.getAsJsonObject();
             alerts.addAlert(GarveNia.Weather.Detail.AlertList.Alert.newBuilder().setId(++alertId)
                     .setName(a.get("name").getAsString()).setIcon(a.get("icon").getAsString()).setLevel(a.get("level").getAsInt())
-                    .setContent(a.get("content").getAsString()).setPublishTime(now).setReliveTime(now + 86400000L));
+                    .setContent(a.get("content").getAsString()).setPublishTime(now).setReliveTime(now + 86400000L)
+                    // the short label of the alert's icon: its name without the word for alert
+                    .setIconDesc(a.get("name").getAsString().replace("预警", "")));
         }
         detail.setAlertList(alerts);
 
