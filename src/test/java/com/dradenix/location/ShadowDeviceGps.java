@@ -3,32 +3,68 @@ package com.dradenix.location;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * The device's GPS receiver with a fix: a listener that asks it for updates hears its position at
- * once (the last one given with simulateLocation), as from a receiver that is already locked on,
- * and then every time the position is given again.
+ * The device's GPS receiver, locked on a position: a listener that asks it for updates hears the
+ * position at once, as from a receiver that already has its fix, and the position is the last
+ * known one.
  */
 @Implements(LocationManager.class)
 public class ShadowDeviceGps extends ShadowLocationManager {
+    private static Location sFix;
+
+    /** Location on, and the GPS receiver locked on the position, with its satellites. */
+    public static void lockOn(LocationManager manager, double latitude, double longitude) {
+        ShadowLocationManager shadow = org.robolectric.shadow.api.Shadow.extract(manager);
+        shadow.setLocationEnabled(true);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setAltitude(20);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        sFix = fix;
+        shadow.simulateLocation(fresh());
+    }
+
+    private static Location fresh() {
+        Location fix = new Location(sFix);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    @Resetter
+    public static void reset() {
+        ShadowLocationManager.reset();
+        sFix = null;
+    }
 
     @Override
     @Implementation
     protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener, Looper looper) {
         super.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
-        Location fix = getLastKnownLocation(provider);
-        if (fix != null && isProviderEnabled(provider)
-                && (looper == null ? Looper.getMainLooper() : looper) == Looper.myLooper()) {
-            fix = new Location(fix);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (sFix == null || !LocationManager.GPS_PROVIDER.equals(provider)) {
+            return;
+        }
+        Location fix = fresh();
+        Looper on = looper == null ? Looper.getMainLooper() : looper;
+        if (on == Looper.myLooper()) {
             listener.onLocationChanged(fix);
+        } else {
+            new Handler(on).postAtFrontOfQueue(() -> listener.onLocationChanged(fix));
         }
     }
 }

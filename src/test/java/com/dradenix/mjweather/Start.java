@@ -230,18 +230,8 @@ public class Start {
      * time), and comes back.
      */
     private static void device(android.app.Application app) {
-        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setLocationEnabled(true);
-        Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        fix.setAccuracy(10);
-        fix.setAltitude(20);
-        Bundle satellites = new Bundle();
-        satellites.putInt("satellites", 8);
-        fix.setExtras(satellites);
-        Shadows.shadowOf(manager).simulateLocation(fix);
+        com.dradenix.location.ShadowDeviceGps.lockOn((android.location.LocationManager)
+                app.getSystemService(android.content.Context.LOCATION_SERVICE), 22.54, 114.06);
     }
 
     private static void appSettings(android.app.Application app) {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.location.MJLocationSource;
@@ -16,6 +14,7 @@ import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
+import com.dradenix.location.provider.LocationPreference;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -83,18 +82,9 @@ public class LocationUpdaterTest {
     public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
         // the receiver's fix; the update runs in the background, as the auto update does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        fix.setAccuracy(10);
-        fix.setAltitude(20);
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadowOf(locationManager).simulateLocation(fix);
+        ShadowDeviceGps.lockOn((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), 22.54, 114.06);
+        // no position kept (an earlier test of the run may have kept one in this process)
+        new LocationPreference(WeatherProvider.getContext()).setLong(LocationPreference.KeyConstant.MJ_V3_TIME, 0);
 
         AreaInfo located = new AreaInfo();
         located.isLocation = true;
