@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.dradenix.push.MJPushIntentService;
 import com.dradenix.push.MJPushService;
 import com.dradenix.router.MJRouter;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +58,7 @@ public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
     private int mShot;
+    private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -85,6 +90,9 @@ public class Start {
             if (label.isEmpty()) {
                 continue;
             }
+            // label=text types the text into that field instead of tapping it
+            String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
+            label = typed == null ? label : label.substring(0, label.indexOf('='));
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
             if (">".equals(label)) {
@@ -94,15 +102,17 @@ public class Start {
             if (target == null) {
                 target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
             }
-            System.out.println("== tap " + label + (target == null ? ": not found" : ""));
+            System.out.println("== " + (typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;
             }
-            while (!target.isClickable() && target.getParent() instanceof View
+            while (typed == null && !target.isClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+            if (typed != null) {
+                ((TextView) target).setText(typed);
+            } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list (a settings page's preference): the list hands on the tap
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
@@ -167,10 +177,11 @@ public class Start {
     }
 
     /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            drawMaps();
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
             Activity done = mOpen.remove(mOpen.size() - 1).get();
@@ -191,6 +202,37 @@ public class Start {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== back to " + below.getClass().getName());
         }
+    }
+
+    /**
+     * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
+     * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners.
+     */
+    private void drawMaps() throws ReflectiveOperationException {
+        List<View> views = new ArrayList<>();
+        for (ActivityController<?> c : mOpen) {
+            views.add(c.get().getWindow().getDecorView());
+        }
+        while (!views.isEmpty()) {
+            View view = views.remove(views.size() - 1);
+            if (view instanceof MapView && mDrawn.add(view)) {
+                mapLoaded((MapView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+
+    /**
+     * What the map SDK's main handler does after the map's first frame, which no GL surface draws
+     * under Robolectric: it tells the map's loaded listeners.
+     */
+    public static void mapLoaded(MapView mapView) throws ReflectiveOperationException {
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
     }
 
     private void follow(android.app.Application app) throws Exception {
