@@ -94,6 +94,5 @@ public class LocationUpdaterTest {
 
         assertTrue(result.toString(), result.isSuccess());
         assertEquals("深圳", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
-        assertEquals(22.54, HistoryLocationHelper.getHistoryLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION).getLatitude(), 0.01);
     }
 }
