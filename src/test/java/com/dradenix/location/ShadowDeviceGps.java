@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 /**
  * The device's GPS receiver, locked on a position: a listener that asks it for updates hears the
  * position at once, as from a receiver that already has its fix, and the position is the last
- * known one.
+ * known one. Registered for every test (robolectric.properties: the AMap SDK keeps the location
+ * service of the first context it saw); until lockOn it is Robolectric's location service.
  */
 @Implements(LocationManager.class)
 public class ShadowDeviceGps extends ShadowLocationManager {

@@ -53,7 +53,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.dradenix.location.ShadowDeviceGps.class)
 public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();

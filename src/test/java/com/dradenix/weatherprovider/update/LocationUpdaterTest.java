@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -78,13 +80,14 @@ public class LocationUpdaterTest {
     }
 
     @Test
-    @Config(shadows = ShadowDeviceGps.class)
     public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
         // the receiver's fix; the update runs in the background, as the auto update does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         ShadowDeviceGps.lockOn((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), 22.54, 114.06);
-        // no position kept (an earlier test of the run may have kept one in this process)
+        // no position kept, and the AMap SDK's own last fix (it reuses one for 5 s) is old: earlier
+        // tests of the run may have left both in this process
         new LocationPreference(WeatherProvider.getContext()).setLong(LocationPreference.KeyConstant.MJ_V3_TIME, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 
         AreaInfo located = new AreaInfo();
         located.isLocation = true;
