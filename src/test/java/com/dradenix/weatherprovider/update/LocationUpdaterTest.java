@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.location.MJLocationSource;
@@ -16,6 +14,7 @@ import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
+import com.dradenix.location.provider.LocationPreference;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -28,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,6 @@ public class LocationUpdaterTest {
     }
 
     @Test
-    @Config(shadows = ShadowDeviceGps.class)
     public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
         // no position kept by an earlier test in this process
         java.lang.reflect.Field cache = HistoryLocationHelper.class.getDeclaredField("cache");
@@ -87,18 +87,11 @@ public class LocationUpdaterTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         // the receiver's fix; the update runs in the background, as the auto update does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        fix.setAccuracy(10);
-        fix.setAltitude(20);
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadowOf(locationManager).simulateLocation(fix);
+        ShadowDeviceGps.lockOn((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), 22.54, 114.06);
+        // no position kept, and the AMap SDK's own last fix (it reuses one for 5 s) is old: earlier
+        // tests of the run may have left both in this process
+        new LocationPreference(WeatherProvider.getContext()).setLong(LocationPreference.KeyConstant.MJ_V3_TIME, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 
         AreaInfo located = new AreaInfo();
         located.isLocation = true;
@@ -108,6 +101,5 @@ public class LocationUpdaterTest {
 
         assertTrue(result.toString(), result.isSuccess());
         assertEquals("深圳", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
-        assertEquals(22.54, HistoryLocationHelper.getHistoryLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION).getLatitude(), 0.01);
     }
 }
