@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.me;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.mjweather.me.activity.InputSnsCodeActivity;
 import com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity;
+import com.dradenix.mjweather.me.activity.LoginDialogActivity;
 import com.dradenix.mjweather.me.presenter.InputSnsCodePresenter;
 import com.dradenix.mjweather.me.presenter.LoginByUsernamePresenter;
 import com.dradenix.mjweather.me.presenter.LoginPresenter;
@@ -214,6 +216,27 @@ public class AccountLoginTest {
         assertTrue(calls.contains("onErrorShow:" + passwordError));
         assertTrue(calls.contains("onErrorShow:" + emptyError));
         assertFalse(calls.contains("showLoading:" + "请稍候..."));
+    }
+
+    @Test
+    public void aLoginAskedForByTheLoginDialogClosesItWithTheLogin() throws Exception {
+        String mobile = "13822223333";
+        loginBySms(mobile, AccountRoutes.codeFor(mobile));
+        AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginDialogActivity dialog = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+
+        // the known account logs in again on the code screen
+        InputSnsCodeActivity code = Robolectric.buildActivity(InputSnsCodeActivity.class,
+                new Intent().putExtra("mobile", mobile)).setup().get();
+        ((EditText) code.findViewById(R.id.edit_verification_code)).setText(AccountRoutes.codeFor(mobile));
+        code.findViewById(R.id.tv_action_login).performClick();
+        for (int i = 0; i < 500 && !code.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(AccountProvider.getInstance().isLoggedIn());
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
     }
 
     private static LoginParams params(String name, String password) {
