@@ -168,12 +168,17 @@ public final class CommunityRoutes {
         return set == null ? 0 : set.size();
     }
 
+    /** A picture's address; the stand-in serves the placeholder stubs/data/files/img/picture.png for each. */
+    static String pictureUrl(long id) {
+        return "https://cdn.api.dradenix.com/img/picture.png?id=" + id;
+    }
+
     /** A picture as the waterfall lists show it, with its likes counted from the store. */
     static JsonObject waterfallItem(JsonObject p, String user) {
         long id = p.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
-        o.addProperty("path", "pictures/" + id + ".jpg");
+        o.addProperty("path", pictureUrl(id));
         o.addProperty("width", p.get("width").getAsInt());
         o.addProperty("height", p.get("height").getAsInt());
         o.addProperty("location", p.get("location").getAsString());
@@ -223,7 +228,7 @@ public final class CommunityRoutes {
         for (JsonObject pic : newestFirst()) {
             if (cityId <= 0 || pic.get("city_id").getAsLong() == cityId) {
                 JsonObject b = new JsonObject();
-                b.addProperty("path", "pictures/" + pic.get("id").getAsLong() + ".jpg");
+                b.addProperty("path", pictureUrl(pic.get("id").getAsLong()));
                 b.addProperty("title", pic.get("message").getAsString());
                 banners.add(b);
             }
@@ -250,7 +255,7 @@ public final class CommunityRoutes {
                 city.addProperty("city_id", id);
                 city.addProperty("id", id);
                 city.add("city_name", pic.get("city_name"));
-                city.addProperty("icon", "pictures/" + pic.get("id").getAsLong() + ".jpg");
+                city.addProperty("icon", pictureUrl(pic.get("id").getAsLong()));
                 city.add("width", pic.get("width"));
                 city.add("height", pic.get("height"));
                 city.addProperty("count", 0);

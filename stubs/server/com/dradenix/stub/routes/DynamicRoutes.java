@@ -310,7 +310,7 @@ final class DynamicRoutes {
             JsonObject user = CommunityRoutes.userOf(pic.get("sns_id").getAsLong());
             JsonObject item = new JsonObject();
             item.addProperty("id", ids.get(i));
-            item.addProperty("url", "pictures/" + ids.get(i) + ".jpg");
+            item.addProperty("url", CommunityRoutes.pictureUrl(ids.get(i)));
             item.add("width", pic.get("width"));
             item.add("height", pic.get("height"));
             item.add("sns_id", pic.get("sns_id"));

@@ -69,8 +69,8 @@ final class LiveViewRoutes {
         o.addProperty("activity_id", pic.has("activity_id") ? pic.get("activity_id").getAsLong() : 0);
         JsonObject image = new JsonObject();
         image.addProperty("picture_id", id);
-        image.addProperty("picture_url", "pictures/" + id + ".jpg");
-        image.addProperty("original_url", "pictures/" + id + ".jpg");
+        image.addProperty("picture_url", CommunityRoutes.pictureUrl(id));
+        image.addProperty("original_url", CommunityRoutes.pictureUrl(id));
         image.addProperty("width", pic.get("width").getAsInt());
         image.addProperty("height", pic.get("height").getAsInt());
         JsonArray images = new JsonArray();
@@ -275,8 +275,8 @@ final class LiveViewRoutes {
         long id = p.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("picture_id", id);
-        o.addProperty("url", "pictures/" + id + ".jpg");
-        o.addProperty("path", "pictures/" + id + ".jpg");
+        o.addProperty("url", CommunityRoutes.pictureUrl(id));
+        o.addProperty("path", CommunityRoutes.pictureUrl(id));
         o.addProperty("width", p.get("width").getAsInt());
         o.addProperty("height", p.get("height").getAsInt());
         return o;
@@ -410,7 +410,7 @@ final class LiveViewRoutes {
             long id = pic.get("id").getAsLong();
             JsonObject o = new JsonObject();
             o.addProperty("picture_id", id);
-            o.addProperty("path", "pictures/" + id + ".jpg");
+            o.addProperty("path", CommunityRoutes.pictureUrl(id));
             o.addProperty("sns_id", pic.get("sns_id").getAsLong());
             JsonObject u = CommunityRoutes.userOf(pic.get("sns_id").getAsLong());
             o.addProperty("nick", u == null ? "" : u.get("nick").getAsString());

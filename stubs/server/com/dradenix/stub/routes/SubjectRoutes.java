@@ -160,7 +160,7 @@ final class SubjectRoutes {
             JsonObject u = CommunityRoutes.userOf(pic.get("sns_id").getAsLong());
             o.addProperty("nick", u == null ? "" : u.get("nick").getAsString());
             o.add("location", pic.get("location"));
-            o.addProperty("picture_url", "pictures/" + picId + ".jpg");
+            o.addProperty("picture_url", CommunityRoutes.pictureUrl(picId));
             o.addProperty("picture_id", picId);
             o.add("picture_width", pic.get("width"));
             o.add("picture_height", pic.get("height"));

@@ -117,7 +117,7 @@ public final class UserRoutes {
             }
             JsonObject item = new JsonObject();
             item.addProperty("picture_id", pic.get("id").getAsLong());
-            item.addProperty("picture_url", "pictures/" + pic.get("id").getAsLong() + ".jpg");
+            item.addProperty("picture_url", CommunityRoutes.pictureUrl(pic.get("id").getAsLong()));
             item.addProperty("width", pic.get("width").getAsInt());
             item.addProperty("height", pic.get("height").getAsInt());
             item.addProperty("create_time", pic.get("create_time").getAsLong());

@@ -57,6 +57,6 @@ public class UserCenterActivityTest {
         Activity big = Robolectric.buildActivity(BigFaceActivity.class, face).setup().get();
         View frame = big.findViewById(com.dradenix.mjweather.R.id.fl_face);
         assertEquals(DeviceTool.getScreenWidth(), frame.getLayoutParams().height);
-        assertEquals("face/1002.png", face.getStringExtra("image_path"));
+        assertEquals("https://cdn.api.dradenix.com/img/face.png?sns_id=1002", face.getStringExtra("image_path"));
     }
 }
