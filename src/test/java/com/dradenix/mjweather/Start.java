@@ -58,6 +58,7 @@ public class Start {
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
     private int mShot;
     private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    private final java.util.Map<View, String> mPages = new java.util.WeakHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -205,7 +206,8 @@ public class Start {
 
     /**
      * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
-     * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners.
+     * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners;
+     * and the web engine's: a web view's page, once asked for, is reported loaded to its clients.
      */
     private void drawMaps() throws ReflectiveOperationException {
         List<View> views = new ArrayList<>();
@@ -216,6 +218,18 @@ public class Start {
             View view = views.remove(views.size() - 1);
             if (view instanceof MapView && mDrawn.add(view)) {
                 mapLoaded((MapView) view);
+            } else if (view instanceof android.webkit.WebView) {
+                android.webkit.WebView web = (android.webkit.WebView) view;
+                org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf(web);
+                String url = page.getLastLoadedUrl();
+                if (url != null && !url.equals(mPages.put(web, url))) {
+                    if (page.getWebChromeClient() != null) {
+                        page.getWebChromeClient().onProgressChanged(web, 100);
+                    }
+                    if (page.getWebViewClient() != null) {
+                        page.getWebViewClient().onPageFinished(web, url);
+                    }
+                }
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     views.add(((ViewGroup) view).getChildAt(i));
