@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.dradenix.mjweather.me.activity.BigFaceActivity;
 import com.dradenix.stub.StubServer;
@@ -49,6 +52,10 @@ public class UserCenterActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("晚霞收集者", name.getText().toString());
+
+        // the tab strip below the header turns the pager to the user's topics
+        ((ViewGroup) activity.findViewById(R.id.v_content)).getChildAt(3).performClick();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
 
         // a visitor's tap on the face opens it large
         activity.findViewById(R.id.riv).performClick();
