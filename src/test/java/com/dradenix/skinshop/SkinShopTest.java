@@ -11,11 +11,16 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.account.data.AccountProvider;
+import com.dradenix.account.data.UserInfo;
+import com.dradenix.account.data.UserInfoSQLiteManager;
 import com.dradenix.appwidget.SettingRepeater;
 import com.dradenix.appwidget.core.EWidgetSize;
 import com.dradenix.appwidget.skin.SkinFolder;
 import com.dradenix.appwidget.skin.SkinManager;
 import com.dradenix.mjweather.CMojiWidget4x2;
+import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.skinshop.entiy.SkinPayedStateMgr;
 import com.dradenix.tool.FilePathUtil;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +77,10 @@ public class SkinShopTest {
     }
 
     @Test
-    public void theSelectorListsTheOnlineSkins() throws Exception {
+    public void theSelectorListsTheLocalAndTheOnlineSkins() throws Exception {
+        Activity local = Robolectric.buildActivity(SkinSelectorActivity.class).setup().get();
+        String builtIn = ScreenText.await(local, local.getString(R.string.skin_default));
+        assertTrue(builtIn, builtIn.contains(local.getString(R.string.skin_default)) && !builtIn.contains("Night Clock"));
         String shown = ScreenText.of(openOnline().getWindow().getDecorView());
         for (String name : new String[]{"Blue Glass", "Paper Clouds", "Night Clock", "Rain Cat"}) {
             assertTrue(name, shown.contains(name));
@@ -107,6 +116,24 @@ public class SkinShopTest {
         }
         assertTrue(free, free.contains("Blue Glass") && free.contains("Paper Clouds") && !free.contains("Night Clock"));
         assertTrue(paid, paid.contains("Night Clock") && paid.contains("Rain Cat") && !paid.contains("Blue Glass"));
+    }
+
+    /**
+     * The hottest screen lists the skins by downloads, the authors' screen the authors, a category
+     * the skins of that class, and an unknown class none.
+     */
+    @Test
+    public void theHottestAuthorsAndCategoryScreensList() throws Exception {
+        String hottest = ScreenText.await(Robolectric.buildActivity(SkinHottestActivity.class).setup().get(), "Night Clock");
+        assertTrue(hottest, hottest.indexOf("Blue Glass") < hottest.indexOf("Paper Clouds") && hottest.contains("Rain Cat"));
+        String authors = ScreenText.await(Robolectric.buildActivity(AuthorListActivity.class).setup().get(), "Mori");
+        assertTrue(authors, authors.contains("Lan") && authors.contains("Mori"));
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), SkinCategoryActivity.class).putExtra("name", "Clocks").putExtra("classID", "1");
+        String clocks = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "Night Clock");
+        assertTrue(clocks, clocks.contains("Blue Glass") && !clocks.contains("Rain Cat"));
+        category.putExtra("classID", "99");
+        String none = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "Night Clock");
+        assertFalse(none, none.contains("Night Clock") || none.contains("Blue Glass"));
     }
 
     /** The detail screen of the online skin that the selector shows under the name. */
@@ -162,6 +189,44 @@ public class SkinShopTest {
         detail.findViewById(R.id.skin_detail_download).performClick();
         assertEquals("com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity",
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A signed-in user with a bound phone buys a paid skin: the order is made, the coin payment asks
+     * the billing stand-in, which answers unpaid, and the skin stays unbought.
+     */
+    @Test
+    public void buyingAPaidSkinAsksTheBillingAndStaysUnbought() throws Exception {
+        UserInfo buyer = new UserInfo();
+        buyer.sns_id = "skin-buyer";
+        buyer.mobile = "13800000000";
+        UserInfoSQLiteManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(buyer);
+        AccountProvider.getInstance().saveLoginInfo("skin-buyer", "13800000000", "token", true);
+        new ProcessPrefer().setSessionId("session-skin-buyer");
+        try {
+            Activity detail = openDetail("Night Clock");
+            detail.findViewById(R.id.skin_detail_download).performClick();
+            Intent asked = shadowOf(detail).getNextStartedActivity();
+            assertEquals(SkinOrderBuyDialog.class.getName(), asked.getComponent().getClassName());
+            Activity order = Robolectric.buildActivity(SkinOrderBuyDialog.class, asked).setup().get();
+            TextView buy = order.findViewById(R.id.skin_order_buy);
+            String coins = order.getString(R.string.skin_order_buy);
+            for (int i = 0; i < 500 && !coins.contentEquals(buy.getText()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(600);
+            buy.performClick();
+            for (int i = 0; i < 500 && !"unpaid".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+            assertFalse(SkinPayedStateMgr.getInstance().isPayedSkin("3003"));
+            assertFalse(order.isFinishing());
+        } finally {
+            AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
     }
 
     /**
