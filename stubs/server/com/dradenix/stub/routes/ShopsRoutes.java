@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
  * and comments are what earlier requests stored. Billing answers unpaid: an order is never paid
  * and a paid skin is never valid to apply. The weather background store: the list and one background from
  * stubs/data/shops/scenes.json, and each background's package (a config and zips that hold a plain
- * description in place of the engine's scene art). The assistant avatars' packages (the durl of each
+ * description and a one-colour still picture in place of the engine's scene art). The assistant avatars' packages (the durl of each
  * avatar of stubs/data/ads/ads.textproto): a zip of the sheet stubs/data/shops/avatar.png and the
  * csv that cuts the avatar's default picture from it, or that picture alone where the durl is no
  * zip; each avatar's voice trial, a silent clip, and its voice package.
@@ -184,12 +184,21 @@ public final class ShopsRoutes {
             // no such scene: an empty package
         }
         o.add("file_arr", files);
+        // every weather the app tells apart shows the package's first file, as a still picture
+        JsonObject match = new JsonObject();
+        for (String weather : com.dradenix.dorsaren.SceneTheme.iconSceneMap.keySet()) {
+            if (files.size() > 0) {
+                match.addProperty(weather, files.get(0).getAsString());
+            }
+        }
+        o.add("match_arr", match);
+        o.add("static_match_arr", match);
         return o;
     }
 
     /**
      * One file of a scene package, a zip: the engine's scenes are not rebuilt, so it holds a plain
-     * description of the scene in place of its art.
+     * description of the scene and a still picture of one colour in place of its art.
      */
     private static StubServer.Response sceneFile(String themeId, String key) throws IOException {
         JsonObject scene = findScene(themeId);
@@ -203,6 +212,17 @@ public final class ShopsRoutes {
             zip.write(("{\"themeId\":\"" + themeId + "\",\"file\":\"" + name + "\",\"name\":\""
                     + scene.get("backGroundName").getAsString() + "\"}").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            // the scene's still picture and its blurred one: a plain placeholder of the scene's colour
+            java.awt.image.BufferedImage still = new java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = still.createGraphics();
+            g.setColor(java.awt.Color.decode(scene.get("color").getAsString()));
+            g.fillRect(0, 0, 36, 64);
+            g.dispose();
+            for (String picture : new String[]{"scene_preview.jpg", "scene_blur.jpg"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(picture));
+                javax.imageio.ImageIO.write(still, "jpg", zip);
+                zip.closeEntry();
+            }
         }
         return new StubServer.Response(200, "application/zip", bytes.toByteArray());
     }
