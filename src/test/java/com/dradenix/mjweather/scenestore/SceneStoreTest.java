@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.dorsaren.MJSceneDataManager;
 import com.dradenix.dorsaren.MJSceneManager;
 import com.dradenix.dorsaren.data.WeatherScenePreference;
 import com.dradenix.member.MemberOrderActivity;
@@ -13,6 +14,8 @@ import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.scenestore.list.SceneShopActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,11 @@ public class SceneStoreTest {
     @Test
     public void aBackgroundInUseIsTheWeatherPagesBackground() throws Exception {
         ScreenText.city(201, "广州");
+        // the scene data manager, made once, keeps the preferences of the run's first application
+        Field prefs = MJSceneDataManager.class.getDeclaredField("scenePreference");
+        prefs.setAccessible(true);
+        WeatherScenePreference scenes = new WeatherScenePreference();
+        prefs.set(MJSceneDataManager.Companion.getInstance(), scenes);
         try {
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             home.processPermission(new PermissionChangeEvent(null));
@@ -99,6 +107,9 @@ public class SceneStoreTest {
                     MJSceneManager.getInstance().getScenePreviewUri().toString().endsWith(still));
         } finally {
             ScreenText.noCity(201);
+            // later tests find the built-in scenes again
+            scenes.setUsingThemeId(scenes.getDefaultThemeId());
+            MJSceneDataManager.Companion.getInstance().reload(null);
         }
     }
 
