@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.LocationManager;
 
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
+import com.dradenix.location.provider.LocationPreference;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -71,5 +77,29 @@ public class LocationUpdaterTest {
 
         assertTrue(result.toString(), result.isSuccess());
         assertEquals("成都", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
+    }
+
+    @Test
+    public void withoutASavedPositionTheLocatedCityIsFoundFromTheDevicesGpsFix() throws Exception {
+        // no position kept by an earlier test in this process
+        java.lang.reflect.Field cache = HistoryLocationHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // the receiver's fix; the update runs in the background, as the auto update does
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ShadowDeviceGps.lockOn((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), 22.54, 114.06);
+        // no position kept, and the AMap SDK's own last fix (it reuses one for 5 s) is old: earlier
+        // tests of the run may have left both in this process
+        new LocationPreference(WeatherProvider.getContext()).setLong(LocationPreference.KeyConstant.MJ_V3_TIME, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        Result result = Executors.newSingleThreadExecutor().submit(
+                () -> new WeatherUpdater().updateWeatherSync(located, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB))
+                .get(30, TimeUnit.SECONDS);
+
+        assertTrue(result.toString(), result.isSuccess());
+        assertEquals("深圳", WeatherProvider.getInstance().getWeather(located).mDetail.mCityName);
     }
 }
