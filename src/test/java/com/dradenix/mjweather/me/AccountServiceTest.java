@@ -114,7 +114,7 @@ public class AccountServiceTest {
         assertEquals(1, entity.entrance_region_res_list.size());
         MeServiceEntity.EntranceRegionResListBean region = entity.entrance_region_res_list.get(0);
         assertEquals("my#6", region.region_no);
-        assertEquals(14, region.entrance_res_list.size());
+        assertEquals(8, region.entrance_res_list.size());
         assertEquals("Circle", region.entrance_res_list.get(0).entrance_name);
     }
 
