@@ -342,6 +342,18 @@ public class WeatherRoutes {
             }
             JsonObject aqi = w.getAsJsonObject("aqi");
             cards.add(card("ALLERGY", "allergy/main", 1, aqi.get("level").getAsInt(), aqi.get("desc").getAsString()));
+            if (rain) {
+                cards.add(card("RAINBOW", "rainbow/rainbow", 4, 2, "雨后可能出现彩虹"));
+            }
+            // the seasonal pages of the city's own spots (stubs/data/seasonal)
+            JsonObject seasonal = JsonParser.parseString(new String(Files.readAllBytes(
+                    Paths.get("stubs", "data", "seasonal", "seasonal.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (hasSpot(seasonal.getAsJsonArray("sakura_spots"), cityId)) {
+                cards.add(card("SAKURA", "moji/sakura", 5, 1, "赏樱地"));
+            }
+            if (hasSpot(seasonal.getAsJsonArray("leaf_spots"), cityId)) {
+                cards.add(card("REDLEAF", "redleaves/redLeaves", 6, 1, "赏叶地"));
+            }
         }
         JsonObject o = new JsonObject();
         JsonObject rc = new JsonObject();
@@ -350,6 +362,15 @@ public class WeatherRoutes {
         o.add("rc", rc);
         o.add("cards", cards);
         return StubServer.Response.json(o.toString());
+    }
+
+    private static boolean hasSpot(JsonArray spots, int cityId) {
+        for (JsonElement spot : spots) {
+            if (spot.getAsJsonObject().get("cityId").getAsInt() == cityId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A card of the classify, opening its page (a page id of assets/package.json) when tapped. */
