@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -332,7 +333,7 @@ public class Start {
             // the screen below leaves the front
             mOpen.get(mOpen.size() - 1).pause();
         }
-        ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<?> controller = open(cls, intent);
         mOpen.add(controller);
         settle();
         Activity activity = controller.get();
@@ -351,6 +352,25 @@ public class Start {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /**
+     * Opens the screen as a device does: it is created, started and resumed, its window is shown
+     * and laid out by the first frame, and only then do the main thread's other messages run (an
+     * answer that the stand-in has already sent comes later on a device).
+     */
+    private static ActivityController<?> open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<?> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        Activity activity = controller.get();
+        View decor = activity.getWindow().getDecorView();
+        activity.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", decor);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        // the window's root (the decor's parent once added) runs the traversal the first frame asks for
+        if (decor.getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
+        }
+        return controller.visible().topActivityResumed(true);
     }
 
     /** The dialog's button that goes on: its id names agree, confirm or ok. */
