@@ -359,8 +359,8 @@ public class Start {
      * and laid out by the first frame, and only then do the main thread's other messages run (an
      * answer that the stand-in has already sent comes later on a device).
      */
-    private static ActivityController<?> open(Class<? extends Activity> cls, Intent intent) {
-        ActivityController<?> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
         Activity activity = controller.get();
         View decor = activity.getWindow().getDecorView();
         activity.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.mjweather.Start;
 import com.dradenix.sakura.detail.SakuraDetailActivity;
 import com.dradenix.sakura.main.SakuraMainActivity;
 import com.dradenix.sakura.pickcity.SakuraPickActivity;
@@ -54,10 +55,8 @@ public class SakuraScreensTest {
 
     @Test
     public void theMainScreenShowsTheSpotsNearTheCity() throws Exception {
-        SakuraMainActivity activity = Robolectric.buildActivity(SakuraMainActivity.class).setup().get();
-        // on a device the pages are up long before the operation data answers; the stand-in
-        // answers at once, so the activity loads it again, as a retry does, once they are
-        activity.loadOperation();
+        // opened as on a device: its pages are up before the operation data answers
+        SakuraMainActivity activity = Start.open(SakuraMainActivity.class, null).get();
         assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
     }
 
