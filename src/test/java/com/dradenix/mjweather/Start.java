@@ -49,7 +49,7 @@ import java.util.List;
  * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
- * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on; with
+ * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen; with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +98,14 @@ public class Start {
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
             if (">".equals(label)) {
                 swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+                continue;
+            }
+            if ("v".equals(label)) {
+                scroll(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+                settle();
+                Activity top = mOpen.get(mOpen.size() - 1).get();
+                print(top.getWindow().getDecorView(), "  ");
+                snapshot(top.getWindow().getDecorView(), top.getClass().getSimpleName());
                 continue;
             }
             if (target == null) {
@@ -171,6 +179,26 @@ public class Start {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (swipe(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** -Dtap label "v": the user scrolls the screen's list down by one screen. */
+    private static boolean scroll(View view) {
+        if (view.isShown() && view.canScrollVertically(1)) {
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(view.getHeight());
+            } else {
+                view.scrollBy(0, view.getHeight());
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== scroll down " + view.getClass().getSimpleName());
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (scroll(((ViewGroup) view).getChildAt(i))) {
                 return true;
             }
         }
