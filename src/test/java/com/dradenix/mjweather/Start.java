@@ -18,7 +18,13 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
+import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
+import com.autonavi.amap.mapcore.IPoint;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.autonavi.base.ae.gmap.GLMapEngine;
+import com.autonavi.base.amap.api.mapcore.IAMapDelegate;
+import com.autonavi.base.amap.mapcore.MapConfig;
 import com.dradenix.push.MJPushIntentService;
 import com.dradenix.push.MJPushService;
 import com.dradenix.router.MJRouter;
@@ -207,6 +213,7 @@ public class Start {
     /**
      * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
      * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners;
+ * a camera move that the app asks for afterwards comes to rest, and the SDK tells its camera listeners;
      * and the web engine's: a web view's page, once asked for, is reported loaded to its clients.
      */
     private void drawMaps() throws ReflectiveOperationException {
@@ -216,8 +223,12 @@ public class Start {
         }
         while (!views.isEmpty()) {
             View view = views.remove(views.size() - 1);
-            if (view instanceof MapView && mDrawn.add(view)) {
-                mapLoaded((MapView) view);
+            if (view instanceof MapView) {
+                if (mDrawn.add(view)) {
+                    mapLoaded((MapView) view);
+                } else {
+                    cameraSettled((MapView) view);
+                }
             } else if (view instanceof android.webkit.WebView) {
                 android.webkit.WebView web = (android.webkit.WebView) view;
                 org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf(web);
@@ -246,6 +257,39 @@ public class Start {
         Field delegate = AMap.class.getDeclaredField("mapDelegate");
         delegate.setAccessible(true);
         ((IAMap) delegate.get(mapView.getMap())).getMainHandler().sendEmptyMessage(16);
+    }
+
+    /**
+     * What the map SDK's renderer does with the camera moves that the app queues on the GL engine
+     * (moveCamera, animateCamera): it takes the map to the move's end and hands the finished change
+     * to the main handler, which tells the map's camera listeners.
+     */
+    @SuppressWarnings("unchecked")
+    public static void cameraSettled(MapView mapView) throws ReflectiveOperationException {
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        IAMapDelegate map = (IAMapDelegate) delegate.get(mapView.getMap());
+        CameraPosition to = null;
+        for (String queue : new String[] {"mStateMessageList", "mAnimateStateMessageList"}) {
+            Field field = GLMapEngine.class.getDeclaredField(queue);
+            field.setAccessible(true);
+            List<AbstractCameraUpdateMessage> moves = (List<AbstractCameraUpdateMessage>) field.get(map.getGLMapEngine());
+            for (AbstractCameraUpdateMessage move : moves) {
+                to = move.cameraPosition != null ? move.cameraPosition : to;
+            }
+            moves.clear();
+        }
+        if (to == null) {
+            return;
+        }
+        IPoint geo = new IPoint();
+        map.latlon2Geo(to.target.latitude, to.target.longitude, geo);
+        MapConfig config = map.getMapConfig();
+        config.setSX(geo.x);
+        config.setSY(geo.y);
+        config.setSZ(Float.isNaN(to.zoom) ? config.getSZ() : to.zoom);
+        config.addChangedCounter();
+        map.onChangeFinish();
     }
 
     private void follow(android.app.Application app) throws Exception {

@@ -2,6 +2,7 @@ package com.dradenix.mjweather.aqi;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.texts;
+import static com.dradenix.mjweather.Start.cameraSettled;
 import static com.dradenix.mjweather.Start.mapLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,9 +109,9 @@ public class AqiJobsTest {
         AqiMapActivity activity = Robolectric.buildActivity(AqiMapActivity.class, map).setup().get();
         mapLoaded(activity.findViewById(R.id.map_view));
         shadowOf(Looper.getMainLooper()).idle();
-        // the camera comes to rest on the city: what the SDK's camera callback does, which no GL
-        // surface drives under Robolectric
-        activity.mapControl.fetchPoints();
+        // the camera comes to rest on the city, which the SDK tells the page's camera listener
+        cameraSettled(activity.findViewById(R.id.map_view));
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> !points(activity).isEmpty());
 
         assertEquals(3, points(activity).size());
