@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.dradenix.areamanagement.MJAreaManager;
@@ -18,6 +19,7 @@ import com.dradenix.common.area.AreaInfo;
 import com.dradenix.index.run.RunActivity;
 import com.dradenix.index.run.RunSettingActivity;
 import com.dradenix.mjweather.R;
+import com.dradenix.open.OpenNewPage;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
@@ -55,9 +57,13 @@ public class IndexJobsTest {
         MJAreaManager.deleteArea(city);
     }
 
+    /** Opens the index page as a link from the server does: by its page id w5 and its propertys. */
     private static Activity index(String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class)
-                .putExtra(IndexActivity.INDEX_ID, type).putExtra("title", "穿衣");
+        new OpenNewPage(RuntimeEnvironment.getApplication()).jumpToNewPage(
+                "{\"ids\":\"w5\",\"propertys\":{\"" + IndexActivity.INDEX_ID + "\":\"" + type + "\",\"title\":\"穿衣\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
     }
 
