@@ -77,7 +77,10 @@ public class StubServer {
     private final Map<String, Handler> mHandlers = new LinkedHashMap<>();
     private HttpServer mServer;
 
-    /** Answers the longest registered path that the request's path ends with or equals. */
+    /**
+     * Answers the longest registered path that the request's path ends with or equals; a path that
+     * ends in "*" stands for any last part of the path that begins with what comes before the "*".
+     */
     public void route(String path, Handler handler) {
         mHandlers.put(path, handler);
     }
@@ -123,7 +126,8 @@ public class StubServer {
         int best = -1;
         for (Map.Entry<String, Handler> e : mHandlers.entrySet()) {
             String p = e.getKey();
-            if ((uri.getPath().equals(p) || uri.getPath().endsWith(p.startsWith("/") ? p : "/" + p)) && p.length() > best) {
+            boolean stem = p.endsWith("*") && uri.getPath().matches(".*/" + java.util.regex.Pattern.quote(p.substring(0, p.length() - 1)) + "[^/]*");
+            if ((stem || uri.getPath().equals(p) || uri.getPath().endsWith(p.startsWith("/") ? p : "/" + p)) && p.length() > best) {
                 handler = e.getValue();
                 best = p.length();
             }

@@ -136,6 +136,23 @@ public class SkinShopTest {
         assertFalse(none, none.contains("Night Clock") || none.contains("Blue Glass"));
     }
 
+    /**
+     * An author's page lists that author's skins and the count the server gives; an unknown author's
+     * page lists none and keeps the header it was opened with.
+     */
+    @Test
+    public void anAuthorsPageListsThatAuthorsSkins() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinAuthorDetailActivity.class)
+                .putExtra("authorId", 102).putExtra("authorName", "Mori");
+        Activity page = Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get();
+        String mori = ScreenText.await(page, "Paper Clouds");
+        assertTrue(mori, mori.contains("Rain Cat") && !mori.contains("Blue Glass") && !mori.contains("Night Clock")
+                && mori.contains(page.getString(R.string.skin_author_personal_count) + "2"));
+        intent.putExtra("authorId", 999).putExtra("authorName", "Nobody");
+        String none = ScreenText.await(Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get(), "Rain Cat");
+        assertTrue(none, none.contains("Nobody") && !none.contains("Rain Cat") && !none.contains("Blue Glass"));
+    }
+
     /** The detail screen of the online skin that the selector shows under the name. */
     private static Activity openDetail(String name) throws Exception {
         Activity selector = openOnline();

@@ -36,6 +36,35 @@ import java.util.zip.ZipOutputStream;
  */
 public final class ShopsRoutes {
     private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
+    /**
+     * The author page's path authorNewPaySkinList-ID-FROM-TO.xml: the author's skins between the
+     * bounds, after the author's name, skin count, downloads and description; an unknown author
+     * has none.
+     */
+    private static String authorSkins(String path) throws IOException {
+        String[] parts = path.substring(path.lastIndexOf('/') + 1).replace(".xml", "").split("-");
+        Map<String, String> bounds = new LinkedHashMap<>();
+        bounds.put("From", parts.length > 2 ? parts[2] : null);
+        bounds.put("To", parts.length > 3 ? parts[3] : null);
+        String id = parts.length > 1 ? parts[1] : "";
+        List<JsonObject> own = filter(skins("publishTime"), "authorId", id);
+        String skinsXml = list(own, bounds).replaceFirst("^<\\?xml[^>]*\\?>", "");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><author_skins>");
+        for (JsonElement e : data().getAsJsonArray("authors")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("id").getAsString().equals(id)) {
+                int downloads = 0;
+                for (JsonObject skin : own) {
+                    downloads += skin.get("downNumber").getAsInt();
+                }
+                sb.append("<author><name>").append(esc(a.get("name").getAsString())).append("</name><skinNum>").append(own.size())
+                        .append("</skinNum><totalDownload>").append(downloads).append("</totalDownload><desc>")
+                        .append(esc(a.get("desc").getAsString())).append("</desc></author>");
+            }
+        }
+        return sb.append(skinsXml).append("</author_skins>").toString();
+    }
+
     /** The comments users sent, in the order sent. */
     private static final List<Map<String, String>> COMMENTS = new ArrayList<>();
     private static int sNextOrder = 1;
@@ -58,6 +87,7 @@ public final class ShopsRoutes {
         s.route("skin/NewestSkinList", r -> xml(list(skins("publishTime"), r.query)));
         s.route("skin/SkinListByClassID", r -> xml(list(filter(skins("publishTime"), "classId", r.query.get("ClassID")), r.query)));
         s.route("skin/AuthorCrafts", r -> xml(list(filter(skins("publishTime"), "authorId", r.query.get("AuthorID")), r.query)));
+        s.route("skinstore/authorNewPaySkinList-*", r -> xml(authorSkins(r.path)));
         s.route("skin/SkinSearch", r -> xml(searchPage(search(r.query.get("SkinName")), r.query)));
         s.route("skin/SkinInfo", r -> xml(list(filter(skins("publishTime"), "id", r.query.get("SkinID")), null)));
         s.route("skin/SkinBanner", r -> xml(banner()));
