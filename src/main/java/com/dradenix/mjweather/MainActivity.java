@@ -112,6 +112,14 @@ public class MainActivity extends MJActivity {
         });
     }
 
+    /** 应用运行时点开推送：欢迎页经路由交来推送的参数，打开推送的页面 */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openPushPage(intent);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

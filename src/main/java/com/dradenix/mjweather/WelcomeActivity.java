@@ -11,6 +11,7 @@ import com.dradenix.mjweather.view.AgreeDialog;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.preferences.SettingNotificationPrefer;
+import com.dradenix.router.MJRouter;
 import com.dradenix.statistics.EventCommBody;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
@@ -111,9 +112,12 @@ public class WelcomeActivity extends Activity {
         try {
             // The launcher starts only when this is the task root. Either way this screen
             // finishes, so a non-root welcome just closes back to the existing task. The extras a
-            // tapped notification brings go on with it.
+            // tapped notification brings go on with it: to the launcher, or, while the app runs,
+            // to the home screen, which opens the push's page.
             if (isTaskRoot()){
                 startActivity(new Intent(this, LauncherActivity.class).putExtras(getIntent()));
+            } else if (getIntent().getBooleanExtra("from_push", false)) {
+                MJRouter.getInstance().build("weather/mainActivity").withExtras(getIntent().getExtras()).navigate(this);
             }
         } catch (Throwable e) {
             MJLogger.e("LauncherActivity", e);

@@ -361,8 +361,23 @@ public class Start {
             // the screen below leaves the front
             mOpen.get(mOpen.size() - 1).pause();
         }
-        ActivityController<?> controller = open(cls, intent);
-        mOpen.add(controller);
+        ActivityController<?> controller = null;
+        for (ActivityController<?> c : mOpen) {
+            if (c.get().getClass() == cls && c.get().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                // a singleTask screen already open comes back to the front with the new intent
+                controller = c;
+            }
+        }
+        if (controller != null) {
+            while (mOpen.get(mOpen.size() - 1) != controller) {
+                mOpen.remove(mOpen.size() - 1).get().finish();
+            }
+            controller.newIntent(intent).resume();
+        } else {
+            // the first screen is the task's root; later ones start on top of the running task
+            mOpen.add(controller = open(cls, intent, mOpen.isEmpty()));
+        }
         settle();
         Activity activity = controller.get();
         print(activity.getWindow().getDecorView(), "  ");
@@ -388,7 +403,13 @@ public class Start {
      * answer that the stand-in has already sent comes later on a device).
      */
     public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        return open(cls, intent, true);
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent, boolean taskRoot) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        Shadows.shadowOf(controller.get()).setIsTaskRoot(taskRoot);
+        controller.create().start().postCreate(null).resume();
         Activity activity = controller.get();
         View decor = activity.getWindow().getDecorView();
         activity.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -118,6 +119,33 @@ public class PushJobsTest {
         assertEquals("push", page.getStringExtra("where"));
         assertEquals("101", page.getStringExtra("cityid"));
         assertEquals("13", page.getStringExtra("alert_icon"));
+    }
+
+    @Test
+    public void aPushTappedWhileTheHomeScreenIsOpenOpensItsPageThere() {
+        new DefaultPrefer().setTutorialAgreeShown();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().processPermission(new PermissionChangeEvent(null));
+        deliver("{\"name\":\"weather_alert\",\"pid\":\"15\",\"title\":\"暴雨预警\",\"alert\":\"广州\",\"cityid\":\"201\",\"icon\":\"11\"}");
+
+        // the tapped notification's welcome starts on top of the running task, so it is not its root
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                shadowOf(posted().get(0).contentIntent).getSavedIntent());
+        shadowOf(welcome.get()).setIsTaskRoot(false);
+        welcome.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toHome = shadowOf(welcome.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
+        // the home screen is singleTask: the open one gets the intent
+        home.newIntent(toHome);
+
+        Intent page;
+        do {
+            page = shadowOf(home.get()).getNextStartedActivity();
+        } while (!WeatherAlertActivity.class.getName().equals(page.getComponent().getClassName()));
+        assertEquals("201", page.getStringExtra("cityid"));
+        assertEquals("11", page.getStringExtra("alert_icon"));
     }
 
     @Test
