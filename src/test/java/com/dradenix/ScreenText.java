@@ -48,6 +48,20 @@ public final class ScreenText {
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(cityId));
     }
 
+    /** The first view under the view of the type, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible text under the view, each piece followed by '|'. */
     public static String of(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.dradenix.credit;
 
+import com.dradenix.ScreenText;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
@@ -45,19 +46,6 @@ public class CreditJobsTest {
         UserPageListsTest.login("7005");
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void texts(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
@@ -76,7 +64,7 @@ public class CreditJobsTest {
         for (int i = 0; i < 300 && url == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            WebView web = ScreenText.find(activity.getWindow().getDecorView(), WebView.class);
             url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         }
         return url;
@@ -89,7 +77,7 @@ public class CreditJobsTest {
         String url = loadedPage(activity);
         assertTrue(url, url.contains("credits=" + points));
         // the page reports its progress as a device's web view does: the page shows
-        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        WebView web = ScreenText.find(activity.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertTrue(activity.findViewById(R.id.credit_recyclerview).isShown());
     }

@@ -1,5 +1,6 @@
 package com.dradenix.mjad.nativepage;
 
+import com.dradenix.ScreenText;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -97,20 +98,7 @@ public class AdNativePagesTest {
         assertEquals(VideoNativeActivity.class.getName(), page.getComponent().getClassName());
         VideoNativeActivity activity = Robolectric.buildActivity(VideoNativeActivity.class, page).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        WebView web = ScreenText.find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals("https://ad-landing.weather-service.example/ads/umbrella.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

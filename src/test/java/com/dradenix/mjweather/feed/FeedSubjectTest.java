@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.feed;
 
+import com.dradenix.ScreenText;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -75,19 +76,6 @@ public class FeedSubjectTest {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String waitFor(Activity activity, String text) throws InterruptedException {
         String shown = "";
         for (int i = 0; i < 200 && !shown.contains(text); i++) {
@@ -147,7 +135,7 @@ public class FeedSubjectTest {
         ArticleDetailsActivity activity = Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
         waitFor(activity, feed.feed_title);
         // the page has loaded as far as a device's web view reports it
-        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+        WebView page = ScreenText.find(activity.getWindow().getDecorView(), WebView.class);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         String shown = waitFor(activity, "南方阴雨持续，出行注意路面湿滑");
         assertTrue(shown, shown.contains("南方阴雨持续，出行注意路面湿滑\n"));
