@@ -21,6 +21,7 @@ import com.dradenix.tool.AppDelegate;
 import com.dradenix.weatherprovider.provider.WeatherDataProvider;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class LocationUpdaterTest {
         Robolectric.setupContentProvider(WeatherDataProvider.class, app.getPackageName() + ".weatherdata.provider");
         Robolectric.setupContentProvider(HistoryLocationProvider.class, app.getPackageName() + ".location.history");
         WeatherProvider.init(app, false);
+    }
+
+    /** The receiver's fix would stay for later test classes (a custom shadow's resetter isn't run). */
+    @After
+    public void tearDown() {
+        ShadowDeviceGps.reset();
     }
 
     @Test
