@@ -55,7 +55,8 @@ import java.util.List;
  * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
- * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen; with
+ * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen,
+ * "~name" touches the middle of that view with a finger (a view that reads the touch itself); with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,9 @@ public class Start {
             // label=text types the text into that field instead of tapping it
             String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
             label = typed == null ? label : label.substring(0, label.indexOf('='));
+            // ~label touches the middle of that view with a finger, for views that read the touch itself
+            boolean touch = label.length() > 1 && label.startsWith("~");
+            label = touch ? label.substring(1) : label;
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
             if (">".equals(label)) {
@@ -117,15 +121,17 @@ public class Start {
             if (target == null) {
                 target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
             }
-            System.out.println("== " + (typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
+            System.out.println("== " + (touch ? "touch " : typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
             if (target == null) {
                 break;
             }
-            while (typed == null && !target.isClickable() && target.getParent() instanceof View
+            while (typed == null && !touch && !target.isClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof android.widget.AdapterView)) {
                 target = (View) target.getParent();
             }
-            if (typed != null) {
+            if (touch) {
+                touch(target);
+            } else if (typed != null) {
                 ((TextView) target).setText(typed);
             } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list (a settings page's preference): the list hands on the tap
@@ -171,6 +177,20 @@ public class Start {
             System.out.println("== tap notification " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
             show(Shadows.shadowOf(n.contentIntent).getSavedIntent());
             follow(app);
+        }
+    }
+
+    /** -Dtap label "~name": a finger goes down and up on the middle of the view, through its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + action * 10, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

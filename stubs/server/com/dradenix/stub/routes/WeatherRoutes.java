@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
  * data file's "ips" network that holds the asked or the calling address), and the service cards of
- * the home page and its drawer (weather/get_wcards), judged from the asked city's weather.
+ * the home page and its drawer (weather/get_wcards) and of the weather page's list
+ * (weather/get_weather_cards), judged from the asked city's weather.
  */
 public class WeatherRoutes {
     private static final Map<String, String> sDevices = new ConcurrentHashMap<>();
@@ -44,6 +45,7 @@ public class WeatherRoutes {
         s.route("location/json/query", WeatherRoutes::locate);
         s.route("v3/ip", WeatherRoutes::ipLocate);
         s.route("weather/get_wcards", WeatherRoutes::cards);
+        s.route("weather/get_weather_cards", WeatherRoutes::serviceCards);
     }
 
     static JsonObject data() throws IOException {
@@ -362,6 +364,69 @@ public class WeatherRoutes {
         o.add("rc", rc);
         o.add("cards", cards);
         return StubServer.Response.json(o.toString());
+    }
+
+    /**
+     * The weather page's list cards: running (today's and tomorrow's weather), heatstroke (on a
+     * day of 30° or more) and allergy (the air), each opening its page.
+     */
+    private static StubServer.Response serviceCards(StubServer.Request request) throws IOException {
+        JsonObject params = params(request);
+        JsonObject common = params.has("common") ? params.getAsJsonObject("common") : params;
+        int cityId = common.has("city_id") ? common.get("city_id").getAsInt() : 0;
+        JsonObject o = new JsonObject();
+        for (JsonElement e : data().getAsJsonArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsInt() != cityId || !c.has("weather")) {
+                continue;
+            }
+            JsonObject w = c.getAsJsonObject("weather");
+            JsonArray today = w.getAsJsonArray("days").get(0).getAsJsonArray();
+            JsonArray tomorrow = w.getAsJsonArray("days").get(1).getAsJsonArray();
+            boolean rain = today.get(2).getAsString().contains("雨");
+            boolean rainTomorrow = tomorrow.get(2).getAsString().contains("雨");
+            o.add("sport_card", serviceCard("SPORT", "index/run", 3, rain ? 3 : 1, rain ? "不宜跑步" : "适宜跑步",
+                    rainTomorrow ? "明天不宜跑步" : "明天适宜跑步"));
+            int high = today.get(4).getAsInt();
+            if (high >= 30) {
+                o.add("siriasis_card", serviceCard("SIRIASIS", "sunstroke/main", 2, high >= 35 ? 3 : 2,
+                        high >= 35 ? "极易中暑" : "较易中暑", "明天最高" + tomorrow.get(4).getAsInt() + "°"));
+            }
+            JsonObject aqi = w.getAsJsonObject("aqi");
+            o.add("allergy_card", serviceCard("ALLERGY", "allergy/main", 1, aqi.get("level").getAsInt(),
+                    aqi.get("desc").getAsString(), null));
+        }
+        JsonObject rc = new JsonObject();
+        rc.addProperty("c", 0);
+        rc.addProperty("p", "");
+        o.add("rc", rc);
+        return StubServer.Response.json(o.toString());
+    }
+
+    /** A list card of the classify, with today's level out of 3, opening its page when tapped. */
+    private static JsonObject serviceCard(String classify, String page, int sort, int level, String desc, String tomorrow) {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.addProperty("grade", level);
+        data.addProperty("desc", desc);
+        JsonArray datas = new JsonArray();
+        datas.add(data);
+        JsonArray time = new JsonArray();
+        time.add("00:00-23:59");
+        JsonObject card = new JsonObject();
+        card.addProperty("classify_no", classify);
+        card.addProperty("sort", sort);
+        card.addProperty("card_rate", 0);
+        card.add("card_time", time);
+        card.addProperty("tod_level", level);
+        card.addProperty("max_level", 3);
+        card.addProperty("tod_desc", desc);
+        card.addProperty("tom_desc", tomorrow);
+        card.addProperty("link_type", 2);
+        card.addProperty("link_sub_type", 1);
+        card.addProperty("link_param", "{\"ids\":\"" + page + "\"}");
+        card.add("datas", datas);
+        return card;
     }
 
     private static boolean hasSpot(JsonArray spots, int cityId) {
