@@ -11,6 +11,7 @@ import com.dradenix.tool.AppDelegate;
 
 /**
  * The database of cached service cards. A cache only: an older schema is dropped and built again.
+ * The repository writes an answer on the thread its request ran on, the main thread included.
  */
 @Database(entities = {CardEntitiesResp.class}, version = 2, exportSchema = false)
 @TypeConverters(WeatherCardTypeConverter.class)
@@ -25,7 +26,7 @@ public abstract class WeatherCardCacheDatabase extends RoomDatabase {
             synchronized (WeatherCardCacheDatabase.class) {
                 if (instance == null) {
                     instance = Room.databaseBuilder(AppDelegate.getAppContext(), WeatherCardCacheDatabase.class,
-                            "weather_card_cache").fallbackToDestructiveMigration().build();
+                            "weather_card_cache").fallbackToDestructiveMigration().allowMainThreadQueries().build();
                 }
             }
         }
