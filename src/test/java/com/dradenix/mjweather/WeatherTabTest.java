@@ -1,5 +1,6 @@
 package com.dradenix.mjweather;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,11 @@ import android.widget.TextView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.index.run.RunActivity;
 import com.dradenix.mjweather.weather.avatar.AvatarView;
 import com.dradenix.mjweather.weather.avatar.BaseAvatar;
 import com.dradenix.stub.StubServer;
+import com.dradenix.viewcontrol.CardType;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
 import org.junit.After;
@@ -61,6 +65,14 @@ public class WeatherTabTest {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static View titled(View view, String text) {
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = titled(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private AreaInfo city;
@@ -151,6 +163,30 @@ public class WeatherTabTest {
         action.performClick();
         shown = waitFor("tv_weather_des=雷阵雨");
         assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
+    }
+
+    @Test
+    public void theServiceCardsShowTheDaysLevelsAndOpenTheirPages() throws InterruptedException {
+        homeWithGuangzhou();
+        ListView list = tab.getCurrentPageView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == CardType.WEATHER_CARD.ordinal()) {
+                list.setSelection(i);
+            }
+        }
+        // 广州's thunderstorm day of 33°: running is advised against, heatstroke is likely
+        List<String> shown = waitFor("service_card_desc=较易中暑");
+        assertTrue(shown.toString(), shown.contains("service_card_desc=不宜跑步"));
+        assertTrue(shown.toString(), shown.contains("service_card_desc=较易中暑"));
+
+        View card = titled(list, "运动");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RunActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A finger down and up on the middle of the avatar. */
