@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in endpoints of the network part: the HTTPDNS server ("d?dn=HOST&ttl=1", which the app
- * names by a fixed IP), the AB-test group lookup and the picture upload. Downloads are the files
+ * names by a fixed IP), the AB-test group lookup, the picture upload and the AMap search service
+ * (LocationRoutes). Downloads are the files
  * under stubs/data/files (StubServer).
  */
 public class NetworkRoutes {
@@ -27,6 +28,8 @@ public class NetworkRoutes {
         s.route("share/Upload", NetworkRoutes::upload);
         s.route("share/mqup", NetworkRoutes::upload);
         s.route("share/file", NetworkRoutes::uploaded);
+        // the AMap search service that the location part's SDK asks
+        LocationRoutes.register(s);
     }
 
     /**
