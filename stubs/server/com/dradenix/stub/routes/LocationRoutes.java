@@ -296,7 +296,10 @@ public class LocationRoutes {
             return true;
         }
         for (String type : types.split("\\|")) {
-            if (str(place, "typecode").startsWith(type.replaceAll("0+$", "")) || str(place, "type").contains(type)) {
+            // a type code is six digits; a leading 0 may be left out (60000 is 060000), and
+            // each 00 pair at its end stands for any sub-type
+            String code = type.matches("\\d{5}") ? "0" + type : type;
+            if (str(place, "typecode").startsWith(code.replaceAll("(00)+$", "")) || str(place, "type").contains(type)) {
                 return true;
             }
         }
