@@ -6,16 +6,23 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.dorsaren.MJSceneDataManager;
+import com.dradenix.dorsaren.MJSceneManager;
 import com.dradenix.dorsaren.data.WeatherScenePreference;
 import com.dradenix.member.MemberOrderActivity;
+import com.dradenix.mjweather.MainActivity;
+import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.scenestore.list.SceneShopActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +78,44 @@ public class SceneStoreTest {
 
         Activity edit = Robolectric.buildActivity(SceneEditActivity.class).setup().get();
         assertTrue(ScreenText.await(edit, "江南烟雨").contains("江南烟雨"));
+    }
+
+    /**
+     * With the home open on a city, the background put in use after its download is the weather
+     * page's background: the home shows the still picture of the background's package for the
+     * city's weather. The home is destroyed and the scene manager's preferences and theme put back,
+     * so that nothing of it runs on into later tests.
+     */
+    @Test
+    public void aBackgroundInUseIsTheWeatherPagesBackground() throws Exception {
+        ScreenText.city(201, "广州");
+        // the scene data manager, made once, keeps the preferences of the run's first application
+        Field prefs = MJSceneDataManager.class.getDeclaredField("scenePreference");
+        prefs.setAccessible(true);
+        Object before = prefs.get(MJSceneDataManager.Companion.getInstance());
+        WeatherScenePreference scenes = new WeatherScenePreference();
+        prefs.set(MJSceneDataManager.Companion.getInstance(), scenes);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            home.get().processPermission(new PermissionChangeEvent(null));
+            Activity detail = openDetail("晴空万里");
+            detail.findViewById(R.id.layout_download).performClick();
+            String still = "t1001/sky/scene_preview.jpg";
+            for (int i = 0; i < 500 && !MJSceneManager.getInstance().getScenePreviewUri().toString().endsWith(still); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("t1001", new WeatherScenePreference().getUsingThemeId());
+            assertTrue(MJSceneManager.getInstance().getScenePreviewUri().toString(),
+                    MJSceneManager.getInstance().getScenePreviewUri().toString().endsWith(still));
+        } finally {
+            home.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            ScreenText.noCity(201);
+            scenes.setUsingThemeId(scenes.getDefaultThemeId());
+            prefs.set(MJSceneDataManager.Companion.getInstance(), before);
+            MJSceneDataManager.Companion.getInstance().reload(null);
+        }
     }
 
     @Test
