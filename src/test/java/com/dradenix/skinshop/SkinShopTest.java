@@ -137,8 +137,8 @@ public class SkinShopTest {
     }
 
     /**
-     * An author's page lists that author's skins and the count the server gives; an unknown author's
-     * page lists none and keeps the header it was opened with.
+     * An author's page lists that author's skins and the count the server gives, and counts a like;
+     * an unknown author's page lists none and keeps the header it was opened with.
      */
     @Test
     public void anAuthorsPageListsThatAuthorsSkins() throws Exception {
@@ -148,6 +148,13 @@ public class SkinShopTest {
         String mori = ScreenText.await(page, "Paper Clouds");
         assertTrue(mori, mori.contains("Rain Cat") && !mori.contains("Blue Glass") && !mori.contains("Night Clock")
                 && mori.contains(page.getString(R.string.skin_author_personal_count) + "2"));
+        // a like for the author is counted by the server, and the page shows the new count
+        String likes = page.getString(R.string.sns_picture_praise_plus);
+        String shown = ((TextView) page.findViewById(R.id.author_skin_love_count)).getText().toString();
+        int before = Integer.parseInt(shown.substring(likes.length()));
+        ((SkinAuthorDetailActivity) page).ivLoveMaskFl.performClick();
+        assertTrue(ScreenText.await(page, likes + (before + 1) + "|").contains(likes + (before + 1) + "|"));
+        assertEquals(page.getString(R.string.like_request_success), ShadowToast.getTextOfLatestToast());
         intent.putExtra("authorId", 999).putExtra("authorName", "Nobody");
         String none = ScreenText.await(Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get(), "Rain Cat");
         assertTrue(none, none.contains("Nobody") && !none.contains("Rain Cat") && !none.contains("Blue Glass"));

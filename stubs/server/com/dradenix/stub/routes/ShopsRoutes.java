@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in endpoints of the shops. The widget skin shop: skin lists (hot, newest, rank, category,
- * search, author), one skin's details, its comments, the banner, authors, the skin orders of the
+ * search, author), likes for an author, one skin's details, its comments, the banner, authors, the skin orders of the
  * billing service and a free skin's package; skins come from stubs/data/shops/skins.json, orders
  * and comments are what earlier requests stored. Billing answers unpaid: an order is never paid
  * and a paid skin is never valid to apply. The weather background store: the list and one background from
@@ -59,10 +59,24 @@ public final class ShopsRoutes {
                 }
                 sb.append("<author><name>").append(esc(a.get("name").getAsString())).append("</name><skinNum>").append(own.size())
                         .append("</skinNum><totalDownload>").append(downloads).append("</totalDownload><desc>")
-                        .append(esc(a.get("desc").getAsString())).append("</desc></author>");
+                        .append(esc(a.get("desc").getAsString())).append("</desc><love>").append(LOVES.getOrDefault(id, 0))
+                        .append("</love></author>");
             }
         }
         return sb.append(skinsXml).append("</author_skins>").toString();
+    }
+
+    /** The likes each author got, by author id. */
+    private static final Map<String, Integer> LOVES = new LinkedHashMap<>();
+
+    /** A like for a known author: the author's new like count; "a" for an unknown one. */
+    private static synchronized String love(String authorId) throws IOException {
+        for (JsonElement e : data().getAsJsonArray("authors")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(authorId)) {
+                return String.valueOf(LOVES.merge(authorId, 1, Integer::sum));
+            }
+        }
+        return "a";
     }
 
     /** The comments users sent, in the order sent. */
@@ -95,6 +109,7 @@ public final class ShopsRoutes {
         s.route("skin/SkinVoteComment", r -> text(comment(r.query)));
         s.route("skin/SkinVoteReply", r -> text(comment(r.query)));
         s.route("skin/SkinAuthorList", r -> xml(authors()));
+        s.route("skin/LoveToAuthor", r -> text(love(r.query.get("AuthorID"))));
         s.route("skin/SkinDownload", r -> skinPackage(r.query.get("SkinID")));
         s.route("skinpay/skinorder/createOrder.action", r -> createOrder(r));
         s.route("json/wbground/list", r -> answered(sceneList()));
