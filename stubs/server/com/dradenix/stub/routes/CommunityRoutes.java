@@ -137,6 +137,11 @@ public final class CommunityRoutes {
         return id == null || id.isEmpty() ? "guest" : id;
     }
 
+    /** The caller's sns id as a number; 0 for the guest. */
+    static long callerId(Map<String, String> p) {
+        return user(p).matches("\\d+") ? Long.parseLong(user(p)) : 0;
+    }
+
     static StubServer.Response ok(JsonObject o) {
         JsonObject rc = new JsonObject();
         rc.addProperty("c", 0);
@@ -451,7 +456,7 @@ public final class CommunityRoutes {
         JsonObject c = new JsonObject();
         c.addProperty("comment_id", nextId++);
         c.addProperty("comment", content);
-        c.addProperty("sns_id", num(p, "sns_id", 0));
+        c.addProperty("sns_id", callerId(p));
         c.addProperty("create_time", System.currentTimeMillis());
         List<JsonObject> list = COMMENTS.computeIfAbsent(id, k -> new ArrayList<>());
         long parent = num(p, "comment_id", 0);
@@ -524,7 +529,7 @@ public final class CommunityRoutes {
             JsonObject in = e.getAsJsonObject();
             JsonObject pic = new JsonObject();
             pic.addProperty("id", nextId++);
-            pic.addProperty("sns_id", num(p, "sns_id", 0));
+            pic.addProperty("sns_id", callerId(p));
             pic.addProperty("block_id", 0);
             pic.addProperty("city_id", num(p, "city_id", 0));
             pic.addProperty("city_name", "");
