@@ -248,6 +248,8 @@ public final class CommunityRoutes {
         o.add("city_list", cities.get("city_list"));
         o.add("page_cursor", cities.get("page_cursor"));
         o.add("video_list", videos(0).get("video_list"));
+        // the pictures of the user's located city, for the nearby row
+        o.add("nearby_list", waterfall(Map.of("city_id", p.getOrDefault("location_city_id", "0")), "city_id", false).get("picture_list"));
         return o;
     }
 

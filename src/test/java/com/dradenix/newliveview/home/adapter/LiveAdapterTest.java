@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.dradenix.http.snsforum.entity.ITextPicture;
 import com.dradenix.newliveview.R;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
+import com.dradenix.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +153,19 @@ public class LiveAdapterTest {
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.LIVE_VIEW_TAB.ordinal()).performClick();
         list = tabs.findViewById(R.id.id_recyclerview);
         await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+    }
+
+    @Test
+    public void pullingTheListDownLoadsTheHomeAgain() throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (float[] move : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) move[0], 100, move[1], 0));
+        }
+        assertTrue(refresh.isRefreshing());
+        await(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
         assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
     }
 }
