@@ -1,6 +1,7 @@
 package com.dradenix.user.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,6 +58,8 @@ public class MsgCenterActivityTest {
         CustomRecyclerAdapter adapter = openCentre(activity);
 
         assertEquals(5, adapter.getItemCount());
+        // the rows are on the screen, below the title
+        assertTrue(activity.findViewById(R.id.rv).getHeight() > 0);
         int[] kinds = new int[5];
         for (int i = 0; i < 5; i++) {
             kinds[i] = row(adapter, i).msgType;
