@@ -178,6 +178,21 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aPageGetsTheLoggedInUserAndHandsOnItsShareData() throws Exception {
+        com.dradenix.user.homepage.UserPageListsTest.login("7001");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+
+        String user = call(view, "JsMojiBase:appUserId", "");
+        assertTrue(user, user.contains("\"sns_id\":\"7001\""));
+        assertEquals("{\"code\":1,\"msg\":\"success\"}", call(view, "JsMojiShare:share", "{\"app_title\":\"雨来了\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        JsInterface share = org.robolectric.util.ReflectionHelpers.getField(activity, "jsInterface");
+        assertEquals("雨来了", share.mTitle);
+    }
+
+    @Test
     public void bridgeOfAnUnknownAppIdOffersNothing() throws Exception {
         BridgeWebView view = open(link(PAGE));
         assertEquals("{\"code\":\"false\"}", call(view, "JsMoji:config", "{}"));

@@ -51,6 +51,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dradenix.ScreenText.find;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -243,20 +244,5 @@ public class FeedJobsTest {
             texts(activity.getWindow().getDecorView(), shown);
         }
         assertTrue(shown.toString(), shown.toString().contains("写得清楚\n"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
