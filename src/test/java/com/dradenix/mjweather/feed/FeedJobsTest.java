@@ -245,4 +245,38 @@ public class FeedJobsTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("写得清楚\n"));
     }
+
+    @Test
+    public void aChannelAddedOnTheManageScreenIsSavedAfterTheOthers() throws Exception {
+        FeedManagerSubscribeItem other = new GetSubscribeRequest(1, 0, 0).executeOrThrow().delete_card_list.get(0);
+        ChannelManageActivity activity = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
+        com.dradenix.ScreenText.await(activity, other.name + "|");
+        View row = named(activity.getWindow().getDecorView(), other.name);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
+        List<FeedManagerSubscribeItem> saved = null;
+        for (int i = 0; i < 100 && (saved == null || saved.get(saved.size() - 1).categoryId != other.categoryId); i++) {
+            Thread.sleep(20);
+            saved = new GetSubscribeRequest(1, 0, 0).executeOrThrow().add_card_list;
+        }
+        assertEquals(other.categoryId, saved.get(saved.size() - 1).categoryId);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static View named(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = named(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,8 @@
 package com.dradenix.tab.video;
 
 import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,13 @@ import com.dradenix.http.videotab.entity.VideoListResult;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
+import com.dradenix.ScreenText;
+import com.dradenix.newliveview.comment.CommentInputActivity;
+import com.dradenix.tab.video.ui.VideoCommentActivity;
 import com.dradenix.tab.video.ui.VideoRootActivity;
+import com.dradenix.tab.video.ui.VideoWatchActivity;
+import com.dradenix.user.homepage.UserPageListsTest;
+import com.dradenix.mjweather.R;
 import com.dradenix.tool.AppDelegate;
 
 import org.junit.Before;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +111,35 @@ public class VideoJobsTest {
 
         assertFalse(new VideoAddCommentRequest(videoId, 0, 0, " ", 1, "北京").executeOrThrow().OK());
         assertEquals(1, new VideoCommentRequest(videoId, 0, 20, "").executeOrThrow().comment_number);
+    }
+
+    @Test
+    public void aTappedVideoIsWatchedAndALikeCounts() throws Exception {
+        UserPageListsTest.login("7002");
+        VideoRootActivity root = Robolectric.buildActivity(VideoRootActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.iv_video_item_cover).performClick();
+        Intent watch = shadowOf(root).getNextStartedActivity();
+        VideoListResult.VideoItem video = watch.<VideoListResult.VideoItem>getParcelableArrayListExtra(VideoWatchActivity.EXTRA_DATA_VIDEO_LIST).get(0);
+        VideoWatchActivity activity = Robolectric.buildActivity(VideoWatchActivity.class, watch).setup().get();
+        assertTrue(ScreenText.await(activity, video.video_desc).contains(video.video_desc));
+
+        activity.findViewById(R.id.btn_praise).performClick();
+        String liked = String.valueOf(video.praise_num + 1);
+        assertTrue(ScreenText.await(activity, liked + "|").contains(liked + "|"));
+    }
+
+    @Test
+    public void aCommentTypedOnTheCommentScreenIsListed() throws Exception {
+        UserPageListsTest.login("7002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class).putExtra("key_id", 503L);
+        VideoCommentActivity activity = Robolectric.buildActivity(VideoCommentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_comment).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        CommentInputActivity input = Robolectric.buildActivity(CommentInputActivity.class, asked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_input)).setText("雪好厚");
+        input.findViewById(R.id.tv_send).performClick();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertTrue(ScreenText.await(activity, "雪好厚|").contains("雪好厚|"));
     }
 }
