@@ -18,7 +18,8 @@ import java.util.Map;
  * stubs/data/content/versions.json; the app compares it with its own version) and the JS bridge
  * permissions of a web page's app id; the app store's tabs, app pages, details and comments
  * (stubs/data/content/appstore.json, with the comments sent kept); each version's package file;
- * the short link of a shared link (the same link keeps its short one).
+ * the short link of a shared link (the same link keeps its short one); the share pages' backgrounds,
+ * texts and order (stubs/data/content/share.json, the special set when type is 1).
  */
 public final class ContentRoutes {
 
@@ -29,6 +30,7 @@ public final class ContentRoutes {
         s.route("json/upgrade/check", r -> ok(upgrade(params(r))));
         s.route("json/permission/get", r -> permissions(params(r)));
         s.route("2/short_url/shorten.json", r -> shorten(params(r)));
+        s.route("json/sharebg/get_sharebg", r -> ok(data("share.json").getAsJsonObject("1".equals(params(r).get("type")) ? "special" : "weather")));
         s.route("appstore/gettabs", r -> result(appTabs()));
         s.route("appstore/getapps", r -> result(linked(apps(params(r)), r)));
         s.route("appstore/getappdetail", r -> appDetail(r));

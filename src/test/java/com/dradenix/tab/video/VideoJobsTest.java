@@ -124,6 +124,8 @@ public class VideoJobsTest {
         VideoWatchActivity activity = Robolectric.buildActivity(VideoWatchActivity.class, watch).setup().get();
         assertTrue(ScreenText.await(activity, video.video_desc).contains(video.video_desc));
 
+        // taps closer than half a second to the last are ignored
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_praise).performClick();
         String liked = String.valueOf(video.praise_num + 1);
         assertTrue(ScreenText.await(activity, liked + "|").contains(liked + "|"));

@@ -1,0 +1,46 @@
+package com.dradenix.mjweather.share;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dradenix.ScreenText;
+import com.dradenix.share.entity.ShareChannelType;
+import com.dradenix.share.entity.ShareContentConfig;
+import com.dradenix.share.entity.ShareContentType;
+import com.dradenix.tool.AppDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The weather share screen as the weather page opens it: its pages take their text from the
+ * server stand-in's share settings, and with no share app installed the pane says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainShareActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDelegate.init(RuntimeEnvironment.getApplication(), true);
+        ScreenText.network();
+    }
+
+    @Test
+    public void theSharePagesShowTheServersTextAndThePaneSaysNoShareAppIsInstalled() throws Exception {
+        ShareContentConfig.Builder builder = new ShareContentConfig.Builder("北京", "晴 26°");
+        builder.setLocalImagePath(RuntimeEnvironment.getApplication().getFilesDir() + "/MJSharePic101.png");
+        builder.putShareType(ShareChannelType.WX_FRIEND, ShareContentType.PIC);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainShareActivity.class)
+                .putExtra(MainShareActivity.KEY_CONFIG, builder.build());
+        MainShareActivity activity = Robolectric.buildActivity(MainShareActivity.class, intent).setup().get();
+
+        String shown = ScreenText.await(activity, "No app to share with is installed|");
+        assertTrue(shown, shown.contains("No app to share with is installed|"));
+        assertTrue(shown, shown.contains("Look up: the sky changes by the hour|") || shown.contains("Clouds today, sun tomorrow|"));
+    }
+}
