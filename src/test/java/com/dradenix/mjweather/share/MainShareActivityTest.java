@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dradenix.ScreenText;
+import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 import com.dradenix.share.entity.ShareChannelType;
 import com.dradenix.share.entity.ShareContentConfig;
 import com.dradenix.share.entity.ShareContentType;
 import com.dradenix.tool.AppDelegate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +33,16 @@ public class MainShareActivityTest {
         ScreenText.network();
     }
 
+    @After
+    public void tearDown() {
+        ScreenText.noCity(101);
+    }
+
     @Test
     public void theSharePagesShowTheServersTextAndThePaneSaysNoShareAppIsInstalled() throws Exception {
+        // the pages show the current city's weather, as the weather page had it
+        ScreenText.city(101, "北京");
+        assertTrue(new WeatherUpdater().updateWeatherSync(MJAreaManager.getCurrentArea(), WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
         ShareContentConfig.Builder builder = new ShareContentConfig.Builder("北京", "晴 26°");
         builder.setLocalImagePath(RuntimeEnvironment.getApplication().getFilesDir() + "/MJSharePic101.png");
         builder.putShareType(ShareChannelType.WX_FRIEND, ShareContentType.PIC);
