@@ -178,11 +178,20 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void aPageGetsTheLoggedInUserAndHandsOnItsShareData() throws Exception {
+    public void aPageGetsTheWeatherAndTheLoggedInUserAndHandsOnItsShareData() throws Exception {
         com.dradenix.user.homepage.UserPageListsTest.login("7001");
+        com.dradenix.ScreenText.city(101, "北京");
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
         BridgeWebView view = activity.findViewById(R.id.wv);
         call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        try {
+            new com.dradenix.weatherprovider.update.WeatherUpdater().updateWeatherSync(
+                    com.dradenix.areamanagement.MJAreaManager.getCurrentArea(), com.dradenix.weatherprovider.update.WeatherUpdater.UPDATE_TYPE.WEATHER_TAB);
+            String weather = call(view, "JsGarveNia:weatherNow", "");
+            assertTrue(weather, weather.contains("\"code\":\"1\"") && weather.contains("\"temp_now\":"));
+        } finally {
+            com.dradenix.ScreenText.noCity(101);
+        }
 
         String user = call(view, "JsMojiBase:appUserId", "");
         assertTrue(user, user.contains("\"sns_id\":\"7001\""));

@@ -125,10 +125,11 @@ public class VideoJobsTest {
         assertTrue(ScreenText.await(activity, video.video_desc).contains(video.video_desc));
 
         // taps closer than half a second to the last are ignored
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(600);
         activity.findViewById(R.id.btn_praise).performClick();
         String liked = String.valueOf(video.praise_num + 1);
-        assertTrue(ScreenText.await(activity, liked + "|").contains(liked + "|"));
+        String shown = ScreenText.await(activity, liked + "|");
+        assertTrue(shown, shown.contains(liked + "|"));
     }
 
     @Test
