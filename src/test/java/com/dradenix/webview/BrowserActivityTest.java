@@ -202,6 +202,28 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aPagesDownloadCallFetchesTheAppAndOffersToInstallIt() throws Exception {
+        // on Wi-Fi the download starts without asking
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+
+        send(view, "JsMojiDownloadBase:download", "{\"url\":\"https://catalog.example/apk/101.apk\",\"app_name\":\"calendar.apk\",\"type\":1}");
+        Intent install = null;
+        for (int i = 0; i < 300 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(new java.io.File(com.dradenix.tool.FilePathUtil.getMojiDownloadPath(), "calendar.apk").length() > 0);
+    }
+
+    @Test
     public void bridgeOfAnUnknownAppIdOffersNothing() throws Exception {
         BridgeWebView view = open(link(PAGE));
         assertEquals("{\"code\":\"false\"}", call(view, "JsMoji:config", "{}"));

@@ -136,7 +136,7 @@ public class DownLoadApp {
 						.open(MJServerInterceptor.redirect(url));
 				conn.connect();// 连接
 				int lenghtOfFile = conn.getContentLength();// 获取文件的长度
-				InputStream is = new BufferedInputStream(url.openStream());// 获取文件输入流
+				InputStream is = new BufferedInputStream(MJServerInterceptor.redirect(url).openStream());// 获取文件输入流
 				// 保存路径
 				File downloadDirFile = new File(downloadDir);
 				if (!downloadDirFile.exists() && !downloadDirFile.mkdirs()) {
