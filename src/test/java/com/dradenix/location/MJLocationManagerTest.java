@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.geo.MJLatLonPoint;
+import com.dradenix.location.geo.MJReGeoCodeAddress;
+import com.dradenix.location.geo.MJReGeoCodeQuery;
+import com.dradenix.location.geo.MJReGeoCodeResult;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
 import com.dradenix.preferences.DefaultPrefer;
@@ -32,7 +36,8 @@ import java.time.Duration;
 /**
  * Locate: the device's GPS fix reaches the code's listener through the AMap SDK and is kept; the IP
  * location asks the stand-in (through the setting, not the host the code names) for the caller's
- * city, and without an answer fails as the code says.
+ * city, and without an answer fails as the code says. A map point's address comes from the AMap
+ * search service (its stand-in) through the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MJLocationManagerTest {
@@ -136,5 +141,26 @@ public class MJLocationManagerTest {
         } finally {
             System.setProperty("mj.server", server);
         }
+    }
+
+    @Test
+    public void aMapPointsAddressComesFromTheAmapSearchService() throws Exception {
+        MJReGeoCodeResult[] found = new MJReGeoCodeResult[1];
+        int[] code = new int[1];
+        new MJLocationManager().reGeoCode(app, new MJReGeoCodeQuery(new MJLatLonPoint(22.552, 114.055), 0), (result, rCode) -> {
+            found[0] = result;
+            code[0] = rCode;
+        });
+        for (int i = 0; i < 200 && found[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1000, code[0]);
+        assertEquals(22.552, found[0].getQuery().getPoint().getLat(), 1e-6);
+        MJReGeoCodeAddress address = found[0].getAddress();
+        assertEquals("深圳市", address.getCity());
+        assertEquals("福田区", address.getDistrict());
+        assertEquals("广东省深圳市福田区莲花街道红荔路6030号莲花山公园", address.getFormatAddress());
     }
 }
