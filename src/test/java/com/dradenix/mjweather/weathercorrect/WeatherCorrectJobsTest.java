@@ -29,6 +29,7 @@ import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.weathercorrect.model.WeatherCorrectModel;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherContributionActivity;
+import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectActivity;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectIconView;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherNewCorrectActivity;
 import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailActivity;
@@ -105,6 +106,18 @@ public class WeatherCorrectJobsTest {
 
     private static WeatherCorrectModel model() {
         return new WeatherCorrectModel(RuntimeEnvironment.getApplication());
+    }
+
+    /** The weather page's conditions open the place's page: its weather on top, the weathers to report below. */
+    @Test
+    public void theConditionsPageShowsThePlacesWeather() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WeatherCorrectActivity.class)
+                .putExtra(WeatherCorrectActivity.FROM, WeatherCorrectActivity.CALLER.MAIN_PAGE.name());
+        Activity activity = Robolectric.buildActivity(WeatherCorrectActivity.class, open).setup().get();
+        await(() -> texts(activity.getWindow().getDecorView()).contains("wc_weather_desc=雷阵雨"));
+
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(),
+                texts(activity.getWindow().getDecorView()).contains("wc_weather_desc=雷阵雨"));
     }
 
     @Test
