@@ -160,6 +160,30 @@ public class SkinShopTest {
         assertTrue(none, none.contains("Nobody") && !none.contains("Rain Cat") && !none.contains("Blue Glass"));
     }
 
+    /**
+     * On the detail of a skin on the card, a signed-in user's comment is kept by the stand-in and
+     * then listed under the skin.
+     */
+    @Test
+    public void aCommentOnASkinIsListedUnderIt() throws Exception {
+        AccountProvider.getInstance().saveLoginInfo("skin-critic", "13800000000", "token", true);
+        new ProcessPrefer().setSessionId("session-skin-critic");
+        try {
+            com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
+            skin.setId("3002");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
+                    .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
+            Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
+            String said = "Soft clouds " + System.nanoTime();
+            ((TextView) detail.findViewById(R.id.skin_detail_edit_comment)).setText(said);
+            Thread.sleep(600);
+            detail.findViewById(R.id.skin_detail_send_comment_btn).performClick();
+            assertTrue(ScreenText.await(detail, said).contains(said));
+        } finally {
+            AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
     /** The detail screen of the online skin that the selector shows under the name. */
     private static Activity openDetail(String name) throws Exception {
         Activity selector = openOnline();

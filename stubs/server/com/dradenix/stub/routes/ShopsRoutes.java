@@ -517,7 +517,7 @@ public final class ShopsRoutes {
         return sb.append("</authors>").toString();
     }
 
-    /** The skin's comments, newest first, between the bounds PageNo and PageSize; "2" when it has none. */
+    /** The skin's comments, newest first, between the bounds PageNo and PageSize; "2" when it has none there. */
     private static synchronized String comments(Map<String, String> query) {
         List<Map<String, String>> own = new ArrayList<>();
         for (Map<String, String> c : COMMENTS) {
@@ -525,11 +525,11 @@ public final class ShopsRoutes {
                 own.add(0, c);
             }
         }
-        if (own.isEmpty()) {
-            return "2";
-        }
         int from = Math.max(1, parseInt(query.get("PageNo"), 1));
         int to = Math.min(own.size(), parseInt(query.get("PageSize"), own.size()));
+        if (from > to) {
+            return "2";
+        }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><comments totalCount=\"" + own.size() + "\">");
         for (int i = from - 1; i < to; i++) {
             Map<String, String> c = own.get(i);
