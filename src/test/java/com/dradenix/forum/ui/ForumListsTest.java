@@ -124,6 +124,15 @@ public class ForumListsTest {
     }
 
     @Test
+    public void aCircleListsItsTopicsUnderItsName() throws Exception {
+        Intent extras = new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "Weather talk");
+        TopicListActivity circle = open(TopicListActivity.class, extras);
+        List<String> rows = awaitRows(circle, R.id.topic_listview, "First snow this year");
+        assertFalse(rows.contains("Sunset over the lake"));
+        assertEquals("Weather talk", ((TextView) circle.findViewById(R.id.tv_coterie_name)).getText().toString());
+    }
+
+    @Test
     public void aCityListsOnlyTheTopicsOfItsForum() throws Exception {
         List<String> rows = awaitRows(open(CityTopicActivity.class, new Intent().putExtra("forum_id", "101")), R.id.hot_topic_listview, "Snow in Beijing");
         assertTrue(rows.contains("Clear sky after the wind"));

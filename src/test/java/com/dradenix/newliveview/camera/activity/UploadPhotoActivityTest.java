@@ -104,6 +104,26 @@ public class UploadPhotoActivityTest {
         PictureDynamic published = next.getParcelableExtra("dynamic");
         assertTrue(published.dynamic_id > 0);
         assertEquals("Sky after the rain", published.group_message);
+
+        // the new post opens on the dynamics page
+        DynamicHomeActivity home = Robolectric.buildActivity(DynamicHomeActivity.class, next).setup().get();
+        for (int i = 0; i < 300 && !shows(home.getWindow().getDecorView(), "Sky after the rain"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(home.getWindow().getDecorView(), "Sky after the rain"));
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
