@@ -257,7 +257,7 @@ public final class ForumRoutes {
         }
         JsonObject c = new JsonObject();
         c.addProperty("topic_id", id);
-        c.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
+        c.addProperty("sns_id", CommunityRoutes.user(p));
         withUser(c);
         c.addProperty("comment", text);
         c.addProperty("id", nextId++);
@@ -287,7 +287,7 @@ public final class ForumRoutes {
         if (!str(p, "square_id").isEmpty()) {
             t.addProperty("square_id", Long.parseLong(str(p, "square_id")));
         }
-        t.addProperty("sns_id", str(p, "sns_id").isEmpty() ? "guest" : str(p, "sns_id"));
+        t.addProperty("sns_id", CommunityRoutes.user(p));
         t.addProperty("name", str(p, "name"));
         t.addProperty("content", str(p, "content"));
         t.addProperty("address", str(p, "address"));
