@@ -137,15 +137,26 @@ public final class UserRoutes {
     private static JsonObject friends(Map<String, String> p, boolean fans) throws IOException {
         String id = p.getOrDefault("sns_id", "");
         JsonArray list = new JsonArray();
+        // the known users, then the accounts that follow or are followed without being known
+        Map<String, JsonObject> people = new LinkedHashMap<>();
         for (JsonElement e : data().getAsJsonArray("users")) {
-            JsonObject user = e.getAsJsonObject();
-            String other = user.get("sns_id").getAsString();
+            people.put(e.getAsJsonObject().get("sns_id").getAsString(), e.getAsJsonObject());
+        }
+        synchronized (CommunityRoutes.class) {
+            for (Map.Entry<String, java.util.Set<String>> f : CommunityRoutes.FOLLOWS.entrySet()) {
+                people.putIfAbsent(f.getKey(), null);
+                f.getValue().forEach(other -> people.putIfAbsent(other, null));
+            }
+        }
+        for (Map.Entry<String, JsonObject> person : people.entrySet()) {
+            JsonObject user = person.getValue();
+            String other = person.getKey();
             if (fans ? CommunityRoutes.follows(other, id) : CommunityRoutes.follows(id, other)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("snsId", other);
-                item.addProperty("nickName", user.get("nick").getAsString());
-                item.addProperty("faceUrl", user.get("face").getAsString());
-                item.addProperty("sign", user.get("sign").getAsString());
+                item.addProperty("nickName", user == null ? "" : user.get("nick").getAsString());
+                item.addProperty("faceUrl", user == null ? "" : user.get("face").getAsString());
+                item.addProperty("sign", user == null ? "" : user.get("sign").getAsString());
                 item.addProperty("isFollewing", CommunityRoutes.follows(id, other));
                 item.addProperty("isFollewed", CommunityRoutes.follows(other, id));
                 item.addProperty("pictureCount", pictures(other).size());

@@ -130,6 +130,33 @@ public class ForumListsTest {
         List<String> rows = awaitRows(circle, R.id.topic_listview, "First snow this year");
         assertFalse(rows.contains("Sunset over the lake"));
         assertEquals("Weather talk", ((TextView) circle.findViewById(R.id.tv_coterie_name)).getText().toString());
+
+        // a tap on the topic's title opens the topic
+        ListView list = circle.findViewById(R.id.topic_listview);
+        View tapped = null;
+        for (int i = 0; tapped == null && i < list.getAdapter().getCount(); i++) {
+            tapped = title(list.getAdapter().getView(i, null, list), "First snow this year");
+        }
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5001", next.getStringExtra("topic_id"));
+    }
+
+    private static View title(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = title(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
