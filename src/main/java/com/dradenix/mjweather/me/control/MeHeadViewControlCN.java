@@ -98,6 +98,11 @@ public class MeHeadViewControlCN extends BaseThirdLoginViewControl {
         // Scroll distance over which the header fades from fully opaque to transparent.
         mHeadScroll = AppDelegate.getAppContext().getResources().getDimension(R.dimen.me_head_scroll);
         ivHead.setOnClickListener(this);
+        // the head's other entries that onClick opens
+        for (int id : new int[]{R.id.ll_my_score, R.id.ll_my_message, R.id.ll_friend_message, R.id.offline_layout,
+                R.id.offline_setting, R.id.icon, R.id.tip, R.id.iv_me_mo_message, R.id.tv_me_mo_message}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override
