@@ -102,6 +102,13 @@ public class MemberMainJobsTest {
         login.loginBySms("13655550002", AccountRoutes.codeFor("13655550002"));
         Activity order = Robolectric.buildActivity(MemberOrderActivity.class).setup().get();
         ScreenText.await(order, "12 months");
+        // the offer picked is the one ordered
+        View year = find(order.getWindow().getDecorView(), "12 months");
+        while (!year.isClickable()) {
+            year = (View) year.getParent();
+        }
+        year.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         order.findViewById(com.dradenix.mjweather.R.id.member_order_confirm).performClick();
         View pay = null;
         for (int i = 0; i < 500 && pay == null; i++) {
@@ -110,6 +117,8 @@ public class MemberMainJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             pay = dialog == null ? null : dialog.findViewById(com.dradenix.mjweather.R.id.btn_order_pay);
         }
+        String ordered = ScreenText.of(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(ordered, ordered.contains("12 months"));
         // WeChat Pay, the default: the billing stand-in signs the order, and no WeChat pays it
         pay.performClick();
         View failed = null;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dradenix.base.event.AppIntoBackground;
+import com.dradenix.bus.Bus;
+import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.garvenia.area.AreaManagePrefer;
@@ -71,5 +75,25 @@ public class SplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("splash_fragment"));
         assertTrue("moji".equals(activity.getSplashType()));
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundTheAdServiceShowsTheSplashAgain() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForSkip(activity);
+        // MainActivity starts the ad service; Robolectric creates no service by itself
+        Robolectric.buildService(MJAdService.class).create();
+        Bus.getInstance().post(new AppIntoBackground(true));
+        Bus.getInstance().post(new AppIntoBackground(false));
+        Intent splash = null;
+        for (int i = 0; i < 300 && splash == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; splash == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                splash = TableScreenActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()) ? next : null;
+            }
+        }
+        assertNotNull("the splash screen opens", splash);
+        assertNotNull(splash.getSerializableExtra("ad_splash"));
     }
 }

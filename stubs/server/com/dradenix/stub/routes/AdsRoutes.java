@@ -139,6 +139,8 @@ public class AdsRoutes {
         String showType = "?";
         try {
             JsonObject json = JsonParser.parseString(request.bodyText()).getAsJsonObject();
+            // the record's fields under "params", beside the "common" ones
+            json = json.has("params") ? json.getAsJsonObject("params") : json;
             if (json.has("position")) {
                 position = json.get("position").getAsString();
             }

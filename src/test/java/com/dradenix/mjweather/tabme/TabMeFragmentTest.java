@@ -83,6 +83,33 @@ public class TabMeFragmentTest {
         assertEquals(ForumMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void loggedInTheMeTabShowsTheUserAndTheirPointsOpenTheCredit() throws Exception {
+        com.dradenix.mjweather.me.AccountLoginTest login = new com.dradenix.mjweather.me.AccountLoginTest();
+        login.setUp();
+        login.loginBySms("13677770001", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770001"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.processPermission(new PermissionChangeEvent(null));
+        MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && !shown.toString().contains("News\n"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("user0001\n"));
+        assertTrue(shown.toString(), !shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
+
+        activity.findViewById(R.id.ll_my_score).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.dradenix.credit.MyCreditActivity", next.getComponent().getClassName());
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             while (!view.isClickable() && view.getParent() instanceof View) {
