@@ -13,8 +13,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in endpoints of the forum (community part, registered by CommunityRoutes): the forum home
@@ -30,6 +32,8 @@ public final class ForumRoutes {
     /** The silenced users, by sns id, with the reason. */
     private static final Map<String, String> GAGGED = new LinkedHashMap<>();
     private static long nextId = 90000;
+    /** The topics each user collected, by sns id. */
+    private static final Map<String, Set<String>> COLLECTED = new LinkedHashMap<>();
 
     private ForumRoutes() {
     }
@@ -55,6 +59,9 @@ public final class ForumRoutes {
         s.route("topic/json/get_square_topic_list", r -> ok(squareTopics(params(r))));
         s.route("square/json/get_square_list", r -> ok(squares()));
         s.route("user/json/gag_user", r -> gag(params(r)));
+        s.route("user/json/collect_topic", r -> collect(params(r), true));
+        s.route("user/json/un_collect_topic", r -> collect(params(r), false));
+        s.route("user/json/get_fav_topic", r -> collected(params(r)));
     }
 
     private static synchronized Map<String, String> params(StubServer.Request r) throws IOException {
@@ -217,6 +224,45 @@ public final class ForumRoutes {
         o.add("topic_list", arr);
         o.add("hot_list", hot);
         return o;
+    }
+
+    /** The logged-in user's (snsid) collected topics: one is added or taken away. */
+    private static synchronized StubServer.Response collect(Map<String, String> p, boolean add) {
+        String user = str(p, "snsid");
+        String id = str(p, "topic_id");
+        if (user.isEmpty()) {
+            return fail(601, "not logged in");
+        }
+        if (topic(id) == null) {
+            return fail(404, "no such topic");
+        }
+        Set<String> kept = COLLECTED.computeIfAbsent(user, k -> new LinkedHashSet<>());
+        if (add) {
+            kept.add(id);
+        } else {
+            kept.remove(id);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The topics the logged-in user (snsid) collected, the latest first. */
+    private static synchronized StubServer.Response collected(Map<String, String> p) {
+        String user = str(p, "snsid");
+        if (user.isEmpty()) {
+            return fail(601, "not logged in");
+        }
+        List<String> ids = new ArrayList<>(COLLECTED.getOrDefault(user, new LinkedHashSet<>()));
+        java.util.Collections.reverse(ids);
+        JsonArray arr = new JsonArray();
+        for (String id : ids) {
+            arr.add(withCounts(topic(id)));
+        }
+        JsonObject o = new JsonObject();
+        o.add("topic_list", arr);
+        o.addProperty("topic_count", ids.size());
+        o.addProperty("page_cursor", "");
+        o.addProperty("has_more", 0);
+        return ok(o);
     }
 
     private static synchronized JsonObject topic(String id) {
