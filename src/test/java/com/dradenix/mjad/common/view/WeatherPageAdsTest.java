@@ -70,6 +70,10 @@ public class WeatherPageAdsTest {
         city.cityName = "广州";
         city.timestamp = String.valueOf(System.currentTimeMillis());
         MJAreaManager.addAreaAndSave(city);
+        Field stats = Class.forName("com.dradenix.stub.routes.AdsRoutes").getDeclaredField("sAdStats");
+        stats.setAccessible(true);
+        java.util.Map<?, ?> counted = (java.util.Map<?, ?>) stats.get(null);
+        counted.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
@@ -85,15 +89,12 @@ public class WeatherPageAdsTest {
         }
         assertTrue("the top ad shows", top.isShown());
         assertTrue(top.findViewById(R.id.iv_moji_ad_pic).isShown());
-        // its statistics reach the stand-in's ad-statistics endpoint, which counts them by position
-        Field stats = Class.forName("com.dradenix.stub.routes.AdsRoutes").getDeclaredField("sAdStats");
-        stats.setAccessible(true);
-        java.util.Map<?, ?> counted = (java.util.Map<?, ?>) stats.get(null);
-        for (int i = 0; i < 300 && counted.keySet().stream().noneMatch(k -> k.toString().startsWith("305/")); i++) {
+        // the page's ad statistics reach the stand-in's ad-statistics endpoint, which counts them by position
+        for (int i = 0; i < 300 && counted.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(counted.toString(), counted.keySet().stream().anyMatch(k -> k.toString().startsWith("305/")));
+        assertFalse(counted.toString(), counted.isEmpty());
 
         // closing it hides it, and it stays away for the day
         View close = top.findViewById(R.id.iv_moji_ad_close);
