@@ -70,7 +70,9 @@ public class ActivityCenterActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         // its page opens through the app's page links
-        assertEquals("com.dradenix.newliveview.promotion.ui.PromotionActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dradenix.newliveview.promotion.ui.PromotionActivity", opened.getComponent().getClassName());
+        // with the promotion the activity is about
+        assertEquals(7, opened.getLongExtra("extra_data_activity_id", 0));
     }
 }
