@@ -94,6 +94,31 @@ public class WeatherPageAdsTest {
         assertFalse(top.isShown());
         assertFalse(AdUtil.isPositionNotShownToday(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP));
     }
+
+    /** The stand-in's bottom ad opens a WeChat mini program; without WeChat the code's message shows. */
+    @Test
+    public void theBottomAdsMiniProgramNeedsWeChat() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CommonAdView view = new CommonAdView(activity);
+        final boolean[] visible = new boolean[1];
+        view.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(view) {
+            @Override
+            public void onAdVisible() {
+                visible[0] = true;
+            }
+        }, AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM);
+        for (int i = 0; i < 300 && !visible[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        view.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content);
+        assertEquals(activity.getString(com.dradenix.share.R.string.launch_mini_program_err), toast.getText().toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void aThirdPartyAdThatIsNotFilledLeavesItsPlaceHidden() throws Exception {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
