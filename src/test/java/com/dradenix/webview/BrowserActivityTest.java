@@ -224,6 +224,33 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aPagesUploadCallUploadsThePickedPicture() throws Exception {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        int before = send(view, "JsMojiPic:chooseImage", "{\"pic_num\":\"1\",\"compress\":\"0.8\",\"upload_type\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BrowserActivity.H5_REQUEST_CODE, pick.requestCode);
+
+        java.io.File photo = java.io.File.createTempFile("rain", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<com.dradenix.camera.model.Image> picked = new java.util.ArrayList<>();
+        picked.add(new com.dradenix.camera.model.Image(photo.getName(), android.net.Uri.fromFile(photo), android.net.Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("result_extra_data", picked));
+
+        org.json.JSONObject answer = new org.json.JSONObject(answer(view, before));
+        assertEquals("1", answer.getString("code"));
+        org.json.JSONObject data = answer.getJSONObject("data");
+        assertTrue(data.getJSONArray("pic_arr").getString(0).startsWith("snsupload/"));
+        assertEquals(40, new org.json.JSONObject(data.getJSONArray("exits").getString(0)).getInt("width"));
+    }
+
+    @Test
     public void bridgeOfAnUnknownAppIdOffersNothing() throws Exception {
         BridgeWebView view = open(link(PAGE));
         assertEquals("{\"code\":\"false\"}", call(view, "JsMoji:config", "{}"));

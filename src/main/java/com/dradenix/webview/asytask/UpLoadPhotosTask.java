@@ -307,7 +307,7 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
     private ImageDetail toImageDetail(Image src) {
         //填充图片的详细信息
         ImageDetail detail = new ImageDetail();
-        detail.path = src.originalUri.toString();
+        detail.path = src.originalUri.getPath();
         detail.picture_folder = src.isCamera;
         detail.exifFrom = src.exifFrom;
         return detail;
