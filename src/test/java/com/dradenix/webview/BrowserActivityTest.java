@@ -223,6 +223,39 @@ public class BrowserActivityTest {
         assertTrue(new java.io.File(com.dradenix.tool.FilePathUtil.getMojiDownloadPath(), "calendar.apk").length() > 0);
     }
 
+    /** The pay SDK's result comes back through APIManager, whose services Robolectric binds only when told. */
+    private static void bindApiServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field binding = com.dradenix.api.APIManager.class.getDeclaredField("mainServiceBinding");
+        binding.setAccessible(true);
+        binding.setBoolean(null, false);
+        for (android.app.Service service : new android.app.Service[]{
+                Robolectric.buildService(com.dradenix.api.service.APIBGService.class).create().get(),
+                Robolectric.buildService(com.dradenix.api.service.MainProcessAPIService.class).create().get()}) {
+            android.content.ComponentName name = new android.content.ComponentName(app, service.getClass());
+            Intent intent = new Intent().setComponent(name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+        com.dradenix.api.APIManager.init(app, com.dradenix.api.service.MainProcessAPIService.class, false);
+    }
+
+    /** The page's Alipay order goes to the pay SDK, which has no Alipay to pay with: the page hears it unpaid. */
+    @Test
+    public void aPagesPayCallIsAnsweredUnpaid() throws Exception {
+        bindApiServices();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        // the page's order, sealed as the pay protocol wants it
+        String order = "{\"order_id\":\"H5-1\",\"paytype\":\"1\",\"zfb_sign\":{\"orderinfo\":\"out_trade_no=H5-1&total_fee=6\",\"sign\":\"c2lnbg\"}}";
+        String sealed = com.dradenix.encode.DESUtil.encrypt(android.util.Base64.encodeToString(order.getBytes("UTF-8"), android.util.Base64.NO_WRAP));
+        org.json.JSONObject data = new org.json.JSONObject().put("type", 1).put("pay_name", "h5").put("order", "H5-1").put("pay_data", sealed);
+
+        org.json.JSONObject answer = new org.json.JSONObject(call(view, "JsMojiPay:pay", new org.json.JSONObject().put("data", data).toString()));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("H5-1", answer.getString("order_id"));
+    }
+
     @Test
     public void aPagesUploadCallUploadsThePickedPicture() throws Exception {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
