@@ -223,6 +223,66 @@ public class BrowserActivityTest {
         assertTrue(new java.io.File(com.dradenix.tool.FilePathUtil.getMojiDownloadPath(), "calendar.apk").length() > 0);
     }
 
+    /** The pay SDK's result comes back through APIManager, whose services Robolectric binds only when told. */
+    private static void bindApiServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field binding = com.dradenix.api.APIManager.class.getDeclaredField("mainServiceBinding");
+        binding.setAccessible(true);
+        binding.setBoolean(null, false);
+        for (android.app.Service service : new android.app.Service[]{
+                Robolectric.buildService(com.dradenix.api.service.APIBGService.class).create().get(),
+                Robolectric.buildService(com.dradenix.api.service.MainProcessAPIService.class).create().get()}) {
+            android.content.ComponentName name = new android.content.ComponentName(app, service.getClass());
+            Intent intent = new Intent().setComponent(name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+        com.dradenix.api.APIManager.init(app, com.dradenix.api.service.MainProcessAPIService.class, false);
+    }
+
+    /** The page's Alipay order goes to the pay SDK, which has no Alipay to pay with: the page hears it unpaid. */
+    @Test
+    public void aPagesPayCallIsAnsweredUnpaid() throws Exception {
+        bindApiServices();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        // the page's order, sealed as the pay protocol wants it
+        String order = "{\"order_id\":\"H5-1\",\"paytype\":\"1\",\"zfb_sign\":{\"orderinfo\":\"out_trade_no=H5-1&total_fee=6\",\"sign\":\"c2lnbg\"}}";
+        String sealed = com.dradenix.encode.DESUtil.encrypt(android.util.Base64.encodeToString(order.getBytes("UTF-8"), android.util.Base64.NO_WRAP));
+        org.json.JSONObject data = new org.json.JSONObject().put("type", 1).put("pay_name", "h5").put("order", "H5-1").put("pay_data", sealed);
+
+        org.json.JSONObject answer = new org.json.JSONObject(call(view, "JsMojiPay:pay", new org.json.JSONObject().put("data", data).toString()));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("H5-1", answer.getString("order_id"));
+    }
+
+    @Test
+    public void aPagesUploadCallUploadsThePickedPicture() throws Exception {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        int before = send(view, "JsMojiPic:chooseImage", "{\"pic_num\":\"1\",\"compress\":\"0.8\",\"upload_type\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BrowserActivity.H5_REQUEST_CODE, pick.requestCode);
+
+        java.io.File photo = java.io.File.createTempFile("rain", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<com.dradenix.camera.model.Image> picked = new java.util.ArrayList<>();
+        picked.add(new com.dradenix.camera.model.Image(photo.getName(), android.net.Uri.fromFile(photo), android.net.Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("result_extra_data", picked));
+
+        org.json.JSONObject answer = new org.json.JSONObject(answer(view, before));
+        assertEquals("1", answer.getString("code"));
+        org.json.JSONObject data = answer.getJSONObject("data");
+        assertTrue(data.getJSONArray("pic_arr").getString(0).startsWith("snsupload/"));
+        assertEquals(40, new org.json.JSONObject(data.getJSONArray("exits").getString(0)).getInt("width"));
+    }
+
     @Test
     public void bridgeOfAnUnknownAppIdOffersNothing() throws Exception {
         BridgeWebView view = open(link(PAGE));
