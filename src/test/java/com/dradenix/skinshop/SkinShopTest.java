@@ -278,6 +278,27 @@ public class SkinShopTest {
     }
 
     /**
+     * The bought screen asks the stand-in for the signed-in user's paid skins: while billing answers
+     * unpaid the list is empty, with no retry; a guest, who is asked nothing, gets the retry view.
+     */
+    @Test
+    public void theBoughtScreenListsNoneWhileUnpaidAndAGuestGetsTheRetry() throws Exception {
+        Activity guest = Robolectric.buildActivity(SkinYetBuyActivity.class).setup().get();
+        String retry = guest.getString(R.string.sns_notify_refresh);
+        assertTrue(ScreenText.await(guest, retry).contains(retry));
+        AccountProvider.getInstance().saveLoginInfo("skin-owner", "13800000000", "token", true);
+        new ProcessPrefer().setSessionId("session-skin-owner");
+        try {
+            Activity bought = Robolectric.buildActivity(SkinYetBuyActivity.class).setup().get();
+            String shown = ScreenText.await(bought, bought.getString(R.string.loading), false);
+            assertTrue(shown, shown.contains(bought.getString(R.string.skin_yet_buy_reminder))
+                    && !shown.contains(retry) && !shown.contains("Night Clock") && !shown.contains("Rain Cat"));
+        } finally {
+            AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
      * The installer lists the skin files on the card; one that holds no skin setting is marked as
      * one that can't be installed.
      */
