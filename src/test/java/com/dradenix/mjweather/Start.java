@@ -64,6 +64,8 @@ import java.util.List;
 public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
+    /** the last toast printed */
+    private android.widget.Toast mToast;
     private int mShot;
     private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private final java.util.Map<View, String> mPages = new java.util.WeakHashMap<>();
@@ -147,6 +149,16 @@ public class Start {
             View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
             print(shown, "  ");
             snapshot(shown, top.getClass().getSimpleName());
+            // a message the tap brought up (such as a refusal) shows as a toast
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            if (toast != null && toast != mToast) {
+                mToast = toast;
+                String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                System.out.println("== toast " + (text == null ? "" : text));
+                if (toast.getView() != null) {
+                    print(toast.getView(), "  ");
+                }
+            }
             follow(app);
         }
         tapPush(app);
