@@ -43,6 +43,16 @@ public final class ScreenText {
         MJAreaManager.saveCurrentArea(MJAreaManager.getAreaByCityId(cityId));
     }
 
+    /** Empties the area manager's cache, which outlives a test while each test's database starts empty. */
+    public static void forgetCities() throws Exception {
+        java.lang.reflect.Field loaded = MJAreaManager.class.getDeclaredField("cacheLoaded");
+        loaded.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) loaded.get(null)).set(false);
+        java.lang.reflect.Field cache = MJAreaManager.class.getDeclaredField("areaCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Deletes the city again: the area manager's cache outlives a test. */
     public static void noCity(int cityId) {
         MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(cityId));

@@ -59,6 +59,7 @@ public class WidgetJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        com.dradenix.ScreenText.forgetCities();
         AreaInfo city = new AreaInfo();
         city.cityId = 201;
         city.cityName = "广州";

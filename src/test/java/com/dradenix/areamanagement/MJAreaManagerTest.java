@@ -29,9 +29,10 @@ import io.reactivex.schedulers.Schedulers;
 public class MJAreaManagerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppDelegate.init(app, false);
+        com.dradenix.ScreenText.forgetCities();
         Robolectric.setupContentProvider(AreaProvider.class, app.getPackageName() + ".areamanagement.provider");
         // the index writes run on the io scheduler: run them in place
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());

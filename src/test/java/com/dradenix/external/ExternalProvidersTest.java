@@ -40,6 +40,7 @@ public class ExternalProvidersTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        com.dradenix.ScreenText.forgetCities();
         AreaInfo city = new AreaInfo();
         city.cityId = 201;
         city.cityName = "广州";

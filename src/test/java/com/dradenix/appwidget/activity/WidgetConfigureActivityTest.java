@@ -40,6 +40,7 @@ public class WidgetConfigureActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(app).grantPermissions(MJWidgetManager.permissions);
         StubServer.start();
+        com.dradenix.ScreenText.forgetCities();
         AreaInfo city = new AreaInfo();
         city.cityId = 101;
         city.cityName = "北京";

@@ -62,14 +62,23 @@ public class LiveAdapterTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     /** The texts of the home's first row of the given type, scrolled into view. */
-    private List<String> row(int type) {
+    private List<String> row(int type) throws Exception {
+        // the home's rows arrive one answer after another
+        await(() -> {
+            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                if (list.getAdapter().getItemViewType(p) == type) {
+                    return true;
+                }
+            }
+            return false;
+        });
         int position = 0;
         while (list.getAdapter().getItemViewType(position) != type) {
             position++;
@@ -123,7 +132,7 @@ public class LiveAdapterTest {
     }
 
     @Test
-    public void theTabShowsThePhotoHomeOfTheStandIn() {
+    public void theTabShowsThePhotoHomeOfTheStandIn() throws Exception {
         assertTrue(row(LiveAdapter.ItemViewType.DAY_PERFECT).contains("云层很低"));
         assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
         assertTrue(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
