@@ -57,6 +57,7 @@ public final class DetailsRoutes {
         s.route("sfc/json/nowcast", r -> nowcast(params(r)));
         s.route("radar/json/getMapboxVector", r -> ok(radarVector()));
         s.route("radar/json/tile", r -> radarTile(r.query.getOrDefault("t", "")));
+        s.route("radar/json/radar", r -> ok(radar(params(r))));
         s.route("json/correct/correct_info_list", r -> ok(correctList(r, params(r))));
     }
 
@@ -921,6 +922,37 @@ public final class DetailsRoutes {
         JsonObject out = new JsonObject();
         out.addProperty("vector_url", System.getProperty("mj.server") + "/radar/json/tile?t=");
         out.addProperty("metadata_json", meta.toString());
+        return out;
+    }
+
+    /** The radar frames around lat/lon: each frame's box over its rain cells within zoom degrees; none there gives the global radar. */
+    private static JsonObject radar(Map<String, String> p) throws IOException {
+        JsonObject data = radarData();
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0), range = num(p, "zoom", 10);
+        JsonArray real = new JsonArray();
+        for (JsonElement f : data.getAsJsonArray("frames")) {
+            double[] box = {90, -180, -90, 180};
+            for (JsonElement e : data.getAsJsonArray("cells")) {
+                JsonArray c = e.getAsJsonArray();
+                if (c.get(0).getAsInt() == f.getAsJsonArray().get(0).getAsInt() && Math.abs(c.get(3).getAsDouble() - lat) <= range
+                        && Math.abs(c.get(2).getAsDouble() - lon) <= range) {
+                    box = new double[]{Math.min(box[0], c.get(3).getAsDouble()), Math.max(box[1], c.get(4).getAsDouble()),
+                            Math.max(box[2], c.get(5).getAsDouble()), Math.min(box[3], c.get(2).getAsDouble())};
+                }
+            }
+            if (box[2] >= box[0]) {
+                JsonObject o = new JsonObject();
+                o.addProperty("leftTopLat", box[2]);
+                o.addProperty("leftTopLon", box[3]);
+                o.addProperty("rightButtomLat", box[0]);
+                o.addProperty("rightButtomLon", box[1]);
+                o.addProperty("time", f.getAsJsonArray().get(0).getAsInt());
+                real.add(o);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("global", real.size() == 0 ? 1 : 0);
+        out.add("real", real);
         return out;
     }
 
