@@ -98,6 +98,7 @@ public class Start {
             if (label.isEmpty()) {
                 continue;
             }
+            if ("@push".equals(label)) { tapPush(app); System.clearProperty("push"); continue; } // -Dtap label "@push": the push arrives here, later labels tap the screens it opens
             // label=text types the text into that field instead of tapping it
             String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
             label = typed == null ? label : label.substring(0, label.indexOf('='));
