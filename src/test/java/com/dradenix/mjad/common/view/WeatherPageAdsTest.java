@@ -70,6 +70,10 @@ public class WeatherPageAdsTest {
         city.cityName = "广州";
         city.timestamp = String.valueOf(System.currentTimeMillis());
         MJAreaManager.addAreaAndSave(city);
+        Field stats = Class.forName("com.dradenix.stub.routes.AdsRoutes").getDeclaredField("sAdStats");
+        stats.setAccessible(true);
+        java.util.Map<?, ?> counted = (java.util.Map<?, ?>) stats.get(null);
+        counted.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
@@ -85,6 +89,12 @@ public class WeatherPageAdsTest {
         }
         assertTrue("the top ad shows", top.isShown());
         assertTrue(top.findViewById(R.id.iv_moji_ad_pic).isShown());
+        // the page's ad statistics reach the stand-in's ad-statistics endpoint, which counts them by position
+        for (int i = 0; i < 300 && counted.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(counted.toString(), counted.isEmpty());
 
         // closing it hides it, and it stays away for the day
         View close = top.findViewById(R.id.iv_moji_ad_close);
@@ -94,6 +104,31 @@ public class WeatherPageAdsTest {
         assertFalse(top.isShown());
         assertFalse(AdUtil.isPositionNotShownToday(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP));
     }
+
+    /** The stand-in's bottom ad opens a WeChat mini program; without WeChat the code's message shows. */
+    @Test
+    public void theBottomAdsMiniProgramNeedsWeChat() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CommonAdView view = new CommonAdView(activity);
+        final boolean[] visible = new boolean[1];
+        view.loadAdAtPosition(new AbsCommonViewVisibleListenerImpl(view) {
+            @Override
+            public void onAdVisible() {
+                visible[0] = true;
+            }
+        }, AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM);
+        for (int i = 0; i < 300 && !visible[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        view.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content);
+        assertEquals(activity.getString(com.dradenix.share.R.string.launch_mini_program_err), toast.getText().toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void aThirdPartyAdThatIsNotFilledLeavesItsPlaceHidden() throws Exception {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
