@@ -22,7 +22,9 @@ import com.dradenix.account.data.AccountProvider;
 import com.dradenix.common.MJProperty;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.me.activity.BindMobileActivity;
 import com.dradenix.mjweather.me.activity.CloseAccountActivity;
+import com.dradenix.mjweather.me.activity.InputSnsCodeActivity;
 import com.dradenix.mjweather.me.activity.ModifyPassActivity;
 import com.dradenix.mjweather.setting.activity.InputCityActivity;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
@@ -40,11 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Account upkeep on the settings' account screens of a logged-in user: the nickname is changed
  * through its input dialog and kept by the stand-in, an empty one is refused, a city is picked by
- * name for the profile, and logging out ends the login.
+ * name for the profile, a mobile is bound with its code, and logging out ends the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpkeepTest {
@@ -209,6 +212,31 @@ public class AccountUpkeepTest {
         assertEquals("修改密码成功",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.dradenix.tool.R.id.content)).getText().toString());
         assertEquals(EncryptTool.encrypt("snow2025_moji"), AccountProvider.getInstance().getUserInfo().password);
+    }
+
+    @Test
+    public void aMobileBoundWithItsCodeIsKeptAndShown() throws Exception {
+        String sns = new ProcessPrefer().getSnsId();
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_login_input)).setText("13655550777");
+        bind.findViewById(R.id.tv_action).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && (next = shadowOf(bind).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        InputSnsCodeActivity code = Robolectric.buildActivity(InputSnsCodeActivity.class, next).setup().get();
+        ((EditText) code.findViewById(R.id.edit_verification_code)).setText(AccountRoutes.codeFor("13655550777"));
+        code.findViewById(R.id.tv_action_login).performClick();
+        for (int i = 0; i < 300 && (next = shadowOf(code).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("13655550777", next.getStringExtra("intent_mobile"));
+        assertEquals("13655550777", AccountProvider.getInstance().getUserInfo().mobile);
+        // the stand-in keeps it: a login by that number reaches the same account
+        new AccountLoginTest().loginBySms("13655550777", AccountRoutes.codeFor("13655550777"));
+        assertEquals(sns, new ProcessPrefer().getSnsId());
     }
 
     @Test

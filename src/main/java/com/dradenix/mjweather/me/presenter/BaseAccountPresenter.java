@@ -113,11 +113,12 @@ public abstract class BaseAccountPresenter<A, V extends IBaseAccountInputView> e
     }
 
     /**
-     * Persists session id, sns id, access token and VIP flag as the logged-in account; the sns id
-     * is the account key that the stored user row is found by.
+     * Persists session id, sns id (also the user id), access token and VIP flag as the logged-in
+     * account; the sns id is the account key that the stored user row is found by.
      */
     protected void saveLoginResult(LoginResultEntity result) {
         processPrefer.setSessionId(result.session_id);
+        processPrefer.setUserId(result.sns_id);
         AccountProvider.getInstance().saveLoginInfo(result.sns_id, null, result.access_token, result.isVip());
 
     }
