@@ -12,7 +12,9 @@ import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.dradenix.ScreenText;
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.me.activity.MojiTeamIntroduceActivity;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
 import com.dradenix.mjweather.setting.fragment.SettingCommonLanguageActivity;
 import com.dradenix.mjweather.setting.fragment.SettingCommonUnitsActivity;
@@ -128,5 +130,16 @@ public class SettingJobsTest {
         assertFalse(cache.exists());
         assertTrue(kept.exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void theTeamEntryOpensTheTeamIntroduction() {
+        SettingActivity settings = openSettings();
+        click(item(settings, "pref_key_about_moji_team"));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MojiTeamIntroduceActivity.class.getName(), next.getComponent().getClassName());
+        MojiTeamIntroduceActivity team = Robolectric.buildActivity(MojiTeamIntroduceActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScreenText.of(team.getWindow().getDecorView()).contains(team.getString(R.string.setting_about_moji_team)));
     }
 }
