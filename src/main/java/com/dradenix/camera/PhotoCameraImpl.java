@@ -97,7 +97,8 @@ public class PhotoCameraImpl implements PhotoCamera {
         if (cropOptions != null && cropOptions.isNeedCrop()) {
             cropUri = crop(file);
         }
-        return new Image(FileUtils.getFileNameWithoutExtension(uri), uri, uri, cropUri, uri);
+        // the original is the bare path, as its readers take it ("file://" + it, or its path)
+        return new Image(FileUtils.getFileNameWithoutExtension(uri), Uri.parse(file.getPath()), uri, cropUri, uri);
     }
 
     /**

@@ -55,7 +55,7 @@ import java.util.List;
  * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
- * The device has location on and a GPS fix in Shenzhen. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen,
+ * The device has location on, a GPS fix in Shenzhen and three photos in its gallery. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen,
  * "~name" touches the middle of that view with a finger (a view that reads the touch itself); with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  */
@@ -393,6 +393,84 @@ public class Start {
     private static void device(android.app.Application app) {
         com.dradenix.location.ShadowDeviceGps.lockOn((android.location.LocationManager)
                 app.getSystemService(android.content.Context.LOCATION_SERVICE), 22.54, 114.06);
+        gallery();
+    }
+
+    /** The device's pictures (DCIM/Camera), newest first, as its media store lists them. */
+    private static final List<File> PICTURES = new ArrayList<>();
+
+    /** Three photos taken earlier, in three colours, which the media store lists to the app. */
+    private static void gallery() {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        int[] colours = {0xFF3F7FBF, 0xFF4FA04F, 0xFFD08030};
+        for (int i = 0; i < colours.length; i++) {
+            File file = new File(dir, "IMG_2026121" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PICTURES.add(0, file);
+        }
+        Robolectric.buildContentProvider(MediaStore.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The media store: each picture's row holds the columns asked for; it has no thumbnails. */
+    public static class MediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.getPathSegments().contains("thumbnails")) {
+                return cursor;
+            }
+            for (int i = 0; i < PICTURES.size(); i++) {
+                File file = PICTURES.get(i);
+                if (args != null && args.length == 1 && !file.getPath().equals(args[0])) {
+                    continue; // a query by path (data=?)
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    long time = 1_797_000_000L - i * 3600L;
+                    row[c] = "_id".equals(column) ? (Object) (long) (i + 1) : "_data".equals(column) ? file.getPath()
+                            : "title".equals(column) || "_display_name".equals(column) ? file.getName()
+                            : "mime_type".equals(column) ? "image/jpeg"
+                            : "datetaken".equals(column) ? (Object) (time * 1000) : column.startsWith("date_") ? (Object) time
+                            : "bucket_id".equals(column) ? (Object) (long) file.getParent().hashCode()
+                            : "_size".equals(column) ? (Object) file.length() : "orientation".equals(column) ? (Object) 0 : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void appSettings(android.app.Application app) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A subject's page: its pictures and recommended subjects from the stand-in, and the comment box,
- * which refuses an empty comment; and the list of subjects (router newlive/subjectList).
+ * which refuses an empty comment; the list of subjects (router newlive/subjectList); and who liked a subject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest {
@@ -108,5 +108,37 @@ public class SubjectActivityTest {
         }
         assertTrue(shows(root, "雨后的天空"));
         assertTrue(shows(root, "第一场雪"));
+    }
+
+    @Test
+    public void whoLikedASubjectIsListed() throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<Object> liked = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.dradenix.http.snsforum.SubjectPraiseRequest(33).execute(new com.dradenix.requestcore.MJBaseHttpCallback<com.dradenix.http.snsforum.entity.SubjectPraiseResult>() {
+            @Override
+            protected void onSuccess(com.dradenix.http.snsforum.entity.SubjectPraiseResult result) {
+                liked.set(result);
+            }
+
+            @Override
+            protected void onFailed(com.dradenix.requestcore.MJException e) {
+                liked.set(e);
+            }
+        });
+        for (int i = 0; i < 500 && liked.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(liked.get()), liked.get() instanceof com.dradenix.http.snsforum.entity.SubjectPraiseResult);
+
+        // as the subject page's like row opens it
+        Intent intent = new Intent(app, SubjectPraiseListActivity.class).putExtra("extra_data_type", 1).putExtra("extra_data_id", 33L);
+        RecyclerView list = Robolectric.buildActivity(SubjectPraiseListActivity.class, intent).setup().get().findViewById(R.id.rv_praise_list);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // one row for the person who liked it, then the footer
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(((CustomRecyclerAdapter) list.getAdapter()).getCell(0) instanceof com.dradenix.newliveview.detail.PraiseFriendCell);
     }
 }
