@@ -374,7 +374,7 @@ public class Start {
                 ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(top).getLastRequestedPermission();
                 int[] granted = new int[names.length];
                 top.onRequestPermissionsResult(asked == null ? 0 : asked.requestCode, names, granted);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                settle(); // a screen that the answer finishes goes
             } else if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
                 appSettings(app);
             } else if (next.getComponent() == null) {
@@ -530,8 +530,15 @@ public class Start {
             }
             controller.newIntent(intent).resume();
         } else {
-            // the first screen is the task's root; later ones start on top of the running task
-            mOpen.add(controller = open(cls, intent, mOpen.isEmpty()));
+            // the first screen is the task's root; later ones start on top of the running task,
+            // and one started for a result knows the screen that asked for it
+            android.content.ComponentName caller = null;
+            if (!mOpen.isEmpty()) {
+                Activity top = mOpen.get(mOpen.size() - 1).get();
+                ShadowActivity.IntentForResult asked = Shadows.shadowOf(top).peekNextStartedActivityForResult();
+                caller = asked != null && intent.getComponent().equals(asked.intent.getComponent()) ? top.getComponentName() : null;
+            }
+            mOpen.add(controller = open(cls, intent, mOpen.isEmpty(), caller));
         }
         settle();
         Activity activity = controller.get();
@@ -558,12 +565,13 @@ public class Start {
      * answer that the stand-in has already sent comes later on a device).
      */
     public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        return open(cls, intent, true);
+        return open(cls, intent, true, null);
     }
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent, boolean taskRoot) {
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent, boolean taskRoot, android.content.ComponentName caller) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         Shadows.shadowOf(controller.get()).setIsTaskRoot(taskRoot);
+        Shadows.shadowOf(controller.get()).setCallingActivity(caller);
         controller.create().start().postCreate(null).resume();
         Activity activity = controller.get();
         View decor = activity.getWindow().getDecorView();

@@ -27,7 +27,7 @@ public class NetworkRoutes {
         s.route("share/upload", NetworkRoutes::upload);
         s.route("share/Upload", NetworkRoutes::upload);
         s.route("share/mqup", NetworkRoutes::upload);
-        s.route("share/file", NetworkRoutes::uploaded);
+        s.route("share/file/*", NetworkRoutes::uploaded);
         // the AMap search service that the location part's SDK asks
         LocationRoutes.register(s);
     }
@@ -42,12 +42,14 @@ public class NetworkRoutes {
             return new StubServer.Response(400, "text/plain", "no file part".getBytes(StandardCharsets.UTF_8));
         }
         sUploads.add(file);
-        String url = "http://" + (request.host == null ? "upload.example" : request.host) + "/share/file?id=" + (sUploads.size() - 1);
+        // a picture's address, ending in .jpg as the forum's senders check
+        String url = "http://" + (request.host == null ? "upload.example" : request.host) + "/share/file/" + (sUploads.size() - 1) + ".jpg";
         return new StubServer.Response(200, "text/plain", url.getBytes(StandardCharsets.UTF_8));
     }
 
     private static StubServer.Response uploaded(StubServer.Request request) {
-        int id = Integer.parseInt(request.query.getOrDefault("id", "-1"));
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+        int id = name.matches("\\d+\\.jpg") ? Integer.parseInt(name.substring(0, name.length() - 4)) : -1;
         if (id < 0 || id >= sUploads.size()) {
             return new StubServer.Response(404, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
         }

@@ -48,7 +48,7 @@ public class UploadImageTest {
             progress[1] = done ? 1 : progress[1];
         }).upload();
 
-        assertTrue(url, url.startsWith("http://upload.example/share/file?id="));
+        assertTrue(url, url.startsWith("http://upload.example/share/file/") && url.endsWith(".jpg"));
         assertTrue(progress[0] > bytes.length);
         assertEquals(1, progress[1]);
         File back = new File(folder.getRoot(), "back.jpg");
