@@ -121,8 +121,11 @@ public class WeatherTabTest {
         List<String> shown = homeWithGuangzhou();
         assertTrue(shown.toString(), shown.contains("tv_weather_des=雷阵雨"));
         assertTrue(shown.toString(), shown.contains("weather_info=31°"));
-        // today's range, and the 15-day list that starts with yesterday
-        assertTrue(shown.toString(), shown.contains("weather_today_temp_interval=33/26°C"));
+        // today's range by day, its low at night (as tonight's), and the 15-day list that starts with yesterday
+        com.dradenix.weatherprovider.data.Detail detail = WeatherProvider.getInstance().getWeather(city).mDetail;
+        String today = detail.isDay(detail.getTimeZone()) ? "33/26°C"
+                : activity.getString(R.string.lowest_temp, com.dradenix.preferences.units.UNIT_TEMP.getValueStringByCurrentUnitTemp(26, true));
+        assertTrue(shown.toString(), shown.contains("weather_today_temp_interval=" + today));
         assertTrue(shown.toString(), shown.contains("day15_temp=32°/26°"));
         assertTrue(shown.toString(), shown.contains("main_condition_warn_text=雷电黄色"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));

@@ -52,7 +52,9 @@ public class WidgetConfigureActivityTest {
         WidgetConfigureActivity activity = Robolectric.buildActivity(WidgetConfigureActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         ViewPager previews = activity.findViewById(R.id.vp_widget_preview);
-        for (int i = 0; i < 1000 && (previews.getAdapter() == null || previews.getAdapter().getCount() < 4
+        // every style's preview (and the trailing empty page): until then the loader switches the styles to draw them
+        java.util.List<?> styles = org.robolectric.util.ReflectionHelpers.getField(activity, "skinSettings");
+        for (int i = 0; i < 1000 && (previews.getAdapter() == null || previews.getAdapter().getCount() < styles.size() + 1
                 || activity.findViewById(R.id.ll_widget_preview_loading).getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
