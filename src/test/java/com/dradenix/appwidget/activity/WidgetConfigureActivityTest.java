@@ -52,9 +52,7 @@ public class WidgetConfigureActivityTest {
         WidgetConfigureActivity activity = Robolectric.buildActivity(WidgetConfigureActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         ViewPager previews = activity.findViewById(R.id.vp_widget_preview);
-        // every style's preview (and the trailing empty page): until then the loader switches the styles to draw them
-        java.util.List<?> styles = org.robolectric.util.ReflectionHelpers.getField(activity, "skinSettings");
-        for (int i = 0; i < 1000 && (previews.getAdapter() == null || previews.getAdapter().getCount() < styles.size() + 1
+        for (int i = 0; i < 1000 && (previews.getAdapter() == null || previews.getAdapter().getCount() < 4
                 || activity.findViewById(R.id.ll_widget_preview_loading).getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +63,9 @@ public class WidgetConfigureActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        for (int i = 0; i < 500 && !"ORG".equals(new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, "")); i++) {
+        // the style is switched on its own thread; the preview loader may have left ORG without a background set before it
+        for (int i = 0; i < 500 && (!"ORG".equals(new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, ""))
+                || new AWPrefer(app).getWidgetUseBackOrg() != 0); i++) {
             Thread.sleep(10);
         }
         assertEquals("ORG", new ProcessPrefer().getString(ProcessPrefer.KeyConstant.SKIN_ID, ""));
