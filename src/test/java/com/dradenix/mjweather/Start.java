@@ -399,8 +399,9 @@ public class Start {
     /** The device's pictures (DCIM/Camera), newest first, as its media store lists them. */
     private static final List<File> PICTURES = new ArrayList<>();
 
-    /** Three photos taken earlier, in three colours, which the media store lists to the app. */
-    private static void gallery() {
+    /** Three photos taken earlier, in three colours, which the media store lists to the app; newest first. */
+    public static List<File> gallery() {
+        PICTURES.clear();
         File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         int[] colours = {0xFF3F7FBF, 0xFF4FA04F, 0xFFD08030};
@@ -416,6 +417,7 @@ public class Start {
             PICTURES.add(0, file);
         }
         Robolectric.buildContentProvider(MediaStore.class).create(android.provider.MediaStore.AUTHORITY);
+        return PICTURES;
     }
 
     /** The media store: each picture's row holds the columns asked for; it has no thumbnails. */
