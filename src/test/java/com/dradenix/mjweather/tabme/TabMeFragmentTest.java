@@ -56,16 +56,13 @@ public class TabMeFragmentTest {
         }
     }
 
-    @Test
-    @Config(qualifiers = "h1600dp")
-    public void loggedOutTheMeTabOffersLoginAndTheServiceEntrances() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The home past its first-run permissions, with the me tab tapped: the texts it shows once its entrances are in. */
+    private static StringBuilder openMeTab(MainActivity activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
         shadowOf(Looper.getMainLooper()).idle();
         MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
-
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 200 && !shown.toString().contains("News\n"); i++) {
             Thread.sleep(10);
@@ -73,6 +70,14 @@ public class TabMeFragmentTest {
             shown.setLength(0);
             texts(activity.getWindow().getDecorView(), shown);
         }
+        return shown;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void loggedOutTheMeTabOffersLoginAndTheServiceEntrances() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StringBuilder shown = openMeTab(activity);
         assertTrue(shown.toString(), shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
         assertTrue(shown.toString(), shown.toString().contains("News\n"));
 
@@ -90,18 +95,7 @@ public class TabMeFragmentTest {
         login.setUp();
         login.loginBySms("13677770001", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770001"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.processPermission(new PermissionChangeEvent(null));
-        MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
-
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 200 && !shown.toString().contains("News\n"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shown.setLength(0);
-            texts(activity.getWindow().getDecorView(), shown);
-        }
+        StringBuilder shown = openMeTab(activity);
         assertTrue(shown.toString(), shown.toString().contains("user0001\n"));
         assertTrue(shown.toString(), !shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
 
