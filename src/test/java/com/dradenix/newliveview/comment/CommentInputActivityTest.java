@@ -9,9 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,21 +52,10 @@ public class CommentInputActivityTest {
         }
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     private static String laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 20000);
-        return texts(list);
+        return com.dradenix.ScreenText.of(list);
     }
 
     @Test
@@ -85,7 +72,7 @@ public class CommentInputActivityTest {
         CommentInputActivity input = Robolectric.buildActivity(CommentInputActivity.class, asked.intent).setup().get();
         input.findViewById(R.id.tv_send).performClick();
         assertFalse(input.isFinishing());
-        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(input.getString(R.string.input_empty)));
+        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains(input.getString(R.string.input_empty)));
 
         ((EditText) input.findViewById(R.id.et_input)).setText("雪下得真大");
         input.findViewById(R.id.tv_send).performClick();

@@ -53,17 +53,6 @@ public class PictureDetailActivityTest {
         }
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     /** The comment row that shows the text, once the list is laid out. */
     private static CommentView comment(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -72,7 +61,7 @@ public class PictureDetailActivityTest {
     }
 
     private static CommentView find(View view, String text) {
-        if (view instanceof CommentView && texts(view).contains(text)) {
+        if (view instanceof CommentView && com.dradenix.ScreenText.of(view).contains(text)) {
             return (CommentView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -92,17 +81,17 @@ public class PictureDetailActivityTest {
         PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_detail);
         await(() -> comment(list, "好大的雪") != null);
-        assertTrue(texts(list).contains("北京·八达岭"));
-        assertTrue(texts(list).contains("小雪 -2℃"));
+        assertTrue(com.dradenix.ScreenText.of(list).contains("北京·八达岭"));
+        assertTrue(com.dradenix.ScreenText.of(list).contains("小雪 -2℃"));
 
         comment(list, "好大的雪").findViewById(com.dradenix.mjweather.R.id.comment_praise).performClick();
-        await(() -> texts(comment(list, "好大的雪")).contains("|1|"));
-        assertTrue(texts(comment(list, "好大的雪")).contains("|1|"));
+        await(() -> com.dradenix.ScreenText.of(comment(list, "好大的雪")).contains("|1|"));
+        assertTrue(com.dradenix.ScreenText.of(comment(list, "好大的雪")).contains("|1|"));
         Thread.sleep(600); // the shared click gate lets one click through per 500 ms
         comment(list, "好大的雪").findViewById(com.dradenix.mjweather.R.id.comment_praise).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a comment liked already is not sent again; the app's toast shows its text in its own view
-        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.you_praised)));
+        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.you_praised)));
 
         View bar = activity.findViewById(R.id.ll_bottom_bar);
         TextView praiseNum = bar.findViewById(R.id.tv_praise_num);
