@@ -443,11 +443,11 @@ public class Start {
                     String column = projection[c];
                     long time = 1_797_000_000L - i * 3600L;
                     row[c] = "_id".equals(column) ? (Object) (long) (i + 1) : "_data".equals(column) ? file.getPath()
-                            : "title".equals(column) || "_display_name".equals(column) ? file.getName()
+                            : "title".equals(column) ? file.getName()
                             : "mime_type".equals(column) ? "image/jpeg"
                             : "datetaken".equals(column) ? (Object) (time * 1000) : column.startsWith("date_") ? (Object) time
                             : "bucket_id".equals(column) ? (Object) (long) file.getParent().hashCode()
-                            : "_size".equals(column) ? (Object) file.length() : "orientation".equals(column) ? (Object) 0 : null;
+                            : "orientation".equals(column) ? (Object) 0 : null;
                 }
                 cursor.addRow(row);
             }
