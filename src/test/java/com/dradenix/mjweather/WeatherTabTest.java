@@ -21,8 +21,14 @@ import android.widget.TextView;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.index.run.RunActivity;
+import com.dradenix.location.MJLocationSource;
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.mjweather.weather.WeatherPagePresenter;
 import com.dradenix.mjweather.weather.avatar.AvatarView;
 import com.dradenix.mjweather.weather.avatar.BaseAvatar;
+import com.dradenix.mjweather.weather.window.AvatarWindowManager;
+import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.viewcontrol.CardType;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
@@ -53,7 +59,9 @@ public class WeatherTabTest {
     @After
     public void tearDown() {
         // the area manager's cache outlives the test: the city goes as the app deletes one
-        MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(201));
+        MJAreaManager.deleteArea(city.isLocation ? city : MJAreaManager.getAreaByCityId(201));
+        // so does the avatar's window manager: a window left open is closed, as leaving the tab does
+        AvatarWindowManager.getInstance().release();
     }
 
     private static void texts(View view, List<String> out) {
@@ -84,6 +92,10 @@ public class WeatherTabTest {
         city = new AreaInfo();
         city.cityId = 201;
         city.cityName = "广州";
+        return home("tv_weather_des=雷阵雨");
+    }
+
+    private List<String> home(String shownOnceLoaded) throws InterruptedException {
         city.timestamp = String.valueOf(System.currentTimeMillis());
         MJAreaManager.addAreaAndSave(city);
 
@@ -93,7 +105,7 @@ public class WeatherTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
         tab = (TabWeatherFragment) main.getChildFragmentManager().findFragmentByTag(TAB_TYPE.WEATHER_TAB.mTabID);
-        return waitFor("tv_weather_des=雷阵雨");
+        return waitFor(shownOnceLoaded);
     }
 
     private List<String> waitFor(String text) throws InterruptedException {
@@ -129,6 +141,27 @@ public class WeatherTabTest {
         assertTrue(shown.toString(), shown.contains("day15_temp=32°/26°"));
         assertTrue(shown.toString(), shown.contains("main_condition_warn_text=雷电黄色"));
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
+    }
+
+    @Test
+    public void theLocatedCitysPageTellsTheRainOfTheNextTwoHours() throws InterruptedException {
+        // the device's position is in Shenzhen, where the stand-in's hours have a shower in two hours
+        MJLocation here = new MJLocation("test");
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        here.setErrorCode(0);
+        HistoryLocationHelper.setNewLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION, here);
+        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION); i++) {
+            Thread.sleep(50);
+        }
+        // location is allowed, and the user agreed at the first start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WeatherPagePresenter.locationPermissions);
+        new DefaultPrefer().setTutorialAgreeShown();
+        city = new AreaInfo();
+        city.isLocation = true;
+
+        List<String> shown = home("main_short_text=深圳: rain starts within two hours");
+        assertTrue(shown.toString(), shown.contains("main_short_text=深圳: rain starts within two hours"));
     }
 
     @Test

@@ -1281,6 +1281,8 @@ public final class DetailsRoutes {
                 : now == 0 && next > 0 ? name + ": rain starts within two hours"
                 : now > 0 ? name + ": rain goes on for two hours" : name + ": no rain in the next two hours");
         radar.add("percent", percent);
+        // the weather page's line above the forecast: the same words
+        radar.addProperty("banner", radar.get("content").getAsString());
         // the icon and condition the rain text goes with: this hour's
         JsonObject icon = new JsonObject();
         icon.addProperty("iconDay", hours.get(0).getAsJsonArray().get(0).getAsInt());

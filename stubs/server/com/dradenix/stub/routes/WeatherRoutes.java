@@ -156,6 +156,8 @@ public class WeatherRoutes {
                 .setTimezone(tz)
                 .setIanaTimeZone("Asia/Shanghai")
                 .setTimestamp(now)
+                // each city of the data has the nowcast's two hours of rain (DetailsRoutes)
+                .setHasShort(1)
                 .setCondition(GarveNia.Weather.Detail.Condition.newBuilder()
                         .setIcon(c.get("icon").getAsInt())
                         .setCondition(c.get("text").getAsString())
