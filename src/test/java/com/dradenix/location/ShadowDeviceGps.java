@@ -8,6 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dradenix.location.entity.MJLocation;
+import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -45,6 +49,26 @@ public class ShadowDeviceGps extends ShadowLocationManager {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return fix;
+    }
+
+    /**
+     * The position the app kept from the device's last fix (its location history, fresh), which
+     * the located city's update locates with.
+     */
+    public static void kept(double latitude, double longitude) throws InterruptedException {
+        MJLocation here = new MJLocation("test");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setErrorCode(0);
+        HistoryLocationHelper.setNewLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION, here);
+        // it is kept on the io pool, in place of one an earlier test may have left
+        for (int i = 0; i < 100; i++) {
+            MJLocation now = HistoryLocationHelper.getHistoryLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION);
+            if (now != null && now.getLatitude() == latitude && now.getLongitude() == longitude) {
+                return;
+            }
+            Thread.sleep(50);
+        }
     }
 
     @Resetter

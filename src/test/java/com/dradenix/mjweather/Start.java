@@ -55,7 +55,7 @@ import java.util.List;
  * server stand-in starts, the launcher opens and the app's own flow is followed: each screen's
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
- * The device has location on, a GPS fix in Shenzhen and three photos in its gallery. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen,
+ * The device has location on, a GPS fix in Shenzhen and three photos in its gallery. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen, "|>" swipes in from the left edge,
  * "~name" touches the middle of that view with a finger (a view that reads the touch itself); with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  */
@@ -113,8 +113,13 @@ public class Start {
                 swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
                 continue;
             }
-            if ("v".equals(label)) {
-                scroll(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+            if ("v".equals(label) || "|>".equals(label)) {
+                View screen = mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
+                if ("v".equals(label)) {
+                    scroll(screen);
+                } else {
+                    edgeSwipe(screen);
+                }
                 settle();
                 Activity top = mOpen.get(mOpen.size() - 1).get();
                 print(top.getWindow().getDecorView(), "  ");
@@ -222,6 +227,34 @@ public class Start {
             }
         }
         return false;
+    }
+
+    /**
+     * -Dtap label "|>": a finger swipes in from the screen's left edge (the home screen's drawer),
+     * and the frames that slide what it moved to its end follow (Robolectric draws none).
+     */
+    public static void edgeSwipe(View screen) {
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + i * 16, action,
+                    2 + i * screen.getWidth() * 0.08f, screen.getHeight() / 2f, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        System.out.println("== swipe in from the left edge");
+        for (int i = 0; i < 60; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            computeScroll(screen);
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** -Dtap label "v": the user scrolls the screen's list down by one screen. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +22,12 @@ import android.widget.TextView;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.index.run.RunActivity;
-import com.dradenix.location.MJLocationSource;
-import com.dradenix.location.entity.MJLocation;
-import com.dradenix.location.provider.HistoryLocationHelper;
+import com.dradenix.location.ShadowDeviceGps;
+import com.dradenix.mjweather.shorttimedetail.ShortTimeCastActivity;
 import com.dradenix.mjweather.weather.WeatherPagePresenter;
 import com.dradenix.mjweather.weather.avatar.AvatarView;
 import com.dradenix.mjweather.weather.avatar.BaseAvatar;
+import com.dradenix.mjweather.weather.control.CacheViewControlManager;
 import com.dradenix.mjweather.weather.window.AvatarWindowManager;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
@@ -60,8 +61,10 @@ public class WeatherTabTest {
     public void tearDown() {
         // the area manager's cache outlives the test: the city goes as the app deletes one
         MJAreaManager.deleteArea(city.isLocation ? city : MJAreaManager.getAreaByCityId(201));
-        // so does the avatar's window manager: a window left open is closed, as leaving the tab does
+        // so do the avatar's window manager (a window left open is closed, as leaving the tab does)
+        // and the pages' view cache, whose views would tap on this test's screen
         AvatarWindowManager.getInstance().release();
+        CacheViewControlManager.getInstance().clearAll();
     }
 
     private static void texts(View view, List<String> out) {
@@ -146,14 +149,7 @@ public class WeatherTabTest {
     @Test
     public void theLocatedCitysPageTellsTheRainOfTheNextTwoHours() throws InterruptedException {
         // the device's position is in Shenzhen, where the stand-in's hours have a shower in two hours
-        MJLocation here = new MJLocation("test");
-        here.setLatitude(22.54);
-        here.setLongitude(114.06);
-        here.setErrorCode(0);
-        HistoryLocationHelper.setNewLocation(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION, here);
-        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(WeatherProvider.getContext(), MJLocationSource.MOJI_V3_LOCATION); i++) {
-            Thread.sleep(50);
-        }
+        ShadowDeviceGps.kept(22.54, 114.06);
         // location is allowed, and the user agreed at the first start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WeatherPagePresenter.locationPermissions);
         new DefaultPrefer().setTutorialAgreeShown();
@@ -162,6 +158,11 @@ public class WeatherTabTest {
 
         List<String> shown = home("main_short_text=深圳: rain starts within two hours");
         assertTrue(shown.toString(), shown.contains("main_short_text=深圳: rain starts within two hours"));
+        // the line opens the short-time forecast, as asked from the home page
+        activity.findViewById(R.id.rl_main_short_text).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShortTimeCastActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ShortTimeCastActivity.CALLER.INDEX.ordinal(), opened.getIntExtra(ShortTimeCastActivity.sCaller, -1));
     }
 
     @Test

@@ -364,7 +364,9 @@ public final class ContentRoutes {
 
     /**
      * The newest release version (beta versions are marked is_gray 1). The sign is empty, as the
-     * app's digest is without its native library.
+     * app's digest is without its native library. Run with -DnewCard=1, the answer to the start
+     * config (config 1) carries the server's switch of the new cards (the home card stack and the
+     * drawer's cards, in place of the list's service cards), which is otherwise left unsaid.
      */
     static JsonObject upgrade(Map<String, String> p) {
         String gray = "0";
@@ -391,6 +393,14 @@ public final class ContentRoutes {
         upgradeResult.addProperty("sign", "");
         JsonObject o = new JsonObject();
         o.add("upgrade_result", upgradeResult);
+        String newCard = System.getProperty("newCard");
+        if ("1".equals(p.get("config")) && newCard != null) {
+            JsonObject basic = new JsonObject();
+            JsonArray value = new JsonArray();
+            value.add(newCard);
+            basic.add("newCard", value);
+            o.add("basic_config", basic);
+        }
         o.addProperty("server_timestamp", System.currentTimeMillis());
         return o;
     }

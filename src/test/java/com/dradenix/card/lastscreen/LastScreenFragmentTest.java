@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
@@ -14,6 +19,12 @@ import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.MainFragment;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
+import com.dradenix.mjweather.Start;
+import com.dradenix.location.ShadowDeviceGps;
+import com.dradenix.mjweather.weather.WeatherPagePresenter;
+import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 import com.dradenix.stub.StubServer;
 import com.dradenix.titlebar.MJTitleBar;
 
@@ -26,8 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
-/** Drawer: it slides open over the home screen, before any tab was tapped, with the last screen of the current city. */
+/** Drawer: a swipe from the edge of the located city's page slides it open, with the last screen of that city and its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class LastScreenFragmentTest {
 
@@ -36,38 +52,57 @@ public class LastScreenFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
-        AreaInfo city = new AreaInfo();
-        city.cityId = 201;
-        city.cityName = "广州";
-        city.timestamp = String.valueOf(System.currentTimeMillis());
-        MJAreaManager.addAreaAndSave(city);
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("newCard");
         for (AreaInfo area : MJAreaManager.getAllAreas()) {
             MJAreaManager.deleteArea(area);
         }
     }
 
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     @Test
-    public void theDrawerOpensWithTheLastScreenOfTheCurrentCity() throws InterruptedException {
+    public void withTheNewCardsOnASwipeFromTheEdgeShowsTheLocatedCitysCards() throws Exception {
+        // the server's start config turns the new cards on
+        System.setProperty("newCard", "1");
+        // the device is in Shenzhen, location allowed after the first start's agreement
+        ShadowDeviceGps.kept(22.54, 114.06);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WeatherPagePresenter.locationPermissions);
+        new DefaultPrefer().setTutorialAgreeShown();
+        // the city picker's location entry: the located city, with its weather
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        located.timestamp = String.valueOf(System.currentTimeMillis());
+        MJAreaManager.addAreaAndSave(located);
+        Executors.newSingleThreadExecutor().submit(
+                () -> new WeatherUpdater().updateWeatherSync(located, WeatherUpdater.UPDATE_TYPE.OTHER)).get(30, TimeUnit.SECONDS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
-        shadowOf(Looper.getMainLooper()).idle();
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
 
-        main.getDrawerLayout().openDrawer(Gravity.START);
-        for (int i = 0; i < 300 && !main.getDrawerLayout().isDrawerOpen(Gravity.START); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            // the frames that slide the drawer in
-            main.getDrawerLayout().computeScroll();
-        }
-
+        Start.edgeSwipe(activity.getWindow().getDecorView());
         assertTrue(main.getDrawerLayout().isDrawerOpen(Gravity.START));
-        MJTitleBar title = activity.findViewById(R.id.lastscreen_title_bar);
-        assertEquals("广州", title.getTitleText());
+        assertEquals("深圳", activity.<MJTitleBar>findViewById(R.id.lastscreen_title_bar).getTitleText());
+        // the start's update of the located city has fetched its cards: running, heatstroke (32°) and allergy
+        RecyclerView cards = activity.findViewById(R.id.card_recycler);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 300 && !shown.contains("较易中暑"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.clear();
+            texts(cards, shown);
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("适宜跑步", "较易中暑", "优")));
     }
 }

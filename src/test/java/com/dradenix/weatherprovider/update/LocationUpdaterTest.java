@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.ShadowDeviceGps;
@@ -54,10 +55,20 @@ public class LocationUpdaterTest {
         WeatherProvider.init(app, false);
     }
 
-    /** The receiver's fix would stay for later test classes (a custom shadow's resetter isn't run). */
+    /**
+     * The receiver's fix would stay for later test classes (a custom shadow's resetter isn't run),
+     * and so would the located city's weather and the city that the update named, in the weather
+     * provider's and the area manager's caches.
+     */
     @After
     public void tearDown() {
         ShadowDeviceGps.reset();
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        WeatherProvider.getInstance().removeWeather(located);
+        for (AreaInfo area : MJAreaManager.getAllAreas()) {
+            MJAreaManager.deleteArea(area);
+        }
     }
 
     @Test

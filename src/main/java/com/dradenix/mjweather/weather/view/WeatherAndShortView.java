@@ -77,6 +77,7 @@ import com.dradenix.mjweather.assshop.weather.WeatherAvatarUtil;
 import com.dradenix.mjweather.assshop.weather.listener.WeatherAvatarListViewListener;
 import com.dradenix.mjweather.orientation.OrientationChangeEvent;
 import com.dradenix.mjweather.shorttime.entity.ShortCurveDataPoint;
+import com.dradenix.mjweather.shorttimedetail.ShortTimeCastActivity;
 import com.dradenix.mjweather.shorttime.view.ShortTimeCurveView;
 import com.dradenix.mjweather.shorttime.view.ShortTimeRainDropDrawView;
 import com.dradenix.mjweather.shorttime.view.UmbrellaView;
@@ -2349,6 +2350,8 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             case R.id.iv_main_short_right:
             case R.id.main_short_text_banner: {
                 EventManager.getInstance().onEvent(EVENT_TAG.WEATHER_FEEDBACK_TEXT_CLICK);
+                getContext().startActivity(new Intent(getContext(), ShortTimeCastActivity.class)
+                        .putExtra(ShortTimeCastActivity.sCaller, ShortTimeCastActivity.CALLER.INDEX.ordinal()));
                 break;
             }
             case R.id.iv_voice: {
