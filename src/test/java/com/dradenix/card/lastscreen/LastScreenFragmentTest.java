@@ -7,23 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradenix.ScreenText;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.MainFragment;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.Start;
-import com.dradenix.location.ShadowDeviceGps;
 import com.dradenix.mjweather.weather.WeatherPagePresenter;
 import com.dradenix.preferences.DefaultPrefer;
-import com.dradenix.weatherprovider.provider.WeatherProvider;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 import com.dradenix.stub.StubServer;
 import com.dradenix.titlebar.MJTitleBar;
@@ -37,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -59,15 +53,6 @@ public class LastScreenFragmentTest {
         System.clearProperty("newCard");
         for (AreaInfo area : MJAreaManager.getAllAreas()) {
             MJAreaManager.deleteArea(area);
-        }
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
@@ -96,13 +81,11 @@ public class LastScreenFragmentTest {
         assertEquals("深圳", activity.<MJTitleBar>findViewById(R.id.lastscreen_title_bar).getTitleText());
         // the start's update of the located city has fetched its cards: running, heatstroke (32°) and allergy
         RecyclerView cards = activity.findViewById(R.id.card_recycler);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 300 && !shown.contains("较易中暑"); i++) {
+        for (int i = 0; i < 300 && !ScreenText.of(cards).contains("较易中暑|"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shown.clear();
-            texts(cards, shown);
         }
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("适宜跑步", "较易中暑", "优")));
+        String shown = ScreenText.of(cards);
+        assertTrue(shown, shown.contains("适宜跑步|") && shown.contains("较易中暑|") && shown.contains("优|"));
     }
 }

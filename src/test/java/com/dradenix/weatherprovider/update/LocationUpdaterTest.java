@@ -10,9 +10,7 @@ import android.location.LocationManager;
 
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
-import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.ShadowDeviceGps;
-import com.dradenix.location.entity.MJLocation;
 import com.dradenix.location.provider.HistoryLocationHelper;
 import com.dradenix.location.provider.HistoryLocationProvider;
 import com.dradenix.location.provider.LocationPreference;
@@ -73,18 +71,9 @@ public class LocationUpdaterTest {
 
     @Test
     public void theLocatedCityGetsTheWeatherOfTheNearestCity() throws Exception {
-        MJLocation here = new MJLocation("test");
-        here.setLatitude(30.66);
-        here.setLongitude(104.07);
-        here.setErrorCode(0);
-        here.setStreet("人民南路");
         // the position is kept, on the io pool, through the context the weather provider was started
         // with, which the located city's update locates with
-        Context context = WeatherProvider.getContext();
-        HistoryLocationHelper.setNewLocation(context, MJLocationSource.MOJI_V3_LOCATION, here);
-        for (int i = 0; i < 100 && HistoryLocationHelper.isLocationNeeded(context, MJLocationSource.MOJI_V3_LOCATION); i++) {
-            Thread.sleep(50);
-        }
+        ShadowDeviceGps.kept(30.66, 104.07);
 
         AreaInfo located = new AreaInfo();
         located.isLocation = true;
