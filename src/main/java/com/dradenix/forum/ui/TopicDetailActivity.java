@@ -168,7 +168,7 @@ public class TopicDetailActivity extends ForumBaseActivity implements AdapterVie
         if (!TextUtils.isEmpty(topicInfo.path)) {
             loadImage(topicImage, topicInfo.path);
         }
-        timeText.setText(getString(R.string.people_num, DateFormatTool.formatTime(topicInfo.create_time, "yyyy-MM-dd HH:mm")));
+        timeText.setText(DateFormatTool.formatTime(topicInfo.create_time, "yyyy-MM-dd HH:mm"));
         topicName.setText(topicInfo.name);
         // String.valueOf never returns an empty string here, so the "0" fallback only matters if
         // the field type changes.

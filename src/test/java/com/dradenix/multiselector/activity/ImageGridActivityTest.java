@@ -56,4 +56,20 @@ public class ImageGridActivityTest {
         assertEquals(pictures.get(2).getPath(), picked.get(1).path);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theFolderListTellsEachFoldersCountOfPictures() throws Exception {
+        com.dradenix.mjweather.Start.gallery();
+        ImageGridActivity activity = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridview);
+        for (int i = 0; i < 300 && grid.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.ll_title).performClick();
+        android.widget.ListView folders = (android.widget.ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        // the first folder holds all three pictures of the gallery
+        String count = ((android.widget.TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.tv_count)).getText().toString();
+        assertTrue(count, count.contains("3"));
+    }
 }
