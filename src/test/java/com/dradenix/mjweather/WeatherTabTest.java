@@ -147,6 +147,13 @@ public class WeatherTabTest {
     }
 
     @Test
+    public void theWindArrowPointsTheWayOfTheCitysWind() throws InterruptedException {
+        homeWithGuangzhou();
+        // the stand-in's wind in Guangzhou is 南风, the fifth of the eight directions from 北风 on
+        assertEquals(180f, activity.findViewById(R.id.main_condition_wind_dir).getRotation(), 0f);
+    }
+
+    @Test
     public void theLocatedCitysPageTellsTheRainOfTheNextTwoHours() throws InterruptedException {
         // the device's position is in Shenzhen, where the stand-in's hours have a shower in two hours
         ShadowDeviceGps.kept(22.54, 114.06);

@@ -208,7 +208,9 @@ public class WeatherRoutes {
             JsonArray h = e.getAsJsonArray();
             hours.addForecastHour(GarveNia.Weather.Detail.ForecastHourList.ForecastHour.newBuilder()
                     .setPredictTime(hour.toInstant().toEpochMilli())
-                    .setIcon(h.get(0).getAsInt()).setCondition(h.get(1).getAsString()).setTemperature(h.get(2).getAsInt()));
+                    .setIcon(h.get(0).getAsInt()).setCondition(h.get(1).getAsString()).setTemperature(h.get(2).getAsInt())
+                    // the hour's wind is its day's (the day rows start with yesterday)
+                    .setWindDir(dayRows.get(1 + (int) (hour.toLocalDate().toEpochDay() - today.toEpochDay())).getAsJsonArray().get(6).getAsString()));
             hour = hour.plusHours(1);
         }
         detail.setForecastHourList(hours);
