@@ -2,6 +2,8 @@ package com.dradenix.requestcore;
 
 import android.text.TextUtils;
 
+import com.dradenix.httpdns.MJHttpDnsSdk;
+
 import java.io.IOException;
 import java.net.URL;
 
@@ -11,7 +13,8 @@ import okhttp3.Request;
 
 /**
  * Sends every request to the server that the setting "mj.server" names (a base URL such as
- * http://127.0.0.1:8080), when it is set; the host the code named goes along in X-Original-Host.
+ * http://127.0.0.1:8080), when it is set, by its port, and by its host unless HTTPDNS resolves the
+ * host the code named; that host goes along in X-Original-Host.
  * Without the setting requests go where the code says.
  */
 public class MJServerInterceptor implements Interceptor {
@@ -26,8 +29,13 @@ public class MJServerInterceptor implements Interceptor {
         if (server == null || (url.host().equals(server.host()) && url.port() == server.port())) {
             return chain.proceed(request);
         }
-        HttpUrl target = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-        return chain.proceed(request.newBuilder().url(target).header(ORIGINAL_HOST, url.host()).build());
+        HttpUrl.Builder target = url.newBuilder().scheme(server.scheme()).port(server.port());
+        // A host that HTTPDNS has an answer for keeps its name: the client's Dns (MjHttpDns) finds
+        // its address; until then (this asks HTTPDNS for it) the server's host stands in.
+        if (MJHttpDnsSdk.getInstance().resolve(url.host(), true) == null) {
+            target.host(server.host());
+        }
+        return chain.proceed(request.newBuilder().url(target.build()).header(ORIGINAL_HOST, url.host()).build());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dradenix.httpdns;
 
 import com.dradenix.httpdns.config.HttpDnsConfig;
+import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -14,6 +15,9 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +55,14 @@ public class MjHttpDnsTest {
 
     @Test
     public void serviceHostsResolveThroughTheHttpDnsServerAndStayInItsDatabase() throws Exception {
+        // the app's client: its first request asks HTTPDNS, the next keeps the host that it resolves
+        Request aqi = new Request.Builder().url("http://" + HOST + "/aqi/json/rank").build();
+        RequestManagerCenter.getInstance().getClient().newCall(aqi).execute().close();
         lookupUntilCached(HOST);
+        try (Response response = RequestManagerCenter.getInstance().getClient().newCall(aqi).execute()) {
+            assertEquals(HOST, response.request().url().host());
+            assertTrue(response.isSuccessful());
+        }
         List<InetAddress> found = new MjHttpDns().lookup(HOST);
         assertEquals("127.0.0.1", found.get(0).getHostAddress());
 
