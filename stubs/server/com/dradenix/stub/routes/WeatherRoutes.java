@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in endpoints of the weather data and cities part: the weather answer (data/detail, the
  * GarveNia protobuf built from stubs/data/weather/cities.json for the city the request names, by
  * id or, for the located city, the one nearest its position, with the clips of its spoken
- * forecast and the avatar's words), the city search, the hot cities,
+ * forecast, the avatar's words and each day's car-number restriction), the city search, the hot cities,
  * the server location (a cell from the data file's cells, or the city nearest a position) and the
  * device registration that the weather update does first, and the IP location (the city of the
  * data file's "ips" network that holds the asked or the calling address), and the service cards of
@@ -185,6 +185,8 @@ public class WeatherRoutes {
         for (int i = 0; i < dayRows.size(); i++) {
             JsonArray d = dayRows.get(i).getAsJsonArray();
             LocalDate date = today.plusDays(i - 1);
+            // the city's car-number restriction by the day's weekday (Monday first); none where it is empty
+            String limit = w.has("limit") ? w.getAsJsonArray("limit").get(date.getDayOfWeek().ordinal()).getAsString() : "";
             days.addForecastDay(GarveNia.Weather.Detail.ForecastDayList.ForecastDay.newBuilder()
                     .setPredictDate(date.atStartOfDay(zone).toInstant().toEpochMilli())
                     .setIconDay(d.get(0).getAsInt()).setIconNight(d.get(1).getAsInt())
@@ -192,7 +194,7 @@ public class WeatherRoutes {
                     .setTemperatureHigh(d.get(4).getAsInt()).setTemperatureLow(d.get(5).getAsInt())
                     .setWindDirDay(d.get(6).getAsString()).setWindDirNight(d.get(6).getAsString())
                     .setWindLevelDay(d.get(7).getAsString()).setWindLevelNight(d.get(7).getAsString())
-                    .setSunRise(sunrise + (i - 1) * 86400000L).setSunSet(sunset + (i - 1) * 86400000L));
+                    .setSunRise(sunrise + (i - 1) * 86400000L).setSunSet(sunset + (i - 1) * 86400000L).setLimitNumber(limit));
         }
         detail.setForecast(days);
         // the spoken forecast: the time, the city, today's weather, its high and low, over a background of that weather

@@ -30,13 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The daily detail of a city's day, from the stand-in's weather and almanac, and the tide page it
- * leads to for a coastal city.
+ * The daily detail of a city's day, from the stand-in's weather and almanac, with its car-number
+ * restriction, and the tide page it leads to for a coastal city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyDetailJobsTest {
@@ -122,6 +124,26 @@ public class DailyDetailJobsTest {
         pager.setCurrentItem(2, false);
         await(() -> texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
         assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
+    }
+
+    @Test
+    public void aDayShowsTheCityCarNumberRestrictionOfItsWeekday() throws Exception {
+        addCity(101);
+        // the first weekday from today on; Beijing restricts the plates ending in these, Monday first
+        int index = 1;
+        while (LocalDate.now(ZoneOffset.ofHours(8)).plusDays(index - 1).getDayOfWeek().getValue() > 5) {
+            index++;
+        }
+        String[] plates = {"1", "6", "2", "7", "3", "8", "4", "9", "5", "0"};
+        int weekday = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(index - 1).getDayOfWeek().ordinal();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
+                .putExtra("city_id", 101).putExtra("forecast_index", index);
+        Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
+        await(() -> page(pager) != null && texts(page(pager)).stream().anyMatch(t -> t.startsWith("tv_car_number=")));
+
+        List<String> shown = texts(page(pager).findViewById(R.id.daily_detail_car_number_layout));
+        assertEquals(List.of("tv_car_number=" + plates[2 * weekday], "tv_car_number=" + plates[2 * weekday + 1]), shown);
     }
 
     @Test
