@@ -33,6 +33,9 @@ for aar in "$target"/aar/*/; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
   [ -d "$aar/res" ] && merge "$aar/res" "$(basename "$aar")"
 done
+# a string that the app defines as well is the app's, as in Gradle's merge: the AARs' copies go
+own="$(grep -ho '<string name="[^"]*"' "$base"/src/main/res/values/*.xml | sort -u)"
+for f in "$target"/res/values*/*.xml; do grep -vF "$own" "$f" > "$f.own" || true; mv "$f.own" "$f"; done
 merge "$base/src/main/res" app
 mkdir -p "$staged" "$target/classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
