@@ -336,7 +336,7 @@ public final class AccountRoutes {
     }
 
     /** The signed-in caller: by its access token, else by the common sid or snsid. */
-    private static JsonObject caller(Map<String, String> p) {
+    static synchronized JsonObject caller(Map<String, String> p) {
         for (String key : new String[]{"access_token", "sid"}) {
             String snsId = p.get(key) == null ? null : SESSIONS.get(p.get(key));
             if (snsId != null) {

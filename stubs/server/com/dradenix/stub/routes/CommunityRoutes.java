@@ -137,6 +137,13 @@ public final class CommunityRoutes {
         return id == null || id.isEmpty() ? "guest" : id;
     }
 
+    /** The caller's nick: the data's user of its sns id, else the signed-in account's; empty for the guest. */
+    static String nick(Map<String, String> p) {
+        JsonObject u = userOf(callerId(p));
+        u = u != null ? u : AccountRoutes.caller(p);
+        return u == null ? "" : u.get("nick").getAsString();
+    }
+
     /** The caller's sns id as a number; 0 for the guest. */
     static long callerId(Map<String, String> p) {
         return user(p).matches("\\d+") ? Long.parseLong(user(p)) : 0;
@@ -459,6 +466,7 @@ public final class CommunityRoutes {
         c.addProperty("comment_id", nextId++);
         c.addProperty("comment", content);
         c.addProperty("sns_id", callerId(p));
+        c.addProperty("nick", nick(p));
         c.addProperty("create_time", System.currentTimeMillis());
         List<JsonObject> list = COMMENTS.computeIfAbsent(id, k -> new ArrayList<>());
         long parent = num(p, "comment_id", 0);

@@ -262,11 +262,10 @@ final class SubjectRoutes {
         }
         String caller = CommunityRoutes.user(p);
         long snsId = caller.matches("\\d+") ? Long.parseLong(caller) : 0;
-        JsonObject known = CommunityRoutes.userOf(snsId);
         JsonObject c = new JsonObject();
         c.addProperty("comment", content);
         c.addProperty("sns_id", snsId);
-        c.addProperty("nick", known == null ? "" : known.get("nick").getAsString());
+        c.addProperty("nick", CommunityRoutes.nick(p));
         c.addProperty("location", p.getOrDefault("city_name", ""));
         c.addProperty("create_time", System.currentTimeMillis());
         List<JsonObject> list = COMMENTS.computeIfAbsent(id, k -> new ArrayList<>());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dradenix.account.data.AccountProvider;
+import com.dradenix.common.MJProperty;
 import com.dradenix.http.snsforum.AddPictureCommentRequest;
 import com.dradenix.mjweather.ipc.view.liveviewcomment.CommentView;
+import com.dradenix.mjweather.me.AccountLoginTest;
 import com.dradenix.newliveview.R;
 import com.dradenix.preferences.ProcessPrefer;
-import com.dradenix.stub.StubServer;
+import com.dradenix.stub.routes.AccountRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,22 +28,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * A photo (router newlive/pictureDetail) against the stand-in: it shows its place and comments;
- * liking the photo and a comment are kept and counted, and a comment liked already is not sent
- * again.
+ * A photo (router newlive/pictureDetail) against the stand-in: it shows its place and comments,
+ * each by its author; liking the photo and a comment are kept and counted, and a comment liked
+ * already is not sent again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailActivityTest {
 
+    /** A new user's number: the sign-in stand-in names it "user" and the last four digits. */
+    private static final String MOBILE = "13866660004";
+
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        StubServer.start();
-        AccountProvider.getInstance().saveLoginInfo("1002", "13800000000", "token", false);
-        new ProcessPrefer().setSessionId("session");
+        AccountLoginTest login = new AccountLoginTest();
+        login.setUp();
+        // the requests' session is read through the ProcessPrefer that MJProperty made once per
+        // process; this test's application gets a new one
+        Field property = MJProperty.class.getDeclaredField("processPrefer");
+        property.setAccessible(true);
+        property.set(null, new ProcessPrefer());
+        login.loginBySms(MOBILE, AccountRoutes.codeFor(MOBILE));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,6 +89,8 @@ public class PictureDetailActivityTest {
         PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_detail);
         await(() -> comment(list, "好大的雪") != null);
+        // the comment's author is the signed-in user
+        assertTrue(com.dradenix.ScreenText.of(comment(list, "好大的雪")).contains("user" + MOBILE.substring(7)));
         assertTrue(com.dradenix.ScreenText.of(list).contains("北京·八达岭"));
         assertTrue(com.dradenix.ScreenText.of(list).contains("小雪 -2℃"));
 
