@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.dradenix.ScreenText;
 import com.dradenix.mjweather.R;
@@ -77,11 +78,16 @@ public class SettingJobsTest {
         assertEquals(UNIT_TEMP.FAHENHEIT, SettingCenter.getInstance().getUnitTemp());
         assertEquals("86", UNIT_TEMP.getValueStringByCurrentUnitTemp(30, false));
 
-        // reset brings the language's default units back
+        // reset brings the language's default units back, checked in place of the chosen ones
         units.resume();
+        ((RadioButton) units.get().findViewById(R.id.unit_rg_wind_mile)).performClick();
+        ((RadioButton) units.get().findViewById(R.id.unit_rg_pressure_mmHg)).performClick();
         units.get().findViewById(R.id.reset).performClick();
         units.pause();
         assertEquals(UNIT_TEMP.CENTIGRADE, SettingCenter.getInstance().getUnitTemp());
+        assertEquals(R.id.unit_rg_temp_centigrade, ((RadioGroup) units.get().findViewById(R.id.unit_rg_temp)).getCheckedRadioButtonId());
+        assertEquals(R.id.unit_rg_wind_beau, ((RadioGroup) units.get().findViewById(R.id.unit_rg_wind)).getCheckedRadioButtonId());
+        assertEquals(R.id.unit_rg_pressure_hPa, ((RadioGroup) units.get().findViewById(R.id.unit_rg_pressure)).getCheckedRadioButtonId());
     }
 
     @After
