@@ -25,7 +25,6 @@ import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.autonavi.base.ae.gmap.GLMapEngine;
 import com.autonavi.base.amap.api.mapcore.IAMapDelegate;
 import com.autonavi.base.amap.mapcore.MapConfig;
-import com.dradenix.push.MJPushIntentService;
 import com.dradenix.push.MJPushService;
 import com.dradenix.router.MJRouter;
 import com.dradenix.router.Postcard;
@@ -61,11 +60,18 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.dradenix.appwidget.WidgetJobsTest.ProviderUpdates.class) // the widget host's update by provider
 public class Start {
     private static final int MAX_SCREENS = 8;
     private final List<ActivityController<?>> mOpen = new ArrayList<>();
-    /** the last toast printed */
-    private android.widget.Toast mToast;
+    /** the toasts shown so far */
+    private int mToasts;
+    /** the placed widget's id (-Dwidget), and the notifications printed so far */
+    private int mWidget;
+    /** the app's services that run, by class name, and the starts so far */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> mServices = new java.util.HashMap<>();
+    private int mStarts;
+    private final java.util.Set<Notification> mNotified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int mShot;
     private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private final java.util.Map<View, String> mPages = new java.util.WeakHashMap<>();
@@ -79,6 +85,7 @@ public class Start {
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         System.out.println("== application " + app.getClass().getName());
         device(app);
+        binds(app);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
@@ -95,79 +102,120 @@ public class Start {
             show(new Intent().setClassName(app, open).putExtras(extras()));
         }
         follow(app);
+        hosts(app);
         // -Dtap=a,b: taps, one after another, the visible view whose text, id name or description is each
         for (String label : System.getProperty("tap", "").split(",")) {
             if (label.isEmpty()) {
                 continue;
             }
-            if ("@push".equals(label)) { tapPush(app); System.clearProperty("push"); continue; } // -Dtap label "@push": the push arrives here, later labels tap the screens it opens
-            // label=text types the text into that field instead of tapping it
-            String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
-            label = typed == null ? label : label.substring(0, label.indexOf('='));
-            // ~label touches the middle of that view with a finger, for views that read the touch itself
-            boolean touch = label.length() > 1 && label.startsWith("~");
-            label = touch ? label.substring(1) : label;
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
-            if (">".equals(label)) {
-                swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
-                continue;
-            }
-            if ("v".equals(label) || "|>".equals(label)) {
-                View screen = mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
-                if ("v".equals(label)) {
-                    scroll(screen);
-                } else {
-                    edgeSwipe(screen);
-                }
-                settle();
-                Activity top = mOpen.get(mOpen.size() - 1).get();
-                print(top.getWindow().getDecorView(), "  ");
-                snapshot(top.getWindow().getDecorView(), top.getClass().getSimpleName());
-                continue;
-            }
-            if (target == null) {
-                target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
-            }
-            System.out.println("== " + (touch ? "touch " : typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
-            if (target == null) {
+            if (!tap(app, label)) {
                 break;
             }
-            while (typed == null && !touch && !target.isClickable() && target.getParent() instanceof View
-                    && !(target.getParent() instanceof android.widget.AdapterView)) {
-                target = (View) target.getParent();
-            }
-            if (touch) {
-                touch(target);
-            } else if (typed != null) {
-                ((TextView) target).setText(typed);
-            } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
-                // a row of a list (a settings page's preference): the list hands on the tap
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            hosts(app);
+        }
+        tapPush(app);
+        if (System.getProperty("tile") != null) {
+            tile(app);
+        }
+        query(app);
+    }
+
+    /** One step of -Dtap; false when its view is not found. */
+    private boolean tap(android.app.Application app, String label) throws Exception {
+        if ("@push".equals(label)) { // the push arrives here, later labels tap the screens it opens
+            tapPush(app);
+            System.clearProperty("push");
+            return true;
+        }
+        if ("@tile".equals(label)) { // the user taps the Quick Settings tile here
+            tile(app);
+            System.clearProperty("tile");
+            return true;
+        }
+        // label=text types the text into that field instead of tapping it
+        String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
+        label = typed == null ? label : label.substring(0, label.indexOf('='));
+        // ~label touches the middle of that view with a finger, for views that read the touch itself
+        boolean touch = label.length() > 1 && label.startsWith("~");
+        label = touch ? label.substring(1) : label;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+        if (">".equals(label)) {
+            swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+            return true;
+        }
+        if ("v".equals(label) || "|>".equals(label)) {
+            View screen = mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
+            if ("v".equals(label)) {
+                scroll(screen);
             } else {
-                target.performClick();
+                edgeSwipe(screen);
             }
             settle();
             Activity top = mOpen.get(mOpen.size() - 1).get();
-            dialog = ShadowDialog.getLatestDialog();
-            View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            print(shown, "  ");
-            snapshot(shown, top.getClass().getSimpleName());
-            // a message the tap brought up (such as a refusal) shows as a toast
-            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-            if (toast != null && toast != mToast) {
-                mToast = toast;
-                String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-                System.out.println("== toast " + (text == null ? "" : text));
-                if (toast.getView() != null) {
-                    print(toast.getView(), "  ");
-                }
-            }
-            follow(app);
+            print(top.getWindow().getDecorView(), "  ");
+            snapshot(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+            return true;
         }
-        tapPush(app);
+        if (target == null) {
+            target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
+        }
+        System.out.println("== " + (touch ? "touch " : typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
+        if (target == null) {
+            return false;
+        }
+        while (typed == null && !touch && !target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof android.widget.AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (!touch && !target.isEnabled()) {
+            // no finger clicks or types into a disabled view
+            System.out.println("   (disabled: nothing happens)");
+            return true;
+        }
+        if (touch) {
+            touch(target);
+        } else if (typed != null) {
+            ((TextView) target).setText(typed);
+        } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+            // a row of a list (a settings page's preference): the list hands on the tap
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
+        }
+        settle();
+        Activity top = mOpen.get(mOpen.size() - 1).get();
+        dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        print(shown, "  ");
+        snapshot(shown, top.getClass().getSimpleName());
+        toasts();
+        follow(app);
+        return true;
+    }
+
+    /** A message that a step brought up (such as a refusal) shows as a toast: each one shown, also when ToastTool shows its one Toast again. */
+    private void toasts() {
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() == mToasts) {
+            return;
+        }
+        mToasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        System.out.println("== toast " + (text == null ? "" : text));
+        View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        if (view != null) {
+            layOut(view, View.MeasureSpec.AT_MOST);
+            print(view, "  ");
+        }
+    }
+
+    /** A view outside the app's windows is laid out at most (a toast) or just (a widget, a notification) as wide as the screen. */
+    private static void layOut(View view, int widthMode) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     /**
@@ -181,20 +229,133 @@ public class Start {
         }
         Intent message = new Intent(app, MJPushService.class).putExtra("messageId", "start")
                 .putExtra("payload", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        Robolectric.buildService(MJPushService.class, message).create().startCommand(0, 1);
-        for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (MJPushIntentService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(MJPushIntentService.class, service).create().startCommand(0, 2);
-            }
-        }
         NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = Shadows.shadowOf(manager).getAllNotifications();
+        List<Notification> before = new ArrayList<>(Shadows.shadowOf(manager).getAllNotifications());
+        app.startService(message);
+        services(app); // the push service hands the message on to MJPushIntentService, which notifies
+        List<Notification> posted = new ArrayList<>(Shadows.shadowOf(manager).getAllNotifications());
+        posted.removeAll(before);
         System.out.println("== push: " + posted.size() + " notification(s)");
         if (!posted.isEmpty()) {
             Notification n = posted.get(posted.size() - 1);
             System.out.println("== tap notification " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
             show(Shadows.shadowOf(n.contentIntent).getSavedIntent());
             follow(app);
+        }
+    }
+
+    /**
+     * The device's binds: a bind to one of the manifest's services reaches that service, created
+     * on the bind's first call, and its own onBind answers. The bind that the application made
+     * at its start, before Start could answer it, is made again.
+     */
+    private void binds(android.app.Application app) throws Exception {
+        for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, info.name);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new android.os.Binder() {
+                @Override
+                public android.os.IInterface queryLocalInterface(String descriptor) {
+                    android.os.IBinder bound = service(intent).get().onBind(intent);
+                    return bound == null ? null : bound.queryLocalInterface(descriptor);
+                }
+            });
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callStaticMethod(com.dradenix.api.APIManager.class, "bindMainService");
+    }
+
+    /** The app's own service that the intent names, created once on its first bind or start, as on a device. */
+    private org.robolectric.android.controller.ServiceController<?> service(Intent intent) {
+        return mServices.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                return Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The services that the app started run, as on a device (the weather notification's NotifyService). */
+    private void services(android.app.Application app) {
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                service(started).withIntent(started).startCommand(0, ++mStarts);
+            }
+        }
+    }
+
+    /**
+     * What the system's hosts show after each step: -Dwidget=NAME places that home-screen widget
+     * (an MJAppWidgetProvider of this package) after the start and prints its views;
+     * -Dnotifications prints each notification that the app posts.
+     */
+    private void hosts(android.app.Application app) throws Exception {
+        services(app);
+        String name = System.getProperty("widget", "");
+        org.robolectric.shadows.ShadowAppWidgetManager widgets = Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+        if (!name.isEmpty() && mWidget == 0) {
+            Class<? extends android.appwidget.AppWidgetProvider> cls = Class.forName(name.contains(".") ? name
+                    : Start.class.getPackage().getName() + "." + name).asSubclass(android.appwidget.AppWidgetProvider.class);
+            // the widget's first layout, as its provider info names it
+            android.content.res.XmlResourceParser info = app.getPackageManager().getReceiverInfo(new android.content.ComponentName(app, cls),
+                    PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (info.next() != org.xmlpull.v1.XmlPullParser.START_TAG) {
+                continue;
+            }
+            System.out.println("== place widget " + name);
+            mWidget = widgets.createWidget(cls, info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+            settle();
+        }
+        if (mWidget != 0) {
+            System.out.println("== widget " + name);
+            View view = widgets.getViewFor(mWidget);
+            layOut(view, View.MeasureSpec.EXACTLY);
+            print(view, "  ");
+            snapshot(view, "widget");
+        }
+        if (System.getProperty("notifications") == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(manager).getAllNotifications()) {
+            if (mNotified.add(n)) {
+                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                System.out.println("== notification" + (title == null ? "" : " " + title + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+                if (n.contentView != null) { // its own view
+                    View view = n.contentView.apply(app, null);
+                    layOut(view, View.MeasureSpec.EXACTLY);
+                    print(view, "  ");
+                    snapshot(view, "notification");
+                }
+            }
+        }
+    }
+
+    /** -Dtile (or the label "@tile"): the user pulls down Quick Settings, reads the app's tile and taps it. */
+    private void tile(android.app.Application app) throws Exception {
+        com.dradenix.mjweather.quicksetting.MJQSWeatherTileService tile = Robolectric.buildService(com.dradenix.mjweather.quicksetting.MJQSWeatherTileService.class).create().get();
+        tile.onStartListening();
+        System.out.println("== tap tile " + tile.getQsTile().getLabel());
+        tile.onClick();
+        settle();
+        follow(app);
+    }
+
+    /** -Dquery=URI: a partner app reads that URI of the app's providers; each row is printed. */
+    private static void query(android.app.Application app) {
+        String uri = System.getProperty("query", "");
+        if (uri.isEmpty()) {
+            return;
+        }
+        try (android.database.Cursor rows = app.getContentResolver().query(android.net.Uri.parse(uri), null, null, null, null)) {
+            System.out.println("== query " + uri + ": " + (rows == null ? "no cursor" : rows.getCount() + " row(s)"));
+            while (rows != null && rows.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int c = 0; c < rows.getColumnCount(); c++) {
+                    row.append(c == 0 ? "  " : ", ").append(rows.getColumnName(c)).append('=').append(rows.getString(c));
+                }
+                System.out.println(row);
+            }
         }
     }
 
@@ -410,6 +571,13 @@ public class Start {
                 settle(); // a screen that the answer finishes goes
             } else if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
                 appSettings(app);
+            } else if ((Intent.ACTION_GET_CONTENT.equals(next.getAction()) || Intent.ACTION_PICK.equals(next.getAction()))
+                    && (next.getType() + next.getData()).contains("image")) {
+                // the system's picture picker: the user picks the newest photo of the gallery
+                System.out.println("== pick picture " + PICTURES.get(0).getName());
+                Shadows.shadowOf(mOpen.get(mOpen.size() - 1).get()).receiveResult(next, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(PICTURES.get(0))));
+                settle();
             } else if (next.getComponent() == null) {
                 System.out.println("== outside the app: " + next);
             } else {
@@ -518,9 +686,16 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+        if (view instanceof com.dradenix.titlebar.MJTitleBar && label.matches("title:(back|[1-9])") && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            // the title bar's back arrow, or its n-th action from the left
+            View mark = "title:back".equals(label) ? ReflectionHelpers.getField(view, "backIconView")
+                    : ((ViewGroup) ReflectionHelpers.getField(view, "rightContainer")).getChildAt(label.charAt(6) - '1');
+            return mark != null && mark.isShown() ? mark : null;
+        }
+        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText())
                 || label.contentEquals(String.valueOf(view.getContentDescription()))
-                || view.getId() > 0 && view.getResources() != null && label.equals(idName(view))) {
+                || view.getId() > 0 && view.getResources() != null && label.equals(idName(view)))
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) { // a finger reaches only what shows
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -592,6 +767,7 @@ public class Start {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
         }
+        toasts();
     }
 
     /**
@@ -645,19 +821,26 @@ public class Start {
                 : view.getResources().getResourceEntryName(view.getId());
     }
 
+    /** Prints the texts that show (each has a part inside the window), or says that none does. */
     private static void print(View view, String indent) {
+        if (texts(view, indent) == 0) {
+            System.out.println(indent + "(no text shows)");
+        }
+    }
+
+    private static int texts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return 0;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        int shown = 0;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             System.out.println(indent + ((TextView) view).getText());
+            shown++;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += texts(((ViewGroup) view).getChildAt(i), indent);
         }
+        return shown;
     }
 
     private void snapshot(View view, String name) {
