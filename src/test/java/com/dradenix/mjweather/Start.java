@@ -152,9 +152,7 @@ public class Start {
                 edgeSwipe(screen);
             }
             settle();
-            Activity top = mOpen.get(mOpen.size() - 1).get();
-            print(top.getWindow().getDecorView(), "  ");
-            snapshot(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+            screen();
             return true;
         }
         if (target == null) {
@@ -186,14 +184,19 @@ public class Start {
             target.performClick();
         }
         settle();
-        Activity top = mOpen.get(mOpen.size() - 1).get();
-        dialog = ShadowDialog.getLatestDialog();
-        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        print(shown, "  ");
-        snapshot(shown, top.getClass().getSimpleName());
+        screen();
         toasts();
         follow(app);
         return true;
+    }
+
+    /** Prints the top screen, or its dialog, and writes its picture. */
+    private void screen() {
+        Activity top = mOpen.get(mOpen.size() - 1).get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        print(shown, "  ");
+        snapshot(shown, top.getClass().getSimpleName());
     }
 
     /** A message that a step brought up (such as a refusal) shows as a toast: each one shown, also when ToastTool shows its one Toast again. */
@@ -203,7 +206,7 @@ public class Start {
         }
         mToasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        System.out.println("== toast " + (text == null ? "" : text));
+        System.out.println("== toast" + (text == null ? "" : " " + text));
         View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
         if (view != null) {
             layOut(view, View.MeasureSpec.AT_MOST);
@@ -578,6 +581,15 @@ public class Start {
                 Shadows.shadowOf(mOpen.get(mOpen.size() - 1).get()).receiveResult(next, Activity.RESULT_OK,
                         new Intent().setData(android.net.Uri.fromFile(PICTURES.get(0))));
                 settle();
+            } else if ("com.android.camera.action.CROP".equals(next.getAction())) {
+                // the system's crop: the user keeps the whole picture, which it writes where the app asks
+                android.net.Uri out = next.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                System.out.println("== crop picture " + next.getData().getLastPathSegment());
+                java.nio.file.Files.copy(new File(next.getData().getPath()).toPath(), new File(out.getPath()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Shadows.shadowOf(mOpen.get(mOpen.size() - 1).get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(out));
+                settle();
+                screen();
             } else if (next.getComponent() == null) {
                 System.out.println("== outside the app: " + next);
             } else {
@@ -834,7 +846,9 @@ public class Start {
         }
         int shown = 0;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            System.out.println(indent + ((TextView) view).getText());
+            TextView text = (TextView) view;
+            // as it shows: a password as dots
+            System.out.println(indent + (text.getTransformationMethod() == null ? text.getText() : text.getTransformationMethod().getTransformation(text.getText(), text)));
             shown++;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
