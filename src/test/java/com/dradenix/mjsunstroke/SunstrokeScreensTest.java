@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +61,11 @@ public class SunstrokeScreensTest {
         assertEquals(3, SunStrokeMainActivity.adultLevel);
         assertEquals("北京", ((TextView) main.findViewById(R.id.sunstroke_main_title)).getText().toString());
         String grade3 = SunStrokeMainActivity.sGradeRelationDesMap.get(3).desc;
+        // today's risk for adults and the coming days' risk, each day under its date
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String day = String.format(Locale.US, "%02d/%02d|", tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE));
+        assertTrue(ScreenText.await(main, day).contains(grade3 + "|"));
 
         Activity today = Robolectric.buildActivity(SunStrokeTodayDetailActivity.class).setup().get();
         assertEquals(grade3, ((TextView) today.findViewById(R.id.today_level_text)).getText().toString());
