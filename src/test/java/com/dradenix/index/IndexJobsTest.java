@@ -76,6 +76,7 @@ public class IndexJobsTest {
         assertTrue(shown.toString(), shown.contains("title=秋冬叠穿的五个要点"));
         assertTrue(shown.toString(), shown.contains("title=早晚温差大怎么穿"));
         assertFalse(shown.toString(), shown.contains("title=雨天出行的鞋子怎么选"));
+        assertTrue(shown.toString(), shown.contains("title=一分钟学会围巾系法"));
 
         activity.findViewById(R.id.article_more).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity();
