@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Applying to admin a city's channel: the form is sent to the stand-in, which then reports the
- * application as waiting for review; a form with a wrong phone number is refused before sending.
+ * application as waiting for review and the app says so; a form with a wrong phone number is refused before sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminApplyActivityTest {
@@ -70,6 +70,12 @@ public class AdminApplyActivityTest {
 
         assertEquals(1, status(2001));
         assertEquals(-1, status(2002));
+        // the success dialog says so; its button closes the form with the result
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(true, com.dradenix.ScreenText.of(dialog.getWindow().getDecorView()).contains(app.getString(R.string.admin_apply_success)));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
