@@ -425,11 +425,14 @@ public final class CommunityRoutes {
         return list;
     }
 
-    /** A like is kept once per user; liking again changes nothing. */
+    /** A like is kept once per signed-in user; liking again changes nothing. */
     private static synchronized StubServer.Response praise(Map<String, String> p) {
         long id = num(p, "picture_id", 0);
         if (picture(id) == null) {
             return fail(404, "picture not found");
+        }
+        if (callerId(p) == 0) {
+            return fail(601, "not logged in");
         }
         PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(user(p));
         JsonObject o = new JsonObject();

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 /**
  * A photo (router newlive/pictureDetail) against the stand-in: it shows its place and comments;
  * liking the photo and a comment are kept and counted, and a comment liked already is not sent
- * again.
+ * again; a guest's like is refused by the server, and the count stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailActivityTest {
@@ -44,6 +44,8 @@ public class PictureDetailActivityTest {
         StubServer.start();
         AccountProvider.getInstance().saveLoginInfo("1002", "13800000000", "token", false);
         new ProcessPrefer().setSessionId("session");
+        // the common parameters name the signed-in caller
+        com.dradenix.user.homepage.UserPageListsTest.login("1002");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -100,5 +102,22 @@ public class PictureDetailActivityTest {
         bar.findViewById(R.id.iv_praise).performClick();
         await(() -> liked.contentEquals(praiseNum.getText()));
         assertEquals(liked, praiseNum.getText().toString());
+    }
+
+    @Test
+    public void aGuestsLikeIsRefusedAndTheCountStays() throws Exception {
+        AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureDetailActivity.class)
+                .putExtra("extra_data_picture_id", 502L);
+        PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
+        TextView praiseNum = activity.findViewById(R.id.ll_bottom_bar).findViewById(R.id.tv_praise_num);
+        await(() -> praiseNum.getText().length() > 0);
+        String count = praiseNum.getText().toString();
+
+        activity.findViewById(R.id.iv_praise).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains("not logged in"));
+        assertEquals(count, praiseNum.getText().toString());
     }
 }

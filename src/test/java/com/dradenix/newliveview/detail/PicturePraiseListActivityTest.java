@@ -79,6 +79,7 @@ public class PicturePraiseListActivityTest {
 
     @Test
     public void whoLikedAPictureIsListed() throws Exception {
+        com.dradenix.user.homepage.UserPageListsTest.login("1002");
         final AtomicReference<Object> liked = new AtomicReference<>();
         new ClickPraiseRequest(501, 0).execute(new MJBaseHttpCallback<ClickPraiseResult>() {
             @Override
