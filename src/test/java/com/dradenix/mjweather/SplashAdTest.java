@@ -94,6 +94,8 @@ public class SplashAdTest {
             }
         }
         assertNotNull("the splash screen opens", splash);
-        assertNotNull(splash.getSerializableExtra("ad_splash"));
+        assertNotNull("the manifest holds the splash screen", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(splash, 0));
+        TableScreenActivity screen = Robolectric.buildActivity(TableScreenActivity.class, splash).setup().get();
+        assertTrue("it shows the ad", !screen.isFinishing() && ((android.view.ViewGroup) screen.findViewById(R.id.ll_splash_view)).getChildCount() == 1);
     }
 }
