@@ -24,12 +24,13 @@ public class ThunderStormTakePhotoActivity extends MJActivity {
         setContentView(R.layout.activity_thunder_storm_take_photo);
         fragment = TsUploadPhotoFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.ts_upload_container, fragment).commitNow();
-        Image image = getIntent().getParcelableExtra(EXTRA_IMAGE);
+        final Image image = getIntent().getParcelableExtra(EXTRA_IMAGE);
         if (image == null) {
             finish();
             return;
         }
-        fragment.showPreview(image);
+        // the fragment's view is made once the activity starts
+        getWindow().getDecorView().post(() -> fragment.showPreview(image));
     }
 
     public void setUploadSuccess(String path, long photoId) {

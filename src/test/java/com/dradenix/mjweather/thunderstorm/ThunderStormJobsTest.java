@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The storm map around the user's place, and a storm photo uploaded there, kept and shown among the nearby storm photos. */
+/** The storm map around the user's place, and a storm photo uploaded there, kept and shown among the nearby storm photos; the photo is published once a colour and a distance are chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThunderStormJobsTest {
 
@@ -78,5 +78,21 @@ public class ThunderStormJobsTest {
         await(() -> storms.getText().length() > 0);
         // the stand-in counts the storm cells of its data around the user's place
         assertTrue(storms.getText().toString(), storms.getText().toString().endsWith("storm cells near you, strongest level 3"));
+    }
+
+    @Test
+    public void aStormPhotoIsPublishedOnceItsColourAndDistanceAreChosen() {
+        Uri photo = Uri.parse("/sdcard/storm.jpg");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ThunderStormTakePhotoActivity.class)
+                .putExtra(ThunderStormTakePhotoActivity.EXTRA_IMAGE, new Image("storm.jpg", photo, photo));
+        Activity activity = Robolectric.buildActivity(ThunderStormTakePhotoActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView publish = (TextView) ((com.dradenix.titlebar.MJTitleBar) activity.findViewById(R.id.ts_thunder_title)).getActionView(0);
+        android.view.ViewGroup colours = activity.findViewById(R.id.tag_choose_color);
+        colours.getChildAt(1).performClick();
+        assertTrue(!publish.isEnabled());
+
+        ((android.view.ViewGroup) activity.findViewById(R.id.tag_choose_distance)).getChildAt(0).performClick();
+        assertTrue(publish.isEnabled());
     }
 }
