@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The assistant avatar shop, whose avatars come from the ad service's stand-in
- * (stubs/data/ads/ads.textproto): the recommended avatars and the stars.
+ * (stubs/data/ads/ads.textproto): the recommended avatars and the stars; the settings of the
+ * downloaded avatars, whose title action switches to editing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -164,5 +165,15 @@ public class AssistShopTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theDownloadedAvatarsSettingsSwitchToEditing() {
+        com.dradenix.mjweather.assshop.voice.AssistShopSettingSubActivity activity =
+                Robolectric.buildActivity(com.dradenix.mjweather.assshop.voice.AssistShopSettingSubActivity.class).setup().get();
+        TextView action = (TextView) activity.mTvTitle.getActionView(0);
+        action.performClick();
+
+        assertEquals(activity.getString(R.string.action_finish), action.getText().toString());
     }
 }
