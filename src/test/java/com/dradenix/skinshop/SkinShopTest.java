@@ -317,4 +317,12 @@ public class SkinShopTest {
         TextView name = (TextView) find(installer.getWindow().getDecorView(), "rain.mja");
         assertEquals(installer.getColor(R.color.warning_red), name.getCurrentTextColor());
     }
+
+    @Test
+    public void theWidgetsTapAreasShowTheTabThatIsPicked() {
+        WidgetHotAreaSettingActivity activity = Robolectric.buildActivity(WidgetHotAreaSettingActivity.class).setup().get();
+        ((android.widget.RadioButton) activity.findViewById(R.id.radio_4x1)).setChecked(true);
+
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp_pager)).getCurrentItem());
+    }
 }
