@@ -38,12 +38,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The forum jobs against the server stand-in: the circles, a circle's topics, posting a topic
  * (refused without a title), and a topic with its comments, where a comment is kept and an empty
- * one is refused.
+ * one is refused; the album lists the device's photos and a tap picks one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
@@ -179,5 +180,18 @@ public class ForumJobsTest {
             return list.get().topic_list.size() == 2;
         });
         assertEquals("Hail tonight", list.get().topic_list.get(0).name);
+    }
+
+    @Test
+    public void theAlbumListsTheDevicesPhotosAndATapPicksOne() throws Exception {
+        com.dradenix.mjweather.Start.gallery();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoicePhotosActivity.class).putExtra(ChoicePhotosActivity.IMAGE_LIMIT, 1);
+        ChoicePhotosActivity activity = Robolectric.buildActivity(ChoicePhotosActivity.class, intent).setup().get();
+        android.widget.GridView grid = activity.findViewById(R.id.choice_photo);
+        await(() -> grid.getAdapter().getCount() == 3);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.fl_image_select).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, ((java.util.List<?>) shadowOf(activity).getResultIntent().getSerializableExtra(ChoicePhotosActivity.SELECT_IMAGE_ID)).size());
     }
 }
