@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dradenix.alarm.clock.AlarmClockManager;
 import com.dradenix.alarm.clock.AlarmClockService;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -133,5 +136,21 @@ public class VoiceAlarmTest {
 
         alarmSwitch.setChecked(false);
         assertNull(alarms.getNextAlarmClock());
+    }
+
+    @Test
+    public void aRowOpensToItsDaysAndADayTickedThereIsKept() {
+        SettingVoiceAlarmActivity activity = Robolectric.buildActivity(SettingVoiceAlarmActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) activity.findViewById(R.id.lv_voice_alarm)).getChildAt(0);
+        row.findViewById(R.id.collapse_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.expand_area).getVisibility());
+
+        ((CompoundButton) row.findViewById(R.id.alarm_set_radioButton6)).setChecked(true);
+        assertTrue(AlarmClockManager.getAllAlarmClocks(activity).get(0).daysOfWeek.toBooleanArray()[5]);
+        row.findViewById(R.id.collapse_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row.findViewById(R.id.expand_area).getVisibility());
     }
 }
