@@ -470,13 +470,13 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
                     //初始化WindCircleOverlay
                     MJLogger.info("TyphoonMapDetailActivity", "add new windCircle layer");
                     WindCircle windCircle = windCircleList.get(0);
-                    // Only the first wind circle is used to place the overlay; its center gives
-                    // the anchor inside the bitmap.
+                    // Only the first wind circle is used to place the overlay; its center, as a
+                    // fraction of the bitmap's size, gives the anchor inside the bitmap.
                     LatLngBounds latLngBounds = mapPresenter.getBitmapBounds(windCircle, point);
                     if (windCircle != null && point != null) {
                         windCircleOverlay = aMap.addGroundOverlay(
-                            new GroundOverlayOptions().positionFromBounds(latLngBounds).anchor(windCircle.getCenterX(),
-                                windCircle.getCenterY()).transparency(1 - transparency).image(
+                            new GroundOverlayOptions().positionFromBounds(latLngBounds).anchor((float) windCircle.getCenterX() / windCircle.getWidth(),
+                                (float) windCircle.getCenterY() / windCircle.getHeight()).transparency(1 - transparency).image(
                                 BitmapDescriptorFactory.fromBitmap(windCircleBitmap)));
                     }
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.LatLng;
 import com.dradenix.mjweather.R;
 import com.dradenix.stub.StubServer;
@@ -20,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A typhoon's track drawn on the map, point after point up to where it is now. */
+import java.lang.reflect.Field;
+
+/**
+ * A typhoon's track drawn on the map, point after point up to where it is now, then its wind
+ * circles fading in around it until its forecast is drawn.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TyphoonMapJobsTest {
 
@@ -41,6 +47,12 @@ public class TyphoonMapJobsTest {
         await(() -> now.equals(activity.lastPoint));
 
         assertEquals(now, activity.lastPoint);
+        await(() -> TyphoonMapDetailActivity.time < 0);
+        Field overlay = TyphoonMapDetailActivity.class.getDeclaredField("windCircleOverlay");
+        overlay.setAccessible(true);
+        LatLng circles = ((GroundOverlay) overlay.get(activity)).getPosition();
+        assertEquals(now.latitude, circles.latitude, 0.01);
+        assertEquals(now.longitude, circles.longitude, 0.01);
         assertEquals("Yagi", ((MJTitleBar) activity.findViewById(R.id.typhoon_map_title)).getTitleText());
     }
 }
