@@ -55,8 +55,10 @@ import java.util.List;
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
  * The device has location on, a GPS fix in Shenzhen and three photos in its gallery. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen, "|>" swipes in from the left edge,
- * "~name" touches the middle of that view with a finger (a view that reads the touch itself); with
+ * "~name" touches the middle of that view with a finger (a view that reads the touch itself), "title:back"
+ * and "title:N" tap the title bar's back arrow and its n-th action; with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
+ * It plays the system's hosts as the README says: -Dwidget=NAME, -Dnotifications, -Dtile, -Dquery=URI.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
