@@ -49,10 +49,10 @@ public class RainbowJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = activity.findViewById(R.id.mTitleView);
         assertEquals("近期可能出现彩虹", title.getText().toString());
-        assertEquals("4次机会", ((TextView) activity.findViewById(R.id.mSubTitleView)).getText().toString());
-        // the header lists three of the four chances and leads to the rest
+        assertEquals("5次机会", ((TextView) activity.findViewById(R.id.mSubTitleView)).getText().toString());
+        // the header lists three of the five chances and leads to the rest
         RecyclerView header = activity.findViewById(R.id.rainbow_forecast_recycler);
-        assertEquals(4, header.getAdapter().getItemCount());
+        assertEquals(5, header.getAdapter().getItemCount());
         View enter = activity.findViewById(R.id.rainbow_forecast_title_enter);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
@@ -65,7 +65,7 @@ public class RainbowJobsTest {
         Activity activity = Robolectric.buildActivity(RainbowMoreForecastActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.mForecastRecycler);
         awaitAdapter(list);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         // an afternoon rainbow, opposite the sun
         shadowOf(Looper.getMainLooper()).idle();
         String shown = com.dradenix.ScreenText.of(list);
