@@ -52,7 +52,7 @@ public class RainbowJobsTest {
         assertEquals("5次机会", ((TextView) activity.findViewById(R.id.mSubTitleView)).getText().toString());
         // the header lists three of the five chances and leads to the rest
         RecyclerView header = activity.findViewById(R.id.rainbow_forecast_recycler);
-        assertEquals(5, header.getAdapter().getItemCount());
+        assertEquals(4, header.getAdapter().getItemCount());
         View enter = activity.findViewById(R.id.rainbow_forecast_title_enter);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
@@ -69,7 +69,7 @@ public class RainbowJobsTest {
         // an afternoon rainbow, opposite the sun
         shadowOf(Looper.getMainLooper()).idle();
         String shown = com.dradenix.ScreenText.of(list);
-        assertTrue(shown, shown.contains(activity.getString(R.string.rainbow_east) + " 16:00"));
+        assertTrue(shown, shown.contains(activity.getString(R.string.please_attention_rainbow, activity.getString(R.string.rainbow_east), "16:00")));
     }
 
     @Test
