@@ -308,6 +308,9 @@ public class Start {
                 continue;
             }
             System.out.println("== place widget " + name);
+            // the widget's process (:mjskin), which Robolectric does not start, watches the weather as its application does
+            app.getContentResolver().registerContentObserver(com.dradenix.weatherprovider.provider.WeatherDataProvider.getWeathersUri(app.getPackageName()),
+                    true, new com.dradenix.appwidget.core.WidgetWeatherObserver(new android.os.Handler(Looper.getMainLooper())));
             mWidget = widgets.createWidget(cls, info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
             settle();
         }
@@ -706,7 +709,7 @@ public class Start {
                     : ((ViewGroup) ReflectionHelpers.getField(view, "rightContainer")).getChildAt(label.charAt(6) - '1');
             return mark != null && mark.isShown() ? mark : null;
         }
-        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText())
+        if ((view instanceof TextView && (label.contentEquals(((TextView) view).getText()) || label.contentEquals(shown((TextView) view)))
                 || label.contentEquals(String.valueOf(view.getContentDescription()))
                 || view.getId() > 0 && view.getResources() != null && label.equals(idName(view)))
                 && view.getGlobalVisibleRect(new android.graphics.Rect())) { // a finger reaches only what shows
@@ -842,15 +845,18 @@ public class Start {
         }
     }
 
+    /** The text as it shows: a password as dots, a button's words in capitals. */
+    private static CharSequence shown(TextView text) {
+        return text.getTransformationMethod() == null ? text.getText() : text.getTransformationMethod().getTransformation(text.getText(), text);
+    }
+
     private static int texts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return 0;
         }
         int shown = 0;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            TextView text = (TextView) view;
-            // as it shows: a password as dots
-            System.out.println(indent + (text.getTransformationMethod() == null ? text.getText() : text.getTransformationMethod().getTransformation(text.getText(), text)));
+            System.out.println(indent + shown((TextView) view));
             shown++;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
