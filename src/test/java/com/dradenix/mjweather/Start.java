@@ -70,10 +70,10 @@ public class Start {
     private int mToasts;
     /** the placed widget's id (-Dwidget), and the notifications printed so far */
     private int mWidget;
+    private final java.util.Set<Notification> mNotified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** the app's services that run, by class name, and the starts so far */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> mServices = new java.util.HashMap<>();
     private int mStarts;
-    private final java.util.Set<Notification> mNotified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int mShot;
     private final java.util.Set<View> mDrawn = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private final java.util.Map<View, String> mPages = new java.util.WeakHashMap<>();
