@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Live-view search: a word finds the users whose nick holds it through the stand-in; an empty
- * word is refused.
+ * Live-view search: a word finds the users whose nick holds it, or the cities it names, through
+ * the stand-in; an empty word is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -50,13 +51,13 @@ public class SearchActivityTest {
         return activity;
     }
 
-    private SearchFriendFragment friends(SearchActivity activity) {
+    private <T extends Fragment> T tab(SearchActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SearchFriendFragment) {
-                return (SearchFriendFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no user tab");
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     private int awaitItems(RecyclerView list) throws InterruptedException {
@@ -76,10 +77,22 @@ public class SearchActivityTest {
         ((EditText) activity.findViewById(R.id.et_search)).setText("晚霞");
         activity.findViewById(R.id.tv_search).performClick();
 
-        RecyclerView list = (RecyclerView) friends(activity).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = (RecyclerView) tab(activity, SearchFriendFragment.class).getView().findViewById(R.id.recycler_view);
         // one user, then the list's footer
         assertEquals(2, awaitItems(list));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    public void aWordFindsTheCitiesNamedByIt() throws InterruptedException {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_search)).setText("广州");
+        activity.findViewById(R.id.tv_search).performClick();
+
+        RecyclerView list = (RecyclerView) tab(activity, SearchCityLiveFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(awaitItems(list) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("广州", ((TextView) list.getChildAt(0).findViewById(R.id.tv_search_result_local_name)).getText().toString());
     }
 
     @Test
@@ -90,7 +103,7 @@ public class SearchActivityTest {
         activity.findViewById(R.id.tv_search).performClick();
 
         assertEquals(app.getString(R.string.search_key_empty), latestToast());
-        assertTrue(friends(activity).searchKey == null);
+        assertTrue(tab(activity, SearchFriendFragment.class).searchKey == null);
     }
 
     /** The text of the last toast that ToastTool showed in its own view. */
