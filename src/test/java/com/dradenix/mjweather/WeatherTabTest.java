@@ -170,6 +170,12 @@ public class WeatherTabTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShortTimeCastActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ShortTimeCastActivity.CALLER.INDEX.ordinal(), opened.getIntExtra(ShortTimeCastActivity.sCaller, -1));
+        // with the agreement the avatar's ad is asked for, and its answer plays the avatar's word:
+        // waited for here, lest a late answer play it over the next test's page
+        for (int i = 0; i < 500 && !AvatarWindowManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
