@@ -19,6 +19,9 @@ import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ public class AreaManageActivityTest {
 
     @Before
     public void setUp() {
+        // the index writes run on the io scheduler, a city's behind the next city's read: run them in place
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         String[] names = {"北京", "上海", "广州"};
         int[] ids = {101, 102, 201};
         for (int i = 0; i < ids.length; i++) {
@@ -53,6 +58,7 @@ public class AreaManageActivityTest {
         for (AreaInfo area : MJAreaManager.getAllAreas()) {
             MJAreaManager.deleteArea(area);
         }
+        RxJavaPlugins.reset();
     }
 
     private static List<String> shownNames(ListView list) {
