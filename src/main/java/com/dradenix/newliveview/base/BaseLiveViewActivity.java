@@ -1,13 +1,15 @@
 package com.dradenix.newliveview.base;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.dradenix.base.MJActivity;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 
 /**
  * Base of the live-view screens. onCreate runs the screen's hooks in this order: its variables,
- * its layout (whichever of the layout hooks it writes), its views, its listeners, then its data.
+ * its layout (whichever of the layout hooks it writes), its views, its listeners, then its data
+ * (its data first when it sets its layout there).
  */
 public abstract class BaseLiveViewActivity extends MJActivity {
 
@@ -26,13 +28,20 @@ public abstract class BaseLiveViewActivity extends MJActivity {
         initLayout();
         setupLayout();
         parseIntentData();
+        // a screen that sets its content in initData reads its views in initView, after it
+        boolean contentInData = ((ViewGroup) findViewById(android.R.id.content)).getChildCount() == 0;
+        if (contentInData) {
+            initData();
+        }
         initView();
         initEvent();
         initListener();
         initListeners();
         bindListeners();
         setupListeners();
-        initData();
+        if (!contentInData) {
+            initData();
+        }
     }
 
     protected void initVariables() {
