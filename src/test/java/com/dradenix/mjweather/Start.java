@@ -870,6 +870,8 @@ public class Start {
             int w = Math.max(view.getWidth(), 1);
             int h = Math.max(view.getHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            // a device has drawn the frames of a state change's animation (a radio button's check) by now
+            view.jumpDrawablesToCurrentState();
             view.draw(new Canvas(bitmap));
             File dir = new File("target/screens");
             dir.mkdirs();
