@@ -208,11 +208,12 @@ public class WeatherRoutes {
         ZonedDateTime hour = ZonedDateTime.now(zone).withMinute(0).withSecond(0).withNano(0).plusHours(1);
         for (JsonElement e : w.getAsJsonArray("hours")) {
             JsonArray h = e.getAsJsonArray();
+            // the hour's wind is its day's (the day rows start with yesterday)
+            JsonArray day = dayRows.get(1 + (int) (hour.toLocalDate().toEpochDay() - today.toEpochDay())).getAsJsonArray();
             hours.addForecastHour(GarveNia.Weather.Detail.ForecastHourList.ForecastHour.newBuilder()
                     .setPredictTime(hour.toInstant().toEpochMilli())
                     .setIcon(h.get(0).getAsInt()).setCondition(h.get(1).getAsString()).setTemperature(h.get(2).getAsInt())
-                    // the hour's wind is its day's (the day rows start with yesterday)
-                    .setWindDir(dayRows.get(1 + (int) (hour.toLocalDate().toEpochDay() - today.toEpochDay())).getAsJsonArray().get(6).getAsString()));
+                    .setWindDir(day.get(6).getAsString()).setWindLevel(day.get(7).getAsString()));
             hour = hour.plusHours(1);
         }
         detail.setForecastHourList(hours);
