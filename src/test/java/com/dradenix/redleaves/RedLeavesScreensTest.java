@@ -58,6 +58,10 @@ public class RedLeavesScreensTest {
     public void theMainScreenListsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
         assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
+        // a spot's row opens that spot's page
+        View row = activity.getWindow().getDecorView().findViewWithTag(3001);
+        row.performClick();
+        assertEquals(RedLeavesDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the forecast tab of the map shows the forecast picture
         activity.findViewById(R.id.map_type_forecast).performClick();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * Parcelable, so a list of spots travels in a fragment's arguments.
  */
 public class Spot implements Parcelable {
-    public long attraction_id;
+    public int attraction_id;
     public String attraction_name;
     public String attraction_pic_num;
     public int attraction_state;
@@ -23,7 +23,7 @@ public class Spot implements Parcelable {
     }
 
     protected Spot(Parcel in) {
-        attraction_id = in.readLong();
+        attraction_id = in.readInt();
         attraction_name = in.readString();
         attraction_pic_num = in.readString();
         attraction_state = in.readInt();
@@ -36,7 +36,7 @@ public class Spot implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(attraction_id);
+        dest.writeInt(attraction_id);
         dest.writeString(attraction_name);
         dest.writeString(attraction_pic_num);
         dest.writeInt(attraction_state);
