@@ -152,6 +152,8 @@ public class WeatherRoutes {
         GarveNia.Weather.Detail.Builder detail = GarveNia.Weather.Detail.newBuilder()
                 .setCityId(city.get("id").getAsLong())
                 .setCityName(city.get("name").getAsString())
+                // the short name that the index, the share card and the located city show
+                .setCityBriefName(city.get("name").getAsString())
                 .setPCityName(city.get("pname").getAsString())
                 .setTimezone(tz)
                 .setIanaTimeZone("Asia/Shanghai")
