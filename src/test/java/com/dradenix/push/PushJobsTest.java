@@ -55,8 +55,12 @@ public class PushJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the settings object outlives the test, with the push city that an earlier test left: a new one on this test's preferences
+        java.lang.reflect.Field settings = SettingNotificationPrefer.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     @After
