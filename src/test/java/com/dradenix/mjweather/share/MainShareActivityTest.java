@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dradenix.ScreenText;
 import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.mjweather.R;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 import com.dradenix.share.entity.ShareChannelType;
 import com.dradenix.share.entity.ShareContentConfig;
@@ -50,7 +51,9 @@ public class MainShareActivityTest {
                 .putExtra(MainShareActivity.KEY_CONFIG, builder.build());
         MainShareActivity activity = Robolectric.buildActivity(MainShareActivity.class, intent).setup().get();
 
-        String shown = ScreenText.await(activity, "No app to share with is installed|");
+        ScreenText.await(activity, "No app to share with is installed|");
+        // the pane shows at once, the pages once the share settings have come
+        String shown = ScreenText.await(activity, activity.getString(R.string.loading), false);
         assertTrue(shown, shown.contains("No app to share with is installed|"));
         assertTrue(shown, shown.contains("Look up: the sky changes by the hour|") || shown.contains("Clouds today, sun tomorrow|"));
     }
