@@ -88,7 +88,11 @@ public class ThunderStormActivity extends MJActivity implements TsEventCallback 
             return;
         }
         if (requestCode == REQUEST_PICK && data.getData() != null) {
-            Image image = new Image(data.getData().getLastPathSegment(), data.getData(), data.getData());
+            // the upload screen reads the original as a bare path, as the camera's pictures keep it
+            Uri picked = data.getData();
+            Uri original = Uri.parse("file".equals(picked.getScheme()) ? picked.getPath()
+                    : com.dradenix.camera.utils.FileUtils.getImagePath(getContentResolver(), picked));
+            Image image = new Image(picked.getLastPathSegment(), original, picked);
             Intent upload = new Intent(this, ThunderStormTakePhotoActivity.class);
             upload.putExtra(ThunderStormTakePhotoActivity.EXTRA_IMAGE, image);
             startActivityForResult(upload, REQUEST_UPLOAD);

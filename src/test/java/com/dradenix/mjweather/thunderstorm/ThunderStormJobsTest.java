@@ -2,12 +2,14 @@ package com.dradenix.mjweather.thunderstorm;
 
 import static com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await;
 import static com.dradenix.mjweather.Start.mapLoaded;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -68,6 +70,16 @@ public class ThunderStormJobsTest {
         RecyclerView nearby = activity.findViewById(R.id.rv_ts_nearby_photo);
         await(() -> nearby.getAdapter().getItemCount() > 0);
         assertTrue(nearby.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aPickedPictureGoesToTheUploadScreenByItsPath() throws Exception {
+        File photo = File.createTempFile("storm", ".jpg");
+        ThunderStormActivity activity = Robolectric.buildActivity(ThunderStormActivity.class).setup().get();
+        activity.onActivityResult(ThunderStormActivity.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Image image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(ThunderStormTakePhotoActivity.EXTRA_IMAGE);
+        // the upload screen loads "file://" and the original
+        assertEquals(photo.getPath(), image.originalUri.toString());
     }
 
     @Test
