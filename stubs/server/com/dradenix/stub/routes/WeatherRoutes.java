@@ -215,7 +215,9 @@ public class WeatherRoutes {
             hours.addForecastHour(GarveNia.Weather.Detail.ForecastHourList.ForecastHour.newBuilder()
                     .setPredictTime(hour.toInstant().toEpochMilli())
                     .setIcon(h.get(0).getAsInt()).setCondition(h.get(1).getAsString()).setTemperature(h.get(2).getAsInt())
-                    .setWindDir(day.get(6).getAsString()).setWindLevel(day.get(7).getAsString()));
+                    .setWindDir(day.get(6).getAsString()).setWindLevel(day.get(7).getAsString())
+                    // the speed (km/h) in the middle of that Beaufort level: v = 0.836 m/s x level^1.5
+                    .setWindSpeed((int) Math.round(0.836 * Math.pow(day.get(7).getAsInt(), 1.5) * 3.6)));
             hour = hour.plusHours(1);
         }
         detail.setForecastHourList(hours);
