@@ -39,7 +39,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,10 +90,7 @@ public class Start {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String open = System.getProperty("open", "");
         if (open.isEmpty()) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-            main.setClassName(app, found.get(0).activityInfo.name);
-            show(main);
+            show(launcher(app));
         } else if (open.contains("/")) {
             Postcard postcard = MJRouter.getInstance().build(open).withExtras(extras());
             postcard.navigate(app);
@@ -134,21 +130,22 @@ public class Start {
             System.clearProperty("tile");
             return true;
         }
+        if ("@home".equals(label)) { // the user leaves the app by the home key and comes back from the launcher
+            home(app);
+            return true;
+        }
         // label=text types the text into that field instead of tapping it
         String typed = label.indexOf('=') > 0 ? label.substring(label.indexOf('=') + 1) : null;
         label = typed == null ? label : label.substring(0, label.indexOf('='));
-        // ~label touches the middle of that view with a finger, for views that read the touch itself
+        // ~label touches the middle of that view with a finger, for views that read the touch itself; !label presses it long
         boolean touch = label.length() > 1 && label.startsWith("~");
-        label = touch ? label.substring(1) : label;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
-        if (">".equals(label)) {
-            swipe(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
-            return true;
-        }
-        if ("v".equals(label) || "|>".equals(label)) {
-            View screen = mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView();
-            if ("v".equals(label)) {
+        boolean press = label.length() > 1 && label.startsWith("!");
+        label = touch || press ? label.substring(1) : label;
+        if (">".equals(label) || "v".equals(label) || "|>".equals(label)) {
+            View screen = windows(mOpen.get(mOpen.size() - 1).get()).get(0);
+            if (">".equals(label)) {
+                swipe(screen);
+            } else if ("v".equals(label)) {
                 scroll(screen);
             } else {
                 edgeSwipe(screen);
@@ -157,14 +154,21 @@ public class Start {
             screen();
             return true;
         }
-        if (target == null) {
-            target = find(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView(), label);
+        // a finger reaches the top window (a dialog or popup over the screen), and what lies below only around a window that lets touches through;
+        // of the views that show the label, it aims at one that reacts
+        View target = null;
+        for (View window : windows(mOpen.get(mOpen.size() - 1).get())) {
+            target = find(window, label, view -> reacts(view, press));
+            target = target == null ? find(window, label, view -> true) : target;
+            if (target != null || modal(window)) {
+                break;
+            }
         }
-        System.out.println("== " + (touch ? "touch " : typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
+        System.out.println("== " + (touch ? "touch " : press ? "press " : typed == null ? "tap " : "type " + typed + " into ") + label + (target == null ? ": not found" : ""));
         if (target == null) {
             return false;
         }
-        while (typed == null && !touch && !target.isClickable() && target.getParent() instanceof View
+        while (typed == null && !touch && !(press ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View
                 && !(target.getParent() instanceof android.widget.AdapterView)) {
             target = (View) target.getParent();
         }
@@ -176,12 +180,25 @@ public class Start {
         if (touch) {
             touch(target);
         } else if (typed != null) {
-            ((TextView) target).setText(typed);
-        } else if (!target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
-            // a row of a list (a settings page's preference): the list hands on the tap
+            // a keyboard: the field takes the focus and each key goes into what it holds, so its watchers see each one; "field=" empties it
+            target.requestFocus();
+            android.text.Editable field = ((TextView) target).getEditableText();
+            if (typed.isEmpty()) {
+                field.clear();
+            }
+            typed.codePoints().forEach(key -> field.append(new String(Character.toChars(key))));
+        } else if (!(press ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof android.widget.AdapterView) {
+            // a row of a list (a settings page's preference): the list hands on the tap, or the long press
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
             int position = list.getPositionForView(target);
-            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            if (press) {
+                ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress", ReflectionHelpers.ClassParameter.from(View.class, target),
+                        ReflectionHelpers.ClassParameter.from(int.class, position), ReflectionHelpers.ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+            } else {
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            }
+        } else if (press) {
+            target.performLongClick();
         } else {
             target.performClick();
         }
@@ -192,13 +209,56 @@ public class Start {
         return true;
     }
 
-    /** Prints the top screen, or its dialog, and writes its picture. */
+    /** Prints the top screen, or the dialog or popup over it (and what shows below one that lets touches through), and writes their pictures. */
     private void screen() {
         Activity top = mOpen.get(mOpen.size() - 1).get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        print(shown, "  ");
-        snapshot(shown, top.getClass().getSimpleName());
+        for (View shown : windows(top)) {
+            print(shown, "  ");
+            snapshot(shown, top.getClass().getSimpleName());
+            if (modal(shown)) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * The screen's windows as the window manager shows them, top first: its dialogs and popups (the
+     * last shown on top) over its own window.
+     */
+    private static List<View> windows(Activity screen) {
+        List<View> windows = new ArrayList<>();
+        View own = screen.getWindow().getDecorView();
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(screen.getWindowManager())).getViews()) {
+            android.content.Context owner = window.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && window != own && window.getVisibility() == View.VISIBLE) {
+                windows.add(0, window);
+            }
+        }
+        windows.add(own);
+        return windows;
+    }
+
+    /** A window that takes every touch (a dialog, a focusable popup), not only those inside it. */
+    private static boolean modal(View window) {
+        int flags = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags;
+        return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+    }
+
+    /** Whether a finger's tap (press) on the view does something: it or a parent takes clicks (long clicks), or its list hands them on. */
+    private static boolean reacts(View view, boolean press) {
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (press ? view.isLongClickable() : view.isClickable()) {
+                return true;
+            }
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                return (press ? list.getOnItemLongClickListener() : list.getOnItemClickListener()) != null;
+            }
+        }
+        return false;
     }
 
     /** A message that a step brought up (such as a refusal) shows as a toast: each one shown, also when ToastTool shows its one Toast again. */
@@ -446,15 +506,21 @@ public class Start {
         return false;
     }
 
-    /** Lets background answers land (about 3 s), then hands a finished screen's result to the one below. */
+    /** Lets background answers land (about 3 s, its frames drawn), then hands a finished screen's result to the one below. */
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             drawMaps();
+            // and the frames that draw the top screen move what scrolls on (a pager's swipe to its page)
+            windows(mOpen.get(mOpen.size() - 1).get()).forEach(Start::computeScroll);
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
-            Activity done = mOpen.remove(mOpen.size() - 1).get();
+            ActivityController<?> doneController = mOpen.remove(mOpen.size() - 1);
+            Activity done = doneController.get();
+            if (done.isResumed()) {
+                doneController.pause();
+            }
             ActivityController<?> belowController = mOpen.get(mOpen.size() - 1);
             Activity below = belowController.get();
             ShadowActivity shadow = Shadows.shadowOf(done);
@@ -467,11 +533,68 @@ public class Start {
             if (asked != null) {
                 Shadows.shadowOf(below).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
             }
-            // the screen below comes back to the front, as Android resumes it
-            belowController.resume();
+            // the screen below comes back to the front, as Android resumes it, and the finished one goes
+            front(belowController);
+            close(doneController);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== back to " + below.getClass().getName());
         }
+    }
+
+    /** The screen comes back to the front: it restarts first if it had stopped (the home key left it). */
+    private static void front(ActivityController<?> screen) {
+        if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) {
+            screen.restart();
+        }
+        screen.resume();
+    }
+
+    /** A finished screen is paused, stopped and destroyed, as Android does, and the windows it left (its dialogs, popups) close with it. */
+    private static void close(ActivityController<?> done) {
+        done.close();
+        List<View> left = windows(done.get());
+        for (View window : left.subList(0, left.size() - 1)) {
+            done.get().getWindowManager().removeViewImmediate(window);
+        }
+    }
+
+    /**
+     * "@home": the user presses the home key (the top screen pauses, the open screens stop, and the
+     * app counts as gone to the background: MJLifecycleHandler), stays away past the 15 minutes
+     * after which the home screen takes a return as a new visit (MainFragment scrolls its weather
+     * page back to the top), and taps the app's launcher icon: its intent names the task's root, so
+     * Android brings the task back as it was, its top screen restarts (the app comes back to the
+     * foreground); a task whose screens have all finished starts again from the launcher screen.
+     */
+    private void home(android.app.Application app) throws Exception {
+        System.out.println("== home key, 16 minutes away, launcher icon");
+        ActivityController<?> top = mOpen.get(mOpen.size() - 1);
+        if (top.get().isResumed()) {
+            top.pause();
+        }
+        for (ActivityController<?> screen : mOpen) {
+            if (!ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) {
+                screen.stop();
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(16));
+        if (top.get().isFinishing()) {
+            close(mOpen.remove(0));
+            show(launcher(app));
+        } else {
+            front(top);
+            settle();
+            screen();
+            toasts();
+        }
+        follow(app);
+    }
+
+    /** The intent that the launcher sends for the app's icon. */
+    private static Intent launcher(android.app.Application app) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
 
     /**
@@ -699,7 +822,7 @@ public class Start {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private static View find(View view, String label) {
+    private static View find(View view, String label, java.util.function.Predicate<View> aimed) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -712,13 +835,13 @@ public class Start {
         if ((view instanceof TextView && (label.contentEquals(((TextView) view).getText()) || label.contentEquals(shown((TextView) view)))
                 || label.contentEquals(String.valueOf(view.getContentDescription()))
                 || view.getId() > 0 && view.getResources() != null && label.equals(idName(view)))
-                && view.getGlobalVisibleRect(new android.graphics.Rect())) { // a finger reaches only what shows
+                && view.getGlobalVisibleRect(new android.graphics.Rect()) && aimed.test(view)) { // a finger reaches only what shows
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = find(group.getChildAt(i), label, aimed);
                 if (found != null) {
                     return found;
                 }
@@ -752,10 +875,13 @@ public class Start {
             }
         }
         if (controller != null) {
+            List<ActivityController<?>> done = new ArrayList<>();
             while (mOpen.get(mOpen.size() - 1) != controller) {
-                mOpen.remove(mOpen.size() - 1).get().finish();
+                done.add(mOpen.remove(mOpen.size() - 1));
+                done.get(done.size() - 1).get().finish();
             }
-            controller.newIntent(intent).resume();
+            front(controller.newIntent(intent));
+            done.forEach(Start::close);
         } else {
             // the first screen is the task's root; later ones start on top of the running task,
             // and one started for a result knows the screen that asked for it
@@ -771,10 +897,12 @@ public class Start {
         Activity activity = controller.get();
         print(activity.getWindow().getDecorView(), "  ");
         snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog " + dialog.getClass().getName());
-            View content = dialog.getWindow().getDecorView();
+        View content = windows(activity).get(0);
+        if (content != activity.getWindow().getDecorView()) {
+            // a dialog's window calls back its dialog; a popup's window is its PopupWindow's own
+            Object dialog = "DecorView".equals(content.getClass().getSimpleName())
+                    ? ((android.view.Window) ReflectionHelpers.getField(content, "mWindow")).getCallback() : ReflectionHelpers.getField(content, "this$0");
+            System.out.println((dialog instanceof Dialog ? "== dialog " : "== popup ") + dialog.getClass().getName());
             print(content, "  ");
             snapshot(content, dialog.getClass().getSimpleName());
             View confirm = findConfirm(content);
