@@ -24,6 +24,7 @@ import com.dradenix.api.service.ProcesspushserviceAPIService;
 import com.dradenix.appwidget.core.MJAppWidgetProvider;
 import com.dradenix.appwidget.core.WidgetWeatherObserver;
 import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.base.MJLifecycleHandler;
 import com.dradenix.base.notify.MJNotifationChannelManager;
 import com.dradenix.download.MJDownLoadManager;
 import com.dradenix.helper.ContextLanguageHelper;
@@ -397,6 +398,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 // Start-up state is reset on every main-process launch: first create, background,
                 // and into-app time of 0.
                 ActivityLifePrefer.getInstance().release2();
+                registerActivityLifecycleCallbacks(new MJLifecycleHandler());
                 NotifyPreference notifyPreference = NotifyPreference.getInstance(this);
                 // A notification switch that was turned off only for the previous start is turned
                 // back on and the flag is cleared.

@@ -12,8 +12,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dradenix.base.event.AppIntoBackground;
-import com.dradenix.bus.Bus;
 import com.dradenix.mjad.service.MJAdService;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -79,12 +78,13 @@ public class SplashAdTest {
 
     @Test
     public void comingBackFromTheBackgroundTheAdServiceShowsTheSplashAgain() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForSkip(activity);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForSkip(controller.get());
         // MainActivity starts the ad service; Robolectric creates no service by itself
         Robolectric.buildService(MJAdService.class).create();
-        Bus.getInstance().post(new AppIntoBackground(true));
-        Bus.getInstance().post(new AppIntoBackground(false));
+        // the home key stops the screen, the launcher icon brings it back
+        controller.pause().stop();
+        controller.restart().resume();
         Intent splash = null;
         for (int i = 0; i < 300 && splash == null; i++) {
             Thread.sleep(10);

@@ -180,13 +180,15 @@ public class Start {
         if (touch) {
             touch(target);
         } else if (typed != null) {
-            // a keyboard: the field takes the focus and each key goes into what it holds, so its watchers see each one; "field=" empties it
-            target.requestFocus();
-            android.text.Editable field = ((TextView) target).getEditableText();
+            // a keyboard: the finger puts the cursor at the field's end, and each key goes in at the cursor (its watchers see each one); "field=" empties it
+            TextView field = (TextView) target;
+            field.requestFocus();
+            android.text.Selection.setSelection(field.getEditableText(), field.length());
             if (typed.isEmpty()) {
-                field.clear();
+                field.getEditableText().clear();
             }
-            typed.codePoints().forEach(key -> field.append(new String(Character.toChars(key))));
+            android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+            typed.codePoints().forEach(key -> keys.commitText(new String(Character.toChars(key)), 1));
         } else if (!(press ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof android.widget.AdapterView) {
             // a row of a list (a settings page's preference): the list hands on the tap, or the long press
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
