@@ -54,8 +54,9 @@ import java.util.List;
  * visible text is printed and a PNG of it written to target/screens. With -Dopen=PATH (an MJRouter
  * path or an activity class) and -Dextras=k=v,k:i=1,k:l=2,k:b=true it opens that screen instead.
  * The device has location on, a GPS fix in Shenzhen and three photos in its gallery. -Dtap label ">" swipes a pager on, "v" scrolls the screen's list down one screen, "|>" swipes in from the left edge,
- * "~name" touches the middle of that view with a finger (a view that reads the touch itself), "title:back"
- * and "title:N" tap the title bar's back arrow and its n-th action; with
+ * "~name" touches the middle of that view with a finger (a view that reads the touch itself), "!label" presses it long,
+ * "name=text" types into a field key by key, "@home" leaves the app and comes back from the launcher, "title:back"
+ * and "title:N" tap the title bar's back arrow and its n-th action; a dialog or popup over the screen takes the taps; with
  * -Dpush=JSON the push service then delivers that message and its notification is tapped.
  * It plays the system's hosts as the README says: -Dwidget=NAME, -Dnotifications, -Dtile, -Dquery=URI.
  */
@@ -901,12 +902,12 @@ public class Start {
         snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());
         View content = windows(activity).get(0);
         if (content != activity.getWindow().getDecorView()) {
-            // a dialog's window calls back its dialog; a popup's window is its PopupWindow's own
-            Object dialog = "DecorView".equals(content.getClass().getSimpleName())
-                    ? ((android.view.Window) ReflectionHelpers.getField(content, "mWindow")).getCallback() : ReflectionHelpers.getField(content, "this$0");
-            System.out.println((dialog instanceof Dialog ? "== dialog " : "== popup ") + dialog.getClass().getName());
+            // the window is a dialog's, or else a PopupWindow's own
+            Object shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.getWindow().peekDecorView() == content)
+                    .<Object>map(dialog -> dialog).findFirst().orElseGet(() -> ReflectionHelpers.getField(content, "this$0"));
+            System.out.println((shown instanceof Dialog ? "== dialog " : "== popup ") + shown.getClass().getName());
             print(content, "  ");
-            snapshot(content, dialog.getClass().getSimpleName());
+            snapshot(content, shown.getClass().getSimpleName());
             View confirm = findConfirm(content);
             if (confirm != null) {
                 System.out.println("== click " + label(confirm));
