@@ -86,7 +86,7 @@ public class AppUpdateJobsTest {
         Dialog dialog = checkFromSettings();
         assertNotNull(dialog);
         View content = dialog.getWindow().getDecorView();
-        assertEquals("New version", ((TextView) content.findViewById(R.id.tv_update_title)).getText().toString());
+        assertEquals("新版本", ((TextView) content.findViewById(R.id.tv_update_title)).getText().toString());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         content.findViewById(R.id.btn_update).performClick();
@@ -116,7 +116,7 @@ public class AppUpdateJobsTest {
         assertNotNull(dialog);
         // its MD5 is not the one the stand-in names: not offered for install
         assertFalse(stale.exists());
-        assertFalse(shows(dialog.getWindow().getDecorView(), "Install now"));
+        assertFalse(shows(dialog.getWindow().getDecorView(), "立即安装"));
     }
 
     @Test
@@ -142,6 +142,6 @@ public class AppUpdateJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = awaitDialog(AppUpdateDialog.class);
         assertNotNull(dialog);
-        assertTrue(shows(dialog.getWindow().getDecorView(), "Faster start"));
+        assertTrue(shows(dialog.getWindow().getDecorView(), "启动更快"));
     }
 }

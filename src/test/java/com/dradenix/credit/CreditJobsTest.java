@@ -86,14 +86,14 @@ public class CreditJobsTest {
     public void theEarnPageListsTheNewcomerAndTheDailyTasks() throws Exception {
         EarnCreditActivity activity = Robolectric.buildActivity(EarnCreditActivity.class).setup().get();
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 300 && !shown.toString().contains("Daily sign-in (+5 points)\n"); i++) {
+        for (int i = 0; i < 300 && !shown.toString().contains("每日签到（+5积分）\n"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             shown.setLength(0);
             texts(activity.getWindow().getDecorView(), shown);
         }
-        assertTrue(shown.toString(), shown.toString().contains("Sign up and log in\n"));
-        assertTrue(shown.toString(), shown.toString().contains("Daily sign-in (+5 points)\n"));
+        assertTrue(shown.toString(), shown.toString().contains("注册并登录\n"));
+        assertTrue(shown.toString(), shown.toString().contains("每日签到（+5积分）\n"));
     }
 
     @Test

@@ -101,9 +101,9 @@ public class MemberMainJobsTest {
         login.setUp();
         login.loginBySms("13655550002", AccountRoutes.codeFor("13655550002"));
         Activity order = Robolectric.buildActivity(MemberOrderActivity.class).setup().get();
-        ScreenText.await(order, "12 months");
+        ScreenText.await(order, "12个月");
         // the offer picked is the one ordered
-        View year = find(order.getWindow().getDecorView(), "12 months");
+        View year = find(order.getWindow().getDecorView(), "12个月");
         while (!year.isClickable()) {
             year = (View) year.getParent();
         }
@@ -118,7 +118,7 @@ public class MemberMainJobsTest {
             pay = dialog == null ? null : dialog.findViewById(com.dradenix.mjweather.R.id.btn_order_pay);
         }
         String ordered = ScreenText.of(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(ordered, ordered.contains("12 months"));
+        assertTrue(ordered, ordered.contains("12个月"));
         // WeChat Pay, the default: the billing stand-in signs the order, and no WeChat pays it
         pay.performClick();
         View failed = null;

@@ -72,7 +72,7 @@ public class AppStoreCommentsTest {
     public void anAppIsShownWithItsDetails() throws Exception {
         Object detail = answer(new GetDetailRequest("101", 0));
         assertTrue(String.valueOf(detail), detail instanceof AppDetailInfoResult);
-        assertEquals("Calendar Plus", ((AppDetailInfoResult) detail).data.getName());
+        assertEquals("万年历", ((AppDetailInfoResult) detail).data.getName());
     }
 
     @Test
@@ -85,6 +85,6 @@ public class AppStoreCommentsTest {
         CommentResult.CommentInfo first = ((CommentResult) page).data.get(0);
         assertEquals("Lovely clouds", first.getContent());
         assertEquals(4f, Float.parseFloat(first.getStars()), 0f);
-        assertEquals("Fun but short", ((CommentResult) page).data.get(1).getContent());
+        assertEquals("好玩，就是太短了", ((CommentResult) page).data.get(1).getContent());
     }
 }

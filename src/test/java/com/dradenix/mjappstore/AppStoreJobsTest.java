@@ -74,9 +74,9 @@ public class AppStoreJobsTest {
         AppStoreSelectorActivity store = Robolectric.buildActivity(AppStoreSelectorActivity.class).setup().get();
         settle();
 
-        assertEquals("Games", store.mGameRbtn.getText().toString());
+        assertEquals("游戏", store.mGameRbtn.getText().toString());
         View choice = store.mTabsAdapter.getItem(0).getView();
-        assertEquals("[Calendar Plus, Bus Route, Notes, Cloud Jumper, Snow Puzzle]", names(choice).toString());
+        assertEquals("[万年历, 实时公交, 便签, 云端跳跃, 雪花拼图]", names(choice).toString());
     }
 
     @Test
@@ -87,15 +87,15 @@ public class AppStoreJobsTest {
         ListView list = classify.findViewById(R.id.ll_classify_listview);
         assertEquals(2, list.getAdapter().getCount());
         View puzzles = list.getAdapter().getView(1, null, list);
-        assertEquals("Puzzles", ((TextView) puzzles.findViewById(R.id.tv_classify_name)).getText().toString());
-        assertEquals("(1 apps)", ((TextView) puzzles.findViewById(R.id.tv_classify_num)).getText().toString());
+        assertEquals("益智", ((TextView) puzzles.findViewById(R.id.tv_classify_name)).getText().toString());
+        assertEquals("(1个应用)", ((TextView) puzzles.findViewById(R.id.tv_classify_num)).getText().toString());
 
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(classify).getNextStartedActivity();
         assertEquals(AppStorePictureAdActivity.class.getName(), open.getComponent().getClassName());
         AppStorePictureAdActivity page = Robolectric.buildActivity(AppStorePictureAdActivity.class, open).setup().get();
         settle();
-        assertEquals("[Snow Puzzle]", names(page.getWindow().getDecorView()).toString());
+        assertEquals("[雪花拼图]", names(page.getWindow().getDecorView()).toString());
     }
 
     @Test
@@ -104,9 +104,9 @@ public class AppStoreJobsTest {
         AppStoreDetailActivity detail = Robolectric.buildActivity(AppStoreDetailActivity.class, intent).setup().get();
         settle();
         View page = detail.getWindow().getDecorView();
-        assertEquals("Calendar Plus", ((TextView) page.findViewById(R.id.appName)).getText().toString());
+        assertEquals("万年历", ((TextView) page.findViewById(R.id.appName)).getText().toString());
         assertEquals(2, ((com.dradenix.mjappstore.view.AppStoreHorizontalListView) page.findViewById(R.id.image_hsv)).getAdapter().getCount());
-        assertEquals("Bus Route", ((TextView) page.findViewById(R.id.tv_appstore_first_name)).getText().toString());
+        assertEquals("实时公交", ((TextView) page.findViewById(R.id.tv_appstore_first_name)).getText().toString());
         ListView comments = page.findViewById(R.id.app_listview);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < comments.getAdapter().getCount(); i++) {
@@ -115,7 +115,7 @@ public class AppStoreJobsTest {
                 shown.add(line.getText().toString());
             }
         }
-        assertEquals("[Lin： Useful every day]", shown.toString());
+        assertEquals("[小林： 每天都用得上]", shown.toString());
     }
 
     @Test

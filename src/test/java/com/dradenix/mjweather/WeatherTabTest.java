@@ -163,8 +163,8 @@ public class WeatherTabTest {
         city = new AreaInfo();
         city.isLocation = true;
 
-        List<String> shown = home("main_short_text=深圳: rain starts within two hours");
-        assertTrue(shown.toString(), shown.contains("main_short_text=深圳: rain starts within two hours"));
+        List<String> shown = home("main_short_text=深圳：两小时内会下雨");
+        assertTrue(shown.toString(), shown.contains("main_short_text=深圳：两小时内会下雨"));
         // the line opens the short-time forecast, as asked from the home page
         activity.findViewById(R.id.rl_main_short_text).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

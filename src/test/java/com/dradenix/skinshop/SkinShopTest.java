@@ -72,7 +72,7 @@ public class SkinShopTest {
     private static Activity openOnline() throws Exception {
         Activity selector = Robolectric.buildActivity(SkinSelectorActivity.class).setup().get();
         selector.findViewById(R.id.skin_selector_online).performClick();
-        ScreenText.await(selector, "Night Clock");
+        ScreenText.await(selector, "夜光时钟");
         return selector;
     }
 
@@ -80,23 +80,23 @@ public class SkinShopTest {
     public void theSelectorListsTheLocalAndTheOnlineSkins() throws Exception {
         Activity local = Robolectric.buildActivity(SkinSelectorActivity.class).setup().get();
         String builtIn = ScreenText.await(local, local.getString(R.string.skin_default));
-        assertTrue(builtIn, builtIn.contains(local.getString(R.string.skin_default)) && !builtIn.contains("Night Clock"));
+        assertTrue(builtIn, builtIn.contains(local.getString(R.string.skin_default)) && !builtIn.contains("夜光时钟"));
         String shown = ScreenText.of(openOnline().getWindow().getDecorView());
-        for (String name : new String[]{"Blue Glass", "Paper Clouds", "Night Clock", "Rain Cat"}) {
+        for (String name : new String[]{"蓝色玻璃", "纸上云朵", "夜光时钟", "雨天小猫"}) {
             assertTrue(name, shown.contains(name));
         }
     }
 
     @Test
     public void aSearchListsTheSkinsOfThatNameAndNoneForAnUnknownOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinSearchActivity.class).putExtra("name", "cat");
-        String shown = ScreenText.await(Robolectric.buildActivity(SkinSearchActivity.class, intent).setup().get(), "Rain Cat");
-        assertTrue(shown.contains("Rain Cat"));
-        assertFalse(shown.contains("Blue Glass"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinSearchActivity.class).putExtra("name", "小猫");
+        String shown = ScreenText.await(Robolectric.buildActivity(SkinSearchActivity.class, intent).setup().get(), "雨天小猫");
+        assertTrue(shown.contains("雨天小猫"));
+        assertFalse(shown.contains("蓝色玻璃"));
 
         intent.putExtra("name", "no such skin");
-        shown = ScreenText.await(Robolectric.buildActivity(SkinSearchActivity.class, intent).setup().get(), "Rain Cat");
-        assertFalse(shown.contains("Rain Cat"));
+        shown = ScreenText.await(Robolectric.buildActivity(SkinSearchActivity.class, intent).setup().get(), "雨天小猫");
+        assertFalse(shown.contains("雨天小猫"));
     }
 
     /** The hot rank's free page lists the free skins, its paid page the paid ones. */
@@ -104,7 +104,7 @@ public class SkinShopTest {
     public void theHotRankListsTheFreeAndThePaidSkinsApart() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinHotRankActivity.class).putExtra("name", "Hot");
         Activity rank = Robolectric.buildActivity(SkinHotRankActivity.class, intent).setup().get();
-        ScreenText.await(rank, "Night Clock");
+        ScreenText.await(rank, "夜光时钟");
         String free = "";
         String paid = "";
         for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) rank).getSupportFragmentManager().getFragments()) {
@@ -114,8 +114,8 @@ public class SkinShopTest {
                 paid = ScreenText.of(page.getView());
             }
         }
-        assertTrue(free, free.contains("Blue Glass") && free.contains("Paper Clouds") && !free.contains("Night Clock"));
-        assertTrue(paid, paid.contains("Night Clock") && paid.contains("Rain Cat") && !paid.contains("Blue Glass"));
+        assertTrue(free, free.contains("蓝色玻璃") && free.contains("纸上云朵") && !free.contains("夜光时钟"));
+        assertTrue(paid, paid.contains("夜光时钟") && paid.contains("雨天小猫") && !paid.contains("蓝色玻璃"));
     }
 
     /**
@@ -124,16 +124,16 @@ public class SkinShopTest {
      */
     @Test
     public void theHottestAuthorsAndCategoryScreensList() throws Exception {
-        String hottest = ScreenText.await(Robolectric.buildActivity(SkinHottestActivity.class).setup().get(), "Night Clock");
-        assertTrue(hottest, hottest.indexOf("Blue Glass") < hottest.indexOf("Paper Clouds") && hottest.contains("Rain Cat"));
-        String authors = ScreenText.await(Robolectric.buildActivity(AuthorListActivity.class).setup().get(), "Mori");
-        assertTrue(authors, authors.contains("Lan") && authors.contains("Mori"));
+        String hottest = ScreenText.await(Robolectric.buildActivity(SkinHottestActivity.class).setup().get(), "夜光时钟");
+        assertTrue(hottest, hottest.indexOf("蓝色玻璃") < hottest.indexOf("纸上云朵") && hottest.contains("雨天小猫"));
+        String authors = ScreenText.await(Robolectric.buildActivity(AuthorListActivity.class).setup().get(), "小森");
+        assertTrue(authors, authors.contains("阿兰") && authors.contains("小森"));
         Intent category = new Intent(RuntimeEnvironment.getApplication(), SkinCategoryActivity.class).putExtra("name", "Clocks").putExtra("classID", "1");
-        String clocks = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "Night Clock");
-        assertTrue(clocks, clocks.contains("Blue Glass") && !clocks.contains("Rain Cat"));
+        String clocks = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "夜光时钟");
+        assertTrue(clocks, clocks.contains("蓝色玻璃") && !clocks.contains("雨天小猫"));
         category.putExtra("classID", "99");
-        String none = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "Night Clock");
-        assertFalse(none, none.contains("Night Clock") || none.contains("Blue Glass"));
+        String none = ScreenText.await(Robolectric.buildActivity(SkinCategoryActivity.class, category).setup().get(), "夜光时钟");
+        assertFalse(none, none.contains("夜光时钟") || none.contains("蓝色玻璃"));
     }
 
     /**
@@ -143,10 +143,10 @@ public class SkinShopTest {
     @Test
     public void anAuthorsPageListsThatAuthorsSkins() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinAuthorDetailActivity.class)
-                .putExtra("authorId", 102).putExtra("authorName", "Mori");
+                .putExtra("authorId", 102).putExtra("authorName", "小森");
         Activity page = Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get();
-        String mori = ScreenText.await(page, "Paper Clouds");
-        assertTrue(mori, mori.contains("Rain Cat") && !mori.contains("Blue Glass") && !mori.contains("Night Clock")
+        String mori = ScreenText.await(page, "纸上云朵");
+        assertTrue(mori, mori.contains("雨天小猫") && !mori.contains("蓝色玻璃") && !mori.contains("夜光时钟")
                 && mori.contains(page.getString(R.string.skin_author_personal_count) + "2"));
         // a like for the author is counted by the server, and the page shows the new count
         String likes = page.getString(R.string.sns_picture_praise_plus);
@@ -156,8 +156,8 @@ public class SkinShopTest {
         assertTrue(ScreenText.await(page, likes + (before + 1) + "|").contains(likes + (before + 1) + "|"));
         assertEquals(page.getString(R.string.like_request_success), ShadowToast.getTextOfLatestToast());
         intent.putExtra("authorId", 999).putExtra("authorName", "Nobody");
-        String none = ScreenText.await(Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get(), "Rain Cat");
-        assertTrue(none, none.contains("Nobody") && !none.contains("Rain Cat") && !none.contains("Blue Glass"));
+        String none = ScreenText.await(Robolectric.buildActivity(SkinAuthorDetailActivity.class, intent).setup().get(), "雨天小猫");
+        assertTrue(none, none.contains("Nobody") && !none.contains("雨天小猫") && !none.contains("蓝色玻璃"));
     }
 
     /**
@@ -210,7 +210,7 @@ public class SkinShopTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Activity detail = openDetail("Blue Glass");
+        Activity detail = openDetail("蓝色玻璃");
         TextView button = detail.findViewById(R.id.skin_detail_download);
         button.performClick();
         String apply = detail.getString(R.string.apply_btn);
@@ -233,7 +233,7 @@ public class SkinShopTest {
 
     @Test
     public void aGuestIsAskedToSignInBeforeBuyingAPaidSkin() throws Exception {
-        Activity detail = openDetail("Night Clock");
+        Activity detail = openDetail("夜光时钟");
         detail.findViewById(R.id.skin_detail_download).performClick();
         assertEquals("com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity",
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -252,7 +252,7 @@ public class SkinShopTest {
         AccountProvider.getInstance().saveLoginInfo("skin-buyer", "13800000000", "token", true);
         new ProcessPrefer().setSessionId("session-skin-buyer");
         try {
-            Activity detail = openDetail("Night Clock");
+            Activity detail = openDetail("夜光时钟");
             detail.findViewById(R.id.skin_detail_download).performClick();
             Intent asked = shadowOf(detail).getNextStartedActivity();
             assertEquals(SkinOrderBuyDialog.class.getName(), asked.getComponent().getClassName());
@@ -265,11 +265,11 @@ public class SkinShopTest {
             }
             Thread.sleep(600);
             buy.performClick();
-            for (int i = 0; i < 500 && !"unpaid".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            for (int i = 0; i < 500 && !"未支付".equals(ShadowToast.getTextOfLatestToast()); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+            assertEquals("未支付", ShadowToast.getTextOfLatestToast());
             assertFalse(SkinPayedStateMgr.getInstance().isPayedSkin("3003"));
             assertFalse(order.isFinishing());
         } finally {
@@ -292,7 +292,7 @@ public class SkinShopTest {
             Activity bought = Robolectric.buildActivity(SkinYetBuyActivity.class).setup().get();
             String shown = ScreenText.await(bought, bought.getString(R.string.loading), false);
             assertTrue(shown, shown.contains(bought.getString(R.string.skin_yet_buy_reminder))
-                    && !shown.contains(retry) && !shown.contains("Night Clock") && !shown.contains("Rain Cat"));
+                    && !shown.contains(retry) && !shown.contains("夜光时钟") && !shown.contains("雨天小猫"));
         } finally {
             AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
         }

@@ -95,14 +95,14 @@ public final class CommerceRoutes {
         for (String field : ADDRESS_FIELDS) {
             String value = p.get(field);
             if (value == null || value.trim().isEmpty()) {
-                return code(new JsonObject(), 400, "empty " + field);
+                return code(new JsonObject(), 400, "缺少" + field);
             }
         }
         long id;
         if (p.get("address_id") != null) {
             id = Long.parseLong(p.get("address_id"));
             if (!ADDRESSES.containsKey(id)) {
-                return code(new JsonObject(), 404, "no such address");
+                return code(new JsonObject(), 404, "没有这个地址");
             }
         } else {
             id = sNextAddress++;
@@ -130,7 +130,7 @@ public final class CommerceRoutes {
 
     private static synchronized StubServer.Response deleteAddress(Map<String, String> p) {
         if (p.get("address_id") == null || ADDRESSES.remove(Long.parseLong(p.get("address_id"))) == null) {
-            return code(new JsonObject(), 404, "no such address");
+            return code(new JsonObject(), 404, "没有这个地址");
         }
         return ok(new JsonObject());
     }
@@ -192,10 +192,10 @@ public final class CommerceRoutes {
         String code = p.getOrDefault("promo_code", "").trim().toUpperCase();
         JsonObject codes = postcard().getAsJsonObject("promo_codes");
         if (!codes.has(code)) {
-            return code(new JsonObject(), 1, "invalid code");
+            return code(new JsonObject(), 1, "兑换码无效");
         }
         if (CONVERTED.containsKey(code)) {
-            return code(new JsonObject(), 2, "code already used");
+            return code(new JsonObject(), 2, "兑换码已被使用");
         }
         JsonObject coupon = codes.getAsJsonObject(code);
         CONVERTED.put(code, coupon);
@@ -210,7 +210,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response ship(Map<String, String> p) {
         JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
         if (order == null) {
-            return code(new JsonObject(), 404, "no such order");
+            return code(new JsonObject(), 404, "没有这个订单");
         }
         JsonObject o = new JsonObject();
         o.addProperty("is_sign", 0);
@@ -225,7 +225,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response shareInfo(Map<String, String> p) throws IOException {
         JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
         if (order == null) {
-            return code(new JsonObject(), 404, "no such order");
+            return code(new JsonObject(), 404, "没有这个订单");
         }
         JsonObject share = postcard().getAsJsonObject("config").getAsJsonObject("share_info");
         JsonObject o = new JsonObject();
@@ -240,7 +240,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response initOrder(Map<String, String> p) throws IOException {
         for (String field : ADDRESS_FIELDS) {
             if (p.get(field) == null || p.get(field).trim().isEmpty()) {
-                return code(new JsonObject(), 400, "empty " + field);
+                return code(new JsonObject(), 400, "缺少" + field);
             }
         }
         JsonObject config = postcard().getAsJsonObject("config");
@@ -254,7 +254,7 @@ public final class CommerceRoutes {
             }
             JsonObject coupon = find(owned, "id", p.get("coupon_ids"));
             if (coupon == null || coupon.get("use_threshold").getAsInt() > total + postage) {
-                return code(new JsonObject(), 400, "coupon can't be used");
+                return code(new JsonObject(), 400, "这张优惠券不能使用");
             }
             couponFee = Math.min(coupon.get("amount").getAsInt(), total + postage);
         }
@@ -262,11 +262,11 @@ public final class CommerceRoutes {
         JsonObject order = new JsonObject();
         order.addProperty("order_id", POSTCARD_ORDERS.size() + 1);
         order.addProperty("order_no", orderNo);
-        order.addProperty("order_body", "Postcard to " + p.get("receive_name"));
+        order.addProperty("order_body", "寄给" + p.get("receive_name") + "的明信片");
         order.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
         order.addProperty("expire_time", 30 * 60 * 1000L);
         order.addProperty("order_status", 0);
-        order.addProperty("order_status_desc", "Unpaid");
+        order.addProperty("order_status_desc", "待支付");
         order.addProperty("total_fee", total);
         order.addProperty("postage_fee", postage);
         order.addProperty("coupon_fee", couponFee);
@@ -347,7 +347,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response postcardOrder(Map<String, String> p) {
         JsonObject order = POSTCARD_ORDERS.get(p.get("order_no"));
         if (order == null) {
-            return code(new JsonObject(), 404, "no such order");
+            return code(new JsonObject(), 404, "没有这个订单");
         }
         JsonObject o = new JsonObject();
         o.add("order", order.deepCopy());
@@ -356,7 +356,7 @@ public final class CommerceRoutes {
 
     private static synchronized StubServer.Response deletePostcardOrder(Map<String, String> p) {
         if (POSTCARD_ORDERS.remove(p.get("order_no")) == null) {
-            return code(new JsonObject(), 404, "no such order");
+            return code(new JsonObject(), 404, "没有这个订单");
         }
         return ok(new JsonObject());
     }
@@ -384,7 +384,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response addOrder(Map<String, String> p) throws IOException {
         JsonObject price = find(data("member.json").getAsJsonArray("prices"), "goods_id", p.get("price_id"));
         if (price == null) {
-            return code(new JsonObject(), 404, "no such offer");
+            return code(new JsonObject(), 404, "没有这个套餐");
         }
         JsonObject order = new JsonObject();
         order.addProperty("order_no", "M" + (sNextOrder++));
@@ -405,11 +405,11 @@ public final class CommerceRoutes {
         String orderNo = p.get("order_no");
         JsonObject order = MEMBER_ORDERS.get(orderNo);
         if (order == null) {
-            return code(new JsonObject(), 404, "no such order");
+            return code(new JsonObject(), 404, "没有这个订单");
         }
         order.addProperty("reported_status", p.get("status"));
         if ("1".equals(p.get("status")) && !PAID.contains(orderNo)) {
-            return code(new JsonObject(), 402, "unpaid");
+            return code(new JsonObject(), 402, "未支付");
         }
         return ok(new JsonObject());
     }
@@ -432,7 +432,7 @@ public final class CommerceRoutes {
                 removed++;
             }
         }
-        return removed > 0 ? ok(new JsonObject()) : code(new JsonObject(), 404, "no such card");
+        return removed > 0 ? ok(new JsonObject()) : code(new JsonObject(), 404, "没有这张卡券");
     }
 
     /** An unknown code, or one that was used already, is refused. */
@@ -440,10 +440,10 @@ public final class CommerceRoutes {
         String convert = p.getOrDefault("convert_code", "").trim();
         JsonObject c = find(data("member.json").getAsJsonArray("codes"), "convertCodeInfo", convert);
         if (c == null) {
-            return code(new JsonObject(), 1, "invalid code");
+            return code(new JsonObject(), 1, "兑换码无效");
         }
         if (USED_CODES.containsKey(convert)) {
-            return code(new JsonObject(), 2, "code already used");
+            return code(new JsonObject(), 2, "兑换码已被使用");
         }
         JsonObject o = new JsonObject();
         o.add("convertCode", c);
@@ -453,7 +453,7 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response lockCode(Map<String, String> p) throws IOException {
         String convert = p.getOrDefault("convert_code", "").trim();
         if (find(data("member.json").getAsJsonArray("codes"), "convertCodeInfo", convert) == null) {
-            return code(new JsonObject(), 1, "invalid code");
+            return code(new JsonObject(), 1, "兑换码无效");
         }
         LOCKED_CODES.add(convert);
         return ok(new JsonObject());
@@ -463,10 +463,10 @@ public final class CommerceRoutes {
         String convert = p.getOrDefault("convert_code", "").trim();
         JsonObject c = find(data("member.json").getAsJsonArray("codes"), "convertCodeInfo", convert);
         if (c == null) {
-            return code(new JsonObject(), 1, "invalid code");
+            return code(new JsonObject(), 1, "兑换码无效");
         }
         if (USED_CODES.containsKey(convert)) {
-            return code(new JsonObject(), 2, "code already used");
+            return code(new JsonObject(), 2, "兑换码已被使用");
         }
         long now = System.currentTimeMillis();
         JsonObject used = c.deepCopy();
@@ -522,10 +522,10 @@ public final class CommerceRoutes {
     private static synchronized StubServer.Response addPoint(Map<String, String> p) throws IOException {
         JsonObject task = find(data("credit.json").getAsJsonArray("tasks"), "type", p.get("type"));
         if (task == null) {
-            return code(new JsonObject(), 404, "no such task");
+            return code(new JsonObject(), 404, "没有这个任务");
         }
         if (isDone(task)) {
-            return code(new JsonObject(), 2, "task already done");
+            return code(new JsonObject(), 2, "任务已完成");
         }
         int points = task.get("points").getAsInt();
         sPoints = currentPoints() + points;
@@ -600,7 +600,7 @@ public final class CommerceRoutes {
             score = 0;
         }
         if (content.isEmpty() || score < 1 || score > 5) {
-            return code(new JsonObject(), 400, "a review needs its text and a score of 1 to 5");
+            return code(new JsonObject(), 400, "评价需要填写内容，并打1到5分");
         }
         JsonObject review = new JsonObject();
         review.addProperty("title", p.getOrDefault("title", "").trim());

@@ -177,7 +177,7 @@ public final class ContentRoutes {
     static StubServer.Response appDetail(StubServer.Request r) {
         JsonObject app = findApp(params(r).get("AppId"));
         if (app == null) {
-            return resultAnswer(new JsonObject(), 1, "no such app");
+            return resultAnswer(new JsonObject(), 1, "没有这个应用");
         }
         JsonObject detail = app.deepCopy();
         JsonArray images = new JsonArray();
@@ -213,7 +213,7 @@ public final class ContentRoutes {
     static StubServer.Response addComment(Map<String, String> p) {
         String content = p.get("Content");
         if (findApp(p.get("AppId")) == null || content == null || content.trim().isEmpty()) {
-            return resultAnswer(new JsonObject(), 1, "empty comment");
+            return resultAnswer(new JsonObject(), 1, "评论内容不能为空");
         }
         JsonObject c = new JsonObject();
         c.addProperty("nickname", p.getOrDefault("SnsId", ""));
@@ -410,7 +410,7 @@ public final class ContentRoutes {
         String appId = p.get("app_id");
         JsonObject apps = data("js_permissions.json").getAsJsonObject("apps");
         if (appId == null || !apps.has(appId)) {
-            return answer(new JsonObject(), 1, "unknown app id: " + appId);
+            return answer(new JsonObject(), 1, "未知的应用：" + appId);
         }
         JsonObject o = new JsonObject();
         o.add("result", apps.getAsJsonObject(appId));

@@ -122,7 +122,12 @@ public final class DetailsRoutes {
         return aqi <= 50 ? 1 : aqi <= 100 ? 2 : aqi <= 150 ? 3 : aqi <= 200 ? 4 : aqi <= 300 ? 5 : 6;
     }
 
-    private static final String[] LEVEL_TEXT = {"", "Good", "Moderate", "Unhealthy for some", "Unhealthy", "Very unhealthy", "Hazardous"};
+    /** The lunar month's days by name (初一 to 三十). */
+    private static final String[] LUNAR_DAYS = {"初一", "初二", "初三", "初四", "初五", "初六", "初七", "初八", "初九", "初十",
+            "十一", "十二", "十三", "十四", "十五", "十六", "十七", "十八", "十九", "二十",
+            "廿一", "廿二", "廿三", "廿四", "廿五", "廿六", "廿七", "廿八", "廿九", "三十"};
+
+    private static final String[] LEVEL_TEXT = {"", "优", "良", "轻度污染", "中度污染", "重度污染", "严重污染"};
 
     private static JsonObject city(JsonObject aqi, int id) {
         for (JsonElement e : aqi.getAsJsonArray("cities")) {
@@ -145,7 +150,7 @@ public final class DetailsRoutes {
             return out;
         }
         int value = c.get("aqi").getAsInt();
-        out.addProperty("aqi_alert", value > 150 ? "Air pollution in " + c.get("name").getAsString() + ": reduce time outdoors" : "");
+        out.addProperty("aqi_alert", value > 150 ? c.get("name").getAsString() + "空气污染，请减少户外活动" : "");
         JsonObject cityAqi = cityAqi(data, c, now);
         JsonObject first = new JsonObject();
         first.add("city_aqi", cityAqi);
@@ -217,7 +222,7 @@ public final class DetailsRoutes {
         o.addProperty("level", LEVEL_TEXT[aqiLevel(value)]);
         o.addProperty("rank", ranked.indexOf(c) + 1);
         o.addProperty("total", ranked.size());
-        o.addProperty("rank_desc", "Better than " + (100 * (ranked.size() - ranked.indexOf(c) - 1) / ranked.size()) + "% of cities");
+        o.addProperty("rank_desc", "优于" + (100 * (ranked.size() - ranked.indexOf(c) - 1) / ranked.size()) + "%的城市");
         o.addProperty("latitude", c.get("lat").getAsDouble());
         o.addProperty("longitude", c.get("lon").getAsDouble());
         JsonObject pollutants = new JsonObject();
@@ -371,7 +376,7 @@ public final class DetailsRoutes {
             JsonObject portInfo = new JsonObject();
             portInfo.addProperty("name", port.get("name").getAsString());
             portInfo.addProperty("baseline", port.get("baseline").getAsDouble());
-            portInfo.addProperty("seaLevel", String.format(Locale.US, "Baseline %.2fm", port.get("baseline").getAsDouble()));
+            portInfo.addProperty("seaLevel", String.format(Locale.US, "潮高基准面%.2f米", port.get("baseline").getAsDouble()));
             detail.add("port", portInfo);
             JsonArray hours = new JsonArray();
             for (int half = 0; half < 48; half++) {
@@ -407,7 +412,7 @@ public final class DetailsRoutes {
         cal.setTimeInMillis((long) num(p, "calendar_day", System.currentTimeMillis()));
         int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
         JsonObject out = new JsonObject();
-        out.addProperty("source", "Almanac of the stand-in");
+        out.addProperty("source", "万年历");
         if (num(p, "is_calendar", 0) == 1) {
             JsonObject calendar = new JsonObject();
             calendar.addProperty("day", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime()));
@@ -415,7 +420,7 @@ public final class DetailsRoutes {
             JsonArray suitable = data.getAsJsonArray("suitable"), bogey = data.getAsJsonArray("bogey");
             calendar.addProperty("suitable", suitable.get(dayOfYear % suitable.size()).getAsString());
             calendar.addProperty("bogey", bogey.get((dayOfYear + 3) % bogey.size()).getAsString());
-            calendar.addProperty("lunar_day", "Lunar day " + ((dayOfYear + 12) % 30 + 1));
+            calendar.addProperty("lunar_day", "农历" + LUNAR_DAYS[(dayOfYear + 12) % 30]);
             calendar.addProperty("special_day", "");
             out.add("calendar", calendar);
         }
@@ -471,9 +476,9 @@ public final class DetailsRoutes {
             info.addProperty("typhoon_longitude", now.get(1).getAsDouble());
             info.addProperty("user_latitude", lat);
             info.addProperty("user_longitude", lon);
-            info.addProperty("typhoon_desc", String.format(Locale.US, "Centre pressure %s hPa, winds %s m/s, moving at %s km/h",
+            info.addProperty("typhoon_desc", String.format(Locale.US, "中心气压%s百帕，风速%s米/秒，移动速度%s公里/小时",
                     now.get(3).getAsString(), now.get(4).getAsString(), now.get(5).getAsString()));
-            info.addProperty("typhoo_oper_desc", lat == 0 && lon == 0 ? "" : String.format(Locale.US, "%.0f km from you",
+            info.addProperty("typhoo_oper_desc", lat == 0 && lon == 0 ? "" : String.format(Locale.US, "距你%.0f公里",
                     km(lat, lon, now.get(0).getAsDouble(), now.get(1).getAsDouble())));
             info.add("wind_circle_list", windCircles(now.get(2).getAsInt()));
             list.add(info);
@@ -499,9 +504,9 @@ public final class DetailsRoutes {
             for (int i = track.size() - 1; i >= 0; i--) {
                 JsonArray point = track.get(i).getAsJsonArray();
                 JsonObject card = new JsonObject();
-                card.addProperty("nick", "Typhoon desk");
+                card.addProperty("nick", "台风播报");
                 card.addProperty("tag_name", t.get("name").getAsString());
-                card.addProperty("content", String.format(Locale.US, "%s at %.1fN %.1fE, level %s, %s hPa, winds %s m/s",
+                card.addProperty("content", String.format(Locale.US, "%s位于北纬%.1f度、东经%.1f度，强度等级%s，中心气压%s百帕，风速%s米/秒",
                         t.get("name").getAsString(), point.get(0).getAsDouble(), point.get(1).getAsDouble(),
                         point.get(2).getAsString(), point.get(3).getAsString(), point.get(4).getAsString()));
                 card.addProperty("create_time", System.currentTimeMillis() - point.get(6).getAsLong() * 3600_000L);
@@ -588,14 +593,14 @@ public final class DetailsRoutes {
     }
 
     private static String typhoonHistory() throws IOException {
-        StringBuilder html = new StringBuilder("<html><body><h3>Past typhoons</h3><ul>");
+        StringBuilder html = new StringBuilder("<html><body><h3>历史台风</h3><ul>");
         for (JsonObject t : typhoons(false)) {
             int strongest = 0;
             for (JsonElement e : t.getAsJsonArray("track")) {
                 strongest = Math.max(strongest, e.getAsJsonArray().get(2).getAsInt());
             }
             html.append("<li>").append(t.get("num").getAsString()).append(' ').append(t.get("name").getAsString())
-                    .append(": level ").append(strongest).append(", ").append(t.getAsJsonArray("track").size()).append(" reports</li>");
+                    .append("：最高强度等级").append(strongest).append("，共").append(t.getAsJsonArray("track").size()).append("条报告</li>");
         }
         return html.append("</ul></body></html>").toString();
     }
@@ -631,7 +636,7 @@ public final class DetailsRoutes {
         }
         JsonObject out = new JsonObject();
         out.add("grid_point_list", blocks);
-        out.addProperty("shower_desc", blocks.size() == 0 ? "No thunderstorms near you" : blocks.size() + " storm cells near you, strongest level " + strongest);
+        out.addProperty("shower_desc", blocks.size() == 0 ? "附近没有雷暴" : "附近有" + blocks.size() + "个雷暴单体，最强等级" + strongest);
         return out;
     }
 
@@ -709,7 +714,7 @@ public final class DetailsRoutes {
         int id = (int) num(p, "id", 0);
         synchronized (PHOTOS) {
             if (id < 1 || id > PHOTOS.size()) {
-                return new StubServer.Response(404, "text/plain", "no photo".getBytes(StandardCharsets.UTF_8));
+                return new StubServer.Response(404, "text/plain", "没有这张照片".getBytes(StandardCharsets.UTF_8));
             }
             return new StubServer.Response(200, "image/jpeg", java.util.Base64.getDecoder().decode(PHOTOS.get(id - 1).get("bytes").getAsString()));
         }
@@ -824,7 +829,7 @@ public final class DetailsRoutes {
         for (int i = Math.max(0, (page - 1) * size); i < Math.min(ranked.size(), page * size); i++) {
             JsonObject o = new JsonObject();
             o.addProperty("sns_id", ranked.get(i).getKey());
-            o.addProperty("nick_name", "User " + (i + 1));
+            o.addProperty("nick_name", "墨友" + (i + 1));
             o.addProperty("rank", i + 1);
             o.addProperty("score", ranked.get(i).getValue() * 10);
             list.add(o);
@@ -836,7 +841,7 @@ public final class DetailsRoutes {
         me.addProperty("photo_correct_num", 0);
         me.addProperty("adopt_num", adopted);
         JsonObject out = new JsonObject();
-        out.addProperty("parent_city_name", "City " + p.getOrDefault("pcity_id", ""));
+        out.addProperty("parent_city_name", "城市" + p.getOrDefault("pcity_id", ""));
         out.add("user_info", me);
         out.add("list", list);
         return out;
@@ -1124,13 +1129,13 @@ public final class DetailsRoutes {
                 pictures.add(content(o.get("id").getAsInt(), o.get("name").getAsString(), "", List.of(o.get("picture").getAsString())));
             }
         }
-        regions.add(region(Integer.parseInt(type) * 10 + 3, 3, "Pictures", pictures));
+        regions.add(region(Integer.parseInt(type) * 10 + 3, 3, "图片", pictures));
         JsonArray articles = articles(data, type);
         // the page shows the first two; the rest are behind "more"
         while (articles.size() > 2) {
             articles.remove(articles.size() - 1);
         }
-        regions.add(region(Integer.parseInt(type) * 10 + 1, 1, "Articles", articles));
+        regions.add(region(Integer.parseInt(type) * 10 + 1, 1, "文章", articles));
         JsonArray videos = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject o = e.getAsJsonObject();
@@ -1141,7 +1146,7 @@ public final class DetailsRoutes {
                 videos.add(c);
             }
         }
-        regions.add(region(Integer.parseInt(type) * 10 + 5, 5, "Videos", videos));
+        regions.add(region(Integer.parseInt(type) * 10 + 5, 5, "视频", videos));
         return out;
     }
 
@@ -1154,7 +1159,7 @@ public final class DetailsRoutes {
         if (region % 10 == 1) {
             JsonArray list = articles(data("index.json"), String.valueOf(region / 10));
             if (list.size() > 0) {
-                regions.add(region(region, 1, "Articles", list));
+                regions.add(region(region, 1, "文章", list));
             }
         }
         return out;
@@ -1211,8 +1216,8 @@ public final class DetailsRoutes {
             daily.add(o);
         }
         out.add("dailyForecasts", daily);
-        out.addProperty("todayDesc", best <= 2 ? "Good hours for a run today" : "Better run indoors today");
-        out.addProperty("recentDesc", days.size() + " days ahead in " + city.get("name").getAsString());
+        out.addProperty("todayDesc", best <= 2 ? "今天有适合跑步的时段" : "今天最好在室内跑步");
+        out.addProperty("recentDesc", city.get("name").getAsString() + "未来" + days.size() + "天");
         return out;
     }
 
@@ -1223,7 +1228,7 @@ public final class DetailsRoutes {
         out.addProperty("show_flag", pictures.size() > 0 ? 1 : 0);
         if (pictures.size() > 0) {
             JsonObject first = pictures.get(0).getAsJsonObject();
-            out.addProperty("show_msg", pictures.size() + " weather photos, newest: " + first.get("message").getAsString());
+            out.addProperty("show_msg", "共" + pictures.size() + "张天气照片，最新：" + first.get("message").getAsString());
             out.addProperty("show_img", "https://snsforum.api.dradenix.com/pictures/" + first.get("id").getAsLong() + ".jpg");
             out.addProperty("jump_type", 0);
         }
@@ -1256,7 +1261,7 @@ public final class DetailsRoutes {
         if (city == null) {
             JsonObject rc = new JsonObject();
             rc.addProperty("c", 1);
-            rc.addProperty("p", "No rain data for this place");
+            rc.addProperty("p", "这里暂无降水数据");
             JsonObject out = new JsonObject();
             out.add("rc", rc);
             return StubServer.Response.json(out.toString());
@@ -1277,9 +1282,9 @@ public final class DetailsRoutes {
         radar.addProperty("rcCode", 0);
         radar.addProperty("rain", now > 0 || next > 0 ? 1 : 0);
         radar.addProperty("timestamp", start);
-        radar.addProperty("content", now > 0 && next == 0 ? name + ": rain stops within two hours"
-                : now == 0 && next > 0 ? name + ": rain starts within two hours"
-                : now > 0 ? name + ": rain goes on for two hours" : name + ": no rain in the next two hours");
+        radar.addProperty("content", now > 0 && next == 0 ? name + "：两小时内雨会停"
+                : now == 0 && next > 0 ? name + "：两小时内会下雨"
+                : now > 0 ? name + "：未来两小时雨一直下" : name + "：未来两小时不会下雨");
         radar.add("percent", percent);
         // the weather page's line above the forecast: the same words
         radar.addProperty("banner", radar.get("content").getAsString());

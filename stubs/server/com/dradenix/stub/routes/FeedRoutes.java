@@ -150,7 +150,7 @@ public final class FeedRoutes {
     static synchronized StubServer.Response saveSubscribe(JsonObject body) {
         JsonArray add = findArray(body, "add_list");
         if (add == null) {
-            return answer(new JsonObject(), 1, "add_list missing");
+            return answer(new JsonObject(), 1, "缺少频道列表");
         }
         List<Integer> order = new ArrayList<>();
         for (JsonElement e : add) {
@@ -223,7 +223,7 @@ public final class FeedRoutes {
     static StubServer.Response detail(Map<String, String> p) {
         JsonObject feed = findFeed((long) num(p.get("feed_id"), -1));
         if (feed == null) {
-            return answer(new JsonObject(), 1, "no such feed");
+            return answer(new JsonObject(), 1, "没有这条资讯");
         }
         JsonObject bean = listItem(feed);
         bean.addProperty("time", String.valueOf(feed.get("publish_time").getAsLong()));
@@ -246,7 +246,7 @@ public final class FeedRoutes {
     static StubServer.Response page(String id) {
         JsonObject feed = findFeed((long) num(id, -1));
         if (feed == null) {
-            return new StubServer.Response(404, "text/plain", ("no feed " + id).getBytes(StandardCharsets.UTF_8));
+            return new StubServer.Response(404, "text/plain", ("没有这条资讯：" + id).getBytes(StandardCharsets.UTF_8));
         }
         String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(feed.get("feed_title").getAsString())
                 + "</title></head><body><h1>" + escape(feed.get("feed_title").getAsString()) + "</h1><p>"
@@ -312,7 +312,7 @@ public final class FeedRoutes {
         if (replyTo > 0) {
             JsonObject parent = findComment(list, replyTo);
             if (parent == null) {
-                return answer(new JsonObject(), 1, "no such comment");
+                return answer(new JsonObject(), 1, "没有这条评论");
             }
             comment.addProperty("to_nick", parent.get("nick").getAsString());
             comment.addProperty("to_comment", parent.get("comment").getAsString());
@@ -356,7 +356,7 @@ public final class FeedRoutes {
                 }
             }
         }
-        return answer(new JsonObject(), 1, "no such comment");
+        return answer(new JsonObject(), 1, "没有这条评论");
     }
 
     static synchronized JsonObject praise(String key) {
@@ -455,7 +455,7 @@ public final class FeedRoutes {
         long id = (long) num(p.get("subject_id"), -1);
         JsonObject subject = findSubject(id);
         if (subject == null) {
-            return answer(new JsonObject(), 1, "no such subject");
+            return answer(new JsonObject(), 1, "没有这个专题");
         }
         JsonObject o = new JsonObject();
         o.addProperty("name", subject.get("name").getAsString());
@@ -497,7 +497,7 @@ public final class FeedRoutes {
         int type = (int) num(p.get("type"), 0);
         JsonObject subject = findSubject(id);
         if (subject == null || !subject.has("vote_title") || (type != 1 && type != 2)) {
-            return answer(new JsonObject(), 1, "no such vote");
+            return answer(new JsonObject(), 1, "没有这个投票");
         }
         String who = id + ":" + CommunityRoutes.user(p);
         if (VOTED.containsKey(who)) {
@@ -516,7 +516,7 @@ public final class FeedRoutes {
             return answer(new JsonObject(), 1, "评论内容不能为空");
         }
         if (findSubject(subjectId) == null) {
-            return answer(new JsonObject(), 1, "no such subject");
+            return answer(new JsonObject(), 1, "没有这个专题");
         }
         JsonArray list = COMMENTS.computeIfAbsent("subject:" + subjectId, k -> new JsonArray());
         long snsId = (long) num(p.get("snsid"), 0);
@@ -531,7 +531,7 @@ public final class FeedRoutes {
         if (parentId > 0) {
             JsonObject parent = findComment(list, parentId);
             if (parent == null) {
-                return answer(new JsonObject(), 1, "no such comment");
+                return answer(new JsonObject(), 1, "没有这条评论");
             }
             long replyId = (long) num(p.get("reply_id"), 0);
             String toNick = parent.get("nick").getAsString();
@@ -570,7 +570,7 @@ public final class FeedRoutes {
                 return ok(new JsonObject());
             }
         }
-        return answer(new JsonObject(), 1, "no such comment");
+        return answer(new JsonObject(), 1, "没有这条评论");
     }
 
     private static double num(String value, double def) {

@@ -39,7 +39,7 @@ public class NetworkRoutes {
     private static StubServer.Response upload(StubServer.Request request) {
         byte[] file = part(request, "file");
         if (file == null) {
-            return new StubServer.Response(400, "text/plain", "no file part".getBytes(StandardCharsets.UTF_8));
+            return new StubServer.Response(400, "text/plain", "缺少文件".getBytes(StandardCharsets.UTF_8));
         }
         sUploads.add(file);
         // a picture's address, ending in .jpg as the forum's senders check
@@ -51,7 +51,7 @@ public class NetworkRoutes {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1);
         int id = name.matches("\\d+\\.jpg") ? Integer.parseInt(name.substring(0, name.length() - 4)) : -1;
         if (id < 0 || id >= sUploads.size()) {
-            return new StubServer.Response(404, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
+            return new StubServer.Response(404, "text/plain", "没有这个上传文件".getBytes(StandardCharsets.UTF_8));
         }
         return new StubServer.Response(200, "application/octet-stream", sUploads.get(id));
     }
@@ -101,7 +101,7 @@ public class NetworkRoutes {
         answer.add("rc", rc);
         if (!params.has("layers") || !params.get("layers").isJsonArray()) {
             rc.addProperty("c", 1);
-            rc.addProperty("p", "layers missing");
+            rc.addProperty("p", "缺少图层");
             return StubServer.Response.json(answer.toString());
         }
         String device = text(common, "identifier");

@@ -34,7 +34,7 @@ public class SettingsRoutes {
     private static StubServer.Response voiceClip(StubServer.Request request) throws Exception {
         String name = request.query.getOrDefault("name", "");
         if (!name.endsWith(".mp3") || name.contains("/") || name.contains("\\")) {
-            return new StubServer.Response(404, "text/plain", ("no clip " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new StubServer.Response(404, "text/plain", ("没有这段语音：" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         return new StubServer.Response(200, "audio/mpeg", java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs", "data", "settings", "voice", "default", "male", "hour_zh_1.mp3")));
@@ -63,7 +63,7 @@ public class SettingsRoutes {
         JsonObject p = params(request);
         String terminal = text(p, "terminal");
         if (terminal.isEmpty() || text(p, "alert_cityids").isEmpty()) {
-            return StubServer.Response.json(rc(1, "no terminal").toString());
+            return StubServer.Response.json(rc(1, "缺少终端或推送城市").toString());
         }
         TERMINALS.put(terminal, p);
         return StubServer.Response.json(rc(0, "success").toString());
@@ -158,7 +158,7 @@ public class SettingsRoutes {
         String content = text(p, "content").trim();
         String img = text(p, "img_url");
         if (content.isEmpty() && img.isEmpty()) {
-            return StubServer.Response.json(rc(1, "empty feedback").toString());
+            return StubServer.Response.json(rc(1, "反馈内容不能为空").toString());
         }
         FEEDBACK.add(message(content, "0", img));
         String city = text(p, "city_id");

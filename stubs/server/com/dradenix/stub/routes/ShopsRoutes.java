@@ -118,11 +118,11 @@ public final class ShopsRoutes {
         s.route("json/wbground/file", r -> sceneFile(r.query.get("themeId"), r.query.get("key")));
         s.route("skinpay/skinorder/orderState.action", r -> StubServer.Response.json("{\"rc\":{\"c\":0},\"is_pay\":0}"));
         s.route("skinpay/skinuserapply/applyValid.action", r -> text("1"));
-        s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
-        s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unpaid\"}}"));
+        s.route("skinpay/pay/alipay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"未支付\"}}"));
+        s.route("skinpay/pay/wxpay.action", r -> StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"未支付\"}}"));
         // paying an order from the coin balance: the order stays unpaid
         s.route("pay_order", r -> StubServer.Response.json(ORDERS.containsKey(r.query.get("orderNo"))
-                ? "{\"rc\":{\"c\":1,\"p\":\"unpaid\"},\"order_status\":0}" : "{\"rc\":{\"c\":1,\"p\":\"no such order\"}}"));
+                ? "{\"rc\":{\"c\":1,\"p\":\"未支付\"},\"order_status\":0}" : "{\"rc\":{\"c\":1,\"p\":\"没有这个订单\"}}"));
         s.route("skinpay/skinuserorder/getAllHasPaySkinList.action", r -> xml(paidSkins(r.query.get("SnsID"))));
         s.route("skinpay/skin/getPaySkinList.action", r -> StubServer.Response.json(boughtSkins(r.query.get("snsId"))));
     }
@@ -460,7 +460,7 @@ public final class ShopsRoutes {
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Skins>");
         if (from > to) {
-            return sb.append("<status code=\"1\" msg=\"no skins\"/></Skins>").toString();
+            return sb.append("<status code=\"1\" msg=\"暂无皮肤\"/></Skins>").toString();
         }
         for (JsonObject skin : skins.subList(from - 1, to)) {
             sb.append(skinXml(skin));
@@ -490,9 +490,9 @@ public final class ShopsRoutes {
     private static String banner() throws IOException {
         JsonObject newest = skins("publishTime").get(0);
         JsonObject author = data().getAsJsonArray("authors").get(0).getAsJsonObject();
-        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><banner><left type=\"1\" backurl=\"" + pic("/shops/banner_left.png") + "\" desc=\"New skins\""
-                + " recommendid=\"1\" width=\"720\" height=\"300\" wapUrl=\"\" title=\"New skins\" content=\"The newest skins\"/>"
-                + "<right backurl=\"" + pic("/shops/banner_right.png") + "\" desc=\"Hot rank\" width=\"360\" height=\"300\"/>"
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><banner><left type=\"1\" backurl=\"" + pic("/shops/banner_left.png") + "\" desc=\"新品皮肤\""
+                + " recommendid=\"1\" width=\"720\" height=\"300\" wapUrl=\"\" title=\"新品皮肤\" content=\"最新上架的皮肤\"/>"
+                + "<right backurl=\"" + pic("/shops/banner_right.png") + "\" desc=\"热门排行\" width=\"360\" height=\"300\"/>"
                 + "<author authorId=\"" + author.get("id").getAsInt() + "\" suitSkinNum=\""
                 + filter(skins("publishTime"), "authorId", author.get("id").getAsString()).size() + "\" authorIcon=\""
                 + pic(author.get("icon").getAsString()) + "\" authorName=\"" + esc(author.get("name").getAsString())
@@ -559,7 +559,7 @@ public final class ShopsRoutes {
         p.putAll(StubServer.parseQuery(r.bodyText()));
         List<JsonObject> skin = filter(skins("publishTime"), "id", p.get("skinId") != null ? p.get("skinId") : p.get("SkinID"));
         if (skin.isEmpty()) {
-            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"no such skin\"}}");
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"没有这款皮肤\"}}");
         }
         JsonObject order = new JsonObject();
         JsonObject rc = new JsonObject();

@@ -98,7 +98,7 @@ public final class VideoRoutes {
     static StubServer.Response page(String id) {
         JsonObject video = findVideo((long) num(id, -1));
         if (video == null) {
-            return new StubServer.Response(404, "text/plain", ("no video " + id).getBytes(StandardCharsets.UTF_8));
+            return new StubServer.Response(404, "text/plain", ("没有这个视频：" + id).getBytes(StandardCharsets.UTF_8));
         }
         String desc = video.get("video_desc").getAsString().replace("&", "&amp;").replace("<", "&lt;");
         String html = "<html><head><meta charset=\"utf-8\"><title>" + desc + "</title></head><body><p>" + desc
@@ -110,7 +110,7 @@ public final class VideoRoutes {
         long id = (long) num(p.get("video_id"), -1);
         JsonObject video = findVideo(id);
         if (video == null) {
-            return answer(new JsonObject(), 1, "no such video");
+            return answer(new JsonObject(), 1, "没有这个视频");
         }
         int count = PRAISES.getOrDefault(id, 0) + 1;
         PRAISES.put(id, count);
@@ -144,7 +144,7 @@ public final class VideoRoutes {
         long videoId = (long) num(p.get("video_id"), -1);
         String text = p.getOrDefault("comment", "").trim();
         if (findVideo(videoId) == null) {
-            return answer(new JsonObject(), 1, "no such video");
+            return answer(new JsonObject(), 1, "没有这个视频");
         }
         if (text.isEmpty()) {
             return answer(new JsonObject(), 1, "评论内容不能为空");
@@ -162,13 +162,13 @@ public final class VideoRoutes {
         if (commentId > 0) {
             JsonObject parent = find(list, "comment_id", commentId);
             if (parent == null) {
-                return answer(new JsonObject(), 1, "no such comment");
+                return answer(new JsonObject(), 1, "没有这条评论");
             }
             JsonArray replies = parent.getAsJsonArray("reply_comment_list");
             long replyId = (long) num(p.get("reply_id"), 0);
             JsonObject to = replyId > 0 ? find(replies, "id", replyId) : parent;
             if (to == null) {
-                return answer(new JsonObject(), 1, "no such reply");
+                return answer(new JsonObject(), 1, "没有这条回复");
             }
             bean.addProperty("id", sNextId++);
             bean.addProperty("comment_id", commentId);
@@ -201,14 +201,14 @@ public final class VideoRoutes {
         JsonArray list = COMMENTS.getOrDefault((long) num(p.get("video_id"), -1), new JsonArray());
         JsonObject comment = find(list, "comment_id", (long) num(p.get("comment_id"), -1));
         if (comment == null) {
-            return answer(new JsonObject(), 1, "no such comment");
+            return answer(new JsonObject(), 1, "没有这条评论");
         }
         long replyId = (long) num(p.get("reply_id"), 0);
         if (replyId > 0) {
             JsonArray replies = comment.getAsJsonArray("reply_comment_list");
             JsonObject reply = find(replies, "id", replyId);
             if (reply == null) {
-                return answer(new JsonObject(), 1, "no such reply");
+                return answer(new JsonObject(), 1, "没有这条回复");
             }
             replies.remove(reply);
         } else {
@@ -221,7 +221,7 @@ public final class VideoRoutes {
         JsonArray list = COMMENTS.getOrDefault((long) num(p.get("video_id"), -1), new JsonArray());
         JsonObject comment = find(list, "comment_id", (long) num(p.get("comment_id"), -1));
         if (comment == null) {
-            return answer(new JsonObject(), 1, "no such comment");
+            return answer(new JsonObject(), 1, "没有这条评论");
         }
         comment.addProperty("praise_num", comment.get("praise_num").getAsInt() + 1);
         comment.addProperty("is_praise", true);

@@ -79,12 +79,12 @@ public class WeatherRoutes {
         GarveNia.Weather.Builder answer = GarveNia.Weather.newBuilder()
                 .setUpdatetime(System.currentTimeMillis()).setLanguage("CN");
         if (cityParam == null || !cityParam.isJsonArray() || ((JsonArray) cityParam).size() == 0) {
-            return proto(answer.setCode(2).setMessage("no city in request").build());
+            return proto(answer.setCode(2).setMessage("请求中没有城市").build());
         }
         JsonObject wanted = ((JsonArray) cityParam).get(0).getAsJsonObject();
         JsonObject city = findCity(data(), wanted);
         if (city == null || !city.has("weather")) {
-            return proto(answer.setCode(1).setMessage("no weather for this city").build());
+            return proto(answer.setCode(1).setMessage("这个城市暂无天气").build());
         }
         answer.setCode(0).addDetail(buildDetail(city)).addDomain(VOICE_DOMAIN);
         JsonArray festivals = data().getAsJsonArray("festivals");
@@ -266,7 +266,7 @@ public class WeatherRoutes {
         JsonObject params = params(request);
         String key = params.has("key") ? params.get("key").getAsString().trim().toLowerCase(Locale.ROOT) : "";
         if (key.isEmpty()) {
-            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"empty key\"},\"city_list\":[]}");
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"搜索词为空\"},\"city_list\":[]}");
         }
         JsonArray list = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("cities")) {
@@ -323,7 +323,7 @@ public class WeatherRoutes {
             city = findCity(data, wanted);
         }
         if (city == null) {
-            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"unknown position\"}}");
+            return StubServer.Response.json("{\"rc\":{\"c\":1,\"p\":\"未知的位置\"}}");
         }
         return StubServer.Response.json("{\"rc\":{\"c\":0,\"p\":\"\"},\"result\":{\"city_name\":\""
                 + city.get("name").getAsString() + "\",\"city_id\":" + city.get("id").getAsInt() + "}}");

@@ -84,7 +84,7 @@ public class WidgetsRoutes {
         answer.add("rc", rc);
         if (!params.has("type")) {
             rc.addProperty("c", 1);
-            rc.addProperty("p", "type missing");
+            rc.addProperty("p", "缺少类型");
             return StubServer.Response.json(answer.toString());
         }
         synchronized (sCleared) {

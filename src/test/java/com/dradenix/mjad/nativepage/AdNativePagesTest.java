@@ -85,7 +85,7 @@ public class AdNativePagesTest {
         AdNativeActivity activity = Robolectric.buildActivity(AdNativeActivity.class, page).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView button = activity.findViewById(R.id.button);
-        assertEquals("Get the umbrella", button.getText().toString());
+        assertEquals("去买伞", button.getText().toString());
 
         activity.findViewById(R.id.iv_native_close).performClick();
         assertTrue(activity.isFinishing());

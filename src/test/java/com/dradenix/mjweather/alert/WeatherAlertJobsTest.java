@@ -60,7 +60,7 @@ public class WeatherAlertJobsTest {
         assertTrue(shown.toString(), shown.contains("tv_alert_icon_title=雷电黄色预警"));
         assertTrue(shown.toString(), shown.contains("tv_alert_content=未来6小时可能发生雷电活动"));
         assertTrue(shown.toString(), shown.contains("tv_alert_icon_title=暴雨蓝色预警"));
-        assertTrue(shown.toString(), shown.contains("tv_opt_content=4 weather photos, newest: 雨后的蓝天"));
+        assertTrue(shown.toString(), shown.contains("tv_opt_content=共4张天气照片，最新：雨后的蓝天"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class AqiJobsTest {
         await(() -> texts(ranking.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("tv_address=")));
         List<String> ranked = texts(ranking.getWindow().getDecorView());
         // the cleanest city first: Guangzhou (45) before Shanghai (68)
-        assertTrue(ranked.toString(), ranked.indexOf("tv_address=Guangzhou") < ranked.indexOf("tv_address=Shanghai"));
+        assertTrue(ranked.toString(), ranked.indexOf("tv_address=广州") < ranked.indexOf("tv_address=上海"));
     }
     @Test
     public void aPollutedCitysWarningOpensAndIsSharedAsAnImage() throws Exception {
@@ -86,7 +86,7 @@ public class AqiJobsTest {
         activity.findViewById(R.id.aqi_warn_label).performClick();
         Intent warn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity warning = Robolectric.buildActivity(AqiWarnActivity.class, warn).setup().get();
-        assertEquals("Air pollution in Beijing: reduce time outdoors", ((TextView) warning.findViewById(R.id.desc)).getText().toString());
+        assertEquals("北京空气污染，请减少户外活动", ((TextView) warning.findViewById(R.id.desc)).getText().toString());
 
         File image = new File(FileTool.getFilesDirOrDefault(warning, "share"), "aqi_warn.png");
         image.delete();
@@ -115,7 +115,7 @@ public class AqiJobsTest {
         await(() -> !points(activity).isEmpty());
 
         assertEquals(3, points(activity).size());
-        assertEquals("Dongcheng", points(activity).get(0).name);
+        assertEquals("东城", points(activity).get(0).name);
     }
 
     @SuppressWarnings("unchecked")

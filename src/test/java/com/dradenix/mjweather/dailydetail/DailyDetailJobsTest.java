@@ -159,9 +159,9 @@ public class DailyDetailJobsTest {
         Intent tide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(tide);
         Activity tidePage = Robolectric.buildActivity(TideDetailActivity.class, tide).setup().get();
-        await(() -> texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=Wusong"));
+        await(() -> texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=吴淞"));
         assertTrue(texts(tidePage.getWindow().getDecorView()).toString(),
-                texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=Wusong"));
+                texts(tidePage.getWindow().getDecorView()).contains("tide_detail_port_name=吴淞"));
     }
 
     @Test

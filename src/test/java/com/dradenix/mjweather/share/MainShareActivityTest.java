@@ -51,10 +51,10 @@ public class MainShareActivityTest {
                 .putExtra(MainShareActivity.KEY_CONFIG, builder.build());
         MainShareActivity activity = Robolectric.buildActivity(MainShareActivity.class, intent).setup().get();
 
-        ScreenText.await(activity, "No app to share with is installed|");
+        ScreenText.await(activity, "没有可分享的应用|");
         // the pane shows at once, the pages once the share settings have come
         String shown = ScreenText.await(activity, activity.getString(R.string.loading), false);
-        assertTrue(shown, shown.contains("No app to share with is installed|"));
-        assertTrue(shown, shown.contains("Look up: the sky changes by the hour|") || shown.contains("Clouds today, sun tomorrow|"));
+        assertTrue(shown, shown.contains("没有可分享的应用|"));
+        assertTrue(shown, shown.contains("抬头看看，天空每个小时都不一样|") || shown.contains("今天多云，明天放晴|"));
     }
 }

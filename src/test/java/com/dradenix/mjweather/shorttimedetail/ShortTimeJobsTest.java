@@ -85,7 +85,7 @@ public class ShortTimeJobsTest {
         assertTrue(rain.percent.get(0).percent > 0);
 
         MJException none = (MJException) nowcast(45.0, 80.0);
-        assertEquals("No rain data for this place", none.getMessage());
+        assertEquals("这里暂无降水数据", none.getMessage());
     }
 
     /** The radar's tile json, then its vector tiles over the rain, decoded into each frame's polygons, as the map asks for them. */

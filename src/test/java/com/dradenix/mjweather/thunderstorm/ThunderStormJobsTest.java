@@ -89,7 +89,7 @@ public class ThunderStormJobsTest {
         mapLoaded(activity.findViewById(R.id.ts_map_view));
         await(() -> storms.getText().length() > 0);
         // the stand-in counts the storm cells of its data around the user's place
-        assertTrue(storms.getText().toString(), storms.getText().toString().endsWith("storm cells near you, strongest level 3"));
+        assertTrue(storms.getText().toString(), storms.getText().toString().endsWith("个雷暴单体，最强等级3"));
     }
 
     @Test

@@ -53,8 +53,8 @@ public class TyphoonJobsTest {
         View card = cards.getChildAt(0);
         mapLoaded(card.findViewById(R.id.map_view));
         TextView strength = card.findViewById(R.id.typhoon_alert_content);
-        await(() -> strength.getText().toString().startsWith("Centre pressure"));
-        assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("Centre pressure"));
+        await(() -> strength.getText().toString().startsWith("中心气压"));
+        assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("中心气压"));
     }
 
     /** A single active typhoon gets its card without the pager's dots. */

@@ -40,7 +40,7 @@ public class TyphoonMapJobsTest {
     @Test
     public void theTrackIsDrawnToTheTyphoonsLastPosition() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonMapDetailActivity.class)
-                .putExtra("typhoonNum", "2409").putExtra("typhoonName", "Yagi");
+                .putExtra("typhoonNum", "2409").putExtra("typhoonName", "摩羯");
         TyphoonMapDetailActivity activity = Robolectric.buildActivity(TyphoonMapDetailActivity.class, intent).setup().get();
         mapLoaded(activity.findViewById(R.id.map_view));
         LatLng now = new LatLng(18.9, 117.9);
@@ -53,6 +53,6 @@ public class TyphoonMapJobsTest {
         LatLng circles = ((GroundOverlay) overlay.get(activity)).getPosition();
         assertEquals(now.latitude, circles.latitude, 0.01);
         assertEquals(now.longitude, circles.longitude, 0.01);
-        assertEquals("Yagi", ((MJTitleBar) activity.findViewById(R.id.typhoon_map_title)).getTitleText());
+        assertEquals("摩羯", ((MJTitleBar) activity.findViewById(R.id.typhoon_map_title)).getTitleText());
     }
 }
