@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class Day15Adapter extends RecyclerAdapter<ForecastDayList.ForecastDay, Day15Adapter.Day15Holder> {
 
     private List<ForecastDayList.ForecastDay> allDays = new ArrayList<>();
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd EEE", Locale.getDefault());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd EEE", Locale.CHINA);
 
     public Day15Adapter(List<ForecastDayList.ForecastDay> list) {
         super(list);

@@ -52,7 +52,7 @@ public class Days15Hour24View extends Day15Hour24ViewParent {
     private Day15Hour24HorizontalScrollView day15Scroll;
     private LinearLayout day15Columns;
     private SimpleDateFormat timeFormat;
-    private final SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd\nEEE", Locale.getDefault());
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd\nEEE", Locale.CHINA);
     private int cityId;
 
     public Days15Hour24View(Context context) {
