@@ -72,6 +72,7 @@ public class ThunderStormActivity extends MJActivity implements TsEventCallback 
                     for (NearByPhoto.ListBean photo : resp.list) {
                         photoAdapter.addPhoto(photo);
                     }
+                    photoAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -105,6 +106,7 @@ public class ThunderStormActivity extends MJActivity implements TsEventCallback 
                 photo.localPath = Uri.parse(path);
                 photo.isFromPhoto = true;
                 photoAdapter.addPhoto(photo);
+                photoAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -55,13 +55,14 @@ class TsUploadPhotoPresenter extends MJPresenter<UpLoadCallback> {
     }
 
     /**
-     * A file uri is used as it is; a content uri is copied to the cache first.
+     * A bare path (the original, as the camera's pictures keep it) or a file uri is used as it is;
+     * a content uri is copied to the cache first.
      */
     private File toFile(Uri uri) {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
         File out = new File(context.getCacheDir(), "ts_upload.jpg");

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The storm map around the user's place, and a storm photo uploaded there, kept and shown among the nearby storm photos; the photo is published once a colour and a distance are chosen. */
+/** The storm map around the user's place, and a storm photo uploaded there, kept and shown among the nearby storm photos; the photo is published once a colour and a distance are chosen; one picked in the picker is published and joins the storm page. */
 @RunWith(RobolectricTestRunner.class)
 public class ThunderStormJobsTest {
 
@@ -73,13 +73,30 @@ public class ThunderStormJobsTest {
     }
 
     @Test
-    public void aPickedPictureGoesToTheUploadScreenByItsPath() throws Exception {
+    public void aPhotoPickedInThePickerIsPublishedAndJoinsTheStormPage() throws Exception {
         File photo = File.createTempFile("storm", ".jpg");
-        ThunderStormActivity activity = Robolectric.buildActivity(ThunderStormActivity.class).setup().get();
-        activity.onActivityResult(ThunderStormActivity.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Image image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(ThunderStormTakePhotoActivity.EXTRA_IMAGE);
-        // the upload screen loads "file://" and the original
-        assertEquals(photo.getPath(), image.originalUri.toString());
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        Activity storm = Robolectric.buildActivity(ThunderStormActivity.class).setup().get();
+        RecyclerView nearby = storm.findViewById(R.id.rv_ts_nearby_photo);
+        storm.findViewById(R.id.ts_take_photo).performClick();
+        // the system's picker answers with the picture's file uri
+        shadowOf(storm).receiveResult(shadowOf(storm).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent upload = shadowOf(storm).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(ThunderStormTakePhotoActivity.class, upload).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.view.ViewGroup) screen.findViewById(R.id.tag_choose_color)).getChildAt(1).performClick();
+        ((android.view.ViewGroup) screen.findViewById(R.id.tag_choose_distance)).getChildAt(0).performClick();
+        ((com.dradenix.titlebar.MJTitleBar) screen.findViewById(R.id.ts_thunder_title)).getActionView(0).performClick();
+        await(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+
+        int shown = nearby.getAdapter().getItemCount();
+        shadowOf(storm).receiveResult(upload, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("file://" + photo.getPath(), shadowOf(screen).getResultIntent().getStringExtra(ThunderStormTakePhotoActivity.EXTRA_PATH));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the photo joins the nearby photos, which show
+        assertEquals(shown + 1, nearby.getAdapter().getItemCount());
+        assertTrue(nearby.getChildCount() > 0);
     }
 
     @Test
