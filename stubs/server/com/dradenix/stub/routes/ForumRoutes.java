@@ -68,10 +68,10 @@ public final class ForumRoutes {
         if (data == null) {
             data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/community/forum.json")),
                     StandardCharsets.UTF_8)).getAsJsonObject();
-            data.getAsJsonArray("topics").forEach(t -> TOPICS.add(withUser(t.getAsJsonObject())));
+            data.getAsJsonArray("topics").forEach(t -> TOPICS.add(withUser(t.getAsJsonObject(), null)));
             int floor = 0;
             for (JsonElement c : data.getAsJsonArray("comments")) {
-                JsonObject o = withUser(c.getAsJsonObject());
+                JsonObject o = withUser(c.getAsJsonObject(), null);
                 o.addProperty("id", nextId++);
                 o.addProperty("floor", floor++);
                 o.addProperty("create_time", System.currentTimeMillis());
@@ -91,9 +91,10 @@ public final class ForumRoutes {
         return p;
     }
 
-    /** Adds the nick and sex of the author named by sns_id. */
-    private static JsonObject withUser(JsonObject o) {
+    /** Adds the nick and sex of the author named by sns_id: the data's user, else the signed-in account that posts it. */
+    private static JsonObject withUser(JsonObject o, JsonObject account) {
         JsonObject user = data.getAsJsonObject("users").getAsJsonObject(o.get("sns_id").getAsString());
+        user = user != null ? user : account;
         o.addProperty("nick", user == null ? o.get("sns_id").getAsString() : user.get("nick").getAsString());
         o.addProperty("sex", user == null ? 0 : user.get("sex").getAsInt());
         return o;
@@ -304,7 +305,7 @@ public final class ForumRoutes {
         JsonObject c = new JsonObject();
         c.addProperty("topic_id", id);
         c.addProperty("sns_id", CommunityRoutes.user(p));
-        withUser(c);
+        withUser(c, AccountRoutes.caller(p));
         c.addProperty("comment", text);
         c.addProperty("id", nextId++);
         c.addProperty("floor", commentList(p).getAsJsonArray("comment_list").size());
@@ -345,7 +346,7 @@ public final class ForumRoutes {
         }
         t.addProperty("create_time", System.currentTimeMillis());
         t.addProperty("praise_count", 0);
-        TOPICS.add(0, withUser(t));
+        TOPICS.add(0, withUser(t, AccountRoutes.caller(p)));
         JsonObject o = new JsonObject();
         o.addProperty("id", t.get("id").getAsString());
         return ok(o);

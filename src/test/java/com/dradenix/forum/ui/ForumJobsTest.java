@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The forum jobs against the server stand-in: the circles, a circle's topics, posting a topic
- * (refused without a title), and a topic with its comments, where a comment is kept and an empty
+ * (refused without a title; a new user's is by its nick), and a topic with its comments, where a comment is kept and an empty
  * one is refused; the album lists the device's photos and a tap picks one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,8 +154,12 @@ public class ForumJobsTest {
 
     @Test
     public void theNewTopicScreenRefusesATooShortPostAndSendsOneToItsCircle() throws Exception {
-        AccountProvider.getInstance().saveLoginInfo("101", "13800000000", "token", false);
-        new ProcessPrefer().setSessionId("session");
+        // a new user signs in: the sign-in stand-in names it "user" and the number's last four digits
+        String mobile = "13866660005";
+        java.lang.reflect.Field property = com.dradenix.common.MJProperty.class.getDeclaredField("processPrefer");
+        property.setAccessible(true);
+        property.set(null, new ProcessPrefer()); // the requests read the session through this test's application
+        new com.dradenix.mjweather.me.AccountLoginTest().loginBySms(mobile, com.dradenix.stub.routes.AccountRoutes.codeFor(mobile));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class);
         intent.putExtra("coterie_id", "1");
         intent.putExtra("coterie_name", "Weather talk");
@@ -180,6 +184,8 @@ public class ForumJobsTest {
             return list.get().topic_list.size() == 2;
         });
         assertEquals("Hail tonight", list.get().topic_list.get(0).name);
+        // its author is the signed-in user, by nick
+        assertEquals("user0005", list.get().topic_list.get(0).nick);
     }
 
     @Test
