@@ -830,15 +830,15 @@ public final class SeasonalRoutes {
     }
 
     /**
-     * A rainbow is likely where a shower day ("阵雨") is followed by clearing, in the cities' days;
-     * direction is opposite the sun: east in the afternoon.
+     * A rainbow is likely where a shower day ("阵雨") is followed by clearing, in the cities' coming
+     * three days (the forecast is of the near days); direction is opposite the sun: east in the afternoon.
      */
     private static JsonObject rainbow(Map<String, String> p) throws IOException {
         JsonArray rainbows = new JsonArray();
         long today = todaySeconds();
         for (JsonObject c : cities()) {
             JsonArray days = days(c);
-            for (int d = 0; d < days.size(); d++) {
+            for (int d = 0; d < Math.min(3, days.size()); d++) {
                 JsonArray day = days.get(d).getAsJsonArray();
                 if (day.get(2).getAsString().contains("阵雨") || day.get(3).getAsString().contains("阵雨")) {
                     JsonObject r = new JsonObject();

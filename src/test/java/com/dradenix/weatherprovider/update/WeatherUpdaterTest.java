@@ -53,8 +53,8 @@ public class WeatherUpdaterTest {
         Weather weather = WeatherProvider.getInstance().getWeather(city(201));
         assertEquals("广州", weather.mDetail.mCityName);
         assertEquals(31, weather.mDetail.mCondition.mTemperature);
-        // yesterday, then the four days from today
-        assertEquals(5, weather.mDetail.mForecastDayList.mForecastDay.size());
+        // yesterday, then the fifteen days from today
+        assertEquals(16, weather.mDetail.mForecastDayList.mForecastDay.size());
         assertEquals(2, weather.mDetail.mAlertList.mAlert.size());
     }
 
