@@ -255,6 +255,9 @@ public final class CommunityRoutes {
         o.add("city_list", cities.get("city_list"));
         o.add("page_cursor", cities.get("page_cursor"));
         o.add("video_list", videos(0).get("video_list"));
+        // the rows of the certified and the official people, each leading to its rank
+        o.add("certification_list", LiveViewRoutes.peopleRank("certification_rank", Map.of()).get("offical_list"));
+        o.add("offical_list", LiveViewRoutes.peopleRank("official_rank", Map.of()).get("offical_list"));
         // the pictures of the user's located city, for the nearby row
         o.add("nearby_list", waterfall(Map.of("city_id", p.getOrDefault("location_city_id", "0")), "city_id", false).get("picture_list"));
         return o;

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints of the live-view rankings, promotions and dynamics (part community,
- * registered by CommunityRoutes): people ranked by the likes their pictures got, the newest
+ * registered by CommunityRoutes): people ranked by the likes their pictures got (everyone with
+ * pictures, or the official, certified or city users that the data names), the newest
  * photographers, cities ranked by how many pictures they have, a promotion with its rules, prizes
  * and the pictures that lead it, and the dynamics (each picture one) of the people the caller
  * follows, with their likes and comments. Everything is computed from
@@ -27,7 +28,7 @@ final class LiveViewRoutes {
 
     static void register(StubServer s) {
         for (String rank : new String[]{"public_rank", "official_rank", "certification_rank", "city_manager_rank"}) {
-            s.route("forum/rank/json/" + rank, r -> CommunityRoutes.ok(peopleRank(CommunityRoutes.params(r))));
+            s.route("forum/rank/json/" + rank, r -> CommunityRoutes.ok(peopleRank(rank, CommunityRoutes.params(r))));
         }
         s.route("forum/rank/json/new_rank", r -> CommunityRoutes.ok(newRank(CommunityRoutes.params(r))));
         s.route("forum/rank/json/city_rank", r -> CommunityRoutes.ok(cityRank(CommunityRoutes.params(r))));
@@ -290,10 +291,15 @@ final class LiveViewRoutes {
         return users;
     }
 
-    /** People with pictures, most liked first; page_no counts from 1. */
-    private static JsonObject peopleRank(Map<String, String> p) {
+    /**
+     * A rank's people, most liked first; page_no counts from 1. The popular rank (public_rank) is
+     * everyone with pictures, each other rank the users that the data puts in it ("rank"), shown
+     * with their title and certificate.
+     */
+    static JsonObject peopleRank(String rank, Map<String, String> p) {
         List<JsonObject> users = users();
-        users.removeIf(u -> picturesOf(u.get("sns_id").getAsLong()).size() == 0);
+        users.removeIf(u -> "public_rank".equals(rank) ? picturesOf(u.get("sns_id").getAsLong()).size() == 0
+                : !u.has("rank") || !rank.equals(u.get("rank").getAsString()));
         users.sort(Comparator.comparingInt((JsonObject u) -> likesOf(u.get("sns_id").getAsLong())).reversed());
         int size = (int) CommunityRoutes.num(p, "page_size", 20);
         int from = (int) (Math.max(1, CommunityRoutes.num(p, "page_no", 1)) - 1) * size;
@@ -307,6 +313,11 @@ final class LiveViewRoutes {
             o.addProperty("face", u.get("face").getAsString());
             o.addProperty("sign", u.get("sign").getAsString());
             o.addProperty("level", likesOf(snsId));
+            for (String k : new String[]{"offical_type", "offical_title"}) {
+                if (u.has(k)) {
+                    o.add(k, u.get(k));
+                }
+            }
             o.add("picture_list", picturesOf(snsId));
             list.add(o);
         }

@@ -144,7 +144,7 @@ public class DynamicPresenterTest {
         assertEquals(Boolean.TRUE, screen.finished);
         assertTrue(screen.dynamics.isEmpty());
         assertEquals(Boolean.TRUE, screen.noMore);
-        assertEquals(3, presenter.getInterestPeople().size());
+        assertEquals(4, presenter.getInterestPeople().size());
     }
 
     @Test
@@ -158,8 +158,8 @@ public class DynamicPresenterTest {
         assertEquals(2, screen.dynamics.size());
         assertEquals(504, screen.dynamics.get(0).dynamic_id);
         assertEquals(501, screen.dynamics.get(1).dynamic_id);
-        // 1001 is followed now, so only the other two are offered
-        assertEquals(2, presenter.getInterestPeople().size());
+        // 1001 is followed now, so only the other three are offered
+        assertEquals(3, presenter.getInterestPeople().size());
 
         DynamicComment comment = new DynamicComment();
         comment.dynamic_id = 504;
