@@ -76,8 +76,8 @@ public class MemberMainJobsTest {
         main.processPermission(new PermissionChangeEvent(null));
         MJFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
-        ScreenText.await(main, "Membership");
-        View entrance = find(main.getWindow().getDecorView(), "Membership");
+        ScreenText.await(main, "会员");
+        View entrance = find(main.getWindow().getDecorView(), "会员");
         while (!entrance.isClickable()) {
             entrance = (View) entrance.getParent();
         }
@@ -87,10 +87,10 @@ public class MemberMainJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MemberMainActivity.class.getName(), next.getComponent().getClassName());
         Activity member = Robolectric.buildActivity(MemberMainActivity.class, next).setup().get();
-        String shown = ScreenText.await(member, "Exchange a code");
+        String shown = ScreenText.await(member, "兑换码兑换");
         // the rights of page v1 in the stand-in's order, and the offer to a user without membership
-        assertTrue(shown, shown.indexOf("No ads") < shown.indexOf("Exchange a code"));
-        assertTrue(shown, shown.contains("Morning weather|Commute rain"));
+        assertTrue(shown, shown.indexOf("免广告") < shown.indexOf("兑换码兑换"));
+        assertTrue(shown, shown.contains("早间天气|通勤降雨"));
         assertFalse(new ProcessPrefer().isVip());
         assertTrue(shown, shown.contains(member.getString(com.dradenix.mjweather.R.string.member_open_now)));
     }
@@ -136,7 +136,7 @@ public class MemberMainJobsTest {
         // no current city: the regions are not asked for
         Activity member = Robolectric.buildActivity(MemberMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ScreenText.of(member.getWindow().getDecorView()).contains("No ads"));
+        assertFalse(ScreenText.of(member.getWindow().getDecorView()).contains("免广告"));
         assertEquals(View.GONE, member.findViewById(com.dradenix.mjweather.R.id.member_main_fl).getVisibility());
     }
 }

@@ -70,7 +70,7 @@ public class OperationEntranceTest {
     @Test
     public void theBannerOfTheWeatherPageOpensItsPage() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Spring events", banner(activity));
+        assertEquals("春季活动", banner(activity));
 
         activity.findViewById(R.id.btn_front_top).performClick();
         shadowOf(Looper.getMainLooper()).idle();

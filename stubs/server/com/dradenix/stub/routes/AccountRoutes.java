@@ -71,7 +71,7 @@ public final class AccountRoutes {
     private static StubServer.Response sendCode(Map<String, String> p) {
         String mobile = p.get("mobile");
         if (mobile == null || !mobile.matches("1\\d{10}")) {
-            return fail(1101, "invalid mobile number");
+            return fail(1101, "手机号无效");
         }
         return ok(new JsonObject());
     }
@@ -79,7 +79,7 @@ public final class AccountRoutes {
     private static StubServer.Response validate(Map<String, String> p) {
         boolean right = codeFor(p.get("mobile")).equals(p.get("sms_code"));
         if (!right) {
-            return fail(1102, "wrong verification code");
+            return fail(1102, "验证码错误");
         }
         JsonObject o = new JsonObject();
         o.addProperty("is_available", true);
@@ -89,7 +89,7 @@ public final class AccountRoutes {
     private static synchronized StubServer.Response loginBySms(Map<String, String> p) {
         String mobile = p.get("mobile");
         if (mobile == null || !codeFor(mobile).equals(p.get("smscode"))) {
-            return fail(1102, "wrong verification code");
+            return fail(1102, "验证码错误");
         }
         JsonObject account = byField("mobile", mobile);
         boolean created = account == null;
@@ -108,15 +108,15 @@ public final class AccountRoutes {
         String name = p.get("login_name");
         int type = (int) num(p, "user_type");
         if (name == null || name.isEmpty()) {
-            return fail(1103, "account cannot be empty");
+            return fail(1103, "账号不能为空");
         }
         if (type == 0) {
             JsonObject account = name.contains("@") ? byField("email", name) : byField("mobile", name);
             if (account == null) {
-                return fail(1104, "account does not exist");
+                return fail(1104, "账号不存在");
             }
             if (!account.has("password") || !account.get("password").getAsString().equals(p.get("login_pwd"))) {
-                return fail(1105, "wrong password");
+                return fail(1105, "密码错误");
             }
             return session(account, false);
         }
@@ -138,10 +138,10 @@ public final class AccountRoutes {
     private static synchronized StubServer.Response resetPassword(Map<String, String> p) {
         JsonObject account = byField("mobile", p.get("mobile"));
         if (account == null) {
-            return fail(1104, "account does not exist");
+            return fail(1104, "账号不存在");
         }
         if (!codeFor(p.get("mobile")).equals(p.get("sms_code"))) {
-            return fail(1102, "wrong verification code");
+            return fail(1102, "验证码错误");
         }
         account.addProperty("password", p.get("password"));
         return ok(new JsonObject());
@@ -160,7 +160,7 @@ public final class AccountRoutes {
         String other = p.get("other_sns_id");
         JsonObject account = other != null && !other.isEmpty() ? ACCOUNTS.get(other) : caller(p);
         if (account == null) {
-            return fail(1106, "not logged in");
+            return fail(1106, "未登录");
         }
         JsonObject o = account.deepCopy();
         o.remove("password");
@@ -177,12 +177,12 @@ public final class AccountRoutes {
     private static synchronized StubServer.Response setInfo(Map<String, String> p) {
         JsonObject account = caller(p);
         if (account == null) {
-            return fail(1106, "not logged in");
+            return fail(1106, "未登录");
         }
         if (p.containsKey("new_pwd")) {
             String old = account.has("password") ? account.get("password").getAsString() : null;
             if (old != null && !old.equals(p.get("old_pwd"))) {
-                return fail(1105, "wrong password");
+                return fail(1105, "密码错误");
             }
             account.addProperty("password", p.get("new_pwd"));
             return ok(new JsonObject());
@@ -190,11 +190,11 @@ public final class AccountRoutes {
         if (p.containsKey("mobile")) {
             String mobile = p.get("mobile");
             if (!codeFor(mobile).equals(p.get("sms_code"))) {
-                return fail(1102, "wrong verification code");
+                return fail(1102, "验证码错误");
             }
             JsonObject holder = byField("mobile", mobile);
             if (holder != null && holder != account) {
-                return fail(1107, "mobile already bound");
+                return fail(1107, "该手机号已被绑定");
             }
             account.addProperty("mobile", mobile);
             return ok(new JsonObject());
@@ -202,26 +202,26 @@ public final class AccountRoutes {
         for (String f : new String[]{"nick", "sex", "sign", "birth", "city", "email", "face"}) {
             if (p.containsKey(f)) {
                 if (f.equals("nick") && p.get(f).trim().isEmpty()) {
-                    return fail(1108, "nickname cannot be empty");
+                    return fail(1108, "昵称不能为空");
                 }
                 account.addProperty(f, p.get(f));
                 return ok(new JsonObject());
             }
         }
-        return fail(1109, "nothing to change");
+        return fail(1109, "没有要修改的内容");
     }
 
     private static synchronized StubServer.Response closeInfo(Map<String, String> p) {
         JsonObject account = caller(p);
         if (account == null) {
-            return fail(1106, "not logged in");
+            return fail(1106, "未登录");
         }
         JsonArray list = new JsonArray();
-        list.add("Nickname " + account.get("nick").getAsString() + " and your profile");
+        list.add("昵称" + account.get("nick").getAsString() + "及你的个人资料");
         if (account.has("mobile")) {
-            list.add("The bound mobile " + account.get("mobile").getAsString());
+            list.add("绑定的手机号" + account.get("mobile").getAsString());
         }
-        list.add("Your photos, comments and points");
+        list.add("你的照片、评论和积分");
         JsonObject o = new JsonObject();
         o.add("to_clear_list", list);
         return ok(o);
@@ -230,7 +230,7 @@ public final class AccountRoutes {
     private static synchronized StubServer.Response close(Map<String, String> p) {
         JsonObject account = caller(p);
         if (account == null) {
-            return fail(1106, "not logged in");
+            return fail(1106, "未登录");
         }
         String snsId = account.get("sns_id").getAsString();
         ACCOUNTS.remove(snsId);

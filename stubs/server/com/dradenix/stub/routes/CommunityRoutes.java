@@ -335,10 +335,10 @@ public final class CommunityRoutes {
         String self = p.get("sns_id");
         String other = p.get("other_sns_id");
         if (self == null || self.isEmpty() || other == null || other.isEmpty()) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         if (self.equals(other)) {
-            return fail(602, "cannot follow yourself");
+            return fail(602, "不能关注自己");
         }
         Set<String> set = FOLLOWS.computeIfAbsent(self, k -> new LinkedHashSet<>());
         if (add) {
@@ -389,7 +389,7 @@ public final class CommunityRoutes {
     private static StubServer.Response detail(Map<String, String> p) {
         JsonObject pic = picture(num(p, "picture_id", 0));
         if (pic == null) {
-            return fail(404, "picture not found");
+            return fail(404, "图片不存在");
         }
         JsonObject d = waterfallItem(pic, user(p));
         for (String k : new String[]{"sns_id", "city_id", "city_name", "latitude", "longitude", "message", "weather"}) {
@@ -436,10 +436,10 @@ public final class CommunityRoutes {
     private static synchronized StubServer.Response praise(Map<String, String> p) {
         long id = num(p, "picture_id", 0);
         if (picture(id) == null) {
-            return fail(404, "picture not found");
+            return fail(404, "图片不存在");
         }
         if (callerId(p) == 0) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(user(p));
         JsonObject o = new JsonObject();
@@ -460,10 +460,10 @@ public final class CommunityRoutes {
         long id = num(p, "picture_id", 0);
         String content = p.get("content");
         if (picture(id) == null) {
-            return fail(404, "picture not found");
+            return fail(404, "图片不存在");
         }
         if (content == null || content.trim().isEmpty()) {
-            return fail(601, "empty comment");
+            return fail(601, "评论内容为空");
         }
         JsonObject c = new JsonObject();
         c.addProperty("comment_id", nextId++);
@@ -482,7 +482,7 @@ public final class CommunityRoutes {
                     return ok(o);
                 }
             }
-            return fail(404, "comment not found");
+            return fail(404, "评论不存在");
         }
         c.add("reply_comment_list", new JsonArray());
         list.add(0, c);
@@ -512,10 +512,10 @@ public final class CommunityRoutes {
         long commentId = num(p, "comment_id", 0);
         List<JsonObject> list = COMMENTS.getOrDefault(num(p, "picture_id", 0), new ArrayList<>());
         if (list.stream().noneMatch(c -> c.get("comment_id").getAsLong() == commentId)) {
-            return fail(404, "comment not found");
+            return fail(404, "评论不存在");
         }
         if (!COMMENT_PRAISES.computeIfAbsent(commentId, k -> new LinkedHashSet<>()).add(user(p))) {
-            return fail(605, "already liked");
+            return fail(605, "已经赞过了");
         }
         return ok(new JsonObject());
     }
@@ -526,7 +526,7 @@ public final class CommunityRoutes {
         if (list != null && list.removeIf(c -> c.get("comment_id").getAsLong() == commentId)) {
             return ok(new JsonObject());
         }
-        return fail(404, "comment not found");
+        return fail(404, "评论不存在");
     }
 
     // ---------- publishing ----------
@@ -535,7 +535,7 @@ public final class CommunityRoutes {
     private static synchronized StubServer.Response publish(StubServer.Request r, Map<String, String> p) {
         JsonArray pictures = p.containsKey("picture_list") ? JsonParser.parseString(p.get("picture_list")).getAsJsonArray() : new JsonArray();
         if (pictures.size() == 0) {
-            return fail(602, "no picture");
+            return fail(602, "没有图片");
         }
         long group = nextId++;
         for (JsonElement e : pictures) {

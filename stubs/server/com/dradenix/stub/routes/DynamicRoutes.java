@@ -296,7 +296,7 @@ final class DynamicRoutes {
     private static synchronized StubServer.Response collections(Map<String, String> p) throws IOException {
         String self = me(p);
         if (self.equals("guest")) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         List<Long> ids = collected(self);
         int page = Math.max(1, num(p, "page_no", 1));
@@ -329,7 +329,7 @@ final class DynamicRoutes {
     private static synchronized StubServer.Response deleteCollections(Map<String, String> p) throws IOException {
         String self = me(p);
         if (self.equals("guest")) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         String ids = p.getOrDefault("ids", "").replaceAll("[\\[\\]\" ]", "");
         List<Long> list = collected(self);
@@ -339,7 +339,7 @@ final class DynamicRoutes {
                 removed = true;
             }
         }
-        return removed ? ok(new JsonObject()) : fail(404, "not collected");
+        return removed ? ok(new JsonObject()) : fail(404, "尚未收藏");
     }
 
     /** The caller's application; status -1 and id 0 while there is none. */
@@ -347,7 +347,7 @@ final class DynamicRoutes {
         load();
         String self = me(p);
         if (self.equals("guest")) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         JsonObject d = CERTIFICATES.containsKey(self) ? CERTIFICATES.get(self).deepCopy() : new JsonObject();
         if (!d.has("status")) {
@@ -365,12 +365,12 @@ final class DynamicRoutes {
         load();
         String self = me(p);
         if (self.equals("guest")) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         String type = String.valueOf(num(p, "type", 0));
         JsonObject required = certificateData.getAsJsonObject("required");
         if (!required.has(type)) {
-            return fail(602, "unknown type");
+            return fail(602, "未知类型");
         }
         JsonObject d = new JsonObject();
         for (JsonElement e : required.getAsJsonArray(type)) {

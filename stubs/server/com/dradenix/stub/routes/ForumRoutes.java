@@ -231,10 +231,10 @@ public final class ForumRoutes {
         String user = str(p, "snsid");
         String id = str(p, "topic_id");
         if (user.isEmpty()) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         if (topic(id) == null) {
-            return fail(404, "no such topic");
+            return fail(404, "话题不存在");
         }
         Set<String> kept = COLLECTED.computeIfAbsent(user, k -> new LinkedHashSet<>());
         if (add) {
@@ -249,7 +249,7 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response collected(Map<String, String> p) {
         String user = str(p, "snsid");
         if (user.isEmpty()) {
-            return fail(601, "not logged in");
+            return fail(601, "未登录");
         }
         List<String> ids = new ArrayList<>(COLLECTED.getOrDefault(user, new LinkedHashSet<>()));
         java.util.Collections.reverse(ids);
@@ -276,7 +276,7 @@ public final class ForumRoutes {
 
     private static StubServer.Response detail(Map<String, String> p) {
         JsonObject t = topic(str(p, "topic_id"));
-        return t == null ? fail(404, "topic not found") : ok(withCounts(t));
+        return t == null ? fail(404, "话题不存在") : ok(withCounts(t));
     }
 
     private static synchronized JsonObject commentList(Map<String, String> p) {
@@ -293,10 +293,10 @@ public final class ForumRoutes {
         String id = str(p, "topic_id");
         String text = str(p, "comment");
         if (topic(id) == null) {
-            return fail(404, "topic not found");
+            return fail(404, "话题不存在");
         }
         if (text.isEmpty()) {
-            return fail(601, "empty comment");
+            return fail(601, "评论内容为空");
         }
         if (GAGGED.containsKey(str(p, "sns_id"))) {
             return fail(604, "silenced");
@@ -322,7 +322,7 @@ public final class ForumRoutes {
      */
     private static synchronized StubServer.Response newTopic(Map<String, String> p) {
         if ((str(p, "name").isEmpty() && str(p, "square_id").isEmpty()) || str(p, "content").isEmpty()) {
-            return fail(602, "title and content are required");
+            return fail(602, "标题和内容不能为空");
         }
         if (GAGGED.containsKey(str(p, "sns_id"))) {
             return fail(604, "silenced");
@@ -354,7 +354,7 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response praiseTopic(Map<String, String> p) {
         JsonObject t = topic(str(p, "topic_id"));
         if (t == null) {
-            return fail(404, "topic not found");
+            return fail(404, "话题不存在");
         }
         t.addProperty("praise_count", t.get("praise_count").getAsInt() + 1);
         JsonObject o = new JsonObject();
@@ -365,7 +365,7 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response deleteTopic(Map<String, String> p) {
         String id = str(p, "topic_id");
         if (!TOPICS.removeIf(t -> t.get("id").getAsString().equals(id))) {
-            return fail(404, "topic not found");
+            return fail(404, "话题不存在");
         }
         COMMENTS.removeIf(c -> c.get("topic_id").getAsString().equals(id));
         return ok(new JsonObject());
@@ -383,7 +383,7 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response praiseComment(Map<String, String> p) {
         JsonObject c = comment(str(p, "comment_id"));
         if (c == null) {
-            return fail(404, "comment not found");
+            return fail(404, "评论不存在");
         }
         int count = c.has("praise_count") ? Integer.parseInt(c.get("praise_count").getAsString()) + 1 : 1;
         c.addProperty("praise_count", String.valueOf(count));
@@ -395,7 +395,7 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response deleteComment(Map<String, String> p) {
         JsonObject c = comment(str(p, "comment_id"));
         if (c == null) {
-            return fail(404, "comment not found");
+            return fail(404, "评论不存在");
         }
         COMMENTS.remove(c);
         return ok(new JsonObject());
@@ -403,7 +403,7 @@ public final class ForumRoutes {
 
     /** A user's topics or comments; with no user named (signed out) there is none to list. */
     private static StubServer.Response userList(Map<String, String> p, boolean topics) {
-        return str(p, "sns_id").isEmpty() ? fail(601, "not logged in") : ok(topics ? topicList(p) : userComments(p));
+        return str(p, "sns_id").isEmpty() ? fail(601, "未登录") : ok(topics ? topicList(p) : userComments(p));
     }
 
     /** The comments a user (sns_id) wrote, each with the topic it is under. */
@@ -486,7 +486,7 @@ public final class ForumRoutes {
                 return ok(o);
             }
         }
-        return fail(404, "square not found");
+        return fail(404, "广场不存在");
     }
 
     /** Replies of a square, newest first; those with 10 likes or more are also its hot list. */
@@ -529,10 +529,10 @@ public final class ForumRoutes {
     private static synchronized StubServer.Response gag(Map<String, String> p) {
         String user = str(p, "sns_id").isEmpty() || "null".equals(str(p, "sns_id")) ? str(p, "user_id") : str(p, "sns_id");
         if (user.isEmpty() || "0".equals(user) || str(p, "reason").isEmpty()) {
-            return fail(601, "no user or reason");
+            return fail(601, "缺少用户或原因");
         }
         if (GAGGED.containsKey(user)) {
-            return fail(603, "already silenced");
+            return fail(603, "已经禁言");
         }
         GAGGED.put(user, str(p, "reason"));
         return ok(new JsonObject());
@@ -540,6 +540,6 @@ public final class ForumRoutes {
 
     private static StubServer.Response report(Map<String, String> p) {
         boolean known = topic(str(p, "topic_id")) != null || !str(p, "comment_id").isEmpty();
-        return known && !str(p, "reason").isEmpty() ? ok(new JsonObject()) : fail(404, "nothing to report");
+        return known && !str(p, "reason").isEmpty() ? ok(new JsonObject()) : fail(404, "没有可举报的内容");
     }
 }

@@ -141,7 +141,7 @@ final class LiveViewRoutes {
     private static StubServer.Response dynamicDetail(Map<String, String> p) {
         JsonObject pic = livePicture(CommunityRoutes.num(p, "dynamic_id", 0));
         if (pic == null) {
-            return CommunityRoutes.fail(404, "dynamic not found");
+            return CommunityRoutes.fail(404, "动态不存在");
         }
         JsonObject o = new JsonObject();
         o.add("dynamic_detail", dynamic(pic, CommunityRoutes.user(p)));
@@ -152,7 +152,7 @@ final class LiveViewRoutes {
     private static synchronized StubServer.Response praiseDynamic(Map<String, String> p) {
         long id = CommunityRoutes.num(p, "dynamic_id", 0);
         if (livePicture(id) == null) {
-            return CommunityRoutes.fail(404, "dynamic not found");
+            return CommunityRoutes.fail(404, "动态不存在");
         }
         DYNAMIC_PRAISES.computeIfAbsent(id, k -> new java.util.LinkedHashSet<>()).add(CommunityRoutes.user(p));
         return CommunityRoutes.ok(new JsonObject());
@@ -168,7 +168,7 @@ final class LiveViewRoutes {
             }
             JsonObject pic = livePicture((long) Double.parseDouble(part));
             if (pic == null || !pic.get("sns_id").getAsString().equals(self)) {
-                return CommunityRoutes.fail(403, "not your dynamic");
+                return CommunityRoutes.fail(403, "不是你的动态");
             }
             DELETED.add(pic.get("id").getAsLong());
         }
@@ -195,10 +195,10 @@ final class LiveViewRoutes {
         long id = CommunityRoutes.num(p, "dynamic_id", 0);
         String content = p.get("content");
         if (livePicture(id) == null) {
-            return CommunityRoutes.fail(404, "dynamic not found");
+            return CommunityRoutes.fail(404, "动态不存在");
         }
         if (content == null || content.trim().isEmpty()) {
-            return CommunityRoutes.fail(601, "empty comment");
+            return CommunityRoutes.fail(601, "评论内容为空");
         }
         String self = CommunityRoutes.user(p);
         JsonObject c = new JsonObject();
@@ -220,7 +220,7 @@ final class LiveViewRoutes {
                     return CommunityRoutes.ok(o);
                 }
             }
-            return CommunityRoutes.fail(404, "comment not found");
+            return CommunityRoutes.fail(404, "评论不存在");
         }
         c.add("reply_comment_list", new JsonArray());
         comments.add(0, c);
@@ -248,7 +248,7 @@ final class LiveViewRoutes {
                 return CommunityRoutes.ok(new JsonObject());
             }
         }
-        return CommunityRoutes.fail(404, "comment not found");
+        return CommunityRoutes.fail(404, "评论不存在");
     }
 
     private static int likesOf(long snsId) {
@@ -426,7 +426,7 @@ final class LiveViewRoutes {
         long id = CommunityRoutes.num(p, "activity_id", 0);
         JsonObject a = activity(id);
         if (a == null) {
-            return CommunityRoutes.fail(404, "promotion not found");
+            return CommunityRoutes.fail(404, "活动不存在");
         }
         JsonArray leaders = leaders(id);
         List<Long> people = new ArrayList<>();
@@ -481,7 +481,7 @@ final class LiveViewRoutes {
     private static StubServer.Response winners(Map<String, String> p) {
         long id = CommunityRoutes.num(p, "activity_id", 0);
         if (activity(id) == null) {
-            return CommunityRoutes.fail(404, "promotion not found");
+            return CommunityRoutes.fail(404, "活动不存在");
         }
         JsonObject o = new JsonObject();
         o.add("award_picture_list", leaders(id));

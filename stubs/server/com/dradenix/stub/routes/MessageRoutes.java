@@ -214,7 +214,7 @@ public final class MessageRoutes {
     private static synchronized StubServer.Response delete(Map<String, String> p) {
         String kind = DELETE_KINDS.get(p.get("type"));
         if (kind == null) {
-            return fail(400, "unknown message type");
+            return fail(400, "未知的消息类型");
         }
         List<JsonObject> list = MESSAGES.get(kind);
         String ids = p.get("ids");

@@ -129,7 +129,7 @@ final class SubjectRoutes {
     private static StubServer.Response detail(Map<String, String> p) {
         JsonObject s = subject(num(p, "subject_id", 0));
         if (s == null) {
-            return fail(404, "subject not found");
+            return fail(404, "专题不存在");
         }
         long id = s.get("id").getAsLong();
         String self = CommunityRoutes.user(p);
@@ -210,7 +210,7 @@ final class SubjectRoutes {
     private static synchronized StubServer.Response praise(Map<String, String> p) {
         long id = num(p, "subject_id", 0);
         if (subject(id) == null) {
-            return fail(404, "subject not found");
+            return fail(404, "专题不存在");
         }
         PRAISES.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(CommunityRoutes.user(p));
         JsonObject o = new JsonObject();
@@ -221,7 +221,7 @@ final class SubjectRoutes {
     private static StubServer.Response praiseList(Map<String, String> p) {
         long id = num(p, "subject_id", 0);
         if (subject(id) == null) {
-            return fail(404, "subject not found");
+            return fail(404, "专题不存在");
         }
         JsonObject o = new JsonObject();
         o.add("praise_list", praisers(id));
@@ -233,7 +233,7 @@ final class SubjectRoutes {
     private static synchronized StubServer.Response commentList(Map<String, String> p) {
         long id = num(p, "subject_id", 0);
         if (subject(id) == null) {
-            return fail(404, "subject not found");
+            return fail(404, "专题不存在");
         }
         List<JsonObject> list = COMMENTS.getOrDefault(id, new ArrayList<>());
         int offset = num(p, "page_past", 0) == 0 ? 0 : (int) num(p, "page_cursor", 0);
@@ -255,10 +255,10 @@ final class SubjectRoutes {
         long id = num(p, "subject_id", 0);
         String content = p.get("comment");
         if (subject(id) == null) {
-            return fail(404, "subject not found");
+            return fail(404, "专题不存在");
         }
         if (content == null || content.trim().isEmpty()) {
-            return fail(601, "empty comment");
+            return fail(601, "评论内容为空");
         }
         String caller = CommunityRoutes.user(p);
         long snsId = caller.matches("\\d+") ? Long.parseLong(caller) : 0;
@@ -282,7 +282,7 @@ final class SubjectRoutes {
                     return ok(o);
                 }
             }
-            return fail(404, "comment not found");
+            return fail(404, "评论不存在");
         }
         c.addProperty("comment_id", nextId++);
         c.add("reply_comment_list", new JsonArray());
@@ -314,6 +314,6 @@ final class SubjectRoutes {
                 }
             }
         }
-        return fail(404, "comment not found");
+        return fail(404, "评论不存在");
     }
 }

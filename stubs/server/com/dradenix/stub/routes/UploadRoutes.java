@@ -25,7 +25,7 @@ final class UploadRoutes {
         JsonObject o = new JsonObject();
         if (r.body == null || r.body.length == 0) {
             o.addProperty("code", 1);
-            o.addProperty("msg", "empty upload");
+            o.addProperty("msg", "上传内容为空");
             return StubServer.Response.json(o.toString());
         }
         String path = "snsupload/" + (UPLOADS.size() + 1) + ".jpg";

@@ -72,7 +72,7 @@ public final class UserRoutes {
         String id = p.getOrDefault("sns_id", "");
         JsonObject user = user(id);
         if (user == null) {
-            return fail(404, "no such user");
+            return fail(404, "用户不存在");
         }
         int fans = 0;
         int following = 0;

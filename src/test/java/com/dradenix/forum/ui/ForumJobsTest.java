@@ -97,14 +97,14 @@ public class ForumJobsTest {
     public void theForumListsItsCircles() throws Exception {
         CoterieList circles = (CoterieList) answer(new CoterieListRequest(-1));
         assertEquals(3, circles.list.size());
-        assertEquals("Weather talk", circles.list.get(0).name);
+        assertEquals("天气杂谈", circles.list.get(0).name);
     }
 
     @Test
     public void aCircleListsOnlyItsOwnTopicsNewestFirst() throws Exception {
         TopicList travel = circleTopics("3");
         assertEquals(1, travel.topic_list.size());
-        assertEquals("Where to go in spring", travel.topic_list.get(0).name);
+        assertEquals("春天去哪儿", travel.topic_list.get(0).name);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class ForumJobsTest {
         final ListView comments = (ListView) activity.findViewById(R.id.lv_topic_comment);
         // one row is the topic header
         await(() -> name.getText().length() > 0 && comments.getAdapter().getCount() == 2);
-        assertEquals("First snow this year", name.getText().toString());
+        assertEquals("今年的第一场雪", name.getText().toString());
         assertEquals(2, comments.getAdapter().getCount());
 
         EditText edit = (EditText) activity.findViewById(R.id.et_topic_comment);
@@ -158,7 +158,7 @@ public class ForumJobsTest {
         new ProcessPrefer().setSessionId("session");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class);
         intent.putExtra("coterie_id", "1");
-        intent.putExtra("coterie_name", "Weather talk");
+        intent.putExtra("coterie_name", "天气杂谈");
         final NewTopicActivity activity = Robolectric.buildActivity(NewTopicActivity.class, intent).setup().get();
         EditText title = (EditText) activity.findViewById(R.id.new_topic_title);
         EditText content = (EditText) activity.findViewById(R.id.new_topic_content);

@@ -113,29 +113,29 @@ public class ForumListsTest {
         await(() -> {
             shown.clear();
             texts(squares.getView(), shown);
-            return shown.contains("Rain diary");
+            return shown.contains("雨天日记");
         });
-        assertTrue(shown.contains("Share today's sky"));
+        assertTrue(shown.contains("晒晒今天的天空"));
         squares.onItemClick(null, null, 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         TopicSquareActivity square = Robolectric.buildActivity(TopicSquareActivity.class, next).setup().get();
-        List<String> replies = awaitRows(square, R.id.topic_listview, "Grey and drizzly all day.");
-        assertTrue(replies.contains("Blue sky and a light wind here."));
+        List<String> replies = awaitRows(square, R.id.topic_listview, "阴沉沉的，毛毛雨下了一整天。");
+        assertTrue(replies.contains("这里天很蓝，有一点微风。"));
     }
 
     @Test
     public void aCircleListsItsTopicsUnderItsName() throws Exception {
-        Intent extras = new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "Weather talk");
+        Intent extras = new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "天气杂谈");
         TopicListActivity circle = open(TopicListActivity.class, extras);
-        List<String> rows = awaitRows(circle, R.id.topic_listview, "First snow this year");
-        assertFalse(rows.contains("Sunset over the lake"));
-        assertEquals("Weather talk", ((TextView) circle.findViewById(R.id.tv_coterie_name)).getText().toString());
+        List<String> rows = awaitRows(circle, R.id.topic_listview, "今年的第一场雪");
+        assertFalse(rows.contains("湖上的日落"));
+        assertEquals("天气杂谈", ((TextView) circle.findViewById(R.id.tv_coterie_name)).getText().toString());
 
         // a tap on the topic's title opens the topic
         ListView list = circle.findViewById(R.id.topic_listview);
         View tapped = null;
         for (int i = 0; tapped == null && i < list.getAdapter().getCount(); i++) {
-            tapped = title(list.getAdapter().getView(i, null, list), "First snow this year");
+            tapped = title(list.getAdapter().getView(i, null, list), "今年的第一场雪");
         }
         while (!tapped.isClickable()) {
             tapped = (View) tapped.getParent();
@@ -161,27 +161,27 @@ public class ForumListsTest {
 
     @Test
     public void aCityListsOnlyTheTopicsOfItsForum() throws Exception {
-        List<String> rows = awaitRows(open(CityTopicActivity.class, new Intent().putExtra("forum_id", "101")), R.id.hot_topic_listview, "Snow in Beijing");
-        assertTrue(rows.contains("Clear sky after the wind"));
-        assertFalse(rows.contains("First snow this year"));
+        List<String> rows = awaitRows(open(CityTopicActivity.class, new Intent().putExtra("forum_id", "101")), R.id.hot_topic_listview, "北京下雪了");
+        assertTrue(rows.contains("大风过后的晴空"));
+        assertFalse(rows.contains("今年的第一场雪"));
     }
 
     @Test
     public void aTagListsItsTopicsInItsCircleOnly() throws Exception {
-        Intent extras = new Intent().putExtra("tag_id", "11").putExtra("tag_name", "Snow").putExtra("coterie_id", "1");
-        List<String> rows = awaitRows(open(SingleTagTopicListActivity.class, extras), R.id.topic_listview, "First snow this year");
-        assertFalse(rows.contains("Snow in Beijing"));
-        assertFalse(rows.contains("Where to go in spring"));
+        Intent extras = new Intent().putExtra("tag_id", "11").putExtra("tag_name", "雪").putExtra("coterie_id", "1");
+        List<String> rows = awaitRows(open(SingleTagTopicListActivity.class, extras), R.id.topic_listview, "今年的第一场雪");
+        assertFalse(rows.contains("北京下雪了"));
+        assertFalse(rows.contains("春天去哪儿"));
     }
 
     @Test
     public void aUsersTopicsAndCommentsAreListed() throws Exception {
         MyTopicListActivity activity = open(MyTopicListActivity.class, new Intent().putExtra("sns_id", "101"));
-        List<String> topics = awaitRows(activity, R.id.topic_listview, "Where to go in spring");
-        assertFalse(topics.contains("Sunset over the lake"));
+        List<String> topics = awaitRows(activity, R.id.topic_listview, "春天去哪儿");
+        assertFalse(topics.contains("湖上的日落"));
         activity.findViewById(R.id.comment_click_area).performClick();
         // a comment's row reads "reply to the author: text"
-        assertTrue(awaitRows(activity, R.id.topic_listview, "Lovely colours.").stream().anyMatch(row -> row.endsWith(": Lovely colours.")));
+        assertTrue(awaitRows(activity, R.id.topic_listview, "颜色真美。").stream().anyMatch(row -> row.endsWith(": 颜色真美。")));
     }
 
     @Test

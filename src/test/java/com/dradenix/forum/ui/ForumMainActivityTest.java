@@ -77,9 +77,9 @@ public class ForumMainActivityTest {
     public void theForumShowsItsCirclesAndTheNewestAndHotTopics() throws Exception {
         ForumMainActivity activity = Robolectric.buildActivity(ForumMainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
-        await(() -> shows(screen, "Travel") && !topics(activity, 3).isEmpty());
-        assertTrue(shows(screen, "Weather talk"));
-        assertTrue(shows(screen, "Photography"));
+        await(() -> shows(screen, "旅行") && !topics(activity, 3).isEmpty());
+        assertTrue(shows(screen, "天气杂谈"));
+        assertTrue(shows(screen, "摄影"));
         List<TopicList.Topic> newest = topics(activity, 3);
         assertTrue(newest.size() > 1);
         for (int i = 1; i < newest.size(); i++) {
@@ -89,6 +89,6 @@ public class ForumMainActivityTest {
         activity.findViewById(R.id.tab_hot).performClick();
         await(() -> !topics(activity, 4).isEmpty());
         // the most liked topic of the data; posted ones start without likes
-        assertEquals("Sunset over the lake", topics(activity, 4).get(0).name);
+        assertEquals("湖上的日落", topics(activity, 4).get(0).name);
     }
 }

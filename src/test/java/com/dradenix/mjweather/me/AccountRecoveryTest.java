@@ -109,7 +109,7 @@ public class AccountRecoveryTest {
         codeInput.setText("000000");
         code.findViewById(R.id.tv_action_login).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("wrong verification code", toast());
+        assertEquals("验证码错误", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         codeInput.setText(AccountRoutes.codeFor(MOBILE));

@@ -115,13 +115,13 @@ public class AccountServiceTest {
         MeServiceEntity.EntranceRegionResListBean region = entity.entrance_region_res_list.get(0);
         assertEquals("my#6", region.region_no);
         assertEquals(8, region.entrance_res_list.size());
-        assertEquals("Circle", region.entrance_res_list.get(0).entrance_name);
+        assertEquals("墨圈", region.entrance_res_list.get(0).entrance_name);
     }
 
     @Test
     public void sexTextAndFlags() throws Exception {
-        assertEquals("Male", AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "1"));
-        assertEquals("Female", AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "2"));
+        assertEquals("男", AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "1"));
+        assertEquals("女", AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "2"));
         assertEquals("", AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "-1"));
         try {
             AccountUtils.getSexText(RuntimeEnvironment.getApplication(), "m");

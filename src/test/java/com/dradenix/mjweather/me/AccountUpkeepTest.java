@@ -169,7 +169,7 @@ public class AccountUpkeepTest {
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         CloseAccountActivity close = Robolectric.buildActivity(CloseAccountActivity.class, next).setup().get();
         // what closing clears, as the stand-in lists it for this account
-        assertTrue(ScreenText.await(close, "and your profile").contains("and your profile"));
+        assertTrue(ScreenText.await(close, "及你的个人资料").contains("及你的个人资料"));
 
         close.findViewById(R.id.tv_close_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDefaultPositive).performClick();

@@ -64,7 +64,7 @@ public class TabMeFragmentTest {
         MJFragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.ME_TAB.ordinal()).performClick();
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 200 && !shown.toString().contains("News\n"); i++) {
+        for (int i = 0; i < 200 && !shown.toString().contains("资讯\n"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shown.setLength(0);
@@ -79,10 +79,10 @@ public class TabMeFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StringBuilder shown = openMeTab(activity);
         assertTrue(shown.toString(), shown.toString().contains(activity.getString(R.string.account_login) + "\n"));
-        assertTrue(shown.toString(), shown.toString().contains("News\n"));
+        assertTrue(shown.toString(), shown.toString().contains("资讯\n"));
 
         // the circle entrance opens the forum
-        withText(activity.getWindow().getDecorView(), "Circle").performClick();
+        withText(activity.getWindow().getDecorView(), "墨圈").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ForumMainActivity.class.getName(), next.getComponent().getClassName());

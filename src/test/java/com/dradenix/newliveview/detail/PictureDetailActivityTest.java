@@ -126,7 +126,7 @@ public class PictureDetailActivityTest {
         activity.findViewById(R.id.iv_praise).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
 
-        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains("not logged in"));
+        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains("未登录"));
         assertEquals(count, praiseNum.getText().toString());
     }
 }

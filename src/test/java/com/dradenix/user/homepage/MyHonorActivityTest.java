@@ -63,7 +63,7 @@ public class MyHonorActivityTest {
         MyHonorActivity activity = Robolectric.buildActivity(MyHonorActivity.class, intent).setup().get();
         List<String> tabs = new ArrayList<>();
         texts(activity.findViewById(R.id.v_indicator), tabs);
-        assertTrue(tabs.containsAll(List.of("Hot pictures", "Likes received")));
+        assertTrue(tabs.containsAll(List.of("热门图片", "获赞")));
 
         RecyclerView list = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

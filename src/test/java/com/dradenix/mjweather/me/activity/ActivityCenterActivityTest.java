@@ -51,20 +51,20 @@ public class ActivityCenterActivityTest {
     public void theActivitiesAreListedAndOneOpens() throws Exception {
         ActivityCenterActivity activity = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 200 && !shown.toString().contains("Spring outing\n"); i++) {
+        for (int i = 0; i < 200 && !shown.toString().contains("春游\n"); i++) {
             Thread.sleep(10);
             // the loading view stays at least a second
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shown.setLength(0);
             texts(activity.getWindow().getDecorView(), shown);
         }
-        assertTrue(shown.toString(), shown.toString().contains("Photo of the week\n"));
-        assertTrue(shown.toString(), shown.toString().contains("Share the sky over your city\n"));
-        assertTrue(shown.toString(), shown.toString().contains("Points for check-in\n"));
+        assertTrue(shown.toString(), shown.toString().contains("每周一图\n"));
+        assertTrue(shown.toString(), shown.toString().contains("分享你所在城市的天空\n"));
+        assertTrue(shown.toString(), shown.toString().contains("签到领积分\n"));
         // only the past one is marked as ended
-        String past = shown.substring(shown.indexOf("Spring outing\n"));
+        String past = shown.substring(shown.indexOf("春游\n"));
         assertTrue(past, past.contains(activity.getString(R.string.activity_has_finish) + "\n"));
-        assertTrue(shown.toString(), shown.indexOf(activity.getString(R.string.activity_has_finish) + "\n") > shown.indexOf("Spring outing"));
+        assertTrue(shown.toString(), shown.indexOf(activity.getString(R.string.activity_has_finish) + "\n") > shown.indexOf("春游"));
 
         ListView list = activity.findViewById(R.id.lv_activity_center);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -31,8 +31,8 @@ public class MyCollectActivityTest {
         assertTrue(new UnCollectRequest("5002").executeSync().OK());
 
         Activity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-        String shown = ScreenText.await(screen, "First snow this year");
-        assertTrue(shown, shown.contains("First snow this year"));
-        assertFalse(shown, shown.contains("Sunset over the lake"));
+        String shown = ScreenText.await(screen, "今年的第一场雪");
+        assertTrue(shown, shown.contains("今年的第一场雪"));
+        assertFalse(shown, shown.contains("湖上的日落"));
     }
 }

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The live tab of the main screen: the photo home from the stand-in, whose hot cities and
- * photography videos each change to the next batch on "Change".
+ * photography videos each change to the next batch on "换一换".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAdapterTest {
@@ -143,12 +143,12 @@ public class LiveAdapterTest {
     @Test
     public void changeShowsTheNextHotCitiesAndVideos() throws Exception {
         row(LiveAdapter.ItemViewType.HOT_CITY);
-        tap(LiveAdapter.ItemViewType.HOT_CITY, "Change");
+        tap(LiveAdapter.ItemViewType.HOT_CITY, "换一换");
         await(() -> row(LiveAdapter.ItemViewType.HOT_CITY).contains("北京"));
         assertFalse(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
 
         row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO_PAGER);
-        tap(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO_PAGER, "Change");
+        tap(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO_PAGER, "换一换");
         await(() -> row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("第一场雪落在屋檐上"));
         List<String> videos = row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO);
         assertTrue(videos.contains("第一场雪落在屋檐上"));

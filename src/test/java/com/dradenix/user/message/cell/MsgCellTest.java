@@ -50,9 +50,9 @@ public class MsgCellTest {
 
     @Test
     public void liveViewRowsTellCommentsRepliesAndLikesApart() {
-        assertEquals("晚霞收集者 commented: 这片云真好看",
+        assertEquals("晚霞收集者评论：这片云真好看",
                 new MsgCell(liveView(1, 1), null).buildDescription(hiddenName()));
-        assertEquals("晚霞收集者 replied: 这片云真好看",
+        assertEquals("晚霞收集者回复：这片云真好看",
                 new MsgCell(liveView(1, 2), null).buildDescription(hiddenName()));
 
         TextView name = hiddenName();
