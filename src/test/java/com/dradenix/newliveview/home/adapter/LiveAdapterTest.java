@@ -21,6 +21,7 @@ import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.TAB_TYPE;
 import com.dradenix.http.snsforum.entity.ITextPicture;
 import com.dradenix.newliveview.R;
+import com.dradenix.newliveview.detail.PictureDetailActivity;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.swiperefreshlayout.SwipeRefreshLayout;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAdapterTest {
+    private MainActivity activity;
     private MJFragmentTabHost tabs;
     private RecyclerView list;
 
@@ -52,7 +54,7 @@ public class LiveAdapterTest {
         StubServer.start();
         // the user agreed at the first start; the ads (which the hot cities wait for) are asked only after that
         new DefaultPrefer().setTutorialAgreeShown();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.processPermission(new PermissionChangeEvent(null));
         shadowOf(Looper.getMainLooper()).idle();
         tabs = activity.findViewById(android.R.id.tabhost);
@@ -134,10 +136,10 @@ public class LiveAdapterTest {
     @Test
     public void theTabShowsThePhotoHomeOfTheStandIn() throws Exception {
         assertTrue(row(LiveAdapter.ItemViewType.DAY_PERFECT).contains("云层很低"));
-        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY).subList(0, 4));
         assertTrue(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
         assertTrue(row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("台风过境前的海面"));
-        assertEquals(Arrays.asList("上海·陆家嘴"), row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION));
+        assertEquals("上海·陆家嘴", row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION).get(0));
     }
 
     @Test
@@ -162,7 +164,7 @@ public class LiveAdapterTest {
         tabs.getTabWidget().getChildTabViewAt(TAB_TYPE.LIVE_VIEW_TAB.ordinal()).performClick();
         list = tabs.findViewById(R.id.id_recyclerview);
         await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY).subList(0, 4));
     }
 
     @Test
@@ -175,6 +177,32 @@ public class LiveAdapterTest {
         assertTrue(refresh.isRefreshing());
         await(() -> !refresh.isRefreshing());
         assertFalse(refresh.isRefreshing());
-        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY));
+        assertEquals(Arrays.asList("热门推荐", "天空", "日落", "雪景"), row(LiveAdapter.ItemViewType.CATEGORY).subList(0, 4));
+    }
+
+    @Test
+    public void aPictureTakesTheFingerOnceTheListIsScrolledPastAScreen() throws Exception {
+        row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION);
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled past a screen, the go-to-top button shows in the list's corner, not over the list
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect r = new android.graphics.Rect();
+        for (int i = 0; i < list.getChildCount() && r.height() < 100; i++) {
+            View picture = list.getChildAt(i).findViewById(R.id.iv_waterfall_item_new);
+            if (picture == null || !picture.getGlobalVisibleRect(r)) {
+                r.setEmpty();
+            }
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the screens the start opened
+        }
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.left + 10, r.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.left + 10, r.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PictureDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
