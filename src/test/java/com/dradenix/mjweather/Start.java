@@ -452,6 +452,10 @@ public class Start {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             drawMaps();
+            // the frames a device draws meanwhile carry the views' scrolling on (a pager's turn to a tapped tab)
+            if (!mOpen.isEmpty() && mOpen.get(mOpen.size() - 1).get().getWindow() != null) {
+                computeScroll(mOpen.get(mOpen.size() - 1).get().getWindow().getDecorView());
+            }
         }
         while (mOpen.size() > 1 && mOpen.get(mOpen.size() - 1).get().isFinishing()) {
             Activity done = mOpen.remove(mOpen.size() - 1).get();

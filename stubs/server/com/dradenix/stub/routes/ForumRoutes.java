@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Stand-in endpoints of the forum (community part, registered by CommunityRoutes): the forum home
  * with its circles, topic lists of the forum, a circle or a user, a topic with its comments,
- * topic squares with their replies, a city's topics, posting topics, replies and comments, likes,
+ * topic squares with their replies (and those the circles tab recommends), a city's topics, posting topics, replies and comments, likes,
  * deletes, reports and silencing a user. Circles, cities, tags, users, topics and comments start from
  * stubs/data/community/forum.json; what the app posts is kept in memory and shows in later answers.
  */
@@ -58,6 +58,7 @@ public final class ForumRoutes {
         s.route("topic/json/get_square_detail", r -> squareDetail(params(r)));
         s.route("topic/json/get_square_topic_list", r -> ok(squareTopics(params(r))));
         s.route("square/json/get_square_list", r -> ok(squares()));
+        s.route("square/json/get_recommend_list", r -> ok(recommendedSquares(params(r))));
         s.route("user/json/gag_user", r -> gag(params(r)));
         s.route("user/json/collect_topic", r -> collect(params(r), true));
         s.route("user/json/un_collect_topic", r -> collect(params(r), false));
@@ -185,13 +186,17 @@ public final class ForumRoutes {
                 ? Comparator.comparingInt(t -> -t.get("praise_count").getAsInt())
                 : Comparator.comparingLong(t -> -t.get("create_time").getAsLong());
         list.sort(order);
+        // a page of page_length from page_cursor (the index to go on from); past the last, an empty page
+        String cursor = str(p, "page_cursor");
+        int from = cursor.matches("\\d+") ? Integer.parseInt(cursor) : 0;
+        int to = str(p, "page_length").matches("\\d+") ? Math.min(list.size(), from + Integer.parseInt(str(p, "page_length"))) : list.size();
         JsonArray arr = new JsonArray();
-        list.forEach(t -> arr.add(withCounts(t)));
+        list.subList(Math.min(from, to), to).forEach(t -> arr.add(withCounts(t)));
         JsonObject o = new JsonObject();
         o.add("topic_list", arr);
         o.addProperty("topic_count", list.size());
-        o.addProperty("page_cursor", "");
-        o.addProperty("has_more", 0);
+        o.addProperty("page_cursor", String.valueOf(to));
+        o.addProperty("has_more", to < list.size() ? 1 : 0);
         return o;
     }
 
@@ -522,6 +527,30 @@ public final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.add("list", arr);
         o.addProperty("page_cursor", "");
+        return o;
+    }
+
+    /**
+     * The circles tab's recommended topic squares, as circles whose path (also their picture) opens the
+     * square: a page of page_length from page_cursor (the index to go on from).
+     */
+    private static JsonObject recommendedSquares(Map<String, String> p) {
+        JsonArray all = data.getAsJsonArray("squares");
+        int from = str(p, "page_cursor").isEmpty() ? 0 : Integer.parseInt(str(p, "page_cursor"));
+        int length = str(p, "page_length").isEmpty() ? 20 : Integer.parseInt(str(p, "page_length"));
+        JsonArray arr = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + length); i++) {
+            JsonObject sq = all.get(i).getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("id", sq.get("id").getAsString());
+            o.add("name", sq.get("name"));
+            o.addProperty("path", "https://cdn.api.dradenix.com/img/picture.png?id=" + sq.get("id").getAsString());
+            o.addProperty("count", String.valueOf(inSquare(sq.get("id").getAsString()).size()));
+            arr.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", arr);
+        o.addProperty("page_cursor", String.valueOf(Math.min(all.size(), from + length)));
         return o;
     }
 

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The forum's home (router forum/forumMain) against the stand-in: its circles, and its tabs of
- * the newest topics and of the most liked ones.
+ * The forum's home (router forum/forumMain) against the stand-in: its circles, its tabs of the
+ * newest topics and of the most liked ones, and its circles tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumMainActivityTest {
@@ -90,5 +90,26 @@ public class ForumMainActivityTest {
         await(() -> !topics(activity, 4).isEmpty());
         // the most liked topic of the data; posted ones start without likes
         assertEquals("Sunset over the lake", topics(activity, 4).get(0).name);
+    }
+
+    @Test
+    public void theCirclesTabListsTheCirclesAndTheRecommendedSquares() throws Exception {
+        ForumMainActivity activity = Robolectric.buildActivity(ForumMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_group).performClick();
+        GroupFragment circles = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            circles = page instanceof GroupFragment ? (GroupFragment) page : circles;
+        }
+        android.widget.GridView grid = circles.getView().findViewById(R.id.list);
+        await(() -> grid.getCount() > 0 && shows(grid, "Rain diary"));
+        assertTrue(shows(grid, "Photography"));
+        int square = 0;
+        while (!"Rain diary".equals(circles.coteries.get(square).name)) {
+            square++;
+        }
+        grid.performItemClick(grid.getChildAt(square), square, square);
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicSquareActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(7002L, opened.getLongExtra("square_id", 0));
     }
 }
