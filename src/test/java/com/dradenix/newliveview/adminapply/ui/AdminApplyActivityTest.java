@@ -93,7 +93,14 @@ public class AdminApplyActivityTest {
     @Test
     public void theJobPickerFillsTheJobField() {
         AdminApplyActivity activity = open(2004);
-        activity.findViewById(R.id.et_job).performClick();
+        // a finger on the job field, where it shows
+        android.graphics.Rect field = new android.graphics.Rect();
+        assertEquals(true, activity.findViewById(R.id.et_job).getGlobalVisibleRect(field) && field.height() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, field.centerX(), field.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SelectInputActivity.class.getName(), picker.getComponent().getClassName());
 
