@@ -101,10 +101,10 @@ public class ForumMainActivityTest {
             circles = page instanceof GroupFragment ? (GroupFragment) page : circles;
         }
         android.widget.GridView grid = circles.getView().findViewById(R.id.list);
-        await(() -> grid.getCount() > 0 && shows(grid, "Rain diary"));
-        assertTrue(shows(grid, "Photography"));
+        await(() -> grid.getCount() > 0 && shows(grid, "雨天日记"));
+        assertTrue(shows(grid, "摄影"));
         int square = 0;
-        while (!"Rain diary".equals(circles.coteries.get(square).name)) {
+        while (!"雨天日记".equals(circles.coteries.get(square).name)) {
             square++;
         }
         grid.performItemClick(grid.getChildAt(square), square, square);
