@@ -91,10 +91,11 @@ public class SwipeRefreshLayoutTest {
         layout.setMinKeepTime(800);
         layout.startRefresh();
         assertEquals(1, refreshes);
+        // (the clock is shared: another test's background thread that sleeps moves it on too, so
+        // the check comes right after the completion, not after part of the keep time)
         layout.onComplete();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(layout.isRefreshing());
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertFalse(layout.isRefreshing());
     }
 }

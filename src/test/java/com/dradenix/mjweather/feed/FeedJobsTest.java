@@ -97,9 +97,13 @@ public class FeedJobsTest {
     @Test
     public void theChannelScreenShowsTheSubscribedChannelsAndLoadsTheFirst() throws Exception {
         ZakerRootActivity activity = Robolectric.buildActivity(ZakerRootActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         StringBuilder shown = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), shown);
+        // the first channel's feeds come from the stand-in on a background thread
+        com.dradenix.mjweather.dailydetail.DailyDetailJobsTest.await(() -> {
+            shown.setLength(0);
+            texts(activity.getWindow().getDecorView(), shown);
+            return shown.indexOf("为您更新了") >= 0;
+        });
 
         FeedManagerSubscribe channels = new GetSubscribeRequest(1, 0, 0).executeOrThrow();
         for (FeedManagerSubscribeItem channel : channels.add_card_list) {
