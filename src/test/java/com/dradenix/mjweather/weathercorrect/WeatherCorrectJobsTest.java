@@ -120,6 +120,25 @@ public class WeatherCorrectJobsTest {
                 texts(activity.getWindow().getDecorView()).contains("wc_weather_desc=雷阵雨"));
     }
 
+    /** The conditions page's report: publishing is off until a weather is chosen, then sends it. */
+    @Test
+    public void theConditionsPagePublishesTheChosenWeather() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WeatherCorrectActivity.class)
+                .putExtra(WeatherCorrectActivity.FROM, WeatherCorrectActivity.CALLER.MAIN_PAGE.name());
+        Activity activity = Robolectric.buildActivity(WeatherCorrectActivity.class, open).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> firstIcon(root) != null && firstIcon(root).isShown());
+        View publish = activity.findViewById(R.id.btn_weather_feedback_publish);
+        assertFalse(publish.isEnabled());
+
+        firstIcon(root).performClick();
+        assertTrue(publish.isEnabled());
+        publish.performClick();
+        await(() -> model().isRecentlyCorrected());
+
+        assertTrue(model().isRecentlyCorrected());
+    }
+
     @Test
     public void aChosenWeatherIsSentAndKeptWhileNothingChosenIsNotSent() throws Exception {
         Activity activity = Robolectric.buildActivity(WeatherNewCorrectActivity.class).setup().get();

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * The publish button of the correction page. In progress mode it fades its text out and then
- * tells its listener, which swaps in the loading circle; showComplete and setPublished mark the
- * correction as sent.
+ * tells its listener, which swaps in the loading circle. setPublished tells whether a weather is
+ * chosen to publish, which enables it; showComplete marks the correction as sent and disables it.
  */
 public class CircularProgressButton extends AppCompatButton {
 
@@ -69,13 +69,15 @@ public class CircularProgressButton extends AppCompatButton {
     public void showComplete() {
         progressMode = false;
         setAlpha(1f);
-        setPublished(true);
+        published = true;
+        setEnabled(false);
+        setClickable(false);
     }
 
     public void setPublished(boolean published) {
         this.published = published;
-        setEnabled(!published);
-        setClickable(!published);
+        setEnabled(published);
+        setClickable(published);
     }
 
     public boolean isPublished() {

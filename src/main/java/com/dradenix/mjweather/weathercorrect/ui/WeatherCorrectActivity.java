@@ -601,6 +601,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
             correctCallBack = new CorrectCallBack(rootView, isLocationArea, isCompact, correctListener);
             pageStatusPresenter = new PageStatusPresenter(correctCallBack, isLocationArea, area.cityId, conditionIcon, this);
             pageStatusPresenter.setPercentProgressClickListener(this);
+            pageStatusPresenter.loadPercentData(false);
         } else {// weatherDetail 是空的，无法纠错
             MJLogger.error("WeatherCorrectActivity", "open correct fail by weather null");
             tempWeatherDetail = true;
