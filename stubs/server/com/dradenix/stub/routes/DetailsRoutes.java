@@ -59,6 +59,7 @@ public final class DetailsRoutes {
         s.route("radar/json/tile", r -> radarTile(r.query.getOrDefault("t", "")));
         s.route("radar/json/radar", r -> ok(radar(params(r))));
         s.route("json/correct/correct_info_list", r -> ok(correctList(r, params(r))));
+        s.route("radar/json/weatherCorrect", r -> ok(correctMap(params(r))));
     }
 
     // ---------- helpers ----------
@@ -735,6 +736,10 @@ public final class DetailsRoutes {
             c.addProperty("source_icon", (int) num(p, "source_icon", 0));
             c.addProperty("correct_icon", (int) num(p, "correct_icon", 0));
             c.addProperty("place", p.getOrDefault("place", ""));
+            c.addProperty("source_desc", p.getOrDefault("source_desc", ""));
+            c.addProperty("correct_desc", p.getOrDefault("correct_desc", ""));
+            c.addProperty("lat", num(p, "lat", 0));
+            c.addProperty("lon", num(p, "lon", 0));
             c.addProperty("time", System.currentTimeMillis());
             CORRECTIONS.add(c);
         }
@@ -855,6 +860,33 @@ public final class DetailsRoutes {
     }
 
     /** The asker's reports, newest first, each with its adoption. */
+    /** The reports within 50 km of a place, as the short-time map's feedback mode shows them. */
+    private static JsonObject correctMap(Map<String, String> p) {
+        double lat = num(p, "lat", 0), lon = num(p, "lon", 0);
+        JsonArray list = new JsonArray();
+        synchronized (CORRECTIONS) {
+            for (JsonObject c : CORRECTIONS) {
+                if (!c.has("lat") || km(lat, lon, c.get("lat").getAsDouble(), c.get("lon").getAsDouble()) > 50) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("correctId", c.get("id").getAsInt());
+                o.addProperty("correctUserId", c.get("user").getAsString());
+                o.addProperty("sourceIcon", c.get("source_icon").getAsInt());
+                o.addProperty("sourceDesc", c.get("source_desc").getAsString());
+                o.addProperty("correctIcon", c.get("correct_icon").getAsInt());
+                o.addProperty("correctDesc", c.get("correct_desc").getAsString());
+                o.addProperty("correctTime", c.get("time").getAsLong());
+                o.addProperty("latitude", c.get("lat").getAsDouble());
+                o.addProperty("longitude", c.get("lon").getAsDouble());
+                list.add(o);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", list);
+        return out;
+    }
+
     private static JsonObject correctList(StubServer.Request r, Map<String, String> p) {
         String me = user(r, p);
         JsonArray list = new JsonArray();
