@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.http.sfc.ShortDataRequest;
+import com.dradenix.http.wcr.WeatherCorrectRequest;
 import com.dradenix.http.sfc.forecast.ShortDataResp;
 import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.entity.MJLocation;
@@ -127,8 +128,8 @@ public class ShortTimeJobsTest {
      * The screen of the located city: its two hours' rain as the location update keeps it, and,
      * once the map SDK reports the map loaded, the radar's frames fetched and decoded, ready to play.
      */
-    @Test
-    public void theScreenShowsTheCitysRainAndPlaysTheRadarOnceTheMapHasLoaded() throws Exception {
+    /** Guangzhou as the located city, with its weather and rain, at the user's place. */
+    private static AreaInfo locatedGuangzhou() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AreaInfo city = new AreaInfo();
         city.cityId = 201;
@@ -147,6 +148,12 @@ public class ShortTimeJobsTest {
         location.setLatitude(23.13);
         location.setLongitude(113.26);
         HistoryLocationHelper.setNewLocation(app, MJLocationSource.AMAP_LOCATION, location);
+        return place;
+    }
+
+    @Test
+    public void theScreenShowsTheCitysRainAndPlaysTheRadarOnceTheMapHasLoaded() throws Exception {
+        AreaInfo place = locatedGuangzhou();
         try {
             ShortTimeCastActivity activity = Robolectric.buildActivity(ShortTimeCastActivity.class).setup().get();
             TextView text = activity.findViewById(R.id.tv_short_time_content);
@@ -161,6 +168,28 @@ public class ShortTimeJobsTest {
 
             assertTrue(seekBar.isEnabled());
             assertEquals(View.GONE, radar.getView().findViewById(R.id.map_view_mask).getVisibility());
+        } finally {
+            MJAreaManager.deleteArea(place);
+            WeatherProvider.getInstance().removeWeather(place);
+        }
+    }
+
+    /** The map's feedback entry switches to the users' reports around the place (its button then marks the mode). */
+    @Test
+    public void theFeedbackEntryShowsTheReportsAroundThePlace() throws Exception {
+        AreaInfo place = locatedGuangzhou();
+        try {
+            new WeatherCorrectRequest(201, 1, "多云", 0, "晴", "Tianhe", 23.13, 113.26, System.currentTimeMillis(), "").execute2();
+            ShortTimeCastActivity activity = Robolectric.buildActivity(ShortTimeCastActivity.class).setup().get();
+            RadarMapFragment radar = (RadarMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_time_map_view);
+            mapLoaded(radar.getView().findViewById(R.id.map_view_container));
+            View feedback = activity.findViewById(R.id.iv_short__feed_btn);
+            await(feedback::isShown);
+
+            feedback.performClick();
+            await(() -> !feedback.isEnabled());
+
+            assertFalse(feedback.isEnabled());
         } finally {
             MJAreaManager.deleteArea(place);
             WeatherProvider.getInstance().removeWeather(place);
