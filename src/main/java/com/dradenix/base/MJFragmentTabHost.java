@@ -2,13 +2,17 @@ package com.dradenix.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTabHost;
 
 /**
- * FragmentTabHost that tells its listener the fragment shown for each selected tab.
+ * FragmentTabHost that tells its listener the fragment shown for each selected tab. It holds its
+ * content container, as FragmentTabHost needs, so a slide of the tab bar (the weather tab's feeds
+ * hide it) moves the frame of the tab widget, not the screen.
  */
 public class MJFragmentTabHost extends FragmentTabHost {
 
@@ -31,6 +35,28 @@ public class MJFragmentTabHost extends FragmentTabHost {
     public void setup(Context context, FragmentManager manager, int containerId) {
         super.setup(context, manager, containerId);
         fragmentManager = manager;
+    }
+
+    /** The frame that holds the tab widget. */
+    private View bar() {
+        View tabs = findViewById(android.R.id.tabs);
+        return tabs != null && tabs.getParent() instanceof View ? (View) tabs.getParent() : this;
+    }
+
+    @Override
+    public ViewPropertyAnimator animate() {
+        View bar = bar();
+        return bar == this ? super.animate() : bar.animate();
+    }
+
+    @Override
+    public void setTranslationY(float translationY) {
+        View bar = bar();
+        if (bar == this) {
+            super.setTranslationY(translationY);
+        } else {
+            bar.setTranslationY(translationY);
+        }
     }
 
     public void setOnMJTabChangedListener(OnMJTabChangeListener listener) {
