@@ -146,6 +146,18 @@ public class WeatherTabTest {
         assertFalse(shown.toString(), shown.contains("tv_message=" + activity.getString(R.string.loading)));
     }
 
+    /** Reaching the news feed below the page hides the tab bar, and the page stays on screen. */
+    @Test
+    public void theFeedBelowThePageHidesTheTabBarOnly() throws InterruptedException {
+        homeWithGuangzhou();
+        tab.showTitle(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(activity.findViewById(R.id.maincontent).getGlobalVisibleRect(shown));
+        assertFalse(activity.findViewById(android.R.id.tabs).getGlobalVisibleRect(shown));
+    }
+
     @Test
     public void theWindArrowPointsTheWayOfTheCitysWind() throws InterruptedException {
         homeWithGuangzhou();
