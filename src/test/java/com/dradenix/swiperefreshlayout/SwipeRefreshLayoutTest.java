@@ -88,14 +88,15 @@ public class SwipeRefreshLayoutTest {
         // Unpaused, Robolectric's choreographer moves the clock on by a frame for each frame the
         // header's animations draw, past the keep time; paused, the clock moves only as told here.
         ShadowChoreographer.setPaused(true);
-        layout.setMinKeepTime(800);
+        // (a long keep time: the clock is shared, and another test's background thread that sleeps,
+        // such as the event writer's retry, moves it on by seconds)
+        layout.setMinKeepTime(60_000);
         layout.startRefresh();
         assertEquals(1, refreshes);
-        // (the clock is shared: another test's background thread that sleeps moves it on too, so
-        // the check comes right after the completion, not after part of the keep time)
         layout.onComplete();
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
         assertTrue(layout.isRefreshing());
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertFalse(layout.isRefreshing());
     }
 }
