@@ -70,11 +70,11 @@ public final class ForumRoutes {
             data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/community/forum.json")),
                     StandardCharsets.UTF_8)).getAsJsonObject();
             data.getAsJsonArray("topics").forEach(t -> TOPICS.add(withUser(t.getAsJsonObject(), null)));
-            int floor = 0;
             for (JsonElement c : data.getAsJsonArray("comments")) {
                 JsonObject o = withUser(c.getAsJsonObject(), null);
                 o.addProperty("id", nextId++);
-                o.addProperty("floor", floor++);
+                // a topic's floors count its own comments
+                o.addProperty("floor", COMMENTS.stream().filter(e -> e.get("topic_id").equals(o.get("topic_id"))).count());
                 o.addProperty("create_time", System.currentTimeMillis());
                 COMMENTS.add(o);
             }
@@ -305,7 +305,7 @@ public final class ForumRoutes {
             return fail(601, "评论内容为空");
         }
         if (GAGGED.containsKey(str(p, "sns_id"))) {
-            return fail(604, "silenced");
+            return fail(604, "你已被禁言");
         }
         JsonObject c = new JsonObject();
         c.addProperty("topic_id", id);
@@ -331,7 +331,7 @@ public final class ForumRoutes {
             return fail(602, "标题和内容不能为空");
         }
         if (GAGGED.containsKey(str(p, "sns_id"))) {
-            return fail(604, "silenced");
+            return fail(604, "你已被禁言");
         }
         JsonObject t = new JsonObject();
         t.addProperty("id", String.valueOf(nextId++));
