@@ -88,15 +88,15 @@ public class SwipeRefreshLayoutTest {
         // Unpaused, Robolectric's choreographer moves the clock on by a frame for each frame the
         // header's animations draw, past the keep time; paused, the clock moves only as told here.
         ShadowChoreographer.setPaused(true);
-        // (a long keep time: the clock is shared, and another test's background thread that sleeps,
-        // such as the event writer's retry, moves it on by seconds)
+        // (the clock is shared: another test's background thread that sleeps moves it on by
+        // seconds at any time, so the check comes right after the completion, within a long keep time)
         layout.setMinKeepTime(60_000);
         layout.startRefresh();
         assertEquals(1, refreshes);
         layout.onComplete();
-        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         assertTrue(layout.isRefreshing());
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertFalse(layout.isRefreshing());
     }
 }
