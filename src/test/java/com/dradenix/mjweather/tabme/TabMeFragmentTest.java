@@ -17,6 +17,7 @@ import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.TAB_TYPE;
+import com.dradenix.mjweather.setting.activity.SettingActivity;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 
@@ -32,7 +33,7 @@ import java.time.Duration;
 
 /**
  * The me tab, logged out: the login entry and the service entrances the stand-in's me service gives,
- * its circle entrance opening the forum.
+ * its circle entrance opening the forum, its settings row the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
@@ -102,6 +103,16 @@ public class TabMeFragmentTest {
         activity.findViewById(R.id.ll_my_score).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.dradenix.credit.MyCreditActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theSettingsRowOfTheMeTabOpensTheSettings() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMeTab(activity);
+        withText(activity.getWindow().getDecorView(), activity.getString(R.string.title_setting)).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static View withText(View view, String text) {

@@ -259,7 +259,7 @@ public class MeHeadViewControlCN extends BaseThirdLoginViewControl {
         tvSign.setText(userInfo.sign);
         ivHead.setAlpha(1);
         tvSign.setAlpha(1);
-        mTopOnCircle.setAlpha(1);
+        mTopOnCircle.setAlpha(1f);
         // A remote face shows the female default as its placeholder; with no face, only sex "1"
         // gets the male default.
         if (!Utils.isEmptyOrNull(userInfo.face)) {
