@@ -203,6 +203,18 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void theNumbersClearButtonShowsOnceTypedAndEmptiesTheField() {
+        LoginBySnsCodeActivity screen = Robolectric.buildActivity(LoginBySnsCodeActivity.class).setup().get();
+        EditText number = screen.findViewById(R.id.et_login_input);
+        View clear = screen.findViewById(R.id.iv_input_clear);
+        number.setText("13755550003");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clear.isShown() && clear.getWidth() > 0);
+        clear.performClick();
+        assertEquals("", number.getText().toString());
+    }
+
+    @Test
     public void malformedAccountOrEmptyPasswordIsNotSent() {
         LoginByUsernamePresenter byName = new LoginByUsernamePresenter(view(ILoginByUsernameView.class));
         byName.login(params("12345", "secret1"), "");

@@ -18,6 +18,7 @@ import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.TAB_TYPE;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
+import com.dradenix.user.message.MsgCenterActivity;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 
@@ -33,7 +34,7 @@ import java.time.Duration;
 
 /**
  * The me tab, logged out: the login entry and the service entrances the stand-in's me service gives,
- * its circle entrance opening the forum, its settings row the settings.
+ * its circle entrance opening the forum, its settings row the settings; logged in, its messages row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
@@ -71,6 +72,8 @@ public class TabMeFragmentTest {
             shown.setLength(0);
             texts(activity.getWindow().getDecorView(), shown);
         }
+        // the screens the home opened by itself (the first run's city list) are not the tab's
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return shown;
     }
 
@@ -113,6 +116,19 @@ public class TabMeFragmentTest {
         withText(activity.getWindow().getDecorView(), activity.getString(R.string.title_setting)).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void loggedInTheMeTabsMessagesRowOpensTheMessageCentre() throws Exception {
+        com.dradenix.mjweather.me.AccountLoginTest login = new com.dradenix.mjweather.me.AccountLoginTest();
+        login.setUp();
+        login.loginBySms("13677770002", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770002"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMeTab(activity);
+        // the tab's own row (the other tabs' pages hold the same word)
+        withText(activity.findViewById(R.id.reMessage), activity.getString(R.string.me_message)).performClick();
+        assertEquals(MsgCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View withText(View view, String text) {
