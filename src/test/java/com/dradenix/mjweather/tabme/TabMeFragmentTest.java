@@ -128,6 +128,7 @@ public class TabMeFragmentTest {
         openMeTab(activity);
         // the tab's own row (the other tabs' pages hold the same word)
         withText(activity.findViewById(R.id.reMessage), activity.getString(R.string.me_message)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MsgCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
