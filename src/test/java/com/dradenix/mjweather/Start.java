@@ -153,6 +153,9 @@ public class Start {
             }
             settle();
             screen();
+            // what came meanwhile (an upload's end that opens its post) shows as after a tap
+            toasts();
+            follow(app);
             return true;
         }
         // a finger reaches the top window (a dialog or popup over the screen), and what lies below only around a window that lets touches through;
