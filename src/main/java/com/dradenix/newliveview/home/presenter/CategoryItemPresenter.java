@@ -78,7 +78,7 @@ public class CategoryItemPresenter extends AbsHomePresenter<ITextPictureCallback
             pager = itemView.findViewById(R.id.view_pager);
             pager.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             ViewGroup.LayoutParams params = pager.getLayoutParams();
-            params.height = (int) (DeviceTool.getScreenWidth() * 0.9f);
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             pager.setLayoutParams(params);
         }
     }
