@@ -127,6 +127,7 @@ public class AccountUpkeepTest {
         assertTrue(dialog.isShowing());
 
         input(dialog.getWindow().getDecorView()).setText("晴天小雨");
+        assertTrue(save.isEnabled()); // a finger clicks no disabled button
         save.performClick();
         MJPreferenceWithValue row = (MJPreferenceWithValue) page.findPreference("pref_key_setting_account_nick");
         for (int i = 0; i < 500 && !"晴天小雨".contentEquals(row.getValueText()); i++) {
