@@ -114,6 +114,26 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void theVideoChannelTabListsItsVideos() throws Exception {
+        ZakerRootActivity activity = Robolectric.buildActivity(ZakerRootActivity.class).setup().get();
+        com.dradenix.ScreenText.await(activity, "为您更新了");
+        FeedManagerSubscribeItem video = null;
+        for (FeedManagerSubscribeItem channel : new GetSubscribeRequest(1, 0, 0).executeOrThrow().add_card_list) {
+            video = "视频".equals(channel.name) ? channel : video;
+        }
+        ZakerList videos = new RecommendRequest(video.categoryId, -1, 0, 10, "").executeOrThrow();
+        // the channel's tab in the indicator, as a finger taps it
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("视频".contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        String shown = com.dradenix.ScreenText.await(activity, videos.feed_list.get(0).feed_title + "|");
+        assertTrue(shown, shown.contains(videos.feed_list.get(0).feed_title + "|"));
+    }
+
+    @Test
     public void theSavedChannelOrderIsListedAndAChannelLeftOutIsDeleted() throws Exception {
         // ChannelManageActivity sends the kept ids in their order and the removed ones.
         new SaveSubscribeRequest(new JSONArray().put(2).put(1).put(3), new JSONArray().put(113)).executeOrThrow();
