@@ -836,6 +836,8 @@ public class Start {
             // the title bar's back arrow, or its n-th action from the left
             View mark = "title:back".equals(label) ? ReflectionHelpers.getField(view, "backIconView")
                     : ((ViewGroup) ReflectionHelpers.getField(view, "rightContainer")).getChildAt(label.charAt(6) - '1');
+            // an action with a badge stands in a frame, the action first
+            mark = mark instanceof ViewGroup && !mark.isClickable() && ((ViewGroup) mark).getChildCount() > 0 ? ((ViewGroup) mark).getChildAt(0) : mark;
             return mark != null && mark.isShown() ? mark : null;
         }
         if ((view instanceof TextView && (label.contentEquals(((TextView) view).getText()) || label.contentEquals(shown((TextView) view)))
