@@ -41,6 +41,7 @@ public final class ForumRoutes {
     public static void register(StubServer s) {
         s.route("forum/json/get_homepage_info", r -> ok(home(params(r))));
         s.route("coterie/json/get_coterie_list", r -> ok(coteries()));
+        s.route("coterie/json/get_coterie_rank_list", r -> ok(rank(params(r))));
         s.route("forum/json/get_topic_list", r -> ok(homeTopics(params(r))));
         s.route("topic/json/get_list", r -> ok(topicList(params(r))));
         s.route("user/json/get_topic_list", r -> userList(params(r), true));
@@ -150,6 +151,47 @@ public final class ForumRoutes {
     private static JsonObject coteries() {
         JsonObject o = new JsonObject();
         o.add("list", circles());
+        return o;
+    }
+
+    /**
+     * A circle's masters (达人榜): the authors of its topics, most topics first, each with the
+     * counts of their topics there, of those with 10 likes or more and of those marked essence;
+     * the circle names no moderators.
+     */
+    private static synchronized JsonObject rank(Map<String, String> p) {
+        String coterie = str(p, "coterie_id");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : data.getAsJsonArray("coteries")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsString().equals(coterie)) {
+                o.addProperty("name", c.get("name").getAsString());
+                o.addProperty("desc", c.get("desc").getAsString());
+            }
+        }
+        Map<String, List<JsonObject>> byAuthor = new LinkedHashMap<>();
+        for (JsonObject t : TOPICS) {
+            if (t.get("coterie_id").getAsString().equals(coterie)) {
+                byAuthor.computeIfAbsent(t.get("sns_id").getAsString(), k -> new ArrayList<>()).add(t);
+            }
+        }
+        List<Map.Entry<String, List<JsonObject>>> authors = new ArrayList<>(byAuthor.entrySet());
+        authors.sort((a, b) -> b.getValue().size() - a.getValue().size());
+        JsonArray masters = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> a : authors) {
+            JsonObject u = withUser(a.getValue().get(0).deepCopy(), null);
+            JsonObject m = new JsonObject();
+            m.addProperty("sns_id", a.getKey());
+            m.addProperty("user_id", a.getKey());
+            m.addProperty("nick", u.get("nick").getAsString());
+            m.addProperty("sex", u.get("sex").getAsString());
+            m.addProperty("topic_num", String.valueOf(a.getValue().size()));
+            m.addProperty("hot_num", String.valueOf(a.getValue().stream().filter(t -> t.get("praise_count").getAsInt() >= 10).count()));
+            m.addProperty("cream_num", String.valueOf(a.getValue().stream().filter(t -> t.has("essence") && t.get("essence").getAsBoolean()).count()));
+            masters.add(m);
+        }
+        o.add("mo_list", new JsonArray());
+        o.add("ma_list", masters);
         return o;
     }
 
