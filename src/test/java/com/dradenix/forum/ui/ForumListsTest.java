@@ -124,6 +124,21 @@ public class ForumListsTest {
     }
 
     @Test
+    public void aCirclesMastersListShowsItsAuthors() throws Exception {
+        TopicListActivity circle = open(TopicListActivity.class, new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "天气杂谈"));
+        circle.findViewById(R.id.iv_celebraty).performClick();
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        CelebrityActivity masters = Robolectric.buildActivity(CelebrityActivity.class, next).setup().get();
+        List<String> shown = new ArrayList<>();
+        await(() -> {
+            shown.clear();
+            texts(masters.getWindow().getDecorView(), shown);
+            return shown.contains("看云的人");
+        });
+        assertTrue(shown.toString(), shown.contains("看云的人"));
+    }
+
+    @Test
     public void aCircleListsItsTopicsUnderItsName() throws Exception {
         Intent extras = new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "天气杂谈");
         TopicListActivity circle = open(TopicListActivity.class, extras);
