@@ -34,7 +34,7 @@ import java.time.Duration;
 
 /**
  * The me tab, logged out: the login entry and the service entrances the stand-in's me service gives,
- * its circle entrance opening the forum, its settings row the settings; logged in, its messages row.
+ * its circle entrance opening the forum, its settings row the settings; logged in, its points and messages rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
@@ -94,7 +94,7 @@ public class TabMeFragmentTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
-    public void loggedInTheMeTabShowsTheUserAndTheirPointsOpenTheCredit() throws Exception {
+    public void loggedInTheMeTabShowsTheUserAndItsPointsAndMessagesRowsOpenTheirPages() throws Exception {
         com.dradenix.mjweather.me.AccountLoginTest login = new com.dradenix.mjweather.me.AccountLoginTest();
         login.setUp();
         login.loginBySms("13677770001", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770001"));
@@ -106,6 +106,11 @@ public class TabMeFragmentTest {
         activity.findViewById(R.id.ll_my_score).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.dradenix.credit.MyCreditActivity", next.getComponent().getClassName());
+
+        // the tab's own messages row (the other tabs' pages hold the same word) opens the message centre
+        withText(activity.findViewById(R.id.reMessage), activity.getString(R.string.me_message)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MsgCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -116,20 +121,6 @@ public class TabMeFragmentTest {
         withText(activity.getWindow().getDecorView(), activity.getString(R.string.title_setting)).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    @Config(qualifiers = "h1600dp")
-    public void loggedInTheMeTabsMessagesRowOpensTheMessageCentre() throws Exception {
-        com.dradenix.mjweather.me.AccountLoginTest login = new com.dradenix.mjweather.me.AccountLoginTest();
-        login.setUp();
-        login.loginBySms("13677770002", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770002"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openMeTab(activity);
-        // the tab's own row (the other tabs' pages hold the same word)
-        withText(activity.findViewById(R.id.reMessage), activity.getString(R.string.me_message)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MsgCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View withText(View view, String text) {
