@@ -55,7 +55,7 @@ public final class DetailsRoutes {
         s.route("json/photo/alert", r -> ok(photoAlert()));
         s.route("feedstream/live/typhoon_live", r -> ok(typhoonLive(params(r))));
         s.route("sfc/json/nowcast", r -> nowcast(params(r)));
-        s.route("radar/json/getMapboxVector", r -> ok(radarVector()));
+        s.route("radar/json/getMapboxVector", r -> ok(radarVector(params(r))));
         s.route("radar/json/tile", r -> radarTile(r.query.getOrDefault("t", "")));
         s.route("radar/json/radar", r -> ok(radar(params(r))));
         s.route("json/correct/correct_info_list", r -> ok(correctList(r, params(r))));
@@ -925,13 +925,19 @@ public final class DetailsRoutes {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/details/radar.json")), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The tile url (zoom/x/y follow it) and the tile json: the area, zooms and the frames' idx and time. */
-    private static JsonObject radarVector() throws IOException {
+    /**
+     * The tile url (zoom/x/y follow it) and the tile json: the area, zooms and the frames' idx and time (yyyyMMddHHmm): the
+     * newest frame is the radar's last 6-minute step before the request's timestamp, each frame its minutes before that.
+     */
+    private static JsonObject radarVector(Map<String, String> p) throws IOException {
         JsonObject data = radarData();
+        long newest = (long) num(p, "timestamp", System.currentTimeMillis()) / 360_000L * 360_000L;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         JsonArray idx = new JsonArray(), time = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("frames")) {
             idx.add(e.getAsJsonArray().get(0));
-            time.add(e.getAsJsonArray().get(1));
+            time.add(format.format(newest - e.getAsJsonArray().get(1).getAsLong() * 60_000L));
         }
         JsonArray attributes = new JsonArray();
         for (Object[] a : new Object[][]{{"idx", idx}, {"time", time}}) {

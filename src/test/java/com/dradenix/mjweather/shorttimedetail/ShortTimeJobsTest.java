@@ -29,6 +29,7 @@ import com.dradenix.mjweather.shorttime.moji.TileDownloader;
 import com.dradenix.mjweather.shorttime.moji.TileJsonResp;
 import com.dradenix.mjweather.shorttime.moji.TileRequest;
 import com.dradenix.mjweather.shorttimedetail.model.ShortDateModel;
+import com.dradenix.mjweather.shorttimedetail.view.MapSeekBar;
 import com.dradenix.mjweather.shorttimedetail.view.RadarMapFragment;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.MJHttpCallback;
@@ -45,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -168,6 +172,16 @@ public class ShortTimeJobsTest {
 
             assertTrue(seekBar.isEnabled());
             assertEquals(View.GONE, radar.getView().findViewById(R.id.map_view_mask).getVisibility());
+            // the timeline's seven labels run through the frames' times up to the newest, minutes before now
+            java.lang.reflect.Field field = MapSeekBar.class.getDeclaredField("timeLabels");
+            field.setAccessible(true);
+            String[] labels = (String[]) field.get(seekBar);
+            assertEquals(Arrays.toString(labels), 7, new HashSet<>(Arrays.asList(labels)).size());
+            String[] newest = labels[6].split(":");
+            Calendar now = Calendar.getInstance();
+            int before = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+                    - Integer.parseInt(newest[0]) * 60 - Integer.parseInt(newest[1]) + 1440) % 1440;
+            assertTrue(Arrays.toString(labels), before < 10);
         } finally {
             MJAreaManager.deleteArea(place);
             WeatherProvider.getInstance().removeWeather(place);
