@@ -1,5 +1,6 @@
 package com.dradenix.stub.routes;
 
+import com.dradenix.base.LunarCalendar;
 import com.dradenix.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -122,11 +123,6 @@ public final class DetailsRoutes {
     static int aqiLevel(int aqi) {
         return aqi <= 50 ? 1 : aqi <= 100 ? 2 : aqi <= 150 ? 3 : aqi <= 200 ? 4 : aqi <= 300 ? 5 : 6;
     }
-
-    /** The lunar month's days by name (初一 to 三十). */
-    private static final String[] LUNAR_DAYS = {"初一", "初二", "初三", "初四", "初五", "初六", "初七", "初八", "初九", "初十",
-            "十一", "十二", "十三", "十四", "十五", "十六", "十七", "十八", "十九", "二十",
-            "廿一", "廿二", "廿三", "廿四", "廿五", "廿六", "廿七", "廿八", "廿九", "三十"};
 
     private static final String[] LEVEL_TEXT = {"", "优", "良", "轻度污染", "中度污染", "重度污染", "严重污染"};
 
@@ -421,7 +417,8 @@ public final class DetailsRoutes {
             JsonArray suitable = data.getAsJsonArray("suitable"), bogey = data.getAsJsonArray("bogey");
             calendar.addProperty("suitable", suitable.get(dayOfYear % suitable.size()).getAsString());
             calendar.addProperty("bogey", bogey.get((dayOfYear + 3) % bogey.size()).getAsString());
-            calendar.addProperty("lunar_day", "农历" + LUNAR_DAYS[(dayOfYear + 12) % 30]);
+            // the day's lunar date as the app's own calendar gives it, as the widgets show today's
+            calendar.addProperty("lunar_day", new LunarCalendar(cal).getLunarDateText());
             calendar.addProperty("special_day", "");
             out.add("calendar", calendar);
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenix.areamanagement.MJAreaManager;
+import com.dradenix.base.LunarCalendar;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.R;
 import com.dradenix.stub.StubServer;
@@ -120,6 +121,8 @@ public class DailyDetailJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=24/20°C"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("tv_sunrise_time=") && t.contains(":")));
+        // today's lunar date, as the widgets show it
+        assertTrue(shown.toString(), shown.contains("tv_lunar_day=农历" + new LunarCalendar().getChinaMonth()));
 
         pager.setCurrentItem(2, false);
         await(() -> texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
