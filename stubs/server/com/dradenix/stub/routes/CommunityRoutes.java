@@ -389,20 +389,33 @@ public final class CommunityRoutes {
 
     // ---------- one picture ----------
 
-    private static StubServer.Response detail(Map<String, String> p) {
+    private static StubServer.Response detail(Map<String, String> p) throws IOException {
         JsonObject pic = picture(num(p, "picture_id", 0));
         if (pic == null) {
             return fail(404, "图片不存在");
         }
         JsonObject d = waterfallItem(pic, user(p));
-        for (String k : new String[]{"sns_id", "city_id", "city_name", "latitude", "longitude", "message", "weather"}) {
+        for (String k : new String[]{"sns_id", "city_id", "city_name", "latitude", "longitude", "message", "weather", "activity_id"}) {
             d.add(k, pic.get(k));
         }
+        // the full picture, which the big picture shows and saves, and the words under it
+        d.add("original_url", d.get("path"));
+        d.add("msg", pic.get("message"));
+        for (JsonElement e : data.getAsJsonArray("blocks")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == pic.get("block_id").getAsLong()) {
+                d.add("block_name", e.getAsJsonObject().get("name"));
+            }
+        }
         d.addProperty("is_following", follows(user(p), pic.get("sns_id").getAsString()));
+        d.addProperty("is_followed", follows(pic.get("sns_id").getAsString(), user(p)));
+        d.addProperty("is_collected", DynamicRoutes.collected(user(p)).contains(pic.get("id").getAsLong()) ? 1 : 0);
         JsonObject u = userOf(pic.get("sns_id").getAsLong());
-        if (u != null) {
-            d.add("nick", u.get("nick"));
-            d.add("face", u.get("face"));
+        // a picture that a signed-in user published: its author's account
+        u = u != null ? u : AccountRoutes.caller(Map.of("snsid", pic.get("sns_id").getAsString()));
+        for (String k : new String[]{"nick", "face", "sign", "offical_type", "offical_title"}) {
+            if (u != null && u.has(k)) {
+                d.add(k, u.get(k));
+            }
         }
         JsonObject o = new JsonObject();
         o.add("picture", d);

@@ -277,7 +277,7 @@ final class DynamicRoutes {
         return pictures(p, select(pic -> CommunityRoutes.waterfallItem(pic, who).get("is_praise").getAsBoolean()), "praise_picture_list");
     }
 
-    private static synchronized List<Long> collected(String user) throws IOException {
+    static synchronized List<Long> collected(String user) throws IOException {
         load();
         List<Long> list = COLLECTIONS.get(user);
         if (list == null) {

@@ -18,6 +18,7 @@ import com.dradenix.http.snsforum.AddPictureCommentRequest;
 import com.dradenix.mjweather.ipc.view.liveviewcomment.CommentView;
 import com.dradenix.mjweather.me.AccountLoginTest;
 import com.dradenix.newliveview.R;
+import com.dradenix.newliveview.dynamic.PreViewImageActivity;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.stub.routes.AccountRoutes;
 
@@ -35,7 +36,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A photo (router newlive/pictureDetail) against the stand-in: it shows its place and comments,
  * each by its author; liking the photo and a comment are kept and counted, and a comment liked
- * already is not sent again; a guest's like is refused by the server, and the count stays.
+ * already is not sent again; a guest's like is refused by the server, and the count stays; its big
+ * picture is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailActivityTest {
@@ -64,9 +66,15 @@ public class PictureDetailActivityTest {
 
     /** The comment row that shows the text, once the list is laid out. */
     private static CommentView comment(RecyclerView list, String text) {
+        shown(list);
+        return find(list, text);
+    }
+
+    /** What the list shows, once it is laid out. */
+    private static String shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 20000);
-        return find(list, text);
+        return com.dradenix.ScreenText.of(list);
     }
 
     private static CommentView find(View view, String text) {
@@ -111,6 +119,28 @@ public class PictureDetailActivityTest {
         bar.findViewById(R.id.iv_praise).performClick();
         await(() -> liked.contentEquals(praiseNum.getText()));
         assertEquals(liked, praiseNum.getText().toString());
+    }
+
+    @Test
+    public void aPhotoShowsItsWordsAndItsBigPictureIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureDetailActivity.class)
+                .putExtra("extra_data_picture_id", 504L);
+        PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_detail);
+        await(() -> shown(list).contains("云层很低"));
+        // the photo's words, its author's title and its channel
+        assertTrue(shown(list).contains("云层很低"));
+        assertTrue(shown(list).contains("认证摄影师"));
+        assertTrue(shown(list).contains("天空"));
+
+        Thread.sleep(600); // the shared click gate lets one click through per 500 ms
+        list.findViewById(R.id.iv_big_pic).performClick();
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PreViewImageActivity big = Robolectric.buildActivity(PreViewImageActivity.class, preview).setup().get();
+        Thread.sleep(600);
+        big.findViewById(R.id.download_picture).performClick();
+        await(() -> ShadowToast.getLatestToast() != null && com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains("图片"));
+        assertTrue(com.dradenix.ScreenText.of(ShadowToast.getLatestToast().getView()).contains(big.getString(R.string.pic_save_success)));
     }
 
     @Test
