@@ -20,17 +20,20 @@ import java.util.Map;
  * certificates (registered by CommunityRoutes): each picture CommunityRoutes holds (the data's and
  * the published ones) is one dynamic of its author. The friends' lists show the dynamics of the
  * users the caller follows (the live-view friend list only of those who follow back), with the
- * users not yet followed as recommendations; a user's hot pictures are their picture posts with
- * their likes, newest first, their liked pictures those they praised. Collections start from
- * stubs/data/community/collections.json and may be deleted; a certificate application is checked
- * against the fields that stubs/data/community/certificate.json requires for its type and is kept
- * in memory, in review.
+ * users not yet followed as recommendations; the friends' red point counts the followed users'
+ * dynamics that came since the caller was last shown their list. A user's hot pictures are their
+ * picture posts with their likes, newest first, their liked pictures those they praised.
+ * Collections start from stubs/data/community/collections.json and may be deleted; a certificate
+ * application is checked against the fields that stubs/data/community/certificate.json requires
+ * for its type and is kept in memory, in review.
  */
 final class DynamicRoutes {
     private static JsonObject collectionData;
     private static JsonObject certificateData;
     private static final Map<String, List<Long>> COLLECTIONS = new LinkedHashMap<>();
     private static final Map<String, JsonObject> CERTIFICATES = new LinkedHashMap<>();
+    /** When each user was last shown the top of the followed users' dynamics. */
+    private static final Map<String, Long> SEEN = new LinkedHashMap<>();
     private static long nextId = 1;
 
     private DynamicRoutes() {
@@ -46,6 +49,9 @@ final class DynamicRoutes {
             Map<String, String> p = CommunityRoutes.params(r);
             JsonObject o = dynamics(p, pic -> CommunityRoutes.follows(me(p), author(pic)));
             o.add("interest_list", interest(me(p)));
+            if (offset(p) == 0) {
+                seen(me(p));
+            }
             return ok(o);
         });
         s.route("forum/dynamic/json/friend_dynamic_list", r -> {
@@ -108,6 +114,16 @@ final class DynamicRoutes {
             }
         }
         return list;
+    }
+
+    private static synchronized void seen(String user) {
+        SEEN.put(user, System.currentTimeMillis());
+    }
+
+    /** The friends' red point: the followed users' dynamics since the time given and since the user was last shown their list. */
+    static synchronized int newDynamics(String user, long since) {
+        long from = Math.max(since, SEEN.getOrDefault(user, 0L));
+        return select(pic -> CommunityRoutes.follows(user, author(pic)) && pic.get("create_time").getAsLong() > from).size();
     }
 
     /** The first index of the page: page_past 0 starts over, else the page_cursor offset. */

@@ -15,8 +15,9 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the red points: the unread count of each red point id is the number of
  * items of stubs/data/widgets/redpoint.json newer than the time the user (sns_id, else the
- * device) last cleared that id; a live view module has a red point while its newest post is less
- * than three days old.
+ * device) last cleared that id, that of the friends' dynamics (18) the followed users' posts that
+ * their list would show as new (DynamicRoutes); a live view module has a red point while its
+ * newest post is less than three days old.
  */
 public class WidgetsRoutes {
     static final long MODULE_NEW_MINUTES = 3 * 24 * 60;
@@ -41,7 +42,7 @@ public class WidgetsRoutes {
         answer.addProperty("dress_helper_count", count(data, user, 7));
         answer.addProperty("new_message_topic_count", count(data, user, 11));
         answer.addProperty("new_feedstream_count", count(data, user, 15));
-        answer.addProperty("new_friendtrends_count", count(data, user, 18));
+        answer.addProperty("new_friendtrends_count", friendDynamics(user));
         answer.addProperty("message_count", count(data, user, 19));
         answer.addProperty("feedback_count", count(data, user, 22));
         answer.addProperty("newFollowed_count", count(data, user, 23));
@@ -62,7 +63,7 @@ public class WidgetsRoutes {
         answer.addProperty("moquan_count", count(data, user, 11));
         answer.addProperty("feed_count", count(data, user, 15));
         answer.addProperty("xiaomo_count", count(data, user, 19));
-        answer.addProperty("friend_dynamic_count", count(data, user, 18));
+        answer.addProperty("friend_dynamic_count", friendDynamics(user));
         answer.addProperty("redpoint_pd_flag", count(data, user, 24) > 0 ? 1 : 0);
         JsonArray modules = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("modules")) {
@@ -93,6 +94,15 @@ public class WidgetsRoutes {
         rc.addProperty("c", 0);
         rc.addProperty("p", "success");
         return StubServer.Response.json(answer.toString());
+    }
+
+    /** The friends' dynamics (red point 18) that their list would show as new: DynamicRoutes counts them. */
+    private static int friendDynamics(String user) {
+        long cleared;
+        synchronized (sCleared) {
+            cleared = sCleared.getOrDefault(user + "/18", 0L);
+        }
+        return DynamicRoutes.newDynamics(user, cleared);
     }
 
     private static int count(JsonObject data, String user, int id) {

@@ -12,12 +12,15 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dradenix.badge.BadgeEvent;
+import com.dradenix.badge.BadgeUtil;
 import com.dradenix.http.snsforum.entity.PictureDynamic;
 import com.dradenix.http.ugc.AddAttentionRequest;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.newliveview.dynamic.DynamicCell;
 import com.dradenix.newliveview.dynamic.base.Cell;
 import com.dradenix.newliveview.dynamic.base.CustomRecyclerAdapter;
+import com.dradenix.redpoint.RedPointManager;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.user.R;
@@ -36,7 +39,8 @@ import java.util.List;
 
 /**
  * The friends' activity page lists the posts of the users the logged-in user follows: the
- * live-view tab and the forum tab, which also recommends the users not yet followed.
+ * live-view tab and the forum tab, which also recommends the users not yet followed; the me tab's
+ * badge of it counts the posts that the list has not shown yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDynamicActivityTest {
@@ -85,6 +89,24 @@ public class FriendDynamicActivityTest {
         assertEquals("外滩晚霞", adapter.findDynamicsBySnsId("1002").get(0).remark);
         assertEquals(0, adapter.findDynamicsBySnsId("1001").size());
         assertNotNull(adapter.findUserBySnsId("1001"));
+    }
+
+    @Test
+    public void theMeTabsFriendsBadgeCountsThePostsTheListShowsAsNew() throws Exception {
+        UserPageListsTest.login("2011");
+        assertTrue(new AddAttentionRequest("2011", "1001").executeSync().OK());
+        assertTrue(new AddAttentionRequest("2011", "1003").executeSync().OK());
+        RedPointManager.getInstance().requestAvatarRedPoint();
+        waitFor(() -> BadgeUtil.getBadgeNum(app, BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC) == 3);
+        assertEquals(3, BadgeUtil.getBadgeNum(app, BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC));
+
+        // once the list has shown them, they are no longer new
+        FriendDynamicActivity activity = Robolectric.buildActivity(FriendDynamicActivity.class).setup().get();
+        CustomRecyclerAdapter adapter = (CustomRecyclerAdapter) ((RecyclerView) activity.findViewById(R.id.rv_dynamic)).getAdapter();
+        waitFor(() -> posts(adapter).size() == 3);
+        RedPointManager.getInstance().requestAvatarRedPoint();
+        waitFor(() -> BadgeUtil.getBadgeNum(app, BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC) == 0);
+        assertEquals(0, BadgeUtil.getBadgeNum(app, BadgeEvent.TYPE.MESSAGE_FRIEND_DYNAMIC));
     }
 
     private static List<PictureDynamic> posts(CustomRecyclerAdapter adapter) {
