@@ -184,6 +184,10 @@ public class Start {
         if (touch) {
             touch(target);
         } else if (typed != null) {
+            if (!(target instanceof TextView) || ((TextView) target).getEditableText() == null) {
+                System.out.println("   (no field: nothing can be typed there)");
+                return false;
+            }
             // a keyboard: the finger puts the cursor at the field's end, and each key goes in at the cursor (its watchers see each one); "field=" empties it
             TextView field = (TextView) target;
             field.requestFocus();
