@@ -109,7 +109,7 @@ final class DynamicRoutes {
     private static List<JsonObject> select(Filter f) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject pic : CommunityRoutes.newestFirst()) {
-            if (f.keep(pic)) {
+            if (!LiveViewRoutes.deleted(pic.get("id").getAsLong()) && f.keep(pic)) {
                 list.add(pic);
             }
         }

@@ -35,8 +35,6 @@ final class LiveViewRoutes {
         s.route("forum/activity/json/activity_detail", r -> promotion(CommunityRoutes.params(r)));
         s.route("forum/activity/json/award_picture_list", r -> winners(CommunityRoutes.params(r)));
         s.route("forum/activity/json/activity_list", r -> promotions(CommunityRoutes.params(r)));
-        s.route("forum/dynamic/json/attention_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
-        s.route("forum/dynamic/json/friend_dynamic_list", r -> CommunityRoutes.ok(dynamics(CommunityRoutes.params(r))));
         s.route("forum/dynamic/json/detail", r -> dynamicDetail(CommunityRoutes.params(r)));
         s.route("forum/dynamic/json/praise", r -> praiseDynamic(CommunityRoutes.params(r)));
         s.route("forum/dynamic/json/delete", r -> deleteDynamics(CommunityRoutes.params(r)));
@@ -93,42 +91,13 @@ final class LiveViewRoutes {
     }
 
     /** The dynamics of the people the caller follows, newest first; the others are suggested. */
-    private static synchronized JsonObject dynamics(Map<String, String> p) {
-        String self = CommunityRoutes.user(p);
-        java.util.Set<String> follows = CommunityRoutes.FOLLOWS.getOrDefault(self, new java.util.HashSet<>());
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject pic : CommunityRoutes.newestFirst()) {
-            if (!DELETED.contains(pic.get("id").getAsLong()) && follows.contains(pic.get("sns_id").getAsString())) {
-                list.add(pic);
-            }
-        }
-        int offset = CommunityRoutes.num(p, "page_past", 0) == 0 ? 0 : (int) CommunityRoutes.num(p, "page_cursor", 0);
-        int length = (int) CommunityRoutes.num(p, "page_length", 20);
-        JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(list.size(), offset + length); i++) {
-            page.add(dynamic(list.get(i), self));
-        }
-        JsonArray interest = new JsonArray();
-        for (JsonObject u : users()) {
-            String snsId = u.get("sns_id").getAsString();
-            if (!follows.contains(snsId) && !snsId.equals(self)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("sns_id", u.get("sns_id").getAsLong());
-                o.addProperty("nick", u.get("nick").getAsString());
-                o.addProperty("face", u.get("face").getAsString());
-                interest.add(o);
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.add("dynamic_list", page);
-        o.add("interest_list", interest);
-        o.addProperty("page_cursor", String.valueOf(offset + page.size()));
-        o.addProperty("has_more", offset + page.size() < list.size());
-        return o;
+    /** Whether its author deleted the dynamic. */
+    static synchronized boolean deleted(long id) {
+        return DELETED.contains(id);
     }
 
     private static JsonObject livePicture(long id) {
-        if (DELETED.contains(id)) {
+        if (deleted(id)) {
             return null;
         }
         for (JsonObject pic : CommunityRoutes.newestFirst()) {
