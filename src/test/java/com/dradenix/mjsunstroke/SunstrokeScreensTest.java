@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.dradenix.ScreenText;
 import com.dradenix.titlebar.MJTitleBar;
@@ -21,6 +24,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +79,33 @@ public class SunstrokeScreensTest {
         for (int grade = 1; grade <= 5; grade++) {
             assertTrue(shown.contains(SunStrokeMainActivity.sGradeRelationDesMap.get(grade).desc));
         }
+    }
+
+    @Test
+    public void theFeedbackNamesItsThreeAnswersAndAHotOneAsksWhereAndWhoFeltIt() throws Exception {
+        SunStrokeMainActivity main = openMain();
+        CheckBox cool = main.findViewById(R.id.sunstroke_hot_one);
+        CheckBox hot = main.findViewById(R.id.sunstroke_hot_two);
+        CheckBox hotter = main.findViewById(R.id.sunstroke_hot_three);
+        String answers = cool.getText() + "|" + hot.getText() + "|" + hotter.getText() + "|";
+        assertTrue(answers, ScreenText.await(main, answers + "提交|").contains(answers + "提交|"));
+        assertFalse(answers.contains("||"));
+
+        hot.performClick();
+        main.findViewById(R.id.tv_feedback_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment detail = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("feed");
+        String asked = ScreenText.of(detail.getView());
+        assertTrue(asked, asked.contains("室内|室外|") && asked.contains("成人|儿童|户外工作者|宠物|") && asked.endsWith("提交|"));
+        detail.getView().findViewById(R.id.out_room).performClick();
+        detail.getView().findViewById(R.id.adult_item).performClick();
+        detail.getView().findViewById(R.id.btn_sunstork_feed_back).performClick();
+        // sent: the answer is cleared
+        for (int i = 0; i < 500 && hot.isChecked(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(hot.isChecked());
     }
 
     @Test

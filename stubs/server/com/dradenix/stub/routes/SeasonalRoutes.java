@@ -192,10 +192,8 @@ public final class SeasonalRoutes {
         JsonArray relation = new JsonArray();
         JsonArray texts = data("seasonal/seasonal.json").getAsJsonArray("sunstroke_grades");
         for (int g = 1; g <= 5; g++) {
-            JsonObject r = new JsonObject();
+            JsonObject r = texts.get(g - 1).getAsJsonObject().deepCopy();
             r.addProperty("grade", g);
-            r.addProperty("desc", g + "级");
-            r.addProperty("note", texts.get(g - 1).getAsString());
             relation.add(r);
         }
         o.add("gradeRelation", relation);
