@@ -22,7 +22,9 @@ import com.dradenix.mjweather.TAB_TYPE;
 import com.dradenix.http.snsforum.entity.ITextPicture;
 import com.dradenix.newliveview.R;
 import com.dradenix.newliveview.detail.PictureDetailActivity;
+import com.dradenix.ScreenText;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.scrollview.ScrollerControl;
 import com.dradenix.stub.StubServer;
 import com.dradenix.swiperefreshlayout.SwipeRefreshLayout;
 
@@ -140,6 +142,19 @@ public class LiveAdapterTest {
         assertTrue(row(LiveAdapter.ItemViewType.HOT_CITY).contains("上海"));
         assertTrue(row(LiveAdapter.ItemViewType.PHOTOGRAPHY_VEDIO).contains("台风过境前的海面"));
         assertEquals("上海·陆家嘴", row(LiveAdapter.ItemViewType.WORLD_PICTURE_LOCATION).get(0));
+    }
+
+    @Test
+    public void theCategoryStripUnderlinesTheChosenCategory() throws Exception {
+        row(LiveAdapter.ItemViewType.CATEGORY);
+        int position = 0;
+        while (list.getAdapter().getItemViewType(position) != LiveAdapter.ItemViewType.CATEGORY) {
+            position++;
+        }
+        View strip = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_indicator);
+        // the bar that marks the chosen category lies under the row of their names, inside the strip
+        android.graphics.Rect bar = new android.graphics.Rect();
+        assertTrue(ScreenText.find(strip, ScrollerControl.class).getGlobalVisibleRect(bar) && bar.height() > 0);
     }
 
     @Test
