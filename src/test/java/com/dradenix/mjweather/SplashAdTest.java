@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.mjad.service.MJAdService;
@@ -70,6 +71,12 @@ public class SplashAdTest {
         assertNotNull("the splash ad shows", skip);
         assertTrue(skip.getText().toString(), skip.getText().toString().startsWith("3 "));
         assertTrue(activity.findViewById(R.id.iv_splash_logo).getVisibility() == View.VISIBLE);
+        // the ad's picture takes its click area above the logo bar, and covers the third-party
+        // splash layer, which the countdown shows too, with its own skip label
+        View picture = activity.findViewById(R.id.imageView_bg);
+        assertTrue(activity.findViewById(R.id.click_view).getHeight() > activity.findViewById(R.id.layout_bottom).getHeight());
+        ViewGroup layers = (ViewGroup) picture.getParent();
+        assertTrue(picture.isShown() && layers.indexOfChild(picture) > layers.indexOfChild(activity.findViewById(R.id.rl_gdt_full_splash)));
         ((View) skip.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("splash_fragment"));
