@@ -751,18 +751,19 @@ public final class DetailsRoutes {
     }
 
     /**
-     * The three weathers most reported for the forecast weather, as shares of those reports (the
+     * The three weathers most reported in the city for its forecast weather, as shares of those reports (the
      * forecast weather itself and sunny fill in when fewer were reported), and the last report.
      */
     private static JsonObject correctPercent(Map<String, String> p) {
         int weather = (int) num(p, "weather_id", 0);
+        long city = (long) num(p, "city_id", 0);
         Map<Integer, Integer> votes = new LinkedHashMap<>();
         JsonObject lastReport = null;
         int total = 0;
         synchronized (CORRECTIONS) {
             for (JsonObject c : CORRECTIONS) {
                 lastReport = c;
-                if (c.get("source_icon").getAsInt() == weather) {
+                if (c.get("source_icon").getAsInt() == weather && c.get("city_id").getAsLong() == city) {
                     votes.merge(c.get("correct_icon").getAsInt(), 1, Integer::sum);
                     total++;
                 }

@@ -159,6 +159,11 @@ public class WeatherCorrectJobsTest {
         WeatherCorrectModel model = model();
         model.getIconModels(null);
         assertEquals(model.getWeatherCodeAt(0), model.getNewCorrectWid());
+        // the shares of what the city reported for its weather follow, the most reported first
+        await(() -> activity.findViewById(R.id.progress_text1) != null
+                && ((TextView) activity.findViewById(R.id.progress_text1)).length() > 0);
+        List<String> shares = texts(activity.findViewById(R.id.fragment_percent_container));
+        assertFalse(shares.toString(), shares.contains("progress_text1=0%"));
 
         // then a photo of it, taken by a signed-in user, is published with the report
         UserPageListsTest.login("4001");
