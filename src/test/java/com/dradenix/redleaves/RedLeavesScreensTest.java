@@ -15,6 +15,7 @@ import com.dradenix.ScreenText;
 import com.dradenix.account.data.AccountProvider;
 import com.dradenix.member.MemberOrderActivity;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.titlebar.MJTitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,8 @@ public class RedLeavesScreensTest {
     public void theMainScreenListsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(RedLeavesActivity.class).setup().get();
         assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
+        // the page names itself in its title bar
+        assertEquals("赏红叶", ((MJTitleBar) activity.findViewById(R.id.mLeafTitleBar)).getTitleText());
         // a spot's row opens that spot's page
         View row = activity.getWindow().getDecorView().findViewWithTag(3001);
         row.performClick();
@@ -78,6 +81,7 @@ public class RedLeavesScreensTest {
         Intent intent = forBeijing(RedLeavesDetailActivity.class).putExtra("attraction_id", 3002);
         Activity activity = Robolectric.buildActivity(RedLeavesDetailActivity.class, intent).setup().get();
         assertTrue(ScreenText.await(activity, "八达岭红叶岭").contains("八达岭红叶岭"));
+        assertEquals("景点详情", ((MJTitleBar) activity.findViewById(R.id.view_spot_detail_title)).getTitleText());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dradenix.sakura.detail.SakuraDetailActivity;
 import com.dradenix.sakura.main.SakuraMainActivity;
 import com.dradenix.sakura.pickcity.SakuraPickActivity;
 import com.dradenix.sakura.presenter.SakuraSubPresenter;
+import com.dradenix.titlebar.MJTitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,8 @@ public class SakuraScreensTest {
         // opened as on a device: its pages are up before the operation data answers
         SakuraMainActivity activity = Start.open(SakuraMainActivity.class, null).get();
         assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
+        // the page names itself in its title bar
+        assertEquals("赏樱", ((MJTitleBar) activity.findViewById(R.id.sakura_title)).getTitleText());
     }
 
     @Test
@@ -77,6 +80,7 @@ public class SakuraScreensTest {
                 .putExtra("spot_id", 1002L).putExtra("spot_type", 0);
         Activity activity = Robolectric.buildActivity(SakuraDetailActivity.class, intent).setup().get();
         assertTrue(ScreenText.await(activity, "北京植物园").contains("北京植物园"));
+        assertEquals("景点详情", ((MJTitleBar) activity.findViewById(R.id.sakura_detail_title)).getTitleText());
         // its feedback entry asks how the blossoms are
         row(activity.getWindow().getDecorView(), activity.getString(R.string.sakura_feedback)).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
