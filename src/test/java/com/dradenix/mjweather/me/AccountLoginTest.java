@@ -9,15 +9,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradenix.ScreenText;
 import com.dradenix.account.data.AccountProvider;
 import com.dradenix.account.data.UserInfo;
 import com.dradenix.http.ugc.bean.account.LoginParams;
 import com.dradenix.http.ugc.bean.account.LoginResultEntity;
 import com.dradenix.http.ugc.bean.account.UserInfoEntity;
+import com.dradenix.mjweather.NavigationManager;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.mjweather.me.activity.InputSnsCodeActivity;
 import com.dradenix.mjweather.me.activity.LoginBySnsCodeActivity;
+import com.dradenix.mjweather.me.activity.LoginByUsernameActivity;
 import com.dradenix.mjweather.me.activity.LoginDialogActivity;
 import com.dradenix.mjweather.me.presenter.InputSnsCodePresenter;
 import com.dradenix.mjweather.me.presenter.LoginByUsernamePresenter;
@@ -31,6 +34,7 @@ import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.requestcore.entity.MJBaseRespRc;
 import com.dradenix.stub.StubServer;
 import com.dradenix.stub.routes.AccountRoutes;
+import com.dradenix.titlebar.MJTitleBar;
 import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.EncryptTool;
 
@@ -212,6 +216,30 @@ public class AccountLoginTest {
         assertTrue(clear.isShown() && clear.getWidth() > 0);
         clear.performClick();
         assertEquals("", number.getText().toString());
+    }
+
+    @Test
+    public void theAccountScreensNameThemselvesInTheirTitleBars() throws Exception {
+        LoginBySnsCodeActivity login = Robolectric.buildActivity(LoginBySnsCodeActivity.class).setup().get();
+        assertEquals("登录", title(login));
+        login.startActivity(new Intent(login, LoginByUsernameActivity.class));
+        assertEquals("账号密码登录", titleOfNext(login));
+        NavigationManager.gotoFindPassByEmail(login);
+        assertEquals("通过邮箱找回密码", titleOfNext(login));
+        NavigationManager.openFixEmail(login, "lilei@example.com");
+        assertEquals("修改邮箱", titleOfNext(login));
+        NavigationManager.openBindPhoneResult(login, "13812345678");
+        assertEquals("绑定手机", titleOfNext(login));
+    }
+
+    private static String title(Activity screen) {
+        return ScreenText.find(screen.getWindow().getDecorView(), MJTitleBar.class).getTitleText();
+    }
+
+    /** The title of the screen that the activity opened last, opened as it asked. */
+    private static String titleOfNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return title(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
     }
 
     @Test
