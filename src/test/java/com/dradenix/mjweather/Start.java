@@ -607,7 +607,8 @@ public class Start {
      * Robolectric is the device here, so it plays the map SDK's renderer: each map view that a
      * screen has laid out draws its first frame once, and the SDK tells the map's loaded listeners;
  * a camera move that the app asks for afterwards comes to rest, and the SDK tells its camera listeners;
-     * and the web engine's: a web view's page, once asked for, is reported loaded to its clients.
+     * and the web engine's: a web view's page, once asked for, is reported loaded to its clients,
+     * with the title that the page (from the stand-in, where the app's requests go) names.
      */
     private void drawMaps() throws ReflectiveOperationException {
         List<View> views = new ArrayList<>();
@@ -628,6 +629,10 @@ public class Start {
                 String url = page.getLastLoadedUrl();
                 if (url != null && !url.equals(mPages.put(web, url))) {
                     if (page.getWebChromeClient() != null) {
+                        String title = pageTitle(url);
+                        if (title != null) {
+                            page.getWebChromeClient().onReceivedTitle(web, title);
+                        }
                         page.getWebChromeClient().onProgressChanged(web, 100);
                     }
                     if (page.getWebViewClient() != null) {
@@ -639,6 +644,20 @@ public class Start {
                     views.add(((ViewGroup) view).getChildAt(i));
                 }
             }
+        }
+    }
+
+    /** The title of the web page at this address, asked of the stand-in; null for none. */
+    private static String pageTitle(String url) {
+        try {
+            java.net.URL at = new java.net.URL(url);
+            java.net.URLConnection page = com.dradenix.requestcore.MJServerInterceptor.redirect(at).openConnection();
+            page.setRequestProperty(com.dradenix.requestcore.MJServerInterceptor.ORIGINAL_HOST, at.getHost());
+            java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>([^<]*)</title>")
+                    .matcher(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            return title.find() ? android.text.Html.fromHtml(title.group(1)).toString() : null;
+        } catch (java.io.IOException e) {
+            return null; // not a web address, or no such page
         }
     }
 

@@ -24,7 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Stand-in endpoints of the commerce part: member offers, orders and redeem codes, points tasks,
- * postcards (addresses, backgrounds, coupons, orders), and the billing service. Offers, codes and tasks come from stubs/data/commerce; orders, used
+ * postcards (addresses, backgrounds, coupons, orders), the points mall's pages, and the billing service. Offers, codes and tasks come from stubs/data/commerce; orders, used
  * codes, done tasks and points are what earlier requests stored. Billing answers unpaid: an
  * order is paid only after a test's own call to markPaid.
  */
@@ -66,6 +66,7 @@ public final class CommerceRoutes {
         s.route("point/json/add_point", r -> addPoint(p(r)));
         s.route("point/json/get_point", r -> ok(points()));
         s.route("point/json/get_url", r -> ok(mallUrl(p(r))));
+        s.route("mall/index", r -> mallPage(p(r)));
         s.route("json/pay/sign", r -> ok(paySign(p(r))));
         s.route("json/pay/return", r -> ok(new JsonObject()));
         s.route("address/add_address", r -> addAddress(p(r)));
@@ -550,6 +551,19 @@ public final class CommerceRoutes {
         o.addProperty("url_sign_in", base + "&page=sign");
         o.addProperty("url_red", base + "&page=prize");
         return o;
+    }
+
+    /** A page of the points mall at the addresses above: its name from credit.json's pages, and the user's points. */
+    private static StubServer.Response mallPage(Map<String, String> p) throws IOException {
+        JsonObject pages = data("credit.json").getAsJsonObject("pages");
+        String page = p.getOrDefault("page", "");
+        if (!pages.has(page)) {
+            return new StubServer.Response(404, "text/plain", ("没有这个页面：" + page).getBytes(StandardCharsets.UTF_8));
+        }
+        String name = pages.get(page).getAsString();
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                + "</h1><p>积分：" + currentPoints() + "</p></body></html>";
+        return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------- billing ----------
