@@ -43,12 +43,15 @@ import java.util.List;
 @Config(shadows = WidgetJobsTest.ProviderUpdates.class)
 public class WidgetJobsTest {
 
-    /** Robolectric's widget manager leaves out the update by provider, which Android applies to each of its widgets. */
+    /**
+     * Robolectric's widget manager leaves out the update by provider, which Android applies to each of its widgets;
+     * the host applies each update on its own main thread, one after another, not on the app's thread that sends it.
+     */
     @Implements(AppWidgetManager.class)
     public static class ProviderUpdates extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
         }
     }
 
