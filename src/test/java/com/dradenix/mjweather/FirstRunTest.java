@@ -51,10 +51,13 @@ public class FirstRunTest {
 
     @After
     public void tearDown() {
-        // the area manager's cache outlives the test
+        // the area manager's cache outlives the test, as does the weather provider's of the located city
         for (AreaInfo area : MJAreaManager.getAllAreas()) {
             MJAreaManager.deleteArea(area);
         }
+        AreaInfo located = new AreaInfo();
+        located.isLocation = true;
+        WeatherProvider.getInstance().removeWeather(located);
     }
 
     static View withText(View view, String text) {
