@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of a user's page (user/personal/json/...): the profile of a user, with the
- * pictures they uploaded and the follows that CommunityRoutes keeps, their pictures grouped by
- * month, newest first, and the users they follow or who follow them (sns/json/attention/...,
- * sns/json/fans/...). Users and pictures come from stubs/data/community/pictures.json.
- * Registered by CommunityRoutes.
+ * Stand-in endpoints of a user's page (user/personal/json/...): the profile of a user (or of the
+ * signed-in account, which the id 0 names), with the pictures they uploaded and the follows that
+ * CommunityRoutes keeps, their pictures grouped by month, newest first, and the users they follow
+ * or who follow them (sns/json/attention/..., sns/json/fans/...). Users and pictures come from
+ * stubs/data/community/pictures.json. Registered by CommunityRoutes.
  */
 public final class UserRoutes {
     private static JsonObject data;
@@ -31,7 +31,7 @@ public final class UserRoutes {
     }
 
     public static void register(StubServer s) {
-        s.route("user/personal/json/information", r -> information(MessageRoutes.params(r)));
+        s.route("user/personal/json/information", r -> information(CommunityRoutes.params(r)));
         s.route("user/personal/json/personal_picture", r -> ok(months(MessageRoutes.params(r))));
         for (String who : new String[]{"list", "other_list"}) {
             s.route("sns/json/attention/" + who, r -> ok(friends(MessageRoutes.params(r), false)));
@@ -67,10 +67,17 @@ public final class UserRoutes {
         return list;
     }
 
-    /** The profile of sns_id; an id no user has is refused. */
+    /** The profile of sns_id (0: the signed-in caller), a data user's or the caller's account; an id no one has is refused. */
     private static StubServer.Response information(Map<String, String> p) throws IOException {
+        JsonObject account = AccountRoutes.caller(p);
         String id = p.getOrDefault("sns_id", "");
+        if (id.equals("0") && account != null) {
+            id = account.get("sns_id").getAsString();
+        }
         JsonObject user = user(id);
+        if (user == null && account != null && account.get("sns_id").getAsString().equals(id)) {
+            user = account;
+        }
         if (user == null) {
             return fail(404, "用户不存在");
         }
@@ -88,8 +95,8 @@ public final class UserRoutes {
         JsonObject profile = new JsonObject();
         profile.addProperty("sns_id", user.get("sns_id").getAsLong());
         profile.addProperty("nick", user.get("nick").getAsString());
-        profile.addProperty("face", user.get("face").getAsString());
-        profile.addProperty("sign", user.get("sign").getAsString());
+        profile.addProperty("face", user.has("face") ? user.get("face").getAsString() : "");
+        profile.addProperty("sign", user.has("sign") ? user.get("sign").getAsString() : "");
         profile.addProperty("upload_num", pictures(id).size());
         profile.addProperty("fans_count", fans);
         profile.addProperty("attention_count", following);

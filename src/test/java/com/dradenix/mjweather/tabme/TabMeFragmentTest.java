@@ -34,7 +34,7 @@ import java.time.Duration;
 
 /**
  * The me tab, logged out: the login entry and the service entrances the stand-in's me service gives,
- * its circle entrance opening the forum, its settings row the settings; logged in, its points and messages rows.
+ * its circle entrance opening the forum, its settings row the settings; logged in, its points and messages rows and its avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFragmentTest {
@@ -94,7 +94,7 @@ public class TabMeFragmentTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
-    public void loggedInTheMeTabShowsTheUserAndItsPointsAndMessagesRowsOpenTheirPages() throws Exception {
+    public void loggedInTheMeTabShowsTheUserAndItsPointsMessagesAndAvatarOpenTheirPages() throws Exception {
         com.dradenix.mjweather.me.AccountLoginTest login = new com.dradenix.mjweather.me.AccountLoginTest();
         login.setUp();
         login.loginBySms("13677770001", com.dradenix.stub.routes.AccountRoutes.codeFor("13677770001"));
@@ -111,6 +111,12 @@ public class TabMeFragmentTest {
         withText(activity.findViewById(R.id.reMessage), activity.getString(R.string.me_message)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MsgCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // the avatar opens the user's own home page
+        activity.findViewById(R.id.iv_head).performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.dradenix.user.homepage.UserCenterActivity", next.getComponent().getClassName());
+        assertEquals(Long.parseLong(new com.dradenix.preferences.ProcessPrefer().getSnsId()), next.getLongExtra("extra_data_sns_id", 0));
     }
 
     @Test

@@ -178,9 +178,9 @@ public class MeHeadViewControlCN extends BaseThirdLoginViewControl {
         if (!show) {
             long token;
             try {
-                // A token that is missing or not numeric aborts the jump silently instead of
+                // An account key that is missing or not numeric aborts the jump silently instead of
                 // opening the user center with a bad id.
-                token = Long.parseLong(AccountProvider.getInstance().getToken());
+                token = Long.parseLong(AccountProvider.getInstance().getAccountKey());
             } catch (Exception e) {
                 return;
             }
