@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +24,8 @@ import java.util.Map;
  * users the caller follows (the live-view friend list only of those who follow back), with the
  * users not yet followed as recommendations; the friends' red point counts the followed users'
  * dynamics that came since the caller was last shown their list. A user's hot pictures are their
- * picture posts with their likes, newest first, their liked pictures those they praised.
+ * picture posts with their likes, newest first, their liked pictures those they praised; a month's
+ * pictures are the user's posts of that month.
  * Collections start from stubs/data/community/collections.json and may be deleted; a certificate
  * application is checked against the fields that stubs/data/community/certificate.json requires
  * for its type and is kept in memory, in review.
@@ -61,6 +64,7 @@ final class DynamicRoutes {
         s.route("sns/json/dynamic/list", r -> ok(friendList(CommunityRoutes.params(r))));
         s.route("user/personal/json/hot_picture_list", r -> ok(hotPictures(CommunityRoutes.params(r))));
         s.route("user/personal/json/praise_picture_list", r -> ok(praisedPictures(CommunityRoutes.params(r))));
+        s.route("user/personal/json/month_picture_list", r -> ok(monthPictures(CommunityRoutes.params(r))));
         s.route("forum/collection/json/list", r -> collections(CommunityRoutes.params(r)));
         s.route("forum/collection/json/delete", r -> deleteCollections(CommunityRoutes.params(r)));
         s.route("user/officalQua/json/user_certificate_detail", r -> certificateDetail(CommunityRoutes.params(r)));
@@ -291,6 +295,32 @@ final class DynamicRoutes {
     private static JsonObject praisedPictures(Map<String, String> p) {
         String who = me(p);
         return pictures(p, select(pic -> CommunityRoutes.waterfallItem(pic, who).get("is_praise").getAsBoolean()), "praise_picture_list");
+    }
+
+    /** The user's pictures of one month (month: yyyyMM, in the device's time zone), newest first, a page at a time. */
+    private static JsonObject monthPictures(Map<String, String> p) {
+        String who = me(p);
+        SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
+        List<JsonObject> list = select(pic -> author(pic).equals(who)
+                && month.format(new Date(pic.get("create_time").getAsLong())).equals(p.get("month")));
+        int from = offset(p);
+        int to = Math.min(list.size(), from + num(p, "page_length", 20));
+        JsonArray items = new JsonArray();
+        for (int i = from; i < to; i++) {
+            JsonObject pic = list.get(i);
+            JsonObject item = new JsonObject();
+            item.add("picture_id", pic.get("id"));
+            item.addProperty("picture_url", CommunityRoutes.pictureUrl(pic.get("id").getAsLong()));
+            item.add("width", pic.get("width"));
+            item.add("height", pic.get("height"));
+            item.add("create_time", pic.get("create_time"));
+            items.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add("picture_list", items);
+        o.addProperty("page_cursor", String.valueOf(Math.max(from, to)));
+        o.addProperty("has_more", to < list.size());
+        return o;
     }
 
     static synchronized List<Long> collected(String user) throws IOException {

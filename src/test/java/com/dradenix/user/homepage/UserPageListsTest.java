@@ -11,6 +11,7 @@ import com.dradenix.common.MJProperty;
 import com.dradenix.http.snsforum.ClickPraiseRequest;
 import com.dradenix.http.snsforum.entity.CollectionListResult.CollectionItem;
 import com.dradenix.http.snsforum.entity.PictureDynamic;
+import com.dradenix.http.snsforum.entity.UserPhotoListResult;
 import com.dradenix.http.snsforum.entity.UserPicture;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.newliveview.dynamic.presenter.DynamicPresenter;
@@ -18,6 +19,7 @@ import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.user.homepage.presenter.CollectionPresenter;
+import com.dradenix.user.homepage.presenter.CurrentMothPicturePresenter;
 import com.dradenix.user.homepage.presenter.GetPraisePresenter;
 import com.dradenix.user.homepage.presenter.HotPicturePresenter;
 import com.dradenix.user.homepage.presenter.UserDynamicPresenter;
@@ -37,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The lists of a user's page, through the presenters its tabs use: the user's dynamics, their
- * picture posts, the pictures they liked and their collection.
+ * picture posts, a month of their pictures, the pictures they liked and their collection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageListsTest {
@@ -122,6 +124,20 @@ public class UserPageListsTest {
         // a day's heading, then its picture
         assertEquals(2, grouped.size());
         assertTrue(grouped.get(0).isLocal);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMonthsPageListsTheUsersPicturesOfThatMonth() throws Exception {
+        login("2104");
+        new CurrentMothPicturePresenter(screen(CurrentMothPicturePresenter.CurrentMothPictureCallBack.class), "202512", 1001).loadData(true);
+
+        Object[] args = await("fillData");
+        List<UserPhotoListResult.PicItem> all = (List<UserPhotoListResult.PicItem>) args[1];
+        assertEquals(2, all.size());
+        assertEquals(504, all.get(0).picture_id);
+        assertEquals(501, all.get(1).picture_id);
+        assertEquals(true, await("loadDataComplete")[0]);
     }
 
     @Test
