@@ -112,7 +112,7 @@ final class SubjectRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             o.add("title", s.get("title"));
-            o.addProperty("banner_url", "subjects/" + id + ".jpg");
+            o.addProperty("banner_url", cover(id));
             o.add("banner_width", s.get("cover_width"));
             o.add("banner_height", s.get("cover_height"));
             o.addProperty("praise_num", praiseCount(id));
@@ -126,6 +126,11 @@ final class SubjectRoutes {
         return o;
     }
 
+    /** A subject's cover, an address on the stand-in's host: the placeholder banner image. */
+    private static String cover(long id) {
+        return "https://cdn.api.dradenix.com/img/banner.png?subject=" + id;
+    }
+
     private static StubServer.Response detail(Map<String, String> p) {
         JsonObject s = subject(num(p, "subject_id", 0));
         if (s == null) {
@@ -135,13 +140,13 @@ final class SubjectRoutes {
         String self = CommunityRoutes.user(p);
         JsonObject d = new JsonObject();
         d.addProperty("id", id);
-        d.addProperty("cover_url", "subjects/" + id + ".jpg");
+        d.addProperty("cover_url", cover(id));
         d.add("cover_width", s.get("cover_width"));
         d.add("cover_height", s.get("cover_height"));
         d.add("title", s.get("title"));
         d.add("share_title", s.get("title"));
         d.add("share_content", s.get("description"));
-        d.addProperty("share_picture_url", "subjects/" + id + ".jpg");
+        d.addProperty("share_picture_url", cover(id));
         d.add("subject_description", s.get("description"));
         d.addProperty("praise_num", praiseCount(id));
         synchronized (SubjectRoutes.class) {
@@ -175,7 +180,7 @@ final class SubjectRoutes {
                 JsonObject o = new JsonObject();
                 o.add("id", r.get("id"));
                 o.add("title", r.get("title"));
-                o.addProperty("banner_url", "subjects/" + r.get("id").getAsLong() + ".jpg");
+                o.addProperty("banner_url", cover(r.get("id").getAsLong()));
                 o.add("banner_width", r.get("cover_width"));
                 o.add("banner_height", r.get("cover_height"));
                 recommends.add(o);
