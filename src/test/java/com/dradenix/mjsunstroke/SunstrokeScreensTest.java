@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dradenix.ScreenText;
+import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.titlebar.MJTitleBar;
 
 import org.junit.After;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The heatstroke screens against the server stand-in, for a user in Beijing (31 ℃ at 35 %: a
  * grade 3 day for adults): the main screen, the today and grade screens it opens, and the
- * subscribe action, which a user without membership meets as the members' offer.
+ * subscribe action, which a user without membership meets as the members' offer and a member as
+ * the reminder form, whose saved reminder the list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SunstrokeScreensTest {
@@ -118,5 +120,41 @@ public class SunstrokeScreensTest {
         Activity list = Robolectric.buildActivity(SubscribeListActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_vip_layout).getVisibility());
+    }
+
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void aMemberSavesAReminderInThreeStepsAndTheListShowsIt() throws Exception {
+        new ProcessPrefer().setVip(true);
+        try {
+            SunStrokeMainActivity main = openMain();
+            ((MJTitleBar) main.findViewById(R.id.sunstroke_title_bar)).getActionView(1).performClick();
+            // no reminder yet: the form, for the city of the heatstroke page
+            Activity form = Robolectric.buildActivity(SunstrokeSubscribeActivity.class, started(main)).setup().get();
+            form.findViewById(R.id.sunstroke_level_3).performClick();
+            form.findViewById(R.id.tv_one_to_two).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            form.findViewById(R.id.pet_layout).performClick();
+            form.findViewById(R.id.tv_two_to_three).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ScreenText.await(form, "北京|").contains("北京|"));
+            form.findViewById(R.id.commit_subscribe).performClick();
+            Intent next = started(form);
+            assertEquals(SubscribeListActivity.class.getName(), next.getComponent().getClassName());
+            Activity list = Robolectric.buildActivity(SubscribeListActivity.class, next).setup().get();
+            String shown = ScreenText.await(list, "提醒地点：北京|");
+            assertTrue(shown, shown.contains("提醒人群：宠物|") && shown.contains("3级|4级|5级|"));
+        } finally {
+            new ProcessPrefer().setVip(false);
+        }
     }
 }
