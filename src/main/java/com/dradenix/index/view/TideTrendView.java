@@ -60,8 +60,8 @@ public class TideTrendView extends View {
             max = Math.max(max, range.level);
         }
         float text = textPaint.getTextSize();
-        float top = text * 2.5f;
-        float bottom = getHeight() - text * 2.5f;
+        float top = text * 3f;
+        float bottom = getHeight() - text * 3f;
         float step = getWidth() / (float) n;
         float[] xs = new float[n];
         float[] ys = new float[n];
