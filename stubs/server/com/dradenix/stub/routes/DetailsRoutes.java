@@ -393,10 +393,12 @@ public final class DetailsRoutes {
         double age = ((dayStart - 947_116_800_000L) / 86_400_000.0) % 29.53;
         JsonObject moon = new JsonObject();
         moon.addProperty("moonPhase", String.valueOf((int) (age / 29.53 * 8) % 8 + 1));
+        // the times as the app reads them: the day, a space, then hours, minutes and seconds
+        String day = dayFormat.format(dayStart);
         int rise = (int) (6 * 60 + age * 50.5) % (24 * 60);
-        moon.addProperty("moonRise", String.format(Locale.US, "%02d:%02d", rise / 60, rise % 60));
+        moon.addProperty("moonRise", String.format(Locale.US, "%s %02d:%02d:00", day, rise / 60, rise % 60));
         int set = (rise + 12 * 60 + 25) % (24 * 60);
-        moon.addProperty("moonSet", String.format(Locale.US, "%02d:%02d", set / 60, set % 60));
+        moon.addProperty("moonSet", String.format(Locale.US, "%s %02d:%02d:00", day, set / 60, set % 60));
         out.add("moonInfo", moon);
         return out;
     }
