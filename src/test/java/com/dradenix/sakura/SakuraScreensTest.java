@@ -58,7 +58,9 @@ public class SakuraScreensTest {
     public void theMainScreenShowsTheSpotsNearTheCity() throws Exception {
         // opened as on a device: its pages are up before the operation data answers
         SakuraMainActivity activity = Start.open(SakuraMainActivity.class, null).get();
-        assertTrue(ScreenText.await(activity, "玉渊潭公园").contains("玉渊潭公园"));
+        String shown = ScreenText.await(activity, "玉渊潭公园");
+        // the nearby section's title bar offers the full list, and nothing else
+        assertTrue(shown, shown.contains("附近赏樱景点|更多|玉渊潭公园|"));
         // the page names itself in its title bar
         assertEquals("赏樱", ((MJTitleBar) activity.findViewById(R.id.sakura_title)).getTitleText());
     }

@@ -49,8 +49,8 @@ public class SakuraViewDivider extends LinearLayout {
                 .SakuraViewDivider, defStyleAttr, R.style.SakuraViewDivider_Default);
         // Both texts may be null when the attribute is absent; TextView.setText shows null as
         // empty.
-        leftText = typedArray.getText(typedArray.getIndex(R.styleable.SakuraViewDivider_left_text));
-        rightText = typedArray.getText(typedArray.getIndex(R.styleable.SakuraViewDivider_right_text));
+        leftText = typedArray.getText(R.styleable.SakuraViewDivider_left_text);
+        rightText = typedArray.getText(R.styleable.SakuraViewDivider_right_text);
         typedArray.recycle();
     }
 
