@@ -156,7 +156,7 @@ public final class AccountRoutes {
 
     // ---------- profile ----------
 
-    private static synchronized StubServer.Response info(Map<String, String> p) {
+    private static synchronized StubServer.Response info(Map<String, String> p) throws IOException {
         String other = p.get("other_sns_id");
         JsonObject account = other != null && !other.isEmpty() ? ACCOUNTS.get(other) : caller(p);
         if (account == null) {
@@ -165,6 +165,13 @@ public final class AccountRoutes {
         JsonObject o = account.deepCopy();
         o.remove("password");
         o.remove("third");
+        if (o.has("city")) {
+            // kept as the app sends it, the city's id; the app reads the answer's city as its name
+            JsonObject wanted = new JsonObject();
+            wanted.addProperty("id", o.get("city").getAsString());
+            JsonObject city = WeatherRoutes.findCity(WeatherRoutes.data(), wanted);
+            o.addProperty("city", city == null ? "" : city.get("name").getAsString());
+        }
         o.addProperty("is_vip", "0");
         o.addProperty("is_expire", "1");
         return ok(o);

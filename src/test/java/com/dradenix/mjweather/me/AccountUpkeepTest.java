@@ -47,7 +47,7 @@ import java.time.Duration;
 /**
  * Account upkeep on the settings' account screens of a logged-in user: the nickname is changed
  * through its input dialog and kept by the stand-in, an empty one is refused, a city is picked by
- * name for the profile, a mobile is bound with its code, and logging out ends the login.
+ * name for the profile and named again after a new login, a mobile is bound with its code, and logging out ends the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpkeepTest {
@@ -140,7 +140,7 @@ public class AccountUpkeepTest {
     }
 
     @Test
-    public void aCityPickedForTheProfileIsKeptAndShown() throws Exception {
+    public void aCityPickedForTheProfileIsKeptAndShownAfterANewLogin() throws Exception {
         PreferenceFragment page = open("setting_person_info_detail");
         tap(page, "pref_key_setting_account_city");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -161,6 +161,11 @@ public class AccountUpkeepTest {
         }
         assertEquals("上海", row.getValueText().toString());
         assertEquals("102", AccountProvider.getInstance().getUserInfo().city_id);
+
+        // a new login reads the profile back from the account; the page names the city again
+        new AccountLoginTest().loginBySms("13655550001", AccountRoutes.codeFor("13655550001"));
+        row = (MJPreferenceWithValue) open("setting_person_info_detail").findPreference("pref_key_setting_account_city");
+        assertEquals("上海", row.getValueText().toString());
     }
 
     @Test
