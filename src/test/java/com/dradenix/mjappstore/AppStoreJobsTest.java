@@ -15,12 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenix.account.data.AccountProvider;
 import com.dradenix.mjappstore.activity.AppStoreClassifyActivity;
 import com.dradenix.mjappstore.activity.AppStoreDetailActivity;
 import com.dradenix.mjappstore.activity.AppStorePictureAdActivity;
 import com.dradenix.mjappstore.activity.AppStoreSelectorActivity;
 import com.dradenix.mjappstore.data.Constants;
 import com.dradenix.mjweather.http.HttpListenerImpl;
+import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.requestcore.DownloadRequest;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
@@ -116,6 +118,22 @@ public class AppStoreJobsTest {
             }
         }
         assertEquals("[小林： 每天都用得上]", shown.toString());
+    }
+
+    @Test
+    public void theEmojiPanelOpensOnlyWhenItsButtonIsTapped() throws Exception {
+        AccountProvider.getInstance().saveLoginInfo("app-critic", "13800000000", "token", true);
+        new ProcessPrefer().setSessionId("session-app-critic");
+        try {
+            Intent intent = new Intent(app, AppStoreDetailActivity.class).putExtra("appid", "101");
+            AppStoreDetailActivity detail = Robolectric.buildActivity(AppStoreDetailActivity.class, intent).setup().get();
+            settle();
+            assertEquals(View.GONE, detail.findViewById(R.id.emoticonFragment).getVisibility());
+            detail.findViewById(R.id.emoticonBtn).performClick();
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.emoticonFragment).getVisibility());
+        } finally {
+            AccountProvider.getInstance().logout(app);
+        }
     }
 
     @Test

@@ -754,6 +754,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
         mEmotionFragment = (EmotionFragment)getSupportFragmentManager().findFragmentById(R.id.emoticonFragment);
         if (null != mEmotionFragment) {
             mEmotionFragment.setEditText(mCommentEdit);
+            mEmotionFragment.setPanelVisibility(View.GONE);
         }
         mLoadingView = (LinearLayout)findViewById(R.id.layout_load);
         mRefreshLayout = (LinearLayout)findViewById(R.id.layout_appstore_refresh);
