@@ -74,6 +74,8 @@ public class LastScreenFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.processPermission(new PermissionChangeEvent(null));
+        // the splash (with an ad, once one is kept) leaves the screen before the finger comes
+        shadowOf(Looper.getMainLooper()).idle();
         MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN_FRAGMENT);
 
         Start.edgeSwipe(activity.getWindow().getDecorView());
