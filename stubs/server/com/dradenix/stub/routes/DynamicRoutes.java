@@ -307,14 +307,7 @@ final class DynamicRoutes {
         int to = Math.min(list.size(), from + num(p, "page_length", 20));
         JsonArray items = new JsonArray();
         for (int i = from; i < to; i++) {
-            JsonObject pic = list.get(i);
-            JsonObject item = new JsonObject();
-            item.add("picture_id", pic.get("id"));
-            item.addProperty("picture_url", CommunityRoutes.pictureUrl(pic.get("id").getAsLong()));
-            item.add("width", pic.get("width"));
-            item.add("height", pic.get("height"));
-            item.add("create_time", pic.get("create_time"));
-            items.add(item);
+            items.add(UserRoutes.picItem(list.get(i)));
         }
         JsonObject o = new JsonObject();
         o.add("picture_list", items);

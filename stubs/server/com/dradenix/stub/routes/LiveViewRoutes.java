@@ -90,7 +90,6 @@ final class LiveViewRoutes {
         return o;
     }
 
-    /** The dynamics of the people the caller follows, newest first; the others are suggested. */
     /** Whether its author deleted the dynamic. */
     static synchronized boolean deleted(long id) {
         return DELETED.contains(id);

@@ -105,6 +105,17 @@ public final class UserRoutes {
         return ok(o);
     }
 
+    /** One picture of a user's month lists. */
+    static JsonObject picItem(JsonObject pic) {
+        JsonObject item = new JsonObject();
+        item.addProperty("picture_id", pic.get("id").getAsLong());
+        item.addProperty("picture_url", CommunityRoutes.pictureUrl(pic.get("id").getAsLong()));
+        item.addProperty("width", pic.get("width").getAsInt());
+        item.addProperty("height", pic.get("height").getAsInt());
+        item.addProperty("create_time", pic.get("create_time").getAsLong());
+        return item;
+    }
+
     /** The pictures of other_snsid by month, newest month first; all of them on one page. */
     private static JsonObject months(Map<String, String> p) throws IOException {
         Map<String, JsonObject> byMonth = new LinkedHashMap<>();
@@ -122,13 +133,7 @@ public final class UserRoutes {
                 group.add("picture_list", new JsonArray());
                 byMonth.put(key, group);
             }
-            JsonObject item = new JsonObject();
-            item.addProperty("picture_id", pic.get("id").getAsLong());
-            item.addProperty("picture_url", CommunityRoutes.pictureUrl(pic.get("id").getAsLong()));
-            item.addProperty("width", pic.get("width").getAsInt());
-            item.addProperty("height", pic.get("height").getAsInt());
-            item.addProperty("create_time", pic.get("create_time").getAsLong());
-            group.getAsJsonArray("picture_list").add(item);
+            group.getAsJsonArray("picture_list").add(picItem(pic));
             group.addProperty("count", group.get("count").getAsInt() + 1);
         }
         JsonArray list = new JsonArray();
