@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.dradenix.appwidget.core.MJWidgetManager;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.appwidget.service.HotSpotService;
@@ -62,6 +63,8 @@ public class WidgetJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // the widgets take the saved skin's way of drawing, as a new process does; an earlier test may have switched it
+        MJWidgetManager.getInstance().resetStrategy();
         com.dradenix.ScreenText.forgetCities();
         AreaInfo city = new AreaInfo();
         city.cityId = 201;

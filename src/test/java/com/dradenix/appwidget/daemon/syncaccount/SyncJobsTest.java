@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradenix.appwidget.WidgetJobsTest;
+import com.dradenix.appwidget.core.MJWidgetManager;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.CMojiWidget4x2;
@@ -57,6 +58,8 @@ public class SyncJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // the widgets take the saved skin's way of drawing, as a new process does; an earlier test may have switched it
+        MJWidgetManager.getInstance().resetStrategy();
         // the system's "add account" asks the app's authenticator, which names the activity to open
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IBinder auth = Robolectric.buildService(GenericAccountService.class).create().get().onBind(new Intent("android.accounts.AccountAuthenticator"));

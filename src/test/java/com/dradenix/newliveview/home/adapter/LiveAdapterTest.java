@@ -54,6 +54,8 @@ public class LiveAdapterTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         StubServer.start();
+        // a new user: no city kept by an earlier test, whose weather page would hold a list of the same id
+        ScreenText.forgetCities();
         // the user agreed at the first start; the ads (which the hot cities wait for) are asked only after that
         new DefaultPrefer().setTutorialAgreeShown();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
