@@ -53,6 +53,12 @@ public class RainbowJobsTest {
         // the header lists three of the five chances and leads to the rest
         RecyclerView header = activity.findViewById(R.id.rainbow_forecast_recycler);
         assertEquals(4, header.getAdapter().getItemCount());
+        // a chance's label and area stand on one line beside its dot, the hint below them
+        View row = header.getChildAt(1), dot = row.findViewById(R.id.rainbow_forecast_dot);
+        View label = row.findViewById(R.id.mLabelView), area = row.findViewById(R.id.mAreaView);
+        assertEquals(label.getTop(), area.getTop());
+        assertTrue(dot.getWidth() > 0 && dot.getRight() <= label.getLeft() && label.getRight() <= area.getLeft());
+        assertTrue(row.findViewById(R.id.rainbow_forecast_content).getTop() >= area.getBottom());
         View enter = activity.findViewById(R.id.rainbow_forecast_title_enter);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
