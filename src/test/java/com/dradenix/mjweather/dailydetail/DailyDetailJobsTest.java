@@ -130,7 +130,7 @@ public class DailyDetailJobsTest {
     }
 
     @Test
-    public void aDayShowsTheCityCarNumberRestrictionOfItsWeekday() throws Exception {
+    public void aDayShowsTheCityCarNumberRestrictionOfItsWeekdayAndNoTideBand() throws Exception {
         addCity(101);
         // the first weekday from today on; Beijing restricts the plates ending in these, Monday first
         int index = 1;
@@ -147,6 +147,8 @@ public class DailyDetailJobsTest {
 
         List<String> shown = texts(page(pager).findViewById(R.id.daily_detail_car_number_layout));
         assertEquals(List.of("tv_car_number=" + plates[2 * weekday], "tv_car_number=" + plates[2 * weekday + 1]), shown);
+        // an inland city has no tides: no empty tide band above the sun
+        assertEquals(View.GONE, page(pager).findViewById(R.id.daily_detail_tide_layout).getVisibility());
     }
 
     @Test
@@ -156,7 +158,8 @@ public class DailyDetailJobsTest {
                 .putExtra("city_id", 102).putExtra("forecast_index", 0);
         Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
-        await(() -> page(pager) != null && texts(page(pager)).stream().anyMatch(t -> t.startsWith("daily_detail_next_tide=") && t.length() > 23));
+        await(() -> page(pager) != null && page(pager).findViewById(R.id.daily_detail_tide_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page(pager).findViewById(R.id.daily_detail_tide_layout).getVisibility());
         page(pager).findViewById(R.id.daily_detail_tide_layout).performClick();
 
         Intent tide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
