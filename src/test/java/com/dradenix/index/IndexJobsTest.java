@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dradenix.areamanagement.MJAreaManager;
@@ -105,6 +109,19 @@ public class IndexJobsTest {
         List<String> shown = texts(run.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("level=" + run.getString(R.string.run_level3)));
         assertTrue(shown.toString(), shown.contains("temp=31°"));
+        ListView list = run.findViewById(R.id.recycler);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout daily = run.findViewById(R.id.daily);
+        assertEquals(LinearLayout.HORIZONTAL, daily.getOrientation());
+        assertEquals(6, daily.getChildCount());
+        for (int i = 0; i < 6; i++) {
+            View day = daily.getChildAt(i);
+            assertTrue(i == 0 || day.getTop() == daily.getChildAt(i - 1).getTop() && day.getLeft() >= daily.getChildAt(i - 1).getRight());
+            assertEquals(1, ((TextView) day.findViewById(R.id.week)).getLineCount());
+            assertEquals(1, ((TextView) day.findViewById(R.id.pubTime)).getLineCount());
+        }
+        assertTrue(daily.getChildAt(5).getRight() <= daily.getWidth());
 
         boolean before = new WeatherCardPreference().isKeepRunning();
         Activity setting = Robolectric.buildActivity(RunSettingActivity.class).setup().get();
