@@ -76,6 +76,12 @@ public class RainbowJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = com.dradenix.ScreenText.of(list);
         assertTrue(shown, shown.contains(activity.getString(R.string.please_attention_rainbow, activity.getString(R.string.rainbow_east), "16:00")));
+        // the list starts below the title bar
+        View bar = activity.findViewById(R.id.mForecastTitleBar);
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(listAt[1] >= barAt[1] + bar.getHeight());
     }
 
     @Test
