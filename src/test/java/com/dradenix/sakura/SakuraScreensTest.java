@@ -2,9 +2,11 @@ package com.dradenix.sakura;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradenix.ScreenText;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +67,13 @@ public class SakuraScreensTest {
         assertTrue(shown, shown.contains("附近赏樱景点|更多|玉渊潭公园|"));
         // the page names itself in its title bar
         assertEquals("赏樱", ((MJTitleBar) activity.findViewById(R.id.sakura_title)).getTitleText());
+        // the page's picture heads the list
+        ImageView picture = activity.findViewById(R.id.sakura_main_img);
+        for (int i = 0; i < 300 && !(picture.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(picture.isShown() && picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

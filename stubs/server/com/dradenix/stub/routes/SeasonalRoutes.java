@@ -76,7 +76,7 @@ public final class SeasonalRoutes {
 
     // ---------- helpers ----------
 
-    /** The picture of every spot: stubs/data/files/seasonal/spot.png, a placeholder. */
+    /** The picture of every spot (spot.png) and of the cherry-blossom page (home.png): placeholders in stubs/data/files/seasonal. */
     private static final String PICTURE = "https://cdn.api.dradenix.com/seasonal/";
 
     static Map<String, String> p(StubServer.Request r) {
@@ -501,7 +501,7 @@ public final class SeasonalRoutes {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("sakura_static_pic_url", "https://sakura.api.weather.example/sakura/home.png");
+        o.addProperty("sakura_static_pic_url", PICTURE + "home.png");
         o.add("hot_spot_list", hot);
         o.add("nearby_spot_list", near);
         o.addProperty("is_sub", !SAKURA_SUBS.isEmpty());
