@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradenix.mjad.service.MJAdService;
@@ -104,5 +107,17 @@ public class SplashAdTest {
         assertNotNull("the manifest holds the splash screen", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(splash, 0));
         TableScreenActivity screen = Robolectric.buildActivity(TableScreenActivity.class, splash).setup().get();
         assertTrue("it shows the ad", !screen.isFinishing() && ((android.view.ViewGroup) screen.findViewById(R.id.ll_splash_view)).getChildCount() == 1);
+        // the countdown starts once the ad's picture is set: it shows scaled to the screen's
+        // width over the whole click area above the logo bar
+        for (int i = 0; i < 100 && !screen.findViewById(R.id.tv_splash_skip).isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView picture = screen.findViewById(R.id.imageView_bg);
+        RectF drawn = new RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(drawn);
+        int area = screen.findViewById(R.id.click_view).getHeight();
+        assertTrue(drawn + " in " + picture.getHeight(), picture.isShown() && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null
+                && picture.getHeight() >= area && drawn.contains(0, 0, picture.getWidth(), area));
     }
 }
