@@ -72,7 +72,7 @@ public class SplashAdTest {
         TextView skip = waitForSkip(activity);
 
         assertNotNull("the splash ad shows", skip);
-        assertTrue(skip.getText().toString(), skip.getText().toString().startsWith("3 "));
+        assertTrue(skip.getText().toString(), skip.getText().toString().startsWith("5 "));
         assertTrue(activity.findViewById(R.id.iv_splash_logo).getVisibility() == View.VISIBLE);
         // the ad's picture takes its click area above the logo bar, and covers the third-party
         // splash layer, which the countdown shows too, with its own skip label
