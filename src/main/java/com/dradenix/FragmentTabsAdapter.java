@@ -81,8 +81,13 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements TabHost
         // FragmentManager is found and reused.
         String name = makeFragmentTag(container.getId(), position);
         Fragment fragment = ((FragmentActivity)context).getSupportFragmentManager().findFragmentByTag(name);
-        if(fragment != null)
+        if(fragment != null) {
+            if(fragment.isDetached()) {
+                ft.attach(fragment).commitAllowingStateLoss();
+                ((FragmentActivity)context).getSupportFragmentManager().executePendingTransactions();
+            }
             return fragment;
+        }
 
         fragment = getItem(position);
         ft.add(container.getId(), fragment, name);
