@@ -49,6 +49,8 @@ public class UserInfoDBHelper extends SQLiteOpenHelper {
 					// Passes the original oldVersion and newVersion, not the loop variable,
 					// because the retry path calls onUpgrade again with the same pair.
 					migrateSnsUserInfo(db, oldVersion, newVersion);
+					// The table now has the current layout, so no later migration applies.
+					version = newVersion;
 					break;
 				case 2:
 				case 3:
