@@ -141,10 +141,7 @@ public class AlarmClockManager {
         // If we are enabling the alarm, calculate alarm time since the time
         // value in Alarm may be old.
         if (enabled) {
-            long time = 0;
-            if (alarm.daysOfWeek.isRepeating()) {
-                time = getAlarmTimeInMillis(alarm);
-            }
+            long time = getAlarmTimeInMillis(alarm);
             values.put("alarmtime", time);
         }
         resolver.update(ContentUris.withAppendedId(AlarmClockColumns.getContentUri(context), alarm.id), values,
