@@ -53,13 +53,25 @@ public class APInvokeHandler implements InvocationHandler {
             } else {
                 APILogger.error("APInvokeHandler", "invoke method:" + method.getName()
                         + "  failed, errorCode:" + (returnObject == null ? null : returnObject.getResultCode()));
-                return null;
+                return defaultValue(method.getReturnType());
             }
         } else {
             APILogger.error("APInvokeHandler", "invoke method:" + method.getName()
                     + "  failed interface null or binder not alive");
-            return null;
+            return defaultValue(method.getReturnType());
         }
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == char.class) return '\0';
+        if (type == byte.class) return (byte) 0;
+        if (type == short.class) return (short) 0;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        if (type == double.class) return 0d;
+        return null;
     }
 
 }
