@@ -158,7 +158,7 @@ public class BaseAPIService extends Service {
                     MethodInvokeBundle bundle = (MethodInvokeBundle) msg.obj;
                     Object result = null;
                     InternalResult internalResult = null;
-                    // Both caught failures become code 6, so the waiting binder thread still
+                    // Caught failures become code 6, so the waiting binder thread still
                     // receives an entry.
                     try {
                         result = bundle.method.invoke(bundle.target, bundle.args);
@@ -168,6 +168,9 @@ public class BaseAPIService extends Service {
                         internalResult = new InternalResult(6, null);
                     } catch (InvocationTargetException e) {
                         APILogger.error("BaseAPIService", "InvocationTargetException", e);
+                        internalResult = new InternalResult(6, null);
+                    } catch (IllegalArgumentException e) {
+                        APILogger.error("BaseAPIService", "IllegalArgumentException", e);
                         internalResult = new InternalResult(6, null);
                     }
                     try {
