@@ -27,9 +27,11 @@ public class AppUpdateContent extends LinearLayout {
     public AppUpdateContent(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // Attributes absent from the XML keep the field default of 0, not the fallback values
-        // below.
+        // Attributes absent from the XML keep the fallback values assigned before the loop.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AppUpdateContent, defStyleAttr, 0);
+        textColor = Color.parseColor("#666666");
+        textMargin = DeviceTool.pxToDp(10);
+        textSize = DeviceTool.pxToDp(11);
         int n = array.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = array.getIndex(i);
