@@ -100,6 +100,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     private boolean selfInvoked = false;
     private volatile boolean active = false;
     private int lastSkinCount = 0;
+    private volatile boolean skinApplied = false;
+    private AsyncGetWidgetPreview previewTask;
 
     /**
      * 将壳id列表转换为预览设置列表，列表为空时返回null
@@ -111,7 +113,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             // followed by any extra skins; on API 17+ ORG_WHITE and ORG_BLACK come next.
             skinSettings = new ArrayList<>();
         }else{
-            skinSettings.clear();
+            skinSettings = new ArrayList<>();
         }
         skinSettings.add(new WidgetUpdateSetting("ORG", false)); //默认org3主题
         skinSettings.add(new WidgetUpdateSetting("ORG", true)); //默认org3主题，带背景
@@ -454,6 +456,10 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                 }
             }
         });
+        if (previewTask != null) {
+            previewTask.stopped = true;
+        }
+        previewTask = task;
         task.execute(ThreadType.CPU_THREAD);
     }
 
@@ -615,6 +621,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             thread = new SetSkinThread(setting);
         }
         if (thread != null) {
+            skinApplied = true;
             thread.start();
             Toast.makeText(this, R.string.skin_switch, Toast.LENGTH_SHORT).show();
         }
@@ -649,6 +656,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         private boolean showLoading;
         private int previewIndex = 0;
         private String fallbackSkinId = null;
+        private volatile boolean stopped = false;
+        private final List<WidgetConfigImageInfo> images;
 
         public AsyncGetWidgetPreview(EWidgetSize widgetSize, WidgetPreviewListener listener) {
             super(ThreadPriority.HIGH);
@@ -658,7 +667,8 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             // call queue.take before the next skin is switched.
             queue = new LinkedBlockingQueue<>(1);
             previewIndex = 0;
-            loadedImages= new ArrayList<>();
+            images = new ArrayList<>();
+            loadedImages = images;
         }
 
 
@@ -701,11 +711,11 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             try {
                 // add to preview list
                 if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0) {
-                    loadedImages.add(new WidgetConfigImageInfo(bitmap));
+                    images.add(new WidgetConfigImageInfo(bitmap));
                     // Once the third preview is in (index 2) the grid is shown early through
                     // ReInitData and the loading layer is hidden; images added directly from the
                     // cache (showDirectly) never trigger this.
-                    if (!showDirectly && index == 2 && listener != null
+                    if (!stopped && !showDirectly && index == 2 && listener != null
                             && skinSettings.size() != 1) {
                         // Cleared so that onPostExecute does not call setLoading a second time
                         // after ReInitData has already hidden the loading layer.
@@ -740,16 +750,17 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     ensureSettingsLoaded();
                     // count is read once; onResume calling initData on the UI thread can rebuild
                     // skinSettings while this loop is running.
-                    int count = skinSettings.size();
+                    List<WidgetUpdateSetting> settings = skinSettings;
+                    int count = settings.size();
                     MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:"+count);
                     WidgetUpdateSetting setting;
                     String skinId, previewPath;
                     BaseProcessSafePreference processSettings = new ProcessPrefer();
                     for (int i = 0; i < count; ++i) {
-                        if (!active) {
+                        if (!active || stopped || skinApplied) {
                             break;
                         }
-                        setting = skinSettings.get(i);
+                        setting = settings.get(i);
                         if (setting != null && !TextUtils.isEmpty(setting.skinId)) {
                             skinId = setting.skinId;
                             MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:for "+skinId);
@@ -768,6 +779,9 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                                     // released the queue; the first skin passes straight through
                                     // because the queue starts empty.
                                     queue.put(1);
+                                    if (!active || stopped || skinApplied) {
+                                        break;
+                                    }
                                     if (firstRun) {
                                         // The skin that was active before any preview switch is
                                         // read once, on the first non-ORG skin, so it can be
@@ -794,7 +808,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     }// end for
                     // The preview loop switches the live skin for each render, so the stored skin
                     // id and the widget are put back to the previous skin afterwards.
-                    if (!TextUtils.isEmpty(fallbackSkinId)) {
+                    if (!skinApplied && !TextUtils.isEmpty(fallbackSkinId)) {
                         processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, fallbackSkinId);
                         MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), fallbackSkinId, null, MJAppWidgetProvider.getWidgetSizes());
                     }
@@ -815,10 +829,10 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (listener != null) {
+            if (listener != null && !stopped) {
                 listener.onPreviewsLoaded();
             }
-            if(showLoading){
+            if(showLoading && !stopped){
                 setLoading("AsyncGetWidgetPreview",false);
             }
         }
