@@ -56,8 +56,8 @@ public class AWTextDrawable {
       // with dayOffset 2 it maps to index 2.
       index += dayOffset;
       index--;
-      // An out-of-range day replaces nothing, so the "$w_fd" text stays and fillPlaceholders calls
-      // this method again with the same input.
+      // An out-of-range day replaces nothing, so the "$w_fd" text stays and fillPlaceholders drops
+      // the "$" of that token.
       if (index >= 0 && index < weather.mDetail.mForecastDayList.mForecastDay.size()) {
         ForecastDayList.ForecastDay forecast = weather.mDetail.mForecastDayList.mForecastDay.get(index);
         // Only the first matching field is replaced per call; the outer loop calls again until no
@@ -100,7 +100,11 @@ public class AWTextDrawable {
       // Forecast tokens are checked first so that the shorter current-weather tokens below never
       // match inside a "$w_fd" token.
       if (patternText.contains("$w_fd")) {
+        String before = patternText;
         fillForecastPlaceholders(context, patternText, weather);
+        if (patternText.equals(before)) {
+          patternText = patternText.replaceFirst("\\$w_fd", "w_fd");
+        }
       } else if (patternText.contains("$city_name")) {
         patternText = patternText.replaceAll("\\$city_name", weather.mDetail.mCityName);
       } else if (patternText.contains("$week")) { // 周X
