@@ -82,25 +82,25 @@ class DImageRemoteViews4X2 extends ImageRemoteViews {
         }
 
 
-        // getService is used although the target is the provider class given to the constructor;
+        // getBroadcast is used because the target is the provider class given to the constructor;
         // the same call is made for every hotspot.
-        PendingIntent leftPendingIntent = PendingIntent.getService(context, 42, leftIntent,
+        PendingIntent leftPendingIntent = PendingIntent.getBroadcast(context, 42, leftIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.leftHotspot, leftPendingIntent);
 
-        PendingIntent rightPendingIntent = PendingIntent.getService(context, 42, rightIntent,
+        PendingIntent rightPendingIntent = PendingIntent.getBroadcast(context, 42, rightIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.rightHotspot, rightPendingIntent);
 
-        PendingIntent bottomLeftPendingIntent = PendingIntent.getService(context, 42, bottomLeftIntent,
+        PendingIntent bottomLeftPendingIntent = PendingIntent.getBroadcast(context, 42, bottomLeftIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.bottomLeftHotspot, bottomLeftPendingIntent);
 
-        PendingIntent bottomRightPendingIntent = PendingIntent.getService(context, 42, bottomRightIntent,
+        PendingIntent bottomRightPendingIntent = PendingIntent.getBroadcast(context, 42, bottomRightIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.bottomRightHotspot, bottomRightPendingIntent);
 
-        PendingIntent bottomMidPendingIntent = PendingIntent.getService(context, 42, bottomMidIntent,
+        PendingIntent bottomMidPendingIntent = PendingIntent.getBroadcast(context, 42, bottomMidIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.bottomMidHotspot, bottomMidPendingIntent);
     }
