@@ -23,9 +23,10 @@ public class FakeImageUpdateStrategy extends AWUpdateStrategy {
         if(!TextUtils.isEmpty(skinName)) {
             for (EWidgetSize item : size) {
                 SkinInfo<SkinInfo.DrawPicture, SkinInfo.DrawText> skinInfo = new SkinManager().loadSkinInfo(context,skinName,item);
-                // Only logged; the null skin is still handed to the drawer below.
+                // A size without skin info is logged and skipped.
                 if(skinInfo == null){
                     MJLogger.error("HelloK","null == info");
+                    continue;
                 }
                 AWFaceDrawer drawer = null;
                 if (item != null) {
