@@ -75,7 +75,7 @@ public class TimeInfo implements Serializable {
 	}
 
 	public TimeInfo getPreTime() {
-		return new TimeInfo(mPreTime, is24HourFormat);
+		return new TimeInfo((Calendar) mPreTime.clone(), is24HourFormat);
 	}
 
 	/**
