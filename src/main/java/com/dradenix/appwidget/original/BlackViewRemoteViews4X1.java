@@ -176,8 +176,9 @@ public class BlackViewRemoteViews4X1 extends ViewRemoteViews {
 
         PendingIntent pendingWidgetSetting = getSupportPendingIntent(context, 41, widgetSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.iv_content_setting, pendingWidgetSetting);
-        // The update button and the content settings icon open the same settings action.
-        setOnClickPendingIntent(R.id.rl_widget_update, pendingWidgetSetting);
+        // The update button sends the update-weather action.
+        PendingIntent pendingUpdateWeather = getSupportPendingIntent(context, 41, updateWeatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        setOnClickPendingIntent(R.id.rl_widget_update, pendingUpdateWeather);
 
     }
 
