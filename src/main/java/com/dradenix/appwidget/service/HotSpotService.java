@@ -72,7 +72,9 @@ public class HotSpotService extends Service {
         showForegroundNotification();
         if (startHot == null) {
             MJLogger.h(HotSpotService.class.getSimpleName(), "startHot Intent is null----------");
-            // This path returns before stopSelf, so the service is not stopped here.
+            // Nothing to forward, so the service leaves foreground and stops here as well.
+            stopForeground(true);
+            stopSelf();
             return super.onStartCommand(startHot, flags, startId);
         }
         Intent it = null;
