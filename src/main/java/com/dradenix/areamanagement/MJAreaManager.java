@@ -179,6 +179,10 @@ public class MJAreaManager {
         int cityId;
         LocalCityDBHelper localCityDBHelper = new LocalCityDBHelper(context);
         List<AreaInfo> areas = getAllAreas();
+        if (areas == null) {
+            localCityDBHelper.close();
+            return;
+        }
         for (AreaInfo area : areas) {
             cityId = area.cityId;
             // -1 is skipped because it is the "no city" value returned elsewhere in this class.
