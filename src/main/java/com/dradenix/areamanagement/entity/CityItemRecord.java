@@ -52,7 +52,7 @@ public class CityItemRecord implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 233321;
+        return 0;
     }
 
     @Override
