@@ -15,7 +15,7 @@ public class ProvinceCityInfo implements Serializable {
      */
     public ArrayList<City> cities;
 
-    public static class City {
+    public static class City implements Serializable {
         public String name;
         public String internalId;
     }
