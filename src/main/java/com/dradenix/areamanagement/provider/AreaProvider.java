@@ -338,7 +338,7 @@ public class AreaProvider extends ContentProvider {
                 } else {
                     whereBuilder.append(ProConfig.AreaColumn.CITY_ID).append("=").append(Integer.parseInt(cityID)).append(" AND ").append(ProConfig.AreaColumn.IS_LOCATION).append("=0 ").append(!TextUtils.isEmpty(selection) ? (" AND (" + selection + ")") : "");
                 }
-                result = database.update("table_city", values, whereBuilder.toString(), null);
+                result = database.update("table_city", values, whereBuilder.toString(), selectionArgs);
                 if (getContext() != null) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
