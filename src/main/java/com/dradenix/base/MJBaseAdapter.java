@@ -25,9 +25,10 @@ public abstract class MJBaseAdapter<T> extends BaseAdapter {
      * Replaces the items with a copy of the list (null empties it) and refreshes the view.
      */
     public void setData(List<T> list) {
+        List<T> items = list != null ? new ArrayList<>(list) : null;
         data.clear();
-        if (list != null) {
-            data.addAll(list);
+        if (items != null) {
+            data.addAll(items);
         }
         notifyDataSetChanged();
     }
