@@ -124,8 +124,8 @@ public class MJLifecycleHandler implements Application.ActivityLifecycleCallback
 		MJLogger.info("MJLifecycleHandler", "ActivityStopped : " + activity.getLocalClassName()
 				+ ", start:" + getPrefer().getStartCount() + ", stop:" + stopCount);
 		// Uses >= so a stop that brings the counts level, for example start 3 and stop 3, marks
-		// the app as backgrounded.
-		if (stopCount >= getPrefer().getStartCount()) {// 前台切换后台
+		// the app as backgrounded, unless the activity is being recreated for a configuration change.
+		if (stopCount >= getPrefer().getStartCount() && !activity.isChangingConfigurations()) {// 前台切换后台
 			getPrefer().setAppBackground(true);
 			onApp2Background();
 		}
