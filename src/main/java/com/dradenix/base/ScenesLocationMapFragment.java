@@ -142,10 +142,10 @@ public class ScenesLocationMapFragment extends Fragment implements View.OnClickL
         aMap.addMarker(options);
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 10.0f));
 
-        // Builds a geo: URI labelled with the title. The default locale can use a comma as the
-        // decimal sign, and this format then produces that.
+        // Builds a geo: URI labelled with the title. A fixed locale keeps a dot as the decimal
+        // sign, whatever the device locale is.
         String url = String.format(
-            Locale.getDefault(),
+            Locale.US,
             "geo:%f,%f?q=%f,%f(%s)",
             latitude,
             longitude,
