@@ -107,7 +107,7 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
                                 newHeight = (int) (h);
                             } else {
                                 float scale = w / screenWidth;
-                                newWidth = screenWidth;
+                                newWidth = (int) (w);
                                 newHeight = (int) (screenHeight * scale);
                             }
                             MJLogger.info("CameraActivity", "final: " + w + "  " + h + "  " + newWidth + "   " + newHeight);
@@ -243,8 +243,8 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
     }
 
     /**
-     * Cancels any running autofocus, focuses in macro mode on the touched area, then restores the
-     * previous focus mode once focusing completes.
+     * Cancels any running autofocus, focuses in macro mode (where supported) on the touched area,
+     * then restores the previous focus mode once focusing completes.
      */
     private void focusAt(MotionEvent event, Camera camera) {
         int screenWidth = this.screenWidth;
@@ -262,7 +262,11 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
             MJLogger.warn("CameraActivity", "focus areas not supported");
         }
         final String currentFocusMode = params.getFocusMode();
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+        List<String> supportedFocusModes = params.getSupportedFocusModes();
+        if (supportedFocusModes != null
+                && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+        }
         camera.setParameters(params);
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
