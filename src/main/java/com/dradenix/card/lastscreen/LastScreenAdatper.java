@@ -133,6 +133,10 @@ public class LastScreenAdatper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // An empty list shows only the empty holder, which has no card and no layout params yet.
+        if (cards.isEmpty()) {
+            return;
+        }
         // Margins are set again on every bind because recycled holders keep the layout params from
         // the item they showed before.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
