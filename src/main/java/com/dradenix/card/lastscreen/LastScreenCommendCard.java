@@ -123,9 +123,9 @@ public class LastScreenCommendCard extends BaseLastScreenWeatherCard<NewCardResp
         }
 
         // Any other classify leaves resources null; only the sub text then changes. A null
-        // classify throws in the switch.
+        // classify is treated like any other unknown classify.
         AbsMainPageResources resources = null;
-        switch (respCards.classify) {
+        switch (respCards.classify == null ? "" : respCards.classify) {
             case "SIRIASIS":
                 resources = new MainPageSunStrokeResources();
                 break;
