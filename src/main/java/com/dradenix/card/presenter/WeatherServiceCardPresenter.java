@@ -165,10 +165,11 @@ public class WeatherServiceCardPresenter   implements IWeatherServiceCardP {
         }
 
         MJLogger.i(TAG, "checkDateRange type:" + type + ", nowDate:" + now + ", lastShowDate:" + last + ", card_rate:" + entity.card_rate + ", city:" + (cityInfo != null ? cityInfo.getCacheKey() : "null"));
-        // Hidden while fewer than card_rate days have passed since the last showing. Example:
-        // last=100, now=102, card_rate=3 gives a gap of 2, so it stays hidden. When now < last
-        // (the day-of-year wrapped at New Year), it always shows.
-        return !(now >= last && (now - last) < entity.card_rate);
+        // Hidden while at least one but fewer than card_rate days have passed since the last
+        // showing; a card already shown today keeps showing today. Example: last=100, now=102,
+        // card_rate=3 gives a gap of 2, so it stays hidden. When now < last (the day-of-year
+        // wrapped at New Year), it always shows.
+        return !(now > last && (now - last) < entity.card_rate);
 
 
     }
