@@ -83,8 +83,6 @@ public class CircleBoundTextView extends TextView implements View.OnTouchListene
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                v.performClick();
-                // fall through
             case MotionEvent.ACTION_CANCEL:
                 MJLogger.logDebug("tl", "ACTION_UP");
                 paint.setColor(normalColor);
