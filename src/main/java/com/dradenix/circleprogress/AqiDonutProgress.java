@@ -187,12 +187,14 @@ public class AqiDonutProgress extends DonutProgress {
         accentPaint.setColor(Color.parseColor("#975E7E"));
 
         if (!TextUtils.isEmpty(averageInfo)) {
-            String[] info = averageInfo.split("#");
+            String[] info = averageInfo.split("#", -1);
             // ascent is negative, so the sum is usually negative. Adding it raises the first label
             // above the line, and subtracting it lowers the second below.
             float offset = textPaint.descent() + textPaint.ascent();
             canvas.drawText(info[0], lineEndX + dotRadius + labelGap, progressY + labelGap + offset, textPaint);
-            canvas.drawText(info[1], lineEndX + dotRadius + labelGap, progressY + dotRadius - offset, textPaint);
+            if (info.length > 1) {
+                canvas.drawText(info[1], lineEndX + dotRadius + labelGap, progressY + dotRadius - offset, textPaint);
+            }
         }
     }
 
