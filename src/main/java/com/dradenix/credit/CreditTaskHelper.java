@@ -70,6 +70,7 @@ public class CreditTaskHelper {
 
             @Override
             protected void onFailed(MJException e) {
+                pendingTasks.add(type);
             }
         });
     }
