@@ -307,6 +307,8 @@ public class EarnCreditActivity extends MJActivity {
             ListAdapter mAdapter = new ListAdapter(getApplicationContext(), otherTaskList);
             taskListView.setAdapter(mAdapter);
             taskListView.setSelector(new ColorDrawable(0));
+            listNoDataText.setVisibility(View.GONE);
+            taskListView.setVisibility(View.VISIBLE);
         } else {
             listNoDataText.setVisibility(View.VISIBLE);
             taskListView.setVisibility(View.GONE);
@@ -339,6 +341,8 @@ public class EarnCreditActivity extends MJActivity {
             taskGridView.setOnTouchListener(new MyOnTouchListener());
             taskGridView.setOnItemClickListener(new MyOnClickListener());
             taskGridView.smoothScrollToPosition(0);
+            gridNoDataText.setVisibility(View.GONE);
+            taskGridView.setVisibility(View.VISIBLE);
         } else {
             gridNoDataText.setVisibility(View.VISIBLE);
             taskGridView.setVisibility(View.GONE);
@@ -579,9 +583,10 @@ public class EarnCreditActivity extends MJActivity {
 
     /**
      * A new dialog is created on every load, and only the latest one is kept. If a load starts
-     * while an earlier dialog is still showing, the older one is never dismissed.
+     * while an earlier dialog is still showing, the older one is dismissed first.
      */
     private void showLoadDialog() {
+        dismissLoadDialog();
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View v = inflater.inflate(R.layout.layout_loading_dialog, null);
         loadDialog = new AlertDialog.Builder(this).setView(v).create();
