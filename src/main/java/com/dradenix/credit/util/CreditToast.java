@@ -33,6 +33,7 @@ public class CreditToast {
         public int state;
         public TextView actionView;
         public TextView statsView;
+        public View.OnClickListener listener;
         
         public ToastHolder() {
         }
@@ -93,6 +94,8 @@ public class CreditToast {
                 toastHolder = new ToastHolder();
                 tmpToastHolder = toastHolder;
                 tmpToastHolder.state = 2;
+                tmpToastHolder.listener = listener;
+                final ToastHolder holder = tmpToastHolder;
                 tmpToastHolder.actionView = (TextView) bannerView.findViewById(R.id.toast_action);
                 tmpToastHolder.statsView = (TextView) bannerView.findViewById(R.id.toast_credit_stats);
                 tmpToastHolder.actionView.setText(taskType.taskNameRes);
@@ -103,8 +106,8 @@ public class CreditToast {
                     
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onClick(v);
+                        if (holder.listener != null) {
+                            holder.listener.onClick(v);
                         }
                         if (currentToast != null) {
                             currentToast.cancel();
@@ -120,6 +123,7 @@ public class CreditToast {
                 
             } else {
                 // reuse the view
+                tmpToastHolder.listener = listener;
                 tmpToastHolder.actionView.setText(taskType.taskNameRes);
                 tmpToastHolder.statsView.setText(String.format(context.getResources().getString(R.string.credit_task_done_need_login), taskType.taskPoint));
                 
@@ -294,6 +298,7 @@ public class CreditToast {
                         Toast.LENGTH_LONG);
                 break;
         }
+        toastHolder = null;
         ToastTool.setToastFocusable(currentToast, false);
         
         currentToast.show();
