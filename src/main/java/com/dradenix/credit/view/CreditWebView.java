@@ -9,17 +9,17 @@ import com.dradenix.tool.log.MJLogger;
 
 public class CreditWebView extends WebView {
     public CreditWebView(Context context) {
-        super(context.getApplicationContext());
+        super(context);
         init();
     }
 
     public CreditWebView(Context context, AttributeSet attrs) {
-        super(context.getApplicationContext(), attrs);
+        super(context, attrs);
         init();
     }
 
     public CreditWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context.getApplicationContext(), attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
