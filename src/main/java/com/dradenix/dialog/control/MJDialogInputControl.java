@@ -86,7 +86,7 @@ public class MJDialogInputControl extends AbsDialogControl<MJDialogInputControl.
         if (builder.inputType != -1) {
             inputView.setInputType(builder.inputType);
             // Password variations other than the visible one have their characters masked.
-            if (builder.inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD &&
+            if ((builder.inputType & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD &&
                     (builder.inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 inputView.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
