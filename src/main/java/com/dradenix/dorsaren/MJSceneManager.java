@@ -168,7 +168,7 @@ public class MJSceneManager {
     if (screen == null) {
       return;
     }
-    screen.autoSwitchEnabled = paused;
+    screen.autoSwitchEnabled = !paused;
   }
 
 /**
@@ -413,9 +413,11 @@ public class MJSceneManager {
   public void onViewPagerSettled(final int index, final boolean isDay) {
     if (!sceneActive) {
       SceneData data = sceneDataManager.findMatchScene2(index, isDay);
-      Picasso.with(AppDelegate.getAppContext())
-          .load(data.getPreviewUri())
-          .into(previewImageView);
+      if (previewImageView != null) {
+        Picasso.with(AppDelegate.getAppContext())
+            .load(data.getPreviewUri())
+            .into(previewImageView);
+      }
       return;
     }
     MJLogger.logDebug("chao", "setViewPagerSettled");
