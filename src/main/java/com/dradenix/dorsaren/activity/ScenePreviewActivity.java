@@ -20,6 +20,11 @@ public class ScenePreviewActivity extends MJActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_preview);
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_scene);
 
