@@ -21,7 +21,7 @@ public class ImageActor extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         // The batch colour is restored after drawing so this actor's tint does not carry into
         // later draws.
-        Color oldColor = batch.getColor();
+        Color oldColor = batch.getColor().cpy();
         Color color = this.getColor();
         if(region != null && isVisible()) {
             batch.setColor(color);
