@@ -222,6 +222,7 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
             skeletonData = skeletonBinary.readSkeletonData(Gdx.files.absolute(skeletonPath));
         } catch (Throwable e) {
             MJLogger.e("AdAvatarResourceLoader", e);
+            atlas.dispose();
             callback.onError();
             return;
         }
@@ -299,7 +300,7 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
                 }
             }
             actor.getSkeleton().setSkin(skinHolder.skin);
-            long delay = 0;
+            float delay = 0;
             List<String> ads = buildAnimationQueue(playControlData.getAnimations(), replaying);
             // Each animation starts after the previous ones plus the delay at the same index; for
             // example lengths 2 and 3 with delays 1 and 0 give starts at 0 and 3. The delays list
@@ -310,9 +311,9 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
                 if (animations != null) {
                     //添加动画队列
                     currentEntry = animationState.addAnimation(0, animations, false, delay);
-                    // Delay accumulates across the queue, so the entries play one after another on
-                    // track 0.
-                    delay += animations.getDuration() + playControlData.getDelays().get(i);
+                    // Each delay is counted from the previous entry's start, so the entries play one
+                    // after another on track 0.
+                    delay = animations.getDuration() + playControlData.getDelays().get(i);
                 } else {
                     if (callBack != null) {
                         callBack.onError("animation empty ");
