@@ -56,7 +56,7 @@ abstract class BaseAvatarLoader {
                     //fix scale issue
                     float previousIndex = AvatarConfig.getInstance().getPreviousIndex();
                     int backBufferHeight = Gdx.graphics.getHeight();
-                    int screenHeight = Gdx.graphics.getWidth();
+                    int screenHeight = Gdx.graphics.getDisplayMode().height;
                     // When previousIndex is still 0 and the back buffer is shorter than the
                     // screen, it is read once more after a 200 ms wait, to give it time to be set.
                     if (previousIndex == 0 && backBufferHeight < screenHeight) {
