@@ -207,7 +207,6 @@ public class SceneData {
                     }
                 }
             } else if (previewOnly) {
-                assets.unload(external, basePath + blurPath);
                 assets.unload(external, basePath + previewPath);
             } else {
                 assets.unload(external, basePath + atlasPath);
@@ -217,6 +216,7 @@ public class SceneData {
         } else {
             assets.unload(external, basePath + previewPath);
             assets.unload(external, basePath + blurPath);
+            assets.unload(external, basePath + atlasPath);
         }
     }
 
@@ -418,10 +418,10 @@ public class SceneData {
         try {
             SkeletonBinary binary = new SkeletonBinary(getAtlas(assets));
             String skelPath = getSkelFullPath();
+            binary.setScale(scale);
             if (external) {
                 return binary.readSkeletonData(Gdx.files.external(skelPath));
             }
-            binary.setScale(scale);
             return binary.readSkeletonData(Gdx.files.internal(skelPath));
         } catch (Throwable err) {
             MJLogger.logException("SceneData", err);
