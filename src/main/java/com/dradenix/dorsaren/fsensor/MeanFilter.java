@@ -48,7 +48,7 @@ public class MeanFilter extends AveragingFilter {
         // The array is kept by reference, not copied.
         window.addLast(inputValues);
 
-        while (window.size() > windowSize) window.removeFirst();
+        while (window.size() > Math.max(1, windowSize)) window.removeFirst();
 
         return average(window);
     }
