@@ -793,7 +793,7 @@ public class MJScreen implements ApplicationListener {
         // With useWeather set, the switch goes ahead even while a transition is running; without
         // it, the call is ignored mid-transition.
         if (nextStage == null && !transitioning || useWeather) {
-            SceneData nextScene = sceneDataManager.findMatchScene2(type, isNight);
+            SceneData nextScene = sceneDataManager.findMatchScene2(type, !isNight);
             // A default stage, such as the one built in create, is always replaced, even when the
             // scene name matches.
             if (!currentStage.sceneData.folderName.equals(nextScene.folderName) || currentStage.isDefault || useWeather) {
@@ -1240,6 +1240,7 @@ public class MJScreen implements ApplicationListener {
                 byte[] pixels = ScreenUtils.getFrameBufferPixels(x, y, width, height2, true);
                 // Rebinds the default read framebuffer once the pixels have been read.
                 Gdx.gl.glBindFramebuffer(36008, 0);
+                fbo.dispose();
                 Pixmap pixmap = new Pixmap(width, height2, Pixmap.Format.RGBA8888);
                 BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
                 PixmapIO.writePNG(Gdx.files.absolute(savePath), pixmap);
