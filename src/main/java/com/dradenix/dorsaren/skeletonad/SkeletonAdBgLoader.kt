@@ -88,7 +88,7 @@ class SkeletonAdBgLoader {
             .absolutePath
 
         assetManager.load(blurPath, Texture::class.java)
-        assetManager.unload(blurPath)
+        assetManager.finishLoading()
         val asset = assetManager.get(blurPath) as Texture
         return asset
     }
