@@ -157,11 +157,16 @@ public class MJDownLoadManager {
         if (success) {
             copySuccess = FileTool.copyFile(request.getPath() + ".tmp", request.getPath());
         }
-        // The temp file is deleted whatever the outcome; a failed delete is only logged.
-        boolean delete = FileTool.deleteFile(request.getPath() + ".tmp");
-        if(!delete){
-            MJLogger.logWarn("MJDownLoadManager", "startDownloadSync delete tmp file failed:"+request.getPath() + ".tmp");
+        // The temp file is kept after a failed resumable download so a retry can resume; otherwise
+        // it is deleted, and a failed delete is only logged.
+        if (success || !request.isResumable()) {
+            boolean delete = FileTool.deleteFile(request.getPath() + ".tmp");
+            if(!delete){
+                MJLogger.logWarn("MJDownLoadManager", "startDownloadSync delete tmp file failed:"+request.getPath() + ".tmp");
+            }
         }
+        request.notifyStatus(success && copySuccess ? MJDownloadRequest.Status.COMPLETE
+                                                    : MJDownloadRequest.Status.FAIL);
         // True only if both the download and the copy succeed.
         return success && copySuccess;
     }
