@@ -182,14 +182,17 @@ public class CityIndexControlView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The first size only records the width. Later width changes re-centre against the screen
-        // width.
+        // width when the icons are centred; a view sized to its icons keeps drawing from x = 0.
         if (0 == lastWidth) {
             lastWidth = w;
         }
         if (lastWidth != w) {
             lastWidth = w;
             viewWidth = DeviceTool.getScreenWidth();
-            updateOffset();
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            if (lp.width != ViewGroup.LayoutParams.WRAP_CONTENT && lp.width <= 0) {
+                updateOffset();
+            }
             invalidate();
         }
     }
