@@ -23,22 +23,18 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
     private Bitmap wrappedViewBitmap;
 	private Canvas wrappedViewCanvas;
 
-	// draws the child into the buffer once; the tag marks it as drawn
+	// draws the child into the buffer on every pass so rebound or resized items stay current
 	private void drawWrappedView(final View child) {
-		final Object tag = child.getTag();
-		final boolean hasDrawn = tag == null ? false : (Boolean) tag;
         boolean wrappedViewCanvasIsNull;
-        if(!hasDrawn) {
-            synchronized (lock) {
-                wrappedViewCanvasIsNull = null == wrappedViewCanvas;
-                if(!wrappedViewCanvasIsNull){
-                    child.draw(wrappedViewCanvas);
-                    child.setTag(true);
-                }
+        synchronized (lock) {
+            wrappedViewCanvasIsNull = null == wrappedViewCanvas;
+            if(!wrappedViewCanvasIsNull){
+                wrappedViewBitmap.eraseColor(0);
+                child.draw(wrappedViewCanvas);
             }
-            if(wrappedViewCanvasIsNull){
-                MJLogger.logError("FancyCoverFlowItemWrapp","this.wrappedViewDrawingCanvas is null");
-            }
+        }
+        if(wrappedViewCanvasIsNull){
+            MJLogger.logError("FancyCoverFlowItemWrapp","this.wrappedViewDrawingCanvas is null");
         }
 	}
 
