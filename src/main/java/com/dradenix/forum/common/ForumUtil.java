@@ -82,6 +82,7 @@ public class ForumUtil {
     public static Context appContext = AppDelegate.getAppContext();
     private static long lastClickTime = 0;
     private static int keyboardHeight = 300;
+    private static final List<Target> pendingTargets = new ArrayList<Target>();
 
     static {
         FilePathUtil.init();
@@ -264,7 +265,7 @@ public class ForumUtil {
             fos = new FileOutputStream(cachedFile);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(oldPath), null, opt);
+            decodeFileStream(originFile, opt);
             // The EXIF orientation is read here so the decoded pixels can be rotated upright
             // later. A value of -1 means no tag and leaves the image unrotated.
             int orient = new ExifInterface(oldPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -288,7 +289,7 @@ public class ForumUtil {
 
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(originFile), null, options1);
+            decodeFileStream(originFile, options1);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inScaled = true;
@@ -304,7 +305,7 @@ public class ForumUtil {
             options.inTargetDensity = 160;
             try {
 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(originFile), null, options);
+                bitmap = decodeFileStream(originFile, options);
             } catch (OutOfMemoryError ome) {
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inJustDecodeBounds = false;
@@ -317,7 +318,7 @@ public class ForumUtil {
                     }
                 }
 
-                Bitmap preBitmap = BitmapFactory.decodeStream(new FileInputStream(originFile), null, options2);
+                Bitmap preBitmap = decodeFileStream(originFile, options2);
 
                 // options2.outHeight and outWidth are filled in by the decode above, so they
                 // describe the subsampled bitmap.
@@ -410,6 +411,15 @@ public class ForumUtil {
         return zoomBitmap;
     }
 
+    private static Bitmap decodeFileStream(File file, BitmapFactory.Options opt) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, opt);
+        } finally {
+            in.close();
+        }
+    }
+
     public static void saveImageToGallery(String mPath) {
         File appDir = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera");//利用ContentResolver实现图库更新
         appDir.mkdirs();
@@ -425,11 +435,12 @@ public class ForumUtil {
             return;
         }
         RequestCreator cr = Picasso.with(appContext).load(mPath);
-        // Picasso keeps only a weak reference to a Target, so this anonymous target can be
-        // collected before the image loads. In that case neither callback runs.
+        // Picasso keeps only a weak reference to a Target, so this anonymous target is held in
+        // pendingTargets until one of its callbacks runs.
         Target target = new Target() {//利用picasso下载图片
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom loadedFrom) {
+                pendingTargets.remove(this);
                 // Encoding and writing happen on a pool thread. The success toast is shown right
                 // away on the callback thread, before the file write or the gallery insert has
                 // finished, so it appears even if they later fail.
@@ -451,6 +462,7 @@ public class ForumUtil {
 
             @Override
             public void onBitmapFailed(Drawable drawable) {
+                pendingTargets.remove(this);
                 Toast.makeText(appContext, R.string.forum_pic_save_failed, Toast.LENGTH_LONG).show();
             }
 
@@ -459,6 +471,7 @@ public class ForumUtil {
 
             }
         };
+        pendingTargets.add(target);
         cr.into(target);
     }
 
@@ -722,10 +735,8 @@ public class ForumUtil {
             for (final SidItem sidItem : sids) {
                 Pattern p;
                 try {
-                    // The nick is used as a regex pattern, and a nick that is not a valid regex
-                    // stops all further linking. A nick with special characters may also fail to
-                    // match its literal text.
-                    p = Pattern.compile(" @" + sidItem.nick + " ");
+                    // The nick is quoted so that it matches its literal text.
+                    p = Pattern.compile(" @" + Pattern.quote(sidItem.nick) + " ");
                 } catch (PatternSyntaxException ex) {
                     return createEmoticonSpannable(spannableString);
                 }
@@ -767,9 +778,9 @@ public class ForumUtil {
         // 设置 话题链接蓝色
         if (links != null) {
             for (final Topic.TopicLink link : links) {
-                // The topic name is compiled as a regex without escaping. Here the span offsets
+                // The topic name is quoted so that it matches literally. Here the span offsets
                 // come from the matcher.
-                Pattern pLink = Pattern.compile(" #" + link.name + "# ");
+                Pattern pLink = Pattern.compile(" #" + Pattern.quote(link.name) + "# ");
                 Matcher mLink = pLink.matcher(content);
                 while (mLink.find()) {
                     int start = mLink.start();
