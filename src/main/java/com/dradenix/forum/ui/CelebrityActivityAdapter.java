@@ -301,14 +301,18 @@ public class CelebrityActivityAdapter extends BaseExpandableListAdapter {
         celebrityInfo = info;
         this.moderators.clear();
         niceUsers.clear();
-        // Both lists are copied in full. A null mo_list or ma_list would throw here, unlike the
-        // null check in the activity.
+        // Both lists are copied in full. A null ma_list is treated as empty; a null mo_list would
+        // throw here, unlike the null check in the activity.
         this.moderators.addAll(info.mo_list);
-        niceUsers.addAll(info.ma_list);
+        if (info.ma_list != null) {
+            niceUsers.addAll(info.ma_list);
+        }
 
         allUsers.clear();
         allUsers.addAll(info.mo_list);
-        allUsers.addAll(info.ma_list);
+        if (info.ma_list != null) {
+            allUsers.addAll(info.ma_list);
+        }
 
         notifyDataSetChanged();
     }
