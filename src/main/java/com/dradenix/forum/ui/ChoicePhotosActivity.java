@@ -167,7 +167,14 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
                                 selectedCount++;
                                 item.selected = true;
                             }
-                            mediaItems.add(item);
+                            final MediaItem added = item;
+                            loadingHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mediaItems.add(added);
+                                    mediaAdapter.notifyDataSetChanged();
+                                }
+                            });
                             if (picCursor != null) {
                                 picCursor.close();
                             }
