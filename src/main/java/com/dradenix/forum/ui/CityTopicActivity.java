@@ -242,6 +242,9 @@ public class CityTopicActivity extends ForumBaseActivity implements View.OnClick
 		// Only one request at a time. A scroll-triggered load and a pull refresh never overlap,
 		// and the later call is dropped rather than queued.
 		if (loading) {
+			if (refresh) {
+				pullContainer.finishRefresh();
+			}
 			return;
 		}
 		loading = true;
