@@ -237,6 +237,8 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 
 		if (comment.is_moderator) {
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.deleteButton.setVisibility(View.GONE);
 		}
 		if (comment.is_del) {
 			viewHolder.name.setText(R.string.user);
@@ -260,6 +262,7 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 
 		// -1 hides the floor label, 0 shows the sofa text and 1 shows the bench text. Otherwise
 		// the label is floor + 1; for example, floor 5 shows "6" followed by the floor string.
+		viewHolder.floor.setVisibility(View.VISIBLE);
 		if (comment.floor == -1) { //非正常返回的数据，
 			viewHolder.floor.setVisibility(View.INVISIBLE);
 		} else if (comment.floor == 0) {
