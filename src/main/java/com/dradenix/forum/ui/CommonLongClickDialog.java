@@ -143,9 +143,9 @@ public class CommonLongClickDialog {
 	 * @param resultListener 长按item回调
 	 */
 	public static void showSnsMenu(final Context context, final String id, String topicId, String message, final boolean isModerator, final OnLongClickResultListener resultListener) {
-		// The isModerator argument is passed in the canReply position, so for this entry point it
-		// decides whether reply shows, not delete rights; message is not forwarded.
-		showMenu(context, id, false, false, topicId, null, isModerator, resultListener);
+		// This entry point never offers reply; isModerator decides delete rights and the message
+		// is forwarded with the delete.
+		showMenu(context, id, isModerator, false, topicId, message, false, resultListener);
 
 	}
 
