@@ -43,9 +43,10 @@ public class CoteriePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Removes by position from pageViews, which assumes pages were added in position order;
+		// Removes the page view passed in and drops it from pageViews;
 		// the list is emptied whenever the data is replaced.
-		container.removeView(pageViews.get(position));
+		container.removeView((View) object);
+		pageViews.remove(object);
 	}
 
 	@Override
