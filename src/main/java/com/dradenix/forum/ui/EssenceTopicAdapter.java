@@ -240,8 +240,7 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
         } else {
             temp.imageLayout.setVisibility(View.VISIBLE);
             int imgSize = curTopic.img_list.size();
-            // Only counts 1 to 3 change visibility; any other count keeps the visibility the
-            // recycled row already had.
+            // Counts of 3 or more show all three views; fewer hide the unused ones.
             switch (imgSize) {
                 case 1:
                     temp.pic1View.setVisibility(View.VISIBLE);
@@ -254,7 +253,7 @@ public class EssenceTopicAdapter extends WrapAdapter<TopicSquareList.SquareTopic
                     temp.pic2View.setVisibility(View.VISIBLE);
                     temp.pic3View.setVisibility(View.GONE);
                     break;
-                case 3:
+                default:
                     temp.pic1View.setVisibility(View.VISIBLE);
                     temp.pic2View.setVisibility(View.VISIBLE);
                     temp.pic3View.setVisibility(View.VISIBLE);
