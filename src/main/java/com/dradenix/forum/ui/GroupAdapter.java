@@ -47,6 +47,9 @@ public class GroupAdapter extends WrapAdapter<Coterie> {
 		// When icon is empty, path is used as the image. The same path field routes topic-square
 		// entries in GroupFragment.onItemClick.
 		String icon = TextUtils.isEmpty(coterie.icon) ? coterie.path : coterie.icon;
+		if (TextUtils.isEmpty(icon)) {
+			icon = null;
+		}
 		// Picasso cancels an earlier request into the same view, so a recycled cell ends with this
 		// item's image.
 		Picasso.with(context).load(icon).into(viewHolder.iconView);
