@@ -59,7 +59,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 			public void onSuccess(CoterieList value) {
 				statusLayout.showContentView();
 				coterieLoaded = true;
-				if (value != null) {
+				if (value != null && value.list != null) {
 					// Inserted at index 0 so coteries sit before groups even when the group
 					// response arrived first.
 					coteries.addAll(0, value.list);
@@ -88,6 +88,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 			protected void onFailed(MJException e) {
 				coterieLoaded = true;
 				if (coterieLoaded && groupLoaded) {
+					adapter.notifyDataSetChanged();
 					refreshContainer.finishRefresh();
 				}
 			}
@@ -112,6 +113,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 		} else {
 			groupLoaded = false;
 			coterieLoaded = false;
+			noMoreData = false;
 			coteries.clear();
 			loadCoteries();
 			loadGroups(true);
@@ -141,6 +143,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 				isLoading = false;
 				if (refresh){
 					if( groupLoaded && coterieLoaded){
+						adapter.notifyDataSetChanged();
 						refreshContainer.finishRefresh();
 						noMoreData = false;
 						loadMoreView.setVisibility(View.VISIBLE);
@@ -170,6 +173,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 				isLoading = false;
 				if (refresh) {
 					if( groupLoaded && coterieLoaded){
+						adapter.notifyDataSetChanged();
 						refreshContainer.finishRefresh();
 					}
 				}
@@ -207,7 +211,7 @@ public class GroupFragment extends MJFragment implements AdapterView.OnItemClick
 				}
 				// True once the last item is on screen.
 				boolean end = firstVisibleItem + visibleItemCount >= totalItemCount;
-				if(end && !isLoading){
+				if(end && !isLoading && !noMoreData){
 					loadGroups(false);
 				}
 			}
