@@ -226,7 +226,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
                             noMoreData = true;
                         }
                         if (noMoreData) {
-                            loadingMoreLayout.setVisibility(View.INVISIBLE);
+                            loadingMoreLayout.setVisibility(View.VISIBLE);
                         } else {
                             loadingMoreLayout.setVisibility(View.VISIBLE);
                         }
