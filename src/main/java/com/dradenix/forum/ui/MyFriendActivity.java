@@ -191,6 +191,9 @@ public class MyFriendActivity extends ForumBaseActivity implements AdapterView.O
         EventManager.getInstance().recordEvent(EVENT_TAG.C_AT_HOMEPAGE_CLICK);
         // No header is added, so position indexes friends directly; a tap on the footer would be
         // past the end of the list.
+        if (position >= friends.size()) {
+            return;
+        }
         selectedNickName = friends.get(position).nickName;
         selectedSnsId = friends.get(position).snsId;
         returnResult();
