@@ -433,6 +433,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(activeTitle)) {
                         mActiveTitleView.setVisibility(View.VISIBLE);
                         mActiveTitleView.setText(activeTitle);
+                        mActiveTitleText = activeTitle;
                     }
                     if (mCoterieColor != 0) {
                         mTagSelectText.setTextColor(mCoterieColor);
