@@ -45,7 +45,11 @@ public class NewTopicSelectCoterieActivity extends ForumBaseActivity implements 
 		request.execute(new MJHttpCallback<CoterieList>() {
 			@Override
 			protected void onFailed(MJException e) {
-
+				if (isDestroyed) {
+					return;
+				}
+				coterieGrid.setVisibility(View.VISIBLE);
+				loadingBar.setVisibility(View.GONE);
 			}
 
 			@Override
