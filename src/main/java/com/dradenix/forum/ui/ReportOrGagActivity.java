@@ -151,6 +151,7 @@ public class ReportOrGagActivity extends ForumBaseActivity implements View.OnCli
 			@Override
 			protected void onResultFailure(IResult result) {
 				Toast.makeText(ReportOrGagActivity.this, result.getDesc(), Toast.LENGTH_LONG).show();
+				dismissLoadDialog();
 			}
 
 			@Override
