@@ -221,9 +221,8 @@ public class SquareTopicEssenceOrHotActivity extends ForumBaseActivity
 				{
 					loading = false;
 				}
-				// An empty page hides the whole list and shows the empty text, even when earlier
-				// pages had loaded topics.
-				if (entity.topic_list.size() == 0)
+				// The list is hidden and the empty text shown only when no topics are listed.
+				if (topics.size() == 0)
 				{
 					emptyInfoView.setVisibility(View.VISIBLE);
 					if (getResources().getString(R.string.hot_topic_list).equals(squareName))
@@ -237,6 +236,12 @@ public class SquareTopicEssenceOrHotActivity extends ForumBaseActivity
 
 			@Override protected void onFailed(MJException e)
 			{
+				if (destroyed)
+				{
+					return;
+				}
+				loading = false;
+				refreshContainer.finishRefresh();
 			}
 		});
 	}
