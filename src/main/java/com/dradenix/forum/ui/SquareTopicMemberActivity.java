@@ -179,8 +179,9 @@ public class SquareTopicMemberActivity extends ForumBaseActivity implements Adap
 
 	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// The position includes the header row, so position 0 maps to the header and each member
-		// index is off by one. The bounds check only prevents a crash.
+		// The position includes the header row, so position 0 maps to the header and the header
+		// count is subtracted to get the member index. The bounds check skips the header.
+		position -= listView.getHeaderViewsCount();
 		if (position >= 0 && position < members.size())
 		{
 			ForumUtil.login(SquareTopicMemberActivity.this, "" + members.get(position).sns_id);
