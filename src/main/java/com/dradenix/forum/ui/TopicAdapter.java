@@ -322,10 +322,12 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
             }
         } else {
             if (topic.sex == 2) {//女
-                // With no face URL only the background is set, so an image loaded earlier into
-                // this recycled view may remain visible.
+                // With no face URL any image loaded earlier into this recycled view is cleared
+                // and only the background is shown.
+                holder.faceView.setImageDrawable(null);
                 holder.faceView.setBackgroundResource(R.drawable.sns_female_face_default);
             } else {
+                holder.faceView.setImageDrawable(null);
                 holder.faceView.setBackgroundResource(R.drawable.sns_face_default);
             }
         }
@@ -350,8 +352,8 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
             holder.picView3.setVisibility(View.GONE);
             return;
         }
-        // Sizes above 3 leave visibility as it was, while the loop below still only fills the
-        // first three slots.
+        // Sizes of 3 or more show all three slots, and the loop below only fills the first
+        // three slots.
         switch (topic.temp_list.size()) {
             case 1:
                 holder.picView1.setVisibility(View.VISIBLE);
@@ -363,7 +365,7 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
                 holder.picView2.setVisibility(View.VISIBLE);
                 holder.picView3.setVisibility(View.GONE);
                 break;
-            case 3:
+            default:
                 holder.picView1.setVisibility(View.VISIBLE);
                 holder.picView2.setVisibility(View.VISIBLE);
                 holder.picView3.setVisibility(View.VISIBLE);
