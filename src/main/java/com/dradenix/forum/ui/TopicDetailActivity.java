@@ -114,10 +114,12 @@ public class TopicDetailActivity extends ForumBaseActivity implements AdapterVie
         pullContainer.setOnRefreshListener(new PullRefresher.OnContainerRefreshListener() {
             @Override
             public void onRefresh() {
-                // Skips a refresh while a load is running. The list is cleared but pageCursor is
-                // kept, so a refresh requests the page after the last cursor.
+                // Skips a refresh while a load is running. The list and pageCursor are reset, so a
+                // refresh requests the first page again.
                 if(!loading){
                     members.clear();
+                    memberAdapter.notifyDataSetChanged();
+                    pageCursor = null;
                     loadTopicInfo();
                 }
             }
