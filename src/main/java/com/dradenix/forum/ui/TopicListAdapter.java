@@ -357,10 +357,11 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
         copyImgList(topic);
         if (topic.temp_list != null && topic.temp_list.size() != 0 && !shouldIntercept(topic)) {
-            // Lists longer than 3 hit no switch case, so the earlier visibility states stay in
-            // place. The loop below loads at most the first three paths.
+            // Lists longer than 3 show all three pictures, the same as a list of exactly 3.
+            // The loop below loads at most the first three paths.
             switch (topic.temp_list.size()) {
                 case 3:
+                default:
                     holder.pic1.setVisibility(View.VISIBLE);
                     holder.pic2.setVisibility(View.VISIBLE);
                     holder.pic3.setVisibility(View.VISIBLE);
