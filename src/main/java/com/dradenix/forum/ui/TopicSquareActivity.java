@@ -1238,8 +1238,8 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         }
                     });
         }
-        // Returning false leaves the event to other handlers as well as this menu.
-        return false;
+        // Returning true consumes the long click, so the row's click does not also fire.
+        return true;
     }
 
 
@@ -1819,7 +1819,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
 
         /**
          * The row count includes the indicator and "more" rows outside recommend mode. With no top
-         * topics it is topicList + 1; with 3 top topics it is 3 + topicList + 2; with more than 5
+         * topics it is topicList + 1; with 3 top topics it is 3 + topicList + 2; with 5 or more
          * the top list is capped at 5, plus 3 fixed rows.
          */
         @Override
@@ -1832,7 +1832,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     return topicList.size() + 1;
                 }
                 int size = topTopics.size();
-                if (size > 5) {
+                if (size >= 5) {
                     return topicList.size() + 5 + 3;
                 } else {
                     return size + topicList.size() + 2;
