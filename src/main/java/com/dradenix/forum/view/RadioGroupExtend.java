@@ -68,8 +68,8 @@ public class RadioGroupExtend extends LinearLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Only direct RadioButton children are checked here. A checked button inside a nested
-        // ViewGroup does not update checkedId at this point.
+        // Direct RadioButton children and the buttons of directly nested ViewGroups are checked
+        // here, so a checked button in either place updates checkedId.
         if (child instanceof RadioButton) {
             final RadioButton button = (RadioButton) child;
             if (button.isChecked()) {
@@ -81,6 +81,19 @@ public class RadioGroupExtend extends LinearLayout {
                 }
                 checking = false;
                 setCheckedId(button.getId());
+            }
+        } else if (child instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) child;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final View grandChild = group.getChildAt(i);
+                if (grandChild instanceof RadioButton && ((RadioButton) grandChild).isChecked()) {
+                    checking = true;
+                    if (checkedId != -1) {
+                        setChildChecked(checkedId, false);
+                    }
+                    checking = false;
+                    setCheckedId(grandChild.getId());
+                }
             }
         }
         super.addView(child, index, params);
