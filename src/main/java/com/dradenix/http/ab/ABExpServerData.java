@@ -44,9 +44,8 @@ public class ABExpServerData implements Serializable, Parcelable {
     @Override
     public int hashCode() {
         int result = 0;
-        // Sums the hashes of expId and releaseId, with null counted as 0.
-        result += expId == null ? 0 : expId.hashCode();
-        result += releaseId == null ? 0 : releaseId.hashCode();
+        // Uses only expId, matching equals(), with null or empty counted as 0.
+        result += TextUtils.isEmpty(expId) ? 0 : expId.hashCode();
         return result;
     }
 
