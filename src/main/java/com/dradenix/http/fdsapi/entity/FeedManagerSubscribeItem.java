@@ -19,7 +19,7 @@ public class FeedManagerSubscribeItem implements  Serializable {
 	public int isHot;
 
 	/**
-	 * Leaves every field at its default. name stays null, and hashCode would then throw.
+	 * Leaves every field at its default. name stays null.
 	 */
 	public FeedManagerSubscribeItem() {
 		
@@ -45,10 +45,8 @@ public class FeedManagerSubscribeItem implements  Serializable {
 	
 	@Override
 	public int hashCode() {
-		// name must be non-null here or this throws NullPointerException. The int sum may wrap on
-		// overflow, which is harmless for hashing. Example: categoryId 3 with name "a" gives 3 +
-		// 97 = 100.
-		int hashcode = categoryId + name.hashCode();
+		// Matches equals, which compares categoryId alone. Example: categoryId 3 gives 3.
+		int hashcode = categoryId;
 		return hashcode;
 	}
 
