@@ -14,7 +14,7 @@ public class ImageList extends MJBaseRespRc implements Serializable {
     /**
      * Non-static inner class. height and width stay 0 until set.
      */
-    public class Image {
+    public class Image implements Serializable {
         
         public String path;
         
