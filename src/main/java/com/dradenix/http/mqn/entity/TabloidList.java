@@ -7,7 +7,7 @@ public class TabloidList implements Serializable {
 
     public ArrayList<Tabloid> list = new ArrayList<>();
 
-    public class Tabloid {
+    public class Tabloid implements Serializable {
         
         public String name;
         public String icon;
