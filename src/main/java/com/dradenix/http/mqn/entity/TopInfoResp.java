@@ -17,7 +17,7 @@ public class TopInfoResp extends MJBaseRespRc implements Serializable
 
     public ArrayList<TopicInfo> topic_list = new ArrayList<>();
 
-    public class TopicInfo
+    public class TopicInfo implements Serializable
     {
         public String id;
         public String name;
