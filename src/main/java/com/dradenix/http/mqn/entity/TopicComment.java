@@ -52,7 +52,7 @@ public class TopicComment implements Serializable
     /**
      * Non-static inner class, so each CommentImage needs an enclosing TopicComment.
      */
-    public class CommentImage
+    public class CommentImage implements Serializable
     {
 
         public String path;
