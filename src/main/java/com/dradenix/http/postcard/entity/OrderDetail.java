@@ -41,7 +41,7 @@ public class OrderDetail implements Serializable {
 	/**
 	 * Non-static inner class holding one shipping entry: time, status and context text.
 	 */
-	public class Ship {
+	public class Ship implements Serializable {
 		public String time;
 		public String status;
 		public String context;
