@@ -10,7 +10,7 @@ public class TileJsonRequest extends MJToEntityRequest<TileJsonResp>{
 	 * Builds the full URL itself instead of going through RdimgBaseRequest; posted as JSON.
 	 */
 	public TileJsonRequest() {
-		super("http://rdimg.api.dradenix.com/radar/json/getMapboxVector");
+		super("https://rdimg.api.dradenix.com/radar/json/getMapboxVector");
 	}
 
 	@Override
