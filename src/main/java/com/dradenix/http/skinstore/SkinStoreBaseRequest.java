@@ -10,7 +10,7 @@ import com.dradenix.requestcore.method.MJMethod;
 public abstract class SkinStoreBaseRequest extends MJToStringRequest {
 
     protected SkinStoreBaseRequest(String path) {
-        super("http://skinstore.example/" + (path.startsWith("/") ? path.substring(1) : path));
+        super("https://skinstore.example/" + (path.startsWith("/") ? path.substring(1) : path));
     }
 
     @Override
