@@ -2,6 +2,8 @@ package com.dradenix.http.ugc.bean;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class AtInfo implements Serializable {
@@ -24,5 +26,16 @@ public class AtInfo implements Serializable {
     this.snsId = id;
     this.nick = nickname;
     this.bitmap = faceBitmap;
+  }
+
+  /**
+   * Writes the bitmap field as null, since Bitmap cannot be serialized.
+   */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    ObjectOutputStream.PutField fields = out.putFields();
+    fields.put("snsId", snsId);
+    fields.put("nick", nick);
+    fields.put("bitmap", null);
+    out.writeFields();
   }
 }
