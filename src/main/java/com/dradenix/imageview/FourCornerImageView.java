@@ -73,8 +73,8 @@ public class FourCornerImageView extends ImageView {
         clipPath.addRoundRect(new RectF(0, 0, w, h),
                 new float[]{leftTopRadius, leftTopRadius,
                         rightTopRadius, rightTopRadius,
-                        leftBottomRadius, leftBottomRadius,
-                        rightBottomRadius, rightBottomRadius},
+                        rightBottomRadius, rightBottomRadius,
+                        leftBottomRadius, leftBottomRadius},
                 Path.Direction.CCW);
     }
 
