@@ -2,6 +2,8 @@ package com.dradenix.imageview;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -51,7 +53,14 @@ public class TouchImageView extends ImageView {
     private void applyZoom() {
         setScaleType(ScaleType.FIT_CENTER);
         if (isZoomed()) {
-            Matrix fitted = new Matrix(getImageMatrix());
+            Matrix fitted = new Matrix();
+            Drawable d = getDrawable();
+            if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+                fitted.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+                        new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                                getHeight() - getPaddingTop() - getPaddingBottom()),
+                        Matrix.ScaleToFit.CENTER);
+            }
             setScaleType(ScaleType.MATRIX);
             fitted.postConcat(zoomMatrix);
             setImageMatrix(fitted);
