@@ -16,6 +16,7 @@ import com.dradenix.index.common.BasedAdapter;
 import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.ImageTool;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -129,9 +130,12 @@ public class ArticleAdapter extends BasedAdapter<IndexResp.IndexRegionListBean.I
         public void bindData(IndexResp.IndexRegionListBean.IndexContentListBean item, int position) {
             super.bindData(item, position);
             List<String> imageUrls = item.picture_path_list;
-            // With no URLs no load starts, and the image view is left as it is.
+            // With no URLs no load starts, and the image view shows the default image.
             if (null != imageUrls && !imageUrls.isEmpty()) {
                 ImageTool.loadUrlWithPlaceholder(imageView, imageUrls.get(0), R.drawable.zaker_default_image);
+            } else {
+                Picasso.with(imageView.getContext()).cancelRequest(imageView);
+                imageView.setImageResource(R.drawable.zaker_default_image);
             }
         }
     }
