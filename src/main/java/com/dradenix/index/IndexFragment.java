@@ -182,7 +182,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                     child.getLocationOnScreen(childLoc);
                     // A region counts as shown when its bottom is below the scroll view's top and
                     // its top is above the screen bottom.
-                    if (childLoc[1] - scrollViewLoc[1] + height > 0 && childLoc[1] < DeviceTool.getScreenHeight()) {
+                    if (regionTypes.get(i) != null && childLoc[1] - scrollViewLoc[1] + height > 0 && childLoc[1] < DeviceTool.getScreenHeight()) {
                         trackEvent(EVENT_TAG.INDEX_REGION_SHOW, String.valueOf(regionTypes.get(i)));
                     }
                 }
@@ -269,8 +269,9 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                 int regionType = region.region_type;
                 // regionTypes 中记录的是区域的统计编号
                 switch (regionType) {
-                    // The ad region adds a view but records nothing in regionTypes. Every other
-                    // handled type appends its statistics number in the order the regions arrive.
+                    // The ad region has no statistics number; its view gets an empty placeholder
+                    // below. Every other handled type appends its statistics number in the order
+                    // the regions arrive.
                     case 9: // 广告位
                         hasAdRegion = true;
                         loadIndexAd();
@@ -314,9 +315,14 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                     case 13:  //潮汐指数
                         hasTideRegion = true;
                         addTideRegion();
-                        regionTypes.add(11);
                     default:
                         break;
+                }
+                // 区域未添加视图时去掉其统计编号，添加了无编号的视图时以空值占位
+                if (regionTypes.size() > indexContainer.getChildCount()) {
+                    regionTypes.remove(regionTypes.size() - 1);
+                } else if (regionTypes.size() < indexContainer.getChildCount()) {
+                    regionTypes.add(null);
                 }
             }
             statusLayout.showContentView();
@@ -1209,6 +1215,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         if (hasTideRegion && tideBriefInfos != null && tideBriefInfos.size() >= 2 && forecastDays != null && forecastDays.size() >= 2) {
             View tideBlockView = inflater.inflate(R.layout.layout_tide, indexContainer, false);
             indexContainer.addView(tideBlockView);
+            regionTypes.add(11);
             new TideTrendControl(1).bindView(tideBriefInfos.get(1), detail.mForecastDayList.mForecastDay.get(1), weather, tideBlockView);
         }
     }
