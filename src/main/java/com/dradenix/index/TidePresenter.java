@@ -140,6 +140,8 @@ public class TidePresenter extends MJPresenter<TidePresenter.TideCallBack> {
                         }
                         if (json != null && json.opt("ranges") != null) {
                             parseTides(json);
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -167,7 +169,7 @@ public class TidePresenter extends MJPresenter<TidePresenter.TideCallBack> {
     /**
      * Adds one entry per forecast day that has a key under "ranges". Days without one are skipped,
      * so tideInfos can be shorter than forecastDays. Any exception, e.g. missing "port", "range"
-     * or "counts", ends silently with no message sent.
+     * or "counts", sends the error message.
      */
     public void parseTides(JSONObject jsonObject) {
         try {
@@ -202,6 +204,8 @@ public class TidePresenter extends MJPresenter<TidePresenter.TideCallBack> {
                 handler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
+            MJLogger.logException(TAG, e);
+            handler.sendEmptyMessage(0);
         }
     }
 }
