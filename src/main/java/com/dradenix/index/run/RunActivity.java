@@ -33,6 +33,7 @@ import com.dradenix.tool.DateFormatTool;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -333,6 +334,8 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             if (hourList != null && !hourList.isEmpty()) {
                 List<RunResp.HourForecastsBean> beanList = operateHourData(data.hourForecasts);
                 bindHourlyList(beanList);
+            } else {
+                bindHourlyList(new ArrayList<RunResp.HourForecastsBean>());
             }
         }
 
@@ -345,12 +348,14 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
 
         @Override
         public void hideLoading() {
-            titleBar2.setVisibility(View.VISIBLE);
-            titleBar2.setAlpha(1f);
-            statusLayout.showLoading2();
             listView.removeCallbacks(delayedStatusRunnable);
-            // Removing before posting keeps at most one pending network-status runnable.
-            listView.postDelayed(delayedStatusRunnable, 1000);
+            if (!dataLoaded) {
+                titleBar2.setVisibility(View.VISIBLE);
+                titleBar2.setAlpha(1f);
+                statusLayout.showLoading2();
+                // Removing before posting keeps at most one pending network-status runnable.
+                listView.postDelayed(delayedStatusRunnable, 1000);
+            }
         }
 
         @Override
