@@ -272,7 +272,7 @@ public class IndexCurveView extends View {
             lastWidth = w;
         if (lastWidth != w && totalWidth > 0) {
             lastWidth = w;
-            if (w > w)
+            if (w > oldw)
                 leftOffset = startMargin;
             else {
                 leftOffset = (int) resources.getDimension(R.dimen.left_remain);
