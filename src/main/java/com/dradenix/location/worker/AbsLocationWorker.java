@@ -141,7 +141,9 @@ public abstract class AbsLocationWorker<T, R> {
         if (!DeviceTool.isNetworkAvailable()) {
             MJLocation errorLocation = new MJLocation("AbsLocationWorker");
             errorLocation.setErrorCode(4);
-            listener.onLocateError(errorLocation);
+            if (listener != null) {
+                listener.onLocateError(errorLocation);
+            }
             return;
         }
 
