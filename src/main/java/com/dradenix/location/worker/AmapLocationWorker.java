@@ -205,6 +205,7 @@ public class AmapLocationWorker extends
 								}
 							}
 						});
+						locationDelivered = true;
 						return;
 					} else {
 						handleLocation(ctx, aLoc, listener);
