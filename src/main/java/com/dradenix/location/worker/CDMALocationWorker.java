@@ -147,7 +147,7 @@ public class CDMALocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 		if (cdmaLoc.getErrorCode() == 0) {
 			reportCellResult(true, false, "");
 		} else {
-			reportCellResult(true, false, cdmaLoc.getErrorInfo());
+			reportCellResult(false, false, cdmaLoc.getErrorInfo());
 		}
 	}
 
