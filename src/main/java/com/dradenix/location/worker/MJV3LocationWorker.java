@@ -83,10 +83,14 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 
     /**
      * An empty errorMessage delivers without reporting, as on the Amap network-error path, so
-     * totalReported stays false there.
+     * totalReported stays false there. The base worker reports a nonzero error code through
+     * onLocateError, so an invalid Amap fix that still carries code 0 is marked with code 6.
      */
     final void deliverFailure(MJLocation location, AbsMJLocationListener<MJLocation> listener, String errorMessage) {
         resultDelivered = true;
+        if (location != null && location.getErrorCode() == 0) {
+            location.setErrorCode(MJLocation.ERROR_CODE_FAILURE_LOCATION);
+        }
         listener.onLocateSuccess(location);
         if (!TextUtils.isEmpty(errorMessage)) {
             reportTotalResult(false, false, errorMessage);
