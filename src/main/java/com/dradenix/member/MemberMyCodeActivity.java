@@ -287,8 +287,8 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
                 titleBar.setRightText(getString(R.string.edit_my_card), rightTextClickListener);
             }
             // The adapter and its listeners are created on the first non-empty result only. Later
-            // results go through updateData, so the click listener keeps the list it was built
-            // with.
+            // results go through updateData, and the click listener is replaced so that it reads
+            // the new list.
             if (adapter == null) {
                 adapter = new MemberMyCodeAdapter(effectiveList, invalidList);
                 codeRecyclerView.setAdapter(adapter);
@@ -307,6 +307,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
                     }
                 });
             } else {
+                adapter.setClickListener(new mCodeListClickListener(effectiveList));
                 adapter.updateData(effectiveList, invalidList);
             }
         }
