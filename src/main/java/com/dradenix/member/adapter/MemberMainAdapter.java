@@ -95,10 +95,15 @@ public class MemberMainAdapter extends RecyclerView.Adapter<MemberMainAdapter.Ma
                 RequestCreator creator = Picasso.with(context).load(bean.picture_path);
                 creator.fit();
                 creator.into(icon);
+            } else {
+                Picasso.with(context).cancelRequest(icon);
+                icon.setImageDrawable(null);
             }
-            // An empty name keeps the text left from an earlier bind on a recycled row.
+            // An empty name clears the text left from an earlier bind on a recycled row.
             if (!TextUtils.isEmpty(bean.entrance_name)) {
                 nameText.setText(bean.entrance_name);
+            } else {
+                nameText.setText("");
             }
             // The corner image is hidden when absent, so a reused row does not show an old badge.
             if (!TextUtils.isEmpty(bean.corner_picture_path)) {
