@@ -152,6 +152,8 @@ public class MemberMyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 codeHolder.checkBox.setOnCheckedChangeListener(new MyCheckedChangeListener(detail));
                 if (mode == MODE_NORMAL) {
                     codeHolder.checkBox.setVisibility(View.GONE);
+                    codeHolder.useMessage.setVisibility(detail.is_expand ? View.VISIBLE : View.GONE);
+                    codeHolder.expandIcon.setImageResource(detail.is_expand ? R.drawable.up_arrow : R.drawable.down_arrow);
 
                     MJStateDrawable mDrawable = new MJStateDrawable(R.drawable.member_card_use_btn);
                     codeHolder.useNow.setBackgroundDrawable(mDrawable);
@@ -206,6 +208,8 @@ public class MemberMyCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 invalidHolder.checkBox.setOnCheckedChangeListener(new MyCheckedChangeListener(detail));
                 if (mode == MODE_NORMAL) {
                     invalidHolder.checkBox.setVisibility(View.GONE);
+                    invalidHolder.useMessage.setVisibility(detail.is_expand ? View.VISIBLE : View.GONE);
+                    invalidHolder.expandIcon.setImageResource(detail.is_expand ? R.drawable.up_arrow : R.drawable.down_arrow);
                 } else if (mode == MODE_EXPAND) {
                     invalidHolder.checkBox.setVisibility(View.VISIBLE);
                     invalidHolder.useMessage.setVisibility(View.GONE);
