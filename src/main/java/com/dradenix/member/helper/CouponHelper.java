@@ -59,6 +59,10 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
      * later when deciding whether a VIP user may redeem directly.
      */
     private boolean loggedIn;
+    /**
+     * Login listener waiting for the result of the login page, or null when none is registered.
+     */
+    private AccountProvider.LoginStateListener loginListener;
 
     /**
      * Asks an anonymous user to log in before redeeming. Any dialog already tracked in
@@ -84,11 +88,15 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.WEATHER_COPY_CODE_LOGIN_CLICK, "1");
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_CARD_UNREGISTERED_ANONYMOUS_LOGIN_CLICK);
                 AccountProvider.getInstance().startLoginActivity(activity);
-                // A new listener is registered on every confirm press and is never removed here,
-                // so repeated presses can deliver the login result more than once.
-                AccountProvider.getInstance().addLoginStateListener(new AccountProvider.LoginStateListener() {
+                // Only the newest listener acts, and only on the first login result; AccountProvider
+                // drops its listeners after a login.
+                loginListener = new AccountProvider.LoginStateListener() {
                     @Override
                     public void onLoginStateChanged(String accountKey, final boolean loggedIn) {
+                        if (loginListener != this) {
+                            return;
+                        }
+                        loginListener = null;
                         // The login result may arrive off the main thread; dialogs and the
                         // presenter call must run on the UI thread, so the call is posted through
                         // the activity.
@@ -103,7 +111,8 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
                             CouponHelper.this.onLoginStateChanged(loggedIn);
                         }
                     }
-                });
+                };
+                AccountProvider.getInstance().addLoginStateListener(loginListener);
                 dialog.dismiss();
             }
         });
