@@ -11,7 +11,7 @@ class KeepAspectImageView : ImageView {
 
     private fun updateAspectHeight(drawable: Drawable?) {
         if (drawable != null) {
-            val layoutParams = this.layoutParams
+            val layoutParams = this.layoutParams ?: return
             // Height-to-width ratio, e.g. a 300x150 drawable gives 0.5, so a 600px wide view gets
             // 300px height.
             val aspectHeight = drawable.intrinsicHeight.toFloat() / drawable.intrinsicWidth.toFloat()
