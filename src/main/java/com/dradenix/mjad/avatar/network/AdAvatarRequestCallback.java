@@ -101,10 +101,10 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 			        	fillAvatarClothes(model, adSuitAvatarClothes);
 			        	if (model.avatarClothes.avatarDynamicMona != null && !TextUtils.isEmpty(model.avatarClothes.avatarDynamicMona.dynamic_zip_url)) {
 			            	IAbsDownloadAd zipPublish = new HandleAdMona();
-				            // The local file is looked up by the zip url plus the suit ad id
-				            // (model.id), not the clothes id, so downloads must be stored under
-				            // that same key.
-				            String currentPath = zipPublish.getLocalFilePath(model.avatarClothes.avatarDynamicMona.dynamic_zip_url, String.valueOf(model.id));
+				            // The local file is looked up by the zip url plus the clothes ad id
+				            // (model.avatarClothes.id), the same key the download below stores
+				            // it under.
+				            String currentPath = zipPublish.getLocalFilePath(model.avatarClothes.avatarDynamicMona.dynamic_zip_url, String.valueOf(model.avatarClothes.id));
 			            	if (!TextUtils.isEmpty(currentPath)) {
 				                // The dynamic animation is marked usable only once the zip is
 				                // already on disk. Otherwise it is queued for download and this
