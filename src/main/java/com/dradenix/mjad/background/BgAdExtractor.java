@@ -71,7 +71,10 @@ public class BgAdExtractor
 		}
 		if (!config.exists())
 		{
-			// With no config file, the element is returned without isAnim, frameSize or path set.
+			// With no config file, the element is returned without bounds set.
+			dynamicBgAdElement.loop = isAnimation;
+			dynamicBgAdElement.frameCount = frameCount;
+			dynamicBgAdElement.framePath = imageFrame.getPath();
 			return dynamicBgAdElement;
 		}
 		String configMsg = AdFileUtil.readFileText(config.getPath());
