@@ -86,7 +86,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
         for (int i = 0; i < frameCount; i++) {
             // For example, framePath "a" with frameCount 3 gives a/0000.png, a/0001.png and
             // a/0002.png. A frameCount of 0 or less gives an empty list.
-            framePaths.add(framePath + "/" + String.format(Locale.getDefault(), "%04d", i) + ".png");
+            framePaths.add(framePath + "/" + String.format(Locale.US, "%04d", i) + ".png");
         }
         return framePaths;
     }
