@@ -74,7 +74,7 @@ public abstract class AdBgRequestCallback extends AdRequestCallback<ArrayList<Ad
 					bg.dynamicWeatherZipUrl = description.getDynamicImgZipUrl();
 					bg.addCoordinate = adBackgroundDescription.getAddCoordinate();
 					//截取md5值
-					if (!TextUtils.isEmpty(bg.dynamicZipUrl)) {
+					if (!TextUtils.isEmpty(bg.dynamicZipUrl) && bg.dynamicZipUrl.length() >= 36) {
 						// Takes the 32 characters before a 4-character suffix. A URL ending in
 						// "<32 chars>.zip" yields those 32 chars.
 						String md5File = bg.dynamicZipUrl.substring(bg.dynamicZipUrl.length() - 36, bg.dynamicZipUrl.length() - 4);
@@ -83,7 +83,7 @@ public abstract class AdBgRequestCallback extends AdRequestCallback<ArrayList<Ad
 						}
 					}
 					//截取md5值
-					if (!TextUtils.isEmpty(bg.dynamicWeatherZipUrl)) {
+					if (!TextUtils.isEmpty(bg.dynamicWeatherZipUrl) && bg.dynamicWeatherZipUrl.length() >= 36) {
 						String md5File = bg.dynamicWeatherZipUrl.substring(bg.dynamicWeatherZipUrl.length() - 36, bg.dynamicWeatherZipUrl.length() - 4);
 						if (!TextUtils.isEmpty(md5File) && md5File.length() == 32) {
 							bg.mWeatherMD5 = md5File;
