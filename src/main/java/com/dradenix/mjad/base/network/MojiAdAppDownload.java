@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -462,7 +463,11 @@ public class MojiAdAppDownload {
             Uri scheme = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, scheme);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            AppDelegate.getAppContext().startActivity(intent);
+            try {
+                AppDelegate.getAppContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                MJLogger.e("MojiAdAppDownload", e);
+            }
         }
 
     }
