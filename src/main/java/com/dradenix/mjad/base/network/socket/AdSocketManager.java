@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ import java.util.UUID;
 public class AdSocketManager {
     private Socket socket = null;
     public int failCount;
-    public Map<String, RequestCallback> callbacks = new HashMap<String, RequestCallback>();
+    public Map<String, RequestCallback> callbacks = Collections.synchronizedMap(new HashMap<String, RequestCallback>());
     public boolean connected = false;
     public String[] hosts = {"192.168.9.31:8080", "192.168.9.76:8080", "192.168.9.79:8080"};
     private String host = "socket-host.example";
