@@ -24,8 +24,15 @@ public class MessageReader implements Runnable {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
                     byte[] lengthArr = new byte[5];
-                    input.read(lengthArr, 0, 5);
-                    int length = readLength(lengthArr);
+                    int headFlag = 0;
+                    while (headFlag < 5) {
+                        int headRead = input.read(lengthArr, headFlag, 5 - headFlag);
+                        if (headRead <= 0) {
+                            break;
+                        }
+                        headFlag += headRead;
+                    }
+                    int length = headFlag < 5 ? 0 : readLength(lengthArr);
                     // 如果读取不到长度，那么说明连接不成功，或者已经断开了
                     if (0 == length) {
                         running = false;
