@@ -33,6 +33,7 @@ public class LoadGifDrawable {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
+		File partFile = null;
 		try {
 			MJLogger.debug("LoadGifDrawable", "mUrl = " + url);
 			if (TextUtils.isEmpty(url)) {
@@ -52,8 +53,7 @@ public class LoadGifDrawable {
 			// beside the directory.
 			String gifPath = cacheDir + name;
 			File gifFile = new File(gifPath);
-			// A file already on disk is reused without checking whether an earlier download
-			// finished.
+			// A file already on disk is reused; a download that does not finish removes its file.
 			if (gifFile.exists()) {
 				try {
 					return new GifDrawable(gifPath);
@@ -71,6 +71,7 @@ public class LoadGifDrawable {
 				MJLogger.debug("LoadGifDrawable", "HttpURLConnection.HTTP_OK");
 				is = conn.getInputStream();
 				if (is != null) {
+					partFile = gifFile;
 					if (!gifFile.exists()) {
 						boolean isCreate = gifFile.createNewFile();
 						if (!isCreate) {
@@ -87,6 +88,7 @@ public class LoadGifDrawable {
 						fos.write(buffer, 0, len);
 					}
 					fos.flush();
+					partFile = null;
 					MJLogger.info("LoadGifDrawable", "sea LoadGifDrawable下载成功");
 					try {
 						return new GifDrawable(gifPath);
@@ -113,6 +115,9 @@ public class LoadGifDrawable {
 				} catch (Exception e) {
 					MJLogger.error("LoadGifDrawable", e);
 				}
+			}
+			if (partFile != null && partFile.exists() && !partFile.delete()) {
+				MJLogger.warn("LoadGifDrawable", "File delete failed");
 			}
 			if (conn != null) {
 				conn.disconnect();
