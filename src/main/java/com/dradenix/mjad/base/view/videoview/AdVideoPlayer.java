@@ -81,9 +81,9 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 					return;
 				}
 				MJLogger.verbose("zdxnative", "    -----change   " + state);
-				// Only a change into state 2 from another state stamps the start time, so repeated
-				// 2 reports keep the first time.
-				if (state == 2 && playerParam.lastStateChanged != 2) {
+				// State 2 stamps the start time, except when it ends a buffering (3) inside an open
+				// play span, which keeps the first time.
+				if (state == 2 && (playerParam.lastStartShowTime == 0 || playerParam.lastStateChanged != 3)) {
 					playerParam.lastStartShowTime = System.currentTimeMillis();
 				} else if (state == 6 || state == 5) {
 					// A zero start time means no play span is open, so no report is sent for 5 or
