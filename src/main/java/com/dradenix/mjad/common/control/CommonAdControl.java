@@ -244,7 +244,10 @@ public class CommonAdControl extends AdClickDataControl<AdCommon> {
         }
         //处理第三方点击data rerport
         new AdMaterialStat().sendCommonAdStat(false, adCommon);
-        // adCommon and its partener must be non-null, or this switch throws NullPointerException.
+        // adCommon must be non-null; without a partener there is no partner-specific handling.
+        if (adCommon.partener == null) {
+            return;
+        }
         switch (adCommon.partener) {
             case PARTENER_BAIDU:
                 if (adCommon.baiduAd != null) {
