@@ -109,6 +109,7 @@ public abstract class AbsZipDBManager extends BaseDbManger<AdDynamicExpiration> 
                 ContentValues cv = new ContentValues();
                 cv.put("mdPsw", expiration.expireKey);
                 cv.put("lastEndTime", expiration.lastEndTime);
+                db.execSQL("DELETE FROM " + dbHelper.tableName() + " WHERE mdPsw=?;", new Object[]{expiration.expireKey});
                 db.insertWithOnConflict(dbHelper.tableName(), null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
             //标记任务完成,后续即可提交事务了
