@@ -74,7 +74,7 @@ public class AdBannerVideoDBManager extends BaseDbManger<MojiAdData> {
             db.beginTransaction();
 
             for (MojiAdData mojiAdData : list) {
-                if (mojiAdData == null) {
+                if (mojiAdData == null || mojiAdData.videoInfo == null) {
                     continue;
                 }
                 // Only self-priority and third-party-API-priority ads are stored. Every other
@@ -85,8 +85,7 @@ public class AdBannerVideoDBManager extends BaseDbManger<MojiAdData> {
                 }
                 ContentValues cv = new ContentValues();
                 cv.put("id", mojiAdData.id);
-                // videoInfo is dereferenced without a check. If it is null, the exception is
-                // caught and the whole batch's transaction is rolled back.
+                // videoInfo is non-null here; entries without it are skipped above.
                 cv.put("videoNetUrl", mojiAdData.videoInfo.imageUrl);
                 cv.put("videoFilePath", mojiAdData.videoFilePath);
                 // The image columns are filled only when imageInfo has a non-empty URL. Otherwise
