@@ -696,11 +696,11 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         if (adControl == null) {
             return;
         }
-        // adData may be null, yet addCoordinate is read before any null check.
+        // adData may be null, so it is checked before addCoordinate is read.
         MojiRecordData adData = (AdCommon) adControl.getAdInfo();
         int viewWidth;
         int mViewHeight;
-        if (((AdCommon) adData).addCoordinate == 1) {
+        if (adData != null && ((AdCommon) adData).addCoordinate == 1) {
             viewWidth = v.getWidth();
             mViewHeight = v.getHeight();
             // When no ACTION_UP was seen, the down point stands in for the up point so the report
