@@ -56,11 +56,11 @@ public abstract class AbsAdIconViewCreater extends AbsAdStyleViewCreater {
                 if (!TextUtils.isEmpty(adCommon.iconInfo.iconUrl)) {
                     Object tagImageURL = iconView.getTag();
                     // The URL must match the tag exactly. forceReload skips this shortcut so the
-                    // same URL is fetched again. The visible callback passes null here, not this
-                    // creator, unlike the other visible paths.
+                    // same URL is fetched again. The visible callback passes this creator, like
+                    // the other visible paths.
                     if (tagImageURL != null && tagImageURL.equals(adCommon.iconInfo.iconUrl) && !forceReload) {
                         if (shownListener != null) {
-                            shownListener.onAdViewVisible(null);
+                            shownListener.onAdViewVisible(AbsAdIconViewCreater.this);
                         }
                         return;
                     }
