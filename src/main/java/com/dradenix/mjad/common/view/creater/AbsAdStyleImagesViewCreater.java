@@ -289,15 +289,14 @@ public abstract class AbsAdStyleImagesViewCreater extends AbsAdStyleViewCreater 
 
     @Override
     public void showAd(AdCommon ad, String adKey) {
-        // attached is set before binding so binding code can read it. showCachedAd sets it to
-        // true and then goes through this method.
-        attached = false;
+        // attached is set before binding so binding code can read it. showCachedAd keeps it
+        // true through this method.
+        attached = showingCached;
         bindAd(ad, adKey);
     }
 
     @Override
     public void showCachedAd(AdCommon ad, String adKey) {
-        attached = true;
-        showAd(ad, adKey);
+        super.showCachedAd(ad, adKey);
     }
 }
