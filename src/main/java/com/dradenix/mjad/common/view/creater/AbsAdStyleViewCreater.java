@@ -48,6 +48,8 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
     public int videoHeight;
     protected int mode;
     protected boolean vipChecked;
+    /** True while showCachedAd runs, so showAd keeps attached set. */
+    protected boolean showingCached;
     /**
      * 底部展示蒙层的高度
      */
@@ -148,9 +150,9 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
     }
 
     public void showAd(final AdCommon adCommon, String removeType) {
-        // A fresh show clears attached, while showCachedAd sets it to true before calling this
-        // method, so the flag tells the two paths apart.
-        attached = false;
+        // A fresh show clears attached, while showCachedAd keeps it true through this method,
+        // so the flag tells the two paths apart.
+        attached = showingCached;
         bindAd(adCommon, removeType);
     }
 
@@ -350,6 +352,11 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
      */
     public void showCachedAd(AdCommon cache, String removeType) {
         attached = true;
-        showAd(cache, removeType);
+        showingCached = true;
+        try {
+            showAd(cache, removeType);
+        } finally {
+            showingCached = false;
+        }
     }
 }
