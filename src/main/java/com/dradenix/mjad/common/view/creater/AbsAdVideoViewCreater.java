@@ -73,7 +73,7 @@ public abstract class AbsAdVideoViewCreater extends AbsAdStyleViewCreater implem
         // Height over width, e.g. 720/1280 gives 0.5625; on a 1080 px screen with 10dp equal to 30
         // px, width is 1020 and height about 573.
         ratio = (float) videoInfo.height / videoInfo.width;
-        if (ratio == 0) {
+        if (Float.isNaN(ratio) || Float.isInfinite(ratio)) {
             ratio = 0;
         }
         // 默认尺寸：屏幕宽度减去两侧 10dp 边距
