@@ -47,8 +47,8 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
             tagView4.setAdCommon(data);
             tagView4.refresh();
         }
-        if(titleWithTagView != null){
-            // This dereferences data without the null check used elsewhere in the method.
+        if(titleWithTagView != null && data != null){
+            // This dereferences data, so it shares the null check used elsewhere in the method.
             titleWithTagView.bindText(data.title,data);
         }
         // the first entry of the image list takes precedence over the single image
