@@ -124,8 +124,8 @@ public abstract class AdStyleFeedThreeCreater extends AbsAdImageViewCreater {
                                 }
                             }
                             if (drawable == null) {
-                                // A failed gif clears allLoaded, so later success callbacks also
-                                // report failure for this ad.
+                                // A failed gif clears allLoaded and reports the show failure
+                                // once, from this callback.
                                 allLoaded = false;
                                 if (shownListener != null) {
                                     shownListener.onAdViewGone(MojiAdGoneType.GONE_WITH_NORMAL, hashCode);
@@ -149,13 +149,13 @@ public abstract class AdStyleFeedThreeCreater extends AbsAdImageViewCreater {
                                 if (adCommon.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
                                     if (allLoaded) {
                                         AdStatistics.getInstance().thirdSdkAdShowSuccess(adCommon.sessionId, adCommon.position.value, System.currentTimeMillis());
-                                    } else {
+                                    } else if (drawable == null) {
                                         AdStatistics.getInstance().thirdSdkAdShowFailed(adCommon.sessionId, adCommon.position.value);
                                     }
                                 } else if (adCommon.adPositionStat == MojiAdPositionStat.AD_SELF_PRIORITY) {
                                     if (allLoaded) {
                                         AdStatistics.getInstance().selfAdShowSuccess(adCommon.sessionId, adCommon.position.value, System.currentTimeMillis());
-                                    } else {
+                                    } else if (drawable == null) {
                                         AdStatistics.getInstance().selfAdShowFailed(adCommon.sessionId, adCommon.position.value);
                                     }
                                 }
