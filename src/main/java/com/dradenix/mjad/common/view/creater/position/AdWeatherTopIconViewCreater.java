@@ -103,10 +103,11 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
 		useIconSize = true;
-		// Dereferences adCommon.iconInfo outside the check above, so a null adCommon or iconInfo
-		// throws here.
-		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
-		iconView.setLayoutParams(imageParams);
+		// The icon size is applied only when adCommon and its iconInfo are present.
+		if (adCommon != null && adCommon.iconInfo != null) {
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
+			iconView.setLayoutParams(imageParams);
+		}
 		videoHeight = (int) getDimension2(R.dimen._35dp);
 		showAd(adCommon,skinId);
 		return adView;
@@ -182,8 +183,10 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
 		useIconSize = true;
-		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
-		iconView.setLayoutParams(imageParams);
+		if (adCommon != null && adCommon.iconInfo != null) {
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
+			iconView.setLayoutParams(imageParams);
+		}
 		videoHeight = (int) getDimension2(R.dimen._35dp);
 		showAd(adCommon,skinId);
 	}
