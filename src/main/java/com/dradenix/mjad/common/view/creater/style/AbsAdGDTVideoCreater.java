@@ -140,7 +140,9 @@ public abstract class AbsAdGDTVideoCreater extends AbsAdStyleViewCreater {
                     if (play && adData.gdtDataAd.getAdPatternType() == 2) {
                         //非wifi且用户未确定播放
                         if (!DeviceTool.isWifiConnected() && !AdUtil.adsEnabled && lastFrameView != null) {
-                            lastFrameView.setLayoutParams(new RelativeLayout.LayoutParams(mediaView.getWidth(), mediaView.getHeight()));
+                            if (mediaView != null) {
+                                lastFrameView.setLayoutParams(new RelativeLayout.LayoutParams(mediaView.getWidth(), mediaView.getHeight()));
+                            }
                             lastFrameView.setVisibility(View.VISIBLE);
                             lastFrameView.setGoOnPlayingListener(new AdLastFrameView.IGoOnPlayingVideo() {
                                 @Override
@@ -159,7 +161,7 @@ public abstract class AbsAdGDTVideoCreater extends AbsAdStyleViewCreater {
                             if (lastFrameView.getNetWarningVisibility() == View.VISIBLE) {
                                 return;
                             }
-                        } else {
+                        } else if (lastFrameView != null) {
                             lastFrameView.setVisibility(View.GONE);
                         }
                         //通过检测则去播放
