@@ -49,8 +49,8 @@ public class AdStyleArtThreeCreater extends AbsAdImageViewCreater {
         if (mAdCommon != null) {
             if (mAdCommon.position == MojiAdPosition.POS_TIME_SCENE_BANNER_BOTTOM) {
                 adRootLayout.setBackgroundColor(Color.WHITE);
-                // dpToPx receives a resource id here, not a dp value.
-                contentLayout.setPadding(DeviceTool.dpToPx(R.dimen._10dp), 0, 0, 0);
+                // The dimen resource is resolved to pixels here.
+                contentLayout.setPadding((int) getDimension2(R.dimen._10dp), 0, 0, 0);
             }
         }
         showAd(mAdCommon, viewType);
