@@ -46,8 +46,8 @@ public class AdStyleArtTwoCreater extends AbsAdImageViewCreater {
                 adRootLayout.setBackgroundColor(Color.WHITE);
                 // The padding on the left, top and bottom widens the close button's touch area on
                 // the time scene banner. The right side stays at 0.
-                closeButton.setPadding(DeviceTool.dpToPx(R.dimen._10dp),
-                        DeviceTool.dpToPx(R.dimen._10dp), 0, DeviceTool.dpToPx(R.dimen._10dp));
+                closeButton.setPadding((int) getDimension2(R.dimen._10dp),
+                        (int) getDimension2(R.dimen._10dp), 0, (int) getDimension2(R.dimen._10dp));
             }
         }
         showAd(mAdCommon, viewType);
