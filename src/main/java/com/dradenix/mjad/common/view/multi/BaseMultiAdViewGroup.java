@@ -3,6 +3,7 @@ package com.dradenix.mjad.common.view.multi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.dradenix.launchserver.AdCommonInterface;
@@ -42,7 +43,7 @@ public abstract class BaseMultiAdViewGroup extends RelativeLayout{
    */
   private void initAttributes(Context context, AttributeSet attributeSet) {
     paramsBuilder = new AdCommonParamsBuilder();
-    setGravity(CENTER_IN_PARENT);
+    setGravity(Gravity.CENTER);
     if(attributeSet != null && context != null) {
       TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.Mj_Ad);
       if (a != null) {
