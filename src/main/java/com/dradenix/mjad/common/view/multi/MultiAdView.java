@@ -50,10 +50,11 @@ public class MultiAdView extends BaseMultiAdViewGroup implements IMultiAdViewSho
     // Clearing the presenter makes the next showAds build a fresh one.
     MJLogger.d("zdxicon","  MultiAdView   onGone  height-- "+height);
     presenter = null;
-    // Hides the view but does not return, so the animation below still runs and still calls
-    // paramsBuilder.getPosition().
+    // Hides the view and returns, since the animation below needs both the builder and the
+    // content view.
     if(paramsBuilder ==null || contentView == null){
       setVisibility(View.GONE);
+      return;
     }
     MultiAdViewAnimGenerator.Builder builder = new MultiAdViewAnimGenerator.Builder();
     builder.setPosition(paramsBuilder.getPosition());
