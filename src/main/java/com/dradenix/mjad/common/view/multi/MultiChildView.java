@@ -277,9 +277,8 @@ public class MultiChildView extends BaseAdViewGroup implements AdViewShownListen
   public void onClick(View v) {
     if (adStyleControl != null){
       AdCommon temp = adStyleControl.getAdInfo();
-      // temp is dereferenced here before the null check below, so ad info must be set when a click
-      // arrives.
-      if (temp.addCoordinate == 1) {
+      // Coordinates are attached only when ad info is set and asks for them.
+      if (temp != null && temp.addCoordinate == 1) {
         int adViewWidth = v.getWidth();
         int adViewHeight = v.getHeight();
         // With no recorded up event, the down coordinates are used as the up position.
