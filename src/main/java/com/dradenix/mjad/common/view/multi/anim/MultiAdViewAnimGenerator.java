@@ -195,7 +195,7 @@ public class MultiAdViewAnimGenerator {
          * produces a show.
          */
         int visibility;
-        int animEnabled;
+        int animEnabled = View.GONE;
         View view;
         MojiAdGoneType goneType;
 
