@@ -95,8 +95,10 @@ public abstract class AbsDoubleAdViewBuilder extends BaseAdViewBuilder implement
 
 
     public void bindAds(List<AdCommon> adCommons, IAbstractMask InfoWindowMaskView, String resPosID) {
-        if (adCommons == null || (adCommons.size() != 2 && observer != null)) {
-            observer.onAdGone(MojiAdGoneType.GONE_WITH_NORMAL, 0, resPosID);
+        if (adCommons == null || adCommons.size() < 2 || (adCommons.size() != 2 && observer != null)) {
+            if (observer != null) {
+                observer.onAdGone(MojiAdGoneType.GONE_WITH_NORMAL, 0, resPosID);
+            }
             return;
         }
 
