@@ -122,9 +122,10 @@ public class AdBgDownLoadTask extends MJAsyncTask<Void, Void, Void> implements I
                     if (!saveFile.mkdirs())
                         MJLogger.w(logTag, "File mkdirs failed");
                 }
-                // If a zip with this name is still present, it counts as existing and no request
-                // is made. That path leaves success false, so the callback reports failure.
-                if (!zipFile.exists()) {
+                // A zip with this name still present is left over from an interrupted download, so
+                // it is deleted first. If it cannot be deleted, no request is made. That path
+                // leaves success false, so the callback reports failure.
+                if (!zipFile.exists() || zipFile.delete()) {
                     URL url = new URL(downloadUrl);
                     httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(url));
                     // Only the connect phase is capped, at 5 * 1000 = 5000 ms. Reads are not
@@ -229,7 +230,8 @@ public class AdBgDownLoadTask extends MJAsyncTask<Void, Void, Void> implements I
             // Locks are released in reverse order: the file lock first, then the in-process lock.
             if (mjFileLock != null)
                 mjFileLock.release();
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
         return null;
     }
