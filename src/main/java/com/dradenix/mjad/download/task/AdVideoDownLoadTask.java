@@ -103,8 +103,11 @@ public class AdVideoDownLoadTask extends MJAsyncTask<Void, Void, Void> implement
                     if (!saveFile.mkdirs())
                         MJLogger.w(logTag, "File mkdirs failed");
                 }
-                // An existing file is treated as valid without being checked again. That is safe
-                // only because a file that fails the check is deleted below.
+                // An existing file is checked against the expected md5 first and deleted on a
+                // mismatch, so a partial file left behind is downloaded again.
+                if (file.exists() && !AdFileUtil.checkMd5(file, adData.videoMd5)) {
+                    AdFileUtil.deleteRecursively(file);
+                }
                 if (!file.exists()) {
                     URL url = new URL(adData.videoInfo.imageUrl);
                     httpURLConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(url));
