@@ -55,9 +55,9 @@ public class AdNativeActivity extends AbsNativeActivity {
    */
   private void collectVisiblePlayers(int start, int end, LinearLayoutManager layoutManager) {
     int firstPosition = layoutManager.findFirstVisibleItemPosition();
-    // end is exclusive here, so the last visible item is never registered, while the other range
-    // methods treat end as inclusive.
-    for (int i = start; i < end; i++) {
+    // end is inclusive here, as in the other range methods, so the last visible item is
+    // registered too.
+    for (int i = start; i <= end; i++) {
       // Child views are indexed from the first visible item, so an adapter position maps to child
       // index position − firstPosition; e.g. position 7 with first visible 5 is child 2.
       int firstPositionOffset = i - firstPosition;
