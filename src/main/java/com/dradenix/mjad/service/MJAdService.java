@@ -172,6 +172,7 @@ public class MJAdService extends Service {
 
     private void requestSplashAd() {
         splashShowing = false;
+        cachedSplash = null;
         requestStartTime = System.currentTimeMillis();
         if (splashTimer == null) {
             // The timer is created once and restarted for every request. Because cancel() runs on
