@@ -66,9 +66,9 @@ public class SplashCityDbHelper {
                     MJLogger.debug("LocalCityDBHelper", "sea city names:" + cursor.getColumnNames()[0]);
                     int parenId = cursor.getInt(cursor.getColumnIndex("parent_id"));
                     if (parenId <= 0) {
-                        // On the first call this stores the internal id that was passed in, not
-                        // the row's city_id.
-                        cityInfo.parentCityId = cityId;
+                        // On the first call this stores the row's city_id rather than the internal
+                        // id that was passed in.
+                        cityInfo.parentCityId = needAddSelf ? cursor.getInt(cursor.getColumnIndex("city_id")) : cityId;
                         cityInfo.countryId = cursor.getInt(cursor.getColumnIndex("country"));
                     } else {
                         // Only the first level reads city_id from the row; deeper levels already
