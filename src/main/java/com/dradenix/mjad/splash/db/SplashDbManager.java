@@ -53,7 +53,7 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
                     if (locationInfo.level == 1 && cityInfo.parentCityId == locationInfo.cityId) {
                         isMatches = true;
                         break;
-                    } else if (locationInfo.level == 2 && cityInfo.cityIds.contains(locationInfo.cityId)) {
+                    } else if (locationInfo.level == 2 && cityInfo.cityIds != null && cityInfo.cityIds.contains(locationInfo.cityId)) {
                         isMatches = true;
                         break;
                     } else if (locationInfo.level == 3 && cityInfo.cityIds != null && cityInfo.cityIds.size() > 0) {
@@ -241,7 +241,7 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
 
                         AdSplash data = new AdSplash();
                         data.adPositionStat = MojiAdPositionStat.AD_SELF_PRIORITY;
-                        data.id = cursor.getInt(cursor.getColumnIndex("id"));
+                        data.id = cursor.getLong(cursor.getColumnIndex("id"));
                         data.showTime = cursor.getInt(cursor.getColumnIndex("showTime"));
                         data.clickArea = cursor.getInt(cursor.getColumnIndex("clickArea"));
 
@@ -255,6 +255,7 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
                             imageInfo.imageId = cursor.getInt(cursor.getColumnIndex("imageId"));
                             imageInfo.width = cursor.getInt(cursor.getColumnIndex("width"));
                             imageInfo.height = cursor.getInt(cursor.getColumnIndex("height"));
+                            imageInfo.imageUrl = url;
                             data.imageInfo = imageInfo;
                         }
                         data.position = MojiAdPosition.POS_SPLASH;
