@@ -149,8 +149,8 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                                         adMojiSplash.adPositionStat = adSplashs.adPositionStat;
                                         adMojiSplash.mojiSpalsh = splashData;
                                         AdStatistics.getInstance().endRequestSplashImg(sessionId, System.currentTimeMillis());
-                                        AdSplashRequestCallback.this.onSuccess(adMojiSplash);
                                         loadSplashBitmap(adMojiSplash);
+                                        AdSplashRequestCallback.this.onSuccess(adMojiSplash);
                                     } else {
                                         MJLogger.d("AdSplashRequestCallback", "sea Download splash socket下载 成功 不展示");
                                     }
@@ -171,8 +171,8 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                                 adMojiSplash.adPositionStat = adSplashs.adPositionStat;
                                 adMojiSplash.mojiSpalsh = splashData;
                                 AdStatistics.getInstance().endRequestSplashImg(requestKey, System.currentTimeMillis());
-                                AdSplashRequestCallback.this.onSuccess(adMojiSplash);
                                 loadSplashBitmap(adMojiSplash);
+                                AdSplashRequestCallback.this.onSuccess(adMojiSplash);
                             } else {
                                 MJLogger.d("AdSplashRequestCallback", "sea Download splash http下载成功 不展示");
                             }
@@ -190,11 +190,14 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                 }
             } else if (file.exists() && !curDate.after(end) && adSplash.type == 1 && adSplashs.adPositionStat != MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
                 MJLogger.d("AdSplashRequestCallback", "sea Download splash 不需要下载 展示 ");
-                onSuccess(adMojiSplash);
                 loadSplashBitmap(adMojiSplash);
+                onSuccess(adMojiSplash);
                 downloadUnshownSplashes(adSplashs);
             } else {
                 MJLogger.d("AdSplashRequestCallback", "sea Download splash 不需要下载 不展示 ");
+                if (adSplashs.adPositionStat != MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
+                    adMojiSplash.mojiSpalsh = null;
+                }
                 downloadUnshownSplashes(adSplashs);
             }
         } else {
