@@ -784,6 +784,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
         // showTime is in milliseconds and truncated to whole seconds, so 3500 gives 3.
         countdown = (int) (showTime / 1000);
+        lastTick = -1;
         updateSkipText();
         new Thread(new Runnable() {
             @Override
