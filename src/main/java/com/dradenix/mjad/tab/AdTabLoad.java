@@ -256,13 +256,13 @@ public class AdTabLoad {
 
             @Override
             public void onLoadSuccess() {
+                if (listener != null && !first) {
+                    listener.onAdTabLoaded(tabAndBlocking);
+                }
             }
 
             @Override
             public void onLoadFailed() {
-                if (listener != null && !first) {
-                    listener.onAdTabLoaded(tabAndBlocking);
-                }
             }
         });
         task.execute(ThreadType.IO_THREAD);
@@ -381,6 +381,8 @@ public class AdTabLoad {
                                     } else {
                                         loadPopupBlocking(tabAndBlocking, false);
                                     }
+                                } else {
+                                    showBlocking(tabAndBlocking);
                                 }
                             } else {
                                 showBlocking(tabAndBlocking);
