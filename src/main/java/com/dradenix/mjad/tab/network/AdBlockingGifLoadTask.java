@@ -79,6 +79,7 @@ public class AdBlockingGifLoadTask extends MJAsyncTask<Void, Void, Void> {
                         return drawable;
                     } catch (IOException e) {
                         MJLogger.logException("AdBlockingGifLoadTask",e);
+                        file.delete();
                     }catch (UnsatisfiedLinkError ex) {
                         MJLogger.logException("AdBlockingGifLoadTask",ex);
                     }
