@@ -72,9 +72,9 @@ public class AdCommerceTabDownLoadTask extends MJAsyncTask<Void, Void, StateList
 
     @Override
     protected StateListDrawable doInBackground(Void... params) {
-        // Always returns a drawable, which may hold no states when both URLs are empty or both
-        // loads fail.
+        // Returns null when both URLs are empty or both loads fail.
         StateListDrawable stateListDrawable = new StateListDrawable();
+        boolean hasState = false;
         if (!TextUtils.isEmpty(unselectedImageUrl)) {
             Drawable unselectedDrawable = loadDrawable(unselectedImageUrl);
             if (null != unselectedDrawable) {
@@ -83,15 +83,17 @@ public class AdCommerceTabDownLoadTask extends MJAsyncTask<Void, Void, StateList
                 // result.
                 stateListDrawable.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_selected,
                         -android.R.attr.state_pressed}, unselectedDrawable);
+                hasState = true;
             }
         }
         if (!TextUtils.isEmpty(selectedImageUrl)) {
             Drawable selectedDrawable = loadDrawable(selectedImageUrl);
             if (null != selectedDrawable) {
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+                hasState = true;
             }
         }
-        return stateListDrawable;
+        return hasState ? stateListDrawable : null;
     }
 
 }
