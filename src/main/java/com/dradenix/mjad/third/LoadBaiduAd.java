@@ -124,17 +124,17 @@ public class LoadBaiduAd {
 
             @Override
             public void onNativeLoad(List<NativeResponse> list) {
-                // Only the first response is used. The fill result is ignored, so onSuccess fires
-                // even when no image was set.
+                // Only the first response is used. onSuccess fires only when usable imagery was set.
                 if (list != null && list.size() > 0) {
+                    boolean filled = false;
                     if (data != null) {
                         NativeResponse nativeResponse = list.get(0);
                         if(nativeResponse != null){
-                        fillBaiduAd(nativeResponse, data, false);
+                        filled = fillBaiduAd(nativeResponse, data, false);
                         }
 
                     }
-                    if (data != null) {
+                    if (data != null && filled) {
                         if (data.position != null) {
                             AdStatistics.getInstance().endThirdRequest(appKey, data.position.value, System.currentTimeMillis());
                         }
@@ -142,8 +142,8 @@ public class LoadBaiduAd {
                             callBack.onSuccess(data, appKey);
                         }
                     } else {
-                        // data is null in this branch, so only the failure callback has any
-                        // effect.
+                        // data is null or has no usable imagery in this branch, so the
+                        // request is reported as failed.
                         if (data != null && data.position != null) {
                             AdStatistics.getInstance().setShowTypeEight(appKey, data.position.value);
                         }
