@@ -27,21 +27,21 @@ class LoadSDKWithBidPrice$1 implements ISDKRequestCallBack {
 
     @Override
     public void onSuccess(AdCommon data, String appKey) {
-        owner.completedCount.incrementAndGet();
+        int count = owner.completedCount.incrementAndGet();
         // data.id is read without a null check, so a null success result throws here.
         MJLogger.debug("zdxgdtbidprice", "  onSuccess ： " + data.id + "  价格1:" + data.adPrice + "  sdkCount-- " + owner.completedCount.get());
-        // The count is re-read after the increment, so two threads finishing together can both
-        // reach the bid; selectBestBid is synchronized, but it can then run twice.
-        if (owner.completedCount.get() >= bidPriceList.size()) {
+        // The value returned by the increment is used, so only the call that completes
+        // the round reaches the bid and selectBestBid runs once.
+        if (count == bidPriceList.size()) {
             owner.selectBestBid(adList, bidPriceList, key, callback);
         }
     }
 
     @Override
     public void onFailed(ERROR_CODE errorCode, String appKey) {
-        owner.completedCount.incrementAndGet();
+        int count = owner.completedCount.incrementAndGet();
         MJLogger.debug("zdxgdtbidprice", "  onFailed ： " + "   sdkCount-- " + owner.completedCount.get());
-        if (owner.completedCount.get() >= bidPriceList.size()) {
+        if (count == bidPriceList.size()) {
             owner.selectBestBid(adList, bidPriceList, key, callback);
         }
     }
