@@ -392,38 +392,42 @@ public class AdUtil {
                 ViewGroup.LayoutParams layoutParams = closebtn.getLayoutParams();
                 if (curWidth == curHeight) {
                     if (serverWDp < serverHDp) {
-                        layoutParams.width = serverWDp;
-                        layoutParams.height = serverWDp;
+                        layoutParams.width = dpToPx(closebtn, serverWDp);
+                        layoutParams.height = dpToPx(closebtn, serverWDp);
                     } else {
-                        layoutParams.width = serverHDp;
-                        layoutParams.height = serverHDp;
+                        layoutParams.width = dpToPx(closebtn, serverHDp);
+                        layoutParams.height = dpToPx(closebtn, serverHDp);
                     }
                 } else {
                     // Integer division truncates, so the ratios are coarse. The non-square branch
                     // assumes a 2:1 width-to-height shape.
                     if (curWidth / serverWDp <= curHeight / serverHDp) {
-                        layoutParams.width = serverWDp;
-                        layoutParams.height = serverWDp / 2;
+                        layoutParams.width = dpToPx(closebtn, serverWDp);
+                        layoutParams.height = dpToPx(closebtn, serverWDp / 2);
                     } else {
-                        layoutParams.height = serverHDp;
-                        layoutParams.width = serverHDp * 2;
+                        layoutParams.height = dpToPx(closebtn, serverHDp);
+                        layoutParams.width = dpToPx(closebtn, serverHDp * 2);
                     }
                 }
                 closebtn.setLayoutParams(layoutParams);
             } else if (serverWDp < curWidth && serverHDp > curHeight) {
-                int paddingHeight = serverHDp - curHeight;
+                int paddingHeight = dpToPx(closebtn, serverHDp - curHeight);
                 // The extra size is split evenly as padding on both sides of the axis. For
                 // example, a server height of 30 against 20 gives 5 on top and 5 on the bottom.
                 closebtn.setPadding(0, (int) (paddingHeight > 0 ? (paddingHeight / 2.0f) : 0), 0, (int) (paddingHeight > 0 ? (paddingHeight / 2.0f) : 0));
             } else if (serverWDp > curWidth && serverHDp < curHeight) {
-                int paddingWidth = serverWDp - curWidth;
+                int paddingWidth = dpToPx(closebtn, serverWDp - curWidth);
                 closebtn.setPadding((int) (paddingWidth > 0 ? (paddingWidth / 2.0f) : 0), 0, (int) (paddingWidth > 0 ? (paddingWidth / 2.0f) : 0), 0);
             } else if (serverWDp > curWidth && serverHDp > curHeight) {
-                int paddingWidth = serverWDp - curWidth;
-                int paddingHeight = serverHDp - curHeight;
+                int paddingWidth = dpToPx(closebtn, serverWDp - curWidth);
+                int paddingHeight = dpToPx(closebtn, serverHDp - curHeight);
                 closebtn.setPadding((int) (paddingWidth > 0 ? (paddingWidth / 2.0f) : 0), (int) (paddingHeight > 0 ? (paddingHeight / 2.0f) : 0), (int) (paddingWidth > 0 ? (paddingWidth / 2.0f) : 0), (int) (paddingHeight > 0 ? (paddingHeight / 2.0f) : 0));
             }
         }
+    }
+
+    private static int dpToPx(View view, float dp) {
+        return (int) (dp * view.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static AdImageInfo convertImageInfo(AdCommonInterface.ImageInfo imageIn) {
