@@ -116,7 +116,7 @@ public class AdLastFrameView extends RelativeLayout {
                 // visible.
                 if (playingListener!=null){
                     AdUtil.adsEnabled=true;
-                    setVisibility(VISIBLE);
+                    setVisibility(GONE);
                     netWarningLayout.setVisibility(GONE);
                     playingListener.onGoOnPlaying();
                 }
