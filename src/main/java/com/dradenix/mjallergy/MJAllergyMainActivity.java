@@ -178,8 +178,8 @@ public class MJAllergyMainActivity extends MJActivity implements MJPresenter.ICa
                 areaInfo = MJAreaManager.getLocationArea();
                 if (areaInfo != null) {
                     weather = WeatherProvider.getInstance().getWeather(areaInfo);
-                    // If the weather or its detail is null, nothing is requested and the loading
-                    // view stays up.
+                    // If the weather or its detail is null, nothing is requested and the empty
+                    // state is shown.
                     applyWeatherCity(weather);
                 } else {
                     areaInfo = MJAreaManager.getCurrentArea();
@@ -223,6 +223,8 @@ public class MJAllergyMainActivity extends MJActivity implements MJPresenter.ICa
                 mCityId = weather.mDetail.mCityId;
             }
             presenter.loadAllergyData(mCityId);
+        } else {
+            statusLayout.showEmpty();
         }
     }
 
