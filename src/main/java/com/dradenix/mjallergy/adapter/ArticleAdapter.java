@@ -79,11 +79,12 @@ public class ArticleAdapter extends BaseAdapter {
         // commend_count string.
         viewHolder.commentView.setText(String.format("%d%s", article.comment_num, AppDelegate.getAppContext().getString(R.string.commend_count)));
 
-        // Views are recycled but the label is never hidden again. A row without a label can keep a
-        // recycled row's label and visibility.
+        // Views are recycled, so the label is hidden again for a row without a label.
         if (!TextUtils.isEmpty(article.label)) {
             viewHolder.labelView.setVisibility(View.VISIBLE);
             viewHolder.labelView.setText(article.label);
+        } else {
+            viewHolder.labelView.setVisibility(View.GONE);
         }
 
         //加载图片
