@@ -37,7 +37,7 @@ public class OneItemForcastAdapter extends RecyclerView.Adapter<OneItemForcastAd
     private int screenWidth = DeviceTool.getScreenWidth();
     private Weather weather;
     private int forecastMode = 0;
-    //逐小时天气数据的读取位置，每绑定一项后移3
+    //逐小时天气数据的起始读取位置，每一项后移3
     private int hourOffset;
 
     public OneItemForcastAdapter(Context context, List<? extends Serializable> items, AreaInfo areaInfo) {
@@ -78,9 +78,10 @@ public class OneItemForcastAdapter extends RecyclerView.Adapter<OneItemForcastAd
             holder.statusTextView.setText(AllergyHelper.getAllergyLevelName(forecast.incident));
             holder.iconView.setImageDrawable(ContextCompat.getDrawable(AppDelegate.getAppContext(), AllergyHelper.getAllergyIconRes(forecast.incident)));
 
-            // Day weather is read at position + 3, so a size above 7 covers positions 0 to 4. More
-            // daily items would read past the end.
-            if (weather != null && weather.mDetail.mForecastDayList.mForecastDay != null && weather.mDetail.mForecastDayList.mForecastDay.size() > 7) {
+            // Day weather is read at position + 3, so it is shown only while that index is inside
+            // the list.
+            if (weather != null && weather.mDetail.mForecastDayList.mForecastDay != null && weather.mDetail.mForecastDayList.mForecastDay.size() > 7
+                    && position + 3 < weather.mDetail.mForecastDayList.mForecastDay.size()) {
                 //风力、气温数据的index位置偏移+3
                 ForecastDayList.ForecastDay day = weather.mDetail.mForecastDayList.mForecastDay.get(position + 3);
                 if (weather.mDetail.isDay()) {
@@ -97,12 +98,12 @@ public class OneItemForcastAdapter extends RecyclerView.Adapter<OneItemForcastAd
             holder.statusTextView.setText(AllergyHelper.getAllergyLevelName(forecast.incident));
             holder.iconView.setImageDrawable(ContextCompat.getDrawable(AppDelegate.getAppContext(), AllergyHelper.getAllergyIconRes(forecast.incident)));
 
-            // A new hour is taken only while hourOffset is inside the list. Past the end the cell
+            // A new hour is taken only while the item's hour index is inside the list. Past the end the cell
             // keeps whatever text its recycled holder had.
             if (weather != null && weather.mDetail.mForecastHourList.mForecastHour != null && weather.mDetail.mForecastHourList.mForecastHour.size() > 0) {
-                if (hourOffset < weather.mDetail.mForecastHourList.mForecastHour.size()) {
-                    ForecastHourList.ForecastHour hour = weather.mDetail.mForecastHourList.mForecastHour.get(hourOffset);
-                    hourOffset += 3;
+                int hourIndex = hourOffset + position * 3;
+                if (hourIndex < weather.mDetail.mForecastHourList.mForecastHour.size()) {
+                    ForecastHourList.ForecastHour hour = weather.mDetail.mForecastHourList.mForecastHour.get(hourIndex);
                     holder.dateView.setText(hour.mCondition);
                     //km/h转换为m/s
                     holder.windView.setText(UNIT_SPEED.getCurSpeedStrFromMeterPerSecond(hour.mWindSpeed / 3.6F, true));
