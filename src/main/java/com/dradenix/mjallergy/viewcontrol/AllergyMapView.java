@@ -250,6 +250,13 @@ public class AllergyMapView extends MJViewControl<AllergyMainBean>
   }
 
   public void onDestroyMap() {
+    mapView.onDestroy();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    onDestroyMap();
   }
 
   private void fillInfoWindow(Marker marker, View view) {
@@ -310,9 +317,11 @@ public class AllergyMapView extends MJViewControl<AllergyMainBean>
             return;
           }
           cityWheel.setCurrentItem(0);
-          cityAdapters[0] =
-              new CityWheelAdapter(cityDbHelper.getChildNodes(provinces.get(index)));
+          ArrayList<LocalCityDBHelper.CityInfo> children =
+              cityDbHelper.getChildNodes(provinces.get(index));
+          cityAdapters[0] = new CityWheelAdapter(children);
           cityWheel.setAdapter(cityAdapters[0]);
+          selectedCity = children.isEmpty() ? null : children.get(0);
         });
 
     cityWheel.setOnItemSelectedListener(
