@@ -19,6 +19,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import pad.aqi.cnemc.com.mjallergymodule.R;
 
@@ -45,15 +46,15 @@ public class AllergyPieForcastView extends MJViewControl<AllergyMainBean> implem
 	@Override
 	protected void onBindViewData(final AllergyMainBean data) {
 		List<AllergyMainBean.IncidentPercent> mIncidentPercent = data.mIncidentPercent;
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		// Only the first three entries matter: index 3 is overwritten below, and a list longer
 		// than four entries overflows the fixed arrays.
 		for (int i = 0; i < mIncidentPercent.size(); i++) {
 			AllergyMainBean.IncidentPercent tmp = mIncidentPercent.get(i);
 			// Each share is rounded to at most two fraction digits and parsed back, so the slice
-			// sizes match what the text can show; for example 0.4567 becomes 0.46. Parsing this
-			// text back assumes the default locale uses '.' as the decimal mark.
+			// sizes match what the text can show; for example 0.4567 becomes 0.46. The text is
+			// formatted with '.' as the decimal mark so that it parses back.
 			percents[i] = Float.valueOf(nf.format(tmp.percent));
 			percentValues[i] = (int) (tmp.percent * 100);
 		}
