@@ -394,6 +394,9 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 					if (bannerWrapper != null) {
 						bannerWrapper.setVisibility(View.VISIBLE);
 					}
+					if (bannerPager != null) {
+						bannerPager.setAdapter(bannerAdapter);
+					}
 
 					final int bannerCount = banners.size();
 					final float width = DeviceTool.getScreenWidth()
@@ -547,6 +550,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 		pageSize = 10;
 		lastToken = "0000-00-00";
 		contentHeight = 0;
+		allLoaded = false;
 		checkedIcons.clear();
 	}
 
