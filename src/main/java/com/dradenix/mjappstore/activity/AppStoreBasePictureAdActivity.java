@@ -310,9 +310,9 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
             if (!AppUtil.canClick()) {
                 return;
             }
-            // This reads the state saved on the AppInfo, not the live state in AppUtil.appStateMap
-            // that the button label uses.
-            final int state = appInfo.getSoftstate();
+            // This reads the live state in AppUtil.appStateMap when present, the same state the
+            // button label uses.
+            final int state = getAppState(appInfo);
             if (state == 2) {
                 // An app that already has an entry in appStateMap is not queued a second time.
                 if (!AppUtil.appStateMap.containsKey(appInfo.getAppid())) {
@@ -486,6 +486,13 @@ public abstract class AppStoreBasePictureAdActivity extends BaseFragmentActivity
             @Override
             public void onFailure(Exception e) {
                 isLoading = false;
+                hideBottomProgress();
+                loadLayout.setVisibility(View.GONE);
+                if (FIRSTTOKEN.equals(token)) {
+                    refreshText.setText(R.string.sns_notify_click_refresh);
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    refreshLayout.setClickable(true);
+                }
             }
 
             @Override
