@@ -156,9 +156,11 @@ public class AppStoreClassifyActivity extends BaseFragmentActivity implements On
                 }
             }
 
-            // The loading layout stays visible on failure.
+            // On failure the loading layout is hidden and the retry prompt is shown.
             protected void onFailed(MJException e) {
                 isLoading = false;
+                loadLayout.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -214,9 +216,8 @@ public class AppStoreClassifyActivity extends BaseFragmentActivity implements On
             try {
                 int down = Integer.parseInt(gameNum);
                 if (down >= 10000) {
-                    // Integer division runs before the conversion to float, so the value is
-                    // already truncated. For example, 25000 is shown as 2.0万.
-                    float downF = down / 10000;
+                    // Float division keeps the fraction. For example, 25000 is shown as 2.5万.
+                    float downF = down / 10000f;
                     if (tvGameNum != null) {
                         tvGameNum.setText(getResources().getString(R.string.appstore_classify_num_left) + downF + "万" + getResources().getString(R.string.appstore_classify_num_right));
                     }
