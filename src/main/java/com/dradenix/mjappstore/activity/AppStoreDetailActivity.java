@@ -282,10 +282,12 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
 
             @Override
             protected void onFailed(MJException exception) {
-                // A failure only clears the flag. The loading view stays visible and the refresh
-                // layout stays hidden.
+                // A failure clears the flag, hides the loading view and shows the refresh layout.
                 mLoadingDetail = false;
                 MJLogger.d("detail_dbg", "onError:" + exception);
+                mLoadingView.setVisibility(View.GONE);
+                mRefreshLayout.setVisibility(View.VISIBLE);
+                mListView.removeHeaderView(mHeaderView);
             }
 
             @Override
