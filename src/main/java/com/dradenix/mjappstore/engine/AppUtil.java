@@ -2,6 +2,7 @@ package com.dradenix.mjappstore.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -265,8 +266,11 @@ public class AppUtil {
         // is shown only when the package is not installed.
         if (pi != null) {
             if (packagename.equalsIgnoreCase(pi.packageName)) {
-                context.startActivity(pm.getLaunchIntentForPackage(packagename));
-                isLaunched = true;
+                Intent intent = pm.getLaunchIntentForPackage(packagename);
+                if (intent != null) {
+                    context.startActivity(intent);
+                    isLaunched = true;
+                }
             }
         } else {
             Toast.makeText(context, R.string.appstore_app_install_fail, Toast.LENGTH_SHORT).show();
