@@ -229,9 +229,9 @@ public class BlackViewRemoteViews4X2 extends ViewRemoteViews {
         setOnClickPendingIntent(R.id.ll_3_4, pi_widget_setting_34);
 
         PendingIntent pi_widget_setting = getSupportPendingIntent(context, 42, widget_setting, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The setting icon and the update area both open the widget setting hotspot.
         setOnClickPendingIntent(R.id.iv_content_setting, pi_widget_setting);
-        setOnClickPendingIntent(R.id.rl_widget_update, pi_widget_setting);
+        // The update area sends the update-weather action.
+        setOnClickPendingIntent(R.id.rl_widget_update, pi_update_weather);
 
     }
 
