@@ -129,9 +129,8 @@ public class BlackViewRemoteViews5X1 extends ViewRemoteViews {
         PendingIntent.FLAG_UPDATE_CURRENT);
     setOnClickPendingIntent(R.id.rl_weather_third, thirdPendingIntent);
 
-    // This PendingIntent is created but attached to no view, so the update action has no click
-    // target here.
-    getSupportPendingIntent(context, size5x1, updateIntent,
+    // Bound to the update area below.
+    PendingIntent updatePendingIntent = getSupportPendingIntent(context, size5x1, updateIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
     Intent itemIntent4 = new Intent(context, HotSpotService.class);
@@ -186,9 +185,9 @@ public class BlackViewRemoteViews5X1 extends ViewRemoteViews {
 
     PendingIntent settingPendingIntent = getSupportPendingIntent(context, size5x1, settingIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    // The settings icon and the update area both open the settings action, not an update.
     setOnClickPendingIntent(R.id.iv_content_setting, settingPendingIntent);
-    setOnClickPendingIntent(R.id.rl_widget_update, settingPendingIntent);
+    // The update area sends the update-weather action.
+    setOnClickPendingIntent(R.id.rl_widget_update, updatePendingIntent);
   }
 
   @Override
