@@ -382,9 +382,8 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
         PendingIntent thirdPendingIntent = getSupportPendingIntent(pContext, 524, fourthdIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.rl_third_forecast, thirdPendingIntent);
 
-        // Creates the UPDATE_WEATHER pending intent but attaches it to no view. rl_widget_update
-        // opens settings below instead.
-        getSupportPendingIntent(pContext, 52, seventhIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Bound to rl_widget_update below.
+        PendingIntent updatePendingIntent = getSupportPendingIntent(pContext, 52, seventhIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent weatherAlertPending = getSupportPendingIntent(pContext, 52, weatherAlert, PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.ll_weather_alert, weatherAlertPending);
@@ -439,7 +438,8 @@ public class BlackViewRemoteViews5X2 extends ViewRemoteViews {
         PendingIntent settingPendingIntent2 = getSupportPendingIntent(pContext, 52, setting_33, PendingIntent.FLAG_UPDATE_CURRENT);
         setOnClickPendingIntent(R.id.iv_content_setting, settingPendingIntent2);
 
-        setOnClickPendingIntent(R.id.rl_widget_update, settingPendingIntent2);
+        // The update area sends the update-weather action.
+        setOnClickPendingIntent(R.id.rl_widget_update, updatePendingIntent);
 
     }
 
