@@ -414,7 +414,8 @@ public class MJAreaManager {
         // An empty cache is treated as not loaded, so with no areas every call goes to the
         // provider.
         if (!cacheLoaded.get() || areaCache.isEmpty()) {
-            return getAllAreas().size();
+            List<AreaInfo> areas = getAllAreas();
+            return areas == null ? 0 : areas.size();
         }
         return areaCache.size();
     }
