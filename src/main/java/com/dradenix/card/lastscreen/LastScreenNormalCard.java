@@ -84,8 +84,9 @@ public class LastScreenNormalCard extends BaseLastScreenWeatherCard<NewCardRespC
         }
         AbsMainPageResources resources = null;
         // A classify value outside these six leaves resources null, so only the title bar
-        // background is set and the other views keep whatever they showed before.
-        switch (model.classify) {
+        // background is set and the other views keep whatever they showed before. A null classify
+        // counts as such a value.
+        switch (model.classify == null ? "" : model.classify) {
             case "ALLERGY":
                 resources = new MainPageAllergyResources();
                 break;
