@@ -71,4 +71,21 @@ public class AlarmClockManagerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(AlarmClockManager.getAlarmClockById(app, late.id).enabled);
     }
+
+    @Test
+    public void aOneShotAlarmSwitchedOnIsTheNextToRing() {
+        AlarmClockData once = new AlarmClockData();
+        once.hour = 7;
+        once.minutes = 15;
+        once.daysOfWeek = new AlarmClockData.DaysOfWeek(0);
+        once.AlarmAlertActivity = "com.dradenix.mjweather.voice.AlarmAlertActivity";
+        AlarmClockManager.addAlarmClock(app, once);
+
+        // switched on in the alarm list
+        AlarmClockManager.enableAlarmClock(app, once.id, true);
+        AlarmClockData next = AlarmClockManager.getNextAlarm(app);
+        assertEquals(once.id, next.id);
+        assertTrue(next.time > System.currentTimeMillis());
+        assertTrue(AlarmClockManager.getAlarmClockById(app, once.id).enabled);
+    }
 }
