@@ -333,7 +333,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		public WebViewHolder(View itemView) {
 			super(itemView);
-			webView = new CreditWebView(context.getApplicationContext());
+			webView = new CreditWebView(context);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					0, 1.0f);
