@@ -111,6 +111,20 @@ public class MJDownLoadManagerTest {
     }
 
     @Test
+    public void aDownloadThatWaitsForItsFileEndsCompleteInTheDownloadList() throws Exception {
+        File target = new File(folder.getRoot(), "sync.txt");
+        MJDownloadRequest request = new MJDownloadRequest("http://files.weather.example/network/sample.txt",
+                target.getPath(), false, "sample", "Sample file");
+        Statuses statuses = new Statuses();
+        request.addListener(statuses);
+
+        assertTrue(MJDownLoadManager.getInstance().downloadSync(request));
+        assertEquals("[complete]", statuses.events.toString());
+        assertEquals(DownloadModel.DownloadStatus.SUCCESS,
+                MJDownLoadManager.getInstance().getDownloadModels().get(request.getId()).getStatus());
+    }
+
+    @Test
     public void aMissingFileFails() throws Exception {
         File target = new File(folder.getRoot(), "missing.bin");
         Statuses statuses = download(new MJDownloadRequest("http://files.weather.example/network/missing.bin", target.getPath()));
