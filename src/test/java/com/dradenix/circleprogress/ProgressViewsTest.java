@@ -65,6 +65,15 @@ public class ProgressViewsTest {
     }
 
     @Test
+    public void anAverageWithoutItsValueDrawsTheLabelAlone() {
+        AqiDonutProgress donut = new AqiDonutProgress(activity, null);
+        donut.setProgressValue(30);
+        donut.setShowProgressLine(true);
+        donut.setAverageInfo("全国平均#");
+        assertEquals("全国平均", draw(donut, 300, 200).getDrawnTextEvent(0).text);
+    }
+
+    @Test
     public void horizontalProgressFillsItsShareOfTheWidthAndWrapsAboveTheMax() {
         HorizontalProgress bar = new HorizontalProgress(activity, null);
         bar.setProgressColor(Color.RED);
