@@ -2,8 +2,10 @@ package com.dradenix.credit;
 
 import android.Manifest;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.dradenix.credit.util.CreditSharedPref;
+import com.dradenix.credit.util.CreditToast;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +80,15 @@ public class CreditTaskHelperTest {
         login();
         CreditTaskHelper.handlePendingTasks(context);
         awaitCredit(102);
+    }
+
+    @Test
+    public void aTaskDoneLoggedOutAfterACreditedOneOffersLoginAgain() {
+        CreditToast.notifyTaskDoneFull(context, CreditTaskType.SHARE_WEATHER, false, null, null);
+        CreditToast.showTaskDoneToast(context, CreditTaskType.SIGN_IN);
+        CreditToast.notifyTaskDoneFull(context, CreditTaskType.DAILY_PRAISE, false, null, null);
+        TextView action = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_action);
+        assertEquals(context.getString(CreditTaskType.DAILY_PRAISE.taskNameRes), action.getText().toString());
     }
 
     @Test
