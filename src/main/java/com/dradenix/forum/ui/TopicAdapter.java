@@ -435,8 +435,9 @@ public class TopicAdapter extends WrapAdapter<TopicList.Topic> {
     public boolean onLongClick(View v) {
         if (listener != null && v.getTag() != null && v.getTag() instanceof TopicList.Topic) {
             listener.onItemLongClick((TopicList.Topic) v.getTag());
+            // Consumes the long click, so the normal click does not also fire.
+            return true;
         }
-        // Returning false lets the normal click fire after the long click.
         return false;
     }
 
