@@ -487,8 +487,9 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     public boolean onLongClick(View v) {
         if (listener != null && v.getTag() != null && v.getTag() instanceof TopicList.Topic) {
             listener.onItemLongClick((TopicList.Topic) v.getTag());
+            // Consumes the long press, so a normal click does not also fire.
+            return true;
         }
-        // Returning false lets a normal click still fire after a long press.
         return false;
     }
 
