@@ -137,8 +137,8 @@ public class RadioGroupExtend extends LinearLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Only a direct RadioButton child is examined here. A checked button inside an added
-        // wrapper does not change checkedId.
+        // A direct RadioButton child and the buttons of a directly added wrapper are examined
+        // here, so a checked button in either place changes checkedId.
         if (child instanceof RadioButton) {
             final RadioButton button = (RadioButton) child;
             if (button.isChecked()) {
@@ -151,6 +151,19 @@ public class RadioGroupExtend extends LinearLayout {
                 checkLocked = false;
                 // The listener fires before the button is attached by super.addView.
                 setCheckedId(button.getId());
+            }
+        } else if (child instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) child;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final View grandChild = group.getChildAt(i);
+                if (grandChild instanceof RadioButton && ((RadioButton) grandChild).isChecked()) {
+                    checkLocked = true;
+                    if (checkedId != View.NO_ID) {
+                        setChildChecked(checkedId, false);
+                    }
+                    checkLocked = false;
+                    setCheckedId(grandChild.getId());
+                }
             }
         }
 
