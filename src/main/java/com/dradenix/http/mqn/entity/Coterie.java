@@ -13,7 +13,7 @@ public class Coterie implements Parcelable, Serializable {
     /**
      * Non-static inner class, so each CoterieTopic needs an enclosing Coterie instance.
      */
-    public class CoterieTopic {
+    public class CoterieTopic implements Serializable {
         public String id;
         public String name;
         public String clickNum;
