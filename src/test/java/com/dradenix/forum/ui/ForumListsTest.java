@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +164,27 @@ public class ForumListsTest {
         Intent next = shadowOf(circle).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5001", next.getStringExtra("topic_id"));
+    }
+
+    @Test
+    public void aLongPressOnATopicShowsItsMenuWithoutOpeningIt() throws Exception {
+        Intent extras = new Intent().putExtra("coterie_id", "1").putExtra("coterie_name", "天气杂谈");
+        TopicListActivity circle = open(TopicListActivity.class, extras);
+        ListView list = circle.findViewById(R.id.topic_listview);
+        View[] row = new View[1];
+        await(() -> (row[0] = title(list, "今年的第一场雪")) != null);
+        View pressed = row[0];
+        while (!pressed.isLongClickable()) {
+            pressed = (View) pressed.getParent();
+        }
+        long down = SystemClock.uptimeMillis();
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(circle).getNextStartedActivity());
     }
 
     private static View title(View view, String text) {
