@@ -187,6 +187,25 @@ public class ForumListsTest {
         assertNull(shadowOf(circle).getNextStartedActivity());
     }
 
+    @Test
+    public void aUserWithoutCommentsIsToldSo() throws Exception {
+        MyTopicListActivity activity = open(MyTopicListActivity.class, new Intent().putExtra("sns_id", "103").putExtra("other_topic", true));
+        activity.findViewById(R.id.comment_click_area).performClick();
+        String none = activity.getString(R.string.no_topic);
+        View[] footer = new View[1];
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyCommentFragment && f.getView() != null) {
+                    ListAdapter adapter = ((ListView) f.getView().findViewById(R.id.topic_listview)).getAdapter();
+                    footer[0] = adapter.getView(adapter.getCount() - 1, null, null);
+                }
+            }
+            return footer[0] != null && title(footer[0], none) != null;
+        });
+        assertTrue(title(footer[0], none) != null);
+        assertEquals(View.VISIBLE, footer[0].getVisibility());
+    }
+
     private static View title(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
