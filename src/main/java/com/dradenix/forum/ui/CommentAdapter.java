@@ -151,16 +151,12 @@ public class CommentAdapter extends WrapAdapter<TopicComment> implements View.On
 				holder.image2.setVisibility(View.VISIBLE);
 				holder.image3.setVisibility(View.GONE);
 				break;
+			// A list of four or more shows the first three, like a list of three.
 			case 3:
+			default:
 				holder.image1.setVisibility(View.VISIBLE);
 				holder.image2.setVisibility(View.VISIBLE);
 				holder.image3.setVisibility(View.VISIBLE);
-				break;
-			// Any count outside 0..3 hides all three images, so a list of four or more shows none.
-			default:
-				holder.image1.setVisibility(View.GONE);
-				holder.image2.setVisibility(View.GONE);
-				holder.image3.setVisibility(View.GONE);
 				break;
 		}
 	}
