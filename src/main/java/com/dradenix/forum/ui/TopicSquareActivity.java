@@ -1614,8 +1614,8 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             }
 
             if (topic.img_list != null && topic.img_list.size() != 0) {
-                // At most 3 thumbnails are shown. A list longer than 3 keeps the visibility left
-                // from an earlier binding, and only the first 3 URLs are loaded.
+                // At most 3 thumbnails are shown. A list longer than 3 shows all three, and only
+                // the first 3 URLs are loaded.
                 switch (topic.img_list.size()) {
                     case 1:
                         holder.picture1.setVisibility(View.VISIBLE);
@@ -1628,11 +1628,10 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         holder.picture3.setVisibility(View.GONE);
                         break;
                     case 3:
+                    default:
                         holder.picture1.setVisibility(View.VISIBLE);
                         holder.picture2.setVisibility(View.VISIBLE);
                         holder.picture3.setVisibility(View.VISIBLE);
-                        break;
-                    default:
                         break;
                 }
                 for (int i = 0; i < topic.img_list.size(); i++) {
