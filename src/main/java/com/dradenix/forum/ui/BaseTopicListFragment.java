@@ -165,17 +165,15 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 						ivImage3.setVisibility(View.GONE);
 						break;
 					case 3:
+					default:
 						imageLayout.setVisibility(View.VISIBLE);
 						ivImage1.setVisibility(View.VISIBLE);
 						ivImage2.setVisibility(View.VISIBLE);
 						ivImage3.setVisibility(View.VISIBLE);
 						break;
-					default:
-						break;
 
 				}
-				// At most the first three images are shown; more than three leaves the row
-				// visibility as inflated, since the switch has no case for it.
+				// At most the first three images are shown; more than three shows all three.
 				for (int q = 0; q < topTopicList.get(p).img_list.size(); q++)
 				{
 					if (q == 0)
