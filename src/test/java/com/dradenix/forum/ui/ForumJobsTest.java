@@ -200,4 +200,24 @@ public class ForumJobsTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, ((java.util.List<?>) shadowOf(activity).getResultIntent().getSerializableExtra(ChoicePhotosActivity.SELECT_IMAGE_ID)).size());
     }
+
+    @Test
+    public void anAtMentionMadeInTheEditorIsHandedOnInAnIntent() throws Exception {
+        // the editor's @nick keeps its drawn text as a bitmap (ForumUtil.createAtTextBitmap)
+        java.util.ArrayList<com.dradenix.http.ugc.bean.AtInfo> atInfos = new java.util.ArrayList<>();
+        atInfos.add(new com.dradenix.http.ugc.bean.AtInfo("5", "user0005",
+                android.graphics.Bitmap.createBitmap(60, 20, android.graphics.Bitmap.Config.ARGB_8888)));
+        Intent intent = new Intent().putExtra("input_at_info_list", atInfos);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        java.util.List<?> handed = (java.util.List<?>) back.getSerializableExtra("input_at_info_list");
+        assertEquals(1, handed.size());
+        com.dradenix.http.ugc.bean.AtInfo info = (com.dradenix.http.ugc.bean.AtInfo) handed.get(0);
+        assertEquals("user0005", info.nick);
+        assertEquals("5", info.snsId);
+    }
 }
