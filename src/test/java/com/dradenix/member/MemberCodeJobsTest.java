@@ -159,4 +159,27 @@ public class MemberCodeJobsTest {
         assertNotEquals(0, wrong.getCode());
         assertNotEquals(0, use("NOSUCHCODE").getCode());
     }
+
+    @Test
+    public void aLoginAskedForTwiceGoesOnWithTheCodeOnce() throws Exception {
+        // an anonymous user starts redeeming twice and presses "log in" each time, then logs in
+        android.app.Activity activity = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        final int[] loginResults = new int[1];
+        com.dradenix.member.helper.CouponHelper helper = new com.dradenix.member.helper.CouponHelper() {
+            @Override
+            public void onLoginStateChanged(boolean loggedIn) {
+                loginResults[0]++;
+            }
+        };
+        com.dradenix.account.data.AccountProvider.getInstance().clearLoginStateListeners();
+        for (int i = 0; i < 2; i++) {
+            helper.startUseCoupon(activity, "MJ2026", null);
+            com.dradenix.base.MJActivityStack.currentDialog.getControl().getView()
+                    .findViewById(com.dradenix.member.R.id.buttonDefaultPositive).performClick();
+        }
+        com.dradenix.account.data.AccountProvider.getInstance().saveLoginInfo("5", "13800000005", "token", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, loginResults[0]);
+    }
 }
