@@ -188,6 +188,6 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			iconView.setLayoutParams(imageParams);
 		}
 		videoHeight = (int) getDimension2(R.dimen._35dp);
-		showAd(adCommon,skinId);
+		super.showCachedAd(adCommon,skinId);
 	}
 }
