@@ -307,7 +307,9 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
             if (mjFileLock != null) {
                 mjFileLock.release();
             }
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
         return null;
