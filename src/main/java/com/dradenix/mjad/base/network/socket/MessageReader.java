@@ -66,7 +66,10 @@ public class MessageReader implements Runnable {
                                 RequestCallback requestCallback = AdSocketManager.getInstance().callbacks.get(adResponse.getSessionId());
                                 if (requestCallback != null) {
                                     RequestCallback removeRequestCallback = AdSocketManager.getInstance().callbacks.remove(adResponse.getSessionId());
-                                    removeRequestCallback.onResponse(adResponse);
+                                    // a timeout on another thread may have removed it meanwhile
+                                    if (removeRequestCallback != null) {
+                                        removeRequestCallback.onResponse(adResponse);
+                                    }
                                 }
                             }
                         }
