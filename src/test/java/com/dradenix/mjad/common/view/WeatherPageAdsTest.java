@@ -155,4 +155,24 @@ public class WeatherPageAdsTest {
         assertTrue(gone[0] != null);
         assertEquals(View.GONE, view.getVisibility());
     }
+
+    /** A background ad's expiry saved again under the same key replaces the first row. */
+    @Test
+    public void aBackgroundAdsExpirySavedTwiceIsKeptOnceWithTheLaterTime() {
+        com.dradenix.mjad.common.db.AdBackgroundDBManager db = new com.dradenix.mjad.common.db.AdBackgroundDBManager();
+        com.dradenix.mjad.common.data.AdDynamicExpiration first = new com.dradenix.mjad.common.data.AdDynamicExpiration();
+        first.expireKey = "bg-7";
+        first.lastEndTime = 1000L;
+        db.saveExpiration(first);
+        com.dradenix.mjad.common.data.AdDynamicExpiration again = new com.dradenix.mjad.common.data.AdDynamicExpiration();
+        again.expireKey = "bg-7";
+        again.lastEndTime = 2000L;
+        db.saveExpiration(again);
+
+        java.util.List<com.dradenix.mjad.common.data.AdDynamicExpiration> rows = db.queryAll();
+        assertEquals(1, rows.size());
+        assertEquals(2000L, rows.get(0).lastEndTime);
+        db.deleteByMdPsw("bg-7");
+    }
+
 }
