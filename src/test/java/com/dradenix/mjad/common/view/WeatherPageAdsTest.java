@@ -175,4 +175,32 @@ public class WeatherPageAdsTest {
         db.deleteByMdPsw("bg-7");
     }
 
+    /** A top ad slid away comes back into place when it is shown again. */
+    @Test
+    public void aTopAdSlidAwaySlidesBackWhenShownAgain() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.RelativeLayout parent = new android.widget.RelativeLayout(activity);
+        View ad = new View(activity);
+        parent.addView(ad, new android.widget.RelativeLayout.LayoutParams(200, 120));
+        activity.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, ad.getHeight());
+
+        com.dradenix.mjad.common.view.multi.anim.MultiAdViewAnimGenerator.Builder hide =
+                new com.dradenix.mjad.common.view.multi.anim.MultiAdViewAnimGenerator.Builder();
+        hide.setPosition(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP).setGoneType(MojiAdGoneType.GONE_WITH_NORMAL)
+                .setVisibility(View.GONE).setView(ad);
+        hide.build().animate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(-120, ((android.widget.RelativeLayout.LayoutParams) ad.getLayoutParams()).topMargin);
+
+        com.dradenix.mjad.common.view.multi.anim.MultiAdViewAnimGenerator.Builder show =
+                new com.dradenix.mjad.common.view.multi.anim.MultiAdViewAnimGenerator.Builder();
+        show.setPosition(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP).setVisibility(View.VISIBLE).setView(ad);
+        show.build().animate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) ad.getLayoutParams()).topMargin);
+    }
 }
