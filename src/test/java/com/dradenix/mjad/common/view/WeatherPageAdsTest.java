@@ -203,4 +203,30 @@ public class WeatherPageAdsTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) ad.getLayoutParams()).topMargin);
     }
+
+    /** An ad shown again from its kept view still goes through its style's own show, marked as already in place. */
+    @Test
+    public void aCachedShowGoesThroughTheStylesShowAndKeepsItsViewInPlace() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final Boolean[] shownAttached = new Boolean[1];
+        com.dradenix.mjad.common.view.creater.AbsAdStyleViewCreater style =
+                new com.dradenix.mjad.common.view.creater.AbsAdStyleViewCreater(activity) {
+                    @Override
+                    public View createView(com.dradenix.mjad.common.data.AdCommon ad, String id) {
+                        return null;
+                    }
+
+                    @Override
+                    public void showAd(com.dradenix.mjad.common.data.AdCommon ad, String id) {
+                        super.showAd(ad, id);
+                        shownAttached[0] = attached;
+                    }
+                };
+        style.showAd(new com.dradenix.mjad.common.data.AdCommon(), "fresh");
+        assertEquals(Boolean.FALSE, shownAttached[0]);
+        shownAttached[0] = null;
+        style.showCachedAd(new com.dradenix.mjad.common.data.AdCommon(), "cached");
+        assertEquals(Boolean.TRUE, shownAttached[0]);
+        assertTrue(style.attached);
+    }
 }
