@@ -89,7 +89,7 @@ public class TabDbManager extends BaseDbManger<AdTab> {
                     continue;
                 }
                 adTab = new AdTab();
-                adTab.id = cursor.getInt(cursor.getColumnIndex("id"));
+                adTab.id = cursor.getLong(cursor.getColumnIndex("id"));
                 adTab.tabTop = parseImageInfo(cursor.getString(cursor.getColumnIndex("tabTop")), gson);
                 adTab.tabBottom = parseImageInfo(cursor.getString(cursor.getColumnIndex("tabBottom")), gson);
                 adTab.tabHome = parseImageInfo(cursor.getString(cursor.getColumnIndex("tabHome")), gson);
