@@ -112,6 +112,7 @@ public class AdBlockingAndIconLoadTask extends MJAsyncTask<Void, Void, Void> {
                         drawable = new GifDrawable(file.getAbsolutePath());
                     } catch (IOException e) {
                         MJLogger.logException("AdBlockingAndIconLoadTa", e);
+                        file.delete();
                     } catch (UnsatisfiedLinkError ex) {
                         MJLogger.logException("AdBlockingAndIconLoadTa", ex);
                     }
