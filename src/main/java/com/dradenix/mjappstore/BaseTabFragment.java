@@ -679,10 +679,9 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 			if (!AppUtil.canClick()) {
 				return;
 			}
-			// This uses the server state, not getAppState, so the action can differ from the label
-			// updateButton shows; the map check below keeps a second download from starting while
-			// one is tracked.
-			int appStateCode = appinfo.getSoftstate();
+			// This uses getAppState, the same state as the label updateButton shows; the map check
+			// below keeps a second download from starting while one is tracked.
+			int appStateCode = getAppState(appinfo);
 
 			if (appStateCode == 2) {
 				if (!AppUtil.appStateMap.containsKey(appinfo.getAppid())) {
