@@ -136,16 +136,16 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     public static AppStoreDetailActivity instance;
 
     /**
-     * Dispatches on the server's softstate: 1 opens the app, 2 downloads, 3 upgrades, 4 shows a
-     * downloading toast, 5 installs. Any id already in AppUtil.appStateMap is treated as in
-     * progress, and no second download starts.
+     * Dispatches on getDetailState, the state the button shows: 1 opens the app, 2 downloads, 3
+     * upgrades, 4 shows a downloading toast, 5 installs. Any id already in AppUtil.appStateMap is
+     * treated as in progress, and no second download starts.
      */
     private void handleDownloadAction() {
         if (mAppDetail == null) {
             return;
         }
 
-        int softState = mAppDetail.getSoftstate();
+        int softState = getDetailState(mAppDetail);
         if (softState == 2) {// 下载
             if (AppUtil.appStateMap.containsKey(mAppDetail.getAppid())) {
                 return;
