@@ -617,9 +617,9 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
     }
 
     /**
-     * Counts of 10000 or more are shown in units of 万 (ten thousand). Integer division truncates
-     * first, so 25000 shows as 2.0万. A non-numeric value falls into the catch, and the view is not
-     * made visible.
+     * Counts of 10000 or more are shown in units of 万 (ten thousand). Float division keeps the
+     * fraction, so 25000 shows as 2.5万. A non-numeric value falls into the catch, and the view is
+     * not made visible.
      */
     protected void setDownloadNum(AppDetailInfoResult.AppDetailInfo appDetail) {
         String downloadNum = appDetail.getDownload();
@@ -627,7 +627,7 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
             if (downloadNum != null) {
                 int num = Integer.parseInt(downloadNum);
                 if (num >= 10000) {
-                    float tenThousands = num / 10000;
+                    float tenThousands = num / 10000f;
                     if (mDownNumView != null) mDownNumView.setText(getResources().getString(R.string.skin_download_num) + tenThousands + "万");
                 } else {
                     if (mDownNumView != null) mDownNumView.setText(getResources().getString(R.string.skin_download_num) + downloadNum + "次");
