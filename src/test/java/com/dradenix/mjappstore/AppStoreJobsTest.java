@@ -3,6 +3,7 @@ package com.dradenix.mjappstore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -118,6 +119,24 @@ public class AppStoreJobsTest {
             }
         }
         assertEquals("[小林： 每天都用得上]", shown.toString());
+    }
+
+    @Test
+    public void anAppsPageShowsItsDownloadsInTenThousandsWithTheFraction() throws Exception {
+        Intent intent = new Intent(app, AppStoreDetailActivity.class).putExtra("appid", "101");
+        AppStoreDetailActivity detail = Robolectric.buildActivity(AppStoreDetailActivity.class, intent).setup().get();
+        settle();
+        // the stand-in counts 125400 downloads
+        String shown = ((TextView) detail.getWindow().getDecorView().findViewById(R.id.tv_down_num)).getText().toString();
+        assertTrue(shown, shown.endsWith("12.54万"));
+    }
+
+    @Test
+    public void anAppsPageThatFailsToLoadOffersARetry() throws Exception {
+        Intent intent = new Intent(app, AppStoreDetailActivity.class).putExtra("appid", "999");
+        AppStoreDetailActivity detail = Robolectric.buildActivity(AppStoreDetailActivity.class, intent).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_appstore_refresh).getVisibility());
     }
 
     @Test
