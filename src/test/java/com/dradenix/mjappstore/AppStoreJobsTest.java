@@ -2,6 +2,7 @@ package com.dradenix.mjappstore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.dradenix.mjappstore.activity.AppStoreDetailActivity;
 import com.dradenix.mjappstore.activity.AppStorePictureAdActivity;
 import com.dradenix.mjappstore.activity.AppStoreSelectorActivity;
 import com.dradenix.mjappstore.data.Constants;
+import com.dradenix.mjappstore.engine.AppUtil;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.requestcore.DownloadRequest;
@@ -137,6 +141,16 @@ public class AppStoreJobsTest {
         AppStoreDetailActivity detail = Robolectric.buildActivity(AppStoreDetailActivity.class, intent).setup().get();
         settle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_appstore_refresh).getVisibility());
+    }
+
+    @Test
+    public void anInstalledAppWithoutAStartScreenIsNotOpened() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.nolauncher";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertFalse(AppUtil.launchApp(app, "com.example.nolauncher"));
     }
 
     @Test
