@@ -5,10 +5,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dradenix.http.allergy.bean.AllergyMainBean;
+import com.dradenix.mjallergy.viewcontrol.AllergyPieForcastView;
 
 import com.dradenix.ScreenText;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import pad.aqi.cnemc.com.mjallergymodule.R;
 
@@ -41,6 +47,27 @@ public class AllergyScreensTest {
     @After
     public void tearDown() {
         ScreenText.noCity(201);
+    }
+
+    @Test
+    public void theSharesPieShowsWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AllergyPieForcastView pie = new AllergyPieForcastView(RuntimeEnvironment.getApplication());
+            View view = pie.createView();
+            AllergyMainBean bean = new AllergyMainBean();
+            bean.mIncidentPercent = new ArrayList<>();
+            for (float share : new float[]{0.4567f, 0.25f, 0.1f}) {
+                AllergyMainBean.IncidentPercent percent = new AllergyMainBean.IncidentPercent();
+                percent.percent = share;
+                bean.mIncidentPercent.add(percent);
+            }
+            pie.fillData(bean);
+            assertEquals("45%", ((TextView) view.findViewById(R.id.wu_percent)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
