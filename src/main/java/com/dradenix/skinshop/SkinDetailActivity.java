@@ -851,7 +851,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             }
 
             try {
-                mRequest = new DownloadRequest(new File(zipFilePath), "http://skinstore.example/" + url, new ProgressListener() {
+                mRequest = new DownloadRequest(new File(zipFilePath), "https://skinstore.example/" + url, new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         if (!cancelled) {
@@ -1102,7 +1102,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
 
             String filePath = zipFilePath;
             MJDownloadRequest request = new MJDownloadRequest(
-                    "http://skinstore.example/" + url, filePath);
+                    "https://skinstore.example/" + url, filePath);
             try {
                 MJDownLoadManager.getInstance().download(request);
             } catch (IOException e) {

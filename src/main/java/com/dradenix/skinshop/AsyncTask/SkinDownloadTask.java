@@ -102,7 +102,7 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
         downloadSuccess = false;
         lastReportedPercent = 0;
         File targetFile = new File(zipPath);
-        DownloadRequest request = new DownloadRequest(targetFile, "http://skinstore.example/" + downloadURL, new ProgressListener() {
+        DownloadRequest request = new DownloadRequest(targetFile, "https://skinstore.example/" + downloadURL, new ProgressListener() {
 
             @Override
             public void onProgress(long progress, long total, boolean done) {
