@@ -192,7 +192,8 @@ public class AdVideoDownLoadTask extends MJAsyncTask<Void, Void, Void> implement
             // The task is removed from the manager whether it succeeded or failed, so a later
             // request creates a new task.
             AdMultiDownloadManager.getInstance().onTaskFinished(this);
-            lock.unlock();
+            if (lock.isHeldByCurrentThread())
+                lock.unlock();
         }
         return null;
     }
