@@ -62,6 +62,9 @@ public class Downloader {
             Toast.makeText(context, R.string.rc_nosdcardOrProtocted, Toast.LENGTH_LONG).show();
             return;
         }
+        if (url == null) {
+            return;
+        }
         if (url == null || url.equals("") || !url.endsWith(".apk")) {
             Intent it = new Intent(Intent.ACTION_VIEW);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,6 +100,7 @@ public class Downloader {
         private BroadcastReceiver cancelReceiver;
         private UpdateThread progressThread;
         private boolean receiverUnregistered = false;
+        private volatile boolean finished = false;
         private String url;
 
         public DownloadAsyncTask(String appId, String appName, String fileName, boolean animatedRefreshProgress, int adid, int batchId, int categoryId, String source, int sourceType, String packageName, int versionCode, String url) {
@@ -199,10 +203,12 @@ public class Downloader {
                     while ((count = in.read(buffer)) > 0) {
                         out.write(buffer, 0, count);
                         currentSize += count;
-                        publishProgress((int) (100 * currentSize / contentLength));
+                        if (contentLength > 0) {
+                            publishProgress((int) (100 * currentSize / contentLength));
+                        }
                     }
 
-                    if (currentSize == contentLength) {
+                    if (contentLength < 0 || currentSize == contentLength) {
                         return Boolean.TRUE;
                     }
                 }
@@ -243,6 +249,7 @@ public class Downloader {
         protected void onPostExecute(Boolean result) {
             unregisterCancelReceiver();
             if (progressThread.isAlive()) {
+                finished = true;
                 progressThread.interrupt();
             }
             notification.contentView.setViewVisibility(R.id.rc_progress_bar, View.GONE);
@@ -293,7 +300,7 @@ public class Downloader {
         }
 
         private void unregisterCancelReceiver() {
-            if(AppUtil.downloadStates.size() == 1) {
+            if (!receiverUnregistered) {
                 if (cancelReceiver != null&&!receiverUnregistered) {
                     try {
                         context.unregisterReceiver(cancelReceiver);
@@ -335,6 +342,9 @@ public class Downloader {
                     try {
                         sleep(500);
                     } catch (InterruptedException e) {
+                        if (finished) {
+                            return;
+                        }
                         MJLogger.logException(TAG, e);
                         AppUtil.downloadStates.remove(appId);
                         sendFailureBroadcast(context, appId);
