@@ -83,8 +83,7 @@ public class SnowAutoTextAdapter extends BaseAdapter implements Filterable {
         }
         MJTip tip = tips.get(position);
 
-        // With an empty keyword the text is never set, so a recycled view keeps the old row's
-        // text.
+        // With an empty keyword the plain tip name is shown without highlighting.
         if (!TextUtils.isEmpty(keyword)) {
             String tipName = tip.getName();
             if (tipName.contains(keyword)) {
@@ -98,6 +97,8 @@ public class SnowAutoTextAdapter extends BaseAdapter implements Filterable {
             } else {
                 holder.textView.setText(tipName);
             }
+        } else {
+            holder.textView.setText(tip.getName());
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
