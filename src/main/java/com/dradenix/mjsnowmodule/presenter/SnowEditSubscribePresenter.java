@@ -46,10 +46,11 @@ public class SnowEditSubscribePresenter extends MJPresenter<SnowEditSubscribePre
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onSuccess(MJBaseRespRc baseResp) {
-                // Non-zero codes on cancel are dropped silently, with neither closeSuccess nor
-                // closeFailed.
+                // Non-zero codes on cancel show a toast instead of calling closeFailed.
                 if (baseResp.getCode() == 0) {
                     callback.closeSuccess(baseResp);
+                } else {
+                    ToastTool.showToast("取消订阅失败");
                 }
             }
 
