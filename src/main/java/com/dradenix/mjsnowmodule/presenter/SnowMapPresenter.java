@@ -205,9 +205,11 @@ public class SnowMapPresenter extends MJPresenter<SnowMapPresenter.SnowCallback>
         dataModel.loadDetail(0, lat, lon, level, new ShortSnowDataModel.LoadSnowDataCallBack() {
             @Override
             public void onDetailLoaded(SnowDetailResp snowDetailResp) {
-                // Failed or non-OK responses never hide the loading view, which stays up.
+                // Failed or non-OK responses only hide the loading view if this call showed it.
                 if (snowDetailResp != null && snowDetailResp.OK()) {
                     callback.onDataLoaded(snowDetailResp, showLoading);
+                } else if (showLoading) {
+                    callback.hideLoading();
                 }
             }
 
