@@ -231,6 +231,10 @@ public class SubscribeListActivity extends MJActivity implements View.OnClickLis
 
             @Override
             protected void onSuccess(MJBaseRespRc mjBaseRespRc) {
+                if (mjBaseRespRc == null || mjBaseRespRc.getCode() != 0) {
+                    ToastTool.showToast("取消订阅失败");
+                    return;
+                }
                 if (adapter != null) {
                     adapter.removeItem(position);
                     // Removing the last row switches to the empty state; otherwise the add button
