@@ -946,6 +946,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 stayTime3 += currentTime - pageStartTime;
             }
         }
+        pageStartTime = currentTime;
     }
 
     @Override
