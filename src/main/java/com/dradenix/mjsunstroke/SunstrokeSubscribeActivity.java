@@ -85,6 +85,7 @@ public class SunstrokeSubscribeActivity extends MJActivity {
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
+                dismissLoading();
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
                 builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
                 builder.setMode(MJTipView.TipMode.FAIL);
@@ -110,6 +111,7 @@ public class SunstrokeSubscribeActivity extends MJActivity {
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
+                dismissLoading();
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
                 builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
                 builder.setMode(MJTipView.TipMode.FAIL);
