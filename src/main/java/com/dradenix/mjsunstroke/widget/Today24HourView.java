@@ -152,8 +152,9 @@ public class Today24HourView extends View {
                         dotPaint.setColor(color);
                         if (i == 0) {
                             // Neighbours stand in for themselves at the ends; with a single point,
-                            // get(i + 1) is out of range.
-                            drawMarkerWithCurve(canvas, data.point, data.point, hourDataList.get(i + 1).point, data.point.x);
+                            // the point itself stands in for the next one too.
+                            drawMarkerWithCurve(canvas, data.point, data.point,
+                                    i + 1 < hourDataList.size() ? hourDataList.get(i + 1).point : data.point, data.point.x);
                         } else if (i >= hourDataList.size() - 1) {
                             drawMarkerWithCurve(canvas, hourDataList.get(i - 1).point, data.point, data.point, data.point.x);
                         } else {
@@ -367,9 +368,8 @@ public class Today24HourView extends View {
 
 
     private void computeXStep() {
-        // Integer division by dataNum - 1: with one point this divides by zero, and with none by
-        // -1.
-        xStep = (mViewWidth - (paddingRight + paddingLeft)) / (dataNum - 1);
+        // Division by dataNum - 1; with fewer than two points the step is 0.
+        xStep = dataNum > 1 ? (mViewWidth - (paddingRight + paddingLeft)) / (dataNum - 1) : 0;
     }
 
     private void setMaxValue(int maxValue) {
@@ -459,7 +459,8 @@ public class Today24HourView extends View {
             int color = ContextCompat.getColor(AppDelegate.getAppContext(), SunStrokeHelper.getGradeColor(data.level));
             dotPaint.setColor(color);
             if (i == 0) {
-                drawSmallMarker(canvas, data.point, data.point, hourDataList.get(i + 1).point, data.point.x);
+                drawSmallMarker(canvas, data.point, data.point,
+                        i + 1 < hourDataList.size() ? hourDataList.get(i + 1).point : data.point, data.point.x);
             } else if (i >= hourDataList.size() - 1) {
                 drawSmallMarker(canvas, hourDataList.get(i - 1).point, data.point, data.point, data.point.x);
             } else {
@@ -561,13 +562,15 @@ public class Today24HourView extends View {
     }
 
     /**
-     * An empty or null list leaves dataNum at its previous value; lineXInfoEntity must be
+     * An empty or null list sets dataNum to 0; lineXInfoEntity must be
      * non-null. Scale is set before maxValueY, which depends on yStep.
      */
     public void setHourData(Vector<Hour24Data> data, LineXInfoEntity lineXInfoEntity) {
         hourDataList = data;
         if (hourDataList != null && hourDataList.size() > 0) {
             dataNum = hourDataList.size();
+        } else {
+            dataNum = 0;
         }
         contentWidth = paddingRight + paddingLeft + timeItemW + dpToPx(1) + (hourItemW + dpToPx(1)) * dataNum;
         requestLayout();
