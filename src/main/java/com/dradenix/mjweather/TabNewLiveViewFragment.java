@@ -495,8 +495,13 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
                     adPresenter.setAdMergeEnabled(true);
                 }
                 // On failure, the content on screen stays as it is and only the refresh spinner
-                // stops.
+                // stops. With nothing on screen, the retry view is shown instead.
                 refreshLayout.onComplete();
+                if (adapter.getItemCount() == 0) {
+                    statusLayout.showNoNetwork();
+                } else {
+                    statusLayout.showContentView();
+                }
             }
         });
     }
@@ -1179,12 +1184,12 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
 
     /**
      * Removes only the first module whose title is "明信片" or whose id is 81. A module with a null
-     * title throws before the id is checked.
+     * title is still checked by its id.
      */
     private void removePostcardModule(HomePageInfo data) {
         if (data != null && data.module_list != null && !data.module_list.isEmpty()) {
             for (int i = 0; i < data.module_list.size(); ++i) {
-                if (data.module_list.get(i).title.equals("明信片") || data.module_list.get(i).id == 81) {
+                if ("明信片".equals(data.module_list.get(i).title) || data.module_list.get(i).id == 81) {
                     data.module_list.remove(i);
                     break;
                 }
