@@ -1767,7 +1767,8 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         WeatherPageView currentPageView = getCurrentPageView();
         MJLogger.d(TAG, "connectivityChange");
         if (currentPageView != null) {
-            if (mCityStates.get(currentPageView.getCityArea().getCacheKey()).isFail()) {
+            CITY_STATE state = mCityStates.get(currentPageView.getCityArea().getCacheKey());
+            if (state != null && state.isFail()) {
                 weatherTabClick(false, null);
             }
         }
