@@ -337,8 +337,8 @@ public class WeatherAlertActivity extends MJActivity {
         final List<Bitmap> alertContents = new ArrayList<Bitmap>();
         final int screenWidth = DeviceTool.getScreenWidth();
         // title bar height
-        final int screenTitleBarHeight = DeviceTool
-                .dpToPx(getResources().getDimension(R.dimen.main_title_bar_height));
+        final int screenTitleBarHeight = getResources()
+                .getDimensionPixelSize(R.dimen.main_title_bar_height);
         final int listViewHeight = getListViewHeight(listView);
         // A zero height means there is no adapter or no measurable items, so sharing is reported
         // as failed instead of drawing an empty image.
