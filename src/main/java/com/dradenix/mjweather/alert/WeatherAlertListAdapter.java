@@ -148,14 +148,14 @@ public class WeatherAlertListAdapter extends BaseAdapter {
 
     /**
      * Each notice id must be a key in both maps (1 to 30); an id outside that range gives a null
-     * resource id, and getString on it throws when unboxing. A null mNotices throws here, before
-     * bindItemView checks it for null.
+     * resource id, and getString on it throws when unboxing. A null mNotices gives an empty
+     * adapter.
      */
     public SimpleAdapter buildNoticeAdapter(AlertList.Alert alert) {
         List<Map<String, Object>> data = new ArrayList<>();
         final List<Integer> notices = alert.mNotices;
 
-        for (int i = 0; i < notices.size(); ++i) {
+        for (int i = 0; notices != null && i < notices.size(); ++i) {
             int id = notices.get(i);
             Map<String, Object> item = new HashMap<>();
             item.put("image", iconMap.get(id));
