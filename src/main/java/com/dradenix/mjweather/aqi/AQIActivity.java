@@ -242,11 +242,11 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
             // bottom; this assumes the container already has at least one child.
             int lastPost = containerLayout.getChildCount();
             containerLayout.addView(mapView, lastPost - 1);
-            // The map control is driven through create, init, stop and resume here because it is
+            // The map control is driven through create, init, start and resume here because it is
             // added after the activity's own lifecycle callbacks have already run.
             mapControl.onCreate(savedState);
             mapControl.initMap();
-            mapControl.onStop();
+            mapControl.onStart();
             mapControl.onResume();
             mapControl.fillData(getPresenter().getArea());
             // Set only after a successful setup, so a later hadFillAllViews call does not add a
@@ -551,7 +551,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         try {
             // Map failures at start are handled like a failed creation: log, toast and close the
             // page.
-            if (mapControl != null) mapControl.onStop();
+            if (mapControl != null) mapControl.onStart();
         } catch (Throwable e) {
             MJLogger.e(TAG, e);
             Toast.makeText(AQIActivity.this, R.string.mapbox_map_load_error, Toast.LENGTH_LONG).show();
