@@ -97,8 +97,8 @@ public class AqiPreviewHelper {
         }
         int normalHeight = dpToPx(24 * resolution);
         int normalMin = dpToPx(6 * resolution);
-        // When all points share the same value, diff is 0. The float division in the bar loop then
-        // gives NaN (0/0), so the bar top is NaN rather than an exception being thrown.
+        // When all points share the same value, diff is 0. The bar loop then divides by 1, so every
+        // bar is drawn at the minimum height.
         int diff = max - min;
 
         int iconColor = ContextCompat.getColor(context, AqiValueProvider.getAqiMainColor(iAqiInfo.aqiLevel()));
@@ -188,10 +188,10 @@ public class AqiPreviewHelper {
 
         float barAnchorWidth = endXAnchor - startXAnchor;
         int barWidth = dpToPx(6 * resolution);
-        // Integer spacing between bars. One point divides by zero here and throws
-        // ArithmeticException. If the bars are wider than the space available, the gap turns
+        // Integer spacing between bars. With one point the divisor is kept at 1. If the bars are
+        // wider than the space available, the gap turns
         // negative.
-        int barInterval = ((int) barAnchorWidth - barWidth * total) / (total - 1);
+        int barInterval = ((int) barAnchorWidth - barWidth * total) / Math.max(total - 1, 1);
 
         for (int i = 0; i < total; i++) {
             AqiPoint point = dataList.get(i);
@@ -204,7 +204,7 @@ public class AqiPreviewHelper {
             // Heights scale linearly from normalMin at the minimum value up to normalHeight at the
             // maximum. For min 20, max 80 and value 50 the height is 6 + 18*0.5 = 15dp (at
             // resolution 1).
-            barRect.top = anchorBottom - (normalMin + (normalHeight - normalMin) * ((float) (point.value - min) / diff));
+            barRect.top = anchorBottom - (normalMin + (normalHeight - normalMin) * ((float) (point.value - min) / Math.max(diff, 1)));
             barRect.bottom = anchorBottom;
             // Each bar takes the color of its own point's level; the level color set earlier is
             // only a starting value.
