@@ -192,7 +192,8 @@ public class AqiWarnActivity extends MJActivity {
 
             try {
                 titleBar.buildDrawingCache();
-                titleBitmap = titleBar.getDrawingCache();
+                Bitmap cache = titleBar.getDrawingCache();
+                titleBitmap = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
 
                 // A zero width or height (view not laid out) throws here. The exception is logged
                 // and contentBitmap stays null, so the image is composed without it.
@@ -234,8 +235,7 @@ public class AqiWarnActivity extends MJActivity {
             titleBar.showActions();
             titleBar.showBackIcon();
 
-            // Releases the title bar's drawing cache only after the background thread has finished
-            // using titleBitmap.
+            // Releases the title bar's drawing cache; titleBitmap is this task's own copy of it.
             titleBar.destroyDrawingCache();
         }
     }
