@@ -36,12 +36,22 @@ public class RankAdapter extends MJBaseAdapter<CityRankEntity.ResultBean> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return getItemAt(position).is_located ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CityRankEntity.ResultBean item = getItemAt(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			// The layout is chosen only when a fresh view is inflated, so a recycled view may
-			// carry the other layout; the iv_location check below copes with that.
+			// The layout is chosen only when a fresh view is inflated; recycled views are
+			// matched by view type, and the iv_location check below sets the marker.
 			convertView = mInflater.inflate(item.is_located? R.layout.item_aqi_rank_info_location:R.layout.item_aqi_rank_info, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
