@@ -28,7 +28,7 @@ public class TopCircleAdapter extends FancyCoverFlowAdapter {
 	public View getCoverFlowItem(int i, View view, ViewGroup viewGroup) {
 		ViewHolder holder = null;
 		if (view == null) {
-			view = LayoutInflater.from(context)
+			view = LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.aqi_cake_layout, viewGroup, false);
 			holder = new ViewHolder();
 			holder.circleView = (CircleShadowAnimateView) view.findViewById(R.id.dp_circle);
