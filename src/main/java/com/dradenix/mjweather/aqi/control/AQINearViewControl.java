@@ -152,9 +152,11 @@ public class AQINearViewControl extends MJViewControl<List<AqiDetailEntity.Resul
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceTool.dpToPx(49));
         layoutParams.gravity = Gravity.CENTER;
         int size = data.size();
-        // Only the container is cleared here; pointViews keeps rows from earlier binds, so after a
-        // rebind an index can resolve to a stale view.
+        // The container, pointViews and the selection are all cleared here, so indexes always
+        // refer to rows from this bind.
         container.removeAllViews();
+        pointViews.clear();
+        selectedIndex = -1;
         for (int i = 0; i < size; i++) {
             final AqiDetailEntity.ResultBean.PointListBean point = data.get(i);
             final View view = createPointView(point, showDistance);
