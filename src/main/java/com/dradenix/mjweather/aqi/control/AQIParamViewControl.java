@@ -111,14 +111,14 @@ public class AQIParamViewControl extends MJViewControl<AqiBean> implements View.
     }
 
     /**
-     * Empty values show as "--". Any value containing ".0" is cut at the first dot, so "12.0"
-     * becomes "12" and "3.05" becomes "3".
+     * Empty values show as "--". A value whose fraction is only zeros is cut at the dot, so "12.0"
+     * becomes "12" and "3.05" stays "3.05".
      */
     private void setValueText(TextView view, String value) {
         if (TextUtils.isEmpty(value)) {
             value = "--";
         }
-        value = value.contains(".0") ? value.substring(0, value.indexOf(".")) : value;
+        value = value.matches(".*\\.0+") ? value.substring(0, value.indexOf(".")) : value;
         view.setText(value);
     }
 
