@@ -65,6 +65,7 @@ public class AqiLiveTipViewControl extends MJViewControl<List<MeServiceEntity.En
     protected void onBindViewData(final List<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean> tips) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
+        tipContainer.removeAllViews();
         int index = 0;
         int size = tips.size();
         while (index < size) {
