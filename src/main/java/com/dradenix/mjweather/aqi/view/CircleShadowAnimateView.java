@@ -499,6 +499,7 @@ public class CircleShadowAnimateView extends View {
 
     public void setShowProgressLine(boolean showProgressLine) {
         this.showPath = showProgressLine;
+        updatePath();
     }
 
     /**
