@@ -80,7 +80,7 @@ public class AqiWarnView extends View {
     private float stepWidth;
     private int maxValue;
     private float value = 50;
-    private String label;
+    private String label = "";
     private int aqiLevel;
     private float markerX;
 
@@ -133,8 +133,8 @@ public class AqiWarnView extends View {
 
     /**
      * Null levels are ignored and keep the previous data. Layout values such as stepWidth and
-     * markerX are only recomputed in onSizeChanged, so a call after layout redraws with the old
-     * marker position.
+     * markerX are recomputed in onSizeChanged, and a call after layout recomputes them from the
+     * current size.
      */
     public void setData(float value, int[] levels, String label, int aqiLevel) {
         if (levels == null) {
@@ -144,6 +144,9 @@ public class AqiWarnView extends View {
         this.label = label;
         this.levels = levels;
         this.aqiLevel = aqiLevel;
+        if (viewWidth > 0) {
+            onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
+        }
         this.invalidate();
     }
 
