@@ -362,6 +362,12 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                     MJLogger.warn(logTag, "Zip entry outside target folder: " + entry.getName());
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    if (!subFile.isDirectory() && !subFile.mkdirs()) {
+                        MJLogger.warn(logTag, "File mkdirs failed");
+                    }
+                    continue;
+                }
                 if (!subFile.exists()) {
                     File parentFile = subFile.getParentFile();
                     if (!parentFile.exists()) {
@@ -653,9 +659,9 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                     continue;
                 }
                 if (entry.isDirectory()) {
-                    // mkdirs returns false when the directory already exists, and that also ends
-                    // extraction with false.
-                    boolean isFinish = new File(outputDirectory + fileName).mkdirs();
+                    // An existing directory is accepted; a failed mkdirs ends extraction with
+                    // false.
+                    boolean isFinish = new File(outputDirectory + fileName).isDirectory() || new File(outputDirectory + fileName).mkdirs();
                     if (!isFinish) {
                         return false;
                     }
