@@ -198,9 +198,8 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
 
     /**
      * Extracts every entry under outPathString. Entry names are appended directly, so
-     * outPathString must end with a separator. Returns false only if the target directory cannot
-     * be created or a directory entry fails mkdirs. Errors while writing a file entry are only
-     * logged.
+     * outPathString must end with a separator. Returns false if the target directory cannot be
+     * created, a directory entry cannot be created, or reading the zip or writing an entry fails.
      */
     public boolean unzipVoice(String zipFileString, String outPathString, long fileLen) {
         long totalRead = 0;
@@ -235,7 +234,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
                 }
                 if (zipEntry.isDirectory()) {
                     file = new File(outPathString + fileName);
-                    boolean success = file.mkdirs();
+                    boolean success = file.mkdirs() || file.isDirectory();
                     if (success) {
                         continue;
                     } else {
@@ -253,6 +252,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
                         }
                     } catch (IOException e) {
                         MJLogger.e(logTag, e);
+                        result = false;
                     } finally {
                         if (fos != null) {
                             try {
@@ -275,6 +275,7 @@ public class AvatarDownloadVoiceTask extends MJAsyncTask<Void, Integer, Boolean>
             }
         } catch (IOException e) {
             MJLogger.e(logTag, e);
+            result = false;
         } finally {
             if (fis != null) {
                 try {
