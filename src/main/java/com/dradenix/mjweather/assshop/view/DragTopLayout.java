@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -202,12 +203,35 @@ public class DragTopLayout extends FrameLayout {
     }
 
     @SuppressLint("ParcelCreator")
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         int panelState;
 
         SavedState(Parcelable superState) {
             super(superState);
         }
+
+        SavedState(Parcel in) {
+            super(in);
+            panelState = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(panelState);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
@@ -348,10 +372,13 @@ public class DragTopLayout extends FrameLayout {
         }
         if (panelListener != null) {
             panelListener.onSlide(slideOffset);
-            // onRefresh fires only while refreshTriggered is false.
+            // onRefresh fires only while refreshTriggered is false. It is rearmed once the panel
+            // is back at or above the expanded position.
             if (slideOffset > refreshThreshold && !refreshTriggered) {
                 refreshTriggered = true;
                 panelListener.onRefresh();
+            } else if (slideOffset <= 1) {
+                refreshTriggered = false;
             }
         }
     }
