@@ -106,8 +106,8 @@ public class RoundProgressBar extends View {
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        // Truncates, so 1 of 3 shows 33%. max must be above 0 before drawing, because the sweep
-        // below uses integer division by max.
+        // Truncates, so 1 of 3 shows 33%. The sweep below draws nothing when max is 0, because
+        // it uses integer division by max.
         int percent = (int) (((float) progress / (float) max) * 100);
 
         float textWidth = paint.measureText(percent + "%");
@@ -129,7 +129,7 @@ public class RoundProgressBar extends View {
                 canvas.save();
                 canvas.rotate(-90, getWidth() / 2, getHeight() / 2);
                 // Example: progress 25 of max 100 gives a 90-degree sweep.
-                canvas.drawArc(rectF, 0, progress * 360 / max, false, paint);
+                canvas.drawArc(rectF, 0, max == 0 ? 0 : progress * 360 / max, false, paint);
                 //旋转画布，使圆弧从顶部开始
                 canvas.restore();
                 break;
@@ -137,7 +137,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // The pie is not rotated, so it starts at 3 o'clock. Zero progress draws nothing.
                 if (progress != 0)
-                    canvas.drawArc(rectF, 0, progress * 360 / max, true, paint);
+                    canvas.drawArc(rectF, 0, max == 0 ? 0 : progress * 360 / max, true, paint);
                 //true 实心，false 空心
                 break;
         }
