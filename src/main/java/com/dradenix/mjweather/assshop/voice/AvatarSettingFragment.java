@@ -247,8 +247,9 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                     }
                 }
             } catch (Exception e) {
-                // This touches a view from the IO thread.
-                statusLayout.showError();
+                MJLogger.e("AvatarSettingFragment", e);
+                // A null result makes onPostExecute show the error state on the main thread.
+                return null;
             }
             return avatarList;
         }
@@ -256,6 +257,11 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(List<AvatarInfo> o) {
             super.onPostExecute(o);
+            if (o == null) {
+                listView.setVisibility(View.GONE);
+                statusLayout.showError();
+                return;
+            }
             if (o != null && !o.isEmpty()) {
                 if (mAvatarInfoList != null) {
                     mAvatarInfoList.clear();
@@ -367,11 +373,13 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         if (deletedAvatars.isEmpty()) {
             return;
         }
+        final List<AvatarInfo> pendingAvatars = new ArrayList<>(deletedAvatars);
+        deletedAvatars.clear();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (AvatarInfo avatarInfo : deletedAvatars) {
+                for (AvatarInfo avatarInfo : pendingAvatars) {
                     String path = AvatarImageUtil.rootPath + "avatar" + avatarInfo.prefix;
                     boolean delete = deleteFolder(path);
                     deleteVoiceFolder(avatarInfo.voiceId, avatarInfo.id);
@@ -395,7 +403,6 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                         manager.saveSuitAdInfo(0, adAvatarInfo);
                     }
                 }
-                deletedAvatars.clear();
             }
         }.start();
         // Set when the avatar in use was removed: preferences, voice and images go back to the
