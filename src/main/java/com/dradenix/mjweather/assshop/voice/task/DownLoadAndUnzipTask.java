@@ -136,9 +136,9 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
                     if (!isInsideDirectory(outputDirectory, file)) {
                         return false;
                     }
-                    // mkdirs returns false when the directory already exists, so a repeated
-                    // directory entry also ends the unzip.
-                    if (!file.mkdirs()) {
+                    // mkdirs returns false when the directory already exists, so only a
+                    // directory that is missing and cannot be created ends the unzip.
+                    if (!file.isDirectory() && !file.mkdirs()) {
                         return false;
                     }
                     // 目录条目不更新进度
@@ -158,6 +158,7 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
                         }
                     } catch (IOException e) {
                         MJLogger.e("DownLoadAndUnzipTask", e);
+                        return false;
                     } finally {
                         if (os != null) {
                             try {
