@@ -84,8 +84,6 @@ public abstract class BaseDownloadWeatherAvatarTask
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                listener.onDownloadFailed();
-                running = false;
             }
 
             @Override
