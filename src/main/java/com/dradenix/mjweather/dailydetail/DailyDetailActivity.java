@@ -767,7 +767,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         calendar.setTimeInMillis(now - (24 * 60 * 60 * 1000));
         yesterday = formatMonthDay(calendar);
         // 下面处理明天
-        calendar.setTimeInMillis(now + (14 * 60 * 60 * 1000));
+        calendar.setTimeInMillis(now + (24 * 60 * 60 * 1000));
         tomorrow = formatMonthDay(calendar);
         int dayCount = forecastDays.size();
         if (dayCount == 0) {
