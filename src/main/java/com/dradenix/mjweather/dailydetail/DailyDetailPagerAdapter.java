@@ -383,7 +383,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
                 @Override
                 public void onDataLoaded(DailyDetailEntity entity) {
                     if (null != entity) {
-                        String constellResult = "星座请求结果: " + entity.constell.content;
+                        String constellResult = "星座请求结果: " + (null != entity.constell ? entity.constell.content : null);
                         if (null != entity.calendar) {
                             new CalendarControl().bindCalendar(view, entity.calendar);
                             // Almanac exposure is checked only for the visible page; other pages
