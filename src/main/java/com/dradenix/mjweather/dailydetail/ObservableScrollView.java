@@ -89,9 +89,9 @@ public class ObservableScrollView extends ScrollView {
                                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(SCROLL_CHECK), 1500L);
                             }
                         } else {
-                            // Re-checks after 1 ms while the position still changes. Offsets 500,
-                            // 520, 520 give two reposts, then onScrollEnd(520).
-                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(SCROLL_TOCHED), 1);
+                            // Re-checks after SCROLL_CHECK_DELAY while the position still changes.
+                            // Offsets 500, 520, 520 give two reposts, then onScrollEnd(520).
+                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(SCROLL_TOCHED), SCROLL_CHECK_DELAY);
                             lastScrollY = getScrollY();
                         }
                         break;
