@@ -248,6 +248,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             tideDataContainer.setVisibility(View.GONE);
             return;
         }
+        tideDataContainer.setVisibility(View.VISIBLE);
         createTideViews();
     }
 
