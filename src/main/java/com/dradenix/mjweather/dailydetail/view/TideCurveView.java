@@ -47,6 +47,9 @@ public class TideCurveView extends View {
 			points = pendingPoints;
 			pendingPoints = null;
 		}
+		if (points == null) {
+			return;
+		}
 
 		// Below, originX sits half the data range under its low end: a range of (2, 6) gives 2 − 2
 		// = 0.
