@@ -691,14 +691,14 @@ public abstract class ChannelBaseFragment extends FeedBaseFragment implements Ba
                 adView.getLocationOnScreen(loc);
                 int height = adView.getHeight();
                 // The ad counts as on screen when its top is below its own height and above the
-                // screen bottom. On-screen ads only receive resume. Off-screen ones receive every
-                // command, pause included.
+                // screen bottom. On-screen ads receive every command. Off-screen ones only
+                // receive pause.
                 if (loc[1] < DeviceTool.getScreenHeight() && loc[1] > (height == 0 ? 0 : height) && adView.getVisibility() == View.VISIBLE) {
-                    if (controlType == GDTVideoControlType.ONRESUME) {
+                    adView.setVideoControlType(controlType);
+                } else {
+                    if (controlType == GDTVideoControlType.ONPAUSE) {
                         adView.setVideoControlType(controlType);
                     }
-                } else {
-                    adView.setVideoControlType(controlType);
                 }
             }
         }
