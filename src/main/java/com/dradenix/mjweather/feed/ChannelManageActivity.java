@@ -377,7 +377,8 @@ public class ChannelManageActivity extends FeedBaseFragmentActivity {
         super.onPause();
         // Only logged-out users save their channels on the device. The adapter check covers a
         // pause that happens before initView.
-        if (!AccountProvider.getInstance().isLoggedIn() && channelAdapter != null) {
+        if (!AccountProvider.getInstance().isLoggedIn() && channelAdapter != null
+                && !subscribedItems.isEmpty()) {
             //未登录用户，暂停时保存当前的我的频道
             ChannelController.getInstance().saveChannels(channelAdapter.getMyChannels());
         }
