@@ -124,6 +124,10 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
                 // feed_expand arrives as a JSON string and is parsed here; everything below reads
                 // the parsed feedExpand, so this must run before those reads.
                 data.feedResBean.feedExpand = new Gson().fromJson(data.feedResBean.feed_expand, FeedExpand.class);
+                if (null == data.feedResBean.feedExpand) {
+                    onFailed(new MJException(1005));
+                    return;
+                }
                 // These four fields feed shareFeed; until this callback succeeds they stay null,
                 // which is why sharing is refused while loading.
                 feedDesc = data.feedResBean.feed_desc;
