@@ -464,6 +464,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * set once that holder has been created.
      */
     private void updateEmptyView() {
+        if (emptyView == null) return;
         if (otherChannels != null && otherChannels.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
