@@ -220,6 +220,11 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 					topBigPicViewHolder.itemRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 				} else {
 					topBigPicViewHolder.itemRoot.setVisibility(View.VISIBLE);
+					ViewGroup.LayoutParams rootParams = topBigPicViewHolder.itemRoot.getLayoutParams();
+					if (rootParams != null && rootParams.height == 0) {
+						rootParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+						topBigPicViewHolder.itemRoot.setLayoutParams(rootParams);
+					}
 					final com.dradenix.mjweather.feed.data.ZakerFeed feed = bannerFeeds.get(0);
 					int picWidth = DeviceTool.getScreenWidth() - DeviceTool.dp2px(20f);
 					int picHeight;
