@@ -285,7 +285,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
                 if (TextUtils.isEmpty(feed.tag_new)) {
                     newsHolder.tagView.setVisibility(View.INVISIBLE);
                 } else {
-                    newsHolder.tagView.setVisibility(View.GONE);
+                    newsHolder.tagView.setVisibility(View.VISIBLE);
                     newsHolder.tagView.setText(feed.tag_new);
                 }
 
