@@ -36,7 +36,7 @@ public class CopyPicTask extends MJAsyncTask {
         File f = new File(dirs);
         String[] namelist = f.list();
         boolean isexists = false;
-        for (String k : namelist) {
+        for (String k : namelist == null ? new String[0] : namelist) {
             if (k.equalsIgnoreCase("Moji")) {
                 isexists = true;
             }
