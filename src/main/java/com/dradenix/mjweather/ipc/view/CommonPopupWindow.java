@@ -88,6 +88,12 @@ public class CommonPopupWindow extends PopupWindow {
         }
     }
 
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     private Menu createMenuItem(String menuText) {
         Menu menu = new Menu();
         menu.title = menuText;
@@ -211,6 +217,7 @@ public class CommonPopupWindow extends PopupWindow {
                 LinearLayout collectLl = new LinearLayout(context);
                 collectLl.setOrientation(LinearLayout.HORIZONTAL);
                 collectLl.setGravity(Gravity.CENTER);
+                detachFromParent(menu.textView);
                 collectLl.addView(menu.textView);
                 collectLl.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -274,6 +281,7 @@ public class CommonPopupWindow extends PopupWindow {
             Menu menu = menus.get(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, DeviceTool.dpToPx(50));
+            detachFromParent(menu.textView);
             menuContainer.addView(menu.textView, params);
             if (selectedIndex == i) {
                 menu.textView.setTextColor(selectedTextColor);
