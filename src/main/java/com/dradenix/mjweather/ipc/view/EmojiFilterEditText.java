@@ -104,6 +104,7 @@ public class EmojiFilterEditText extends EditText {
             if (!TextUtils.isEmpty(originalClipText) && clipboardManager != null && restoreOnDetach) {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, originalClipText));
             }
+            clipboardChanged = false;
         }
     }
 
@@ -187,8 +188,11 @@ public class EmojiFilterEditText extends EditText {
                 return null;
             }
         };
-        InputFilter[] inputFilters = {emojiFilter};
-        // Replaces any filters from XML, such as maxLength, which are then lost.
+        InputFilter[] oldFilters = getFilters();
+        InputFilter[] inputFilters = new InputFilter[oldFilters.length + 1];
+        System.arraycopy(oldFilters, 0, inputFilters, 0, oldFilters.length);
+        inputFilters[oldFilters.length] = emojiFilter;
+        // Keeps any filters from XML, such as maxLength, and adds the emoji filter.
         setFilters(inputFilters);
     }
 
