@@ -46,6 +46,7 @@ public class LiveViewCommentInputView<T> extends FrameLayout implements View.OnC
 		
 		@Override
 		public void onSoftClose() {
+			saveDraft();
 			autoHeightLayout.hideKeyboard();
 			setVisibility(View.GONE);
 		}
