@@ -109,7 +109,7 @@ public class AccountApi {
 
     public void uploadUserFace(File file, MJBaseHttpCallback<String> callback) {
         // The face upload goes to a fixed endpoint rather than through a request class.
-        new UploadImage(file, "http://upload.weather.example/sns/UploadUserFace").execute(callback);
+        new UploadImage(file, "https://upload.weather.example/sns/UploadUserFace").execute(callback);
     }
 
     public void validate(String mobile, String code, MJHttpCallback<ValidateResultEntity> callback) {
