@@ -11,7 +11,9 @@ public class MultipleStatusLayoutImplForWeatherPage extends MultipleStatusLayout
 
     @Override
     public void hideLoadingView() {
-        // getStatusLayout() is always null here, so this call throws NullPointerException.
-        getStatusLayout().hideLoading2();
+        // getStatusLayout() is null when built with a null layout, so nothing is done then.
+        if (getStatusLayout() != null) {
+            getStatusLayout().hideLoading2();
+        }
     }
 }
