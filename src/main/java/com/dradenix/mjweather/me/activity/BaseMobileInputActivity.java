@@ -219,8 +219,9 @@ public abstract class BaseMobileInputActivity extends BaseAccountInputActivity<B
         //如果手机号存在 进行初始化动作
         String phoneNumber = AccountPrefer.getInstance().getHistoryLoginName();
         // Only a saved account that looks like a mobile number is prefilled, split 3-4-rest; e.g.
-        // 13800138000 shows as 138 0013 8000. A number shorter than 7 characters would throw.
-        if (phoneNumber != null && !phoneNumber.contains("@") && phoneNumber.startsWith("1")) {
+        // 13800138000 shows as 138 0013 8000. A number shorter than 7 characters is not prefilled.
+        if (phoneNumber != null && !phoneNumber.contains("@") && phoneNumber.startsWith("1")
+                && phoneNumber.length() >= 7) {
             phoneNumber = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7)
                     + " " + phoneNumber.substring(7, phoneNumber.length());
             phoneInput.setText(phoneNumber);
