@@ -92,6 +92,7 @@ public class BindEmailActivity extends BaseAccountInputActivity<BindEmailPresent
                 if (getPresenter().checkEmail(email)) {
                     getPresenter().bindEmail(email);
                 }
+                break;
             case R.id.iv_input_clear:
                 emailInput.setText(null);
                 break;
