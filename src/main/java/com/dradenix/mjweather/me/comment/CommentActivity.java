@@ -191,7 +191,7 @@ public class CommentActivity extends MJActivity implements View.OnClickListener,
 					ToastTool.showMessageWithDuration("评价内容不能为空", Toast.LENGTH_SHORT);
 				} else {
 					loadingDialog.show();
-					if (photoPaths.size() > 0) {
+					if (photoPaths.size() > uploadedUrls.size()) {
 						// Starting at uploadedUrls.size() resumes after a partly failed attempt.
 						// For example, if 2 of 4 uploads succeeded, the retry begins at index 2.
 						uploadPhoto(uploadedUrls.size());
