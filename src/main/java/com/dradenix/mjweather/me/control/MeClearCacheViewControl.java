@@ -141,6 +141,12 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
                             memoryPercentView.setVisibility(View.VISIBLE);
                             iconCircleView.setVisibility(View.VISIBLE);
                             startRotateAnimation(iconCircleView);
+                            Activity activity = getActivity();
+                            Intent launchIntent = activity != null ? activity.getPackageManager().getLaunchIntentForPackage(clearAppInfo.app.pkgName) : null;
+                            if (launchIntent != null) {
+                                activity.startActivity(launchIntent);
+                            }
+                            dismissClearDialog();
                         } catch (Exception e) {
                             MJLogger.e("MeClearCacheViewControl", e);
                             dismissClearDialog();
