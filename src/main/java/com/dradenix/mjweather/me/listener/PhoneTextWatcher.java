@@ -58,15 +58,15 @@ public class PhoneTextWatcher implements TextWatcher {
             phoneEditText.setText(str);
             phoneEditText.addTextChangedListener(this);
             if (pos > 9) {
-                phoneEditText.setSelection(pos);
+                phoneEditText.setSelection(Math.min(pos, str.length()));
             } else if (pos == 9) {
-                phoneEditText.setSelection(10);
+                phoneEditText.setSelection(Math.min(10, str.length()));
             } else if (pos > 4) {
-                phoneEditText.setSelection(pos);
+                phoneEditText.setSelection(Math.min(pos, str.length()));
             } else if (pos == 4) {
-                phoneEditText.setSelection(5);
+                phoneEditText.setSelection(Math.min(5, str.length()));
             } else {
-                phoneEditText.setSelection(pos);
+                phoneEditText.setSelection(Math.min(pos, str.length()));
             }
         }
         int length = phoneEditText.getText().length();
