@@ -33,6 +33,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
     private SceneEditPresenter presenter;
     private RecyclerView sceneList;
     private SceneEditAdapter adapter;
+    private List<SceneList.List.ChildList> scenes;
     private MJMultipleStatusLayout statusLayout;
     private boolean editMode = false;
 
@@ -89,6 +90,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
 
     @Override
     public void showDataView(final List<SceneList.List.ChildList> data, boolean hasState) {
+        scenes = data;
         if (hasState) {
             // Each call with hasState true adds another action, so the true path must run only
             // once per activity.
@@ -108,10 +110,10 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
                 @Override
                 public void onSceneChanged() {
                     LocalScene localScene = new LocalScene();
-                    // After a switch the same list is re-marked and rebound so the using labels
+                    // After a switch the latest list is re-marked and rebound so the using labels
                     // redraw.
-                    localScene.markStatus(data);
-                    adapter.setScenes(data);
+                    localScene.markStatus(scenes);
+                    adapter.setScenes(scenes);
                 }
             });
             sceneList.setAdapter(adapter);
