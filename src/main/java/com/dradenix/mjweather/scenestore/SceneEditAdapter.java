@@ -109,8 +109,10 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Edit
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
-        // The listener is replaced on each bind. The box's checked state is not reset, so a
-        // recycled holder can show a tick left from another scene.
+        // The listener is replaced on each bind. The box's checked state is restored from the
+        // selection first, so a recycled holder shows only this scene's tick.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedThemeIds.contains(scene.themeId));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
