@@ -362,7 +362,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
                 }
                 if (!TextUtils.isEmpty(url)) {
                     final String uploadResult =
-                            new UploadQNLogFile("http://" + url, logFile, logToken, logFile.getName()).uploadFile();
+                            new UploadQNLogFile("https://" + url, logFile, logToken, logFile.getName()).uploadFile();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -839,6 +839,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         request.execute(new MJHttpCallback<FeedBackList>() {
             @Override
             public void onSuccess(final FeedBackList model) {
+                requesting = false;
                 if (model != null) {
                     if (model.list == null || model.list.isEmpty()) {
                         return;
@@ -872,10 +873,12 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
 
             @Override
             protected void onResultFailure(IResult result) {
+                requesting = false;
             }
 
             @Override
             protected void onFailed(MJException requestException) {
+                requesting = false;
             }
         });
     }
