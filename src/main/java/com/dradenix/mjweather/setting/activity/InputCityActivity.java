@@ -239,6 +239,9 @@ public class InputCityActivity extends MJActivity {
         searchCityRequest.enqueue(new MJHttpCallback<SearchCityResp>() {
             @Override
             public void onSuccess(SearchCityResp searchCityResp) {
+                if (!keyword.equals(searchKeyword)) {
+                    return;
+                }
                 handler.removeMessages(3);
                 searchResultLayout.setVisibility(View.GONE);
 
@@ -301,6 +304,9 @@ public class InputCityActivity extends MJActivity {
 
             @Override
             protected void onFailed(MJException e) {
+                if (!keyword.equals(searchKeyword)) {
+                    return;
+                }
                 handler.removeMessages(3);
 
                 // 网络未返回数据，并且未显示数据库数据的情况下，展示数据库数据
@@ -333,7 +339,7 @@ public class InputCityActivity extends MJActivity {
 
         @Override
         public void onLocateSuccess(MJLocation mLocation) {
-            if (mLocation == null) {
+            if (mLocation == null || dialogDismissed) {
                 return;
             }
             // Only error code 0 counts as a fix. A fix with an empty address is still reported as
@@ -433,6 +439,9 @@ public class InputCityActivity extends MJActivity {
                     startLocating();
 
                 } else {
+                    if (mCityList == null) {
+                        return;
+                    }
                     name = mCityList.get(position).cityName;
                     int cityID = mCityList.get(position).cityID;
                     String temp = mCityList.get(position).provinceName;
@@ -515,6 +524,7 @@ public class InputCityActivity extends MJActivity {
             }
         });
 
+        dialogDismissed = false;
         mPopupWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
