@@ -279,12 +279,15 @@ public class InternalTestApplicationActivity extends MJActivity {
             @Override
             protected void onSuccess(ClosedBetaInfoResult betaBaseResult) {
                 // Content is not shown here; statusLayout.showContentView runs only once the first
-                // picture loads or has no URL. A result with no picture_list leaves the loading
-                // state showing.
+                // picture loads or has no URL. A result with no picture_list shows the content
+                // view at once.
                 if (betaBaseResult.info != null) {
                     betaInfo = betaBaseResult.info;
                     adapter.setInfo(betaInfo);
                     adapter.notifyDataSetChanged();
+                    if (betaInfo.picture_list == null || betaInfo.picture_list.size() == 0) {
+                        statusLayout.showContentView();
+                    }
                 } else {
                     statusLayout.showStatusView(R.drawable.view_icon_empty, "内测信息获取失败", "");
                 }
