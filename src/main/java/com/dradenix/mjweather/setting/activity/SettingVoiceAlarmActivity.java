@@ -643,7 +643,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 			@Override
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
 				dialog.dismiss();
-				startDownload(false);
+				startDownload(true);
 			}
 		});
 		builder.setNegativeTextRes(R.string.laterdo_btn);
