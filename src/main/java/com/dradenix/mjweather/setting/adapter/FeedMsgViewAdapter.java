@@ -263,9 +263,11 @@ public class FeedMsgViewAdapter extends BaseAdapter {
 
         holder.timeText.setText(getTime(feedBackData.create_time));
 
-        // This writes the account key back into the data object on every bind, and the name label
-        // shows that key.
-        feedBackData.from_sns_id = AccountProvider.getInstance().getAccountKey();
+        // For the user's own messages this writes the account key back into the data object on
+        // every bind, and the name label shows the sender field.
+        if (!reply_type.equals("1")) {
+            feedBackData.from_sns_id = AccountProvider.getInstance().getAccountKey();
+        }
 
         holder.nameText.setText(feedBackData.from_sns_id);
 
@@ -391,11 +393,11 @@ public class FeedMsgViewAdapter extends BaseAdapter {
                         // The status goes back to sending and the list redraws before the
                         // callback, so the progress state shows at once. Type 2 means an image
                         // resend and 1 means a text resend.
-                        feedBackData.send_status = 0;
-                        notifyDataSetChanged();
                         if (itemListener == null) {
                             return;
                         }
+                        feedBackData.send_status = 0;
+                        notifyDataSetChanged();
                         if (!TextUtils.isEmpty(feedBackData.type) && ("1".equals(feedBackData.type))) {
                             itemListener.onResend(feedBackData, 2);
                         } else {
