@@ -67,7 +67,7 @@ public class SettingMessageNotificationFragment extends MJPreferenceFragment imp
 		notDisturbCategory.addPreference(commentPref);
 		notDisturbCategory.addPreference(informationPref);
 		notDisturbCategory.addPreference(liveviewPushPref);
-		alertCategory.addPreference(notDisturbPref);
+		notDisturbCategory.addPreference(notDisturbPref);
 		alertCategory.addPreference(disasterRemindPref);
 		alertCategory.addPreference(rainRemindPref);
 		alertCategory.addPreference(dayRemindPref);
