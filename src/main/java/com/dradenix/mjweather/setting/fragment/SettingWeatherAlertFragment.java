@@ -72,14 +72,22 @@ public class SettingWeatherAlertFragment extends MJPreferenceFragment implements
 	 * 时间选择器
 	 */
 	private void showTimePicker(final MJPreferenceWithValue pref) {
-		// The picker starts at the hour and minutes of a fresh AlarmClockData. Which stored value
-		// gets saved depends on the key of pref.
+		// The picker starts at the stored time for the key of pref, or at the hour and minutes of a
+		// fresh AlarmClockData otherwise. Which stored value gets saved depends on the key of pref.
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_custom_time_picker_dialog, null);
 		final TimePicker picker = (TimePicker) contentView.findViewById(R.id.timePicker);
 		picker.setIs24HourView(true);
 		AlarmClockData mClockData = new AlarmClockData();
 		picker.setCurrentHour(mClockData.hour);
 		picker.setCurrentMinute(mClockData.minutes);
+		String prefKey = null != pref ? pref.getKey() : null;
+		if ("pref_key_mn_morning_alert".equals(prefKey)) {
+			picker.setCurrentHour(alertPrefer.getMorningHour());
+			picker.setCurrentMinute(alertPrefer.getMorningMinute());
+		} else if ("pref_key_mn_night_alert".equals(prefKey)) {
+			picker.setCurrentHour(alertPrefer.getNightHour());
+			picker.setCurrentMinute(alertPrefer.getNightMinute());
+		}
 		MJDialogCustomControl.Builder builder = new MJDialogCustomControl.Builder(getActivity());
 		builder.setCustomView(contentView);
 		builder.setTitleRes(R.string.nut_setting_time);
