@@ -13,6 +13,8 @@ import android.widget.ToggleButton;
 import com.dradenix.preferences.SettingNotificationPrefer;
 import com.dradenix.widget.R;
 
+import java.util.Locale;
+
 /**
  * Description:带消息开关的Preference控件
  */
@@ -79,7 +81,7 @@ public class MJPreferenceWithSwitchButton extends MJTwoStatePreference {
         if (shouldPersist() && persistEnabled) {
             // The preference key, upper-cased, must equal a KeyConstant name. For example, key
             // "abc" resolves to ABC.
-            SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.valueOf(getKey().toUpperCase()), value);
+            SettingNotificationPrefer.getInstance().setFlag(SettingNotificationPrefer.KeyConstant.valueOf(getKey().toUpperCase(Locale.ENGLISH)), value);
             return true;
         }
         return false;
@@ -105,6 +107,7 @@ public class MJPreferenceWithSwitchButton extends MJTwoStatePreference {
         // or the calls below fail.
         switchToggle = (ToggleButton) view.findViewById(android.R.id.checkbox);
         switchToggle.setFocusable(true);
+        switchToggle.setOnCheckedChangeListener(null);
         // The checked state is set before the listener is attached, so rebinding does not trigger
         // setChecked or callChangeListener.
         switchToggle.setChecked(this.isChecked());
