@@ -145,8 +145,9 @@ public class MJPreferenceWithValue extends MJPreference {
                 valueIcon.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), this.valueIconResId));
                 MJLogger.h(logTag, "mValueIconResId > 0");
             } else if (this.valueImageResId > 0) {
-                // Visibility is not reset here, so a view hidden by an earlier bind may stay GONE.
+                // Visibility is reset here, so a view hidden by an earlier bind is shown again.
                 valueIcon.setImageResource(this.valueImageResId);
+                valueIcon.setVisibility(View.VISIBLE);
             } else {
                 valueIcon.setVisibility(View.GONE);
             }
