@@ -66,6 +66,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 
     private int imageHeight;
     private CaptureGridAdapter adapter;
+    private Target captureTarget;
 
     /**
      * Scrolls the container by 0 down to -height over 300 ms. Only the call with needFade=false
@@ -288,7 +289,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         // after it loads.
         Picasso.with(AppDelegate.getAppContext())
                 .load("file://" + captureUrl)
-                .into(new Target() {
+                .into(captureTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         showCapturedBitmap(bitmap);
