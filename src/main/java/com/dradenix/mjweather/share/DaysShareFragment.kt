@@ -166,7 +166,7 @@ class DaysShareFragment : ShareBaseFragment() {
                     portraitFallbackShown = true
                     // This callback can run after the view is gone, so the view is looked up with
                     // a safe call instead of being assumed to exist.
-                    if (view?.findViewById<ImageView>(R.id.mImageView)!! != null) {
+                    if (view?.findViewById<ImageView>(R.id.mImageView) != null) {
                         Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView)!!)
                         (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageResource(R.drawable.share_default)
                     }
@@ -176,7 +176,7 @@ class DaysShareFragment : ShareBaseFragment() {
                 if (!landscapeFallbackShown) {
                     MJLogger.debug("DaysShareFragment", "timeout use default")
                     landscapeFallbackShown = true
-                    if (view?.findViewById<ImageView>(R.id.mImageView_l)!! != null) {
+                    if (view?.findViewById<ImageView>(R.id.mImageView_l) != null) {
                         Picasso.with(context).cancelRequest(view!!.findViewById<ImageView>(R.id.mImageView_l)!!)
                         (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageResource(R.drawable.share_default)
                     }
@@ -203,7 +203,7 @@ class DaysShareFragment : ShareBaseFragment() {
                     // whichever pane has not yet fallen back to the default image.
                     if (!portraitFallbackShown) {
                         portraitFallbackShown = true
-                        if (view?.findViewById<ImageView>(R.id.mImageView)!! != null) {
+                        if (view?.findViewById<ImageView>(R.id.mImageView) != null) {
                             if (shareImg.image != null) {
                                 MJLogger.debug("DaysShareFragment", "onSuccess")
                                 (view!!.findViewById<ImageView>(R.id.mImageView)!!).setImageBitmap(shareImg.image)
@@ -215,7 +215,7 @@ class DaysShareFragment : ShareBaseFragment() {
                     }
                     if (!landscapeFallbackShown) {
                         landscapeFallbackShown = true
-                        if (view?.findViewById<ImageView>(R.id.mImageView_l)!! != null) {
+                        if (view?.findViewById<ImageView>(R.id.mImageView_l) != null) {
                             if (shareImg.image != null) {
                                 MJLogger.debug("DaysShareFragment", "onSuccess")
                                 (view!!.findViewById<ImageView>(R.id.mImageView_l)!!).setImageBitmap(shareImg.image)
