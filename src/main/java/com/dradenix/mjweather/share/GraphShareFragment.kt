@@ -201,7 +201,7 @@ class GraphShareFragment : ShareBaseFragment() {
             it.onNext("")
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     val mImageView = findCachedView(R.id.mImageView) as ShadowImageView?
                     if (mImageView != null) {
                         Picasso.with(AppDelegate.getAppContext())
@@ -221,7 +221,7 @@ class GraphShareFragment : ShareBaseFragment() {
                                     .into(view?.findViewById<ImageView>(com.dradenix.pad.R.id.mImageView)!!)
                         }
                     }
-                }
+                }, { t -> MJLogger.e("GraphShareFragment", t.message) })
         (findCachedView(R.id.mImageView) as ShadowImageView).setOnClickListener(this)
     }
 
