@@ -28,12 +28,14 @@ import com.squareup.picasso.RequestCreator
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class MottoShareFragment : ShareBaseFragment() {
     private var shareWidth: Int = 0
     private var shareHeight: Int = 0
+    private var mLoadDisposable: Disposable? = null
     private val mImageView: ImageView get() = view!!.findViewById(R.id.mImageView)!!
     private val mImageView_l: ImageView get() = view!!.findViewById(R.id.mImageView_l)!!
     private val mTempView: TextView get() = view!!.findViewById(R.id.mTempView)!!
@@ -77,6 +79,12 @@ class MottoShareFragment : ShareBaseFragment() {
     override fun onOrientationChange(orientation: Int) {
         super.onOrientationChange(orientation)
         applyOrientation(orientation)
+    }
+
+    override fun onDestroyView() {
+        mLoadDisposable?.dispose()
+        mLoadDisposable = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -144,7 +152,7 @@ class MottoShareFragment : ShareBaseFragment() {
             mImageView_l.setImageDrawable(ColorDrawable(Color.WHITE))
             // fall back to the default image if the background takes too long to load
             mImageView.postDelayed({
-                if (!portraitImageDefault) {
+                if (!portraitImageDefault && view != null) {
                     MJLogger.d("MottoShareFragment", "timeout use default")
                     portraitImageDefault = true
                     if (mImageView != null) {
@@ -154,7 +162,7 @@ class MottoShareFragment : ShareBaseFragment() {
                 }
             }, 2000)
             mImageView_l.postDelayed({
-                if (!landscapeImageDefault) {
+                if (!landscapeImageDefault && view != null) {
                     MJLogger.d("MottoShareFragment", "timeout use default")
                     landscapeImageDefault = true
                     if (mImageView_l != null) {
@@ -166,7 +174,7 @@ class MottoShareFragment : ShareBaseFragment() {
 
             // The blocking Picasso get() runs off the main thread, and any failure still emits a
             // ShareImg with a null image so the consumer can show the default.
-            Observable.create(ObservableOnSubscribe<ShareImg> { emitter ->
+            mLoadDisposable = Observable.create(ObservableOnSubscribe<ShareImg> { emitter ->
                 val img = ShareImg(null)
                 try {
                     val creator: RequestCreator = Picasso.with(context).load((activity as MainShareActivity).mBackground)
