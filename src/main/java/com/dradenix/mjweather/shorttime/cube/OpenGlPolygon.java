@@ -56,9 +56,9 @@ public class OpenGlPolygon {
     private void buildMesh(MJPolygonOptions options) {
         // 预分配顶点数组大小：外环(x,y) + 洞环所有坐标
         if (options.holeVertices != null && options.holeVertices.length > 0) {
-            vertices = new float[options.outerRing.length * 2 + options.holeVertices.length * 2];
+            vertices = new float[options.outerRing.length + options.holeVertices.length];
         } else {
-            vertices = new float[options.outerRing.length * 2];
+            vertices = new float[options.outerRing.length];
         }
 
         // 外环坐标
