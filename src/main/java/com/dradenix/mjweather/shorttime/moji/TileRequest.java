@@ -32,6 +32,7 @@ public class TileRequest extends MJToEntityRequest<TileJsonResp> {
         if (resp == null) return null;
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
         RadarVectorData data = gson.fromJson(resp.metadata_json, RadarVectorData.class);
+        if (data == null) return null;
         RadarVectorData.TileJson tileJson = gson.fromJson(data.json, RadarVectorData.TileJson.class);
         if (tileJson == null || tileJson.tilestats == null || tileJson.tilestats.layers == null){
             return null;
