@@ -286,8 +286,9 @@ public class ShortTimeRainDropDrawView extends View {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE) {
-            // Posting on every VISIBLE change can queue the runnable more than once alongside
-            // startDrops, which speeds up frame advance.
+            // Any queued runnable is removed first, so a VISIBLE change never starts a second
+            // chain alongside startDrops.
+            removeCallbacks(updateRunnable);
             post(updateRunnable);
         } else {
             removeCallbacks(updateRunnable);
@@ -304,6 +305,7 @@ public class ShortTimeRainDropDrawView extends View {
         // Lengths are frame counts, not milliseconds.
         cycleLength = snowMode ? 32 * 16 : 78;
         setupDrops(getWidth(), getHeight(), snowMode);
+        removeCallbacks(updateRunnable);
         post(updateRunnable);
     }
 
