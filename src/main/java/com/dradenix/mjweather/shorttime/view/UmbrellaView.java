@@ -24,15 +24,19 @@ public class UmbrellaView extends ImageView {
     }
 
     /**
-     * This constructor does not load either animator.
+     * This constructor loads both animators as well.
      */
     public UmbrellaView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        hideAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.image_fade_out);
+        showAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.image_fade_in);
+        hideAnimator.setTarget(this);
+        showAnimator.setTarget(this);
     }
 
     /**
-     * Repeated calls with the same state do nothing. Only a change to closed starts the fade-in
-     * animator, and opening starts no animation.
+     * Repeated calls with the same state do nothing. A change to closed starts the fade-in
+     * animator, and opening starts the fade-out animator.
      */
     public void setOpen(boolean open) {
         if (this.open == open) {
@@ -41,6 +45,8 @@ public class UmbrellaView extends ImageView {
         this.open = open;
         if (!open) {
             showAnimator.start();
+        } else {
+            hideAnimator.start();
         }
     }
 }
