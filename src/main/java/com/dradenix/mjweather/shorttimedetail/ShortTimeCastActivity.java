@@ -149,7 +149,9 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             public void onClick3(View view) {
                 if (null == shareManager)
                     shareManager = new MJThirdShareManager(ShortTimeCastActivity.this, null);
-                shareManager.doShare(ShareFromType.ShortTime, buildShareConfig(), true);
+                ShareContentConfig config = buildShareConfig();
+                if (null != config)
+                    shareManager.doShare(ShareFromType.ShortTime, config, true);
             }
         });
 
@@ -405,7 +407,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
             titleBar.showBackIcon();
             titleBar.showActions();
         }
-        return builder.build();
+        return null == builder ? null : builder.build();
     }
 
     private void checkDeviceTime() {
