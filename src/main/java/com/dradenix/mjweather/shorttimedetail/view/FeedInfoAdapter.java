@@ -28,7 +28,7 @@ public class FeedInfoAdapter implements AMap.InfoWindowAdapter {
         TextView correctTitle = (TextView) view.findViewById(R.id.correct_desc);
         TextView correctDesc = (TextView) view.findViewById(R.id.correct_info);
         if (!TextUtils.isEmpty(title)) {
-            String[] infos = title.split("#");
+            String[] infos = title.split("#", -1);
             subTitle.setText(infos[0]);
             correctTitle.setText(infos[1]);
         }
