@@ -173,10 +173,14 @@ public class RadarMapViewContainerView
         markerMap.clear();
         if (myFeedMarker != null) {
             myFeedMarker.remove();
+            myFeedMarker = null;
         }
+        hasMyFeedMarker = false;
         if (addFeedMarker != null) {
             addFeedMarker.remove();
+            addFeedMarker = null;
         }
+        hasAddFeedMarker = false;
     }
 
     private void clearCustomRenderer() {
@@ -388,9 +392,10 @@ public class RadarMapViewContainerView
         // The 256 is the tile edge in pixels used to turn the bounds into a tile index range at
         // tileZoom.
         final TileProjection projection = aMap.getProjection().fromBoundsToTile(bounds, zoom, 256);
-        // The download runs on the pool thread, so the zoom is copied into a final local for the
-        // inner class.
+        // The download runs on the pool thread, so the zoom and request id are copied into final
+        // locals for the inner class.
         final int tileZoom = zoom;
+        final String id = requestId;
         Future future =
                 executor.submit(
                         new Runnable() {
@@ -403,7 +408,7 @@ public class RadarMapViewContainerView
                                         projection.maxY,
                                         tileZoom,
                                         tileData.tileUrl,
-                                        requestId);
+                                        id);
                             }
                         });
         // Prefetch futures are not stored, so a later visible-region load cannot cancel them
@@ -553,6 +558,7 @@ public class RadarMapViewContainerView
         if (aMap == null) {
             return;
         }
+        hideMyFeedMarker();
         Bitmap icon =
                 feedIconCreate.getIcon(
                         getContext(), data.correctIcon, FeedIconCreate.FEED_TYPE.MY_FEED);
@@ -855,6 +861,9 @@ public class RadarMapViewContainerView
         // Registration here is paired with unregister in onDetachedFromWindow, so each attach
         // needs a matching detach.
         super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(5);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -952,6 +961,7 @@ public class RadarMapViewContainerView
         feedIconCreate.clearCache();
 
         if (fpsUpdater != null) removeCallbacks(fpsUpdater);
+        executor.shutdown();
         EventBus.getDefault().unregister(this);
     }
 
