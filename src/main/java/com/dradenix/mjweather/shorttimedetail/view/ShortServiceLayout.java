@@ -80,6 +80,10 @@ public class ShortServiceLayout extends RelativeLayout implements View.OnClickLi
 
                     compactMode = true;
                 } else {
+                    thirdItem.setVisibility(View.VISIBLE);
+                    fourthItem.setVisibility(View.VISIBLE);
+                    secondDivider.setVisibility(View.VISIBLE);
+                    thirdDivider.setVisibility(View.VISIBLE);
                     firstItem.bind(model.mEvents.get(0), "0");
                     secondItem.bind(model.mEvents.get(1), "1");
                     thirdItem.bind(model.mEvents.get(2), "2");
