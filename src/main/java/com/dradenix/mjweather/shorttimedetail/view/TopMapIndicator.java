@@ -87,7 +87,9 @@ public class TopMapIndicator extends LinearLayout {
         super.onAttachedToWindow();
         // Registers on every attach, so the mode that was last set is not kept across attaching
         // and detaching.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
