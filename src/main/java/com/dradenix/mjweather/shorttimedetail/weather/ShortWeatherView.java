@@ -178,13 +178,12 @@ public class ShortWeatherView extends RelativeLayout implements View.OnClickList
         }
         // Clears weatherLoaded so the tick chain keeps counting toward the next refresh.
         weatherLoaded = false;
-        setWeatherText(newData.content);
         String content = newData.content;
         if (showTips && !TextUtils.isEmpty(newData.tips)) {
             content = content + newData.tips;
         }
-        // Sets the text immediately, and the animated setWeatherText later overwrites it with the
-        // bare content without tips.
+        setWeatherText(content);
+        // Sets the text immediately, and the animated setWeatherText later sets the same content.
         contentText.setText(content);
     }
 
@@ -257,7 +256,7 @@ public class ShortWeatherView extends RelativeLayout implements View.OnClickList
     @Override
     public void showEvents(EventModel model) {
         dataReady = true;
-        pullDownView.setVisibility(VISIBLE);
+        pullDownView.setVisibility(pullDownHidden ? INVISIBLE : VISIBLE);
         // The tag image must be an AnimationDrawable, or this cast throws.
         tagAnimation = (AnimationDrawable) tagIcon.getDrawable();
         //用于只想加载一次动画(默认是一直循环)
