@@ -102,7 +102,7 @@ public class MeData implements IWindowData {
     }
 
     /**
-     * Removes everything from "&mojishopType" onward, then appends an encoded "i=" payload. The
+     * Removes everything after the '&' of "&mojishopType", then appends an encoded "i=" payload. The
      * tail is re-read from the full url so the shop type survives the cut.
      */
     private String buildDianpingUrl(String url) {
@@ -111,7 +111,7 @@ public class MeData implements IWindowData {
         String originalUrl;
         if (url.contains("&mojishopType")) {
             int index = url.indexOf("&mojishopType");
-            originalUrl = url.substring(0, index);
+            originalUrl = url.substring(0, index + 1);
         } else {
             originalUrl = url;
         }
