@@ -115,6 +115,10 @@ public class MePresenter extends MJPresenter {
 
     private List<EntranceResListBean> twoEntrances;
 
+    // 上一次追加到服务区域和工具区域的广告入口
+    private List<EntranceResListBean> mergedLocalEntrances = new ArrayList<>();
+    private List<EntranceResListBean> mergedToolEntrances = new ArrayList<>();
+
     private MeServiceEntity serviceData;
 
     /**
@@ -502,17 +506,21 @@ public class MePresenter extends MJPresenter {
                             if (localEntrances == null) {
                                 localEntrances = new ArrayList<>();
                             }
-                            // addAll appends onto the parsed region list in place, so each call
-                            // adds the ad entrances again to the same serviceData.
+                            // addAll appends onto the parsed region list in place, so the ad
+                            // entrances appended by an earlier call are removed first.
                             // requestServiceData resets serviceData to null before every new
                             // fetch.
+                            serviceData.entrance_region_res_list.get(j).entrance_res_list.removeAll(mergedLocalEntrances);
                             serviceData.entrance_region_res_list.get(j).entrance_res_list.addAll(localEntrances);
+                            mergedLocalEntrances = new ArrayList<>(localEntrances);
                         }
                         if (temp.region_no.equals(OperationEventRegion.R_ME_TOOL.getRegionStr())) {
                             if (toolEntrances == null) {
                                 toolEntrances = new ArrayList<>();
                             }
+                            serviceData.entrance_region_res_list.get(j).entrance_res_list.removeAll(mergedToolEntrances);
                             serviceData.entrance_region_res_list.get(j).entrance_res_list.addAll(toolEntrances);
+                            mergedToolEntrances = new ArrayList<>(toolEntrances);
                         }
                     }
                 }
