@@ -223,6 +223,9 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         appContext = AppDelegate.getAppContext();
         accountProvider = AccountProvider.getInstance();
         wasLoggedIn = accountProvider.isLoggedIn();
@@ -707,7 +710,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         }
         meButton.setImageDrawable(adBlocking.icon);
         meButton.setVisibility(View.VISIBLE);
-        if (adBlocking.mBlockingControl != null) {
+        if (adBlocking.mBlockingIconControl != null) {
             adBlocking.mBlockingIconControl.recordShow();
             meButton.setOnClickListener(new View.OnClickListener() {
                 @Override
