@@ -116,7 +116,12 @@ public class TsMapFragment extends MJFragment implements TsMapCallBack {
         if (mapView != null) {
             // Releases the native map when the view goes, since mapView belongs to this view.
             mapView.onDestroy();
+            mapView = null;
         }
+        aMap = null;
+        weatherTextView = null;
+        clickMarker = null;
+        myPositionMarker = null;
     }
 
     @Override
@@ -158,7 +163,7 @@ public class TsMapFragment extends MJFragment implements TsMapCallBack {
     public void onMapDataLoaded(TsMapResponse data) {
 
         // Skipped if the map failed to load or the view is gone. shower_desc is shown as is.
-        if (aMap != null && weatherTextView != null) {
+        if (aMap != null && weatherTextView != null && getContext() != null) {
             weatherTextView.setText(data.shower_desc);
             drawRainAreas(data);
         }
