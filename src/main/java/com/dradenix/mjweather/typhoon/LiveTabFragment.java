@@ -166,8 +166,11 @@ public class LiveTabFragment extends BaseTabFragment implements TyphoonLivePrese
             }
             return;
         }
-        // New cards are appended, never replaced, so a refresh with true adds them after the cards
-        // already in the list.
+        // A first-page load with true replaces the cards already in the list; later pages are
+        // appended.
+        if (loadingshow) {
+            cards.clear();
+        }
         cards.addAll(liveCards);
         adapter.notifyDataSetChanged();
         adapter.setFooterStatus(3);
