@@ -249,14 +249,12 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
     }
 
     private boolean isCurrentImageZoomed() {
-        int startPosition = 0;
-        int endPosition = viewPager.getChildCount() - 1;
-        int currentItem = viewPager.getCurrentItem();
-        if (currentItem >= startPosition && currentItem <= endPosition) {
-            // The child index is used as the page index. A TouchImageView child at the current
-            // item's index is checked; anything else counts as not zoomed.
-            View child = viewPager.getChildAt(currentItem);
-            if (child instanceof TouchImageView) {
+        int center = viewPager.getScrollX() + viewPager.getWidth() / 2;
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            // The child that covers the middle of the visible area is the current page. A
+            // TouchImageView there is checked; anything else counts as not zoomed.
+            View child = viewPager.getChildAt(i);
+            if (child instanceof TouchImageView && child.getLeft() <= center && center < child.getRight()) {
                 return ((TouchImageView) child).isZoomed();
             }
         }
