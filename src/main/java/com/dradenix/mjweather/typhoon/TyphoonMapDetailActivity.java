@@ -194,9 +194,10 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
         int lineColor = dataPresenter.getTyphoonColor(detail.level);
         // 地图加入台风符号和marker
         drawCenterOverlay(aMap, lat2lng);
-        // Only the last track point gets its info window opened and becomes the selected marker.
-        addDetailMarker(lat2lng, index == detailList.size() - 1, detail);
-        if (index == detailList.size() - 1) {
+        // Only the last valid track point gets its info window opened and becomes the selected marker.
+        boolean isLast = isLastValidIndex(index);
+        addDetailMarker(lat2lng, isLast, detail);
+        if (isLast) {
             //最后一个点绘制后延迟开始风雨圈动画
             drawHandler.sendEmptyMessageDelayed(-1, 500);
         }
@@ -208,6 +209,16 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
                 .width(1));
         }
         lastPoint = lat2lng;
+    }
+
+    private boolean isLastValidIndex(int index) {
+        for (int i = index + 1; i < detailList.size(); i++) {
+            TyphoonMapDetail next = detailList.get(i);
+            if (next != null && LocationUtil.isValidCoordinate(next.latitude, next.longitude)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void initView() {
@@ -335,12 +346,14 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
 
     private void zoomToFitBounds() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boolean hasPoint = false;
         if (detailList != null && !detailList.isEmpty()) {
             for (TyphoonMapDetail detail : detailList) {
                 if (detail == null) {
                     continue;
                 }
                 boundsBuilder.include(new LatLng(detail.latitude, detail.longitude));
+                hasPoint = true;
             }
         }
 
@@ -351,11 +364,15 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
                     continue;
                 }
                 boundsBuilder.include(new LatLng(forecast.latitude, forecast.longitude));
+                hasPoint = true;
             }
         }
 
         // Building fails when nothing was included, so both lists being null, empty or all-null
         // leaves no bounds to build.
+        if (!hasPoint) {
+            return;
+        }
         LatLngBounds latLngBounds = boundsBuilder.build();
         // 20 dp of padding keeps edge markers off the screen border.
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, DeviceTool.dpToPx(20f)));
