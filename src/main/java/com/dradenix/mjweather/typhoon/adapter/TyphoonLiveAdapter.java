@@ -231,9 +231,10 @@ public class TyphoonLiveAdapter extends RecyclerView.Adapter<TyphoonLiveAdapter.
 			ArrayList<Rect> locs = new ArrayList<>();
 			int imgSize = list.size();
 			// One screen rectangle is collected for each shown slot, in slot order, so rectList
-			// lines up with images 0..2. More than three images give no rectangles.
+			// lines up with images 0..2. More than three images give the three shown slots.
 			switch (imgSize) {
 				case 3:
+				default:
 					TyphoonLiveAdapter.this.addScreenRect(this.pic1View, locs);
 					TyphoonLiveAdapter.this.addScreenRect(this.pic2View, locs);
 					TyphoonLiveAdapter.this.addScreenRect(this.pic3View, locs);
