@@ -33,8 +33,8 @@ public class AlarmAlertActivity extends AlarmAlertFullScreenActivity {
 
 	private void handleScreenOff(KeyguardManager km) {
 		// Each call to allowKeyguardRetry counts one check, so a pass that goes on into this
-		// branch uses up two of the five allowed checks.
-		if (!km.inKeyguardRestrictedInputMode() && allowKeyguardRetry()) {
+		// branch uses up one of the five allowed checks.
+		if (!km.inKeyguardRestrictedInputMode() && retryCount < KEYGUARD_LIMIT) {
 			// The keyguard is not up yet, check again a bit later.
 			MJLogger.i(TAG, "handleScreenOff not inKeyguardRestrictedInputMode");
 			if (allowKeyguardRetry()) {
