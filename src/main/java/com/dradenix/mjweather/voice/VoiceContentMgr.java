@@ -314,8 +314,11 @@ public class VoiceContentMgr {
         // reports to the newest listener.
         this.listener = listener;
         try {
-            // The lists are cleared and rebuilt even while a task is running, and that task reads
-            // the same lists.
+            // The lists are left alone while a task is running, because that task reads the same
+            // lists.
+            if (this.preparing) {
+                return;
+            }
             this.voiceList.clear();
             this.backgroundList.clear();
             final String gender = new VoicePathManger().getGenderVoiceDir();
@@ -426,8 +429,8 @@ public class VoiceContentMgr {
             final int domainIndex = Integer.parseInt(weather.mDetail.mVoice.mDomain.substring(1));
             final String domain = weather.mDomain.get(domainIndex);
             MJLogger.d("VoiceContentMgr", "MJAsyncTask Execute " + this.preparing);
-            // Only one task runs at a time. A call made while one is running rebuilds the lists
-            // but starts no task.
+            // Only one task runs at a time. A call made while one is running returns earlier
+            // without rebuilding the lists.
             if (!this.preparing) {
                 this.preparing = true;
                 new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
@@ -589,14 +592,15 @@ public class VoiceContentMgr {
                         } else if (VoiceContentMgr.this.listener != null) {
                             VoiceContentMgr.this.listener.onPrepared(result, this.forecastResult, this.backgroundResult);
                         }
-                        // This is reset only here, so an uncaught exception in the task leaves
-                        // preparing true and blocks later runs.
+                        // This is reset here and when starting the task throws, so an uncaught
+                        // exception in the background leaves preparing true and blocks later runs.
                         VoiceContentMgr.this.preparing = false;
                     }
                 }.execute(ThreadType.IO_THREAD, new Void[0]);
             }
         } catch (Exception e) {
             MJLogger.e("VoiceContentMgr", e);
+            this.preparing = false;
             if (this.listener != null) {
                 this.listener.onPrepared(false, null, null);
             }
