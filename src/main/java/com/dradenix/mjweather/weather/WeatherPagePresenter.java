@@ -3,6 +3,8 @@ package com.dradenix.mjweather.weather;
 import android.Manifest;
 import android.app.Activity;
 import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
@@ -633,8 +635,17 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     // Without forcing, the skin is repainted only when the avatar's animations
                     // changed, so the same change is not applied a second time.
                     AvatarSkin.getInstance().changeSkin(false);
-                    ((TabAvatarView) getTabWeatherFragment((Activity) getContext()).getAvatarView())
-                            .setAreaInfo(area);
+                    final AreaInfo avatarArea = area;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TabWeatherFragment fragment = getTabWeatherFragment((Activity) getContext());
+                            if (fragment != null) {
+                                ((TabAvatarView) fragment.getAvatarView())
+                                        .setAreaInfo(avatarArea);
+                            }
+                        }
+                    });
                 }
             }
         }, ThreadType.NORMAL_THREAD, ThreadPriority.REAL_TIME);
