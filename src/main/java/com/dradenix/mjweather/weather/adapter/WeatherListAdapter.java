@@ -96,7 +96,7 @@ public class WeatherListAdapter extends BaseAdapter {
       BaseCard card = cards.get(i);
       if (card.card_type == cardType.ordinal()) {
         removePosition = i;
-        holders.remove(cardType);
+        holders.remove(Integer.valueOf(cardType.ordinal()));
         break;
       }
     }
@@ -204,9 +204,15 @@ public class WeatherListAdapter extends BaseAdapter {
     if (null == listener) {
       return;
     }
-    // Two sources are expected, the condition card and the 15-day forecast card. If either card
-    // has no holder yet, only one delivery can arrive and the count of two is never reached.
-    final ListenerCoordinator coordinator = new ListenerCoordinator(listener, 2);
+    // One delivery is expected from each of the condition card and the 15-day forecast card that
+    // has a holder. With neither present the listener gets an empty list at once.
+    int expectedCount = (getControlByType(CardType.CONDITION) != null ? 1 : 0)
+            + (getControlByType(CardType.FORECAST_15_DAYS_24_HOURS) != null ? 1 : 0);
+    if (expectedCount == 0) {
+      listener.onShareImagesReady(new ArrayList<ShareImageManager.BitmapCompose>());
+      return;
+    }
+    final ListenerCoordinator coordinator = new ListenerCoordinator(listener, expectedCount);
     if (getControlByType(CardType.CONDITION) != null) {
       getControlByType(CardType.CONDITION).collectShareBitmaps(new MJWhetherViewControl.ShareBitmapsListener() {
         @Override
@@ -232,7 +238,7 @@ public class WeatherListAdapter extends BaseAdapter {
 
   /**
    * Merges share images from several cards and fires the outer listener once, after the expected
-   * number of non-empty deliveries.
+   * number of deliveries.
    */
   private class ListenerCoordinator {
     WeatherShareImgListener listener;
@@ -256,13 +262,13 @@ public class WeatherListAdapter extends BaseAdapter {
         } else {
           collectedBitmaps.addAll(bitmaps);
         }
-        // Each non-empty delivery counts once; once two have arrived the listener gets the merged
-        // list and is cleared, so later deliveries never call it again. A null or empty list is
-        // never counted, so if either card yields nothing the listener is not called.
-        if (pendingCount.addAndGet(1) >= expectedCount && listener != null) {
-          listener.onShareImagesReady(collectedBitmaps);
-          listener = null;
-        }
+      }
+      // Each delivery counts once, even a null or empty one; once the expected number have
+      // arrived the listener gets the merged list and is cleared, so later deliveries never call
+      // it again.
+      if (pendingCount.addAndGet(1) >= expectedCount && listener != null) {
+        listener.onShareImagesReady(collectedBitmaps);
+        listener = null;
       }
     }
   }
@@ -707,11 +713,14 @@ public class WeatherListAdapter extends BaseAdapter {
       BaseCard card = new WeatherAdCard();
       card.card_type = CardType.MIDDLE_AD.ordinal();
       cards.add(middleAdPosition, card);
+      if (middleAdPosition < bottomAdPosition) {
+        bottomAdPosition++;
+      }
       notifyDataSetChanged();
     }
 
-    // This check runs after a possible middle insert, so bottomAdPosition may point one slot
-    // earlier than the shifted index card when the middle ad went in before it.
+    // This check runs after a possible middle insert; bottomAdPosition was shifted above when the
+    // middle ad went in before the index card.
     if (!hasBottom && bottomAdPosition != -1 && bottomAdPosition < cards.size()) {
       BaseCard card = new WeatherAdCard();
       card.card_type = CardType.BOTTOM_AD.ordinal();
