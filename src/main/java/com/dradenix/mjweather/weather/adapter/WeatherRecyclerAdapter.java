@@ -81,7 +81,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 				holder.bindCity(areaInfo, pendingCityId == areaInfo.cityId);
 				// Remove the old key before putting the new one. If the old and new areas share a
 				// key, the reverse order would drop the entry.
-				if (oldArea != null) {
+				if (oldArea != null && holders.get(oldArea.getCacheKey()) == holder) {
 					holders.remove(oldArea.getCacheKey());
 				}
 				holders.put(areaInfo.getCacheKey(), holder);
