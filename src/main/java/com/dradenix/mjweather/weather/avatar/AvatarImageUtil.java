@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class AvatarImageUtil {
     private static final String TAG = "AvatarImageUtil";
@@ -144,8 +145,8 @@ public class AvatarImageUtil {
     }
 
     public static boolean generateAvatar(String avatarName) {
-        // getAvatarKey() fills the configPath parameter and avatarName becomes the avatar name, so
-        // the arguments go in the order the signature declares.
+        // Every caller passes getCurrentConfigPath() here, so avatarName holds the config path and
+        // the stored key is the avatar name, in the order the signature declares.
         return buildAvatarImages(avatarName, getAvatarKey(), getAvatarIndex(), null);
     }
 
@@ -444,9 +445,10 @@ public class AvatarImageUtil {
         if (avatarFile.isDirectory()) {
             String[] files = avatarFile.list();
             for (String child : files) {
-                // Only files prefixed with the avatar name are deleted, so the CSV file
-                // (avatar_<name>.csv) survives and the images can be rebuilt from it.
-                if (child.startsWith(avatarName)) {
+                // Only files prefixed with the avatar name are deleted, except the source sheets
+                // (<name>_<index>.png), so the CSV file (avatar_<name>.csv) and the sheets survive
+                // and the images can be rebuilt from them.
+                if (child.startsWith(avatarName) && !child.matches(Pattern.quote(avatarName) + "_\\d+\\.png")) {
                     FileTool.deleteFile(avatarPath + File.separator + child);
                 }
             }
