@@ -1248,12 +1248,12 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                                 MJLogger.error("AvatarView", error);
                             }
                             IClickEventHandler clickEventHandler = MJSceneManager.getInstance().getClickEventHandler();
-                            if (null != clickEventHandler) {
+                            if (null != clickEventHandler && event.getAction() == MotionEvent.ACTION_UP) {
                                 clickEventHandler.handleTouch(event.getRawX(), event.getRawY(), true);
                             }
                             // The ad click and replay fire only if the press began inside the
                             // avatar rect in this view, or was started by AvatarPressPutEvent.
-                            if (pressing) {
+                            if (pressing && event.getAction() == MotionEvent.ACTION_UP) {
                                 recordAdEvent(EVENT_TAG.NEW_AD_WEATHER_AVATAR_REPLACE_CLICK, true);
                                 AvatarWindowManager.getInstance().replayAvatar();
                                 //记录形象点击时间
