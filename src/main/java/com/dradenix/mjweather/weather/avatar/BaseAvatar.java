@@ -441,7 +441,7 @@ public abstract class BaseAvatar {
 
     Bitmap cropBitmap(Bitmap bitmap, Rect cutRect) {
         //保存当前实际的小人窗口
-        avatarRect = new AdRect(cutRect.left, cutRect.top, cutRect.width(), cutRect.height());
+        avatarRect = new AdRect(cutRect.left, cutRect.top, cutRect.right, cutRect.bottom);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 }
