@@ -60,9 +60,9 @@ public class CacheViewControlManager {
     public MJWhetherViewControl getViewControl(Context context, AreaInfo areaInfo, ControlType controlType) {
         synchronized (lock) {
             if (viewControlMap != null && cacheKeyIndex != null && areaInfo != null) {
-                // SparseIntArray.get returns 0 for a missing key, so an unregistered area resolves
-                // to slot 0 and passes the index >= 0 check.
-                int index = cacheKeyIndex.get(areaInfo.getCacheKey());
+                // A missing key reads as -1, so an unregistered area fails the index >= 0 check
+                // and gets a fresh control.
+                int index = cacheKeyIndex.get(areaInfo.getCacheKey(), -1);
                 if (index >= 0) {
                     ArrayMap<Integer, MJWhetherViewControl> arrayMap = viewControlMap.get(index);
                     if (arrayMap != null) {
@@ -103,7 +103,7 @@ public class CacheViewControlManager {
         // released.
         synchronized (lock) {
             if (viewControlMap != null && cacheKeyIndex != null && areaInfo != null) {
-                int index = cacheKeyIndex.get(areaInfo.getCacheKey());
+                int index = cacheKeyIndex.get(areaInfo.getCacheKey(), -1);
                 if (index >= 0) {
                     ArrayMap<Integer, MJWhetherViewControl> arrayMap = viewControlMap.get(index);
                     if (arrayMap == null) {
