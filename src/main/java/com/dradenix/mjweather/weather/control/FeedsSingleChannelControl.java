@@ -27,8 +27,8 @@ public class FeedsSingleChannelControl extends MJWhetherViewControl {
 
 
     /**
-     * This field is never assigned in the code above, so the layout manager and adapter are built
-     * with whatever value it holds.
+     * This field is assigned from the created view, and the layout manager and adapter are built
+     * with it.
      */
     private Context context;
     private View rootView;
@@ -55,6 +55,7 @@ public class FeedsSingleChannelControl extends MJWhetherViewControl {
     @Override
     protected void onCreatedView(View view) {
         rootView = view;
+        context = view.getContext();
         titleView = (TextView) view.findViewById(R.id.tv_title);
         changeView = (TextView) view.findViewById(R.id.tv_change);
         recyclerView = (RecyclerView) view.findViewById(R.id.rc_feed_layout);
