@@ -107,8 +107,8 @@ public class LowEndFeedHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public Normal12ViewHolder(View view) {
             super(view);
 
-            // This LinearLayout is not attached to the view tree, so the visibility changes in
-            // onBindViewHolder do not affect what is shown.
+            // This LinearLayout is not attached to the view tree, so onBindViewHolder toggles the
+            // visibility of pic1 directly.
             imageList = new LinearLayout(context);
 
             pic1 = (ImageView) view.findViewById(R.id.zaker_list_pic1);
@@ -256,10 +256,10 @@ public class LowEndFeedHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ZakerBaseFeed info = feeds.get(position);
                 bindCommonViews(normal12Holder, info);
                 if (info.image_list.size() > 0) {
-                    normal12Holder.imageList.setVisibility(View.VISIBLE);
+                    normal12Holder.pic1.setVisibility(View.VISIBLE);
                     loadImage(normal12Holder.pic1, info.image_list.get(0).full_image_url);
                 } else {
-                    normal12Holder.imageList.setVisibility(View.GONE);
+                    normal12Holder.pic1.setVisibility(View.GONE);
                 }
 
                 normal12Holder.itemView.setOnClickListener(new View.OnClickListener() {
