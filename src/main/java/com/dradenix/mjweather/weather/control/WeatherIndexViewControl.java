@@ -171,7 +171,8 @@ public class WeatherIndexViewControl extends MJWhetherViewControl<IndexCard> {
                     index.mDescription = adCommon.description;
                     index.mTitle = adCommon.title;
                     index.mUrl = adCommon.clickUrl;
-                    index.mIconUrl = adCommon.iconInfo.iconUrl;
+                    if (adCommon.iconInfo != null)
+                        index.mIconUrl = adCommon.iconInfo.iconUrl;
                     index.id = Long.valueOf(String.valueOf(adCommon.id));
                     // The adapter looks up the ad control by the entry id in string form.
                     adControlMap.put(index.id + "", adControl);
