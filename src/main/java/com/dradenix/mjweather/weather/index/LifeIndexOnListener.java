@@ -60,8 +60,12 @@ public class LifeIndexOnListener implements View.OnClickListener {
             // { cond } 实况天气温度{ aqi } 空气质量{ timestamp } 当前的毫秒数{ areaInfo } 城市 ID{ isloc } 是否定位城市{ platform } 安卓Platform = Android
             // { net } 当前网络类型{ width } 设备屏幕宽度{ height } 设备屏幕高度{ device } 设备型号{ forecastHigh } 最高预报温度{ forecastLow } 最低预报温度{ identify } 设备号（如果打开互联网偏好的话进行替换）
 
-            builder.replace("{cond}", String.valueOf(weather.mDetail.mCondition.mTemperature));
-            builder.replace("{aqi}", String.valueOf(weather.mDetail.mAqi));
+            if (weather.mDetail != null) {
+                if (weather.mDetail.mCondition != null) {
+                    builder.replace("{cond}", String.valueOf(weather.mDetail.mCondition.mTemperature));
+                }
+                builder.replace("{aqi}", String.valueOf(weather.mDetail.mAqi));
+            }
             builder.replace("{timestamp}", String.valueOf(System.currentTimeMillis()));
             builder.replace("{areaInfo}", String.valueOf(cur_areaInfo.cityId));
             builder.replace("{platform}", "Android");
