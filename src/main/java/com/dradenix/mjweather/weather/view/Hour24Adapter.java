@@ -66,12 +66,16 @@ public class Hour24Adapter extends RecyclerAdapter<ForecastHourList.ForecastHour
 
 	/**
 	 * Only the hour is kept and the minutes are always printed as 00, so 14:37 shows as "14:00".
-	 * Uses the device time zone, not mTimeZone.
+	 * Uses mTimeZone when set, otherwise the device time zone.
 	 */
 	private String formatTime(long time)
 	{
 
 		Calendar calendar = Calendar.getInstance();
+		if (mTimeZone != null)
+		{
+			calendar.setTimeZone(mTimeZone);
+		}
 		calendar.setTimeInMillis(time);
 
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
