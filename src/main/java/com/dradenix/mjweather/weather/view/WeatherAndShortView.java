@@ -1000,7 +1000,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
 
                 voiceImage.setVisibility(visibilityVoice);
                 avatarView.setAlpha(visibilityAvatar);
-                avatarWindowLayout.setAlpha(0.0f);
+                avatarWindowLayout.setAlpha(visibilityAvatarWindow);
                 cardViewGroup.setAlpha(visibilityCard);
                 avatarView.showPendingViews();
                 if (twoDaysForecastView != null) {
@@ -1014,6 +1014,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 }
             }
             listener.onBitmapsReady(composeList);
+            return;
         }
         listener.onBitmapsReady(null);
     }
@@ -1540,7 +1541,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
     private void updateAqi() {
         // The AQI row is shown only for values above 0. Otherwise it is hidden if it has been
         // inflated.
-        if (getData().mAqi.mValue > 0) {//大于0才显示
+        if (getData().mAqi != null && getData().mAqi.mValue > 0) {//大于0才显示
             inflateAqiArea();
             if (null == getData().mAqi || aqiArea == null || aqiProgress == null || aqiText == null || aqiValueText == null) {
                 return;
@@ -2642,8 +2643,9 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
             titleCardRect.bottom = Math.max(titleCardRect.bottom, titleViewLoc2[1] + titleView2.getMeasuredHeight());
         }
         int[] avatarViewLoc = new int[2];
-        // avatarViewLoc is never filled in, so arrowsRect is empty at (0, 0).
-        final Rect arrowsRect = new Rect(avatarViewLoc[0], avatarViewLoc[1], avatarViewLoc[0], avatarViewLoc[1]);
+        // The arrow area is the avatar view's bounds in the window.
+        avatarView.getLocationInWindow(avatarViewLoc);
+        final Rect arrowsRect = new Rect(avatarViewLoc[0], avatarViewLoc[1], avatarViewLoc[0] + avatarView.getMeasuredWidth(), avatarViewLoc[1] + avatarView.getMeasuredHeight());
         int[] titleBarViewLoc = new int[2];
         mainTitleBarLayout.getLocationInWindow(titleBarViewLoc);
         final Rect titleBarRect = new Rect(titleBarViewLoc[0], titleBarViewLoc[1],
