@@ -321,9 +321,11 @@ public class AdWindow implements IWindow, View.OnClickListener {
             case 2:
                 rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_two, parent, false);
                 buttonView = rootView.findViewById(R.id.big_window_button);
+                iconView = null;
                 break;
             case 3:
                 rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_ad_window_style_three, parent, false);
+                buttonView = null;
                 iconView = (ImageView) rootView.findViewById(R.id.iv_big_window_icon);
                 break;
             default:
