@@ -94,6 +94,7 @@ public class AdWindowFive extends AdWindowNative {
             } else {
                 buttonView.setVisibility(View.VISIBLE);
                 buttonView.setText(avatarCard.buttonContent);
+                boolean colorApplied = false;
                 if (!TextUtils.isEmpty(avatarCard.buttonColor) && avatarCard.buttonColor.startsWith("#")) {
                     try {
                         MJLogger.d("jdoe", "setButton: " + avatarCard.buttonColor);
@@ -117,6 +118,7 @@ public class AdWindowFive extends AdWindowNative {
                         } else {
                             buttonView.setBackground(listDrawable);
                         }
+                        colorApplied = true;
                     } catch (Exception e) {
                         MJLogger.e("AdWindowFive", e);
                     }
@@ -126,7 +128,7 @@ public class AdWindowFive extends AdWindowNative {
                     Picasso.with(context)
                             .load(avatarCard.buttonImg.imageUrl)
                             .into(buttonView);
-                } else {
+                } else if (!colorApplied) {
                     buttonView.setBackgroundResource(R.drawable.big_window_button_selector);
                 }
             }
