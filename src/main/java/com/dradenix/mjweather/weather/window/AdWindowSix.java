@@ -112,6 +112,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
                 buttonView.setVisibility(View.VISIBLE);
                 buttonView.setText(avatarCard.buttonContent);
 
+                boolean colorSet = false;
                 if (!TextUtils.isEmpty(avatarCard.buttonColor) && avatarCard.buttonColor.startsWith("#")) {
                     try {
                         MJLogger.debug("tonglei", "setButton: " + avatarCard.buttonColor);
@@ -139,16 +140,17 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
                         }else {
                             buttonView.setBackground(bg);
                         }
+                        colorSet = true;
                     } catch (Exception e) {
                         MJLogger.e("AdWindowFour", e);
                     }
                 }
 
-                // This runs after the color step, so a button image, or the default selector when
-                // there is none, replaces the colored background set above.
+                // This runs after the color step; a button image replaces the colored background
+                // set above, and the default selector is used only when neither is there.
                 if (avatarCard.buttonImg != null && !TextUtils.isEmpty(avatarCard.buttonImg.imageUrl)) {
                     Picasso.with(context).load(avatarCard.buttonImg.imageUrl).into(buttonView);
-                }else {
+                }else if (!colorSet) {
                     buttonView.setBackgroundResource(R.drawable.big_window_button_selector);
                 }
             } else {
