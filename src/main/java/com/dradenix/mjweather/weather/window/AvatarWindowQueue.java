@@ -1040,7 +1040,9 @@ public class AvatarWindowQueue {
                                 avatarSuitAdInfo.mAvatarCardList.get(i).adPositionStat != MojiAdPositionStat.AD_UNAVAILABLE
                                 &&!TextUtils.isEmpty(avatarSuitAdInfo.mAvatarCardList.get(i).wordsContent)) {
                             AdWindow adWindow = createAdWindow(context, container, avatarSuitAdInfo.mAvatarCardList.get(i));
-                            wordCardWindows.add(adWindow);
+                            if (adWindow != null) {
+                                wordCardWindows.add(adWindow);
+                            }
                         }
                     }
                     selectDefaultWindowType();
