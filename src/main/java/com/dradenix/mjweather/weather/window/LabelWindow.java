@@ -209,8 +209,8 @@ public class LabelWindow extends RelativeLayout implements IWindow, IWindowEvent
                     // worldHeight minus the position's bottom margin minus 20% of avatar height;
                     // division binds to measureHeight only.
                     childView.layout(worldWidth - measureWidth - labelInfo.getPosition().mMarginRight, worldHeight - measureHeight
-                            / 2 - labelInfo.getPosition().mMarginBottom - (int) (BaseAvatar.avatarHeight * 0.2), measureWidth
-                            + worldWidth - labelInfo.getPosition().mMarginRight, measureHeight + worldHeight - measureHeight
+                            / 2 - labelInfo.getPosition().mMarginBottom - (int) (BaseAvatar.avatarHeight * 0.2),
+                            worldWidth - labelInfo.getPosition().mMarginRight, measureHeight + worldHeight - measureHeight
                             / 2 - labelInfo.getPosition().mMarginBottom - (int) (BaseAvatar.avatarHeight * 0.2));
             }
 
