@@ -60,8 +60,7 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
 
     /**
      * Reads the shown description and temperature, snapshots three views into bitmaps and starts
-     * composing the share images. If anything throws, builder stays null and the build() call
-     * after the catch throws.
+     * composing the share images. If anything throws, builder stays null and null is returned.
      */
     private ShareContentConfig buildShareConfig(View view) {
         ShareContentConfig.Builder builder = null;
@@ -124,7 +123,7 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
         } catch (Exception e) {
             MJLogger.e(TAG, e);
         }
-        return builder.build();
+        return builder == null ? null : builder.build();
     }
 
     /**
@@ -181,7 +180,9 @@ public class WeatherCorrectPresenter extends BasePresenter<DefaultApi, IWeatherC
             shareManager = new MJThirdShareManager(weatherCorrectActivity, null);
         }
         ShareContentConfig config = buildShareConfig(root);
-        shareManager.doShare(ShareFromType.WEATHER_CORRECT, config, false);
+        if (config != null) {
+            shareManager.doShare(ShareFromType.WEATHER_CORRECT, config, false);
+        }
     }
 
     /**
