@@ -154,6 +154,8 @@ public class WeatherCorrectPercentModel {
 				return 30;
 			case 1:
 				return 31;
+			case 18:
+				return 32;
 			case 2:
 				return 2;
 			case 8:
