@@ -199,8 +199,8 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
             return;
         }
         Weather weather = WeatherProvider.getInstance().getWeather(areaInfo);
-        // mCondition is not checked here, although submitCorrect reads it.
-        if(weather == null || weather.mDetail == null){
+        // mCondition is checked here because submitCorrect reads it.
+        if(weather == null || weather.mDetail == null || weather.mDetail.mCondition == null){
             return;
         }
         String sourceDesc = DeviceTool.getString2(weatherModel.getIconTextRes(selectedPos));
