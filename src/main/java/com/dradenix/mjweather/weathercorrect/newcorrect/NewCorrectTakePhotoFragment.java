@@ -387,7 +387,10 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the feedback request is cancelled here; a running uploadTask is left to go on.
+		// Both the running uploadTask and the feedback request are cancelled here.
+		if (uploadTask != null) {
+			uploadTask.cancel(true);
+		}
 		if (uploadRequest != null) {
 			uploadRequest.cancel();
 		}
