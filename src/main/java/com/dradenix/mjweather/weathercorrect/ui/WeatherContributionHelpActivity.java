@@ -54,12 +54,16 @@ public class WeatherContributionHelpActivity extends MJActivity implements View.
 
       if(position < helpContents.length){
        // The divider is shown after every content row except the last one.
-       if(position < helpContents.length - 1)helpHolder.dividerLine.setVisibility(View.VISIBLE);
+       helpHolder.dividerLine.setVisibility(position < helpContents.length - 1 ? View.VISIBLE : View.GONE);
+        helpHolder.titleView.setLayoutParams(helpHolder.titleParams);
+        Drawable[] d = helpHolder.titleDrawables;
+        helpHolder.titleView.setCompoundDrawables(d[0], d[1], d[2], d[3]);
+        helpHolder.contentView.setVisibility(View.VISIBLE);
         helpHolder.contentView.setText(helpContents[position]);
       }else{
-        // Margins are in raw pixels, not dp. They change the shared layout params of a recycled
-        // holder, and the holder is never restored for content rows.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) helpHolder.titleView.getLayoutParams();
+        // Margins are in raw pixels, not dp. They are set on a copy of the holder's original
+        // layout params, which content rows restore.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(helpHolder.titleParams);
         lp.setMargins(5,40,10,0);
         helpHolder.titleView.setText(helpTitles[position]);
         helpHolder.titleView.setLayoutParams(lp);
@@ -88,10 +92,14 @@ public class WeatherContributionHelpActivity extends MJActivity implements View.
     TextView titleView;
     TextView contentView;
     View dividerLine;
+    LinearLayout.LayoutParams titleParams;
+    Drawable[] titleDrawables;
 
     public HelpHolder(View itemView) {
       super(itemView);
       titleView = (TextView) itemView.findViewById(R.id.tv_help_title);
+      titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+      titleDrawables = titleView.getCompoundDrawables();
       contentView = (TextView) itemView.findViewById(R.id.tv_help_content);
       dividerLine = itemView.findViewById(R.id.v_line);
     }
