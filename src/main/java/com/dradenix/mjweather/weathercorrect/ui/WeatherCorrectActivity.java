@@ -161,7 +161,9 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         // succeeded.
         if (requestCode == 100) {
             if (AccountProvider.getInstance().isLoggedIn()) {
-                openCamera();
+                if (!cameraPending) {
+                    openCamera();
+                }
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "10");
             }
         } else if (123 == requestCode) {
@@ -355,8 +357,8 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         }
         handleVideoPlayback(false);
         registerWeatherObserver();
-        // cameraPending covers returning from the login screen. Whichever of onResume or
-        // onActivityResult sees a logged-in state opens the camera. Since onResume clears the
+        // cameraPending covers returning from the login screen. While the flag is set, onResume
+        // opens the camera and onActivityResult does not. Since onResume clears the
         // flag, it reports the login outcome only once.
         if (cameraPending) {
             cameraPending = false;
