@@ -73,7 +73,9 @@ class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHolder> {
         holder.locationView.setText(detail.location);
         holder.timeView.setText(DateUtils.formatRelativeTime(detail.create_time));
 
-        Picasso.with(context).load(detail.photo_thumb_url).into(holder.photoView);
+        if (!TextUtils.isEmpty(detail.photo_thumb_url)) {
+            Picasso.with(context).load(detail.photo_thumb_url).into(holder.photoView);
+        }
 
         int id = model.getIconDrawableRes(detail.from);
         // Negative means no icon for that code, and the holder then keeps whatever image it had
@@ -91,8 +93,7 @@ class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHolder> {
             Picasso.with(AppDelegate.getAppContext()).load(detail.photo_thumb_url).into(holder.photoView);
         }
         if (!TextUtils.isEmpty(detail.photo_artwork_url)) {
-            // The listener is only set when there is an artwork URL, so a reused holder can keep
-            // an earlier item's listener.
+            // The listener is only set when there is an artwork URL; otherwise it is cleared below.
             holder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -101,6 +102,8 @@ class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHolder> {
                     new DetailImagePreview((Activity) context).show(detail.photo_artwork_url);
                 }
             });
+        } else {
+            holder.photoView.setOnClickListener(null);
         }
 
         // Only the last item gets these margins; a recycled holder keeps them when bound to
