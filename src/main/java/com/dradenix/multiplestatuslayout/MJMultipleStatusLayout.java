@@ -625,10 +625,8 @@ public class MJMultipleStatusLayout extends FrameLayout {
                 defStyleAttr, 0);
         loadingLayoutRes = a.getResourceId(R.styleable.MJMultipleStatusLayout_loadingView,
                 DEFAULT_LOADING_LAYOUT);
-        // This also reads the loadingView attribute, so a custom loading layout replaces the float
-        // tip layout too.
-        floatTipLayoutRes = a.getResourceId(R.styleable.MJMultipleStatusLayout_loadingView,
-                DEFAULT_FLOAT_TIP_LAYOUT);
+        // The float tip always uses its own default layout, whatever loading layout is set.
+        floatTipLayoutRes = DEFAULT_FLOAT_TIP_LAYOUT;
         lightMode = a.getBoolean(R.styleable.MJMultipleStatusLayout_isLightMode, false);
         layoutMode = a.getInt(R.styleable.MJMultipleStatusLayout_layoutMode, 0);
         a.recycle();
