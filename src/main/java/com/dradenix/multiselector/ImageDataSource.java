@@ -33,6 +33,8 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
     private ArrayList<ImageFolder> folders = new ArrayList<>();    // 所有的图片文件夹
     private int pageSize = 1000;
     private int currentPage;
+    private int deliveredPage = -1;
+    private ArrayList<ImageItem> pageItems = new ArrayList<>();
     private LoaderManager loaderManager;
 
     public interface OnImagesLoadedListener {
@@ -85,12 +87,16 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Page 0 starts a fresh folder list. Later pages add to the folders already built.
+        // Page 0 starts a fresh folder list. Later pages add to the folders already built; a later
+        // page delivered again first drops the items it added before.
         if (currentPage == 0) {
             folders.clear();
+        } else if (currentPage == deliveredPage) {
+            removePageItems();
         }
+        deliveredPage = currentPage;
         if (data != null) {
-            ArrayList<ImageItem> dataList = new ArrayList<>();
+            ArrayList<ImageItem> dataList = pageItems = new ArrayList<>();
             // moveToFirst then moveToPrevious puts the cursor before the first row, so the loop's
             // moveToNext visits every row, including the first.
             data.moveToFirst();
@@ -147,6 +153,15 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
         // Called even when the cursor is null. The listener receives this same list object every
         // time.
         listener.onImagesLoaded(folders);
+    }
+
+    private void removePageItems() {
+        for (int i = folders.size() - 1; i >= 0; i--) {
+            folders.get(i).images.removeAll(pageItems);
+            if (folders.get(i).images.isEmpty()) {
+                folders.remove(i);
+            }
+        }
     }
 
     @Override
