@@ -95,14 +95,17 @@ public class NestScrollChildLinearLayout extends LinearLayout implements NestedS
                         if (dispatchNestedPreFling(0, initialVelocity)) {
                             //将当前速率传给父类
                             dispatchNestedFling(0, initialVelocity, true);
+                            nestedScrollingHelper.stopNestedScroll();
                             recycleVelocityTracker();
                             return true;
                         }
                     }
                 }
+                nestedScrollingHelper.stopNestedScroll();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 recycleVelocityTracker();
+                nestedScrollingHelper.stopNestedScroll();
                 break;
         }
         // The event is added after the UP handling, so the velocity on UP is built from the moves
