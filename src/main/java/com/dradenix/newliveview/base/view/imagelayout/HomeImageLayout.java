@@ -112,7 +112,6 @@ public class HomeImageLayout extends RelativeLayout implements View.OnClickListe
             bindItem(imageTextView5, pictures.get(5), 5);
             bindItem(imageTextView6, pictures.get(6), 6);
             bindItem(imageTextView7, pictures.get(7), 7);
-            bindItem(imageTextView8, pictures.get(8), 8);
             //九宫格关闭后 不占位 只保证其他imageview的位置呈9宫格样式即可.
             if (!lowerDevice) {
                 bindItem(imageTextView8, pictures.get(8), 8);
@@ -235,6 +234,7 @@ public class HomeImageLayout extends RelativeLayout implements View.OnClickListe
             ImageUtils.loadImage(context, picture.url(), textView, itemWidth, itemHeight, ImageUtils.getDefaultDrawableRes());
             // onClick reads this tag to find the picture for the tapped cell.
             textView.setTag(picture);
+            textView.setOnClickListener(this);
         }
     }
 
