@@ -122,15 +122,15 @@ public class ImageTextView extends ImageView {
 
         if (!TextUtils.isEmpty(tagText)) {//绘制tag文案
             String tempTagText = tagText;
-            // When the ad tag is shown, the tag text is measured with the title paint and cut to
+            // When the ad tag is shown, the tag text is measured with the subtitle paint and cut to
             // leave room for the ad tag width.
             if (showAdTag && adTagRight > 0) {
-                titleTextWidth = textPaint.measureText(tempTagText);
+                titleTextWidth = subtitlePaint.measureText(tempTagText);
                 if (titleTextWidth <= getWidth() - horizontalPadding - getResources().getDimension(R.dimen.mj_ad_live_tag_width)) {
                     tempTagText = tagText;
                 } else {
-                    int breakText = textPaint.breakText(tagText, 0, tagText.length(),
-                            true, getWidth() - horizontalPadding - ellipsisWidth - getResources().getDimension(R.dimen.mj_ad_live_tag_width), null);
+                    int breakText = subtitlePaint.breakText(tagText, 0, tagText.length(),
+                            true, getWidth() - horizontalPadding - subtitlePaint.measureText("...") - getResources().getDimension(R.dimen.mj_ad_live_tag_width), null);
                     tempTagText = tagText.substring(0, breakText) + "...";
                 }
             }
