@@ -84,7 +84,7 @@ public class CompressUtils {
 				fisConfirmedDecode = new FileInputStream(origFilePath);
 				preDecodedBitmap = BitmapFactory.decodeStream(fisConfirmedDecode, null, optPreDecode);
 
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				// Sample sizes of 1 or less are treated as no downsampling on the retry.
 				scale = scale <= 1 ? 0 : scale;
 				if (scale != 0) {
