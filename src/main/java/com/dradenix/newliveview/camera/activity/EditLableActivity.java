@@ -214,7 +214,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 			adapter.notifyDataSetChanged();
 			indicator.populateTabs();
 		}
-		updateLocation(currentPosition);
+		updateLocation(Math.min(currentPosition, items.size() - 1));
 	}
 
 	private void updateLocation(int position) {
