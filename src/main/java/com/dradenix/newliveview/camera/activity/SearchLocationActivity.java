@@ -82,6 +82,10 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
      * changes so a new keyword is never blocked by an older request.
      */
     private boolean searching;
+    /**
+     * Incremented for every request; only the response to the latest one is handled.
+     */
+    private int searchSeq;
     private long resumeTime;
 
     /**
@@ -146,7 +150,21 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         // Latitude 0 is treated as no location, so the search is unbounded and only the city code
         // narrows it.
         mJPoiSearchBuilder.setBound(latitude == 0 ? null : new MJLatLonPoint(latitude, longitude), radius);
-        mJPoiSearchBuilder.setListener(this);
+        final int seq = ++searchSeq;
+        mJPoiSearchBuilder.setListener(new MJOnPoiSearchListener() {
+
+            @Override
+            public void onPoiSearched(MJPoiResult result, int rCode) {
+                if (seq == searchSeq) {
+                    SearchLocationActivity.this.onPoiSearched(result, rCode);
+                }
+            }
+
+            @Override
+            public void onPoiItemSearched(MJPoiItem item, int arg1) {
+                SearchLocationActivity.this.onPoiItemSearched(item, arg1);
+            }
+        });
         // Must match the 20 used for hasMore in onPoiSearched, or paging stops early or never
         // ends.
         mJPoiSearchBuilder.setPageSize(20);
@@ -505,9 +523,14 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
     @Override
     public void onPoiSearched(MJPoiResult result, int rCode) {
         ArrayList<PoiItemSimply> poiItems = PoiItemSimply.convert(result.getPois());
-        // An empty page shows the empty view even when earlier pages are already listed, and
-        // hasMore stays unchanged.
+        // An empty page after earlier pages ends paging; otherwise it shows the empty view.
         if (null == poiItems || poiItems.isEmpty()) {
+            if (!poiList.isEmpty()) {
+                hasMore = false;
+                adapter.notifyDataSetChanged();
+                searching = false;
+                return;
+            }
             statusLayout.showStatusRes(R.drawable.view_icon_empty_no_city, R.string.very_pity, R.string.poi_search_results_not_found);
             statusLayout.setSubMessageGravity(Gravity.CENTER);
             searching = false;
