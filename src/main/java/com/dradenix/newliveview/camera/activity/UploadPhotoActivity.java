@@ -466,6 +466,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
     private class AsyncUploadPic extends MJAsyncTask<Void, Integer, ArrayList<String>> {
 
         private long startTime;
+        private final ArrayList<LiveViewItem> uploadedItems = new ArrayList<>();
 
         public AsyncUploadPic(ThreadPriority priority) {
             super(priority);
@@ -545,6 +546,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
                             ToastTool.showMessage(result.msg);
                         }
                         results.add(result.path);
+                        uploadedItems.add(liveViewItems.get(i));
                     }
                 }
             }
@@ -593,8 +595,8 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
             ArrayList<NewPictureResult> newPictureResults = new ArrayList<>();
             for (int i = 0; i < picUrls.size(); i++) {
                 String picUrl = picUrls.get(i);
-                // Paths are paired with items by position in the list.
-                LiveViewItem item = liveViewItems.get(i);
+                // Paths are paired with the items that produced them, by position in the list.
+                LiveViewItem item = uploadedItems.get(i);
                 NewPictureResult result = new NewPictureResult();
                 result.device = item.model;
                 result.path = picUrl;
