@@ -79,6 +79,9 @@ public class UploadPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// The index is looked up before removal because notifyItemRemoved needs the
 				// position the item had.
 				final int index = mDatas.indexOf(item);
+				if (index < 0) {
+					return;
+				}
 				mDatas.remove(item);
 				notifyItemRemoved(index);
 			}
