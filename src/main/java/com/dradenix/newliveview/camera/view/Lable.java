@@ -103,7 +103,7 @@ public class Lable extends LinearLayout {
 			initViews();
 		}
 		ViewGroup vp = (ViewGroup) getParent();
-		// Drag bounds use the parent size at attach time. Later parent resizes are not picked up.
+		// Drag bounds start from the parent size at attach time and are refreshed when a drag starts.
 		parentWidth = vp.getWidth();
 		parentHeight = vp.getHeight();
 	}
@@ -134,6 +134,9 @@ public class Lable extends LinearLayout {
 			// Keeps ancestors from intercepting the drag.
 			requestDisallowInterceptTouchEvent(true);
 			touchTime = System.currentTimeMillis();
+			ViewGroup vp = (ViewGroup) getParent();
+			parentWidth = vp.getWidth();
+			parentHeight = vp.getHeight();
 			touchRawX = event.getRawX();
 			touchRawY = event.getRawY();
 			startX = getX();
