@@ -92,6 +92,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
     private double latitude, longitude;
     private int refreshType = 0, loadMoreType = 1;
     private boolean loading = false;
+    private int loadGeneration = 0;
     private String pageCursor;
     private boolean isLocationMode = true; // 当前是否处于定位状态（"最新""附近"切换）
     private int sortType = 0; // 0:最新 1:附近
@@ -330,14 +331,18 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             return;
         }
         loading = true;
+        final int generation = loadGeneration;
 
-        // Only one request runs at a time: "loading" is set before the call and cleared in both
-        // onSuccess and onFailed. A pull-to-refresh or scroll that lands while a request is in
+        // Only one request is current at a time: "loading" is set before the call and cleared in
+        // both onSuccess and onFailed, and a sort switch abandons the one in flight. A pull-to-refresh or scroll that lands while a request is in
         // flight is dropped, not queued, though the loading view may still be shown above if the
         // adapter is empty.
         new NearLiveRequest(cityId, latitude, longitude, type, PAGE_LENGTH, pageCursor, sortType).execute(new MJHttpCallback<NearLiveResult>() {
             @Override
             protected void onSuccess(NearLiveResult result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (result != null && result.picture_list != null) {
                     // 不为空，说明有数据，切换为内容布局
                     statusLayout.showContentView();
@@ -375,7 +380,15 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
 
             @Override
             protected void onFailed(MJException e) {
-                statusLayout.showError();
+                if (generation != loadGeneration) {
+                    return;
+                }
+                if (type == loadMoreType) {
+                    statusLayout.showContentView();
+                    adapter.setFooterState(5);
+                } else {
+                    statusLayout.showError();
+                }
                 refreshLayout.onRefreshComplete();
                 loading = false;
             }
@@ -751,6 +764,8 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
             // The data is cleared before reloading so that adapter.isEmpty() is true and
             // loadPictures shows the loading view. The pageCursor is not reset here.
             adapter.reset();
+            loadGeneration++;
+            loading = false;
             statusLayout.showLoadingView();
             loadData(sortType);
             // 统计最新和附近
