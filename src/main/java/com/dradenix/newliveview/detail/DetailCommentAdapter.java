@@ -193,15 +193,16 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                     notifyItemInserted(((AdCommon) control.getAdInfo()).module_index + 5);
                 }
             }
-            // Stale ad rows are removed by their old index. This runs after the insertions, so
-            // those indices may already have shifted.
-            for (Map.Entry<Integer, Object> entry : adPositions.entrySet()) {
-                int key = entry.getKey();
-                if (!mapPositions.containsKey(key) && key < comments.size()) {
-                    comments.remove(key);
-                    notifyItemRemoved(key + 5);
+            // Stale ad rows are found through their placeholder's insert index, so shifts caused
+            // by the insertions above do not matter.
+            Iterator<PictureComment> staleIterator = comments.iterator();
+            while (staleIterator.hasNext()) {
+                PictureComment item = staleIterator.next();
+                if (item != null && item.isAd() && !mapPositions.containsKey(item.getInsertIndex())) {
+                    staleIterator.remove();
                 }
             }
+            notifyDataSetChanged();
             // adPositions maps each 0-based slot to its AdCommon. onBindViewHolder reads it
             // through the comment's insert index, so this map must be kept in step with the
             // placeholder comments.
@@ -214,18 +215,19 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
     }
 
     /**
-     * Removes the ad placeholders by stored index and then forgets all positions. The ad close
+     * Removes every ad placeholder from the list and then forgets all positions. The ad close
      * listener calls this, so closing one ad removes all of them.
      */
     private void clearAdComments() {
-        for (Map.Entry<Integer, Object> entry : adPositions.entrySet()) {
-            int key = entry.getKey();
-            if (key < comments.size()) {
-                comments.remove(key);
-                notifyItemRemoved(key + 5);
+        Iterator<PictureComment> iterator = comments.iterator();
+        while (iterator.hasNext()) {
+            PictureComment item = iterator.next();
+            if (item != null && item.isAd()) {
+                iterator.remove();
             }
         }
         adPositions.clear();
+        notifyDataSetChanged();
     }
 
     public Drawable getHeaderDrawable() {
@@ -357,9 +359,11 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
     }
 
     public void setCommentResult(PictureCommentListResult result, boolean refresh, boolean hasMore) {
-        // On refresh the list is cleared but adPositions is not, so the next ad update may treat
-        // old slots as occupied.
-        if (refresh) comments.clear();
+        // On refresh the list and the stored ad positions are both cleared.
+        if (refresh) {
+            comments.clear();
+            adPositions.clear();
+        }
 
         // An empty or null page marks the footer as no-more (state 4) and leaves commentCount
         // unchanged.
