@@ -73,6 +73,13 @@ public class PictureDetailAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        fragmentCache.put(position, (PictureDetailFragment) object);
+        return object;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Dropping the entry means a page that comes back later gets a new fragment with fresh
         // arguments.
