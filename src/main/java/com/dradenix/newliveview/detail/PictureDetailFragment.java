@@ -206,7 +206,8 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                         // The picture owner may delete any comment, so their menu includes delete
                         // for comments by others too. The owner's own comments get copy and
                         // delete.
-                        if (String.valueOf(pictureDetailResult.picture.sns_id).equals(accountKey)) {// 图片是自己的
+                        if (pictureDetailResult != null && pictureDetailResult.picture != null
+                                && String.valueOf(pictureDetailResult.picture.sns_id).equals(accountKey)) {// 图片是自己的
 
                             if(String.valueOf(comment.getSnsId()).equals(accountKey)) {// 评论是自己的
                                 menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete), comment);
@@ -745,7 +746,9 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
     public void onDestroy() {
         super.onDestroy();
         Bus.getInstance().unregister(this);
-        commentAdapter.clearHeaderImage();
+        if (commentAdapter != null) {
+            commentAdapter.clearHeaderImage();
+        }
     }
 
     @Override
