@@ -69,9 +69,9 @@ public class InterestAreaCell extends BaseCell<ArrayList<InterestPeople>> implem
     @Override
     public void bindViewHolder(CustomViewHolder customViewHolder, int i) {
         RecyclerView listView = customViewHolder.getView(R.id.recycler_view);
-        // Only the first bind of this cell installs the layout manager and the drag-tracking
+        // Only the first bind of each list view installs the layout manager and the drag-tracking
         // listener.
-        if (layoutManager == null){
+        if (listView.getLayoutManager() == null){
             layoutManager = new LinearLayoutManager(customViewHolder.getContext(), LinearLayoutManager.HORIZONTAL, false);
             listView.setLayoutManager(layoutManager);
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
