@@ -578,6 +578,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                         @Override
                         public void onClose(InterestAreaCell cell) {
                             processPrefer.setBoolean(ProcessPrefer.KeyConstant.INTEREST_AREA_SHOW, true);
+                            interestAreaCell = null;
                             adapter.removeCell(cell);
                             adapter.notifyDataSetChanged();
                         }
