@@ -161,16 +161,16 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
     }
 
     /**
-     * A zoomed image must keep its own gestures, so drag-to-dismiss is skipped then. The current
-     * item index is compared against the child count. Pages are the pager's children, but child
-     * order need not match adapter positions.
+     * A zoomed image must keep its own gestures, so drag-to-dismiss is skipped then. The page is
+     * found as the child under the pager's horizontal centre, because child order need not match
+     * adapter positions.
      */
     private boolean isCurrentImageZoomed() {
         int child = viewPager.getChildCount();
-        int index = viewPager.getCurrentItem();
-        if (index >= 0 && index <= --child) {
+        int center = viewPager.getScrollX() + viewPager.getWidth() / 2;
+        for (int index = 0; index < child; index++) {
             View view = viewPager.getChildAt(index);
-            if (view instanceof TouchImageView) {
+            if (view instanceof TouchImageView && view.getLeft() <= center && center < view.getRight()) {
                 return ((TouchImageView) view).isZoomed();
             }
         }
@@ -344,6 +344,7 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
 
             case MotionEvent.ACTION_UP:
                 if (isInsideImage(ev)) {
+                    applyDragTransform(1f, 0, 0);
                     dragProgress = 0;
                     isMultiTouch = false;
                     return super.dispatchTouchEvent(ev);
