@@ -73,7 +73,6 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
 
             @Override
             protected void onFailed(MJException e) {
-                ToastTool.showToast(R.string.publish_success+"测试");
                 // A null here comes from a non-OK response, so there is no exception message to
                 // show.
                 if (e == null) {
