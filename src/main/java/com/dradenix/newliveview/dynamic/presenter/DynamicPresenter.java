@@ -111,6 +111,10 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
 
             @Override
             protected void onSuccess(MJBaseRespRc mjBaseRespRc) {
+                if (mjBaseRespRc == null) {
+                    onFailed(null);
+                    return;
+                }
                 if (!mjBaseRespRc.OK()) {
                     ToastTool.showToast(mjBaseRespRc.getDesc());
                     onFailed(null);
