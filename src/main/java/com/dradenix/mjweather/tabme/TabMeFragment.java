@@ -477,7 +477,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                     for (int k = 0; k < entranceResListSize; k++) {
                         // An entry matches by its display name or by id 1313. Only the first match
                         // in the first matching region is removed.
-                        if (entranceResList.get(k).entrance_name.equals("明信片") || entranceResList.get(k).entrance_id == 1313) {
+                        if ("明信片".equals(entranceResList.get(k).entrance_name) || entranceResList.get(k).entrance_id == 1313) {
                             entranceResList.remove(k);
                             return;
                         }
