@@ -437,6 +437,12 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
                     MJLogger.warn(tag, "Zip entry outside target folder: " + entry.getName());
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    if (!desFile.isDirectory() && !desFile.mkdirs()) {
+                        MJLogger.warn(tag, "File mkdirs failed");
+                    }
+                    continue;
+                }
                 // Missing parent folders are created first, because FileOutputStream cannot create
                 // directories.
                 if (!desFile.exists()) {
