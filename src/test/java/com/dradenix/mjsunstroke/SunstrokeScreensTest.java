@@ -2,6 +2,8 @@ package com.dradenix.mjsunstroke;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dradenix.ScreenText;
+import com.dradenix.http.sunstroke.bean.SunstrokeMainBean;
+import com.dradenix.mjsunstroke.widget.Hour24View;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.titlebar.MJTitleBar;
 
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +86,22 @@ public class SunstrokeScreensTest {
         for (int grade = 1; grade <= 5; grade++) {
             assertTrue(shown.contains(SunStrokeMainActivity.sGradeRelationDesMap.get(grade).desc));
         }
+    }
+
+    /** The hour chart draws a forecast of a single hour, with its grade marker. */
+    @Test
+    public void theHourChartDrawsAForecastOfASingleHour() {
+        Hour24View chart = new Hour24View(RuntimeEnvironment.getApplication(), null);
+        chart.initView(RuntimeEnvironment.getApplication());
+        SunstrokeMainBean.hourForecast hour = new SunstrokeMainBean.hourForecast();
+        hour.pubTime = System.currentTimeMillis() / 1000;
+        hour.grade = 3;
+        hour.wbgt = 30;
+        chart.setIndexTrendData(Collections.singletonList(hour));
+        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 800, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
