@@ -97,7 +97,7 @@ public class ObservableMemberScrollView extends NestedScrollView {
                                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(100), 1500);
                             }
                         } else {
-                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(99), 1);
+                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(99), 200);
                             lastScrollY = getScrollY();
                         }
                         break;
