@@ -78,9 +78,9 @@ public class LazyScrollView extends ScrollView {
                                 scrollListener.onBottom();
                             }
                         }
-                        // Polls every 1 ms until scroll Y repeats, then calls onScrollEnd and
-                        // schedules onScrollEndDelay 1.5 s later. onBottom may fire on each poll
-                        // while the view is at the bottom.
+                        // Polls every 50 ms, a few frames, until scroll Y repeats, then calls
+                        // onScrollEnd and schedules onScrollEndDelay 1.5 s later. onBottom may fire on
+                        // each poll while the view is at the bottom.
                         if (lastScrollY == getScrollY()) {
                             //滑动结束
                             if (scrollListener != null) {
@@ -89,7 +89,7 @@ public class LazyScrollView extends ScrollView {
                             }
 
                         } else {
-                            handler.sendMessageDelayed(handler.obtainMessage(99), 1);
+                            handler.sendMessageDelayed(handler.obtainMessage(99), 50);
                             lastScrollY = getScrollY();
                         }
                         break;
