@@ -140,6 +140,10 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
                     // feed_expand arrives as a JSON string and is parsed here;
                     // feedExpand.sourceUrl then becomes targetUrl and the adapter subtitle.
                     model.feedResBean.feedExpand = new Gson().fromJson(model.feedResBean.feed_expand, FeedExpand.class);
+                    if (model.feedResBean.feedExpand == null) {
+                        onFailed(new MJException(1005));
+                        return;
+                    }
                     detailAdapter.setVideoInfo(model.feedResBean.video_info);
                     feedCategory = model.feedResBean.feed_category;
                     FeedExpand feedExpand = model.feedResBean.feedExpand;
