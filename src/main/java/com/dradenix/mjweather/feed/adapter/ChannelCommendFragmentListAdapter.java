@@ -438,11 +438,11 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 				videoViewHolder.itemRoot.setTag(R.id.v_root, viewType);
 				videoViewHolder.titleText.setText(feed.feed_title);
 				// With no tag, the view is INVISIBLE and still keeps its space. With a tag, the
-				// text is set but the view is GONE.
+				// text is set and shown.
 				if (TextUtils.isEmpty(feed.tag_new)) {
 					videoViewHolder.tagText.setVisibility(View.INVISIBLE);
 				} else {
-					videoViewHolder.tagText.setVisibility(View.GONE);
+					videoViewHolder.tagText.setVisibility(View.VISIBLE);
 					videoViewHolder.tagText.setText(feed.tag_new);
 				}
 				if (viewType == 13) {
