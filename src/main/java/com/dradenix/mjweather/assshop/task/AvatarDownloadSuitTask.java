@@ -677,6 +677,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
 
                 } catch (IOException e) {
                     MJLogger.e(logTag, e);
+                    return false;
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -700,7 +701,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
             }
             return true;
         } catch (Exception e) {
-            // extraction errors are only logged; the result stays true
+            // an extraction error fails the voice download
             MJLogger.e(logTag, e);
         } finally {
             try {
@@ -717,7 +718,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                 MJLogger.e(logTag, ex);
             }
         }
-        return true;
+        return false;
     }
 
     @Override
