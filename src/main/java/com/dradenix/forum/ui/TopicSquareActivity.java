@@ -2028,7 +2028,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 File fl = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/");
                 boolean isCreated = false;
                 String[] l = fl.list();
-                for (String file : l) {
+                for (String file : l == null ? new String[0] : l) {
                     if (file.equalsIgnoreCase("PhotoApp")) {
                         isCreated = true;
                     }
