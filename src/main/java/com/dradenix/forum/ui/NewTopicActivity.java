@@ -1497,9 +1497,9 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             try {
                 boolean isFolderExists = false;
                 File file = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/");
-                // File.list() returns null when DCIM cannot be listed. The NullPointerException
-                // that follows is swallowed by the catch below.
-                for (String temp : file.list()) {
+                // File.list() returns null when DCIM cannot be listed; the folder is then made below.
+                String[] names = file.list();
+                for (String temp : names == null ? new String[0] : names) {
                     if (temp.equalsIgnoreCase("Acme")) {
                         isFolderExists = true;
                     }
