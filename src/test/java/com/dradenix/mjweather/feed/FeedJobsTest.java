@@ -1,7 +1,9 @@
 package com.dradenix.mjweather.feed;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.TAB_TYPE;
 import com.dradenix.mjweather.TabWeatherFragment;
+import com.dradenix.mjweather.feed.utils.ChannelController;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
@@ -289,6 +292,24 @@ public class FeedJobsTest {
         }
         assertEquals(other.categoryId, saved.get(saved.size() - 1).categoryId);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Logged out and offline, leaving the manage screen keeps the channels saved on the device. */
+    @Test
+    public void offlineTheManageScreenKeepsTheSavedChannels() throws Exception {
+        List<FeedManagerSubscribeItem> mine = new GetSubscribeRequest(1, 0, 0).executeOrThrow().add_card_list;
+        ChannelController.getInstance().saveChannels(mine);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        try {
+            Robolectric.buildActivity(ChannelManageActivity.class).setup().pause();
+
+            assertEquals(ids(mine), ids(ChannelController.getInstance().getChannels()));
+        } finally {
+            ChannelController.getInstance().clearChannels();
+        }
     }
 
     private static View named(View view, String text) {
