@@ -103,7 +103,7 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
      */
     public void uploadBackground(String path) {
         if (!TextUtils.isEmpty(path)) {
-            new UploadImage(path, "http://ugcup.example/sns/UploadbackgroundPicture")
+            new UploadImage(path, "https://ugcup.example/sns/UploadbackgroundPicture")
                     .execute(new MJBaseHttpCallback<String>() {
                         @Override
                         protected void onSuccess(String result) {
