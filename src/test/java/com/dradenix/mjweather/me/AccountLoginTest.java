@@ -286,4 +286,16 @@ public class AccountLoginTest {
         params.userType = 0;
         return params;
     }
+
+    @Test
+    public void aSpaceTypedAfterAWholeNumberLeavesTheNumberAsItWas() {
+        LoginBySnsCodeActivity screen = Robolectric.buildActivity(LoginBySnsCodeActivity.class).setup().get();
+        EditText number = screen.findViewById(R.id.et_login_input);
+        // typed into an empty box, whatever account an earlier login left in it
+        number.setText("");
+        number.setText("13755550003");
+        number.setSelection(number.length());
+        number.getText().append(" ");
+        assertEquals("137 5555 0003", number.getText().toString());
+    }
 }
