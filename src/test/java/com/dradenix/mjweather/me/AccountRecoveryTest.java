@@ -183,4 +183,14 @@ public class AccountRecoveryTest {
         sent.findViewById(R.id.buttonDefaultPositive).performClick();
         assertTrue(find.isFinishing());
     }
+
+    @Test
+    public void aMalformedEmailStaysInTheBoxAfterItIsRefused() {
+        BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
+        EditText email = bind.findViewById(R.id.et_login_input);
+        email.setText("rain.example.com");
+        bind.findViewById(R.id.tv_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rain.example.com", email.getText().toString());
+    }
 }
