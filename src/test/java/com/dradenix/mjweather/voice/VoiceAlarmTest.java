@@ -153,4 +153,30 @@ public class VoiceAlarmTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, row.findViewById(R.id.expand_area).getVisibility());
     }
+
+    @Test
+    public void anAlarmSwitchedOnBeforeTheClipsIsOnOnceTheyAreFetched() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StubServer.start();
+        new File(VoiceConstants.hasDownloadFile).delete();
+
+        SettingVoiceAlarmActivity activity = Robolectric.buildActivity(SettingVoiceAlarmActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_voice_alarm);
+        ToggleButton alarmSwitch = list.getAdapter().getView(0, null, list).findViewById(R.id.layout_alarm_switch);
+        alarmSwitch.setChecked(true);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.install_btn));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        try {
+            for (int i = 0; i < 500 && alarms.getNextAlarmClock() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(alarms.getNextAlarmClock());
+        } finally {
+            // the clips' mark outlives the test; the other cases start without the clips
+            new File(VoiceConstants.hasDownloadFile).delete();
+        }
+    }
 }
