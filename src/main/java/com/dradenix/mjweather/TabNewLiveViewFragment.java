@@ -1169,9 +1169,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         }
         dragFloatButton.setVisibility(View.VISIBLE);
         dragFloatButton.setImageDrawable(adBlocking.icon);
-        // The check is on mBlockingControl, but the impression is recorded on
-        // mBlockingIconControl.
-        if (adBlocking.mBlockingControl != null) {
+        if (adBlocking.mBlockingIconControl != null) {
             adBlocking.mBlockingIconControl.recordShow();
             dragFloatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
