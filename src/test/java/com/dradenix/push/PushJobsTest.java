@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.dradenix.areamanagement.MJAreaManager;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -181,6 +183,26 @@ public class PushJobsTest {
         MJPushManager.stopPush();
         deliver("{\"name\":\"weather_aqi\",\"pid\":\"13\",\"title\":\"空气质量\",\"alert\":\"广州\",\"cityid\":\"201\"}");
         assertEquals(0, posted().size());
+    }
+
+    /** The weather alert's time picker opens at the time set before, so confirming it keeps that time. */
+    @Test
+    public void confirmingTheAlertTimePickerKeepsTheStoredTime() {
+        SettingNotificationPrefer prefer = SettingNotificationPrefer.getInstance();
+        // not the current time, which a fresh alarm starts at
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        prefer.setMorningHour(hour);
+        prefer.setMorningMinute(5);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).setData(Uri.parse("setting_weather_alert"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fl_container);
+        Preference morning = page.findPreference("pref_key_mn_morning_alert");
+        morning.getOnPreferenceClickListener().onPreferenceClick(morning);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDefaultPositive).performClick();
+
+        assertEquals(hour, prefer.getMorningHour());
+        assertEquals(5, prefer.getMorningMinute());
     }
 
     @Test
