@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A message the push service delivers reaches its push type and shows its notification; a type
@@ -183,6 +184,23 @@ public class PushJobsTest {
         MJPushManager.stopPush();
         deliver("{\"name\":\"weather_aqi\",\"pid\":\"13\",\"title\":\"空气质量\",\"alert\":\"广州\",\"cityid\":\"201\"}");
         assertEquals(0, posted().size());
+    }
+
+    /** Turkish upper-cases a key's i as İ; a switch's setting is still found and stored. */
+    @Test
+    public void aSwitchFlippedUnderTheTurkishLanguageIsStillStored() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                    new Intent(app, SettingActivity.class).setData(Uri.parse("setting_item_message"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fl_container);
+            ((MJPreferenceWithSwitchButton) page.findPreference("pref_key_mn_disaster_remind")).setChecked(false);
+            assertFalse(SettingNotificationPrefer.getInstance().isDisasterRemind());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The weather alert's time picker opens at the time set before, so confirming it keeps that time. */
