@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenix.mjweather.R;
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.stub.StubServer;
 
 import org.junit.Before;
@@ -55,6 +58,27 @@ public class TyphoonJobsTest {
         TextView strength = card.findViewById(R.id.typhoon_alert_content);
         await(() -> strength.getText().toString().startsWith("中心气压"));
         assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("中心气压"));
+    }
+
+    /** Reloading the live reports, as the screen's retry does, shows each report once. */
+    @Test
+    public void reloadedLiveReportsAreShownOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonDetailActivity.class)
+                .putExtra("typhoon_num", "2409");
+        FragmentActivity activity = Robolectric.buildActivity(TyphoonDetailActivity.class, intent).setup().get();
+        RecyclerView live = activity.findViewById(R.id.rl_typhoon_live);
+        MJMultipleStatusLayout status = activity.findViewById(R.id.typhoon_live_stat);
+        await(() -> live.getAdapter() != null && live.getAdapter().getItemCount() > 1);
+
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof LiveTabFragment) {
+                ((LiveTabFragment) tab).reload();
+            }
+        }
+        await(() -> !status.isLoading());
+
+        // the five track reports of 2409, then the footer
+        assertEquals(6, live.getAdapter().getItemCount());
     }
 
     /** A single active typhoon gets its card without the pager's dots. */
