@@ -69,8 +69,8 @@ public class SunstrokeArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         Normal12ViewHolder(final View itemView, Context context) {
             super(itemView);
-            // This layout has no image list view, so a detached LinearLayout stands in; toggling
-            // its visibility has no effect on screen.
+            // This layout has no image list view, so a detached LinearLayout stands in, and the
+            // bind toggles the visibility of pic1 directly.
             imageList = new LinearLayout(context);
             pic1 = itemView.findViewById(R.id.zaker_list_pic1);
 
@@ -260,11 +260,11 @@ public class SunstrokeArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return;
                 }
                 if (iconList.size() > 0 && article.iconList.get(0) != null) {
-                    normal12ViewHolder.imageList.setVisibility(View.VISIBLE);
+                    normal12ViewHolder.pic1.setVisibility(View.VISIBLE);
                     ImageView image1 = normal12ViewHolder.pic1;
                     loadImage(image1, article.iconList.get(0).url);
                 } else {
-                    normal12ViewHolder.imageList.setVisibility(View.GONE);
+                    normal12ViewHolder.pic1.setVisibility(View.GONE);
                 }
                 normal12ViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
