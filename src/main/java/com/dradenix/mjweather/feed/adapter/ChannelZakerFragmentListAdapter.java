@@ -226,10 +226,10 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
                 final ZakerFeed feed = feeds.get(position - topFeeds.size() - 1);
                 bindNormalContent(newsHolder, feed);
                 if (feed.image_list.size() > 0) {
-                    newsHolder.imageListLayout.setVisibility(View.VISIBLE);
+                    newsHolder.pic1View.setVisibility(View.VISIBLE);
                     loadImage(newsHolder.pic1View, feed.image_list.get(0).full_image_url);
                 } else {
-                    newsHolder.imageListLayout.setVisibility(newsHolder.imageListLayout.GONE);
+                    newsHolder.pic1View.setVisibility(View.GONE);
                 }
                 newsHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -562,8 +562,8 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
 
         public Normal12ViewHolder(View itemView) {
             super(itemView);
-            // This layout has no image list container, so a detached layout stands in and its
-            // visibility changes show nothing.
+            // This layout has no image list container, so a detached layout stands in, and the
+            // bind toggles the visibility of pic1View directly.
             imageListLayout = new LinearLayout(context);
             pic1View = (ImageView) itemView.findViewById(R.id.zaker_list_pic1);
             ViewGroup.LayoutParams lyp = pic1View.getLayoutParams();
