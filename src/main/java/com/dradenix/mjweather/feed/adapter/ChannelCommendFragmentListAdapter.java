@@ -340,10 +340,10 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 				recordFeedImpression(feed);
 
 				if (feed.image_list.size() > 0) {
-					nvh.imageContainer.setVisibility(View.VISIBLE);
+					nvh.pic1.setVisibility(View.VISIBLE);
 					loadImageIfChanged(nvh.pic1, feed.image_list.get(0).full_image_url);
 				} else {
-					nvh.imageContainer.setVisibility(View.GONE);
+					nvh.pic1.setVisibility(View.GONE);
 				}
 				nvh.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -520,8 +520,8 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 
 		public Normal12ViewHolder(View itemView) {
 			super(itemView);
-			// This layout has no image-list container, so a detached LinearLayout stands in.
-			// Toggling its visibility therefore has no effect on screen.
+			// This layout has no image-list container, so a detached LinearLayout stands in, and
+			// the bind toggles the visibility of pic1 directly.
 			imageContainer = new LinearLayout(context);
 			pic1 = (ImageView) itemView.findViewById(R.id.zaker_list_pic1);
 			ViewGroup.LayoutParams params = pic1.getLayoutParams();
