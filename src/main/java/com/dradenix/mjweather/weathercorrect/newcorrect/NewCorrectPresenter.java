@@ -91,8 +91,8 @@ public class NewCorrectPresenter extends MJPresenter<NewCorrectPresenter.NewCorr
 	}
 
 	/**
-	 * Night mapping: 0 becomes 30, 1 becomes 31, 29 becomes 35; 2, 8, 15 and 45 stay as they are;
-	 * any other id becomes 0.
+	 * Night mapping: 0 becomes 30, 1 becomes 31, 18 becomes 32, 29 becomes 35; 2, 8, 15 and 45
+	 * stay as they are; any other id becomes 0.
 	 */
 	private int mapWeatherId(int weatherId) {
 		switch (weatherId) {
@@ -106,6 +106,9 @@ public class NewCorrectPresenter extends MJPresenter<NewCorrectPresenter.NewCorr
 			case 8:
 			case 15:
 			case 45:
+				break;
+			case 18:
+				weatherId = 32;
 				break;
 			case 29:
 				weatherId = 35;
