@@ -179,4 +179,18 @@ public class VoiceAlarmTest {
             new File(VoiceConstants.hasDownloadFile).delete();
         }
     }
+
+    /** The screen turned off while no keyguard comes up: after its few checks the full-screen alert still opens. */
+    @Test
+    public void theScreenGoingOffWithoutAKeyguardStillOpensTheFullScreenAlert() {
+        AlarmAlertActivity alert = Robolectric.buildActivity(AlarmAlertActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        Intent full = shadowOf(alert).getNextStartedActivity();
+        assertNotNull(full);
+        assertEquals(AlarmAlertFullScreenActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getBooleanExtra("screen_off", false));
+        assertTrue(alert.isFinishing());
+    }
 }
