@@ -2,6 +2,7 @@ package com.dradenix.mjweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +278,16 @@ public class WeatherTabTest {
         shown = waitFor(alert);
         assertTrue(shown.toString(), shown.contains(alert));
         assertFalse(shown.toString(), shown.contains(today));
+    }
+
+    @Test
+    public void aCityWithoutItsPageYetGetsItsOwnConditionCardNotAnotherCitys() throws InterruptedException {
+        homeWithGuangzhou();
+        AreaInfo other = new AreaInfo();
+        other.cityId = 902101;
+        other.cityName = "北京";
+        CacheViewControlManager cache = CacheViewControlManager.getInstance();
+        assertNotSame(cache.getViewControl(activity, city, CacheViewControlManager.ControlType.ShortInfoView),
+                cache.getViewControl(activity, other, CacheViewControlManager.ControlType.ShortInfoView));
     }
 }
