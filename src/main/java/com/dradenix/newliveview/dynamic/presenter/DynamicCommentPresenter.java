@@ -117,6 +117,10 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
             protected void onSuccess(MJBaseRespRc mjBaseRespRc) {
                 // Reset before any early return, so a later praise can be sent.
                 praising = false;
+                if (mjBaseRespRc == null) {
+                    onFailed(null);
+                    return;
+                }
                 if (!mjBaseRespRc.OK()) {
                     ToastTool.showToast(mjBaseRespRc.getDesc());
                     onFailed(null);
