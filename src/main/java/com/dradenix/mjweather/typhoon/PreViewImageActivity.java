@@ -184,6 +184,7 @@ public class PreViewImageActivity extends MJActivity implements PreViewImageAdap
                 // isTouchOnImage actually tests the save button's bounds. A release there resets
                 // the drag and lets the click through.
                 if (isTouchOnImage(ev)) {
+                    applyDragTransform(1.0f, 0.0f, 0.0f);
                     dragProgress = 0;
                     dragging = false;
                     return super.dispatchTouchEvent(ev);
