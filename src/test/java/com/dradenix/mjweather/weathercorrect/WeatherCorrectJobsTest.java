@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.camera.model.Image;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.http.sfc.entity.WeatherCorrectDetailResp;
 import com.dradenix.http.wcr.WeatherCorrectRequest;
 import com.dradenix.location.MJLocationSource;
 import com.dradenix.location.entity.MJLocation;
@@ -33,6 +34,8 @@ import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectActivity;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherCorrectIconView;
 import com.dradenix.mjweather.weathercorrect.ui.WeatherNewCorrectActivity;
 import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailActivity;
+import com.dradenix.mjweather.weathercorrect.ui.detail.WeatherCorrectDetailView;
+import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.user.homepage.UserPageListsTest;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Reporting the weather at the user's place: not sendable with nothing chosen, kept once chosen. */
@@ -210,5 +214,23 @@ public class WeatherCorrectJobsTest {
         List<String> newest = texts(list.getChildAt(0));
         assertTrue(newest.toString(), newest.contains("tv_wcd_location=Haizhu"));
         assertTrue(newest.toString(), newest.contains("tv_wcd_status=" + activity.getString(R.string.weather_feedback_caculate)));
+    }
+
+    /** A report sent without a photo comes with an empty photo address and is listed all the same. */
+    @Test
+    public void aReportWithoutAPhotoIsListed() throws Exception {
+        Activity activity = Robolectric.buildActivity(WeatherCorrectDetailActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_weather_correct_detail);
+        MJMultipleStatusLayout status = activity.findViewById(R.id.wc_detail_status_layout);
+        // the page's own load is over before the report is shown
+        await(() -> !status.isLoading());
+        WeatherCorrectDetailResp.CorrectDetail report = new WeatherCorrectDetailResp.CorrectDetail();
+        report.location = "Liwan";
+        report.photo_thumb_url = "";
+        new WeatherCorrectDetailView(status, list, activity.findViewById(R.id.rl_correct_empty))
+                .showDetails(Collections.singletonList(report));
+        await(() -> list.getChildCount() > 0);
+
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).contains("tv_wcd_location=Liwan"));
     }
 }
