@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dradenix.account.data.AccountProvider;
+import com.dradenix.http.snsforum.PictureDetailRequest;
+import com.dradenix.http.snsforum.entity.PictureDetailResult;
 import com.dradenix.http.snsforum.entity.PictureDynamic;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.newliveview.R;
@@ -112,6 +114,40 @@ public class UploadPhotoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shows(home.getWindow().getDecorView(), "Sky after the rain"));
+    }
+
+    /** A photo that cannot be uploaded leaves the next one published with its own size. */
+    @Test
+    public void aPhotoThatFailsToUploadLeavesTheNextWithItsOwnSize() throws Exception {
+        AccountProvider.getInstance().saveLoginInfo("1002", "13800138000", "token", false);
+        new ProcessPrefer().setSessionId("session");
+        ArrayList<LiveViewItem> items = new ArrayList<>();
+        for (File photo : new File[]{new File(app.getCacheDir(), "gone.jpg"), photo("dusk.jpg")}) {
+            LiveViewItem item = new LiveViewItem();
+            item.originalUri = Uri.fromFile(photo);
+            item.contentUri = item.originalUri;
+            item.width = items.isEmpty() ? 800 : 640;
+            item.height = items.isEmpty() ? 600 : 480;
+            items.add(item);
+        }
+        Intent intent = new Intent(app, UploadPhotoActivity.class).putParcelableArrayListExtra(UploadPhotoActivity.EXTRA_DATA, items);
+        UploadPhotoActivity activity = Robolectric.buildActivity(UploadPhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        publish(activity);
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertNotNull(next);
+        // the stand-in numbers the post's one picture right after the post
+        PictureDynamic published = next.getParcelableExtra("dynamic");
+        PictureDetailResult picture = new PictureDetailRequest(String.valueOf(published.dynamic_id + 1), 0).executeSync();
+        assertEquals(640, picture.picture.width);
+        assertEquals(480, picture.picture.height);
     }
 
     private static boolean shows(android.view.View view, String text) {
