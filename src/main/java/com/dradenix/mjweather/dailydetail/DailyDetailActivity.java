@@ -81,6 +81,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
     public  AreaInfo       areaInfo;
     private ISwitchFrontAndBack frontBackSwitchListener;
     private DailyDetailViewPage viewPager;
+    private Target backgroundTarget;
     private LinearLayout   titleLayout;         // 标题滚动条所在的容器组
     private HorizontalScrollView titleScrollView;
     private ArrayMap<Integer, ObservableScrollView> scrollViews = new ArrayMap<>(16); // 滚动视图容器
@@ -650,7 +651,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         // The item is set without animation so the chosen day appears immediately, not by paging
         // across.
         viewPager.setCurrentItem(selectedIndex, false);
-        Picasso.with(this)        .load(MJSceneManager.getInstance().getCurrentBackground())        .into(new Target() {
+        Picasso.with(this)        .load(MJSceneManager.getInstance().getCurrentBackground())        .into(backgroundTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
