@@ -34,6 +34,7 @@ import java.util.List;
 public class BaseAqiPresenter <V extends IMJMvpView> extends BasePresenter<AqiApi, V> {
 
 	protected MJThirdShareManager shareManager;
+	private Target backgroundTarget;
 
 	@Override
 	protected AqiApi createApi() {
@@ -51,7 +52,7 @@ public class BaseAqiPresenter <V extends IMJMvpView> extends BasePresenter<AqiAp
 	public void loadBackgroundImage(final ImageView imageView) {
 		Picasso.with(getContext())
 		       .load(MJSceneManager.getInstance().getBackgroundPath())
-		       .into(new Target() {
+		       .into(backgroundTarget = new Target() {
 			       @Override
 			       public void onBitmapFailed(Drawable placeHolderDrawable) {
 				       ColorDrawable errorDrawable = new ColorDrawable(0xff011834);
