@@ -29,6 +29,7 @@ import com.squareup.picasso.Target;
 public class ForecastMapFragment extends MJFragment {
     private MJMultipleStatusLayout statusLayout;
     private ImageView forecastImage;
+    private Target forecastTarget;
 
     @Nullable
     @Override
@@ -77,7 +78,7 @@ public class ForecastMapFragment extends MJFragment {
                     return;
                 }
 
-                Picasso.with(getActivity()).load(rlMapResponse.maple_leaf_dye_pic).into(new Target() {
+                Picasso.with(getActivity()).load(rlMapResponse.maple_leaf_dye_pic).into(forecastTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The content view appears only once a bitmap is delivered.
