@@ -1200,6 +1200,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     if (!isInsideDir(file2, destfile)) {
                         return false;
                     }
+                    if (entry.isDirectory()) {
+                        destfile.mkdirs();
+                        continue;
+                    }
 
                     if (!destfile.exists()) {
                         parentFileDir = destfile.getParentFile();
@@ -1344,6 +1348,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     File destfile = new File(aa);
                     if (!isInsideDir(file2, destfile)) {
                         return false;
+                    }
+                    if (entry.isDirectory()) {
+                        destfile.mkdirs();
+                        continue;
                     }
 
                     if (!destfile.exists()) {

@@ -211,6 +211,10 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
                 if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
                     throw new Exception();
                 }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 if (!file.exists()) {
                     File parent = file.getParentFile();
                     if (!parent.exists()) {
