@@ -1269,7 +1269,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     ForumUtil.compressImage(path, compressPath);
                     final int imgPosition = i;
                     MJToStringRequest uploadImgRequest = new UploadImage(new File(compressPath),
-                            "http://upload.example/share/mqup",
+                            "https://upload.example/share/mqup",
                             new ProgressListener() {
                                 @Override
                                 public void onProgress(long currentBytes, long contentLength, boolean done) {

@@ -1294,7 +1294,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                         // Every image is compressed to the same path, so each one must be uploaded
                         // before the next overwrites it.
                         ForumUtil.compressImage(filepath, desPath);
-                        UploadImage uploadImage = new UploadImage(new File(desPath), "http://upload.example/share/mqup");
+                        UploadImage uploadImage = new UploadImage(new File(desPath), "https://upload.example/share/mqup");
                         String url = uploadImage.upload();
                         if (TextUtils.isEmpty(url)) {
                             return 1000;

@@ -275,9 +275,9 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         //上传图片;
         String uploadUrl;
         if ("1".equals(channel)) {
-            uploadUrl = "http://snsup.upload.example/snsupload/upload/json/upload";
+            uploadUrl = "https://snsup.upload.example/snsupload/upload/json/upload";
         } else {
-            uploadUrl = "http://ugcup.upload.example/share/Upload";
+            uploadUrl = "https://ugcup.upload.example/share/Upload";
         }
         MJToStringRequest uploadImage = new UploadImage(file, uploadUrl);
         String resp = null;

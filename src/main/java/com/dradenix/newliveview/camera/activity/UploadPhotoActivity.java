@@ -509,7 +509,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
                 }
                 //图片上传
                 final int index = i;
-                uploadImage = new UploadImage(originalUri, "http://upload.example/snsupload/upload/json/upload", new ProgressListener() {
+                uploadImage = new UploadImage(originalUri, "https://upload.example/snsupload/upload/json/upload", new ProgressListener() {
                     @Override
                     public void onProgress(long current, long length, boolean done) {
                         // Overall percent across all photos: each photo adds up to 100 and the sum

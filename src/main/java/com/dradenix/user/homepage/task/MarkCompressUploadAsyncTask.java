@@ -114,7 +114,7 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
                 return null;
             }
             //请求上传
-            uploader = new UploadImage(watermarkPath, "http://snsup.example/snsupload/upload/json/upload", new ProgressListener() {
+            uploader = new UploadImage(watermarkPath, "https://snsup.example/snsupload/upload/json/upload", new ProgressListener() {
                 @Override
                 public void onProgress(long bytesRead, long contentLength, boolean done) {
                     int percent = (int) (bytesRead * 100 / contentLength);
