@@ -3,6 +3,9 @@ package com.dradenix.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -184,6 +187,22 @@ public class PushJobsTest {
         MJPushManager.stopPush();
         deliver("{\"name\":\"weather_aqi\",\"pid\":\"13\",\"title\":\"空气质量\",\"alert\":\"广州\",\"cityid\":\"201\"}");
         assertEquals(0, posted().size());
+    }
+
+    /** New messages switched off hide the reminder groups but not their own switch, and on bring them back. */
+    @Test
+    public void newMessagesSwitchedOffHideTheGroupsButNotTheirOwnSwitch() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).setData(Uri.parse("setting_item_message"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fl_container);
+        Preference newMessage = page.findPreference("pref_key_mn_new_message");
+        newMessage.getOnPreferenceChangeListener().onPreferenceChange(newMessage, false);
+        assertNull(page.findPreference("pref_key_mn_rain_remind"));
+        assertSame(newMessage, page.findPreference("pref_key_mn_new_message"));
+
+        newMessage.getOnPreferenceChangeListener().onPreferenceChange(newMessage, true);
+        assertNotNull(page.findPreference("pref_key_mn_rain_remind"));
     }
 
     /** Turkish upper-cases a key's i as İ; a switch's setting is still found and stored. */
