@@ -470,7 +470,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         // removal.
         for (int j = 0; j < regionsSize; j++) {
             EntranceRegionResListBean region = regions.get(j);
-            if (region.region_name.equals("生活")) {
+            if ("生活".equals(region.region_name)) {
                 ArrayList<EntranceRegionResListBean.EntranceResListBean> entranceResList = region.entrance_res_list;
                 if (entranceResList != null && !entranceResList.isEmpty()) {
                     int entranceResListSize = entranceResList.size();
