@@ -296,6 +296,9 @@ public class LiveAdapter extends AbsRecyclerAdapter {
                 if (adControls != null)
                     adControls.clear();
                 adRequestDone = true;
+                if (cityResultReady && cityChangeResult != null && cityChangeResult.city_list != null) {
+                    updateCityList(cityChangeResult.city_list, adControlMap);
+                }
             }
 
             @Override
