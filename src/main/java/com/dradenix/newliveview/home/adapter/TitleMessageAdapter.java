@@ -20,10 +20,15 @@ public class TitleMessageAdapter extends RecyclingPagerAdapter {
     private View.OnClickListener clickListener;
 
     /**
-     * Position 0 and position 1 both map to item 0. After that, positions cycle with (position-1)
-     * % size. With 3 messages, position 4 gives index 0.
+     * Without loop mode, the position is the index. In loop mode, position 0 and position 1 both
+     * map to item 0. After that, positions cycle with (position-1) % size. With 3 messages,
+     * position 4 gives index 0.
      */
     private int getRealPosition(int position) {
+
+        if (!infiniteLoop) {
+            return position;
+        }
 
         if (0 == position) {
             return 0;
