@@ -3,6 +3,7 @@ package com.dradenix.newliveview.home.presenter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,7 @@ public class NewPersonRankItemPresenter extends AbsHomePresenter {
          NewPersonRankItemPresenter presenter;
 
         protected NewPersonRankViewHolder() {
-            super(null);
+            super(new View(NewPersonRankItemPresenter.this.context));
         }
     }
 
