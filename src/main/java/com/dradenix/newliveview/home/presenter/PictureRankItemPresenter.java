@@ -160,12 +160,14 @@ public class PictureRankItemPresenter extends AbsHomePresenter {
                 PictureRankItemView itemView;
                 // Reuses a preloaded view when one exists at this index; otherwise it creates a
                 // view, keeps it, and raises the shared count so later preloads build that many.
-                if (i >= itemViewCount || itemViews.size() <= i) {
-                    itemView = new PictureRankItemView(context);
-                    itemViews.add(itemView);
-                    itemViewCount++;
-                } else {
-                    itemView = itemViews.get(i);
+                synchronized (itemViews) {
+                    if (i >= itemViewCount || itemViews.size() <= i) {
+                        itemView = new PictureRankItemView(context);
+                        itemViews.add(itemView);
+                        itemViewCount++;
+                    } else {
+                        itemView = itemViews.get(i);
+                    }
                 }
                 itemView.setEmphasis(emphasis);
                 Rank rank = ranks.get(i);
@@ -241,9 +243,12 @@ public class PictureRankItemPresenter extends AbsHomePresenter {
             @Override
             public void run() {
                 // This appends views, so running it more than once adds duplicates. The list is
-                // filled off the main thread without synchronization.
+                // filled off the main thread while holding its lock.
                 for (int i = 0; i < itemViewCount; i++) {
-                    itemViews.add(new PictureRankItemView(context));
+                    PictureRankItemView view = new PictureRankItemView(context);
+                    synchronized (itemViews) {
+                        itemViews.add(view);
+                    }
                 }
             }
         }, ThreadType.NORMAL_THREAD, ThreadPriority.NORMAL);
