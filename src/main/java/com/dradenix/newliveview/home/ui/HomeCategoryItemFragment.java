@@ -240,6 +240,9 @@ public class HomeCategoryItemFragment extends MJFragment implements View.OnClick
             // ImageViews open the picture detail at their own index. Every other clickable view,
             // which here is only the last cell, opens the category.
             if (v instanceof ImageView) {
+                if (pictures == null || v.getTag(R.id.id_tag) == null) {
+                    return;
+                }
                 int pos = (int) v.getTag();
                 int imageReqType = (int) v.getTag(R.id.id_tag);
                 ArrayList<ThumbPictureItem> pictureItems = toThumbPictureList();
