@@ -134,11 +134,8 @@ public class HomeTitleMessageLayout extends FrameLayout {
     }
 
     public void stopAnimation() {
-        // Returns when messages is empty, so an animator left from an earlier list of three would
-        // keep running until its own window-token check stops it.
-        if (messages == null || messages.isEmpty()) {
-            return;
-        }
+        // Cancels any animator still running, including one left from an earlier list of three
+        // after messages became empty.
         if (animator == null) {
             return;
         }
@@ -259,6 +256,8 @@ public class HomeTitleMessageLayout extends FrameLayout {
         int radius = DeviceTool.dp2px(13);
         if (messages == null || messages.size() < 3) {
             firstImage = createImage(context, 0);
+            secondImage = null;
+            thirdImage = null;
             addView(firstImage);
             firstImage.setImageResource(R.drawable.title_message_icon);
         } else {
