@@ -62,8 +62,8 @@ public class ImageTextVerView extends LinearLayout {
     }
 
     public void bindAd(final HomePageInfo.Module module, final CommonAdControl adControl) {
-        // Ad titles are cut to their first 4 characters. The ad branch sets a click listener, but
-        // the module branch never clears it, so a view reused for a module after an ad keeps the
+        // Ad titles are cut to their first 4 characters. The ad branch sets a click listener, and
+        // the module branch clears it, so a view reused for a module after an ad drops the
         // ad click.
         if (module.isAd && adControl != null && adControl.getAdInfo() != null) {
             String title = "";
@@ -87,6 +87,7 @@ public class ImageTextVerView extends LinearLayout {
                 }
             });
         } else {
+            setOnClickListener(null);
             titleText.setText(module.title);
             // Here the icon comes from module.url, while bindModule uses module.path.
             pointImage.bind(module.url, module.corner_title, module.id);
