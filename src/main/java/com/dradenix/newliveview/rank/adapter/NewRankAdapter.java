@@ -25,7 +25,7 @@ import com.dradenix.tool.ImageUtils;
 import java.util.List;
 
 /**
- * A header built from the first rank, then one row per rank. n ranks give n + 1 items, so the
+ * A header built from the first rank, then one row per rank. n ranks (n > 0) give n + 1 items, so the
  * first rank appears both in the header and as row 1.
  */
 public class NewRankAdapter extends AbsRecyclerAdapter {
@@ -37,7 +37,7 @@ public class NewRankAdapter extends AbsRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        return rankList == null ? 0 : rankList.size() + 1;
+        return rankList == null || rankList.isEmpty() ? 0 : rankList.size() + 1;
     }
 
     /**
