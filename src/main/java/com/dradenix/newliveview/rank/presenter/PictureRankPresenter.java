@@ -36,8 +36,8 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
      */
     private int page = 1;
     /**
-     * Ignores new loadByType calls while a request is in progress. It is never set to true in this
-     * class, so as written it blocks nothing.
+     * Ignores new loadByType calls while a request is in progress. It is set to true just before
+     * each request is issued and cleared in its callbacks.
      */
     private boolean loading = false;
 
@@ -70,8 +70,9 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MANAGERLIST_INDEX_LOAD);
         }
-        // page++ sends the current page and then advances it, even if the request later fails.
+        // page++ sends the current page and then advances it; a failed request steps it back.
         // Requests are for 20 items per page.
+        loading = true;
         new RankCityManagerRequest(page++, 20).execute(new MJHttpCallback<RankPopularResult>() {
             @Override
             protected void onSuccess(RankPopularResult result) {
@@ -105,9 +106,10 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onFailed(MJException e) {
                 stopRefresh();
                 loading = false;
+                page--;
                 // A failure on the first page shows the full-screen error view. A failure on a
                 // later page sets the footer to state 2 and keeps the loaded rows.
-                if (page == 2) {
+                if (page == 1) {
                     statusLayout.showError();
                 } else {
                     adapter.setFooterState(2);
@@ -135,6 +137,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_LOAD);
         }
+        loading = true;
         new RankOfficialRequest(page++, 20).execute(new MJHttpCallback<RankOfficialResult>() {
             @Override
             protected void onSuccess(RankOfficialResult result) {
@@ -160,7 +163,8 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onFailed(MJException e) {
                 stopRefresh();
                 loading = false;
-                if (page == 2) {
+                page--;
+                if (page == 1) {
                     statusLayout.showError();
                 } else {
                     adapter.setFooterState(2);
@@ -186,6 +190,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             statusLayout.showLoading2();
         }
         // Unlike the other loaders, no event is logged before this request.
+        loading = true;
         new RankCertificationRequest(page++, 20).execute(new MJHttpCallback<RankPopularResult>() {
             @Override
             protected void onSuccess(RankPopularResult result) {
@@ -213,7 +218,8 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onFailed(MJException e) {
                 stopRefresh();
                 loading = false;
-                if (page == 2) {
+                page--;
+                if (page == 1) {
                     statusLayout.showError();
                 } else {
                     adapter.setFooterState(2);
@@ -241,6 +247,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_LOAD);
         }
+        loading = true;
         new RankPublicRequest(page++, 20).execute(new MJHttpCallback<RankOfficialResult>() {
             @Override
             protected void onSuccess(RankOfficialResult result) {
@@ -268,7 +275,8 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             protected void onFailed(MJException e) {
                 stopRefresh();
                 loading = false;
-                if (page == 2) {
+                page--;
+                if (page == 1) {
                     statusLayout.showError();
                 } else {
                     adapter.setFooterState(2);
