@@ -123,8 +123,8 @@ public class NewPersonRankFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void loadData() {
-        // Always loads the day list first, even if restoreState chose the week list.
-        loadRank(0);
+        // Loads the list of the current tab, which restoreState may have set to the week list.
+        loadRank(rankType);
     }
 
     @Override
