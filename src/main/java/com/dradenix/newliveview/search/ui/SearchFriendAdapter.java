@@ -119,10 +119,12 @@ public class SearchFriendAdapter extends AbsRecyclerAdapter
 
             attentionButton.setFollowState(item.is_followed, item.is_fans);
 
-            // The follow button is hidden on the current user's own row. Nothing sets it visible
-            // again, so a recycled holder can keep it hidden.
+            // The follow button is hidden on the current user's own row and shown on every other
+            // row, so a recycled holder gets the right state.
             if (AccountProvider.getInstance().isLoggedIn() && AccountProvider.getInstance().getAccountKey().equals(""+item.sns_id)) {
                 attentionButton.setVisibility(View.INVISIBLE);
+            } else {
+                attentionButton.setVisibility(View.VISIBLE);
             }
         }
 
