@@ -171,6 +171,7 @@ public class SearchFriendFragment extends BaseSearchFragment implements SearchFr
                 }
             });
         } else {
+            hasSearched = false;
             if (page == 1) {
                 statusLayout.showErrorView(AppDelegate.getAppContext().getString(R.string.no_network));
             } else {
