@@ -289,9 +289,10 @@ public class DetailPictureCell extends BaseCell<SubjectDetailResult.SubjectPictu
 
                     Bus.getInstance().post(new PraiseEvent(DetailPictureCell.this.data.picture_id));
                     CreditTaskHelper.completeTaskWithFlag(praiseView.getContext(), CreditTaskType.DAILY_PRAISE, null, false);
-                    // This dereferences subjectDetail, which the click path checks for null but
-                    // this path does not.
-                    EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SUBJECT_PIC_PRAISE, subjectDetail.id + "");
+                    // subjectDetail may be null, as on the click path.
+                    if (subjectDetail != null) {
+                        EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SUBJECT_PIC_PRAISE, subjectDetail.id + "");
+                    }
 
                 } else {
                     ToastTool.showMessage(entity.getDesc());
