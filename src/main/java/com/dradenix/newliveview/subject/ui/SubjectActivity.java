@@ -162,7 +162,7 @@ public class SubjectActivity extends MJActivity implements View.OnClickListener,
             return;
         }
         loadingComments = true;
-        new SubjectCommentListRequest(subjectId, fromStart ? 0 : 1, PAGE_LENGTH, pageCursor).enqueue(new MJHttpCallback<PictureCommentListResult>() {
+        new SubjectCommentListRequest(subjectId, fromStart ? 0 : 1, PAGE_LENGTH, fromStart ? "" : pageCursor).enqueue(new MJHttpCallback<PictureCommentListResult>() {
             @Override
             protected void onSuccess(PictureCommentListResult result) {
                 loadingComments = false;
