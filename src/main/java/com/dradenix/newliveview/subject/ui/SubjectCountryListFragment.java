@@ -103,7 +103,7 @@ public class SubjectCountryListFragment extends MJFragment {
             @Override
             protected void onFailed(MJException e) {
                 loading = false;
-                if (adapter.getSubjects().isEmpty()) {
+                if (fromStart || adapter.getSubjects().isEmpty()) {
                     statusLayout.showErrorListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
