@@ -740,10 +740,9 @@ public class NotifyService extends Service {
 		notifyTheme, boolean isLocation, int offset) {
 		getTextColor(context);
 		RemoteViews expand = remoteViews;
-		// Because && binds tighter than ||, the last clause means "no condition but AQI present".
-		// A missing condition with a null AQI goes to the else branch.
-		if (weather == null || weather.mDetail == null || weather.mDetail.mCondition == null && weather
-			.mDetail.mAqi != null) {
+		// A missing condition goes to the no-data layout. A missing AQI goes to the else branch,
+		// where the air slots fall back to wind.
+		if (weather == null || weather.mDetail == null || weather.mDetail.mCondition == null) {
 			// 没有拿到天气，则显示此布局
 			int iconId = new WeatherDrawable(44).getDrawableId(true);
 			int layout = R.layout.notification_no_data1;
@@ -841,12 +840,12 @@ public class NotifyService extends Service {
 					}
 				}
 
-				int notify_air_level = weather.mDetail.mAqi.mLevel;
-				String description = weather.mDetail.mAqi.mDescription;
+				int notify_air_level = weather.mDetail.mAqi != null ? weather.mDetail.mAqi.mLevel : 0;
+				String description = weather.mDetail.mAqi != null ? weather.mDetail.mAqi.mDescription : null;
 				String wind_dir = weather.mDetail.mCondition.mWindDir; //风向
 				double wind_speeds = weather.mDetail.mCondition.mWindSpeeds; //风速
 				int wind_level = weather.mDetail.mCondition.mWindLevel;
-				String airStr = "" + weather.mDetail.mAqi.mValue;
+				String airStr = weather.mDetail.mAqi != null ? "" + weather.mDetail.mAqi.mValue : "";
 				WeatherDrawable drawable = new WeatherDrawable(weather.mDetail.mCondition.mIcon);
 				int bitmapid = drawable.getDrawableId(weather.mDetail.isDay());
 
