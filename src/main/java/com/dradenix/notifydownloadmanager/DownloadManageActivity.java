@@ -121,7 +121,8 @@ public class DownloadManageActivity extends Activity implements MJDownloadStatus
     protected void onResume() {
         super.onResume();
         MJDownLoadManager.getInstance().addListenerToAll(this);
-        // putAll keeps entries already held that the manager no longer reports.
+        // Entries the manager no longer reports are dropped before reloading.
+        downloadMap.clear();
         downloadMap.putAll(MJDownLoadManager.getInstance().getDownloadModels());
         adapter.setData(new ArrayList<DownloadModel>(downloadMap.values()));
     }
