@@ -19,7 +19,9 @@ public class NewLiveFastCommentComponent implements Component {
 
         View rootView = inflater.inflate(R.layout.layout_tab_new_live_fast_comment_input, null);
         TextView tvText = (TextView) rootView.findViewById(R.id.tv_text);
-        tvText.setText(textRes);
+        if (textRes != 0) {
+            tvText.setText(textRes);
+        }
 
         return rootView;
     }
