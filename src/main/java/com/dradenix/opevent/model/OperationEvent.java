@@ -47,10 +47,14 @@ public class OperationEvent {
         // picture and sort fields play no part.
         if (null != obj && obj instanceof OperationEvent){
             OperationEvent operationEvent = (OperationEvent) obj;
-            if (operationEvent.cityId.equalsIgnoreCase(this.cityId) && operationEvent.regionNo.equalsIgnoreCase(this.regionNo) && operationEvent.pageNo.equalsIgnoreCase(this.pageNo))
+            if (sameIgnoreCase(operationEvent.cityId, this.cityId) && sameIgnoreCase(operationEvent.regionNo, this.regionNo) && sameIgnoreCase(operationEvent.pageNo, this.pageNo))
             return true;
         }
         return false;
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     @Override
