@@ -45,7 +45,7 @@ public final class DecoderPools {
    * Guards acquire and release with one lock so size and items change together.
    */
   public static class SynchronizedPool<T> extends SimplePool<T> {
-    private Object lock;
+    private Object lock = new Object();
 
     @Override
     public T acquire() {
