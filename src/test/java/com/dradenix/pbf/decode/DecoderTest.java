@@ -38,8 +38,12 @@ public class DecoderTest {
     }
 
     @Test
-    public void rejectsTileWithCoordinatesBeforeItsExtent() {
-        assertNull(new Decoder(tile(false, 0, SQUARE), 0, 0, 0).decode());
+    public void decodesTileWithItsExtentAfterTheFeatures() {
+        List<GeoJson> tiles = new Decoder(tile(false, 0, SQUARE), 0, 0, 0).decode();
+
+        float[] ring = ((PolygonGeometry) tiles.get(0).features.get(0).geometry).exteriorRing;
+        assertEquals(0f, ring[4], 0.01f);
+        assertEquals(0f, ring[5], 0.01f);
     }
 
     @Test

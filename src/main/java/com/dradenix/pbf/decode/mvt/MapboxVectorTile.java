@@ -54,8 +54,8 @@ public class  MapboxVectorTile {
   }
 
   /**
-   * Clears earlier layers so it can be rerun. Returns false only when a layer has coordinates
-   * while its version is zero.
+   * Clears earlier layers so it can be rerun. A layer without its extent (field 5) takes the
+   * default of 4096.
    */
   public boolean parse() {
 
@@ -71,6 +71,7 @@ public class  MapboxVectorTile {
         final PbfReader subReader = pbReader.readMessage();
 
         final Layer layer = new Layer();
+        final List<int[]> geometries = new ArrayList<int[]>();
 
         while (subReader.nextField()) {
           switch (subReader.getFieldNumber()) {
@@ -111,61 +112,7 @@ public class  MapboxVectorTile {
                 }
               }
 
-              if(null !=geometry){
-                // Coordinates are zigzag deltas, so the cursor carries across commands within one
-                // feature.
-                long cursorX = 0, cursorY = 0;
-
-                float[] lonlat = new float[2];
-                for(int i = 0; i < geometry.length; i++) {
-                  // 读取第一个command,xxxxx xxx,高5位是参数(Param)的数量，低3位是命令(Command)的ID
-                  int command = geometry[i];
-
-                  // For example, 9 is id 1 (MoveTo) with one coordinate pair; 7 is id 7
-                  // (ClosePath) with none.
-                  int id = command & 0x7;
-                  int count = command >> 3;
-
-                  switch (id) {
-                    case 1:  // MoveTo
-                    case 2:  // LineTo
-                      // version divides the tile span below, so field 5 must come before any
-                      // feature with coordinates in the layer.
-                      if (count > 0 && layer.version == 0) {
-                        return false;
-                      }
-                      for (int j = 0; j < count; ++j) {
-                        // A pair cut short by the end of the array stops reading instead of
-                        // indexing past it.
-                        if (i + 2 >= geometry.length) {
-                          break;
-                        }
-                        cursorX += PbfReader.decodeZigZag(geometry[++i]);
-                        cursorY += PbfReader.decodeZigZag(geometry[++i]);
-
-                        // Maps to 2^32 world units. At zoom 10 with version 4096, each step is
-                        // 2^22/4096 = 1024 units, so cursorX 2048 is half a tile. The division
-                        // truncates.
-                        long x = (tileX * 1L << (32 - zoom)) + (1L << (32 - zoom)) / layer.version * cursorX;
-                        long y = (tileY * 1L << (32 - zoom)) + (1L << (32 - zoom)) / layer.version * cursorY;
-
-                        lonlat[0] = lonlat[1] = 0.0f;
-                        // Zoom 32 here because x and y are already in 2^32 world units.
-                        projectToLatLon(x,y, 32, lonlat);
-
-                        LonLat lonlat2 = new LonLat((byte) id, lonlat[1], lonlat[0], cursorX, cursorY);
-                        feature.points.add(lonlat2);
-                      }
-                      break;
-                    // ClosePath and unknown ids add a zero-coordinate marker; polygon conversion
-                    // splits rings by command.
-                    case 7:  // ClosePath
-                    default:
-                      { LonLat lonlat2 = new LonLat((byte) id, 0.0f, 0.0f, 0, 0); feature.points.add(lonlat2); }
-
-                  }
-                }
-              }
+              geometries.add(geometry);
 
               // A feature with no geometry field is still added, with no points.
               layer.features.add(feature);
@@ -204,7 +151,8 @@ public class  MapboxVectorTile {
                     break;
                   case 6:  // sint
                     value.type = 6;
-                    value.numberValue = valueReader.readVarint64();
+                    long raw = valueReader.readVarint64();
+                    value.numberValue = (raw >>> 1) ^ -(raw & 1);
                     break;
                   case 7:  // bool
                     value.type = 7;
@@ -229,6 +177,66 @@ public class  MapboxVectorTile {
             default:
               subReader.skipField();
               break;
+          }
+        }
+
+        if (layer.version == 0) {
+          layer.version = 4096;
+        }
+        for (int f = 0; f < layer.features.size(); f++) {
+          final Feature feature = layer.features.get(f);
+          final int[] geometry = geometries.get(f);
+          if(null !=geometry){
+            // Coordinates are zigzag deltas, so the cursor carries across commands within one
+            // feature.
+            long cursorX = 0, cursorY = 0;
+
+            float[] lonlat = new float[2];
+            for(int i = 0; i < geometry.length; i++) {
+              // 读取第一个command,xxxxx xxx,高5位是参数(Param)的数量，低3位是命令(Command)的ID
+              int command = geometry[i];
+
+              // For example, 9 is id 1 (MoveTo) with one coordinate pair; 7 is id 7
+              // (ClosePath) with none.
+              int id = command & 0x7;
+              int count = command >> 3;
+
+              switch (id) {
+                case 1:  // MoveTo
+                case 2:  // LineTo
+                  // version divides the tile span below; geometry is decoded after the whole
+                  // layer, so field 5 may appear anywhere in it.
+                  for (int j = 0; j < count; ++j) {
+                    // A pair cut short by the end of the array stops reading instead of
+                    // indexing past it.
+                    if (i + 2 >= geometry.length) {
+                      break;
+                    }
+                    cursorX += PbfReader.decodeZigZag(geometry[++i]);
+                    cursorY += PbfReader.decodeZigZag(geometry[++i]);
+
+                    // Maps to 2^32 world units. At zoom 10 with version 4096, each step is
+                    // 2^22/4096 = 1024 units, so cursorX 2048 is half a tile. The division
+                    // truncates.
+                    long x = (tileX * 1L << (32 - zoom)) + (1L << (32 - zoom)) / layer.version * cursorX;
+                    long y = (tileY * 1L << (32 - zoom)) + (1L << (32 - zoom)) / layer.version * cursorY;
+
+                    lonlat[0] = lonlat[1] = 0.0f;
+                    // Zoom 32 here because x and y are already in 2^32 world units.
+                    projectToLatLon(x,y, 32, lonlat);
+
+                    LonLat lonlat2 = new LonLat((byte) id, lonlat[1], lonlat[0], cursorX, cursorY);
+                    feature.points.add(lonlat2);
+                  }
+                  break;
+                // ClosePath and unknown ids add a zero-coordinate marker; polygon conversion
+                // splits rings by command.
+                case 7:  // ClosePath
+                default:
+                  { LonLat lonlat2 = new LonLat((byte) id, 0.0f, 0.0f, 0, 0); feature.points.add(lonlat2); }
+
+              }
+            }
           }
         }
 
