@@ -393,15 +393,15 @@ public class PbfReader {
                 if (view.buffer[i] >= 0) {
                     break;
                 }
-                // Bits past 31 are lost because result is an int and the shift wraps.
-                result |= (view.buffer[i] & 0x7f) << shift;
+                // Bits past 31 are dropped because result is an int.
+                if (shift < 32) result |= (view.buffer[i] & 0x7f) << shift;
                 shift += 7;
                 i++;
             }
             if (i <= limit) {
                 // The terminating byte is unmasked, so a negative value would sign-extend; the
                 // loop breaks only on non-negative bytes.
-                result |= view.buffer[i] << shift;
+                if (shift < 32) result |= view.buffer[i] << shift;
                 dst[dstIndex] = result;
             } else {
                 throw new EndOfBufferException();
@@ -533,9 +533,8 @@ public class PbfReader {
     }
 
     public void skipBytes(long bytesToSkip) {
-        // The check uses only the limit, so a negative length is not rejected and would move the
-        // position backwards.
-        if ((this.limit - this.position) < bytesToSkip) {
+        // A negative length or one past the limit is rejected.
+        if (bytesToSkip < 0 || (this.limit - this.position) < bytesToSkip) {
             throw new EndOfBufferException();
         }
 
