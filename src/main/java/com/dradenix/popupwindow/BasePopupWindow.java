@@ -50,6 +50,7 @@ public class BasePopupWindow extends PopupWindow {
             // Measuring with zero (UNSPECIFIED) specs gives the content its own size before the
             // window is shown.
             contentView.measure(0, 0);
+            context = contentView.getContext();
             super.setContentView(contentView);
             bindKeyListener(contentView);
         }
