@@ -101,6 +101,7 @@ public class EditBackgroundAdapter extends FragmentStatePagerAdapter {
 		if ((position == 0 && oldModel.url == null && oldModel.color == null)
 				|| oldModel.model_type != model.model_type) {
 			fragment = createFragment(model);
+			fragment.setPendingItem(postCardItem);
 			fragmentRefs.put(position, new WeakReference<EditBackgroundFragment>(fragment));
 			return fragment;
 		}
