@@ -119,7 +119,7 @@ public class OrderConfirmAddressPresenter extends MJPresenter implements View.On
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Returning true consumes Enter as an editor action; any other action falls
                 // through to default handling.
-                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
