@@ -59,6 +59,8 @@ public class OrderConfirmProductPresenter extends MJPresenter {
         RequestCreator creator2 = Picasso.with(context)
                 .load(item.backPictureUri);
         creator2.resize(width, height);
+        creator2.placeholder(R.drawable.mjpostcard_background_template_1);
+        creator2.error(R.drawable.mjpostcard_background_template_1);
         creator2.into(backImageView);
     }
 
