@@ -210,8 +210,8 @@ public class AddAddressActivity extends MJActivity implements View.OnClickListen
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Consuming Enter keeps the detail field on a single line. The event can be null
-                // for some IME actions, and getKeyCode would then throw.
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                // for some IME actions, and those are not consumed.
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
     }
