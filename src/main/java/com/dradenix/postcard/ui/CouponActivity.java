@@ -189,6 +189,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
       type = 2;
     }
 
+    requesting = true;
     new CouponListRequest(String.valueOf(orderMoney), type).execute(new MJHttpCallback<CouponListResult>() {
       @Override
       protected void onSuccess(CouponListResult result) {
@@ -267,6 +268,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
       return;
     }
 
+    requesting = true;
     new ConvertCouponRequest(convertCode, orderMoney + "").execute(new MJHttpCallback<ConvertCouponResult>() {
       @Override
       protected void onSuccess(ConvertCouponResult result) {
