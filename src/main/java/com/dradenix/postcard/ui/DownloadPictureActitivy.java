@@ -168,10 +168,13 @@ public class DownloadPictureActitivy extends MJActivity {
                     showResultMessage(result == null ? null : result.getDesc());
                 }
             }
-            // Runs off the UI thread before onSuccess and dereferences result without a null
-            // check. Every config value is stored in PostCardPrefer, whatever result.OK() returns.
+            // Runs off the UI thread before onSuccess. Config values are stored in PostCardPrefer
+            // only when result is present and result.OK() returns true.
             @Override protected void onConvertNotUI(ConfigInformationResult result) {
                 super.onConvertNotUI(result);
+                if (result == null || !result.OK()) {
+                    return;
+                }
                 PostCardPrefer prefer = PostCardPrefer.getInstance();
                 prefer.setPictureSize(result.picture_size_threshold);
                 prefer.setTotalFee(result.total_fee);
