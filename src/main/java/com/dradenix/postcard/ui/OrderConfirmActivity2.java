@@ -551,14 +551,16 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         if (requestCode == REQUEST_CODE_COUPON) {
             if (resultCode == RESULT_OK && data != null) {
                 Coupon coupon = (Coupon) data.getSerializableExtra("Key_coupon");
-                // Only a coupon that was actually returned updates the price text. A null coupon
-                // clears the selection without refreshing the price or coupon text.
+                // A returned coupon updates the price and coupon text. A null coupon clears the
+                // selection and restores the full price and the coupon count text.
                 if (coupon != null) {
                     this.coupon = coupon;
                     priceText.setText("￥" + GlobalUtils.formatWithDecimals(getPayAmount(), 2));
                     showCouponText(DeviceTool.getStringFormatted(R.string.mj_postcard_coupon_free, GlobalUtils.formatDecimal(coupon.amount)));
                 } else {
                     this.coupon = null;
+                    showCouponText(couponCount > 0 ? couponCount + DeviceTool.getStringById(R.string.mj_postcard_coupon_num_can_use) : DeviceTool.getStringById(R.string.mj_postcard_have_no_coupon));
+                    priceText.setText("￥" + GlobalUtils.formatWithDecimals(getPayAmount(), 2));
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 coupon = null;
