@@ -82,8 +82,8 @@ public class OrderListFragment extends BaseFragment {
         }
         needLogin = false;
 
-        // The loading flag is read here and cleared in both callbacks, but nothing in this class
-        // sets it to true, so this guard does not stop overlapping requests.
+        // The loading flag is set when a request is sent and cleared in both callbacks, so this
+        // guard stops overlapping requests.
         if (loading) {
             return;
         }
@@ -110,6 +110,7 @@ public class OrderListFragment extends BaseFragment {
             statusLayout.showLoading2();
         }
 
+        loading = true;
         // The page counter is bumped when the request is sent, so the callbacks see page 2 for a
         // first-page response; the checks against 2 below mean "this was the first page".
         new GetOrderListRequest(getRequestType(), page++, 20).execute(new MJHttpCallback<OrderListResult>() {
@@ -172,6 +173,7 @@ public class OrderListFragment extends BaseFragment {
                         adapter.setFooterState(2);
                     }
                 }
+                OrderListFragment.this.page--;
             }
         });
     }
