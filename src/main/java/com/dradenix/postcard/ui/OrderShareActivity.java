@@ -119,7 +119,9 @@ public class OrderShareActivity extends MJActivity {
                     // The hint text is hidden while the layout is captured so it stays out of the
                     // image, and shown again once the result comes back.
                     markedWordsView.setVisibility(View.GONE);
-                    // Render the selected background into the share image off the main thread unless it already exists
+                    // Capture the selected background on the main thread and save it as the share image off the main thread unless it already exists
+                    final Bitmap shareBitmap = FileTool.fileExists(shareImagePaths[selectedBgIndex]) ? null
+                            : ShareImageManager.loadBitmapFromView(shareBgLayout, shareBgLayout.getWidth(), shareBgLayout.getHeight(), true);
                     Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
                         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -127,9 +129,9 @@ public class OrderShareActivity extends MJActivity {
                             // is rendered once per order and later shares reuse the saved file.
                             config.setLocalImagePath(shareImagePaths[selectedBgIndex]);
                             if (!FileTool.fileExists(shareImagePaths[selectedBgIndex])) {
-                                // The capture runs on an IO thread and reads view sizes there; the
+                                // The capture ran on the main thread and read view sizes there; the
                                 // layout must already be measured or the bitmap has zero size.
-                                Bitmap bitmap = ShareImageManager.loadBitmapFromView(shareBgLayout, shareBgLayout.getWidth(), shareBgLayout.getHeight(), true);
+                                Bitmap bitmap = shareBitmap;
                                 final boolean flag = ShareImageManager.saveShareImage(AppDelegate.getAppContext(), new ShareImageControl(bitmap,
                                         android.R.color.white, null, true, shareImagePaths[selectedBgIndex]));
                                 // "1" means an image file now exists and the panel may be
