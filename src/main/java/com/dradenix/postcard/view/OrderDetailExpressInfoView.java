@@ -35,8 +35,7 @@ public class OrderDetailExpressInfoView extends FrameLayout {
     private OrderDetail orderDetail;
     private TimeCount timer;
     /**
-     * Static so the static TimeCount can read it; the last bound order's number is what any
-     * running timer reports on finish.
+     * The last bound order's number; each TimeCount keeps its own copy to report on finish.
      */
     private static String orderNo;
     private String[] statusNames;
@@ -85,6 +84,7 @@ public class OrderDetailExpressInfoView extends FrameLayout {
     public void bindOrder(OrderDetail orderDetail) {
         if (orderDetail != null) {
             this.orderDetail = orderDetail;
+            cancelTimer();
             orderNo = orderDetail.order_no;
             int status = orderDetail.order_status;
             String status_describe = "";
@@ -94,9 +94,9 @@ public class OrderDetailExpressInfoView extends FrameLayout {
                     // less counts as already expired.
                     if (orderDetail.expire_time > 0) {
                         status_describe = "还剩" + formatCountdown(orderDetail.expire_time) + "自动失效";
-                        // A new timer replaces the field without cancelling the old one, so
-                        // binding twice leaves the first one running.
+                        // A new timer replaces the field; any earlier one was cancelled above.
                         timer = new TimeCount(orderDetail.expire_time, 1000, describeText, statusText);
+                        timer.orderNo = orderNo;
                         timer.start();
                     } else {
                         EventBus.getDefault().post(new OrderDisabledEvent(orderNo));
@@ -135,6 +135,7 @@ public class OrderDetailExpressInfoView extends FrameLayout {
     private static class TimeCount extends CountDownTimer {
         private TextView describeView;
         private TextView statusView;
+        private String orderNo;
 
         public TimeCount(long millisInFuture, long countDownInterval, TextView describeView, TextView statusView) {
             super(millisInFuture, countDownInterval);
