@@ -600,6 +600,8 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
             if (status == 0) {
                 if (container.getScrollY() != 0) {
                     return false;
+                } else if (container instanceof RecyclerView && container.canScrollVertically(-1)) {
+                    return false;
                 } else if (container instanceof AdapterView<?>) {
                     AdapterView<?> adapter = (AdapterView<?>) container;
                     if (adapter.getFirstVisiblePosition() != 0) {
@@ -687,14 +689,8 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
                 }
             } else if (status == 3) {
 
-                if (pullOffset > 0 && pullOffset < headerHeight) {
-                    status = 1;
-                } else if (pullOffset > headerHeight) {
-                    status = 2;
-                } else if (pullOffset == headerHeight) {
-                } else {
+                if (pullOffset < 0) {
                     pullOffset = 0;
-                    status = 0;
                 }
             }
             updateHeader();
@@ -723,6 +719,8 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
             } else if (status != 3) {
                 animateHeaderToTop();
                 status = 0;
+            } else {
+                animateHeaderToRefresh();
             }
             // Clears the drag so the next gesture goes through interception again.
             ret = refreshing = false;
