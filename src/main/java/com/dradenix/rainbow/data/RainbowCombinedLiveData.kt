@@ -38,23 +38,22 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
 
     // onlyPic: a further page of pictures, forecast and share data are left untouched
     private fun publish(forecast: RainbowForecast?, picList: RainbowPicList?, share: MainShare?, forecastRefresh: Boolean, onlyPic: Boolean) {
-        // The current value is updated in place and posted again, so lists already present keep
-        // their entries across publishes.
+        // The current value is updated in place and posted again.
         var value: RainbowCombinedData? = value
         if (value == null) {
             value = RainbowCombinedData()
         }
         if (onlyPic) {
-            // For an appended page the reset flag is true, so the existing picture list is cleared
-            // and replaced by just this page; rainbow and share fields keep their previous
-            // contents.
+            // For an appended page the reset flag is true, so the picture list holds just this
+            // page, which the screen appends to its own; rainbow and share fields keep their
+            // previous contents.
             fillPictures(value, picList, onlyPic)
         } else {
-            // A later full publish appends rainbows, shares and share texts to the lists already
-            // held, so calling this twice duplicates those entries.
+            // A later full publish replaces rainbows, shares and share texts in the lists already
+            // held.
             fillForecast(value, forecast, forecastRefresh)
             fillShare(value, share)
-            fillPictures(value, picList, onlyPic)
+            fillPictures(value, picList, !onlyPic)
         }
         value.picCount = picPage
         // postValue makes this callable from network callback threads; observers may see only the
@@ -130,6 +129,7 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
         if (value.rainbows == null) {
             value.rainbows = ArrayList();
         }
+        value.rainbows!!.clear()
         if (forecast.rainbows != null && !forecast.rainbows.isEmpty()) {
             for (rainbow in forecast.rainbows) {
                 // Rainbows that fail valid() are dropped; shares are copied without any check.
@@ -141,6 +141,7 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
         if (value.shares == null) {
             value.shares = ArrayList();
         }
+        value.shares!!.clear()
 
         if (forecast.shares != null && !forecast.shares.isEmpty()) {
             for (share in forecast.shares) {
@@ -161,6 +162,7 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
         if (value.shareImages == null) {
             value.shareImages = ArrayList<String>()
         }
+        value.shareImages!!.clear()
 
         if (share.images != null && !share.images.isEmpty()) {
             for (image in share.images) {
@@ -173,6 +175,7 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
         if (value.shareDrafts == null) {
             value.shareDrafts = ArrayList();
         }
+        value.shareDrafts!!.clear()
 
         if (share.drafts != null && !share.drafts.isEmpty()) {
             for (draft in share.drafts) {
@@ -185,6 +188,7 @@ public class RainbowCombinedLiveData : LiveData<RainbowCombinedData>() {
         if (value.shareTitles == null) {
             value.shareTitles = ArrayList();
         }
+        value.shareTitles!!.clear()
 
         if (share.titles != null && !share.titles.isEmpty()) {
             for (title in share.titles) {
