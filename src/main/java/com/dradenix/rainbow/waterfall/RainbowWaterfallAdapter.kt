@@ -86,7 +86,7 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
                     val position = Math.max(arrayValue[0], arrayValue[1])
                     // Reaching the footer position (itemCount - 1) with more pages expected starts
                     // the next request, unless the cursor is empty.
-                    if (position >= itemCount - 1 && hasMore) {
+                    if (position >= itemCount - 1 && hasMore && loadState != LOAD_LOADING) {
                         if (!TextUtils.isEmpty(pageCursor)) {
                             setLoadState(LOAD_LOADING)
                             presenter!!.requestData(pageCursor!!)
