@@ -125,6 +125,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
     }
 
     override fun onSearchResult(data: CountryData) {
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showContentView()
         findViewById<RecyclerView>(R.id.mRecyclerView)!!.scrollToPosition(0)
         val adapter = findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter as LeafSpotAdapter
         // The presenter is expected to deliver a non-null spot list here; a null one throws.
