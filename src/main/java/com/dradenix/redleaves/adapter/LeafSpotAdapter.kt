@@ -96,13 +96,13 @@ class LeafSpotAdapter(mContext: Context, private val listType: Int) : RecyclerVi
         if (!expanded) {
             backupSpotList.clear()
             backupSpotList.addAll(spotList)
+            savedLoadState = loadState
         }
         expanded = true
         spotList.clear()
         spotList.addAll(spots)
         // The paging state is saved and forced to no-more so the temporary list cannot trigger
         // loading more; restoreSpots puts it back.
-        savedLoadState = loadState
         loadState = STATE_NO_MORE
         notifyDataSetChanged()
     }
@@ -154,7 +154,7 @@ class LeafSpotAdapter(mContext: Context, private val listType: Int) : RecyclerVi
             // Turns the adapter position back into a spotList index: position 4 reads spotList[3].
             // Position 3 belongs to the label and is not bound here.
             var position = position
-            if (spotList.size > 3 && listType == LIST_TYPE_COUNTRY) {
+            if (spotList.size > 3 && listType == LIST_TYPE_COUNTRY && !expanded) {
                 if (position == 3) {
                     return
                 }
