@@ -127,7 +127,7 @@ public class RedLeavesSceneAdapter extends RecyclerView.Adapter implements Scene
     public int getItemCount() {
         // With no list there are three rows: error, live and feedback.
         int count = 3;
-        if (spots != null) {
+        if (spots != null && !spots.isEmpty()) {
             // Spots plus live and feedback rows, e.g. 10 spots gives 12.
             count = spots.size() + 2;
         }
