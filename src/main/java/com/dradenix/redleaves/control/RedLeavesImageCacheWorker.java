@@ -67,12 +67,11 @@ public class RedLeavesImageCacheWorker {
             MJLogger.warn("RedLeavesImageCacheWorker", "generateList folder file list null");
             return null;
         }
-        // The sorted array is not the one iterated below; the loop calls list() again, so list
-        // order comes from the file system.
+        // The loop below iterates the sorted array, so list order follows the file names.
         Arrays.sort(imageFileNames);
         String filePath;
         long timestamp;
-        for (String imageFileName : imageFolder.list()) {
+        for (String imageFileName : imageFileNames) {
             try {
                 // Each image name must be a number before its first dot, e.g. "1600000000.jpg"
                 // gives timestamp 1600000000; other names are skipped or throw
@@ -89,7 +88,7 @@ public class RedLeavesImageCacheWorker {
                 } else {
                     MJLogger.warn("RedLeavesImageCacheWorker", "generateList image not valid ignore :" + filePath);
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 MJLogger.e("RedLeavesImageCacheWorker", e);
             }
         }
