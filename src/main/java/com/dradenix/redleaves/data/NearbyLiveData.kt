@@ -15,6 +15,7 @@ class NearbyLiveData : MutableLiveData<NearbyData>() {
         if (response?.attractions == null) {
             nearbyData.unavailable = true
         } else {
+            nearbyData.unavailable = false
             nearbyData.spots = response.attractions
         }
         value = nearbyData
@@ -41,6 +42,7 @@ class NearbyLiveData : MutableLiveData<NearbyData>() {
             nearbyData.spots = null
         } else {
             nearbyData.empty = false
+            nearbyData.unavailable = false
             nearbyData.spots = response?.attractions
             // A full page of 20 attractions implies another page may exist; on an empty page
             // hasMore keeps its previous value.
