@@ -377,7 +377,8 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
             Marker next = markerIterator.next();
             // The selected marker is kept even when it is stale, so its open info window is not
             // torn down.
-            if (!dListLatLng.contains(next.getPosition()) && next != selectedMarker) {
+            if (!dListLatLng.contains(next.getPosition()) && next != selectedMarker
+                    && next != targetMarker && next != positionMarker) {
                 markerMap.remove(next.getPosition());
                 next.remove();
             }
