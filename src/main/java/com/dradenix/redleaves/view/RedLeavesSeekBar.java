@@ -199,6 +199,7 @@ public class RedLeavesSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
             loopAnimator.cancel();
         }
         if (endAnimator != null) {
+            endAnimator.removeAllListeners();
             endAnimator.cancel();
         }
     }
@@ -277,8 +278,8 @@ public class RedLeavesSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
         }
         // 显示项目的数量
         int size = data.size();
-        // Six labels are sampled across the data. With 12 entries the step is 2.0, and each step
-        // adds 1 more, so pos goes 0, 3, 6, 9, 11, 11.
+        // Six labels are sampled across the data. With 12 entries the step is 2.0, so pos goes
+        // 0, 2, 4, 6, 8, 10.
         float tickInterval = size / 6.0f;
         for (int pos = 0, tick = 0; tick < 6; tick++) {
             long timestamp = data.get(pos).timestamp;
@@ -296,7 +297,7 @@ public class RedLeavesSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
                 todayMonth = pos;
             }
             // 避免数组超出下标
-            pos = clamp(size - 1, 0, (int) (pos + tickInterval) + 1);
+            pos = clamp(size - 1, 0, (int) ((tick + 1) * tickInterval));
 
         }
         // 计算位置
@@ -631,7 +632,9 @@ public class RedLeavesSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
         columnWidth = (w - sidePadding * 2) / 6.0f;
         barHeight = DeviceTool.dpToPx(30);
         tickRects.clear();
-        labelPoints.clear();
+        if (imageData != null) {
+            layoutLabels();
+        }
         for (int i = 0; i < 6; i++) {
             RectF rect = new RectF();
             rect.left = columnWidth * i;
