@@ -25,6 +25,10 @@ public class DownloadRequest extends MJToStreamRequest {
      * One lock per absolute path, so concurrent writes to the same file are serialized.
      */
     private static Map<String, Lock> locksByPath = new ConcurrentHashMap();
+    /**
+     * Number of threads holding or waiting for the lock of each absolute path.
+     */
+    private static Map<String, Integer> lockUsers = new ConcurrentHashMap();
 
 
     public DownloadRequest(String filePath, String url, ProgressListener progressListener) {
@@ -64,10 +68,16 @@ public class DownloadRequest extends MJToStreamRequest {
 
     public void download(final DownloadCallback callback) {
         enqueue(new MJBaseHttpCallback<InputStream>() {
+            private volatile boolean writeFailed;
+
             @Override
             protected void onSuccess(InputStream inputStream) {
-                if (callback != null)
-                    callback.onSuccess();
+                if (callback != null) {
+                    if (writeFailed)
+                        callback.onFailure();
+                    else
+                        callback.onSuccess();
+                }
             }
 
             @Override
@@ -78,6 +88,7 @@ public class DownloadRequest extends MJToStreamRequest {
                     writeStream(is);
                     logCompletion(false);
                 } catch (IOException e) {
+                    writeFailed = true;
                     MJLogger.e("DownloadRequest", e);
                 }
 
@@ -106,6 +117,8 @@ public class DownloadRequest extends MJToStreamRequest {
                     lock = new ReentrantLock();
                     locksByPath.put(filePath, lock);
                 }
+                Integer users = lockUsers.get(filePath);
+                lockUsers.put(filePath, users == null ? 1 : users + 1);
             }
             lock.lock();
             if (!file.exists()) {
@@ -127,22 +140,30 @@ public class DownloadRequest extends MJToStreamRequest {
                 oss.write(buffer, 0, len);
             }
         } finally {
-            if (oss != null) {
-                try {
-                    oss.flush();
-                    oss.close();
-                } catch (IOException e) {
-                    throw e;
+            try {
+                if (oss != null) {
+                    try {
+                        oss.flush();
+                        oss.close();
+                    } catch (IOException e) {
+                        throw e;
+                    }
                 }
-            }
-            // The input stream is closed here even if writing failed.
-            is.close();
-            if (lock != null) {
-                lock.unlock();
-                synchronized (DownloadRequest.class) {
-                    // The lock entry is dropped once writing ends, so a thread that already holds
-                    // the old lock and one that creates a new lock can overlap.
-                    locksByPath.remove(filePath);
+            } finally {
+                // The input stream is closed here even if writing failed.
+                is.close();
+                if (lock != null) {
+                    lock.unlock();
+                    synchronized (DownloadRequest.class) {
+                        // The lock entry is dropped only once no other thread holds or waits for it.
+                        Integer users = lockUsers.get(filePath);
+                        if (users == null || users <= 1) {
+                            lockUsers.remove(filePath);
+                            locksByPath.remove(filePath);
+                        } else {
+                            lockUsers.put(filePath, users - 1);
+                        }
+                    }
                 }
             }
         }
