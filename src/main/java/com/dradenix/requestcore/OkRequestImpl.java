@@ -49,15 +49,18 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 	}
 
 	/**
-	 * Any error from rebuilding the client or from the chained calls is only logged, so a failed
-	 * retry never hides the original failure that the caller reports next.
+	 * Sends the request once more and returns its response. Any error from rebuilding the client or
+	 * from the call is only logged and gives null, so a failed retry never hides the original
+	 * failure that the caller reports next.
 	 */
-	private void retryRequest() {
+	private Response retryRequest() {
 		try {
-			buildClient().dispatcher().cancelAll();
+			call = buildClient().newCall(buildRequest());
+			return call.execute();
 		} catch (Throwable throwable) {
 			MJLogger.e("OkRequestImpl", throwable);
 		}
+		return null;
 	}
 
 	private Request buildRequest() throws JSONException {
@@ -255,13 +258,17 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 			response = call.execute();
 			return handleResponse(response, clazz, callback);
 		} catch (SocketTimeoutException e) {
-			// The retry runs before onFailure, so the failure is reported only after the retry
-			// attempt ends.
-			retryRequest();
+			// The retry runs before onFailure; its answer is handled as the first one would be,
+			// and the failure is reported only when the retry gets no answer either.
+			response = retryRequest();
+			if (response != null)
+				return handleResponse(response, clazz, callback);
 			callback.onFailure(new MJException(198, e));
 		} catch (UnknownHostException e) {
 			MJLogger.logException("OkRequestImpl", e);
-			retryRequest();
+			response = retryRequest();
+			if (response != null)
+				return handleResponse(response, clazz, callback);
 			callback.onFailure(new MJException(197, e));
 		} catch (IOException e) {
 			callback.onFailure(new MJException(199, e));
