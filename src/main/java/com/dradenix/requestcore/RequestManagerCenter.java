@@ -55,7 +55,7 @@ public class RequestManagerCenter {
 
 	/**
 	 * Runs once, when SingletonHolder is first loaded. createCache reads cacheDir here, and this
-	 * is before any setCacheDir call can run, so the shared client gets no disk cache. Only
+	 * is before any setCacheDir call can run, so the disk cache is added later by setCacheDir. Only
 	 * HTTP/1.1 is offered.
 	 */
 	private RequestManagerCenter() {
@@ -138,6 +138,7 @@ public class RequestManagerCenter {
 
 	public void setCacheDir(File cacheDir) {
 		this.cacheDir = cacheDir;
+		client = client.newBuilder().cache(createCache()).build();
 	}
 
 	public void setDebug(boolean debug) {
