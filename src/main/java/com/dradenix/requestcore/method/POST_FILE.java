@@ -45,11 +45,14 @@ public class POST_FILE implements MJMethod {
             if (RequestManagerCenter.getInstance().isDebug()) {
                 MJLogger.logInfo(TagHelper.uploadTag(params.getUrl()), entry.getKey() + " - " + entry.getValue().getPath());
             }
-            List<NameValuePair> paramList = params.getParams();
+        }
+        List<NameValuePair> paramList = params.getParams();
 
-            if (!paramList.isEmpty()) {
-                for (NameValuePair entity : paramList) {
-                    multiBuilder.addFormDataPart(entity.getName(), (String) entity.getValue());
+        if (!paramList.isEmpty()) {
+            for (NameValuePair entity : paramList) {
+                // Null values are skipped, as GET does; others go in as their toString text.
+                if (entity.getValue() != null) {
+                    multiBuilder.addFormDataPart(entity.getName(), entity.getValue().toString());
                 }
             }
         }
