@@ -46,6 +46,11 @@ public class PermitHttpsUtils {
         throw new IllegalStateException("No default X509TrustManager");
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
 
 
     public static class UnSafeTrustManager implements X509TrustManager {
@@ -57,7 +62,11 @@ public class PermitHttpsUtils {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
+            try {
+                platformTrustManager().checkServerTrusted(chain, authType);
+            } catch (Exception e) {
+                PermitHttpsUtils.<RuntimeException>rethrow(e);
+            }
         }
 
         @Override
