@@ -201,10 +201,12 @@ public class SakuraCountryActivity extends MJActivity
           }
         });
       } else {
-        // On later refreshes, 20 or fewer items hide the load-more footer. E.g. 20 items gives
-        // status 4, while 21 leaves the footer unchanged.
-        if (countries.size() <= 20) {
+        // On later refreshes, fewer than 20 items hide the load-more footer. E.g. 19 items gives
+        // status 4, while 20 gives status 3.
+        if (countries.size() < 20) {
           adapter.setFooterStatus(4);
+        } else {
+          adapter.setFooterStatus(3);
         }
         adapter.notifyDataSetChanged();
       }
