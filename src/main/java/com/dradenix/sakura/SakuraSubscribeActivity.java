@@ -118,7 +118,7 @@ public class SakuraSubscribeActivity extends MJActivity implements SakuraSubscri
             }
         }
         // 当前要显示的时候，检查一下 是否已经显示 尾部
-        if (subscribeList.get(subscribeList.size() - 1).data_show_type != 2) {
+        if (subscribeList.isEmpty() || subscribeList.get(subscribeList.size() - 1).data_show_type != 2) {
             SakuraListContentInfo contentInfo = new SakuraListContentInfo();
             contentInfo.data_show_type = 2;
             subscribeList.add(subscribeList.size(), contentInfo);
