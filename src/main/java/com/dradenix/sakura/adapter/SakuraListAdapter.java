@@ -367,7 +367,7 @@ public class SakuraListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             //显示距离
             String diatance = content.getDiatance();
-            // An empty or "0" distance leaves the text untouched, so a recycled row may keep the
+            // An empty or "0" distance clears the text, so a recycled row does not keep the
             // distance of an earlier item.
             if (!TextUtils.isEmpty(diatance) && !"0".equals(diatance)) {
                 try {
@@ -375,6 +375,8 @@ public class SakuraListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } catch (Exception e) {
                     MJLogger.e("DecimalFormat", e);
                 }
+            } else {
+                distanceText.setText("");
             }
             //绑定分割线
             if (position == 0) {
