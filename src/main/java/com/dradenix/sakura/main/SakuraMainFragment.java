@@ -33,6 +33,8 @@ public class SakuraMainFragment extends MJFragment implements SakuraMainView, Vi
     private SakuraMainAdapter adapter;
     private MJMultipleStatusLayout statusLayout;
     private MainDataSource.SAKURA_TAB_TYPE tabType;
+    @Nullable
+    private SakuraMainActivityPresenter.SakuraLiveViewLoadEvent pendingLiveViewEvent;
 
     @Nullable
     @Override
@@ -136,6 +138,10 @@ public class SakuraMainFragment extends MJFragment implements SakuraMainView, Vi
 		}
 		fragmentData = data;
 		adapter = new SakuraMainAdapter(data, tabType);
+		if (pendingLiveViewEvent != null) {
+			adapter.addLiveViewItem(pendingLiveViewEvent.data);
+			pendingLiveViewEvent = null;
+		}
 		recyclerView.setAdapter(adapter);
 		statusLayout.showContentView();
     }
@@ -175,7 +181,11 @@ public class SakuraMainFragment extends MJFragment implements SakuraMainView, Vi
 	@Override
 	public void onLiveViewLoaded(SakuraMainActivityPresenter.SakuraLiveViewLoadEvent event) {
 		// adapter is null until showData has run. The presenter only forwards this once homeInfo
-		// is set, but showData may still not have run yet.
+		// is set, but showData may still not have run yet; the event is then kept for showData.
+		if (adapter == null) {
+			pendingLiveViewEvent = event;
+			return;
+		}
 		adapter.addLiveViewItem(event.data);
 	}
 
