@@ -1,6 +1,7 @@
 package com.dradenix.sakura.main;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -40,6 +41,17 @@ public class SakuraMainViewPagerAdpter extends FragmentStatePagerAdapter {
 		}
 		// Any position other than 0 gets the second fragment.
 		return japanFragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		if (position == 0) {
+			chinaFragment = fragment;
+		} else {
+			japanFragment = fragment;
+		}
+		return fragment;
 	}
 
 	@Override
