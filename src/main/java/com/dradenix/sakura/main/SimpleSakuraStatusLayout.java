@@ -36,6 +36,8 @@ public class SimpleSakuraStatusLayout extends FrameLayout {
             bindStatusViews();
 
         }
+        statusImage.setVisibility(VISIBLE);
+        statusText.setVisibility(VISIBLE);
     }
 
     /**
