@@ -122,6 +122,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 
     public void setIndicatorColor(int color) {
         indicatorColor = color;
+        indicatorPaint.setColor(color);
+        invalidate();
     }
 
     public void setOnItemClickListener(IndicatorItemOnClickListener listener) {
