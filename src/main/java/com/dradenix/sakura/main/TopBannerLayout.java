@@ -98,13 +98,13 @@ public class TopBannerLayout extends RelativeLayout implements SakuraMainAdapter
 
     @Override
     public void onClick(View v) {
-        // countryView is routed by its tag, since it may show either entry; a null tag here throws
-        // in the switch.
+        // countryView is routed by its tag, since it may show either entry; a null tag opens
+        // nothing.
         int id = v.getId();
         if (id == R.id.sakura_country) {
             String action = (String) v.getTag();
             String lm = "onClick: " + action;
-            switch (action) {
+            switch (action == null ? "" : action) {
                 case "sk1#2":
                     openCountry();
                     break;
