@@ -92,6 +92,7 @@ public class MJThirdShareManager implements DataPrepareListener {
                 // Consumes the prepared state. The next share waits for data again unless its
                 // caller says no preparation is needed.
                 prepared = false;
+                channelType = null;
                 switch (shareChannelType) {
                     case QQ: {
                         Intent intent = new Intent(activity, QQShareActivity.class);
@@ -269,6 +270,7 @@ public class MJThirdShareManager implements DataPrepareListener {
         this.shareContentConfig = shareContentConfig;
         if (prepared) {
             shareOnUiThread(activity, channelType, this.shareContentConfig.getRealContent(channelType), shareListener);
+            dismissDialogs();
         }
         // A call that shows the loading dialog is not recorded as a click.
         if (!showLoading) {
