@@ -261,7 +261,7 @@ public class ShareImageManager {
         // shareCommon is non-null only if inflation succeeded. Its height is read after layout, so
         // it is the scaled strip height.
         if (shareCommon != null) {
-            if (!TextUtils.isEmpty(bottom)) {
+            if (!TextUtils.isEmpty(bottom) && !result.isRecycled() && result.getHeight() > shareCommon.getHeight()) {
                 int commonHeight = shareCommon.getHeight();
                 // The copy keeps the full width and drops the strip height from the bottom. This
                 // gives a second image without the info bar.
@@ -546,9 +546,9 @@ public class ShareImageManager {
                     rect.bottom = rect.top + (int) (bitmapCompose.bitmap.getHeight() * ratio);
                     canvas.drawBitmap(bitmapCompose.bitmap, null, rect, null);
                     top = nextY;
-                    // Moves nextY down by the scaled height of this piece plus its scaled bottom
+                    // Moves nextY to the bottom of this piece plus its scaled bottom
                     // margin.
-                    nextY += rect.bottom - Math.max(rect.top, 0) + (int) (bitmapCompose.marginBottom * ratio);
+                    nextY = rect.bottom + (int) (bitmapCompose.marginBottom * ratio);
                     // Stacked bitmaps are recycled once drawn. Rect bitmaps are not recycled here,
                     // so the caller still owns them.
                     bitmapCompose.bitmap.recycle();
