@@ -74,9 +74,8 @@ public class ThumbBitmapManager {
 
     private int calcSampleSize(int width, int height, int maxWidth, int maxHeight){
         int sampleSize = 1;
-        // A square image never gets subsampled, since neither branch is taken when width equals
-        // height.
-        if(width > height && width > maxWidth){
+        // A square image is measured against the width limit.
+        if(width >= height && width > maxWidth){
             // Integer division: 2000 wide with max 960 gives a factor of 2, i.e. 1000 wide, still
             // above the max.
             sampleSize = width / maxWidth;
