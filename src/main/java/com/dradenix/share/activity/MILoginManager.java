@@ -239,8 +239,9 @@ public class MILoginManager {
             MJLogger.e(LOG_TAG, e);
         }
 
-        // Without the SDK, startLogin returns and no login result is ever dispatched.
+        // Without the SDK, startLogin ends with an error result.
         if(openAuthClass == null){
+            dispatchLoginResult(LOGIN_ERROR, null);
             return;
         }
         Object openAuthObject = null;
