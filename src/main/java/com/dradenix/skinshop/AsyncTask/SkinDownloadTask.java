@@ -277,7 +277,9 @@ public class SkinDownloadTask extends MJAsyncTask<String, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        SkinDownloadManager.getInstance().decrement();
+        if (result == 5) {
+            SkinDownloadManager.getInstance().decrement();
+        }
         if (result != 5) {
             onCancelled();
             Bus.getInstance().post(new BaseDownloadEvent(-1, 0.0F, skinInfo.getId()));
