@@ -62,6 +62,7 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 			// Refresh restarts from the first range, page 1 to 20.
 			page = 1;
 			pageSize = 20;
+			refreshLayout.setVisibility(View.GONE);
 			loadAuthors();
 		}
 	}
@@ -239,6 +240,10 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 			@Override
 			protected void onFailed(MJException exception) {
 				loading = false;
+				if (pageSize < 21 && progressLayout != null && refreshLayout != null) {
+					progressLayout.setVisibility(View.GONE);
+					refreshLayout.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
