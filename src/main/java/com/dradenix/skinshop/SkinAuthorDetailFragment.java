@@ -186,10 +186,12 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                             loveView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
                         }
                     }
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.like_request_success), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.like_request_success), Toast.LENGTH_SHORT).show();
                 } else
                 {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.like_request_failure), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.like_request_failure), Toast.LENGTH_SHORT).show();
                 }
             }
 
