@@ -1075,13 +1075,14 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
     }
 
     protected void loadComments() {
-        // The flag is cleared only in onCommentsLoaded. An empty response or a parse failure
-        // leaves it set.
+        // The flag is cleared when the request completes, whether it succeeds, returns empty,
+        // fails to parse or fails.
         this.isLoadingComments = true;
         new GetSkinCommentsRequest(this.skinInfo.getId(), this.pageNumber, this.pageSize).execute(
                 new MJBaseHttpCallback<String>() {
                     @Override
                     protected void onSuccess(String response) {
+                        SkinDetailBaseActivity.this.isLoadingComments = false;
                         if (!TextUtils.isEmpty(response)) {
                             commentTotalCount = SkinDetailBaseActivity.this.parseTotalCount(response);
                             try {
@@ -1095,8 +1096,9 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
 
                     @Override
                     protected void onFailed(MJException e) {
-                        // A failed page load takes the loading footer off, but isLoadingComments
-                        // stays true, so scrolling does not retry.
+                        // A failed page load takes the loading footer off and clears
+                        // isLoadingComments, so a later scroll can try again.
+                        SkinDetailBaseActivity.this.isLoadingComments = false;
                         if (SkinDetailBaseActivity.this.commentListView != null && SkinDetailBaseActivity.this.loadingView != null)
                             SkinDetailBaseActivity.this.commentListView.removeFooterView(loadingView);
                     }
