@@ -478,7 +478,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                 // else goes through the delete confirmation.
                 if (!SkinUtil.isBuiltInSkin(dirPathName) &&
                         isSkinInPrefs("com.mojichina.weather.skin" + dirPathName.substring(4))) {
-                    if (currentSkin.equals(dirPathName)) {
+                    if (("skin" + currentSkin).equals(dirPathName)) {
                         showPrompt(getResources().getString(R.string.skin_prompt_delete_using));
                     } else {
                         Uri uri = Uri.parse("package:" + "com.mojichina.weather.skin"
@@ -543,6 +543,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
             case 1:
                 downloadButton2.setText(R.string.apply_btn);
                 downloadButton2.setClickable(true);
+                downloadButton2.setEnabled(true);
                 downloadButton2.setBackgroundResource(R.drawable.common_btn_blue_selector);
                 break;
             case 2:
