@@ -145,6 +145,10 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 								.startsWith(targetDirCanonical)) {
 							continue;
 						}
+						if (entry.isDirectory()) {
+							targetFile.mkdirs();
+							continue;
+						}
 						is = zipFile.getInputStream(entry);
 						if (!targetFile.exists()) {
 							File parent = targetFile.getParentFile();
