@@ -68,7 +68,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 		// A stored "huangli|huangli" is migrated to the change-city entry and its name before the
 		// label is chosen.
 		if (hotspotValue.equals("huangli|huangli")) {
-			AWCustomAction action = new AWCustomAction(AWCustomAction.EActionTYPE.TYPE_APP, "changecity|changecity");
+			AWCustomAction action = new AWCustomAction(AWCustomAction.EActionTYPE.TYPE_EVENT, "change");
 			preference.saveHotspotAction(size42, leftBottom, action);
 			preference.saveHotspotName(getString(R.string.custom_app_change_city), size42, leftBottom);
 		}
@@ -95,7 +95,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 		String hotspotValue = preference.getHotspotValue(size42, rightBottom);
 		// A stored "huangli|huangli" is migrated to the refresh-weather entry and its name.
 		if (hotspotValue.equals("huangli|huangli")) {
-			AWCustomAction action = new AWCustomAction(AWCustomAction.EActionTYPE.TYPE_APP, "updatenow|updatenow");
+			AWCustomAction action = new AWCustomAction(AWCustomAction.EActionTYPE.TYPE_EVENT, "refresh");
 			preference.saveHotspotAction(size42, rightBottom, action);
 			preference.saveHotspotName(getString(R.string.custom_app_update_weather), size42, rightBottom);
 		}
