@@ -98,11 +98,18 @@ public abstract class GridViewWithHeaderBaseAdapter extends BaseAdapter {
             layoutParams.width = columnWidth;
             innerView.setLayoutParams(layoutParams);
             if (dataIndex < getDataCount()) {
-                innerView.setVisibility(View.VISIBLE);
                 // The view getCellView returns gets the listener; if it returns a different view,
-                // that view is not put into the row.
-                innerView = getCellView(dataIndex, innerView, parent);
-                innerView.setOnClickListener(new ListItemClickListener(dataIndex));
+                // that view replaces the old child in the row.
+                View cellView = getCellView(dataIndex, innerView.getClass() == View.class ? null : innerView, parent);
+                if (cellView != innerView) {
+                    convertView.removeViewAt(i);
+                    convertView.addView(cellView, i);
+                    ViewGroup.LayoutParams cellParams = cellView.getLayoutParams();
+                    cellParams.width = columnWidth;
+                    cellView.setLayoutParams(cellParams);
+                }
+                cellView.setVisibility(View.VISIBLE);
+                cellView.setOnClickListener(new ListItemClickListener(dataIndex));
             } else {
                 innerView.setVisibility(View.INVISIBLE);
             }
