@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class SkinCommentsInfo implements Serializable {
   private static final long serialVersionUID = 836962664904173200L;
-  public SpannableString wholeCommentStr;
+  public transient SpannableString wholeCommentStr;
   public String date; //yyyy-MM-dd HH:mm 格式
   public boolean isGag=false; //是否已被禁言
   public boolean isAd;
