@@ -122,11 +122,16 @@ public class SkinSDInfo implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof SkinSDInfo) {
             SkinSDInfo tmp = (SkinSDInfo) o;
-            // Compares only the comments field and throws NullPointerException when this object
-            // has none; hashCode is not overridden to match.
-            return comments.equals(tmp.getComments());
+            // Compares only the comments field; without comments an object equals only itself.
+            // hashCode follows the same rule.
+            return comments == null ? this == tmp : comments.equals(tmp.getComments());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return comments == null ? super.hashCode() : comments.hashCode();
     }
 
     public String getName() {
@@ -345,9 +350,16 @@ public class SkinSDInfo implements Parcelable {
         parcel.writeString(skinSize);
         parcel.writeString(skinDetailInfo);
         parcel.writeString(payType);
-        // The engine version goes across but skinVerson, timestamp, description, directory,
-        // nickName, snsID and commentsNum do not, so they come back as their defaults.
+        // The engine version goes across together with skinVerson, timestamp, description,
+        // directory, nickName, snsID and commentsNum.
         parcel.writeFloat(skinEnginVersion);
+        parcel.writeFloat(skinVerson);
+        parcel.writeString(timestamp);
+        parcel.writeString(description);
+        parcel.writeString(directory);
+        parcel.writeString(nickName);
+        parcel.writeString(snsID);
+        parcel.writeString(commentsNum);
 
         parcel.writeString(imageUrl);
         parcel.writeString(comments);
@@ -411,6 +423,13 @@ public class SkinSDInfo implements Parcelable {
             // First read of payType; the second read further down replaces it with the same value.
             info.payType = parcel.readString();
             info.skinEnginVersion = parcel.readFloat();
+            info.skinVerson = parcel.readFloat();
+            info.timestamp = parcel.readString();
+            info.description = parcel.readString();
+            info.directory = parcel.readString();
+            info.nickName = parcel.readString();
+            info.snsID = parcel.readString();
+            info.commentsNum = parcel.readString();
 
             info.imageUrl = parcel.readString();
             info.comments = parcel.readString();
