@@ -103,8 +103,9 @@ public class RecoverSkinTask extends MJAsyncTask<Void, Void, Boolean> {
 	}
 
 	protected RecoverSkinTask() {
-		// The context field is never set here, so the permission check receives null.
+		// The context field is set to the application context for the permission check.
 		super(null);
+		context = AppDelegate.getAppContext();
 	}
 
 }
