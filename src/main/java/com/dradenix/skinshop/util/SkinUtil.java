@@ -352,7 +352,7 @@ public class SkinUtil {
 
     public static void saveSkinInfo(Context context, String skinId) {
         if (!TextUtils.isEmpty(skinId) && skinId.contains("skin")) {
-            skinId.replace("skin", "");
+            skinId = skinId.replace("skin", "");
         }
 
         SkinInfoSqliteManager skinInfoManager = SkinInfoSqliteManager.getInstance();
@@ -378,7 +378,7 @@ public class SkinUtil {
         int result = 901;
 
         if (!TextUtils.isEmpty(skinId) && skinId.contains("skin")) {
-            skinId.replace("skin", "");
+            skinId = skinId.replace("skin", "");
         }
 
         SkinInfoSqliteManager skinInfoManager = SkinInfoSqliteManager.getInstance();
