@@ -613,7 +613,7 @@ public class Util {
             Resources rs = AppDelegate.getAppContext().getResources();
             // the given time is in GMT+8; shift it into the local time zone
             int value = TimeZone.getTimeZone("GMT+8").getRawOffset() - (TimeZone.getDefault().getRawOffset() + Calendar.getInstance().get(16));
-            Date date = DateFormatTool.parseDate(format, originTime);
+            Date date = DateFormatTool.parseDate(originTime, format);
             long tmp = date.getTime() - (long) value;
             date = new Date(tmp);
             // A positive delta means the time is in the past. A future time under a minute away
