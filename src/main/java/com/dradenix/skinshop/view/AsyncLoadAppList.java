@@ -102,7 +102,7 @@ public class AsyncLoadAppList extends MJAsyncTask<String, String, String> {
             // skip this app's own launcher entry
             if (!resolveInfo.activityInfo.packageName.contains(DeviceTool.getAppPackageName())) {
                 final App application = new App();
-                application.label = (String) resolveInfo.loadLabel(manager);
+                application.label = String.valueOf(resolveInfo.loadLabel(manager));
                 // Launcher entries are stored as "package|activity". Default entries keep the raw
                 // value from the resource array.
                 application.packageName = resolveInfo.activityInfo.packageName + "|" + resolveInfo.activityInfo.name;
