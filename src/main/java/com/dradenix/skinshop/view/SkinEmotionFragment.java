@@ -82,7 +82,7 @@ public class SkinEmotionFragment extends MJFragment {
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight));
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
             GridView grid = new GridView(getActivity());
-            ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(containerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(Math.round(gridWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 15 dp margins on each side match the 30 dp taken off gridWidth above.
             mlp.setMargins(Math.round(density * 15), 0, Math.round(density * 15), 0);
             grid.setLayoutParams(mlp);
