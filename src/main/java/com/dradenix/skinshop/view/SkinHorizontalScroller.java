@@ -530,7 +530,7 @@ public class SkinHorizontalScroller extends ViewGroup {
      */
     public void setCurrentPage(int currentPage) {
         // Jumps without animation. The page index stays at least 0.
-        this.currentPage = Math.max(0, Math.min(currentPage, getChildCount()));
+        this.currentPage = Math.max(0, Math.min(currentPage, getChildCount() - 1));
         scrollTo(pageToScrollX(this.currentPage), 0);
         invalidate();
     }
