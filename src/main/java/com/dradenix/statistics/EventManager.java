@@ -50,7 +50,6 @@ public class EventManager {
                 MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
                 MobclickAgent.setScenarioType(act, MobclickAgent.EScenarioType.E_UM_NORMAL);
                 MobclickAgent.setCatchUncaughtExceptions(true);
-                MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
                 // Device checking is turned off only for channel "5029".
                 if ("5029".equals(channel)) {
                     MobclickAgent.setCheckDevice(false);
