@@ -356,10 +356,10 @@ public class DataUsageHelper
                     break;
                 }
                 // webview记录减去该时间段内已记录的流量
-                if (usage != null && "webview".equals(usage.method.toLowerCase())) {
+                if (usage != null && "webview".equalsIgnoreCase(usage.method)) {
                     URLDataUsage temp = queryUsageBetween(usage.httpCode, usage.timestamp);
                     if (temp != null) {
-                        if("wifi".equals(usage.netType.toLowerCase())) {
+                        if("wifi".equalsIgnoreCase(usage.netType)) {
                             usage.requestLength -= temp.wifiRequestLength;
                             usage.responseLength -= temp.wifiResponseLength;
                         } else {
