@@ -184,10 +184,12 @@ public class SimplifyMojiJsSdk {
                             result.put("msg", "成功定位");
                             JSONObject data = new JSONObject();
                             data.put("city_id", mojiLocation.getMJCityID());
+                            result.put("data", data);
                         } catch (JSONException e) {
                             MJLogger.e("SimplifyMojiJsSdk", e);
                         }
                         mLocationManager.stop();
+                        function.callBack(result.toString());
                     }
 
                     @Override
@@ -199,6 +201,7 @@ public class SimplifyMojiJsSdk {
                             MJLogger.e("SimplifyMojiJsSdk", e);
                         }
                         mLocationManager.stop();
+                        function.callBack(result.toString());
                     }
 
                     @Override
@@ -424,6 +427,12 @@ public class SimplifyMojiJsSdk {
                                     }
                                 } else {
                                     ToastTool.showMessage(jsPermissionReturnData.getDesc());
+                                    try {
+                                        json.put("code", "false");
+                                        callBackFunction.callBack(json.toString());
+                                    } catch (JSONException e) {
+                                        MJLogger.e("SimplifyMojiJsSdk", e);
+                                    }
                                 }
                             }
 
