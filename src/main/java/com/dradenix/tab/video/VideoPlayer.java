@@ -123,7 +123,7 @@ public class VideoPlayer implements SimplifyMojiJsSdk.OnCallNativeListener {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				if (paused) {
+				if (paused || !request.isForMainFrame()) {
 					return;
 				}
 				pause();
