@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -140,7 +141,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
       return;
     }
     // Marks a dialog as showing so the other dialogs pause playback instead of stacking; cleared
-    // on any button.
+    // whenever the dialog closes.
     VideoManager.getInstance().setAutoPlay(true);
     final MJDialogSceneControl.Builder builder = new MJDialogSceneControl.Builder(resolveContext());
     builder.setOutTimeWarn("下载微视短视频,观看该作者的更多作品~");
@@ -165,7 +166,14 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     });
     builder.setThemeRes(R.style.MJ_Dialog_Transparent);
     builder.setContentLayoutParams(new ViewGroup.LayoutParams(DeviceTool.dpToPx(225.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
-    builder.build().show();
+    MJDialog downloadDialog = builder.build();
+    downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialog) {
+        VideoManager.getInstance().setAutoPlay(false);
+      }
+    });
+    downloadDialog.show();
   }
 
   public void showNotWifiDialog(final VideoPlayer player, final VideoListResult.VideoItem data) {
