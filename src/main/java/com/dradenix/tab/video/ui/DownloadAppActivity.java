@@ -55,6 +55,9 @@ public class DownloadAppActivity extends MJActivity {
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
             if (downloadIds != null) {
                 String removeKey = "";
                 for (Map.Entry<String, Long> entry : downloadIds.entrySet()) {
@@ -65,26 +68,28 @@ public class DownloadAppActivity extends MJActivity {
                 }
                 downloadIds.remove(removeKey);
             }
-            try {
-                Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri fileUri;
-                if (Build.VERSION.SDK_INT >= 24){
-                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    fileUri = FileProvider.getUriForFile(AppDelegate.getAppContext(),AppDelegate.getAppContext().getPackageName() +".storage.fileprovider" ,downloadFile);
-                }else {
-                    fileUri = Uri.fromFile(downloadFile);
+            if (isDownloadSuccessful(downloadId)) {
+                try {
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Uri fileUri;
+                    if (Build.VERSION.SDK_INT >= 24){
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        fileUri = FileProvider.getUriForFile(AppDelegate.getAppContext(),AppDelegate.getAppContext().getPackageName() +".storage.fileprovider" ,downloadFile);
+                    }else {
+                        fileUri = Uri.fromFile(downloadFile);
+                    }
+                    installIntent.setDataAndType(
+                            fileUri,
+                            "application/vnd.android.package-archive" );
+                    context.startActivity(installIntent);
+                } catch (Throwable e) {
+                    MJLogger.e("DownloadAppActivity", e);
                 }
-                installIntent.setDataAndType(
-                        fileUri,
-                        "application/vnd.android.package-archive" );
-                context.startActivity(installIntent);
-            } catch (Throwable e) {
-                MJLogger.e("DownloadAppActivity", e);
-            }
 
-            ToastTool.showStringRes( R.string.download_done );
-            EventManager.getInstance().logEventWithParams( EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_SUCCESS, "com.tencent.weishi" );
+                ToastTool.showStringRes( R.string.download_done );
+                EventManager.getInstance().logEventWithParams( EVENT_TAG.SMALL_VIDEO_DETAIL_DOWNLOAD_CLICK_SUCCESS, "com.tencent.weishi" );
+            }
             try {
                 // unregister broadcast
                 context.unregisterReceiver(this);
@@ -172,6 +177,20 @@ public class DownloadAppActivity extends MJActivity {
             }
         }
         return progress;
+    }
+
+    private boolean isDownloadSuccessful(long id) {
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
+        Cursor cursor = null;
+        try {
+            cursor = downloadManager.query(query);
+            return cursor != null && cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
 
