@@ -220,10 +220,12 @@ public class RootCompetFragment extends MJFragment {
                 if (result == null || !result.OK() || result.video_list == null) {
                     return;
                 }
-                String data = new GsonBuilder().create().toJson(result);
                 TabVideoPrefer tabVideoPrefer = TabVideoPrefer.getInstance();
-                tabVideoPrefer.setCompetResponseData(data);
-                tabVideoPrefer.setCompetResponseTime(System.currentTimeMillis());
+                if (refreshType == 0) {
+                    String data = new GsonBuilder().create().toJson(result);
+                    tabVideoPrefer.setCompetResponseData(data);
+                    tabVideoPrefer.setCompetResponseTime(System.currentTimeMillis());
+                }
 
                 int tab_flag = result.tab_flag;
                 tabVideoPrefer.setRootTagType(tab_flag);
