@@ -318,10 +318,10 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
             }
 
         }
-        // Runs on every onCreateView, including reuse of the cached view, so videoItem must be
-        // non-null here. When the arguments carry no item, this line dereferences null. The
+        // Runs on every onCreateView, including reuse of the cached view. When the arguments
+        // carry no item, the animation is skipped. The
         // delayed download animation runs only on every third page, for index 2, 5, 8 and so on.
-        if (videoItem.show_flag == 1 && ((itemIndex + 1) % 3 == 0)) {
+        if (videoItem != null && videoItem.show_flag == 1 && ((itemIndex + 1) % 3 == 0)) {
             watchPresenter.playDelayedAnimation(downloadAnimation);
         }
         // This is the same network-dependent prompt as on state 2. It is shown each time the view
@@ -393,7 +393,7 @@ public class VideoWatchFragment extends MJFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (hostFragment != null && hostFragment.isHidden()) {
+        if (videoItem == null || (hostFragment != null && hostFragment.isHidden())) {
             return;
         }
         EventManager.getInstance().logEventWithDuration(EVENT_TAG.SMALL_VIDEO_DETAIL, DeviceTool.getNetworkType(), videoItem
