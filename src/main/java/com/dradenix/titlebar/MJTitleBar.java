@@ -439,7 +439,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (matchStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusBarHeight = DeviceTool.getStatusBarOrCutoutHeight(getRootWindowInsets());
             requestLayout();
         }
@@ -820,8 +820,9 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
     }
 
     /**
-     * Only the stored height changes. No relayout is requested, and on API 23 and later
-     * onAttachedToWindow overwrites the height with the inset value when the view is attached.
+     * Only the stored height changes. No relayout is requested, and on API 23 and later, when
+     * matchStatusBar is set, onAttachedToWindow overwrites the height with the inset value when
+     * the view is attached.
      */
     public void setMatchStatusBar(boolean matchStatusBar) {
         this.matchStatusBar = matchStatusBar;
@@ -907,6 +908,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
      */
     public void clearActions() {
         rightContainer.removeAllViews();
+        actionViews.clear();
     }
 
     public void clearTitleDrawables() {
