@@ -54,7 +54,7 @@ public class CameraTool {
             fileOutputStream = new FileOutputStream(destImage);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(srcFile), null, options);
+            decodeFile(mImageFile, options);
             ExifInterface exif = new ExifInterface(srcFile);
             // Returns -1 when there is no EXIF orientation tag, which matches no case below, so
             // the image is not rotated.
@@ -84,7 +84,7 @@ public class CameraTool {
 
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(mImageFile), null, options);
+            decodeFile(mImageFile, options);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
             opts.inScaled = true;
@@ -92,24 +92,24 @@ public class CameraTool {
             if (options.outHeight > options.outWidth) {
                 MJLogger.debug(logTag, "opt.outHeight > opt.outWidth");
                 // Scales by the shorter edge. With inTargetDensity 160, decoding shrinks that edge
-                // toward 1080. Example: width 3024 gives inDensity 448, so 3024/2*160/448 = 540
+                // toward 1080. Example: width 3024 gives inDensity 224, so 3024/2*160/224 = 1080
                 // after inSampleSize 2. Densities are floored at 160, so images are never scaled
                 // up.
-                opts.inDensity = (int) ((options.outWidth / (float) reqWidth) * 160);
+                opts.inDensity = (int) ((options.outWidth / 2f / reqWidth) * 160);
                 opts.inDensity = Math.max(opts.inDensity, 160);
             } else {
-                opts.inDensity = (int) ((options.outHeight / (float) reqHeight) * 160);
+                opts.inDensity = (int) ((options.outHeight / 2f / reqHeight) * 160);
                 opts.inDensity = Math.max(opts.inDensity, 160);
             }
             MJLogger.debug(logTag, "opts.inDensity = " + opts.inDensity);
 
-            // The fixed subsample of 2 is applied before density scaling, which halves the result
-            // computed above.
+            // The fixed subsample of 2 is applied before density scaling, and the density computed
+            // above already accounts for it.
             opts.inSampleSize = 2;
             opts.inTargetDensity = 160;
             Bitmap bitmap2 = null;
             try {
-                bitmap2 = BitmapFactory.decodeStream(new FileInputStream(mImageFile), null, opts);
+                bitmap2 = decodeFile(mImageFile, opts);
             } catch (OutOfMemoryError e) {
                 MJLogger.debug(logTag, "OutOfMemoryError");
                 options = new BitmapFactory.Options();
@@ -125,7 +125,7 @@ public class CameraTool {
                 }
                 MJLogger.debug(logTag, "inSampleSize=" + sampleSize);
 
-                Bitmap sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(mImageFile), null, options);
+                Bitmap sourceBitmap = decodeFile(mImageFile, options);
                 // options here comes from a full decode, so outWidth and outHeight are the
                 // subsampled sizes, not the original ones.
                 if (options.outHeight > options.outWidth) {
@@ -205,6 +205,15 @@ public class CameraTool {
         }
 
         return resultBitmap;
+    }
+
+    private static Bitmap decodeFile(File file, BitmapFactory.Options opts) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            in.close();
+        }
     }
 
 
