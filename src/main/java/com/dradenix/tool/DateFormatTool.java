@@ -16,8 +16,8 @@ import java.util.TimeZone;
 
 public class DateFormatTool {
     /**
-     * A plain HashMap of shared SimpleDateFormat instances. Neither the map nor the formatters are
-     * synchronized, so they are meant for one thread at a time.
+     * A plain HashMap of SimpleDateFormat instances. Access is synchronized on the class, and callers
+     * receive their own copy of the cached formatter.
      */
     private static Map<String, SimpleDateFormat> formatCache = new HashMap<>();
 
@@ -204,13 +204,13 @@ public class DateFormatTool {
         return instance.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
-    private static SimpleDateFormat getCachedFormat(String format) {
+    private static synchronized SimpleDateFormat getCachedFormat(String format) {
         try {
-            // containsKey and get are separate steps, which is only consistent when a single
-            // thread uses the cache.
+            // containsKey and get are separate steps; the method is synchronized so they stay
+            // consistent.
             if (formatCache.containsKey(format)) {
                 SimpleDateFormat formatter = formatCache.get(format);
-                return formatter;
+                return (SimpleDateFormat) formatter.clone();
             }
         } catch (Exception e) {
             MJLogger.error("DateFormatTool", e);
@@ -225,7 +225,7 @@ public class DateFormatTool {
             MJLogger.error("DateFormatTool", e);
         }
 
-        return formatter;
+        return (SimpleDateFormat) formatter.clone();
     }
 
     /**
@@ -304,8 +304,7 @@ public class DateFormatTool {
     }
 
     public static Date parseDate(String date, String format) throws ParseException{
-        // Shares the cached formatter, so parsing here is subject to the same single-thread rule
-        // as formatting.
+        // Uses a copy of the cached formatter, the same way as formatting.
         SimpleDateFormat formatter = getCachedFormat(format);
         return formatter.parse(date);
     }
