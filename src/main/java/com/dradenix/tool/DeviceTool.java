@@ -694,6 +694,9 @@ public final class DeviceTool {
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getDeviceIdentifier(Context context) {
+        if (!isAgreed()) {
+            return "";
+        }
         try {
             Set<String> identifierSet = new TreeSet<String>();
 
@@ -839,7 +842,7 @@ public final class DeviceTool {
             // SystemProperties is hidden API, so it is reached by reflection. The call returns "no
             // message" when the baseband property is unset and null when reflection fails.
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            Object obj = cls.newInstance();
+            Object obj = null;
             Class<?>[] param = {String.class, String.class};
             method = cls.getMethod("get", param);
             bbVer = (String) method.invoke(obj, "gsm.version.baseband", "no message");
