@@ -400,6 +400,13 @@ public final class FileTool {
         }
     }
 
+    private static void checkZipTarget(File file, String saveFileName, String entryName) throws IOException {
+        String targetDir = new File(saveFileName).getCanonicalPath() + File.separator;
+        if (!(file.getCanonicalPath() + File.separator).startsWith(targetDir)) {
+            throw new IOException("Invalid zip entry: " + entryName);
+        }
+    }
+
     /**
      * 解压缩一个文件
      *
@@ -425,6 +432,7 @@ public final class FileTool {
                         // "img/" becomes "img".
                         folderName = folderName.substring(0, folderName.length() - 1);
                         File folder = new File(saveFileName + File.separator + folderName);
+                        checkZipTarget(folder, saveFileName, zipEntryName);
                         folder.mkdirs();
                     } else {
                         // Entries may use either separator, so parent folders are made for both
@@ -433,11 +441,13 @@ public final class FileTool {
                         int index = zipEntryName.lastIndexOf("\\");
                         if (index != -1) {
                             File folder = new File(saveFileName + File.separator + zipEntryName.substring(0, index));
+                            checkZipTarget(folder, saveFileName, zipEntryName);
                             folder.mkdirs();
                         }
                         index = zipEntryName.lastIndexOf("/");
                         if (index != -1) {
                             File folder = new File(saveFileName + File.separator + zipEntryName.substring(0, index));
+                            checkZipTarget(folder, saveFileName, zipEntryName);
                             folder.mkdirs();
                         }
                         //获取文件的输入流
@@ -647,6 +657,7 @@ public final class FileTool {
                     zos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
