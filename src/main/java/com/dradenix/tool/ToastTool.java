@@ -192,8 +192,13 @@ public class ToastTool {
                     throw new IllegalStateException("ToastTool can only be used on main thread");
                 }
 
-                ViewGroup viewGroup = (ViewGroup) view.getParent();
-                viewGroup.removeView(view);
+                if (view.getParent() instanceof ViewGroup) {
+                    ViewGroup viewGroup = (ViewGroup) view.getParent();
+                    viewGroup.removeView(view);
+                } else {
+                    WindowManager windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.removeView(view);
+                }
 
                 int count = viewCount.decrementAndGet();
                 if (count == 0) {
