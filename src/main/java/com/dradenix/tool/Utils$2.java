@@ -44,10 +44,12 @@ class Utils$2 implements View.OnTouchListener {
         // Only ACTION_UP triggers a click.
         if (motionEvent.getAction() == 1) {
             view.performClick();
+            view.cancelLongPress();
+            view.setPressed(false);
         }
         this.background.clearColorFilter();
         MJLogger.debug("===", "button ACTION_CANCEL ");
         this.imageView.invalidate();
-        return false;
+        return motionEvent.getAction() == 1;
     }
 }
