@@ -61,7 +61,7 @@ public class Utils {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // Only ACTION_UP counts as a click; a cancel just restores the look.
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && !v.isClickable()) {
                             v.performClick();
                         }
                         background.clearColorFilter();
