@@ -57,11 +57,10 @@ public final class MJLogger {
 
   public static void logErrorWithThrowable(String tag, String msg, Throwable throwable) {
     if (debugMode) {
-      // The one-element array is not null, so msg goes through String.format: "%s" becomes "null"
-      // and other specifiers are interpreted.
-      Log.logErrorWithThrowable(tag, throwable, msg, new Object[]{null});
+      // The args array is null, so msg is not passed through String.format.
+      Log.logErrorWithThrowable(tag, throwable, msg, (Object[]) null);
     } else {
-      Log.logErrorWithThrowable(tag, throwable, msg, new Object[]{null});
+      Log.logErrorWithThrowable(tag, throwable, msg, (Object[]) null);
       if (callback != null) {
         callback.onErrorWithThrowable(tag, msg, throwable);
       }
@@ -134,7 +133,7 @@ public final class MJLogger {
     cachePath = context.getFilesDir().getAbsolutePath() + "/xlog/" + processName;
     logPath = xlogDir + processName;
     openXlog(buglyCrashReport, publicKey, debugKey);
-    if (processName.equals(context.getPackageName())) {
+    if (TextUtils.isEmpty(processName)) {
       MJPools.execute(new DeleteTimeOutLogFile(logPath));
     }
     logInfo("XlogInit",
