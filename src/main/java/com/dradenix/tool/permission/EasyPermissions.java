@@ -19,18 +19,20 @@ import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The static state is shared by all callers. While pendingPermissions is non-empty, a rationale
- * dialog is showing and further dialog requests are dropped.
+ * The static state is shared by all callers. While pendingPermissions is non-empty and its
+ * activity is still alive, a rationale dialog is showing and further dialog requests are dropped.
  */
 public class EasyPermissions {
 
     private static String pendingPermissions = "";
+    private static WeakReference<Activity> pendingActivity = new WeakReference<>(null);
     /**
      * Only set on the dialog path, just before the system request. Direct requests leave it
      * unchanged.
@@ -49,11 +51,12 @@ public class EasyPermissions {
             String op = toAppOpName(permission);
             if (!TextUtils.isEmpty(op)) {
                 int result = getAppOpMode(context, op);
-                // Location ops must be exactly MODE_ALLOWED. Other ops fail only on MODE_IGNORED,
+                // Location ops must be MODE_ALLOWED or MODE_FOREGROUND. Other ops fail only on MODE_IGNORED,
                 // so MODE_DEFAULT or MODE_ERRORED still pass.
                 if (op.equalsIgnoreCase(AppOpsManager.OPSTR_FINE_LOCATION)
                         || op.equalsIgnoreCase(AppOpsManager.OPSTR_COARSE_LOCATION)) {
-                    isAllow = result == AppOpsManager.MODE_ALLOWED;
+                    isAllow = result == AppOpsManager.MODE_ALLOWED
+                            || result == AppOpsManager.MODE_FOREGROUND;
                 } else {
                     isAllow = result != AppOpsManager.MODE_IGNORED;
                 }
@@ -319,7 +322,10 @@ public class EasyPermissions {
         if (!directRequest) {
             // A second dialog request while one is showing returns silently, with no callback.
             if (!TextUtils.isEmpty(pendingPermissions)) {
-                return;
+                Activity pending = pendingActivity.get();
+                if (pending != null && !pending.isFinishing() && !pending.isDestroyed()) {
+                    return;
+                }
             }
 
             // The permission names are joined with no separator only to mark the guard. An empty
@@ -329,9 +335,11 @@ public class EasyPermissions {
                 builder.append(mPerms[i]);
             }
             pendingPermissions = builder.toString();
+            pendingActivity = new WeakReference<>(getActivityFrom(object));
 
             final PermissionDialog dialog = new PermissionDialog(getActivityFrom(object));
-            // The dialog cannot be cancelled, so only the Next click clears the guard.
+            // The dialog cannot be cancelled, so only the Next click clears the guard; it is
+            // ignored once the dialog's activity is finishing or destroyed.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setPermissionTitle(mTitle);
