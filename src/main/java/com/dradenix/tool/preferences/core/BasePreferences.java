@@ -82,7 +82,11 @@ public abstract class BasePreferences {
             // example, "1,2," gives [1, 2].
             String[] arr = obj.split(",");
             for (String s : arr) {
-                result.add(Long.parseLong(s));
+                try {
+                    result.add(Long.parseLong(s));
+                } catch (NumberFormatException e) {
+                    result.add(Double.valueOf(s));
+                }
             }
         }
         return result;
