@@ -22,6 +22,7 @@ public class ScreenshotMonitor {
 
     private ContentObserver observer;
     private TakeScreenshotListener listener;
+    private String lastReportedPath;
 
     public interface TakeScreenshotListener {
         void onTakeScreenshot(String uri);
@@ -78,7 +79,9 @@ public class ScreenshotMonitor {
             String path = cursor.getString(0);
             long added = cursor.getLong(1);
             long now = System.currentTimeMillis() / 1000;
-            if (isScreenshotPath(path) && Math.abs(now - added) <= MAX_AGE_SECONDS && listener != null) {
+            if (isScreenshotPath(path) && Math.abs(now - added) <= MAX_AGE_SECONDS && listener != null
+                    && !path.equals(lastReportedPath)) {
+                lastReportedPath = path;
                 listener.onTakeScreenshot(path);
             }
         } catch (Exception ignored) {
