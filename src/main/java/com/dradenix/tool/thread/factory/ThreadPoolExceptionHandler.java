@@ -35,10 +35,10 @@ public class ThreadPoolExceptionHandler implements Thread.UncaughtExceptionHandl
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         MJLogger.logError("crash", "Thread:" + (t == null ? "null" : t.getName()) + "\n Throwable:" + e + "\n stack:" + Log.getStackTraceString(e));
-        // Outside debug and console mode, a thread whose stack holds such a frame is only
+        // Outside debug and console mode, a throwable whose stack holds such a frame is only
         // reported. The previous handler is never called for it.
-        if (!MJLogger.isDebugMode() && !MJLogger.isConsoleMode() && t != null) {
-            StackTraceElement[] currentStack = t.getStackTrace();
+        if (!MJLogger.isDebugMode() && !MJLogger.isConsoleMode() && e != null) {
+            StackTraceElement[] currentStack = e.getStackTrace();
             if (isFrameworkStack(currentStack)) {
                 MJLogger.reportException(e);
                 return;
