@@ -139,6 +139,7 @@ public class AddFriendAdapter extends BaseAdapter {
 				SearchUserResultItem attentionItem = items.get(tag.position);
 				if (!AccountProvider.getInstance().isLoggedIn()) {
 					AccountProvider.getInstance().startLoginActivity(activity);
+					return;
 				}
 				String snsId = String.valueOf(attentionItem.sns_id);
 				// Tapping the button on your own row opens your user center instead of sending a
