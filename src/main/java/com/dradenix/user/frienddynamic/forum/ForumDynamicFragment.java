@@ -78,6 +78,7 @@ public class ForumDynamicFragment extends MJFragment {
      */
     private void filterAndLoad(DynamicListResp dynamicResp) {
         StringBuilder betopicids = new StringBuilder();
+        boolean filtered = false;
         if (dynamicResp.dynamicBeanList != null) {
             // keep only dynamic types 81, 82 and 83; collect the topic ids of 82 / 83
             for (int i = 0; i < dynamicResp.dynamicBeanList.size(); i++) {
@@ -85,6 +86,7 @@ public class ForumDynamicFragment extends MJFragment {
                 if (dynamicBean.type == 1) {
                     if (dynamicBean.dynamicType != 81 && dynamicBean.dynamicType != 82 && dynamicBean.dynamicType != 83) {
                         dynamicResp.dynamicBeanList.remove(i);
+                        filtered = true;
                         // Steps back after removal so the element shifted into index i is not
                         // skipped.
                         i--;
@@ -104,6 +106,12 @@ public class ForumDynamicFragment extends MJFragment {
             // content.
             if (dynamicResp.dynamicBeanList != null && dynamicResp.dynamicBeanList.size() == 0
                     && dynamicResp.userBeanList != null && dynamicResp.userBeanList.size() == 0) {
+                if (filtered) {
+                    // Every entry of this page was of a type left out: go on with the next page.
+                    page++;
+                    requestDynamics(false);
+                    return;
+                }
                 showLoadError();
             } else {
                 adapter.updateData(dynamicResp, page);
@@ -111,6 +119,7 @@ public class ForumDynamicFragment extends MJFragment {
                 // page.
                 page++;
             }
+            loading = false;
             refreshLayout.onComplete();
         }
     }
@@ -121,6 +130,7 @@ public class ForumDynamicFragment extends MJFragment {
         request.execute(new MJHttpCallback<TopicListResp>() {
             @Override
             public void onSuccess(TopicListResp result) {
+                loading = false;
                 refreshLayout.onComplete();
                 // Runs asynchronously; page is read when the response arrives, not when the
                 // request was sent.
@@ -166,6 +176,7 @@ public class ForumDynamicFragment extends MJFragment {
 
             @Override
             protected void onFailed(MJException e) {
+                loading = false;
                 refreshLayout.onComplete();
                 showLoadError();
                 adapter.setFooterState(FooterHolder.STATE_ERROR);
@@ -196,21 +207,24 @@ public class ForumDynamicFragment extends MJFragment {
             @Override
             public void onSuccess(DynamicListResp result) {
                 statusLayout.showContent();
-                loading = false;
                 if (result != null && result.OK()) {
                     // Few friends (0 to 5) enables the recommended-user refresh when the list is
                     // scrolled back to the top.
                     if (result.fcount >= 0 && result.fcount <= 5) {
                         lowCount = true;
                     }
+                    boolean emptyPage = result.dynamicBeanList == null || result.dynamicBeanList.size() == 0;
                     filterAndLoad(result);
                     // An empty raw page stops further paging until a pull-to-refresh clears
                     // noMore.
-                    if (result.dynamicBeanList == null || result.dynamicBeanList.size() == 0) {
+                    if (emptyPage) {
                         noMore = true;
                     }
                 } else {
+                    loading = false;
                     refreshLayout.onComplete();
+                    showLoadError();
+                    adapter.setFooterState(FooterHolder.STATE_ERROR);
                 }
             }
         });
@@ -318,6 +332,9 @@ public class ForumDynamicFragment extends MJFragment {
         context = getActivity();
         initView(view);
         setListeners();
+        if (getUserVisibleHint() && page == 1) {
+            requestDynamics(true);
+        }
         return view;
     }
 
@@ -337,7 +354,7 @@ public class ForumDynamicFragment extends MJFragment {
         if (getUserVisibleHint()) {
             // Loads only while nothing has been paged in yet, so showing the tab again does not
             // reload. This may run before onCreateView sets the adapter.
-            if (page == 1) {
+            if (page == 1 && adapter != null) {
                 requestDynamics(true);
             }
         }
