@@ -138,20 +138,20 @@ public class ApplyCertificateActivity extends MJActivity implements View.OnClick
     }
 
     /**
-     * Back first leaves step 2, then cancels a visible upload; returns false only when the screen
+     * Back first cancels a visible upload, then leaves step 2; returns false only when the screen
      * should close.
      */
     private boolean handleBackStep() {
-        if (step == 2) {
-            step = 1;
-            updateStepIndicator();
-            nextButton.setText(R.string.next);
-            return true;
-        } else if (processLayout.getVisibility() == View.VISIBLE) {
+        if (processLayout.getVisibility() == View.VISIBLE) {
             cancelUpload();
             arcProcess.setAngle(0);
             processLayout.setVisibility(View.GONE);
             ToastTool.showToast(R.string.cancel_upload);
+            return true;
+        } else if (step == 2) {
+            step = 1;
+            updateStepIndicator();
+            nextButton.setText(R.string.next);
             return true;
         }
         return false;
