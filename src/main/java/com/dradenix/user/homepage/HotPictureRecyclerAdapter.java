@@ -180,11 +180,10 @@ public class HotPictureRecyclerAdapter extends AbsRecyclerAdapter implements Vie
 
         public HotPictureViewHolder(View itemView) {
             super(itemView);
-            // The root is half the screen wide. Both side margins are set to a quarter of the
-            // screen width.
+            // The root is half the screen wide, filling one span. It has no side margins.
             int singlePicWidth = DeviceTool.getPortraitWidth() / 2;
             ViewGroup.MarginLayoutParams rootLayoutParams = new RecyclerView.LayoutParams(singlePicWidth, RecyclerView.LayoutParams.WRAP_CONTENT);
-            rootLayoutParams.leftMargin = rootLayoutParams.rightMargin = singlePicWidth / 2;
+            rootLayoutParams.leftMargin = rootLayoutParams.rightMargin = 0;
             itemView.setLayoutParams(rootLayoutParams);
             pictureView = (ImageView) itemView.findViewById(R.id.iv_hot_picture);
             praiseText = (TextView) itemView.findViewById(R.id.tv_praise_num);
