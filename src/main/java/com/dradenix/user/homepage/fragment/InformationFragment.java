@@ -63,10 +63,10 @@ public class InformationFragment extends UserCenterBaseFragment implements Infor
     @Override
     public void initViews() {
         super.initViews();
-        // Arguments only replace the field when non-null, so a value restored in onCreate is kept
-        // if the arguments carry none.
+        // Arguments only fill the field when it is still unset, so a value restored in onCreate
+        // or set through updateInformation is kept.
         Bundle args = getArguments();
-        if (args != null) {
+        if (args != null && Information == null) {
             Information information = args.getParcelable("infomation");
             if (information != null) {
                 Information = information;
