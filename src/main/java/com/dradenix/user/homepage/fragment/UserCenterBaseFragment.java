@@ -291,8 +291,8 @@ public abstract class UserCenterBaseFragment<T> extends BaseLiveViewFragment {
             if (adapter.getItemCount() != 0) {
                 if (footerCell != null) {
                     footerCell.setStatus(2);
-                    // notifyItemChanged is given getItemCount(), one past the last index.
-                    adapter.notifyItemChanged(adapter.getItemCount());
+                    // notifyItemChanged is given the last index, where the footer sits.
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 }
             }
         }
