@@ -26,6 +26,8 @@ public class CollectionPresenter extends BasePresenter<CollectionPresenter.Colle
 
     private int page = 1;
 
+    private int requestSeq;
+
     /**
      * Keeps the full loaded collection list; pages are numbered from 1 and grow by one per
      * successful load.
@@ -84,15 +86,17 @@ public class CollectionPresenter extends BasePresenter<CollectionPresenter.Colle
             page = 1;
         }
 
-        if (loading) {
+        if (loading && !refresh) {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_KEEP_LOAD);
         CollectionListRequest request = new CollectionListRequest(page, pageSize);
         request.enqueue(new MJBaseHttpCallback<CollectionListResult>() {
             @Override
             protected void onSuccess(CollectionListResult collectionListResult) {
+                if (seq != requestSeq) return;
                 loading = false;
                 if (isDestroyed()) return;
                 if (collectionListResult != null && collectionListResult.OK()) {
@@ -123,6 +127,7 @@ public class CollectionPresenter extends BasePresenter<CollectionPresenter.Colle
 
             @Override
             protected void onFailed(MJException e) {
+                if (seq != requestSeq) return;
                 loading = false;
                 if (isDestroyed()) return;
                 callback.loadDataComplete(false);
