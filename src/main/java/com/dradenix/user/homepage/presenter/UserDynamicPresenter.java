@@ -27,8 +27,11 @@ public class UserDynamicPresenter extends DynamicPresenter {
     @Override
     public void loadDynamics(final boolean isRefresh) {
         // A refresh resets the cursor and end flag, so even an exhausted list loads again from the
-        // start.
+        // start. While a load is running the refresh is dropped and the cursor kept for that load.
         if (isRefresh) {
+            if (loading) {
+                return;
+            }
             pageCursor = null;
             noMore = false;
         }
