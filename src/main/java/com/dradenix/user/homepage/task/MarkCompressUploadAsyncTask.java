@@ -200,7 +200,9 @@ public class MarkCompressUploadAsyncTask extends MJAsyncTask<Void, Integer, Hash
         matrix.postScale(scaleX, scaleX);
         Bitmap resizeWater = Bitmap.createBitmap(water, 0, 0, waterWidth, waterHeight,
                 matrix, true);
-        water.recycle();
+        if (resizeWater != water) {
+            water.recycle();
+        }
         //创建画布
         Canvas canvas = new Canvas(handledBitmap);
         // This centres the mark. For a 1000x800 photo and a 500x100 mark, the mark is drawn at
