@@ -61,7 +61,7 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineStartX.clear();
 
-        int maxWidth = getWidth();
+        int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int fullHeight = getHeight();
         int currentTop = getPaddingTop();
         int currentLineWidth = 0;
@@ -140,7 +140,7 @@ public class FlowLayout extends ViewGroup {
         }
         // currentTop includes the top padding. For fullHeight 500, content 300 and bottom gravity,
         // every line moves down 200.
-        int top = (int) ((fullHeight - currentTop) * ((float) splitY / 2));
+        int top = (int) ((fullHeight - currentTop - getPaddingBottom()) * ((float) splitY / 2));
 
         int lineCount = lines.size();
         int absTop = getPaddingTop();
@@ -268,7 +268,7 @@ public class FlowLayout extends ViewGroup {
 
         // In EXACTLY mode the spec size is reported. Otherwise the size is the widest line and
         // summed line heights plus padding.
-        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? sizeWidth : measuredWidth, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : measuredHeight);
+        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : measuredWidth, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : measuredHeight);
     }
 
     /**
