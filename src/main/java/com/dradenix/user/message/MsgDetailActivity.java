@@ -81,7 +81,7 @@ public class MsgDetailActivity extends MJActivity {
                     fragment = new MoAnnouncementFragment();
                     break;
             }
-            fragmentTransaction.add(R.id.rl_msg_container, fragment);
+            fragmentTransaction.replace(R.id.rl_msg_container, fragment);
             fragmentTransaction.commit();
         }
 
