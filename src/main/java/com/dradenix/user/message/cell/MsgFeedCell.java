@@ -37,7 +37,7 @@ public class MsgFeedCell extends BaseMsgCell<FeedMsgResp.FeedMsg> {
     }
 
     /**
-     * Puts the year in front only when the message's year is later than the current year.
+     * Puts the year in front only when the message's year differs from the current year.
      * Otherwise the result is just month, day and time, for example "3月5日 14:20".
      */
     private String formatDateWithYear(long createTime) {
@@ -50,8 +50,8 @@ public class MsgFeedCell extends BaseMsgCell<FeedMsgResp.FeedMsg> {
         if (!TextUtils.isEmpty(currentTimeStr) && !TextUtils.isEmpty(createTimeStr)) {
             int currentTime = Integer.parseInt(currentTimeStr);
             int createTime2 = Integer.parseInt(createTimeStr);
-            // For any past year this check is false, so an older message shows no year.
-            if (currentTime<createTime2) {
+            // Any year other than the current one, past or future, is shown.
+            if (currentTime != createTime2) {
                 return createTimeStr+ DeviceTool.getStringById(R.string.year)+mouthAndDay;
             }
         }
