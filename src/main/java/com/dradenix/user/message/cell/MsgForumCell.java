@@ -57,7 +57,7 @@ public class MsgForumCell extends BaseMsgCell<ForumMsgResp.ForumMsg> {
         if (!TextUtils.isEmpty(currentTimeStr) && !TextUtils.isEmpty(createTimeStr)) {
             int currentTime = Integer.parseInt(currentTimeStr);
             int createTime2 = Integer.parseInt(createTimeStr);
-            if (currentTime <createTime2) {
+            if (currentTime != createTime2) {
                 return createTimeStr+ DeviceTool.getStringById(R.string.year)+mouthAndDay;
             }
         }
