@@ -59,6 +59,9 @@ public class MsgLiveViewCommentFragment extends BaseMsgFragment<MsgCommentPresen
      * to.
      */
     private void openPictureDetail(CommentMsgResp.CommentMsg commentMsg) {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), PictureDetailActivity.class);
         intent.putExtra("extra_data_picture_id", commentMsg.target_id);
         intent.putExtra("extra_data_picture_url", commentMsg.path);
