@@ -121,14 +121,14 @@ public class MsgFeedFragment extends BaseMsgOldFragment {
                 JSONObject expParam = new JSONObject(info.expand_param);
                 Intent intent = new Intent(this.getActivity(), ZakerDetailsActivity.class);
                 if (expParam.has("feedid")) {
-                    // A non-numeric feedid throws NumberFormatException, which the JSONException
-                    // catch does not handle.
+                    // A non-numeric feedid throws NumberFormatException, which is caught and
+                    // logged below.
                     long feedId = Long.parseLong(expParam.getString("feedid"));
                     intent.putExtra("feeddetail_feed_id", Long.valueOf(feedId));
                 }
                 startActivity(intent);
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_INFORMATION_DETAIL_CLICK);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 MJLogger.e("MsgFeedFragment", e);
             }
         }
