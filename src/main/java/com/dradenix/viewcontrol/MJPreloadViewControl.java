@@ -33,10 +33,12 @@ public abstract class MJPreloadViewControl<T> extends MJViewControl<T> {
             hasCreatedView = true;
             view = preloadedView;
         } else {
-            // A fresh preload view returns here without setting hasCreatedView, unlike the other
-            // two paths.
+            // A fresh preload view returns here after finding its child views and setting
+            // hasCreatedView, like the other two paths.
             view = loadPreloadView();
             if (view != null) {
+                onCreatedView(view);
+                hasCreatedView = true;
                 onViewPreloaded(view);
                 return view;
             }
