@@ -312,6 +312,7 @@ public class WeatherPageCircleIndicator extends View {
         }
         recyclerView.scrollToPosition(item);
         currentItem = item;
+        settledItem = item;
         invalidate();
     }
 
