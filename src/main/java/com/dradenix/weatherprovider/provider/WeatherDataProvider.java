@@ -131,6 +131,7 @@ public class WeatherDataProvider extends ContentProvider {
         String weatherDataAuthority = "com.dradenix.mjweather.weatherdata.provider".replace("com.dradenix.mjweather", getContext().getPackageName());
         URI_MATCHER.addURI(weatherDataAuthority, "weather/*", ONE_WEATHER);
         URI_MATCHER.addURI(weatherDataAuthority, "weathers", ALL_WEATHERS);
+        URI_MATCHER.addURI(weatherDataAuthority, "weather", ALL_WEATHERS);
         URI_MATCHER.addURI(weatherDataAuthority, "currentweather", CURRENT_WEATHER);
         dbHelper = new WeatherDBHelper(getContext());
         // The database is opened once here and held for the provider's whole life.
