@@ -154,7 +154,7 @@ public class WeatherUpdater {
     }
 
     public void removeListener(WeatherUpdateListener listener) {
-        if (listener == null) {
+        if (listener == null || area == null) {
             return;
         }
         synchronized (WeatherUpdater.class) {
