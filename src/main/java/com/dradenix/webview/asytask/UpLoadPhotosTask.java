@@ -270,7 +270,16 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         int size = imageUrls.size();
         ImageDetail imageDetail = imageUrls.get(position);
         if (position < size) {
+            file.delete();
             saveBitmap(decodeSampledBitmap(imageDetail.path));
+        }
+        if (!file.exists()) {
+            if (position + 1 >= size) {
+                listener.onImagesUploaded(detailList);
+            } else {
+                uploadPhotos(imageUrls, position + 1);
+            }
+            return;
         }
         //上传图片;
         String uploadUrl;
