@@ -146,8 +146,9 @@ public class MojiBase {
 			if (TextUtils.isEmpty(userId) && TextUtils.isEmpty(snsId)) {
 				returnObject.put("code", 0);
 				returnObject.put("msg", "无法获取您想要的信息");
+			} else {
+				returnObject.put("code", 1);
 			}
-			returnObject.put("code", 1);
 
 		} catch (Exception e) {
 			MJLogger.logException("MojiBase", e);
