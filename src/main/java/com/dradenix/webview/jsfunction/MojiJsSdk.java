@@ -348,9 +348,11 @@ public class MojiJsSdk {
                             json.put("msg", "成功定位");
                             JSONObject object = new JSONObject();
                             object.put("city_id", mjLocationEx.getMJCityID());
+                            json.put("data", object);
                         } catch (JSONException e) {
                             MJLogger.e("MojiJsSdk", e);
                         }
+                        function.onCallBack(json.toString());
                         manager.stopLocation();
                     }
 
@@ -362,6 +364,7 @@ public class MojiJsSdk {
                         } catch (JSONException e) {
                             MJLogger.e("MojiJsSdk", e);
                         }
+                        function.onCallBack(json.toString());
                         manager.stopLocation();
                     }
 
@@ -475,7 +478,7 @@ public class MojiJsSdk {
                     JSONObject obj = new JSONObject(s);
                     Param param = gson.fromJson(s, Param.class);
                     uploadPhoto = new UpLoadPhoto();
-                    picNum = Integer.parseInt(obj.optString("pic_num"));
+                    picNum = obj.optInt("pic_num", 1);
                     uploadPhoto.setParams(obj.optString("compress"), obj.optString("upload_type"));
                     uploadPhoto.setListener(new UpLoadListener() {
                         @Override
