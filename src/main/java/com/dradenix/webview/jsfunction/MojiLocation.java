@@ -32,7 +32,7 @@ public class MojiLocation {
                 // A null or empty area list yields only code 0 and msg, with no "data" key.
                 if (areaList == null || areaList.size() == 0) {
                     json.put("code", DESUtil.encrypt(String.valueOf(0)));
-                    json.put("msg", DESUtil.decrypt("未获取到已经添加的城市信息"));
+                    json.put("msg", DESUtil.encrypt("未获取到已经添加的城市信息"));
 
                 } else {
                     // The success branch sets msg and data but never a "code" key.
