@@ -158,6 +158,12 @@ public class PickCityActivity extends FragmentActivity implements View.OnClickLi
                 cityWheel.setCurrentItem(0);
                 cityAdapterHolder[0] = new CityWheelAdapter(dbHelper.getChildNodes(provinces.get(index)));
                 cityWheel.setAdapter(cityAdapterHolder[0]);
+                final LocalCityDBHelper.CityInfo city = cityAdapterHolder[0].getItem(0);
+                final CityWheelAdapter newAreaAdapter = new CityWheelAdapter(dbHelper.getSelectableCities(city));
+                areaWheel.setAdapter(newAreaAdapter);
+                areaWheel.setCurrentItem(0);
+                selectedArea = newAreaAdapter.getItem(0);
+                selectedCity = selectedArea == null ? city : selectedArea.parent;
             }
         });
 
@@ -172,6 +178,8 @@ public class PickCityActivity extends FragmentActivity implements View.OnClickLi
                 areaWheel.setAdapter(new CityWheelAdapter(areas));
                 // 选择完县级列表之后，合理地停留在第一个县上。
                 areaWheel.setCurrentItem(0);
+                selectedArea = ((CityWheelAdapter) areaWheel.getAdapter()).getItem(0);
+                selectedCity = selectedArea == null ? city : selectedArea.parent;
             }
         });
         
