@@ -175,7 +175,9 @@ public class WebTestActivity extends FragmentActivity implements View.OnKeyListe
         // Only http or https input is handled on Enter; any other text lets the key event go on.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (addressInput.getText().toString().startsWith("http") || addressInput.getText().toString().startsWith("https")) {
-                addUrl(addressInput.getText().toString());
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    addUrl(addressInput.getText().toString());
+                }
                 return true;
             }
         }
