@@ -31,6 +31,9 @@ public class ManageUrl {
             return params;
         }
         Uri uri = Uri.parse(url);
+        if (uri.isOpaque()) {
+            return params;
+        }
         for (String name : uri.getQueryParameterNames()) {
             params.put(name, uri.getQueryParameter(name));
         }
