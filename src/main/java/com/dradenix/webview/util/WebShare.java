@@ -88,6 +88,7 @@ public class WebShare {
         MJLogger.logDebug("WebShare","captureX5WebViewUnsharp: "+webview.getHeight()+"   "+height+"  "+webview.getUrl()+"  "+webview.getOriginalUrl());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        webview.draw(canvas);
         if (cropTitleBar && null != bitmap) {
             int toolbar_height = DeviceTool.dpToPx(48f);
             Bitmap bitmap_crop = Bitmap.createBitmap(bitmap, 0, toolbar_height, bitmap.getWidth(), bitmap.getHeight() - toolbar_height);
