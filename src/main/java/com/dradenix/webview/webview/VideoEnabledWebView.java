@@ -97,6 +97,9 @@ public class VideoEnabledWebView extends WebView implements WebViewJavascriptBri
             if(arr != null && arr.length >= 2) {
                 StringBuilder sb = new StringBuilder();
                 for(int i = 1; i < arr.length ; i ++) {
+                    if (i > 1) {
+                        sb.append("/");
+                    }
                     sb.append(arr[i]);
                 }
                 String responseData = sb.toString();
@@ -176,8 +179,10 @@ public class VideoEnabledWebView extends WebView implements WebViewJavascriptBri
                                 if (!TextUtils.isEmpty(responseId)) {
                                     CallBackFunction function = callbacks.get(responseId);
                                     String responseData = m.getResponseData();
-                                    function.callBack(responseData);
-                                    callbacks.remove(responseId);
+                                    if (function != null) {
+                                        function.callBack(responseData);
+                                        callbacks.remove(responseId);
+                                    }
                                 } else {
                                     CallBackFunction responseFunction = null;
                                     String callbackId = m.getCallbackId();
