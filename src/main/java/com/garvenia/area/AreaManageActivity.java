@@ -170,7 +170,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	 * example, current at 3 with the placeholder present gives pos 2.
 	 */
 	private void postChangeCityEvent() {
-		if (this.areas == null || this.areas.isEmpty()) {
+		if (this.areas == null || this.areas.isEmpty() || currentArea == null) {
 			return;
 		}
 		for (int i = 0; i < this.areas.size(); i++) {
@@ -682,6 +682,9 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 		}
 
 		// A fresh handler is created per locate attempt. onFinish clears only the latest one.
+		if (locationHandler != null) {
+			locationHandler.removeMessages(MSG_LOCATING_TIMEOUT);
+		}
 		locationHandler = new LocationHandler(AreaManageActivity.this);
 		if (DeviceTool.isNetworkAvailable()) {
 			showLocatingDialog();
@@ -1274,7 +1277,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 
 			}
 
-			if (currentIndex == which) {
+			if (currentIndex == which && !areas.isEmpty()) {
 				currentIndex = 0;
 				changeCity(currentIndex);
 			} else if (cityAdapter != null) {
