@@ -88,7 +88,7 @@ public class CityManager {
 			AreaInfo loc = new AreaInfo();
 			loc.isLocation = true;
 			Weather weather = WeatherProvider.getInstance().getWeather(loc);
-			if (weather != null) {
+			if (weather != null && weather.mDetail != null) {
 				locationCityName = weather.mDetail.cityBriefName;
 			}
 		}
