@@ -297,7 +297,7 @@ public class FootStepManager {
 
 	private long getFootStepCityId(Weather weather) {
 		//景点不添加脚印
-		if(weather.mDetail.isSpot == 1){
+		if(weather != null && weather.mDetail != null && weather.mDetail.isSpot == 1){
 			return -1;
 		}
 		if (weather != null && weather.mDetail != null) {
