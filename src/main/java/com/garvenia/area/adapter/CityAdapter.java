@@ -424,13 +424,14 @@ public class CityAdapter extends BaseAdapter {
         } else {
             grayIcon = new WeatherDrawableGray(999);
             // Rows with cityId -199 get a layered location icon and an empty temperature instead
-            // of the gray no-data icon, and lose their alert and notification views.
+            // of the gray no-data icon, and lose their notification views; no row without data
+            // shows the alert icon.
             if (cityInfo.cityId != -199) {
                 Drawable whiteDrawable = getWhiteTintedDrawable(grayIcon.getDrawableId(true));
                 holder.weatherIcon.setImageDrawable(whiteDrawable);
                 holder.cityName.setTextColor(context.getResources().getColor(R.color.white));
                 holder.tempRange.setText(context.getResources().getString(R.string.no_data));
-                holder.alarmIcon.setVisibility(View.VISIBLE);
+                holder.alarmIcon.setVisibility(View.GONE);
             } else {
                 Drawable compassDrawable = tintDrawable(ContextCompat.getDrawable(context, R.drawable.location),R.color.white);
                 Drawable whiteLoactionDrawable = ContextCompat.getDrawable(context, R.drawable.city_location_background);
