@@ -25,6 +25,7 @@ public class EditTextCancelable extends EditText implements
 
     public EditTextCancelable(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public EditTextCancelable(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -117,7 +118,7 @@ public class EditTextCancelable extends EditText implements
                     if (rightDrawable != null) {
                         // The hit area is the icon's bounds width, measured in from the view's
                         // right edge.
-                        if (event.getRawX() >= (getRight() - rightDrawable.getBounds().width())) {
+                        if (event.getX() >= (getWidth() - rightDrawable.getBounds().width())) {
                             rightListener.onRightClick(this);
                         }
                     }
@@ -125,7 +126,7 @@ public class EditTextCancelable extends EditText implements
                 if (leftListener != null) {
                     Drawable leftDrawable = getCompoundDrawables()[0];
                     if (leftDrawable != null) {
-                        if (event.getRawX() <= getLeft() + leftDrawable.getBounds().width()) {
+                        if (event.getX() <= leftDrawable.getBounds().width()) {
                             leftListener.onLeftClick(this);
                         }
                     }
