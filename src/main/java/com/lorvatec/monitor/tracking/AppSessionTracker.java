@@ -156,7 +156,7 @@ public class AppSessionTracker {
 		// Any pending end-of-session save is cancelled first, so returning within 30 seconds of
 		// pauseSession keeps the same session instead of closing it.
 		saveHandler.removeCallbacks(endRunnable);
-		// startTime is 0 only before the first start or after an end save on the main thread, so
+		// startTime is 0 only before the first start or after an end save or stopSession, so
 		// this opens a new session and posts its start save 1 s later.
 		if (startTime == 0){
 			startTime = System.currentTimeMillis();
@@ -190,6 +190,8 @@ public class AppSessionTracker {
 		// This saves on the calling thread and blocks until the insert finishes; mode 2 writes
 		// "AET", since every mode other than 0 does.
 		saveSession(2);
+		startTime = 0;
+		endTime = 0;
 	}
 	
 }
