@@ -186,9 +186,9 @@ public class AdsRoutes {
 
     /** A monitor message "name={type, body}": a device report counts once, an upload by its rows. */
     private static StubServer.Response monitor(StubServer.Request request) {
-        String text = request.bodyText();
-        int eq = text.indexOf('=');
-        JsonObject message = JsonParser.parseString(eq >= 0 ? text.substring(eq + 1) : text).getAsJsonObject();
+        // The form's one field ("facility2" or "datas") holds the message, URL-encoded.
+        String text = StubServer.parseQuery(request.bodyText()).values().iterator().next();
+        JsonObject message = JsonParser.parseString(text).getAsJsonObject();
         String type = message.get("type").getAsString();
         JsonObject body = JsonParser.parseString(message.get("body").getAsString()).getAsJsonObject();
         JsonObject answer = ok();

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,9 +106,8 @@ public class HttpRequester {
 			connection.setRequestProperty(HEADER_AK,ConfigPrefs.getInstance(context).getAppKey());
 			connection.setRequestProperty(HEADER_MAC,DeviceUtils.getMacAddress(context));
 			pw = new PrintWriter(connection.getOutputStream());
-			// The body is written without URL encoding, unlike the HttpClient path, so pmsg goes
-			// out as given.
-			pw.print(fname + "=" + pmsg);
+			// The body is URL-encoded as UTF-8, matching the HttpClient path.
+			pw.print(URLEncoder.encode(fname, encode) + "=" + URLEncoder.encode(pmsg, encode));
 			pw.flush();
 			pw.close();
 			if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
