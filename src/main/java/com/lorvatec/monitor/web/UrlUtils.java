@@ -24,22 +24,22 @@ public class UrlUtils {
 	public static Map<String, String> parseParams(String url) {
 		String urlDecode = null;
 		try {
-			// The whole URL is decoded before it is split, so an encoded "&" or "=" in a value
-			// breaks the split.
+			// The query is split before each key and value is decoded, so an encoded "&" or "="
+			// stays inside its value.
 			urlDecode = URLDecoder.decode(url, "utf-8");
 			Map<String, String> paramMap = new HashMap<String, String>();
-			String query = getQuery(urlDecode);
+			String query = getQuery(url);
 			if (query == null)
 				return paramMap;
 			String[] params = query.split("[&]");
 			for (String param : params) {
-				String[] keyValue = param.split("[=]");
-				// For "a=b=c" only "b" is kept; a key with no "=" maps to "", and an empty segment
+				String[] keyValue = param.split("[=]", 2);
+				// For "a=b=c" the value is "b=c"; a key with no "=" maps to "", and an empty segment
 				// is skipped.
 				if (keyValue.length > 1) {
-					paramMap.put(keyValue[0], keyValue[1]);
+					paramMap.put(URLDecoder.decode(keyValue[0], "utf-8"), URLDecoder.decode(keyValue[1], "utf-8"));
 				} else if (!keyValue[0].equals("")) {
-					paramMap.put(keyValue[0], "");
+					paramMap.put(URLDecoder.decode(keyValue[0], "utf-8"), "");
 				}
 			}
 			return paramMap;
