@@ -52,6 +52,9 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
         if (this.url != null && this.url.equals(url) && a != CURRENT_STATE_NORMAL) {
             return false;
         }
+        if (isCurrent()) {
+            releaseAllVideos();
+        }
         this.url = url;
         this.screen = screen;
         this.objects = objects;
@@ -206,7 +209,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
         }
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setState(CURRENT_STATE_PLAYING_BUFFERING_START);
-        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END
+                && a == CURRENT_STATE_PLAYING_BUFFERING_START) {
             setState(CURRENT_STATE_PLAYING);
         }
         return false;
