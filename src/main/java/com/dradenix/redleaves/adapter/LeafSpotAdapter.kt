@@ -120,9 +120,8 @@ class LeafSpotAdapter(mContext: Context, private val listType: Int) : RecyclerVi
             if (spot.attraction_id == s.attraction_id) {
                 spot.sub_state = if (event.subscribed) 0 else 1
                 // Spots from index 3 on are shown one row lower because of the label, so index 5
-                // maps to adapter position 6. This mapping runs even when expanded, where no label
-                // is shown.
-                notifyItemChanged(if (i >= 3) i + 1 else i)
+                // maps to adapter position 6. When expanded no label is shown.
+                notifyItemChanged(if (i >= 3 && !expanded) i + 1 else i)
                 break
             }
         }
