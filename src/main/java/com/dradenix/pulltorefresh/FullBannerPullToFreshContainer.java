@@ -500,6 +500,8 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 			} else if (this.state != PHASE.STATE_REFRESHING) {
 				this.scrollBackToTop();
 				this.state = PHASE.STATE_IDLE;
+			} else {
+				this.scrollToRefreshing();
 			}
 			pulling = false;
 			break;
@@ -518,13 +520,8 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 					this.state = PHASE.STATE_IDLE;
 				}
 			} else if (this.state == PHASE.STATE_REFRESHING) {
-				if (pullOffset > 0 && pullOffset < headViewHeight) {
-					this.state = PHASE.STATE_PULL_TO_REFRESH;
-				} else if (pullOffset > headViewHeight) {
-					this.state = PHASE.STATE_RELEASE_TO_REFRESH;
-				} else if (pullOffset != headViewHeight) {
+				if (pullOffset < 0) {
 					pullOffset = 0;
-					this.state = PHASE.STATE_IDLE;
 				}
 			}
 			this.updateLayout();
