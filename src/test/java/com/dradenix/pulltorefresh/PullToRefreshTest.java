@@ -92,6 +92,23 @@ public class PullToRefreshTest {
     }
 
     @Test
+    public void aPullDuringARefreshNeitherRefreshesAgainNorCollapsesTheHeader() {
+        PullToFreshContainer container = show(new PullToFreshContainer(activity, null));
+        container.setOnRefreshListener(listener);
+        int header = container.getRefreshHeader().getMeasuredHeight();
+        pull(container, 2 * 1.7f * header);
+        settle();
+        assertEquals(1, events.size());
+
+        // pulled again while it refreshes, the header goes back to its refreshing place
+        pull(container, 2 * 1.7f * header);
+        assertEquals(3, container.getStatus());
+        assertEquals(1, events.size());
+        settle();
+        assertEquals(header, content.getTop());
+    }
+
+    @Test
     public void aPullShortOfTheHeaderSpringsBackWithoutRefreshing() {
         PullToFreshContainer container = show(new PullToFreshContainer(activity, null));
         container.setOnRefreshListener(listener);
