@@ -95,6 +95,17 @@ public class RedLeavesScreensTest {
     }
 
     @Test
+    public void aSearchAfterOneThatFoundNothingShowsItsSpots() throws Exception {
+        Activity activity = Robolectric.buildActivity(LeafCountryActivity.class, forBeijing(LeafCountryActivity.class)).setup().get();
+        assertTrue(ScreenText.await(activity, "八达岭红叶岭").contains("香山公园"));
+        EditText search = activity.findViewById(R.id.mEditTextView);
+        search.setText("没有这个景点");
+        assertFalse(ScreenText.await(activity, "香山公园", false).contains("香山公园"));
+        search.setText("香山");
+        assertTrue(ScreenText.await(activity, "香山公园").contains("香山公园"));
+    }
+
+    @Test
     public void theNearbyListShowsTheCitysSpots() throws Exception {
         Activity activity = Robolectric.buildActivity(LeafNearbyActivity.class, forBeijing(LeafNearbyActivity.class)).setup().get();
         String shown = ScreenText.await(activity, "八达岭红叶岭");
