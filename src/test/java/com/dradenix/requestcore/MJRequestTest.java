@@ -137,6 +137,25 @@ public class MJRequestTest {
         assertEquals(198, result.error.getCode());
     }
 
+    /** A request that times out leaves the other requests under way alone. */
+    @Test
+    public void aTimeOutLeavesTheOtherRequestsGoing() throws Exception {
+        Result<ABTestResp> other = new Result<>();
+        new CommonBaseRequest<ABTestResp>("http://a.weather.example/nettest/slow") {
+        }.enqueue(other);
+        Result<ABTestResp> result = new Result<>();
+        CommonBaseRequest<ABTestResp> request = new CommonBaseRequest<ABTestResp>("http://a.weather.example/nettest/slow") {
+        };
+        request.setBuilder(new RequestBuilder.Builder().readTimeout(1).build());
+        request.execute(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(198, result.error.getCode());
+
+        await(other);
+        assertNull(other.error);
+        assertNotNull(other.data);
+    }
+
     @Test
     public void anUnknownHostIs197() {
         String server = System.getProperty("mj.server");
