@@ -156,6 +156,31 @@ public class MJRequestTest {
         assertNotNull(other.data);
     }
 
+    /** A download whose file cannot be written (its folder is a file) reports a failure, not a success. */
+    @Test
+    public void aDownloadThatCannotBeWrittenFails() throws Exception {
+        java.io.File notAFolder = java.io.File.createTempFile("mjdl", ".txt");
+        notAFolder.deleteOnExit();
+        final java.util.List<String> outcome = new java.util.ArrayList<>();
+        new DownloadRequest(new java.io.File(notAFolder, "voice.zip"), "http://a.weather.example/nettest/where?id=7", null)
+                .download(new DownloadRequest.DownloadCallback() {
+                    @Override
+                    public void onSuccess() {
+                        outcome.add("success");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        outcome.add("failure");
+                    }
+                });
+        for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[failure]", outcome.toString());
+    }
+
     @Test
     public void anUnknownHostIs197() {
         String server = System.getProperty("mj.server");
