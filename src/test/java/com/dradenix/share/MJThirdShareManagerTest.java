@@ -152,6 +152,19 @@ public class MJThirdShareManagerTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** Content made again after its share went out (a page redraws its picture) is not shared a second time. */
+    @Test
+    public void contentReadyAgainAfterItsShareIsNotSharedTwice() {
+        manager.share(ShareFromType.WebviewAct, ShareChannelType.MESSAGE, rain(), true);
+        manager.onDataPrepared(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+
+        manager.onDataPrepared(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void contentThatFailsIsNotShared() {
         manager.share(ShareFromType.WebviewAct, ShareChannelType.MESSAGE, rain(), true);
