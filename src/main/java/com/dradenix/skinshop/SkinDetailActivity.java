@@ -1100,7 +1100,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                 return validate;
             }
 
-            String filePath = zipFilePath;
+            String filePath = SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath() + info.getId() + ".zip";
             MJDownloadRequest request = new MJDownloadRequest(
                     "https://skinstore.example/" + url, filePath);
             try {
@@ -1154,7 +1154,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                         loadingDialog.dismiss();
                     }
                     unzipTask = new RecommendSkinUnZipFileTask(SkinFolder.getCacheRoot(SkinDetailActivity.this).getAbsolutePath()
-                            + skinInfo.getId() + ".zip", installDir, info);
+                            + info.getId() + ".zip", installDir, info);
                     recommendUnzipTasks.add(unzipTask);
                     unzipTask.execute(ThreadType.IO_THREAD, new Void[]{});
                     break;
