@@ -111,11 +111,13 @@ public class RootListFragment extends MJFragment {
             protected void onConvertNotUI(VideoListResult result) {
                 super.onConvertNotUI(result);
                 if (result != null && result.OK() && result.video_list != null) {
-                    Gson gson = new GsonBuilder().create();
-                    String data = gson.toJson(result);
                     TabVideoPrefer prefer = TabVideoPrefer.getInstance();
-                    prefer.setListResponseData(data);
-                    prefer.setListResponseTime(System.currentTimeMillis());
+                    if (updateType != 1) {
+                        Gson gson = new GsonBuilder().create();
+                        String data = gson.toJson(result);
+                        prefer.setListResponseData(data);
+                        prefer.setListResponseTime(System.currentTimeMillis());
+                    }
                     prefer.setRootTagType(result.tab_flag);
                 }
             }
