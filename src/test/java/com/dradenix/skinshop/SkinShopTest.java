@@ -184,6 +184,23 @@ public class SkinShopTest {
         }
     }
 
+    /** A comment under a skin on the card says how long ago it was written. */
+    @Test
+    public void aSkinsCommentSaysHowLongAgoItWasWritten() throws Exception {
+        String said = "Clear glass " + System.nanoTime();
+        new com.dradenix.http.skinstore.SkinCommentSendGetRequest("skin/SkinVoteComment?&SkinID=3001&Score=5&Content="
+                + java.net.URLEncoder.encode(said, "UTF-8")).executeSync();
+        com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
+        skin.setId("3001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
+                .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3001");
+        Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
+        String shown = ScreenText.await(detail, said);
+        // seconds, or a minute where the minute turned meanwhile
+        assertTrue(shown, shown.contains(said) && (shown.contains(detail.getString(R.string.short_second_ago_msg) + "|")
+                || shown.contains(detail.getString(R.string.short_minute_ago_msg) + "|")));
+    }
+
     /** The detail screen of the online skin that the selector shows under the name. */
     private static Activity openDetail(String name) throws Exception {
         Activity selector = openOnline();
