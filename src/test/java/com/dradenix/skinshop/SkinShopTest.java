@@ -21,6 +21,7 @@ import com.dradenix.appwidget.skin.SkinManager;
 import com.dradenix.mjweather.CMojiWidget4x2;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.skinshop.entiy.SkinPayedStateMgr;
+import com.dradenix.skinshop.preference.SkinShopPref;
 import com.dradenix.tool.FilePathUtil;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +201,24 @@ public class SkinShopTest {
         // seconds, or a minute where the minute turned meanwhile
         assertTrue(shown, shown.contains(said) && (shown.contains(detail.getString(R.string.short_second_ago_msg) + "|")
                 || shown.contains(detail.getString(R.string.short_minute_ago_msg) + "|")));
+    }
+
+    /** The detail of the skin in use offers to apply it again once another skin is applied meanwhile. */
+    @Test
+    public void theApplyButtonComesBackWhenAnotherSkinIsAppliedMeanwhile() {
+        SkinShopPref.getInstance().setCurrentSkin("3002");
+        com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
+        skin.setId("3002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
+                .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
+        ActivityController<SkinDownloadDetailActivity> screen = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup();
+        TextView button = screen.get().findViewById(R.id.skin_detail_download);
+        assertFalse(button.isEnabled());
+
+        SkinShopPref.getInstance().setCurrentSkin("ORG");
+        screen.pause().resume();
+        assertEquals(screen.get().getString(R.string.apply_btn), button.getText().toString());
+        assertTrue(button.isEnabled());
     }
 
     /** The detail screen of the online skin that the selector shows under the name. */
