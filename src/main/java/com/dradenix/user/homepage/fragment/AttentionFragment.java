@@ -141,9 +141,8 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
                         if (adapter.getItemCount() != 0) {
                             if (null != footerCell) {
                                 footerCell.setStatus(2);
-                                // The footer sits after the last data item, so its position equals
-                                // getItemCount() of the adapter.
-                                adapter.notifyItemChanged(adapter.getItemCount());
+                                // The footer is the adapter's last item.
+                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             }
                         }
                     }
