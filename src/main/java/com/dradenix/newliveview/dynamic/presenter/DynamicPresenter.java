@@ -180,8 +180,8 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
         }
         MJToEntityRequest<PictureDynamicListResult> request = view.getRequest();
         // A refresh resets paging so the guard below lets it through after the end was reached. A
-        // refresh is still dropped while another load is running.
-        if (refresh) {
+        // refresh is still dropped while another load is running, and leaves that load's cursor.
+        if (refresh && !loading) {
             pageCursor = null;
             noMore = false;
         }
