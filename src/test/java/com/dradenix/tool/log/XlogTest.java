@@ -44,4 +44,20 @@ public class XlogTest {
             Log.close();
         }
     }
+
+    @Test
+    public void anErrorMessageWithAPercentSignIsWrittenAsItIs() throws Exception {
+        File logDir = folder.newFolder("xlog");
+        Xlog.open(true, 2, 0, folder.getRoot().getPath(), logDir.getPath(), "MJLog", "k", "p", "d");
+        Log.configure(new Xlog(), false);
+        try {
+            MJLogger.logErrorWithThrowable("Tag", "humidity 100%", new IllegalStateException("broken"));
+            Log.flush(true);
+
+            String text = new String(Files.readAllBytes(logDir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(text.contains("humidity 100%") && text.contains("IllegalStateException: broken"));
+        } finally {
+            Log.close();
+        }
+    }
 }
