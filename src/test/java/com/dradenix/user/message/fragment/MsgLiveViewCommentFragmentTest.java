@@ -16,6 +16,7 @@ import com.dradenix.http.message.MsgCommentRequest;
 import com.dradenix.http.message.bean.CommentMsgResp;
 import com.dradenix.newliveview.dynamic.base.Cell;
 import com.dradenix.stub.StubServer;
+import com.dradenix.user.R;
 import com.dradenix.user.message.MsgDetailActivity;
 import com.dradenix.user.message.cell.CommentMsgCell;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +102,23 @@ public class MsgLiveViewCommentFragmentTest {
 
         assertFalse(fragment.adapter.getCells().contains(first));
         assertFalse(storedIds().contains(id));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOnePage() {
+        Intent intent = new Intent(app, MsgDetailActivity.class)
+                .putExtra(MsgDetailActivity.MSG_TYPE, 3)
+                .putExtra(MsgDetailActivity.TYPE_COMMENT, 1);
+        ActivityController<MsgDetailActivity> controller = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.rl_msg_container) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }
