@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -499,7 +500,10 @@ public class BrowserActivity extends MJActivity {
         }
         if (targetUrl != null && targetUrl.contains("rotation=1")) {
             rotationEnabled = true;
-            sensorListener = new WebSensorEventListener();
+            if (sensorListener == null) {
+                sensorListener = new WebSensorEventListener();
+            }
+            registerRotationSensor();
         } else {
             rotationEnabled = false;
         }
@@ -850,7 +854,7 @@ public class BrowserActivity extends MJActivity {
                 EventBus.getDefault().post(new OptOutEvent());
                 finish();
             }
-            retVal = false;
+            retVal = !TextUtils.isEmpty(refererUrl);
         } else if (url.startsWith(yyReturnScheme)) {
             // 处理 yy://return/ 返回的数据
             try {
@@ -1176,6 +1180,9 @@ public class BrowserActivity extends MJActivity {
     protected void onPause() {
         super.onPause();
         WebViewDataUsageHelper.reportTrafficUsage(dataUsage);
+        if (sensorListener != null) {
+            ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
+        }
     }
 
     @Override
@@ -1183,6 +1190,14 @@ public class BrowserActivity extends MJActivity {
         super.onResume();
         if (dataUsage != null) {
             dataUsage = WebViewDataUsageHelper.getTrafficBytes(dataUsage.source);
+        }
+        registerRotationSensor();
+    }
+
+    private void registerRotationSensor() {
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null && sensorListener != null && rotationEnabled) {
+            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
