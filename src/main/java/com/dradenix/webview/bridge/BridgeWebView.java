@@ -93,6 +93,9 @@ import java.util.Map;
             if (i >= arrayOfString.length) {
                 return localStringBuilder.toString();
             }
+            if (i > 1) {
+                localStringBuilder.append("/");
+            }
             localStringBuilder.append(arrayOfString[i]);
         }
     }
