@@ -143,6 +143,23 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void theCityTurnedToOnTheWheelIsTheOnePicked() {
+        PickCityActivity pick = Robolectric.buildActivity(PickCityActivity.class).setup().get();
+        com.dradenix.pickerview.lib.WheelView cities = pick.findViewById(R.id.pick_city);
+        com.dradenix.areamanagement.db.LocalCityDBHelper.CityInfo second =
+                (com.dradenix.areamanagement.db.LocalCityDBHelper.CityInfo) cities.getAdapter().getItem(1);
+        // a finger drags the city wheel up by one row: the second city comes to the middle
+        float row = 2 * android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 18,
+                pick.getResources().getDisplayMetrics());
+        cities.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 3 * row, 0));
+        cities.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, 2 * row, 0));
+        pick.findViewById(R.id.btn_confirm).performClick();
+
+        String name = shadowOf(pick).getResultIntent().getStringExtra(PickCityActivity.CITY_NAME);
+        assertTrue(name, name.contains(second.cityName));
+    }
+
+    @Test
     public void theFirstRunAgreementsPrivacyLinkOpensThePolicyPage() {
         // a first run: the preference object outlives other test classes that agreed
         AreaManagePrefer.getInstance().setHideFirstRunPermissionDialogForever(0);
