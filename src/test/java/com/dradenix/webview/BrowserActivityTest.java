@@ -301,6 +301,16 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aPagesPictureCallWithoutACountOpensThePicker() throws Exception {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        send(view, "JsMojiPic:chooseImage", "{\"compress\":\"0.8\",\"upload_type\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BrowserActivity.H5_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void bridgeOfAnUnknownAppIdOffersNothing() throws Exception {
         BridgeWebView view = open(link(PAGE));
         assertEquals("{\"code\":\"false\"}", call(view, "JsMoji:config", "{}"));
