@@ -142,4 +142,21 @@ public class AreaManageActivityTest {
         assertEquals(201, MJAreaManager.getCurrentArea().cityId);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theCurrentCityIsDeletedLastInEditMode() throws Exception {
+        AreaManageActivity activity = Robolectric.buildActivity(AreaManageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        tapText(activity, R.string.title_bar_edit);
+        // 北京, 上海, then 广州, the current city and the last one left
+        for (int row = 2; row >= 0; row--) {
+            // the handle takes one tap in 500 ms
+            Thread.sleep(600);
+            list.getChildAt(row).findViewById(R.id.item_city_name_handle).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            touch(list, row, R.id.item_delete_button, row);
+        }
+        assertTrue(shownNames(list).toString(), shownNames(list).isEmpty());
+    }
 }
