@@ -98,6 +98,9 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 			@Override
 			protected void onConvertNotUI(ConfigInformationResult result) {
 				super.onConvertNotUI(result);
+				if (result == null || !result.OK()) {
+					return;
+				}
 				PostCardPrefer prefer = PostCardPrefer.getInstance();
 				prefer.setPictureSize(result.picture_size_threshold);
 				prefer.setTotalFee(result.total_fee);
