@@ -687,6 +687,12 @@ public class MojiJsSdk {
                                     }
                                 } else {
                                     ToastTool.showToast(arg0.getDesc());
+                                    try {
+                                        json.put("code", "false");
+                                        function.onCallBack(json.toString());
+                                    } catch (JSONException e) {
+                                        MJLogger.e("MojiJsSdk", e);
+                                    }
                                 }
 
                             }
