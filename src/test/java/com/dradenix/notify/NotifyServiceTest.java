@@ -24,6 +24,7 @@ import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.setting.activity.SettingActivity;
 import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithSwitchButton;
 import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 
 import org.junit.After;
@@ -104,5 +105,24 @@ public class NotifyServiceTest {
 
         assertNull(shown());
         assertTrue(!NotifyPreference.getInstance(app).isNotifyWeatherSwitch());
+    }
+
+    @Test
+    public void aCityWithoutAirDataShowsItsWeatherAndWind() {
+        // the city's weather came without an air quality reading
+        WeatherProvider.getInstance().getWeather(MJAreaManager.getAreaByCityId(201)).mDetail.mAqi = null;
+        NotifyService.startNotify(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!NotifyService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> shown = new ArrayList<>();
+        texts(shown().contentView.apply(app, null), shown);
+        assertEquals(shown.toString(), "广州", shown.get(0));
+        assertEquals(shown.toString(), "31°C", shown.get(1));
+        assertTrue(shown.toString(), shown.contains("南风"));
     }
 }
