@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +84,26 @@ public class SearchActivityTest {
         // one user, then the list's footer
         assertEquals(2, awaitItems(list));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    public void aWordSearchedOfflineFindsTheUsersOnceOnline() throws InterruptedException {
+        SearchActivity activity = open();
+        activity.findViewById(R.id.tv_tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("晚霞");
+        activity.findViewById(R.id.tv_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.tv_search).performClick();
+
+        RecyclerView list = (RecyclerView) tab(activity, SearchFriendFragment.class).getView().findViewById(R.id.recycler_view);
+        // one user, then the list's footer
+        assertEquals(2, awaitItems(list));
     }
 
     @Test
