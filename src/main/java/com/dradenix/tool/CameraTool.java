@@ -54,7 +54,7 @@ public class CameraTool {
             fileOutputStream = new FileOutputStream(destImage);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decodeFile(mImageFile, options);
+            BitmapFactory.decodeFile(mImageFile.getPath(), options);
             ExifInterface exif = new ExifInterface(srcFile);
             // Returns -1 when there is no EXIF orientation tag, which matches no case below, so
             // the image is not rotated.
@@ -84,7 +84,7 @@ public class CameraTool {
 
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decodeFile(mImageFile, options);
+            BitmapFactory.decodeFile(mImageFile.getPath(), options);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
             opts.inScaled = true;
@@ -109,7 +109,7 @@ public class CameraTool {
             opts.inTargetDensity = 160;
             Bitmap bitmap2 = null;
             try {
-                bitmap2 = decodeFile(mImageFile, opts);
+                bitmap2 = BitmapFactory.decodeFile(mImageFile.getPath(), opts);
             } catch (OutOfMemoryError e) {
                 MJLogger.debug(logTag, "OutOfMemoryError");
                 options = new BitmapFactory.Options();
@@ -125,7 +125,7 @@ public class CameraTool {
                 }
                 MJLogger.debug(logTag, "inSampleSize=" + sampleSize);
 
-                Bitmap sourceBitmap = decodeFile(mImageFile, options);
+                Bitmap sourceBitmap = BitmapFactory.decodeFile(mImageFile.getPath(), options);
                 // options here comes from a full decode, so outWidth and outHeight are the
                 // subsampled sizes, not the original ones.
                 if (options.outHeight > options.outWidth) {
@@ -205,15 +205,6 @@ public class CameraTool {
         }
 
         return resultBitmap;
-    }
-
-    private static Bitmap decodeFile(File file, BitmapFactory.Options opts) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(in, null, opts);
-        } finally {
-            in.close();
-        }
     }
 
 

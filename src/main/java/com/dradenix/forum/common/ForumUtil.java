@@ -265,7 +265,7 @@ public class ForumUtil {
             fos = new FileOutputStream(cachedFile);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
-            decodeFileStream(originFile, opt);
+            BitmapFactory.decodeFile(originFile.getPath(), opt);
             // The EXIF orientation is read here so the decoded pixels can be rotated upright
             // later. A value of -1 means no tag and leaves the image unrotated.
             int orient = new ExifInterface(oldPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -289,7 +289,7 @@ public class ForumUtil {
 
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inJustDecodeBounds = true;
-            decodeFileStream(originFile, options1);
+            BitmapFactory.decodeFile(originFile.getPath(), options1);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inScaled = true;
@@ -305,7 +305,7 @@ public class ForumUtil {
             options.inTargetDensity = 160;
             try {
 
-                bitmap = decodeFileStream(originFile, options);
+                bitmap = BitmapFactory.decodeFile(originFile.getPath(), options);
             } catch (OutOfMemoryError ome) {
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inJustDecodeBounds = false;
@@ -318,7 +318,7 @@ public class ForumUtil {
                     }
                 }
 
-                Bitmap preBitmap = decodeFileStream(originFile, options2);
+                Bitmap preBitmap = BitmapFactory.decodeFile(originFile.getPath(), options2);
 
                 // options2.outHeight and outWidth are filled in by the decode above, so they
                 // describe the subsampled bitmap.
@@ -409,15 +409,6 @@ public class ForumUtil {
             }
         }
         return zoomBitmap;
-    }
-
-    private static Bitmap decodeFileStream(File file, BitmapFactory.Options opt) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(in, null, opt);
-        } finally {
-            in.close();
-        }
     }
 
     public static void saveImageToGallery(String mPath) {

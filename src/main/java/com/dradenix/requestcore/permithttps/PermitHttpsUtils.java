@@ -4,6 +4,7 @@ import com.dradenix.tool.log.MJLogger;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
@@ -46,11 +47,6 @@ public class PermitHttpsUtils {
         throw new IllegalStateException("No default X509TrustManager");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void rethrow(Throwable t) throws T {
-        throw (T) t;
-    }
-
 
 
     public static class UnSafeTrustManager implements X509TrustManager {
@@ -61,11 +57,13 @@ public class PermitHttpsUtils {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             try {
                 platformTrustManager().checkServerTrusted(chain, authType);
+            } catch (CertificateException e) {
+                throw e;
             } catch (Exception e) {
-                PermitHttpsUtils.<RuntimeException>rethrow(e);
+                throw new CertificateException(e);
             }
         }
 
