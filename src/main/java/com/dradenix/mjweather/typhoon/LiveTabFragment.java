@@ -57,6 +57,11 @@ public class LiveTabFragment extends BaseTabFragment implements TyphoonLivePrese
         scrollListener = new EndlessRecyclerOnScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page) {
+                // The footer alone counts as an item, so the first layout comes here before the
+                // first page is in; that page's own layout asks for the next one.
+                if (cards.isEmpty()) {
+                    return;
+                }
                 EventManager.getInstance().onEvent(EVENT_TAG.TYPHOON_LIVE_MORE);
                 // Footer status 1 is set before every follow-up request. The callbacks later
                 // switch it to 2 on failure, 3 after new cards arrive, or 4 when an empty page

@@ -60,6 +60,21 @@ public class TyphoonJobsTest {
         assertTrue(strength.getText().toString(), strength.getText().toString().startsWith("中心气压"));
     }
 
+    /** The live reports open once each, the next page being asked for only after the first. */
+    @Test
+    public void theLiveReportsOpenOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyphoonDetailActivity.class)
+                .putExtra("typhoon_num", "2409");
+        FragmentActivity activity = Robolectric.buildActivity(TyphoonDetailActivity.class, intent).setup().get();
+        RecyclerView live = activity.findViewById(R.id.rl_typhoon_live);
+        await(() -> live.getAdapter().getItemCount() > 1);
+        // a second copy of the first page would come within the wait
+        await(() -> live.getAdapter().getItemCount() > 6);
+
+        // the five track reports of 2409, then the footer
+        assertEquals(6, live.getAdapter().getItemCount());
+    }
+
     /** Reloading the live reports, as the screen's retry does, shows each report once. */
     @Test
     public void reloadedLiveReportsAreShownOnce() throws Exception {
