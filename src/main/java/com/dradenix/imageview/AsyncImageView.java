@@ -38,7 +38,7 @@ public abstract class AsyncImageView extends ImageView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        MJLogger.h("AsyncImageView", "url is " + url);
+        MJLogger.i("AsyncImageView", "url is " + url);
         if ("SKIN_DEFAULT".equals(url)) {
             setImageResource(R.drawable.default_preview);
         } else if ("SKIN_DEFAULT_WHITE".equals(url)) {

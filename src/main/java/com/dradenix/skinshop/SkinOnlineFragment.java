@@ -202,7 +202,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                 String payedXml = requestAllBuySkin.executeSync(new MJBaseHttpCallback<String>() {
                     @Override
                     protected void onSuccess(String response) {
-                        MJLogger.h(TAG, "obtainSkinLoader:AllHasPaySkinRequest CallBack" + response);
+                        MJLogger.i(TAG, "obtainSkinLoader:AllHasPaySkinRequest CallBack" + response);
                     }
 
                     @Override

@@ -196,7 +196,7 @@ public final class DeviceTool {
 
             if (!EasyPermissions.hasPermissions(appContext,
                     Manifest.permission.READ_PHONE_STATE)) {
-                MJLogger.b("DeviceTool",
+                MJLogger.d("DeviceTool",
                         "getICCID with no permission READ_PHONE_STATE, using null");
                 return "";
             }
@@ -225,7 +225,7 @@ public final class DeviceTool {
                 return "";
             }
         }
-        MJLogger.b("DeviceTool",
+        MJLogger.d("DeviceTool",
                 "getICCID OnLaunchOrGranted iccid = " + iccidCache);
         return iccidCache;
     }
@@ -243,7 +243,7 @@ public final class DeviceTool {
 
             String fakeImeiTmp = preferenceHelper.getUserUuid();
             if (!TextUtils.isEmpty(fakeImeiTmp)) {
-                MJLogger.h("DeviceTool", "getFakeIMEI from preference");
+                MJLogger.i("DeviceTool", "getFakeIMEI from preference");
                 DeviceTool.fakeImei = fakeImeiTmp;
                 // Preferences win over the file. The file is written only when it is empty, so an
                 // existing file value is never overwritten from here.
@@ -252,7 +252,7 @@ public final class DeviceTool {
             } else {
                 fakeImeiTmp = readUuidFromFile();
                 if (!TextUtils.isEmpty(fakeImeiTmp)) {
-                    MJLogger.h("DeviceTool", "getFakeIMEI from file");
+                    MJLogger.i("DeviceTool", "getFakeIMEI from file");
                     // A value recovered from the file is copied back into preferences so later
                     // calls take the cheaper preference path.
                     preferenceHelper.setUserUuid(fakeImeiTmp);
@@ -260,7 +260,7 @@ public final class DeviceTool {
                     return DeviceTool.fakeImei;
                 }
             }
-            MJLogger.h("DeviceTool", "generate new FakeIMEI");
+            MJLogger.i("DeviceTool", "generate new FakeIMEI");
             String UUID = generateUuid();
 
             // A new ID is written to both stores before it is cached in memory, so either store
@@ -417,7 +417,7 @@ public final class DeviceTool {
         if (EasyPermissions.hasPermissions(appContext,
                 Manifest.permission.READ_PHONE_STATE)) {
             if (isAndroidQOrLater()) {
-                MJLogger.b("DeviceTool", "getIMSI Android Q no permission");
+                MJLogger.d("DeviceTool", "getIMSI Android Q no permission");
                 return "";
             }
             try {
@@ -431,7 +431,7 @@ public final class DeviceTool {
                     mjSharedPreferences.putString(ToolPrefer.KeyConstant.IMSI,
                             imsi);
                 }
-                MJLogger.b("DeviceTool",
+                MJLogger.d("DeviceTool",
                         "getIMSI OnLaunchOrGranted imsi = " + imsi);
                 return imsi;
             } catch (Exception e) {
@@ -439,7 +439,7 @@ public final class DeviceTool {
                 return "";
             }
         } else {
-            MJLogger.b("DeviceTool", "getIMSI no permission READ_PHONE_STATE");
+            MJLogger.d("DeviceTool", "getIMSI no permission READ_PHONE_STATE");
             return "";
         }
     }
@@ -498,7 +498,7 @@ public final class DeviceTool {
             try {
                 if (!EasyPermissions.hasPermissions(appContext,
                         Manifest.permission.READ_PHONE_STATE)) {
-                    MJLogger.b("DeviceTool",
+                    MJLogger.d("DeviceTool",
                             "getIMEI with no permission READ_PHONE_STATE, using FAKE_IMEI");
                     return getFakeImei();
                 }
@@ -506,7 +506,7 @@ public final class DeviceTool {
                 // From API 29 onward the fallback ID is always used, whatever the permission
                 // state.
                 if (isAndroidQOrLater()) {
-                    MJLogger.b("DeviceTool",
+                    MJLogger.d("DeviceTool",
                             "getIMEI Android Q using FAKE_IMEI");
                     return getFakeImei();
                 }
@@ -522,7 +522,7 @@ public final class DeviceTool {
                         Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     String imei = telephonyManager.getDeviceId();
-                    MJLogger.b("DeviceTool",
+                    MJLogger.d("DeviceTool",
                             "getIMEI OnLaunchOrGranted imei = " + imei);
 
                     if (TextUtils.isEmpty(imei)) {
@@ -977,7 +977,7 @@ public final class DeviceTool {
         String imei = mjSharedPreferences
                 .getString(ToolPrefer.KeyConstant.IMEI, "");
 
-        MJLogger.b("DeviceTool", "getIMEI imei = " + imei);
+        MJLogger.d("DeviceTool", "getIMEI imei = " + imei);
         return TextUtils.isEmpty(imei) ? getFakeImei() : imei;
 
     }
@@ -996,7 +996,7 @@ public final class DeviceTool {
                 .getString(ToolPrefer.KeyConstant.ANDROID_ID,
                         "");
 
-        MJLogger.b("DeviceTool", "getAndroidID androidID = " + androidID);
+        MJLogger.d("DeviceTool", "getAndroidID androidID = " + androidID);
         if (TextUtils.isEmpty(androidID)) {
             return "";
         }
@@ -1016,7 +1016,7 @@ public final class DeviceTool {
                 Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             preference.putString(ToolPrefer.KeyConstant.ANDROID_ID, androidId);
-            MJLogger.b("DeviceTool", "getAndroidID OnLaunchOrGranted = " + androidId);
+            MJLogger.d("DeviceTool", "getAndroidID OnLaunchOrGranted = " + androidId);
         }
     }
 
@@ -1030,7 +1030,7 @@ public final class DeviceTool {
 
         String imsi = mjSharedPreferences.getString(ToolPrefer.KeyConstant.IMSI,
                 "");
-        MJLogger.b("DeviceTool", "getIMSI imsi = " + imsi);
+        MJLogger.d("DeviceTool", "getIMSI imsi = " + imsi);
         return imsi;
     }
 
@@ -1043,7 +1043,7 @@ public final class DeviceTool {
 
         String iccid = mjSharedPreferences
                 .getString(ToolPrefer.KeyConstant.ICCID, "");
-        MJLogger.b("DeviceTool", "getICCID iccid = " + iccid);
+        MJLogger.d("DeviceTool", "getICCID iccid = " + iccid);
         return iccid;
     }
 
@@ -1877,7 +1877,7 @@ public final class DeviceTool {
         // and logged too.
         boolean isSuccess = file.mkdirs();
         if (!isSuccess) {
-          MJLogger.h("getUUIDFromFile", "moji folder mkdir failed");
+          MJLogger.i("getUUIDFromFile", "moji folder mkdir failed");
         }
       }
       // The ID is stored inside a file named .nomedia in the directory returned by FileTool.j.
@@ -1897,7 +1897,7 @@ public final class DeviceTool {
           osw.close();
         }
         catch (Exception e) {
-          MJLogger.b("setUUID2File", e.getMessage());
+          MJLogger.d("setUUID2File", e.getMessage());
         }
       }
       if (fos != null) {
@@ -1905,7 +1905,7 @@ public final class DeviceTool {
           fos.close();
         }
         catch (Exception e) {
-          MJLogger.b("setUUID2File", e.getMessage());
+          MJLogger.d("setUUID2File", e.getMessage());
         }
       }
     }
@@ -1928,7 +1928,7 @@ public final class DeviceTool {
       if (!file.exists()) {
         boolean successMkdir = file.mkdirs();
         if (!successMkdir) {
-          MJLogger.h("getUUIDFromFile", "moji folder mkdir failed");
+          MJLogger.i("getUUIDFromFile", "moji folder mkdir failed");
         }
       }
 
@@ -1950,7 +1950,7 @@ public final class DeviceTool {
           br.close();
         }
         catch (Exception e) {
-          MJLogger.h("getUUIDFromFile", e.getMessage());
+          MJLogger.i("getUUIDFromFile", e.getMessage());
         }
       }
 
@@ -1959,7 +1959,7 @@ public final class DeviceTool {
           isr.close();
         }
         catch (Exception e) {
-          MJLogger.h("getUUIDFromFile", e.getMessage());
+          MJLogger.i("getUUIDFromFile", e.getMessage());
         }
       }
 
@@ -1968,7 +1968,7 @@ public final class DeviceTool {
           fin.close();
         }
         catch (Exception e) {
-          MJLogger.h("getUUIDFromFile", e.getMessage());
+          MJLogger.i("getUUIDFromFile", e.getMessage());
         }
       }
     }
@@ -2368,7 +2368,7 @@ public final class DeviceTool {
         final ToolPrefer mjSharedPreferences = new ToolPrefer();
         String mac = mjSharedPreferences
                 .getString(ToolPrefer.KeyConstant.MAC, "");
-        MJLogger.b("DeviceTool", "getMacAddress mac = " + mac);
+        MJLogger.d("DeviceTool", "getMacAddress mac = " + mac);
         return mac;
     }
 
@@ -2410,7 +2410,7 @@ public final class DeviceTool {
 
         ToolPrefer mjSharedPreferences = new ToolPrefer();
         mjSharedPreferences.putString(ToolPrefer.KeyConstant.MAC, macCache);
-        MJLogger.b("DeviceTool",
+        MJLogger.d("DeviceTool",
                 "getMacAddress  OnLaunchOrGranted Mac = " + macCache);
 
         return macCache;

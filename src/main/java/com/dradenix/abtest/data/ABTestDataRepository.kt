@@ -35,7 +35,7 @@ internal class ABTestDataRepository {
             }
 
             override fun onSuccess(resp: ABTestResp?) {
-                MJLogger.h("ABTestDataRepository", "requestABTestData onSuccess")
+                MJLogger.i("ABTestDataRepository", "requestABTestData onSuccess")
             }
 
             override fun onConvertNotUI(resp: ABTestResp?) {
@@ -43,7 +43,7 @@ internal class ABTestDataRepository {
                 // Rows are written here rather than in onSuccess, so database work stays out of
                 // the UI callback. Null responses, failed responses and empty lists write nothing.
                 if (resp != null && resp.OK() && !resp.expList.isNullOrEmpty()) {
-                    MJLogger.h("ABTestDataRepository", "requestABTestData onConvertNotUI data ok")
+                    MJLogger.i("ABTestDataRepository", "requestABTestData onConvertNotUI data ok")
                     // 成功，插入数据
                     try {
                         // 更新/插入服务器返回的数据到本地缓存
@@ -60,7 +60,7 @@ internal class ABTestDataRepository {
                         MJLogger.e("ABTestDataRepository", e)
                     }
                 } else {
-                    MJLogger.h("ABTestDataRepository", "requestABTestData onConvertNotUI data invalid")
+                    MJLogger.i("ABTestDataRepository", "requestABTestData onConvertNotUI data invalid")
                 }
             }
         })

@@ -66,12 +66,12 @@ public class HotSpotService extends Service {
 
     @Override
     public int onStartCommand(Intent startHot, int flags, int startId) {
-        MJLogger.h(HotSpotService.class.getSimpleName(), "click is success----------");
+        MJLogger.i(HotSpotService.class.getSimpleName(), "click is success----------");
         // Foreground is entered on every start command, before the null check, so even the early
         // return below has posted the notification.
         showForegroundNotification();
         if (startHot == null) {
-            MJLogger.h(HotSpotService.class.getSimpleName(), "startHot Intent is null----------");
+            MJLogger.i(HotSpotService.class.getSimpleName(), "startHot Intent is null----------");
             // Nothing to forward, so the service leaves foreground and stops here as well.
             stopForeground(true);
             stopSelf();
@@ -95,7 +95,7 @@ public class HotSpotService extends Service {
                 it = new Intent(this, CMojiWidget4x2.class);
                 break;
             default:
-                MJLogger.h("----------------", "widgetsize is error");
+                MJLogger.i("----------------", "widgetsize is error");
                 break;
         }
 

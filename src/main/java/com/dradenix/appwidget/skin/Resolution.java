@@ -115,7 +115,7 @@ public class Resolution {
                     new WidthHeight(480, 800));
             int width = DeviceTool.getScreenWidth();
             int height = DeviceTool.getScreenHeight();
-            MJLogger.h("Resolution", width + ":" + height);
+            MJLogger.i("Resolution", width + ":" + height);
             if (width > height) {
                 // swap so that width is the shorter side
                 int temp = width ^ height;
@@ -125,7 +125,7 @@ public class Resolution {
                 height = height ^ temp;
             }
             WidthHeight self = new WidthHeight(width, height);
-            MJLogger.h("Resolution", width + ":" + height);
+            MJLogger.i("Resolution", width + ":" + height);
 
             // An exact match on a known size is used as is.
             if (whs.contains(self)) {
@@ -154,7 +154,7 @@ public class Resolution {
                 }
             }
         }
-        MJLogger.h("Resolution", cachedResolution);
+        MJLogger.i("Resolution", cachedResolution);
         return cachedResolution;
     }
 

@@ -178,7 +178,7 @@ public class AreaDatabaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		MJLogger.b("AreaDatabaseOpenHelper", "populating new database");
+		MJLogger.d("AreaDatabaseOpenHelper", "populating new database");
 		// Starting from 0 makes a new database pass through every migration step instead of a
 		// separate create path.
 		int version = 0;
@@ -192,7 +192,7 @@ public class AreaDatabaseOpenHelper extends SQLiteOpenHelper {
 		switch (newVersion) {
 			case 4:
 				if (oldVersion == 2) {
-					MJLogger.h("AreaDatabaseOpenHelper", "downgradeTo:" + newVersion + " do nothing");
+					MJLogger.i("AreaDatabaseOpenHelper", "downgradeTo:" + newVersion + " do nothing");
 				} else {
 					rebuildCityTable(db);
 				}

@@ -33,13 +33,13 @@ class TimeUtil {
 
         fun checkTimeRange(range: Array<String>?, c: Calendar?): Boolean {
             if (c == null) {
-                MJLogger.h("MainPageCardManager", "checkTimeRange invalid arguments return false ")
+                MJLogger.i("MainPageCardManager", "checkTimeRange invalid arguments return false ")
                 return false
             }
             if (range != null && range.isNotEmpty()) {
                 var hasInvalidItem = false
                 for (time in range) {
-                    MJLogger.h("MainPageCardManager", "checkTimeRange :$time")
+                    MJLogger.i("MainPageCardManager", "checkTimeRange :$time")
                     if (TextUtils.isEmpty(time) || !time.contains("-")) {
                         continue
                     }
@@ -61,7 +61,7 @@ class TimeUtil {
                     if (timeStart == -1.toLong() || timeEnd == -1.toLong() || timeStart == timeEnd) {
                         continue
                     }
-                    MJLogger.h("MainPageCardManager", "checkTimeRange start:$timeStart, end:$timeEnd, now:$curTime")
+                    MJLogger.i("MainPageCardManager", "checkTimeRange start:$timeStart, end:$timeEnd, now:$curTime")
                     // Inclusive at both ends. A range crossing midnight such as "22:00-02:00" has
                     // end before start and never matches.
                     if (timeStart <= curTime && timeEnd >= curTime) {
@@ -74,13 +74,13 @@ class TimeUtil {
                 // If every entry was malformed or skipped, the whole check passes as if no range
                 // were given.
                 return if (!hasInvalidItem) {
-                    MJLogger.h("MainPageCardManager", "checkTimeRange time range not valid return true")
+                    MJLogger.i("MainPageCardManager", "checkTimeRange time range not valid return true")
                     true
                 } else {
                     false
                 }
             }
-            MJLogger.h("MainPageCardManager", "checkTimeRange time range empty return true")
+            MJLogger.i("MainPageCardManager", "checkTimeRange time range empty return true")
             // Null or empty range means no restriction.
             return true
         }

@@ -490,7 +490,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
         // Nothing is recorded until setAdInfo has supplied an ad with a non-null position. A null
         // adInfo or position makes this a no-op rather than an error.
         if (adInfo != null && adInfo.position != null) {
-            MJLogger.b("sea", "sea---record---click:" + adInfo.position);
+            MJLogger.d("sea", "sea---record---click:" + adInfo.position);
             EVENT_TAG music_tag;
             // Replace-avatar ads take their tag from the ad's index, not from its position. Only
             // index 1 has a click tag, so clicks on other indexes are silently not reported.
@@ -554,7 +554,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
                 music_tag = getShowTagFromPos(adInfo.position);
             }
             // This log line is written even when no tag matches and nothing is reported.
-            MJLogger.b("zdxrecord", "sea---record---show:" + adInfo.position + "    " + adInfo.id);
+            MJLogger.d("zdxrecord", "sea---record---show:" + adInfo.position + "    " + adInfo.id);
             if (music_tag != null) {
                 // The event id gets a "_N" suffix only when middlePos is not -1. For example, id
                 // 42 with middlePos 2 reports "42_2", and with -1 it reports "42". The click path
@@ -585,7 +585,7 @@ public class AbsAdDataControl<T extends MojiRecordData> extends BaseAdControl {
      */
     public void recordClose() {
         if (adInfo != null && adInfo.position != null) {
-            MJLogger.b("sea", "sea---record---close:" + adInfo.position);
+            MJLogger.d("sea", "sea---record---close:" + adInfo.position);
             // Only the positions listed in getCloseTagFromPos report a close. Every other position
             // returns null here and is skipped.
             EVENT_TAG music_tag = getCloseTagFromPos(adInfo.position);

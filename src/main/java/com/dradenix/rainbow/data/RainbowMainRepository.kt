@@ -57,7 +57,7 @@ class RainbowMainRepository {
                 if (response.rainbows == null || response.rainbows.isEmpty()) {
                     MJLogger.w(TAG, "requestRainbowData onSuccess but rainbows empty");
                 } else {
-                    MJLogger.h(TAG, "requestRainbowData onSuccess");
+                    MJLogger.i(TAG, "requestRainbowData onSuccess");
                 }
                 liveData.onForecast(response, true)
             }
@@ -80,7 +80,7 @@ class RainbowMainRepository {
                 if (response?.picture_list == null || response!!.picture_list.isEmpty()) {
                     MJLogger.w(TAG, "requestRainbowPic onSuccess but list empty");
                 } else {
-                    MJLogger.h(TAG, "requestRainbowPic onSuccess")
+                    MJLogger.i(TAG, "requestRainbowPic onSuccess")
                 }
                 liveData.onPictures(response, !TextUtils.isEmpty(pageCursor))
             }
@@ -108,7 +108,7 @@ class RainbowMainRepository {
                                 || t.titles.isEmpty())) {
                     MJLogger.w(TAG, "requestRainbowShare onSuccess but share data empty")
                 } else {
-                    MJLogger.h(TAG, "requestRainbowShare onSuccess");
+                    MJLogger.i(TAG, "requestRainbowShare onSuccess");
                 }
                 liveData.onShare(t);
             }

@@ -244,7 +244,7 @@ public class SkinPullParser {
                                 try {
                                     skinSDinfo.setSkinEnginVersion(Float.parseFloat(ver));
                                 } catch (Exception e) {
-                                    MJLogger.b("SkinPullParser", "" + e.getMessage());
+                                    MJLogger.d("SkinPullParser", "" + e.getMessage());
                                 }
                             }
                         } else if ("DownloadURL".equals(pullParser.getName())) {

@@ -245,10 +245,6 @@ public final class MJLogger {
     logDebug(tag, log);
   }
 
-  public static void b(String tag, String log) {
-    logDebug(tag, log);
-  }
-
   public static void print(String tag, String log) {
     logDebug(tag, log);
   }
@@ -262,10 +258,6 @@ public final class MJLogger {
   }
 
   public static void info(String tag, String log) {
-    logInfo(tag, log);
-  }
-
-  public static void h(String tag, String log) {
     logInfo(tag, log);
   }
 
@@ -287,10 +279,6 @@ public final class MJLogger {
 
   public static void verbose(String tag, String log) {
     logVerbose(tag, log);
-  }
-
-  public static boolean l() {
-    return isDebugMode();
   }
 
   public static boolean isDevelopMode() {

@@ -149,7 +149,7 @@ public class Detail implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "Detail{" +
                     "mCondition=" + mCondition +
                     ", mForecastDayList=" + mForecastDayList +

@@ -32,7 +32,7 @@ public class FestivalList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "Festival{" +
                         "mDate=" + mDate +
                         ", mName='" + mName + '\'' +
@@ -65,7 +65,7 @@ public class FestivalList implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "FestivalList{" +
                     "mUpdatetime=" + mUpdatetime +
                     ", mFestival=" + mFestival +

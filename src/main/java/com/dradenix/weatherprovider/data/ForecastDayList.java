@@ -67,7 +67,7 @@ public class ForecastDayList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "ForecastDay{" +
                         "mIconDay=" + mIconDay +
                         ", mIconNight=" + mIconNight +
@@ -114,7 +114,7 @@ public class ForecastDayList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "Dressing{" +
                         "mDescription='" + mDescription + '\'' +
                         ", mItem=" + mItem +
@@ -136,7 +136,7 @@ public class ForecastDayList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "Item{" +
                         "mIndex=" + mIndex +
                         ", mImage=" + mImage +
@@ -163,7 +163,7 @@ public class ForecastDayList implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "ForecastDayList{" +
                     "mUpdatetime=" + mUpdatetime +
                     ", mForecastDayList=" + mForecastDay +

@@ -54,7 +54,7 @@ public class ForecastHourList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "ForecastHour{" +
                         "mIcon=" + mIcon +
                         ", mCondition='" + mCondition + '\'' +
@@ -95,7 +95,7 @@ public class ForecastHourList implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "ForecastHourList{" +
                     "mUpdatetime=" + mUpdatetime +
                     ", mHasAqi=" + mHasAqi +

@@ -20,7 +20,7 @@ public class Image implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "Image{" +
                     "mImage='" + mImage + '\'' +
                     ", mWidth=" + mWidth +

@@ -41,7 +41,7 @@ public class IndexList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "Index{" +
                         "mDescription='" + mDescription + '\'' +
                         ", mTitle='" + mTitle + '\'' +
@@ -69,7 +69,7 @@ public class IndexList implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "IndexList{" +
                     "mUpdatetime=" + mUpdatetime +
                     ", mIndex=" + mIndex +

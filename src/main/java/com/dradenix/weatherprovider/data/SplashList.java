@@ -36,7 +36,7 @@ public class SplashList implements Serializable {
         @Override
         public String toString() {
 
-            if (MJLogger.l()) {
+            if (MJLogger.isDebugMode()) {
                 return "Splash{" +
                         "mImage=" + mImage +
                         ", mTimeStart=" + mTimeStart +
@@ -79,7 +79,7 @@ public class SplashList implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "SplashList{" +
                     "mUpdateTime=" + mUpdateTime +
                     ", mForceUpdate=" + mForceUpdate +

@@ -19,7 +19,7 @@ public class Version implements Serializable {
 
     @Override
     public String toString() {
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "Version{" +
                     "mCode=" + mCode +
                     ", mUrl='" + mUrl + '\'' +

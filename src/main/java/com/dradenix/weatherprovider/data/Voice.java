@@ -29,7 +29,7 @@ public class Voice implements Serializable {
 
     @Override
     public String toString() {
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "Voice{" +
                     "mDomain='" + mDomain + '\'' +
                     ", mBackground='" + mBackground + '\'' +

@@ -70,7 +70,7 @@ public class Weather implements Serializable {
     @Override
     public String toString() {
 
-        if (MJLogger.l()) {
+        if (MJLogger.isDebugMode()) {
             return "Weather{" +
                     "mDetail=" + mDetail +
                     ", mFestivalList=" + mFestivalList +

@@ -27,14 +27,14 @@ public enum CITY_STATE {
         boolean isFail = (this == FAIL || this == LOCATION_FAIL ||
                 this == PERMISSION_FAIL || this == NO_NET ||
                 this == LOCATION_CLOSE || this == SERVER_NO_DATA);
-        MJLogger.b(TAG, "isFail: " + isFail);
+        MJLogger.d(TAG, "isFail: " + isFail);
         return isFail;
     }
 
     public boolean isRealUpdate() {
         // Only UPDATE and RETRY count as a real update in progress.
         boolean isRealUpdate = (this == UPDATE || this == RETRY);
-        MJLogger.b(TAG, "isRealUpdate: " + isRealUpdate);
+        MJLogger.d(TAG, "isRealUpdate: " + isRealUpdate);
         return isRealUpdate;
     }
 

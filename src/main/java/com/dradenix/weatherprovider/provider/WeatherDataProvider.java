@@ -114,7 +114,7 @@ public class WeatherDataProvider extends ContentProvider {
                 if (rowId < 0) {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
-                MJLogger.b("WeatherDataProvider", "Added weather rowId = " + rowId);
+                MJLogger.d("WeatherDataProvider", "Added weather rowId = " + rowId);
                 Uri weatherLocation = ContentUris.withAppendedId(uri, rowId);
                 // The notification uses the request Uri, not the returned row Uri, so observers
                 // see the city id rather than the row id.
@@ -167,7 +167,7 @@ public class WeatherDataProvider extends ContentProvider {
 
         Cursor cursor = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
         if (cursor == null) {
-            MJLogger.b("WeatherDataProvider", "query cursor is null");
+            MJLogger.d("WeatherDataProvider", "query cursor is null");
         }
         return cursor;
     }
@@ -190,7 +190,7 @@ public class WeatherDataProvider extends ContentProvider {
                 // used.
                 count = database.update("WEATHER", values,
                         "CityId=" + DatabaseUtils.sqlEscapeString(rowId), null);
-                MJLogger.b("WeatherDataProvider", "notifyChange() rowId: " + rowId + " uri " + uri);
+                MJLogger.d("WeatherDataProvider", "notifyChange() rowId: " + rowId + " uri " + uri);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URI: " + uri);

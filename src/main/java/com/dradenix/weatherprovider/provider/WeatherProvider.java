@@ -208,7 +208,7 @@ public class WeatherProvider {
                     int pid = Integer.parseInt(segmentList.get(2));
                     // only reload changes made by another process
                     if (pid != processPid) {
-                        MJLogger.b("WeatherProvider", "onChange: current process pid " + processPid + ", weather update in process pid" + pid);
+                        MJLogger.d("WeatherProvider", "onChange: current process pid " + processPid + ", weather update in process pid" + pid);
                     } else {
                         return;
                     }
@@ -227,7 +227,7 @@ public class WeatherProvider {
                 if (cityId <= 0 && cityId != AreaInfo.getCacheKey(-1, true)) {
                     cityId = Integer.parseInt(segmentList.get(1));
                 }
-                MJLogger.b("WeatherProvider", "onChange: update cityId " + cityId);
+                MJLogger.d("WeatherProvider", "onChange: update cityId " + cityId);
                 // Reload from the database, since the writing process's cache is not shared with
                 // this one.
                 Weather weather = dataManager.loadWeather(cityId);

@@ -51,20 +51,20 @@ class MainPageCardRepository {
     }
 
     private fun fetchFromNetwork(area: AreaInfo) {
-        MJLogger.h(TAG, "realRequest city:" + area.getCacheKey())
+        MJLogger.i(TAG, "realRequest city:" + area.getCacheKey())
         // Domestic cities ask for type 0; a city whose weather names another country asks for 2.
         val detail = WeatherProvider.getInstance().getWeather(area)?.mDetail
         val isDomestic = detail == null || detail.country == 0
         NewCardRequest(area.cityId, isDomestic).enqueue(object : MJHttpCallback<NewCardResp?>() {
             override fun onSuccess(resp: NewCardResp?) {
-                MJLogger.h(TAG, "realRequest onSuccess city:" + area.getCacheKey())
+                MJLogger.i(TAG, "realRequest onSuccess city:" + area.getCacheKey())
             }
 
             // Runs off the UI thread, so the Room writes here do not block the main thread.
             override fun onConvertNotUI(resp: NewCardResp?) {
                 super.onConvertNotUI(resp)
                 if (resp != null && resp.OK()) {
-                    MJLogger.h(TAG, "realRequest onConvertNotUI success save cache city:" + area.getCacheKey())
+                    MJLogger.i(TAG, "realRequest onConvertNotUI success save cache city:" + area.getCacheKey())
                     // Stamps the city key so REPLACE overwrites this city's row and the cached
                     // LiveData emits it.
                     resp.cityID = area.getCacheKey()
@@ -97,7 +97,7 @@ class MainPageCardRepository {
         override fun doInBackground2(vararg params: Int?): Void? {
             // A null city id is skipped, so nothing is deleted.
             if (params[0] == null) return null
-            MJLogger.h(TAG, "delete cache for city:" + params[0])
+            MJLogger.i(TAG, "delete cache for city:" + params[0])
             try {
                 dao.deleteByCityId(params[0]!!)
             } catch (e: Exception) {

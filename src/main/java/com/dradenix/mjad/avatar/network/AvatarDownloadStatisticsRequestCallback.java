@@ -18,6 +18,6 @@ public abstract class AvatarDownloadStatisticsRequestCallback extends AdRequestC
      */
     @Override
     public void onResponse(AdCommonInterface.AdResponse response) {
-        MJLogger.b("avatarstat","onResueSceuus");
+        MJLogger.d("avatarstat","onResueSceuus");
     }
 }

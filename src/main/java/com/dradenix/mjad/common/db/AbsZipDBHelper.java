@@ -29,7 +29,7 @@ public abstract class AbsZipDBHelper extends SQLiteOpenHelper {
         // The guard only lets a real downgrade through. On a downgrade the table is dropped and
         // recreated empty, so stored rows are lost. Failures are logged rather than thrown.
         if (oldVersion > newVersion) {
-            MJLogger.h("addb", "onDowngrade: -------------------------");
+            MJLogger.i("addb", "onDowngrade: -------------------------");
             try {
                 db.execSQL("DROP TABLE IF EXISTS " + tableName() + ";");
                 onCreate(db);

@@ -60,7 +60,7 @@ public class AdBannerVideoDBHelper extends SQLiteOpenHelper {
         // Both tables are dropped before onCreate, so they stay in step and come back together,
         // empty.
         if (oldVersion > newVersion) {
-            MJLogger.h("addb", "onDowngrade: -------------------------");
+            MJLogger.i("addb", "onDowngrade: -------------------------");
             try {
                 String sql = "DROP TABLE IF EXISTS " + "BannerAdInfo" + ";";
                 db.execSQL(sql);

@@ -28,7 +28,7 @@ public class AdDynamicBgDBHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only a real downgrade drops and recreates DynamicInfo. Errors are logged, not thrown.
         if (oldVersion > newVersion) {
-            MJLogger.h("addb", "onDowngrade: -------------------------");
+            MJLogger.i("addb", "onDowngrade: -------------------------");
             try {
                 String sql = "DROP TABLE IF EXISTS " + "DynamicInfo" + ";";
                 db.execSQL(sql);

@@ -189,7 +189,7 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
                     if (file.exists())
                         needShowResults.add(data);
                 } else {
-                    MJLogger.b("SplashDbManager", "SplashDbManager getData adSplash.id:" + data.id + "  list:" + showedIds.toString());
+                    MJLogger.d("SplashDbManager", "SplashDbManager getData adSplash.id:" + data.id + "  list:" + showedIds.toString());
                     if (!showedIds.contains(data.id) && file.exists()) {
                         needShowResults.add(data);
                     } else {
@@ -233,11 +233,11 @@ public class SplashDbManager extends BaseDbManger<AdSplash> {
                     // The current city is read once per query and then applied to every row.
                     SplashCityDbHelper cityDb = new SplashCityDbHelper(AppDelegate.getAppContext());
                     CityInfo cityInfo = cityDb.getCityInfo();
-                    MJLogger.b("SplashDbManager", "sea---SplashDbManager cityIds:" + (cityInfo != null ? (cityInfo.parentCityId + "--" + cityInfo.countryId + "--" + (cityInfo.cityIds != null ? cityInfo.cityIds.toString() : "")) : ""));
+                    MJLogger.d("SplashDbManager", "sea---SplashDbManager cityIds:" + (cityInfo != null ? (cityInfo.parentCityId + "--" + cityInfo.countryId + "--" + (cityInfo.cityIds != null ? cityInfo.cityIds.toString() : "")) : ""));
                     while (cursor.moveToNext()) {
                         if (cursor.isClosed()) continue;
                         String[] columnNames = cursor.getColumnNames();
-                        MJLogger.b("sea", "sea spalsh names:" + columnNames[0]);
+                        MJLogger.d("sea", "sea spalsh names:" + columnNames[0]);
 
                         AdSplash data = new AdSplash();
                         data.adPositionStat = MojiAdPositionStat.AD_SELF_PRIORITY;

@@ -143,7 +143,7 @@ public class MJPreferenceWithValue extends MJPreference {
                 // valueIconResId is applied as the background, not the image, and visibility is
                 // left as the layout defines it.
                 valueIcon.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), this.valueIconResId));
-                MJLogger.h(logTag, "mValueIconResId > 0");
+                MJLogger.i(logTag, "mValueIconResId > 0");
             } else if (this.valueImageResId > 0) {
                 // Visibility is reset here, so a view hidden by an earlier bind is shown again.
                 valueIcon.setImageResource(this.valueImageResId);
