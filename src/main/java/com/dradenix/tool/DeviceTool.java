@@ -2627,19 +2627,11 @@ public final class DeviceTool {
         return dpToPx(dp);
     }
 
-    public static int j(float dp) {
-        return dpToPx(dp);
-    }
-
     public static int getDisplayWidth() {
         return getScreenWidth();
     }
 
     public static float getDensity() {
-        return getScreenDensity();
-    }
-
-    public static float E() {
         return getScreenDensity();
     }
 

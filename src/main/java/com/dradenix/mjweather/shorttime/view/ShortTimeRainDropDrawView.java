@@ -143,7 +143,7 @@ public class ShortTimeRainDropDrawView extends View {
         if (snowMode) {
             // only the curved paths are kept above the bottom offset
             h = (int) (h - bottomOffset);
-            dropRadius = DeviceTool.j(5.5f);
+            dropRadius = DeviceTool.dpToPx(5.5f);
             pathMeasures = new PathMeasure[5];
             path = buildDropPath(w, h, 0);
             dropPathList.add(path);
@@ -170,7 +170,7 @@ public class ShortTimeRainDropDrawView extends View {
             }
 
         } else {
-            dropRadius = DeviceTool.j(10.0f);
+            dropRadius = DeviceTool.dpToPx(10.0f);
             pathMeasures = new PathMeasure[3];
             path = buildSnowPath(w, h, 0);
             dropPathList.add(path);

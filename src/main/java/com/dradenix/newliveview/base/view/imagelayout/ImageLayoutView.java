@@ -311,7 +311,7 @@ public class ImageLayoutView extends RelativeLayout {
         // The attribute is read as a resource id. A missing or zero id falls back to the default
         // margin.
         int imageMargin = ta.getResourceId(R.styleable.ImageLayoutView_item_margin, 0);
-        itemMargin = imageMargin > 0 ? getResources().getDimensionPixelOffset(imageMargin) : DeviceTool.j(5f);
+        itemMargin = imageMargin > 0 ? getResources().getDimensionPixelOffset(imageMargin) : DeviceTool.dpToPx(5f);
         // item_fit splits the width into three items and two gaps. For example, r0() = 1080, no
         // padding and margin 15 gives (1080 - 30) / 3 = 350.
         if (ta.getBoolean(R.styleable.ImageLayoutView_item_fit, false)) {
@@ -319,7 +319,7 @@ public class ImageLayoutView extends RelativeLayout {
             itemWidth = (DeviceTool.getScreenWidth() - padding - 2 * itemMargin) / 3;
         } else {
             int imageWidth = ta.getResourceId(R.styleable.ImageLayoutView_item_width, 0);
-            itemWidth = imageWidth > 0 ? getResources().getDimensionPixelOffset(imageWidth) : DeviceTool.j(78f);
+            itemWidth = imageWidth > 0 ? getResources().getDimensionPixelOffset(imageWidth) : DeviceTool.dpToPx(78f);
         }
         showPraiseArea = ta.getBoolean(R.styleable.ImageLayoutView_item_show_praise_area, false);
         ta.recycle();
@@ -340,11 +340,11 @@ public class ImageLayoutView extends RelativeLayout {
             if (pictures.get(0).width() > pictures.get(0).height()) {
                 // Landscape: the width is fixed. For 400x200 the height becomes half the width.
                 // Integer division truncates.
-                layoutParams.width = DeviceTool.j(161f);
+                layoutParams.width = DeviceTool.dpToPx(161f);
                 layoutParams.height = layoutParams.width * pictures.get(0).height() / pictures.get(0).width();
             } else {
                 // Portrait or square: the height is fixed and the width is scaled by width/height.
-                layoutParams.height = DeviceTool.j(161f);
+                layoutParams.height = DeviceTool.dpToPx(161f);
                 layoutParams.width = layoutParams.height * pictures.get(0).width() / pictures.get(0).height();
             }
         } else {
@@ -442,7 +442,7 @@ public class ImageLayoutView extends RelativeLayout {
      * @param itemWidth 图片宽高
      */
     public void setItemWidth(int itemWidth) {
-        this.itemWidth = DeviceTool.j(itemWidth);
+        this.itemWidth = DeviceTool.dpToPx(itemWidth);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ImageTextView extends ImageView {
      * The title starts horizontalPadding from the left edge. Truncation reserves this padding on
      * both sides.
      */
-    private static final int subtitleSpacing = DeviceTool.j(6f);
-    private static final int horizontalPadding = DeviceTool.j(5f);
+    private static final int subtitleSpacing = DeviceTool.dpToPx(6f);
+    private static final int horizontalPadding = DeviceTool.dpToPx(5f);
     private int ellipsisWidth;
     private String subtitleText;
     private String tagText;
@@ -37,8 +37,8 @@ public class ImageTextView extends ImageView {
     private Paint textPaint = new Paint();
     private Paint subtitlePaint;
 
-    private static final int titleTextSize = DeviceTool.j(18f);
-    private static final int subtitleTextSize = DeviceTool.j(11f);
+    private static final int titleTextSize = DeviceTool.dpToPx(18f);
+    private static final int subtitleTextSize = DeviceTool.dpToPx(11f);
     private int cornerRadius;
     private int tagLeft;
     private int tagBottomOffset;
@@ -71,15 +71,15 @@ public class ImageTextView extends ImageView {
         float subtitleWidth = subtitlePaint.measureText("...");
 
         setScaleType(ScaleType.CENTER_CROP);
-        cornerRadius = DeviceTool.j(2f);
-        tagLeft = DeviceTool.j(5f);
-        tagBottomOffset = DeviceTool.j(9f);
-        textBaseline = DeviceTool.j(10f);
-        tagTextSize = DeviceTool.j(11f);
-        tagTextX = DeviceTool.j(21f);
-        tagTextBottomOffset = DeviceTool.j(23f);
-        tagIconOffset = DeviceTool.j(24.5f);
-        tagWidth = DeviceTool.j(48f);
+        cornerRadius = DeviceTool.dpToPx(2f);
+        tagLeft = DeviceTool.dpToPx(5f);
+        tagBottomOffset = DeviceTool.dpToPx(9f);
+        textBaseline = DeviceTool.dpToPx(10f);
+        tagTextSize = DeviceTool.dpToPx(11f);
+        tagTextX = DeviceTool.dpToPx(21f);
+        tagTextBottomOffset = DeviceTool.dpToPx(23f);
+        tagIconOffset = DeviceTool.dpToPx(24.5f);
+        tagWidth = DeviceTool.dpToPx(48f);
     }
 
     /**

@@ -73,17 +73,17 @@ public class PraiseImageView extends ImageView {
             deletedPaint = new Paint();
             deletedPaint.setColor(Color.parseColor("#ffffff"));
             deletedPaint.setShadowLayer(1.0f, 0.0f, 1.0f, Color.parseColor("#80000000"));
-            deletedPaint.setTextSize(DeviceTool.j(12f));
+            deletedPaint.setTextSize(DeviceTool.dpToPx(12f));
             deletedPaint.setAntiAlias(true);
         }
-        canvas.drawText("已删除", getWidth() - DeviceTool.j(40f), getHeight() - DeviceTool.j(5f), deletedPaint);
+        canvas.drawText("已删除", getWidth() - DeviceTool.dpToPx(40f), getHeight() - DeviceTool.dpToPx(5f), deletedPaint);
     }
 
     private void drawHot(Canvas canvas) {
         if (hotBitmap == null) {
             hotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_hot);
         }
-        canvas.drawBitmap(hotBitmap, 0.0f, DeviceTool.j(10f), null);
+        canvas.drawBitmap(hotBitmap, 0.0f, DeviceTool.dpToPx(10f), null);
     }
 
     /**
@@ -177,7 +177,7 @@ public class PraiseImageView extends ImageView {
 
             countPaint = new Paint();
             countPaint.setAntiAlias(true);
-            countPaint.setTextSize(DeviceTool.j(12f));
+            countPaint.setTextSize(DeviceTool.dpToPx(12f));
             countPaint.setColor(Color.WHITE);
 
             if (praiseBitmap == null || praiseBitmap.isRecycled()) {
