@@ -117,12 +117,12 @@ public class IndexActivity extends MJActivity implements ISwitchFrontAndBack {
      * @param needNotify 是否需要在视频播放时拦截返回键
      */
     private boolean handleVideoBack(boolean needNotify) {
-        // With needNotify, the result of JCVideoPlayer.l() decides whether the back press is
-        // consumed. Otherwise JCVideoPlayer.u() is called and the result is always false.
+        // With needNotify, the result of JCVideoPlayer.backPress() decides whether the back press is
+        // consumed. Otherwise JCVideoPlayer.goOnPlayOnResume() is called and the result is always false.
         if (needNotify) {
-            return JCVideoPlayer.l();
+            return JCVideoPlayer.backPress();
         }
-        JCVideoPlayer.u();
+        JCVideoPlayer.goOnPlayOnResume();
         return false;
     }
 
@@ -227,7 +227,7 @@ public class IndexActivity extends MJActivity implements ISwitchFrontAndBack {
         if (pagerAdapter != null) {
             pagerAdapter.setCurrentVisible(false);
         }
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
         // showTime measures from the startTime set in the last onResume.
         showTime();
     }

@@ -27,7 +27,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     private static WeakReference<JCVideoPlayer> sCurrent;
 
     /** current state */
-    public int a = CURRENT_STATE_NORMAL;
+    public int currentState = CURRENT_STATE_NORMAL;
     /** screen the player was set up for (0 list, 1 normal) */
     protected int screen;
     protected String url;
@@ -48,8 +48,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     /** Sets the video source; false when the same url is set again. */
-    public boolean D(String url, int screen, Object... objects) {
-        if (this.url != null && this.url.equals(url) && a != CURRENT_STATE_NORMAL) {
+    public boolean setUp(String url, int screen, Object... objects) {
+        if (this.url != null && this.url.equals(url) && currentState != CURRENT_STATE_NORMAL) {
             return false;
         }
         if (isCurrent()) {
@@ -63,8 +63,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     /** Start button: starts (or resumes) a stopped video, pauses a playing one. */
-    public void n() {
-        switch (a) {
+    public void togglePlay() {
+        switch (currentState) {
             case CURRENT_STATE_PLAYING:
             case CURRENT_STATE_PLAYING_BUFFERING_START:
                 sMediaPlayer.pause();
@@ -80,10 +80,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     /** Stops this player's playback: pauses a playing video, drops one still preparing. */
-    public void y() {
-        if (a == CURRENT_STATE_PLAYING || a == CURRENT_STATE_PLAYING_BUFFERING_START) {
-            n();
-        } else if (a == CURRENT_STATE_PREPARING && isCurrent()) {
+    public void stopPlayback() {
+        if (currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
+            togglePlay();
+        } else if (currentState == CURRENT_STATE_PREPARING && isCurrent()) {
             releaseAllVideos();
         }
     }
@@ -116,10 +116,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     protected void setState(int state) {
-        if (a == state) {
+        if (currentState == state) {
             return;
         }
-        a = state;
+        currentState = state;
         onStateShown(state);
         if (stateChangeCallBack != null) {
             stateChangeCallBack.onStateChanged(state);
@@ -130,7 +130,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     protected abstract void onStateShown(int state);
 
     public int getCurrentState() {
-        return a;
+        return currentState;
     }
 
     public boolean getIsNeedWifi() {
@@ -138,12 +138,12 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     /** Whether playback needs Wi-Fi. */
-    public void q0(boolean needWifi) {
+    public void setNeedWifi(boolean needWifi) {
         this.needWifi = needWifi;
     }
 
     /** Repeats the video at its end. */
-    public void h0(boolean loop) {
+    public void setLoop(boolean loop) {
         this.loop = loop;
         if (isCurrent() && sMediaPlayer != null) {
             sMediaPlayer.setLooping(loop);
@@ -151,21 +151,21 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     }
 
     /** The source is a file on the device. */
-    public void p0(boolean localFile) {
+    public void setLocalFile(boolean localFile) {
         this.localFile = localFile;
     }
 
     /** Turns to landscape in full screen. */
-    public void k0(boolean autoRotate) {
+    public void setAutoRotate(boolean autoRotate) {
         this.autoRotate = autoRotate;
     }
 
-    public void r0(VideoPlayStateChangeCallBack callBack) {
+    public void setStateChangeCallBack(VideoPlayStateChangeCallBack callBack) {
         stateChangeCallBack = callBack;
     }
 
-    /** Plays without sound. */
-    public void j0(boolean mute) {
+    /** Turns the sound off or on. */
+    public void setMuted(boolean mute) {
         setMute(mute);
     }
 
@@ -210,7 +210,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setState(CURRENT_STATE_PLAYING_BUFFERING_START);
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END
-                && a == CURRENT_STATE_PLAYING_BUFFERING_START) {
+                && currentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
             setState(CURRENT_STATE_PLAYING);
         }
         return false;
@@ -232,7 +232,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     /** Back press: true when the player consumed it (a playing video is stopped). */
     public static boolean backPress() {
         JCVideoPlayer current = sCurrent == null ? null : sCurrent.get();
-        if (current != null && current.a != CURRENT_STATE_NORMAL) {
+        if (current != null && current.currentState != CURRENT_STATE_NORMAL) {
             releaseAllVideos();
             return true;
         }
@@ -242,20 +242,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements MediaPlayer.O
     /** Page resumed: a paused video goes on playing. */
     public static void goOnPlayOnResume() {
         JCVideoPlayer current = sCurrent == null ? null : sCurrent.get();
-        if (current != null && current.a == CURRENT_STATE_PAUSE) {
-            current.n();
+        if (current != null && current.currentState == CURRENT_STATE_PAUSE) {
+            current.togglePlay();
         }
-    }
-
-    public static void z() {
-        releaseAllVideos();
-    }
-
-    public static boolean l() {
-        return backPress();
-    }
-
-    public static void u() {
-        goOnPlayOnResume();
     }
 }

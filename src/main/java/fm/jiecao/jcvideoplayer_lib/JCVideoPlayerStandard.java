@@ -50,14 +50,14 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
                 if (previewClickCallBack != null) {
                     previewClickCallBack.onPreviewClick();
                 } else {
-                    n();
+                    togglePlay();
                 }
             }
         });
         startButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                togglePlay();
             }
         });
         detailButton.setOnClickListener(new OnClickListener() {
@@ -104,18 +104,18 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     }
 
     /** Title over the video. */
-    public void u0(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
     }
 
     /** Text of the detail button; shows the button. */
-    public void e0(String detail) {
+    public void setDetailText(String detail) {
         detailButton.setText(detail);
         detailButton.setVisibility(TextUtils.isEmpty(detail) ? GONE : VISIBLE);
     }
 
     /** Shows or hides the start button and the other controls. */
-    public void g0(boolean shown) {
+    public void setControlsShown(boolean shown) {
         controlsShown = shown;
         int visibility = shown ? VISIBLE : GONE;
         startButton.setVisibility(visibility);
@@ -123,36 +123,36 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     }
 
     /** Shows the full screen button. */
-    public void i0(boolean shown) {
+    public void setFullscreenButtonShown(boolean shown) {
         fullscreenButton.setVisibility(shown ? VISIBLE : GONE);
     }
 
     /** Shows the title. */
-    public void f0(boolean shown) {
+    public void setTitleShown(boolean shown) {
         titleView.setVisibility(shown ? VISIBLE : GONE);
     }
 
     /** Shows the volume button. */
-    public void n0(boolean shown) {
+    public void setVolumeButtonShown(boolean shown) {
         volumeButton.setVisibility(shown ? VISIBLE : GONE);
     }
 
     /** Shows the detail button. */
-    public void o0(boolean shown) {
+    public void setDetailButtonShown(boolean shown) {
         if (!shown) {
             detailButton.setVisibility(GONE);
         }
     }
 
-    public void t0(PreviewViewClickCallBack callBack) {
+    public void setPreviewClickCallBack(PreviewViewClickCallBack callBack) {
         previewClickCallBack = callBack;
     }
 
-    public void d0(FullDetailClickCallBack callBack) {
+    public void setDetailClickCallBack(FullDetailClickCallBack callBack) {
         detailClickCallBack = callBack;
     }
 
-    public void s0(VolumeClickCallBack callBack) {
+    public void setVolumeClickCallBack(VolumeClickCallBack callBack) {
         volumeClickCallBack = callBack;
     }
 }

@@ -98,7 +98,7 @@ public class VideoNativeActivity extends AbsNativeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        JCVideoPlayer.u();
+        JCVideoPlayer.goOnPlayOnResume();
     }
 
 
@@ -138,7 +138,7 @@ public class VideoNativeActivity extends AbsNativeActivity {
             public void onCyclePlayChanged(boolean isCyclePlay) {
                 if (lastFrameView != null && !isCyclePlay) {
                     lastFrameView.setVisibility(View.VISIBLE);
-                    videoPlayer.g0(false);
+                    videoPlayer.setControlsShown(false);
                     lastFrameView.setLastFrameClickListener(new AdLastFrameView.ILastFrameClick() {
                         @Override
                         public void onLastFrameClick() {

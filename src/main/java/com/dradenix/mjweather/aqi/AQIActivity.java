@@ -256,15 +256,15 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     }
 
     /**
-     * With true, the result of JCVideoPlayer.l() decides whether back is consumed by the player;
-     * with false, JCVideoPlayer.u() is called and false is returned.
+     * With true, the result of JCVideoPlayer.backPress() decides whether back is consumed by the player;
+     * with false, JCVideoPlayer.goOnPlayOnResume() is called and false is returned.
      */
     private boolean handleVideoPlayback(boolean showPlaycountWindow) {
         if (showPlaycountWindow) {
-            boolean contains = JCVideoPlayer.l();
+            boolean contains = JCVideoPlayer.backPress();
             return contains;
         } else {
-            JCVideoPlayer.u();
+            JCVideoPlayer.goOnPlayOnResume();
             return false;
         }
     }
@@ -490,7 +490,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         if (mapControl != null) {
             mapControl.onPause();
         }
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
         // The ad view is told about visibility and the title bar height so it can measure what is
         // on screen; all three objects are checked because pause can come before the views exist.
         if (adControl != null && adControl.getView() != null && titleBar != null) {
@@ -507,7 +507,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         if (mapControl != null) {
             mapControl.onResume();
         }
-        // Called with false, so JCVideoPlayer.u() runs on each resume.
+        // Called with false, so JCVideoPlayer.goOnPlayOnResume() runs on each resume.
         handleVideoPlayback(false);
     }
 

@@ -337,9 +337,9 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
 
     private boolean handleVideoPlayback(boolean handle) {
         if (handle) {
-            return JCVideoPlayer.l();
+            return JCVideoPlayer.backPress();
         } else {
-            JCVideoPlayer.u();
+            JCVideoPlayer.goOnPlayOnResume();
             return false;
         }
     }
@@ -398,7 +398,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         if (pagerAdapter != null) {
             pagerAdapter.setCurrentAdVisible(false);
         }
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override

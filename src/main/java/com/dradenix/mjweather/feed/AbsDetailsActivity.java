@@ -1142,9 +1142,9 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
 
     private boolean handleVideoBack(boolean back) {
         if (back) {
-            return JCVideoPlayer.l();
+            return JCVideoPlayer.backPress();
         } else {
-            JCVideoPlayer.u();
+            JCVideoPlayer.goOnPlayOnResume();
             return false;
         }
     }
@@ -1193,7 +1193,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             commentInputView.setListener(false);
         }
         setAdVisible(false);
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
         // Time on screen is measured from the last onResume.
         long timeCost = System.currentTimeMillis() - lastResumeTime;
         // Video details activities do not send this reading-duration event.

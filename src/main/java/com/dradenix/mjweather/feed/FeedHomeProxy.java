@@ -52,9 +52,9 @@ public class FeedHomeProxy extends ZakerRootBaseProxy {
         int viewId = v.getId();
         if (viewId == R.id.ll_bottom_click_refresh) {
             //刷新
-            JCVideoPlayer.z();
+            JCVideoPlayer.releaseAllVideos();
 
-            // Runs after JCVideoPlayer.z(); the category id is only used for the load-click event.
+            // Runs after JCVideoPlayer.releaseAllVideos(); the category id is only used for the load-click event.
             int id = getCategoryIdAtPosition(viewPager.getCurrentPosition());
 
 

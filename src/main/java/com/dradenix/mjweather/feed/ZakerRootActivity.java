@@ -106,7 +106,7 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
         // 1000 and pausing at 6000 reports 5000.
         long onceDuration = (System.currentTimeMillis() - resumeTime);
         EventManager.getInstance().onEventWithValue(EVENT_TAG.FEEDS_CATEGORYL_DURATION, "2", onceDuration);
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -117,14 +117,14 @@ public class ZakerRootActivity extends FeedBaseFragmentActivity {
     }
 
     /**
-     * With isBack set, the return value of JCVideoPlayer.l decides whether the back press is
-     * consumed. Otherwise JCVideoPlayer.u is called and false is returned.
+     * With isBack set, the return value of JCVideoPlayer.backPress decides whether the back press is
+     * consumed. Otherwise JCVideoPlayer.goOnPlayOnResume is called and false is returned.
      */
     private boolean handleVideoPlayback(boolean isBack) {
         if (isBack) {
-            return JCVideoPlayer.l();
+            return JCVideoPlayer.backPress();
         } else {
-            JCVideoPlayer.u();
+            JCVideoPlayer.goOnPlayOnResume();
             return false;
         }
     }

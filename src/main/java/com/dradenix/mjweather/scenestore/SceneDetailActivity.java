@@ -160,7 +160,7 @@ public class SceneDetailActivity extends MJActivity implements
 
     @Override
     protected void onDestroy() {
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 

@@ -32,8 +32,8 @@ public class SceneVideoFragment extends DetailPageFragment {
     public void scaleDown() {
         super.scaleDown();
         // 2: playing
-        if (videoPlayer.a == 2) {
-            videoPlayer.n();
+        if (videoPlayer.currentState == 2) {
+            videoPlayer.togglePlay();
         }
     }
 
@@ -57,9 +57,9 @@ public class SceneVideoFragment extends DetailPageFragment {
     public void onDestroy() {
         super.onDestroy();
         // videoPlayer is only set in onCreateView, so this assumes the view was created.
-        if (videoPlayer.a == 2) {
-            videoPlayer.n();
-            JCVideoPlayer.z();
+        if (videoPlayer.currentState == 2) {
+            videoPlayer.togglePlay();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 
@@ -71,16 +71,16 @@ public class SceneVideoFragment extends DetailPageFragment {
     private void initPlayer(final View root) {
         videoPlayer = (JCVideoPlayerStandard) root.findViewById(R.id.video_scene);
         videoPlayer.setPreviewImage(coverUrl);
-        videoPlayer.i0(false);
-        videoPlayer.k0(false);
-        videoPlayer.f0(false);
-        videoPlayer.D(url, 0);
+        videoPlayer.setFullscreenButtonShown(false);
+        videoPlayer.setAutoRotate(false);
+        videoPlayer.setTitleShown(false);
+        videoPlayer.setUp(url, 0);
         // Auto-start waits 1000 ms and happens only on Wi-Fi.
         if (DeviceTool.isWifiConnected()) {
             videoPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    videoPlayer.n();
+                    videoPlayer.togglePlay();
                 }
             }, 1000);
         }

@@ -261,12 +261,12 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceTool.getScreenWidth(),
                     (int) (width * 0.5625f));
             videoPlayer.setVideoLayoutParams(params);
-            videoPlayer.k0(false);
-            videoPlayer.i0(false);
-            videoPlayer.g0(true);
-            videoPlayer.n0(true);
-            videoPlayer.p0(true);
-            videoPlayer.o0(true);
+            videoPlayer.setAutoRotate(false);
+            videoPlayer.setFullscreenButtonShown(false);
+            videoPlayer.setControlsShown(true);
+            videoPlayer.setVolumeButtonShown(true);
+            videoPlayer.setLocalFile(true);
+            videoPlayer.setDetailButtonShown(true);
             // Reads autoPlayVideo at creation time. Bind sets it again later.
             videoPlayer.setMuted(autoPlayVideo);
         }

@@ -94,10 +94,10 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
         buttonView = (PicassoButton) rootView.findViewById(R.id.big_window_button);
         videoPlayer = (AdVideoPlayer) rootView.findViewById(R.id.advideo);
         // The same player flags are set again in setVideoParams, so rebinding a avatarCard resets them.
-        videoPlayer.h0(false);//循环播放
-        videoPlayer.j0(true);//默认静音
-        videoPlayer.k0(false);//是否显示静音按钮
-        videoPlayer.g0(false);//是否显示视频icon
+        videoPlayer.setLoop(false);//循环播放
+        videoPlayer.setMuted(true);//默认静音
+        videoPlayer.setAutoRotate(false);//是否显示静音按钮
+        videoPlayer.setControlsShown(false);//是否显示视频icon
         wordsView = (TextView) rootView.findViewById(R.id.big_window_text);
         rootView.setVisibility(View.GONE);
         textLayout = (PicassoLinearLayout) rootView.findViewById(R.id.ll_big_window_text);
@@ -164,11 +164,11 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
         if (videoPlayer == null) {
             return;
         }
-        videoPlayer.h0(false);//循环播放
-        videoPlayer.j0(true);//默认静音
-        videoPlayer.k0(false);//是否显示静音按钮
-        videoPlayer.g0(false);//是否显示视频icon
-        // With no video URL, D("", 1, 0) is called on the player instead of setting parameters.
+        videoPlayer.setLoop(false);//循环播放
+        videoPlayer.setMuted(true);//默认静音
+        videoPlayer.setAutoRotate(false);//是否显示静音按钮
+        videoPlayer.setControlsShown(false);//是否显示视频icon
+        // With no video URL, setUp("", 1, 0) is called on the player instead of setting parameters.
         if (avatarCard != null && avatarCard.videoUrl != null && !TextUtils.isEmpty(avatarCard.videoUrl.imageUrl)) {
             AdVideoPlayerParam param = new AdVideoPlayerParam();
             param.videoUrl = avatarCard.videoUrl.imageUrl;
@@ -180,7 +180,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
             param.isAutoPlay = avatarCard.isAutoPlay;
             param.playValidTime = avatarCard.playValidTime;
             param.videoLength = avatarCard.duration;
-            // isCyclePlay is always true here, even though l0(false) was called above.
+            // isCyclePlay is always true here, even though setLoop(false) was called above.
             param.isCyclePlay = true;
             // Exceptions from the player are only logged, so a bad parameter never breaks binding.
             try {
@@ -191,7 +191,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
                 }
             }
         } else {
-            videoPlayer.D("", 1, 0);
+            videoPlayer.setUp("", 1, 0);
         }
     }
 

@@ -305,7 +305,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         if (topWeatherPresenter != null) {
             topWeatherPresenter.setAdVisible(false);
         }
-        JCVideoPlayer.z();
+        JCVideoPlayer.releaseAllVideos();
         clearSensorListener();
         unregisterWeatherObserver();
         if (correctCallBack != null) {
@@ -500,11 +500,11 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
      */
     private boolean handleVideoPlayback(boolean back) {
         if (back) {
-            if (JCVideoPlayer.l()) {
+            if (JCVideoPlayer.backPress()) {
                 return true;
             }
         } else {
-            JCVideoPlayer.u();
+            JCVideoPlayer.goOnPlayOnResume();
         }
         return false;
     }

@@ -42,7 +42,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 	 */
 	private void initCallbacks() {
 		// 设置预览点击回调
-		t0(new PreviewViewClickCallBack() {
+		setPreviewClickCallBack(new PreviewViewClickCallBack() {
 			@Override
 			public void onPreviewClick() {
 				if (null != customCallback) {
@@ -51,7 +51,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 			}
 		});
 		// 设置全屏页面详情点击回调
-		d0(new FullDetailClickCallBack() {
+		setDetailClickCallBack(new FullDetailClickCallBack() {
 			@Override
 			public void onDetailClick() {
 				if (null != customCallback && null != playerParam && !TextUtils.isEmpty(playerParam.toDetailUrl)) {
@@ -74,7 +74,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		});
 
 		// 播放状态变更回调
-		r0(new VideoPlayStateChangeCallBack() {
+		setStateChangeCallBack(new VideoPlayStateChangeCallBack() {
 			@Override
 			public void onStateChanged(int state) {
 				if (null == playerParam) {
@@ -110,7 +110,7 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 			}
 		});
 		// 播放声音切换回调
-		s0(new VolumeClickCallBack() {
+		setVolumeClickCallBack(new VolumeClickCallBack() {
 			@Override
 			public void onVolumeClick(boolean isOpen) {
 				if (null != customCallback) {
@@ -118,11 +118,6 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 				}
 			}
 		});
-	}
-
-	/** Turns the sound off or on. */
-	public void setMuted(boolean muted) {
-		setMute(muted);
 	}
 
 	public boolean getAudioPlay() {
@@ -142,18 +137,18 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		playerParam = adVideoPlayerParam;
 		// 设置videoUrl本地地址
 		String videoUrl = adVideoPlayerParam.videoUrl;
-		// An existing local file replaces the remote URL, and p0(true) is called only on that
+		// An existing local file replaces the remote URL, and setLocalFile(true) is called only on that
 		// path.
 		if (!TextUtils.isEmpty(adVideoPlayerParam.videoLocalPath) && new File(adVideoPlayerParam.videoLocalPath).exists()) {
 			MJLogger.verbose("zdxnative", "  播放本地视频 ------  " + adVideoPlayerParam.videoLocalPath);
 			videoUrl = adVideoPlayerParam.videoLocalPath;
-			p0(true);
+			setLocalFile(true);
 		}
 
 		// 自动旋转
-		k0(adVideoPlayerParam.autoRotate);
+		setAutoRotate(adVideoPlayerParam.autoRotate);
 		// 设置videoURL
-		D(videoUrl, 1, "" + adVideoPlayerParam.videoLength);
+		setUp(videoUrl, 1, "" + adVideoPlayerParam.videoLength);
 
 		// 设置封面图
 		if (null != adVideoPlayerParam.coverImageInfo) {
@@ -164,12 +159,12 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 
 		// 设置视频标题
 		if (!TextUtils.isEmpty(adVideoPlayerParam.videoDesc)) {
-			u0(adVideoPlayerParam.videoDesc);
+			setTitle(adVideoPlayerParam.videoDesc);
 		}
 
-		q0(false);
+		setNeedWifi(false);
 		// 是否循环播放
-		h0(adVideoPlayerParam.isCyclePlay);
+		setLoop(adVideoPlayerParam.isCyclePlay);
 		// 是否自动播放
 		if (adVideoPlayerParam.isAutoPlay == 1) {
 			// Autoplay goes through updatePlayState, so the interception check also applies here.
@@ -213,9 +208,9 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 		}
 		//判断是否自动播放
 		if ((playerParam != null && playerParam.isAutoPlay == 1 && isCurrentAutoPlayable && getCurrentState() != 2) || (!isCurrentAutoPlayable && getCurrentState() == 2)) {
-			n();
+			togglePlay();
 		} else if (!isCurrentAutoPlayable && getCurrentState() == 1) {
-			y();
+			stopPlayback();
 
 		}
 	}

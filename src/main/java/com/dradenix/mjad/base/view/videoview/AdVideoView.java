@@ -181,15 +181,15 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                 lastFrameView.setVisibility(View.GONE);
             }
 
-            // n() toggles the player: it starts auto-play ads that are not in state 2, or stops
-            // when pausing from state 2. Pausing from state 1 uses y() instead; all other
+            // togglePlay() toggles the player: it starts auto-play ads that are not in state 2, or stops
+            // when pausing from state 2. Pausing from state 1 uses stopPlayback() instead; all other
             // combinations do nothing.
             if ((adCommon != null && adCommon.isAutoPlay == 1 && play && videoPlayer.getCurrentState() != 2)
                     || (!play && videoPlayer.getCurrentState() == 2)) {
-                videoPlayer.n();
+                videoPlayer.togglePlay();
             } else if (!play && videoPlayer.getCurrentState() == 1) {
 
-                videoPlayer.y();
+                videoPlayer.stopPlayback();
             }
         }
     }
@@ -226,19 +226,19 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
             }
         });
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.jc_video_player_standard);
-        videoPlayer.t0(new PreviewViewClickCallBack() {
+        videoPlayer.setPreviewClickCallBack(new PreviewViewClickCallBack() {
             @Override
             public void onPreviewClick() {
                 handleAdClick(null);
             }
         });
-        videoPlayer.d0(new FullDetailClickCallBack() {
+        videoPlayer.setDetailClickCallBack(new FullDetailClickCallBack() {
             @Override
             public void onDetailClick() {
                 handleAdClick(null);
             }
         });
-        videoPlayer.r0(new VideoPlayStateChangeCallBack() {
+        videoPlayer.setStateChangeCallBack(new VideoPlayStateChangeCallBack() {
             @Override
             public void onStateChanged(int state) {
                 // Only the transition into state 2 starts timing and hides the overlay.
@@ -266,7 +266,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                         if (!adCommon.adVideoExtendInfo.isRepeat) {
                             MJLogger.info("zdxnative", "  advideo palyStateChange ------  change --- show-- ");
 
-                            videoPlayer.g0(false);
+                            videoPlayer.setControlsShown(false);
                             lastFrameView.setLastFrameClickListener(new AdLastFrameView.ILastFrameClick() {
                                 @Override
                                 public void onLastFrameClick() {
@@ -303,7 +303,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
             }
         });
 
-        videoPlayer.q0(false);
+        videoPlayer.setNeedWifi(false);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +322,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
 
     public void pausePlayback() {
         if (videoPlayer != null) {
-            videoPlayer.y();
+            videoPlayer.stopPlayback();
         }
     }
 
@@ -368,10 +368,10 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
             if (adCommon.position == MojiAdPosition.POS_FEED_STREAM_INFORMATION || adCommon.position == MojiAdPosition.POS_FEED_STREAM_DETAILS) {
                 emptyView.setVisibility(View.VISIBLE);
                 lastFrameView.setNetWaringVisibility(GONE);
-                videoPlayer.n0(false);
-                videoPlayer.i0(false);
-                videoPlayer.f0(false);
-                videoPlayer.o0(false);
+                videoPlayer.setVolumeButtonShown(false);
+                videoPlayer.setFullscreenButtonShown(false);
+                videoPlayer.setTitleShown(false);
+                videoPlayer.setDetailButtonShown(false);
             }
         } else {
             closeButton.setVisibility(View.VISIBLE);
@@ -384,10 +384,10 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                     || adCommon.position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM) {
                 emptyView.setVisibility(View.VISIBLE);
                 lastFrameView.setNetWaringVisibility(GONE);
-                videoPlayer.n0(false);
-                videoPlayer.i0(false);
-                videoPlayer.f0(false);
-                videoPlayer.o0(false);
+                videoPlayer.setVolumeButtonShown(false);
+                videoPlayer.setFullscreenButtonShown(false);
+                videoPlayer.setTitleShown(false);
+                videoPlayer.setDetailButtonShown(false);
             }
         }
 
@@ -401,7 +401,7 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
             lastFrameView.setData(adCommon.adVideoExtendInfo);
         }
         if (adCommon.adVideoExtendInfo != null) {
-            videoPlayer.h0(adCommon.adVideoExtendInfo.isRepeat);
+            videoPlayer.setLoop(adCommon.adVideoExtendInfo.isRepeat);
         }
 
         // The detail label is cut to its first 4 characters, e.g. "Learn more" becomes "Lear";
@@ -425,9 +425,9 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
         // A video file already on disk is played instead of the remote URL.
         if (!TextUtils.isEmpty(adCommon.videoFilePath) && new File(adCommon.videoFilePath).exists()) {
             url = adCommon.videoFilePath;
-            videoPlayer.p0(true);
+            videoPlayer.setLocalFile(true);
         }
-        videoPlayer.D(url, 1, adCommon.videoLength + "");
+        videoPlayer.setUp(url, 1, adCommon.videoLength + "");
         String previewUrl = "";
         // Feed and article positions use the first non-empty URL in imageInfos. Otherwise, and
         // when that list is empty, imageInfo is used, and "" when it is null.
@@ -445,12 +445,12 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
         } else {
             previewUrl = adCommon.imageInfo != null ? adCommon.imageInfo.imageUrl : "";
         }
-        videoPlayer.k0(adCommon.isAutoRotate);
+        videoPlayer.setAutoRotate(adCommon.isAutoRotate);
         videoPlayer.setPreviewImage(previewUrl);
         if (!TextUtils.isEmpty(adCommon.videoDetail)) {
-            videoPlayer.e0(adCommon.videoDetail);
+            videoPlayer.setDetailText(adCommon.videoDetail);
         }
-        videoPlayer.u0(adCommon.description);
+        videoPlayer.setTitle(adCommon.description);
         descText.setText(adCommon.description);
     }
 
