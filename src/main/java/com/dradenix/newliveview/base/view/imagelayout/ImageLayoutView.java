@@ -312,7 +312,7 @@ public class ImageLayoutView extends RelativeLayout {
         // margin.
         int imageMargin = ta.getResourceId(R.styleable.ImageLayoutView_item_margin, 0);
         itemMargin = imageMargin > 0 ? getResources().getDimensionPixelOffset(imageMargin) : DeviceTool.dpToPx(5f);
-        // item_fit splits the width into three items and two gaps. For example, r0() = 1080, no
+        // item_fit splits the width into three items and two gaps. For example, getScreenWidth() = 1080, no
         // padding and margin 15 gives (1080 - 30) / 3 = 350.
         if (ta.getBoolean(R.styleable.ImageLayoutView_item_fit, false)) {
             int padding = getPaddingLeft() + getPaddingRight();
