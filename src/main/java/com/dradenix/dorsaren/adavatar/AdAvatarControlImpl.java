@@ -76,4 +76,25 @@ public class AdAvatarControlImpl implements AdAvatarControl {
             }
         });
     }
+
+    /**
+     * Posted runnable that pauses the shared loader on the render thread.
+     */
+    static class PauseLoaderRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            AdAvatarResourceLoader.getInstance().pause();
+        }
+    }
+
+    /**
+     * Posted runnable that resumes the shared loader on the render thread.
+     */
+    static class ResumeLoaderRunnable implements Runnable {
+        @Override
+        public void run() {
+            AdAvatarResourceLoader.getInstance().resume();
+        }
+    }
 }
