@@ -56,4 +56,15 @@ public class FileProcessor {
         }
     }
 
+    /**
+     * Orders entries by the processor's file comparator; processor must be set before compare is
+     * called.
+     */
+    static class EntryComparator implements Comparator<FileProcessor.Entry> {
+        FileProcessor processor;
+        @Override
+        public int compare(FileProcessor.Entry o1, FileProcessor.Entry o2) {
+            return processor.fileComparator.compare(o1.file, o2.file);
+        }
+    }
 }
