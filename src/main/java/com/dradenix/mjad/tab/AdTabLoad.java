@@ -16,6 +16,7 @@ import com.dradenix.mjad.tab.data.AdBlocking;
 import com.dradenix.mjad.tab.data.AdTab;
 import com.dradenix.mjad.tab.data.AdTabAndBlocking;
 import com.dradenix.mjad.tab.db.BlockingDbManager;
+import com.dradenix.mjad.tab.db.TabDbManager;
 import com.dradenix.mjad.tab.network.AdBlockingAndIconLoadTask;
 import com.dradenix.mjad.tab.network.AdBlockingGifLoadTask;
 import com.dradenix.mjad.tab.network.AdBlockingTabIconLoadTask;
@@ -28,6 +29,7 @@ import com.dradenix.mjad.third.LoadTouTiaoAd;
 import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.thread.ThreadType;
+import com.dradenix.tool.thread.task.MJAsyncTask;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -429,6 +431,37 @@ public class AdTabLoad {
                     MJLogger.debug("AdTabLoad", "onFailed--ERROR_CODE=" + error);
                 }
             });
+        }
+    }
+
+    /**
+     * Reads the saved tab in the background and gives its top image url to the listener, or null when
+     * none is valid.
+     */
+    static class LoadTabTopTask extends MJAsyncTask<Void, Void, String> {
+        LoadAdTabTopListener listener;
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            TabDbManager dbManager = new TabDbManager();
+            AdTab tab = dbManager.loadTab();
+            if (tab != null && tab.isTabTopValid()) {
+                return tab.tabTop.imageUrl;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String imgPath) {
+            super.onPostExecute(imgPath);
+            if (listener != null) {
+                listener.onTopImageLoaded(imgPath);
+            }
+        }
+
+        protected LoadTabTopTask() {
+            // Built with a null argument to the superclass.
+            super(null);
         }
     }
 }
