@@ -1,7 +1,9 @@
 package com.dradenix.mjweather.setting.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.text.TextUtils;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -17,7 +20,11 @@ import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.badge.BadgeEvent;
 import com.dradenix.badge.BadgeUtil;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.dialog.MJDialog;
+import com.dradenix.dialog.control.MJDialogDefaultControl;
+import com.dradenix.dialog.type.ETypeAction;
 import com.dradenix.forum.common.ResUtil;
+import com.dradenix.forum.common.ToastUtil;
 import com.dradenix.forum.ui.TopicListActivity;
 import com.dradenix.mjweather.MJApplication;
 import com.dradenix.mjweather.NavigationManager;
@@ -47,9 +54,12 @@ import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.preferences.units.ELanguage;
 import com.dradenix.preferences.units.SettingCenter;
 import com.dradenix.redpoint.RedPointManager;
+import com.dradenix.requestcore.DownloadRequest;
+import com.dradenix.requestcore.ProgressListener;
 import com.dradenix.statistics.EVENT_TAG;
 import com.dradenix.statistics.EventManager;
 import com.dradenix.tool.DeviceTool;
+import com.dradenix.tool.FilePathUtil;
 import com.dradenix.tool.Utils;
 import com.dradenix.tool.log.MJLogger;
 import com.dradenix.tool.preferences.core.BasePreferences;
@@ -58,6 +68,7 @@ import com.dradenix.tool.thread.ThreadType;
 import com.dradenix.webview.BrowserActivity;
 import com.dradenix.webview.EventJumpTool;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -434,5 +445,64 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
             EventManager.getInstance().onEvent(EVENT_TAG.SET_VOICE_CLOCK_CLICK);
             startActivity(new Intent(getActivity(), SettingVoiceAlarmActivity.class));
         }
+    }
+
+    static class DismissDialogCallback implements MJDialogDefaultControl.SingleButtonCallback {
+        @Override
+        public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static class DownloadWallpaperCallback implements MJDialogDefaultControl.SingleButtonCallback {
+        String downloadUrl;
+        SettingFragment fragment;
+        @Override
+        public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which)
+        {if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+            ToastUtil.showToastText(fragment.getActivity(), fragment.getString(R.string.rc_nosdcardOrProtocted), Toast.LENGTH_LONG);
+            return;
+        }
+            final  String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+            if (SettingFragment.downloadingFiles.contains(fileName)) {
+                ToastUtil.showToast(fragment.getActivity(), R.string.rc_downloading);
+                return;
+            }
+            if (!DeviceTool.isConnected()) {
+                ToastUtil.showToast(fragment.getActivity(), R.string.network_exception);
+                return;
+            }
+
+            File parent = new File(FilePathUtil.getDownloadDir());
+            if (!parent.exists())
+                parent.mkdirs();
+            final File apkFile = new File(FilePathUtil.getDownloadDir() + "WeatherWallPaper.apk");
+            if (apkFile.exists()) {
+                apkFile.delete();
+            }
+          SettingFragment.downloadingFiles.add(fileName);
+            ToastUtil.showToast(fragment.getActivity(), R.string.setting_start_download);
+
+            DownloadRequest downloadRequest = new DownloadRequest(FilePathUtil.getDownloadDir() + "WeatherWallPaper.apk", downloadUrl, new ProgressListener() {
+                @Override
+                public void onProgress(long bytesWritten, long totalSize, boolean done) {
+                    if (done) {
+                        SettingFragment.downloadingFiles.remove(fileName);
+                        try {
+                            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                            fragment.startActivity(installIntent);
+                        } catch (Throwable e) {
+                            MJLogger.e(fragment.logTag, e);
+                        }
+                    }
+                }
+            });
+            downloadRequest.download();
+        }
+
+
     }
 }
