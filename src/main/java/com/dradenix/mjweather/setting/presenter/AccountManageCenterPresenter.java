@@ -1,12 +1,15 @@
 package com.dradenix.mjweather.setting.presenter;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.dradenix.account.data.AccountProvider;
 import com.dradenix.account.data.UserInfo;
 import com.dradenix.mjweather.setting.view.IAccountManageCenterView;
+import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithBindSocial;
 import com.dradenix.skinshop.util.Util;
 import com.dradenix.tool.EncryptTool;
+import com.dradenix.tool.ToastTool;
 import com.dradenix.tool.Utils;
 
 public class AccountManageCenterPresenter extends BaseAccountPreferencePresenter<IAccountManageCenterView> {
@@ -61,4 +64,14 @@ public class AccountManageCenterPresenter extends BaseAccountPreferencePresenter
         return EncryptTool.encrypt(password+"_moji");
     }
 
+    static class WeiboSocialActionItem extends MJPreferenceWithBindSocial.AbsSocialActionItem {
+        public WeiboSocialActionItem(){
+        }
+
+        @Override
+        public void onItemClick(View view) {
+            // A click only shows a toast with this text; no binding starts.
+            ToastTool.showMessage("icon_login_weibo_fill");
+        }
+    }
 }
