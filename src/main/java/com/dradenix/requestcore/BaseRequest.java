@@ -323,4 +323,15 @@ abstract class BaseRequest<T, M> {
         protected void onSuccess(M m) {
         }
     }
+
+    /**
+     * Callback that ignores both success and failure.
+     */
+    static class IgnoreResultCallback extends MJBaseHttpCallback {
+        @Override
+        protected void onSuccess(Object paramObject) {}
+
+        @Override
+        protected void onFailed(MJException paramMJException) {}
+    }
 }
