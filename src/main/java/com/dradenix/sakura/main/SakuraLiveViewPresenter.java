@@ -9,6 +9,8 @@ import android.view.View;
 import com.dradenix.base.MJPresenter;
 import com.dradenix.http.snsforum.entity.WaterFallPicture;
 import com.dradenix.http.snsforum.entity.WaterFallPictureResult;
+import com.dradenix.requestcore.MJException;
+import com.dradenix.requestcore.MJHttpCallback;
 import com.dradenix.sakura.main.data.LiveViewData;
 
 import java.util.List;
@@ -57,5 +59,30 @@ public class SakuraLiveViewPresenter extends MJPresenter<SakuraLiveViewPresenter
         void showPictures(List<WaterFallPicture> datas);
 
         void showDefaultPictures();
+    }
+
+    /**
+     * Response handler for the picture request. Any empty or failed result falls back to the default
+     * covers.
+     */
+    static class PictureResultCallback extends MJHttpCallback<WaterFallPictureResult> {
+        SakuraLiveViewPresenter presenter;
+
+        @Override
+        protected void onSuccess(WaterFallPictureResult picture) {
+            // Null, a missing list and an empty list all count as no data.
+            if (picture != null && picture.picture_list != null && !picture.picture_list.isEmpty()) {
+                ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showPictures(picture.picture_list);
+                // The result is cached only on success, so a later failure keeps the previous result.
+                this.presenter.result = picture;
+            } else {
+                ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showDefaultPictures();
+            }
+        }
+
+        @Override
+        protected void onFailed(MJException e) {
+            ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showDefaultPictures();
+        }
     }
 }
