@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
@@ -272,5 +273,51 @@ public class Utils {
     public static boolean isExternalStorageMounted() {
 
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Press effect for an ImageView that tints the background with a given color while the view is
+     * held down.
+     */
+    static class PressTintListener implements View.OnTouchListener {
+        ImageView imageView;
+        Drawable background;
+        int color;
+
+        PressTintListener(ImageView imageView, Drawable drawable, int n) {
+            this.imageView = imageView;
+            this.background = drawable;
+            this.color = n;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            switch (motionEvent.getAction()) {
+                // 0 is ACTION_DOWN; 1 (ACTION_UP) and 3 (ACTION_CANCEL) fall through below to clear
+                // the tint.
+                case 0: {
+                    this.background.setColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
+                    this.imageView.invalidate();
+                    MJLogger.debug("===", "button ACTION_DOWN ");
+                    return false;
+                }
+                case 1: 
+                case 3: 
+                    break;
+                default: {
+                    return false;
+                }
+            }
+            // Only ACTION_UP triggers a click.
+            if (motionEvent.getAction() == 1) {
+                view.performClick();
+                view.cancelLongPress();
+                view.setPressed(false);
+            }
+            this.background.clearColorFilter();
+            MJLogger.debug("===", "button ACTION_CANCEL ");
+            this.imageView.invalidate();
+            return motionEvent.getAction() == 1;
+        }
     }
 }
