@@ -10,10 +10,10 @@ import com.dradenix.titlebar.MJTitleBar;
  * This title bar icon forwards clicks to addCityClick. activity must be assigned before the first
  * click, or that call throws.
  */
-class AreaManageActivity$1 extends MJTitleBar.ActionIcon {
+class AddCityActionIcon extends MJTitleBar.ActionIcon {
     AreaManageActivity activity;
 
-    protected AreaManageActivity$1() {
+    protected AddCityActionIcon() {
         super(0);
     }
 
