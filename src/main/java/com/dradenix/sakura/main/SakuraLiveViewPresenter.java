@@ -72,17 +72,17 @@ public class SakuraLiveViewPresenter extends MJPresenter<SakuraLiveViewPresenter
         protected void onSuccess(WaterFallPictureResult picture) {
             // Null, a missing list and an empty list all count as no data.
             if (picture != null && picture.picture_list != null && !picture.picture_list.isEmpty()) {
-                ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showPictures(picture.picture_list);
+                this.presenter.callback.showPictures(picture.picture_list);
                 // The result is cached only on success, so a later failure keeps the previous result.
                 this.presenter.result = picture;
             } else {
-                ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showDefaultPictures();
+                this.presenter.callback.showDefaultPictures();
             }
         }
 
         @Override
         protected void onFailed(MJException e) {
-            ((SakuraLiveViewPresenter.SakuraLiveViewCallBack) this.presenter.callback).showDefaultPictures();
+            this.presenter.callback.showDefaultPictures();
         }
     }
 }
