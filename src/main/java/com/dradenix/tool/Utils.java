@@ -293,23 +293,21 @@ public class Utils {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                // 0 is ACTION_DOWN; 1 (ACTION_UP) and 3 (ACTION_CANCEL) fall through below to clear
-                // the tint.
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     this.background.setColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
                     this.imageView.invalidate();
                     MJLogger.debug("===", "button ACTION_DOWN ");
                     return false;
                 }
-                case 1: 
-                case 3: 
+                case MotionEvent.ACTION_UP: 
+                case MotionEvent.ACTION_CANCEL: 
                     break;
                 default: {
                     return false;
                 }
             }
             // Only ACTION_UP triggers a click.
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 view.performClick();
                 view.cancelLongPress();
                 view.setPressed(false);
@@ -317,7 +315,7 @@ public class Utils {
             this.background.clearColorFilter();
             MJLogger.debug("===", "button ACTION_CANCEL ");
             this.imageView.invalidate();
-            return motionEvent.getAction() == 1;
+            return motionEvent.getAction() == MotionEvent.ACTION_UP;
         }
     }
 }

@@ -37,7 +37,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
     public void onGlobalLayout() {
         // removeOnGlobalLayoutListener exists only from API 16, so older devices never show the
         // guide.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Removed first so later layouts do not schedule the guide again.
             weatherAndShortView.conditionHelpImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             weatherAndShortView.conditionHelpImage.postDelayed(new Runnable() {

@@ -235,7 +235,7 @@ public abstract class AbsAdGDTVideoCreater extends AbsAdStyleViewCreater {
         public void onVideoLoaded(int videoDuration) {
             if(DeviceTool.isWifiNetwork()) {
                 if(this.creater.firstFrameView != null) {
-                    this.creater.firstFrameView.setVisibility(8);
+                    this.creater.firstFrameView.setVisibility(View.GONE);
                 }
 
                 if(this.adData.isAutoPlay == 1) {
@@ -245,14 +245,14 @@ public abstract class AbsAdGDTVideoCreater extends AbsAdStyleViewCreater {
                 // Loads the image only while the view's context is alive, avoiding work on a finished
                 // screen.
                 if(AdUtil.isViewContextAlive(this.creater.firstFrameView)) {
-                    this.creater.firstFrameView.setVisibility(0);
+                    this.creater.firstFrameView.setVisibility(View.VISIBLE);
                     RequestCreator creator = Picasso.with(this.creater.context).load(this.adData.gdtDataAd.getImgUrl());
                     // Uses the ad logo as the fallback image for the cover.
                     creator.error(R.drawable.ad_logo);
                     creator.into(this.creater.firstFrameView);
                 }
             } else if(this.creater.firstFrameView != null) {
-                this.creater.firstFrameView.setVisibility(8);
+                this.creater.firstFrameView.setVisibility(View.GONE);
             }
 
         }
@@ -316,7 +316,7 @@ public abstract class AbsAdGDTVideoCreater extends AbsAdStyleViewCreater {
         public void onClick(View view) {
             this.creater.adData.gdtDataAd.startVideo();
             if(this.creater.firstFrameView != null) {
-                this.creater.firstFrameView.setVisibility(8);
+                this.creater.firstFrameView.setVisibility(View.GONE);
             }
 
         }
