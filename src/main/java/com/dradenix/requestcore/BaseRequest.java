@@ -329,9 +329,9 @@ abstract class BaseRequest<T, M> {
      */
     static class IgnoreResultCallback extends MJBaseHttpCallback {
         @Override
-        protected void onSuccess(Object paramObject) {}
+        protected void onSuccess(Object result) {}
 
         @Override
-        protected void onFailed(MJException paramMJException) {}
+        protected void onFailed(MJException exception) {}
     }
 }

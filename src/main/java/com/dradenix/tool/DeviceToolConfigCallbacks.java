@@ -27,8 +27,8 @@ final class DeviceToolConfigCallbacks implements ComponentCallbacks {
     public void onLowMemory() {
     }
 
-    DeviceToolConfigCallbacks(Application application1) {
-        application = application1;
+    DeviceToolConfigCallbacks(Application application) {
+        this.application = application;
 
     }
 }

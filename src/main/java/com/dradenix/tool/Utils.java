@@ -284,10 +284,10 @@ public class Utils {
         Drawable background;
         int color;
 
-        PressTintListener(ImageView imageView, Drawable drawable, int n) {
+        PressTintListener(ImageView imageView, Drawable drawable, int color) {
             this.imageView = imageView;
             this.background = drawable;
-            this.color = n;
+            this.color = color;
         }
 
         @Override

@@ -35,8 +35,8 @@ public class VideoSmallPicViewHolder extends BaseFeedViewHolder<FeedBean> {
           object.put("property1", feed.feed_id);
           object.put("property2", feed.previous_feed_id);
           object.put("property3", feed.next_feed_id);
-        } catch (JSONException e1) {
-          MJLogger.e("VideoSmallPicViewHolder", e1);
+        } catch (JSONException e) {
+          MJLogger.e("VideoSmallPicViewHolder", e);
         }
         // The feed id is also passed as the event value, turned into a string by concatenation.
         EventManager.getInstance().onEventWithParams(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);

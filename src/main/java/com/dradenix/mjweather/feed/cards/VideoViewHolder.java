@@ -35,8 +35,8 @@ public class VideoViewHolder extends BaseFeedViewHolder<FeedBean> {
           // Previous and next ids locate the tapped item among its neighbours.
           object.put("property2", feed.previous_feed_id);
           object.put("property3", feed.next_feed_id);
-        } catch (JSONException e1) {
-          MJLogger.e("VideoViewHolder", e1);
+        } catch (JSONException e) {
+          MJLogger.e("VideoViewHolder", e);
         }
         EventManager.getInstance().onEventWithParams(EVENT_TAG.FEEDS_INDEX_CLICK, feed.feed_id + "", object);
         holder.openVideoDetail(holder.context, feed);
