@@ -8,16 +8,15 @@ import com.dradenix.mjweather.weather.avatar.AvatarView;
  */
 class ShareCaptureRunnable implements Runnable {
     final /* synthetic */ AvatarView.AvatarBitmap bitmap;
-    final /* synthetic */ ShareBitmapPreparer outer;
+    final /* synthetic */ ShareBitmapPreparer preparer;
 
     ShareCaptureRunnable(ShareBitmapPreparer shareBitmapPreparer, AvatarView.AvatarBitmap avatarBitmap) {
-        this.outer = shareBitmapPreparer;
+        this.preparer = shareBitmapPreparer;
         this.bitmap = avatarBitmap;
     }
 
     @Override
      public void run() {
-        ShareBitmapPreparer shareBitmapPreparer = outer;
-        shareBitmapPreparer.weatherAndShortView.captureShareBitmaps(bitmap, shareBitmapPreparer.listener);
+        preparer.weatherAndShortView.captureShareBitmaps(bitmap, preparer.listener);
     }
 }
