@@ -33,7 +33,6 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
     }
 
     @Override
-    // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // removeOnGlobalLayoutListener exists only from API 16, so older devices never show the
         // guide.

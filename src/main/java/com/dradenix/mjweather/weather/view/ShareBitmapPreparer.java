@@ -11,8 +11,8 @@ import com.dradenix.mjweather.weather.control.MJWhetherViewControl;
  * the callback may come from another thread.
  */
 class ShareBitmapPreparer implements AvatarView.PrepareShareListener {
-    final /* synthetic */ MJWhetherViewControl.ShareBitmapsListener listener;
-    final /* synthetic */ WeatherAndShortView weatherAndShortView;
+    final MJWhetherViewControl.ShareBitmapsListener listener;
+    final WeatherAndShortView weatherAndShortView;
 
     ShareBitmapPreparer(WeatherAndShortView weatherAndShortView, MJWhetherViewControl.ShareBitmapsListener shareBitmapsListener) {
         this.weatherAndShortView = weatherAndShortView;
@@ -20,7 +20,6 @@ class ShareBitmapPreparer implements AvatarView.PrepareShareListener {
     }
 
     @Override
-    // com.dradenix.mjweather.weather.avatar.AvatarView.PrepareShareListener
     public void onPrepared(AvatarView.AvatarBitmap avatarBitmap) {
         new Handler(Looper.getMainLooper()).post(new ShareCaptureRunnable(this, avatarBitmap));
     }

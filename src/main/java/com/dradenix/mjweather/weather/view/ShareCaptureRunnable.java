@@ -7,8 +7,8 @@ import com.dradenix.mjweather.weather.avatar.AvatarView;
  * captureShareBitmaps.
  */
 class ShareCaptureRunnable implements Runnable {
-    final /* synthetic */ AvatarView.AvatarBitmap bitmap;
-    final /* synthetic */ ShareBitmapPreparer preparer;
+    final AvatarView.AvatarBitmap bitmap;
+    final ShareBitmapPreparer preparer;
 
     ShareCaptureRunnable(ShareBitmapPreparer shareBitmapPreparer, AvatarView.AvatarBitmap avatarBitmap) {
         this.preparer = shareBitmapPreparer;
