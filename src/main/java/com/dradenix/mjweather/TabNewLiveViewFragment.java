@@ -49,7 +49,6 @@ import com.dradenix.http.snsforum.LiveHomeRequest;
 import com.dradenix.http.snsforum.entity.City;
 import com.dradenix.http.snsforum.entity.HomePageInfo;
 import com.dradenix.mjad.common.control.CommonAdControl;
-import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.data.LiveAdPresenter;
 import com.dradenix.mjad.tab.BlockingViewCreater;
 import com.dradenix.mjad.tab.control.BlockingControl;
@@ -1065,8 +1064,8 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
 
     private void recordBlockingCloseEvent(BlockingControl blockingControl) {
         EventManager.getInstance().onEventWithParams(EVENT_TAG.NEW_AD_BLOCKING_LIVEVIEW_CLOSE_OTHER,
-                String.valueOf(((AdCommon) blockingControl.getAdInfo()).id),
-                new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, ((AdCommon) blockingControl.getAdInfo()).closeStaticsUrl));
+                String.valueOf(blockingControl.getAdInfo().id),
+                new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, blockingControl.getAdInfo().closeStaticsUrl));
     }
 
     @Override

@@ -86,7 +86,6 @@ import com.dradenix.mjad.background.listener.IBgSwitchAvatarListener;
 import com.dradenix.mjad.common.AdIntentParamsDelegate;
 import com.dradenix.mjad.common.control.CommonAdControl;
 import com.dradenix.mjad.common.data.AdBgPresenter;
-import com.dradenix.mjad.common.data.AdCommon;
 import com.dradenix.mjad.common.view.CommonAdView;
 import com.dradenix.mjad.enumdata.GDTVideoControlType;
 import com.dradenix.mjad.enumdata.MojiAdPositionStat;
@@ -1320,7 +1319,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             public void onLoadSuccess(long id) {
                 MJLogger.d(TAG, "onLoadResourceSuccess success");
                 boolean isPlayDynamic = commonAdControl != null && commonAdControl.getAdInfo() != null &&
-                        ((AdCommon) commonAdControl.getAdInfo()).is_disappear == 1 && AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id);
+                        commonAdControl.getAdInfo().is_disappear == 1 && AdParams.DISAPPEARED_AD_IDS.contains(commonAdControl.getAdInfo().id);
                 // The dynamic animation is disabled only for an ad marked is_disappear whose id is
                 // already in the disappeared set, so one that was clicked away plays statically
                 // afterwards.
@@ -1356,13 +1355,13 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                     // An is_disappear ad is dismissed on the main looper after the
                                     // click, and its id is recorded once so later loads play it
                                     // statically.
-                                    if (commonAdControl.getAdInfo() != null && ((AdCommon) commonAdControl.getAdInfo()).is_disappear == 1) {
+                                    if (commonAdControl.getAdInfo() != null && commonAdControl.getAdInfo().is_disappear == 1) {
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 adEggBridge.clear();
-                                                if (commonAdControl != null && commonAdControl.getAdInfo() != null && !AdParams.DISAPPEARED_AD_IDS.contains(((AdCommon) commonAdControl.getAdInfo()).id)) {
-                                                    AdParams.DISAPPEARED_AD_IDS.add(Long.valueOf(((AdCommon) commonAdControl.getAdInfo()).id));
+                                                if (commonAdControl != null && commonAdControl.getAdInfo() != null && !AdParams.DISAPPEARED_AD_IDS.contains(commonAdControl.getAdInfo().id)) {
+                                                    AdParams.DISAPPEARED_AD_IDS.add(Long.valueOf(commonAdControl.getAdInfo().id));
                                                 }
                                             }
                                         });

@@ -1004,7 +1004,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
      * receiver. It assumes getAdInfo returns an AdCommon.
      */
     final void reportAdClose(BlockingControl blockingControl) {
-        AdCommon adInfo = (AdCommon) blockingControl.getAdInfo();
+        AdCommon adInfo = blockingControl.getAdInfo();
         EventManager.getInstance().onEventWithParams(EVENT_TAG.NEW_AD_BLOCKING_ME_CLOSE_OTHER, String.valueOf(adInfo.id), new EventParams().setParams(EVENT_RECEIVER.AD_MONITOR, adInfo.closeStaticsUrl));
     }
 

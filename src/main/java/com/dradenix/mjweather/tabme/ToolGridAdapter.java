@@ -113,7 +113,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
             CommonAdControl adControl = adControls.get((int) entranceListBean.adId);
             if (adControl != null && adControl.getAdInfo() != null) {
                 if (lastExposedPosition != position) {
-                    if (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_MY_PAGE_DYNAMIC_MENU) {
+                    if (adControl.getAdInfo().position == MojiAdPosition.POS_MY_PAGE_DYNAMIC_MENU) {
                         viewHolder.badge.setBadgeType(BadgeEvent.TYPE.MESSAGE_NUM_AD);
                     }
                     lastExposedPosition = position;
@@ -136,7 +136,7 @@ public class ToolGridAdapter extends WrapAdapter<MeServiceEntity.EntranceRegionR
                     if (bean.adId > 0 && adControls != null && adControls.containsKey((int) bean.adId)) {
                         CommonAdControl adControl = adControls.get((int) bean.adId);
                         if (adControl != null && adControl.getAdInfo() != null) {
-                            MojiAdPosition mojiAdPosition = ((AdCommon) adControl.getAdInfo()).position;
+                            MojiAdPosition mojiAdPosition = adControl.getAdInfo().position;
                             if (mojiAdPosition == MojiAdPosition.POS_MY_PAGE_DYNAMIC_MENU) {
                                 RedDotDbManager redDotDbManager = new RedDotDbManager();
                                 AdRedDot adRedDot = redDotDbManager.queryByPosition(mojiAdPosition.value);

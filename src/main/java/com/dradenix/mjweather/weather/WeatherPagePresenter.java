@@ -278,7 +278,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         cards.add(bottomAdCard);
 
 
-        ((IWeatherPageView) mView).updateCards(cards);
+        mView.updateCards(cards);
 
         // The title bar event is posted only when this page shows the globally current area, so
         // other pages do not overwrite the title.
@@ -312,25 +312,25 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
 
     private void notifyLocationClosed() {
         if (mView != null) {
-            ((IWeatherPageView) mView).showLocationClosedDialog();
+            mView.showLocationClosedDialog();
         }
     }
 
     private void notifyLocationError(boolean isEnable) {
         if (mView != null) {
-            ((IWeatherPageView) mView).showLocationAccuracyDialog(isEnable);
+            mView.showLocationAccuracyDialog(isEnable);
         }
     }
 
     private void notifyPermissionFailed() {
         if (mView != null) {
-            ((IWeatherPageView) mView).showNoLocationPermissionDialog();
+            mView.showNoLocationPermissionDialog();
         }
     }
 
     private void notifyRefreshFinished() {
         if (mView != null) {
-            ((IWeatherPageView) mView).refreshAdPositions();
+            mView.refreshAdPositions();
         }
     }
 
@@ -340,7 +340,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
         if (isFirstLoad) {
             isFirstLoad = false;
             if (mView != null) {
-                ((IWeatherPageView) mView).showNotifyDialogIfNeeded();
+                mView.showNotifyDialogIfNeeded();
             }
         }
     }

@@ -95,34 +95,34 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                 MeServiceEntity.EntranceRegionResListBean regionBean = OperationEventManager.getInstance().findRegionBean(position);
                 // Only the first banner entry is shown.
                 if (regionBean == null || regionBean.entrance_res_list == null || regionBean.entrance_res_list.isEmpty()) {
-                    ((IAqiView) AqiPresenter.this.mView).hideBannerView();
+                    AqiPresenter.this.mView.hideBannerView();
                 } else {
-                    ((IAqiView) AqiPresenter.this.mView).fillBannerView(regionBean.entrance_res_list.get(0));
+                    AqiPresenter.this.mView.fillBannerView(regionBean.entrance_res_list.get(0));
                     EventManager.getInstance().onEvent(EVENT_TAG.AQI_BANNER_SHOW);
                 }
                 OperationEventPosition livePosition = new OperationEventPosition(area.cityId, OperationEventPage.P_AQI, OperationEventRegion.R_AQI_LIVE_TIP);
                 MeServiceEntity.EntranceRegionResListBean liveBean = OperationEventManager.getInstance().findRegionBean(livePosition);
                 if (liveBean == null || liveBean.entrance_res_list == null || liveBean.entrance_res_list.isEmpty()) {
-                    ((IAqiView) AqiPresenter.this.mView).hideLiveTipView();
+                    AqiPresenter.this.mView.hideLiveTipView();
                     // An empty live tip ends the callback early, after the banner has already been
                     // handled.
                     return;
                 }
-                ((IAqiView) AqiPresenter.this.mView).fillLiveTipView(liveBean.entrance_res_list);
+                AqiPresenter.this.mView.fillLiveTipView(liveBean.entrance_res_list);
                 EventManager.getInstance().onEvent(EVENT_TAG.AQI_SUGGESTION_SHOW);
             }
 
             @Override // com.dradenix.opevent.OperationEventUpdateListener
             public void onFailed() {
-                ((IAqiView) AqiPresenter.this.mView).hideBannerView();
-                ((IAqiView) AqiPresenter.this.mView).hideLiveTipView();
+                AqiPresenter.this.mView.hideBannerView();
+                AqiPresenter.this.mView.hideLiveTipView();
             }
         });
     }
 
     private void loadAqiPage(final boolean refetchOP) {
         MJLogger.debug("AqiPresenter", "getAqiPage: " + cityId);
-        ((AqiApi)mApi).getAqiDetail(cityId, latitude, longitude, new SimpleHttpHttpCallback<AqiDetailEntity>(this) {
+        mApi.getAqiDetail(cityId, latitude, longitude, new SimpleHttpHttpCallback<AqiDetailEntity>(this) {
             // Filled by onConvertNotUI off the UI thread before onDataReceived reads it.
             ForecastDataEntity forecastData;
 
@@ -131,8 +131,8 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
             @Override
             protected void onDataReceived(AqiDetailEntity s) {
                 AqiPresenter.this.updateTimestamp = s.update_timestamp;
-                ((IAqiView) AqiPresenter.this.mView).fillForecast(this.forecastData);
-                ((IAqiView) AqiPresenter.this.mView).setAqiWarn(s.aqi_alert);
+                AqiPresenter.this.mView.fillForecast(this.forecastData);
+                AqiPresenter.this.mView.setAqiWarn(s.aqi_alert);
                 // Levels are converted in place on the response objects, so the same entity must
                 // not be converted twice.
                 final List<AqiDetailEntity.ResultBean.CityAqiBean> cityAqiBeans = new ArrayList();
@@ -143,12 +143,12 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                         result.city_aqi.level = AqiValueProvider.stripPollutionWord(result.city_aqi.level);
                         cityAqiBeans.add(result.city_aqi);
                     }
-                    ((IAqiView) AqiPresenter.this.mView)
+                    AqiPresenter.this.mView
                             .fillTopCircleView(cityAqiBeans);
                 }
 
                 if (cityAqiBeans.isEmpty()) {
-                    ((IAqiView) AqiPresenter.this.mView)
+                    AqiPresenter.this.mView
                             .showEmptyView(R.string.server_no_data);
                     return;
                 }
@@ -158,8 +158,8 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                 if (refetchOP) {
                     AqiPresenter.this.loadOperationEvents(area, cityAqiBeans.get(0).colour_level);
                 }
-                ((IAqiView) AqiPresenter.this.mView).fillAqiParam(cityAqiBeans.get(0).aqi);
-                ((IAqiView) AqiPresenter.this.mView).hideLoading(new ILoadingCallback() {
+                AqiPresenter.this.mView.fillAqiParam(cityAqiBeans.get(0).aqi);
+                AqiPresenter.this.mView.hideLoading(new ILoadingCallback() {
                     @Override // com.dradenix.mvpframe.delegate.ILoadingCallback
                     public void onLoadingHidden() {
                         // cityAqiBeans is non-empty at this point because of the earlier return,
@@ -170,17 +170,17 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                             if (AqiPresenter.this.aqi != null) {
                                 AqiPresenter.this.verifyAqiValue(mainResult.city_aqi, aqi);
                             }
-                            ((IAqiView) AqiPresenter.this.mView).fillAqiRankView(mainResult.city_aqi, area, mainResult.city_aqi.public_time);
-                            ((IAqiView) AqiPresenter.this.mView).fillPointListView(pointList, area != null && area.isLocation);
+                            AqiPresenter.this.mView.fillAqiRankView(mainResult.city_aqi, area, mainResult.city_aqi.public_time);
+                            AqiPresenter.this.mView.fillPointListView(pointList, area != null && area.isLocation);
                             // For a location city the map follows the device location, so only
                             // other cities are centred on the server-reported city coordinates.
                             if (!locationCity) {
                                 LatLng lng = new LatLng(mainResult.city_aqi.latitude, mainResult.city_aqi.longitude);
-                                ((IAqiView) AqiPresenter.this.mView).loadCityMap(lng, true);
+                                AqiPresenter.this.mView.loadCityMap(lng, true);
                             }
                         }
-                        ((IAqiView) AqiPresenter.this.mView).hadFillAllViews();
-                        ((IAqiView) AqiPresenter.this.mView).showOrHideCamera(AqiPresenter.this.locationCity);
+                        AqiPresenter.this.mView.hadFillAllViews();
+                        AqiPresenter.this.mView.showOrHideCamera(AqiPresenter.this.locationCity);
                     }
                 });
             }

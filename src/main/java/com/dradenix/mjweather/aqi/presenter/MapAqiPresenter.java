@@ -69,7 +69,7 @@ public class MapAqiPresenter extends BasePresenter<AqiApi, IMapAqiView> {
 
 	public void loadAqiPoints(int type, double longitude, double latitude, final double zoom) {
 
-		((AqiApi) mApi).getAqiPointMap(type, longitude, latitude, zoom, new SimpleHttpHttpCallback<AqiPointMapEntity>(this, false) {
+		mApi.getAqiPointMap(type, longitude, latitude, zoom, new SimpleHttpHttpCallback<AqiPointMapEntity>(this, false) {
 			@Override
 			protected void onDataReceived(AqiPointMapEntity result) {
 				// Points are drawn first. The location marker is re-shown afterwards only if a

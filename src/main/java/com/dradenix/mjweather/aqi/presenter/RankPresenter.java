@@ -232,7 +232,7 @@ public class RankPresenter extends BaseAqiPresenter<IRankView> {
 		}
 		mView.showLoading(1000);
 
-		((AqiApi) mApi).getAqiRank(
+		mApi.getAqiRank(
 				areaInfo.cityId, new
 				SimpleHttpHttpCallback<CityRankEntity>(this) {
 					@Override

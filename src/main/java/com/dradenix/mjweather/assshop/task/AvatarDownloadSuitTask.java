@@ -171,7 +171,7 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                     // The byte count is estimated from whole buffers, count * 4096. For example, 5
                     // reads of a 40960-byte body give 5 * 100 * 4096 / 40960 = 50. A short last
                     // read can push the estimate past 100, which is why it is clamped below.
-                    progress = (int) (count * 100 * buffer.length / totalSize);
+                    progress = count * 100 * buffer.length / totalSize;
                 } else {
                     progress = 0;
                 }

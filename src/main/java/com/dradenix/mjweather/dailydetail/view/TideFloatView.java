@@ -197,7 +197,7 @@ public class TideFloatView extends View {
         }
         // With alpha 1 (x equal to l), index 2 of 8 entries gives 50·2 + 10·2/8 + 12 = 114.5 dp.
         float alpha = (x - l) / r + 1;
-        xPoint = value * index / alpha + (float) (uintDpx * index) / extraPoints.size() + DeviceTool.dpToPx(12);
+        xPoint = value * index / alpha + uintDpx * index / extraPoints.size() + DeviceTool.dpToPx(12);
 
         return xPoint;
     }

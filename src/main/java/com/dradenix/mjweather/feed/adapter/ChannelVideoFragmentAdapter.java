@@ -178,7 +178,7 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 		// Width-to-height ratio, 16:9 by default; the feed's own banner size is used only when
 		// both sides are positive.
 		float radio = 1.78f;
-		int banner_height = (int) (baseFeed.banner_height);
+		int banner_height = baseFeed.banner_height;
 		if (banner_height > 0 && baseFeed.banner_width > 0) {
 			radio = baseFeed.banner_width / (float) (banner_height);
 		}

@@ -547,7 +547,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
 
             // Three pictures share the screen width minus 26 dp of spacing, each with a 3 dp right
             // margin; height fills the row.
-            int width = (int) ((DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3);
+            int width = (DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3;
             int height = -1;
             LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(width, height);
             lyp.setMargins(0, 0, DeviceTool.dp2px(3), 0);
@@ -568,7 +568,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
             pic1View = (ImageView) itemView.findViewById(R.id.zaker_list_pic1);
             ViewGroup.LayoutParams lyp = pic1View.getLayoutParams();
             if(lyp != null) {
-                lyp.width = (int) ((DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3);
+                lyp.width = (DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3;
                 // Height keeps a 111:71 ratio to the width, e.g. a width of 333 px gives 213 px.
                 lyp.height = (int) (lyp.width * 71.0F / 111.0F);
                 pic1View.setLayoutParams(lyp);
@@ -686,7 +686,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
             if(lyp != null) {
                 // The small video poster uses the same one-third width and 111:71 ratio as the
                 // single-picture news image.
-                lyp.width = (int) ((DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3);
+                lyp.width = (DeviceTool.getScreenWidth() - DeviceTool.dp2px(26)) / 3;
                 lyp.height = (int) (lyp.width * 71.0F / 111.0F);
                 posterLayout.setLayoutParams(lyp);
             }

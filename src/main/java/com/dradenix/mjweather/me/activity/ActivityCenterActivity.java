@@ -40,7 +40,7 @@ public class ActivityCenterActivity extends MJMVPPageLoadActivity<ActivityCenter
                     ToastTool.showStringRes(R.string.no_network);
                     return;
                 }
-                ActivityResultEntity.ActivityEntity item = (ActivityResultEntity.ActivityEntity) adapter.getItem(position);
+                ActivityResultEntity.ActivityEntity item = adapter.getItem(position);
 
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_ACTIVITY_DETAIL_CLICK, item.id);
                 if (item.isH5()) {

@@ -106,7 +106,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
     @Override
     public void onResume() {
         super.onResume();
-        ((ClearCachePresenter) getPresenter()).loadAppInfo(new MJHttpCallback<ClearAppInfoEntity>() {
+        getPresenter().loadAppInfo(new MJHttpCallback<ClearAppInfoEntity>() {
             @Override
             protected void onSuccess(ClearAppInfoEntity result) {
                 try {

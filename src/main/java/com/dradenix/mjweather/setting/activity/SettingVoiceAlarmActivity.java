@@ -200,7 +200,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 						@Override
 						public void onAnimationUpdate(ValueAnimator arg0) {
 							float precent = (Float) arg0.getAnimatedValue();
-							ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) holder.itemBackground.getLayoutParams();
+							ViewGroup.LayoutParams params = holder.itemBackground.getLayoutParams();
 							params.height = (int) (startHeight + distance * precent);
 							FrameLayout.LayoutParams expandParams = (FrameLayout.LayoutParams) holder.expandArea.getLayoutParams();
 							expandParams.setMargins(0, (int) (distance * precent), 0, bottomMargin);
@@ -272,7 +272,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 						@Override
 						public void onAnimationUpdate(ValueAnimator arg0) {
 							float precent = (Float) arg0.getAnimatedValue();
-							ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) holder.itemBackground.getLayoutParams();
+							ViewGroup.LayoutParams params = holder.itemBackground.getLayoutParams();
 							params.height = (int) (startHeight + distance * precent);
 							FrameLayout.LayoutParams expandParams = (FrameLayout.LayoutParams) holder.expandArea.getLayoutParams();
 							// The negative top margin shrinks to zero as precent goes from 0 to 1;

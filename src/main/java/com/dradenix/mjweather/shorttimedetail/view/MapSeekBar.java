@@ -317,9 +317,9 @@ public class MapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             columnRects.add(new RectF(i * columnWidth, viewHeight / 2f - centerY / 2, i * columnWidth, viewHeight / 2f + centerY / 2));
         }
 
-        thumbY = (int) (DeviceTool.dpToPx(7));
+        thumbY = DeviceTool.dpToPx(7);
         // Places the track line through the vertical middle of the thumb bitmap.
-        trackY = (int) (thumbY + thumbBitmap.getHeight() / 2 - 1);
+        trackY = thumbY + thumbBitmap.getHeight() / 2 - 1;
 
         // Labels need both times and the column width, so whichever of setTimeStrs and
         // onSizeChanged runs last builds them.

@@ -164,7 +164,7 @@ public class WeatherIndexViewControl extends MJWhetherViewControl<IndexCard> {
     private void insertAdIndexes(List<CommonAdControl> adControls) {
         for (int i = 0; i < adControls.size(); i++) {
             CommonAdControl adControl = adControls.get(i);
-            AdCommon adCommon = (AdCommon) adControl.getAdInfo();
+            AdCommon adCommon = adControl.getAdInfo();
             if (adCommon != null) {
                 if (adCommon.indexType == 1) { // 新增生活指数
                     IndexList.Index index = new IndexList().new Index();

@@ -302,7 +302,7 @@ public class AdWindow implements IWindow, View.OnClickListener {
      */
     public long getIntervalMillis() {
         if (adControl != null && adControl.getAdInfo() != null) {
-            return ((AvatarCard) adControl.getAdInfo()).intervalTime * 60L * 1000L;
+            return adControl.getAdInfo().intervalTime * 60L * 1000L;
         }
         return 0;
     }

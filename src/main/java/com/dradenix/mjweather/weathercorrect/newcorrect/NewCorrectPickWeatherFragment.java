@@ -150,7 +150,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
         if (iconView.isChecked()) {
             iconView.setCheckedAnimated(false);
             selectedPos = -1;
-            ((WeatherIconModel) adapter.getItem(position)).selected = false;
+            adapter.getItem(position).selected = false;
             commitButton.setEnabled(false);
             commitButton.setTextColor(DeviceTool.getColor3(R.color.white_50p));
             adapter.setEditable(false);
@@ -163,11 +163,11 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
                 selectedPos = position;
             }
             if (selectedPos != position) {
-                WeatherIconModel oldModel = (WeatherIconModel) adapter.getItem(selectedPos);
+                WeatherIconModel oldModel = adapter.getItem(selectedPos);
                 oldModel.selected = false;
                 selectedPos = position;
             }
-            WeatherIconModel newModel = (WeatherIconModel) adapter.getItem(position);
+            WeatherIconModel newModel = adapter.getItem(position);
             newModel.selected = true;
             commitButton.setEnabled(true);
             commitButton.setTextColor(DeviceTool.getColor3(R.color.white));

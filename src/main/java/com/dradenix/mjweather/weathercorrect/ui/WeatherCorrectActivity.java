@@ -444,7 +444,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                 weatherCorrectIconView.setCheckedAnimated(false);
                 // Resetting to -1 disables submitFeedback and the selection report in onFinish.
                 selectedPosition = -1;
-                ((WeatherIconModel) itemAdapter.getItem(position)).selected = false;
+                itemAdapter.getItem(position).selected = false;
                 itemAdapter.setEditable(false);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮
@@ -461,10 +461,10 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
                 }
                 //之前选中的不是当前的点击的，改变之前选中的，记录现在选中的
                 if (selectedPosition != position) {
-                    ((WeatherIconModel) itemAdapter.getItem(selectedPosition)).selected = false;
+                    itemAdapter.getItem(selectedPosition).selected = false;
                     selectedPosition = position;
                 }
-                ((WeatherIconModel) itemAdapter.getItem(position)).selected = true;
+                itemAdapter.getItem(position).selected = true;
                 itemAdapter.setEditable(true);
                 itemAdapter.notifyDataSetChanged();
                 //提交按钮

@@ -195,7 +195,7 @@ public class AvatarShopAdapter extends BaseAdapter {
 									expandedHolders.put(selectedPosition, holderRef);
 								} else {
 									//其他item展开了，则将其它item收起来，展开当前的
-									Integer key = (Integer) (expandedHolders.keySet()).iterator().next();
+									Integer key = expandedHolders.keySet().iterator().next();
 									AvatarViewHolder holder = expandedHolders.get(key);
 									holder.useCountText.setVisibility(View.GONE);
 									holder.bottomLayout.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
             // saveDir is joined without a separator, so it has to end with one.
             File zip = new File(saveDir + fileName);
             URL tempUrl = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(tempUrl));
+            HttpURLConnection urlConnection = new OkUrlFactory(RequestManagerCenter.getInstance().getClient()).open(MJServerInterceptor.redirect(tempUrl));
             urlConnection.setConnectTimeout(2000);
             urlConnection.setReadTimeout(2000);
             totalCount = urlConnection.getContentLength();
@@ -61,7 +61,7 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
                 // Progress counts whole buffers, e.g. 3 reads of 4096 bytes against 20000 bytes
                 // gives 12288*100/20000 = 61; a short last read can push it over 100, hence the
                 // cap.
-                int currentProgress = (totalCount > 0) ? (int) (total * data.length * 100 / totalCount)
+                int currentProgress = (totalCount > 0) ? total * data.length * 100 / totalCount
                         : 0;
 
                 if (currentProgress > 100) {
