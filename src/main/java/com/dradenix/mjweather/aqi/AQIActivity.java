@@ -335,8 +335,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
     }
 
     public String getAqiPublishTime() {
-        String time = cakeControl.getPublishTimeText();
-        return time;
+        return cakeControl.getPublishTimeText();
     }
 
     public AqiDetailEntity.ResultBean.CityAqiBean getFirstAqiBean() {

@@ -534,8 +534,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         builder = new ShareContentConfig.Builder(titleText, centerText);
         builder.shareUrl(shareUrl);
         builder.localImagePath(path);
-        ShareContentConfig config = builder.build();
-        return config;
+        return builder.build();
     }
 
     private void shareWeather() {

@@ -481,8 +481,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             sdf.setTimeZone(timeZone);
-            String date = sdf.format(new Date(time * 1000));
-            return date;
+            return sdf.format(new Date(time * 1000));
         } catch (Exception ex) {
             return "";
         }
@@ -492,8 +491,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             sdf.setTimeZone(timeZone);
-            String timeStr = sdf.format(new Date(time * 1000));
-            return timeStr;
+            return sdf.format(new Date(time * 1000));
         } catch (Exception ex) {
             return "--:--";
         }

@@ -117,8 +117,7 @@ public class AlarmAlertFullScreenActivity extends MJActivity implements View.OnC
 
 	private View createNoVoiceView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(R.layout.layout_no_voice_data, null);
-		return view;
+		return inflater.inflate(R.layout.layout_no_voice_data, null);
 	}
 
 	private NotificationManager getNotificationManager() {

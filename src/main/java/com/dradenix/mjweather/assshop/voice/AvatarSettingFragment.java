@@ -104,8 +104,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new AvatarSettingFragment();
-        return fragment;
+        return new AvatarSettingFragment();
     }
 
     private void showDeleteConfirmDialog(AvatarInfo requestAvatar, String title, String desc) {

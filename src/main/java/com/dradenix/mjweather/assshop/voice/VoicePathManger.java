@@ -48,8 +48,7 @@ public class VoicePathManger {
      */
     public String getTrailFilePath(int avatarId) {
         String dir = getVoiceDir(avatarId);
-        String path = new File(dir, "voice_trail.mp3").getAbsolutePath();
-        return path;
+        return new File(dir, "voice_trail.mp3").getAbsolutePath();
     }
 
     /**

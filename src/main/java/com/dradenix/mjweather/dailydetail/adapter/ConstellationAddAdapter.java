@@ -80,8 +80,7 @@ public class ConstellationAddAdapter extends RecyclerView.Adapter<ConstellationA
     @Override
     public ConstellationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_constellation_add, parent, false);
-        ConstellationViewHolder constellationViewHolder = new ConstellationViewHolder(convertView);
-        return constellationViewHolder;
+        return new ConstellationViewHolder(convertView);
     }
 
     @Override

@@ -110,15 +110,13 @@ public class ArticleAdapter extends AbsDetailAdapter {
     @Override
     RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
         final View view = inflater.inflate(R.layout.details_item_webview, parent, false);
-        final WebViewHolder holder = new WebViewHolder(view);
-        return holder;
+        return new WebViewHolder(view);
     }
 
     @Override
     protected RecyclerView.ViewHolder createInfoHolder(ViewGroup parent) {
         final View view = inflater.inflate(R.layout.details_item_praise, parent, false);
-        final PraiseViewHolder holder = new PraiseViewHolder(view);
-        return holder;
+        return new PraiseViewHolder(view);
     }
 
     public void loadUrl(final String url, final View view) {

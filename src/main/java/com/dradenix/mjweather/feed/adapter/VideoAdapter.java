@@ -90,15 +90,13 @@ public class VideoAdapter extends AbsDetailAdapter {
     @Override
     RecyclerView.ViewHolder createHeaderHolder(ViewGroup container) {
         View root = inflater.inflate(R.layout.video_detail_empty_header, container, false);
-        EmptyViewHolder viewHolder = new EmptyViewHolder(root);
-        return viewHolder;
+        return new EmptyViewHolder(root);
     }
 
     @Override
     protected RecyclerView.ViewHolder createInfoHolder(ViewGroup container) {
         View root = inflater.inflate(R.layout.details_video_title_item, container, false);
-        TitleViewHolder viewHolder = new TitleViewHolder(root);
-        return viewHolder;
+        return new TitleViewHolder(root);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class CommentNumView extends FrameLayout {
 
     private String getCommentNumString() {
         // Counts above 9999 display as 9999+; for example, 12000 shows 9999+.
-        String result = commentNum > 9999 ? "9999+" : commentNum + "";
-        return result;
+        return commentNum > 9999 ? "9999+" : commentNum + "";
     }
 
     public void increaseCommentNum() {

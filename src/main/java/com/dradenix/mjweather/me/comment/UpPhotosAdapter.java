@@ -75,8 +75,7 @@ public class UpPhotosAdapter extends BaseAdapter {
         }
         // Named by the current millisecond, so two files made in the same millisecond would share
         // a name.
-        File newFile = new File(FilePathUtil.getPhotoDir(), System.currentTimeMillis() + ".jpg");
-        return newFile;
+        return new File(FilePathUtil.getPhotoDir(), System.currentTimeMillis() + ".jpg");
     }
 
     /**
@@ -284,8 +283,7 @@ public class UpPhotosAdapter extends BaseAdapter {
         BitmapFactory.Options opts = new BitmapFactory.Options();
 
         String path = photoPaths.get(position);
-        Bitmap bMap = BitmapFactory.decodeFile(path, opts);
-        return bMap;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     class AddPhotoListener implements View.OnClickListener {

@@ -126,8 +126,7 @@ public class FeedMsgViewAdapter extends BaseAdapter {
         // Drops the three-character "#@#" marker checked by isReply, then splits on "#&&#".
         // Example: "#@#u#&&#t#&&#Tap#&&##FF0000" gives {"u", "t", "Tap", "#FF0000"}.
         String resultStr = content.substring(3, content.length());
-        String[] infoS = resultStr.split("#&&#");
-        return infoS;
+        return resultStr.split("#&&#");
     }
 
 

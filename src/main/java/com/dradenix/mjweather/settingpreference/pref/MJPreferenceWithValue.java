@@ -196,7 +196,6 @@ public class MJPreferenceWithValue extends MJPreference {
         super.onCreateView(parent);
         LayoutInflater inflater = (LayoutInflater) this
                 .getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(com.dradenix.mjweather.R.layout.mj_pref_with_value_layout, parent, false);
-        return view;
+        return inflater.inflate(com.dradenix.mjweather.R.layout.mj_pref_with_value_layout, parent, false);
     }
 }

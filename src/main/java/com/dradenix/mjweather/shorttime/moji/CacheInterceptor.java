@@ -28,7 +28,6 @@ class CacheInterceptor implements Interceptor {
         builder.removeHeader("Pragma");
         builder.removeHeader("Cache-Control");
         builder.header("Cache-Control", cacheControl.toString());
-        Response build = builder.build();
-        return build;
+        return builder.build();
     }
 }

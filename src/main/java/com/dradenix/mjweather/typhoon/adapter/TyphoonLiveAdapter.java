@@ -167,8 +167,7 @@ public class TyphoonLiveAdapter extends RecyclerView.Adapter<TyphoonLiveAdapter.
 			// then fails.
 			view = null;
 		}
-		MyViewHolder viewHolder = new MyViewHolder(view, viewType);
-		return viewHolder;
+		return new MyViewHolder(view, viewType);
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

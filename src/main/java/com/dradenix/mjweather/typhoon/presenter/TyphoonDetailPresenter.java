@@ -74,7 +74,6 @@ public class TyphoonDetailPresenter extends MJPresenter<TyphoonDetailPresenter.T
         double a = degree * Math.PI / 180.0;
         double lat2 = x1.latitude + (d * Math.cos(a) / 111);
         double lng2 = x1.longitude + (d * Math.sin(a) / (111 * Math.cos(x1.latitude * Math.PI / 180.0)));
-        LatLng loc = new LatLng(lat2, lng2);
-        return loc;
+        return new LatLng(lat2, lng2);
     }
 }

@@ -103,8 +103,7 @@ public class WeatherRecyclerAdapter extends RecyclerView.Adapter<WeatherPageView
 	public WeatherPageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Each created holder gets a distinct, increasing index, which the cache manager uses
 		// alongside the area.
-		WeatherPageViewHolder holder = new WeatherPageViewHolder(new WeatherPageView(parent.getContext()), holderCount++);
-		return holder;
+		return new WeatherPageViewHolder(new WeatherPageView(parent.getContext()), holderCount++);
 	}
 
 	public void clearHolders() {

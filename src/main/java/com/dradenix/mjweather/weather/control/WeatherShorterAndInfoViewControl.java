@@ -135,8 +135,7 @@ public class WeatherShorterAndInfoViewControl extends MJWhetherViewControl<MainW
     @Override
     protected ViewGroup.LayoutParams onGenerateLayoutParams(View v) {
         viewHeight = WeatherSizeHelper.getPageHeight() - WeatherSizeHelper.getBottomHeight();
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
-        return params;
+        return new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
     }
 
     @Override

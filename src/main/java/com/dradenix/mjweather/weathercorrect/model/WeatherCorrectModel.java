@@ -131,8 +131,7 @@ public class WeatherCorrectModel {
 			source = Okio.buffer(Okio.source(jsonFile));
 			// Gson yields null for an empty file, so callers must handle null even when reading
 			// works.
-			ShortFeedResp.Data data = new Gson().fromJson(source.readUtf8(), ShortFeedResp.Data.class);
-			return data;
+			return new Gson().fromJson(source.readUtf8(), ShortFeedResp.Data.class);
 		} catch (FileNotFoundException e) {
 			MJLogger.e("WeatherCorrectModel", e);
 		} catch (IOException e) {
