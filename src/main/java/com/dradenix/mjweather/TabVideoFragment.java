@@ -128,7 +128,7 @@ public class TabVideoFragment extends TabFragment {
 		statusBarHeight = 0;
 		// Root window insets are only read from API 28 onward. On earlier versions statusBarHeight
 		// stays 0.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			statusBarHeight = DeviceTool.getStatusBarOrCutoutHeight(container.getRootWindowInsets());
 		}
 		// The refresh layout is built once and then reused, so listeners and data are set up only

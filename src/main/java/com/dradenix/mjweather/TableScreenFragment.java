@@ -351,9 +351,9 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
         super.onActivityResult(requestCode, resultCode, data);
         MJLogger.debug(TAG, "TableScreenFragment--onActivityResult--requestCode:"
                 + requestCode + "--resultCode:" + resultCode);
-        // Result code 99 from the video activity ends the splash as a non-click. Other results
+        // The video activity's result ends the splash as a non-click. Other results
         // leave the splash state unchanged.
-        if (requestCode == Activity.RESULT_FIRST_USER && resultCode == 99) {
+        if (requestCode == Activity.RESULT_FIRST_USER && resultCode == SplashVideoActivity.VIDEO_RESULT_CODE) {
             if (fragmentControl != null) {
                 fragmentControl.setUserVisible(false);
             }
@@ -692,7 +692,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
                 }
                 // Read storage is checked only above API 15; on API 15 and below, write storage
                 // alone decides.
-                if ((Build.VERSION.SDK_INT > 15) && (perms.contains("android.permission.READ_EXTERNAL_STORAGE"))) {
+                if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) && (perms.contains("android.permission.READ_EXTERNAL_STORAGE"))) {
                     permissionEntity.storageGranted = false;
                 }
 
@@ -729,7 +729,7 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
                 if (perms.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // On API 15 and below, write storage alone counts as a storage grant; above
                     // that, read storage must be in the same grant.
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         if (perms.contains("android.permission.READ_EXTERNAL_STORAGE")) {
                             permissionEntity.storageGranted = true;
                         }

@@ -314,9 +314,9 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // States 0 and 2 are RecyclerView's idle and settling states; loading starts only
-                // then, only near the end, and never while a request is in flight.
-                if ((newState == 0 || newState == 2) && hasMoreComments && !isLoadingComments) {
+                // Loading starts only when idle or settling, only near the end, and never while a
+                // request is in flight.
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_SETTLING) && hasMoreComments && !isLoadingComments) {
                     // Comment mode 4 blocks further paging; the adapter owns what that mode means.
                     if (relativeArticleAdapter.commentMode == 4) {
                         return;

@@ -28,7 +28,7 @@ public class QuickSettingCase {
 
     public void reportIconState() {
         // Quick settings tiles exist only from API 24 on, so older devices report nothing.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             EventManager.getInstance().logEventWithParams(EVENT_TAG.SET_ICON, isAdded() ? "1" : "0");
         }
     }

@@ -358,7 +358,7 @@ public class ChannelZakerFragmentListAdapter extends BaseZakerListAdapter {
                     break;
                 }
 
-                newsHolder.itemView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                newsHolder.itemView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 newsHolder.itemView2.setVisibility(View.VISIBLE);
                 final ZakerFeed feed = bannerFeeds.get(0);
                 // 图片

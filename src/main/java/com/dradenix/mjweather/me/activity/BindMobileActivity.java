@@ -103,20 +103,20 @@ public class BindMobileActivity extends BaseMobileInputActivity {
     @Override
     public void getValidateCodeSuccess(MJBaseRespRc respRc) {
         // The JS flow builds the intent by hand so it can carry the source type. The native flow
-        // uses the shared navigator without it. Both use data type 3.
+        // uses the shared navigator without it.
         if (pendingSourceType == PENDING_SOURCE_TYPE_JS) {
             final Intent intent = new Intent(this, InputSnsCodeActivity.class);
             intent.putExtra("mobile", getInputText());
-            intent.putExtra("extra_data_type", 3);
+            intent.putExtra("extra_data_type", InputSnsCodeActivity.PENDING_TYPE_FOR_BIND_PHONE);
             intent.putExtra(KEY_FOR_SOURCE_ACTION, pendingSourceType);
             startActivity(intent);
         } else {
-            NavigationManager.toInputSnsCode(this, getInputText(), 3);
+            NavigationManager.toInputSnsCode(this, getInputText(), InputSnsCodeActivity.PENDING_TYPE_FOR_BIND_PHONE);
         }
     }
 
     @Override
     public void getValidateCodeSuccessThirdPart(MJBaseRespRc respRc) {
-        NavigationManager.toInputSnsCode(this, getInputText(), 3);
+        NavigationManager.toInputSnsCode(this, getInputText(), InputSnsCodeActivity.PENDING_TYPE_FOR_BIND_PHONE);
     }
 }

@@ -84,8 +84,7 @@ public class BindMobileDetailActivity extends BaseAccountInputActivity<BindMobil
 
     @Override
     public void getValidateCodeSuccess(MJBaseRespRc respRc) {
-        // Code-entry type 4 is used here, unlike type 3 in the bind-mobile flow.
-        NavigationManager.toInputSnsCode(this, getPresenter().getMobileFromIntent(getIntent()), 4);
+        NavigationManager.toInputSnsCode(this, getPresenter().getMobileFromIntent(getIntent()), InputSnsCodeActivity.PENDING_TYPE_FOR_UPDATE_BIND_PHONE);
     }
 
 }

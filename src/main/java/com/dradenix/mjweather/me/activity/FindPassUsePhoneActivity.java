@@ -68,9 +68,7 @@ public class FindPassUsePhoneActivity extends BaseMobileInputActivity {
 
   @Override
   public void getValidateCodeSuccess(MJBaseRespRc result) {
-    // Type 2 is InputSnsCodeActivity.PENDING_TYPE_FOR_FIND_PASS, which selects the find-password
-    // layout and flow there.
-    NavigationManager.openInputSnsCode(this, getInputText(), 2);
+    NavigationManager.openInputSnsCode(this, getInputText(), InputSnsCodeActivity.PENDING_TYPE_FOR_FIND_PASS);
   }
 
   @Override

@@ -269,9 +269,9 @@ public class LoginBySnsCodeActivity extends BaseMobileInputActivity {
         // 跳转验证码页
         Intent intent = new Intent(this, InputSnsCodeActivity.class);
         intent.putExtra("mobile", getInputText());
-        // Tells the code-input screen this is a login flow (type 1). LOGIN_SOURCE is passed on so
+        // Tells the code-input screen this is a login flow. LOGIN_SOURCE is passed on so
         // that screen can run the same VIP tracking.
-        intent.putExtra("extra_data_type", 1);
+        intent.putExtra("extra_data_type", InputSnsCodeActivity.PENDING_TYPE_FOR_SNS_LOGIN);
         // 传递数据来源，统计用
         intent.putExtra(EXTRA_DATA_FROM, dataFrom);
         intent.putExtra(LOGIN_SOURCE, getIntent().getStringExtra(LOGIN_SOURCE));

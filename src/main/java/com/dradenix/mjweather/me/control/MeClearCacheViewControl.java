@@ -319,7 +319,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
     public static void startRotateAnimation(View imageView) {
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 359f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(500);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(rotateAnimation);

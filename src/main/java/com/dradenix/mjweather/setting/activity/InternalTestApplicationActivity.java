@@ -365,7 +365,7 @@ public class InternalTestApplicationActivity extends MJActivity {
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_SET_ALPHA_APPLICATION_DETAIL_CLICK);
                 // Checks run in order: OS API level below 21 first, then login, and only then the
                 // network apply request.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     showLowVersionDialog();
                     return;
                 }

@@ -132,7 +132,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // account closed in CloseAccountActivity
-        if (requestCode == 100 && resultCode == 201) {
+        if (requestCode == 100 && resultCode == CloseAccountActivity.CLOSEACCOUNT_RESULTCODE) {
             getActivity().finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

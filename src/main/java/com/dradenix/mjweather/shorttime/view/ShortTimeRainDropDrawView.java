@@ -388,7 +388,7 @@ public class ShortTimeRainDropDrawView extends View {
                     drawingRects[j].alpha = (int) (255 * (1 - realPos));
                 }
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 postInvalidate();

@@ -113,7 +113,7 @@ public class AdWindowFive extends AdWindowNative {
                         listDrawable.addState(new int[]{}, buttonNormalDrawable);
                         // setBackground exists only from API 16, so older devices use the
                         // deprecated setter.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             buttonView.setBackgroundDrawable(listDrawable);
                         } else {
                             buttonView.setBackground(listDrawable);

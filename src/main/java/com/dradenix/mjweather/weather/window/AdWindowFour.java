@@ -98,7 +98,7 @@ public class AdWindowFour extends AdWindow {
 
 						// setBackground exists only from API 16, so older devices need the older
 						// setter.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							buttonView.setBackgroundDrawable(bg);
 						} else {
 							buttonView.setBackground(bg);

@@ -135,7 +135,7 @@ public class AdWindowSix extends AdWindowNative implements AdVideoPlayer.IAdVide
                         bg.addState(new int[]{android.R.attr.state_pressed}, drawablePress);
                         bg.addState(new int[]{}, drawable);
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             buttonView.setBackgroundDrawable(bg);
                         }else {
                             buttonView.setBackground(bg);
