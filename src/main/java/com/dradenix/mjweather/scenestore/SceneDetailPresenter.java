@@ -77,15 +77,15 @@ class SceneDetailPresenter extends MJPresenter<SceneDetailPresenter.SceneDetailV
         // <packageMd5>.json.
         String themeRootPath = FilePathUtil.getScenePath() + details.themeId + File.separator;
         String jsonFileName = themeRootPath + details.packageMd5 + ".json";
-        File f = new File(jsonFileName);
-        ThemeConfig themeConfig = ThemeConfig.ThemeConfigFactory.fromFile(f.getAbsolutePath());
+        File jsonFile = new File(jsonFileName);
+        ThemeConfig themeConfig = ThemeConfig.ThemeConfigFactory.fromFile(jsonFile.getAbsolutePath());
         // A missing or unreadable manifest, or one without file_arr, gives null rather than an
         // empty list.
         if (null != themeConfig && null != themeConfig.file_arr) {
             List<String> failedList = new ArrayList<>();
             for (String string : themeConfig.file_arr) {
                 File file = new File(themeRootPath, string);
-                if (!file.exists() || (f.exists() && !file.isDirectory())) {
+                if (!file.exists() || (jsonFile.exists() && !file.isDirectory())) {
                     failedList.add(string);
                 }
             }

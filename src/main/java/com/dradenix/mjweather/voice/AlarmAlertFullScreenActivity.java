@@ -171,7 +171,7 @@ public class AlarmAlertFullScreenActivity extends MJActivity implements View.OnC
 			}
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.layout_voice_content, null);
-			LinearLayout l = (LinearLayout) view.findViewById(R.id.layout_voice_date);
+			LinearLayout dateContainer = (LinearLayout) view.findViewById(R.id.layout_voice_date);
 			/** 日期 **/
 			LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_voice_date, null);
 			TextView tvCurrentDate = (TextView) linearLayout.findViewById(R.id.textView_date_curr);
@@ -199,7 +199,7 @@ public class AlarmAlertFullScreenActivity extends MJActivity implements View.OnC
 				weekDay.setText(getWeekDayName(currentDayOfWeek) + ", ");
 				// Calendar.MONTH is zero-based: March gives 2, shown as 3.
 				dateTime.setText((today.get(Calendar.MONTH) + 1) + StrMonth + today.get(Calendar.DAY_OF_MONTH) + StrDate);
-				l.addView(linearLayout);
+				dateContainer.addView(linearLayout);
 				sunsetTemperature.setText(forecastDay.mTemperatureLow + "°C");
 				sunsetImg.setImageResource(new WeatherDrawable(forecastDay.mIconNight).getDrawableId(false));
 				sunriseTemperature.setText(forecastDay.mTemperatureHigh + "°C");
@@ -221,7 +221,7 @@ public class AlarmAlertFullScreenActivity extends MJActivity implements View.OnC
 				sunriseImg.setImageResource(new WeatherDrawable(morningDay.mIconDay).getDrawableId(true));
 				sunsetTemperature.setText(forecastDay.mTemperatureLow + "°C");
 				sunsetImg.setImageResource(new WeatherDrawable(morningDay.mIconNight).getDrawableId(false));
-				l.addView(linearLayout);
+				dateContainer.addView(linearLayout);
 				linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
 			// The content is stretched to at least the full screen width.

@@ -1264,21 +1264,21 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         if (notifyDialog != null && notifyDialog.isShowing()) {
             notifyDialog.dismiss();
         }
-        MJDialogDefaultControl.Builder b = new MJDialogDefaultControl.Builder(activity);
+        MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(activity);
         if (notifyPreference.isNotifyWeatherSwitch()) {
-            b.setTitleRes(R.string.notify_dialog_title);
-            b.setMessageRes(R.string.notify_dialog_content);
+            builder.setTitleRes(R.string.notify_dialog_title);
+            builder.setMessageRes(R.string.notify_dialog_content);
         } else {
-            b.setTitleRes(R.string.notify_dialog_title_closed);
-            b.setMessageRes(R.string.notify_dialog_content_closed);
+            builder.setTitleRes(R.string.notify_dialog_title_closed);
+            builder.setMessageRes(R.string.notify_dialog_content_closed);
         }
-        b.setNegativeTextRes(R.string.notify_dialog_close);
-        b.setNegativeCallback((dialog, action) -> onNotifyDialogLater(notifyPreference, dialog, action));
-        b.setPositiveTextRes(R.string.notify_dialog_enable);
-        b.setPositiveCallback((dialog, action) -> onNotifyDialogEnable(notifyPreference, dialog, action));
-        b.setCancelable(false);
-        b.setCanceledOnTouchOutside(false);
-        notifyDialog = b.build();
+        builder.setNegativeTextRes(R.string.notify_dialog_close);
+        builder.setNegativeCallback((dialog, action) -> onNotifyDialogLater(notifyPreference, dialog, action));
+        builder.setPositiveTextRes(R.string.notify_dialog_enable);
+        builder.setPositiveCallback((dialog, action) -> onNotifyDialogEnable(notifyPreference, dialog, action));
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        notifyDialog = builder.build();
         if (getActivity() != null && !getActivity().isFinishing()) {
             notifyDialog.show();
             // The first showing only sets the flag. Later showings record the time that the

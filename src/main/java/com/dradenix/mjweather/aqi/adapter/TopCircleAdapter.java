@@ -51,11 +51,11 @@ public class TopCircleAdapter extends FancyCoverFlowAdapter {
 			//截断过长的地名
 			if (!TextUtils.isEmpty(city.nearby) && city.nearby.contains(" ")) {
 				String[] split = desc.split(" ");
-				String s = split[0];
+				String placeName = split[0];
 				// Shortens only a two-part name whose first part has at least 6 characters:
 				// "ABCDEFG X" becomes "ABC...FG X".
-				if (split.length == 2 && !TextUtils.isEmpty(s) && s.length() >= 6) {
-					desc = s.substring(0, 3) + "..." + s.substring(s.length() - 2, s.length()) + " " + split[1];
+				if (split.length == 2 && !TextUtils.isEmpty(placeName) && placeName.length() >= 6) {
+					desc = placeName.substring(0, 3) + "..." + placeName.substring(placeName.length() - 2, placeName.length()) + " " + split[1];
 				}
 
 			}

@@ -140,9 +140,9 @@ public class AQICakeViewControl extends MJViewControl<List<AqiDetailEntity.Resul
 			//截断过长的地名
 			if (!TextUtils.isEmpty(city.nearby) && city.nearby.contains(" ")) {
 				String[] split = desc.split(" ");
-				String s = split[0];
-				if (split.length == 2 && !TextUtils.isEmpty(s) && s.length() >= 6) {
-					desc = s.substring(0, 3) + "..." + s.substring(s.length() - 2, s.length()) + " " + split[1];
+				String placeName = split[0];
+				if (split.length == 2 && !TextUtils.isEmpty(placeName) && placeName.length() >= 6) {
+					desc = placeName.substring(0, 3) + "..." + placeName.substring(placeName.length() - 2, placeName.length()) + " " + split[1];
 				}
 
 			}

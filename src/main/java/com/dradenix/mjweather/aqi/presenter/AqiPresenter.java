@@ -129,16 +129,16 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
             List<AqiDetailEntity.ResultBean.PointListBean> pointList = new ArrayList<>();
 
             @Override
-            protected void onDataReceived(AqiDetailEntity s) {
-                AqiPresenter.this.updateTimestamp = s.update_timestamp;
+            protected void onDataReceived(AqiDetailEntity response) {
+                AqiPresenter.this.updateTimestamp = response.update_timestamp;
                 AqiPresenter.this.mView.fillForecast(this.forecastData);
-                AqiPresenter.this.mView.setAqiWarn(s.aqi_alert);
+                AqiPresenter.this.mView.setAqiWarn(response.aqi_alert);
                 // Levels are converted in place on the response objects, so the same entity must
                 // not be converted twice.
                 final List<AqiDetailEntity.ResultBean.CityAqiBean> cityAqiBeans = new ArrayList();
-                if (s.result != null && !s.result.isEmpty()) {
-                    for (int i = 0, size = s.result.size(); i < size; ++i) {
-                        AqiDetailEntity.ResultBean result = s.result.get(i);
+                if (response.result != null && !response.result.isEmpty()) {
+                    for (int i = 0, size = response.result.size(); i < size; ++i) {
+                        AqiDetailEntity.ResultBean result = response.result.get(i);
                         // A result with a null city_aqi would throw here.
                         result.city_aqi.level = AqiValueProvider.stripPollutionWord(result.city_aqi.level);
                         cityAqiBeans.add(result.city_aqi);
@@ -165,7 +165,7 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
                         // cityAqiBeans is non-empty at this point because of the earlier return,
                         // so s.result.get(0) exists.
                         if (!cityAqiBeans.isEmpty()) {
-                            AqiDetailEntity.ResultBean mainResult = s.result.get(0);
+                            AqiDetailEntity.ResultBean mainResult = response.result.get(0);
                             AqiPresenter.this.cityAqi = mainResult.city_aqi;
                             if (AqiPresenter.this.aqi != null) {
                                 AqiPresenter.this.verifyAqiValue(mainResult.city_aqi, aqi);
@@ -186,17 +186,17 @@ public class AqiPresenter extends BaseAqiPresenter<IAqiView> {
             }
 
             @Override
-            protected void onConvertNotUI(AqiDetailEntity s) {
-                super.onConvertNotUI(s);
+            protected void onConvertNotUI(AqiDetailEntity response) {
+                super.onConvertNotUI(response);
 
                 List<AqiDetailEntity.ResultBean.TrendForecastBean> forecastBeans = null;
                 List<AqiDetailEntity.ResultBean.TrendHourBean> hourBeans = null;
                 // Only the first result supplies the trend and point lists. Null lists become
                 // empty so the view always receives non-null lists.
-                if (s.result != null && !s.result.isEmpty()) {
-                    forecastBeans = s.result.get(0).trend_forecast;
-                    hourBeans = s.result.get(0).trend_hour;
-                    pointList = s.result.get(0).point_list;
+                if (response.result != null && !response.result.isEmpty()) {
+                    forecastBeans = response.result.get(0).trend_forecast;
+                    hourBeans = response.result.get(0).trend_hour;
+                    pointList = response.result.get(0).point_list;
                 }
                 if (forecastBeans == null) {
                     forecastBeans = new ArrayList();

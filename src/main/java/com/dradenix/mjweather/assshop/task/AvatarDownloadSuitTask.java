@@ -327,8 +327,8 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
 
     private boolean fileExists(String filePath) {
         try {
-            File f = new File(filePath);
-            return f.exists();
+            File file = new File(filePath);
+            return file.exists();
         } catch (Exception e) {
             return false;
         }
@@ -519,8 +519,8 @@ public class AvatarDownloadSuitTask extends MJAsyncTask<Void, Integer, Boolean> 
                     @Override
                     public void onProgress(double progress) {
                         // splitting covers the progress range from 50 to 199
-                        int p = (int) Math.floor(progress * 150) + 50 - 1;
-                        publishProgress(p);
+                        int overallProgress = (int) Math.floor(progress * 150) + 50 - 1;
+                        publishProgress(overallProgress);
                     }
                 };
 

@@ -231,8 +231,8 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
         boolean flag = false;
 
         try {
-            File f = new File(filePath);
-            if (f.exists()) {
+            File file = new File(filePath);
+            if (file.exists()) {
                 flag = true;
             }
         } catch (Exception e) {

@@ -226,8 +226,8 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                         });
                         if (folders != null && folders.length > 0) {
                             AvatarDBManager dbManager = new AvatarDBManager();
-                            for (File f : folders) {
-                                String name = f.getName();
+                            for (File folder : folders) {
+                                String name = folder.getName();
                                 int start = name.indexOf("avatar");
                                 // The offset 6 is the length of "avatar".
                                 name = name.substring(start + 6, name.length());
@@ -254,21 +254,21 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(List<AvatarInfo> o) {
-            super.onPostExecute(o);
-            if (o == null) {
+        protected void onPostExecute(List<AvatarInfo> avatars) {
+            super.onPostExecute(avatars);
+            if (avatars == null) {
                 listView.setVisibility(View.GONE);
                 statusLayout.showError();
                 return;
             }
-            if (o != null && !o.isEmpty()) {
+            if (avatars != null && !avatars.isEmpty()) {
                 if (mAvatarInfoList != null) {
                     mAvatarInfoList.clear();
                 }
                 // The ad suit avatar is appended after the local ones.
-                addSuitAdAvatar(o);
+                addSuitAdAvatar(avatars);
                 if (mAvatarInfoList != null) {
-                    mAvatarInfoList.addAll(o);
+                    mAvatarInfoList.addAll(avatars);
                 }
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
@@ -295,12 +295,12 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
                     if (mAvatarInfoList != null) {
                         mAvatarInfoList.clear();
                     }
-                    if (o != null) {
-                        o.add(defaultAvatarInfo);
+                    if (avatars != null) {
+                        avatars.add(defaultAvatarInfo);
                     }
-                    addSuitAdAvatar(o);
-                    if (mAvatarInfoList != null && o != null) {
-                        mAvatarInfoList.addAll(o);
+                    addSuitAdAvatar(avatars);
+                    if (mAvatarInfoList != null && avatars != null) {
+                        mAvatarInfoList.addAll(avatars);
                     }
                     statusLayout.showContent();
                     listView.post(new Runnable() {

@@ -114,9 +114,9 @@ public class LoadSceneTask extends MJAsyncTask<Void, Void, SceneList> {
                     String target = scenePath + child.packageMd5 + ".json";
                     File targetFile = new File(target);
                     if (!targetFile.exists()) {
-                        MJDownloadRequest t = new MJDownloadRequest(child.packageUrl, target);
+                        MJDownloadRequest request = new MJDownloadRequest(child.packageUrl, target);
                         try {
-                            boolean isSuccess = MJDownLoadManager.getInstance().downloadSync(t);
+                            boolean isSuccess = MJDownLoadManager.getInstance().downloadSync(request);
                             if (!isSuccess) {
                                 // When the download fails, this child keeps no missing-file data.
                                 continue;

@@ -261,11 +261,11 @@ public class ShortTimeCurveView extends View {
         // The offset moves a baseline so that the glyph box is centred on the given y.
         this.textBaselineOffset = txtHeight / 2 - fontMetrics.descent;
 
-        String u = ta.getString(R.styleable.ShortDetailCurveView_unit_string);
-        if (TextUtils.isEmpty(u)) {
+        String unit = ta.getString(R.styleable.ShortDetailCurveView_unit_string);
+        if (TextUtils.isEmpty(unit)) {
             this.unitLabel = context.getResources().getString(R.string.short_time_curve_time);
         } else {
-            this.unitLabel = u;
+            this.unitLabel = unit;
         }
 
         this.nowLabel = context.getResources().getString(R.string.now);

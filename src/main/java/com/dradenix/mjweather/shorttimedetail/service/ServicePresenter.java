@@ -39,7 +39,7 @@ public class ServicePresenter extends MJPresenter<ServicePresenter.ServiceCallba
     }
 
     @Override
-    public void onMapClickedMarkerPositionChange(LatLng latLng, String s, String s1, boolean b, AreaInfo areaInfo) {
+    public void onMapClickedMarkerPositionChange(LatLng latLng, String province, String street, boolean isGpsLocation, AreaInfo areaInfo) {
 
     }
 

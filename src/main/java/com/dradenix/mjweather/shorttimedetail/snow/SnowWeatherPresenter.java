@@ -67,7 +67,7 @@ public class SnowWeatherPresenter extends MJPresenter<SnowWeatherCallBack>
     }
 
     @Override
-    public void onMapClickedMarkerPositionChange(LatLng latLng, String s, String s1, boolean b, AreaInfo areaInfo) {
+    public void onMapClickedMarkerPositionChange(LatLng latLng, String province, String street, boolean isGpsLocation, AreaInfo areaInfo) {
         // Clicks are ignored in other modes, so switching to snow does not reload the last clicked
         // point.
         if (mapMode == MapMode.SNOW) {

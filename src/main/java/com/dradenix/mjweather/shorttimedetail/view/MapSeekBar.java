@@ -290,13 +290,13 @@ public class MapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             // The offset is cast to int milliseconds, so spans longer than about 24 days would
             // overflow.
             mCalendar.add(Calendar.MILLISECOND, (int) ((i + 1) * step));
-            int h = mCalendar.get(Calendar.HOUR_OF_DAY);
-            int m = mCalendar.get(Calendar.MINUTE);
+            int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = mCalendar.get(Calendar.MINUTE);
             // Zero-pads minutes only; hours are written without padding, e.g. 9:05.
-            if (m < 10) {
-                timeLabels[i] = String.format(Locale.getDefault(), "%d:0%d", h, m);
+            if (minute < 10) {
+                timeLabels[i] = String.format(Locale.getDefault(), "%d:0%d", hour, minute);
             } else {
-                timeLabels[i] = String.format(Locale.getDefault(), "%d:%d", h, m);
+                timeLabels[i] = String.format(Locale.getDefault(), "%d:%d", hour, minute);
             }
         }
     }

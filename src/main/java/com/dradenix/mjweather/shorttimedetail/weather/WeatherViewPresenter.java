@@ -145,7 +145,7 @@ public class WeatherViewPresenter implements WeatherContracts.WeatherViewPresent
 
     }
 
-    public void onScroll(float f) {
+    public void onScroll(float percent) {
 
     }
 

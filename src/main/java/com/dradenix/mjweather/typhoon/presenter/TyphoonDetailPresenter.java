@@ -67,13 +67,13 @@ public class TyphoonDetailPresenter extends MJPresenter<TyphoonDetailPresenter.T
     }
 
     // Moves the point by the given distance along the bearing in degrees, at 111 units per degree of latitude.
-    public LatLng offsetLatLng(float metters, LatLng x1, double degree) {
+    public LatLng offsetLatLng(float metters, LatLng origin, double degree) {
         // Example: 111 units at bearing 0 moves latitude by exactly 1 degree; at bearing 90 on
         // latitude 60 longitude moves by 2 degrees because cos 60 is 0.5.
-        double d = metters;
-        double a = degree * Math.PI / 180.0;
-        double lat2 = x1.latitude + (d * Math.cos(a) / 111);
-        double lng2 = x1.longitude + (d * Math.sin(a) / (111 * Math.cos(x1.latitude * Math.PI / 180.0)));
+        double distance = metters;
+        double radians = degree * Math.PI / 180.0;
+        double lat2 = origin.latitude + (distance * Math.cos(radians) / 111);
+        double lng2 = origin.longitude + (distance * Math.sin(radians) / (111 * Math.cos(origin.latitude * Math.PI / 180.0)));
         return new LatLng(lat2, lng2);
     }
 }

@@ -48,11 +48,11 @@ public class TyphoonMapPresenter extends MJPresenter<TyphoonMapPresenter.Typhoon
     }
 
     // Moves the point by the given distance along the bearing in degrees, at 111 units per degree of latitude.
-    private LatLng offsetLatLng(float metters, LatLng x1, double degree) {
-        double d = metters;
-        double a = degree * Math.PI / 180.0;
-        double lat2 = x1.latitude + (d * Math.cos(a) / 111);
-        double lng2 = x1.longitude + (d * Math.sin(a) / (111 * Math.cos(x1.latitude * Math.PI / 180.0)));
+    private LatLng offsetLatLng(float metters, LatLng origin, double degree) {
+        double distance = metters;
+        double radians = degree * Math.PI / 180.0;
+        double lat2 = origin.latitude + (distance * Math.cos(radians) / 111);
+        double lng2 = origin.longitude + (distance * Math.sin(radians) / (111 * Math.cos(origin.latitude * Math.PI / 180.0)));
         return new LatLng(lat2, lng2);
     }
 

@@ -245,12 +245,12 @@ public class AvatarImageUtil {
      * A missing file yields an empty list, never null.
      */
     private static List<AvatarConfigData> parseConfigList(String configPath) {
-        File f = new File(configPath);
+        File configFile = new File(configPath);
         List<AvatarConfigData> result = new ArrayList<>();
-        if (f.exists()) {
+        if (configFile.exists()) {
             InputStream is = null;
             try {
-                is = new FileInputStream(f);
+                is = new FileInputStream(configFile);
                 InputStreamReader inputStreamReader = new InputStreamReader(is, Charset.forName("UTF-8"));
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 String line = null;
@@ -348,14 +348,14 @@ public class AvatarImageUtil {
     private static final Map<String, Point> avatarRects = new HashMap<>();
 
     private static boolean loadRectConfig(String configPath) {
-        File f = new File(configPath);
+        File configFile = new File(configPath);
         // The shared map is cleared before each load, so it holds only the most recently read
         // config.
         avatarRects.clear();
-        if (f.exists()) {
+        if (configFile.exists()) {
             InputStream is = null;
             try {
-                is = new FileInputStream(f);
+                is = new FileInputStream(configFile);
                 InputStreamReader inputStreamReader = new InputStreamReader(is, Charset.forName("UTF-8"));
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 String line = null;
@@ -537,13 +537,13 @@ public class AvatarImageUtil {
                 if (configDatas == null || configDatas.isEmpty()) {
                     return true;
                 }
-                int l = configDatas.size();
+                int configCount = configDatas.size();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the image headers are decoded, to confirm each file has positive dimensions
                 // without allocating pixels.
                 options.inJustDecodeBounds = true;
 
-                for (int i = 0; i < l; i++) {
+                for (int i = 0; i < configCount; i++) {
                     AvatarConfigData item = configDatas.get(i);
                     String fileName = rootPath + "avatar" + avatarName + File.separator + item.name;
                     if (!(new File(fileName)).exists()) {

@@ -779,11 +779,11 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
                     if (slot == null) {
                         continue;
                     }
-                    Avatar.Slot s = new Avatar.Slot();
-                    s.name = slot.name;
-                    s.skin = slot.skin;
-                    s.slot = slot.slot;
-                    slots.add(s);
+                    Avatar.Slot avatarSlot = new Avatar.Slot();
+                    avatarSlot.name = slot.name;
+                    avatarSlot.skin = slot.skin;
+                    avatarSlot.slot = slot.slot;
+                    slots.add(avatarSlot);
                 }
             }
         }
@@ -1376,9 +1376,9 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
      * 设置三件套道具是否可见
      */
     @Override
-    public void setAssistVisiblity(boolean b) {
+    public void setAssistVisiblity(boolean visible) {
         if (currentAvatar != null) {
-            currentAvatar.setAssistVisibility(b);
+            currentAvatar.setAssistVisibility(visible);
         }
     }
 

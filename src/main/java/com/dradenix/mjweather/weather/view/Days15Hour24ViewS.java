@@ -185,18 +185,18 @@ public class Days15Hour24ViewS extends Day15Hour24ViewParent {
         if (day15Parent != null) {
             // The cache is built without autoscaling, so the bitmap matches the on-screen size.
             day15Parent.buildDrawingCache(false);
-            Bitmap b = day15Parent.getDrawingCache();
-            if (b != null) {
+            Bitmap day15Bitmap = day15Parent.getDrawingCache();
+            if (day15Bitmap != null) {
                 // The 15-day bitmap gets a 10dp margin on one side only. The 24-hour bitmap below
                 // it gets 10dp on both sides.
-                list.add(ShareImageManager.BitmapCompose.createWithMargins(b, DeviceTool.dpToPx(10.0F), 0));
+                list.add(ShareImageManager.BitmapCompose.createWithMargins(day15Bitmap, DeviceTool.dpToPx(10.0F), 0));
             }
         }
         if (hour24Parent != null) {
             hour24Parent.buildDrawingCache(false);
-            Bitmap b = hour24Parent.getDrawingCache();
-            if (b != null) {
-                list.add(ShareImageManager.BitmapCompose.createWithMargins(b, DeviceTool.dpToPx(10.0F), DeviceTool.dpToPx(10.0F)));
+            Bitmap hour24Bitmap = hour24Parent.getDrawingCache();
+            if (hour24Bitmap != null) {
+                list.add(ShareImageManager.BitmapCompose.createWithMargins(hour24Bitmap, DeviceTool.dpToPx(10.0F), DeviceTool.dpToPx(10.0F)));
             }
         }
 

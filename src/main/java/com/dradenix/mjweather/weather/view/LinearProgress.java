@@ -34,11 +34,11 @@ public class LinearProgress extends View
 		init(context);
 	}
 
-	public void setMaxProgress(float b)
+	public void setMaxProgress(float maxProgress)
 	{
 	}
 
-	public void setProgress(float f)
+	public void setProgress(float progress)
 	{
 	}
 

@@ -188,9 +188,9 @@ public class WeatherCorrectModel {
 	 * Returns the icon of the first match, so after getAllIcons the day entry wins for ids 2, 8,
 	 * 15 and 45. Gives -1 when no entry matches.
 	 */
-	public int getIconDrawableRes(int w) {
+	public int getIconDrawableRes(int weatherId) {
 		for (WeatherIconModel weatherIconModel : mWeatherIconModels) {
-			if (weatherIconModel.weatherId == w) {
+			if (weatherIconModel.weatherId == weatherId) {
 				return weatherIconModel.iconRes;
 			}
 		}

@@ -56,8 +56,8 @@ public class WeatherContributionHelpActivity extends MJActivity implements View.
        // The divider is shown after every content row except the last one.
        helpHolder.dividerLine.setVisibility(position < helpContents.length - 1 ? View.VISIBLE : View.GONE);
         helpHolder.titleView.setLayoutParams(helpHolder.titleParams);
-        Drawable[] d = helpHolder.titleDrawables;
-        helpHolder.titleView.setCompoundDrawables(d[0], d[1], d[2], d[3]);
+        Drawable[] titleDrawables = helpHolder.titleDrawables;
+        helpHolder.titleView.setCompoundDrawables(titleDrawables[0], titleDrawables[1], titleDrawables[2], titleDrawables[3]);
         helpHolder.contentView.setVisibility(View.VISIBLE);
         helpHolder.contentView.setText(helpContents[position]);
       }else{

@@ -390,7 +390,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
     }
 
     @Override
-    public void showLoading(String loadingString, long l) {
+    public void showLoading(String loadingString, long minLoading) {
         publishButton.startProgress();
         publishButton.setProgressStateListener(new OnAnimationEndListener() {
             @Override
