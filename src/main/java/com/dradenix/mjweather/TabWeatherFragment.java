@@ -1211,17 +1211,17 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         if (alpha <= 1) {
             alpha = 1 - alpha;
             if (mIvTitleBarBg != null) {
-                int num = (int) (alpha * 102.0f);
+                int bgAlpha = (int) (alpha * 102.0f);
 
                 Drawable drawable = mIvTitleBarBg.getBackground();
                 if (drawable != null) {
-                    drawable.setAlpha(num);
+                    drawable.setAlpha(bgAlpha);
                 }
 
                 if (mIvStatusBar != null) {
                     Drawable statusDrawable = mIvStatusBar.getBackground();
                     if (statusDrawable != null) {
-                        statusDrawable.setAlpha(num);
+                        statusDrawable.setAlpha(bgAlpha);
                     }
                 }
                 if (mNormalTitle != null && mNormalTitle.getAlpha() != 1.0f) {

@@ -282,10 +282,10 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
                 // The reported duration is the time since MainActivity's onCreate plus the process
                 // start offset. For example, 1200 ms since onCreate plus an offset of 300 gives
                 // 1500.
-                long temp = System.currentTimeMillis() - MainActivity.sOnCreateTime + MJApplication.sStartTimeSplash;
-                EventManager.getInstance().onEventWithDuration(EVENT_TAG.APPLICATION_START_TIME_SPLASH, splashType, temp,
+                long startDuration = System.currentTimeMillis() - MainActivity.sOnCreateTime + MJApplication.sStartTimeSplash;
+                EventManager.getInstance().onEventWithDuration(EVENT_TAG.APPLICATION_START_TIME_SPLASH, splashType, startDuration,
                         EventParams.getProperty(myLoc, platform));
-                MJLogger.debug(TAG, "eventStartUp: start time is " + temp + ", process start time is " + MJApplication.sStartTimeSplash);
+                MJLogger.debug(TAG, "eventStartUp: start time is " + startDuration + ", process start time is " + MJApplication.sStartTimeSplash);
 
             } else {
                 EventManager.getInstance().onEventWithDuration(EVENT_TAG.APPLICATION_START_TIME_SPLASH, splashType, -1L, EventParams.getProperty(myLoc, Build.MODEL));
@@ -542,9 +542,9 @@ public class TableScreenFragment extends MJFragment implements SplashAdView.OnFi
             }
         }, aStart, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.append(suffix1);
-        int s2 = ssb.length();
+        int suffix2Start = ssb.length();
         ssb.append(suffix2);
-        ssb.setSpan(new ForegroundColorSpan(linkColor), s2, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(linkColor), suffix2Start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.append(suffix3);
 
         // TextView的ClickableSpan生效配置

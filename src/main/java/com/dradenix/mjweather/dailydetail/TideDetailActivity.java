@@ -700,9 +700,9 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
             for (int j = 0; j < tideRanges.size() - 1; j++) {
                 int level1 = tideRanges.get(j).getLevel();
                 int level2 = tideRanges.get(j + 1).getLevel();
-                int temp = Math.abs(level1 - level2);
-                if (temp > maxRange) {
-                    maxRange = temp;
+                int range = Math.abs(level1 - level2);
+                if (range > maxRange) {
+                    maxRange = range;
                     if (level1 > level2) {
                         maxLevel = level1;
                         minLevel = level2;

@@ -201,9 +201,9 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
         // not used on this path.
         if (TextUtils.isEmpty(fullIconUrl)) {
             Bitmap rawBitmap = ResourceUtils.decodeRawBitmap(ZakerDetailsActivity.this, R.drawable.moji_share_icon, null);
-            String temp = FilePathUtil.getShareTempDir() + SCREEN_SHOT_TEMP_FILE_NAME;
-            FileTool.writeBitmap(temp, rawBitmap, 80);
-            builder.localImagePath(temp);
+            String shareImagePath = FilePathUtil.getShareTempDir() + SCREEN_SHOT_TEMP_FILE_NAME;
+            FileTool.writeBitmap(shareImagePath, rawBitmap, 80);
+            builder.localImagePath(shareImagePath);
             shareFeed(null, builder);
         } else {
             final String finalUrl = fullIconUrl;

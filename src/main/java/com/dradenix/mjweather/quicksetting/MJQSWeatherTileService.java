@@ -74,15 +74,15 @@ public class MJQSWeatherTileService extends TileService {
         } else {
             labelStr = temperatureStr;
         }
-        String temp = weather.mDetail.mCityName;
+        String cityName = weather.mDetail.mCityName;
         // Longer city names are cut to 7 characters plus "…", so they stay at 8.
         int maxLocationLength = 8;
-        if (temp.length() > maxLocationLength) {
-            temp = temp.substring(0, maxLocationLength - 1) + "…";
+        if (cityName.length() > maxLocationLength) {
+            cityName = cityName.substring(0, maxLocationLength - 1) + "…";
         }
 
         // The label shows two lines: condition and temperature first, then the city.
-        labelStr += "\n" + temp;
+        labelStr += "\n" + cityName;
 
         qsTile.setLabel(labelStr);
         qsTile.setState(Tile.STATE_ACTIVE);

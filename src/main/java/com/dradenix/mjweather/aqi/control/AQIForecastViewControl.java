@@ -174,7 +174,7 @@ public class AQIForecastViewControl extends MJViewControl<ForecastDataEntity> {
 		startCa.set(Calendar.MILLISECOND, 0);
 		// Start of the hour of time; entries earlier than this are added as they are, without
 		// padding.
-		long temp = startCa.getTimeInMillis();
+		long nextHour = startCa.getTimeInMillis();
 		if (hourBeans != null && !hourBeans.isEmpty()) {
 
 			int size = hourBeans.size();
@@ -188,19 +188,19 @@ public class AQIForecastViewControl extends MJViewControl<ForecastDataEntity> {
 				// Overwrites the input bean's time with its truncated hour.
 				hourBean.time = calendar.getTimeInMillis();
 				//temp是数据的上一个整点，hourBean.time是这次的整点
-				if (temp != 0) {
-					if (temp == hourBean.time) {
+				if (nextHour != 0) {
+					if (nextHour == hourBean.time) {
 						//时间重合，直接加入列表
 						addHourBean(hourBean, trendDatas);
 					} else {
 						//时间不重合
-						while (temp < hourBean.time) {
-							addEmptyBean(temp, trendDatas);
-							temp += HOUR;
+						while (nextHour < hourBean.time) {
+							addEmptyBean(nextHour, trendDatas);
+							nextHour += HOUR;
 						}
 						addHourBean(hourBean, trendDatas);
 					}
-					temp += HOUR;
+					nextHour += HOUR;
 				} else {
 					addHourBean(hourBean, trendDatas);
 				}
@@ -213,9 +213,9 @@ public class AQIForecastViewControl extends MJViewControl<ForecastDataEntity> {
 			AqiDetailEntity.ResultBean.TrendHourBean lastBean = hourBeans.get(lastIndex);
 			if (lastBean.time < endTime) {
 				//填充后边剩余的数据
-				while (temp < endTime) {
-					addEmptyBean(temp, trendDatas);
-					temp += HOUR;
+				while (nextHour < endTime) {
+					addEmptyBean(nextHour, trendDatas);
+					nextHour += HOUR;
 				}
 			}
 		}

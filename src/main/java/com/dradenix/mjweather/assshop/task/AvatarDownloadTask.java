@@ -203,20 +203,20 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
 	    if (file.exists() && file.isDirectory()) {  
 	        String[] tempFiles = file.list();  
 	  
-	        File temp = null;  
+	        File child = null;  
 	        for (String name : tempFiles) {  
 	            if (foldPath.endsWith(File.separator)) {  
-	                temp = new File(foldPath + name);  
+	                child = new File(foldPath + name);  
 	            } else {  
-	                temp = new File(foldPath + File.separator + name);  
+	                child = new File(foldPath + File.separator + name);  
 	            }  
-	            if (temp.isFile()) {  
-	                if (!temp.delete()) {
+	            if (child.isFile()) {  
+	                if (!child.delete()) {
 	                    MJLogger.warn(tag, "File delete failed");
 	                }
 	            }  
 	
-	            if (temp.isDirectory()) {  
+	            if (child.isDirectory()) {  
 	                // A subfolder is emptied first and then deleted itself.
 	                clearDirectory(foldPath + "/" + name);
 	            	deleteFolder(foldPath + "/" + name);  

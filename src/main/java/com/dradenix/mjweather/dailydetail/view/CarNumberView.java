@@ -77,10 +77,10 @@ public class CarNumberView extends LinearLayout {
         }
         if(strArray!=null&&strArray.length>0){
             for(int i=0;i<strArray.length;i++){
-                String temp = strArray[i];
+                String number = strArray[i];
                 // Empty pieces, as between two adjacent commas, are skipped.
-                if(!TextUtils.isEmpty(temp)){
-                    addNumberView(temp);
+                if(!TextUtils.isEmpty(number)){
+                    addNumberView(number);
                 }
             }
             invalidate();

@@ -406,19 +406,19 @@ public class InputCityActivity extends MJActivity {
             public void afterTextChanged(Editable s) {
                 // Lowercasing means "Bei" and "bei" produce the same keyword, and therefore the
                 // same stale-response check.
-                String temp = s.toString().toLowerCase();
+                String keyword = s.toString().toLowerCase();
                 // A keyword containing a quote or percent sign is replaced as a whole by "?". The
                 // raw text never reaches the database or network search.
-                if (temp.contains("'") || temp.contains("%")) {// 判断字符串中是否含有特殊字符
-                    temp = "?";
+                if (keyword.contains("'") || keyword.contains("%")) {// 判断字符串中是否含有特殊字符
+                    keyword = "?";
                 }
 
-                if (TextUtils.isEmpty(temp)) {
+                if (TextUtils.isEmpty(keyword)) {
                     searchKeyword = "";
-                    setGridAdapter(temp, 3);
+                    setGridAdapter(keyword, 3);
                 } else {
-                    searchKeyword = temp;
-                    setGridAdapter(temp, 1);
+                    searchKeyword = keyword;
+                    setGridAdapter(keyword, 1);
                 }
 
             }
@@ -444,9 +444,9 @@ public class InputCityActivity extends MJActivity {
                     }
                     name = mCityList.get(position).cityName;
                     int cityID = mCityList.get(position).cityID;
-                    String temp = mCityList.get(position).provinceName;
+                    String province = mCityList.get(position).provinceName;
                     // A missing province is sent back as an empty string, never null.
-                    String provinceName = temp != null ? temp : "";
+                    String provinceName = province != null ? province : "";
                     final Intent intent = new Intent();
                     intent.putExtra("cityName", name);
                     intent.putExtra("cityId", cityID);

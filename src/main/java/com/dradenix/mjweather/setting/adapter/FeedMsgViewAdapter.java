@@ -495,20 +495,20 @@ public class FeedMsgViewAdapter extends BaseAdapter {
 
     public String getMessageTime(long baseLong, boolean isToday) {
         long millis = new Date().getTime();
-        // Example: 90061 s elapsed gives common = 90061 - 86400 = 3661, temp = 1 hour and result =
+        // Example: 90061 s elapsed gives common = 90061 - 86400 = 3661, hours = 1 and result =
         // 1 minute.
         long seconds = (millis - baseLong) / 1000;
         long common = (seconds - seconds / (24 * 3600) * (24 * 3600));
-        long temp = common / (60 * 60);
-        long result = (common - temp * (60 * 60)) / 60;
+        long hours = common / (60 * 60);
+        long result = (common - hours * (60 * 60)) / 60;
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         // Yesterday is shown as the yesterday label plus HH:mm. Today is shown as the today label
-        // plus HH:mm whenever temp is not negative.
+        // plus HH:mm whenever hours is not negative.
         if (!isToday) {
             return resources.getString(R.string.yesterday) + format.format(new Date(baseLong));
         } else {
-            if (temp >= 0) {
+            if (hours >= 0) {
                 return resources.getString(R.string.today) + format.format(new Date(baseLong));
             }
         }

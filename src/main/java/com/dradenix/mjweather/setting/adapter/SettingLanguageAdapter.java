@@ -30,12 +30,12 @@ public class SettingLanguageAdapter extends ArrayAdapter<String> {
         final TextView title = (TextView) contentView.findViewById(android.R.id.title);
         final TextView subTitle = (TextView) contentView.findViewById(android.R.id.text2);
         // languageValues must be at least as long as the display array, or this index throws.
-        String str = languageValues[location];
-        title.setText(str);
+        String languageValue = languageValues[location];
+        title.setText(languageValue);
         String text = getItem(location);
         // The title shows the language value. The display text goes in the subtitle only when the
         // value is non-empty and differs from the follow_os string.
-        if (!TextUtils.isEmpty(str) && !AppDelegate.getAppContext().getString(R.string.follow_os).equals(str)) {
+        if (!TextUtils.isEmpty(languageValue) && !AppDelegate.getAppContext().getString(R.string.follow_os).equals(languageValue)) {
             subTitle.setText(text);
             subTitle.setVisibility(View.VISIBLE);
         } else {

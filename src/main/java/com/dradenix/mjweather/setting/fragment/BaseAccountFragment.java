@@ -233,8 +233,8 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
         String birthday = DateFormatTool.formatTimestampDate(timestamp);
         if (!TextUtils.isEmpty(birthday)) {
             try {
-                long temp = Long.parseLong(timestamp);
-                if (temp < 0) {
+                long birthdayMillis = Long.parseLong(timestamp);
+                if (birthdayMillis < 0) {
                     birthday = "";
                 }
             } catch (NumberFormatException e) {

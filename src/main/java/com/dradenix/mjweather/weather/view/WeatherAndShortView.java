@@ -2602,12 +2602,12 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
         try {
             mainTitleBarLayout.buildDrawingCache();
-            final Bitmap temp = mainTitleBarLayout.getDrawingCache();
-            final boolean validBitmapSexy = temp != null && temp.getWidth() > 0 && temp.getHeight() >= 0 && !temp.isRecycled();
+            final Bitmap cacheBitmap = mainTitleBarLayout.getDrawingCache();
+            final boolean validBitmapSexy = cacheBitmap != null && cacheBitmap.getWidth() > 0 && cacheBitmap.getHeight() >= 0 && !cacheBitmap.isRecycled();
             if (validBitmapSexy) {
                 // The cache bitmap is copied before destroyDrawingCache(), which releases the
                 // original.
-                barFullBitmap = temp.copy(Bitmap.Config.ARGB_8888, true);
+                barFullBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             mainTitleBarLayout.destroyDrawingCache();
         } catch (Throwable e) {

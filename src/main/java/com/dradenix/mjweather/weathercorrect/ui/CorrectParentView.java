@@ -80,11 +80,11 @@ public class CorrectParentView extends LinearLayout implements NestedScrollingPa
             //到达顶部
             else if((getTop()+height)>0){
                 //剩余可上移的距离
-                int var = getTop()+height;
+                int remaining = getTop()+height;
                 // Clamps the last step so the top ends exactly at -height: with top -250, height
                 // 300 and dy 80 the view moves 50 and 50 is consumed.
-                layout(getLeft(), getTop()-var,getRight(),getBottom()-var);
-                consumed[1] += var;
+                layout(getLeft(), getTop()-remaining,getRight(),getBottom()-remaining);
+                consumed[1] += remaining;
             }
 
         }
@@ -96,10 +96,10 @@ public class CorrectParentView extends LinearLayout implements NestedScrollingPa
                 consumed[1] += (dy);
             }else if(getTop()<0){
                 //剩余距离
-                int var = Math.abs(getTop());
+                int remaining = Math.abs(getTop());
                 // Moves just the remaining distance so the top lands on 0 instead of passing it.
-                layout(getLeft(), getTop()+var,getRight(),getBottom()+var);
-                consumed[1] += var;
+                layout(getLeft(), getTop()+remaining,getRight(),getBottom()+remaining);
+                consumed[1] += remaining;
             }
 
         }

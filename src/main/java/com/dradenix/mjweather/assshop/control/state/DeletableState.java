@@ -92,25 +92,25 @@ public class DeletableState extends AvatarState {
             return flag;
         }
         String[] tempList = file.list();
-        File temp;
-        for (String aTempList : tempList) {
+        File child;
+        for (String name : tempList) {
             // Child paths get a separator only when path lacks one, while the recursion below
             // always joins with "/".
             if (path.endsWith(File.separator)) {
-                temp = new File(path + aTempList);
+                child = new File(path + name);
             } else {
-                temp = new File(path + File.separator + aTempList);
+                child = new File(path + File.separator + name);
             }
-            if (temp.isFile()) {
-                if (!temp.delete()) {
+            if (child.isFile()) {
+                if (!child.delete()) {
                     MJLogger.logWarn("DeletableState", "File delete failed");
                 }
             }
-            if (temp.isDirectory()) {
+            if (child.isDirectory()) {
                 //先删除文件夹里面的文件
-                delAllFile(path + "/" + aTempList);
+                delAllFile(path + "/" + name);
                 //再删除空文件夹
-                delFolder(path + "/" + aTempList);
+                delFolder(path + "/" + name);
             }
         }
         return flag;
