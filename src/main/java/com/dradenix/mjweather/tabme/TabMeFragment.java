@@ -727,8 +727,8 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         }
     }
 
-    public void showBlockingDialog(final AdBlocking dt) {
-        if (getContext() == null || meButton == null || dt.mBlockingIconControl == null) {
+    public void showBlockingDialog(final AdBlocking adBlocking) {
+        if (getContext() == null || meButton == null || adBlocking.mBlockingIconControl == null) {
             return;
         }
 
@@ -739,19 +739,19 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
             return;
         }
 
-        final BlockingViewCreater.BlockingView blockingView = BlockingViewCreater.createBlockingView(getContext(), dt);
+        final BlockingViewCreater.BlockingView blockingView = BlockingViewCreater.createBlockingView(getContext(), adBlocking);
         if (blockingView == null) {
             return;
         }
-        meButton.setImageDrawable(dt.icon);
+        meButton.setImageDrawable(adBlocking.icon);
         // INVISIBLE, not GONE, keeps the button laid out, so its screen position can still be read
         // as the close animation's target.
         meButton.setVisibility(View.INVISIBLE);
         blockingDialog = BlockingViewCreater.createDialog(getContext(), blockingView.root);
         blockingDialog.show();
-        dt.mBlockingControl.recordShow();
-        dt.mBlockingIconControl.recordShow();
-        new BlockingDbManager(getContext()).setMe(dt.adId);
+        adBlocking.mBlockingControl.recordShow();
+        adBlocking.mBlockingIconControl.recordShow();
+        new BlockingDbManager(getContext()).setMe(adBlocking.adId);
 
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -759,10 +759,10 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 // Reacting only to ACTION_UP handles each back press once. Returning true stops
                 // the back key from also closing the dialog by default.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (dt.closeAnimation == null) {
-                        animateBlockingCloseIcon(dt, blockingView, (Dialog) dialog, false);
+                    if (adBlocking.closeAnimation == null) {
+                        animateBlockingCloseIcon(adBlocking, blockingView, (Dialog) dialog, false);
                     } else {
-                        animateBlockingClose(dt, blockingView, (Dialog) dialog, false);
+                        animateBlockingClose(adBlocking, blockingView, (Dialog) dialog, false);
                     }
                     return true;
                 }
@@ -773,10 +773,10 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         blockingView.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dt.closeAnimation == null) {
-                    animateBlockingCloseIcon(dt, blockingView, blockingDialog, false);
+                if (adBlocking.closeAnimation == null) {
+                    animateBlockingCloseIcon(adBlocking, blockingView, blockingDialog, false);
                 } else {
-                    animateBlockingClose(dt, blockingView, blockingDialog, false);
+                    animateBlockingClose(adBlocking, blockingView, blockingDialog, false);
                 }
             }
         });
@@ -786,7 +786,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 if (meButton != null) {
                     meButton.setVisibility(View.VISIBLE);
                 }
-                dt.mBlockingControl.setClick();
+                adBlocking.mBlockingControl.setClick();
                 blockingDialog.dismiss();
             }
         });
@@ -796,10 +796,10 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         blockingView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (dt.closeAnimation == null) {
-                    animateBlockingCloseIcon(dt, blockingView, blockingDialog, true);
+                if (adBlocking.closeAnimation == null) {
+                    animateBlockingCloseIcon(adBlocking, blockingView, blockingDialog, true);
                 } else {
-                    animateBlockingClose(dt, blockingView, blockingDialog, true);
+                    animateBlockingClose(adBlocking, blockingView, blockingDialog, true);
                 }
             }
 
@@ -810,18 +810,18 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         meButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dt.mBlockingIconControl.setClick();
+                adBlocking.mBlockingIconControl.setClick();
             }
         });
 
 
     }
 
-    public void showBlockingDialogSimple(final AdBlocking dt) {
+    public void showBlockingDialogSimple(final AdBlocking adBlocking) {
         if (getContext() == null) {
             return;
         }
-        final BlockingViewCreater.BlockingView blockingView = BlockingViewCreater.createBlockingView(getContext(), dt);
+        final BlockingViewCreater.BlockingView blockingView = BlockingViewCreater.createBlockingView(getContext(), adBlocking);
         if (blockingView == null) {
             return;
         }
@@ -836,8 +836,8 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         }
         blockingDialog = BlockingViewCreater.createDialog(getContext(), blockingView.root);
         blockingDialog.show();
-        dt.mBlockingControl.recordShow(blockingView.blockingImage);
-        new BlockingDbManager(getContext()).setMe(dt.adId);
+        adBlocking.mBlockingControl.recordShow(blockingView.blockingImage);
+        new BlockingDbManager(getContext()).setMe(adBlocking.adId);
 
         blockingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -846,7 +846,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                     if (blockingDialog != null && blockingDialog.isShowing()) {
                         blockingDialog.dismiss();
                     }
-                    dt.mBlockingControl.recordClose();
+                    adBlocking.mBlockingControl.recordClose();
                     return true;
                 }
                 return false;
@@ -859,14 +859,14 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 if (blockingDialog != null && blockingDialog.isShowing()) {
                     blockingDialog.dismiss();
                 }
-                dt.mBlockingControl.recordClose();
+                adBlocking.mBlockingControl.recordClose();
             }
         });
         blockingView.blockingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dt != null) {
-                    dt.mBlockingControl.setClick(v);
+                if (adBlocking != null) {
+                    adBlocking.mBlockingControl.setClick(v);
                 }
                 if (blockingDialog != null && blockingDialog.isShowing()) {
                     blockingDialog.dismiss();
@@ -882,7 +882,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 if (blockingDialog != null && blockingDialog.isShowing()) {
                     blockingDialog.dismiss();
                 }
-                dt.mBlockingControl.recordClose();
+                adBlocking.mBlockingControl.recordClose();
             }
         });
     }

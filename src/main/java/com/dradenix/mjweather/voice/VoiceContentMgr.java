@@ -369,36 +369,36 @@ public class VoiceContentMgr {
                         this.voiceList.add(arr[i]);
                     }
                 } else if (isShowProgress) {
-                    String s = arr[i].substring(1, arr[i].length() - 1);
-                    for (String sub : s.split(";")) {
+                    String clips = arr[i].substring(1, arr[i].length() - 1);
+                    for (String sub : clips.split(";")) {
                         if (sub.equals("{time}")) {
                             // 65535 marks an unknown language, which falls to the default branch
                             // and uses the mainland time list.
-                            char c = 65535;
+                            char languageIndex = 65535;
                             // The cases are the String hash codes of "CN", "HK" and "TW", and each
                             // one checks equals as well so that a hash collision cannot match.
                             switch (SettingCenter.getInstance().getLanguage().name().hashCode()) {
                                 case 2155:
                                     if (SettingCenter.getInstance().getLanguage().name().equals("CN")) {
-                                        c = 0;
+                                        languageIndex = 0;
                                         break;
                                     }
                                     break;
                                 case 2307:
                                     if (SettingCenter.getInstance().getLanguage().name().equals("HK")) {
-                                        c = 1;
+                                        languageIndex = 1;
                                         break;
                                     }
                                     break;
                                 case 2691:
                                     if (SettingCenter.getInstance().getLanguage().name().equals("TW")) {
-                                        c = 2;
+                                        languageIndex = 2;
                                         break;
                                     }
                                     break;
                             }
                             ArrayList<String> timeList = null;
-                            switch (c) {
+                            switch (languageIndex) {
                                 case 0:
                                     timeList = buildCnTimeList();
                                     break;
