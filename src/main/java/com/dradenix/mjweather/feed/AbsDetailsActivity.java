@@ -404,15 +404,15 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                 Gson gson = new Gson();
                 SimilarRecommendList viewEntity = new SimilarRecommendList();
                 try {
-                    JSONObject obj = new JSONObject(json);
-                    if (obj.has("list")) {
-                        JSONArray objs = obj.getJSONArray("list");
-                        JSONObject j;
-                        // The obj null check never changes inside the loop; the bound that matters
-                        // is objs.length().
-                        for (int i = 0; obj != null && i < objs.length(); i++, j = null) {
-                            j = (JSONObject) objs.get(i);
-                            SimilarRecommendList.Item item = gson.fromJson(j.toString(), SimilarRecommendList.Item.class);
+                    JSONObject root = new JSONObject(json);
+                    if (root.has("list")) {
+                        JSONArray items = root.getJSONArray("list");
+                        JSONObject itemJson;
+                        // The root null check never changes inside the loop; the bound that matters
+                        // is items.length().
+                        for (int i = 0; root != null && i < items.length(); i++, itemJson = null) {
+                            itemJson = (JSONObject) items.get(i);
+                            SimilarRecommendList.Item item = gson.fromJson(itemJson.toString(), SimilarRecommendList.Item.class);
                             // feed_expand holds a nested JSON string that is parsed a second time
                             // into the expand object; an empty value leaves expand unset.
                             if (!TextUtils.isEmpty(item.feed_expand)) {

@@ -284,7 +284,7 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
             }
 
             @Override
-            public void onReplyLayoutClick(View v, ILiveViewComment obj) {
+            public void onReplyLayoutClick(View v, ILiveViewComment comment) {
                 if (null == menuPopWindow) {
                     menuPopWindow = new MenuPopWindow(FeedSubjectDetailActivity.this);
                     menuPopWindow.setOnMenuItemClickListener(FeedSubjectDetailActivity.this);
@@ -297,14 +297,14 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
                     String accountKey = AccountProvider.getInstance().getAccountKey();
                     // The user's own items offer delete; others offer reply, and only top-level
                     // comments can be replied to.
-                    if (String.valueOf(obj.getSnsId()).equals(accountKey)) {
-                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.delete), obj);
-                    } else if (obj instanceof SubjectComment.Comment) {
-                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.reply), obj);
+                    if (String.valueOf(comment.getSnsId()).equals(accountKey)) {
+                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.delete), comment);
+                    } else if (comment instanceof SubjectComment.Comment) {
+                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.reply), comment);
                     }
                 } else {
-                    if (obj instanceof SubjectComment.Comment) {
-                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.reply), obj);
+                    if (comment instanceof SubjectComment.Comment) {
+                        menuPopWindow.showMenu(v, ResourceUtils.getStringRes(R.string.reply), comment);
                     }
                 }
             }
@@ -578,17 +578,17 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
     }
 
     @Override
-    public void onMenuItemClick(String name, ILiveViewComment obj) {
-        if (obj == null) {
+    public void onMenuItemClick(String name, ILiveViewComment comment) {
+        if (comment == null) {
             return;
         }
         String selfAccountKey = AccountProvider.getInstance().getAccountKey();
         // Both menu actions arrive here; ownership picks delete over reply, the same test used
         // when the menu was built.
-        if (!String.valueOf(obj.getSnsId()).equals(selfAccountKey)) {
-            startComment(obj);
+        if (!String.valueOf(comment.getSnsId()).equals(selfAccountKey)) {
+            startComment(comment);
         } else {
-            deleteComment(obj);
+            deleteComment(comment);
         }
     }
 

@@ -291,17 +291,17 @@ public class DetailAdapter extends AbsDetailAdapter {
 			// The dialog is shown only for a live Activity. Otherwise true is still returned and
 			// result is never confirmed or cancelled.
 			if ((DetailAdapter.this.context instanceof Activity) && !((Activity) DetailAdapter.this.context).isFinishing()) {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(DetailAdapter.this.context);
-				localBuilder.setTitle("带选择的对话框");
-				localBuilder.setMessage(message);
-				localBuilder.setPositiveButton(
+				AlertDialog.Builder builder = new AlertDialog.Builder(DetailAdapter.this.context);
+				builder.setTitle("带选择的对话框");
+				builder.setMessage(message);
+				builder.setPositiveButton(
 						android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
 						});
-				localBuilder
+				builder
 						.setNeutralButton(
 								android.R.string.cancel,
 								new DialogInterface.OnClickListener() {
@@ -312,9 +312,9 @@ public class DetailAdapter extends AbsDetailAdapter {
 									}
 								});
 				// Not cancelable, so result is always resolved by one of the two buttons.
-				localBuilder.setCancelable(false);
-				localBuilder.create();
-				localBuilder.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 			}
 			return true;
 		}

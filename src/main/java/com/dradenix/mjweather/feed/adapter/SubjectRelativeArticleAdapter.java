@@ -304,11 +304,11 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
                                         context.startActivity(intent);
                                         break;
                                     default:
-                                        Intent intent2 = new Intent(context, ZakerDetailsActivity.class);
-                                        intent2.putExtra("feeddetail_feed_id", article.feed_id);
-                                        intent2.putExtra("feeddetail_title", "资讯");
-                                        intent2.putExtra("feeddetail_from_type", 6);
-                                        context.startActivity(intent2);
+                                        Intent zakerDetailIntent = new Intent(context, ZakerDetailsActivity.class);
+                                        zakerDetailIntent.putExtra("feeddetail_feed_id", article.feed_id);
+                                        zakerDetailIntent.putExtra("feeddetail_title", "资讯");
+                                        zakerDetailIntent.putExtra("feeddetail_from_type", 6);
+                                        context.startActivity(zakerDetailIntent);
                                         break;
                                 }
                                 // The event is recorded for every click, whichever detail page was

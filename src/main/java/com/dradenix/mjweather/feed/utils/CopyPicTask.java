@@ -78,7 +78,7 @@ public class CopyPicTask extends MJAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String data = Environment.getExternalStorageDirectory()
                 .toString() + "/DCIM/" + FilePathUtil.getDcimDirName();
