@@ -178,20 +178,20 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
                             DownloadRequest downloadRequest = new DownloadRequest(apkPath, clearAppInfo.app.url, new ProgressListener() {
                                 @Override
                                 public void onProgress(long finish, long total, boolean done) {
-                                    Activity activity1 = getActivity();
-                                    if (activity1 == null) {
+                                    Activity currentActivity = getActivity();
+                                    if (currentActivity == null) {
                                         ToastTool.showToast("下载出错");
                                         return;
                                     }
                                     if (done) {
                                         if (total == finish) {
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                            FileTool.setFileIntentData(intent1, file, null);
-                                            ComponentName componentName = intent1.resolveActivity(activity1.getPackageManager());
+                                            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                                            FileTool.setFileIntentData(installIntent, file, null);
+                                            ComponentName componentName = installIntent.resolveActivity(currentActivity.getPackageManager());
                                             if (componentName != null) {
-                                                intent1.setComponent(componentName);
+                                                installIntent.setComponent(componentName);
                                                 try {
-                                                    activity1.startActivity((intent1));
+                                                    currentActivity.startActivity(installIntent);
                                                 } catch (SecurityException e) {
                                                     ToastTool.showToast("安装出错");
                                                 }
@@ -269,7 +269,7 @@ public class MeClearCacheViewControl extends MJMVPViewControl<Object, ClearCache
     }
 
     @Override
-    public void onBindViewData(Object obj) {
+    public void onBindViewData(Object data) {
     }
 
     private void showClearDialog(String cacheSize) {

@@ -243,9 +243,9 @@ public class MeHeadViewControl extends BaseThirdLoginViewControl {
                 break;
             case R.id.ll_friend_message:
 
-                MJActivity mjContext1 = (MJActivity) getContext();
-                Intent intent11 = new Intent(getContext(), FriendDynamicActivity.class);
-                mjContext1.startActivity(intent11);
+                MJActivity activity = (MJActivity) getContext();
+                Intent friendDynamicIntent = new Intent(getContext(), FriendDynamicActivity.class);
+                activity.startActivity(friendDynamicIntent);
 
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_FRIENDS_TRENDS_CLICK);
 

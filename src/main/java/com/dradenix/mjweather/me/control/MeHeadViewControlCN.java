@@ -115,10 +115,10 @@ public class MeHeadViewControlCN extends BaseThirdLoginViewControl {
         switch (v.getId()) {
             case R.id.ll_my_score:
                 //积分
-                ComponentName cn2 = new ComponentName(getContext().getPackageName(), "com.dradenix.credit.MyCreditActivity");
-                Intent intent2 = new Intent();
-                intent2.setComponent(cn2);
-                getContext().startActivity(intent2);
+                ComponentName creditComponent = new ComponentName(getContext().getPackageName(), "com.dradenix.credit.MyCreditActivity");
+                Intent creditIntent = new Intent();
+                creditIntent.setComponent(creditComponent);
+                getContext().startActivity(creditIntent);
                 break;
             case R.id.ll_my_message:
                 //私信

@@ -160,21 +160,21 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
         switch (key) {
             case "pref_key_setting_account_close":
                 EventManager.getInstance().logEvent(EVENT_TAG.ME_SET_ACCOUNT_CANCEL_CLICK);
-                Intent intent2 = new Intent(getActivity(), CloseAccountActivity.class);
-                startActivityForResult(intent2, 100);
+                Intent intent = new Intent(getActivity(), CloseAccountActivity.class);
+                startActivityForResult(intent, 100);
                 getActivity().overridePendingTransition(R.anim.open_activity_bottom_in, R.anim.empty_instead_time_0);
                 break;
             case "pref_key_setting_account_bind_phone"://绑定手机
                 EventManager.getInstance().logEvent(EVENT_TAG.ME_ACCOUNT_PHONE);
-                String str1 = preference.getTitle().toString();
+                String title = preference.getTitle().toString();
                 // The stored login type is -1 when it is unset or after logout. A bound phone with
                 // type 0 only shows a hint, and any other bound case opens the change-phone
                 // screen.
                 int loginType = new DefaultPrefer().getInt(new LoginTypeKey(), -1);
-                if (str1.equals(getString(R.string.setting_account_value_has_bind_phone)) && loginType == 0) {
+                if (title.equals(getString(R.string.setting_account_value_has_bind_phone)) && loginType == 0) {
                     Toast.makeText(getActivity(), getString(R.string.hint_bind_mobile), Toast.LENGTH_LONG).show();
 
-                } else if (str1.equals(getString(R.string.setting_account_value_bind_phone))) {//未绑定手机
+                } else if (title.equals(getString(R.string.setting_account_value_bind_phone))) {//未绑定手机
                     NavigationManager.openBindPhone(getActivity(),
                                                getString(R.string.setting_account_bind_phone));
 

@@ -325,19 +325,19 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                 //按首字母排序
                 Collections.sort(activityNames, new Comparator<String>() {
                     @Override
-                    public int compare(String s, String t1) {
+                    public int compare(String lhs, String rhs) {
                         // Compares only the first character, so ties keep their original relative
                         // order and an empty label throws StringIndexOutOfBounds.
-                        return s.charAt(0) - t1.charAt(0);
+                        return lhs.charAt(0) - rhs.charAt(0);
                     }
                 });
                 Collections.sort(activitys, new Comparator<String>() {
                     @Override
-                    public int compare(String s, String t1) {
+                    public int compare(String lhs, String rhs) {
                         // Uses the simple class name after the last dot; with no dot, lastIndexOf
                         // returns -1 and the whole string is used.
-                        String v1 = s.substring(s.lastIndexOf(".") + 1);
-                        String v2 = t1.substring(t1.lastIndexOf(".") + 1);
+                        String v1 = lhs.substring(lhs.lastIndexOf(".") + 1);
+                        String v2 = rhs.substring(rhs.lastIndexOf(".") + 1);
                         return v1.charAt(0) - v2.charAt(0);
                     }
                 });
@@ -472,11 +472,11 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
     private void showActivityParamDialog(Preference preference, String activityName) {
         // Config shape: {"activityName": name, "extra": [{key: value}, ...]}; each add appends one
         // single-pair object.
-        final JSONObject obj = new JSONObject();
+        final JSONObject config = new JSONObject();
         final JSONArray extra = new JSONArray();
         try {
-            obj.put("activityName", activityName);
-            obj.put("extra", extra);
+            config.put("activityName", activityName);
+            config.put("extra", extra);
         } catch (JSONException e) {
             MJLogger.e("SettingDevelopConsoleFr", e);
         }
@@ -513,12 +513,12 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
                 valueInput.setText("");
                 try {
                     int index = extra.length();
-                    JSONObject obejct = new JSONObject();
-                    obejct.put(key, value);
+                    JSONObject pair = new JSONObject();
+                    pair.put(key, value);
                     // Adding at index length() appends, e.g. with 2 entries the new one goes to
                     // index 2.
-                    extra.put(index, obejct);
-                    resultView.setText(obj.toString());
+                    extra.put(index, pair);
+                    resultView.setText(config.toString());
                 } catch (JSONException e) {
                     MJLogger.e("SettingDevelopConsoleFr", e);
                 }
@@ -529,10 +529,10 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
                 // Done saves the config even when no parameters were added, then launches it
                 // straight away.
-                prefs.edit().putString("setting_develop_console_open_activity_when_app_start", obj.toString()).apply();
+                prefs.edit().putString("setting_develop_console_open_activity_when_app_start", config.toString()).apply();
                 dialog.dismiss();
-                preference.setSummary(obj.toString());
-                NavigationManager.startActivityByConfig(getActivity(), obj.toString());
+                preference.setSummary(config.toString());
+                NavigationManager.startActivityByConfig(getActivity(), config.toString());
             }
         });
         addParamDialogBuilder.show();
