@@ -12,9 +12,9 @@ import com.dradenix.tool.AppDelegate;
 public class MJDownloadListener implements MJDownloadStatusListener {
 
     @Override
-    public void onDownloadEvent(String s) {
+    public void onDownloadEvent(String url) {
         // The application context is used so the listener holds no activity reference.
-        TDAgent.onEventWithLabel(AppDelegate.getAppContext(), "mj_download_url", s);
+        TDAgent.onEventWithLabel(AppDelegate.getAppContext(), "mj_download_url", url);
     }
 
     @Override
@@ -28,12 +28,12 @@ public class MJDownloadListener implements MJDownloadStatusListener {
     }
 
     @Override
-    public void onDownloadFailed(MJDownloadRequest mjDownloadRequest, int i, String s) {
+    public void onDownloadFailed(MJDownloadRequest mjDownloadRequest, int errorCode, String message) {
 
     }
 
     @Override
-    public void onProgress(MJDownloadRequest mjDownloadRequest, long l, long l1, int i) {
+    public void onProgress(MJDownloadRequest mjDownloadRequest, long currentSize, long totalSize, int progress) {
 
     }
 }

@@ -322,10 +322,10 @@ public class NavigationManager {
      */
     public static void startActivityByConfig(Activity activity, String config) {
         try {
-            JSONObject obj = new JSONObject(config);
+            JSONObject configJson = new JSONObject(config);
             Intent intent = new Intent();
-            intent.setClassName(activity, obj.getString("activityName"));
-            JSONArray extra = obj.optJSONArray("extra");
+            intent.setClassName(activity, configJson.getString("activityName"));
+            JSONArray extra = configJson.optJSONArray("extra");
             for (int i = 0; extra != null && i < extra.length(); i++) {
                 JSONObject pair = extra.getJSONObject(i);
                 Iterator<String> keys = pair.keys();

@@ -1074,7 +1074,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
     /**
      * 尝试保存第一城市的 定位的日期
      */
-    private void saveCurrentDate(final Weather h) {
+    private void saveCurrentDate(final Weather weather) {
         if (mCurArea != null && mCurArea.isLocation) {
             new MJAsyncTask<Void, Boolean, Boolean>(ThreadPriority.NORMAL) {
 
@@ -1084,14 +1084,14 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                         // Only domestic location weather (country == 0) with a non-zero city id,
                         // while the app is in the foreground, can record a date. Anything else
                         // reports false and hides the city-name line.
-                        if (h == null || h.mDetail == null || h.mDetail.mCityId == 0 || h.mDetail.country != 0) {
+                        if (weather == null || weather.mDetail == null || weather.mDetail.mCityId == 0 || weather.mDetail.country != 0) {
                             return false;
                         }
                         if (!new MJLifecycleHandler().isForeground()) {
                             return false;
                         }
 
-                        String areaID = String.valueOf(h.mDetail.mCityId);
+                        String areaID = String.valueOf(weather.mDetail.mCityId);
                         String results = CityTimesDAO.getInstance(AppDelegate.getAppContext()).getLocationTimes(areaID);
                         //存储格式: 1964年8月5日,1964年8月6日
                         Calendar calendar = Calendar.getInstance();
@@ -1125,11 +1125,11 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    controlStatusShow(h, aBoolean);
+                    controlStatusShow(weather, aBoolean);
                 }
             }.execute(ThreadType.IO_THREAD, new Void[0]);
         } else {
-            controlStatusShow(h, false);
+            controlStatusShow(weather, false);
         }
 
 
@@ -1277,12 +1277,12 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
         String eggPath = "";
         String scenePath = "";
-        for (File file1 : files) {
-            if (file1 != null) {
-                if (file1.getAbsolutePath().endsWith("egg") && file1.isDirectory()) {
-                    eggPath = getLocalAdPath(file1, false);
-                } else if (file1.getAbsolutePath().endsWith("scene") && file1.isDirectory()) {
-                    scenePath = getLocalAdPath(file1, true);
+        for (File child : files) {
+            if (child != null) {
+                if (child.getAbsolutePath().endsWith("egg") && child.isDirectory()) {
+                    eggPath = getLocalAdPath(child, false);
+                } else if (child.getAbsolutePath().endsWith("scene") && child.isDirectory()) {
+                    scenePath = getLocalAdPath(child, true);
                 }
             }
         }

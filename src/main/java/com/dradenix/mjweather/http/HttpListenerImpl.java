@@ -50,9 +50,8 @@ public class HttpListenerImpl implements HttpListener {
      * division happens before rounding.
      */
     private String toSecondsString(final long cost) {
-        final BigDecimal b = new BigDecimal(cost / 1000f);
-        final double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return String.valueOf(f1);
+        final BigDecimal seconds = new BigDecimal(cost / 1000f);
+        return String.valueOf(seconds.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public static HttpListenerImpl getInstance() {

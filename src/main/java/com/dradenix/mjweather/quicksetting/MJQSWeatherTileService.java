@@ -63,10 +63,8 @@ public class MJQSWeatherTileService extends TileService {
         // the label line holds at most 8 characters
         int maxWeatherLabelLength = 8 - temperatureStr.length() - 1;
         if (labelStr.length() > maxWeatherLabelLength) {
-            String str1;
             int end = maxWeatherLabelLength - 1;
-            str1 = labelStr.substring(0, end + 1) + "…";
-            labelStr = str1;
+            labelStr = labelStr.substring(0, end + 1) + "…";
         }
         // A single-character condition is dropped and only the temperature is shown.
         if (labelStr.length() != 1) {
@@ -119,8 +117,8 @@ public class MJQSWeatherTileService extends TileService {
                         startActivity(mainIntent);
                     }
                 }
-            } catch (Exception e1) {
-                MJLogger.logException("MJQSWeatherTileService", e1);
+            } catch (Exception fallbackError) {
+                MJLogger.logException("MJQSWeatherTileService", fallbackError);
             }
         }
 

@@ -337,11 +337,11 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
             .position(new LatLng(28, 126))
             .icon(BitmapDescriptorFactory.fromBitmap(ShareImageManager.createBitmapFromView(view)));
         aMap.addMarker(markerOptions);
-        View view2 = LayoutInflater.from(this).inflate(R.layout.layout_48_line, null, false);
-        MarkerOptions markerOptions2 = new MarkerOptions()
+        View line48View = LayoutInflater.from(this).inflate(R.layout.layout_48_line, null, false);
+        MarkerOptions line48MarkerOptions = new MarkerOptions()
             .position(new LatLng(25, 131))
-            .icon(BitmapDescriptorFactory.fromBitmap(ShareImageManager.createBitmapFromView(view2)));
-        aMap.addMarker(markerOptions2);
+            .icon(BitmapDescriptorFactory.fromBitmap(ShareImageManager.createBitmapFromView(line48View)));
+        aMap.addMarker(line48MarkerOptions);
     }
 
     private void zoomToFitBounds() {

@@ -135,13 +135,13 @@ public class VoiceContentMgr {
             deleteBackgroundFile();
             combineResult.code = 1;
             MJLogger.e("VoiceContentMgr", e);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             combineResult.code = 2;
-            MJLogger.e("VoiceContentMgr", e2);
+            MJLogger.e("VoiceContentMgr", e);
             deleteBackgroundFile();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             combineResult.code = 3;
-            MJLogger.e("VoiceContentMgr", e3);
+            MJLogger.e("VoiceContentMgr", e);
             deleteBackgroundFile();
         } finally {
             // Clearing the list does not close streams; inputs still open when an exception is
@@ -152,11 +152,11 @@ public class VoiceContentMgr {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     // A failed close overrides a success code with 2, so the written file may be
                     // incomplete even after the loop ended normally.
                     combineResult.code = 2;
-                    MJLogger.e("VoiceContentMgr", e4);
+                    MJLogger.e("VoiceContentMgr", e);
                 }
             }
         }
@@ -235,12 +235,12 @@ public class VoiceContentMgr {
         } catch (FileNotFoundException e) {
             combineResult.code = 1;
             MJLogger.e("VoiceContentMgr", e);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             combineResult.code = 2;
-            MJLogger.e("VoiceContentMgr", e2);
-        } catch (Exception e3) {
+            MJLogger.e("VoiceContentMgr", e);
+        } catch (Exception e) {
             combineResult.code = 3;
-            MJLogger.e("VoiceContentMgr", e3);
+            MJLogger.e("VoiceContentMgr", e);
         } finally {
             if (contentArray != null) {
                 contentArray.clear();
@@ -248,9 +248,9 @@ public class VoiceContentMgr {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     combineResult.code = 2;
-                    MJLogger.e("VoiceContentMgr", e4);
+                    MJLogger.e("VoiceContentMgr", e);
                 }
             }
         }

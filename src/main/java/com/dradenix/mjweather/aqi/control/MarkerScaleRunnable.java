@@ -48,8 +48,8 @@ class MarkerScaleRunnable implements Runnable {
                     bitmap.isRecycled();
                 }
             }
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(this.bitmap, width, height, true);
-            BitmapDescriptor bf = BitmapDescriptorFactory.fromBitmap(bitmap1);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(this.bitmap, width, height, true);
+            BitmapDescriptor bf = BitmapDescriptorFactory.fromBitmap(scaledBitmap);
             marker.setIcon(bf);
         }
 

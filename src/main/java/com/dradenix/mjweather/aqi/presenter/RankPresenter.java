@@ -217,9 +217,9 @@ public class RankPresenter extends BaseAqiPresenter<IRankView> {
 	/**
 	 * 清除缓存
 	 */
-	public void destroyViewCache(View view1) {
-		if (view1 != null) {
-			view1.destroyDrawingCache();
+	public void destroyViewCache(View view) {
+		if (view != null) {
+			view.destroyDrawingCache();
 		}
 	}
 

@@ -50,19 +50,19 @@ public class AssistSlipPagerAdapter extends PagerAdapter {
 	private void setupPager() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				if (indexView != null) {
 					// The indicator shows realCount pages when that is set, otherwise the header
 					// count. The endless pager position wraps onto it; for example, 3 pages and
 					// position 10 give index 1.
 					int length = (realCount == 0) ? headers.size() : realCount;
 					if (headers.size() > 1) {
-						indexView.setPages(length, i % length);
+						indexView.setPages(length, position % length);
 					} else {
 						indexView.setPages(length, length);
 					}
@@ -73,7 +73,7 @@ public class AssistSlipPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

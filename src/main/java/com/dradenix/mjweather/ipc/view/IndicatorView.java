@@ -113,21 +113,21 @@ public class IndicatorView extends FrameLayout {
         this.viewPager = viewPager;
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The line moves by whole tabs plus the scroll fraction. Example: page 1 at 0.5
                 // with 360 px tabs and a 120 px offset gives 120 + 360 + 180 = 660 px.
-                indicatorLine.setTranslationX(lineOffset + i * itemWidth + v * itemWidth);
+                indicatorLine.setTranslationX(lineOffset + position * itemWidth + positionOffset * itemWidth);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int childCount = tabContainer.getChildCount();
                 // Ignores pages without a matching tab, as when the pager has more pages than
                 // titles.
-                if (i >= 0 && i < childCount) {
+                if (position >= 0 && position < childCount) {
                     for (int j = 0; j < childCount; j++) {
                         View child = tabContainer.getChildAt(j);
-                        if(j == i){
+                        if(j == position){
                             ((TextView)child).setTextColor(selectedColor);
                         }else{
                             ((TextView)child).setTextColor(normalColor);
@@ -137,7 +137,7 @@ public class IndicatorView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -40,13 +40,13 @@ public class UnUsingClickListener extends BaseOnclickListener{
         // The VIP state is read after any switch, but the switch does not change it.
         ProcessPrefer processPrefer = new ProcessPrefer();
         boolean isOpenVip = processPrefer.isVip();
-        JSONObject obj = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            obj.put("property1", isOpenVip ? "1" : "0");
+            properties.put("property1", isOpenVip ? "1" : "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         EventManager.getInstance().onEventWithProperty(EVENT_TAG.WEATHER_BACKGROUND_DOWNLOADED_CLICK,
-                String.valueOf(model.mChildListbean.backGroundId), obj);
+                String.valueOf(model.mChildListbean.backGroundId), properties);
     }
 }

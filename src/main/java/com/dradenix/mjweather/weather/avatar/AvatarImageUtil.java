@@ -567,14 +567,14 @@ public class AvatarImageUtil {
 
     public static boolean hasVoiceFiles(int style) {
         String voicePath = new VoicePathManger().getVoiceDir(style);
-        File file5 = new File(voicePath + "voice.zip");
-        File file6 = new File(voicePath + "voice_trail.mp3");
+        File voiceZip = new File(voicePath + "voice.zip");
+        File trailVoice = new File(voicePath + "voice_trail.mp3");
 
-        if (!file5.exists()) {
+        if (!voiceZip.exists()) {
             return false;
         }
 
-        if (file6.exists()) {
+        if (trailVoice.exists()) {
             File dir = new File(voicePath);
             String[] sub = dir.list();
             // The directory must hold more files than just voice.zip and the optional trail mp3,

@@ -106,8 +106,8 @@ public class DownLoadAndUnzipTask extends MJAsyncTask<String, Integer, Boolean> 
         OutputStream os = null;
         try {
             is = new FileInputStream(path);
-        } catch (IOException e2) {
-            MJLogger.e("DownLoadAndUnzipTask", e2);
+        } catch (IOException e) {
+            MJLogger.e("DownLoadAndUnzipTask", e);
             return false;
         }
         ZipInputStream zipIs = new ZipInputStream(new BufferedInputStream(is));
