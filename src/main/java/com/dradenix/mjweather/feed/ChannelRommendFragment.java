@@ -143,28 +143,28 @@ public class ChannelRommendFragment extends ChannelBaseFragment {
     @Override
     protected void onFeedsLoaded(int actionType) {
         // For actionType 0 or 1, feeds are appended. For 2, 3 or 4, they are inserted at index 8,
-        // and only when the list already has 8 items. Each add(8, f) pushes earlier inserts down.
+        // and only when the list already has 8 items. Each add(8, feed) pushes earlier inserts down.
         // For example, pending [A, B] and cached [C, D] end up from index 8 as D, C, B, A.
         if (actionType == 0 || actionType == 1) {
             // 追加到列表末尾
-            for (ZakerFeed f : pendingFeeds) {
-                f.show_type = 101;
-                feedList.add(f);
+            for (ZakerFeed feed : pendingFeeds) {
+                feed.show_type = 101;
+                feedList.add(feed);
             }
-            for (ZakerFeed f : cachedFeeds) {
-                f.show_type = 102;
-                feedList.add(f);
+            for (ZakerFeed feed : cachedFeeds) {
+                feed.show_type = 102;
+                feedList.add(feed);
             }
         }else if(actionType == 2 || actionType == 3 || actionType == 4){
             // 列表至少有8条时插入到下标8的位置
             if(feedList.size() >= 8){
-                for (ZakerFeed f : pendingFeeds) {
-                    f.show_type = 101;
-                    feedList.add(8, f);
+                for (ZakerFeed feed : pendingFeeds) {
+                    feed.show_type = 101;
+                    feedList.add(8, feed);
                 }
-                for (ZakerFeed f : cachedFeeds) {
-                    f.show_type = 102;
-                    feedList.add(8, f);
+                for (ZakerFeed feed : cachedFeeds) {
+                    feed.show_type = 102;
+                    feedList.add(8, feed);
                 }
             }
         }

@@ -232,9 +232,9 @@ public class ChannelCommendFragmentListAdapter extends BaseZakerListAdapter {
 					// screen minus 20dp margins, with a 750x300 image, gives roughly 0.4 times the
 					// width. A width of 0 gives height 0 and avoids dividing by zero.
 					if (feed.width != 0) {
-						float w = feed.height;
-						float h = feed.width;
-						picHeight = (int) (picWidth * (w / h));
+						float imageHeight = feed.height;
+						float imageWidth = feed.width;
+						picHeight = (int) (picWidth * (imageHeight / imageWidth));
 					} else {
 						picHeight = 0;
 					}

@@ -66,17 +66,17 @@ public class ChannelVideoFragmentAdapter extends BaseZakerListAdapter {
 		if (position == getItemCount() - 1) {
 			return 4;
 		}
-		ZakerFeed f = null;
+		ZakerFeed feed = null;
 		if (position >= 0 && position < feeds.size()) {
-			f = this.feeds.get(position);
+			feed = this.feeds.get(position);
 		}
 		// A position outside the feed list, or a null entry, also falls back to the footer type.
-		if (f == null) {
+		if (feed == null) {
 			return 4;
 		}
 		// show_type 9 maps to the small-picture video row (13), -2 to an ad row (11), anything
 		// else to the large video row (12).
-		switch (f.show_type) {
+		switch (feed.show_type) {
 			case 9:
 				return 13;
 			case -2:

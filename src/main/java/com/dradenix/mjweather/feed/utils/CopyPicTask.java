@@ -33,11 +33,11 @@ public class CopyPicTask extends MJAsyncTask {
 
         String dirs = Environment.getExternalStorageDirectory()
                 .toString() + "/DCIM";
-        File f = new File(dirs);
-        String[] namelist = f.list();
+        File dcimDir = new File(dirs);
+        String[] namelist = dcimDir.list();
         boolean isexists = false;
-        for (String k : namelist == null ? new String[0] : namelist) {
-            if (k.equalsIgnoreCase("Moji")) {
+        for (String name : namelist == null ? new String[0] : namelist) {
+            if (name.equalsIgnoreCase("Moji")) {
                 isexists = true;
             }
         }

@@ -43,11 +43,11 @@ public class DateUtils {
             long hours = diff / (60 * 60 * 1000);
             result = hours + ResourceUtils.getStringRes(R.string.hours_ago_msg);
         } else {
-            Date d = new Date(pastTime);
-            if (isSameYear(d)) {
-                result = DateFormatTool.formatDate(d, "MM-dd HH:mm");
+            Date pastDate = new Date(pastTime);
+            if (isSameYear(pastDate)) {
+                result = DateFormatTool.formatDate(pastDate, "MM-dd HH:mm");
             } else {
-                result = DateFormatTool.formatDate(d, "yyyy-MM-dd  HH:mm");
+                result = DateFormatTool.formatDate(pastDate, "yyyy-MM-dd  HH:mm");
             }
         }
         return result;

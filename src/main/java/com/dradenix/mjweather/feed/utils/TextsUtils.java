@@ -30,10 +30,10 @@ public class TextsUtils {
             Matcher emojiMatcher = emoji.matcher(text);
 
             while (emojiMatcher.find()) {
-                Bitmap b = SnsMgr.getInstance().getEmotionBitmap(emojiMatcher.group());
+                Bitmap emotionBitmap = SnsMgr.getInstance().getEmotionBitmap(emojiMatcher.group());
 
-                if (b != null) {
-                    ImageSpan imageSpan = new ImageSpan(context, b);
+                if (emotionBitmap != null) {
+                    ImageSpan imageSpan = new ImageSpan(context, emotionBitmap);
                     spannableString.setSpan(imageSpan,
                             emojiMatcher.start(), emojiMatcher.end(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

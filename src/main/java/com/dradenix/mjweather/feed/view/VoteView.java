@@ -278,29 +278,29 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
     public void layoutProgress()
     {
         // 进度条容器
-        RelativeLayout.LayoutParams s = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 DeviceTool.dpToPx(165),
                 DeviceTool.dpToPx(50));
-        s.addRule(RelativeLayout.RIGHT_OF, R.id.ll_red);
+        progressParams.addRule(RelativeLayout.RIGHT_OF, R.id.ll_red);
         int width1 = redLayout.getWidth();
         int width2 = DeviceTool.dpToPx(50);
         // Half of the option's width beyond its 50 dp icon. Subtracting it, plus 20 dp, pulls the
         // container back to overlap the icon's centre, e.g. a 90 dp wide option gives a -40 dp
         // margin.
         int leftMargin = (width1 - width2) / 2;
-        s.leftMargin = -DeviceTool.dpToPx(20) - leftMargin;
-        progressLayout.setLayoutParams(s);
+        progressParams.leftMargin = -DeviceTool.dpToPx(20) - leftMargin;
+        progressLayout.setLayoutParams(progressParams);
         
         // 蓝色选项
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams blueParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         leftMargin = (blueLayout.getWidth() - DeviceTool.dpToPx(50)) / 2;
-        p.leftMargin = -DeviceTool.dpToPx(20) - leftMargin;
+        blueParams.leftMargin = -DeviceTool.dpToPx(20) - leftMargin;
         // Re-anchors blue to the right of the progress container so the order is red, bar, blue.
         // That is why the container needs its RIGHT_OF rule set first.
-        p.addRule(RelativeLayout.RIGHT_OF, R.id.rl_progress);
-        blueLayout.setLayoutParams(p);
+        blueParams.addRule(RelativeLayout.RIGHT_OF, R.id.rl_progress);
+        blueLayout.setLayoutParams(blueParams);
     }
     
     @Override
@@ -361,10 +361,10 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
             {
                 // ValueAnimator.ofInt yields Integer values, so this cast unboxes to int.
                 int width = (int) animation.getAnimatedValue();
-                RelativeLayout.LayoutParams s = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         DeviceTool.dpToPx(width),
                         DeviceTool.dpToPx(10));
-                redProgressView.setLayoutParams(s);
+                redProgressView.setLayoutParams(params);
             }
         });
         
@@ -377,11 +377,11 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
             public void onAnimationUpdate(ValueAnimator animation)
             {
                 int width = (int) animation.getAnimatedValue();
-                RelativeLayout.LayoutParams s = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         DeviceTool.dpToPx(width),
                         DeviceTool.dpToPx(10));
-                s.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                blueProgressView.setLayoutParams(s);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                blueProgressView.setLayoutParams(params);
             }
         });
     }
