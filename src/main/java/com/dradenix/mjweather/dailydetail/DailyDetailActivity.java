@@ -898,11 +898,11 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
         Date date = new Date(time);
         calendar.setTime(date);
         // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, so index 0 of week_array is Sunday.
-        int w = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (w < 0) {
-            w = 0;
+        int weekIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (weekIndex < 0) {
+            weekIndex = 0;
         }
-        return weekDaysName[w];
+        return weekDaysName[weekIndex];
     }
 
     private void bindMiddleAd(final ObservableScrollView view) {

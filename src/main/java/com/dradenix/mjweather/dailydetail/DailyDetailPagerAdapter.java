@@ -109,9 +109,9 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
         TextView from = (TextView) layout.findViewById(R.id.from);
         if (!TextUtils.isEmpty(source)) {
             from.setVisibility(View.VISIBLE);
-            final Weather w = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
-            if (w != null && w.mDetail != null && w.mDetail.mForecastDayList != null) {
-                long update = w.mDetail.mForecastDayList.mUpdatetime;
+            final Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
+            if (weather != null && weather.mDetail != null && weather.mDetail.mForecastDayList != null) {
+                long update = weather.mDetail.mForecastDayList.mUpdatetime;
                 String result = DateFormatTool.formatTime(update, "yyyy.MM.dd HH:mm");
                 source += " " + result + DeviceTool.getString2(R.string.publish);
             }

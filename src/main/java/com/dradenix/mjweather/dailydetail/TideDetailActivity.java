@@ -821,10 +821,10 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
                 // bitmap is null are left out of the image.
                 View tcv = curveLayout.getChildAt(0);
                 tcv.buildDrawingCache();
-                Bitmap b = tcv.getDrawingCache();
-                if (b != null) {
+                Bitmap curveBitmap = tcv.getDrawingCache();
+                if (curveBitmap != null) {
                     ShareImageManager.BitmapCompose bitmapCompose = ShareImageManager.BitmapCompose.createWithMargins(
-                            b, 0, DeviceTool.dp2px(10f));
+                            curveBitmap, 0, DeviceTool.dp2px(10f));
                     bitmapComposes.add(bitmapCompose);
                 }
             }

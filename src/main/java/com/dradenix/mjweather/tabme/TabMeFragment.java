@@ -887,15 +887,15 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
         });
     }
 
-    private void animateBlockingCloseIcon(final AdBlocking dt, final BlockingViewCreater.BlockingView blockingView, final Dialog d, final boolean isReport) {
+    private void animateBlockingCloseIcon(final AdBlocking adBlocking, final BlockingViewCreater.BlockingView blockingView, final Dialog dialog, final boolean isReport) {
         // Without a target button, or when the fragment is detached, the dialog closes at once
         // with the same statistics as the animated path.
         if (meButton == null || !isAdded()) {
-            d.dismiss();
+            dialog.dismiss();
             if (isReport) {
-                reportAdClose(dt.mBlockingControl);
+                reportAdClose(adBlocking.mBlockingControl);
             } else {
-                dt.mBlockingControl.recordClose();
+                adBlocking.mBlockingControl.recordClose();
             }
             return;
         }
@@ -926,27 +926,27 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 meButton.setVisibility(View.VISIBLE);
-                d.dismiss();
+                dialog.dismiss();
                 if (isReport) {
-                    reportAdClose(dt.mBlockingControl);
+                    reportAdClose(adBlocking.mBlockingControl);
                 } else {
-                    dt.mBlockingControl.recordClose();
+                    adBlocking.mBlockingControl.recordClose();
                 }
             }
         });
 
     }
 
-    private void animateBlockingClose(final AdBlocking dt, final BlockingViewCreater.BlockingView blockingView, final Dialog d, final boolean isReport) {
+    private void animateBlockingClose(final AdBlocking adBlocking, final BlockingViewCreater.BlockingView blockingView, final Dialog dialog, final boolean isReport) {
         // A present button continues to the animation. A missing one closes at once.
         if (meButton != null) {
 
         } else {
-            d.dismiss();
+            dialog.dismiss();
             if (isReport) {
-                reportAdClose(dt.mBlockingControl);
+                reportAdClose(adBlocking.mBlockingControl);
             } else {
-                dt.mBlockingControl.recordClose();
+                adBlocking.mBlockingControl.recordClose();
             }
             return;
         }
@@ -972,8 +972,8 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                 ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(blockingView.root, translateValue1, translateValue2);
                 objectAnimator.setInterpolator(PathInterpolatorCompat.create(0, 1));
                 objectAnimator.setDuration(400);
-                if (dt.closeAnimation != null) {
-                    blockingView.blockingImage.setImageDrawable(dt.closeAnimation);
+                if (adBlocking.closeAnimation != null) {
+                    blockingView.blockingImage.setImageDrawable(adBlocking.closeAnimation);
                     // With a close animation, the image shows that drawable and the move waits 300
                     // ms, so the animation plays before the image flies to the button.
                     objectAnimator.setStartDelay(300);//设置闭屏动画
@@ -983,12 +983,12 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         meButton.setVisibility(View.VISIBLE);
-                        d.dismiss();
+                        dialog.dismiss();
                         //统计
                         if (isReport) {
-                            reportAdClose(dt.mBlockingControl);
+                            reportAdClose(adBlocking.mBlockingControl);
                         } else {
-                            dt.mBlockingControl.recordClose();
+                            adBlocking.mBlockingControl.recordClose();
                         }
                     }
                 });

@@ -390,12 +390,12 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         if (data == null) {
             return;
         }
-        Serializable s = data.getSerializableExtra("select_image_id");
-        if (s == null) {
+        Serializable selected = data.getSerializableExtra("select_image_id");
+        if (selected == null) {
             return;
         }
         @SuppressWarnings ("unchecked")
-        ArrayList<Long> list = (ArrayList<Long>) s;
+        ArrayList<Long> list = (ArrayList<Long>) selected;
         if ((list == null) || (list.isEmpty())) {
             return;
         }

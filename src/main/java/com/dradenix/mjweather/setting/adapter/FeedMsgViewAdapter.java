@@ -148,12 +148,12 @@ public class FeedMsgViewAdapter extends BaseAdapter {
         // "yesterday" follow calendar days, not 24-hour spans.
         boolean isToday = now.equals(dayFormat);
 
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 昨天
-        c.add(Calendar.DATE, -1);
-        Date afterD = c.getTime();
-        String a = format.format(afterD);
-        boolean isYesterday = a.equals(dayFormat);
+        calendar.add(Calendar.DATE, -1);
+        Date afterD = calendar.getTime();
+        String yesterday = format.format(afterD);
+        boolean isYesterday = yesterday.equals(dayFormat);
 
         if (isToday || isYesterday) {
             //如果是今天或昨天
@@ -315,8 +315,8 @@ public class FeedMsgViewAdapter extends BaseAdapter {
                         // Only "#RRGGBB" (7 characters) or "#AARRGGBB" (9 characters) are passed
                         // to Color.parseColor. Other lengths keep the current colour.
                         if (color.length() == 7 || color.length() == 9) {
-                            int t = Color.parseColor(color);
-                            holder.contentText.setTextColor(t);
+                            int textColor = Color.parseColor(color);
+                            holder.contentText.setTextColor(textColor);
                         }
                         //添加下划线
                         holder.contentText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -29,16 +29,16 @@ public class SettingWeatherAutoUpdateFragment extends MJPreferenceFragment imple
 	 * Asks for the update interval in hours. The field starts with the current stored interval.
 	 */
 	private void showIntervalDialog() {
-		MJDialogInputControl.Builder b = new MJDialogInputControl.Builder(getActivity());
-		b.setTipRes(R.string.setting_unit_hour);
-		b.setInput("间隔小时数", String.valueOf(SettingPrefer.getInstance().getUpdateInterval()), null);
+		MJDialogInputControl.Builder builder = new MJDialogInputControl.Builder(getActivity());
+		builder.setTipRes(R.string.setting_unit_hour);
+		builder.setInput("间隔小时数", String.valueOf(SettingPrefer.getInstance().getUpdateInterval()), null);
 		// Only digits and a decimal point can be typed, so "." on its own is possible and is
 		// handled below.
-		b.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		b.setNegativeTextRes(R.string.cancel);
-		b.setPositiveTextRes(R.string.save);
-		b.setTitleRes(R.string.setting_weather_auto_update_interval);
-		b.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
+		builder.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		builder.setNegativeTextRes(R.string.cancel);
+		builder.setPositiveTextRes(R.string.save);
+		builder.setTitleRes(R.string.setting_weather_auto_update_interval);
+		builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction type) {
 				String input = ((MJDialogInputControl) dialog.getControl()).getInputText();
@@ -46,27 +46,27 @@ public class SettingWeatherAutoUpdateFragment extends MJPreferenceFragment imple
 					ToastTool.showMessage("输入不能为空");
 					return;
 				} else if (input.length() > 0 && !input.equals(".")) {
-					float a = Float.parseFloat(input);
+					float hours = Float.parseFloat(input);
 					// This rounds to one decimal. For example, 2.34 becomes 23.4, rounds to 23,
 					// and ends as 2.3, while 0.46 becomes 5 and ends as 0.5.
-					a = Math.round(a * 10);
-					a = a / 10;
+					hours = Math.round(hours * 10);
+					hours = hours / 10;
 					// The accepted range is 0.5 to 24 hours inclusive. An out-of-range value
 					// reopens the dialog, which again starts from the stored interval.
-					if (a < 0.5 || a > 24) {
+					if (hours < 0.5 || hours > 24) {
 						Toast.makeText(getActivity(), getString(R.string.update_interval_error), Toast.LENGTH_SHORT).show();
 						showIntervalDialog();
 					} else {
-						AutoUpdateManager.setUpdateInterval(a);
+						AutoUpdateManager.setUpdateInterval(hours);
 						// The summary shows the rounded value followed by the hour unit.
-						intervalPref.setValueText(a + getString(R.string.hour));
+						intervalPref.setValueText(hours + getString(R.string.hour));
 					}
 				} else {
 					ToastTool.showMessage(getString(R.string.update_interval_error));
 				}
 			}
 		});
-		b.build().show();
+		builder.build().show();
 	}
 
 	@Override

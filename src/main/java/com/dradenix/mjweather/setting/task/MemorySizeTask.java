@@ -112,13 +112,13 @@ public class MemorySizeTask extends MJAsyncTask<Void, Void, Long> {
         // 将 缓存容量 格式化成 漂亮的字符串格式
         int mark = 0;
         boolean negative = false;
-        long b = 1024L;
+        long unit = 1024L;
         if (totalSize < 0) {
             negative = true;
             totalSize = -totalSize;
         }
-        while ((totalSize / b) > 0) {
-            b *= 1024;
+        while ((totalSize / unit) > 0) {
+            unit *= 1024;
             mark++;
         }
         String cacheSizeString = null;
