@@ -67,7 +67,7 @@ public class MJAreaManager {
             try {
                 // Fewer than three segments carries no writer pid. A non-numeric third segment
                 // throws and is only logged by the catch below.
-                if (uri.getPathSegments().size() <= 2 || Integer.parseInt((String) uri.getPathSegments().get(2)) == MJAreaManager.processId) {
+                if (uri.getPathSegments().size() <= 2 || Integer.parseInt(uri.getPathSegments().get(2)) == MJAreaManager.processId) {
                     return;
                 }
                 // Exactly three segments means a single row changed: re-read it from the provider
@@ -86,7 +86,7 @@ public class MJAreaManager {
                 }
                 // 9988 in the fourth segment marks a removal; the cache key is the second segment
                 if (String.valueOf(9988).equals(uri.getPathSegments().get(3))) {
-                    MJAreaManager.areaCache.remove(Integer.valueOf(Integer.parseInt((String) uri.getPathSegments().get(1))));
+                    MJAreaManager.areaCache.remove(Integer.valueOf(Integer.parseInt(uri.getPathSegments().get(1))));
                     // After a remote removal the whole list is re-read, so the cache picks up any
                     // rows the writer re-indexed.
                     MJAreaManager.queryAllAreas(AppDelegate.getAppContext());
@@ -449,7 +449,7 @@ public class MJAreaManager {
         AreaInfo tempLocArea = new AreaInfo();
         tempLocArea.isLocation = true;
         if (cacheLoaded.get() && !areaCache.isEmpty()) {
-            tempLocArea = (AreaInfo) areaCache.get(tempLocArea.getCacheKey());
+            tempLocArea = areaCache.get(tempLocArea.getCacheKey());
             if (tempLocArea != null && tempLocArea.isLocation) {
                 return tempLocArea;
             }
@@ -647,7 +647,7 @@ public class MJAreaManager {
         }
         AreaInfo tempArea;
         if (cacheLoaded.get()) {
-            tempArea = (AreaInfo) areaCache.get(AreaInfo.getCacheKey(cityId, false));
+            tempArea = areaCache.get(AreaInfo.getCacheKey(cityId, false));
             // The cityId is re-checked because the cache key alone is trusted only for the
             // matching non-location entry.
             if (tempArea != null && tempArea.cityId == cityId) {
@@ -775,7 +775,7 @@ public class MJAreaManager {
         int index = 2;
         if (lstArea != null && !lstArea.isEmpty()) {
             for (int i = 0; i < lstArea.size(); i++) {
-                AreaInfo current = (AreaInfo) lstArea.get(i);
+                AreaInfo current = lstArea.get(i);
                 if (!current.isLocation) {
                     current.city_index = index;
                     updateAreaAsync(current, true);

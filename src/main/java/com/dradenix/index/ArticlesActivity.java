@@ -98,7 +98,7 @@ public final class ArticlesActivity extends MJActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from the adapter's current list. The click is reported under
                 // "article" with the index id and the item's content id.
-                IndexResp.IndexRegionListBean.IndexContentListBean item = (IndexResp.IndexRegionListBean.IndexContentListBean) adapter.getItem(position);
+                IndexResp.IndexRegionListBean.IndexContentListBean item = adapter.getItem(position);
                 new IndexClickListener(new JumpData(item), "article", indexId, item.content_id).onClick(view);
             }
         });

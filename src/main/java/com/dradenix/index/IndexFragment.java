@@ -837,7 +837,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
                     for (int j = 0; j < 3; ++j) {
                         ImageView img = (ImageView) imageContainer.getChildAt(j);
 
-                        LinearLayout.LayoutParams imageParam = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(imageW, LinearLayout.LayoutParams.MATCH_PARENT);
+                        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(imageW, LinearLayout.LayoutParams.MATCH_PARENT);
                         imageParam.setMargins(0, 0, gap, 0);
 
                         img.setLayoutParams(imageParam);

@@ -147,7 +147,7 @@ public class WidgetConfigFlowAdapter extends FancyCoverFlowAdapter
             if (widgetSize == EWidgetSize.ST_4x2 || widgetSize ==EWidgetSize.ST_5x2)
             {
                 marginSide = DeviceTool.dp2px(BACKGROUND_MARGIN_BIG) - marginSide;
-                LP_MP.setMargins(marginSide, (int) DeviceTool.dp2px(BACKGROUND_MARGIN_BIG), marginSide, (int) DeviceTool.dp2px(BACKGROUND_MARGIN_BIG));
+                LP_MP.setMargins(marginSide, DeviceTool.dp2px(BACKGROUND_MARGIN_BIG), marginSide, DeviceTool.dp2px(BACKGROUND_MARGIN_BIG));
             } else
             {
                 marginSide = DeviceTool.dp2px(BACKGROUND_MARGIN)/2 - marginSide;

@@ -46,7 +46,7 @@ public class ProConfig {
                 return null;
             } else {
                 List<String> segments = uri.getPathSegments();
-                return segments != null && segments.size() >= 2 ? (String) segments.get(1) : null;
+                return segments != null && segments.size() >= 2 ? segments.get(1) : null;
             }
         }
 

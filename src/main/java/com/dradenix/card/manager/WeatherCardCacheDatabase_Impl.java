@@ -90,7 +90,7 @@ public final class WeatherCardCacheDatabase_Impl extends WeatherCardCacheDatabas
                 if (WeatherCardCacheDatabase_Impl.this.mCallbacks != null) {
                     int _size = WeatherCardCacheDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public final class WeatherCardCacheDatabase_Impl extends WeatherCardCacheDatabas
                 if (WeatherCardCacheDatabase_Impl.this.mCallbacks != null) {
                     int _size = WeatherCardCacheDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public final class WeatherCardCacheDatabase_Impl extends WeatherCardCacheDatabas
                 if (WeatherCardCacheDatabase_Impl.this.mCallbacks != null) {
                     int _size = WeatherCardCacheDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        WeatherCardCacheDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }

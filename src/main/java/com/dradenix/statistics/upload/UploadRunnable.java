@@ -91,7 +91,7 @@ class UploadRunnable implements Runnable {
         /*=======================上传========================*/
         UploadLogFile logFileTask = new UploadLogFile(oldEventLogZip);
         // Blocking call; any non-empty response counts as success.
-        String responString = (String) logFileTask.executeSync();
+        String responString = logFileTask.executeSync();
         return !TextUtils.isEmpty(responString);
     }
 
