@@ -328,7 +328,7 @@ public abstract class UpgradeBaseCenter {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + targetApk.getAbsolutePath()), "application/vnd.android.package-archive");
-		if (24 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
 			Context context = AppDelegate.getAppContext();
 			Uri installApkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".storage.fileprovider", targetApk);
 			intent.setDataAndType(installApkUri, "application/vnd.android.package-archive");

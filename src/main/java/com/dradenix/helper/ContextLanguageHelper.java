@@ -27,7 +27,7 @@ public class ContextLanguageHelper {
     public static Context applyAppLocale(final Context context) {
         // Runs before every early return, so the list in effect before any override is the one
         // captured.
-        if (cachedLocaleList == null && Build.VERSION.SDK_INT >= 24) {
+        if (cachedLocaleList == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cachedLocaleList = LocaleList.getDefault();
         }
         if (context == null) {

@@ -378,7 +378,7 @@ public class NotifyService extends Service {
 			}
 			// The expanded views are only added on API 16 and above. The extended setting chooses
 			// the three-day big view over the short-forecast view.
-			if (sdkInt >= 16) {
+			if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (isExtendEnabled(currentContext)) {
 					fillBigView(currentContext, weather, builder, areaInfo != null && areaInfo.isLocation
 						, todayIndex);
@@ -863,7 +863,7 @@ public class NotifyService extends Service {
 
 				expand.setImageViewResource(R.id.iv_curr_icon, bitmapid);
 				expand.setTextViewText(R.id.tv_curr_city, cityName);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (isLocation) {
 						expand.setTextViewCompoundDrawables(R.id.tv_curr_city, R.drawable.title_location, 0, 0, 0);
 					} else {

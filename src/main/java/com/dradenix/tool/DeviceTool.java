@@ -580,7 +580,7 @@ public final class DeviceTool {
      * 28.
      */
     public static void enableDisplayCutoutMode(Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(layoutParams);
@@ -597,7 +597,7 @@ public final class DeviceTool {
 
     public static int getCutoutSafeTop(WindowInsets windowInsets) {
         int top = 0;
-        if (Build.VERSION.SDK_INT >= 28 && windowInsets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets != null) {
             DisplayCutout cutout = windowInsets.getDisplayCutout();
             if (cutout != null) {
 
@@ -658,7 +658,7 @@ public final class DeviceTool {
 
         String[] supportedAbis;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportedAbis = Build.SUPPORTED_ABIS;
         } else {
             supportedAbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
@@ -720,7 +720,7 @@ public final class DeviceTool {
                 // Which getters exist depends on the API level. From 26 there are per-slot IMEI
                 // and MEID. From 23 there is per-slot getDeviceId. On 21 and 22 the IMEIs come
                 // from system properties.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     firstMeid = mTelephony.getMeid(0);
                     secondMeid = mTelephony.getMeid(1);
                     first = mTelephony.getImei(0);
@@ -961,7 +961,7 @@ public final class DeviceTool {
     }
 
     public static boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     /**
@@ -1396,7 +1396,7 @@ public final class DeviceTool {
     public static boolean isLowEndDevice() {
         if (isLowEndDeviceCache != null) return isLowEndDeviceCache;
 
-        isLowEndDeviceCache = Build.VERSION.SDK_INT < 17 ||
+        isLowEndDeviceCache = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
                 DeviceTool.getScreenWidth() < 720 || isMediaTekPlatform() || isK3V2Platform() || isSpecialModelM353();
         return isLowEndDeviceCache;
     }
@@ -2550,7 +2550,7 @@ public final class DeviceTool {
      */
     public static String getAbi() {
         String abi = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StringBuilder br = new StringBuilder();
             for (String item : Build.SUPPORTED_ABIS) {
                 br.append(item);

@@ -446,7 +446,7 @@ public class AddAreaFragment extends MJFragment
       ImageTool.loadFileWithPlaceholder(mImageView_Top, f, R.drawable.personal_back);
     }
 
-    if (android.os.Build.VERSION.SDK_INT >= 19) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
       // h和p用于设置界面下拉时搜索条的位置
       int b = DeviceTool.getStatusBarHeightLegacy();
       float h = DeviceTool.getDimension(R.dimen.city_search_height_top_big);
@@ -1333,7 +1333,7 @@ public class AddAreaFragment extends MJFragment
     int status = DeviceTool.getStatusBarHeightLegacy();
     // On API 19 and above the status bar height is added to the header heights; below that it goes
     // into the top margin instead, matching the status-bar offsets applied in setupViews.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       headerHeight += status;
       headerMiniHeight += status;
     } else {
@@ -1496,7 +1496,7 @@ public class AddAreaFragment extends MJFragment
         logLocationTest("has cancel auto location");
         if (mOtherFailed
             || isUserSelectLocate
-            || locationFailedNoPermission && Build.VERSION.SDK_INT >= 23
+            || locationFailedNoPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             || locationFailedClosed) {
           isUserSelectLocate = false;
           if (locationFailedNoPermission) {
@@ -2295,7 +2295,7 @@ public class AddAreaFragment extends MJFragment
     }
     if (selectedRecord.isLocation) {
       // 判断是否有定位权限
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (processPermission()) startLocation();
       } else {
         startLocation();

@@ -159,7 +159,7 @@ public class AlarmClockService extends Service {
                         .setContentText(label)
                         .setAutoCancel(false);
                 //设置通知栏图标
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.moji_icon_transparent);
                     builder.setColor(ContextCompat.getColor(this, R.color.moji_icon_bg));
                 } else {

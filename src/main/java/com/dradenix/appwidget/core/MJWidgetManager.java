@@ -108,7 +108,7 @@ public class MJWidgetManager {
             // white or black view strategy, and other org keys fall back to DImageUpdateStrategy.
             // A null key throws here.
             if (key.contains("org") || key.contains("ORG")) {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     strategy = new DImageUpdateStrategy();
                     return;
                 }

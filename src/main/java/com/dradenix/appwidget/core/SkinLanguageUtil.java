@@ -49,7 +49,7 @@ public class SkinLanguageUtil {
             configuration = resources.getConfiguration();
         }
         // setLocale exists from API 17; older versions assign the locale field directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(l);
         } else {
             configuration.locale = l;

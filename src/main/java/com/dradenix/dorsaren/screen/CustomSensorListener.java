@@ -99,7 +99,7 @@ public class CustomSensorListener implements SensorEventListener {
                 case 3:
                     // quitSafely needs API 18. It still handles messages that are already due,
                     // while quit discards all pending messages.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         thread.quitSafely();
                     } else {
                         thread.quit();

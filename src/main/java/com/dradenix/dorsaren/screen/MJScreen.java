@@ -1140,7 +1140,7 @@ public class MJScreen implements ApplicationListener {
         }
         try {
             // The capture needs API 18 or newer; on older devices the listener is never called.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 final SkeletonActor clickActor = avatarResource.getActor();
                 if (clickActor == null) {
                     return;

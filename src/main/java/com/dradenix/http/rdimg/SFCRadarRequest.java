@@ -9,6 +9,6 @@ public class SFCRadarRequest extends RdimgBaseRequest<SFCRadarResp> {
 		addKeyValue("lat", lat);
 		addKeyValue("lon", lon);
 		// Devices below API 17 get PNG, since full WebP decoding starts there.
-		addKeyValue("type",Build.VERSION.SDK_INT<17?"png":"webp");
+		addKeyValue("type",Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1?"png":"webp");
 	}
 }

@@ -57,7 +57,7 @@ public class AmapLocationParser implements ILocationParser<AMapLocation> {
 				mjLocation.setGpsAccuracyStatus(amapLocation.getGpsAccuracyStatus());
 				// Copied only on API level 18 and above. On older devices the field keeps its
 				// default.
-				if (Build.VERSION.SDK_INT > 17) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					mjLocation.setElapsedRealtimeNanos(amapLocation.getElapsedRealtimeNanos());
 				}
 			}

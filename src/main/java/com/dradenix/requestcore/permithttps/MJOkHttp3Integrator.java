@@ -47,7 +47,7 @@ public class MJOkHttp3Integrator {
       X509Interceptor interceptor=new X509Interceptor(trustManager, trustBuilder);
 
       sslContext.init(null, new TrustManager[] {trustManager}, null);
-      if (Build.VERSION.SDK_INT<=19) {
+      if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT) {
         // Workaround for Android 4.4 missing TLS 1.2 by default.
         okHttpBulder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
       }

@@ -36,7 +36,7 @@ public class FPSMeter implements Choreographer.FrameCallback {
      * @return true when the window shows (already or now), false without the overlay permission
      */
     public boolean showFpsWindow(Context context) {
-        if (context == null || Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (context == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             return false;
         }
         if (fpsView != null) {
@@ -46,7 +46,7 @@ public class FPSMeter implements Choreographer.FrameCallback {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;

@@ -105,7 +105,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
         }
         // quitSafely needs API 18; older devices get a message that clears pending work and then
         // calls quit() from the looper's own thread.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Looper.myLooper().quitSafely();
         } else {
             new Handler(Looper.myLooper()) {
@@ -311,7 +311,7 @@ public class LocationUpdater extends BaseUpdater implements Updater {
                         } else if (mjlocation != null && mjlocation.getErrorCode() == 13) {
                             // Error 13 becomes 14 when services are off or on API 23 and above;
                             // otherwise it becomes 7.
-                            if (!LocationUtil.isLocationServiceEnabled() || Build.VERSION.SDK_INT >= 23) {
+                            if (!LocationUtil.isLocationServiceEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 result.code = 14;
                             } else {
                                 result.code = 7;

@@ -67,7 +67,7 @@ public class WeatherJobSchedulerService extends JobService {
 
             // API 26–27 get the storage constraint. API 28 and above get no extra flag: there
             // JobInfo.Builder.build() refuses the important-while-foreground flag on a periodic job.
-            if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 builder.setRequiresStorageNotLow(true);
             }
 

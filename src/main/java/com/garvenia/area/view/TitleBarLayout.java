@@ -39,7 +39,7 @@ public class TitleBarLayout extends RelativeLayout {
     @TargetApi(16)
     private void initView(Context context) {
         // ImageView.setImageAlpha exists from API 16; older versions fall back to setAlpha(int).
-        useImageAlphaApi = Build.VERSION.SDK_INT >= 16;
+        useImageAlphaApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         maskView = new ImageView(context);
         maskView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (useImageAlphaApi) {
@@ -71,7 +71,7 @@ public class TitleBarLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int statusBarHeight = 0;
                 try {
                     // The status bar height is read by reflection from the platform's internal

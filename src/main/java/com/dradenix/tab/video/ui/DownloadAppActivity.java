@@ -73,7 +73,7 @@ public class DownloadAppActivity extends MJActivity {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri fileUri;
-                    if (Build.VERSION.SDK_INT >= 24){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         fileUri = FileProvider.getUriForFile(AppDelegate.getAppContext(),AppDelegate.getAppContext().getPackageName() +".storage.fileprovider" ,downloadFile);
                     }else {

@@ -245,7 +245,7 @@ public class VideoWatchADFragment extends MJFragment implements View.OnClickList
 			commentNumView.setText(GlobalUtils.formatNumber(videoItem.comment_num));
 			// The download button and text are shown only when show_flag is 1 and the SDK level is
 			// 19 or higher, and only then do they take clicks.
-			if (Build.VERSION.SDK_INT >= 19 && videoItem.show_flag == 1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && videoItem.show_flag == 1) {
 				downloadAnimationView.setVisibility(View.VISIBLE);
 				downloadDescView.setVisibility(View.VISIBLE);
 				downloadAnimationView.setOnClickListener(this);
