@@ -235,7 +235,7 @@ public class MJAreaManager {
         if (prefer.isAreaMigrated()) {
             return null;
         }
-        SharedPreferences areaSharedPrefer = context.getSharedPreferences("garveNiaInfo", 0);
+        SharedPreferences areaSharedPrefer = context.getSharedPreferences("garveNiaInfo", Context.MODE_PRIVATE);
         String citys = areaSharedPrefer.getString("citys", "");
         int i;
         String cityName;

@@ -192,8 +192,8 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
         }
         Postcard intent = MJRouter.getInstance().build("weather/mainActivity");
         // setFlags replaces any earlier flags; addFlags then ORs more onto them.
-        intent.setFlags(270532608);
-        intent.addFlags(270663680);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setAction(Intent.ACTION_MAIN);
         intent.withCategory(Intent.CATEGORY_LAUNCHER);
         intent.withString("where", stats);

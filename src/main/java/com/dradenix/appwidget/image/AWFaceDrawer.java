@@ -388,8 +388,7 @@ public abstract class AWFaceDrawer {
 
                 //绘制文字本身
                 Paint paint = new Paint();
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG, also set by the next line.
-                paint.setFlags(1);
+                paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 paint.setAntiAlias(true);
                 paint.setFakeBoldText(false);
                 paint.setUnderlineText(false);

@@ -248,12 +248,12 @@ public class VideoPlayer implements SimplifyMojiJsSdk.OnCallNativeListener {
 		progressBar = new GradualProgressBar(context.getApplicationContext());
 		// Order sets z-order: the WebView is at the bottom, the cover above it, and the progress
 		// bar on top.
-		rootLayout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-		rootLayout.addView(cover, new ViewGroup.LayoutParams(-1, -1));
+		rootLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		rootLayout.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// The progress bar is 1 dp tall and pinned to the bottom edge.
 		int progressHeight = DeviceTool.dpToPx(1.0F);
-		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-1, progressHeight);
+		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, progressHeight);
 		layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rootLayout.addView(progressBar, layoutParam);
 

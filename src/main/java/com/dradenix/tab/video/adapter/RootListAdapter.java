@@ -67,7 +67,7 @@ public class RootListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (layoutParams == null) {
 				layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
 				if (layoutParams == null) {
-					layoutParams = new GridLayoutManager.LayoutParams(-1, -1);
+					layoutParams = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 				// Two columns, each half the portrait width minus 1 dp. The height keeps a 187:302
 				// ratio. For example, a 1080 px width with 1 dp = 3 px gives 537 px wide by 867 px
@@ -102,9 +102,9 @@ public class RootListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			footerText = itemView.findViewById(R.id.tv_footer_text);
 			ViewGroup.LayoutParams params = itemView.getLayoutParams();
 			if (params == null) {
-				params = new GridLayoutManager.LayoutParams(-1, DeviceTool.dpToPx(30.0F));
+				params = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceTool.dpToPx(30.0F));
 			}
-			params.width = -1;
+			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = DeviceTool.dpToPx(30.0F);
 			itemView.setLayoutParams(params);
 		}
