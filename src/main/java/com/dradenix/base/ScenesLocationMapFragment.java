@@ -167,13 +167,13 @@ public class ScenesLocationMapFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
-        if (obj instanceof Intent) {
+        Object tag = v.getTag();
+        if (tag instanceof Intent) {
             // Type 2 is the only detail type that logs the click statistic.
             if (detailType == 2) {
                 EventManager.getInstance().onEvent(EVENT_TAG.LEAF_DETAILS_MAP_GPS_BUTTON_CLICK);
             }
-            startActivity((Intent) obj);
+            startActivity((Intent) tag);
         }
     }
 

@@ -536,10 +536,10 @@ public class NotifyService extends Service {
 		return distance2 < baselineDistance2;
 	}
 
-	private static int findTextColor(ViewGroup localView2) {
+	private static int findTextColor(ViewGroup rootView) {
 		int defaultTextColor = 0;
 		LinkedList<ViewGroup> viewLinkedList = new LinkedList<>();
-		viewLinkedList.add(localView2);
+		viewLinkedList.add(rootView);
 		// Breadth-first walk: child ViewGroups are queued, and each group is removed after its
 		// children are scanned.
 		while (viewLinkedList.size() > 0) {

@@ -107,9 +107,9 @@ public class CameraTool {
             // above already accounts for it.
             opts.inSampleSize = 2;
             opts.inTargetDensity = 160;
-            Bitmap bitmap2 = null;
+            Bitmap bitmap = null;
             try {
-                bitmap2 = BitmapFactory.decodeFile(mImageFile.getPath(), opts);
+                bitmap = BitmapFactory.decodeFile(mImageFile.getPath(), opts);
             } catch (OutOfMemoryError e) {
                 MJLogger.debug(logTag, "OutOfMemoryError");
                 options = new BitmapFactory.Options();
@@ -129,11 +129,11 @@ public class CameraTool {
                 // options here comes from a full decode, so outWidth and outHeight are the
                 // subsampled sizes, not the original ones.
                 if (options.outHeight > options.outWidth) {
-                    bitmap2 = Bitmap.createScaledBitmap(sourceBitmap, 1080, (int) (sourceBitmap.getHeight() / (float) sourceBitmap.getWidth() * 1080f), true);
+                    bitmap = Bitmap.createScaledBitmap(sourceBitmap, 1080, (int) (sourceBitmap.getHeight() / (float) sourceBitmap.getWidth() * 1080f), true);
                 } else {
-                    bitmap2 = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / (float) sourceBitmap.getHeight() * 1080f), 1080, true);
+                    bitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / (float) sourceBitmap.getHeight() * 1080f), 1080, true);
                 }
-                if(sourceBitmap != bitmap2) {
+                if(sourceBitmap != bitmap) {
                     BitmapTool.recycleBitmap(sourceBitmap);
                 }
             }
@@ -143,47 +143,47 @@ public class CameraTool {
             switch (degree){
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     m.setRotate(90);
-                    bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0,  bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0,  bitmap.getWidth(), bitmap.getHeight(), m, true);
                     break;
 
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     m.setRotate(180);
-                    bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0,  bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0,  bitmap.getWidth(), bitmap.getHeight(), m, true);
                     break;
 
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     m.setRotate(270);
-                    bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0,  bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0,  bitmap.getWidth(), bitmap.getHeight(), m, true);
                     break;
             }
             baos = new ByteArrayOutputStream();
-            int options2 = 100;
+            int quality = 100;
             // The format follows the source extension. PNG ignores the quality value, so for PNG
             // the loop below only repeats the same encoding until quality reaches 0.
             if (srcFile.toLowerCase().endsWith(".png")) {
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             } else {
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
 
             // Halves quality each pass, 100, 50, 25 down to 0, until the output is 120 KB or less.
             // If it never gets that small, the last encoding is written anyway.
-            while (baos.toByteArray().length / 1024 > 120 && options2 > 0) {
+            while (baos.toByteArray().length / 1024 > 120 && quality > 0) {
                 MJLogger.debug(logTag, "baos.toByteArray().length = " + baos.toByteArray().length);
                 baos.reset();// 重置baos即清空baos
-                options2 = options2 >> 1;
-                MJLogger.debug(logTag, "quality = " + options2);
+                quality = quality >> 1;
+                MJLogger.debug(logTag, "quality = " + quality);
                 // repeat compress
                 if (srcFile.toLowerCase().endsWith(".png")) {
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, options2, baos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
                 } else {
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, options2, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 }
             }
 
             fileOutputStream.write(baos.toByteArray());
             fileOutputStream.flush();
-            resultBitmap = bitmap2;
+            resultBitmap = bitmap;
         } catch (Exception e) {
             MJLogger.logErrorWithThrowable(logTag, "resizePicture", e);
         } finally {

@@ -389,9 +389,9 @@ public class AddAreaFragment extends MJFragment
     return r;
   }
 
-  private void updateHeaderTranslation(View view, View view1, float interpolation) {
+  private void updateHeaderTranslation(View view, View target, float interpolation) {
     getViewRect(rectA, view);
-    getViewRect(rectB, view1);
+    getViewRect(rectB, target);
     // A view with no size has not been laid out yet; moving it would use zero-based coordinates.
     if ((rectA.width() == 0) || (rectA.height() == 0)) {
       return;

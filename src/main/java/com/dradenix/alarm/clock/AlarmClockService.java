@@ -126,20 +126,20 @@ public class AlarmClockService extends Service {
             final Intent fullScreenIntentFinal = new Intent();
             fullScreenIntentFinal.setPackage(pkgName);
 
-            final Intent fullScreenIntentFinal2 = new Intent();
-            fullScreenIntentFinal2.setPackage(pkgName);
+            final Intent launchIntent = new Intent();
+            launchIntent.setPackage(pkgName);
 
             if (mACN != null) {
                 MJLogger.logMessage(TAG, "alarm triggered set component:" + mACN);
                 fullScreenIntentFinal.setComponent(mACN);
-                fullScreenIntentFinal2.setComponent(mACN);
+                launchIntent.setComponent(mACN);
             } else {
                 // With no component, the intents resolve by action within this package, and the
                 // next alert is scheduled again.
                 MJLogger.logMessage(TAG, "alarm triggered bug activity is null, using action:" + action + "   set next alarm");
                 AlarmClockManager.refreshSystemAlert(this.getApplicationContext());
                 fullScreenIntentFinal.setAction(action);
-                fullScreenIntentFinal2.setAction(action);
+                launchIntent.setAction(action);
             }
 
             fullScreenIntentFinal.putExtra("intent.extra.alarm", alarm);
@@ -147,8 +147,8 @@ public class AlarmClockService extends Service {
             PendingIntent notifyClick = PendingIntent.getActivity(this, alarm.id, fullScreenIntentFinal, 0);
             final String label = alarm.getLabelOrDefault(getApplicationContext());
 
-            fullScreenIntentFinal2.putExtra("intent.extra.alarm", alarm);
-            fullScreenIntentFinal2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            launchIntent.putExtra("intent.extra.alarm", alarm);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
             try {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -171,7 +171,7 @@ public class AlarmClockService extends Service {
 
 
                 MJLogger.logMessage(TAG, "alarm triggered start activity");
-                startActivity(fullScreenIntentFinal2);
+                startActivity(launchIntent);
 
                 // Defaults are added after build() and take effect because the notification is
                 // posted only afterwards.

@@ -8,15 +8,15 @@ public class SkinEngineFactory
    * Picks the engine by numeric version. A non-numeric string throws, while an empty one gives the
    * 3.0 engine.
    */
-  public static SkinEngine create(String paramString)
+  public static SkinEngine create(String version)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(version))
     {
-      float f = Float.parseFloat(paramString);
-      if (f >= 6.0F) {
+      float versionNumber = Float.parseFloat(version);
+      if (versionNumber >= 6.0F) {
         return new SkinEngine60();
       }
-      if (f >= 3.0F) {
+      if (versionNumber >= 3.0F) {
         return new SkinEngine30();
       }
       return new SkinEngineOld();

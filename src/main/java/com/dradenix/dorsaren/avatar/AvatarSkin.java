@@ -325,15 +325,15 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                 List<Avatar.Slot> slotList = avatar.mSlots;
                 if (slotList != null && slotList.size() > 0) {
                     for (Avatar.Slot slot : avatar.mSlots) {
-                        Skin skin2 = data.findSkin(slot.skin);
-                        if (skin2 == null) {
+                        Skin slotSkin = data.findSkin(slot.skin);
+                        if (slotSkin == null) {
                             continue;
                         }
                         SlotData slotData = data.findSlot(slot.slot);
                         if (slotData == null) {
                             continue;
                         }
-                        Attachment attachment = skin2.getAttachment(slotData.getIndex(), slot.name);
+                        Attachment attachment = slotSkin.getAttachment(slotData.getIndex(), slot.name);
                         if (attachment == null) {
                             continue;
                         }

@@ -895,8 +895,8 @@ public class MJScreen implements ApplicationListener {
                 Class debugHelperClazz = Class.forName(
                         "com.example.scenedebugmodule.GravityConfigFileHelper");
                 Method method = debugHelperClazz.getMethod("copyAssert", String.class);
-                Object obj = method.invoke(null, SceneTheme.testGravityPath);
-                System.out.println(obj);
+                Object result = method.invoke(null, SceneTheme.testGravityPath);
+                System.out.println(result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -46,9 +46,9 @@ public class LocationUtil {
         } else {
             df = new DecimalFormat("#.000");
         }
-        String temp1 = df.format(latitude);
-        String temp2 = df.format(longitude);
-        return temp1.equals(temp2);
+        String formattedLatitude = df.format(latitude);
+        String formattedLongitude = df.format(longitude);
+        return formattedLatitude.equals(formattedLongitude);
     }
 
     /**
@@ -223,8 +223,8 @@ public class LocationUtil {
         }
 
         try {
-            Object obj = getBuildConfigValue("DEBUG_LOCATION");
-            return (obj != null) ? Boolean.parseBoolean(obj.toString()) : false;
+            Object debugLocation = getBuildConfigValue("DEBUG_LOCATION");
+            return (debugLocation != null) ? Boolean.parseBoolean(debugLocation.toString()) : false;
         } catch (Exception e) {
             MJLogger.e(TAG, e);
         }

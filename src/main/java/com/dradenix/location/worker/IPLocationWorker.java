@@ -38,8 +38,8 @@ import okhttp3.OkUrlFactory;
  */
 public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLocation> {
 
-    private Handler handler2;
-    private AbsMJLocationListener<MJLocation> listener2;
+    private Handler resultHandler;
+    private AbsMJLocationListener<MJLocation> resultListener;
     private HttpURLConnection connection;
 
     /**
@@ -119,11 +119,11 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         // A thread without a looper cannot host a Handler, so delivery falls back to the main
         // thread.
         if (Looper.myLooper() == null) {
-            handler2 = new MyHandler(Looper.getMainLooper());
+            resultHandler = new MyHandler(Looper.getMainLooper());
         } else {
-            handler2 = new MyHandler(Looper.myLooper());
+            resultHandler = new MyHandler(Looper.myLooper());
         }
-        listener2 = listener;
+        resultListener = listener;
 
         MJPools.execute(new Runnable() {
             @Override
@@ -164,9 +164,9 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                         location.setErrorInfo(result.info);
                     }
                 }
-                Message message = handler2.obtainMessage();
+                Message message = resultHandler.obtainMessage();
                 message.obj = location;
-                handler2.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         }, ThreadType.IO_THREAD, ThreadPriority.HIGH);
     }
@@ -181,9 +181,9 @@ public class IPLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The null and type check guards against any other message posted to this handler.
-            if (listener2 != null && msg.obj != null && (msg.obj instanceof MJLocation)) {
+            if (resultListener != null && msg.obj != null && (msg.obj instanceof MJLocation)) {
                 MJLocation location = (MJLocation) msg.obj;
-                listener2.onLocateSuccess(location);
+                resultListener.onLocateSuccess(location);
             }
         }
     }

@@ -126,9 +126,9 @@ public class DownloadAppActivity extends MJActivity {
         String fileName = intent.getStringExtra(EXTRA_DATA_DOWNLOAD_NAME);
         if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(fileName)) {
             if (!isDownloadProviderEnabled()) {
-                Intent intent1 = new Intent(this, BrowserActivity.class);
-                intent1.putExtra("target_url", downloadUrl);
-                startActivity(intent1);
+                Intent browserIntent = new Intent(this, BrowserActivity.class);
+                browserIntent.putExtra("target_url", downloadUrl);
+                startActivity(browserIntent);
                 finish();
                 return;
             }
