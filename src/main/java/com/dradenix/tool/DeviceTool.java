@@ -842,10 +842,9 @@ public final class DeviceTool {
             // SystemProperties is hidden API, so it is reached by reflection. The call returns "no
             // message" when the baseband property is unset and null when reflection fails.
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            Object obj = null;
             Class<?>[] param = {String.class, String.class};
             method = cls.getMethod("get", param);
-            bbVer = (String) method.invoke(obj, "gsm.version.baseband", "no message");
+            bbVer = (String) method.invoke(null, "gsm.version.baseband", "no message");
         } catch (Exception e) {
             MJLogger.e("DeviceTool", e);
         }
@@ -2493,17 +2492,17 @@ public final class DeviceTool {
                 }
 
 
-                final StringBuilder res1 = new StringBuilder();
+                final StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
                 // Removes the trailing colon added after the last byte.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
 
-                wlanMacCache = res1.toString();
+                wlanMacCache = macBuilder.toString();
                 return wlanMacCache;
             }
         } catch (Exception ignore) {
@@ -2523,16 +2522,15 @@ public final class DeviceTool {
             String name = "cid";
             fileReader = new FileReader("/sys/block/mmcblk0/device/" + name);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String line = bufferedReader.readLine();
-            cid = line;
-        } catch (Exception localException) {
-            MJLogger.e("DeviceTool", localException);
+            cid = bufferedReader.readLine();
+        } catch (Exception e) {
+            MJLogger.e("DeviceTool", e);
         } finally {
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException localIOException2) {
-                    MJLogger.e("DeviceTool", localIOException2);
+                } catch (IOException e) {
+                    MJLogger.e("DeviceTool", e);
                 }
             }
         }
