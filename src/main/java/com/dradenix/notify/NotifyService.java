@@ -1228,8 +1228,7 @@ public class NotifyService extends Service {
 		}
 		NotifyPreference notifyPreference = NotifyPreference.getInstance(context);
 		// 0 means no chosen text color. applyThemeColors treats it as the default-color case.
-		int retColor = null != notifyPreference ? notifyPreference.getNotifyTextColor() : 0;
-		return retColor;
+		return null != notifyPreference ? notifyPreference.getNotifyTextColor() : 0;
 	}
 
 	/**
@@ -1259,7 +1258,6 @@ public class NotifyService extends Service {
 			return 0;
 		}
 		NotifyPreference notifyPreference = NotifyPreference.getInstance(context);
-		int retColor = null != notifyPreference ? notifyPreference.getNotifyBackColor() : 0;
-		return retColor;
+		return null != notifyPreference ? notifyPreference.getNotifyBackColor() : 0;
 	}
 }

@@ -64,8 +64,7 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 	}
 
 	private Request buildRequest() throws JSONException {
-		Request request = method.createRequest(params);
-		return request;
+		return method.createRequest(params);
 	}
 
 	/* 每次都重新设置配置 */

@@ -55,8 +55,7 @@ public class BitmapTool {
             view.buildDrawingCache();
             // Returns the view's own drawing cache bitmap rather than a copy, so it changes or is
             // freed when that cache is rebuilt or destroyed.
-            Bitmap bitmap = view.getDrawingCache();
-            return bitmap;
+            return view.getDrawingCache();
         } catch (Exception e) {
             MJLogger.error("convertViewToBitmap", e);
             return null;

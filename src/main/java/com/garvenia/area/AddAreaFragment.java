@@ -782,8 +782,7 @@ public class AddAreaFragment extends MJFragment
 
     @Override
     public String toString() {
-      String s = " cityName = " + cityName + " , streetName = " + streetName + " , cityId = " + cityId;
-      return s;
+      return " cityName = " + cityName + " , streetName = " + streetName + " , cityId = " + cityId;
     }
   }
 

@@ -641,8 +641,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	 * 获取已经保存的城市数据
 	 */
 	private List<AreaInfo> loadSavedAreas() {
-		List<AreaInfo> areaList = MJAreaManager.getAllAreas();
-		return areaList;
+		return MJAreaManager.getAllAreas();
 	}
 
 	private int getListHeight() {

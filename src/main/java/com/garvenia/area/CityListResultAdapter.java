@@ -83,8 +83,7 @@ public class CityListResultAdapter extends BaseAdapter {
             int height = view.getMeasuredHeight();
             view.layout(0, 0, width, height);
             view.buildDrawingCache();
-            Bitmap bitmap = view.getDrawingCache();
-            return bitmap;
+            return view.getDrawingCache();
         } catch (Exception e) {
             MJLogger.e("CityListResultAdapter", e);
             return null;

@@ -69,8 +69,7 @@ public class AppUpdateContent extends LinearLayout {
     private String[] splitLines(String text) {
         if (!TextUtils.isEmpty(text)) {
             if (text.contains("\n")) {
-                String[] lines = text.split("\n");
-                return lines;
+                return text.split("\n");
             } else {
                 return new String[]{text};
             }

@@ -290,8 +290,7 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
     private String pickRandomAnimation(List<String> animations) {
         Random random = new Random();
         int index = random.nextInt(animations.size());
-        String animationName = animations.remove(index);
-        return animationName;
+        return animations.remove(index);
     }
 
     private void playAvatarAnimations(final Avatar avatar, final boolean firstPlay) {

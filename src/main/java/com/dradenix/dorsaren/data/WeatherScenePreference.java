@@ -86,8 +86,7 @@ public class WeatherScenePreference extends BasePreferences {
             return getSystemConfigMd5();
         } else {
             LocalSceneDAO dao = new LocalSceneDAO(AppDelegate.getAppContext());
-            String info = dao.getPackageUrlHash(usingSceneId);
-            return info;
+            return dao.getPackageUrlHash(usingSceneId);
         }
     }
 

@@ -89,8 +89,7 @@ class SkeletonAdBgLoader {
 
         assetManager.load(blurPath, Texture::class.java)
         assetManager.finishLoading()
-        val asset = assetManager.get(blurPath) as Texture
-        return asset
+        return assetManager.get(blurPath) as Texture
     }
 
 }

@@ -63,8 +63,7 @@ public class AlertPush extends AbsPushType {
 				Bitmap iconBitmap = BitmapFactory.decodeResource(AppDelegate.getAppContext().getResources(), alertDrawable.getIconRes());
 				// Scale 1.5 gives room around the icon, e.g. a 48x48 icon sits centred on a 72x72
 				// background.
-				Bitmap circleBitmap = toCircleBitmap(iconBitmap, R.color.moji_icon_bg, 1.5f);
-				return circleBitmap;
+				return toCircleBitmap(iconBitmap, R.color.moji_icon_bg, 1.5f);
 			} catch (Exception e) {
 				MJLogger.e("AlertPush",e);
 			}

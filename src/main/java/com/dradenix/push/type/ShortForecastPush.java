@@ -48,8 +48,7 @@ public class ShortForecastPush extends AbsPushType {
 		Bitmap iconBitmap = BitmapFactory.decodeResource(AppDelegate.getAppContext().getResources(), forecastDrawable.getDrawableId(true));
 		// Scale 2.0 doubles each side, e.g. 40x40 becomes 80x80 with the icon centred at offset
 		// 20.
-		Bitmap circleBitmap = toCircleBitmap(iconBitmap, R.color.moji_icon_bg, 2.0f);
-		return circleBitmap;
+		return toCircleBitmap(iconBitmap, R.color.moji_icon_bg, 2.0f);
 		} catch (Exception e) {
 			MJLogger.e("ShortForecastPush", e);
 		} 

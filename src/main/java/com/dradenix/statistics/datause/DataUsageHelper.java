@@ -227,8 +227,7 @@ public class DataUsageHelper
     public static URLDataUsage getTotalUsage()
     {
         List<DataUsage> usages = queryUsages(null);
-        URLDataUsage summary = buildSummary(usages, null);
-        return summary;
+        return buildSummary(usages, null);
     }
     
     /**
@@ -290,8 +289,7 @@ public class DataUsageHelper
                     usages.add(usage);
                 } while (cursor.moveToNext());
             }
-            URLDataUsage usage = buildSummary(usages, null);
-            return usage;
+            return buildSummary(usages, null);
         } catch (Exception e) {
             MJLogger.e("DataUsageHelper", e);
         } finally {

@@ -46,8 +46,7 @@ public class FeedManagerSubscribeItem implements  Serializable {
 	@Override
 	public int hashCode() {
 		// Matches equals, which compares categoryId alone. Example: categoryId 3 gives 3.
-		int hashcode = categoryId;
-		return hashcode;
+		return categoryId;
 	}
 
 	/**

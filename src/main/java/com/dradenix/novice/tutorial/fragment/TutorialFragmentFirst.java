@@ -24,8 +24,7 @@ public class TutorialFragmentFirst extends TutorialFragmentBase {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_ attributes are not resolved against the
         // container.
-        View rootView = inflater.inflate(R.layout.fragment_tutorial_first, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_tutorial_first, null);
     }
 
     /**

@@ -22,8 +22,7 @@ public class TutorialFragmentSecond extends TutorialFragmentBase {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_tutorial_second, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_tutorial_second, null);
     }
 
     @Override
