@@ -215,8 +215,8 @@ public abstract class AWFaceDrawer {
             matrix.postScale(xScale, yScale);
             // Translate is applied after scaling so mX and mY stay unscaled canvas coordinates.
             matrix.postTranslate(drawPicture.mX, drawPicture.mY);
-            // Flag value 2 is Paint.FILTER_BITMAP_FLAG: set for the scaled draw to smooth it.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 2));
+            // Set for the scaled draw to smooth it.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(bitmap, matrix, paint);
             // Clears the filter flag again so later draws on this canvas are not filtered.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(2, 0));
