@@ -10,7 +10,7 @@ import com.dradenix.tool.log.MJLogger;
 
 /**
  * Update strategy for the image widget faces. Each method maps every requested size to its shared
- * drawer and, when w is true, redraws and pushes that drawer's remote views.
+ * drawer and, when hadSkin is true, redraws and pushes that drawer's remote views.
  */
 public class CImageUpdateStrategy extends AWUpdateStrategy {
 
@@ -18,15 +18,15 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Does nothing: time changes are handled by the other update paths.
      */
     @Override
-    public void updateSettingLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateSettingLayer(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
 
     }
 
     @Override
-    public void updateConfigLayer(Context context, String from, boolean w, WidgetConfigListener listener, EWidgetSize... sizes) {
+    public void updateConfigLayer(Context context, String from, boolean hadSkin, WidgetConfigListener listener, EWidgetSize... sizes) {
         // The skin is looked up before the null check on size, so getSkinInfo is also called for a
         // null entry.
-        MJLogger.debug("CImageUpdateStrategy", "config:" + w + ":" + from);
+        MJLogger.debug("CImageUpdateStrategy", "config:" + hadSkin + ":" + from);
         for (EWidgetSize size : sizes) {
             SkinInfo skinInfo = loadSkinInfo(context, size);
             AWFaceDrawer drawer = null;
@@ -49,16 +49,16 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 default:
                     break;
             }
-            // When w is false the drawer is not redrawn, but its remote views are still pushed
+            // When hadSkin is false the drawer is not redrawn, but its remote views are still pushed
             // below.
-            if (!w || drawer == null) {
+            if (!hadSkin || drawer == null) {
                 MJLogger.debug("CImageUpdateStrategy", "drawer = null");
             } else {
                 MJLogger.debug("CImageUpdateStrategy", "config:--------------");
                 drawer.setSkinInfo(skinInfo);
                 drawer.updateView(context);
             }
-            // This push runs whether or not the view was redrawn, so a config call with w false
+            // This push runs whether or not the view was redrawn, so a config call with hadSkin false
             // still sends fresh, undrawn remote views for each known size.
             if (drawer != null) {
                 updateWidget(context, drawer.getRemoteViews());
@@ -67,12 +67,12 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
     }
 
     /**
-     * Redraws each known size when w is true. A cached skin is reused; otherwise the skin is
+     * Redraws each known size when hadSkin is true. A cached skin is reused; otherwise the skin is
      * loaded once and kept on the drawer.
      */
     @Override
-    public void updateBackgroundLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
-        MJLogger.debug("CImageUpdateStrategy", "updateBackground:" + w + ":" + from);
+    public void updateBackgroundLayer(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
+        MJLogger.debug("CImageUpdateStrategy", "updateBackground:" + hadSkin + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
             if (size == null) {
@@ -94,9 +94,9 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 default:
                     break;
             }
-            // Sizes without a drawer, and every size when w is false, are skipped and never
+            // Sizes without a drawer, and every size when hadSkin is false, are skipped and never
             // pushed.
-            if (!w || drawer == null) {
+            if (!hadSkin || drawer == null) {
                 continue;
             }
             if (drawer.skinInfo != null) {
@@ -120,8 +120,8 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same flow as updateBackground, with a log entry for each case where nothing is drawn.
      */
     @Override
-    public void updateFaceLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
-        MJLogger.debug("CImageUpdateStrategy", "updateFace:" + w + ":" + from);
+    public void updateFaceLayer(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
+        MJLogger.debug("CImageUpdateStrategy", "updateFace:" + hadSkin + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
             if (size == null) {
@@ -143,7 +143,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 default:
                     break;
             }
-            if (!w) {
+            if (!hadSkin) {
                 continue;
             }
             if (drawer != null) {
@@ -172,7 +172,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Does nothing: this strategy takes no data updates.
      */
     @Override
-    public void updateContentLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
+    public void updateContentLayer(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
 
     }
 
@@ -180,8 +180,8 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same redraw-and-push flow as updateFace, run on each time tick.
      */
     @Override
-    public void updateTimeTickLayer(Context context, String from, boolean w, EWidgetSize... sizes) {
-        MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:" + w + ":" + from);
+    public void updateTimeTickLayer(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
+        MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:" + hadSkin + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
             if (size == null) {
@@ -203,7 +203,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 default:
                     break;
             }
-            if (w) {
+            if (hadSkin) {
                 if (drawer != null) {
                     if (drawer.skinInfo != null) {
                         MJLogger.debug("CImageUpdateStrategy", "updateTimeTick:---------");
@@ -230,8 +230,8 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
      * Same flow as updateBackground: the drawer's updateView redraws every layer.
      */
     @Override
-    public void updateAllLayers(Context context, String from, boolean w, EWidgetSize... sizes) {
-        MJLogger.debug("CImageUpdateStrategy", "updateAllLayer:" + w + ":" + from);
+    public void updateAllLayers(Context context, String from, boolean hadSkin, EWidgetSize... sizes) {
+        MJLogger.debug("CImageUpdateStrategy", "updateAllLayer:" + hadSkin + ":" + from);
         for (EWidgetSize size : sizes) {
             AWFaceDrawer drawer = null;
             if (size == null) {
@@ -253,7 +253,7 @@ public class CImageUpdateStrategy extends AWUpdateStrategy {
                 default:
                     break;
             }
-            if (!w || drawer == null) {
+            if (!hadSkin || drawer == null) {
                 continue;
             }
             if (drawer.skinInfo != null) {

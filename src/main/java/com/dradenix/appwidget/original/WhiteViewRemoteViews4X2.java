@@ -149,14 +149,14 @@ public class WhiteViewRemoteViews4X2 extends ViewRemoteViews {
           condition.mCondition);
       //图标为44时不修改icon
       if (condition.mIcon != 44) {
-        // b is true when the current time lies between sunrise and sunset. It picks the day or
+        // isDaytime is true when the current time lies between sunrise and sunset. It picks the day or
         // night variant of the icon.
-        boolean b =
+        boolean isDaytime =
             DateFormatTool.isInRange(condition.mSunRise, condition.mSunSet, System.currentTimeMillis
                 ());
         //首先从Icon中获取天气，然后判断当前的时间位于晚上还是白天
         setImageViewResource(R.id.iv_weather_icon, new WeatherDrawable(condition.mIcon)
-            .getDrawableId(b));
+            .getDrawableId(isDaytime));
       }
       //设置当前温度
       if (condition.mTemperature != -100) {
