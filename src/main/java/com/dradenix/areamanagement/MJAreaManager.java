@@ -160,11 +160,11 @@ public class MJAreaManager {
     public static void notifyPushCityChanged(AreaInfo currentArea) {
         try {
             Class clazz = Class.forName("com.dradenix.push.info.PushInfoSynchronous");
-            Object o = clazz.newInstance();
-            if (o != null) {
+            Object pushInfoSync = clazz.newInstance();
+            if (pushInfoSync != null) {
                 Method method = clazz.getDeclaredMethod("changePushCity", AreaInfo.class);
                 method.setAccessible(true);
-                method.invoke(o, currentArea);
+                method.invoke(pushInfoSync, currentArea);
             }
         } catch (Exception e) {
             MJLogger.e("updateNotify", e);
@@ -209,12 +209,12 @@ public class MJAreaManager {
             AreaInfo cur = getCurrentArea();
             // -99 is the legacy code of the location city
             if ((cur == null || cur.cityId <= 0) && (curCityId > 0 || curCityId == -99)) {
-                AreaInfo a = new AreaInfo();
-                a.isLocation = curCityId == -99;
+                AreaInfo area = new AreaInfo();
+                area.isLocation = curCityId == -99;
                 if (curCityId != -99) {
-                    a.cityId = curCityId;
+                    area.cityId = curCityId;
                 }
-                saveCurrentArea(a);
+                saveCurrentArea(area);
                 AreaInfo newCur = getCurrentArea();
                 if (newCur != null) {
                     result.add(newCur);

@@ -104,10 +104,10 @@ public class AdAvatarResourceLoader implements AnimationState.AnimationStateList
      */
     private void updateActorSize(Viewport viewport) {
         SceneAvatarSizeHelper sceneAvatarSizeHelper = new SceneAvatarSizeHelper(AppDelegate.getAppContext());
-        int[] p = sceneAvatarSizeHelper.getTabAvatarPosition();
-        int[] r = sceneAvatarSizeHelper.getTabScreenPosition();
+        int[] avatarPosition = sceneAvatarSizeHelper.getTabAvatarPosition();
+        int[] screenPosition = sceneAvatarSizeHelper.getTabScreenPosition();
         if (actor != null) {
-            SceneAvatarSizeHelper.placeAvatar(actor, p, r, viewport);
+            SceneAvatarSizeHelper.placeAvatar(actor, avatarPosition, screenPosition, viewport);
         }
     }
 

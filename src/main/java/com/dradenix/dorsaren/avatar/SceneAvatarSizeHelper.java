@@ -59,13 +59,13 @@ public class SceneAvatarSizeHelper {
         prefs.setInt(AvatarSizePrefence.KEY.TAB_SCREEN_Y,pos[1]);
     }
 
-    public void saveSize(int height,int width,float scale,int bottom,int l,int r){
+    public void saveSize(int height,int width,float scale,int bottom,int left,int right){
         prefs.setInt(AvatarSizePrefence.KEY.AVATARHEIGHT,height);
         prefs.setInt(AvatarSizePrefence.KEY.AVATARWIDTH,width);
         prefs.setFloat(AvatarSizePrefence.KEY.AVATARSCALE,scale);
         prefs.setInt(AvatarSizePrefence.KEY.BOTTOMHEIGHT,bottom);
-        prefs.setInt(AvatarSizePrefence.KEY.LEFT,l);
-        prefs.setInt(AvatarSizePrefence.KEY.RIGHT,r);
+        prefs.setInt(AvatarSizePrefence.KEY.LEFT,left);
+        prefs.setInt(AvatarSizePrefence.KEY.RIGHT,right);
     }
     /**
      * The anchor is the tab avatar position plus 54% of the saved width. Vertically it is offset
