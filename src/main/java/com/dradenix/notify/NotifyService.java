@@ -1164,8 +1164,8 @@ public class NotifyService extends Service {
 				return context.getResources().getString(R.string.yesterday) + " " + clock.get(Calendar.HOUR_OF_DAY) +
 					":" + clock.get(Calendar.MINUTE);
 			} else if (Math.abs(start2Now) < 5 * dayBase) {
-				long d = start2Now / dayBase;
-				return String.format(context.getResources().getString(R.string.ago_days), d);
+				long days = start2Now / dayBase;
+				return String.format(context.getResources().getString(R.string.ago_days), days);
 			} else {
 				return context.getResources().getString(R.string.ago_publish_out);
 			}

@@ -1111,7 +1111,7 @@ public final class DeviceTool {
     }
 
     public static boolean is3GNetwork(String downlinkBandwidth) {
-        boolean b = downlinkBandwidth.equalsIgnoreCase("TD-SCDMA") ||
+        boolean isListed3G = downlinkBandwidth.equalsIgnoreCase("TD-SCDMA") ||
                 downlinkBandwidth.equalsIgnoreCase("WCDMA") ||
                 downlinkBandwidth.equalsIgnoreCase("CDMA2000");
 
@@ -1121,7 +1121,7 @@ public final class DeviceTool {
                 downlinkBandwidth.equals("CDMA-eHRPD") || downlinkBandwidth.startsWith("DC") ||
                 downlinkBandwidth.startsWith("HS") ||
                 downlinkBandwidth.startsWith("TD") ||
-                downlinkBandwidth.equals("UMTS") || b) {
+                downlinkBandwidth.equals("UMTS") || isListed3G) {
             return true;
         }
         return false;

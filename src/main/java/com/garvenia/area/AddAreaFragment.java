@@ -439,70 +439,70 @@ public class AddAreaFragment extends MJFragment
     }
     mTvPicContent.setText(R.string.area_add_label);
     // 背景图片设置
-    File f = new File(BG_IMAGE_PATH);
-    if (!f.exists()) {
+    File bgImageFile = new File(BG_IMAGE_PATH);
+    if (!bgImageFile.exists()) {
       ImageTool.loadResourceInto(mImageView_Top, R.drawable.personal_back);
     } else {
-      ImageTool.loadFileWithPlaceholder(mImageView_Top, f, R.drawable.personal_back);
+      ImageTool.loadFileWithPlaceholder(mImageView_Top, bgImageFile, R.drawable.personal_back);
     }
 
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-      // h和p用于设置界面下拉时搜索条的位置
-      int b = DeviceTool.getStatusBarHeightLegacy();
-      float h = DeviceTool.getDimension(R.dimen.city_search_height_top_big);
-      h = b + h;
+      // searchHeight和picHeight用于设置界面下拉时搜索条的位置
+      int statusBarHeight = DeviceTool.getStatusBarHeightLegacy();
+      float searchHeight = DeviceTool.getDimension(R.dimen.city_search_height_top_big);
+      searchHeight = statusBarHeight + searchHeight;
 
-      float p = DeviceTool.getDimension(R.dimen.city_search_pic_height_top_big);
-      PIC_HEIGHT = b + p;
+      float picHeight = DeviceTool.getDimension(R.dimen.city_search_pic_height_top_big);
+      PIC_HEIGHT = statusBarHeight + picHeight;
 
-      RelativeLayout.LayoutParams pa =
+      RelativeLayout.LayoutParams relativeParams =
           (RelativeLayout.LayoutParams) mCloseSearchIcon.getLayoutParams();
-      pa.setMargins(pa.leftMargin, b, pa.rightMargin, pa.bottomMargin);
-      ViewParent pt = mCloseSearchIcon.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      relativeParams.setMargins(relativeParams.leftMargin, statusBarHeight, relativeParams.rightMargin, relativeParams.bottomMargin);
+      ViewParent parent = mCloseSearchIcon.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
 
-      LinearLayout.LayoutParams pa3 =
+      LinearLayout.LayoutParams linearParams =
           (LinearLayout.LayoutParams) mCloseSearchIcon_Top.getLayoutParams();
-      pa3.height = (int) h;
-      pt = mCloseSearchIcon_Top.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      linearParams.height = (int) searchHeight;
+      parent = mCloseSearchIcon_Top.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
 
-      pa3 = (LinearLayout.LayoutParams) mCloseSearchIcon_TopInList.getLayoutParams();
-      pa3.height = (int) DeviceTool.getDimension(R.dimen.city_search_result_height_top) + b;
+      linearParams = (LinearLayout.LayoutParams) mCloseSearchIcon_TopInList.getLayoutParams();
+      linearParams.height = (int) DeviceTool.getDimension(R.dimen.city_search_result_height_top) + statusBarHeight;
 
-      pt = mCloseSearchIcon_TopInList.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      parent = mCloseSearchIcon_TopInList.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
 
-      pa = (RelativeLayout.LayoutParams) mHeaderPicture_Top.getLayoutParams();
-      pa.height = (int) DeviceTool.getDimension(R.dimen.city_search_height_top) + b;
-      pa.setMargins(
-          pa.leftMargin,
-          (int) DeviceTool.getDimension(R.dimen.city_search_margin_top) + b,
-          pa.rightMargin,
-          pa.bottomMargin);
-      pt = mHeaderPicture_Top.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      relativeParams = (RelativeLayout.LayoutParams) mHeaderPicture_Top.getLayoutParams();
+      relativeParams.height = (int) DeviceTool.getDimension(R.dimen.city_search_height_top) + statusBarHeight;
+      relativeParams.setMargins(
+          relativeParams.leftMargin,
+          (int) DeviceTool.getDimension(R.dimen.city_search_margin_top) + statusBarHeight,
+          relativeParams.rightMargin,
+          relativeParams.bottomMargin);
+      parent = mHeaderPicture_Top.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
 
-      pa = (RelativeLayout.LayoutParams) mImageView_Top.getLayoutParams();
-      pa.height = (int) PIC_HEIGHT;
-      pt = mImageView_Top.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      relativeParams = (RelativeLayout.LayoutParams) mImageView_Top.getLayoutParams();
+      relativeParams.height = (int) PIC_HEIGHT;
+      parent = mImageView_Top.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
 
-      pa = (RelativeLayout.LayoutParams) mHeaderPicture.getLayoutParams();
-      pa.height = (int) h;
-      pt = mHeaderPicture.getParent();
-      if (pt != null) {
-        pt.requestLayout();
+      relativeParams = (RelativeLayout.LayoutParams) mHeaderPicture.getLayoutParams();
+      relativeParams.height = (int) searchHeight;
+      parent = mHeaderPicture.getParent();
+      if (parent != null) {
+        parent.requestLayout();
       }
     }
 

@@ -73,8 +73,8 @@ public class WidgetWeatherObserver extends ContentObserver {
 				try {
 					Uri uri = (Uri) msg.obj;
 					if (uri != null) {
-						List<String> p = uri.getPathSegments();
-						if (p != null && p.size() > 1) {
+						List<String> segments = uri.getPathSegments();
+						if (segments != null && segments.size() > 1) {
 							// The city id is the second path segment; a non-numeric segment throws
 							// NumberFormatException, which is caught below.
 							int cityId = Integer.parseInt(uri.getPathSegments().get(1));

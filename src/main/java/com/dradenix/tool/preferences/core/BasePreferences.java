@@ -30,16 +30,16 @@ public abstract class BasePreferences {
     public abstract int getPreferenceMode();
 
     public <T extends Object> T getObject(IPreferKey key, T defaultObj) {
-        String s = this.preferences.getString(key.name(), "");
+        String stored = this.preferences.getString(key.name(), "");
         // The cast is unchecked. A mismatched T fails only at the caller. An empty stored string
         // yields defaultObj.
-        return TextUtils.isEmpty(s) ? defaultObj : (T) s;
+        return TextUtils.isEmpty(stored) ? defaultObj : (T) stored;
     }
 
     public <S extends Number> String getNumberAsString(IPreferKey key, S defaultObj) {
-        String s1 = defaultObj.toString();
-        String s = this.preferences.getString(key.name(), "");
-        return TextUtils.isEmpty(s) ? s1 : s;
+        String defaultString = defaultObj.toString();
+        String stored = this.preferences.getString(key.name(), "");
+        return TextUtils.isEmpty(stored) ? defaultString : stored;
     }
 
     /**
@@ -76,11 +76,11 @@ public abstract class BasePreferences {
 
     public List<Number> getList(IPreferKey key, String defaultValue) {
         List<Number> result = new ArrayList<>();
-        String obj = this.preferences.getString(key.name(), defaultValue);
-        if (!TextUtils.isEmpty(obj)) {
+        String stored = this.preferences.getString(key.name(), defaultValue);
+        if (!TextUtils.isEmpty(stored)) {
             // putList writes a trailing comma, and split drops the trailing empty entry. For
             // example, "1,2," gives [1, 2].
-            String[] arr = obj.split(",");
+            String[] arr = stored.split(",");
             for (String s : arr) {
                 try {
                     result.add(Long.parseLong(s));
@@ -149,8 +149,8 @@ public abstract class BasePreferences {
         if (value != null && !value.isEmpty()) {
 
             StringBuilder builder = new StringBuilder();
-            for (Object obj : value) {
-                builder.append(obj.toString()).append(",");
+            for (Object item : value) {
+                builder.append(item.toString()).append(",");
             }
             putObject(key, builder.toString());
         }
