@@ -610,19 +610,19 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
     }
 
     private int findTodayIndex(List<ForecastDayList.ForecastDay> forecastDays, TimeZone timeZone) {
-        Calendar localCalendar = Calendar.getInstance(timeZone, Locale.getDefault());
-        int dayOfYear = localCalendar.get(Calendar.DAY_OF_YEAR);
-        int year = localCalendar.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance(timeZone, Locale.getDefault());
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
         long millis;
         int today = 0;
         for (int i = 0; i < forecastDays.size(); ++i) {
             ForecastDayList.ForecastDay day = forecastDays.get(i);
             millis = day.mPredictDate;
-            localCalendar.setTimeInMillis(millis);
+            calendar.setTimeInMillis(millis);
             // Year and day of year are compared in the city's time zone, so a date near midnight
             // is matched against the city's calendar, not the device's.
-            if (year == localCalendar.get(Calendar.YEAR) // 判断是否是今天
-                    && dayOfYear == localCalendar.get(Calendar.DAY_OF_YEAR)) {
+            if (year == calendar.get(Calendar.YEAR) // 判断是否是今天
+                    && dayOfYear == calendar.get(Calendar.DAY_OF_YEAR)) {
                 today = i;
                 break;
             }

@@ -20,9 +20,9 @@ public class AWTimeAMPM {
    */
   private void ensureIconFile(File icon) {
     if (!icon.exists()) {
-      File icon2 = new File(icon.getAbsolutePath() + ".png");
-      if (icon2.exists()) {
-        String path = icon2.getAbsolutePath();
+      File pngIcon = new File(icon.getAbsolutePath() + ".png");
+      if (pngIcon.exists()) {
+        String path = pngIcon.getAbsolutePath();
         boolean result = FileTool.copyFile(path, icon.getAbsolutePath());
         if (result) {
           FileTool.deleteFile(path);

@@ -146,23 +146,23 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 					}
 				}
                 ForecastDayList.ForecastDay foreCastDay;
-				WeatherTemperature temperature0;
-				WeatherTemperature temperature1;
+				WeatherTemperature lowTemperature;
+				WeatherTemperature highTemperature;
 				int resId = 0;
-				int temp0 = 0;
-				int temp1 = 0;
+				int tempLow = 0;
+				int tempHigh = 0;
 				// set 0 item view
 				if (size > indexForecastDay) {
 					foreCastDay = weather.mDetail.mForecastDayList.mForecastDay
 							.get(indexForecastDay);
-					temperature0 = new WeatherTemperature(
+					lowTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getTemperature();
-					temperature1 = new WeatherTemperature(
+					tempLow = lowTemperature.getTemperature();
+					highTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getTemperature();
+					tempHigh = highTemperature.getTemperature();
 					resId = R.id.tv_widget_temp_low_high0;
-					setTextViewText(resId,temp0 + "°/" + temp1
+					setTextViewText(resId,tempLow + "°/" + tempHigh
 							+ "°");
 					if (IsDaylight) {
 						WeatherDrawable weatherDrawable = new WeatherDrawable(
@@ -183,14 +183,14 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 				if (size > indexForecastDay + 1) {
 					foreCastDay = weather.mDetail.mForecastDayList.mForecastDay
 							.get(indexForecastDay + 1);
-					temperature0 = new WeatherTemperature(
+					lowTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getTemperature();
-					temperature1 = new WeatherTemperature(
+					tempLow = lowTemperature.getTemperature();
+					highTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getTemperature();
+					tempHigh = highTemperature.getTemperature();
 					resId = R.id.tv_widget_temp_low_high1;
-					setTextViewText(resId,temp0 + "°/" + temp1
+					setTextViewText(resId,tempLow + "°/" + tempHigh
 							+ "°");
 					WeatherDrawable weatherDrawable = new WeatherDrawable(
 							foreCastDay.mIconDay);
@@ -203,14 +203,14 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 				if (size > indexForecastDay + 2) {
 					foreCastDay = weather.mDetail.mForecastDayList.mForecastDay
 							.get(indexForecastDay + 2);
-					temperature0 = new WeatherTemperature(
+					lowTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getTemperature();
-					temperature1 = new WeatherTemperature(
+					tempLow = lowTemperature.getTemperature();
+					highTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getTemperature();
+					tempHigh = highTemperature.getTemperature();
 					resId = R.id.tv_widget_temp_low_high2;
-					setTextViewText(resId,temp0 + "°/" + temp1
+					setTextViewText(resId,tempLow + "°/" + tempHigh
 							+ "°");
 					WeatherDrawable weatherDrawable = new WeatherDrawable(
 							foreCastDay.mIconDay);
@@ -228,14 +228,14 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 				if (size > indexForecastDay + 3) {
 					foreCastDay = weather.mDetail.mForecastDayList.mForecastDay
 							.get(indexForecastDay + 3);
-					temperature0 = new WeatherTemperature(
+					lowTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getTemperature();
-					temperature1 = new WeatherTemperature(
+					tempLow = lowTemperature.getTemperature();
+					highTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getTemperature();
+					tempHigh = highTemperature.getTemperature();
 					resId = R.id.tv_widget_temp_low_high3;
-					setTextViewText(resId,temp0 + "°/" + temp1
+					setTextViewText(resId,tempLow + "°/" + tempHigh
 							+ "°");
 					WeatherDrawable weatherDrawable = new WeatherDrawable(
 							foreCastDay.mIconDay);
@@ -251,14 +251,14 @@ public class ViewRemoteViews5X1 extends ViewRemoteViews {
 				if (size > indexForecastDay + 4) {
 					foreCastDay = weather.mDetail.mForecastDayList.mForecastDay
 							.get(indexForecastDay + 4);
-					temperature0 = new WeatherTemperature(
+					lowTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureLow);
-					temp0 = temperature0.getTemperature();
-					temperature1 = new WeatherTemperature(
+					tempLow = lowTemperature.getTemperature();
+					highTemperature = new WeatherTemperature(
 							foreCastDay.mTemperatureHigh);
-					temp1 = temperature1.getTemperature();
+					tempHigh = highTemperature.getTemperature();
 					resId = R.id.tv_widget_temp_low_high4;
-					setTextViewText(resId,temp0 + "°/" + temp1
+					setTextViewText(resId,tempLow + "°/" + tempHigh
 							+ "°");
 					WeatherDrawable weatherDrawable = new WeatherDrawable(
 							foreCastDay.mIconDay);

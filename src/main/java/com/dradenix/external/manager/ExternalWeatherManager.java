@@ -228,14 +228,14 @@ public class ExternalWeatherManager {
         if (areaInfo == null) {
             areaInfo = MJAreaManager.getCurrentArea();
         }
-        Weather localWeather = WeatherProvider.getInstance().getWeather(areaInfo);
+        Weather weather = WeatherProvider.getInstance().getWeather(areaInfo);
         List<AlertList.Alert> alerts;
-        if (localWeather != null
-                && localWeather.mDetail != null
-                && localWeather.mDetail.mAlertList != null
-                && localWeather.mDetail.mAlertList.mAlert != null) {
+        if (weather != null
+                && weather.mDetail != null
+                && weather.mDetail.mAlertList != null
+                && weather.mDetail.mAlertList.mAlert != null) {
             JSONArray alertJson = new JSONArray();
-            alerts = localWeather.mDetail.mAlertList.mAlert;
+            alerts = weather.mDetail.mAlertList.mAlert;
             for (AlertList.Alert alert : alerts) {
                 try {
                     JSONObject jo = new JSONObject();
@@ -254,8 +254,8 @@ public class ExternalWeatherManager {
                 }
             }
             Object[] items = {
-                    localWeather.isLocation() ? -99 : localWeather.mDetail.mCityId,//城市ID
-                    localWeather.mDetail.mCityName,//城市名称
+                    weather.isLocation() ? -99 : weather.mDetail.mCityId,//城市ID
+                    weather.mDetail.mCityName,//城市名称
                     alertJson.toString(),//多预警
             };
             alertCursor.addRow(items);
