@@ -53,15 +53,15 @@ internal object ABTestManager : LifecycleOwner {
             val baseClass = AbsABTest::class.java
             for (className in testClasses) {
                 try {
-                    val c = Class.forName(className)
-                    if (baseClass.isAssignableFrom(c)) {
+                    val testClass = Class.forName(className)
+                    if (baseClass.isAssignableFrom(testClass)) {
                         // A test class must have a public no-arg constructor. If not, the
                         // exception is logged and only that class is skipped; scanning continues.
-                        val o = c.newInstance()
-                        if (o is AbsABTest<*>) {
+                        val test = testClass.newInstance()
+                        if (test is AbsABTest<*>) {
                             synchronized(ABTestManager::class.java) {
                                 // ArrayList 在遍历的过程中添加会导致 ConcurrentModificationException ，因此需要加锁
-                                tests.add(o)
+                                tests.add(test)
                             }
                         }
                     }

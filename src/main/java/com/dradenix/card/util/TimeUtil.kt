@@ -18,9 +18,9 @@ class TimeUtil {
                 // milliseconds keep the default's values, e.g. "08:30" on a now of 14:12:45.300
                 // gives 08:30:45.300 today.
                 c!!.timeInMillis = defaultTime
-                val index1 = time.indexOf(":")
-                val startHour = time.substring(0, index1).toInt()
-                val startMin = time.substring(index1 + 1, time.length).toInt()
+                val colonIndex = time.indexOf(":")
+                val startHour = time.substring(0, colonIndex).toInt()
+                val startMin = time.substring(colonIndex + 1, time.length).toInt()
                 c.set(Calendar.HOUR_OF_DAY, startHour)
                 c.set(Calendar.MINUTE, startMin)
                 c.timeInMillis

@@ -63,17 +63,17 @@ class SkeletonAdBgBridgeImpl(private val mjScreen: MJScreen) : SkeletonAdBgBridg
             Gdx.app.postRunnable {
                 // Atlases and the blur texture are created on the render thread, because libGDX
                 // textures need its GL context. The actors are then built on the IO thread.
-                val atlas = loader.loadAtlas(resourcePathSkeleton.eggResourceFolder)
-                val atlas2 = loader.loadAtlas(resourcePathSkeleton.sceneResourceFolder)
+                val eggAtlas = loader.loadAtlas(resourcePathSkeleton.eggResourceFolder)
+                val sceneAtlas = loader.loadAtlas(resourcePathSkeleton.sceneResourceFolder)
                 val blur = loader.loadBlurTexture(resourcePathSkeleton.sceneResourceFolder)
                 // If either atlas is missing, the method returns silently and neither load
                 // callback fires.
-                if (atlas == null || atlas2 == null) {
+                if (eggAtlas == null || sceneAtlas == null) {
                     return@postRunnable
                 }
                 MJThreadManager.getInstance().execute(
                     LoadThread(
-                        actorHolder, mjScreen, resourcePathSkeleton, callBackSkeleton, atlas, loader, atlas2, paths, blur
+                        actorHolder, mjScreen, resourcePathSkeleton, callBackSkeleton, eggAtlas, loader, sceneAtlas, paths, blur
                     ), ThreadType.IO_THREAD
                 )
             }
