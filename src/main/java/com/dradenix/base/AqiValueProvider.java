@@ -229,11 +229,11 @@ public class AqiValueProvider {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // On API 17 and later a separate configuration context is built, so the shared
                     // Resources keep their locale during the lookup.
-                    Configuration conf2 = new Configuration(context.getResources()
+                    Configuration zhTwConf = new Configuration(context.getResources()
                             .getConfiguration());
-                    conf2.setLocale(zhTw);
-                    Context ctx2 = context.createConfigurationContext(conf2);
-                    CharSequence nameclick = ctx2.getText(key);
+                    zhTwConf.setLocale(zhTw);
+                    Context zhTwContext = context.createConfigurationContext(zhTwConf);
+                    CharSequence nameclick = zhTwContext.getText(key);
                     result = nameclick.toString();
                 } else {
                     // Older APIs switch the shared Resources to zh-TW for the lookup, so anything

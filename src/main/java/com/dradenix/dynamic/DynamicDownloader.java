@@ -32,8 +32,8 @@ class DynamicDownloader extends Thread {
     private String getMd5FromUrl(String url) {
         String md5 = "";
         try {
-            URL url1 = new URL(url);
-            String query = url1.getQuery();
+            URL parsedUrl = new URL(url);
+            String query = parsedUrl.getQuery();
             if (query != null) {
                 String[] split = query.split("=");
                 if (split.length == 2) {

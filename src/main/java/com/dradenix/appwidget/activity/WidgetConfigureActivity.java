@@ -1226,7 +1226,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

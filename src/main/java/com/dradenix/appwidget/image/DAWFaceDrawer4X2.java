@@ -68,13 +68,13 @@ public class DAWFaceDrawer4X2 extends DAWFaceDrawer {
         Uri bottomNewHalfHour = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, ht, ho, true, true, false, false);
         bitMap.eraseColor(Color.argb(0, 0, 0, 0));
 
-        Bitmap ht2 = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.HOUR_TENS).getDigitBitmap(context, preTimeInfo, true);
-        Bitmap ho2 = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.HOUR_UNITS).getDigitBitmap(context, preTimeInfo, true);
+        Bitmap preHt = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.HOUR_TENS).getDigitBitmap(context, preTimeInfo, true);
+        Bitmap preHo = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.HOUR_UNITS).getDigitBitmap(context, preTimeInfo, true);
         // The previous digits are drawn with nowTimeInfo, so the AM/PM mark on the old halves
         // follows the current time.
-        Uri topOldHalfHour = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, ht2, ho2, true, true, true, true);
+        Uri topOldHalfHour = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, preHt, preHo, true, true, true, true);
         bitMap.eraseColor(Color.argb(0, 0, 0, 0));
-        Uri bottomOldHalfHour = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, ht2, ho2, true, true, true, false);
+        Uri bottomOldHalfHour = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, preHt, preHo, true, true, true, false);
         bitMap.eraseColor(Color.argb(0, 0, 0, 0));
 
         AWTimePicDrawable4X2 mtDrawable = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.MINUTE_TENS);
@@ -86,11 +86,11 @@ public class DAWFaceDrawer4X2 extends DAWFaceDrawer {
         Uri bottomNewHalfMinute = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, mt, mo, true, false, false, false);
         bitMap.eraseColor(Color.argb(0, 0, 0, 0));
 
-        Bitmap mt2 = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.MINUTE_TENS).getDigitBitmap(context, preTimeInfo, true);
-        Bitmap mo2 = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.MINUTE_UNITS).getDigitBitmap(context, preTimeInfo, true);
-        Uri topOldHalfMinute = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, mt2, mo2, true, false, true, true);
+        Bitmap preMt = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.MINUTE_TENS).getDigitBitmap(context, preTimeInfo, true);
+        Bitmap preMo = new AWTimePicDrawable4X2(SkinInfo.DrawPicture.DrawPictureType.MINUTE_UNITS).getDigitBitmap(context, preTimeInfo, true);
+        Uri topOldHalfMinute = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, preMt, preMo, true, false, true, true);
         bitMap.eraseColor(Color.argb(0, 0, 0, 0));
-        Uri bottomOldHalfMinute = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, mt2, mo2, true, false, true, false);
+        Uri bottomOldHalfMinute = saveTimeBitmap(context,bitMap, ninePatchMask, ninePatchSplit, nowTimeInfo, preMt, preMo, true, false, true, false);
 
         // Recycled only after the last save, because every half is cropped from this buffer.
         bitMap.recycle();

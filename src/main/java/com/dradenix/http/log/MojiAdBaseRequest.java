@@ -42,9 +42,9 @@ public abstract class MojiAdBaseRequest extends MJToStringRequest {
     private boolean is3gSubtype(String subtype) {
         // These three checks ignore case, while the prefix and equality checks below are
         // case-sensitive.
-        boolean b1 = subtype.equalsIgnoreCase("TD-SCDMA");
-        boolean b2 = subtype.equalsIgnoreCase("WCDMA");
-        boolean b3 = subtype.equalsIgnoreCase("CDMA2000");
+        boolean isTdScdma = subtype.equalsIgnoreCase("TD-SCDMA");
+        boolean isWcdma = subtype.equalsIgnoreCase("WCDMA");
+        boolean isCdma2000 = subtype.equalsIgnoreCase("CDMA2000");
 
         return subtype.startsWith("CDMA-EvDo") ||
                 subtype.equals("CDMA-eHRPD") ||
@@ -52,7 +52,7 @@ public abstract class MojiAdBaseRequest extends MJToStringRequest {
                 subtype.startsWith("HS") ||
                 subtype.startsWith("TD") ||
                 subtype.equals("UMTS") ||
-                (b1 || b2 || b3);
+                (isTdScdma || isWcdma || isCdma2000);
     }
 
     /**
