@@ -298,8 +298,8 @@ public class MJAreaManager {
             }
             prefer.setAreaMigrated();
             return list;
-        } catch (Exception e3) {
-            MJLogger.e("MJAreaManager", e3);
+        } catch (Exception e) {
+            MJLogger.e("MJAreaManager", e);
             return list;
         }
     }

@@ -100,8 +100,8 @@ public class WeatherDataManager {
             if (ois != null) {
                 try {
                     ois.close();
-                } catch (IOException e1) {
-                    MJLogger.e(TAG, e1);
+                } catch (IOException e) {
+                    MJLogger.e(TAG, e);
                 }
             }
         }
@@ -152,8 +152,8 @@ public class WeatherDataManager {
             if (byteArrayOutputStream != null) {
                 try {
                     byteArrayOutputStream.close();
-                } catch (IOException e1) {
-                    MJLogger.e(TAG, e1);
+                } catch (IOException e) {
+                    MJLogger.e(TAG, e);
                 }
             }
 
