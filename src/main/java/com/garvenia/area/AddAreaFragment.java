@@ -411,10 +411,10 @@ public class AddAreaFragment extends MJFragment
   }
 
   private void initCityData() {
-    List<AreaInfo> tempCluncAreaInfos = MJAreaManager.getAllAreas();
-    if (tempCluncAreaInfos != null) {
+    List<AreaInfo> allAreas = MJAreaManager.getAllAreas();
+    if (allAreas != null) {
       addedAreas.clear();
-      addedAreas.addAll(tempCluncAreaInfos);
+      addedAreas.addAll(allAreas);
     }
     if (mResultAdapter != null) {
       mResultAdapter.notifyDataSetChanged();
