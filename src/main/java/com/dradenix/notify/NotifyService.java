@@ -155,8 +155,7 @@ public class NotifyService extends Service {
 
 	private static boolean isMeizuDevice() {
 		try {
-			boolean result = Build.MANUFACTURER.toLowerCase().contains("meizu");
-			return result || hasSmartBar();
+			return Build.MANUFACTURER.toLowerCase().contains("meizu") || hasSmartBar();
 		} catch (Exception e) {
 			MJLogger.e(TAG, e);
 		}

@@ -332,8 +332,7 @@ public class ActivityLifePrefer {
 				}
 				// Flags travel as 1 or 0, as written by the provider's query; any other value
 				// reads as false.
-				int result = cursor.getInt(cursor.getColumnIndex("value"));
-				return result == 1;
+				return cursor.getInt(cursor.getColumnIndex("value")) == 1;
 			}catch (Exception e){
 				MJLogger.e(TAG,e);
 			}finally {
@@ -359,8 +358,7 @@ public class ActivityLifePrefer {
 				if(cursor == null){
 					return null;
 				}
-				int result = cursor.getInt(cursor.getColumnIndex("value"));
-				return result == 1;
+				return cursor.getInt(cursor.getColumnIndex("value")) == 1;
 			}catch (Exception e){
 				MJLogger.e(TAG,e);
 			}finally {
@@ -452,8 +450,7 @@ public class ActivityLifePrefer {
 				if(cursor == null){
 					return null;
 				}
-				int result = cursor.getInt(cursor.getColumnIndex("value"));
-				return result == 1;
+				return cursor.getInt(cursor.getColumnIndex("value")) == 1;
 			}catch (Exception e){
 				MJLogger.e(TAG,e);
 			}finally {

@@ -43,8 +43,7 @@ public class CameraTool {
             File destImage = new File(destFile);
             // 文件存在
             if (destImage.exists()) {
-                boolean flag = destImage.delete();
-                if (!flag) {
+                if (!destImage.delete()) {
                     MJLogger.warn(logTag, "File delete failed");
                 }
             }

@@ -23,8 +23,7 @@ public class AWTimeAMPM {
       File pngIcon = new File(icon.getAbsolutePath() + ".png");
       if (pngIcon.exists()) {
         String path = pngIcon.getAbsolutePath();
-        boolean result = FileTool.copyFile(path, icon.getAbsolutePath());
-        if (result) {
+        if (FileTool.copyFile(path, icon.getAbsolutePath())) {
           FileTool.deleteFile(path);
         }
       }

@@ -45,8 +45,7 @@ public class AWTimePicDrawable {
             File pngIcon = new File(icon.getAbsolutePath() + ".png");
             if (pngIcon.exists()) {
                 String path = pngIcon.getAbsolutePath();
-                boolean result = FileTool.copyFile(path, icon.getAbsolutePath());
-                if (result) {
+                if (FileTool.copyFile(path, icon.getAbsolutePath())) {
                     FileTool.deleteFile(path);
                 }
             }

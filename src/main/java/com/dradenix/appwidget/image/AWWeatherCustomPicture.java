@@ -50,8 +50,7 @@ public class AWWeatherCustomPicture {
       File pngIcon = new File(icon.getAbsolutePath() + ".png");
       if (pngIcon.exists()) {
         String path = pngIcon.getAbsolutePath();
-        boolean result = FileTool.copyFile(path, icon.getAbsolutePath());
-        if (result) {
+        if (FileTool.copyFile(path, icon.getAbsolutePath())) {
           FileTool.deleteFile(path);
         }
       }
