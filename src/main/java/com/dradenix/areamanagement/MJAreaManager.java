@@ -733,7 +733,7 @@ public class MJAreaManager {
         }
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ObservableEmitter<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     AreaInfo area = MJAreaManager.findAreaInDb(AppDelegate.getAppContext(), areaInfo);
                     if (area != null) {
@@ -745,8 +745,8 @@ public class MJAreaManager {
                         return;
                     }
                     MJLogger.warn("MJAreaManager", "updateAreaInfo area:" + areaInfo.cityId + ", null in provider");
-                } catch (Exception e2) {
-                    MJLogger.error("MJAreaManager", " updateAreaInfo ", e2);
+                } catch (Exception e) {
+                    MJLogger.error("MJAreaManager", " updateAreaInfo ", e);
                 }
             }
         }).subscribeOn(Schedulers.io()).subscribe();

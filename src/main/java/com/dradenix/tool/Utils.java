@@ -263,7 +263,7 @@ public class Utils {
         } catch (JSONException e) {
             try {
                 new JSONArray(jsonStr);
-            } catch (JSONException e1) {
+            } catch (JSONException ignored) {
                 return false;
             }
         }

@@ -38,8 +38,8 @@ public class DozeUtil {
             try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 context.startActivity(intent);
-            } catch (Exception e1) {
-                MJLogger.e(DozeUtil.class.getSimpleName(), e1);
+            } catch (Exception settingsError) {
+                MJLogger.e(DozeUtil.class.getSimpleName(), settingsError);
             }
         } catch (Exception e) {
             MJLogger.e(DozeUtil.class.getSimpleName(), e);

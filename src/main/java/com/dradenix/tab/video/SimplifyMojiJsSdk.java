@@ -441,8 +441,8 @@ public class SimplifyMojiJsSdk {
                                 try {
                                     json.put("code", "false");
                                     callBackFunction.callBack(json.toString());
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException jsonError) {
+                                    jsonError.printStackTrace();
                                 }
                             }
                         });

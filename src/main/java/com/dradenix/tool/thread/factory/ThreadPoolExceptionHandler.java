@@ -49,8 +49,8 @@ public class ThreadPoolExceptionHandler implements Thread.UncaughtExceptionHandl
                 // Whatever this handler throws is logged and dropped, so it never escapes from
                 // here.
                 previousHandler.uncaughtException(t, e);
-            } catch (Throwable e1) {
-                MJLogger.logException("ThreadPoolExceptionHand", e1);
+            } catch (Throwable handlerError) {
+                MJLogger.logException("ThreadPoolExceptionHand", handlerError);
             }
         }
     }
