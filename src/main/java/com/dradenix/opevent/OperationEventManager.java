@@ -229,7 +229,6 @@ public class OperationEventManager {
 		}
 		
 		EntranceServiceAPI api = new EntranceServiceAPI();
-		final AreaInfo areaInfo1 = areaInfo;
 
 		// Writes into the caller's map, so that map is changed and must not be immutable.
 		params.put("city_id", areaInfo.cityId);
@@ -243,7 +242,7 @@ public class OperationEventManager {
 					return;
 				}
 				// 请求成功，保存活动
-				saveEntranceEvents(String.valueOf(areaInfo1.cityId), pageNo, meServiceEntity);
+				saveEntranceEvents(String.valueOf(areaInfo.cityId), pageNo, meServiceEntity);
 			}
 
 			@Override
@@ -274,10 +273,10 @@ public class OperationEventManager {
 			synchronized (timeLock) {
 				ArrayMap<Integer, Long> cityRequestMap = lastRequestTimes.get(peventPage.ordinal());
 				if(cityRequestMap != null){
-					cityRequestMap.put(areaInfo1.cityId, System.currentTimeMillis());
+					cityRequestMap.put(areaInfo.cityId, System.currentTimeMillis());
 				}else{
 					cityRequestMap = new ArrayMap<>();
-					cityRequestMap.put(areaInfo1.cityId, System.currentTimeMillis());
+					cityRequestMap.put(areaInfo.cityId, System.currentTimeMillis());
 					lastRequestTimes.put(peventPage.ordinal(), cityRequestMap);
 				}
 			}
