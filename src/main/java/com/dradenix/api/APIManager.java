@@ -145,9 +145,7 @@ public class APIManager {
     /**
      * 异步获取API，同时检查API完整性
      */
-    private static <T extends IAPI> void asyncGetAPI(Class<T> clazz, APIListener<T> apiListener) {
-        final Class<T> apiClazz = clazz;
-        final APIListener<T> listener = apiListener;
+    private static <T extends IAPI> void asyncGetAPI(Class<T> apiClazz, APIListener<T> listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {

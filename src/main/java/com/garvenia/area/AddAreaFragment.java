@@ -1014,17 +1014,16 @@ public class AddAreaFragment extends MJFragment
   }
 
   // 保存背景图片
-  private void saveBackgroundImage(Bitmap bitmap, final String url) {
-    final Bitmap finalBitmap = bitmap;
+  private void saveBackgroundImage(final Bitmap bitmap, final String url) {
     MJThreadManager.getInstance()
         .execute(
             new MJRunnable(ThreadPriority.NORMAL) {
 
               @Override
               public void run() {
-                Bitmap newBitmap = finalBitmap;
-                int originalHeight = finalBitmap.getHeight();
-                int originalWidth = finalBitmap.getWidth();
+                Bitmap newBitmap = bitmap;
+                int originalHeight = bitmap.getHeight();
+                int originalWidth = bitmap.getWidth();
                 int displayWidth = mImageView_Top.getWidth();
                 int displayHeight = mImageView_Top.getHeight();
                 // Scaling happens only when the image exceeds the view on both sides and the view
@@ -1041,7 +1040,7 @@ public class AddAreaFragment extends MJFragment
                   int time = heightTime < widthTime ? heightTime : widthTime;
                   newBitmap =
                       Bitmap.createScaledBitmap(
-                          finalBitmap, originalWidth / time, originalHeight / time, false);
+                          bitmap, originalWidth / time, originalHeight / time, false);
                 }
 
                 // The URL is stored only after the file is written, so a failed write leaves the
