@@ -1772,18 +1772,18 @@ public final class DeviceTool {
             int serial = 0;
             int hardware = 0;
             for (int i = 1; i < 150; i++) {
-                String str = lnr.readLine();
-                if (str == null) break;
+                String line = lnr.readLine();
+                if (line == null) break;
 
                 // The value is everything after the first colon, trimmed. For example,
                 // "Hardware\t: Qualcomm" gives "Qualcomm".
-                if (str.contains("Serial")) {
-                    serialNumber = str.substring(str.indexOf(":") + 1).trim();
+                if (line.contains("Serial")) {
+                    serialNumber = line.substring(line.indexOf(":") + 1).trim();
                     if (hardware != 0)
                         break;
                     serial = 1;
-                } else if (str.contains("Hardware")) {
-                    hardwareName = str.substring(str.indexOf(":") + 1).trim();
+                } else if (line.contains("Hardware")) {
+                    hardwareName = line.substring(line.indexOf(":") + 1).trim();
                     if (serial != 0)
                         break;
                     hardware = 1;

@@ -76,11 +76,11 @@ public class TitleBarLayout extends RelativeLayout {
                 try {
                     // The status bar height is read by reflection from the platform's internal
                     // dimension id. On any failure it stays 0 and the height is unchanged.
-                    Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object o = c.newInstance();
-                    Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(o).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimenInstance = dimenClass.newInstance();
+                    Field field = dimenClass.getField("status_bar_height");
+                    int resId = Integer.parseInt(field.get(dimenInstance).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e) {
                     MJLogger.e(TAG,e);
                 }
