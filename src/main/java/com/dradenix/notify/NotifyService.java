@@ -114,8 +114,8 @@ public class NotifyService extends Service {
 
 	private static boolean hasSmartBar() {
 		try {
-			Class<?> c = Class.forName("android.os.Build");
-			Method method = c.getMethod("hasSmartBar");
+			Class<?> buildClass = Class.forName("android.os.Build");
+			Method method = buildClass.getMethod("hasSmartBar");
 			return (boolean) method.invoke(null);
 		} catch (Exception e) {
 			MJLogger.debug(TAG, "hasSmartBar check failed:" + e.getMessage());
