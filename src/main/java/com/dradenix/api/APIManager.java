@@ -67,8 +67,8 @@ public class APIManager {
                         APILogger.error("APIManager", throwable);
                     }
                 }
-                int t = retryCount.addAndGet(1);
-                if (t < 3) {
+                int attempts = retryCount.addAndGet(1);
+                if (attempts < 3) {
                     APILogger.info("APIManager", "MainService binderDied try reconnect, retryTimes" + retryCount);
                     bindMainService();
                 }
@@ -507,8 +507,8 @@ public class APIManager {
                         APILogger.error("APIManager", throwable);
                     }
                 }
-                int t = retryCount.addAndGet(1);
-                if (t < 3) {
+                int attempts = retryCount.addAndGet(1);
+                if (attempts < 3) {
                     APILogger.info("APIManager",
                             "RemoteService binderDied try reconnect service:" + serviceName
                                     + ", for class:" + apiClass

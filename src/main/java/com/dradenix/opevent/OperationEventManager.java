@@ -213,11 +213,11 @@ public class OperationEventManager {
 			synchronized (timeLock) {
 				ArrayMap<Integer, Long> cityRequestMap = lastRequestTimes.get(peventPage.ordinal());
 				if(cityRequestMap != null){
-					Long t = cityRequestMap.get(areaInfo.cityId);
-					if(t != null){
+					Long lastRequestTime = cityRequestMap.get(areaInfo.cityId);
+					if(lastRequestTime != null){
 						// 5 * 60 * 1000 = 300000 ms. A repeat within this window reports onSuccess
 						// at once from the cache and makes no request.
-						if((System.currentTimeMillis() - t) < 5 * 60 * 1000){
+						if((System.currentTimeMillis() - lastRequestTime) < 5 * 60 * 1000){
 							if(requestListener != null){
 								requestListener.onSuccess();
 							}
