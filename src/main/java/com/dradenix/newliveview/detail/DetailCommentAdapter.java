@@ -161,36 +161,36 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             // missing from it gets removed below.
             Map<Integer, Object> mapPositions = new HashMap<>();
             for (CommonAdControl control : ads) {
-                if (control == null || ((AdCommon) control.getAdInfo()).imageInfo == null || TextUtils.isEmpty(((AdCommon) control.getAdInfo()).imageInfo.imageUrl)) {
+                if (control == null || control.getAdInfo().imageInfo == null || TextUtils.isEmpty(control.getAdInfo().imageInfo.imageUrl)) {
                     continue;
                 }
 
                 // module_index is 1-based from the ad data. An ad is skipped when its index would
                 // land more than one slot past the end of the list. With 3 comments, index 4 still
                 // fits because it appends at slot 3, while index 5 is dropped.
-                if (((AdCommon) control.getAdInfo()).module_index - 1 > comments.size()) continue;
+                if (control.getAdInfo().module_index - 1 > comments.size()) continue;
 
-                ((AdCommon) control.getAdInfo()).module_index--;
+                control.getAdInfo().module_index--;
                 // An index of 0 from the ad data becomes -1 here and is skipped.
-                if (((AdCommon) control.getAdInfo()).module_index < 0) continue;
+                if (control.getAdInfo().module_index < 0) continue;
 
                 PictureComment insertComment = new PictureComment();
                 insertComment.setAd(true);
                 insertComment.setHasRecorded(false);
-                insertComment.setInsertIndex(((AdCommon) control.getAdInfo()).module_index);
-                mapPositions.put(((AdCommon) control.getAdInfo()).module_index, control.getAdInfo());
+                insertComment.setInsertIndex(control.getAdInfo().module_index);
+                mapPositions.put(control.getAdInfo().module_index, control.getAdInfo());
 
                 // A slot that already held an ad from the previous round is overwritten in place,
                 // so the list does not grow. Otherwise the ad is inserted, which shifts the
                 // following comments down.
-                if (adPositions.containsKey(((AdCommon) control.getAdInfo()).module_index) && ((AdCommon) control.getAdInfo()).module_index <= comments.size() - 1) {
-                    comments.set(((AdCommon) control.getAdInfo()).module_index, insertComment);
+                if (adPositions.containsKey(control.getAdInfo().module_index) && control.getAdInfo().module_index <= comments.size() - 1) {
+                    comments.set(control.getAdInfo().module_index, insertComment);
                     // The +5 maps a comment-list index to its adapter position, matching the
                     // offset in onBindViewHolder.
-                    notifyItemChanged(((AdCommon) control.getAdInfo()).module_index + 5);
+                    notifyItemChanged(control.getAdInfo().module_index + 5);
                 } else {
-                    comments.add(((AdCommon) control.getAdInfo()).module_index, insertComment);
-                    notifyItemInserted(((AdCommon) control.getAdInfo()).module_index + 5);
+                    comments.add(control.getAdInfo().module_index, insertComment);
+                    notifyItemInserted(control.getAdInfo().module_index + 5);
                 }
             }
             // Stale ad rows are found through their placeholder's insert index, so shifts caused

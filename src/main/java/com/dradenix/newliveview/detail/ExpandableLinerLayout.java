@@ -61,7 +61,7 @@ public class ExpandableLinerLayout extends LinearLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                getLayoutParams().height = (int) value;
+                getLayoutParams().height = value;
                 requestLayout();
                 invalidate();
             }

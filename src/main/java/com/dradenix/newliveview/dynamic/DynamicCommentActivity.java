@@ -466,7 +466,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 
 		@Override
 		public void onPraiseClick(DynamicCell cell) {
-			PictureDynamic item = (PictureDynamic) cell.getData();
+			PictureDynamic item = cell.getData();
 			if (item.dynamic_id != -1) {
 				if (AccountProvider.getInstance().isLoggedIn()) {
 					presenter.praise(cell);

@@ -49,7 +49,7 @@ public class InterestPeopleCell extends BaseCell<InterestPeople> implements View
 
         AttentionButton attention = customViewHolder.getView(R.id.attention_btn);
         // Button state depends on both flags: is_concern and is_followed.
-        attention.setFollowState(data.is_concern, ((InterestPeople) data).is_followed);
+        attention.setFollowState(data.is_concern, data.is_followed);
         attention.setOnClickListener(this);
         attention.setAttentionButtonOnClickCallBack(attentionCallback);
         // The adapter position is stored on the button. onClick passes it on, so the callback can
@@ -83,10 +83,10 @@ public class InterestPeopleCell extends BaseCell<InterestPeople> implements View
             // for follow.
             if (data.is_concern){
                 //点击了取关按钮
-                button.cancelAttention(String.valueOf(data.sns_id), ((InterestPeople) data).is_followed, position);
+                button.cancelAttention(String.valueOf(data.sns_id), data.is_followed, position);
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_MOVES_INTEREST_ATTENTION_CLICK,"2");
             }else {
-                button.addAttention(String.valueOf(data.sns_id), ((InterestPeople) data).is_followed, position);
+                button.addAttention(String.valueOf(data.sns_id), data.is_followed, position);
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_MOVES_INTEREST_ATTENTION_CLICK,"1");
             }
         }

@@ -322,7 +322,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
 
         @Override
         public void onPraiseClick(DynamicCell dynamicCell) {
-            PictureDynamic dynamic = (PictureDynamic) dynamicCell.getData();
+            PictureDynamic dynamic = dynamicCell.getData();
             // A dynamic id of -1 cannot be praised, so the click is ignored before the login
             // check.
             if (dynamic.dynamic_id == -1) {
@@ -622,7 +622,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         @Override
         public void onPraised(DynamicCell cell) {
             CreditTaskHelper.completeTaskWithFlag(getActivity(), CreditTaskType.DAILY_PRAISE, null, false);
-            PictureDynamic dynamic = (PictureDynamic) cell.getData();
+            PictureDynamic dynamic = cell.getData();
             // Praise is applied once locally. Repeating it does nothing, although the credit task
             // above still runs on every call.
             if (!dynamic.is_praised) {
@@ -645,7 +645,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                 }
 
                 DynamicCell dynamicCell = (DynamicCell) cellList.get(i);
-                PictureDynamic dynamic = (PictureDynamic) dynamicCell.getData();
+                PictureDynamic dynamic = dynamicCell.getData();
 
                 if (dynamic.dynamic_id == dynamicId) {
                     onPraised(dynamicCell);

@@ -79,7 +79,7 @@ public class PreViewImageActivity extends BaseLiveViewActivity implements PreVie
     @Override
     protected void initView() {
         downloadButton = (ImageView) findViewById(R.id.download_picture);
-        bottomView = (View) findViewById(R.id.bottom_view);
+        bottomView = findViewById(R.id.bottom_view);
         thumbView = (ImageView) findViewById(R.id.iv_thumb);
         progressBar = findViewById(R.id.pb_progress);
         contentLayout = findViewById(R.id.content_layout);

@@ -124,7 +124,7 @@ public class EditLableFragment extends MJFragment implements
 							// the 44dp bar and the 110dp bottom area, then offset below the status
 							// bar and the bar.
 							if (imageHeight < DeviceTool.getScreenHeight() - 5) {
-								layoutParams.topMargin = (int) ((DeviceTool
+								layoutParams.topMargin = ((DeviceTool
 										.getScreenHeight()
 										- DeviceTool.getStatusBarHeightLegacy()
 										- DeviceTool.dpToPx(44)

@@ -98,7 +98,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
         }
         praising = true;
         // The cell's data must be a PictureDynamic, or this cast throws ClassCastException.
-        DynamicPraiseRequest request = new DynamicPraiseRequest(((PictureDynamic) dynamicCell.getData()).dynamic_id);
+        DynamicPraiseRequest request = new DynamicPraiseRequest(dynamicCell.getData().dynamic_id);
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
@@ -130,7 +130,7 @@ public final class DynamicCommentPresenter extends BasePresenter<DynamicCommentP
                     return;
                 }
                 // The event goes on the bus for other subscribers before the view callback runs.
-                Bus.getInstance().post(new AddPraiseEvent(((PictureDynamic) dynamicCell.getData()).dynamic_id));
+                Bus.getInstance().post(new AddPraiseEvent(dynamicCell.getData().dynamic_id));
 
                 view.onPraised(dynamicCell);
             }

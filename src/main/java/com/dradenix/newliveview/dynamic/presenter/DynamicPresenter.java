@@ -95,7 +95,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
      */
     public void praise(final DynamicCell dynamicCell) {
         if (dynamicCell == null) return;
-        DynamicPraiseRequest request = new DynamicPraiseRequest(((PictureDynamic) dynamicCell.getData()).dynamic_id);
+        DynamicPraiseRequest request = new DynamicPraiseRequest(dynamicCell.getData().dynamic_id);
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
@@ -123,7 +123,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
                 if (isViewDetached()) {
                     return;
                 }
-                Bus.getInstance().post(new AddPraiseEvent(((PictureDynamic) dynamicCell.getData()).dynamic_id));
+                Bus.getInstance().post(new AddPraiseEvent(dynamicCell.getData().dynamic_id));
                 view.onPraised(dynamicCell);
             }
         });
@@ -133,7 +133,7 @@ public class DynamicPresenter extends BasePresenter<DynamicPresenter.DynamicView
         if (dynamicCell == null) return;
         ArrayList<Long> dyanmicIdArray = new ArrayList<>();
         // A single dynamic is deleted by wrapping its id in a one-element list.
-        dyanmicIdArray.add(((PictureDynamic) dynamicCell.getData()).dynamic_id);
+        dyanmicIdArray.add(dynamicCell.getData().dynamic_id);
         DeleteDynamicRequest request = new DeleteDynamicRequest(dyanmicIdArray);
         MJBaseHttpCallback<MJBaseRespRc> callback = new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override

@@ -243,7 +243,7 @@ public class LiveAdapter extends AbsRecyclerAdapter {
     private List<City> fillAdCities(List<City> cities) {
         if (adControls != null && adControls.size() > 0 && cities != null && cities.size() > 0) {
             for (int i = 0; i < adControls.size(); i++) {
-                AdCommon common = (AdCommon) adControls.get(i).getAdInfo();
+                AdCommon common = adControls.get(i).getAdInfo();
                 if (common.index - 1 < cities.size() && common.index - 1 >= 0) {
                     //设置广告位
                     City city = new City();

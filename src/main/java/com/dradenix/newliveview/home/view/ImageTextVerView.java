@@ -67,23 +67,23 @@ public class ImageTextVerView extends LinearLayout {
         // ad click.
         if (module.isAd && adControl != null && adControl.getAdInfo() != null) {
             String title = "";
-            if (!TextUtils.isEmpty(((AdCommon) adControl.getAdInfo()).title)) {
-                if (((AdCommon) adControl.getAdInfo()).title.length() > 4) {
-                    title = ((AdCommon) adControl.getAdInfo()).title.substring(0, 4);
+            if (!TextUtils.isEmpty(adControl.getAdInfo().title)) {
+                if (adControl.getAdInfo().title.length() > 4) {
+                    title = adControl.getAdInfo().title.substring(0, 4);
                 } else {
-                    title = ((AdCommon) adControl.getAdInfo()).title;
+                    title = adControl.getAdInfo().title;
                 }
             }
             titleText.setText(title);
-            if (((AdCommon) adControl.getAdInfo()).iconInfo != null) {
-                pointImage.bind(((AdCommon) adControl.getAdInfo()).iconInfo.iconUrl, "", 0);
+            if (adControl.getAdInfo().iconInfo != null) {
+                pointImage.bind(adControl.getAdInfo().iconInfo.iconUrl, "", 0);
             }
             // The impression is recorded on each bind, so binding again counts it again.
             adControl.recordShow(this);
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adControl.setClick((View) v);
+                    adControl.setClick(v);
                 }
             });
         } else {
