@@ -52,19 +52,19 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
                     // accountForbidden with the server's message; a null profile only reports
                     // failure.
                     if (result.personal_profile != null && result.personal_profile.user_flag) {
-                        ((InformationCallBack) callback).loadInformationSuccess(result.personal_profile);
-                        ((InformationCallBack) callback).loadDataComplete(true);
+                        callback.loadInformationSuccess(result.personal_profile);
+                        callback.loadDataComplete(true);
                         // Runs after the UI callbacks, so the cache write never delays the screen;
                         // it only happens for the logged-in user's own profile.
                         updateCachedOfficialType(id, result.personal_profile.offical_type);
                     } else {
-                        ((InformationCallBack) callback).loadDataComplete(false);
+                        callback.loadDataComplete(false);
                         if (result.personal_profile != null && !result.personal_profile.user_flag) {
-                            ((InformationCallBack) callback).accountForbidden(result.personal_profile.user_abnormal_msg);
+                            callback.accountForbidden(result.personal_profile.user_abnormal_msg);
                         }
                     }
                 } else {
-                    ((InformationCallBack) callback).loadDataComplete(false);
+                    callback.loadDataComplete(false);
                 }
             }
 
@@ -73,7 +73,7 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
                 if (isDestroyed()) {
                     return;
                 }
-                ((InformationCallBack) callback).loadDataComplete(false);
+                callback.loadDataComplete(false);
             }
         });
     }
@@ -125,7 +125,7 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
                             if (isDestroyed()) {
                                 return;
                             }
-                            ((InformationCallBack) callback).modifyBackground(false, 1, null);
+                            callback.modifyBackground(false, 1, null);
                         }
                     });
         }
@@ -141,7 +141,7 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
                     if (isDestroyed()) {
                         return;
                     }
-                    ((InformationCallBack) callback).modifyBackground(true, 0, result);
+                    callback.modifyBackground(true, 0, result);
                 } else {
                     onFailed(null);
                 }
@@ -152,7 +152,7 @@ public class InformationPresenter extends BasePresenter<InformationPresenter.Inf
                 if (isDestroyed()) {
                     return;
                 }
-                ((InformationCallBack) callback).modifyBackground(false, 2, null);
+                callback.modifyBackground(false, 2, null);
             }
         });
 

@@ -51,17 +51,17 @@ public class UserDynamicPresenter extends DynamicPresenter {
                     }
                     if (result != null && result.OK()) {
                         pageCursor = result.page_cursor;
-                        ((DynamicViewCallBack) callback).fillDataToList(result.dynamic_list, isRefresh);
-                        ((DynamicViewCallBack) callback).onLoadFinished(true, isRefresh);
+                        callback.fillDataToList(result.dynamic_list, isRefresh);
+                        callback.onLoadFinished(true, isRefresh);
                         // noMore blocks any further loads until the next refresh.
                         if (!result.has_more) {
                             noMore = true;
-                            ((DynamicViewCallBack) callback).noMoreData(true);
+                            callback.noMoreData(true);
                         } else {
-                            ((DynamicViewCallBack) callback).noMoreData(false);
+                            callback.noMoreData(false);
                         }
                     } else {
-                        ((DynamicViewCallBack) callback).onLoadFinished(false, isRefresh);
+                        callback.onLoadFinished(false, isRefresh);
                     }
                 }
 
@@ -71,7 +71,7 @@ public class UserDynamicPresenter extends DynamicPresenter {
                     if (isDestroyed()) {
                         return;
                     }
-                    ((DynamicViewCallBack) callback).onLoadFinished(false, isRefresh);
+                    callback.onLoadFinished(false, isRefresh);
                 }
             });
         }

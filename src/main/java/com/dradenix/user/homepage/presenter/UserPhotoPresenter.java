@@ -69,16 +69,16 @@ public class UserPhotoPresenter extends BasePresenter<UserPhotoPresenter.UserPho
                         if (result.personal_picture_list != null) {
                             photoList.addAll(result.personal_picture_list);
                         }
-                        ((UserPhotoCallBack) callback).fillPhotoList(photoList, refresh);
-                        ((UserPhotoCallBack) callback).onLoadResult(true, refresh);
+                        callback.fillPhotoList(photoList, refresh);
+                        callback.onLoadResult(true, refresh);
                         if (!result.has_more) {
                             reachedEnd = true;
-                            ((UserPhotoCallBack) callback).noMoreData(true);
+                            callback.noMoreData(true);
                         } else {
-                            ((UserPhotoCallBack) callback).noMoreData(false);
+                            callback.noMoreData(false);
                         }
                     } else {
-                        ((UserPhotoCallBack) callback).onLoadResult(false, refresh);
+                        callback.onLoadResult(false, refresh);
                     }
                 }
 
@@ -90,7 +90,7 @@ public class UserPhotoPresenter extends BasePresenter<UserPhotoPresenter.UserPho
                     if (isDestroyed()) {
                         return;
                     }
-                    ((UserPhotoCallBack) callback).onLoadResult(false, refresh);
+                    callback.onLoadResult(false, refresh);
                 }
             });
         }

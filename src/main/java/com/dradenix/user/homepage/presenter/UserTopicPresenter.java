@@ -68,18 +68,18 @@ public class UserTopicPresenter extends BasePresenter<UserTopicPresenter.UserTop
                         if (result.topic_list != null) {
                             topicList.addAll(result.topic_list);
                         }
-                        ((UserTopicCallBack) callback).fillTopicList(topicList, refresh);
-                        ((UserTopicCallBack) callback).onLoadResult(true, refresh);
+                        callback.fillTopicList(topicList, refresh);
+                        callback.onLoadResult(true, refresh);
                         // has_more is numeric here: 0 ends paging and any other value means more
                         // pages remain.
                         if (result.has_more == 0) {
                             reachedEnd = true;
-                            ((UserTopicCallBack) callback).noMoreData(true);
+                            callback.noMoreData(true);
                         } else {
-                            ((UserTopicCallBack) callback).noMoreData(false);
+                            callback.noMoreData(false);
                         }
                     } else {
-                        ((UserTopicCallBack) callback).onLoadResult(false, refresh);
+                        callback.onLoadResult(false, refresh);
                     }
                 }
 
@@ -90,7 +90,7 @@ public class UserTopicPresenter extends BasePresenter<UserTopicPresenter.UserTop
                     if (isDestroyed()) {
                         return;
                     }
-                    ((UserTopicCallBack) callback).onLoadResult(false, refresh);
+                    callback.onLoadResult(false, refresh);
                 }
             });
         }

@@ -32,7 +32,7 @@ public class MsgAttentionFragment extends BaseMsgFragment<MsgAttentionPresenter>
 	@Override
 	protected void onDeleteItem(BaseCell cell) {
 		EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_NOTICE_FOLLOW_DETAIL_DELETE);
-		presenter.deleteMsg(12, cell, ((AttentionMsgResp.AttentionMsg) ((AttentionMsgCell) cell).getData()).id);
+		presenter.deleteMsg(12, cell, ((AttentionMsgCell) cell).getData().id);
 	}
 
 	@Override

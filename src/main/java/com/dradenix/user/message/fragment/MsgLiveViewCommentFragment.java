@@ -83,7 +83,7 @@ public class MsgLiveViewCommentFragment extends BaseMsgFragment<MsgCommentPresen
     protected void onDeleteItem(BaseCell cell) {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_TIMELINE_DETAIL_COMMENT_DELETE);
         // Type 1 tells the presenter this is a comment message; the praise tab passes 2.
-        presenter.deleteMsg(1, cell, ((CommentMsgResp.CommentMsg) ((CommentMsgCell) cell).getData()).id);
+        presenter.deleteMsg(1, cell, ((CommentMsgCell) cell).getData().id);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MsgLiveViewPraiseFragment extends BaseMsgFragment<MsgPraisePresente
     protected void onDeleteItem(BaseCell cell) {
         EventManager.getInstance().onEvent(EVENT_TAG.ME_NEWS_TIMELINE_DETAIL_PRAISE_DELETE);
         // Type 2 tells the presenter this is a praise message; the comment tab passes 1.
-        presenter.deleteMsg(2, cell, ((PraiseMsgResp.PraiseMsg) ((PraiseMsgCell) cell).getData()).id);
+        presenter.deleteMsg(2, cell, ((PraiseMsgCell) cell).getData().id);
     }
 
     @Override

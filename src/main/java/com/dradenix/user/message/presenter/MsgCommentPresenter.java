@@ -46,7 +46,7 @@ public class MsgCommentPresenter extends MsgBasePresenter {
             CommentMsgCell cell = new CommentMsgCell(item, (IMsgDetailCallBack) callback);
             commentCells.add(cell);
         }
-        ((NewMessageCallBack) callback).fillMsgToList(commentCells);
+        callback.fillMsgToList(commentCells);
     }
 
     /**
@@ -78,13 +78,13 @@ public class MsgCommentPresenter extends MsgBasePresenter {
                         comments.addAll(commentMsgResp.comment_list);
                     }
                     fillCells(comments);
-                    ((NewMessageCallBack) callback).onLoadComplete(true, isRefresh);
+                    callback.onLoadComplete(true, isRefresh);
                     // A page shorter than pageSize means the end was reached; e.g. 7 items with
                     // pageSize 10 sets noMoreData(true), and exactly 10 leaves loading-more on.
                     if (commentMsgResp.comment_list != null && commentMsgResp.comment_list.size() >= pageSize) {
-                        ((NewMessageCallBack) callback).noMoreData(false);
+                        callback.noMoreData(false);
                     } else {
-                        ((NewMessageCallBack) callback).noMoreData(true);
+                        callback.noMoreData(true);
                     }
                 } else {
                     if (commentMsgResp != null) {
@@ -99,7 +99,7 @@ public class MsgCommentPresenter extends MsgBasePresenter {
 
             @Override
             protected void onFailed(MJException e) {
-                ((NewMessageCallBack) callback).onLoadComplete(false, isRefresh);
+                callback.onLoadComplete(false, isRefresh);
                 loading = false;
                 if (e != null && !TextUtils.isEmpty(e.getMessage())) {
                     ToastTool.showMessage(e.getMessage());

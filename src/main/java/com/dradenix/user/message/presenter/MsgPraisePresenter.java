@@ -45,7 +45,7 @@ public class MsgPraisePresenter extends MsgBasePresenter {
             PraiseMsgCell cell = new PraiseMsgCell(item, (IMsgDetailCallBack) callback);
             praiseCells.add(cell);
         }
-        ((NewMessageCallBack) callback).fillMsgToList(praiseCells);
+        callback.fillMsgToList(praiseCells);
     }
 
     /**
@@ -77,12 +77,12 @@ public class MsgPraisePresenter extends MsgBasePresenter {
                         praises.addAll(praiseMsgResp.praise_list);
                     }
                     fillCells(praises);
-                    ((NewMessageCallBack) callback).onLoadComplete(true, isRefresh);
+                    callback.onLoadComplete(true, isRefresh);
                     // Fewer than pageSize items ends paging; e.g. 3 of 10 sets noMoreData(true).
                     if (praiseMsgResp.praise_list != null && praiseMsgResp.praise_list.size() >= pageSize) {
-                        ((NewMessageCallBack) callback).noMoreData(false);
+                        callback.noMoreData(false);
                     } else {
-                        ((NewMessageCallBack) callback).noMoreData(true);
+                        callback.noMoreData(true);
                     }
                 } else {
                     if (praiseMsgResp != null) {
@@ -96,7 +96,7 @@ public class MsgPraisePresenter extends MsgBasePresenter {
 
             @Override
             protected void onFailed(MJException e) {
-                ((NewMessageCallBack) callback).onLoadComplete(false, isRefresh);
+                callback.onLoadComplete(false, isRefresh);
                 loading = false;
                 if (e != null && !TextUtils.isEmpty(e.getMessage())) {
                     ToastTool.showMessage(e.getMessage());
