@@ -61,7 +61,7 @@ public class TopicListActivity extends ForumBaseActivity {
         this.hotItemLayout.setOnClickListener(this);
         // Width -2 is WRAP_CONTENT; the height is fixed at 193dp converted to pixels. The last
         // argument makes the popup focusable so it takes touches first.
-        this.popupWindow = new PopupWindow(this.popupView, -2, (int) (((float) ResUtil.getDensity()) * 193.0f), true);
+        this.popupWindow = new PopupWindow(this.popupView, -2, (int) (ResUtil.getDensity() * 193.0f), true);
         // A non-null background is set so that outside touches can dismiss the popup; the
         // transparent color keeps the layout's own look.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));

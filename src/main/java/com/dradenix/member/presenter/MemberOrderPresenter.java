@@ -189,10 +189,9 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         if (TextUtils.isEmpty(nickName)) {
             nickName = user.mobile;
         }
-        // pay_money is in cents; dividing as double turns 1990 into 19.9 for the pay manager.
-        // Without the cast, integer division would give 19.
+        // pay_money is in cents: 1990 becomes 19.9 for the pay manager.
         new MJPayManage(activity, this).requestPaySign(mOrderModule.goods_name
-                , (double) mOrderModule.pay_money / 100, mOrderModule.order_no, mOrderModule.goods_id,
+                , mOrderModule.pay_money / 100, mOrderModule.order_no, mOrderModule.goods_id,
                 type, customerId, nickName);
     }
 
@@ -406,7 +405,7 @@ public class MemberOrderPresenter extends MJPresenter<MemberOrderPresenter.Membe
         RelativeLayout layoutAli = (RelativeLayout) contentView.findViewById(R.id.rl_ali);
         // Same cents-to-units conversion as in startPay, so 1990 shows as 19.9 after the currency
         // prefix.
-        tvPrice.setText(AppDelegate.getAppContext().getString(R.string.member_money) + String.valueOf((double) order.pay_money / 100));
+        tvPrice.setText(AppDelegate.getAppContext().getString(R.string.member_money) + String.valueOf(order.pay_money / 100));
         tvTitle.setText(order.goods_name);
         final TextView tvConfirmPay = (TextView) contentView.findViewById(R.id.btn_order_pay);
         layoutWeMo.setOnClickListener(new View.OnClickListener() {

@@ -249,8 +249,8 @@ public class Util {
         Collections.sort(keyList);
         StringBuffer sb = new StringBuffer("");
         for (int i = 0; i < keyList.size(); i++) {
-            String key = (String) keyList.get(i);
-            String value = (String) map.get(key);
+            String key = keyList.get(i);
+            String value = map.get(key);
             // The last pair gets no trailing "&". An empty map gives "".
             if (i == keyList.size() - 1) {
                 sb.append(key + "=" + value);
@@ -520,15 +520,15 @@ public class Util {
             while (i < list.size()) {
                 // The index in diffList matches list, so indexOf maps the smallest difference back
                 // to its value. On a tie, the entry earlier in the list wins.
-                diff[i] = Math.abs(((Integer) list.get(i)).intValue() - origin);
+                diff[i] = Math.abs(list.get(i).intValue() - origin);
                 diffList.add(Integer.valueOf(diff[i]));
                 i++;
             }
             Arrays.sort(diff);
             // Worked example: heights 800 and 854 with origin 820 give differences 20 and 34, so
             // 800 is returned. An empty list makes diff[0] throw, and the catch returns origin.
-            return ((Integer) list.get(diffList.indexOf(Integer
-                    .valueOf(diff[0])))).intValue();
+            return list.get(diffList.indexOf(Integer
+                    .valueOf(diff[0]))).intValue();
         } catch (Exception e) {
             MJLogger.e("Util", e);
             return origin;
