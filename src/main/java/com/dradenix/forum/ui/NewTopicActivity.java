@@ -1,6 +1,7 @@
 package com.dradenix.forum.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -560,7 +561,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         mLocationView = (NewTopicLocationView) findViewById(R.id.view_location);
         mLocationView.setOnClickListener(this);
         //小于24用原来的方法
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 the root height is read once from the first layout, and the listener
             // then removes itself.
             View contentChild = ((FrameLayout) findViewById(android.R.id.content)).getChildAt(0);
@@ -843,7 +844,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             }
             // 102：底部功能区已展开；100、103：展开功能区并收起软键盘
             switch (mAutoHeightLayout.getKeyBoardState()) {
-                case 102:
+                case AutoHeightLayout.KEYBOARD_STATE_FUNC:
                     if (mChildViewPosition == FUNC_CHILD_VIEW_EMOTICON) {
                         mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                         EventManager.getInstance().onEvent(EVENT_TAG.TXT_PAD_SHOW, "1");
@@ -854,8 +855,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                         mEmoticonButton.setBackgroundResource(R.drawable.add_words_forum);
                     }
                     break;
-                case 100:
-                case 103:
+                case AutoHeightLayout.KEYBOARD_STATE_NONE:
+                case AutoHeightLayout.KEYBOARD_STATE_BOTH:
                     show(FUNC_CHILD_VIEW_EMOTICON);
                     mEmoticonButton.setBackgroundResource(R.drawable.add_words_forum);
                     EventManager.getInstance().onEvent(EVENT_TAG.EMOJI_PAD_SHOW, "1");
@@ -866,7 +867,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         } else if (id == R.id.iv_photo) {
             EventManager.getInstance().onEvent(EVENT_TAG.CAMERA_CLICK, "1");
             switch (mAutoHeightLayout.getKeyBoardState()) {
-                case 102:
+                case AutoHeightLayout.KEYBOARD_STATE_FUNC:
                     mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     if (mChildViewPosition == FUNC_CHILD_VIEW_IMAGE) {
                         mAutoHeightLayout.hideAutoView();
@@ -874,8 +875,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     }
                     show(FUNC_CHILD_VIEW_IMAGE);
                     return;
-                case 100:
-                case 103:
+                case AutoHeightLayout.KEYBOARD_STATE_NONE:
+                case AutoHeightLayout.KEYBOARD_STATE_BOTH:
                     show(FUNC_CHILD_VIEW_IMAGE);
                     mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     mAutoHeightLayout.showAutoView();
@@ -886,7 +887,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         } else if (id == R.id.tagBtn) {
             //标签
             switch (mAutoHeightLayout.getKeyBoardState()) {
-                case 102:
+                case AutoHeightLayout.KEYBOARD_STATE_FUNC:
                     mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     if (mChildViewPosition == FUNC_CHILD_TAG) {
                         mAutoHeightLayout.hideAutoView();
@@ -894,8 +895,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                     }
                     show(FUNC_CHILD_TAG);
                     return;
-                case 100:
-                case 103:
+                case AutoHeightLayout.KEYBOARD_STATE_NONE:
+                case AutoHeightLayout.KEYBOARD_STATE_BOTH:
                     show(FUNC_CHILD_TAG);
                     mEmoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     mAutoHeightLayout.showAutoView();
@@ -1035,7 +1036,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 123:
+            case PhotoActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Image> images = data.getParcelableArrayListExtra("result_extra_data");
                     if (images != null && !images.isEmpty()) {
@@ -1056,9 +1057,8 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                 }
                 break;
             case DEL_IMAGE:
-                // This path accepts result code 0, which is RESULT_CANCELED, as the image viewer's
-                // answer.
-                if (resultCode == 0) {
+                // This path accepts RESULT_CANCELED as the image viewer's answer.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     try {
                         if (data == null || data.getSerializableExtra("total_iamge_id") == null) {
                             return;

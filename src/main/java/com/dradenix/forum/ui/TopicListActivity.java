@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -59,9 +60,9 @@ public class TopicListActivity extends ForumBaseActivity {
         this.newItemLayout.setOnClickListener(this);
         this.essenceItemLayout.setOnClickListener(this);
         this.hotItemLayout.setOnClickListener(this);
-        // Width -2 is WRAP_CONTENT; the height is fixed at 193dp converted to pixels. The last
-        // argument makes the popup focusable so it takes touches first.
-        this.popupWindow = new PopupWindow(this.popupView, -2, (int) (ResUtil.getDensity() * 193.0f), true);
+        // The height is fixed at 193dp converted to pixels. The last argument makes the popup
+        // focusable so it takes touches first.
+        this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.WRAP_CONTENT, (int) (ResUtil.getDensity() * 193.0f), true);
         // A non-null background is set so that outside touches can dismiss the popup; the
         // transparent color keeps the layout's own look.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));

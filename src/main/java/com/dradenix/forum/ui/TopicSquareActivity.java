@@ -1,6 +1,7 @@
 package com.dradenix.forum.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -808,7 +809,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 123:
+            case PhotoActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Image> images = data.getParcelableArrayListExtra("result_extra_data");
                     if (images != null && !images.isEmpty()) {
@@ -832,7 +833,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 }
                 break;
             case DEL_IMAGE:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     try {
                         if (data != null) {
                             if (data.getSerializableExtra("total_iamge_id") != null) {
@@ -967,20 +968,20 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             startActivityForResult(intent, AT_FRIEND);
 //按了表情按钮是否显示表情布局
         } else if (v.getId() == R.id.emoticonBtn) {
-            // Only keyboard states 100, 102 and 103 are handled; in any other state a tap does
-            // nothing. With 100 or 103 the panel opens in emoji mode and the soft keyboard is
-            // hidden. With 102, a second tap while emoji is showing switches back to the keyboard.
+            // Only the three named keyboard states are handled; in any other state a tap does
+            // nothing. With NONE or BOTH the panel opens in emoji mode and the soft keyboard is
+            // hidden. With FUNC, a second tap while emoji is showing switches back to the keyboard.
             int state = autoHeightLayout.getKeyBoardState();
             switch (state) {
-                case 100:
-                case 103:
+                case AutoHeightLayout.KEYBOARD_STATE_NONE:
+                case AutoHeightLayout.KEYBOARD_STATE_BOTH:
                     show(FUNC_CHILD_VIEW_EMOTICON);
                     emoticonButton.setBackgroundResource(R.drawable.add_words_forum);
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.EMOJI_PAD_SHOW, "3");
                     autoHeightLayout.showAutoView();
                     ForumUtil.hideSoftInput(TopicSquareActivity.this);
                     break;
-                case 102:
+                case AutoHeightLayout.KEYBOARD_STATE_FUNC:
                     if (mChildViewPosition == FUNC_CHILD_VIEW_EMOTICON) {
                         emoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                         EventManager.getInstance().onEventWithProperty(EVENT_TAG.TXT_PAD_SHOW, "3");
@@ -999,14 +1000,14 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
             // closes it.
             int state = autoHeightLayout.getKeyBoardState();
             switch (state) {
-                case 100:
-                case 103:
+                case AutoHeightLayout.KEYBOARD_STATE_NONE:
+                case AutoHeightLayout.KEYBOARD_STATE_BOTH:
                     show(FUNC_CHILD_VIEW_IMAGE);
                     emoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     autoHeightLayout.showAutoView();
                     ForumUtil.hideSoftInput(TopicSquareActivity.this);
                     break;
-                case 102:
+                case AutoHeightLayout.KEYBOARD_STATE_FUNC:
                     emoticonButton.setBackgroundResource(R.drawable.add_emotion_forum);
                     if (mChildViewPosition == FUNC_CHILD_VIEW_IMAGE) {
                         autoHeightLayout.hideAutoView();
