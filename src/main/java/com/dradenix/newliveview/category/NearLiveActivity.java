@@ -805,7 +805,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && data != null) {
 
-        } else if (requestCode == 123) {
+        } else if (requestCode == PhotoActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList resultList = data.getParcelableArrayListExtra("result_extra_data");
                 Intent intent = new Intent(this, EditLableActivity.class);

@@ -279,7 +279,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 
 		if(layoutParams == null)
 		{
-			layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -1);
+			layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		// Widths are computed lazily once and reused; the padding from GlobalUtils is subtracted
@@ -683,7 +683,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 
 			if(params == null)
 			{
-				params = new FrameLayout.LayoutParams(-1, -2);
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			}
 
 			params.width = width;

@@ -123,7 +123,7 @@ public class CommentInputPresenter extends MJPresenter implements View.OnClickLi
     @SuppressLint("ObsoleteSdkInt")
     void unregisterLayoutListener() {
         // Before API 16 only the deprecated removal method exists.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         } else {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -1244,8 +1244,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             int size = recommends.size();
             if (size > 0) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rootView.getLayoutParams();
-                // -1 is MATCH_PARENT.
-                params.height = -1;
+                params.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 rootView.setLayoutParams(params);
                 firstView.setData(recommends.get(0));
                 // Recommendation exposure events are sent once per holder, on the first bind that

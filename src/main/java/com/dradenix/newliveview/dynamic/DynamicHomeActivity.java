@@ -185,7 +185,7 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
         dynamicFragment.sendComment(commentInputView.getContentString(),
             (DynamicComment) commentInputView.getCommentImpl());
       }
-    } else if(requestCode == 123 && resultCode == Activity.RESULT_OK) {
+    } else if(requestCode == PhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       // The picked list is passed on unchanged as "extra_data" to the label editor.
       ArrayList data1 = data.getParcelableArrayListExtra("result_extra_data");
       Intent intent = new Intent(this, EditLableActivity.class);
@@ -195,10 +195,9 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
   }
 
   @Override public void onConfigurationChanged(@Nullable android.content.res.Configuration newConfig) {
-    // Orientation 0 is Configuration.ORIENTATION_UNDEFINED, so an undefined orientation never
-    // counts as a change.
+    // An undefined orientation never counts as a change.
     boolean sizeChanged =
-        getOrientation() != newConfig.orientation && newConfig.orientation != 0;
+        getOrientation() != newConfig.orientation && newConfig.orientation != Configuration.ORIENTATION_UNDEFINED;
     if (sizeChanged) {
       if (getWindow() == null || getWindow().getDecorView() == null
           || commentInputView == null) {

@@ -253,9 +253,8 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 123 is expected to be the request code behind PhotoActivity.takePhoto; the chosen
-            // paths are forwarded to label editing along with the promotion id and name.
-            case 123:
+            // The chosen paths are forwarded to label editing along with the promotion id and name.
+            case PhotoActivity.REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         ArrayList paths = data.getParcelableArrayListExtra("result_extra_data");
