@@ -610,9 +610,9 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 123 is checked as the result of the photo picker started from the banner click. Only the
+		// The photo picker is started from the banner click. Only the
 		// first selected image's cropped file is uploaded.
-		if (requestCode == 123 && resultCode == RESULT_OK) {
+		if (requestCode == PhotoActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<Image> selectedImages = data.getParcelableArrayListExtra("result_extra_data");
 			if (selectedImages != null && selectedImages.size() > 0) {
 				Image tmpImage = selectedImages.get(0);

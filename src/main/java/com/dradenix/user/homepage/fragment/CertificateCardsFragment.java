@@ -1,5 +1,6 @@
 package com.dradenix.user.homepage.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -243,12 +244,11 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
             tipText2.setText(R.string.upload_identity_card_back);
             tipText3.setText(R.string.upload_identity_personal);
             tipText4.setText(R.string.upload_identity_aptitude);
-            // 8 is View.GONE and 0 is View.VISIBLE; the description lines show only in the company
-            // layout.
-            descText1.setVisibility(8);
-            descText2.setVisibility(8);
-            descText3.setVisibility(8);
-            descText4.setVisibility(8);
+            // The description lines show only in the company layout.
+            descText1.setVisibility(View.GONE);
+            descText2.setVisibility(View.GONE);
+            descText3.setVisibility(View.GONE);
+            descText4.setVisibility(View.GONE);
             loadCertificateDetail();
         } else {
             this.coverImage1.setImageResource(R.drawable.activity_apply_certificate_company_licence);
@@ -263,10 +263,10 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
             tipText2.setText(R.string.upload_identity_company_aptitude);
             tipText3.setText(R.string.upload_identity_card_front);
             tipText4.setText(R.string.upload_identity_card_back);
-            descText1.setVisibility(0);
-            descText2.setVisibility(0);
-            descText3.setVisibility(0);
-            descText4.setVisibility(0);
+            descText1.setVisibility(View.VISIBLE);
+            descText2.setVisibility(View.VISIBLE);
+            descText3.setVisibility(View.VISIBLE);
+            descText4.setVisibility(View.VISIBLE);
             descText1.setText(R.string.upload_identity_company_licence_tip);
             descText2.setText(R.string.upload_identity_company_aptitude_tip);
             descText3.setText(R.string.upload_identity_card_front_tip);
@@ -294,9 +294,8 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 2 is the request code passed to takePhoto, and -1 is Activity.RESULT_OK. Only the first
-        // image returned is used.
-        if (requestCode == 2 && resultCode == -1) {
+        // 2 is the request code passed to takePhoto. Only the first image returned is used.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("result_extra_data");
             if (parcelableArrayListExtra != null && parcelableArrayListExtra.size() > 0) {
                 Image image = (Image) parcelableArrayListExtra.get(0);

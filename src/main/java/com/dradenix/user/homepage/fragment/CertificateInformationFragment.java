@@ -90,9 +90,9 @@ public class CertificateInformationFragment extends MJFragment implements View.O
                 // The clear button is shown (0) only while the field has text, and hidden (8) when
                 // it is empty.
                 if (editable.length() > 0) {
-                    CertificateInformationFragment.this.nameClear.setVisibility(0);
+                    CertificateInformationFragment.this.nameClear.setVisibility(View.VISIBLE);
                 } else {
-                    CertificateInformationFragment.this.nameClear.setVisibility(8);
+                    CertificateInformationFragment.this.nameClear.setVisibility(View.GONE);
                 }
             }
 
@@ -110,9 +110,9 @@ public class CertificateInformationFragment extends MJFragment implements View.O
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 0) {
-                    CertificateInformationFragment.this.phoneClear.setVisibility(0);
+                    CertificateInformationFragment.this.phoneClear.setVisibility(View.VISIBLE);
                 } else {
-                    CertificateInformationFragment.this.phoneClear.setVisibility(8);
+                    CertificateInformationFragment.this.phoneClear.setVisibility(View.GONE);
                 }
             }
 
