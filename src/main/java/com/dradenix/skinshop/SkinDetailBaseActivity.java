@@ -1021,7 +1021,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         int viewId = paramView.getId();
         if (viewId == R.id.skin_detail_send_comment_btn) {
             if ("onlineDetail".equals(this.fromSource) && !commentEnabled) {
-                Toast.makeText(this, getResources().getString(R.string.skin_prompt_not_comment), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.skin_prompt_not_comment), Toast.LENGTH_LONG).show();
             } else {
                 SkinShopPref pref = SkinShopPref.getInstance();
                 if (!pref.isLogin()) {

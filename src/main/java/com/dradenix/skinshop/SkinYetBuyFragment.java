@@ -135,7 +135,7 @@ public class SkinYetBuyFragment extends SkinBaseFragment {
 				}
 			} else {
 				// The literal 0 is the duration Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), p, 0).show();
+				Toast.makeText(getActivity(), p, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
 			return list;

@@ -82,7 +82,7 @@ public class CreditToast {
         if (taskType == CreditTaskType.ERROR) {
             return;
         }
-        if ((Build.VERSION.SDK_INT > 18 || addViewListener == null)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 || addViewListener == null)) {
             ToastHolder tmpToastHolder = toastHolder;
             // reuse the toast view and state
             if (tmpToastHolder == null || currentToast == null || tmpToastHolder.state != 2) {

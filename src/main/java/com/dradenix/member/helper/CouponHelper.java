@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -80,7 +81,7 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(activity);
         builder.setTitleRes(R.string.dialog_title);
         builder.setMessageRes(R.string.dialog_helper_login_content);
-        builder.setGravity(1);
+        builder.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setPositiveTextRes(R.string.dialog_confirm_login);
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
@@ -153,7 +154,7 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
         builder.setTitleRes(R.string.dialog_title);
         builder.setMessage(context.getString(R.string.use_card_success) + detail.codeSlaveDesc);
-        builder.setGravity(1);
+        builder.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setNegativeTextRes(R.string.cancel);
         builder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
@@ -236,7 +237,7 @@ public class CouponHelper implements MemberExCodePresenter.MemberExCodeCallback 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(activity);
         builder.setTitleRes(R.string.dialog_title);
         builder.setMessageRes(R.string.code_login_fail);
-        builder.setGravity(1);
+        builder.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setPositiveTextRes(R.string.dialog_usecard_fail_button);
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class MemberExCodePresenter extends MJPresenter<MemberExCodePresenter.Mem
         final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
         builder.setTitleRes(R.string.dialog_title);
         builder.setMessage(des);
-        builder.setGravity(1);
+        builder.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setNegativeTextRes(R.string.dialog_open_vip_cancel);
         builder.setNegativeCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
@@ -157,7 +158,7 @@ public class MemberExCodePresenter extends MJPresenter<MemberExCodePresenter.Mem
         final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
         builder.setTitleRes(R.string.dialog_title);
         builder.setMessageRes(R.string.dialog_usecard_fail_content);
-        builder.setGravity(1);
+        builder.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setPositiveTextRes(R.string.dialog_usecard_fail_button);
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override

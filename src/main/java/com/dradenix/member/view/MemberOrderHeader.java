@@ -39,7 +39,7 @@ public class MemberOrderHeader extends ImageView{
 
         // From API 23 the height is read from the root window insets once attached, so a cutout
         // taller than the status bar is included; requestLayout re-measures with the new value.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusBarHeight = DeviceTool.getStatusBarOrCutoutHeight(getRootWindowInsets());
             requestLayout();
         }

@@ -236,9 +236,9 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 				EventManager.getInstance()
 						.onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LOGIN_ENTRANCE_SUCCESS, "7");
 				break;
-			// 123 is the result of the photo picker started by openCamera; the chosen images are
+			// The photo picker is started by openCamera; the chosen images are
 			// handed on to the crop screen along with this class so it can come back here.
-			case 123:
+			case PhotoActivity.REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					//get the selected images
 					ArrayList<Parcelable> mPhotos = data.getParcelableArrayListExtra("result_extra_data");
