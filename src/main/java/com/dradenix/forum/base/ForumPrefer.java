@@ -147,8 +147,7 @@ public class ForumPrefer extends BasePreferences {
     }
 
     public String getNewTopicContent(String loginName) {
-        String stringByName = getStringByName(Key.NEW_TOPIC_CONTENT.name() + loginName, "");
-        return stringByName;
+        return getStringByName(Key.NEW_TOPIC_CONTENT.name() + loginName, "");
     }
 
     public ArrayList<ImageInfo> getNewTopicImageList(String loginName) {
@@ -175,24 +174,20 @@ public class ForumPrefer extends BasePreferences {
     }
 
     public String getNewTopicTag(String loginName) {
-        String newTopicTag = getStringByName(Key.NEW_TOPIC_TAG.name() + loginName, "");
-        return newTopicTag;
+        return getStringByName(Key.NEW_TOPIC_TAG.name() + loginName, "");
     }
 
     public long getNewTopicTagId(String loginName) {
         // -1 means no tag id has been saved for this login.
-        long newTopicTagId = getLongValue(Key.NEW_TOPIC_TAG_ID.name() + loginName, -1L);
-        return newTopicTagId;
+        return getLongValue(Key.NEW_TOPIC_TAG_ID.name() + loginName, -1L);
     }
 
     public String getNewTopicTitle(String loginName) {
-        String newTopicTag = getStringByName(Key.NEW_TOPIC_TITLE.name() + loginName, "");
-        return newTopicTag;
+        return getStringByName(Key.NEW_TOPIC_TITLE.name() + loginName, "");
     }
 
     public String getNewTopicActiveTitle(String loginName) {
-        String activeTitle = getStringByName(Key.NEW_TOPIC_ACTIVE_TITLE.name() + loginName, "");
-        return activeTitle;
+        return getStringByName(Key.NEW_TOPIC_ACTIVE_TITLE.name() + loginName, "");
     }
 
     public ArrayList<AtInfo> getAtInfoList(String loginName) {

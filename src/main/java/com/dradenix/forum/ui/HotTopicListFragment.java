@@ -35,7 +35,6 @@ public class HotTopicListFragment extends BaseTopicListFragment {
 							 Bundle savedInstanceState) {
 		// Set before super.onCreateView so view creation in the base sees tab 4.
 		tabId = 4;
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

@@ -470,34 +470,29 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 			case 1:
 			{
 				//BannerView
-				BannerViewHolder baseHolder = new BannerViewHolder(inflater.inflate(R.layout.item_near_live_banner, parent, false));
-				return baseHolder;
+				return new BannerViewHolder(inflater.inflate(R.layout.item_near_live_banner, parent, false));
 			}
 			case 2:
 			{
 				//天气警报
-				WeatherHolder baseHolder = new WeatherHolder(inflater.inflate(R.layout.item_near_live_weather, parent, false));
-				return baseHolder;
+				return new WeatherHolder(inflater.inflate(R.layout.item_near_live_weather, parent, false));
 			}
 
 			case 3:
 			{
 				//图文内容
-				PicViewHolder baseHolder = new PicViewHolder(inflater.inflate(R.layout.item_waterfall_near_live, parent, false));
-				return baseHolder;
+				return new PicViewHolder(inflater.inflate(R.layout.item_waterfall_near_live, parent, false));
 			}
 
 			case 4:
 			{
 				//底部加载view
-				FooterViewHolder baseHolder = new FooterViewHolder(inflater.inflate(R.layout.item_piclist_footer, parent, false));
-				return baseHolder;
+				return new FooterViewHolder(inflater.inflate(R.layout.item_piclist_footer, parent, false));
 			}
 
 			default:
 			{
-				PicViewHolder baseHolder = new PicViewHolder(inflater.inflate(R.layout.item_waterfall_near_live, parent, false));
-				return baseHolder;
+				return new PicViewHolder(inflater.inflate(R.layout.item_waterfall_near_live, parent, false));
 			}
 		}
 	}

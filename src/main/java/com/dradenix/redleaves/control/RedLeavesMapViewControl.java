@@ -91,8 +91,7 @@ public class RedLeavesMapViewControl extends RedLeavesViewControl<MapData, RedLe
 
     @Override
     protected ViewGroup.LayoutParams onGenerateLayoutParams(View view) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DeviceTool.getDimension(R.dimen.red_leaves_map_height));
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DeviceTool.getDimension(R.dimen.red_leaves_map_height));
     }
 
     /**

@@ -175,8 +175,7 @@ public class RecyclerPagerIndicator extends HorizontalScrollView implements Recy
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_selected};
         states[1] = new int[]{android.R.attr.state_enabled};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**

@@ -43,8 +43,7 @@ public class SearchFriendFragment extends BaseSearchFragment implements SearchFr
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View view = super.createContentView(inflater, container);
-        return view;
+        return super.createContentView(inflater, container);
     }
 
     @Override

@@ -311,8 +311,7 @@ public class DetailPraiseCell extends BaseCell<List<SubjectDetailResult.SubjectP
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CertificateRoundImageView certificateImageView = new CertificateRoundImageView(parent.getContext());
-            ImageViewHolder viewHolder = new ImageViewHolder(certificateImageView);
-            return viewHolder;
+            return new ImageViewHolder(certificateImageView);
         }
 
         @Override

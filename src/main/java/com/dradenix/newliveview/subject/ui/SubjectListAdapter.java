@@ -97,11 +97,9 @@ public class SubjectListAdapter extends AbsRecyclerAdapter {
         if (viewType == 1) {
             // Views are inflated without a parent; the subject item sets its own layout params
             // when bound.
-            FooterViewHolder holder = new FooterViewHolder(inflater.inflate(R.layout.item_piclist_footer, null));
-            return holder;
+            return new FooterViewHolder(inflater.inflate(R.layout.item_piclist_footer, null));
         }
-        SubjectHolder holder = new SubjectHolder(inflater.inflate(R.layout.rv_item_subject_list, null));
-        return holder;
+        return new SubjectHolder(inflater.inflate(R.layout.rv_item_subject_list, null));
     }
 
 

@@ -66,8 +66,7 @@ public class AlbumHeadCell extends BaseCell<Long> {
         if (quotient == 0) {
             return String.valueOf(number);
         } else {
-            String s = formatCount(quotient);
-            return s+"," + String.valueOf(number).substring(String.valueOf(number).length() - 3);
+            return formatCount(quotient)+"," + String.valueOf(number).substring(String.valueOf(number).length() - 3);
         }
     }
 

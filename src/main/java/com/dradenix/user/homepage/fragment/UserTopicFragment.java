@@ -40,8 +40,7 @@ public class UserTopicFragment extends UserCenterBaseFragment<UserTopicPresenter
 
     @Override
     public UserTopicPresenter createPresenter() {
-        UserTopicPresenter presenter = new UserTopicPresenter(this, userSnsId);
-        return presenter;
+        return new UserTopicPresenter(this, userSnsId);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class MsgAnnouncementCell extends BaseMsgCell<MoMsgInfo> {
     @Override
     public CustomViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_mo_list_item, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override
