@@ -247,20 +247,20 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 			}
 
 			@Override
-			protected void onSuccess(String s) {
-				List<SkinAuthorInfo> authors1 = null;
+			protected void onSuccess(String result) {
+				List<SkinAuthorInfo> pageAuthors = null;
 				try {
-					authors1 = SkinPullParser.getInstance().parseAuthors(s);
+					pageAuthors = SkinPullParser.getInstance().parseAuthors(result);
 				} catch (Exception e) {
 					MJLogger.e("SkinListBaseActivity", e);
 				}
 				boolean success = false;
-				if (authors1 != null) {
+				if (pageAuthors != null) {
 					// A response with fewer than 20 authors is taken as the last range.
-					if (authors1.size()<20) {
+					if (pageAuthors.size()<20) {
 						noMoreData = true;
 					}
-					authors.addAll(authors1);
+					authors.addAll(pageAuthors);
 					success = true;
 				}
 				loading = false;

@@ -147,15 +147,14 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
         new LoveToAuthorRequest(authorName, authorId).execute(new MJBaseHttpCallback<String>()
         {
             @Override
-            protected void onSuccess(String arg0)
+            protected void onSuccess(String result)
             {
                 boolean isOk = false;
-                String s = arg0;
                 // Responses "a", "b" and empty count as failure; anything else is taken as the new
                 // praise count.
-                if (s != null && !s.equals("") && !s.equals("a") && !s.equals("b"))
+                if (result != null && !result.equals("") && !result.equals("a") && !result.equals("b"))
                 {
-                    praiseCount = s;
+                    praiseCount = result;
                     isOk = true;
                 }
                 if (isOk)

@@ -1182,22 +1182,22 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             InputStream in = null;
             OutputStream out = null;
             try {
-                File file = new File(zipFileName);
-                File file2 = new File(destinationDir);
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File zipFile = new File(zipFileName);
+                File destDir = new File(destinationDir);
+                if (!destDir.exists()) {
+                    destDir.mkdirs();
                 }
-                zf = new java.util.zip.ZipFile(file);
+                zf = new java.util.zip.ZipFile(zipFile);
                 for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
                     java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry) entries.nextElement();
                     if (in != null) {
                         in.close();
                     }
                     in = zf.getInputStream(entry);
-                    String aa = destinationDir + File.separator + entry.getName();
-                    aa = new String(aa.getBytes("8859_1"), "GB2312");
-                    File destfile = new File(aa);
-                    if (!isInsideDir(file2, destfile)) {
+                    String destPath = destinationDir + File.separator + entry.getName();
+                    destPath = new String(destPath.getBytes("8859_1"), "GB2312");
+                    File destfile = new File(destPath);
+                    if (!isInsideDir(destDir, destfile)) {
                         return false;
                     }
                     if (entry.isDirectory()) {
@@ -1331,11 +1331,11 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
             InputStream in = null;
             OutputStream out = null;
             try {
-                File file = new File(zipFileName);
-                File file2 = new File(destinationDir);
-                if (!file2.exists())
-                    file2.mkdirs();
-                zf = new java.util.zip.ZipFile(file);
+                File zipFile = new File(zipFileName);
+                File destDir = new File(destinationDir);
+                if (!destDir.exists())
+                    destDir.mkdirs();
+                zf = new java.util.zip.ZipFile(zipFile);
                 for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
                     java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry) entries.nextElement();
                     if (in != null) {
@@ -1343,10 +1343,10 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
                     }
                     in = zf.getInputStream(entry);
 
-                    String aa = destinationDir + File.separator + entry.getName();
-                    aa = new String(aa.getBytes("8859_1"), "GB2312");
-                    File destfile = new File(aa);
-                    if (!isInsideDir(file2, destfile)) {
+                    String destPath = destinationDir + File.separator + entry.getName();
+                    destPath = new String(destPath.getBytes("8859_1"), "GB2312");
+                    File destfile = new File(destPath);
+                    if (!isInsideDir(destDir, destfile)) {
                         return false;
                     }
                     if (entry.isDirectory()) {

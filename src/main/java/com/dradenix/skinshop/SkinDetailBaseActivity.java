@@ -424,76 +424,76 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         this.installHintView.setOnClickListener(this);
         commentListWrap
                 .setListener(new SKinCommentListviewWrap.CommentListener() {
-                    public void onCommentClick(SkinCommentsInfo paramCommentsInfo) {
+                    public void onCommentClick(SkinCommentsInfo commentsInfo) {
                     }
 
                     @Override
-                    public void onSaveToSd(SkinCommentsInfo paramCommentsInfo) {
-                        replyTarget = paramCommentsInfo;
+                    public void onSaveToSd(SkinCommentsInfo commentsInfo) {
+                        replyTarget = commentsInfo;
                         // The short delay posts the reply setup through the handler instead of
                         // running it inside the list callback.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 200L);
                     }
 
                     public void onUserClick(
-                            SkinCommentsInfo paramCommentsInfo) {
+                            SkinCommentsInfo commentsInfo) {
                     }
 
                     @Override
-                    public void onDelete(SkinCommentsInfo paramCommentsInfo) {
-                        new SendCommentOptTask(CmtType.Delete, paramCommentsInfo)
+                    public void onDelete(SkinCommentsInfo commentsInfo) {
+                        new SendCommentOptTask(CmtType.Delete, commentsInfo)
                                 .execute(ThreadType.NORMAL_THREAD);
                     }
 
                     @Override
-                    public void onReport(SkinCommentsInfo paramCommentsInfo) {
-                        new SendCommentOptTask(CmtType.Report, paramCommentsInfo)
+                    public void onReport(SkinCommentsInfo commentsInfo) {
+                        new SendCommentOptTask(CmtType.Report, commentsInfo)
                                 .execute(ThreadType.NORMAL_THREAD);
                     }
 
                     // 皮肤评论没有禁言操作
                     @Override
-                    public void onGag(SkinCommentsInfo paramCommentsInfo) {
+                    public void onGag(SkinCommentsInfo commentsInfo) {
                     }
 
                     @Override
-                    public void onUnGag(SkinCommentsInfo paramCommentsInfo) {
+                    public void onUnGag(SkinCommentsInfo commentsInfo) {
                     }
                 });
         this.resizeLayout
                 .setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
                     @Override
-                    public void onResize(int paramAnonymousInt1, int paramAnonymousInt2,
-                                         int paramAnonymousInt3, int paramAnonymousInt4) {
+                    public void onResize(int w, int h,
+                                         int oldw, int oldh) {
                         // 高度变小说明软键盘弹出
-                        int i = paramAnonymousInt2 > paramAnonymousInt4 ? 2 : 1;
+                        int keyboardState = h > oldh ? 2 : 1;
                         Message msg = new Message();
                         msg.what = 3;
-                        msg.arg1 = i;
+                        msg.arg1 = keyboardState;
                         mHandler.sendMessage(msg);
                     }
                 });
     }
 
     static class ListScrollBar {
-        public void setFadingEnabled(ListView listview, Boolean paramBoolean) {
-            listview.setScrollbarFadingEnabled(paramBoolean);
+        public void setFadingEnabled(ListView listview, Boolean fadingEnabled) {
+            listview.setScrollbarFadingEnabled(fadingEnabled);
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // More comments are fetched when the last visible row reaches the total item count, only
         // after a first page exists and while no load is running.
         if (!allCommentsLoaded
                 && commentsList != null
                 && !commentsList.isEmpty()
-                && (paramInt1 + paramInt2 >= paramInt3 && !isLoadingComments))
+                && (firstVisibleItem + visibleItemCount >= totalItemCount && !isLoadingComments))
             loadComments();
     }
 
@@ -713,9 +713,9 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
         }
 
         public SendCommentOptTask(CmtType type,
-                                  SkinCommentsInfo paramCommentsInfo) {
+                                  SkinCommentsInfo commentsInfo) {
             this(type);
-            this.targetComment = paramCommentsInfo;
+            this.targetComment = commentsInfo;
         }
 
         @Override
@@ -777,26 +777,26 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                         break;
                 }
                 return "";
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String paramString) {
+        protected void onPostExecute(String result) {
             try {
                 switch (this.optType) {
                     case Report:
                         // The server reply "0", after trimming, is the only success. Null, an
                         // empty reply or an exception all show the failure text.
-                        if (!TextUtils.isEmpty(paramString) && "0".equals(paramString.trim())) {
+                        if (!TextUtils.isEmpty(result) && "0".equals(result.trim())) {
                             Toast.makeText(SkinDetailBaseActivity.this, getString(R.string.sns_report_pictrue_success), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(SkinDetailBaseActivity.this, getString(R.string.sns_send_error), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case Delete:
-                        if (!TextUtils.isEmpty(paramString) && "0".equals(paramString.trim())) {
+                        if (!TextUtils.isEmpty(result) && "0".equals(result.trim())) {
                             Toast.makeText(SkinDetailBaseActivity.this, getString(R.string.delete_comment_ok), Toast.LENGTH_SHORT).show();
                             // A successful delete resets paging and allCommentsLoaded and reloads
                             // from the first page, replacing the list.
@@ -808,9 +808,9 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                         }
                         break;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
-            super.onPostExecute(paramString);
+            super.onPostExecute(result);
         }
     }
 
@@ -898,7 +898,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                         break;
                 }
                 return "";
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
             return null;
@@ -911,37 +911,37 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                 if (Util.isNullOrEmpty(result)) {
                     Toast.makeText(SkinDetailBaseActivity.this, getString(R.string.toast_send_comment_fail), Toast.LENGTH_SHORT).show();
                 } else {
-                    String str1 = null;
+                    String message = null;
                     // The response is "code" or "code\nmessage". A non-numeric first line makes
                     // parseInt throw and the catch block swallows it, so no toast is shown.
-                    String[] arrayOfString = result.trim().split("\n");
-                    if (!Util.isNullOrEmpty(arrayOfString[0])) {
+                    String[] lines = result.trim().split("\n");
+                    if (!Util.isNullOrEmpty(lines[0])) {
                         // This parse is done only to fail early on a bad code; its value is
                         // unused.
-                        Integer.parseInt(arrayOfString[0]);
+                        Integer.parseInt(lines[0]);
                     }
-                    if ((arrayOfString.length == 1) && (!Util.isNullOrEmpty(arrayOfString[0]))) {
-                        showSendResult(Integer.parseInt(arrayOfString[0]), "", this.isComment);
-                    } else if ((arrayOfString.length > 1) && (!Util.isNullOrEmpty(arrayOfString[0]))) {
-                        if (arrayOfString[1] != null) {
-                            str1 = arrayOfString[1];
+                    if ((lines.length == 1) && (!Util.isNullOrEmpty(lines[0]))) {
+                        showSendResult(Integer.parseInt(lines[0]), "", this.isComment);
+                    } else if ((lines.length > 1) && (!Util.isNullOrEmpty(lines[0]))) {
+                        if (lines[1] != null) {
+                            message = lines[1];
                         } else {
-                            str1 = "";
+                            message = "";
                         }
-                        showSendResult(Integer.parseInt(arrayOfString[0]), str1, this.isComment);
+                        showSendResult(Integer.parseInt(lines[0]), message, this.isComment);
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
             super.onPostExecute(result);
         }
     }
 
-    protected void showSendResult(int errorCode, String localObject, boolean isComment) {
+    protected void showSendResult(int errorCode, String message, boolean isComment) {
         switch (errorCode) {
             case 0:
-                localObject = this.getString(R.string.toast_send_comment_ok);
+                message = this.getString(R.string.toast_send_comment_ok);
                 commentEditText.setText("");
                 pageNumber = "1";
                 allCommentsLoaded = false;
@@ -950,26 +950,26 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
             case 21:
                 // Codes 21, 22, 25 and 52 use fixed texts. Code 99 shows the second response line
                 // as is, and 0 also reloads from page one.
-                localObject = "评论间隔太短，请稍后再试！";
+                message = "评论间隔太短，请稍后再试！";
                 break;
             case 22:
-                localObject = "请勿重复提交评论！";
+                message = "请勿重复提交评论！";
                 break;
             case 25:
-                localObject = "用户禁止发表评论!";
+                message = "用户禁止发表评论!";
                 break;
             case 52:
-                localObject = "皮肤不可用，可能未激活或已删除";
+                message = "皮肤不可用，可能未激活或已删除";
                 break;
             case 99:
                 break;
             default:
-                localObject = getString(R.string.toast_send_comment_fail);
+                message = getString(R.string.toast_send_comment_fail);
                 break;
         }
 
         // For code 99 with a one-line response this shows an empty string.
-        Toast.makeText(this, (CharSequence) localObject, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, (CharSequence) message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1011,14 +1011,14 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         // A click that comes too soon after the previous one is dropped for every view handled
         // here.
         if (!Util.isClickIntervalPassed()) {
             return;
         }
-        int viewId = paramView.getId();
+        int viewId = view.getId();
         if (viewId == R.id.skin_detail_send_comment_btn) {
             if ("onlineDetail".equals(this.fromSource) && !commentEnabled) {
                 Toast.makeText(this, getResources().getString(R.string.skin_prompt_not_comment), Toast.LENGTH_LONG).show();
@@ -1086,8 +1086,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                         if (!TextUtils.isEmpty(response)) {
                             commentTotalCount = SkinDetailBaseActivity.this.parseTotalCount(response);
                             try {
-                                List<SkinCommentsInfo> localObject = SkinPullParser.getInstance().parseComments(response);
-                                SkinDetailBaseActivity.this.onCommentsLoaded(localObject);
+                                SkinDetailBaseActivity.this.onCommentsLoaded(SkinPullParser.getInstance().parseComments(response));
                             } catch (Exception e) {
                                 MJLogger.e("SkinDetailBaseActivity", e);
                             }

@@ -607,7 +607,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                         dialog.setMessage(addWidgetTutorial);
                         dialog.setPositiveTextRes(R.string.ok);
                         dialog.show();
-                    } catch (Resources.NotFoundException e1) {
+                    } catch (Resources.NotFoundException e) {
                     }
                 } else {
                     Toast.makeText(this, DeviceTool.getString2(R.string.skin_switch), Toast.LENGTH_SHORT).show();
@@ -1043,10 +1043,10 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
      */
     private boolean readRatingFile(String fileDir, String fileName) {
         try {
-            File f = new File(fileDir + "/" + fileName);
-            if (f.exists()) {
+            File ratingFile = new File(fileDir + "/" + fileName);
+            if (ratingFile.exists()) {
                 FileInputStream inputStream
-                        = new FileInputStream(f);
+                        = new FileInputStream(ratingFile);
 
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(inputStream, Charset.forName("UTF-8")));

@@ -213,8 +213,8 @@ public class SkinInstallerActivity extends SkinBaseFragmentActivity {
 				Toast.makeText(SkinInstallerActivity.this, R.string.install_skin_package_ok,
 						Toast.LENGTH_SHORT).show();
 				finish();
-                String str = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
-                Bus.getInstance().postNamed(str, str);
+                String eventName = BusEvent.SKIN_DOWNLOAD_SUCCESS.name();
+                Bus.getInstance().postNamed(eventName, eventName);
                 // fromSource comes from the "from" extra: 1 posts an install event, 0 opens the
                 // selector, and the default of -1 does neither.
                 if(fromSource == 1){

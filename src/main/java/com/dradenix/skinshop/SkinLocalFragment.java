@@ -66,9 +66,9 @@ public class SkinLocalFragment extends SkinBaseFragment {
                 if (!Util.isClickIntervalPassed()) {
                     return;
                 }
-                Intent i = new Intent(getActivity(), SkinYetBuyActivity.class);
-                i.putExtra("name", SkinLocalFragment.this.getString(R.string.skin_yet_buy_list));
-                getActivity().startActivity(i);
+                Intent intent = new Intent(getActivity(), SkinYetBuyActivity.class);
+                intent.putExtra("name", SkinLocalFragment.this.getString(R.string.skin_yet_buy_list));
+                getActivity().startActivity(intent);
             }
         });
         updateBannerVisibility();

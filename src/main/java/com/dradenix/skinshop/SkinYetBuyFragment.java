@@ -87,9 +87,9 @@ public class SkinYetBuyFragment extends SkinBaseFragment {
 		// below, so items parsed before the failure are still returned.
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			String c = jsonObject.getJSONObject("rc").optString("c");
-			String p = jsonObject.getJSONObject("rc").optString("p");
-			if ("0".equals(c)) {
+			String code = jsonObject.getJSONObject("rc").optString("c");
+			String prompt = jsonObject.getJSONObject("rc").optString("p");
+			if ("0".equals(code)) {
 				JSONArray skinBeans = jsonObject.getJSONArray("skinBeans");
 				for (int i = 0; i < skinBeans.length(); i++) {
 					SkinSDInfo sdInfo = new SkinSDInfo();
@@ -135,7 +135,7 @@ public class SkinYetBuyFragment extends SkinBaseFragment {
 				}
 			} else {
 				// The literal 0 is the duration Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), p, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), prompt, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
 			return list;

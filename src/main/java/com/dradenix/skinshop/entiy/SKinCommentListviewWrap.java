@@ -51,12 +51,12 @@ public class SKinCommentListviewWrap {
     public String totalCommentCount;
     private CommentListener listener;
 
-    public SKinCommentListviewWrap(ListView paramListView, Activity paramActivity) {
-        this.listView = paramListView;
-        this.activity = paramActivity;
+    public SKinCommentListviewWrap(ListView listView, Activity activity) {
+        this.listView = listView;
+        this.activity = activity;
 
-        this.adapter = new CommentsAdapter(paramActivity);
-        this.inflater = (LayoutInflater) paramActivity.getSystemService("layout_inflater");
+        this.adapter = new CommentsAdapter(activity);
+        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         this.listView.setAdapter(adapter);
         // A transparent cache hint keeps the list from drawing a solid background while scrolling.
         listView.setCacheColorHint(0);
@@ -68,8 +68,8 @@ public class SKinCommentListviewWrap {
      * type is compared against "skin", "airnut_comment" and "aqi_comment" each time rows and
      * dialogs are built.
      */
-    public SKinCommentListviewWrap(ListView paramListView, Activity paramActivity, String type) {
-        this(paramListView, paramActivity);
+    public SKinCommentListviewWrap(ListView listView, Activity activity, String type) {
+        this(listView, activity);
         this.commentType = type;
     }
 
@@ -109,8 +109,8 @@ public class SKinCommentListviewWrap {
          */
         String userId = SkinShopPref.getInstance().getAccountName();
 
-        public CommentListOnClickListener(View paramView) {
-            this.holder = (ViewHolder) paramView.getTag();
+        public CommentListOnClickListener(View rowView) {
+            this.holder = (ViewHolder) rowView.getTag();
         }
 
         public void onClick(View view) {
@@ -324,11 +324,11 @@ public class SKinCommentListviewWrap {
     }
 
     /**
-     * Expects paramView's tag to hold its ViewHolder, and that holder's contentLayout must carry
+     * Expects rowView's tag to hold its ViewHolder, and that holder's contentLayout must carry
      * the same holder as its tag.
      */
-    private void bindClickListener(View paramView) {
-        ((ViewHolder) paramView.getTag()).contentLayout.setOnClickListener(new CommentListOnClickListener(paramView));
+    private void bindClickListener(View rowView) {
+        ((ViewHolder) rowView.getTag()).contentLayout.setOnClickListener(new CommentListOnClickListener(rowView));
     }
 
     /**
@@ -394,21 +394,21 @@ public class SKinCommentListviewWrap {
         /**
          * Returns the position as an Integer, not the comment; use getComments() for the data.
          */
-        public Object getItem(int paramInt) {
-            return paramInt;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
 
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = inflater.inflate(R.layout.layout_sns_piclist, paramViewGroup, false);
+                convertView = inflater.inflate(R.layout.layout_sns_piclist, parent, false);
                 viewHolder.rootView = convertView;
                 viewHolder.passerbyImage = (RemoteImageView) convertView.findViewById(R.id.iv_passerby);
                 viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_listName);
@@ -438,11 +438,11 @@ public class SKinCommentListviewWrap {
             }
 
             // Stored before any click can occur, so the menu listener reads the current position.
-            viewHolder.position = paramInt;
-            final SkinCommentsInfo commentInfo = comments.get(paramInt);
+            viewHolder.position = position;
+            final SkinCommentsInfo commentInfo = comments.get(position);
 
             //首项的分割线和评论条数
-            if (paramInt == 0) {
+            if (position == 0) {
                 viewHolder.itemDividerImage.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(commentType) && commentType.equals("skin")) {
                     //皮肤评论不显示评论条数
@@ -481,13 +481,13 @@ public class SKinCommentListviewWrap {
                 // Example with hotCommentCount 3: position 0 gets the hot title, position 3 the
                 // new title, and all others no title.
                 if (hotCommentCount > 0) {
-                    if (paramInt == 0) {
+                    if (position == 0) {
                         //第一个是最热评论,没有分割线
                         viewHolder.itemDividerImage.setVisibility(View.GONE);
                         viewHolder.dividerImage.setVisibility(View.VISIBLE);
                         viewHolder.titleText.setVisibility(View.VISIBLE);
                         viewHolder.titleText.setText(AppDelegate.getAppContext().getResources().getString(R.string.sns_hot_comment));
-                    } else if ((paramInt - hotCommentCount) == 0) {
+                    } else if ((position - hotCommentCount) == 0) {
                         //新评论交界处,有分割线,设置新评论的标记
                         viewHolder.itemDividerImage.setVisibility(View.GONE);
                         viewHolder.dividerImage.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class SKinCommentListviewWrap {
                     }
                 } else {
                     //没有热门评论时,首项显示最新评论标题
-                    if (paramInt == 0) {
+                    if (position == 0) {
                         viewHolder.titleText.setVisibility(View.VISIBLE);
                         viewHolder.titleText.setText(AppDelegate.getAppContext().getResources().getString(R.string.sns_new_comment));
                     } else {
@@ -517,10 +517,10 @@ public class SKinCommentListviewWrap {
                     commentInfo.face = "";
                 }
             }
-            bindFace(paramInt, viewHolder);
+            bindFace(position, viewHolder);
             //时间
             if (!Util.isNullOrEmpty(commentInfo.date)) {
-                bindDate(paramInt, viewHolder);
+                bindDate(position, viewHolder);
             } else if (!Util.isNullOrEmpty(commentInfo.timestamp)) {
                 try {
                     // timestamp is milliseconds since the epoch; a non-numeric value is logged and
@@ -603,34 +603,34 @@ public class SKinCommentListviewWrap {
      * Ad dates are shown as given. Other dates, in "yyyy-MM-dd HH:mm", become relative time, and
      * the raw string stays if formatting throws.
      */
-    private void bindDate(int paramInt, ViewHolder paramViewHolder) {
-        String dateStr = comments.get(paramInt).date;
-        if (!comments.get(paramInt).isAd) {
+    private void bindDate(int position, ViewHolder viewHolder) {
+        String dateStr = comments.get(position).date;
+        if (!comments.get(position).isAd) {
             try {
                 dateStr = Util.formatTimeAgo(dateStr, "yyyy-MM-dd HH:mm", true);
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
-        paramViewHolder.timeText.setText(dateStr);
+        viewHolder.timeText.setText(dateStr);
     }
 
-    private void bindFace(int paramInt, ViewHolder paramViewHolder) {
+    private void bindFace(int position, ViewHolder viewHolder) {
 
         // The tag holds the face URL, empty or not.
-        paramViewHolder.passerbyImage.setTag(comments.get(paramInt).face);
+        viewHolder.passerbyImage.setTag(comments.get(position).face);
 
-        if (!TextUtils.isEmpty(comments.get(paramInt).face)) {
+        if (!TextUtils.isEmpty(comments.get(position).face)) {
 
             // Skipped when face is null or empty; getView resets the avatar beforehand for that
             // case.
-            RequestCreator creator = Picasso.with(this.activity).load(comments.get(paramInt).face);
+            RequestCreator creator = Picasso.with(this.activity).load(comments.get(position).face);
             creator.placeholder(R.drawable.sns_face_default);
-            creator.into(paramViewHolder.passerbyImage);
+            creator.into(viewHolder.passerbyImage);
         }
 
         // The no-op listener makes the avatar clickable, so taps on it are consumed there.
-        paramViewHolder.passerbyImage.setOnClickListener(new View.OnClickListener() {
+        viewHolder.passerbyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //点击头像不做处理

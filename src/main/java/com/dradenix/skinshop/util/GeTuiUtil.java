@@ -113,49 +113,49 @@ public class GeTuiUtil {
 	}
 
 	private void startAuthorDetail(String iconUrl, int id, String name, int dnloadNum, int suitNum, String desc) {
-		Bundle b = new Bundle();
-		b.putString("authorIcon", iconUrl);
-		b.putInt("authorId", id);
-		b.putString("authorName", name);
-		b.putInt("authorDownCount", dnloadNum);
-		b.putInt("suitSkinNum", suitNum);
-		b.putString("authorDesc", desc);
-		Intent intent = createIntent(SkinPushType.SKIN_AUTHOR, b);
+		Bundle bundle = new Bundle();
+		bundle.putString("authorIcon", iconUrl);
+		bundle.putInt("authorId", id);
+		bundle.putString("authorName", name);
+		bundle.putInt("authorDownCount", dnloadNum);
+		bundle.putInt("suitSkinNum", suitNum);
+		bundle.putString("authorDesc", desc);
+		Intent intent = createIntent(SkinPushType.SKIN_AUTHOR, bundle);
 		if (intent != null) {
 			AppDelegate.getAppContext().startActivity(intent);
 		}
 	}
 
 	private void startTopRecommend(int type, String typeName, String iconUrl, String title, String desc) {
-		Bundle b = new Bundle();
-		b.putInt("type", type);
-		b.putString("name", typeName);
-		b.putString("bannerRecommendid", iconUrl);
-		b.putString("title", title);
-		b.putString("desc", desc);
-		Intent intent = createIntent(SkinPushType.SKIN_MULTI, b);
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", type);
+		bundle.putString("name", typeName);
+		bundle.putString("bannerRecommendid", iconUrl);
+		bundle.putString("title", title);
+		bundle.putString("desc", desc);
+		Intent intent = createIntent(SkinPushType.SKIN_MULTI, bundle);
 		if (intent != null) {
 			AppDelegate.getAppContext().startActivity(intent);
 		}
 	}
 
 	private void startSingleDetail(SkinSDInfo info, String commentNum) {
-		Bundle b = new Bundle();
-		b.putParcelable("detailInfo", info);
-		b.putString("commentNum", commentNum);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("detailInfo", info);
+		bundle.putString("commentNum", commentNum);
 
-		Intent intent = createIntent(SkinPushType.SKIN_SINGLE, b);
+		Intent intent = createIntent(SkinPushType.SKIN_SINGLE, bundle);
 		if (intent != null) {
 			AppDelegate.getAppContext().startActivity(intent);
 		}
 	}
 
 	private void startWebBrowser(SkinBanner banner) {
-		Bundle b = new Bundle();
-		b.putString("title", DeviceTool.getString2(R.string.skin_editor_recommend));
-		b.putString("target_url", banner.wapUrl);
+		Bundle bundle = new Bundle();
+		bundle.putString("title", DeviceTool.getString2(R.string.skin_editor_recommend));
+		bundle.putString("target_url", banner.wapUrl);
 
-		Intent intent = createIntent(SkinPushType.SKIN_WAP, b);
+		Intent intent = createIntent(SkinPushType.SKIN_WAP, bundle);
 		if (intent != null) {
 			AppDelegate.getAppContext().startActivity(intent);
 		}

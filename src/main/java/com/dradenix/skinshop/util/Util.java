@@ -262,7 +262,7 @@ public class Util {
     }
 
     public static boolean deleteDirectoryContents(String directoryPath) {
-        String str = "/";
+        String slash = "/";
         File file = new File(directoryPath);
         if (file.exists() && file.isDirectory()) {
             // Files are deleted directly. Subdirectories are emptied and then removed, recursing
@@ -279,8 +279,8 @@ public class Util {
                     temp.delete();
                 }
                 if (temp.isDirectory()) {
-                    deleteDirectoryContents(directoryPath + str + name);
-                    deleteDirectory(directoryPath + str + name);
+                    deleteDirectoryContents(directoryPath + slash + name);
+                    deleteDirectory(directoryPath + slash + name);
                 }
             }
         }
@@ -392,7 +392,7 @@ public class Util {
         String DVKey = "&DV=";
         String IMEIKey = "&IMEI=";
 
-        String str4 = "540";
+        String dv = "540";
         for (String param : params) {
             if (UserIDKey.equals(param)) {
                 buf.append("UserID=");
@@ -420,7 +420,7 @@ public class Util {
                 buf.append("1");
             } else if (DVKey.equals(param)) {
                 buf.append("&DV=");
-                buf.append(str4);
+                buf.append(dv);
             } else if (IMEIKey.equals(param)) {
                 ProcessPrefer prefers = new ProcessPrefer();
                 if (prefers.isHttpImeiEnabled()) {

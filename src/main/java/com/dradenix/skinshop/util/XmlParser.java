@@ -149,11 +149,11 @@ public class XmlParser {
                             } else if ("PayType".equals(parser.getName())) {
                                 skin.setPayType(parser.nextText());
                             } else if ("SkinEnginVersion".equals(parser.getName())) {
-                                String s = parser.nextText();
+                                String version = parser.nextText();
                                 // a bad value must not abort the whole parse
-                                if (s != null) {
+                                if (version != null) {
                                     try {
-                                        skin.setSkinEnginVersion(Float.parseFloat(s));
+                                        skin.setSkinEnginVersion(Float.parseFloat(version));
                                     } catch (Exception e) {
                                     }
                                 }
