@@ -56,7 +56,7 @@ public class SKinCommentListviewWrap {
         this.activity = activity;
 
         this.adapter = new CommentsAdapter(activity);
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listView.setAdapter(adapter);
         // A transparent cache hint keeps the list from drawing a solid background while scrolling.
         listView.setCacheColorHint(0);
