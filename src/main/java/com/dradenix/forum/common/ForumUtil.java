@@ -783,9 +783,9 @@ public class ForumUtil {
                             public void onClick(View widget) {
                                 if (!TextUtils.isEmpty(link.id)) {
                                     EventManager.getInstance().onEvent(EVENT_TAG.DETAILLINK_CLICK, link.id);
-                                    Intent i = new Intent(context, TopicActivity.class);
-                                    i.putExtra("topic_id", link.id);
-                                    context.startActivity(i);
+                                    Intent intent = new Intent(context, TopicActivity.class);
+                                    intent.putExtra("topic_id", link.id);
+                                    context.startActivity(intent);
                                 }
                             }
 

@@ -108,9 +108,9 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
      * 返回包含选中图片信息的intent
      */
     private void finishWithResult() {
-        Intent i=new Intent();
-        i.putExtra(SELECT_IMAGE_ID, selectedIds);
-        setResult(RESULT_CANCELED,i);
+        Intent intent=new Intent();
+        intent.putExtra(SELECT_IMAGE_ID, selectedIds);
+        setResult(RESULT_CANCELED,intent);
         finish();
     }
 
@@ -353,8 +353,8 @@ public class ChoicePhotosActivity extends ForumBaseActivity implements View.OnCl
                 ArrayList<ImageInfo> pictures = (ArrayList<ImageInfo>) data.getSerializableExtra("total_iamge_id");
                 boolean isBelongTest = false;
                 for (int i=0;i<selectedItems.size();i++){
-                    for (ImageInfo str:pictures){
-                        if(str.id==selectedItems.get(i).id){
+                    for (ImageInfo picture:pictures){
+                        if(picture.id==selectedItems.get(i).id){
                             isBelongTest=true;
                             break;
                         }

@@ -106,7 +106,7 @@ public class DelPictureActivity extends ForumBaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

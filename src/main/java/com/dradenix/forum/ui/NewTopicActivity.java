@@ -905,9 +905,9 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         } else if (id == R.id.atBtn) {
             EventManager.getInstance().onEvent(EVENT_TAG.C_AT_CLICK, "1");
             EventManager.getInstance().onEvent(EVENT_TAG.C_AT_FRIENDS_SHOW, "1");
-            Intent i = new Intent(NewTopicActivity.this, MyFriendActivity.class);
-            i.putExtra("from", 1);
-            startActivityForResult(i, AT_FRIEND);
+            Intent intent = new Intent(NewTopicActivity.this, MyFriendActivity.class);
+            intent.putExtra("from", 1);
+            startActivityForResult(intent, AT_FRIEND);
         } else if (id == R.id.iv_empty_add_image) {
             EventManager.getInstance().onEvent(EVENT_TAG.INCERT_PIC_CLICK, "1");
             String status = Environment.getExternalStorageState();
@@ -1439,11 +1439,11 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
             //发帖成功后跳转到吧内
             if (mIsCoterie) {
                 if (mIsSquare) {
-                    Intent intent1 = new Intent(NewTopicActivity.this, TopicSquareActivity.class);
+                    Intent intent = new Intent(NewTopicActivity.this, TopicSquareActivity.class);
                     // Long.parseLong throws if mId is not numeric. The square path relies on
                     // square_id being numeric.
-                    intent1.putExtra("square_id", Long.parseLong(mId));
-                    startActivity(intent1);
+                    intent.putExtra("square_id", Long.parseLong(mId));
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(NewTopicActivity.this, TopicListActivity.class);
                     intent.putExtra("coterie_id", mId);
@@ -1511,21 +1511,21 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
                         MJLogger.verbose("dir", "mkdirs_success");
                     }
                 }
-                String str = Environment.getExternalStorageDirectory().toString()
+                String photoPath = Environment.getExternalStorageDirectory().toString()
                         + Constants.PHOTO_DIR + "/"
                         + mFileName;
                 if (ForumUtil.copyFileByPath(
-                        Environment.getExternalStorageDirectory() + "/DCIM/Acme/shijing_photo.jpg", str)) {
-                    File file2 = new File(str);
+                        Environment.getExternalStorageDirectory() + "/DCIM/Acme/shijing_photo.jpg", photoPath)) {
+                    File photoFile = new File(photoPath);
                     ContentValues values = new ContentValues(6);
-                    values.put(MediaStore.Images.Media.TITLE, file2.getName());
+                    values.put(MediaStore.Images.Media.TITLE, photoFile.getName());
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME,
                             System.currentTimeMillis());
                     values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
-                            file2.lastModified());
+                            photoFile.lastModified());
                     values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.Media.DATA, file2.getAbsolutePath());
-                    values.put(MediaStore.Images.Media.SIZE, file2.length());
+                    values.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
+                    values.put(MediaStore.Images.Media.SIZE, photoFile.length());
                     mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
                 }

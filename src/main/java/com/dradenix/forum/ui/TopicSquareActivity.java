@@ -2035,8 +2035,8 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                     }
                 }
                 if (!isCreated) {
-                    File f1 = new File(Environment.getExternalStorageDirectory().toString() + Constants.PHOTO_DIR);
-                    if (f1.mkdirs()) {
+                    File photoDir = new File(Environment.getExternalStorageDirectory().toString() + Constants.PHOTO_DIR);
+                    if (photoDir.mkdirs()) {
                         MJLogger.info("TopicSquare", "mkdirs_success");
                     }
                 }
@@ -2044,16 +2044,16 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
                 String fileTo = Environment.getExternalStorageDirectory().toString() + Constants.PHOTO_DIR + "/" + fileName;
                 String fileFrom = Environment.getExternalStorageDirectory() + "/DCIM/PhotoApp/shijing_photo.jpg";
                 if (ForumUtil.copyFileByPath(fileFrom, fileTo)) {
-                    File f = new File(fileTo);
+                    File photoFile = new File(fileTo);
                     ContentValues values = new ContentValues(6);
-                    values.put(MediaStore.Images.Media.TITLE, f.getName());
+                    values.put(MediaStore.Images.Media.TITLE, photoFile.getName());
                     // Registers the copied file with the media store, so the query in
                     // onPostExecute can find its id by path.
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, System.currentTimeMillis());
-                    values.put(MediaStore.Images.Media.DATE_TAKEN, f.lastModified());
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, photoFile.lastModified());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
-                    values.put(MediaStore.Images.Media.SIZE, f.length());
+                    values.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
+                    values.put(MediaStore.Images.Media.SIZE, photoFile.length());
                     activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
             } catch (Exception e) {
