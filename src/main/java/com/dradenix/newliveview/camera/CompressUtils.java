@@ -37,8 +37,8 @@ public class CompressUtils {
 		if(!finalImageFile.exists()) {
 			try {
 	            finalImageFile.createNewFile();
-            } catch (IOException e1) {
-            	MJLogger.e(TAG, e1);
+            } catch (IOException e) {
+            	MJLogger.e(TAG, e);
             }
 		}
 
@@ -106,8 +106,8 @@ public class CompressUtils {
 					if (fisRetryDecode != null) {
 						try {
 							fisRetryDecode.close();
-						} catch (IOException e2) {
-							MJLogger.e(TAG, e2);
+						} catch (IOException closeError) {
+							MJLogger.e(TAG, closeError);
 						}
 					}
 				}

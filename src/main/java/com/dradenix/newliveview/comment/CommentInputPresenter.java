@@ -173,9 +173,9 @@ public class CommentInputPresenter extends MJPresenter implements View.OnClickLi
     void appendText(String text) {
         String content = inputEditText.getText().toString()+text;
         inputEditText.setText(content);
-        String s = inputEditText.getText().toString();
-        if (!TextUtils.isEmpty(s)){
-            inputEditText.setSelection(s.length());
+        String shownText = inputEditText.getText().toString();
+        if (!TextUtils.isEmpty(shownText)){
+            inputEditText.setSelection(shownText.length());
         }
         inputEditText.requestFocus();
     }

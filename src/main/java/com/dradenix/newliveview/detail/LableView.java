@@ -110,8 +110,8 @@ public class LableView extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        super.onLayout(b, i, i1, i2, i3);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         for (Map.Entry<Label, Lable> entry :
                 labelMap.entrySet()) {
             Lable lable = entry.getValue();

@@ -108,10 +108,10 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
         }
 
         @Override
-        public void onReplySubmitted(long replyContent, String s) {
+        public void onReplySubmitted(long id, String content) {
             // A new top-level comment, with no reply or parent id. publishComment treats a replyId
             // of -1 as a top-level post.
-            publishComment(pictureId + "", -1, -1, s, null);
+            publishComment(pictureId + "", -1, -1, content, null);
         }
     };
     private TextView commentNumText;

@@ -127,10 +127,10 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
                 if (hasMore) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         int count = absListView.getCount();
-                        int lvdata = absListView.getLastVisiblePosition();
+                        int lastVisiblePosition = absListView.getLastVisiblePosition();
                         // Load the next page when the list comes to rest with its last row, the
                         // footer, visible.
-                        if (lvdata >= count - 1) {
+                        if (lastVisiblePosition >= count - 1) {
                             requestLocation(false);
                         }
                     }
@@ -138,7 +138,7 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -214,12 +214,12 @@ public class DetailPictureCell extends BaseCell<SubjectDetailResult.SubjectPictu
         if (id == R.id.iv_picture) {
             Context context = v.getContext();
             Intent intent = new Intent(context, PictureDetailActivity.class);
-            Bundle b = new Bundle(5);
-            b.putParcelableArrayList("extra_data_thumb_picture_list", buildThumbList());
+            Bundle bundle = new Bundle(5);
+            bundle.putParcelableArrayList("extra_data_thumb_picture_list", buildThumbList());
             // indexOf relies on the stored list holding this same picture; if it does not, the
             // index is -1.
-            b.putInt("extra_data_target_position", pictures.indexOf(data));
-            intent.putExtras(b);
+            bundle.putInt("extra_data_target_position", pictures.indexOf(data));
+            intent.putExtras(bundle);
             String picUrl = getResizedUrl();
             // The context must be an Activity for the shared-element launch.
             ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((Activity) context);

@@ -134,7 +134,7 @@ public class DetailRecommendCell extends BaseCell<List<SubjectDetailResult.Subje
         }
         int id = v.getId();
         Context context = v.getContext();
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         // Cover and title clicks are handled only when a SubjectRecommend tag is attached. A slot
         // that was never bound has no tag and does nothing.
         if (id == R.id.tv_recommend_more) {
@@ -142,8 +142,8 @@ public class DetailRecommendCell extends BaseCell<List<SubjectDetailResult.Subje
             context.startActivity(intent);
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SUBJECT_MORE_CLICK, "" + subjectDetail.id);
         } else if ((id == R.id.iv_item_cover1 || id == R.id.tv_item_title1 ||
-                id == R.id.iv_item_cover2 || id == R.id.tv_item_title2) && obj instanceof SubjectDetailResult.SubjectRecommend) {
-            SubjectDetailResult.SubjectRecommend item = (SubjectDetailResult.SubjectRecommend) obj;
+                id == R.id.iv_item_cover2 || id == R.id.tv_item_title2) && tag instanceof SubjectDetailResult.SubjectRecommend) {
+            SubjectDetailResult.SubjectRecommend item = (SubjectDetailResult.SubjectRecommend) tag;
             Intent intent = new Intent(context, SubjectActivity.class);
             intent.putExtra("extra_data_subject_id", item.id);
             context.startActivity(intent);
