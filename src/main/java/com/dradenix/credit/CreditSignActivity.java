@@ -270,17 +270,17 @@ public class CreditSignActivity extends MJActivity {
     private class MyH5Listener implements CreditsH5Listener {
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
 
         }
 
         @Override
-        public void onPageError(WebView webView, String s) {
+        public void onPageError(WebView webView, String url) {
 
         }
 
         @Override
-        public void onLocalRefresh(WebView webView, String s) {
+        public void onLocalRefresh(WebView webView, String url) {
 
         }
     }

@@ -110,9 +110,9 @@ public class MyCreditActivity extends MJActivity {
 		if (prizeRequested) /*正在进行我的奖品*/{
 			prizeRequested = false;
 			if (!TextUtils.isEmpty(redUrl)) {
-				Intent i = new Intent(this, CreditWebActivity.class);
-				i.putExtra("url", redUrl);
-				startActivity(i);
+				Intent intent = new Intent(this, CreditWebActivity.class);
+				intent.putExtra("url", redUrl);
+				startActivity(intent);
 			} else {
 				ToastTool.showStringRes(R.string.credit_no_prize_data);
 			}
@@ -192,9 +192,9 @@ public class MyCreditActivity extends MJActivity {
                     initData();
                 } else {
                     //2、立即返回
-                    Intent i = new Intent(MyCreditActivity.this, CreditWebActivity.class);
-                    i.putExtra("url", redUrl);
-                    startActivity(i);
+                    Intent intent = new Intent(MyCreditActivity.this, CreditWebActivity.class);
+                    intent.putExtra("url", redUrl);
+                    startActivity(intent);
                 }
             }
         };

@@ -60,7 +60,7 @@ public class PraiseView extends LinearLayout {
         praiseIcon.setSelected(selected);
     }
 
-    public void setPraiseNum(String s) {
-        this.praiseNumText.setText(s);
+    public void setPraiseNum(String praiseNum) {
+        this.praiseNumText.setText(praiseNum);
     }
 }

@@ -156,7 +156,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
                     // This captures the whole content area at its current on-screen size. A layout
                     // with zero width or height gives nothing useful to capture.
                     final Bitmap shareBitmap = ShareImageManager.captureView(contentLayout, contentLayout.getWidth(), contentLayout.getHeight(),true);
-                    final View view1=mapFragment.getView();
+                    final View mapView=mapFragment.getView();
                     mapFragment.takeScreenShot(new AMap.OnMapScreenShotListener() {
                         @Override
                         public void onMapScreenShot(final Bitmap screenshot) {
@@ -178,7 +178,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
                                 // region. The live map screenshot is painted over it at the map
                                 // view's top offset, so both must share the contentLayout
                                 // coordinate space.
-                                canvas.drawBitmap(bitmaps[0],0,view1.getTop(),null);
+                                canvas.drawBitmap(bitmaps[0],0,mapView.getTop(),null);
                                 // The screenshot is recycled once it has been copied onto
                                 // shareBitmap, because only the composed bitmap is needed
                                 // afterwards.

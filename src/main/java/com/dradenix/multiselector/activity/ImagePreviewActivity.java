@@ -179,8 +179,8 @@ public class ImagePreviewActivity extends FragmentActivity {
     }
 
     @Override
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-      paramViewGroup.removeView((View) paramObject);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      container.removeView((View) object);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ImagePreviewActivity extends FragmentActivity {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup paramViewGroup, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
       // Inflated with a null parent, so attributes on the root layout of the page layout are not
       // applied.
       View view = inflater.inflate(R.layout.activity_image_preview_viewpager, null);
@@ -269,13 +269,13 @@ public class ImagePreviewActivity extends FragmentActivity {
         }
       });
 
-      paramViewGroup.addView(view);
+      container.addView(view);
       return view;
     }
 
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-      return paramView == paramObject;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
   }
 }

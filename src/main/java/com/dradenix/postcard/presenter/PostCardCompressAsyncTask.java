@@ -43,15 +43,15 @@ public class PostCardCompressAsyncTask extends MJAsyncTask<String, Integer, Bitm
     @Override
     protected Bitmap doInBackground2(String... strings) {
         FileInputStream is = null;
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
             final String path = image.originalUri.getPath();
             // If the URI has no path, its full string is used as the file path.
             String filePath = TextUtils.isEmpty(path) ? image.originalUri.toString() : path;
             is = new FileInputStream(filePath);
-            b = BitmapFactory.decodeStream(is, null, null);
+            bitmap = BitmapFactory.decodeStream(is, null, null);
             if (rotation != 0) {
-                b = CropUtil.rotateBitmap(b, rotation);
+                bitmap = CropUtil.rotateBitmap(bitmap, rotation);
             }
         } catch (IOException e) {
             MJLogger.error("CompressAsyncTask", e.getMessage());
@@ -60,7 +60,7 @@ public class PostCardCompressAsyncTask extends MJAsyncTask<String, Integer, Bitm
         } finally {
             CropUtil.closeSilently(is);
         }
-        return b;
+        return bitmap;
     }
 
     @Override

@@ -31,11 +31,11 @@ public class PostCardUploadAsyncTask extends MJAsyncTask<Void, Integer, String> 
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         // onUploadSuccess is also called with null, so the receiver has to check the value itself.
-        super.onPostExecute(s);
+        super.onPostExecute(result);
         if (callback != null) {
-            callback.onUploadSuccess(s);
+            callback.onUploadSuccess(result);
         }
     }
 

@@ -154,11 +154,11 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
 
         contactServiceView.setOnClickListener(this);
         tvBottomRight.setOnClickListener(this);
-        Intent i = getIntent();
-        if (i != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // This must run before loadOrderDetail, which returns at once when mOrderNO is empty.
             // onCreate keeps that order.
-            mOrderNO = i.getStringExtra(ORDER_NO_KEY);
+            mOrderNO = intent.getStringExtra(ORDER_NO_KEY);
         }
     }
 

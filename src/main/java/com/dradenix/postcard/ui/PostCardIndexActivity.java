@@ -90,8 +90,8 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 		statusView.showLoading2();
 		new GetConfigInformationRequest().execute(new MJSimpleCallback<ConfigInformationResult>() {
 			@Override
-			protected void onError(int i, @NonNull String s) {
-				ToastTool.showToast(s);
+			protected void onError(int code, @NonNull String desc) {
+				ToastTool.showToast(desc);
 				statusView.showNoNetwork();
 			}
 

@@ -160,18 +160,18 @@ public class OrderDetailProductInfoView extends FrameLayout implements View.OnCl
         ArrayList<PostCard> imageList = new ArrayList<>();
         imageList.add(card);
 
-        Intent i = new Intent(getContext(), PreViewImageActivity.class);
+        Intent intent = new Intent(getContext(), PreViewImageActivity.class);
         final Bundle transitionArgs = new Bundle(5);
         transitionArgs.putParcelableArrayList("extra_data_picture_list", imageList);
         transitionArgs.putInt("extra_data_position", 0);
-        i.putExtras(transitionArgs);
+        intent.putExtras(transitionArgs);
 
         final ActivityTransitionLauncher launcher = ActivityTransitionLauncher.from((Activity) getContext());
         launcher.setSourceView(isBack ? backImage : frontImage);
         launcher.setImageUrl(card.url);
         launcher.setFullscreen();
         launcher.setLegacyMode();
-        launcher.start(i);
+        launcher.start(intent);
 
         // Logged only when a preview actually starts; the early returns skip it.
         EventManager.getInstance().logEvent(EVENT_TAG.NEWLIVEVIEW_POSTCARD_ORDER_DETAIL_BIG_CLICK);

@@ -191,9 +191,9 @@ public class RedLeavesSceneMapFragment extends MJFragment implements View.OnClic
                 // gives id 123. A snippet with no "@", an empty part before it, or a non-numeric
                 // id leaves -1 and the click does nothing.
                 int attractionId = -1;
-                String str = marker.getSnippet();
-                if (!TextUtils.isEmpty(str) && str.contains("@")) {
-                    String[] split = str.split("@");
+                String snippet = marker.getSnippet();
+                if (!TextUtils.isEmpty(snippet) && snippet.contains("@")) {
+                    String[] split = snippet.split("@");
                     // "123@" splits to a single element, so a trailing empty count also leaves the
                     // id at -1.
                     if (split.length > 1) {

@@ -139,16 +139,16 @@ public class TrendMapFragment extends MJFragment implements View.OnClickListener
         }
 
         @Override
-        public void processMessage(Message m, TrendMapFragment fragment) {
+        public void processMessage(Message msg, TrendMapFragment fragment) {
             if (fragment == null) {
                 return;
             }
             // what 1 carries the frame in obj and its index in arg1; what 2 clears the image;
             // other codes are ignored.
-            switch (m.what) {
+            switch (msg.what) {
                 // show the next frame
                 case 1:
-                    fragment.showFrame((DynamicImage) m.obj, m.arg1);
+                    fragment.showFrame((DynamicImage) msg.obj, msg.arg1);
                     break;
                 // clear the image
                 case 2: {

@@ -210,13 +210,13 @@ public class RedLeavesSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
      * trailing digits.
      */
     private long normalizeTimestamp(long timeStamp) {
-        String s = String.valueOf(timeStamp);
-        if (s.length() < 13) {
-            for (int length = 13 - s.length(); length > 0; length--) {
+        String digits = String.valueOf(timeStamp);
+        if (digits.length() < 13) {
+            for (int length = 13 - digits.length(); length > 0; length--) {
                 timeStamp *= 10;
             }
-        } else if (s.length() > 13) {
-            for (int length = s.length() - 13; length > 0; length--) {
+        } else if (digits.length() > 13) {
+            for (int length = digits.length() - 13; length > 0; length--) {
                 timeStamp /= 10;
             }
         }

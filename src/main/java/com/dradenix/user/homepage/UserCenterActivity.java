@@ -300,7 +300,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

@@ -62,16 +62,16 @@ public class UserTopicCell extends BaseCell<TopicList.Topic> implements View.OnC
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_HOMEPAGE_POST_CLICK);
             // The target activity is named by a string, so a rename of that class is not caught at
             // compile time and the launch would fail at run time.
-            ComponentName componentName1 = new ComponentName(activity, "com.dradenix.forum.ui.TopicActivity");
-            Intent intent1 = new Intent();
-            intent1.setComponent(componentName1);
-            intent1.putExtra("topic_id", data.id);
+            ComponentName componentName = new ComponentName(activity, "com.dradenix.forum.ui.TopicActivity");
+            Intent intent = new Intent();
+            intent.setComponent(componentName);
+            intent.putExtra("topic_id", data.id);
             // The unsent input, @ mentions and images on the topic are passed along so the topic
             // screen can restore a draft.
-            intent1.putExtra("input_content", data.mInput);
-            intent1.putExtra("input_at_info_list", data.mAtInfoList);
-            intent1.putExtra("input_image_list", data.mImageList);
-            activity.startActivity(intent1);
+            intent.putExtra("input_content", data.mInput);
+            intent.putExtra("input_at_info_list", data.mAtInfoList);
+            intent.putExtra("input_image_list", data.mImageList);
+            activity.startActivity(intent);
         }
     }
 
