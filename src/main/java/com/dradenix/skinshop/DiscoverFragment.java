@@ -297,16 +297,16 @@ public class DiscoverFragment extends MJFragment implements View.OnClickListener
         }
 
         @Override
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
             // The item is its own position; callers get an Integer, not a Discover.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
     }
 

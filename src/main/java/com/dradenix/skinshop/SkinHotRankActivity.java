@@ -47,32 +47,32 @@ public class SkinHotRankActivity extends SkinBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Maps page offset to indicator position on a two-page strip: half the page offset plus
 		// half the width per page index. With width 400, page 0 and offset 100 give 50.
-		int newLeft = arg2 / 2 + arg0 * scrollerControl.getWidth() / 2;
+		int newLeft = positionOffsetPixels / 2 + position * scrollerControl.getWidth() / 2;
 		// Clamps the indicator so it never moves past the next half of the strip or before the
 		// current page's half.
-		if (arg2 / 2 > scrollerControl.getWidth() / 2)
-			newLeft = arg0 * scrollerControl.getWidth() / 2
+		if (positionOffsetPixels / 2 > scrollerControl.getWidth() / 2)
+			newLeft = position * scrollerControl.getWidth() / 2
 					+ scrollerControl.getWidth() / 2;
-		else if (arg2 / 2 < 0)
-			newLeft = arg0 * scrollerControl.getWidth() / 2;
+		else if (positionOffsetPixels / 2 < 0)
+			newLeft = position * scrollerControl.getWidth() / 2;
 		scrollerControl.setBarBounds(newLeft, scrollerControl.getWidth() / 2);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// tab跟随页改变
 		final TabWidget tabWidget = tabHost.getTabWidget();
 		// Blocks descendant focus while switching tabs so the tab widget does not take focus from
 		// the pager, then restores the previous setting.
 		int oldDescendant = tabWidget.getDescendantFocusability();
 		tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		tabHost.setCurrentTab(arg0);
+		tabHost.setCurrentTab(position);
 		tabWidget.setDescendantFocusability(oldDescendant);
 		// 更改button状态以及刷新对应页面的list
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			// getItem may return null, so refresh only when a fragment exists.
 			SkinFreeRankFragment freeRankFragment = (SkinFreeRankFragment) tabsAdapter
@@ -100,7 +100,7 @@ public class SkinHotRankActivity extends SkinBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	
 
 	}

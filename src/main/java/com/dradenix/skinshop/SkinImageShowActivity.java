@@ -58,18 +58,18 @@ public class SkinImageShowActivity extends SkinBaseFragmentActivity implements V
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentIndex = arg0;
+	public void onPageSelected(int position) {
+		currentIndex = position;
 	}
 
 	public class MyPagerAdapter extends PagerAdapter {

@@ -292,15 +292,15 @@ public class Util {
      * This returns false for null, for a missing file, or when the delete fails or throws.
      */
     public static boolean deleteFile(File file) {
-        boolean b = false;
+        boolean deleted = false;
         if (file != null && file.exists()) {
             try {
-                b = file.delete();
+                deleted = file.delete();
             } catch (Exception e) {
-                b = false;
+                deleted = false;
             }
         }
-        return b;
+        return deleted;
     }
 
     public static boolean deleteFileByPath(String filePath) {
@@ -314,7 +314,7 @@ public class Util {
     public static boolean deleteDirectory(String directoryPath) {
         boolean flag = false;
         try {
-            boolean flag1 = deleteDirectoryContents(directoryPath);
+            boolean contentsDeleted = deleteDirectoryContents(directoryPath);
             try {
                 // The directory is deleted only after its contents are removed. File.delete fails
                 // on a non-empty directory, and in that case false is returned.
@@ -324,9 +324,9 @@ public class Util {
             } catch (Exception e) {
                 flag = false;
             }
-            flag = flag1;
+            flag = contentsDeleted;
             return flag;
-        } catch (Exception e6) {
+        } catch (Exception e) {
         }
         return false;
     }

@@ -84,7 +84,7 @@ public class AsyncLoadAppList extends MJAsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground2(String... arg0) {
+    protected String doInBackground2(String... params) {
         // Default entries first, then the installed launcher apps.
         for (int i = 0; i < defaultCount; i++) {
             final App application = new App();

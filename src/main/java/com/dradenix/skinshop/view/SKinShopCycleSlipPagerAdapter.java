@@ -85,7 +85,7 @@ public class SKinShopCycleSlipPagerAdapter extends PagerAdapter {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -112,14 +112,14 @@ public class SKinShopCycleSlipPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning false below still lets the pager handle the touch. Dragging pauses
                 // auto-scroll, and lifting restarts it with the last delay.
                 if (MotionEvent.ACTION_DOWN == event.getAction() || MotionEvent.ACTION_MOVE == event.getAction()) {
