@@ -64,7 +64,7 @@ public class IslandFragment extends PostListFragment implements AdapterView.OnIt
 
         loadMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping the footer reloads from the first page rather than fetching the next
                 // one.
                 loadTopicList(true);

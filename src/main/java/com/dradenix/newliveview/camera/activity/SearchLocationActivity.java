@@ -161,8 +161,8 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
             }
 
             @Override
-            public void onPoiItemSearched(MJPoiItem item, int arg1) {
-                SearchLocationActivity.this.onPoiItemSearched(item, arg1);
+            public void onPoiItemSearched(MJPoiItem item, int rCode) {
+                SearchLocationActivity.this.onPoiItemSearched(item, rCode);
             }
         });
         // Must match the 20 used for hasMore in onPoiSearched, or paging stops early or never
@@ -240,12 +240,12 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -554,7 +554,7 @@ public class SearchLocationActivity extends BaseLiveViewActivity implements MJOn
     }
 
     @Override
-    public void onPoiItemSearched(MJPoiItem item, int arg1) {
+    public void onPoiItemSearched(MJPoiItem item, int rCode) {
 
     }
 
