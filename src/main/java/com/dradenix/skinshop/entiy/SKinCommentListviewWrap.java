@@ -3,6 +3,7 @@ package com.dradenix.skinshop.entiy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class SKinCommentListviewWrap {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listView.setAdapter(adapter);
         // A transparent cache hint keeps the list from drawing a solid background while scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setSelector(R.color.transparent);  //此行是取消点击时listview的黑色背景
         listView.setDrawSelectorOnTop(true);
     }
