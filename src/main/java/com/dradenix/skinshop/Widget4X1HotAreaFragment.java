@@ -74,10 +74,10 @@ public class Widget4X1HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 	@Override
 	protected void setupHotAreaLayouts(LinearLayout bgLayout, LinearLayout hotAreaLayout) {
 		// Weights 2:1 give the background two thirds of the space and the hotspot area one third.
-		LinearLayout.LayoutParams return2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 2);
-		LinearLayout.LayoutParams return1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		bgLayout.setLayoutParams(return2);
-		hotAreaLayout.setLayoutParams(return1);
+		LinearLayout.LayoutParams bgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 2);
+		LinearLayout.LayoutParams hotAreaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+		bgLayout.setLayoutParams(bgParams);
+		hotAreaLayout.setLayoutParams(hotAreaParams);
 	}
 
 	@Override

@@ -199,11 +199,11 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 	@Override
 	protected void setupHotAreaLayouts(LinearLayout hotAreasLayout1, LinearLayout hotAreasLayout2) {
 		// 设置热区布局比例
-		LinearLayout.LayoutParams return1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3);
+		LinearLayout.LayoutParams firstRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3);
 		// Weights 3:4 split the two hotspot rows, the second row getting four sevenths.
-		LinearLayout.LayoutParams return2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 4);
-		hotAreasLayout1.setLayoutParams(return1);
-		hotAreasLayout2.setLayoutParams(return2);
+		LinearLayout.LayoutParams secondRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 4);
+		hotAreasLayout1.setLayoutParams(firstRowParams);
+		hotAreasLayout2.setLayoutParams(secondRowParams);
 	}
 
 	@Override

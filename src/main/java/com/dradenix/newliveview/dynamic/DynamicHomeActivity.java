@@ -187,9 +187,9 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
       }
     } else if(requestCode == PhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       // The picked list is passed on unchanged as "extra_data" to the label editor.
-      ArrayList data1 = data.getParcelableArrayListExtra("result_extra_data");
+      ArrayList pickedImages = data.getParcelableArrayListExtra("result_extra_data");
       Intent intent = new Intent(this, EditLableActivity.class);
-      intent.putParcelableArrayListExtra("extra_data", data1);
+      intent.putParcelableArrayListExtra("extra_data", pickedImages);
       startActivity(intent);
     }
   }

@@ -193,13 +193,13 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 	private void showMorePopupWindow()
 	{
 		if (morePopupWindow == null) {
-			CommonPopupWindow tmp = new CommonPopupWindow(this);
-			tmp.setContainerWidth(DeviceTool.dpToPx(150));
-			tmp.setContainerBackground(R.drawable.common_popup_window_background);
-			tmp.applyAnimation(R.style.RightSidePopAnimation);
-			tmp.setNormalTextColor(DeviceTool.getColor3(R.color.c_323232));
-			tmp.setSelectedTextColor(DeviceTool.getColor3(R.color.c_323232));
-			tmp.setActionListener(new CommonPopupWindow.PopWindowActionListener() {
+			CommonPopupWindow popupWindow = new CommonPopupWindow(this);
+			popupWindow.setContainerWidth(DeviceTool.dpToPx(150));
+			popupWindow.setContainerBackground(R.drawable.common_popup_window_background);
+			popupWindow.applyAnimation(R.style.RightSidePopAnimation);
+			popupWindow.setNormalTextColor(DeviceTool.getColor3(R.color.c_323232));
+			popupWindow.setSelectedTextColor(DeviceTool.getColor3(R.color.c_323232));
+			popupWindow.setActionListener(new CommonPopupWindow.PopWindowActionListener() {
 				@Override
 				public void isShowing(boolean isShowing)
 				{
@@ -224,7 +224,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 					}
 				}
 			});
-			morePopupWindow = tmp;
+			morePopupWindow = popupWindow;
 		}
 		// Items are reset on every call, even when the window already exists.
 		morePopupWindow.setMenuItems(DeviceTool.getString2(R.string.postcard_order), DeviceTool.getString2(R.string.my_ticket));

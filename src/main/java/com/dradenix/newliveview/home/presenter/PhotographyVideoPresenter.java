@@ -37,12 +37,12 @@ public class PhotographyVideoPresenter extends AbsHomePresenter {
      * Keeps the constructor context so the video click handler can open the player from inside the
      * holder.
      */
-    private Context context3;
+    private Context playerContext;
     private PicViewHolder picViewHolder;
 
     public PhotographyVideoPresenter(Context context) {
         super(context, null);
-        this.context3 = context;
+        this.playerContext = context;
     }
 
     /**
@@ -174,7 +174,7 @@ public class PhotographyVideoPresenter extends AbsHomePresenter {
                     // Relies on the tag being set to the HomeVideo by VideoItemView.setData; a
                     // view without a tag would fail here.
                     HomeVideo bean = (HomeVideo) v.getTag();
-                    GlobalUtils.openVideo(context3, bean.feed_id, bean.video_url, bean.width, bean.height);
+                    GlobalUtils.openVideo(playerContext, bean.feed_id, bean.video_url, bean.width, bean.height);
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_PHOTOGRAPH_SINGLE_CLICK, "" + bean.feed_id);
                 }
             }
