@@ -116,8 +116,7 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
         }
         // Without LinkMovementMethod the ClickableSpan draws but ignores taps.
         this.explainView.setMovementMethod(LinkMovementMethod.getInstance());
-        String string2 = DeviceTool.getString2(R.string.upload_certificate_personal_tip);
-        SpannableString spannableString = new SpannableString(string2);
+        SpannableString spannableString = new SpannableString(DeviceTool.getString2(R.string.upload_certificate_personal_tip));
         // Makes the link part of the tip open the description page
         spannableString.setSpan(new ClickableSpan() {
             @Override
