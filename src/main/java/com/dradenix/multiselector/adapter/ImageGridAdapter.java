@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.dradenix.camera.R;
+import com.dradenix.multiselector.activity.ImageGridActivity;
 import com.dradenix.multiselector.activity.ImagePreviewActivity;
 import com.dradenix.multiselector.bean.ImageItem;
 import com.dradenix.tool.DeviceTool;
@@ -156,7 +157,7 @@ public class ImageGridAdapter extends BaseAdapter {
         intent.putExtras(bundle);
         // The preview list is a copy made by parcelling, so the caller has to apply the selections
         // it returns.
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, ImageGridActivity.REQUEST_CODE);
         activity.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
       }
     });

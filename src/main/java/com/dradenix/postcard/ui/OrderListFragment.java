@@ -319,7 +319,7 @@ public class OrderListFragment extends BaseFragment {
             String orderNo = order.order_no;
             Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
             intent.putExtra("order_no_key", orderNo);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, OrderListActivity.ORDER_DETAIL_REQUESTCODE);
         }
     };
 
