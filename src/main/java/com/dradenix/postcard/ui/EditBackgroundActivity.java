@@ -137,11 +137,11 @@ public class EditBackgroundActivity extends MJActivity
         }
         postCardItem = intent.getParcelableExtra(EXTRA_DATA);
         //先添加一条时光模版
-        BgUrlListResult.Model localDate = new BgUrlListResult.Model();
-        localDate.model_type = 1;
-        localDate.name = "时光模版";
+        BgUrlListResult.Model timeTemplate = new BgUrlListResult.Model();
+        timeTemplate.model_type = 1;
+        timeTemplate.name = "时光模版";
         ArrayList<BgUrlListResult.Model> defaultData = new ArrayList<>();
-        defaultData.add(localDate);
+        defaultData.add(timeTemplate);
         // This list is replaced as a whole, not appended to, when a non-empty background list
         // arrives.
         adapter.setModels(defaultData);
