@@ -123,7 +123,7 @@ public class RemoteImageView extends AsyncImageView {
 
             Paint paint = new Paint();
             Rect original = new Rect((int) l, (int) t, (int) r, (int) b);
-            Rect dst = new Rect((int) 0, (int) 0, (int) pixels, (int) sqpixel);
+            Rect dst = new Rect(0, 0, pixels, sqpixel);
             final RectF rectF = new RectF(dst);
             final float roundPx = pixels / 2;
             paint.setAntiAlias(true);

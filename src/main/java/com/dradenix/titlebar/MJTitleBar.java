@@ -792,7 +792,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
      * new height shows only after something else triggers a layout.
      */
     public void setDividerHeight(int height) {
-        LayoutParams params = (LayoutParams) dividerView.getLayoutParams();
+        LayoutParams params = dividerView.getLayoutParams();
         params.height = height;
 
     }

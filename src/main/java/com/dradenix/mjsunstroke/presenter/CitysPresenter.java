@@ -150,7 +150,7 @@ public class CitysPresenter extends MJPresenter<CitysPresenter.MainCallback> {
                 cityList.clear();
                 Iterator<SunstrokeCitysBean.CityInfo> iterator = cityList1.iterator();
                 while (iterator.hasNext()) {
-                    final SunstrokeCitysBean.CityInfo cityInfo = (SunstrokeCitysBean.CityInfo) iterator.next();
+                    final SunstrokeCitysBean.CityInfo cityInfo = iterator.next();
                     // Entries with a zero id or an empty name are dropped here, though the initial
                     // list above keeps them.
                     if (cityInfo != null && cityInfo.cityId != 0 && !TextUtils.isEmpty(cityInfo.cityName)) {

@@ -84,17 +84,17 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
                 if (!isContainsGDT)
                     dispatchCreaterVisibility(true);
                 //记录日志
-                if (((AdCommon) adControl.getAdInfo()).position != null) {
+                if (adControl.getAdInfo().position != null) {
                     // Third-SDK-priority ads use the alternate statistics channel; every other ad
                     // uses the normal one. The same split appears in recordGameGateShow and
                     // onAdViewGone.
-                    if (((AdCommon) adControl.getAdInfo()).adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
-                        AdStatistics.getInstance().setShownAndSentAlt(((AdCommon) adControl.getAdInfo()).sessionId, ((AdCommon) adControl.getAdInfo()).position.value);
+                    if (adControl.getAdInfo().adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
+                        AdStatistics.getInstance().setShownAndSentAlt(adControl.getAdInfo().sessionId, adControl.getAdInfo().position.value);
                     } else {
-                        AdStatistics.getInstance().setShownAndSent(((AdCommon) adControl.getAdInfo()).sessionId, ((AdCommon) adControl.getAdInfo()).position.value);
+                        AdStatistics.getInstance().setShownAndSent(adControl.getAdInfo().sessionId, adControl.getAdInfo().position.value);
                     }
                 }
-                String message = "  record   ->  " + ((AdCommon) adControl.getAdInfo()).position + "      " + ((AdCommon) adControl.getAdInfo()).positionName;
+                String message = "  record   ->  " + adControl.getAdInfo().position + "      " + adControl.getAdInfo().positionName;
                 adControl.recordShow(adView);
             }
 
@@ -206,7 +206,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
             }
         }
         if (adControl != null && adControl.getAdInfo() != null) {
-            if (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_BELOW_CITY_SELECTION) {
+            if (adControl.getAdInfo().position == MojiAdPosition.POS_BELOW_CITY_SELECTION) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
                 alphaAnimation.setDuration(300);
                 alphaAnimation.setFillAfter(true);
@@ -267,10 +267,10 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         // lastImageUrl is kept only for the front-page middle and bottom positions; every other
         // position clears it, so a later front-page ad counts as changed.
         if (adControl != null && adControl.getAdInfo() != null
-                && (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
-                || ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
-                && ((AdCommon) adControl.getAdInfo()).imageInfo != null) {
-            lastImageUrl = ((AdCommon) adControl.getAdInfo()).imageInfo.imageUrl;
+                && (adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
+                || adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
+                && adControl.getAdInfo().imageInfo != null) {
+            lastImageUrl = adControl.getAdInfo().imageInfo.imageUrl;
         } else {
             lastImageUrl = "";
         }
@@ -286,14 +286,14 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
     public void bindToutiaoAd() {
         if (adControl == null
                 || adControl.getAdInfo() == null
-                || ((AdCommon) adControl.getAdInfo()).ttFeedAd == null) {
+                || adControl.getAdInfo().ttFeedAd == null) {
             MJLogger.info("LoadTouTiaoAd", " bindToutiaoData convertView is null ! ad view gone  ");
             return;
         }
         // clickViews is built but not passed to registerViewForInteraction.
         List<View> clickViews = new ArrayList<>();
         clickViews.add(this);
-        ((AdCommon) adControl.getAdInfo()).ttFeedAd.registerViewForInteraction(this, adView, new TTFeedAd.AdInteractionListener() {
+        adControl.getAdInfo().ttFeedAd.registerViewForInteraction(this, adView, new TTFeedAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTFeedAd ad) {
                 adControl.recordClick();
@@ -310,8 +310,8 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         });
 
         // Interaction type 4 gets a download listener, which only logs progress.
-        if (((AdCommon) adControl.getAdInfo()).ttFeedAd.getInteractionType() == 4) {
-            bindDownloadListener(((AdCommon) adControl.getAdInfo()).ttFeedAd);
+        if (adControl.getAdInfo().ttFeedAd.getInteractionType() == 4) {
+            bindDownloadListener(adControl.getAdInfo().ttFeedAd);
         }
     }
 
@@ -404,8 +404,8 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
      */
     private boolean isFrontPageHidden() {
         return adControl != null && adControl.getAdInfo() != null
-                && (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
-                || ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
+                && (adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
+                || adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
                 && getVisibility() != VISIBLE;
     }
 
@@ -415,13 +415,13 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
      */
     private boolean isFrontImageChanged() {
         return adControl != null && adControl.getAdInfo() != null
-                && (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
-                || ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
+                && (adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_BOTTOM
+                || adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_MIDDLE)
                 && getVisibility() == VISIBLE
                 && (TextUtils.isEmpty(lastImageUrl)
-                || (((AdCommon) adControl.getAdInfo()).imageInfo != null
-                && !TextUtils.isEmpty(((AdCommon) adControl.getAdInfo()).imageInfo.imageUrl)
-                && !((AdCommon) adControl.getAdInfo()).imageInfo.imageUrl.equals(lastImageUrl)));
+                || (adControl.getAdInfo().imageInfo != null
+                && !TextUtils.isEmpty(adControl.getAdInfo().imageInfo.imageUrl)
+                && !adControl.getAdInfo().imageInfo.imageUrl.equals(lastImageUrl)));
     }
 
     /**
@@ -429,14 +429,14 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
      */
     private boolean isShareEntranceHidden() {
         return adControl != null && adControl.getAdInfo() != null
-                && ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_SHARE_ENTRANCE
+                && adControl.getAdInfo().position == MojiAdPosition.POS_SHARE_ENTRANCE
                 && getVisibility() != VISIBLE;
     }
 
     //首页顶部广告当前是否隐藏
     private boolean isFrontTopHidden() {
         return adControl != null && adControl.getAdInfo() != null
-                && ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_TOP
+                && adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_TOP
                 && getVisibility() != VISIBLE;
     }
 
@@ -522,7 +522,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         }
         // Switching on a null position would throw NullPointerException; the same applies in
         // getRedDotType.
-        switch (((AdCommon) adControl.getAdInfo()).position) {
+        switch (adControl.getAdInfo().position) {
             case POS_VOICE_BROADCAST_UNDER:
                 return 12;
             case POS_GAME_GATE:
@@ -536,7 +536,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         if (adControl == null || adControl.getAdInfo() == null) {
             return null;
         }
-        switch (((AdCommon) adControl.getAdInfo()).position) {
+        switch (adControl.getAdInfo().position) {
             case POS_VOICE_BROADCAST_UNDER:
                 return BadgeEvent.TYPE.MESSAGE_NUM_TAOBAO;
             case POS_GAME_GATE:
@@ -554,14 +554,14 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         if (adControl == null || adControl.getAdInfo() == null) {
             return;
         }
-        if (((AdCommon) adControl.getAdInfo()).position != MojiAdPosition.POS_GAME_GATE) {
+        if (adControl.getAdInfo().position != MojiAdPosition.POS_GAME_GATE) {
             return;
         }
         adControl.recordShow(adView);
-        if (((AdCommon) adControl.getAdInfo()).adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
-            AdStatistics.getInstance().setShownAndSentAlt(((AdCommon) adControl.getAdInfo()).sessionId, ((AdCommon) adControl.getAdInfo()).position.value);
+        if (adControl.getAdInfo().adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
+            AdStatistics.getInstance().setShownAndSentAlt(adControl.getAdInfo().sessionId, adControl.getAdInfo().position.value);
         } else {
-            AdStatistics.getInstance().setShownAndSent(((AdCommon) adControl.getAdInfo()).sessionId, ((AdCommon) adControl.getAdInfo()).position.value);
+            AdStatistics.getInstance().setShownAndSent(adControl.getAdInfo().sessionId, adControl.getAdInfo().position.value);
         }
         AdStatistics.getInstance().flushPositionAsync(MojiAdPosition.POS_GAME_GATE.value);
     }
@@ -599,18 +599,18 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
                 if (position == null) {
                     return;
                 }
-                if (((AdCommon) adControl.getAdInfo()).adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
-                    AdStatistics.getInstance().markStatDone(((AdCommon) adControl.getAdInfo()).sessionId, position.getNumber());
+                if (adControl.getAdInfo().adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
+                    AdStatistics.getInstance().markStatDone(adControl.getAdInfo().sessionId, position.getNumber());
                 } else {
-                    AdStatistics.getInstance().markStatSent(((AdCommon) adControl.getAdInfo()).sessionId, position.getNumber());
+                    AdStatistics.getInstance().markStatSent(adControl.getAdInfo().sessionId, position.getNumber());
                 }
-                if (((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_BELOW_CITY_SELECTION) {
+                if (adControl.getAdInfo().position == MojiAdPosition.POS_BELOW_CITY_SELECTION) {
                     clearAnimation();
                 }
                 // The slide-up is used only for the front-top and share positions, and only with a
                 // known height; otherwise the view disappears at once.
-                if ((((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_TOP ||
-                        ((AdCommon) adControl.getAdInfo()).position == MojiAdPosition.POS_SHARE_ENTRANCE) && adHeight > 0) {
+                if ((adControl.getAdInfo().position == MojiAdPosition.POS_WEATHER_FRONT_PAGE_TOP ||
+                        adControl.getAdInfo().position == MojiAdPosition.POS_SHARE_ENTRANCE) && adHeight > 0) {
                     animateHide();
                 } else {
                     setVisibility(GONE);
@@ -625,7 +625,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
     @Override
     public Bundle getParamsBundle() {
         if (adControl != null) {
-            AdCommon adData = (AdCommon) adControl.getAdInfo();
+            AdCommon adData = adControl.getAdInfo();
             if (adData != null && adData.adCardNativeInfoList != null && adData.adCardNativeInfoList.size() > 0) {
                 // Returns null when there is no native card list, so callers must handle a missing
                 // Bundle.
@@ -653,7 +653,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
         if (adControl == null) {
             return null;
         }
-        AdCommon adData = (AdCommon) adControl.getAdInfo();
+        AdCommon adData = adControl.getAdInfo();
         if (adData == null) {
             return null;
         }
@@ -697,7 +697,7 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
             return;
         }
         // adData may be null, so it is checked before addCoordinate is read.
-        MojiRecordData adData = (AdCommon) adControl.getAdInfo();
+        MojiRecordData adData = adControl.getAdInfo();
         int viewWidth;
         int mViewHeight;
         if (adData != null && ((AdCommon) adData).addCoordinate == 1) {

@@ -331,8 +331,8 @@ public class SplashVideoActivity extends MJActivity implements AbsAdVideoPlayer.
                         canClick = false;
                         // Coordinates and view size are attached to the ad data only when
                         // addCoordinate is 1, before setClick reports the click.
-                        if (((AdSplashVideo) adControl.getAdInfo()).addCoordinate == 1) {//类型为1的时候追加点击坐标信息
-                            AdSplashVideo data = (AdSplashVideo) adControl.getAdInfo();
+                        if (adControl.getAdInfo().addCoordinate == 1) {//类型为1的时候追加点击坐标信息
+                            AdSplashVideo data = adControl.getAdInfo();
                             int viewWidth = v.getWidth();
                             int adViewHeight = v.getHeight();
                             // -999 means no ACTION_UP was seen. The down point is then reused so

@@ -250,8 +250,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                     }
                     // The cast assumes adControl holds an AdSplashVideo; the click record gets
                     // touch coordinates and view size only when addCoordinate is 1.
-                    if (((AdSplashVideo) adControl.getAdInfo()).addCoordinate == 1) {
-                        AdSplashVideo recordData = (AdSplashVideo) adControl.getAdInfo();
+                    if (adControl.getAdInfo().addCoordinate == 1) {
+                        AdSplashVideo recordData = adControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         // When no ACTION_UP was recorded, the up point falls back to the down
@@ -276,8 +276,8 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
                         && thirdSplash.tencentAd != null && smallGdtSplashImage != null && smallGdtControl != null
                         &&thirdSplash.splashShowType == 4){
                     clickable = false;
-                    if (((AdSplashThird) smallGdtControl.getAdInfo()).addCoordinate == 1) {
-                        AdSplashThird recordData = (AdSplashThird) smallGdtControl.getAdInfo();
+                    if (smallGdtControl.getAdInfo().addCoordinate == 1) {
+                        AdSplashThird recordData = smallGdtControl.getAdInfo();
                         int viewWidth = v.getWidth();
                         int viewHeight = v.getHeight();
                         if (upX == -999 && downX != upX) {

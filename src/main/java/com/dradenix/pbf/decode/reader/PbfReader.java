@@ -358,7 +358,7 @@ public class PbfReader {
         if (this.isWireTypeMismatch(WireType.VAR_INT)) {
             throw new IllegalStateException("not a varint");
         }
-        return (long) this.readRawVarint();
+        return this.readRawVarint();
     }
 
     /**

@@ -31,9 +31,8 @@ public class AdStyleArtFourCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(AdCommon data, String source) {
         adView = inflateAdView(data, R.layout.moji_article_ad_style_four);
-        // Same width as style five, display minus 2 * 5dp, written with an int multiply and a
-        // float cast.
-        mode = (int) (DeviceTool.getDisplayWidth() - (float) (2 * DeviceTool.getDimension3(R.dimen._5dp)));
+        // Same width as style five, display minus 2 * 5dp.
+        mode = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen._5dp));
         bindViews(adView);
         showAd(data, source);
         AdUtil.updateCloseButton(data, closeButton);
