@@ -75,7 +75,7 @@ public class FancyCoverFlow extends Gallery {
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
 
 		final FancyCoverFlowItemWrapper coverFlowItem = (FancyCoverFlowItemWrapper) child;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			coverFlowItem.invalidate();
 		}
 

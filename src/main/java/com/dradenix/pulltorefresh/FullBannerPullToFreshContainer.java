@@ -132,7 +132,7 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 			needsInit = false;
 		}
 		// The header goes in at index 0 and is found later by its tag rather than by position.
-		this.addView(headerView, 0, new ViewGroup.LayoutParams(-1, -2));
+		this.addView(headerView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		headerView.setTag("mRefreshView");
 		flinger = new Flinger();
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -171,7 +171,7 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 	private void measureView(View view) {
 		ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
 		if (localLayoutParams == null)
-			localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Width is unconstrained, and height is exact only when the layout params give a positive
 		// size.
 		int width = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);

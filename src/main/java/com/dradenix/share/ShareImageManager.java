@@ -199,7 +199,7 @@ public class ShareImageManager {
                 l.height = top.getHeight();
                 topRl.setLayoutParams(l);
                 BitmapDrawable contrastDrawable = new BitmapDrawable(DeviceTool.getResources(), contrast);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     topRl.setBackground(contrastDrawable);
                 } else {
                     topRl.setBackgroundDrawable(contrastDrawable);
@@ -235,7 +235,7 @@ public class ShareImageManager {
             if (blur != null) {
                 try {
                     BitmapDrawable blurDrawable = new BitmapDrawable(DeviceTool.getResources(), blur);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         bottomRl.setBackground(blurDrawable);
                     } else {
                         bottomRl.setBackgroundDrawable(blurDrawable);

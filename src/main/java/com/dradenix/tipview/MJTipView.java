@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,12 +86,12 @@ public class MJTipView {
         }
         showing = true;
         final Toast toast = new Toast(this.context);
-        // 17 is Gravity.CENTER, so the tip is centred with no offset.
-        toast.setGravity(17, 0, 0);
+        // The tip is centred with no offset.
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(this.createView());
-        // 1 is Toast.LENGTH_LONG; the posted cancel, not this value, decides when the tip
-        // disappears if duration is shorter.
-        toast.setDuration(1);
+        // The posted cancel, not this value, decides when the tip disappears if duration is
+        // shorter.
+        toast.setDuration(Toast.LENGTH_LONG);
         // Clears the static flag and cancels after duration ms (2000 by default), so the next
         // show() can run.
         handler.postDelayed(new Runnable() {

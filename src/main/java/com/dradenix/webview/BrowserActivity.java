@@ -767,7 +767,7 @@ public class BrowserActivity extends MJActivity {
     }
 
     private void initData() {
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 允许第三方 cookie
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -876,7 +876,7 @@ public class BrowserActivity extends MJActivity {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 ComponentName resolveInfo = intent.resolveActivity(this.getPackageManager());

@@ -194,7 +194,7 @@ public class LoadTouTiaoAd {
      */
     protected boolean hasRequiredPermissions(Context mContext) {
         String[] permissons;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             permissons = new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -139,7 +139,7 @@ public class Downloader {
             intentReceiver.setAction("notification_action_name");
             intentReceiver.putExtra("appId", appId);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intentReceiver, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentView.setOnClickPendingIntent(R.id.btn_cancle, pendingIntent);
 
             //Notification指向的View
@@ -378,7 +378,7 @@ public class Downloader {
                 }
             };
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(cancelReceiver, new IntentFilter("notification_btn_cancle"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(cancelReceiver, new IntentFilter("notification_btn_cancle"));

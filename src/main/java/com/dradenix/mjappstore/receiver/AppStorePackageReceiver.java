@@ -56,7 +56,7 @@ public class AppStorePackageReceiver extends BroadcastReceiver {
             filter.addDataScheme("package");
             // The download actions are the app's own, so from Android 13 the receiver is registered
             // not exported (it still gets the system's package broadcasts).
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(sReceiver, filter);

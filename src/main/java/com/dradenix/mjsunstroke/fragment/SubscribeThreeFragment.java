@@ -50,9 +50,9 @@ public class SubscribeThreeFragment extends MJFragment implements View.OnClickLi
         // stored name carries the "市" suffix, so it must equal the location's cityName exactly for
         // the icon to show.
         if (areaInfo == null || !TextUtils.equals(areaInfo.cityName, this.subscribeInfo.cityName)) {
-            this.locationIconView.setVisibility(8);
+            this.locationIconView.setVisibility(View.GONE);
         } else {
-            this.locationIconView.setVisibility(0);
+            this.locationIconView.setVisibility(View.VISIBLE);
         }
     }
 

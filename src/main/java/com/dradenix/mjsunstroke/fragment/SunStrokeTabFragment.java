@@ -47,8 +47,7 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
         this.noVipRemindView = (TextView) view.findViewById(R.id.no_vip_remind);
         view.findViewById(R.id.tv_open_vip).setOnClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        // 1 is vertical orientation.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // mainBean is whatever updateData stored before the view existed, or null. A later
         // updateData pushes the data into this adapter.
@@ -94,7 +93,7 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
         }
         ImageView imageView2 = (ImageView) childAt.findViewById(R.id.image_banner);
         if (imageView2 != null) {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
     }
 
@@ -105,8 +104,8 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
         }
         // Showing data hides the open-VIP layout, and showNoVipView does the reverse. Before the
         // view exists, both only store state or return.
-        this.noVipLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.noVipLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
         MJLogger.logInfo("sunstroke", "adapter 更新数据");
         ModuleContentAdapter moduleContentAdapter = this.moduleAdapter;
         moduleContentAdapter.setMainBean(sunstrokeMainBean);
@@ -117,8 +116,8 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
         if (this.recyclerView == null) {
             return;
         }
-        this.recyclerView.setVisibility(8);
-        this.noVipLayout.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.noVipLayout.setVisibility(View.VISIBLE);
         // The text is open_vip_text1, then the name for SunStrokeMainActivity.type, then
         // open_vip_text2.
         this.noVipRemindView.setText(String.format("%s%s%s", getString(R.string.open_vip_text1), SunStrokeHelper.getTypeName(SunStrokeMainActivity.type), getString(R.string.open_vip_text2)));

@@ -55,13 +55,13 @@ public class MILoginManager {
      */
     final void notifyLoginResult(final int resultCode, final ThirdLoginInfo info, final IAPILogin login){
         switch (resultCode) {
-            case 1:
+            case LOGIN_SUCCESS:
                 login.onSuccess(info);
                 break;
             case 3:
                 login.onCancel();
                 break;
-            case 2:
+            case LOGIN_ERROR:
                 login.onError();
                 break;
         }

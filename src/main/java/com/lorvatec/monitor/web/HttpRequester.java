@@ -40,7 +40,7 @@ public class HttpRequester {
 
 	public static String request(String purl,String fname,String pmsg, Context context) {
 		// HttpClient is used only on API 8 and older; newer systems use HttpURLConnection.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			return requestByHttpClient(purl, fname, pmsg, context);
 		}else{
 			return requestByUrlConnection(purl, fname, pmsg, context);

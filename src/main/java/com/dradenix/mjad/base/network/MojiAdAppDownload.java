@@ -117,7 +117,7 @@ public class MojiAdAppDownload {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(AppDelegate.getAppContext(), AppDelegate.getAppContext().getPackageName() + ".storage.fileprovider", apkFile);
                         } else {
@@ -279,7 +279,7 @@ public class MojiAdAppDownload {
                 String path;
                 while (c.moveToNext()) {
                     path = "";
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if (!TextUtils.isEmpty(localUri)) {
                             Uri uri = Uri.parse(localUri);
