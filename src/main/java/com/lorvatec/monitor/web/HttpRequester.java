@@ -38,16 +38,16 @@ public class HttpRequester {
 	public static final String HEADER_AK="AK";
 	public static final String HEADER_MAC="MAC";
 
-	public static String request(String purl,String fname,String pmsg, Context context) {
+	public static String request(String address,String fieldName,String message, Context context) {
 		// HttpClient is used only on API 8 and older; newer systems use HttpURLConnection.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-			return requestByHttpClient(purl, fname, pmsg, context);
+			return requestByHttpClient(address, fieldName, message, context);
 		}else{
-			return requestByUrlConnection(purl, fname, pmsg, context);
+			return requestByUrlConnection(address, fieldName, message, context);
 		}
 	}
 
-	 public static String requestByHttpClient(String purl,String fname,String pmsg, Context context) {
+	 public static String requestByHttpClient(String address,String fieldName,String message, Context context) {
 
 		HttpClient client = null;
 		String result = "";
@@ -55,15 +55,15 @@ public class HttpRequester {
 			client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
 			HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
-			HttpPost post = new HttpPost(purl);
-			// The "facility2" form gets the longer SDKV value; a null fname throws before any
+			HttpPost post = new HttpPost(address);
+			// The "facility2" form gets the longer SDKV value; a null fieldName throws before any
 			// request is made.
-			post.setHeader(HEADER_SDKV,fname.equals("facility2") ? "3.6.2|170919":"3.6.2");
+			post.setHeader(HEADER_SDKV,fieldName.equals("facility2") ? "3.6.2|170919":"3.6.2");
 			post.setHeader(HEADER_FLAG,"0");
 			post.setHeader(HEADER_AK,ConfigPrefs.getInstance(context).getAppKey());
 			post.setHeader(HEADER_MAC,DeviceUtils.getMacAddress(context));
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
-			list.add(new BasicNameValuePair(fname, pmsg));
+			list.add(new BasicNameValuePair(fieldName, message));
 			post.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -84,7 +84,7 @@ public class HttpRequester {
 
 	}
 	
-	public static String requestByUrlConnection(String purl,String fname,String pmsg,Context context){
+	public static String requestByUrlConnection(String address,String fieldName,String message,Context context){
 		
 		String result = "";
 		HttpURLConnection connection = null;
@@ -94,20 +94,20 @@ public class HttpRequester {
 		ByteArrayOutputStream bos =null; 
 		byte[] bytes = new byte[1024]; 
 		try {
-			URL url = new URL(purl);
+			URL url = new URL(address);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty(HEADER_SDKV,fname.equals("facility2") ? "3.6.2|170919":"3.6.2");
+			connection.setRequestProperty(HEADER_SDKV,fieldName.equals("facility2") ? "3.6.2|170919":"3.6.2");
 			connection.setRequestProperty(HEADER_FLAG,"0");
 			connection.setRequestProperty(HEADER_AK,ConfigPrefs.getInstance(context).getAppKey());
 			connection.setRequestProperty(HEADER_MAC,DeviceUtils.getMacAddress(context));
 			pw = new PrintWriter(connection.getOutputStream());
 			// The body is URL-encoded as UTF-8, matching the HttpClient path.
-			pw.print(URLEncoder.encode(fname, encode) + "=" + URLEncoder.encode(pmsg, encode));
+			pw.print(URLEncoder.encode(fieldName, encode) + "=" + URLEncoder.encode(message, encode));
 			pw.flush();
 			pw.close();
 			if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
