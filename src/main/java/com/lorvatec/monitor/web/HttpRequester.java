@@ -68,7 +68,7 @@ public class HttpRequester {
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
-			} else if (response.getStatusLine().getStatusCode() == 413) {
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TOO_LONG) {
 				// Status 413 comes back as the string "413" so callers can tell it apart; other
 				// failures give "".
 				result = "413";
@@ -120,7 +120,7 @@ public class HttpRequester {
 				bos.flush(); 
 				// Only a 200 reply is read into the result, decoded as UTF-8.
 				result = bos.toString(encode); 
-			}else if(413 == connection.getResponseCode()){
+			}else if(HttpURLConnection.HTTP_ENTITY_TOO_LARGE == connection.getResponseCode()){
 				result = "413";
 			}
 		} catch (Exception e) { 
