@@ -112,10 +112,10 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 					try  
 			        {  
 			            Class<?> c = Class.forName("com.android.internal.R$dimen");  
-			            Object obj = c.newInstance();  
+			            Object dimens = c.newInstance();  
 			            Field field = c.getField("status_bar_height");  
-			            int x = Integer.parseInt(field.get(obj).toString());  
-			            statusBarHeight = getResources().getDimensionPixelSize(x);  
+			            int resId = Integer.parseInt(field.get(dimens).toString());  
+			            statusBarHeight = getResources().getDimensionPixelSize(resId);  
 			        }  
 			        catch (Exception e)  
 			        {  
@@ -169,13 +169,13 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 	}
 
 	private void measureView(View view) {
-		ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-		if (localLayoutParams == null)
-			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		if (layoutParams == null)
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Width is unconstrained, and height is exact only when the layout params give a positive
 		// size.
-		int width = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
-		int height = localLayoutParams.height;
+		int width = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
+		int height = layoutParams.height;
 		int childHeightSpec;
 		if (height > 0)
 			childHeightSpec = MeasureSpec.makeMeasureSpec(height,
@@ -438,26 +438,26 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 		return pulling;
 	}
 
-	protected void onLayout(boolean paramBoolean, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4) {
-		int j = this.getMeasuredWidth();
-		int k = this.getMeasuredHeight();
+	protected void onLayout(boolean changed, int l,
+			int t, int r, int b) {
+		int width = this.getMeasuredWidth();
+		int height = this.getMeasuredHeight();
 		int count = this.getChildCount();
 		if (count == 0) {
 			return;
 		}
 		int headViewIndex = 0;
 		for (int i = 0; i < count; i++) {
-			View localView = this.getChildAt(i);
-			if (localView != null) {
-				if ("mRefreshView".equals(localView.getTag())) {
+			View child = this.getChildAt(i);
+			if (child != null) {
+				if ("mRefreshView".equals(child.getTag())) {
 					headViewIndex = i;
-					localView.layout(0, refreshViewTop, j,
-							refreshViewTop + localView.getMeasuredHeight());
+					child.layout(0, refreshViewTop, width,
+							refreshViewTop + child.getMeasuredHeight());
 				} else {
 					// Every non-header child is laid out shifted down by pullOffset with the
 					// container's full height.
-					localView.layout(0, pullOffset, j, pullOffset + k);
+					child.layout(0, pullOffset, width, pullOffset + height);
 				}
 			}
 		}
@@ -465,21 +465,20 @@ public class FullBannerPullToFreshContainer extends RelativeLayout implements Pu
 		// When the header is the first child it is brought to the front so the content does not
 		// cover it.
 		if (headViewIndex == 0) {
-			View localView = this.getChildAt(headViewIndex);
-			this.bringChildToFront(localView);
+			this.bringChildToFront(this.getChildAt(headViewIndex));
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		int touchAction = paramMotionEvent.getAction();
+	public boolean onTouchEvent(MotionEvent event) {
+		int touchAction = event.getAction();
 		View head = null;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			if (this.getChildAt(i) == null || !"mRefreshView".equals(this.getChildAt(i).getTag())){
 				head = this.getChildAt(i);
 			}
 		}
-		float y = paramMotionEvent.getY();
+		float y = event.getY();
 		if (head == null) {
 			return false;
 		}

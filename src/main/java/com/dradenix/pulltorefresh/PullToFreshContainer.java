@@ -247,10 +247,10 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
                     if (childCount < 1) {
                         return true;
                     }
-                    View view1 = recyclerView.getChildAt(0);
-                    if (!isViewAtTop(view1)) {
+                    View firstChild = recyclerView.getChildAt(0);
+                    if (!isViewAtTop(firstChild)) {
                         return false;
-                    } else if (view1.getTop() < 0) {
+                    } else if (firstChild.getTop() < 0) {
                         return false;
                     }
                     // The first RecyclerView found decides the result. Children after it are not
