@@ -82,10 +82,10 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
                 SimpleDateFormat format =
                         new SimpleDateFormat(
                                 "yyyy:M:d HH:mm:ss", Locale.getDefault());
-                Date date1;
-                date1 =
+                Date takenDate;
+                takenDate =
                         format.parse(date);
-                long time = date1.getTime();
+                long time = takenDate.getTime();
                 imageDetail.take_time = time; // 拍摄时间
             }
             if (imageDetail.picture_folder == 1
@@ -197,19 +197,19 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         }
 
         final String[] strings = tude.split(",");
-        final String[] split = strings[0].split("/");
-        final String[] split1 = strings[1].split("/");
-        final String[] split2 = strings[2].split("/");
-        final double d1 =
-                Double.parseDouble(split[0]) / Double
-                        .parseDouble(split[1]);
-        final double d2 =
-                Double.parseDouble(split1[0]) / (60.0D * Double
-                        .parseDouble(split1[1]));
-        final double d3 =
-                Double.parseDouble(split2[0]) / (3600.0D * Double
-                        .parseDouble(split2[1]));
-        final double result = (d1 + d2) + d3;
+        final String[] degreeParts = strings[0].split("/");
+        final String[] minuteParts = strings[1].split("/");
+        final String[] secondParts = strings[2].split("/");
+        final double degrees =
+                Double.parseDouble(degreeParts[0]) / Double
+                        .parseDouble(degreeParts[1]);
+        final double minutes =
+                Double.parseDouble(minuteParts[0]) / (60.0D * Double
+                        .parseDouble(minuteParts[1]));
+        final double seconds =
+                Double.parseDouble(secondParts[0]) / (3600.0D * Double
+                        .parseDouble(secondParts[1]));
+        final double result = (degrees + minutes) + seconds;
         if (isPositive) {
             return result;
         }
@@ -228,8 +228,8 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         }
         String path = null;
         try {
-            JSONObject obj = new JSONObject(respUrl);
-            path = obj.optString("path");
+            JSONObject json = new JSONObject(respUrl);
+            path = json.optString("path");
         } catch (JSONException e) {
             MJLogger.logError("UploadImgTask","json error");
         }

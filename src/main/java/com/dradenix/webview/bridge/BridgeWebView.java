@@ -83,31 +83,31 @@ import java.util.Map;
             return url.replace("yy://return/_fetchQueue/", "");
         }
         String str = url.replace("yy://return/", "");
-        String[] arrayOfString = str.split("/");
+        String[] parts = str.split("/");
 
-        if ((arrayOfString == null) || (arrayOfString.length < 2)) {
+        if ((parts == null) || (parts.length < 2)) {
             return null;
         }
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder data = new StringBuilder();
         for (int i = 1; ; i++) {
-            if (i >= arrayOfString.length) {
-                return localStringBuilder.toString();
+            if (i >= parts.length) {
+                return data.toString();
             }
             if (i > 1) {
-                localStringBuilder.append("/");
+                data.append("/");
             }
-            localStringBuilder.append(arrayOfString[i]);
+            data.append(parts[i]);
         }
     }
 
     private String getResponseId(String url) {
         String str = url.replace("yy://return/", "");
-        String[] arrayOfString = str.split("/");
+        String[] parts = str.split("/");
 
-        if ((arrayOfString == null) || (arrayOfString.length < 1)) {
+        if ((parts == null) || (parts.length < 1)) {
             return null;
         }
-        return arrayOfString[0];
+        return parts[0];
     }
 
     public static String getFunctionName(String str) {
@@ -125,8 +125,7 @@ import java.util.Map;
     }
 
     public void dispatchMessage(Message message) {
-        String str1 = message.toJson();
-        String jsonStr = str1.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
+        String jsonStr = message.toJson().replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         jsonStr = jsonStr.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
 
         final String call =
@@ -211,20 +210,20 @@ import java.util.Map;
         }
     }
 
-    public void handleResponse(String paramString) {
-        String responseId = getResponseId(paramString);
+    public void handleResponse(String url) {
+        String responseId = getResponseId(url);
         CallBackFunction function =
             this.responseCallbacks.get(responseId);
-        String responseData = getResponseData(paramString);
+        String responseData = getResponseData(url);
         if (function != null) {
             function.callBack(responseData);
             this.responseCallbacks.remove(responseId);
         }
     }
 
-    public void callHandler(String paramString, final CallBackFunction paramCallBackFunction) {
-        this.responseCallbacks.put(getFunctionName(paramString), paramCallBackFunction);
-        loadUrl(paramString);
+    public void callHandler(String script, final CallBackFunction callback) {
+        this.responseCallbacks.put(getFunctionName(script), callback);
+        loadUrl(script);
     }
 
     public OnScrollChangedCallback getOnScrollChangedCallback() {
@@ -251,8 +250,8 @@ import java.util.Map;
     }
 
     public void setOnScrollChangedCallback(
-        OnScrollChangedCallback paramOnScrollChangedCallback) {
-        this.onScrollChangedCallback = paramOnScrollChangedCallback;
+        OnScrollChangedCallback onScrollChangedCallback) {
+        this.onScrollChangedCallback = onScrollChangedCallback;
     }
 
     public static abstract interface OnScrollChangedCallback {

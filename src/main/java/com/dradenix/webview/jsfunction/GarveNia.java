@@ -80,8 +80,8 @@ public class GarveNia {
 				json.put("data", jsonObject);
 				json.put("code", 0);
 				json.put("msg", "无法获取天气信息");
-			} catch (JSONException e1) {
-				MJLogger.e("GarveNia", e1);
+			} catch (JSONException jsonException) {
+				MJLogger.e("GarveNia", jsonException);
 			}
 			return json.toString();
 		}
@@ -141,8 +141,8 @@ public class GarveNia {
 				json.put("data", JSONArr);
 				json.put("code", 0);
 				json.put("msg", "无法获取你想要的天气信息");
-			} catch (JSONException e1) {
-				MJLogger.e("GarveNia", e1);
+			} catch (JSONException jsonException) {
+				MJLogger.e("GarveNia", jsonException);
 			}
 		}
 
@@ -220,8 +220,8 @@ public class GarveNia {
 				json.put("data", JSONArr);
 				json.put("code", 0);
 				json.put("msg", "无法获取你想要的天气信息");
-			} catch (JSONException e1) {
-				MJLogger.e("GarveNia", e1);
+			} catch (JSONException jsonException) {
+				MJLogger.e("GarveNia", jsonException);
 			}
 		}
 		return json.toString();

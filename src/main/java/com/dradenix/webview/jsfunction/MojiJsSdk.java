@@ -227,13 +227,12 @@ public class MojiJsSdk {
     }
 
     public void registerHandlers(JsPermissionReturnData pdata, final BridgeWebView view) {
-        JSONObject jObj1 = new JSONObject();
+        final JSONObject noPermission = new JSONObject();
         try {
-            jObj1.put("msg", "你没有权限哦！！！");
+            noPermission.put("msg", "你没有权限哦！！！");
         } catch (JSONException e) {
             MJLogger.e("MojiJsSdk", e);
         }
-        final JSONObject noPermission = jObj1;
         final JsPermissionReturnData.JsPermissionData permissionData = pdata.result;
         List baseList = permissionData.JsMojiBase;
         view.registerHandler("JsMojiBase:appUserId", new BridgeHandler() {
@@ -475,11 +474,11 @@ public class MojiJsSdk {
             @Override
             public void handle(String s, CallBackFunction function) {
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject request = new JSONObject(s);
                     Param param = gson.fromJson(s, Param.class);
                     uploadPhoto = new UpLoadPhoto();
-                    picNum = obj.optInt("pic_num", 1);
-                    uploadPhoto.setParams(obj.optString("compress"), obj.optString("upload_type"));
+                    picNum = request.optInt("pic_num", 1);
+                    uploadPhoto.setParams(request.optString("compress"), request.optString("upload_type"));
                     uploadPhoto.setListener(new UpLoadListener() {
                         @Override
                         public void onImagesUploaded(ArrayList<ImageDetail> datas) {
@@ -541,14 +540,14 @@ public class MojiJsSdk {
                             if (activity != null) activity.finish();
                         }
                     }
-                    JSONObject obj = new JSONObject();
+                    JSONObject reply = new JSONObject();
                     try {
-                        obj.put("code", 1);
-                        obj.put("msg", "success");
+                        reply.put("code", 1);
+                        reply.put("msg", "success");
                     } catch (JSONException e) {
                         MJLogger.e("MojiJsSdk", e);
                     }
-                    function.onCallBack(obj.toString());
+                    function.onCallBack(reply.toString());
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -561,14 +560,14 @@ public class MojiJsSdk {
             public void handle(String s, CallBackFunction function) {
                 if (pageCloseList.contains("pageClose")) {
                     if (activity != null) activity.finish();
-                    JSONObject obj = new JSONObject();
+                    JSONObject reply = new JSONObject();
                     try {
-                        obj.put("code", 1);
-                        obj.put("msg", "success");
+                        reply.put("code", 1);
+                        reply.put("msg", "success");
                     } catch (JSONException e) {
                         MJLogger.e("MojiJsSdk", e);
                     }
-                    function.onCallBack(obj.toString());
+                    function.onCallBack(reply.toString());
                 } else {
                     function.onCallBack(noPermission.toString());
                 }
@@ -578,14 +577,14 @@ public class MojiJsSdk {
         view.registerHandler("JsMojiCallNative:callNative", new BridgeHandler() {
             @Override
             public void handle(String s, CallBackFunction function) {
-                JSONObject obj = new JSONObject();
+                JSONObject reply = new JSONObject();
                 try {
-                    obj.put("code", 1);
-                    obj.put("msg", "success");
+                    reply.put("code", 1);
+                    reply.put("msg", "success");
                 } catch (JSONException e) {
                     MJLogger.e("MojiJsSdk", e);
                 }
-                function.onCallBack(obj.toString());
+                function.onCallBack(reply.toString());
             }
         });
 
@@ -593,9 +592,9 @@ public class MojiJsSdk {
             @Override
             public void handle(String s, CallBackFunction function) {
                 try {
-                    JSONObject obj = new JSONObject(s);
-                    String type = obj.optString("type");
-                    String status = obj.optString("status");
+                    JSONObject request = new JSONObject(s);
+                    String type = request.optString("type");
+                    String status = request.optString("status");
                     switch (type) {
                         case "changeOrientation":
                             if (Boolean.parseBoolean(status)) {
@@ -609,11 +608,11 @@ public class MojiJsSdk {
                                 audioHelper = new AudioMngHelper(activity);
                             }
                             if ("get".equals(status)) {
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("code", 1);
-                                obj2.put("msg", "success");
-                                obj2.put("data", Float.toString(audioHelper.getVolumePercent() / 100f));
-                                function.onCallBack(obj2.toString());
+                                JSONObject reply = new JSONObject();
+                                reply.put("code", 1);
+                                reply.put("msg", "success");
+                                reply.put("data", Float.toString(audioHelper.getVolumePercent() / 100f));
+                                function.onCallBack(reply.toString());
                             } else {
                                 audioHelper.setVolumePercent((int) (Float.valueOf(status) * 100));
                             }
@@ -623,21 +622,21 @@ public class MojiJsSdk {
                                 brightnessHelper = new ScreenBrightnessMngHelper(activity);
                             }
                             if ("get".equals(status)) {
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("code", 1);
-                                obj2.put("msg", "success");
-                                obj2.put("data", Float.toString(brightnessHelper.getBrightness()));
-                                function.onCallBack(obj2.toString());
+                                JSONObject reply = new JSONObject();
+                                reply.put("code", 1);
+                                reply.put("msg", "success");
+                                reply.put("data", Float.toString(brightnessHelper.getBrightness()));
+                                function.onCallBack(reply.toString());
                             } else {
                                 brightnessHelper.setBrightness(Float.valueOf(status));
                             }
                             break;
                         case "network":
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("code", 1);
-                            obj2.put("msg", "success");
-                            obj2.put("data", DeviceTool.getNetworkType());
-                            function.onCallBack(obj2.toString());
+                            JSONObject reply = new JSONObject();
+                            reply.put("code", 1);
+                            reply.put("msg", "success");
+                            reply.put("data", DeviceTool.getNetworkType());
+                            function.onCallBack(reply.toString());
                             break;
                     }
                 } catch (JSONException e) {
@@ -676,17 +675,17 @@ public class MojiJsSdk {
                             }
 
                             @Override
-                            public void onSuccess(JsPermissionReturnData arg0) {
-                                if (arg0.OK()) {
+                            public void onSuccess(JsPermissionReturnData returnData) {
+                                if (returnData.OK()) {
                                     try {
-                                        registerHandlers(arg0, webView);
+                                        registerHandlers(returnData, webView);
                                         json.put("code", "1");
                                         function.onCallBack(json.toString());
                                     } catch (JSONException e) {
                                         MJLogger.e("MojiJsSdk", e);
                                     }
                                 } else {
-                                    ToastTool.showToast(arg0.getDesc());
+                                    ToastTool.showToast(returnData.getDesc());
                                     try {
                                         json.put("code", "false");
                                         function.onCallBack(json.toString());
@@ -702,8 +701,8 @@ public class MojiJsSdk {
                                 try {
                                     json.put("code", "false");
                                     function.onCallBack(json.toString());
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException jsonException) {
+                                    jsonException.printStackTrace();
                                 }
                             }
                         });
@@ -726,24 +725,24 @@ public class MojiJsSdk {
 
 
     private void shareWeb(ShareFromType shareFromType, WebShareData data, CallBackFunction function) {
-        JSONObject obj = new JSONObject();
+        JSONObject reply = new JSONObject();
         if (data == null) {
             try {
-                obj.put("code", 0);
-                obj.put("msg", "noData");
+                reply.put("code", 0);
+                reply.put("msg", "noData");
             } catch (JSONException e) {
                 MJLogger.e("MojiJsSdk", e);
             }
-            function.onCallBack(obj.toString());
+            function.onCallBack(reply.toString());
             return;
         }
         shareManager = new MJThirdShareManager(activity, new ShareListener() {
             @Override
             public void onCancel(ShareChannelType shareChannelType) {
                 try {
-                    obj.put("code", 0);
-                    obj.put("msg", "failed");
-                    function.onCallBack(obj.toString());
+                    reply.put("code", 0);
+                    reply.put("msg", "failed");
+                    function.onCallBack(reply.toString());
                 } catch (JSONException e) {
                     MJLogger.e("MojiJsSdk", e);
                 }
@@ -752,9 +751,9 @@ public class MojiJsSdk {
             @Override
             public void onError(ShareChannelType shareChannelType) {
                 try {
-                    obj.put("code", 0);
-                    obj.put("msg", "failed");
-                    function.onCallBack(obj.toString());
+                    reply.put("code", 0);
+                    reply.put("msg", "failed");
+                    function.onCallBack(reply.toString());
                 } catch (JSONException e) {
                     MJLogger.e("MojiJsSdk", e);
                 }
@@ -764,9 +763,9 @@ public class MojiJsSdk {
             public void onSuccess(ShareChannelType shareChannelType) {
 
                 try {
-                    obj.put("code", 1);
-                    obj.put("msg", "success");
-                    function.onCallBack(obj.toString());
+                    reply.put("code", 1);
+                    reply.put("msg", "success");
+                    function.onCallBack(reply.toString());
                 } catch (JSONException e) {
                     MJLogger.e("MojiJsSdk", e);
                 }

@@ -176,8 +176,8 @@ public class MojiLocation {
                 json.put("data", jsonObject);
                 json.put("code", 0);
                 json.put("msg", "无法获得您想要的信息");
-            } catch (JSONException e1) {
-                MJLogger.e("MojiLocation", e1);
+            } catch (JSONException jsonException) {
+                MJLogger.e("MojiLocation", jsonException);
             }
             return "";
         }
