@@ -24,7 +24,7 @@ public class AdMaterialStat {
      */
     public void sendCommonAdStat(boolean adStatus, AdCommon adCommon) {
         if (adCommon != null && adCommon.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
-            JSONObject obj = new JSONObject();
+            JSONObject stat = new JSONObject();
             //城市信息
             final AreaInfo areaInfo = MJAreaManager.getCurrentArea();
             // The weather is looked up for the current area even when that area is null; the null
@@ -35,51 +35,51 @@ public class AdMaterialStat {
                     // For a located area the city id comes from the area manager's location city
                     // rather than from areaInfo.cityId.
                     if (areaInfo.isLocation) {
-                        obj.put("city_id", MJAreaManager.getLocationCityId());
-                        obj.put("is_local", true);
+                        stat.put("city_id", MJAreaManager.getLocationCityId());
+                        stat.put("is_local", true);
                     } else {
-                        obj.put("city_id", areaInfo.cityId);
-                        obj.put("is_local", false);
+                        stat.put("city_id", areaInfo.cityId);
+                        stat.put("is_local", false);
                     }
                 }
                 if (weather != null && weather.mDetail != null) {
                     if (weather.mDetail.mCondition != null) {
-                        obj.put("weather_id", weather.mDetail.mCondition.mIcon);
-                        obj.put("temp", weather.mDetail.mCondition.mTemperature);
+                        stat.put("weather_id", weather.mDetail.mCondition.mIcon);
+                        stat.put("temp", weather.mDetail.mCondition.mTemperature);
                     }
                     if (weather.mDetail.mAqi != null) {
-                        obj.put("aqi", weather.mDetail.mAqi.mValue);
+                        stat.put("aqi", weather.mDetail.mAqi.mValue);
                     }
                 }
                 if (adCommon.position != null) {
-                    obj.put("position", adCommon.position.value);
+                    stat.put("position", adCommon.position.value);
                 }
-                obj.put("ad_id", adCommon.id);
-                obj.put("ad_style", adCommon.adStyle);
-                obj.put("ad_title", adCommon.title);
-                obj.put("ad_desc", adCommon.description);
-                obj.put("ad_click_url", adCommon.clickUrl);
+                stat.put("ad_id", adCommon.id);
+                stat.put("ad_style", adCommon.adStyle);
+                stat.put("ad_title", adCommon.title);
+                stat.put("ad_desc", adCommon.description);
+                stat.put("ad_click_url", adCommon.clickUrl);
                 if (adCommon.imageInfo != null) {
-                    obj.put("ad_img_url", adCommon.imageInfo.imageUrl);
+                    stat.put("ad_img_url", adCommon.imageInfo.imageUrl);
                 }
                 if (adCommon.iconInfo != null) {
-                    obj.put("ad_icon_url", adCommon.iconInfo.iconUrl);
+                    stat.put("ad_icon_url", adCommon.iconInfo.iconUrl);
                 }
-                obj.put("app_star", adCommon.appStar);
+                stat.put("app_star", adCommon.appStar);
                 // NaN or infinite prices are replaced with -1 before put, because JSONObject.put
                 // throws JSONException for non-finite doubles. The ad object itself is changed,
                 // not only the report.
                 if (Double.isNaN(adCommon.appPrice) || Double.isInfinite(adCommon.appPrice)) {
                     adCommon.appPrice = -1;
                 }
-                obj.put("app_price", adCommon.appPrice);
-                obj.put("unique_id", adCommon.sessionId);
-                obj.put("stat_type", adStatus ? 1 : 2);
+                stat.put("app_price", adCommon.appPrice);
+                stat.put("unique_id", adCommon.sessionId);
+                stat.put("stat_type", adStatus ? 1 : 2);
             } catch (JSONException e) {
                 MJLogger.e("lake", e);
             }
-            MJLogger.debug("lake", "lake---AdMaterialStat----sendCommonAdStat:" + obj.toString());
-            new MojiAdMaterialStatRequest(obj).execute();
+            MJLogger.debug("lake", "lake---AdMaterialStat----sendCommonAdStat:" + stat.toString());
+            new MojiAdMaterialStatRequest(stat).execute();
         }
     }
 
@@ -89,54 +89,54 @@ public class AdMaterialStat {
      */
     public void sendSplashAdStat(boolean adStatus, AdSplashVideo splashAdInfo) {
         if (splashAdInfo != null && splashAdInfo.adPositionStat == MojiAdPositionStat.AD_THIRD_SDK_PRIORITY) {
-            JSONObject obj = new JSONObject();
+            JSONObject stat = new JSONObject();
             //城市信息
             final AreaInfo areaInfo = MJAreaManager.getCurrentArea();
             final Weather weather = WeatherProvider.getInstance().getWeather(areaInfo);
             try {
                 if (areaInfo != null) {
                     if (areaInfo.isLocation) {
-                        obj.put("city_id", MJAreaManager.getLocationCityId());
-                        obj.put("is_local", true);
+                        stat.put("city_id", MJAreaManager.getLocationCityId());
+                        stat.put("is_local", true);
                     } else {
-                        obj.put("city_id", areaInfo.cityId);
-                        obj.put("is_local", false);
+                        stat.put("city_id", areaInfo.cityId);
+                        stat.put("is_local", false);
                     }
                 }
                 if (weather != null && weather.mDetail != null) {
                     if (weather.mDetail.mCondition != null) {
-                        obj.put("weather_id", weather.mDetail.mCondition.mIcon);
-                        obj.put("temp", weather.mDetail.mCondition.mTemperature);
+                        stat.put("weather_id", weather.mDetail.mCondition.mIcon);
+                        stat.put("temp", weather.mDetail.mCondition.mTemperature);
                     }
                     if (weather.mDetail.mAqi != null) {
-                        obj.put("aqi", weather.mDetail.mAqi.mValue);
+                        stat.put("aqi", weather.mDetail.mAqi.mValue);
                     }
                 }
                 if (splashAdInfo.position != null) {
-                    obj.put("position", splashAdInfo.position.value);
+                    stat.put("position", splashAdInfo.position.value);
                 }
-                obj.put("ad_id", splashAdInfo.id);
-                obj.put("ad_style", splashAdInfo.splashShowType);
-                obj.put("ad_title", splashAdInfo.title);
-                obj.put("ad_desc", splashAdInfo.desc);
-                obj.put("ad_click_url", splashAdInfo.clickUrl);
+                stat.put("ad_id", splashAdInfo.id);
+                stat.put("ad_style", splashAdInfo.splashShowType);
+                stat.put("ad_title", splashAdInfo.title);
+                stat.put("ad_desc", splashAdInfo.desc);
+                stat.put("ad_click_url", splashAdInfo.clickUrl);
                 if (splashAdInfo.imageInfo != null) {
-                    obj.put("ad_img_url", splashAdInfo.imageInfo.imageUrl);
+                    stat.put("ad_img_url", splashAdInfo.imageInfo.imageUrl);
                 }
-                obj.put("app_star", splashAdInfo.appStar);
+                stat.put("app_star", splashAdInfo.appStar);
                 // Non-finite prices become -1 on the splash object itself, since JSONObject
                 // rejects NaN and infinity.
                 if (Double.isNaN(splashAdInfo.appPrice) || Double.isInfinite(splashAdInfo.appPrice)) {
                     splashAdInfo.appPrice = -1;
                 }
-                obj.put("app_price", splashAdInfo.appPrice);
-                obj.put("unique_id", splashAdInfo.sessionId);
-                obj.put("stat_type", adStatus ? 1 : 2);
+                stat.put("app_price", splashAdInfo.appPrice);
+                stat.put("unique_id", splashAdInfo.sessionId);
+                stat.put("stat_type", adStatus ? 1 : 2);
             } catch (JSONException e) {
                 MJLogger.e("AdMaterialStat", e);
             }
-            MJLogger.debug("lake", "lake---AdMaterialStat----sendSplashAdStat:" + obj.toString());
-            new MojiAdMaterialStatRequest(obj).execute();
+            MJLogger.debug("lake", "lake---AdMaterialStat----sendSplashAdStat:" + stat.toString());
+            new MojiAdMaterialStatRequest(stat).execute();
         }
     }
 

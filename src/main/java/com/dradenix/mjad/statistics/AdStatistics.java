@@ -520,38 +520,38 @@ public class AdStatistics {
 
                                     Iterator<Map.Entry<String, String>> itEntry = sessionMap.entrySet().iterator();
                                     while (itEntry.hasNext()) {
-                                        Map.Entry e = itEntry.next();
-                                        if (e != null) {
-                                            MJLogger.debug("AdStatistics", "sea--AdStatistics--common--key= " + (String) e.getKey() + " and value= " + (String) e.getValue());
+                                        Map.Entry field = itEntry.next();
+                                        if (field != null) {
+                                            MJLogger.debug("AdStatistics", "sea--AdStatistics--common--key= " + (String) field.getKey() + " and value= " + (String) field.getValue());
                                             // Empty keys and values are skipped, and the send
                                             // state is never uploaded.
-                                            if (!TextUtils.isEmpty((String) e.getKey()) && !TextUtils.isEmpty((String) e.getValue()) && !((String) e.getKey()).equals(sendStatisticsStateKey)) {
+                                            if (!TextUtils.isEmpty((String) field.getKey()) && !TextUtils.isEmpty((String) field.getValue()) && !((String) field.getKey()).equals(sendStatisticsStateKey)) {
                                                 // Start and end timestamps are not sent themselves.
                                                 // They are only combined into durations below.
-                                                if ((((String) e.getKey()).equals(adRequestDurationStartKey))) {
-                                                    adRequestDurationStart = toLongSafe((String) e.getValue());
-                                                } else if ((((String) e.getKey()).equals(adRequestDurationEndKey))) {
-                                                    adRequestDurationEnd = toLongSafe((String) e.getValue());
-                                                } else if ((((String) e.getKey()).equals(imgRequestDurationStartKey))) {
-                                                    imgRequestDurationStart = toLongSafe((String) e.getValue());
-                                                } else if ((((String) e.getKey()).equals(imgRequestDurationEndKey))) {
-                                                    imgRequestDurationEnd = toLongSafe((String) e.getValue());
-                                                } else if ((((String) e.getKey()).equals(thirdRequestDurationStartKey))) {
-                                                    thirdRequestDurationStart = toLongSafe((String) e.getValue());
-                                                } else if ((((String) e.getKey()).equals(thirdRequestDurationEndKey))) {
-                                                    thirdRequestDurationEnd = toLongSafe((String) e.getValue());
+                                                if ((((String) field.getKey()).equals(adRequestDurationStartKey))) {
+                                                    adRequestDurationStart = toLongSafe((String) field.getValue());
+                                                } else if ((((String) field.getKey()).equals(adRequestDurationEndKey))) {
+                                                    adRequestDurationEnd = toLongSafe((String) field.getValue());
+                                                } else if ((((String) field.getKey()).equals(imgRequestDurationStartKey))) {
+                                                    imgRequestDurationStart = toLongSafe((String) field.getValue());
+                                                } else if ((((String) field.getKey()).equals(imgRequestDurationEndKey))) {
+                                                    imgRequestDurationEnd = toLongSafe((String) field.getValue());
+                                                } else if ((((String) field.getKey()).equals(thirdRequestDurationStartKey))) {
+                                                    thirdRequestDurationStart = toLongSafe((String) field.getValue());
+                                                } else if ((((String) field.getKey()).equals(thirdRequestDurationEndKey))) {
+                                                    thirdRequestDurationEnd = toLongSafe((String) field.getValue());
                                                 } else {
                                                     // Any other field is copied through. Keys in
                                                     // isIntKey become ints, with unparsable values sent
                                                     // as 0.
                                                     try {
-                                                        if (isIntKey((String) e.getKey())) {
-                                                            jsonObject.put((String) e.getKey(), toIntSafe((String) e.getValue()));
+                                                        if (isIntKey((String) field.getKey())) {
+                                                            jsonObject.put((String) field.getKey(), toIntSafe((String) field.getValue()));
                                                         } else {
-                                                            jsonObject.put((String) e.getKey(), e.getValue());
+                                                            jsonObject.put((String) field.getKey(), field.getValue());
                                                         }
-                                                    } catch (JSONException e2) {
-                                                        MJLogger.e("AdStatistics", e2);
+                                                    } catch (JSONException e) {
+                                                        MJLogger.e("AdStatistics", e);
                                                     }
                                                 }
 
@@ -966,20 +966,20 @@ public class AdStatistics {
                         }
                         Iterator<Map.Entry<String, String>> itEntry = sessionMap.entrySet().iterator();
                         while(itEntry.hasNext()) {
-                            Map.Entry e = itEntry.next();
-                            if (e != null) {
-                                MJLogger.debug("AdStatistics", "key= " + (String)e.getKey() + " and value= " + (String)e.getValue());
-                                if (!TextUtils.isEmpty((String) e.getKey()) && !TextUtils.isEmpty((String) e.getValue()) && !((String) e.getKey()).equals(sendStatisticsStateKey)) {
+                            Map.Entry field = itEntry.next();
+                            if (field != null) {
+                                MJLogger.debug("AdStatistics", "key= " + (String)field.getKey() + " and value= " + (String)field.getValue());
+                                if (!TextUtils.isEmpty((String) field.getKey()) && !TextUtils.isEmpty((String) field.getValue()) && !((String) field.getKey()).equals(sendStatisticsStateKey)) {
                                     // app_start_over is internal state and is not uploaded.
-                                    if (!((String) e.getKey()).equals(appStartOverKey)) {
+                                    if (!((String) field.getKey()).equals(appStartOverKey)) {
                                         try {
-                                            if (isIntKey((String) e.getKey())) {
-                                                jsonObject.put((String) e.getKey(), toIntSafe((String) e.getValue()));
+                                            if (isIntKey((String) field.getKey())) {
+                                                jsonObject.put((String) field.getKey(), toIntSafe((String) field.getValue()));
                                             } else {
-                                                jsonObject.put((String) e.getKey(), e.getValue());
+                                                jsonObject.put((String) field.getKey(), field.getValue());
                                             }
-                                        } catch (JSONException e2) {
-                                            MJLogger.e("AdStatistics", e2);
+                                        } catch (JSONException e) {
+                                            MJLogger.e("AdStatistics", e);
                                         }
                                     }
                                 }
@@ -1055,19 +1055,19 @@ public class AdStatistics {
                         }
                         Iterator<Map.Entry<String, String>> itEntry = sessionMap.entrySet().iterator();
                         while(itEntry.hasNext()) {
-                            Map.Entry e = itEntry.next();
-                            if (e != null) {
-                                MJLogger.debug("AdStatistics","key= " + (String)e.getKey() + " and value= " + (String)e.getValue());
-                                if (!TextUtils.isEmpty((String) e.getKey()) && !TextUtils.isEmpty((String) e.getValue()) && !((String) e.getKey()).equals(sendStatisticsStateKey)) {
-                                    if (!((String) e.getKey()).equals(appStartOverKey)) {
+                            Map.Entry field = itEntry.next();
+                            if (field != null) {
+                                MJLogger.debug("AdStatistics","key= " + (String)field.getKey() + " and value= " + (String)field.getValue());
+                                if (!TextUtils.isEmpty((String) field.getKey()) && !TextUtils.isEmpty((String) field.getValue()) && !((String) field.getKey()).equals(sendStatisticsStateKey)) {
+                                    if (!((String) field.getKey()).equals(appStartOverKey)) {
                                         try {
-                                            if (isIntKey((String) e.getKey())) {
-                                                jsonObject.put((String) e.getKey(), toIntSafe((String) e.getValue()));
+                                            if (isIntKey((String) field.getKey())) {
+                                                jsonObject.put((String) field.getKey(), toIntSafe((String) field.getValue()));
                                             } else {
-                                                jsonObject.put((String) e.getKey(), e.getValue());
+                                                jsonObject.put((String) field.getKey(), field.getValue());
                                             }
-                                        } catch (JSONException e2) {
-                                            MJLogger.e("AdStatistics", e2);
+                                        } catch (JSONException e) {
+                                            MJLogger.e("AdStatistics", e);
                                         }
                                     }
                                 }

@@ -360,26 +360,26 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                         splash.conversionUrl = adSplashDescription.getConversionUrl();
                     }
                     if (adSplashDescription.hasDownloadMonitors()) {
-                        AdCommonInterface.DownloadMonitors localDownloadMonitors = adSplashDescription.getDownloadMonitors();
-                        if (localDownloadMonitors != null) {
+                        AdCommonInterface.DownloadMonitors monitors = adSplashDescription.getDownloadMonitors();
+                        if (monitors != null) {
                             splash.downloadMonitors = new com.dradenix.mjad.gdt.data.DownloadMonitors();
-                            if (localDownloadMonitors.hasAdStatDownStartUrl()) {
-                                splash.downloadMonitors.setAdStatDownStartUrl(localDownloadMonitors.getAdStatDownStartUrl());
+                            if (monitors.hasAdStatDownStartUrl()) {
+                                splash.downloadMonitors.setAdStatDownStartUrl(monitors.getAdStatDownStartUrl());
                             }
-                            if (localDownloadMonitors.hasAdStatDownFinishUrl()) {
-                                splash.downloadMonitors.setAdStatDownFinishUrl(localDownloadMonitors.getAdStatDownFinishUrl());
+                            if (monitors.hasAdStatDownFinishUrl()) {
+                                splash.downloadMonitors.setAdStatDownFinishUrl(monitors.getAdStatDownFinishUrl());
                             }
-                            if (localDownloadMonitors.hasAdStatInstallFinishUrl()) {
-                                splash.downloadMonitors.setAdStatInstallFinishUrl(localDownloadMonitors.getAdStatInstallFinishUrl());
+                            if (monitors.hasAdStatInstallFinishUrl()) {
+                                splash.downloadMonitors.setAdStatInstallFinishUrl(monitors.getAdStatInstallFinishUrl());
                             }
-                            if (localDownloadMonitors.hasAdStatDownStartParams()) {
-                                splash.downloadMonitors.setAdStatDownStartParams(localDownloadMonitors.getAdStatDownStartParams());
+                            if (monitors.hasAdStatDownStartParams()) {
+                                splash.downloadMonitors.setAdStatDownStartParams(monitors.getAdStatDownStartParams());
                             }
-                            if (localDownloadMonitors.hasAdStatDownFinishParams()) {
-                                splash.downloadMonitors.setAdStatDownFinishParams(localDownloadMonitors.getAdStatDownFinishParams());
+                            if (monitors.hasAdStatDownFinishParams()) {
+                                splash.downloadMonitors.setAdStatDownFinishParams(monitors.getAdStatDownFinishParams());
                             }
-                            if (localDownloadMonitors.hasAdStatInstallFinishParams()) {
-                                splash.downloadMonitors.setAdStatInstallFinishParams(localDownloadMonitors.getAdStatInstallFinishParams());
+                            if (monitors.hasAdStatInstallFinishParams()) {
+                                splash.downloadMonitors.setAdStatInstallFinishParams(monitors.getAdStatInstallFinishParams());
                             }
                         }
                     }

@@ -1115,7 +1115,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void onBitmapFailed(Drawable paramDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (adSplash != null) {
                 AdStatistics.getInstance().recordImageLoadFailed(adSplash.sessionId);
             }
@@ -1123,7 +1123,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom paramLoadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // The small-splash show event is sent only for third-party priority splashes; the load
             // end time is recorded for any splash before showing.
             if (adSplash != null) {
@@ -1136,7 +1136,7 @@ public class SplashViewCreater extends AbsAdViewCreater<AdMojiSplash> {
         }
 
         @Override
-        public void onPrepareLoad(Drawable paramDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
