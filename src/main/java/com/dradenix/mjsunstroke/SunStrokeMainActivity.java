@@ -402,7 +402,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         String source = intent.getStringExtra("source");
         String cityName = intent.getStringExtra("cityName");
         String from = intent.getStringExtra("from");//是否是推送进入
-        String str1 = intent.getStringExtra("type");
+        String typeExtra = intent.getStringExtra("type");
             if (TextUtils.equals(from, "push")){
                 mCityId = cityId;
                 setMainTitle(cityName);
@@ -447,10 +447,10 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                     }
                 }
             }
-        if (!TextUtils.isEmpty(str1)) {
+        if (!TextUtils.isEmpty(typeExtra)) {
             // A non-numeric extra throws NumberFormatException. A number outside 0 to 3 makes
             // getTabAt return null, and updateTab then fails.
-            type = Integer.valueOf(str1);
+            type = Integer.valueOf(typeExtra);
             updateTab(tabLayout.getTabAt(type), true);
             loadTabData(mCityId, type);
         } else {

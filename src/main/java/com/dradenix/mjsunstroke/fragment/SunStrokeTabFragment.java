@@ -70,18 +70,18 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
             return;
         }
         // The fifth child of the list holds the banner.
-        View childAt = recyclerView.getChildAt(4);
+        View bannerItem = recyclerView.getChildAt(4);
         // getChildAt returns null when fewer than five children are attached. The banner update is
         // then dropped without retrying.
-        if (childAt == null) {
+        if (bannerItem == null) {
             return;
         }
         // A non-null event loads picturePath into the banner, and a tap on it jumps only when
         // linkParam is non-empty. A null event hides the banner image.
         if (operationEvent != null) {
-            ImageView imageView = (ImageView) childAt.findViewById(R.id.image_banner);
-            Picasso.with(AppDelegate.getAppContext()).load(operationEvent.picturePath).into(imageView);
-            imageView.setOnClickListener(new View.OnClickListener() {
+            ImageView bannerImage = (ImageView) bannerItem.findViewById(R.id.image_banner);
+            Picasso.with(AppDelegate.getAppContext()).load(operationEvent.picturePath).into(bannerImage);
+            bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(operationEvent.linkParam)) {
@@ -91,9 +91,9 @@ public class SunStrokeTabFragment extends MJFragment implements View.OnClickList
             });
             return;
         }
-        ImageView imageView2 = (ImageView) childAt.findViewById(R.id.image_banner);
-        if (imageView2 != null) {
-            imageView2.setVisibility(View.GONE);
+        ImageView bannerImage = (ImageView) bannerItem.findViewById(R.id.image_banner);
+        if (bannerImage != null) {
+            bannerImage.setVisibility(View.GONE);
         }
     }
 
