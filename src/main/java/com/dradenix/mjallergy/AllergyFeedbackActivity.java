@@ -152,25 +152,25 @@ public class AllergyFeedbackActivity extends MJActivity {
 		// city that screen last set.
 		feedBean.cityId = MJAllergyMainActivity.mCityId;//城市ID
 		feedBean.head = headHurtCheck.isChecked()?"1":"0";//头痛
-		String str1 = eyeItchCheck.isChecked()?"1":"0";//痒
-		String str2 = eyeBloodshotCheck.isChecked()?"1":"0";//眼睛充血
-		String str3 = eyePainCheck.isChecked()?"1":"0";//痛
+		String first = eyeItchCheck.isChecked()?"1":"0";//痒
+		String second = eyeBloodshotCheck.isChecked()?"1":"0";//眼睛充血
+		String third = eyePainCheck.isChecked()?"1":"0";//痛
 		// Each body part is sent as a string of '0'/'1' flags in checkbox order, e.g. eye itch and
 		// eye pain checked gives "101".
-		feedBean.eye = str1 + str2 + str3;//眼睛
-		str1 = nosePentiCheck.isChecked()?"1":"0";//鼻子喷嚏
-		str2 = noseRunnyCheck.isChecked()?"1":"0";//流鼻涕
-		str3 = noseBlockedCheck.isChecked()?"1":"0";//鼻塞
-		feedBean.nose = str1 + str2 + str3;//鼻子
-		str1 = throatItchCheck.isChecked()?"1":"0";//痒
-		str2 = throatPainCheck.isChecked()?"1":"0";//痛
-		str3 = throatCoughCheck.isChecked()?"1":"0";//咳嗽
-		feedBean.throat = str1 + str2 + str3;//喉咙
-		str1 = skinRashCheck.isChecked()?"1":"0";//起疹子
-		str2 = skinItchCheck.isChecked()?"1":"0";//痒
+		feedBean.eye = first + second + third;//眼睛
+		first = nosePentiCheck.isChecked()?"1":"0";//鼻子喷嚏
+		second = noseRunnyCheck.isChecked()?"1":"0";//流鼻涕
+		third = noseBlockedCheck.isChecked()?"1":"0";//鼻塞
+		feedBean.nose = first + second + third;//鼻子
+		first = throatItchCheck.isChecked()?"1":"0";//痒
+		second = throatPainCheck.isChecked()?"1":"0";//痛
+		third = throatCoughCheck.isChecked()?"1":"0";//咳嗽
+		feedBean.throat = first + second + third;//喉咙
+		first = skinRashCheck.isChecked()?"1":"0";//起疹子
+		second = skinItchCheck.isChecked()?"1":"0";//痒
 		// Skin has only two flags, so this string is two characters long, unlike eye, nose and
 		// throat, which are three.
-		feedBean.skin = str1 + str2;//皮肤
+		feedBean.skin = first + second;//皮肤
 		// If no stored AMAP location exists, latitude and longitude are left at the bean's
 		// defaults instead of failing the submit.
 		MJLocation mLocation = HistoryLocationHelper.getHistoryLocation(this, MJLocationSource.AMAP_LOCATION);
