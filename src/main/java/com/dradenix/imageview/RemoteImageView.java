@@ -49,13 +49,13 @@ public class RemoteImageView extends AsyncImageView {
 
     public RemoteImageView(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         initPaints();
     }
 
     public RemoteImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context2 = context;
+        this.context = context;
         initPaints();
     }
 
@@ -64,7 +64,7 @@ public class RemoteImageView extends AsyncImageView {
     }
 
     protected static final ArrayMap<Integer, Drawable> drawableCache = new ArrayMap<>();
-    private Context context2;
+    private Context context;
 
     protected void initPaints() {
         density = getContext().getResources().getDisplayMetrics().density;
@@ -74,7 +74,7 @@ public class RemoteImageView extends AsyncImageView {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(textSize);
         if (drawableCache.get(bkgFrameResID) == null) {
-            drawableCache.put(bkgFrameResID, context2.getResources().getDrawable(bkgFrameResID));
+            drawableCache.put(bkgFrameResID, context.getResources().getDrawable(bkgFrameResID));
         }
     }
 
@@ -250,7 +250,7 @@ public class RemoteImageView extends AsyncImageView {
     public void setBkgFrameResID(int bkgFrameResID) {
         this.bkgFrameResID = bkgFrameResID;
         if (drawableCache.get(bkgFrameResID) == null) {
-            drawableCache.put(bkgFrameResID, context2.getResources().getDrawable(bkgFrameResID));
+            drawableCache.put(bkgFrameResID, context.getResources().getDrawable(bkgFrameResID));
         }
     }
 

@@ -224,10 +224,10 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
     public static void startSakuraDetailActivity(String id, String spotType, Context context) {
         try {
             Long spotId = Long.parseLong(id);
-            int spotType2 = Integer.parseInt(spotType);
+            int type = Integer.parseInt(spotType);
             Postcard postcard = MJRouter.getInstance().build("sakura/detail");
             postcard.withLong(SPOT_ID, spotId);
-            postcard.withInt(SPOT_TYPE, spotType2);
+            postcard.withInt(SPOT_TYPE, type);
             postcard.start(context);
         } catch (NumberFormatException e) {
             e.printStackTrace();
