@@ -523,16 +523,16 @@ public class AdUtil {
             case OPEN_SDK:
                 // Only the OPEN_URL SDK type is handled; the JD and Taobao types do nothing here.
                 if (adSdkType == MojiAdSdkType.OPEN_URL && !TextUtils.isEmpty(targetUrl)) {
-                    Intent s = new Intent();
+                    Intent intent = new Intent();
                     // Starting an activity from a non-Activity context needs
                     // FLAG_ACTIVITY_NEW_TASK.
                     if (!(context instanceof Activity)) {
-                        s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    s.setComponent(new ComponentName(context, "com.dradenix.webview.BrowserActivity"));
-                    s.putExtra("target_url", targetUrl);
-                    if (s.resolveActivity(context.getPackageManager()) != null) {
-                        context.startActivity(s);
+                    intent.setComponent(new ComponentName(context, "com.dradenix.webview.BrowserActivity"));
+                    intent.putExtra("target_url", targetUrl);
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
                     } else {
                         MJLogger.i("nova", "nova AdClickDataControl OPEN_SDK not find BrowserActivity");
                     }
@@ -542,14 +542,14 @@ public class AdUtil {
                 // A null skip type matches neither branch, so the click is dropped.
                 if (adSkipType == MojiAdSkipType.SKIPOUT) {
                     if (!TextUtils.isEmpty(targetUrl)) {
-                        Intent s = new Intent();
-                        s.setAction("android.intent.action.VIEW");
-                        s.setData(Uri.parse(targetUrl.trim()));
-                        if (s.resolveActivity(context.getPackageManager()) != null) {
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(targetUrl.trim()));
+                        if (intent.resolveActivity(context.getPackageManager()) != null) {
                             if (!(context instanceof Activity)) {
-                                s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            context.startActivity(s);
+                            context.startActivity(intent);
                         } else {
                             MJLogger.i("AdClickDataControl", "clickurl:" + targetUrl);
                         }
@@ -559,17 +559,17 @@ public class AdUtil {
                         // Checked before the apk test, so a feeds URL ending in .apk opens the
                         // feed page.
                         if (targetUrl.contains("opentype=feeds")) {
-                            Intent s = new Intent();
+                            Intent intent = new Intent();
                             if (!(context instanceof Activity)) {
-                                s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            s.setComponent(new ComponentName(context, "com.dradenix.mjweather.feed.FeedDetailsActivity"));
-                            s.putExtra("feeddetail_feed_url", targetUrl.trim());
+                            intent.setComponent(new ComponentName(context, "com.dradenix.mjweather.feed.FeedDetailsActivity"));
+                            intent.putExtra("feeddetail_feed_url", targetUrl.trim());
                             if (!TextUtils.isEmpty(monitorParam)) {
-                                s.putExtra("feeddetail_title", monitorParam);
+                                intent.putExtra("feeddetail_title", monitorParam);
                             }
-                            if (s.resolveActivity(context.getPackageManager()) != null) {
-                                context.startActivity(s);
+                            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                                context.startActivity(intent);
                             } else {
                                 MJLogger.i("nova", "nova AdClickDataControl SKIPIN not find FeedDetailsActivity");
                             }
@@ -587,17 +587,17 @@ public class AdUtil {
                     // "ids":"f".
                     if (adPosition != null && adPosition == MojiAdPosition.POS_GAME_GATE && targetUrl.contains("\"ids\":\"f\"")) {
                         try {
-                            Intent s = new Intent();
+                            Intent intent = new Intent();
                             if (!(context instanceof Activity)) {
-                                s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            s.setComponent(new ComponentName(context, "com.dradenix.mjweather.feed.ZakerRootActivity"));
+                            intent.setComponent(new ComponentName(context, "com.dradenix.mjweather.feed.ZakerRootActivity"));
                             BadgePreference pref = new BadgePreference(context);
                             int homepage_feed_entry = pref.getTypeValue(BadgeEvent.TYPE.MESSAGE_HOMEPAGE_FEED_ENTRY, 0);
                             // Passes 100 when the feed-entry badge count is 0 and 200 otherwise.
-                            s.putExtra("homepage_feed_entry_reddot", (homepage_feed_entry == 0) ? 100 : 200);
-                            if (s.resolveActivity(context.getPackageManager()) != null) {
-                                context.startActivity(s);
+                            intent.putExtra("homepage_feed_entry_reddot", (homepage_feed_entry == 0) ? 100 : 200);
+                            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                                context.startActivity(intent);
                             } else {
                                 MJLogger.i("nova", "nova---AdClickDataControl no native activity");
                             }
@@ -608,17 +608,17 @@ public class AdUtil {
                     } else if (targetUrl.contains("a01")) {
                         try {
                             if (iResetIntentParams != null) {
-                                Intent s = new Intent();
+                                Intent intent = new Intent();
                                 if (!(context instanceof Activity)) {
-                                    s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
                                 Bundle bundle = iResetIntentParams.getParamsBundle();
                                 if (bundle != null) {
                                     List tArrayList = bundle.getParcelableArrayList("ad_native_params");
                                     if (tArrayList != null && tArrayList.size() > 0) {
-                                        s.setComponent(new ComponentName(context, "com.dradenix.mjad.nativepage.AdNativeActivity"));
-                                        s.putExtras(bundle);
-                                        context.startActivity(s);
+                                        intent.setComponent(new ComponentName(context, "com.dradenix.mjad.nativepage.AdNativeActivity"));
+                                        intent.putExtras(bundle);
+                                        context.startActivity(intent);
                                     } else {
                                         MJLogger.print("qwxnative", " ---AdClickDataControl  AD_NATIVE_PARAMS参数为空，不能跳转native页面");
                                     }

@@ -86,9 +86,9 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
         // came from cache.
         if (logoView.getTag() != null && logoView.getTag().equals(info.imageUrl) && !fromCache) {//如果图片相同不再请求网络
             if (logoView.getTag() != null && logoView.getTag().equals(info.imageUrl)) {
-                AdViewShownListener s = shownListener;
-                if (s != null) {
-                    s.onAdViewVisible(this);
+                AdViewShownListener listener = shownListener;
+                if (listener != null) {
+                    listener.onAdViewVisible(this);
                 }
             }
         } else {
@@ -166,9 +166,9 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
                         imageTarget.setDataWithHeight(data, info.imageUrl, logoView, from, true);
                         Picasso.with(context).load(info.imageUrl).into(imageTarget);
                     } else {
-                        AdViewShownListener s = shownListener;
-                        if (s != null) {
-                            s.onAdViewGone(MojiAdGoneType.GONE_WITH_NORMAL, from);
+                        AdViewShownListener listener = shownListener;
+                        if (listener != null) {
+                            listener.onAdViewGone(MojiAdGoneType.GONE_WITH_NORMAL, from);
                         }
                         logoView.setTag("");
                     }
