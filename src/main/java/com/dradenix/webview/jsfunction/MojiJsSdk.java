@@ -486,8 +486,7 @@ public class MojiJsSdk {
                             Message msg = new Message();
                             msg.what = 666;
                             Bundle bundle = new Bundle();
-                            String s = changeListToJson(datas);
-                            bundle.putString("upload", s);
+                            bundle.putString("upload", changeListToJson(datas));
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         }
@@ -792,8 +791,7 @@ public class MojiJsSdk {
             super.handleMessage(msg);
             if (msg.what == 666) {
                 Bundle data = msg.getData();
-                String s = data.getString("upload");
-                callback.onCallBack(s);
+                callback.onCallBack(data.getString("upload"));
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
