@@ -334,10 +334,10 @@ public class Downloader {
         final class UpdateThread extends Thread {
 
             public void run() {
-                int p = progress.get();
-                while (p <= 100) {
-                    notification.contentView.setProgressBar(R.id.rc_progress_bar, 100, p, false);
-                    notification.contentView.setTextViewText(R.id.rc_progress_text, p + "%");
+                int percent = progress.get();
+                while (percent <= 100) {
+                    notification.contentView.setProgressBar(R.id.rc_progress_bar, 100, percent, false);
+                    notification.contentView.setTextViewText(R.id.rc_progress_text, percent + "%");
                     notificationManager.notify(notificationId, notification);
                     try {
                         sleep(500);
@@ -351,7 +351,7 @@ public class Downloader {
                         unregisterCancelReceiver();
                         return;
                     }
-                    p = progress.get();
+                    percent = progress.get();
                 }
             }
         }

@@ -156,8 +156,8 @@ public class DownLoadApp {
 				long count = 0;
 				while ((temp = is.read(data)) != -1) {
 					count += temp;
-					int c = (int) (100L * count / lenghtOfFile);
-					publishProgress(c);// 更新进度
+					int percent = (int) (100L * count / lenghtOfFile);
+					publishProgress(percent);// 更新进度
 					os.write(data, 0, temp);// 写入到文件中
 				}
 				os.flush();

@@ -289,17 +289,17 @@ public class PbfReader {
         }
 
         byte[] buffer = this.readFixedBytes(WireType.FIXED_64);
-        long d;
+        long bits;
         // Little-endian byte order: byte 0 holds bits 0 to 7 and byte 7 holds bits 56 to 63.
-        d = buffer[0] & 0xffL;
-        d |= (buffer[1] & 0xffL) << 8;
-        d |= (buffer[2] & 0xffL) << 16;
-        d |= (buffer[3] & 0xffL) << 24;
-        d |= (buffer[4] & 0xffL) << 32;
-        d |= (buffer[5] & 0xffL) << 40;
-        d |= (buffer[6] & 0xffL) << 48;
-        d |= (buffer[7] & 0xffL) << 56;
-        return Double.longBitsToDouble(d);
+        bits = buffer[0] & 0xffL;
+        bits |= (buffer[1] & 0xffL) << 8;
+        bits |= (buffer[2] & 0xffL) << 16;
+        bits |= (buffer[3] & 0xffL) << 24;
+        bits |= (buffer[4] & 0xffL) << 32;
+        bits |= (buffer[5] & 0xffL) << 40;
+        bits |= (buffer[6] & 0xffL) << 48;
+        bits |= (buffer[7] & 0xffL) << 56;
+        return Double.longBitsToDouble(bits);
     }
 
     /**
