@@ -72,8 +72,8 @@ public class AppTabFragment extends BaseTabFragment {
 
     @Override
     protected void requestBanners(final ObtainAppBannerListener listener) {
-        GetAppStoreBannerListRequest request1 = new GetAppStoreBannerListRequest(2, MJAreaManager.getCurrentCityId());
-        request1.execute(new MJHttpCallback<TopBannerResult>() {
+        GetAppStoreBannerListRequest bannerRequest = new GetAppStoreBannerListRequest(2, MJAreaManager.getCurrentCityId());
+        bannerRequest.execute(new MJHttpCallback<TopBannerResult>() {
             @Override
             protected void onSuccess(TopBannerResult result) {
                 // On this tab the display mode comes from the top-banner response. The other tabs

@@ -73,8 +73,8 @@ public class ChoiceTabFragment extends BaseTabFragment {
 
     @Override
     protected void requestBanners(final ObtainAppBannerListener listener) {
-        GetAppStoreBannerListRequest request1 = new GetAppStoreBannerListRequest(1, MJAreaManager.getCurrentCityId());
-        request1.execute(new MJHttpCallback<TopBannerResult>() {
+        GetAppStoreBannerListRequest bannerRequest = new GetAppStoreBannerListRequest(1, MJAreaManager.getCurrentCityId());
+        bannerRequest.execute(new MJHttpCallback<TopBannerResult>() {
             @Override
             protected void onSuccess(TopBannerResult result) {
                 listener.onBannersLoaded(result.data);

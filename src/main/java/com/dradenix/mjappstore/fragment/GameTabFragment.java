@@ -73,8 +73,8 @@ public class GameTabFragment extends BaseTabFragment implements View.OnClickList
 
     @Override
     protected void requestBanners(final ObtainAppBannerListener listener) {
-        GetAppStoreBannerListRequest request1 = new GetAppStoreBannerListRequest(3, MJAreaManager.getCurrentCityId());
-        request1.execute(new MJHttpCallback<TopBannerResult>() {
+        GetAppStoreBannerListRequest bannerRequest = new GetAppStoreBannerListRequest(3, MJAreaManager.getCurrentCityId());
+        bannerRequest.execute(new MJHttpCallback<TopBannerResult>() {
             @Override
             protected void onSuccess(TopBannerResult result) {
                 listener.onBannersLoaded(result.data);

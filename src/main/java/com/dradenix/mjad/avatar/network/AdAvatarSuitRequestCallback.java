@@ -37,14 +37,14 @@ public class AdAvatarSuitRequestCallback extends AdRequestCallback<AvatarSuitAdI
     private boolean adAvailable = false;
     private AreaInfo areaInfo;
     private CallMainPageCardListener cardListener; // 回调AVATAR的listener
-    private Handler mainHandler2;
+    private Handler mainThreadHandler;
 
     public AdAvatarSuitRequestCallback(AreaInfo areaInfo, AvatarADStateListener stateListener) {
         super();
         this.stateListener = stateListener;
         this.areaInfo = areaInfo;
         cardListener = new CallMainPageCardListener();
-        mainHandler2 = new Handler(Looper.getMainLooper());
+        mainThreadHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -71,7 +71,7 @@ public class AdAvatarSuitRequestCallback extends AdRequestCallback<AvatarSuitAdI
             }
         } else {
             if (null != cardListener) {
-                mainHandler2.post(cardListener);
+                mainThreadHandler.post(cardListener);
             }
         }
     }
