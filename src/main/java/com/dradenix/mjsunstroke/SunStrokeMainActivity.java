@@ -244,9 +244,9 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                 titleBar.hideAction(0);
                 titleBar.hideAction(1);
             }
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
-            params2.height = DeviceTool.getScreenHeight() / 2;
-            statusLayout.setLayoutParams(params2);
+            LinearLayout.LayoutParams statusParams = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
+            statusParams.height = DeviceTool.getScreenHeight() / 2;
+            statusLayout.setLayoutParams(statusParams);
             statusLayout.showStatusMode(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
         } else {
             setStatusLayout(MULT_SIZE.HALF, MULT_STATUS.SERVER_ERROR);
@@ -617,10 +617,10 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         arrowIcon = findViewById(R.id.blue_arrow_right);
         shareTopLayout = findViewById(R.id.share_top);
         tabLayout = findViewById(R.id.tl_tab);
-        ViewGroup.LayoutParams params1 = tabLayout.getLayoutParams();
+        ViewGroup.LayoutParams tabLayoutParams = tabLayout.getLayoutParams();
         // Leaves room for the 1.1-times enlarged selected tab plus 15 dp. initTabSize must run
         // before initView for tabItemHeight to be set.
-        params1.height = (int) (tabItemHeight * 1.1f + DeviceTool.dpToPx(15));
+        tabLayoutParams.height = (int) (tabItemHeight * 1.1f + DeviceTool.dpToPx(15));
         viewPager = findViewById(R.id.vp_pager);
         // A limit of 3 keeps all four tab fragments alive. setLevelCovers and onSuccess write to
         // fragments that may not be on screen.
@@ -654,9 +654,9 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             params.height = tabItemHeight;
             params.width = tabItemWidth;
-            ViewGroup.LayoutParams params2 = tabCover.getLayoutParams();
-            params2.height = tabItemHeight;
-            params2.width = tabItemWidth;
+            ViewGroup.LayoutParams coverParams = tabCover.getLayoutParams();
+            coverParams.height = tabItemHeight;
+            coverParams.width = tabItemWidth;
             // Only the last of the four tabs gets extra right padding, so it does not touch the
             // screen edge.
             if (i == 3)
@@ -711,20 +711,20 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             View imgTitle = tab.getCustomView().findViewById(R.id.img_title);
             if (tabCover != null && imgTitle != null){
                 ViewGroup.LayoutParams params = tabCover.getLayoutParams();
-                ViewGroup.LayoutParams params2 = imgTitle.getLayoutParams();
-                if (params != null && params2 != null) {
+                ViewGroup.LayoutParams titleParams = imgTitle.getLayoutParams();
+                if (params != null && titleParams != null) {
                     if (isSelect) {
                         // The selected tab is drawn 1.1 times the base size. For example, a 200 px
                         // base width becomes 220 px. The cover is hidden only on the selected tab.
                         params.width = (int) (tabItemWidth * 1.1f);
                         params.height = (int) (tabItemHeight * 1.1f);
-                        params2.width = (int) (tabItemWidth * 1.1f);
-                        params2.height = (int) (tabItemHeight * 1.1f);
+                        titleParams.width = (int) (tabItemWidth * 1.1f);
+                        titleParams.height = (int) (tabItemHeight * 1.1f);
                     } else {
                         params.width = tabItemWidth;
                         params.height = tabItemHeight;
-                        params2.width = tabItemWidth;
-                        params2.height = tabItemHeight;
+                        titleParams.width = tabItemWidth;
+                        titleParams.height = tabItemHeight;
                     }
                 }
             }
@@ -791,9 +791,9 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
             mainPresenter.loadMain(cityId, type);
         } else {
             titleBar.hideAction(0);
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
-            params2.height = DeviceTool.getScreenHeight() / 2;
-            statusLayout.setLayoutParams(params2);
+            LinearLayout.LayoutParams statusParams = (LinearLayout.LayoutParams) statusLayout.getLayoutParams();
+            statusParams.height = DeviceTool.getScreenHeight() / 2;
+            statusLayout.setLayoutParams(statusParams);
             statusLayout.showStatusMode(R.drawable.view_icon_empty, getString(R.string.city_no_date), "", 1);
         }
     }
