@@ -15,17 +15,17 @@ public final class FileUtils2 {
     /**
      * 写文件
      *
-     * @param b 待写入的字节数组
-     * @param f 目标文件路径
+     * @param data 待写入的字节数组
+     * @param path 目标文件路径
      */
-    public static void writeFile(byte[] b, String f) {
+    public static void writeFile(byte[] data, String path) {
 
         FileOutputStream fos = null;
         try {
             // Opens in overwrite mode. Any failure is only logged, so callers cannot tell whether
             // the write succeeded.
-            fos = new FileOutputStream(f, false);
-            fos.write(b);
+            fos = new FileOutputStream(path, false);
+            fos.write(data);
         } catch (Throwable e) {
             ErrorLogger.error(e);
         } finally {
@@ -43,15 +43,15 @@ public final class FileUtils2 {
     /**
      * 读取文件
      *
-     * @param f 文件路径
+     * @param path 文件路径
      * @return 返回得到的字节数组
      */
-    public static byte[] readFile(String f) {
+    public static byte[] readFile(String path) {
 
         // Returns null both for a missing file and for a read error. An empty file gives an empty
         // array, not null.
-        if (!new File(f).exists()) {
-            ErrorLogger.fileLog(TAG, "|get data from file = " + f + " file not exist ######");
+        if (!new File(path).exists()) {
+            ErrorLogger.fileLog(TAG, "|get data from file = " + path + " file not exist ######");
             return null;
         }
 
@@ -62,7 +62,7 @@ public final class FileUtils2 {
         byte[] bytes = null;
 
         try {
-            fis = new FileInputStream(f);
+            fis = new FileInputStream(path);
             baos = new ByteArrayOutputStream();
             int byteCount = 0;
             // Reads in 1024-byte chunks until end of stream, so the file size is not needed in
