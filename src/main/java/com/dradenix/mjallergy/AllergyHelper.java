@@ -82,13 +82,13 @@ public class AllergyHelper {
      * Type 1 is pollen and type 2 is air pollution; any other value returns the "none" text.
      */
     public static String getAllergenType(int type){
-        String str = "无";
+        String typeName = "无";
         if (type == 1){
-            str = "植物花粉类";
+            typeName = "植物花粉类";
         } else if (type == 2){
-            str = "空气污染类";
+            typeName = "空气污染类";
         }
-        return str;
+        return typeName;
     }
     /**
      * 获得过敏等级名称

@@ -82,8 +82,8 @@ import java.util.Map;
         if (url.startsWith("yy://return/_fetchQueue/")) {
             return url.replace("yy://return/_fetchQueue/", "");
         }
-        String str = url.replace("yy://return/", "");
-        String[] parts = str.split("/");
+        String path = url.replace("yy://return/", "");
+        String[] parts = path.split("/");
 
         if ((parts == null) || (parts.length < 2)) {
             return null;
@@ -101,8 +101,8 @@ import java.util.Map;
     }
 
     private String getResponseId(String url) {
-        String str = url.replace("yy://return/", "");
-        String[] parts = str.split("/");
+        String path = url.replace("yy://return/", "");
+        String[] parts = path.split("/");
 
         if ((parts == null) || (parts.length < 1)) {
             return null;
@@ -110,10 +110,10 @@ import java.util.Map;
         return parts[0];
     }
 
-    public static String getFunctionName(String str) {
-        String tmp = str.replace("javascript:WebViewJavascriptBridge.", "");
-        tmp = tmp.replaceAll("\\(.*\\);", "");
-        return tmp;
+    public static String getFunctionName(String script) {
+        String name = script.replace("javascript:WebViewJavascriptBridge.", "");
+        name = name.replaceAll("\\(.*\\);", "");
+        return name;
     }
 
     private void enqueueMessage(Message info) {

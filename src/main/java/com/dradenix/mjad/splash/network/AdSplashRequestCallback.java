@@ -275,11 +275,11 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                     splash.showType = convertShowType(adSplashDescription.getShowType());
                     splash.showTime = adSplashDescription.getShowTime();
                     if (adSplashDescription.hasClickUrl()) {
-                        String str = adSplashDescription.getClickUrl();
-                        if (!TextUtils.isEmpty(str)) {
-                            MJLogger.d("sea", "sea---splash--adSplashDescription.getClickUrl():" + str);
+                        String clickUrl = adSplashDescription.getClickUrl();
+                        if (!TextUtils.isEmpty(clickUrl)) {
+                            MJLogger.d("sea", "sea---splash--adSplashDescription.getClickUrl():" + clickUrl);
                             try {
-                                JSONObject json = new JSONObject(str);
+                                JSONObject json = new JSONObject(clickUrl);
                                 if (json.has("open_type")) {
                                     splash.openType = convertOpenType(json.getInt("open_type"));
                                 }
@@ -293,11 +293,11 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
                                 if (json.has("url")) {
                                     splash.clickUrl = json.getString("url");
                                 } else {
-                                    splash.clickUrl = str;
+                                    splash.clickUrl = clickUrl;
                                 }
                             } catch (JSONException exception) {
                                 MJLogger.e("AdSplashRequestCallback", exception);
-                                splash.clickUrl = str;
+                                splash.clickUrl = clickUrl;
                             }
                         }
                     }

@@ -277,14 +277,14 @@ public class  MapboxVectorTile {
           // Tags are key and value index pairs; the loop bound skips a trailing odd index. An
           // index outside the lists aborts conversion.
           if (feature.tags[index] < 0 || feature.tags[index] >= layer.keys.size()) {
-            String str = "Error: out of bounds feature key (" +
+            String error = "Error: out of bounds feature key (" +
                 feature.tags[index] + " in " + layer.keys.size() + ")\n";
 
             return null;
           }
 
           if (feature.tags[index + 1] < 0 || feature.tags[index + 1] >= layer.values.size()) {
-            String str = "Error: out of bounds feature value (" +
+            String error = "Error: out of bounds feature value (" +
                 feature.tags[index + 1] + " in " + layer.values.size() + ")\n";
 
             return null;
@@ -426,7 +426,7 @@ public class  MapboxVectorTile {
             if (i+1 >= points.size() || points.get(i+1).command == 1) {
               // end of ring
               if (points.get(i).command != 7) {
-                String str = "Ring does not end with closepath (ends with " + points.get(i).command + ")\n";
+                String error = "Ring does not end with closepath (ends with " + points.get(i).command + ")\n";
               }
             }
           }
