@@ -26,8 +26,7 @@ public class Bubble {
      */
     public static int randomInRange(int left, int right) {
         int diff = right - left;
-        int result = (int) (Math.ceil(Math.random() * 1000000) % diff) + left;
-        return result;
+        return (int) (Math.ceil(Math.random() * 1000000) % diff) + left;
     }
 
     public void draw(final Canvas canvas) {

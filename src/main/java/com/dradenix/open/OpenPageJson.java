@@ -18,8 +18,7 @@ public class OpenPageJson {
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
 
     }
 }

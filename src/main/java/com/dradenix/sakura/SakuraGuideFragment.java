@@ -126,8 +126,7 @@ public class SakuraGuideFragment extends MJFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_sakura_guide, container, false);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_sakura_guide, container, false);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class StatusManager {
      * Always false, so the QQ share channel is always reported as unavailable.
      */
     private boolean isQQAvailable(Activity activity){
-        boolean flag = false;
-        return flag;
+        return false;
     }
 
     /**

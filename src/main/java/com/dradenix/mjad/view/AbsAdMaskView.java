@@ -214,9 +214,7 @@ public abstract class AbsAdMaskView extends RelativeLayout implements IAbstractM
 
     public long getLastVipMaskTouchTime(){
         // Reads the stored time at each call; nothing is cached here.
-        MojiAdPreference mAdPreferenceModel = new MojiAdPreference();
-        long time= mAdPreferenceModel.getVipLastTouchTime();
-        return time;
+        return new MojiAdPreference().getVipLastTouchTime();
     }
 
     @Override

@@ -50,16 +50,14 @@ public final class DecoderPools {
     @Override
     public T acquire() {
       synchronized (lock) {
-        final T instance = super.acquire();
-        return instance;
+        return super.acquire();
       }
     }
 
     @Override
     public boolean release(@NonNull T instance) {
       synchronized (lock) {
-        boolean result = super.release(instance);
-        return result;
+        return super.release(instance);
       }
     }
   }
