@@ -50,13 +50,13 @@ class RainbowForecastAdapter(forecasts: MutableList<Rainbow>?, private val withT
             return 0;
         }
 
-        val h = forecasts!!;
+        val list = forecasts!!;
         // With a title row at most three forecasts are shown
         return if (withTitle) {
             // Title plus at most three items, e.g. 5 forecasts give 4 rows, 2 forecasts give 3.
-            if (h.size >= 3) 4 else h.size + 1
+            if (list.size >= 3) 4 else list.size + 1
         } else {
-            h.size
+            list.size
         }
     }
 
@@ -78,18 +78,18 @@ class RainbowForecastAdapter(forecasts: MutableList<Rainbow>?, private val withT
      * Copies into the adapter's own list, creating it on first use; null or empty input clears it.
      */
     fun setForecasts(forecasts:List<Rainbow>?, noRainbow:Boolean) {
-        var f = this.forecasts;
-        if (f == null) {
-            f = ArrayList();
-            this.forecasts = f;
+        var list = this.forecasts;
+        if (list == null) {
+            list = ArrayList();
+            this.forecasts = list;
         }
 
         this.noRainbow = noRainbow;
-        f.clear();
+        list.clear();
         if (forecasts == null || forecasts.isEmpty()) {
             notifyDataSetChanged();
         } else {
-            f.addAll(forecasts);
+            list.addAll(forecasts);
             notifyDataSetChanged();
         }
     }
@@ -150,9 +150,9 @@ class RainbowForecastAdapter(forecasts: MutableList<Rainbow>?, private val withT
     override fun onCreateViewHolder(parent:ViewGroup, viewType:Int):ViewHolder {
         return when (viewType) {
             RAINBOW_FORECAST_TITLE -> {
-                val v =
+                val titleView =
                     LayoutInflater.from(parent.context).inflate(R.layout.item_rainbow_forecast_title, parent, false);
-                RainbowForecastTitleHolder(v, this);
+                RainbowForecastTitleHolder(titleView, this);
             }
             EMPTY_TYPE -> {
                 val emptyView = LayoutInflater.from(parent.context).inflate(R.layout.item_no_forecast, parent, false);
