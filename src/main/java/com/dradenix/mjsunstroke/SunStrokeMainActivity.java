@@ -805,14 +805,14 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
     private void locateTrendAndReport(SunStrokeTabFragment mSunStrokeTabFragment) {
         // 标题栏和状态栏高度总和
         titleBarTotalHeight = titleBar.getTitleBarHeight() + titleBar.getStatusBarHeight();
-        RecyclerView v = mSunStrokeTabFragment.getRecyclerView();
-        if (v != null && v.getChildCount() >= 1) {
+        RecyclerView recyclerView = mSunStrokeTabFragment.getRecyclerView();
+        if (recyclerView != null && recyclerView.getChildCount() >= 1) {
             // Posting waits for layout, so the children and their window positions are available.
-            v.post(new Runnable() {
+            recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                     // 第三个条目中包含趋势线
-                    View view = v.getChildAt(2);
+                    View view = recyclerView.getChildAt(2);
                     if (view != null) {
                         trendLineView = view.findViewById(R.id.trend_line);
                         trendLineView.getLocationInWindow(trendLocation);
@@ -823,7 +823,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
                             EventManager.getInstance().notifyEvent(EVENT_TAG.HOT1_HOTLEVEL_SHOW);
                         }
                     }
-                    reportItemView = v.getChildAt(3);
+                    reportItemView = recyclerView.getChildAt(3);
                 }
             });
         }

@@ -194,10 +194,10 @@ public class ShareImageManager {
             // The contrast image becomes the background of the top block, sized exactly to the top
             // bitmap.
             if (contrast != null && !contrast.isRecycled()) {
-                RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) topRl.getLayoutParams();
-                l.width = top.getWidth();
-                l.height = top.getHeight();
-                topRl.setLayoutParams(l);
+                RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) topRl.getLayoutParams();
+                topParams.width = top.getWidth();
+                topParams.height = top.getHeight();
+                topRl.setLayoutParams(topParams);
                 BitmapDrawable contrastDrawable = new BitmapDrawable(DeviceTool.getResources(), contrast);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     topRl.setBackground(contrastDrawable);

@@ -169,9 +169,9 @@ public class AppUtil {
 		Pattern p = Pattern.compile("\\[[^]]{2,4}\\]");
 		Matcher matcher = p.matcher(text);
 		while (matcher.find()) {
-			Bitmap b = SnsMgr.getInstance().getEmotionBitmap(matcher.group());
-			if (b != null) {
-				spannableString.setSpan(new ImageSpan(AppDelegate.getAppContext(), b), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Bitmap emotion = SnsMgr.getInstance().getEmotionBitmap(matcher.group());
+			if (emotion != null) {
+				spannableString.setSpan(new ImageSpan(AppDelegate.getAppContext(), emotion), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableString;

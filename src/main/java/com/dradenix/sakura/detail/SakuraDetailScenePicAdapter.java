@@ -66,9 +66,9 @@ public class SakuraDetailScenePicAdapter extends RecyclerView.Adapter<SakuraDeta
 
     @Override
     public void onBindViewHolder(ImgViewHolder holder, int position) {
-        RequestCreator t = Picasso.with(holder.itemView.getContext()).load(items.get(position).path);
-        t.placeholder(R.drawable.zaker_ad_default_image);
-        t.into(holder.sceneImage);
+        RequestCreator request = Picasso.with(holder.itemView.getContext()).load(items.get(position).path);
+        request.placeholder(R.drawable.zaker_ad_default_image);
+        request.into(holder.sceneImage);
         // The adapter position is stored on the view as its tag, so one shared listener can tell
         // which photo was tapped.
         holder.sceneImage.setTag(position);

@@ -164,15 +164,15 @@ public class VideoEnabledWebView extends WebView implements WebViewJavascriptBri
                     if(TextUtils.isEmpty(data) && TextUtils.isEmpty(data)) {
                         // nothing
                     }else {
-                        List<Message> l=null;
+                        List<Message> messages=null;
                         try {
-                            l = Message.toArrayList(data);
+                            messages = Message.toArrayList(data);
                         } catch (Exception e) {
                             return;
                         }
-                        if (l != null && l.size() != 0) {
-                            for (int i = 0; i < l.size(); i++) {
-                                Message m = l.get(i);
+                        if (messages != null && messages.size() != 0) {
+                            for (int i = 0; i < messages.size(); i++) {
+                                Message m = messages.get(i);
                                 String responseId = m.getResponseId();
                                 // A responseId answers an earlier native call; its callback is
                                 // used once and removed.
