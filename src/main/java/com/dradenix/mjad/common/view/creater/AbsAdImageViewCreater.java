@@ -74,10 +74,10 @@ public abstract class AbsAdImageViewCreater extends AbsAdStyleViewCreater {
                     // zero.
                     int bitmapDrawableWidth = bitmap.getWidth();
                     int bitmapDrawableHeight = bitmap.getHeight();
-                    // Sizing starts from mode and maskHeight and rescales one side to keep the
-                    // bitmap's aspect ratio. For example, mode 720 and a 600x300 bitmap give a
+                    // Sizing starts from adWidth and maskHeight and rescales one side to keep the
+                    // bitmap's aspect ratio. For example, adWidth 720 and a 600x300 bitmap give a
                     // height of 360.
-                    int displayWidth = mode;
+                    int displayWidth = adWidth;
                     int displayHeight = maskHeight;
                     if (fixedHeight) {
                         // The float cast comes before the division, so fractional pixels are
@@ -255,7 +255,7 @@ public abstract class AbsAdImageViewCreater extends AbsAdStyleViewCreater {
                         if (shownListener != null) {
                             shownListener.onAdViewVisible(AbsAdImageViewCreater.this);
                         }
-                        int displayWidth = mode;
+                        int displayWidth = adWidth;
                         int displayHeight = maskHeight;
                         // The metadata size is used only when both sides are positive. Otherwise
                         // the GIF keeps the existing layout size.
@@ -296,9 +296,9 @@ public abstract class AbsAdImageViewCreater extends AbsAdStyleViewCreater {
                 }
             }.execute(ThreadType.IO_THREAD, new Void[0]);
         } else {
-            int displayWidth = mode;
+            int displayWidth = adWidth;
             int displayHeight = maskHeight;
-            // A nonzero metadata size lets Picasso decode at display size. For example, mode 720
+            // A nonzero metadata size lets Picasso decode at display size. For example, adWidth 720
             // and a 1080x540 image give a resize of 720x360.
             if (imageWidth != 0 && imageHeight != 0) {
                 if (context != null) {

@@ -46,7 +46,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
     public View adView;
     public boolean fromCache;
     public int videoHeight;
-    protected int mode;
+    protected int adWidth;
     protected boolean vipChecked;
     /** True while showCachedAd runs, so showAd keeps attached set. */
     protected boolean showingCached;

@@ -21,7 +21,7 @@ import com.squareup.picasso.RequestCreator;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Base for single-image feed styles: resolves which image to show, sizes it from mode and
+ * Base for single-image feed styles: resolves which image to show, sizes it from adWidth and
  * maskHeight, loads it, and reports visibility and load statistics.
  */
 public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
@@ -110,13 +110,13 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
                             }
                             success = false;
                         } else {
-                            int videoWidth = mode;
+                            int videoWidth = adWidth;
                             int videoHeight = maskHeight;
                             // Without a positive source size, the view keeps its current layout
                             // size.
                             if (width > 0 && height > 0) {
                                 // vipChecked fixes height to maskHeight and derives width;
-                                // otherwise width is fixed to mode and height derived. For
+                                // otherwise width is fixed to adWidth and height derived. For
                                 // example, 600x400 with maskHeight 200 gives a width of 300.
                                 if (vipChecked) {
                                     videoWidth = (int) ((float) (width * videoHeight) / height);
@@ -175,9 +175,9 @@ public abstract class AdStyleFeedOneCreater extends AbsAdImageViewCreater {
                 } else if (context != null) {
                     // The field is set to maskHeight, not to the computed local height below.
                     this.videoHeight = maskHeight;
-                    videoWidth = mode;
+                    videoWidth = adWidth;
                     // Height follows the image aspect at full width; for example, a 1000x500 image
-                    // with mode 1000 gives 500.
+                    // with adWidth 1000 gives 500.
                     videoHeight = (int) ((float) (height * videoWidth) / width);
                     // Images taller than 300px are capped to the mj_ad_feed_height dimension, and
                     // width is recomputed to keep the aspect.

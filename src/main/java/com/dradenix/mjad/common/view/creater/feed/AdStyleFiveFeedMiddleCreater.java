@@ -26,9 +26,9 @@ public class AdStyleFiveFeedMiddleCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(final AdCommon adCommon, final String hashCode) {
         adView = inflateAdView(adCommon, R.layout.moji_feed_middle_style_5_layout);
-        // mode is the content width: display width minus both side margins. A 1080 px screen with
+        // adWidth is the content width: display width minus both side margins. A 1080 px screen with
         // 30 px margins gives 1020.
-        mode = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen.moji_article_ad_margin_left));
+        adWidth = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen.moji_article_ad_margin_left));
         bindViews(adView);
         showAd(adCommon, hashCode);
         // Runs after showAd so the close button reflects the ad data once the ad is bound.

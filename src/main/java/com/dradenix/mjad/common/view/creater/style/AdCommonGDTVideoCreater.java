@@ -29,9 +29,9 @@ public class AdCommonGDTVideoCreater extends AbsAdGDTVideoCreater {
     @Override
     public View createView(AdCommon data, String source) {
         adView = inflateAdView(data, R.layout.moji_ad_common_style_8_gdt_layout);
-        // mode is the display width less 5dp on each side, for example 1080 - 2 * 15 = 1050 px
+        // adWidth is the display width less 5dp on each side, for example 1080 - 2 * 15 = 1050 px
         // when 5dp is 15 px.
-        mode = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2.0F);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2.0F);
         // Binding comes before showAd, which relies on mediaView being set.
         bindViews(adView);
         showAd(data, source);

@@ -31,9 +31,9 @@ public class AdStyleFourCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(AdCommon mAdCommon, String viewType) {
         adView = inflateAdView(mAdCommon, R.layout.moji_ad_style_four);
-        // mode is computed before initFourViews because that method copies it into the logo width.
+        // adWidth is computed before initFourViews because that method copies it into the logo width.
         // For example, 1080 - 10 = 1070.
-        mode = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
         initFourViews(adView);
         // Called after the views are bound and before showAd.
         onAdBound(mAdCommon);
@@ -48,7 +48,7 @@ public class AdStyleFourCreater extends AbsAdImageViewCreater {
         // The width is set only when layout params already exist. Otherwise the layout's own width
         // is kept.
         if (logoView.getLayoutParams() != null) {
-            logoView.getLayoutParams().width = mode;
+            logoView.getLayoutParams().width = adWidth;
         }
         RelativeLayout picLayout = (RelativeLayout) view.findViewById(R.id.rl_moji_ad_pic);
         descriptionView = (TextView) view.findViewById(R.id.tv_moji_ad_content);

@@ -26,10 +26,10 @@ public class AdStyleLiveOneCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_article_ad_style_one);
-        mode = (int) (getScreenWidth() - getDimension2(R.dimen.moji_article_ad_margin_left) * 2);
+        adWidth = (int) (getScreenWidth() - getDimension2(R.dimen.moji_article_ad_margin_left) * 2);
         // This overwrites the margin-adjusted width on the line above, so the picture is sized to
         // the full screen width.
-        mode = getScreenWidth();
+        adWidth = getScreenWidth();
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);

@@ -37,15 +37,15 @@ public class AdStyleNineCreater extends AbsAdImageViewCreater {
             }
             if (adCommon.imageInfo != null) {
                 // The picture is forced square at the style-ten width. The same width becomes
-                // mode, whatever size the server sent.
+                // adWidth, whatever size the server sent.
                 adCommon.imageInfo.width = (int) context.getResources().getDimension(R.dimen.mj_ad_style_ten_pic_width);
                 adCommon.imageInfo.height = adCommon.imageInfo.width;
-                mode = adCommon.imageInfo.width;
+                adWidth = adCommon.imageInfo.width;
             }
 
         }
 
-        // If imageInfo is null, mode stays at its inherited value.
+        // If imageInfo is null, adWidth stays at its inherited value.
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);
         return adView;

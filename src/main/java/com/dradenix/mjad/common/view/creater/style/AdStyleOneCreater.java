@@ -29,7 +29,7 @@ public class AdStyleOneCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_ad_style_one);
-        mode = getScreenWidth();
+        adWidth = getScreenWidth();
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);

@@ -25,7 +25,7 @@ public class AdStyleOneFrontTopCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_ad_style_one);
         // Picture width is the full screen width.
-        mode = getScreenWidth();
+        adWidth = getScreenWidth();
         initViews(adView);
         showAd(adCommon, pos);
 
