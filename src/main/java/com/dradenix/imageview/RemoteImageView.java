@@ -258,8 +258,8 @@ public class RemoteImageView extends AsyncImageView {
         this.showBorder = showBorder;
     }
 
-    public void setCircle(final boolean bool) {
-        this.circleMode = bool;
+    public void setCircle(final boolean circle) {
+        this.circleMode = circle;
     }
 
     @Override

@@ -46,58 +46,58 @@ public class StatusManager {
      * be loaded by reflection.
      */
     private boolean isXiaomiAvailable(){
-        boolean flag = true;
+        boolean available = true;
         try {
             Class.forName("com.xiaomi.account.openauth.XiaomiOAuthorize");
             Class<?> constants = Class.forName("com.xiaomi.account.openauth.XiaomiOAuthConstants");
             constants.getField("SCOPE_PROFILE");
         }  catch (ClassNotFoundException e) {
-            flag = false;
+            available = false;
         }catch (NoSuchFieldException e) {
-            flag = false;
+            available = false;
         }
-        return flag ;
+        return available ;
 
     }
 
     public boolean isLoginChannelAvailable(LoginChannelType loginChannelType, Activity activity) {
-        boolean flag = false;
+        boolean available = false;
         // Login types not listed here fall through and report false.
         switch (loginChannelType) {
             case WX://微信
-                flag = isWeixinInstalled(AppDelegate.getAppContext());
+                available = isWeixinInstalled(AppDelegate.getAppContext());
                 break;
             case WB://新浪微博
-                flag = isWeiboInstalled(AppDelegate.getAppContext());
+                available = isWeiboInstalled(AppDelegate.getAppContext());
                 break;
             case MI:
-                flag = isXiaomiAvailable();
+                available = isXiaomiAvailable();
                 break;
         }
-        return flag;
+        return available;
     }
 
     /**
      * 判断分享的渠道是否可用
      */
     public boolean isShareChannelAvailable(ShareChannelType shareChannelType, Activity activity) {
-        boolean flag = false;
+        boolean available = false;
         // MESSAGE is always available; unlisted channels report false; a null channel type throws.
         switch (shareChannelType) {
             case QQ://QQ
-               flag = isQQAvailable(activity);
+               available = isQQAvailable(activity);
                 break;
             case WX_FRIEND://微信好友
             case WX_TIMELINE://微信朋友圈
-                flag = isWeixinInstalled(AppDelegate.getAppContext());
+                available = isWeixinInstalled(AppDelegate.getAppContext());
                 break;
             case WB://新浪微博
-                flag = isWeiboInstalled(AppDelegate.getAppContext());
+                available = isWeiboInstalled(AppDelegate.getAppContext());
                 break;
             case MESSAGE://短信
-                flag = true;
+                available = true;
                 break;
         }
-        return flag;
+        return available;
     }
 }

@@ -52,9 +52,9 @@ public class LoadTouTiaoAd {
 
     /**
      * Fills data from a feed ad and returns true only when a valid first image was found.
-     * Parameter b makes the title double as the description.
+     * titleAsDescription makes the title double as the description.
      */
-    private boolean fillTouTiaoAd(TTFeedAd ttFeedAd, AdCommon data, boolean b) {
+    private boolean fillTouTiaoAd(TTFeedAd ttFeedAd, AdCommon data, boolean titleAsDescription) {
 
         if (ttFeedAd != null && data != null) {
             data.ttFeedAd = ttFeedAd;
@@ -62,7 +62,7 @@ public class LoadTouTiaoAd {
                 data.title = ttFeedAd.getTitle();
             }
 
-            if (b && !TextUtils.isEmpty(ttFeedAd.getTitle())) {
+            if (titleAsDescription && !TextUtils.isEmpty(ttFeedAd.getTitle())) {
                 data.description = ttFeedAd.getTitle();
             } else if (!TextUtils.isEmpty(ttFeedAd.getDescription())) {
                 data.description = ttFeedAd.getDescription();

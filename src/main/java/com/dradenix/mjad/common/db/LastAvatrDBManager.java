@@ -34,7 +34,7 @@ public class LastAvatrDBManager {
      */
     public boolean save(AvatarInfo info) {
         SQLiteDatabase db = null;
-        boolean flag = false;
+        boolean saved = false;
         ByteArrayOutputStream byteOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
         try {
@@ -43,19 +43,19 @@ public class LastAvatrDBManager {
             objectOutputStream.writeObject(info);
             objectOutputStream.flush();
             db = dbHelper.getWritableDatabase();
-            long cout;
+            long rowId;
             ContentValues values = new ContentValues();
             values.put("data", byteOutputStream.toByteArray());
             // Update with no where clause rewrites every row, keeping the table at one record once
             // it has one; only an empty table falls through to insert.
             int count = db.update("LASTAVATAR", values, null, null);
             if (count == 0) {
-                cout = db.insert("LASTAVATAR", null, values);
+                rowId = db.insert("LASTAVATAR", null, values);
             } else {
                 return true;
             }
-            // insert returns -1 on failure, which leaves flag false and makes save report failure.
-            if ((int) cout != -1) {
+            // insert returns -1 on failure, which leaves saved false and makes save report failure.
+            if ((int) rowId != -1) {
                 return true;
             }
         } catch (IOException e) {
@@ -83,7 +83,7 @@ public class LastAvatrDBManager {
             dbHelper.close();
         }
 
-        return flag;
+        return saved;
     }
 
     /**

@@ -485,9 +485,9 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
     }
 
     //广告可见状态调整
-    public void applyVisibility(final boolean b) {
+    public void applyVisibility(final boolean visible) {
         if (adControl != null && adControl.getAdInfo() != null) {
-            dispatchCreaterVisibility(b);
+            dispatchCreaterVisibility(visible);
         }
     }
 
@@ -496,14 +496,14 @@ public class CommonAdView extends BaseAdViewGroup implements AdViewShownListener
      * true unmutes style-eight ads or plays GDT video; false mutes or pauses them. Other creater
      * types are ignored.
      */
-    public void dispatchCreaterVisibility(boolean b) {
+    public void dispatchCreaterVisibility(boolean visible) {
         if (adControl == null || adControl.getCreater() == null) {
             return;
         }
         if (adControl.getCreater() instanceof AdStyleEightCreater) {
-            ((AdStyleEightCreater) adControl.getCreater()).setMuted(b);
+            ((AdStyleEightCreater) adControl.getCreater()).setMuted(visible);
         } else if (adControl.getCreater() instanceof AbsAdGDTVideoCreater) {
-            ((AbsAdGDTVideoCreater) adControl.getCreater()).controlVideoPlay(b);
+            ((AbsAdGDTVideoCreater) adControl.getCreater()).controlVideoPlay(visible);
         }
     }
 
