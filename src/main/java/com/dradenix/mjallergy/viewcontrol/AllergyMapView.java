@@ -331,10 +331,10 @@ public class AllergyMapView extends MJViewControl<AllergyMainBean>
           }
           // If the chosen city has selectable children, the first of them becomes the selection.
           selectedCity = cityAdapters[0].getItem(index);
-          ArrayList<LocalCityDBHelper.CityInfo> cities1 =
+          ArrayList<LocalCityDBHelper.CityInfo> selectable =
               cityDbHelper.getSelectableCities(selectedCity);
-          if (cities1 != null && cities1.size() > 0) {
-            selectedCity = cities1.get(0);
+          if (selectable != null && selectable.size() > 0) {
+            selectedCity = selectable.get(0);
           }
         });
     builder.setCustomView(view);

@@ -146,9 +146,9 @@ public class CitysPresenter extends MJPresenter<CitysPresenter.MainCallback> {
                     return;
                 }
                 final String key = provinceList.get(index).cityName;
-                final List<SunstrokeCitysBean.CityInfo> cityList1 = cityMap.get(key);
+                final List<SunstrokeCitysBean.CityInfo> provinceCities = cityMap.get(key);
                 cityList.clear();
-                Iterator<SunstrokeCitysBean.CityInfo> iterator = cityList1.iterator();
+                Iterator<SunstrokeCitysBean.CityInfo> iterator = provinceCities.iterator();
                 while (iterator.hasNext()) {
                     final SunstrokeCitysBean.CityInfo cityInfo = iterator.next();
                     // Entries with a zero id or an empty name are dropped here, though the initial

@@ -159,9 +159,9 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 			                if (model.avatarCard.adStyle == 6) {
 			                    if (model.avatarCard.videoUrl != null && !TextUtils.isEmpty(model.avatarCard.videoUrl.imageUrl)) {
 			                        IAbsDownloadAd videoPublish = new HandleAdVideoCard();
-			                        String path1 = videoPublish.getLocalFilePath(model.avatarCard.videoUrl.imageUrl, String.valueOf(model.avatarCard.id));
-			                        if (!TextUtils.isEmpty(path1)) {
-			                            model.avatarCard.videoUrl.imageUrl = path1;
+			                        String videoPath = videoPublish.getLocalFilePath(model.avatarCard.videoUrl.imageUrl, String.valueOf(model.avatarCard.id));
+			                        if (!TextUtils.isEmpty(videoPath)) {
+			                            model.avatarCard.videoUrl.imageUrl = videoPath;
 			                        }
 			                    }
 			                }

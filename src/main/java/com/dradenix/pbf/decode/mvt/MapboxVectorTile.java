@@ -225,15 +225,15 @@ public class  MapboxVectorTile {
                     // Zoom 32 here because x and y are already in 2^32 world units.
                     projectToLatLon(x,y, 32, lonlat);
 
-                    LonLat lonlat2 = new LonLat((byte) id, lonlat[1], lonlat[0], cursorX, cursorY);
-                    feature.points.add(lonlat2);
+                    LonLat vertex = new LonLat((byte) id, lonlat[1], lonlat[0], cursorX, cursorY);
+                    feature.points.add(vertex);
                   }
                   break;
                 // ClosePath and unknown ids add a zero-coordinate marker; polygon conversion
                 // splits rings by command.
                 case 7:  // ClosePath
                 default:
-                  { LonLat lonlat2 = new LonLat((byte) id, 0.0f, 0.0f, 0, 0); feature.points.add(lonlat2); }
+                  { LonLat vertex = new LonLat((byte) id, 0.0f, 0.0f, 0, 0); feature.points.add(vertex); }
 
               }
             }

@@ -49,8 +49,8 @@ public class AdStyleFeedArticleThreeCreater extends AdStyleFeedThreeCreater {
         pp.setMargins(0, 0, DeviceTool.dpToPx(3), 0);
         topImage.setLayoutParams(pp);
         middleImage.setLayoutParams(pp);
-        RelativeLayout.LayoutParams pp3 = new RelativeLayout.LayoutParams(width, height);
-        bottomImage.setLayoutParams(pp3);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(width, height);
+        bottomImage.setLayoutParams(bottomParams);
 
         bottomLine = infloaterAdView.findViewById(R.id.v_line_bottom);
         topLine = infloaterAdView.findViewById(R.id.v_line_top);

@@ -47,8 +47,8 @@ public class AdStyleFeedChannelThreeCreater extends AdStyleFeedThreeCreater {
         pp.setMargins(0, 0, DeviceTool.dpToPx(4), 0);
         topImage.setLayoutParams(pp);
         middleImage.setLayoutParams(pp);
-        RelativeLayout.LayoutParams pp3 = new RelativeLayout.LayoutParams(width, height);
-        bottomImage.setLayoutParams(pp3);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(width, height);
+        bottomImage.setLayoutParams(bottomParams);
 
         bottomLine = infloaterAdView.findViewById(R.id.v_line_bottom);
         topLine = infloaterAdView.findViewById(R.id.v_line_top);
