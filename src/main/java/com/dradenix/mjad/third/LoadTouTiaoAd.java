@@ -144,7 +144,7 @@ public class LoadTouTiaoAd {
                 .setAdCount(1)
                 .build(), new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (data != null && data.position != null) {
                     AdStatistics.getInstance().setShowTypeEight(appKey, data.position.value);
                 }

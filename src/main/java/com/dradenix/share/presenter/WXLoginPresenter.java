@@ -46,10 +46,10 @@ public class WXLoginPresenter {
         new GetAccessTokenForWX(ShareNewConfig.getWeixinKey(), ShareNewConfig.getWeixinSecret(), code, "authorization_code")
                 .execute(new MJBaseHttpCallback<String>() {
                     @Override
-                    protected void onSuccess(String s) {
+                    protected void onSuccess(String json) {
                         MJLogger.logInfo("WXLoginPresenter", "wx result received");
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(json);
                             String accessToken = object.getString("access_token");
                             String openId = object.getString("openid");
                             fetchUserInfo(accessToken, openId);
@@ -67,30 +67,30 @@ public class WXLoginPresenter {
     }
 
 
-    private String parseJsonField(String s, String nickname) {
-        String nick = "";
+    private String parseJsonField(String json, String field) {
+        String value = "";
         try {
-            JSONObject object = new JSONObject(s);
-            nick = object.getString(nickname);
+            JSONObject object = new JSONObject(json);
+            value = object.getString(field);
         } catch (Exception e) {
             MJLogger.logException("WEIXIN", e);
         }
-        return nick;
+        return value;
     }
 
 
     private void fetchUserInfo(final String accessToken, final String openID) {
         new GetUserInfoForWX(accessToken, openID).execute(new MJBaseHttpCallback<String>() {
             @Override
-            protected void onSuccess(String s) {
+            protected void onSuccess(String json) {
                 final ThirdLoginInfo info = new ThirdLoginInfo();
                 info.access_token = accessToken;
                 info.login_name = openID;
                 info.login_pwd = "skyapp";
                 info.user_type = 6;
-                info.nick = parseJsonField(s, "nickname");
-                info.face = parseJsonField(s, "headimgurl");
-                info.sex = parseJsonField(s, "sex");
+                info.nick = parseJsonField(json, "nickname");
+                info.face = parseJsonField(json, "headimgurl");
+                info.sex = parseJsonField(json, "sex");
                 notifyLogin(1, info);
             }
 

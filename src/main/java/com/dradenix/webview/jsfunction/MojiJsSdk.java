@@ -472,10 +472,10 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiPic:chooseImage", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 try {
-                    JSONObject request = new JSONObject(s);
-                    Param param = gson.fromJson(s, Param.class);
+                    JSONObject request = new JSONObject(params);
+                    Param param = gson.fromJson(params, Param.class);
                     uploadPhoto = new UpLoadPhoto();
                     picNum = request.optInt("pic_num", 1);
                     uploadPhoto.setParams(request.optString("compress"), request.optString("upload_type"));
@@ -512,12 +512,12 @@ public class MojiJsSdk {
         final List shareDoList = permissionData.JsMojiShare;
         view.registerHandler("JsMojiShare:shareDo", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 if (shareDoList.contains("shareDo")) {
                     WebShareData data = null;
                     try {
                         Gson gson = new Gson();
-                        data = gson.fromJson(s, WebShareData.class);
+                        data = gson.fromJson(params, WebShareData.class);
                     } catch (Exception e) {
                         MJLogger.e("MojiJsSdk", e);
                     }
@@ -530,7 +530,7 @@ public class MojiJsSdk {
         final List backList = permissionData.JsMojiTitlebar;
         view.registerHandler("JsMojiTitlebar:back", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 if (backList.contains("back")) {
                     if (view != null) {
                         if (view.canGoBack()) {
@@ -556,7 +556,7 @@ public class MojiJsSdk {
         final List pageCloseList = permissionData.JsMojiTitlebar;
         view.registerHandler("JsMojiTitlebar:pageClose", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 if (pageCloseList.contains("pageClose")) {
                     if (activity != null) activity.finish();
                     JSONObject reply = new JSONObject();
@@ -575,7 +575,7 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiCallNative:callNative", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 JSONObject reply = new JSONObject();
                 try {
                     reply.put("code", 1);
@@ -589,9 +589,9 @@ public class MojiJsSdk {
 
         view.registerHandler("JsMojiMediaInfo:mediaInfo", new BridgeHandler() {
             @Override
-            public void handle(String s, CallBackFunction function) {
+            public void handle(String params, CallBackFunction function) {
                 try {
-                    JSONObject request = new JSONObject(s);
+                    JSONObject request = new JSONObject(params);
                     String type = request.optString("type");
                     String status = request.optString("status");
                     switch (type) {
