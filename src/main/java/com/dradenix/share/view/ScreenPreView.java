@@ -12,7 +12,7 @@ import com.dradenix.tool.AppDelegate;
 import com.dradenix.tool.DeviceTool;
 
 public class ScreenPreView extends ImageView {
-	private float ratio;//预览宽度
+	private float previewWidth;//预览宽度
 
 	public ScreenPreView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
@@ -26,17 +26,17 @@ public class ScreenPreView extends ImageView {
 		availableHeight = DeviceTool.getScreenHeight() - titleHeight - indicatorHeight - tipsHeight - margin;
 	}
 
-	public void setWidthByRatio(int n, int m) {
-		// Width scales the available height by n/m, e.g. height 1200 with n=9, m=16 gives 675; m
-		// must be non-zero.
-		ratio = availableHeight * n / m;
+	public void setWidthByRatio(int width, int height) {
+		// Width scales the available height by width/height, e.g. an available height of 1200 with
+		// width 9 and height 16 gives 675; height must be non-zero.
+		previewWidth = availableHeight * width / height;
 	}
 
 	private float availableHeight;
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Parent measure specs are overridden; ratio stays 0 until setWidthByRatio is called.
-		setMeasuredDimension((int) (ratio), (int) availableHeight);
+		// Parent measure specs are overridden; previewWidth stays 0 until setWidthByRatio is called.
+		setMeasuredDimension((int) (previewWidth), (int) availableHeight);
 	}
 }
