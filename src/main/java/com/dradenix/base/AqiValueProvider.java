@@ -215,7 +215,7 @@ public class AqiValueProvider {
     public static String getZhTwString(int key) {
         // This default-locale string is returned when the language is neither HK nor TW, or when
         // the zh-TW lookup throws.
-        String result = DeviceTool.getString2(key);
+        String result = DeviceTool.getString(key);
         if (isTraditionalChinese()) {
             Context context = AppDelegate.getAppContext();
             Resources res = context.getResources();

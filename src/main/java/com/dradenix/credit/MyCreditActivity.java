@@ -311,8 +311,8 @@ public class MyCreditActivity extends MJActivity {
 		@Override
 		public void onCopyCode(String code) {
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setPrimaryClip(ClipData.newPlainText(DeviceTool.getString2(R.string.credit_code_copy), code));
-			ToastTool.showMessage(DeviceTool.getString2(R.string.credit_code_copy) + code);
+			cmb.setPrimaryClip(ClipData.newPlainText(DeviceTool.getString(R.string.credit_code_copy), code));
+			ToastTool.showMessage(DeviceTool.getString(R.string.credit_code_copy) + code);
 		}
 
 		@Override

@@ -165,7 +165,7 @@ public class MyCreditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						requestCreator.into(headerHolder.avatarView);
 					}
 				}
-				String creditStr = String.valueOf(credit) + DeviceTool.getString2(R.string.credit);
+				String creditStr = String.valueOf(credit) + DeviceTool.getString(R.string.credit);
 				headerHolder.creditView.setText(creditStr);
 				break;
 			case ITEM_TYPE_WEBVIEW:

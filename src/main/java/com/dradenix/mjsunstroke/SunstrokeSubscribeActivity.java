@@ -80,14 +80,14 @@ public class SunstrokeSubscribeActivity extends MJActivity {
      * to the form.
      */
     public void addSubscribe(SunstrokeSubscribeBean.SubScraibeInfo ssInfo) {
-        showLoading(DeviceTool.getString2(R.string.wait_moment));
+        showLoading(DeviceTool.getString(R.string.wait_moment));
         AddSubscribeRequest request = new AddSubscribeRequest(0, ssInfo);
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
                 dismissLoading();
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
-                builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
+                builder.setMessage(DeviceTool.getString(R.string.commit_fail));
                 builder.setMode(MJTipView.TipMode.FAIL);
                 builder.show();
             }
@@ -106,14 +106,14 @@ public class SunstrokeSubscribeActivity extends MJActivity {
      * Same flow as addSubscribe, but sends an edit of an existing subscription.
      */
     public void editSubscribe(SunstrokeSubscribeBean.SubScraibeInfo ssInfo) {
-        showLoading(DeviceTool.getString2(R.string.wait_moment));
+        showLoading(DeviceTool.getString(R.string.wait_moment));
         EditSubscribeRequest request = new EditSubscribeRequest(0, ssInfo);
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onFailed(MJException e) {
                 dismissLoading();
                 MJTipView.Builder builder = new MJTipView.Builder(AppDelegate.getAppContext());
-                builder.setMessage(DeviceTool.getString2(R.string.commit_fail));
+                builder.setMessage(DeviceTool.getString(R.string.commit_fail));
                 builder.setMode(MJTipView.TipMode.FAIL);
                 builder.show();
             }

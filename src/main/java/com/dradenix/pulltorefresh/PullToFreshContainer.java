@@ -475,7 +475,7 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
 
                             if (TextUtils.isEmpty(pullText)) {
                                 if (updateDateText != null) {
-                                    infoText.setText(DeviceTool.getString2(R.string.updated) + updateDateText);
+                                    infoText.setText(DeviceTool.getString(R.string.updated) + updateDateText);
                                 } else {
                                     infoText.setText(R.string.refresh_pull_down);
                                 }
@@ -504,7 +504,7 @@ public class PullToFreshContainer extends FrameLayout implements PullRefresher {
 
                             if (TextUtils.isEmpty(pullText)) {
                                 if (updateDateText != null) {
-                                    infoText.setText(DeviceTool.getString2(R.string.updated) + updateDateText);
+                                    infoText.setText(DeviceTool.getString(R.string.updated) + updateDateText);
                                 } else {
                                     infoText.setText(R.string.refresh_pull_down);
                                 }

@@ -74,7 +74,7 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
 
     private fun buildShareConfig() : ShareContentConfig {
 
-        val mottoStr = DeviceTool.getString2(R.string.rainbow_share_content)
+        val mottoStr = DeviceTool.getString(R.string.rainbow_share_content)
         // Each line of the motto becomes its own TextView; setEms(1) narrows each to about one
         // character so the text wraps into a vertical column, 8dp apart.
         val lines = mottoStr.split("\n")
@@ -94,7 +94,7 @@ class RainbowShareActivity : RainbowBaseActivity(), View.OnClickListener {
 
         // The full motto, newlines included, is also used as the share text under the rainbow
         // title.
-        val shareConfigBuilder = ShareContentConfig.Builder(DeviceTool.getString2(R.string.rainbow_title), mottoStr)
+        val shareConfigBuilder = ShareContentConfig.Builder(DeviceTool.getString(R.string.rainbow_title), mottoStr)
         // The path is given before the file exists; prepareShareContent writes it before the share
         // proceeds.
         shareConfigBuilder.localImagePath(imagePath)

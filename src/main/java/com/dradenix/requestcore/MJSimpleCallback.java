@@ -16,7 +16,7 @@ public abstract class MJSimpleCallback<M extends AbsBaseEntity> extends MJHttpCa
     protected void check(M resp) {
         // A null entity is reported as 601 with the server error text.
         if (resp == null) {
-            onError(601, DeviceTool.getString2(R.string.server_exception));
+            onError(601, DeviceTool.getString(R.string.server_exception));
         } else if (resp.OK()) {
             onSuccess(resp);
         } else {
@@ -32,21 +32,21 @@ public abstract class MJSimpleCallback<M extends AbsBaseEntity> extends MJHttpCa
      */
     @Override
     protected void onFailed(MJException e) {
-        String content = DeviceTool.getString2(R.string.network_exception);
+        String content = DeviceTool.getString(R.string.network_exception);
         // Unlisted codes keep the generic network text; 1001 maps to the same text.
         switch (e.getCode()) {
             case 197:
             case 198:
-                content = DeviceTool.getString2(R.string.weather_update_time_out);
+                content = DeviceTool.getString(R.string.weather_update_time_out);
                 break;
             case 199:
-                content = DeviceTool.getString2(R.string.server_exception);
+                content = DeviceTool.getString(R.string.server_exception);
                 break;
             case 602:
-                content = DeviceTool.getString2(R.string.server_exception);
+                content = DeviceTool.getString(R.string.server_exception);
                 break;
             case 1001:
-                content = DeviceTool.getString2(R.string.network_exception);
+                content = DeviceTool.getString(R.string.network_exception);
                 break;
             default:
                 break;

@@ -210,7 +210,7 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 					break;
 			}
 			holder.name.setText(author.getNickname());
-			holder.totalCount.setText(author.getPostCount() + DeviceTool.getString2(R.string.shin_count));
+			holder.totalCount.setText(author.getPostCount() + DeviceTool.getString(R.string.shin_count));
 			holder.describe.setText(author.getDescription());
 			String url=authors.get(position).getAvatarUrl();
 			holder.photo.setTag(url);

@@ -182,7 +182,7 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                         }
                         if (!Util.isNullOrEmpty(String.valueOf(authorInfo.getLikeCount())))
                         {
-                            loveView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
+                            loveView.setText(DeviceTool.getString(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
                         }
                     }
                     if (getActivity() != null)
@@ -214,7 +214,7 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
                     // decides whether views update.
                     if (authorInfo != null && !Util.isNullOrEmpty(String.valueOf(authorInfo.getLikeCount())))
                     {
-                        loveCountView.setText(DeviceTool.getString2(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
+                        loveCountView.setText(DeviceTool.getString(R.string.sns_picture_praise_plus) + authorInfo.getLikeCount());
                         personalCountView.setText(getString(R.string.skin_author_personal_count) + String.valueOf(authorInfo.getPostCount()));
                         designerView.setText(authorInfo.getDescription());
                     }

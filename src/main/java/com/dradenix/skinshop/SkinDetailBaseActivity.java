@@ -1068,7 +1068,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
             AccountProvider.getInstance().startLoginActivity(this);
         } else if (viewId == R.id.skin_install_hint) {
             Intent intent = new Intent(this, BrowserActivity.class);
-            intent.putExtra("title", DeviceTool.getString2(R.string.skin_tutorial));
+            intent.putExtra("title", DeviceTool.getString(R.string.skin_tutorial));
             intent.putExtra("target_url", "http://cdn.skinshop.example/webpush/h5/app/skinintro/skinshops.html");
             startActivity(intent);
         }

@@ -233,7 +233,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                     // Until some urls have been collected, a tap shows an error instead of opening
                     // the viewer.
                     if (imageUrls.isEmpty() || imageUrls.size() == 0) {
-                        Toast.makeText(SkinDownloadDetailActivity.this, DeviceTool.getString2(R.string.preview_skin_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SkinDownloadDetailActivity.this, DeviceTool.getString(R.string.preview_skin_error), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(SkinDownloadDetailActivity.this, SkinImageShowActivity.class);
                         intent.putStringArrayListExtra("urlList", imageUrls);
@@ -610,7 +610,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                     } catch (Resources.NotFoundException e) {
                     }
                 } else {
-                    Toast.makeText(this, DeviceTool.getString2(R.string.skin_switch), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, DeviceTool.getString(R.string.skin_switch), Toast.LENGTH_SHORT).show();
                     // Only a weak reference to the activity is passed, so the task can check
                     // whether the screen is still alive before touching dialogs.
                     new ApplyTask(new WeakReference<Activity>(this)).execute(ThreadType.NORMAL_THREAD, dirPathName);
@@ -625,7 +625,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
                     commentType = CmtType.Comment.ordinal();
                     showCommentInput();
                 } else {
-                    Toast.makeText(SkinDownloadDetailActivity.this, DeviceTool.getString2(R.string.skin_prompt_not_comment_hint), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SkinDownloadDetailActivity.this, DeviceTool.getString(R.string.skin_prompt_not_comment_hint), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -37,11 +37,11 @@ public class SkinHotRankActivity extends SkinBaseFragmentActivity implements
 		tabHost.setup();
 		tabsAdapter = new FragmentTabsAdapter(this, tabHost, pager);
 		TabHost.TabSpec tabFree = tabHost.newTabSpec("FREE").setIndicator(
-				DeviceTool.getString2(R.string.skin_selector_free));
+				DeviceTool.getString(R.string.skin_selector_free));
 		tabsAdapter.addTab(tabFree, SkinFreeRankFragment.class, null);
 
 		TabHost.TabSpec tabPay = tabHost.newTabSpec("PAY").setIndicator(
-				DeviceTool.getString2(R.string.skin_selector_pay));
+				DeviceTool.getString(R.string.skin_selector_pay));
 		tabsAdapter.addTab(tabPay, SkinPayRankFragment.class, null);
 
 	}

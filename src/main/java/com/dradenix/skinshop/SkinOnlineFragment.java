@@ -284,7 +284,7 @@ public class SkinOnlineFragment extends SkinBaseFragment implements View.OnClick
                 }
             } else if (bannerType == 3 && !TextUtils.isEmpty(banner.wapUrl)) {
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
-                intent.putExtra("title", DeviceTool.getString2(R.string.skin_editor_recommend));
+                intent.putExtra("title", DeviceTool.getString(R.string.skin_editor_recommend));
                 intent.putExtra("target_url", banner.wapUrl);
                 startActivity(intent);
             }

@@ -42,7 +42,7 @@ public class WidgetAlertActivity extends MJActivity {
 				// NO_USER_ACTION keeps the launch from counting as a user leave event.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				intent.putExtra("target_url", "http://share.example/clockhelp/index.html");
-				intent.putExtra("title", DeviceTool.getString2(R.string.skin_widget_help));
+				intent.putExtra("title", DeviceTool.getString(R.string.skin_widget_help));
 				startActivity(intent);
 				// The dialog closes once the browser is started, so returning from help does not
 				// show it again.

@@ -120,15 +120,15 @@ public class DateFormatTool {
                 if (current <= 1000 * 60) {
                     // Same rules as formatPublishTime, but the strings are looked up without a
                     // caller-supplied Context.
-                    return DeviceTool.getString2(R.string.ago_publish_just);
+                    return DeviceTool.getString(R.string.ago_publish_just);
                 } else if (current <= 1000 * 60 * 60) {
-                    return (current / (1000 * 60)) + DeviceTool.getString2(R.string.short_minute_ago_msg);
+                    return (current / (1000 * 60)) + DeviceTool.getString(R.string.short_minute_ago_msg);
                 } else {
                     //  一小时之前
-                    return DeviceTool.getString2(R.string.today) + " " + formatDate(date, "HH:mm");
+                    return DeviceTool.getString(R.string.today) + " " + formatDate(date, "HH:mm");
                 }
             } else if (isYesterday(date)) {// 昨天
-                return DeviceTool.getString2(R.string.yesterday) + " " + formatDate(date, "HH:mm");
+                return DeviceTool.getString(R.string.yesterday) + " " + formatDate(date, "HH:mm");
             } else {
                 return formatDate(date, "M月d日 HH:mm");
             }
@@ -145,7 +145,7 @@ public class DateFormatTool {
             if (isToday(date)) {// 今天
                 return formatDate(date, "HH:mm");
             } else if (isYesterday(date)) {// 昨天
-                return DeviceTool.getString2(R.string.yesterday) + " " + formatDate(date, "HH:mm");
+                return DeviceTool.getString(R.string.yesterday) + " " + formatDate(date, "HH:mm");
             } else {
                 return formatDate(date, "M月d日 HH:mm");
             }

@@ -1046,7 +1046,7 @@ public final class DeviceTool {
         return iccid;
     }
 
-    public static String getString2(@StringRes int resId) {
+    public static String getString(@StringRes int resId) {
 
         return appContext.getResources().getString(resId);
     }
@@ -2634,11 +2634,7 @@ public final class DeviceTool {
     }
 
     public static String getStringById(int resId) {
-        return getString2(resId);
-    }
-
-    public static String getString(int resId) {
-        return getString2(resId);
+        return getString(resId);
     }
 
     public static int getColorById(int resId) {

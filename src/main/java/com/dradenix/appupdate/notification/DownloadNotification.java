@@ -41,12 +41,12 @@ public class DownloadNotification {
         }
         Bitmap bitmap = BitmapFactory.decodeResource(AppDelegate.getAppContext().getResources(), R.drawable.account_icon);
         notification = new NotificationCompat.Builder(AppDelegate.getAppContext(), "mj_download_manager").setLargeIcon(bitmap)
-                .setTicker(DeviceTool.getString2(R.string.is_downloading)).setWhen(System.currentTimeMillis())
+                .setTicker(DeviceTool.getString(R.string.is_downloading)).setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.moji_icon_transparent)
                 .build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         remoteViews = new RemoteViews(MJProperty.getDeviceKey(), R.layout.notification_item);
-        remoteViews.setTextViewText(R.id.notificationTitle, DeviceTool.getString2(R.string.is_downloading));
+        remoteViews.setTextViewText(R.id.notificationTitle, DeviceTool.getString(R.string.is_downloading));
         remoteViews.setTextViewText(R.id.notificationPercent, "0%");
         remoteViews.setProgressBar(R.id.notificationProgress, 100, 0, false);
         notification.contentView = remoteViews;

@@ -260,7 +260,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
         EventManager.getInstance().logEventWithParams(EVENT_TAG.WIDGET_CLICK, "1");
         Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
         if (weather != null) {
-            Toast.makeText(context, DeviceTool.getString2(R.string.Widget_update) + weather.mDetail.mCityName + DeviceTool.getString2(R.string.Widget_wait), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, DeviceTool.getString(R.string.Widget_update) + weather.mDetail.mCityName + DeviceTool.getString(R.string.Widget_wait), Toast.LENGTH_SHORT).show();
         }
         new WeatherUpdater().updateWeatherWithType(MJAreaManager.getCurrentArea(), null, WeatherUpdater.UPDATE_TYPE.WIDGET_CLICK);
         MJWidgetManager.getInstance().updateLayer(context, ELayer.FACE);
@@ -281,7 +281,7 @@ public abstract class MJAppWidgetProvider extends AppWidgetProvider {
             for (int i = 0; i < count; i++) {
                 if (infos.get(i).cityId == current.cityId) {
                     AreaInfo areaInfo = infos.get((i + 1) % count);
-                    Toast.makeText(context, DeviceTool.getString2(R.string.Widget_change) + areaInfo.cityName + DeviceTool.getString2(R.string.Widget_wait), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, DeviceTool.getString(R.string.Widget_change) + areaInfo.cityName + DeviceTool.getString(R.string.Widget_wait), Toast.LENGTH_SHORT).show();
                     MJAreaManager.saveCurrentArea(areaInfo);
                     Intent intent = new Intent("com.dradenix.widget.change.city");
                     intent.putExtra("cityInfo", areaInfo);

@@ -204,7 +204,7 @@ public class AWCustomAction {
 						Intent intent = new Intent("com.dradenix.widget.voice.play");
 						context.sendBroadcast(intent);
 					} else if ("none|none".equals(this.action)) {
-						Toast.makeText(context, DeviceTool.getString2(R.string.Widget_no_setting), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, DeviceTool.getString(R.string.Widget_no_setting), Toast.LENGTH_SHORT).show();
 					} else {
 						// 格式为 包名|类名
 						String[] pkgName = this.action.split("\\|");
@@ -236,7 +236,7 @@ public class AWCustomAction {
 				if ("refresh".equals(this.action)) {
 					Weather data = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
 					if (null != data) {
-						Toast.makeText(context, DeviceTool.getString2(R.string.Widget_update) + data.mDetail.mCityName + DeviceTool.getString2(R.string.Widget_wait),
+						Toast.makeText(context, DeviceTool.getString(R.string.Widget_update) + data.mDetail.mCityName + DeviceTool.getString(R.string.Widget_wait),
 								Toast.LENGTH_SHORT).show();
 					}
 					new WeatherUpdater().updateWeatherWithType(MJAreaManager.getCurrentArea(), null, WeatherUpdater.UPDATE_TYPE.WIDGET_CLICK);
@@ -251,7 +251,7 @@ public class AWCustomAction {
 							if (areas.get(i).equals(MJAreaManager.getCurrentArea())) {
 								// 切换到列表中的下一个城市
 								AreaInfo target = areas.get((i + 1) % len);
-								Toast.makeText(context, DeviceTool.getString2(R.string.Widget_change) + target.cityName + DeviceTool.getString2(R.string.Widget_wait),
+								Toast.makeText(context, DeviceTool.getString(R.string.Widget_change) + target.cityName + DeviceTool.getString(R.string.Widget_wait),
 										Toast.LENGTH_SHORT).show();
 								MJAreaManager.saveCurrentArea(target);
 								Intent intent = new Intent("com.dradenix.widget.change.city");
@@ -269,7 +269,7 @@ public class AWCustomAction {
 							}
 						}
 					} else {
-						Toast.makeText(context, DeviceTool.getString2(R.string.Widget_check_Nocity), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, DeviceTool.getString(R.string.Widget_check_Nocity), Toast.LENGTH_SHORT).show();
 					}
 				} else if ("voice".equals(this.action)) {
 					MJLogger.info("Type","Voice");

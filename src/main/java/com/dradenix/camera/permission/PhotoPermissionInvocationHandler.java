@@ -39,24 +39,24 @@ public class PhotoPermissionInvocationHandler implements InvocationHandler {
     private void requestPermissions(boolean storageGranted, boolean cameraGranted, boolean locationGranted, int requestCode, String[] locationPermission) {
         StringBuilder sb = new StringBuilder();
         if (!locationGranted) {
-            sb.append(DeviceTool.getString2(R.string.request_permission_location));
+            sb.append(DeviceTool.getString(R.string.request_permission_location));
         }
 
         if (!cameraGranted) {
             if (!sb.toString().isEmpty()) {
                 sb.append("\n\n");
             }
-            sb.append(DeviceTool.getString2(R.string.request_permission_camera));
+            sb.append(DeviceTool.getString(R.string.request_permission_camera));
         }
         if (!storageGranted) {
             if (!sb.toString().isEmpty()) {
                 sb.append("\n\n");
             }
-            sb.append(DeviceTool.getString2(R.string.request_permission_storage));
+            sb.append(DeviceTool.getString(R.string.request_permission_storage));
         }
 
         if (TextUtils.isEmpty(sb)) {
-            sb.append(DeviceTool.getString2(R.string.request_permission_location));
+            sb.append(DeviceTool.getString(R.string.request_permission_location));
         }
         // 权限提示中是否需要区分项目
         EasyPermissions.requestPermissionsWithDefaultDialog(activity, sb.toString(), requestCode, locationPermission);

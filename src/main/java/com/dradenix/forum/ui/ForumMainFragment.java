@@ -105,7 +105,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
 
                 ForumUtil.loadImageWithDrawable(ivBg, b.img_path, getPlaceholderDrawable());
                 tvTitle.setText(b.square_name);
-                tvJoinNum.setText(b.square_show_count + DeviceTool.getString2(R.string.square_people_join));
+                tvJoinNum.setText(b.square_show_count + DeviceTool.getString(R.string.square_people_join));
                 tvButton.setText(b.square_show_name);
 
                 GradientDrawable drawable = (GradientDrawable) tvButton.getBackground();
@@ -298,7 +298,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
             protected void onFailed(MJException e) {
                 if (!destroyed) {
                     pullToFreshContainer.finishRefresh();
-                    statusLayout.showErrorView(DeviceTool.getString2(R.string.server_error));
+                    statusLayout.showErrorView(DeviceTool.getString(R.string.server_error));
                 }
             }
         });

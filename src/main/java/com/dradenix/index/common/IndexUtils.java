@@ -58,13 +58,13 @@ public class IndexUtils {
     public static String getLevelDesc(int grade) {
         String levelDesc;
         if (grade <= 1) {
-            levelDesc = DeviceTool.getString2(R.string.run_level1);
+            levelDesc = DeviceTool.getString(R.string.run_level1);
         } else if (grade <= 2) {
-            levelDesc = DeviceTool.getString2(R.string.run_level2);
+            levelDesc = DeviceTool.getString(R.string.run_level2);
         } else if (grade <= 3) {
-            levelDesc = DeviceTool.getString2(R.string.run_level3);
+            levelDesc = DeviceTool.getString(R.string.run_level3);
         } else {
-            levelDesc = DeviceTool.getString2(R.string.run_level4);
+            levelDesc = DeviceTool.getString(R.string.run_level4);
         }
         return levelDesc;
     }

@@ -219,7 +219,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             man.setImageResource(IndexUtils.getManDrawable(grade));
             headBg.setBackgroundDrawable(IndexUtils.createGradientBackground(0, grade));
             String str = String.valueOf(grade);
-            gradeView.setText(IndexUtils.isValidGrade(grade) ? str : DeviceTool.getString2(R.string.run_empty_str));
+            gradeView.setText(IndexUtils.isValidGrade(grade) ? str : DeviceTool.getString(R.string.run_empty_str));
             levelView.setText(IndexUtils.getLevelDesc(grade));
         } else {
             headView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             String weekStr;
             boolean isToday = DateFormatTool.isToday(new Date(dailyForecastsBean.pubTime));
             if (isToday) {
-                weekStr = DeviceTool.getString2(R.string.today);
+                weekStr = DeviceTool.getString(R.string.today);
             } else if (DateFormatTool.isTomorrow(new Date(dailyForecastsBean.pubTime))) {
-                weekStr = DeviceTool.getString2(R.string.tomorrow);
+                weekStr = DeviceTool.getString(R.string.tomorrow);
             } else {
                 String[] weekStrArray = DeviceTool.getStringArray2(R.array.day_week);
                 weekStr = weekStrArray[DateFormatTool.getWeekdayOf(dailyForecastsBean.pubTime)];
@@ -265,7 +265,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             TextView pubTime = (TextView) item.findViewById(R.id.pubTime);
             pubTime.setText(DateFormat.format("MM/dd", dailyForecastsBean.pubTime));
             TextView grade1 = (TextView) item.findViewById(R.id.grade);
-            grade1.setText(IndexUtils.isValidGrade(dailyForecastsBean.grade) ? String.valueOf(dailyForecastsBean.grade) : DeviceTool.getString2(R.string.run_empty_str));
+            grade1.setText(IndexUtils.isValidGrade(dailyForecastsBean.grade) ? String.valueOf(dailyForecastsBean.grade) : DeviceTool.getString(R.string.run_empty_str));
             dailyView.addView(item);
             // Today's item gets a rounded gradient card; the other days get a circular grade
             // badge.
@@ -433,8 +433,8 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
 
         inflater = LayoutInflater.from(AppDelegate.getAppContext());
         preferences = new DefaultPrefer();
-        moreText = DeviceTool.getString2(R.string.run_more);
-        lessText = DeviceTool.getString2(R.string.run_less);
+        moreText = DeviceTool.getString(R.string.run_more);
+        lessText = DeviceTool.getString(R.string.run_less);
     }
 
     private void requestData() {

@@ -47,8 +47,8 @@ class RunAdapter extends BaseAdapter {
         holder.timeView.setText(item.formatTime);
         // A grade of zero or below has no valid value, so the placeholder string is shown instead
         // of the number.
-        holder.gradeView.setText(item.grade <= 0 ? DeviceTool.getString2(R.string.run_empty_str) : String.valueOf(item.grade));
-        holder.aqiDescView.setText(TextUtils.isEmpty(item.aqiDesc) ? DeviceTool.getString2(R.string.run_empty_str) : item.aqiDesc);
+        holder.gradeView.setText(item.grade <= 0 ? DeviceTool.getString(R.string.run_empty_str) : String.valueOf(item.grade));
+        holder.aqiDescView.setText(TextUtils.isEmpty(item.aqiDesc) ? DeviceTool.getString(R.string.run_empty_str) : item.aqiDesc);
         holder.tempView.setText(DeviceTool.getStringFormatted(R.string.run_unit_temp, item.temp));
         holder.humView.setText(DeviceTool.getStringFormatted(R.string.run_unit_hum, item.hum));
         holder.wspdView.setText(DeviceTool.getStringFormatted(R.string.run_unit_wspd, item.wspd));
@@ -64,8 +64,8 @@ class RunAdapter extends BaseAdapter {
         // skipped and the row keeps whatever text it had before.
         if (weather == null || weather.mDetail == null || weather.mDetail.mForecastDayList == null || weather.mDetail.mForecastDayList.mForecastDay == null || weather.mDetail.mForecastDayList.mForecastDay.size() <= 3)
             return;
-        holder.sunRiseView.setText(DateFormat.format(DeviceTool.getString2(R.string.run_sun_rise), weather.mDetail.mForecastDayList.mForecastDay.get(2).mSunRise));
-        holder.sunDropView.setText(DateFormat.format(DeviceTool.getString2(R.string.run_sun_drop), weather.mDetail.mForecastDayList.mForecastDay.get(2).mSunSet));
+        holder.sunRiseView.setText(DateFormat.format(DeviceTool.getString(R.string.run_sun_rise), weather.mDetail.mForecastDayList.mForecastDay.get(2).mSunRise));
+        holder.sunDropView.setText(DateFormat.format(DeviceTool.getString(R.string.run_sun_drop), weather.mDetail.mForecastDayList.mForecastDay.get(2).mSunSet));
     }
 
     @Override

@@ -100,12 +100,12 @@ public class GdtAdConversionEventMananger {
                 MojiAdAppDownload.getInstance().handleAdClick(downloadData.data.dstlink, conversionEventData, context);
             } else {
                 //缺失转换链接
-                ToastTool.showMessage(DeviceTool.getString2(R.string.rc_download_fail));
+                ToastTool.showMessage(DeviceTool.getString(R.string.rc_download_fail));
             }
 
 
         } else {
-            ToastTool.showMessage(DeviceTool.getString2(R.string.rc_download_fail));
+            ToastTool.showMessage(DeviceTool.getString(R.string.rc_download_fail));
         }
     }
 
@@ -125,7 +125,7 @@ public class GdtAdConversionEventMananger {
 
             @Override
             public void onFailed(MJException e) {
-                ToastTool.showMessage(DeviceTool.getString2(R.string.rc_download_fail));
+                ToastTool.showMessage(DeviceTool.getString(R.string.rc_download_fail));
             }
         });
     }

@@ -232,7 +232,7 @@ public class SunstrokeArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (footerProgress != null) {
             // The spinner shows only when the text equals the loading string exactly; text must
             // not be null.
-            if (text.equals(DeviceTool.getString2(R.string.feed_loading))) {
+            if (text.equals(DeviceTool.getString(R.string.feed_loading))) {
                 footerProgress.setVisibility(View.VISIBLE);
             } else {
                 footerProgress.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class SunstrokeArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.commentCount.setVisibility(View.GONE);
         } else {
             holder.commentCount.setVisibility(View.VISIBLE);
-            String cmt = GlobalUtils.formatNumber(article.commentNum) + DeviceTool.getString2(R.string.feed_comment_num);
+            String cmt = GlobalUtils.formatNumber(article.commentNum) + DeviceTool.getString(R.string.feed_comment_num);
             holder.commentCount.setText(cmt);
         }
         // The time view shows the label, not a time, in tag red.

@@ -151,9 +151,9 @@ public class AqiWarnActivity extends MJActivity {
 
     private ShareContentConfig buildShareConfig() {
         ShareContentConfig.Builder builder;
-        String shareFrom = DeviceTool.getString2(R.string.aqi_warn);
+        String shareFrom = DeviceTool.getString(R.string.aqi_warn);
         String filePath = FileTool.getFilesDirOrDefault(getApplicationContext(), "share").getAbsolutePath() + "/aqi_warn.png";
-        StringBuilder desc = new StringBuilder(DeviceTool.getString2(R.string.mojitalk)).append(shareFrom);
+        StringBuilder desc = new StringBuilder(DeviceTool.getString(R.string.mojitalk)).append(shareFrom);
 
         // The image is rendered asynchronously into filePath while the config is returned right
         // away. prepareSuccess, called after the file is saved, signals that the image is ready.
@@ -243,7 +243,7 @@ public class AqiWarnActivity extends MJActivity {
     public static void start(Context context, String pollutionRemind) {
         // An empty reminder falls back to the default warning tip.
         if (TextUtils.isEmpty(pollutionRemind)) {
-            pollutionRemind = DeviceTool.getString2(R.string.aqi_warn_tips);
+            pollutionRemind = DeviceTool.getString(R.string.aqi_warn_tips);
         }
         Intent intent = new Intent(context, AqiWarnActivity.class);
         intent.putExtra("pollution_remind", pollutionRemind);

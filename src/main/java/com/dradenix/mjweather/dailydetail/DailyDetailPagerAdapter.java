@@ -113,7 +113,7 @@ public class DailyDetailPagerAdapter extends PagerAdapter {
             if (weather != null && weather.mDetail != null && weather.mDetail.mForecastDayList != null) {
                 long update = weather.mDetail.mForecastDayList.mUpdatetime;
                 String result = DateFormatTool.formatTime(update, "yyyy.MM.dd HH:mm");
-                source += " " + result + DeviceTool.getString2(R.string.publish);
+                source += " " + result + DeviceTool.getString(R.string.publish);
             }
             from.setText(source);
         } else {

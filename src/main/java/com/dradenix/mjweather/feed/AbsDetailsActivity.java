@@ -269,15 +269,15 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
                     // The author of a comment is offered delete; others get reply, and only for
                     // FeedComment.Comment items.
                     if (String.valueOf(comment.getSnsId()).equals(userId)) {
-                        menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.delete), comment);
+                        menuPopWindow.showMenu(v, DeviceTool.getString(R.string.delete), comment);
                     } else {
                         if (comment instanceof FeedComment.Comment){
-                            menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.reply), comment);
+                            menuPopWindow.showMenu(v, DeviceTool.getString(R.string.reply), comment);
                         }
                     }
                 } else {
                     if (comment instanceof FeedComment.Comment){
-                        menuPopWindow.showMenu(v, DeviceTool.getString2(R.string.reply), comment);
+                        menuPopWindow.showMenu(v, DeviceTool.getString(R.string.reply), comment);
                     }
                 }
             }
@@ -1281,7 +1281,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
 
     @Override
     public void onMenuItemClick(String title, ILiveViewComment entity) {
-        if (title.equals(DeviceTool.getString2(R.string.reply))) {
+        if (title.equals(DeviceTool.getString(R.string.reply))) {
             JSONObject addition = new JSONObject();
             try {
                 addition.put("property1", entity.getCommentId());
@@ -1292,7 +1292,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             String evtKey = TextUtils.isEmpty(feedUrl) ? ("" + feedId) : feedUrl;
             EventManager.getInstance().onEvent(EVENT_TAG.FEEDS_DETAIL_REPLY_COMMENT, evtKey, addition);
             startComment(entity);
-        } else if (title.equals(DeviceTool.getString2(R.string.delete))) {
+        } else if (title.equals(DeviceTool.getString(R.string.delete))) {
             deleteComment(entity);
         }
     }

@@ -407,7 +407,7 @@ public class FeedSubjectDetailActivity extends FeedBaseFragmentActivity implemen
         shareButton = (ImageView) findViewById(R.id.iv_share);
         shareButton.setImageResource(R.drawable.title_share_selector);
         shareButton.setEnabled(true);
-        setTitleText(DeviceTool.getString2(R.string.feed_subject_detail));
+        setTitleText(DeviceTool.getString(R.string.feed_subject_detail));
         loadingView = (FrameLayout) findViewById(R.id.view_loading);
         netErrorLayout = (RelativeLayout) findViewById(R.id.net_error_layout);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);

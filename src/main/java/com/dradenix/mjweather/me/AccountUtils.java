@@ -37,10 +37,10 @@ public class AccountUtils {
                 int sexInt = Integer.parseInt(sex);
                 switch (sexInt) {
                     case 1:
-                        result = DeviceTool.getString2(R.string.sex_man);
+                        result = DeviceTool.getString(R.string.sex_man);
                         break;
                     case 2:
-                        result = DeviceTool.getString2(R.string.sex_woman);
+                        result = DeviceTool.getString(R.string.sex_woman);
                         break;
                     default:
                         result = "";

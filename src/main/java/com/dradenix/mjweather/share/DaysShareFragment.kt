@@ -37,7 +37,7 @@ class DaysShareFragment : ShareBaseFragment() {
 
     private fun formatForecastDay(day: ForecastDayList.ForecastDay, isTomorrow: Boolean): String {
         val prefix = if (isTomorrow) "明天 " else ""
-        val date = DateFormat.format(DeviceTool.getString2(R.string.share_date), day.mPredictDate)
+        val date = DateFormat.format(DeviceTool.getString(R.string.share_date), day.mPredictDate)
         // getWeekdayOf is used to index the week-name array, so its result must fall within that
         // array's bounds.
         val week = DeviceTool.getStringArray2(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(day.mPredictDate)]
@@ -144,7 +144,7 @@ class DaysShareFragment : ShareBaseFragment() {
             // area's own time zone, not the device's.
             val isToday = DateFormatTool.isSameDay(Date(condition.mUpdatetime), detail.timeZone)
             val format = if (isToday) "今天 " else ""
-            val time = DateFormat.format(DeviceTool.getString2(R.string.share_date), condition.mUpdatetime)
+            val time = DateFormat.format(DeviceTool.getString(R.string.share_date), condition.mUpdatetime)
             val week = DeviceTool.getStringArray2(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(condition.mUpdatetime)]
             val realCondition = condition.mCondition
             (view!!.findViewById<TextView>(R.id.mOutLineView)!!).text = "$format$time $week $realCondition"

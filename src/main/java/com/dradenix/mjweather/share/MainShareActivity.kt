@@ -149,7 +149,7 @@ class MainShareActivity : MJActivity() {
         // Without a config, initData's cast would fail, so the activity shows a toast and stops
         // here. The status layout stays in its loading state.
         if (intent?.getSerializableExtra(KEY_CONFIG) == null) {
-            ToastTool.showMessage(DeviceTool.getString2(R.string.share_content_error))
+            ToastTool.showMessage(DeviceTool.getString(R.string.share_content_error))
             return
         }
 

@@ -141,7 +141,7 @@ class MottoShareFragment : ShareBaseFragment() {
         bindShareAlertView(mAirView, detail)
 
         bindShareAlertView(mAirView_l, detail)
-        var motto = DeviceTool.getString2(R.string.share_default_text)
+        var motto = DeviceTool.getString(R.string.share_default_text)
         // A non-empty text from the activity replaces the default motto; a null or empty one keeps
         // the default.
         if (activity != null && !TextUtils.isEmpty((activity as MainShareActivity).mText)) {

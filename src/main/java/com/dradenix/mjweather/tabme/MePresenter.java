@@ -319,7 +319,7 @@ public class MePresenter extends MJPresenter {
                 if (TextUtils.isEmpty(adtitle)) {
                     // Ads without a title get a default label so the entrance never shows an empty
                     // name.
-                    adtitle = DeviceTool.getString2(R.string.ad_may_u_love);
+                    adtitle = DeviceTool.getString(R.string.ad_may_u_love);
                 }
                 EntranceResListBean entrance = new EntranceResListBean(adtitle, iconUrl, adSign, ad.id);
                 entrance.link_param = ad.clickUrl;

@@ -31,8 +31,8 @@ class TsNearByPhotoAdapter extends RecyclerView.Adapter<TsNearByPhotoAdapter.Pho
     /**
      * The unit strings are read once when the class loads.
      */
-    private static final String meterUnit = DeviceTool.getString2(R.string.meter);
-    private static final String kilometreUnit = DeviceTool.getString2(R.string.kilometre);
+    private static final String meterUnit = DeviceTool.getString(R.string.meter);
+    private static final String kilometreUnit = DeviceTool.getString(R.string.kilometre);
     private List<NearByPhoto.ListBean> photoList = new ArrayList<>();
     private DecimalFormat distanceFormat;
     private Context context;

@@ -446,7 +446,7 @@ public class VoiceContentMgr {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             if (processText != null && msg.what == 123) {
-                                processText.setText(DeviceTool.getString2(R.string.loading_voice_file) + " " + msg.arg1 + "/" + downloadList.size());
+                                processText.setText(DeviceTool.getString(R.string.loading_voice_file) + " " + msg.arg1 + "/" + downloadList.size());
                             }
                         }
                     };
@@ -477,7 +477,7 @@ public class VoiceContentMgr {
                         if (this.downloadList.size() != 0) {
                             View view = LayoutInflater.from(VoiceContentMgr.this.context).inflate(R.layout.dialog_download_voice_file, null);
                             this.processText = (TextView) view.findViewById(R.id.process_tv);
-                            this.processText.setText(DeviceTool.getString2(R.string.loading_voice_file) + " 0/" + this.downloadList.size());
+                            this.processText.setText(DeviceTool.getString(R.string.loading_voice_file) + " 0/" + this.downloadList.size());
                             this.dialog = new Dialog(context, R.style.MJDialogStyle);
                             this.dialog.setContentView(view);
                             this.dialog.setCanceledOnTouchOutside(false);

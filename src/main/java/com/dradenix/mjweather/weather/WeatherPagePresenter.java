@@ -414,7 +414,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
             // The loading indicator is shown only if it is not already visible, so repeated
             // refreshes do not stack it.
             if (!mView.isLoading()) {
-                mView.showLoading(DeviceTool.getString2(R.string.loading));
+                mView.showLoading(DeviceTool.getString(R.string.loading));
             }
             // A refresh with no type is marked START_APP only the first time after the tab starts.
             // Clearing mIsStart makes later untyped refreshes stay untyped.

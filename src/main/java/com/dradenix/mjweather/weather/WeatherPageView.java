@@ -534,9 +534,9 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
      * 显示定位权限框
      */
     private void showLocationPermissionDialog() {
-        String title = DeviceTool.getString2(R.string.first_permission_location);
-        String info = DeviceTool.getString2(R.string.first_permission_location_info);
-        String message = String.format(DeviceTool.getString2(R.string.first_permission_will_exit), title, info);
+        String title = DeviceTool.getString(R.string.first_permission_location);
+        String info = DeviceTool.getString(R.string.first_permission_location_info);
+        String message = String.format(DeviceTool.getString(R.string.first_permission_will_exit), title, info);
         if (getActivity() != null) {
             if (locationDialog != null && locationDialog.isShowing()) {
                 locationDialog.dismiss();

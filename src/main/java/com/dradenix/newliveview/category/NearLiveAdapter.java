@@ -81,9 +81,9 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 	 */
 	private float textContentHeight = DeviceTool.getDimension3(R.dimen.waterfall_item_text_content_height);
 	private float paddingBottom = DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom);
-	private static final String distanceLabel = DeviceTool.getString2(R.string.distance);
-	private static final String meterUnit = DeviceTool.getString2(R.string.meter);
-	private static final String kilometreUnit = DeviceTool.getString2(R.string.kilometre);
+	private static final String distanceLabel = DeviceTool.getString(R.string.distance);
+	private static final String meterUnit = DeviceTool.getString(R.string.meter);
+	private static final String kilometreUnit = DeviceTool.getString(R.string.kilometre);
 
 	/**
 	 * Below 1000 m the value is shown in whole meters; from 1000 m up it is shown in kilometres
@@ -384,7 +384,7 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 					publishTime.setTime(radarData.timestamp);
 
 					String timeStr = DateFormatTool.formatShortPublishTime(publishTime);
-					holder.updateTimeText.setText(timeStr + DeviceTool.getString2(R.string.update));
+					holder.updateTimeText.setText(timeStr + DeviceTool.getString(R.string.update));
 
 					Picasso.with(context).load(getWeatherIcon(radarData.iconConvention)).into(holder.weatherIcon);
 				}
@@ -434,11 +434,11 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 					String tip = "";
 					if(ho.time_type == 1)
 					{
-						tip = DeviceTool.getString2(R.string.time_upload);
+						tip = DeviceTool.getString(R.string.time_upload);
 					}
 					else if(ho.time_type == 2)
 					{
-						tip = DeviceTool.getString2(R.string.time_take_photo);
+						tip = DeviceTool.getString(R.string.time_take_photo);
 					}
 					String time = DateUtils.formatTimeAgo(ho.create_time);
 					holder.timeText.setText(time + tip);

@@ -175,11 +175,11 @@ public class CommentInputActivity extends MJActivity implements View.OnClickList
             // An explicit hint wins; otherwise the hint is built from the nick of the comment
             // being replied to, and if neither is present the layout default is kept.
             if (!TextUtils.isEmpty(hint)) {
-                inputPresenter.setHint(DeviceTool.getString2(R.string.reply) + hint + "：");
+                inputPresenter.setHint(DeviceTool.getString(R.string.reply) + hint + "：");
             } else if (inputComment instanceof LiveViewCommentImpl){
                 LiveViewCommentImpl liveViewComment = (LiveViewCommentImpl) this.inputComment;
                 if (!TextUtils.isEmpty(liveViewComment.getNick())){
-                    inputPresenter.setHint(DeviceTool.getString2(R.string.reply) + liveViewComment.getNick() + "：");
+                    inputPresenter.setHint(DeviceTool.getString(R.string.reply) + liveViewComment.getNick() + "：");
                 }
             }
             if (!TextUtils.isEmpty(cache)) {

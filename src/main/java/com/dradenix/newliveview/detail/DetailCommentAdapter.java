@@ -632,9 +632,9 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
                 if (loadFailed) {
                     headerHolder.progressBar.setVisibility(View.GONE);
                     if (!DeviceTool.isNetworkAvailable()) {
-                        infoViewHolder.statusLayout.showErrorView(DeviceTool.getString2(R.string.no_network));
+                        infoViewHolder.statusLayout.showErrorView(DeviceTool.getString(R.string.no_network));
                     } else {
-                        infoViewHolder.statusLayout.showErrorView(DeviceTool.getString2(R.string.server_error));
+                        infoViewHolder.statusLayout.showErrorView(DeviceTool.getString(R.string.server_error));
                     }
                 } else {
                     infoViewHolder.statusLayout.showContent();
@@ -851,43 +851,43 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
         if (!TextUtils.isEmpty(pictureDetail.location)) {
             lineCount++;
             infoViewHolder.shootLocationText.setVisibility(View.VISIBLE);
-            infoViewHolder.shootLocationText.setText(DeviceTool.getString2(R.string.shoot_location) + pictureDetail.location);
+            infoViewHolder.shootLocationText.setText(DeviceTool.getString(R.string.shoot_location) + pictureDetail.location);
         }
 
         if (pictureDetail.create_time != 0) {
             lineCount++;
             infoViewHolder.shootTimeText.setVisibility(View.VISIBLE);
-            infoViewHolder.shootTimeText.setText(DeviceTool.getString2(R.string.shoot_time) + DateFormatTool.formatTime(pictureDetail.create_time, "yyyy年MM月dd日  HH:mm"));
+            infoViewHolder.shootTimeText.setText(DeviceTool.getString(R.string.shoot_time) + DateFormatTool.formatTime(pictureDetail.create_time, "yyyy年MM月dd日  HH:mm"));
         }
 
         if (pictureDetail.take_time != 0) {
             lineCount++;
             infoViewHolder.uploadText.setVisibility(View.VISIBLE);
-            infoViewHolder.uploadText.setText(DeviceTool.getString2(R.string.upload_time) + DateFormatTool.formatTime(pictureDetail.take_time, "yyyy年MM月dd日  HH:mm"));
+            infoViewHolder.uploadText.setText(DeviceTool.getString(R.string.upload_time) + DateFormatTool.formatTime(pictureDetail.take_time, "yyyy年MM月dd日  HH:mm"));
         }
 
         if (!TextUtils.isEmpty(pictureDetail.device)) {
             lineCount++;
             infoViewHolder.shootDeviceText.setVisibility(View.VISIBLE);
-            infoViewHolder.shootDeviceText.setText(DeviceTool.getString2(R.string.shoot_device) + pictureDetail.device);
+            infoViewHolder.shootDeviceText.setText(DeviceTool.getString(R.string.shoot_device) + pictureDetail.device);
         }
 
         if (!TextUtils.isEmpty(pictureDetail.weather)) {
             lineCount++;
             infoViewHolder.weatherText.setVisibility(View.VISIBLE);
-            infoViewHolder.weatherText.setText(DeviceTool.getString2(R.string.weather_msg) + pictureDetail.weather);
+            infoViewHolder.weatherText.setText(DeviceTool.getString(R.string.weather_msg) + pictureDetail.weather);
         }
 
         if (pictureDetail.browse_num > 0) {
             lineCount++;
             infoViewHolder.browseNumText.setVisibility(View.VISIBLE);
-            infoViewHolder.browseNumText.setText(DeviceTool.getString2(R.string.browse_num) + pictureDetail.browse_num + "次");
+            infoViewHolder.browseNumText.setText(DeviceTool.getString(R.string.browse_num) + pictureDetail.browse_num + "次");
         }
 
         if (!TextUtils.isEmpty(pictureDetail.block_name)) {
             lineCount++;
             infoViewHolder.picCategoryText.setVisibility(View.VISIBLE);
-            infoViewHolder.picCategoryText.setText(DeviceTool.getString2(R.string.picture_category_msg) + pictureDetail.block_name);
+            infoViewHolder.picCategoryText.setText(DeviceTool.getString(R.string.picture_category_msg) + pictureDetail.block_name);
         }
 
         // Up to five info lines are shown in full with no toggle. For example, 7 lines show 5 with
@@ -974,10 +974,10 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             footerView.setFooterViewHeight(44);
             footerView.setTextColor(R.color.c_999999);
             footerView.setDoneTextColor(R.color.c_4294ea);
-            footerView.setDoneText(DeviceTool.getString2(R.string.footer_load_more_3));
-            footerView.setNoMoreText(DeviceTool.getString2(R.string.liveview_no_more_comment));
-            footerView.setFailText(DeviceTool.getString2(R.string.server_error));
-            footerView.setLoadingText(DeviceTool.getString2(R.string.loading_more));
+            footerView.setDoneText(DeviceTool.getString(R.string.footer_load_more_3));
+            footerView.setNoMoreText(DeviceTool.getString(R.string.liveview_no_more_comment));
+            footerView.setFailText(DeviceTool.getString(R.string.server_error));
+            footerView.setLoadingText(DeviceTool.getString(R.string.loading_more));
             footerView.setLoadingVisible(false);
             footerView.setArrowVisible(false);
             footerView.setVisibility(View.GONE);

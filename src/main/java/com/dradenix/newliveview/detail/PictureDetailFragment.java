@@ -380,19 +380,19 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                     // The owner is pointed to the appeal text; anyone else is told to look at
                     // other pictures. The tip is only appended when the server gives a reason.
                     if (AccountProvider.getInstance().getAccountKey().equals(Long.toString(pictureDetailResult.picture.sns_id))) {
-                        appealTip = DeviceTool.getString2(R.string.user_appeal_liveview_pic);
+                        appealTip = DeviceTool.getString(R.string.user_appeal_liveview_pic);
                     } else {
-                        appealTip = DeviceTool.getString2(R.string.look_at_other_pictures);
+                        appealTip = DeviceTool.getString(R.string.look_at_other_pictures);
                     }
                     String deleteReason ;
                     if (TextUtils.isEmpty(pictureDetailResult.picture.delete_reason)) {
-                        deleteReason = DeviceTool.getString2(R.string.user_delete_liveview_pic);
+                        deleteReason = DeviceTool.getString(R.string.user_delete_liveview_pic);
                     }else {
                         deleteReason = pictureDetailResult.picture.delete_reason +appealTip;
                     }
 
                     statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture,
-                            DeviceTool.getString2(R.string.regrettably),deleteReason, null, null);
+                            DeviceTool.getString(R.string.regrettably),deleteReason, null, null);
                     statusLayout.setLeftRightMargin(40);
                 } else {
                     activity.setShowDeleteStyle();
@@ -870,7 +870,7 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
     public void onMenuItemClick(String menu, ILiveViewComment liveViewComment) {
         // Menu items are matched by their displayed strings. Any item other than delete or copy is
         // treated as reply.
-        if (menu.equals(DeviceTool.getString2(R.string.delete))) {
+        if (menu.equals(DeviceTool.getString(R.string.delete))) {
             // Top-level comments are deleted with -1 as the reply id; replies pass their own reply
             // comment id.
             if (liveViewComment instanceof PictureComment) {
@@ -878,7 +878,7 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
             } else if (liveViewComment instanceof PictureReplyComment) {
                 deleteComment(pictureId, liveViewComment.getCommentId(), liveViewComment.getReplyCommentId());
             }
-        } else if (menu.equals(DeviceTool.getString2(R.string.copy))) {
+        } else if (menu.equals(DeviceTool.getString(R.string.copy))) {
             String content = liveViewComment.getComment();
             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText(null, content));

@@ -131,7 +131,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         TextView tvNick = (TextView) holder.findView(R.id.tv_nick);
         tvNick.setOnClickListener(this);
         if (TextUtils.isEmpty(data.sns_nick) && data.sns_id == 0) {
-            tvNick.setText(DeviceTool.getString2(R.string.no_login_user));
+            tvNick.setText(DeviceTool.getString(R.string.no_login_user));
         } else {
             tvNick.setText(TextUtils.isEmpty(data.sns_nick) ? GlobalUtils.getDefaultNick(data.sns_id) : data.sns_nick);
         }
@@ -240,7 +240,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
         updatePraiseView();
         TextView tv_comment_num = (TextView) holder.findView(R.id.tv_comment_num);
         tv_comment_num.setText(data.comment_count == 0 ? DeviceTool
-                .getString2(R.string.dynamic_comment_num) : data.comment_count + "");
+                .getString(R.string.dynamic_comment_num) : data.comment_count + "");
 
         TextView tv_delete_dynamic = (TextView) holder.findView(R.id.tv_delete_dynamic);
         tv_delete_dynamic.setOnClickListener(this);
@@ -449,7 +449,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
                 praiseIcon.setImageResource(R.drawable.no_praise);
             }
             // A count of 0 shows the label text instead of a number.
-            praiseNumText.setText((data.praise_number == 0) ? DeviceTool.getString2(R.string.dynameic_praise) : data.praise_number + "");
+            praiseNumText.setText((data.praise_number == 0) ? DeviceTool.getString(R.string.dynameic_praise) : data.praise_number + "");
             if (data.is_praised) {
                 praiseNumText.setTextColor(DeviceTool.getColor3(R.color.c_ff5c5c));
             } else {

@@ -120,7 +120,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 		if (footerCell == null) {
 			footerCell = new FooterCell(state);
 			footerCell.setFooterEnabled(false);
-			footerCell.setLoadingText(DeviceTool.getString2(R.string.upglide_load_more_comment));
+			footerCell.setLoadingText(DeviceTool.getString(R.string.upglide_load_more_comment));
 		}
 		footerCell.setStatus(state);
 		if (comments.size() != 0) {
@@ -138,9 +138,9 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 	 */
 	private void updateCommentHint(int commentCount) {
 		if (commentCount == 0) {
-			editCommentView.setText(DeviceTool.getString2(R.string.rob_sofa));
+			editCommentView.setText(DeviceTool.getString(R.string.rob_sofa));
 		} else {
-			editCommentView.setText(DeviceTool.getString2(R.string.write_you_want_to_say));
+			editCommentView.setText(DeviceTool.getString(R.string.write_you_want_to_say));
 		}
 	}
 
@@ -398,7 +398,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 
 	@Override
 	public void onMenuItemClick(String menuItem, ILiveViewComment comment) {
-		if (menuItem.equals(DeviceTool.getString2(R.string.delete))) {
+		if (menuItem.equals(DeviceTool.getString(R.string.delete))) {
 			if (comment instanceof DynamicComment) {
 				// A top-level comment is deleted with reply id -1. onCommentDeleted uses that
 				// value to tell a whole comment from a reply.
@@ -406,7 +406,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			} else {
 				presenter.deleteComment(pictureDynamic.dynamic_id, comment.getCommentId(), comment.getReplyCommentId());
 			}
-		} else if (menuItem.equals(DeviceTool.getString2(R.string.copy))) {
+		} else if (menuItem.equals(DeviceTool.getString(R.string.copy))) {
 			String content = comment.getComment();
 			((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, content));
 		} else {

@@ -68,7 +68,7 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
     builder.aspectY(0);
     CropOptions cropOptions = builder.build();
     PhotoActivity.takePhoto(this,
-        DeviceTool.getString2(R.string.please_select),
+        DeviceTool.getString(R.string.please_select),
         options, cropOptions);
   }
 
@@ -160,7 +160,7 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
     titleBar = (MJTitleBar) findViewById(R.id.title_layout);
     popWindowBackground = (FrameLayout) findViewById(R.id.fl_pop_window_background);
     fragmentManager = getSupportFragmentManager();
-    switchFragment(DeviceTool.getString2(R.string.liveView_dynamic), 0);
+    switchFragment(DeviceTool.getString(R.string.liveView_dynamic), 0);
   }
 
   @Override

@@ -32,8 +32,8 @@ public class FooterCell extends BaseCell<Integer> {
         backgroundColorRes = R.color.white;
         footerEnabled = true;
         paddingBottom = 0;
-        noMoreText = DeviceTool.getString2(R.string.liveview_no_more_comment);
-        loadingText = DeviceTool.getString2(R.string.pull_up_loading_more);
+        noMoreText = DeviceTool.getString(R.string.liveview_no_more_comment);
+        loadingText = DeviceTool.getString(R.string.pull_up_loading_more);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FooterCell extends BaseCell<Integer> {
         footerView.setLoadingText(loadingText);
         footerView.setNoMoreText(noMoreText);
         footerView.setDoneText(doneText);
-        footerView.setFailText(DeviceTool.getString2(R.string.server_error));
+        footerView.setFailText(DeviceTool.getString(R.string.server_error));
         // The loading spinner is always hidden. Only the arrow follows footerEnabled.
         footerView.setLoadingVisible(false);
         footerView.setArrowVisible(footerEnabled);

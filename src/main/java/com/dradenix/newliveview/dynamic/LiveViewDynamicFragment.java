@@ -456,7 +456,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
             if (success) {
                 statusLayout.showContent();
             } else {
-                showTip(DeviceTool.getString2(R.string.no_network));
+                showTip(DeviceTool.getString(R.string.no_network));
                 // With nothing loaded, a failed request shows the error view. Otherwise the rows
                 // stay on screen and the footer switches to status 2.
                 if (dynamics == null || dynamics.isEmpty()) {
@@ -500,12 +500,12 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
             // data.
             if (list == null) {
                 if (isRefresh) {
-                    showTip(DeviceTool.getString2(R.string.update_dynamic_item_count_0));
+                    showTip(DeviceTool.getString(R.string.update_dynamic_item_count_0));
                     if (AccountProvider.getInstance().isLoggedIn()) {
                         statusLayout.showEmpty();
                     } else {
                         //未登录
-                        statusLayout.showEmptyView(DeviceTool.getString2(R.string.login_look_friend_dynamic));
+                        statusLayout.showEmptyView(DeviceTool.getString(R.string.login_look_friend_dynamic));
                     }
                 }
                 if (footerCell != null) {
@@ -540,7 +540,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                     }
                 }
                 if (count == 0) {
-                    showTip(DeviceTool.getString2(R.string.update_dynamic_item_count_0));
+                    showTip(DeviceTool.getString(R.string.update_dynamic_item_count_0));
                 } else {
                     showTip(DeviceTool.getStringFormatted(R.string.update_dynamic_item_count, count));
                 }

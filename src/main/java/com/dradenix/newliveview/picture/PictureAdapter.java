@@ -289,9 +289,9 @@ public class PictureAdapter extends AbsExceptionAdapter implements View.OnClickL
                     // time_type 1 appends the upload label and 2 the photo-taken label. Any other
                     // value adds no suffix.
                     if (picture.time_type == 1) {
-                        typeText = DeviceTool.getString2(R.string.time_upload);
+                        typeText = DeviceTool.getString(R.string.time_upload);
                     } else if (picture.time_type == 2) {
-                        typeText = DeviceTool.getString2(R.string.time_take_photo);
+                        typeText = DeviceTool.getString(R.string.time_take_photo);
                     }
                     timeView.setText(DateUtils.formatTimeAgoWithYear(picture.create_time) + typeText);
                 } else {

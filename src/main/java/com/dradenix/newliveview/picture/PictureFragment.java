@@ -258,8 +258,8 @@ public abstract class PictureFragment extends BaseFragment {
                                 return;
                             }
                         } else if (adapter.getItemCount() == 0) {
-                            String title = DeviceTool.getString2(R.string.very_pity);
-                            String hint = DeviceTool.getString2(pictureType == 1 ? R.string.have_new_picture : R.string.have_hot_picture);
+                            String title = DeviceTool.getString(R.string.very_pity);
+                            String hint = DeviceTool.getString(pictureType == 1 ? R.string.have_new_picture : R.string.have_hot_picture);
                             adapter.showEmptyStatus(R.drawable.view_icon_empty_no_picture, title, hint, "", null);
                         }
                         adapter.notifyItemRangeChanged(lastCount, adapter.getItemCount());

@@ -31,7 +31,7 @@ public class RedLeavesSubscribeComponent implements Component {
             final float iconHeight = DeviceTool.dpToPx(12);
 
             // Measured at the same 12dp text size the tip is drawn with.
-            final float textWidth = paint.measureText(DeviceTool.getString2(R.string.red_leaves_subscribe_tip));
+            final float textWidth = paint.measureText(DeviceTool.getString(R.string.red_leaves_subscribe_tip));
             // Largest left edge that still leaves the text ending 13dp before the right edge of
             // the screen.
             int maxTextLeftRange = (int)(DeviceTool.getScreenWidth() - textWidth - DeviceTool.dpToPx(13));

@@ -171,13 +171,13 @@ public class OrderListAdapter extends AbsRecyclerAdapter {
 	public String getOrderStatusText(int order_status) {
 		String text = "";
 		if (order_status == 0) {
-			text = DeviceTool.getString2(R.string.mj_postercard_order_wait_pay);
+			text = DeviceTool.getString(R.string.mj_postercard_order_wait_pay);
 		} else if (order_status == 1) {
-			text = DeviceTool.getString2(R.string.mj_postercard_pay_wait_transport);
+			text = DeviceTool.getString(R.string.mj_postercard_pay_wait_transport);
 		} else if (order_status == 2) {
-			text = DeviceTool.getString2(R.string.mj_postercard_order_cancel);
+			text = DeviceTool.getString(R.string.mj_postercard_order_cancel);
 		} else if (order_status == 3) {
-			text = DeviceTool.getString2(R.string.mj_postercard_order_already_transport);
+			text = DeviceTool.getString(R.string.mj_postercard_order_already_transport);
 		}
 		return text;
 	}
@@ -226,15 +226,15 @@ public class OrderListAdapter extends AbsRecyclerAdapter {
 			dateText.setText(DateFormatTool.formatFullDateTime(new Date(orderPojo.create_time)));
 			statusText.setText(getOrderStatusText(orderPojo.order_status));
 			titleText.setText(orderPojo.order_body);
-			receiverText.setText(DeviceTool.getString2(R.string.mj_postcard_receive) + orderPojo.receive_name + "  " + orderPojo.receive_mobile);
+			receiverText.setText(DeviceTool.getString(R.string.mj_postcard_receive) + orderPojo.receive_name + "  " + orderPojo.receive_mobile);
 			addressText.setText(orderPojo.receive_city_name + orderPojo.receive_address);
-			priceText.setText(DeviceTool.getString2(R.string.mj_postcard_money_sign) + GlobalUtils.formatWithDecimals(orderPojo.order_fee, 2));
+			priceText.setText(DeviceTool.getString(R.string.mj_postcard_money_sign) + GlobalUtils.formatWithDecimals(orderPojo.order_fee, 2));
 
 			int imageCount = 0;
 			if (null != orderPojo.postcard_front_url_list) {
 				imageCount = orderPojo.postcard_front_url_list.size();
 			}
-			numText.setText(Html.fromHtml(DeviceTool.getString2(R.string.mj_postcard_total) + "<font color='#cf3a53'>" + imageCount + "</font>" + DeviceTool.getString2(R.string.mj_postcard_num_product)));
+			numText.setText(Html.fromHtml(DeviceTool.getString(R.string.mj_postcard_total) + "<font color='#cf3a53'>" + imageCount + "</font>" + DeviceTool.getString(R.string.mj_postcard_num_product)));
 			List<String> list = orderPojo.postcard_front_url_list;
 			if (list != null && !list.isEmpty()) {
 				// Pixel size is worked out once on first bind and then reused for every later row.

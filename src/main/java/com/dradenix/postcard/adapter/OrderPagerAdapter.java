@@ -37,15 +37,15 @@ public class OrderPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		if (position == 0) {
-			return DeviceTool.getString2(R.string.mj_postercard_order_all);
+			return DeviceTool.getString(R.string.mj_postercard_order_all);
 		} else if (position == 1) {
-			return DeviceTool.getString2(R.string.mj_postercard_order_wait_pay);
+			return DeviceTool.getString(R.string.mj_postercard_order_wait_pay);
 		} else if (position == 2) {
-			return DeviceTool.getString2(R.string.mj_postercard_order_wait_transport);
+			return DeviceTool.getString(R.string.mj_postercard_order_wait_transport);
 		} else if (position == 3) {
-			return DeviceTool.getString2(R.string.mj_postercard_order_already_transport);
+			return DeviceTool.getString(R.string.mj_postercard_order_already_transport);
 		}
-		return DeviceTool.getString2(R.string.mj_postercard_order_cancel);
+		return DeviceTool.getString(R.string.mj_postercard_order_cancel);
 	}
 
 	public void updateOrder(Order order) {

@@ -175,7 +175,7 @@ public class OrderConfirmAddressPresenter extends MJPresenter implements View.On
         }
         nameText.setText(name);
         phoneText.setText(address.receive_mobile);
-        String addressStr = DeviceTool.getString2(R.string.mj_postcard_order_address);
+        String addressStr = DeviceTool.getString(R.string.mj_postcard_order_address);
         addressText.setText(addressStr + address.receive_city_name + address.receive_address);
         // 监听地址控件是否可见，不可见时通过回调在顶部显示收件地址
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -292,9 +292,9 @@ public class OrderConfirmAddressPresenter extends MJPresenter implements View.On
             case 1007: {// 选择城市
                 if (null != data) {
                     String provinceStr = data.getStringExtra("city_name");
-                    String hongkong = DeviceTool.getString2(R.string.mj_postcard_hongkong);
-                    String macao = DeviceTool.getString2(R.string.mj_postcard_macao);
-                    String taiwan = DeviceTool.getString2(R.string.mj_postcard_taiwan);
+                    String hongkong = DeviceTool.getString(R.string.mj_postcard_hongkong);
+                    String macao = DeviceTool.getString(R.string.mj_postcard_macao);
+                    String taiwan = DeviceTool.getString(R.string.mj_postcard_taiwan);
                     // Cities starting with the Hong Kong, Macao or Taiwan strings are refused with
                     // a toast, and the previous city is kept.
                     if (!provinceStr.startsWith(hongkong) && !provinceStr.startsWith(macao) && !provinceStr.startsWith(taiwan)) {

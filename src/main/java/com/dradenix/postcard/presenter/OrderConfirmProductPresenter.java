@@ -42,7 +42,7 @@ public class OrderConfirmProductPresenter extends MJPresenter {
     }
 
     public void bindItem(PostCardItem item) {
-        templateText.setText(DeviceTool.getString2(R.string.mj_postcard_color) + item.postcard_template_name);
+        templateText.setText(DeviceTool.getString(R.string.mj_postcard_color) + item.postcard_template_name);
         // 126 x 83 dp converted to pixels, shared by the front and back requests.
         int width = DeviceTool.dpToPx(126.0F);
         int height = DeviceTool.dpToPx(83.0F);

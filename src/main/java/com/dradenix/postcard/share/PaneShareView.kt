@@ -73,7 +73,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (statusManager.isShareChannelAvailable(ShareChannelType.WX_TIMELINE, activity)) {
             val item = SharePlatform.ShareType()
             item.iconRes = R.drawable.share_wxgroup
-            item.label = DeviceTool.getString2(R.string.weixin_friends_circle)
+            item.label = DeviceTool.getString(R.string.weixin_friends_circle)
             item.channelType = ShareChannelType.WX_TIMELINE
             channels.add(item)
         }
@@ -87,7 +87,7 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (statusManager.isShareChannelAvailable(ShareChannelType.QQ, activity)) {
             val item = SharePlatform.ShareType()
             item.iconRes = R.drawable.share_qq
-            item.label = DeviceTool.getString2(R.string.share_platform3)
+            item.label = DeviceTool.getString(R.string.share_platform3)
             item.channelType = ShareChannelType.QQ
             channels.add(item)
         }

@@ -174,14 +174,14 @@ public class AddAddressActivity extends MJActivity implements View.OnClickListen
     }
 
     private void showDiscardDialog() {
-        String tip = DeviceTool.getString2(R.string.mj_postcard_edit_address_cancel_sure);
+        String tip = DeviceTool.getString(R.string.mj_postcard_edit_address_cancel_sure);
 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
         // The blank lines around the message add vertical padding inside the dialog.
         builder.setMessage("\n" + tip + "\n");
-        builder.setNegativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
+        builder.setNegativeText(DeviceTool.getString(R.string.mj_postcard_cancel));
         builder.setCanceledOnTouchOutside(true);
-        builder.setPositiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
+        builder.setPositiveText(DeviceTool.getString(R.string.mj_postcard_submit));
         // Only the positive button closes the screen; the negative button and tapping outside
         // leave the form as it is.
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
@@ -254,7 +254,7 @@ public class AddAddressActivity extends MJActivity implements View.OnClickListen
         if (!DeviceTool.isNetworkAvailable()) {
             ToastTool.showStringRes(R.string.mj_postcard_check_net);
         }
-        loadingDelegate.show(DeviceTool.getString2(R.string.mj_postcard_address_saving));
+        loadingDelegate.show(DeviceTool.getString(R.string.mj_postcard_address_saving));
         submitting = true;
         // An id of 0 is sent when adding; when editing, the existing id is sent.
         long addressId = address == null ? 0 : address.id;
@@ -366,9 +366,9 @@ public class AddAddressActivity extends MJActivity implements View.OnClickListen
         if (requestCode == REQUEST_CODE_SELECT_CITY && data != null) {
             //设置城市
             String strCity = data.getStringExtra("city_name");
-            String prefixHongKong = DeviceTool.getString2(R.string.mj_postcard_hongkong);
-            String prfixMacao = DeviceTool.getString2(R.string.mj_postcard_macao);
-            String prefixTaiwan = DeviceTool.getString2(R.string.mj_postcard_taiwan);
+            String prefixHongKong = DeviceTool.getString(R.string.mj_postcard_hongkong);
+            String prfixMacao = DeviceTool.getString(R.string.mj_postcard_macao);
+            String prefixTaiwan = DeviceTool.getString(R.string.mj_postcard_taiwan);
             // City names that start with the Hong Kong, Macao or Taiwan prefix are rejected and
             // the previous city is kept. A missing city_name extra would throw an exception on
             // startsWith.

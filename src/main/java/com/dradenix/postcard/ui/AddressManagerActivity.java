@@ -81,7 +81,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         @Override
         public void onDelete(final Address address) {
             //删除操作
-            String deleteAddressReason = DeviceTool.getString2(R.string.mj_postcard_delete_address);
+            String deleteAddressReason = DeviceTool.getString(R.string.mj_postcard_delete_address);
 
             MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(AddressManagerActivity.this);
             builder.setNegativeTextRes(R.string.mj_postcard_cancel);
@@ -128,7 +128,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
             return;
         }
         deleting = true;
-        loadingDelegate.show(DeviceTool.getString2(R.string.mj_postcard_deleting));
+        loadingDelegate.show(DeviceTool.getString(R.string.mj_postcard_deleting));
         DeleteAddressRequest request = new DeleteAddressRequest(addressId);
         request.execute(new MJHttpCallback<MJBaseRespRc>() {
             @Override

@@ -202,7 +202,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
           couponAdapter.setCoupons(result.use_coupon_list, result.unused_coupon_list);
         } else {
           statusLayout.showStatusView(R.drawable.mojipostcard_ic_coupon_empty,
-              DeviceTool.getString2(R.string.mj_postcard_coupon_empty), "");
+              DeviceTool.getString(R.string.mj_postcard_coupon_empty), "");
         }
       }
 
@@ -214,7 +214,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
         if (!DeviceTool.isNetworkAvailable()) {
           statusLayout.showNoNetworkListener(retryClickListener);
         } else {
-          statusLayout.showErrorMessageListener(DeviceTool.getString2(R.string.server_error), retryClickListener);
+          statusLayout.showErrorMessageListener(DeviceTool.getString(R.string.server_error), retryClickListener);
         }
 
       }

@@ -243,7 +243,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
         builder.setMessage("\n订单删除以后不可恢复，确认删除？\n");
-        builder.setNegativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
+        builder.setNegativeText(DeviceTool.getString(R.string.mj_postcard_cancel));
         builder.setCanceledOnTouchOutside(true);
         builder.setPositiveText("确认删除");
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {

@@ -188,13 +188,13 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void showDeleteDialog(final Order order) {
-        String tip = DeviceTool.getString2(R.string.mj_postcard_are_you_sure_delete_order);
+        String tip = DeviceTool.getString(R.string.mj_postcard_are_you_sure_delete_order);
 
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(getActivity());
         builder.setMessage("\n" + tip + "\n");
-        builder.setNegativeText(DeviceTool.getString2(R.string.mj_postcard_cancel));
+        builder.setNegativeText(DeviceTool.getString(R.string.mj_postcard_cancel));
         builder.setCancelable(true);
-        builder.setPositiveText(DeviceTool.getString2(R.string.mj_postcard_submit));
+        builder.setPositiveText(DeviceTool.getString(R.string.mj_postcard_submit));
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {

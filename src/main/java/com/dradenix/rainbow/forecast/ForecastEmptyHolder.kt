@@ -11,7 +11,7 @@ internal class ForecastEmptyHolder(private val rootView: View) : RecyclerView.Vi
      * canHelp true shows the no-rainbow text, false the server error text.
      */
     fun setEmptyMessage(canHelp:Boolean) {
-        rootView.findViewById<TextView>(R.id.mMsgView)!!.text = DeviceTool.getString2(
+        rootView.findViewById<TextView>(R.id.mMsgView)!!.text = DeviceTool.getString(
             if (canHelp) R.string.no_rainbow else R.string.server_exception);
     }
 }

@@ -62,7 +62,7 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
         val fcTime = DateFormatTool.formatTime(forecast.fcTime, "HH:mm");
         // isYesterday equal to 1 puts the yesterday label before the HH:mm time.
         if (forecast.isYesterday == 1) {
-            return DeviceTool.getString2(R.string.yesterday) + fcTime;
+            return DeviceTool.getString(R.string.yesterday) + fcTime;
         }
 
         return fcTime;
@@ -77,9 +77,9 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
      */
     private fun getDirectionText(direction:Int):String {
         return when (direction) {
-            0 -> DeviceTool.getString2(R.string.rainbow_east);
-            1 -> DeviceTool.getString2(R.string.rainbow_west);
-            else -> DeviceTool.getString2(R.string.rainbow_east);
+            0 -> DeviceTool.getString(R.string.rainbow_east);
+            1 -> DeviceTool.getString(R.string.rainbow_west);
+            else -> DeviceTool.getString(R.string.rainbow_east);
         }
     }
 

@@ -108,7 +108,7 @@ class RainbowPresenter(callback: RainbowActivity) : MJPresenter<IRainbowView>(ca
             .outputY(0)
             .build()
 
-        PhotoActivity.takePhoto(callback as RainbowActivity, DeviceTool.getString2(R.string.please_select), galleryOptions,
+        PhotoActivity.takePhoto(callback as RainbowActivity, DeviceTool.getString(R.string.please_select), galleryOptions,
             cropOptions
         )
     }

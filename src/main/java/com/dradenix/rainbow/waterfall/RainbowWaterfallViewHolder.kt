@@ -74,10 +74,10 @@ class RainbowWaterfallViewHolder(item: View,
         // Shooting time wins over upload time; when neither is positive the time text is cleared
         // so a recycled row shows no stale time.
         if (pic.take_time > 0) {
-            val timeText: String = DeviceTool.getString2(com.dradenix.newliveview.R.string.time_take_photo)
+            val timeText: String = DeviceTool.getString(com.dradenix.newliveview.R.string.time_take_photo)
             timeView.text = DateUtils.formatTimeAgo(pic.take_time) + timeText
         } else if (pic.upload_time > 0) {
-            val timeText: String = DeviceTool.getString2(com.dradenix.newliveview.R.string.time_upload)
+            val timeText: String = DeviceTool.getString(com.dradenix.newliveview.R.string.time_upload)
             timeView.text = DateUtils.formatTimeAgo(pic.upload_time) + timeText
         } else {
             timeView.text = ""

@@ -116,7 +116,7 @@ public class RedLeavesSubscribeListAdapter extends RecyclerView.Adapter implemen
     private void updateAddText(TextView addText) {
         // 没有订阅，显示的文字
         if (subscribedSpots == null || subscribedSpots.size() == 0) {
-            addText.setText(DeviceTool.getString2(R.string.add_subscribe_scene_five));
+            addText.setText(DeviceTool.getString(R.string.add_subscribe_scene_five));
         } else if (subscribedSpots.size() < 5) {
             addText.setText(DeviceTool.getStringFormatted(R.string.add_subscribe_scene,
                     countTexts[subscribedSpots == null ? 4 : 4 - subscribedSpots.size()]));

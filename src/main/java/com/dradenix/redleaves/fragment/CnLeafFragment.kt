@@ -98,7 +98,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
                 .build()
             // Request code 123 has to match the check in onActivityResult, which forwards the
             // picked media to EditLableActivity.
-            PhotoActivity.takePhoto(this@CnLeafFragment, DeviceTool.getString2(R.string.please_select), galleryOptions, cropOptions, 123, null)
+            PhotoActivity.takePhoto(this@CnLeafFragment, DeviceTool.getString(R.string.please_select), galleryOptions, cropOptions, 123, null)
 
     }
 

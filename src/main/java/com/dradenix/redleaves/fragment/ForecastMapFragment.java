@@ -51,7 +51,7 @@ public class ForecastMapFragment extends MJFragment {
     private void showNoData() {
 
         // The no-data view keeps its own retry handler, which reruns the whole request.
-        statusLayout.applyErrorState(DeviceTool.getString2(R.string.red_leaves_no_data), new View.OnClickListener() {
+        statusLayout.applyErrorState(DeviceTool.getString(R.string.red_leaves_no_data), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadMap();

@@ -157,7 +157,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder implements View.OnC
             picCountLayout.setVisibility(View.GONE);
         } else {
             picCountLayout.setVisibility(View.VISIBLE);
-            picCountView.setText(String.format("%s%s", spotEntity.attraction_pic_num, DeviceTool.getString2(com
+            picCountView.setText(String.format("%s%s", spotEntity.attraction_pic_num, DeviceTool.getString(com
                     .dradenix.redleaves.R.string.scene_picture)));
         }
         //初始化图片

@@ -83,21 +83,21 @@ class PaneShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (mStatus.isShareChannelAvailable(ShareChannelType.WX_TIMELINE, activity)) {
             val item1 = SharePlatform.ShareType()
             item1.iconRes = R.drawable.share_wxgroup
-            item1.label = DeviceTool.getString2(R.string.weixin_friends_circle)
+            item1.label = DeviceTool.getString(R.string.weixin_friends_circle)
             item1.channelType = ShareChannelType.WX_TIMELINE
             list.add(item1)
         }
         if (mStatus.isShareChannelAvailable(ShareChannelType.WX_FRIEND, activity)) {
             val item0 = SharePlatform.ShareType()
             item0.iconRes = R.drawable.share_wxfriend
-            item0.label = DeviceTool.getString2(R.string.pane_wx)
+            item0.label = DeviceTool.getString(R.string.pane_wx)
             item0.channelType = ShareChannelType.WX_FRIEND
             list.add(item0)
         }
         if (mStatus.isShareChannelAvailable(ShareChannelType.WB, activity)) {
             val item3 = SharePlatform.ShareType()
             item3.iconRes = R.drawable.share_sina
-            item3.label = DeviceTool.getString2(R.string.pane_wb)
+            item3.label = DeviceTool.getString(R.string.pane_wb)
             item3.channelType = ShareChannelType.WB
             list.add(item3)
         }

@@ -152,7 +152,7 @@ public class GeTuiUtil {
 
 	private void startWebBrowser(SkinBanner banner) {
 		Bundle bundle = new Bundle();
-		bundle.putString("title", DeviceTool.getString2(R.string.skin_editor_recommend));
+		bundle.putString("title", DeviceTool.getString(R.string.skin_editor_recommend));
 		bundle.putString("target_url", banner.wapUrl);
 
 		Intent intent = createIntent(SkinPushType.SKIN_WAP, bundle);

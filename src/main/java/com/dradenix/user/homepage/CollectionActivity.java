@@ -160,7 +160,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
      * presenter only after the user confirms.
      */
     private void showDeleteConfirmDialog() {
-        String tip = DeviceTool.getString2(selectAll ? R.string.confirm_delete_all_collection
+        String tip = DeviceTool.getString(selectAll ? R.string.confirm_delete_all_collection
                 : R.string.confirm_delete_collection);
         MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(this);
         builder.setTitleRes(R.string.delete);
@@ -296,7 +296,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
         // select.
         if (items == null || items.size() == 0) {
             titleBar.hideActions();
-            statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool.getString2(R
+            statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool.getString(R
                     .string.collection_empty), "", null, null);
             return;
         }
@@ -348,7 +348,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
         if (success) {
             if (adapter.getItemCount() == 0) { // 没数据
                 statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool
-                        .getString2(R.string.collection_empty), "", null, null);
+                        .getString(R.string.collection_empty), "", null, null);
             } else {
                 statusLayout.showContent();
             }

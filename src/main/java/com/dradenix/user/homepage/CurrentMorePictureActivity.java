@@ -284,7 +284,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 			if (pictureAdapter.getItemCount() == 0) { // 没数据
 				titleBar.hideActions();
 				statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool
-						.getString2(R.string.regrettably), DeviceTool.getString2(R
+						.getString(R.string.regrettably), DeviceTool.getString(R
 						.string.no_uploaded_pic), null, null);
 			} else {
 				statusLayout.showContent();

@@ -144,7 +144,7 @@ public class HotPictureRecyclerAdapter extends AbsRecyclerAdapter implements Vie
 
                 // 数量拼接到“赞”字前
                 String praiseText = GlobalUtils.formatNumber(pictures.get(position).praise_num)
-                        + DeviceTool.getString2(R.string.dynameic_praise);
+                        + DeviceTool.getString(R.string.dynameic_praise);
                 hotHolder.praiseText.setText(praiseText);
                 String commentText = DeviceTool.getStringFormatted(R.string.comment_num,
                         pictures.get(position).comment_num);
@@ -226,11 +226,11 @@ public class HotPictureRecyclerAdapter extends AbsRecyclerAdapter implements Vie
             footerView.setBackgroundColor(Color.parseColor("#F8F8F8"));
             footerView.setTextColor(R.color.c_999999);
             // footerView的文字
-            footerView.setLoadingText(DeviceTool.getString2(R.string.pull_up_loading_more));
+            footerView.setLoadingText(DeviceTool.getString(R.string.pull_up_loading_more));
             // 没数据时footerView的文字
-            footerView.setNoMoreText(DeviceTool.getString2(R.string.liveview_no_more_comment));
+            footerView.setNoMoreText(DeviceTool.getString(R.string.liveview_no_more_comment));
             // 加载失败时footerView的文字
-            footerView.setFailText(DeviceTool.getString2(R.string.server_error));
+            footerView.setFailText(DeviceTool.getString(R.string.server_error));
             // 关闭Text加载中动画
             footerView.setLoadingVisible(false);
             // The footer starts hidden and only becomes visible once it is bound.

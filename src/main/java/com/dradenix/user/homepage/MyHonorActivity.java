@@ -34,12 +34,12 @@ public class MyHonorActivity extends AbsUserActivity {
     @Override
     public String getTitleName() {
         if (AccountProvider.getInstance().getAccountKey().equals(String.valueOf(snsId))){
-            return DeviceTool.getString2(R.string.my_honor);
+            return DeviceTool.getString(R.string.my_honor);
         } else {
             // When there is no nickname, the title uses the generic user label with snsId
             // appended.
-            return TextUtils.isEmpty(nickName) ? DeviceTool.getString2(R.string.moji_friend) + snsId + DeviceTool.getString2(R.string.other_honor)
-                    : nickName + DeviceTool.getString2(R.string.other_honor);
+            return TextUtils.isEmpty(nickName) ? DeviceTool.getString(R.string.moji_friend) + snsId + DeviceTool.getString(R.string.other_honor)
+                    : nickName + DeviceTool.getString(R.string.other_honor);
         }
     }
 }

@@ -278,11 +278,11 @@ public class PerMothPictureAdapter extends AbsRecyclerAdapter implements View.On
             footerView.setBackgroundColor(Color.parseColor("#ffffff"));
             footerView.setTextColor(R.color.c_999999);
             // footerView的文字
-            footerView.setLoadingText(DeviceTool.getString2(R.string.pull_up_loading_more));
+            footerView.setLoadingText(DeviceTool.getString(R.string.pull_up_loading_more));
             // 没数据时footerView的文字
-            footerView.setNoMoreText(DeviceTool.getString2(R.string.liveview_no_more_comment));
+            footerView.setNoMoreText(DeviceTool.getString(R.string.liveview_no_more_comment));
             // 加载失败时footerView的文字
-            footerView.setFailText(DeviceTool.getString2(R.string.server_error));
+            footerView.setFailText(DeviceTool.getString(R.string.server_error));
             // 关闭Text加载中动画
             footerView.setLoadingVisible(false);
             // The footer starts hidden and becomes visible on bind.

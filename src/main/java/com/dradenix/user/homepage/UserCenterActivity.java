@@ -227,7 +227,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 			morePopupWindow = popupWindow;
 		}
 		// Items are reset on every call, even when the window already exists.
-		morePopupWindow.setMenuItems(DeviceTool.getString2(R.string.postcard_order), DeviceTool.getString2(R.string.my_ticket));
+		morePopupWindow.setMenuItems(DeviceTool.getString(R.string.postcard_order), DeviceTool.getString(R.string.my_ticket));
 		if (morePopupWindow.isShowing()) {
 			morePopupWindow.dismiss();
 		} else {
@@ -479,13 +479,13 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		// signature shows a placeholder string instead.
 		if (TextUtils.isEmpty(information.offical_title)) {
 			if (TextUtils.isEmpty(information.sign)) {
-				signView.setText(DeviceTool.getString2(R.string.personalized_signature) + "： " + DeviceTool.getString2(R.string.no_sign));
+				signView.setText(DeviceTool.getString(R.string.personalized_signature) + "： " + DeviceTool.getString(R.string.no_sign));
 			} else {
-				signView.setText(DeviceTool.getString2(R.string.personalized_signature) + "： " + information.sign);
+				signView.setText(DeviceTool.getString(R.string.personalized_signature) + "： " + information.sign);
 			}
 
 		} else {
-			signView.setText(DeviceTool.getString2(R.string.official_certification) + "： " + information.offical_title);
+			signView.setText(DeviceTool.getString(R.string.official_certification) + "： " + information.offical_title);
 		}
 		attentionButton.setFollowState(information.is_following, information.is_followed);
 		hotPictureNumView.setText(GlobalUtils.formatNumber(information.hot_count));
@@ -723,7 +723,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 				cropOptionBuilder.outputX(0);
 				cropOptionBuilder.outputY(0);
 				CropOptions cropOptions = cropOptionBuilder.build();
-				PhotoActivity.takePhoto(UserCenterActivity.this, DeviceTool.getString2(R.string.update_personal_bk), galleryOptions, cropOptions);
+				PhotoActivity.takePhoto(UserCenterActivity.this, DeviceTool.getString(R.string.update_personal_bk), galleryOptions, cropOptions);
 			}
 		} else if (id == R.id.iv_report) {
 			showExportUserDialog();

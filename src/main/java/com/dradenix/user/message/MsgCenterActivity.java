@@ -117,8 +117,8 @@ public class MsgCenterActivity extends MJActivity implements MessageCenterPresen
         if (success) {
             // An empty successful result gets the "no message" view instead of an empty list.
             if (adapter.getItemCount() == 0) {
-                statusLayout.showStatusAction(R.drawable.view_icon_empty_no_message, DeviceTool.getString2(R.string.point_title_pity),
-                        DeviceTool.getString2(R.string.point_title_no_message), null, null);
+                statusLayout.showStatusAction(R.drawable.view_icon_empty_no_message, DeviceTool.getString(R.string.point_title_pity),
+                        DeviceTool.getString(R.string.point_title_no_message), null, null);
             } else {
                 statusLayout.showContent();
             }

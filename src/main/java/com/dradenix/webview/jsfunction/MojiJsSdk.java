@@ -501,7 +501,7 @@ public class MojiJsSdk {
                             .aspectY(0)
                             .outputX(0)
                             .outputY(0).build();
-                    PhotoActivity.takePhoto(activity, DeviceTool.getString2(R.string.select_photo), galleryOptions, cropOptions, 2782, param);
+                    PhotoActivity.takePhoto(activity, DeviceTool.getString(R.string.select_photo), galleryOptions, cropOptions, 2782, param);
                 } catch (JSONException e) {
                     MJLogger.e("MojiJsSdk", e);
                 }

@@ -341,9 +341,9 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
     protected void initData() {
         tabsAdapter = new AssistShopTabsAdapter(this, tabHost, viewPager);
 
-        tabsAdapter.addTab(tabHost.newTabSpec("mo_recommend").setIndicator(DeviceTool.getString2(R.string.avatar_mo_remmend)), AvatarMoFragment.class, null);
+        tabsAdapter.addTab(tabHost.newTabSpec("mo_recommend").setIndicator(DeviceTool.getString(R.string.avatar_mo_remmend)), AvatarMoFragment.class, null);
 
-        tabsAdapter.addTab(tabHost.newTabSpec("star_figure").setIndicator(DeviceTool.getString2(R.string.avatar_star_figure)), AvatarStarFragment.class, null);
+        tabsAdapter.addTab(tabHost.newTabSpec("star_figure").setIndicator(DeviceTool.getString(R.string.avatar_star_figure)), AvatarStarFragment.class, null);
 
         // The tab host and the scroller are set from initialItem, but the pager, the radio group
         // and mPosition are not. The radio group was checked on recommend in initView.

@@ -35,7 +35,7 @@ public class AssistShopSettingSubActivity extends MJActivity {
                 if (asf == null) {
                     return;
                 }
-                String string = DeviceTool.getString2(R.string.avatar_personal_downloaded_title);
+                String string = DeviceTool.getString(R.string.avatar_personal_downloaded_title);
                 // The action label doubles as the mode flag: showing the "downloaded" title means
                 // not yet editing, so this click enters edit mode.
                 if (string.equals(mActionIcon.getText().toString())) {
@@ -86,7 +86,7 @@ public class AssistShopSettingSubActivity extends MJActivity {
         if (asf == null) {
             return;
         }
-        String string = DeviceTool.getString2(R.string.avatar_personal_downloaded_title);
+        String string = DeviceTool.getString(R.string.avatar_personal_downloaded_title);
         // Only when not editing does back close the screen; otherwise it ends edit mode and
         // commits the removals, as the title action does.
         if (string.equals(tvName.getText().toString())) {

@@ -152,8 +152,8 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
         // Removing the avatar in use needs confirmation, because it forces a switch back to the
         // default.
         if (prefer2.getAvatarId() == avatarInfo.id) {
-            String title = DeviceTool.getString2(R.string.avatar_using_delete);
-            String desc = DeviceTool.getString2(R.string.avatar_using_delete_content);
+            String title = DeviceTool.getString(R.string.avatar_using_delete);
+            String desc = DeviceTool.getString(R.string.avatar_using_delete_content);
             showDeleteConfirmDialog(avatarInfo, title, desc);
         } else {
             mAvatarInfoList.remove(avatarInfo);

@@ -61,7 +61,7 @@ public class TideCurveView extends View {
 		float originX = range.getX() - (range.getY() - range.getX()) / 2;
 		// 确定坐标系的Y轴最大值
 		float yAxisMax = range.getY();
-		int now = DataPointsConvertor.indexOfTag(points, DeviceTool.getString2(R.string.now));
+		int now = DataPointsConvertor.indexOfTag(points, DeviceTool.getString(R.string.now));
 		// For yesterday, now is one past the last index instead of the position tagged with the
 		// now string.
 		if (yesterday) {

@@ -273,7 +273,7 @@ public class TideFloatView extends View {
 
                     textCenter = new FloatPoint(width, seaLevel - DeviceTool.dpToPx(3));
 
-                    String title = DeviceTool.getString2(R.string.sea_level);
+                    String title = DeviceTool.getString(R.string.sea_level);
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                     float titleWidth = textPaint.measureText(title);

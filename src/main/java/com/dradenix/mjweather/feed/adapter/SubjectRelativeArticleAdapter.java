@@ -203,7 +203,7 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
                     headViewHolder.picView.setVisibility(View.GONE);
                 }
 
-                String leadText = DeviceTool.getString2(R.string.lead_text) + subjectDetail.sub_desc;
+                String leadText = DeviceTool.getString(R.string.lead_text) + subjectDetail.sub_desc;
                 SpannableStringBuilder style = new SpannableStringBuilder(leadText);
                 // Only the first four characters are colored, which is meant to cover the lead
                 // prefix. If leadText is shorter than 4 characters, setSpan throws.
@@ -257,7 +257,7 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
                                     comment_num.setVisibility(View.GONE);
                                 } else {
                                     comment_num.setVisibility(View.VISIBLE);
-                                    comment_num.setText(article.comment_number + DeviceTool.getString2(R.string.feed_comment_num));
+                                    comment_num.setText(article.comment_number + DeviceTool.getString(R.string.feed_comment_num));
                                 }
                                 break;
                         }
@@ -439,8 +439,8 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
             footerView.setVisibility(View.GONE);
             footerView.setLoadingVisible(false);
             footerView.setArrowVisible(false);
-            footerView.setLoadingText(DeviceTool.getString2(R.string.upglide_load_more_comment));
-            footerView.setNoMoreText(DeviceTool.getString2(R.string.no_more_comment_1));
+            footerView.setLoadingText(DeviceTool.getString(R.string.upglide_load_more_comment));
+            footerView.setNoMoreText(DeviceTool.getString(R.string.no_more_comment_1));
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -210,8 +210,8 @@ public class VideoAdapter extends AbsDetailAdapter {
         commentFooterView.setTextColor(R.color.c_999999);
         commentFooterView.setLoadingVisible(false);
         commentFooterView.setArrowVisible(false);
-        commentFooterView.setLoadingText(DeviceTool.getString2(R.string.upglide_load_more_comment));
-        commentFooterView.setDoneText(DeviceTool.getString2(R.string.upglide_load_more_comment));
+        commentFooterView.setLoadingText(DeviceTool.getString(R.string.upglide_load_more_comment));
+        commentFooterView.setDoneText(DeviceTool.getString(R.string.upglide_load_more_comment));
     }
 
     class TitleViewHolder extends RecyclerView.ViewHolder {

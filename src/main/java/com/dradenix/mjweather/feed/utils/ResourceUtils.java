@@ -32,6 +32,6 @@ public class ResourceUtils {
      * All string lookups in this package go through here, such as the DateUtils time suffixes.
      */
     public static String getStringRes(int strId) {
-        return DeviceTool.getString2(strId);
+        return DeviceTool.getString(strId);
     }
 }

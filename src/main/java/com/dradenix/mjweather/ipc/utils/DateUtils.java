@@ -71,14 +71,14 @@ public class DateUtils {
         long now = System.currentTimeMillis();
         long ago = now - time;
         if (ago <= 60000L) {
-            return DeviceTool.getString2(R.string.ago_publish_just);
+            return DeviceTool.getString(R.string.ago_publish_just);
         }
 
         // This bound is inclusive, so exactly one hour reads as 60 minutes.
         if (ago <= 3600000L) {
             long minutes = ago / 60000L;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(minutes).append(DeviceTool.getString2(R.string.minute_ago_msg));
+            stringBuilder.append(minutes).append(DeviceTool.getString(R.string.minute_ago_msg));
             return stringBuilder.toString();
 
         }
@@ -87,7 +87,7 @@ public class DateUtils {
         if (ago <= 86400000L) {
             long hours = ago / 3600000L;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(hours).append(DeviceTool.getString2(R.string.hours_ago_msg));
+            stringBuilder.append(hours).append(DeviceTool.getString(R.string.hours_ago_msg));
             return stringBuilder.toString();
         }
 
@@ -112,13 +112,13 @@ public class DateUtils {
         long now = System.currentTimeMillis();
         long ago = now - time;
         if (ago <= 60000L) {
-            return DeviceTool.getString2(R.string.ago_publish_just);
+            return DeviceTool.getString(R.string.ago_publish_just);
         }
 
         if (ago <= 3600000L) {
             long minutes = ago / 60000L;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(minutes).append(DeviceTool.getString2(R.string.minute_ago_msg));
+            stringBuilder.append(minutes).append(DeviceTool.getString(R.string.minute_ago_msg));
             return stringBuilder.toString();
 
         }
@@ -126,7 +126,7 @@ public class DateUtils {
         if (ago <= 86400000L) {
             long hours = ago / 3600000L;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(hours).append(DeviceTool.getString2(R.string.hours_ago_msg));
+            stringBuilder.append(hours).append(DeviceTool.getString(R.string.hours_ago_msg));
             return stringBuilder.toString();
         }
 

@@ -213,7 +213,7 @@ public class CommonPopupWindow extends PopupWindow {
 
             // The collection row is found by comparing its title with the localized string, so
             // changing that string's text changes which row gets this layout.
-            if (menu.title.equals(DeviceTool.getString2(R.string.collection))) {  //收藏的特殊布局
+            if (menu.title.equals(DeviceTool.getString(R.string.collection))) {  //收藏的特殊布局
                 LinearLayout collectLl = new LinearLayout(context);
                 collectLl.setOrientation(LinearLayout.HORIZONTAL);
                 collectLl.setGravity(Gravity.CENTER);

@@ -152,7 +152,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
         forumText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //隐私政策
-        String privacy = DeviceTool.getString2(R.string.moji_user_agree_privacy);
+        String privacy = DeviceTool.getString(R.string.moji_user_agree_privacy);
         styledText = new SpannableString(privacy);
         styledText.setSpan(new AgreementClickSpan(getResources().getColor(R.color.setting_about_weibo)) {
             @Override
@@ -167,7 +167,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //服务条款
-        String agreeService = DeviceTool.getString2(R.string.moji_user_agree_service);
+        String agreeService = DeviceTool.getString(R.string.moji_user_agree_service);
         styledText = new SpannableString(agreeService);
         styledText.setSpan(new AgreementClickSpan(getResources().getColor(R.color.setting_about_weibo)) {
             @Override
@@ -182,7 +182,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
         serviceText.setMovementMethod(LinkMovementMethod.getInstance());
 
         SpannableStringBuilder styledText2 = new SpannableStringBuilder();
-        styledText2.append(DeviceTool.getString2(R.string.setting_about_contact_prefix));
+        styledText2.append(DeviceTool.getString(R.string.setting_about_contact_prefix));
 
         // The span starts after the prefix, so only the number itself is tappable. The same
         // pattern is used for the office phone and email below.

@@ -37,16 +37,16 @@ public class LoginByUsernamePresenter extends LoginPresenter<ILoginByUsernameVie
 	 */
 	private boolean validateCredentials(String username, String password) {
 		if (TextUtils.isEmpty(username)) {
-			mView.onErrorShow(DeviceTool.getString2(R.string.account_null), 1);
+			mView.onErrorShow(DeviceTool.getString(R.string.account_null), 1);
 			return false;
 		}
 		// The account must be either a phone number or an email address.
 		if (!RegexUtil.isMobileNumber(username) && !RegexUtil.isEmailAddress(username)) {
-			mView.onErrorShow(DeviceTool.getString2(R.string.account_not_norm), 1);
+			mView.onErrorShow(DeviceTool.getString(R.string.account_not_norm), 1);
 			return false;
 		}
 		if (TextUtils.isEmpty(password)) {
-			mView.onErrorShow(DeviceTool.getString2(R.string.password_null), 2);
+			mView.onErrorShow(DeviceTool.getString(R.string.password_null), 2);
 			return false;
 		}
 		return true;

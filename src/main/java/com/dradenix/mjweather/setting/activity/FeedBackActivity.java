@@ -803,7 +803,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
             boolean netWorkAvailable = DeviceTool.isNetworkAvailable();
             if (netWorkAvailable) {
                 progressBar.setVisibility(View.VISIBLE);
-                loadingText.setText(DeviceTool.getString2(R.string.skin_loading));
+                loadingText.setText(DeviceTool.getString(R.string.skin_loading));
                 if (totalItemCount != 0 && firstVisibleItem == 0 && allMsgs != null && !allMsgs.isEmpty() && !noMoreData && !loadingMore) {
                     if (refreshPending) {
                         msgListView.setSelectionFromTop(1, loadingView.getHeight());

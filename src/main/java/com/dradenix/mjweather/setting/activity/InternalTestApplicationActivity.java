@@ -226,7 +226,7 @@ public class InternalTestApplicationActivity extends MJActivity {
     }
 
     public void betaApply() {
-        showLoading(DeviceTool.getString2(R.string.wait_moment));
+        showLoading(DeviceTool.getString(R.string.wait_moment));
         InternalBetaApplyRequest request = new InternalBetaApplyRequest();
         request.execute(new MJSimpleCallback<BetaApplyInfoResult>() {
             @Override

@@ -365,7 +365,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                 // 720:720 fixes a square crop aspect ratio. Output size 0x0 leaves the pixel size
                 // to the crop library.
                 CropOptions cropOptions = new CropOptions.Builder().aspectX(720).aspectY(720).outputX(0).outputY(0).build();
-                PhotoFragmentActivity.takePhoto(this, DeviceTool.getString2(R.string.dialog_title_update_head), galleryOptions, cropOptions, 3000);
+                PhotoFragmentActivity.takePhoto(this, DeviceTool.getString(R.string.dialog_title_update_head), galleryOptions, cropOptions, 3000);
                 break;
             case "pref_key_setting_account_nick":
                 EventManager.getInstance().onEvent(EVENT_TAG.ME_ACCOUNT_NAME);

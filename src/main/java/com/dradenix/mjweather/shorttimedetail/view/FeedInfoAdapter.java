@@ -51,7 +51,7 @@ public class FeedInfoAdapter implements AMap.InfoWindowAdapter {
             infowindow = LayoutInflater.from(AppDelegate.getAppContext()).inflate(R.layout.short_feed_normal_window, null);
             bindFeedWindow(marker.getTitle(), marker.getSnippet(), infowindow);
 
-        } else if (marker.getTitle().contains(DeviceTool.getString2(R.string.add_your_feed))) {
+        } else if (marker.getTitle().contains(DeviceTool.getString(R.string.add_your_feed))) {
 
             infowindow = LayoutInflater.from(AppDelegate.getAppContext()).inflate(R.layout.short_feed_no_feed, null);
 

@@ -201,7 +201,7 @@ public class LowEndFeedHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.commentView.setVisibility(View.GONE);
         } else {
             holder.commentView.setVisibility(View.VISIBLE);
-            String str = GlobalUtils.formatNumber(feed.comment_number) + DeviceTool.getString2(R.string.feed_comment_num);
+            String str = GlobalUtils.formatNumber(feed.comment_number) + DeviceTool.getString(R.string.feed_comment_num);
             holder.commentView.setText(str);
         }
 

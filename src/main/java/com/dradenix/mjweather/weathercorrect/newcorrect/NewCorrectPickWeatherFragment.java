@@ -203,12 +203,12 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
         if(weather == null || weather.mDetail == null || weather.mDetail.mCondition == null){
             return;
         }
-        String sourceDesc = DeviceTool.getString2(weatherModel.getIconTextRes(selectedPos));
+        String sourceDesc = DeviceTool.getString(weatherModel.getIconTextRes(selectedPos));
         Integer sourceIcon = weatherModel.getWeatherCodeAt(selectedPos);
         // 提交数据
         submitCorrect(areaInfo.cityId, weather, sourceIcon, sourceDesc, latitude, longitude);
         if (getActivity() != null) {
-            ((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString2(R.string.weather_correct_commiting));
+            ((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString(R.string.weather_correct_commiting));
         }
     }
 
@@ -260,7 +260,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
                 weatherModel.saveNewCorrectWid(weatherCode);
                 weatherModel.saveCorrectTemp(weather.mDetail.mCondition.mTemperature);
                 MJTipView.Builder tip = new MJTipView.Builder(AppDelegate.getAppContext());
-                tip.setMessage(DeviceTool.getString2(R.string.weather_correct_commit_success));
+                tip.setMessage(DeviceTool.getString(R.string.weather_correct_commit_success));
                 tip.setMode(MJTipView.TipMode.SUCCESS);
                 tip.show();
 
@@ -275,7 +275,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
                     return;
                 }
                 MJTipView.Builder tip = new MJTipView.Builder(AppDelegate.getAppContext());
-                tip.setMessage(DeviceTool.getString2(R.string.weather_correct_commit_fail));
+                tip.setMessage(DeviceTool.getString(R.string.weather_correct_commit_fail));
                 tip.setMode(MJTipView.TipMode.FAIL);
                 tip.show();
                 ((WeatherNewCorrectActivity) getActivity()).dismissLoading();

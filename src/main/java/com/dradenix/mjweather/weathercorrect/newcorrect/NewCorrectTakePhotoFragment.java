@@ -321,9 +321,9 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 			weatherTemp.setText(((WeatherNewCorrectActivity) getActivity()).getTemperature(correctTemp,false));
 			weatherTemp2.setText(((WeatherNewCorrectActivity) getActivity()).getTemperature(correctTemp,false));
 		}
-		String warn = DeviceTool.getString2(R.string.take_photo_tips3) +
+		String warn = DeviceTool.getString(R.string.take_photo_tips3) +
 				String.valueOf(model.getCorrectCountdown()) +
-				DeviceTool.getString2(R.string.take_photo_tips4);
+				DeviceTool.getString(R.string.take_photo_tips4);
 		warnTipsView.setText(warn);
 	}
 
@@ -339,9 +339,9 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 		cameraButton = (TextView) view.findViewById(R.id.new_correct_camera);
 		cameraButton.setOnClickListener(this);
 		titleView = (TextView) view.findViewById(R.id.tv_take_photo_title);
-		String title = DeviceTool.getString2(R.string.take_photo_tips1) +
+		String title = DeviceTool.getString(R.string.take_photo_tips1) +
 		"<font color='#4294ea'>" + "20" + "</font>" +
-		DeviceTool.getString2(R.string.take_photo_tips2);
+		DeviceTool.getString(R.string.take_photo_tips2);
 		titleView.setText(Html.fromHtml(title));
 		republishLayout = (LinearLayout) view.findViewById(R.id.ll_republish);
 		TextView publishCancel = (TextView) view.findViewById(R.id.btn_photo_cancel);
@@ -360,13 +360,13 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 		if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
 			PhotoActivity.takePhoto(getActivity(), 1);
 		} else {
-			EasyPermissions.requestPermissionsWithDefaultDialog(this, DeviceTool.getString2(R.string.camera_permission_content), 2000, Manifest.permission.CAMERA);
+			EasyPermissions.requestPermissionsWithDefaultDialog(this, DeviceTool.getString(R.string.camera_permission_content), 2000, Manifest.permission.CAMERA);
 		}
 	}
 
 	public void startPublish() {
 		if (getActivity() != null) {
-			((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString2(R.string.weather_correct_publishing));
+			((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString(R.string.weather_correct_publishing));
 		}
 		uploadTask = new UploadPhotoAsyncTask(ThreadPriority.NORMAL);
 		uploadTask.execute(ThreadType.IO_THREAD);
@@ -374,7 +374,7 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 
 	public void publishPhotos(ArrayList<Image> data, long correctId) {
 		if (getActivity() != null) {
-			((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString2(R.string.weather_correct_publishing));
+			((WeatherNewCorrectActivity) getActivity()).showLoading(DeviceTool.getString(R.string.weather_correct_publishing));
 		}
 		// These fields must be set before the task starts, because doInBackground and
 		// submitFeedback read them.

@@ -34,7 +34,7 @@ public class ItemAdapter extends ArrayAdapter<WeatherIconModel> {
         }
         WeatherCorrectIconView iconView = (WeatherCorrectIconView) convertView;
         iconView.setImageResource(getItem(position).iconRes);
-        iconView.setText(DeviceTool.getString2(getItem(position).nameRes));
+        iconView.setText(DeviceTool.getString(getItem(position).nameRes));
         iconView.setCheckedImmediately(getItem(position).selected);
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override

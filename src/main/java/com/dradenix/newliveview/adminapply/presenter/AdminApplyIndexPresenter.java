@@ -59,7 +59,7 @@ public class AdminApplyIndexPresenter extends MJPresenter<AdminApplyIndexPresent
 		if (loadingDelegate == null) {
 			loadingDelegate = new LoadingViewDelegate(context);
 		}
-		loadingDelegate.show(DeviceTool.getString2(R.string.loading));
+		loadingDelegate.show(DeviceTool.getString(R.string.loading));
 		GetCityAdminApplyStatusRequest getCityAdminApplyStatusRequest = new GetCityAdminApplyStatusRequest(cityId);
 		getCityAdminApplyStatusRequest.execute(new MJSimpleCallback<GetCityAdminApplyStatusResult>() {
 			@Override

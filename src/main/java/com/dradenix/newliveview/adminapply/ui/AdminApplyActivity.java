@@ -62,12 +62,12 @@ public class AdminApplyActivity extends BaseLiveViewActivity implements View.OnC
 			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(age) && TextUtils.isEmpty(job) && TextUtils.isEmpty(introduce)) {
 				finish();
 			} else {// 提示是否退出
-				String message = DeviceTool.getString2(R.string.are_you_sure_for_back);
+				String message = DeviceTool.getString(R.string.are_you_sure_for_back);
 				MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(AdminApplyActivity.this);
 				builder.setMessage("\n" + message + "\n");
-				builder.setNegativeText(DeviceTool.getString2(R.string.cancel));
+				builder.setNegativeText(DeviceTool.getString(R.string.cancel));
 				builder.setCancelable(true);
-				builder.setPositiveText(DeviceTool.getString2(R.string.sure));
+				builder.setPositiveText(DeviceTool.getString(R.string.sure));
 				builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction action) {
@@ -94,11 +94,11 @@ public class AdminApplyActivity extends BaseLiveViewActivity implements View.OnC
 
 		// The caps count chars: name 8, age 4, job 12, phone 11, intro 200. The age cap is 4 but
 		// its message is the _3 string.
-		nameEdit.addTextChangedListener(getTextLengthLimitTextWatcher(8, DeviceTool.getString2(R.string.text_input_limit_8)));
-		ageView.addTextChangedListener(getTextLengthLimitTextWatcher(4, DeviceTool.getString2(R.string.text_input_limit_3)));
-		jobView.addTextChangedListener(getTextLengthLimitTextWatcher(12, DeviceTool.getString2(R.string.text_input_limit_12)));
-		phoneEdit.addTextChangedListener(getTextLengthLimitTextWatcher(11, DeviceTool.getString2(R.string.text_input_limit_11)));
-		introduceEdit.addTextChangedListener(getTextLengthLimitTextWatcher(200, DeviceTool.getString2(R.string.text_input_limit_200)));
+		nameEdit.addTextChangedListener(getTextLengthLimitTextWatcher(8, DeviceTool.getString(R.string.text_input_limit_8)));
+		ageView.addTextChangedListener(getTextLengthLimitTextWatcher(4, DeviceTool.getString(R.string.text_input_limit_3)));
+		jobView.addTextChangedListener(getTextLengthLimitTextWatcher(12, DeviceTool.getString(R.string.text_input_limit_12)));
+		phoneEdit.addTextChangedListener(getTextLengthLimitTextWatcher(11, DeviceTool.getString(R.string.text_input_limit_11)));
+		introduceEdit.addTextChangedListener(getTextLengthLimitTextWatcher(200, DeviceTool.getString(R.string.text_input_limit_200)));
 
 		titleBar.setTitleText(R.string.apply_admin);
 		titleBar.setOnClickBackListener(backListener);
@@ -205,7 +205,7 @@ public class AdminApplyActivity extends BaseLiveViewActivity implements View.OnC
 		if (loadingDelegate == null) {
 			loadingDelegate = new LoadingViewDelegate(this);
 		}
-		loadingDelegate.show(DeviceTool.getString2(R.string.loading));
+		loadingDelegate.show(DeviceTool.getString(R.string.loading));
 		CityAdminApplyRequest request = new CityAdminApplyRequest(cityId, name, age, job, phone, introduce);
 		request.execute(new MJSimpleCallback<CityAdminApplyResult>() {
 			@Override

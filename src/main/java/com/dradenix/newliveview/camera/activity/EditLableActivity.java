@@ -235,7 +235,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 		}
 		if (!TextUtils.isEmpty(key.lbs)) {
 			locationText.setText(DeviceTool
-					.getString2(R.string.shoot_location) + key.lbs);
+					.getString(R.string.shoot_location) + key.lbs);
 			// Only a location the user picked (type 1) can be tapped to pick again; other
 			// locations are shown but not clickable.
 			if (key.location_type == 1) {
@@ -455,7 +455,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 				name = result.provinceName + '·' + name;
 			}
 			locationText
-					.setText(DeviceTool.getString2(R.string.shoot_location)
+					.setText(DeviceTool.getString(R.string.shoot_location)
 							+ name);
 			// Only the photo on the current page gets the picked location, marked as type 1, which
 			// is user-chosen.
@@ -479,7 +479,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 		}
 		if (v.getId() == R.id.tv_location) {
 			Intent intent = new Intent(this, SearchLocationActivity.class);
-			intent.putExtra("extra_data_search_hint", DeviceTool.getString2(R.string.please_enter_the_photo_shoot));
+			intent.putExtra("extra_data_search_hint", DeviceTool.getString(R.string.please_enter_the_photo_shoot));
 			intent.putExtra("extra_selected_poi",
 					selectedPoi);
 			startActivityForResult(intent, 456);

@@ -452,7 +452,7 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
                 if (type == TYPE_DONT_SHOW_LOCATION) {
                     item = new PoiItemSimply();
                     item.type = TYPE_DONT_SHOW_LOCATION;
-                    item.extraText = DeviceTool.getString2(R.string.dont_show_location);
+                    item.extraText = DeviceTool.getString(R.string.dont_show_location);
                 } else {
                     // Turn the row position into a poiItems index, as getView does. The footer row
                     // falls out of range here and is ignored.

@@ -284,10 +284,10 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         if (v.getId() == R.id.tv_water_mark_switch) {
             waterMarkState = waterMarkState == 1 ? 0 : 1;
             if (waterMarkState == 0) {
-                waterMarkSwitchView.setText(DeviceTool.getString2(R.string.close_water_mark));
+                waterMarkSwitchView.setText(DeviceTool.getString(R.string.close_water_mark));
                 waterMarkSwitchView.setBackgroundResource(R.drawable.activity_upload_photo_watermark_close);
             } else {
-                waterMarkSwitchView.setText(DeviceTool.getString2(R.string.open_water_mark));
+                waterMarkSwitchView.setText(DeviceTool.getString(R.string.open_water_mark));
                 waterMarkSwitchView.setBackgroundResource(R.drawable.activity_upload_photo_watermark_open);
             }
             //重置padding
@@ -370,7 +370,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
     @Override
     public void onLocateError(MJLocation mjLocation) {
         areaInfo = new AreaInfo();
-        locationText.setText(DeviceTool.getString2(R.string.location_fail));
+        locationText.setText(DeviceTool.getString(R.string.location_fail));
         showContent();
     }
 
@@ -790,7 +790,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         }
         // Keeps any text that a location or POI callback already set.
         if (TextUtils.isEmpty(locationText.getText())) {
-            locationText.setText(DeviceTool.getString2(R.string.location_fail));
+            locationText.setText(DeviceTool.getString(R.string.location_fail));
         }
         showContent();
     }

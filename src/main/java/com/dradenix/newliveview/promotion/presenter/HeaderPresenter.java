@@ -171,7 +171,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
         ImageUtils.loadImage(context, data.banner_url, posterView, DeviceTool.getPortraitWidth(), (int) (DeviceTool.getPortraitWidth() * 0.52f), ImageUtils.getDefaultOptions());
         Date startDate = new Date(data.start_time);
         Date endDate = new Date(data.end_time);
-        String pattern = DeviceTool.getString2(R.string.pattern_ymd);
+        String pattern = DeviceTool.getString(R.string.pattern_ymd);
         String startTime = DateFormatTool.formatDate(startDate, pattern);
         String endTime = DateFormatTool.formatDate(endDate, pattern);
         timeRangeView.setText(startTime + " -- " + endTime);

@@ -207,7 +207,7 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
                 if (!DeviceTool.isNetworkAvailable()) {
                     statusLayout.showNoNetworkListener(retryListener);
                 } else {
-                    statusLayout.showErrorMessageListener(DeviceTool.getString2(R.string.server_error), retryListener);
+                    statusLayout.showErrorMessageListener(DeviceTool.getString(R.string.server_error), retryListener);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
         cropBuilder.outputX(0);
         cropBuilder.outputY(0);
         CropOptions cropOptions = cropBuilder.build();
-        PhotoActivity.takePhoto(this, DeviceTool.getString2(R.string.please_select), galleryOptions, cropOptions);
+        PhotoActivity.takePhoto(this, DeviceTool.getString(R.string.please_select), galleryOptions, cropOptions);
     }
 
 }

@@ -101,25 +101,25 @@ public class CountDownView extends LinearLayout
                     // count.
                     if(diffColor >= 31536000000L) {
 
-                        String day = "365" + DeviceTool.getString2(R.string.day);
+                        String day = "365" + DeviceTool.getString(R.string.day);
                         showMessage(DeviceTool.getStringFormatted(R.string.promotion_have_start, day), 3600000L);
 
                     } else if(diffColor >= 86400000L) {
 
-                        String day = (diffColor / 86400000L) + DeviceTool.getString2(R.string.day);
+                        String day = (diffColor / 86400000L) + DeviceTool.getString(R.string.day);
                         showMessage(DeviceTool.getStringFormatted(R.string.promotion_have_start, day), 3600000L);
                     } else if(diffColor >= 3600000L) {
 
-                        String hour = (diffColor / 3600000L) + DeviceTool.getString2(R.string.hour);
+                        String hour = (diffColor / 3600000L) + DeviceTool.getString(R.string.hour);
                         // The refresh delay gets shorter as the start gets closer: hourly at day
                         // scale, every minute at hour scale, every second below one hour.
                         showMessage(DeviceTool.getStringFormatted(R.string.promotion_have_start, hour), 60000L);
                     } else if(diffColor >= 60000L) {
 
-                        String minute = (diffColor / 60000L) +  DeviceTool.getString2(R.string.live_minute);
+                        String minute = (diffColor / 60000L) +  DeviceTool.getString(R.string.live_minute);
                         showMessage(DeviceTool.getStringFormatted(R.string.promotion_have_start, minute), 1000L);
                     } else {
-                        String second = (diffColor / 1000L) + DeviceTool.getString2(R.string.seconds);
+                        String second = (diffColor / 1000L) + DeviceTool.getString(R.string.seconds);
                         showMessage(DeviceTool.getStringFormatted(R.string.promotion_have_start, second), 1000L);
                     }
 

@@ -103,8 +103,8 @@ public class PromotionWinItemView extends LinearLayout implements View.OnClickLi
 		}
 		nickView.setText(nick);
 
-		praiseNumView.setText(com.dradenix.mjweather.ipc.utils.GlobalUtils.formatNumber(authorRow.praise_num) + DeviceTool.getString2(R.string.praise_number));
-		commentNumView.setText(com.dradenix.mjweather.ipc.utils.GlobalUtils.formatNumber(authorRow.comment_num) + DeviceTool.getString2(R.string.comment_number));
+		praiseNumView.setText(com.dradenix.mjweather.ipc.utils.GlobalUtils.formatNumber(authorRow.praise_num) + DeviceTool.getString(R.string.praise_number));
+		commentNumView.setText(com.dradenix.mjweather.ipc.utils.GlobalUtils.formatNumber(authorRow.comment_num) + DeviceTool.getString(R.string.comment_number));
 
 		if(!TextUtils.isEmpty(authorRow.remark)) {
 

@@ -333,7 +333,7 @@ public class CityRankAdapter extends AbsRecyclerAdapter {
             // trend 1 gets the up arrow and red background. Every other value gets the down arrow
             // and green.
             scoreText.setCompoundDrawables(null, null, cityRank.trend == 1 ? rankUpDrawable : rankDownDrawable, null);
-            browseNumText.setText(cityRank.browse_num + DeviceTool.getString2(R.string.reading_picture));
+            browseNumText.setText(cityRank.browse_num + DeviceTool.getString(R.string.reading_picture));
             browseNumText.setTag(cityRank);
             scoreText.setBackgroundResource(cityRank.trend == 1 ? R.drawable.bg_city_rank_rank_red : R.drawable.bg_city_rank_rank_green);
 

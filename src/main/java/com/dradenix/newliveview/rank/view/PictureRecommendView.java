@@ -59,7 +59,7 @@ public class PictureRecommendView extends FrameLayout {
             posterView.setLayoutParams(params);
             ImageUtils.loadImage(getContext(), recommend.path, posterView, itemSize, itemSize, ImageUtils.getDefaultDrawableRes());
             locationView.setText(recommend.location);
-            browseView.setText(GlobalUtils.formatNumber(recommend.browse_num) + DeviceTool.getString2(R.string.num_person_browser));
+            browseView.setText(GlobalUtils.formatNumber(recommend.browse_num) + DeviceTool.getString(R.string.num_person_browser));
             // Tagging the view with its data lets outer click handlers find the item; a null
             // recommend leaves the previous content in place.
             setTag(recommend);

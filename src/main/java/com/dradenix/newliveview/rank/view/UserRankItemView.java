@@ -58,7 +58,7 @@ public class UserRankItemView extends RelativeLayout implements View.OnClickList
         String name=rank.nick;
         String displayName = TextUtils.isEmpty(name) ? GlobalUtils.defaultNickName(rank.sns_id) : name;
         nameView.setText(displayName);
-        valueView.setText(DeviceTool.getString2(R.string.contribution) + rank.contribution);
+        valueView.setText(DeviceTool.getString(R.string.contribution) + rank.contribution);
         if(rank.rank<=3){
              valueView.setTextColor(DeviceTool.getColor3(R.color.c_ff9700));
         } else valueView.setTextColor(DeviceTool.getColor3(R.color.c_999999));

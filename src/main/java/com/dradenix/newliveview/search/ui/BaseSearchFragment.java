@@ -81,7 +81,7 @@ public abstract class BaseSearchFragment extends MJFragment {
 
     protected void showEmptyView() {
         if (statusLayout != null) {
-            statusLayout.showStatusView(R.drawable.view_icon_empty, DeviceTool.getString2(R.string.search_no_results), "");
+            statusLayout.showStatusView(R.drawable.view_icon_empty, DeviceTool.getString(R.string.search_no_results), "");
         }
     }
 

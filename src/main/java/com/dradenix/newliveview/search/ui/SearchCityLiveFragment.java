@@ -45,7 +45,7 @@ public class SearchCityLiveFragment extends BaseSearchFragment
     @Override
     protected void loadInitialData() {
         if (statusLayout != null) {
-            statusLayout.showStatusView(R.drawable.view_icon_empty_no_city, DeviceTool.getString2(R.string.search_city_live), "");
+            statusLayout.showStatusView(R.drawable.view_icon_empty_no_city, DeviceTool.getString(R.string.search_city_live), "");
         }
     }
 

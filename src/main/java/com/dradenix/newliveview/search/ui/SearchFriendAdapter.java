@@ -115,7 +115,7 @@ public class SearchFriendAdapter extends AbsRecyclerAdapter
             officeView.setText(office);
 
             // praise_num is joined to the localized suffix by string concatenation.
-            infoView.setText(item.praise_num + DeviceTool.getString2(R.string.praise_num));
+            infoView.setText(item.praise_num + DeviceTool.getString(R.string.praise_num));
 
             attentionButton.setFollowState(item.is_followed, item.is_fans);
 

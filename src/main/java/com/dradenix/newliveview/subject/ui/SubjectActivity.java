@@ -239,14 +239,14 @@ public class SubjectActivity extends MJActivity implements View.OnClickListener,
 
     @Override
     public void onMenuItemClick(String title, ILiveViewComment comment) {
-        if (title.equals(DeviceTool.getString2(R.string.delete))) {
+        if (title.equals(DeviceTool.getString(R.string.delete))) {
             deleteComment(comment);
-        } else if (title.equals(DeviceTool.getString2(R.string.copy))) {
+        } else if (title.equals(DeviceTool.getString(R.string.copy))) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.getComment()));
-        } else if (title.equals(DeviceTool.getString2(R.string.reply))) {
+        } else if (title.equals(DeviceTool.getString(R.string.reply))) {
             replyTo = comment;
-            commentEdit.setHint(DeviceTool.getString2(R.string.reply) + " " + comment.getNick());
+            commentEdit.setHint(DeviceTool.getString(R.string.reply) + " " + comment.getNick());
             commentEdit.requestFocus();
         }
     }

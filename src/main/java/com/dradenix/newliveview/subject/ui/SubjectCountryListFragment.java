@@ -88,7 +88,7 @@ public class SubjectCountryListFragment extends MJFragment {
                 if (result == null || result.subject_list == null || result.subject_list.isEmpty()) {
                     hasMore = false;
                     if (adapter.getSubjects().isEmpty()) {
-                        statusLayout.showStatusView(R.drawable.view_icon_empty_no_picture, DeviceTool.getString2(R.string.subject_list_empty), "");
+                        statusLayout.showStatusView(R.drawable.view_icon_empty_no_picture, DeviceTool.getString(R.string.subject_list_empty), "");
                     } else {
                         adapter.setFooterState(4);
                     }

@@ -196,7 +196,7 @@ public class VideoWatchPresenter extends BasePresenter<VideoWatchPresenter.Video
     }
     player.pause();
     VideoManager.getInstance().setAutoPlay(true);
-    String message = DeviceTool.getString2(R.string.no_wifi_tip);
+    String message = DeviceTool.getString(R.string.no_wifi_tip);
     final MJDialogDefaultControl.Builder builder = new MJDialogDefaultControl.Builder(context);
     builder.setMessage("\n" + message + "\n");
     builder.setPositiveTextRes(R.string.not_wifi_confirm);

@@ -133,7 +133,7 @@ public class RootListFragment extends MJFragment {
                         statusLayout.showError();
                     } else {
                         statusLayout.showContentView();
-                        showTip(DeviceTool.getString2(R.string.video_is_latest));
+                        showTip(DeviceTool.getString(R.string.video_is_latest));
                     }
                 } else {
                     statusLayout.showContentView();

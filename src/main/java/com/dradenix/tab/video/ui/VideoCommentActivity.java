@@ -404,7 +404,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 					commentAdapter.footerState = 2;
 					commentAdapter.notifyDataSetChanged();
 				} else {
-					statusLayout.showErrorMessageListener(DeviceTool.getString2(R.string.server_error),
+					statusLayout.showErrorMessageListener(DeviceTool.getString(R.string.server_error),
 									reloadListener);
 				}
 			}
@@ -474,11 +474,11 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 		public void onMenuItemClick(String menuName, ILiveViewComment songReplyCommentImpl) {
 			// Menu items are matched by their displayed string, so these comparisons must use the
 			// same resources as the arrays the menu was built from.
-			if (menuName.equals(DeviceTool.getString2(com.dradenix.newliveview.R.string.delete))) {
+			if (menuName.equals(DeviceTool.getString(com.dradenix.newliveview.R.string.delete))) {
 				deleteComment(songReplyCommentImpl);
 				//删除自己的评论
 				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "3");
-			} else if (menuName.equals(DeviceTool.getString2(com.dradenix.newliveview.R.string.copy))) {
+			} else if (menuName.equals(DeviceTool.getString(com.dradenix.newliveview.R.string.copy))) {
 				String commentContent = songReplyCommentImpl.getComment();
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (cmb != null) {

@@ -48,7 +48,7 @@ public class PraisePictureHeadCell extends BaseCell<UserPicture> {
         requestCreator.fit();
         requestCreator.centerCrop();
         requestCreator.into(iv_head);
-        ((TextView) holder.getView(R.id.tv_praise_num)).setText(DeviceTool.getString2(R.string.win_praise)+ data.praise_num);
+        ((TextView) holder.getView(R.id.tv_praise_num)).setText(DeviceTool.getString(R.string.win_praise)+ data.praise_num);
         // The picture travels as the view tag, so the shared click listener can read which picture
         // was tapped from the view alone.
         iv_head.setTag(data);

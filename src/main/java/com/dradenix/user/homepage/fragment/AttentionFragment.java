@@ -86,19 +86,19 @@ public class AttentionFragment extends UserCenterBaseFragment<AttentionPresenter
         // follow button.
         switch (fragmentType) {
             case 1:
-                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, DeviceTool.getString2(R.string.you_no_attention_nobody), null);
+                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, DeviceTool.getString(R.string.you_no_attention_nobody), null);
                 break;
             case 3:
-                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString2(R.string.no_attention_nobody), null);
+                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString(R.string.no_attention_nobody), null);
                 break;
             case 2:
-                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, DeviceTool.getString2(R.string.you_no_fans), null);
+                showListState(noMore, error, R.drawable.view_icon_empty_no_friend, DeviceTool.getString(R.string.you_no_fans), null);
                 break;
             case 4:
                 if (noMore) {
                     if (adapter.getItemCount() == 0) {
-                        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString2(R.string.no_fans_one_fans),
-                                null, DeviceTool.getString2(R.string.my_attention_he), new View.OnClickListener() {
+                        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_friend, userName + DeviceTool.getString(R.string.no_fans_one_fans),
+                                null, DeviceTool.getString(R.string.my_attention_he), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Compares the account key with userSnsId, which stops

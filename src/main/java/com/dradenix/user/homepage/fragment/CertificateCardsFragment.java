@@ -116,7 +116,7 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
         }
         // Without LinkMovementMethod the ClickableSpan draws but ignores taps.
         this.explainView.setMovementMethod(LinkMovementMethod.getInstance());
-        SpannableString spannableString = new SpannableString(DeviceTool.getString2(R.string.upload_certificate_personal_tip));
+        SpannableString spannableString = new SpannableString(DeviceTool.getString(R.string.upload_certificate_personal_tip));
         // Makes the link part of the tip open the description page
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -225,7 +225,7 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
         TextView descText4 = (TextView) view.findViewById(R.id.tv_default_des_4);
         this.explainView = (TextView) view.findViewById(R.id.tv_explain);
         this.tipView = (TextView) view.findViewById(R.id.tv_tip);
-        SpannableString spannableString = new SpannableString(DeviceTool.getString2(R.string.official_certification_tip));
+        SpannableString spannableString = new SpannableString(DeviceTool.getString(R.string.official_certification_tip));
         // Colours characters 16 to 22 of the certification tip, so that string must be at least 22
         // characters long.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5f5f")), 16, 22, 0);
@@ -337,7 +337,7 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
             cropBuilder.aspectY(0);
             cropBuilder.outputX(0);
             cropBuilder.outputY(0);
-            PhotoFragmentActivity.takePhoto(this, DeviceTool.getString2(R.string.please_select), builder.build(), cropBuilder.build(), 2);
+            PhotoFragmentActivity.takePhoto(this, DeviceTool.getString(R.string.please_select), builder.build(), cropBuilder.build(), 2);
         }
     }
 

@@ -54,7 +54,7 @@ public class CertificateInformationFragment extends MJFragment implements View.O
             if (TextUtils.isEmpty(source)) {
                 return "";
             }
-            ToastTool.showMessage(DeviceTool.getString2(R.string.only_allow_chinese_character));
+            ToastTool.showMessage(DeviceTool.getString(R.string.only_allow_chinese_character));
             return "";
         }
     };

@@ -59,7 +59,7 @@ public class GetPraiseFragment extends UserCenterBaseFragment<GetPraisePresenter
     @Override
     public void loadComplete(boolean success, boolean isRefresh) {
         this.swipeRefreshLayout.onComplete();
-        showListState(success, isRefresh, R.drawable.view_icon_empty_no_praise, DeviceTool.getString2(R.string.no_praise_pic), DeviceTool.getString2(R.string.no_hot_pic_encourage));
+        showListState(success, isRefresh, R.drawable.view_icon_empty_no_praise, DeviceTool.getString(R.string.no_praise_pic), DeviceTool.getString(R.string.no_hot_pic_encourage));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GetPraiseFragment extends UserCenterBaseFragment<GetPraisePresenter
             showFooter(hasData);
             FooterCell footerCell = this.footerCell;
             if (footerCell != null) {
-                footerCell.setNoMoreText(DeviceTool.getString2(R.string.liveview_no_more_comment));
+                footerCell.setNoMoreText(DeviceTool.getString(R.string.liveview_no_more_comment));
             }
         }
     }

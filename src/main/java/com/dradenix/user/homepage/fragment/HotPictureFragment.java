@@ -71,8 +71,8 @@ public class HotPictureFragment extends UserCenterBaseFragment<HotPicturePresent
         this.swipeRefreshLayout.onComplete();
         if (success) {
             if (this.adapter2.getItemCount() == 0) {
-                this.statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool.getString2(R.string.no_hot_pic),
-                        DeviceTool.getString2(R.string.no_hot_pic_encourage), null, null);
+                this.statusLayout.showStatusAction(R.drawable.view_icon_empty_no_picture, DeviceTool.getString(R.string.no_hot_pic),
+                        DeviceTool.getString(R.string.no_hot_pic_encourage), null, null);
             } else {
                 this.statusLayout.showContentView();
             }

@@ -102,7 +102,7 @@ public class InformationFragment extends UserCenterBaseFragment implements Infor
         // The clicked view must carry the user id as a String tag, or this cast fails.
         String id = (String) view.getTag();
         if (!menuPopWindow.isShowing()) {
-            menuPopWindow.showMenu(view, DeviceTool.getString2(R.string.copy_user_id), id);
+            menuPopWindow.showMenu(view, DeviceTool.getString(R.string.copy_user_id), id);
         } else {
             menuPopWindow.dismiss();
         }

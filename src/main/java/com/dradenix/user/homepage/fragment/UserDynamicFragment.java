@@ -126,7 +126,7 @@ public class UserDynamicFragment extends UserCenterBaseFragment<UserDynamicPrese
     public void onLoadFinished(boolean success, boolean noData) {
         // success is passed as isEmpty and noData as isError; the order follows showListState's
         // parameters.
-        showListState(success, noData, R.drawable.view_icon_empty_no_moment, DeviceTool.getString2(R.string.regrettably), DeviceTool.getString2(R.string.no_publish_dynamic));
+        showListState(success, noData, R.drawable.view_icon_empty_no_moment, DeviceTool.getString(R.string.regrettably), DeviceTool.getString(R.string.no_publish_dynamic));
     }
 
     @Override

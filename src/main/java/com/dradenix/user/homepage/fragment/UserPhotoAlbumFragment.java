@@ -92,7 +92,7 @@ public class UserPhotoAlbumFragment extends UserCenterBaseFragment<UserPhotoPres
 
     @Override
     public void onLoadResult(boolean success, boolean noData) {
-        showListState(success, noData, R.drawable.view_icon_empty_no_picture, DeviceTool.getString2(R.string.regrettably), DeviceTool.getString2(R.string.no_uploaded_liveview_pic));
+        showListState(success, noData, R.drawable.view_icon_empty_no_picture, DeviceTool.getString(R.string.regrettably), DeviceTool.getString(R.string.no_uploaded_liveview_pic));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class UserPhotoAlbumFragment extends UserCenterBaseFragment<UserPhotoPres
         }
         showFooter(perMonthItems.size() > 0);
         if (footerCell != null) {
-            footerCell.setNoMoreText(DeviceTool.getString2(R.string.liveview_no_more_comment));
+            footerCell.setNoMoreText(DeviceTool.getString(R.string.liveview_no_more_comment));
         }
     }
 }

@@ -46,8 +46,8 @@ public class UserTopicFragment extends UserCenterBaseFragment<UserTopicPresenter
     @Override
     public void onLoadResult(boolean refresh, boolean hasNext) {
         showListState(refresh, hasNext, R.drawable.view_icon_empty,
-                DeviceTool.getString2(R.string.regrettably),
-                DeviceTool.getString2(R.string.no_publish_topic));
+                DeviceTool.getString(R.string.regrettably),
+                DeviceTool.getString(R.string.no_publish_topic));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MsgDetailAdapter extends BaseAdapter {
         String createYear = DateFormatTool.formatDate(cal.getTime(),"yyyy");
         String nowYear =  DateFormatTool.formatDate(new Date(),"yyyy");
         if (!TextUtils.isEmpty(nowYear) && !TextUtils.isEmpty(createYear) && Integer.parseInt(nowYear) < Integer.parseInt(createYear)) {
-            format = createYear + DeviceTool.getString2(R.string.year) + format;
+            format = createYear + DeviceTool.getString(R.string.year) + format;
         }
         return format;
     }
@@ -100,13 +100,13 @@ public class MsgDetailAdapter extends BaseAdapter {
         minute = (second - hour * (60 * 60)) / 60;
         String yesterday;
         if (!MsgDetailAdapter.this.isToday(createTime)) {
-            yesterday = DeviceTool.getString2(R.string.yesterday) + DateFormatTool.formatDate(new Date(createTime), "HH:mm");
+            yesterday = DeviceTool.getString(R.string.yesterday) + DateFormatTool.formatDate(new Date(createTime), "HH:mm");
         } else if (hour >= 0) {
-            yesterday = DeviceTool.getString2(R.string.today) + DateFormatTool.formatDate(new Date(createTime), "HH:mm");
+            yesterday = DeviceTool.getString(R.string.today) + DateFormatTool.formatDate(new Date(createTime), "HH:mm");
         } else if (minute >= 0) {
-            yesterday = minute + DeviceTool.getString2(R.string.short_minute_ago_msg);
+            yesterday = minute + DeviceTool.getString(R.string.short_minute_ago_msg);
         } else {
-            yesterday = DeviceTool.getString2(R.string.ago_publish_just);
+            yesterday = DeviceTool.getString(R.string.ago_publish_just);
         }
         return yesterday;
     }

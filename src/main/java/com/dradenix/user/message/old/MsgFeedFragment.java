@@ -98,7 +98,7 @@ public class MsgFeedFragment extends BaseMsgOldFragment {
 
     @Override
     public void showEmptyView(MJMultipleStatusLayout statusLayout) {
-        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_message, DeviceTool.getString2(R.string.point_title_pity), DeviceTool.getString2(R.string.point_title_no_message), null, null);
+        statusLayout.showStatusAction(R.drawable.view_icon_empty_no_message, DeviceTool.getString(R.string.point_title_pity), DeviceTool.getString(R.string.point_title_no_message), null, null);
     }
 
 

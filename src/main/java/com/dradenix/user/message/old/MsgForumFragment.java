@@ -150,7 +150,7 @@ public class MsgForumFragment extends BaseMsgOldFragment {
     @Override
     public void showEmptyView(MJMultipleStatusLayout statusViewLayout) {
         //没消息时
-        statusViewLayout.showStatusAction(R.drawable.view_icon_empty_no_message,DeviceTool.getString2(R.string.point_title_pity),DeviceTool.getString2(R.string.point_title_no_message),null,null);
+        statusViewLayout.showStatusAction(R.drawable.view_icon_empty_no_message,DeviceTool.getString(R.string.point_title_pity),DeviceTool.getString(R.string.point_title_no_message),null,null);
     }
 
     @Override

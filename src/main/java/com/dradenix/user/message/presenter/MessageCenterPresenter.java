@@ -44,7 +44,7 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
         ArrayList<Cell> mMsgCells = new ArrayList<>();
         if (null != newMsg.xiaomo_msg) {
             NewMessage newMessage = new NewMessage();
-            newMessage.title = DeviceTool.getString2(R.string.me_mo_message);
+            newMessage.title = DeviceTool.getString(R.string.me_mo_message);
             newMessage.iconRes = R.drawable.icon_msg_notice;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_XIAOMO_COUNT;
             newMessage.msgType = 1;
@@ -60,7 +60,7 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
         }
         if (null != newMsg.live_msg) {
             NewMessage newMessage = new NewMessage();
-            newMessage.title = DeviceTool.getString2(R.string.title_liveview);
+            newMessage.title = DeviceTool.getString(R.string.title_liveview);
             newMessage.iconRes = R.drawable.icon_msg_liveview;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_LIVEVIEW_COUNT;
             newMessage.msgType = 3;
@@ -80,7 +80,7 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
         }
         if (null != newMsg.friend_msg) {
             NewMessage newMessage = new NewMessage();
-            newMessage.title = DeviceTool.getString2(R.string.personal_add_attention);
+            newMessage.title = DeviceTool.getString(R.string.personal_add_attention);
             newMessage.iconRes = R.drawable.icon_msg_attention;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_NEW_FANS;
             newMessage.msgType = 5;
@@ -95,7 +95,7 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
         }
         if (null != newMsg.moquan_msg) {
             NewMessage newMessage = new NewMessage();
-            newMessage.title = DeviceTool.getString2(R.string.me_circle);
+            newMessage.title = DeviceTool.getString(R.string.me_circle);
             newMessage.iconRes = R.drawable.icon_msg_moquan;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_FORUM;
             newMessage.msgType = 11;
@@ -107,7 +107,7 @@ public class MessageCenterPresenter extends MJPresenter<MessageCenterPresenter.N
         }
         if (null != newMsg.feed_msg) {
             NewMessage newMessage = new NewMessage();
-            newMessage.title = DeviceTool.getString2(R.string.setting_personality_information);
+            newMessage.title = DeviceTool.getString(R.string.setting_personality_information);
             newMessage.iconRes = R.drawable.icon_msg_feed;
             newMessage.badgeType = BadgeEvent.TYPE.MESSAGE_NUM_FEED;
             newMessage.msgType = 15;

@@ -43,9 +43,9 @@ public class AvailableState extends AvatarState {
         // Non-ad avatars, avatars marked "ad_suit_avatar", and ads inside strartDate–endDate get
         // the use label; other ads get the expired label.
         if (mAvatarData.type != AVATAR_DATA_TYPE.AVATAR_TYPE_AD.id || "ad_suit_avatar".equals(mAvatarData.strartDate) || DateFormatTool.isInDateRange(mAvatarData.strartDate, mAvatarData.endDate)) {
-            holder.statusButton.setText(DeviceTool.getString2(R.string.use));
+            holder.statusButton.setText(DeviceTool.getString(R.string.use));
         } else {
-            holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
+            holder.statusButton.setText(DeviceTool.getString(R.string.avatar_out_time));
         }
 
         holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));

@@ -36,7 +36,7 @@ public class UnDownloadState extends AvatarState {
         if (mAvatarData.type == AVATAR_DATA_TYPE.AVATAR_TYPE_AD.id && !"ad_suit_avatar".equals(mAvatarData.strartDate) && !DateFormatTool.isInDateRange(mAvatarData.strartDate, mAvatarData.endDate)) {
             holder.statusButton.setVisibility(View.VISIBLE);
             holder.downloadLayout.setVisibility(View.GONE);
-            holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
+            holder.statusButton.setText(DeviceTool.getString(R.string.avatar_out_time));
             holder.statusButton.setBackgroundResource(R.drawable.avs_mo_unuse);
         } else {
             holder.statusButton.setVisibility(View.GONE);

@@ -66,17 +66,17 @@ public class UpdateState extends AvatarState {
             // button reads as update.
             if (!"ad_suit_avatar".equals(mAvatarData.strartDate)) {
                 if (!DateFormatTool.isInDateRange(mAvatarData.strartDate, mAvatarData.endDate)) {
-                    holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_out_time));
+                    holder.statusButton.setText(DeviceTool.getString(R.string.avatar_out_time));
                     // The background changes only in the out-of-time branch.
                     holder.statusButton.setBackgroundResource(R.drawable.avs_mo_unuse);
                 } else {
-                    holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_my_list_update));
+                    holder.statusButton.setText(DeviceTool.getString(R.string.avatar_my_list_update));
                 }
             } else {
-                holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_my_list_update));
+                holder.statusButton.setText(DeviceTool.getString(R.string.avatar_my_list_update));
             }
         } else {
-            holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_my_list_update));
+            holder.statusButton.setText(DeviceTool.getString(R.string.avatar_my_list_update));
         }
         holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
     }

@@ -38,7 +38,7 @@ public class UpdatingState extends AvatarState {
     public void setViewState(AvatarViewHolder holder) {
         holder.downloadLayout.setVisibility(View.GONE);
         holder.statusButton.setVisibility(View.VISIBLE);
-        holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_my_list_updating));
+        holder.statusButton.setText(DeviceTool.getString(R.string.avatar_my_list_updating));
         holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.setting_primary_color));
     }
 

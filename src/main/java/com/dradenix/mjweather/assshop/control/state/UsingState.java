@@ -33,7 +33,7 @@ public class UsingState extends AvatarState {
     public void setViewState(AvatarViewHolder holder) {
         holder.downloadLayout.setVisibility(View.GONE);
         holder.statusButton.setVisibility(View.VISIBLE);
-        holder.statusButton.setText(DeviceTool.getString2(R.string.avatar_status_using));
+        holder.statusButton.setText(DeviceTool.getString(R.string.avatar_status_using));
         holder.statusButton.setTextColor(DeviceTool.getColorFromContext(MJApplication.sContext, R.color.gray_50p));
         holder.statusButton.setBackgroundResource(R.drawable.clear);
     }

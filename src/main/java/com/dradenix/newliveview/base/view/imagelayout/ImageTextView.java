@@ -167,14 +167,14 @@ public class ImageTextView extends ImageView {
             textPaint.setTextSize(tagTextSize);
             float ascent = textPaint.ascent();
             // Subtracting ascent (a negative value) turns the top offset into a baseline.
-            canvas.drawText(DeviceTool.getString2(R.string.local), tagTextX, getHeight() - tagTextBottomOffset - ascent, textPaint);
+            canvas.drawText(DeviceTool.getString(R.string.local), tagTextX, getHeight() - tagTextBottomOffset - ascent, textPaint);
         } else if (tagType == 2) {//绘制加入
             textPaint.setColor(DeviceTool.getColor3(R.color.c_ff5c5c));
             canvas.drawRoundRect(new RectF(tagLeft, getHeight() - tagIconOffset, tagWidth, getHeight() - tagBottomOffset), cornerRadius, cornerRadius, textPaint);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(tagTextSize);
             float ascent = textPaint.ascent();
-            canvas.drawText(DeviceTool.getString2(R.string.has_added), this.textBaseline, getHeight() - tagTextBottomOffset - ascent, textPaint);
+            canvas.drawText(DeviceTool.getString(R.string.has_added), this.textBaseline, getHeight() - tagTextBottomOffset - ascent, textPaint);
         }
     }
 
