@@ -331,8 +331,8 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
         cameraView.getCamera();
         // The clip is a square as wide as the screen minus both side paddings, starting at
         // clip_top.
-        float top = (int) DeviceTool.getDimension3(R.dimen.clip_top);
-        float sidePadding = DeviceTool.getDimension3(R.dimen.camera_margin)
+        float top = (int) DeviceTool.getDimension(R.dimen.clip_top);
+        float sidePadding = DeviceTool.getDimension(R.dimen.camera_margin)
                 + DeviceTool.dpToPx(4.0F);
         float width = (screenWidth - 2.0F * sidePadding);
         float height = width;

@@ -30,7 +30,7 @@ public class RectView extends View {
 	public RectView(Context context, @Nullable AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		//裁切宽度距离屏幕两边几个像素
-		margin = (int) DeviceTool.getDimension3(R.dimen.camera_margin);
+		margin = (int) DeviceTool.getDimension(R.dimen.camera_margin);
 		//获取屏幕宽度
 		screenWidth = DeviceTool.getScreenWidth();
 		//设置框的宽度为屏幕宽度减去两倍的margin

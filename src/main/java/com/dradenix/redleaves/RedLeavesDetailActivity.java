@@ -287,7 +287,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         }
 
         //最大宽度 = 屏幕宽度 - 72dp - 左右边距
-        int maxWidth = (int) (DeviceTool.getScreenWidth() - DeviceTool.dpToPx(72) - DeviceTool.getDimension3(R.dimen.view_spot_detail_margin) * 2);
+        int maxWidth = (int) (DeviceTool.getScreenWidth() - DeviceTool.dpToPx(72) - DeviceTool.getDimension(R.dimen.view_spot_detail_margin) * 2);
         if (!TextUtils.isEmpty(detailResponse.attraction_name)) {
             //标题字体变化，默认24dp，最小为13dp。
             for (int i = 24; i > 12; i--) {

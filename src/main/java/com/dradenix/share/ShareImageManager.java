@@ -109,19 +109,19 @@ public class ShareImageManager {
             // Scale factor from the source bitmap width to the design width of the layout. For
             // example, a 1080 px bitmap against a 360 px dimension gives 3.0, so every design size
             // below is tripled.
-            float rate = result.getWidth() / DeviceTool.getDimension3(R.dimen.share_image_width);
+            float rate = result.getWidth() / DeviceTool.getDimension(R.dimen.share_image_width);
             // SetLayout
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shareCommon.getLayoutParams();
             lp.width = result.getWidth();
             // The info strip height scales with the image, so the strip keeps the same proportion
             // at any bitmap width.
-            int commonHeight = (int) (DeviceTool.getDimension3(R.dimen.share_qr_height) * rate);
+            int commonHeight = (int) (DeviceTool.getDimension(R.dimen.share_qr_height) * rate);
             lp.height = commonHeight;
             shareCommon.setLayoutParams(lp);
 
             ViewGroup.LayoutParams qrParams = qrImage.getLayoutParams();
-            qrParams.width = (int) (DeviceTool.getDimension3(R.dimen.qr_width) * rate);
-            qrParams.height = (int) (DeviceTool.getDimension3(R.dimen.qr_height) * rate);
+            qrParams.width = (int) (DeviceTool.getDimension(R.dimen.qr_width) * rate);
+            qrParams.height = (int) (DeviceTool.getDimension(R.dimen.qr_height) * rate);
             qrImage.setLayoutParams(qrParams);
 
             int shareWidth = result.getWidth();
@@ -208,17 +208,17 @@ public class ShareImageManager {
 
             // Same scaling as the other save methods, but based on the main image width. The top
             // bitmap is assumed to share that width.
-            float rate = image.getWidth() / DeviceTool.getDimension3(R.dimen.share_image_width);
+            float rate = image.getWidth() / DeviceTool.getDimension(R.dimen.share_image_width);
             // SetLayout
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shareCommon.getLayoutParams();
             lp.width = image.getWidth();
-            int commonHeight = (int) (DeviceTool.getDimension3(R.dimen.share_qr_height) * rate);
+            int commonHeight = (int) (DeviceTool.getDimension(R.dimen.share_qr_height) * rate);
             lp.height = commonHeight;
             shareCommon.setLayoutParams(lp);
 
             ViewGroup.LayoutParams qrParams = qrImage.getLayoutParams();
-            qrParams.width = (int) (DeviceTool.getDimension3(R.dimen.qr_width) * rate);
-            qrParams.height = (int) (DeviceTool.getDimension3(R.dimen.qr_height) * rate);
+            qrParams.width = (int) (DeviceTool.getDimension(R.dimen.qr_width) * rate);
+            qrParams.height = (int) (DeviceTool.getDimension(R.dimen.qr_height) * rate);
             qrImage.setLayoutParams(qrParams);
 
             int shareWidth = image.getWidth();
@@ -335,17 +335,17 @@ public class ShareImageManager {
 
             // Uses the short-image width dimension, so the same bitmap gets a larger strip and QR
             // than on the normal path.
-            float rate = result.getWidth() / DeviceTool.getDimension3(R.dimen.share_image_width_short);
+            float rate = result.getWidth() / DeviceTool.getDimension(R.dimen.share_image_width_short);
             // SetLayout
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shareCommon.getLayoutParams();
             lp.width = result.getWidth();
-            int commonHeight = (int) (DeviceTool.getDimension3(R.dimen.share_qr_height) * rate);
+            int commonHeight = (int) (DeviceTool.getDimension(R.dimen.share_qr_height) * rate);
             lp.height = commonHeight;
             shareCommon.setLayoutParams(lp);
 
             ViewGroup.LayoutParams qrParams = qrImage.getLayoutParams();
-            qrParams.width = (int) (DeviceTool.getDimension3(R.dimen.qr_width) * rate);
-            qrParams.height = (int) (DeviceTool.getDimension3(R.dimen.qr_height) * rate);
+            qrParams.width = (int) (DeviceTool.getDimension(R.dimen.qr_width) * rate);
+            qrParams.height = (int) (DeviceTool.getDimension(R.dimen.qr_height) * rate);
             qrImage.setLayoutParams(qrParams);
 
             int shareWidth = result.getWidth();

@@ -468,7 +468,7 @@ public final class DeviceTool {
         return appContext.getResources().getColor(resId);
     }
 
-    public static float getDimension3(int resId) {
+    public static float getDimension(int resId) {
 
         return appContext.getResources().getDimension(resId);
     }
@@ -2639,10 +2639,6 @@ public final class DeviceTool {
 
     public static int getColorById(int resId) {
         return getColor3(resId);
-    }
-
-    public static float getDimension(int resId) {
-        return getDimension3(resId);
     }
 
     /**

@@ -647,7 +647,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	private int getListHeight() {
 		// The height is enough for each row plus one more for the footer, plus the title bar,
 		// status bar and a 10dp margin. The ad view uses it to decide whether it fits.
-		return (int) (DeviceTool.getDimension3(R.dimen.city_item_height) * (areas.size() + 1) + DeviceTool.getDimension3(R.dimen.title_bar_height_48) + DeviceTool.getStatusBarHeightLegacy() + DeviceTool.getDimension3
+		return (int) (DeviceTool.getDimension(R.dimen.city_item_height) * (areas.size() + 1) + DeviceTool.getDimension(R.dimen.title_bar_height_48) + DeviceTool.getStatusBarHeightLegacy() + DeviceTool.getDimension
 				(R.dimen._10dp));
 	}
 

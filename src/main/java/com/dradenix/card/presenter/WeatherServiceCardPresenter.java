@@ -567,8 +567,8 @@ public class WeatherServiceCardPresenter   implements IWeatherServiceCardP {
         // the bottom tab bar.
         cardAreaHeight = (int) (DeviceTool.getScreenHeight()
                 - DeviceTool.getStatusBarHeight() -
-                DeviceTool.getDimension3(R.dimen.title_bar_height)
-                - DeviceTool.getDimension3(R.dimen.main_fragment_tab_height));
+                DeviceTool.getDimension(R.dimen.title_bar_height)
+                - DeviceTool.getDimension(R.dimen.main_fragment_tab_height));
     }
 
     public void onDestroy(){

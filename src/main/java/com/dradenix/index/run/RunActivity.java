@@ -203,7 +203,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
         todayDescView.setText(data.todayDesc);
         View headBg = findViewById(R.id.head_bg);
         // Header background covers the status bar, the title bar and the head item.
-        int v = (int) (DeviceTool.getStatusBarHeight() + titleBar.getTitleBarHeight() + DeviceTool.getDimension3(R.dimen.run_item_head));
+        int v = (int) (DeviceTool.getStatusBarHeight() + titleBar.getTitleBarHeight() + DeviceTool.getDimension(R.dimen.run_item_head));
 
         ViewGroup.LayoutParams layoutParams = headBg.getLayoutParams();
         layoutParams.height = v;
@@ -235,7 +235,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
         }
         dailyView.setVisibility(View.VISIBLE);
         //剩余宽度平分为6个条目之间的间距
-        int w = (int) ((DeviceTool.getScreenWidth() - DeviceTool.getDimension3(R.dimen.run_daily_item_w) * 6 - DeviceTool.getDimension3(R.dimen.run_daily_margin) * 2) / 5);
+        int w = (int) ((DeviceTool.getScreenWidth() - DeviceTool.getDimension(R.dimen.run_daily_item_w) * 6 - DeviceTool.getDimension(R.dimen.run_daily_margin) * 2) / 5);
         MJLogger.log("wangwu", "updateEdge: " + w);
         int size = data.dailyForecasts.size();
         // Shows at most 6 days.

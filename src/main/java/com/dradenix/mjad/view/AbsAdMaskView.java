@@ -110,8 +110,8 @@ public abstract class AbsAdMaskView extends RelativeLayout implements IAbstractM
         }
         // Scaling is skipped for zero or negative heights, so text keeps its layout sizes.
         if (mTipText != null && height > 0) {
-            float mDefaultATipDimen = (int) DeviceTool.getDimension3(R.dimen.mj_ad_vip_style_one_tip);
-            float mMaxATipDimen = DeviceTool.getDimension3(R.dimen.mj_ad_vip_style_two_tip);
+            float mDefaultATipDimen = (int) DeviceTool.getDimension(R.dimen.mj_ad_vip_style_one_tip);
+            float mMaxATipDimen = DeviceTool.getDimension(R.dimen.mj_ad_vip_style_two_tip);
             int mCurrentHeight = DeviceTool.dpToPx(72);
             // Scale factor relative to a 72dp reference; for example a 144dp height gives 2.0 and
             // doubles the default tip size.
@@ -128,7 +128,7 @@ public abstract class AbsAdMaskView extends RelativeLayout implements IAbstractM
             // sp and dp match.
             mTipText.setTextSize(DeviceTool.pxToDp(mRealATipDimen));
             if (mCloseButton != null && mOpenVipButton != null) {
-                float mDefaultBtnDimen = DeviceTool.getDimension3(R.dimen.mj_ad_vip_btn_size);
+                float mDefaultBtnDimen = DeviceTool.getDimension(R.dimen.mj_ad_vip_btn_size);
                 int mRealBtnDimen = (int) (mDefaultBtnDimen * radio);
                 // Button size shares the tip maximum as its cap and has no lower bound.
                 if (mRealBtnDimen > mMaxATipDimen) {
@@ -138,11 +138,11 @@ public abstract class AbsAdMaskView extends RelativeLayout implements IAbstractM
                 mOpenVipButton.setTextSize(DeviceTool.pxToDp(mRealBtnDimen));
             }
             if (mCenterFillView != null) {
-                float mDefaultFillATipDimen = DeviceTool.getDimension3(R.dimen.mj_ad_vip_style_one_tip_margin);
+                float mDefaultFillATipDimen = DeviceTool.getDimension(R.dimen.mj_ad_vip_style_one_tip_margin);
                 int mRealFillATipDimen = (int) (radio * mDefaultFillATipDimen);
                 // Fill view height is capped at the margin maximum dimension.
-                if (mRealFillATipDimen > (int) DeviceTool.getDimension3(R.dimen.mj_ad_vip_margin_max)) {
-                    mRealFillATipDimen = (int) DeviceTool.getDimension3(R.dimen.mj_ad_vip_margin_max);
+                if (mRealFillATipDimen > (int) DeviceTool.getDimension(R.dimen.mj_ad_vip_margin_max)) {
+                    mRealFillATipDimen = (int) DeviceTool.getDimension(R.dimen.mj_ad_vip_margin_max);
                 }
                 RelativeLayout.LayoutParams mRealFillParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, mRealFillATipDimen);
                 mRealFillParams.addRule(CENTER_IN_PARENT);

@@ -39,8 +39,8 @@ public class DragFloatButton extends ImageView {
     private void init() {
         // Horizontal range extends beyond both screen edges by the float-left dimension so the
         // button can tuck partly offscreen.
-        minX = (int) -DeviceTool.getDimension3(R.dimen.mj_ad_drag_float_left);
-        maxX = (int) (DeviceTool.getScreenWidth() + DeviceTool.getDimension3(R.dimen.mj_ad_drag_float_left));
+        minX = (int) -DeviceTool.getDimension(R.dimen.mj_ad_drag_float_left);
+        maxX = (int) (DeviceTool.getScreenWidth() + DeviceTool.getDimension(R.dimen.mj_ad_drag_float_left));
         // Snap boundary is half of maxX, which includes the right overhang, not the screen centre.
         midX = (int) (maxX / 2.0f);
         maxY = DeviceTool.getScreenHeight();
@@ -54,7 +54,7 @@ public class DragFloatButton extends ImageView {
      * setBottomDistance offset is dropped.
      */
     public void resetPosition() {
-        maxX = (int) (DeviceTool.getScreenWidth() + DeviceTool.getDimension3(R.dimen.mj_ad_drag_float_left));
+        maxX = (int) (DeviceTool.getScreenWidth() + DeviceTool.getDimension(R.dimen.mj_ad_drag_float_left));
         midX = (int) (maxX / 2.0f);
         maxY = DeviceTool.getScreenHeight();
         setX(minX);
@@ -151,9 +151,9 @@ public class DragFloatButton extends ImageView {
             setX(minX);
         } else {
             // Right position uses the icon size dimension rather than the view width.
-            setX(maxX - DeviceTool.getDimension3(R.dimen.mj_ad_blocking_icon_size));
+            setX(maxX - DeviceTool.getDimension(R.dimen.mj_ad_blocking_icon_size));
         }
-        setY(maxY - DeviceTool.getDimension3(R.dimen.mj_ad_drag_float_bottom) - DeviceTool.getDimension3(R.dimen.mj_ad_blocking_icon_size));
+        setY(maxY - DeviceTool.getDimension(R.dimen.mj_ad_drag_float_bottom) - DeviceTool.getDimension(R.dimen.mj_ad_blocking_icon_size));
     }
 
 }

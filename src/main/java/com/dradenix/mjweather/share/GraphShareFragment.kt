@@ -56,7 +56,7 @@ class GraphShareFragment : ShareBaseFragment() {
                     streetName.setVisibility(View.GONE)
                 }
                 if (currentArea.isLocation) {
-                    cityName.setCompoundDrawablePadding(DeviceTool.getDimension3(R.dimen._6dp)
+                    cityName.setCompoundDrawablePadding(DeviceTool.getDimension(R.dimen._6dp)
                             .toInt())
                     cityName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.location_tag, 0)
                     cityName.setText(UIHelper.getLocationName(AppDelegate.getAppContext()))
@@ -66,7 +66,7 @@ class GraphShareFragment : ShareBaseFragment() {
 
                 // Width is the screen width less 92dp, height the main title bar height.
                 bmp = ShareImageManager.captureView(titleLayout, DeviceTool.getScreenWidth() - DeviceTool.dpToPx(92f),
-                        DeviceTool.getDimension3(R.dimen.main_title_bar_height).toInt(), false)
+                        DeviceTool.getDimension(R.dimen.main_title_bar_height).toInt(), false)
             } catch (ignore: Throwable) {
 
             }

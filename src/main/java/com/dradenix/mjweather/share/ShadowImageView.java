@@ -32,7 +32,7 @@ public class ShadowImageView extends ImageView {
         bounds = new RectF();
         // Software layer, because setShadowLayer on a shape needs it on many devices.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        shadowRadius = DeviceTool.getDimension3(R.dimen.share_graph_h);
+        shadowRadius = DeviceTool.getDimension(R.dimen.share_graph_h);
         shadowPaint.setShadowLayer(shadowRadius, 0, 0, 0xffbbbbbb);
     }
 

@@ -1147,7 +1147,7 @@ public class WeatherPageView extends MJMultipleStatusLayout implements IMJMvpVie
         tab.getLocationOnScreen(pos);
         // The feeds tab counts as shown once its screen y is above the bottom tab bar plus a 40sp
         // margin.
-        final float showThreshold = DeviceTool.getScreenHeight() - DeviceTool.getDimension3(R.dimen.main_fragment_tab_height) - DeviceTool.spToPx(40);
+        final float showThreshold = DeviceTool.getScreenHeight() - DeviceTool.getDimension(R.dimen.main_fragment_tab_height) - DeviceTool.spToPx(40);
         if (pos[1] < showThreshold) {
             // The tab exposure event fires only once per view instance, while the stay timer
             // restarts for every visit.

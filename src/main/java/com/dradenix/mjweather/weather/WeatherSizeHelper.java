@@ -22,7 +22,7 @@ public class WeatherSizeHelper {
     }
 
     private static int getTabHeight() {
-        return (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height);
+        return (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height);
     }
 
     /** The strip below the first card: the tab bar and the avatar's ground. */
@@ -36,7 +36,7 @@ public class WeatherSizeHelper {
 
     /** The part of the first card that lies under the title bar. */
     public static int getCardOffset() {
-        return (int) DeviceTool.getDimension3(R.dimen.main_title_bar_height);
+        return (int) DeviceTool.getDimension(R.dimen.main_title_bar_height);
     }
 
     /** The page above the tab bar. */

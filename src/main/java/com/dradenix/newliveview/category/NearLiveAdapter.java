@@ -79,8 +79,8 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 	/**
 	 * 可滚动的Item 下图片底部的空间高度
 	 */
-	private float textContentHeight = DeviceTool.getDimension3(R.dimen.waterfall_item_text_content_height);
-	private float paddingBottom = DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom);
+	private float textContentHeight = DeviceTool.getDimension(R.dimen.waterfall_item_text_content_height);
+	private float paddingBottom = DeviceTool.getDimension(R.dimen.waterfall_item_padding_bottom);
 	private static final String distanceLabel = DeviceTool.getString(R.string.distance);
 	private static final String meterUnit = DeviceTool.getString(R.string.meter);
 	private static final String kilometreUnit = DeviceTool.getString(R.string.kilometre);

@@ -60,9 +60,9 @@ public class PictureAdapter extends AbsExceptionAdapter implements View.OnClickL
     private Map<Integer, Integer> heightCache = new HashMap<>();
 
     private float textHeight =
-            DeviceTool.getDimension3(R.dimen.waterfall_item_text_content_height);
+            DeviceTool.getDimension(R.dimen.waterfall_item_text_content_height);
     private float paddingBottom =
-            DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom);
+            DeviceTool.getDimension(R.dimen.waterfall_item_padding_bottom);
 
     private OnItemHandleListener itemListener;
 

@@ -45,7 +45,7 @@ public class WeatherMainPageComponent implements Component {
             // Stacks the date row height, the anchor-to-date gap less 3dp, both dimens and 10dp,
             // e.g. 60 + (20 - 9) + 480 = 551.
             constantsLayoutParams.bottomMargin = dateRect.height() + ((dateRect.top - anchorRect.bottom) - DeviceTool.dpToPx(3))
-                    + (int) (DeviceTool.getDimension3(R.dimen.homepage_bottom_two_day_height) + DeviceTool.getDimension3(R.dimen.main_fragment_tab_height) + DeviceTool.dpToPx(10));
+                    + (int) (DeviceTool.getDimension(R.dimen.homepage_bottom_two_day_height) + DeviceTool.getDimension(R.dimen.main_fragment_tab_height) + DeviceTool.dpToPx(10));
             constantsLayoutParams.leftMargin = anchorRect.left - DeviceTool.dpToPx(2);
             // Enlarged so the anchor fills 97% of the card width, e.g. 970 becomes 1000.
             constantsLayoutParams.width = (int) (anchorRect.width() / 0.97f);

@@ -26,8 +26,8 @@ internal class RainbowForecastItemHolder(private val rootView: View, private val
         init {
             // Screen width minus both side margins, both inner paddings, the dot side and the dot,
             // e.g. 1080 - 2*40 - 2*30 - 20 - 24 = 896.
-            maxWidthWithDot = DeviceTool.getScreenWidth() - DeviceTool.getDimension3(R.dimen.main_fore_side) * 2 - DeviceTool.getDimension3(R.dimen.fore_padding_side) * 2 - DeviceTool.getDimension3(R.dimen.area_dot_side) - DeviceTool.getDimension3(R.dimen.fore_dot);
-            maxWidthNoDot = DeviceTool.getScreenWidth() - DeviceTool.getDimension3(R.dimen.area_dot_side) * 2;
+            maxWidthWithDot = DeviceTool.getScreenWidth() - DeviceTool.getDimension(R.dimen.main_fore_side) * 2 - DeviceTool.getDimension(R.dimen.fore_padding_side) * 2 - DeviceTool.getDimension(R.dimen.area_dot_side) - DeviceTool.getDimension(R.dimen.fore_dot);
+            maxWidthNoDot = DeviceTool.getScreenWidth() - DeviceTool.getDimension(R.dimen.area_dot_side) * 2;
         }
     }
 

@@ -25,7 +25,7 @@ internal class RainbowForecastTitleHolder(private val rootView: View, private va
         enterIcon.setImageDrawable(MJStateDrawable(R.drawable.rainbow_more_forecast_enter, 0));
         // Replaces the layout params so the title fills the width at a fixed height.
         rootView.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, DeviceTool.getDimension3(R.dimen.rainbow_forecast_title_height).toInt());
+            ViewGroup.LayoutParams.MATCH_PARENT, DeviceTool.getDimension(R.dimen.rainbow_forecast_title_height).toInt());
     }
 
     fun updateEnterVisibility(forecasts:List<RainbowForecast.Rainbow>?) {

@@ -66,8 +66,8 @@ class RainbowWaterfallAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
     // start the 2 column waterfall flow to calculate
     private val itemWidth: Int = DeviceTool.getPortraitWidth() / 2
     private val contentWidth: Int = itemWidth - GlobalUtils.waterfallItemMargin - GlobalUtils.waterfallItemSpacing
-    private val textContentHeight: Float = DeviceTool.getDimension3(R.dimen.waterfall_item_text_content_height)
-    private val paddingBottom: Float = DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom)
+    private val textContentHeight: Float = DeviceTool.getDimension(R.dimen.waterfall_item_text_content_height)
+    private val paddingBottom: Float = DeviceTool.getDimension(R.dimen.waterfall_item_padding_bottom)
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     val scrollListener = object : RecyclerView.OnScrollListener() {

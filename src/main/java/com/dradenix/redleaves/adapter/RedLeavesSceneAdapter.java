@@ -244,7 +244,7 @@ public class RedLeavesSceneAdapter extends RecyclerView.Adapter implements Scene
                     .inflate(R.layout.layout_red_leaves_scene_load_item, parent, false);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DeviceTool.getDimension3(R.dimen.red_leaves_scene_load_item_height)));
+                    (int) DeviceTool.getDimension(R.dimen.red_leaves_scene_load_item_height)));
             // Keeps the most recently created loading holder so setLoadingState can update it
             // without rebinding.
             loadingHolder = new SceneLoadingViewHolder(itemView, this);
@@ -253,7 +253,7 @@ public class RedLeavesSceneAdapter extends RecyclerView.Adapter implements Scene
             FrameLayout layout = new FrameLayout(context);
             layout.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DeviceTool.getDimension3(R.dimen.red_leaves_error_height)));
+                    (int) DeviceTool.getDimension(R.dimen.red_leaves_error_height)));
             layout.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
             ErrorViewHolder holder = new ErrorViewHolder(layout, this);
             // Error holders are kept so setErrorState reaches them while they are on screen.

@@ -122,7 +122,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
         // decorations.
         if ((mRecyclerView.adapter) == null) {
             val divider: LeafTypeDecoration = LeafTypeDecoration(
-                    DeviceTool.getDimension3(R.dimen.leaf_type_divider).toInt(), true)
+                    DeviceTool.getDimension(R.dimen.leaf_type_divider).toInt(), true)
             mRecyclerView.addItemDecoration(divider)
             mRecyclerView.layoutManager = LinearLayoutManager(getContext(),
                     LinearLayoutManager.VERTICAL, false)

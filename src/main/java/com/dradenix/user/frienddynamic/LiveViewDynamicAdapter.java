@@ -67,7 +67,7 @@ public class LiveViewDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		infoHeight = DeviceTool.dpToPx(68f);
-		paddingBottom = DeviceTool.getDimension3(R.dimen.waterfall_item_padding_bottom);
+		paddingBottom = DeviceTool.getDimension(R.dimen.waterfall_item_padding_bottom);
 	}
 
 	@Override

@@ -124,8 +124,8 @@ class MainPageCardView : ConstraintLayout {
         // The size is replaced on every bind, which overrides any layout params the parent
         // assigned.
         this.layoutParams = FrameLayout.LayoutParams(
-                DeviceTool.getDimension3(R.dimen.y154).roundToInt(),
-                DeviceTool.getDimension3(R.dimen.y102).roundToInt()
+                DeviceTool.getDimension(R.dimen.y154).roundToInt(),
+                DeviceTool.getDimension(R.dimen.y102).roundToInt()
         )
         cardViewHolder.closeView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -86,10 +86,10 @@ public class MyAdView extends LinearLayout implements View.OnClickListener {
         lp.width = LayoutParams.MATCH_PARENT;
         lp.height = 1;
         if (needPadding) {
-            divider.setPadding((int) DeviceTool.getDimension3(R.dimen.setting_divider_margin_left), 0, 0, 0);
+            divider.setPadding((int) DeviceTool.getDimension(R.dimen.setting_divider_margin_left), 0, 0, 0);
         }
         if (index == 0) {
-            lp.setMargins(0, (int) DeviceTool.getDimension3(R.dimen.setting_group_height), 0, 0);
+            lp.setMargins(0, (int) DeviceTool.getDimension(R.dimen.setting_group_height), 0, 0);
         }
     }
 

@@ -217,12 +217,12 @@ public class SplashVideoActivity extends MJActivity implements AbsAdVideoPlayer.
             skipTextView.setPadding(DeviceTool.dpToPx(4.0F), DeviceTool.dpToPx(5.0F), DeviceTool.dpToPx(4.0F),
                 DeviceTool.dpToPx(5.0F));
             skipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DeviceTool.getDimension3(R.dimen.mj_ad_live_tag_height));
+                DeviceTool.getDimension(R.dimen.mj_ad_live_tag_height));
         } else {
             skipTextView.setPadding(DeviceTool.dpToPx(15.0F), DeviceTool.dpToPx(5.0F), DeviceTool.dpToPx(15.0F),
                 DeviceTool.dpToPx(5.0F));
             skipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DeviceTool.getDimension3(R.dimen.mj_ad_live_tag_height));
+                DeviceTool.getDimension(R.dimen.mj_ad_live_tag_height));
         }
         adControl = new SplashAdControl(getApplicationContext());
         adControl.setAdInfo(splashAd);

@@ -70,7 +70,7 @@ public class AdBlockingAndIconLoadTask extends MJAsyncTask<Void, Void, Void> {
         if (adBlocking.iconInfo.iconUrl.endsWith("gif")) {
             adBlocking.icon = loadDrawable(adBlocking.iconInfo.iconUrl);
         } else {
-            adBlocking.icon = loadResizedDrawable(adBlocking.iconInfo.iconUrl, (int) DeviceTool.getDimension3(R.dimen.mj_ad_blocking_icon_size), (int) DeviceTool.getDimension3(R.dimen.mj_ad_blocking_icon_size));
+            adBlocking.icon = loadResizedDrawable(adBlocking.iconInfo.iconUrl, (int) DeviceTool.getDimension(R.dimen.mj_ad_blocking_icon_size), (int) DeviceTool.getDimension(R.dimen.mj_ad_blocking_icon_size));
         }
         return null;
     }

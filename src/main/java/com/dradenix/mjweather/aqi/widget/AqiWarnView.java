@@ -94,7 +94,7 @@ public class AqiWarnView extends View {
     }
 
     private void init() {
-        viewHeight = (int) DeviceTool.getDimension3(R.dimen.aqi_rule);
+        viewHeight = (int) DeviceTool.getDimension(R.dimen.aqi_rule);
 
         // 线条
         segmentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

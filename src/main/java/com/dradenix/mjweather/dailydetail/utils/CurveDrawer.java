@@ -242,8 +242,8 @@ public class CurveDrawer {
 	 * 初始化曲线绘图画笔
 	 */
 	public synchronized static void initPaints() {
-		bigTextSize = DeviceTool.getDimension3(R.dimen.curve_big_text_size);
-		textSize = DeviceTool.getDimension3(R.dimen.curve_text_size);
+		bigTextSize = DeviceTool.getDimension(R.dimen.curve_big_text_size);
+		textSize = DeviceTool.getDimension(R.dimen.curve_text_size);
 		screenWidth = DeviceTool.getScreenWidth();
 		if (screenWidth > 720) {
 			strokeWidth = 5;

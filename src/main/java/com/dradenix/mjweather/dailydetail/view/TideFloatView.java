@@ -124,7 +124,7 @@ public class TideFloatView extends View {
         valuePaint.setColor(0x000000);
         valuePaint.setAlpha(255);
         valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        valuePaint.setTextSize(DeviceTool.getDimension3(R.dimen.tide_hint_size));
+        valuePaint.setTextSize(DeviceTool.getDimension(R.dimen.tide_hint_size));
 
         if (yAxisPaint == null) {
             yAxisPaint = new Paint();
@@ -249,7 +249,7 @@ public class TideFloatView extends View {
             }
         }
         float x, r, l = 0;
-        textPaint.setTextSize(DeviceTool.getDimension3(R.dimen.tide_text_size));
+        textPaint.setTextSize(DeviceTool.getDimension(R.dimen.tide_text_size));
 
         float width = getWidth();
         x = r = width;

@@ -24,7 +24,7 @@ public class ResourceUtils {
     }
 
     public static float getDimen(int dimenId) {
-        return DeviceTool.getDimension3(dimenId);
+        return DeviceTool.getDimension(dimenId);
     }
 
 

@@ -365,7 +365,7 @@ public class WeatherListAdapter extends BaseAdapter {
         holder = new FeedsListViewHolder(new FeedsListViewControl(context, fragmentManager));
       } else if (viewType == CardType.FOOTER.ordinal()) {
         View footerView = new View(context);
-        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height)));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height)));
         holder = new RecyclerView.ViewHolder(footerView) {
         };
       } else {

@@ -211,8 +211,8 @@ public abstract class BaseAvatar {
         int avatarHeightNew;
 
         int statusHeight = DeviceTool.getStatusBarHeightLegacy();
-        int titleBarHeight = (int) DeviceTool.getDimension3(R.dimen.main_title_bar_height);
-        int tabHeight = (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height);
+        int titleBarHeight = (int) DeviceTool.getDimension(R.dimen.main_title_bar_height);
+        int tabHeight = (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height);
         int screenHeight = DeviceTool.getScreenLongSide() - statusHeight - titleBarHeight - tabHeight;
         int pressureHeight = AppDelegate.getAppContext().getResources().getDimensionPixelSize(R.dimen.main_condition_press);
         int bottomForecastHeight = AppDelegate.getAppContext().getResources().getDimensionPixelSize(R.dimen.homepage_bottom_two_day_height);

@@ -113,7 +113,7 @@ public class FeedsListViewControl extends MJWhetherViewControl implements Recycl
             int height = WeatherSizeHelper.getFeedsHeight();
             return new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         } else {
-            int height = (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height) + DeviceTool.dpToPx(40);
+            int height = (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height) + DeviceTool.dpToPx(40);
             return new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
     }

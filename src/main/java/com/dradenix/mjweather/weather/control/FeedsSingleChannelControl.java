@@ -106,13 +106,13 @@ public class FeedsSingleChannelControl extends MJWhetherViewControl {
     public void updateLayout() {
         AbsListView.LayoutParams params;
         if (DeviceTool.isNetworkAvailable()) {
-            int initHeight = (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height);
+            int initHeight = (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height);
             initHeight = initHeight + WeatherSizeHelper.getContentHeight();
             params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initHeight);
             titleView.setText("每日精选");
             changeView.setVisibility(View.VISIBLE);
         } else {
-            int initHeight = (int) DeviceTool.getDimension3(R.dimen.main_fragment_tab_height);
+            int initHeight = (int) DeviceTool.getDimension(R.dimen.main_fragment_tab_height);
             initHeight = initHeight + DeviceTool.dpToPx(40);
             params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initHeight);
             titleView.setText(R.string.no_network);

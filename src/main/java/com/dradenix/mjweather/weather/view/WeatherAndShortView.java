@@ -449,7 +449,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         shortTimeLayout.getLocationOnScreen(shortTimeLayoutLoc);
         // 底色顶部到人物底部的距离
         float bannerToAvatarBottom = avatarViewLoc[1] - shortTimeLayoutLoc[1];
-        int shortTimeWidth = (int) (conditionLayout.getRight() - DeviceTool.getDimension3(R.dimen.main_content_left_margin));
+        int shortTimeWidth = (int) (conditionLayout.getRight() - DeviceTool.getDimension(R.dimen.main_content_left_margin));
         // This is how far the banner plus the avatar overrun the screen width. For example, a
         // 900px banner + a 300px avatar on a 1080px screen gives 120 > 0, so the banner is trimmed
         // by 36dp if it is also too close vertically.
@@ -488,7 +488,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
                 shortText.setText(bannerText);
                 shortText.setCompoundDrawables(midDrawable, null, null, null);
                 shortText.setCompoundDrawablePadding(DeviceTool.dpToPx(2));
-                shortText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceTool.getDimension3(R.dimen.x16));
+                shortText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceTool.getDimension(R.dimen.x16));
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shortText.getLayoutParams();
                 layoutParams.bottomMargin = DeviceTool.dpToPx(10);

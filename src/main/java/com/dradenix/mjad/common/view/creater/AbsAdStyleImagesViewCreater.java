@@ -242,7 +242,7 @@ public abstract class AbsAdStyleImagesViewCreater extends AbsAdStyleViewCreater 
                 layoutParams.width = width;
                 // With three images, the second and third share the height of the first
                 if (bitmaps != null && bitmaps.size() == 3 && (pos == 1 || pos == 2)) {
-                    layoutParams.height = (int) (maxHeight - DeviceTool.getDimension3(R.dimen.moji_ad_margin_left) / 2.0F);
+                    layoutParams.height = (int) (maxHeight - DeviceTool.getDimension(R.dimen.moji_ad_margin_left) / 2.0F);
                 } else {
                     layoutParams.height = maxHeight;
                 }

@@ -23,7 +23,7 @@ public class AdStyleFeedMiddleGdtFiveCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon data,String from) {
         adView = inflateAdView(data, R.layout.moji_article_ad_style_6_gdt);
         // Image width is the display width minus the left article margin applied to both sides.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen.moji_article_ad_margin_left) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen.moji_article_ad_margin_left) * 2);
         initViews(adView);
         showAd(data, from);
         // Runs after showAd so the close button reflects the bound data.

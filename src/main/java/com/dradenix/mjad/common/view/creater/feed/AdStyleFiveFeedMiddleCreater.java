@@ -28,7 +28,7 @@ public class AdStyleFiveFeedMiddleCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(adCommon, R.layout.moji_feed_middle_style_5_layout);
         // adWidth is the content width: display width minus both side margins. A 1080 px screen with
         // 30 px margins gives 1020.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen.moji_article_ad_margin_left));
+        adWidth = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension(R.dimen.moji_article_ad_margin_left));
         bindViews(adView);
         showAd(adCommon, hashCode);
         // Runs after showAd so the close button reflects the ad data once the ad is bound.

@@ -20,14 +20,14 @@ public class AdDiscountViewCreater extends AdIconViewCreater {
 		super.bindViews(adView);
 		// The square side comes from ad_discount_width and also becomes the video height, so image
 		// and video slots share one size.
-		int size = (int) DeviceTool.getDimension3(R.dimen.ad_discount_width);
+		int size = (int) DeviceTool.getDimension(R.dimen.ad_discount_width);
 		setMaxSize(size, size);
 		this.videoHeight = size;
 		if (iconView != null) {
 			iconView.setMaxWidth(size);
 			iconView.setMaxHeight(size);
-			iconView.setPadding((int) DeviceTool.getDimension3(R.dimen.mj_ad_discount_pading),0, 0,
-					(int) DeviceTool.getDimension3(R.dimen.mj_ad_discount_pading));
+			iconView.setPadding((int) DeviceTool.getDimension(R.dimen.mj_ad_discount_pading),0, 0,
+					(int) DeviceTool.getDimension(R.dimen.mj_ad_discount_pading));
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class AdGameViewCreater extends AdIconViewCreater {
 		super.bindViews(adView);
 		// Runs after super.bindViews, which must have set iconView, because it is dereferenced
 		// here without a null check.
-		int size = (int) DeviceTool.getDimension3(R.dimen.ad_game_width);
+		int size = (int) DeviceTool.getDimension(R.dimen.ad_game_width);
 		iconView.setMaxWidth(size);
 		iconView.setMaxHeight(size);
 		setMaxSize(size, size);

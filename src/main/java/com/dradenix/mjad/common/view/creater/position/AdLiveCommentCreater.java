@@ -22,7 +22,7 @@ public class AdLiveCommentCreater extends AbsAdImageViewCreater {
 		adView = inflateAdView(adCommon, R.layout.layout_live_comment_ad);
 		// Width left for the ad: screen width minus the left margin, e.g. 1080 px minus 48 px
 		// gives 1080 - 48 = 1032.
-		adWidth = (int) (getScreenWidth() - DeviceTool.getDimension3(R.dimen.live_comment_ad_margin_left));
+		adWidth = (int) (getScreenWidth() - DeviceTool.getDimension(R.dimen.live_comment_ad_margin_left));
 		bindLiveViews(adView);
 		showAd(adCommon,skinId);
 		AdUtil.updateCloseButton(adCommon, closeButton);

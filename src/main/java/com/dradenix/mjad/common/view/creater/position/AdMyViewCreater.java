@@ -223,7 +223,7 @@ public class AdMyViewCreater extends AbsAdIconViewCreater {
         // check.
         adView = this.inflateAdView(adCommon, R.layout.layout_my_ad_item);
         bindMyViews(adView);
-        int size = (int) DeviceTool.getDimension3(R.dimen.ad_my_width);
+        int size = (int) DeviceTool.getDimension(R.dimen.ad_my_width);
         iconView.setMaxWidth(size);
         iconView.setMaxHeight(size);
         setMaxSize(size, size);

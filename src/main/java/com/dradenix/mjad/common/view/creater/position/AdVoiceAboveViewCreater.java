@@ -18,7 +18,7 @@ public class AdVoiceAboveViewCreater extends AdIconViewCreater {
 	@Override
 	protected void bindViews(View adView) {
 		super.bindViews(adView);
-		int size = (int) DeviceTool.getDimension3(R.dimen.ad_voice_width);
+		int size = (int) DeviceTool.getDimension(R.dimen.ad_voice_width);
 		iconView.setMaxWidth(size);
 		iconView.setMaxHeight(size);
 		// Video height equals the icon side, so both share one square.

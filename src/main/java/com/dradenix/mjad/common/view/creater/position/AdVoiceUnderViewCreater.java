@@ -19,7 +19,7 @@ public class AdVoiceUnderViewCreater extends AdIconViewCreater {
 	protected void bindViews(View adView) {
 		super.bindViews(adView);
 		// Uses the same ad_voice_width size as the view above the voice broadcast.
-		int size = (int) DeviceTool.getDimension3(R.dimen.ad_voice_width);
+		int size = (int) DeviceTool.getDimension(R.dimen.ad_voice_width);
 		iconView.setMaxWidth(size);
 		iconView.setMaxHeight(size);
 		this.videoHeight = size;

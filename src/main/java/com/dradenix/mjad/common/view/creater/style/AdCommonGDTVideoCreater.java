@@ -31,7 +31,7 @@ public class AdCommonGDTVideoCreater extends AbsAdGDTVideoCreater {
         adView = inflateAdView(data, R.layout.moji_ad_common_style_8_gdt_layout);
         // adWidth is the display width less 5dp on each side, for example 1080 - 2 * 15 = 1050 px
         // when 5dp is 15 px.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2.0F);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2.0F);
         // Binding comes before showAd, which relies on mediaView being set.
         bindViews(adView);
         showAd(data, source);

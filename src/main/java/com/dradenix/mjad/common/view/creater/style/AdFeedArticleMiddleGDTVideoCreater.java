@@ -33,8 +33,8 @@ public class AdFeedArticleMiddleGDTVideoCreater extends AbsFeedGDTVideoCreater {
         containerLayout.setBackgroundResource(R.drawable.ad_rectangle_bg);
 
         // 中间页距离左右需要加边距
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen._15dp)), ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) DeviceTool.getDimension3(R.dimen._15dp), 0, (int) DeviceTool.getDimension3(R.dimen._15dp), 0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension(R.dimen._15dp)), ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins((int) DeviceTool.getDimension(R.dimen._15dp), 0, (int) DeviceTool.getDimension(R.dimen._15dp), 0);
         containerLayout.setLayoutParams(params);
     }
 }

@@ -29,8 +29,8 @@ public class AdFeedGDTVideoCreater extends AbsFeedGDTVideoCreater {
 
         // Width is the display minus 10dp per side, for example 1080 - 2 * 30 = 1020 px, matching
         // the margins.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen._10dp)), ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) DeviceTool.getDimension3(R.dimen._10dp), 0, (int) DeviceTool.getDimension3(R.dimen._10dp), 0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension(R.dimen._10dp)), ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins((int) DeviceTool.getDimension(R.dimen._10dp), 0, (int) DeviceTool.getDimension(R.dimen._10dp), 0);
         containerLayout.setLayoutParams(params);
     }
 }

@@ -31,7 +31,7 @@ public class AdStyleArtFiveCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon data, String source) {
         adView = inflateAdView(data, R.layout.moji_article_ad_style_five);
         // adWidth is the display width less 5dp on each side, for example 1080 - 30 = 1050 px.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2.0F);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2.0F);
         bindViews(adView);
         showAd(data, source);
         // Uses data here, not adData, so the close button follows the passed-in ad.

@@ -32,7 +32,7 @@ public class AdStyleArtFourCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon data, String source) {
         adView = inflateAdView(data, R.layout.moji_article_ad_style_four);
         // Same width as style five, display minus 2 * 5dp.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension3(R.dimen._5dp));
+        adWidth = (int) (DeviceTool.getDisplayWidth() - 2 * DeviceTool.getDimension(R.dimen._5dp));
         bindViews(adView);
         showAd(data, source);
         AdUtil.updateCloseButton(data, closeButton);

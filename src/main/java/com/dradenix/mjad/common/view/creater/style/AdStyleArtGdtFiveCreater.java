@@ -30,7 +30,7 @@ public class AdStyleArtGdtFiveCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_article_ad_style_six);
         // Width of the display minus the _5dp margin on both sides. For example, with a 1080 px
         // display and a 5 px margin, adWidth is 1080 - 10 = 1070.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2);
         // Views must be bound before showAd, because showAd fills logoView, titleWithTagView and
         // the close button.
         initGdtFiveArtViews(adView);

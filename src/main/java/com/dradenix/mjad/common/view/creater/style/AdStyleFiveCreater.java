@@ -31,7 +31,7 @@ public class AdStyleFiveCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon mAdCommon, String viewType) {
         adView = inflateAdView(mAdCommon, R.layout.moji_ad_style_five);
         // Display width minus 5dp on each side. For example, 1080 - 2 * 5 = 1070 px.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2);
         initFiveViews(adView);
         // onAdBound is called after the views are bound and before showing, as in the four and Gdt
         // five styles.

@@ -33,7 +33,7 @@ public class AdStyleFourCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_ad_style_four);
         // adWidth is computed before initFourViews because that method copies it into the logo width.
         // For example, 1080 - 10 = 1070.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2);
         initFourViews(adView);
         // Called after the views are bound and before showAd.
         onAdBound(mAdCommon);

@@ -35,7 +35,7 @@ public class AdStyleGdtFiveCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_ad_style_six);
         // Display width minus 5dp on each side. For example, a 720 px display with a 5 px margin
         // gives 710.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._5dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._5dp) * 2);
         initGdtFiveViews(adView);
         // Called once the views are bound and before showAd.
         onAdBound(mAdCommon);

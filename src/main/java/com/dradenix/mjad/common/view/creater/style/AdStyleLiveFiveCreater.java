@@ -27,7 +27,7 @@ public class AdStyleLiveFiveCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(adCommon, R.layout.moji_live_ad_style_five);
         // Picture width is the display width less 15dp on each side. For example, on 1080px at 3x:
         // 1080 - 45 * 2 = 990.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._15dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._15dp) * 2);
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);

@@ -28,7 +28,7 @@ public class AdStyleLiveFourCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(adCommon, R.layout.moji_live_ad_style_four);
         // Picture width is the display width less 15dp per side, as in the other full-width live
         // styles.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._15dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._15dp) * 2);
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);

@@ -28,7 +28,7 @@ public class AdStyleLiveGdtFiveCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_live_ad_style_six);
         // Width is the display width minus 15dp per side. For example, 1080 - 90 = 990 at 3x.
-        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension3(R.dimen._15dp) * 2);
+        adWidth = (int) (DeviceTool.getDisplayWidth() - DeviceTool.getDimension(R.dimen._15dp) * 2);
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);
