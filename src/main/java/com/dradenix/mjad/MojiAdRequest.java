@@ -403,7 +403,7 @@ public class MojiAdRequest {
             @Override
             public void onIconEmpty() {
                 if (context != null) {
-                    imageView.setImageDrawable(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
+                    imageView.setImageDrawable(new ColorDrawable(DeviceTool.getColor(R.color.moji_text_color_black)));
                 }
             }
 
@@ -504,7 +504,7 @@ public class MojiAdRequest {
             @Override
             public void onBlockingUrl(String url) {
                 RequestCreator requestCreator = Picasso.with(context).load(url);
-                requestCreator.error(new ColorDrawable(DeviceTool.getColor3(R.color.moji_text_color_black)));
+                requestCreator.error(new ColorDrawable(DeviceTool.getColor(R.color.moji_text_color_black)));
                 requestCreator.into(imageView);
             }
 

@@ -123,7 +123,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
     private void initShareAction() {
         // Holds the most recent map screenshot for the listener below.
         final Bitmap[] bitmaps = new Bitmap[1];
-        titleBar.setActionTextColor(DeviceTool.getColor3(R.color.moji_theme_blue));
+        titleBar.setActionTextColor(DeviceTool.getColor(R.color.moji_theme_blue));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
             public void onClick3(View view) {

@@ -107,7 +107,7 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
             }
         });
         titleBar.hideBackIcon();
-        titleBar.setActionTextColor(DeviceTool.getColor3(R.color.moji_theme_blue));
+        titleBar.setActionTextColor(DeviceTool.getColor(R.color.moji_theme_blue));
         titleBar.addAction(new MJTitleBar.ActionText(R.string.finish) {
             @Override
             public void onClick3(View v) {

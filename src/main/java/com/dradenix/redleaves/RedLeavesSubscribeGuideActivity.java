@@ -116,7 +116,7 @@ public class RedLeavesSubscribeGuideActivity extends LeafBaseActivity implements
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         scrollView = (ScrollView) findViewById(R.id.guide_layout);
         goToSubscribeButton = (TextView) findViewById(R.id.goto_subscribe);
-        goToSubscribeButton.setBackgroundDrawable(new MJStateDrawable(new ColorDrawable(DeviceTool.getColor3(R.color.moji_theme_blue)), 1));
+        goToSubscribeButton.setBackgroundDrawable(new MJStateDrawable(new ColorDrawable(DeviceTool.getColor(R.color.moji_theme_blue)), 1));
         goToSubscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

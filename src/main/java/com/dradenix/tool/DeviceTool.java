@@ -463,7 +463,7 @@ public final class DeviceTool {
         return appContext.getResources();
     }
 
-    public static int getColor3(int resId) {
+    public static int getColor(int resId) {
 
         return appContext.getResources().getColor(resId);
     }
@@ -2638,7 +2638,7 @@ public final class DeviceTool {
     }
 
     public static int getColorById(int resId) {
-        return getColor3(resId);
+        return getColor(resId);
     }
 
     /**

@@ -162,7 +162,7 @@ public class LastScreenNormalCard extends BaseLastScreenWeatherCard<NewCardRespC
      * 应用半透明的淡化样式
      */
     public void applyFadedStyle() {
-        enterView.setTextColor(DeviceTool.getColor3(R.color.setting_titiebar_color));
+        enterView.setTextColor(DeviceTool.getColor(R.color.setting_titiebar_color));
         enterView.setAlpha(0.8f);
         titleView.setAlpha(0.8f);
 

@@ -224,7 +224,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
         } else {
             headView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
             headView.findViewById(R.id.head_info).setVisibility(View.GONE);
-            headBg.setBackgroundColor(DeviceTool.getColor3(R.color.run_empty));
+            headBg.setBackgroundColor(DeviceTool.getColor(R.color.run_empty));
         }
 
         LinearLayout dailyView = (LinearLayout) footView.findViewById(R.id.daily);

@@ -423,7 +423,7 @@ public class SunstrokeArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.time.setVisibility(View.GONE);
         } else {
             holder.time.setVisibility(View.VISIBLE);
-            holder.time.setTextColor(DeviceTool.getColor3(R.color.tag_text_red));
+            holder.time.setTextColor(DeviceTool.getColor(R.color.tag_text_red));
             holder.time.setText(article.label);
         }
     }

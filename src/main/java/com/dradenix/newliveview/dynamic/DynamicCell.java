@@ -281,7 +281,7 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
                 }
                 TextView textView = new TextView(holder.getContext());
                 textView.setOnClickListener(this);
-                textView.setTextColor(DeviceTool.getColor3(R.color.c_323232));
+                textView.setTextColor(DeviceTool.getColor(R.color.c_323232));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 textView.setLayoutParams(params);
                 textView.setTag(comment);
@@ -451,9 +451,9 @@ public class DynamicCell extends BaseCell<PictureDynamic> implements View.OnClic
             // A count of 0 shows the label text instead of a number.
             praiseNumText.setText((data.praise_number == 0) ? DeviceTool.getString(R.string.dynameic_praise) : data.praise_number + "");
             if (data.is_praised) {
-                praiseNumText.setTextColor(DeviceTool.getColor3(R.color.c_ff5c5c));
+                praiseNumText.setTextColor(DeviceTool.getColor(R.color.c_ff5c5c));
             } else {
-                praiseNumText.setTextColor(DeviceTool.getColor3(R.color.c_999999));
+                praiseNumText.setTextColor(DeviceTool.getColor(R.color.c_999999));
             }
         }
     }

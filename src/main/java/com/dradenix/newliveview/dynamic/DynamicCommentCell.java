@@ -63,16 +63,16 @@ public class DynamicCommentCell extends BaseCell<DynamicComment> implements View
 		// The highlight shows only on the first bind. After 1 s it fades back to white, and the
 		// flag resets so rebinds or recycling do not flash again.
 		if (selected) {
-			holder.getView().setBackgroundColor(DeviceTool.getColor3(R.color.dynamic_comment_selected));
+			holder.getView().setBackgroundColor(DeviceTool.getColor(R.color.dynamic_comment_selected));
 			holder.getView().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					holder.getView().setBackgroundColor(DeviceTool.getColor3(R.color.white));
+					holder.getView().setBackgroundColor(DeviceTool.getColor(R.color.white));
 				}
 			}, 1000);
 			selected = false;
 		} else {
-			holder.getView().setBackgroundColor(DeviceTool.getColor3(R.color.white));
+			holder.getView().setBackgroundColor(DeviceTool.getColor(R.color.white));
 		}
 	}
 

@@ -65,7 +65,7 @@ public class FooterCell extends BaseCell<Integer> {
         footerView.showState(data);
         footerView.setGravity(Gravity.CENTER);
         footerView.setPadding(0, 0, 0, paddingBottom);
-        footerView.setBackgroundColor(DeviceTool.getColor3(backgroundColorRes));
+        footerView.setBackgroundColor(DeviceTool.getColor(backgroundColorRes));
 
     }
 

@@ -169,8 +169,8 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
         FloatViewConfig.FloatViewBuild build = new FloatViewConfig.FloatViewBuild(AppDelegate.getAppContext());
         build.setAnimated(true);
         build.setDuration(2 * 1000);
-        build.setBackground(new ColorDrawable(DeviceTool.getColor3(R.color.updata_view_background)));
-        build.setTextColor(DeviceTool.getColor3(R.color.update_text_color));
+        build.setBackground(new ColorDrawable(DeviceTool.getColor(R.color.updata_view_background)));
+        build.setTextColor(DeviceTool.getColor(R.color.update_text_color));
         build.setText(tip);
         FloatViewConfig floatViewConfig = build.build();
         statusLayout.showFloatTip(floatViewConfig);

@@ -152,16 +152,16 @@ public class LogisticsAdapter extends AbsRecyclerAdapter {
 			if (isHead) {
 				addressText.setVisibility(View.VISIBLE);
 				addressText.setText("[收货地址]" + shipResult.receive_city_name + shipResult.receive_address);
-				descText.setTextColor(DeviceTool.getColor3(R.color.c_4294ea));
+				descText.setTextColor(DeviceTool.getColor(R.color.c_4294ea));
 			} else {
 				addressText.setVisibility(View.GONE);
-				descText.setTextColor(DeviceTool.getColor3(R.color.c_999999));
+				descText.setTextColor(DeviceTool.getColor(R.color.c_999999));
 			}
 
 			// 显示状态并设置字体颜色，如果是第一项颜色设置成黑色，否则设置灰色
 			if (!TextUtils.isEmpty(shipItem.status)) {
 				statusText.setVisibility(View.VISIBLE);
-				statusText.setTextColor(DeviceTool.getColor3(isHead ? R.color.c_323232 : R.color.c_999999));
+				statusText.setTextColor(DeviceTool.getColor(isHead ? R.color.c_323232 : R.color.c_999999));
 				statusText.setText(shipItem.status);
 			} else {
 				statusText.setVisibility(View.GONE);

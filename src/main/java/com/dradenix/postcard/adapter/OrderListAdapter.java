@@ -248,19 +248,19 @@ public class OrderListAdapter extends AbsRecyclerAdapter {
 			// status; 0 and 2 show it again.
 			payButton.setVisibility(View.GONE);
 			payButton.setTag(orderPojo);
-			statusText.setTextColor(DeviceTool.getColor3(R.color.c_red));
+			statusText.setTextColor(DeviceTool.getColor(R.color.c_red));
 			int orderStatus = orderPojo.order_status;
 			if (orderStatus == 0) {
 				payButton.setVisibility(View.VISIBLE);
 				payButton.setText(R.string.mj_postcard_pay_at_moment);
-				payButton.setTextColor(DeviceTool.getColor3(R.color.white));
+				payButton.setTextColor(DeviceTool.getColor(R.color.white));
 				payButton.setBackgroundResource(orderPojo.mPayAtOnceBtnDisable ? R.drawable.mjpostcard_button_disable_bg_fill : R.drawable.mjpostcard_button_red_bg_fill);
 				// A disabled pay button stays visible but does not respond to clicks.
 				payButton.setClickable(!orderPojo.mPayAtOnceBtnDisable);
 			} else if (orderStatus == 2) {
 				payButton.setVisibility(View.VISIBLE);
 				payButton.setText(R.string.delete);
-				payButton.setTextColor(DeviceTool.getColor3(R.color.c_323232));
+				payButton.setTextColor(DeviceTool.getColor(R.color.c_323232));
 				// For cancelled orders the same button deletes, yet a click still goes to
 				// onPayClick; the listener must tell them apart by order_status.
 				payButton.setBackgroundResource(R.drawable.mjpostcard_btn_delete);

@@ -192,8 +192,8 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 			morePopupWindow.setContainerWidth(DeviceTool.dpToPx(150.0F));
 			morePopupWindow.setContainerBackground(R.drawable.common_popup_window_background);
 			morePopupWindow.applyAnimation(R.style.RightSidePopAnimation);
-			morePopupWindow.setNormalTextColor(DeviceTool.getColor3(R.color.c_323232));
-			morePopupWindow.setSelectedTextColor(DeviceTool.getColor3(R.color.c_323232));
+			morePopupWindow.setNormalTextColor(DeviceTool.getColor(R.color.c_323232));
+			morePopupWindow.setSelectedTextColor(DeviceTool.getColor(R.color.c_323232));
 			morePopupWindow.setActionListener(this);
 		}
 

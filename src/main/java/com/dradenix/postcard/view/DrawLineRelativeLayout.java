@@ -31,7 +31,7 @@ public class DrawLineRelativeLayout extends RelativeLayout {
     public DrawLineRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         linePaint = new Paint();
-        linePaint.setColor(DeviceTool.getColor3(R.color.c_dbdbdb));
+        linePaint.setColor(DeviceTool.getColor(R.color.c_dbdbdb));
         linePaint.setStrokeWidth(DeviceTool.dpToPx(3));
     }
 

@@ -72,7 +72,7 @@ public class ShortForecastPush extends AbsPushType {
 		Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		int color = DeviceTool.getColor3(leftBgColor);
+		int color = DeviceTool.getColor(leftBgColor);
 		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
 		if (isSquareIcon()) {

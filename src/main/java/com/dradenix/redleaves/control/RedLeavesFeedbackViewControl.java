@@ -82,7 +82,7 @@ public class RedLeavesFeedbackViewControl extends RedLeavesViewControl<FeedbackD
         String text = feedbackText.getText().toString();
         SpannableString spannableString = new SpannableString(text);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                DeviceTool.getColor3(R.color.red_leaves_span_text_color));
+                DeviceTool.getColor(R.color.red_leaves_span_text_color));
         // Colours characters 2 and 3 of the existing text. The text must be at least 4 characters
         // long, or setSpan throws IndexOutOfBoundsException.
         spannableString.setSpan(foregroundColorSpan, 2, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -265,7 +265,7 @@ public class ErrorViewHolder extends RecyclerView.ViewHolder implements View.OnC
             case 3: {
                 String emptyRecommend = container.getResources().getString(R.string.red_leaves_near_scene_empty);
                 SpannableString spannableString = new SpannableString(emptyRecommend);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(DeviceTool.getColor3(R.color
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(DeviceTool.getColor(R.color
                         .red_leaves_span_text_color));
                 // The colour span covers characters 17 to 22 of the localized string, so that text
                 // must have at least 23 characters or setSpan throws.

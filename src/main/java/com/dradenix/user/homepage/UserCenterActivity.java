@@ -197,8 +197,8 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 			popupWindow.setContainerWidth(DeviceTool.dpToPx(150));
 			popupWindow.setContainerBackground(R.drawable.common_popup_window_background);
 			popupWindow.applyAnimation(R.style.RightSidePopAnimation);
-			popupWindow.setNormalTextColor(DeviceTool.getColor3(R.color.c_323232));
-			popupWindow.setSelectedTextColor(DeviceTool.getColor3(R.color.c_323232));
+			popupWindow.setNormalTextColor(DeviceTool.getColor(R.color.c_323232));
+			popupWindow.setSelectedTextColor(DeviceTool.getColor(R.color.c_323232));
 			popupWindow.setActionListener(new CommonPopupWindow.PopWindowActionListener() {
 				@Override
 				public void isShowing(boolean isShowing)

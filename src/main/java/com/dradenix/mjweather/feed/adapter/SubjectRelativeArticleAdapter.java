@@ -207,7 +207,7 @@ public class SubjectRelativeArticleAdapter extends RecyclerView.Adapter<Recycler
                 SpannableStringBuilder style = new SpannableStringBuilder(leadText);
                 // Only the first four characters are colored, which is meant to cover the lead
                 // prefix. If leadText is shorter than 4 characters, setSpan throws.
-                style.setSpan(new ForegroundColorSpan(DeviceTool.getColor3(R.color.lead_text_color)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new ForegroundColorSpan(DeviceTool.getColor(R.color.lead_text_color)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 headViewHolder.leadView.setText(style);
             }
         } else if (holder instanceof RelativeArticleViewHolder) {

@@ -463,12 +463,12 @@ public class VoteView extends RelativeLayout implements View.OnClickListener
         if (type == 1)
         {
             // 第一项
-            optionOneText.setTextColor(DeviceTool.getColor3(R.color.red_progress));
+            optionOneText.setTextColor(DeviceTool.getColor(R.color.red_progress));
         }
         else
         {
             // 第二项
-            optionTwoText.setTextColor(DeviceTool.getColor3(R.color.blue_progress));
+            optionTwoText.setTextColor(DeviceTool.getColor(R.color.blue_progress));
             
         }
     }

@@ -209,7 +209,7 @@ public class LowEndFeedHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.timeView.setVisibility(View.GONE);
         } else {
             holder.timeView.setVisibility(View.VISIBLE);
-            holder.timeView.setTextColor(DeviceTool.getColor3(R.color.tag_text_red));
+            holder.timeView.setTextColor(DeviceTool.getColor(R.color.tag_text_red));
             holder.timeView.setText(feed.tag_new);
         }
 

@@ -125,7 +125,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
         commitButton = view.findViewById(R.id.btn_commit_correct);
         // Submitting stays disabled until a valid icon is chosen.
         commitButton.setEnabled(false);
-        commitButton.setTextColor(DeviceTool.getColor3(R.color.white_50p));
+        commitButton.setTextColor(DeviceTool.getColor(R.color.white_50p));
         commitButton.setOnClickListener(this);
 
         moreView = view.findViewById(R.id.wig_more_view);
@@ -152,7 +152,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
             selectedPos = -1;
             adapter.getItem(position).selected = false;
             commitButton.setEnabled(false);
-            commitButton.setTextColor(DeviceTool.getColor3(R.color.white_50p));
+            commitButton.setTextColor(DeviceTool.getColor(R.color.white_50p));
             adapter.setEditable(false);
             adapter.notifyDataSetChanged();
         } else if (iconView.isValid()) {
@@ -170,7 +170,7 @@ public class NewCorrectPickWeatherFragment extends MJFragment implements Weather
             WeatherIconModel newModel = adapter.getItem(position);
             newModel.selected = true;
             commitButton.setEnabled(true);
-            commitButton.setTextColor(DeviceTool.getColor3(R.color.white));
+            commitButton.setTextColor(DeviceTool.getColor(R.color.white));
             adapter.setEditable(true);
             adapter.notifyDataSetChanged();
 

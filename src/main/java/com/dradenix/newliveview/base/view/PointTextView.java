@@ -49,6 +49,6 @@ public class PointTextView extends LinearLayout {
      * Takes a color resource id, not a color int. The id is resolved through DeviceTool.
      */
     public void setTitleTextColor(@ColorRes int color) {
-        titleView.setTextColor(DeviceTool.getColor3(color));
+        titleView.setTextColor(DeviceTool.getColor(color));
     }
 }

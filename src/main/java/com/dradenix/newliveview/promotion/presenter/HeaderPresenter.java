@@ -269,7 +269,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
             // items except after the last one. Three prizes therefore give 15 + 10 + 10 + 15 dp of
             // padding plus the item widths.
             View leftPadding = new View(context);
-            leftPadding.setBackgroundColor(DeviceTool.getColor3(R.color.white));
+            leftPadding.setBackgroundColor(DeviceTool.getColor(R.color.white));
             LinearLayout.LayoutParams leftPaddingParams = new LinearLayout.LayoutParams(DeviceTool.dpToPx(15), ViewGroup.LayoutParams.MATCH_PARENT);
             awardLayout.addView(leftPadding, leftPaddingParams);
             for (int i = 0; i < size; i++) {
@@ -283,7 +283,7 @@ public class HeaderPresenter extends MJPresenter<HeaderPresenter.HeaderCallBack>
                 awardLayout.addView(itemView, layoutParams);
             }
             View rightPadding = new View(context);
-            rightPadding.setBackgroundColor(DeviceTool.getColor3(R.color.white));
+            rightPadding.setBackgroundColor(DeviceTool.getColor(R.color.white));
             LinearLayout.LayoutParams rightPaddingParams = new LinearLayout.LayoutParams(DeviceTool.dpToPx(15), ViewGroup.LayoutParams.MATCH_PARENT);
             awardLayout.addView(rightPadding, rightPaddingParams);
         }

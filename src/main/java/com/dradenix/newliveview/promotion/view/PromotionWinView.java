@@ -39,7 +39,7 @@ public class PromotionWinView extends LinearLayout
 
 		setOrientation(VERTICAL);
 
-		setBackgroundColor(DeviceTool.getColor3(R.color.white));
+		setBackgroundColor(DeviceTool.getColor(R.color.white));
 
 		inflate(context, R.layout.view_promotion_win, this);
 

@@ -60,8 +60,8 @@ public class UserRankItemView extends RelativeLayout implements View.OnClickList
         nameView.setText(displayName);
         valueView.setText(DeviceTool.getString(R.string.contribution) + rank.contribution);
         if(rank.rank<=3){
-             valueView.setTextColor(DeviceTool.getColor3(R.color.c_ff9700));
-        } else valueView.setTextColor(DeviceTool.getColor3(R.color.c_999999));
+             valueView.setTextColor(DeviceTool.getColor(R.color.c_ff9700));
+        } else valueView.setTextColor(DeviceTool.getColor(R.color.c_999999));
         ImageUtils.loadImage(context, rank.face, faceView, faceWidth, faceWidth, R.drawable.default_user_face_male);
         faceView.setCertificateType(rank.offical_type);
         // The row and the button are tagged with the same rank so onClick can tell which one was

@@ -149,7 +149,7 @@ public class SearchFriendAdapter extends AbsRecyclerAdapter
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
-                ForegroundColorSpan span = new ForegroundColorSpan(DeviceTool.getColor3(R.color.c_4294ea));
+                ForegroundColorSpan span = new ForegroundColorSpan(DeviceTool.getColor(R.color.c_4294ea));
                 spannable.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }catch (Exception ex) {

@@ -269,7 +269,7 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 				holder.progressView.setVisibility(View.VISIBLE);
 				holder.progressView.setProgress(getProgressMax(index));
-				holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white));
+				holder.nameText.setTextColor(DeviceTool.getColor(R.color.white));
 				stateControl.updateState();
 				stateControl.bindView(this, holder);
 				stateControl.refreshUI();

@@ -127,7 +127,7 @@ public abstract class WeatherAvatarState implements WeatherDownloadListener {
         holder.selectedIcon.setVisibility(makeVisible ? View.VISIBLE : View.GONE);
         holder.progressView.setVisibility(makeVisible ? View.VISIBLE : View.GONE);
         holder.progressView.setProgress(makeVisible ? 0 : 2000);
-        holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white_50p));
+        holder.nameText.setTextColor(DeviceTool.getColor(R.color.white_50p));
     }
 
     public void setAvatarInfo(AvatarInfo info) {

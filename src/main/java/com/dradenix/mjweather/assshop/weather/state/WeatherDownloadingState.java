@@ -33,7 +33,7 @@ public class WeatherDownloadingState extends WeatherAvatarState {
 		holder.progressView.setVisibility(View.VISIBLE);
 		// The progress is truncated to int against the max from getProgressMax.
 		holder.progressView.setProgress((int) progress);
-		holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white));
+		holder.nameText.setTextColor(DeviceTool.getColor(R.color.white));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class WeatherUnDownloadState extends WeatherAvatarState {
 		holder.selectedIcon.setVisibility(View.GONE);
 		holder.progressView.setVisibility(View.VISIBLE);
 		holder.progressView.setProgress((int) progress);
-		holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white));
+		holder.nameText.setTextColor(DeviceTool.getColor(R.color.white));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class WeatherUnUseState extends WeatherAvatarState {
         holder.progressView.setVisibility(View.GONE);
         // 2000 is the full scale: the avatar takes up to 1000 and the voice pack takes the rest.
         holder.progressView.setProgress(2000f);
-        holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white_50p));
+        holder.nameText.setTextColor(DeviceTool.getColor(R.color.white_50p));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class WeatherUsingState extends WeatherAvatarState {
         holder.progressView.setVisibility(View.VISIBLE);
         // Full-scale value (2000) marks the avatar as fully downloaded.
         holder.progressView.setProgress(2000f);
-        holder.nameText.setTextColor(DeviceTool.getColor3(R.color.white));
+        holder.nameText.setTextColor(DeviceTool.getColor(R.color.white));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LiveViewReplyCommentView extends LinearLayout {
         TextView tvReplyShow = (TextView) itemView.findViewById(R.id.tv_reply);
         TextView tvColon = (TextView) itemView.findViewById(R.id.tv_colon);
         tvComment.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        tvComment.setTextColor(DeviceTool.getColor3(R.color.c_1a1a1a));
+        tvComment.setTextColor(DeviceTool.getColor(R.color.c_1a1a1a));
         tvComment.setBackgroundResource(R.drawable.bg_comment_reply_item);
         tvComment.setText(commentReply.getComment());
 

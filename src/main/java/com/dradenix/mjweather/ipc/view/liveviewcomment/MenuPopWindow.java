@@ -69,7 +69,7 @@ public class MenuPopWindow<T> implements PopupWindow.OnDismissListener{
         TextView tv = new TextView(context);
         // This padding is in raw pixels, not dp.
         tv.setPadding(34, 16, 34, 16);
-        tv.setTextColor(DeviceTool.getColor3(R.color.white));
+        tv.setTextColor(DeviceTool.getColor(R.color.white));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv.setGravity(Gravity.CENTER);
         tv.setText(title);

@@ -159,7 +159,7 @@ public class ImageTextView extends ImageView {
         // The rounded badge spans tagLeft to tagWidth horizontally, and from tagIconOffset to
         // tagBottomOffset above the bottom edge.
         if (tagType == 1) {//绘制当前定位背景图
-            textPaint.setColor(DeviceTool.getColor3(R.color.c_ff5c5c));
+            textPaint.setColor(DeviceTool.getColor(R.color.c_ff5c5c));
             canvas.drawRoundRect(new RectF(tagLeft, getHeight() - tagIconOffset, tagWidth, getHeight() - tagBottomOffset), cornerRadius, cornerRadius, textPaint);
             Bitmap mDefaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_loaction_home_city_item);
             canvas.drawBitmap(mDefaultIcon, this.textBaseline, getHeight() - tagTextX, textPaint);
@@ -169,7 +169,7 @@ public class ImageTextView extends ImageView {
             // Subtracting ascent (a negative value) turns the top offset into a baseline.
             canvas.drawText(DeviceTool.getString(R.string.local), tagTextX, getHeight() - tagTextBottomOffset - ascent, textPaint);
         } else if (tagType == 2) {//绘制加入
-            textPaint.setColor(DeviceTool.getColor3(R.color.c_ff5c5c));
+            textPaint.setColor(DeviceTool.getColor(R.color.c_ff5c5c));
             canvas.drawRoundRect(new RectF(tagLeft, getHeight() - tagIconOffset, tagWidth, getHeight() - tagBottomOffset), cornerRadius, cornerRadius, textPaint);
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(tagTextSize);
