@@ -38,7 +38,7 @@ public class RectView extends View {
 		//设置框框的矩形
 		rect = new Rect(margin, 0, margin + rectWidth, rectWidth);
 		// The frame bounds are fixed once here, so later size changes do not move the frame.
-		lineDrawable = (NinePatchDrawable) DeviceTool.getDrawable2(R.drawable.camera_line);
+		lineDrawable = (NinePatchDrawable) DeviceTool.getDrawable(R.drawable.camera_line);
 		lineDrawable.setBounds(rect);
 	}
 

@@ -473,12 +473,12 @@ public final class DeviceTool {
         return appContext.getResources().getDimension(resId);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
 
         return appContext.getResources().getDrawable(resId);
     }
 
-    public static String[] getStringArray2(int resId) {
+    public static String[] getStringArray(int resId) {
 
         return appContext.getResources().getStringArray(resId);
     }

@@ -46,7 +46,7 @@ public class SnsMgr {
             options.inScaled = true;
             options.inDensity = 320;
             options.inTargetDensity = DeviceTool.getScreenDensityDpi();
-            String[] emotions = DeviceTool.getStringArray2(R.array.face_emotion_array);
+            String[] emotions = DeviceTool.getStringArray(R.array.face_emotion_array);
 
             try {
                 Bitmap bitmap = null;

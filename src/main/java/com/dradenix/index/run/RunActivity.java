@@ -253,7 +253,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             } else if (DateFormatTool.isTomorrow(new Date(dailyForecastsBean.pubTime))) {
                 weekStr = DeviceTool.getString(R.string.tomorrow);
             } else {
-                String[] weekStrArray = DeviceTool.getStringArray2(R.array.day_week);
+                String[] weekStrArray = DeviceTool.getStringArray(R.array.day_week);
                 weekStr = weekStrArray[DateFormatTool.getWeekdayOf(dailyForecastsBean.pubTime)];
             }
             week.setText(weekStr);

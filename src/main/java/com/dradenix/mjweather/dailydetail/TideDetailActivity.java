@@ -82,8 +82,8 @@ import org.json.JSONObject;
 
 public class TideDetailActivity extends MJActivity implements View.OnClickListener {
     private final String TAG = TideDetailActivity.class.getSimpleName();
-    private final String[] moonNames = DeviceTool.getStringArray2(R.array.moon_name_array);
-    private final String[] moonOneWords = DeviceTool.getStringArray2(R.array.moon_one_word_array);
+    private final String[] moonNames = DeviceTool.getStringArray(R.array.moon_name_array);
+    private final String[] moonOneWords = DeviceTool.getStringArray(R.array.moon_one_word_array);
     protected MJTitleBar titleBar;
     private String dateText;
     private String cityName;

@@ -40,7 +40,7 @@ class DaysShareFragment : ShareBaseFragment() {
         val date = DateFormat.format(DeviceTool.getString(R.string.share_date), day.mPredictDate)
         // getWeekdayOf is used to index the week-name array, so its result must fall within that
         // array's bounds.
-        val week = DeviceTool.getStringArray2(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(day.mPredictDate)]
+        val week = DeviceTool.getStringArray(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(day.mPredictDate)]
         // When the day and night conditions are equal, the condition is shown once. Otherwise both
         // are joined using the to_format string.
         val condition = if (day.mConditionDay == day.mConditionNight) {
@@ -145,7 +145,7 @@ class DaysShareFragment : ShareBaseFragment() {
             val isToday = DateFormatTool.isSameDay(Date(condition.mUpdatetime), detail.timeZone)
             val format = if (isToday) "今天 " else ""
             val time = DateFormat.format(DeviceTool.getString(R.string.share_date), condition.mUpdatetime)
-            val week = DeviceTool.getStringArray2(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(condition.mUpdatetime)]
+            val week = DeviceTool.getStringArray(R.array.day_week_format1)[DateFormatTool.getWeekdayOf(condition.mUpdatetime)]
             val realCondition = condition.mCondition
             (view!!.findViewById<TextView>(R.id.mOutLineView)!!).text = "$format$time $week $realCondition"
             view!!.findViewById<TextView>(R.id.mOutLineView_l)!!.text = "$format$time $week $realCondition"

@@ -63,7 +63,7 @@ public class FastSelectItemPresenter extends MJPresenter {
      */
     public void showFastItems(){
         if (fastItems==null || fastItems.length==0){
-            String[] defaultFastItem = DeviceTool.getStringArray2(R.array.fast_comment);
+            String[] defaultFastItem = DeviceTool.getStringArray(R.array.fast_comment);
             fastItems = defaultFastItem;
         }
         adapter.setItems(fastItems);

@@ -210,16 +210,16 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                                 && String.valueOf(pictureDetailResult.picture.sns_id).equals(accountKey)) {// 图片是自己的
 
                             if(String.valueOf(comment.getSnsId()).equals(accountKey)) {// 评论是自己的
-                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete), comment);
+                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.copy_and_delete), comment);
                             } else {// 不是自己的
-                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.reply_copy_delete), comment);
+                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.reply_copy_delete), comment);
                             }
                         } else {// 图片不是自己的
 
                             if(String.valueOf(comment.getSnsId()).equals(accountKey)) {// 如果是自己的评论，只显示复制以及删除，否则显示回复以及复制
-                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete), comment);
+                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.copy_and_delete), comment);
                             } else {
-                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.reply_and_copy), comment);
+                                menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.reply_and_copy), comment);
                             }
                         }
 
@@ -227,9 +227,9 @@ public class PictureDetailFragment extends BaseLiveViewFragment implements MenuP
                         // When logged out, a comment counts as the user's own only if its sns id
                         // prints as an empty string.
                         if (String.valueOf(comment.getSnsId()).equals("")) { // 如果是自己的评论，只显示复制以及删除，否则显示回复以及复制
-                            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete),comment);
+                            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.copy_and_delete),comment);
                         } else {
-                            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.reply_and_copy),comment);
+                            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.reply_and_copy),comment);
                         }
                     }
                 }

@@ -507,9 +507,9 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			// The copy/delete menu appears only on the user's own comments, matched by sns id.
 			// Everything else gets reply/copy.
 			if (!TextUtils.isEmpty(MJProperty.getSnsId()) && item.getSnsId() == Long.valueOf(MJProperty.getSnsId())) {
-				menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete), item);
+				menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.copy_and_delete), item);
 			} else {
-				menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.reply_and_copy), item);
+				menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.reply_and_copy), item);
 			}
 		}
 	}

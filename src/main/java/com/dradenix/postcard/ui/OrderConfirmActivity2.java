@@ -747,7 +747,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
         this.payType = payType;
         // 0 selects WeChat. Any other value shows Alipay, matching the 0/1 mapping in submitOrder.
         payTypeText.setText(payType == 0 ? R.string.mj_postcard_pay_wx : R.string.mj_postcard_pay_ali);
-        Drawable drawable = DeviceTool.getDrawable2(payType == 0 ? R.drawable.mjpostcard_ic_wechat : R.drawable.mjpostcard_ic_order_ali);
+        Drawable drawable = DeviceTool.getDrawable(payType == 0 ? R.drawable.mjpostcard_ic_wechat : R.drawable.mjpostcard_ic_order_ali);
         // setCompoundDrawables needs explicit bounds, unlike
         // setCompoundDrawablesWithIntrinsicBounds.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -192,7 +192,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
                     //待支付
                     if(mOrderDetail.order_status == 0){
                         tvBottomRight.setText(R.string.mj_postcard_pay_at_moment);
-                        Drawable drawable = DeviceTool.getDrawable2(R.drawable.mj_postcard_order_detail_pay);
+                        Drawable drawable = DeviceTool.getDrawable(R.drawable.mj_postcard_order_detail_pay);
                         // setCompoundDrawables does not size the drawable itself, so the bounds
                         // must be set first or the icon will not show.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -312,7 +312,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
         // reload from the server.
         if(event != null && !TextUtils.isEmpty(event.reason) && event.reason.equals(mOrderNO) && (mOrderDetail != null && mOrderDetail.order_status == 0)){
             tvBottomRight.setText("继续制作");
-            Drawable drawable = DeviceTool.getDrawable2(R.drawable.mjpostcard_icon_continue_make);
+            Drawable drawable = DeviceTool.getDrawable(R.drawable.mjpostcard_icon_continue_make);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvBottomRight.setCompoundDrawables(drawable, null, null, null);
             mOrderDetail.order_status = 2;

@@ -30,7 +30,7 @@ import java.util.List;
 public class RedLeavesSubscribeListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private String TAG = RedLeavesSubscribeListAdapter.class.getSimpleName();
     private List<Item> items = new ArrayList<>();
-    private final String[] countTexts = DeviceTool.getStringArray2(R.array.value);
+    private final String[] countTexts = DeviceTool.getStringArray(R.array.value);
     private List<Spot> recommendSpots;
     private List<Spot> subscribedSpots;
     private SceneSubscribeDecorator decorator;

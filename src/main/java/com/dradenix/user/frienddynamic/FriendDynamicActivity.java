@@ -66,7 +66,7 @@ public class FriendDynamicActivity extends MJActivity implements View.OnClickLis
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		((CeilViewPager) viewPager).setReduceHeight(DeviceTool.getStatusBarHeightLegacy() + DeviceTool.dpToPx(84f));
 		IndicatorView indicator = (IndicatorView) findViewById(R.id.v_indicator);
-		indicator.setData(DeviceTool.getStringArray2(R.array.me_friend_dynamic));
+		indicator.setData(DeviceTool.getStringArray(R.array.me_friend_dynamic));
 		indicator.setViewPager(viewPager);
 
 		// Keys are page indexes, and FriendDynamicAdapter looks them up by position. They must

@@ -20,9 +20,9 @@ public class MyFriendActivity extends AbsUserActivity {
         // The tabs depend on whether snsId matches the signed-in account key. This check is
         // repeated in every override.
         if (AccountProvider.getInstance().getAccountKey().equals(String.valueOf(snsId))) {
-            return DeviceTool.getStringArray2(R.array.user_my_fried_tab);
+            return DeviceTool.getStringArray(R.array.user_my_fried_tab);
         } else {
-            return DeviceTool.getStringArray2(R.array.user_other_fried_tab);
+            return DeviceTool.getStringArray(R.array.user_other_fried_tab);
         }
 
     }

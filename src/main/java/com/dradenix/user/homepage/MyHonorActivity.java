@@ -20,7 +20,7 @@ public class MyHonorActivity extends AbsUserActivity {
     public String[] getTabsString() {
         // The tab order must match the keys in getFragmentList: 0 is hot pictures and 1 is praise
         // received.
-        return DeviceTool.getStringArray2(R.array.user_honor_tab);
+        return DeviceTool.getStringArray(R.array.user_honor_tab);
     }
 
     @Override

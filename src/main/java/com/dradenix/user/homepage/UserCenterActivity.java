@@ -510,7 +510,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		mScrollView = (NestedScrollLinearLayout) findViewById(R.id.scrollview);
 		mScrollView.setOnScrollAreaChangeListener(scrollAreaChangeListener);
 		IndicatorView indicatorView = (IndicatorView) findViewById(R.id.v_indicator);
-		indicatorView.setData(DeviceTool.getStringArray2(R.array.user_center_tab));
+		indicatorView.setData(DeviceTool.getStringArray(R.array.user_center_tab));
 		indicatorView.setViewPager(viewPager);
 		backgroundView = (ImageView) findViewById(R.id.background);
 		adjustBackgroundHeight();

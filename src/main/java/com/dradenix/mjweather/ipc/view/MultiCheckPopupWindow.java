@@ -161,7 +161,7 @@ public class MultiCheckPopupWindow extends PopupWindow{
     }
 
     public MultiCheckPopupWindow setBackgroundRes(@DrawableRes int res) {
-        super.setBackgroundDrawable(DeviceTool.getDrawable2(res));
+        super.setBackgroundDrawable(DeviceTool.getDrawable(res));
         return this;
     }
 

@@ -69,7 +69,7 @@ public class ActivityCenterActivity extends MJMVPPageLoadActivity<ActivityCenter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listView = (ListView) findViewById(R.id.lv_activity_center);
-        getWindow().setBackgroundDrawable(DeviceTool.getDrawable2(R.color.white));
+        getWindow().setBackgroundDrawable(DeviceTool.getDrawable(R.color.white));
         addListener();
         adapter = new ActivityListAdapter(this);
         listView.setAdapter(adapter);

@@ -36,8 +36,8 @@ public class WeatherContributionHelpActivity extends MJActivity implements View.
    * Titles and contents are paired by position. Titles beyond the end of contents are shown as
    * bullet-style rows with no content.
    */
-  private final String[] helpTitles = DeviceTool.getStringArray2(R.array.contribution_help_title);
-  private final String[] helpContents = DeviceTool.getStringArray2(R.array.contribution_help_content);
+  private final String[] helpTitles = DeviceTool.getStringArray(R.array.contribution_help_title);
+  private final String[] helpContents = DeviceTool.getStringArray(R.array.contribution_help_content);
 
   class HelpAdapter extends RecyclerView.Adapter<HelpHolder> {
     private Context context;

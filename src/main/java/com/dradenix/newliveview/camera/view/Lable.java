@@ -65,7 +65,7 @@ public class Lable extends LinearLayout {
 		setPadding(0, DeviceTool.dpToPx(15), iconSize, iconSize);
 		iconView = new ImageView(context);
 		textView = new TextView(context);
-		Drawable drawable = DeviceTool.getDrawable2(R.drawable.lable_piont_animation_drawable);
+		Drawable drawable = DeviceTool.getDrawable(R.drawable.lable_piont_animation_drawable);
 		// The cast below requires this drawable resource to be an AnimationDrawable.
 		iconView.setImageDrawable(drawable);
 		((AnimationDrawable) drawable).start();

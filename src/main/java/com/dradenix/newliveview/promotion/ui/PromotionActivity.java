@@ -89,7 +89,7 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
         statusLayout = findViewById(R.id.root);
         viewPager = findViewById(R.id.viewpager);
         IndicatorView indicatorView = findViewById(R.id.v_indicator);
-        indicatorView.setData(DeviceTool.getStringArray2(R.array.picture_type));
+        indicatorView.setData(DeviceTool.getStringArray(R.array.picture_type));
         indicatorView.setViewPager(viewPager);
         openCameraView = findViewById(R.id.view_open_camera);
         refreshLayout = findViewById(R.id.v_pull_to_refresh);

@@ -78,9 +78,9 @@ public class CityRankAdapter extends AbsRecyclerAdapter {
         super(context);
         // Bounds are set once here because setCompoundDrawables draws nothing for a drawable
         // without bounds.
-        rankUpDrawable = DeviceTool.getDrawable2(R.drawable.ic_rank_up);
+        rankUpDrawable = DeviceTool.getDrawable(R.drawable.ic_rank_up);
         rankUpDrawable.setBounds(0, 0, rankUpDrawable.getMinimumWidth(), rankUpDrawable.getMinimumHeight());
-        rankDownDrawable = DeviceTool.getDrawable2(R.drawable.ic_rank_down);
+        rankDownDrawable = DeviceTool.getDrawable(R.drawable.ic_rank_down);
         rankDownDrawable.setBounds(0, 0, rankDownDrawable.getMinimumWidth(), rankDownDrawable.getMinimumHeight());
     }
 

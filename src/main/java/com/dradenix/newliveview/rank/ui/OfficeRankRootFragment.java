@@ -48,6 +48,6 @@ public class OfficeRankRootFragment extends AbsRankRootFragment {
     @Override
     String[] getTabTitles() {
         // The tab title array must list its titles in this same page order.
-        return  DeviceTool.getStringArray2(R.array.rank_office);
+        return  DeviceTool.getStringArray(R.array.rank_office);
     }
 }

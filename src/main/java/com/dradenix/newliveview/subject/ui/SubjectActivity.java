@@ -231,9 +231,9 @@ public class SubjectActivity extends MJActivity implements View.OnClickListener,
     public void showMenuPopWindow(View view, ILiveViewComment comment) {
         String snsId = MJProperty.getSnsId();
         if (!TextUtils.isEmpty(snsId) && String.valueOf(comment.getSnsId()).equals(snsId)) {
-            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.copy_and_delete), comment);
+            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.copy_and_delete), comment);
         } else {
-            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray2(R.array.reply_and_copy), comment);
+            menuPopWindow.showMenuItems(view, DeviceTool.getStringArray(R.array.reply_and_copy), comment);
         }
     }
 

@@ -98,7 +98,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 			slideOutAndFinish();
 			EventManager.getInstance().notifyEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_FORK_CLICK);
 		} else if (id == R.id.btn_comment) {
-			String[] fastComments = DeviceTool.getStringArray2(R.array.fast_comment_video);
+			String[] fastComments = DeviceTool.getStringArray(R.array.fast_comment_video);
 			commentPresenter.startReplyWithFastInput(this, videoId, fastComments);
 			EventManager.getInstance().notifyEvent(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_REVIEWBOX_CLICK);
 		}
@@ -438,18 +438,18 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				// copy; the author is matched by comparing the sns id as a string with the account
 				// key.
 				if (String.valueOf(songReplyCommentImpl.getSnsId()).equals(snsId)) {
-					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 													.copy_and_delete), songReplyCommentImpl);
 				} else {
 					if (songReplyCommentImpl instanceof VideoComment) {
-						menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+						menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 														.reply_and_copy), songReplyCommentImpl);
 					} else if (songReplyCommentImpl instanceof VideoReplyComment) {
 						if (String.valueOf(songReplyCommentImpl.getSnsId()).equals(snsId)) {
-							menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+							menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 															.copy_and_delete), songReplyCommentImpl);
 						} else {
-							menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+							menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 															.reply_and_copy), songReplyCommentImpl);
 						}
 					}
@@ -458,10 +458,10 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				// When logged out, the choice between the two menus depends only on whether the
 				// comment's sns id string is empty.
 				if (String.valueOf(songReplyCommentImpl.getSnsId()).equals("")) {
-					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 									.copy_and_delete), songReplyCommentImpl);
 				} else {
-					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray2(com.dradenix.newliveview.R.array
+					menuPopWindow.showMenuItems(v, DeviceTool.getStringArray(com.dradenix.newliveview.R.array
 									.reply_and_copy), songReplyCommentImpl);
 				}
 				
@@ -489,7 +489,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 				EventManager.getInstance().onEventWithValue(EVENT_TAG.SMALL_VIDEO_DETAIL_COMMENT_ALONE_CLICK, "2");
 			} else {
 				// 回复别人的评论
-				String[] fastComments = DeviceTool.getStringArray2(R.array.fast_comment_video);
+				String[] fastComments = DeviceTool.getStringArray(R.array.fast_comment_video);
 				// The cast assumes every comment offered for reply is a LiveViewCommentImpl.
 				commentPresenter.startCommentWithFastInput(VideoCommentActivity.this, (LiveViewCommentImpl)
 												songReplyCommentImpl, fastComments);

@@ -189,7 +189,7 @@ public class MsgForumCell extends BaseMsgCell<ForumMsgResp.ForumMsg> {
             // text.
             if (data.mq_msg_type == 1 || data.mq_msg_type == 3) {
                 if (praiseDrawable == null){
-                    praiseDrawable = DeviceTool.getDrawable2(R.drawable.msg_praise_icon);
+                    praiseDrawable = DeviceTool.getDrawable(R.drawable.msg_praise_icon);
                     // An ImageSpan needs bounds to draw, so the intrinsic size is set once, when
                     // the drawable is loaded.
                     praiseDrawable.setBounds(0, 0, praiseDrawable.getIntrinsicWidth(), praiseDrawable.getIntrinsicHeight());

@@ -119,7 +119,7 @@ public class MsgLiveViewFragment extends MJFragment implements View.OnClickListe
         titleBar.hideActions();
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         IndicatorView indicatorView = (IndicatorView) rootView.findViewById(R.id.v_indicator);
-        indicatorView.setData(DeviceTool.getStringArray2(R.array.liveview_msg_tab));
+        indicatorView.setData(DeviceTool.getStringArray(R.array.liveview_msg_tab));
         indicatorView.setViewPager(viewPager);
         indicatorView.setSurportedRedPoint(true);
         // Must run after viewPager is found, and before initViewPager adds the listener.

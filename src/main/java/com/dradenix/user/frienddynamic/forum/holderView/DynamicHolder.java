@@ -156,7 +156,7 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
             // Icons are created once per holder and reused; bounds are shifted 1dp down to line up
             // with the text.
             if (commentIconBlue == null) {
-                commentIconBlue = DeviceTool.getDrawable2(R.drawable.comment_icon_blue);
+                commentIconBlue = DeviceTool.getDrawable(R.drawable.comment_icon_blue);
                 commentIconBlue.setBounds(0, DeviceTool.dp2px(1), commentIconBlue.getIntrinsicWidth(), commentIconBlue.getIntrinsicHeight() + DeviceTool.dp2px(1));
             }
             commentText.setCompoundDrawables(commentIconBlue, null, null, null);
@@ -164,7 +164,7 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
             commentText.setText(String.valueOf(commentCount));
             commentText.setTextColor(0xFFABABAB);
             if (commentIcon == null) {
-                commentIcon = DeviceTool.getDrawable2(R.drawable.comment_icon);
+                commentIcon = DeviceTool.getDrawable(R.drawable.comment_icon);
                 commentIcon.setBounds(0, DeviceTool.dp2px(1), commentIcon.getIntrinsicWidth(), commentIcon.getIntrinsicHeight() + DeviceTool.dp2px(1));
             }
             commentText.setCompoundDrawables(commentIcon, null, null, null);
@@ -197,13 +197,13 @@ public class DynamicHolder extends BaseViewHolder<DynamicBean> {
         }
         if (isPraised) {
             if (praisedIcon == null) {
-                praisedIcon = DeviceTool.getDrawable2(R.drawable.topic_has_praise_icon);
+                praisedIcon = DeviceTool.getDrawable(R.drawable.topic_has_praise_icon);
                 praisedIcon.setBounds(0, 0, praisedIcon.getIntrinsicWidth(), praisedIcon.getIntrinsicHeight());
             }
             praiseText.setCompoundDrawables(praisedIcon, null, null, null);
         } else {
             if (praiseIcon == null) {
-                praiseIcon = DeviceTool.getDrawable2(R.drawable.topic_praise_icon);
+                praiseIcon = DeviceTool.getDrawable(R.drawable.topic_praise_icon);
                 praiseIcon.setBounds(0, 0, praiseIcon.getIntrinsicWidth(), praiseIcon.getIntrinsicHeight());
             }
             praiseText.setCompoundDrawables(praiseIcon, null, null, null);
