@@ -492,7 +492,7 @@ public class SnowPoiKeywordSearchActivity extends MJActivity implements SnowPoiK
             fakeInputLayout.setEnabled(false);
             fakeInputLayout.setVisibility(View.GONE);
             keywordInput.requestFocus();
-            DeviceTool.showSoftInput2(keywordInput);
+            DeviceTool.showSoftInput(keywordInput);
         }
     }
 

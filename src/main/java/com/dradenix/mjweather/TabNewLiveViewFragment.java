@@ -975,7 +975,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     public void connectivityChange(ConnectivityChangeEvent connectivityChangeEvent) {
         // Reloads only when connected and the screen is on. This avoids requests when the app is
         // woken only by a connectivity change.
-        boolean isScreenOn = DeviceTool.isScreenOn2();
+        boolean isScreenOn = DeviceTool.isScreenOn();
         if (DeviceTool.isConnected() && isScreenOn) {
             requestHomePage(2, false);
         }

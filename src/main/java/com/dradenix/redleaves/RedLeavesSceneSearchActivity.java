@@ -138,7 +138,7 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
             fakeInputLayout.setEnabled(false);
             fakeInputLayout.setVisibility(View.GONE);
             searchInput.requestFocus();
-            DeviceTool.showSoftInput2(searchInput);
+            DeviceTool.showSoftInput(searchInput);
         }
     }
 

@@ -1237,7 +1237,7 @@ public final class DeviceTool {
      * Reports whether the Wi-Fi radio is on, not whether it is connected. It returns false without
      * the ACCESS_WIFI_STATE permission.
      */
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         try {
             if (ContextCompat.checkSelfPermission(appContext,
                     Manifest.permission.ACCESS_WIFI_STATE) !=
@@ -2206,7 +2206,7 @@ public final class DeviceTool {
      * Returns false when any attached display is off, not only the default one. If the state
      * cannot be read, the screen is assumed to be on.
      */
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         boolean result = true;
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -2562,7 +2562,7 @@ public final class DeviceTool {
         return abi;
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         InputMethodManager imm =
                 (InputMethodManager) appContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE);

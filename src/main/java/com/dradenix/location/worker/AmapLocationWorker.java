@@ -92,7 +92,7 @@ public class AmapLocationWorker extends
 			if (!success) {
 				jBody.put("property2", isCancel ? "location timeout over:" + delayMillis : reason);
 			}
-			jBody.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
+			jBody.put("property3", DeviceTool.isScreenOn() ? "0" : "1");
 			if (startTime <= 0) {
 				EventManager.getInstance().logEventWithJson(EVENT_TAG.AMAP_LOCATION_UPDATE, success ? "0" : "1", jBody);
 			} else {

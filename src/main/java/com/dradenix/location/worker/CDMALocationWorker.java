@@ -73,7 +73,7 @@ public class CDMALocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
 			if (!success) {
 				jBody.put("property2", isCancel ? "location timeout over:" + delayMillis : reason);
 			}
-			jBody.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
+			jBody.put("property3", DeviceTool.isScreenOn() ? "0" : "1");
 			if (startTime <= 0) {
 				EventManager.getInstance().logEventWithJson(EVENT_TAG.CELL_LOCATION_UPDATE, success ? "0" : "1", jBody);
 			} else {

@@ -56,7 +56,7 @@ public class GSMLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLo
                 if (!locationSuccess) {
                     jsonReport.put("property2", isTimeout ? ("location timeout over:" + delayMillis) : reason);
                 }
-                jsonReport.put("property3", DeviceTool.isScreenOn2() ? "0" : "1");
+                jsonReport.put("property3", DeviceTool.isScreenOn() ? "0" : "1");
                 // If locate never ran, startTime is still 0 and the elapsed time would be the
                 // whole device uptime, so a plain event without duration is sent instead.
                 if (startTime <= 0) { //没有定位过也要上报

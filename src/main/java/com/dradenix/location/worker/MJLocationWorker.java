@@ -181,7 +181,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         // Measured from serverStartTime, which requestServerLocation sets just before the request.
         // For example, a request at uptime 5000 that ends at 5800 reports 800 ms.
         long duration = SystemClock.uptimeMillis() - serverStartTime;
-        boolean isScreenOn = DeviceTool.isScreenOn2();
+        boolean isScreenOn = DeviceTool.isScreenOn();
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
         UserLog.userInfo("MJServerLocationWorker", "LBS success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
                 + ", duration:" + duration + ", netConnected:" + isNetworkConnected);
@@ -223,7 +223,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
         }
         totalReported = true;
         long duration = SystemClock.uptimeMillis() - totalStartTime;
-        boolean isScreenOn = DeviceTool.isScreenOn2();
+        boolean isScreenOn = DeviceTool.isScreenOn();
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
         UserLog.userInfo("MJServerLocationWorker", "Total success:" + success + ", timeout:" + isTimeOut + ", errorInfo:" + (success ? "success" : errorMessage) + ", screenOn:" + isScreenOn
                 + ", duration:" + duration + ", netConnected:" + isNetworkConnected);
@@ -419,7 +419,7 @@ public class MJLocationWorker extends AbsLocationWorker<MJLocationOptions, MJLoc
                 if (location != null && location.getErrorCode() == 4) {
                     resultDelivered = true;
                     listener.onLocateSuccess(location);
-                    boolean isScreenOn = DeviceTool.isScreenOn2();
+                    boolean isScreenOn = DeviceTool.isScreenOn();
                     boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
                     UserLog.userInfo("MJServerLocationWorker", "LBS success:false, timeout:false, errorInfo:AMAP failed net error, screenOn:" + isScreenOn
                             + ", duration:" + (SystemClock.uptimeMillis() - serverStartTime) + ", netConnected:" + isNetworkConnected);

@@ -58,7 +58,7 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
         }
         totalReported = true;
         long duration = SystemClock.uptimeMillis() - totalStartTime;
-        boolean isScreenOn = DeviceTool.isScreenOn2();
+        boolean isScreenOn = DeviceTool.isScreenOn();
         boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
 
         // This version sends the statistics event even when offline, and then property1 is "1".
@@ -162,7 +162,7 @@ public class MJV3LocationWorker extends AbsLocationWorker<MJLocationOptions, MJL
                 // network state captured beforehand.
                 if (location != null && location.getErrorCode() == 4) {
                     deliverFailure(location, listener, "");
-                    final boolean isScreenOn = DeviceTool.isScreenOn2();
+                    final boolean isScreenOn = DeviceTool.isScreenOn();
                     final boolean isNetworkConnected = DeviceTool.isNetworkAvailable();
                     MJPools.execute(new Runnable() {
                         @Override

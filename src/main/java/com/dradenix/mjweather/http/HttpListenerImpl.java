@@ -95,7 +95,7 @@ public class HttpListenerImpl implements HttpListener {
                 jsonObject.put("property3", params.toJsonString());
             }
             // "0" means the screen is on and "1" means it is off.
-            jsonObject.put("property4", DeviceTool.isScreenOn2() ? "0" : "1");
+            jsonObject.put("property4", DeviceTool.isScreenOn() ? "0" : "1");
             if (!TextUtils.isEmpty(params.body)) {
                 jsonObject.put("property5", params.body);
             }

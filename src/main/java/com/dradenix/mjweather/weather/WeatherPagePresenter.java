@@ -447,7 +447,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     // A warning is shown only for a low-accuracy fix while Wi-Fi is off, and never
                     // over an already open location dialog.
                     if (location != null && location.isLocAccuracyLow()) {
-                        if (!DeviceTool.isWifiEnabled2()) {
+                        if (!DeviceTool.isWifiEnabled()) {
                             if (mView != null && !mView.isLocationWarningShowing()) {
                                 if (weatherFragment == null) {
                                     weatherFragment = getTabWeatherFragment(((WeatherPageView) mView).getActivity());
@@ -476,7 +476,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
                     // Codes 14 and 2 with Wi-Fi off both become LOCATION_FAIL with a location
                     // error that reports enabled=true. The specific switch below is skipped
                     // entirely.
-                    if ((result.code == 14 || result.code == 2) && !DeviceTool.isWifiEnabled2()) {
+                    if ((result.code == 14 || result.code == 2) && !DeviceTool.isWifiEnabled()) {
                         if (weatherFragment != null) {
                             weatherFragment.setCityState(getCurrentArea(), CITY_STATE.LOCATION_FAIL);
                             mView.showLocationError(2);

@@ -50,7 +50,7 @@ public class CommentInputPresenter extends MJPresenter implements View.OnClickLi
             if (screenHeight * 2 / 3 > r.bottom) {//keyboard hide
                 DeviceTool.hideSoftInput(inputEditText);
             } else {
-                DeviceTool.showSoftInput2(inputEditText);
+                DeviceTool.showSoftInput(inputEditText);
             }
             EventManager.getInstance().notifyEvent(EVENT_TAG.NEWLIVEVIEW_COMMENT_QUIK_CLICK);
         }
@@ -154,7 +154,7 @@ public class CommentInputPresenter extends MJPresenter implements View.OnClickLi
             @Override
             public void run() {
                 inputEditText.requestFocus();
-                DeviceTool.showSoftInput2(inputEditText);
+                DeviceTool.showSoftInput(inputEditText);
             }
         },200);
     }

@@ -195,11 +195,11 @@ abstract public class BaseUpdater {
 					String mUrl = property.getUrl();
 					EventManager.getInstance().onEventWithDuration(EVENT_TAG.WEATHER_UPDATE, String.valueOf(cityId), requestTime
 							, EventParams.getProperty(error ? 2 : 1, code, mUrl
-							, DeviceTool.isScreenOn2() ? "1" : "2", property));
+							, DeviceTool.isScreenOn() ? "1" : "2", property));
 				} else {
 					EventManager.getInstance().onEventWithDuration(EVENT_TAG.WEATHER_UPDATE, String.valueOf(cityId), requestTime
 							, EventParams.getProperty(error ? 2 : 1, code, detailUrls[cdnTime]
-							, DeviceTool.isScreenOn2() ? "1" : "2", null));
+							, DeviceTool.isScreenOn() ? "1" : "2", null));
 				}
 			}
 

@@ -320,14 +320,14 @@ public class LoginByUsernameActivity extends BaseAccountInputActivity<LoginByUse
 				accountErrorView.setText(R.string.error_username);
 				accountErrorView.setVisibility(View.VISIBLE);
 				focusInput(accountInput);
-				DeviceTool.showSoftInput2(accountInput);
+				DeviceTool.showSoftInput(accountInput);
 				break;
 			case 3:
 				// 密码错误
 				passwordErrorView.setText(R.string.error_password);
 				passwordErrorView.setVisibility(View.VISIBLE);
 				focusInput(passwordInput);
-				DeviceTool.showSoftInput2(passwordInput);
+				DeviceTool.showSoftInput(passwordInput);
 				break;
 			case 10:
 				accountErrorView.setText(result.getDesc());
