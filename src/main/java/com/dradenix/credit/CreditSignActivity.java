@@ -165,7 +165,7 @@ public class CreditSignActivity extends MJActivity {
             return;
         }
 
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         loginSuccessOnRefresh();
     }
 

@@ -203,7 +203,7 @@ public class MyCreditActivity extends MJActivity {
 		statusLayout.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				statusLayout.showLoading2();
+				statusLayout.showLoadingView();
 				initData();
 			}
 		});
@@ -229,7 +229,7 @@ public class MyCreditActivity extends MJActivity {
 	protected void initView() {
 		titleBar = (MJTitleBar) findViewById(R.id.credit_mj_title_bar);
 		statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 
 		recyclerView = (CreditRecyclerView) findViewById(R.id.credit_recyclerview);
 		recyclerView.setTitleView(titleBar);

@@ -144,7 +144,7 @@ public final class ArticlesActivity extends MJActivity implements View.OnClickLi
 
         @Override
         public void showLoading() {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
 
         @Override

@@ -338,7 +338,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
 
         @Override
         public void showDeviceUnavailable() {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
             // Any pending task is removed before posting again, so repeated no-network callbacks
             // leave only one task queued. After 1 second the task switches from loading to the
             // network-unavailable view.
@@ -348,7 +348,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
 
         @Override
         public void showLoading() {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
 
         @Override

@@ -82,7 +82,7 @@ public class MemberMainActivity extends MJActivity implements MemberMainPresente
         mPresenter = new MemberMainPresenter(this);
         getLifecycle().addObserver(mPresenter);
         // Loading stays visible until the presenter calls showContent or showErrorView.
-        status_layout.showLoading2();
+        status_layout.showLoadingView();
 
     }
 

@@ -68,7 +68,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 presenter.loadMyCodes();
             }
         });
@@ -172,7 +172,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
             });
             statusLayout.setActionTextBG(R.drawable.member_card_use_btn);
         } else {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
             presenter.loadMyCodes();
         }
     }
@@ -229,7 +229,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
             loggedIn = AccountProvider.getInstance().isLoggedIn();
             if (loggedIn) {
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.ME_CARD_UNREGISTERED_ANONYMOUS_LOGIN_CLICK, "1");
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 presenter.loadMyCodes();
             } else {
                 EventManager.getInstance().onEventWithValue(EVENT_TAG.ME_CARD_UNREGISTERED_ANONYMOUS_LOGIN_CLICK, "0");

@@ -89,7 +89,7 @@ public class MemberOrderActivity extends MJActivity implements MemberOrderPresen
 
     private void bindListeners() {
         titleBar.setTitleText(getString(R.string.member_pay));
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

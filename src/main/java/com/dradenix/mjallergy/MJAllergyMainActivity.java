@@ -304,7 +304,7 @@ public class MJAllergyMainActivity extends MJActivity implements MJPresenter.ICa
      */
     private void refreshAllergyData() {
         if (DeviceTool.isNetworkAvailable()) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
             loadAllergyByCity(mCityId);
         } else {
             // The retry listener is this activity's onClick, which calls refreshAllergyData again.

@@ -312,7 +312,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 				if (apps == null && "0000-00-00".equals(lastToken)) {
 					// 网络加载失败
 					appCount = 0;
-					statusLayout.showLoading2();
+					statusLayout.showLoadingView();
 				} else if (apps != null && apps.isEmpty()) {
 					allLoaded = true;
 				}
@@ -756,7 +756,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 
 	private void initEvents() {
 		downloadCategory = getCurrentCategoryId();
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		statusLayout
 				.setOnRetryClickListener(new View.OnClickListener() {
 					@Override
@@ -766,7 +766,7 @@ public abstract class BaseTabFragment extends MJFragment implements View.OnTouch
 						}
 						// The retry button clears the list and loads again; reload does nothing if
 						// a load is still running.
-						statusLayout.showLoading2();
+						statusLayout.showLoadingView();
 						reload();
 						onRetry();
 					}

@@ -48,7 +48,7 @@ public class SnowEditSubscribeActivity extends MJActivity implements View.OnClic
             }
         } else {
             presenter.loadSubscribeDetail(0, 0);
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
     }
 
@@ -61,7 +61,7 @@ public class SnowEditSubscribeActivity extends MJActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 presenter.loadSubscribeDetail(0, 0);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
             }
         });
 

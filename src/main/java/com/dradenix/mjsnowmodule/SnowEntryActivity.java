@@ -71,7 +71,7 @@ public class SnowEntryActivity extends MJActivity implements SnowEntryPresenter.
             @Override
             public void onClick(View v) {
                 presenter.checkSubscribe(0);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
             }
         });
 
@@ -162,7 +162,7 @@ public class SnowEntryActivity extends MJActivity implements SnowEntryPresenter.
         presenter.checkSubscribe(0);
         // The content view appears only once the intro image loads, not when the subscription
         // answer arrives.
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         // Reread on every resume so that returning from the VIP page picks up a changed
         // membership.
         userInfo = AccountProvider.getInstance().getUserInfo();

@@ -150,12 +150,8 @@ public class MJMultipleStatusLayout extends FrameLayout {
         inflateFloatTip(config);
     }
 
-    public void showLoading2() {
-        showLoadingRes(R.string.loading, false);
-    }
-
     public void showLoadingView() {
-        showLoading2();
+        showLoadingRes(R.string.loading, false);
     }
 
     public void showLoadingRes(@StringRes int msgId, boolean lightMode) {

@@ -93,14 +93,14 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
 
     override fun onNoNet() {
         findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showNetworkUnavailableListener(View.OnClickListener {
-            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoadingView()
             presenter.requestData(null)
         })
     }
 
     override fun onNoData() {
         findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showErrorListener(View.OnClickListener {
-            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
+            findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoadingView()
             presenter.requestData("")
         })
         // With no data there is nothing to share, so the share action is removed.
@@ -188,7 +188,7 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
             // The touch is not consumed, so the RecyclerView still scrolls.
             false
         }
-        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusLayout)!!.showLoadingView()
     }
 
 

@@ -38,7 +38,7 @@ class RainbowMoreForecastActivity : RainbowBaseActivity(), Observer<RainbowForeD
                 viewModel.requestForecast()
             }
         }
-        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoadingView()
         viewModel.requestForecast()
     }
 

@@ -73,7 +73,7 @@ class LeafCountryActivity : LeafBaseActivity(), LeafCountryPresenter.Callback, T
                 }
             }
         })
-        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoadingView()
         // The presenter is created after the scroll listener is attached; the listener only
         // touches it once scrolling starts, so the lateinit is set by then.
         mPresenter = LeafCountryPresenter(this)

@@ -45,7 +45,7 @@ class LeafNearbyActivity : LeafBaseActivity(), LeafNearbyPresenter.Callback {
         // The adapter's own scroll listener decides when to ask for more, through requestOuter.
         findViewById<RecyclerView>(R.id.mRecyclerView)!!.addOnScrollListener(mAdapter.getScrollListener())
         findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = mAdapter
-        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoading2()
+        findViewById<MJMultipleStatusLayout>(R.id.mStatusView)!!.showLoadingView()
         mPresenter = LeafNearbyPresenter(this)
         mPresenter.setNearbyParams(cityId, isLocation)
         mPresenter.loadNearbyPage(1)

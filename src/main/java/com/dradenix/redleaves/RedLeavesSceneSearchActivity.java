@@ -175,7 +175,7 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
 
     @Override
     public void showLoading() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
     }
 
     @Override

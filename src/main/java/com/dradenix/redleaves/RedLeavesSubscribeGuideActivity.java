@@ -228,7 +228,7 @@ public class RedLeavesSubscribeGuideActivity extends LeafBaseActivity implements
 
     @Override
     public void showLoading() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
     }
 
     @Override

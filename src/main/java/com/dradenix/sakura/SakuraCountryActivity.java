@@ -76,7 +76,7 @@ public class SakuraCountryActivity extends MJActivity
 
   private void initData() {
     // 开始loading
-    statusLayout.showLoading2();
+    statusLayout.showLoadingView();
     presenter = new SakuraCountryPresenter(this);
     presenter.handleIntent(getIntent());
     // Initial filters are the "all" labels. onActivityResult compares each new pick against these
@@ -229,7 +229,7 @@ public class SakuraCountryActivity extends MJActivity
       if (requestCode == 1) {
         provinceButton.setText(selectedString);
         if (!selectedProvince.equals(selectedString)) {
-          statusLayout.showLoading2();
+          statusLayout.showLoadingView();
           recyclerView.smoothScrollToPosition(0);
           presenter.searchWithCity(selectedString, presenter.seasonToCode(selectedState));
           selectedProvince = selectedString;
@@ -237,7 +237,7 @@ public class SakuraCountryActivity extends MJActivity
       } else if (requestCode == 2) {
         stateButton.setText(selectedString);
         if (!selectedState.equals(selectedString)) {
-          statusLayout.showLoading2();
+          statusLayout.showLoadingView();
           recyclerView.smoothScrollToPosition(0);
           presenter.searchWithCity(selectedProvince, presenter.seasonToCode(selectedString));
           selectedState = selectedString;

@@ -67,7 +67,7 @@ public class SakuraListActivity extends MJActivity implements SakuraListPresente
     }
     private void initData() {
         presenter = new SakuraListPresenter(this);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         presenter.handleIntent(getIntent());
     }
 
@@ -89,7 +89,7 @@ public class SakuraListActivity extends MJActivity implements SakuraListPresente
                 // mixed with the new tab's items.
                 refreshing = true;
                 recyclerView.smoothScrollToPosition(0);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 if (checkedId == R.id.btn_0) {
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.SAKURA_HOT_TAB_CLICK, "0");
                     // Hot tabs map buttons 0..3 to list types 0, 2, 3 and 4; type 1 is only used
@@ -117,7 +117,7 @@ public class SakuraListActivity extends MJActivity implements SakuraListPresente
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 refreshing = true;
                 recyclerView.smoothScrollToPosition(0);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 // Nearby tabs map buttons 0..2 directly to list types 0, 1 and 2.
                 if (checkedId == R.id.btn_0) {
                     EventManager.getInstance().onEventWithValue(EVENT_TAG.SAKURA_NEARBY_TAB_CLICK, "0");

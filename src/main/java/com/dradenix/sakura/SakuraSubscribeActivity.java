@@ -78,7 +78,7 @@ public class SakuraSubscribeActivity extends MJActivity implements SakuraSubscri
         // No request is made here; onResume, which runs after onCreate, starts the first load.
         titleBar.setActionTextColor(getResources().getColor(R.color.white));
         presenter = new SakuraSubscribePresenter(this);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         Intent intent = getIntent();
         if (intent != null) {
             spotType = intent.getIntExtra("spot_type", 0);

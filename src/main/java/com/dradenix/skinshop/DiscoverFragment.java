@@ -56,7 +56,7 @@ public class DiscoverFragment extends MJFragment implements View.OnClickListener
     {
         // The loading view is shown before the network check so a retry click always leaves one of
         // the status views visible.
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         if (!DeviceTool.isNetworkAvailable())
         {
             statusLayout.showNoNetwork();

@@ -413,7 +413,7 @@ public abstract class SkinBaseFragment extends MJFragment implements SkinWaterfa
           }
         }));
 
-    statusLayout.showLoading2();
+    statusLayout.showLoadingView();
 
     // onApplyClick reads this list to tell if a skin is installed, so it must be filled before any
     // apply click.

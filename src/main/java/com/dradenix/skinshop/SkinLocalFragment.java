@@ -435,7 +435,7 @@ public class SkinLocalFragment extends SkinBaseFragment {
 
 
     public void reloadSkinList() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         reloadSkins();
     }
 

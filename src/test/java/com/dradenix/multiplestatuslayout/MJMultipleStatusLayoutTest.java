@@ -40,7 +40,7 @@ public class MJMultipleStatusLayoutTest {
 
     @Test
     public void switchesBetweenLoadingContentAndEmpty() {
-        layout.showLoading2();
+        layout.showLoadingView();
         assertTrue(layout.isLoading());
         assertEquals(View.INVISIBLE, content.getVisibility());
 

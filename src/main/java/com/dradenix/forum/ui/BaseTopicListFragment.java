@@ -641,7 +641,7 @@ public class BaseTopicListFragment extends MJFragment implements View.OnClickLis
 	protected void initView(View contentView)
 	{
 		statusLayout = (MJMultipleStatusLayout) contentView.findViewById(R.id.status_layout);
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		returnTopIcon = (ImageView) contentView.findViewById(R.id.iv_return_top);
 		topicListView = (ListView) contentView.findViewById(R.id.topic_listview);
 		// 去掉分割线

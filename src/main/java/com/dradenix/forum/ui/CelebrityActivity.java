@@ -114,7 +114,7 @@ public class CelebrityActivity extends ForumBaseActivity implements View.OnClick
 	protected void initView() {
 		findTitleViews();
 		statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		celebrityList = (ExpandableListView) findViewById(R.id.celebrity_list);
 		celebrityList.setDivider(null);
 		celebrityList.setDividerHeight(0);

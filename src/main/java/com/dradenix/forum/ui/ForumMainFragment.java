@@ -355,7 +355,7 @@ public class ForumMainFragment extends MJFragment implements View.OnClickListene
         fragmentMap.put(2, PostListFragment.newInstance(5, this));
         fragmentMap.put(3, new IslandFragment());
         postViewPager.setAdapter(postTabPagerAdapter);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         pullToFreshContainer.startRefresh();
     }
 

@@ -161,7 +161,7 @@ public class MyCommentFragment extends MJFragment implements View.OnClickListene
         statusLayout = (MJMultipleStatusLayout) rootView
                 .findViewById(R.id.status_layout);
         // The loading state stays up until the first successful reply switches to content.
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
 
         topicListView = (ListView) rootView
                 .findViewById(R.id.topic_listview);

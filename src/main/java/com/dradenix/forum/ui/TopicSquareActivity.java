@@ -717,7 +717,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
         gridImageSize = (int) ((DeviceTool.getScreenWidth() - 32 * ResUtil.getDensity() - 10 * ResUtil.getDensity()) / 3);
 
         statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
 
         topicListView = (ListView) findViewById(R.id.topic_listview);
         topicListView.setDivider(null);

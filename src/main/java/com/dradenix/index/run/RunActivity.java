@@ -341,7 +341,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
 
         @Override
         public void showLoading() {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
             titleBar2.setVisibility(View.VISIBLE);
             titleBar2.setAlpha(1f);
         }
@@ -352,7 +352,7 @@ public class RunActivity extends MJActivity implements View.OnClickListener {
             if (!dataLoaded) {
                 titleBar2.setVisibility(View.VISIBLE);
                 titleBar2.setAlpha(1f);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 // Removing before posting keeps at most one pending network-status runnable.
                 listView.postDelayed(delayedStatusRunnable, 1000);
             }

@@ -325,7 +325,7 @@ public class WeatherAlertActivity extends MJActivity {
                 return;
             }
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         presenter.refreshWeather(dbArea);
     }
 

@@ -1064,7 +1064,7 @@ public abstract class AbsDetailsActivity extends FeedBaseFragmentActivity
             registerGlobalLayoutListener();
         }
         if (DeviceTool.isConnected()) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         } else {
             statusLayout.showNoNetwork();
         }

@@ -447,7 +447,7 @@ public abstract class ZakerRootBaseProxy implements View.OnClickListener {
 
     private void initViews(View mainView) {
         statusLayout = mainView.findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
 
         indicatorLayout = mainView.findViewById(R.id.ll_indicator_manager);
         indicator = mainView.findViewById(R.id.indicator);

@@ -227,7 +227,7 @@ public class SceneDetailActivity extends MJActivity implements
 
     @Override
     public void showLoading() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
     }
 
     @Override

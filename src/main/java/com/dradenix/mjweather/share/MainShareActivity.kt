@@ -140,7 +140,7 @@ class MainShareActivity : MJActivity() {
         setContentView(R.layout.activity_main_share)
         EventManager.getInstance().onEvent(EVENT_TAG.WEATHER_INDIVIDUATION_SHARE_SHOW)
 
-        mStatusLayout.showLoading2()
+        mStatusLayout.showLoadingView()
 
         // A limit of 2 keeps up to three pages alive, so whichever page is current still has its
         // fragment when its share image is saved.

@@ -601,7 +601,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                                     statusLayout.showNetworkUnavailableListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            statusLayout.showLoading2();
+                                            statusLayout.showLoadingView();
                                             // Every retry button shows loading and then reloads
                                             // through the non-location path.
                                             updateData(false);
@@ -614,7 +614,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                                     statusLayout.showErrorMode(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            statusLayout.showLoading2();
+                                            statusLayout.showLoadingView();
                                             updateData(false);
                                         }
                                     }, 1);
@@ -623,7 +623,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
                                     statusLayout.showNoNetworkListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            statusLayout.showLoading2();
+                                            statusLayout.showLoadingView();
                                             updateData(false);
                                         }
                                     });
@@ -1082,7 +1082,7 @@ public class TabMeFragment extends TabFragment implements View.OnClickListener {
             // Loading is shown only when online and only if the screen currently holds cached
             // data.
             if (DeviceTool.isConnected() && statusPending && statusLayout != null) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
             }
             if (hostActivity != null) {
                 ((MainActivity) hostActivity).setPressedBG(false);

@@ -84,7 +84,7 @@ public class FeedTabFragment extends BaseTabFragment implements TyphoonFeedsPres
         if (statusLayout == null) {
             return;
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         presenter.loadFeeds(ruleId);
     }
 

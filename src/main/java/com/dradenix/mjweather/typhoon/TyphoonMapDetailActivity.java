@@ -261,7 +261,7 @@ public class TyphoonMapDetailActivity extends MJActivity implements TyphoonMapPr
             return;
         }
         typhoonId = value;
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         mapPresenter.loadTyphoonMap(value);
     }
 

@@ -115,7 +115,7 @@ public class ImagePreviewActivity extends FragmentActivity {
     completeButton = (TextView) findViewById(R.id.tv_complete);
     viewPager = (ViewPager) findViewById(R.id.vp_viewpager);
 
-    statusLayout.showLoading2();
+    statusLayout.showLoadingView();
     completeButton.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {

@@ -1097,7 +1097,7 @@ public class DetailCommentAdapter extends AbsRecyclerAdapter implements View.OnC
             statusLayout.setOnRetryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    statusLayout.showLoading2();
+                    statusLayout.showLoadingView();
                     fragment.initData();
                 }
             });

@@ -35,7 +35,7 @@ public abstract class PraiseListActivity extends BaseLiveViewActivity implements
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 presenter.loadData(true);
             }
         });
@@ -85,7 +85,7 @@ public abstract class PraiseListActivity extends BaseLiveViewActivity implements
     protected void initView() {
         titleBar = findViewById(R.id.title_layout);
         statusLayout = findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         recyclerView = findViewById(R.id.rv_praise_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);

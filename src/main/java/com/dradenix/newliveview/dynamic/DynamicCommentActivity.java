@@ -174,7 +174,7 @@ public final class DynamicCommentActivity extends NeedShowInputBoxActivity imple
 			@Override
 			public void onClick(View v) {
 				if (pictureDynamic != null) {
-					statusLayout.showLoading2();
+					statusLayout.showLoadingView();
 					loadComments(true);
 				}
 			}

@@ -122,7 +122,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
                 if (type == 1 && !AccountProvider.getInstance().isLoggedIn()) {
                     AccountProvider.getInstance().startLoginActivity(getActivity());
                 } else {
-                    statusLayout.showLoading2();
+                    statusLayout.showLoadingView();
                     loadData(true);
                 }
             }
@@ -203,7 +203,7 @@ public class LiveViewDynamicFragment extends BaseLiveViewFragment {
     }
 
     private void initData() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         loadData(true);
     }
 

@@ -196,7 +196,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         if (deleting) {
             return;
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         if (!DeviceTool.isNetworkAvailable()) {
             statusLayout.showNoNetworkListener(retryClickListener);
             return;

@@ -174,7 +174,7 @@ public class CouponActivity extends MJActivity implements View.OnClickListener {
     if (requesting) {
       return;
     }
-    statusLayout.showLoading2();
+    statusLayout.showLoadingView();
     if (!DeviceTool.isNetworkAvailable()) {
       statusLayout.showNoNetworkListener(retryClickListener);
       return;

@@ -172,7 +172,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
             statusLayout.showNoNetworkListener(retryListener);
             return;
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         new OrderDetailRequest(mOrderNO).execute(new MJHttpCallback<OrderDetailResult>() {
             @Override
             protected void onSuccess(OrderDetailResult result) {

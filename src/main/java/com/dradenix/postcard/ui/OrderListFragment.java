@@ -107,7 +107,7 @@ public class OrderListFragment extends BaseFragment {
         // The full-screen loading view is used only when the list is empty; a refresh over
         // existing orders relies on the pull-to-refresh indicator instead.
         if (page == 1 && adapter.getOrderCount() == 0) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
 
         loading = true;

@@ -87,7 +87,7 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		statusView.showLoading2();
+		statusView.showLoadingView();
 		new GetConfigInformationRequest().execute(new MJSimpleCallback<ConfigInformationResult>() {
 			@Override
 			protected void onError(int code, @NonNull String desc) {

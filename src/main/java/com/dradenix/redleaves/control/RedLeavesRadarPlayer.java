@@ -77,7 +77,7 @@ public class RedLeavesRadarPlayer implements RedLeavesSeekBar.onStatusChangeList
 
     public void loadImages(final MJMultipleStatusLayout statusLayout) {
         if (statusLayout != null) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         // Every error code sets hasLoadError, and each error view offers a retry that calls
         // loadImages again with the same status layout.

@@ -149,7 +149,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
     }
 
     override fun onLoading() {
-        statusLayout!!.showLoading2()
+        statusLayout!!.showLoadingView()
     }
 
     override fun hideLoading() {

@@ -62,7 +62,7 @@ public class ForecastMapFragment extends MJFragment {
     private void loadMap() {
         // Shows the loading view first, so a retry replaces the error view before the request
         // starts.
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         new RLMapRequest(2).execute(new MJHttpCallback<RLMapResponse>() {
             @Override
             protected void onSuccess(RLMapResponse rlMapResponse) {

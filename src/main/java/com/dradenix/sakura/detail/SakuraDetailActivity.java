@@ -293,7 +293,7 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
 
     @Override
     public void showLoading() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
     }
 
     @Override

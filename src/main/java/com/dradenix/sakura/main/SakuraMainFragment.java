@@ -88,7 +88,7 @@ public class SakuraMainFragment extends MJFragment implements SakuraMainView, Vi
 		}
 		presenter.requestHomeInfo(getContext(), tabType, showError);
 		if (showError) {
-			statusLayout.showLoading2();
+			statusLayout.showLoadingView();
 		}
 	}
 

@@ -325,7 +325,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
     protected void initView() {
         titleBar = (MJTitleBar) findViewById(R.id.title_layout);
         statusLayout = findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         recyclerView = (RecyclerView) findViewById(R.id.collection_list);
         gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -201,7 +201,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 		statusLayout.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				statusLayout.showLoading2();
+				statusLayout.showLoadingView();
 				presenter.loadData(true);
 			}
 		});
@@ -261,7 +261,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 		Bus.getInstance().register(this);
 		titleBar = findViewById(R.id.title_layout);
 		statusLayout = findViewById(R.id.status_layout);
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		deleteLayout = findViewById(R.id.ll_delete_layout);
 		pictureList = findViewById(R.id.rv);
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

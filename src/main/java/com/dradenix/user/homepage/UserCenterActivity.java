@@ -367,7 +367,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 			@Override
 			public void onClick(View v)
 			{
-				mStatusLayout.showLoading2();
+				mStatusLayout.showLoadingView();
 				informationPresenter.loadInformation(userSnsId);
 				dynamicFragment.loadData(true);
 				photoAlbumFragment.loadData(true);
@@ -500,7 +500,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 	{
 		titleBar = (MJTitleBar) findViewById(R.id.title_layout);
 		mStatusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
-		mStatusLayout.showLoading2();
+		mStatusLayout.showLoadingView();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pull_fresh);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		CeilViewPager ceilViewPager = (CeilViewPager) viewPager;

@@ -60,7 +60,7 @@ public class MsgCenterActivity extends MJActivity implements MessageCenterPresen
             public void onClick(View v) {
                 // The loading view is shown before the reload so the error view does not stay up
                 // while the request runs.
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 presenter.loadNewMessages();
             }
         });
@@ -71,7 +71,7 @@ public class MsgCenterActivity extends MJActivity implements MessageCenterPresen
         MJTitleBar titleBar = (MJTitleBar) findViewById(R.id.mj_title_bar);
         titleBar.setTitleSize(16);
         statusLayout = (MJMultipleStatusLayout) findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pulltofresh);
         // Keeps the refresh indicator up for at least this long, even when the load returns
         // sooner.

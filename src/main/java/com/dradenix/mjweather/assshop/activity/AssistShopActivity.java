@@ -318,7 +318,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 // Cleared before requesting again. addBannerViews only appends, so a second
                 // successful load would otherwise add its pages after the old ones.
                 headerDataList.clear();
@@ -350,7 +350,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
         tabHost.setCurrentTab(initialItem);
 
         scrollerControl.setCurrentPage(initialItem);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         AssistShopManager.getInstance().setBannerListener(new AssistShopManager.IAvatarBannerListener() {
             @Override
             public void onError(ERROR_CODE code) {

@@ -71,7 +71,7 @@ public class AvatarDialogActivity extends MJActivity implements View.OnClickList
 			return;
 		}
 		if (!TextUtils.isEmpty(avatarInfo.bkurl)) {
-			statusLayout.showLoading2();
+			statusLayout.showLoadingView();
 			Picasso.with(AvatarDialogActivity.this).load(avatarInfo.bkurl)
 					.into(bannerBackground,
 							new Callback.EmptyCallback() {

@@ -324,7 +324,7 @@ public class AvatarSettingFragment extends MJFragment implements View.OnClickLis
             // blank a list already shown.
             if (mFirstLoadData) {
                 listView.setVisibility(View.GONE);
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
             }
             super.onPreExecute();
         }

@@ -87,7 +87,7 @@ public class CloseAccountActivity extends MJActivity implements CloseAccountPres
         if (!DeviceTool.isNetworkAvailable()) {
             statusLayout.showNoNetwork();
         } else {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
             closePresenter.loadCloseInfo();
         }
     }

@@ -455,7 +455,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
     public void getFeedBackHttp(final boolean isRefresh) {
         loadingMore = true;
         requesting = true;
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         FeedBackAllMsgRequest request = new FeedBackAllMsgRequest(Integer.toString(15), isRefresh, pageCursor);
         request.execute(new MJHttpCallback<FeedBackList>() {
             @Override
@@ -951,7 +951,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 getFeedBackHttp(true);
             }
         });

@@ -266,7 +266,7 @@ public class InternalTestApplicationActivity extends MJActivity {
             statusLayout.showNoNetwork();
             return;
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         getData();
     }
 

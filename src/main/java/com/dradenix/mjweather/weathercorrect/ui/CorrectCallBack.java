@@ -87,7 +87,7 @@ public class CorrectCallBack  implements MJPresenter.ICallback, View.OnClickList
         }
         correctHint = (TextView) root.findViewById(R.id.wc_correct_hint);
         loadingView = (MJMultipleStatusLayout) root.findViewById(R.id.wc_loading_view);
-        loadingView.showLoading2();
+        loadingView.showLoadingView();
         moreView = (GridView) root.findViewById(R.id.wig_more_view);
         fifteenMinuteText = (TextView) root.findViewById(R.id.wc_tv_15_minute);
         publishButton = (CircularProgressButton) root.findViewById(R.id.btn_weather_feedback_publish);
@@ -243,7 +243,7 @@ public class CorrectCallBack  implements MJPresenter.ICallback, View.OnClickList
     }
 
     public void showLoading() {
-        loadingView.showLoading2();
+        loadingView.showLoadingView();
     }
 
     public void hideLoading() {

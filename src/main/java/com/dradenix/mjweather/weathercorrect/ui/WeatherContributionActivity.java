@@ -206,7 +206,7 @@ public class WeatherContributionActivity extends MJActivity implements View.OnCl
 
 
   private void loadRankData() {
-    statusLayout.showLoading2();
+    statusLayout.showLoadingView();
     // The list is cleared before each request so a reload or retry does not add duplicate rows.
     // The adapter is notified only when the new items arrive.
     rankInfos.clear();

@@ -60,7 +60,7 @@ public class AdminApplyIndexActivity extends BaseLiveViewActivity implements Vie
 
 		@Override
 		public void showProgress() {
-			statusLayout.showLoading2();
+			statusLayout.showLoadingView();
 		}
 
 		@Override

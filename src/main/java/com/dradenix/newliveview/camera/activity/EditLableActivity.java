@@ -348,7 +348,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 		// Actions stay hidden and a loading view shows until the first metadata pass calls
 		// refreshViews.
 		titleBar.hideActions();
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		viewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
 			@Override
 			public void onPageChanged(int oldPosition, int newPosition) {
@@ -366,7 +366,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 				finish();
 				return;
 			}
-			statusLayout.showLoading2();
+			statusLayout.showLoadingView();
 			final ArrayList<ImageItem> parcelableArrayListExtra = intent
 					.getParcelableArrayListExtra("intent_extra_images");
 			ArrayList<LiveViewItem> oldItems = new ArrayList<>();

@@ -90,7 +90,7 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
         // POIs are shown at once and then extended by that search.
         if (poiItems == null || poiItems.isEmpty()) {
             poiItems = new ArrayList<>();
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         } else {
             insertSelectedItem();
         }
@@ -115,7 +115,7 @@ public class SelectLocationActivity extends BaseLiveViewActivity implements MJLo
             @Override
             public void onClick(View view) {
                 poiItems = new ArrayList<>();
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 requestLocation(true);
             }
         });

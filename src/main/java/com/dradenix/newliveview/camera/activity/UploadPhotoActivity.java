@@ -231,7 +231,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
         if (activityId != 0 && !TextUtils.isEmpty(activityName)) {
             contentEdit.setText("#" + activityName + "#");
         }
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         // Fallback when location never answers within OVER_TIME ms. Once isLoadDone is set by
         // showContent or showErrorView, this does nothing.
         nextView.postDelayed(new Runnable() {

@@ -142,7 +142,7 @@ public class PromotionActivity extends BaseLiveViewActivity implements View.OnCl
         }
         if (firstLoad) {
             firstLoad = false;
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         MJToEntityRequest<PromotionDetailResult> request = new PromotionDetailRequest(activityId, 1);
         loading = true;

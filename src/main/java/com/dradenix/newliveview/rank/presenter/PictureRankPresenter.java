@@ -65,7 +65,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
         // The full-screen loader is shown only for a first page with nothing on screen. A
         // pull-to-refresh over existing data keeps the old rows visible.
         if (page == 1 && adapter.getRankCount() == 0) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MANAGERLIST_INDEX_LOAD);
@@ -132,7 +132,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             return;
         }
         if (page == 1 && adapter.getRankCount() == 0) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_LOAD);
@@ -187,7 +187,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             return;
         }
         if (page == 1 && adapter.getRankCount() == 0) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         // Unlike the other loaders, no event is logged before this request.
         loading = true;
@@ -242,7 +242,7 @@ public class PictureRankPresenter extends MJPresenter<PictureRankPresenter.Pictu
             return;
         }
         if (page == 1 && adapter.getRankCount() == 0) {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
         if (page > 1) {
             EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_OFFICIALLIST_INDEX_LOAD);

@@ -68,7 +68,7 @@ public class SearchCityLiveFragment extends BaseSearchFragment
         if (!DeviceTool.isNetworkAvailable()) {
             statusLayout.showErrorView(R.string.no_network);
         } else {
-            statusLayout.showLoading2();
+            statusLayout.showLoadingView();
         }
 
         request = new SearchCityNewRequest(key);

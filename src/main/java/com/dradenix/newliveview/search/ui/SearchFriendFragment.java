@@ -107,7 +107,7 @@ public class SearchFriendFragment extends BaseSearchFragment implements SearchFr
         hasSearched = true;
         if (DeviceTool.isNetworkAvailable()) {
             if (page == 1) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
             } else {
                 adapter.setFooterState(1);
             }

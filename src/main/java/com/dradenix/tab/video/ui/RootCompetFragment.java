@@ -172,7 +172,7 @@ public class RootCompetFragment extends MJFragment {
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 requestVideos(0, 10);
                 // 3 - 点击加载
                 EventManager.getInstance().logEventWithParams(EVENT_TAG.SMALL_VIDEO_SELECTED_HOMEPAGE_LOAD, "3");
@@ -363,7 +363,7 @@ public class RootCompetFragment extends MJFragment {
     }
 
     private void initData() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         if (!loadCachedVideos()) {
             requestVideos(0, 10);
             // 0-第一次直接加载

@@ -308,7 +308,7 @@ public class RootListFragment extends MJFragment {
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 loadVideoList(0, COUNT);
                 if (fromTab) {
                     EventManager.getInstance().onEventWithProperty(EVENT_TAG.SMALL_VIDEO_LIST_HOMEPAGE_LOAD, "3");
@@ -373,7 +373,7 @@ public class RootListFragment extends MJFragment {
     }
 
     private void initData() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         // The cache is tried first. The network load and its statistics event run only when no
         // valid cached list was applied.
         if (!restoreFromCache()) {

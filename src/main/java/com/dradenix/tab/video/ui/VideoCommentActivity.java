@@ -359,7 +359,7 @@ public class VideoCommentActivity extends MJActivity implements View.OnClickList
 		// already on screen.
 		if (!commentAdapter.hasItems()) {
 			hideEmptyView();
-			statusLayout.showLoading2();
+			statusLayout.showLoadingView();
 		}
 		if (direction == PAGE_PAST_NEW) {
 			mPageCursor = "";

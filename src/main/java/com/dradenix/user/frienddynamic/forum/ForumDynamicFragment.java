@@ -293,7 +293,7 @@ public class ForumDynamicFragment extends MJFragment {
         refreshLayout = view.findViewById(R.id.pulltofresh);
 
         statusLayout = view.findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
 
         recyclerView = view.findViewById(R.id.rv);
         LinearLayoutManager llayoutManager = new LinearLayoutManager(context);

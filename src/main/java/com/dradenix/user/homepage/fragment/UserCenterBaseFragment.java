@@ -127,11 +127,11 @@ public abstract class UserCenterBaseFragment<T> extends BaseLiveViewFragment {
             });
         }
         statusLayout = rootView.findViewById(R.id.status_layout);
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
         statusLayout.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusLayout.showLoading2();
+                statusLayout.showLoadingView();
                 loadData(true);
             }
         });

@@ -139,7 +139,7 @@ public abstract class BaseMsgFragment<T> extends MJFragment implements View.OnCl
 		statusLayout.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				statusLayout.showLoading2();
+				statusLayout.showLoadingView();
 				loadData(true);
 			}
 		});
@@ -234,7 +234,7 @@ public abstract class BaseMsgFragment<T> extends MJFragment implements View.OnCl
 		// Keeps the refresh spinner visible for at least 800 ms.
 		refreshLayout.setMinKeepTime(800);
 		statusLayout = (MJMultipleStatusLayout) rootView.findViewById(R.id.status_layout);
-		statusLayout.showLoading2();
+		statusLayout.showLoadingView();
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
 		recyclerView.setLayoutManager(createLayoutManager());
 		adapter = new CustomRecyclerAdapter();

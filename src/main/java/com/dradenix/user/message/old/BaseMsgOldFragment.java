@@ -67,7 +67,7 @@ public abstract class BaseMsgOldFragment extends MJFragment implements MsgDetail
     protected void loadMsgs(String type, String pageCursor) {
         this.loading = true;
         if (this.pageCursor == null) {
-            this.statusLayout.showLoading2();
+            this.statusLayout.showLoadingView();
         }
         new MsgDetailRequest(type, pageCursor).execute(new MJHttpCallback<MoMsgInfoResp.MsgInfoResp>() {
             @Override

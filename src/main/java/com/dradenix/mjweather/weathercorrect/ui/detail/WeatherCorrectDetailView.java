@@ -56,6 +56,6 @@ public class WeatherCorrectDetailView implements MJPresenter.ICallback {
     }
 
     public void showLoading() {
-        statusLayout.showLoading2();
+        statusLayout.showLoadingView();
     }
 }
