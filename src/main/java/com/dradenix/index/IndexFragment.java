@@ -377,7 +377,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
             case 600:
             case 601:
             case 602:
-                statusLayout.showErrorView2();
+                statusLayout.showErrorView();
                 break;
             default:
                 statusLayout.showNoNetwork();

@@ -194,7 +194,7 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         } else if (statusType == MULT_STATUS.NO_NET) {
             statusLayout.showNoNetworkListener(retryClickListener);
         } else if (statusType == MULT_STATUS.SERVER_ERROR) {
-            statusLayout.showErrorView2();
+            statusLayout.showErrorView();
         } else if (statusType == MULT_STATUS.SHOW_EMPTY) {
             statusLayout.showEmpty();
         }

@@ -239,7 +239,7 @@ public class MJMultipleStatusLayout extends FrameLayout {
     }
 
     @Deprecated
-    public void showErrorView2() {
+    public void showErrorView() {
         showErrorListener(retryListener);
     }
 
@@ -584,7 +584,7 @@ public class MJMultipleStatusLayout extends FrameLayout {
 
 
     public void showError() {
-        showErrorView2();
+        showErrorView();
     }
 
     public void showErrorRes(@StringRes int resId, @Layout.Mode int mode) {

@@ -85,7 +85,7 @@ public class DiscoverFragment extends MJFragment implements View.OnClickListener
             @Override
             protected void onFailed(MJException e)
             {
-                statusLayout.showErrorView2();
+                statusLayout.showErrorView();
             }
         });
     }

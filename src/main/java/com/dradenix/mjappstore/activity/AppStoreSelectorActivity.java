@@ -101,7 +101,7 @@ public class AppStoreSelectorActivity extends BaseFragmentActivity implements Vi
                     case 600:
                     case 601:
                     case 602:
-                        statusLayout.showErrorView2();
+                        statusLayout.showErrorView();
                         break;
                     default:
                         // Any code not listed above falls back to the no-network view.

@@ -424,7 +424,7 @@ public abstract class ChannelBaseFragment extends FeedBaseFragment implements Ba
             @Override
             protected void onResultFailure(IResult result) {
                 if (loadMode == 0) {
-                    statusLayout.showErrorView2();
+                    statusLayout.showErrorView();
                 } else {
                     showHintRes(R.string.error_view_hint);
                 }

@@ -119,7 +119,7 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
             new FeedDetailRequest(feedId, recJson, fromType).execute(new MJHttpCallback<FeedDetails>() {
                 @Override
                 public void onFailed(MJException e) {
-                    statusLayout.showErrorView2();
+                    statusLayout.showErrorView();
                     dismissLoadDialog();
                 }
 

@@ -106,7 +106,7 @@ public class ZakerDetailsActivity extends AbsDetailsActivity {
         feedDetailRequest.enqueue(new MJHttpCallback<FeedDetails>() {
             @Override
             protected void onResultFailure(IResult result) {
-                statusLayout.showErrorView2();
+                statusLayout.showErrorView();
             }
 
             @Override

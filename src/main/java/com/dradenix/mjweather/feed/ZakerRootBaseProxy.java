@@ -266,7 +266,7 @@ public abstract class ZakerRootBaseProxy implements View.OnClickListener {
                             , null);
                     break;
                 case 199:
-                    statusLayout.showErrorView2();
+                    statusLayout.showErrorView();
                     break;
                 case 1001:
                     statusLayout.showNoNetwork();
@@ -314,7 +314,7 @@ public abstract class ZakerRootBaseProxy implements View.OnClickListener {
                 @Override
                 protected void onResultFailure(IResult result) {
                     if (statusLayout != null) {
-                        statusLayout.showErrorView2();
+                        statusLayout.showErrorView();
                     }
                 }
 
@@ -359,7 +359,7 @@ public abstract class ZakerRootBaseProxy implements View.OnClickListener {
                 @Override
                 protected void onResultFailure(IResult result) {
                     if (statusLayout != null) {
-                        statusLayout.showErrorView2();
+                        statusLayout.showErrorView();
                     }
                 }
 

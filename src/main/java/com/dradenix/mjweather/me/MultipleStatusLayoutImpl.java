@@ -33,7 +33,7 @@ public class MultipleStatusLayoutImpl implements IStatusLoad {
             case 600:
             case 601:
             case 602:
-                statusLayout.showErrorView2();
+                statusLayout.showErrorView();
                 break;
 
             case 1001:

@@ -279,7 +279,7 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
             case 602:
             case 601:
             case 600:
-                statusLayout.showErrorView2();
+                statusLayout.showErrorView();
                 break;
             case 1001:
             case 1002:

@@ -360,7 +360,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
                         statusLayout.showNoNetwork();
                         break;
                     case NODATA:
-                        statusLayout.showErrorView2();
+                        statusLayout.showErrorView();
                         break;
                     case TIMEOUT:
                     // TIMEOUT and SOCKET_FAIL show the no-network view and fall through to

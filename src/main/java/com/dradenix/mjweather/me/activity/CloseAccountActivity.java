@@ -174,7 +174,7 @@ public class CloseAccountActivity extends MJActivity implements CloseAccountPres
         if (!DeviceTool.isNetworkAvailable()) {
             statusLayout.showNoNetwork();
         } else {
-            statusLayout.showErrorView2();
+            statusLayout.showErrorView();
         }
     }
 

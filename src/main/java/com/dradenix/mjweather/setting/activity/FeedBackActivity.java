@@ -322,7 +322,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
                 case 600:
                 case 601:
                 case 602:
-                    statusLayout.showErrorView2();
+                    statusLayout.showErrorView();
                     break;
                 default:
                     statusLayout.showNoNetwork();

@@ -300,7 +300,7 @@ public class InternalTestApplicationActivity extends MJActivity {
                     // also toasts the server message.
                     switch (code) {
                         case 199:
-                            statusLayout.showErrorView2();
+                            statusLayout.showErrorView();
                             break;
                         case 197:
                         case 198:
@@ -315,7 +315,7 @@ public class InternalTestApplicationActivity extends MJActivity {
                             statusLayout.showNoNetwork();
                             break;
                         default:
-                            statusLayout.showErrorView2();
+                            statusLayout.showErrorView();
                             ToastTool.showMessage(msg);
                             break;
                     }

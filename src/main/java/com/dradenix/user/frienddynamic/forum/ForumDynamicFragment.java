@@ -64,7 +64,7 @@ public class ForumDynamicFragment extends MJFragment {
                 if (!DeviceTool.isNetworkAvailable()) {
                     statusLayout.showNoNetwork();
                 } else {
-                    statusLayout.showErrorView2();
+                    statusLayout.showErrorView();
                 }
             }
         } else {
