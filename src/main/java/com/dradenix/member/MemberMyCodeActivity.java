@@ -274,7 +274,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
 
     @Override
     public void showContent(List<MemberExCode.MemberExCodeDetail> effectiveList, List<MemberExCode.MemberExCodeDetail> invalidList) {
-        statusLayout.hideLoading2();
+        statusLayout.hideLoadingView();
         // Both lists must be non-null here, because size() is called on them directly.
         if (effectiveList.size() == 0 && invalidList.size() == 0) {
             statusLayout.showEmpty();

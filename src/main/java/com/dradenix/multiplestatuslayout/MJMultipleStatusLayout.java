@@ -366,7 +366,7 @@ public class MJMultipleStatusLayout extends FrameLayout {
         return statusView;
     }
 
-    public void hideLoading2() {
+    public void hideLoadingView() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

@@ -361,7 +361,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
     public void hideLoading() {
         // The loading view is always followed by the content view. Errors are shown through
         // showError instead.
-        statusLayout.hideLoading2();
+        statusLayout.hideLoadingView();
         statusLayout.showContentView();
     }
 

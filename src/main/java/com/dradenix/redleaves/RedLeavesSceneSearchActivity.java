@@ -126,7 +126,7 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
 
     @Override
     public void hideLoading() {
-        statusLayout.hideLoading2();
+        statusLayout.hideLoadingView();
         statusLayout.showContentView();
     }
 

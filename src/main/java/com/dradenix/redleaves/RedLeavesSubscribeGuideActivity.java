@@ -171,7 +171,7 @@ public class RedLeavesSubscribeGuideActivity extends LeafBaseActivity implements
 
     @Override
     public void hideLoading() {
-        statusLayout.hideLoading2();
+        statusLayout.hideLoadingView();
         statusLayout.showContentView();
     }
 

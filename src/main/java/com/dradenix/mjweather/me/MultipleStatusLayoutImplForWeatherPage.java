@@ -13,7 +13,7 @@ public class MultipleStatusLayoutImplForWeatherPage extends MultipleStatusLayout
     public void hideLoadingView() {
         // getStatusLayout() is null when built with a null layout, so nothing is done then.
         if (getStatusLayout() != null) {
-            getStatusLayout().hideLoading2();
+            getStatusLayout().hideLoadingView();
         }
     }
 }
