@@ -182,7 +182,7 @@ public class MyCreditActivity extends MJActivity {
 		MJTitleBar.ActionIcon iconActivity = new MJTitleBar.ActionIcon(R.drawable.icon_credit_my_prize) {
 
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 if (!Utils.isFastClick())
                     return;
                 if (TextUtils.isEmpty(redUrl) || Math.abs(System.currentTimeMillis() - urlFetchTime) >= 295000L) {

@@ -107,7 +107,7 @@ public class MemberMainActivity extends MJActivity implements MemberMainPresente
         title.setActionTextColor(getResources().getColor(R.color.white));
         title.addAction(new MJTitleBar.ActionText(getString(R.string.member_message)) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 EventManager.getInstance().onEvent(EVENT_TAG.VIP_IM_BUTTON_CLICK);
                 MJRouter.getInstance().build("setting/feedback").start(MemberMainActivity.this);
             }

@@ -238,14 +238,14 @@ public class MJAllergyMainActivity extends MJActivity implements MJPresenter.ICa
         titleBar.setTitleText(R.string.allergy_main_title);
         titleBar1.addAction(new MJTitleBar.ActionIcon(R.drawable.share_white) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareAllergyImage();
                 EventManager.getInstance().onEvent(EVENT_TAG.ALLERGY_SHARE_CLICK);
             }
         });
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareAllergyImage();
                 EventManager.getInstance().onEvent(EVENT_TAG.ALLERGY_SHARE_CLICK);
             }

@@ -52,7 +52,7 @@ public class SunStrokeIntroduceActivity extends MJActivity implements ShareListe
         titleBar.setTitleText(R.string.sunstroke_level_introduce);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareIntroduction();
             }
         });

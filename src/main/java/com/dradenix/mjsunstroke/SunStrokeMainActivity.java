@@ -502,13 +502,13 @@ public class SunStrokeMainActivity extends MJActivity implements SunstrokeMainPr
         titleBar.setTitleText(R.string.sunstroke_forecast);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 shareScreenshot();
             }
         });
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.sunstroke_subscribe_icon) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 EventManager.getInstance().onEvent(EVENT_TAG.HOT1_VIP_CLICK, "0");
                 if (!processPrefer.isVip()) {
                     Intent intent = new Intent(SunStrokeMainActivity.this, SubscribeListActivity.class);

@@ -73,7 +73,7 @@ public class SunStrokeTodayDetailActivity extends MJActivity implements ShareLis
         shareLayout = findViewById(R.id.share_layout);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareImage();
             }
         });

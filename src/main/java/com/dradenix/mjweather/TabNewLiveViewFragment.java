@@ -681,7 +681,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         // out, it asks for login with code 400.
         titleBar.addAction(new MJTitleBar.ActionView(titleMessageLayout, DeviceTool.dp2px(35f)) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof Integer) {
                     int type = (int) tag;
@@ -706,7 +706,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         });
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.ic_newlive_more) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 startActivity(new Intent(getActivity(), ChannelMangerActivity.class));
                 RedPointManager.getInstance().clearRedPoint(24);
                 EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_SELECTOR_ENTRANCE_CLICK);

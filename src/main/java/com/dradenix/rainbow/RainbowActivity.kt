@@ -45,7 +45,7 @@ class RainbowActivity : RainbowBaseActivity(), IRainbowView {
         get() = waterfallAdapterLazy.value
     private val shareActionLazy = lazy {
         object : MJTitleBar.ActionIcon(R.drawable.share_black) {
-            override fun onClick3(view: View?) {
+            override fun onClick(view: View?) {
                 onShareClick()
             }
         }

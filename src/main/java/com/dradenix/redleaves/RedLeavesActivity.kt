@@ -59,7 +59,7 @@ class RedLeavesActivity : LeafBaseActivity(), RadioGroup.OnCheckedChangeListener
      */
     fun setSubAction(subscribeImgUrl: String?) {
         titleBar.addAction(object : MJTitleBar.ActionText(R.string.red_leaves_subscribe) {
-            override fun onClick3(view: View?) {
+            override fun onClick(view: View?) {
                 val intent = Intent(this@RedLeavesActivity, RedLeavesSubscribeGuideActivity::class.java)
                 intent.putExtra("subscribe_img_url", subscribeImgUrl)
                 intent.putExtra("city_id", cityId)
@@ -77,7 +77,7 @@ class RedLeavesActivity : LeafBaseActivity(), RadioGroup.OnCheckedChangeListener
             return
         }
         titleBar.addAction(object : MJTitleBar.ActionIcon(R.drawable.share_black) {
-            override fun onClick3(view: View?) {
+            override fun onClick(view: View?) {
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
                 startActivity(Intent.createChooser(send, getString(R.string.red_leaves_title)))
             }

@@ -126,7 +126,7 @@ public class RedLeavesDetailActivity extends LeafBaseActivity implements RedLeav
         titleBar.setActionTextColor(DeviceTool.getColor(R.color.moji_theme_blue));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 // The click is ignored when it comes too fast or when the map fragment has no view
                 // yet. The map view's position is needed to place the screenshot.
                 if (Utils.isFastClick() && mapFragment.getView() != null) {

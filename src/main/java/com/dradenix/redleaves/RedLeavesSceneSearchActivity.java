@@ -110,7 +110,7 @@ public class RedLeavesSceneSearchActivity extends LeafBaseActivity implements Re
         titleBar.setActionTextColor(DeviceTool.getColor(R.color.moji_theme_blue));
         titleBar.addAction(new MJTitleBar.ActionText(R.string.finish) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 RedLeavesSceneSearchActivity.this.finish();
             }
         });

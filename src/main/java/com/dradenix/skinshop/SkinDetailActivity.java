@@ -738,7 +738,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements View.O
         titleBar.setTitleText(R.string.base_skin_detail_title);
         MJTitleBar.ActionIcon shareA = new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareSkin();
             }
         };

@@ -471,7 +471,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
         MJTitleBar.ActionList actlist = new MJTitleBar.ActionList();
         actlist.add(new MJTitleBar.ActionIcon(R.drawable.skin_title_delete) {//卸载
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // substring(4) drops the first four characters of dirPathName, so "skinABC" gives
                 // the package suffix "ABC". A name shorter than four characters throws. Skins
                 // installed as packages are removed through the system uninstaller, and everything
@@ -494,7 +494,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 
         actlist.add(new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // Skins with no server id have no share page, so a notice is shown instead.
                 if (TextUtils.isEmpty(skinInfo.getId())) {
                     Toast.makeText(SkinDownloadDetailActivity.this, R.string.skin_is_local,

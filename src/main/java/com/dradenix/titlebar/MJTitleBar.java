@@ -145,7 +145,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
     }
 
     public interface Action {
-        void onClick3(View view);
+        void onClick(View view);
     }
 
     /**
@@ -207,7 +207,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
     }
 
     /**
-     * Each action is wrapped in a view whose click calls onClick3 with that view. An ActionView's
+     * Each action is wrapped in a view whose click calls onClick with that view. An ActionView's
      * own view is used as it is, so any click listener already on it is replaced. Any Action of
      * another type throws an exception.
      */
@@ -238,7 +238,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
         ret.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                action.onClick3(view);
+                action.onClick(view);
             }
         });
         return ret;

@@ -296,7 +296,7 @@ public class BrowserActivity extends MJActivity {
         return new MJTitleBar.ActionIcon(R.drawable.share_black) {
 
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 if (webShare == null) {
                     return;
                 }
@@ -356,7 +356,7 @@ public class BrowserActivity extends MJActivity {
         return new MJTitleBar.ActionText(R.string.myshop) {
 
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 if (AccountProvider.getInstance().isLoggedIn()) {
                     webView.loadUrl(myShopUrl);
                 } else {

@@ -18,7 +18,7 @@ class AddCityActionIcon extends MJTitleBar.ActionIcon {
     }
 
     @Override
-    public void onClick3(final View v) {
+    public void onClick(final View v) {
         // This logs the same add-city event as the footer button.
         EventManager.getInstance().onEvent(EVENT_TAG.CITY_ADD_CLICK);
         this.activity.addCityClick();

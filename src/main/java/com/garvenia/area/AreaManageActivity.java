@@ -1200,7 +1200,7 @@ public class AreaManageActivity extends MJActivity implements View.OnClickListen
 	private MJTitleBar.ActionText editAction = new MJTitleBar.ActionText(R.string.title_bar_edit) {
 
 		@Override
-		public void onClick3(View v) {
+		public void onClick(View v) {
 			AreaManageActivity.this.toggleDeleteMode();
 			postEditClickEvent(1);
 		}

@@ -38,7 +38,7 @@ public class MJTitleBarTest {
         titleBar.setTitleText("空气质量");
         View share = titleBar.addAction(new MJTitleBar.ActionText("分享") {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 clicks.add("share");
             }
         });

@@ -176,7 +176,7 @@ public class LastScreenFragment extends MJFragment implements XDrawerLayout.Draw
         titleBar.hideBackIcon();
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.icon_back_home) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }

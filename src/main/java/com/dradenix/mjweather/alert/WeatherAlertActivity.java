@@ -282,7 +282,7 @@ public class WeatherAlertActivity extends MJActivity {
         //初始化分享功能图标
         shareIcon = new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 if (alerts != null && !alerts.isEmpty()) {
                     shareAlert();
                 }

@@ -151,7 +151,7 @@ public class AQIActivity extends MJMVPPageLoadActivity<AqiPresenter> implements 
         cameraView.setBackgroundDrawable(new MJStateDrawable(R.drawable.icon_aqi_camera, 1));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // Only the cake, parameter and forecast controls are handed to sharing, in that
                 // order.
                 getPresenter().share(collectControls());

@@ -73,7 +73,7 @@ public class AqiRankActivity extends MJMVPPageLoadActivity<RankPresenter> implem
 
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
-            public void onClick3(View moreIconView) {
+            public void onClick(View moreIconView) {
                 // Posted to the list so the share runs after any layout that is still pending, and
                 // captures the list as drawn.
                 listView.post(new Runnable() {

@@ -112,7 +112,7 @@ public class AqiWarnActivity extends MJActivity {
         titleBar.setTitleText(shareTitle = AqiValueProvider.getZhTwString(R.string.air_report));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
-            public void onClick3(View moreIconView) {
+            public void onClick(View moreIconView) {
                 shareAqiWarn();
             }
         });

@@ -943,7 +943,7 @@ public class DailyDetailActivity extends MJActivity implements ISwitchFrontAndBa
 
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_bar_share_white) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // canClick limits repeated taps, so one tap produces one share image task.
                 if (Util.canClick()) {
                     shareWeather();

@@ -141,7 +141,7 @@ public class TideDetailActivity extends MJActivity implements View.OnClickListen
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_bar_share_white) {
 
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 if (Util.canClick()) {
                     share();
                 }

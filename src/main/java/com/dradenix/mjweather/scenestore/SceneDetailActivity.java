@@ -106,7 +106,7 @@ public class SceneDetailActivity extends MJActivity implements
         MJTitleBar bar = (MJTitleBar) findViewById(R.id.title_scene_detail);
         bar.addAction(new MJTitleBar.ActionIcon(R.drawable.scene_setting_white) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 SceneEditActivity.open(SceneDetailActivity.this);
             }
         });

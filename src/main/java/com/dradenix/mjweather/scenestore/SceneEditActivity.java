@@ -96,7 +96,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
             // once per activity.
             titleBar.addAction(new MJTitleBar.ActionText(R.string.scene_edit_edit) {
                 @Override
-                public void onClick3(View view) {
+                public void onClick(View view) {
                     editClick();
                     EventManager.getInstance().onEvent(EVENT_TAG.BACKGROUND_MANAGER_EDIT_CLICK);
                 }

@@ -146,7 +146,7 @@ public class ShortTimeCastActivity extends MJActivity implements MapEventSubscri
         titleBar.setSubTitleColor(ContextCompat.getColor(this, R.color.white_50p));
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 if (null == shareManager)
                     shareManager = new MJThirdShareManager(ShortTimeCastActivity.this, null);
                 ShareContentConfig config = buildShareConfig();

@@ -146,7 +146,7 @@ public class TsUploadPhotoFragment extends MJFragment implements PhotoTagChooseL
         MJTitleBar title = contentView.findViewById(R.id.ts_thunder_title);
         MJTitleBar.ActionText action = new MJTitleBar.ActionText(R.string.publish) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 // The upload starts only when both tags are chosen.
                 if (tagSelected.get(0) && tagSelected.get(1)) {
                     presenter.uploadPhoto(image, colorTagLayout.getChoose(), distanceTagLayout.getChoose());

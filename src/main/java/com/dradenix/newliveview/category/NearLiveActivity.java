@@ -121,7 +121,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_choice_certificate_help) {
 
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(nearbyH5Url)) {
                     // 进入WEB页
                     GlobalUtils.openWebView(NearLiveActivity.this, "", nearbyH5Url);

@@ -93,7 +93,7 @@ public class DynamicHomeActivity extends NeedShowInputBoxActivity implements Vie
 
     titleBar.setTitleText(R.string.liveView_dynamic);
     titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.icon_camera_dyanmic) {
-      @Override public void onClick3(View view) {
+      @Override public void onClick(View view) {
         openCamera();
         EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_MOVES_CAMERA);
       }

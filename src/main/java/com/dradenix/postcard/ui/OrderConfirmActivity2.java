@@ -416,7 +416,7 @@ public class OrderConfirmActivity2 extends MJActivity implements View.OnClickLis
 
         titleBar.addAction(new MJTitleBar.ActionText(R.string.mj_postercard_order_address_manager) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // 地址管理页
                 Intent startIntent = new Intent(OrderConfirmActivity2.this, AddressManagerActivity.class);
                 // The current selection is passed so the manager page can mark it.

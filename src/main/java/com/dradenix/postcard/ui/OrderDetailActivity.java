@@ -128,7 +128,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
         titleBar.setTitleText(R.string.mj_postcard_order_detail);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_share_selector) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 // The share action is added before the detail loads. Tapping it while mOrderDetail
                 // is still null shows the no-network toast, even when the load is simply still in
                 // progress.
@@ -231,7 +231,7 @@ public class OrderDetailActivity extends MJActivity implements View.OnClickListe
                     || mOrderDetail.order_status ==3)){
             titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_bar_more) {
                 @Override
-                public void onClick3(View v) {
+                public void onClick(View v) {
                     EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_POSTCARD_ORDER_DETAIL_MORE_CLICK);
                     showMorePopupWindow();
                 }

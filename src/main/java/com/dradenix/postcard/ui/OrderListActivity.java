@@ -207,7 +207,7 @@ public class OrderListActivity extends MJActivity {
             titleBar.clearActions();
             titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_choice_certificate_help) {
                 @Override
-                public void onClick3(View v) {
+                public void onClick(View v) {
                     GlobalUtils.openLink(OrderListActivity.this,"",question);
                     EventManager.getInstance().onEvent(EVENT_TAG.NEWLIVEVIEW_POSTCARD_ORDER_QUESTION_CLICK);
                 }

@@ -154,7 +154,7 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 		mytitleBar.setTitleText("时光邮局");
 		mytitleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.mjpostcard_btn_order) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				if (AccountProvider.getInstance().isLoggedIn()) {
 					startActivity(new Intent(PostCardIndexActivity.this, OrderListActivity.class));
 				} else {
@@ -166,7 +166,7 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 
 		mytitleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_bar_more) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				showMoreMenu();
 			}
 		});

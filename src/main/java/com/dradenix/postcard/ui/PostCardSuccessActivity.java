@@ -309,7 +309,7 @@ public class PostCardSuccessActivity extends MJActivity implements View.OnClickL
         titleBar.setTitleText("\u8d2d\u4e70\u6210\u529f");
         titleBar.addAction(new MJTitleBar.ActionIcon(com.dradenix.postcard.R.drawable.title_share_selector) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 share();
                 EventManager.getInstance().onEventWithProperty(EVENT_TAG.NEWLIVEVIEW_POSTCARD_SUCCESS_CLICK, "1");
             }

@@ -209,7 +209,7 @@ public class SakuraDetailActivity extends MJActivity implements SakuraDetailPres
     private void setupShareButton() {
         MJTitleBar.ActionIcon icon = new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 share();
                 EventManager.getInstance().onEvent(EVENT_TAG.SAKURA_DETAILS_SHARE_BUTTON_CLICK);
             }

@@ -61,7 +61,7 @@ public class SakuraMainActivity extends MJActivity {
     private void initTitleActions() {
         MJTitleBar.ActionIcon subscriptAction = new MJTitleBar.ActionIcon(R.drawable.subscribe_icon) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 String url = null;
                 AreaInfo currentArea = MJAreaManager.getCurrentArea();
                 if (currentArea != null) {
@@ -82,7 +82,7 @@ public class SakuraMainActivity extends MJActivity {
 
         MJTitleBar.ActionIcon shareAction = new MJTitleBar.ActionIcon(R.drawable.share_black) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 shareContent();
                 EventManager.getInstance().onEvent(EVENT_TAG.SAKURA_SHARE_BUTTON_CLICK);
             }

@@ -37,7 +37,7 @@ public class FriendDynamicActivity extends MJActivity implements View.OnClickLis
 		titleBar.setTitleText(R.string.friend_message);
 		titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_friend_dynamic_find_friend) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				// Search needs a login. A logged-out user is sent to login instead, and
 				// ME_FRIENDS_TRENDS_ADD is not logged.
 				if (AccountProvider.getInstance().isLoggedIn()) {

@@ -95,7 +95,7 @@ public class CertificateSubmitActivity extends MJActivity implements View.OnClic
 		}
 		titleBar.addAction(new MJTitleBar.ActionText(R.string.complete) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

@@ -101,7 +101,7 @@ public class ChoiceCertificateActivity extends MJActivity implements View.OnClic
 		titleBar.setTitleText(R.string.choice_certificate);
 		titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.activity_choice_certificate_help) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				Intent intent = new Intent(view.getContext(), CertificateInstructionActivity.class);
 				// Opened from here as help only, so the apply button is hidden to avoid leading
 				// back to this page.

@@ -244,7 +244,7 @@ public class CollectionActivity extends BaseLiveViewActivity implements View.OnC
         titleBar.setActionTextColor(0xff4294ea);
         editAction = new MJTitleBar.ActionText(R.string.edit) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 editMode = !editMode;
                 toggleEditMode();
             }

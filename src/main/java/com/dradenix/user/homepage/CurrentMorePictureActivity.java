@@ -163,7 +163,7 @@ public class CurrentMorePictureActivity extends BaseLiveViewActivity implements
 		titleBar.setActionTextColor(0xff4294ea);
 		editAction = new MJTitleBar.ActionText(R.string.edit) {
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				// The adapter owns the edit flag. The back icon is hidden while editing, so the
 				// title bar only offers "cancel".
 				if (pictureAdapter.editMode) {

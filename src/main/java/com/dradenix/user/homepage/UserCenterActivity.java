@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 		titleBar.setCustomTitleView(customTitleView);
 		titleBar.addAction(new MJTitleBar.ActionView(titleRightView, DeviceTool.dpToPx(100)) {
 			@Override
-			public void onClick3(View v)
+			public void onClick(View v)
 			{
 
 			}

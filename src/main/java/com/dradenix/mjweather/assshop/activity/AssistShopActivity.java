@@ -308,7 +308,7 @@ public class AssistShopActivity extends MJActivity implements View.OnClickListen
         // 官方公司
         titleBar.addAction(new MJTitleBar.ActionText(R.string.avatar_shop_company) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 NavigationManager.openAvatarManage(AssistShopActivity.this);
                 EventManager.getInstance().onEvent(EVENT_TAG.AVATAR_MANAGE_USEING);
             }

@@ -27,7 +27,7 @@ public class AssistShopSettingSubActivity extends MJActivity {
     private void initTitleBar() {
         mTvTitle.addAction(new MJTitleBar.ActionText(R.string.avatar_personal_downloaded_title) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 TextView mActionIcon = (TextView) v;
                 // The tag must match the one used when the fragment is added in onCreate; a
                 // mismatch makes every toggle a silent no-op.

@@ -66,7 +66,7 @@ public class BindMobileActivity extends BaseMobileInputActivity {
         if (pendingSourceType == PENDING_SOURCE_TYPE_NATIVE) {
             titleBar.addAction(new MJTitleBar.ActionText(R.string.setting_bind_phone_skip) {
                 @Override
-                public void onClick3(View v) {
+                public void onClick(View v) {
                     finish();
                 }
             });

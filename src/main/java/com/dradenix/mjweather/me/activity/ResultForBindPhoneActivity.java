@@ -23,7 +23,7 @@ public class ResultForBindPhoneActivity extends BaseAccountInputActivity<Default
 		titleBar.hideBackIcon();
 		titleBar.addAction(new MJTitleBar.ActionText(R.string.action_finish) {
 			@Override
-			public void onClick3(View view) {
+			public void onClick(View view) {
 				NavigationManager.finishBindPhone(ResultForBindPhoneActivity.this);
 			}
 		});

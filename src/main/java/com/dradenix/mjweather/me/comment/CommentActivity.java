@@ -184,7 +184,7 @@ public class CommentActivity extends MJActivity implements View.OnClickListener,
 		titleBar.addAction(new MJTitleBar.ActionText(R.string.send_topic) {
 
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				if (titleEdit.getText().toString().length() == 0) {
 					ToastTool.showMessageWithDuration("评价标题不能为空", Toast.LENGTH_SHORT);
 				} else if (contentEdit.getText().toString().length() == 0) {

@@ -927,7 +927,7 @@ public class FeedBackActivity extends MJActivity implements View.OnClickListener
         titleBar.setOnClickBackListener(backClickListener);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.skin_feed_qq) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 if (joinQQGroup("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3DYOUR_QQ_GROUP_KEY")) {
                     EventManager.getInstance().recordEventWithValue(EVENT_TAG.FEEDBACK_ADD_QQ_GROUP_CLICK, "1");
                 } else {

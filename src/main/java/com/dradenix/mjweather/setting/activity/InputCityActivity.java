@@ -201,7 +201,7 @@ public class InputCityActivity extends MJActivity {
         if (bShowClearAction) {
             titleBar.addAction(new MJTitleBar.ActionText(R.string.setting_clear_location_address) {
                 @Override
-                public void onClick3(View view) {
+                public void onClick(View view) {
                     final Intent intent = new Intent();
                     // A cityId of -1 tells the caller the saved address was cleared rather than
                     // replaced.

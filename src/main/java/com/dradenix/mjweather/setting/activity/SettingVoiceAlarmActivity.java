@@ -565,7 +565,7 @@ public class SettingVoiceAlarmActivity extends MJActivity implements DownloadMan
 		titleBar.setTitleText(R.string.setting_voice_alarm);
 		titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.title_bar_add_right) {
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				File downFile = new File(VoiceConstants.hasDownloadFile);
 				if (downFile.exists()) {
 					showTimePickerDialog();

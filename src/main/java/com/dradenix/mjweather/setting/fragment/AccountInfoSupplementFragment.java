@@ -50,7 +50,7 @@ public class AccountInfoSupplementFragment extends AccountInfoFragment{
         super.initView();
         getTitleBar().addAction(new MJTitleBar.ActionText(R.string.action_skip) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 finishWithLogin();
             }
         });

@@ -161,7 +161,7 @@ public class SettingDevelopConsoleFragment extends MJPreferenceFragment implemen
         getTitleBar().addAction(new MJTitleBar.ActionText("版本信息") {
 
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 UIHelper.showVersionInfo(getActivity());
             }
         });

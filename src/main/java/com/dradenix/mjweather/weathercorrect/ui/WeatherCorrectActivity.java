@@ -227,7 +227,7 @@ public class WeatherCorrectActivity extends MJMVPActivity<WeatherCorrectPresente
         titleBar = (MJTitleBar) findViewById(R.id.wc_title_bar);
         titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
             @Override
-            public void onClick3(View v) {
+            public void onClick(View v) {
                 getPresenter().shareWeatherCorrect(WeatherCorrectActivity.this);
             }
         });

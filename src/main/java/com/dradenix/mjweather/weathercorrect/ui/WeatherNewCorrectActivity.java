@@ -101,7 +101,7 @@ public class WeatherNewCorrectActivity extends MJActivity implements NewCorrectP
 		titleBar = findViewById(R.id.wc_new_title_bar);
 		titleBar.addAction(new MJTitleBar.ActionIcon(R.drawable.share_selector) {
 			@Override
-			public void onClick3(View arg0) {
+			public void onClick(View arg0) {
 				// 点击分享
 				shareScreenshot();
 			}

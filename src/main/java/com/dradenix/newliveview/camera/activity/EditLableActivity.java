@@ -320,7 +320,7 @@ public class EditLableActivity extends BaseLiveViewActivity implements
 		titleBar.setActionTextColor(0xff4294ea);
 		titleBar.addAction(new MJTitleBar.ActionText(R.string.next) {
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				EventManager.getInstance().onEventWithValue(EVENT_TAG.NEWLIVEVIEW_LABEL_CLICK, "1");
 				// The list is sorted by position so the next screen gets the photos in page order.
 				ArrayList<LiveViewItem> list = sortedItems(items.keySet());

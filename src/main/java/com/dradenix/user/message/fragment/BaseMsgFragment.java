@@ -102,7 +102,7 @@ public abstract class BaseMsgFragment<T> extends MJFragment implements View.OnCl
 		// shown or hidden.
 		titleBar.addAction(new MJTitleBar.ActionText(R.string.clear_all) {
 			@Override
-			public void onClick3(View v) {
+			public void onClick(View v) {
 				showClearDialog();
 			}
 		});

@@ -111,7 +111,7 @@ public class MsgLiveViewFragment extends MJFragment implements View.OnClickListe
         titleBar.setActionTextColor(0xff4294ea);//清空全部
         titleBar.addAction(new MJTitleBar.ActionText(R.string.clear_all) {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 currentFragment.showClearDialog();
             }
         });
