@@ -349,7 +349,7 @@ public class MemberMyCodeActivity extends MJActivity implements MemberMyCodePres
     class mRightTextClickListener implements MJTitleBar.rightTextClickListener {
 
         @Override
-        public void onClick2() {
+        public void onClick() {
             // This compares the visible title text with the localized string, so the two resources
             // must stay different.
             if (titleBar.getRightText().equals(getString(R.string.edit_my_card))) {

@@ -446,7 +446,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
     }
 
     public interface rightTextClickListener {
-        void onClick2();
+        void onClick();
     }
 
     TextView rightTextView;
@@ -478,7 +478,7 @@ public class MJTitleBar extends ViewGroup implements View.OnClickListener {
         rightTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick2();
+                listener.onClick();
             }
         });
     }
