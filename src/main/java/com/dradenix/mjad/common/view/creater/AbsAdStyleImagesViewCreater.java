@@ -59,7 +59,7 @@ public abstract class AbsAdStyleImagesViewCreater extends AbsAdStyleViewCreater 
     private AdCommon adData2;
 
     /**
-     * Built with a null context, so getDimension2 returns 0 and clicks build CommonAdControl with
+     * Built with a null context, so getDimension returns 0 and clicks build CommonAdControl with
      * a null context until context is set.
      */
     protected AbsAdStyleImagesViewCreater() {
@@ -74,7 +74,7 @@ public abstract class AbsAdStyleImagesViewCreater extends AbsAdStyleViewCreater 
     }
 
     @Override
-    protected float getDimension2(int res) {
+    protected float getDimension(int res) {
         if (context != null) {
             return context.getResources().getDimension(res);
         }

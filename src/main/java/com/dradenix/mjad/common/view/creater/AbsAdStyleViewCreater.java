@@ -81,7 +81,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
         // All conditions must hold: the ad view must exist and be at least the configured minimum
         // height, the user must not be VIP, and the mask must be switched on with non-empty text.
         return adView != null
-                && adView.getHeight() >= (int) getDimension2(R.dimen.mj_ad_vip_min_height)
+                && adView.getHeight() >= (int) getDimension(R.dimen.mj_ad_vip_min_height)
                 && !pf.isVip()
                 && pf.isVipAdMaskOpen() && !TextUtils.isEmpty(pf.getVipAdMaskText());
     }
@@ -159,7 +159,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
     /**
      * Returns 0 when there is no context, which callers receive as a transparent color.
      */
-    protected int getColor2(int color) {
+    protected int getColor(int color) {
         if (context != null) {
             return context.getResources().getColor(color);
         } else {
@@ -170,7 +170,7 @@ public abstract class AbsAdStyleViewCreater extends AbsAdViewCreater<AdCommon> {
     /**
      * Returns 0 with no context, so sizes computed from it collapse to zero.
      */
-    protected float getDimension2(int dimen) {
+    protected float getDimension(int dimen) {
         if (context != null) {
             return context.getResources().getDimension(dimen);
         } else {

@@ -77,11 +77,11 @@ public abstract class AbsAdVideoViewCreater extends AbsAdStyleViewCreater implem
             ratio = 0;
         }
         // 默认尺寸：屏幕宽度减去两侧 10dp 边距
-        float expectWidth = DeviceTool.getDisplayWidth() - getDimension2(R.dimen._10dp) * 2;
+        float expectWidth = DeviceTool.getDisplayWidth() - getDimension(R.dimen._10dp) * 2;
         float expectHeight = expectWidth * ratio;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) expectWidth, (int) expectHeight);
-        int dp10 = (int) getDimension2(R.dimen._10dp);
+        int dp10 = (int) getDimension(R.dimen._10dp);
         // videoHeight is taken from the default size, even though some positions resize the video
         // below.
         videoHeight = (int) expectHeight;
@@ -100,23 +100,23 @@ public abstract class AbsAdVideoViewCreater extends AbsAdStyleViewCreater implem
                 videoView.setGrayStyle();
                 break;
             case POS_INDEX_ARTICLE_UPPER_BANNER:
-                videoView.setBackgroundColor(getColor2(R.color.black_10p));
+                videoView.setBackgroundColor(getColor(R.color.black_10p));
                 break;
             case POS_WEATHER_FRONT_PAGE_MIDDLE:
             case POS_WEATHER_FRONT_PAGE_BOTTOM: {
-                videoView.setBackgroundColor(getColor2(R.color.black_20p));
+                videoView.setBackgroundColor(getColor(R.color.black_20p));
                 // Weather page positions use 5dp side margins instead of 10dp, so the video is
                 // wider.
-                expectWidth = DeviceTool.getDisplayWidth() - getDimension2(R.dimen._5dp) * 2;
+                expectWidth = DeviceTool.getDisplayWidth() - getDimension(R.dimen._5dp) * 2;
                 expectHeight = expectWidth * ratio;
                 params = new RelativeLayout.LayoutParams((int) expectWidth, (int) expectHeight);
-                dp10 = (int) getDimension2(R.dimen._5dp);
+                dp10 = (int) getDimension(R.dimen._5dp);
             }
             break;
             case POS_INDEX_ARTICLE_RECOMMENDATION:
-                videoView.setBackgroundColor(getColor2(R.color.black_20p));
+                videoView.setBackgroundColor(getColor(R.color.black_20p));
                 videoView.showBottomLine();
-                videoView.setBackgroundColor(getColor2(R.color.black_10p));
+                videoView.setBackgroundColor(getColor(R.color.black_10p));
                 break;
             case POS_LOWER_DAILY_DETAILS:
                 videoView.setBackgroundResource(R.drawable.daily_detail_item_bg);
@@ -140,10 +140,10 @@ public abstract class AbsAdVideoViewCreater extends AbsAdStyleViewCreater implem
                 // use them must provide it.
                 coverView.setVisibility(View.VISIBLE);
                 videoView.hideLines();
-                float margin = getDimension2(R.dimen.moji_article_ad_margin_left);
+                float margin = getDimension(R.dimen.moji_article_ad_margin_left);
                 // 场景页 广告 大图
                 if (adCommon.position == MojiAdPosition.POS_TIME_SCENE_BANNER_BOTTOM) {
-                    margin = getDimension2(R.dimen.moji_article_ad_margin_left);
+                    margin = getDimension(R.dimen.moji_article_ad_margin_left);
                     expectWidth = DeviceTool.getDisplayWidth() - margin * 2;
                     expectHeight = expectWidth * ratio;
                     params = new RelativeLayout.LayoutParams((int) expectWidth, (int) expectHeight);
@@ -152,17 +152,17 @@ public abstract class AbsAdVideoViewCreater extends AbsAdStyleViewCreater implem
                 } else {//文章详情页和资讯封面卡片里面在文章中的小视频广告
                     // The in-article video subtracts both the article margin and 5dp of padding on
                     // each side, so it lines up with the padded content.
-                    expectWidth = DeviceTool.getDisplayWidth() - (getDimension2(R.dimen._5dp) + margin) * 2;
+                    expectWidth = DeviceTool.getDisplayWidth() - (getDimension(R.dimen._5dp) + margin) * 2;
                     expectHeight = expectWidth * ratio;
                     params = new RelativeLayout.LayoutParams((int) expectWidth, (int) expectHeight);
                     dp10 = (int) margin;
-                    int padding = (int) getDimension2(R.dimen._5dp);
+                    int padding = (int) getDimension(R.dimen._5dp);
                     videoView.setPadding(padding, padding, padding, padding);
                 }
             }
             break;
             default: {
-                videoView.setBackgroundColor(getColor2(R.color.black_20p));
+                videoView.setBackgroundColor(getColor(R.color.black_20p));
                 break;
             }
 

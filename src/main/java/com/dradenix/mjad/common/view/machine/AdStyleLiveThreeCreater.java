@@ -35,7 +35,7 @@ public class AdStyleLiveThreeCreater extends AbsAdImageViewCreater {
         vipChecked = true;
         // The mask height defaults to the style-three dimension. A positive viewHeight gives half
         // its height in dp; for example, 120 gives dpToPx(60).
-        maskHeight = (int)getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int)getDimension(R.dimen.moji_ad_three_height);
         if (ad.viewHeight > 0) {
             maskHeight = DeviceTool.dpToPx(ad.viewHeight/2f);
         }

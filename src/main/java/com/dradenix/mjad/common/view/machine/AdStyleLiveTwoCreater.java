@@ -34,7 +34,7 @@ public class AdStyleLiveTwoCreater extends AbsAdImageViewCreater {
         vipChecked = true;
         // This uses the style-three height dimension as the default. A positive viewHeight
         // overrides it with half the height in dp; for example, 80 gives dpToPx(40).
-        maskHeight = (int)getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int)getDimension(R.dimen.moji_ad_three_height);
         if (ad.viewHeight > 0) {
             maskHeight = DeviceTool.dpToPx(ad.viewHeight/2f);
         }

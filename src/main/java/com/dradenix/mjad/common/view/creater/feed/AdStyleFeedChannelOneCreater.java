@@ -31,7 +31,7 @@ public class AdStyleFeedChannelOneCreater extends AdStyleFeedOneCreater {
         adView = inflateAdView(data, R.layout.moji_ad_style_feed_channel_one);
         // Target image width is the screen width less the horizontal padding on both sides;
         // bindImage scales height from it.
-        adWidth = getScreenWidth() - (int) getDimension2(R.dimen.mj_ad_feed_one_padding) * 2;
+        adWidth = getScreenWidth() - (int) getDimension(R.dimen.mj_ad_feed_one_padding) * 2;
         initViews(adView);
         showAd(data, from);
         return adView;

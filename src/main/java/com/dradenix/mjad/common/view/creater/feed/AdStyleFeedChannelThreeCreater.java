@@ -24,7 +24,7 @@ public class AdStyleFeedChannelThreeCreater extends AdStyleFeedThreeCreater {
         // Set before initViews and showAd so that scaling fits images to the fixed maskHeight
         // rather than to the width.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         autoResize = false;
         initViews(adView);
         onAdBound(data);

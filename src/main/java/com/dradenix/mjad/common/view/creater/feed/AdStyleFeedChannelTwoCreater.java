@@ -23,7 +23,7 @@ public class AdStyleFeedChannelTwoCreater extends AdStyleFeedTwoCreater {
         adView = inflateAdView(data, R.layout.moji_ad_style_feed_channel_two);
         // Like the channel three-image style, scaling is driven by the fixed three-image height.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         autoResize = false;
         initViews(adView);
         onAdBound(data);

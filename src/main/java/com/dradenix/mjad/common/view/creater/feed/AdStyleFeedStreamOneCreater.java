@@ -19,7 +19,7 @@ public class AdStyleFeedStreamOneCreater extends AdStyleFeedOneCreater {
     public View createView(AdCommon data,String from) {
         adView = inflateAdView(data, R.layout.moji_ad_style_feed_stream_one);
         // Image width is the screen width less the feed padding on both sides.
-        adWidth = getScreenWidth() - (int) getDimension2(R.dimen.mj_ad_feed_one_padding) * 2;
+        adWidth = getScreenWidth() - (int) getDimension(R.dimen.mj_ad_feed_one_padding) * 2;
         initViews(adView);
         showAd(data, from);
         return adView;

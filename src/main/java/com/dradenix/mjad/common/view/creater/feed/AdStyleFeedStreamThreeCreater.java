@@ -41,7 +41,7 @@ public class AdStyleFeedStreamThreeCreater extends AdStyleFeedThreeCreater {
         autoResize = false;
         // Three-image scaling is height-driven, using the fixed three-image height.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         initViews(adView);
         onAdBound(data);
         showAd(data, from);

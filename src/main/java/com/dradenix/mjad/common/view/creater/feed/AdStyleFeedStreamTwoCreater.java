@@ -30,7 +30,7 @@ public class AdStyleFeedStreamTwoCreater extends AdStyleFeedTwoCreater {
         autoResize = false;
         vipChecked = true;
         // Set before showAd so the mask uses this height from the first bind.
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         bindViews(adView);
         // Runs after bindViews so the bound views exist, and before showAd so the image load sees
         // the bound state.

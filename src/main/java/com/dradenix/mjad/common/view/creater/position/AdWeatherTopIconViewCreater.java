@@ -37,8 +37,8 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 		if (adCommon == null
 				|| TextUtils.isEmpty(adCommon.title)
 				|| (adCommon.iconInfo != null
-				&& (adCommon.iconInfo.width > getDimension2(R.dimen._35dp)
-				|| adCommon.iconInfo.height > getDimension2(R.dimen._35dp)))
+				&& (adCommon.iconInfo.width > getDimension(R.dimen._35dp)
+				|| adCommon.iconInfo.height > getDimension(R.dimen._35dp)))
 				|| DeviceTool.isLowEndDevice()
 				|| SettingCenter.getInstance().getUnitTemp() == UNIT_TEMP.FAHENHEIT) {
 			// 1.广告数据为空或者没有文案
@@ -98,8 +98,8 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 		// 70 px gives a ratio of 2.0 and a size of 140x70.
 		if (adCommon != null && adCommon.iconInfo != null) {
 			float ratio = ((float) adCommon.iconInfo.width) / ((float) adCommon.iconInfo.height);
-			adCommon.iconInfo.height = (int) getDimension2(R.dimen._35dp);
-			adCommon.iconInfo.width = (int) (ratio * getDimension2(R.dimen._35dp));
+			adCommon.iconInfo.height = (int) getDimension(R.dimen._35dp);
+			adCommon.iconInfo.width = (int) (ratio * getDimension(R.dimen._35dp));
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
 		useIconSize = true;
@@ -108,7 +108,7 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
 			iconView.setLayoutParams(imageParams);
 		}
-		videoHeight = (int) getDimension2(R.dimen._35dp);
+		videoHeight = (int) getDimension(R.dimen._35dp);
 		showAd(adCommon,skinId);
 		return adView;
 	}
@@ -178,8 +178,8 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 		// calls recompute from the scaled values.
 		if (adCommon != null && adCommon.iconInfo != null) {
 			float ratio = ((float) adCommon.iconInfo.width) / ((float) adCommon.iconInfo.height);
-			adCommon.iconInfo.height = (int) getDimension2(R.dimen._35dp);
-			adCommon.iconInfo.width = (int) (ratio * getDimension2(R.dimen._35dp));
+			adCommon.iconInfo.height = (int) getDimension(R.dimen._35dp);
+			adCommon.iconInfo.width = (int) (ratio * getDimension(R.dimen._35dp));
 			setMaxSize(adCommon.iconInfo.width, adCommon.iconInfo.height);
 		}
 		useIconSize = true;
@@ -187,7 +187,7 @@ public class AdWeatherTopIconViewCreater extends AbsAdIconViewCreater implements
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(adCommon.iconInfo.width, adCommon.iconInfo.height);
 			iconView.setLayoutParams(imageParams);
 		}
-		videoHeight = (int) getDimension2(R.dimen._35dp);
+		videoHeight = (int) getDimension(R.dimen._35dp);
 		super.showCachedAd(adCommon,skinId);
 	}
 }

@@ -43,7 +43,7 @@ public class AdIconTextViewCreater extends AbsAdIconViewCreater implements View.
         titleText = (TextView) adView.findViewById(R.id.tv_icon_name);
         adView.setOnClickListener(this);
         // The icon is capped at a 25dp square, while the slot height is fixed at 50dp.
-        int dimen = (int) getDimension2(R.dimen._25dp);
+        int dimen = (int) getDimension(R.dimen._25dp);
         setMaxSize(dimen, dimen);
         maskHeight = DeviceTool.dpToPx(50.0F);
     }

@@ -26,7 +26,7 @@ public class AdStyleArtOneCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_article_ad_style_one);
         // Screen width minus the left margin twice, assuming symmetric side margins. For example,
         // 1080 - 2 * 30 = 1020.
-        adWidth = (int) (getScreenWidth() - getDimension2(R.dimen.moji_article_ad_margin_left) * 2);
+        adWidth = (int) (getScreenWidth() - getDimension(R.dimen.moji_article_ad_margin_left) * 2);
         // Views are bound before showAd, which reads tagView, logoView and maskView.
         initArtOneViews(adView);
         showAd(mAdCommon, viewType);

@@ -33,7 +33,7 @@ public class AdStyleArtThreeCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_article_ad_style_three);
         // vipChecked is set before showAd so that the base sees it while showing.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         // mAdCommon is dereferenced here, before the null check below, so a null ad throws at this
         // line.
         int viewHeight = mAdCommon.viewHeight;
@@ -50,7 +50,7 @@ public class AdStyleArtThreeCreater extends AbsAdImageViewCreater {
             if (mAdCommon.position == MojiAdPosition.POS_TIME_SCENE_BANNER_BOTTOM) {
                 adRootLayout.setBackgroundColor(Color.WHITE);
                 // The dimen resource is resolved to pixels here.
-                contentLayout.setPadding((int) getDimension2(R.dimen._10dp), 0, 0, 0);
+                contentLayout.setPadding((int) getDimension(R.dimen._10dp), 0, 0, 0);
             }
         }
         showAd(mAdCommon, viewType);

@@ -31,7 +31,7 @@ public class AdStyleArtTwoCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(mAdCommon, R.layout.moji_article_ad_style_two);
         // Set before showAd, matching the article three style.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         // mAdCommon is read here before the later null check, so a null ad fails on this line.
         int viewHeight = mAdCommon.viewHeight;
         if (viewHeight > 0) {
@@ -46,8 +46,8 @@ public class AdStyleArtTwoCreater extends AbsAdImageViewCreater {
                 adRootLayout.setBackgroundColor(Color.WHITE);
                 // The padding on the left, top and bottom widens the close button's touch area on
                 // the time scene banner. The right side stays at 0.
-                closeButton.setPadding((int) getDimension2(R.dimen._10dp),
-                        (int) getDimension2(R.dimen._10dp), 0, (int) getDimension2(R.dimen._10dp));
+                closeButton.setPadding((int) getDimension(R.dimen._10dp),
+                        (int) getDimension(R.dimen._10dp), 0, (int) getDimension(R.dimen._10dp));
             }
         }
         showAd(mAdCommon, viewType);

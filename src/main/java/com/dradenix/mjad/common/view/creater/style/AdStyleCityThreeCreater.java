@@ -31,7 +31,7 @@ public class AdStyleCityThreeCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon mAdCommon, String viewType) {
         adView = inflateAdView(mAdCommon, R.layout.moji_city_ad_style_three);
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         // Dereferences mAdCommon with no null check, so a null ad throws.
         int viewHeight = mAdCommon.viewHeight;
         if (viewHeight > 0) {

@@ -30,7 +30,7 @@ public class AdStyleCityTwoCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon mAdCommon, String viewType) {
         adView = inflateAdView(mAdCommon, R.layout.moji_city_ad_style_two);
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         // mAdCommon is used before any null check, so a null ad fails here.
         int viewHeight = mAdCommon.viewHeight;
         if (viewHeight > 0) {

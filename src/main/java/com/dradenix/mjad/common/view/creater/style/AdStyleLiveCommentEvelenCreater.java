@@ -33,7 +33,7 @@ public class AdStyleLiveCommentEvelenCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(adCommon, R.layout.moji_livedetail_ad_style_eleven);
         // Picture width is the screen width less both side margins, the 32dp head column and a
         // 10dp gap. For example, on 1080px with 15dp margins at 3x: 1080 - 90 - 96 - 30 = 864.
-        adWidth = (int) (getScreenWidth() - getDimension2(R.dimen.moji_article_ad_margin_left) * 2 - getDimension2(R.dimen._32dp) - getDimension2(R.dimen._10dp));
+        adWidth = (int) (getScreenWidth() - getDimension(R.dimen.moji_article_ad_margin_left) * 2 - getDimension(R.dimen._32dp) - getDimension(R.dimen._10dp));
         // Views must be bound before showAd, which writes into them.
         initViews(adView);
         showAd(adCommon, pos);

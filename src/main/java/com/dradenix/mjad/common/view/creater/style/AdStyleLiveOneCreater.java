@@ -26,7 +26,7 @@ public class AdStyleLiveOneCreater extends AbsAdImageViewCreater {
     @Override
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_article_ad_style_one);
-        adWidth = (int) (getScreenWidth() - getDimension2(R.dimen.moji_article_ad_margin_left) * 2);
+        adWidth = (int) (getScreenWidth() - getDimension(R.dimen.moji_article_ad_margin_left) * 2);
         // This overwrites the margin-adjusted width on the line above, so the picture is sized to
         // the full screen width.
         adWidth = getScreenWidth();
@@ -47,7 +47,7 @@ public class AdStyleLiveOneCreater extends AbsAdImageViewCreater {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Left and right use the article margin, and top and bottom use 5dp. These margins replace
         // any layout params set in the XML.
-        layoutParams.setMargins((int) getDimension2(R.dimen.moji_article_ad_margin_left), (int) getDimension2(R.dimen._5dp), (int) getDimension2(R.dimen.moji_article_ad_margin_left), (int) getDimension2(R.dimen._5dp));
+        layoutParams.setMargins((int) getDimension(R.dimen.moji_article_ad_margin_left), (int) getDimension(R.dimen._5dp), (int) getDimension(R.dimen.moji_article_ad_margin_left), (int) getDimension(R.dimen._5dp));
         // This assumes the ad container's parent is a RelativeLayout, since RelativeLayout params
         // are set on it.
         adContainer.setLayoutParams(layoutParams);

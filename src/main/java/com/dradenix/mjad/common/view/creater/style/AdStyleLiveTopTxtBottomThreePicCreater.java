@@ -26,7 +26,7 @@ public class AdStyleLiveTopTxtBottomThreePicCreater extends AdStyleFeedThreeCrea
         adView = inflateAdView(adCommon, R.layout.moji_ad_style_live_bottom_three);
         // These flags are set before initViews and onAdBound, which read them.
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         autoResize = false;
         initViews(adView);
         // onAdBound runs before showAd, in the same order as the parent feed style.

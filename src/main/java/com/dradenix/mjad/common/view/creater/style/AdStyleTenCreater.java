@@ -26,7 +26,7 @@ public class AdStyleTenCreater extends AbsAdImageViewCreater {
         adView = inflateAdView(adCommon, R.layout.moji_article_ad_style_nine);
         // Width is half the screen minus (15dp - 2.5dp). For example, 1080px at 3x: 540 - (45 -
         // 7.5) = 502.
-        adWidth = (int) (getScreenWidth() / 2 - (getDimension2(R.dimen._15dp) - getDimension2(R.dimen._2_5)));
+        adWidth = (int) (getScreenWidth() / 2 - (getDimension(R.dimen._15dp) - getDimension(R.dimen._2_5)));
         initViews(adView);
         showAd(adCommon, pos);
         AdUtil.updateCloseButton(adCommon, closeButton);

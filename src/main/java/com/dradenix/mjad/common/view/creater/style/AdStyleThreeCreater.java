@@ -28,7 +28,7 @@ public class AdStyleThreeCreater extends AbsAdImageViewCreater {
     public View createView(AdCommon adCommon, String pos) {
         adView = inflateAdView(adCommon, R.layout.moji_ad_style_three);
         vipChecked = true;
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         // This dereferences adCommon with no null check, so a null ad throws here.
         if (adCommon.viewHeight > 0) {// the ad's own height, when given, replaces the default
             // viewHeight is halved and then treated as dp. For example, viewHeight 300 gives

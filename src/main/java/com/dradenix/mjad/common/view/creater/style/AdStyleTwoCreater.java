@@ -31,7 +31,7 @@ public class AdStyleTwoCreater extends AbsAdImageViewCreater {
         vipChecked = true;
         // The mask height falls back to the style-three dimension. A positive viewHeight replaces
         // it with half that height in dp; for example, 200 gives dpToPx(100).
-        maskHeight = (int) getDimension2(R.dimen.moji_ad_three_height);
+        maskHeight = (int) getDimension(R.dimen.moji_ad_three_height);
         if (ad.viewHeight > 0) {
             maskHeight = DeviceTool.dpToPx(ad.viewHeight/2f);
         }
