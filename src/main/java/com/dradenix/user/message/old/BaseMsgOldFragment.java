@@ -210,11 +210,11 @@ public abstract class BaseMsgOldFragment extends MJFragment implements MsgDetail
     public abstract void initData();
 
 
-    protected int getColor4(int colorId) {
+    protected int getColor(int colorId) {
         return getResources().getColor(colorId);
     }
 
-    protected Drawable getDrawable3(int idRes) {
+    protected Drawable getDrawable(int idRes) {
         return getResources().getDrawable(idRes);
     }
 

@@ -33,7 +33,7 @@ public class MsgFeedFragment extends BaseMsgOldFragment {
     public void onItemBound(MsgDetailHolder holder, int position, MsgInfo info) {
         // Feed rows never show the picture, overriding the adapter's default.
         holder.pictureView.setVisibility(View.GONE);
-        holder.contentView.setTextColor(getColor4(R.color.msg_half_alpha_black_text));
+        holder.contentView.setTextColor(getColor(R.color.msg_half_alpha_black_text));
 
         try {
             // expand_param may be missing or may not be JSON. In that case the exception is logged
@@ -62,7 +62,7 @@ public class MsgFeedFragment extends BaseMsgOldFragment {
                 if (!TextUtils.isEmpty(info.from_nick)) {
                     start += info.from_nick.length();
                 }
-                ssb.setSpan(new ForegroundColorSpan(getColor4(R.color.blue)), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(getColor(R.color.blue)), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(ssb);
             } else {
                 if (TextUtils.isEmpty(info.from_nick)) {
@@ -70,12 +70,12 @@ public class MsgFeedFragment extends BaseMsgOldFragment {
                 }
                 SpannableStringBuilder ssb = new SpannableStringBuilder(info.from_nick + ": " + info.content);
                 int start = (info.from_nick + ": ").length();
-                ssb.setSpan(new ForegroundColorSpan(getColor4(R.color.blue)), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(getColor(R.color.blue)), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (info.type == 63 || info.type == 66 ||info.type == 67){
                     // The drawable is created once and shared, with bounds set once so the
                     // ImageSpan can measure it.
                     if (praiseIcon == null) {
-                        praiseIcon = getDrawable3(R.drawable.msg_praise_icon);
+                        praiseIcon = getDrawable(R.drawable.msg_praise_icon);
                         praiseIcon.setBounds(0, 0, praiseIcon.getIntrinsicWidth(), praiseIcon.getIntrinsicHeight());
                     }
                     ImageSpan imageSpan = new ImageSpan(praiseIcon);

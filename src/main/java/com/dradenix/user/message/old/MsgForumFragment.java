@@ -45,7 +45,7 @@ public class MsgForumFragment extends BaseMsgOldFragment {
         holder.pictureView.setVisibility(View.GONE);
         holder.forumNameView.setVisibility(View.VISIBLE);
         holder.contentView.setTextSize(15);
-        holder.contentView.setTextColor(getColor4(R.color.msg_half_alpha_black_text));
+        holder.contentView.setTextColor(getColor(R.color.msg_half_alpha_black_text));
         holder.contentView.setBackgroundResource(R.drawable.reply_background);
         // Padding is given in dp and scaled by density, e.g. 5 dp at density 3.0 becomes 15 px.
         holder.contentView.setPadding((int) (5 * getDensity()), (int) (6 * getDensity()), (int) (5 * getDensity()), (int) (4 * getDensity()));
@@ -115,14 +115,14 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                 // Span end covers "nick: ", e.g. nick "Ann" gives to = 5. This assumes parseEmoji
                 // keeps character positions before the content unchanged.
                 int to = (msgInfo.from_nick + ": ").length();
-                ss.setSpan(new ForegroundColorSpan(getColor4(R.color.blue)), 0, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getColor(R.color.blue)), 0, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // For the praise types, the ImageSpan replaces the single character just after
                 // "nick: ", which is the first content character.
                 if (msgInfo.type == 63 || msgInfo.type == 66 || msgInfo.type == 67) {
                     // The icon is loaded once and shared; its bounds must be set or the ImageSpan
                     // draws nothing.
                     if (praiseIcon == null) {
-                        praiseIcon = getDrawable3(R.drawable.msg_praise_icon);
+                        praiseIcon = getDrawable(R.drawable.msg_praise_icon);
                         praiseIcon.setBounds(0, 0, praiseIcon.getIntrinsicWidth(), praiseIcon.getIntrinsicHeight());
                     }
                     ss.setSpan(new ImageSpan(praiseIcon), to, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -141,7 +141,7 @@ public class MsgForumFragment extends BaseMsgOldFragment {
                 if (!TextUtils.isEmpty(msgInfo.from_nick)) {
                     to += msgInfo.from_nick.length();
                 }
-                ss.setSpan(new ForegroundColorSpan(getColor4(R.color.blue)), 0, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getColor(R.color.blue)), 0, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(ss);
             }
         }
