@@ -120,7 +120,7 @@ public class CreditSignActivity extends MJActivity {
         }
         new MJAsyncTask<Void, Integer, Integer>(ThreadPriority.NORMAL) {
             @Override
-            protected Integer doInBackground2(Void... params) {
+            protected Integer doInBackground(Void... params) {
                 UserCreditRequest request = new UserCreditRequest(accountId);
                 UserCreditResp resp = request.executeSync(null);
                 if (resp != null && resp.count >= 0) {

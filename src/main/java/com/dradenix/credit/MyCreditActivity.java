@@ -140,7 +140,7 @@ public class MyCreditActivity extends MJActivity {
 			/*有网（如果没网直接显示缓存值，不再更新了）*/
 			MJAsyncTask creditTask = new MJAsyncTask<Void, Integer, Integer>(ThreadPriority.NORMAL) {
                 @Override
-                protected Integer doInBackground2(Void... params) {
+                protected Integer doInBackground(Void... params) {
                     final int r_credit = -1;/*result*/
                     UserCreditRequest request = new UserCreditRequest(snsId);
                     UserCreditResp result = request.executeSync(null);

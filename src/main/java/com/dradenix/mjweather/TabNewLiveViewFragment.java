@@ -731,7 +731,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         }
         new MJAsyncTask<Void, Void, Bitmap>(ThreadPriority.LOW) {
             @Override
-            protected Bitmap doInBackground2(Void... params) {
+            protected Bitmap doInBackground(Void... params) {
                 try {
                     final RequestCreator creator = Picasso.with(getContext())
                             .load(url);
@@ -1197,7 +1197,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
     private void loadCachedHomePage() {
         new MJAsyncTask<Void, Void, HomePageInfo>(ThreadPriority.HIGH) {
             @Override
-            protected HomePageInfo doInBackground2(Void... params) {
+            protected HomePageInfo doInBackground(Void... params) {
                 final long cacheTime = LiveViewPrefer.getInstance().getHomeCacheTime();
                 final String json = LiveViewPrefer.getInstance().getHomeCacheJson();
                 // A missing cache time or an empty JSON string means there is no cache. Broken

@@ -1079,7 +1079,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
             new MJAsyncTask<Void, Boolean, Boolean>(ThreadPriority.NORMAL) {
 
                 @Override
-                protected Boolean doInBackground2(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     try {
                         // Only domestic location weather (country == 0) with a non-zero city id,
                         // while the app is in the foreground, can record a date. Anything else
@@ -3319,7 +3319,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground2(Void... params) {
+        protected Void doInBackground(Void... params) {
             MJLogger.i(TAG, "share image create doInBackground");
             List<ShareImageManager.BitmapCompose> listsBitmap = new ArrayList<>();
             List<ShareImageManager.BitmapCompose> footers = new ArrayList<>();

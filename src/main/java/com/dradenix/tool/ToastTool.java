@@ -221,7 +221,7 @@ public class ToastTool {
         }
 
         @Override
-        protected Void doInBackground2(Void... arg0) {
+        protected Void doInBackground(Void... arg0) {
 
             // Runs off the main thread. onPostExecute then removes the view on the main thread.
             SystemClock.sleep(3000);

@@ -137,7 +137,7 @@ public class WeatherCardRepository {
         }
 
         @Override
-        protected Void doInBackground2(Integer... integers) {
+        protected Void doInBackground(Integer... integers) {
             MJLogger.info("WeatherCardRepository", "delete cache for city:" + integers[0]);
             try {
                 // Only the first argument is used; any further city ids are ignored.

@@ -128,7 +128,7 @@ public class MemberMyCodePresenter extends MJPresenter<MemberMyCodePresenter.Mem
         new MJAsyncTask<Void, Void, Long>(ThreadPriority.NORMAL) {
 
             @Override
-            protected Long doInBackground2(Void... params) {
+            protected Long doInBackground(Void... params) {
                 // Seeding with the first element means the list must be non-empty; loadMyCodes
                 // only calls this after checking size() > 0.
                 long endTime = pCodes.get(0).endTime;

@@ -693,7 +693,7 @@ public class WeatherPagePresenter extends BasePresenter<DefaultApi, IWeatherPage
 
                     new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
                         @Override
-                        protected Boolean doInBackground2(Void... params) {
+                        protected Boolean doInBackground(Void... params) {
                             Boolean isDelete = false;
                             try {
                                 isDelete = userInfoSqLiteManager.deleteUserInfo(userInfo.sns_id);

@@ -41,7 +41,7 @@ public class PostCardCompressAsyncTask extends MJAsyncTask<String, Integer, Bitm
     }
 
     @Override
-    protected Bitmap doInBackground2(String... strings) {
+    protected Bitmap doInBackground(String... strings) {
         FileInputStream is = null;
         Bitmap bitmap = null;
         try {

@@ -157,7 +157,7 @@ public class PostCardExifAsyncTask extends MJAsyncTask<Integer, Integer, Integer
     }
 
     @Override
-    protected Integer doInBackground2(Integer... integers) {
+    protected Integer doInBackground(Integer... integers) {
         readExifInfo(item);
         return null;
     }

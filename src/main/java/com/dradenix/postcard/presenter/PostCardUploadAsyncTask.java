@@ -55,7 +55,7 @@ public class PostCardUploadAsyncTask extends MJAsyncTask<Void, Integer, String> 
     }
 
     @Override
-    protected String doInBackground2(Void... voids) {
+    protected String doInBackground(Void... voids) {
         MJToStringRequest request = new UploadImage(image.cropUri.getPath(), "https://snsup.example/snsupload/upload/json/upload", new ProgressListener() {
             @Override
             public void onProgress(long progress, long max, boolean done) {

@@ -300,7 +300,7 @@ public class EditBackgroundActivity extends MJActivity
             }
 
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // This is read on the IO thread, while the page can still change between the click
                 // and this point.
                 EditBackgroundFragment fragment = adapter.getActiveFragment();

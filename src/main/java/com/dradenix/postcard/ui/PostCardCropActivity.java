@@ -299,7 +299,7 @@ public class PostCardCropActivity extends MJActivity implements View.OnClickList
             }
 
             @Override
-            protected Bitmap doInBackground2(final Integer... params) {
+            protected Bitmap doInBackground(final Integer... params) {
                 Bitmap bitmap = null;
                 FileInputStream inputStream = null;
                 try {

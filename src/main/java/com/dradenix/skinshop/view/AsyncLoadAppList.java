@@ -84,7 +84,7 @@ public class AsyncLoadAppList extends MJAsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground2(String... params) {
+    protected String doInBackground(String... params) {
         // Default entries first, then the installed launcher apps.
         for (int i = 0; i < defaultCount; i++) {
             final App application = new App();
@@ -127,7 +127,7 @@ public class AsyncLoadAppList extends MJAsyncTask<String, String, String> {
     }
 
     /**
-     * Returns null until doInBackground2 has filled the arrays, or when no entries were found. The
+     * Returns null until doInBackground has filled the arrays, or when no entries were found. The
      * NAME and PACKAGE arrays share indexes.
      */
     public HashMap<String, CharSequence[]> getAppData() {

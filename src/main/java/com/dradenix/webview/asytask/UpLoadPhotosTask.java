@@ -344,7 +344,7 @@ public class UpLoadPhotosTask extends MJAsyncTask<Object, Long, Object> {
         }
     }
 
-    @Override protected Object doInBackground2(Object[] params) {
+    @Override protected Object doInBackground(Object[] params) {
         for (int i = 0; i < images.size(); i++) {
             Image image = images.get(i);
             if (image.originalUri == null) {

@@ -121,7 +121,7 @@ public class WebShare {
             }
 
             @Override
-            protected Boolean doInBackground2(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 // A missing bitmap ends the share, and returning false also routes to the failure
                 // branch in onPostExecute.
                 if (webBitmap == null || qrBitmap == null) {

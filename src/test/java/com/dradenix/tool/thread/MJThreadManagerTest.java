@@ -76,7 +76,7 @@ public class MJThreadManagerTest {
         final Thread[] postThread = new Thread[1];
         MJAsyncTask<Integer, Void, String> task = new MJAsyncTask<Integer, Void, String>(ThreadPriority.HIGH) {
             @Override
-            protected String doInBackground2(Integer... params) {
+            protected String doInBackground(Integer... params) {
                 return "sum=" + (params[0] + params[1]);
             }
 

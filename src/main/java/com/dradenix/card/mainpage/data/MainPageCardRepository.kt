@@ -94,7 +94,7 @@ class MainPageCardRepository {
     }
 
     private class DeleteAsyncTask(private val dao: MainPageCardDao) : MJAsyncTask<Int?, Void?, Void?>(ThreadPriority.NORMAL) {
-        override fun doInBackground2(vararg params: Int?): Void? {
+        override fun doInBackground(vararg params: Int?): Void? {
             // A null city id is skipped, so nothing is deleted.
             if (params[0] == null) return null
             MJLogger.i(TAG, "delete cache for city:" + params[0])

@@ -48,7 +48,7 @@ public class BindEmailPresenter extends BaseAccountPresenter<AccountApi, IBindEm
         new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
             @Override
-            protected Boolean doInBackground2(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 return true;
             }
 

@@ -45,7 +45,7 @@ public class InputSnsCodePresenter extends LoginPresenter<IInputSnsCodeView> {
 		new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
 			@Override
-			protected Boolean doInBackground2(Void... voids) {
+			protected Boolean doInBackground(Void... voids) {
 				String userId = new ProcessPrefer().getUserId();
 				boolean success = userInfoDb2.updateMobile(userId, mobile);
 				return success;

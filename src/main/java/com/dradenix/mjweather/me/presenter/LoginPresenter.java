@@ -193,7 +193,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			}
 
 			@Override
-			protected Boolean doInBackground2(Void... voids) {
+			protected Boolean doInBackground(Void... voids) {
 				if (result != null) {
 					saveLoginResult(result);
 				} else {
@@ -238,7 +238,7 @@ public abstract class LoginPresenter<V extends ILoginView> extends BaseAccountPr
 			}
 
 			@Override
-			protected Boolean doInBackground2(Void... voids) {
+			protected Boolean doInBackground(Void... voids) {
 				userInfoDb.saveUserInfo(userInfo);
 				// The login type is written under two keys.
 				new DefaultPrefer().putInt(new LoginTypeKey(), loginType);

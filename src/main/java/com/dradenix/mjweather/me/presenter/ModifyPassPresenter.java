@@ -33,7 +33,7 @@ public class ModifyPassPresenter extends BasePassEditPresenter<IModifyPassView> 
 		new MJAsyncTask<Void, Void, Boolean>(ThreadPriority.NORMAL) {
 
 			@Override
-			protected Boolean doInBackground2(Void... voids) {
+			protected Boolean doInBackground(Void... voids) {
 				boolean success = userInfoDb.updatePassword(currentAccount, newPassword);
 				return success;
 			}

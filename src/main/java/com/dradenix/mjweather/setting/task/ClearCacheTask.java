@@ -75,7 +75,7 @@ public class ClearCacheTask extends MJAsyncTask<Object, Long, Object> {
 
 
     @Override
-    protected Object doInBackground2(Object... params) {
+    protected Object doInBackground(Object... params) {
         if (!cacheDir.exists()) {
             handler3.sendEmptyMessageDelayed(1, 1500);
         }
@@ -100,7 +100,7 @@ public class ClearCacheTask extends MJAsyncTask<Object, Long, Object> {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        // doInBackground2 always returns null, so the callback fires 1.5 s after the task
+        // doInBackground always returns null, so the callback fires 1.5 s after the task
         // finishes.
         if (o == null) {
             handler3.sendEmptyMessageDelayed(1, 1500);

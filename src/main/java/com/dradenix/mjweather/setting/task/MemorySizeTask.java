@@ -185,7 +185,7 @@ public class MemorySizeTask extends MJAsyncTask<Void, Void, Long> {
     }
 
     @Override
-    protected Long doInBackground2(Void... params) {
+    protected Long doInBackground(Void... params) {
         return calculateCacheSize();
     }
 }

@@ -320,7 +320,7 @@ public class AvatarView extends BaseAvatarView implements View.OnTouchListener {
         }
         new MJAsyncTask<Void, Void, AdSuitClothesReqMsg>(ThreadPriority.NORMAL) {
             @Override
-            protected AdSuitClothesReqMsg doInBackground2(Void... params) {
+            protected AdSuitClothesReqMsg doInBackground(Void... params) {
                 AdSuitClothesReqMsg msg = new AdSuitClothesReqMsg();
                 // requesting is set here and never cleared in this class, so after the first
                 // request loadAdAvatar stops calling requestAdSuit. Later requests come only

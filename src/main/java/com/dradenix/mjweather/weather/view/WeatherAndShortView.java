@@ -2753,7 +2753,7 @@ public class WeatherAndShortView extends RelativeLayout implements View.OnClickL
         }
 
         @Override
-        protected Vector<ShortCurveDataPoint> doInBackground2(Void... unused) {
+        protected Vector<ShortCurveDataPoint> doInBackground(Void... unused) {
 
             ShortDataResp.RadarData shortData = getData().mShortData;
             if (shortData == null || shortData.percent == null) {

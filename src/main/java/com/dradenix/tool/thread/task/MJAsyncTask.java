@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class MJAsyncTask<Params, Progress, Result> {
     /**
-     * The class mirrors the AsyncTask model. doInBackground2 runs on a pool thread; every other
+     * The class mirrors the AsyncTask model. doInBackground runs on a pool thread; every other
      * callback runs on the main looper.
      */
     private static final MJThreadManager threadManager = MJThreadManager.getInstance();
@@ -66,7 +66,7 @@ public abstract class MJAsyncTask<Params, Progress, Result> {
                 taskInvoked.set(true);
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 //noinspection unchecked
-                Result result = doInBackground2(params);
+                Result result = doInBackground(params);
                 // Sends pending binder calls from this thread before the result is handed to the
                 // main thread.
                 Binder.flushPendingCommands();
@@ -102,25 +102,12 @@ public abstract class MJAsyncTask<Params, Progress, Result> {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    /**
-     * Subclasses override this one or {@link #doInBackground}; the worker calls this one.
-     */
-    protected Result doInBackground2(Params... params) {
-        return doInBackground(params);
-    }
-
-    protected Result doInBackground(Params... params) {
-        return null;
-    }
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
     }
 
     protected void onPostExecute(Result result) {
-    }
-
-    protected void onProgressUpdate2(Progress... values) {
-        onProgressUpdate(values);
     }
 
     protected void onProgressUpdate(Progress... values) {
@@ -255,7 +242,7 @@ public abstract class MJAsyncTask<Params, Progress, Result> {
                     result.task.finish(result.data[0]);
                     break;
                 case MESSAGE_POST_PROGRESS:
-                    result.task.onProgressUpdate2(result.data);
+                    result.task.onProgressUpdate(result.data);
                     break;
             }
         }
