@@ -142,7 +142,7 @@ public abstract class AdAvatarCardRequestCallback extends AdRequestCallback<List
 
     @Override
     public void onError(ERROR_CODE errorCode) {
-        onError2(errorCode);
+        onRequestError(errorCode);
         // A timeout records show type six for all three positions; every other error records show
         // type three.
         if (errorCode == ERROR_CODE.TIMEOUT) {

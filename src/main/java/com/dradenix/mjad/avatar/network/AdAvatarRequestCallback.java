@@ -473,7 +473,7 @@ public abstract class AdAvatarRequestCallback extends AdRequestCallback<AvatarAd
 		MJLogger.d("zdxmona33", "  删除来源 failed ");
 		// Failure is reported to the caller before statistics, and a timeout is recorded apart
 		// from other errors.
-		this.onError2(errorCode);
+		this.onRequestError(errorCode);
 		if (errorCode == ERROR_CODE.TIMEOUT) {
 			AdStatistics.getInstance().setShowTypeSix(this.requestKey, 211);
 		} else {

@@ -18,11 +18,11 @@ import java.util.List;
 public abstract class AvatarAssistDetailRequestCallback extends AdRequestCallback<AvatarAssistInfo> {
 
     /**
-     * Passes errors on to onError2 for subclasses to handle.
+     * Passes errors on to onRequestError for subclasses to handle.
      */
     @Override
     public void onError(ERROR_CODE errorCode) {
-        onError2(errorCode);
+        onRequestError(errorCode);
     }
 
     /**

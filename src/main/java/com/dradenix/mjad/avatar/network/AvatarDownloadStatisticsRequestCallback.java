@@ -10,7 +10,7 @@ public abstract class AvatarDownloadStatisticsRequestCallback extends AdRequestC
 
     @Override
     public void onError(ERROR_CODE errorCode) {
-        onError2(errorCode);
+        onRequestError(errorCode);
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class AvatarStarResourceRequestCallback extends AdRequestCallbac
     }
 
     /**
-     * Errors are ignored on purpose and do not reach onError2.
+     * Errors are ignored on purpose and do not reach onRequestError.
      */
     @Override
     public void onError(ERROR_CODE errorCode) {

@@ -14,7 +14,7 @@ public abstract class AvatarSuitDetailRequestCallback extends AdRequestCallback<
 	@Override
 	public void onError(ERROR_CODE errorCode)
 	{
-		onError2(errorCode);
+		onRequestError(errorCode);
 	}
 
 

@@ -27,7 +27,7 @@ public abstract class AdBgRequestCallback extends AdRequestCallback<ArrayList<Ad
 	@Override
 	public void onError(ERROR_CODE error_code) {
 		MJLogger.logDebug("zdxtest9", " 请求错误 ERROR_CODE  -> " + error_code);
-		onError2(error_code);
+		onRequestError(error_code);
 	}
 
 

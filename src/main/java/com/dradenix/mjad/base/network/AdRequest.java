@@ -44,9 +44,9 @@ public abstract class AdRequest<T extends AdRequestCallback> {
 		if (DeviceTool.isNetworkAvailable() && EasyPermissions.hasPermissions(context, permissions)) {
 			performRequest(callback);
 		} else {
-			// Reported through onError2, so the callback's once-only guard and main-looper
+			// Reported through onRequestError, so the callback's once-only guard and main-looper
 			// delivery still apply.
-			callback.onError2(ERROR_CODE.NONET);
+			callback.onRequestError(ERROR_CODE.NONET);
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 	private boolean timerEnabled = true;
 	private MainHandler mainHandler;
 	/**
-	 * Set by the first onSuccess or onError2 call; it is never reset, so a second request on the
+	 * Set by the first onSuccess or onRequestError call; it is never reset, so a second request on the
 	 * same instance delivers nothing.
 	 */
 	private boolean finished;
@@ -68,7 +68,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 0 carries a result and what 1 carries an ERROR_CODE; these must match the
-			// values sent by onSuccess and onError2.
+			// values sent by onSuccess and onRequestError.
 			switch (msg.what) {
 				case 0:
 					onResult((E) msg.obj, requestKey);
@@ -372,7 +372,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 
 	public abstract void onResult(E o, String requestKey);
 
-	public void onError2(ERROR_CODE errorCode) {
+	public void onRequestError(ERROR_CODE errorCode) {
 		// The check, the timer cancel and the flag set make a late timeout or a second reply a
 		// no-op. The flag is not synchronized, so reports are expected to arrive on a single
 		// thread.
@@ -392,7 +392,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 	}
 
 	/**
-	 * Mirrors onError2: the first report wins and the timer is cancelled so it cannot also fire
+	 * Mirrors onRequestError: the first report wins and the timer is cancelled so it cannot also fire
 	 * TIMEOUT.
 	 */
 	public void onSuccess(E e) {
@@ -450,7 +450,7 @@ public abstract class AdRequestCallback<E> implements RequestCallback {
 					public void onFinish() {
 						// Reports the timeout before dropping the socket callback, so a reply that
 						// arrives afterwards finds finished already set.
-						onError2(ERROR_CODE.TIMEOUT);
+						onRequestError(ERROR_CODE.TIMEOUT);
 						// Removes the pending entry for this key from AdSocketManager.
 						if (!TextUtils.isEmpty(key) && AdSocketManager.getInstance().callbacks.containsKey(key)) {
 							AdSocketManager.getInstance().callbacks.remove(key);

@@ -48,7 +48,7 @@ public abstract class MjAdCommonRequestCallback extends AdRequestCallback<List<A
 
 	@Override
 	public void onError(ERROR_CODE responerror) {
-		onError2(responerror);
+		onRequestError(responerror);
 	}
 
 	@Override

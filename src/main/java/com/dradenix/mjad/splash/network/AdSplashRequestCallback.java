@@ -606,7 +606,7 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
     @Override
     public void onError(ERROR_CODE err_code) {
         MJLogger.i("AdSplashRequestCallback", "请求失败");
-        onError2(err_code);
+        onRequestError(err_code);
     }
 
     /**

@@ -640,7 +640,7 @@ public abstract class AdTabRequestCallback extends AdRequestCallback<AdTabAndBlo
 
 	@Override
 	public void onError(ERROR_CODE code) {
-		onError2(code);
+		onRequestError(code);
 	}
 
 	@Override
