@@ -396,7 +396,7 @@ public class CameraActivity extends MJActivity implements View.OnClickListener {
         } else if (id == R.id.action) {
             MJDialogLoadingControl.Builder loadingBuilder = new MJDialogLoadingControl.Builder(
                     CameraActivity.this);
-            loadingBuilder.setMessage2("图片处理中...");
+            loadingBuilder.setLoadingMessage("图片处理中...");
             loadingBuilder.setCancelable(true);
             loadingBuilder.setCanceledOnTouchOutside(false);
             loadingDialog = loadingBuilder.build();

@@ -94,7 +94,7 @@ public class LoadingViewDelegate {
         if (activity != null && !activity.isFinishing()) {
             if(dialog == null){
                 MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(context);
-                builder.setMessage2(content);
+                builder.setLoadingMessage(content);
                 builder.setCancelable(true);
                 builder.setCanceledOnTouchOutside(false);
                 dialog = builder.build();

@@ -135,7 +135,7 @@ public class SunstrokeSubscribeActivity extends MJActivity {
     public void showLoading(String loadingMessage) {
         if (loadingDialog == null) {
             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(SunstrokeSubscribeActivity.this);
-            builder.setMessage2(loadingMessage);
+            builder.setLoadingMessage(loadingMessage);
             builder.setCancelable(true);
             builder.setCanceledOnTouchOutside(false);
             loadingDialog = builder.build();

@@ -1006,7 +1006,7 @@ public class TabWeatherFragment extends TabFragment implements View.OnClickListe
                                     DeviceTool.dp2px(120), DeviceTool.dp2px(120));
 
                             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(getActivity());
-                            builder.setMessage2(getActivity().getString(R.string.capture_screen));
+                            builder.setLoadingMessage(getActivity().getString(R.string.capture_screen));
                             builder.setShowBackground(false);
                             builder.setContentLayoutParams(params);
 

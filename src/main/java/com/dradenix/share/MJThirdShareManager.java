@@ -180,7 +180,7 @@ public class MJThirdShareManager implements DataPrepareListener {
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(DeviceTool.dpToPx(120.0F), DeviceTool
                 .dpToPx(120.0F));
         MJDialogLoadingControl.Builder build = new MJDialogLoadingControl.Builder(activity);
-        build.setMessage2(activity.getString(R.string.capture_screen));
+        build.setLoadingMessage(activity.getString(R.string.capture_screen));
         // Unless setCancelable allowed it, the user cannot cancel it. It closes through
         // dismissDialogs once data succeeds or fails, or a share starts.
         build.setCancelable(cancelable);

@@ -508,7 +508,7 @@ public class SkinOrderBuyDialog extends SkinBaseFragmentActivity implements View
 	private void showLoading() {
 		if (loadingDialog == null) {
 			MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-			builder.setMessage2("");
+			builder.setLoadingMessage("");
 			loadingDialog = builder.show();
 		} else {
 			loadingDialog.show();

@@ -38,14 +38,14 @@ public class MJDialogLoadingControl extends AbsDialogControl<MJDialogLoadingCont
         }
 
         /**
-         * Resolves the string at once, so a later setMessage2 call replaces it.
+         * Resolves the string at once, so a later setLoadingMessage call replaces it.
          */
-        public Builder setMessageRes2(@StringRes int messageId) {
+        public Builder setLoadingMessageRes(@StringRes int messageId) {
             this.message2 = this.context.getString(messageId);
             return this;
         }
 
-        public Builder setMessage2(@NonNull CharSequence message) {
+        public Builder setLoadingMessage(@NonNull CharSequence message) {
             this.message2 = message;
             return this;
         }

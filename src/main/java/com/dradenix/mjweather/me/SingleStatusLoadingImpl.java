@@ -43,7 +43,7 @@ public class SingleStatusLoadingImpl implements IStatusLoad {
     if (loadingDialog == null) {
       MJDialogLoadingControl.Builder loadingBuilder =
           new MJDialogLoadingControl.Builder(context);
-      loadingBuilder.setMessage2(msg);
+      loadingBuilder.setLoadingMessage(msg);
       // Back can cancel the dialog, but touching outside it cannot.
       loadingBuilder.setCancelable(true);
       loadingBuilder.setCanceledOnTouchOutside(false);

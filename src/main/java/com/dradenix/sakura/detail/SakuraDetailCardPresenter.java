@@ -163,7 +163,7 @@ class SakuraDetailCardPresenter implements View.OnClickListener {
         if (loadingDialog == null) {
             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder
                     (subscribeButton.getContext());
-            builder.setMessage2("");
+            builder.setLoadingMessage("");
             loadingDialog = builder.build();
         }
         if (!loadingDialog.isShowing()) {

@@ -218,7 +218,7 @@ public class MojiJsSdk {
             return;
         }
         MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(activity);
-        builder.setMessage2("正在上传");
+        builder.setLoadingMessage("正在上传");
         builder.setCancelable(true);
         builder.setCanceledOnTouchOutside(false);
         loadingDialog = builder.build();

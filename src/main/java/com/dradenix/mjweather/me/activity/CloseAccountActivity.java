@@ -143,7 +143,7 @@ public class CloseAccountActivity extends MJActivity implements CloseAccountPres
     private void showLoading() {
         if (loadingDialog == null) {
             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-            builder.setMessage2("");
+            builder.setLoadingMessage("");
             loadingDialog = builder.build();
         }
         if (!loadingDialog.isShowing()) {

@@ -610,7 +610,7 @@ public class MojiAboutActivity extends MJActivity implements View.OnClickListene
                 if (DeviceTool.isNetworkAvailable()) {
                     final MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(MojiAboutActivity.this);
                     String checkVersionText = getString(R.string.alert_loading);
-                    builder.setMessage2(checkVersionText);
+                    builder.setLoadingMessage(checkVersionText);
                     final MJDialog dialog = builder.build();
                     dialog.show();
                     final DynamicConfigManager dynamicConfigManager = new DynamicConfigManager();

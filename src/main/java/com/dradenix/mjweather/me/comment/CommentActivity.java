@@ -212,7 +212,7 @@ public class CommentActivity extends MJActivity implements View.OnClickListener,
 	private void initData() {
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(DeviceTool.dpToPx(100.0F), DeviceTool.dpToPx(100.0F));
 		MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-		builder.setMessage2("请稍后...");
+		builder.setLoadingMessage("请稍后...");
 		builder.setContentLayoutParams(lParams);
 		loadingDialog = builder.build();
 		

@@ -342,7 +342,7 @@ public class InternalTestApplicationActivity extends MJActivity {
         // text.
         if (loadingDialog == null) {
             MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-            builder.setMessage2(text)
+            builder.setLoadingMessage(text)
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false);
             loadingDialog = builder.build();

@@ -1103,7 +1103,7 @@ public class RadarMapViewContainerView
             return;
         }
         MJDialogLoadingControl.Builder builder =
-                new MJDialogLoadingControl.Builder(getContext()).setMessageRes2(R.string.change_now);
+                new MJDialogLoadingControl.Builder(getContext()).setLoadingMessageRes(R.string.change_now);
         builder.setCanceledOnTouchOutside(false);
         builder.setCancelable(false);
         loadingDialog = builder.build();

@@ -507,7 +507,7 @@ public class WeatherNewCorrectActivity extends MJActivity implements NewCorrectP
 	}
 	public void showLoading(String content) {
 		MJDialogLoadingControl.Builder builder = new MJDialogLoadingControl.Builder(this);
-		builder.setMessage2(content);
+		builder.setLoadingMessage(content);
 		builder.setCancelable(true);
 		builder.setShowBackground(false);
 		builder.setCanceledOnTouchOutside(false);
