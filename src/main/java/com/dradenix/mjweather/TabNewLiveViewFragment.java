@@ -829,7 +829,7 @@ public class TabNewLiveViewFragment extends TabFragment implements View.OnClickL
         }
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
         galleryBuilder.limit(maxPhoto);
-        galleryBuilder.useGallery2(true);
+        galleryBuilder.useGallery(true);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
         // All crop options are 0, so no crop is asked for.

@@ -94,7 +94,7 @@ public class GalleryOptions implements Parcelable {
             return this;
         }
 
-        public Builder useGallery2(boolean useGallery) {
+        public Builder useGallery(boolean useGallery) {
             options.useGallery(useGallery);
             return this;
         }

@@ -1149,7 +1149,7 @@ public class NewTopicActivity extends ForumBaseActivity implements View.OnClickL
         // A single pick returns up to three images. The cap of three is enforced again when they
         // are added.
         galleryBuilder.limit(3);
-        galleryBuilder.useGallery2(false);
+        galleryBuilder.useGallery(false);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
         cropBuilder.aspectX(0);

@@ -1141,7 +1141,7 @@ public class TopicSquareActivity extends ForumShareBaseActivity implements View.
     }
 
     private void openGallery() {
-        GalleryOptions galleryOptions = new GalleryOptions.Builder().single(false).limit(picNumLimit).useGallery2(false).build();
+        GalleryOptions galleryOptions = new GalleryOptions.Builder().single(false).limit(picNumLimit).useGallery(false).build();
         CropOptions cropOptions = new CropOptions.Builder().aspectX(0).aspectY(0).outputX(0).outputY(0).build();
         PhotoActivity.takePhoto(this, DeviceTool.getStringById(R.string.select_photo), galleryOptions, cropOptions);
     }

@@ -789,7 +789,7 @@ public class NearLiveActivity extends BaseLiveViewActivity implements View.OnCli
         GalleryOptions.Builder galleryBuilder = new GalleryOptions.Builder();
         galleryBuilder.single(false);
         galleryBuilder.limit(limit);
-        galleryBuilder.useGallery2(false);
+        galleryBuilder.useGallery(false);
         GalleryOptions galleryOptions = galleryBuilder.build();
         CropOptions.Builder cropBuilder = new CropOptions.Builder();
         cropBuilder.aspectX(0);

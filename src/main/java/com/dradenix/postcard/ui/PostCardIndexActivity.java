@@ -140,7 +140,7 @@ public class PostCardIndexActivity extends MJActivity implements View.OnClickLis
 
 	private void openCamera() {
 		GalleryOptions galleryOptions = new GalleryOptions.Builder().single(false).limit(1). //only check one image
-				                                                            useGallery2(false). //not use the new gallery
+				                                                            useGallery(false). //not use the new gallery
 				                                                            build();
 		// All crop sizes are zero because this picker does not crop; PostCardCropActivity handles
 		// cropping.

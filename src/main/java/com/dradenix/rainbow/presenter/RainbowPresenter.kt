@@ -98,7 +98,7 @@ class RainbowPresenter(callback: RainbowActivity) : MJPresenter<IRainbowView>(ca
         val galleryOptions = GalleryOptions.Builder()
                 .single(false)
                 .limit(limit)
-                .useGallery2(false)
+                .useGallery(false)
                 .build()
 
         val cropOptions = CropOptions.Builder()

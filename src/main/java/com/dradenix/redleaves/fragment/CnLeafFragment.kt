@@ -88,7 +88,7 @@ class CnLeafFragment : LeafFragment(), RedLeavesCallback, View.OnClickListener, 
         val galleryOptions = GalleryOptions.Builder()
                 .single(false)
                 .limit(if (num == 0) 3 else num)
-                .useGallery2(false)   //是否使用Gallery2 图库
+                .useGallery(false)   //是否使用Gallery2 图库
                 .build()
             val cropOptions = CropOptions.Builder()
                 .aspectX(0)

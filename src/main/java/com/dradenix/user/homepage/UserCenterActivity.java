@@ -712,7 +712,7 @@ public class UserCenterActivity extends BaseLiveViewActivity implements Informat
 			if (AccountProvider.getInstance().isLoggedIn() && AccountProvider.getInstance().getAccountKey().equals(String.valueOf(userSnsId))) {
 				GalleryOptions.Builder builder = new GalleryOptions.Builder();
 				builder.single(true);
-				builder.useGallery2(true);
+				builder.useGallery(true);
 				GalleryOptions galleryOptions = builder.build();
 
 				CropOptions.Builder cropOptionBuilder = new CropOptions.Builder();

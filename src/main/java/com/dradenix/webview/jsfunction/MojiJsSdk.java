@@ -494,7 +494,7 @@ public class MojiJsSdk {
                     GalleryOptions galleryOptions = new GalleryOptions.Builder()
                             .single(false)
                             .limit(picNum)
-                            .useGallery2(false)
+                            .useGallery(false)
                             .build();
                     CropOptions cropOptions = new CropOptions.Builder()
                             .aspectX(0)

@@ -361,7 +361,7 @@ public abstract class BaseAccountFragment<P extends BaseAccountPreferencePresent
                     ToastTool.showStringRes(R.string.network_exception);
                     return true;
                 }
-                GalleryOptions galleryOptions = new GalleryOptions.Builder().single(true).useGallery2(true).build();
+                GalleryOptions galleryOptions = new GalleryOptions.Builder().single(true).useGallery(true).build();
                 // 720:720 fixes a square crop aspect ratio. Output size 0x0 leaves the pixel size
                 // to the crop library.
                 CropOptions cropOptions = new CropOptions.Builder().aspectX(720).aspectY(720).outputX(0).outputY(0).build();

@@ -331,7 +331,7 @@ public class CertificateCardsFragment extends MJFragment implements View.OnClick
             GalleryOptions.Builder builder = new GalleryOptions.Builder();
             builder.single(false);
             builder.limit(1);
-            builder.useGallery2(false);
+            builder.useGallery(false);
             CropOptions.Builder cropBuilder = new CropOptions.Builder();
             cropBuilder.aspectX(0);
             cropBuilder.aspectY(0);
