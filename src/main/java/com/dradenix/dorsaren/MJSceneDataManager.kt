@@ -185,7 +185,7 @@ class MJSceneDataManager private constructor() {
         })
     }
 
-    fun findMatchScene2(iconId: Int, isDay: Boolean): SceneData {
+    fun findMatchScene(iconId: Int, isDay: Boolean): SceneData {
         // Loads synchronously on the caller's thread on first use, which can block on a database
         // query.
         if (sceneTheme == null) {

@@ -123,7 +123,7 @@ public class MJSceneManager {
       Weather weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
       if (null != weather && null != weather.mDetail) {
         currentSceneData =
-            sceneDataManager.findMatchScene2(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+            sceneDataManager.findMatchScene(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
         if (previewImageView != null) {
           Picasso.with(AppDelegate.getAppContext())
               .load(currentSceneData.getBlurUri())
@@ -191,7 +191,7 @@ public class MJSceneManager {
   public void switchScreen(final int index, final boolean isDay, final boolean isForce) {
     MJLogger.logDebug("MJSceneManager", "switchScreen: " + index);
     if (!sceneActive) {
-      final SceneData data = sceneDataManager.findMatchScene2(index, isDay);
+      final SceneData data = sceneDataManager.findMatchScene(index, isDay);
       // Only the latest task is kept, so release() can remove just that one from
       // previewImageView's queue.
       pendingSwitchTask = new Runnable() {
@@ -318,7 +318,7 @@ public class MJSceneManager {
     if (!sceneActive) {
       // In inactive mode this only requests the matched scene's preview and blur images through
       // Picasso.
-      final SceneData data = sceneDataManager.findMatchScene2(index, isDay);
+      final SceneData data = sceneDataManager.findMatchScene(index, isDay);
       Picasso.with(AppDelegate.getAppContext())
           .load(data.getPreviewUri())
           .fetch();
@@ -412,7 +412,7 @@ public class MJSceneManager {
 
   public void onViewPagerSettled(final int index, final boolean isDay) {
     if (!sceneActive) {
-      SceneData data = sceneDataManager.findMatchScene2(index, isDay);
+      SceneData data = sceneDataManager.findMatchScene(index, isDay);
       if (previewImageView != null) {
         Picasso.with(AppDelegate.getAppContext())
             .load(data.getPreviewUri())
@@ -501,7 +501,7 @@ public class MJSceneManager {
           WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
 
       if (null != weather && null != weather.mDetail) {
-        Uri blur = sceneDataManager.findMatchScene2(weather.mDetail.mCondition.mIcon,
+        Uri blur = sceneDataManager.findMatchScene(weather.mDetail.mCondition.mIcon,
             weather.mDetail.isDay()).getShareUri();
         if (blur != null) {
           return blur;
@@ -533,7 +533,7 @@ public class MJSceneManager {
           WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
 
       if (null != weather && null != weather.mDetail) {
-        Uri blur = sceneDataManager.findMatchScene2(weather.mDetail.mCondition.mIcon,
+        Uri blur = sceneDataManager.findMatchScene(weather.mDetail.mCondition.mIcon,
             weather.mDetail.isDay()).getBlurUri();
         if (blur != null) {
           return blur;

@@ -149,7 +149,7 @@ public class MJScreen implements ApplicationListener {
     private boolean needsInitialDraw = true;
 
     public void preloadScene(int weatherType, boolean isNight) {
-        SceneData preloadData = sceneDataManager.findMatchScene2(weatherType, isNight);
+        SceneData preloadData = sceneDataManager.findMatchScene(weatherType, isNight);
         if (!preloadData.loaded) {
             preloadData.preloadScene(assetsManager);
         }
@@ -177,11 +177,11 @@ public class MJScreen implements ApplicationListener {
     private void loadWeatherScene() {
         this.weather = WeatherProvider.getInstance().getWeather(MJAreaManager.getCurrentArea());
         if (weather != null) {
-            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene2(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
+            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene(weather.mDetail.mCondition.mIcon, weather.mDetail.isDay());
 
             this.avatar = weather.mDetail.mAvatar;
         } else {
-            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene2(99, true);
+            currentScene = MJSceneDataManager.Companion.getInstance().findMatchScene(99, true);
         }
     }
 
@@ -793,7 +793,7 @@ public class MJScreen implements ApplicationListener {
         // With useWeather set, the switch goes ahead even while a transition is running; without
         // it, the call is ignored mid-transition.
         if (nextStage == null && !transitioning || useWeather) {
-            SceneData nextScene = sceneDataManager.findMatchScene2(type, !isNight);
+            SceneData nextScene = sceneDataManager.findMatchScene(type, !isNight);
             // A default stage, such as the one built in create, is always replaced, even when the
             // scene name matches.
             if (!currentStage.sceneData.folderName.equals(nextScene.folderName) || currentStage.isDefault || useWeather) {
@@ -828,7 +828,7 @@ public class MJScreen implements ApplicationListener {
         if (currentStage == null) {
             return;
         }
-        SceneData nextScene = sceneDataManager.findMatchScene2(type, isNight);
+        SceneData nextScene = sceneDataManager.findMatchScene(type, isNight);
         if (currentStage.sceneData.folderName.equals(nextScene.folderName)) {
             return;
         }
