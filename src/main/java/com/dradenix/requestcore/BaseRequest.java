@@ -100,7 +100,7 @@ abstract class BaseRequest<T, M> {
     @CheckResult(
             suggest = "please check result,it will be null when net error or other exception")
     @Nullable
-    public M execute2() {
+    public M executeSync() {
         return execute(null);
     }
 
@@ -229,11 +229,6 @@ abstract class BaseRequest<T, M> {
 
     protected void addKeyValue(String key, Object value) {
         putParam(key, value);
-    }
-
-    @Nullable
-    public M executeSync() {
-        return execute2();
     }
 
     @Nullable

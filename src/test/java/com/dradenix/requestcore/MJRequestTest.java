@@ -106,14 +106,14 @@ public class MJRequestTest {
             protected com.dradenix.requestcore.method.MJMethod getMethod() {
                 return new com.dradenix.requestcore.method.GET();
             }
-        }.execute2();
+        }.executeSync();
         assertEquals("sfc.api.dradenix.com /nettest/where {city=12}", answer);
     }
 
     @Test
     public void aStreamRequestHandsOnTheAnswersBytes() throws Exception {
         java.io.InputStream answer = new MJToStreamRequest("http://a.weather.example/nettest/where?id=7") {
-        }.execute2();
+        }.executeSync();
         byte[] bytes = new byte[200];
         int length = answer.read(bytes);
         assertEquals("a.weather.example /nettest/where {id=7}", new String(bytes, 0, length, StandardCharsets.UTF_8));

@@ -27,7 +27,7 @@ object NoSystemSceneUpdater {
                 // Locks on the SceneDataUpgradeHelper class, so this never overlaps other code
                 // that locks the same class.
                 synchronized(SceneDataUpgradeHelper::class.java) {
-                    val result = SceneDetailRequest(themeId).execute2()
+                    val result = SceneDetailRequest(themeId).executeSync()
                     // Ignores the result if its theme id differs from the requested one.
                     if (result != null && result.OK() && themeId == result.themeId) {
                         MJSceneDataManager.getInstance().checkSystemThemePreview(result.topic_resource)

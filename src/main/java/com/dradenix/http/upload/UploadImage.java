@@ -43,6 +43,6 @@ public class UploadImage extends MJToBaseUpload {
      * Blocks; null when the upload failed.
      */
     public String upload() {
-        return execute2();
+        return executeSync();
     }
 }

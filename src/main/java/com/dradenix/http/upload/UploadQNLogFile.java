@@ -27,6 +27,6 @@ public class UploadQNLogFile extends MJToBaseUpload {
      * Blocks; null when the upload failed.
      */
     public String uploadFile() {
-        return execute2();
+        return executeSync();
     }
 }

@@ -370,7 +370,7 @@ public class PageStatusPresenter extends MJPresenter<CorrectCallBack> {
 				builder.writeTimeout(60);
 				RequestBuilder bu = builder.build();
 				uploadImage.setBuilder(bu);
-				String json = uploadImage.execute2();
+				String json = uploadImage.executeSync();
 				if (isCancelled()) {
 					return null;
 				}

@@ -72,7 +72,7 @@ public class PostCardUploadAsyncTask extends MJAsyncTask<Void, Integer, String> 
         builder.readTimeout(timeout); //读取超时时间
         builder.writeTimeout(timeout); //超时时间
         request.setBuilder(builder.build());
-        String json = request.execute2();
+        String json = request.executeSync();
         // After a cancel the reply is dropped even if the upload finished.
         if (isCancelled()) {
             return null;

@@ -326,7 +326,7 @@ abstract public class BaseUpdater {
 		// empty or the literal "null" counts as a failure with code 4.
 		if (TextUtils.isEmpty(udid) || "0".equals(udid)) {
 			MJToEntityRequest<RegisterResp> request = new RegisterAndroidUserRequest();
-			final RegisterResp resp = request.execute2();
+			final RegisterResp resp = request.executeSync();
 			if (resp == null || !resp.OK() || TextUtils.isEmpty(resp.udid) || resp.udid.equals("null")) {
 				result.code = 4;
 				UserLog.userInfo("BaseUpdater", "register server response not valid register fail resp:" + resp);

@@ -193,7 +193,7 @@ public class ShortTimeJobsTest {
     public void theFeedbackEntryShowsTheReportsAroundThePlace() throws Exception {
         AreaInfo place = locatedGuangzhou();
         try {
-            new WeatherCorrectRequest(201, 1, "多云", 0, "晴", "Tianhe", 23.13, 113.26, System.currentTimeMillis(), "").execute2();
+            new WeatherCorrectRequest(201, 1, "多云", 0, "晴", "Tianhe", 23.13, 113.26, System.currentTimeMillis(), "").executeSync();
             ShortTimeCastActivity activity = Robolectric.buildActivity(ShortTimeCastActivity.class).setup().get();
             RadarMapFragment radar = (RadarMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_time_map_view);
             mapLoaded(radar.getView().findViewById(R.id.map_view_container));

@@ -186,7 +186,7 @@ public class WeatherCorrectJobsTest {
     }
 
     private static void report(long cityId, String place) {
-        new WeatherCorrectRequest(cityId, 0, "sunny", 1, "cloudy", place, 23.13, 113.26, System.currentTimeMillis(), "").execute2();
+        new WeatherCorrectRequest(cityId, 0, "sunny", 1, "cloudy", place, 23.13, 113.26, System.currentTimeMillis(), "").executeSync();
     }
 
     private static int reportsShown() throws Exception {

@@ -92,7 +92,7 @@ public class PictureDetailActivityTest {
 
     @Test
     public void aPhotoShowsItsPlaceAndCommentsAndKeepsLikes() throws Exception {
-        assertTrue(new AddPictureCommentRequest("503", 0, 0, "好大的雪", 0, 0).execute2().OK());
+        assertTrue(new AddPictureCommentRequest("503", 0, 0, "好大的雪", 0, 0).executeSync().OK());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureDetailActivity.class)
                 .putExtra("extra_data_picture_id", 503L);
         PictureDetailActivity activity = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();

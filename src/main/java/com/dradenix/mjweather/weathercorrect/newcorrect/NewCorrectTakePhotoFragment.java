@@ -154,7 +154,7 @@ public class NewCorrectTakePhotoFragment extends MJFragment implements View.OnCl
 				request.setBuilder(builder.build());
 				// Runs synchronously on the task's IO thread, with 60-second connect, read and
 				// write timeouts set above.
-				String result = request.execute2();
+				String result = request.executeSync();
 				if (isCancelled()) {
 					return null;
 				}

@@ -532,7 +532,7 @@ public class UploadPhotoActivity extends BaseLiveViewActivity implements MJLocat
                 builder.writeTimeout(60);
                 RequestBuilder requestBuilder = builder.build();
                 uploadImage.setBuilder(requestBuilder);
-                String responseString = uploadImage.execute2();
+                String responseString = uploadImage.executeSync();
                 // 进行中断判断
                 if (isCancelled()) {
                     return null;

@@ -55,7 +55,7 @@ public class AdminApplyActivityTest {
     }
 
     private int status(long cityId) {
-        GetCityAdminApplyStatusResult result = new GetCityAdminApplyStatusRequest(cityId).execute2();
+        GetCityAdminApplyStatusResult result = new GetCityAdminApplyStatusRequest(cityId).executeSync();
         return result.status;
     }
 

@@ -59,7 +59,7 @@ public class AttentionFragmentTest {
 
     @Test
     public void aFollowerShowsOnTheFansTab() throws InterruptedException {
-        assertTrue(new AddAttentionRequest("1002", "1003").execute2().OK());
+        assertTrue(new AddAttentionRequest("1002", "1003").executeSync().OK());
 
         Intent intent = new Intent(app, MyFriendActivity.class)
                 .putExtra(AbsUserActivity.SNS_ID, 1003L)

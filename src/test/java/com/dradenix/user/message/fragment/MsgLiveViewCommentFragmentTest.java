@@ -78,7 +78,7 @@ public class MsgLiveViewCommentFragmentTest {
 
     private static List<Long> storedIds() {
         List<Long> ids = new ArrayList<>();
-        for (CommentMsgResp.CommentMsg msg : new MsgCommentRequest(true, 10, null, 0).execute2().comment_list) {
+        for (CommentMsgResp.CommentMsg msg : new MsgCommentRequest(true, 10, null, 0).executeSync().comment_list) {
             ids.add(msg.id);
         }
         return ids;
