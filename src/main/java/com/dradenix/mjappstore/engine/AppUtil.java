@@ -134,7 +134,7 @@ public class AppUtil {
 		}
 	}
 	
-	public static List<PackageInfo> getInstalledPackages2(Context context) {
+	public static List<PackageInfo> getInstalledPackages(Context context) {
 		// Copies the installed list into a new ArrayList, so the cache holds its own list.
 		List<PackageInfo> packages = new ArrayList<PackageInfo>();
 		PackageManager pm = context.getPackageManager();
@@ -286,7 +286,7 @@ public class AppUtil {
     }
 
     public static void refreshPackageCache(Context context) {
-        List<PackageInfo> list = AppUtil.getInstalledPackages2(context);
+        List<PackageInfo> list = AppUtil.getInstalledPackages(context);
         packageCache = new SoftReference<List<PackageInfo>>(list);
     }
     
