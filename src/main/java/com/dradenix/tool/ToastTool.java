@@ -163,7 +163,7 @@ public class ToastTool {
             layoutParams.x = 0;
             layoutParams.y = 0;
 
-            removeView2(currentView);
+            removeView(currentView);
             currentView = null;
             currentView = view;
 
@@ -183,7 +183,7 @@ public class ToastTool {
      * No-op for null. Views already detached throw on getParent, and that is caught and logged, so
      * a second removal of the same view leaves the count unchanged.
      */
-    public static synchronized void removeView2(View view) {
+    public static synchronized void removeView(View view) {
 
         if (view != null) {
             try {
@@ -231,7 +231,7 @@ public class ToastTool {
         @Override
         protected void onPostExecute(Void result) {
 
-            removeView2(view);
+            removeView(view);
             super.onPostExecute(result);
         }
     }

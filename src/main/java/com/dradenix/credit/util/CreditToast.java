@@ -66,7 +66,7 @@ public class CreditToast {
 		            if (listener != null && !AccountProvider.getInstance().isLoggedIn()) {
 		                listener.onClick(v);
 		            }
-		            ToastTool.removeView2(bannerView);
+		            ToastTool.removeView(bannerView);
 			}
 		});
         
