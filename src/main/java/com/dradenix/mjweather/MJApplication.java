@@ -397,7 +397,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
                 prefer.setIntoAppTime(0L);
                 // Start-up state is reset on every main-process launch: first create, background,
                 // and into-app time of 0.
-                ActivityLifePrefer.getInstance().release2();
+                ActivityLifePrefer.getInstance().release();
                 registerActivityLifecycleCallbacks(new MJLifecycleHandler());
                 NotifyPreference notifyPreference = NotifyPreference.getInstance(this);
                 // A notification switch that was turned off only for the previous start is turned

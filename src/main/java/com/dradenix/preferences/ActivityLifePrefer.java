@@ -161,7 +161,7 @@ public class ActivityLifePrefer {
 		}
 	}
 	
-	public void release2(){
+	public void release(){
 		if(impl != null){
 			impl.release();
 		}
