@@ -17,13 +17,13 @@ public class WXPay extends PayBase {
     private String partnerId = "YOUR_WX_PARTNER_ID";
 
     public WXPay() {
-        this.registerApp2();
+        this.registerApp();
     }
 
     /**
      * 注册微信
      */
-    private void registerApp2() {
+    private void registerApp() {
         api = WXAPIFactory.createWXAPI(context, appId);
         api.registerApp(appId);
 
