@@ -83,7 +83,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
                 // This check matches the one in downloadAvatarFile. A ".zip" file is only produced
                 // for the official type with a zip URL, and only that file gets unpacked.
                 if (type == AVATAR_DATA_TYPE.AVATAR_TYPE_OFFIC.id && filePath.endsWith("zip")) {
-                    unzip = unZipFile2(filePath, AvatarImageUtil.rootPath + "avatar" + prefix);
+                    unzip = unZipFile(filePath, AvatarImageUtil.rootPath + "avatar" + prefix);
                 } else {
                     unzip = copyFile(filePath, AvatarImageUtil.rootPath + "avatar" + prefix + "/avatarDefault7_" + avatarInfo.prefix + ".png");
                 }
@@ -410,7 +410,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
      * Extracts every entry under filePath. It returns true once all entries have been processed,
      * even if some copies failed, and false only when the archive itself throws.
      */
-    private boolean unZipFile2(String zipFilePath, String filePath) {
+    private boolean unZipFile(String zipFilePath, String filePath) {
         MJLogger.info("xiaoming", "unZipFile() called with: " + "filePath = [" + zipFilePath + "], folderPath = [" + filePath + "]");
         ZipFile zipFile = null;
         try {
