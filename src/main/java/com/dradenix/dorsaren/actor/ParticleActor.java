@@ -28,7 +28,7 @@ public class ParticleActor extends Actor {
         }
     }
 
-    public void setParticleFade2(float duration, float fade) {
+    public void setParticleFade(float duration, float fade) {
         MJLogger.logDebug("ParticleActor", "setParticleFade() called with: alpha = [" + duration + "], speedAlpha = [" + fade + "]");
         // Does nothing when constructed with a null effect.
         if (effect != null) {

@@ -574,11 +574,11 @@ public class MJScreen implements ApplicationListener {
                         if (particleEffectAlpha < 0) {
                             particleEffectAlpha = 0;
                         }
-                        particleActor.setParticleFade2(alpha, particleEffectAlpha);
+                        particleActor.setParticleFade(alpha, particleEffectAlpha);
                     }
                 } else {
                     if (particleActor != null) {
-                        particleActor.setParticleFade2(1.0f, 1.0f);
+                        particleActor.setParticleFade(1.0f, 1.0f);
                     }
                 }
                 if (currentStage.overlayActor != null) {
