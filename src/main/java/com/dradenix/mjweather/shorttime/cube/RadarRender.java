@@ -65,7 +65,7 @@ public class RadarRender implements CustomRenderer {
     }
 
     // 对外线程安全方法，只负责提交“播放某帧”的请求。
-    public void playPolygons2(int index, int alpha) {
+    public void playPolygons(int index, int alpha) {
         MJLogger.debug("RadarMapRender", "playPolygons() called with: polygon = , idx = [" + index + "]" + "alpha:" + alpha);
         // Uses the same lock that onDrawFrame holds while iterating, so no action is added
         // mid-iteration.

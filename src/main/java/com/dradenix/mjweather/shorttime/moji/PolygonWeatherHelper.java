@@ -23,7 +23,7 @@ public class PolygonWeatherHelper {
         if (indices != null && indices.length > 0 && polygons.size() > 0) {
             currentIndex = index;
             // The index wraps modulo the frame count, so any non-negative index loops playback.
-            radarRender.playPolygons2(indices[index % indices.length], alpha);
+            radarRender.playPolygons(indices[index % indices.length], alpha);
         }
     }
 
