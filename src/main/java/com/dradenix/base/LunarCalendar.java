@@ -173,7 +173,7 @@ public class LunarCalendar {
     /**
      * With the year, for example "甲辰年正月初一".
      */
-    public String getLunarDateType2() {
+    public String getLunarDateType() {
         return getGanzhiYear() + "年" + getChinaMonth();
     }
 }

@@ -19,7 +19,7 @@ public class LunarCalendarTest {
 
     @Test
     public void convertsSolarDates() {
-        assertEquals("甲辰年正月初一", lunar(2024, 2, 10).getLunarDateType2());
+        assertEquals("甲辰年正月初一", lunar(2024, 2, 10).getLunarDateType());
         assertEquals("农历八月十五", lunar(2024, 9, 17).getLunarDateText());
         assertEquals("腊月三十", lunar(2024, 2, 9).getChinaMonth());
         // 2023 had a leap second month, starting on March 22.

@@ -145,7 +145,7 @@ public class AWTextDrawable {
         patternText = patternText.replaceAll("\\$date_nl", nl);
       } else if (patternText.contains("$date_nongli_type2")) {
         LunarCalendar lunarCalendar = new LunarCalendar();
-        String nl = lunarCalendar.getLunarDateType2();
+        String nl = lunarCalendar.getLunarDateType();
         patternText = patternText.replaceAll("\\$date_nongli_type2", nl);
       } else if (patternText.contains("$date_year")) {
         Calendar calendar = Calendar.getInstance();
