@@ -198,7 +198,7 @@ public class OrderListFragment extends BaseFragment {
         builder.setPositiveCallback(new MJDialogDefaultControl.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MJDialog dialog, @NonNull ETypeAction which) {
-                deleteOrder2(order);
+                deleteOrder(order);
             }
         });
 
@@ -327,7 +327,7 @@ public class OrderListFragment extends BaseFragment {
      * Deletion needs a non-empty order number and a network; the list entry itself is removed by
      * the hosting OrderListActivity, and only when the server reply is OK.
      */
-    public void deleteOrder2(final Order order) {
+    public void deleteOrder(final Order order) {
         if (loading) {
             return;
         }
