@@ -127,7 +127,7 @@ public class AdSocketManager {
         return inputStream;
     }
 
-    public synchronized void connect2() throws Exception {
+    public synchronized void connect() throws Exception {
         if (!(new DefaultPrefer().isTutorialAgreeShown())) {
             return;
         }
@@ -222,7 +222,7 @@ public class AdSocketManager {
                 return;
             }
             try {
-                connect2();
+                connect();
                 new MessageSender(adType, socket, builder, callback).run();
             } catch (Exception e) {
                 MJLogger.e("AdSocketManager", e);
