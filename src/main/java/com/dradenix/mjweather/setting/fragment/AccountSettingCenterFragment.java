@@ -55,7 +55,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
      * another type fails the cast. onCreate calls this right after super, before the fields are
      * used.
      */
-    private void initPreferences2() {
+    private void initSecurityPreferences() {
         phonePref = (MJPreferenceWithValue) this.findPreference("pref_key_setting_account_bind_phone");
         emailPref = (MJPreferenceWithValue) this.findPreference("pref_key_setting_account_bind_email");
         passwordPref = (MJPreferenceWithValue) this.findPreference("pref_key_setting_account_password");
@@ -141,7 +141,7 @@ public class AccountSettingCenterFragment extends BaseAccountFragment<AccountMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initPreferences2();
+        initSecurityPreferences();
         getPresenter().reportAccountState();
         // Unregistered only in onDestroy, so events still arrive while the fragment is paused or
         // stopped.
