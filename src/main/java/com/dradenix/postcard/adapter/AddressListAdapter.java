@@ -93,7 +93,7 @@ public class AddressListAdapter extends AbsRecyclerAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setOnItemClickListener2(OnItemClickListener listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.onItemClickListener = listener;
 	}
 

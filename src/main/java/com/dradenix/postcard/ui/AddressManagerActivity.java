@@ -177,7 +177,7 @@ public class AddressManagerActivity extends MJActivity implements View.OnClickLi
         adapter = new AddressListAdapter(this);
         adapter.setSelectedId(userSelectAddressId);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener2(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         loadingDelegate = new LoadingViewDelegate(this);
     }
 
