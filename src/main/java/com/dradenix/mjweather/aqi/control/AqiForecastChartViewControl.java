@@ -88,7 +88,7 @@ public class AqiForecastChartViewControl extends MJViewControl<List<AqiDetailEnt
         yAxisView.setLayoutParams(layoutParams);
         scrollContainer.setOnScrollListener(new HorizontalScrollChartParentView.OnScrollListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Keeps the chart drawing in step with the scroll position.
                 chartView.onParentScrollChanged(l, t, oldl, oldt);
             }

@@ -36,7 +36,7 @@ public class HorizontalScrollChartParentView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
@@ -66,6 +66,6 @@ public class HorizontalScrollChartParentView extends HorizontalScrollView {
     public interface OnScrollListener {
         void onSwipeEnd(boolean isLeft);
 
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 }
