@@ -191,14 +191,14 @@ public class ObservableMemberScrollView extends NestedScrollView {
     private ScrollViewStrictListener strictListener = null;
 
     public interface ScrollViewStrictListener {
-        public  void onScrollChanged3(ObservableMemberScrollView scrollView, int l, int t,int oldl,int oldt);
+        public  void onScrollChanged(ObservableMemberScrollView scrollView, int l, int t,int oldl,int oldt);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (strictListener!=null){
-            strictListener.onScrollChanged3(this, l, t,oldl,oldt);
+            strictListener.onScrollChanged(this, l, t,oldl,oldt);
         }
     }
 
