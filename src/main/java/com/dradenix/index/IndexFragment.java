@@ -1081,7 +1081,7 @@ public final class IndexFragment extends LazyFragment implements View.OnClickLis
         final HorizontalScrollViewMonitor scrollMonitor = curveContainer.findViewById(R.id.curve_scroll);
         scrollMonitor.setOnScrollListener(new HorizontalScrollViewMonitor.OnScrollListener() {
             @Override
-            public void onScrollChanged4(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 curveView.update(l);
             }
         });

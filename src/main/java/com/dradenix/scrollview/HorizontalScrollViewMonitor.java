@@ -28,7 +28,7 @@ public class HorizontalScrollViewMonitor extends HorizontalScrollView {
 
     }
     public interface OnScrollListener {
-        void onScrollChanged4(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
     public interface OnScrollStopListener {
         void onScrollStopped();
@@ -69,7 +69,7 @@ public class HorizontalScrollViewMonitor extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener!=null){
-            scrollListener.onScrollChanged4(l,t,oldl,oldt);
+            scrollListener.onScrollChanged(l,t,oldl,oldt);
         }
     }
 
