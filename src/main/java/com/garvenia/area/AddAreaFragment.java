@@ -575,7 +575,7 @@ public class AddAreaFragment extends MJFragment
         new SizeChangedListView.OnSizeChangedListener() {
 
           @Override
-          public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+          public void onSizeChanged(int w, int h, int oldw, int oldh) {
             listViewHeight = h;
             // 改变padding
             if (mListAdapter != null && mListAdapter.cachedView != null) {

@@ -21,7 +21,7 @@ public class SizeChangedListView extends ListView {
         // Only height changes are reported; a change in width alone is not forwarded. Runs after
         // super, so the list's own handling is already done.
         if (h != oldh && sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -30,6 +30,6 @@ public class SizeChangedListView extends ListView {
     }
 
     public interface OnSizeChangedListener {
-        public void onSizeChanged2(int w, int h, int oldw, int oldh);
+        public void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }
