@@ -122,7 +122,7 @@ public class RadioGroupExtend extends LinearLayout {
         this.checkedId = id;
 
         if (this.onCheckedChangeListener != null) {
-            this.onCheckedChangeListener.onCheckedChanged2(this, checkedId);
+            this.onCheckedChangeListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -209,7 +209,7 @@ public class RadioGroupExtend extends LinearLayout {
          * @param view the group in which the checked radio button has changed
          * @param checkedId the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged2(RadioGroupExtend view, int checkedId);
+        public void onCheckedChanged(RadioGroupExtend view, int checkedId);
     }
 
     private class CheckedStateTracker implements CompoundButton.OnCheckedChangeListener {

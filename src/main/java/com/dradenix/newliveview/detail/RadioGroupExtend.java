@@ -132,7 +132,7 @@ public class RadioGroupExtend extends LinearLayout {
          * @param group     the group in which the checked radio button has changed
          * @param checkedId the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged3(RadioGroupExtend group, int checkedId);
+        public void onCheckedChanged(RadioGroupExtend group, int checkedId);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class RadioGroupExtend extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged3(this, checkedId);
+            onCheckedChangeListener.onCheckedChanged(this, checkedId);
         }
     }
 
