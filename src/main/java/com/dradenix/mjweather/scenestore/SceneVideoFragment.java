@@ -31,8 +31,7 @@ public class SceneVideoFragment extends DetailPageFragment {
     @Override
     public void scaleDown() {
         super.scaleDown();
-        // 2: playing
-        if (videoPlayer.currentState == 2) {
+        if (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
             videoPlayer.togglePlay();
         }
     }
@@ -57,7 +56,7 @@ public class SceneVideoFragment extends DetailPageFragment {
     public void onDestroy() {
         super.onDestroy();
         // videoPlayer is only set in onCreateView, so this assumes the view was created.
-        if (videoPlayer.currentState == 2) {
+        if (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
             videoPlayer.togglePlay();
             JCVideoPlayer.releaseAllVideos();
         }

@@ -14,6 +14,7 @@ import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
 
 import fm.jiecao.jcvideoplayer_lib.FullDetailClickCallBack;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import fm.jiecao.jcvideoplayer_lib.PreviewViewClickCallBack;
 import fm.jiecao.jcvideoplayer_lib.VideoPlayStateChangeCallBack;
@@ -81,23 +82,23 @@ public class AdVideoPlayer extends JCVideoPlayerStandard implements IVideoContro
 					return;
 				}
 				MJLogger.verbose("zdxnative", "    -----change   " + state);
-				// State 2 stamps the start time, except when it ends a buffering (3) inside an open
-				// play span, which keeps the first time.
-				if (state == 2 && (playerParam.lastStartShowTime == 0 || playerParam.lastStateChanged != 3)) {
+				// Playing stamps the start time, except when it ends a buffering inside an open play
+				// span, which keeps the first time.
+				if (state == JCVideoPlayer.CURRENT_STATE_PLAYING && (playerParam.lastStartShowTime == 0 || playerParam.lastStateChanged != JCVideoPlayer.CURRENT_STATE_PLAYING_BUFFERING_START)) {
 					playerParam.lastStartShowTime = System.currentTimeMillis();
-				} else if (state == 6 || state == 5) {
-					// A zero start time means no play span is open, so no report is sent for 5 or
-					// 6 without a prior 2.
+				} else if (state == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE || state == JCVideoPlayer.CURRENT_STATE_PAUSE) {
+					// A zero start time means no play span is open, so no report is sent for a
+					// pause or an end without a prior play.
 					if (playerParam.lastStartShowTime != 0 && null != customCallback) {
 						long nowTime = System.currentTimeMillis();
 						customCallback.onPlayTimeReport(nowTime - playerParam.lastStartShowTime, playerParam.playValidTime);
-						if (state == 6) {
+						if (state == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
 							customCallback.onCyclePlayChanged(playerParam.isCyclePlay);
 						}
 					}
 					// Reset after reporting so the same span is never reported twice.
 					playerParam.lastStartShowTime = 0;
-				} else if (state == 7) {
+				} else if (state == JCVideoPlayer.CURRENT_STATE_ERROR) {
 					// Error toasts are limited to one per 3000 ms through the shared
 					// AdUtil.lastShownTime.
 					if (System.currentTimeMillis() - AdUtil.lastShownTime > 3000) {

@@ -33,6 +33,7 @@ import com.dradenix.tool.DeviceTool;
 import com.dradenix.tool.log.MJLogger;
 
 import fm.jiecao.jcvideoplayer_lib.FullDetailClickCallBack;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import fm.jiecao.jcvideoplayer_lib.PreviewViewClickCallBack;
 import fm.jiecao.jcvideoplayer_lib.VideoPlayStateChangeCallBack;
@@ -241,11 +242,11 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
         videoPlayer.setStateChangeCallBack(new VideoPlayStateChangeCallBack() {
             @Override
             public void onStateChanged(int state) {
-                // Only the transition into state 2 starts timing and hides the overlay.
-                if (state == 2 && lastPlayState != 2 ){
+                // Only the transition into playing starts timing and hides the overlay.
+                if (state == JCVideoPlayer.CURRENT_STATE_PLAYING && lastPlayState != JCVideoPlayer.CURRENT_STATE_PLAYING ){
                     playStartTime = System.currentTimeMillis();
                     lastFrameView.setVisibility(GONE);
-                } else if (state == 5 || state == 6) {
+                } else if (state == JCVideoPlayer.CURRENT_STATE_PAUSE || state == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
                     if (playStartTime != 0 && adCommon != null) {
                         long duration = System.currentTimeMillis() - playStartTime;
                         try {
@@ -259,10 +260,10 @@ public class AdVideoView extends LinearLayout implements IVideoControl {
                         }
                     }
                     MJLogger.info("zdxnative", "  advideo palyStateChange ------  change --- " + state);
-                    // In state 6, a non-repeating ad shows the last-frame overlay, whose click
+                    // When the video ends, a non-repeating ad shows the last-frame overlay, whose click
                     // opens lastFrameClickUrl and logs a position-specific event. A repeating ad
                     // instead pauses behind the network warning when off WiFi and not yet allowed.
-                    if (state == 6 && adCommon != null && adCommon.adVideoExtendInfo != null && lastFrameView != null) {
+                    if (state == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE && adCommon != null && adCommon.adVideoExtendInfo != null && lastFrameView != null) {
                         if (!adCommon.adVideoExtendInfo.isRepeat) {
                             MJLogger.info("zdxnative", "  advideo palyStateChange ------  change --- show-- ");
 
