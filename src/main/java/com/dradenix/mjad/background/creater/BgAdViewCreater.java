@@ -322,8 +322,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
             normalLoaded = false;
             normalDone = true;
             // Whichever target finishes second decides the outcome. If both loaded, the view is
-            // handed over. If it loaded but the other half failed, setAdVisible(false) is called.
-            // If it failed, setAdVisible(true) is called.
+            // handed over. If either half failed, setAdVisible(true) is called.
             if (blurDone) {
                 if (adCtrl != null) {
                     adCtrl.setAdVisible(true);
@@ -350,7 +349,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
                     }
                 } else {
                     if (adCtrl != null) {
-                        adCtrl.setAdVisible(false);
+                        adCtrl.setAdVisible(true);
                     }
                 }
             }
@@ -399,7 +398,7 @@ public class BgAdViewCreater extends AbsAdViewCreater<AdBg> implements BgAdAnima
                     }
                 } else {
                     if (adCtrl != null) {
-                        adCtrl.setAdVisible(false);
+                        adCtrl.setAdVisible(true);
                     }
                 }
             }

@@ -229,4 +229,39 @@ public class WeatherPageAdsTest {
         assertEquals(Boolean.TRUE, shownAttached[0]);
         assertTrue(style.attached);
     }
+
+    /** A background ad whose one picture fails before the other loads ends in the default background, as when it fails last. */
+    @Test
+    public void aBackgroundAdPictureThatFailsFirstStillLeavesTheDefaultBackground() throws Exception {
+        for (String failing : new String[]{"normalTarget", "blurTarget"}) {
+            final java.util.List<Boolean> defaults = new java.util.ArrayList<>();
+            com.dradenix.mjad.background.creater.BgAdViewCreater creater =
+                    new com.dradenix.mjad.background.creater.BgAdViewCreater(RuntimeEnvironment.getApplication());
+            creater.setCallback(new com.dradenix.mjad.background.interfaces.IBgAdCtrl() {
+                public void showBgAd(com.dradenix.mjad.background.data.AdBg bgAdData) {
+                }
+
+                public void setAdVisible(boolean visible) {
+                    defaults.add(visible);
+                }
+
+                public void setAvatarShown(boolean avatarShow) {
+                }
+
+                public void setViewCreater(com.dradenix.mjad.background.creater.BgAdViewCreater adBgViewCreater) {
+                }
+            });
+            Field normal = creater.getClass().getDeclaredField("normalTarget");
+            Field blur = creater.getClass().getDeclaredField("blurTarget");
+            normal.setAccessible(true);
+            blur.setAccessible(true);
+            com.squareup.picasso.Target failed = (com.squareup.picasso.Target) (failing.equals("normalTarget") ? normal : blur).get(creater);
+            com.squareup.picasso.Target loaded = (com.squareup.picasso.Target) (failing.equals("normalTarget") ? blur : normal).get(creater);
+            // the failed half first, then the other loads
+            failed.onBitmapFailed(null);
+            loaded.onBitmapLoaded(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888),
+                    com.squareup.picasso.Picasso.LoadedFrom.NETWORK);
+            assertEquals(failing, java.util.Collections.singletonList(true), defaults);
+        }
+    }
 }
