@@ -1,6 +1,7 @@
 package com.dradenix.dorsaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.utils.SkeletonActor;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.bus.Bus;
 import com.dradenix.common.area.AreaInfo;
+import com.dradenix.dorsaren.avatar.AvatarResource;
+import com.dradenix.dorsaren.avatar.AvatarSkin;
 import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
@@ -29,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
@@ -107,5 +115,30 @@ public class SceneJobsTest {
         shown = background(scene, OVERCAST);
         assertTrue(Integer.toHexString(shown), close(shown, OVERCAST));
         assertEquals(301, MJAreaManager.getCurrentArea().cityId);
+    }
+
+    @Test
+    public void theAvatarShowsAndHidesAsAsked() throws Exception {
+        // a GL thread that runs what is posted to it at once, and the avatar it draws
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+                new Class[]{Application.class}, (proxy, method, args) -> {
+                    if ("postRunnable".equals(method.getName())) {
+                        ((Runnable) args[0]).run();
+                    }
+                    return null;
+                });
+        SkeletonActor actor = new SkeletonActor();
+        Field field = AvatarResource.class.getDeclaredField("actor");
+        field.setAccessible(true);
+        field.set(AvatarResource.getInstance(), actor);
+        try {
+            AvatarSkin.getInstance().hide();
+            assertFalse(actor.isVisible());
+            AvatarSkin.getInstance().show();
+            assertTrue(actor.isVisible());
+        } finally {
+            field.set(AvatarResource.getInstance(), null);
+            Gdx.app = null;
+        }
     }
 }

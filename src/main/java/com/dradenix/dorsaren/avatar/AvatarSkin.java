@@ -206,8 +206,7 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                 if (actor == null) {
                     return;
                 }
-                // The actor is shown before the ad animation plays, even if show or hide had
-                // hidden it.
+                // The actor is shown before the ad animation plays, even if hide had hidden it.
                 actor.setVisible(true);
                 final AnimationState state = actor.getAnimationState();
                 Animation ad = skeletonData.findAnimation("ad_tuijian");
@@ -530,13 +529,11 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
     }
 
     public void show() {
-        // show() passes false and hide() passes true, so show() hides the actor and hide() shows
-        // it.
-        setActorVisible(false);
+        setActorVisible(true);
     }
 
     public void hide() {
-        setActorVisible(true);
+        setActorVisible(false);
     }
 
     public void reset() {
