@@ -3,9 +3,6 @@ package com.dradenix.http.appmoji001;
 import com.dradenix.requestcore.entity.MJBaseRespResult;
 
 public class StatisticPictureClickRequest extends AppMoji001BaseRequest<MJBaseRespResult> {
-    /**
-     * This constructor never calls addCommonParams, so none of the device or user fields are sent.
-     */
     public StatisticPictureClickRequest(String adName, String order, int tabId, int categoryId, int location) {
         super("appstore/picturehits");
         putParam("Location", location);
@@ -13,5 +10,6 @@ public class StatisticPictureClickRequest extends AppMoji001BaseRequest<MJBaseRe
         putParam("TabId", tabId);
         putParam("CategoryId", categoryId);
         putParam("AdName", adName);
+        addCommonParams();
     }
 }
