@@ -26,11 +26,11 @@ public abstract class AdAvatarCardRequestCallback extends AdRequestCallback<List
         requestPositions.add(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_ONE);
         requestPositions.add(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_TWO);
         requestPositions.add(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_THREE);
-        // Every requested position is marked hidden up front, before the response is read; 203,
-        // 204 and 205 are the same three card positions listed above.
-        AdStatistics.getInstance().markHiddenAndSent(requestKey, 203);
-        AdStatistics.getInstance().markHiddenAndSent(requestKey, 204);
-        AdStatistics.getInstance().markHiddenAndSent(requestKey, 205);
+        // Every requested position has its request closed up front, before the response is read;
+        // 203, 204 and 205 are the same three card positions listed above.
+        AdStatistics.getInstance().endAdRequest(requestKey, 203, System.currentTimeMillis());
+        AdStatistics.getInstance().endAdRequest(requestKey, 204, System.currentTimeMillis());
+        AdStatistics.getInstance().endAdRequest(requestKey, 205, System.currentTimeMillis());
         List<AvatarCard> cardList = null;
         // A null response or one with no card details passes null, not an empty list, to
         // onSuccess.
@@ -65,7 +65,7 @@ public abstract class AdAvatarCardRequestCallback extends AdRequestCallback<List
                 }
             }
         }
-        // Positions left here got no self-priority card and are marked hidden a second time.
+        // Positions left here got no self-priority card and are marked hidden.
         if (!requestPositions.isEmpty()) {
             for (MojiAdPosition position : requestPositions) {
                 if (position != null) {

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.weather.window;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.dradenix.launchserver.AdCommonInterface;
 import com.dradenix.mjad.avatar.data.AvatarCard;
+import com.dradenix.mjad.avatar.network.AdAvatarCardRequestCallback;
+import com.dradenix.mjad.enumdata.ERROR_CODE;
 import com.dradenix.mjad.enumdata.MojiAdPosition;
+import com.dradenix.mjad.statistics.AdStatistics;
 import com.dradenix.mjweather.MJApplication;
 
 import org.junit.Before;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The avatar's window ring: an ad card plays when its show index comes up, weather windows on the
@@ -75,5 +82,32 @@ public class AvatarWindowQueueTest {
         ring.adWindowsByPosition.put(MojiAdPosition.POS_DRESS_ASSISTANT_CARD_ONE, live);
         assertSame(live, ring.nextWindow(true));
         assertTrue(live.isQueued());
+    }
+
+    /** The card that came back keeps its statistics open for its show; the positions without one are closed as hidden. */
+    @Test
+    public void aReturnedCardsStatisticsStayOpenForItsShow() {
+        AdStatistics stats = AdStatistics.getInstance();
+        for (int position = 203; position <= 205; position++) {
+            stats.recordStartCommon("cards-1", position, System.currentTimeMillis());
+        }
+        AdAvatarCardRequestCallback callback = new AdAvatarCardRequestCallback() {
+            @Override
+            public void onFailure(ERROR_CODE code, String requestKey) {
+            }
+
+            @Override
+            public void onResult(List<AvatarCard> cards, String requestKey) {
+            }
+        };
+        callback.requestKey = "cards-1";
+        callback.onResponse(AdCommonInterface.AdResponse.newBuilder().addAdAvatarCardDetail(AdCommonInterface.AdAvatarCardDetail.newBuilder()
+                .setPositionId(AdCommonInterface.AdPosition.POS_DRESS_ASSISTANT_CARD_ONE).setPosStat(AdCommonInterface.AdPositionStat.AD_SELF_PRIORITY)
+                .setAdAvatarCardDescription(AdCommonInterface.AdAvatarCardDescription.newBuilder().setAdId(7))).build());
+
+        assertEquals(stats.sendStateIdle, stats.statMap.get(203).get("cards-1").get(stats.sendStatisticsStateKey));
+        assertEquals("7", stats.statMap.get(203).get("cards-1").get(stats.adIdKey));
+        assertEquals(stats.sendStateDone, stats.statMap.get(204).get("cards-1").get(stats.sendStatisticsStateKey));
+        assertEquals(stats.sendStateDone, stats.statMap.get(205).get("cards-1").get(stats.sendStatisticsStateKey));
     }
 }
