@@ -127,6 +127,7 @@ import java.util.Map;
     public void dispatchMessage(Message message) {
         String jsonStr = message.toJson().replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         jsonStr = jsonStr.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        jsonStr = jsonStr.replace("'", "\\'");
 
         final String call =
             String.format(dispatchScript, jsonStr);

@@ -140,6 +140,7 @@ public class VideoEnabledWebView extends WebView implements WebViewJavascriptBri
         String messageJSON = message.toJson();
         messageJSON = messageJSON.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         messageJSON = messageJSON.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        messageJSON = messageJSON.replace("'", "\\'");
 
         final String javascriptCommand = String.format(messageScript, messageJSON);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dradenix.webview.webview.VideoEnabledWebView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,20 @@ public class BridgeWebViewTest {
         assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromObjC("));
         assertTrue(answer, answer.contains("cb_7"));
         assertTrue(answer, answer.contains("city of 101"));
+    }
+
+    @Test
+    public void anAnswerWithAnApostropheStaysInsideTheScriptsString() {
+        pageQueueAnswers("[{\"handlerName\":\"getCity\",\"data\":\"Xi'an\",\"callbackId\":\"cb_8\"}]");
+        String answer = shadowOf(view).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("city of Xi\\'an"));
+
+        VideoEnabledWebView video = new VideoEnabledWebView(RuntimeEnvironment.getApplication());
+        Message message = new Message();
+        message.setResponseData("Xi'an");
+        video.dispatchMessage(message);
+        answer = shadowOf(video).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("Xi\\'an"));
     }
 
     @Test
