@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dradenix.ResizeRelativeLayout;
 import com.dradenix.account.data.AccountProvider;
+import com.dradenix.account.data.UserInfo;
 import com.dradenix.common.MJProperty;
 import com.dradenix.dialog.MJDialog;
 import com.dradenix.dialog.control.MJDialogDefaultControl;
@@ -844,7 +845,8 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                     String signStr = "Platform:1,Version:" + skinPref.getDeviceProperty() + ",UserID:" + SkinShopPref.getInstance().getProcessSkinId() + ",SnsID:" + skinPref.getAccountName() + ",SkinID:" + skinInfo.getId() + ",Content:" + commentContent + "SIGN_SALT_PLACEHOLDER";
                     map.put("SnsID", skinPref.getAccountName());
                     map.put("Encryption", Util.md5(signStr));
-                    String headUrl = skinPref.getAccountToken();
+                    UserInfo userInfo = AccountProvider.getInstance().getUserInfo();
+                    String headUrl = userInfo == null ? null : userInfo.face;
                     if (!TextUtils.isEmpty(headUrl))
                         map.put("FaceURL", URLEncoder.encode(headUrl, "UTF-8"));
                     String nickName = skinPref.getAccountId();

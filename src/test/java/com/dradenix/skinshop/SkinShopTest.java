@@ -186,6 +186,51 @@ public class SkinShopTest {
         }
     }
 
+    /** A signed-in user's comment carries the user's face, and not the account's token. */
+    @Test
+    public void aCommentCarriesTheUsersFaceAndNotTheToken() throws Exception {
+        UserInfo critic = new UserInfo();
+        critic.sns_id = "skin-face";
+        critic.face = "https://faces.example/skin-face.png";
+        UserInfoSQLiteManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(critic);
+        AccountProvider.getInstance().saveLoginInfo("skin-face", "13800000000", "token-of-skin-face", true);
+        new ProcessPrefer().setSessionId("session-skin-face");
+        // a server that keeps what the comment sends
+        java.util.concurrent.BlockingQueue<String> sent = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/skin/SkinVoteComment", exchange -> {
+            sent.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write('0');
+            exchange.close();
+        });
+        server.start();
+        String standIn = System.getProperty("mj.server");
+        try {
+            com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
+            skin.setId("3002");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
+                    .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
+            Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
+            ((TextView) detail.findViewById(R.id.skin_detail_edit_comment)).setText("Soft clouds");
+            Thread.sleep(600);
+            System.setProperty("mj.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            detail.findViewById(R.id.skin_detail_send_comment_btn).performClick();
+            String query = null;
+            for (int i = 0; i < 1000 && query == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                query = sent.poll(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertNotNull(query);
+            assertFalse(query, query.contains("token-of-skin-face"));
+            assertEquals(critic.face, com.dradenix.stub.StubServer.parseQuery(query).get("FaceURL"));
+        } finally {
+            System.setProperty("mj.server", standIn);
+            server.stop(0);
+            AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
     /** A comment under a skin on the card says how long ago it was written. */
     @Test
     public void aSkinsCommentSaysHowLongAgoItWasWritten() throws Exception {
