@@ -849,7 +849,7 @@ public class SkinDetailBaseActivity extends SkinBaseFragmentActivity implements 
                     String headUrl = userInfo == null ? null : userInfo.face;
                     if (!TextUtils.isEmpty(headUrl))
                         map.put("FaceURL", URLEncoder.encode(headUrl, "UTF-8"));
-                    String nickName = skinPref.getAccountId();
+                    String nickName = userInfo == null ? null : userInfo.nick;
                     if (!TextUtils.isEmpty(nickName))
                         map.put("NickName", URLEncoder.encode(nickName, "UTF-8"));
                 }

@@ -186,12 +186,13 @@ public class SkinShopTest {
         }
     }
 
-    /** A signed-in user's comment carries the user's face, and not the account's token. */
+    /** A signed-in user's comment carries the user's face and nickname, and not the account's token. */
     @Test
-    public void aCommentCarriesTheUsersFaceAndNotTheToken() throws Exception {
+    public void aCommentCarriesTheUsersFaceAndNicknameAndNotTheToken() throws Exception {
         UserInfo critic = new UserInfo();
         critic.sns_id = "skin-face";
         critic.face = "https://faces.example/skin-face.png";
+        critic.nick = "Cloud Fan";
         UserInfoSQLiteManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(critic);
         AccountProvider.getInstance().saveLoginInfo("skin-face", "13800000000", "token-of-skin-face", true);
         new ProcessPrefer().setSessionId("session-skin-face");
@@ -224,6 +225,7 @@ public class SkinShopTest {
             assertNotNull(query);
             assertFalse(query, query.contains("token-of-skin-face"));
             assertEquals(critic.face, com.dradenix.stub.StubServer.parseQuery(query).get("FaceURL"));
+            assertEquals(critic.nick, com.dradenix.stub.StubServer.parseQuery(query).get("NickName"));
         } finally {
             System.setProperty("mj.server", standIn);
             server.stop(0);
