@@ -44,12 +44,12 @@ public class TideTrendControl {
         return c.get(Calendar.DAY_OF_WEEK) - 1;
     }
     public void bindView(DailyTideBriefInfo tideBriefInfo, ForecastDayList.ForecastDay detail, Weather weather, View mView) {
-        // Stored before the checks; the click listener reads whichever weather was bound last.
-        this.weather=weather;
         // On any missing piece the views keep their previous visibility and listener.
         if (weather == null || weather.mDetail == null || tideBriefInfo==null || tideBriefInfo.tideRanges == null || tideBriefInfo.tideRanges.isEmpty()) {
             return;
         }
+        // Stored after the checks; the click listener reads the weather last bound in full.
+        this.weather=weather;
         final long predictDate = detail.mPredictDate;
         LinearLayout layout = mView.findViewById(R.id.daily_detail_tide_layout);
         TideTrendView tideTrendView = mView.findViewById(R.id.daily_detail_tide_trend_view);

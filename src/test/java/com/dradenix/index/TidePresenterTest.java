@@ -2,13 +2,21 @@ package com.dradenix.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.dradenix.mjweather.R;
 import com.dradenix.weatherprovider.data.ForecastDayList;
+import com.dradenix.weatherprovider.data.Weather;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -16,7 +24,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The daily detail's tide block: the tide answer's "ranges" are matched to the forecast days by date.
+ * The daily detail's tide block: the tide answer's "ranges" are matched to the forecast days by date,
+ * and a tap on the block opens the tide page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TidePresenterTest {
@@ -80,5 +89,23 @@ public class TidePresenterTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(shown);
+    }
+
+    @Test
+    public void aTideBlockBoundAgainWithoutWeatherStillOpensTheTidePage() {
+        View page = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.layout_daily_detail_singles, null);
+        DailyTideBriefInfo info = new DailyTideBriefInfo();
+        info.tideRanges.add(new TideRangeData());
+        Weather weather = new Weather();
+        weather.mDetail.mCityName = "上海";
+        ForecastDayList.ForecastDay day = days(System.currentTimeMillis()).get(0);
+        TideTrendControl control = new TideTrendControl();
+        control.bindView(info, day, weather, page);
+        control.bindView(info, day, null, page);
+
+        page.findViewById(R.id.daily_detail_tide_layout).performClick();
+
+        Intent tide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("上海", tide.getStringExtra("city"));
     }
 }
