@@ -17,7 +17,7 @@ class MemberPrivilegesViewModel(application: Application) : AndroidViewModel(app
      * Holds the entrance list for the VIP privilege region; it is only set when the lookup returns
      * a non-empty list, so observers keep the previous value otherwise.
      */
-    private val privileges = MutableLiveData<ArrayList<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean>>()
+    val privileges = MutableLiveData<ArrayList<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean>>()
 
     class MemberPrivilegesLoadListener : OperationEventUpdateListener {
 
