@@ -8,11 +8,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dradenix.http.allergy.bean.AllergyMainBean;
+import com.dradenix.mjallergy.viewcontrol.AllergyChangeForcastView;
 import com.dradenix.mjallergy.viewcontrol.AllergyPieForcastView;
 
 import com.dradenix.ScreenText;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -68,6 +70,20 @@ public class AllergyScreensTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** A city with only today's and tomorrow's forecast but with hours: its 24-hour tab opens. */
+    @Test
+    public void theHoursTabOpensForACityWithoutTheComingDays() {
+        AllergyChangeForcastView forecast = new AllergyChangeForcastView(RuntimeEnvironment.getApplication());
+        View view = forecast.createView();
+        AllergyMainBean bean = new AllergyMainBean();
+        bean.mWeekForecast = new ArrayList<>(Arrays.asList(new AllergyMainBean.WeekForecast(), new AllergyMainBean.WeekForecast()));
+        bean.mHourForecast = new ArrayList<>(Arrays.asList(new AllergyMainBean.HourForecast()));
+        forecast.fillData(bean);
+        RadioButton hours = view.findViewById(R.id.rb_24_hour);
+        hours.performClick();
+        assertTrue(hours.isChecked());
     }
 
     @Test

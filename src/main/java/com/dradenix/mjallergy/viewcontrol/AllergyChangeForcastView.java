@@ -79,7 +79,7 @@ public class AllergyChangeForcastView extends MJViewControl<AllergyMainBean> {
         fiveDayButton.setCompoundDrawables(null, null, null, null);
         hourButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         hourButton.setCompoundDrawables(null, null, null, drawableIndicator);
-        if (mainBean != null
+        if (forecastAdapter != null && mainBean != null
             && mainBean.mHourForecast != null
             && !mainBean.mHourForecast.isEmpty()) {
           forecastAdapter.setData(mainBean.mHourForecast, 1,
@@ -100,7 +100,7 @@ public class AllergyChangeForcastView extends MJViewControl<AllergyMainBean> {
     //处理数据；
     List<AllergyMainBean.WeekForecast> mWeekForecast = allergyMainBean.mWeekForecast;
     // The adapter is only created here, so with two or fewer week entries it stays null and the
-    // radio listener must not be triggered with data.
+    // list stays empty on both tabs.
     if (mWeekForecast != null && mWeekForecast.size() > 2) {
       weekForecasts = allergyMainBean.mWeekForecast;
       // Drops the first two week entries from the bean's own list, so binding the same bean again
