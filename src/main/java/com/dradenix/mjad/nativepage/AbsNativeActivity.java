@@ -52,17 +52,12 @@ public abstract class AbsNativeActivity extends MJActivity {
     DeviceTool.enableDisplayCutoutMode(getWindow());
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ad_native);
-    // initView also starts the enter transition, which reads useTransitionAnimation and
-    // savedInstanceState; both are still at their defaults here because the extras are read only
-    // afterwards.
-    initView();
 
-    // The adapter is created before any transition callback can call setupRecyclerView and attach
-    // it.
+    // The adapter is created before initView, whose transition end, or without a transition
+    // initView itself, calls setupRecyclerView to attach it.
     createAdapter();
 
     Bundle extras = getIntent().getExtras();
-    this.savedInstanceState = savedInstanceState;
     if (extras != null) {
       useTransitionAnimation = extras.getBoolean("extra_data_prelollipop_animation", false);
       adId = extras.getLong(AD_ID, 0L);
@@ -73,6 +68,11 @@ public abstract class AbsNativeActivity extends MJActivity {
       // Without extras there is no ad to show, so the page closes at once.
       super.finish();
     }
+    // initView also starts the enter transition, which reads useTransitionAnimation from the
+    // extras above and savedInstanceState while it is still null, so a recreated page runs the
+    // transition again, whose end inflates the content.
+    initView();
+    this.savedInstanceState = savedInstanceState;
 
     // Without the shared-element transition, a plain slide-in animation is used instead.
     if (!useTransitionAnimation) {

@@ -91,6 +91,15 @@ public class AdNativePagesTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The top icon's ad asks for no picture transition: its page holds its cards from the start. */
+    @Test
+    public void theTopIconsPageOpensWithoutThePictureTransition() throws Exception {
+        Intent page = tapAd(AdCommonInterface.AdPosition.POS_WEATHER_TOP_ICON, R.id.gf_icon);
+        AdNativeActivity activity = Robolectric.buildActivity(AdNativeActivity.class, page).create().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_thumb).getVisibility());
+        assertNotNull(activity.findViewById(R.id.rl_viewstub));
+    }
+
     @Test
     public void theTopBannersAdOpensItsVideoAboveItsWebPage() throws Exception {
         Intent page = tapAd(AdCommonInterface.AdPosition.POS_WEATHER_FRONT_PAGE_TOP, View.NO_ID);
