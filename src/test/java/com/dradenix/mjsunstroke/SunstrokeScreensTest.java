@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.dradenix.ScreenText;
 import com.dradenix.http.sunstroke.bean.SunstrokeMainBean;
 import com.dradenix.mjsunstroke.widget.Hour24View;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.tablayout.TabLayout;
 import com.dradenix.titlebar.MJTitleBar;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -86,6 +89,29 @@ public class SunstrokeScreensTest {
         for (int grade = 1; grade <= 5; grade++) {
             assertTrue(shown.contains(SunStrokeMainActivity.sGradeRelationDesMap.get(grade).desc));
         }
+    }
+
+    /**
+     * Opened on the outdoor workers' tab, as a push opens it, a user without membership who picks
+     * that tab sees the members' offer, and the pager is as tall as that page.
+     */
+    @Test
+    public void thePagerIsAsTallAsThePageItShows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SunStrokeMainActivity.class)
+                .putExtra("source", "homepage_top").putExtra("type", "2");
+        SunStrokeMainActivity main = Robolectric.buildActivity(SunStrokeMainActivity.class, intent).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_tab)).getTabAt(2).select();
+        ViewGroup pager = main.findViewById(R.id.vp_pager);
+        View offer = null;
+        for (int i = 0; i < 50 && offer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int child = 0; child < pager.getChildCount(); child++) {
+                View page = pager.getChildAt(child).findViewById(R.id.no_vip_layout);
+                offer = page.getVisibility() == View.VISIBLE ? page : offer;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(offer.getBottom(), pager.getHeight());
     }
 
     /** The hour chart draws a forecast of a single hour, with its grade marker. */

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -33,7 +34,9 @@ public class ViewPagerSlide extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        View view = getChildAt(getCurrentItem());
+        // The pages' views are children in the order their fragments were added, not by page, so
+        // the current page's view is taken from its fragment, which getItem returns retained.
+        View view = ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem()).getView();
         if (view != null) {
             // Measures the current page with unlimited height and makes the pager exactly that
             // tall, so height follows the shown page.
