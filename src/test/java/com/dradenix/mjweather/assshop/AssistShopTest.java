@@ -17,11 +17,14 @@ import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.assshop.activity.AssistShopActivity;
 import com.dradenix.mjweather.assshop.activity.AssistShopManager;
 import com.dradenix.mjweather.assshop.activity.AvatarDialogActivity;
+import com.dradenix.mjweather.assshop.task.AvatarDownloadTask;
 import com.dradenix.mjweather.assshop.voice.VoicePathManger;
 import com.dradenix.mjweather.assshop.weather.WeatherAvatarUtil;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.preferences.DefaultPrefer;
+import com.dradenix.stub.StubServer;
+import com.dradenix.tool.thread.ThreadType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +98,48 @@ public class AssistShopTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(AvatarImageUtil.rootPath + "avatarumbrella/umbrella_default_7.png", bounds);
         assertEquals(600, bounds.outHeight);
+    }
+
+    /** A download that the user cancels while its package comes stops there and makes no picture of it. */
+    @Test
+    public void aCancelledDownloadKeepsNothingOfThePackage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        StubServer.start().route("shops/avatar_slow.png", r -> {
+            asked.countDown();
+            cancelled.await();
+            return new StubServer.Response(200, "image/png", new byte[8192]);
+        });
+        AvatarInfo avatar = new AvatarInfo();
+        avatar.id = 99;
+        avatar.prefix = "slow";
+        avatar.durl = "https://ad-image.weather-service.example/shops/avatar_slow.png";
+        final boolean[] told = new boolean[1];
+        AvatarDownloadTask task = new AvatarDownloadTask(avatar, new AvatarDownloadTask.OnDownLoadListener() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onComplete(boolean result) {
+            }
+
+            @Override
+            public void onCancel() {
+                told[0] = true;
+            }
+        });
+        task.execute(ThreadType.IO_THREAD);
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        task.cancel(false);
+        cancelled.countDown();
+        for (int i = 0; i < 500 && !told[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(told[0]);
+        assertFalse(new File(AvatarImageUtil.rootPath + "avatarslow/avatarDefault7_slow.png").exists());
     }
 
     /** The preview of an avatar fetches its voice trial, which plays when tapped. */

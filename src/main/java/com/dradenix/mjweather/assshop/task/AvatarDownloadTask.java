@@ -143,8 +143,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
         if (null != avatarInfo && !result) {
             avatarInfo.progress = 0;
         }
-        // Setting this flag makes the download loop return at its next cancelled check, and stops
-        // further progress callbacks.
+        // Setting this flag stops further progress callbacks; the download loop checks isCancelled.
         cancelled = true;
         this.totalSize = 0;
         if (null != listener) {
@@ -328,7 +327,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             }
             // Cancellation is checked before connecting, again after the response, and on every
             // 4096-byte chunk.
-            if (cancelled) {
+            if (isCancelled()) {
                 return false;
             }
             url = new URL(durl);
@@ -352,7 +351,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             // Progress is counted in KB. totalSize and the per-chunk totals must use the same
             // unit.
             this.totalSize = fileLength / 1024;
-            if (cancelled) {
+            if (isCancelled()) {
                 return false;
             }
             publishProgress(fileLength / 1024, 0);
@@ -367,7 +366,7 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
-                if (cancelled) {
+                if (isCancelled()) {
                     return false;
                 }
                 output.write(data, 0, count);
