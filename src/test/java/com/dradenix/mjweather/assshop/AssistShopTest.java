@@ -142,6 +142,30 @@ public class AssistShopTest {
         assertFalse(new File(AvatarImageUtil.rootPath + "avatarslow/avatarDefault7_slow.png").exists());
     }
 
+    /** A download cancelled before a thread takes it up, as one queued behind busy ones, is told so. */
+    @Test
+    public void aDownloadCancelledBeforeItStartsIsToldSo() throws Exception {
+        final boolean[] told = new boolean[1];
+        AvatarDownloadTask task = new AvatarDownloadTask(new AvatarInfo(), new AvatarDownloadTask.OnDownLoadListener() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onComplete(boolean result) {
+            }
+
+            @Override
+            public void onCancel() {
+                told[0] = true;
+            }
+        });
+        task.cancel(false);
+        task.execute(ThreadType.IO_THREAD);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told[0]);
+    }
+
     /** The preview of an avatar fetches its voice trial, which plays when tapped. */
     @Test
     public void thePreviewPlaysTheVoiceTrial() throws Exception {

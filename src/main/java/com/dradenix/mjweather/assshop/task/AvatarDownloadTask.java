@@ -139,8 +139,9 @@ public class AvatarDownloadTask extends MJAsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onCancelledWithResult(Boolean result) {
         super.onCancelledWithResult(result);
-        // Progress is reset only for a run that did not succeed.
-        if (null != avatarInfo && !result) {
+        // Progress is reset only for a run that did not succeed; a task cancelled before it ran
+        // gets a null result.
+        if (null != avatarInfo && !Boolean.TRUE.equals(result)) {
             avatarInfo.progress = 0;
         }
         // Setting this flag stops further progress callbacks; the download loop checks isCancelled.
