@@ -28,8 +28,12 @@ public class AdCommerceTabDownLoadTask extends MJAsyncTask<Void, Void, StateList
         void onFailed();
     }
 
-    protected AdCommerceTabDownLoadTask() {
+    protected AdCommerceTabDownLoadTask(Context context, String unselectedImageUrl, String selectedImageUrl, OnDownloadListener listener) {
         super(null);
+        this.context = context;
+        this.unselectedImageUrl = unselectedImageUrl;
+        this.selectedImageUrl = selectedImageUrl;
+        this.listener = listener;
     }
 
     /**
