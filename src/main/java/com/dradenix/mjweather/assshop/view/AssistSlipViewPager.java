@@ -40,6 +40,7 @@ public class AssistSlipViewPager extends ViewPager {
     public void setHeight(int height) {
         ViewGroup.LayoutParams param = this.getLayoutParams();
         param.height = height;
+        requestLayout();
         postInvalidate();
     }
 
