@@ -171,19 +171,25 @@ public class SkinShopTest {
         AccountProvider.getInstance().saveLoginInfo("skin-critic", "13800000000", "token", true);
         new ProcessPrefer().setSessionId("session-skin-critic");
         try {
-            com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
-            skin.setId("3002");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
-                    .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
-            Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
             String said = "Soft clouds " + System.nanoTime();
-            ((TextView) detail.findViewById(R.id.skin_detail_edit_comment)).setText(said);
-            Thread.sleep(600);
-            detail.findViewById(R.id.skin_detail_send_comment_btn).performClick();
+            Activity detail = sendComment(said);
             assertTrue(ScreenText.await(detail, said).contains(said));
         } finally {
             AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** Opens the detail of skin 3002 and sends the given comment from it. */
+    private static Activity sendComment(String said) throws InterruptedException {
+        com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
+        skin.setId("3002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
+                .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
+        Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
+        ((TextView) detail.findViewById(R.id.skin_detail_edit_comment)).setText(said);
+        Thread.sleep(600);
+        detail.findViewById(R.id.skin_detail_send_comment_btn).performClick();
+        return detail;
     }
 
     /** A signed-in user's comment carries the user's face and nickname, and not the account's token. */
@@ -196,39 +202,25 @@ public class SkinShopTest {
         UserInfoSQLiteManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(critic);
         AccountProvider.getInstance().saveLoginInfo("skin-face", "13800000000", "token-of-skin-face", true);
         new ProcessPrefer().setSessionId("session-skin-face");
-        // a server that keeps what the comment sends
-        java.util.concurrent.BlockingQueue<String> sent = new java.util.concurrent.LinkedBlockingQueue<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/skin/SkinVoteComment", exchange -> {
-            sent.add(exchange.getRequestURI().getRawQuery());
-            exchange.sendResponseHeaders(200, 1);
-            exchange.getResponseBody().write('0');
-            exchange.close();
+        // the stand-in's comment endpoint, for this send, only keeps what the comment carries
+        java.util.concurrent.BlockingQueue<java.util.Map<String, String>> sent = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.dradenix.stub.StubServer.start().route("skin/SkinVoteComment", r -> {
+            sent.add(r.query);
+            return new com.dradenix.stub.StubServer.Response(200, "text/plain", new byte[]{'0'});
         });
-        server.start();
-        String standIn = System.getProperty("mj.server");
         try {
-            com.dradenix.skinshop.entiy.SkinSDInfo skin = new com.dradenix.skinshop.entiy.SkinSDInfo();
-            skin.setId("3002");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDownloadDetailActivity.class)
-                    .putExtra("skinInfo", skin).putExtra("dirPathName", "skin3002");
-            Activity detail = Robolectric.buildActivity(SkinDownloadDetailActivity.class, intent).setup().get();
-            ((TextView) detail.findViewById(R.id.skin_detail_edit_comment)).setText("Soft clouds");
-            Thread.sleep(600);
-            System.setProperty("mj.server", "http://127.0.0.1:" + server.getAddress().getPort());
-            detail.findViewById(R.id.skin_detail_send_comment_btn).performClick();
-            String query = null;
+            sendComment("Soft clouds");
+            java.util.Map<String, String> query = null;
             for (int i = 0; i < 1000 && query == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 query = sent.poll(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             assertNotNull(query);
-            assertFalse(query, query.contains("token-of-skin-face"));
-            assertEquals(critic.face, com.dradenix.stub.StubServer.parseQuery(query).get("FaceURL"));
-            assertEquals(critic.nick, com.dradenix.stub.StubServer.parseQuery(query).get("NickName"));
+            assertFalse(query.toString(), query.containsValue("token-of-skin-face"));
+            assertEquals(critic.face, query.get("FaceURL"));
+            assertEquals(critic.nick, query.get("NickName"));
         } finally {
-            System.setProperty("mj.server", standIn);
-            server.stop(0);
+            com.dradenix.stub.routes.ShopsRoutes.register(com.dradenix.stub.StubServer.start());
             AccountProvider.getInstance().logout(RuntimeEnvironment.getApplication());
         }
     }

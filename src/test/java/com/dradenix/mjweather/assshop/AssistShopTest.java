@@ -116,20 +116,7 @@ public class AssistShopTest {
         avatar.prefix = "slow";
         avatar.durl = "https://ad-image.weather-service.example/shops/avatar_slow.png";
         final boolean[] told = new boolean[1];
-        AvatarDownloadTask task = new AvatarDownloadTask(avatar, new AvatarDownloadTask.OnDownLoadListener() {
-            @Override
-            public void onProgress(float progress) {
-            }
-
-            @Override
-            public void onComplete(boolean result) {
-            }
-
-            @Override
-            public void onCancel() {
-                told[0] = true;
-            }
-        });
+        AvatarDownloadTask task = new AvatarDownloadTask(avatar, toldOfCancel(told));
         task.execute(ThreadType.IO_THREAD);
         assertTrue(asked.await(5, TimeUnit.SECONDS));
         task.cancel(false);
@@ -146,7 +133,16 @@ public class AssistShopTest {
     @Test
     public void aDownloadCancelledBeforeItStartsIsToldSo() throws Exception {
         final boolean[] told = new boolean[1];
-        AvatarDownloadTask task = new AvatarDownloadTask(new AvatarInfo(), new AvatarDownloadTask.OnDownLoadListener() {
+        AvatarDownloadTask task = new AvatarDownloadTask(new AvatarInfo(), toldOfCancel(told));
+        task.cancel(false);
+        task.execute(ThreadType.IO_THREAD);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told[0]);
+    }
+
+    /** A download listener that sets told[0] when the download is cancelled. */
+    private static AvatarDownloadTask.OnDownLoadListener toldOfCancel(final boolean[] told) {
+        return new AvatarDownloadTask.OnDownLoadListener() {
             @Override
             public void onProgress(float progress) {
             }
@@ -159,11 +155,7 @@ public class AssistShopTest {
             public void onCancel() {
                 told[0] = true;
             }
-        });
-        task.cancel(false);
-        task.execute(ThreadType.IO_THREAD);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(told[0]);
+        };
     }
 
     /** The preview of an avatar fetches its voice trial, which plays when tapped. */
