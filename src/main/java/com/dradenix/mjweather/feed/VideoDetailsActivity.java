@@ -652,10 +652,9 @@ public class VideoDetailsActivity extends AbsDetailsActivity implements VideoAda
             // would pause again and re-show the tip.
             if (!DeviceTool.isWifiNetwork() && DeviceTool.isNetworkAvailable() && videoLoaded && !videoPaused) {
                 videoPaused = true;
-                // onPause followed at once by onResume; videoPaused stays true so the no-Wi-Fi
-                // play button takes the webView.onResume() branch instead of reloading the URL.
+                // The webView stays paused; videoPaused stays true so the no-Wi-Fi play button
+                // takes the webView.onResume() branch instead of reloading the URL.
                 webView.onPause();
-                webView.onResume();
                 showNoWifiTip();
             }
         }

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -243,6 +244,18 @@ public class FeedJobsTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.v_tip_no_wifi).getVisibility());
         assertTrue(shadowOf(video).getLastLoadedUrl(), shadowOf(video).getLastLoadedUrl().equals(feed.full_feed_url));
+
+        // the connection changes while it plays: the video stays paused under the tip until it is tapped again
+        ReflectionHelpers.setField(shadowOf(video), "onResumeCalled", false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_tip_no_wifi).getVisibility());
+        assertTrue(shadowOf(video).wasOnPauseCalled());
+        assertFalse(shadowOf(video).wasOnResumeCalled());
+
+        activity.findViewById(R.id.iv_tip_no_wifi).performClick();
+
+        assertTrue(shadowOf(video).wasOnResumeCalled());
     }
 
     @Test
