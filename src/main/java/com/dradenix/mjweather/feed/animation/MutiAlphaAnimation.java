@@ -14,8 +14,8 @@ import android.widget.ImageView;
 public class MutiAlphaAnimation extends Animation {
 
     /**
-     * None of these fields is set in this class; applyTransformation calls methods on all of them,
-     * so each must be assigned before the animation runs.
+     * All of these fields are set by the constructor; applyTransformation calls methods on all of
+     * them, so each view must be non-null.
      */
     private View contentView1;
     private View contentView2;
@@ -33,6 +33,28 @@ public class MutiAlphaAnimation extends Animation {
     private float startAlpha;
     private float endAlpha;
     private boolean reverse;
+
+    public MutiAlphaAnimation(View contentView1, View contentView2, View contentView3, View contentView4,
+                              View contentView5, View contentView6, View contentView7, View contentView8,
+                              View contentView9, View footerView1, View footerView2, View footerView3,
+                              View footerView4, float startAlpha, float endAlpha, boolean reverse) {
+        this.contentView1 = contentView1;
+        this.contentView2 = contentView2;
+        this.contentView3 = contentView3;
+        this.contentView4 = contentView4;
+        this.contentView5 = contentView5;
+        this.contentView6 = contentView6;
+        this.contentView7 = contentView7;
+        this.contentView8 = contentView8;
+        this.contentView9 = contentView9;
+        this.footerView1 = footerView1;
+        this.footerView2 = footerView2;
+        this.footerView3 = footerView3;
+        this.footerView4 = footerView4;
+        this.startAlpha = startAlpha;
+        this.endAlpha = endAlpha;
+        this.reverse = reverse;
+    }
 
     private void setViewAlpha(View view, float alpha) {
         // ImageView content alpha is set separately from the view alpha on API 16 and later; the
