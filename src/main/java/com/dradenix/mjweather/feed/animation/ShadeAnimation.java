@@ -16,6 +16,12 @@ public class ShadeAnimation extends Animation {
     private int fromColor;
     private int toColor;
 
+    public ShadeAnimation(View targetView, int fromColor, int toColor) {
+        this.targetView = targetView;
+        this.fromColor = fromColor;
+        this.toColor = toColor;
+    }
+
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // 做从fromColor到toColor的动画
