@@ -24,8 +24,11 @@ public class CopyPicTask extends MJAsyncTask {
     private ContentResolver contentResolver;
     private onAfterCopyListener listener;
 
-    protected CopyPicTask() {
+    protected CopyPicTask(String fileName, ContentResolver contentResolver, onAfterCopyListener listener) {
         super(null);
+        this.fileName = fileName;
+        this.contentResolver = contentResolver;
+        this.listener = listener;
     }
 
     @Override
