@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 /**
@@ -111,6 +112,7 @@ public class DailyDetailJobsTest {
     @Test
     public void aDayShowsItsWeatherAndAlmanacAndPagingShowsTheNext() throws Exception {
         addCity(102);
+        String deviceZone = TimeZone.getDefault().getID();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
                 .putExtra("city_id", 102).putExtra("forecast_index", 1);
         Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
@@ -121,6 +123,8 @@ public class DailyDetailJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(shown.toString(), shown.contains("daily_detail_temp_today=24/20°C"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("tv_sunrise_time=") && t.contains(":")));
+        // the sun is shown in the city's zone; the device keeps its own
+        assertEquals(deviceZone, TimeZone.getDefault().getID());
         // today's lunar date, as the widgets show it
         assertTrue(shown.toString(), shown.contains("tv_lunar_day=农历" + new LunarCalendar().getChinaMonth()));
 

@@ -55,10 +55,7 @@ public class SunSunriseControl {
 
 	public void updateProgress(long sunriseTime, long sunsetTime) {
 		long nowTime = System.currentTimeMillis();
-		// This changes the process-wide default time zone, which affects every later Calendar and
-		// date format in the app that uses the default.
-		TimeZone.setDefault(timeZone);
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(timeZone);
 		int day = calendar.get(Calendar.DATE);
 		calendar.setTimeInMillis(sunriseTime);
 		// Progress is only updated when sunrise falls on today's date; other days keep the view's
