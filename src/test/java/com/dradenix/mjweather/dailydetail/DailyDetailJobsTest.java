@@ -19,6 +19,7 @@ import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.base.LunarCalendar;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.mjweather.R;
+import com.dradenix.preferences.DailyDetailPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.weatherprovider.update.WeatherUpdater;
 
@@ -40,7 +41,8 @@ import java.util.function.Supplier;
 
 /**
  * The daily detail of a city's day, from the stand-in's weather and almanac, with its car-number
- * restriction, and the tide page it leads to for a coastal city.
+ * restriction and the stored sign marked in its list of signs, and the tide page it leads to for a
+ * coastal city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyDetailJobsTest {
@@ -131,6 +133,27 @@ public class DailyDetailJobsTest {
         pager.setCurrentItem(2, false);
         await(() -> texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
         assertTrue(texts(page(pager)).toString(), texts(page(pager)).contains("daily_detail_temp_today=25/20°C"));
+    }
+
+    @Test
+    public void theStoredSignIsMarkedInTheListThatChangeOpens() throws Exception {
+        addCity(101);
+        new DailyDetailPrefer().setConstellation("{\"id\":4,\"name\":\"金牛座\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class)
+                .putExtra("city_id", 101).putExtra("forecast_index", 0);
+        Activity activity = Robolectric.buildActivity(DailyDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.daily_detail_viewpager);
+        await(() -> page(pager) != null && texts(page(pager)).contains("tv_constellation_selected_name=金牛座"));
+        page(pager).findViewById(R.id.tv_constellation_change).performClick();
+        ViewGroup list = page(pager).findViewById(R.id.rv_constellation_list);
+        await(() -> list.getChildCount() == 12);
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean chosen = ((TextView) row.findViewById(R.id.tv_constellation_name)).getText().toString().equals("金牛座");
+            assertEquals(chosen ? R.drawable.constellation_icon_selected_back : R.drawable.constellation_icon_back,
+                    shadowOf(row.findViewById(R.id.rl_constellation_icon).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test

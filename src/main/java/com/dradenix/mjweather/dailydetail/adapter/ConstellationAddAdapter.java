@@ -45,6 +45,7 @@ public class ConstellationAddAdapter extends RecyclerView.Adapter<ConstellationA
         final ConstellationEntity entity = entities.get(position);
         // A null entry leaves the recycled holder's views as they were.
         if (entity != null) {
+            holder.iconLayout.setBackgroundDrawable(new MJStateDrawable(R.drawable.constellation_icon_back));
             // The stored choice is a JSON ConstellationEntity, read and parsed on every bind. An
             // empty value skips the id comparison.
             String jsonStr = dailyDetailPrefer.getConstellation();
@@ -59,7 +60,6 @@ public class ConstellationAddAdapter extends RecyclerView.Adapter<ConstellationA
                     }
                 }
             }
-            holder.iconLayout.setBackgroundDrawable(new MJStateDrawable(R.drawable.constellation_icon_back));
             // The icon comes from the entity id through getIconID.
             holder.iconView.setImageDrawable(new MJStateDrawable(entity.getIconID()));
             holder.nameView.setText(entity.name);
