@@ -39,6 +39,7 @@ public class Label implements ILabel {
     public Label(Context context, LabelWindow.LABEL_POSITION position, IWindowData windowData) {
         this.context = context;
         this.position = position;
+        this.labelIndex = position.ordinal();
         this.windowData = windowData;
         // Inflated without a parent, so its layout params are set by whoever adds the view.
         rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_label, null);
@@ -86,7 +87,8 @@ public class Label implements ILabel {
     }
 
     /**
-     * DressWindow appends this index to the event name it reports.
+     * The index of the label's slot in LABEL_POSITION; DressWindow appends it to the event name it
+     * reports.
      */
     public int getLabelIndex() {
         return labelIndex;
