@@ -352,7 +352,7 @@ public class MJApplication extends Application implements DeviceTool.IAgreementH
 
         // 初始化传递 agreement helper
         DeviceTool.setAgreementHelper(this);
-        // The common parameters of every request, and its enqueueing, need the listener.
+        // The common parameters of every request need the listener.
         RequestManagerCenter.getInstance().setHttpListener(HttpListenerImpl.getInstance());
         // The weather hosts resolve through HTTPDNS; every other host through the system.
         MJHttpDnsSdk.getInstance().init(this, new HttpDnsConfig.Builder().setDomains(new HashSet<>(Arrays.asList(

@@ -209,12 +209,6 @@ class OkRequestImpl<T, M> extends AbsRequest<T, M> {
 		if (call == null)
 			return;
 
-		// With no HttpListener registered, the call is built but never enqueued, and no callback
-		// fires.
-		if (RequestManagerCenter.getInstance().getHttpListener() == null) {
-			return;
-		}
-
 		this.call = call;
 
 		call.enqueue(new Callback() {

@@ -156,6 +156,17 @@ public class MJRequestTest {
         assertNotNull(other.data);
     }
 
+    /** With no HttpListener registered, an enqueued request still goes out and its answer comes back. */
+    @Test
+    public void anEnqueuedRequestGoesOutWithNoHttpListener() throws Exception {
+        RequestManagerCenter.getInstance().setHttpListener(null);
+        Result<String> result = new Result<>();
+        new MJToStringRequest("http://a.weather.example/nettest/where?id=7") {
+        }.enqueue(result);
+        await(result);
+        assertEquals("a.weather.example /nettest/where {id=7}", result.data);
+    }
+
     /** A download whose file cannot be written (its folder is a file) reports a failure, not a success. */
     @Test
     public void aDownloadThatCannotBeWrittenFails() throws Exception {
