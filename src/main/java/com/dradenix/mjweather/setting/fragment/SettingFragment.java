@@ -500,7 +500,16 @@ public class SettingFragment extends MJPreferenceFragment implements Preference.
                     }
                 }
             });
-            downloadRequest.download();
+            downloadRequest.download(new DownloadRequest.DownloadCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure() {
+                    SettingFragment.downloadingFiles.remove(fileName);
+                }
+            });
         }
 
 
