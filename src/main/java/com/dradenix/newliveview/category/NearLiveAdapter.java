@@ -220,10 +220,10 @@ public class NearLiveAdapter extends AbsRecyclerAdapter
 	{
 		pictures.addAll(list);
 		footerState = isMore ? 1 : 4;
-		// The start position and range of this change notification are computed independently of
-		// the banner row.
-		int positionStart = showWeather ? pictures.size() + 1 + 1 : pictures.size();
-		notifyItemRangeChanged(positionStart, list.size() + 2);
+		// The new pictures go in just above the footer, which is rebound for its new state.
+		int positionStart = getItemCount() - 1 - list.size();
+		notifyItemRangeInserted(positionStart, list.size());
+		notifyItemChanged(getItemCount() - 1);
 	}
 
 	public void reset()

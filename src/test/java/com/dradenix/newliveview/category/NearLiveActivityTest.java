@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -84,6 +87,30 @@ public class NearLiveActivityTest {
             assertTrue(picture.distance > 0);
         }
         assertTrue(ids.toString(), ids.containsAll(java.util.Arrays.asList(501L, 502L, 503L, 504L)));
+    }
+
+    @Test
+    public void aNextPageOfPicturesJoinsTheListAboveItsFooter() throws Exception {
+        NearLiveActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rv_pic_waterfall);
+        NearLiveAdapter adapter = (NearLiveAdapter) list.getAdapter();
+        for (int i = 0; i < 500 && adapter.getPictures().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int footer = adapter.getItemCount() - 1;
+        List<int[]> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(new int[]{positionStart, itemCount});
+            }
+        });
+        WaterFallPicture picture = new WaterFallPicture();
+        adapter.addPictures(Collections.singletonList(picture), false);
+        assertEquals(1, inserted.size());
+        assertEquals(footer, inserted.get(0)[0]);
+        assertEquals(1, inserted.get(0)[1]);
     }
 
     @Test
