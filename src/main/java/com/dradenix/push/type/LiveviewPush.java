@@ -18,8 +18,6 @@ public class LiveviewPush extends AbsPushType {
 	protected Intent buildIntent(Context context) {
 		Intent intent = createIntent(context);
 
-		// pushData is never assigned in this class, so this line throws NullPointerException when
-		// reached.
 		intent.putExtra("push_type", pushData.name);
 
 		return intent;
@@ -30,7 +28,8 @@ public class LiveviewPush extends AbsPushType {
 		return null;
 	}
 
-	protected LiveviewPush() {
-		super(null);
+	protected LiveviewPush(PushData data) {
+		super(data);
+		this.pushData = data;
 	}
 }
