@@ -24,13 +24,23 @@ import java.util.List;
  */
 public class TabPagerAdapter extends PagerAdapter {
 
-    private HashMap<Integer, ViewGroup> pageViews;
-    private HashMap<Integer, ToolGridAdapter> pageAdapters;
+    private HashMap<Integer, ViewGroup> pageViews = new HashMap<>();
+    private HashMap<Integer, ToolGridAdapter> pageAdapters = new HashMap<>();
     private LinkedHashMap<String, ArrayList<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean>> entranceMap;
     private List<AdCommon> adList;
     private LayoutInflater inflater;
     private TabMeFragment tabMeFragment;
     private ArrayList<String> tabTitles;
+
+    public TabPagerAdapter(TabMeFragment tabMeFragment, ArrayList<String> tabTitles,
+                           LinkedHashMap<String, ArrayList<MeServiceEntity.EntranceRegionResListBean.EntranceResListBean>> entranceMap,
+                           List<AdCommon> adList) {
+        this.tabMeFragment = tabMeFragment;
+        this.tabTitles = tabTitles;
+        this.entranceMap = entranceMap;
+        this.adList = adList;
+        this.inflater = LayoutInflater.from(tabMeFragment.getContext());
+    }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
