@@ -21,6 +21,15 @@ public class NearLiveBannerAdapter extends RecyclingPagerAdapter
 	private View.OnClickListener itemClickListener;
 	private boolean infinite;
 
+	public NearLiveBannerAdapter(Context context, List<IBanner> banners, boolean infinite, View.OnClickListener itemClickListener)
+	{
+		this.context = context;
+		this.banners = banners;
+		this.bannerCount = banners.size();
+		this.infinite = infinite;
+		this.itemClickListener = itemClickListener;
+	}
+
 	/**
 	 * Maps a possibly huge pager position back onto the banner list; bannerCount must be nonzero
 	 * here or a divide-by-zero is thrown.
