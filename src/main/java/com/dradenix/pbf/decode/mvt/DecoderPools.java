@@ -14,6 +14,10 @@ public final class DecoderPools {
 
     private int size;
 
+    public SimplePool(int maxPoolSize) {
+      items = new Object[maxPoolSize];
+    }
+
     /**
      * Hands out the most recently released instance, or null when the pool is empty.
      */
@@ -46,6 +50,10 @@ public final class DecoderPools {
    */
   public static class SynchronizedPool<T> extends SimplePool<T> {
     private Object lock = new Object();
+
+    public SynchronizedPool(int maxPoolSize) {
+      super(maxPoolSize);
+    }
 
     @Override
     public T acquire() {
