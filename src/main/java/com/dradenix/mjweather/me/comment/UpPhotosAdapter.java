@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.dradenix.dialog.MJDialog;
 import com.dradenix.dialog.control.MJDialogRadioTwoControl;
@@ -159,7 +159,8 @@ public class UpPhotosAdapter extends BaseAdapter {
                 }
                 // Without external storage no EXTRA_OUTPUT is set, and the camera returns only its
                 // own result data.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(CommentActivity.mTempPhotoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".storage.fileprovider", CommentActivity.mTempPhotoFile));
             }
             // Result code 200 is the camera capture; the activity reads
             // CommentActivity.mTempPhotoFile afterwards.

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A bought item's review: its title, text and score go to the stand-in; without a title it is refused. */
@@ -86,5 +91,23 @@ public class CommentActivityTest {
         send();
         assertEquals("评价内容不能为空", toast());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Taking a photo opens the camera, which is told where to write it by a content URI: Android,
+     * for an app that targets N or later, refuses to start an activity with a plain file URI.
+     */
+    @Test
+    public void takingAPhotoOpensTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.iv_mall_comment_photos_item).performClick();
+        // the grid takes a second tap only after half a second
+        Thread.sleep(600);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 }
