@@ -1,8 +1,10 @@
 package com.dradenix.redleaves;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +114,22 @@ public class RedLeavesScreensTest {
         String shown = ScreenText.await(activity, "八达岭红叶岭");
         assertTrue(shown.contains("香山公园") && shown.contains("八达岭红叶岭"));
         assertFalse(shown.contains("岳麓山"));
+    }
+
+    /** Turned while offline, the nearby list shows the spots it had, under their one label. */
+    @Test
+    public void theNearbyListTurnedOfflineKeepsOneLabel() throws Exception {
+        ActivityController<LeafNearbyActivity> controller = Robolectric.buildActivity(LeafNearbyActivity.class,
+                forBeijing(LeafNearbyActivity.class)).setup();
+        ScreenText.await(controller.get(), "八达岭红叶岭");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        controller.recreate();
+        String shown = ScreenText.await(controller.get(), "八达岭红叶岭");
+        String label = "为你优选附近300km景区";
+        assertTrue(shown.contains("香山公园"));
+        assertEquals(shown.indexOf(label), shown.lastIndexOf(label));
     }
 
     @Test

@@ -58,22 +58,23 @@ class LeafNearbyPresenter(callback: LeafNearbyActivity) :
                     callback.onNoOuterData()
                 } else {
                     // Only the first page gets a header placeholder, type 7 when refreshed and 4
-                    // otherwise, inserted at index 0 of the shared spot list.
+                    // otherwise, inserted at index 0 of the shared spot list, once: the value
+                    // delivered again to a recreated screen's observer has it already.
                     if (data.firstPage) {
                         // 在列表头部插入占位项
                         val spot = Spot()
                         spot.type = if (data.refreshed) 7 else 4
                         // Assumes spots is non-null whenever the response is not empty; a null
                         // list would throw here.
-                        data.spots!!.add(0, spot)
+                        if (data.spots!!.firstOrNull()?.type != spot.type) data.spots!!.add(0, spot)
                     }
                     callback.onOuterData(data)
                 }
             } else {
-                // 在列表头部插入占位项
+                // 在列表头部插入占位项 (once, as above)
                 val spot = Spot()
                 spot.type = 1
-                data.spots!!.add(0, spot)
+                if (data.spots!!.firstOrNull()?.type != spot.type) data.spots!!.add(0, spot)
                 callback.onDataInner(data.spots!!)
             }
         }
