@@ -5,18 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.ScreenText;
 import com.dradenix.account.data.AccountProvider;
+import com.dradenix.http.redleaves.entity.Spot;
 import com.dradenix.member.MemberOrderActivity;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.redleaves.fragment.RedLeavesSceneFragment;
 import com.dradenix.titlebar.MJTitleBar;
 
 import org.junit.After;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +136,18 @@ public class RedLeavesScreensTest {
         String label = "为你优选附近300km景区";
         assertTrue(shown.contains("香山公园"));
         assertEquals(shown.indexOf(label), shown.lastIndexOf(label));
+    }
+
+    /** A list of spots given none says that it has nothing to show, with a tap to refresh. */
+    @Test
+    public void aSpotListWithoutSpotsSaysItIsEmpty() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RedLeavesSceneFragment fragment = new RedLeavesSceneFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("spot_list", new ArrayList<Spot>());
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(ScreenText.await(host, "暂无数据").contains("点击刷新"));
     }
 
     @Test

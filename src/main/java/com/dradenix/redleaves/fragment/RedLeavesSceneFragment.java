@@ -56,10 +56,10 @@ public class RedLeavesSceneFragment extends MJFragment {
         adapter = new RedLeavesSceneAdapter(getActivity(), spots, sceneMode, cityId, isLocation);
         recyclerView.setAdapter(adapter);
         if (loadState == 0) {
-            refreshSceneList();
-            // This overwrites the 5, 3 or 2 set by refreshSceneList, so setAdapterState below
-            // passes 4 to the adapter.
+            // 4 (loading) holds until refreshSceneList sets the state the spots give: 5, 3 or 2,
+            // which setAdapterState below passes to the adapter.
             loadState = 4;
+            refreshSceneList();
         }
         setAdapterState(loadState);
         if (adapter != null) {
