@@ -51,9 +51,9 @@ class RainbowWaterfallViewHolder(item: View,
         frameContainer.layoutParams.width = columnWidth
 
         val imgParams: FrameLayout.LayoutParams = if (imageView.layoutParams != null && imageView.layoutParams is FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        } else {
             imageView.layoutParams as FrameLayout.LayoutParams
+        } else {
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         imgParams.width = columnWidth
