@@ -58,6 +58,17 @@ public class NearLiveActivityTest {
         return Robolectric.buildActivity(NearLiveActivity.class, intent).setup().visible().get();
     }
 
+    private static NearLiveAdapter openWithPictures() throws InterruptedException {
+        NearLiveActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rv_pic_waterfall);
+        NearLiveAdapter adapter = (NearLiveAdapter) list.getAdapter();
+        for (int i = 0; i < 500 && adapter.getPictures().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return adapter;
+    }
+
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -74,13 +85,7 @@ public class NearLiveActivityTest {
 
     @Test
     public void thePageListsThePicturesWithTheirDistances() throws Exception {
-        NearLiveActivity activity = open();
-        RecyclerView list = activity.findViewById(R.id.rv_pic_waterfall);
-        NearLiveAdapter adapter = (NearLiveAdapter) list.getAdapter();
-        for (int i = 0; i < 500 && adapter.getPictures().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        NearLiveAdapter adapter = openWithPictures();
         Set<Long> ids = new TreeSet<>();
         for (WaterFallPicture picture : adapter.getPictures()) {
             ids.add(picture.id);
@@ -91,13 +96,7 @@ public class NearLiveActivityTest {
 
     @Test
     public void aNextPageOfPicturesJoinsTheListAboveItsFooter() throws Exception {
-        NearLiveActivity activity = open();
-        RecyclerView list = activity.findViewById(R.id.rv_pic_waterfall);
-        NearLiveAdapter adapter = (NearLiveAdapter) list.getAdapter();
-        for (int i = 0; i < 500 && adapter.getPictures().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        NearLiveAdapter adapter = openWithPictures();
         int footer = adapter.getItemCount() - 1;
         List<int[]> inserted = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
