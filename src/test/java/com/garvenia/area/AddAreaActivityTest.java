@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,5 +115,12 @@ public class AddAreaActivityTest {
         assertEquals(activity.getString(R.string.city_search_start_text), hint.getText().toString());
         ListView results = activity.findViewById(R.id.lv_add_city_list_result);
         assertEquals(results.getHeaderViewsCount(), results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsSearchOnce() {
+        AddAreaActivity activity = Robolectric.buildActivity(AddAreaActivity.class).setup().recreate().get();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_content)).getChildCount());
     }
 }
