@@ -177,4 +177,11 @@ public class FirstRunTest {
         shadowOf(home).receiveResult(asked.intent, shadowOf(add).getResultCode(), null);
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void theFirstRunScreenRecreatedShowsItsCitiesOnce() {
+        AddAreaFirstRunActivity add = Robolectric.buildActivity(AddAreaFirstRunActivity.class).setup().recreate().get();
+
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.rl_content)).getChildCount());
+    }
 }
