@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dradenix.ScreenText;
 import com.dradenix.mjad.avatar.data.AvatarInfo;
+import com.dradenix.mjad.avatar.data.AvatarSuitInfo;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.assshop.activity.AssistShopActivity;
 import com.dradenix.mjweather.assshop.activity.AssistShopManager;
@@ -20,6 +24,7 @@ import com.dradenix.mjweather.assshop.activity.AvatarDialogActivity;
 import com.dradenix.mjweather.assshop.task.AvatarDownloadTask;
 import com.dradenix.mjweather.assshop.voice.VoicePathManger;
 import com.dradenix.mjweather.assshop.weather.WeatherAvatarUtil;
+import com.dradenix.mjweather.assshop.weather.adapter.WeatherAvatarAdapter;
 import com.dradenix.mjweather.weather.avatar.AvatarImageUtil;
 import com.dradenix.multiplestatuslayout.MJMultipleStatusLayout;
 import com.dradenix.preferences.DefaultPrefer;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The assistant avatar shop, whose avatars come from the ad service's stand-in
  * (stubs/data/ads/ads.textproto): the recommended avatars and the stars; the settings of the
- * downloaded avatars, whose title action switches to editing.
+ * downloaded avatars, whose title action switches to editing; the avatar list of the weather page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -180,6 +186,36 @@ public class AssistShopTest {
         preview.findViewById(R.id.iv_voice_trial).performClick();
         assertTrue(WeatherAvatarUtil.getInstance().isPlaying());
         WeatherAvatarUtil.getInstance().stopVoice();
+    }
+
+    /**
+     * In the weather page's avatar list, a tap on an avatar shows its download on the row tapped,
+     * also when scrolling has handed the holder first bound there to another avatar.
+     */
+    @Test
+    public void aTappedAvatarOfTheWeatherListShowsItsDownloadOnItsOwnRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AvatarSuitInfo suit = new AvatarSuitInfo();
+        suit.avatars = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            AvatarInfo avatar = new AvatarInfo();
+            avatar.id = 100 + i;
+            avatar.avatarName = "形象" + i;
+            suit.avatars.add(avatar);
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new WeatherAvatarAdapter(activity, suit, null, null, null));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(2);
+        row.performClick();
+        assertEquals(activity.getString(R.string.weather_avatar_current_download),
+                ((TextView) row.findViewById(R.id.tv_avatar_name)).getText().toString());
     }
 
     /**

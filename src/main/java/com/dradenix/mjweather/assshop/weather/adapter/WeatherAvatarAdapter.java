@@ -100,7 +100,7 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 	/**
 	 * Binds one real avatar and builds a fresh state control from that avatar's current status.
 	 */
-	private void bindAvatarItem(AvatarHolder holder, final int position) {
+	private void bindAvatarItem(final AvatarHolder holder, final int position) {
 		AvatarInfo info = suitInfo.avatars.get(position);
 
 		RequestCreator creator = Picasso.with(activity).load(info.faceurl);
@@ -136,9 +136,8 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 					AvatarInfo info1 = suitInfo.avatars.get(position);
                     WeatherAvatarStateControl stateControl1 = new WeatherAvatarStateControl(info1, areaInfo);
                     stateControl1.updateState();
-					// Uses the holder stored in holderMap for this position, which can differ from
-					// the holder that was clicked.
-					stateControl1.bindView(WeatherAvatarAdapter.this, holderMap.get(position));
+					// Uses the holder that was clicked, which now shows this position.
+					stateControl1.bindView(WeatherAvatarAdapter.this, holder);
 					stateControl1.performClick(avatarView, previewImage);
 				}
 			}
