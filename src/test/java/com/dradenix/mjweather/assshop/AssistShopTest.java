@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenix.ScreenText;
+import com.dradenix.mjad.avatar.data.AVATAR_STATUS;
 import com.dradenix.mjad.avatar.data.AvatarInfo;
 import com.dradenix.mjad.avatar.data.AvatarSuitInfo;
 import com.dradenix.mjweather.R;
@@ -194,13 +195,43 @@ public class AssistShopTest {
      */
     @Test
     public void aTappedAvatarOfTheWeatherListShowsItsDownloadOnItsOwnRow() {
+        RecyclerView list = weatherAvatarList(false, -1);
+        list.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(2);
+        row.performClick();
+        assertEquals(list.getContext().getString(R.string.weather_avatar_current_download),
+                ((TextView) row.findViewById(R.id.tv_avatar_name)).getText().toString());
+    }
+
+    /** The list's last entry, which opens the shop, shows no tick, also on the holder of the avatar in use. */
+    @Test
+    public void theMoreEntryOfTheWeatherAvatarListShowsNoTick() {
+        RecyclerView list = weatherAvatarList(true, 4);
+        for (int i = 0; i < 8; i++) {
+            list.scrollBy(list.getChildAt(0).getWidth(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View more = list.getLayoutManager().findViewByPosition(12);
+        assertEquals(View.GONE, more.findViewById(R.id.iv_choiced).getVisibility());
+    }
+
+    /** The weather page's avatar list of twelve avatars, the one at inUse the avatar in use. */
+    private static RecyclerView weatherAvatarList(boolean hasMore, int inUse) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AvatarSuitInfo suit = new AvatarSuitInfo();
         suit.avatars = new ArrayList<>();
+        suit.hasMore = hasMore;
         for (int i = 0; i < 12; i++) {
             AvatarInfo avatar = new AvatarInfo();
             avatar.id = 100 + i;
             avatar.avatarName = "形象" + i;
+            if (i == inUse) {
+                avatar.id = AvatarImageUtil.getAvatarIndex();
+                avatar.status = AVATAR_STATUS.AVATAR_STATE_USING;
+            }
             suit.avatars.add(avatar);
         }
         RecyclerView list = new RecyclerView(activity);
@@ -208,14 +239,7 @@ public class AssistShopTest {
         list.setAdapter(new WeatherAvatarAdapter(activity, suit, null, null, null));
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        list.scrollToPosition(11);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getLayoutManager().findViewByPosition(2);
-        row.performClick();
-        assertEquals(activity.getString(R.string.weather_avatar_current_download),
-                ((TextView) row.findViewById(R.id.tv_avatar_name)).getText().toString());
+        return list;
     }
 
     /**

@@ -210,9 +210,8 @@ public class WeatherAvatarAdapter extends RecyclerView.Adapter<WeatherAvatarAdap
 				holder.avatarImage.setBackgroundResource(R.drawable.weather_avatar_more_selector);
 				holder.avatarImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.weather_avatar_more_selector));
 				holder.nameText.setText(R.string.more);
-				// This hides the tick on the most recently created holder, which is not
-				// necessarily the holder being bound.
-				lastCreatedHolder.selectedIcon.setVisibility(View.GONE);
+				// This hides the tick that the holder being bound may keep from an avatar it showed.
+				holder.selectedIcon.setVisibility(View.GONE);
 				holder.root.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
