@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 public class BasePopupWindow extends PopupWindow {
     private Context context;
     //设置背景变暗的程度值
-    private float dimAlpha;
+    private float dimAlpha = 0.7f;
     private Drawable backgroundDrawable;
 
     /**
