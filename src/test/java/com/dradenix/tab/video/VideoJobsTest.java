@@ -20,6 +20,8 @@ import com.dradenix.requestcore.RequestManagerCenter;
 import com.dradenix.stub.StubServer;
 import com.dradenix.ScreenText;
 import com.dradenix.newliveview.comment.CommentInputActivity;
+import com.dradenix.tab.video.event.TabVideoPrefer;
+import com.dradenix.tab.video.ui.RootListFragment;
 import com.dradenix.tab.video.ui.VideoCommentActivity;
 import com.dradenix.tab.video.ui.VideoRootActivity;
 import com.dradenix.tab.video.ui.VideoWatchActivity;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +73,35 @@ public class VideoJobsTest {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The root screen with the first videos from the stand-in, not from the list another test's visit keeps. */
+    private static VideoRootActivity opened() throws Exception {
+        TabVideoPrefer.getInstance().setListResponseTime(0);
+        VideoRootActivity activity = Robolectric.buildActivity(VideoRootActivity.class).setup().get();
+        ScreenText.await(activity, new VideoListRequest(1, "").executeOrThrow().video_list.get(0).video_desc);
+        return activity;
+    }
+
+    /** Refreshes the root screen's list, as its pull does, and waits for the answer. */
+    private static RootListFragment refreshed(VideoRootActivity activity) throws Exception {
+        RootListFragment list = (RootListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.video_root_content);
+        list.refreshVideoList();
+        Field loading = RootListFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        for (int i = 0; i < 500 && (Boolean) loading.get(list); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    @Test
+    public void aRefreshWithNothingNewerKeepsTheListForTheNextVisit() throws Exception {
+        refreshed(opened());
+        VideoRootActivity again = Robolectric.buildActivity(VideoRootActivity.class).setup().get();
+        String first = new VideoListRequest(1, "").executeOrThrow().video_list.get(0).video_desc;
+        assertTrue(ScreenText.await(again, first).contains(first));
     }
 
     @Test

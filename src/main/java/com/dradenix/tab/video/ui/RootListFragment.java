@@ -112,7 +112,7 @@ public class RootListFragment extends MJFragment {
                 super.onConvertNotUI(result);
                 if (result != null && result.OK() && result.video_list != null) {
                     TabVideoPrefer prefer = TabVideoPrefer.getInstance();
-                    if (updateType != 1) {
+                    if (updateType != 1 && !result.video_list.isEmpty()) {
                         Gson gson = new GsonBuilder().create();
                         String data = gson.toJson(result);
                         prefer.setListResponseData(data);
