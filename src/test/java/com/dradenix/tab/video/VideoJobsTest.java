@@ -105,6 +105,16 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aRefreshWithNothingNewerTipsThatTheListIsLatest() throws Exception {
+        RootListFragment list = refreshed(opened());
+        // the tip slides away as the clock goes on, so its text is read from the fragment's tip
+        Field tipView = RootListFragment.class.getDeclaredField("tipView");
+        tipView.setAccessible(true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_is_latest),
+                ((TextView) tipView.get(list)).getText().toString());
+    }
+
+    @Test
     public void theRootScreenListsTheVideos() throws Exception {
         VideoRootActivity activity = Robolectric.buildActivity(VideoRootActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -347,11 +347,10 @@ public class RootListFragment extends MJFragment {
     }
 
     private void showTip(String text) {
-        // The tip view is built and configured only once. Later calls reuse it and only call show
-        // again.
+        // The tip view is built and configured only once. Later calls reuse it, set the new text
+        // and call show again.
         if (tipView == null) {
             tipView = new TipView(hostContext);
-            tipView.setText(text);
             tipView.setBackgroundResource(R.drawable.bg_filled_ellipse_blue);
             int topOffset = DeviceTool.getStatusBarHeight();
             // From API 23 the window insets are read from the layout, so a display cutout taller
@@ -368,6 +367,7 @@ public class RootListFragment extends MJFragment {
             tipView.setAnimDuration(700);
             tipView.setShowTime(3500);
         }
+        tipView.setText(text);
         tipView.show(statusLayout);
 
     }
