@@ -2,6 +2,7 @@ package com.dradenix.mjweather.feed.cards;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,10 +11,8 @@ import com.dradenix.http.fdsapi.entity.cards.FeedBean;
 
 public class BaseFeedViewHolder<E extends BaseCard> extends RecyclerView.ViewHolder {
 
-    protected BaseFeedViewHolder() {
-        // A null itemView is passed up; RecyclerView.ViewHolder rejects null, so this constructor
-        // cannot create a working holder.
-        super(null);
+    protected BaseFeedViewHolder(View itemView) {
+        super(itemView);
     }
 
     void openFeedDetail(Context context, FeedBean feed) {

@@ -13,6 +13,10 @@ public class FeedStreamAdViewHolder extends BaseFeedAdViewHolder {
 
   FeedAdView adView;
 
+  public FeedStreamAdViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Keeps the holder's row and ad view in step with the ad's visible or gone state.
    */

@@ -17,6 +17,10 @@ import com.dradenix.statistics.EventManager;
 public class ManagerViewHolder extends BaseFeedViewHolder<FeedBean> {
   Context context;
 
+  public ManagerViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Opens the channel root activity at category 0 when the entry is tapped.
    */

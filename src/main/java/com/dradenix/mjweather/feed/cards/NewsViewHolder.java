@@ -20,6 +20,10 @@ import org.json.JSONObject;
 public class NewsViewHolder extends BaseFeedViewHolder<FeedBean> {
   Context context;
 
+  public NewsViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Top "more" tap that opens the channel root at category 0.
    */

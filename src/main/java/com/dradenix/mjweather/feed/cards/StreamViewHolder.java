@@ -20,6 +20,10 @@ import org.json.JSONObject;
 public class StreamViewHolder extends BaseFeedViewHolder<FeedBean> {
   Context context;
 
+  public StreamViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Tap on a stream article: logs its id with neighbour ids, opens detail, dims the title.
    */

@@ -18,6 +18,10 @@ import org.json.JSONObject;
 public class VideoSmallPicViewHolder extends BaseFeedViewHolder<FeedBean> {
   Context context;
 
+  public VideoSmallPicViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Tap on a small-picture video: logs ids, opens video detail, marks it clicked.
    */

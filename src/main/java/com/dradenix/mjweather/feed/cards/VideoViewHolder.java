@@ -18,6 +18,10 @@ import org.json.JSONObject;
 public class VideoViewHolder extends BaseFeedViewHolder<FeedBean> {
   Context context;
 
+  public VideoViewHolder(View itemView) {
+    super(itemView);
+  }
+
   /**
    * Tap on a large video card, handled the same way as the small-picture card.
    */
