@@ -20,8 +20,10 @@ import com.dradenix.appwidget.skin.SkinFolder;
 import com.dradenix.appwidget.skin.SkinManager;
 import com.dradenix.mjweather.CMojiWidget4x2;
 import com.dradenix.preferences.ProcessPrefer;
+import com.dradenix.skinshop.entiy.CipherUtil;
 import com.dradenix.skinshop.entiy.SkinPayedStateMgr;
 import com.dradenix.skinshop.preference.SkinShopPref;
+import com.dradenix.skinshop.util.SkinUtil;
 import com.dradenix.tool.FilePathUtil;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -305,6 +308,24 @@ public class SkinShopTest {
         assertEquals("3001", new SettingRepeater().getSkinId());
         // the placed widget's size is drawn from the skin's screen for it
         assertNotNull(new SkinManager().getSkinInfo(app, EWidgetSize.ST_4x2));
+    }
+
+    /** An encrypted skin kept in the cache folder is decrypted into the skin's folder, its pictures named without ".png". */
+    @Test
+    public void parsingACachedSkinDecryptsItIntoTheSkinsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File cached = SkinFolder.getCacheSkinFolder(app, "3100");
+        java.nio.file.Files.write(new java.io.File(cached, "verify.xml").toPath(),
+                "<SkinInformation SkinEngineVersion=\"6.1\"/>".getBytes("UTF-8"));
+        java.nio.file.Files.write(new java.io.File(cached, "bg.png").toPath(), new byte[]{1, 2, 3, 4, 5});
+        java.io.File decrypted = new java.io.File(app.getCacheDir(), "bg");
+        CipherUtil.create().decryptFile(new java.io.File(cached, "bg.png").getPath(), decrypted.getPath());
+
+        assertEquals(900, SkinUtil.parseSkin(app, "3100"));
+        java.io.File dir = SkinFolder.getSkinDir(app, "3100");
+        assertTrue(new java.io.File(dir, "verify.xml").length() > 0);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(decrypted.toPath()),
+                java.nio.file.Files.readAllBytes(new java.io.File(dir, "bg").toPath()));
     }
 
     @Test

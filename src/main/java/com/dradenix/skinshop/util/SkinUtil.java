@@ -237,7 +237,7 @@ public class SkinUtil {
 
         try {
 
-            File srcDir = SkinFolder.getSkinDir(context, id);
+            File srcDir = SkinFolder.getCacheSkinFolder(context, id);
             File destDir = SkinFolder.getSkinDir(context, id);
             deleteSkinFiles(context, SkinShopPref.getInstance().getWidgetSkinDirectory());
             if (!id.contains("ORG") && !id.contains("org")) {
@@ -294,7 +294,7 @@ public class SkinUtil {
         try {
             File skinDir = null;
             if (parseDirectory) {
-                skinDir = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinId);
+                skinDir = SkinFolder.getCacheSkinFolder(AppDelegate.getAppContext(), skinId);
             } else {
                 skinDir = SkinFolder.getSkinDir(AppDelegate.getAppContext(), skinId);
             }
