@@ -65,8 +65,8 @@ public class SplashList implements Serializable {
     public void merge(SplashList splashList) {
         mUpdateTime = splashList.mUpdateTime;
         if (splashList.mForceUpdate == 1) {
-            // A forced update empties the list even when the incoming one carries entries.
-            mSplash = new ArrayList<>();
+            // A forced update takes the incoming entries, so an empty incoming list empties this one.
+            mSplash = splashList.mSplash;
         } else {
             // Without the forced flag, an empty or null incoming list leaves the current entries
             // in place.

@@ -63,4 +63,19 @@ public class WeatherParserTest {
         assertEquals(1, old.mDetail.mAlertList.mAlert.size());
         assertEquals(62, old.mDetail.mAqi.mValue);
     }
+
+    @Test
+    public void aForcedSplashListBringsItsSplashes() {
+        Weather old = new Weather();
+        WeatherParser.parseWeather(GarveNia.Weather.newBuilder().addDetail(detail(101, "北京")).build(), old);
+        Weather fresh = new Weather();
+        WeatherParser.parseWeather(GarveNia.Weather.newBuilder().addDetail(detail(101, "北京"))
+                .setSplashList(GarveNia.Weather.SplashList.newBuilder().setForceUpdate(1)
+                        .addSplash(GarveNia.Weather.SplashList.Splash.newBuilder().setName("元宵"))).build(), fresh);
+
+        old.merge(fresh);
+
+        assertEquals(1, old.mSplashList.mSplash.size());
+        assertEquals("元宵", old.mSplashList.mSplash.get(0).mName);
+    }
 }
