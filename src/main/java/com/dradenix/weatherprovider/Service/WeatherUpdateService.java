@@ -51,6 +51,7 @@ public class WeatherUpdateService extends Service {
           // Re-armed on both success and failure so one failed refresh does not stop periodic
           // updates.
           AutoUpdateManager.startAlarmIfNeeded();
+          stopSelf(startId);
         }
 
         @Override public void onLocationUpdated(AreaInfo info, MJLocation location) {
@@ -58,8 +59,11 @@ public class WeatherUpdateService extends Service {
 
         @Override public void onUpdateFailed(AreaInfo info, Result result) {
           AutoUpdateManager.startAlarmIfNeeded();
+          stopSelf(startId);
         }
       }, WeatherUpdater.UPDATE_TYPE.BACKGROUND);
+    } else {
+      stopSelf(startId);
     }
     checkEventUpload(getApplicationContext());
     return super.onStartCommand(intent, flags, startId);

@@ -2,17 +2,21 @@ package com.dradenix.weatherprovider.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Looper;
 
+import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.common.area.AreaInfo;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.preferences.ProcessPrefer;
 import com.dradenix.stub.StubServer;
 import com.dradenix.tool.AppDelegate;
+import com.dradenix.weatherprovider.Service.WeatherUpdateService;
 import com.dradenix.weatherprovider.provider.WeatherDataProvider;
 import com.dradenix.weatherprovider.provider.WeatherProvider;
 
@@ -69,5 +73,23 @@ public class AutoUpdateManagerTest {
 
         new WeatherUpdater(true).updateWeatherSync(known, WeatherUpdater.UPDATE_TYPE.BACKGROUND);
         assertEquals(0, new ProcessPrefer().getWeatherUpdateFailTime());
+    }
+
+    @Test
+    public void theUpdateServiceStopsOnceItsUpdateIsDone() throws Exception {
+        AreaInfo city = new AreaInfo();
+        city.cityId = 101;
+        city.cityName = "北京";
+        MJAreaManager.addAreaAndSave(city);
+        try {
+            WeatherUpdateService service = Robolectric.buildService(WeatherUpdateService.class).create().startCommand(0, 1).get();
+            for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            MJAreaManager.deleteArea(MJAreaManager.getAreaByCityId(101));
+        }
     }
 }
