@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradenix.launchserver.AdCommonInterface;
+import com.dradenix.mjad.enumdata.ERROR_CODE;
 import com.dradenix.mjad.service.MJAdService;
+import com.dradenix.mjad.splash.data.AdMojiSplash;
+import com.dradenix.mjad.splash.network.AdSplashRequestCallback;
 import com.dradenix.preferences.DefaultPrefer;
 import com.dradenix.stub.StubServer;
 import com.garvenia.area.AreaManagePrefer;
@@ -119,5 +123,30 @@ public class SplashAdTest {
         int area = screen.findViewById(R.id.click_view).getHeight();
         assertTrue(drawn + " in " + picture.getHeight(), picture.isShown() && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null
                 && picture.getHeight() >= area && drawn.contains(0, 0, picture.getWidth(), area));
+    }
+
+    /** A small GDT splash that the ad service names, with its permissions held, is answered at once. */
+    @Test
+    public void aSmallGdtSplashIsAnsweredWithThePermissionsHeld() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final AdMojiSplash[] answer = new AdMojiSplash[1];
+        AdSplashRequestCallback callback = new AdSplashRequestCallback() {
+            @Override
+            public void onResult(AdMojiSplash ad, String sessionId) {
+                answer[0] = ad;
+            }
+
+            @Override
+            public void onFailure(ERROR_CODE code, String sessionId) {
+            }
+        };
+        callback.setContext(RuntimeEnvironment.getApplication());
+        callback.onResponse(AdCommonInterface.AdResponse.newBuilder().setAdSplashDetail(AdCommonInterface.AdSplashDetail.newBuilder()
+                .setPosStat(AdCommonInterface.AdPositionStat.AD_THIRD_SDK_PRIORITY)
+                .setController(AdCommonInterface.ThirdAdControl.newBuilder().setPartener(AdCommonInterface.AdPartener.PARTENER_GDT)
+                        .setAppId("1101").setPartenerId("2202").setSplashShowType(4))).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the splash is answered", answer[0]);
+        assertTrue(answer[0].isSmallThirdGdtAd());
     }
 }

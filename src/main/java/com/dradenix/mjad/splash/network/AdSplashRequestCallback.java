@@ -436,15 +436,14 @@ public abstract class AdSplashRequestCallback extends AdRequestCallback<AdMojiSp
             AdStatistics.getInstance().startRequestThirdSplash(requestKey, System.currentTimeMillis());
             EventManager.getInstance().onEvent(EVENT_TAG.NEW_AD_GDT_SMALL_SPLASH_REQUEST, "time:1050");
 
-            // Without the permissions the third-party request is dropped and the result is
-            // delivered right away with the reason recorded; with them nothing further happens in
-            // this class.
+            // Without the permissions the third-party request is dropped with the reason
+            // recorded; either way the result is delivered right away.
             if (!hasRequiredPermissions(context)) {
                 EventManager.getInstance().onEvent(EVENT_TAG.NEW_AD_GDT_SMALL_SPLASH_GET_STAT, "No Permissions");
                 AdStatistics.getInstance().setThirdSplashFailReason(requestKey, "No Permissions");
                 MJLogger.d("LoadGDTAd", "splash LoadGDTAd---No Permissions");
-                onSuccess(adMojiSplash);
             }
+            onSuccess(adMojiSplash);
         } else {
             onSuccess(adMojiSplash);
         }
