@@ -42,8 +42,8 @@ public class HandleAdEgg extends AbsHandleZipAd implements IAbsDownloadAd<AdPubl
             // A 32-character md5 is required; urls without one never start a download.
             if (!TextUtils.isEmpty(md5) && md5.length() == 32) {
                 final File file = new File(AdUtil.adVideoDir + filename);
-                final File folderFile = new File(AdUtil.adVideoDir + item.adId + File.separator + md5 + ".zip");
-                // Both the flat zip and the per-ad zip path are checked before queueing a
+                final File folderFile = new File(AdUtil.adVideoDir + item.adId + File.separator + md5);
+                // Both the flat zip and the per-ad unpacked folder are checked before queueing a
                 // download.
                 if (!file.exists() && !folderFile.exists()) {
                     AdMultiDownloadManager.getInstance().enqueue(new AdDynamicEggDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));

@@ -42,7 +42,7 @@ public class HandleAdMona extends AbsHandleZipAd implements IAbsDownloadAd<AdPub
             // A 32-character md5 is required; other urls are skipped.
             if (!TextUtils.isEmpty(md5) && md5.length() == 32) {//如果md5存在
                 final File file = new File(AdUtil.adIconDir + filename);//如果文件不存在
-                final File folderFile = new File(AdUtil.adIconDir + item.adId + File.separator + md5 + ".zip");
+                final File folderFile = new File(AdUtil.adIconDir + item.adId + File.separator + md5);
                 if (!file.exists() && !folderFile.exists()) {//注意还有文件夹判断
                     AdMultiDownloadManager.getInstance().enqueue(new AdDynamicMonaDownLoadTask(String.valueOf(item.adId), md5, item.url, item.endTime));
                 }

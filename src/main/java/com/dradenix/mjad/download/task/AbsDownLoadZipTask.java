@@ -187,8 +187,9 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
             }
 
 
-            // An existing zip counts as success without downloading it or running checkMd5.
-            if (!outputPic.exists()) {
+            // A zip with this name still present is left over from an interrupted download, so it
+            // is deleted and downloaded again. If it cannot be deleted, the task fails.
+            if (!outputPic.exists() || outputPic.delete()) {
 
                 URL mURL = new URL(url);
                 OkUrlFactory factory = new OkUrlFactory(RequestManagerCenter.getInstance().getClient());
@@ -197,7 +198,7 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setRequestMethod("GET");
             } else {
-                success = true;
+                success = false;
                 MJLogger.logVerbose(TAG, saveDir + "  文件已经存在，校验一致。无需下载.");
                 return null;
             }

@@ -264,4 +264,33 @@ public class WeatherPageAdsTest {
             assertEquals(failing, java.util.Collections.singletonList(true), defaults);
         }
     }
+
+    /** A weather egg's zip that a download cut short left behind is fetched again and unpacked. */
+    @Test
+    public void anEggZipLeftByACutDownloadIsFetchedAgainAndUnpacked() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("egg/egg.json"));
+            zip.write("{}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        final byte[] body = bytes.toByteArray();
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(body)));
+        StubServer.start().route("ads/egg.zip", r -> new StubServer.Response(200, "application/zip", body));
+        java.io.File dir = new java.io.File(AdUtil.adVideoDir + 9301);
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, md5 + ".zip").toPath(), java.util.Arrays.copyOf(body, body.length / 2));
+
+        com.dradenix.mjad.base.data.AdPublish egg = new com.dradenix.mjad.base.data.AdPublish();
+        egg.adId = 9301;
+        egg.url = "https://ad-image.weather-service.example/ads/egg.zip?md5=" + md5;
+        egg.endTime = 4100000000L;
+        new com.dradenix.mjad.common.preload.HandleAdEgg().downloadPublishes(java.util.Collections.singletonList(egg));
+        String folder = null;
+        for (int i = 0; i < 1000 && (folder == null || !new java.io.File(folder, "egg/egg.json").isFile()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            folder = new com.dradenix.mjad.common.preload.HandleAdEgg().getLocalFilePath(egg.url, "9301");
+        }
+        assertTrue("the egg is unpacked", folder != null && new java.io.File(folder, "egg/egg.json").isFile());
+    }
 }
