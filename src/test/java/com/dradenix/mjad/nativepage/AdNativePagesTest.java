@@ -110,4 +110,18 @@ public class AdNativePagesTest {
         WebView web = ScreenText.find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals("https://ad-landing.weather-service.example/ads/umbrella.html", shadowOf(web).getLastLoadedUrl());
     }
+
+    /** The page's cards handed to its adapter a second time, as the same list, stay its cards. */
+    @Test
+    public void theSameCardsHandedAgainStayOnThePage() {
+        com.dradenix.mjad.nativepage.adapter.AdNativeAdapter adapter =
+                new com.dradenix.mjad.nativepage.adapter.AdNativeAdapter(RuntimeEnvironment.getApplication());
+        java.util.List<com.dradenix.mjad.base.data.AdCardNativeInfo> cards = new java.util.ArrayList<>();
+        cards.add(new com.dradenix.mjad.base.data.AdCardNativeInfo());
+        cards.add(new com.dradenix.mjad.base.data.AdCardNativeInfo());
+        adapter.updateItems(cards, 9103L);
+        adapter.updateItems(cards, 9103L);
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(2, cards.size());
+    }
 }

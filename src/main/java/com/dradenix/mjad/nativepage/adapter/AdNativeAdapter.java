@@ -78,13 +78,13 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Takes over the caller's list rather than copying it. The old list is cleared first, so a
-     * list passed in earlier is emptied in the caller's hands too. Nothing here notifies the
-     * RecyclerView of the change.
+     * Takes over the caller's list rather than copying it. An earlier list is cleared first, so it
+     * is emptied in the caller's hands too; the same list passed again is kept as it is. Nothing
+     * here notifies the RecyclerView of the change.
      */
     public void updateItems(List<AdCardNativeInfo> items, long pageId) {
         this.pageId = pageId;
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
         }
         this.items = items;
