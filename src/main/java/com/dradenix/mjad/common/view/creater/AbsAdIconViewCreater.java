@@ -147,12 +147,9 @@ public abstract class AbsAdIconViewCreater extends AbsAdStyleViewCreater {
                                             base.height = iconHeight;
                                             base.width = iconWidth;
                                             iconView.setLayoutParams(base);
-                                        }
-
-                                        // When a max size is set, it replaces the size computed
-                                        // above, so the GIF view always ends up exactly maxWidth x
-                                        // maxHeight.
-                                        if (maxWidth > 0 && maxHeight > 0) {
+                                            // Without a server size the max size is used when set,
+                                            // as in the image branch, else the view's own size.
+                                        } else if (maxWidth > 0 && maxHeight > 0) {
                                             ViewGroup.LayoutParams base = iconView.getLayoutParams();
                                             base.height = maxHeight;
                                             base.width = maxWidth;
