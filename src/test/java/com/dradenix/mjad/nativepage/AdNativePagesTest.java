@@ -111,6 +111,41 @@ public class AdNativePagesTest {
         assertEquals("https://ad-landing.weather-service.example/ads/umbrella.html", shadowOf(web).getLastLoadedUrl());
     }
 
+    /**
+     * A page whose first card has no picture hides that card; its row, scrolled away and taken
+     * again for the picture card at the page's end, shows that card.
+     */
+    @Test
+    public void aPictureCardInTheRowOfACardWithoutAPictureShows() throws Exception {
+        Intent page = tapAd(AdCommonInterface.AdPosition.POS_WEATHER_TOP_ICON, R.id.gf_icon);
+        java.util.ArrayList<com.dradenix.mjad.base.data.AdCardNativeInfo> served = page.getParcelableArrayListExtra(AbsNativeActivity.AD_NATIVE_PARAMS);
+        com.dradenix.mjad.base.data.AdCardNativeInfo picture = served.get(0);
+        java.util.ArrayList<com.dradenix.mjad.base.data.AdCardNativeInfo> cards = new java.util.ArrayList<>();
+        com.dradenix.mjad.base.data.AdCardNativeInfo noPicture = new com.dradenix.mjad.base.data.AdCardNativeInfo();
+        noPicture.index = 0;
+        cards.add(noPicture);
+        for (int i = 1; i <= 40; i++) {
+            com.dradenix.mjad.base.data.AdCardNativeInfo button = new com.dradenix.mjad.base.data.AdCardNativeInfo();
+            button.type = 4;
+            button.index = i;
+            button.text = "去买伞";
+            cards.add(button);
+        }
+        picture.index = 41;
+        cards.add(picture);
+        page.putParcelableArrayListExtra(AbsNativeActivity.AD_NATIVE_PARAMS, cards);
+        AdNativeActivity activity = Robolectric.buildActivity(AdNativeActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = ScreenText.find(activity.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.getVisibility());
+        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(41) == null; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(41).itemView.getVisibility());
+    }
+
     /** The page's cards handed to its adapter a second time, as the same list, stay its cards. */
     @Test
     public void theSameCardsHandedAgainStayOnThePage() {

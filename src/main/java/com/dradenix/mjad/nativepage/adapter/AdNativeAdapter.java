@@ -143,6 +143,7 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     normalPicHolder.rootView.setVisibility(View.GONE);
                 } else {
                     MJLogger.debug("adnative", "    -----bind pic    " + info.type);
+                    normalPicHolder.rootView.setVisibility(View.VISIBLE);
                     Picasso.with(context).load(info.info.imageUrl).into(((NormalPicHolder) viewHolder).picView);
                 }
                 break;
@@ -154,6 +155,7 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     MJLogger.debug("adnative", "    -----bind video no video url error  ");
                     holder.rootView.setVisibility(View.GONE);
                 } else {
+                    holder.rootView.setVisibility(View.VISIBLE);
                     try {
                         AdVideoPlayerParam videoPlayerParam = new AdVideoPlayerParam(info);
                         holder.videoPlayer.setAdVideoPlayerParam(videoPlayerParam);
@@ -203,14 +205,13 @@ public class AdNativeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 AdButtonHolder buttonHolder = (AdButtonHolder) viewHolder;
                 if (info != null) {
                     MJLogger.debug("adnative", "    -----bind button    " + info.type);
+                    buttonHolder.rootView.setVisibility(View.VISIBLE);
                     // An empty text leaves the button's existing text in place.
                     if (!TextUtils.isEmpty(info.text)) {
                         buttonHolder.buttonText.setText(info.text);
                     }
                 } else {
                     MJLogger.debug("adnative", "    -----bind button no button text error  ");
-                    // Hidden holders are never made visible again here. A recycled holder keeps
-                    // GONE even after a valid item is bound to it.
                     buttonHolder.rootView.setVisibility(View.GONE);
                 }
                 break;
