@@ -255,16 +255,17 @@ public abstract class AbsDownLoadZipTask extends MJAsyncTask<Void, Void, Void> i
                 }
             }
         } catch (Exception e) {
-            // Any exception deletes the zip and the whole saveDir, including anything else already
-            // in it.
+            // Any exception once the per-URL lock is held deletes the zip and the whole saveDir,
+            // including anything else already in it; a task interrupted while waiting for the lock
+            // leaves them to the task holding it.
             success = false;
-            if (outputPic.exists()) {
+            if (lock.isHeldByCurrentThread() && outputPic.exists()) {
                 AdFileUtil.deleteRecursively(outputPic);
             }
 
             File target=new File(saveDir);
 
-            if(target.exists()){
+            if(lock.isHeldByCurrentThread() && target.exists()){
                 AdFileUtil.deleteRecursively(target);
             }
 
