@@ -120,7 +120,16 @@ public class FeedSubjectTest {
         assertEquals(activity.getString(R.string.text_not_null), ShadowToast.getTextOfLatestToast());
 
         UserPageListsTest.login("7002");
+        TextView count = activity.findViewById(R.id.v_comment_num).findViewById(R.id.tv_comment_num);
+        assertEquals(View.INVISIBLE, count.getVisibility());
         activity.onSend("北京今天零下五度", null);
+        // the count shows the new comment as soon as it is taken, before the list comes again
+        for (int i = 0; i < 500 && !"1".equals(count.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("1", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
         String shown = waitFor(activity, "北京今天零下五度");
         assertTrue(shown, shown.contains("北京今天零下五度\n"));
     }

@@ -29,8 +29,8 @@ public class CommentNumView extends FrameLayout {
     private void initView(Context ctx) {
         View.inflate(ctx, R.layout.view_comment_num, this);
         commentText = (TextView) findViewById(R.id.tv_comment_num);
-        // Hidden with INVISIBLE, not GONE. Increase and decrease only unhide from GONE, so they
-        // update the text but it stays hidden until setCommentNum gets a positive count.
+        // Hidden with INVISIBLE, not GONE. Increase unhides it; decrease only unhides from GONE,
+        // so it updates the text but keeps a hidden count hidden.
         commentText.setVisibility(View.INVISIBLE);
     }
 
@@ -42,7 +42,7 @@ public class CommentNumView extends FrameLayout {
     public void increaseCommentNum() {
         commentNum++;
         commentText.setText(getCommentNumString());
-        if (commentText.getVisibility() == View.GONE) {
+        if (commentText.getVisibility() != View.VISIBLE) {
             commentText.setVisibility(VISIBLE);
         }
     }
