@@ -19,10 +19,13 @@ public class TranslateAndSizeAnimation extends TranslateAnimation {
     /**
      * Size and Translate Animation
      */
-    protected TranslateAndSizeAnimation() {
+    protected TranslateAndSizeAnimation(TextView textView, float startTextSize, float endTextSize) {
         // All four deltas are zero, so the parent adds no movement unless its fields are set some
         // other way.
         super(0, 0, 0, 0);
+        this.textView = textView;
+        this.startTextSize = startTextSize;
+        this.endTextSize = endTextSize;
     }
 
     @Override
