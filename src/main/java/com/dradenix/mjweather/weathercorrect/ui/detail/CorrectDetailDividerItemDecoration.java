@@ -16,6 +16,13 @@ class CorrectDetailDividerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerHeight;
     private Paint dividerPaint;
 
+    CorrectDetailDividerItemDecoration(int dividerInset, int dividerHeight, int dividerColor) {
+        this.dividerInset = dividerInset;
+        this.dividerHeight = dividerHeight;
+        dividerPaint = new Paint();
+        dividerPaint.setColor(dividerColor);
+    }
+
     private void drawDividers(Canvas canvas, RecyclerView parent) {
         int left = parent.getPaddingLeft();
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
