@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dradenix.account.data.AccountProvider;
 import com.dradenix.account.data.UserInfo;
+import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.setting.view.IAccountManageCenterView;
 import com.dradenix.mjweather.settingpreference.pref.MJPreferenceWithBindSocial;
 import com.dradenix.skinshop.util.Util;
@@ -66,6 +67,7 @@ public class AccountManageCenterPresenter extends BaseAccountPreferencePresenter
 
     static class WeiboSocialActionItem extends MJPreferenceWithBindSocial.AbsSocialActionItem {
         public WeiboSocialActionItem(){
+            super(R.drawable.icon_login_weibo_new);
         }
 
         @Override

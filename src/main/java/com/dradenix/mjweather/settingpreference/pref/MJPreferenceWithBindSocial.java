@@ -37,11 +37,16 @@ public class MJPreferenceWithBindSocial extends MJPreference implements View.OnC
 	}
 
 	/**
-	 * Subclasses implement only onItemClick. getIcon returns iconResId.
+	 * Subclasses pass their icon to the constructor and implement only onItemClick. getIcon
+	 * returns iconResId.
 	 */
 	public static abstract class AbsSocialActionItem implements ISocialActionItem {
 		@DrawableRes
 		private int iconResId;
+
+		protected AbsSocialActionItem(@DrawableRes int iconResId) {
+			this.iconResId = iconResId;
+		}
 
 		@Override
 		public int getIcon() {
