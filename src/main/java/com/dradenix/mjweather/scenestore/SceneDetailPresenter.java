@@ -186,9 +186,12 @@ class SceneDetailPresenter extends MJPresenter<SceneDetailPresenter.SceneDetailV
     }
 
     /**
-     * Precondition: loadDetail has succeeded, otherwise detail is still null.
+     * Does nothing until loadDetail has succeeded, as detail is still null before.
      */
     public void refreshStatus() {
+        if (detail == null) {
+            return;
+        }
         SceneStatus status = computeStatus(detail);
         this.status = status;
         callback.update(status);

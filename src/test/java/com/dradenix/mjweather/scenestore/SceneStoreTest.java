@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dradenix.ScreenText;
 import com.dradenix.dorsaren.MJSceneDataManager;
 import com.dradenix.dorsaren.MJSceneManager;
@@ -14,8 +16,15 @@ import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.scenestore.list.SceneShopActivity;
+import com.dradenix.mjweather.scenestore.model.SceneSwitchHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +51,8 @@ public class SceneStoreTest {
         ScreenText.network();
     }
 
-    /** Opens the store and taps the row of the background. */
-    private static Activity openDetail(String name) throws Exception {
+    /** Opens the store and taps the row of the background: the page it opens. */
+    private static Intent tapRow(String name) throws Exception {
         Activity shop = Robolectric.buildActivity(SceneShopActivity.class).setup().get();
         ScreenText.await(shop, name);
         ListView list = shop.findViewById(R.id.scene_shop_list);
@@ -52,8 +61,12 @@ public class SceneStoreTest {
                 list.getChildAt(i).performClick();
             }
         }
-        Intent next = shadowOf(shop).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(SceneDetailActivity.class, next).setup().get();
+        return shadowOf(shop).getNextStartedActivity();
+    }
+
+    /** Opens the store and taps the row of the background. */
+    private static Activity openDetail(String name) throws Exception {
+        Activity detail = Robolectric.buildActivity(SceneDetailActivity.class, tapRow(name)).setup().get();
         ScreenText.await(detail, name);
         return detail;
     }
@@ -115,6 +128,42 @@ public class SceneStoreTest {
             scenes.setUsingThemeId(scenes.getDefaultThemeId());
             prefs.set(MJSceneDataManager.Companion.getInstance(), before);
             MJSceneDataManager.Companion.getInstance().reload(null);
+        }
+    }
+
+    /** What the bus caught from a subscriber that threw. */
+    public static class Failures {
+        final List<Throwable> caught = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            caught.add(event.throwable);
+        }
+    }
+
+    /**
+     * A background switched while a background's page still loads (from the page's own settings
+     * action, say) leaves that page to show its background when the load answers.
+     */
+    @Test
+    public void aSwitchWhileTheDetailLoadsIsTakenInStride() throws Exception {
+        Intent next = tapRow("江南烟雨");
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        try {
+            // the page is made and asks for its background; the answer has not come yet
+            ActivityController<SceneDetailActivity> detail = Robolectric.buildActivity(SceneDetailActivity.class, next).create();
+            new SceneSwitchHelper().switchScene(new WeatherScenePreference().getDefaultThemeId());
+            assertEquals(new ArrayList<Throwable>(), failures.caught);
+            // the answer comes and the page shows the background's pictures
+            ViewPager pictures = detail.start().postCreate(null).resume().visible().get().findViewById(R.id.vp_scene_detail);
+            for (int i = 0; i < 500 && pictures.getAdapter() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(pictures.getAdapter() != null);
+        } finally {
+            EventBus.getDefault().unregister(failures);
         }
     }
 
