@@ -50,7 +50,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
                 break;
             case R.id.scene_edit_delete:
                 // Deletion runs before leaving edit mode, so the selection set is read while the
-                // user's choices still stand; leaving edit mode does not clear it.
+                // user's choices still stand; leaving edit mode clears it.
                 presenter.deleteSelected(adapter);
                 exitEditModel();
                 break;
@@ -145,6 +145,7 @@ public class SceneEditActivity extends MJActivity implements SceneEditPresenter.
             editMode = false;
             deleteButton.setVisibility(View.INVISIBLE);
             editText.setText(R.string.scene_edit_edit);
+            adapter.getSelectedIds().clear();
             adapter.setEditMode(editMode);
         }
     }

@@ -3,22 +3,27 @@ package com.dradenix.mjweather.scenestore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenix.ScreenText;
 import com.dradenix.dorsaren.MJSceneDataManager;
 import com.dradenix.dorsaren.MJSceneManager;
 import com.dradenix.dorsaren.data.WeatherScenePreference;
+import com.dradenix.dorsaren.theme.LocalSceneDAO;
 import com.dradenix.member.MemberOrderActivity;
 import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.mjweather.scenestore.list.SceneShopActivity;
 import com.dradenix.mjweather.scenestore.model.SceneSwitchHelper;
+import com.dradenix.titlebar.MJTitleBar;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +75,32 @@ public class SceneStoreTest {
         Activity detail = Robolectric.buildActivity(SceneDetailActivity.class, tapRow(name)).setup().get();
         ScreenText.await(detail, name);
         return detail;
+    }
+
+    /** Downloads the background from its page and waits until it is in use. */
+    private static void download(String name, String themeId) throws Exception {
+        openDetail(name).findViewById(R.id.layout_download).performClick();
+        for (int i = 0; i < 500 && !themeId.equals(new WeatherScenePreference().getUsingThemeId()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(themeId, new WeatherScenePreference().getUsingThemeId());
+    }
+
+    /** Lets the screen lay its grid out again, as the next frame does. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The grid's cell of the background on the screen of downloaded backgrounds. */
+    private static View cell(Activity edit, String name) {
+        RecyclerView grid = edit.findViewById(R.id.scene_edit_list);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (ScreenText.of(grid.getChildAt(i)).contains(name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + ScreenText.of(grid));
     }
 
     @Test
@@ -129,6 +161,38 @@ public class SceneStoreTest {
             prefs.set(MJSceneDataManager.Companion.getInstance(), before);
             MJSceneDataManager.Companion.getInstance().reload(null);
         }
+    }
+
+    /**
+     * A background ticked in an edit that was cancelled, and then put in use, is not deleted by
+     * a later edit's delete, in which nothing was ticked.
+     */
+    @Test
+    public void aDeleteTakesOnlyWhatItsOwnEditTicked() throws Exception {
+        download("晴空万里", "t1001");
+        download("江南烟雨", "t1002");
+        Activity edit = Robolectric.buildActivity(SceneEditActivity.class).setup().get();
+        ScreenText.await(edit, "晴空万里");
+        View editAction = ((MJTitleBar) edit.findViewById(R.id.scene_edit_title)).getActionView(0);
+
+        // 编辑, tick 晴空万里, then 取消
+        editAction.performClick();
+        settle();
+        cell(edit, "晴空万里").findViewById(R.id.scene_edit_circle).performClick();
+        editAction.performClick();
+        settle();
+        // 晴空万里 is put in use
+        cell(edit, "晴空万里").performClick();
+        settle();
+        assertEquals("t1001", new WeatherScenePreference().getUsingThemeId());
+        // 编辑 and 删除 with nothing ticked
+        editAction.performClick();
+        settle();
+        edit.findViewById(R.id.scene_edit_delete).performClick();
+        settle();
+
+        assertTrue(new LocalSceneDAO(RuntimeEnvironment.getApplication()).hasTheme("t1001"));
+        assertTrue(ScreenText.await(edit, "晴空万里").contains("晴空万里"));
     }
 
     /** What the bus caught from a subscriber that threw. */
