@@ -14,6 +14,12 @@ import android.widget.ImageView;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.utils.SkeletonActor;
 import com.dradenix.areamanagement.MJAreaManager;
 import com.dradenix.bus.Bus;
@@ -24,6 +30,10 @@ import com.dradenix.mjweather.MainActivity;
 import com.dradenix.mjweather.PermissionChangeEvent;
 import com.dradenix.mjweather.R;
 import com.dradenix.stub.StubServer;
+import com.dradenix.weatherprovider.data.Avatar;
+import com.dradenix.weatherprovider.data.Weather;
+import com.dradenix.weatherprovider.provider.WeatherProvider;
+import com.dradenix.weatherprovider.update.WeatherUpdater;
 import com.garvenia.area.event.ChangeCityEvent;
 
 import org.junit.After;
@@ -38,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The home's background is the scene of the city's weather: where GL can't draw (as here, a small
@@ -115,6 +127,82 @@ public class SceneJobsTest {
         shown = background(scene, OVERCAST);
         assertTrue(Integer.toHexString(shown), close(shown, OVERCAST));
         assertEquals(301, MJAreaManager.getCurrentArea().cityId);
+    }
+
+    private static Avatar.DynamicAnimation animation(String name) {
+        Avatar.DynamicAnimation animation = new Avatar.DynamicAnimation();
+        animation.animationName = name;
+        return animation;
+    }
+
+    private static String playing(AnimationState state) {
+        return state.getCurrent(0) == null ? null : state.getCurrent(0).getAnimation().getName();
+    }
+
+    /**
+     * After the opening, the avatar plays its own animations; a tap on it plays the tap's
+     * animation once, and then its own animations go on.
+     */
+    @Test
+    public void afterATapsAnimationTheAvatarGoesOnWithItsOwn() throws Exception {
+        // the weather of the city shown, whose avatar has two animations and one for a tap on its head
+        MJAreaManager.saveCurrentArea(MJAreaManager.getAreaByCityId(201));
+        AreaInfo city = MJAreaManager.getCurrentArea();
+        assertTrue(new WeatherUpdater().updateWeatherSync(city, WeatherUpdater.UPDATE_TYPE.WEATHER_TAB).isSuccess());
+        Weather weather = WeatherProvider.getInstance().getWeather(city);
+        Avatar avatar = weather.mDetail.mAvatar;
+        avatar.mDynamicAnimations = Arrays.asList(animation("daiji"), animation("shenlanyao"));
+        avatar.mAnimationDelay = Arrays.asList(0, 0);
+        avatar.mAvatarInterActionAnimations = Collections.singletonMap("head",
+                new Avatar.AvatarInterActionAnimation("head", Collections.singletonList("wave")));
+        WeatherProvider.getInstance().updateWeather(city, weather);
+
+        // a GL thread that runs what is posted to it at once, and the avatar's skeleton
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+                new Class[]{Application.class}, (proxy, method, args) -> {
+                    if ("postRunnable".equals(method.getName())) {
+                        ((Runnable) args[0]).run();
+                    }
+                    return null;
+                });
+        SkeletonData data = new SkeletonData();
+        for (String name : new String[]{"kaichang_chinese", "daiji", "shenlanyao", "wave"}) {
+            data.getAnimations().add(new Animation(name, new Array<>(), 1f));
+        }
+        Skeleton skeleton = new Skeleton(data);
+        AnimationState state = new AnimationState(new AnimationStateData(data));
+        SkeletonActor actor = new SkeletonActor(null, skeleton, state);
+        AvatarResource resource = AvatarResource.getInstance();
+        Object[] loaded = {data, skeleton, actor};
+        String[] fields = {"skeletonData", "skeleton", "actor"};
+        for (int i = 0; i < fields.length; i++) {
+            Field field = AvatarResource.class.getDeclaredField(fields[i]);
+            field.setAccessible(true);
+            field.set(resource, loaded[i]);
+        }
+        try {
+            // the weather page, as the scene is made, shows the avatar and its opening
+            AvatarSkin.getInstance().reset();
+            AvatarSkin.getInstance().changeSkin(true);
+            AvatarSkin.getInstance().playKaiChang();
+            actor.act(1.5f);
+            assertEquals("daiji", playing(state));
+
+            // a tap on its head
+            AvatarSkin.getInstance().playInterAction("head");
+            assertEquals("wave", playing(state));
+            actor.act(1.5f);
+            assertEquals("daiji", playing(state));
+        } finally {
+            for (String name : fields) {
+                Field field = AvatarResource.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(resource, null);
+            }
+            Gdx.app = null;
+            // the city's weather would stay fresh in the weather cache for later tests
+            WeatherProvider.getInstance().removeWeather(city);
+        }
     }
 
     @Test

@@ -86,12 +86,13 @@ public class AvatarSkin implements AnimationState.AnimationStateListener {
                             AvatarResource.getInstance().getSkeleton().setToSetupPose();
                         }
                         // Whichever of the two callbacks fires first removes this one-shot
-                        // listener; after the end callback the regular animation group resumes.
+                        // listener and resumes the regular animation group.
                         actor.getAnimationState().addListener(new AnimationState.AnimationStateAdapter() {
                             @Override
                             public void complete(AnimationState.TrackEntry entry) {
                                 super.complete(entry);
                                 actor.getAnimationState().removeListener(this);
+                                playAvatarAnimations(avatar, false);
                             }
 
                             @Override
