@@ -2,10 +2,13 @@ package com.dradenix.postcard;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradenix.download.DownloadModel;
+import com.dradenix.download.MJDownLoadManager;
 import com.dradenix.http.postcard.CouponListRequest;
 import com.dradenix.http.postcard.CreateOrderRequest;
 import com.dradenix.http.postcard.GetAddressListRequest;
@@ -17,6 +20,7 @@ import com.dradenix.http.postcard.entity.PosterCardOrderInfoResult;
 import com.dradenix.mjweather.http.HttpListenerImpl;
 import com.dradenix.postcard.presenter.OrderPayPresenter;
 import com.dradenix.postcard.ui.AddAddressActivity;
+import com.dradenix.postcard.ui.DownloadPictureActitivy;
 import com.dradenix.requestcore.MJException;
 import com.dradenix.requestcore.MJHttpCallback;
 import com.dradenix.requestcore.RequestManagerCenter;
@@ -33,11 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +199,27 @@ public class PostcardJobsTest {
         param.order_fee = 990;
         Object answer = answer(new CreateOrderRequest(param));
         assertTrue(String.valueOf(answer), answer instanceof MJException);
+    }
+
+    @Test
+    public void aPictureDownloadLeftBeforeItEndsOpensNoCropPage() throws Exception {
+        Set<Long> before = new HashSet<>(MJDownLoadManager.getInstance().getDownloadModels().keySet());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadPictureActitivy.class)
+                .putExtra(DownloadPictureActitivy.EXTRA_DATA_PICTURE_URL, "https://pcd.api.weather.example/img/picture.png");
+        ActivityController<DownloadPictureActitivy> controller = Robolectric.buildActivity(DownloadPictureActitivy.class, intent).create();
+        // the user leaves before the picture has arrived
+        controller.destroy();
+        DownloadModel ended = null;
+        for (int i = 0; i < 500 && ended == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (DownloadModel model : MJDownLoadManager.getInstance().getDownloadModels().values()) {
+                if (!before.contains(model.getId()) && model.getStatus() != DownloadModel.DownloadStatus.DOWNLOADING) {
+                    ended = model;
+                }
+            }
+        }
+        assertNotNull(ended);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -33,6 +33,7 @@ public class DownloadPictureActitivy extends MJActivity {
   public static final String EXTRA_DATA_PICTURE_URL = "extra_data_picture_url";
   private ArcProcess progressView;
   private MJDownloadStatusListener downloadListener;
+  private MJDownloadRequest request;
   private boolean downloadComplete = false;
   private Image image;
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,17 @@ public class DownloadPictureActitivy extends MJActivity {
     super.onResume();
     if (downloadComplete) {
       finish();
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving the page stops an unfinished download and drops this page's listener.
+    MJDownLoadManager manager = MJDownLoadManager.getInstance();
+    manager.removeListenerFromAll(downloadListener);
+    if (request != null && !downloadComplete) {
+      manager.cancel(request.getId());
     }
   }
 
@@ -101,7 +113,7 @@ public class DownloadPictureActitivy extends MJActivity {
     fetchConfig();
     image = createImage();
     // The picture is saved straight to the path of the media file created above.
-    MJDownloadRequest request = new MJDownloadRequest(thumbUrl, image.originalUri.getPath());
+    request = new MJDownloadRequest(thumbUrl, image.originalUri.getPath());
     request.addListener(this.downloadListener);
     MJDownLoadManager manager = MJDownLoadManager.getInstance();
     // Clears the manager's global listener so that only this request's listener receives the
