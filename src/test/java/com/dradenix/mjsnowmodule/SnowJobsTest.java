@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.dradenix.http.snow.bean.SnowPushDetail;
 import com.dradenix.http.snow.bean.SnowPushInfo;
+import com.dradenix.mjsnowmodule.presenter.SnowCreateSubscribePresenter;
 import com.dradenix.mjsnowmodule.presenter.SnowEditSubscribePresenter;
 import com.dradenix.mjsnowmodule.presenter.SnowEntryPresenter;
 import com.dradenix.mjweather.http.HttpListenerImpl;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,5 +122,25 @@ public class SnowJobsTest {
         await(edit.result);
         assertEquals("closed", edit.result.get());
         assertEquals(0, isSubscribed());
+    }
+
+    @Test
+    public void aSubscriptionTheServerRefusesReachesTheCreateScreenAsAFailure() throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        // the stand-in refuses a place without an address
+        new SnowCreateSubscribePresenter(new SnowCreateSubscribePresenter.CreateSubscribeCallback() {
+            @Override
+            public void openSuccess(MJBaseRespRc baseResp) {
+                result.set("opened");
+            }
+
+            @Override
+            public void openFailed(MJException e) {
+                result.set(e);
+            }
+        }).subscribe(0, 39.9, 116.4, "", "token");
+        await(result);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof MJException);
+        assertEquals(400, ((MJException) result.get()).getCode());
     }
 }

@@ -20,10 +20,11 @@ public class SnowCreateSubscribePresenter extends MJPresenter<SnowCreateSubscrib
         request.execute(new MJBaseHttpCallback<MJBaseRespRc>() {
             @Override
             protected void onSuccess(MJBaseRespRc baseResp) {
-                // A response with a non-zero code reaches neither callback method, so the caller
-                // gets no signal.
+                // A response with a non-zero code is reported as a failure with that code.
                 if (baseResp.getCode() == 0) {
                     callback.openSuccess(baseResp);
+                } else {
+                    callback.openFailed(new MJException(baseResp.getCode(), baseResp.getDesc()));
                 }
             }
 
