@@ -118,7 +118,8 @@ public class OrderDetailExpressInfoView extends FrameLayout {
             // statusNames is indexed by status directly; a status outside the array's range
             // throws.
             statusText.setText(statusNames[status]);
-            copyExpressView.setVisibility(GONE);
+            // Only a shipped order has a tracking number to copy.
+            copyExpressView.setVisibility(status == 3 ? VISIBLE : GONE);
             // For shipped orders describeText is made visible but its text is not set here, and
             // the status is centered vertically.
             if (status == 3) {
