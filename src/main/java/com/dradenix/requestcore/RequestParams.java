@@ -125,5 +125,6 @@ public class RequestParams {
 
 	public void addFile(File file) {
 		this.files.add(file);
+		this.fileParams.put(file.getName(), file);
 	}
 }
