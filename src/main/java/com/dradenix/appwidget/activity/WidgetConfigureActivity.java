@@ -697,12 +697,12 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             }
         }
 
-        private void addDefaultPreview(EWidgetSize size, WidgetUpdateSetting setting) {
+        private void addDefaultPreview(EWidgetSize size, WidgetUpdateSetting setting, int index) {
             //默认壳，初始化默认图
             if (setting.skinId.toLowerCase().contains("org")) {
                 Bitmap bitmap = loadDefaultPreview(size, setting);
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    addPreviewBitmap(bitmap, previewIndex++, false);
+                    addPreviewBitmap(bitmap, index, false);
                 }
             }
         }
@@ -711,7 +711,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
             try {
                 // add to preview list
                 if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0) {
-                    images.add(new WidgetConfigImageInfo(bitmap));
+                    images.set(index, new WidgetConfigImageInfo(bitmap));
                     // Once the third preview is in (index 2) the grid is shown early through
                     // ReInitData and the loading layer is hidden; images added directly from the
                     // cache (showDirectly) never trigger this.
@@ -752,6 +752,11 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                     // skinSettings while this loop is running.
                     List<WidgetUpdateSetting> settings = skinSettings;
                     int count = settings.size();
+                    // Each setting keeps its place, a placeholder until its preview is in, so the
+                    // page picked applies the skin it shows even when a preview fails.
+                    for (int i = 0; i < count; ++i) {
+                        images.add(new WidgetConfigImageInfo(null));
+                    }
                     MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:"+count);
                     WidgetUpdateSetting setting;
                     String skinId, previewPath;
@@ -767,12 +772,12 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                             if (isLocalPreviewValid(setting)) {
                                 MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:for isLocalPreviewValid");
                                 previewPath = getPreviewPath(setting);
-                                decodeAndAddPreview(previewPath, previewIndex++, true);
+                                decodeAndAddPreview(previewPath, i, true);
                             } else {
                                 MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:for no isLocalPreviewValid");
                                 if (skinId.toLowerCase().contains("org")) {
                                     MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:for isLocalPreviewValid org");
-                                    addDefaultPreview(size, setting);
+                                    addDefaultPreview(size, setting, i);
                                 } else {
                                     MJLogger.info("WidgetConfigureActivity","AsyncGetWidgetPreview:for isLocalPreviewValid !org");
                                     // Blocks here until the previous skin's widgetConfigured has
@@ -790,6 +795,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                                         firstRun = false;
                                     }
                                     currentSetting = setting;
+                                    previewIndex = i;
                                     savePreferenceForSetting(setting);
                                     processSettings.setString(ProcessPrefer.KeyConstant.SKIN_ID, setting.skinId);
                                     MJWidgetManager.getInstance().refreshConfig(getApplicationContext(), skinId, this, size);
@@ -871,7 +877,7 @@ public class WidgetConfigureActivity extends MJActivity implements View.OnClickL
                                 MJLogger.info("WidgetConfigureActivity", "widgetConfigured:file exists" + file.getName());
                                 final String imagePath = file.getAbsolutePath();
                                 FileTool.copyFile(imagePath, previewPath);
-                                decodeAndAddPreview(previewPath, previewIndex++, false);
+                                decodeAndAddPreview(previewPath, previewIndex, false);
                                 FileTool.deleteFile(imagePath);
                             } else {
                                 MJLogger.info("WidgetConfigureActivity", "widgetConfigured:file not exists" + file.getName());
