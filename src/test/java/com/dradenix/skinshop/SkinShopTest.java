@@ -310,6 +310,70 @@ public class SkinShopTest {
         assertNotNull(new SkinManager().getSkinInfo(app, EWidgetSize.ST_4x2));
     }
 
+    /**
+     * The newest skins, a page of ten: 蓝色玻璃 (3001, the stand-in's free skin) first, then nine
+     * free skins 晴空1..晴空9; the pages after it are empty.
+     */
+    private static com.dradenix.stub.StubServer.Response tenNewest(java.util.Map<String, String> query) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Skins>");
+        for (int i = 0; "1".equals(query.get("From")) && i < 10; i++) {
+            String id = i == 0 ? "3001" : String.valueOf(3100 + i);
+            xml.append("<Skin commentNum=\"0\"><SkinId>").append(id).append("</SkinId><Name>").append(i == 0 ? "蓝色玻璃" : "晴空" + i)
+                    .append("</Name><Author>阿兰</Author><AuthorId>101</AuthorId><DownNumber>10</DownNumber><Rating>4.5</Rating>")
+                    .append("<PublishTime>2026-03-02</PublishTime><SkinSize>320K</SkinSize><SkinIconAddress url=\"")
+                    .append(System.getProperty("mj.server", "")).append("/shops/skin3001.png\" width=\"240\" height=\"120\"/>")
+                    .append("<SkinZipAddress>/shops/skin").append(id).append(".zip</SkinZipAddress><PayType>0</PayType><Price>0</Price>")
+                    .append("<SkinShowType>1,2</SkinShowType><SkinEnginVersion>5.0</SkinEnginVersion></Skin>");
+        }
+        if (!"1".equals(query.get("From"))) {
+            xml.append("<status code=\"1\" msg=\"暂无皮肤\"/>");
+        }
+        return new com.dradenix.stub.StubServer.Response(200, "text/xml; charset=utf-8",
+                xml.append("</Skins>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A skin's download goes on while the list scrolls on and its cell is turned to another skin:
+     * that cell shows the other skin's own button and no download over it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCellTurnedToAnotherSkinDuringADownloadShowsThatSkinsOwnState() throws Exception {
+        com.dradenix.stub.StubServer.start().route("skin/NewestSkinList", r -> tenNewest(r.query));
+        try {
+            Activity selector = Robolectric.buildActivity(SkinSelectorActivity.class).setup().get();
+            selector.findViewById(R.id.skin_selector_online).performClick();
+            ScreenText.await(selector, "蓝色玻璃");
+            View cell = find(selector.getWindow().getDecorView(), "蓝色玻璃");
+            while (!(cell.getParent() instanceof AdapterView)) {
+                cell = (View) cell.getParent();
+            }
+            android.widget.AbsListView grid = (android.widget.AbsListView) cell.getParent();
+            TextView button = cell.findViewById(R.id.skin_discovery_skin_button);
+            View overlay = cell.findViewById(R.id.skin_download_layout);
+            com.dradenix.skinshop.entiy.SkinSDInfo blue = (com.dradenix.skinshop.entiy.SkinSDInfo) button.getTag();
+            Thread.sleep(600);
+            button.performClick();
+            assertEquals(1, blue.getIsDownLoading());
+
+            grid.scrollListBy(grid.getHeight());
+            assertTrue(cell.getParent() == grid && button.getTag() != blue);
+            String free = selector.getString(R.string.pay_free);
+            for (int i = 0; i < 1000 && blue.getIsDownLoading() == 1; i++) {
+                Thread.sleep(10);
+                while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                    assertEquals(free, button.getText().toString());
+                    assertTrue(overlay.getVisibility() != View.VISIBLE);
+                }
+            }
+            assertEquals(0, blue.getIsDownLoading());
+            assertTrue(new java.io.File(SkinFolder.getSkinDir(RuntimeEnvironment.getApplication(), "3001"), "setting.xml").exists());
+        } finally {
+            com.dradenix.stub.routes.ShopsRoutes.register(com.dradenix.stub.StubServer.start());
+        }
+    }
+
     /** An encrypted skin kept in the cache folder is decrypted into the skin's folder, its pictures named without ".png". */
     @Test
     public void parsingACachedSkinDecryptsItIntoTheSkinsFolder() throws Exception {

@@ -130,6 +130,8 @@ public class SkinWaterfallAdapter extends BaseAdapter {
 
             //绑定按钮文本和状态
             holder.bindButtonState(holder.applyButton, skinInfo, source);
+            // A download shows on the cell only while the cell shows its skin.
+            holder.downloadLayout.setVisibility(View.INVISIBLE);
 
             // Worked out once and then shared by every cell: the column width less another 15 dp,
             // e.g. 517 - 45 = 472 at density 3.
@@ -335,12 +337,16 @@ public class SkinWaterfallAdapter extends BaseAdapter {
          * 下载取消后，重置进度和按钮状态
          */
         private void refreshButtonState(String source) {
+            skin.setIsDownLoading(0);
+            // A cell turned to another skin meanwhile keeps that skin's state.
+            if (button.getTag() != skin) {
+                return;
+            }
             progressLayout.setVisibility(View.INVISIBLE);
             if (progressBar != null) {
                 progressBar.setProgress(0);
             }
             button.setClickable(true);
-            skin.setIsDownLoading(0);
             // 根据商品和状态，刷新按钮
             List<String> plist = SkinUtil.getInstalledSkinIds();
             SkinBaseFragment.SkinState state = SkinUtil.getSkinState(skin, plist, source);
@@ -399,14 +405,16 @@ public class SkinWaterfallAdapter extends BaseAdapter {
                                 // screens can refresh.
                                 case 5: //下载完成，隐藏进度条
                                     //取消进度条，可以点击
-                                    progressLayout.setVisibility(View.INVISIBLE);
-                                    if (progressBar != null) {
-                                        progressBar.setProgress(0);
+                                    if (button.getTag() == skin) {
+                                        progressLayout.setVisibility(View.INVISIBLE);
+                                        if (progressBar != null) {
+                                            progressBar.setProgress(0);
+                                        }
+                                        button.setEnabled(true);
+                                        button.setClickable(true);
+                                        button.setText(R.string.apply_btn);
+                                        button.setBackgroundResource(R.drawable.common_btn_blue_selector);
                                     }
-                                    button.setEnabled(true);
-                                    button.setClickable(true);
-                                    button.setText(R.string.apply_btn);
-                                    button.setBackgroundResource(R.drawable.common_btn_blue_selector);
                                     skin.setIsDownLoading(0);
                                     reportSkinRelation(skin.getId());
                                     Bus.getInstance().postNamed(BusEvent.SKIN_DOWNLOAD_SUCCESS.name(), BusEvent.SKIN_DOWNLOAD_SUCCESS.name());
@@ -446,6 +454,9 @@ public class SkinWaterfallAdapter extends BaseAdapter {
 
                         @Override
                         public void onProgress(float progress) {
+                            if (button.getTag() != skin) {
+                                return;
+                            }
                             progressLayout.setVisibility(View.VISIBLE);
                             if (progressBar != null) {
                                 progressBar.setMax(1000);
