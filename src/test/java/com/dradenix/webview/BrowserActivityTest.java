@@ -218,6 +218,20 @@ public class BrowserActivityTest {
         assertEquals("雨来了", share.mTitle);
     }
 
+    /** A page's share description that runs on into a link is shared up to the link, with the limit's tag. */
+    @Test
+    public void aSharedDescriptionStopsBeforeItsLink() throws Exception {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, link(PAGE)).setup().get();
+        BridgeWebView view = activity.findViewById(R.id.wv);
+        call(view, "JsMoji:config", "{\"appId\":\"weather_h5\"}");
+        call(view, "JsMojiShare:share", "{\"app_title\":\"今日限行\",\"app_desc\":\"北京今日限行4和9<a href='" + PAGE + "'>详情</a>\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.dradenix.titlebar.MJTitleBar) activity.findViewById(R.id.mj_title_bar)).getActionView(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dradenix.share.entity.ShareContentConfig shared = org.robolectric.util.ReflectionHelpers.getField(activity, "shareConfig");
+        assertEquals("北京今日限行4和9#尾号限行#", shared.getRealContent(com.dradenix.share.entity.ShareChannelType.QQ).mShareSummary);
+    }
+
     @Test
     public void aPagesDownloadCallFetchesTheAppAndOffersToInstallIt() throws Exception {
         // on Wi-Fi the download starts without asking

@@ -46,6 +46,7 @@ public class WebShare {
      */
     public static final String sharePath = FilePathUtil.getTempPath() + "webview_share.png";
     private String shareUrl;
+    private String shareDes;
     private Handler shareHandler = new ShareHandler(this);
     private ShareBack shareCallback;
     private ShareContentConfig shareConfig;
@@ -149,15 +150,15 @@ public class WebShare {
                     bitmapComposes.add(ShareImageManager.BitmapCompose.create(qrBitmap));
                 }
                 Bitmap compose = ShareImageManager.composeBitmaps(bitmapComposes);
-                // The result is whether the PNG was written to sharePath; shareUrl was set by
-                // share() before this task started.
+                // The result is whether the PNG was written to sharePath; shareUrl and shareDes
+                // were set by share() before this task started.
                 return BitmapTool.saveBitmapAsPng(compose, sharePath);
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
                 if (success) {
-                    shareConfig = buildShareConfig(jsInterface.mTitle, jsInterface.mDes, shareUrl);
+                    shareConfig = buildShareConfig(jsInterface.mTitle, shareDes, shareUrl);
                     shareCallback.onShareConfigReady(shareConfig);
                 } else {
                     ToastTool.showMessageWithDuration( "分享失败", 0);
@@ -247,7 +248,6 @@ public class WebShare {
                 jsInterface.mImgUrl = jsInterface.mImgUrl.trim();
             }
 
-            String shareDes;
 	        if (!TextUtils.isEmpty(jsInterface.mDes) && jsInterface.mDes.contains("<a")) {
 		        int desIndex = jsInterface.mDes.indexOf("<a");
 		        String firstDes = jsInterface.mDes.substring(0, desIndex);
@@ -287,7 +287,7 @@ public class WebShare {
                 message.obj = defaultLink;
                 shareHandler.sendMessage(message);
             } else {
-                ShareContentConfig.Builder builder = new ShareContentConfig.Builder(jsInterface.mTitle, jsInterface.mDes);
+                ShareContentConfig.Builder builder = new ShareContentConfig.Builder(jsInterface.mTitle, shareDes);
                 builder.setShareUrl(shareUrl);
                 // The big image takes precedence over the small one.
                 if (jsInterface.mBigImgUrl != null) {
